@@ -1,0 +1,38 @@
+package com.zoho.nlp.raz.conversation.entityhandler.criteriahandler;
+
+import com.zoho.nlp.raz.conversation.entityhandler.CriteriaHandler;
+import com.zoho.nlp.raz.conversation.util.ConvUtil;
+import com.zoho.nlp.raz.conversation.util.QDEntityAdder;
+import com.zoho.nlp.raz.conversation.util.QDEntityRemover;
+import com.zoho.nlp.raz.dataholder.core.QDCriteria;
+import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
+import com.zoho.nlp.raz.dataholder.core.QueryDetails;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DateCriteriaHandler extends CriteriaHandler {
+
+	@Override
+	public QueryDetails processIndvCriterias(QueryDetails pqd, List<QDCriteria> prevCriterias,
+			List<QDCriteria> currCriterias) {
+		// New criteria are inserted right after the end of the first measure span.
+		int index = ConvUtil.getFirstMeasureSpan(pqd.getNERTags()).getEnd();
+		QDEntityAdder adder = new QDEntityAdder(pqd, index);
+		// An empty list is used in place of null so the steps below need no null checks.
+		if (prevCriterias == null || prevCriterias.isEmpty()) {
+			prevCriterias = new ArrayList<>();
+		}
+		addEntities(prevCriterias, currCriterias, adder);
+		removeEntities(prevCriterias, currCriterias, new QDEntityRemover(pqd));
+		// Replacing only runs when the current query brings criteria of its own.
+		if (currCriterias.size() > 0) {
+			replaceEntities(pqd, prevCriterias, currCriterias);
+			replace(pqd, prevCriterias.toArray(new QDEntityInfo[prevCriterias.size()]),
+					currCriterias.toArray(new QDEntityInfo[currCriterias.size()]));
+		}
+
+		return pqd;
+	}
+
+}

@@ -1,0 +1,39 @@
+package com.zoho.nlp.raz.dataholder;
+
+import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+
+/**
+ * Salient information of matched *THRASHED* entity's information..
+ *
+ */
+public class ThrashedEntityDetails {
+
+    private String entity;
+    private EntityType entityType;
+    private MetaDataInformation[] locations;
+
+    public ThrashedEntityDetails(String entity, EntityType entityType) {
+        this.entity = entity;
+        this.entityType = entityType;
+        // Locations stay null until setLocations is called, so callers must check for null rather
+        // than an empty array.
+        this.locations = null;
+    }
+
+    public void setLocations(MetaDataInformation[] locations) {
+        // The array is stored as passed; later changes to it by the caller show through here.
+        this.locations = locations;
+    }
+
+    public String getEntity() {
+        return entity;
+    }
+
+    public EntityType getEntityType() {
+        return entityType;
+    }
+
+    public MetaDataInformation[] getLocations() {
+        return locations;
+    }
+}

@@ -1,0 +1,23 @@
+package com.zoho.nlp.raz.finder.dbdata;
+
+import com.zoho.nlp.finder.DictType;
+
+/**
+ * DATA, code 0, is the only dictionary type here.
+ */
+public enum DBDataDictType implements DictType{
+
+	DATA(0);
+	
+	private final int dbDataDictType;
+	
+	
+	DBDataDictType(int dbDataDictType) {
+		this.dbDataDictType = dbDataDictType;
+	}
+	
+	@Override
+	public int getDictType() {
+		return dbDataDictType;
+	}
+}

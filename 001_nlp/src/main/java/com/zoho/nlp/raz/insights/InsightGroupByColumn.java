@@ -1,0 +1,14 @@
+package com.zoho.nlp.raz.insights;
+
+import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.raz.interpretation.Function;
+
+/**
+ * Adds no state or behaviour beyond InsightColumn's constructor.
+ */
+public class InsightGroupByColumn extends InsightColumn {
+
+	public InsightGroupByColumn(MetaDataInformation metaDataInfo, Function function) {
+		super(metaDataInfo, function);
+	}
+}

@@ -1,0 +1,345 @@
+package com.zoho.nlp.raz.interpretation.implicitentities;
+
+import com.zoho.nlp.finder.dbmeta.ColumnType;
+import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.raz.dataholder.EntityType;
+import com.zoho.nlp.raz.dataholder.core.QDCriteria;
+import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
+import com.zoho.nlp.raz.dataholder.interpreter.CriteriaInfo;
+import com.zoho.nlp.raz.dataholder.interpreter.DimensionInfo;
+import com.zoho.nlp.raz.dataholder.interpreter.MeasureInfo;
+import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
+import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
+import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
+import com.zoho.nlp.raz.datamodel.meta.ColumnProperty;
+import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
+import com.zoho.nlp.raz.interpretation.EntityFunction;
+import com.zoho.nlp.raz.interpretation.InterpretationEngineConstants;
+import com.zoho.nlp.raz.interpretation.InterpretationUtil;
+import com.zoho.nlp.raz.util.RAZUtil;
+import com.zoho.nlp.trace.StringTrace;
+import com.zoho.nlp.trace.raz.NLPTracer;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.servlet.http.HttpServletRequest;
+
+public class CriteriaRulesEngine extends AbstractRulesEngine
+{
+	private static final Logger LOGGER = Logger.getLogger(CriteriaRulesEngine.class.getName());
+	
+	@Override
+	public void applyRules(Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, MapperCombination mapperCombination, HashMap<Integer, QDEntityInfo> idQDEntityMap, Long dbID, Long clusterId, HttpServletRequest request) throws Exception
+	{
+		NLPTracer.addMessageAction("ImplicitEntitesHandler.applyCriteriaRules", new StringTrace("applying criteriaRules"));
+		for(CriteriaInfo criteriaInfo:criteriaInfoSet)
+		{
+			NLPTracer.addMessageAction("ImplicitEntitesHandler.applyCriteriaRules", new StringTrace("processing criteriaInfo: "+criteriaInfo.toString()));
+			QDCriteria.QDCriteriaType qDCriteriaType = criteriaInfo.getQDCriteriaType();
+			String criteriaFunction = criteriaInfo.getFunction();
+			String criteriaFilterType = criteriaInfo.getCriteriaType();
+			String[] criteriaValues = criteriaInfo.getCriteriaValues();
+			Double prob = criteriaInfo.getFunctionRank();
+			// Once this adds an entity the sets are no longer empty, so later criteria skip it. If
+			// nothing suitable is found, it is retried for every criterion.
+			if(measureInfoSet.isEmpty() && dimensionInfoSet.isEmpty())
+			{
+				addImplicitEntitiesForOnlyCriteria(measureInfoSet, dimensionInfoSet, criteriaInfoSet, mapperCombination, dbID, clusterId, request);
+			}
+			// This is checked after the step above. A table added there therefore suppresses the
+			// date, numeric and string rules, while the top/bottom rule below runs either way.
+			Boolean isTablePresent = containsTable(measureInfoSet, dimensionInfoSet);
+			if(!isTablePresent && qDCriteriaType == QDCriteria.QDCriteriaType.DATE_CRITERIA)
+			{
+				addImplicitEntitiesForDateCriteria(criteriaValues, criteriaFunction, criteriaFilterType, measureInfoSet, dimensionInfoSet, criteriaInfoSet, criteriaInfo, dbID, request);
+			}
+			if(!isTablePresent && qDCriteriaType == QDCriteria.QDCriteriaType.NUMERIC_CRITERIA)
+			{
+				addImplicitEntitiesForNumericCriteria();
+			}
+			if(!isTablePresent && qDCriteriaType == QDCriteria.QDCriteriaType.STRING_CRITERIA)
+			{
+				addImplicitEntitiesForStringCriteria(criteriaValues, measureInfoSet, dimensionInfoSet, criteriaInfoSet, criteriaInfo, dbID, request);
+			}
+			if(qDCriteriaType == QDCriteria.QDCriteriaType.TOP_BOTTOM_CRITERIA)
+			{	
+				addImplicitEntitiesForTopBotCriteria(criteriaValues, criteriaFunction, prob, criteriaFilterType, measureInfoSet, dimensionInfoSet, criteriaInfoSet, criteriaInfo, dbID, request);
+			}
+		}
+	}
+	
+	/**
+	 * Columns are keyed by cluster and table with a null column, so several columns of one table
+	 * count once. A null or empty array gives TRUE.
+	 */
+	private Boolean allCriteriaBelongToSameTable(MapperCombination mapperCombination)
+	{
+		Set<IDHolder> tableIDHolders = new HashSet<IDHolder>();
+		EntityInformation[] entityInfoArr = mapperCombination.getCriteriaEntityInformation();
+		if(entityInfoArr != null)
+		{
+			for(EntityInformation entityInfo : entityInfoArr)
+			{
+				IDHolder dataIDHolder = entityInfo.getMetaDataInformation().getIDHolder();
+				tableIDHolders.add(new IDHolder(dataIDHolder.getClusterID(), dataIDHolder.getTableID(), null));
+			}
+		}
+		if(tableIDHolders.size() <= 1)
+		{
+			return Boolean.TRUE;
+		}
+		return Boolean.FALSE;
+	}
+	
+	/**
+	 * Tries three fallbacks in order and stops at the first that adds something. First a whole
+	 * table when table view is allowed and every criterion is on one table. Next the best
+	 * dimension column, then the best measure column. Only the top-ranked column of each list is
+	 * used. If none qualifies, nothing is added.
+	 */
+	public void addImplicitEntitiesForOnlyCriteria(Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, MapperCombination mapperCombination, Long dbID, Long clusterId, HttpServletRequest request)
+	{
+		if(RAZUtil.isTableViewAllowed() && allCriteriaBelongToSameTable(mapperCombination))
+		{
+			EntityInformation[] entityInfoArr = mapperCombination.getCriteriaEntityInformation();
+			// Zero criteria entities count as one table above, so this guard sends that case on to
+			// the column searches.
+			if(entityInfoArr != null && entityInfoArr.length > 0)
+			{
+				MetaDataInformation criteriaMetaDataInfo = entityInfoArr[0].getMetaDataInformation();
+				MetaDataInformation tableMetaDataInfo = DataModelAPI.getMetaCandidate(dbID, criteriaMetaDataInfo.getClusterID(), criteriaMetaDataInfo.getTableID(), null, request);
+				addTable(tableMetaDataInfo, null, dimensionInfoSet);
+				return;
+			}
+		}
+		List<MetaDataInformation> bestDimColumns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZUtil.getDimensionColumnTypes(), EntityType.DIMENSION, Boolean.FALSE, dbID, clusterId, request);
+		if(bestDimColumns.size() > 0)	
+		{
+			MetaDataInformation bestMetaDataInformation = bestDimColumns.get(0);
+			RankedFunction rankedFunction = EntityFunction.getDimensionFunction(bestMetaDataInformation, null, null, dbID, request);
+			if(rankedFunction != null && rankedFunction.getFunction() != null)
+			{
+				addDimensionInfo(measureInfoSet, dimensionInfoSet, criteriaInfoSet, bestMetaDataInformation, rankedFunction.getFunction(), Boolean.FALSE, null, null, dbID, request);
+				return;
+			}	
+		}
+		
+		List<MetaDataInformation> bestMeaColumns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZUtil.getMeasureColumnTypes(), EntityType.MEASURE, Boolean.FALSE, dbID, clusterId, request);
+		if(bestMeaColumns.size() > 0)	
+		{
+			MetaDataInformation bestMetaDataInformation = bestMeaColumns.get(0);
+			RankedFunction rankedFunction = EntityFunction.getMeasureFunction(bestMetaDataInformation, null, null, dbID, request);
+			if(rankedFunction != null && rankedFunction.getFunction() != null)
+			{
+				addMeasureInfo(measureInfoSet, dimensionInfoSet, criteriaInfoSet, bestMetaDataInformation, rankedFunction.getFunction(), Boolean.FALSE, null, null, dbID, request);
+				return;
+			}	
+		}
+	}
+	
+	/**
+	 * Returns the first element in the set's iteration order, or null for an empty set.
+	 */
+	private CriteriaInfo getTopMostCriteriaInfo(Set<CriteriaInfo> criteriaInfoSet)
+	{
+		Iterator iterator = criteriaInfoSet.iterator();
+		if (iterator.hasNext())
+		{
+			CriteriaInfo criteriaInfo  = (CriteriaInfo)iterator.next();
+			return criteriaInfo;
+		}
+		return null;
+	}
+	
+	private void addImplicitEntitiesForTopBotCriteria(String[] criteriaValues, String criteriaFunction, Double functionProb, String criteriaFilterType,Set<MeasureInfo> measureInfoSet,Set<DimensionInfo> dimensionInfoSet,Set<CriteriaInfo> criteriaInfoSet, CriteriaInfo criteriaInfo, Long dbID, HttpServletRequest request)
+	{
+		try
+		{
+			// Only a top/bottom criterion whose function rank is exactly 1.0 gets an implicit
+			// dimension, and only when no dimension exists yet. Any exception in this block,
+			// including one from a null rank, is logged without its cause and swallowed, so the
+			// remaining criteria are still processed.
+			if(functionProb.equals(1.0) && dimensionInfoSet.isEmpty()) 
+			{
+				if(criteriaInfo.getMetaDataInformation() != null)	
+				{
+					MetaDataInformation criteriaMetaDataInfo = criteriaInfo.getMetaDataInformation();
+					ColumnType criteriaColumnType = criteriaMetaDataInfo.getColumnType();
+					MetaDataInformation bestStringColumn = null;
+					// The criterion's own column is preferred when it is text. The table-wide and
+					// cluster-wide searches below run only when this leaves the column null.
+					if(criteriaColumnType != null && RAZUtil.isEntityTypeText(criteriaColumnType)) 
+					{
+						bestStringColumn = DataModelAPI.getMetaCandidate(dbID, criteriaMetaDataInfo.getClusterID(), criteriaMetaDataInfo.getTableID(), criteriaMetaDataInfo.getColumnID(), request);
+					}
+					// fall back to the first text column of the table, then of the cluster
+					if(bestStringColumn == null) 	
+					{
+						MetaDataInformation[] bestTableColumns = DataModelAPI.getAllColumnsFromTable(dbID, criteriaMetaDataInfo.getClusterID(), criteriaMetaDataInfo.getTableID(), Boolean.TRUE,request);
+						bestTableColumns = RAZUtil.getRestrictedColumns(bestTableColumns, RAZUtil.getTextDimensionColumnTypes());
+						if(bestTableColumns.length > 0)
+						{
+							bestStringColumn = bestTableColumns[0];
+						}
+					}
+					if(bestStringColumn == null) 	
+					{
+						MetaDataInformation[] bestClusterColumns = DataModelAPI.getAllColumns(dbID, criteriaMetaDataInfo.getClusterID(), Boolean.TRUE, request);
+						bestClusterColumns = RAZUtil.getRestrictedColumns(bestClusterColumns, RAZUtil.getTextDimensionColumnTypes());
+						if(bestClusterColumns.length > 0)
+						{
+							bestStringColumn = bestClusterColumns[0];
+						}
+					}
+					if(bestStringColumn != null)	
+					{
+						ColumnProperty columnProperty = bestStringColumn.getColumnProperty();
+						Boolean isFormulaCol = Boolean.FALSE;
+						if(columnProperty != null && columnProperty == ColumnProperty.FORMULA_COLUMN)
+						{
+							isFormulaCol = Boolean.TRUE;
+						}	
+						ColumnType columnType = bestStringColumn.getColumnType();
+						// Only a text column becomes the implicit dimension, always with the
+						// "actual" function. A non-text result adds nothing.
+						if(columnType != null && RAZUtil.isEntityTypeText(columnType))
+						{
+							addDimensionInfo(measureInfoSet, dimensionInfoSet, criteriaInfoSet, bestStringColumn, "actual", Boolean.FALSE, null,null,dbID, request);	
+						}
+					}
+				}
+				
+			}
+		}
+		catch(Exception e)
+		{
+			LOGGER.log(Level.SEVERE,"Exception occured while applying implicit dimension for top bot criteria");
+		}	
+		
+	}
+	
+	/**
+	 * Both rules can fire for one criterion. Several values with a seasonal function add two date
+	 * dimensions.
+	 */
+	private void addImplicitEntitiesForDateCriteria(String[] criteriaValues, String criteriaFunction,  String criteriaFilterType,
+			Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, CriteriaInfo criteriaInfo, Long dbID, HttpServletRequest request)
+	{
+		NLPTracer.addMessageAction("ImplicitEntitesHandler.applyCriteriaRules", new StringTrace("applying rules on Date Criteria"));
+		// A single date value adds nothing here. Only two or more values imply grouping by date.
+		if(criteriaValues.length > 1)
+		{
+			NLPTracer.addMessageAction("ImplicitEntitesHandler.applyCriteriaRules", new StringTrace("There are multiple date criteria values ("+Arrays.toString(criteriaValues)+") with the same Function: "+criteriaFunction +" and with the same FilterType: "+criteriaFilterType));
+			addImplictDateDimensions(criteriaInfo, measureInfoSet, dimensionInfoSet, criteriaInfoSet, dbID, request);
+		}
+		if(criteriaFunction.equals("seasonal"))
+		{
+			NLPTracer.addMessageAction("ImplicitEntitesHandler.applyCriteriaRules", new StringTrace("applying Seasonal Date Criteria rules. Seasonal Date Criteria are "+Arrays.toString(criteriaValues)));
+			addImplicitDateDimensionsUsingSeasonalDateCriteria(criteriaFilterType, criteriaInfo, measureInfoSet, dimensionInfoSet, criteriaInfoSet, dbID, request);
+		}
+	}
+	
+	private void addImplicitEntitiesForStringCriteria(String[] criteriaValues, Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, CriteriaInfo criteriaInfo, Long dbID, HttpServletRequest request)
+	{
+		NLPTracer.addMessageAction("ImplicitEntitesHandler.applyCriteriaRules", new StringTrace("applying rules on String Criteria"));
+		// A single string value adds nothing. Only two or more values imply grouping by that
+		// column.
+		if(criteriaValues.length > 1)
+		{
+			applyImplicitEntitiesForTextCriteriaKey(criteriaInfo, measureInfoSet, dimensionInfoSet, criteriaInfoSet, dbID, request);
+		}
+	}
+	
+	/**
+	 * Numeric criteria only add a trace message and never add an entity.
+	 */
+	private void addImplicitEntitiesForNumericCriteria()
+	{
+			NLPTracer.addMessageAction("ImplicitEntitesHandler.applyCriteriaRules", new StringTrace("applying rules on Numeric Criteria"));
+	}
+	
+	private void addImplictDateDimensions(CriteriaInfo criteriaInfo, Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, Long dbID, HttpServletRequest request)
+	{
+		String criteriaFilterType = criteriaInfo.getCriteriaType();
+		String dimensionDateFunction = InterpretationUtil.getDimensionFunctionUsingDateCriteriaType(criteriaFilterType);
+		NLPTracer.addMessageAction("ImplicitEntitesHandler.applyImplicitDateDimensionForCriteriaKey", new StringTrace("Adding implicit Date Dimension Table: "+criteriaInfo.getTableName()+ " Column: "+criteriaInfo.getColumnName()+ " Function: "+dimensionDateFunction));
+		addDimensionInfo(measureInfoSet, dimensionInfoSet, criteriaInfoSet, criteriaInfo.getMetaDataInformation(), dimensionDateFunction, Boolean.FALSE, null, null,dbID, request);
+	}
+	
+	/**
+	 * Maps the seasonal filter type to a date grouping function. Both "weekday" and "day" group by
+	 * full date. Matching is exact and case-sensitive.
+	 */
+	private void addImplicitDateDimensionsUsingSeasonalDateCriteria(String seasonalFilterType, CriteriaInfo criteriaInfo, Set<MeasureInfo> measureInfoSet, 
+			Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, Long dbID, HttpServletRequest request)
+	{
+		String dimensionFunction; 
+		switch(seasonalFilterType)
+        {
+            case "quarter":
+                dimensionFunction = "absquarter";
+                break;
+            case "month":
+                dimensionFunction = "absmonth";
+                break;
+            case "week":
+                dimensionFunction = "absweek";
+                break;
+            case "weekday":
+                dimensionFunction =  "fulldate";
+                break;
+            case "day":
+                dimensionFunction =  "fulldate";
+                break;
+            case "hour":
+            		dimensionFunction =  "hour";
+            		break;
+            // An unknown type throws. Nothing in this class catches it, so it leaves applyRules
+            // and stops the remaining criteria.
+            default:
+                throw new IllegalArgumentException("Invalid seasonal dateCriteria Filter Type");
+        }
+		NLPTracer.addMessageAction("ImplicitEntitesHandler.applySeasonalDateCriteriaRule", new StringTrace("Date Criteria(s) is Seasonal so adding new date dimension Table: "+criteriaInfo.getTableName()+ "Column: "+criteriaInfo.getColumnName()+" Function: "+dimensionFunction));
+		addDimensionInfo(measureInfoSet, dimensionInfoSet, criteriaInfoSet, criteriaInfo.getMetaDataInformation(), dimensionFunction, Boolean.FALSE, null, null,dbID, request);
+	}
+	
+	/**
+	 * A criterion key with a numeric function becomes a measure with that same function. Any other
+	 * key becomes a dimension on the criterion column with "actual".
+	 */
+	private void applyImplicitEntitiesForTextCriteriaKey(CriteriaInfo criteriaInfo, Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, Long dbID, HttpServletRequest request)
+	{
+		String criteriaFunction = criteriaInfo.getFunction();
+		if(isCriteriaKeyFunctionNumeric(criteriaFunction))
+		{
+			addMeasureInfo(measureInfoSet, dimensionInfoSet, criteriaInfoSet, criteriaInfo.getMetaDataInformation(), criteriaInfo.getFunction(), Boolean.FALSE, null,null,dbID, request);
+		}
+		else
+		{
+			addDimensionInfo(measureInfoSet, dimensionInfoSet, criteriaInfoSet, criteriaInfo.getMetaDataInformation(), "actual", Boolean.FALSE, null,null,dbID, request);
+		}
+	}
+	/**
+	 * Exact, case-sensitive match against the listed measure functions. A null function throws
+	 * NullPointerException.
+	 */
+	private Boolean isCriteriaKeyFunctionNumeric(String criteriaFunction)
+	{
+		for(String function : InterpretationEngineConstants.NUMERICCRITERIAKEY_MEASUREFUNCTIONS)
+		{
+			if(criteriaFunction.equals(function))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+}

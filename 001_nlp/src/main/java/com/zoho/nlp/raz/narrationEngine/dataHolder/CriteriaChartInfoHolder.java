@@ -1,0 +1,14 @@
+package com.zoho.nlp.raz.narrationEngine.dataHolder;
+
+import com.zoho.nlp.raz.dataholder.Criteria;
+
+/**
+ * Adds no state to Criteria; its only role is to tag a Criteria as a ColumnChartInfoHolder.
+ */
+public class CriteriaChartInfoHolder extends Criteria implements ColumnChartInfoHolder{
+    
+    public CriteriaChartInfoHolder(Criteria criteria) {
+        super(criteria);
+    }
+    
+}

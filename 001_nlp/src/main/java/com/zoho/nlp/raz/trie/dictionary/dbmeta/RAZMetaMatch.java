@@ -1,0 +1,53 @@
+package com.zoho.nlp.raz.trie.dictionary.dbmeta;
+
+import com.zoho.nlp.finder.dbmeta.DBMetaMatchSubStage;
+import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Result of a metadata match: matches grouped by match sub-stage, plus a ranked array. Map and
+ * array are stored by reference, not copied.
+ */
+public class RAZMetaMatch {
+	private Map<DBMetaMatchSubStage, List<MetaDataInformation>> metaMatchStageVSColumnWrapperList;
+	private MetaDataInformation[] metaDataInformation;
+
+	public RAZMetaMatch() {
+		metaMatchStageVSColumnWrapperList = new HashMap<>();
+		// Starts with an empty map and empty array rather than null, so callers can iterate
+		// without checks.
+		metaDataInformation = new MetaDataInformation[0];
+	}
+
+	public RAZMetaMatch(MetaDataInformation[] metaDataInformation) {
+		// Only the ranked array is supplied; the stage map starts empty.
+		metaMatchStageVSColumnWrapperList = new HashMap<>();
+		this.metaDataInformation = metaDataInformation;
+	}
+
+	public RAZMetaMatch(Map<DBMetaMatchSubStage, List<MetaDataInformation>> metaMatchStageVSMetaDataInformationList,
+			MetaDataInformation[] metaDataInformation) {
+		this.metaMatchStageVSColumnWrapperList = metaMatchStageVSMetaDataInformationList;
+		this.metaDataInformation = metaDataInformation;
+	}
+
+	public void setRankedMatches(MetaDataInformation[] metaDataInformation) {
+		this.metaDataInformation = metaDataInformation;
+	}
+
+	public void setMetaStageVSMetaDataInformationList(
+			Map<DBMetaMatchSubStage, List<MetaDataInformation>> metaMatchStageVSMetaDataInformationList) {
+		this.metaMatchStageVSColumnWrapperList = metaMatchStageVSMetaDataInformationList;
+	}
+
+	public MetaDataInformation[] getRankedMatches() {
+		return metaDataInformation;
+	}
+
+	public Map<DBMetaMatchSubStage, List<MetaDataInformation>> getStageWiseMatches() {
+		return metaMatchStageVSColumnWrapperList;
+	}
+}

@@ -1,0 +1,38 @@
+package com.zoho.nlp.threadlocal;
+
+import com.zoho.nlp.translation.translator.properties.date.DateProperty;
+
+public class TranslationThreadLocal {
+
+  /**
+   * There is no default: getUserDateProperty returns null until init or setUserDateProperty runs
+   * on this thread.
+   */
+  private static ThreadLocal<DateProperty> userDatePropertyThreadLocal = new ThreadLocal<DateProperty>() {
+    @Override
+    protected DateProperty initialValue() {
+      return null;
+    }
+  };
+
+  /**
+   * Clears first, so nothing from an earlier task on this thread survives.
+   */
+  public static void init(DateProperty userDateProperty) {
+    cleanAll();
+    setUserDateProperty(userDateProperty);
+  }
+  
+  public static void setUserDateProperty(DateProperty userDateProperty) {
+    userDatePropertyThreadLocal.set(userDateProperty);
+  }
+
+  public static DateProperty getUserDateProperty() {
+    return userDatePropertyThreadLocal.get();
+  }
+
+  public static void cleanAll() {
+    userDatePropertyThreadLocal.remove();
+  }
+
+}

@@ -1,0 +1,119 @@
+package com.zoho.nlp.translation.translator.date;
+
+import com.zoho.nlp.translation.datastructure.date.DateIndvCriteria;
+import com.zoho.nlp.translation.translator.properties.date.DatePropertyAPI;
+import com.zoho.nlp.translation.translator.util.Country;
+import com.zoho.nlp.translation.translator.util.Season;
+import com.zoho.nlp.translation.translator.util.SeasonUtil;
+import com.zoho.nlp.translation.translator.util.TranslatorsUtil;
+
+import java.time.DayOfWeek;
+import java.time.Month;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import opennlp.tools.namefind.RegexNameFinder;
+import opennlp.tools.util.Span;
+
+public class QueryStandardizer {
+
+	public static String getStandardizedQuery(String dateCriteria,RegexNameFinder regexNameFinder) throws Exception
+	{
+		//Rewrite "between ... and" as "from ... to"
+		if(dateCriteria.contains("between"))
+		{
+			// Only the first "between" and the first " and" anywhere in the text are rewritten.
+			dateCriteria = dateCriteria.replaceFirst("between", "from");
+			dateCriteria = dateCriteria.replaceFirst(" and", " to");
+		}
+		// Dictionary terms are resolved before the season, financial-year and weekend expansion.
+		Span[] spans = regexNameFinder.find(dateCriteria);
+		Span[] refinedSpans = TranslatorsUtil.mergeSpans(spans);
+		refinedSpans = TranslatorsUtil.getRefinedSpans(refinedSpans, dateCriteria);
+		return getStandardizedQuery(TranslatorsUtil.getRefinedValueUsingDictionarySpans(refinedSpans, dateCriteria));
+	}
+
+	 /**
+	  * Util will fetch the query string and replace the developer defined seasons with actual start date and end date separated by the word 'to'
+	  */
+	public static String getStandardizedQuery(String dateCriteria) 
+	{
+		try
+		{
+			String from = "from";
+			String to = "to";
+			Country country = DatePropertyAPI.getCountry();
+			//While the fetched query string has a developer defined seasons followed by the words from and to it will process them else it will consider it as a single word and fetch its date as start date and end date separated by the word "to"
+			Season[] seasons = country.getSeasons();
+			int count = 0;
+			boolean isFromPresent = dateCriteria.contains(from);
+			boolean isToPresent = dateCriteria.contains(to);
+			//By using TreeMap the seasons found in the query are sorted by their position in the query and replaced in that order
+			Map<Integer,Season> map=new TreeMap<Integer, Season>();  
+			for(Season s1: seasons){    
+				// Names are lowercased but the query is not, so only lowercase occurrences match.
+				String name = s1.getName().toString().toLowerCase();
+				int ind = 0;
+				while(true)
+				{
+					ind = dateCriteria.indexOf(name, ind);
+					if(ind == -1)
+						break;
+					map.put(ind, s1);
+					// Advancing by one character finds overlapping matches. Two seasons starting
+					// at the same position keep only the later one.
+					ind++;
+				}
+			}   
+			for(Map.Entry<Integer, Season> m : map.entrySet()) {    
+				count++;
+				Season s2=m.getValue();
+				String name = s2.getName().toString().toLowerCase();
+				if(isFromPresent && isToPresent)
+				{
+					// With both words present, seasons alternate by position: odd ones become
+					// start dates and even ones end dates. "from summer to winter" becomes
+					// summer's start to winter's end. replaceFirst hits the earliest remaining
+					// name, which matches the TreeMap order.
+					String replaceStr = (count%2 != 0)?SeasonUtil.getStartDateString(s2):SeasonUtil.getEndDateString(s2);
+					dateCriteria = dateCriteria.replaceFirst(name, replaceStr);
+				}
+				else
+				{
+					// Without both words, each season expands on its own to "start to end".
+					dateCriteria = dateCriteria.replaceFirst(name, SeasonUtil.getStartDateString(s2) + " "+to+" " + SeasonUtil.getEndDateString(s2));
+				}
+			}      
+
+			//if country financial year added then it should be useful
+			DateIndvCriteria startDate = country.getFinancialYearStartDate();
+			String startDay = startDate.getDay().toString();
+			// The stored month is 1-based and Month.values() is 0-based, so 4 gives "APRIL". The
+			// text then reads, for example, "APRIL 1 to MARCH 31".
+			String startMonth = Month.values()[startDate.getMonth().intValue() -1].toString();
+			DateIndvCriteria endDate = country.getFinancialYearEndDate();
+			String endDay = endDate.getDay().toString();
+			String endMonth = Month.values()[endDate.getMonth().intValue() -1].toString();
+			String financialYear = startMonth + " " + startDay + " "+to+" " + endMonth + " " + endDay;
+			dateCriteria = dateCriteria.replaceAll("financialYear", financialYear);
+
+			//if week end or weekdays added then it should be useful
+			List<String> days=new ArrayList<>();
+			DayOfWeek[] weekend = country.getWeekEnds();
+			// DayOfWeek names are uppercase and comma-joined, for example "SATURDAY,SUNDAY".
+			Arrays.stream(weekend).forEach(ele -> days.add(ele.toString()));
+			dateCriteria = dateCriteria.replaceAll("weekend", String.join(",", days));
+			days.clear();
+			DayOfWeek[] weekday = country.getWeekDays();
+			Arrays.stream(weekday).forEach(ele -> days.add(ele.toString()));
+			dateCriteria = dateCriteria.replaceAll("weekday", String.join(",", days));
+		}
+		catch(Exception e)
+		{}
+		// An exception in any step returns the query with only the replacements made before it.
+		return dateCriteria;
+	}
+}

@@ -1,0 +1,7 @@
+package com.zoho.nlp.translation.translator.string;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Test {
+}

@@ -1,0 +1,17 @@
+package com.zoho.nlp.conversation.skills.action;
+
+import java.util.logging.Logger;
+
+/**
+ * Only the output text is overridden; everything else comes from ActionSkillEngine.
+ */
+public class DeleteActionSkillEngine extends ActionSkillEngine {
+
+	private static final Logger LOGGER = Logger.getLogger(DeleteActionSkillEngine.class.getName());
+
+	@Override
+	public String getConversationOutputString() {
+		return "Deleting with below information";
+	}
+
+}

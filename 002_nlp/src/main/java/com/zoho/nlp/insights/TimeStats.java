@@ -1,0 +1,9 @@
+package com.zoho.nlp.insights;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+@Deprecated
+public class TimeStats{
+
+}

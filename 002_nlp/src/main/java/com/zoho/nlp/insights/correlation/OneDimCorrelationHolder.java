@@ -1,0 +1,6 @@
+package com.zoho.nlp.insights.correlation;
+
+/**
+ * Has no fields or methods; only its type is present.
+ */
+public class OneDimCorrelationHolder {}

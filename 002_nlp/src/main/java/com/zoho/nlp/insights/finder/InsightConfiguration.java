@@ -1,0 +1,20 @@
+package com.zoho.nlp.insights.finder;
+
+import com.zoho.nlp.insights.db.meta.InsightMeta;
+
+/**
+ * The meta is set once and has no setter.
+ */
+public abstract class InsightConfiguration {
+
+    private InsightMeta insightMeta;
+
+    public InsightConfiguration(InsightMeta insightMeta){
+        this.insightMeta = insightMeta;
+    }
+
+    public InsightMeta getInsightMeta(){
+        return this.insightMeta;
+    }
+    
+}

@@ -1,0 +1,39 @@
+package com.zoho.nlp.insights.narration.xml;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+
+/**
+ * Has the same simple name as the narration Separator enum. Here type is a plain String, not that
+ * enum.
+ */
+@XmlRootElement
+@XmlAccessorType(XmlAccessType.FIELD)
+public class Separator {
+
+	@XmlAttribute
+	private String type;
+	
+	@XmlElement(name = "template")
+	private Template template[];
+	
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public void setTemplate(Template[] template) {
+		this.template = template;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public Template[] getTemplate() {
+		return template;
+	}	
+}

@@ -1,0 +1,4 @@
+package com.zoho.nlp.insightsdep.group.trend;
+
+public class AvgDateInsight {
+}

@@ -1,0 +1,25 @@
+package com.zoho.nlp.raz.complexqueries;
+
+/**
+ * NONE is first, so it has ordinal 0. The rest mirror Concept with a prefix, except
+ * RECOMMENDATION.
+ */
+public enum ComplexQueryType {
+    NONE,
+    COMPLEX_QUERY_TREND,
+    COMPLEX_QUERY_CORRELATION,
+    COMPLEX_QUERY_CONTRIBUTION,
+    COMPLEX_QUERY_OUTLIER,
+    COMPLEX_QUERY_TIME_OVER_TIME,
+    COMPLEX_QUERY_SKEWNESS,
+    COMPLEX_QUERY_STD_DEV,
+    COMPLEX_QUERY_COEFF_OF_VAR,
+    COMPLEX_QUERY_MODE,
+
+    COMPLEX_QUERY_FORECAST,
+    COMPLEX_QUERY_DIAGNOSIS,
+    COMPLEX_QUERY_GENERAL_ANALYSIS,
+    RECOMMENDATION
+
+    ;
+}

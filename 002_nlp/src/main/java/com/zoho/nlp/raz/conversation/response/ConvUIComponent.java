@@ -1,0 +1,21 @@
+package com.zoho.nlp.raz.conversation.response;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+public class ConvUIComponent {
+
+	@JsonProperty
+	private String action;
+
+	/**
+	 * There is no setter, so action is fixed at construction.
+	 */
+	public ConvUIComponent(String action) {
+		this.action = action;
+	}
+
+	public String getAction() {
+		return action;
+	}
+	
+}

@@ -1,0 +1,93 @@
+package com.zoho.nlp.raz.machinetranslation;
+
+import com.zoho.nlp.exception.NLPException;
+import com.zoho.nlp.machinetranslation.core.MachineTranslationInterface;
+import com.zoho.nlp.machinetranslation.core.SentenceDetailsHolder;
+import com.zoho.nlp.machinetranslation.core.SentenceHolderModifier;
+import com.zoho.nlp.machinetranslation.exception.MachineTranslationException;
+import com.zoho.nlp.machinetranslation.helper.MachineTranslationUtil;
+import com.zoho.nlp.machinetranslation.langdetect.Language;
+import com.zoho.nlp.querydetails.Sentence;
+import com.zoho.nlp.querydetails.SentenceBuilder;
+import com.zoho.nlp.trace.NLPTracer;
+import com.zoho.nlp.trace.StringTrace;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import opennlp.tools.util.Span;
+
+public class RAZMachineTranslationEngine implements MachineTranslationInterface {
+    
+    private static final Logger LOGGER = Logger.getLogger(RAZMachineTranslationEngine.class.getName());
+
+    /**
+     * On NLPException the holder is logged and returned untranslated, so callers always get a
+     * holder back.
+     */
+    @Override
+    public SentenceDetailsHolder translateSentenceDetails(
+            Sentence sentence, Span[] nerSpans, Span[] chunkSpans, Language language) {
+        SentenceDetailsHolder holder = new SentenceDetailsHolder(sentence, nerSpans, chunkSpans);
+        try {
+            return getTranslatedSentenceDetailsHolder(holder, language);
+        } catch (NLPException ex) {
+            LOGGER.log(Level.SEVERE, MachineTranslationException.CORE_TRANSLATION.getLogMessage(), ex);
+            return holder;
+        }
+    }
+
+    private SentenceDetailsHolder getTranslatedSentenceDetailsHolder(SentenceDetailsHolder holder, Language language) throws NLPException {
+        String methodID = RAZMachineTranslationEngine.class.getName() + ".getTranslatedSentenceDetailsHolder";
+        ArrayList<Span> nerSpanList = new ArrayList<>();
+        // This is a mutable copy of the NER spans, and the update call receives it. The loop
+        // re-reads its size on every pass.
+        nerSpanList.addAll(Arrays.asList(holder.getNerSpanArr()));
+        
+        String[] tokens = MachineTranslationUtil.splitByWhiteSpace(holder.getSentence().getQueryFromStandardizedTokens());
+        DirectTranslator tr = TranslatorFactory.getInstanceForDirectTranslator(holder.getNerSpanArr(), tokens, language);
+        NLPTracer.startMethodAction(methodID, new StringTrace("Input tokens: " + Arrays.toString(tokens)));
+        if(tr.isTranslationPossible()){
+        
+            for (int i=0;i<nerSpanList.size();i++) {
+                Span span = nerSpanList.get(i);
+                String spanType = span.getType();
+                
+                // Column and criteria entities are left untranslated
+                boolean isColumnEntity=spanType.equals("measure") || spanType.equals("dimension") || spanType.equals("criteria") || spanType.equals("criteriaKey");
+                boolean isCriteriaEntity=spanType.equals("topbottom") || spanType.equals("datecriteria") || spanType.equals("numericcriteria");
+                if(!isColumnEntity && !isCriteriaEntity) {
+                    // Span text is read from the current user query, not from the standardized
+                    // tokens that were passed to the factory.
+                    String spanToken=MachineTranslationUtil.getTokenVal(span, MachineTranslationUtil.splitByWhiteSpace(holder.getSentence().getUserQuery()));
+                    String matchedToken=tr.translate(spanToken, span);
+                    // A null translation leaves the span unchanged; it is only logged and traced.
+                    if (matchedToken == null) {
+                         Logger.getLogger(RAZMachineTranslationEngine.class.getName()).log(Level.WARNING, "Specified token not translated: {0}",new String[]{spanToken});
+                         NLPTracer.addMessageAction(methodID, new StringTrace("Input Token: "+spanToken + " , Output Token: "+matchedToken));
+                         continue;
+                    }
+                    // Translations are trimmed and lowercased before they are written into the
+                    // sentence.
+                    matchedToken = matchedToken.trim().toLowerCase();
+                    NLPTracer.addMessageAction(methodID, new StringTrace("Input Token: "+spanToken + " , Output Token: "+matchedToken));
+                    SentenceHolderModifier.updateSentenceHoldertWithReplaceableToken(nerSpanList, i, matchedToken, holder);
+                }
+            }
+            // Runs only when translation was possible. The sentence is rebuilt for the given
+            // language and keeps only the updated user query.
+            holder.setSentence(getModifiedSentenceObj(holder.getSentence(), language));
+        }
+        // Traces the user tokens, whether or not anything was translated.
+        NLPTracer.endMethodAction(methodID, new StringTrace("Output tokens: " + Arrays.toString(holder.getSentence().getUserTokens())));
+        return holder;
+    }
+
+    private Sentence getModifiedSentenceObj(Sentence sentenceObj, Language language) {
+        return new SentenceBuilder(language)
+                .withUserQuery(sentenceObj.getUserQuery())
+                .build();
+    }
+}

@@ -1,0 +1,42 @@
+package com.zoho.nlp.raz.querysuggestion.datamodel;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Holds template tokens keyed by their position.
+ */
+public class Template {
+    
+    private final Map<Integer, TokenMetaHolder> templateTokens;
+
+    
+    public Template(Map<Integer, TokenMetaHolder> templateTokens) {
+
+        this.templateTokens = templateTokens;
+    }
+
+    
+    public Map<Integer, TokenMetaHolder> getTemplateTokens() {
+        
+        // Returns a new TreeMap sorted by position, with each value in a new TokenMetaHolder.
+        Map<Integer, TokenMetaHolder> tokens = new TreeMap<>();
+        
+        templateTokens.entrySet().stream().forEach((x)-> {
+            tokens.put(x.getKey(), new TokenMetaHolder(x.getValue()));
+        });
+        
+        return tokens;
+    }
+    
+    public String getTemplate() {
+      
+        StringBuilder stringBuilder = new StringBuilder();
+        // Tokens are joined by single spaces in the stored map's key order, and trim drops the
+        // trailing space.
+        for (Integer position : templateTokens.keySet()) {
+            stringBuilder.append(templateTokens.get(position).getToken()).append(" ");
+        }
+        return stringBuilder.toString().trim();
+    }
+}

@@ -1,0 +1,248 @@
+package com.zoho.nlp.translation.translator.datedetector.features;
+
+import com.adventnet.iam.security.SecurityUtil;
+import com.zoho.nlp.accentnormalizer.AccentNormalizerUtil;
+import com.zoho.nlp.exception.NLPException;
+import com.zoho.nlp.machinetranslation.helper.MachineTranslationUtil;
+import com.zoho.nlp.machinetranslation.langdetect.Language;
+import com.zoho.nlp.resource.NLPResourceExceptions;
+import com.zoho.nlp.translation.model.TranslationModelUtil;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.ParserConfigurationException;
+
+import opennlp.tools.dictionary.Dictionary;
+import opennlp.tools.namefind.DictionaryNameFinder;
+import opennlp.tools.util.StringList;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
+
+/**
+ * Loads XML synonym dictionaries for date detection and caches them per service-language key. Each
+ * cached map goes from dict_type to a map of name finders and their weights.
+ */
+public class ConstantDictionaryHandler {
+
+    public static final String ENTITY_ELEMENT_TYPE_ATTRIBUTE = "type";
+    public static final String DICTIONARY_TYPE_ATTRIBUTE = "dict_type";
+    public static final String DICTIONARY_TYPE_CUSTOM_DICTIONARY = "custom_dictionary";
+    public static final String DICTIONARY_TYPE_AGGREGATE_DICTIONARY = "aggregate_dictionary";
+    public static final String DICTIONARY_TYPE_LANGUAGE = "language";
+
+    public static final Logger LOGGER = Logger.getLogger(ConstantDictionaryHandler.class.getName());
+    /**
+     * Only touched inside static synchronized methods, so the class lock guards every read and
+     * write.
+     */
+    private static HashMap<String, ConstantsDictionaryHolder> languageVsConstantDictionaryMap = new HashMap();
+
+    /**
+     * Loads the constants dictionary from the given input stream instead of
+     * the configured dictionary file and caches it for the service and language.
+     *
+     * @param inputStream
+     * @param serviceName
+     * @param language
+     * @throws NLPException
+     * @throws IOException
+     */
+    public static synchronized void loadConstantDictionaries(InputStream inputStream, String serviceName, Language language)
+            throws NLPException, IOException {
+
+        // Replaces any entry already cached for this service and language.
+        ConstantsDictionaryHolder holder = loadReportsConstantDictionary(inputStream, serviceName, language);
+        String dictKey = TranslationModelUtil.getServiceLanguageKey(serviceName, language);
+        languageVsConstantDictionaryMap.put(dictKey, holder);
+    }
+
+    /**
+     * Loads from the configured file on a cache miss. An unknown dictType gives a new empty map,
+     * which is not cached.
+     */
+    public static synchronized HashMap<DictionaryNameFinder, Double> getConstantDictionary(String dictType, String serviceName, Language language)
+        throws IOException, FileNotFoundException, NLPException {
+
+        ConstantsDictionaryHolder holder = null;
+        String dictKey = TranslationModelUtil.getServiceLanguageKey(serviceName, language);
+        if (languageVsConstantDictionaryMap != null && languageVsConstantDictionaryMap.containsKey(dictKey)) {
+            holder = languageVsConstantDictionaryMap.get(dictKey);
+        }
+
+        HashMap<String, HashMap<DictionaryNameFinder, Double>> constantDictionary = new HashMap();
+
+        if(holder != null){
+            constantDictionary = holder.getConstantDictionaryMap();
+        }
+
+        // A cached but empty map counts as a miss, so an empty file is reparsed on every call.
+        if (constantDictionary == null || constantDictionary.isEmpty()) {
+            holder = loadReportsConstantDictionary(null, serviceName, language);
+            constantDictionary = holder.getConstantDictionaryMap();
+
+            languageVsConstantDictionaryMap.put(dictKey, holder);
+        }
+        if (constantDictionary != null && constantDictionary.containsKey(dictType)) {
+            return constantDictionary.get(dictType);
+        } else {
+            return new HashMap<>();
+        }
+    }
+
+    /**
+     * A null stream means the configured file is read.
+     */
+    public static synchronized ConstantsDictionaryHolder loadReportsConstantDictionary(InputStream inputStream, String serviceName, Language language)
+            throws FileNotFoundException, IOException, NLPException {
+
+        ConstantsDictionaryHolder dictionaryHolder = new ConstantsDictionaryHolder();
+        HashMap<String, HashMap<DictionaryNameFinder, Double>> constantDictionaryMap = new HashMap();
+
+        // This is opened outside the try, so a missing file surfaces as FileNotFoundException, not
+        // NLPException.
+        if (inputStream == null) {
+            String constantsDictFile = getPathToConstantDictionary(serviceName, language);
+            inputStream = new FileInputStream(new File(constantsDictFile));
+        }
+        try {
+
+            if (inputStream == null) {
+                String constantsDictFile = TranslationModelUtil.getPathForProperty("DATE_DETECTOR_CONSTANT_DICTIONARY_FILE", serviceName, language);
+                inputStream = new FileInputStream(new File(constantsDictFile));
+            }
+
+            extractAndAddSynonymsToDict(inputStream, constantDictionaryMap, serviceName);
+
+        } catch (IOException ex) {
+            NLPException nlpEx = new NLPException(NLPResourceExceptions.CONSTANTS_DICTIONARY_EXCEPTION, ex);
+            LOGGER.log(Level.WARNING, "Failed to load the path for function dictionary", nlpEx);
+            throw nlpEx;
+        } catch (ParserConfigurationException | SAXException ex) {
+            NLPException nlpEx = new NLPException(NLPResourceExceptions.CONSTANTS_DICTIONARY_EXCEPTION, ex);
+            LOGGER.log(Level.WARNING, "Failed to parse the dictionary file for function", nlpEx);
+            throw nlpEx;
+        } catch (Exception ex) {
+            // Other failures are only logged, and the holder keeps whatever entries were parsed
+            // before the failure.
+            Logger.getLogger(ConstantDictionaryHandler.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        dictionaryHolder.setConstantDictionaryMap(constantDictionaryMap);
+        return dictionaryHolder;
+    }
+
+    private static String getPathToConstantDictionary(String serviceName, Language language)
+            throws IOException, NLPException {
+
+        return TranslationModelUtil.getPathForProperty("DATE_DETECTOR_CONSTANT_DICTIONARY_FILE", serviceName, language);
+    }
+
+    /**
+     * The root element's "language" attribute sets accent normalization for every type and synonym
+     * in the file.
+     */
+    private static void extractAndAddSynonymsToDict(InputStream constDictFileInputStream,
+            HashMap<String, HashMap<DictionaryNameFinder, Double>> dictionary, String serviceName)
+            throws ParserConfigurationException, SAXException, IOException {
+
+        DocumentBuilder builder = SecurityUtil.getDocumentBuilder();
+
+        Document document = builder.parse(constDictFileInputStream);
+        Element element = document.getDocumentElement();
+
+        String language = null;
+
+        if (element != null && dictionary != null) {
+            language = element.getAttribute(DICTIONARY_TYPE_LANGUAGE);
+            handleDictionaryElements(element, dictionary, language, serviceName);
+        }
+    }
+
+    /**
+     * Each child of the root describes one entity.
+     */
+    private static void handleDictionaryElements(Element element, HashMap<String, HashMap<DictionaryNameFinder, Double>> dictionary, String language, String serviceName)
+            throws IOException {
+        NodeList entityNodeList = element.getChildNodes();
+        for (int i = 0; i < entityNodeList.getLength(); i++) {
+            Node entityNode = entityNodeList.item(i);
+            handleDictionaryEntityNode(entityNode, dictionary, language, serviceName);
+        }
+    }
+
+    private static void handleDictionaryEntityNode(Node entityNode, HashMap<String, HashMap<DictionaryNameFinder, Double>> dictionary, String language, String serviceName)
+            throws IOException {
+        // Only element children count; whitespace text and comment nodes are skipped.
+        switch (entityNode.getNodeType()) {
+            case Node.ELEMENT_NODE:
+                Element entityElement = (Element) entityNode;
+                String typeAttribute = entityElement.getAttribute(ENTITY_ELEMENT_TYPE_ATTRIBUTE);
+                typeAttribute = AccentNormalizerUtil.normalizeAccents(typeAttribute, MachineTranslationUtil.getLanguageEnum(language), serviceName);
+                String dictTypeAttribute = entityElement.getAttribute(DICTIONARY_TYPE_ATTRIBUTE);
+                HashMap<DictionaryNameFinder, Double> dictionaryMap = new HashMap<>();
+                // Entities sharing a dict_type add to one map instead of replacing it.
+                if (dictionary.containsKey(dictTypeAttribute)) {
+                    dictionaryMap = dictionary.get(dictTypeAttribute);
+                }
+
+                NodeList synonymNodeList = entityElement.getChildNodes();
+                handleSynonyms(synonymNodeList, typeAttribute, dictionaryMap, language, serviceName);
+                // Needed when the map was created above, since it is not yet in the dictionary.
+                dictionary.put(dictTypeAttribute, dictionaryMap);
+        }
+    }
+
+    /**
+     * Collects the trimmed, accent-normalized text of every child element. It adds one finder even
+     * when the entity has no synonyms.
+     */
+    private static void handleSynonyms(NodeList synonymNodeList, String synonymType, HashMap<DictionaryNameFinder, Double> dictionary, String language, String serviceName)
+            throws IOException {
+
+        ArrayList<String> synonymList = new ArrayList<>();
+        for (int j = 0; j < synonymNodeList.getLength(); j++) {
+            Node synonymNode = synonymNodeList.item(j);
+            switch (synonymNode.getNodeType()) {
+                case Node.ELEMENT_NODE:
+                    Element synonymElement = (Element) synonymNode;
+                    String synonym = synonymElement.getTextContent();
+                    synonym = AccentNormalizerUtil.normalizeAccents(synonym, MachineTranslationUtil.getLanguageEnum(language), serviceName);
+                    synonymList.add(synonym.trim());
+            }
+        }
+        addToDictionary(synonymList.toArray(new String[synonymList.size()]), synonymType, dictionary);
+
+    }
+
+    private static void addToDictionary(String[] synonyms, String synonymType,
+            HashMap<DictionaryNameFinder, Double> dictionary) throws IOException {
+        Dictionary synonymDict = getDict(synonyms);
+        // Every finder gets the same fixed weight of 0.65.
+        dictionary.put(new DictionaryNameFinder(synonymDict, synonymType), 0.65);
+    }
+
+    private static Dictionary getDict(String[] synonyms) throws IOException {
+
+        Dictionary dictionary = new Dictionary();
+
+        for (int i = 0; i < synonyms.length; i++) {
+            // Multi-word synonyms become token sequences, e.g. "next week" becomes ["next",
+            // "week"].
+            String[] synonymTokens = synonyms[i].split(" ");
+            dictionary.put(new StringList(synonymTokens));
+        }
+        return dictionary;
+    }
+}

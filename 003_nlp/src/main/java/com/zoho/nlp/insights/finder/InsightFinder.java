@@ -1,0 +1,39 @@
+package com.zoho.nlp.insights.finder;
+
+import com.zoho.nlp.exception.NLPException;
+import com.zoho.nlp.insights.db.DBProp;
+import com.zoho.nlp.insights.db.InsightDBAPIInterface;
+import com.zoho.nlp.insights.db.meta.InsightPCMeta;
+import com.zoho.nlp.insights.narration.Insight;
+
+/**
+ * Base type for one insight source. InsightExecutor uses isThreadSafe to choose how to run it.
+ */
+public abstract class InsightFinder {
+
+    protected final InsightPCMeta insightPCMeta;
+    protected final InsightDBAPIInterface insightDBAPIImpl;
+    protected final DBProp dbProp;
+
+    public InsightFinder(InsightPCMeta insightPCMeta, InsightDBAPIInterface insightDBAPIImpl, DBProp dbProp) {
+        this.insightPCMeta = insightPCMeta;
+        this.insightDBAPIImpl = insightDBAPIImpl;
+        this.dbProp = dbProp;
+    }
+
+    /**
+     * A null return is treated as no insights. A thrown NLPException is logged and skipped.
+     */
+    public abstract Insight[] getInsights() throws NLPException;
+
+    /**
+     * Must not return null, since the executor unboxes it.
+     */
+    public abstract Boolean isThreadSafe();
+
+    public abstract String getInsightCategoryLabel();
+
+    public abstract String getInsightSubCategoryLabel();
+
+    public abstract String getDescriptiveNameForLog();
+}
