@@ -2,17 +2,30 @@ package com.zoho.nlp.conversation.chitchat;
 
 import java.util.Random;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlElementWrapper;
+import javax.xml.bind.annotation.XmlRootElement;
+
 /**
  * Pairs a chat type with its candidate responses. Equality and hashing depend only on the chat
- * type.
+ * type. Bound to XML through its fields: responses are read from a "responses" wrapper of
+ * "response" elements, and resetHistory is an attribute.
  */
+@XmlRootElement
+@XmlAccessorType(XmlAccessType.FIELD)
 public class Chat {
 
     private String chatType;
+    @XmlElement(name = "response")
+    @XmlElementWrapper(name = "responses")
     private String[] responses;
     private String response;
     private String responseBuilder;
     private boolean errorType;
+    @XmlAttribute
     private Boolean resetHistory;
 
     public Chat() {
@@ -25,6 +38,10 @@ public class Chat {
         this.responseBuilder = responseBuilder;
         this.resetHistory = resetHistory;
         this.errorType = errorType;
+    }
+
+    public Chat(String chatType, String[] responses, String responseBuilder, Boolean resetHistory) {
+        this(chatType, responses, false, responseBuilder, resetHistory);
     }
 
     public String getChatType() {
