@@ -2,7 +2,7 @@ package com.zoho.nlp;
 
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.trace.StringTrace;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 
 import java.io.IOException;
 import java.util.logging.Level;

@@ -5,14 +5,14 @@ import com.zoho.nlp.OpenNLPDictionaryHolder;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.datastructure.BidirectionalMap;
 import com.zoho.nlp.engine.unstructured.RefineSentenceInterface;
-import com.zoho.nlp.finder.DBMetaDictSpanCategory;
-import com.zoho.nlp.finder.dbmeta.DBMetaDictSpan;
+import com.zoho.nlp.matchfinder.DBMetaDictSpanCategory;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaDictSpan;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.threadlocal.RAZThreadLocal;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.dataholder.TimeNotation;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 
 import java.util.ArrayList;
 import java.util.Arrays;

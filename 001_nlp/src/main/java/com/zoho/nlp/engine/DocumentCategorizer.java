@@ -1,7 +1,7 @@
 package com.zoho.nlp.engine;
 
 import com.zoho.nlp.trace.StringTrace;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;

@@ -1,8 +1,8 @@
 package com.zoho.nlp.engine;
 
-import com.zoho.nlp.finder.data.DataDictSpan;
-import com.zoho.nlp.finder.dbdata.DBDataDictSpan;
-import com.zoho.nlp.finder.dbmeta.DBMetaDictSpan;
+import com.zoho.nlp.matchfinder.data.DataDictSpan;
+import com.zoho.nlp.matchfinder.dbdata.DBDataDictSpan;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaDictSpan;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.finder.dbdata.DBDataDictionaryUtil;

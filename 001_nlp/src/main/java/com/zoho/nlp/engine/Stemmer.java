@@ -1,6 +1,6 @@
 package com.zoho.nlp.engine;
 
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 
 import java.util.ArrayList;
 

@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz;
 
-import com.zoho.nlp.finder.dbmeta.DBMetaMatchFinderModel;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchFinderModel;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.datamodel.meta.DatabaseInterface;
 import com.zoho.nlp.raz.datamodel.meta.NLPCluster;
 import com.zoho.nlp.raz.datamodel.meta.NLPDataBase;
@@ -13,7 +13,7 @@ import com.zoho.nlp.stats.LongStats;
 import com.zoho.nlp.stats.StringStats;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.dataholder.TimeNotation;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz;
 
 import com.adventnet.iam.security.SecurityUtil;
-import com.zoho.nlp.finder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.datamodel.meta.ColumnPriority;
 import com.zoho.nlp.raz.datamodel.meta.ColumnProperty;
 import com.zoho.nlp.raz.datamodel.meta.DMColumn;

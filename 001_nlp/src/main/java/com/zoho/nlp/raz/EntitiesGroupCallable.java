@@ -7,7 +7,7 @@ import com.zoho.nlp.raz.autosuggestion.ASTemplateGenerator;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.raz.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.raz.autosuggestion.datastructure.GroupInfo;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz;
 
-import com.zoho.nlp.finder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
 import com.zoho.nlp.raz.dataholder.core.QDDimension;
@@ -13,7 +13,7 @@ import com.zoho.nlp.raz.util.RAZConstants;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.raz.wh.WhType;
 import com.zoho.nlp.trace.StringTrace;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 import com.zoho.nlp.util.NLPUtil;
 import com.zoho.nlp.util.SpanUtil;
 

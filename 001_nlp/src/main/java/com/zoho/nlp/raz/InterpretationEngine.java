@@ -39,7 +39,7 @@ import com.zoho.nlp.stats.IntegerStats;
 import com.zoho.nlp.stats.LongStats;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.dataholder.TimeNotation;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;

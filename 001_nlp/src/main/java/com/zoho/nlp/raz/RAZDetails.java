@@ -1,47 +1,26 @@
 package com.zoho.nlp.raz;
 
-import com.zoho.nlp.raz.dataholder.ThrashedEntityDetails;
+import com.zoho.nlp.NLPDetails;
 import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.core.QueryDetails;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
 
 import java.util.HashMap;
-import java.util.logging.Logger;
 
 /**
- * Per-request result bundling the query details, the entities keyed by integer ID, the chosen
- * mapper combination and the thrashed entity details.
+ * The older name of NLPDetails, kept for the callers that build and read it with a HashMap.
  */
-public class RAZDetails {
-	private QueryDetails queryDetails;
-	private HashMap<Integer, QDEntityInfo> idVSQDEntityInfoMap;
-	private MapperCombination mapperCombination;
-	private ThrashedEntityDetails[] thrashedEntityDetails;
-	private static final Logger LOGGER = Logger.getLogger(RAZDetails.class.getName());
+public class RAZDetails extends NLPDetails {
 
 	public RAZDetails(QueryDetails queryDetails, HashMap<Integer, QDEntityInfo> idVSQDEntityInfoMap, MapperCombination mapperCombinations) {
-		this.queryDetails = queryDetails;
-		this.idVSQDEntityInfoMap = idVSQDEntityInfoMap;
-		this.mapperCombination = mapperCombinations;
-		// Starts as an empty array, so the getter returns null only if the setter is given null.
-		this.thrashedEntityDetails = new ThrashedEntityDetails[0];
+		super(queryDetails, idVSQDEntityInfoMap, mapperCombinations);
 	}
-	public void setThrashedEntityDetails(ThrashedEntityDetails[] thrashedEntityDetails){
-		this.thrashedEntityDetails = thrashedEntityDetails;
-	}
-	public QueryDetails getQueryDetails() {
-		return queryDetails;
-	}
+
 	/**
-	 * Returns the stored map itself, so changes made by the caller are seen by this object.
+	 * Always the HashMap given to the constructor.
 	 */
+	@Override
 	public HashMap<Integer, QDEntityInfo> getIDVSQDEntityInfoMap() {
-		return idVSQDEntityInfoMap;
-	}
-	public MapperCombination getMapperCombination(){
-		return mapperCombination;
-	}
-	public ThrashedEntityDetails[] getThrashedEntityDetails(){
-		return thrashedEntityDetails;
+		return (HashMap<Integer, QDEntityInfo>) super.getIDVSQDEntityInfoMap();
 	}
 }

@@ -1,6 +1,6 @@
 package com.zoho.nlp.scalarIdentifier;
 
-import com.zoho.nlp.finder.englishdict.EnglishDictUtil;
+import com.zoho.nlp.matchfinder.englishdict.EnglishDictUtil;
 import com.zoho.nlp.scalarIdentifier.Util.ColumnInfoFinderUtil;
 import com.zoho.nlp.scalarIdentifier.Util.FileUtil;
 import com.zoho.nlp.scalarIdentifier.data.geo.GeoColumnFinderUtil;

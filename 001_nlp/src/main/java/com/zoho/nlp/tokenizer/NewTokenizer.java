@@ -1,7 +1,7 @@
 package com.zoho.nlp.tokenizer;
 
 import com.zoho.nlp.trace.StringTrace;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import com.zoho.nlp.tokenizer.NewTokenizer;
 import com.zoho.nlp.tokenizer.Tokenizer;
 import com.zoho.nlp.tokenizer.TokenizerModelHandler;
 import com.zoho.nlp.trace.StringTrace;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 import com.zoho.nlp.translation.core.AggregateNamedEntityRecognizer;
 import com.zoho.nlp.translation.core.Chunker;
 import com.zoho.nlp.translation.core.DictionaryHandler;

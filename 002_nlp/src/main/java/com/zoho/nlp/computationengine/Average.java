@@ -1,7 +1,7 @@
 package com.zoho.nlp.computationengine;
 
 import com.zoho.nlp.computationengine.data.Meta;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 
 import org.json.JSONObject;
@@ -13,9 +13,9 @@ import org.json.JSONObject;
 public class Average extends ComputationResult {
 
     private final Double average;
-    private final ComputationPair<String, String> range;
+    private final Pair<String, String> range;
 
-    public Average(Double average, ComputationPair<String, String> range, Meta meta, OngoingDateDetails ongoingDateDetails) {
+    public Average(Double average, Pair<String, String> range, Meta meta, OngoingDateDetails ongoingDateDetails) {
         super(meta, ongoingDateDetails);
         this.average = average;
         this.range = range;
@@ -25,7 +25,7 @@ public class Average extends ComputationResult {
         return this.average;
     }
 
-    public ComputationPair<String, String> getRange() {
+    public Pair<String, String> getRange() {
         return this.range;
     }
 

@@ -3,7 +3,7 @@ package com.zoho.nlp.computationengine;
 import com.zoho.nlp.computationengine.Finder.ComputationUtil;
 import com.zoho.nlp.computationengine.data.Function;
 import com.zoho.nlp.computationengine.data.Meta;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 
 import java.util.Comparator;
@@ -20,12 +20,12 @@ import org.json.JSONObject;
 public class CategoryConcentration extends ComputationResult {
 
     private final String totalSum;
-    private Map<String, ComputationPair<String, String>> concentrationMap;
+    private Map<String, Pair<String, String>> concentrationMap;
     private boolean isPeriodConcentration = false;
    
     private Function dateFunction = null;
 
-    public CategoryConcentration(Meta meta, OngoingDateDetails ongoingDateDetails, String totalSum, Map<String, ComputationPair<String, String>> concentrationMap) {
+    public CategoryConcentration(Meta meta, OngoingDateDetails ongoingDateDetails, String totalSum, Map<String, Pair<String, String>> concentrationMap) {
         super(meta, ongoingDateDetails);
         this.totalSum = totalSum;
         this.concentrationMap = concentrationMap;
@@ -36,7 +36,7 @@ public class CategoryConcentration extends ComputationResult {
         return this.totalSum;
     }
 
-    public Map<String, ComputationPair<String, String>> getConcentrationMap() {
+    public Map<String, Pair<String, String>> getConcentrationMap() {
         return this.concentrationMap;
     }
 
@@ -61,13 +61,13 @@ public class CategoryConcentration extends ComputationResult {
      * map order. A null or empty map gives a null category, and both values become the string
      * "null".
      */
-    public ComputationPair<String, ComputationPair<String, String>> getHighestContributorCategory() {
+    public Pair<String, Pair<String, String>> getHighestContributorCategory() {
         String category = null;
         Double percentageValue = null;
         Double actualValue = null;
 
         if (concentrationMap != null) {
-            for (Map.Entry<String, ComputationPair<String, String>> map : concentrationMap.entrySet()) {
+            for (Map.Entry<String, Pair<String, String>> map : concentrationMap.entrySet()) {
                 if (percentageValue == null || percentageValue < Double.parseDouble(map.getValue().getSecond())) {
                     percentageValue = Double.parseDouble(map.getValue().getSecond());
                     actualValue = Double.parseDouble(map.getValue().getFirst());
@@ -75,20 +75,20 @@ public class CategoryConcentration extends ComputationResult {
                 }
             }
         }
-        return new ComputationPair<>(category,
-                new ComputationPair<>(String.valueOf(actualValue), String.valueOf(percentageValue)));
+        return new Pair<>(category,
+                new Pair<>(String.valueOf(actualValue), String.valueOf(percentageValue)));
     }
 
     /**
      * Same as the highest-contributor scan but for the smallest percentage. Ties again keep the
      * first entry met.
      */
-    public ComputationPair<String, ComputationPair<String, String>> getLowestContributorCategory() {
+    public Pair<String, Pair<String, String>> getLowestContributorCategory() {
         String category = null;
         Double percentageValue = null;
         Double actualValue = null;
         if (concentrationMap != null) {
-            for (Map.Entry<String, ComputationPair<String, String>> map : concentrationMap.entrySet()) {
+            for (Map.Entry<String, Pair<String, String>> map : concentrationMap.entrySet()) {
                 if (percentageValue == null || Double.parseDouble(map.getValue().getSecond()) < percentageValue) {
                     percentageValue = Double.parseDouble(map.getValue().getSecond());
                     actualValue = Double.parseDouble(map.getValue().getFirst());
@@ -96,8 +96,8 @@ public class CategoryConcentration extends ComputationResult {
                 }
             }
         }
-        return new ComputationPair<>(category,
-                new ComputationPair<>(String.valueOf(actualValue), String.valueOf(percentageValue)));
+        return new Pair<>(category,
+                new Pair<>(String.valueOf(actualValue), String.valueOf(percentageValue)));
     }
 
     @Override
@@ -112,7 +112,7 @@ public class CategoryConcentration extends ComputationResult {
         if(concentrationMap != null)
         {
         	// Only ASCENDING reorders the entries. Any other sort value uses the map as it is.
-        	Map<String, ComputationPair<String, String>> sortedConcentrationMap = sort  == Sort.ASCENDING ? sortByTotalValueAscending(concentrationMap) : concentrationMap;
+        	Map<String, Pair<String, String>> sortedConcentrationMap = sort  == Sort.ASCENDING ? sortByTotalValueAscending(concentrationMap) : concentrationMap;
         	
             JSONObject contributionJSON = new JSONObject();
             // Counts only entries that were written. Null category keys are skipped and use up
@@ -127,7 +127,7 @@ public class CategoryConcentration extends ComputationResult {
                         break;
                     }
 
-                    ComputationPair<String, String> pair = sortedConcentrationMap.get(category);
+                    Pair<String, String> pair = sortedConcentrationMap.get(category);
                     JSONObject categoryJSON = new JSONObject();
 
                     categoryJSON.put("actualValue", ComputationUtil.formatToPrecision(pair.getFirst(), 2));
@@ -156,7 +156,7 @@ public class CategoryConcentration extends ComputationResult {
      * Sorts by actual value, not by percentage, and a LinkedHashMap keeps that order. If any value
      * fails to parse, the original map is returned in its original order.
      */
-    private Map<String, ComputationPair<String, String>> sortByTotalValueAscending(Map<String, ComputationPair<String, String>> concentrationMap)
+    private Map<String, Pair<String, String>> sortByTotalValueAscending(Map<String, Pair<String, String>> concentrationMap)
     {
     	try{
 	        return concentrationMap.entrySet()

@@ -2,7 +2,7 @@ package com.zoho.nlp.computationengine;
 
 import com.zoho.nlp.computationengine.Finder.TrendType;
 import com.zoho.nlp.computationengine.data.Meta;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 
 import java.util.ArrayList;
@@ -23,14 +23,14 @@ public class CategoryDateTrend extends ComputationResult {
     private Double bestCatPct;
     private List<String> worstCat;
     private Double worstCatPct;
-    private ComputationPair<String, String> dateRange;
+    private Pair<String, String> dateRange;
 
     public CategoryDateTrend(Meta meta, OngoingDateDetails ongoingDateDetails, Map<String, Trend> categoryTrendMap) {
         super(meta, ongoingDateDetails);
         this.categoryTrendMap = categoryTrendMap;
     }
 
-    public ComputationPair<String, String> getDateRange() {
+    public Pair<String, String> getDateRange() {
         return dateRange;
     }
 
@@ -97,7 +97,7 @@ public class CategoryDateTrend extends ComputationResult {
         return downTrendList;
     }
 
-    public void setDateRange(ComputationPair<String, String> dateRange) {
+    public void setDateRange(Pair<String, String> dateRange) {
         this.dateRange = dateRange;
     }
 

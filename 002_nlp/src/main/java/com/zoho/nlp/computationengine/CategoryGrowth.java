@@ -2,7 +2,7 @@ package com.zoho.nlp.computationengine;
 
 import com.zoho.nlp.computationengine.data.ComputationColumn;
 import com.zoho.nlp.computationengine.data.Meta;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 import com.zoho.nlp.genericnumber.Numeric;
 
@@ -21,13 +21,13 @@ public class CategoryGrowth extends ComputationResult {
      * The category fields are sets of pairs, so several categories can share the largest positive
      * change. The value change is a Numeric and the percentage change a Double.
      */
-    private Set<ComputationPair<String, String>> largestPositiveChangeInValueCat;
-    private Set<ComputationPair<String, String>> largestPositiveChangeInPctCat;
+    private Set<Pair<String, String>> largestPositiveChangeInValueCat;
+    private Set<Pair<String, String>> largestPositiveChangeInPctCat;
     private Numeric largestPositiveChangeInValue;
     private Double largestPositiveChangeInPct;
 
-    private Set<ComputationPair<String, String>> largestNegativeChangeInValueCat;
-    private Set<ComputationPair<String, String>> largestNegativeChangeInPctCat;
+    private Set<Pair<String, String>> largestNegativeChangeInValueCat;
+    private Set<Pair<String, String>> largestNegativeChangeInPctCat;
     /**
      * Only these two fields are explicitly null, but all other fields also start null.
      */
@@ -38,38 +38,38 @@ public class CategoryGrowth extends ComputationResult {
      * The getter and setter keep this field's spelling, so renaming the field changes the public
      * method names.
      */
-    private Map<String, ComputationPair<Double, String>> largestPostiveChangePctCatMap;
-    private Map<String, ComputationPair<Double, String>> largestNegativeChangePctCatMap;
+    private Map<String, Pair<Double, String>> largestPostiveChangePctCatMap;
+    private Map<String, Pair<Double, String>> largestNegativeChangePctCatMap;
 
     /**
      * Two levels of String keys ending in a Numeric and Double pair. These are the same types as
      * the value and percentage fields above.
      */
-    private Map<String, Map<String,ComputationPair<Numeric,Double>>> dateVSCatVSGrowth;
+    private Map<String, Map<String,Pair<Numeric,Double>>> dateVSCatVSGrowth;
 
-    private List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPoints;
+    private List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPoints;
 
     /**
      * Holds the same list type as dataPoints, kept separately for each category key.
      */
-    private Map<String, List<ComputationPair<ComputationColumn[], List<List<Object[]>>>>> categoryDataPoints;
+    private Map<String, List<Pair<ComputationColumn[], List<List<Object[]>>>>> categoryDataPoints;
 
-    public List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> getDataPoints() {
+    public List<Pair<ComputationColumn[], List<List<Object[]>>>> getDataPoints() {
         return dataPoints;
     }
 
     /**
      * Stores the caller's list as is, so later changes to it show through getDataPoints.
      */
-    public void setDataPoints(List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPoints) {
+    public void setDataPoints(List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPoints) {
         this.dataPoints = dataPoints;
     }
 
-    public Map<String, List<ComputationPair<ComputationColumn[], List<List<Object[]>>>>> getCategoryDataPoints() {
+    public Map<String, List<Pair<ComputationColumn[], List<List<Object[]>>>>> getCategoryDataPoints() {
         return categoryDataPoints;
     }
 
-    public void setCategoryDataPoints(Map<String, List<ComputationPair<ComputationColumn[], List<List<Object[]>>>>> categoryDataPoints) {
+    public void setCategoryDataPoints(Map<String, List<Pair<ComputationColumn[], List<List<Object[]>>>>> categoryDataPoints) {
         this.categoryDataPoints = categoryDataPoints;
     }
 
@@ -93,19 +93,19 @@ public class CategoryGrowth extends ComputationResult {
         return null;
     }
 
-    public Set<ComputationPair<String, String>> getLargestPositiveChangeInValueCat() {
+    public Set<Pair<String, String>> getLargestPositiveChangeInValueCat() {
         return largestPositiveChangeInValueCat;
     }
 
-    public void setLargestPositiveChangeInValueCat(Set<ComputationPair<String, String>> largestPositiveChangeInValueCat) {
+    public void setLargestPositiveChangeInValueCat(Set<Pair<String, String>> largestPositiveChangeInValueCat) {
         this.largestPositiveChangeInValueCat = largestPositiveChangeInValueCat;
     }
 
-    public Set<ComputationPair<String, String>> getLargestPositiveChangeInPctCat() {
+    public Set<Pair<String, String>> getLargestPositiveChangeInPctCat() {
         return largestPositiveChangeInPctCat;
     }
 
-    public void setLargestPositiveChangeInPctCat(Set<ComputationPair<String, String>> largestPositiveChangeInPctCat) {
+    public void setLargestPositiveChangeInPctCat(Set<Pair<String, String>> largestPositiveChangeInPctCat) {
         this.largestPositiveChangeInPctCat = largestPositiveChangeInPctCat;
     }
 
@@ -125,19 +125,19 @@ public class CategoryGrowth extends ComputationResult {
         this.largestPositiveChangeInPct = largestPositiveChangeInPct;
     }
 
-    public Set<ComputationPair<String, String>> getLargestNegativeChangeInValueCat() {
+    public Set<Pair<String, String>> getLargestNegativeChangeInValueCat() {
         return largestNegativeChangeInValueCat;
     }
 
-    public void setLargestNegativeChangeInValueCat(Set<ComputationPair<String, String>> largestNegativeChangeInValueCat) {
+    public void setLargestNegativeChangeInValueCat(Set<Pair<String, String>> largestNegativeChangeInValueCat) {
         this.largestNegativeChangeInValueCat = largestNegativeChangeInValueCat;
     }
 
-    public Set<ComputationPair<String, String>> getLargestNegativeChangeInPctCat() {
+    public Set<Pair<String, String>> getLargestNegativeChangeInPctCat() {
         return largestNegativeChangeInPctCat;
     }
 
-    public void setLargestNegativeChangeInPctCat(Set<ComputationPair<String, String>> largestNegativeChangeInPctCat) {
+    public void setLargestNegativeChangeInPctCat(Set<Pair<String, String>> largestNegativeChangeInPctCat) {
         this.largestNegativeChangeInPctCat = largestNegativeChangeInPctCat;
     }
 
@@ -157,27 +157,27 @@ public class CategoryGrowth extends ComputationResult {
         this.largestNegativeChangeInPct = largestNegativeChangeInPct;
     }
 
-    public Map<String, ComputationPair<Double, String>> getLargestPostiveChangePctCatMap() {
+    public Map<String, Pair<Double, String>> getLargestPostiveChangePctCatMap() {
         return largestPostiveChangePctCatMap;
     }
 
-    public void setLargestPostiveChangePctCatMap(Map<String, ComputationPair<Double, String>> largestPostiveChangePctCatMap) {
+    public void setLargestPostiveChangePctCatMap(Map<String, Pair<Double, String>> largestPostiveChangePctCatMap) {
         this.largestPostiveChangePctCatMap = largestPostiveChangePctCatMap;
     }
 
-    public Map<String, ComputationPair<Double, String>> getLargestNegativeChangePctCatMap() {
+    public Map<String, Pair<Double, String>> getLargestNegativeChangePctCatMap() {
         return largestNegativeChangePctCatMap;
     }
 
-    public void setLargestNegativeChangePctCatMap(Map<String, ComputationPair<Double, String>> largestNegativeChangePctCatMap) {
+    public void setLargestNegativeChangePctCatMap(Map<String, Pair<Double, String>> largestNegativeChangePctCatMap) {
         this.largestNegativeChangePctCatMap = largestNegativeChangePctCatMap;
     }
 
-    public Map<String, Map<String, ComputationPair<Numeric, Double>>> getDateVSCatVSGrowth() {
+    public Map<String, Map<String, Pair<Numeric, Double>>> getDateVSCatVSGrowth() {
         return dateVSCatVSGrowth;
     }
 
-    public void setDateVSCatVSGrowth(Map<String, Map<String, ComputationPair<Numeric, Double>>> dateVSCatVSGrowth) {
+    public void setDateVSCatVSGrowth(Map<String, Map<String, Pair<Numeric, Double>>> dateVSCatVSGrowth) {
         this.dateVSCatVSGrowth = dateVSCatVSGrowth;
     }
 }

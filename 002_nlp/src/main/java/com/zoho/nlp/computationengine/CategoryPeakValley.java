@@ -2,7 +2,7 @@ package com.zoho.nlp.computationengine;
 
 import com.zoho.nlp.computationengine.data.ComputationColumn;
 import com.zoho.nlp.computationengine.data.Meta;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 
 import java.util.List;
@@ -26,18 +26,18 @@ public class CategoryPeakValley extends ComputationResult {
      * setters run.
      */
     private final Map<String, PeakValley> categoryPeakValleyMap;
-    private List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPoints;
+    private List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPoints;
 
     public CategoryPeakValley(Meta meta, OngoingDateDetails ongoingDateDetails, Map<String, PeakValley> categoryPeakValleyMap) {
         super(meta, ongoingDateDetails);
         this.categoryPeakValleyMap = categoryPeakValleyMap;
     }
 
-    public List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> getDataPoints() {
+    public List<Pair<ComputationColumn[], List<List<Object[]>>>> getDataPoints() {
         return dataPoints;
     }
 
-    public void setDataPoints(List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPoints) {
+    public void setDataPoints(List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPoints) {
         this.dataPoints = dataPoints;
     }
 

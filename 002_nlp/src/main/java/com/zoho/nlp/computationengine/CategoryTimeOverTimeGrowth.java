@@ -2,7 +2,7 @@ package com.zoho.nlp.computationengine;
 
 import com.zoho.nlp.computationengine.Finder.ComputationUtil;
 import com.zoho.nlp.computationengine.data.Meta;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 
 import java.util.Map;
@@ -15,14 +15,14 @@ public class CategoryTimeOverTimeGrowth extends ComputationResult {
      * The pair's first part is the growth detail. The second is written as the category's average
      * growth percentage.
      */
-    private final Map<String, ComputationPair<TimeOverTimeGrowth, String>> categoryWiseGrowthMap;
+    private final Map<String, Pair<TimeOverTimeGrowth, String>> categoryWiseGrowthMap;
 
-    public CategoryTimeOverTimeGrowth(Meta meta, OngoingDateDetails ongoingDateDetails, Map<String, ComputationPair<TimeOverTimeGrowth, String>> categoryWiseGrowthMap) {
+    public CategoryTimeOverTimeGrowth(Meta meta, OngoingDateDetails ongoingDateDetails, Map<String, Pair<TimeOverTimeGrowth, String>> categoryWiseGrowthMap) {
         super(meta, ongoingDateDetails);
         this.categoryWiseGrowthMap = categoryWiseGrowthMap;
     }
 
-    public Map<String, ComputationPair<TimeOverTimeGrowth, String>> getCategoryWiseGrowthMap() {
+    public Map<String, Pair<TimeOverTimeGrowth, String>> getCategoryWiseGrowthMap() {
         return categoryWiseGrowthMap;
     }
 
@@ -37,12 +37,12 @@ public class CategoryTimeOverTimeGrowth extends ComputationResult {
         // At most limit categories are written, checked before each one. A null limit writes them
         // all.
         int safeCount = 1;
-        for (Map.Entry<String, ComputationPair<TimeOverTimeGrowth, String>> entry : categoryWiseGrowthMap.entrySet()) {
+        for (Map.Entry<String, Pair<TimeOverTimeGrowth, String>> entry : categoryWiseGrowthMap.entrySet()) {
             if (limit != null && safeCount > limit) {
                 break;
             }
             String category = entry.getKey();
-            ComputationPair<TimeOverTimeGrowth, String> growthDetails = entry.getValue();
+            Pair<TimeOverTimeGrowth, String> growthDetails = entry.getValue();
             // Neither the pair nor its first part may be null, or the calls below throw
             // NullPointerException.
             TimeOverTimeGrowth timeOverTimeGrowth = growthDetails.getFirst();

@@ -3,7 +3,7 @@ package com.zoho.nlp.computationengine;
 import com.zoho.nlp.computationengine.Finder.TrendType;
 import com.zoho.nlp.computationengine.data.ComputationColumn;
 import com.zoho.nlp.computationengine.data.Meta;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 
 import java.util.ArrayList;
@@ -24,11 +24,11 @@ public class CategoryTrend extends ComputationResult {
     /**
      * Null until setDateRange is called.
      */
-    private ComputationPair<String, String> dateRange;
+    private Pair<String, String> dateRange;
     /*
      Variable dataPoints holds all the column values which used to find this trend
      */
-    private List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPoints;
+    private List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPoints;
     /*
       * Stores whether date is in millisecond format or not. Stores true if the date is in millisecond format. Stores false if the date is some other format.
       */
@@ -46,7 +46,7 @@ public class CategoryTrend extends ComputationResult {
     /**
      * @return the dateRange
      */
-    public ComputationPair<String, String> getDateRange() {
+    public Pair<String, String> getDateRange() {
         return dateRange;
     }
 
@@ -57,11 +57,11 @@ public class CategoryTrend extends ComputationResult {
         return categoryTrendMap;
     }
 
-    public List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> getDataPoints() {
+    public List<Pair<ComputationColumn[], List<List<Object[]>>>> getDataPoints() {
         return dataPoints;
     }
 
-    public void setDataPoints(List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPoints) {
+    public void setDataPoints(List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPoints) {
         this.dataPoints = dataPoints;
     }
 
@@ -89,7 +89,7 @@ public class CategoryTrend extends ComputationResult {
         return downTrendList;
     }
 
-    public void setDateRange(ComputationPair<String, String> dateRange) {
+    public void setDateRange(Pair<String, String> dateRange) {
         this.dateRange = dateRange;
     }
 

@@ -3,7 +3,7 @@ package com.zoho.nlp.computationengine;
 import com.zoho.nlp.computationengine.Finder.ComputationUtil;
 import com.zoho.nlp.computationengine.data.ComputationColumn;
 import com.zoho.nlp.computationengine.data.Meta;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 
 import java.util.List;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class Correlation extends ComputationResult {
 
     private final double correlationValue;
-    private final ComputationPair<String, String> correlatedPairs;
+    private final Pair<String, String> correlatedPairs;
     /**
      * Both are null until their setters run, and toJSON does not write them.
      */
@@ -26,13 +26,13 @@ public class Correlation extends ComputationResult {
     /*
      Variable dataPoints holds all the column values which used to find this correlation
      */
-    private List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPoints;
+    private List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPoints;
 
     /**
      * The coefficient is a primitive double, so it always has a value, while the pair is stored as
      * given.
      */
-    public Correlation(Meta meta, OngoingDateDetails ongoingDateDetails, ComputationPair<String, String> correlatedPairs, double correlation) {
+    public Correlation(Meta meta, OngoingDateDetails ongoingDateDetails, Pair<String, String> correlatedPairs, double correlation) {
         super(meta, ongoingDateDetails);
         this.correlationValue = correlation;
         this.correlatedPairs = correlatedPairs;
@@ -42,7 +42,7 @@ public class Correlation extends ComputationResult {
         return correlationValue;
     }
 
-    public ComputationPair<String, String> getMeasurePair() {
+    public Pair<String, String> getMeasurePair() {
         return correlatedPairs;
     }
 
@@ -68,11 +68,11 @@ public class Correlation extends ComputationResult {
         this.stdError = stdError;
     }
 
-    public List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> getDataPoints() {
+    public List<Pair<ComputationColumn[], List<List<Object[]>>>> getDataPoints() {
         return dataPoints;
     }
 
-    public void setDataPoints(List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPoints) {
+    public void setDataPoints(List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPoints) {
         this.dataPoints = dataPoints;
     }
     @Override

@@ -2,7 +2,7 @@ package com.zoho.nlp.computationengine;
 
 import com.zoho.nlp.computationengine.data.ComputationColumn;
 import com.zoho.nlp.computationengine.data.Meta;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 
 import java.util.List;
@@ -20,7 +20,7 @@ public class ExtremeValues extends ComputationResult {
     /*
      Variable dataPoints holds all the column values which used to find this extreme value
      */
-    private List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPoints;
+    private List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPoints;
 
     /**
      * Both maps are kept by reference without copying, so later changes made by the caller show
@@ -43,7 +43,7 @@ public class ExtremeValues extends ComputationResult {
         return lowerExtremeValues;
     }
 
-    public List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> getDataPoints() {
+    public List<Pair<ComputationColumn[], List<List<Object[]>>>> getDataPoints() {
         return dataPoints;
     }
 
@@ -51,7 +51,7 @@ public class ExtremeValues extends ComputationResult {
      * Null until this setter runs. Each pair joins an array of columns with a list of row groups,
      * and each row is an Object array.
      */
-    public void setDataPoints(List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPoints) {
+    public void setDataPoints(List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPoints) {
         this.dataPoints = dataPoints;
     }
     @Override

@@ -4,7 +4,7 @@ import com.zoho.nlp.computationengine.Finder.ComputationUtil;
 import com.zoho.nlp.computationengine.data.ComputationColumn;
 import com.zoho.nlp.computationengine.data.Function;
 import com.zoho.nlp.computationengine.data.Meta;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 import com.zoho.nlp.insights.timeseries.ForecastData;
 
@@ -23,7 +23,7 @@ public class Forecast extends ComputationResult {
     /*
       Variable dataPoints holds all the column values which used to find this forecast
      */
-    private List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPoints;
+    private List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPoints;
 
     /**
      * isDateInMS is a boxed Boolean but is unboxed in toJSON, so it must be non-null before JSON
@@ -43,11 +43,11 @@ public class Forecast extends ComputationResult {
     /**
      * Null until setDataPoints is called, and it is not written to the JSON.
      */
-    public List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> getDataPoints() {
+    public List<Pair<ComputationColumn[], List<List<Object[]>>>> getDataPoints() {
         return dataPoints;
     }
 
-    public void setDataPoints(List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPoints) {
+    public void setDataPoints(List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPoints) {
         this.dataPoints = dataPoints;
     }
 

@@ -1,7 +1,7 @@
 package com.zoho.nlp.computationengine;
 
 import com.zoho.nlp.computationengine.data.Meta;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 import com.zoho.nlp.genericnumber.Numeric;
 
@@ -44,7 +44,7 @@ public class Growth extends ComputationResult {
      * Each key maps to a pair of a Numeric and a Double, the same types used for the value and
      * percentage fields above.
      */
-    private Map<String, ComputationPair<Numeric, Double>> dateVSCatVSGrowth;
+    private Map<String, Pair<Numeric, Double>> dateVSCatVSGrowth;
     private boolean ongDateNeglected;
 
     /**
@@ -234,14 +234,14 @@ public class Growth extends ComputationResult {
     /**
      * @return the dateVSCatVSGrowth
      */
-    public Map<String, ComputationPair<Numeric, Double>> getDateVSCatVSGrowth() {
+    public Map<String, Pair<Numeric, Double>> getDateVSCatVSGrowth() {
         return dateVSCatVSGrowth;
     }
 
     /**
      * @param dateVSCatVSGrowth the dateVSCatVSGrowth to set
      */
-    public void setDateVSCatVSGrowth(Map<String, ComputationPair<Numeric, Double>> dateVSCatVSGrowth) {
+    public void setDateVSCatVSGrowth(Map<String, Pair<Numeric, Double>> dateVSCatVSGrowth) {
         this.dateVSCatVSGrowth = dateVSCatVSGrowth;
     }
 

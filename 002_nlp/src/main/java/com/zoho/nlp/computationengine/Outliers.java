@@ -5,7 +5,7 @@ import com.zoho.nlp.computationengine.data.ComputationColumn;
 import com.zoho.nlp.computationengine.data.ComputationDimension;
 import com.zoho.nlp.computationengine.data.Function;
 import com.zoho.nlp.computationengine.data.Meta;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 
 import java.util.Comparator;
@@ -32,13 +32,13 @@ public class Outliers extends ComputationResult {
    * Dates can only be formatted when this has been set with at least one pair. Otherwise every
    * entry falls back to "date_in_ms".
    */
-  private List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPoints;
+  private List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPoints;
 
-  public List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> getDataPoints() {
+  public List<Pair<ComputationColumn[], List<List<Object[]>>>> getDataPoints() {
     return dataPoints;
   }
 
-  public void setDataPoints(List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPoints) {
+  public void setDataPoints(List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPoints) {
     this.dataPoints = dataPoints;
   }
 

@@ -1,7 +1,7 @@
 package com.zoho.nlp.computationengine;
 
 import com.zoho.nlp.computationengine.data.Meta;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 
 import java.util.Map;
@@ -15,26 +15,26 @@ import org.json.JSONObject;
  */
 public class ThresholdLine extends ComputationResult {
 
-  private final Map<String, ComputationPair<String, Double>> exceededList;
-  private final Map<String, ComputationPair<String, Double>> equalList;
-  private final Map<String, ComputationPair<String, Double>> recededList;
+  private final Map<String, Pair<String, Double>> exceededList;
+  private final Map<String, Pair<String, Double>> equalList;
+  private final Map<String, Pair<String, Double>> recededList;
 
-  public ThresholdLine(Meta meta, OngoingDateDetails ongoingDateDetails, Map<String, ComputationPair<String, Double>> exceededList, Map<String, ComputationPair<String, Double>> equalList, Map<String, ComputationPair<String, Double>> recededList) {
+  public ThresholdLine(Meta meta, OngoingDateDetails ongoingDateDetails, Map<String, Pair<String, Double>> exceededList, Map<String, Pair<String, Double>> equalList, Map<String, Pair<String, Double>> recededList) {
     super(meta, ongoingDateDetails);
     this.exceededList = exceededList;
     this.equalList = equalList;
     this.recededList = recededList;
   }
 
-  public Map<String, ComputationPair<String, Double>> getExceededList() {
+  public Map<String, Pair<String, Double>> getExceededList() {
     return exceededList;
   }
 
-  public Map<String, ComputationPair<String, Double>> getEqualList() {
+  public Map<String, Pair<String, Double>> getEqualList() {
     return equalList;
   }
 
-  public Map<String, ComputationPair<String, Double>> getRecededList() {
+  public Map<String, Pair<String, Double>> getRecededList() {
     return recededList;
   }
 

@@ -4,7 +4,7 @@ import com.zoho.nlp.computationengine.Finder.ComputationUtil;
 import com.zoho.nlp.computationengine.data.ComputationColumn;
 import com.zoho.nlp.computationengine.data.ComputationDimension;
 import com.zoho.nlp.computationengine.data.Meta;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 
 import java.util.Comparator;
@@ -26,8 +26,8 @@ public class TimeOverTimeGrowth extends ComputationResult {
      * Iteration order of this map is taken as chronological order by getLatestNPeriodsGrowthMap,
      * so "latest" means "last inserted".
      */
-    private final Map<String, ComputationPair<String, String>> categoryGrowthMap;
-    private List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPoints;
+    private final Map<String, Pair<String, String>> categoryGrowthMap;
+    private List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPoints;
     /**
      * The four extreme fields are a cache filled by findHighestAndLowestGrowth. A null field means
      * "not computed yet".
@@ -38,20 +38,20 @@ public class TimeOverTimeGrowth extends ComputationResult {
     private Double lowestGrowthRate = null;
     private boolean includeZeroGrowth;
 
-    public TimeOverTimeGrowth(Meta meta, OngoingDateDetails ongoingDateDetails, Map<String, ComputationPair<String, String>> categoryGrowthMap) {
+    public TimeOverTimeGrowth(Meta meta, OngoingDateDetails ongoingDateDetails, Map<String, Pair<String, String>> categoryGrowthMap) {
         super(meta, ongoingDateDetails);
         this.categoryGrowthMap = categoryGrowthMap;
     }
 
-    public List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> getDataPoints() {
+    public List<Pair<ComputationColumn[], List<List<Object[]>>>> getDataPoints() {
         return dataPoints;
     }
 
-    public void setDataPoints(List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPoints) {
+    public void setDataPoints(List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPoints) {
         this.dataPoints = dataPoints;
     }
 
-    public Map<String, ComputationPair<String, String>> getCategoryGrowthMap() {
+    public Map<String, Pair<String, String>> getCategoryGrowthMap() {
         return categoryGrowthMap;
     }
 
@@ -73,10 +73,10 @@ public class TimeOverTimeGrowth extends ComputationResult {
         return  prev;
     }
 
-    public ComputationPair<String, String> getStartEndDates() {
+    public Pair<String, String> getStartEndDates() {
         // Requires at least one row in the first series; an empty series throws instead of
         // returning nulls.
-        return new ComputationPair<>(String.valueOf(dataPoints.get(0).getSecond().get(0).get(0)[0]), String.valueOf(dataPoints.get(0).getSecond().get(0).get(dataPoints.get(0).getSecond().get(0).size() - 1)[0]));
+        return new Pair<>(String.valueOf(dataPoints.get(0).getSecond().get(0).get(0)[0]), String.valueOf(dataPoints.get(0).getSecond().get(0).get(dataPoints.get(0).getSecond().get(0).size() - 1)[0]));
     }
     
     public String getHighestGrowthCategory(boolean includeZeroGrowth) {
@@ -152,7 +152,7 @@ public class TimeOverTimeGrowth extends ComputationResult {
     public JSONObject toJSON(Integer limit, Sort sort) {
         JSONArray dataList = new JSONArray();
         JSONObject timeOverTimeGrowthJSON = new JSONObject();
-        Map<String, ComputationPair<String, String>> growthMap = categoryGrowthMap;
+        Map<String, Pair<String, String>> growthMap = categoryGrowthMap;
         // An explicit sort orders the whole map by growth. With no sort, the map is trimmed to the
         // last limit periods instead.
         if (sort == Sort.ASCENDING) {
@@ -166,13 +166,13 @@ public class TimeOverTimeGrowth extends ComputationResult {
         // Counts only emitted rows. Periods with a null actual value are skipped and do not use up
         // the limit.
         int safeCount = 1;
-        for (Map.Entry<String, ComputationPair<String, String>> entry : growthMap.entrySet()) {
+        for (Map.Entry<String, Pair<String, String>> entry : growthMap.entrySet()) {
             if (limit != null && safeCount > limit) {
                 break;
             }
             JSONObject periodData = new JSONObject();
             String date = entry.getKey();
-            ComputationPair<String, String> growth = entry.getValue();
+            Pair<String, String> growth = entry.getValue();
             if (growth.getFirst() != null) {
                 // If the period cannot be formatted with the date function, the raw millisecond
                 // key is emitted and the whole result is flagged date_in_ms so the client formats
@@ -216,12 +216,12 @@ public class TimeOverTimeGrowth extends ComputationResult {
         return com.zoho.nlp.computationengine.data.Function.ABS_MONTH;
     }
 
-    protected Map<String, ComputationPair<String, String>> getAscSortedCategoryGrowthMap() {
+    protected Map<String, Pair<String, String>> getAscSortedCategoryGrowthMap() {
         try {
-            Comparator<Map.Entry<String, ComputationPair<String, String>>> ascOrderComparator = new Comparator<Map.Entry<String, ComputationPair<String, String>>>() {
+            Comparator<Map.Entry<String, Pair<String, String>>> ascOrderComparator = new Comparator<Map.Entry<String, Pair<String, String>>>() {
                 @Override
-                public int compare(Map.Entry<String, ComputationPair<String, String>> growthEntry1,
-                                   Map.Entry<String, ComputationPair<String, String>> growthEntry2) {
+                public int compare(Map.Entry<String, Pair<String, String>> growthEntry1,
+                                   Map.Entry<String, Pair<String, String>> growthEntry2) {
                     if (growthEntry1.getValue().getSecond() != null && growthEntry2.getValue().getSecond() != null) {
                         Double growthRate1 = Double.parseDouble(growthEntry1.getValue().getSecond());
                         Double growthRate2 = Double.parseDouble(growthEntry2.getValue().getSecond());
@@ -250,12 +250,12 @@ public class TimeOverTimeGrowth extends ComputationResult {
         return categoryGrowthMap;
     }
 
-    protected Map<String, ComputationPair<String, String>> getDescSortedCategoryGrowthMap() {
+    protected Map<String, Pair<String, String>> getDescSortedCategoryGrowthMap() {
         try {
-            Comparator<Map.Entry<String, ComputationPair<String, String>>> descOrderComparator = new Comparator<Map.Entry<String, ComputationPair<String, String>>>() {
+            Comparator<Map.Entry<String, Pair<String, String>>> descOrderComparator = new Comparator<Map.Entry<String, Pair<String, String>>>() {
                 @Override
-                public int compare(Map.Entry<String, ComputationPair<String, String>> growthEntry1,
-                                   Map.Entry<String, ComputationPair<String, String>> growthEntry2) {
+                public int compare(Map.Entry<String, Pair<String, String>> growthEntry1,
+                                   Map.Entry<String, Pair<String, String>> growthEntry2) {
                     if (growthEntry1.getValue().getSecond() != null && growthEntry2.getValue().getSecond() != null) {
                         Double growthRate1 = Double.parseDouble(growthEntry1.getValue().getSecond());
                         Double growthRate2 = Double.parseDouble(growthEntry2.getValue().getSecond());
@@ -282,9 +282,9 @@ public class TimeOverTimeGrowth extends ComputationResult {
         return categoryGrowthMap;
     }
 
-    protected Map<String, ComputationPair<String, String>> getLatestNPeriodsGrowthMap(Integer limit) {
+    protected Map<String, Pair<String, String>> getLatestNPeriodsGrowthMap(Integer limit) {
         if (limit != null && limit > 0) {
-            LinkedHashMap<String, ComputationPair<String, String>> latestNPeriodsGrowthMap = new LinkedHashMap<>();
+            LinkedHashMap<String, Pair<String, String>> latestNPeriodsGrowthMap = new LinkedHashMap<>();
             
             // Keeps the last limit entries. For example, size 10 with limit 3 gives startIndex 7,
             // so entries 7, 8 and 9 are kept; a limit larger than the map keeps everything.
@@ -292,7 +292,7 @@ public class TimeOverTimeGrowth extends ComputationResult {
             
             int safeCount = 0;
             
-            for (Map.Entry<String, ComputationPair<String, String>> entry : categoryGrowthMap.entrySet()) {
+            for (Map.Entry<String, Pair<String, String>> entry : categoryGrowthMap.entrySet()) {
             	if (safeCount++ >= startIndex) {
             		latestNPeriodsGrowthMap.put(entry.getKey(), entry.getValue());
             	}

@@ -5,7 +5,7 @@ import com.zoho.nlp.computationengine.Finder.TrendType;
 import com.zoho.nlp.computationengine.data.ComputationColumn;
 import com.zoho.nlp.computationengine.data.Function;
 import com.zoho.nlp.computationengine.data.Meta;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 
 import java.util.List;
@@ -20,28 +20,28 @@ public class Trend extends ComputationResult {
     private final TrendType trendType;
     private Double changeInPct;
     private Double trendStrength;
-    private ComputationPair<Long, Long> categoryDateRange;
-    private ComputationPair<ComputationColumn[], List<List<Object[]>>> trendPoints;
-    private List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPoints;
+    private Pair<Long, Long> categoryDateRange;
+    private Pair<ComputationColumn[], List<List<Object[]>>> trendPoints;
+    private List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPoints;
 
     public Trend(Meta meta, OngoingDateDetails ongoingDateDetails, TrendType trend) {
         super(meta, ongoingDateDetails);
         this.trendType = trend;
     }
 
-    public ComputationPair<ComputationColumn[], List<List<Object[]>>> getTrendPoints() {
+    public Pair<ComputationColumn[], List<List<Object[]>>> getTrendPoints() {
         return trendPoints;
     }
 
-    public void setTrendPoints(ComputationPair<ComputationColumn[], List<List<Object[]>>> trendPoints) {
+    public void setTrendPoints(Pair<ComputationColumn[], List<List<Object[]>>> trendPoints) {
         this.trendPoints = trendPoints;
     }
 
-    public List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> getDataPoints() {
+    public List<Pair<ComputationColumn[], List<List<Object[]>>>> getDataPoints() {
         return dataPoints;
     }
 
-    public void setDataPoints(List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPoints) {
+    public void setDataPoints(List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPoints) {
         this.dataPoints = dataPoints;
     }
 
@@ -58,11 +58,11 @@ public class Trend extends ComputationResult {
         this.changeInPct = changeInPct;
     }
 
-    public ComputationPair<Long, Long> getCategoryDateRange() {
+    public Pair<Long, Long> getCategoryDateRange() {
         return categoryDateRange;
     }
 
-    public void setCategoryDateRange(ComputationPair<Long, Long> categoryDateRange) {
+    public void setCategoryDateRange(Pair<Long, Long> categoryDateRange) {
         this.categoryDateRange = categoryDateRange;
     }
 

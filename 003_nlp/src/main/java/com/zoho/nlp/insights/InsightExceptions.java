@@ -1,7 +1,7 @@
 package com.zoho.nlp.insights;
 
 /**
- * Catalogue of insight error codes. Numbers run consecutively from 900 to 922 with no repeats, so
+ * Catalogue of insight error codes. Numbers run consecutively from 900 to 923 with no repeats, so
  * a new code should take the next free number. The second argument repeats the field name.
  */
 public class InsightExceptions
@@ -57,5 +57,6 @@ public class InsightExceptions
      */
     public static final InsightErrorCode INSIGHTS_NO_DATA_EXCEPTION = new InsightErrorCode(921,"INSIGHTS_NO_DATA_EXCEPTION","User data not received");
     public static final InsightErrorCode INSIGHTS_DATA_INSUFFICIENT_EXCEPTION = new InsightErrorCode(922,"INSIGHTS_DATA_INSUFFICIENT_EXCEPTION","insufficient data");
+    public static final InsightErrorCode INSIGHT_ENGINE_EXCEPTION = new InsightErrorCode(923,"INSIGHT_ENGINE_EXCEPTION","Exception occured in Insight Engine");
 
 }

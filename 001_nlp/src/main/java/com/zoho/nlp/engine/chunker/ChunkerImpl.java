@@ -2,7 +2,7 @@ package com.zoho.nlp.engine.chunker;
 
 import com.zoho.nlp.ModelHandler;
 import com.zoho.nlp.trace.StringTrace;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 
 import java.util.Arrays;
 

@@ -3,7 +3,7 @@ package com.zoho.nlp.engine.unstructured;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.datastructure.BidirectionalMap;
 import com.zoho.nlp.engine.AggregateNamedEntityRecognizer;
-import com.zoho.nlp.finder.dbmeta.DBMetaDictSpan;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaDictSpan;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.util.RAZUtil;
 

@@ -2,8 +2,8 @@ package com.zoho.nlp.engine.unstructured;
 
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.datastructure.BidirectionalMap;
-import com.zoho.nlp.finder.DBMetaDictSpanCategory;
-import com.zoho.nlp.finder.dbmeta.DBMetaDictSpan;
+import com.zoho.nlp.matchfinder.DBMetaDictSpanCategory;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaDictSpan;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -1,6 +1,6 @@
 package com.zoho.nlp.ranking.raz;
 
-import com.zoho.nlp.finder.ranking.FinderRankCollector;
+import com.zoho.nlp.matchfinder.ranking.FinderRankCollector;
 import com.zoho.nlp.ranking.datamodel.AbstractRankCollector;
 import com.zoho.nlp.ranking.datamodel.RankHolderInterface;
 import com.zoho.nlp.ranking.raz.history.UserHistoryBasedRankCollector;

@@ -1,8 +1,8 @@
 package com.zoho.nlp.ranking.raz;
 
 import com.zoho.nlp.dataholder.Pair;
-import com.zoho.nlp.finder.dbmeta.UsageFrequencyRank;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.dbmeta.UsageFrequencyRank;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.ranking.raz.datamodel.ModuleScoreHolder;
 import com.zoho.nlp.ranking.raz.util.RankingEngineUtil;
 import com.zoho.nlp.raz.RAZDetails;
@@ -20,7 +20,7 @@ import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.stats.LongStats;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.dataholder.TimeNotation;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -448,10 +448,10 @@ public class RankingEngine implements RankingEngineInterface
         @Override
         public int compare(MetaDataInformation cd1, MetaDataInformation cd2) 
         {
-            if (((UsageFrequencyRank) cd1.getRank(com.zoho.nlp.finder.dbmeta.RankStage.UsageFrequency)).getRank() > ((UsageFrequencyRank) cd2.getRank(com.zoho.nlp.finder.dbmeta.RankStage.UsageFrequency)).getRank()) {
+            if (((UsageFrequencyRank) cd1.getRank(com.zoho.nlp.matchfinder.dbmeta.RankStage.UsageFrequency)).getRank() > ((UsageFrequencyRank) cd2.getRank(com.zoho.nlp.matchfinder.dbmeta.RankStage.UsageFrequency)).getRank()) {
                 return 1;
             }
-            if (((UsageFrequencyRank) cd2.getRank(com.zoho.nlp.finder.dbmeta.RankStage.UsageFrequency)).getRank() > ((UsageFrequencyRank) cd1.getRank(com.zoho.nlp.finder.dbmeta.RankStage.UsageFrequency)).getRank()) {
+            if (((UsageFrequencyRank) cd2.getRank(com.zoho.nlp.matchfinder.dbmeta.RankStage.UsageFrequency)).getRank() > ((UsageFrequencyRank) cd1.getRank(com.zoho.nlp.matchfinder.dbmeta.RankStage.UsageFrequency)).getRank()) {
                 return -1;
             }
             return 0;

@@ -1,11 +1,11 @@
 package com.zoho.nlp.ranking.raz;
 
-import com.zoho.nlp.finder.dbmeta.DBMetaMatchStage;
-import com.zoho.nlp.finder.dbmeta.DBMetaRank;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
-import com.zoho.nlp.finder.ranking.FinderRankCollector;
-import com.zoho.nlp.finder.ranking.FinderRankStage;
-import com.zoho.nlp.finder.ranking.dbmeta.DBMetaMatchRankHolder;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchStage;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaRank;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.ranking.FinderRankCollector;
+import com.zoho.nlp.matchfinder.ranking.FinderRankStage;
+import com.zoho.nlp.matchfinder.ranking.dbmeta.DBMetaMatchRankHolder;
 import com.zoho.nlp.ranking.raz.datamodel.ModuleScoreHolder;
 import com.zoho.nlp.ranking.raz.util.RankingEngineUtil;
 import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
@@ -135,7 +135,7 @@ public class RankingEngineCallable implements Callable {
         for (EntityInformation entityInformation : entityInformationArr) {
             MetaDataInformation metaDataInformation = entityInformation.getMetaDataInformation();
             Long columnID = metaDataInformation.getColumnID();
-            FunctionRank functionRankHolder = (FunctionRank) metaDataInformation.getRank(com.zoho.nlp.finder.dbmeta.RankStage.Function);
+            FunctionRank functionRankHolder = (FunctionRank) metaDataInformation.getRank(com.zoho.nlp.matchfinder.dbmeta.RankStage.Function);
             List<RankedFunction> rankedFunctionList = functionRankHolder.getFunctionRank();
             Boolean isCountFunctionApplied = false;
             if (rankedFunctionList != null) {
@@ -148,7 +148,7 @@ public class RankingEngineCallable implements Callable {
             }
             if (isCountFunctionApplied == false && columnID != null) {
                 if (metaDataInformation.getColumnProperty() == ColumnProperty.LOOKUP || metaDataInformation.getColumnProperty() == ColumnProperty.PRIMARY) {
-                    DBMetaMatchStage dataModelStage = ((DBMetaRank) metaDataInformation.getRank(com.zoho.nlp.finder.dbmeta.RankStage.DataModel)).getMetaMatchStage();
+                    DBMetaMatchStage dataModelStage = ((DBMetaRank) metaDataInformation.getRank(com.zoho.nlp.matchfinder.dbmeta.RankStage.DataModel)).getMetaMatchStage();
                     if (!dataModelStage.equals(DBMetaMatchStage.DIRECT) && !dataModelStage.equals(DBMetaMatchStage.STEMMED) && !dataModelStage.equals(DBMetaMatchStage.MISC)) {
                         illegalEntitiesCount++;
                     }
@@ -203,7 +203,7 @@ public class RankingEngineCallable implements Callable {
 
                     // With no finder collector the stage stays MISC, which neither raises
                     // directMatchCount nor changes matchStage.
-                    com.zoho.nlp.finder.dbmeta.DBMetaMatchStage dbMetaMatchStage = DBMetaMatchStage.MISC;
+                    com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchStage dbMetaMatchStage = DBMetaMatchStage.MISC;
                     if (finderRankCollector != null) {
                         totalLocColumnMatchProb = totalLocColumnMatchProb + finderRankCollector.getRank();
                         DBMetaMatchRankHolder dbMetaMatchRankHolder = (DBMetaMatchRankHolder) finderRankCollector.getRankHolder(FinderRankStage.DBMETARANK);

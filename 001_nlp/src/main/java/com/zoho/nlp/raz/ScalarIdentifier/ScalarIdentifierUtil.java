@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.ScalarIdentifier;
 
-import com.zoho.nlp.finder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.scalarIdentifier.datamodel.Datatype;
 
 import java.util.Arrays;

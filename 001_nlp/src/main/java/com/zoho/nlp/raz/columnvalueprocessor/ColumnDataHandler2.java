@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.columnvalueprocessor;
 
-import com.zoho.nlp.finder.dbdata.DBDataMatch;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.dbdata.DBDataMatch;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataHolder;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataUtil;
 import com.zoho.nlp.raz.datamodel.data.NLPColumnDataAPIInterface;

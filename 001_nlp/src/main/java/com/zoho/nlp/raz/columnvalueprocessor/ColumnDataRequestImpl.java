@@ -1,9 +1,9 @@
 package com.zoho.nlp.raz.columnvalueprocessor;
 
 import com.adventnet.iam.security.SecurityUtil;
-import com.zoho.nlp.finder.dbdata.DBDataDictSpan;
-import com.zoho.nlp.finder.dbdata.DBDataMatch;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.dbdata.DBDataDictSpan;
+import com.zoho.nlp.matchfinder.dbdata.DBDataMatch;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataInterface;
 import com.zoho.nlp.raz.util.DataModelProcessorUtil;
 import com.zoho.nlp.raz.util.RAZUtil;

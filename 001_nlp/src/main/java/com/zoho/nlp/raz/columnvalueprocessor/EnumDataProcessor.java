@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.columnvalueprocessor;
 
-import com.zoho.nlp.finder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.datamodel.meta.DMColumn;
 import com.zoho.nlp.raz.util.RAZUtil;
 

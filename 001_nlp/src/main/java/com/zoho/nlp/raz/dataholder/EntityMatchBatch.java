@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.dataholder;
 
-import com.zoho.nlp.finder.dbmeta.DBMetaMatchStage;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchStage;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 
 import java.util.HashMap;

@@ -1,9 +1,9 @@
 package com.zoho.nlp.raz.datamodelprocessor;
 
-import com.zoho.nlp.finder.dbmeta.DBMetaMatchStage;
-import com.zoho.nlp.finder.dbmeta.DBMetaRank;
-import com.zoho.nlp.finder.dbmeta.RankStage;
-import com.zoho.nlp.finder.idholder.RankHolder;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchStage;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaRank;
+import com.zoho.nlp.matchfinder.dbmeta.RankStage;
+import com.zoho.nlp.matchfinder.idholder.RankHolder;
 import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
 import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;

@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.datamodelprocessor;
 
 import com.zoho.nlp.engine.Stemmer;
-import com.zoho.nlp.finder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.MapperEngineRelImpl;
 import com.zoho.nlp.raz.datamodel.meta.ColumnDetails;
 import com.zoho.nlp.raz.datamodel.meta.ColumnProperty;

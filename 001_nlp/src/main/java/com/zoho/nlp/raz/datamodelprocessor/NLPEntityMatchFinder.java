@@ -1,15 +1,15 @@
 package com.zoho.nlp.raz.datamodelprocessor;
 
 import com.zoho.nlp.datastructure.BidirectionalMap;
-import com.zoho.nlp.finder.ColumnWrapper;
-import com.zoho.nlp.finder.dbmeta.ColumnType;
-import com.zoho.nlp.finder.dbmeta.DBMetaInterface;
-import com.zoho.nlp.finder.dbmeta.DBMetaMatchFinder;
-import com.zoho.nlp.finder.dbmeta.DBMetaMatchFinderModel;
-import com.zoho.nlp.finder.dbmeta.DBMetaMatchStage;
-import com.zoho.nlp.finder.dbmeta.DBMetaRank;
-import com.zoho.nlp.finder.dbmeta.MetaMatch;
-import com.zoho.nlp.finder.dbmeta.RankStage;
+import com.zoho.nlp.matchfinder.ColumnWrapper;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaInterface;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchFinder;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchFinderModel;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchStage;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaRank;
+import com.zoho.nlp.matchfinder.dbmeta.MetaMatch;
+import com.zoho.nlp.matchfinder.dbmeta.RankStage;
 import com.zoho.nlp.treedatastructure.TreeUtil;
 
 import java.util.ArrayList;

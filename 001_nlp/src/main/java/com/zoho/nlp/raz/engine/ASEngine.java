@@ -12,7 +12,7 @@ import com.zoho.nlp.threadlocal.RAZThreadLocal;
 import com.zoho.nlp.trace.LogTextColor;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.dataholder.TimeNotation;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;

@@ -30,7 +30,7 @@ import com.zoho.nlp.threadlocal.RAZThreadLocal;
 import com.zoho.nlp.trace.LogTextColor;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.dataholder.TimeNotation;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,5 +1,6 @@
 package com.zoho.nlp.raz.insights;
 
+import com.zoho.nlp.genericnumber.Numeric;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;

@@ -1,5 +1,8 @@
 package com.zoho.nlp.raz.insights;
 
+import com.zoho.nlp.genericnumber.GenericArithmeticUtil;
+import com.zoho.nlp.genericnumber.Numeric;
+
 /**
  * Base for the total, peak and dip of one group; subclasses decide how peak and dip are tracked.
  */
@@ -23,12 +26,11 @@ public abstract class Insight {
     }
     
     public void updateAggTotVal(Numeric meaVal) {
-        GenericArithmeticHelper genericArithmeticHelper = new GenericArithmeticHelper();
         // The first value becomes the total as is, so no zero value of the generic type is needed.
         if(totVal == null) {
             totVal = meaVal; 
         } else {
-            totVal = genericArithmeticHelper.add(totVal, meaVal);
+            totVal = GenericArithmeticUtil.add(totVal, meaVal);
         }
     }
     

@@ -1,5 +1,7 @@
 package com.zoho.nlp.raz.insights;
 
+import com.zoho.nlp.genericnumber.Numeric;
+
 /**
  * Nothing here assigns secondDimColVal, overallVal, peakVal or dipVal, so they stay null unless a
  * subclass sets them.

@@ -1,6 +1,7 @@
 package com.zoho.nlp.raz.insights;
 
-import com.zoho.nlp.finder.dbmeta.ColumnType;
+import com.zoho.nlp.genericnumber.Numeric;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.util.RAZUtil;
 
 import java.util.HashMap;

@@ -1,7 +1,9 @@
 package com.zoho.nlp.raz.insights;
 
+import com.zoho.nlp.genericnumber.GenericArithmeticUtil;
+import com.zoho.nlp.genericnumber.Numeric;
 import com.zoho.nlp.dataholder.Pair;
-import com.zoho.nlp.finder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -47,10 +49,9 @@ public class InsightData2 {
     }
 
     public Numeric getTotalAvgVal() {
-        GenericArithmeticHelper genericArithmeticHelper = new GenericArithmeticHelper();
         // Divides by the number of distinct dimension values recorded through updateDimMeaValMap,
         // e.g. a total of 90 over 3 values gives 30.
-        return genericArithmeticHelper.divide(totVal, dimValSet.size());
+        return GenericArithmeticUtil.divide(totVal, dimValSet.size());
     }
 
     public String[] getAllDimVal() {
@@ -59,11 +60,10 @@ public class InsightData2 {
     }
 
     public void updateAggTotVal(Numeric meaVal) {
-        GenericArithmeticHelper genericArithmeticHelper = new GenericArithmeticHelper();
         if (totVal == null) {
             totVal = meaVal;
         } else {
-            totVal = genericArithmeticHelper.add(totVal, meaVal);
+            totVal = GenericArithmeticUtil.add(totVal, meaVal);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.zoho.nlp.raz.insights;
 
+import com.zoho.nlp.genericnumber.Numeric;
 import com.zoho.nlp.dataholder.Pair;
 
 import java.util.Map;

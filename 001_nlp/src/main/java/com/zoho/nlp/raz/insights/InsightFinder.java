@@ -1,5 +1,6 @@
 package com.zoho.nlp.raz.insights;
 
+import com.zoho.nlp.genericnumber.Numeric;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;

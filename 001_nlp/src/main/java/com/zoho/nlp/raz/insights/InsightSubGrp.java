@@ -1,5 +1,7 @@
 package com.zoho.nlp.raz.insights;
 
+import com.zoho.nlp.genericnumber.GenericArithmeticUtil;
+import com.zoho.nlp.genericnumber.Numeric;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -38,13 +40,12 @@ public class InsightSubGrp {
 	 * 7(C) gives peak 7 with {B, C}.
 	 */
 	public void updatePeakVal(Numeric meaVal, String dimVal) {
-		GenericArithmeticHelper genericArtithmeticHelper = new GenericArithmeticHelper();
 		if(peakVal == null) {
 			peakValDimVals = new LinkedHashSet<String>();
 			peakValDimVals.add(dimVal);
 			peakVal = meaVal;
 		} else {
-			int compareVal = genericArtithmeticHelper.compareTo(meaVal, peakVal);
+			int compareVal = GenericArithmeticUtil.compareTo(meaVal, peakVal);
 			if(compareVal > 0) {
 				peakValDimVals = new LinkedHashSet<String>();
 				peakValDimVals.add(dimVal);
@@ -61,13 +62,12 @@ public class InsightSubGrp {
 	 * added to it.
 	 */
 	public void updateDipVal(Numeric meaVal, String dimVal) {
-		GenericArithmeticHelper genericArtithmeticHelper = new GenericArithmeticHelper();
 		if(dipVal == null) {
 			dipValDimVals = new LinkedHashSet<String>();
 			dipValDimVals.add(dimVal);
 			dipVal = meaVal;
 		} else {
-			int compareVal = genericArtithmeticHelper.compareTo(meaVal, dipVal);
+			int compareVal = GenericArithmeticUtil.compareTo(meaVal, dipVal);
 			if(compareVal < 0) {
 				dipValDimVals = new LinkedHashSet<String>();
 				dipValDimVals.add(dimVal);

@@ -1,5 +1,7 @@
 package com.zoho.nlp.raz.insights;
 
+import com.zoho.nlp.genericnumber.Numeric;
+
 /**
  * Pairs an InsightFunction with one result. The raw number, formatted string and label stay null
  * until setInsightData sets all three together.

@@ -1,7 +1,8 @@
 package com.zoho.nlp.raz.insights;
 
-import com.zoho.nlp.finder.dbmeta.ColumnType;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.genericnumber.Numeric;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.dataholder.Criteria;
 import com.zoho.nlp.raz.dataholder.Dimension;
 import com.zoho.nlp.raz.dataholder.Measure;

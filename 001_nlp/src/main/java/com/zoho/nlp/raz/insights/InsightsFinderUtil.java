@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.insights;
 
-import com.zoho.nlp.finder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.interpretation.Function;
 
 import java.util.Arrays;

@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.interpretation;
 
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.datamodel.data.ColumnData;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
 import com.zoho.nlp.raz.datamodel.data.DateColumnData;

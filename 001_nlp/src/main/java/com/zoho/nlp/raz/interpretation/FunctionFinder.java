@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.interpretation;
 
-import com.zoho.nlp.finder.dbmeta.RankStage;
+import com.zoho.nlp.matchfinder.dbmeta.RankStage;
 import com.zoho.nlp.ranking.raz.function.FunctionRankHolder;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDDimension;
@@ -13,7 +13,7 @@ import com.zoho.nlp.raz.dataholder.ranking.FunctionRank;
 import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.dataholder.TimeNotation;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.interpretation;
 
-import com.zoho.nlp.finder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.RAZDetails;
 import com.zoho.nlp.raz.dataholder.Criteria;
 import com.zoho.nlp.raz.dataholder.Dimension;

@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.interpretation;
 
-import com.zoho.nlp.finder.dbmeta.ColumnType;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.dataholder.Criteria;
 import com.zoho.nlp.raz.dataholder.RAZQuery;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;

@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.permissions;
 
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 
 /**
  * Grants every ID and every view. No check is made, and idh is never read.

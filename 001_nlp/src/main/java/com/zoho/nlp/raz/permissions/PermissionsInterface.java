@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.permissions;
 
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 
 /**
  * Both methods return a boxed Boolean, and implementations may throw checked exceptions.

@@ -6,7 +6,7 @@ import com.zoho.nlp.raz.querysuggestion.datamodel.Template;
 import com.zoho.nlp.raz.querysuggestion.util.QueryGeneratorUtils;
 import com.zoho.nlp.raz.querysuggestion.util.TemplateHandler;
 import com.zoho.nlp.trace.StringTrace;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;

@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.querysuggestion;
 
-import com.zoho.nlp.finder.dbmeta.ColumnType;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.autosuggestion.phrasepredictor.TemplateConstants;
 import com.zoho.nlp.raz.autosuggestion.suggester.SuggestionValueHolder;
 import com.zoho.nlp.raz.autosuggestion.suggester.criteria.NumericCriteriaSuggester;
@@ -24,7 +24,7 @@ import com.zoho.nlp.raz.querysuggestion.util.QSDateCriteriaSuggestor;
 import com.zoho.nlp.raz.querysuggestion.util.QueryGeneratorUtils;
 import com.zoho.nlp.raz.util.RAZConstants;
 import com.zoho.nlp.raz.util.RAZUtil;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -1,8 +1,8 @@
 package com.zoho.nlp.raz.querysuggestion;
 
 import com.zoho.nlp.dataholder.Pair;
-import com.zoho.nlp.finder.dbmeta.ColumnType;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.DataModelHandler;
 import com.zoho.nlp.raz.autosuggestion.jsonhanlder.SuggestionToJSON;
 import com.zoho.nlp.raz.querysuggestion.datamodel.GeneratedQueryInfo;
@@ -15,7 +15,7 @@ import com.zoho.nlp.trace.LogTextColor;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.Util.NLPTracerUtil;
 import com.zoho.nlp.trace.dataholder.TimeNotation;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 
 import java.util.ArrayList;
 import java.util.HashSet;

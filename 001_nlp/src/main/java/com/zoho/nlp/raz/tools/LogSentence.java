@@ -4,7 +4,7 @@ import com.zoho.nlp.features.CustomPOSFeature;
 import com.zoho.nlp.raz.util.DataModelProcessorUtil;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.stats.StringStats;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;

@@ -1,8 +1,8 @@
 package com.zoho.nlp.raz.util;
 
 import com.adventnet.iam.security.SecurityUtil;
-import com.zoho.nlp.finder.dbmeta.ColumnType;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.datamodel.data.ColumnData;
 import com.zoho.nlp.raz.datamodel.data.StringColumnData;
 import com.zoho.nlp.raz.datamodel.meta.ColumnPriority;

@@ -2,7 +2,7 @@ package com.zoho.nlp.raz.util;
 
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.engine.Stemmer;
-import com.zoho.nlp.finder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.datamodel.meta.ColumnDetails;
 import com.zoho.nlp.raz.datamodel.meta.ColumnProperty;
 import com.zoho.nlp.raz.datamodel.meta.DefaultType;

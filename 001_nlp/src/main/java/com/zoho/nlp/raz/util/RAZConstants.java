@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.util;
 
-import com.zoho.nlp.finder.dbmeta.ColumnType;
-import com.zoho.nlp.finder.dbmeta.DBMetaMatchSubStage;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchSubStage;
 import com.zoho.nlp.scalarIdentifier.datamodel.Datatype;
 
 import java.util.Arrays;

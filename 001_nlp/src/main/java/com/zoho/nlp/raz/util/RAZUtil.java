@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.util;
 
 import com.zoho.nlp.dataholder.Pair;
-import com.zoho.nlp.finder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.interpretation.Function;
 import com.zoho.nlp.scalarIdentifier.datamodel.Datatype;
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.logging.Logger;
 import javax.servlet.http.HttpServletRequest;
 
 import opennlp.tools.util.Span;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.datamodel.data.ColumnData;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataUtil;
@@ -45,7 +45,7 @@ import java.util.logging.Level;
 import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.User;
 import com.zoho.nlp.ModelHandler;
-import com.zoho.nlp.finder.englishdict.EnglishDictUtil;
+import com.zoho.nlp.matchfinder.englishdict.EnglishDictUtil;
 import com.zoho.nlp.raz.RAZResource;
 import com.zoho.nlp.raz.autosuggestion.TemplateDictionaryHandler;
 import com.zoho.nlp.raz.autosuggestion.phrasepredictor.markov.MarkovModelLoader;
@@ -98,8 +98,8 @@ import com.zoho.nlp.translation.translator.util.TranslatorsUtil;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import com.adventnet.iam.xss.IAMEncoder;
-import com.zoho.nlp.finder.dbmeta.RankStage;
-import com.zoho.nlp.finder.idholder.RankHolder;
+import com.zoho.nlp.matchfinder.dbmeta.RankStage;
+import com.zoho.nlp.matchfinder.idholder.RankHolder;
 import com.zoho.nlp.raz.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.raz.autosuggestion.phrasepredictor.TemplateConstants;
 import com.zoho.nlp.raz.dataholder.EntityType;
@@ -114,16 +114,16 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
-import com.zoho.nlp.finder.dbdata.DBDataMatch;
-import com.zoho.nlp.finder.dbdata.DBDataMatchStage;
-import com.zoho.nlp.finder.dbmeta.DBMetaMatchSubStage;
+import com.zoho.nlp.matchfinder.dbdata.DBDataMatch;
+import com.zoho.nlp.matchfinder.dbdata.DBDataMatchStage;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchSubStage;
 import com.zoho.nlp.ranking.raz.demodatamatch.DBDataMatchRankHolder;
 import com.zoho.nlp.raz.autosuggestion.suggester.SuggestionValueHolder;
 import com.zoho.nlp.raz.dataholder.ranking.DataMatchRank;
 import com.zoho.nlp.raz.trie.dictionary.dbmeta.RAZMetaMatch;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.dataholder.TimeNotation;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 import java.util.Iterator;
 import java.util.LinkedList;
 import com.zoho.nlp.raz.NLPCoreEngine;
@@ -163,7 +163,7 @@ public class RAZUtil {
 
 	private static Set<String> nlpTracerUsers = new HashSet<>();
 
-	private static final Map<com.zoho.nlp.scalarIdentifier.datamodel.Function, com.zoho.nlp.raz.interpretation.Function> SCALARFUNCTION_VS_RAZFUNCTION_MAP = new HashMap<com.zoho.nlp.scalarIdentifier.datamodel.Function, com.zoho.nlp.raz.interpretation.Function>();
+	private static final Map<com.zoho.nlp.function.Function, com.zoho.nlp.raz.interpretation.Function> SCALARFUNCTION_VS_RAZFUNCTION_MAP = new HashMap<com.zoho.nlp.function.Function, com.zoho.nlp.raz.interpretation.Function>();
 
 	public static final Function[] MEASURE_FUNCTIONS = { Function.SUM, Function.MAXIMUM, Function.MINIMUM,
 	        Function.AVERAGE, Function.STANDARD_DEVIATION, Function.MEDIAN, Function.MODE, Function.VARIANCE,
@@ -205,103 +205,103 @@ public class RAZUtil {
 
 		// Each scalar-identifier function is paired with its RAZ interpretation counterpart.
 		// Functions not put here are absent from the map, so a lookup for them returns null.
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.ABSOLUTE,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.ABSOLUTE,
 		        com.zoho.nlp.raz.interpretation.Function.ABSOLUTE);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.ABS_MONTH,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.ABS_MONTH,
 		        com.zoho.nlp.raz.interpretation.Function.ABS_MONTH);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.ABS_QUARTER,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.ABS_QUARTER,
 		        com.zoho.nlp.raz.interpretation.Function.ABS_QUARTER);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.ABS_WEEK,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.ABS_WEEK,
 		        com.zoho.nlp.raz.interpretation.Function.ABS_WEEK);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.ACOS,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.ACOS,
 		        com.zoho.nlp.raz.interpretation.Function.ACOS);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.ACOSH,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.ACOSH,
 		        com.zoho.nlp.raz.interpretation.Function.ACOSH);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.ACOT,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.ACOT,
 		        com.zoho.nlp.raz.interpretation.Function.ACOT);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.ACTUAL,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.ACTUAL,
 		        com.zoho.nlp.raz.interpretation.Function.ACTUAL);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.ASIN,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.ASIN,
 		        com.zoho.nlp.raz.interpretation.Function.ASIN);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.ASINH,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.ASINH,
 		        com.zoho.nlp.raz.interpretation.Function.ASINH);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.ATAN,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.ATAN,
 		        com.zoho.nlp.raz.interpretation.Function.ATAN);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.ATANH,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.ATANH,
 		        com.zoho.nlp.raz.interpretation.Function.ATANH);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.AVERAGE,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.AVERAGE,
 		        com.zoho.nlp.raz.interpretation.Function.AVERAGE);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.COUNT,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.COUNT,
 		        com.zoho.nlp.raz.interpretation.Function.COUNT);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.DATE_DISTINCT_COUNT,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.DATE_DISTINCT_COUNT,
 		        com.zoho.nlp.raz.interpretation.Function.DATE_DISTINCT_COUNNT);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.DATE_TIME,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.DATE_TIME,
 		        com.zoho.nlp.raz.interpretation.Function.DATE_TIME);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(
-		        com.zoho.nlp.scalarIdentifier.datamodel.Function.DATE_TIME_DISTINCT_COUNT,
+		        com.zoho.nlp.function.Function.DATE_TIME_DISTINCT_COUNT,
 		        com.zoho.nlp.raz.interpretation.Function.DATE_TIME_DISTINCT_COUNT);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.DAY,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.DAY,
 		        com.zoho.nlp.raz.interpretation.Function.DAY);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.DIMENSION,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.DIMENSION,
 		        com.zoho.nlp.raz.interpretation.Function.DIMENSION);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.DISTINCT_COUNT,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.DISTINCT_COUNT,
 		        com.zoho.nlp.raz.interpretation.Function.DISTINCT_COUNT);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.FREQUENCY,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.FREQUENCY,
 		        com.zoho.nlp.raz.interpretation.Function.FREQUENCY);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.FULLDATE,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.FULLDATE,
 		        com.zoho.nlp.raz.interpretation.Function.FULLDATE);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.HOUR,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.HOUR,
 		        com.zoho.nlp.raz.interpretation.Function.HOUR);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.HOUR_DISTINCT_COUNT,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.HOUR_DISTINCT_COUNT,
 		        com.zoho.nlp.raz.interpretation.Function.HOUR_DISTINCT_COUNT);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.MAXIMUM,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.MAXIMUM,
 		        com.zoho.nlp.raz.interpretation.Function.MAXIMUM);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.MEASURE,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.MEASURE,
 		        com.zoho.nlp.raz.interpretation.Function.MEASURE);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.MEDIAN,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.MEDIAN,
 		        com.zoho.nlp.raz.interpretation.Function.MEDIAN);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.MINIMUM,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.MINIMUM,
 		        com.zoho.nlp.raz.interpretation.Function.MINIMUM);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.MONTH,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.MONTH,
 		        com.zoho.nlp.raz.interpretation.Function.MONTH);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.MONTH_DISTINCT_COUNT,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.MONTH_DISTINCT_COUNT,
 		        com.zoho.nlp.raz.interpretation.Function.MONTH_DISTINCT_COUNT);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(
-		        com.zoho.nlp.scalarIdentifier.datamodel.Function.MONTH_YEAR_DISCTINCT_COUNT,
+		        com.zoho.nlp.function.Function.MONTH_YEAR_DISCTINCT_COUNT,
 		        com.zoho.nlp.raz.interpretation.Function.MONTH_YEAR_DISCTINCT_COUNT);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.QUARTER,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.QUARTER,
 		        com.zoho.nlp.raz.interpretation.Function.QUARTER);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.QUARTER_DISCTINCT_COUNT,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.QUARTER_DISCTINCT_COUNT,
 		        com.zoho.nlp.raz.interpretation.Function.QUARTER_DISCTINCT_COUNT);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(
-		        com.zoho.nlp.scalarIdentifier.datamodel.Function.QUARTER_YEAR_DISTINCT_COUNT,
+		        com.zoho.nlp.function.Function.QUARTER_YEAR_DISTINCT_COUNT,
 		        com.zoho.nlp.raz.interpretation.Function.QUARTER_YEAR_DISTINCT_COUNT);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.RANGE,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.RANGE,
 		        com.zoho.nlp.raz.interpretation.Function.RANGE);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.RELATIVE,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.RELATIVE,
 		        com.zoho.nlp.raz.interpretation.Function.RELATIVE);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.SEASONAL,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.SEASONAL,
 		        com.zoho.nlp.raz.interpretation.Function.SEASONAL);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.STANDARD_DEVIATION,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.STANDARD_DEVIATION,
 		        com.zoho.nlp.raz.interpretation.Function.STANDARD_DEVIATION);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.SUM,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.SUM,
 		        com.zoho.nlp.raz.interpretation.Function.SUM);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.VARIANCE,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.VARIANCE,
 		        com.zoho.nlp.raz.interpretation.Function.VARIANCE);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.WEEK,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.WEEK,
 		        com.zoho.nlp.raz.interpretation.Function.WEEK);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.WEEKDAY,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.WEEKDAY,
 		        com.zoho.nlp.raz.interpretation.Function.WEEKDAY);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.WEEKDAY_DISTINCT_COUNT,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.WEEKDAY_DISTINCT_COUNT,
 		        com.zoho.nlp.raz.interpretation.Function.WEEKDAY_DISTINCT_COUNT);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.WEEK_DISTINCT_COUNT,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.WEEK_DISTINCT_COUNT,
 		        com.zoho.nlp.raz.interpretation.Function.WEEK_DISTINCT_COUNT);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(
-		        com.zoho.nlp.scalarIdentifier.datamodel.Function.WEEK_YEAR_DISTINCT_COUNT,
+		        com.zoho.nlp.function.Function.WEEK_YEAR_DISTINCT_COUNT,
 		        com.zoho.nlp.raz.interpretation.Function.WEEK_YEAR_DISTINCT_COUNT);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.YEAR,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.YEAR,
 		        com.zoho.nlp.raz.interpretation.Function.YEAR);
-		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.scalarIdentifier.datamodel.Function.YEAR_DISTINCT_COUNT,
+		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.YEAR_DISTINCT_COUNT,
 		        com.zoho.nlp.raz.interpretation.Function.YEAR_DISTINCT_COUNT);
 	}
 
@@ -4332,7 +4332,6 @@ public class RAZUtil {
 
     
     
-    private static final Map<com.zoho.nlp.scalarIdentifier.datamodel.Function, Function> SCALARFUNCTION_VS_RAZFUNCTION_MAP = new HashMap<>();
     
     /**
      * Groups matches by IDHolder, then by match stage, then by probability. The TreeMap keeps
@@ -4668,7 +4667,7 @@ public class RAZUtil {
      * Returns null for a null function or one without a mapped entry. The unmapped case is logged
      * as a warning.
      */
-    public static Function getRAZFunction(com.zoho.nlp.scalarIdentifier.datamodel.Function function){
+    public static Function getRAZFunction(com.zoho.nlp.function.Function function){
         if(function != null){
             if(SCALARFUNCTION_VS_RAZFUNCTION_MAP.containsKey(function)){
                 return SCALARFUNCTION_VS_RAZFUNCTION_MAP.get(function);

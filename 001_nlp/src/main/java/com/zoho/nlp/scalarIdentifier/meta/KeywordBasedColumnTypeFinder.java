@@ -1,13 +1,13 @@
 package com.zoho.nlp.scalarIdentifier.meta;
 
-import com.zoho.nlp.finder.DataMatch;
-import com.zoho.nlp.finder.data.DataMatchFinder;
-import com.zoho.nlp.finder.data.DataMatchFinderModel;
-import com.zoho.nlp.finder.data.TreeDataInterface;
-import com.zoho.nlp.finder.dbdata.DataDummyImpl;
-import com.zoho.nlp.finder.dbmeta.ColumnType;
-import com.zoho.nlp.finder.wordsplitter.WordSplitHolder;
-import com.zoho.nlp.finder.wordsplitter.WordSplitterUtil;
+import com.zoho.nlp.matchfinder.DataMatch;
+import com.zoho.nlp.matchfinder.data.DataMatchFinder;
+import com.zoho.nlp.matchfinder.data.DataMatchFinderModel;
+import com.zoho.nlp.matchfinder.data.TreeDataInterface;
+import com.zoho.nlp.matchfinder.dbdata.DataDummyImpl;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.wordsplitter.WordSplitHolder;
+import com.zoho.nlp.matchfinder.wordsplitter.WordSplitterUtil;
 import com.zoho.nlp.raz.util.RAZConstants;
 import com.zoho.nlp.scalarIdentifier.Util.PreProcessorUtil;
 import com.zoho.nlp.scalarIdentifier.datamodel.ColumnBaseType;

@@ -1,17 +1,17 @@
 package com.zoho.nlp.scalarIdentifier.meta;
 
-import com.zoho.nlp.finder.DataHolder;
-import com.zoho.nlp.finder.data.DataMatchFinderModel;
-import com.zoho.nlp.finder.data.DataMatcherUtil;
+import com.zoho.nlp.matchfinder.DataHolder;
+import com.zoho.nlp.matchfinder.data.DataMatchFinderModel;
+import com.zoho.nlp.matchfinder.data.DataMatcherUtil;
 import com.zoho.nlp.scalarIdentifier.Util.ColumnInfoFinderConstants;
 import com.zoho.nlp.scalarIdentifier.datamodel.ColumnBaseType;
 import com.zoho.nlp.scalarIdentifier.datamodel.Datatype;
-import com.zoho.nlp.scalarIdentifier.datamodel.Function;
+import com.zoho.nlp.function.Function;
 import com.zoho.nlp.scalarIdentifier.datamodel.PredictedScalarInfo;
 import com.zoho.nlp.trace.LogTextColor;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.dataholder.TimeNotation;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.zoho.nlp.translation.plugin;
 
 import com.zoho.nlp.trace.StringTrace;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 import com.zoho.nlp.translation.datastructure.StandardCriteria;
 import com.zoho.nlp.translation.plugin.calendar.CalendarDatePlugin;
 import com.zoho.nlp.translation.plugin.reports.ReportsPlugin;

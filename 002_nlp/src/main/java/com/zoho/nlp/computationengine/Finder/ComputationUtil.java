@@ -14,7 +14,7 @@ import com.zoho.nlp.computationengine.data.Function;
 import com.zoho.nlp.computationengine.data.Meta;
 import com.zoho.nlp.computationengine.dataoperator.CEDataOperator;
 import com.zoho.nlp.computationengine.dataoperator.InmemoryCEDataOperator;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.computationengine.dataprocessor.util.QueryColumn;
 import com.zoho.nlp.computationengine.dataprocessor.util.QueryData;
 import com.zoho.nlp.computationengine.dataprocessor.util.QueryRowData;
@@ -49,7 +49,7 @@ public class ComputationUtil {
 	  * Keeps only the last date and the last non-date dimension seen. Dimensions with a null
 	  * column type are ignored, and either side of the pair may be null.
 	  */
-	 public static ComputationPair<ComputationDimension, ComputationDimension> getDateAndNonDateDimIndeces(ComputationDimension[] dimensions){
+	 public static Pair<ComputationDimension, ComputationDimension> getDateAndNonDateDimIndeces(ComputationDimension[] dimensions){
 		 ComputationDimension dateDimension= null;
 		 ComputationDimension nonDateDimension= null;
 		 if(dimensions != null){
@@ -64,14 +64,14 @@ public class ComputationUtil {
 	    			}
 	    		}
 	    	}	 
-		 return new ComputationPair<ComputationDimension, ComputationDimension>(dateDimension, nonDateDimension);
+		 return new Pair<ComputationDimension, ComputationDimension>(dateDimension, nonDateDimension);
 	 }
 	 
 	 /**
 	  * Same split as above but keeps every dimension in input order; both arrays are empty when
 	  * the input is null.
 	  */
-	 public static ComputationPair<ComputationDimension[], ComputationDimension[]> getDateAndNonDateDims(ComputationDimension[] dimensions){
+	 public static Pair<ComputationDimension[], ComputationDimension[]> getDateAndNonDateDims(ComputationDimension[] dimensions){
 		 
 		 List<ComputationDimension> dateDimension= new ArrayList<ComputationDimension>();
 		 List<ComputationDimension> nonDateDimension= new ArrayList<ComputationDimension>();
@@ -87,7 +87,7 @@ public class ComputationUtil {
 	    			}
 	    		}
 	    	}	 
-		 return new ComputationPair<ComputationDimension[], ComputationDimension[]>(dateDimension.toArray(new ComputationDimension[]{}), nonDateDimension.toArray(new ComputationDimension[]{}));
+		 return new Pair<ComputationDimension[], ComputationDimension[]>(dateDimension.toArray(new ComputationDimension[]{}), nonDateDimension.toArray(new ComputationDimension[]{}));
 	 }
 	 
 	 /**
@@ -426,7 +426,7 @@ public class ComputationUtil {
 				return null;
 			}
 
-			ComputationPair<ComputationDimension[], ComputationDimension[]> dateAndNonDateDimensions = ComputationColumnUtil.getDateAndNonDateDimensions(meta.getDimensions());
+			Pair<ComputationDimension[], ComputationDimension[]> dateAndNonDateDimensions = ComputationColumnUtil.getDateAndNonDateDimensions(meta.getDimensions());
 			ComputationDimension[] dateDimensions = dateAndNonDateDimensions.getFirst();
 			if (dateDimensions != null && dateDimensions.length > 0) {
 				return dateDimensions[0].getFunction();

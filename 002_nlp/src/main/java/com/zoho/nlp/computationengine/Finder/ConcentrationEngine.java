@@ -16,7 +16,7 @@ import com.zoho.nlp.computationengine.dataoperator.CEDataOperator;
 import com.zoho.nlp.computationengine.dataprocessor.CEDataProcessor;
 import com.zoho.nlp.computationengine.dataprocessor.CEInmemoryDataProcessor;
 import com.zoho.nlp.computationengine.dataprocessor.util.CellInfo;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.computationengine.dataprocessor.util.FilterColumn;
 import com.zoho.nlp.computationengine.dataprocessor.util.FilterType;
 import com.zoho.nlp.computationengine.dataprocessor.util.QueryColumn;
@@ -159,7 +159,7 @@ public class ConcentrationEngine {
      */
     public CategoryConcentration getConcentration(ComputationMeasure measure, ComputationDimension primaryDimension, ComputationDimension seconDaryDimension) throws Exception {
         CategoryConcentration categoryConcentration=null;
-        LinkedHashMap<String, ComputationPair<String, String>> categoryConcentrationMap=null;
+        LinkedHashMap<String, Pair<String, String>> categoryConcentrationMap=null;
         CEInmemoryDataProcessor inmemoryDataProcessor = (CEInmemoryDataProcessor) dataProcessor;
         QueryFunction meaFun = SQLiteUtil.getSQLFunction(measure.getFunction());
         QueryFunction grpMeaFun = SQLiteUtil.getAggMeasureFunction(measure, meaFun);
@@ -216,7 +216,7 @@ public class ConcentrationEngine {
                     totalSum=queryRowData.getData("totalMeasureSum").getValue();
                     // The LinkedHashMap keeps categories in the order the rows arrive. A category
                     // seen twice keeps only its last value pair.
-                    categoryConcentrationMap.put(category, new ComputationPair<String, String>(meaVal, concentration));
+                    categoryConcentrationMap.put(category, new Pair<String, String>(meaVal, concentration));
                 }
                 // totalSum comes from the last row read and is null when there are no rows.
                 categoryConcentration=new CategoryConcentration(meta, new OngoingDateDetails(false, cNEngineConfiguration.isOngDateExcluded(), null), totalSum, categoryConcentrationMap);
@@ -517,8 +517,8 @@ public class ConcentrationEngine {
                 String ovrPrevDateVal = ovrQr[1].getData(measAct.getDBAliasColName()).getValue();
                 String ovrAbsChange = String.valueOf(Double.parseDouble(ovrTargetDateVal) - Double.parseDouble(ovrPrevDateVal));
 
-                Map<String, ArrayList<ComputationPair<String, String>>> categoryDataMap = new HashMap<>();
-                ArrayList<ComputationPair<String, String>> dateMeasPairs;
+                Map<String, ArrayList<Pair<String, String>>> categoryDataMap = new HashMap<>();
+                ArrayList<Pair<String, String>> dateMeasPairs;
                 QueryRowData[] qr = actualData.getSQLRowData();
                 for (QueryRowData queryRowData : qr) {
                     String categoryVal=queryRowData.getData(catDim.getDBAliasColName()).getValue();
@@ -529,7 +529,7 @@ public class ConcentrationEngine {
                     // treated as the target date and index 1 as the previous date. Any further
                     // rows are ignored.
                     dateMeasPairs = categoryDataMap.containsKey(categoryVal) ? categoryDataMap.get(categoryVal) : new ArrayList<>();
-                    dateMeasPairs.add(new ComputationPair<>(dateVal, measVal));
+                    dateMeasPairs.add(new Pair<>(dateVal, measVal));
                     categoryDataMap.put(categoryVal, dateMeasPairs);
                 }
 
@@ -540,7 +540,7 @@ public class ConcentrationEngine {
                     // A category present on one date only is placed by comparing that date's text
                     // to targetDate. Its change fields stay null.
                     if(dateMeasPairs.size() == 1){
-                        ComputationPair<String, String> first = dateMeasPairs.get(0);
+                        Pair<String, String> first = dateMeasPairs.get(0);
                         if(Objects.equals(first.getFirst(), targetDate)){
                             categoryImpactMap.put(category, new ImpactPctComponents(null, null, null, first.getSecond(), ovrPrevDateVal, ovrTargetDateVal, ovrAbsChange, category, categoryDimension.getColumnName()));
                         }
@@ -548,8 +548,8 @@ public class ConcentrationEngine {
                             categoryImpactMap.put(category, new ImpactPctComponents(null, null, first.getSecond(), null, ovrPrevDateVal, ovrTargetDateVal, ovrAbsChange, category, categoryDimension.getColumnName()));
                         }
                     } else {
-                        ComputationPair<String, String> targetDatePair= dateMeasPairs.get(0);
-                        ComputationPair<String, String> prevDatePair= dateMeasPairs.get(1);
+                        Pair<String, String> targetDatePair= dateMeasPairs.get(0);
+                        Pair<String, String> prevDatePair= dateMeasPairs.get(1);
                         targetDateMeasVal = targetDatePair.getSecond();
                         prevMeasVal = prevDatePair.getSecond();
                         absChange = (String.valueOf(Double.parseDouble(targetDateMeasVal) - Double.parseDouble(prevMeasVal)));

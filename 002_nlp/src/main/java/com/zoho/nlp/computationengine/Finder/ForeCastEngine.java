@@ -21,7 +21,7 @@ import com.zoho.nlp.computationengine.data.Meta;
 import com.zoho.nlp.computationengine.datahandler.SQLiteUtil;
 import com.zoho.nlp.computationengine.dataoperator.CEDataOperator;
 import com.zoho.nlp.computationengine.dataprocessor.CEDataProcessor;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.computationengine.dataprocessor.util.FilterColumn;
 import com.zoho.nlp.computationengine.dataprocessor.util.FilterType;
 import com.zoho.nlp.computationengine.dataprocessor.util.QueryColumn;
@@ -178,8 +178,8 @@ public class ForeCastEngine
 						}
 					}
 
-					List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPointsList = new ArrayList<>();
-					dataPointsList.add(new ComputationPair<>(dataPointsCols, dataPointsVals));
+					List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPointsList = new ArrayList<>();
+					dataPointsList.add(new Pair<>(dataPointsCols, dataPointsVals));
 					forecastResult.setDataPoints(dataPointsList);
 				}
 				catch (Exception e)

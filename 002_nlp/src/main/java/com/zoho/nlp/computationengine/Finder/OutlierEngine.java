@@ -19,7 +19,7 @@ import com.zoho.nlp.computationengine.dataoperator.CEDataOperator;
 import com.zoho.nlp.computationengine.dataprocessor.CEDataProcessor;
 import com.zoho.nlp.computationengine.dataprocessor.CEInmemoryDataProcessor;
 import com.zoho.nlp.computationengine.dataprocessor.util.CEdatefunctions;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.computationengine.dataprocessor.util.FilterColumn;
 import com.zoho.nlp.computationengine.dataprocessor.util.FilterType;
 import com.zoho.nlp.computationengine.dataprocessor.util.QueryColumn;
@@ -105,7 +105,7 @@ public class OutlierEngine {
 		// Data points come from a second query grouped by the date-function column, ascending and
 		// with no row limit. Any failure here is logged and leaves dataPointsList empty instead of
 		// failing the call, including a config that is not an InmemoryDataProcessorConfig.
-		List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPointsList = new ArrayList<>();         
+		List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPointsList = new ArrayList<>();         
         try {
             QueryColumn[] selectColumns1 = {dateQueryColumn, measQueryColumn};
             QueryColumn[] groupByColumns1 = {dateQueryColumn};
@@ -117,7 +117,7 @@ public class OutlierEngine {
 
             ComputationColumn[] dataPointsCols = {dateCol, measure};
             List<List<Object[]>> dataPointsVals = ComputationUtil.getDataPoints(allData, measQueryColumn, dateQueryColumn,cNEngineConfiguration);
-            dataPointsList.add(new ComputationPair<>(dataPointsCols, dataPointsVals));
+            dataPointsList.add(new Pair<>(dataPointsCols, dataPointsVals));
         } catch (Exception e) {
             LOGGER.log(Level.INFO, "An exception occurred while retrieving values for data points.", e);
         }
@@ -238,7 +238,7 @@ public class OutlierEngine {
 			Map<String, Map<String, Double>> upperAnomaliesMap = getAnomaliesMap(upperAnomalies,dateVals);
 
 
-			List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPointsList = new ArrayList<>();
+			List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPointsList = new ArrayList<>();
 			try {
 				QueryColumn[] selectColumns1 = {dateQueryColumn, measQueryColumn};
 				QueryColumn[] groupByColumns1 = {dateQueryColumn};
@@ -251,7 +251,7 @@ public class OutlierEngine {
 
 				ComputationColumn[] dataPointsCols = {dateDimension, measure};
 				List<List<Object[]>> dataPointsVals = ComputationUtil.getDataPoints(allData, measQueryColumn, dateQueryColumn,cNEngineConfiguration);
-				dataPointsList.add(new ComputationPair<>(dataPointsCols, dataPointsVals));
+				dataPointsList.add(new Pair<>(dataPointsCols, dataPointsVals));
 			} catch (Exception e) {
 				LOGGER.log(Level.INFO, "An exception occurred while retrieving values for data points.", e);
 			}
@@ -304,7 +304,7 @@ public class OutlierEngine {
 			}
 		}
 
-		List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPointsList = new ArrayList<>();
+		List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPointsList = new ArrayList<>();
 		try {
 			QueryColumn[] selectColumns1 = {dateQueryColumn, measQueryColumn};
 			QueryColumn[] groupByColumns1 = {dateQueryColumn};
@@ -316,7 +316,7 @@ public class OutlierEngine {
 
 			ComputationColumn[] dataPointsCols = {dateCol, measure};
 			List<List<Object[]>> dataPointsVals = ComputationUtil.getDataPoints(allData, measQueryColumn, dateQueryColumn,cNEngineConfiguration);
-			dataPointsList.add(new ComputationPair<>(dataPointsCols, dataPointsVals));
+			dataPointsList.add(new Pair<>(dataPointsCols, dataPointsVals));
 		} catch (Exception e) {
 			LOGGER.log(Level.INFO, "An exception occurred while retrieving values for data points.", e);
 		}
@@ -345,7 +345,7 @@ public class OutlierEngine {
 
 			ComputationColumn[] dataPointsCols = {dateCol, measure};
 			List<List<Object[]>> dataPointsVals = ComputationUtil.getDataPoints(allData, measQueryColumn, dateQueryColumn,cNEngineConfiguration);
-			dataPointsList.add(new ComputationPair<>(dataPointsCols, dataPointsVals));
+			dataPointsList.add(new Pair<>(dataPointsCols, dataPointsVals));
 		} catch (Exception e) {
 			LOGGER.log(Level.INFO, "An exception occurred while retrieving values for data points.", e);
 		}
@@ -723,7 +723,7 @@ public class OutlierEngine {
 					Map<String, Map<String, Double>> upperAnomaliesMap = getAnomaliesMap(upperAnomalies,dateVals);
 
 
-					List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPointsList = new ArrayList<>();
+					List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPointsList = new ArrayList<>();
 					try {
 						QueryColumn[] selectColumns1 = {dateQueryColumn, measQueryColumn};
 						QueryColumn[] groupByColumns1 = {dateQueryColumn};
@@ -735,7 +735,7 @@ public class OutlierEngine {
 
 						ComputationColumn[] dataPointsCols = {dateDimension, measure};
 						List<List<Object[]>> dataPointsVals = ComputationUtil.getDataPoints(allData, measQueryColumn, dateQueryColumn,cNEngineConfiguration);
-						dataPointsList.add(new ComputationPair<>(dataPointsCols, dataPointsVals));
+						dataPointsList.add(new Pair<>(dataPointsCols, dataPointsVals));
 					} catch (Exception e) {
 						LOGGER.log(Level.INFO, "An exception occurred while retrieving values for data points.", e);
 					}

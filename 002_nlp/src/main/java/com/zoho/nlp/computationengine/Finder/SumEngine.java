@@ -14,7 +14,7 @@ import com.zoho.nlp.computationengine.datahandler.SQLiteUtil;
 import com.zoho.nlp.computationengine.dataoperator.CEDataOperator;
 import com.zoho.nlp.computationengine.dataprocessor.CEDataProcessor;
 import com.zoho.nlp.computationengine.dataprocessor.util.CellInfo;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.computationengine.dataprocessor.util.FilterColumn;
 import com.zoho.nlp.computationengine.dataprocessor.util.FilterType;
 import com.zoho.nlp.computationengine.dataprocessor.util.QueryColumn;
@@ -142,7 +142,7 @@ public class SumEngine {
 	public Aggregate getSum(ComputationMeasure measure, ComputationDimension dimension) throws NLPException, Exception {
 		try {
 			Double sum = getSum(measure);
-			ComputationPair<String, String> range = null;
+			Pair<String, String> range = null;
 			// A time range is added only for a DATE dimension. For any other dimension, or a null
 			// one, range stays null.
 			if (dimension != null && dimension.getColumnType() == ColumnType.DATE) {
@@ -152,7 +152,7 @@ public class SumEngine {
 				// The range is set only when both start and end dates are known. A partial range
 				// is dropped.
 				if (date != null && date.getStartDate() != null && date.getEndDate() != null) {
-					range = new ComputationPair<>(date.getStartDate().toString(), date.getEndDate().toString());
+					range = new Pair<>(date.getStartDate().toString(), date.getEndDate().toString());
 				}
 			}
 			
@@ -237,7 +237,7 @@ public class SumEngine {
 					Numeric aggVal = SQLiteUtil.getNumericVal(queryColAvg, aggValStr);
 
 					if (aggVal != null) {
-						ComputationPair<String, String> range = null;
+						Pair<String, String> range = null;
 
 						if (dateCol != null && dateCol.getColumnType().equals(ColumnType.DATE)) {
 							DateEngine dateEngine = new DateEngine(meta, dataProcessor, cEDataOperator, cEDataCache, cNEngineConfiguration);
@@ -246,7 +246,7 @@ public class SumEngine {
 							Date date = dateEngine.getStartEndDates(dateCol, measureCol, groupDimension, enumVal);
 
 							if (date != null && date.getStartDate() != null && date.getEndDate() != null) {
-								range = new ComputationPair<>(date.getStartDate().toString(), date.getEndDate().toString());
+								range = new Pair<>(date.getStartDate().toString(), date.getEndDate().toString());
 							}
 						}
 						// Categories without a numeric sum are left out of the map. A repeated

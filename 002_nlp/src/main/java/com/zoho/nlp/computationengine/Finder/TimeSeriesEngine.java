@@ -30,7 +30,7 @@ import com.zoho.nlp.computationengine.datahandler.SQLiteUtil;
 import com.zoho.nlp.computationengine.dataoperator.CEDataOperator;
 import com.zoho.nlp.computationengine.dataprocessor.CEDataProcessor;
 import com.zoho.nlp.computationengine.dataprocessor.util.CEdatefunctions;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.computationengine.dataprocessor.util.FilterColumn;
 import com.zoho.nlp.computationengine.dataprocessor.util.FilterType;
 import com.zoho.nlp.computationengine.dataprocessor.util.QueryColumn;
@@ -164,8 +164,8 @@ public class TimeSeriesEngine {
             forecastAPI = InsightTimeSeriesAPIFactory.getInsightForecastAPI(forecastConfiguration.getForecastPeriod(), forecastConfiguration.getApiImplementation(), serviceContext);
         }
 
-        List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> trendDataPointsList = new ArrayList<>();
-        List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> forecastDataPointsList = new ArrayList<>();
+        List<Pair<ComputationColumn[], List<List<Object[]>>>> trendDataPointsList = new ArrayList<>();
+        List<Pair<ComputationColumn[], List<List<Object[]>>>> forecastDataPointsList = new ArrayList<>();
         Map<ComputationMeasure, double[]> trendPoints = new HashMap<>();
 
         try {
@@ -182,8 +182,8 @@ public class TimeSeriesEngine {
             // The forecast side gets its own copy because forecast points are appended to it
             // below. Without the copy, those points would also show up in the trend data points.
             List<List<Object[]>> copiedDataPointsVals = ComputationUtil.copyDataPoints(dataPointsVals);
-            trendDataPointsList.add(new ComputationPair<>(dataPointsCols, dataPointsVals));
-            forecastDataPointsList.add(new ComputationPair<>(dataPointsCols, copiedDataPointsVals));
+            trendDataPointsList.add(new Pair<>(dataPointsCols, dataPointsVals));
+            forecastDataPointsList.add(new Pair<>(dataPointsCols, copiedDataPointsVals));
         } catch (Exception e) {
             LOGGER.log(Level.INFO, "An exception occurred while retrieving values for data points.", e);
         }
@@ -233,13 +233,13 @@ public class TimeSeriesEngine {
                         trendObj.setChangeInPct(getChangeInPct(trend[0], trend[trend.length - 1]));
                         // dateVals is ascending here, so this spans the earliest to the latest
                         // period used.
-                        trendObj.setCategoryDateRange(new ComputationPair<>(dateVals.get(0), dateVals.get(dateVals.size() - 1)));
+                        trendObj.setCategoryDateRange(new Pair<>(dateVals.get(0), dateVals.get(dateVals.size() - 1)));
                         trendObj.setDataPoints(trendDataPointsList);
                         // This pairs each data point with the trend value at the same index. The
                         // trend array must be at least as long as the data point list. If the data
                         // point query failed, the list is empty and get(0) throws; the catch below
                         // then leaves the trend unset.
-                        trendObj.setTrendPoints(new ComputationPair<>(dataPointsCols, getTrendDataPoints(trendDataPointsList.get(0).getSecond().get(0), trend, measure.getFunction())));
+                        trendObj.setTrendPoints(new Pair<>(dataPointsCols, getTrendDataPoints(trendDataPointsList.get(0).getSecond().get(0), trend, measure.getFunction())));
                         timeSeriesOutput.setTrend(trendObj);
                     }
                 }
@@ -320,7 +320,7 @@ public class TimeSeriesEngine {
         }
 
         // This holds the whole, unfiltered series, shared by all categories for the summary chart.
-        List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPointsList = new ArrayList<>();
+        List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPointsList = new ArrayList<>();
         try {
             QueryColumn[] selectColumns1 = new QueryColumn[]{dateQueryColumn, measQueryColumn};
             QueryColumn[] groupByColumns = new QueryColumn[]{dateQueryColumn};
@@ -328,7 +328,7 @@ public class TimeSeriesEngine {
             QueryData allData = dataProcessor.getQueryData(selectColumns1, groupByColumns, 1, Sort.ASCENDING, null, null, null, dataProcessorConfig);
             ComputationColumn[] dataPointsCols = new ComputationColumn[]{dateCol, measure};
             List<List<Object[]>> dataPointsVals = ComputationUtil.getDataPoints(allData, measQueryColumn, dateQueryColumn, cNEngineConfiguration);
-            dataPointsList.add(new ComputationPair<>(dataPointsCols, dataPointsVals));
+            dataPointsList.add(new Pair<>(dataPointsCols, dataPointsVals));
         } catch (Exception e) {
             LOGGER.log(Level.INFO, "An exception occurred while retrieving values for data points.", e);
         }
@@ -362,12 +362,12 @@ public class TimeSeriesEngine {
             // The category filter is added after any ongoing-date filters.
             whereFilterColumns.add(filterColumn);
 
-            List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> enumTrendDataPoints = new ArrayList<>();
-            List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> enumForecastDataPoints = new ArrayList<>();
+            List<Pair<ComputationColumn[], List<List<Object[]>>>> enumTrendDataPoints = new ArrayList<>();
+            List<Pair<ComputationColumn[], List<List<Object[]>>>> enumForecastDataPoints = new ArrayList<>();
             Long startDate = null;
             Long endDate = null;
             // This is the full date range of the column, recomputed for each category.
-            ComputationPair<String, String> startEndDates = getStartEndDates(dateCol);
+            Pair<String, String> startEndDates = getStartEndDates(dateCol);
             String actualStartDate = startEndDates.getFirst();
             String actualEndDate = startEndDates.getSecond();
 
@@ -382,8 +382,8 @@ public class TimeSeriesEngine {
 
                 List<List<Object[]>> copiedDataPointsVals = ComputationUtil.copyDataPoints(dataPointsVals);
 
-                enumTrendDataPoints.add(new ComputationPair<>(dataPointsCols, dataPointsVals));
-                enumForecastDataPoints.add(new ComputationPair<>(dataPointsCols, copiedDataPointsVals));
+                enumTrendDataPoints.add(new Pair<>(dataPointsCols, dataPointsVals));
+                enumForecastDataPoints.add(new Pair<>(dataPointsCols, copiedDataPointsVals));
 
                 // These are the first and last dates of this category's own filtered, ascending
                 // data. If the query failed or returned no rows, they stay null and the category
@@ -468,7 +468,7 @@ public class TimeSeriesEngine {
                                 // The change is taken from the first and last raw measure values,
                                 // not from the trend endpoints.
                                 trendObject.setChangeInPct(getChangeInPct(values.get(0), values.get(values.size() - 1)));
-                                trendObject.setCategoryDateRange(new ComputationPair<>(startDate, endDate));
+                                trendObject.setCategoryDateRange(new Pair<>(startDate, endDate));
                                 trendObject.setDataPoints(enumTrendDataPoints);
                                 categoryTrendMap.put(enumVal, trendObject);
                             }
@@ -501,7 +501,7 @@ public class TimeSeriesEngine {
                             trendObject.setChangeInPct(getChangeInPct(trend[0], trend[trend.length - 1]));
                             // startDate and endDate may still be null here, because this branch
                             // does not check them.
-                            trendObject.setCategoryDateRange(new ComputationPair<>(startDate, endDate));
+                            trendObject.setCategoryDateRange(new Pair<>(startDate, endDate));
                             trendObject.setDataPoints(enumTrendDataPoints);
                             categoryTrendMap.put(enumVal, trendObject);
                         }
@@ -625,11 +625,11 @@ public class TimeSeriesEngine {
      * Both dates are returned as strings so they can be compared with String.valueOf of the
      * category's long dates. Returns null when either date is missing.
      */
-    private ComputationPair<String, String> getStartEndDates(ComputationDimension dateColumn) throws Exception {
+    private Pair<String, String> getStartEndDates(ComputationDimension dateColumn) throws Exception {
         DateEngine dateEngine = new DateEngine(meta, this.dataProcessor, cEDataOperator, cEDataCache, cNEngineConfiguration);
         Date date = dateEngine.getStartEndDates(dateColumn);
         if (date != null && date.getStartDate() != null && date.getEndDate() != null) {
-            return new ComputationPair<>(String.valueOf(date.getStartDate()), String.valueOf(date.getEndDate()));
+            return new Pair<>(String.valueOf(date.getStartDate()), String.valueOf(date.getEndDate()));
         }
         return null;
     }

@@ -23,7 +23,7 @@ import com.zoho.nlp.dataholder.Dimension;
 import com.zoho.nlp.dataholder.Measure;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.exception.NLPException;
-import com.zoho.nlp.insights.exception.InsightExceptions;
+import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.trace.InsightsTracer;
 import com.zoho.nlp.stats.Function;
 import com.zoho.nlp.stats.IntegerStats;

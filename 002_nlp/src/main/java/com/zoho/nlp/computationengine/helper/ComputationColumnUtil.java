@@ -11,7 +11,7 @@ import com.zoho.nlp.computationengine.data.WindowFunction;
 import com.zoho.nlp.computationengine.data.WindowFunctionHolder;
 import com.zoho.nlp.computationengine.datahandler.SQLiteUtil;
 import com.zoho.nlp.computationengine.dataprocessor.util.CellInfo;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.computationengine.dataprocessor.util.QueryColumn;
 import com.zoho.nlp.computationengine.dataprocessor.util.QueryData;
 import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
@@ -336,7 +336,7 @@ public class ComputationColumnUtil {
 	 * order. A dimension with a null column type counts as non-date. A null input gives two empty
 	 * arrays, but a null element throws.
 	 */
-	public static ComputationPair<ComputationDimension[], ComputationDimension[]> getDateAndNonDateDimensions(ComputationDimension[] dimensions) {
+	public static Pair<ComputationDimension[], ComputationDimension[]> getDateAndNonDateDimensions(ComputationDimension[] dimensions) {
 		List<ComputationDimension> dateDimensions = new ArrayList<>();
 		List<ComputationDimension> nonDateDimensions = new ArrayList<>();
 		
@@ -350,7 +350,7 @@ public class ComputationColumnUtil {
 		}
 		
 		// Both arrays are sized exactly, so neither has trailing null slots.
-		return new ComputationPair<>(dateDimensions.toArray(new ComputationDimension[dateDimensions.size()]), nonDateDimensions.toArray(new ComputationDimension[nonDateDimensions.size()]));
+		return new Pair<>(dateDimensions.toArray(new ComputationDimension[dateDimensions.size()]), nonDateDimensions.toArray(new ComputationDimension[nonDateDimensions.size()]));
 	}
 	
 	/**

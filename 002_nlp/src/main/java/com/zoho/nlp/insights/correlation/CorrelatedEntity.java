@@ -1,7 +1,6 @@
 package com.zoho.nlp.insights.correlation;
 
 import com.zoho.nlp.computationengine.data.ComputationColumn;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
 
@@ -18,7 +17,7 @@ public class CorrelatedEntity {
     private final Double correlation;
     private Double pValue;
     private Double stdError;
-    private List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPoints;
+    private List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPoints;
 
     public CorrelatedEntity(Double correlation, Pair<String, String> correlatedEntites, InsightMeasure im) {
         this.correlation = correlation;
@@ -54,11 +53,11 @@ public class CorrelatedEntity {
         return insightMeasure;
     }
 
-    public List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> getDataPoints() {
+    public List<Pair<ComputationColumn[], List<List<Object[]>>>> getDataPoints() {
         return dataPoints;
     }
 
-    public void setDataPoints(List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPoints) {
+    public void setDataPoints(List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPoints) {
         this.dataPoints = dataPoints;
     }
 

@@ -18,7 +18,7 @@ import com.zoho.nlp.function.Function;
 import com.zoho.nlp.function.WindowFunctionHolder;
 import com.zoho.nlp.insights.datamodelapi.InsightsDataModelAPIFactory;
 import com.zoho.nlp.insights.db.DBProp;
-import com.zoho.nlp.insights.exception.InsightExceptions;
+import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.narration.DateNarrationUtil;
 import com.zoho.nlp.insights.narration.xml.InsightNarrationTemplatesHandler;

@@ -66,7 +66,7 @@ import com.zoho.nlp.insights.diagnostic.keydriver.OpenAIKeyInfProcessor;
 import com.zoho.nlp.insights.diagnostic.meta.DiagnosticTopBottomValueType;
 import com.zoho.nlp.insights.exception.DiagnosticExceptions;
 import com.zoho.nlp.insights.exception.ErrorLog;
-import com.zoho.nlp.insights.exception.InsightExceptions;
+import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.finder.DescriptiveIC;
 import com.zoho.nlp.insights.finder.InsightConf;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;

@@ -1,6 +1,6 @@
 package com.zoho.nlp.insights.insightdata;
 
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
 import com.zoho.nlp.insights.diagnostic.configuration.DiagnosticIOConf;
@@ -24,11 +24,11 @@ public class MeasureRangeBucketCountInsight extends DiagnosticID{
 	/**
 	 * The map is stored by reference, so later changes by the caller show up here.
 	 */
-	Map<String, ComputationPair<String, String>> concentrationMap;
+	Map<String, Pair<String, String>> concentrationMap;
 	String totalVal;
 
 	public MeasureRangeBucketCountInsight(InsightMeasure targetMeasure,InsightDimension keyInfDimension,InsightDimension dateDimension,
-			String keyInfValue,String currentDate,String totalVal,Map<String, ComputationPair<String, String>> concentrationMap, DiagnosticEntities.Change intent,DiagnosticIOConf insightsOverallConfiguration) {
+			String keyInfValue,String currentDate,String totalVal,Map<String, Pair<String, String>> concentrationMap, DiagnosticEntities.Change intent,DiagnosticIOConf insightsOverallConfiguration) {
 		super(insightsOverallConfiguration);
 		this.targetMeasure = targetMeasure;
 		this.keyInfDimension=keyInfDimension;
@@ -64,11 +64,11 @@ public class MeasureRangeBucketCountInsight extends DiagnosticID{
 		this.totalVal = totalVal;
 	}
 
-	public Map<String, ComputationPair<String, String>> getConcentrationMap() {
+	public Map<String, Pair<String, String>> getConcentrationMap() {
 		return concentrationMap;
 	}
 
-	public void setConcentrationMap(Map<String, ComputationPair<String, String>> concentrationMap) {
+	public void setConcentrationMap(Map<String, Pair<String, String>> concentrationMap) {
 		this.concentrationMap = concentrationMap;
 	}
 

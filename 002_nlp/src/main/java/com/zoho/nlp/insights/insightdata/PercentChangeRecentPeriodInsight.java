@@ -1,7 +1,7 @@
 package com.zoho.nlp.insights.insightdata;
 
 import com.zoho.nlp.computationengine.TimeOverTimeGrowth;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.genericnumber.GenericArithmeticUtil;
 import com.zoho.nlp.genericnumber.Numeric;
@@ -106,7 +106,7 @@ public class PercentChangeRecentPeriodInsight extends DescriptiveID {
 	 * answer. An empty map throws ArrayIndexOutOfBoundsException.
 	 */
 	public String getLastDate() {
-		Map<String,ComputationPair<String,String>> categoryGrowthMap = timeOverTimeGrowth.getCategoryGrowthMap();
+		Map<String,Pair<String,String>> categoryGrowthMap = timeOverTimeGrowth.getCategoryGrowthMap();
 		String[] keys = categoryGrowthMap.keySet().toArray(new String[categoryGrowthMap.size()]);
 		lastDate = keys[categoryGrowthMap.size() -1];
 		return lastDate;
@@ -115,13 +115,13 @@ public class PercentChangeRecentPeriodInsight extends DescriptiveID {
 	 * Needs at least two entries. With one entry the index is -1 and this throws.
 	 */
 	public String getLastPrevDate() {
-			Map<String,ComputationPair<String,String>> categoryGrowthMap = timeOverTimeGrowth.getCategoryGrowthMap();
+			Map<String,Pair<String,String>> categoryGrowthMap = timeOverTimeGrowth.getCategoryGrowthMap();
 			String[] keys = categoryGrowthMap.keySet().toArray(new String[categoryGrowthMap.size()]);
 			lastPrevDate = keys[categoryGrowthMap.size() -2];
 		return lastPrevDate;
 	}
 	public Double getLastDateMeaValue() {
-		Map<String,ComputationPair<String,String>> categoryGrowthMap = timeOverTimeGrowth.getCategoryGrowthMap();
+		Map<String,Pair<String,String>> categoryGrowthMap = timeOverTimeGrowth.getCategoryGrowthMap();
 		String[] keys = categoryGrowthMap.keySet().toArray(new String[categoryGrowthMap.size()]);
 		String lastBeforeDate = keys[categoryGrowthMap.size() -1];
 		// The pair's first element is taken as the measure value. A null string throws
@@ -130,7 +130,7 @@ public class PercentChangeRecentPeriodInsight extends DescriptiveID {
 		return lastDateMeaValue;
 }
 	public Double getLastPrevDateMeaValue() {
-		Map<String, ComputationPair<String, String>> categoryGrowthMap = timeOverTimeGrowth.getCategoryGrowthMap();
+		Map<String, Pair<String, String>> categoryGrowthMap = timeOverTimeGrowth.getCategoryGrowthMap();
 		String[] keys = categoryGrowthMap.keySet().toArray(new String[categoryGrowthMap.size()]);
 		String lastBeforeDate = keys[categoryGrowthMap.size() - 2];
 		lastPrevDateMeaValue=Double.parseDouble(categoryGrowthMap.get(lastBeforeDate).getFirst());

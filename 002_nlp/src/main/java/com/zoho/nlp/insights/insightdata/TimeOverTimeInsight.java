@@ -2,7 +2,7 @@ package com.zoho.nlp.insights.insightdata;
 
 import com.zoho.nlp.computationengine.TimeOverTimeGrowth;
 import com.zoho.nlp.computationengine.data.ComputationColumn;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
@@ -85,7 +85,7 @@ public class TimeOverTimeInsight extends DescriptiveID {
 	}
 
 	public String startDate() {
-		List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPointsPairs = timeOverTimeGrowth
+		List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPointsPairs = timeOverTimeGrowth
 				.getDataPoints();
 		// Reads the first series of the first data-point group and takes the date from column 0,
 		// so rows must be in date order. Empty lists throw IndexOutOfBoundsException.
@@ -94,7 +94,7 @@ public class TimeOverTimeInsight extends DescriptiveID {
 	}
 
 	public String endDate() {
-		List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPointsPairs = timeOverTimeGrowth
+		List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPointsPairs = timeOverTimeGrowth
 				.getDataPoints();
 		List<Object[]> modifiedDataPointsPair = dataPointsPairs.get(0).getSecond().get(0);
 		// With a single row, start and end dates are the same value.

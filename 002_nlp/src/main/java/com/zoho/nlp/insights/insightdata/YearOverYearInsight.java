@@ -2,7 +2,7 @@ package com.zoho.nlp.insights.insightdata;
 
 import com.zoho.nlp.computationengine.TimeOverTimeGrowth;
 import com.zoho.nlp.computationengine.data.ComputationColumn;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
@@ -85,7 +85,7 @@ public class YearOverYearInsight extends DescriptiveID {
 	 * Throws if any of those lists is empty.
 	 */
 	public String startDate() {
-		List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPointsPairs = timeOverTimeGrowth.getDataPoints();
+		List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPointsPairs = timeOverTimeGrowth.getDataPoints();
 		List<Object[]> modifiedDataPointsPair = dataPointsPairs.get(0).getSecond().get(0);
 		return String.valueOf(modifiedDataPointsPair.get(0)[0]);
 	}
@@ -94,7 +94,7 @@ public class YearOverYearInsight extends DescriptiveID {
 	 * order, not a comparison of dates.
 	 */
 	public String endDate() {
-		List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPointsPairs = timeOverTimeGrowth.getDataPoints();
+		List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPointsPairs = timeOverTimeGrowth.getDataPoints();
 		List<Object[]> modifiedDataPointsPair = dataPointsPairs.get(0).getSecond().get(0);
 		return String.valueOf(modifiedDataPointsPair.get(modifiedDataPointsPair.size()-1)[0]);
 	}

@@ -1,7 +1,7 @@
 package com.zoho.nlp.insights.timeseries;
 
 import com.zoho.nlp.computationengine.data.ComputationColumn;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.genericnumber.GenericArithmeticUtil;
 import com.zoho.nlp.genericnumber.GenericDouble;
 
@@ -14,7 +14,7 @@ public class ForecastResult {
 	Double lastMeasureValue;
 	Boolean isDateInMS;
 	
-	private List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPoints;
+	private List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPoints;
 	
 	public void add(ForecastData fd) {
 		resultSet.add(fd);
@@ -27,11 +27,11 @@ public class ForecastResult {
 		return resultSet.toArray(new ForecastData[resultSet.size()]);
 	}
 	
-	public List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> getDataPoints() {
+	public List<Pair<ComputationColumn[], List<List<Object[]>>>> getDataPoints() {
 		return dataPoints;
 	}
 	
-	public void setDataPoints(List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPoints) {
+	public void setDataPoints(List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPoints) {
 		this.dataPoints = dataPoints;
 	}
 	

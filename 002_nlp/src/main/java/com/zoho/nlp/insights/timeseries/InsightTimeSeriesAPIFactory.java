@@ -4,7 +4,7 @@ import com.zoho.nlp.computationengine.Finder.ZLabsOutlierAPI;
 import com.zoho.nlp.computationengine.configuration.OutlierConfiguration;
 import com.zoho.nlp.computationengine.configuration.TimeSeriesAPIImplementation;
 import com.zoho.nlp.exception.NLPException;
-import com.zoho.nlp.insights.exception.InsightExceptions;
+import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.util.NLPUtil;
 
 import java.lang.reflect.Constructor;

@@ -129,7 +129,7 @@ public class ASEngine extends NLPEngine{
                     NLPTracer.endMethodAction("ASEngine.getSuggestions", new StringTrace(""), (Long) startTime, System.currentTimeMillis(), TimeNotation.MILLI_SECOND, Boolean.TRUE, LogTextColor.RED);
                 }
                 else {
-                    NLPTracer.endMethodAction("ASEngine.getSuggestions", new StringTrace(""), new StringTrace(""));
+                    NLPTracer.endMethodAction("ASEngine.getSuggestions", new StringTrace(""));
                 }
                 NLPTracer.startMethodAction("ASEngine.getSuggestions", new StringTrace(""));
                 // Trace output and stats must be read here, before the finally block closes the

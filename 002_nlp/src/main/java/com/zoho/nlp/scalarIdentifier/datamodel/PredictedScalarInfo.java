@@ -1,5 +1,6 @@
 package com.zoho.nlp.scalarIdentifier.datamodel;
 
+import com.zoho.nlp.function.Function;
 import com.zoho.nlp.scalarIdentifier.SRL.ColumnSRLFunctionType;
 import com.zoho.nlp.scalarIdentifier.SRL.ColumnSRLTypeFinderUtil;
 import com.zoho.nlp.scalarIdentifier.Util.ColumnInfoFinderConstants;

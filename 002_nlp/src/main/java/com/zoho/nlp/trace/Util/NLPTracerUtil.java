@@ -5,7 +5,6 @@ import com.zoho.nlp.conversation.skills.configurations.ModelDetails;
 import com.zoho.nlp.threadlocal.NLPThreadLocal;
 import com.zoho.nlp.trace.LogTextColor;
 import com.zoho.nlp.trace.dataholder.TimeNotation;
-import com.zoho.nlp.util.HTMLUtil;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -52,12 +51,12 @@ public class NLPTracerUtil {
         htmlBuilder.append("<tr>")
             .append("<td>");
         updateTabSpace(htmlBuilder, innerMethodNumber);
-        htmlBuilder.append(HTMLUtil.getHtmlSpan(methodID, color));
+        htmlBuilder.append(getHtmlSpan(methodID, color));
         if (message != null) {
-            htmlBuilder.append(" ").append(HTMLUtil.getHtmlSpan(message, color));
+            htmlBuilder.append(" ").append(getHtmlSpan(message, color));
         }
         htmlBuilder.append("</td>")
-            .append("<td>").append(HTMLUtil.getHtmlSpan("" + (getTimeInMilliseconds(timeNotation, startTime, endTime)), color)).append("</td>")
+            .append("<td>").append(getHtmlSpan("" + (getTimeInMilliseconds(timeNotation, startTime, endTime)), color)).append("</td>")
             .append("</tr>");
         return htmlBuilder.toString();
     }
@@ -68,9 +67,9 @@ public class NLPTracerUtil {
         htmlBuilder.append("<tr>")
             .append("<td>");
         updateTabSpace(htmlBuilder, innerMethodNumber);
-        htmlBuilder.append(HTMLUtil.getHtmlSpan(operation, color))
+        htmlBuilder.append(getHtmlSpan(operation, color))
             .append("</td>")
-            .append("<td>").append(HTMLUtil.getHtmlSpan("" + (getTimeInMilliseconds(timeNotation, totalTime)), color)).append("</td>")
+            .append("<td>").append(getHtmlSpan("" + (getTimeInMilliseconds(timeNotation, totalTime)), color)).append("</td>")
             .append("</tr>");
         return htmlBuilder.toString();
     }

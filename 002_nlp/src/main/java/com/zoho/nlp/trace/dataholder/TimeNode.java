@@ -4,7 +4,6 @@ import com.zoho.nlp.trace.LogTextColor;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.TraceDataInterface;
 import com.zoho.nlp.trace.Util.NLPTracerUtil;
-import com.zoho.nlp.util.HTMLUtil;
 
 /**
  * Trace node for one timed step: a method ID, an optional message, start and end times, and the
@@ -68,18 +67,18 @@ public class TimeNode extends AbstractTraceNode {
         htmlBuilder.append("<li>");
 
         htmlBuilder.append("<tr><td>");
-        htmlBuilder.append(HTMLUtil.getHtmlSpan(methodID, color));
+        htmlBuilder.append(NLPTracerUtil.getHtmlSpan(methodID, color));
 
         // A null message leaves only the method ID in the row. A non-null message must be a
         // StringTrace, or the cast fails.
         if (message != null) {
             StringTrace stringTrace = (StringTrace) message;
-            htmlBuilder.append(" ").append(HTMLUtil.getHtmlSpan(stringTrace.toString(), color)); // Using 'toString' so no need for anything else
+            htmlBuilder.append(" ").append(NLPTracerUtil.getHtmlSpan(stringTrace.toString(), color)); // Using 'toString' so no need for anything else
         }
 
         htmlBuilder.append("</td><td>");
         // The duration is converted to milliseconds using the node's own time notation.
-        htmlBuilder.append(HTMLUtil.getHtmlSpan("" + NLPTracerUtil.getTimeInMilliseconds(timeNotation, startTime, endTime), color));
+        htmlBuilder.append(NLPTracerUtil.getHtmlSpan("" + NLPTracerUtil.getTimeInMilliseconds(timeNotation, startTime, endTime), color));
 
         htmlBuilder.append("</li>");
 

@@ -1,7 +1,7 @@
 package com.zoho.nlp.ranking.raz.demodatamatch;
 
-import com.zoho.nlp.finder.dbdata.DBDataConstants;
-import com.zoho.nlp.finder.dbdata.DBDataMatchStage;
+import com.zoho.nlp.matchfinder.dbdata.DBDataConstants;
+import com.zoho.nlp.matchfinder.dbdata.DBDataMatchStage;
 import com.zoho.nlp.ranking.datamodel.RankHolderInterface;
 import com.zoho.nlp.ranking.util.RankingUtil;
 

@@ -1,11 +1,11 @@
 package com.zoho.nlp.raz.autosuggestion.alternatesuggestions;
 
-import com.zoho.nlp.finder.dbdata.DBDataMatch;
-import com.zoho.nlp.finder.dbdata.DBDataMatchStage;
-import com.zoho.nlp.finder.dbmeta.ColumnType;
-import com.zoho.nlp.finder.dbmeta.DBMetaMatchSubStage;
-import com.zoho.nlp.finder.fuzzystring.FuzzyStringMatcherUtil;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.dbdata.DBDataMatch;
+import com.zoho.nlp.matchfinder.dbdata.DBDataMatchStage;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchSubStage;
+import com.zoho.nlp.matchfinder.fuzzystring.FuzzyStringMatcherUtil;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.EntitiesGrouper;
 import com.zoho.nlp.raz.RAZDetails;
 import com.zoho.nlp.raz.autosuggestion.ASEngineConstants;

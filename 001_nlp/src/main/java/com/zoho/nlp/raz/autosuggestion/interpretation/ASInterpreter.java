@@ -2,9 +2,9 @@ package com.zoho.nlp.raz.autosuggestion.interpretation;
 
 import com.zoho.nlp.MetaDataHolder;
 import com.zoho.nlp.engine.PreProcessedInfo;
-import com.zoho.nlp.finder.dbmeta.DBMetaMatchSubStage;
-import com.zoho.nlp.finder.fuzzystring.FuzzyStringMatcher;
-import com.zoho.nlp.finder.fuzzystring.StringMatcher;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchSubStage;
+import com.zoho.nlp.matchfinder.fuzzystring.FuzzyStringMatcher;
+import com.zoho.nlp.matchfinder.fuzzystring.StringMatcher;
 import com.zoho.nlp.raz.EntitiesGroupCallable;
 import com.zoho.nlp.raz.EntitiesGroupResult;
 import com.zoho.nlp.raz.InterpretationEngine;
@@ -41,7 +41,7 @@ import com.zoho.nlp.tokenizer.Tokenizer;
 import com.zoho.nlp.trace.LogTextColor;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.dataholder.TimeNotation;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 import com.zoho.nlp.wordprediction.QueryCursorPos;
 
 import java.io.IOException;

@@ -10,7 +10,7 @@ import com.zoho.nlp.raz.datamodel.meta.ColumnProperty;
 import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.interpretation.EntityFunction;
 import com.zoho.nlp.raz.util.RAZUtil;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.dataholder.interpreter;
 
-import com.zoho.nlp.finder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
 
 import java.util.Objects;

@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.dataholder.ranking;
 
-import com.zoho.nlp.finder.dbdata.DBDataMatchStage;
-import com.zoho.nlp.finder.idholder.RankHolder;
+import com.zoho.nlp.matchfinder.dbdata.DBDataMatchStage;
+import com.zoho.nlp.matchfinder.idholder.RankHolder;
 import com.zoho.nlp.raz.util.DataModelProcessorUtil;
 import com.zoho.nlp.raz.util.RAZConstants;
 

@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.dataholder.ranking;
 
-import com.zoho.nlp.finder.idholder.RankHolder;
+import com.zoho.nlp.matchfinder.idholder.RankHolder;
 import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
 
 import java.util.ArrayList;

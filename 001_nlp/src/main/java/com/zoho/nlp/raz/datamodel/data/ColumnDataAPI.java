@@ -1,19 +1,19 @@
 package com.zoho.nlp.raz.datamodel.data;
 
-import com.zoho.nlp.finder.dbdata.DBDataDictSpan;
-import com.zoho.nlp.finder.dbdata.DBDataDictionary;
-import com.zoho.nlp.finder.dbdata.DBDataInterface;
-import com.zoho.nlp.finder.dbdata.DBDataMatch;
-import com.zoho.nlp.finder.dbdata.DBDataMatchFinder;
-import com.zoho.nlp.finder.dbdata.DBDataMatchFinderModel;
-import com.zoho.nlp.finder.dbdata.DBDataMatchStage;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.dbdata.DBDataDictSpan;
+import com.zoho.nlp.matchfinder.dbdata.DBDataDictionary;
+import com.zoho.nlp.matchfinder.dbdata.DBDataInterface;
+import com.zoho.nlp.matchfinder.dbdata.DBDataMatch;
+import com.zoho.nlp.matchfinder.dbdata.DBDataMatchFinder;
+import com.zoho.nlp.matchfinder.dbdata.DBDataMatchFinderModel;
+import com.zoho.nlp.matchfinder.dbdata.DBDataMatchStage;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.finder.dbdata.DBDataImpl;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.dataholder.TimeNotation;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,13 +1,13 @@
 package com.zoho.nlp.raz.datamodel.data;
 
-import com.zoho.nlp.finder.dbdata.DBDataMatchFinderModel;
+import com.zoho.nlp.matchfinder.dbdata.DBDataMatchFinderModel;
 import com.zoho.nlp.raz.util.RAZConstants;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.stats.LongStats;
 import com.zoho.nlp.stats.StringStats;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.dataholder.TimeNotation;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;

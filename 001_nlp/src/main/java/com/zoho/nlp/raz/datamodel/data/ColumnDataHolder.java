@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.datamodel.data;
 
-import com.zoho.nlp.finder.dbdata.DBDataMatchFinderModel;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.dbdata.DBDataMatchFinderModel;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.util.RAZUtil;
 
 import java.io.Serializable;
@@ -31,7 +31,7 @@ public class ColumnDataHolder implements Serializable {
 	 */
 	public ColumnDataHolder() {
 		idHolderVSColumnData = new HashMap<>();
-		dbDataMatchFinderModel = new DBDataMatchFinderModel(RAZUtil.getMinCharactersToMatchForSpellingCorrection().intValue() - 1);
+		dbDataMatchFinderModel = new DBDataMatchFinderModel(null, RAZUtil.getMinCharactersToMatchForSpellingCorrection().intValue() - 1);
 	}
 	
 	/**
@@ -39,7 +39,7 @@ public class ColumnDataHolder implements Serializable {
 	 */
 	public ColumnDataHolder(Boolean eligibleForCache) {
 		idHolderVSColumnData = new HashMap<>();
-		dbDataMatchFinderModel = new DBDataMatchFinderModel(RAZUtil.getMinCharactersToMatchForSpellingCorrection().intValue() - 1);
+		dbDataMatchFinderModel = new DBDataMatchFinderModel(null, RAZUtil.getMinCharactersToMatchForSpellingCorrection().intValue() - 1);
 		this.eligibleForCache = Boolean.TRUE.equals(eligibleForCache);
 	}
 	

@@ -1,8 +1,8 @@
 package com.zoho.nlp.raz.datamodel.data;
 
-import com.zoho.nlp.finder.dbdata.DBDataDictSpan;
-import com.zoho.nlp.finder.dbdata.DBDataMatch;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.dbdata.DBDataDictSpan;
+import com.zoho.nlp.matchfinder.dbdata.DBDataMatch;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 
 import java.util.HashMap;
 

@@ -3,16 +3,16 @@ package com.zoho.nlp.raz.datamodel.data;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.datastructure.BidirectionalMap;
 import com.zoho.nlp.engine.Stemmer;
-import com.zoho.nlp.finder.DictType;
-import com.zoho.nlp.finder.dbdata.DBDataLeaf;
-import com.zoho.nlp.finder.dbdata.DBDataMatchCategory;
-import com.zoho.nlp.finder.dbdata.DBDataMatchFinderModel;
-import com.zoho.nlp.finder.dbdata.DBDataMatchUtil;
-import com.zoho.nlp.finder.dbmeta.ColumnType;
-import com.zoho.nlp.finder.idholder.dbdata.DBDataIDHolder;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
-import com.zoho.nlp.finder.wordsplitter.WordSplitHolder;
-import com.zoho.nlp.finder.wordsplitter.WordSplitterUtil;
+import com.zoho.nlp.matchfinder.DictType;
+import com.zoho.nlp.matchfinder.dbdata.DBDataLeaf;
+import com.zoho.nlp.matchfinder.dbdata.DBDataMatchCategory;
+import com.zoho.nlp.matchfinder.dbdata.DBDataMatchFinderModel;
+import com.zoho.nlp.matchfinder.dbdata.DBDataMatchUtil;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.idholder.dbdata.DBDataIDHolder;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.wordsplitter.WordSplitHolder;
+import com.zoho.nlp.matchfinder.wordsplitter.WordSplitterUtil;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.raz.columnvalueprocessor.CriteriaPreposition;
 import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
@@ -23,7 +23,7 @@ import com.zoho.nlp.raz.util.DataModelProcessorUtil;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.dataholder.TimeNotation;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 import com.zoho.nlp.treedatastructure.Leaf;
 import com.zoho.nlp.treedatastructure.TreeUtil;
 import com.zoho.nlp.treedatastructure.trie.Trie;
@@ -71,7 +71,7 @@ public class ColumnDataUtil {
 		long approxDataByte = 0;
 
 		// The model gets one less than the spelling-correction minimum character count.
-		DBDataMatchFinderModel dbDataMatchFinderModel = new DBDataMatchFinderModel(RAZUtil.getMinCharactersToMatchForSpellingCorrection() - 1);
+		DBDataMatchFinderModel dbDataMatchFinderModel = new DBDataMatchFinderModel(null, RAZUtil.getMinCharactersToMatchForSpellingCorrection() - 1);
 		
 		// The start and end trace actions must use the same name so they pair up.
 		NLPTracer.startMethodAction("ColumnDataUtil.getDataTrie", new StringTrace(""), true);

@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.datamodel.data;
 
-import com.zoho.nlp.finder.dbdata.DBDataMatch;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.dbdata.DBDataMatch;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 
 import java.util.Map;
 import java.util.Set;

@@ -1,8 +1,8 @@
 package com.zoho.nlp.raz.datamodel.meta;
 
-import com.zoho.nlp.finder.dbmeta.ColumnType;
-import com.zoho.nlp.finder.dbmeta.DBMetaMatchFinderModel;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchFinderModel;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.datamodelprocessor.columnmatcher.ColumnMatcherUtil;
 import com.zoho.nlp.scalarIdentifier.datamodel.Datatype;
 

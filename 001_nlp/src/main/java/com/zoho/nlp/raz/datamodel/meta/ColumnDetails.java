@@ -1,10 +1,10 @@
 package com.zoho.nlp.raz.datamodel.meta;
 
-import com.zoho.nlp.finder.dbmeta.ColumnType;
-import com.zoho.nlp.finder.dbmeta.DBMetaRank;
-import com.zoho.nlp.finder.dbmeta.RankStage;
-import com.zoho.nlp.finder.dbmeta.UsageFrequencyRank;
-import com.zoho.nlp.finder.idholder.RankHolder;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaRank;
+import com.zoho.nlp.matchfinder.dbmeta.RankStage;
+import com.zoho.nlp.matchfinder.dbmeta.UsageFrequencyRank;
+import com.zoho.nlp.matchfinder.idholder.RankHolder;
 
 import java.util.HashMap;
 import java.util.Set;

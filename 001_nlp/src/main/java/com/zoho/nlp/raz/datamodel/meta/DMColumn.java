@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.datamodel.meta;
 
-import com.zoho.nlp.finder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 
 import java.util.List;
 

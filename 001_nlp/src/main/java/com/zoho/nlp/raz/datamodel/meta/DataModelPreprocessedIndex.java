@@ -1,8 +1,8 @@
 package com.zoho.nlp.raz.datamodel.meta;
 
-import com.zoho.nlp.finder.dbmeta.ColumnType;
-import com.zoho.nlp.finder.dbmeta.DBMetaMatchFinderModel;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchFinderModel;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.scalarIdentifier.datamodel.Datatype;
 
@@ -26,7 +26,7 @@ public class DataModelPreprocessedIndex implements Serializable{
 	/**
 	 * The threshold is one less than the RAZUtil minimum, so a minimum of 4 gives 3.
 	 */
-	private final DBMetaMatchFinderModel dbMetaMatchFinderModel = new DBMetaMatchFinderModel(RAZUtil.getMinCharactersToMatchForSpellingCorrection() - 1);
+	private final DBMetaMatchFinderModel dbMetaMatchFinderModel = new DBMetaMatchFinderModel(null, RAZUtil.getMinCharactersToMatchForSpellingCorrection() - 1);
 	private final HashMap<ColumnType,List<IDHolder>> typeWiseNLPIDsMap = new HashMap<ColumnType, List<IDHolder>>(0);
 	private final HashMap<Datatype,List<IDHolder>> scalarTypeWiseNLPIDsMap = new HashMap<Datatype, List<IDHolder>>();
 	private final HashMap<DefaultType, List<IDHolder>> defaultTypeWiseNLPIDsMap = new HashMap<DefaultType,List<IDHolder>>(0);

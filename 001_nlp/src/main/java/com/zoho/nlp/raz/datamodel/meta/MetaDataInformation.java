@@ -1,13 +1,13 @@
 package com.zoho.nlp.raz.datamodel.meta;
 
-import com.zoho.nlp.finder.dbmeta.ColumnType;
-import com.zoho.nlp.finder.dbmeta.DBMetaMatchStage;
-import com.zoho.nlp.finder.dbmeta.DBMetaRank;
-import com.zoho.nlp.finder.dbmeta.RankStage;
-import com.zoho.nlp.finder.dbmeta.RelationalDistanceRank;
-import com.zoho.nlp.finder.dbmeta.UsageFrequencyRank;
-import com.zoho.nlp.finder.idholder.RankHolder;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchStage;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaRank;
+import com.zoho.nlp.matchfinder.dbmeta.RankStage;
+import com.zoho.nlp.matchfinder.dbmeta.RelationalDistanceRank;
+import com.zoho.nlp.matchfinder.dbmeta.UsageFrequencyRank;
+import com.zoho.nlp.matchfinder.idholder.RankHolder;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.ranking.datamodel.RankHolderInterface;
 import com.zoho.nlp.ranking.raz.RankCollector;
 import com.zoho.nlp.raz.datamodel.meta.integration.ConnectorIDHolder;

@@ -1,9 +1,9 @@
 package com.zoho.nlp.raz.datamodel.meta;
 
 import com.zoho.nlp.dataholder.Pair;
-import com.zoho.nlp.finder.dbmeta.ColumnType;
-import com.zoho.nlp.finder.wordsplitter.WordSplitHolder;
-import com.zoho.nlp.finder.wordsplitter.WordSplitterUtil;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.wordsplitter.WordSplitHolder;
+import com.zoho.nlp.matchfinder.wordsplitter.WordSplitterUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;

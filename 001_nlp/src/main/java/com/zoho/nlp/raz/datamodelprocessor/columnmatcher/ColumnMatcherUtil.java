@@ -1,13 +1,13 @@
 package com.zoho.nlp.raz.datamodelprocessor.columnmatcher;
 
 import com.zoho.nlp.datastructure.BidirectionalMap;
-import com.zoho.nlp.finder.dbmeta.ColumnType;
-import com.zoho.nlp.finder.dbmeta.DBMetaDictType;
-import com.zoho.nlp.finder.dbmeta.DBMetaMatchCategory;
-import com.zoho.nlp.finder.dbmeta.DBMetaMatchRank;
-import com.zoho.nlp.finder.dbmeta.DBMetaRank;
-import com.zoho.nlp.finder.dbmeta.RankStage;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaDictType;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchCategory;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchRank;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaRank;
+import com.zoho.nlp.matchfinder.dbmeta.RankStage;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.datamodel.meta.ColumnProperty;
 import com.zoho.nlp.raz.datamodel.meta.ColumnTypeNERRelation;
 import com.zoho.nlp.raz.datamodel.meta.DefaultType;

@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.finder.dbdata;
 
-import com.zoho.nlp.finder.DictType;
+import com.zoho.nlp.matchfinder.DictType;
 
 /**
  * DATA, code 0, is the only dictionary type here.

@@ -1,8 +1,8 @@
 package com.zoho.nlp.raz.finder.dbdata;
 
 import com.zoho.nlp.datastructure.BidirectionalMap;
-import com.zoho.nlp.finder.dbdata.DBDataDictSpanCategory;
-import com.zoho.nlp.finder.dbdata.DBDataMatchStage;
+import com.zoho.nlp.matchfinder.dbdata.DBDataDictSpanCategory;
+import com.zoho.nlp.matchfinder.dbdata.DBDataMatchStage;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.treedatastructure.TreeUtil;
 

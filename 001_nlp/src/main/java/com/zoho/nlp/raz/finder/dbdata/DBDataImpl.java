@@ -1,9 +1,9 @@
 package com.zoho.nlp.raz.finder.dbdata;
 
-import com.zoho.nlp.finder.dbdata.DBDataInterface;
-import com.zoho.nlp.finder.dbdata.DBDataMatchCategory;
-import com.zoho.nlp.finder.dbdata.DBDataMatchUtil;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.dbdata.DBDataInterface;
+import com.zoho.nlp.matchfinder.dbdata.DBDataMatchCategory;
+import com.zoho.nlp.matchfinder.dbdata.DBDataMatchUtil;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.datamodel.data.ColumnData;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
 import com.zoho.nlp.raz.datamodel.data.StringColumnData;

@@ -1,11 +1,11 @@
 package com.zoho.nlp.raz.interpretation.columndetailsfinder;
 
-import com.zoho.nlp.finder.DBMetaDictSpanCategory;
-import com.zoho.nlp.finder.dbdata.DBDataDictSpan;
-import com.zoho.nlp.finder.dbdata.DBDataMatch;
-import com.zoho.nlp.finder.dbmeta.ColumnType;
-import com.zoho.nlp.finder.dbmeta.DBMetaDictSpan;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.DBMetaDictSpanCategory;
+import com.zoho.nlp.matchfinder.dbdata.DBDataDictSpan;
+import com.zoho.nlp.matchfinder.dbdata.DBDataMatch;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaDictSpan;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
 import com.zoho.nlp.raz.dataholder.core.QDDimension;

@@ -1,8 +1,8 @@
 package com.zoho.nlp.raz.interpretation.columndetailsfinder;
 
-import com.zoho.nlp.finder.dbmeta.ColumnType;
-import com.zoho.nlp.finder.dbmeta.DBMetaMatchSubStage;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchSubStage;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
 import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
@@ -10,7 +10,7 @@ import com.zoho.nlp.raz.trie.dictionary.dbmeta.RAZMetaMatch;
 import com.zoho.nlp.raz.util.DataModelProcessorUtil;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.dataholder.TimeNotation;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.interpretation.columndetailsfinder;
 
-import com.zoho.nlp.finder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDDimension;
 import com.zoho.nlp.raz.dataholder.core.QDMeasure;
@@ -9,7 +9,7 @@ import com.zoho.nlp.raz.datamodel.meta.MetaDataCollection;
 import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.trace.StringTrace;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 
 import java.util.ArrayList;
 import java.util.Arrays;

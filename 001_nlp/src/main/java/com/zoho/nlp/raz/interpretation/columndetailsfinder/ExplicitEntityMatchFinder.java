@@ -10,7 +10,7 @@ import com.zoho.nlp.stats.LongStats;
 import com.zoho.nlp.trace.LogTextColor;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.dataholder.TimeNotation;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 
 import java.util.List;
 import java.util.Set;

@@ -8,7 +8,7 @@ import com.zoho.nlp.raz.datamodel.meta.MetaDataCollection;
 import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.trace.StringTrace;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 
 import java.util.List;
 import java.util.Set;

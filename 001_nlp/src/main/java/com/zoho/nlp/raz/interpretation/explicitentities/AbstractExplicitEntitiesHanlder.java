@@ -1,8 +1,8 @@
 package com.zoho.nlp.raz.interpretation.explicitentities;
 
 import com.zoho.nlp.dataholder.Pair;
-import com.zoho.nlp.finder.dbmeta.ColumnType;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.EntityCategory;
 import com.zoho.nlp.raz.dataholder.SortType;
 import com.zoho.nlp.raz.dataholder.core.QDDimension;

@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.interpretation.explicitentities;
 
-import com.zoho.nlp.finder.dbmeta.ColumnType;
-import com.zoho.nlp.finder.dbmeta.RankStage;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.RankStage;
 import com.zoho.nlp.raz.EntityCategory;
 import com.zoho.nlp.raz.MapperEngineUtil;
 import com.zoho.nlp.raz.dataholder.SortType;

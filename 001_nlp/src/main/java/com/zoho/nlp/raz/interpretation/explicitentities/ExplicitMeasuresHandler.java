@@ -3,8 +3,8 @@ package com.zoho.nlp.raz.interpretation.explicitentities;
 import static java.lang.Boolean.FALSE;
 import static java.lang.Boolean.TRUE;
 
-import com.zoho.nlp.finder.dbmeta.ColumnType;
-import com.zoho.nlp.finder.dbmeta.RankStage;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.RankStage;
 import com.zoho.nlp.raz.EntityCategory;
 import com.zoho.nlp.raz.MapperEngineUtil;
 import com.zoho.nlp.raz.dataholder.SortType;

@@ -3,7 +3,7 @@ package com.zoho.nlp.raz.interpretation.implicitentities;
 import static java.lang.Boolean.FALSE;
 import static java.lang.Boolean.TRUE;
 
-import com.zoho.nlp.finder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.EntityCategory;
 import com.zoho.nlp.raz.MapperEngineUtil;
 import com.zoho.nlp.raz.dataholder.SortType;

@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.interpretation.implicitentities;
 
-import com.zoho.nlp.finder.dbmeta.ColumnType;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.dataholder.core.QDDimension;
 import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.core.QDMeasure;
@@ -17,7 +17,7 @@ import com.zoho.nlp.raz.interpretation.EntityFunction;
 import com.zoho.nlp.raz.interpretation.InterpretationEngineConstants;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.trace.StringTrace;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 
 import java.util.HashMap;
 import java.util.Iterator;

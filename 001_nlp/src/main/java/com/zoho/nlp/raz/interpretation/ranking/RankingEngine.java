@@ -1,10 +1,10 @@
 package com.zoho.nlp.raz.interpretation.ranking;
 
 import com.zoho.nlp.dataholder.Pair;
-import com.zoho.nlp.finder.dbmeta.RankStage;
-import com.zoho.nlp.finder.dbmeta.RelationalDistanceRank;
-import com.zoho.nlp.finder.dbmeta.UsageFrequencyRank;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.dbmeta.RankStage;
+import com.zoho.nlp.matchfinder.dbmeta.RelationalDistanceRank;
+import com.zoho.nlp.matchfinder.dbmeta.UsageFrequencyRank;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.ranking.raz.RankingEngineInterface;
 import com.zoho.nlp.raz.RAZDetails;
 import com.zoho.nlp.raz.autosuggestion.datastructure.ASSpan;
@@ -25,7 +25,7 @@ import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.stats.LongStats;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.dataholder.TimeNotation;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 
 import java.util.ArrayList;
 import java.util.Collections;

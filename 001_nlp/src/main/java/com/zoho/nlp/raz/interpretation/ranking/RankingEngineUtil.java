@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.interpretation.ranking;
 
-import com.zoho.nlp.finder.dbmeta.RankStage;
+import com.zoho.nlp.matchfinder.dbmeta.RankStage;
 import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.ranking.DataMatchRank;

@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.querysuggestion.datamodel;
 
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 
 import java.io.Serializable;
 import java.util.LinkedHashMap;

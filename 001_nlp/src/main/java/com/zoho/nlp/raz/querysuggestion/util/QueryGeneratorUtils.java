@@ -2,8 +2,8 @@ package com.zoho.nlp.raz.querysuggestion.util;
 
 import com.zoho.nlp.MetaDataHolder;
 import com.zoho.nlp.datastructure.BidirectionalMap;
-import com.zoho.nlp.finder.dbmeta.ColumnType;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.raz.autosuggestion.jsonhanlder.ASJSONConstants;
 import com.zoho.nlp.raz.autosuggestion.jsonhanlder.SuggestionToJSON;
@@ -21,7 +21,7 @@ import com.zoho.nlp.scalarIdentifier.meta.KeywordBasedColumnTypeFinder;
 import com.zoho.nlp.trace.LogTextColor;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.dataholder.TimeNotation;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 
 import java.util.ArrayList;
 import java.util.Collection;

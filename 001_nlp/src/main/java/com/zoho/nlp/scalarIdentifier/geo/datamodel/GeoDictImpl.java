@@ -1,6 +1,6 @@
 package com.zoho.nlp.scalarIdentifier.geo.datamodel;
 
-import com.zoho.nlp.finder.data.TreeDataInterface;
+import com.zoho.nlp.matchfinder.data.TreeDataInterface;
 
 public class GeoDictImpl<T> implements TreeDataInterface<T> {
 

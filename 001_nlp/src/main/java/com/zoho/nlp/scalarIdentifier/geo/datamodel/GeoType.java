@@ -1,6 +1,6 @@
 package com.zoho.nlp.scalarIdentifier.geo.datamodel;
 
-import com.zoho.nlp.finder.DictType;
+import com.zoho.nlp.matchfinder.DictType;
 
 public enum GeoType implements DictType
 {

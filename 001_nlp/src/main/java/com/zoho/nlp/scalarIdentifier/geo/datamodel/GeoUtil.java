@@ -1,9 +1,9 @@
 package com.zoho.nlp.scalarIdentifier.geo.datamodel;
 
-import com.zoho.nlp.finder.data.DataLeaf;
-import com.zoho.nlp.finder.data.DataMatchCategory;
-import com.zoho.nlp.finder.data.DataMatchUtil;
-import com.zoho.nlp.finder.idholder.data.DataIDHolder;
+import com.zoho.nlp.matchfinder.data.DataLeaf;
+import com.zoho.nlp.matchfinder.data.DataMatchCategory;
+import com.zoho.nlp.matchfinder.data.DataMatchUtil;
+import com.zoho.nlp.matchfinder.idholder.data.DataIDHolder;
 import com.zoho.nlp.treedatastructure.AbstractIDHolder;
 import com.zoho.nlp.treedatastructure.Leaf;
 import com.zoho.nlp.treedatastructure.TreeInterface;
@@ -63,7 +63,7 @@ GeoUtil
 
             for (Byte index = (byte) 0; index < stdDataTokens.length; index++)
             {
-                byte matchCategory = DataMatchUtil.getDBMetaMatchCategory(DataMatchCategory.DATA);
+                byte matchCategory = DataMatchUtil.getDataMatchCategory(DataMatchCategory.DATA);
                 byte[] geoTypeValues = GeoMatcherUtil.getGeoTypeValues(geoTypes);
                 // Each leaf records the token count and this token's position: for tokens "a b c"
                 // the positions are 0, 1 and 2, each with count 3.
@@ -73,7 +73,7 @@ GeoUtil
                 // Stemmed leaves are added only when doStemming is true; getGeoModel passes FALSE.
                 if(doStemming)
                 {
-                    byte tempMatchCategory = DataMatchUtil.getDBMetaMatchCategory(DataMatchCategory.DATA_STEMMED);
+                    byte tempMatchCategory = DataMatchUtil.getDataMatchCategory(DataMatchCategory.DATA_STEMMED);
                     Leaf trieStemmedLeaf = new DataLeaf(idHolder, (byte) stemmedStdDataTokens.length, index, tempMatchCategory, geoTypeValues);
                     trie.insert(stemmedStdDataTokens[index], trieStemmedLeaf);
                 }
@@ -103,13 +103,13 @@ GeoUtil
 
                 for (Byte index = (byte) 0; index < stdDataTokens.length; index++)
                 {
-                    byte matchCategory = DataMatchUtil.getDBMetaMatchCategory(DataMatchCategory.DATA_SYNONYM);
+                    byte matchCategory = DataMatchUtil.getDataMatchCategory(DataMatchCategory.DATA_SYNONYM);
                     Leaf trieLeaf = new DataLeaf(idHolder, (byte) stdDataTokens.length, index, matchCategory, geoTypes);
                     trie.insert(stdDataTokens[index], trieLeaf);
 
                     if(doStemming)
                     {
-                        byte tempMatchCategory = DataMatchUtil.getDBMetaMatchCategory(DataMatchCategory.DATA_SYNONYM_STEMMED);
+                        byte tempMatchCategory = DataMatchUtil.getDataMatchCategory(DataMatchCategory.DATA_SYNONYM_STEMMED);
                         Leaf trieStemmedLeaf = new DataLeaf(idHolder, (byte) stemmedStdDataTokens.length, index, tempMatchCategory, geoTypes);
                         trie.insert(stemmedStdDataTokens[index], trieStemmedLeaf);
                     }

@@ -3,7 +3,7 @@ package com.zoho.nlp.scalarIdentifier.geo.lucene;
 import com.zoho.nlp.scalarIdentifier.data.geo.GeoColumnFinderInterface;
 import com.zoho.nlp.scalarIdentifier.geo.datamodel.GeoMatcherUtil;
 import com.zoho.nlp.scalarIdentifier.geo.datamodel.GeoType;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 package com.zoho.nlp.translation.plugin.reports;
 
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.columnvalueprocessor.ColumnValueConstants;
 import com.zoho.nlp.raz.datamodel.data.ColumnData;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;

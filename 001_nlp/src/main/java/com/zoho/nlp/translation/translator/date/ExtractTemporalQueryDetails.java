@@ -1,7 +1,7 @@
 package com.zoho.nlp.translation.translator.date;
 
 import com.zoho.nlp.trace.StringTrace;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 import com.zoho.nlp.translation.datastructure.date.DateCriteria;
 import com.zoho.nlp.translation.datastructure.date.DateIndvCriteria;
 import com.zoho.nlp.translation.datastructure.date.DateRangeCriteria;

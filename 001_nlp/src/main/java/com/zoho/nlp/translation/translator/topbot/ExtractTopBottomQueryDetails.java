@@ -1,7 +1,7 @@
 package com.zoho.nlp.translation.translator.topbot;
 
 import com.zoho.nlp.trace.StringTrace;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 import com.zoho.nlp.translation.datastructure.topbot.TopBottomCriteria;
 import com.zoho.nlp.translation.translator.AbstractTranslator;
 import com.zoho.nlp.translation.translator.topbot.types.IndvTopBotTranslator;

@@ -28,7 +28,7 @@ import com.zoho.nlp.insights.diagnostic.dataholder.ExplainBy;
 import com.zoho.nlp.insights.diagnostic.finder.DiagnosticIF;
 import com.zoho.nlp.insights.diagnostic.helper.DiagnosticUtil;
 import com.zoho.nlp.insights.diagnostic.insightdata.DiagnosticID;
-import com.zoho.nlp.insights.exception.InsightExceptions;
+import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.insightdata.AvgChangeOverStdDevInsight;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;

@@ -7,7 +7,6 @@ import com.zoho.nlp.computationengine.configuration.GrowthConfiguration;
 import com.zoho.nlp.computationengine.data.ComputationCriteria;
 import com.zoho.nlp.computationengine.data.ComputationDimension;
 import com.zoho.nlp.computationengine.data.ComputationMeasure;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
 import com.zoho.nlp.computationengine.params.TimeOverTimeGrowthParams;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.exception.NLPException;
@@ -31,7 +30,7 @@ import com.zoho.nlp.insights.diagnostic.finder.DiagnosticIF;
 import com.zoho.nlp.insights.diagnostic.helper.DiagnosticUtil;
 import com.zoho.nlp.insights.diagnostic.insightdata.DiagnosticID;
 import com.zoho.nlp.insights.diagnostic.insightdata.GrowthAnomalyInsight;
-import com.zoho.nlp.insights.exception.InsightExceptions;
+import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 
@@ -202,10 +201,10 @@ public class GrowthAnomalyIF extends DiagnosticIF{
 	 * throws.
 	 */
 	boolean ifTargetYearExceedsExpectedRange(TimeOverTimeGrowth timeOverTimeGrowthFromPrevDateForFocusedValue,double causalVal,InsightCriteria targetCriteria ) {
-		Map<String, ComputationPair<String, String>> focusedValueMap = timeOverTimeGrowthFromPrevDateForFocusedValue.getCategoryGrowthMap();
+		Map<String, Pair<String, String>> focusedValueMap = timeOverTimeGrowthFromPrevDateForFocusedValue.getCategoryGrowthMap();
 		String targetKey = targetCriteria.getDateCriteriaValues()[0];
 		List<Double> measureVals = new ArrayList<>();
-		for (Map.Entry<String, ComputationPair<String, String>> entry : focusedValueMap.entrySet() ) {
+		for (Map.Entry<String, Pair<String, String>> entry : focusedValueMap.entrySet() ) {
 			if(entry.getValue().getSecond() !=null) {
 				measureVals.add(Double.parseDouble(entry.getValue().getSecond()));
 			}
@@ -226,14 +225,14 @@ public class GrowthAnomalyIF extends DiagnosticIF{
 									TimeOverTimeGrowth timeOverTimeGrowthFromPrevDateForFocusedValue, TimeOverTimeGrowth timeOverTimeGrowthFromPrevDateForOverall,
 									List<DiagnosticID> insightData, DiagnosticIOConf insightOverallConfiguration) {
 
-		Map<String, ComputationPair<String, String>> focusedValueMap = timeOverTimeGrowthFromPrevDateForFocusedValue.getCategoryGrowthMap();
-		Map<String, ComputationPair<String, String>> overallValueMap = timeOverTimeGrowthFromPrevDateForOverall.getCategoryGrowthMap();
+		Map<String, Pair<String, String>> focusedValueMap = timeOverTimeGrowthFromPrevDateForFocusedValue.getCategoryGrowthMap();
+		Map<String, Pair<String, String>> overallValueMap = timeOverTimeGrowthFromPrevDateForOverall.getCategoryGrowthMap();
 		String targetKey = targetCriteria.getDateCriteriaValues()[0];
 		double sum = 0.0;
 		int size = 0;
 		List<Double> growthValues = new ArrayList<>();
 		List<String> keysForMap = new ArrayList<>();
-		for (Map.Entry<String, ComputationPair<String, String>> entry : focusedValueMap.entrySet() ) {
+		for (Map.Entry<String, Pair<String, String>> entry : focusedValueMap.entrySet() ) {
 			if(entry.getValue().getSecond() !=null) {
 				keysForMap.add(entry.getKey());
 				growthValues.add(Double.parseDouble(entry.getValue().getSecond()));
@@ -244,8 +243,8 @@ public class GrowthAnomalyIF extends DiagnosticIF{
 		List<String> keysList = new ArrayList<>(focusedValueMap.keySet());
 		int targetIndex = keysList.indexOf(targetKey);
 
-		List<Map.Entry<String, ComputationPair<String, String>>> focusedValueList = new ArrayList<>(focusedValueMap.entrySet());
-		List<Map.Entry<String, ComputationPair<String, String>>> overallValueList = new ArrayList<>(overallValueMap.entrySet());
+		List<Map.Entry<String, Pair<String, String>>> focusedValueList = new ArrayList<>(focusedValueMap.entrySet());
+		List<Map.Entry<String, Pair<String, String>>> overallValueList = new ArrayList<>(overallValueMap.entrySet());
 
 		// The second field of each pair holds the growth that gets parsed, and the first holds the
 		// measure value passed on as text.

@@ -9,7 +9,7 @@ import com.zoho.nlp.computationengine.configuration.GrowthConfiguration;
 import com.zoho.nlp.computationengine.data.ComputationCriteria;
 import com.zoho.nlp.computationengine.data.ComputationDimension;
 import com.zoho.nlp.computationengine.data.ComputationMeasure;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.computationengine.params.CategoryAggregateParams;
 import com.zoho.nlp.computationengine.params.TimeOverTimeGrowthParams;
 import com.zoho.nlp.exception.NLPException;
@@ -34,7 +34,7 @@ import com.zoho.nlp.insights.diagnostic.finder.DiagnosticIF;
 import com.zoho.nlp.insights.diagnostic.helper.DiagnosticUtil;
 import com.zoho.nlp.insights.diagnostic.insightdata.DiagnosticID;
 import com.zoho.nlp.insights.diagnostic.insightdata.KeyInfDevOverAverageInsight;
-import com.zoho.nlp.insights.exception.InsightExceptions;
+import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.trace.StringTrace;
 
@@ -222,10 +222,10 @@ public class KeyIFDevOverAverageIF extends DiagnosticIF {
                 double totalSumOverall = 0;
                 double targetDateOverall = 0;
                 double targetDateKeyInfVal = 0;
-                Map<String, ComputationPair<String, String>> focusedValueMap = timeOverTimeGrowthFromPrevDateForFocusedValue.getCategoryGrowthMap();
-                Map<String, ComputationPair<String, String>> overallValueMap = timeOverTimeGrowthFromPrevDateForOverall.getCategoryGrowthMap();
+                Map<String, Pair<String, String>> focusedValueMap = timeOverTimeGrowthFromPrevDateForFocusedValue.getCategoryGrowthMap();
+                Map<String, Pair<String, String>> overallValueMap = timeOverTimeGrowthFromPrevDateForOverall.getCategoryGrowthMap();
                 List<String> overallValueKeyList = new ArrayList<>(overallValueMap.keySet());
-                ComputationPair<String, String> startEndDates = timeOverTimeGrowthFromPrevDateForFocusedValue.getStartEndDates();
+                Pair<String, String> startEndDates = timeOverTimeGrowthFromPrevDateForFocusedValue.getStartEndDates();
                 // Both this list and the entry list at 207 come from the same map, so the index
                 // found in the keys is valid for the entries. The overall map gets its own index
                 // at 206 because its positions can differ.
@@ -236,8 +236,8 @@ public class KeyIFDevOverAverageIF extends DiagnosticIF {
                 String targetKey = targetCriteria[0].getDateCriteriaValues()[0];
                 int targetIndex = keysList.indexOf(targetKey);
                 int targetIndexOvr = overallValueKeyList.indexOf(targetKey);
-                List<Map.Entry<String, ComputationPair<String, String>>> focusedValueList = new ArrayList<>(focusedValueMap.entrySet());
-                List<Map.Entry<String, ComputationPair<String, String>>> overallValueList = new ArrayList<>(overallValueMap.entrySet());
+                List<Map.Entry<String, Pair<String, String>>> focusedValueList = new ArrayList<>(focusedValueMap.entrySet());
+                List<Map.Entry<String, Pair<String, String>>> overallValueList = new ArrayList<>(overallValueMap.entrySet());
                 int totalDatesOverall = overallValueList.size();
                 int totalDatesKeyInf = focusedValueList.size();
                 if (targetIndex != -1) {
@@ -254,10 +254,10 @@ public class KeyIFDevOverAverageIF extends DiagnosticIF {
                         // Every date is summed, the target included, so that 224 can subtract the
                         // target back out. A null value on any date makes parseDouble throw, and
                         // no insight is produced.
-                        for (Map.Entry<String, ComputationPair<String, String>> entry : focusedValueList) {
+                        for (Map.Entry<String, Pair<String, String>> entry : focusedValueList) {
                             totalSumKeyInf += Double.parseDouble(entry.getValue().getFirst());
                         }
-                        for (Map.Entry<String, ComputationPair<String, String>> entry : overallValueList) {
+                        for (Map.Entry<String, Pair<String, String>> entry : overallValueList) {
                             totalSumOverall += Double.parseDouble(entry.getValue().getFirst());
                         }
                         // The average leaves out the target date by removing its value from the

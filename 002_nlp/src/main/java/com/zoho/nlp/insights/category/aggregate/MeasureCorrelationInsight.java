@@ -6,7 +6,6 @@ import com.zoho.nlp.computationengine.configuration.CorrelationConfiguration;
 import com.zoho.nlp.computationengine.data.ComputationCriteria;
 import com.zoho.nlp.computationengine.data.ComputationDimension;
 import com.zoho.nlp.computationengine.data.ComputationMeasure;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
 import com.zoho.nlp.computationengine.params.CorrelationParams;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.exception.NLPException;
@@ -131,7 +130,7 @@ public class MeasureCorrelationInsight extends InsightFinder{
 									}
 									ComputationDimension dateDimension = ComputationEngineConversion.convertInsightDimToComputationDim(dateCol);
 
-									ComputationPair<ComputationMeasure, ComputationMeasure> measurePair = new ComputationPair<>(measure1,measure2);
+									Pair<ComputationMeasure, ComputationMeasure> measurePair = new Pair<>(measure1,measure2);
 									
 
 									CorrelationConfiguration correlationConfiguration = new CorrelationConfiguration();
@@ -142,7 +141,7 @@ public class MeasureCorrelationInsight extends InsightFinder{
 
 									// A pair with no correlation result produces no insight.
 									if(correlation!=null) {
-										ComputationPair<String, String> actualValues = correlation.getMeasurePair();
+										Pair<String, String> actualValues = correlation.getMeasurePair();
 										InsightGroup insightGroup = new InsightsNarrationEngine().getCommonInsightGroup(insightMeta, getInsightCategoryLabel(),getInsightSubCategoryLabel(), dbProp);
 										Insight insight = InsightNarrator.getCorrelationInsightNarration(actualValues.getFirst(), actualValues.getSecond(), correlation.getCorrelationValue(),insightGroup, dbProp.getInsightConfiguration());
 										insights.add(insight);

@@ -7,7 +7,7 @@ import com.zoho.nlp.computationengine.configuration.GrowthConfiguration;
 import com.zoho.nlp.computationengine.data.ComputationCriteria;
 import com.zoho.nlp.computationengine.data.ComputationDimension;
 import com.zoho.nlp.computationengine.data.ComputationMeasure;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.computationengine.params.TimeOverTimeGrowthParams;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
@@ -29,7 +29,7 @@ import com.zoho.nlp.insights.diagnostic.dataholder.DiagnosticEntities;
 import com.zoho.nlp.insights.diagnostic.finder.DiagnosticIF;
 import com.zoho.nlp.insights.diagnostic.helper.DiagnosticUtil;
 import com.zoho.nlp.insights.diagnostic.insightdata.DiagnosticID;
-import com.zoho.nlp.insights.exception.InsightExceptions;
+import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.insightdata.KeyIFChangeOverPreviousDateInsight;
 
@@ -173,8 +173,8 @@ public class KeyIFChangeOverPreviousDateIF extends DiagnosticIF {
 			InsightDimension targetKeyInfDim, InsightCriteria targetCriteria, InsightCriteria targetKeyInfCriteria,
 			TimeOverTimeGrowth timeOverTimeGrowthFromPrevDateForFocusedValue, TimeOverTimeGrowth timeOverTimeGrowthFromPrevDateForOverall,
 			List<DiagnosticID> insightData, DiagnosticIOConf insightOverallConfiguration) throws NLPException {
-		Map<String, ComputationPair<String, String>> focusedValueMap = timeOverTimeGrowthFromPrevDateForFocusedValue.getCategoryGrowthMap();
-		Map<String, ComputationPair<String, String>> overallValueMap = timeOverTimeGrowthFromPrevDateForOverall.getCategoryGrowthMap();
+		Map<String, Pair<String, String>> focusedValueMap = timeOverTimeGrowthFromPrevDateForFocusedValue.getCategoryGrowthMap();
+		Map<String, Pair<String, String>> overallValueMap = timeOverTimeGrowthFromPrevDateForOverall.getCategoryGrowthMap();
 		List<String> keysList = new ArrayList<String>(focusedValueMap.keySet());
 		String targetKey = targetCriteria.getDateCriteriaValues( )[0];
 		Double changePercentage;
@@ -182,10 +182,10 @@ public class KeyIFChangeOverPreviousDateIF extends DiagnosticIF {
 		// map and not its first one. Otherwise targetIndex-1 is negative, the get calls throw, and
 		// getInsightData wraps the exception as INSIGHT_FAILED.
 		int targetIndex = keysList.indexOf(targetKey);
-		List<Map.Entry<String,ComputationPair<String, String>>> focusedValueList = new ArrayList<Map.Entry<String,ComputationPair<String, String>>>(focusedValueMap.entrySet());
+		List<Map.Entry<String,Pair<String, String>>> focusedValueList = new ArrayList<Map.Entry<String,Pair<String, String>>>(focusedValueMap.entrySet());
 		// The focused map's index is reused on this list, so both growth maps are expected to list
 		// the same dates in the same order.
-		List<Map.Entry<String,ComputationPair<String, String>>> overallValueList = new ArrayList<Map.Entry<String,ComputationPair<String, String>>>(overallValueMap.entrySet());
+		List<Map.Entry<String,Pair<String, String>>> overallValueList = new ArrayList<Map.Entry<String,Pair<String, String>>>(overallValueMap.entrySet());
 
 		// The entry just before the target date is the previous period
 		String prevDateInMs = focusedValueList.get(targetIndex-1).getKey();

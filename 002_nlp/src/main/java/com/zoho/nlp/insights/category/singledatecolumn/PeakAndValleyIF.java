@@ -22,7 +22,7 @@ import com.zoho.nlp.insights.dataholder.InsightMeasure;
 import com.zoho.nlp.insights.db.DBProp;
 import com.zoho.nlp.insights.db.QueryFunction;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
-import com.zoho.nlp.insights.exception.InsightExceptions;
+import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.finder.DescriptiveIC;
 import com.zoho.nlp.insights.finder.DescriptiveIF;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;

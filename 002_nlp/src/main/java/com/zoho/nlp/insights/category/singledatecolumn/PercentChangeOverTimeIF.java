@@ -7,7 +7,7 @@ import com.zoho.nlp.computationengine.configuration.GrowthConfiguration;
 import com.zoho.nlp.computationengine.data.ComputationCriteria;
 import com.zoho.nlp.computationengine.data.ComputationDimension;
 import com.zoho.nlp.computationengine.data.ComputationMeasure;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.computationengine.params.TimeOverTimeGrowthParams;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
@@ -26,7 +26,7 @@ import com.zoho.nlp.insights.db.DBProp;
 import com.zoho.nlp.insights.db.QueryFunction;
 import com.zoho.nlp.insights.db.inmemory.sqlite.InsightSQLiteUtil;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
-import com.zoho.nlp.insights.exception.InsightExceptions;
+import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.finder.DescriptiveIC;
 import com.zoho.nlp.insights.finder.DescriptiveIF;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
@@ -212,7 +212,7 @@ public class PercentChangeOverTimeIF extends DescriptiveIF {
                         if (timeOverTimeGrowth != null) {
 
                             LOGGER.log(Level.INFO, "Computation Output is not null");
-                            Map<String, ComputationPair<String, String>> categoryGrowthMap = timeOverTimeGrowth.getCategoryGrowthMap();
+                            Map<String, Pair<String, String>> categoryGrowthMap = timeOverTimeGrowth.getCategoryGrowthMap();
                             String firstDate = null;
                             // The start period is the first key, in map iteration order, whose
                             // measure value is non-null. Leading periods without a value are
@@ -262,7 +262,7 @@ public class PercentChangeOverTimeIF extends DescriptiveIF {
         catch (Exception e) {
             // Any other failure, including a bad date key or a bad cast, surfaces as
             // INSIGHT_FAILED with the cause attached.
-            throw new NLPException(com.zoho.nlp.insights.exception.InsightExceptions.INSIGHT_FAILED, e);
+            throw new NLPException(com.zoho.nlp.insights.InsightExceptions.INSIGHT_FAILED, e);
         }
     }
 

@@ -6,7 +6,6 @@ import com.zoho.nlp.computationengine.configuration.ThresholdConfiguration;
 import com.zoho.nlp.computationengine.data.ComputationCriteria;
 import com.zoho.nlp.computationengine.data.ComputationDimension;
 import com.zoho.nlp.computationengine.data.ComputationMeasure;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
 import com.zoho.nlp.computationengine.params.ThresholdParams;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.exception.NLPException;
@@ -141,8 +140,8 @@ public class ThresholdForSingleDimDate extends InsightFinder {
 						ThresholdParams thresholdParams = new ThresholdParams(computationMeasure, computationDimension, computationCriterias, insightConfiguration.getcNEngineConfiguration(), thresholdConfiguration);
 
 						ThresholdLine thresholdLine = computationEngine.getThreshold(thresholdParams);
-						Map<String, ComputationPair<String, Double>> exceedListMap = thresholdLine.getExceededList();
-						Map<String, ComputationPair<String, Double>> equalListMap = thresholdLine.getEqualList();
+						Map<String, Pair<String, Double>> exceedListMap = thresholdLine.getExceededList();
+						Map<String, Pair<String, Double>> equalListMap = thresholdLine.getEqualList();
 						ArrayList<ThresholdResult> exceededValues = new ArrayList<>();
 						ArrayList<ThresholdResult> equalValues = new ArrayList<>();
 						for (String key : exceedListMap.keySet()) {

@@ -6,7 +6,7 @@ import com.zoho.nlp.computationengine.configuration.GrowthConfiguration;
 import com.zoho.nlp.computationengine.data.ComputationCriteria;
 import com.zoho.nlp.computationengine.data.ComputationDimension;
 import com.zoho.nlp.computationengine.data.ComputationMeasure;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.computationengine.params.TimeOverTimeGrowthParams;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
@@ -172,7 +172,7 @@ public class YearOverYearInsight extends InsightFinder
                                 TimeOverTimeGrowthParams timeOverTimeGrowthParams = new TimeOverTimeGrowthParams(computationMeasure,computationDimension,computationCriterias, insightOverallConfiguration.getcNEngineConfiguration() ,config);
 
                                 TimeOverTimeGrowth timeOverTimeGrowth = computationEngine.getTimeOverTimeGrowth(timeOverTimeGrowthParams);
-                                Map<String, ComputationPair<String,String>> categoryGrowthMap = timeOverTimeGrowth.getCategoryGrowthMap();
+                                Map<String, Pair<String,String>> categoryGrowthMap = timeOverTimeGrowth.getCategoryGrowthMap();
 
                                 String lowGrowthDate1=null;
 

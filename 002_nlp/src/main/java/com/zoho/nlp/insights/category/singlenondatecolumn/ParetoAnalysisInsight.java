@@ -5,7 +5,6 @@ import com.zoho.nlp.computationengine.ComputationEngine;
 import com.zoho.nlp.computationengine.data.ComputationCriteria;
 import com.zoho.nlp.computationengine.data.ComputationDimension;
 import com.zoho.nlp.computationengine.data.ComputationMeasure;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
 import com.zoho.nlp.computationengine.params.CategoryConcentrationParams;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.exception.NLPException;
@@ -157,7 +156,7 @@ public class ParetoAnalysisInsight extends InsightFinder {
 				CategoryConcentrationParams categoryConcentrationParams = new CategoryConcentrationParams(computationMeasure, dimension, computationCriterias, insightConfiguration.getcNEngineConfiguration());
 				CategoryConcentration categoryConcentration = computationEngine.getConcentration(categoryConcentrationParams);
 				Concentration concentration = new Concentration(InsightSQLiteUtil.getNumericVal(measure.getColumnType(), categoryConcentration.getTotalSum()));
-				Map<String, ComputationPair<String, String>> categoryConcentrationMap = categoryConcentration.getConcentrationMap();
+				Map<String, Pair<String, String>> categoryConcentrationMap = categoryConcentration.getConcentrationMap();
 				// Counts categories whose measure value and percentage strings are both non-null.
 				// A category is counted even when its parsed measure value comes back null and it
 				// is not added to the concentration.

@@ -8,7 +8,6 @@ import com.zoho.nlp.computationengine.configuration.ThresholdConfiguration;
 import com.zoho.nlp.computationengine.data.ComputationCriteria;
 import com.zoho.nlp.computationengine.data.ComputationDimension;
 import com.zoho.nlp.computationengine.data.ComputationMeasure;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
 import com.zoho.nlp.computationengine.params.ThresholdParams;
 import com.zoho.nlp.data.RAZData;
 import com.zoho.nlp.dataholder.Dimension;
@@ -175,8 +174,8 @@ public class ThresholdForSingleDimEnum extends InsightFinder {
                 // Each map is keyed by dimension value. The pair holds the actual value as text
                 // first and the percent change second, and both are converted to the measure's
                 // numeric type.
-                Map<String, ComputationPair<String, Double>> exceedListMap = thresholdLine.getExceededList();
-                Map<String, ComputationPair<String, Double>> equalListMap = thresholdLine.getEqualList();
+                Map<String, Pair<String, Double>> exceedListMap = thresholdLine.getExceededList();
+                Map<String, Pair<String, Double>> equalListMap = thresholdLine.getEqualList();
 
                 ArrayList<ThresholdResult> exceededValues1 = new ArrayList<>();
                 ArrayList<ThresholdResult> equalValues1 = new ArrayList<>();

@@ -25,7 +25,7 @@ import com.zoho.nlp.insights.diagnostic.dataholder.DiagnosticCriteria;
 import com.zoho.nlp.insights.diagnostic.dataholder.ExplainByColumn;
 import com.zoho.nlp.insights.diagnostic.helper.DiagnosticUtil;
 import com.zoho.nlp.insights.diagnostic.meta.DiagnosticInsightMeta;
-import com.zoho.nlp.insights.exception.InsightExceptions;
+import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.stats.InsightsStatsOperation;
 import com.zoho.nlp.insights.threadlocal.InsightThreadLocal;

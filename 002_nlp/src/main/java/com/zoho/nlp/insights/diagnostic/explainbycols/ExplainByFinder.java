@@ -39,7 +39,7 @@ import com.zoho.nlp.insights.diagnostic.dataholder.ExplainByColumn;
 import com.zoho.nlp.insights.diagnostic.dataholder.ExplainByFactor;
 import com.zoho.nlp.insights.diagnostic.helper.DiagnosticUtil;
 import com.zoho.nlp.insights.diagnostic.meta.DiagnosticTopBottomValueType;
-import com.zoho.nlp.insights.exception.InsightExceptions;
+import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.llm.InsightsLLMEngine;
 import com.zoho.nlp.insights.threadlocal.InsightThreadLocal;

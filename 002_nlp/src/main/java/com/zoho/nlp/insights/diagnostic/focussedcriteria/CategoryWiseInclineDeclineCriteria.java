@@ -4,7 +4,7 @@ import com.zoho.nlp.computationengine.CategoryGrowth;
 import com.zoho.nlp.computationengine.configuration.CEConfiguration;
 import com.zoho.nlp.computationengine.data.ComputationColumn;
 import com.zoho.nlp.computationengine.data.Function;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.criteria.CriteriaType;
 import com.zoho.nlp.datastructure.BidirectionalMap;
 import com.zoho.nlp.exception.NLPException;
@@ -39,7 +39,7 @@ public class CategoryWiseInclineDeclineCriteria extends DiagnosticFocussedInsigh
 		String insightLabel = insightData.getInsightGroup().getInsightLabel();
 
 		CategoryGrowth categoryGrowth = categoryWiseInclineDeclineInsight.getGrowthByCategoryDate();
-		List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPointsPair = categoryGrowth.getDataPoints();
+		List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPointsPair = categoryGrowth.getDataPoints();
 		CEConfiguration ceConfiguration = insightData.getInsightsOverallConfiguration().getcNEngineConfiguration();
 		Function function = ComputationEngineConversion.getComputationColumnFunction(categoryWiseInclineDeclineInsight.getFunction());
 		// Maps each date key in the first series of the first data pair to its position, so the

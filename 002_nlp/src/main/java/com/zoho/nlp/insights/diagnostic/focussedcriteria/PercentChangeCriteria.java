@@ -1,6 +1,6 @@
 package com.zoho.nlp.insights.diagnostic.focussedcriteria;
 
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.criteria.CriteriaType;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
@@ -25,7 +25,7 @@ public class PercentChangeCriteria extends DiagnosticFocussedInsightCriteria {
     public InsightCriteria getDiagnosticFocussedCriteria(DescriptiveID di) {
         PercentChangeRecentPeriodInsight percentChangeRC = (PercentChangeRecentPeriodInsight) di;
         InsightMeasure meaMin = percentChangeRC.getMeasure();
-        Map<String, ComputationPair<String, String>> ccmap = percentChangeRC.getTimeOverTimeGrowth().getCategoryGrowthMap();
+        Map<String, Pair<String, String>> ccmap = percentChangeRC.getTimeOverTimeGrowth().getCategoryGrowthMap();
         // Keys are read in the map's iteration order, and the last two are treated as the latest
         // and previous period. Fewer than two entries throws ArrayIndexOutOfBoundsException.
         String[] ccKeys = ccmap.keySet().toArray(new String[0]);

@@ -19,7 +19,6 @@ import com.zoho.nlp.computationengine.data.ComputationDimension;
 import com.zoho.nlp.computationengine.data.ComputationMeasure;
 import com.zoho.nlp.computationengine.data.CriteriaType;
 import com.zoho.nlp.computationengine.data.Function;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
 import com.zoho.nlp.computationengine.helper.InsightsColumnConversion;
 import com.zoho.nlp.computationengine.params.CategoryConcentrationParams;
 import com.zoho.nlp.computationengine.params.CategoryCorrelationParams;
@@ -1770,7 +1769,7 @@ public class GeneralAnalysisComplexQueryProcessor extends ComplexQueryProcessor 
      * so labels match the user's criteria values and read well in tables. Non-date columns are
      * left unchanged.
      */
-    private void preProcessDateValuesInConcentration(Map<String,ComputationPair<String,String>> concentrationMap, InsightDimension contributionDimension, ComplexQueryProcessorConfiguration complexQueryProcessorConfiguration) {
+    private void preProcessDateValuesInConcentration(Map<String,Pair<String,String>> concentrationMap, InsightDimension contributionDimension, ComplexQueryProcessorConfiguration complexQueryProcessorConfiguration) {
         try {
             if (concentrationMap != null && contributionDimension.getColumnType() == ColumnType.DATE) {
                 // The keys are copied because the loop removes and re-inserts entries in the map
@@ -1780,7 +1779,7 @@ public class GeneralAnalysisComplexQueryProcessor extends ComplexQueryProcessor 
                     // formatDateValue never throws. If a key cannot be converted, it stays as the
                     // raw millisecond string.
                     String formattedDateValue = formatDateValue(dateInMS, contributionDimension.getFunction(), complexQueryProcessorConfiguration.getFiscalYear(), complexQueryProcessorConfiguration.getWeekConfiguration(), Language.ENGLISH);
-                    ComputationPair<String, String> concentrationValue = concentrationMap.remove(dateInMS);
+                    Pair<String, String> concentrationValue = concentrationMap.remove(dateInMS);
                     concentrationMap.put(formattedDateValue, concentrationValue);
                 }
             }
@@ -1808,7 +1807,7 @@ public class GeneralAnalysisComplexQueryProcessor extends ComplexQueryProcessor 
             ArrayList<String> narrations = new ArrayList<>();
             // The concentration is copied so that the date relabelling and lookups leave the
             // engine's map untouched.
-            LinkedHashMap<String, ComputationPair<String, String>> concentrationMap = new LinkedHashMap<>(categoryConcentration.getConcentrationMap());
+            LinkedHashMap<String, Pair<String, String>> concentrationMap = new LinkedHashMap<>(categoryConcentration.getConcentrationMap());
             preProcessDateValuesInConcentration(concentrationMap, contributionDimension, complexQueryProcessorConfiguration);
             // Each criteria value found as a key gets its own sentence. Values that are not
             // present produce nothing.
@@ -1816,7 +1815,7 @@ public class GeneralAnalysisComplexQueryProcessor extends ComplexQueryProcessor 
                 String targetCategorys[] = responseFilter.getCriteriaValues();
                 for (String target : targetCategorys) {
                     if (concentrationMap.containsKey(target)) {
-                        ComputationPair<String, String> concentrationValue = concentrationMap.get(target);
+                        Pair<String, String> concentrationValue = concentrationMap.get(target);
                         targetCategory = target;
                         // The second element of each pair is the category's percentage share, and
                         // the first is its measure value.
@@ -1918,12 +1917,12 @@ public class GeneralAnalysisComplexQueryProcessor extends ComplexQueryProcessor 
                 }
             } else if (complexQueryConceptCondition.getTopBot() != null && complexQueryConceptCondition.getTopBot().getLimit() == 1) {
                 if (complexQueryConceptCondition.getTopBot().getType() == ComplexQueryConceptCondition.TopBot.TopBotType.TOP) {
-                    ComputationPair<String, ComputationPair<String, String>> highestContributionDetails = categoryConcentration.getHighestContributorCategory();
+                    Pair<String, Pair<String, String>> highestContributionDetails = categoryConcentration.getHighestContributorCategory();
                     Double value = ValueFormatUtil.formatToPrecision(Double.parseDouble(highestContributionDetails.getSecond().getSecond()), 2);
                     narrations.add(String.format("%s is the highest contributor among the %s %s and contributed %s%% of %s", highestContributionDetails.getFirst(),
                             concentrationMap.size(), contributionDimension.getDisplayColumnName(), value, measure.getDisplayColumnName()));
                 } else if (complexQueryConceptCondition.getTopBot().getType() == ComplexQueryConceptCondition.TopBot.TopBotType.BOTTOM) {
-                    ComputationPair<String, ComputationPair<String, String>> lowestContributionDetails = categoryConcentration.getLowestContributorCategory();
+                    Pair<String, Pair<String, String>> lowestContributionDetails = categoryConcentration.getLowestContributorCategory();
                     Double value = ValueFormatUtil.formatToPrecision(Double.parseDouble(lowestContributionDetails.getSecond().getSecond()), 2);
                     narrations.add(String.format("%s is the least contributor among the %s %s and contributed %s%% of %s", lowestContributionDetails.getFirst(),
                             concentrationMap.size(), contributionDimension.getDisplayColumnName(), value, measure.getDisplayColumnName()));
@@ -1931,9 +1930,9 @@ public class GeneralAnalysisComplexQueryProcessor extends ComplexQueryProcessor 
             } else {
                 // This covers yes/no questions without a response filter and any other case that
                 // reaches this method: one sentence per category in map order.
-                for (Map.Entry<String, ComputationPair<String, String>> entry : concentrationMap.entrySet()) {
+                for (Map.Entry<String, Pair<String, String>> entry : concentrationMap.entrySet()) {
                     String target = entry.getKey();
-                    ComputationPair<String, String> concentrationValue = entry.getValue();
+                    Pair<String, String> concentrationValue = entry.getValue();
                     targetCategory = target;
                     Double value = ValueFormatUtil.formatToPrecision(Double.parseDouble(concentrationValue.getSecond()), 2);
                     narrations.add(String.format("The %s has contributed %s%% of %s", targetCategory, value, measure.getDisplayColumnName()));
@@ -1956,7 +1955,7 @@ public class GeneralAnalysisComplexQueryProcessor extends ComplexQueryProcessor 
             columnHeaders.add(new ColumnHeader(measure.getDisplayColumnName(), "NUMBER"));
             columnHeaders.add(new ColumnHeader("% of " + measure.getDisplayColumnName(), "NUMBER"));
             List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-            LinkedHashMap<String,ComputationPair<String,String>> concentrationMap = new LinkedHashMap<>(categoryConcentration.getConcentrationMap());
+            LinkedHashMap<String,Pair<String,String>> concentrationMap = new LinkedHashMap<>(categoryConcentration.getConcentrationMap());
             // check if group by column is date and then change date values in ms to Date format
             preProcessDateValuesInConcentration(concentrationMap, contributionDimension, complexQueryProcessorConfiguration);
             if(responseFilter!=null && responseFilter.getCriteriaValues()!=null){
@@ -2040,7 +2039,7 @@ public class GeneralAnalysisComplexQueryProcessor extends ComplexQueryProcessor 
                 InsightDimension nonDateDimension = dateAndNonDateDimensions.getSecond().length > 0 ? dateAndNonDateDimensions.getSecond()[0] : null;
                 ComputationMeasure computationMeasure1 = ComputationEngineConversion.convertInsightMeasureToComputatoinMeasure(measure1);
                 ComputationMeasure computationMeasure2 = ComputationEngineConversion.convertInsightMeasureToComputatoinMeasure(measure2);
-                ComputationPair<ComputationMeasure, ComputationMeasure> computationMeasures = new ComputationPair<>(computationMeasure1, computationMeasure2);
+                Pair<ComputationMeasure, ComputationMeasure> computationMeasures = new Pair<>(computationMeasure1, computationMeasure2);
                 ComputationDimension computationDateDimension = ComputationEngineConversion.convertInsightDimToComputationDim(dateDimension);
                 ComputationDimension computationNonDateDimension =
                         nonDateDimension != null ? ComputationEngineConversion.convertInsightDimToComputationDim(nonDateDimension) : null;
@@ -2104,7 +2103,7 @@ public class GeneralAnalysisComplexQueryProcessor extends ComplexQueryProcessor 
      */
     private Map<String, TokenProperty> getCorrelationNarration(Correlation correlation, OutputType outputType, ComplexQueryConceptCondition complexQueryConceptCondition) {
         if (correlation != null){
-            ComputationPair<String, String> correlatedMeasurePair = correlation.getMeasurePair();
+            Pair<String, String> correlatedMeasurePair = correlation.getMeasurePair();
             String columnName1 = correlatedMeasurePair.getFirst();
             String columnName2 = correlatedMeasurePair.getSecond();
             Double formattedCorrelationValue = ValueFormatUtil.formatToPrecision(correlation.getCorrelationValue(), 2);

@@ -36,7 +36,6 @@ import com.zoho.nlp.computationengine.configuration.TrendConfiguration;
 import com.zoho.nlp.computationengine.data.ComputationCriteria;
 import com.zoho.nlp.computationengine.data.ComputationDimension;
 import com.zoho.nlp.computationengine.data.ComputationMeasure;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
 import com.zoho.nlp.computationengine.helper.ComputationColumnUtil;
 import com.zoho.nlp.computationengine.params.CategoryConcentrationParams;
 import com.zoho.nlp.computationengine.params.CategoryCorrelationParams;
@@ -83,7 +82,7 @@ import com.zoho.nlp.insights.diagnostic.insightdata.MeasureGrowthAnomalyInsight;
 import com.zoho.nlp.insights.diagnostic.insightdata.OutlierDrilledDownInsight;
 import com.zoho.nlp.insights.engine.InsightSQLiteEngine;
 import com.zoho.nlp.insights.exception.DiagnosticExceptions;
-import com.zoho.nlp.insights.exception.InsightExceptions;
+import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.group.InsightPriority;
 import com.zoho.nlp.insights.insightdata.ChangeInCountOverPreviousDateInsight;
 import com.zoho.nlp.insights.insightdata.KeyIFChangeOverPreviousDateInsight;
@@ -248,7 +247,7 @@ public class CQStaticQueryProcessor extends ComplexQueryProcessor
                 // getFirst() holds the date dimensions and getSecond() the non-date ones. Every
                 // branch below uses index 0 of one of them, so only the first dimension of each
                 // kind takes part.
-                ComputationPair<ComputationDimension[], ComputationDimension[]> computationDateAndNonDateDimensions = ComputationColumnUtil.getDateAndNonDateDimensions(computationDimensions);
+                Pair<ComputationDimension[], ComputationDimension[]> computationDateAndNonDateDimensions = ComputationColumnUtil.getDateAndNonDateDimensions(computationDimensions);
                 ComputationCriteria[] computationCriteria = ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(insightCriteria);
 
                 ComputationEngine computationEngine = complexQueryConfiguration.getComputationEngine();
@@ -303,7 +302,7 @@ public class CQStaticQueryProcessor extends ComplexQueryProcessor
 
                     // At least two measures are required. A shorter array throws an index error,
                     // which the generic catch logs and rethrows. dateDimension may stay null.
-                    ComputationPair<ComputationMeasure, ComputationMeasure> correlationMeasures = new ComputationPair<>(computationMeasures[0], computationMeasures[1]);
+                    Pair<ComputationMeasure, ComputationMeasure> correlationMeasures = new Pair<>(computationMeasures[0], computationMeasures[1]);
                     ComputationDimension dateDimension = null;
                     if (computationDateAndNonDateDimensions.getFirst().length > 0)
                     {
@@ -339,7 +338,7 @@ public class CQStaticQueryProcessor extends ComplexQueryProcessor
                     CorrelationConfiguration.Period period = periodicity != null ? ComplexQueryUtil.getCorrelationPeriodConfiguration(periodicity) : null;
                     correlationConfiguration.setPeriod(period);
 
-                    ComputationPair<ComputationMeasure,ComputationMeasure> correlationMeasures = new ComputationPair<>(computationMeasures[0], computationMeasures[1]);
+                    Pair<ComputationMeasure,ComputationMeasure> correlationMeasures = new Pair<>(computationMeasures[0], computationMeasures[1]);
                     ComputationDimension dateDimension = null;
                     ComputationDimension categoryDimension = null;
                     String[] categoryValues = null;

@@ -11,7 +11,6 @@ import com.zoho.nlp.computationengine.Finder.CorrelationAlgorithm;
 import com.zoho.nlp.computationengine.configuration.CorrelationConfiguration;
 import com.zoho.nlp.computationengine.configuration.GrowthConfiguration;
 import com.zoho.nlp.computationengine.configuration.WeekConfiguration;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
 import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 import com.zoho.nlp.configuration.Configuration;
 import com.zoho.nlp.configuration.ConfigurationFactory;
@@ -2270,8 +2269,8 @@ public class ComplexQueryUtil {
  
   public static CategoryConcentration getCategoryFilteredConcentration(CategoryConcentration categoryConcentration, CategoryConfiguration categoryConfiguration, WeekConfiguration weekConfiguration) {
         if (categoryConcentration != null && categoryConfiguration != null) {
-            LinkedHashMap<String, ComputationPair<String, String>> filteredConcentrationMap = new LinkedHashMap<>();
-            Map<String, ComputationPair<String, String>> concentrationMap = categoryConcentration.getConcentrationMap();
+            LinkedHashMap<String, Pair<String, String>> filteredConcentrationMap = new LinkedHashMap<>();
+            Map<String, Pair<String, String>> concentrationMap = categoryConcentration.getConcentrationMap();
             // For a period concentration on a seasonal date function, the keys hold milliseconds,
             // so they are narrated before being compared with the category names.
             Set<String> keySet = ((categoryConcentration.isPeriodConcentration()) && (InsightFinderUtil.isSeasonalDateFunction(categoryConfiguration.getCategoryDimension().getFunction())) ? narrateDateInMS(concentrationMap.keySet(),categoryConfiguration.getCategoryDimension().getFunction(),weekConfiguration) : concentrationMap.keySet());

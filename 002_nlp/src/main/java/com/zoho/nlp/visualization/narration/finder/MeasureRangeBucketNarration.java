@@ -1,6 +1,6 @@
 package com.zoho.nlp.visualization.narration.finder;
 
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.dataholder.format.PercentFormat;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.genericnumber.GenericDouble;
@@ -41,7 +41,7 @@ public class MeasureRangeBucketNarration implements DiagnosticNarrationVisualiza
 		// The cast requires a MeasureRangeBucketCountInsight; any other DiagnosticID subtype
 		// throws ClassCastException here.
 		MeasureRangeBucketCountInsight measureRangeBucketCountInsight = (MeasureRangeBucketCountInsight) insightData;
-		Map<String, ComputationPair<String, String>> concentrationMap = measureRangeBucketCountInsight.getConcentrationMap();
+		Map<String, Pair<String, String>> concentrationMap = measureRangeBucketCountInsight.getConcentrationMap();
 		DiagnosticEntities.Change intent = measureRangeBucketCountInsight.getIntent();
 		List<NarrationInsightData> insights = new ArrayList<>();
 		return getDiagnosticInsightNarration(measureRangeBucketCountInsight.getTargetMeasure(),measureRangeBucketCountInsight.getDateDimension(), concentrationMap, intent, measureRangeBucketCountInsight.getCurrentDate(),measureRangeBucketCountInsight.getInsightGroup(),(DiagnosticIOConf)measureRangeBucketCountInsight.getInsightsOverallConfiguration());
@@ -63,7 +63,7 @@ public class MeasureRangeBucketNarration implements DiagnosticNarrationVisualiza
 	}
 
 	// An increase narrates the first bucket of the concentration map, otherwise the last one.
-    private static NarrationInsightData getDiagnosticInsightNarration(InsightColumn targetMeasure,InsightDimension dateDimension, Map<String, ComputationPair<String, String>> concentrationMap, DiagnosticEntities.Change intent, String currentDate, InsightGroup insightGroup, DiagnosticIOConf insightConfiguration) throws NLPException
+    private static NarrationInsightData getDiagnosticInsightNarration(InsightColumn targetMeasure,InsightDimension dateDimension, Map<String, Pair<String, String>> concentrationMap, DiagnosticEntities.Change intent, String currentDate, InsightGroup insightGroup, DiagnosticIOConf insightConfiguration) throws NLPException
     {
     	  List<InsNRCol> insNRCols = new ArrayList<InsNRCol>();
     	  List<InsNRTxt> insNRTxts = new ArrayList<InsNRTxt>();
@@ -78,9 +78,9 @@ public class MeasureRangeBucketNarration implements DiagnosticNarrationVisualiza
           // and "last" follow the iteration order of the map the insight returns. An empty map
           // makes list.get(0) throw IndexOutOfBoundsException; a single-entry map makes first and
           // last the same bucket.
-          List<Map.Entry<String, ComputationPair<String, String>>> list = new ArrayList<>(concentrationMap.entrySet());
-          Map.Entry<String, ComputationPair<String, String>> firstElement = list.get(0);
-          Map.Entry<String, ComputationPair<String, String>> lastElement = list.get(list.size()-1);
+          List<Map.Entry<String, Pair<String, String>>> list = new ArrayList<>(concentrationMap.entrySet());
+          Map.Entry<String, Pair<String, String>> firstElement = list.get(0);
+          Map.Entry<String, Pair<String, String>> lastElement = list.get(list.size()-1);
           
           List<InsNRNum> insNRNums = new ArrayList<>();
           PercentFormat pc =new PercentFormat();

@@ -4,7 +4,7 @@ import com.zoho.nlp.computationengine.CategoryGrowth;
 import com.zoho.nlp.computationengine.configuration.CEConfiguration;
 import com.zoho.nlp.computationengine.data.ComputationColumn;
 import com.zoho.nlp.computationengine.data.Function;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.insights.ComputationEngineConversion;
 import com.zoho.nlp.insights.insightdata.CategoryWiseInclineDeclineInsight;
 import com.zoho.nlp.insights.insightdata.InsightData;
@@ -54,14 +54,14 @@ public class CategoryWiseInclineDeclinePictorialViz {
 		// ClassCastException.
 		CategoryWiseInclineDeclineInsight categoryWiseInclineDeclineInsight = (CategoryWiseInclineDeclineInsight) insightData;
 		CategoryGrowth categoryGrowth = categoryWiseInclineDeclineInsight.getGrowthByCategoryDate();
-		ComputationPair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = categoryGrowth.getDataPoints();
+		Pair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = categoryGrowth.getDataPoints();
 		return new ChartData("line", 0, dataPointsPair.getSecond());
 	}
 
 	private static MetaData getMetaDataDefault(InsightData insightData) {
 		CategoryWiseInclineDeclineInsight categoryWiseInclineDeclineInsight = (CategoryWiseInclineDeclineInsight) insightData;
 		CategoryGrowth categoryGrowth = categoryWiseInclineDeclineInsight.getGrowthByCategoryDate();
-		ComputationPair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = categoryGrowth.getDataPoints();
+		Pair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = categoryGrowth.getDataPoints();
 		return PictorialVizUtil.getDefaultMetaData(categoryWiseInclineDeclineInsight.getInsightMeasure(),
 				dataPointsPair,
 				categoryWiseInclineDeclineInsight.getInsightsOverallConfiguration().getLanguage(), 
@@ -71,7 +71,7 @@ public class CategoryWiseInclineDeclinePictorialViz {
 	private static Highlighters getHighlightersDefault(InsightData insightData) {
 		CategoryWiseInclineDeclineInsight categoryWiseInclineDeclineInsight = (CategoryWiseInclineDeclineInsight) insightData;
 		CategoryGrowth categoryGrowth = categoryWiseInclineDeclineInsight.getGrowthByCategoryDate();
-		ComputationPair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = categoryGrowth.getDataPoints();
+		Pair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = categoryGrowth.getDataPoints();
 
 		CEConfiguration ceConfiguration = insightData.getInsightsOverallConfiguration().getcNEngineConfiguration();
 

@@ -5,7 +5,7 @@ import com.zoho.nlp.computationengine.PeakValley;
 import com.zoho.nlp.computationengine.configuration.CEConfiguration;
 import com.zoho.nlp.computationengine.data.ComputationColumn;
 import com.zoho.nlp.computationengine.data.Function;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.insights.ComputationEngineConversion;
 import com.zoho.nlp.insights.insightdata.CriteriaMinMaxInsight;
 import com.zoho.nlp.insights.insightdata.InsightData;
@@ -56,7 +56,7 @@ public class CriteriaMinMaxPictorialViz {
 		CategoryPeakValley categoryPeakValley = criteriaMinMaxInsight.getCategoryPeakValley();
 		// The criteria value must be a key in the peak-valley map, or the chained getDataPoints
 		// call throws NullPointerException.
-		ComputationPair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = categoryPeakValley
+		Pair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = categoryPeakValley
 				.getCategoryPeakValleyMap()
 				.get(criteriaMinMaxInsight.getCriteriaValue())
 				.getDataPoints();
@@ -70,7 +70,7 @@ public class CriteriaMinMaxPictorialViz {
 		String countryCode = criteriaMinMaxInsight.getInsightsOverallConfiguration().getCountryCode();
 
 		CategoryPeakValley categoryPeakValley = criteriaMinMaxInsight.getCategoryPeakValley();
-		ComputationPair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = categoryPeakValley.getCategoryPeakValleyMap()
+		Pair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = categoryPeakValley.getCategoryPeakValleyMap()
 				.get(criteriaMinMaxInsight.getCriteriaValue()).getDataPoints();
 		return PictorialVizUtil.getDefaultMetaData(criteriaMinMaxInsight.getMeasure(), dataPointsPair, language, countryCode);
 	}

@@ -4,7 +4,7 @@ import com.zoho.nlp.computationengine.CategoryGrowth;
 import com.zoho.nlp.computationengine.configuration.CEConfiguration;
 import com.zoho.nlp.computationengine.data.ComputationColumn;
 import com.zoho.nlp.computationengine.data.Function;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.insights.ComputationEngineConversion;
 import com.zoho.nlp.insights.insightdata.CriteriaWiseInclineDeclineInsight;
 import com.zoho.nlp.insights.insightdata.InsightData;
@@ -66,14 +66,14 @@ public class CriteriaWiseInclineDeclinePictorialViz {
 		CategoryGrowth categoryGrowth = inSight.getGrowthByCategoryDate();
 		// Only the series stored under this insight's criteria value is plotted; the pair's second
 		// element holds its list of series.
-		ComputationPair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = categoryGrowth.getCategoryDataPoints().get(inSight.getCriteriaValue());
+		Pair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = categoryGrowth.getCategoryDataPoints().get(inSight.getCriteriaValue());
 		return new ChartData("line", 0, dataPointsPair.getSecond());
 	}
 	
 	private static MetaData getMetaDataDefault(InsightData insight) {
 		CriteriaWiseInclineDeclineInsight inSight = (CriteriaWiseInclineDeclineInsight)insight;
 		CategoryGrowth categoryGrowth = inSight.getGrowthByCategoryDate();
-		ComputationPair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = categoryGrowth.getCategoryDataPoints().get(inSight.getCriteriaValue());
+		Pair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = categoryGrowth.getCategoryDataPoints().get(inSight.getCriteriaValue());
 
 		return PictorialVizUtil.getDefaultMetaData(inSight.getMeasure(), dataPointsPair, ((CriteriaWiseInclineDeclineInsight) inSight).getInsightsOverallConfiguration().getLanguage(), ((CriteriaWiseInclineDeclineInsight) inSight).getInsightsOverallConfiguration().getCountryCode());
 	}
@@ -81,7 +81,7 @@ public class CriteriaWiseInclineDeclinePictorialViz {
 	private static Highlighters getHighlightersDefault(InsightData insight) {
 		CriteriaWiseInclineDeclineInsight inSight = (CriteriaWiseInclineDeclineInsight)insight;
 		CategoryGrowth categoryGrowth = inSight.getGrowthByCategoryDate();
-		ComputationPair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = categoryGrowth.getCategoryDataPoints().get(inSight.getCriteriaValue());
+		Pair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = categoryGrowth.getCategoryDataPoints().get(inSight.getCriteriaValue());
 		CEConfiguration ceConfiguration = insight.getInsightsOverallConfiguration().getcNEngineConfiguration();
 		Function function = ComputationEngineConversion.getComputationColumnFunction(inSight.getFunction());
 		// Keys come from the first series only, so at least one series must exist and the dates
@@ -89,8 +89,8 @@ public class CriteriaWiseInclineDeclinePictorialViz {
 		Map<String, Integer> indexValueMap = PictorialVizUtil.getIndexValueMap(dataPointsPair.getSecond().get(0), function, ceConfiguration);
 		String minDate = null;
 		String maxDate = null;
-		Map<String, ComputationPair<Double, String>> largetstPositiveChangePctCatMap = categoryGrowth.getLargestPostiveChangePctCatMap();
-		Map<String, ComputationPair<Double, String>> largetstNegativeChangePctCatMap = categoryGrowth.getLargestNegativeChangePctCatMap();
+		Map<String, Pair<Double, String>> largetstPositiveChangePctCatMap = categoryGrowth.getLargestPostiveChangePctCatMap();
+		Map<String, Pair<Double, String>> largetstNegativeChangePctCatMap = categoryGrowth.getLargestNegativeChangePctCatMap();
 
 		// The rise date comes from the positive-change map and the fall date from the
 		// negative-change map, both keyed by criteria value.

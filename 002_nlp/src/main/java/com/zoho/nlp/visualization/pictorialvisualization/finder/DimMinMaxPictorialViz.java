@@ -3,7 +3,7 @@ package com.zoho.nlp.visualization.pictorialvisualization.finder;
 import com.zoho.nlp.computationengine.CategoryPeakValley;
 import com.zoho.nlp.computationengine.data.ComputationColumn;
 import com.zoho.nlp.computationengine.data.Function;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.insights.insightdata.DimMinMaxInsight;
 import com.zoho.nlp.insights.insightdata.InsightData;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
@@ -51,7 +51,7 @@ public class DimMinMaxPictorialViz {
 	private static ChartData getChartDataDefault(InsightData insight) {
 		DimMinMaxInsight inSight = (DimMinMaxInsight)insight;
 		CategoryPeakValley categoryPeakValley = inSight.getPeakValley();
-		ComputationPair<ComputationColumn[], List<List<Object[]>>> dataPoints = categoryPeakValley.getDataPoints();
+		Pair<ComputationColumn[], List<List<Object[]>>> dataPoints = categoryPeakValley.getDataPoints();
 		return new ChartData("line", 0, dataPoints.getSecond());
 	}
 	

@@ -3,7 +3,7 @@ package com.zoho.nlp.visualization.pictorialvisualization.finder;
 import com.zoho.nlp.computationengine.configuration.CEConfiguration;
 import com.zoho.nlp.computationengine.data.ComputationColumn;
 import com.zoho.nlp.computationengine.data.Function;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.insights.ComputationEngineConversion;
 import com.zoho.nlp.insights.insightdata.InsightData;
 import com.zoho.nlp.insights.insightdata.LargestSingleInclineDeclineInsight;
@@ -51,20 +51,20 @@ public class LargestSingleInclineDeclinePictorialViz {
 
 	private static ChartData getChartDataDefault(InsightData insight) {
 		LargestSingleInclineDeclineInsight inSight = (LargestSingleInclineDeclineInsight)insight;
-		ComputationPair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = inSight.getDataPoints();
+		Pair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = inSight.getDataPoints();
 		return new ChartData("line", 0, dataPointsPair.getSecond());
 	}
 	
 	private static MetaData getMetaDataDefault(InsightData insight) {
 		LargestSingleInclineDeclineInsight inSight = (LargestSingleInclineDeclineInsight)insight;
-		ComputationPair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = inSight.getDataPoints();
+		Pair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = inSight.getDataPoints();
 
 		return PictorialVizUtil.getDefaultMetaData(inSight.getInsightMeasure(), dataPointsPair, ((LargestSingleInclineDeclineInsight) inSight).getInsightsOverallConfiguration().getLanguage(), ((LargestSingleInclineDeclineInsight) inSight).getInsightsOverallConfiguration().getCountryCode());
 	}
 	
 	private static Highlighters getHighlightersDefault(InsightData insight) {
 		LargestSingleInclineDeclineInsight inSight = (LargestSingleInclineDeclineInsight)insight;
-		ComputationPair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = inSight.getDataPoints();
+		Pair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = inSight.getDataPoints();
 
 		Double largestNegativePctChg = inSight.getLargestNegativePctChg(); 
 		String[] largetNegativePctChgDates = inSight.getLargetNegativePctChgDates();

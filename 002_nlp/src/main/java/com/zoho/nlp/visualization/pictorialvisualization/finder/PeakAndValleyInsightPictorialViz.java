@@ -4,7 +4,7 @@ import com.zoho.nlp.computationengine.CategoryPeakValley;
 import com.zoho.nlp.computationengine.configuration.CEConfiguration;
 import com.zoho.nlp.computationengine.data.ComputationColumn;
 import com.zoho.nlp.computationengine.data.Function;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.insights.ComputationEngineConversion;
 import com.zoho.nlp.insights.insightdata.InsightData;
 import com.zoho.nlp.insights.insightdata.PeakAndValleyInsight;
@@ -53,7 +53,7 @@ public class PeakAndValleyInsightPictorialViz {
 	private static ChartData getChartDataDefault(InsightData insight) {
 		PeakAndValleyInsight inSight = (PeakAndValleyInsight)insight;
 		CategoryPeakValley peakValley = inSight.getPeakValley();
-		ComputationPair<ComputationColumn[], List<List<Object[]>>> dimPair = peakValley.getDataPoints();
+		Pair<ComputationColumn[], List<List<Object[]>>> dimPair = peakValley.getDataPoints();
 		return new ChartData("line", 0, dimPair.getSecond());
 	}
 	

@@ -3,7 +3,7 @@ package com.zoho.nlp.visualization.pictorialvisualization.finder;
 import com.zoho.nlp.computationengine.configuration.CEConfiguration;
 import com.zoho.nlp.computationengine.data.ComputationColumn;
 import com.zoho.nlp.computationengine.data.Function;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.genericnumber.GenericArithmeticUtil;
 import com.zoho.nlp.genericnumber.Numeric;
 import com.zoho.nlp.insights.ComputationEngineConversion;
@@ -87,7 +87,7 @@ public class PercentChangePictorialViz {
      * type yields a chart with a null series list.
      */
     private static ChartData getChartDataDefault(InsightData insightData) {
-        ComputationPair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = null;
+        Pair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = null;
         
         if (insightData instanceof PercentChangeRecentPeriodInsight) {
             PercentChangeRecentPeriodInsight percentChangeRecentPeriodInsight = (PercentChangeRecentPeriodInsight) insightData;
@@ -103,7 +103,7 @@ public class PercentChangePictorialViz {
 
         // An insight of neither percent-change type reaches getDefaultMetaData with every argument
         // null.
-        ComputationPair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = null;
+        Pair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = null;
         InsightMeasure measure = null;
         Language language = null;
         String countryCode = null;
@@ -134,13 +134,13 @@ public class PercentChangePictorialViz {
     private static Highlighters getHighlightersDefault(InsightData insightData) {
         if (insightData instanceof PercentChangeRecentPeriodInsight) {
             PercentChangeRecentPeriodInsight percentChangeRecentPeriodInsight = (PercentChangeRecentPeriodInsight) insightData;
-            ComputationPair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = percentChangeRecentPeriodInsight.getTimeOverTimeGrowth().getDataPoints();
+            Pair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = percentChangeRecentPeriodInsight.getTimeOverTimeGrowth().getDataPoints();
             Function function = ComputationEngineConversion.getComputationColumnFunction(percentChangeRecentPeriodInsight.getDateFunction());
             InsightMeasure measure = percentChangeRecentPeriodInsight.getMeasure();
             CEConfiguration ceConfiguration = insightData.getInsightsOverallConfiguration().getcNEngineConfiguration();
             // Positions are resolved against the first data series only.
             Map<String, Integer> indexValueMap = PictorialVizUtil.getIndexValueMap(dataPointsPair.getSecond().get(0), function, ceConfiguration);
-            Map<String, ComputationPair<String,String>> categoryGrowthMap = percentChangeRecentPeriodInsight.getTimeOverTimeGrowth().getCategoryGrowthMap();
+            Map<String, Pair<String,String>> categoryGrowthMap = percentChangeRecentPeriodInsight.getTimeOverTimeGrowth().getCategoryGrowthMap();
             
             String[] keys = categoryGrowthMap.keySet().toArray(new String[0]);
             String lastDate = keys[categoryGrowthMap.size() - 1];
@@ -186,12 +186,12 @@ public class PercentChangePictorialViz {
             return highlighters;
         } else if (insightData instanceof PercentChangeOverTimeInsight) {
             PercentChangeOverTimeInsight percentChangeOverTimeInsight = (PercentChangeOverTimeInsight) insightData;
-            ComputationPair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = percentChangeOverTimeInsight.getTimeOverTimeGrowth().getDataPoints();
+            Pair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = percentChangeOverTimeInsight.getTimeOverTimeGrowth().getDataPoints();
             Function function = ComputationEngineConversion.getComputationColumnFunction(percentChangeOverTimeInsight.getDateDimension().getFunction());
             InsightMeasure measure = percentChangeOverTimeInsight.getMeasure();
             CEConfiguration ceConfiguration = insightData.getInsightsOverallConfiguration().getcNEngineConfiguration();
             Map<String, Integer> indexValueMap = PictorialVizUtil.getIndexValueMap(dataPointsPair.getSecond().get(0), function, ceConfiguration);
-            Map<String, ComputationPair<String,String>> categoryGrowthMap = percentChangeOverTimeInsight.getTimeOverTimeGrowth().getCategoryGrowthMap();
+            Map<String, Pair<String,String>> categoryGrowthMap = percentChangeOverTimeInsight.getTimeOverTimeGrowth().getCategoryGrowthMap();
 
             String firstDate = null;
             // Skips leading keys that are null or have no measure value, so the comparison starts

@@ -1,12 +1,12 @@
 package com.zoho.nlp.raz.autosuggestion.suggester.column;
 
-import com.zoho.nlp.finder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.raz.datamodel.meta.ColumnProperty;
 import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.dataholder.TimeNotation;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 
 import java.util.ArrayList;
 import java.util.HashMap;

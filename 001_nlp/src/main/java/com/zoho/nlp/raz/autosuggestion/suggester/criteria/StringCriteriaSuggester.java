@@ -1,8 +1,8 @@
 package com.zoho.nlp.raz.autosuggestion.suggester.criteria;
 
-import com.zoho.nlp.finder.dbdata.DBDataMatch;
-import com.zoho.nlp.finder.dbdata.DBDataMatchStage;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.dbdata.DBDataMatch;
+import com.zoho.nlp.matchfinder.dbdata.DBDataMatchStage;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.CombinationValidatorInterface;
 import com.zoho.nlp.raz.RAZDetails;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;

@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.autosuggestion.suggester.sort;
 
-import com.zoho.nlp.finder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.raz.autosuggestion.datastructure.GroupInfo;
 import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;

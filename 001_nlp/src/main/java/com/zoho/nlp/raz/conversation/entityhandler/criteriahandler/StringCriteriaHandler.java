@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.conversation.entityhandler.criteriahandler;
 
-import com.zoho.nlp.finder.dbdata.DBDataMatch;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.dbdata.DBDataMatch;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.conversation.data.Conversation;
 import com.zoho.nlp.raz.conversation.data.ConversationThreadLocal;
 import com.zoho.nlp.raz.conversation.entityhandler.CriteriaHandler;

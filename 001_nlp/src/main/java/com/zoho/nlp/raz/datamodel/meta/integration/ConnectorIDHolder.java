@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.datamodel.meta.integration;
 
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 
 import java.util.Objects;
 

@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.trie.dictionary.constants;
 
-import com.zoho.nlp.finder.DictType;
+import com.zoho.nlp.matchfinder.DictType;
 
 /**
  * Each code must equal the byte that RAZConstantDictionaryUtil maps it to. Keep both in step when

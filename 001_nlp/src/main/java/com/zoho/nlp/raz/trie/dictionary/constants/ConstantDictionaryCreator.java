@@ -1,9 +1,9 @@
 package com.zoho.nlp.raz.trie.dictionary.constants;
 
 import com.zoho.nlp.DictionaryHandler;
-import com.zoho.nlp.finder.data.DataMatchFinderModel;
+import com.zoho.nlp.matchfinder.data.DataMatchFinderModel;
 import com.zoho.nlp.raz.util.RAZUtil;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -62,7 +62,7 @@ public class ConstantDictionaryCreator {
      * the caller.
      */
     public static synchronized void loadReportsConstantDictionary(InputStream inputStream) throws FileNotFoundException, IOException {
-        constantDataMatchFinderModel = new DataMatchFinderModel();
+        constantDataMatchFinderModel = new DataMatchFinderModel(null);
         idVSConstantData = new HashMap<Long, String>();
         if (inputStream == null) {
             String constantsDictFile = RAZUtil.getPathToReportsConstantEntitiesDictFile();
@@ -83,7 +83,7 @@ public class ConstantDictionaryCreator {
      */
     public static synchronized void loadReportsConstantDictionary(String file) throws FileNotFoundException {
         if (constantDataMatchFinderModel == null) {
-            constantDataMatchFinderModel = new DataMatchFinderModel();
+            constantDataMatchFinderModel = new DataMatchFinderModel(null);
             idVSConstantData = new HashMap<Long, String>();
             InputStream inputStream = new FileInputStream(new File(file));
             try {

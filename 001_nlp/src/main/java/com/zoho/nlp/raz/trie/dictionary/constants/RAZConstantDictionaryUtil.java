@@ -2,13 +2,13 @@ package com.zoho.nlp.raz.trie.dictionary.constants;
 
 import com.adventnet.iam.security.SecurityUtil;
 import com.zoho.nlp.datastructure.BidirectionalMap;
-import com.zoho.nlp.finder.DataDictSpanCategory;
-import com.zoho.nlp.finder.DataMatchStage;
-import com.zoho.nlp.finder.data.DataDictSpan;
-import com.zoho.nlp.finder.data.DataMatchFinder;
-import com.zoho.nlp.finder.data.DataMatchFinderModel;
-import com.zoho.nlp.finder.data.TreeDataInterface;
-import com.zoho.nlp.finder.idholder.data.DataIDHolder;
+import com.zoho.nlp.matchfinder.DataDictSpanCategory;
+import com.zoho.nlp.matchfinder.DataMatchStage;
+import com.zoho.nlp.matchfinder.data.DataDictSpan;
+import com.zoho.nlp.matchfinder.data.DataMatchFinder;
+import com.zoho.nlp.matchfinder.data.DataMatchFinderModel;
+import com.zoho.nlp.matchfinder.data.TreeDataInterface;
+import com.zoho.nlp.matchfinder.idholder.data.DataIDHolder;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.treedatastructure.AbstractIDHolder;
 

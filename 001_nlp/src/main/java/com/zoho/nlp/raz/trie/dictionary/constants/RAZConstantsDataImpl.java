@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.trie.dictionary.constants;
 
-import com.zoho.nlp.finder.data.TreeDataInterface;
+import com.zoho.nlp.matchfinder.data.TreeDataInterface;
 
 import java.util.HashMap;
 import java.util.Map;

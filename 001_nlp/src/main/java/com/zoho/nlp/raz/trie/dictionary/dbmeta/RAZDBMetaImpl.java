@@ -1,10 +1,10 @@
 package com.zoho.nlp.raz.trie.dictionary.dbmeta;
 
-import com.zoho.nlp.finder.dbmeta.ColumnType;
-import com.zoho.nlp.finder.dbmeta.DBMetaDictType;
-import com.zoho.nlp.finder.dbmeta.DBMetaInterface;
-import com.zoho.nlp.finder.dbmeta.DBMetaMatchCategory;
-import com.zoho.nlp.finder.dbmeta.DBMetaMatchUtil;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaDictType;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaInterface;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchCategory;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchUtil;
 import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 

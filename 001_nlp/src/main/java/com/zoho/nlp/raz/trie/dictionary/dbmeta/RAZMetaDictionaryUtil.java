@@ -1,11 +1,11 @@
 package com.zoho.nlp.raz.trie.dictionary.dbmeta;
 
 import com.zoho.nlp.datastructure.BidirectionalMap;
-import com.zoho.nlp.finder.DBMetaDictSpanCategory;
-import com.zoho.nlp.finder.dbmeta.ColumnType;
-import com.zoho.nlp.finder.dbmeta.DBMetaDictType;
-import com.zoho.nlp.finder.dbmeta.DBMetaMatchSubStage;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.DBMetaDictSpanCategory;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaDictType;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchSubStage;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.datamodel.meta.ColumnProperty;
 import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;

@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.trie.dictionary.dbmeta;
 
-import com.zoho.nlp.finder.dbmeta.DBMetaMatchSubStage;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchSubStage;
 import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
 
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.zoho.nlp.translation.translator.date.types;
 
 import com.zoho.nlp.trace.StringTrace;
-import com.zoho.nlp.trace.raz.NLPTracer;
+import com.zoho.nlp.trace.NLPTracer;
 import com.zoho.nlp.translation.plugin.util.Utilities;
 import com.zoho.nlp.translation.translator.date.AbstractDateTimeTranslator;
 import com.zoho.nlp.translation.translator.date.handler.DateTimeHandlerConstants;

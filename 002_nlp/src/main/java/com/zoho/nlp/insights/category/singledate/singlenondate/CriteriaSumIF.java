@@ -20,7 +20,7 @@ import com.zoho.nlp.insights.db.DBProp;
 import com.zoho.nlp.insights.db.QueryFunction;
 import com.zoho.nlp.insights.db.inmemory.sqlite.InsightSQLiteUtilAPI;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
-import com.zoho.nlp.insights.exception.InsightExceptions;
+import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.finder.CriteriaSumInsightConfig;
 import com.zoho.nlp.insights.finder.DescriptiveIC;
 import com.zoho.nlp.insights.finder.DescriptiveIF;

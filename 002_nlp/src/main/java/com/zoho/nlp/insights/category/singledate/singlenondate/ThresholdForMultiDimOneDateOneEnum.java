@@ -8,7 +8,6 @@ import com.zoho.nlp.computationengine.configuration.ThresholdConfiguration;
 import com.zoho.nlp.computationengine.data.ComputationCriteria;
 import com.zoho.nlp.computationengine.data.ComputationDimension;
 import com.zoho.nlp.computationengine.data.ComputationMeasure;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
@@ -210,8 +209,8 @@ public class ThresholdForMultiDimOneDateOneEnum extends InsightFinder {
 						// map's iteration order.
 						for (String catVal : categoryThresholdLineMap.keySet()){
 							ThresholdLine thresholdLine = categoryThresholdLineMap.get(catVal);
-							Map<String, ComputationPair<String, Double>> exceedListMap = thresholdLine.getExceededList();
-							Map<String, ComputationPair<String, Double>> equalListMap = thresholdLine.getEqualList();
+							Map<String, Pair<String, Double>> exceedListMap = thresholdLine.getExceededList();
+							Map<String, Pair<String, Double>> equalListMap = thresholdLine.getEqualList();
 							ArrayList<ThresholdResult> exceededValues1 = new ArrayList<ThresholdResult>();
 							ArrayList<ThresholdResult> equalValues1 = new ArrayList<ThresholdResult>();
 							for (String key : exceedListMap.keySet()){
@@ -358,8 +357,8 @@ public class ThresholdForMultiDimOneDateOneEnum extends InsightFinder {
 						Map<String, ThresholdLine> categoryThresholdLineMap = categoryThresholdLine.getCategoryThresholdLineMap();
 						for (String catVal : categoryThresholdLineMap.keySet()) {
 							ThresholdLine thresholdLine = categoryThresholdLineMap.get(catVal);
-							Map<String, ComputationPair<String, Double>> exceedListMap = thresholdLine.getExceededList();
-							Map<String, ComputationPair<String, Double>> equalListMap = thresholdLine.getEqualList();
+							Map<String, Pair<String, Double>> exceedListMap = thresholdLine.getExceededList();
+							Map<String, Pair<String, Double>> equalListMap = thresholdLine.getEqualList();
 							ArrayList<ThresholdResult> exceededValues1 = new ArrayList<ThresholdResult>();
 							ArrayList<ThresholdResult> equalValues1 = new ArrayList<ThresholdResult>();
 							for (String key : exceedListMap.keySet()) {

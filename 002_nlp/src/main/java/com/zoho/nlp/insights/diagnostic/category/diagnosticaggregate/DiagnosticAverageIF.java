@@ -25,7 +25,7 @@ import com.zoho.nlp.insights.diagnostic.finder.DiagnosticInsightFinder;
 import com.zoho.nlp.insights.diagnostic.insightdata.DiagnosticAverageInsight;
 import com.zoho.nlp.insights.diagnostic.insightdata.DiagnosticInsightData;
 import com.zoho.nlp.insights.diagnostic.meta.DiagnosticInsightMeta;
-import com.zoho.nlp.insights.exception.InsightExceptions;
+import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.stats.InsightsStatsOperation;
 
 import java.util.HashMap;

@@ -3,7 +3,7 @@ package com.zoho.nlp.visualization.diagnostics.info.finder;
 import com.zoho.nlp.computationengine.CategoryGrowth;
 import com.zoho.nlp.computationengine.data.ComputationColumn;
 import com.zoho.nlp.computationengine.data.ComputationDimension;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.dataholder.format.PercentFormat;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.genericnumber.GenericDouble;
@@ -266,10 +266,10 @@ public class CategoryWiseInclineDeclineInfo implements DiagnosticInfo {
 	 */
 	private Map<String, Double> extractDataPoints(CategoryGrowth categoryGrowth, InsightsOverallConf descriptiveIOConf,
 			InsightDimension dateDimension, WeekConfiguration weekConfiguration) throws NLPException {
-		List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPoints = categoryGrowth.getDataPoints();
+		List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPoints = categoryGrowth.getDataPoints();
 		Map<String, Double> modifiedDataPoints = new HashMap<>();
 
-		for (ComputationPair<ComputationColumn[], List<List<Object[]>>> computationPair : dataPoints) {
+		for (Pair<ComputationColumn[], List<List<Object[]>>> computationPair : dataPoints) {
 			for (List<Object[]> pointList : computationPair.getSecond()) {
 				for (Object point[] : pointList) {
 					// Each point needs a date at index 0 and a value at index 1. Shorter points

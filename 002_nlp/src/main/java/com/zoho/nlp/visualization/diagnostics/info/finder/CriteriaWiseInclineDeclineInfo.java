@@ -3,7 +3,7 @@ package com.zoho.nlp.visualization.diagnostics.info.finder;
 import com.zoho.nlp.computationengine.CategoryGrowth;
 import com.zoho.nlp.computationengine.data.ComputationColumn;
 import com.zoho.nlp.computationengine.data.ComputationDimension;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.dataholder.format.PercentFormat;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.genericnumber.GenericDouble;
@@ -70,8 +70,8 @@ public class CriteriaWiseInclineDeclineInfo implements DiagnosticInfo {
 
         CategoryGrowth categoryGrowth = criteriaWiseInclineDeclineInsight.getGrowthByCategoryDate();
 
-        Map<String, ComputationPair<Double, String>> largetstPositiveChangePctCatMap = categoryGrowth.getLargestPostiveChangePctCatMap();
-        Map<String, ComputationPair<Double, String>> largetstNegativeChangePctCatMap = categoryGrowth.getLargestNegativeChangePctCatMap();
+        Map<String, Pair<Double, String>> largetstPositiveChangePctCatMap = categoryGrowth.getLargestPostiveChangePctCatMap();
+        Map<String, Pair<Double, String>> largetstNegativeChangePctCatMap = categoryGrowth.getLargestNegativeChangePctCatMap();
 
         String criteriaValue = criteriaWiseInclineDeclineInsight.getCriteriaValue();
         InsightsOverallConf descriptiveIO = criteriaWiseInclineDeclineInsight.getInsightsOverallConfiguration();
@@ -82,8 +82,8 @@ public class CriteriaWiseInclineDeclineInfo implements DiagnosticInfo {
 
         Map<String, Double> modifiedDataPoints = extractDataPoints(categoryGrowth, criteriaValue, descriptiveIO, dateDimension, weekConfiguration);
 
-        ComputationPair<Double, String> postiveLargestPctChg = largetstPositiveChangePctCatMap.get(criteriaValue);
-        ComputationPair<Double, String> negativeLargestPctChg = largetstNegativeChangePctCatMap.get(criteriaValue);
+        Pair<Double, String> postiveLargestPctChg = largetstPositiveChangePctCatMap.get(criteriaValue);
+        Pair<Double, String> negativeLargestPctChg = largetstNegativeChangePctCatMap.get(criteriaValue);
 
         String changeType = null;
         Double lastChangePct = null;
@@ -296,12 +296,12 @@ public class CriteriaWiseInclineDeclineInfo implements DiagnosticInfo {
 
         CategoryGrowth categoryGrowth = criteriaWiseInclineDeclineInsight.getGrowthByCategoryDate();
 
-        Map<String, ComputationPair<Double, String>> largetstPositiveChangePctCatMap = categoryGrowth.getLargestPostiveChangePctCatMap();
-        Map<String, ComputationPair<Double, String>> largetstNegativeChangePctCatMap = categoryGrowth.getLargestNegativeChangePctCatMap();
+        Map<String, Pair<Double, String>> largetstPositiveChangePctCatMap = categoryGrowth.getLargestPostiveChangePctCatMap();
+        Map<String, Pair<Double, String>> largetstNegativeChangePctCatMap = categoryGrowth.getLargestNegativeChangePctCatMap();
 
         String criteriaValue = criteriaWiseInclineDeclineInsight.getCriteriaValue();
 
-        ComputationPair<Double, String> postiveLargestPctChg = largetstPositiveChangePctCatMap.get(criteriaValue);
+        Pair<Double, String> postiveLargestPctChg = largetstPositiveChangePctCatMap.get(criteriaValue);
 
         String date = null;
         String prevDate = null ;
@@ -372,11 +372,11 @@ public class CriteriaWiseInclineDeclineInfo implements DiagnosticInfo {
 
         CategoryGrowth categoryGrowth = criteriaWiseInclineDeclineInsight.getGrowthByCategoryDate();
 
-        Map<String, ComputationPair<Double, String>> largetstNegativeChangePctCatMap = categoryGrowth.getLargestNegativeChangePctCatMap();
+        Map<String, Pair<Double, String>> largetstNegativeChangePctCatMap = categoryGrowth.getLargestNegativeChangePctCatMap();
 
         String criteriaValue = criteriaWiseInclineDeclineInsight.getCriteriaValue();
 
-        ComputationPair<Double, String> negativeLargestPctChg = largetstNegativeChangePctCatMap.get(criteriaValue);
+        Pair<Double, String> negativeLargestPctChg = largetstNegativeChangePctCatMap.get(criteriaValue);
 
         String date = null;
         String prevDate = null ;
@@ -432,7 +432,7 @@ public class CriteriaWiseInclineDeclineInfo implements DiagnosticInfo {
      * date.
      */
     private String getPreviousDate(CategoryGrowth categoryGrowth,String currentDate,String criteriaValue) {
-	    Map<String, Map<String, ComputationPair<Numeric, Double>>> dateVsCat = categoryGrowth.getDateVSCatVSGrowth();
+	    Map<String, Map<String, Pair<Numeric, Double>>> dateVsCat = categoryGrowth.getDateVSCatVSGrowth();
 	    String previousKey = null;
 
 	    Iterator<String> iterator = dateVsCat.keySet().iterator();
@@ -454,11 +454,11 @@ public class CriteriaWiseInclineDeclineInfo implements DiagnosticInfo {
      * points for criteriaValue.
      */
     private Map<String,Double> extractDataPoints(CategoryGrowth categoryGrowth,String criteriaValue, InsightsOverallConf descriptiveIOConf, InsightDimension dateDimension, WeekConfiguration weekConfiguration) throws NLPException{
-        List<ComputationPair<ComputationColumn[],List<List<Object[]>>>> categoryDataPointsList = (List<ComputationPair<ComputationColumn[],List<List<Object[]>>>>) (List) categoryGrowth.getCategoryDataPoints().get(criteriaValue);
+        List<Pair<ComputationColumn[],List<List<Object[]>>>> categoryDataPointsList = (List<Pair<ComputationColumn[],List<List<Object[]>>>>) (List) categoryGrowth.getCategoryDataPoints().get(criteriaValue);
         List<List<Object[]>> allDataPointsLIst = new ArrayList<>();
         // All data-point lists of the category are merged into one list. When two rows narrate to
         // the same date, the row read later overwrites the earlier value.
-        for(ComputationPair<ComputationColumn[],List<List<Object[]>>> categoryDataPoints:categoryDataPointsList) {
+        for(Pair<ComputationColumn[],List<List<Object[]>>> categoryDataPoints:categoryDataPointsList) {
             allDataPointsLIst.addAll((Collection<? extends List<Object[]>>) categoryDataPoints.getSecond());
         }
         Map<String,Double> dataPoints = new HashMap<String,Double>();

@@ -1,6 +1,6 @@
 package com.zoho.nlp.visualization.diagnostics.info.finder;
 
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.dataholder.format.PercentFormat;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.genericnumber.GenericArithmeticUtil;
@@ -69,7 +69,7 @@ public class PercentChangeOverTimeInfo implements DiagnosticInfo {
 				String.valueOf(insightDimension.getTableID()), String.valueOf(insightDimension.getColumnID()),
 				insightDimension.getFunction()));
 
-		Map<String, ComputationPair<String, String>> categoryGrowthMap = percentChangeOverTimeInsight
+		Map<String, Pair<String, String>> categoryGrowthMap = percentChangeOverTimeInsight
 				.getTimeOverTimeGrowth().getCategoryGrowthMap();
 
 		String[] keys = categoryGrowthMap.keySet().toArray(new String[] {});
@@ -189,7 +189,7 @@ public class PercentChangeOverTimeInfo implements DiagnosticInfo {
 				String.valueOf(insightDimension.getTableID()), String.valueOf(insightDimension.getColumnID()),
 				insightDimension.getFunction()));
 
-		Map<String, ComputationPair<String, String>> categoryGrowthMap = percentChangeOverTimeInsight
+		Map<String, Pair<String, String>> categoryGrowthMap = percentChangeOverTimeInsight
 				.getTimeOverTimeGrowth().getCategoryGrowthMap();
 
 		String[] keys = categoryGrowthMap.keySet().toArray(new String[] {});

@@ -1,6 +1,6 @@
 package com.zoho.nlp.visualization.diagnostics.info.finder;
 
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.dataholder.format.PercentFormat;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.genericnumber.GenericArithmeticUtil;
@@ -66,7 +66,7 @@ public class PercentChangeRecentPeriodInfo implements DiagnosticInfo {
     	JSONObject analyseJSON = DiagnosticInfoUtil.getAnalyseColumnJSON(String.valueOf(insightMeasure.getTableID()), String.valueOf(insightMeasure.getColumnID()), insightMeasure.getFunction());
     	JSONObject criteriaDateJSON = DiagnosticInfoUtil.getDiagnosticCriteriaJSON(String.valueOf(insightDimension.getTableID()), String.valueOf(insightDimension.getColumnID()), insightDimension.getFunction());
 
-		Map<String,ComputationPair<String,String>> categoryGrowthMap = percentChangeRecentPeriodInsight.getTimeOverTimeGrowth().getCategoryGrowthMap();
+		Map<String,Pair<String,String>> categoryGrowthMap = percentChangeRecentPeriodInsight.getTimeOverTimeGrowth().getCategoryGrowthMap();
 		// Which two entries count as "latest" depends on the map's iteration order. With keys Jan,
 		// Feb, Mar, lastBeforeDate is Feb and lastDate is Mar.
 		String[] keys = categoryGrowthMap.keySet().toArray(new String[0]);
@@ -146,7 +146,7 @@ public NarrationInsightData getDiagnosticTitleQuestion(InsightData insightData) 
 		InsightMeasure measure = percentChangeRecentPeriodInsight.getMeasure();
 		InsightDimension insightDimension = percentChangeRecentPeriodInsight.getDateDimension();
 		
-		Map<String,ComputationPair<String,String>> categoryGrowthMap = percentChangeRecentPeriodInsight.getTimeOverTimeGrowth().getCategoryGrowthMap();
+		Map<String,Pair<String,String>> categoryGrowthMap = percentChangeRecentPeriodInsight.getTimeOverTimeGrowth().getCategoryGrowthMap();
 		String[] keys = categoryGrowthMap.keySet().toArray(new String[categoryGrowthMap.size()]);
 		
 		// As above, a growth map with fewer than two entries makes these lookups throw.

@@ -1,7 +1,7 @@
 package com.zoho.nlp.visualization.diagnostics.info.finder;
 
 import com.zoho.nlp.computationengine.TimeOverTimeGrowth;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.genericnumber.GenericArithmeticUtil;
@@ -68,7 +68,7 @@ public class TimeOverTimeInfo implements DiagnosticInfo{
 			
 			// Maps each raw date category to a pair. The first value is the measure value and the
 			// second is the growth, both as strings that are parsed below.
-			Map<String,ComputationPair<String, String>> categoryGrowthMap=timeOverTimeInsight.getTimeOverTimeGrowth().getCategoryGrowthMap();
+			Map<String,Pair<String, String>> categoryGrowthMap=timeOverTimeInsight.getTimeOverTimeGrowth().getCategoryGrowthMap();
 			
 			String lowDate=timeOverTimeGrowth.getLowestGrowthCategory(false);
 			

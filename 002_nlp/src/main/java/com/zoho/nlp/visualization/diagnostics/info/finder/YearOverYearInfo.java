@@ -1,7 +1,7 @@
 package com.zoho.nlp.visualization.diagnostics.info.finder;
 
 import com.zoho.nlp.computationengine.TimeOverTimeGrowth;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.genericnumber.GenericArithmeticUtil;
@@ -64,7 +64,7 @@ public class YearOverYearInfo implements DiagnosticInfo{
 			// Each value pair holds the measure value first and the growth percentage second, both
 			// as strings keyed by the raw date value. Every date looked up below, including each
 			// preceding period, must be present, or the lookup yields null and parsing fails.
-			Map<String, ComputationPair<String, String>> categoryGrowthMap = yearOverYearInsight.getTimeOverTimeGrowth().getCategoryGrowthMap();  
+			Map<String, Pair<String, String>> categoryGrowthMap = yearOverYearInsight.getTimeOverTimeGrowth().getCategoryGrowthMap();  
 
 			String lowDate = timeOverTimeGrowth.getLowestGrowthCategory(false);
 			String highDate = timeOverTimeGrowth.getHighestGrowthCategory(false);	

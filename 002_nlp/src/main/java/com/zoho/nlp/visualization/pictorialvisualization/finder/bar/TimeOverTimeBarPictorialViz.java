@@ -4,7 +4,7 @@ import com.zoho.nlp.computationengine.TimeOverTimeGrowth;
 import com.zoho.nlp.computationengine.configuration.CEConfiguration;
 import com.zoho.nlp.computationengine.data.ComputationColumn;
 import com.zoho.nlp.computationengine.data.Function;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.datastructure.BidirectionalMap;
 import com.zoho.nlp.insights.ComputationEngineConversion;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
@@ -55,7 +55,7 @@ public class TimeOverTimeBarPictorialViz extends BarPictorialViz {
 		}
 		List<ChartData> chartDataList = new ArrayList<>();
 		int seriesIndex = 0;
-		for (ComputationPair<ComputationColumn[], List<List<Object[]>>> dataPointsPair : timeOverTimeGrowth.getDataPoints() ) {
+		for (Pair<ComputationColumn[], List<List<Object[]>>> dataPointsPair : timeOverTimeGrowth.getDataPoints() ) {
 			// The y-axis labels are added first, and the x/y rewrite below then reads columns 0 to
 			// 3 of its output.
 			List<List<Object[]>> modifiedDataPointsPair = ValueFormatUtil.getDataPointsWithYAxisLabel(dataPointsPair.getSecond(), insightMeasure, insightData.getInsightsOverallConfiguration().getLanguage(), insightData.getInsightsOverallConfiguration().getCountryCode());
@@ -69,7 +69,7 @@ public class TimeOverTimeBarPictorialViz extends BarPictorialViz {
 
 	@Override
 	public MetaData getMetaData(DescriptiveID insightData) {
-		List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPointsPair;
+		List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPointsPair;
 		TimeOverTimeGrowth timeOverTimeGrowth = null;
 		String language = insightData.getInsightsOverallConfiguration().getLanguage();
 		String countryCode = insightData.getInsightsOverallConfiguration().getCountryCode();
@@ -109,7 +109,7 @@ public class TimeOverTimeBarPictorialViz extends BarPictorialViz {
 		XAxis xAxis = null;
 		List<YAxis> yAxisList = new ArrayList<>();
 		int seriesIndex = 0;
-		for (ComputationPair<ComputationColumn[], List<List<Object[]>>> dataPointsPair : timeOverTimeGrowth.getDataPoints() ) {
+		for (Pair<ComputationColumn[], List<List<Object[]>>> dataPointsPair : timeOverTimeGrowth.getDataPoints() ) {
 			// Only the first row list of the series is used to map labels to indices.
 			BidirectionalMap<String, Integer> indexValueMap = PictorialVizUtil.getIndexValueMap(dataPointsPair.getSecond().get(0), function, ceConfiguration);
 			Integer minValIndex = indexValueMap.getVal(lowGrowthDate);
@@ -176,7 +176,7 @@ public class TimeOverTimeBarPictorialViz extends BarPictorialViz {
 			List<List<Object[]>> modifiedDataPointsListOfListArray = new ArrayList<>();
 			List<Object[]> modifiedDataPointsListArray = new ArrayList<>();
 			int index = 0;
-			Map<String, ComputationPair<String,String>> categoryGrowthMap = timeOverTimeGrowth.getCategoryGrowthMap();
+			Map<String, Pair<String,String>> categoryGrowthMap = timeOverTimeGrowth.getCategoryGrowthMap();
 			String lowGrowthDate = timeOverTimeGrowth.getLowestGrowthCategory(false);
 			String highGrowthDate = timeOverTimeGrowth.getHighestGrowthCategory(false);
 			Integer minValIndex = indexValueMap.getVal(lowGrowthDate);

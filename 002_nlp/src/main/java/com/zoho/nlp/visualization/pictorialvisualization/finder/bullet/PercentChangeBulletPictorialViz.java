@@ -2,7 +2,7 @@ package com.zoho.nlp.visualization.pictorialvisualization.finder.bullet;
 
 import com.zoho.nlp.computationengine.data.ComputationColumn;
 import com.zoho.nlp.computationengine.dataprocessor.util.CEdatefunctions;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.genericnumber.GenericArithmeticUtil;
 import com.zoho.nlp.genericnumber.Numeric;
 import com.zoho.nlp.insights.ComputationEngineConversion;
@@ -29,11 +29,11 @@ public class PercentChangeBulletPictorialViz extends BulletPictorialViz {
 
 	@Override
 	public ChartData[] getChartData(DescriptiveID insightData) {
-		List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPointsPairs = null;
+		List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPointsPairs = null;
 		// An empty array is returned for any other insight type.
 		ChartData[] chartDatas = new ArrayList<ChartData>().toArray(new ChartData[0]);
 		InsightMeasure insightMeasure = null;
-		Map<String, ComputationPair<String, String>> categoryGrowthMap = null;
+		Map<String, Pair<String, String>> categoryGrowthMap = null;
 		if(insightData instanceof PercentChangeRecentPeriodInsight percentChangeRecentPeriodInsight) {
 			categoryGrowthMap = percentChangeRecentPeriodInsight.getTimeOverTimeGrowth().getCategoryGrowthMap();
 			// Formatted with the date dimension's function and the configured time zone.
@@ -57,7 +57,7 @@ public class PercentChangeBulletPictorialViz extends BulletPictorialViz {
 
 	@Override
 	public MetaData getMetaData(DescriptiveID insightData) {
-		List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPointsPair = null;
+		List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPointsPair = null;
 		InsightMeasure measure = null;
 		if (insightData instanceof PercentChangeRecentPeriodInsight percentChangeRecentPeriodInsight) {
 			dataPointsPair = percentChangeRecentPeriodInsight.getTimeOverTimeGrowth().getDataPoints();
@@ -71,7 +71,7 @@ public class PercentChangeBulletPictorialViz extends BulletPictorialViz {
 
 	@Override
 	public BulletHighlighters getHighlighters(DescriptiveID insightData) {
-		Map<String, ComputationPair<String, String>> categoryGrowthMap = null;
+		Map<String, Pair<String, String>> categoryGrowthMap = null;
 		InsightMeasure measure = null;
 		String date = null;
 		Numeric startValue = null;
@@ -129,7 +129,7 @@ public class PercentChangeBulletPictorialViz extends BulletPictorialViz {
 	/**
 	 * Two points: the second-to-last entry, then the last. Fewer than two entries throws.
 	 */
-	private ChartData [] getChartDataForRecentPeriod(Map<String, ComputationPair<String, String>> categoryGrowthMap){
+	private ChartData [] getChartDataForRecentPeriod(Map<String, Pair<String, String>> categoryGrowthMap){
 		List<ChartData> chartDataList = new ArrayList<>();
 		List<List<Object[]>> dataPointsArrayListOfList = new ArrayList<>();
 		List<Object[]> dataPointsArrayList = new ArrayList<>();
@@ -152,7 +152,7 @@ public class PercentChangeBulletPictorialViz extends BulletPictorialViz {
 		return chartDataList.toArray(chartDataList.toArray(new ChartData[0]));
 	}
 	
-	private ChartData []	getChartDataForOverAllPeriod(Map<String, ComputationPair<String, String>> categoryGrowthMap) {
+	private ChartData []	getChartDataForOverAllPeriod(Map<String, Pair<String, String>> categoryGrowthMap) {
 		List<ChartData> chartDataList = new ArrayList<>();
 		List<List<Object[]>> dataPointsArrayListOfList = new ArrayList<>();
 		List<Object[]> dataPointsArrayList = new ArrayList<>();

@@ -3,7 +3,7 @@ package com.zoho.nlp.visualization.pictorialvisualization.finder.line;
 import com.zoho.nlp.computationengine.configuration.CEConfiguration;
 import com.zoho.nlp.computationengine.data.ComputationColumn;
 import com.zoho.nlp.computationengine.data.Function;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.datastructure.BidirectionalMap;
 import com.zoho.nlp.insights.ComputationEngineConversion;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
@@ -84,12 +84,12 @@ public class ForecastLinePictorialViz extends LinePictorialViz
 			insightMeasure = criteriaTimeSeriesForecastInsight.getMeasure();
 		}
 		
-		List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPointsPairs = forecastResult.getDataPoints();
+		List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPointsPairs = forecastResult.getDataPoints();
 		int seriesIndex = 0;
 		List<ChartData> chartDataList = new ArrayList<ChartData>();
 
 		
-		for(ComputationPair<ComputationColumn[], List<List<Object[]>>> dataPointsPair : dataPointsPairs)
+		for(Pair<ComputationColumn[], List<List<Object[]>>> dataPointsPair : dataPointsPairs)
 		{
 			// Y-axis labels are formatted first. The next call copies columns 0, 1 and 3 from this
 			// formatted output, so the order of these two calls matters.
@@ -120,7 +120,7 @@ public class ForecastLinePictorialViz extends LinePictorialViz
 			forecastResult = criteriaTimeSeriesForecastInsight.getForecastResult();
 			insightMeasure = criteriaTimeSeriesForecastInsight.getMeasure();
 		}
-		List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPointsPair = forecastResult.getDataPoints();
+		List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPointsPair = forecastResult.getDataPoints();
 		
 		return PictorialVizUtil.getDefaultMetaData(insightMeasure,PictorialVizUtil.getDistinctComputationCol(dataPointsPair));
 	}
@@ -132,7 +132,7 @@ public class ForecastLinePictorialViz extends LinePictorialViz
 	{
 		ForecastResult forecastResult = null;
 		Function function = null;
-		List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPointsPairs = null;
+		List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPointsPairs = null;
 		if(insightData instanceof TimeSeriesForecastInsight)
 		{
 			TimeSeriesForecastInsight timeSeriesForecastInsight = (TimeSeriesForecastInsight)insightData;
@@ -153,7 +153,7 @@ public class ForecastLinePictorialViz extends LinePictorialViz
 		XAxis xAxis = null;
 		List<YAxis> yAxisList = new ArrayList<YAxis>();
 		int seriesIndex = 0;
-		for(ComputationPair<ComputationColumn[], List<List<Object[]>>> dataPointsPair : dataPointsPairs)
+		for(Pair<ComputationColumn[], List<List<Object[]>>> dataPointsPair : dataPointsPairs)
 		{
 			// Maps each date label of the first row list to its x index. Forecast dates must be
 			// turned into the same label form before lookup.

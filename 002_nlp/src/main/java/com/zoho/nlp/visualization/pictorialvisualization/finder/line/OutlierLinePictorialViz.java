@@ -4,7 +4,7 @@ import com.zoho.nlp.computationengine.Outliers;
 import com.zoho.nlp.computationengine.configuration.CEConfiguration;
 import com.zoho.nlp.computationengine.data.ComputationColumn;
 import com.zoho.nlp.computationengine.data.Function;
-import com.zoho.nlp.computationengine.dataprocessor.util.ComputationPair;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.datastructure.BidirectionalMap;
 import com.zoho.nlp.insights.ComputationEngineConversion;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
@@ -88,11 +88,11 @@ public class OutlierLinePictorialViz extends LinePictorialViz
 			seriesName = seriesName +" ("+getFunctionName(insightDimension.getFunction())+")";
 		}
 		
-		List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPointsPairs = outliers.getDataPoints();
+		List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPointsPairs = outliers.getDataPoints();
 		int seriesIndex = 0;
 		List<ChartData> chartDataList = new ArrayList<ChartData>();
 
-		for(ComputationPair<ComputationColumn[], List<List<Object[]>>> dataPointsPair : dataPointsPairs)
+		for(Pair<ComputationColumn[], List<List<Object[]>>> dataPointsPair : dataPointsPairs)
 		{
 			List<List<Object[]>> modifiedDataPointsPair = ValueFormatUtil.getDataPointsWithYAxisLabel(dataPointsPair.getSecond(), insightMeasure, insightData.getInsightsOverallConfiguration().getLanguage(), insightData.getInsightsOverallConfiguration().getCountryCode());
 			// Outlier tooltip columns are added after the y labels are formatted, so they build on
@@ -168,7 +168,7 @@ public class OutlierLinePictorialViz extends LinePictorialViz
 			insightMeasure = criteriaTSOutlierInsight.getMeasure();
 		}
 		
-		List<ComputationPair<ComputationColumn[], List<List<Object[]>>>> dataPointsPair = outliers.getDataPoints();
+		List<Pair<ComputationColumn[], List<List<Object[]>>>> dataPointsPair = outliers.getDataPoints();
 		
 		return PictorialVizUtil.getDefaultMetaData(insightMeasure,PictorialVizUtil.getDistinctComputationCol(dataPointsPair));
 	}
@@ -199,7 +199,7 @@ public class OutlierLinePictorialViz extends LinePictorialViz
 		XAxis xAxis = null;
 		List<YAxis> yAxisList = new ArrayList<YAxis>();
 		int seriesIndex = 0;
-		for(ComputationPair<ComputationColumn[], List<List<Object[]>>> dataPointsPair : outliers.getDataPoints())
+		for(Pair<ComputationColumn[], List<List<Object[]>>> dataPointsPair : outliers.getDataPoints())
 		{
 			BidirectionalMap<String, Integer> indexValueMap = PictorialVizUtil.getIndexValueMap(dataPointsPair.getSecond().get(0), function,ceConfiguration);
 			

@@ -1,6 +1,6 @@
 package com.zoho.nlp.ranking.raz.property.metaproperty.dblevel;
 
-import com.zoho.nlp.finder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.ranking.raz.property.metaproperty.MetaPropertyRankHolderInterface;
 import com.zoho.nlp.raz.datamodel.meta.ColumnPriority;
 import com.zoho.nlp.raz.datamodel.meta.ColumnProperty;

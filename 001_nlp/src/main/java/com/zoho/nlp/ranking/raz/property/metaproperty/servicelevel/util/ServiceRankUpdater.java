@@ -1,9 +1,9 @@
 package com.zoho.nlp.ranking.raz.property.metaproperty.servicelevel.util;
 
 import com.zoho.nlp.dataholder.Pair;
-import com.zoho.nlp.finder.dbmeta.DBMetaMatchStage;
-import com.zoho.nlp.finder.dbmeta.DBMetaRank;
-import com.zoho.nlp.finder.idholder.RankHolder;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchStage;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaRank;
+import com.zoho.nlp.matchfinder.idholder.RankHolder;
 import com.zoho.nlp.ranking.raz.RankStage;
 import com.zoho.nlp.ranking.raz.property.PropertyBasedRankCollector;
 import com.zoho.nlp.ranking.raz.property.PropertyBasedRankStage;
@@ -269,7 +269,7 @@ public class ServiceRankUpdater {
 				DBMetaMatchStage dmStage;
 				RankHolder holder;
 				// Candidates without a DataModel rank are batched under MISC.
-				if ((holder = columnDetails.getRank(com.zoho.nlp.finder.dbmeta.RankStage.DataModel)) != null) {
+				if ((holder = columnDetails.getRank(com.zoho.nlp.matchfinder.dbmeta.RankStage.DataModel)) != null) {
 					dmStage = ((DBMetaRank) holder).getMetaMatchStage();
 				} else {
 					dmStage = DBMetaMatchStage.MISC;

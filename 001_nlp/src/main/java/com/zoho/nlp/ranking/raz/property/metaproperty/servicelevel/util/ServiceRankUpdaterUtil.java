@@ -1,7 +1,7 @@
 package com.zoho.nlp.ranking.raz.property.metaproperty.servicelevel.util;
 
-import com.zoho.nlp.finder.dbmeta.DBMetaMatchStage;
-import com.zoho.nlp.finder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchStage;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 
 import java.util.HashMap;

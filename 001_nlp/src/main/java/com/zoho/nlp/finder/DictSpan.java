@@ -1,9 +1,0 @@
-package com.zoho.nlp.finder;
-
-/**
- * DictSpan holds phrase related informations
- * note - DictSpan subclass need to implements Serializable
- * 
- */
-public abstract class DictSpan {
-}

@@ -1,7 +1,0 @@
-package com.zoho.nlp.finder.ranking;
-
-/**
- * Declares no members.
- */
-public class FinderRankConstants {
-}

@@ -1,0 +1,11 @@
+package com.zoho.nlp.matchfinder.dbdata;
+
+import java.io.Serializable;
+
+/**
+ * Coarse stages used in ranks; several sub-stages share one.
+ */
+public enum DBDataMatchStage implements Serializable {
+
+    DATA_ACTUAL_DIRECT, DATA_ACTUAL_STEMMED, DATA_ACTUAL_PARTIAL, DATA_ACTUAL_FUZZY, MISC
+}

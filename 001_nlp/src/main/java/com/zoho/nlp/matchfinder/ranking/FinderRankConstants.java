@@ -1,0 +1,7 @@
+package com.zoho.nlp.matchfinder.ranking;
+
+/**
+ * Declares no members.
+ */
+public class FinderRankConstants {
+}
