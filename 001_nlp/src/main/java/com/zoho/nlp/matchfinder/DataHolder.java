@@ -31,7 +31,7 @@ public class DataHolder<T> {
      * Format - <synonym , dataCategories>
      * ex: <year,2>
      */
-    private Map<String,Byte[]> dataSynonymVSCategories;
+    private Map<String,byte[]> dataSynonymVSCategories;
     
     /**
      * unique ID of this instance ...
@@ -62,8 +62,8 @@ public class DataHolder<T> {
             for (String synonym : synonyms) {
                 // Each synonym gets its own one-element array, so editing one synonym's categories
                 // leaves the others unchanged.
-                Byte[] dummySynonymByteArr = new Byte[1];
-                dummySynonymByteArr[0] = (byte) 0;
+                byte[] dummySynonymByteArr = new byte[1];
+                dummySynonymByteArr[0] = 0;
                 this.dataSynonymVSCategories.put(synonym,dummySynonymByteArr);
             }
         }
@@ -74,7 +74,7 @@ public class DataHolder<T> {
      * Keeps the given array and map references, so later changes by the caller show through the
      * getters.
      */
-    public DataHolder(String orgData,byte[] orgDataTypes,Map<String,Byte[]> synonymVSTypes,T dataID)
+    public DataHolder(String orgData,byte[] orgDataTypes,Map<String,byte[]> synonymVSTypes,T dataID)
     {
         this.data=orgData;
         this.dataCategories=orgDataTypes;
@@ -101,7 +101,7 @@ public class DataHolder<T> {
         return this.dataCategories;
     }
     
-    public Map<String,Byte[]> getSynonymTypesMap()
+    public Map<String,byte[]> getSynonymTypesMap()
     {
         return this.dataSynonymVSCategories;
     }

@@ -1,6 +1,9 @@
 package com.zoho.nlp.treedatastructure;
 
+import com.zoho.nlp.accentnormalizer.AccentNormalizerUtil;
 import com.zoho.nlp.dataholder.Pair;
+import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.matchfinder.AbstractMisc;
 import com.zoho.nlp.matchfinder.DictInfo;
 import com.zoho.nlp.matchfinder.DictInterface;
@@ -25,6 +28,7 @@ import com.zoho.nlp.matchfinder.idholder.AbstractDataIDHolder;
 import com.zoho.nlp.matchfinder.idholder.data.DataIDHolder;
 import com.zoho.nlp.matchfinder.idholder.dbdata.AbstractDBDataIDHolder;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.AbstractDBMetaIDHolder;
+import com.zoho.nlp.threadlocal.NLPThreadLocal;
 import com.zoho.nlp.treedatastructure.trie.TreeConstants;
 
 import java.io.BufferedReader;
@@ -291,8 +295,8 @@ public class TreeUtil {
 
 			if( isOrdered( primaryMatchDetails.getOrgMetaTokenPosList() ) && isOrdered( secondaryMatchDetails.getOrgMetaTokenPosList() ) ){
 
-				ArrayList<Byte> columnUserTokensPosList = primaryMatchDetails.getUserTokenPosList();
-				ArrayList<Byte> tableUserTokensPosList = secondaryMatchDetails.getUserTokenPosList();
+				ArrayList<Integer> columnUserTokensPosList = primaryMatchDetails.getUserTokenPosList();
+				ArrayList<Integer> tableUserTokensPosList = secondaryMatchDetails.getUserTokenPosList();
 				
 				if( columnUserTokensPosList.size() > 0 && tableUserTokensPosList.size() > 0 ){
 					
@@ -774,11 +778,11 @@ public class TreeUtil {
 	}
 
 
-	public static void updatePartialAndFullyMatchedDictEntries(AbstractIDHolder idHolder, MatchDetails matchDetails, Map< Span, Set< DictInfo > > exactlyMatchedEntries, Map< Span, Set< DictInfo > > partiallyMatchedEntries, DictInterface trieDictImpl, int phraseTokensCount, AbstractMisc abstractMiscImpl, Map<AbstractIDHolder, Map<String, LinkedHashSet<Byte>>> idHolderVSTokenPositions, String query, Long dbID, HttpServletRequest request) {
+	public static void updatePartialAndFullyMatchedDictEntries(AbstractIDHolder idHolder, MatchDetails matchDetails, Map< Span, Set< DictInfo > > exactlyMatchedEntries, Map< Span, Set< DictInfo > > partiallyMatchedEntries, DictInterface trieDictImpl, int phraseTokensCount, AbstractMisc abstractMiscImpl, Map<AbstractIDHolder, Map<String, LinkedHashSet<Integer>>> idHolderVSTokenPositions, String query, DBDetails dbDetails) {
 
-		ArrayList<Byte> orgMetaTokensPosList = matchDetails.getOrgMetaTokenPosList();
+		ArrayList<Integer> orgMetaTokensPosList = matchDetails.getOrgMetaTokenPosList();
 
-		ArrayList<Byte> userTokensPosList = matchDetails.getUserTokenPosList();
+		ArrayList<Integer> userTokensPosList = matchDetails.getUserTokenPosList();
 
 		byte matchCategory = matchDetails.getMatchCategory();
 
@@ -792,7 +796,7 @@ public class TreeUtil {
 
 		/**********************************************************/
 
-		ArrayList<Byte> refinedMetaMatchPosList = abstractMiscImpl.getRefinedMetaTokensList( matchCategory, orgMetaTokensPosList, idHolderVSTokenPositions, dbID, idHolder, request );
+		ArrayList<Integer> refinedMetaMatchPosList = abstractMiscImpl.getRefinedMetaTokensList( matchCategory, orgMetaTokensPosList, idHolderVSTokenPositions, dbDetails, idHolder );
 
 		/**********************************************************/
 
@@ -901,13 +905,13 @@ public class TreeUtil {
 	 * two lists must be parallel and of equal length. Only the three id holder families shown get
 	 * a leaf; any other holder adds nothing.
 	 */
-	private static void updatePartialAndFullyMatchedDictEntries( Set<Integer> visitedIndeces, ArrayList<Byte> orgMetaTokensPosIndecesList, ArrayList<Byte> orgUserTokensPosIndecesList, int metaTokensCount, int targetTokenPos, byte matchCategory, byte [] dictTypes, AbstractIDHolder idHolder, Map< Span, Set< DictInfo > > exactlyMatchedEntries, Map< Span, Set< DictInfo > > partiallyMatchedEntries, DictInterface trieDictImpl, int phraseTokensCount, String query, QueryCategory queryCategory  ) {
+	private static void updatePartialAndFullyMatchedDictEntries( Set<Integer> visitedIndeces, ArrayList<Integer> orgMetaTokensPosIndecesList, ArrayList<Integer> orgUserTokensPosIndecesList, int metaTokensCount, int targetTokenPos, byte matchCategory, byte [] dictTypes, AbstractIDHolder idHolder, Map< Span, Set< DictInfo > > exactlyMatchedEntries, Map< Span, Set< DictInfo > > partiallyMatchedEntries, DictInterface trieDictImpl, int phraseTokensCount, String query, QueryCategory queryCategory  ) {
 
 		int occurencesCount = visitedIndeces.size();
 
-		ArrayList<Byte> refinedMetaTokensIndeces = getRefinedUserTokensPosList( visitedIndeces, orgMetaTokensPosIndecesList );
+		ArrayList<Integer> refinedMetaTokensIndeces = getRefinedUserTokensPosList( visitedIndeces, orgMetaTokensPosIndecesList );
 
-		ArrayList<Byte> refinedUserTokensIndeces = getRefinedUserTokensPosList( visitedIndeces, orgUserTokensPosIndecesList );
+		ArrayList<Integer> refinedUserTokensIndeces = getRefinedUserTokensPosList( visitedIndeces, orgUserTokensPosIndecesList );
 
 		DictInfo dictMeta;
 
@@ -917,17 +921,15 @@ public class TreeUtil {
 
 		if( idHolder instanceof AbstractDBDataIDHolder ){
 
-			// Token count and target position are narrowed to byte here, so both must stay within
-			// byte range.
-			trieLeaf = new DBDataLeaf( idHolder, (byte) metaTokensCount, (byte) targetTokenPos, matchCategory, dictTypes );
+			trieLeaf = new DBDataLeaf( idHolder, metaTokensCount, targetTokenPos, matchCategory, dictTypes );
 
 		} else if( idHolder instanceof AbstractDBMetaIDHolder ){
 
-			trieLeaf = new DBMetaLeaf( idHolder, (byte) metaTokensCount, (byte) targetTokenPos, matchCategory, dictTypes );
+			trieLeaf = new DBMetaLeaf( idHolder, metaTokensCount, targetTokenPos, matchCategory, dictTypes );
 
 		} else if( idHolder instanceof AbstractDataIDHolder ){
 
-			trieLeaf = new DataLeaf( idHolder, (byte) metaTokensCount, (byte) targetTokenPos, matchCategory, dictTypes );
+			trieLeaf = new DataLeaf( idHolder, metaTokensCount, targetTokenPos, matchCategory, dictTypes );
 		}
 
 		/**********************************************************/
@@ -961,7 +963,7 @@ public class TreeUtil {
 	 * per dict type, with an exclusive end. For example, [2,3,5] gives [2,4) and [5,6). An empty
 	 * list gives no spans.
 	 */
-	public static Span[] getSpanFromUserTokensPos( ArrayList<Byte> userTokensIndeces, byte [] dictTypes, DictInterface trieDictImpl ) {
+	public static Span[] getSpanFromUserTokensPos( ArrayList<Integer> userTokensIndeces, byte [] dictTypes, DictInterface trieDictImpl ) {
 
 		Set<Span> spanList = new LinkedHashSet<Span>();
 
@@ -980,13 +982,11 @@ public class TreeUtil {
 
 				for( int i = startIndex; i <= endIndex; i++ ) {
 
-					byte value = (byte) i;
+					// The loop variable is boxed as an Integer so that contains() compares by value
+					// against the Integer elements.
+					if( userTokensIndeces.contains( i ) ) {
 
-					// The loop variable is boxed as a Byte so that contains() compares by value
-					// against the Byte elements.
-					if( userTokensIndeces.contains( value ) ) {
-
-						tempIndexSet.add( (int) value );
+						tempIndexSet.add( i );
 
 					} else {
 
@@ -1036,13 +1036,13 @@ public class TreeUtil {
 	 * The result follows the set's iteration order, not the order the indexes were added. Every
 	 * index must be valid for orgIndeces.
 	 */
-	private static ArrayList<Byte> getRefinedUserTokensPosList( Set<Integer> visitedIndeces, ArrayList<Byte> orgIndeces ){
+	private static ArrayList<Integer> getRefinedUserTokensPosList( Set<Integer> visitedIndeces, ArrayList<Integer> orgIndeces ){
 
-		ArrayList<Byte> refinedIndeces = new ArrayList<Byte>();
+		ArrayList<Integer> refinedIndeces = new ArrayList<Integer>();
 
 		for( int visitedIndex: visitedIndeces ){
 
-			Byte tempMetaTokenIndex = orgIndeces.get( visitedIndex );
+			Integer tempMetaTokenIndex = orgIndeces.get( visitedIndex );
 
 			refinedIndeces.add( tempMetaTokenIndex );
 
@@ -1248,9 +1248,11 @@ public class TreeUtil {
 	 * less, or a null set, gives an empty set.
 	 */
 	@SuppressWarnings({ "deprecation", "unused" })
-	public static Set<Leaf> getFuzzyMatchedDBMetaInfo(Set<Leaf> metaInfoSet, String targetCandidate, Boolean doStemmedCheck, DictInterface trieDictImpl, int maxEdits, Long dbID, HttpServletRequest request ){
+	public static Set<Leaf> getFuzzyMatchedDBMetaInfo(Set<Leaf> metaInfoSet, String targetCandidate, Boolean doStemmedCheck, DictInterface trieDictImpl, int maxEdits, DBDetails dbDetails ){
 
 		Set< Leaf > bestMetaInfoSet = new LinkedHashSet<Leaf>();
+
+		Long dbID = dbDetails != null ? (Long) dbDetails.getDbId() : null;
 
 		try{
 
@@ -1280,7 +1282,7 @@ public class TreeUtil {
 
 							if(  index == -1 ){
 
-								 orgColumnName = ((DBMetaInterface) trieDictImpl).getColumnName( dbID, clusterID, tableID, columnID, request);
+								 orgColumnName = ((DBMetaInterface) trieDictImpl).getColumnName( dbID, clusterID, tableID, columnID, null);
 
 								 if(orgColumnName != null){
 
@@ -1291,7 +1293,7 @@ public class TreeUtil {
 
 							} else {
 
-								String[] synonyms = ((DBMetaInterface) trieDictImpl).getSynonyms( dbID, clusterID, tableID, columnID, request);
+								String[] synonyms = ((DBMetaInterface) trieDictImpl).getSynonyms( dbID, clusterID, tableID, columnID, null);
 								
 								orgColumnName = synonyms[ index ];
 
@@ -1303,7 +1305,7 @@ public class TreeUtil {
 
 						} else {
 							
-							String orgTableName = ((DBMetaInterface) trieDictImpl).getTableName( dbID, clusterID, tableID, columnID, request);
+							String orgTableName = ((DBMetaInterface) trieDictImpl).getTableName( dbID, clusterID, tableID, columnID, null);
 							
 							String preProcessedTableName = preProcessValue( orgTableName );
 
@@ -1319,11 +1321,11 @@ public class TreeUtil {
 							/*****************normal Check*****************/
 							Boolean isFuzzyMatch = null;
 
-							// Results are cached in request attributes keyed by both strings, so
-							// each pair is compared at most once per request.
-							if( request != null ){
+							// Results are cached in the request's thread-local attributes keyed by both
+							// strings, so each pair is compared at most once per request.
+							if( NLPThreadLocal.isInitialized() ){
 
-								Object obj = request.getAttribute( getFuzzyKey( targetCandidate, lowerCasedCandidate ) ); 
+								Object obj = NLPThreadLocal.getAttribute( getFuzzyKey( targetCandidate, lowerCasedCandidate ) ); 
 
 								if( obj != null && obj instanceof Boolean ){
 
@@ -1337,9 +1339,9 @@ public class TreeUtil {
 								isFuzzyMatch = FuzzyStringMatcherUtil.isFuzzyMatch( targetCandidate, lowerCasedCandidate, maxEdits);
 							}
 
-							if( request != null && isFuzzyMatch != null ){
+							if( NLPThreadLocal.isInitialized() && isFuzzyMatch != null ){
 
-								request.setAttribute( getFuzzyKey( targetCandidate, lowerCasedCandidate ), isFuzzyMatch );
+								NLPThreadLocal.setAttribute( getFuzzyKey( targetCandidate, lowerCasedCandidate ), isFuzzyMatch );
 							}
 
 							if( isFuzzyMatch != null && isFuzzyMatch ){
@@ -1357,9 +1359,9 @@ public class TreeUtil {
 
 									String lowerCasedStemmedTargetCandidate = getStemmedValue( targetCandidate );
 
-									if( request != null ){
+									if( NLPThreadLocal.isInitialized() ){
 
-										Object obj = request.getAttribute( getFuzzyKey( lowerCasedStemmedTargetCandidate, lowerCasedStemmedCandidate ) ); 
+										Object obj = NLPThreadLocal.getAttribute( getFuzzyKey( lowerCasedStemmedTargetCandidate, lowerCasedStemmedCandidate ) ); 
 
 										if( obj != null && obj instanceof Boolean ){
 
@@ -1372,9 +1374,9 @@ public class TreeUtil {
 										stemmedFuzzyMatch = FuzzyStringMatcherUtil.isFuzzyMatch( lowerCasedStemmedTargetCandidate, lowerCasedStemmedCandidate, maxEdits );
 									}
 
-									if( request != null && stemmedFuzzyMatch != null ){
+									if( NLPThreadLocal.isInitialized() && stemmedFuzzyMatch != null ){
 
-										request.setAttribute( getFuzzyKey( lowerCasedStemmedTargetCandidate, lowerCasedStemmedCandidate ), stemmedFuzzyMatch );
+										NLPThreadLocal.setAttribute( getFuzzyKey( lowerCasedStemmedTargetCandidate, lowerCasedStemmedCandidate ), stemmedFuzzyMatch );
 									}
 
 									if( stemmedFuzzyMatch != null && stemmedFuzzyMatch.equals( Boolean.TRUE ) ){
@@ -1421,9 +1423,11 @@ public class TreeUtil {
 	 * holder's data index. Leaves of other types, or an index beyond the distinct values, are
 	 * skipped.
 	 */
-	public static Set<Leaf> getFuzzyMatchedDBDataInfo(Set<Leaf> metaInfoSet, String targetCandidate, Boolean doStemmingCheck, DictInterface trieDataImpl, int maxEdits, Long dbID, HttpServletRequest request ){
+	public static Set<Leaf> getFuzzyMatchedDBDataInfo(Set<Leaf> metaInfoSet, String targetCandidate, Boolean doStemmingCheck, DictInterface trieDataImpl, int maxEdits, DBDetails dbDetails ){
 
 		Set< Leaf > bestMetaInfoSet = new LinkedHashSet<Leaf>();
+
+		Long dbID = dbDetails != null ? (Long) dbDetails.getDbId() : null;
 
 		if( maxEdits > 0 ){
 
@@ -1440,7 +1444,7 @@ public class TreeUtil {
 
 					Integer targetDataIndex = ((AbstractDBDataIDHolder) idHolder).getDataIndex();                  
 					
-					String[] distinctData = ((DBDataInterface) trieDataImpl).getDistinctData(dbID, ((AbstractDBDataIDHolder) idHolder).getClusterID() ,   ((AbstractDBDataIDHolder) idHolder).getTableID() ,  ((AbstractDBDataIDHolder) idHolder).getColumnID() , request) ;
+					String[] distinctData = ((DBDataInterface) trieDataImpl).getDistinctData(dbID, ((AbstractDBDataIDHolder) idHolder).getClusterID() ,   ((AbstractDBDataIDHolder) idHolder).getTableID() ,  ((AbstractDBDataIDHolder) idHolder).getColumnID() , null) ;
 
 					String targetData = null;
 					
@@ -1462,9 +1466,9 @@ public class TreeUtil {
 							/*****************normal Check*****************/
 							Boolean isFuzzyMatch = null;
 							
-							if(request != null) {
+							if(NLPThreadLocal.isInitialized()) {
 								
-								Object obj = request.getAttribute( getFuzzyKey( targetCandidate, lowerCasedCandidate ) ); 
+								Object obj = NLPThreadLocal.getAttribute( getFuzzyKey( targetCandidate, lowerCasedCandidate ) ); 
 								
 								if( obj != null && obj instanceof Boolean ) {
 									
@@ -1479,9 +1483,9 @@ public class TreeUtil {
 								
 							}
 							
-							if( request != null && isFuzzyMatch != null ) {
+							if( NLPThreadLocal.isInitialized() && isFuzzyMatch != null ) {
 								
-								request.setAttribute( getFuzzyKey( targetCandidate, lowerCasedCandidate ), isFuzzyMatch );
+								NLPThreadLocal.setAttribute( getFuzzyKey( targetCandidate, lowerCasedCandidate ), isFuzzyMatch );
 								
 							}
 
@@ -1500,9 +1504,9 @@ public class TreeUtil {
 									
 									Boolean stemmedFuzzyMatch = null;
 									
-									if( request != null ){
+									if( NLPThreadLocal.isInitialized() ){
 
-										Object obj = request.getAttribute( getFuzzyKey( lowerCasedStemmedTargetCandidate, lowerCasedStemmedCandidate ) ); 
+										Object obj = NLPThreadLocal.getAttribute( getFuzzyKey( lowerCasedStemmedTargetCandidate, lowerCasedStemmedCandidate ) ); 
 
 										if( obj != null && obj instanceof Boolean ){
 
@@ -1515,9 +1519,9 @@ public class TreeUtil {
 										stemmedFuzzyMatch = FuzzyStringMatcherUtil.isFuzzyMatch( lowerCasedStemmedTargetCandidate, lowerCasedStemmedCandidate, maxEdits );
 									}
 
-									if( request != null && stemmedFuzzyMatch != null ){
+									if( NLPThreadLocal.isInitialized() && stemmedFuzzyMatch != null ){
 
-										request.setAttribute( getFuzzyKey( lowerCasedStemmedTargetCandidate, lowerCasedStemmedCandidate ), stemmedFuzzyMatch );
+										NLPThreadLocal.setAttribute( getFuzzyKey( lowerCasedStemmedTargetCandidate, lowerCasedStemmedCandidate ), stemmedFuzzyMatch );
 									}
 									
 									if( stemmedFuzzyMatch != null && stemmedFuzzyMatch ){
@@ -1540,7 +1544,7 @@ public class TreeUtil {
 	/**
 	 * Every leaf must carry a DataIDHolder, or the cast throws. A null data value skips the leaf.
 	 */
-	public static Set<Leaf> getFuzzyMatchedDataInfo(Set<Leaf> metaInfoSet, String targetCandidate, Boolean doStemmingCheck, DictInterface trieDataImpl, int maxEdits, Long dbID, HttpServletRequest request) throws Exception{
+	public static Set<Leaf> getFuzzyMatchedDataInfo(Set<Leaf> metaInfoSet, String targetCandidate, Boolean doStemmingCheck, DictInterface trieDataImpl, int maxEdits, DBDetails dbDetails) throws Exception{
 
 		Set< Leaf > bestMetaInfoSet = new LinkedHashSet<Leaf>();
 
@@ -1568,9 +1572,9 @@ public class TreeUtil {
 
 						Boolean isFuzzyMatch = null;
 						
-						if(request != null) {
+						if(NLPThreadLocal.isInitialized()) {
 							
-							Object obj = request.getAttribute( getFuzzyKey( targetCandidate, lowerCasedCandidate ) ); 
+							Object obj = NLPThreadLocal.getAttribute( getFuzzyKey( targetCandidate, lowerCasedCandidate ) ); 
 							
 							if( obj != null && obj instanceof Boolean ) {
 								
@@ -1585,9 +1589,9 @@ public class TreeUtil {
 							
 						}
 						
-						if( request != null && isFuzzyMatch != null ) {
+						if( NLPThreadLocal.isInitialized() && isFuzzyMatch != null ) {
 							
-							request.setAttribute( getFuzzyKey( targetCandidate, lowerCasedCandidate ), isFuzzyMatch );
+							NLPThreadLocal.setAttribute( getFuzzyKey( targetCandidate, lowerCasedCandidate ), isFuzzyMatch );
 							
 						}
 						
@@ -1606,9 +1610,9 @@ public class TreeUtil {
 								
 								Boolean stemmedFuzzyMatch = null;
 								
-								if( request != null ){
+								if( NLPThreadLocal.isInitialized() ){
 
-									Object obj = request.getAttribute( getFuzzyKey( lowerCasedStemmedTargetCandidate, lowerCasedStemmedCandidate ) ); 
+									Object obj = NLPThreadLocal.getAttribute( getFuzzyKey( lowerCasedStemmedTargetCandidate, lowerCasedStemmedCandidate ) ); 
 
 									if( obj != null && obj instanceof Boolean ){
 
@@ -1622,9 +1626,9 @@ public class TreeUtil {
 								}
 
 								
-								if( request != null && stemmedFuzzyMatch != null ){
+								if( NLPThreadLocal.isInitialized() && stemmedFuzzyMatch != null ){
 
-									request.setAttribute( getFuzzyKey( lowerCasedStemmedTargetCandidate, lowerCasedStemmedCandidate ), stemmedFuzzyMatch );
+									NLPThreadLocal.setAttribute( getFuzzyKey( lowerCasedStemmedTargetCandidate, lowerCasedStemmedCandidate ), stemmedFuzzyMatch );
 								}
 								
 								if( stemmedFuzzyMatch ){
@@ -1637,6 +1641,25 @@ public class TreeUtil {
 					}
 				}
 			}
+		}
+
+		return bestMetaInfoSet;
+	}
+
+
+	/**
+	 * The generic fuzzy match, used when the normal flow is turned off: no dictionary is asked for
+	 * the words behind the leaves, so the STARTS_WITH and PARTIAL candidates the tree gave for the
+	 * target are taken as they are. As in the other forms, a maxEdits of 0 or less, or a null set,
+	 * gives an empty set.
+	 */
+	public static Set<Leaf> getFuzzyMatchedInfo(Set<Leaf> metaInfoSet, String targetCandidate, Boolean doStemmingCheck, int maxEdits){
+
+		Set< Leaf > bestMetaInfoSet = new LinkedHashSet<Leaf>();
+
+		if( maxEdits > 0 && metaInfoSet != null ){
+
+			bestMetaInfoSet.addAll( metaInfoSet );
 		}
 
 		return bestMetaInfoSet;
@@ -1659,7 +1682,7 @@ public class TreeUtil {
 	 * Expands every match detail of every id holder into exact and partial span entries.
 	 */
 	@SuppressWarnings("unused")
-	public static void updateProbableDictEntries(Map< AbstractIDHolder, Map< MatchCategory, MatchDetails > > columnIDOccurencesMap, Map< Span, Set< DictInfo > > exactlyMatchedEntries, Map< Span, Set< DictInfo > > partiallyMatchedEntries, DictInterface trieDictImpl, int phraseTokensCount, AbstractMisc abstractMiscImpl, Map<AbstractIDHolder, Map<String, LinkedHashSet<Byte>>> idHolderVSTokenPositions, String query, Long dbID, HttpServletRequest request ) {
+	public static void updateProbableDictEntries(Map< AbstractIDHolder, Map< MatchCategory, MatchDetails > > columnIDOccurencesMap, Map< Span, Set< DictInfo > > exactlyMatchedEntries, Map< Span, Set< DictInfo > > partiallyMatchedEntries, DictInterface trieDictImpl, int phraseTokensCount, AbstractMisc abstractMiscImpl, Map<AbstractIDHolder, Map<String, LinkedHashSet<Integer>>> idHolderVSTokenPositions, String query, DBDetails dbDetails ) {
 
 		Iterator iterator = columnIDOccurencesMap.entrySet().iterator();
 
@@ -1679,7 +1702,7 @@ public class TreeUtil {
 
 				MatchDetails matchDetails = entry1.getValue();
 
-				updatePartialAndFullyMatchedDictEntries( idHolder, matchDetails, exactlyMatchedEntries, partiallyMatchedEntries, trieDictImpl, phraseTokensCount, abstractMiscImpl, idHolderVSTokenPositions, query, dbID, request );
+				updatePartialAndFullyMatchedDictEntries( idHolder, matchDetails, exactlyMatchedEntries, partiallyMatchedEntries, trieDictImpl, phraseTokensCount, abstractMiscImpl, idHolderVSTokenPositions, query, dbDetails );
 
 			}
 		}
@@ -1951,6 +1974,23 @@ public class TreeUtil {
 
 
 	/**
+	 * Preprocesses as preProcessValue(String), then normalizes the accents with the normalizer of
+	 * the given language and service, as the query is normalized. Null gives null.
+	 */
+	public static String preProcessValue(String value, Language language, String serviceName) {
+
+		String processedValue = preProcessValue(value);
+
+		if( processedValue != null ) {
+
+			processedValue = AccentNormalizerUtil.normalizeAccents(processedValue, language, serviceName);
+		}
+
+		return processedValue;
+	}
+
+
+	/**
 	 * Replaces the listed separator characters with spaces, but only those also present in
 	 * NER_PREPROCESSING_SPECIAL_CHAR. Case is kept. For example, "Order_ID" becomes "Order ID"
 	 * when "_" is listed.
@@ -2179,7 +2219,7 @@ public class TreeUtil {
 	 * True when both lists are non-empty and contiguous and the table starts before the column.
 	 * Any exception gives false.
 	 */
-	public static Boolean isOrdered( ArrayList<Byte> tableTokenMatchIndeces, ArrayList<Byte> columnTokenMatchIndeces ){
+	public static Boolean isOrdered( ArrayList<Integer> tableTokenMatchIndeces, ArrayList<Integer> columnTokenMatchIndeces ){
 
 		try{
 
@@ -2193,8 +2233,8 @@ public class TreeUtil {
 
 					if( tableTokenMatchesOrdered && columnTokenMatchesOrdered ){
 
-						Byte firstTableTokenMatchIndex = tableTokenMatchIndeces.get(0);
-						Byte firstColumnTokenMatchIndex = columnTokenMatchIndeces.get(0);
+						Integer firstTableTokenMatchIndex = tableTokenMatchIndeces.get(0);
+						Integer firstColumnTokenMatchIndex = columnTokenMatchIndeces.get(0);
 
 						if( firstTableTokenMatchIndex < firstColumnTokenMatchIndex ){
 
@@ -2219,13 +2259,13 @@ public class TreeUtil {
 	 * True only for a non-empty list where each position is one more than the previous one. For
 	 * example, [3,4,5] is true, while [3,5] and [4,3] are false. A single element is true.
 	 */
-	public static Boolean isOrdered( ArrayList<Byte> tokenMatchIndeces ){
+	public static Boolean isOrdered( ArrayList<Integer> tokenMatchIndeces ){
 
 		if( tokenMatchIndeces.size() > 0  ){
 
 			for( int i = 0; i < tokenMatchIndeces.size() - 1; i++ ){
 
-				// The right side is an int, so the left Byte is unboxed and compared by value.
+				// The right side is an int, so the left Integer is unboxed and compared by value.
 				if( tokenMatchIndeces.get( i + 1 ) != tokenMatchIndeces.get( i ) + 1 ){
 
 					return false;
@@ -2244,11 +2284,11 @@ public class TreeUtil {
 	 * Records match details and token positions per id holder. A stemmed leaf is dropped when an
 	 * actual leaf with the same holder, target position and category was already seen.
 	 */
-	public static Set<MatchDetails> getMatchDetails( String token, Map< QueryCategory, Set< Leaf > > queryCategoryTrieLeavesPair, Map<AbstractIDHolder, Map<String, LinkedHashSet<Byte>>> idHolderVSTokenPositions ){
+	public static Set<MatchDetails> getMatchDetails( String token, Map< QueryCategory, Set< Leaf > > queryCategoryTrieLeavesPair, Map<AbstractIDHolder, Map<String, LinkedHashSet<Integer>>> idHolderVSTokenPositions ){
 
 		Set<MatchDetails> matchDetailsSet = new LinkedHashSet<MatchDetails>();
 
-		Set< Pair< AbstractIDHolder, Pair<Byte, Byte> > > vistiedIDHolderIndexPairSet = new HashSet<Pair<AbstractIDHolder, Pair<Byte, Byte>>>();
+		Set< Pair< AbstractIDHolder, Pair<Integer, Byte> > > vistiedIDHolderIndexPairSet = new HashSet<Pair<AbstractIDHolder, Pair<Integer, Byte>>>();
 
 		Iterator iterator = queryCategoryTrieLeavesPair.entrySet().iterator();
 
@@ -2268,9 +2308,9 @@ public class TreeUtil {
 
 				Boolean updateIDHolderVSTokenPos = true;
 
-				Pair<Byte, Byte> indexVSMatchType = new Pair<Byte, Byte>(trieLeaf.getTargetTokenPos(), trieLeaf.getMatchCategory() );
+				Pair<Integer, Byte> indexVSMatchType = new Pair<Integer, Byte>(trieLeaf.getTargetTokenPos(), trieLeaf.getMatchCategory() );
 
-				Pair< AbstractIDHolder, Pair<Byte, Byte> > vistiedIDHolderIndexPair = new Pair< AbstractIDHolder, Pair<Byte, Byte> >( trieLeaf.getID(), indexVSMatchType );
+				Pair< AbstractIDHolder, Pair<Integer, Byte> > vistiedIDHolderIndexPair = new Pair< AbstractIDHolder, Pair<Integer, Byte> >( trieLeaf.getID(), indexVSMatchType );
 
 
 				// Categories outside these four add no match details but still record token
@@ -2309,28 +2349,28 @@ public class TreeUtil {
 
 					if( idHolderVSTokenPositions.containsKey( idHolder ) ){
 
-						Map<String, LinkedHashSet<Byte>> tokenVSIndeces = idHolderVSTokenPositions.get( idHolder );
+						Map<String, LinkedHashSet<Integer>> tokenVSIndeces = idHolderVSTokenPositions.get( idHolder );
 
 						if( !tokenVSIndeces.containsKey(token) ){
 
-							LinkedHashSet<Byte> tempIndeces = new LinkedHashSet<Byte>();
+							LinkedHashSet<Integer> tempIndeces = new LinkedHashSet<Integer>();
 
-							tempIndeces.add( (byte) trieLeaf.getTargetTokenPos() );
+							tempIndeces.add( trieLeaf.getTargetTokenPos() );
 
 							tokenVSIndeces.put(  token, tempIndeces );
 
 						} else {
 
-							tokenVSIndeces.get(token).add( (byte) trieLeaf.getTargetTokenPos() );
+							tokenVSIndeces.get(token).add( trieLeaf.getTargetTokenPos() );
 						}
 
 					} else {
 
-						Map<String, LinkedHashSet<Byte>> tempTokenVsIndecesSet = new HashMap<String, LinkedHashSet<Byte>>();
+						Map<String, LinkedHashSet<Integer>> tempTokenVsIndecesSet = new HashMap<String, LinkedHashSet<Integer>>();
 
-						LinkedHashSet<Byte> tempIndeces = new LinkedHashSet<Byte>();
+						LinkedHashSet<Integer> tempIndeces = new LinkedHashSet<Integer>();
 
-						tempIndeces.add( (byte) trieLeaf.getTargetTokenPos() );
+						tempIndeces.add( trieLeaf.getTargetTokenPos() );
 
 						tempTokenVsIndecesSet.put( token, tempIndeces );
 
