@@ -248,7 +248,7 @@ public class TraceManager {
         }
 
         @Override
-        public String[] toHTMLString(boolean forZiaInsightsTracer) {
+        public String[] toHTMLString(boolean forInsightsTracer) {
             return toHTMLString();
         }
 

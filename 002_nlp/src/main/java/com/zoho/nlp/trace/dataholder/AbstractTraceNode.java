@@ -8,7 +8,7 @@ public abstract class AbstractTraceNode {
 
     public abstract String[] toHTMLString();
 
-    public abstract String[] toHTMLString(boolean forZiaInsightsTracer);
+    public abstract String[] toHTMLString(boolean forInsightsTracer);
 
     public abstract String[] toHTMLString(int innerMethodNumber);
 

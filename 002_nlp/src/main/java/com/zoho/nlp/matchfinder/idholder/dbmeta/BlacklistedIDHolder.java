@@ -1,7 +1,7 @@
 package com.zoho.nlp.matchfinder.idholder.dbmeta;
 
 /**
- * A table left out for Zia (blacklisted): an IDHolder of the table with no column. It equals and
+ * A table left out of matching (blacklisted): an IDHolder of the table with no column. It equals and
  * hashes like IDHolder(clusterID, tableID, null), so lookups of that table in a blacklist set
  * find it.
  */
