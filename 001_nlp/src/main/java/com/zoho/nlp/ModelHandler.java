@@ -1,6 +1,8 @@
 package com.zoho.nlp;
 
+import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.raz.util.RAZUtil;
+import com.zoho.nlp.resource.models.ModelLoader;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.NLPTracer;
 
@@ -12,6 +14,7 @@ import opennlp.tools.chunker.ChunkerModel;
 import opennlp.tools.doccat.DoccatModel;
 import opennlp.tools.namefind.TokenNameFinderModel;
 import opennlp.tools.postag.POSModel;
+import opennlp.tools.util.ext.ExtensionLoader;
 
 /**
  * Process-wide OpenNLP models, each null until first loaded. The load methods are synchronized on
@@ -29,6 +32,13 @@ public class ModelHandler
 	private static ChunkerModel explicitChunkderModel = null;
 	private static TokenNameFinderModel convNERFinderModel = null;
 	private static DoccatModel convInputDetectorModel = null;
+
+	static
+	{
+		// OpenNLP builds the feature generators a model names only from registered packages; the
+		// NER model names generators of com.zoho.nlp.features.
+		ExtensionLoader.registerAllowedPackage("com.zoho.nlp.features");
+	}
 	
 	/**
 	 * Only clears fields; the getters reload lazily on next use. Always returns true.
@@ -79,7 +89,7 @@ public class ModelHandler
 			String nerFile = RAZUtil.getPathToUnbiasedNERModel();
 			NLPTracer.startMethodAction("NER Model Loader", new StringTrace("Unbiased model"));
 			LOGGER.log(Level.WARNING,"Loading ner model. ");
-			nerUnbiasedModel = ModelLoader.loadAndGetNERModel(nerFile);
+			nerUnbiasedModel = load(ModelLoader::loadAndGetNERModel, nerFile);
 			NLPTracer.endMethodAction("NER Model Loader", new StringTrace(nerFile));
 		}
 	}
@@ -98,7 +108,7 @@ public class ModelHandler
 			String chunkerFile = RAZUtil.getPathToUnbiasedChunkerModel();
 			NLPTracer.startMethodAction("Chunker Model Loader", new StringTrace("Unbiased Chunker Model"));
 			LOGGER.log(Level.WARNING,"Loading unbiased chunker model. ");
-			chunkerUnbiasedModel = ModelLoader.loadAndGetChunkerModel(chunkerFile);
+			chunkerUnbiasedModel = load(ModelLoader::loadAndGetChunkerModel, chunkerFile);
 			NLPTracer.startMethodAction("Chunker Model Loader", new StringTrace(chunkerFile));
 		}
 	}
@@ -109,7 +119,7 @@ public class ModelHandler
 			String explicitChunkerFile = RAZUtil.getPathToExplicitChunkerModel();
 			NLPTracer.startMethodAction("Chunker Model Loader", new StringTrace("Chunker Model"));
 			LOGGER.log(Level.WARNING,"Loading Explicit chunker model. ");
-			explicitChunkderModel = ModelLoader.loadAndGetChunkerModel(explicitChunkerFile);
+			explicitChunkderModel = load(ModelLoader::loadAndGetChunkerModel, explicitChunkerFile);
 			NLPTracer.startMethodAction("Chunker Model Loader", new StringTrace(explicitChunkerFile));
 		}
 	}
@@ -125,7 +135,7 @@ public class ModelHandler
 			if(pathToPOSModel==null)
 				pathToPOSModel = RAZUtil.getPathToPOSModel();
 			LOGGER.log(Level.WARNING,"Loading POS model...");
-			posModel = ModelLoader.loadAndGetPOSModel(pathToPOSModel);
+			posModel = load(ModelLoader::loadAndGetPOSModel, pathToPOSModel);
 		}
 		return posModel;
 	}
@@ -136,7 +146,7 @@ public class ModelHandler
 	{
 		if(posModel==null)
 		{
-            posModel = ModelLoader.loadAndGetPOSModel(RAZUtil.getPathToPOSModel());
+            posModel = load(ModelLoader::loadAndGetPOSModel, RAZUtil.getPathToPOSModel());
 		}
 		return posModel;
 	}
@@ -146,7 +156,7 @@ public class ModelHandler
 		{
 			String posFile = RAZUtil.getPathToPOSModel();
 			LOGGER.log(Level.WARNING,"Loading POS model...");
-			posModel = ModelLoader.loadAndGetPOSModel(posFile);
+			posModel = load(ModelLoader::loadAndGetPOSModel, posFile);
 		}
 	}
 	/**
@@ -157,7 +167,7 @@ public class ModelHandler
 		if(explicitChunkderModel==null)
 		{
 			LOGGER.log(Level.WARNING,"Loading chunker model. ");
-			explicitChunkderModel = ModelLoader.loadAndGetChunkerModel(RAZUtil.getPathToExplicitChunkerModel());
+			explicitChunkderModel = load(ModelLoader::loadAndGetChunkerModel, RAZUtil.getPathToExplicitChunkerModel());
 		}
 		return explicitChunkderModel;
 	}
@@ -170,7 +180,7 @@ public class ModelHandler
 		if(convNERFinderModel==null)
 		{
 			LOGGER.log(Level.WARNING,"Loading Conversation NER Model");
-			convNERFinderModel =  ModelLoader.loadAndGetNERModel(RAZUtil.getPathToConversationNERModel());
+			convNERFinderModel =  load(ModelLoader::loadAndGetNERModel, RAZUtil.getPathToConversationNERModel());
 		}
 		return convNERFinderModel;
 	}
@@ -181,7 +191,7 @@ public class ModelHandler
 			String convNERFile = RAZUtil.getPathToConversationNERModel();
 			NLPTracer.startMethodAction("Conversation NER Model Loader", new StringTrace("Conversation NER Model"));
 			LOGGER.log(Level.WARNING,"Loading Conversation NER model. ");
-			convNERFinderModel =  ModelLoader.loadAndGetNERModel(convNERFile);
+			convNERFinderModel =  load(ModelLoader::loadAndGetNERModel, convNERFile);
 			NLPTracer.startMethodAction("Conversation NER Model", new StringTrace(convNERFile));
 		}
 	}
@@ -194,7 +204,7 @@ public class ModelHandler
 		if(convInputDetectorModel==null)
 		{
 			LOGGER.log(Level.WARNING,"Loading Conversation Input Detector Model");
-			convInputDetectorModel =  ModelLoader.loadAndGetDomainCatModel(RAZUtil.getPathToConvInputDetectorModel());
+			convInputDetectorModel =  load(ModelLoader::loadAndGetDomainCatModel, RAZUtil.getPathToConvInputDetectorModel());
 		}
 		return convInputDetectorModel;
 	}
@@ -206,8 +216,29 @@ public class ModelHandler
 			String convNERFile = RAZUtil.getPathToConvInputDetectorModel();
 			NLPTracer.startMethodAction("Conversation Input Detector Model Loader", new StringTrace("Conversation Input Detector Model"));
 			LOGGER.log(Level.WARNING,"Loading Conversation Input Detector model. ");
-			convInputDetectorModel =  ModelLoader.loadAndGetDomainCatModel(convNERFile);
+			convInputDetectorModel =  load(ModelLoader::loadAndGetDomainCatModel, convNERFile);
 			NLPTracer.startMethodAction("Conversation Input Detector Model", new StringTrace(convNERFile));
+		}
+	}
+
+	private interface ModelFileLoader<T>
+	{
+		T load(String path) throws NLPException;
+	}
+
+	/**
+	 * ModelLoader reports a missing or unreadable model file as NLPException; callers of this
+	 * class expect an IOException.
+	 */
+	private static <T> T load(ModelFileLoader<T> loader, String path) throws IOException
+	{
+		try
+		{
+			return loader.load(path);
+		}
+		catch (NLPException ex)
+		{
+			throw new IOException(ex.getMessage(), ex);
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.zoho.nlp.raz;
 import com.zoho.nlp.engine.chunker.ChunkerFactory;
 import com.zoho.nlp.engine.chunker.ChunkerInterface;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
-import com.zoho.nlp.raz.autosuggestion.datastructure.ASSpan;
+import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.raz.autosuggestion.datastructure.GroupInfo;
 
 import java.util.ArrayList;

@@ -1,5 +1,6 @@
 package com.zoho.nlp.scalarIdentifier;
 
+import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.sas.container.AppResources;
 
 import java.io.File;
@@ -84,6 +85,22 @@ public class ScalarIdentifierEngineUtil {
         File serverHome = new File(path).getParentFile();
         return serverHome.getCanonicalPath();
 
+    }
+
+    /**
+     * Enabled when IS_SCALAR_IDENTIFIER_ENABLED is "true". The keywords file and the dictionary
+     * are English, so another language is not enabled; a null language counts as English.
+     */
+    public static boolean isScalarIdentifierEnabled(String serviceName, Language language) {
+        try {
+            if (language != null && language != Language.ENGLISH) {
+                return false;
+            }
+            return "true".equals(getPropertyValue(ScalarIdentifierEngineConstants.IS_SCALAR_IDENTIFIER_ENABLED_KEY));
+        } catch (Exception e) {
+            LOGGER.log(Level.SEVERE, "Exception occured while checking if scalar identifier is enabled for service " + serviceName, e);
+            return false;
+        }
     }
 
     public static String getScalarEnginePropertiesFileName() {

@@ -1,5 +1,6 @@
 package com.zoho.nlp.threadlocal;
 
+import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.translation.translator.properties.date.DateProperty;
 
 public class TranslationThreadLocal {
@@ -14,6 +15,12 @@ public class TranslationThreadLocal {
       return null;
     }
   };
+
+  /**
+   * The language and service of the current request, set by training runs; null until set.
+   */
+  private static ThreadLocal<Language> queryLanguageThreadLocal = new ThreadLocal<>();
+  private static ThreadLocal<String> serviceNameThreadLocal = new ThreadLocal<>();
 
   /**
    * Clears first, so nothing from an earlier task on this thread survives.
@@ -31,8 +38,26 @@ public class TranslationThreadLocal {
     return userDatePropertyThreadLocal.get();
   }
 
+  public static void setQueryLanguage(Language queryLanguage) {
+    queryLanguageThreadLocal.set(queryLanguage);
+  }
+
+  public static void setServiceName(String serviceName) {
+    serviceNameThreadLocal.set(serviceName);
+  }
+
+  public static Language getQueryLanguage() {
+    return queryLanguageThreadLocal.get();
+  }
+
+  public static String getServiceName() {
+    return serviceNameThreadLocal.get();
+  }
+
   public static void cleanAll() {
     userDatePropertyThreadLocal.remove();
+    queryLanguageThreadLocal.remove();
+    serviceNameThreadLocal.remove();
   }
 
 }

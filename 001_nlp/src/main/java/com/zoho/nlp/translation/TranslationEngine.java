@@ -1,5 +1,6 @@
 package com.zoho.nlp.translation;
 
+import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.stats.LongStats;
 import com.zoho.nlp.threadlocal.TranslationThreadLocal;
 import com.zoho.nlp.tokenizer.NewTokenizer;
@@ -7,6 +8,7 @@ import com.zoho.nlp.tokenizer.Tokenizer;
 import com.zoho.nlp.tokenizer.TokenizerModelHandler;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.NLPTracer;
+import com.zoho.nlp.trace.TraceManager;
 import com.zoho.nlp.translation.core.AggregateNamedEntityRecognizer;
 import com.zoho.nlp.translation.core.Chunker;
 import com.zoho.nlp.translation.core.DictionaryHandler;
@@ -66,6 +68,13 @@ public class TranslationEngine {
 
     private DateProperty userDateProperty;
 
+    /**
+     * Service and language of the translation, set by the forms that take them; the translators
+     * read them from TranslationThreadLocal (through TranslatorsUtil) while it runs.
+     */
+    private String serviceName;
+    private Language queryLanguage;
+
     private static final Logger LOGGER = Logger.getLogger(TranslationEngine.class.getName());
 
     /**
@@ -121,6 +130,14 @@ public class TranslationEngine {
         this.zohoPlugin = zohoPlugin;
         this.userDateProperty = userDateProperty;
     }
+    /**
+     * The translation runs on the calling thread, so it traces into that thread's trace manager,
+     * which is the one the caller passes.
+     */
+    public TranslationEngine(TranslationPlugin.ZohoPlugin zohoPlugin, DateProperty userDateProperty, TraceManager traceManager) {
+        this(zohoPlugin, userDateProperty);
+    }
+
     public TranslationEngine(Calendar calendar, Locale locale, int weekStartDay, int minimumDaysInFirstWeek) {
         Calendar clonedCalendar = (Calendar) calendar.clone();
         clonedCalendar.setFirstDayOfWeek(weekStartDay);
@@ -153,6 +170,22 @@ public class TranslationEngine {
             transaltionQueryDetails.setCriteria(modifiedCriteriaUsingDefaults);
         }
         return transaltionQueryDetails;
+    }
+
+    /**
+     * Translates for one service and language: their dictionaries, variables and patterns are
+     * used.
+     */
+    public TranslationQueryDetails translate(String rawCriteria, TranslationType translationType, String serviceName, Language queryLanguage) {
+        this.serviceName = serviceName;
+        this.queryLanguage = queryLanguage;
+        return translate(rawCriteria, translationType);
+    }
+
+    public TranslationQueryDetails translate(String rawCriteria, TranslationType translationType, Boolean useDefaults, String serviceName, Language queryLanguage) throws IOException, Exception {
+        this.serviceName = serviceName;
+        this.queryLanguage = queryLanguage;
+        return translate(rawCriteria, translationType, useDefaults);
     }
 
     public TranslationQueryDetails translate(String rawCriteria, TranslationType translationType, TokenNameFinderModel tokenNameFinder, ChunkerModel chunkerModel, Boolean useDefaults) throws IOException, Exception {
@@ -208,7 +241,7 @@ public class TranslationEngine {
         try {
             // The per-thread date settings must be in place before any sub-engine or date helper
             // runs, and cleanAll in finally removes them again.
-            TranslationThreadLocal.init(userDateProperty);
+            initThreadLocal();
             NLPTracer.startMethodAction("TranslationEngine.translate", new StringTrace(rawCriteria));
             AbstractEngine subEngine = getTranslationSubEngine(translationType);
             if (translationType == null) {
@@ -281,7 +314,7 @@ public class TranslationEngine {
     public TranslationQueryDetails translate(String[] rawCriteriaTokens, TranslationType translationType, Span[] namedEntitySpans, Span[] groupEntitySpans, TokenNameFinderModel tokenNameFinder, ChunkerModel chunkerModel,
                                              TokenizerModel tokenizerModel) throws IOException, Exception {
         try {
-            TranslationThreadLocal.init(userDateProperty);
+            initThreadLocal();
             AbstractEngine subEngine = getTranslationSubEngine(translationType);
             if (subEngine == null) {
                 return null;
@@ -321,6 +354,16 @@ public class TranslationEngine {
         } finally {
             TranslationThreadLocal.cleanAll();
         }
+    }
+
+    /**
+     * Clears what an earlier translation left on this thread and sets this one's date property,
+     * service and language.
+     */
+    private void initThreadLocal() {
+        TranslationThreadLocal.init(userDateProperty);
+        TranslationThreadLocal.setServiceName(serviceName);
+        TranslationThreadLocal.setQueryLanguage(queryLanguage);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.zoho.nlp.computationengine;
 
-import com.zoho.nlp.computationengine.Finder.TrendType;
+import com.zoho.nlp.insights.trend.TrendType;
 import com.zoho.nlp.computationengine.data.ComputationColumn;
 import com.zoho.nlp.computationengine.data.Meta;
 import com.zoho.nlp.dataholder.Pair;

@@ -1,7 +1,7 @@
 package com.zoho.nlp.computationengine;
 
 import com.zoho.nlp.computationengine.Finder.ComputationUtil;
-import com.zoho.nlp.computationengine.Finder.TrendType;
+import com.zoho.nlp.insights.trend.TrendType;
 import com.zoho.nlp.computationengine.data.ComputationColumn;
 import com.zoho.nlp.computationengine.data.Function;
 import com.zoho.nlp.computationengine.data.Meta;

@@ -1,6 +1,6 @@
 package com.zoho.nlp.training;
 
-import com.zoho.nlp.ner.MergeSpansInterface;
+import com.zoho.nlp.engine.MergeSpansInterface;
 
 import java.util.Collections;
 import java.util.HashMap;

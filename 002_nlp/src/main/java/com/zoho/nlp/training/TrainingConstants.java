@@ -103,6 +103,8 @@ public class TrainingConstants {
    public static final String TRAINING_TITLE_GENERAL_EXPLICIT_CHUNKER = "GENERAL_EXPLICIT_CHUNKER";
 
 
+   public static final String TRAINING_TITLE_GENERAL_POS = "GENERAL_POS";
+
    public static final String TRAINING_TITLE_OLD_TOKENIZER = "OLD_TOKENIZER";
    public static final String TRAINING_TITLE_NEW_TOKENIZER = "NEW_TOKENIZER";
 
@@ -203,6 +205,9 @@ public class TrainingConstants {
    public static final String TRAINING_TYPE_GENERAL_EXPLICIT_CHUNKER =
       "trainingdata/" + "zreports/General/chunker/english/trainingparams/explicit/";
 
+
+   public static final String TRAINING_TYPE_GENERAL_POS =
+      "trainingdata/" + "zreports/General/pos/english/trainingparams/";
 
    /**
     * Tokenizer paths live under nlp/tokenization rather than zreports. Their last folder names the

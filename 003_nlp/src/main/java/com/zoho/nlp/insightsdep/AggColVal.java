@@ -1,6 +1,6 @@
 package com.zoho.nlp.insightsdep;
 
-import com.zoho.nlp.insights.db.QueryFunction;
+import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
 import com.zoho.nlp.insights.db.SQLUtil;
 
 import java.util.HashMap;

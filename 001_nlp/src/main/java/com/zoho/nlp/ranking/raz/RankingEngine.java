@@ -6,7 +6,7 @@ import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.ranking.raz.datamodel.ModuleScoreHolder;
 import com.zoho.nlp.ranking.raz.util.RankingEngineUtil;
 import com.zoho.nlp.raz.RAZDetails;
-import com.zoho.nlp.raz.autosuggestion.datastructure.ASSpan;
+import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.raz.dataholder.QueryInfo;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombinationComparator;

@@ -2,7 +2,7 @@ package com.zoho.nlp.ranking.raz;
 
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.raz.RAZDetails;
-import com.zoho.nlp.raz.autosuggestion.datastructure.ASSpan;
+import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
 import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
 

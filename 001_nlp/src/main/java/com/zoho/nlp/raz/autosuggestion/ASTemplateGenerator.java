@@ -3,7 +3,7 @@ package com.zoho.nlp.raz.autosuggestion;
 import com.zoho.nlp.engine.PreProcessedInfo;
 import com.zoho.nlp.engine.PreprocessDoubleQuotes;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.raz.autosuggestion.datastructure.ASSpan;
+import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.raz.autosuggestion.phrasepredictor.PhrasePredictorUtil;
 import com.zoho.nlp.raz.autosuggestion.phrasepredictor.TemplateConstants;
 import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;

@@ -11,7 +11,7 @@ import com.zoho.nlp.raz.conversation.entityhandler.criteriahandler.TopBottomHand
 import com.zoho.nlp.raz.conversation.serializer.ConvSerializer;
 import com.zoho.nlp.raz.conversation.util.QDEntityRemover;
 import com.zoho.nlp.raz.dataholder.Column;
-import com.zoho.nlp.raz.dataholder.Criteria;
+import com.zoho.nlp.dataholder.Criteria;
 import com.zoho.nlp.raz.dataholder.Dimension;
 import com.zoho.nlp.raz.dataholder.EntityType;
 import com.zoho.nlp.raz.dataholder.Measure;

@@ -1,5 +1,6 @@
 package com.zoho.nlp.raz.dataholder;
 
+import com.zoho.nlp.dataholder.SortType;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.interpretation.Function;

@@ -1,5 +1,6 @@
 package com.zoho.nlp.raz.dataholder;
 
+import com.zoho.nlp.dataholder.Criteria;
 import com.zoho.nlp.raz.RAZDetails;
 import com.zoho.nlp.raz.insights.InsightDep;
 import com.zoho.nlp.raz.interpretation.Function;
@@ -8,7 +9,7 @@ import com.zoho.nlp.raz.interpretation.VisualizationType;
 import com.zoho.nlp.raz.interpretation.WindowFunction;
 import com.zoho.nlp.raz.narrationEngine.NewQueryInterpreter;
 import com.zoho.nlp.raz.narrationEngine.QueryInterpreter;
-import com.zoho.nlp.raz.narrationEngine.QueryInterpreterUtil;
+import com.zoho.nlp.analytics.narration.QueryInterpreterUtil;
 import com.zoho.nlp.raz.util.RAZUtil;
 
 import java.util.ArrayList;

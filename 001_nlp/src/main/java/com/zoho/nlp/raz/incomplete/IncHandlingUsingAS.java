@@ -8,7 +8,7 @@ import com.zoho.nlp.raz.RAZDetails;
 import com.zoho.nlp.raz.autosuggestion.ASTemplateGenerator;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.raz.autosuggestion.datastructure.ASQueryDetails;
-import com.zoho.nlp.raz.autosuggestion.datastructure.ASSpan;
+import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.raz.autosuggestion.interpretation.ASInterpreter;
 import com.zoho.nlp.raz.autosuggestion.phrasepredictor.TemplateConstants;
 import com.zoho.nlp.raz.autosuggestion.suggester.column.ColumnEntityValuesFinder;

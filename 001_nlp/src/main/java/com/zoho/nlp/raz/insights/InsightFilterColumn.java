@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.insights;
 
 import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
-import com.zoho.nlp.raz.interpretation.CriteriaType;
+import com.zoho.nlp.criteria.CriteriaType;
 import com.zoho.nlp.raz.interpretation.Function;
 import com.zoho.nlp.translation.datastructure.StandardCriteria;
 

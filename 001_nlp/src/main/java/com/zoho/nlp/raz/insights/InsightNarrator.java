@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.insights;
 
-import com.zoho.nlp.raz.narrationEngine.QueryInterpreterUtil;
+import com.zoho.nlp.analytics.narration.QueryInterpreterUtil;
 import com.zoho.utils.WordProcessor;
 
 /**

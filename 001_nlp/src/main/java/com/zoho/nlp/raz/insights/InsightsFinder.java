@@ -3,7 +3,7 @@ package com.zoho.nlp.raz.insights;
 import com.zoho.nlp.genericnumber.Numeric;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
-import com.zoho.nlp.raz.dataholder.Criteria;
+import com.zoho.nlp.dataholder.Criteria;
 import com.zoho.nlp.raz.dataholder.Dimension;
 import com.zoho.nlp.raz.dataholder.Measure;
 import com.zoho.nlp.raz.dataholder.RAZQuery;

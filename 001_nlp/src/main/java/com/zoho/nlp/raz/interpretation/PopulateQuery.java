@@ -2,7 +2,7 @@ package com.zoho.nlp.raz.interpretation;
 
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.RAZDetails;
-import com.zoho.nlp.raz.dataholder.Criteria;
+import com.zoho.nlp.dataholder.Criteria;
 import com.zoho.nlp.raz.dataholder.Dimension;
 import com.zoho.nlp.raz.dataholder.Measure;
 import com.zoho.nlp.raz.dataholder.RAZQuery;

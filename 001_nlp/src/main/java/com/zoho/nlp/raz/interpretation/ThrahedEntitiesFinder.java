@@ -2,7 +2,7 @@ package com.zoho.nlp.raz.interpretation;
 
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
-import com.zoho.nlp.raz.dataholder.Criteria;
+import com.zoho.nlp.dataholder.Criteria;
 import com.zoho.nlp.raz.dataholder.RAZQuery;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;

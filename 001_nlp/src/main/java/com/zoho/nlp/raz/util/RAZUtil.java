@@ -100,7 +100,7 @@ import java.util.regex.Pattern;
 import com.adventnet.iam.xss.IAMEncoder;
 import com.zoho.nlp.matchfinder.dbmeta.RankStage;
 import com.zoho.nlp.matchfinder.idholder.RankHolder;
-import com.zoho.nlp.raz.autosuggestion.datastructure.ASSpan;
+import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.raz.autosuggestion.phrasepredictor.TemplateConstants;
 import com.zoho.nlp.raz.dataholder.EntityType;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
@@ -139,7 +139,7 @@ import com.zoho.nlp.engine.unstructured.RefineSentenceDefaultImpl;
 import com.zoho.nlp.engine.unstructured.RefineSentenceImpl;
 import com.zoho.nlp.engine.unstructured.RefineSentenceInterface;
 import com.zoho.nlp.raz.dataholder.Dimension;
-import com.zoho.nlp.raz.dataholder.SortType;
+import com.zoho.nlp.dataholder.SortType;
 import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
 import com.zoho.nlp.raz.datamodel.meta.ColumnPriority;
 import com.zoho.nlp.raz.datamodel.meta.ColumnProperty;
@@ -1425,7 +1425,8 @@ public class RAZUtil {
         }
         catch (Exception e)
         {
-            LOGGER.log(Level.WARNING, "Exception occured while loading nlp resources");
+            LOGGER.log(Level.WARNING, "Exception occured while loading nlp resources", e);
+            throw e;
         }
     }
 

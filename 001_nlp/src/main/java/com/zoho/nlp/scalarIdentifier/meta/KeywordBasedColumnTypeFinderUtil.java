@@ -1,5 +1,7 @@
 package com.zoho.nlp.scalarIdentifier.meta;
 
+import com.zoho.nlp.NLPConstants;
+import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.matchfinder.DataHolder;
 import com.zoho.nlp.matchfinder.data.DataMatchFinderModel;
 import com.zoho.nlp.matchfinder.data.DataMatcherUtil;
@@ -174,7 +176,7 @@ public class KeywordBasedColumnTypeFinderUtil {
 		long endtime = System.currentTimeMillis();
 		NLPTracer.endMethodAction("ColumnInfoFinderUtil.loadKeywordsInStructure", new StringTrace(""), starttime, endtime, TimeNotation.MILLI_SECOND, true, LogTextColor.BLUE);
 
-		return DataMatcherUtil.getDataMatchFinderModel(dataHolderArr.toArray(new DataHolder[dataHolderArr.size()]), false);
+		return DataMatcherUtil.getDataMatchFinderModel(dataHolderArr.toArray(new DataHolder[dataHolderArr.size()]), "scalarModelKey", false, Language.ENGLISH, NLPConstants.RAZ_SERVICE_NAME);
 	}
 
 	public static Map<PredictedScalarInfo, List<String>> loadKeywords(String fileName) {

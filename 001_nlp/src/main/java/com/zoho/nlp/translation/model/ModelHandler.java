@@ -1,6 +1,7 @@
 package com.zoho.nlp.translation.model;
 
-import com.zoho.nlp.ModelLoader;
+import com.zoho.nlp.exception.NLPException;
+import com.zoho.nlp.resource.models.ModelLoader;
 import com.zoho.nlp.translation.TranslationEngine.TranslationType;
 import com.zoho.nlp.translation.core.DictionaryHandler;
 import com.zoho.nlp.translation.translator.string.StringCriteriaPatternHandler;
@@ -110,8 +111,12 @@ public class ModelHandler {
     public static void loadNERModel(String nerModelKey, String path) throws IOException {
         if (!nerModelMap.containsKey(nerModelKey)) {
             LOGGER.log(Level.INFO, "Loading translation ner model for: {0}", nerModelKey);
-            TokenNameFinderModel nerModel = ModelLoader.loadAndGetNERModel(path);
-            nerModelMap.put(nerModelKey, nerModel);
+            try {
+                TokenNameFinderModel nerModel = ModelLoader.loadAndGetNERModel(path);
+                nerModelMap.put(nerModelKey, nerModel);
+            } catch (NLPException ex) {
+                throw new IOException("Unable to load the translation ner model " + path, ex);
+            }
         }
     }
 
@@ -130,8 +135,12 @@ public class ModelHandler {
     public static void loadChunkerModel(String chunkerModelKey, String path) throws IOException {
         if (!chunkerModelMap.containsKey(chunkerModelKey)) {
             LOGGER.log(Level.INFO, "Loading translation chunker model for: {0}", chunkerModelKey);
-            ChunkerModel chunkerModel = ModelLoader.loadAndGetChunkerModel(path);
-            chunkerModelMap.put(chunkerModelKey, chunkerModel);
+            try {
+                ChunkerModel chunkerModel = ModelLoader.loadAndGetChunkerModel(path);
+                chunkerModelMap.put(chunkerModelKey, chunkerModel);
+            } catch (NLPException ex) {
+                throw new IOException("Unable to load the translation chunker model " + path, ex);
+            }
         }
     }
 }

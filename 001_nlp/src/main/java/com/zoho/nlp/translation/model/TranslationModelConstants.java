@@ -143,6 +143,12 @@ public class TranslationModelConstants {
     public static final String TRANSPROPERTY_STRING_DETECTOR_NER_MODEL = "STRING_CRITERIA_DETECTOR_NER";
     public static final String TRANSPROPERTY_NUMERIC_DETECTOR_NER_MODEL = "NUMERIC_CRITERIA_DETECTOR_NER";
 
+    /**
+     * Set while the date detector model is trained: its token features then read the token class
+     * map of the training data.
+     */
+    public static boolean isDateDetectorTraining = false;
+
     static {
 
         // Each criteria key maps to its domain name, and the chunker map reuses the same domain

@@ -1,5 +1,7 @@
 package com.zoho.nlp.translation.model;
 
+import com.zoho.nlp.machinetranslation.langdetect.Language;
+import com.zoho.nlp.resource.models.FileLoaderProperties;
 import com.zoho.nlp.translation.TranslationEngine;
 import com.zoho.sas.container.AppResources;
 
@@ -82,6 +84,38 @@ public class TranslationModelUtil {
         // has the key.
         LOGGER.log(Level.WARNING, "Unable to get property value for key: {0}", propName);
         return null;
+    }
+
+    /**
+     * Key of a service and language pair, e.g. "RAZ" and ENGLISH give "RAZ_EN". It names the
+     * cached holders and prefixes the service and language specific properties.
+     */
+    public static String getServiceLanguageKey(String serviceName, Language language) {
+        String languageCode = (language == null) ? null : language.getValue();
+        return serviceName + "_" + languageCode;
+    }
+
+    /**
+     * Path for a property of one service and language. The property "RAZ_EN_KEY" (written
+     * "RAZ_EN.KEY" in the translation properties) wins over the plain "KEY"; null when neither is
+     * set.
+     */
+    public static String getPathForProperty(String propName, String serviceName, Language language) throws IOException {
+        String serviceLanguagePropName = getServiceLanguageKey(serviceName, language) + "_" + propName;
+        if (getProperty(serviceLanguagePropName) != null
+                || (TranslationEngine.translationPropertiesMap != null && TranslationEngine.translationPropertiesMap.containsKey(serviceLanguagePropName))) {
+            return getPathForProperty(serviceLanguagePropName);
+        }
+        return getPathForProperty(propName);
+    }
+
+    /**
+     * The file of a property for one service and language; loading is enabled only when the
+     * property resolves to a path.
+     */
+    public static FileLoaderProperties getFileLoaderProperties(String propName, String serviceName, Language language) throws IOException {
+        String filePath = getPathForProperty(propName, serviceName, language);
+        return new FileLoaderProperties(filePath, filePath != null);
     }
 
     /**

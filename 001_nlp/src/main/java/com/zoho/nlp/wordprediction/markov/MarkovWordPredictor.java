@@ -4,6 +4,7 @@ import com.zoho.nlp.wordprediction.datastructure.PredictedWord;
 import com.zoho.nlp.wordprediction.datastructure.WordPredictionType;
 import com.zoho.nlp.wordprediction.markov.datastructure.MarkovModelInterface;
 import com.zoho.nlp.wordprediction.markov.datastructure.PredictedWordWithProb;
+import com.zoho.nlp.wordprediction.markov.model.MarkovModelCreator;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -400,7 +401,7 @@ public class MarkovWordPredictor
      */
     public static void main(String[] args) throws IOException, FileNotFoundException, ClassNotFoundException {
 
-        MarkovWordPredictor markovWordPredictor = new MarkovWordPredictor("/opt/nlp/models/autosuggest/en-autosuggest-creamy.bin");
+        MarkovWordPredictor markovWordPredictor = new MarkovWordPredictor(args[0] + "/" + MarkovModelCreator.MODEL_FILE);
         while(true) {
             
             Scanner scanner = new Scanner( System.in );

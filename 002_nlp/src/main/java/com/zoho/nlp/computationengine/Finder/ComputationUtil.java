@@ -15,9 +15,15 @@ import com.zoho.nlp.computationengine.data.Meta;
 import com.zoho.nlp.computationengine.dataoperator.CEDataOperator;
 import com.zoho.nlp.computationengine.dataoperator.InmemoryCEDataOperator;
 import com.zoho.nlp.dataholder.Pair;
+import com.zoho.nlp.computationengine.datahandler.SQLiteUtil;
+import com.zoho.nlp.computationengine.dataprocessor.CEDataProcessor;
+import com.zoho.nlp.computationengine.dataprocessor.util.FilterColumn;
+import com.zoho.nlp.computationengine.dataprocessor.util.FilterType;
 import com.zoho.nlp.computationengine.dataprocessor.util.QueryColumn;
+import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
 import com.zoho.nlp.computationengine.dataprocessor.util.QueryData;
 import com.zoho.nlp.computationengine.dataprocessor.util.QueryRowData;
+import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 import com.zoho.nlp.computationengine.helper.CEInmemoryDataCache;
 import com.zoho.nlp.computationengine.helper.ComputationColumnUtil;
 import com.zoho.nlp.computationengine.helper.InsightsColumnConversion;
@@ -207,6 +213,84 @@ public class ComputationUtil {
 			return new Object[] { "Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat" };
 		}
 		return null;
+	}
+
+	/**
+	 * The measure, aggregated by its function, per value of the dimension, in ascending dimension
+	 * order: date dimensions are grouped by their date function and come as epoch milliseconds
+	 * (strings). Rows with a null dimension value or a null measure are left out.
+	 */
+	public static List<Pair<String, Double>> getMeasureSeries(Meta meta, CEDataProcessor dataProcessor, ComputationMeasure measure, ComputationDimension dimension, FilterColumn[] whereFilters,
+			CEConfiguration ceConfiguration, CEDataOperator ceDataOperator, CEInmemoryDataCache ceDataCache) throws Exception {
+		QueryColumn measQueryColumn = new QueryColumn(measure, ComputationColumnUtil.getSQLMeasureFunction(measure));
+		QueryColumn dimQueryColumn = getDimensionQueryColumn(dimension);
+		DataProcessorConfig dataProcessorConfig = getDataProcessorConfig(meta, ceConfiguration, ceDataOperator, ceDataCache);
+		if (dataProcessorConfig instanceof InmemoryDataProcessorConfig) {
+			((InmemoryDataProcessorConfig) dataProcessorConfig).setFormatDateColumn(false);
+		}
+		QueryData queryData = dataProcessor.getQueryData(new QueryColumn[]{dimQueryColumn, measQueryColumn}, new QueryColumn[]{dimQueryColumn}, 1, Sort.ASCENDING, whereFilters, null, null, dataProcessorConfig);
+		List<Pair<String, Double>> series = new ArrayList<>();
+		for (QueryRowData queryRowData : queryData.getSQLRowData()) {
+			String dimensionVal = queryRowData.getData(dimQueryColumn.getDBAliasColName()).getValue();
+			String measureVal = queryRowData.getData(measQueryColumn.getDBAliasColName()).getValue();
+			if (dimensionVal != null && measureVal != null) {
+				series.add(new Pair<>(dimensionVal, Double.parseDouble(measureVal)));
+			}
+		}
+		return series;
+	}
+
+	/**
+	 * The measure values of the rows (not aggregated), nulls left out.
+	 */
+	public static double[] getMeasureValues(Meta meta, CEDataProcessor dataProcessor, ComputationMeasure measure, FilterColumn[] whereFilters, CEConfiguration ceConfiguration,
+			CEDataOperator ceDataOperator, CEInmemoryDataCache ceDataCache) throws Exception {
+		QueryColumn measQueryColumn = new QueryColumn(measure, QueryFunction.ACTUAL);
+		QueryData queryData = dataProcessor.getQueryData(new QueryColumn[]{measQueryColumn}, null, null, null, whereFilters, null, null, getDataProcessorConfig(meta, ceConfiguration, ceDataOperator, ceDataCache));
+		List<Double> values = new ArrayList<>();
+		for (QueryRowData queryRowData : queryData.getSQLRowData()) {
+			String measureVal = queryRowData.getData(measQueryColumn.getDBAliasColName()).getValue();
+			if (measureVal != null) {
+				values.add(Double.parseDouble(measureVal));
+			}
+		}
+		return values.stream().mapToDouble(Double::doubleValue).toArray();
+	}
+
+	/**
+	 * A date dimension is grouped by its date functions, any other dimension is taken as it is.
+	 */
+	public static QueryColumn getDimensionQueryColumn(ComputationDimension dimension) {
+		if (dimension.getColumnType() == ColumnType.DATE) {
+			return new QueryColumn(dimension, SQLiteUtil.getDateGrpFunctions(dimension, QueryFunction.ACTUAL));
+		}
+		return new QueryColumn(dimension, QueryFunction.ACTUAL);
+	}
+
+	/**
+	 * A filter keeping the rows whose dimension (grouped like getDimensionQueryColumn) equals
+	 * value.
+	 */
+	public static FilterColumn<String> getEqualFilter(ComputationDimension dimension, String value) {
+		FilterColumn<String> filterColumn;
+		if (dimension.getColumnType() == ColumnType.DATE) {
+			filterColumn = new FilterColumn<String>(dimension, FilterType.EQUAL, SQLiteUtil.getDateGrpFunctions(dimension, QueryFunction.ACTUAL));
+		} else {
+			filterColumn = new FilterColumn<String>(dimension, FilterType.EQUAL, QueryFunction.ACTUAL);
+		}
+		filterColumn.addFilterData(value);
+		return filterColumn;
+	}
+
+	/**
+	 * The second elements of the pairs.
+	 */
+	public static double[] getValues(List<Pair<String, Double>> series) {
+		double[] values = new double[series.size()];
+		for (int i = 0; i < values.length; i++) {
+			values[i] = series.get(i).getSecond();
+		}
+		return values;
 	}
 
 	public static double calculateMean(double[] data) {

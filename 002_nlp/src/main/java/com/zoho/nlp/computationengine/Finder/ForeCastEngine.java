@@ -140,7 +140,7 @@ public class ForeCastEngine
 			{
 				forecastResult.computeChangePct(lastValue);
 				forecastResult.setIsDateInMS(!formatDateColumn);
-				List<ForecastData> foreCastDatingValueList = forecastResult.getResultSet();
+				ForecastData[] foreCastDatingValueList = forecastResult.getResultSet();
 				try
 				{
 					// Getting values for data points.

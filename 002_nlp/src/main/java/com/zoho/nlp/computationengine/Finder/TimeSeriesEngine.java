@@ -51,6 +51,7 @@ import com.zoho.nlp.insights.timeseries.InsightForecastAPI;
 import com.zoho.nlp.insights.timeseries.InsightForecastMeta;
 import com.zoho.nlp.insights.timeseries.InsightTimeSeriesAPIFactory;
 import com.zoho.nlp.insights.timeseries.ZLabsForecastAPI;
+import com.zoho.nlp.insights.trend.TrendType;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.complexqueries;
 
-import com.zoho.nlp.computationengine.Finder.CorrelationAlgorithm;
+import com.zoho.nlp.insights.correlation.CorrelationAlgorithm;
 
 /**
  * Mutable holder for one concept condition. Every field is null (isDrilledDown false) until its

@@ -15,7 +15,7 @@ import com.zoho.nlp.insights.config.InsightsBackendTableConfiguration;
 import com.zoho.nlp.matchfinder.dbdata.DBDataMatch;
 import com.zoho.nlp.matchfinder.dbdata.DBDataMatchStage;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
-import com.zoho.nlp.ner.MergeSpansInterface;
+import com.zoho.nlp.engine.MergeSpansInterface;
 import com.zoho.nlp.ner.merge.NERMergeSpanImplBasedOnProbability;
 import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.querydetails.QueryDetails;

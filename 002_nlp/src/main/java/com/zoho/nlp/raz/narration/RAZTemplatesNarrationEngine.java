@@ -5,7 +5,7 @@ import com.zoho.nlp.analytics.narration.QueryInterpreterUtil;
 import com.zoho.nlp.analytics.narration.categoryfinder.CategoryFinderInterface;
 import com.zoho.nlp.analytics.narration.dataHolder.InterpretedQuery;
 import com.zoho.nlp.computationengine.Finder.CorrelationType;
-import com.zoho.nlp.computationengine.Finder.TrendType;
+import com.zoho.nlp.insights.trend.TrendType;
 import com.zoho.nlp.dataholder.Dimension;
 import com.zoho.nlp.dataholder.IColumn;
 import com.zoho.nlp.dataholder.ICriteria;

@@ -1013,4 +1013,12 @@ public class RAZConstants implements NLPDefaultConstants {
 	public static final String ACTION_SKILL_FORM_REPORT_NAME = "reportname";	
 	
 	public static final String REQUEST_SOURCE_EMBED_ASK_ZIA = "ziaEmbedPage";
+
+	/**
+	 * Span probabilities of dictionary matches, as in the 001 constants (merged NER spans of
+	 * translation read them).
+	 */
+	public static final Double DEFAULT_DICTIONARY_PROB = 0.65;
+	public static final Double LOW_THRESHOLD_PROBABILITY_FOR_DICT_DIRECT_MATCH = 0.5;
+	public static final Double THRESHOLD_DICTIONARY_PARTIAL_MATCH_PROBABILITY = 0.30;
 }

@@ -337,7 +337,7 @@ public class ModelLoader{
      * @return {@link opennlp.tools.doccat.DoccatModel } loaded DoccatModel
      * @throws NLPException if file is not available or input/output files are corrupted.
      */
-    static DoccatModel loadAndGetDomainCatModel(String pathToCategorizerModel) throws NLPException {
+    public static DoccatModel loadAndGetDomainCatModel(String pathToCategorizerModel) throws NLPException {
     	LOGGER.log(Level.FINER, "ModelLoader - Loading doccat model. Path - {0}", pathToCategorizerModel);
         InputStream modelInStream = null;
         DoccatModel model = null;
@@ -418,7 +418,7 @@ public class ModelLoader{
      * @return TokenNameFinderModel
      * @throws NLPException if file is not available or input/output files are corrupted.
      */
-    static synchronized TokenNameFinderModel loadAndGetNERModel(String pathToNERModel) throws NLPException {
+    public static synchronized TokenNameFinderModel loadAndGetNERModel(String pathToNERModel) throws NLPException {
         LOGGER.log(Level.FINER, "ModelLoader - Loading ner model. Path - {0}", pathToNERModel);
         InputStream modelInStream = null;
         TokenNameFinderModel model = null;
@@ -478,7 +478,7 @@ public class ModelLoader{
      * @return loaded ChunkerModel, or null if no path is given
      * @throws NLPException if file is not available or input/output files are corrupted.
      */
-    private synchronized static ChunkerModel loadAndGetChunkerModel(String pathToChunkerModel) throws NLPException{
+    public synchronized static ChunkerModel loadAndGetChunkerModel(String pathToChunkerModel) throws NLPException{
         LOGGER.log(Level.FINER, "ModelLoader - Loading chunker model. Path - {0}", pathToChunkerModel);
         // A null path returns null instead of throwing, unlike the NER, POS and doccat loaders,
         // which pass the path straight to FileInputStream.
@@ -519,7 +519,7 @@ public class ModelLoader{
      * @return POSModel
      * @throws NLPException if file is not available or input/output files are corrupted.
      */
-    static synchronized POSModel loadAndGetPOSModel(String pathToPOSModel) throws NLPException {
+    public static synchronized POSModel loadAndGetPOSModel(String pathToPOSModel) throws NLPException {
         LOGGER.log(Level.FINER, "ModelLoader - Loading POS model. Path - {0}", pathToPOSModel);
         InputStream modelInStream = null;
         POSModel model;

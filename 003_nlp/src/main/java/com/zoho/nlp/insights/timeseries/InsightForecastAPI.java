@@ -1,5 +1,7 @@
 package com.zoho.nlp.insights.timeseries;
 
+import com.zlabs.ml.timeseries.trendline.TrendHandler;
+
 import java.util.ArrayList;
 
 /**
@@ -23,6 +25,10 @@ public abstract class InsightForecastAPI
     public abstract double[] getSeasonalityComponent(ArrayList<Long> dateCol, ArrayList<Double> measureCol, InsightForecastMeta ipMeta) throws Exception;
     public abstract Integer getSeasonality(ArrayList<Long> dateCol, ArrayList<Double> measureCol, InsightForecastMeta ipMeta) throws Exception;
     public abstract ForecastResult getForecastComponent(ArrayList<Long> dateCol, ArrayList<Double> measureCol, InsightForecastMeta ipMeta)  throws Exception;
+    /**
+     * Direction and strength of the trend of the values, in time order.
+     */
+    public abstract TrendHandler getTrendDirectionAndStrength(double[] values) throws Exception;
     public abstract int getMinInputDates();
     public abstract int getNoPointsIgnored();
 }

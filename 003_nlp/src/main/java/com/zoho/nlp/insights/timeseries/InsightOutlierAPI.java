@@ -18,9 +18,28 @@ public abstract class InsightOutlierAPI{
         this.deviationPercentage = deviationPercentage;
     }
 
-    public abstract Map<Integer, Map<String, Double>> getLowerAnomalies(ArrayList<String> dateColumn) throws Exception;
+    /**
+     * A subclass overrides this form or the one with the meta; each calls the other, the meta
+     * being null here.
+     */
+    public Map<Integer, Map<String, Double>> getLowerAnomalies(ArrayList<String> dateColumn) throws Exception {
+        return getLowerAnomalies(dateColumn, null);
+    }
 
-    public abstract Map<Integer, Map<String, Double>> getUpperAnomalies(ArrayList<String> dateColumn) throws Exception;
+    public Map<Integer, Map<String, Double>> getUpperAnomalies(ArrayList<String> dateColumn) throws Exception {
+        return getUpperAnomalies(dateColumn, null);
+    }
+
+    /**
+     * insightOutlierMeta names the measure, date column and filters the values come from.
+     */
+    public Map<Integer, Map<String, Double>> getLowerAnomalies(ArrayList<String> dateColumn, InsightOutlierMeta insightOutlierMeta) throws Exception {
+        return getLowerAnomalies(dateColumn);
+    }
+
+    public Map<Integer, Map<String, Double>> getUpperAnomalies(ArrayList<String> dateColumn, InsightOutlierMeta insightOutlierMeta) throws Exception {
+        return getUpperAnomalies(dateColumn);
+    }
     
     public abstract Map<Integer, Map<String, Double>> getExplanation() throws Exception;
 

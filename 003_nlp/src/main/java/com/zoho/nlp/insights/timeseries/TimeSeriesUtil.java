@@ -3,6 +3,7 @@ package com.zoho.nlp.insights.timeseries;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
 import com.zoho.nlp.insights.db.inmemory.sqlite.InsightSQLiteUtilAPI;
+import com.zoho.nlp.insights.trend.TrendType;
 
 import java.util.Comparator;
 

@@ -4,6 +4,7 @@ import com.zlabs.ml.timeseries.forecast.Forecast;
 import com.zlabs.ml.timeseries.forecast.ForecastHandler;
 import com.zlabs.ml.timeseries.forecast.ForecastParameters;
 import com.zlabs.ml.timeseries.stl.STLForecastFitDetails;
+import com.zlabs.ml.timeseries.trendline.TrendHandler;
 import com.zlabs.ml.wrapper.exception.MLException;
 
 import java.util.ArrayList;
@@ -100,6 +101,11 @@ public class ZLabsForecastAPI extends InsightForecastAPI {
 
         ForecastHandler forecastHandler = new ForecastHandler();
         return forecastHandler.forecast(timeStamps, timeSeries, forecastParameters);
+    }
+
+    @Override
+    public TrendHandler getTrendDirectionAndStrength(double[] values) {
+        return new TrendHandler(values);
     }
 
     @Override

@@ -846,7 +846,7 @@ private String[] getArrayValuesFromString(String[] tensNames, boolean addComma) 
  */
 private static String getNormalizedString(String input) {
 	if(NORMALIZE_ACCENTS) {
-		return AccentNormalizerUtil.normalizeAccents(input, Language.SPANISH);
+		return AccentNormalizerUtil.normalizeAccents(input, Language.SPANISH, TranslatorsUtil.getServiceName());
 	}
 	return input;
 }

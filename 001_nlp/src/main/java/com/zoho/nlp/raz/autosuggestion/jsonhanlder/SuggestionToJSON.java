@@ -1,12 +1,13 @@
 package com.zoho.nlp.raz.autosuggestion.jsonhanlder;
 
+import com.zoho.nlp.autosuggestion.ASJSONConstants;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
-import com.zoho.nlp.raz.autosuggestion.datastructure.ASSpan;
+import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.raz.autosuggestion.datastructure.Suggestion;
-import com.zoho.nlp.raz.autosuggestion.datastructure.SuggestionFragment;
+import com.zoho.nlp.autosuggestion.datastructure.SuggestionFragment;
 import com.zoho.nlp.raz.columnvalueprocessor.ColumnValuesValidator;
 import com.zoho.nlp.raz.datamodel.meta.ColumnProperty;
 import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;

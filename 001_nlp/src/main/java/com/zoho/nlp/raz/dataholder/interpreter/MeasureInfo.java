@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.dataholder.interpreter;
 
-import com.zoho.nlp.raz.dataholder.SortType;
+import com.zoho.nlp.dataholder.SortType;
 import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
 
 import java.util.Objects;

@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.incomplete.util;
 
-import com.zoho.nlp.raz.autosuggestion.datastructure.ASSpan;
+import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.raz.dataholder.core.QueryDetails;
 
 import java.util.HashMap;

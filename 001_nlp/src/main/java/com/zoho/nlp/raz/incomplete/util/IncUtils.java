@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.incomplete.util;
 
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
-import com.zoho.nlp.raz.autosuggestion.datastructure.ASSpan;
+import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.raz.dataholder.core.QueryDetails;
 
 import opennlp.tools.util.Span;

@@ -4,7 +4,7 @@ import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.EntityCategory;
-import com.zoho.nlp.raz.dataholder.SortType;
+import com.zoho.nlp.dataholder.SortType;
 import com.zoho.nlp.raz.dataholder.core.QDDimension;
 import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.core.QDMeasure;

@@ -7,7 +7,7 @@ import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.dbmeta.RankStage;
 import com.zoho.nlp.raz.EntityCategory;
 import com.zoho.nlp.raz.MapperEngineUtil;
-import com.zoho.nlp.raz.dataholder.SortType;
+import com.zoho.nlp.dataholder.SortType;
 import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.core.QDMeasure;
 import com.zoho.nlp.raz.dataholder.interpreter.CriteriaInfo;

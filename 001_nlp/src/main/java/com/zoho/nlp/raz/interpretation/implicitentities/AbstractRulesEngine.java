@@ -6,7 +6,7 @@ import static java.lang.Boolean.TRUE;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.EntityCategory;
 import com.zoho.nlp.raz.MapperEngineUtil;
-import com.zoho.nlp.raz.dataholder.SortType;
+import com.zoho.nlp.dataholder.SortType;
 import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.interpreter.CriteriaInfo;
 import com.zoho.nlp.raz.dataholder.interpreter.DimensionInfo;

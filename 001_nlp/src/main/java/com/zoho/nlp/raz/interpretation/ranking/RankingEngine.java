@@ -7,7 +7,7 @@ import com.zoho.nlp.matchfinder.dbmeta.UsageFrequencyRank;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.ranking.raz.RankingEngineInterface;
 import com.zoho.nlp.raz.RAZDetails;
-import com.zoho.nlp.raz.autosuggestion.datastructure.ASSpan;
+import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.raz.dataholder.QueryInfo;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombinationComparator;

@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.narrationEngine.dataHolder;
 
-import com.zoho.nlp.raz.dataholder.Criteria;
+import com.zoho.nlp.dataholder.Criteria;
 
 /**
  * Adds no state to Criteria; its only role is to tag a Criteria as a ColumnChartInfoHolder.

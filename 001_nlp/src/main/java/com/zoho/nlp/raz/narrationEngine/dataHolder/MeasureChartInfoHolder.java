@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.narrationEngine.dataHolder;
 
 import com.zoho.nlp.raz.dataholder.Measure;
-import com.zoho.nlp.raz.dataholder.SortType;
+import com.zoho.nlp.dataholder.SortType;
 
 import java.util.Objects;
 

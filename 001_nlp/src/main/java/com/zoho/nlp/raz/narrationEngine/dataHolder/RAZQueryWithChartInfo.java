@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.narrationEngine.dataHolder;
 
 import com.zoho.nlp.raz.RAZDetails;
-import com.zoho.nlp.raz.dataholder.Criteria;
+import com.zoho.nlp.dataholder.Criteria;
 import com.zoho.nlp.raz.dataholder.Dimension;
 import com.zoho.nlp.raz.dataholder.Measure;
 import com.zoho.nlp.raz.dataholder.RAZQuery;
@@ -10,7 +10,7 @@ import com.zoho.nlp.raz.insights.InsightDep;
 import com.zoho.nlp.raz.interpretation.VisualizationType;
 import com.zoho.nlp.raz.narrationEngine.NewQueryInterpreter;
 import com.zoho.nlp.raz.narrationEngine.QueryInterpreter;
-import com.zoho.nlp.raz.narrationEngine.QueryInterpreterUtil;
+import com.zoho.nlp.analytics.narration.QueryInterpreterUtil;
 
 import java.util.LinkedHashSet;
 

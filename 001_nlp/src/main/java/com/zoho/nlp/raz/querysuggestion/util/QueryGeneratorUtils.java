@@ -5,7 +5,7 @@ import com.zoho.nlp.datastructure.BidirectionalMap;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
-import com.zoho.nlp.raz.autosuggestion.jsonhanlder.ASJSONConstants;
+import com.zoho.nlp.autosuggestion.ASJSONConstants;
 import com.zoho.nlp.raz.autosuggestion.jsonhanlder.SuggestionToJSON;
 import com.zoho.nlp.raz.datamodel.meta.ColumnProperty;
 import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;

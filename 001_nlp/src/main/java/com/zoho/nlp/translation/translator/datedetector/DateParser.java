@@ -1,6 +1,6 @@
 package com.zoho.nlp.translation.translator.datedetector;
 
-import com.zoho.nlp.raz.narrationEngine.QueryInterpreterUtil;
+import com.zoho.nlp.analytics.narration.QueryInterpreterUtil;
 import com.zoho.nlp.raz.util.DataModelProcessorUtil;
 import com.zoho.nlp.tokenizer.NewTokenizer;
 import com.zoho.nlp.trace.LogTextColor;

@@ -39,7 +39,7 @@ public class ExtractStringQueryDetails extends AbstractTranslator {
 			String[] tokens, String orgQuery) {
 
 		// Only the original query is used; the spans and tokens are not passed on.
-		return extractStringCriteriaUsingRegexPlaceholder(orgQuery);
+		return extractStringCriteriaUsingRegex(orgQuery);
 	}
 
 	/**

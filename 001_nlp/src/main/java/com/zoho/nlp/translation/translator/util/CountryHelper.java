@@ -1,6 +1,6 @@
 package com.zoho.nlp.translation.translator.util;
 
-import com.zoho.nlp.raz.util.XMLUtil;
+import com.zoho.nlp.util.XMLUtil;
 import com.zoho.nlp.translation.datastructure.date.DateIndvCriteria;
 import com.zoho.nlp.translation.translator.date.util.DayOfWeekUtil;
 

@@ -18,7 +18,7 @@ import com.zoho.nlp.insights.dataholder.InsightMeasure;
 import com.zoho.nlp.insights.dataholder.ReportEntities;
 import com.zoho.nlp.insights.dataholder.keyinfluencer.KeyInfluencer;
 import com.zoho.nlp.insights.db.DBProp;
-import com.zoho.nlp.insights.db.QueryFunction;
+import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
 import com.zoho.nlp.insights.diagnostic.configuration.DiagnosticIOConf;
 import com.zoho.nlp.insights.diagnostic.dataholder.AnalyzeColumn;
 import com.zoho.nlp.insights.diagnostic.dataholder.DiagnosticCriteria;

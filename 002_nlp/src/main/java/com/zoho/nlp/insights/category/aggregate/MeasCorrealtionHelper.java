@@ -14,7 +14,7 @@ import com.zoho.nlp.insights.dataholder.InsightMeasure;
 import com.zoho.nlp.insights.dataholder.QueryData;
 import com.zoho.nlp.insights.db.DBProp;
 import com.zoho.nlp.insights.db.InsightDBAPIInterface;
-import com.zoho.nlp.insights.db.QueryFunction;
+import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
 import com.zoho.nlp.insights.db.QueryRowData;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;

@@ -27,7 +27,7 @@ import com.zoho.nlp.insights.db.DBProp;
 import com.zoho.nlp.insights.db.InsightDBAPIFactory;
 import com.zoho.nlp.insights.db.InsightDBAPIInterface;
 import com.zoho.nlp.insights.db.InsightDateUtil;
-import com.zoho.nlp.insights.db.QueryFunction;
+import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
 import com.zoho.nlp.insights.db.QueryRowData;
 import com.zoho.nlp.insights.db.inmemory.sqlite.InsightSQLiteUtil;
 import com.zoho.nlp.insights.db.meta.InsightMeta;

@@ -1,7 +1,7 @@
 package com.zoho.nlp.insightsdep.group.multimeasure;
 
 import com.zoho.nlp.genericnumber.Numeric;
-import com.zoho.nlp.insights.db.QueryFunction;
+import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
 
 /**
  * Holds two measure values, the number of group-by values behind them, and the query function used

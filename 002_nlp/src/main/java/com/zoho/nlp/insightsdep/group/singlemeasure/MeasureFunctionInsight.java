@@ -1,7 +1,7 @@
 package com.zoho.nlp.insightsdep.group.singlemeasure;
 
 import com.zoho.nlp.dataholder.Pair;
-import com.zoho.nlp.insights.db.QueryFunction;
+import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
 import com.zoho.nlp.insights.db.column.Meta;
 
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.zoho.nlp.insightsdep.group.trend;
 
 import com.zoho.nlp.dataholder.Pair;
-import com.zoho.nlp.insights.timeseries.TrendType;
+import com.zoho.nlp.insights.trend.TrendType;
 
 /**
  * Holds the final year's trend type and its highest and lowest points, each a label paired with

@@ -1,6 +1,6 @@
 package com.zoho.nlp.insightsdep.group.trend;
 
-import com.zoho.nlp.insights.timeseries.TrendType;
+import com.zoho.nlp.insights.trend.TrendType;
 
 /**
  * Describes the longest run of one trend type with its start, end and amount, plus a sudden

@@ -6,7 +6,7 @@ import com.zoho.nlp.computationengine.CategoryOutlierParams;
 import com.zoho.nlp.computationengine.CategoryOutliers;
 import com.zoho.nlp.computationengine.Correlation;
 import com.zoho.nlp.computationengine.Finder.ComputationUtil;
-import com.zoho.nlp.computationengine.Finder.CorrelationAlgorithm;
+import com.zoho.nlp.insights.correlation.CorrelationAlgorithm;
 import com.zoho.nlp.computationengine.Finder.CorrelationType;
 import com.zoho.nlp.computationengine.Outliers;
 import com.zoho.nlp.computationengine.configuration.CategoryConfiguration;

@@ -12,7 +12,7 @@ import com.zoho.nlp.computationengine.CategoryTimeOverTimeGrowth;
 import com.zoho.nlp.computationengine.CategoryTrend;
 import com.zoho.nlp.computationengine.ComputationEngine;
 import com.zoho.nlp.computationengine.Correlation;
-import com.zoho.nlp.computationengine.Finder.CorrelationAlgorithm;
+import com.zoho.nlp.insights.correlation.CorrelationAlgorithm;
 import com.zoho.nlp.computationengine.Finder.SkewnessMethod;
 import com.zoho.nlp.computationengine.Forecast;
 import com.zoho.nlp.computationengine.MeasureCorrelation;

@@ -7,7 +7,7 @@ import com.zoho.nlp.analytics.interpretation.VisualizationType;
 import com.zoho.nlp.analytics.mapper.AnalyticsEntityInfo;
 import com.zoho.nlp.analytics.narration.dataHolder.InterpretedQuery;
 import com.zoho.nlp.computationengine.CategoryConcentration;
-import com.zoho.nlp.computationengine.Finder.CorrelationAlgorithm;
+import com.zoho.nlp.insights.correlation.CorrelationAlgorithm;
 import com.zoho.nlp.computationengine.configuration.CorrelationConfiguration;
 import com.zoho.nlp.computationengine.configuration.GrowthConfiguration;
 import com.zoho.nlp.computationengine.configuration.WeekConfiguration;

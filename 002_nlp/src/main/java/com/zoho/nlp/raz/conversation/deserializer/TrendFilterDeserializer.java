@@ -5,7 +5,7 @@ import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.deser.std.StdDeserializer;
-import com.zoho.nlp.computationengine.Finder.TrendType;
+import com.zoho.nlp.insights.trend.TrendType;
 import com.zoho.nlp.dataholder.TrendFilter;
 
 import java.io.IOException;

@@ -26,7 +26,7 @@ public abstract class AbstractDateTimeTranslator extends AbstractTranslator {
     protected int convertWordTokenToWordInteger(String dayToken, String spanType) {
         try {
             if (spanType.equalsIgnoreCase("day") || spanType.equalsIgnoreCase("year") || spanType.equalsIgnoreCase("hour") || spanType.equalsIgnoreCase("minute") || spanType.equalsIgnoreCase("second") || spanType.equalsIgnoreCase("week") || spanType.equalsIgnoreCase("quarter")) {
-                return TranslatorsUtil.convertWordToInteger(dayToken);
+                return TranslatorsUtil.convertWordToInteger(dayToken).intValue();
             } else if (spanType.equalsIgnoreCase("month")) {
                 return TranslatorsUtil.getNumericValueOfMonth(dayToken);
             }

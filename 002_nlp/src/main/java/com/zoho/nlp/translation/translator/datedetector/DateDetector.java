@@ -6,8 +6,8 @@ import com.zoho.nlp.datamodel.DataModelConstants;
 import com.zoho.nlp.datamodel.DataModelUtil;
 import com.zoho.nlp.engine.AggregateNamedEntityRecognizer;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
-import com.zoho.nlp.ner.MergeSpansInterface;
-import com.zoho.nlp.ner.merge.TranslationNERMergeSpansImpl;
+import com.zoho.nlp.engine.MergeSpansInterface;
+import com.zoho.nlp.engine.TranslationNERMergeSpansImpl;
 import com.zoho.nlp.trace.NLPTracer;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.training.NERTrainingDictionaryMatcher;
@@ -62,7 +62,7 @@ public class DateDetector {
             // Returned spans index these lowercased, re-split tokens, not the caller's array.
             tokensArr = standardizeTokens(tokensArr);
 
-            TokenNameFinderModel tokenNameFinderModel = ModelHandler.getNERModel("date_detector", serviceName, language);
+            TokenNameFinderModel tokenNameFinderModel = ModelHandler.getNERModel("date_detector");
 
             // A missing model yields no dates rather than an exception.
             if(tokenNameFinderModel == null) {

@@ -9,7 +9,7 @@ import com.zoho.nlp.insights.dataholder.InsightMeasure;
 import com.zoho.nlp.insights.db.DBProp;
 import com.zoho.nlp.insights.db.InsightDBAPIFactory;
 import com.zoho.nlp.insights.db.InsightDBAPIInterface;
-import com.zoho.nlp.insights.db.QueryFunction;
+import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
 import com.zoho.nlp.insights.db.meta.InsightChildMeta;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
 import com.zoho.nlp.insights.db.meta.InsightPCMeta;

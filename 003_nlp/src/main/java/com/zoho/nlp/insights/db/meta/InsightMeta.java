@@ -7,10 +7,10 @@ import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
 
 /**
- * Base holder for the dimensions, measures and criteria of one insight table; subclasses supply
- * only the table name.
+ * Holder for the dimensions, measures and criteria of one insight table, and the criteria an
+ * explain-data request focuses on; subclasses may supply another table name.
  */
-public abstract class InsightMeta {
+public class InsightMeta {
 
     /**
      * The arrays start empty, so getters return zero-length arrays, not null, until a setter
@@ -21,6 +21,7 @@ public abstract class InsightMeta {
     protected InsightCriteria[] criteria = new InsightCriteria[0];
     protected Boolean isMetaBlackListed = false;
     protected Boolean hasChildTables = null;
+    protected InsightCriteria[] focusedCriteria = null;
 
     public void setDimensions(InsightDimension[] dimensions) {
         this.dimensions = dimensions;
@@ -67,6 +68,22 @@ public abstract class InsightMeta {
         return admi.isChildTableInvolved(this, dBDetails);
     }
 
-    public abstract String getTableName();
+    /**
+     * The single table the insight data is loaded into.
+     */
+    public String getTableName() {
+        return "INSIGHTS_SQLITE_TABLE_NAME";
+    }
+
+    /**
+     * Null unless the request is an explain-data request.
+     */
+    public InsightCriteria[] getFocusedCriteria() {
+        return focusedCriteria;
+    }
+
+    public void setFocusedCriteria(InsightCriteria[] focusedCriteria) {
+        this.focusedCriteria = focusedCriteria;
+    }
 
 }

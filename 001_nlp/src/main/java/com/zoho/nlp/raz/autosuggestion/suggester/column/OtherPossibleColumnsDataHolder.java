@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.autosuggestion.suggester.column;
 
-import com.zoho.nlp.raz.autosuggestion.datastructure.ASSpan;
+import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.raz.autosuggestion.datastructure.Suggestion;
 
 import java.util.Map;

@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.autosuggestion.suggester.sort;
 
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.raz.autosuggestion.datastructure.ASSpan;
+import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.raz.autosuggestion.datastructure.GroupInfo;
 import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.translation.plugin.reports.ReportsSortTypePlugin;

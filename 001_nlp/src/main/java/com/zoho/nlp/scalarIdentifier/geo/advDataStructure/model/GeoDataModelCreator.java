@@ -4,6 +4,7 @@ import com.zoho.nlp.scalarIdentifier.geo.datamodel.GeoData;
 import com.zoho.nlp.scalarIdentifier.geo.datamodel.GeoUtil;
 import com.zoho.nlp.treedatastructure.TreeInterface;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.ObjectOutputStream;
@@ -20,16 +21,29 @@ public class GeoDataModelCreator {
     private static final Logger LOGGER = Logger.getLogger(GeoDataModelCreator.class.getName());
 
     /**
+     * Folder of the dump and the models: conf/nlp/dictionary/columnTypeSuggest/ under the home
+     * folder given as the first argument (the working directory without one).
+     */
+    private static final String GEO_FOLDER = "conf/nlp/dictionary/columnTypeSuggest/";
+    private static String geoFolder = GEO_FOLDER;
+
+    /**
+     * One reader, opened by main, for all prompts: a second Scanner on System.in would miss the
+     * lines the first one has already buffered from piped input.
+     */
+    private static Scanner in;
+
+    /**
      * method to get choice from the user
      *
      * @param args
      */
     public static void main(String args[]) {
-
+        geoFolder = args.length > 0 ? new File(args[0], GEO_FOLDER).getPath() + File.separator : GEO_FOLDER;
 
         PrintStream printStream = System.out;
         printStream.println("1. Create\n 2. Load\n Choose:");
-        Scanner in = new Scanner(new InputStreamReader(System.in));  //NOPMD   resource leak not a problem
+        in = new Scanner(new InputStreamReader(System.in));  //NOPMD   resource leak not a problem
         // Input that is not a number throws NumberFormatException; any number other than 1 or 2
         // exits without doing anything.
         int choice = Integer.parseInt(in.nextLine());
@@ -55,12 +69,11 @@ public class GeoDataModelCreator {
 
         try {
             PrintStream printStream = System.out;
-            Scanner in = new Scanner(new InputStreamReader(System.in));  //NOPMD   resource leak not a problem
             printStream.println("Enter the destination file name:");
             String destination = in.nextLine();
             long startTime = System.currentTimeMillis();
             // Passing false keeps every row, not only names made of printable ASCII.
-            GeoData[] geoData = GeoDataModelUtil.getGeoData("/home/local/EXAMPLECORP/builder/Allbuilds/ReportsBuild/REPORTS_NLP_21_OVER_DEFAULT_BRANCH_SCALAR_IDENTIFIER/reports/build/DB/output/Vendor/Sas/tomcat/webapps/ROOT/WEB-INF/conf/nlp/dictionary/columnTypeSuggest/zrgeoredisdump.csv", false);
+            GeoData[] geoData = GeoDataModelUtil.getGeoData(geoFolder + "zrgeoredisdump.csv", false);
 
             // End time is taken before the tree build, so the printed load time covers only
             // reading and grouping the dump.
@@ -70,7 +83,7 @@ public class GeoDataModelCreator {
             long trieCreationEndtime = System.currentTimeMillis();
             // The entered text goes between the fixed model prefix and ".bin", so "v2" gives
             // "...en-scalar-GeoData-modelv2.bin".
-            FileOutputStream file = new FileOutputStream("/home/local/EXAMPLECORP/builder/Allbuilds/ReportsBuild/REPORTS_NLP_21_OVER_DEFAULT_BRANCH_SCALAR_IDENTIFIER/reports/build/DB/output/Vendor/Sas/tomcat/webapps/ROOT/WEB-INF/conf/nlp/dictionary/columnTypeSuggest/en-scalar-GeoData-model" + destination + ".bin");  //NOPMD   resource leak not a problem
+            FileOutputStream file = new FileOutputStream(geoFolder + "en-scalar-GeoData-model" + destination + ".bin");  //NOPMD   resource leak not a problem
             // writeObject needs the tree and everything it reaches to be Serializable; otherwise
             // the exception is logged at the inner catch.
             ObjectOutputStream out = new ObjectOutputStream(file);  //NOPMD   resource leak not a problem
@@ -101,11 +114,10 @@ public class GeoDataModelCreator {
      */
     public static void load() {
         PrintStream printStream = System.out;
-        Scanner in = new Scanner(new InputStreamReader(System.in));  //NOPMD   resource leak not a problem
         printStream.println("Enter the file name:");
         String fileName = in.nextLine();
         // The name must match the suffix entered in create, since both build the same path form.
-        GeoDataModelUtil.loadGeoTrieFromFile("/home/local/EXAMPLECORP/builder/Allbuilds/ReportsBuild/REPORTS_NLP_21_OVER_DEFAULT_BRANCH_SCALAR_IDENTIFIER/reports/build/DB/output/Vendor/Sas/tomcat/webapps/ROOT/WEB-INF/conf/nlp/dictionary/columnTypeSuggest/en-scalar-GeoData-model" + fileName + ".bin");
+        GeoDataModelUtil.loadGeoTrieFromFile(geoFolder + "en-scalar-GeoData-model" + fileName + ".bin");
 
     }
 }

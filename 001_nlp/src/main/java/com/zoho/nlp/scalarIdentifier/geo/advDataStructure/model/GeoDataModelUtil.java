@@ -1,10 +1,13 @@
 package com.zoho.nlp.scalarIdentifier.geo.advDataStructure.model;
 
+import com.zoho.nlp.matchfinder.FinderTreeType;
+import com.zoho.nlp.matchfinder.data.DataMatchFinderModel;
 import com.zoho.nlp.scalarIdentifier.Util.PreProcessorUtil;
 import com.zoho.nlp.scalarIdentifier.geo.datamodel.GeoData;
 import com.zoho.nlp.scalarIdentifier.geo.datamodel.GeoMatcher;
 import com.zoho.nlp.scalarIdentifier.geo.datamodel.GeoMatcherUtil;
 import com.zoho.nlp.scalarIdentifier.geo.datamodel.GeoType;
+import com.zoho.nlp.scalarIdentifier.geo.datamodel.GeoUtil;
 import com.zoho.nlp.treedatastructure.TreeInterface;
 
 import java.io.BufferedReader;
@@ -33,6 +36,25 @@ public class GeoDataModelUtil {
      * Static and never reset, so the logged figure is a running total across all loads.
      */
     private static int count = 0;
+
+    /**
+     * Key of the geo DataMatchFinderModel.
+     */
+    public static final String GEO_MODEL_KEY = "GEO_DATA";
+
+    /**
+     * Builds the geo tree of the dump (GeoUtil.getGeoModel) and wraps it in a model for the data
+     * matchers.
+     *
+     * @param fileName    the geo dump
+     * @param onlyEnglish keep only names made of printable ASCII
+     * @return model holding a ternary tree of the geo names
+     */
+    public static DataMatchFinderModel createGeoModel(String fileName, boolean onlyEnglish) {
+        DataMatchFinderModel dataMatchFinderModel = new DataMatchFinderModel(FinderTreeType.TERNARY, GEO_MODEL_KEY, 2);
+        dataMatchFinderModel.tree = GeoUtil.getGeoModel(getGeoData(fileName, onlyEnglish));
+        return dataMatchFinderModel;
+    }
 
     /**
      * method to get data points and it ids from the file and convert this data to GeoData model
@@ -91,10 +113,6 @@ public class GeoDataModelUtil {
         return geoData.toArray(geoDataArray);
 
     }
-
-    public static void loadGeoTrieFromFile(String fileName) {
-    }
-
 
     /**
      * reads the geo data and the geo ids from the file
@@ -186,12 +204,12 @@ public class GeoDataModelUtil {
     }
 
     /**
-     * loads the model from saved file
+     * loads the geo tree saved by GeoDataModelCreator into GeoMatcher
      *
-     * @param fileName file where the model is saved
+     * @param fileName file where the tree is saved
      */
     @SuppressWarnings("PMD.AvoidPrintStackTrace")
-    public static void loadGeoModel(String fileName) {
+    public static void loadGeoTrieFromFile(String fileName) {
         try {
             FileInputStream file = new FileInputStream(fileName);  //NOPMD   resource leak not a problem
             ObjectInputStream in = new ObjectInputStream(file);  //NOPMD   resource leak not a problem
@@ -212,6 +230,23 @@ public class GeoDataModelUtil {
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "Exception will loading GeoModel" + ex.getMessage());
         }
+    }
+
+    /**
+     * loads the model saved from createGeoModel; its tree also goes to GeoMatcher
+     *
+     * @param fileName file where the model is saved
+     * @return the model, or null when the file cannot be read as one
+     */
+    public static DataMatchFinderModel loadGeoModel(String fileName) {
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(fileName))) {
+            DataMatchFinderModel dataMatchFinderModel = (DataMatchFinderModel) in.readObject();
+            GeoMatcher.loadGeoModel(dataMatchFinderModel.getTree());
+            return dataMatchFinderModel;
+        } catch (Exception ex) {
+            LOGGER.log(Level.SEVERE, "Exception while loading GeoModel " + ex.getMessage());
+        }
+        return null;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.zoho.nlp.scalarIdentifier.geo.lucene.model;
 import com.zoho.nlp.scalarIdentifier.geo.lucene.GeoDataLuceneIndexer;
 import com.zoho.nlp.scalarIdentifier.geo.lucene.GeoDataLuceneUtil;
 
+import java.io.File;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -10,11 +11,14 @@ public class GeoDataLuceneModelCreator {
 
 	private static final Logger LOGGER = Logger.getLogger(GeoDataLuceneModelCreator.class.getName());
 
-	public static void create() {
+	/**
+	 * @param geoFolder folder of the dump, ending with a separator; the index goes to its Index/
+	 */
+	public static void create(String geoFolder) {
 		try {
-			// Index directory and source CSV are fixed absolute paths.
-			GeoDataLuceneIndexer geoDataLuceneIndexer = GeoDataLuceneUtil.getIndexer("/home/local/EXAMPLECORP/builduser-1001/Allbuilds/ZohoReportsBuild/ZOHOREPORTS_NLP_21_OVER_DEFAULT_BRANCH_SCALAR_IDENTIFIER/zohoreports/build/ZOHODB/output/AdventNet/Sas/tomcat/webapps/ROOT/WEB-INF/conf/nlp/dictionary/columnTypeSuggest/Index/");
-			geoDataLuceneIndexer.indexFile("/home/local/EXAMPLECORP/builduser-1001/Allbuilds/ZohoReportsBuild/ZOHOREPORTS_NLP_21_OVER_DEFAULT_BRANCH_SCALAR_IDENTIFIER/zohoreports/build/ZOHODB/output/AdventNet/Sas/tomcat/webapps/ROOT/WEB-INF/conf/nlp/dictionary/columnTypeSuggest/zrgeoredisdump.csv");
+			// Index directory and source CSV both sit in the given folder.
+			GeoDataLuceneIndexer geoDataLuceneIndexer = GeoDataLuceneUtil.getIndexer(geoFolder + "Index/");
+			geoDataLuceneIndexer.indexFile(geoFolder + "zrgeoredisdump.csv");
 			// Reached only when indexing succeeds; if an exception is thrown, the indexer is not
 			// closed here.
 			geoDataLuceneIndexer.close();
@@ -25,7 +29,12 @@ public class GeoDataLuceneModelCreator {
 		}
 	}
 
+	/**
+	 * @param args the home folder; the dump is read from conf/nlp/dictionary/columnTypeSuggest/
+	 *             under it (the working directory without one)
+	 */
 	public static void main(String[] args) {
-		create();
+		String geoFolder = "conf/nlp/dictionary/columnTypeSuggest/";
+		create(args.length > 0 ? new File(args[0], geoFolder).getPath() + File.separator : geoFolder);
 	}
 }

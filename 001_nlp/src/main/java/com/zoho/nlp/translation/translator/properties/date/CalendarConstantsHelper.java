@@ -1,6 +1,6 @@
 package com.zoho.nlp.translation.translator.properties.date;
 
-import com.zoho.nlp.raz.util.XMLUtil;
+import com.zoho.nlp.util.XMLUtil;
 
 import javax.xml.xpath.XPathConstants;
 

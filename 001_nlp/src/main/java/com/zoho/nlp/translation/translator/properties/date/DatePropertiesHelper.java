@@ -1,6 +1,6 @@
 package com.zoho.nlp.translation.translator.properties.date;
 
-import com.zoho.nlp.raz.util.XMLUtil;
+import com.zoho.nlp.util.XMLUtil;
 import com.zoho.nlp.translation.translator.date.helper.CalendarUtil;
 import com.zoho.nlp.translation.translator.date.util.DayOfWeekUtil;
 import com.zoho.nlp.translation.translator.util.Country;

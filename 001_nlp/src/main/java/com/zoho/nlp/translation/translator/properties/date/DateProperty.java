@@ -1,5 +1,6 @@
 package com.zoho.nlp.translation.translator.properties.date;
 
+import com.zoho.nlp.translation.translator.properties.date.constants.RelativeConstants;
 import com.zoho.nlp.translation.translator.util.Country;
 
 import java.time.temporal.WeekFields;
@@ -18,6 +19,15 @@ public class DateProperty {
 
 	private Country country;
 	private CalendarFields calendarFields;
+	private RelativeConstants relativeConstants;
+
+	public RelativeConstants getRelativeConstants() {
+		return relativeConstants;
+	}
+
+	public void setRelativeConstants(RelativeConstants relativeConstants) {
+		this.relativeConstants = relativeConstants;
+	}
 
 	public CalendarFields getCalendarFields() {
 		return calendarFields;

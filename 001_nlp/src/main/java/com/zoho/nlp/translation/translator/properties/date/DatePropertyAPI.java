@@ -67,6 +67,30 @@ public class DatePropertyAPI
 		return calendar;
 	}
 	
+	/**
+	 * A calendar of the given property's time zone, locale and week rules; settings the property
+	 * lacks come from the service and default layers, as in getCalendar().
+	 */
+	public static Calendar getCalendar(DateProperty dateProperty)
+	{
+		Calendar calendar = Calendar.getInstance();
+		try
+		{
+			TimeZone timeZone = DatePropertyFactory.getTimezone(dateProperty, serviceDateProperty, defaultDateProperty);
+			Locale locale = DatePropertyFactory.getLocale(dateProperty, serviceDateProperty, defaultDateProperty);
+			WeekFields weekFields = DatePropertyFactory.getWeekFields(dateProperty, serviceDateProperty, defaultDateProperty);
+			calendar = Calendar.getInstance(timeZone, locale);
+			if(weekFields != null)
+			{
+				int firstDayOfWeek = weekFields.getFirstDayOfWeek().getValue();
+				calendar.setFirstDayOfWeek(firstDayOfWeek == 7 ? 1 : firstDayOfWeek + 1);
+				calendar.setMinimalDaysInFirstWeek(weekFields.getMinimalDaysInFirstWeek());
+			}
+		}
+		catch(Exception ex){}
+		return calendar;
+	}
+
 	public static ZonedDateTime getZonedDateTime()
 	{
 		// getTimezone returns null when no layer has a timezone, so this relies on

@@ -24,7 +24,7 @@ import com.zoho.nlp.insights.dataholder.InsightCriteria;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
 import com.zoho.nlp.insights.db.DBProp;
-import com.zoho.nlp.insights.db.QueryFunction;
+import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
 import com.zoho.nlp.insights.db.inmemory.sqlite.InsightSQLiteUtilAPI;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
 import com.zoho.nlp.insights.InsightExceptions;

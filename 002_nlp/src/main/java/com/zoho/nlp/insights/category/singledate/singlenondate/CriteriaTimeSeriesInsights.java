@@ -6,7 +6,7 @@ import com.zoho.nlp.computationengine.CategorySeasonality;
 import com.zoho.nlp.computationengine.CategorySeasonalityParams;
 import com.zoho.nlp.computationengine.CategoryTrend;
 import com.zoho.nlp.computationengine.ComputationEngine;
-import com.zoho.nlp.computationengine.Finder.TrendType;
+import com.zoho.nlp.insights.trend.TrendType;
 import com.zoho.nlp.computationengine.Seasonality;
 import com.zoho.nlp.computationengine.Trend;
 import com.zoho.nlp.computationengine.configuration.CategoryConfiguration;
@@ -36,7 +36,7 @@ import com.zoho.nlp.insights.db.FilterColumn;
 import com.zoho.nlp.insights.db.FilterType;
 import com.zoho.nlp.insights.db.InsightDBAPIFactory;
 import com.zoho.nlp.insights.db.InsightDBAPIInterface;
-import com.zoho.nlp.insights.db.QueryFunction;
+import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
 import com.zoho.nlp.insights.db.QueryRowData;
 import com.zoho.nlp.insights.db.inmemory.sqlite.InsightSQLiteUtilAPI;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
@@ -322,7 +322,7 @@ public class CriteriaTimeSeriesInsights extends InsightFinder {
 
 							if(categoryTrendMap.containsKey(value)) {
 								TrendType trendType = categoryTrendMap.get(value).getTrendType();
-								com.zoho.nlp.insights.timeseries.TrendType trendType1 = ComputationEngineConversion.getTrendType(trendType);
+								com.zoho.nlp.insights.trend.TrendType trendType1 = ComputationEngineConversion.getTrendType(trendType);
 								Insight trendInsight = InsightNarrator.getTrendInsight(measureCol, trendType1, insightGroup, this.dbProp.getInsightConfiguration());
 								insights.add(trendInsight);
 
@@ -412,7 +412,7 @@ public class CriteriaTimeSeriesInsights extends InsightFinder {
 
 								if(categoryTrendMap.containsKey(value)) {
 									TrendType trendType = categoryTrendMap.get(value).getTrendType();
-									com.zoho.nlp.insights.timeseries.TrendType trendType1 = ComputationEngineConversion.getTrendType(trendType);
+									com.zoho.nlp.insights.trend.TrendType trendType1 = ComputationEngineConversion.getTrendType(trendType);
 									Insight trendInsight = InsightNarrator.getTrendInsight(measureCol, trendType1, insightGroup, this.dbProp.getInsightConfiguration());
 									insights.add(trendInsight);
 								}
@@ -523,7 +523,7 @@ public class CriteriaTimeSeriesInsights extends InsightFinder {
 							// callable itself, which is then read for its insights.
 							CTSCallable ctsc = (CTSCallable)future.get();
 
-							Pair<com.zoho.nlp.insights.timeseries.TrendType, Double> trendAndChangeInPercent = ctsc.getTrendAndChangeInPct();
+							Pair<com.zoho.nlp.insights.trend.TrendType, Double> trendAndChangeInPercent = ctsc.getTrendAndChangeInPct();
 							String filterValue = ctsc.getCriteria();
 							Insight trendInsight = ctsc.getTrendInsight();
 							if (trendInsight != null) {
@@ -541,7 +541,7 @@ public class CriteriaTimeSeriesInsights extends InsightFinder {
 							}
 							
 							if(trendAndChangeInPercent!=null) {
-								com.zoho.nlp.insights.timeseries.TrendType trend = trendAndChangeInPercent.getFirst();
+								com.zoho.nlp.insights.trend.TrendType trend = trendAndChangeInPercent.getFirst();
 								Double chgInPct = trendAndChangeInPercent.getSecond();
 								if(chgInPct != null){
 									if(chgInPct > 0){
@@ -571,7 +571,7 @@ public class CriteriaTimeSeriesInsights extends InsightFinder {
 									// An UNKNOWN trend is left out of the up, down and flat lists.
 									// The category can still count toward best or worst through
 									// its change value.
-									if(trend != null && trend != com.zoho.nlp.insights.timeseries.TrendType.UNKNOWN) {
+									if(trend != null && trend != com.zoho.nlp.insights.trend.TrendType.UNKNOWN) {
 
 										switch (trend) {
 

@@ -22,7 +22,7 @@ import com.zoho.nlp.insights.db.FilterColumn;
 import com.zoho.nlp.insights.db.FilterType;
 import com.zoho.nlp.insights.db.InsightDBAPIFactory;
 import com.zoho.nlp.insights.db.InsightDBAPIInterface;
-import com.zoho.nlp.insights.db.QueryFunction;
+import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
 import com.zoho.nlp.insights.db.QueryRowData;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
 import com.zoho.nlp.insights.finder.InsightConfiguration;

@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.complexqueries1.extraction.configuration;
 
-import com.zoho.nlp.computationengine.Finder.CorrelationAlgorithm;
+import com.zoho.nlp.insights.correlation.CorrelationAlgorithm;
 
 import org.json.JSONObject;
 

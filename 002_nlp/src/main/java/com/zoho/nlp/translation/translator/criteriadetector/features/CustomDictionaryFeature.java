@@ -1,8 +1,8 @@
 package com.zoho.nlp.translation.translator.criteriadetector.features;
 
 import com.zoho.nlp.machinetranslation.langdetect.Language;
-import com.zoho.nlp.ner.MergeSpansInterface;
-import com.zoho.nlp.ner.merge.TranslationNERMergeSpansImpl;
+import com.zoho.nlp.engine.MergeSpansInterface;
+import com.zoho.nlp.engine.TranslationNERMergeSpansImpl;
 import com.zoho.nlp.training.NERTrainingDictionaryMatcher;
 import com.zoho.nlp.util.NLPUtil;
 

@@ -1,8 +1,10 @@
 package com.zoho.nlp.translation.translator.criteriadetector.features;
 
 import com.zoho.nlp.DictionaryHolder;
+import com.zoho.nlp.features.CustomTokenClassFeature;
 import com.zoho.nlp.threadlocal.NLPThreadLocal;
 import com.zoho.nlp.translation.model.TranslationModelConstants;
+import com.zoho.nlp.translation.translator.numericdetector.features.TokenClassLoader;
 
 import java.util.HashMap;
 import java.util.List;

@@ -1,5 +1,7 @@
 package com.zoho.nlp.translation.translator.datedetector.features;
 
+import com.zoho.nlp.features.CustomBigramNameFeatureGenerator;
+
 import opennlp.tools.util.InvalidFormatException;
 import opennlp.tools.util.featuregen.AdaptiveFeatureGenerator;
 import opennlp.tools.util.featuregen.GeneratorFactory;

@@ -1,5 +1,7 @@
 package com.zoho.nlp.translation.translator.numeric.features;
 
+import com.zoho.nlp.translation.translator.date.features.StringPattern;
+
 import java.util.List;
 
 import opennlp.tools.util.featuregen.AdaptiveFeatureGenerator;

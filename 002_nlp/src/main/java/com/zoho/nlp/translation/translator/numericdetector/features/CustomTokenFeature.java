@@ -1,6 +1,7 @@
 package com.zoho.nlp.translation.translator.numericdetector.features;
 
 import com.zoho.nlp.DictionaryHolder;
+import com.zoho.nlp.features.CustomTokenClassFeature;
 import com.zoho.nlp.threadlocal.NLPThreadLocal;
 
 import java.util.HashMap;

@@ -1,5 +1,7 @@
 package com.zoho.nlp.translation.translator.stringcriteriadetector.features;
 
+import com.zoho.nlp.features.CustomBigramNameFeatureGenerator;
+
 import opennlp.tools.util.InvalidFormatException;
 import opennlp.tools.util.featuregen.AdaptiveFeatureGenerator;
 import opennlp.tools.util.featuregen.GeneratorFactory;
@@ -13,6 +15,6 @@ public class StringCriteriaDetectorBigramNameFeatureGeneratorFactory extends  Ge
 
   @Override
   public AdaptiveFeatureGenerator create() throws InvalidFormatException {
-    return new StringCriteriaDetectorBigramNameFeatureGenerator();
+    return new CustomBigramNameFeatureGenerator();
   }
 }

@@ -3,8 +3,8 @@ package com.zoho.nlp.translation.translator.stringcriteriadetector.features;
 import com.zoho.nlp.DictionaryHolder;
 import com.zoho.nlp.NLPCoreAPI;
 import com.zoho.nlp.NLPCoreFactory;
-import com.zoho.nlp.ner.MergeSpansInterface;
-import com.zoho.nlp.ner.merge.TranslationNERMergeSpansImpl;
+import com.zoho.nlp.engine.MergeSpansInterface;
+import com.zoho.nlp.engine.TranslationNERMergeSpansImpl;
 import com.zoho.nlp.threadlocal.NLPThreadLocal;
 import com.zoho.nlp.training.NERTrainingDictionaryMatcher;
 

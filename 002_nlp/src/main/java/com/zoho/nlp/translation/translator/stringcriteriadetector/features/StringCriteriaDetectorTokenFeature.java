@@ -1,6 +1,7 @@
 package com.zoho.nlp.translation.translator.stringcriteriadetector.features;
 
 import com.zoho.nlp.DictionaryHolder;
+import com.zoho.nlp.features.CustomTokenClassFeature;
 import com.zoho.nlp.threadlocal.NLPThreadLocal;
 
 import java.util.HashMap;
@@ -44,10 +45,10 @@ public class StringCriteriaDetectorTokenFeature implements AdaptiveFeatureGenera
 		this.generateWordAndClassFeature = generateWordAndClassFeature;
 
 		//Initialize static data members 
-		StringCriteriaDetectorTokenClassFeature.setIsTraining(Boolean.FALSE);
+		CustomTokenClassFeature.setIsTraining(Boolean.FALSE);
 		// These setters write static state shared by every instance. Constructing any generator
 		// resets the training flag and class map for all of them until initialize runs again.
-		StringCriteriaDetectorTokenClassFeature.setTokenClassFeaturesMap(null);
+		CustomTokenClassFeature.setTokenClassFeaturesMap(null);
 	}
 
 	/**
@@ -57,7 +58,7 @@ public class StringCriteriaDetectorTokenFeature implements AdaptiveFeatureGenera
 	@Override
 	public void createFeatures(List<String> features, String[] tokens, int index, String[] preds) {
 
-		String wordClass = StringCriteriaDetectorTokenClassFeature.tokenFeature(tokens[index]);
+		String wordClass = CustomTokenClassFeature.tokenFeature(tokens[index]);
 		
 		//General featurization of token classes
 		features.add(TOKEN_CLASS_PREFIX + "=" + wordClass);
@@ -100,8 +101,8 @@ public class StringCriteriaDetectorTokenFeature implements AdaptiveFeatureGenera
 			tokenClassFeaturesMap = StringCriteriaDetectorTokenClassLoader.getTokenClassFeatureMap();
 		}
 
-		StringCriteriaDetectorTokenClassFeature.setIsTraining(isTraining);
-		StringCriteriaDetectorTokenClassFeature.setTokenClassFeaturesMap(tokenClassFeaturesMap);
+		CustomTokenClassFeature.setIsTraining(isTraining);
+		CustomTokenClassFeature.setTokenClassFeaturesMap(tokenClassFeaturesMap);
 
 	}
 

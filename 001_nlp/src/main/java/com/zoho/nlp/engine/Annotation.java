@@ -1,0 +1,36 @@
+package com.zoho.nlp.engine;
+
+import opennlp.tools.util.Span;
+
+/**
+ * A span with its probability and its source.
+ */
+public class Annotation {
+
+    private final Span span;
+    private final double prob;
+    private final AnnotationType type;
+
+    public Annotation(Span span, double prob, AnnotationType type) {
+        this.span = span;
+        this.prob = prob;
+        this.type = type;
+    }
+
+    public Span getSpan() {
+        return span;
+    }
+
+    public double getProb() {
+        return prob;
+    }
+
+    public AnnotationType getType() {
+        return type;
+    }
+
+    @Override
+    public String toString() {
+        return type + ":" + span;
+    }
+}

@@ -1,0 +1,23 @@
+package com.zoho.nlp.translation;
+
+import com.zoho.nlp.translation.datastructure.StandardCriteria;
+import com.zoho.nlp.translation.model.TranslationModelConstants;
+import com.zoho.nlp.translation.translator.date.ExtractTemporalQueryDetails;
+
+import opennlp.tools.util.Span;
+
+/**
+ * Date criteria: one date or range per chunk group.
+ */
+public class TemporalEngine extends AbstractEngine {
+
+    @Override
+    public String getNLPCriteriaModel() {
+        return TranslationModelConstants.TRANSLATION_DATE;
+    }
+
+    @Override
+    protected StandardCriteria getCriteria(String rawCriteria, String[] tokens, Span[] namedEntitySpans, Span[] groupSpans) {
+        return new ExtractTemporalQueryDetails().extractDateCriteria(namedEntitySpans, groupSpans, tokens);
+    }
+}

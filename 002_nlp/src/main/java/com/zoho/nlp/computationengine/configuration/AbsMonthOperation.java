@@ -1,0 +1,50 @@
+package com.zoho.nlp.computationengine.configuration;
+
+import com.zoho.nlp.computationengine.datahandler.SQLiteUtil;
+import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
+import com.zoho.nlp.computationengine.exception.ComputationEngineExceptions;
+import com.zoho.nlp.exception.NLPException;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+/**
+ * Month-of-a-year grouping: the key is year * 100 + month, e.g. 202403 for March 2024.
+ */
+public class AbsMonthOperation extends DateOperation {
+
+    @Override
+    public String convert(String timeInMillis, CEConfiguration cEConfiguration) throws NLPException {
+        if (timeInMillis == null) {
+            return null;
+        }
+        try {
+            Calendar cal = new GregorianCalendar(getTimeZone(cEConfiguration));
+            cal.setTimeInMillis(Long.parseLong(timeInMillis));
+            return String.valueOf(cal.get(Calendar.YEAR) * 100 + cal.get(Calendar.MONTH) + 1);
+        } catch (NumberFormatException e) {
+            throw new NLPException(ComputationEngineExceptions.DATE_PARSE_EXCEPTION, e);
+        }
+    }
+
+    @Override
+    public String getSqliteFunction(String columnName, CEConfiguration cEConfiguration) {
+        return SQLiteUtil.getColFunPhrase(new QueryFunction[] {QueryFunction.ABS_MONTH}, columnName, cEConfiguration);
+    }
+
+    /**
+     * The first millisecond of the month key in the default time zone, e.g. "202403" gives 1 March
+     * 2024 00:00.
+     */
+    public String convertToMS(String monthKey) throws NLPException {
+        try {
+            String key = monthKey.trim();
+            Calendar cal = new GregorianCalendar();
+            cal.clear();
+            cal.set(Integer.parseInt(key.substring(0, 4)), Integer.parseInt(key.substring(4)) - 1, 1);
+            return String.valueOf(cal.getTimeInMillis());
+        } catch (NumberFormatException | IndexOutOfBoundsException e) {
+            throw new NLPException(ComputationEngineExceptions.DATE_PARSE_EXCEPTION, e);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.zoho.nlp.conversation.skills;
+
+public enum ExtractionImplType {
+	DEPENDENCY_PARSER_IMPL,
+	SAZ_EXTRACTION_IMPL,
+	OPENAI_EXTRACTION_IMPL,
+	NLA_FUNCTIONCALL_EXTRACTION_IMPL,
+	NLA_INFORETREIVER_EXTRATION_IMPL
+}

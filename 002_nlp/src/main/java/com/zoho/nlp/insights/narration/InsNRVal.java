@@ -1,0 +1,2 @@
+package com.zoho.nlp.insights.narration;
+public class InsNRVal {}

@@ -1,0 +1,87 @@
+package com.zoho.nlp.scalarIdentifier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zoho.nlp.matchfinder.data.DataMatchFinderModel;
+import com.zoho.nlp.scalarIdentifier.datamodel.ColumnBaseType;
+import com.zoho.nlp.scalarIdentifier.datamodel.Datatype;
+import com.zoho.nlp.scalarIdentifier.datamodel.PredictedScalarInfo;
+import com.zoho.nlp.scalarIdentifier.geo.advDataStructure.model.GeoDataModelUtil;
+import com.zoho.nlp.scalarIdentifier.meta.KeywordBasedColumnTypeFinder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.stream.Collectors;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ScalarIdentifierEngineTest {
+
+    private static final String COLUMN_TYPE_FOLDER = "conf/nlp/dictionary/columnTypeSuggest/";
+
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    private static final ScalarIdentifierEngine ENGINE = new ScalarIdentifierEngine();
+
+    /**
+     * A copy of the scalar identifier's files in home/, with the geo model built from the shipped
+     * geo CSV where the properties name it.
+     */
+    @BeforeClass
+    public static void loadModelsFromHome() throws Exception {
+        Path home = folder.getRoot().toPath();
+        for (String file : new String[] {"conf/nlp_scalar_identifier_properties.txt", COLUMN_TYPE_FOLDER + "column_type_keywords.xml",
+            COLUMN_TYPE_FOLDER + "zrgeoredisdump.csv", "conf/nlp/dictionary/english_dictionary_words.txt"}) {
+            Files.createDirectories(home.resolve(file).getParent());
+            Files.copy(new File("home", file).toPath(), home.resolve(file));
+        }
+        DataMatchFinderModel geoModel = GeoDataModelUtil.createGeoModel(home.resolve(COLUMN_TYPE_FOLDER + "zrgeoredisdump.csv").toString(), false);
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(home.resolve(COLUMN_TYPE_FOLDER + "en-scalar-GeoData-model.bin").toFile()))) {
+            out.writeObject(geoModel);
+        }
+        ScalarIdentifierEngine.loadScalarIdentifierEngineModels(home.toString());
+    }
+
+    @Test
+    public void namesTheTypeOfSampleValues() {
+        assertEquals(Datatype.DATE, ENGINE.findScalarInfo(new String[] {"2024-01-05", "2024-02-11", "2023-12-31"}).getDatatype());
+        assertEquals(Datatype.CURRENCY, ENGINE.findScalarInfo(new String[] {"$1,200.50", "$99", "$5.25"}).getDatatype());
+        assertEquals(Datatype.GEO, ENGINE.findScalarInfo(new String[] {"India", "France", "Japan"}).getDatatype());
+        assertEquals(Datatype.PLAIN, ENGINE.findScalarInfo(new String[] {"apple", "banana split", "cherry"}).getDatatype());
+        // Boolean-looking values are reported as plain text.
+        assertEquals(Datatype.PLAIN, ENGINE.findScalarInfo(new String[] {"yes", "no"}).getDatatype());
+        assertEquals(Datatype.POSITIVE_NUMBER, ENGINE.findScalarInfo(new String[] {"1", "2", "30"}).getDatatype());
+    }
+
+    @Test
+    public void columnNameKeywordsAreCheckedAgainstTheValues() {
+        PredictedScalarInfo sales = ENGINE.findScalarInfo(Arrays.asList("Sales"), new String[] {"$10", "$20"}, ColumnBaseType.NUMERIC, false);
+        assertEquals(Datatype.CURRENCY, sales.getDatatype());
+        assertTrue(sales.isValidated());
+
+        PredictedScalarInfo country = ENGINE.findScalarInfo(Arrays.asList("Country"), new String[] {"India", "France"}, ColumnBaseType.TEXT, false);
+        assertEquals(Datatype.COUNTRY, country.getDatatype());
+        assertTrue(country.isValidated());
+
+        assertEquals(Arrays.asList(Datatype.STATE_PROVINCE), KeywordBasedColumnTypeFinder.findMatchedScalarInfoForColumnNames(Arrays.asList("State"), ColumnBaseType.TEXT, false)
+                .stream().map(PredictedScalarInfo::getDatatype).collect(Collectors.toList()));
+
+        // Values of another type drop the keyword match.
+        assertEquals(Datatype.UNIDENTIFIED, ENGINE.findScalarInfo(Arrays.asList("Sales"), new String[] {"2024-01-05"}, ColumnBaseType.NUMERIC, false).getDatatype());
+    }
+
+    @Test
+    public void measureKeywordsAreDroppedForTextColumns() {
+        assertEquals(Datatype.UNIDENTIFIED, ENGINE.findScalarInfo(Arrays.asList("Sales"), ColumnBaseType.TEXT, false).getDatatype());
+        assertEquals(Datatype.CURRENCY, ENGINE.findScalarInfo(Arrays.asList("Sales"), ColumnBaseType.NUMERIC, false).getDatatype());
+    }
+}

@@ -1,0 +1,66 @@
+package com.zoho.nlp.scalarIdentifier.geo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.zoho.nlp.matchfinder.data.DataMatchFinderModel;
+import com.zoho.nlp.scalarIdentifier.geo.advDataStructure.AdvDataStructureGeoColumnFinder;
+import com.zoho.nlp.scalarIdentifier.geo.advDataStructure.model.GeoDataModelUtil;
+import com.zoho.nlp.scalarIdentifier.geo.datamodel.GeoMatch;
+import com.zoho.nlp.scalarIdentifier.geo.datamodel.GeoType;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class GeoMatchFinderDemoTest {
+
+    private static final String GEO_DUMP = "home/conf/nlp/dictionary/columnTypeSuggest/zrgeoredisdump.csv";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static long[] ids(GeoMatch[] matches) {
+        return Arrays.stream(matches).mapToLong(GeoMatch::getGeoID).sorted().toArray();
+    }
+
+    /**
+     * Choice 1 builds the model from the shipped dump and writes it, choice 2 reads it back; both
+     * find the same places. Ids from the dump: India 101, California 201, New York state 203 and
+     * city 401, New Delhi 412 (through "new").
+     */
+    @Test
+    public void createdAndLoadedModelsFindThePlacesOfAQuestion() throws Exception {
+        DataMatchFinderModel created = GeoDataModelUtil.createGeoModel(GEO_DUMP, false);
+        File modelFile = folder.newFile("en-scalar-GeoData-model.bin");
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(modelFile))) {
+            out.writeObject(created);
+        }
+        DataMatchFinderModel loaded = GeoDataModelUtil.loadGeoModel(modelFile.getPath());
+
+        for (DataMatchFinderModel model : new DataMatchFinderModel[] {created, loaded}) {
+            AdvDataStructureGeoColumnFinder finder = new AdvDataStructureGeoColumnFinder(model);
+            assertArrayEquals(new long[] {101, 201, 203, 401, 412}, ids(finder.getGeoMatches("sales in New York and California vs India")));
+            assertEquals(0, finder.getGeoMatches("total sales").length);
+            // A value that is exactly a name matches fully, in any case.
+            GeoMatch[] exact = finder.getGeoMatches("INDIA");
+            assertEquals(1, exact.length);
+            assertEquals(1.0, exact[0].getProbability(), 1e-9);
+            assertArrayEquals(new GeoType[] {GeoType.COUNTRY}, exact[0].getGeoType());
+        }
+    }
+
+    @Test
+    public void columnOfCitiesIsCityTownAndPlainWordsAreNotGeo() {
+        AdvDataStructureGeoColumnFinder finder = new AdvDataStructureGeoColumnFinder(GeoDataModelUtil.createGeoModel(GEO_DUMP, false));
+        String[] cities = {"Chennai", "Mumbai", "Bangalore", "Tokyo"};
+        assertEquals(GeoType.CITY_TOWN, finder.getGeoType(cities));
+        assertEquals(false, finder.isGeoType(cities, GeoType.COUNTRY));
+        assertEquals(null, finder.getGeoType(new String[] {"apple", "pear", "India"}));
+    }
+}

@@ -1,0 +1,40 @@
+package com.zoho.nlp.training;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import opennlp.tools.namefind.NameFinderME;
+import opennlp.tools.namefind.TokenNameFinderModel;
+import opennlp.tools.util.Span;
+
+import org.junit.Test;
+
+public class TrainNLPModelsTest {
+
+    @Test
+    public void trainsTheShippedNERDataAndTagsASentence() throws Exception {
+        File home = new File("home").getAbsoluteFile();
+        File modelsDir = Files.createTempDirectory("models").toFile();
+
+        TrainNLPModels.main(new String[]{home.getPath(), modelsDir.getPath(),
+            "com.zoho.nlp.raz.training.resources.RAZTrainerTypes", TrainingConstants.TRAINING_TITLE_GENERAL_NER_UNBIASED});
+
+        File model = new File(modelsDir, "ner_general_unbiased.bin");
+        assertTrue(model.exists());
+        NameFinderME nameFinder = new NameFinderME(new TokenNameFinderModel(model));
+        String[] tokens = "show total sales by region".split(" ");
+        Span[] spans = nameFinder.find(tokens);
+        assertTrue(Arrays.toString(spans), Arrays.asList(spans).contains(new Span(2, 3, "measure")));
+        assertTrue(Arrays.toString(spans), Arrays.asList(spans).contains(new Span(4, 5, "dimension")));
+    }
+
+    @Test
+    public void trainingParamsResolveUnderTheSourceDir() {
+        assertEquals("/home/trainingdata/x.train", TrainNLPModels.getRelativePath("home", "/trainingdata/x.train"));
+        assertEquals("/opt/home/models/ner.bin", TrainNLPModels.getRelativePath("/opt/home/models/", "ner.bin"));
+    }
+}
