@@ -493,7 +493,7 @@ public class MetaDataInfo {
             return rankMap.get(rankStage);
         }
         switch(rankStage){
-            case DataModel : return new DBMetaRank(DBMetaMatchStage.MISC, 0);
+            case DataModel : return new DBMetaRank(DBMetaMatchStage.MISC, 0d);
             case Function : return null;
             case RelationalDistance : return new RelationalDistanceRank(Double.MAX_VALUE);
             case UsageFrequency : return new UsageFrequencyRank(Integer.MIN_VALUE, Integer.MAX_VALUE);	
@@ -645,7 +645,7 @@ public class MetaDataInfo {
     public Object getTableServiceProperties() {
         // Checks the table for null, which most other getters do not.
         if (this.table != null) {
-            return this.table.getServiceProperties();
+            return this.table.getNLPTableMiscProp();
         }
         LOGGER.log(Level.FINE, "Table Information is not available, Returning null");
         return null;

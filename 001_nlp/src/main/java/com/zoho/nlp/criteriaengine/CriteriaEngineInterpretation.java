@@ -1,5 +1,6 @@
 package com.zoho.nlp.criteriaengine;
 
+import com.zoho.nlp.dataholder.QDCriteriaType;
 import com.zoho.nlp.criteriaengine.dataholder.Criteria;
 import com.zoho.nlp.criteriaengine.dataholder.Query;
 import com.zoho.nlp.criteriaengine.dataholder.UntaggedToken;
@@ -50,23 +51,23 @@ public class CriteriaEngineInterpretation {
         chunkerSpans = queryDetails.getChunkTags();
         QDCriteria[] qdCriteria = queryDetails.getCriteria();
         for (QDCriteria qdCriterion : qdCriteria) {
-          QDCriteria.QDCriteriaType qdCriteriaType = qdCriterion.getCriteriaType();
-          if (qdCriteriaType == QDCriteria.QDCriteriaType.DATE_CRITERIA) {
+          QDCriteriaType qdCriteriaType = qdCriterion.getCriteriaType();
+          if (qdCriteriaType == QDCriteriaType.DATE_CRITERIA) {
             String[][] criteriaTokens = qdCriterion.getOrgCriteriaTokens();
             for (String[] criterionTokens : criteriaTokens) {
               TranslationQueryDetails transQueryDetails = translationEngine.translate(RAZUtil.mergeStringArrToString(criterionTokens),
                       TranslationEngine.TranslationType.DATE_CRITERIA);
               // getCriteria gives null when translate returns null, so the criteria array can hold
               // null entries.
-              criteriaList.add(getCriteria(transQueryDetails, QDCriteria.QDCriteriaType.DATE_CRITERIA));
+              criteriaList.add(getCriteria(transQueryDetails, QDCriteriaType.DATE_CRITERIA));
             }
           }
-          else if (qdCriteriaType == QDCriteria.QDCriteriaType.NUMERIC_CRITERIA) {
+          else if (qdCriteriaType == QDCriteriaType.NUMERIC_CRITERIA) {
             String[][] criteriaTokens = qdCriterion.getOrgCriteriaTokens();
             for (String[] criterionTokens : criteriaTokens) {
               TranslationQueryDetails transQueryDetails = translationEngine.translate(RAZUtil.mergeStringArrToString(criterionTokens),
                       TranslationEngine.TranslationType.NUMERIC_CRITERIA);
-              criteriaList.add(getCriteria(transQueryDetails, QDCriteria.QDCriteriaType.NUMERIC_CRITERIA));
+              criteriaList.add(getCriteria(transQueryDetails, QDCriteriaType.NUMERIC_CRITERIA));
             }
           }
         }
@@ -104,7 +105,7 @@ public class CriteriaEngineInterpretation {
     return spanList.toArray(new Span[spanList.size()]);
   }
 
-  private Criteria getCriteria(TranslationQueryDetails translationQueryDetails, QDCriteria.QDCriteriaType qdCriteriaType) {
+  private Criteria getCriteria(TranslationQueryDetails translationQueryDetails, QDCriteriaType qdCriteriaType) {
     if (translationQueryDetails != null) {
       Criteria criteria = new Criteria(translationQueryDetails.getUserQuery(), translationQueryDetails.getStandardizedQuery(),
               translationQueryDetails.getQuery(), translationQueryDetails.getTokens(), translationQueryDetails.getNERTags(),

@@ -1,5 +1,6 @@
 package com.zoho.nlp.engine;
 
+import com.zoho.nlp.datamodel.dict.DictionaryUtil;
 import com.zoho.nlp.matchfinder.data.DataDictSpan;
 import com.zoho.nlp.matchfinder.dbdata.DBDataDictSpan;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaDictSpan;

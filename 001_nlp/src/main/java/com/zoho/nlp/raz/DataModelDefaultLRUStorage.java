@@ -1,9 +1,9 @@
 package com.zoho.nlp.raz;
 
 import com.zoho.nlp.datastructure.BidirectionalMap;
-import com.zoho.nlp.raz.datamodel.meta.NLPCluster;
-import com.zoho.nlp.raz.datamodel.meta.NLPDataBase;
-import com.zoho.nlp.raz.datamodel.meta.SuggestedQueryWrapper;
+import com.zoho.nlp.datamodel.meta.NLPCluster;
+import com.zoho.nlp.datamodel.meta.NLPDataBase;
+import com.zoho.nlp.querysuggestion.SuggestedQueryWrapper;
 import com.zoho.nlp.raz.util.RAZConstants;
 import com.zoho.nlp.raz.util.RAZUtil;
 

@@ -2,10 +2,10 @@ package com.zoho.nlp.raz;
 
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchFinderModel;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
-import com.zoho.nlp.raz.datamodel.meta.DatabaseInterface;
-import com.zoho.nlp.raz.datamodel.meta.NLPCluster;
-import com.zoho.nlp.raz.datamodel.meta.NLPDataBase;
-import com.zoho.nlp.raz.datamodel.meta.SuggestedQueryWrapper;
+import com.zoho.nlp.datamodel.meta.DatabaseInterface;
+import com.zoho.nlp.datamodel.meta.NLPCluster;
+import com.zoho.nlp.datamodel.meta.NLPDataBase;
+import com.zoho.nlp.querysuggestion.SuggestedQueryWrapper;
 import com.zoho.nlp.raz.permissions.PermissionsInterface;
 import com.zoho.nlp.raz.querysuggestion.datamodel.GeneratedQueryInfo;
 import com.zoho.nlp.raz.util.RAZUtil;

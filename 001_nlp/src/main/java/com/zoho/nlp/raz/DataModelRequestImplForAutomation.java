@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz;
 
-import com.zoho.nlp.raz.datamodel.meta.NLPDataBase;
+import com.zoho.nlp.datamodel.meta.NLPDataBase;
 
 import javax.servlet.http.HttpServletRequest;
 

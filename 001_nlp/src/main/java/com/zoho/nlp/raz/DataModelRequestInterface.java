@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz;
 
-import com.zoho.nlp.raz.datamodel.meta.DMTable;
+import com.zoho.nlp.datamodel.meta.DMTable;
 
 import javax.servlet.http.HttpServletRequest;
 

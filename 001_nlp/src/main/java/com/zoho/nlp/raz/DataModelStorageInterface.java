@@ -1,8 +1,8 @@
 package com.zoho.nlp.raz;
 
-import com.zoho.nlp.raz.datamodel.meta.NLPCluster;
-import com.zoho.nlp.raz.datamodel.meta.NLPDataBase;
-import com.zoho.nlp.raz.datamodel.meta.SuggestedQueryWrapper;
+import com.zoho.nlp.datamodel.meta.NLPCluster;
+import com.zoho.nlp.datamodel.meta.NLPDataBase;
+import com.zoho.nlp.querysuggestion.SuggestedQueryWrapper;
 
 import javax.servlet.http.HttpServletRequest;
 

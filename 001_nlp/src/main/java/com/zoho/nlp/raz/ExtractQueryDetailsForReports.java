@@ -1,5 +1,6 @@
 package com.zoho.nlp.raz;
 
+import com.zoho.nlp.dataholder.QDCriteriaType;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
@@ -7,7 +8,7 @@ import com.zoho.nlp.raz.dataholder.core.QDDimension;
 import com.zoho.nlp.raz.dataholder.core.QDMeasure;
 import com.zoho.nlp.raz.dataholder.core.QDWhType;
 import com.zoho.nlp.raz.dataholder.core.QueryDetails;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.util.DataModelProcessorUtil;
 import com.zoho.nlp.raz.util.RAZConstants;
 import com.zoho.nlp.raz.util.RAZUtil;
@@ -339,8 +340,8 @@ public class ExtractQueryDetailsForReports {
         }
 
         for (QDCriteria qdCriterion : qdCriteria) {
-            QDCriteria.QDCriteriaType qdCriteriaType = qdCriterion.getCriteriaType();
-            if (qdCriteriaType != null && qdCriteriaType == QDCriteria.QDCriteriaType.TOP_BOTTOM_CRITERIA && targetMeasure != null) {
+            QDCriteriaType qdCriteriaType = qdCriterion.getCriteriaType();
+            if (qdCriteriaType != null && qdCriteriaType == QDCriteriaType.TOP_BOTTOM_CRITERIA && targetMeasure != null) {
                 qdCriterion.addRelatedMeasure(targetMeasure);
             }
         }
@@ -358,8 +359,8 @@ public class ExtractQueryDetailsForReports {
                 QDCriteria qdCriterion = qdCriteria[i];
                 if (qdCriterion.getTokens() != null) {
                     Integer uniqueID = getUniqueID();
-                    QDCriteria.QDCriteriaType qdCriteriaType = qdCriterion.getCriteriaType();
-                    if (qdCriteriaType != null && qdCriteriaType == QDCriteria.QDCriteriaType.NUMERIC_CRITERIA) {
+                    QDCriteriaType qdCriteriaType = qdCriterion.getCriteriaType();
+                    if (qdCriteriaType != null && qdCriteriaType == QDCriteriaType.NUMERIC_CRITERIA) {
                         QDMeasure qdMeasure = convertCriteriaToMeasure(qdCriterion, uniqueID);
                         queryDetails.addMeasure(qdMeasure);
                         qdCriterion.addRelatedMeasure(qdMeasure);

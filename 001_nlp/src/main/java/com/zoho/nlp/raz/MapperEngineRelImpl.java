@@ -1,5 +1,6 @@
 package com.zoho.nlp.raz;
 
+import com.zoho.nlp.dataholder.QDCriteriaType;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchStage;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaRank;
@@ -10,9 +11,9 @@ import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
 import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
-import com.zoho.nlp.raz.datamodel.meta.RelNode;
-import com.zoho.nlp.raz.datamodel.meta.RelationalInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.RelNode;
+import com.zoho.nlp.datamodel.meta.RelationalInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.util.RAZUtil;
 
@@ -40,12 +41,12 @@ import opennlp.tools.util.Span;
 public class MapperEngineRelImpl implements MapperInterface {
 
     private static final Logger LOGGER = Logger.getLogger(MapperEngineRelImpl.class.getName());
-    private static final HashSet<QDCriteria.QDCriteriaType> MEASURE_CRITEIRA_SET
-            = new HashSet(Arrays.asList(new QDCriteria.QDCriteriaType[]{QDCriteria.QDCriteriaType.NUMERIC_CRITERIA,
-                QDCriteria.QDCriteriaType.TOP_BOTTOM_CRITERIA}));
-    private static final HashSet<QDCriteria.QDCriteriaType> DIMESION_CRITEIRA_SET
-            = new HashSet(Arrays.asList(new QDCriteria.QDCriteriaType[]{QDCriteria.QDCriteriaType.DATE_CRITERIA,
-                QDCriteria.QDCriteriaType.STRING_CRITERIA, QDCriteria.QDCriteriaType.UNKNOWN_CRITERIA}));
+    private static final HashSet<QDCriteriaType> MEASURE_CRITEIRA_SET
+            = new HashSet(Arrays.asList(new QDCriteriaType[]{QDCriteriaType.NUMERIC_CRITERIA,
+                QDCriteriaType.TOP_BOTTOM_CRITERIA}));
+    private static final HashSet<QDCriteriaType> DIMESION_CRITEIRA_SET
+            = new HashSet(Arrays.asList(new QDCriteriaType[]{QDCriteriaType.DATE_CRITERIA,
+                QDCriteriaType.STRING_CRITERIA, QDCriteriaType.UNKNOWN_CRITERIA}));
 
     @Override
     public List<MapperCombination> getMappedColumns(Long zdbID, QDEntityInfo[] multipleDimensionColumnDetailsArr,

@@ -13,7 +13,7 @@ import com.zoho.nlp.engine.chunker.ChunkerInterface;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.raz.autosuggestion.TemplateDictionaryHandler;
 import com.zoho.nlp.raz.dataholder.core.QueryDetails;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.util.DataModelProcessorUtil;
 import com.zoho.nlp.raz.util.RAZConstants;
 import com.zoho.nlp.raz.util.RAZUtil;

@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz;
 
-import com.zoho.nlp.raz.datamodel.meta.NLPCluster;
-import com.zoho.nlp.raz.datamodel.meta.NLPDataBase;
+import com.zoho.nlp.datamodel.meta.NLPCluster;
+import com.zoho.nlp.datamodel.meta.NLPDataBase;
 import com.zoho.nlp.raz.permissions.PermissionsInterface;
 
 import javax.servlet.http.HttpServletRequest;

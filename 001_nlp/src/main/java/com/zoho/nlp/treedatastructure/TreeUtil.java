@@ -13,7 +13,7 @@ import com.zoho.nlp.matchfinder.MatchSeq;
 import com.zoho.nlp.matchfinder.QueryCategory;
 import com.zoho.nlp.matchfinder.data.DataLeaf;
 import com.zoho.nlp.matchfinder.data.TreeDataInterface;
-import com.zoho.nlp.matchfinder.dbdata.DBDataInterface;
+import com.zoho.nlp.datamodel.data.DBDataInterface;
 import com.zoho.nlp.matchfinder.dbdata.DBDataLeaf;
 import com.zoho.nlp.matchfinder.dbdata.DBDataMatchStage;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaInterface;

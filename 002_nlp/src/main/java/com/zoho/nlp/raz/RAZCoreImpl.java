@@ -10,7 +10,7 @@ import com.zoho.nlp.chunker.ChunkerProp;
 import com.zoho.nlp.conversation.classifier.FollowupDetails;
 import com.zoho.nlp.conversation.skills.SkillObjectHolder;
 import com.zoho.nlp.conversation.skills.configurations.SkillConfiguration;
-import com.zoho.nlp.dataholder.core.QDCriteriaSubHolder;
+import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.engine.Annotation;
 import com.zoho.nlp.machinetranslation.core.MachineTranslationInterface;

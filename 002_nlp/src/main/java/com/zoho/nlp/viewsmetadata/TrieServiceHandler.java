@@ -4,7 +4,7 @@ import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.conversation.skills.ExtractReportsInfoAPIInterface;
 import com.zoho.nlp.conversation.skills.action.ActionSkillHelper;
 import com.zoho.nlp.conversation.skills.action.ActionSkillMatchesHandler;
-import com.zoho.nlp.dataholder.core.QDCriteriaSubHolder;
+import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
 import com.zoho.nlp.dataholder.core.QDFilter;
 import com.zoho.nlp.datamodel.DataModelUtil;
 import com.zoho.nlp.datamodel.meta.ColumnProperty;

@@ -10,6 +10,7 @@ import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.query.NLPQuery;
 import com.zoho.nlp.querydetails.QueryDetails;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -80,4 +81,19 @@ public abstract class NLPConversation {
     public abstract QueryDetails getFollowUpQueryDetails(QueryDetails followUpDetails, DBDetails dbDetails);
 
     public abstract JSONObject updateCurrentConversationDetails(NLPQuery[] querys, ASJSONHandlerInterface aSJSONHandler);
+
+    /**
+     * True when the request is a JSON object holding the key, e.g. "initConv" on the request that
+     * opens a conversation. Plain text is never such a request.
+     */
+    public static boolean hasKey(String query, String key) {
+        if (query == null) {
+            return false;
+        }
+        try {
+            return new JSONObject(query).has(key);
+        } catch (JSONException e) {
+            return false;
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package com.zoho.nlp.criteriaengine.dataholder;
 
+import com.zoho.nlp.dataholder.QDCriteriaType;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.translation.datastructure.StandardCriteria;
 
@@ -18,13 +19,13 @@ public class Criteria {
   private Span[] nerSpans;
   private Span[] chunkerSpans;
   private StandardCriteria criteria;
-  private QDCriteria.QDCriteriaType qdCriteriaType;
+  private QDCriteriaType qdCriteriaType;
 
   /**
    * Arrays are stored and returned by reference, not copied, so later changes by a caller show
    * through. qdCriteriaType records which translation type produced this criterion.
    */
-  public Criteria(String userQuery, String standardizedQuery, String query, String[] tokens, Span[] nerSpans, Span[] chunkSpans, StandardCriteria criteria, QDCriteria.QDCriteriaType qdCriteriaType) {
+  public Criteria(String userQuery, String standardizedQuery, String query, String[] tokens, Span[] nerSpans, Span[] chunkSpans, StandardCriteria criteria, QDCriteriaType qdCriteriaType) {
     this.userQuery = userQuery;
     this.standardizedQuery = standardizedQuery;
     this.query = query;
@@ -63,7 +64,7 @@ public class Criteria {
     return criteria;
   }
 
-  public QDCriteria.QDCriteriaType getQDCriteriaType() {
+  public QDCriteriaType getQDCriteriaType() {
     return qdCriteriaType;
   }
 }

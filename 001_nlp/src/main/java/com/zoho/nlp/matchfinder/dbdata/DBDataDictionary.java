@@ -1,5 +1,6 @@
 package com.zoho.nlp.matchfinder.dbdata;
 
+import com.zoho.nlp.datamodel.data.DBDataInterface;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.matchfinder.AbstractMisc;
 import com.zoho.nlp.matchfinder.AbstractTreeDictionary;

@@ -1,5 +1,6 @@
 package com.zoho.nlp.matchfinder.dbdata;
 
+import com.zoho.nlp.datamodel.data.DBDataInterface;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 
 import java.util.Map;

@@ -20,6 +20,14 @@ public class DBMetaIDHolder extends AbstractDBMetaIDHolder implements Serializab
         this.metaType = metaType;
         this.index = index;
     }
+
+    /**
+     * The index as the data model sealing counts it (-1 for a name, else the synonym position),
+     * stored as a byte like the other constructor's.
+     */
+    public DBMetaIDHolder(IDHolder idHolder, byte metaType, int index) {
+        this(idHolder, metaType, (byte) index);
+    }
     
     @Override
     public Long getClusterID() {

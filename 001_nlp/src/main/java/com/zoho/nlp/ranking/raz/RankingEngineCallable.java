@@ -13,9 +13,9 @@ import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombinationMatchStage;
 import com.zoho.nlp.raz.dataholder.ranking.FunctionRank;
-import com.zoho.nlp.raz.datamodel.meta.ColumnProperty;
-import com.zoho.nlp.raz.datamodel.meta.DefaultType;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.ColumnProperty;
+import com.zoho.nlp.datamodel.meta.DefaultType;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -2,7 +2,7 @@ package com.zoho.nlp.raz.columnvalueprocessor;
 
 import com.zoho.nlp.matchfinder.dbdata.DBDataMatch;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
-import com.zoho.nlp.raz.datamodel.data.ColumnDataHolder;
+import com.zoho.nlp.datamodel.data.ColumnDataHolder;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataUtil;
 import com.zoho.nlp.raz.datamodel.data.NLPColumnDataAPIInterface;
 import com.zoho.nlp.raz.util.DataModelLoaderUtil;
@@ -29,7 +29,7 @@ import javax.servlet.http.HttpServletRequest;
 public class ColumnDataHandler2 implements NLPColumnDataAPIInterface {
 
     private static final Logger LOGGER = Logger.getLogger(ColumnDataHandler2.class.getName());
-    private static HashMap<IDHolder, com.zoho.nlp.raz.datamodel.data.ColumnData> columnDataMap;
+    private static HashMap<IDHolder, com.zoho.nlp.datamodel.data.ColumnData> columnDataMap;
 
     /**
      * Any failure leaves an empty map rather than null, so later calls never retry the load and
@@ -41,7 +41,7 @@ public class ColumnDataHandler2 implements NLPColumnDataAPIInterface {
             iStream = new FileInputStream(new File(RAZConstants.demo_DM_XML_PATH));
             columnDataMap = DataModelLoaderUtil.getColumnDataFromXML(dbID, iStream);
         } catch (Exception ex) {
-            columnDataMap = new HashMap<IDHolder, com.zoho.nlp.raz.datamodel.data.ColumnData>();
+            columnDataMap = new HashMap<IDHolder, com.zoho.nlp.datamodel.data.ColumnData>();
             LOGGER.log(Level.SEVERE, "Unable to load the Column Data", ex);
 
         } finally {
@@ -75,10 +75,10 @@ public class ColumnDataHandler2 implements NLPColumnDataAPIInterface {
         }
         // A new map is built on each call, so the shared map is never narrowed. Entries whose
         // cluster ID does not equal clusterID are left out.
-        HashMap<IDHolder, com.zoho.nlp.raz.datamodel.data.ColumnData> clusterLevelcolumnDataMap = new HashMap<IDHolder, com.zoho.nlp.raz.datamodel.data.ColumnData>();
+        HashMap<IDHolder, com.zoho.nlp.datamodel.data.ColumnData> clusterLevelcolumnDataMap = new HashMap<IDHolder, com.zoho.nlp.datamodel.data.ColumnData>();
         for (Map.Entry entry : columnDataMap.entrySet()) {
             IDHolder key = (IDHolder) entry.getKey();
-            com.zoho.nlp.raz.datamodel.data.ColumnData val = (com.zoho.nlp.raz.datamodel.data.ColumnData) entry.getValue();
+            com.zoho.nlp.datamodel.data.ColumnData val = (com.zoho.nlp.datamodel.data.ColumnData) entry.getValue();
             if (key.getClusterID().equals(clusterID)) {
                 clusterLevelcolumnDataMap.put(key, val);
             }
@@ -97,7 +97,7 @@ public class ColumnDataHandler2 implements NLPColumnDataAPIInterface {
     }
 
     @Override
-    public com.zoho.nlp.raz.datamodel.data.ColumnData getColumnData(IDHolder columnID, Boolean srlDataChecked, Long dbid, HttpServletRequest request) {
+    public com.zoho.nlp.datamodel.data.ColumnData getColumnData(IDHolder columnID, Boolean srlDataChecked, Long dbid, HttpServletRequest request) {
         return null;
     }
 
@@ -115,9 +115,9 @@ public class ColumnDataHandler2 implements NLPColumnDataAPIInterface {
         return null;
     }
 
-    private com.zoho.nlp.raz.datamodel.data.ColumnData getColumnData(ColumnData columnData) {
+    private com.zoho.nlp.datamodel.data.ColumnData getColumnData(ColumnData columnData) {
 
-        com.zoho.nlp.raz.datamodel.data.ColumnData refinedColumnData = null;
+        com.zoho.nlp.datamodel.data.ColumnData refinedColumnData = null;
         return refinedColumnData;
     }
 
@@ -146,7 +146,7 @@ public class ColumnDataHandler2 implements NLPColumnDataAPIInterface {
     }
 
     @Override
-    public com.zoho.nlp.raz.datamodel.data.ColumnData getDataThatStartsWith(String dataThatStartsWith, Long dbId, Long tableId, Long colId, HttpServletRequest req) {
+    public com.zoho.nlp.datamodel.data.ColumnData getDataThatStartsWith(String dataThatStartsWith, Long dbId, Long tableId, Long colId, HttpServletRequest req) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 }

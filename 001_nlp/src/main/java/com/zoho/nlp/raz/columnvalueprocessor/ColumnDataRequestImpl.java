@@ -145,22 +145,22 @@ public class ColumnDataRequestImpl implements ColumnDataInterface {
      * Direct lookups are not served by this class; each of these methods throws.
      */
     @Override
-    public com.zoho.nlp.raz.datamodel.data.ColumnData getColumnData(IDHolder colId, Long dbid, HttpServletRequest request) throws Exception {
+    public com.zoho.nlp.datamodel.data.ColumnData getColumnData(IDHolder colId, Long dbid, HttpServletRequest request) throws Exception {
         throw new UnsupportedOperationException("Need to be supported now");
     }
 
     @Override
-    public com.zoho.nlp.raz.datamodel.data.ColumnData getColumnData(IDHolder colId, Long dbid, Long clusterID, HttpServletRequest request) throws Exception {
+    public com.zoho.nlp.datamodel.data.ColumnData getColumnData(IDHolder colId, Long dbid, Long clusterID, HttpServletRequest request) throws Exception {
         throw new UnsupportedOperationException("Need to be supported now");
     }
 
     @Override
-    public com.zoho.nlp.raz.datamodel.data.ColumnData getColumnData(IDHolder colId, String dataThatStartsWith, Long dbid, HttpServletRequest request) throws Exception {
+    public com.zoho.nlp.datamodel.data.ColumnData getColumnData(IDHolder colId, String dataThatStartsWith, Long dbid, HttpServletRequest request) throws Exception {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
-    public com.zoho.nlp.raz.datamodel.data.ColumnData getColumnData(IDHolder colId, String dataThatStartsWith, Long dbid, Long clusterID, HttpServletRequest request) throws Exception {
+    public com.zoho.nlp.datamodel.data.ColumnData getColumnData(IDHolder colId, String dataThatStartsWith, Long dbid, Long clusterID, HttpServletRequest request) throws Exception {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
@@ -185,17 +185,17 @@ public class ColumnDataRequestImpl implements ColumnDataInterface {
     }
 
     @Override
-    public HashMap<IDHolder, com.zoho.nlp.raz.datamodel.data.StringColumnData> getColumnDistinctDataMap(Long dbID, Long clusterID, HttpServletRequest request) {
+    public HashMap<IDHolder, com.zoho.nlp.datamodel.data.StringColumnData> getColumnDistinctDataMap(Long dbID, Long clusterID, HttpServletRequest request) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
-    public HashMap<IDHolder, com.zoho.nlp.raz.datamodel.data.StringColumnData> getColumnDistinctDataMap(Long dbID, HttpServletRequest request) {
+    public HashMap<IDHolder, com.zoho.nlp.datamodel.data.StringColumnData> getColumnDistinctDataMap(Long dbID, HttpServletRequest request) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
-    public com.zoho.nlp.raz.datamodel.data.ColumnData getDataThatStartsWith(String dataThatStartsWith, Long dbId, Long tableId, Long colId, HttpServletRequest request) {
+    public com.zoho.nlp.datamodel.data.ColumnData getDataThatStartsWith(String dataThatStartsWith, Long dbId, Long tableId, Long colId, HttpServletRequest request) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 }

@@ -1,5 +1,6 @@
 package com.zoho.nlp.raz.columnvalueprocessor;
 
+import com.zoho.nlp.dataholder.QDCriteriaType;
 import com.zoho.nlp.matchfinder.dbdata.DBDataMatch;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
@@ -8,7 +9,7 @@ import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.interpreter.CriteriaInfo;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataUtil;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.translation.datastructure.StandardCriteria;
 import com.zoho.nlp.translation.datastructure.string.StringCriteria;
@@ -112,15 +113,15 @@ public class ColumnValuesValidator {
             ColumnType columnType = columnDetails.getColumnType();
             StandardCriteria[] transCriteriaArr = criteriaInfo.getStdCriteria();
 
-            if (criteriaInfo.getQDCriteriaType() == QDCriteria.QDCriteriaType.STRING_CRITERIA) {
+            if (criteriaInfo.getQDCriteriaType() == QDCriteriaType.STRING_CRITERIA) {
                 if (!criteriaInfo.isOrgDataPresent() && (columnType ==  ColumnType.PLAIN || columnType == ColumnType.GEO)) {
-                    com.zoho.nlp.raz.datamodel.data.ColumnData columnValues = ColumnDataAPI.getColumnData(idHolder, zdbid, clusterId, request);
-                    if (columnValues != null && columnValues instanceof com.zoho.nlp.raz.datamodel.data.StringColumnData) {
+                    com.zoho.nlp.datamodel.data.ColumnData columnValues = ColumnDataAPI.getColumnData(idHolder, zdbid, clusterId, request);
+                    if (columnValues != null && columnValues instanceof com.zoho.nlp.datamodel.data.StringColumnData) {
                         Set<String> refinedCriteriaValues = new LinkedHashSet<>();
                         Set<String> orgCriteriaValues = new LinkedHashSet<>();
                         Set<String> regexMatchedCriteriaValues = new LinkedHashSet<>();
 
-                        com.zoho.nlp.raz.datamodel.data.StringColumnData stringColumnValues = (com.zoho.nlp.raz.datamodel.data.StringColumnData) columnValues;
+                        com.zoho.nlp.datamodel.data.StringColumnData stringColumnValues = (com.zoho.nlp.datamodel.data.StringColumnData) columnValues;
 
                         Map<String, HashSet<String>> completeDataVSOrgData = new HashMap<>();
                         Map<String, HashSet<String>> paritalDataVSOrgData = new HashMap<>();

@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.columnvalueprocessor;
 
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.raz.datamodel.meta.DMColumn;
+import com.zoho.nlp.datamodel.meta.DMColumn;
 import com.zoho.nlp.raz.util.RAZUtil;
 
 import java.util.HashMap;

@@ -1,5 +1,6 @@
 package com.zoho.nlp.raz.conversation;
 
+import com.zoho.nlp.conversation.Action;
 import com.zoho.nlp.ModelHandler;
 import com.zoho.nlp.raz.conversation.util.ConvUtil;
 import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;

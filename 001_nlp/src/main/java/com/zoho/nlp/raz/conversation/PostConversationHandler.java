@@ -1,5 +1,6 @@
 package com.zoho.nlp.raz.conversation;
 
+import com.zoho.nlp.dataholder.QDCriteriaType;
 import com.zoho.nlp.data.bind.serialization.SerializationUtils;
 import com.zoho.nlp.raz.conversation.entityhandler.DimensionHandler;
 import com.zoho.nlp.raz.conversation.entityhandler.MeasureHandler;
@@ -20,7 +21,7 @@ import com.zoho.nlp.raz.dataholder.ThrashedEntityDetails;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.core.QueryDetails;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.util.DataModelProcessorUtil;
 import com.zoho.nlp.raz.util.RAZUtil;
 
@@ -255,23 +256,23 @@ public class PostConversationHandler {
 
 		case DATE_CRITERIA:
 			entitiyToBeRemoved = getTrashedCriteria(
-					QDCriteria.QDCriteriaType.DATE_CRITERIA, qd, userToken);
+					QDCriteriaType.DATE_CRITERIA, qd, userToken);
 			break;
 
 		case NUMERIC_CRITERIA:
 			entitiyToBeRemoved = getTrashedCriteria(
-					QDCriteria.QDCriteriaType.NUMERIC_CRITERIA, qd, userToken);
+					QDCriteriaType.NUMERIC_CRITERIA, qd, userToken);
 			break;
 
 		case TOP_BOTTOM_CRITERIA:
 			entitiyToBeRemoved = getTrashedCriteria(
-					QDCriteria.QDCriteriaType.TOP_BOTTOM_CRITERIA, qd,
+					QDCriteriaType.TOP_BOTTOM_CRITERIA, qd,
 					userToken);
 			break;
 
 		case STRING_CRITERIA:
 			entitiyToBeRemoved = getTrashedCriteria(
-					QDCriteria.QDCriteriaType.STRING_CRITERIA, qd, userToken);
+					QDCriteriaType.STRING_CRITERIA, qd, userToken);
 			break;
 
 		default:
@@ -284,7 +285,7 @@ public class PostConversationHandler {
 	}
 
 	private static QDEntityInfo getTrashedCriteria(
-			QDCriteria.QDCriteriaType criteriaType, QueryDetails qd,
+			QDCriteriaType criteriaType, QueryDetails qd,
 			String token) {
 		// Any failure, such as a null token, is logged and treated as no match.
 		try {

@@ -1,8 +1,8 @@
 package com.zoho.nlp.raz.dataholder;
 
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
-import com.zoho.nlp.raz.interpretation.Function;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.function.Function;
 
 import opennlp.tools.util.Span;
 

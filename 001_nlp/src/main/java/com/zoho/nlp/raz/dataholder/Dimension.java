@@ -2,8 +2,8 @@ package com.zoho.nlp.raz.dataholder;
 
 import com.zoho.nlp.dataholder.SortType;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
-import com.zoho.nlp.raz.interpretation.Function;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.function.Function;
 
 import java.util.Objects;
 

@@ -2,9 +2,9 @@ package com.zoho.nlp.raz.dataholder;
 
 import com.zoho.nlp.dataholder.SortType;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
-import com.zoho.nlp.raz.interpretation.Function;
-import com.zoho.nlp.raz.interpretation.WindowFunction;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.function.Function;
+import com.zoho.nlp.function.WindowFunctionHolder;
 
 import java.util.Objects;
 
@@ -19,7 +19,7 @@ public class Measure extends Column {
 
     private String columnName;
     private Function function;
-    private WindowFunction windowFunction;
+    private WindowFunctionHolder windowFunction;
     private String tableName;
     private Boolean isFormulaColumn;
     private SortType sortType;
@@ -62,7 +62,7 @@ public class Measure extends Column {
         this.function = function;
     }
 
-    public void setWindowFunction(WindowFunction windowFunction) {
+    public void setWindowFunction(WindowFunctionHolder windowFunction) {
         this.windowFunction = windowFunction;
     }
 
@@ -109,7 +109,7 @@ public class Measure extends Column {
         return this.function;
     }
 
-    public WindowFunction getWindowFunction() {
+    public WindowFunctionHolder getWindowFunction() {
         return this.windowFunction;
     }
 

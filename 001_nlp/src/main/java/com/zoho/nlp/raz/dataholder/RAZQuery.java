@@ -3,10 +3,10 @@ package com.zoho.nlp.raz.dataholder;
 import com.zoho.nlp.dataholder.Criteria;
 import com.zoho.nlp.raz.RAZDetails;
 import com.zoho.nlp.raz.insights.InsightDep;
-import com.zoho.nlp.raz.interpretation.Function;
+import com.zoho.nlp.function.Function;
 import com.zoho.nlp.raz.interpretation.InterpretationUtil;
 import com.zoho.nlp.raz.interpretation.VisualizationType;
-import com.zoho.nlp.raz.interpretation.WindowFunction;
+import com.zoho.nlp.function.WindowFunctionHolder;
 import com.zoho.nlp.raz.narrationEngine.NewQueryInterpreter;
 import com.zoho.nlp.raz.narrationEngine.QueryInterpreter;
 import com.zoho.nlp.analytics.narration.QueryInterpreterUtil;
@@ -455,7 +455,7 @@ public class RAZQuery {
 							JSONObject windowJSON = meaJSON.getJSONObject("windowFunction");
 							String windowFunctionType = windowJSON.getString("windowFunctionType");
 							Integer windowFunctionBaseIndex = windowJSON.getInt("windowFunctionBaseCol");
-							WindowFunction windowFunction = new WindowFunction(InterpretationUtil.getWindowFunctionType(windowFunctionType), windowFunctionBaseIndex);
+							WindowFunctionHolder windowFunction = new WindowFunctionHolder(InterpretationUtil.getWindowFunctionType(windowFunctionType), windowFunctionBaseIndex);
 							measure.setWindowFunction(windowFunction);
 						}
 						if(windowFunctionSpan != null) measure.setWindowFunctionSpan(windowFunctionSpan);
@@ -569,7 +569,7 @@ public class RAZQuery {
 	}
 	
 	private JSONObject getColumnJSON(String tableName, String columnName, String function, Boolean isFormulaColumn, 
-			WindowFunction windowFunction, Span columnSpan, Span functionSpan, Span windowFunctionSpan) throws JSONException {
+			WindowFunctionHolder windowFunction, Span columnSpan, Span functionSpan, Span windowFunctionSpan) throws JSONException {
 		JSONObject jsonObject = new JSONObject();
 		
 		jsonObject.put("tableName", tableName);

@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.dataholder;
 
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 
 /**
  * Salient information of matched *THRASHED* entity's information..

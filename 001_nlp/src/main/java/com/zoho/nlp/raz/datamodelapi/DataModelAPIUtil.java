@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.datamodelapi;
 
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.util.RAZConstants;
 
 import java.util.Arrays;

@@ -5,7 +5,7 @@ import com.zoho.nlp.matchfinder.dbmeta.DBMetaRank;
 import com.zoho.nlp.matchfinder.dbmeta.RankStage;
 import com.zoho.nlp.matchfinder.idholder.RankHolder;
 import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 
 import java.util.ArrayList;

@@ -1,10 +1,10 @@
 package com.zoho.nlp.raz.datamodelprocessor;
 
-import com.zoho.nlp.raz.datamodel.meta.ColumnDetails;
-import com.zoho.nlp.raz.datamodel.meta.DMTable;
-import com.zoho.nlp.raz.datamodel.meta.RelNode;
-import com.zoho.nlp.raz.datamodel.meta.TableDefaultColumns;
-import com.zoho.nlp.raz.datamodel.meta.TableDetails;
+import com.zoho.nlp.datamodel.meta.ColumnDetails;
+import com.zoho.nlp.datamodel.meta.DMTable;
+import com.zoho.nlp.datamodel.meta.RelNode;
+import com.zoho.nlp.datamodel.meta.TableDefaultColumns;
+import com.zoho.nlp.datamodel.meta.TableDetails;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -4,7 +4,7 @@ import com.zoho.nlp.MetaDataHolder;
 import com.zoho.nlp.raz.autosuggestion.interpretation.ASInterpreter;
 import com.zoho.nlp.raz.autosuggestion.jsonhanlder.JSONToASQueryDetails;
 import com.zoho.nlp.raz.autosuggestion.jsonhanlder.SuggestionToJSON;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.querysuggestion.QueryGenerator;
 import com.zoho.nlp.raz.querysuggestion.util.QueryGeneratorUtils;

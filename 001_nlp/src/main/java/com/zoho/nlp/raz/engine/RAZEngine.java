@@ -14,7 +14,7 @@ import com.zoho.nlp.raz.autosuggestion.jsonhanlder.SuggestionToJSON;
 import com.zoho.nlp.raz.conversation.ConversationEngine;
 import com.zoho.nlp.raz.dataholder.RAZQuery;
 import com.zoho.nlp.raz.dataholder.core.QueryDetails;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.incomplete.IncHandlerInterface;
 import com.zoho.nlp.raz.incomplete.util.IncUtils;

@@ -14,7 +14,7 @@ import com.zoho.nlp.raz.autosuggestion.phrasepredictor.TemplateConstants;
 import com.zoho.nlp.raz.autosuggestion.suggester.column.ColumnEntityValuesFinder;
 import com.zoho.nlp.raz.dataholder.RAZQuery;
 import com.zoho.nlp.raz.dataholder.core.QueryDetails;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.incomplete.util.IncUtils;
 import com.zoho.nlp.raz.util.RAZConstants;
 

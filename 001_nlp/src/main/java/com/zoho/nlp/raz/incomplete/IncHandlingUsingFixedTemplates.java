@@ -12,7 +12,7 @@ import com.zoho.nlp.raz.autosuggestion.interpretation.ASInterpreter;
 import com.zoho.nlp.raz.autosuggestion.suggester.column.ColumnEntityValuesFinder;
 import com.zoho.nlp.raz.dataholder.RAZQuery;
 import com.zoho.nlp.raz.dataholder.core.QueryDetails;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.incomplete.dataHolders.IncTemplate;
 import com.zoho.nlp.raz.incomplete.dataHolders.IncWhiteList;
 import com.zoho.nlp.raz.incomplete.util.IncTemplateGenerator;

@@ -1,8 +1,8 @@
 package com.zoho.nlp.raz.insights;
 
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
-import com.zoho.nlp.raz.interpretation.Function;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.function.Function;
 
 /**
  * Pairs column metadata with an aggregation function; every getter except getFunction reads

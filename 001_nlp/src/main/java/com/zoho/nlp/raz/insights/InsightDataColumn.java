@@ -1,8 +1,8 @@
 package com.zoho.nlp.raz.insights;
 
 import com.zoho.nlp.genericnumber.Numeric;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
-import com.zoho.nlp.raz.interpretation.Function;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.function.Function;
 
 /**
  * A column that carries a computed result; its InsightValue is created once, with the mapped

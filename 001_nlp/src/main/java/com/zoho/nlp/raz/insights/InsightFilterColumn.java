@@ -1,8 +1,8 @@
 package com.zoho.nlp.raz.insights;
 
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.criteria.CriteriaType;
-import com.zoho.nlp.raz.interpretation.Function;
+import com.zoho.nlp.function.Function;
 import com.zoho.nlp.translation.datastructure.StandardCriteria;
 
 /**

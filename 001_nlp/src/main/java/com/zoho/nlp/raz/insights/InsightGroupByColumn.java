@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.insights;
 
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
-import com.zoho.nlp.raz.interpretation.Function;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.function.Function;
 
 /**
  * Adds no state or behaviour beyond InsightColumn's constructor.

@@ -7,12 +7,12 @@ import com.zoho.nlp.dataholder.Criteria;
 import com.zoho.nlp.raz.dataholder.Dimension;
 import com.zoho.nlp.raz.dataholder.Measure;
 import com.zoho.nlp.raz.dataholder.RAZQuery;
-import com.zoho.nlp.raz.datamodel.data.ColumnData;
+import com.zoho.nlp.datamodel.data.ColumnData;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
-import com.zoho.nlp.raz.datamodel.meta.ColumnProperty;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.ColumnProperty;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
-import com.zoho.nlp.raz.interpretation.Function;
+import com.zoho.nlp.function.Function;
 import com.zoho.nlp.raz.util.RAZUtil;
 
 import java.util.ArrayList;

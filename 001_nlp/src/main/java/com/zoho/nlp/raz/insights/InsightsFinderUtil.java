@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.insights;
 
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.raz.interpretation.Function;
+import com.zoho.nlp.function.Function;
 
 import java.util.Arrays;
 import java.util.HashMap;

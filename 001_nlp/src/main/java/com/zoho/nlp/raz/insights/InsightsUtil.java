@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.insights;
 
-import com.zoho.nlp.raz.interpretation.Function;
+import com.zoho.nlp.function.Function;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,11 +1,13 @@
 package com.zoho.nlp.raz.interpretation;
 
+import com.zoho.nlp.function.Function;
+import com.zoho.nlp.dataholder.QDCriteriaType;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
-import com.zoho.nlp.raz.datamodel.meta.ColumnProperty;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.ColumnProperty;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.scalarIdentifier.datamodel.Datatype;
 import com.zoho.nlp.trace.NLPTracer;
@@ -420,25 +422,25 @@ public class EntityFunction {
 	 * is never derived here, so it only arrives from the caller. Null means no function is
 	 * resolved.
 	 */
-	private static QDCriteria.QDCriteriaType getCriteriaType(QDCriteria.QDCriteriaType qdCriteriaType,ColumnType columnType)
+	private static QDCriteriaType getCriteriaType(QDCriteriaType qdCriteriaType,ColumnType columnType)
 	{
-		if(qdCriteriaType != null && qdCriteriaType != QDCriteria.QDCriteriaType.UNKNOWN_CRITERIA) 
+		if(qdCriteriaType != null && qdCriteriaType != QDCriteriaType.UNKNOWN_CRITERIA) 
 			return qdCriteriaType;
 
 		if(RAZUtil.isEntityTypeDate(columnType)){
-			return QDCriteria.QDCriteriaType.DATE_CRITERIA;
+			return QDCriteriaType.DATE_CRITERIA;
 		}
 		else if(RAZUtil.isEntityTypeNumeric(columnType)) {
-			return QDCriteria.QDCriteriaType.NUMERIC_CRITERIA;
+			return QDCriteriaType.NUMERIC_CRITERIA;
 		}
 		else if(RAZUtil.isEntityTypePercent(columnType) || RAZUtil.isEntityTypeText(columnType)){
-			return QDCriteria.QDCriteriaType.STRING_CRITERIA;
+			return QDCriteriaType.STRING_CRITERIA;
 		}
 
 		return null;	
 	}
 
-	public static RankedFunction getCriteriaFunction(MetaDataInformation metaDataInformation,String[] rawFunctionTokens,Span functionSpan,QDCriteria.QDCriteriaType qdCriteriaType,Long dbID,HttpServletRequest request) 
+	public static RankedFunction getCriteriaFunction(MetaDataInformation metaDataInformation,String[] rawFunctionTokens,Span functionSpan,QDCriteriaType qdCriteriaType,Long dbID,HttpServletRequest request) 
 	{
 		Long startTime = System.nanoTime();
 		Long columnID = metaDataInformation.getColumnID();

@@ -1,10 +1,10 @@
 package com.zoho.nlp.raz.interpretation;
 
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
-import com.zoho.nlp.raz.datamodel.data.ColumnData;
+import com.zoho.nlp.datamodel.data.ColumnData;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
-import com.zoho.nlp.raz.datamodel.data.DateColumnData;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.data.DateColumnData;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 
 import javax.servlet.http.HttpServletRequest;
 

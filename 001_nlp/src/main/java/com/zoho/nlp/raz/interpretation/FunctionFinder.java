@@ -1,5 +1,7 @@
 package com.zoho.nlp.raz.interpretation;
 
+import com.zoho.nlp.function.Function;
+import com.zoho.nlp.dataholder.QDCriteriaType;
 import com.zoho.nlp.matchfinder.dbmeta.RankStage;
 import com.zoho.nlp.ranking.raz.function.FunctionRankHolder;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
@@ -10,7 +12,7 @@ import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
 import com.zoho.nlp.raz.dataholder.ranking.FunctionRank;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.dataholder.TimeNotation;
 import com.zoho.nlp.trace.NLPTracer;
@@ -287,7 +289,7 @@ public class FunctionFinder {
 			// The map must hold a QDCriteria under this id, and its criteria type is passed to
 			// every ranking call.
 			QDCriteria qdCriteria = (QDCriteria) idQDEnityMap.get(criteriaId);
-			QDCriteria.QDCriteriaType qdCriteriaType = qdCriteria.getCriteriaType();
+			QDCriteriaType qdCriteriaType = qdCriteria.getCriteriaType();
 			ArrayList<String[]> rawFunctions = getCriteriaRawFunctions(qdCriteria);
 
 			if (!rawFunctions.isEmpty()) {

@@ -1,5 +1,7 @@
 package com.zoho.nlp.raz.interpretation;
 
+import com.zoho.nlp.function.Function;
+import com.zoho.nlp.dataholder.QDCriteriaType;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.matchfinder.dbdata.DBDataMatch;
 import com.zoho.nlp.matchfinder.dbdata.DBDataMatchStage;
@@ -22,8 +24,8 @@ import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
 import com.zoho.nlp.raz.dataholder.ranking.DataMatchRank;
 import com.zoho.nlp.raz.dataholder.ranking.FunctionRank;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
-import com.zoho.nlp.raz.datamodel.meta.RelationalInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.RelationalInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.util.DataModelProcessorUtil;
 import com.zoho.nlp.raz.util.RAZConstants;
@@ -745,7 +747,7 @@ public class ImplicitEntityMatchFinder {
         QDCriteria qdCriteria;
         qdCriteria=new QDCriteria();
         qdCriteria.setQDCriteriaSubHolderList(qdCriteriaSubHolderList);
-        qdCriteria.setQDCriteriaType(QDCriteria.QDCriteriaType.STRING_CRITERIA);
+        qdCriteria.setQDCriteriaType(QDCriteriaType.STRING_CRITERIA);
         qdCriteria.setCriterionNeedToBeExclude(isCriteriaToBeExclued);
         int id=getUniqueID();
         qdCriteria.setId(id);

@@ -3,6 +3,7 @@ package com.zoho.nlp.raz.interpretation;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.RAZDetails;
 import com.zoho.nlp.dataholder.Criteria;
+import com.zoho.nlp.function.WindowFunctionHolder;
 import com.zoho.nlp.raz.dataholder.Dimension;
 import com.zoho.nlp.raz.dataholder.Measure;
 import com.zoho.nlp.raz.dataholder.RAZQuery;
@@ -170,7 +171,7 @@ public class PopulateQuery{
             if(measureInfo.getWindowFunction()!=null) {
                 // A window function is set only when one was extracted; otherwise none is set on
                 // the measure here.
-                WindowFunction windowFunction = new WindowFunction(InterpretationUtil.getWindowFunctionType(measureInfo.getWindowFunction()), 1);
+                WindowFunctionHolder windowFunction = new WindowFunctionHolder(InterpretationUtil.getWindowFunctionType(measureInfo.getWindowFunction()), 1);
                 measure.setWindowFunction(windowFunction);
             }
             measure.setFormulaColumnStatus(measureInfo.isFormulaColumn());

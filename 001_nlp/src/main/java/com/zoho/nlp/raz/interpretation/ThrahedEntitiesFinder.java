@@ -1,5 +1,6 @@
 package com.zoho.nlp.raz.interpretation;
 
+import com.zoho.nlp.dataholder.QDCriteriaType;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.dataholder.Criteria;
@@ -10,8 +11,8 @@ import com.zoho.nlp.raz.dataholder.interpreter.CriteriaInfo;
 import com.zoho.nlp.raz.dataholder.interpreter.DimensionInfo;
 import com.zoho.nlp.raz.dataholder.interpreter.MeasureInfo;
 import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
-import com.zoho.nlp.raz.datamodel.meta.ColumnProperty;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.ColumnProperty;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.translation.TranslationEngine;
@@ -174,7 +175,7 @@ public class ThrahedEntitiesFinder
                             }
 
                             RankedFunction rankedFunction = EntityFunction.getCriteriaFunction(bestMeasureColumn, null, null
-                                                                                            , QDCriteria.QDCriteriaType.TOP_BOTTOM_CRITERIA, dbID,request);
+                                                                                            , QDCriteriaType.TOP_BOTTOM_CRITERIA, dbID,request);
 
                             // One criterion is added per filter type, carrying all values of that
                             // type.

@@ -8,13 +8,13 @@ import com.zoho.nlp.raz.autosuggestion.suggester.criteria.NumericCriteriaSuggest
 import com.zoho.nlp.raz.dataholder.EntityType;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
-import com.zoho.nlp.raz.datamodel.data.ColumnData;
+import com.zoho.nlp.datamodel.data.ColumnData;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
-import com.zoho.nlp.raz.datamodel.meta.ColumnProperty;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.ColumnProperty;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.interpretation.EntityFunctionUtil;
-import com.zoho.nlp.raz.interpretation.Function;
+import com.zoho.nlp.function.Function;
 import com.zoho.nlp.raz.querysuggestion.datamodel.DefaultColumnType;
 import com.zoho.nlp.raz.querysuggestion.datamodel.IntegrationDBTemplate;
 import com.zoho.nlp.raz.querysuggestion.datamodel.Template;

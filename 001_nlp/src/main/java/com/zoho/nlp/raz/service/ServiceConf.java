@@ -1,8 +1,8 @@
 package com.zoho.nlp.raz.service;
 
-import com.zoho.nlp.raz.interpretation.Function;
+import com.zoho.nlp.function.Function;
 import com.zoho.nlp.raz.interpretation.VisualizationType;
-import com.zoho.nlp.raz.interpretation.WindowFunctionType;
+import com.zoho.nlp.function.WindowFunction;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -17,7 +17,7 @@ import java.util.Set;
  */
 public class ServiceConf {
 
-    private static Set<WindowFunctionType> supportedWindowFunctions = null;
+    private static Set<WindowFunction> supportedWindowFunctions = null;
     private static Map<String, Set<Function>> dataTypeVSSupportedFunctions = null;
     private static Set<Function> supportedFunctions = null;
     private static Set<VisualizationType> supportedVisualizationTypes = null;
@@ -30,7 +30,7 @@ public class ServiceConf {
         ServiceConf.serviceConfLoadStatus = serviceConfLoad;
     }
 
-    public static void setSupportedWindowFunctions(Set<WindowFunctionType> supportedWindowFunctions) {
+    public static void setSupportedWindowFunctions(Set<WindowFunction> supportedWindowFunctions) {
         if (ServiceConf.supportedWindowFunctions == null && supportedWindowFunctions != null) {
             ServiceConf.supportedWindowFunctions = Collections.unmodifiableSet(supportedWindowFunctions);
         }
@@ -66,7 +66,7 @@ public class ServiceConf {
         }
     }
 
-    public static Set<WindowFunctionType> getSupportedWindowFunctions() {
+    public static Set<WindowFunction> getSupportedWindowFunctions() {
         return supportedWindowFunctions;
     }
 

@@ -1,9 +1,9 @@
 package com.zoho.nlp.raz.service;
 
 import com.adventnet.iam.security.SecurityUtil;
-import com.zoho.nlp.raz.interpretation.Function;
+import com.zoho.nlp.function.Function;
 import com.zoho.nlp.raz.interpretation.VisualizationType;
-import com.zoho.nlp.raz.interpretation.WindowFunctionType;
+import com.zoho.nlp.function.WindowFunction;
 import com.zoho.nlp.raz.util.RAZUtil;
 
 import java.io.File;
@@ -48,7 +48,7 @@ public class ServiceConfLoader {
             DocumentBuilder builder = SecurityUtil.getDocumentBuilder();
             Document document = builder.parse(new File(serviceConfFile));
             Element element = document.getDocumentElement();
-            Set<WindowFunctionType> supportedWindowFunctions = new HashSet<>();
+            Set<WindowFunction> supportedWindowFunctions = new HashSet<>();
             Map<String, Set<Function>> dataTypeVSSupportedFunctions = new HashMap<>();
             Set<VisualizationType> supportedVisualizationTypes = new HashSet<>();
             Set<String> supportedEntities = new HashSet<>();
@@ -88,7 +88,7 @@ public class ServiceConfLoader {
         }
     }
 
-    private static void handleServiceConf(Element element, Set<WindowFunctionType> supportedWindowFunctions, Map<String, Set<Function>> dataTypeVSSupportedFunctions, Set<VisualizationType> supportedVisualizationTypes, Set<String> supportedEntities){
+    private static void handleServiceConf(Element element, Set<WindowFunction> supportedWindowFunctions, Map<String, Set<Function>> dataTypeVSSupportedFunctions, Set<VisualizationType> supportedVisualizationTypes, Set<String> supportedEntities){
         // getElementsByTagName matches descendants at any depth, in document order, not only
         // direct children.
         NodeList functionsNodeList = element.getElementsByTagName("Functions");
@@ -122,7 +122,7 @@ public class ServiceConfLoader {
     /**
      * All WindowFunctions elements add to one shared set.
      */
-    private static void handleWindowFunctionNodes(NodeList windowFunctionNodeList, Set<WindowFunctionType> supportedWindowFunctions, String entityName, Set<String> supportedEntities ) {
+    private static void handleWindowFunctionNodes(NodeList windowFunctionNodeList, Set<WindowFunction> supportedWindowFunctions, String entityName, Set<String> supportedEntities ) {
         for(int i = 0; i < windowFunctionNodeList.getLength(); i++){
             Node node = windowFunctionNodeList.item(i);
             switch (node.getNodeType()) {
@@ -138,7 +138,7 @@ public class ServiceConfLoader {
         }
     }
 
-    private static void handleWindowFunctionNode(NodeList windowFunctionNodeList, Set<WindowFunctionType> supportedWindowFunctions) {
+    private static void handleWindowFunctionNode(NodeList windowFunctionNodeList, Set<WindowFunction> supportedWindowFunctions) {
         for(int i = 0; i < windowFunctionNodeList.getLength(); i++){
             Node node = windowFunctionNodeList.item(i);
             switch (node.getNodeType()) {
@@ -155,7 +155,7 @@ public class ServiceConfLoader {
                             // The trimmed text must exactly match an enum constant name, case
                             // included. Otherwise valueOf throws IllegalArgumentException, which
                             // ends the whole load.
-                            WindowFunctionType windowFunctionType = WindowFunctionType.valueOf(windowFunctionString);
+                            WindowFunction windowFunctionType = WindowFunction.valueOf(windowFunctionString);
                             if (windowFunctionType != null) {
                                 supportedWindowFunctions.add(windowFunctionType);
                             }

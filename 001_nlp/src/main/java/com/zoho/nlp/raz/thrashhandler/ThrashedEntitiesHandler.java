@@ -1,5 +1,6 @@
 package com.zoho.nlp.raz.thrashhandler;
 
+import com.zoho.nlp.dataholder.QDCriteriaType;
 import com.zoho.nlp.raz.RAZDetails;
 import com.zoho.nlp.raz.dataholder.EntityType;
 import com.zoho.nlp.raz.dataholder.ThrashedEntityDetails;
@@ -10,7 +11,7 @@ import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.core.QDMeasure;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.interpretation.columndetailsfinder.AbstractColumnDetailsFinder;
 import com.zoho.nlp.raz.util.RAZUtil;
 
@@ -83,7 +84,7 @@ public class ThrashedEntitiesHandler extends AbstractColumnDetailsFinder {
                     } else if (qdEntityInfo instanceof QDCriteria) {
                         QDCriteria qdCriteria = (QDCriteria) qdEntityInfo;
 
-                        QDCriteria.QDCriteriaType qdCriteriaType = qdCriteria.getCriteriaType();
+                        QDCriteriaType qdCriteriaType = qdCriteria.getCriteriaType();
                         if (qdCriteriaType != null) {
                             // Each sub-holder becomes its own entry, so one criteria can yield
                             // several thrashed entries. A null criteria type, or a type not listed

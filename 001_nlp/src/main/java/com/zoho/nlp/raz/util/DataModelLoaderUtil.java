@@ -3,17 +3,17 @@ package com.zoho.nlp.raz.util;
 import com.adventnet.iam.security.SecurityUtil;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
-import com.zoho.nlp.raz.datamodel.data.ColumnData;
-import com.zoho.nlp.raz.datamodel.data.StringColumnData;
-import com.zoho.nlp.raz.datamodel.meta.ColumnPriority;
-import com.zoho.nlp.raz.datamodel.meta.ColumnProperty;
-import com.zoho.nlp.raz.datamodel.meta.DefaultType;
-import com.zoho.nlp.raz.datamodel.meta.NLPCluster;
-import com.zoho.nlp.raz.datamodel.meta.NLPColumn;
-import com.zoho.nlp.raz.datamodel.meta.NLPDataBase;
-import com.zoho.nlp.raz.datamodel.meta.NLPTable;
-import com.zoho.nlp.raz.datamodel.meta.TableDefaultColumns;
-import com.zoho.nlp.raz.datamodel.meta.TablePriority;
+import com.zoho.nlp.datamodel.data.ColumnData;
+import com.zoho.nlp.datamodel.data.StringColumnData;
+import com.zoho.nlp.datamodel.meta.ColumnPriority;
+import com.zoho.nlp.datamodel.meta.ColumnProperty;
+import com.zoho.nlp.datamodel.meta.DefaultType;
+import com.zoho.nlp.datamodel.meta.NLPCluster;
+import com.zoho.nlp.datamodel.meta.NLPColumn;
+import com.zoho.nlp.datamodel.meta.NLPDataBase;
+import com.zoho.nlp.datamodel.meta.NLPTable;
+import com.zoho.nlp.datamodel.meta.TableDefaultColumns;
+import com.zoho.nlp.datamodel.meta.TablePriority;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -171,7 +171,7 @@ public class DataModelLoaderUtil{
 										if(columnElement.hasAttribute(USAGE_COUNT)) {
 											columnUsageCount = Integer.parseInt(columnElement.getAttribute(USAGE_COUNT));
 										}
-										NLPColumn nlpColumn = new NLPColumn(columnId, columnName, columnType, property, DefaultType.NIL, new HashSet<String>(synonymsArr),Integer.valueOf(0), null,null,ColumnPriority.DEFAULT, null);
+										NLPColumn nlpColumn = new NLPColumn(columnId, columnName, columnType, property, getDefaultType(tableElement, columnId), new HashSet<String>(synonymsArr),Integer.valueOf(0), null,null,ColumnPriority.DEFAULT, null);
 										nlpTable.addNLPColumn(nlpColumn);
 										defaultID++;
 									}
@@ -448,6 +448,24 @@ public class DataModelLoaderUtil{
 	}
 	
 
+
+	/**
+	 * The default type the table gives the column through its DEFAULT_MEASURE, DEFAULT_DIMENSION
+	 * and DEFAULT_DATE attributes; NIL when none of them names the column.
+	 */
+	private static DefaultType getDefaultType(Element tableElement, Long columnId) {
+		String columnIdStr = columnId.toString();
+		if(columnIdStr.equals(tableElement.getAttribute(DEFAULT_MEASURE))) {
+			return DefaultType.MEASURE;
+		}
+		if(columnIdStr.equals(tableElement.getAttribute(DEFAULT_DIMENSION))) {
+			return DefaultType.DIMENSION;
+		}
+		if(columnIdStr.equals(tableElement.getAttribute(DEFAULT_DATE))) {
+			return DefaultType.DATE;
+		}
+		return DefaultType.NIL;
+	}
 
 	/**
 	 * Maps the XML type label to a ColumnType. Matching is exact and case-sensitive, and any

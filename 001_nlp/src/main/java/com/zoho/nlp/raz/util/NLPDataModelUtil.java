@@ -11,17 +11,17 @@ import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchFinderModel;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.matchfinder.wordsplitter.WordSplitHolder;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
-import com.zoho.nlp.raz.datamodel.meta.ColumnProperty;
-import com.zoho.nlp.raz.datamodel.meta.DBMetaType;
-import com.zoho.nlp.raz.datamodel.meta.DBMetaUtil;
-import com.zoho.nlp.raz.datamodel.meta.DataModelPreprocessedIndex;
-import com.zoho.nlp.raz.datamodel.meta.DefaultType;
-import com.zoho.nlp.raz.datamodel.meta.NLPCluster;
-import com.zoho.nlp.raz.datamodel.meta.NLPColumn;
-import com.zoho.nlp.raz.datamodel.meta.NLPDataBase;
-import com.zoho.nlp.raz.datamodel.meta.NLPTable;
-import com.zoho.nlp.raz.datamodel.meta.RelationalInformation;
-import com.zoho.nlp.raz.interpretation.Function;
+import com.zoho.nlp.datamodel.meta.ColumnProperty;
+import com.zoho.nlp.datamodel.meta.DBMetaType;
+import com.zoho.nlp.datamodel.meta.DBMetaUtil;
+import com.zoho.nlp.datamodel.meta.DataModelPreprocessedIndex;
+import com.zoho.nlp.datamodel.meta.DefaultType;
+import com.zoho.nlp.datamodel.meta.NLPCluster;
+import com.zoho.nlp.datamodel.meta.NLPColumn;
+import com.zoho.nlp.datamodel.meta.NLPDataBase;
+import com.zoho.nlp.datamodel.meta.NLPTable;
+import com.zoho.nlp.datamodel.meta.RelationalInformation;
+import com.zoho.nlp.function.Function;
 import com.zoho.nlp.raz.trie.dictionary.dbmeta.RAZMetaDictionaryUtil;
 import com.zoho.nlp.scalarIdentifier.datamodel.Datatype;
 import com.zoho.nlp.trace.NLPTracer;
@@ -143,7 +143,7 @@ public class NLPDataModelUtil {
 					// The column type must be non-null. A null key has no bucket, and the add
 					// would fail.
 					typeWiseColumns.get(columnType).add(idHolder);
-					Datatype scalarType = nlpColumn.getScalarType();
+					Datatype scalarType = nlpColumn.getPredictedDataType();
 					// Columns with no scalar type or an UNIDENTIFIED one are left out, so the
 					// UNIDENTIFIED bucket stays empty here.
 					if(scalarType != null && scalarType != Datatype.UNIDENTIFIED){
@@ -245,7 +245,7 @@ public class NLPDataModelUtil {
 					}
 					ColumnType columnType = nlpColumn.getColumnType();
 					typeWiseColumns.get(columnType).add(idHolder);
-					Datatype scalarType = nlpColumn.getScalarType();
+					Datatype scalarType = nlpColumn.getPredictedDataType();
 					if(scalarType != null && scalarType != Datatype.UNIDENTIFIED){
 						scalarTypeWiseNLPIDsMap.get(scalarType).add(idHolder);
 					}

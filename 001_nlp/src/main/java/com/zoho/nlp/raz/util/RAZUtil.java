@@ -1,8 +1,9 @@
 package com.zoho.nlp.raz.util;
 
+import com.zoho.nlp.dataholder.QDCriteriaType;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.raz.interpretation.Function;
+import com.zoho.nlp.function.Function;
 import com.zoho.nlp.scalarIdentifier.datamodel.Datatype;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,11 +20,11 @@ import javax.servlet.http.HttpServletRequest;
 
 import opennlp.tools.util.Span;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
-import com.zoho.nlp.raz.datamodel.data.ColumnData;
+import com.zoho.nlp.datamodel.data.ColumnData;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataUtil;
-import com.zoho.nlp.raz.datamodel.data.StringColumnData;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.data.StringColumnData;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.translation.TranslationEngine;
 import com.zoho.nlp.translation.datastructure.StandardCriteria;
 import com.zoho.nlp.translation.datastructure.date.DateCriteria;
@@ -45,10 +46,19 @@ import java.util.logging.Level;
 import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.User;
 import com.zoho.nlp.ModelHandler;
+import com.zoho.nlp.MetaDataInfo;
+import com.zoho.nlp.NLPConstants;
+import com.zoho.nlp.conversation.NLPConversation;
+import com.zoho.nlp.conversation.skills.configurations.SkillConfiguration;
+import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.raz.RAZCoreImpl;
+import com.zoho.nlp.stats.IntegerStats;
+import com.zoho.nlp.interpretation.AxisPosition;
+import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.matchfinder.englishdict.EnglishDictUtil;
 import com.zoho.nlp.raz.RAZResource;
 import com.zoho.nlp.raz.autosuggestion.TemplateDictionaryHandler;
-import com.zoho.nlp.raz.autosuggestion.phrasepredictor.markov.MarkovModelLoader;
+import com.zoho.nlp.wordprediction.markov.model.NWFModelHandler;
 import com.zoho.nlp.raz.autosuggestion.suggester.reportstype.ReportsTypeLoader;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.querysuggestion.util.TemplateHandler;
@@ -91,9 +101,9 @@ import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
 import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataInterface;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataCollection;
-import com.zoho.nlp.raz.interpretation.InterpretationEngineConstants;
-import com.zoho.nlp.raz.interpretation.InterpretationUtil;
+import com.zoho.nlp.datamodel.meta.MetaDataCollection;
+import com.zoho.nlp.analytics.interpretation.InterpretationEngineConstants;
+import com.zoho.nlp.analytics.interpretation.AnalyticsInterpretationUtil;
 import com.zoho.nlp.translation.translator.util.TranslatorsUtil;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -141,8 +151,8 @@ import com.zoho.nlp.engine.unstructured.RefineSentenceInterface;
 import com.zoho.nlp.raz.dataholder.Dimension;
 import com.zoho.nlp.dataholder.SortType;
 import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
-import com.zoho.nlp.raz.datamodel.meta.ColumnPriority;
-import com.zoho.nlp.raz.datamodel.meta.ColumnProperty;
+import com.zoho.nlp.datamodel.meta.ColumnPriority;
+import com.zoho.nlp.datamodel.meta.ColumnProperty;
 import com.zoho.nlp.raz.incomplete.IncHandlerInterface;
 import com.zoho.nlp.raz.incomplete.IncHandlingUsingAS;
 import com.zoho.nlp.raz.incomplete.IncHandlingUsingFixedTemplates;
@@ -163,7 +173,7 @@ public class RAZUtil {
 
 	private static Set<String> nlpTracerUsers = new HashSet<>();
 
-	private static final Map<com.zoho.nlp.function.Function, com.zoho.nlp.raz.interpretation.Function> SCALARFUNCTION_VS_RAZFUNCTION_MAP = new HashMap<com.zoho.nlp.function.Function, com.zoho.nlp.raz.interpretation.Function>();
+	private static final Map<com.zoho.nlp.function.Function, com.zoho.nlp.function.Function> SCALARFUNCTION_VS_RAZFUNCTION_MAP = new HashMap<com.zoho.nlp.function.Function, com.zoho.nlp.function.Function>();
 
 	public static final Function[] MEASURE_FUNCTIONS = { Function.SUM, Function.MAXIMUM, Function.MINIMUM,
 	        Function.AVERAGE, Function.STANDARD_DEVIATION, Function.MEDIAN, Function.MODE, Function.VARIANCE,
@@ -206,103 +216,103 @@ public class RAZUtil {
 		// Each scalar-identifier function is paired with its RAZ interpretation counterpart.
 		// Functions not put here are absent from the map, so a lookup for them returns null.
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.ABSOLUTE,
-		        com.zoho.nlp.raz.interpretation.Function.ABSOLUTE);
+		        com.zoho.nlp.function.Function.ABSOLUTE);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.ABS_MONTH,
-		        com.zoho.nlp.raz.interpretation.Function.ABS_MONTH);
+		        com.zoho.nlp.function.Function.ABS_MONTH);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.ABS_QUARTER,
-		        com.zoho.nlp.raz.interpretation.Function.ABS_QUARTER);
+		        com.zoho.nlp.function.Function.ABS_QUARTER);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.ABS_WEEK,
-		        com.zoho.nlp.raz.interpretation.Function.ABS_WEEK);
+		        com.zoho.nlp.function.Function.ABS_WEEK);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.ACOS,
-		        com.zoho.nlp.raz.interpretation.Function.ACOS);
+		        com.zoho.nlp.function.Function.ACOS);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.ACOSH,
-		        com.zoho.nlp.raz.interpretation.Function.ACOSH);
+		        com.zoho.nlp.function.Function.ACOSH);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.ACOT,
-		        com.zoho.nlp.raz.interpretation.Function.ACOT);
+		        com.zoho.nlp.function.Function.ACOT);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.ACTUAL,
-		        com.zoho.nlp.raz.interpretation.Function.ACTUAL);
+		        com.zoho.nlp.function.Function.ACTUAL);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.ASIN,
-		        com.zoho.nlp.raz.interpretation.Function.ASIN);
+		        com.zoho.nlp.function.Function.ASIN);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.ASINH,
-		        com.zoho.nlp.raz.interpretation.Function.ASINH);
+		        com.zoho.nlp.function.Function.ASINH);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.ATAN,
-		        com.zoho.nlp.raz.interpretation.Function.ATAN);
+		        com.zoho.nlp.function.Function.ATAN);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.ATANH,
-		        com.zoho.nlp.raz.interpretation.Function.ATANH);
+		        com.zoho.nlp.function.Function.ATANH);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.AVERAGE,
-		        com.zoho.nlp.raz.interpretation.Function.AVERAGE);
+		        com.zoho.nlp.function.Function.AVERAGE);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.COUNT,
-		        com.zoho.nlp.raz.interpretation.Function.COUNT);
+		        com.zoho.nlp.function.Function.COUNT);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.DATE_DISTINCT_COUNT,
-		        com.zoho.nlp.raz.interpretation.Function.DATE_DISTINCT_COUNNT);
+		        com.zoho.nlp.function.Function.DATE_DISTINCT_COUNT);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.DATE_TIME,
-		        com.zoho.nlp.raz.interpretation.Function.DATE_TIME);
+		        com.zoho.nlp.function.Function.DATE_TIME);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(
 		        com.zoho.nlp.function.Function.DATE_TIME_DISTINCT_COUNT,
-		        com.zoho.nlp.raz.interpretation.Function.DATE_TIME_DISTINCT_COUNT);
+		        com.zoho.nlp.function.Function.DATE_TIME_DISTINCT_COUNT);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.DAY,
-		        com.zoho.nlp.raz.interpretation.Function.DAY);
+		        com.zoho.nlp.function.Function.DAY);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.DIMENSION,
-		        com.zoho.nlp.raz.interpretation.Function.DIMENSION);
+		        com.zoho.nlp.function.Function.DIMENSION);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.DISTINCT_COUNT,
-		        com.zoho.nlp.raz.interpretation.Function.DISTINCT_COUNT);
+		        com.zoho.nlp.function.Function.DISTINCT_COUNT);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.FREQUENCY,
-		        com.zoho.nlp.raz.interpretation.Function.FREQUENCY);
+		        com.zoho.nlp.function.Function.FREQUENCY);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.FULLDATE,
-		        com.zoho.nlp.raz.interpretation.Function.FULLDATE);
+		        com.zoho.nlp.function.Function.FULLDATE);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.HOUR,
-		        com.zoho.nlp.raz.interpretation.Function.HOUR);
+		        com.zoho.nlp.function.Function.HOUR);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.HOUR_DISTINCT_COUNT,
-		        com.zoho.nlp.raz.interpretation.Function.HOUR_DISTINCT_COUNT);
+		        com.zoho.nlp.function.Function.HOUR_DISTINCT_COUNT);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.MAXIMUM,
-		        com.zoho.nlp.raz.interpretation.Function.MAXIMUM);
+		        com.zoho.nlp.function.Function.MAXIMUM);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.MEASURE,
-		        com.zoho.nlp.raz.interpretation.Function.MEASURE);
+		        com.zoho.nlp.function.Function.MEASURE);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.MEDIAN,
-		        com.zoho.nlp.raz.interpretation.Function.MEDIAN);
+		        com.zoho.nlp.function.Function.MEDIAN);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.MINIMUM,
-		        com.zoho.nlp.raz.interpretation.Function.MINIMUM);
+		        com.zoho.nlp.function.Function.MINIMUM);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.MONTH,
-		        com.zoho.nlp.raz.interpretation.Function.MONTH);
+		        com.zoho.nlp.function.Function.MONTH);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.MONTH_DISTINCT_COUNT,
-		        com.zoho.nlp.raz.interpretation.Function.MONTH_DISTINCT_COUNT);
+		        com.zoho.nlp.function.Function.MONTH_DISTINCT_COUNT);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(
 		        com.zoho.nlp.function.Function.MONTH_YEAR_DISCTINCT_COUNT,
-		        com.zoho.nlp.raz.interpretation.Function.MONTH_YEAR_DISCTINCT_COUNT);
+		        com.zoho.nlp.function.Function.MONTH_YEAR_DISCTINCT_COUNT);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.QUARTER,
-		        com.zoho.nlp.raz.interpretation.Function.QUARTER);
+		        com.zoho.nlp.function.Function.QUARTER);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.QUARTER_DISCTINCT_COUNT,
-		        com.zoho.nlp.raz.interpretation.Function.QUARTER_DISCTINCT_COUNT);
+		        com.zoho.nlp.function.Function.QUARTER_DISCTINCT_COUNT);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(
 		        com.zoho.nlp.function.Function.QUARTER_YEAR_DISTINCT_COUNT,
-		        com.zoho.nlp.raz.interpretation.Function.QUARTER_YEAR_DISTINCT_COUNT);
+		        com.zoho.nlp.function.Function.QUARTER_YEAR_DISTINCT_COUNT);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.RANGE,
-		        com.zoho.nlp.raz.interpretation.Function.RANGE);
+		        com.zoho.nlp.function.Function.RANGE);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.RELATIVE,
-		        com.zoho.nlp.raz.interpretation.Function.RELATIVE);
+		        com.zoho.nlp.function.Function.RELATIVE);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.SEASONAL,
-		        com.zoho.nlp.raz.interpretation.Function.SEASONAL);
+		        com.zoho.nlp.function.Function.SEASONAL);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.STANDARD_DEVIATION,
-		        com.zoho.nlp.raz.interpretation.Function.STANDARD_DEVIATION);
+		        com.zoho.nlp.function.Function.STANDARD_DEVIATION);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.SUM,
-		        com.zoho.nlp.raz.interpretation.Function.SUM);
+		        com.zoho.nlp.function.Function.SUM);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.VARIANCE,
-		        com.zoho.nlp.raz.interpretation.Function.VARIANCE);
+		        com.zoho.nlp.function.Function.VARIANCE);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.WEEK,
-		        com.zoho.nlp.raz.interpretation.Function.WEEK);
+		        com.zoho.nlp.function.Function.WEEK);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.WEEKDAY,
-		        com.zoho.nlp.raz.interpretation.Function.WEEKDAY);
+		        com.zoho.nlp.function.Function.WEEKDAY);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.WEEKDAY_DISTINCT_COUNT,
-		        com.zoho.nlp.raz.interpretation.Function.WEEKDAY_DISTINCT_COUNT);
+		        com.zoho.nlp.function.Function.WEEKDAY_DISTINCT_COUNT);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.WEEK_DISTINCT_COUNT,
-		        com.zoho.nlp.raz.interpretation.Function.WEEK_DISTINCT_COUNT);
+		        com.zoho.nlp.function.Function.WEEK_DISTINCT_COUNT);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(
 		        com.zoho.nlp.function.Function.WEEK_YEAR_DISTINCT_COUNT,
-		        com.zoho.nlp.raz.interpretation.Function.WEEK_YEAR_DISTINCT_COUNT);
+		        com.zoho.nlp.function.Function.WEEK_YEAR_DISTINCT_COUNT);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.YEAR,
-		        com.zoho.nlp.raz.interpretation.Function.YEAR);
+		        com.zoho.nlp.function.Function.YEAR);
 		SCALARFUNCTION_VS_RAZFUNCTION_MAP.put(com.zoho.nlp.function.Function.YEAR_DISTINCT_COUNT,
-		        com.zoho.nlp.raz.interpretation.Function.YEAR_DISTINCT_COUNT);
+		        com.zoho.nlp.function.Function.YEAR_DISTINCT_COUNT);
 	}
 
 	public static ExecutorService getRankingEngineExecutorService() {
@@ -1412,7 +1422,7 @@ public class RAZUtil {
             {
                 TemplateHandler.loadTemplates();
                 ModelHandler.loadNLPModels();
-                MarkovModelLoader.loadMarkovModels();
+                NWFModelHandler.loadMarkovModels();
                 NDFATransitionLoader.loadNDFAModel();
                 TranslationEngine.loadTranslationModels(RAZResource.basePath);
                 ConstantDictionaryCreator.loadConstantDictionaries();
@@ -2392,7 +2402,7 @@ public class RAZUtil {
     public static String getPropertyValueFromRAZProp(String propName) {
         // The file is loaded lazily, and never in training mode. A failed load is logged and not
         // thrown, so the lookup below then returns null unless razProperties was set.
-        if(null == RAZResource.razProperties && !RAZConstants.isTraining) {
+        if(null == RAZResource.razProperties && !NLPConstants.isTraining) {
             try {
                 RAZUtil.loadNLPProperties();
             } catch (Exception e) {
@@ -2898,7 +2908,7 @@ public class RAZUtil {
         if(nerSpans != null){
             for(Span nerSpan : nerSpans){
                 String spanType = nerSpan.getType();
-                if(InterpretationUtil.isBackupDatecolumn(spanType)){
+                if(AnalyticsInterpretationUtil.isBackupDatecolumn(spanType)){
                     probableColumnNames.add(spanType);
                 }
                 else if(spanType.equals("format")){
@@ -3065,7 +3075,7 @@ public class RAZUtil {
 
     public static void updateQDCriteriaWithColumns(QDCriteria qdCriteria, Long dbID, Long clusterID, HttpServletRequest request) {
         List<MetaDataInformation> columnDetailsList = new ArrayList<MetaDataInformation>();
-        QDCriteria.QDCriteriaType qdCriteriaType = qdCriteria.getCriteriaType();
+        QDCriteriaType qdCriteriaType = qdCriteria.getCriteriaType();
         QDCriteriaSubHolder[] qdCriteriaSubHolders = qdCriteria.getQDCriteriaSubHolders();
         for (QDCriteriaSubHolder qdCriteriaSubHolder : qdCriteriaSubHolders) {
             String rawCriteria = RAZUtil.mergeStringArrToString(qdCriteriaSubHolder.getUserTokens());
@@ -3090,7 +3100,7 @@ public class RAZUtil {
             }
             // For date criteria, column names inferred from the translated date phrase are looked
             // up in addition to any dictionary match, not instead of it.
-            if (qdCriteriaType == QDCriteria.QDCriteriaType.DATE_CRITERIA) {
+            if (qdCriteriaType == QDCriteriaType.DATE_CRITERIA) {
                 TranslationEngine translationEngine = new TranslationEngine();
                 TranslationQueryDetails translationQueryDetails = translationEngine.translate(rawCriteria, TranslationEngine.TranslationType.DATE_CRITERIA);
                 String[] backupColNamesUsingData = RAZUtil.getDateCriteriaColumnName(translationQueryDetails.getNERTags(), translationQueryDetails.getTokens());
@@ -3108,13 +3118,13 @@ public class RAZUtil {
         // The function tokens, related dimensions and related measures are cleared only after
         // every sub-holder has been processed. This clearing does not depend on whether any column
         // was found.
-        if (qdCriteriaType == QDCriteria.QDCriteriaType.DATE_CRITERIA) {
+        if (qdCriteriaType == QDCriteriaType.DATE_CRITERIA) {
             qdCriteria.emptyFunctionTokens();
             qdCriteria.emptyRelatedDimensions();
             qdCriteria.emptyRelatedMeasures();
         }
         // Fall back to the generic date column names when nothing else matched
-        if (columnDetailsList.isEmpty() && qdCriteriaType == QDCriteria.QDCriteriaType.DATE_CRITERIA) {
+        if (columnDetailsList.isEmpty() && qdCriteriaType == QDCriteriaType.DATE_CRITERIA) {
             for (String probableDateColumn : InterpretationEngineConstants.BACKUP_DATE_COLUMNS) {
                 QDEntityInfo qdEntityInfo = new QDEntityInfo();
                 qdEntityInfo.setTokens(RAZUtil.splitByWhiteSpace(probableDateColumn));
@@ -3673,17 +3683,17 @@ public class RAZUtil {
      * read again on every call.
      */
     public static String getPathToResources() throws IOException {
-        if (RAZConstants.trainingDictionaryResourcePath == null) {
+        if (NLPConstants.trainingDictionaryResourcePath == null) {
             setPathToResources(getPropertyValue("TRAINING_RESOURCE_PATH"));
         }
-        return RAZConstants.trainingDictionaryResourcePath;
+        return NLPConstants.trainingDictionaryResourcePath;
     }
 
     /**
      * Every training file path below is built from this value. Setting it overrides the property.
      */
     public static void setPathToResources(String pathToResources) throws IOException {
-        RAZConstants.trainingDictionaryResourcePath = pathToResources;
+        NLPConstants.trainingDictionaryResourcePath = pathToResources;
     }
 
     /**
@@ -3749,7 +3759,7 @@ public class RAZUtil {
         for (ASSpan asSpan : asSpanArr) {
             String asSpanType = asSpan.getSpanType();
             if (asSpan.isValidToken()) {
-                MetaDataInformation[] metaDataInformation = asSpan.getMetaInfo();
+                MetaDataInfo[] metaDataInformation = asSpan.getMetaInfo();
                 if (metaDataInformation.length == 1) {
                     Long tableID = metaDataInformation[0].getTableID();
                     if (asSpanType.equals("dimension") || asSpanType.equals("measure") || asSpanType.equals("stringcriteriakey")
@@ -3875,7 +3885,7 @@ public class RAZUtil {
 				
 				else if (spanType.equals("criteriaKey")) {
 					
-					MetaDataInformation existingMetaDataInfo[] = new MetaDataInformation[0];
+					MetaDataInfo existingMetaDataInfo[] = new MetaDataInfo[0];
 					Pair<Set<Long>, Set<Long>> filterTableIDS = null;
 					
 					/*
@@ -3915,7 +3925,7 @@ public class RAZUtil {
 					
 					if (isValidToken) {
 						
-						MetaDataInformation existingMetaDataInfo[] = asSpan.getMetaInfo();
+						MetaDataInfo existingMetaDataInfo[] = asSpan.getMetaInfo();
 						Set<Long> dateFunTableIDS =getUniqueTableIDS(existingMetaDataInfo);
 						
 						if (dateFunTableIDS.size() > 0) {
@@ -3929,7 +3939,7 @@ public class RAZUtil {
 					
 					if (isValidToken) {
 						
-						MetaDataInformation existingMetaDataInfo[] = asSpan.getMetaInfo();
+						MetaDataInfo existingMetaDataInfo[] = asSpan.getMetaInfo();
 						Set<Long> criteriaTableIDS = getUniqueTableIDS(existingMetaDataInfo);
 						if (criteriaTableIDS.size()>0) {
 							dimensionFilterTableIDs.add(criteriaTableIDS);
@@ -3941,7 +3951,7 @@ public class RAZUtil {
 					
 					if (isValidToken) {
 						
-						MetaDataInformation existingMetaDataInfo[] = asSpan.getMetaInfo();
+						MetaDataInfo existingMetaDataInfo[] = asSpan.getMetaInfo();
 						Set<Long> criteriaTableIDS = getUniqueTableIDS(existingMetaDataInfo);
 						if (criteriaTableIDS.size()>0) {
 							measureFilterTableIDs.add(criteriaTableIDS);
@@ -4069,11 +4079,11 @@ public class RAZUtil {
 		return uniqueTableIDS;
 	}
 	
-	private static Set<Long> getUniqueTableIDS(MetaDataInformation[] metaDataInformationArr) {
+	private static Set<Long> getUniqueTableIDS(MetaDataInfo[] metaDataInformationArr) {
 		
 		Set<Long> uniqueTableIDS = new HashSet<Long>();
 		if (metaDataInformationArr != null) {
-			for (MetaDataInformation metaDataInformation : metaDataInformationArr) {
+			for (MetaDataInfo metaDataInformation : metaDataInformationArr) {
 				uniqueTableIDS.add(metaDataInformation.getTableID());
 			}
 		}
@@ -4108,14 +4118,16 @@ public class RAZUtil {
  	/**
  	 * Always returns a pair, holding two empty sets when the array is null.
  	 */
- 	private static Pair<Set<Long>, Set<Long>> getFilterTableIDS(MetaDataInformation[] metaDataInformationArr) {
+ 	private static Pair<Set<Long>, Set<Long>> getFilterTableIDS(MetaDataInfo[] metaDataInformationArr) {
  		
  		Set<Long> dimensionFilterTableIDS = new HashSet<Long>();
  		Set<Long> measureFilterTableIDS = new HashSet<Long>();
  		
  		if (metaDataInformationArr != null) {
  			
- 			updateDimMeaFilters(metaDataInformationArr, dimensionFilterTableIDS, measureFilterTableIDS);
+ 			for (MetaDataInfo metaDataInfo : metaDataInformationArr) {
+ 				updateDimMeaFilters(metaDataInfo.getColumnType(), metaDataInfo.getTableID(), dimensionFilterTableIDS, measureFilterTableIDS);
+ 			}
  		}
  		
  		Pair<Set<Long>, Set<Long>> dimFilterTableIDS = new Pair<Set<Long>, Set<Long>>(dimensionFilterTableIDS, measureFilterTableIDS);
@@ -4158,22 +4170,25 @@ public class RAZUtil {
  		 
  		for (MetaDataInformation metaDataInfo : metaDataInfoArr) {
  			
- 			ColumnType columnType = metaDataInfo.getColumnType();
+ 			updateDimMeaFilters(metaDataInfo.getColumnType(), metaDataInfo.getTableID(), filterDimensiontableIDS, filterMeasuretableIDS);
+ 		} 
+ 	}
+
+ 	private static void updateDimMeaFilters(ColumnType columnType, Long tableID, Set<Long> filterDimensiontableIDS, Set<Long> filterMeasuretableIDS) {
  			
  			if (columnType != null) {
  				
  				if (isEntityTypeNumeric(columnType) || isEntityTypePercent(columnType)) {
  					
- 					filterMeasuretableIDS.add(metaDataInfo.getTableID());
+ 					filterMeasuretableIDS.add(tableID);
  				} else {
  					
- 					filterDimensiontableIDS.add(metaDataInfo.getTableID());
+ 					filterDimensiontableIDS.add(tableID);
  				}
  			} else {
  				
- 				filterDimensiontableIDS.add(metaDataInfo.getTableID());
+ 				filterDimensiontableIDS.add(tableID);
  			}
- 		} 
  	}
  	
 /*
@@ -4536,8 +4551,8 @@ public class RAZUtil {
             QueryDetails queryDetails = nlpCoreEngine.processSentence(query, Boolean.FALSE);
             QDCriteria[] qdCriteria = queryDetails.getCriteria();
             for(QDCriteria qdCriterion : qdCriteria) {
-                QDCriteria.QDCriteriaType qdCriteriaType = qdCriterion.getCriteriaType();
-                if(qdCriteriaType == QDCriteria.QDCriteriaType.DATE_CRITERIA){
+                QDCriteriaType qdCriteriaType = qdCriterion.getCriteriaType();
+                if(qdCriteriaType == QDCriteriaType.DATE_CRITERIA){
                     String[][] criteriaTokens = qdCriterion.getOrgCriteriaTokens();
                     for(String[] criterionTokens : criteriaTokens) {
                         TranslationQueryDetails transQueryDetails = translationEngine.translate(RAZUtil.mergeStringArrToString(criterionTokens), TranslationEngine.TranslationType.DATE_CRITERIA);
@@ -4546,7 +4561,7 @@ public class RAZUtil {
                         }
                     }
                 }
-                else if(qdCriteriaType == QDCriteria.QDCriteriaType.NUMERIC_CRITERIA){
+                else if(qdCriteriaType == QDCriteriaType.NUMERIC_CRITERIA){
                     String[][] criteriaTokens = qdCriterion.getOrgCriteriaTokens();
                     for(String[] criterionTokens : criteriaTokens) {
                         TranslationQueryDetails transQueryDetails = translationEngine.translate(RAZUtil.mergeStringArrToString(criterionTokens), TranslationEngine.TranslationType.NUMERIC_CRITERIA);
@@ -5212,7 +5227,7 @@ public class RAZUtil {
 			if(function ==null){
 				return null;
 			}
-			dimension.setFunction( InterpretationUtil.getFunctionType( function ) );
+			dimension.setFunction( AnalyticsInterpretationUtil.getFunctionType( function ) );
 
 		}
 		dimension.setMetaDataInformation(metaDataInformation);
@@ -5467,4 +5482,156 @@ public class RAZUtil {
 		return null;
 	}
 	
+
+	/**
+	 * The axis named by its enum name in any case, e.g. "x_axis"; UNKNOWN for any other text.
+	 */
+	public static AxisPosition getAxisPosition(String axisPosition) {
+		for (AxisPosition position : AxisPosition.values()) {
+			if (position.name().equalsIgnoreCase(axisPosition)) {
+				return position;
+			}
+		}
+		return AxisPosition.UNKNOWN;
+	}
+
+	/**
+	 * 1 when the request opens a conversation (a JSON request holding "initConv"), else 0.
+	 */
+	public static IntegerStats checkIfRequestIsInitConv(String query) {
+		return new IntegerStats(NLPConversation.hasKey(query, "initConv") ? 1 : 0);
+	}
+
+	/**
+	 * The extraction engine for a query that goes to the language-model flow: the class named by
+	 * EXTRACTION_ENGINE_CLASS. Null (the native interpretation) for any other query, or when no
+	 * class is configured or it cannot be built.
+	 */
+	public static RAZCoreImpl getExtractionEngineImpl(SkillConfiguration skillConfigurations, String query, Boolean isLLMQuery) {
+		return getExtractionEngineImpl(isLLMQuery);
+	}
+
+	public static RAZCoreImpl getExtractionEngineImpl(Boolean isLLMQuery) {
+		if (!Boolean.TRUE.equals(isLLMQuery)) {
+			return null;
+		}
+		String extractionEngineClass = getPropertyValue(NLPConstants.APPPROPERTY_NLP_EXTRACTION_ENGINE_CLASS);
+		if (extractionEngineClass == null) {
+			return null;
+		}
+		try {
+			return (RAZCoreImpl) Class.forName(extractionEngineClass).getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException | ClassCastException e) {
+			LOGGER.log(Level.SEVERE, "Exception occured while creating the extraction engine " + extractionEngineClass, e);
+			return null;
+		}
+	}
+
+	public static Integer getTopBottomFrequentValue() {
+		return getIntegerPropertyValue(RAZConstants.APPPROPERTY_TOPBOTTOM_FREQUENT_VALUE_LIMIT, RAZConstants.DEFAULT_TOPBOTTOM_FREQUENT_VALUE);
+	}
+
+	public static Integer getComplexQueryCategoryValue() {
+		return getIntegerPropertyValue(RAZConstants.APPPROPERTY_COMPLEXQUERY_CATEGORY_VALUE_LIMIT.trim(), RAZConstants.DEFAULT_COMPLEXQUERY_CATEGORY_VALUE);
+	}
+
+	public static Integer getOverallTableIdsLimitForOpenAIQA() {
+		return getIntegerPropertyValue(RAZConstants.APP_PROPERTY_OPENAI_TABLES_OVERALL_LIMIT, RAZConstants.OPENAI_TABLES_OVERALL_LIMIT_DEFAULT_VALUE);
+	}
+
+	public static Integer getVectorMatchesTableIdsLimit() {
+		return getIntegerPropertyValue(RAZConstants.APP_PROPERTY_OPENAI_VECTOR_MATCHES_TABLES_LIMIT, RAZConstants.OPENAI_VECTOR_MATCHES_TABLES_LIMIT_DEFAULT_VALUE);
+	}
+
+	/**
+	 * Handling is on when RAZ_ALLOW_INCOMPLETE_SENTENCE_HANDLING is "true" or names a handler
+	 * ("1" or "2", see getIncompleteSentenceHandlerInterface).
+	 */
+	public static Boolean isIncompleteHandled() {
+		String propertyVal = getPropertyValue(RAZConstants.APP_PROPERTY_INCOMPLETE_SENTENCE_HANDLING_ALLOWED);
+		return propertyVal != null && (propertyVal.equalsIgnoreCase("true") || propertyVal.equals("1") || propertyVal.equals("2"));
+	}
+
+	/**
+	 * English always; Spanish when its property is on; no other language.
+	 */
+	public static Boolean isIncompleteHandlingEnabledForLanguage(Language language) {
+		return isEnabledForLanguage(language, RAZConstants.APP_PROPERTY_IS_INCOMPLETE_HANDLING_ENABLED_FOR_SPANISH);
+	}
+
+	public static Boolean isQuerySuggestionsEnabledForLanguage(Language language) {
+		return isEnabledForLanguage(language, RAZConstants.APP_PROPERTY_IS_QUERY_SUGGESTIONS_ENABLED_FOR_SPANISH);
+	}
+
+	public static Boolean isRAZConceptEnabled() {
+		return getBooleanPropertyValue(Boolean.FALSE, RAZConstants.APP_PROPERTY_IS_CONCEPT_ENABLED);
+	}
+
+	public static Boolean isSettingColumnDataUsedInExplicitCriteriaEnabled() {
+		return getBooleanPropertyValue(Boolean.FALSE, RAZConstants.RAZPROPERTY_IS_SET_COLDATA_USED_IN_EXPLICIT_CRITERIA_ENABLED);
+	}
+
+	public static Boolean isUpdatedExplicitCriteriaMatchFinderEnabled() {
+		return getBooleanPropertyValue(Boolean.FALSE, RAZConstants.RAZPROPERTY_IS_UPDATED_EXPLICIT_CRITERIA_MATCHFINDER_ENABLED);
+	}
+
+	public static Boolean isOpenAISwitchSkillEnabled() {
+		return getBooleanPropertyValue(Boolean.FALSE, RAZConstants.APP_PROPERTY_OPENAI_SWITCH_SKILL_ENABLED);
+	}
+
+	public static Boolean showOpenAIInputInOutput() {
+		return getBooleanPropertyValue(Boolean.FALSE, RAZConstants.APP_PROPERTY_OPENAI_ENABLE_INPUT_IN_RESPONSE);
+	}
+
+	public static Boolean isHybridApproachEnabled(DBDetails dbDetails) {
+		return isEnabledAtAnyLevel(RAZConstants.IS_HYBRID_APPROACH_ENABLED_FOR_ZIA, dbDetails);
+	}
+
+	public static Boolean isSpacyClassifierForHybridApproachEnabled(DBDetails dbDetails) {
+		return isEnabledAtAnyLevel(RAZConstants.IS_CLASSIFIER_HYBRID_APPROACH_FOR_ZIA, dbDetails);
+	}
+
+	public static Boolean isUniqueDataAllowedToBeAdded(DBDetails dbDetails) {
+		return isEnabledAtAnyLevel(RAZConstants.IS_UNIQUE_DATA_ALLOWED_FOR_CRIERIA_DATA_IN_FIRST_PASS, dbDetails);
+	}
+
+	public static Boolean useUserQueryForRecallingCriteriaMetadata(DBDetails dbDetails) {
+		return isEnabledAtAnyLevel(RAZConstants.USE_USER_QUERY_FOR_RECALLING_CRITERIA_METADATA, dbDetails);
+	}
+
+	/**
+	 * As the flags of NLPUtil: the global property, then the org, workspace and user values can
+	 * each only switch it on.
+	 */
+	private static Boolean isEnabledAtAnyLevel(String property, DBDetails dbDetails) {
+		return getBooleanPropertyValue(Boolean.FALSE, property)
+				|| NLPUtil.getBooleanOrgPropertyValue(Boolean.FALSE, property, dbDetails)
+				|| NLPUtil.getBooleanWorkspacePropertyValue(Boolean.FALSE, property, dbDetails)
+				|| NLPUtil.getBooleanUserPropertyValue(Boolean.FALSE, property, dbDetails);
+	}
+
+	private static Boolean isEnabledForLanguage(Language language, String spanishProperty) {
+		if (language == null || language == Language.ENGLISH) {
+			return Boolean.TRUE;
+		}
+		if (language == Language.SPANISH) {
+			return getBooleanPropertyValue(Boolean.FALSE, spanishProperty);
+		}
+		return Boolean.FALSE;
+	}
+
+	/**
+	 * A missing or non-integer value gives the default.
+	 */
+	private static Integer getIntegerPropertyValue(String property, Integer defaultValue) {
+		String value = getPropertyValue(property);
+		if (value != null) {
+			try {
+				return Integer.parseInt(value.trim());
+			} catch (NumberFormatException e) {
+				LOGGER.log(Level.WARNING, "Invalid integer for property {0}: {1}", new Object[]{property, value});
+			}
+		}
+		return defaultValue;
+	}
 }

@@ -1,6 +1,6 @@
 package com.zoho.nlp.analytics.interpretation;
 
-import com.zoho.nlp.analytics.AnalyticsConstants;
+import com.zoho.nlp.translation.plugin.reports.ReportsPluginConstants;
 
 public class InterpretationEngineConstants {
 	/**
@@ -67,10 +67,10 @@ public class InterpretationEngineConstants {
 	public static final String DATEDIMENSIONFUNCTION_YEAR_CRITERIAVALUE          = "Last 10 Years";
 	
 	/**
-	 * This is the same array object as the AnalyticsConstants one, so changes to its elements show
+	 * This is the same array object as the ReportsPluginConstants one, so changes to its elements show
 	 * in both.
 	 */
-	public static final String[] NUMERICCRITERIAKEY_MEASUREFUNCTIONS             = AnalyticsConstants.ALLOWED_MEASURETAGGED_NUMERICCOLUMNFUNCTIONS;
+	public static final String[] NUMERICCRITERIAKEY_MEASUREFUNCTIONS             = ReportsPluginConstants.ALLOWED_MEASURETAGGED_NUMERICCOLUMNFUNCTIONS;
 	public static final String   NUMERICCRITERIAKEY_DIMENSIONFUNCTION            = "measure";
 	
 	public static final String   TEXTCRITERIAKEY_DIMENSIONFUNCTION               = "actual";

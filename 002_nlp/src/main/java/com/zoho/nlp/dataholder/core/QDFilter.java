@@ -7,6 +7,7 @@ import com.zoho.nlp.conversation.skills.action.EntityResolveState;
 import com.zoho.nlp.conversation.skills.action.EntityResolvedInformation;
 import com.zoho.nlp.dataholder.QDCriteriaType;
 import com.zoho.nlp.querydetails.QDEntityInfo;
+import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
 
 import java.util.ArrayList;
 import java.util.List;

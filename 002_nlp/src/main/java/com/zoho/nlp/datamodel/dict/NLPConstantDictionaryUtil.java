@@ -81,7 +81,7 @@ public class NLPConstantDictionaryUtil {
 	 * @exception Exception
 	 */
 	public static DataDictSpan getConstantDictSpans(String[] tokens, Boolean doFuzzyMatch, Boolean doStemming) throws IOException, Exception {
-		Map<Long, String> idVsOrgData = ConstantsDictionaryCreator.getIDVsOrgConstantDataForCoreDictionary(NLPUtil.getServiceName(), NLPUtil.getQueryLanguage());
+		Map<Long, String> idVsOrgData = ConstantsDictionaryCreator.getIDVsOrgConstantData(NLPUtil.getServiceName(), NLPUtil.getQueryLanguage());
 		DataMatchFinderModel constantDictTrie = 
 				ConstantsDictionaryCreator.getReportsConstantDataMatchFinderModel(NLPUtil.getServiceName(), NLPUtil.getQueryLanguage());
 		return getConstantDictSpans(tokens, doFuzzyMatch, doStemming, idVsOrgData, constantDictTrie);

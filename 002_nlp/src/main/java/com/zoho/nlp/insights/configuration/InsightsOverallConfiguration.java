@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * until a setter runs, so callers must treat null as "not configured" before unboxing. Only the
  * fields set in the constructor have defaults.
  */
-public class InsightsOverallConfiguration {
+public class InsightsOverallConfiguration extends InsightConfiguration {
 	private final InsightService insightService;
 	private final Language language;
 	private final String countryCode;
@@ -72,6 +72,9 @@ public class InsightsOverallConfiguration {
 	 * used for ID columns, and single data point is false.
 	 */
 	public InsightsOverallConfiguration(InsightService insightService, String lang, String countryCode, TimeZone timeZone) {
+		// The workspace of the older configuration type: none (default templates) for the default
+		// service.
+		super(insightService == null || insightService == InsightService.DEFAULT ? null : insightService.name(), lang, countryCode, timeZone);
 		this.insightService = insightService;
 		language			= 	MachineTranslationUtil.getLanguageEnum(lang);
 		this.countryCode 	= 	countryCode;

@@ -9,7 +9,7 @@ import com.zoho.nlp.insights.dataholder.QueryData;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
 import com.zoho.nlp.insights.kpi.KPIFunction;
 import com.zoho.nlp.insights.trend.Growth;
-import com.zoho.nlp.sqlite.Sort;
+import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 
 import java.util.Map;
 import java.util.Set;

@@ -1,17 +1,45 @@
 package com.zoho.nlp.insights.db;
 
+import com.zoho.nlp.computationengine.ComputationEngine;
+import com.zoho.nlp.computationengine.PreLoadDataStatus;
+import com.zoho.nlp.dbdetails.ClusterDetails;
+import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.exception.NLPException;
+import com.zoho.nlp.function.Function;
+import com.zoho.nlp.insights.ComputationEngineConversion;
+import com.zoho.nlp.insights.configuration.InsightsOverallConfiguration;
 import com.zoho.nlp.insights.dataholder.InsightColumn;
+import com.zoho.nlp.insights.dataholder.InsightColumnUtil;
+import com.zoho.nlp.insights.dataholder.InsightCriteria;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
+import com.zoho.nlp.insights.db.meta.InsightMeta;
+import com.zoho.nlp.insights.finder.InsightFinderUtil;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
- * Helpers over the columns of an insight meta.
+ * Helpers over the columns of an insight meta, and the data loads that change its date level.
  */
 public class InsightUtil {
+
+	/**
+	 * Measure functions whose values can be summed up again after a load (so one load serves every
+	 * grouping); any other function needs a load per grouping.
+	 */
+	private static final Set<Function> LINEAR_FUNCTIONS = Collections.unmodifiableSet(EnumSet.of(Function.SUM, Function.COUNT, Function.MAXIMUM, Function.MINIMUM));
+
+	/**
+	 * Date levels from the finest to the coarsest, as a date column is drilled up.
+	 */
+	private static final List<Function> DATE_DRILL_UP_LEVELS = Collections.unmodifiableList(Arrays.asList(Function.FULLDATE, Function.ABS_WEEK, Function.ABS_MONTH, Function.ABS_QUARTER, Function.YEAR));
 
 	/**
 	 * The dimensions, then the measures, in the order the insight tables lay out their columns.
@@ -26,6 +54,101 @@ public class InsightUtil {
 			columns.addAll(Arrays.asList(measures));
 		}
 		return columns;
+	}
+
+	/**
+	 * Adds to the request's database details each cluster the columns belong to that it does not
+	 * list yet. Columns without a cluster are skipped.
+	 */
+	public static void addClusterDetails(DBDetails dbDetails, InsightDimension[] dimensions, InsightMeasure[] measures, InsightCriteria[] criteria) {
+		Set<Long> clusterIds = new HashSet<>(Arrays.asList(dbDetails.getClusterIds()));
+		List<InsightColumn> columns = getColumns(dimensions, measures);
+		if (criteria != null) {
+			columns.addAll(Arrays.asList(criteria));
+		}
+		for (InsightColumn column : columns) {
+			Long clusterId = column != null ? column.getClusterID() : null;
+			if (clusterId != null && clusterIds.add(clusterId)) {
+				dbDetails.addClusterDetails(new ClusterDetails(clusterId));
+			}
+		}
+	}
+
+	/**
+	 * The report's criteria followed by the focused ones (an explain-data request looks at the
+	 * report narrowed to its focus). Null arrays add nothing.
+	 */
+	public static List<InsightCriteria> addInsightCriteria(InsightCriteria[] criteria, InsightCriteria[] focusedCriteria) {
+		List<InsightCriteria> allCriteria = new ArrayList<>();
+		if (criteria != null) {
+			allCriteria.addAll(Arrays.asList(criteria));
+		}
+		if (focusedCriteria != null) {
+			allCriteria.addAll(Arrays.asList(focusedCriteria));
+		}
+		return allCriteria;
+	}
+
+	/**
+	 * True when a measure's function is not one of SUM, COUNT, MAXIMUM and MINIMUM (an average,
+	 * say), so its values cannot be combined again after one load.
+	 */
+	public static boolean hasNonLinearFunctions(InsightMeta insightMeta) {
+		for (InsightMeasure measure : insightMeta.getMeasures()) {
+			if (measure.getFunction() != null && !LINEAR_FUNCTIONS.contains(measure.getFunction())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * When the load gave a single row, moves the meta's date dimensions one level down (a year to
+	 * its quarters, say) where the column allows it, and loads the data again. Without such a
+	 * dimension the given status is returned and the meta is left as it was.
+	 */
+	public static PreLoadDataStatus drillDownAndLoadData(InsightMeta insightMeta, PreLoadDataStatus preLoadDataStatus, InsightsOverallConfiguration insightsOverallConfiguration) throws NLPException {
+		boolean changed = false;
+		for (InsightDimension dimension : insightMeta.getDimensions()) {
+			if (dimension.getColumnType() == ColumnType.DATE) {
+				Function descendant = InsightFinderUtil.getAllowedDescendantDateFunction(dimension.getFunction(), dimension);
+				if (descendant != null) {
+					dimension.setFunction(descendant);
+					changed = true;
+				}
+			}
+		}
+		return changed ? loadData(insightMeta, insightsOverallConfiguration) : preLoadDataStatus;
+	}
+
+	/**
+	 * When the load gave too many rows, moves the meta's date dimensions one level up (days to
+	 * weeks, weeks to months, months to quarters, quarters to years) where the column allows it,
+	 * and loads the data again. Without such a dimension nothing is loaded and the status says no
+	 * data was fetched.
+	 */
+	public static PreLoadDataStatus drillUpAndLoadData(InsightMeta insightMeta, InsightsOverallConfiguration insightsOverallConfiguration) throws NLPException {
+		boolean changed = false;
+		for (InsightDimension dimension : insightMeta.getDimensions()) {
+			if (dimension.getColumnType() == ColumnType.DATE) {
+				int index = DATE_DRILL_UP_LEVELS.indexOf(dimension.getFunction());
+				if (index >= 0 && index < DATE_DRILL_UP_LEVELS.size() - 1) {
+					Function ancestor = DATE_DRILL_UP_LEVELS.get(index + 1);
+					if (InsightColumnUtil.isOperationAllowedOnInsightColumn(ancestor, dimension)) {
+						dimension.setFunction(ancestor);
+						changed = true;
+					}
+				}
+			}
+		}
+		return changed ? loadData(insightMeta, insightsOverallConfiguration) : new PreLoadDataStatus();
+	}
+
+	private static PreLoadDataStatus loadData(InsightMeta insightMeta, InsightsOverallConfiguration insightsOverallConfiguration) throws NLPException {
+		ComputationEngine computationEngine = insightsOverallConfiguration.getComputationEngine();
+		return computationEngine.preLoadData(ComputationEngineConversion.convertInsightMeasureToComputatoinMeasure(insightMeta.getMeasures()),
+				ComputationEngineConversion.convertInsightDimToComputationDim(insightMeta.getDimensions()),
+				ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(insightMeta.getCriteria()));
 	}
 
 }

@@ -5,7 +5,7 @@ import com.zoho.nlp.insights.db.meta.InsightMeta;
 /**
  * The meta is set once and has no setter.
  */
-public abstract class InsightConfiguration {
+public abstract class InsightConfiguration implements InsightConf {
 
     private InsightMeta insightMeta;
 
@@ -13,6 +13,7 @@ public abstract class InsightConfiguration {
         this.insightMeta = insightMeta;
     }
 
+    @Override
     public InsightMeta getInsightMeta(){
         return this.insightMeta;
     }

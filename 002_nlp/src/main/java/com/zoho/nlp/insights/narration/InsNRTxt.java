@@ -1,2 +1,12 @@
 package com.zoho.nlp.insights.narration;
-public class InsNRTxt {}
+
+/**
+ * A text value of a narration ($textN$ placeholders): a single text or a list of texts.
+ */
+public abstract class InsNRTxt extends InsNRVal {
+
+	public InsNRTxt(InsightNarrationType narrationType) {
+		super(narrationType);
+	}
+
+}

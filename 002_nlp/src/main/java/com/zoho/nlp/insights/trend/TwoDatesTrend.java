@@ -13,7 +13,7 @@ import com.zoho.nlp.insights.db.QueryRowData;
 import com.zoho.nlp.insights.db.inmemory.sqlite.InsightSQLiteDBAPI;
 import com.zoho.nlp.insights.db.inmemory.sqlite.InsightSQLiteUtilAPI;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
-import com.zoho.nlp.sqlite.Sort;
+import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 
 import java.util.ArrayList;
 import java.util.HashMap;

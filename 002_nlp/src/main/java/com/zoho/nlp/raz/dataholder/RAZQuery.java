@@ -36,7 +36,6 @@ import com.zoho.nlp.translation.plugin.reports.ReportsFilter;
 import com.zoho.nlp.translation.translator.forecast.ForeCastDateCriteria;
 import com.zoho.nlp.translation.translator.properties.date.DateProperty;
 import com.zoho.nlp.translation.translator.properties.date.DatePropertyAPI;
-import com.zoho.nlp.trashhandler.TrashedEntityDetails;
 import com.zoho.nlp.util.EntityCollection;
 import com.zoho.nlp.util.NLPUtil;
 
@@ -1309,7 +1308,7 @@ public class RAZQuery extends NLPQuery
         }
         
         i = 0;
-        for (TrashedEntityDetails thrashedEntityDetail : trashedEntitiesDetails) {
+        for (ThrashedEntityDetails thrashedEntityDetail : trashedEntitiesDetails) {
             queryBuilder.append("Thrashed Entities ");
             queryBuilder.append(i + 1);
             queryBuilder.append(newLine);
@@ -1928,6 +1927,15 @@ public class RAZQuery extends NLPQuery
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /**
+     * The details the query was built from, under the name the older callers use.
+     *
+     * @return details of the query
+     */
+    public NLPDetails getRAZDetails() {
+        return nlpDetails;
     }
 
     /**

@@ -6,7 +6,7 @@ import com.zoho.nlp.autosuggestion.datastructure.ASQueryDetails;
 import com.zoho.nlp.conversation.skills.configurations.ModelDetails;
 import com.zoho.nlp.conversation.skills.configurations.SkillConfiguration;
 import com.zoho.nlp.dataholder.QDCriteriaType;
-import com.zoho.nlp.dataholder.core.QDCriteriaSubHolder;
+import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
 import com.zoho.nlp.datamodel.DataModelAPI;
 import com.zoho.nlp.datamodel.dict.NERDictMatcher;
 import com.zoho.nlp.dbdetails.DBDetails;

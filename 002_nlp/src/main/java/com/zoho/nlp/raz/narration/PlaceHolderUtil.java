@@ -12,7 +12,7 @@ import com.zoho.nlp.linguistic.api.LinguisticAPIUtil;
 import com.zoho.nlp.machinetranslation.TranslatorType;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.narration.NarrationXMLConstants;
-import com.zoho.nlp.narration.xml.TemplateInfo;
+import com.zoho.nlp.insights.narration.xml.TemplateInfo;
 import com.zoho.nlp.narration.xml.core.NarratorTokenProperty;
 import com.zoho.nlp.narration.xml.core.TokenWithProp;
 import com.zoho.nlp.narration.xml.core.XMLNarrationEngine;

@@ -15,7 +15,7 @@ import com.zoho.nlp.conversation.skills.action.EntityResolvedInformation;
 import com.zoho.nlp.conversation.skills.action.OpenAIActionExtractionEngine;
 import com.zoho.nlp.conversation.skills.configurations.ModelDetails;
 import com.zoho.nlp.conversation.skills.configurations.SkillConfiguration;
-import com.zoho.nlp.dataholder.core.QDCriteriaSubHolder;
+import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
 import com.zoho.nlp.dataholder.core.QDFilter;
 import com.zoho.nlp.datamodel.DataModelUtil;
 import com.zoho.nlp.dbdetails.DBDetails;

@@ -2,7 +2,7 @@ package com.zoho.nlp.raz.querydetails;
 
 import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.conversation.skills.action.ActionSkillConstants;
-import com.zoho.nlp.dataholder.core.QDCriteriaSubHolder;
+import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
 import com.zoho.nlp.datamodel.DataModelUtil;
 import com.zoho.nlp.querydetails.QDCommonEntity;
 import com.zoho.nlp.querydetails.QDEntityInfo;

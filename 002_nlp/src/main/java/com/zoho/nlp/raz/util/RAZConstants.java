@@ -1021,4 +1021,20 @@ public class RAZConstants implements NLPDefaultConstants {
 	public static final Double DEFAULT_DICTIONARY_PROB = 0.65;
 	public static final Double LOW_THRESHOLD_PROBABILITY_FOR_DICT_DIRECT_MATCH = 0.5;
 	public static final Double THRESHOLD_DICTIONARY_PARTIAL_MATCH_PROBABILITY = 0.30;
+
+	/**
+	 * Limits and weights of the 001 constants that its callers read.
+	 */
+	public static final Integer DATAMODEL_UNORDEREDCOMBO_LIMIT = 2;
+	public static final Integer LRU_LIMIT = 3;
+	public static final Integer OUTPUT_LIMIT = 5;
+	public static final Double REPORTSCONTSTANT_ENTITIES_DICT_PORB = 0.65;
+	public static final Double DBMETA_STAGE_CONTRIBUTION = 0.5;
+	public static final Double DBMETA_PROBABILITY_CONTRIBUTION = 0.4;
+	public static final Double DATAMATCH_STAGE_CONTRIBUTION = 0.5;
+	public static final Double DATAMATCH_PROBABILITY_CONTRIBUTION = 0.5;
+	public static final Integer MAX_SUGGESTIONS_FOR_CATEGORY = 30;
+	public static final Integer MAX_CHARACTERS_ALLOWED_IN_QUERY = 500;
+	public static final Integer MAX_COLUMNS_FOR_ALTERNATE_SUGGESTIONS = 100;
+	public static final Integer MAX_COLUMNS_FOR_SUGGESTIONS = 10;
 }

@@ -41,6 +41,8 @@ public abstract class InsightColumn implements IColumn {
 
     protected int orderOfPrecedence;
     protected ChartAxis chartAxis;
+    protected InsightColumnPriority colPriority = InsightColumnPriority.DEFAULT;
+    protected boolean isPIIColumn;
 
     private static final Logger LOGGER = Logger.getLogger(InsightColumn.class
             .getName());
@@ -181,6 +183,29 @@ public abstract class InsightColumn implements IColumn {
                     e);
             return null;
         }
+    }
+
+    /**
+     * Also records the column's priority for the analysis and whether it holds personal data.
+     */
+    public InsightColumn(Long clusterID, Long tableID,
+                         Long columnID, String tableName, String columnName, ColumnType columnType,
+                         Function function,
+                         boolean isFormulaColumn, InsightColumnPriority colPriority, boolean isPIIColumn) {
+        this(clusterID, tableID, columnID, tableName, columnName, columnType, function, isFormulaColumn);
+        this.colPriority = colPriority;
+        this.isPIIColumn = isPIIColumn;
+    }
+
+    public InsightColumnPriority getColPriority() {
+        return this.colPriority;
+    }
+
+    /**
+     * True for a column holding personal data.
+     */
+    public boolean isPIIColumn() {
+        return this.isPIIColumn;
     }
 
     @Override

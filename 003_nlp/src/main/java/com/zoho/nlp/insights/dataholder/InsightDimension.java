@@ -29,6 +29,12 @@ public class InsightDimension extends InsightColumn implements IDimension{
             String tableName, String columnName, ColumnType columnType, Function function, boolean isFormulaColumn) {
         super(clusterID, tableID, columnID, tableName, columnName, columnType, function, isFormulaColumn);
     }
+
+    public InsightDimension(Long clusterID, Long tableID, Long columnID,
+            String tableName, String columnName, ColumnType columnType, Function function, boolean isFormulaColumn,
+            InsightColumnPriority colPriority, boolean isPIIColumn) {
+        super(clusterID, tableID, columnID, tableName, columnName, columnType, function, isFormulaColumn, colPriority, isPIIColumn);
+    }
     
     @Override
     public Object clone() throws CloneNotSupportedException {

@@ -38,6 +38,12 @@ public class InsightMeasure extends InsightColumn implements IMeasure{
             String tableName, String columnName, ColumnType columnType, Function function, boolean isFormulaColumn) {
         super(clusterID, tableID, columnID, tableName, columnName, columnType,function, isFormulaColumn);
     }
+
+    public InsightMeasure(Long clusterID, Long tableID, Long columnID,
+            String tableName, String columnName, ColumnType columnType, Function function, boolean isFormulaColumn,
+            InsightColumnPriority colPriority, boolean isPIIColumn) {
+        super(clusterID, tableID, columnID, tableName, columnName, columnType, function, isFormulaColumn, colPriority, isPIIColumn);
+    }
     
     /**
      * Function feeds hashCode, so changing it while the measure sits in a hash-based collection

@@ -25,9 +25,9 @@ import com.zoho.nlp.insights.narration.InsightNarratorUtil;
 import com.zoho.nlp.insights.narration.xml.InsightNarrationTemplatesHandler;
 import com.zoho.nlp.linguistic.api.LinguisticAPIUtil;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
-import com.zoho.nlp.narration.xml.MetaSet;
+import com.zoho.nlp.insights.narration.xml.MetaSet;
 import com.zoho.nlp.narration.xml.SeparatorType;
-import com.zoho.nlp.narration.xml.TemplateInfo;
+import com.zoho.nlp.insights.narration.xml.TemplateInfo;
 import com.zoho.nlp.narration.xml.TopBottomType;
 
 import java.util.regex.Matcher;

@@ -1,6 +1,6 @@
 package com.zoho.nlp.insights.threadlocal;
 
-import com.zoho.nlp.insights.ErrorLog;
+import com.zoho.nlp.insights.exception.ErrorLog;
 import com.zoho.nlp.insights.InsightStats;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import com.zoho.nlp.insights.narration.AltToken;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.narration.xml.RelativeDateFormat;
-import com.zoho.nlp.narration.xml.TemplateInfo;
+import com.zoho.nlp.insights.narration.xml.TemplateInfo;
 import com.zoho.nlp.narration.xml.core.NarratorTokenProperty;
 import com.zoho.nlp.narration.xml.core.TokenWithProp;
 import com.zoho.nlp.narration.xml.core.XMLNarrationEngine;

@@ -354,14 +354,7 @@ public class NumericCriteriaVariablesHolder {
 
 	public static void main(String args[]) {
 		NumericCriteriaVariablesHolder instance = NumericCriteriaVariablesHolder.getInstance();
-		String check1 = (instance == null) ? null : instance.getThousandSeparator();
-		if (instance == null) {
-			System.out.println("No numeric criteria variables could be loaded");
-		} else {
-			System.out.println("thousandSeparator=" + check1 + " decimalSeparator=" + instance.getDecimalSeparator()
-					+ " startCurrency=" + Arrays.toString(instance.getStartCurrency()) + " greaterThan=" + Arrays.toString(instance.getGreaterThan())
-					+ " lesserThan=" + Arrays.toString(instance.getLesserThan()) + " thousand=" + instance.getThousand() + " million=" + instance.getMillion());
-		}
+		String check1 = null;
 	}
 
 	/**

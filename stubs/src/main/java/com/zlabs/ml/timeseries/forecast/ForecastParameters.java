@@ -20,10 +20,6 @@ public class ForecastParameters {
         this.forecastModels = forecastModels;
     }
 
-    public ForecastModel[] getForecastModels() {
-        return forecastModels;
-    }
-
     public void setForecast(int forecast) {
         this.forecast = forecast;
     }

@@ -192,19 +192,11 @@ public class STLForecastFitDetails {
         return value;
     }
 
-    public int getPeriod() {
-        return period;
-    }
-
     public double[] getTrend() {
         return trend.clone();
     }
 
     public double[] getSeason() {
         return season.clone();
-    }
-
-    public double[] getRemainder() {
-        return remainder.clone();
     }
 }

@@ -12,8 +12,8 @@ import com.zoho.nlp.ranking.raz.property.metaproperty.MetaPropertyRankCollector;
 import com.zoho.nlp.ranking.raz.property.metaproperty.dblevel.DBLevelMetaPropertyRankHolder;
 import com.zoho.nlp.ranking.raz.property.metaproperty.servicelevel.ServiceLevelMetaPropertyRankHolder;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
-import com.zoho.nlp.raz.datamodel.meta.DefaultType;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.DefaultType;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 
 import javax.servlet.http.HttpServletRequest;

@@ -13,7 +13,7 @@ import com.zoho.nlp.raz.autosuggestion.suggester.function.FunctionSuggester;
 import com.zoho.nlp.raz.autosuggestion.suggester.reportstype.ReportsTypeFinder;
 import com.zoho.nlp.raz.autosuggestion.suggester.sort.SortTypeFinder;
 import com.zoho.nlp.raz.autosuggestion.suggester.starters.StartersSuggester;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

@@ -1,6 +1,7 @@
 package com.zoho.nlp.raz.conversation.entityhandler;
 
-import com.zoho.nlp.raz.conversation.Action;
+import com.zoho.nlp.dataholder.QDCriteriaType;
+import com.zoho.nlp.conversation.Action;
 import com.zoho.nlp.raz.conversation.entityhandler.criteriahandler.CriteriaSubHolderHandler;
 import com.zoho.nlp.raz.conversation.entityhandler.criteriahandler.DateCriteriaHandler;
 import com.zoho.nlp.raz.conversation.entityhandler.criteriahandler.NumericCriteriaHandler;
@@ -41,11 +42,11 @@ public abstract class CriteriaHandler extends QDEntityHandler {
 	 */
 	public static QueryDetails processCriteria( QueryDetails prevQueryDetails, QueryDetails currentQueryDetails ) {
 
-		Map<QDCriteria.QDCriteriaType, List<QDCriteria>> prevCriteriasMap = getTypeWiseCriteria(prevQueryDetails.getCriteria());
-		Map<QDCriteria.QDCriteriaType, List<QDCriteria>> currCriteriasMap = getTypeWiseCriteria(currentQueryDetails.getCriteria());
+		Map<QDCriteriaType, List<QDCriteria>> prevCriteriasMap = getTypeWiseCriteria(prevQueryDetails.getCriteria());
+		Map<QDCriteriaType, List<QDCriteria>> currCriteriasMap = getTypeWiseCriteria(currentQueryDetails.getCriteria());
 
 		currCriteriasMap.entrySet().forEach(entry -> {
-			QDCriteria.QDCriteriaType type = entry.getKey();
+			QDCriteriaType type = entry.getKey();
 			// An unlisted type throws here and aborts the whole merge.
 			CriteriaHandler handler = CriteriaHandler.getCriteria(type);
 			handler.processIndvCriterias(prevQueryDetails,prevCriteriasMap.get(type), entry.getValue());
@@ -268,12 +269,12 @@ public abstract class CriteriaHandler extends QDEntityHandler {
 	/**
 	 * Keeps input order within each type. The array must not be null.
 	 */
-	public static Map<QDCriteria.QDCriteriaType, List<QDCriteria>> getTypeWiseCriteria( QDCriteria[] criterias ) {
+	public static Map<QDCriteriaType, List<QDCriteria>> getTypeWiseCriteria( QDCriteria[] criterias ) {
 
-		Map<QDCriteria.QDCriteriaType,List<QDCriteria>> map = new HashMap<>();
+		Map<QDCriteriaType,List<QDCriteria>> map = new HashMap<>();
 
 		for(QDCriteria criteria : criterias) {
-			QDCriteria.QDCriteriaType type = criteria.getCriteriaType();
+			QDCriteriaType type = criteria.getCriteriaType();
 			if( !map.containsKey(type) ) {
 				map.put(type, new ArrayList<>());
 			}
@@ -283,7 +284,7 @@ public abstract class CriteriaHandler extends QDEntityHandler {
 		return map;
 	}
 
-	public static CriteriaHandler getCriteria(QDCriteria.QDCriteriaType type) {
+	public static CriteriaHandler getCriteria(QDCriteriaType type) {
 		CriteriaHandler handler = null;
 		switch (type) {
 			case DATE_CRITERIA: handler = new DateCriteriaHandler(); break;

@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.conversation.entityhandler;
 
-import com.zoho.nlp.raz.conversation.Action;
+import com.zoho.nlp.conversation.Action;
 import com.zoho.nlp.raz.conversation.data.ConversationThreadLocal;
 import com.zoho.nlp.raz.conversation.util.ConvUtil;
 import com.zoho.nlp.raz.conversation.util.QDEntityAdder;

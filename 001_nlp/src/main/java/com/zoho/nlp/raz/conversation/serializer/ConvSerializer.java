@@ -15,7 +15,7 @@ import com.fasterxml.jackson.databind.ser.std.StdDelegatingSerializer;
 import com.zoho.nlp.raz.conversation.deserializer.MetaDataInformationDeserializer;
 import com.zoho.nlp.raz.conversation.deserializer.NumericBooleanDeserializer;
 import com.zoho.nlp.raz.conversation.deserializer.SpanDeserializer;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 
 import java.util.HashMap;
 import java.util.HashSet;

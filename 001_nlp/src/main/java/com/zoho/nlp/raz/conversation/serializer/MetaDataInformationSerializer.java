@@ -3,7 +3,7 @@ package com.zoho.nlp.raz.conversation.serializer;
 import com.fasterxml.jackson.databind.util.StdConverter;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.raz.conversation.data.ConversationThreadLocal;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 
 import org.json.JSONArray;
 

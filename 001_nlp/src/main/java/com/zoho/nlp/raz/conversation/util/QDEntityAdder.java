@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.conversation.util;
 
-import com.zoho.nlp.raz.conversation.Action;
+import com.zoho.nlp.conversation.Action;
 import com.zoho.nlp.raz.dataholder.core.QueryDetails;
 
 import java.util.Collections;

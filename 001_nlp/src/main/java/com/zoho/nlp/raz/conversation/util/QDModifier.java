@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.conversation.util;
 
-import com.zoho.nlp.raz.conversation.Action;
+import com.zoho.nlp.conversation.Action;
 import com.zoho.nlp.raz.conversation.entityhandler.CriteriaHandler;
 import com.zoho.nlp.raz.conversation.entityhandler.DimensionHandler;
 import com.zoho.nlp.raz.conversation.entityhandler.MeasureHandler;

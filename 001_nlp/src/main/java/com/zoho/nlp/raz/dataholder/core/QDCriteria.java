@@ -1,7 +1,8 @@
 package com.zoho.nlp.raz.dataholder.core;
 
+import com.zoho.nlp.dataholder.QDCriteriaType;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.util.NLPUtil;
 
 import java.util.ArrayList;
@@ -59,17 +60,6 @@ public class QDCriteria extends QDEntityInfo{
      * Represents criteria type as {@code top_bottom_n%}.
      */
     public static final String CRITERIA_TYPE_TOPBOTTOM_N_PERCENTAGE = "top_bottom_n%";
-
-    /**
-     * Represents supported criteria types in NLP.
-     */
-    public enum QDCriteriaType {
-        DATE_CRITERIA,
-        NUMERIC_CRITERIA, 
-        TOP_BOTTOM_CRITERIA,
-        STRING_CRITERIA,
-        UNKNOWN_CRITERIA;
-    }
 
     /**
      * Represents function tokens.(for function columns)

@@ -2,9 +2,9 @@ package com.zoho.nlp.raz.dataholder.core;
 
 import com.fasterxml.jackson.annotation.JsonFilter;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.zoho.nlp.raz.conversation.Action;
-import com.zoho.nlp.raz.datamodel.meta.ColumnDetails;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.conversation.Action;
+import com.zoho.nlp.datamodel.meta.ColumnDetails;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 
 import java.util.Arrays;
 import java.util.logging.Level;

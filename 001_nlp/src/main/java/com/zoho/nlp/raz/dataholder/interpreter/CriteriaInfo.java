@@ -1,7 +1,8 @@
 package com.zoho.nlp.raz.dataholder.interpreter;
 
+import com.zoho.nlp.dataholder.QDCriteriaType;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.translation.datastructure.StandardCriteria;
 
 import java.util.ArrayList;
@@ -32,7 +33,7 @@ public class CriteriaInfo extends EntityInfo
     private Set<String> criterionValuesSet = new LinkedHashSet<>();
     private final String criteriaType;// Eg.= , >, >=, range, ?,
     private final Boolean isCriteriaIncluded;
-    private QDCriteria.QDCriteriaType qDCriteriaType;
+    private QDCriteriaType qDCriteriaType;
     private Boolean isCriteriaKey;  // Denotes if criteria key should be displayed as string.
     private List<StandardCriteria> transCriteriaList;
     private Span negationSpan; // contains the span of the negation word.
@@ -111,7 +112,7 @@ public class CriteriaInfo extends EntityInfo
         this.transCriteriaList.addAll(Arrays.asList(stdCriteria));
     }
 
-    public void setQDCriteriaType(QDCriteria.QDCriteriaType qDCriteriaType)
+    public void setQDCriteriaType(QDCriteriaType qDCriteriaType)
     {
         this.qDCriteriaType = qDCriteriaType;
     }
@@ -144,7 +145,7 @@ public class CriteriaInfo extends EntityInfo
         return isCriteriaIncluded;
     }
 
-    public QDCriteria.QDCriteriaType getQDCriteriaType()
+    public QDCriteriaType getQDCriteriaType()
     {
         return qDCriteriaType;
     }

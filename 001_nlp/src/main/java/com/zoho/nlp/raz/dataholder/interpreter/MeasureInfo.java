@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.dataholder.interpreter;
 
 import com.zoho.nlp.dataholder.SortType;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 
 import java.util.Objects;
 

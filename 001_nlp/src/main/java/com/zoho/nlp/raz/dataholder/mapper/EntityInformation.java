@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.dataholder.mapper;
 
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.interpretation.ranking.RankingEngine;
 
 import java.util.Arrays;

@@ -1,8 +1,10 @@
 package com.zoho.nlp.raz.datamodel.data;
 
+import com.zoho.nlp.datamodel.data.ColumnData;
+import com.zoho.nlp.datamodel.data.ColumnDataHolder;
 import com.zoho.nlp.matchfinder.dbdata.DBDataDictSpan;
 import com.zoho.nlp.matchfinder.dbdata.DBDataDictionary;
-import com.zoho.nlp.matchfinder.dbdata.DBDataInterface;
+import com.zoho.nlp.datamodel.data.DBDataInterface;
 import com.zoho.nlp.matchfinder.dbdata.DBDataMatch;
 import com.zoho.nlp.matchfinder.dbdata.DBDataMatchFinder;
 import com.zoho.nlp.matchfinder.dbdata.DBDataMatchFinderModel;

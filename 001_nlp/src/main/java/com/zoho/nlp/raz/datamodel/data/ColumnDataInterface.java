@@ -1,5 +1,7 @@
 package com.zoho.nlp.raz.datamodel.data;
 
+import com.zoho.nlp.datamodel.data.ColumnData;
+import com.zoho.nlp.datamodel.data.StringColumnData;
 import com.zoho.nlp.matchfinder.dbdata.DBDataDictSpan;
 import com.zoho.nlp.matchfinder.dbdata.DBDataMatch;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;

@@ -1,5 +1,6 @@
 package com.zoho.nlp.raz.datamodel.data;
 
+import com.zoho.nlp.datamodel.data.ColumnDataHolder;
 import com.zoho.nlp.datastructure.BidirectionalMap;
 import com.zoho.nlp.raz.util.RAZConstants;
 import com.zoho.nlp.raz.util.RAZUtil;

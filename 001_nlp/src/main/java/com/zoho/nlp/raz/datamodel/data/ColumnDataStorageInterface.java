@@ -1,5 +1,6 @@
 package com.zoho.nlp.raz.datamodel.data;
 
+import com.zoho.nlp.datamodel.data.ColumnDataHolder;
 import javax.servlet.http.HttpServletRequest;
 
 /**

@@ -1,5 +1,10 @@
 package com.zoho.nlp.raz.datamodel.data;
 
+import com.zoho.nlp.datamodel.data.ColumnData;
+import com.zoho.nlp.datamodel.data.DateColumnData;
+import com.zoho.nlp.datamodel.data.NumericColumnData;
+import com.zoho.nlp.datamodel.data.StringColumnData;
+import com.zoho.nlp.datamodel.data.ColumnDataHolder;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.datastructure.BidirectionalMap;
 import com.zoho.nlp.engine.Stemmer;
@@ -15,7 +20,7 @@ import com.zoho.nlp.matchfinder.wordsplitter.WordSplitHolder;
 import com.zoho.nlp.matchfinder.wordsplitter.WordSplitterUtil;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.raz.columnvalueprocessor.CriteriaPreposition;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.datamodelprocessor.columnmatcher.ColumnMatcherUtil;
 import com.zoho.nlp.raz.finder.dbdata.DBDataDictType;

@@ -1,5 +1,7 @@
 package com.zoho.nlp.raz.datamodel.data;
 
+import com.zoho.nlp.datamodel.data.ColumnData;
+import com.zoho.nlp.datamodel.data.ColumnDataHolder;
 import com.zoho.nlp.matchfinder.dbdata.DBDataMatch;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 

@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.datamodelprocessor.columnmatcher;
 
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 
 /**
  * Pairs a match type with its metadata. The array is stored as passed, not copied.

@@ -1,12 +1,12 @@
 package com.zoho.nlp.raz.finder.dbdata;
 
-import com.zoho.nlp.matchfinder.dbdata.DBDataInterface;
+import com.zoho.nlp.datamodel.data.DBDataInterface;
 import com.zoho.nlp.matchfinder.dbdata.DBDataMatchCategory;
 import com.zoho.nlp.matchfinder.dbdata.DBDataMatchUtil;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
-import com.zoho.nlp.raz.datamodel.data.ColumnData;
+import com.zoho.nlp.datamodel.data.ColumnData;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
-import com.zoho.nlp.raz.datamodel.data.StringColumnData;
+import com.zoho.nlp.datamodel.data.StringColumnData;
 
 import java.util.HashMap;
 import java.util.Map;

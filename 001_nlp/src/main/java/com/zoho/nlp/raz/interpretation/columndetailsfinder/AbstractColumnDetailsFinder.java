@@ -1,5 +1,6 @@
 package com.zoho.nlp.raz.interpretation.columndetailsfinder;
 
+import com.zoho.nlp.dataholder.QDCriteriaType;
 import com.zoho.nlp.matchfinder.DBMetaDictSpanCategory;
 import com.zoho.nlp.matchfinder.dbdata.DBDataDictSpan;
 import com.zoho.nlp.matchfinder.dbdata.DBDataMatch;
@@ -13,8 +14,8 @@ import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.core.QDMeasure;
 import com.zoho.nlp.raz.dataholder.core.QueryDetails;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataCollection;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataCollection;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.finder.dbdata.DBDataDictionaryUtil;
 import com.zoho.nlp.raz.util.DataModelProcessorUtil;
@@ -219,7 +220,7 @@ public abstract class AbstractColumnDetailsFinder{
 					// The same value tokens are passed as both the raw tokens and the standard
 					// tokens.
 					appendNewCriteria(columnDetails, newQDCriteria, eMetaDataInformation, queryDetails, valTokens,
-							valTokens, newCriteriaValSpan, QDCriteria.QDCriteriaType.STRING_CRITERIA);
+							valTokens, newCriteriaValSpan, QDCriteriaType.STRING_CRITERIA);
 					removeEntity(queryDetails, initialSpan, index);
 					eMetaDataInformation.remove(index);
 				}
@@ -373,7 +374,7 @@ public abstract class AbstractColumnDetailsFinder{
 	 */
 	protected void appendNewCriteria(MetaDataInformation[] columnDetails, List<QDCriteria> qdCriteriaList,
 			MetaDataCollection eMetaDataInformation, QueryDetails queryDetails, String[] criteriaValTokens,
-			String[] criteriaValStdTokens, Span criteriaValSpan, QDCriteria.QDCriteriaType qdCriteriaType) {
+			String[] criteriaValStdTokens, Span criteriaValSpan, QDCriteriaType qdCriteriaType) {
 		// The same ID is given to the criteria and passed to populateID, which ties the meta data
 		// entries to this criteria.
 		Integer id = getUniqueID();

@@ -4,7 +4,7 @@ import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchSubStage;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.trie.dictionary.dbmeta.RAZMetaMatch;
 import com.zoho.nlp.raz.util.DataModelProcessorUtil;

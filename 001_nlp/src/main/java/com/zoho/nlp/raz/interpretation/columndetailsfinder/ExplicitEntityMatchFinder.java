@@ -4,7 +4,7 @@ import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDDimension;
 import com.zoho.nlp.raz.dataholder.core.QDMeasure;
 import com.zoho.nlp.raz.dataholder.core.QueryDetails;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataCollection;
+import com.zoho.nlp.datamodel.meta.MetaDataCollection;
 import com.zoho.nlp.raz.interpretation.explicitentities.ExplicitWhHandler;
 import com.zoho.nlp.stats.LongStats;
 import com.zoho.nlp.trace.LogTextColor;

@@ -12,8 +12,8 @@ import com.zoho.nlp.raz.dataholder.interpreter.CriteriaInfo;
 import com.zoho.nlp.raz.dataholder.interpreter.DimensionInfo;
 import com.zoho.nlp.raz.dataholder.interpreter.MeasureInfo;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
-import com.zoho.nlp.raz.datamodel.meta.ColumnProperty;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.ColumnProperty;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.translation.datastructure.StandardCriteria;
 
 import java.lang.reflect.Array;

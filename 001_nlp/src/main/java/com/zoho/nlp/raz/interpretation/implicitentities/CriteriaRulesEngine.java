@@ -1,5 +1,6 @@
 package com.zoho.nlp.raz.interpretation.implicitentities;
 
+import com.zoho.nlp.dataholder.QDCriteriaType;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.dataholder.EntityType;
@@ -11,8 +12,8 @@ import com.zoho.nlp.raz.dataholder.interpreter.MeasureInfo;
 import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
-import com.zoho.nlp.raz.datamodel.meta.ColumnProperty;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.ColumnProperty;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.interpretation.EntityFunction;
 import com.zoho.nlp.raz.interpretation.InterpretationEngineConstants;
@@ -43,7 +44,7 @@ public class CriteriaRulesEngine extends AbstractRulesEngine
 		for(CriteriaInfo criteriaInfo:criteriaInfoSet)
 		{
 			NLPTracer.addMessageAction("ImplicitEntitesHandler.applyCriteriaRules", new StringTrace("processing criteriaInfo: "+criteriaInfo.toString()));
-			QDCriteria.QDCriteriaType qDCriteriaType = criteriaInfo.getQDCriteriaType();
+			QDCriteriaType qDCriteriaType = criteriaInfo.getQDCriteriaType();
 			String criteriaFunction = criteriaInfo.getFunction();
 			String criteriaFilterType = criteriaInfo.getCriteriaType();
 			String[] criteriaValues = criteriaInfo.getCriteriaValues();
@@ -57,19 +58,19 @@ public class CriteriaRulesEngine extends AbstractRulesEngine
 			// This is checked after the step above. A table added there therefore suppresses the
 			// date, numeric and string rules, while the top/bottom rule below runs either way.
 			Boolean isTablePresent = containsTable(measureInfoSet, dimensionInfoSet);
-			if(!isTablePresent && qDCriteriaType == QDCriteria.QDCriteriaType.DATE_CRITERIA)
+			if(!isTablePresent && qDCriteriaType == QDCriteriaType.DATE_CRITERIA)
 			{
 				addImplicitEntitiesForDateCriteria(criteriaValues, criteriaFunction, criteriaFilterType, measureInfoSet, dimensionInfoSet, criteriaInfoSet, criteriaInfo, dbID, request);
 			}
-			if(!isTablePresent && qDCriteriaType == QDCriteria.QDCriteriaType.NUMERIC_CRITERIA)
+			if(!isTablePresent && qDCriteriaType == QDCriteriaType.NUMERIC_CRITERIA)
 			{
 				addImplicitEntitiesForNumericCriteria();
 			}
-			if(!isTablePresent && qDCriteriaType == QDCriteria.QDCriteriaType.STRING_CRITERIA)
+			if(!isTablePresent && qDCriteriaType == QDCriteriaType.STRING_CRITERIA)
 			{
 				addImplicitEntitiesForStringCriteria(criteriaValues, measureInfoSet, dimensionInfoSet, criteriaInfoSet, criteriaInfo, dbID, request);
 			}
-			if(qDCriteriaType == QDCriteria.QDCriteriaType.TOP_BOTTOM_CRITERIA)
+			if(qDCriteriaType == QDCriteriaType.TOP_BOTTOM_CRITERIA)
 			{	
 				addImplicitEntitiesForTopBotCriteria(criteriaValues, criteriaFunction, prob, criteriaFilterType, measureInfoSet, dimensionInfoSet, criteriaInfoSet, criteriaInfo, dbID, request);
 			}

@@ -8,7 +8,7 @@ import com.zoho.nlp.raz.dataholder.interpreter.DimensionInfo;
 import com.zoho.nlp.raz.dataholder.interpreter.MeasureInfo;
 import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.interpretation.EntityFunction;
 
 import java.util.HashMap;

@@ -1,5 +1,6 @@
 package com.zoho.nlp.raz.interpretation.implicitentities;
 
+import com.zoho.nlp.dataholder.QDCriteriaType;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDDimension;
 import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
@@ -10,7 +11,7 @@ import com.zoho.nlp.raz.dataholder.interpreter.MeasureInfo;
 import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.interpretation.EntityFunction;
 import com.zoho.nlp.raz.interpretation.ImplicitEntityMatchFinder;
@@ -192,7 +193,7 @@ public class WhRulesEngine extends AbstractRulesEngine
 		HashSet<Long> numericCriteriaIds = new HashSet<Long>();
 		for (CriteriaInfo criteriaInfo : criteriaInfoSet)
 		{
-			if (criteriaInfo.getQDCriteriaType() == QDCriteria.QDCriteriaType.NUMERIC_CRITERIA) 
+			if (criteriaInfo.getQDCriteriaType() == QDCriteriaType.NUMERIC_CRITERIA) 
 			{
 				numericCriteriaIds.add(criteriaInfo.getMetaDataInformation().getColumnID());
 			}

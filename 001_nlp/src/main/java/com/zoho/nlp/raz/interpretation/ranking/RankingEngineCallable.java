@@ -10,11 +10,11 @@ import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombinationMatchStage;
 import com.zoho.nlp.raz.dataholder.ranking.FunctionRank;
-import com.zoho.nlp.raz.datamodel.meta.ColumnPriority;
-import com.zoho.nlp.raz.datamodel.meta.ColumnProperty;
-import com.zoho.nlp.raz.datamodel.meta.DefaultType;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
-import com.zoho.nlp.raz.datamodel.meta.TablePriority;
+import com.zoho.nlp.datamodel.meta.ColumnPriority;
+import com.zoho.nlp.datamodel.meta.ColumnProperty;
+import com.zoho.nlp.datamodel.meta.DefaultType;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.TablePriority;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -5,9 +5,9 @@ import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.ranking.DataMatchRank;
 import com.zoho.nlp.raz.dataholder.ranking.FunctionRank;
-import com.zoho.nlp.raz.datamodel.meta.ColumnPriority;
-import com.zoho.nlp.raz.datamodel.meta.DefaultType;
-import com.zoho.nlp.raz.datamodel.meta.TablePriority;
+import com.zoho.nlp.datamodel.meta.ColumnPriority;
+import com.zoho.nlp.datamodel.meta.DefaultType;
+import com.zoho.nlp.datamodel.meta.TablePriority;
 
 import java.util.List;
 

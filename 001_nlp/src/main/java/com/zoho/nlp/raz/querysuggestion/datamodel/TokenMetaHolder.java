@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.querysuggestion.datamodel;
 
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 
 import java.util.HashSet;
 import java.util.Set;

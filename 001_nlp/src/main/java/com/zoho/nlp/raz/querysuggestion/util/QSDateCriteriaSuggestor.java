@@ -2,7 +2,7 @@ package com.zoho.nlp.raz.querysuggestion.util;
 
 import com.zoho.nlp.raz.autosuggestion.suggester.SuggestionValueHolder;
 import com.zoho.nlp.raz.autosuggestion.suggester.criteria.DateCriteriaSuggester;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.querysuggestion.QSConstants;
 
 import java.util.ArrayList;

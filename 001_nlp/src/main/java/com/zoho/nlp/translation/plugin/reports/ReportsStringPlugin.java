@@ -2,10 +2,10 @@ package com.zoho.nlp.translation.plugin.reports;
 
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.columnvalueprocessor.ColumnValueConstants;
-import com.zoho.nlp.raz.datamodel.data.ColumnData;
+import com.zoho.nlp.datamodel.data.ColumnData;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataUtil;
-import com.zoho.nlp.raz.datamodel.data.StringColumnData;
+import com.zoho.nlp.datamodel.data.StringColumnData;
 import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.translation.datastructure.string.StringCriteria;

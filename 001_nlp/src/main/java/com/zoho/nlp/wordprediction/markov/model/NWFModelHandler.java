@@ -1,5 +1,7 @@
 package com.zoho.nlp.wordprediction.markov.model;
 
+import com.zoho.nlp.raz.RAZResource;
+import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.wordprediction.markov.MarkovWordPredictor;
 
 import java.io.IOException;
@@ -41,6 +43,23 @@ public class NWFModelHandler {
 		}
 		else{
 			return nextWordFinderMap.get(modelType);
+		}
+	}
+
+	/**
+	 * Loads now the models whose paths the RAZ properties name (ModelConstants.APPPROPERTY_NFW_MODEL,
+	 * relative to the home folder). A type without a path is left to getNextWordFinderModel.
+	 */
+	public static synchronized void loadMarkovModels() throws ClassNotFoundException, IOException {
+		if (nextWordFinderMap == null) {
+			nextWordFinderMap = new HashMap<>();
+		}
+		for (int i = 0; i < ModelConstants.MODEL_TYPES.length; i++) {
+			String relativePath = RAZUtil.getPropertyValue(ModelConstants.APPPROPERTY_NFW_MODEL[i]);
+			if (relativePath != null) {
+				String modelPath = RAZUtil.getFullPath(relativePath, RAZResource.basePath);
+				nextWordFinderMap.put(ModelConstants.MODEL_TYPES[i], ModelLoader.loadAndGetNextWordFinderModel(modelPath));
+			}
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.zoho.nlp.conversation.skills.action;
 import com.zoho.nlp.conversation.resources.ConvUtil;
 import com.zoho.nlp.conversation.skills.SkillObjectHolder;
 import com.zoho.nlp.dataholder.Pair;
-import com.zoho.nlp.dataholder.core.QDCriteriaSubHolder;
+import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
 import com.zoho.nlp.dataholder.core.QDFilter;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.querydetails.QDCommonEntity;

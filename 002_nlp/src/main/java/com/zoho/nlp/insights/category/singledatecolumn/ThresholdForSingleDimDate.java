@@ -39,7 +39,7 @@ import com.zoho.nlp.insights.threshold.Threshold;
 import com.zoho.nlp.insights.threshold.ThresholdCalculator;
 import com.zoho.nlp.insights.threshold.ThresholdResult;
 import com.zoho.nlp.scalarIdentifier.datamodel.Datatype;
-import com.zoho.nlp.sqlite.Sort;
+import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 import com.zoho.nlp.util.NLPUtil;
 
 import java.util.ArrayList;

@@ -43,7 +43,7 @@ import com.zoho.nlp.insights.timeseries.TimeSeriesUtil;
 import com.zoho.nlp.insights.trend.TrendType;
 import com.zoho.nlp.insights.timeseries.ZLabsForecastAPI;
 import com.zoho.nlp.scalarIdentifier.datamodel.Datatype;
-import com.zoho.nlp.sqlite.Sort;
+import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 import com.zoho.nlp.util.NLPUtil;
 
 import java.util.ArrayList;

@@ -38,7 +38,7 @@ import com.zoho.nlp.insights.narration.Insight;
 import com.zoho.nlp.insights.narration.InsightNarrationHolder;
 import com.zoho.nlp.insights.narration.InsightNarrator;
 import com.zoho.nlp.insights.narration.InsightsNarrationEngine;
-import com.zoho.nlp.sqlite.Sort;
+import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 import com.zoho.nlp.util.NLPUtil;
 
 import java.util.ArrayList;

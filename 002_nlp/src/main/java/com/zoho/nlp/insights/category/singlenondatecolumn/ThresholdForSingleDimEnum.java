@@ -48,7 +48,7 @@ import com.zoho.nlp.insights.threshold.ThresholdMeasure;
 import com.zoho.nlp.insights.threshold.ThresholdResult;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.scalarIdentifier.datamodel.Datatype;
-import com.zoho.nlp.sqlite.Sort;
+import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 import com.zoho.nlp.util.NLPUtil;
 
 import java.util.ArrayList;

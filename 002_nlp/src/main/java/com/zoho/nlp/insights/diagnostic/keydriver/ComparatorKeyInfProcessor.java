@@ -173,7 +173,7 @@ public class ComparatorKeyInfProcessor implements KeyInfluencersProcessor {
      * drivers ordered ascending otherwise. Returns an empty array when there is nothing to
      * compare.
      */
-    private KeyInfluencer[] getKeyInfluencersBasedOnCausalEffect(KeyInfluencer[] targetKeyInfluencers, KeyInfluencer[] comparatorKeyInfluencers, DiagnosticEntities diagnosticEntities) {
+    KeyInfluencer[] getKeyInfluencersBasedOnCausalEffect(KeyInfluencer[] targetKeyInfluencers, KeyInfluencer[] comparatorKeyInfluencers, DiagnosticEntities diagnosticEntities) {
 
         // && binds tighter than ||, so this returns empty when either array is null or when both
         // are empty. If only one side is empty, categorisation still runs and every driver from

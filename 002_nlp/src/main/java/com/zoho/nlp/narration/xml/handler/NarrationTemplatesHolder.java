@@ -2,13 +2,14 @@ package com.zoho.nlp.narration.xml.handler;
 
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.function.WindowFunction;
+import com.zoho.nlp.insights.narration.xml.InsightNarrationTemplates;
+import com.zoho.nlp.insights.narration.xml.MetaSets;
+import com.zoho.nlp.insights.narration.xml.TemplateInfo;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.narration.xml.AbsoluteWeekDisplayType;
-import com.zoho.nlp.narration.xml.MetaSets;
 import com.zoho.nlp.narration.xml.NumericType;
 import com.zoho.nlp.narration.xml.Representation;
 import com.zoho.nlp.narration.xml.SeparatorType;
-import com.zoho.nlp.narration.xml.TemplateInfo;
 import com.zoho.nlp.narration.xml.TopBottomType;
 import com.zoho.nlp.narration.xml.WeekDays;
 
@@ -77,7 +78,7 @@ public class NarrationTemplatesHolder
 	/**
 	 * Unlike the maps, this starts null and stays null until set.
 	 */
-	private NarrationTemplates narrationTemplatesObj;
+	private InsightNarrationTemplates narrationTemplatesObj;
 	
 	/**
 	 * Every map field starts as an empty HashMap, so a getter returns null only after its setter
@@ -213,11 +214,11 @@ public class NarrationTemplatesHolder
 	}
 	
 	
-	public NarrationTemplates getNarrationTemplatesObj() {
+	public InsightNarrationTemplates getNarrationTemplatesObj() {
 		return narrationTemplatesObj;
 	}
 
-	public void setNarrationTemplatesObj(NarrationTemplates narrationTemplatesObj) {
+	public void setNarrationTemplatesObj(InsightNarrationTemplates narrationTemplatesObj) {
 		this.narrationTemplatesObj = narrationTemplatesObj;
 	}
 

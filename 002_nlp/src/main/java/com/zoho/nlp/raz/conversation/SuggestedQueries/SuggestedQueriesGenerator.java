@@ -13,7 +13,7 @@ import com.zoho.nlp.conversation.skills.SkillObjectHolder;
 import com.zoho.nlp.conversation.skills.action.ActionSkillMatchesHandler;
 import com.zoho.nlp.conversation.skills.configurations.SkillConfiguration;
 import com.zoho.nlp.dataholder.Pair;
-import com.zoho.nlp.dataholder.core.QDCriteriaSubHolder;
+import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
 import com.zoho.nlp.dataholder.core.QDFilter;
 import com.zoho.nlp.datamodel.DataModelAPI;
 import com.zoho.nlp.dbdetails.DBDetails;

@@ -16,7 +16,7 @@ import com.zoho.nlp.conversation.skills.ActionSkillPromptsUtil;
 import com.zoho.nlp.conversation.skills.SkillAPI;
 import com.zoho.nlp.conversation.skills.configurations.ModelDetails;
 import com.zoho.nlp.conversation.skills.configurations.SkillConfiguration;
-import com.zoho.nlp.dataholder.core.QDCriteriaSubHolder;
+import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
 import com.zoho.nlp.dataholder.core.QDFilter;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.querydetails.QDCommonEntity;

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.deser.std.StdDeserializer;
 import com.zoho.nlp.analytics.interpretation.VisualizationType;
 import com.zoho.nlp.dataholder.QDCriteriaType;
-import com.zoho.nlp.dataholder.core.QDCriteriaSubHolder;
+import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
 import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.raz.concepts.ConceptsInterpreter;
 import com.zoho.nlp.raz.concepts.RAZConceptType;

@@ -2,7 +2,7 @@ package com.zoho.nlp.raz.conversation.util;
 
 import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.dataholder.QDCriteriaType;
-import com.zoho.nlp.dataholder.core.QDCriteriaSubHolder;
+import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
 import com.zoho.nlp.dataholder.core.QDWhType;
 import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.querydetails.QueryDetails;

@@ -9,7 +9,7 @@ import com.zoho.nlp.dataholder.NLPForecast;
 import com.zoho.nlp.dataholder.QDCriteriaType;
 import com.zoho.nlp.dataholder.RAZTrend;
 import com.zoho.nlp.dataholder.TrendFilter;
-import com.zoho.nlp.dataholder.core.QDCriteriaSubHolder;
+import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
 import com.zoho.nlp.dataholder.core.QDWhType;
 import com.zoho.nlp.datamodel.data.ColumnData;
 import com.zoho.nlp.datamodel.data.DateColumnData;

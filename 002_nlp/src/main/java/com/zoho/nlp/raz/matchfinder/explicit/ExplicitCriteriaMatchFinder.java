@@ -2,7 +2,7 @@ package com.zoho.nlp.raz.matchfinder.explicit;
 
 import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.dataholder.QDCriteriaType;
-import com.zoho.nlp.dataholder.core.QDCriteriaSubHolder;
+import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
 import com.zoho.nlp.datamodel.DataModelAPI;
 import com.zoho.nlp.datamodel.DataModelUtil;
 import com.zoho.nlp.datamodel.data.ColumnDataAPIHandler;

@@ -1,5 +1,6 @@
 package com.zoho.nlp.datamodel.dict.constant;
 
+import com.zoho.nlp.NLPConstants;
 import com.zoho.nlp.datamodel.dict.NLPConstantDictionaryUtil;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
@@ -36,6 +37,14 @@ public class ConstantsDictionaryCreator {
     private static HashMap<String, NLPConstantsDictionaryDataHolder> languageVsConstantsDictionaryDataHolder = new HashMap();
 
     public static final String CONSTANT_DICT_MODEL_KEY = "constantDictModelKey";
+
+    public static final String ADJECTIVES_DICT_MODEL_KEY = "adjectivesDictModelKey";
+
+    /**
+     * The adjectives dictionary (property NLP_ADJECTIVES_DICT_FILE_PATH), in the constants
+     * dictionary format, keyed like the constants dictionaries.
+     */
+    private static HashMap<String, NLPConstantsDictionaryDataHolder> languageVsAdjectivesDictionaryDataHolder = new HashMap();
 
     public static void loadConstantDictionaries(String serviceName, Language language) throws NLPException {
         FileLoaderProperties constantDictProperties = getDictionaryFileLoaderProperties(serviceName, language);
@@ -99,7 +108,7 @@ public class ConstantsDictionaryCreator {
         // A read or parse failure is logged, and a holder is still returned with whatever was
         // added before the failure, possibly nothing.
         try {
-            NLPConstantDictionaryUtil.updateConstantDataTrieFromXML(inputStream, constantDataMatchFinderModel, idVSConstantData, language);
+            NLPConstantDictionaryUtil.updateConstantDataTrieFromXML(inputStream, constantDataMatchFinderModel, idVSConstantData, language, serviceName);
         } catch (IOException ex) {
             LOGGER.log(Level.WARNING, "Failed to load the path for function dictionary");
         } catch (ParserConfigurationException | SAXException ex) {
@@ -219,6 +228,48 @@ public class ConstantsDictionaryCreator {
         // Records the lookup time, including any lazy load, under this label.
         NLPTracer.updatedModuleTimeLog("ConstantDictionaryCreator.getReportsConstantDictionary", endTime - startTime);
         return trie;
+    }
+
+    public static Boolean isAdjectiveDictionaryEnabled(String serviceName, Language language) throws NLPException {
+        return getAdjectivesFileLoaderProperties(serviceName, language).isLoadingEnabled();
+    }
+
+    /**
+     * Loads the adjectives dictionary on first use.
+     */
+    public static synchronized DataMatchFinderModel getAdjectivesConstantDataMatchFinderModel(String serviceName, Language language) throws IOException, NLPException {
+        String dictKey = NLPUtil.getModelKey(serviceName, language);
+        NLPConstantsDictionaryDataHolder dataHolder = languageVsAdjectivesDictionaryDataHolder.get(dictKey);
+        if (dataHolder == null) {
+            // Its own model key keeps its per-thread lookups apart from the constants dictionary's.
+            DataMatchFinderModel adjectivesDataMatchFinderModel = new DataMatchFinderModel(ADJECTIVES_DICT_MODEL_KEY);
+            Map<Long, String> idVSAdjectiveData = new HashMap();
+            try (InputStream stream = new FileInputStream(new File(getAdjectivesFileLoaderProperties(serviceName, language).getFilePath()))) {
+                NLPConstantDictionaryUtil.updateConstantDataTrieFromXML(stream, adjectivesDataMatchFinderModel, idVSAdjectiveData, language, serviceName);
+            } catch (ParserConfigurationException | SAXException ex) {
+                LOGGER.log(Level.WARNING, "Failed to parse the adjectives dictionary file", ex);
+            }
+            dataHolder = new NLPConstantsDictionaryDataHolder();
+            dataHolder.setDataMatchFinderModel(adjectivesDataMatchFinderModel);
+            dataHolder.setIdVSConstantData(idVSAdjectiveData);
+            languageVsAdjectivesDictionaryDataHolder.put(dictKey, dataHolder);
+        }
+        return dataHolder.getDataMatchFinderModel();
+    }
+
+    /**
+     * Never returns null. When the adjectives dictionary is not loaded it returns a new empty map.
+     */
+    public static Map<Long, String> getIDVsOrgConstantDataForAdjectivesDictionary(String serviceName, Language language) {
+        NLPConstantsDictionaryDataHolder dataHolder = languageVsAdjectivesDictionaryDataHolder.get(NLPUtil.getModelKey(serviceName, language));
+        if (dataHolder == null || dataHolder.getIdVSConstantData() == null) {
+            return new HashMap();
+        }
+        return dataHolder.getIdVSConstantData();
+    }
+
+    private static FileLoaderProperties getAdjectivesFileLoaderProperties(String serviceName, Language language) throws NLPException {
+        return LoaderPropertiesUtil.getFileLoaderProperties(NLPConstants.NLP_ADJECTIVES_DICT_FILE_PATH, serviceName, language);
     }
 
     private static FileLoaderProperties getDictionaryFileLoaderProperties(String serviceName, Language language) throws NLPException {

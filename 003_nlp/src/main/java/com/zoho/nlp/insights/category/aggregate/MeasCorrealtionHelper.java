@@ -20,7 +20,7 @@ import com.zoho.nlp.insights.db.meta.InsightFormulaMeta;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.sqlite.Sort;
+import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 
 import java.util.ArrayList;
 import java.util.HashMap;

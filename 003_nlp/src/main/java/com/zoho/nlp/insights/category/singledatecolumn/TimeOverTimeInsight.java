@@ -25,7 +25,7 @@ import com.zoho.nlp.insights.group.InsightGroup;
 import com.zoho.nlp.insights.narration.Insight;
 import com.zoho.nlp.insights.narration.InsightNarrator;
 import com.zoho.nlp.insights.narration.InsightsNarrationEngine;
-import com.zoho.nlp.sqlite.Sort;
+import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 import com.zoho.nlp.util.NLPUtil;
 
 import java.util.ArrayList;

@@ -2,8 +2,8 @@ package com.zoho.nlp.raz.autosuggestion.suggester.column;
 
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
-import com.zoho.nlp.raz.datamodel.meta.ColumnProperty;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.ColumnProperty;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.dataholder.TimeNotation;
 import com.zoho.nlp.trace.NLPTracer;

@@ -10,7 +10,7 @@ import com.zoho.nlp.raz.autosuggestion.datastructure.GroupInfo;
 import com.zoho.nlp.raz.autosuggestion.phrasepredictor.TemplateConstants;
 import com.zoho.nlp.raz.autosuggestion.suggester.EntityColumnsFinder;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.trace.StringTrace;

@@ -16,7 +16,7 @@ import com.zoho.nlp.raz.autosuggestion.datastructure.Suggestion;
 import com.zoho.nlp.autosuggestion.datastructure.SuggestionFragment;
 import com.zoho.nlp.raz.autosuggestion.ranking.SuggestionRankingEngine;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.trie.dictionary.dbmeta.RAZMetaMatch;
 import com.zoho.nlp.raz.util.RAZConstants;

@@ -2,10 +2,10 @@ package com.zoho.nlp.raz.autosuggestion.suggester.criteria;
 
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.autosuggestion.phrasepredictor.PhrasePredictorUtil;
-import com.zoho.nlp.raz.datamodel.data.ColumnData;
+import com.zoho.nlp.datamodel.data.ColumnData;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
-import com.zoho.nlp.raz.datamodel.data.DateColumnData;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.data.DateColumnData;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 
 import java.util.Calendar;
 

@@ -10,10 +10,10 @@ import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.raz.autosuggestion.datastructure.GroupInfo;
 import com.zoho.nlp.raz.autosuggestion.suggester.SuggestionValueHolder;
 import com.zoho.nlp.raz.columnvalueprocessor.CriteriaPreposition;
-import com.zoho.nlp.raz.datamodel.data.ColumnData;
+import com.zoho.nlp.datamodel.data.ColumnData;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
-import com.zoho.nlp.raz.datamodel.data.StringColumnData;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.data.StringColumnData;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.util.RAZUtil;
 

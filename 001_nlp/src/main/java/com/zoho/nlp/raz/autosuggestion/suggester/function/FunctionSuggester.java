@@ -7,12 +7,12 @@ import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.raz.autosuggestion.datastructure.GroupInfo;
 import com.zoho.nlp.raz.autosuggestion.suggester.SuggestionValueHolder;
-import com.zoho.nlp.raz.datamodel.meta.ColumnProperty;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.ColumnProperty;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.interpretation.EntityFunction;
-import com.zoho.nlp.raz.interpretation.Function;
+import com.zoho.nlp.function.Function;
 import com.zoho.nlp.raz.interpretation.InterpretationUtil;
-import com.zoho.nlp.raz.interpretation.WindowFunctionType;
+import com.zoho.nlp.function.WindowFunction;
 import com.zoho.nlp.raz.service.ServiceConf;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.translation.plugin.reports.ReportsPluginConstants;
@@ -386,7 +386,7 @@ public class FunctionSuggester {
      */
     private static String[] getSupportedWindowFunctions(String[] windowFunctionsToBeSuggested) {
         if (RAZUtil.isServiceConfPresent()) {
-            final Set<WindowFunctionType> serviceSupportedWindowFunctions = ServiceConf.getSupportedWindowFunctions();
+            final Set<WindowFunction> serviceSupportedWindowFunctions = ServiceConf.getSupportedWindowFunctions();
             if (serviceSupportedWindowFunctions == null) {
                 return windowFunctionsToBeSuggested;
             }
@@ -394,7 +394,7 @@ public class FunctionSuggester {
             for (String uiSuggestedWindowFunction : windowFunctionsToBeSuggested) {
                 final String translatedWindowFunctionsInString = EntityFunction.getTranslatedWindowFunction(uiSuggestedWindowFunction);
                 if (translatedWindowFunctionsInString != null) {
-                    final WindowFunctionType windowFunctionType = InterpretationUtil.getWindowFunctionType(translatedWindowFunctionsInString);
+                    final WindowFunction windowFunctionType = InterpretationUtil.getWindowFunctionType(translatedWindowFunctionsInString);
                     if (windowFunctionType != null) {
                         if (serviceSupportedWindowFunctions.contains(windowFunctionType)) {
                             suggestedServiceWindowFunctions.add(uiSuggestedWindowFunction);

@@ -13,7 +13,7 @@ import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
 import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.core.QueryDetails;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 
 import java.util.ArrayList;
 import java.util.Arrays;

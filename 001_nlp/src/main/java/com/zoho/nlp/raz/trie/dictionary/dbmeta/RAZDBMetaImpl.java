@@ -5,7 +5,7 @@ import com.zoho.nlp.matchfinder.dbmeta.DBMetaDictType;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaInterface;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchCategory;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchUtil;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 
 import java.util.HashMap;

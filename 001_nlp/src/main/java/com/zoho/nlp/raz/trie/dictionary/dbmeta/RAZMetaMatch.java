@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.trie.dictionary.dbmeta;
 
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchSubStage;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 
 import java.util.HashMap;
 import java.util.List;

@@ -264,6 +264,15 @@ public class SimpleGroupHandler extends AbstractDateTimeTranslator {
 		if (format == null) {
 			return dateCriteria;
 		}
+		if (format.equals("year") && typeWiseSpans.containsKey("month")) {
+			// "last year march": the named month of the year the relative words point at.
+			String monthText = getTokensCorrespondingToSpan(typeWiseSpans.get("month")[0], tokens);
+			if (TranslatorsUtil.getNumericValueOfMonth(monthText) != -1) {
+				Calendar year = (Calendar) now.clone();
+				year.add(Calendar.YEAR, direction * (number == null ? 1 : number));
+				return getRelativeMonthCriteria(monthText, relativeWord, 0, year);
+			}
+		}
 		relativeJSON.put("relative", relativeWord);
 		relativeJSON.put("format", format);
 		pluginFormat.put("relative", relativeWord);

@@ -21,8 +21,8 @@ public class ParseLocaleBasedDateTime {
 
 	/**
 	 * Numeric dates split on "/", "-", "." or spaces. A four-digit first part means year, month,
-	 * day; otherwise the locale decides: month first for the US, day first elsewhere. A word month
-	 * may stand in any place.
+	 * day; otherwise the locale decides: month first for the US, day first elsewhere, unless only
+	 * the other order gives a month. A word month may stand in any place.
 	 */
 	public void processDateTokens(String dateTokens) {
 		String[] parts = dateTokens.trim().toLowerCase().split("[/\\-.\\s,]+");
@@ -56,6 +56,13 @@ public class ParseLocaleBasedDateTime {
 		} else {
 			day = first;
 			month = second;
+		}
+		// A part above 12 can only be the day, whatever the locale says: "03/15/2024" in a
+		// day-first locale is still March 15.
+		if (month > 12 && day >= 1 && day <= 12) {
+			int value = month;
+			month = day;
+			day = value;
 		}
 		if (parts.length > 2) {
 			year = getFullYear(parts[2]);

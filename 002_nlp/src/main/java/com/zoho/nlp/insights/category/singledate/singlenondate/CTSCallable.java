@@ -32,7 +32,7 @@ import com.zoho.nlp.insights.trend.TrendType;
 import com.zoho.nlp.insights.timeseries.ZLabsForecastAPI;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.sqlite.Sort;
+import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 import com.zoho.nlp.translation.datastructure.string.StringCriteria;
 import com.zoho.nlp.translation.datastructure.string.StringIndvCriteria;
 

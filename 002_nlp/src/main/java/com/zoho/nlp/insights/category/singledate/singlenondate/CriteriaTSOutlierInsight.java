@@ -40,7 +40,7 @@ import com.zoho.nlp.insights.timeseries.InsightTimeSeriesAPIFactory;
 import com.zoho.nlp.insights.timeseries.Outlier;
 import com.zoho.nlp.insights.timeseries.TimeSeriesUtil;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
-import com.zoho.nlp.sqlite.Sort;
+import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 import com.zoho.nlp.util.NLPUtil;
 
 import java.util.ArrayList;

@@ -54,7 +54,7 @@ import com.zoho.nlp.insights.timeseries.InsightTimeSeriesAPIFactory;
 import com.zoho.nlp.insights.timeseries.ZLabsForecastAPI;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.scalarIdentifier.datamodel.Datatype;
-import com.zoho.nlp.sqlite.Sort;
+import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 import com.zoho.nlp.translation.datastructure.string.StringCriteria;
 import com.zoho.nlp.translation.datastructure.string.StringIndvCriteria;
 import com.zoho.nlp.util.NLPUtil;

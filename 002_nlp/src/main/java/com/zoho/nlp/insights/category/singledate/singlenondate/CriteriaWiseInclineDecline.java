@@ -36,7 +36,7 @@ import com.zoho.nlp.insights.narration.Insight;
 import com.zoho.nlp.insights.narration.InsightNarrator;
 import com.zoho.nlp.insights.trend.GrowthByCategoryDate;
 import com.zoho.nlp.scalarIdentifier.datamodel.Datatype;
-import com.zoho.nlp.sqlite.Sort;
+import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 import com.zoho.nlp.util.NLPUtil;
 
 import java.util.ArrayList;

@@ -40,7 +40,7 @@ import com.zoho.nlp.insights.narration.InsightNarrator;
 import com.zoho.nlp.insights.nondatecol.OnlyOneNonDateColByDateAggInsight;
 import com.zoho.nlp.insights.nondatecol.OnlyOneNonDateColByDateAggInsightHolder;
 import com.zoho.nlp.scalarIdentifier.datamodel.Datatype;
-import com.zoho.nlp.sqlite.Sort;
+import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 import com.zoho.nlp.util.NLPUtil;
 
 import java.util.ArrayList;

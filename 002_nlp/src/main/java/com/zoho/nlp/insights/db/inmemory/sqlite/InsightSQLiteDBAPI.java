@@ -15,6 +15,7 @@ import com.zoho.nlp.insights.db.FilterColumn;
 import com.zoho.nlp.insights.db.FilterType;
 import com.zoho.nlp.insights.db.InsightDBAPIInterface;
 import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
+import com.zoho.nlp.computationengine.datahandler.SQLiteUtil;
 import com.zoho.nlp.insights.db.QueryRowData;
 import com.zoho.nlp.insights.db.SQLUtil;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
@@ -23,7 +24,7 @@ import com.zoho.nlp.insights.threadlocal.InsightThreadLocalUtil;
 import com.zoho.nlp.insights.trend.Growth;
 import com.zoho.nlp.insights.trend.GrowthByCategoryDate;
 import com.zoho.nlp.insights.trend.GrowthByDate;
-import com.zoho.nlp.sqlite.Sort;
+import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -80,7 +81,7 @@ public class InsightSQLiteDBAPI implements InsightDBAPIInterface {
                 StringBuilder queryBuilder = new StringBuilder();
                 StringBuilder cacheQuery = new StringBuilder();
 
-                String selectClause = SQLUtil.getSelectClause();
+                String selectClause = SQLiteUtil.getSelectClause();
                 queryBuilder.append(selectClause).append(" ");
                 cacheQuery.append(selectClause).append(" ");
 
@@ -94,8 +95,8 @@ public class InsightSQLiteDBAPI implements InsightDBAPIInterface {
                 queryBuilder.append(dispColClause).append(" ");
                 cacheQuery.append(dispColClause).append(" ");
 
-                queryBuilder.append(SQLUtil.getTableClause(tableName)).append(" ");
-                cacheQuery.append(SQLUtil.getTableClause(tableName)).append(" ");
+                queryBuilder.append(SQLiteUtil.getTableClause(tableName)).append(" ");
+                cacheQuery.append(SQLiteUtil.getTableClause(tableName)).append(" ");
 
                 if (whereFilters != null) {
                     String whereClause = SQLUtil.getWhereEqualClause(whereFilters, false,
@@ -134,7 +135,7 @@ public class InsightSQLiteDBAPI implements InsightDBAPIInterface {
                 // The asc or desc keyword is appended only after an order-by, so groupByColSort
                 // has no effect when sortColIndex is null.
                 if (sortColIndex != null) {
-                    String sortByClause = SQLUtil.getOrderByClause(sortColIndex);
+                    String sortByClause = SQLiteUtil.getOrderByClause(sortColIndex);
                     if (sortByClause != null) {
                         queryBuilder.append(sortByClause).append(" ");
                         cacheQuery.append(sortByClause).append(" ");
@@ -152,7 +153,7 @@ public class InsightSQLiteDBAPI implements InsightDBAPIInterface {
                     }
                 }
                 if (limit != null) {
-                    String limitClause = SQLUtil.getLimitClause(limit);
+                    String limitClause = SQLiteUtil.getLimitClause(limit);
                     queryBuilder.append(limitClause).append(" ");
                     cacheQuery.append(limitClause).append(" ");
                 }
@@ -257,7 +258,7 @@ public class InsightSQLiteDBAPI implements InsightDBAPIInterface {
             String tableName = "INSIGHTS_SQLITE_TABLE_NAME";
 
             StringBuilder queryBuilder = new StringBuilder();
-            String selectClause = SQLUtil.getSelectClause();
+            String selectClause = SQLiteUtil.getSelectClause();
             if (selectClause == null) {
                 return null;
             }
@@ -286,7 +287,7 @@ public class InsightSQLiteDBAPI implements InsightDBAPIInterface {
             }
             queryBuilder.append(dispColClause).append(" ");
 
-            String tName = SQLUtil.getTableClause(tableName);
+            String tName = SQLiteUtil.getTableClause(tableName);
             if (tName == null) {
                 return null;
             }
@@ -441,19 +442,19 @@ public class InsightSQLiteDBAPI implements InsightDBAPIInterface {
 
             // When the measure column is null, no query runs and an empty QueryData is returned.
             if (targetMeasureQueryColumn != null) {
-                queryBuilder.append(SQLUtil.getSelectClause());
+                queryBuilder.append(SQLiteUtil.getSelectClause());
                 // The outer query selects alias names, which the sub query defines.
                 queryBuilder.append(" ").append(targetMeasureQueryColumn.getDBAliasColName());
                 if (targetDimensionQueryColumn != null) {
                     queryBuilder.append(",").append(targetDimensionQueryColumn.getDBAliasColName());
                 }
-                queryBuilder.append(" ").append(SQLUtil.getTableClause(subQuery));
-                queryBuilder.append(" ").append(SQLUtil.getOrderByClause(orderColum.getDBAliasColName()));
-                queryBuilder.append(" ").append(SQLUtil.getSortClause(outerSort));
+                queryBuilder.append(" ").append(SQLiteUtil.getTableClause(subQuery));
+                queryBuilder.append(" ").append(SQLiteUtil.getOrderByClause(orderColum.getDBAliasColName()));
+                queryBuilder.append(" ").append(SQLiteUtil.getSortClause(outerSort));
                 // Example, for min with n = 2 over 5, 3, 9, 1: the inner query keeps 1 and 3, and
                 // this descending limit 1 returns 3. With fewer than n rows, the last row of the
                 // inner order is returned.
-                queryBuilder.append(" ").append(SQLUtil.getLimitClause(1));
+                queryBuilder.append(" ").append(SQLiteUtil.getLimitClause(1));
                 String query = queryBuilder.toString();
                 QueryData cachedData = (QueryData) InsightThreadLocalUtil.getCachedDataSet(query.trim());
                 if (cachedData != null) {
@@ -539,9 +540,9 @@ public class InsightSQLiteDBAPI implements InsightDBAPIInterface {
 
         StringBuilder subQueryBuilder = new StringBuilder();
         subQueryBuilder.append("(");
-        subQueryBuilder.append(SQLUtil.getSelectClause()).append(" ");
+        subQueryBuilder.append(SQLiteUtil.getSelectClause()).append(" ");
         subQueryBuilder.append(dispColClause).append(" ");
-        subQueryBuilder.append(SQLUtil.getTableClause(tableName)).append(" ");
+        subQueryBuilder.append(SQLiteUtil.getTableClause(tableName)).append(" ");
 
         String whereClause = SQLUtil.getWhereEqualClause(new FilterColumn[] { filterColumn }, false,
 				dbProp.getInsightConfiguration());
@@ -554,9 +555,9 @@ public class InsightSQLiteDBAPI implements InsightDBAPIInterface {
                     dbProp.getInsightConfiguration());
             subQueryBuilder.append(groupByClause).append(" ");
         }
-        subQueryBuilder.append(SQLUtil.getOrderByClause(orderColumn.getDBAliasColName()));
-        subQueryBuilder.append(" ").append(SQLUtil.getSortClause(innerSort));
-        subQueryBuilder.append(" ").append(SQLUtil.getLimitClause(nThPlace));
+        subQueryBuilder.append(SQLiteUtil.getOrderByClause(orderColumn.getDBAliasColName()));
+        subQueryBuilder.append(" ").append(SQLiteUtil.getSortClause(innerSort));
+        subQueryBuilder.append(" ").append(SQLiteUtil.getLimitClause(nThPlace));
         subQueryBuilder.append(")");
         String subQuery = subQueryBuilder.toString();
         return subQuery;
@@ -1377,9 +1378,9 @@ public class InsightSQLiteDBAPI implements InsightDBAPIInterface {
 
         StringBuilder subQueryBuilder = new StringBuilder();
         subQueryBuilder.append("(");
-        subQueryBuilder.append(SQLUtil.getSelectClause()).append(" ");
+        subQueryBuilder.append(SQLiteUtil.getSelectClause()).append(" ");
         subQueryBuilder.append(dispColClause).append(" ");
-        subQueryBuilder.append(SQLUtil.getTableClause(tableName)).append(" ");
+        subQueryBuilder.append(SQLiteUtil.getTableClause(tableName)).append(" ");
 
         // For lags other than one, leave out the weeks and days that do not occur every year
         if (lagValue != 1) {
@@ -1415,8 +1416,8 @@ public class InsightSQLiteDBAPI implements InsightDBAPIInterface {
                     dbProp.getInsightConfiguration());
             subQueryBuilder.append(groupByClause).append(" ");
         }
-        subQueryBuilder.append(SQLUtil.getOrderByClause(orderColumn.getDBAliasColName()));
-        subQueryBuilder.append(" ").append(SQLUtil.getSortClause(innerSort));
+        subQueryBuilder.append(SQLiteUtil.getOrderByClause(orderColumn.getDBAliasColName()));
+        subQueryBuilder.append(" ").append(SQLiteUtil.getSortClause(innerSort));
         subQueryBuilder.append(")");
         String subQuery = subQueryBuilder.toString();
         return subQuery;
@@ -1457,7 +1458,7 @@ public class InsightSQLiteDBAPI implements InsightDBAPIInterface {
             String growthPercentageColumn = "growth_per";
 
             if (targetMeasureQueryColumn != null) {
-                queryBuilder.append(SQLUtil.getSelectClause());
+                queryBuilder.append(SQLiteUtil.getSelectClause());
                 queryBuilder.append(" ").append(targetMeasureQueryColumn.getDBAliasColName());
                 if (targetDimensionQueryColumn != null) {
                     queryBuilder.append(",").append(targetDimensionQueryColumn.getDBAliasColName());
@@ -1468,18 +1469,18 @@ public class InsightSQLiteDBAPI implements InsightDBAPIInterface {
                 queryBuilder.append("(").append(targetMeasureQueryColumn.getDBAliasColName()).append(" ");
                 queryBuilder.append("-").append(" ");
                 queryBuilder
-                        .append(SQLUtil.getLagClause(lagValue, targetMeasureQueryColumn.getDBAliasColName(),
+                        .append(SQLiteUtil.getLagClause(lagValue, targetMeasureQueryColumn.getDBAliasColName(),
                                 targetDimensionQueryColumn.getDBAliasColName()))
                         .append(")");
                 queryBuilder.append("/")
-                        .append(SQLUtil.getLagClause(lagValue, targetMeasureQueryColumn.getDBAliasColName(),
+                        .append(SQLiteUtil.getLagClause(lagValue, targetMeasureQueryColumn.getDBAliasColName(),
                                 targetDimensionQueryColumn.getDBAliasColName()));
                 queryBuilder.append(" as ").append(growthPercentageColumn);
-                queryBuilder.append(" ").append(SQLUtil.getTableClause(subQuery));
-                queryBuilder.append(" ").append(SQLUtil.getOrderByClause(growthPercentageColumn));
+                queryBuilder.append(" ").append(SQLiteUtil.getTableClause(subQuery));
+                queryBuilder.append(" ").append(SQLiteUtil.getOrderByClause(growthPercentageColumn));
                 // sort and limit apply to the growth percentage, not to the dimension.
-                queryBuilder.append(" ").append(SQLUtil.getSortClause(sort));
-                queryBuilder.append(" ").append(SQLUtil.getLimitClause(limit));
+                queryBuilder.append(" ").append(SQLiteUtil.getSortClause(sort));
+                queryBuilder.append(" ").append(SQLiteUtil.getLimitClause(limit));
 
                 String query = queryBuilder.toString();
 

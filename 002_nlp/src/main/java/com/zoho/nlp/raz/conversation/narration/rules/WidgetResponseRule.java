@@ -7,7 +7,7 @@ import com.zoho.nlp.dataholder.IDimension;
 import com.zoho.nlp.dataholder.IMeasure;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
-import com.zoho.nlp.narration.xml.TemplateInfo;
+import com.zoho.nlp.insights.narration.xml.TemplateInfo;
 import com.zoho.nlp.narration.xml.core.TokenWithProp;
 import com.zoho.nlp.narration.xml.core.XMLNarrationEngine;
 import com.zoho.nlp.raz.conversation.narration.ConvNarrationPredicates;

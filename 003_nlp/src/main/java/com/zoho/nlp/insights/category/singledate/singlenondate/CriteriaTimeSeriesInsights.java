@@ -33,7 +33,7 @@ import com.zoho.nlp.insights.timeseries.InsightTimeSeriesAPIFactory;
 import com.zoho.nlp.insights.trend.TrendType;
 import com.zoho.nlp.insights.timeseries.ZLabsForecastAPI;
 import com.zoho.nlp.scalarIdentifier.datamodel.Datatype;
-import com.zoho.nlp.sqlite.Sort;
+import com.zoho.nlp.computationengine.dataprocessor.util.Sort;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -1,9 +1,9 @@
 package com.zoho.nlp.ranking.raz.property.metaproperty.dblevel;
 
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.raz.datamodel.meta.ColumnPriority;
-import com.zoho.nlp.raz.datamodel.meta.ColumnProperty;
-import com.zoho.nlp.raz.datamodel.meta.TablePriority;
+import com.zoho.nlp.datamodel.meta.ColumnPriority;
+import com.zoho.nlp.datamodel.meta.ColumnProperty;
+import com.zoho.nlp.datamodel.meta.TablePriority;
 import com.zoho.nlp.scalarIdentifier.datamodel.Datatype;
 
 public class DBLevelMetaPropertyRankUtil {

@@ -1,5 +1,6 @@
 package com.zoho.nlp.ranking.raz.property.metaproperty.servicelevel.util;
 
+import com.zoho.nlp.dataholder.QDCriteriaType;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchStage;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaRank;
@@ -15,10 +16,10 @@ import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
 import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
-import com.zoho.nlp.raz.datamodel.meta.integration.ConnectorIDHolder;
-import com.zoho.nlp.raz.datamodel.meta.integration.ServicePriorityLevel;
-import com.zoho.nlp.raz.datamodel.meta.integration.ServicePriorityUtil;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.integration.ConnectorIDHolder;
+import com.zoho.nlp.datamodel.meta.integration.ServicePriorityLevel;
+import com.zoho.nlp.datamodel.meta.integration.ServicePriorityUtil;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 
 import java.util.ArrayList;
@@ -44,8 +45,8 @@ public class ServiceRankUpdater {
 	 * Numeric and top/bottom criteria are ranked with measures; every other criteria type is
 	 * ranked with dimensions.
 	 */
-	private static final HashSet<QDCriteria.QDCriteriaType> MEASURE_CRITEIRA_SET = new HashSet<QDCriteria.QDCriteriaType>(
-			Arrays.asList(QDCriteria.QDCriteriaType.NUMERIC_CRITERIA, QDCriteria.QDCriteriaType.TOP_BOTTOM_CRITERIA));
+	private static final HashSet<QDCriteriaType> MEASURE_CRITEIRA_SET = new HashSet<QDCriteriaType>(
+			Arrays.asList(QDCriteriaType.NUMERIC_CRITERIA, QDCriteriaType.TOP_BOTTOM_CRITERIA));
 
 	@SuppressWarnings("unused")
 	public void updateServiceRank(Long selectedClusterID, Long zdbID, QDEntityInfo[] multipleDimensionColumnDetailsArr,

@@ -1,9 +1,0 @@
-package com.zoho.nlp.raz.conversation;
-
-/**
- * Constant names must match the action span types the conversation model emits.
- */
-public enum Action {
-	ADD, REMOVE, REPLACE, REPLACE_FROM, REPLACE_TO
-
-}

@@ -1,8 +1,0 @@
-package com.zoho.nlp.raz.datamodel.meta;
-
-/**
- * Ordinal order is HIGH, MEDIUM, LOW, then DEFAULT last.
- */
-public enum TablePriority {
-    HIGH, MEDIUM, LOW, DEFAULT
-}

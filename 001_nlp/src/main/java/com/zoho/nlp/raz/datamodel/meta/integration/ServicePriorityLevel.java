@@ -1,8 +1,0 @@
-package com.zoho.nlp.raz.datamodel.meta.integration;
-
-public enum ServicePriorityLevel {
-    /**
-     * Declared from coarsest to finest. Lookups try COLUMN first and SERVICE last.
-     */
-    SERVICE, TABLE, COLUMN
-}

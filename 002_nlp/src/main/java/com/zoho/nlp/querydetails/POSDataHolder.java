@@ -1,0 +1,4 @@
+package com.zoho.nlp.querydetails;
+
+public class POSDataHolder {
+}
