@@ -1,14 +1,18 @@
 package com.zoho.nlp.engine;
 
 import com.zoho.nlp.DictionaryHolder;
+import com.zoho.nlp.NLPCoreAPI;
 import com.zoho.nlp.OpenNLPDictionaryHolder;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.datastructure.BidirectionalMap;
 import com.zoho.nlp.engine.unstructured.RefineSentenceInterface;
 import com.zoho.nlp.matchfinder.DBMetaDictSpanCategory;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaDictSpan;
+import com.zoho.nlp.ner.NERAdditionalInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.util.RAZUtil;
+import com.zoho.nlp.resource.models.ModelHandler;
+import com.zoho.nlp.resource.models.NLPNERModel;
 import com.zoho.nlp.threadlocal.RAZThreadLocal;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.dataholder.TimeNotation;
@@ -43,6 +47,54 @@ import org.json.JSONException;
 public class AggregateNamedEntityRecognizer {
 
     private static final Logger LOGGER = Logger.getLogger(AggregateNamedEntityRecognizer.class.getName());
+
+    /**
+     * The implementation whose steps the NLPCoreAPI form of find runs; null for the older forms.
+     */
+    private NLPCoreAPI nlpCoreAPI;
+
+    public AggregateNamedEntityRecognizer() {
+    }
+
+    public AggregateNamedEntityRecognizer(NLPCoreAPI nlpCoreAPI) {
+        this.nlpCoreAPI = nlpCoreAPI;
+    }
+
+    /**
+     * The NLPCoreAPI form: every loaded NER model of the current service and language tags the
+     * tokens (keyed by model index), the implementation merges them, resolves their conflicts with
+     * the dictionary and autosuggest spans, interprets the tags and resolves confusions. As in the
+     * older form, conflicts and interpretation run twice, and autosuggest spans get probability
+     * 1.0 so that they win every conflict. A failing model is logged and skipped.
+     */
+    public Span[] find(String[] tokens, Span[] dictSpans, Span[] autosuggestSpanArr, NERAdditionalInformation additionalInformation) {
+        Long startTime = System.currentTimeMillis();
+        NLPTracer.startMethodAction("AggregateNamedEntityRecognizer.find", new StringTrace("Original Tokens : " + Arrays.toString(tokens)), Boolean.TRUE);
+        if (autosuggestSpanArr != null) {
+            autosuggestSpanArr = updateAutoSuggestSpanArrProbability(autosuggestSpanArr);
+        }
+        Map<Integer, Span[]> modelIndexVsNERSpans = new LinkedHashMap<>();
+        Map<Integer, NLPNERModel> nerModels = ModelHandler.getNERModel();
+        if (nerModels != null) {
+            for (Map.Entry<Integer, NLPNERModel> nerModel : nerModels.entrySet()) {
+                try {
+                    modelIndexVsNERSpans.put(nerModel.getKey(), nerModel.getValue().getNERSpans(tokens));
+                } catch (Exception e) {
+                    LOGGER.log(Level.SEVERE, "Exception occured while finding NER ", e);
+                }
+            }
+        }
+        Span[] nerSpanArr = nlpCoreAPI.getNERSpans(modelIndexVsNERSpans);
+        Span[] conflictsRemovedSpanArr = nlpCoreAPI.resolveNERConflicts(nerSpanArr, dictSpans, autosuggestSpanArr, additionalInformation);
+        Span[] outputSpanArr = nlpCoreAPI.interpretNERTags(tokens, conflictsRemovedSpanArr, dictSpans, nerSpanArr, additionalInformation);
+        outputSpanArr = nlpCoreAPI.resolveNERConflicts(nerSpanArr, outputSpanArr, autosuggestSpanArr, additionalInformation);
+        outputSpanArr = nlpCoreAPI.interpretNERTags(tokens, outputSpanArr, dictSpans, nerSpanArr, additionalInformation);
+        outputSpanArr = nlpCoreAPI.resolveConfusions(tokens, outputSpanArr, nerSpanArr, additionalInformation);
+        Arrays.sort(outputSpanArr);
+        Long endTime = System.currentTimeMillis();
+        NLPTracer.endMethodAction("AggregateNamedEntityRecognizer.find", new StringTrace("Output : " + Arrays.toString(outputSpanArr) + " NER Span Arr : " + Arrays.toString(nerSpanArr) + " Dictionary Span Arr : " + Arrays.toString(dictSpans) + " Autosuggest Span Arr : " + Arrays.toString(autosuggestSpanArr)), startTime, endTime, TimeNotation.MILLI_SECOND, Boolean.TRUE);
+        return outputSpanArr;
+    }
 
     /**
      * Delegates to the overload without database and cluster details; the dictionaries are not used.

@@ -5,7 +5,7 @@ import opennlp.tools.util.Span;
 /**
  * A span with its probability and its source.
  */
-public class Annotation {
+public class Annotation implements Comparable<Annotation> {
 
     private final Span span;
     private final double prob;
@@ -27,6 +27,14 @@ public class Annotation {
 
     public AnnotationType getType() {
         return type;
+    }
+
+    /**
+     * Orders by span: start first, then end (as Span orders them).
+     */
+    @Override
+    public int compareTo(Annotation other) {
+        return span.compareTo(other.span);
     }
 
     @Override

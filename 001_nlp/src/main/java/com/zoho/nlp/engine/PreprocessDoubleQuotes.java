@@ -1,11 +1,14 @@
 package com.zoho.nlp.engine;
 
+import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.raz.util.DataModelProcessorUtil;
 import com.zoho.nlp.raz.util.RAZUtil;
+import com.zoho.nlp.util.NLPUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.function.Function;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
@@ -24,6 +27,32 @@ public class PreprocessDoubleQuotes {
 	private static final Logger LOGGER = Logger.getLogger(PreprocessDoubleQuotes.class.getName());
 	
 	public PreProcessedInfo getPreProcessedInfo(String[] tokens, Boolean usePartialDictMatches, Long dbID, Long clusterID, HttpServletRequest request) {
+		return getPreProcessedInfo(tokens, preProcessedTokens -> {
+			ArrayList<Span> existingDictSpanArr = new ArrayList<Span>();
+			// Date and string-criteria spans are found first and passed to getDictSpans as the
+			// already-found spans.
+			Span[] dateNERSpanArr = RAZUtil.getDateDictSpans(preProcessedTokens, request);
+			existingDictSpanArr.addAll(Arrays.asList(dateNERSpanArr));
+			Span[] stringCriteriaNERSpanArr = RAZUtil.getStringCriteriaDictSpans(preProcessedTokens, request);
+			existingDictSpanArr.addAll(Arrays.asList(stringCriteriaNERSpanArr));
+			return RAZUtil.getDictSpans(preProcessedTokens, existingDictSpanArr.toArray(new Span[existingDictSpanArr.size()]), dbID, clusterID, request, usePartialDictMatches);
+		});
+	}
+
+	/**
+	 * The same preprocessing for a data model given as DBDetails: the dictionary spans come from
+	 * NLPUtil instead of RAZUtil.
+	 */
+	public PreProcessedInfo getPreProcessedInfo(String[] tokens, Boolean usePartialDictMatches, DBDetails dbDetails) {
+		return getPreProcessedInfo(tokens, preProcessedTokens -> {
+			ArrayList<Span> existingDictSpanArr = new ArrayList<Span>();
+			existingDictSpanArr.addAll(Arrays.asList(NLPUtil.getDateDictSpans(preProcessedTokens)));
+			existingDictSpanArr.addAll(Arrays.asList(NLPUtil.getStringCriteriaDictSpans(preProcessedTokens)));
+			return NLPUtil.getDictSpans(preProcessedTokens, existingDictSpanArr.toArray(new Span[existingDictSpanArr.size()]), dbDetails, usePartialDictMatches);
+		});
+	}
+
+	private PreProcessedInfo getPreProcessedInfo(String[] tokens, Function<String[], Span[]> dictSpansFinder) {
 		String[] preProcessedTokens = tokens;
 		HashMap<Integer, DoubleQuotesChangeInfo> autosuggestSpanRebuildMap =  new HashMap<Integer, DoubleQuotesChangeInfo>(); //used to rebuild spanarr for auto suggestion
 		HashMap<Integer, DoubleQuotesChangeInfo> nerOutputSpanRebuildMap =  new HashMap<Integer, DoubleQuotesChangeInfo>(); //used to rebuild spanarr for the output of the NER
@@ -113,15 +142,7 @@ public class PreprocessDoubleQuotes {
 		
 		stemmedPreProcessedQuery = DataModelProcessorUtil.getStemmedValue(preProcessedQuery);
 		
-		ArrayList<Span> existingDictSpanArr = new ArrayList<Span>();
-		// Date and string-criteria spans are found first and passed to getDictSpans as the
-		// already-found spans.
-		Span[] dateNERSpanArr = RAZUtil.getDateDictSpans(preProcessedTokens, request);
-		existingDictSpanArr.addAll(Arrays.asList(dateNERSpanArr));
-		Span[] stringCriteriaNERSpanArr = RAZUtil.getStringCriteriaDictSpans(preProcessedTokens, request);
-		existingDictSpanArr.addAll(Arrays.asList(stringCriteriaNERSpanArr));
-		
-		Span[] dictSpans = RAZUtil.getDictSpans(preProcessedTokens, existingDictSpanArr.toArray(new Span[existingDictSpanArr.size()]), dbID, clusterID, request, usePartialDictMatches);
+		Span[] dictSpans = dictSpansFinder.apply(preProcessedTokens);
 		PreProcessedInfo preProcessedInfo = new PreProcessedInfo(preProcessedQuery, stemmedPreProcessedQuery, preProcessedTokens, autosuggestSpanRebuildMap, nerOutputSpanRebuildMap, hasDoubleQuotes, dictSpans);
 		return preProcessedInfo;
 	}

@@ -102,7 +102,7 @@ public class DataModelHandler {
 		if (nlpDataBase == null) {
 			nlpDataBase = loadNLPDataBase(dbID);
 			if (nlpDataBase != null) {
-				nlpDataBase.sealDataBase(NLPUtil.getSealMode());
+				nlpDataBase.sealDataBase();
 				if (isDefaultLRUEnabled) {
 					NLPDMLRUCacheHandler.defaultLRUStorage.storeNLPDataBase(nlpDataBase, dbID);
 				}
@@ -203,7 +203,7 @@ public class DataModelHandler {
 	}
 
 	public static Boolean isTablePermittedWithAllOperations(IDHolder tableIDHolder, DBDetails dbDetails) {
-		return DataModelUtil.isTablePermittedWithAllOperations(tableIDHolder, Boolean.TRUE, Boolean.TRUE, dbDetails);
+		return NLPUtil.getNLPDMPermission().isTablePermittedWithAllOperations(dbDetails.getDbId(), tableIDHolder);
 	}
 
 	/**

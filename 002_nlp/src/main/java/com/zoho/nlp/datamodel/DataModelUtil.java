@@ -5,7 +5,6 @@ import com.adventnet.iam.User;
 import com.zoho.nlp.NLPCoreAPI;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.resource.NLPResourceManager;
-import com.zoho.nlp.treedatastructure.TreeUtil;
 import com.zoho.nlp.util.NLPDefaultConstants;
 import com.zoho.nlp.util.NLPUtil;
 
@@ -15,6 +14,8 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import opennlp.tools.stemmer.snowball.SnowballStemmer;
 
 /**
  * Helpers of the data model: text joins and stems of names, the column types of each entity kind,
@@ -67,9 +68,10 @@ public class DataModelUtil {
      * Each space-separated word stemmed (English Snowball), rejoined by single spaces.
      */
     public static String getStemmedValue(String value) {
+        SnowballStemmer stemmer = new SnowballStemmer(SnowballStemmer.ALGORITHM.ENGLISH);
         StringBuilder builder = new StringBuilder();
-        for (String token : TreeUtil.splitByWhiteSpace(value)) {
-            builder.append(TreeUtil.stem(token)).append(" ");
+        for (String token : value.trim().split(" ")) {
+            builder.append(stemmer.stem(token)).append(" ");
         }
         return builder.toString().trim();
     }
@@ -80,7 +82,7 @@ public class DataModelUtil {
      */
     public static String getStemmedValue(String value, NLPCoreAPI nlpCoreImpl) {
         StringBuilder builder = new StringBuilder();
-        for (String token : TreeUtil.splitByWhiteSpace(value)) {
+        for (String token : value.trim().split(" ")) {
             builder.append(nlpCoreImpl.stem(token)).append(" ");
         }
         return builder.toString().trim();

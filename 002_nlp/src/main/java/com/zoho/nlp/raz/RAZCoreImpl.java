@@ -278,7 +278,7 @@ public class RAZCoreImpl implements NLPCoreAPI {
     @Override
     public String[] getPOSTags(String[] tokens) {
         // This uses the language captured at construction.
-        return RAZUtil.getPOSTags(tokens,language);
+        return NLPUtil.getPosTags(tokens,language);
     }
 
     /**

@@ -9,6 +9,7 @@ import com.zoho.nlp.insights.finder.InsightExecutor;
 import com.zoho.nlp.insights.finder.InsightFinder;
 import com.zoho.nlp.insights.narration.Insight;
 import com.zoho.nlp.insights.ranker.InsightsRanker;
+import com.zoho.nlp.insights.trace.InsightsTracer;
 import com.zoho.nlp.insights.threadlocal.InsightThreadLocalUtil;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.scalarIdentifier.datamodel.Datatype;
@@ -25,7 +26,12 @@ import java.util.logging.Logger;
 public class InsightGenerator 
 {
 
-	private final DBProp dbProp;
+	protected final DBProp dbProp;
+	/**
+	 * Set by the generators of the current engine (descriptive, diagnostic), null otherwise.
+	 */
+	protected InsightsTracer insightsTracer;
+	protected Insights insights;
 	private QueryInsights queryInsights;
 
 
@@ -80,6 +86,20 @@ public class InsightGenerator
 	public InsightGenerator(DBProp dbProp)
 	{
 		this.dbProp = dbProp;
+	}
+
+	public InsightGenerator(DBProp dbProp, InsightsTracer insightsTracer)
+	{
+		this(dbProp);
+		this.insightsTracer = insightsTracer;
+	}
+
+	/**
+	 * The insights a generator of the current engine made; null here, the subclasses make them.
+	 */
+	public Insights getInsights()
+	{
+		return insights;
 	}
 
 	public QueryInsights getQueryInsights()

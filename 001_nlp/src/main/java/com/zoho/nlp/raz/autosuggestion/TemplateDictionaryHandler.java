@@ -1,7 +1,9 @@
 package com.zoho.nlp.raz.autosuggestion;
 
+import com.zoho.nlp.NLPConstants;
+import com.zoho.nlp.dictionary.DictionaryHandlerUtil;
+import com.zoho.nlp.dictionary.SynonymDictionary;
 import com.zoho.nlp.raz.util.RAZUtil;
-import com.zoho.nlp.translation.core.DictionaryHandlerUtil;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -101,8 +103,10 @@ public class TemplateDictionaryHandler
         // the dictionary map but adds to the same pattern map, which is not reset.
         if( templateRegexNameFinder == null )
         {
-            templateDictionaryNameFinder = new HashMap<DictionaryNameFinder, Double>();
-            DictionaryHandlerUtil.extractAndAddSynonymsToDict(file, templateDictionaryNameFinder, templatePatternMap);
+            SynonymDictionary templateDictionary = new SynonymDictionary();
+            DictionaryHandlerUtil.extractAndAddSynonymsToDict(file, templateDictionary, NLPConstants.RAZ_SERVICE_NAME);
+            templateDictionaryNameFinder = templateDictionary.getDictionaryMap();
+            templatePatternMap.putAll(templateDictionary.getPatternMap());
         }
     }
 }

@@ -14,7 +14,7 @@ import com.zoho.nlp.raz.conversation.util.QDEntityRemover;
 import com.zoho.nlp.raz.dataholder.Column;
 import com.zoho.nlp.dataholder.Criteria;
 import com.zoho.nlp.raz.dataholder.Dimension;
-import com.zoho.nlp.raz.dataholder.EntityType;
+import com.zoho.nlp.dataholder.RAZEntityType;
 import com.zoho.nlp.raz.dataholder.Measure;
 import com.zoho.nlp.raz.dataholder.RAZQuery;
 import com.zoho.nlp.raz.dataholder.ThrashedEntityDetails;
@@ -232,7 +232,7 @@ public class PostConversationHandler {
 	 * match is removed, and unlisted types remove nothing.
 	 */
 	private static QueryDetails removeTrashedEntity(QueryDetails qd,
-			String userToken, EntityType entityType) {
+			String userToken, RAZEntityType entityType) {
 
 		Predicate<QDEntityInfo> sameTokens = entity -> {
 			String tokenStr = RAZUtil
@@ -313,7 +313,7 @@ public class PostConversationHandler {
 	/**
 	 * Returns null for unlisted types, which makes removal a no-op.
 	 */
-	private static QDEntityHandler getEntityToRemove(EntityType entityType) {
+	private static QDEntityHandler getEntityToRemove(RAZEntityType entityType) {
 		switch (entityType) {
 
 		case DIMENSION:

@@ -1,5 +1,6 @@
 package com.zoho.nlp.raz.dataholder;
 
+import com.zoho.nlp.dataholder.RAZEntityType;
 import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 
 /**
@@ -9,10 +10,10 @@ import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 public class ThrashedEntityDetails {
 
     private String entity;
-    private EntityType entityType;
+    private RAZEntityType entityType;
     private MetaDataInformation[] locations;
 
-    public ThrashedEntityDetails(String entity, EntityType entityType) {
+    public ThrashedEntityDetails(String entity, RAZEntityType entityType) {
         this.entity = entity;
         this.entityType = entityType;
         // Locations stay null until setLocations is called, so callers must check for null rather
@@ -29,7 +30,7 @@ public class ThrashedEntityDetails {
         return entity;
     }
 
-    public EntityType getEntityType() {
+    public RAZEntityType getEntityType() {
         return entityType;
     }
 

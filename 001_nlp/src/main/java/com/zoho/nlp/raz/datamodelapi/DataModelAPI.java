@@ -20,7 +20,7 @@ import com.zoho.nlp.ranking.raz.function.FunctionRankHolder;
 import com.zoho.nlp.ranking.raz.relational.RelationalDistanceRankHolder;
 import com.zoho.nlp.raz.CombinationValidatorInterface;
 import com.zoho.nlp.raz.DataModelHandler;
-import com.zoho.nlp.raz.dataholder.EntityType;
+import com.zoho.nlp.dataholder.RAZEntityType;
 import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
@@ -1205,7 +1205,7 @@ public class DataModelAPI {
      * Associated columns for the combination, excluding columns already in it. This delegates to
      * getAssociatedColumnsByType.
      */
-    public static List<MetaDataInformation> getAssociatedColumns(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes, EntityType entityType, Long dbID, Long clusterId, HttpServletRequest request) throws Exception {
+    public static List<MetaDataInformation> getAssociatedColumns(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes, RAZEntityType entityType, Long dbID, Long clusterId, HttpServletRequest request) throws Exception {
     	return getAssociatedColumnsByType(mapperCombination, restrictToTypes, entityType,dbID, clusterId, request);
     }
     
@@ -1214,7 +1214,7 @@ public class DataModelAPI {
      * duplicatesAllowed TRUE keeps columns already in the combination among the candidates; FALSE
      * drops them. The tracer end action is skipped if the delegate throws.
      */
-    public static List<MetaDataInformation> getAssociatedColumns(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes,Boolean duplicatesAllowed, EntityType entityType, Long dbID, Long clusterId, HttpServletRequest request) throws Exception {
+    public static List<MetaDataInformation> getAssociatedColumns(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes,Boolean duplicatesAllowed, RAZEntityType entityType, Long dbID, Long clusterId, HttpServletRequest request) throws Exception {
     	NLPTracer.startMethodAction("DataModelAPIs.getAssociatedColumns", new StringTrace(""), Boolean.TRUE);
         Long startTime = System.currentTimeMillis();
         List<MetaDataInformation> metaDataInfoList=new ArrayList<MetaDataInformation>();
@@ -1232,7 +1232,7 @@ public class DataModelAPI {
      * Count-limited search with base columns excluded. limitCount overrides the configured limit
      * when non-null.
      */
-    public static List<MetaDataInformation> getBestAssociatedColumnsLimitByCount(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes, EntityType entityType, Integer limitCount, Long dbID, Long clusterId, HttpServletRequest request) throws Exception {
+    public static List<MetaDataInformation> getBestAssociatedColumnsLimitByCount(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes, RAZEntityType entityType, Integer limitCount, Long dbID, Long clusterId, HttpServletRequest request) throws Exception {
         NLPTracer.startMethodAction("DataModelAPIs.getBestAssociatedColumnsLimitByCount", new StringTrace(""), Boolean.TRUE);
         Long startTime = System.currentTimeMillis();
         List<MetaDataInformation> metaDataInfoList= getBestAssociatedColumnsByCountLimit(mapperCombination, restrictToTypes, entityType, false, limitCount, dbID, clusterId, request);
@@ -1240,7 +1240,7 @@ public class DataModelAPI {
         return metaDataInfoList;  
     }
     
-    public static List<MetaDataInformation> getBestAssociatedColumnsLimitByCount(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes, EntityType entityType, Integer limitCount,Boolean duplicatesAllowed, Long dbID, Long clusterId, HttpServletRequest request) throws Exception {
+    public static List<MetaDataInformation> getBestAssociatedColumnsLimitByCount(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes, RAZEntityType entityType, Integer limitCount,Boolean duplicatesAllowed, Long dbID, Long clusterId, HttpServletRequest request) throws Exception {
         NLPTracer.startMethodAction("DataModelAPIs.getBestAssociatedColumnsLimitByCount", new StringTrace(""), Boolean.TRUE);
         Long startTime = System.currentTimeMillis();
         List<MetaDataInformation> metaDataInfoList= getBestAssociatedColumnsByCountLimit(mapperCombination, restrictToTypes, entityType,duplicatesAllowed, limitCount, dbID, clusterId, request);
@@ -1253,7 +1253,7 @@ public class DataModelAPI {
      * configured limit (null passed); any other value picks the hop-limited search. Base columns
      * are always excluded on this path.
      */
-    public static List<MetaDataInformation> getBestAssociatedColumns(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes, EntityType entityType, Long dbID, Long clusterId, HttpServletRequest request)  {
+    public static List<MetaDataInformation> getBestAssociatedColumns(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes, RAZEntityType entityType, Long dbID, Long clusterId, HttpServletRequest request)  {
         NLPTracer.startMethodAction("DataModelAPIs.getBestAssociatedColumns", new StringTrace(""), Boolean.TRUE);
         List<MetaDataInformation> metaDataInfoList = new ArrayList<MetaDataInformation>();
         Long startTime = System.currentTimeMillis();
@@ -1272,7 +1272,7 @@ public class DataModelAPI {
      * columnsCount is used only on the count-limited path with duplicates allowed. Without
      * duplicates this falls back to the overload above, which uses the configured limit.
      */
-    public static List<MetaDataInformation> getBestAssociatedColumns(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes, EntityType entityType, Integer columnsCount,Boolean duplicatesAllowed, Long dbID, Long clusterId, HttpServletRequest request)  {
+    public static List<MetaDataInformation> getBestAssociatedColumns(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes, RAZEntityType entityType, Integer columnsCount,Boolean duplicatesAllowed, Long dbID, Long clusterId, HttpServletRequest request)  {
         NLPTracer.startMethodAction("DataModelAPIs.getBestAssociatedColumns", new StringTrace(""), Boolean.TRUE);
         Long startTime = System.currentTimeMillis();
         List<MetaDataInformation> metaDataInfoList=new ArrayList<MetaDataInformation>();
@@ -1294,7 +1294,7 @@ public class DataModelAPI {
     /**
      * Same as the overload above, but the count-limited path always uses the configured limit.
      */
-    public static List<MetaDataInformation> getBestAssociatedColumns(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes, EntityType entityType,Boolean duplicatesAllowed, Long dbID, Long clusterId, HttpServletRequest request)  {
+    public static List<MetaDataInformation> getBestAssociatedColumns(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes, RAZEntityType entityType,Boolean duplicatesAllowed, Long dbID, Long clusterId, HttpServletRequest request)  {
         NLPTracer.startMethodAction("DataModelAPIs.getBestAssociatedColumns", new StringTrace(""), Boolean.TRUE);
         Long startTime = System.currentTimeMillis();
         List<MetaDataInformation> metaDataInfoList=new ArrayList<MetaDataInformation>();
@@ -1345,7 +1345,7 @@ public class DataModelAPI {
      * Maps an entity type to the ranking hint string. String criteria rank as dimensions and
      * numeric criteria as measures. Any other type, for example TOP_BOTTOM_CRITERIA, gives null.
      */
-    private static String getType(EntityType eType){
+    private static String getType(RAZEntityType eType){
         switch(eType){
         case DIMENSION : case STRING_CRITERIA:
             return "dimension";
@@ -1367,7 +1367,7 @@ public class DataModelAPI {
      * count of 7 and stop the walk. Removing the base column leaves 6, and the result is trimmed
      * to 5 after validation.
      */
-    private static List<MetaDataInformation> getBestAssociatedColumnsByCountLimit(MapperCombination mapperCombination, Set<ColumnType> restrictToColumnTypes, EntityType entityType, Boolean duplicateAllowed,Integer limitCount, Long dbID, Long clusterId, HttpServletRequest request)  {
+    private static List<MetaDataInformation> getBestAssociatedColumnsByCountLimit(MapperCombination mapperCombination, Set<ColumnType> restrictToColumnTypes, RAZEntityType entityType, Boolean duplicateAllowed,Integer limitCount, Long dbID, Long clusterId, HttpServletRequest request)  {
         long starttime = System.nanoTime();
         try {
             DatabaseInterface nlpDataModel = DataModelHandler.getNLPDatabase(dbID,clusterId, request);
@@ -1457,7 +1457,7 @@ public class DataModelAPI {
      * restriction is relative to the base column. The map is keyed by IDHolder, so a column
      * reached from several base entities is kept once, with the last entry winning.
      */
-    private static List<MetaDataInformation> getBestAssociatedColumnsByHopLimit(MapperCombination mapperCombination, Set<ColumnType> restrictToColumnTypes, EntityType entityType, Boolean duplicatesAllowed, Long dbID, Long clusterId, HttpServletRequest request) {
+    private static List<MetaDataInformation> getBestAssociatedColumnsByHopLimit(MapperCombination mapperCombination, Set<ColumnType> restrictToColumnTypes, RAZEntityType entityType, Boolean duplicatesAllowed, Long dbID, Long clusterId, HttpServletRequest request) {
         long starttime = System.nanoTime();
         try {
             DatabaseInterface nlpDataModel = DataModelHandler.getNLPDatabase(dbID,clusterId, request);
@@ -1573,7 +1573,7 @@ public class DataModelAPI {
      * candidates are validated against a stale combination. Any exception discards the whole
      * result and returns an empty list.
      */
-    private static List<MetaDataInformation> getValidatedList(HashMap<IDHolder, MetaDataInformation> possibleMatches, MapperCombination baseMapperCombination, EntityType entityType, Long dbID, Long clusterId, HttpServletRequest request)  {
+    private static List<MetaDataInformation> getValidatedList(HashMap<IDHolder, MetaDataInformation> possibleMatches, MapperCombination baseMapperCombination, RAZEntityType entityType, Long dbID, Long clusterId, HttpServletRequest request)  {
         long starttime = System.nanoTime();
         try{
             DatabaseInterface nlpDataModel = DataModelHandler.getNLPDatabase(dbID,clusterId, request);
@@ -1758,7 +1758,7 @@ public class DataModelAPI {
      * from a given clusterId. An empty combination makes getBaseEntity return null and the next
      * line throws.
      */
-    private static List<MetaDataInformation> getAssociatedColumnsByType(MapperCombination mapperCombination, Set<ColumnType> restrictToColumnTypes, EntityType entityType, Long dbID, Long clusterId, HttpServletRequest request) throws Exception {
+    private static List<MetaDataInformation> getAssociatedColumnsByType(MapperCombination mapperCombination, Set<ColumnType> restrictToColumnTypes, RAZEntityType entityType, Long dbID, Long clusterId, HttpServletRequest request) throws Exception {
         HashMap<IDHolder, MetaDataInformation> metaDataInformationList = new HashMap<IDHolder,MetaDataInformation>();
         Set<IDHolder> allBaseIDHolders = getAllIDs(mapperCombination);
         EntityInformation ei = getBaseEntity(mapperCombination);
@@ -1799,7 +1799,7 @@ public class DataModelAPI {
      * than DIMENSION, DATE_CRITERIA and MEASURE pass null functions to the rank computation.
      */
     public static List<MetaDataInformation> getBestColumnsForFunction(Set<ColumnType> columnTypes,
-            String translatedFunction, String translatedWindowFunction, EntityType entityType, Long dbID,
+            String translatedFunction, String translatedWindowFunction, RAZEntityType entityType, Long dbID,
             Long clusterID, HttpServletRequest request) throws Exception {
 
         // Arrays.asList gives a fixed-size view; elements are only updated in place here, and the
@@ -1840,7 +1840,7 @@ public class DataModelAPI {
      * must be non-empty.
      */
     public static List<MetaDataInformation> getAssociatedBestColumnsForFunction(MapperCombination mapperCombination,
-            Set<ColumnType> restrictToColumnTypes, EntityType entityType, String translatedFunction,
+            Set<ColumnType> restrictToColumnTypes, RAZEntityType entityType, String translatedFunction,
             String translatedWindowFunction, int limit, Long dbId, Long clusterId, HttpServletRequest request) throws Exception {
         HashMap<IDHolder, MetaDataInformation> metaDataInformationList = new HashMap<IDHolder, MetaDataInformation>();
         Set<IDHolder> allBaseIDHolders = getAllIDs(mapperCombination);
@@ -1907,7 +1907,7 @@ public class DataModelAPI {
      * ranked. The result is cut to the first limit entries; a limit of 0 or below returns an empty
      * list.
      */
-    public static List<MetaDataInformation> getBestColumnsForWhType(MapperCombination mapperCombination, Set<ColumnType> restrictToColumnTypes, Set<Datatype> restrictToScalarTypes, int limit, EntityType entityType, Long dbID, Long clusterId, HttpServletRequest request) throws Exception {
+    public static List<MetaDataInformation> getBestColumnsForWhType(MapperCombination mapperCombination, Set<ColumnType> restrictToColumnTypes, Set<Datatype> restrictToScalarTypes, int limit, RAZEntityType entityType, Long dbID, Long clusterId, HttpServletRequest request) throws Exception {
         HashMap<IDHolder, MetaDataInformation> metaDataInformationList = new HashMap<IDHolder,MetaDataInformation>();
         Long currentClusterID = null;
         Long baseTableID = null;
@@ -1967,7 +1967,7 @@ public class DataModelAPI {
      * Same scan as getAssociatedColumnsByType, but columns already in the combination stay among
      * the candidates.
      */
-    private static List<MetaDataInformation> getAssociatedColumnsByTypeWithBaseDuplicates(MapperCombination mapperCombination, Set<ColumnType> restrictToColumnTypes, EntityType entityType,  Long dbID, Long clusterId, HttpServletRequest request) throws Exception {
+    private static List<MetaDataInformation> getAssociatedColumnsByTypeWithBaseDuplicates(MapperCombination mapperCombination, Set<ColumnType> restrictToColumnTypes, RAZEntityType entityType,  Long dbID, Long clusterId, HttpServletRequest request) throws Exception {
         HashMap<IDHolder, MetaDataInformation> metaDataInformationList = new HashMap<IDHolder,MetaDataInformation>();
         EntityInformation ei = getBaseEntity(mapperCombination);
         MetaDataInformation columnMDI = ei.getMetaDataInformation();

@@ -1,5 +1,7 @@
 package com.zoho.nlp.raz.interpretation;
 
+import com.zoho.nlp.analytics.interpretation.AnalyticsInterpretationUtil;
+import com.zoho.nlp.analytics.interpretation.InterpretationEngineConstants;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.dataholder.QDCriteriaType;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
@@ -284,11 +286,11 @@ public class EntityFunction {
 			String defaultUserDimensionFunctionString = null;
 			
 			if(defaultDimensionFunction != null){
-	                       defaultDimensionFunctionString = InterpretationUtil.getFunctionTypeInString(defaultDimensionFunction);
+	                       defaultDimensionFunctionString = AnalyticsInterpretationUtil.getFunctionTypeInString(defaultDimensionFunction);
 	                    }
 			
 			if(defaultUserDimensionFunction != null){
-					defaultUserDimensionFunctionString = InterpretationUtil.getFunctionTypeInString(defaultUserDimensionFunction);
+					defaultUserDimensionFunctionString = AnalyticsInterpretationUtil.getFunctionTypeInString(defaultUserDimensionFunction);
 			}
 			switch(locationColumnProperty)
 			{
@@ -365,10 +367,10 @@ public class EntityFunction {
 			String defaultUserMeasureFunctionInString = null;
 			
 			if(defaultMeasureFunction != null){
-	                       defaultMeasureFunctionString = InterpretationUtil.getFunctionTypeInString(defaultMeasureFunction);
+	                       defaultMeasureFunctionString = AnalyticsInterpretationUtil.getFunctionTypeInString(defaultMeasureFunction);
 	                    }
 			if(defaultUserMeasureFunction != null){
-	                	defaultUserMeasureFunctionInString = InterpretationUtil.getFunctionTypeInString(defaultUserMeasureFunction);
+	                	defaultUserMeasureFunctionInString = AnalyticsInterpretationUtil.getFunctionTypeInString(defaultUserMeasureFunction);
 	            		}
 			switch(locationColumnProperty)
 			{
@@ -454,10 +456,10 @@ public class EntityFunction {
 			ColumnType columnType =  metaDataInformation.getColumnType();
 			ColumnProperty locationColumnProperty = metaDataInformation.getColumnProperty(); // the type of column to which the columnType belongs to
 			Function defaultMeasureFunction = metaDataInformation.getScalarMeasureFunction();
-			String predictedMeasureFunctionString = InterpretationUtil.getFunctionTypeInString(defaultMeasureFunction);
+			String predictedMeasureFunctionString = AnalyticsInterpretationUtil.getFunctionTypeInString(defaultMeasureFunction);
 			
 			Function defaultUserMeasureFunction= metaDataInformation.getDefaultUserMeasureFunction();
-			String defaultUserMeasureFunctionInString = InterpretationUtil.getFunctionTypeInString(defaultUserMeasureFunction);
+			String defaultUserMeasureFunctionInString = AnalyticsInterpretationUtil.getFunctionTypeInString(defaultUserMeasureFunction);
 			// Formula columns return early with their own timing entry, so time is still logged
 			// exactly once on this path. The typed phrase is ignored and "actual" is used.
 			if(locationColumnProperty == ColumnProperty.FORMULA_COLUMN) {
@@ -1019,10 +1021,10 @@ public class EntityFunction {
 	 */
 	public static RankedFunction getRankedFunction(String translatedFunction, String translatedWindowFunction, Function defaultFunction, Function scalarFunction){
 		RankedFunction rankedFunction;
-		if(defaultFunction != null && InterpretationUtil.getFunctionTypeInString(defaultFunction).equals(translatedFunction)){	
+		if(defaultFunction != null && AnalyticsInterpretationUtil.getFunctionTypeInString(defaultFunction).equals(translatedFunction)){	
 			rankedFunction = new RankedFunction(translatedFunction,null,InterpretationEngineConstants.DEFAULT_USER_FUNCTION,false);
 		}
-		else if(scalarFunction != null  && InterpretationUtil.getFunctionTypeInString(scalarFunction).equals(translatedFunction)){
+		else if(scalarFunction != null  && AnalyticsInterpretationUtil.getFunctionTypeInString(scalarFunction).equals(translatedFunction)){
 			rankedFunction = new RankedFunction(translatedFunction,null,InterpretationEngineConstants.SCALAR_DEFAULT_FUNCTION,false);
 		}
 		else{

@@ -1,5 +1,6 @@
 package com.zoho.nlp.raz.interpretation;
 
+import com.zoho.nlp.analytics.interpretation.InterpretationEngineConstants;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.datamodel.data.ColumnData;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;

@@ -1,5 +1,6 @@
 package com.zoho.nlp.raz.interpretation;
 
+import com.zoho.nlp.analytics.interpretation.AnalyticsInterpretationUtil;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.dataholder.QDCriteriaType;
 import com.zoho.nlp.dataholder.Pair;
@@ -426,7 +427,7 @@ public class ImplicitEntityMatchFinder {
                         columnType=relatedMetaDataInformation.getColumnType();
                     function=getBestFunction(whType, relatedQDMeasure.getFunctionSpans(), relatedQDMeasure.getFunctionTokens(),columnType);
                     if(function!=null) {
-                        String functionVal = InterpretationUtil.getFunctionTypeInString(function);
+                        String functionVal = AnalyticsInterpretationUtil.getFunctionTypeInString(function);
                         String functionTokens[][] = new String[1][1];
                         functionTokens[0][0] = functionVal;
                         relatedQDMeasure.setFunctionTokens(functionTokens, null);
@@ -452,7 +453,7 @@ public class ImplicitEntityMatchFinder {
                     }
                     function=getBestFunction(whType, functionSpanArr, functionTokensArr,columnType);
                     if(function!=null) {
-                        String functionVal = InterpretationUtil.getFunctionTypeInString(function);
+                        String functionVal = AnalyticsInterpretationUtil.getFunctionTypeInString(function);
                         String functionTokens[] = new String[1];
                         functionTokens[0] = functionVal;
                         relatedQDMeasure.setFunctionTokens(functionTokens,"function", null);
@@ -476,10 +477,10 @@ public class ImplicitEntityMatchFinder {
         // no function.
         if(whType==WhType.HOW_MANY && (functionSpanArr==null || functionSpanArr.length==1)){
             if(columnType!=null){
-                if(InterpretationUtil.getDimensionColumnTypes().contains(columnType)){
+                if(AnalyticsInterpretationUtil.getDimensionColumnTypes().contains(columnType)){
                     function=Function.DISTINCT_COUNT;
                 }
-                if(InterpretationUtil.getMeasureColumnTypes().contains(columnType)){
+                if(AnalyticsInterpretationUtil.getMeasureColumnTypes().contains(columnType)){
                     if(functionSpanArr!=null && functionSpanArr.length==1) {
                         String rawFunction = DataModelProcessorUtil.arrayToString(functionTokensArr[0]);
                         Set<String> transltedFunctions = EntityFunction.getTranslatedFunctions(rawFunction);
@@ -531,7 +532,7 @@ public class ImplicitEntityMatchFinder {
             EntityInformation[] criteriaEntityInformationArr = mapperCombination.getCriteriaEntityInformation();
             for (EntityInformation eachCriteriaEntityInfo : criteriaEntityInformationArr) {
                 ColumnType columnType = eachCriteriaEntityInfo.getMetaDataInformation().getColumnType();
-                if (InterpretationUtil.getMeasureColumnTypes().contains(columnType)) {
+                if (AnalyticsInterpretationUtil.getMeasureColumnTypes().contains(columnType)) {
                     return null;
                 }
             }

@@ -1,5 +1,6 @@
 package com.zoho.nlp.raz.interpretation;
 
+import com.zoho.nlp.analytics.interpretation.AnalyticsInterpretationUtil;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.RAZDetails;
 import com.zoho.nlp.dataholder.Criteria;
@@ -167,11 +168,11 @@ public class PopulateQuery{
             measure.setColumnFunctionSpan(measureInfo.getColumnFunctionSpan());
             measure.setWindowFunctionSpan(measureInfo.getWindowFunctionSpan());
             String function = measureInfo.getFunction();
-            measure.setFunction(InterpretationUtil.getFunctionType(function));
+            measure.setFunction(AnalyticsInterpretationUtil.getFunctionType(function));
             if(measureInfo.getWindowFunction()!=null) {
                 // A window function is set only when one was extracted; otherwise none is set on
                 // the measure here.
-                WindowFunctionHolder windowFunction = new WindowFunctionHolder(InterpretationUtil.getWindowFunctionType(measureInfo.getWindowFunction()), 1);
+                WindowFunctionHolder windowFunction = new WindowFunctionHolder(AnalyticsInterpretationUtil.getWindowFunctionType(measureInfo.getWindowFunction()), 1);
                 measure.setWindowFunction(windowFunction);
             }
             measure.setFormulaColumnStatus(measureInfo.isFormulaColumn());
@@ -205,9 +206,9 @@ public class PopulateQuery{
             criteria.setTableName(criterionInfo.getTableName());
             criteria.setColumnName(criterionInfo.getColumnName());
             String function = criterionInfo.getFunction();
-            criteria.setFunction(InterpretationUtil.getFunctionType(function));
+            criteria.setFunction(AnalyticsInterpretationUtil.getFunctionType(function));
             String criteriaType = criterionInfo.getCriteriaType();
-            criteria.setCriteriaType(InterpretationUtil.getCriteriaType(criteriaType));
+            criteria.setCriteriaType(AnalyticsInterpretationUtil.getCriteriaType(criteriaType));
             criteria.setCriteriaValue(criterionInfo.getCriteriaValues());
             criteria.setStandardCriteria(criterionInfo.getStdCriteria());
             criteria.setCriteriaInclusion(criterionInfo.isCriteriaIncluded());
@@ -242,7 +243,7 @@ public class PopulateQuery{
             dimension.setTableName(dimensionInfo.getTableName());
             dimension.setColumnName(dimensionInfo.getColumnName());
             String function = dimensionInfo.getFunction();
-            dimension.setFunction(InterpretationUtil.getFunctionType(function));
+            dimension.setFunction(AnalyticsInterpretationUtil.getFunctionType(function));
             dimension.setFormulaColumnStatus(dimensionInfo.isFormulaColumn());
             dimension.setSortType(dimensionInfo.getSortType());
             dimension.setColumnType(dimensionInfo.getColumnType());

@@ -1,5 +1,6 @@
 package com.zoho.nlp.raz.interpretation;
 
+import com.zoho.nlp.analytics.interpretation.AnalyticsInterpretationUtil;
 import com.zoho.nlp.translation.plugin.reports.ReportsPluginConstants;
 
 import java.util.HashMap;
@@ -13,7 +14,7 @@ public class RAZVisualization {
 	 /**
 	  * Built once when the class loads and shared by all instances. Each map key becomes the type
 	  * of the spans its patterns match, and that type is later passed to
-	  * InterpretationUtil.getVisualizationType, so keys must stay in step with the names it maps.
+	  * AnalyticsInterpretationUtil.getVisualizationType, so keys must stay in step with the names it maps.
 	  */
 	 private static final RegexNameFinder REPORTS_TYPE_FINDER;
      static {
@@ -80,7 +81,7 @@ public class RAZVisualization {
                 visulaziationType = getBestSpanType(visulaziationSpan);
             }
             if(visulaziationType != null) {
-                visualizationType = InterpretationUtil.getVisualizationType(visulaziationType);
+                visualizationType = AnalyticsInterpretationUtil.getVisualizationType(visulaziationType);
             }
         }
 	}

@@ -5,7 +5,7 @@ import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.autosuggestion.phrasepredictor.TemplateConstants;
 import com.zoho.nlp.raz.autosuggestion.suggester.SuggestionValueHolder;
 import com.zoho.nlp.raz.autosuggestion.suggester.criteria.NumericCriteriaSuggester;
-import com.zoho.nlp.raz.dataholder.EntityType;
+import com.zoho.nlp.dataholder.RAZEntityType;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
 import com.zoho.nlp.datamodel.data.ColumnData;
@@ -200,7 +200,7 @@ public class QSTemplateReplacer {
                     } else {
                         MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected, dimensionColumnsSelected, criteriaColumnsSelected);
                         long startTempTime = System.nanoTime();
-                        columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.BEST_MEASURE_TYPE_SET, EntityType.MEASURE, dbID, clusterID, request);
+                        columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.BEST_MEASURE_TYPE_SET, RAZEntityType.MEASURE, dbID, clusterID, request);
                         long endTempTime = System.nanoTime();
                         NLPTracer.updatedModuleTimeLog("QSTemplateReplacer.getBestAssociatedColumns", (endTempTime - startTempTime));  
                     }
@@ -212,7 +212,7 @@ public class QSTemplateReplacer {
                     } else {
                         MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected, dimensionColumnsSelected, criteriaColumnsSelected);
                         long startTempTime = System.nanoTime();
-                        columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.BEST_DIMENSION_TYPE_SET_WITHOUT_DATE, EntityType.DIMENSION, dbID, clusterID, request);
+                        columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.BEST_DIMENSION_TYPE_SET_WITHOUT_DATE, RAZEntityType.DIMENSION, dbID, clusterID, request);
                         long endTempTime = System.nanoTime();
                         NLPTracer.updatedModuleTimeLog("QSTemplateReplacer.getBestAssociatedColumns", (endTempTime - startTempTime));  
                     }
@@ -224,7 +224,7 @@ public class QSTemplateReplacer {
                     } else {
                         MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected, dimensionColumnsSelected, criteriaColumnsSelected);
                         long startTempTime = System.nanoTime();
-                        columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.STRING_TYPE_SET, EntityType.STRING_CRITERIA, dbID, clusterID, request);
+                        columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.STRING_TYPE_SET, RAZEntityType.STRING_CRITERIA, dbID, clusterID, request);
                         long endTempTime = System.nanoTime();
                         NLPTracer.updatedModuleTimeLog("QSTemplateReplacer.getBestAssociatedColumns", (endTempTime - startTempTime));  
                     }
@@ -236,7 +236,7 @@ public class QSTemplateReplacer {
                     } else {
                         MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected, dimensionColumnsSelected, criteriaColumnsSelected);
                         long startTempTime = System.nanoTime();
-                        columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.NUMERIC_TYPE_SET, EntityType.NUMERIC_CRITERIA, dbID, clusterID, request);
+                        columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.NUMERIC_TYPE_SET, RAZEntityType.NUMERIC_CRITERIA, dbID, clusterID, request);
                         long endTempTime = System.nanoTime();
                         NLPTracer.updatedModuleTimeLog("QSTemplateReplacer.getBestAssociatedColumns", (endTempTime - startTempTime));       
                     }
@@ -248,7 +248,7 @@ public class QSTemplateReplacer {
                     } else {
                         MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected, dimensionColumnsSelected, criteriaColumnsSelected);
                         long startTempTime = System.nanoTime();
-                        columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.DATE_TYPE_SET, EntityType.DATE_CRITERIA, dbID, clusterID, request);
+                        columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.DATE_TYPE_SET, RAZEntityType.DATE_CRITERIA, dbID, clusterID, request);
                         long endTempTime = System.nanoTime();
                         NLPTracer.updatedModuleTimeLog("QSTemplateReplacer.getBestAssociatedColumns", (endTempTime - startTempTime));        
                     }
@@ -265,7 +265,7 @@ public class QSTemplateReplacer {
                 } else {
                     MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected, dimensionColumnsSelected, criteriaColumnsSelected);
                     long startTempTime = System.nanoTime();
-                    columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.BEST_DIMENSION_TYPE_SET_WITHOUT_DATE, EntityType.DIMENSION, dbID, clusterID, request);
+                    columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.BEST_DIMENSION_TYPE_SET_WITHOUT_DATE, RAZEntityType.DIMENSION, dbID, clusterID, request);
                     long endTempTime = System.nanoTime();
                     NLPTracer.updatedModuleTimeLog("QSTemplateReplacer.getBestAssociatedColumns", (endTempTime - startTempTime));        
                 }
@@ -329,7 +329,7 @@ public class QSTemplateReplacer {
                         } else {
                             MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected, dimensionColumnsSelected, criteriaColumnsSelected);
                             long startTempTime = System.nanoTime();
-                            columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.DATE_TYPE_SET, EntityType.DATE_CRITERIA, dbID, clusterID, request);
+                            columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.DATE_TYPE_SET, RAZEntityType.DATE_CRITERIA, dbID, clusterID, request);
                             long endTempTime = System.nanoTime();
                             NLPTracer.updatedModuleTimeLog("QSTemplateReplacer.getBestAssociatedColumns", (endTempTime - startTempTime));
                         }
@@ -369,7 +369,7 @@ public class QSTemplateReplacer {
                         } else {
                             MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected, dimensionColumnsSelected, criteriaColumnsSelected);
                             long startTempTime = System.nanoTime();
-                            columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.DATE_TYPE_SET, EntityType.DATE_CRITERIA, dbID, clusterID, request);
+                            columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.DATE_TYPE_SET, RAZEntityType.DATE_CRITERIA, dbID, clusterID, request);
                             long endTempTime = System.nanoTime();
                             NLPTracer.updatedModuleTimeLog("QSTemplateReplacer.getBestAssociatedColumns", (endTempTime - startTempTime));
                         }
@@ -411,7 +411,7 @@ public class QSTemplateReplacer {
                         } else {
                             MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected, dimensionColumnsSelected, criteriaColumnsSelected);
                             long startTempTime = System.nanoTime();
-                            columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.DATE_TYPE_SET, EntityType.DATE_CRITERIA, dbID, clusterID, request);
+                            columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.DATE_TYPE_SET, RAZEntityType.DATE_CRITERIA, dbID, clusterID, request);
                             long endTempTime = System.nanoTime();
                             NLPTracer.updatedModuleTimeLog("QSTemplateReplacer.getBestAssociatedColumns", (endTempTime - startTempTime));
                         }
@@ -521,7 +521,7 @@ public class QSTemplateReplacer {
                         } else {
                             MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected, dimensionColumnsSelected, criteriaColumnsSelected);
                             long startTempTime = System.nanoTime();
-                            columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.STRING_TYPE_SET, EntityType.STRING_CRITERIA, dbID, clusterID, request);
+                            columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.STRING_TYPE_SET, RAZEntityType.STRING_CRITERIA, dbID, clusterID, request);
                             long endTempTime = System.nanoTime();
                             NLPTracer.updatedModuleTimeLog("QSTemplateReplacer.getBestAssociatedColumns", (endTempTime - startTempTime));
                         }
@@ -548,7 +548,7 @@ public class QSTemplateReplacer {
                         } else {
                             MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected, dimensionColumnsSelected, criteriaColumnsSelected);
                             long startTempTime = System.nanoTime();
-                            columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.NUMERIC_TYPE_SET, EntityType.NUMERIC_CRITERIA, dbID, clusterID, request);
+                            columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.NUMERIC_TYPE_SET, RAZEntityType.NUMERIC_CRITERIA, dbID, clusterID, request);
                             long endTempTime = System.nanoTime();
                             NLPTracer.updatedModuleTimeLog("QSTemplateReplacer.getBestAssociatedColumns", (endTempTime - startTempTime));
                         }

@@ -2,7 +2,7 @@ package com.zoho.nlp.raz.thrashhandler;
 
 import com.zoho.nlp.dataholder.QDCriteriaType;
 import com.zoho.nlp.raz.RAZDetails;
-import com.zoho.nlp.raz.dataholder.EntityType;
+import com.zoho.nlp.dataholder.RAZEntityType;
 import com.zoho.nlp.raz.dataholder.ThrashedEntityDetails;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
@@ -72,15 +72,15 @@ public class ThrashedEntitiesHandler extends AbstractColumnDetailsFinder {
                         // plain tokens are null or empty, and if both are empty the dimension is
                         // not recorded.
                         if (dimensionTokens != null && dimensionTokens.length > 0) {
-                            thrashedEntityDetails.add(new ThrashedEntityDetails(RAZUtil.concatStrValues(dimensionTokens), EntityType.DIMENSION));
+                            thrashedEntityDetails.add(new ThrashedEntityDetails(RAZUtil.concatStrValues(dimensionTokens), RAZEntityType.DIMENSION));
                         } else {
                             String[] functionTokens = ((QDDimension) qdEntityInfo).getFunctionTokens();
                             if (functionTokens != null && functionTokens.length > 0) {
-                                thrashedEntityDetails.add(new ThrashedEntityDetails(RAZUtil.concatStrValues(functionTokens), EntityType.DIMENSION));
+                                thrashedEntityDetails.add(new ThrashedEntityDetails(RAZUtil.concatStrValues(functionTokens), RAZEntityType.DIMENSION));
                             }
                         }
                     } else if (qdEntityInfo instanceof QDMeasure) {
-                        thrashedEntityDetails.add(new ThrashedEntityDetails(RAZUtil.concatStrValues(qdEntityInfo.getTokens()), EntityType.MEASURE));
+                        thrashedEntityDetails.add(new ThrashedEntityDetails(RAZUtil.concatStrValues(qdEntityInfo.getTokens()), RAZEntityType.MEASURE));
                     } else if (qdEntityInfo instanceof QDCriteria) {
                         QDCriteria qdCriteria = (QDCriteria) qdEntityInfo;
 
@@ -95,7 +95,7 @@ public class ThrashedEntitiesHandler extends AbstractColumnDetailsFinder {
                                     for (QDCriteriaSubHolder qdCriteriaSubHolder : dateCriteriaQDCriteriaSubHolderList) {
                                         String thrashedDateCriteriaTokens = RAZUtil.concatStrValues(qdCriteriaSubHolder.getUserTokens());
                                         if (thrashedDateCriteriaTokens != null) {
-                                            thrashedEntityDetails.add(new ThrashedEntityDetails(thrashedDateCriteriaTokens, EntityType.DATE_CRITERIA));
+                                            thrashedEntityDetails.add(new ThrashedEntityDetails(thrashedDateCriteriaTokens, RAZEntityType.DATE_CRITERIA));
                                         }
                                     }
                                     break;
@@ -105,7 +105,7 @@ public class ThrashedEntitiesHandler extends AbstractColumnDetailsFinder {
                                     for (QDCriteriaSubHolder qdCriteriaSubHolder : numericCriteriaQDCriteriaSubHolderList) {
                                         String thrashedNumericCriteriaTokens = RAZUtil.concatStrValues(qdCriteriaSubHolder.getUserTokens());
                                         if (thrashedNumericCriteriaTokens != null) {
-                                            thrashedEntityDetails.add(new ThrashedEntityDetails(thrashedNumericCriteriaTokens, EntityType.NUMERIC_CRITERIA));
+                                            thrashedEntityDetails.add(new ThrashedEntityDetails(thrashedNumericCriteriaTokens, RAZEntityType.NUMERIC_CRITERIA));
                                         }
                                     }
                                     break;
@@ -115,7 +115,7 @@ public class ThrashedEntitiesHandler extends AbstractColumnDetailsFinder {
                                     for (QDCriteriaSubHolder qdCriteriaSubHolder : stringCriteriaQDCriteriaSubHolderList) {
                                         String thrashedStringCriteriaTokens = RAZUtil.concatStrValues(qdCriteriaSubHolder.getUserTokens());
                                         if (thrashedStringCriteriaTokens != null) {
-                                            thrashedEntityDetails.add(new ThrashedEntityDetails(thrashedStringCriteriaTokens, EntityType.STRING_CRITERIA));
+                                            thrashedEntityDetails.add(new ThrashedEntityDetails(thrashedStringCriteriaTokens, RAZEntityType.STRING_CRITERIA));
                                         }
                                     }
                                     break;
@@ -125,7 +125,7 @@ public class ThrashedEntitiesHandler extends AbstractColumnDetailsFinder {
                                     for (QDCriteriaSubHolder qdCriteriaSubHolder : topBotQDCriteriaSubHolderList) {
                                         String thrashedTopBotTokens = RAZUtil.concatStrValues(qdCriteriaSubHolder.getUserTokens());
                                         if (thrashedTopBotTokens != null) {
-                                            thrashedEntityDetails.add(new ThrashedEntityDetails(thrashedTopBotTokens, EntityType.TOP_BOTTOM_CRITERIA));
+                                            thrashedEntityDetails.add(new ThrashedEntityDetails(thrashedTopBotTokens, RAZEntityType.TOP_BOTTOM_CRITERIA));
                                         }
                                     }
                                     break;

@@ -1,9 +1,9 @@
 package com.zoho.nlp.raz.training;
 
-import com.zoho.nlp.DictionaryHandler;
 import com.zoho.nlp.engine.DefaultMergeSpansImpl;
 import com.zoho.nlp.engine.MergeSpansInterface;
 import com.zoho.nlp.raz.util.RAZUtil;
+import com.zoho.nlp.translation.core.DictionaryHandler;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -112,7 +112,7 @@ import com.zoho.nlp.matchfinder.dbmeta.RankStage;
 import com.zoho.nlp.matchfinder.idholder.RankHolder;
 import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.raz.autosuggestion.phrasepredictor.TemplateConstants;
-import com.zoho.nlp.raz.dataholder.EntityType;
+import com.zoho.nlp.dataholder.RAZEntityType;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
 import java.io.BufferedWriter;
@@ -3352,7 +3352,7 @@ public class RAZUtil {
                 if (tableMeasureColumn != null) {
                     return new MetaDataInformation[]{tableMeasureColumn};
                 }
-                List<MetaDataInformation> numericColumns = DataModelAPI.getBestAssociatedColumns(mapperCombination, getNumberMeasureColumnTypes(), EntityType.NUMERIC_CRITERIA, RAZConstants.IMPLICIT_COLUMNS_COUNT, Boolean.TRUE, dbID, clusterID, request);
+                List<MetaDataInformation> numericColumns = DataModelAPI.getBestAssociatedColumns(mapperCombination, getNumberMeasureColumnTypes(), RAZEntityType.NUMERIC_CRITERIA, RAZConstants.IMPLICIT_COLUMNS_COUNT, Boolean.TRUE, dbID, clusterID, request);
                 return numericColumns.toArray(new MetaDataInformation[numericColumns.size()]);
             } else {
                 MetaDataInformation[] numericColumns = new MetaDataInformation[0];
@@ -3420,7 +3420,7 @@ public class RAZUtil {
                 Long columnID = existingDateCol.getColumnID();
                 return new MetaDataInformation[]{DataModelAPI.getMetaCandidate(dbID, clusterID, tableID, columnID, request)};
             }
-            List<MetaDataInformation> dateColumns = DataModelAPI.getBestAssociatedColumns(mapperCombination, getDateDimensionColumnTypes(), EntityType.DATE_CRITERIA, Boolean.TRUE, dbID, clusterID, request);
+            List<MetaDataInformation> dateColumns = DataModelAPI.getBestAssociatedColumns(mapperCombination, getDateDimensionColumnTypes(), RAZEntityType.DATE_CRITERIA, Boolean.TRUE, dbID, clusterID, request);
             return dateColumns.toArray(new MetaDataInformation[dateColumns.size()]);
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception occured while finding best column", e);
@@ -3471,7 +3471,7 @@ public class RAZUtil {
             columnTypesArr.add(ColumnType.GEO);
             Set<Datatype> scalarTypesArr = RAZConstants.WHERE_SCALAR_TYPE_SET;
             // At most 10 candidates are requested, before the filtering below.
-            List<MetaDataInformation> bestGeoColumnsArr = DataModelAPI.getBestColumnsForWhType(mapperCombination, columnTypesArr, scalarTypesArr, 10, EntityType.MEASURE, dbID, clusterId, request);
+            List<MetaDataInformation> bestGeoColumnsArr = DataModelAPI.getBestColumnsForWhType(mapperCombination, columnTypesArr, scalarTypesArr, 10, RAZEntityType.MEASURE, dbID, clusterId, request);
             // Only the single geo column found among the criteria is excluded. For example, if
             // candidates are columns 4, 5 and 6 and a criteria geo column is 5, the result is 4
             // and 6.
@@ -3506,7 +3506,7 @@ public class RAZUtil {
             HashSet<ColumnType> columnTypesArr = new HashSet<>();
             HashSet<Datatype> scalarTypesArr = new HashSet<>();
             scalarTypesArr.add(Datatype.NAME);
-            List<MetaDataInformation> bestPersonColumnsArr = DataModelAPI.getBestColumnsForWhType(mapperCombination, columnTypesArr, scalarTypesArr, 10, EntityType.MEASURE, dbID, clusterId, request);
+            List<MetaDataInformation> bestPersonColumnsArr = DataModelAPI.getBestColumnsForWhType(mapperCombination, columnTypesArr, scalarTypesArr, 10, RAZEntityType.MEASURE, dbID, clusterId, request);
 
             return bestPersonColumnsArr.toArray(new MetaDataInformation[bestPersonColumnsArr.size()]);
         } catch (Exception e) {

@@ -174,7 +174,7 @@ public class ColumnDataAPIHandler implements InvocationHandler {
 					}
 				}
 
-				case "getDataMatchesForContainsWith" ->
+				case "getDataMatchesForContains" ->
 				{
 					result = method.invoke(obj, args);
 					if (result instanceof DBDataMatch[] dataMatches) {

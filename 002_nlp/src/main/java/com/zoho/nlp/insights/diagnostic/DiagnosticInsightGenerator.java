@@ -7,7 +7,7 @@ import com.zoho.nlp.insights.category.KeyInfluencer.ChangeInCountOverPreviousDat
 import com.zoho.nlp.insights.category.KeyInfluencer.ExtremeValuesIF;
 import com.zoho.nlp.insights.category.KeyInfluencer.KeyIFChangeOverPreviousDateIF;
 import com.zoho.nlp.insights.category.KeyInfluencer.KeyIFDevOverAverageIF;
-import com.zoho.nlp.insights.category.KeyInfluencer.MeasureGrowthAnomalyIF;
+import com.zoho.nlp.insights.category.KeyInfluencer.GrowthAnomalyIF;
 import com.zoho.nlp.insights.category.KeyInfluencer.MissingContributorsIF;
 import com.zoho.nlp.insights.category.KeyInfluencer.OutlierDrillDownIF;
 import com.zoho.nlp.insights.category.KeyInfluencer.TopBotForMeasureRangeIF;
@@ -149,7 +149,7 @@ public class DiagnosticInsightGenerator extends InsightGenerator {
           insightFinders.add(new ChangeInCountOverPreviousDateIF(reportEntities, keyInfluencer, diagnosticEntities, dbProp));
         }
         insightFinders.add(new TopContributorsOfKeyInfIF(reportEntities, keyInfluencer, diagnosticEntities, dbProp));
-        insightFinders.add(new MeasureGrowthAnomalyIF(reportEntities, keyInfluencer, diagnosticEntities, dbProp));
+        insightFinders.add(new GrowthAnomalyIF(reportEntities, keyInfluencer, diagnosticEntities, dbProp));
       }
     }
     return insightFinders.toArray(new DiagnosticIF[0]);
@@ -180,7 +180,7 @@ public class DiagnosticInsightGenerator extends InsightGenerator {
       } else if (diagnosticIC instanceof ChangeInCountOverPrevDateInsightConfig) {
         return new ChangeInCountOverPreviousDateIF(reportEntities, keyInfluencer, diagnosticEntities, dbProp);
       } else if (diagnosticIC instanceof MeasureGrowthAnomalyInsightConfig) {
-        return new MeasureGrowthAnomalyIF(reportEntities, keyInfluencer, diagnosticEntities, dbProp);
+        return new GrowthAnomalyIF(reportEntities, keyInfluencer, diagnosticEntities, dbProp);
       } else {
         return null;
       }

@@ -6,6 +6,7 @@ import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
 import com.zoho.nlp.insights.group.InsightGroup;
 import com.zoho.nlp.insights.narration.InsightsNarrationEngine;
+import com.zoho.nlp.visualization.narration.InsightData;
 
 import java.util.logging.Logger;
 

@@ -2,12 +2,13 @@ package com.zoho.nlp.matchfinder.wordsplitter;
 
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
-import com.zoho.nlp.treedatastructure.TreeUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+
+import opennlp.tools.stemmer.snowball.SnowballStemmer;
 
 /**
  * Splits compound names of tables, columns and data ("OrderDate", "order_date", "Q1Sales") into
@@ -23,7 +24,7 @@ public class WordSplitterUtil {
      * to upper-case change ("orderDate"), before the last capital of a capital run followed by a
      * lower-case letter ("XMLFile": "xml", "file") and between letters and digits. Words are
      * lower-cased. A name of fewer than two words gives an empty holder. With stem the pairs carry
-     * each word's stem, else null.
+     * each word's English Snowball stem, else null.
      */
     public static WordSplitHolder getWordSplit(String name, Boolean stem) {
         List<String> words = splitWords(name);
@@ -31,8 +32,9 @@ public class WordSplitterUtil {
             words.clear();
         }
         Set<Pair<String, String>> wordStemPairs = new LinkedHashSet<>();
+        SnowballStemmer stemmer = new SnowballStemmer(SnowballStemmer.ALGORITHM.ENGLISH);
         for (String word : words) {
-            wordStemPairs.add(new Pair<>(word, Boolean.TRUE.equals(stem) ? TreeUtil.stem(word) : null));
+            wordStemPairs.add(new Pair<>(word, Boolean.TRUE.equals(stem) ? stemmer.stem(word).toString() : null));
         }
         return new WordSplitHolder(words.toArray(new String[words.size()]), wordStemPairs);
     }

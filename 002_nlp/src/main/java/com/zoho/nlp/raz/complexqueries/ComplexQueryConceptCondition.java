@@ -1,6 +1,7 @@
 package com.zoho.nlp.raz.complexqueries;
 
 import com.zoho.nlp.insights.correlation.CorrelationAlgorithm;
+import com.zoho.nlp.raz.complexqueries1.extraction.configuration.Direction;
 
 /**
  * Mutable holder for one concept condition. Every field is null (isDrilledDown false) until its

@@ -25,7 +25,7 @@ import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDDimension;
 import com.zoho.nlp.raz.dataholder.core.QDMeasure;
 import com.zoho.nlp.raz.querydetails.RAZQueryDetails;
-import com.zoho.nlp.trashhandler.TrashedEntityDetails;
+import com.zoho.nlp.raz.dataholder.ThrashedEntityDetails;
 import com.zoho.nlp.util.NLPUtil;
 
 import java.util.Arrays;
@@ -116,9 +116,9 @@ public class PostConversationHandler {
      * Each trashed entry is removed by its token text and type. A null array or null details does
      * nothing.
      */
-    private static void removeTrashedEntities(TrashedEntityDetails[] trashedEntities, RAZQueryDetails qd) {
+    private static void removeTrashedEntities(ThrashedEntityDetails[] trashedEntities, RAZQueryDetails qd) {
         if (trashedEntities != null && qd != null) {
-            for (TrashedEntityDetails entity : trashedEntities) {
+            for (ThrashedEntityDetails entity : trashedEntities) {
                 removeTrashedEntity(qd, entity.getEntity(), (RAZEntityType) entity.getEntityType());
             }
         }

@@ -26,6 +26,7 @@ import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.query.NLPQuery;
 import com.zoho.nlp.raz.complexqueries.ComplexQueryType;
 import com.zoho.nlp.raz.complexqueries.extraction.ComplexQueryConceptDetails;
+import com.zoho.nlp.raz.complexqueries.interpretation.ComplexQueryOutput;
 import com.zoho.nlp.raz.complexqueries1.ComplexQueryResult;
 import com.zoho.nlp.raz.function.EntityFunction;
 import com.zoho.nlp.raz.interpretation.RAZVisualization;

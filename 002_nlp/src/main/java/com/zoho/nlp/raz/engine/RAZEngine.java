@@ -83,7 +83,7 @@ import com.zoho.nlp.raz.datamodelapi.RAZDataModelAPI;
 import com.zoho.nlp.raz.dbquery.DBQuery;
 import com.zoho.nlp.raz.dbquery.DBQueryFactory;
 import com.zoho.nlp.raz.incomplete.IncompleteInterpreter;
-import com.zoho.nlp.raz.narration.dataHolder.RAZQueryWithChartInfo;
+import com.zoho.nlp.raz.narrationEngine.dataHolder.RAZQueryWithChartInfo;
 import com.zoho.nlp.raz.querydetails.RAZQueryDetails;
 import com.zoho.nlp.raz.tools.LogSentence;
 import com.zoho.nlp.raz.util.RAZConstants;

@@ -29,7 +29,7 @@ import com.zoho.nlp.threadlocal.NLPThreadLocal;
 import com.zoho.nlp.translation.datastructure.StandardCriteria;
 import com.zoho.nlp.translation.datastructure.topbot.TopBottomCriteria;
 import com.zoho.nlp.translation.datastructure.topbot.TopBottomIndvCriteria;
-import com.zoho.nlp.trashhandler.TrashedEntityDetails;
+import com.zoho.nlp.raz.dataholder.ThrashedEntityDetails;
 import com.zoho.nlp.treedatastructure.TreeUtil;
 import com.zoho.nlp.util.NLPUtil;
 
@@ -88,7 +88,7 @@ public class RAZTemplatesNarrationEngine extends RAZNarrationEngine {
 	 */
 	@Override
 	public InterpretedQuery getInterpretedQuery(IMeasure[] measures, IDimension[] dimensions, ICriteria[] criteria,
-			TrashedEntityDetails[] thrashedEntitiesDetails, VisualizationType visualizationType,
+			ThrashedEntityDetails[] thrashedEntitiesDetails, VisualizationType visualizationType,
 			boolean areAllColumnsUnique, boolean capitalizeFunction, DBDetails dbDetails,
 			VisualizationType visualizationTypeApplied, String serviceName, Language language) throws JSONException {
 		/*

@@ -2,10 +2,13 @@ package com.zoho.nlp.raz.querydetails;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.zoho.nlp.MetaDataInfo;
+import com.zoho.nlp.dataholder.core.QDWhType;
 import com.zoho.nlp.querydetails.QDCommonEntity;
 import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.querydetails.QueryDetails;
 import com.zoho.nlp.querydetails.Sentence;
+import com.zoho.nlp.raz.dataholder.core.QDCriteria;
+import com.zoho.nlp.raz.dataholder.core.QDDimension;
 import com.zoho.nlp.raz.dataholder.core.QDMeasure;
 import com.zoho.nlp.raz.dataholder.core.QdTrend;
 
@@ -40,6 +43,20 @@ public class RAZQueryDetails extends QueryDetails {
         return measures.toArray(new QDMeasure[measures.size()]);
     }
 
+    public QDCriteria[] getCriterias() {
+        List<QDCriteria> criterias = getEntitiesOfClass(QDCriteria.class);
+        return criterias.toArray(new QDCriteria[criterias.size()]);
+    }
+
+    public void addCriteria(QDCriteria criteria) {
+        addEntityInfo(criteria);
+    }
+
+    public QDDimension[] getDimensions() {
+        List<QDDimension> dimensions = getEntitiesOfClass(QDDimension.class);
+        return dimensions.toArray(new QDDimension[dimensions.size()]);
+    }
+
     public QdTrend[] getTrends() {
         List<QdTrend> trends = getEntitiesOfClass(QdTrend.class);
         return trends.toArray(new QdTrend[trends.size()]);
@@ -48,6 +65,14 @@ public class RAZQueryDetails extends QueryDetails {
     public QDCommonEntity[] getCommonEntities() {
         List<QDCommonEntity> commonEntities = getEntitiesOfClass(QDCommonEntity.class);
         return commonEntities.toArray(new QDCommonEntity[commonEntities.size()]);
+    }
+
+    /**
+     * The question word entity; null when the question has none.
+     */
+    public QDWhType getQdWhType() {
+        List<QDWhType> whTypes = getEntitiesOfClass(QDWhType.class);
+        return whTypes.isEmpty() ? null : whTypes.get(0);
     }
 
     public String[] getReportTypeTokens() {

@@ -22,6 +22,10 @@ public class NLPModelsHolder {
         this.nerModelMap = nerModelMap;
     }
 
+    public Map<Integer, ChunkerModel> getChunkerModelMap() {
+        return chunkerModelMap;
+    }
+
     public void setChunkerModelMap(Map<Integer, ChunkerModel> chunkerModelMap) {
         this.chunkerModelMap = chunkerModelMap;
     }

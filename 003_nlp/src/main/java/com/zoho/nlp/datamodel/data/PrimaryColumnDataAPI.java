@@ -14,7 +14,7 @@ import java.util.logging.Logger;
  */
 public class PrimaryColumnDataAPI {
 
-	private static final Logger LOGGER = Logger.getLogger(PrimaryColumnDataAPI.class.getName());
+	public static final Logger LOGGER = Logger.getLogger(PrimaryColumnDataAPI.class.getName());
 
 	/**
 	 * The stored data of the column, or null when the column is not permitted, not stored or the

@@ -25,6 +25,16 @@ public class InsightCriteria extends InsightColumn implements ICriteria {
      */
     private String[] criteriaValues;
 
+    /**
+     * The values of a date criteria as epoch milliseconds; null unless set.
+     */
+    private String[] dateCriteriaValues;
+
+    /**
+     * True for a criteria the program added itself rather than the user.
+     */
+    private Boolean isZiaCriteria = Boolean.FALSE;
+
     private static final Logger LOGGER = Logger.getLogger(InsightCriteria.class.getName());
 
     public InsightCriteria(Long clusterID, Long tableID, Long columnID, String tableName,
@@ -50,6 +60,22 @@ public class InsightCriteria extends InsightColumn implements ICriteria {
 
     public void setCriteriaValues(String[] criteriaValues) {
         this.criteriaValues = criteriaValues;
+    }
+
+    public String[] getDateCriteriaValues() {
+        return dateCriteriaValues;
+    }
+
+    public void setDateCriteriaValues(String[] dateCriteriaValues) {
+        this.dateCriteriaValues = dateCriteriaValues;
+    }
+
+    public Boolean isZiaCriteria() {
+        return isZiaCriteria;
+    }
+
+    public void setZiaCriteria(Boolean isZiaCriteria) {
+        this.isZiaCriteria = isZiaCriteria;
     }
 
     @Override

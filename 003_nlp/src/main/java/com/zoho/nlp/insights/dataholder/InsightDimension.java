@@ -36,6 +36,10 @@ public class InsightDimension extends InsightColumn implements IDimension{
         super(clusterID, tableID, columnID, tableName, columnName, columnType, function, isFormulaColumn, colPriority, isPIIColumn);
     }
     
+    public void setFunction(Function function) {
+        this.function = function;
+    }
+
     @Override
     public Object clone() throws CloneNotSupportedException {
         try {

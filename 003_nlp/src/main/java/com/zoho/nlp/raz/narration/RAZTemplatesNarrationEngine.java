@@ -22,7 +22,7 @@ import com.zoho.nlp.narration.xml.core.TokenWithProp;
 import com.zoho.nlp.narration.xml.core.XMLNarrationEngine;
 import com.zoho.nlp.narration.xml.handler.DateNarrationHandler;
 import com.zoho.nlp.threadlocal.NLPThreadLocal;
-import com.zoho.nlp.trashhandler.TrashedEntityDetails;
+import com.zoho.nlp.raz.dataholder.ThrashedEntityDetails;
 import com.zoho.nlp.treedatastructure.TreeUtil;
 import com.zoho.nlp.util.NLPUtil;
 
@@ -55,7 +55,7 @@ public class RAZTemplatesNarrationEngine extends RAZNarrationEngine {
 	List<ICriteria> otherCriteria = new ArrayList<>();
 
 	@Override
-	public InterpretedQuery getInterpretedQuery(IMeasure[] measures, IDimension[] dimensions, ICriteria[] criteria, TrashedEntityDetails[] thrashedEntitiesDetails, VisualizationType visualizationType, boolean areAllColumnsUnique, DBDetails dbDetails, VisualizationType visualizationTypeApplied, String serviceName, Language language) throws JSONException {
+	public InterpretedQuery getInterpretedQuery(IMeasure[] measures, IDimension[] dimensions, ICriteria[] criteria, ThrashedEntityDetails[] thrashedEntitiesDetails, VisualizationType visualizationType, boolean areAllColumnsUnique, DBDetails dbDetails, VisualizationType visualizationTypeApplied, String serviceName, Language language) throws JSONException {
 		
 		// Language and service name are stored here for use during template narration, and are
 		// cleared in the finally block.

@@ -23,7 +23,7 @@ import com.zoho.nlp.raz.autosuggestion.suggester.SuggestionGenerator;
 import com.zoho.nlp.raz.autosuggestion.suggester.column.ColumnEntityValuesFinder;
 import com.zoho.nlp.raz.autosuggestion.suggester.column.OtherPossibleColumnsDataHolder;
 import com.zoho.nlp.raz.autosuggestion.suggester.column.OtherPossibleValuesSuggester;
-import com.zoho.nlp.raz.dataholder.EntityType;
+import com.zoho.nlp.dataholder.RAZEntityType;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDDimension;
 import com.zoho.nlp.raz.dataholder.core.QDMeasure;
@@ -874,17 +874,17 @@ public class ASInterpreter
 						switch(entityType)
 						{
 							case "dimension":  
-								targetLocations.addAll(DataModelAPI.getAssociatedColumns(mapperCombination, RAZUtil.getDimensionColumnTypes(), EntityType.DIMENSION, zdbid, clusterId, request));
+								targetLocations.addAll(DataModelAPI.getAssociatedColumns(mapperCombination, RAZUtil.getDimensionColumnTypes(), RAZEntityType.DIMENSION, zdbid, clusterId, request));
 								break;
 							
 							case "measure":
-								targetLocations.addAll(DataModelAPI.getAssociatedColumns(mapperCombination, RAZUtil.getMeasureColumnTypes(), EntityType.MEASURE, zdbid, clusterId, request));
+								targetLocations.addAll(DataModelAPI.getAssociatedColumns(mapperCombination, RAZUtil.getMeasureColumnTypes(), RAZEntityType.MEASURE, zdbid, clusterId, request));
 								break;
 								
 							case "criteriaKey":
-								targetLocations.addAll(DataModelAPI.getAssociatedColumns(mapperCombination, RAZUtil.getDateDimensionColumnTypes(), Boolean.TRUE, EntityType.DATE_CRITERIA, zdbid, clusterId, request));
-								targetLocations.addAll(DataModelAPI.getAssociatedColumns(mapperCombination, RAZUtil.getNumberMeasureColumnTypes(), Boolean.TRUE, EntityType.NUMERIC_CRITERIA, zdbid, clusterId, request));
-								targetLocations.addAll(DataModelAPI.getAssociatedColumns(mapperCombination, RAZUtil.getTextDimensionColumnTypes(), Boolean.TRUE, EntityType.STRING_CRITERIA, zdbid, clusterId, request));
+								targetLocations.addAll(DataModelAPI.getAssociatedColumns(mapperCombination, RAZUtil.getDateDimensionColumnTypes(), Boolean.TRUE, RAZEntityType.DATE_CRITERIA, zdbid, clusterId, request));
+								targetLocations.addAll(DataModelAPI.getAssociatedColumns(mapperCombination, RAZUtil.getNumberMeasureColumnTypes(), Boolean.TRUE, RAZEntityType.NUMERIC_CRITERIA, zdbid, clusterId, request));
+								targetLocations.addAll(DataModelAPI.getAssociatedColumns(mapperCombination, RAZUtil.getTextDimensionColumnTypes(), Boolean.TRUE, RAZEntityType.STRING_CRITERIA, zdbid, clusterId, request));
 								break;		
 						}
 					}
@@ -1050,23 +1050,23 @@ public class ASInterpreter
 						break;
 						
 					case "dimension":
-						columnDetails = DataModelAPI.getBestAssociatedColumnsLimitByCount(mapperCombination, RAZUtil.getDimensionColumnTypes(), EntityType.DIMENSION, maxColumnsLimit, Boolean.FALSE, zdbid, clusterID, request);
+						columnDetails = DataModelAPI.getBestAssociatedColumnsLimitByCount(mapperCombination, RAZUtil.getDimensionColumnTypes(), RAZEntityType.DIMENSION, maxColumnsLimit, Boolean.FALSE, zdbid, clusterID, request);
 						break;
 					
 					case "measure":
-						columnDetails = DataModelAPI.getBestAssociatedColumnsLimitByCount(mapperCombination, RAZUtil.getMeasureColumnTypes(), EntityType.MEASURE, maxColumnsLimit, Boolean.FALSE, zdbid, clusterID, request);
+						columnDetails = DataModelAPI.getBestAssociatedColumnsLimitByCount(mapperCombination, RAZUtil.getMeasureColumnTypes(), RAZEntityType.MEASURE, maxColumnsLimit, Boolean.FALSE, zdbid, clusterID, request);
 						break;
 						
 					case "datecriteriakey":
-						columnDetails = DataModelAPI.getBestAssociatedColumnsLimitByCount(mapperCombination, RAZUtil.getDateDimensionColumnTypes(), EntityType.DATE_CRITERIA, maxColumnsLimit, Boolean.TRUE, zdbid, clusterID, request);
+						columnDetails = DataModelAPI.getBestAssociatedColumnsLimitByCount(mapperCombination, RAZUtil.getDateDimensionColumnTypes(), RAZEntityType.DATE_CRITERIA, maxColumnsLimit, Boolean.TRUE, zdbid, clusterID, request);
 						break;
 						
 					case "numericcriteriakey":
-						columnDetails = DataModelAPI.getBestAssociatedColumnsLimitByCount(mapperCombination, RAZUtil.getNumberMeasureColumnTypes(), EntityType.NUMERIC_CRITERIA, maxColumnsLimit, Boolean.TRUE, zdbid, clusterID, request);
+						columnDetails = DataModelAPI.getBestAssociatedColumnsLimitByCount(mapperCombination, RAZUtil.getNumberMeasureColumnTypes(), RAZEntityType.NUMERIC_CRITERIA, maxColumnsLimit, Boolean.TRUE, zdbid, clusterID, request);
 						break;
 						
 					case "stringcriteriakey":
-						columnDetails = DataModelAPI.getBestAssociatedColumnsLimitByCount(mapperCombination, RAZUtil.getTextDimensionColumnTypes(), EntityType.STRING_CRITERIA, maxColumnsLimit, Boolean.TRUE, zdbid, clusterID, request);
+						columnDetails = DataModelAPI.getBestAssociatedColumnsLimitByCount(mapperCombination, RAZUtil.getTextDimensionColumnTypes(), RAZEntityType.STRING_CRITERIA, maxColumnsLimit, Boolean.TRUE, zdbid, clusterID, request);
 						break;
 						
 				}
@@ -1087,23 +1087,23 @@ public class ASInterpreter
 						break;
 						
 					case "dimension":
-						columnDetails = (DataModelAPI.getAssociatedColumns(mapperCombination, RAZUtil.getDimensionColumnTypes(), EntityType.DIMENSION, zdbid, clusterID, request));
+						columnDetails = (DataModelAPI.getAssociatedColumns(mapperCombination, RAZUtil.getDimensionColumnTypes(), RAZEntityType.DIMENSION, zdbid, clusterID, request));
 						break;
 					
 					case "measure":
-						columnDetails = (DataModelAPI.getAssociatedColumns(mapperCombination, RAZUtil.getMeasureColumnTypes(), EntityType.MEASURE, zdbid, clusterID, request));
+						columnDetails = (DataModelAPI.getAssociatedColumns(mapperCombination, RAZUtil.getMeasureColumnTypes(), RAZEntityType.MEASURE, zdbid, clusterID, request));
 						break;
 						
 					case "datecriteriakey":
-						columnDetails = (DataModelAPI.getAssociatedColumns(mapperCombination, RAZUtil.getDateDimensionColumnTypes(), EntityType.DATE_CRITERIA, zdbid, clusterID, request));
+						columnDetails = (DataModelAPI.getAssociatedColumns(mapperCombination, RAZUtil.getDateDimensionColumnTypes(), RAZEntityType.DATE_CRITERIA, zdbid, clusterID, request));
 						break;
 						
 					case "numericcriteriakey":
-						columnDetails = (DataModelAPI.getAssociatedColumns(mapperCombination, RAZUtil.getNumberMeasureColumnTypes(), EntityType.NUMERIC_CRITERIA, zdbid, clusterID, request));
+						columnDetails = (DataModelAPI.getAssociatedColumns(mapperCombination, RAZUtil.getNumberMeasureColumnTypes(), RAZEntityType.NUMERIC_CRITERIA, zdbid, clusterID, request));
 						break;
 						
 					case "stringcriteriakey":
-						columnDetails = (DataModelAPI.getAssociatedColumns(mapperCombination, RAZUtil.getTextDimensionColumnTypes(), EntityType.STRING_CRITERIA, zdbid, clusterID, request));
+						columnDetails = (DataModelAPI.getAssociatedColumns(mapperCombination, RAZUtil.getTextDimensionColumnTypes(), RAZEntityType.STRING_CRITERIA, zdbid, clusterID, request));
 						break;
 				}
 			}

@@ -17,7 +17,7 @@ import com.zoho.nlp.datamodel.meta.MetaDataCollection;
 import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.interpretation.EntityFunction;
-import com.zoho.nlp.raz.interpretation.InterpretationUtil;
+import com.zoho.nlp.analytics.interpretation.AnalyticsInterpretationUtil;
 import com.zoho.nlp.raz.util.DataModelProcessorUtil;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.trace.StringTrace;
@@ -908,7 +908,7 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 					// With an aggregate function, the ranked column may be text as well as
 					// numeric; without one, it must be numeric.
 					case TOP_BOTTOM_CRITERIA:
-						Boolean isAggergateFunction = InterpretationUtil.isAggFunctionPresent(functionTokens);
+						Boolean isAggergateFunction = com.zoho.nlp.raz.function.EntityFunction.isAggFunctionPresent(functionTokens);
 
 						if(isAggergateFunction){
 							// sample query - top five candidate with max sum(votes)

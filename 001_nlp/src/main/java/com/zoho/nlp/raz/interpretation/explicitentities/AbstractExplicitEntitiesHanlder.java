@@ -18,7 +18,7 @@ import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.interpretation.EntityFunction;
 import com.zoho.nlp.raz.interpretation.EntityFunction.EntityFunctionType;
 import com.zoho.nlp.raz.interpretation.FunctionFinder;
-import com.zoho.nlp.raz.interpretation.InterpretationUtil;
+import com.zoho.nlp.analytics.interpretation.AnalyticsInterpretationUtil;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.translation.plugin.reports.ReportsSortTypePlugin;
 

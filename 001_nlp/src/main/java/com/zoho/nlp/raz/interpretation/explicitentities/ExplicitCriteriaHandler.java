@@ -24,7 +24,7 @@ import com.zoho.nlp.raz.interpretation.CriteriaContent;
 import com.zoho.nlp.raz.interpretation.CriteriaInReportsFormat;
 import com.zoho.nlp.raz.interpretation.EntityFunction;
 import com.zoho.nlp.raz.interpretation.EntityFunction.EntityFunctionType;
-import com.zoho.nlp.raz.interpretation.InterpretationEngineConstants;
+import com.zoho.nlp.analytics.interpretation.InterpretationEngineConstants;
 import com.zoho.nlp.raz.util.RAZConstants;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.translation.TranslationEngine;

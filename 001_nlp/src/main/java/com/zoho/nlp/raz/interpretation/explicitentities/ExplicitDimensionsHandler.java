@@ -17,7 +17,7 @@ import com.zoho.nlp.raz.dataholder.ranking.FunctionRank;
 import com.zoho.nlp.datamodel.meta.ColumnProperty;
 import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.interpretation.EntityFunction;
-import com.zoho.nlp.raz.interpretation.InterpretationUtil;
+import com.zoho.nlp.analytics.interpretation.AnalyticsInterpretationUtil;
 import com.zoho.nlp.raz.util.RAZUtil;
 
 import java.io.IOException;
@@ -174,7 +174,7 @@ public class ExplicitDimensionsHandler extends AbstractExplicitEntitiesHanlder {
 				String criteriaTableName = criteriaInfo.getTableName();
 				if(dimColName.equals(criteriaColName) && dimTableName.equals(criteriaTableName)) {
 					String criteriaFunction = criteriaInfo.getCriteriaType();
-					String translatedCriteriaFunction = InterpretationUtil.getDimensionFunctionUsingDateCriteriaType(criteriaFunction);
+					String translatedCriteriaFunction = AnalyticsInterpretationUtil.getDimensionFunctionUsingDateCriteriaType(criteriaFunction);
 
 					if(overrideExistingFunction){
 						RankedFunction rankedFunction = new RankedFunction(translatedCriteriaFunction,null,Double.valueOf(1) , Boolean.TRUE);

@@ -3,7 +3,7 @@ package com.zoho.nlp.raz.interpretation.implicitentities;
 import com.zoho.nlp.dataholder.QDCriteriaType;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
-import com.zoho.nlp.raz.dataholder.EntityType;
+import com.zoho.nlp.dataholder.RAZEntityType;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.interpreter.CriteriaInfo;
@@ -16,8 +16,8 @@ import com.zoho.nlp.datamodel.meta.ColumnProperty;
 import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.interpretation.EntityFunction;
-import com.zoho.nlp.raz.interpretation.InterpretationEngineConstants;
-import com.zoho.nlp.raz.interpretation.InterpretationUtil;
+import com.zoho.nlp.analytics.interpretation.InterpretationEngineConstants;
+import com.zoho.nlp.analytics.interpretation.AnalyticsInterpretationUtil;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.NLPTracer;
@@ -121,7 +121,7 @@ public class CriteriaRulesEngine extends AbstractRulesEngine
 				return;
 			}
 		}
-		List<MetaDataInformation> bestDimColumns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZUtil.getDimensionColumnTypes(), EntityType.DIMENSION, Boolean.FALSE, dbID, clusterId, request);
+		List<MetaDataInformation> bestDimColumns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZUtil.getDimensionColumnTypes(), RAZEntityType.DIMENSION, Boolean.FALSE, dbID, clusterId, request);
 		if(bestDimColumns.size() > 0)	
 		{
 			MetaDataInformation bestMetaDataInformation = bestDimColumns.get(0);
@@ -133,7 +133,7 @@ public class CriteriaRulesEngine extends AbstractRulesEngine
 			}	
 		}
 		
-		List<MetaDataInformation> bestMeaColumns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZUtil.getMeasureColumnTypes(), EntityType.MEASURE, Boolean.FALSE, dbID, clusterId, request);
+		List<MetaDataInformation> bestMeaColumns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZUtil.getMeasureColumnTypes(), RAZEntityType.MEASURE, Boolean.FALSE, dbID, clusterId, request);
 		if(bestMeaColumns.size() > 0)	
 		{
 			MetaDataInformation bestMetaDataInformation = bestMeaColumns.get(0);
@@ -270,7 +270,7 @@ public class CriteriaRulesEngine extends AbstractRulesEngine
 	private void addImplictDateDimensions(CriteriaInfo criteriaInfo, Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, Long dbID, HttpServletRequest request)
 	{
 		String criteriaFilterType = criteriaInfo.getCriteriaType();
-		String dimensionDateFunction = InterpretationUtil.getDimensionFunctionUsingDateCriteriaType(criteriaFilterType);
+		String dimensionDateFunction = AnalyticsInterpretationUtil.getDimensionFunctionUsingDateCriteriaType(criteriaFilterType);
 		NLPTracer.addMessageAction("ImplicitEntitesHandler.applyImplicitDateDimensionForCriteriaKey", new StringTrace("Adding implicit Date Dimension Table: "+criteriaInfo.getTableName()+ " Column: "+criteriaInfo.getColumnName()+ " Function: "+dimensionDateFunction));
 		addDimensionInfo(measureInfoSet, dimensionInfoSet, criteriaInfoSet, criteriaInfo.getMetaDataInformation(), dimensionDateFunction, Boolean.FALSE, null, null,dbID, request);
 	}

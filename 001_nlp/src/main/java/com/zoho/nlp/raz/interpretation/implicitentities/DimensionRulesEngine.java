@@ -14,7 +14,7 @@ import com.zoho.nlp.datamodel.meta.ColumnProperty;
 import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.interpretation.EntityFunction;
-import com.zoho.nlp.raz.interpretation.InterpretationEngineConstants;
+import com.zoho.nlp.analytics.interpretation.InterpretationEngineConstants;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.NLPTracer;

@@ -53,6 +53,20 @@ public class TokenMetaHolder {
 		this.nerToken=nerToken;
 	}
 
+	/**
+	 * A copy of the given holder; the sets are shared with it.
+	 */
+	public TokenMetaHolder(TokenMetaHolder tokenMetaHolder) {
+		this.token = tokenMetaHolder.token;
+		this.nerToken = tokenMetaHolder.nerToken;
+		this.metaDataInformation = tokenMetaHolder.metaDataInformation;
+		this.tokentype = tokenMetaHolder.tokentype;
+		this.relatedTokens = tokenMetaHolder.relatedTokens;
+		this.preferedColumnType = tokenMetaHolder.preferedColumnType;
+		this.querytoken = tokenMetaHolder.querytoken;
+		this.isReplaced = tokenMetaHolder.isReplaced;
+	}
+
 	@Deprecated
 	public TokenMetaHolder(String token, MetaDataInformation meta, TokenType tokenType, String nerToken) {
 		this.token = token;

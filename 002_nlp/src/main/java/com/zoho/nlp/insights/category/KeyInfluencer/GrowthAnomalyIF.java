@@ -29,7 +29,7 @@ import com.zoho.nlp.insights.diagnostic.dataholder.DiagnosticEntities;
 import com.zoho.nlp.insights.diagnostic.finder.DiagnosticIF;
 import com.zoho.nlp.insights.diagnostic.helper.DiagnosticUtil;
 import com.zoho.nlp.insights.diagnostic.insightdata.DiagnosticID;
-import com.zoho.nlp.insights.diagnostic.insightdata.GrowthAnomalyInsight;
+import com.zoho.nlp.insights.diagnostic.insightdata.MeasureGrowthAnomalyInsight;
 import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
@@ -263,7 +263,7 @@ public class GrowthAnomalyIF extends DiagnosticIF{
 		// which is NaN.
 		double otherAverage = (sum - growthForSelectedYear)/(size-1);
 		if(ifTargetYearExceedsExpectedRange(timeOverTimeGrowthFromPrevDateForFocusedValue,causalVal,targetCriteria)) {
-			GrowthAnomalyInsight growthAnomalyInsight = new GrowthAnomalyInsight(measure, dateCol, targetKeyInfDim,
+			MeasureGrowthAnomalyInsight growthAnomalyInsight = new MeasureGrowthAnomalyInsight(measure, dateCol, targetKeyInfDim,
 					String.valueOf(growthForSelectedYear), measValForTargetDate,measValForPrevDate, String.valueOf(otherAverage), String.valueOf(impactPercentage), targetCriteria.getCriteriaValues()[0], targetKeyInfCriteria.getCriteriaValues()[0],
 					insightOverallConfiguration);
 			insightData.add(growthAnomalyInsight);

@@ -27,7 +27,7 @@ import com.zoho.nlp.insights.finder.InsightConfiguration;
 import com.zoho.nlp.insights.finder.InsightFinder;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.finder.TimeSeriesInsightConfig;
-import com.zoho.nlp.insights.insightdata.InsightData;
+import com.zoho.nlp.visualization.narration.InsightData;
 import com.zoho.nlp.insights.insightdata.TimeSeriesForecastInsight;
 import com.zoho.nlp.insights.insightdata.TimeSeriesSeasonalityInsight;
 import com.zoho.nlp.insights.insightdata.TimeSeriesTrendInsight;

@@ -30,8 +30,10 @@ import java.util.stream.IntStream;
  * measure over the rows holding that value less the mean over the other rows, and its edge weight
  * is the share of the measure's total variation that the value accounts for
  * (n_v * (mean_v - mean)^2 / sum (y - mean)^2). For an explain-by measure the causal effect is its
- * correlation with the analysed measure and the edge weight the squared correlation. A column
- * with a single value, a constant measure or fewer than two usable rows gives no driver.
+ * correlation with the analysed measure and the edge weight the squared correlation. The edge
+ * weight carries the sign of the causal effect, so the strongest drivers come first when the
+ * positive ones are sorted descending and the negative ones ascending. A column with a single
+ * value, a constant measure or fewer than two usable rows gives no driver.
  */
 public class KeyInfluencersFinder extends AbstractKeyInfluencersFinder {
 
@@ -125,7 +127,7 @@ public class KeyInfluencersFinder extends AbstractKeyInfluencersFinder {
 			double valueMean = valueSum / valueCount;
 			double othersMean = (sum - valueSum) / (count - valueCount);
 			double causalEffect = valueMean - othersMean;
-			double edgeWeight = valueCount * (valueMean - mean) * (valueMean - mean) / totalVariation;
+			double edgeWeight = Math.signum(causalEffect) * valueCount * (valueMean - mean) * (valueMean - mean) / totalVariation;
 			drivers.add(new KeyInfluencer(column, new KeyInfluencerData(entry.getKey()), analyzeColumn, causalEffect, edgeWeight));
 		}
 		return drivers;
@@ -154,7 +156,7 @@ public class KeyInfluencersFinder extends AbstractKeyInfluencersFinder {
 			return null;
 		}
 		double correlation = covariance / Math.sqrt(varianceX * varianceY);
-		return new KeyInfluencer(column, new KeyInfluencerData(column.getColumnName()), analyzeColumn, correlation, correlation * correlation);
+		return new KeyInfluencer(column, new KeyInfluencerData(column.getColumnName()), analyzeColumn, correlation, correlation * Math.abs(correlation));
 	}
 
 	/**

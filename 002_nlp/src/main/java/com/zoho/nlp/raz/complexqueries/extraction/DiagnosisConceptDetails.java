@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.complexqueries.extraction;
 
 import com.zoho.nlp.raz.complexqueries.Concept;
-import com.zoho.nlp.raz.complexqueries.Direction;
+import com.zoho.nlp.raz.complexqueries1.extraction.configuration.Direction;
 import com.zoho.nlp.raz.complexqueries.OutputType;
 
 /**

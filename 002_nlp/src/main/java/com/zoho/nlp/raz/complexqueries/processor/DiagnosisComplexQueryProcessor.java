@@ -41,7 +41,7 @@ import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.complexqueries.ComplexQueryMeta;
 import com.zoho.nlp.raz.complexqueries.ComplexQueryUtil;
 import com.zoho.nlp.raz.complexqueries.Concept;
-import com.zoho.nlp.raz.complexqueries.Direction;
+import com.zoho.nlp.raz.complexqueries1.extraction.configuration.Direction;
 import com.zoho.nlp.raz.complexqueries.OutputType;
 import com.zoho.nlp.raz.complexqueries.computation.ComplexQueryData;
 import com.zoho.nlp.raz.complexqueries.computation.DiagnosisQueryData;

@@ -1015,7 +1015,7 @@ public abstract class LLMSkillIdentifier extends SkillIdentifier
 	        ArrayList<String> userInputTokensList = new ArrayList<>();
 	        ArrayList<String> gptOutputTokensList = new ArrayList<>();
 	        
-	        int openAIConversationLimit = RAZUtil.getOpenAIConversationLimit();
+	        int openAIConversationLimit = NLPUtil.getOpenAIConversationLimit();
 	        
 	        QDCommonEntity userInputEntity = ConvUtil.getCommonEntityByType(previousQueryDetails, "CHATGPT_USER_INPUT");
 	        if(userInputEntity != null)

@@ -17,7 +17,7 @@ import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.raz.conversation.narration.dataholder.ConvInterpretedQuery;
 import com.zoho.nlp.raz.conversation.narration.rules.ConvSimpleResponseRule;
 import com.zoho.nlp.raz.narration.RAZNarrationEngine;
-import com.zoho.nlp.trashhandler.TrashedEntityDetails;
+import com.zoho.nlp.raz.dataholder.ThrashedEntityDetails;
 
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -40,7 +40,7 @@ public class ConversationalNarration extends RAZNarrationEngine{
     }
 
     @Override
-    public InterpretedQuery getInterpretedQuery(IMeasure[] msrs, IDimension[] dims, ICriteria[] crts, TrashedEntityDetails[] thrashedEntitiesDetails,VisualizationType visualizationType,boolean areAllColumnsUnique,boolean capitalizeFunction, DBDetails dbDetails,VisualizationType visualizationTypeApplied,String serviceName, Language lang) throws JSONException
+    public InterpretedQuery getInterpretedQuery(IMeasure[] msrs, IDimension[] dims, ICriteria[] crts, ThrashedEntityDetails[] thrashedEntitiesDetails,VisualizationType visualizationType,boolean areAllColumnsUnique,boolean capitalizeFunction, DBDetails dbDetails,VisualizationType visualizationTypeApplied,String serviceName, Language lang) throws JSONException
     {
         InterpretedQuery intQry = super.getInterpretedQuery(msrs, dims, crts, thrashedEntitiesDetails, visualizationType, areAllColumnsUnique, capitalizeFunction, dbDetails, visualizationTypeApplied, serviceName, lang);
         // Starts as a copy of the base narration, so when no rule matches, the caller gets the

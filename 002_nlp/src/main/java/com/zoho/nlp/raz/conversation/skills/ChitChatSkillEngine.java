@@ -7,7 +7,7 @@ import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.raz.conversation.RAZConversation;
 import com.zoho.nlp.raz.conversation.model.ConvTypeFinder;
-import com.zoho.nlp.raz.util.RAZUtil;
+import com.zoho.nlp.util.NLPUtil;
 import com.zoho.nlp.trace.NLPTracer;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.dataholder.TimeNotation;
@@ -81,7 +81,7 @@ public class ChitChatSkillEngine extends ConversationSkillProcessor{
 				return chat;
 			}
 
-			String userQuery = RAZUtil.getUserQuery(sentence);
+			String userQuery = NLPUtil.getUserQuery(sentence);
 			// Prefers the conversation's current tokens, otherwise splits the user query on single
 			// spaces, for example "sales by region" gives three tokens. With no query, the token
 			// array is empty.

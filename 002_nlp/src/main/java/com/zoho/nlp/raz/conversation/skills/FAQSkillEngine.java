@@ -7,7 +7,7 @@ import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.raz.conversation.RAZConversation;
 import com.zoho.nlp.raz.conversation.chitchat.response.ExceptionResBuilder;
 import com.zoho.nlp.raz.conversation.chitchat.response.HelpSearchResBuilder;
-import com.zoho.nlp.raz.util.RAZUtil;
+import com.zoho.nlp.util.NLPUtil;
 import com.zoho.nlp.trace.NLPTracer;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.dataholder.TimeNotation;
@@ -64,7 +64,7 @@ public class FAQSkillEngine extends ConversationSkillProcessor {
 	public JSONObject getFAQConversationResponse(String sentence, Language language, Map<String, Object> userPropertiesMap, Object resp) {
 		RAZConversation conversation = (RAZConversation) nlpConversation;
 		try {
-			String userInput = RAZUtil.getUserQuery(sentence);
+			String userInput = NLPUtil.getUserQuery(sentence);
 			// Token source order: tokens already on the conversation, then the user query split on
 			// single spaces, then an empty array.
 			String[] tokens = conversation.getCurrentQueryTokens() != null ? conversation.getCurrentQueryTokens() : userInput != null ? userInput.split(" ") : new String[0];

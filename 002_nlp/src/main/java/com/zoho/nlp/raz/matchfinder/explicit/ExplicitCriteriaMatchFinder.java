@@ -24,7 +24,7 @@ import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDDimension;
 import com.zoho.nlp.raz.dataholder.core.QDMeasure;
 import com.zoho.nlp.raz.function.EntityFunction;
-import com.zoho.nlp.raz.interpretation.InterpretationUtil;
+import com.zoho.nlp.analytics.interpretation.AnalyticsInterpretationUtil;
 import com.zoho.nlp.raz.interpretation.explicitentities.criteriavalueupdation.CriteriaValueUpdater;
 import com.zoho.nlp.raz.matchfinder.ImplicitEntityMatchFinder;
 import com.zoho.nlp.raz.matchfinder.Matcher;
@@ -1051,7 +1051,7 @@ public class ExplicitCriteriaMatchFinder extends AbstractEntityMatchFinder {
                             case TOP_BOTTOM_CRITERIA:
                                 // With an aggregate function, top/bottom also accepts text-typed
                                 // columns; without one it accepts only numeric columns.
-                                Boolean isAggergateFunction = InterpretationUtil.isAggFunctionPresent(functionTokens);
+                                Boolean isAggergateFunction = EntityFunction.isAggFunctionPresent(functionTokens);
                                 if (isAggergateFunction) {
                                     if (NUMERIC_TYPE_SET.contains(columnType) || STRING_TYPE_SET.contains(columnType)) {
                                         criteriaMetaDataInformationList.add(criteriaPossibleMetaDataInformation);

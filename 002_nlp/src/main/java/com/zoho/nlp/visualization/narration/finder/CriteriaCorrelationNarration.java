@@ -9,7 +9,7 @@ import com.zoho.nlp.insights.correlation.CorrelatedEntity;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.group.InsightGroup;
 import com.zoho.nlp.insights.insightdata.CriteriaCorrelationInsight;
-import com.zoho.nlp.insights.insightdata.InsightData;
+import com.zoho.nlp.visualization.narration.InsightData;
 import com.zoho.nlp.insights.narration.InsNRCol;
 import com.zoho.nlp.insights.narration.InsNRNum;
 import com.zoho.nlp.insights.narration.InsNRSingleTxt;

@@ -7,7 +7,7 @@ import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
 import com.zoho.nlp.insights.db.inmemory.sqlite.InsightSQLiteUtil;
 import com.zoho.nlp.insights.insightdata.DimCountInsight;
-import com.zoho.nlp.insights.insightdata.InsightData;
+import com.zoho.nlp.visualization.narration.InsightData;
 import com.zoho.nlp.insights.insightdata.MeaCountInsight;
 import com.zoho.nlp.insights.narration.InsNRCol;
 import com.zoho.nlp.insights.narration.InsNRNum;

@@ -8,7 +8,7 @@ import com.zoho.nlp.computationengine.data.Function;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.insights.ComputationEngineConversion;
 import com.zoho.nlp.insights.insightdata.CriteriaMinMaxInsight;
-import com.zoho.nlp.insights.insightdata.InsightData;
+import com.zoho.nlp.visualization.narration.InsightData;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.visualization.pictorialvisualization.chart.chartdata.ChartData;
 import com.zoho.nlp.visualization.pictorialvisualization.chart.highlighters.Axes;

@@ -7,7 +7,7 @@ import com.zoho.nlp.computationengine.data.Function;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.insights.ComputationEngineConversion;
 import com.zoho.nlp.insights.insightdata.CriteriaWiseInclineDeclineInsight;
-import com.zoho.nlp.insights.insightdata.InsightData;
+import com.zoho.nlp.visualization.narration.InsightData;
 import com.zoho.nlp.visualization.pictorialvisualization.chart.chartdata.ChartData;
 import com.zoho.nlp.visualization.pictorialvisualization.chart.highlighters.Axes;
 import com.zoho.nlp.visualization.pictorialvisualization.chart.highlighters.Highlighters;

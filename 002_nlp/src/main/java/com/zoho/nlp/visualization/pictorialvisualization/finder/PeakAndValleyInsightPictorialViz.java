@@ -6,7 +6,7 @@ import com.zoho.nlp.computationengine.data.ComputationColumn;
 import com.zoho.nlp.computationengine.data.Function;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.insights.ComputationEngineConversion;
-import com.zoho.nlp.insights.insightdata.InsightData;
+import com.zoho.nlp.visualization.narration.InsightData;
 import com.zoho.nlp.insights.insightdata.PeakAndValleyInsight;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.visualization.pictorialvisualization.chart.chartdata.ChartData;

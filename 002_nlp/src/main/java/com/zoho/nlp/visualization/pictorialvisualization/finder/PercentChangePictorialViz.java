@@ -9,7 +9,7 @@ import com.zoho.nlp.genericnumber.Numeric;
 import com.zoho.nlp.insights.ComputationEngineConversion;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
 import com.zoho.nlp.insights.db.inmemory.sqlite.InsightSQLiteUtil;
-import com.zoho.nlp.insights.insightdata.InsightData;
+import com.zoho.nlp.visualization.narration.InsightData;
 import com.zoho.nlp.insights.insightdata.PercentChangeOverTimeInsight;
 import com.zoho.nlp.insights.insightdata.PercentChangeRecentPeriodInsight;
 import com.zoho.nlp.machinetranslation.langdetect.Language;

@@ -7,7 +7,7 @@ import com.zoho.nlp.dataholder.format.PercentFormat;
 import com.zoho.nlp.insights.dataholder.InsightColumn;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
-import com.zoho.nlp.insights.insightdata.InsightData;
+import com.zoho.nlp.visualization.narration.InsightData;
 import com.zoho.nlp.insights.insightdata.SumInsight;
 import com.zoho.nlp.insights.narration.DateNarrationUtil;
 import com.zoho.nlp.insights.narration.xml.InsightNarrationTemplatesHandler;

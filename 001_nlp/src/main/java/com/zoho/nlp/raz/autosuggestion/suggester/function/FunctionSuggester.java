@@ -11,7 +11,7 @@ import com.zoho.nlp.datamodel.meta.ColumnProperty;
 import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.interpretation.EntityFunction;
 import com.zoho.nlp.function.Function;
-import com.zoho.nlp.raz.interpretation.InterpretationUtil;
+import com.zoho.nlp.analytics.interpretation.AnalyticsInterpretationUtil;
 import com.zoho.nlp.function.WindowFunction;
 import com.zoho.nlp.raz.service.ServiceConf;
 import com.zoho.nlp.raz.util.RAZUtil;
@@ -363,7 +363,7 @@ public class FunctionSuggester {
                 if (translatedFunctionsInString != null) {
                     // Keep the function if any of its translations is supported by the service
                     for (final String translatedFunction : translatedFunctionsInString) {
-                        final Function functionEnum = InterpretationUtil.getFunctionType(translatedFunction);
+                        final Function functionEnum = AnalyticsInterpretationUtil.getFunctionType(translatedFunction);
                         if (functionEnum != null) {
                             if (serviceSupportedFunctions.contains(functionEnum)) {
                                 // The break keeps one entry per UI function even if several of its
@@ -394,7 +394,7 @@ public class FunctionSuggester {
             for (String uiSuggestedWindowFunction : windowFunctionsToBeSuggested) {
                 final String translatedWindowFunctionsInString = EntityFunction.getTranslatedWindowFunction(uiSuggestedWindowFunction);
                 if (translatedWindowFunctionsInString != null) {
-                    final WindowFunction windowFunctionType = InterpretationUtil.getWindowFunctionType(translatedWindowFunctionsInString);
+                    final WindowFunction windowFunctionType = AnalyticsInterpretationUtil.getWindowFunctionType(translatedWindowFunctionsInString);
                     if (windowFunctionType != null) {
                         if (serviceSupportedWindowFunctions.contains(windowFunctionType)) {
                             suggestedServiceWindowFunctions.add(uiSuggestedWindowFunction);

@@ -1,9 +1,9 @@
 package com.zoho.nlp.raz.trie.dictionary.constants;
 
-import com.zoho.nlp.DictionaryHandler;
 import com.zoho.nlp.matchfinder.data.DataMatchFinderModel;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.trace.NLPTracer;
+import com.zoho.nlp.translation.core.DictionaryHandler;
 
 import java.io.BufferedReader;
 import java.io.File;

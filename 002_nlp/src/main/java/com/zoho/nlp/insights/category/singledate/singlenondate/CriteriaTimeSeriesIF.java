@@ -44,7 +44,7 @@ import com.zoho.nlp.insights.insightdata.CategoryTimeSeriesTrendInsight;
 import com.zoho.nlp.insights.insightdata.CriteriaTimeSeriesForecastInsight;
 import com.zoho.nlp.insights.insightdata.CriteriaTimeSeriesSeasonalityInsight;
 import com.zoho.nlp.insights.insightdata.CriteriaTimeSeriesTrendInsight;
-import com.zoho.nlp.insights.insightdata.InsightData;
+import com.zoho.nlp.visualization.narration.InsightData;
 import com.zoho.nlp.insights.narration.InsightNarrationHolder;
 import com.zoho.nlp.insights.narration.InsightNarrator;
 import com.zoho.nlp.insights.narration.InsightsNarrationEngine;

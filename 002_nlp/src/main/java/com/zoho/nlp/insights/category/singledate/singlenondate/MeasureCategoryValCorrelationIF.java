@@ -20,7 +20,7 @@ import com.zoho.nlp.insights.finder.InsightConfiguration;
 import com.zoho.nlp.insights.finder.InsightFinder;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.finder.MeasureCategoryValCorrelationInsightConfig;
-import com.zoho.nlp.insights.insightdata.InsightData;
+import com.zoho.nlp.visualization.narration.InsightData;
 import com.zoho.nlp.insights.narration.InsightNarrator;
 
 import java.util.ArrayList;

@@ -30,7 +30,7 @@ import com.zoho.nlp.insights.finder.InsightConfiguration;
 import com.zoho.nlp.insights.finder.InsightFinder;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.finder.SingleDateNonDateAggInsightConfig;
-import com.zoho.nlp.insights.insightdata.InsightData;
+import com.zoho.nlp.visualization.narration.InsightData;
 import com.zoho.nlp.insights.narration.InsightNarrator;
 import com.zoho.nlp.insights.stats.InsightsStatsOperation;
 import com.zoho.nlp.scalarIdentifier.datamodel.Datatype;

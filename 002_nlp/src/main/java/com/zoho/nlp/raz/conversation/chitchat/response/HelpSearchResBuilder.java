@@ -2,7 +2,7 @@ package com.zoho.nlp.raz.conversation.chitchat.response;
 
 import com.zoho.nlp.raz.conversation.response.ConvInterpretation;
 import com.zoho.nlp.raz.conversation.response.UIComponents.HelpSearchComponent;
-import com.zoho.nlp.raz.util.RAZUtil;
+import com.zoho.nlp.util.NLPUtil;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -23,9 +23,9 @@ public class HelpSearchResBuilder extends ChitchatReponseBuilder {
                 String serviceName="analytics";
                 String siteName="zoho";
                 String tags=null;
-                // When RAZUtil.isMECloudAnalyticsPlus() holds, another domain, service and site
+                // When NLPUtil.isMECloudAnalyticsPlus() holds, another domain, service and site
                 // are used, and results are filtered by tags instead of search_type.
-                if (RAZUtil.isMECloudAnalyticsPlus()) {
+                if (NLPUtil.isMECloudAnalyticsPlus()) {
                     domain="https://search.zoho.com";
                     serviceName="analytics-plus";
                     siteName="manageengine";

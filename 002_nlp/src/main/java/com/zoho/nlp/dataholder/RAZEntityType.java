@@ -1,11 +1,11 @@
-package com.zoho.nlp.raz.dataholder;
+package com.zoho.nlp.dataholder;
 
 /**
  * An enum which defines the possible kind of entities can be found in user
  * queries.
  *
  */
-public enum EntityType {
+public enum RAZEntityType {
 
     /**
      * Kinds of entity a match can hold, as recorded in ThrashedEntityDetails.

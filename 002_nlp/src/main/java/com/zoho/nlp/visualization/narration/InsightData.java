@@ -1,17 +1,22 @@
-package com.zoho.nlp.insights.insightdata;
+package com.zoho.nlp.visualization.narration;
 
+import com.zoho.nlp.insights.configuration.InsightsOverallConf;
 import com.zoho.nlp.insights.configuration.InsightsOverallConfiguration;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
 import com.zoho.nlp.insights.group.InsightGroup;
-import com.zoho.nlp.visualization.narration.VisualizationData;
 
 import java.util.logging.Logger;
 
+/**
+ * What an insight finder found, before it is narrated or drawn. The configuration is the
+ * request's InsightsOverallConf (DescriptiveIOConf or DiagnosticIOConf); InsightsOverallConfiguration
+ * is never built on its own, so the constructors take the wider type and keep the request's one.
+ */
 public abstract class InsightData extends VisualizationData {
 	
     private static final Logger LOGGER = Logger.getLogger(InsightData.class.getName());
     
-	private InsightsOverallConfiguration insightsOverallConfiguration;
+	private InsightsOverallConf insightsOverallConfiguration;
 	/**
 	 * A primitive, so it is false whenever the single-argument constructor is used.
 	 */
@@ -21,7 +26,7 @@ public abstract class InsightData extends VisualizationData {
 	public abstract InsightGroup getInsightGroup();
 	
 	public InsightData(InsightsOverallConfiguration insightsOverallConfiguration){
-		this.insightsOverallConfiguration=insightsOverallConfiguration;
+		this.insightsOverallConfiguration=(InsightsOverallConf) insightsOverallConfiguration;
 	}
 
 	/**
@@ -29,7 +34,7 @@ public abstract class InsightData extends VisualizationData {
 	 * field.
 	 */
 	public InsightData(InsightMeta insightMeta, InsightsOverallConfiguration insightsOverallConfiguration,Boolean diagnosable){
-			this.insightsOverallConfiguration=insightsOverallConfiguration;
+			this.insightsOverallConfiguration=(InsightsOverallConf) insightsOverallConfiguration;
 			this.diagnosable = diagnosable;
 			this.insightMeta = insightMeta;
 	}
@@ -41,7 +46,7 @@ public abstract class InsightData extends VisualizationData {
 		return this.diagnosable;
 	}
 
-	public InsightsOverallConfiguration getInsightsOverallConfiguration() {
+	public InsightsOverallConf getInsightsOverallConfiguration() {
 		return insightsOverallConfiguration;
 	}
 

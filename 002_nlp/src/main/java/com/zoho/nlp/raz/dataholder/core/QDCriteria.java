@@ -1,0 +1,187 @@
+package com.zoho.nlp.raz.dataholder.core;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.zoho.nlp.MetaDataInfo;
+import com.zoho.nlp.dataholder.QDCriteriaType;
+import com.zoho.nlp.dataholder.core.QDFilter;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import opennlp.tools.util.Span;
+
+/**
+ * A criterion of the analytics engine: a filter whose kind (date, numeric, string, top/bottom)
+ * follows the entity type found for it, with the measure or dimension it is tied to.
+ */
+public class QDCriteria extends QDFilter {
+
+    private static final Logger LOGGER = Logger.getLogger(QDCriteria.class.getName());
+
+    /**
+     * Data type of a criterion whose type is not known.
+     */
+    public static final String DATATYPE_UNKNOWN = "unknown";
+
+    /**
+     * Data type of a date criterion.
+     */
+    public static final String DATATYPE_DATE = "date";
+
+    @JsonProperty("rm")
+    private QDMeasure relatedMeasure;
+
+    @JsonProperty("rd")
+    private QDDimension relatedDimension;
+
+    /**
+     * No values yet: an empty sub holder list, not excluded, no data selected.
+     */
+    public QDCriteria() {
+        this.qdCriteriaSubHolderList = new ArrayList<>();
+        this.criterionNeedToBeExclude = Boolean.FALSE;
+        this.isDataSelected = Boolean.FALSE;
+    }
+
+    public void setQDCriteriaType(QDCriteriaType qdCriteriaType) {
+        this.criteriaType = qdCriteriaType;
+    }
+
+    /**
+     * Sets data and criteria type from the NER entity type (ignoring case): "datecriteria" gives a
+     * date criterion, "topbottom" a top/bottom one, "range", "greater", "lesser" and
+     * "numericcriteria" a numeric one, anything else a string criterion of unknown data type. A
+     * null type changes nothing.
+     */
+    public void setQDCriteriaType(String entityType) {
+        if (entityType != null) {
+            this.dataType = entityType.equalsIgnoreCase("datecriteria") ? DATATYPE_DATE : DATATYPE_UNKNOWN;
+            QDCriteriaType type = getCriteriaTypeOf(entityType);
+            this.criteriaType = type != null ? type : QDCriteriaType.STRING_CRITERIA;
+        }
+    }
+
+    /**
+     * The stored criteria type; when none is stored, the one the span's NER type names (and it is
+     * kept), else UNKNOWN_CRITERIA.
+     */
+    public QDCriteriaType getCriteriaType() {
+        if (this.criteriaType == null && getSpan() != null) {
+            QDCriteriaType type = getCriteriaTypeOf(getSpan().getType());
+            if (type == null) {
+                return QDCriteriaType.UNKNOWN_CRITERIA;
+            }
+            this.criteriaType = type;
+        }
+        return this.criteriaType;
+    }
+
+    // The criteria type a NER entity type names; null for the string criteria types.
+    private static QDCriteriaType getCriteriaTypeOf(String entityType) {
+        if (entityType.equalsIgnoreCase("topbottom")) {
+            return QDCriteriaType.TOP_BOTTOM_CRITERIA;
+        } else if (entityType.equalsIgnoreCase("range") || entityType.equalsIgnoreCase("greater")
+                || entityType.equalsIgnoreCase("lesser") || entityType.equalsIgnoreCase("numericcriteria")) {
+            return QDCriteriaType.NUMERIC_CRITERIA;
+        } else if (entityType.equalsIgnoreCase("datecriteria")) {
+            return QDCriteriaType.DATE_CRITERIA;
+        }
+        return null;
+    }
+
+    public String[] getFunctionTokens() {
+        return this.functionTokens;
+    }
+
+    public void setFunctionTokens(String[] functionTokens) {
+        this.functionTokens = functionTokens;
+    }
+
+    public Span getFunctionSpan() {
+        return this.functionSpan;
+    }
+
+    /**
+     * The tokens each value was written with by the user, one row per value.
+     */
+    public String[][] getOrgCriteriaTokens() {
+        List<String[]> orgCriteriaTokensList = new ArrayList<>();
+        if (qdCriteriaSubHolderList != null) {
+            for (QDCriteriaSubHolder qdCriteriaSubHolder : qdCriteriaSubHolderList) {
+                orgCriteriaTokensList.add(qdCriteriaSubHolder.getUserTokens());
+            }
+        }
+        return orgCriteriaTokensList.toArray(new String[orgCriteriaTokensList.size()][]);
+    }
+
+    /**
+     * The value holders; null when there is no list.
+     */
+    public QDCriteriaSubHolder[] getQDCriteriaSubHolders() {
+        if (qdCriteriaSubHolderList == null) {
+            return null;
+        }
+        return qdCriteriaSubHolderList.toArray(new QDCriteriaSubHolder[qdCriteriaSubHolderList.size()]);
+    }
+
+    public QDMeasure getRelatedMeasure() {
+        if (relatedId != null && relatedMeasure == null) {
+            LOGGER.log(Level.FINE, "Related ID is set for criteria but related measure is null");
+        }
+        return relatedMeasure;
+    }
+
+    public QDDimension getRelatedDimension() {
+        if (relatedId != null && relatedDimension == null) {
+            LOGGER.log(Level.FINE, "Related ID is set for criteria but related dimension is null");
+        }
+        return relatedDimension;
+    }
+
+    public Integer getRelatedId() {
+        return relatedId;
+    }
+
+    public Boolean isCriterionNeedToBeExclude() {
+        return criterionNeedToBeExclude;
+    }
+
+    public void setCriterionNeedToBeExclude(Boolean negation) {
+        this.criterionNeedToBeExclude = negation;
+    }
+
+    public MetaDataInfo[] getDataMetaDataInformation() {
+        return dataMetaDataInformation;
+    }
+
+    public void setDataMetaDataInformation(MetaDataInfo[] dataMetaDataInformation) {
+        this.dataMetaDataInformation = dataMetaDataInformation;
+    }
+
+    /**
+     * The arrays are copied (shallow: the metadata elements are shared) and every value holder is
+     * cloned, so changing the copy's values leaves this criterion untouched. The related measure
+     * and dimension are shared.
+     */
+    @Override
+    public QDCriteria clone() throws CloneNotSupportedException {
+        QDCriteria criteria = (QDCriteria) super.clone();
+        criteria.functionTokens = functionTokens != null ? functionTokens.clone() : null;
+        criteria.dataMetaDataInformation = dataMetaDataInformation != null ? dataMetaDataInformation.clone() : null;
+        if (qdCriteriaSubHolderList != null) {
+            List<QDCriteriaSubHolder> subHolders = new ArrayList<>(qdCriteriaSubHolderList.size());
+            for (QDCriteriaSubHolder subHolder : qdCriteriaSubHolderList) {
+                subHolders.add(subHolder.clone());
+            }
+            criteria.qdCriteriaSubHolderList = subHolders;
+        }
+        return criteria;
+    }
+
+    @Override
+    public QDCriteria cloneQDEntityInfo() throws CloneNotSupportedException {
+        return this.clone();
+    }
+}

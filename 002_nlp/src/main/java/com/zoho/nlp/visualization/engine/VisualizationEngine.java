@@ -1,0 +1,75 @@
+package com.zoho.nlp.visualization.engine;
+
+import com.zoho.nlp.exception.NLPException;
+import com.zoho.nlp.insights.diagnostic.insightdata.DiagnosticID;
+import com.zoho.nlp.insights.diagnostic.insightdata.KeyInfDevOverAverageInsight;
+import com.zoho.nlp.insights.insightdata.KeyIFChangeOverPreviousDateInsight;
+import com.zoho.nlp.insights.insightdata.MeasureRangeBucketCountInsight;
+import com.zoho.nlp.insights.trace.InsightsTracer;
+import com.zoho.nlp.stats.LongStats;
+import com.zoho.nlp.stats.Operation;
+import com.zoho.nlp.visualization.narration.DiagnosticNarrationVisualization;
+import com.zoho.nlp.visualization.narration.NarrationInsightData;
+import com.zoho.nlp.visualization.narration.finder.KeyIFChangeOverPreviousDateNarration;
+import com.zoho.nlp.visualization.narration.finder.KeyIFDeviationOverAverageNarration;
+import com.zoho.nlp.visualization.narration.finder.MeasureRangeBucketNarration;
+
+import java.util.logging.Logger;
+
+import org.json.JSONObject;
+
+/**
+ * Renders one insight: its narration as {"insightval": [...], "insightinfo": [...]}. The time the
+ * narration takes is recorded in the tracer's stats under the narration's own key.
+ */
+public class VisualizationEngine {
+
+	private static final Logger LOGGER = Logger.getLogger(VisualizationEngine.class.getName());
+
+	private final DiagnosticID diagnosticID;
+	private final InsightsTracer insightsTracer;
+
+	/**
+	 * Starts a fresh tracer, so the narration stats are not shared with any caller.
+	 */
+	public VisualizationEngine(DiagnosticID diagnosticID) {
+		this(diagnosticID, new InsightsTracer());
+	}
+
+	public VisualizationEngine(DiagnosticID diagnosticID, InsightsTracer insightsTracer) {
+		this.diagnosticID = diagnosticID;
+		this.insightsTracer = insightsTracer;
+	}
+
+	/**
+	 * Null when no narration is written for the insight's kind.
+	 */
+	public JSONObject getNarrationJSON() throws NLPException {
+		DiagnosticNarrationVisualization narrationVisualization = getDiagnosticNarrationVisualization(diagnosticID);
+		if (narrationVisualization == null) {
+			return null;
+		}
+		long startTime = System.currentTimeMillis();
+		NarrationInsightData narrationInsightData = narrationVisualization.getDiagnosticNarrationInsightData(diagnosticID);
+		if (insightsTracer != null) {
+			insightsTracer.updateStats(narrationVisualization.getTimeStatsKey(), new LongStats(System.currentTimeMillis() - startTime, Boolean.TRUE, Operation.UPDATE));
+		}
+		return narrationInsightData == null ? null : narrationInsightData.getInsight();
+	}
+
+	/**
+	 * The narration of a diagnostic insight, chosen by its runtime type; null for a kind that has
+	 * no narration.
+	 */
+	private static DiagnosticNarrationVisualization getDiagnosticNarrationVisualization(DiagnosticID diagnosticID) {
+		if (diagnosticID instanceof KeyIFChangeOverPreviousDateInsight) {
+			return new KeyIFChangeOverPreviousDateNarration();
+		} else if (diagnosticID instanceof KeyInfDevOverAverageInsight) {
+			return new KeyIFDeviationOverAverageNarration();
+		} else if (diagnosticID instanceof MeasureRangeBucketCountInsight) {
+			return new MeasureRangeBucketNarration();
+		}
+		return null;
+	}
+
+}

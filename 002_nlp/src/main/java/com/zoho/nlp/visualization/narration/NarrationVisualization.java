@@ -1,0 +1,22 @@
+package com.zoho.nlp.visualization.narration;
+
+import com.zoho.nlp.exception.NLPException;
+import com.zoho.nlp.insights.insightdata.DescriptiveID;
+
+/**
+ * Narrates one kind of descriptive insight: its narration, title, description and explanation.
+ * getTimeStatsKey names the stats entry under which the narration time is recorded.
+ */
+public interface NarrationVisualization {
+
+	NarrationInsightData getNarrationInsightData(DescriptiveID insightData) throws NLPException;
+
+	NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException;
+
+	NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException;
+
+	NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException;
+
+	String getTimeStatsKey();
+
+}
