@@ -24,6 +24,7 @@ import com.zoho.nlp.trace.dataholder.TimeNotation;
 import com.zoho.nlp.util.NLPUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -111,9 +112,12 @@ public class NLPCoreEngine {
 		String[] standardizedTokens = stdQueryTokens;
 		if (standardizedTokens == null) {
 			// Dictionary matches, indexed on whitespace tokens, keep multi-word entries together
-			// while tokenizing.
+			// while tokenizing. Date and string-criteria spans go in as the already-found spans,
+			// as in preprocessing, since NLPUtil caches dictionary spans per tokens.
 			String[] whiteSpaceTokens = NLPUtil.splitByWhiteSpace(standardizedQuery);
-			Span[] dictSpans = NLPUtil.getDictSpans(whiteSpaceTokens, NLPUtil.getDateDictSpans(whiteSpaceTokens), dbDetails, Boolean.FALSE);
+			List<Span> existingDictSpans = new ArrayList<>(Arrays.asList(NLPUtil.getDateDictSpans(whiteSpaceTokens)));
+			existingDictSpans.addAll(Arrays.asList(NLPUtil.getStringCriteriaDictSpans(whiteSpaceTokens)));
+			Span[] dictSpans = NLPUtil.getDictSpans(whiteSpaceTokens, existingDictSpans.toArray(new Span[existingDictSpans.size()]), dbDetails, Boolean.FALSE);
 			standardizedTokens = nlpCoreAPI.tokenize(standardizedQuery, dictSpans);
 		}
 		String[] tokensAfterTokenization = userTokens != null ? userTokens : tokenizeOrgSentence(sentence.trim(), standardizedTokens);
@@ -208,7 +212,7 @@ public class NLPCoreEngine {
 		namedEntitySpanArr = preprocessDoubleQuotes.rebuildOutputSpanArr(preProcessedInfo.getPreProcessedTokens(), namedEntitySpanArr,
 				preProcessedInfo.getNEROutputSpanRebuildMap(), preProcessedInfo.hasDoubleQuotes());
 		Long endTime = System.currentTimeMillis();
-		NLPTracer.endMethodAction(StatsConstants.NLPCOREENGINE_GETNERSPANS, new StringTrace(java.util.Arrays.toString(namedEntitySpanArr)), true, startTime, endTime, TimeNotation.MILLI_SECOND, true);
+		NLPTracer.endMethodAction(StatsConstants.NLPCOREENGINE_GETNERSPANS, new StringTrace(Arrays.toString(namedEntitySpanArr)), true, startTime, endTime, TimeNotation.MILLI_SECOND, true);
 		NLPTracer.updateStats(StatsConstants.NLPCOREENGINE_GETNERSPANS, new LongStats(endTime - startTime, true));
 		return namedEntitySpanArr;
 	}

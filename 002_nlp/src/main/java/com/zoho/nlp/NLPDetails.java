@@ -1,9 +1,9 @@
 package com.zoho.nlp;
 
+import com.zoho.nlp.mapper.MapperCombination;
+import com.zoho.nlp.querydetails.QDEntityInfo;
+import com.zoho.nlp.querydetails.QueryDetails;
 import com.zoho.nlp.raz.dataholder.ThrashedEntityDetails;
-import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
-import com.zoho.nlp.raz.dataholder.core.QueryDetails;
-import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
 
 import java.util.Map;
 import java.util.logging.Logger;

@@ -7,5 +7,6 @@ package com.zoho.nlp;
 public enum NLPRequestType {
     ASK_ZIA,
     QUERYSUGGESTION,
+    AUTOSUGGEST,
     OTHER
 }

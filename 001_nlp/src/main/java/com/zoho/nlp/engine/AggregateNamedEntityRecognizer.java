@@ -13,6 +13,8 @@ import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.resource.models.ModelHandler;
 import com.zoho.nlp.resource.models.NLPNERModel;
+import com.zoho.nlp.threadlocal.NLPThreadLocal;
+import com.zoho.nlp.threadlocal.NLPThreadLocalConstants;
 import com.zoho.nlp.threadlocal.RAZThreadLocal;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.dataholder.TimeNotation;
@@ -73,24 +75,35 @@ public class AggregateNamedEntityRecognizer {
         if (autosuggestSpanArr != null) {
             autosuggestSpanArr = updateAutoSuggestSpanArrProbability(autosuggestSpanArr);
         }
-        Map<Integer, Span[]> modelIndexVsNERSpans = new LinkedHashMap<>();
-        Map<Integer, NLPNERModel> nerModels = ModelHandler.getNERModel();
-        if (nerModels != null) {
-            for (Map.Entry<Integer, NLPNERModel> nerModel : nerModels.entrySet()) {
-                try {
-                    modelIndexVsNERSpans.put(nerModel.getKey(), nerModel.getValue().getNERSpans(tokens));
-                } catch (Exception e) {
-                    LOGGER.log(Level.SEVERE, "Exception occured while finding NER ", e);
+        // The dictionary features of the NER models read the current dictionary and autosuggest
+        // spans from the thread-local holder; the prediction-mode default is put back at the end.
+        Boolean usePartialDictMatches = additionalInformation == null ? null : additionalInformation.usePartialDictMatches();
+        NLPThreadLocal.setAttribute(NLPThreadLocalConstants.THREADLOCAL_KEY_DICTIONARYHOLDER,
+                new DictionaryHolder(dictSpans, autosuggestSpanArr, usePartialDictMatches, null, null, null));
+        Span[] nerSpanArr;
+        Span[] outputSpanArr;
+        try {
+            Map<Integer, Span[]> modelIndexVsNERSpans = new LinkedHashMap<>();
+            Map<Integer, NLPNERModel> nerModels = ModelHandler.getNERModel();
+            if (nerModels != null) {
+                for (Map.Entry<Integer, NLPNERModel> nerModel : nerModels.entrySet()) {
+                    try {
+                        modelIndexVsNERSpans.put(nerModel.getKey(), nerModel.getValue().getNERSpans(tokens));
+                    } catch (Exception e) {
+                        LOGGER.log(Level.SEVERE, "Exception occured while finding NER ", e);
+                    }
                 }
             }
+            nerSpanArr = nlpCoreAPI.getNERSpans(modelIndexVsNERSpans);
+            Span[] conflictsRemovedSpanArr = nlpCoreAPI.resolveNERConflicts(nerSpanArr, dictSpans, autosuggestSpanArr, additionalInformation);
+            outputSpanArr = nlpCoreAPI.interpretNERTags(tokens, conflictsRemovedSpanArr, dictSpans, nerSpanArr, additionalInformation);
+            outputSpanArr = nlpCoreAPI.resolveNERConflicts(nerSpanArr, outputSpanArr, autosuggestSpanArr, additionalInformation);
+            outputSpanArr = nlpCoreAPI.interpretNERTags(tokens, outputSpanArr, dictSpans, nerSpanArr, additionalInformation);
+            outputSpanArr = nlpCoreAPI.resolveConfusions(tokens, outputSpanArr, nerSpanArr, additionalInformation);
+            Arrays.sort(outputSpanArr);
+        } finally {
+            NLPThreadLocal.setAttribute(NLPThreadLocalConstants.THREADLOCAL_KEY_DICTIONARYHOLDER, new DictionaryHolder());
         }
-        Span[] nerSpanArr = nlpCoreAPI.getNERSpans(modelIndexVsNERSpans);
-        Span[] conflictsRemovedSpanArr = nlpCoreAPI.resolveNERConflicts(nerSpanArr, dictSpans, autosuggestSpanArr, additionalInformation);
-        Span[] outputSpanArr = nlpCoreAPI.interpretNERTags(tokens, conflictsRemovedSpanArr, dictSpans, nerSpanArr, additionalInformation);
-        outputSpanArr = nlpCoreAPI.resolveNERConflicts(nerSpanArr, outputSpanArr, autosuggestSpanArr, additionalInformation);
-        outputSpanArr = nlpCoreAPI.interpretNERTags(tokens, outputSpanArr, dictSpans, nerSpanArr, additionalInformation);
-        outputSpanArr = nlpCoreAPI.resolveConfusions(tokens, outputSpanArr, nerSpanArr, additionalInformation);
-        Arrays.sort(outputSpanArr);
         Long endTime = System.currentTimeMillis();
         NLPTracer.endMethodAction("AggregateNamedEntityRecognizer.find", new StringTrace("Output : " + Arrays.toString(outputSpanArr) + " NER Span Arr : " + Arrays.toString(nerSpanArr) + " Dictionary Span Arr : " + Arrays.toString(dictSpans) + " Autosuggest Span Arr : " + Arrays.toString(autosuggestSpanArr)), startTime, endTime, TimeNotation.MILLI_SECOND, Boolean.TRUE);
         return outputSpanArr;

@@ -106,7 +106,7 @@ public class NLPDMLRUCache implements NLPDMCache {
 		while (iterator.hasNext() && (byMemory ? approxMemConsumedByMeta + approxMem >= maxMem : metaMap.size() >= limit)) {
 			Map.Entry<String, Object> leastUsed = iterator.next();
 			approxMemConsumedByMeta -= getApproxMem(leastUsed.getValue());
-			generatedQueryMap.remove(leastUsed.getKey());
+			removeGeneratedQueries(leastUsed.getKey());
 			iterator.remove();
 		}
 		metaMap.put(key, metaObj);
@@ -136,8 +136,15 @@ public class NLPDMLRUCache implements NLPDMCache {
 		}
 		for (String key : removeList) {
 			approxMemConsumedByMeta -= getApproxMem(metaMap.remove(key));
-			generatedQueryMap.remove(key);
 		}
+		removeGeneratedQueries(dbIDStr);
+	}
+
+	/**
+	 * Removes the queries stored under the key and under its clusters ("key_...").
+	 */
+	private void removeGeneratedQueries(String key) {
+		generatedQueryMap.keySet().removeIf(queryKey -> queryKey.equals(key) || queryKey.startsWith(key + "_"));
 	}
 
 	@Override
@@ -178,12 +185,13 @@ public class NLPDMLRUCache implements NLPDMCache {
 	}
 
 	/**
-	 * Queries are kept only while their data model is in the store, so they leave with it.
+	 * Queries are kept only while their data model (the database or the clusters) is in the
+	 * store, so they leave with it.
 	 */
 	@Override
 	public synchronized Boolean storeGeneratedQueries(SuggestedQueryWrapper generatedQueries, Object dbID, Long[] clusterIdsArr, Boolean isAllViewAccessible) {
 		String key = getMetaKey(dbID, clusterIdsArr);
-		if (!metaMap.containsKey(key)) {
+		if (!metaMap.containsKey(key) && !metaMap.containsKey(dbID.toString())) {
 			LOGGER.log(Level.WARNING, "Queries not stored as the data model {0} is not in the LRU cache", key);
 			return Boolean.FALSE;
 		}

@@ -64,6 +64,8 @@ public class DataModelHandler {
 					clustersDataBase.addCluster(nlpCluster);
 				}
 			}
+			// Its own index (columns by type, the match finder model) covers only these clusters.
+			clustersDataBase.sealDataBase();
 			nlpDataModel = clustersDataBase;
 		}
 		if (nlpDataModel != null) {

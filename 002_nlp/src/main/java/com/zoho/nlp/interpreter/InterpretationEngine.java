@@ -6,7 +6,7 @@ import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.FunctionHandler;
-import com.zoho.nlp.mapper.Mapper;
+import com.zoho.nlp.mapper.NLPMapper;
 import com.zoho.nlp.mapper.MapperCombination;
 import com.zoho.nlp.matchfinder.EntityMatchPopulator;
 import com.zoho.nlp.matchfinder.EntityMatchPopulatorFactory;
@@ -54,7 +54,7 @@ public class InterpretationEngine {
 	public NLPDetails[] getNLPDetails(QueryDetails queryDetails, Integer numOfoutputsLimit,
 			Boolean limitNoOfEntities, Boolean isAutoSuggestFlow, Boolean handleImplicitEntities, DBDetails dBDetails) throws NLPException, IOException {
 		
-		Mapper nlpMapper = NLPUtil.getNLPMapperImpl();
+		NLPMapper nlpMapper = NLPUtil.getNLPMapperImpl();
 		Long startSortedMapperCombTime = System.currentTimeMillis();
 		Map<Integer, QDEntityInfo> idQDEntityMap = new HashMap<>();
 		EntityMatchPopulator entityMatchPopulator = EntityMatchPopulatorFactory.getEntityMatchPopulator();

@@ -1,7 +1,15 @@
 package com.zoho.nlp.insights;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
+
+import com.zoho.nlp.insights.diagnostic.DiagnosticConstants;
+import com.zoho.nlp.insights.stats.InsightsStatsOperation;
+import com.zoho.nlp.insights.threadlocal.InsightThreadLocal;
 
 /**
  * Each constant's value is the same text as its own name. Labels are compared as plain strings, so
@@ -184,5 +192,114 @@ public class InsightStatsUtil {
 	 */
 	public static String[] getStatLabels() {
 		return STAT_LABELS;
+	}
+
+	/**
+	 * The request's stats map in the insight thread local; the engines open a fresh one per
+	 * request.
+	 */
+	private static final String INSIGHTS_STATS_MAP = "INSIGHTS_STATS_MAP";
+	private static final String INSIGHTS_STATS_COUNT_MAP = "INSIGHTS_STATS_COUNT_MAP";
+
+	/**
+	 * Python engine log keys whose value is a time in seconds, and the stats key each is recorded
+	 * under.
+	 */
+	private static final Map<String, String> PYTHON_LOGS_KEY_VS_STATS_KEY = new HashMap<>();
+	static {
+		String[] pythonTimeKeys = { DiagnosticConstants.PYTHON_META_PROCESSING_TIME,
+				DiagnosticConstants.PYTHON_MISSING_DATA_HANDLING_TIME, DiagnosticConstants.PYTHON_DATA_ENCODING_TIME,
+				DiagnosticConstants.PYTHON_NUMERIC_SCALING_TIME, DiagnosticConstants.PYTHON_TOTAL_DATA_PREPROCESSING_TIME,
+				DiagnosticConstants.PYTHON_CORRELATION_MATRIX_TIME, DiagnosticConstants.PYTHON_GRAPH_CONSTRUCTION_TIME,
+				DiagnosticConstants.PYTHON_CAUSAL_FACTORS_IDENTIFICATION_TIME };
+		for (String pythonTimeKey : pythonTimeKeys) {
+			PYTHON_LOGS_KEY_VS_STATS_KEY.put(pythonTimeKey, "PYTHON_" + pythonTimeKey.toUpperCase(Locale.ENGLISH));
+		}
+	}
+
+	/**
+	 * The label under which a stats key shows in the trace: words split at underscores, each
+	 * capitalised, e.g. TREND_INSIGHT gives "Trend Insight". A null key gives "".
+	 */
+	public static String getDisplayStatsConstants(String statsKey) {
+		if (statsKey == null) {
+			return "";
+		}
+		StringBuilder display = new StringBuilder();
+		for (String word : statsKey.split("_")) {
+			if (word.isEmpty()) {
+				continue;
+			}
+			if (display.length() > 0) {
+				display.append(' ');
+			}
+			display.append(word.substring(0, 1).toUpperCase(Locale.ENGLISH))
+					.append(word.substring(1).toLowerCase(Locale.ENGLISH));
+		}
+		return display.toString();
+	}
+
+	/**
+	 * Records a stat of the current insights request. UPDATE replaces the value, INCREMENT adds a
+	 * number to the one recorded (starting from 0), AVG keeps the mean of the numbers given.
+	 */
+	@SuppressWarnings("unchecked")
+	public static void updateStats(String statsKey, Object value, InsightsStatsOperation operation) {
+		Map<String, Object> statsMap = (Map<String, Object>) InsightThreadLocal.getAttribute(INSIGHTS_STATS_MAP);
+		if (statsMap == null) {
+			statsMap = new HashMap<>();
+			InsightThreadLocal.setAttribute(INSIGHTS_STATS_MAP, statsMap);
+		}
+		if (operation == InsightsStatsOperation.INCREMENT) {
+			Object old = statsMap.get(statsKey);
+			statsMap.put(statsKey, add(old instanceof Number ? (Number) old : 0, (Number) value));
+		} else if (operation == InsightsStatsOperation.AVG) {
+			Map<String, Integer> countMap = (Map<String, Integer>) InsightThreadLocal.getAttribute(INSIGHTS_STATS_COUNT_MAP);
+			if (countMap == null) {
+				countMap = new HashMap<>();
+				InsightThreadLocal.setAttribute(INSIGHTS_STATS_COUNT_MAP, countMap);
+			}
+			int count = countMap.getOrDefault(statsKey, 0);
+			Object old = statsMap.get(statsKey);
+			double oldAvg = old instanceof Number ? ((Number) old).doubleValue() : 0d;
+			statsMap.put(statsKey, (oldAvg * count + ((Number) value).doubleValue()) / (count + 1));
+			countMap.put(statsKey, count + 1);
+		} else {
+			statsMap.put(statsKey, value);
+		}
+	}
+
+	private static Number add(Number a, Number b) {
+		if ((a instanceof Integer || a instanceof Long) && (b instanceof Integer || b instanceof Long)) {
+			long sum = a.longValue() + b.longValue();
+			return (a instanceof Integer && b instanceof Integer && sum == (int) sum) ? (Number) (int) sum : (Number) sum;
+		}
+		return a.doubleValue() + b.doubleValue();
+	}
+
+	/**
+	 * The stats key a Python engine log key's time is recorded under, or null for keys that are
+	 * not timings.
+	 */
+	public static String getStatsKeyFromPythonLogsKey(String pythonLogsKey) {
+		return PYTHON_LOGS_KEY_VS_STATS_KEY.get(pythonLogsKey);
+	}
+
+	public static String generateInsightsReqId() {
+		return "INSIGHTS_" + UUID.randomUUID();
+	}
+
+	/**
+	 * Request id of a diagnostic request for given key influencers (why they changed).
+	 */
+	public static String generateDiagnosticWhyRequestId() {
+		return "DIAGNOSTIC_WHY_" + UUID.randomUUID();
+	}
+
+	/**
+	 * Request id of a diagnostic request that finds the key influencers itself (what changed).
+	 */
+	public static String generateDiagnosticWhatRequestId() {
+		return "DIAGNOSTIC_WHAT_" + UUID.randomUUID();
 	}
 }

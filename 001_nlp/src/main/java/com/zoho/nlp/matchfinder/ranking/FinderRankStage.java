@@ -14,8 +14,8 @@ public enum FinderRankStage implements RankStageInterface {
     }
 
     @Override
-    public int getRankStage() {
-        return this.finderRankStage;
+    public Byte getRankStage() {
+        return (byte) this.finderRankStage;
     }
 
 }

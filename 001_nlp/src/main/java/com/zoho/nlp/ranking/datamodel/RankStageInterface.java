@@ -5,5 +5,5 @@ public interface RankStageInterface {
     /**
      * Numeric stage code; RankStage maps FINDER to 0 through DEMODATAMATCHER to 5.
      */
-    public int getRankStage();
+    public Byte getRankStage();
 }

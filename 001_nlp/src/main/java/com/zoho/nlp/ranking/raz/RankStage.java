@@ -21,7 +21,7 @@ public enum RankStage implements RankStageInterface {
     }
 
     @Override
-    public int getRankStage() {
-        return rankStage;
+    public Byte getRankStage() {
+        return (byte) rankStage;
     }
 }

@@ -13,8 +13,11 @@ import com.zoho.nlp.mapper.MapperCombination;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.ranking.RankCollector;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * The data model as the insights and analytics engines see it: the columns that go with an
@@ -30,10 +33,15 @@ public interface AnalyticsDataModelInterface {
 
 	/**
 	 * The associated columns of the given types for the entity type, in the order
-	 * getAssociatedColumns gives them.
+	 * getAssociatedColumns gives them; empty when they cannot be found.
 	 */
-	public default List<MetaDataInfo> getBestAssociatedColumns(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes, RAZEntityType entityType, Boolean duplicatesAllowed, DBDetails dbDetails) throws Exception {
-		return getAssociatedColumns(mapperCombination, restrictToTypes, duplicatesAllowed, entityType, dbDetails);
+	public default List<MetaDataInfo> getBestAssociatedColumns(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes, RAZEntityType entityType, Boolean duplicatesAllowed, DBDetails dbDetails) {
+		try {
+			return getAssociatedColumns(mapperCombination, restrictToTypes, duplicatesAllowed, entityType, dbDetails);
+		} catch (Exception e) {
+			Logger.getLogger(AnalyticsDataModelInterface.class.getName()).log(Level.SEVERE, "Exception occured while finding the associated columns", e);
+		}
+		return new ArrayList<MetaDataInfo>();
 	}
 
 	public RelationalInformation getRelationalInformation(EntityInfo[] entityInfoArr, DBDetails dbDetails, Long clusterID);
@@ -45,6 +53,13 @@ public interface AnalyticsDataModelInterface {
 	public boolean isOperationAllowedOnMetadataInfo(Function operation, MetaDataInfo metaDataInfo);
 
 	public MetaDataInfo[] getRankedMetaDataInfos(MetaDataInfo[] metaDataInfos, String nerType, Integer maxColumns, DBDetails dbDetails);
+
+	/**
+	 * Ranked without a NER type hint.
+	 */
+	public default MetaDataInfo[] getRankedMetaDataInfos(MetaDataInfo[] metaDataInfos, Integer maxColumns, DBDetails dbDetails) {
+		return getRankedMetaDataInfos(metaDataInfos, null, maxColumns, dbDetails);
+	}
 
 	public RankCollector getRankCollector(IColumn iColumn);
 

@@ -25,11 +25,22 @@ public class QDWhType extends QDEntityInfo {
         this.whType = WhType.NONE;
     }
 
+    public QDWhType(String[] tokensArr, Span nerSpan, WhType whType, Integer id) {
+        this.whType = whType;
+        super.setId(id);
+        super.setTokens(tokensArr);
+        super.setSpan(nerSpan);
+    }
+
     public WhType getWhType() {
         return this.whType;
     }
 
     public Span[] getRelatedNERSpans() {
         return relatedNERSpans;
+    }
+
+    public void setRelatedNERSpans(Span[] relatedNERSpans) {
+        this.relatedNERSpans = relatedNERSpans;
     }
 }

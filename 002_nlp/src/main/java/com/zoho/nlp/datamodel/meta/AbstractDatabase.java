@@ -1,5 +1,8 @@
 package com.zoho.nlp.datamodel.meta;
 
+import com.zoho.nlp.datamodel.configurations.ConfigurationsHolder;
+import com.zoho.nlp.datamodel.graph.DBGraphModel;
+import com.zoho.nlp.datastructure.BidirectionalOneToNMap;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchFinderModel;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
@@ -29,6 +32,18 @@ public abstract class AbstractDatabase implements DatabaseInterface,Serializable
 	// connector name -> module/table name -> column name -> id holder
 	private HashMap<String,HashMap<String,HashMap<String,IDHolder>>> integrationConnectorInfoMap; 
 	private Map<String, Double> servicePriority;
+	/**
+	 * The relations of the sealed clusters; filled while sealing.
+	 */
+	DBGraphModel dbGraphModel = new DBGraphModel();
+	/**
+	 * The data model's configurations (ignored names, synonyms, ignored data), read while sealing.
+	 */
+	private final ConfigurationsHolder configurations = new ConfigurationsHolder();
+	/**
+	 * The host's own properties of the data model; untyped, may be null.
+	 */
+	private Object serviceProperties;
 	
 	public AbstractDatabase() {
 		createdTime = System.currentTimeMillis();
@@ -83,6 +98,30 @@ public abstract class AbstractDatabase implements DatabaseInterface,Serializable
 	@Override
 	public Set<IDHolder> getBlackListedTableIDs() {
 		return index.getBlackListedTableIDs();
+	}
+	
+	@Override
+	public BidirectionalOneToNMap<String, IDHolder> getTblDBNameVSTblID() {
+		return index.getTblDBNameVSTblID();
+	}
+	
+	@Override
+	public ConfigurationsHolder getConfigurations() {
+		return configurations;
+	}
+	
+	@Override
+	public DBGraphModel getDBGraphModel() {
+		return dbGraphModel;
+	}
+	
+	@Override
+	public Object getServiceProperties() {
+		return serviceProperties;
+	}
+	
+	public void setServiceProperties(Object serviceProperties) {
+		this.serviceProperties = serviceProperties;
 	}
 	
 	public long getTrieMem() {

@@ -1,5 +1,6 @@
 package com.zoho.nlp.datamodel.meta;
 
+import com.zoho.nlp.datastructure.BidirectionalOneToNMap;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchFinderModel;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
@@ -35,6 +36,11 @@ public class DataModelPreprocessedIndex implements Serializable{
 	 */
 	private final Set<IDHolder> allColumnIDHolders = new HashSet<IDHolder>();						// All idHolders that can be suggestable
 	private final Set<IDHolder> blackListedTableIDs = new HashSet<IDHolder>();
+	private final Set<IDHolder> blackListedColumnIDs = new HashSet<IDHolder>();
+	/**
+	 * DB table name to the tables (cluster and table ID) stored under it, of every cluster.
+	 */
+	private final BidirectionalOneToNMap<String, IDHolder> tblDBNameVSTblID = new BidirectionalOneToNMap<String, IDHolder>();
 	
 	public DataModelPreprocessedIndex() {
 		// OpenNLP dictionaries built with false are case-insensitive.
@@ -65,6 +71,14 @@ public class DataModelPreprocessedIndex implements Serializable{
 	
 	public Set<IDHolder> getBlackListedTableIDs() {
 		return blackListedTableIDs;
+	}
+	
+	public Set<IDHolder> getBlackListedColumnIDs() {
+		return blackListedColumnIDs;
+	}
+	
+	public BidirectionalOneToNMap<String, IDHolder> getTblDBNameVSTblID() {
+		return tblDBNameVSTblID;
 	}
 	
 	public DictionaryWrapper getDimensionDictionary() {

@@ -1,5 +1,8 @@
 package com.zoho.nlp.datamodel.meta;
 
+import com.zoho.nlp.datamodel.configurations.ConfigurationsHolder;
+import com.zoho.nlp.datamodel.graph.DBGraphModel;
+import com.zoho.nlp.datastructure.BidirectionalOneToNMap;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchFinderModel;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
@@ -31,4 +34,8 @@ public interface DatabaseInterface {
 	IDHolder getIDHolderForIntegrationColumn(String serviceColumnName, String serviceModuleName,String serviceName);
 	String getConnectorName(IDHolder idHolder);
 	Double getConnectorPriority(String connectorName);
+	BidirectionalOneToNMap<String, IDHolder> getTblDBNameVSTblID();
+	ConfigurationsHolder getConfigurations();
+	DBGraphModel getDBGraphModel();
+	Object getServiceProperties();
 }

@@ -1,10 +1,17 @@
 package com.zoho.nlp.datamodel.meta;
 
-import com.zoho.nlp.raz.util.NLPDataModelUtil;
+import com.zoho.nlp.datamodel.NLPDataModelUtil;
+import com.zoho.nlp.datamodel.SealMode;
+import com.zoho.nlp.datamodel.graph.DBRelMetaData;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -21,6 +28,11 @@ public class NLPCluster extends AbstractDatabase implements Serializable {
 	 * Once true, every add method refuses and returns false. No code here sets it back.
 	 */
 	private Boolean isClusterSealed;
+	/**
+	 * How far the derived data (index, graph) has been built; NOT_SEALED until NLPDataModelUtil
+	 * seals the cluster.
+	 */
+	private SealMode sealStatus;
     private Long timeToCompute;
     /**
      * Running memory estimate in bytes. Only addTable adds to it.
@@ -45,6 +57,15 @@ public class NLPCluster extends AbstractDatabase implements Serializable {
 		this.clusterID = clusterID;
         this.tables = new HashMap<>();
         isClusterSealed = false;
+        sealStatus = SealMode.NOT_SEALED;
+	}
+
+	/**
+	 * A cluster that belongs to no stored database (built in memory, e.g. from a skill's
+	 * modules).
+	 */
+	public NLPCluster(Long clusterID) {
+		this(null, clusterID);
 	}
 
 	/**
@@ -199,7 +220,7 @@ public class NLPCluster extends AbstractDatabase implements Serializable {
     public void sealCluster(){
         this.isClusterSealed = true;
         Long time = System.currentTimeMillis();
-        NLPDataModelUtil.populateComputedData(index, this);
+        NLPDataModelUtil.populateComputedData(index, this, dbGraphModel, SealMode.HEAVY_WEIGHT, getConfigurations());
         this.timeToCompute = System.currentTimeMillis()-time;
     }
 
@@ -218,6 +239,46 @@ public class NLPCluster extends AbstractDatabase implements Serializable {
         return this.tables;
     }
     
+    /**
+     * With onlyZiaConsideredTables TRUE, the tables marked as not needed for Zia are left out (a
+     * new map in the same order); otherwise the live map.
+     */
+    public Map<Long, NLPTable> getAllTables(Boolean onlyZiaConsideredTables){
+        if(!Boolean.TRUE.equals(onlyZiaConsideredTables)){
+            return this.tables;
+        }
+        Map<Long, NLPTable> ziaTables = new LinkedHashMap<>();
+        for(Map.Entry<Long, NLPTable> entry : this.tables.entrySet()){
+            if(!Objects.equals(entry.getValue().isTableIncludedForZia(), Boolean.FALSE)){
+                ziaTables.put(entry.getKey(), entry.getValue());
+            }
+        }
+        return ziaTables;
+    }
+
+    /**
+     * A new set with one entry per parent-child link between the cluster's tables; the table
+     * holders carry this cluster's ID and no column ID.
+     */
+    public Set<DBRelMetaData> getClonedRelMetaData(){
+        Set<DBRelMetaData> relMetaData = new LinkedHashSet<>();
+        for(NLPTable nlpTable : this.tables.values()){
+            IDHolder childTableID = new IDHolder(clusterID, nlpTable.getTableID(), null);
+            for(NLPTable parentTable : nlpTable.getParentTables()){
+                relMetaData.add(new DBRelMetaData(new IDHolder(clusterID, parentTable.getTableID(), null), childTableID));
+            }
+        }
+        return relMetaData;
+    }
+
+    public SealMode getSealStatus(){
+        return sealStatus;
+    }
+
+    public void setSealStatus(SealMode sealStatus){
+        this.sealStatus = sealStatus;
+    }
+
     /**
      * Logs SEVERE and returns null for an unknown ID.
      */

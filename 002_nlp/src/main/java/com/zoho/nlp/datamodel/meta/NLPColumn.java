@@ -61,6 +61,21 @@ public final class NLPColumn implements Serializable
      * say.
      */
     private Boolean isLongDate;
+    /**
+     * Whether the column is offered at all (false keeps it out of the index and blacklists it).
+     */
+    private Boolean isColumnNeedForZia = Boolean.TRUE;
+    /**
+     * Whether the column's name (not its synonyms) goes into the match-finder tree; set while the
+     * column is sealed, from the ignore-name configuration. Null until then.
+     */
+    private Boolean isColumnNameNeededForZia;
+    /**
+     * The column's name in the source database, and a description of it; null when the data
+     * model gave none.
+     */
+    private String dbColName;
+    private String columnDescription;
 
     private final static Logger LOGGER= Logger.getLogger(NLPColumn.class.getName());
 
@@ -79,6 +94,15 @@ public final class NLPColumn implements Serializable
 		// Starts with no synonyms, zero usage, no user functions, no format and DEFAULT priority.
 		this(columnID, columnName, columnType,columnProperty,defaultType,null, new HashSet<String>(), 0, null, null,ColumnPriority.DEFAULT, null, columnBlendedPriority);
 	}
+
+    /**
+     * Creates a new NLPColumn instance with the given synonyms, zero usage, no user functions, no
+     * format and DEFAULT priority.
+     */
+    public NLPColumn(Long columnID, String columnName, ColumnType columnType, ColumnProperty columnProperty, DefaultType defaultType, Set<String> synonyms, Object nlpColumnMiscProp, Double columnBlendedPriority)
+    {
+        this(columnID, columnName, columnType,columnProperty,defaultType,null, synonyms, 0, null, null,ColumnPriority.DEFAULT, nlpColumnMiscProp, columnBlendedPriority);
+    }
 
     /**
      * Creates a new NLPColumn instance.
@@ -212,6 +236,19 @@ public final class NLPColumn implements Serializable
 	}
 
 	/**
+	 * Called when the column is indexed: the split words of the synonyms are brought in step with
+	 * the synonym list, so synonyms added after construction are split too.
+	 */
+	public void sealColumn()
+	{
+		this.synonymSplitHolderList.clear();
+		for(String synonym : synonymList)
+		{
+			this.synonymSplitHolderList.add(WordSplitterUtil.getWordSplit(synonym, Boolean.TRUE));
+		}
+	}
+
+	/**
 	 * Removes a existing Synonym to the synonym list.
 	 * @param synonym Synonym to be removed to from the exiting set of synonyms.
 	 */
@@ -292,8 +329,7 @@ public final class NLPColumn implements Serializable
 
     public WordSplitHolder[] getSplittedSynonyms()
     {
-        // Holders are in the synonym order given at construction and do not include synonyms added
-        // later.
+        // Holders are in synonym order; synonyms added later are split when the column is sealed.
         return synonymSplitHolderList.toArray(new WordSplitHolder[synonymSplitHolderList.size()]);
     }
     public Datatype getPredictedDataType()
@@ -372,6 +408,46 @@ public final class NLPColumn implements Serializable
 	public void setLongDate(Boolean isLongDate)
 	{
 		this.isLongDate = isLongDate;
+	}
+
+	public Boolean isColumnIncludedForZia()
+	{
+		return isColumnNeedForZia;
+	}
+
+	public void setIsColumnNeedForZia(Boolean isColumnNeedForZia)
+	{
+		this.isColumnNeedForZia = isColumnNeedForZia;
+	}
+
+	public Boolean isColumnNameNeededForZia()
+	{
+		return isColumnNameNeededForZia;
+	}
+
+	public void setIsColumnNameNeededForZia(Boolean isColumnNameNeededForZia)
+	{
+		this.isColumnNameNeededForZia = isColumnNameNeededForZia;
+	}
+
+	public String getDBColName()
+	{
+		return dbColName;
+	}
+
+	public void setDBColName(String dbColName)
+	{
+		this.dbColName = dbColName;
+	}
+
+	public String getColumnDescription()
+	{
+		return columnDescription;
+	}
+
+	public void setColumnDescription(String columnDescription)
+	{
+		this.columnDescription = columnDescription;
 	}
 
 	public String getColumnFormat()

@@ -1,6 +1,7 @@
 package com.zoho.nlp.datamodel.meta;
 
-import com.zoho.nlp.raz.util.NLPDataModelUtil;
+import com.zoho.nlp.datamodel.NLPDataModelUtil;
+import com.zoho.nlp.datamodel.SealMode;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -57,7 +58,12 @@ public class NLPDataBase extends AbstractDatabase implements Serializable
 		this.isDataBaseSealed=true;
 		// Computed data is built from the clusters present at this point, so clusters must be
 		// added before sealing.
-		NLPDataModelUtil.populateComputedData(this.index,this);
+		// Every cluster is indexed into this database's index, also a cluster sealed before on its
+		// own (its seal status only covers its own index).
+		for(NLPCluster nlpCluster : this.nlpClusters.values())
+		{
+			NLPDataModelUtil.populateComputedData(this.index, nlpCluster, this.dbGraphModel, SealMode.HEAVY_WEIGHT, getConfigurations());
+		}
 	}
 
 	public NLPCluster getCluster(Long clusterID) throws Exception

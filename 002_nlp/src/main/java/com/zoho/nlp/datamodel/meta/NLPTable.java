@@ -13,6 +13,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -56,6 +57,17 @@ public final class NLPTable implements Serializable
     private final Object nlpTableMiscProp;
 	private final String connectorName;
     private final Double tableBlendedPriority;
+    /**
+     * Whether the table's name (not its synonyms) goes into the match-finder tree; set while the
+     * table is sealed, from the ignore-name configuration. Null until then.
+     */
+    private Boolean isTableNameNeededForZia;
+    /**
+     * The table's name in the source database, and a description of it; null when the data model
+     * gave none.
+     */
+    private String dbTableName;
+    private String tableDescription;
 
 	private final static Logger LOGGER= Logger.getLogger(NLPTable.class.getName());
 
@@ -172,8 +184,9 @@ public final class NLPTable implements Serializable
 				}
 
 				DefaultType defaultType = nlpColumn.getDefaultType();
-				// NIL means no default. For any other type, the first column added keeps the slot.
-				if(!defaultType.equals(DefaultType.NIL))
+				// NIL (or none given) means no default. For any other type, the first column added
+				// keeps the slot.
+				if(defaultType != null && !defaultType.equals(DefaultType.NIL))
 				{
 					if(!this.defaultColumnMap.containsKey(defaultType))
 					{
@@ -185,6 +198,18 @@ public final class NLPTable implements Serializable
 			{
 				LOGGER.log(Level.SEVERE,"Add column action failed! Another column with same ID is already present.");
 			}
+		}
+	}
+
+	/**
+	 * Adds a synonym and its split words; a synonym already present is not added again.
+	 */
+	public void addSynonym(String synonym)
+	{
+		if(!this.synonymList.contains(synonym))
+		{
+			this.synonymList.add(synonym);
+			this.synonymSplitHolderList.add(WordSplitterUtil.getWordSplit(synonym, Boolean.TRUE));
 		}
 	}
 
@@ -238,6 +263,57 @@ public final class NLPTable implements Serializable
 	public Set<NLPTable> getChildTables()
 	{
 		return this.childTables;
+	}
+
+	/**
+	 * With onlyZiaConsideredTables TRUE, a new set without the tables marked as not needed for
+	 * Zia; otherwise the live set.
+	 */
+	public Set<NLPTable> getParentTables(Boolean onlyZiaConsideredTables)
+	{
+		return Boolean.TRUE.equals(onlyZiaConsideredTables) ? getZiaConsideredTables(this.parentTables) : this.parentTables;
+	}
+
+	public Set<NLPTable> getChildTables(Boolean onlyZiaConsideredTables)
+	{
+		return Boolean.TRUE.equals(onlyZiaConsideredTables) ? getZiaConsideredTables(this.childTables) : this.childTables;
+	}
+
+	private static Set<NLPTable> getZiaConsideredTables(Set<NLPTable> tables)
+	{
+		Set<NLPTable> ziaTables = new HashSet<NLPTable>();
+		for(NLPTable table : tables)
+		{
+			if(!Objects.equals(table.isTableIncludedForZia(), Boolean.FALSE))
+			{
+				ziaTables.add(table);
+			}
+		}
+		return ziaTables;
+	}
+
+	/**
+	 * The default column of each DefaultType (the first column added with it); a read-only view.
+	 */
+	public Map<DefaultType,NLPColumn> getDefaultTypeVSNLPColMap()
+	{
+		return Collections.unmodifiableMap(this.defaultColumnMap);
+	}
+
+	/**
+	 * The formula columns: those added with ColumnProperty.FORMULA_COLUMN. A new set.
+	 */
+	public HashSet<NLPColumn> getFormulaColumns()
+	{
+		HashSet<NLPColumn> formulaColumns = new HashSet<NLPColumn>();
+		for(NLPColumn nlpColumn : this.nlpColumns.values())
+		{
+			if(nlpColumn.getColumnProperty() == ColumnProperty.FORMULA_COLUMN)
+			{
+				formulaColumns.add(nlpColumn);
+			}
+		}
+		return formulaColumns;
 	}
 
 	/**
@@ -358,6 +434,36 @@ public final class NLPTable implements Serializable
     public Boolean isTableIncludedForZia()
     {
         return isTableNeedForZia;
+    }
+
+    public Boolean isTableNameNeededForZia()
+    {
+        return isTableNameNeededForZia;
+    }
+
+    public void setIsTableNameNeededForZia(Boolean isTableNameNeededForZia)
+    {
+        this.isTableNameNeededForZia = isTableNameNeededForZia;
+    }
+
+    public String getDBTableName()
+    {
+        return dbTableName;
+    }
+
+    public void setDBTableName(String dbTableName)
+    {
+        this.dbTableName = dbTableName;
+    }
+
+    public String getTableDescription()
+    {
+        return tableDescription;
+    }
+
+    public void setTableDescription(String tableDescription)
+    {
+        this.tableDescription = tableDescription;
     }
 
     public Object getNLPTableMiscProp()

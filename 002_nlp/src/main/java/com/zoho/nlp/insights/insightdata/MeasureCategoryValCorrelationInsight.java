@@ -1,5 +1,6 @@
 package com.zoho.nlp.insights.insightdata;
 
+import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.configuration.InsightsOverallConfiguration;
 import com.zoho.nlp.insights.correlation.CorrelatedEntity;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
@@ -47,7 +48,7 @@ public class MeasureCategoryValCorrelationInsight extends InsightData {
         InsightGroup insightGroup=null;
         InsightsNarrationEngine insightsNarrationEngine = new InsightsNarrationEngine();
         // These label strings are fixed for every instance of this class.
-        insightGroup = insightsNarrationEngine.getMeasureInsightGroup2(insightMeasure, "CRITERIA_INSIGHT_CATEGORY", "CORRELATION", this.getInsightsOverallConfiguration());
+        insightGroup = insightsNarrationEngine.getMeasureInsightGroup2(insightMeasure, "CRITERIA_INSIGHT_CATEGORY", "CORRELATION", (DescriptiveIOConf) this.getInsightsOverallConfiguration());
         return insightGroup;
     }
 }

@@ -10,6 +10,11 @@ public class InsNRMultiTxt extends InsNRTxt {
 	private final String parentVal;
 	private final Boolean capitalizeFirstLetter;
 	private final Boolean encode;
+	private AltToken altToken;
+	/**
+	 * The most values of the content the narration is expected to list.
+	 */
+	private Integer maxExpansion;
 
 	public InsNRMultiTxt(String[] content, String parentVal, InsightNarrationType narrationType, Boolean capitalizeFirstLetter, Boolean encode) {
 		super(narrationType);
@@ -31,7 +36,15 @@ public class InsNRMultiTxt extends InsNRTxt {
 	 * A list is shown as it is, so it carries no alternative token.
 	 */
 	public AltToken getAltToken() {
-		return null;
+		return altToken;
+	}
+
+	public void setAltToken(AltToken altToken) {
+		this.altToken = altToken;
+	}
+
+	public void setMaxExpansion(Integer maxExpansion) {
+		this.maxExpansion = maxExpansion;
 	}
 
 	public Boolean doEncode() {

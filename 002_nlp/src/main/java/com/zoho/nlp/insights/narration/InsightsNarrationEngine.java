@@ -29,6 +29,7 @@ import com.zoho.nlp.insights.narration.xml.InsightNarrationTemplatesHandler;
 import com.zoho.nlp.linguistic.api.LinguisticAPI;
 import com.zoho.nlp.linguistic.api.LinguisticAPIFactory;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
+import com.zoho.nlp.raz.narration.RAZCategoryFinder;
 import com.zoho.nlp.translation.datastructure.StandardCriteria;
 import com.zoho.nlp.translation.datastructure.numeric.NumericCriteria;
 import com.zoho.nlp.translation.datastructure.topbot.TopBottomCriteria;
@@ -238,6 +239,16 @@ public class InsightsNarrationEngine extends NarrationEngine1
 		return insightGroup;
 	}
 
+	/**
+	 * The category is ranked among the sorted category values of the request's configuration.
+	 */
+	public InsightGroup getCriteriaInsightGroup(String targetCategory, InsightMeasure insightMeasure, InsightDimension insightDimension, InsightMeta insightMeta,
+			String categoryLabel, String subCategoryLabel, DBProp dbProp)
+	{
+		return getCriteriaInsightGroup(targetCategory, dbProp.getInsightConfiguration().getSortedCategoryValues(), insightMeasure, insightDimension,
+				insightMeta, categoryLabel, subCategoryLabel, dbProp);
+	}
+
 	public InsightGroup getCriteriaInsightGroup(String targetCategory, String[] allSortedCategories, InsightMeasure insightMeasure, InsightDimension insightDimension, InsightMeta insightMeta,
 			String categoryLabel, String subCategoryLabel, DBProp dbProp)
 	{
@@ -409,7 +420,7 @@ public class InsightsNarrationEngine extends NarrationEngine1
 	@Override
 	protected CategoryFinderInterface getCategoryFinderImpl()
 	{
-		return new InsightsNarrationCategoryFinder();
+		return new RAZCategoryFinder();
 	}
 
 	// Uses the Ask Zia narration engine when it is enabled for the service, otherwise the inherited one

@@ -12,7 +12,8 @@ public enum RAZQDEntityType implements QDEntityType {
     CRITERIA,
     FORECAST,
     TREND,
-    RECOMMENDATION;
+    RECOMMENDATION,
+    CORRELATION;
 
     /**
      * All kinds in ordinal order, typed as the common interface.

@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.chunker;
 
 import com.zoho.nlp.chunker.ChunkerProp;
-import com.zoho.nlp.chunker.ChunkerUtil;
+import com.zoho.nlp.engine.chunker.ChunkerUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;

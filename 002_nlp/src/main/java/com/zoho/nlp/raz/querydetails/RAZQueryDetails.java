@@ -7,6 +7,7 @@ import com.zoho.nlp.querydetails.QDCommonEntity;
 import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.querydetails.QueryDetails;
 import com.zoho.nlp.querydetails.Sentence;
+import com.zoho.nlp.raz.dataholder.core.QDCorrelation;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDDimension;
 import com.zoho.nlp.raz.dataholder.core.QDMeasure;
@@ -60,6 +61,11 @@ public class RAZQueryDetails extends QueryDetails {
     public QdTrend[] getTrends() {
         List<QdTrend> trends = getEntitiesOfClass(QdTrend.class);
         return trends.toArray(new QdTrend[trends.size()]);
+    }
+
+    public QDCorrelation[] getCorrelations() {
+        List<QDCorrelation> correlations = getEntitiesOfClass(QDCorrelation.class);
+        return correlations.toArray(new QDCorrelation[correlations.size()]);
     }
 
     public QDCommonEntity[] getCommonEntities() {

@@ -14,7 +14,7 @@ import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.matchfinder.englishdict.EnglishDictUtil;
 import com.zoho.nlp.ner.NLPTokenNameFinderModel;
-import com.zoho.nlp.phrasepredictor.PhrasePredictorUtil;
+import com.zoho.nlp.raz.autosuggestion.phrasepredictor.PhrasePredictorUtil;
 import com.zoho.nlp.phrasesyn.PhraseSynDictionary;
 import com.zoho.nlp.resource.NLPResource;
 import com.zoho.nlp.resource.NLPResourceExceptions;

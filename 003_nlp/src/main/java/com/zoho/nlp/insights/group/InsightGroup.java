@@ -17,6 +17,11 @@ public class InsightGroup {
   private final InsightRootType insightRootType;
   private final InsightType insightType;
   private Double rankScore;
+  /**
+   * The rank of the group's category value among the categories (10 for the first); 0.0 until
+   * set.
+   */
+  private Double categoryRankScore = 0.0;
   private Language language;
 
   public InsightGroup(String groupName, InsightRootType rootType, InsightType insightType,
@@ -72,6 +77,14 @@ public class InsightGroup {
 
   public void setRankScore(Double rankScore) {
     this.rankScore = rankScore;
+  }
+
+  public Double getCategoryRankScore() {
+    return categoryRankScore;
+  }
+
+  public void setCategoryRankScore(Double categoryRankScore) {
+    this.categoryRankScore = categoryRankScore;
   }
   
   /**

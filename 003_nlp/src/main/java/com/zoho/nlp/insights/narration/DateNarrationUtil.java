@@ -3,6 +3,7 @@ package com.zoho.nlp.insights.narration;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.configuration.FiscalYear;
 import com.zoho.nlp.insights.configuration.InsightConfiguration;
+import com.zoho.nlp.insights.configuration.MonthConfiguration;
 import com.zoho.nlp.insights.configuration.WeekConfiguration;
 import com.zoho.nlp.insights.db.InsightDateUtil;
 import com.zoho.nlp.insights.db.date.AbsWeekOperation;
@@ -38,19 +39,49 @@ public class DateNarrationUtil {
    */
   public static String getDateNarration(String datePhrase, Function dateFunction, Language langugage,
       InsightConfiguration insightConfiguration) {
+    // A null configuration means plain calendar years. ABS_WEEK still reads the week
+    // configuration from it, so without one that case fails and returns null.
+    return getDateNarration(datePhrase, dateFunction, langugage,
+        insightConfiguration != null ? insightConfiguration.getFiscalYear() : null,
+        insightConfiguration != null ? insightConfiguration.getWeekConfiguration() : null, null);
+  }
+
+  public static String getDateNarration(String datePhrase, Function dateFunction, Language langugage,
+      FiscalYear fiscalYear, WeekConfiguration weekConfiguration) {
+    return getDateNarration(datePhrase, dateFunction, langugage, fiscalYear, weekConfiguration, null);
+  }
+
+  /**
+   * A null month configuration gives the full month names.
+   */
+  public static String getDateNarration(String datePhrase, Function dateFunction, Language langugage,
+      FiscalYear fiscalYear, WeekConfiguration weekConfiguration, MonthConfiguration monthConfiguration) {
+    return getDateNarration(datePhrase, dateFunction, langugage, fiscalYear, weekConfiguration,
+        monthConfiguration, false);
+  }
+
+  /**
+   * The date narration of a criteria value: as getDateNarration, with fiscal years in their short
+   * form ("FY 23").
+   */
+  public static String getCriteriaDateNarration(String datePhrase, Function dateFunction, Language langugage,
+      FiscalYear fiscalYear, WeekConfiguration weekConfiguration, MonthConfiguration monthConfiguration) {
+    return getDateNarration(datePhrase, dateFunction, langugage, fiscalYear, weekConfiguration,
+        monthConfiguration, true);
+  }
+
+  private static String getDateNarration(String datePhrase, Function dateFunction, Language langugage,
+      FiscalYear fiscalYear, WeekConfiguration weekConfiguration, MonthConfiguration monthConfiguration,
+      boolean halfYear) {
     // Any exception is logged and turned into a null return, so callers must handle null. This
     // includes a fragment missing from the map, which fails when unboxed to int.
     try {
       Map<DBDateType, Integer> dbDateTypeVSVal = InsightDateUtil.getDBDateFragments(datePhrase, dateFunction);
       NarrationTemplatesHolder holder = InsightNarrationTemplatesHandler
           .getNarrationTemplatesHolder(langugage);
-      // A null configuration means plain calendar years. ABS_WEEK still reads the week
-      // configuration from it, so without one that case fails and returns null.
-      FiscalYear fiscalYear = insightConfiguration != null ? insightConfiguration.getFiscalYear()
-          : null;
       switch (dateFunction) {
         case YEAR:
-          return formatFYear(dbDateTypeVSVal.get(DBDateType.YEAR), fiscalYear, false);
+          return formatFYear(dbDateTypeVSVal.get(DBDateType.YEAR), fiscalYear, halfYear);
         case QUARTER: {
           int seasonalQuarterNo = dbDateTypeVSVal.get(DBDateType.QUARTER);
           return DateNarrationHandler.getSeasonalQuarterNarration(seasonalQuarterNo, langugage,
@@ -84,7 +115,7 @@ public class DateNarrationUtil {
         case ABS_QUARTER: {
           int quarterNo = dbDateTypeVSVal.get(DBDateType.QUARTER);
           int year = dbDateTypeVSVal.get(DBDateType.YEAR);
-          String formattedYear = formatFYear(year, fiscalYear, false);
+          String formattedYear = formatFYear(year, fiscalYear, halfYear);
           return  DateNarrationHandler
                   .getABSQuarterNarration(formattedYear, quarterNo, langugage, holder);
         }
@@ -92,18 +123,18 @@ public class DateNarrationUtil {
           int absWeekNo = dbDateTypeVSVal.get(DBDateType.WEEK);
           int absYear = dbDateTypeVSVal.get(DBDateType.YEAR);
           return getABSWeekNarration(absYear, absWeekNo, langugage,
-              insightConfiguration.getWeekConfiguration(), fiscalYear, holder);
+              weekConfiguration, fiscalYear, holder);
         case ABS_MONTH:
           int absMonth = dbDateTypeVSVal.get(DBDateType.MONTH);
           int absMonthYear = dbDateTypeVSVal.get(DBDateType.YEAR);
           return DateNarrationHandler.getABSMonthNarration(absMonthYear, absMonth, langugage,
-              holder);
+              holder, monthConfiguration);
         case FULLDATE: {
           int fullDateDay = dbDateTypeVSVal.get(DBDateType.DAY);
           int fullDateMonth = dbDateTypeVSVal.get(DBDateType.MONTH);
           int fullDateYear = dbDateTypeVSVal.get(DBDateType.YEAR);
           return DateNarrationHandler.getFullDateNarration(fullDateYear, fullDateMonth,
-              fullDateDay, langugage, holder);
+              fullDateDay, langugage, holder, monthConfiguration);
         }
         case DATE_TIME: {
           int fullDateTimeDay = dbDateTypeVSVal.get(DBDateType.DAY);

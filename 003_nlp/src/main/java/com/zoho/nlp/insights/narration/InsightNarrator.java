@@ -4,6 +4,11 @@ import com.zoho.nlp.datastructure.BidirectionalMap;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.InsightExceptions;
+import com.zoho.nlp.computationengine.CategoryGrowth;
+import com.zoho.nlp.insights.insightdata.MeasureCategoryValCorrelationInsight;
+import com.zoho.nlp.visualization.narration.InsightData;
+import com.zoho.nlp.computationengine.OngoingDateDetails;
+import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.configuration.InsightConfiguration;
 import com.zoho.nlp.insights.group.InsightGroup;
 import com.zoho.nlp.insights.narration.xml.InsightNarrationTemplatesHandler;
@@ -184,8 +189,8 @@ public class InsightNarrator {
 		// The test hook runs before any narration text is added to the insight.
 		Boolean isDevelopment=isDevolopment();
 		
-		if(isDevelopment)
-			InsightTestUtil.test(insight,insightNarratorBuilder,insightConfiguration.getWorkspaceName(),insightConfiguration.getLanguage(),insightConfiguration.getCountryCode(),insightConfiguration);	
+		if(isDevelopment && insightConfiguration instanceof DescriptiveIOConf)
+			InsightTestUtil.test(insight,insightNarratorBuilder,((DescriptiveIOConf) insightConfiguration).getInsightService(),insightConfiguration.getLanguage(),insightConfiguration.getCountryCode(),(DescriptiveIOConf) insightConfiguration);	
 		
 		
 		// The main narration is built first, then each info holder in order. All of them append to
@@ -421,20 +426,7 @@ public class InsightNarrator {
                     break;
                 case "col":
                     InsNRCol insNRCol = insightCols[placeHolderIndex];
-                    InsightColumn insightColumn = insNRCol.getInsightColumn();
-                    Boolean capitalizeFirstLetter = insNRCol.doCapitalizeFirstLetter();
-                    String colName = insightColumn.getDisplayColumnName();
-                    // As with text, a column name that is entirely upper case is not title-cased.
-                    boolean isValueUpperCase=colName.equals(colName.toUpperCase());
-                    LinguisticAPI linguisticAPI = LinguisticAPIFactory.getInstance(lang);
-                    if(capitalizeFirstLetter != null && capitalizeFirstLetter && colName != null && !isValueUpperCase) {
-                        colName = linguisticAPI.toTitleCase(colName);
-                    }
-                    Boolean pluralize = insNRCol.doPluralize(); 
-                    // Pluralizing runs after capitalizing, so it works on the title-cased name.
-                    if(pluralize != null && pluralize && colName != null) {
-                        colName = linguisticAPI.pluralize(colName);
-                    }
+                    String colName = getColName(insNRCol, lang);
                     // Column names are always appended as COLUMN_NAME with encoding on, whatever
                     // the entry's own narration type is.
                     insight.updateInsight(colName, InsightNarrationType.COLUMN_NAME, insightContentType, Boolean.TRUE);
@@ -486,6 +478,56 @@ public class InsightNarrator {
      * This is true only for a String attribute equal to "true", ignoring case. Any other type or
      * value counts as false.
      */
+    /**
+     * The info note that the ongoing (not yet complete) period of the date column, e.g. the
+     * current month, was left out of the analysis; null unless the configuration excludes the
+     * ongoing date and the computation did leave it out.
+     */
+    public static InsightNarrationHolder addInfoForExclOngDate(boolean ongDateExcluded, boolean ongDateNeglected,
+            InsightDimension dateCol, String currentDateTime) {
+        if (!ongDateExcluded || !ongDateNeglected || currentDateTime == null) {
+            return null;
+        }
+        InsightNarrationHolder info = new InsightNarrationHolder("INSIGHT_ONGOING_DATE_CAT", "INFO_ONGOING_DATE_EXCLUDED");
+        info.setInsightDateFuns(new InsNRDateFun[] { new InsNRDateFun(dateCol.getFunction()) });
+        info.setInsightDates(new InsNRDate[] { new InsNRDate(dateCol.getFunction(), currentDateTime) });
+        return info;
+    }
+
+    /**
+     * As the form above, for a result that carries its ongoing date details.
+     */
+    public static InsightNarrationHolder addInfoForExclOngDate(boolean ongDateExcluded,
+            OngoingDateDetails ongoingDateDetails, InsightDimension dateCol) {
+        if (ongoingDateDetails == null) {
+            return null;
+        }
+        return addInfoForExclOngDate(ongDateExcluded, ongoingDateDetails.isOngDateExcluded(), dateCol,
+                ongoingDateDetails.getOngoingDateValue());
+    }
+
+    /**
+     * The display name of the column of a narration entry, title-cased and pluralized as the entry
+     * asks.
+     */
+    public static String getColName(InsNRCol insNRCol, Language lang) {
+        InsightColumn insightColumn = insNRCol.getInsightColumn();
+        Boolean capitalizeFirstLetter = insNRCol.doCapitalizeFirstLetter();
+        String colName = insightColumn.getDisplayColumnName();
+        // As with text, a column name that is entirely upper case is not title-cased.
+        boolean isValueUpperCase=colName.equals(colName.toUpperCase());
+        LinguisticAPI linguisticAPI = LinguisticAPIFactory.getInstance(lang);
+        if(capitalizeFirstLetter != null && capitalizeFirstLetter && colName != null && !isValueUpperCase) {
+            colName = linguisticAPI.toTitleCase(colName);
+        }
+        Boolean pluralize = insNRCol.doPluralize(); 
+        // Pluralizing runs after capitalizing, so it works on the title-cased name.
+        if(pluralize != null && pluralize && colName != null) {
+            colName = linguisticAPI.pluralize(colName);
+        }
+        return colName;
+    }
+
     private static boolean isDevolopment() {
     	Object devMode = InsightThreadLocalUtil.getAttribute("INSIGHT_DEVELOPMENT_MODE");
     	return devMode != null && (devMode instanceof String) && ((String)devMode).equalsIgnoreCase("true");
@@ -600,7 +642,7 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 		String[] firstNVals=InsightNarratorUtil.getDescOrderedConcentrationValues(contributorsMap, lang, countryCode);
 		// The top count is the number of entries in the map, and totalcontributingVals is the
 		// overall count it is set against.
-		InsNRTopBot insNRTopBot1=new InsNRTopBot(TopBottomType.TOP, contributorsCount, totalcontributingVals, firstNVals);
+		InsNRTopBot insNRTopBot1=new InsNRTopBot(TopBottomType.TOP, contributorsCount, Double.valueOf(totalcontributingVals), firstNVals);
 		InsNRTopBot[] insNRTopBots={insNRTopBot1};
 		// The first element of the pair is unboxed, so it must not be null. The same value is
 		// shown as a percentage and compared against the concentration.
@@ -661,7 +703,7 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
             String firstTwentyFiveVals[] = InsightNarratorUtil.getDescOrderedConcentrationValues(
                     firstTwentyFivePctContributorsMap, lang, countryCode);
             InsNRTopBot insNRTopBot1 = new InsNRTopBot(TopBottomType.TOP, twentyFivePctContributorsCount,
-                    totalcontributingVals, firstTwentyFiveVals);
+                    Double.valueOf(totalcontributingVals), firstTwentyFiveVals);
             GenericDouble num1 = new GenericDouble(firstTwentyFivePctContributors.getFirst());
             InsNRNum insightPct1 = new InsNRNum(pc, num1, InsightNarrationType.NUMBER);
             InsNRCol insNRCol1 = new InsNRCol(nonDateCol, true, true);
@@ -696,7 +738,7 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
             String firtstFiftyVals[] = InsightNarratorUtil.getDescOrderedConcentrationValues(firstFiftyPctContributorsMap,
                     lang, countryCode);
             InsNRTopBot insNRTopBot1 = new InsNRTopBot(TopBottomType.TOP, fiftyPctContributorsCount,
-                    totalcontributingVals, firtstFiftyVals);
+                    Double.valueOf(totalcontributingVals), firtstFiftyVals);
             GenericDouble num1 = new GenericDouble(firstFiftyPctContributors.getFirst());
             InsNRNum insightPct1 = new InsNRNum(pc, num1, InsightNarrationType.NUMBER);
             InsNRCol insNRCol1 = new InsNRCol(nonDateCol, true, true);
@@ -727,7 +769,7 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
             String firstseventyFiveVals[] = InsightNarratorUtil.getDescOrderedConcentrationValues(
                     firstseventyFivePctContributorsMap, lang, countryCode);
             InsNRTopBot insNRTopBot2 = new InsNRTopBot(TopBottomType.TOP, seventyFivePctContributorsCount,
-                    totalcontributingVals, firstseventyFiveVals);
+                    Double.valueOf(totalcontributingVals), firstseventyFiveVals);
             InsNRTopBot[] insNRTopBots = { insNRTopBot2 };
             GenericDouble num2 = new GenericDouble(firstSeventyFivePctContributors.getFirst());
             InsNRNum insightPct2 = new InsNRNum(pc, num2, InsightNarrationType.NUMBER);
@@ -765,7 +807,7 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
         String highestContributor = bestContributor.getCatVal();
         Double highestContributorPct = bestContributor.getConcentrationPct();
         InsNRSingleTxt insightTextVal1 = new InsNRSingleTxt(highestContributor + "",
-                InsightNarrationType.KEY_TEXT_VALUE, false);
+                InsightNarrationType.KEY_TEXT_VALUE, false, Boolean.TRUE);
         insightTextVal1.setAltToken(nonDateCol.getMetaAsAltToken());
         InsNRSingleTxt insightTextVal2 = new InsNRSingleTxt(totalCatVals + "");
         GenericDouble num1 = new GenericDouble(highestContributorPct);
@@ -938,6 +980,25 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
         return insightList;
     }    
 	
+    /**
+     * The insight data of the same correlations, for the visualization: one
+     * MeasureCategoryValCorrelationInsight per strong positive entry, then per strong negative
+     * one, added to insightData. Entries without a correlated entity are skipped.
+     */
+    public static void getOnlyOneNonDateColCorrelationInsightNarrationViz(
+            Map<InsightMeasure, CorrelatedEntity> meaVSStrongPosCorrCatVals,
+            Map<InsightMeasure, CorrelatedEntity> meaVSStrongNegCorrCatVals, InsightDimension nonDateDimension,
+            DBProp dbProp, List<InsightData> insightData) {
+        for (Map<InsightMeasure, CorrelatedEntity> meaVSCorrCatVals : Arrays.asList(meaVSStrongPosCorrCatVals, meaVSStrongNegCorrCatVals)) {
+            for (Map.Entry<InsightMeasure, CorrelatedEntity> entry : meaVSCorrCatVals.entrySet()) {
+                if (entry.getValue() != null) {
+                    insightData.add(new MeasureCategoryValCorrelationInsight(entry.getKey(), nonDateDimension, entry.getValue(),
+                            dbProp.getInsightConfiguration()));
+                }
+            }
+        }
+    }
+
 	/**
 	 * Returns null when correlatedEntity is null. Otherwise it always builds one insight, because
 	 * both keys are set before the check at the end.
@@ -1011,15 +1072,40 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 	public static Map<String, Insight> getOnlyOneNonDateColTrendInsightNarration (InsightMeasure measure, InsightDimension nonDateColumn, GrowthByCategoryDate growthByCategoryDate,
 			Set<String> allowedCriteria, QueryFunction sqlDateFun, InsightMeta insightMeta, String insightCategoryLabel, String insightSubCategoryLabel, DBProp dbProp) throws NLPException
 	{
+		if(growthByCategoryDate == null)
+		{
+			return new HashMap<String, Insight>();
+		}
+		return getOnlyOneNonDateColTrendInsightNarration(measure, nonDateColumn, growthByCategoryDate.getLargestPostiveChangePctCatMap(),
+				growthByCategoryDate.getLargestNegativeChangePctCatMap(), allowedCriteria, sqlDateFun, insightMeta, insightCategoryLabel,
+				insightSubCategoryLabel, dbProp);
+	}
+
+	/**
+	 * The same narration from the computation engine's growth by category and date. A null
+	 * allowedCriteria narrates every category of the growth.
+	 */
+	public static Map<String, Insight> getOnlyOneNonDateColTrendInsightNarration1 (InsightMeasure measure, InsightDimension nonDateColumn, CategoryGrowth growthByCategoryDate,
+			Set<String> allowedCriteria, QueryFunction sqlDateFun, InsightMeta insightMeta, String insightCategoryLabel, String insightSubCategoryLabel, DBProp dbProp) throws NLPException
+	{
+		if(growthByCategoryDate == null)
+		{
+			return new HashMap<String, Insight>();
+		}
+		return getOnlyOneNonDateColTrendInsightNarration(measure, nonDateColumn, growthByCategoryDate.getLargestPostiveChangePctCatMap(),
+				growthByCategoryDate.getLargestNegativeChangePctCatMap(), allowedCriteria, sqlDateFun, insightMeta, insightCategoryLabel,
+				insightSubCategoryLabel, dbProp);
+	}
+
+	private static Map<String, Insight> getOnlyOneNonDateColTrendInsightNarration (InsightMeasure measure, InsightDimension nonDateColumn,
+			Map<String, Pair<Double,String>> largetstPositiveChangePctCatMap, Map<String, Pair<Double,String>> largetstNegativeChangePctCatMap,
+			Set<String> allowedCriteria, QueryFunction sqlDateFun, InsightMeta insightMeta, String insightCategoryLabel, String insightSubCategoryLabel, DBProp dbProp) throws NLPException
+	{
 		Map<String, Insight> catValVSInsightNarratorHolder = new HashMap<String, Insight>();
 		
-		if(growthByCategoryDate != null)
 		{
 			InsNRCol insNRCol = new InsNRCol(measure);
 			InsNRCol insiNRCols [] = new InsNRCol [] {insNRCol};
-
-			 Map<String, Pair<Double,String>> largetstPositiveChangePctCatMap = growthByCategoryDate.getLargestPostiveChangePctCatMap();
-			 Map<String, Pair<Double,String>> largetstNegativeChangePctCatMap = growthByCategoryDate.getLargestNegativeChangePctCatMap();
 
 			 PercentFormat pf = new PercentFormat();
 			 
@@ -1046,9 +1132,8 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 					 negativeLargestPctChg = largetstNegativeChangePctCatMap.get(catVal);
 				 }
 
-				 // allowedCriteria is read only once both pairs exist, so it may be null only
-				 // while no category has both.
-				 if(postiveLargestPctChg != null && negativeLargestPctChg != null && allowedCriteria.contains(catVal))
+				 // A null allowedCriteria allows every category.
+				 if(postiveLargestPctChg != null && negativeLargestPctChg != null && (allowedCriteria == null || allowedCriteria.contains(catVal)))
 				 {
 					 Double posLargestPctChg = postiveLargestPctChg.getFirst();
 					 String posLargestPctChgDate = postiveLargestPctChg.getSecond();
@@ -1300,31 +1385,64 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 	public static ArrayList<Insight> getGrowthInsightNarration(GrowthByDate growthByDate, GrowthByCategoryDate growthByCategoryDate, QueryFunction sqlDateFun, InsightDimension nonDateCol, InsightGroup insightGroup,
 			InsightConfiguration insightConfiguration) throws NLPException
 	{
-		ArrayList<Insight> insights = new ArrayList<Insight>();
 		new InsightSQLiteUtilAPI();
-		
-		QueryColumn meaQueryCol = growthByDate.getMeasureColumn();
-		Double largestNegativePctChg = growthByDate.getLargestNegativeChangeInPct();
-		String largetNegativePctChgDates [] = growthByDate.getLargestNegativeChangeInPctDate(); 
-		Numeric largetstNegativeValChg = growthByDate.getLargestNegativeChangeInValue();
-		String largestNegativeValChgDates [] = growthByDate.getLargestNegativeChangeInValueDate();
-		
-		Double largestPositivePctChg = growthByDate.getLargestPositiveChangeInPct();
-		String largetPositivePctChgDates [] = growthByDate.getLargestPositiveChangeInPctDate();
-		Numeric largetstPositiveValChg = growthByDate.getLargestPositiveChangeInValue();
-		String largestPositiveValChgDates [] = growthByDate.getLargestPositiveChangeInValueDate();
+		return getGrowthInsightNarration(growthByDate.getMeasureColumn().getInsightCol(),
+				growthByDate.getLargestNegativeChangeInPct(), growthByDate.getLargestNegativeChangeInPctDate(),
+				growthByDate.getLargestNegativeChangeInValue(), growthByDate.getLargestNegativeChangeInValueDate(),
+				growthByDate.getLargestPositiveChangeInPct(), growthByDate.getLargestPositiveChangeInPctDate(),
+				growthByDate.getLargestPositiveChangeInValue(), growthByDate.getLargestPositiveChangeInValueDate(),
+				growthByCategoryDate != null ? growthByCategoryDate.getDateVSCatVSGrowth() : null,
+				sqlDateFun, nonDateCol, insightGroup, insightConfiguration);
+	}
+
+	/**
+	 * The same narration from the computation engine's growth of the measure by date and by
+	 * category and date. Without a date growth there is none.
+	 */
+	public static ArrayList<Insight> getGrowthInsightNarration1(com.zoho.nlp.computationengine.Growth growthByDate,
+			CategoryGrowth growthByCategoryDate, QueryFunction sqlDateFun, InsightMeasure measure, InsightDimension nonDateCol,
+			InsightGroup insightGroup, InsightConfiguration insightConfiguration) throws NLPException
+	{
+		if(growthByDate == null)
+		{
+			return new ArrayList<Insight>();
+		}
+		return getGrowthInsightNarration(measure,
+				growthByDate.getLargestNegativeChangeInPct(), toDateArray(growthByDate.getLargestNegativeChangeInPctDate()),
+				growthByDate.getLargestNegativeChangeInValue(), toDateArray(growthByDate.getLargestNegativeChangeInValueDate()),
+				growthByDate.getLargestPositiveChangeInPct(), toDateArray(growthByDate.getLargestPositiveChangeInPctDate()),
+				growthByDate.getLargestPositiveChangeInValue(), toDateArray(growthByDate.getLargestPositiveChangeInValueDate()),
+				growthByCategoryDate != null ? growthByCategoryDate.getDateVSCatVSGrowth() : null,
+				sqlDateFun, nonDateCol, insightGroup, insightConfiguration);
+	}
+
+	private static String[] toDateArray(Set<String> dates)
+	{
+		return dates != null ? dates.toArray(new String[dates.size()]) : null;
+	}
+
+	/**
+	 * growthByCatDate is null when there is no growth by category.
+	 */
+	private static ArrayList<Insight> getGrowthInsightNarration(InsightColumn meaCol,
+			Double largestNegativePctChg, String[] largetNegativePctChgDates, Numeric largetstNegativeValChg, String[] largestNegativeValChgDates,
+			Double largestPositivePctChg, String[] largetPositivePctChgDates, Numeric largetstPositiveValChg, String[] largestPositiveValChgDates,
+			Map<String, Map<String, Pair<Numeric, Double>>> growthByCatDate, QueryFunction sqlDateFun, InsightDimension nonDateCol,
+			InsightGroup insightGroup, InsightConfiguration insightConfiguration) throws NLPException
+	{
+		ArrayList<Insight> insights = new ArrayList<Insight>();
 		
 		// Without category growth, each direction yields at most one insight, and a null result is
 		// skipped. With category growth, each direction yields a list drawn from the
 		// date-to-category growth map.
-		if(growthByCategoryDate == null)
+		if(growthByCatDate == null)
 		{
 			// A change of exactly 10.0 or -10.0 percent is not narrated, and a null rate skips
 			// that direction.
 			if(largestPositivePctChg != null && largestPositivePctChg > 10.0)
 			{
 				Insight insight = handleGrowthByDateNarration(largetPositivePctChgDates, largestPositiveValChgDates, sqlDateFun, largetstPositiveValChg, largestPositivePctChg,
-						meaQueryCol, insightGroup, insightConfiguration);
+						meaCol, insightGroup, insightConfiguration);
 				
 				if(insight != null)
 				{
@@ -1334,7 +1452,7 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 			
 			if(largestNegativePctChg != null && largestNegativePctChg < -10.0D)
 			{
-				Insight insight = handleGrowthByDateNarration(largetNegativePctChgDates, largestNegativeValChgDates, sqlDateFun, largetstNegativeValChg, largestNegativePctChg, meaQueryCol,
+				Insight insight = handleGrowthByDateNarration(largetNegativePctChgDates, largestNegativeValChgDates, sqlDateFun, largetstNegativeValChg, largestNegativePctChg, meaCol,
 						insightGroup, insightConfiguration);
 				
 				if(insight != null)
@@ -1345,12 +1463,11 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 		}
 		else
 		{
-			Map<String, Map<String, Pair<Numeric, Double>>> growthByCatDate = growthByCategoryDate.getDateVSCatVSGrowth();
 			 
 			if(largestPositivePctChg != null && largestPositivePctChg > 10.0D)
 			{	
 				ArrayList<Insight> positiveChangeInsights = handleGrowthByDateNarration(largetPositivePctChgDates, largestPositiveValChgDates, sqlDateFun, nonDateCol, largetstPositiveValChg,
-						largestPositivePctChg, meaQueryCol, growthByCatDate, insightGroup, insightConfiguration);
+						largestPositivePctChg, meaCol, growthByCatDate, insightGroup, insightConfiguration);
 				
 				insights.addAll(positiveChangeInsights);
 			}
@@ -1358,7 +1475,7 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 			if(largestNegativePctChg != null && largestNegativePctChg < -10.0D)
 			{
 				ArrayList<Insight> negativeChangeInsights = handleGrowthByDateNarration(largetNegativePctChgDates, largestNegativeValChgDates, sqlDateFun, nonDateCol, largetstNegativeValChg,
-						largestNegativePctChg, meaQueryCol, growthByCatDate, insightGroup, insightConfiguration);
+						largestNegativePctChg, meaCol, growthByCatDate, insightGroup, insightConfiguration);
 				
 				insights.addAll(negativeChangeInsights);
 			}
@@ -1374,7 +1491,7 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 	 * percent change fall on the same dates. Subcategories 9 and 10 cover differing dates. Returns
 	 * null unless the percent change lies beyond ±10.
 	 */
-	private static Insight handleGrowthByDateNarration(String[] largetPctChgDates, String[] largestValChgDates, QueryFunction sqlDateFun, Numeric largetstValChg, Double largestPctChg,QueryColumn meaQueryCol, InsightGroup insightGroup,InsightConfiguration insightConfiguration) throws NLPException {
+	private static Insight handleGrowthByDateNarration(String[] largetPctChgDates, String[] largestValChgDates, QueryFunction sqlDateFun, Numeric largetstValChg, Double largestPctChg,InsightColumn meaCol, InsightGroup insightGroup,InsightConfiguration insightConfiguration) throws NLPException {
 		// Changes within ±10 percent are not narrated. isPositive stays null and the method
 		// returns null. For example, 10.0 and -10.0 give null, 10.5 counts as growth and -12 as
 		// decline.
@@ -1416,7 +1533,7 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 				insNRDatePreps.add(insNRDatePrep1);
 				InsNRDate insNRDate1 = new InsNRDate(fun,largetPctChgDates);
 				insNRDates.add(insNRDate1);
-				InsNRNum insNRNum1 = new InsNRNum(meaQueryCol.getInsightCol().getFormat(),largetstValChg,insightNarrationType);
+				InsNRNum insNRNum1 = new InsNRNum(meaCol.getFormat(),largetstValChg,insightNarrationType);
 				insNRNums.add(insNRNum1);
 				// Only this overload sets format digits on the percent number. The percent numbers
 				// in the breakdown overload are built without it.
@@ -1445,7 +1562,7 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 				insNRDates.add(insNRDate1);
 				InsNRDate insNRDate2 = new InsNRDate(fun,largetPctChgDates);
 				insNRDates.add(insNRDate2);
-				InsNRNum insNRNum1 = new InsNRNum(meaQueryCol.getInsightCol().getFormat(),largetstValChg,insightNarrationType);
+				InsNRNum insNRNum1 = new InsNRNum(meaCol.getFormat(),largetstValChg,insightNarrationType);
 				insNRNums.add(insNRNum1);
 				GenericDouble num2 = new GenericDouble(largestPctChg);
 				num2.setFormatDigits(2);
@@ -1471,7 +1588,7 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 	 * insights are built (cases 5 and 6), each added only when non-null. The returned list may be
 	 * empty.
 	 */
-	private static ArrayList<Insight> handleGrowthByDateNarration(String[] largetPctChgDates, String[] largestValChgDates, QueryFunction sqlDateFun, InsightDimension nonDateCol,Numeric largetstValChg, Double largestPctChg,QueryColumn meaQueryCol,Map<String, Map<String, Pair<Numeric,Double>>> growthByCatDate, InsightGroup insightGroup,InsightConfiguration insightConfiguration) throws NLPException {
+	private static ArrayList<Insight> handleGrowthByDateNarration(String[] largetPctChgDates, String[] largestValChgDates, QueryFunction sqlDateFun, InsightDimension nonDateCol,Numeric largetstValChg, Double largestPctChg,InsightColumn meaCol,Map<String, Map<String, Pair<Numeric,Double>>> growthByCatDate, InsightGroup insightGroup,InsightConfiguration insightConfiguration) throws NLPException {
 		ArrayList<Insight> insights = new ArrayList<>();
 		// Uses the same ±10 percent threshold as the single-insight overload.
 		Boolean isPositive=null;
@@ -1486,7 +1603,7 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 		pf.setDecimalPoints(2);
 		pf.setShowSign(true);
 		
-		InsNRCol insNRCol =new InsNRCol(meaQueryCol.getInsightCol());
+		InsNRCol insNRCol =new InsNRCol(meaCol);
 		InsNRCol[] insNRCols = new InsNRCol[] {insNRCol};
 		List<InsNRDateFun> insNRDateFuns = new ArrayList<>();
 		Function sqlFun1=InsightFinderUtil.getFunction(sqlDateFun);
@@ -1512,7 +1629,7 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 				insightSubCategory = "INSIGHT_DATE_GROWTH_CASE2_SC";
 				insightNarrationType = InsightNarrationType.NEGATIVE_NUMBER;
 			}
-			InsNRNum insNRNum1 = new InsNRNum(meaQueryCol.getInsightCol().getFormat(),largetstValChg,insightNarrationType);
+			InsNRNum insNRNum1 = new InsNRNum(meaCol.getFormat(),largetstValChg,insightNarrationType);
 			insNRNums.add(insNRNum1);
 			GenericDouble num2 = new GenericDouble(largestPctChg);
 			InsNRNum insNRNum2 = new InsNRNum(pf,num2,insightNarrationType);
@@ -1558,7 +1675,7 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 					InsNRSingleTxt insNRTxt2 = new InsNRSingleTxt(bestOrWorstCatByPct.getFirst(),InsightNarrationType.KEY_TEXT_VALUE,Boolean.TRUE,Boolean.TRUE);
 					insNRTxt2.setAltToken(nonDateCol.getMetaAsAltToken());
 					insTxtNums.add(insNRTxt2);
-					InsNRNum insNRSubNum1 = new InsNRNum(meaQueryCol.getInsightCol().getFormat(),bestORworstCatByVal.getSecond(),insightNarrationType);
+					InsNRNum insNRSubNum1 = new InsNRNum(meaCol.getFormat(),bestORworstCatByVal.getSecond(),insightNarrationType);
 					insNRNums.add(insNRSubNum1);
 					GenericDouble subNum2 = new GenericDouble(bestOrWorstCatByPct.getSecond());
 					InsNRNum insNRSubNum2 = new InsNRNum(pf,subNum2,insightNarrationType);
@@ -1613,7 +1730,7 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 			absDates.add(absDate);
 			
 			ArrayList<InsNRNum> absNums = new ArrayList<>();
-			InsNRNum absChange = new InsNRNum(meaQueryCol.getInsightCol().getFormat(),largetstValChg,insightNarrationType);
+			InsNRNum absChange = new InsNRNum(meaCol.getFormat(),largetstValChg,insightNarrationType);
 			absNums.add(absChange);
 			
 			// The absolute narration takes its category from the first value-change date. The
@@ -1621,7 +1738,7 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 			// periods differ in this branch.
 			Map<String, Pair<Numeric,Double>> catVSGrowth = growthByCatDate.get(largestValChgDates[0]);
 			Pair<String, Numeric> bestOrWorstCatByVal = isPositive?getBestCatBasedOnVal(catVSGrowth):getWorstCatBasedOnVal(catVSGrowth) ;
-			InsNRNum absCatContribution = new InsNRNum(meaQueryCol.getInsightCol().getFormat(),bestOrWorstCatByVal.getSecond(),insightNarrationType);
+			InsNRNum absCatContribution = new InsNRNum(meaCol.getFormat(),bestOrWorstCatByVal.getSecond(),insightNarrationType);
 			absNums.add(absCatContribution);
 			
 			ArrayList<InsNRTxt> absTxts = new ArrayList<>();
@@ -2313,11 +2430,19 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 	 */
 	public static Insight getCountInsightNarration(QueryColumn queryCol, InsightColumn dimensionCol, Numeric totalVal, InsightGroup insightGroup, InsightConfiguration insightConfiguration) throws NLPException
 	{
+		return getCountInsightNarration1(queryCol.getInsightCol(), dimensionCol, totalVal, insightGroup, insightConfiguration);
+	}
+
+	/**
+	 * The count narration of a column (the column counted, not a query column over it).
+	 */
+	public static Insight getCountInsightNarration1(InsightColumn countCol, InsightColumn dimensionCol, Numeric totalVal, InsightGroup insightGroup, InsightConfiguration insightConfiguration) throws NLPException
+	{
 		List<InsNRCol> insNRCols = new ArrayList<>();
 		List<InsNRNum> insNRNums = new ArrayList<>();
 		// The third flag is TRUE only when totalVal.toLong() is above 1, so a total of 0 or 1
 		// gives FALSE.
-		InsNRCol insNRCol1 = new InsNRCol(queryCol.getInsightCol(), Boolean.TRUE, (totalVal.toLong() > 1) ? Boolean.TRUE : Boolean.FALSE);
+		InsNRCol insNRCol1 = new InsNRCol(countCol, Boolean.TRUE, (totalVal.toLong() > 1) ? Boolean.TRUE : Boolean.FALSE);
 		insNRCols.add(insNRCol1);
 
 		InsNRNum insNRNum1 = new InsNRNum(totalVal, InsightNarrationType.NUMBER);

@@ -14,8 +14,8 @@ public enum UsageHistoryRankStage implements RankStageInterface {
     }
 
     @Override
-    public int getRankStage() {
-        return usageHistoryRankStage;
+    public Byte getRankStage() {
+        return (byte) usageHistoryRankStage;
     }
 
 }

@@ -17,8 +17,8 @@ public enum PropertyBasedRankStage implements RankStageInterface {
     }
 
     @Override
-    public int getRankStage() {
-        return propertyBasedRankStage;
+    public Byte getRankStage() {
+        return (byte) propertyBasedRankStage;
     }
 
 }

@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.narrationEngine.dataHolder;
 
-import com.zoho.nlp.raz.RAZDetails;
+import com.zoho.nlp.NLPDetails;
 import com.zoho.nlp.dataholder.Criteria;
 import com.zoho.nlp.raz.dataholder.Dimension;
 import com.zoho.nlp.raz.dataholder.Measure;
@@ -29,7 +29,7 @@ public class RAZQueryWithChartInfo extends RAZQuery {
             ThrashedEntityDetails[] thrashedEntityDetails,
             VisualizationType visualizationType,
             InsightDep[] insights,
-            RAZDetails razDetails,
+            NLPDetails razDetails,
             Long dbId) {
 
         // The graph-engine visualization type starts as UNKNOWN.
@@ -43,7 +43,7 @@ public class RAZQueryWithChartInfo extends RAZQuery {
             VisualizationType visualizationTypeByRAZ,
             VisualizationType visualizationTypeApplied,
             InsightDep[] insights,
-            RAZDetails razDetails,
+            NLPDetails razDetails,
             Long dbId) {
 
         super(razDetails);

@@ -6,7 +6,7 @@ import com.zoho.nlp.datamodel.data.ColumnData;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataUtil;
 import com.zoho.nlp.datamodel.data.StringColumnData;
-import com.zoho.nlp.raz.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.translation.datastructure.string.StringCriteria;
 import com.zoho.nlp.translation.datastructure.string.StringIndvCriteria;

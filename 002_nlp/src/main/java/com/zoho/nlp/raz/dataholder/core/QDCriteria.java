@@ -140,6 +140,48 @@ public class QDCriteria extends QDFilter {
         return relatedDimension;
     }
 
+    /**
+     * Measure and dimension are mutually exclusive, and the first one added fixes relatedId;
+     * later ones are only logged.
+     */
+    public void addRelatedMeasure(QDMeasure measure) {
+        if (relatedDimension == null && relatedMeasure == null) {
+            this.relatedMeasure = measure;
+            this.relatedId = measure.getId();
+        } else if (relatedDimension != null) {
+            LOGGER.log(Level.FINE, "Cannot add a related measure to a criteria if criteria is already associated to a dimension. ");
+        } else {
+            LOGGER.log(Level.FINE, "Cannot add multiple measures related to a criteria. ");
+        }
+    }
+
+    public void addRelatedDimension(QDDimension dimension) {
+        if (relatedDimension == null && relatedMeasure == null) {
+            this.relatedDimension = dimension;
+            this.relatedId = dimension.getId();
+        } else if (relatedMeasure != null) {
+            LOGGER.log(Level.FINE, "Cannot add a related dimension to a criteria if criteria is already associated to a measure. ");
+        } else {
+            LOGGER.log(Level.FINE, "Cannot add multiple dimensions related to a criteria. ");
+        }
+    }
+
+    /**
+     * The first function's tokens are kept; the span is set on every call.
+     */
+    public void addFunctionTokens(String[] functionTokens, Span functionSpan) {
+        if (this.functionTokens == null) {
+            this.functionTokens = functionTokens;
+        } else {
+            LOGGER.log(Level.FINE, "Cannot add multiple functions to a criteria. ");
+        }
+        this.functionSpan = functionSpan;
+    }
+
+    public void setDataSelectedStatus(Boolean isDataSelected) {
+        this.isDataSelected = isDataSelected;
+    }
+
     public Integer getRelatedId() {
         return relatedId;
     }

@@ -58,6 +58,11 @@ public class QDDimension extends QDEntityInfo {
         this.dataType = DATATYPE_UNKNOWN;
     }
 
+    public QDDimension(Span span, Integer id) {
+        this(id);
+        super.setSpan(span);
+    }
+
     public QDDimension() {
         this((Integer) null);
     }

@@ -26,7 +26,7 @@ public class CausalChange {
 		if (label != null) {
 			jsonObject.put("label", label);
 		}
-		jsonObject.put("changetype", changeType);
+		jsonObject.put("changeType", changeType);
 		if (dateDimension != null) {
 			jsonObject.put("datecolumn", dateDimension.getDisplayColumnName());
 		}

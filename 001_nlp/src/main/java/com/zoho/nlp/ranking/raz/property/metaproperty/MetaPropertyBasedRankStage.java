@@ -17,7 +17,7 @@ public enum MetaPropertyBasedRankStage implements RankStageInterface {
 	 * Each constant has a fixed stage number: DB level 0, service level 1.
 	 */
 	@Override
-	public int getRankStage() {
-		return metaPropertyBasedRankStage;
+	public Byte getRankStage() {
+		return (byte) metaPropertyBasedRankStage;
 	}
 }

@@ -1,4 +1,4 @@
-package com.zoho.nlp.raz.machinetranslation;
+package com.zoho.nlp.machinetranslation;
 
 /**
  * Constant order fixes ordinal() values, so appending new kinds keeps existing ones unchanged.

@@ -1,0 +1,9 @@
+package com.zoho.nlp.stemmer;
+
+/**
+ * Stems a query or a token for the NLPCoreAPI implementations.
+ */
+public interface Stemmer {
+
+	String stem(String query);
+}

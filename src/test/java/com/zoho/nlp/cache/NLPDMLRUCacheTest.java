@@ -1,0 +1,26 @@
+package com.zoho.nlp.cache;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import com.zoho.nlp.datamodel.meta.NLPCluster;
+
+import org.junit.Test;
+
+public class NLPDMLRUCacheTest {
+
+    @Test
+    public void droppingADatabaseDropsItsClustersButNotADatabaseWithALongerId() {
+        NLPDMLRUCache cache = new NLPDMLRUCache();
+        NLPCluster cluster = new NLPCluster(12L, 4L);
+        cache.storeNLPCluster(cluster, 12L);
+        cache.storeNLPCluster(new NLPCluster(123L, 4L), 123L);
+        assertSame(cluster, cache.getNLPCluster(12L, 4L));
+
+        cache.drop(12L);
+
+        assertNull(cache.getNLPCluster(12L, 4L));
+        assertNotNull(cache.getNLPCluster(123L, 4L));
+    }
+}

@@ -1,0 +1,166 @@
+package com.zoho.nlp.computationengine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.zoho.nlp.analytics.data.AnalyticsDataProviderFactory;
+import com.zoho.nlp.analytics.data.SQLiteAnalyticsDataProvider;
+import com.zoho.nlp.computationengine.configuration.CEConfiguration;
+import com.zoho.nlp.computationengine.configuration.CorrelationConfiguration;
+import com.zoho.nlp.computationengine.configuration.ForecastConfiguration;
+import com.zoho.nlp.computationengine.configuration.GrowthConfiguration;
+import com.zoho.nlp.computationengine.configuration.OutlierConfiguration;
+import com.zoho.nlp.computationengine.configuration.TimeSeriesAPIImplementation;
+import com.zoho.nlp.computationengine.configuration.TrendConfiguration;
+import com.zoho.nlp.computationengine.data.ColumnType;
+import com.zoho.nlp.computationengine.data.ComputationDimension;
+import com.zoho.nlp.computationengine.data.ComputationMeasure;
+import com.zoho.nlp.computationengine.data.Function;
+import com.zoho.nlp.computationengine.params.CategoryConcentrationParams;
+import com.zoho.nlp.computationengine.params.CorrelationParams;
+import com.zoho.nlp.computationengine.params.ForecastParams;
+import com.zoho.nlp.computationengine.params.OutlierParams;
+import com.zoho.nlp.computationengine.params.SeasonalityParams;
+import com.zoho.nlp.computationengine.params.TimeOverTimeGrowthParams;
+import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.insights.timeseries.ForecastData;
+import com.zoho.nlp.insights.timeseries.ForecastResult;
+import com.zoho.nlp.insights.trend.TrendType;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.Map;
+import java.util.TimeZone;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Monthly sales (24 months, a yearly season, an upward trend, one spike) of two regions, with the
+ * quantity sold, in a SQLite database; the computation engine reads them through the SQLite data
+ * provider.
+ */
+public class ComputationEngineTest {
+
+    private static final String DB_URL = "jdbc:sqlite:file:cetest?mode=memory&cache=shared";
+    private static final int SPIKE_MONTH = 17;
+    private static final CEConfiguration CONF = new CEConfiguration(null, TimeZone.getTimeZone("UTC"));
+    // Kept open for the whole class: the shared in-memory database lives as long as a connection to it.
+    private static Connection connection;
+
+    private static double sales(int month) {
+        return 1000 + 20 * month + 300 * Math.sin(2 * Math.PI * month / 12) + (month == SPIKE_MONTH ? 800 : 0);
+    }
+
+    private static long monthStart(int month) {
+        return LocalDate.of(2022, 1, 1).plusMonths(month).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli();
+    }
+
+    @BeforeClass
+    public static void loadSales() throws Exception {
+        connection = DriverManager.getConnection(DB_URL);
+        try (Statement statement = connection.createStatement()) {
+            for (String table : new String[]{"sales", "short_sales", "flat_sales"}) {
+                statement.execute("create table " + table + " (month integer, region text, amount real, quantity real)");
+            }
+        }
+        try (PreparedStatement insert = connection.prepareStatement("insert into sales values (?, ?, ?, ?)");
+                PreparedStatement insertShort = connection.prepareStatement("insert into short_sales values (?, 'East', ?, 1)");
+                PreparedStatement insertFlat = connection.prepareStatement("insert into flat_sales values (?, 'East', 500, 1)")) {
+            for (int month = 0; month < 24; month++) {
+                // East sells 60%, West 40%; the quantity follows the sales with a small wobble.
+                for (Object[] region : new Object[][]{{"East", 0.6}, {"West", 0.4}}) {
+                    double share = (Double) region[1];
+                    insert.setLong(1, monthStart(month));
+                    insert.setString(2, (String) region[0]);
+                    insert.setDouble(3, sales(month) * share);
+                    insert.setDouble(4, (sales(month) / 10 + (month % 3 - 1) * 2) * share);
+                    insert.addBatch();
+                }
+                insertFlat.setLong(1, monthStart(month));
+                insertFlat.addBatch();
+                if (month < 4) {
+                    insertShort.setLong(1, monthStart(month));
+                    insertShort.setDouble(2, sales(month));
+                    insertShort.addBatch();
+                }
+            }
+            insert.executeBatch();
+            insertShort.executeBatch();
+            insertFlat.executeBatch();
+        }
+        System.setProperty(AnalyticsDataProviderFactory.RAZ_DATA_PROVIDER, SQLiteAnalyticsDataProvider.class.getName());
+    }
+
+    private static ComputationDimension month(String table) {
+        return new ComputationDimension(1L, 1L, 1L, table, "month", ColumnType.DATE, Function.ABS_MONTH);
+    }
+
+    private static ComputationMeasure measure(String table, String column) {
+        return new ComputationMeasure(1L, 1L, 3L, table, column, ColumnType.DECIMAL_NUMBER, Function.SUM, null);
+    }
+
+    private static ComputationEngine engine() {
+        // The data provider reads the database named by the id: the shared in-memory one.
+        return new ComputationEngine(new DBDetails<>(DB_URL), null);
+    }
+
+    @Test
+    public void salesSeries() throws Exception {
+        ComputationEngine engine = engine();
+        ComputationMeasure sales = measure("sales", "amount");
+        ComputationDimension month = month("sales");
+
+        ForecastResult forecast = engine.getForecast(new ForecastParams(sales, month, null, new ForecastConfiguration(3), CONF, null));
+        ForecastData[] points = forecast.getResultSet();
+        assertEquals(3, points.length);
+        for (int h = 0; h < 3; h++) {
+            assertEquals(monthStart(24 + h), (long) points[h].getTimestamp());
+            // Without the spike, the next months are the trend plus the season of a year before.
+            assertEquals(sales(24 + h), points[h].getPredictedValue(), sales(24 + h) * 0.02);
+        }
+
+        OutlierConfiguration outlierConfiguration = new OutlierConfiguration();
+        outlierConfiguration.setApiImplementation(TimeSeriesAPIImplementation.DEFAULT);
+        Outliers outliers = engine.getOutlier(new OutlierParams(sales, month, null, null, CONF, outlierConfiguration));
+        assertTrue(outliers.getLowerAnomalies().isEmpty());
+        assertEquals(1, outliers.getUpperAnomalies().size());
+        assertEquals(sales(SPIKE_MONTH), outliers.getUpperAnomalies().values().iterator().next().get("Actual"), 0.01);
+
+        Trend trend = engine.getTrend(sales, month, null, new TrendConfiguration(TrendConfiguration.TrendScope.ZLABS_INSIGHTS), CONF);
+        assertEquals(TrendType.UPTREND, trend.getTrendType());
+
+        assertEquals(Integer.valueOf(12), engine.getSeasonality(new SeasonalityParams(sales, month, null, CONF)).getSeasonFrequency());
+
+        Correlation correlation = engine.getCorrelation(new CorrelationParams(new ComputationMeasure[]{sales, measure("sales", "quantity")}, month, null, CONF, new CorrelationConfiguration()));
+        assertTrue(correlation.getCorrelationValue() > 0.95);
+
+        TimeOverTimeGrowth growth = engine.getTimeOverTimeGrowth(new TimeOverTimeGrowthParams(sales, month, null, CONF, new GrowthConfiguration(GrowthConfiguration.Period.MONTH)));
+        Map<String, com.zoho.nlp.dataholder.Pair<String, String>> growthMap = growth.getCategoryGrowthMap();
+        assertNull(growthMap.get(String.valueOf(monthStart(0))).getSecond());
+        assertEquals((sales(1) - sales(0)) / sales(0) * 100, Double.parseDouble(growthMap.get(String.valueOf(monthStart(1))).getSecond()), 0.01);
+
+        ComputationDimension region = new ComputationDimension(1L, 1L, 2L, "sales", "region", ColumnType.PLAIN, Function.ACTUAL);
+        CategoryConcentration concentration = engine.getConcentration(new CategoryConcentrationParams(sales, region, null, CONF));
+        assertEquals("East", concentration.getHighestContributorCategory().getFirst());
+    }
+
+    @Test
+    public void tooFewDatesGiveNoForecast() throws Exception {
+        ForecastResult forecast = engine().getForecast(new ForecastParams(measure("short_sales", "amount"), month("short_sales"), null, new ForecastConfiguration(3), CONF, null));
+        assertNull(forecast);
+    }
+
+    @Test
+    public void flatSeriesHasNoTrend() throws Exception {
+        Trend trend = engine().getTrend(measure("flat_sales", "amount"), month("flat_sales"), null, new TrendConfiguration(TrendConfiguration.TrendScope.ZLABS_INSIGHTS), CONF);
+        assertNotNull(trend);
+        assertEquals(TrendType.FLAT, trend.getTrendType());
+    }
+}

@@ -1,0 +1,66 @@
+package com.zoho.nlp.datamodel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.zoho.nlp.datamodel.meta.DatabaseInterface;
+import com.zoho.nlp.datamodel.meta.DefaultType;
+import com.zoho.nlp.datamodel.meta.NLPCluster;
+import com.zoho.nlp.datamodel.meta.NLPColumn;
+import com.zoho.nlp.datamodel.meta.NLPTable;
+import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.raz.util.RAZConstants;
+import com.zoho.nlp.threadlocal.NLPThreadLocal;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+
+public class DataModelHandlerTest {
+
+    @Test
+    public void demoDataModelIsLoadedAndServedFromTheCache() throws Exception {
+        RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
+        DBDetails<Long> dbDetails = new DBDetails<Long>(DataModelConstants.DEFAULT_DB_ID);
+
+        DatabaseInterface first;
+        NLPThreadLocal.init();
+        try {
+            first = DataModelHandler.getNLPDatabase(dbDetails);
+        } finally {
+            NLPThreadLocal.close();
+        }
+        NLPCluster cluster = first.getAllClusters().get(1L);
+        assertNotNull(cluster);
+
+        Set<String> tableNames = new HashSet<String>();
+        for (NLPTable table : cluster.getAllTables().values()) {
+            tableNames.add(table.getTableName());
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("Sales", "Customers")), tableNames);
+
+        NLPTable sales = cluster.getTable(1L);
+        Set<String> salesColumns = new HashSet<String>();
+        for (NLPColumn column : sales.getAllColumnDetails().values()) {
+            salesColumns.add(column.getColumnName());
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("Region", "Product", "Order Date", "Sales", "Quantity", "Customer ID")), salesColumns);
+        // The table's DEFAULT_MEASURE names the Sales column; its synonyms come from the XML.
+        assertEquals(DefaultType.MEASURE, sales.getAllColumnDetails().get(104L).getDefaultType());
+        assertTrue(Arrays.asList(sales.getAllColumnDetails().get(104L).getSynonyms()).contains("revenue"));
+        // Sales is joined to Customers through its PARENT_ID.
+        assertTrue(sales.getParentTables().contains(cluster.getTable(2L)));
+
+        // A new request finds the same model in the LRU store instead of reading the XML again.
+        NLPThreadLocal.init();
+        try {
+            assertSame(first, DataModelHandler.getNLPDatabase(dbDetails));
+        } finally {
+            NLPThreadLocal.close();
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package com.zoho.nlp.insights.datainjection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.function.Function;
+import com.zoho.nlp.insights.InsightService;
+import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
+import com.zoho.nlp.insights.dataholder.InsightDimension;
+import com.zoho.nlp.insights.dataholder.InsightMeasure;
+import com.zoho.nlp.insights.db.inmemory.sqlite.SQLiteDBProp;
+import com.zoho.nlp.insights.db.meta.InsightMeta;
+import com.zoho.nlp.insights.threadlocal.InsightThreadLocal;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.TreeMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class InsightDataAPITest {
+
+    private File report;
+    private DBDetails<String> dbDetails;
+    private DescriptiveIOConf configuration;
+    private SQLiteDBProp dbProp;
+    private InsightDimension region;
+    private InsightMeasure sales;
+    private InsightMeta meta;
+
+    @Before
+    public void setUp() throws Exception {
+        InsightThreadLocal.init();
+        report = File.createTempFile("sales", ".db");
+        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + report.getPath());
+                Statement statement = connection.createStatement()) {
+            statement.executeUpdate("create table Sales (Region text, Sales double)");
+        }
+        dbDetails = new DBDetails<>(report.getPath());
+        configuration = new DescriptiveIOConf(InsightService.DEFAULT, "en", "IN", TimeZone.getTimeZone("UTC"));
+        dbProp = new SQLiteDBProp(dbDetails, configuration, null);
+        region = new InsightDimension(1L, 1L, 1L, "Sales", "Region", ColumnType.PLAIN, Function.ACTUAL);
+        sales = new InsightMeasure(1L, 1L, 2L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.SUM);
+        meta = new InsightMeta();
+        meta.setDimensions(new InsightDimension[] {region});
+        meta.setMeasures(new InsightMeasure[] {sales});
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        dbProp.getConnection().close();
+        report.delete();
+        InsightThreadLocal.cleanAll();
+    }
+
+    @Test
+    public void reportRowsAreAggregatedIntoTheInsightTable() throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + report.getPath());
+                Statement statement = connection.createStatement()) {
+            statement.executeUpdate("insert into Sales values ('East', 10), ('East', 5), ('West', 7)");
+        }
+        InsightDataAPI insightDataAPI = new InsightDataAPI(dbProp);
+
+        assertTrue(insightDataAPI.createTable(meta));
+        assertTrue(insightDataAPI.insertData(meta, dbDetails, configuration, null));
+        assertFalse(meta.isMetaBlackListed());
+
+        Map<String, Double> salesByRegion = new TreeMap<>();
+        String query = "select " + region.getDBColumnName() + ", " + sales.getDBColumnName() + ", INSIGHT_FORECASTED_HEADER from " + meta.getTableName();
+        try (Statement statement = dbProp.getConnection().createStatement(); ResultSet rs = statement.executeQuery(query)) {
+            while (rs.next()) {
+                salesByRegion.put(rs.getString(1), rs.getDouble(2));
+                // Report rows are actual values, not forecasts.
+                assertEquals("0", rs.getString(3));
+            }
+        }
+        assertEquals("{East=15.0, West=7.0}", salesByRegion.toString());
+        assertTrue(insightDataAPI.dropTable(meta.getTableName()));
+    }
+
+    @Test
+    public void aReportWithoutRowsBlacklistsTheMeta() throws Exception {
+        InsightDataAPI insightDataAPI = new InsightDataAPI(dbProp);
+
+        assertTrue(insightDataAPI.createTable(meta));
+        assertTrue(insightDataAPI.insertData(meta, dbDetails, configuration, null));
+        assertTrue(meta.isMetaBlackListed());
+    }
+}

@@ -1,0 +1,81 @@
+package com.zoho.nlp.translation.translator.datedetector;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import org.junit.Test;
+
+/**
+ * J2: the date detector demo on the shipped home folder, fed as a user types it.
+ */
+public class DateDetectorDemoTest {
+
+	/**
+	 * Hands out one line per read, as a terminal does; the demo opens a new Scanner for each
+	 * line.
+	 */
+	private static class TypedLines extends InputStream {
+
+		private final byte[] text;
+		private int position;
+
+		TypedLines(String text) {
+			this.text = text.getBytes(StandardCharsets.UTF_8);
+		}
+
+		@Override
+		public int read() {
+			return position < text.length ? text[position++] & 0xff : -1;
+		}
+
+		@Override
+		public int read(byte[] buffer, int offset, int length) {
+			if (position >= text.length) {
+				return -1;
+			}
+			int count = 0;
+			while (count < length && position < text.length) {
+				byte b = text[position++];
+				buffer[offset + count++] = b;
+				if (b == '\n') {
+					break;
+				}
+			}
+			return count;
+		}
+	}
+
+	@Test
+	public void printsTheParsedDatesAndStopsOnExit() throws Exception {
+		InputStream in = System.in;
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		try {
+			System.setIn(new TypedLines("sales in January 2024\nrevenue of the last 3 months\n\nexit\n"));
+			System.setOut(new PrintStream(printed, true, "UTF-8"));
+			DateDetectorDemo.main(new String[]{"home"});
+		} finally {
+			System.setIn(in);
+			System.setOut(out);
+		}
+		String output = printed.toString("UTF-8");
+
+		assertTrue(output, output.contains("2024-01-01 00:00:00 to 2024-01-31 23:59:59"));
+		// home/conf/translation/date_properties.xml sets the time zone to UTC.
+		TimeZone utc = TimeZone.getTimeZone("UTC");
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		day.setTimeZone(utc);
+		Calendar today = Calendar.getInstance(utc);
+		Calendar threeMonthsBack = (Calendar) today.clone();
+		threeMonthsBack.add(Calendar.MONTH, -3);
+		String range = day.format(threeMonthsBack.getTime()) + " 00:00:00 to " + day.format(today.getTime()) + " 23:59:59";
+		assertTrue(output, output.contains(range));
+	}
+}
