@@ -1,6 +1,6 @@
 package com.zoho.nlp;
 
-import com.zoho.nlp.raz.autosuggestion.datastructure.ASQueryDetails;
+import com.zoho.nlp.autosuggestion.datastructure.ASQueryDetails;
 
 import javax.servlet.http.HttpServletRequest;
 

@@ -1,7 +1,8 @@
 package com.zoho.nlp;
 
 import com.zoho.nlp.raz.RAZResource;
-import com.zoho.nlp.raz.dataholder.core.QueryDetails;
+import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.querydetails.QueryDetails;
 import com.zoho.nlp.raz.engine.RAZEngine;
 import com.zoho.nlp.raz.util.RAZConstants;
 import com.zoho.nlp.translation.TranslationEngine;
@@ -93,8 +94,8 @@ public class NLPDemo
                     {
                         // A fresh engine is built for each query, so no engine state carries over
                         // between queries.
-                        RAZEngine razEngine = new RAZEngine(RAZConstants.DEFAULT_DB_ID,null);
-                        razEngine.interpret(query);
+                        RAZEngine razEngine = new RAZEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID));
+                        razEngine.interpret(query, null);
                         QueryDetails queryDetails = razEngine.getQueryDetails();
                         Span[] nerTags = queryDetails.getNERTags();
                         printStream.println("\nNER Output : "+Arrays.toString(nerTags));

@@ -1,3 +1,7 @@
+/**
+ * Stand-in for the host library's rewrite rule: a regular expression and the replacement a
+ * matching word is rewritten with ($1 for its first group).
+ */
 package com.zoho.utils;
 
 import java.util.regex.Pattern;

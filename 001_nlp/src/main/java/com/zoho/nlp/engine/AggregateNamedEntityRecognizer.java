@@ -62,6 +62,10 @@ public class AggregateNamedEntityRecognizer {
         this.nlpCoreAPI = nlpCoreAPI;
     }
 
+    public NLPCoreAPI getNLPCoreAPI() {
+        return nlpCoreAPI;
+    }
+
     /**
      * The NLPCoreAPI form: every loaded NER model of the current service and language tags the
      * tokens (keyed by model index), the implementation merges them, resolves their conflicts with

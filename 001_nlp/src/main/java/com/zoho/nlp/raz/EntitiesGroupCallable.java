@@ -6,7 +6,7 @@ import com.zoho.nlp.engine.chunker.ChunkerInterface;
 import com.zoho.nlp.raz.autosuggestion.ASTemplateGenerator;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
-import com.zoho.nlp.raz.autosuggestion.datastructure.GroupInfo;
+import com.zoho.nlp.autosuggestion.datastructure.GroupInfo;
 import com.zoho.nlp.trace.NLPTracer;
 
 import java.util.ArrayList;

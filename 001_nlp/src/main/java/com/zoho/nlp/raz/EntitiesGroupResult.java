@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz;
 
-import com.zoho.nlp.raz.autosuggestion.datastructure.GroupInfo;
+import com.zoho.nlp.autosuggestion.datastructure.GroupInfo;
 
 import java.util.HashMap;
 import java.util.List;

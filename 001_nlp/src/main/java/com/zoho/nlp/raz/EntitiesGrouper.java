@@ -4,7 +4,7 @@ import com.zoho.nlp.engine.chunker.ChunkerFactory;
 import com.zoho.nlp.engine.chunker.ChunkerInterface;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
-import com.zoho.nlp.raz.autosuggestion.datastructure.GroupInfo;
+import com.zoho.nlp.autosuggestion.datastructure.GroupInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;

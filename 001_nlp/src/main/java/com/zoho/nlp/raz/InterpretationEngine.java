@@ -20,7 +20,7 @@ import com.zoho.nlp.datamodel.meta.MetaDataCollection;
 import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.insights.InsightsFinder;
 import com.zoho.nlp.raz.interpretation.CriteriaContent;
-import com.zoho.nlp.raz.interpretation.CriteriaInReportsFormat;
+import com.zoho.nlp.dataholder.CriteriaInReportsFormat;
 import com.zoho.nlp.raz.interpretation.FunctionFinder;
 import com.zoho.nlp.raz.interpretation.ImplicitEntityMatchFinder;
 import com.zoho.nlp.raz.interpretation.PopulateQuery;

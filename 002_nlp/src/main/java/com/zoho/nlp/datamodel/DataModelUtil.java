@@ -3,6 +3,12 @@ package com.zoho.nlp.datamodel;
 import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.User;
 import com.zoho.nlp.NLPCoreAPI;
+import com.zoho.nlp.analytics.permission.NLPColumnWithProp;
+import com.zoho.nlp.datamodel.meta.DatabaseInterface;
+import com.zoho.nlp.datamodel.permission.NLPDMPermission;
+import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.function.Function;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.resource.NLPResourceManager;
 import com.zoho.nlp.util.NLPDefaultConstants;
@@ -188,5 +194,45 @@ public class DataModelUtil {
 
     public static Boolean isEntityTypePercent(ColumnType columnType) {
         return Arrays.asList(PERCENTAGE_COLUMNTYPES).contains(columnType);
+    }
+
+    /**
+     * What the user may do with the column (or with the table, for a holder without column).
+     * Null when its table is not permitted; when restrictCluster is set and a cluster-based
+     * request does not cover its cluster; or when restrictBlacklistedInfo is set and its table is
+     * blacklisted in the data model. A column (table) permitted with all operations gets every
+     * function; any other permitted one gets none.
+     */
+    public static NLPColumnWithProp getPermittedOperationsForColumn(IDHolder idHolder, Boolean restrictCluster, Boolean restrictBlacklistedInfo, DBDetails dbDetails) throws Exception {
+        if (Boolean.TRUE.equals(restrictCluster) && dbDetails.isClusterBased()
+                && !Arrays.asList(dbDetails.getClusterIds()).contains(idHolder.getClusterID())) {
+            return null;
+        }
+        IDHolder tableIDHolder = new IDHolder(idHolder.getClusterID(), idHolder.getTableID(), null);
+        if (Boolean.TRUE.equals(restrictBlacklistedInfo)) {
+            DatabaseInterface nlpDataModel = DataModelHandler.getNLPDatabase(dbDetails);
+            if (nlpDataModel != null && nlpDataModel.getBlackListedTableIDs().contains(tableIDHolder)) {
+                return null;
+            }
+        }
+        if (!DataModelHandler.isPermitted(tableIDHolder, dbDetails)) {
+            return null;
+        }
+        NLPDMPermission nlpDMPermission = NLPUtil.getNLPDMPermission();
+        Boolean allOperations = idHolder.getColumnID() == null
+                ? nlpDMPermission.isTablePermittedWithAllOperations(dbDetails.getDbId(), tableIDHolder)
+                : nlpDMPermission.isColumnPermittedWithAllOperations(dbDetails.getDbId(), idHolder);
+        if (Boolean.TRUE.equals(allOperations)) {
+            return new NLPColumnWithProp(Boolean.TRUE, null);
+        }
+        return new NLPColumnWithProp(Boolean.FALSE, new Function[0]);
+    }
+
+    /**
+     * Whether the table passes getPermittedOperationsForColumn with every function allowed.
+     */
+    public static Boolean isTablePermittedWithAllOperations(IDHolder tableIDHolder, Boolean restrictCluster, Boolean restrictBlacklistedInfo, DBDetails dbDetails) throws Exception {
+        NLPColumnWithProp nlpColWithProp = getPermittedOperationsForColumn(tableIDHolder, restrictCluster, restrictBlacklistedInfo, dbDetails);
+        return nlpColWithProp != null && Boolean.TRUE.equals(nlpColWithProp.areAllFunctionsEligible());
     }
 }

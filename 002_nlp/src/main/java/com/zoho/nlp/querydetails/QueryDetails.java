@@ -49,6 +49,7 @@ public class QueryDetails implements Cloneable {
 
     @JsonProperty("skt")
     protected String skillType;
+    protected String extractionEngineImpl;
 
     @JsonProperty("at")
     protected String actionType;
@@ -194,6 +195,13 @@ public class QueryDetails implements Cloneable {
 
     public void setSkillType(String skillType) {
         this.skillType = skillType;
+    }
+
+    /**
+     * The name of the extraction engine that built these details, as its toString gives it.
+     */
+    public void setExtractionEngineImpl(String extractionEngineImpl) {
+        this.extractionEngineImpl = extractionEngineImpl;
     }
 
     public String getActionType() {

@@ -1966,6 +1966,10 @@ public class NLPUtil
         }
         return language;
     }
+
+    public static Boolean isQuerySpanishLanguage() {
+        return getQueryLanguage() == Language.SPANISH;
+    }
     
     /**
      * Returns null when the attribute is absent, null, or not a String; a failed cast is logged.

@@ -1,8 +1,10 @@
 package com.zoho.nlp.conversation;
 
+import com.zoho.nlp.autosuggestion.datastructure.ASQueryDetails;
 import com.zoho.nlp.autosuggestion.jsonhanlder.ASJSONHandlerInterface;
 import com.zoho.nlp.conversation.chitchat.OngoingChat;
 import com.zoho.nlp.conversation.data.ConversationHistory;
+import com.zoho.nlp.conversation.skills.configurations.SkillConfiguration;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.engine.NLPEngine;
 import com.zoho.nlp.exception.NLPException;
@@ -79,6 +81,16 @@ public abstract class NLPConversation {
     public abstract JSONObject getConversationResponse();
 
     public abstract QueryDetails getFollowUpQueryDetails(QueryDetails followUpDetails, DBDetails dbDetails);
+
+    /**
+     * The form the interpretation engine calls, with the previous details, the auto-suggest
+     * details and the skill configuration. A conversation that reads its previous query from the
+     * request itself ignores them and takes the form above.
+     */
+    public QueryDetails getFollowUpQueryDetails(QueryDetails followUpDetails, QueryDetails previousQueryDetails, ASQueryDetails asQueryDetails,
+            DBDetails dbDetails, SkillConfiguration skillConfiguration) {
+        return getFollowUpQueryDetails(followUpDetails, dbDetails);
+    }
 
     public abstract JSONObject updateCurrentConversationDetails(NLPQuery[] querys, ASJSONHandlerInterface aSJSONHandler);
 

@@ -1,9 +1,11 @@
 package com.zoho.nlp.matchfinder.dbmeta;
 
+import com.zoho.nlp.matchfinder.MatchStage;
+
 /**
  * The index comments follow declaration order, so reordering the constants changes every ordinal.
  */
-public enum DBMetaMatchSubStage {
+public enum DBMetaMatchSubStage implements MatchStage {
 	COLUMN_ACTUAL_DIRECT,//0
 	COLUMN_SYNONYM_DIRECT,//1
 	COLUMN_ACTUAL_STEMMED,//2

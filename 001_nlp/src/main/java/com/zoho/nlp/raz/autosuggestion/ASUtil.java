@@ -11,7 +11,7 @@ import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.CombinationValidatorInterface;
 import com.zoho.nlp.raz.RAZDetails;
 import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
-import com.zoho.nlp.raz.autosuggestion.datastructure.GroupInfo;
+import com.zoho.nlp.autosuggestion.datastructure.GroupInfo;
 import com.zoho.nlp.autosuggestion.ASJSONConstants;
 import com.zoho.nlp.raz.autosuggestion.phrasepredictor.PhrasePredictor;
 import com.zoho.nlp.raz.autosuggestion.phrasepredictor.PhrasePredictorPosition;

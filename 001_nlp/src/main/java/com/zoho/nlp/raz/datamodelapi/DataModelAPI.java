@@ -32,7 +32,7 @@ import com.zoho.nlp.datamodel.meta.NLPColumn;
 import com.zoho.nlp.datamodel.meta.NLPDataBase;
 import com.zoho.nlp.datamodel.meta.NLPTable;
 import com.zoho.nlp.datamodel.meta.RelationalInformation;
-import com.zoho.nlp.raz.datamodelprocessor.NLPEntityMatchFinder;
+import com.zoho.nlp.matchfinder.NLPEntityMatchFinder;
 import com.zoho.nlp.raz.interpretation.EntityFunction;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.raz.trie.dictionary.dbmeta.RAZDBMetaImpl;

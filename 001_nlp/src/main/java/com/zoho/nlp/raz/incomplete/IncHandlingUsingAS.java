@@ -7,7 +7,7 @@ import com.zoho.nlp.raz.NLPCoreEngine;
 import com.zoho.nlp.raz.RAZDetails;
 import com.zoho.nlp.raz.autosuggestion.ASTemplateGenerator;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
-import com.zoho.nlp.raz.autosuggestion.datastructure.ASQueryDetails;
+import com.zoho.nlp.autosuggestion.datastructure.ASQueryDetails;
 import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.raz.autosuggestion.interpretation.ASInterpreter;
 import com.zoho.nlp.raz.autosuggestion.phrasepredictor.TemplateConstants;

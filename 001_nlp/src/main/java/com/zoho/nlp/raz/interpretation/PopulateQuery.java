@@ -1,17 +1,20 @@
 package com.zoho.nlp.raz.interpretation;
 
+import com.zoho.nlp.NLPDetails;
+import com.zoho.nlp.analytics.function.AnalyticsFunctionUtil;
 import com.zoho.nlp.analytics.interpretation.AnalyticsInterpretationUtil;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.raz.RAZDetails;
 import com.zoho.nlp.dataholder.Criteria;
+import com.zoho.nlp.datamodel.DataModelUtil;
+import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.function.WindowFunctionHolder;
-import com.zoho.nlp.raz.dataholder.Dimension;
-import com.zoho.nlp.raz.dataholder.Measure;
+import com.zoho.nlp.dataholder.Dimension;
+import com.zoho.nlp.dataholder.Measure;
 import com.zoho.nlp.raz.dataholder.RAZQuery;
-import com.zoho.nlp.raz.dataholder.interpreter.CriteriaInfo;
-import com.zoho.nlp.raz.dataholder.interpreter.DimensionInfo;
-import com.zoho.nlp.raz.dataholder.interpreter.MeasureInfo;
-import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
+import com.zoho.nlp.dataholder.CriteriaInfo;
+import com.zoho.nlp.dataholder.DimensionInfo;
+import com.zoho.nlp.dataholder.MeasureInfo;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.util.RAZUtil;
 
 import java.util.ArrayList;
@@ -20,7 +23,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import javax.servlet.http.HttpServletRequest;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * <p>
@@ -33,21 +37,21 @@ import javax.servlet.http.HttpServletRequest;
 
 public class PopulateQuery{
 
+    private static final Logger LOGGER = Logger.getLogger(PopulateQuery.class.getName());
+
     /**
      * To get the query.
      * @param measureInfoSet Extracted set of measures.
      * @param dimensionInfoSet Extracted set of dimensions.
      * @param criteriaInfoSet Extracted set of criteria.
      * @param useStartAndEndTime True if both start time and end time exists.
-     * @param razDetails RAZ details.
-     * @param dbID Database Id of the RAZ service.
-     * @param clusterId Cluster Id of the actual database.
-     * @param request Original HTTP Servlet Request.
+     * @param razDetails NLP details the query is built from.
+     * @param dbDetails Details of the database the question is about.
      * @return Framed query for the natural language query.
      * @throws Exception If any occurs during query framing.
      */
 
-    public static RAZQuery getQuery(Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, Boolean useStartAndEndTime, RAZDetails razDetails, Long dbID, Long clusterId, HttpServletRequest request) throws Exception {
+    public static RAZQuery getQuery(Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, Boolean useStartAndEndTime, NLPDetails razDetails, DBDetails dbDetails) {
     
         RAZQuery query = new RAZQuery(razDetails);
         ArrayList<Measure> measureList = new ArrayList<>();
@@ -60,7 +64,7 @@ public class PopulateQuery{
         // the query can hold fewer measures than measureInfoSet.
         while(measureInfoSetIterator.hasNext()){
             MeasureInfo measureInfo = (MeasureInfo) measureInfoSetIterator.next();
-            Measure measure = getMeasure(measureInfo, dbID, clusterId, request);
+            Measure measure = getMeasure(measureInfo, dbDetails);
             if(measure!=null){
                 measureList.add(measure);
             }
@@ -79,7 +83,7 @@ public class PopulateQuery{
                 ColumnType columnType = dimensionInfo.getMetaDataInformation().getColumnType();
                 // In this branch a dimension without permission is left out entirely. The
                 // non-reordering branch below keeps it as a blank Dimension instead.
-                Boolean isPermittedDim = DataModelAPI.isPermissionAvailable(dimensionInfo.getMetaDataInformation().getIDHolder(), false, false, dbID, clusterId, request);
+                Boolean isPermittedDim = isPermissionAvailable(dimensionInfo.getMetaDataInformation().getIDHolder(), dbDetails);
                 if(isPermittedDim){
                     if(columnType!=null){
                         switch (columnType) {
@@ -94,7 +98,7 @@ public class PopulateQuery{
                                     // it. The rank must be non-null because equals is called on
                                     // it.
                                     if(!existingFunRank.equals(1.0)){
-                                        String functionBasedOnStartAndEndTime = EntityFunctionUtil.getDateFunctionBasedOnStartAndEndDate(dimensionInfo.getMetaDataInformation(), dbID, clusterId, request);
+                                        String functionBasedOnStartAndEndTime = AnalyticsFunctionUtil.getDateFunctionBasedOnStartAndEndDate(dimensionInfo.getMetaDataInformation(), dbDetails);
                                         // A null result leaves the extracted function unchanged.
                                         if(functionBasedOnStartAndEndTime!=null){
                                             // This writes into the DimensionInfo taken from the
@@ -122,14 +126,14 @@ public class PopulateQuery{
             }
             // Final order is geo, then date, then the rest. For example, an other column O, a date
             // column D and a geo column G given as O, D, G come out as G, D, O.
-            addDimensions(dimensionList, geoDimensionInfo, dbID, clusterId, request);
-            addDimensions(dimensionList, dateDimensionInfo, dbID, clusterId, request);
-            addDimensions(dimensionList, otherDimensionInfo, dbID, clusterId, request);
+            addDimensions(dimensionList, geoDimensionInfo, dbDetails);
+            addDimensions(dimensionList, dateDimensionInfo, dbDetails);
+            addDimensions(dimensionList, otherDimensionInfo, dbDetails);
         }
         else{
             // Without reordering, every dimension is passed on in input order. Those without
             // permission still appear, as the blank Dimension that getDimension returns.
-            addDimensions(dimensionList, dimensionInfoSet, dbID, clusterId, request);
+            addDimensions(dimensionList, dimensionInfoSet, dbDetails);
         }
 
         // to get criteria from criteria info
@@ -138,7 +142,7 @@ public class PopulateQuery{
             CriteriaInfo criterionInfo = (CriteriaInfo) criteriaInfoSetIterator.next();
             // Every criterion yields an entry. One without permission is added as a blank Criteria
             // rather than left out, unlike measures.
-            criteriaList.add(getCriteria(criterionInfo, dbID, clusterId, request));
+            criteriaList.add(getCriteria(criterionInfo, dbDetails));
         }
         query.addMultipleCriteria(criteriaList.toArray(new Criteria[criteriaList.size()]));
         query.addMultipleDimensions(dimensionList.toArray(new Dimension[dimensionList.size()]));
@@ -149,17 +153,15 @@ public class PopulateQuery{
     /**
      * To get measure for the measure info.
      * @param measureInfo Extracted measure info.
-     * @param dbID Database Id of the RAZ service.
-     * @param clusterID Cluster Id of the actual database.
-     * @param request Original HTTP Servlet Request.
+     * @param dbDetails Details of the database the question is about.
      * @return Framed measure for the measure info, or null if the measure is not permitted.
-     * @see com.zoho.nlp.raz.dataholder.interpreter.MeasureInfo
-     * @see com.zoho.nlp.raz.dataholder.Measure
+     * @see com.zoho.nlp.dataholder.MeasureInfo
+     * @see com.zoho.nlp.dataholder.Measure
      */
     
-    private static Measure getMeasure(MeasureInfo measureInfo, Long dbID, Long clusterID, HttpServletRequest request){
+    private static Measure getMeasure(MeasureInfo measureInfo, DBDetails dbDetails){
         Measure measure;
-        Boolean isPermittedMes = DataModelAPI.isPermissionAvailable(measureInfo.getMetaDataInformation().getIDHolder(), false, false, dbID, clusterID, request);
+        Boolean isPermittedMes = isPermissionAvailable(measureInfo.getMetaDataInformation().getIDHolder(), dbDetails);
         if(isPermittedMes){
             measure = new Measure();
             measure.setTableName(measureInfo.getTableName());
@@ -189,19 +191,17 @@ public class PopulateQuery{
     /**
      * To get criteria for the criteria info.
      * @param criterionInfo Extracted criteria info.
-     * @param dbID Database Id of the RAZ service.
-     * @param clusterID Cluster Id of the actual database.
-     * @param request Original HTTP Servlet Request.
+     * @param dbDetails Details of the database the question is about.
      * @return Framed criteria for the criteria info.
-     * @see com.zoho.nlp.raz.dataholder.interpreter.CriteriaInfo
-     * @see com.zoho.nlp.raz.dataholder.Criteria
+     * @see com.zoho.nlp.dataholder.CriteriaInfo
+     * @see com.zoho.nlp.dataholder.Criteria
      */
     
-    public static Criteria getCriteria(CriteriaInfo criterionInfo, Long dbID, Long clusterID, HttpServletRequest request){
+    public static Criteria getCriteria(CriteriaInfo criterionInfo, DBDetails dbDetails){
         // The Criteria is created before the permission check, so a criterion without permission
         // returns an empty object, never null.
         Criteria criteria = new Criteria();
-        Boolean isPermittedCri = DataModelAPI.isPermissionAvailable(criterionInfo.getMetaDataInformation().getIDHolder(), false, false, dbID, clusterID, request);
+        Boolean isPermittedCri = isPermissionAvailable(criterionInfo.getMetaDataInformation().getIDHolder(), dbDetails);
         if(isPermittedCri){
             criteria.setTableName(criterionInfo.getTableName());
             criteria.setColumnName(criterionInfo.getColumnName());
@@ -226,19 +226,17 @@ public class PopulateQuery{
     /**
      * To get dimension for the dimension info.
      * @param dimensionInfo Extracted dimension info.
-     * @param dbID Database Id of the RAZ service.
-     * @param clusterID Cluster Id of the actual database.
-     * @param request Original HTTP Servlet Request.
+     * @param dbDetails Details of the database the question is about.
      * @return Framed dimension for the dimension info.
-     * @see com.zoho.nlp.raz.dataholder.interpreter.DimensionInfo
-     * @see com.zoho.nlp.raz.dataholder.Dimension
+     * @see com.zoho.nlp.dataholder.DimensionInfo
+     * @see com.zoho.nlp.dataholder.Dimension
      */
     
-    private static Dimension getDimension(DimensionInfo dimensionInfo, Long dbID, Long clusterID, HttpServletRequest request){
+    private static Dimension getDimension(DimensionInfo dimensionInfo, DBDetails dbDetails){
         // The Dimension is created before the permission check, so a dimension without permission
         // returns an empty object, never null.
         Dimension dimension = new Dimension();
-        Boolean isPermitted = DataModelAPI.isPermissionAvailable(dimensionInfo.getMetaDataInformation().getIDHolder(), false, false, dbID, clusterID, request);
+        Boolean isPermitted = isPermissionAvailable(dimensionInfo.getMetaDataInformation().getIDHolder(), dbDetails);
         if(isPermitted){
             dimension.setTableName(dimensionInfo.getTableName());
             dimension.setColumnName(dimensionInfo.getColumnName());
@@ -258,21 +256,31 @@ public class PopulateQuery{
      * To add dimensions for set of dimension infos.
      * @param dimensionList list of new added dimensions.
      * @param dimensionInfoSet Extracted set of dimension infos.
-     * @param dbID Database Id of the RAZ service.
-     * @param clusterID Cluster Id of the actual database.
-     * @param request Original HTTP Servlet Request.
-     * @see com.zoho.nlp.raz.dataholder.interpreter.DimensionInfo
-     * @see com.zoho.nlp.raz.dataholder.Dimension
+     * @param dbDetails Details of the database the question is about.
+     * @see com.zoho.nlp.dataholder.DimensionInfo
+     * @see com.zoho.nlp.dataholder.Dimension
      */
 
-    private static void addDimensions(List<Dimension> dimensionList, Set<DimensionInfo> dimensionInfoSet, Long dbID, Long clusterID, HttpServletRequest request){
+    private static void addDimensions(List<Dimension> dimensionList, Set<DimensionInfo> dimensionInfoSet, DBDetails dbDetails){
         // Dimensions are appended in the iteration order of dimensionInfoSet, so that set's
         // ordering decides their order in the query.
         Iterator dimensionInfoSetIterator = dimensionInfoSet.iterator();
         while (dimensionInfoSetIterator.hasNext()) {
             DimensionInfo dimensionInfo = (DimensionInfo) dimensionInfoSetIterator.next();
-            dimensionList.add(getDimension(dimensionInfo, dbID, clusterID, request));
+            dimensionList.add(getDimension(dimensionInfo, dbDetails));
         }
     }
-    
+
+    /**
+     * Whether the user may see the column at all, without the cluster or blacklist limits. A
+     * failed check counts as not permitted.
+     */
+    private static Boolean isPermissionAvailable(IDHolder idHolder, DBDetails dbDetails){
+        try{
+            return DataModelUtil.getPermittedOperationsForColumn(idHolder, Boolean.FALSE, Boolean.FALSE, dbDetails) != null;
+        }catch(Exception e){
+            LOGGER.log(Level.SEVERE, "Exception occured while checking the permission so ignoring this idholder", e);
+            return Boolean.FALSE;
+        }
+    }
 }

@@ -3138,7 +3138,16 @@ public class RAZUtil {
         // Candidates arrive grouped by source: first the dictionary match and date-inferred names
         // for each sub-holder in turn, then the generic fallbacks. The same column can arrive from
         // several sources, so the list is de-duplicated before it is stored.
-        qdCriteria.setMetaDataInformation(getDeDuplicatedMetaDataInformation(columnDetailsList));
+        // The criterion holds the data model's current column form: each column found is looked
+        // up again by its IDs; a column that is no longer permitted is dropped.
+        List<MetaDataInfo> criteriaColumns = new ArrayList<>();
+        for (MetaDataInformation columnDetails : getDeDuplicatedMetaDataInformation(columnDetailsList)) {
+            MetaDataInfo metaDataInfo = com.zoho.nlp.datamodel.DataModelAPI.getMetaDataInfo(new DBDetails(dbID), columnDetails.getClusterID(), columnDetails.getTableID(), columnDetails.getColumnID());
+            if (metaDataInfo != null) {
+                criteriaColumns.add(metaDataInfo);
+            }
+        }
+        qdCriteria.setMetaDataInformation(criteriaColumns.toArray(new MetaDataInfo[criteriaColumns.size()]));
     }
 
     /**
@@ -4864,8 +4873,10 @@ public class RAZUtil {
      * All entity kinds share one id space. Entries are put as measures, then dimensions, then
      * criteria, then the wh type, so on an id clash the later kind wins.
      */
-    public static HashMap<Integer, QDEntityInfo> getIdQDEntityMap(QueryDetails queryDetails) {
-        HashMap<Integer, QDEntityInfo> idQDEntityMap = new HashMap<>();
+    public static HashMap<Integer, Object> getIdQDEntityMap(QueryDetails queryDetails) {
+        // Measures, dimensions and criteria are of the querydetails.QDEntityInfo family, the wh
+        // type of the older QDEntityInfo: the map holds both.
+        HashMap<Integer, Object> idQDEntityMap = new HashMap<>();
         QDMeasure[] qDMeasureArr = queryDetails.getMeasure();
         for(QDMeasure qDMeasure : qDMeasureArr){
             idQDEntityMap.put(qDMeasure.getId(), qDMeasure);
@@ -5633,5 +5644,143 @@ public class RAZUtil {
 			}
 		}
 		return defaultValue;
+	}
+
+	/**
+	 * The synonyms stored for a column, found by the table's name and the column's ID in any
+	 * cluster of the data model. An unknown table or column gives an empty set.
+	 */
+	public static Set<String> getExistingSynonyms(String tableName, String columnName, Long columnID, DBDetails dBDetails) throws Exception {
+		Set<String> existingSynonyms = new LinkedHashSet<>();
+		for (com.zoho.nlp.datamodel.meta.NLPTable nlpTable : getTablesOfDataModel(dBDetails)) {
+			if (nlpTable.getTableName() != null && nlpTable.getTableName().equalsIgnoreCase(tableName)) {
+				com.zoho.nlp.datamodel.meta.NLPColumn nlpColumn = nlpTable.getColumn(columnID);
+				if (nlpColumn != null && nlpColumn.getSynonyms() != null) {
+					existingSynonyms.addAll(Arrays.asList(nlpColumn.getSynonyms()));
+				}
+			}
+		}
+		return existingSynonyms;
+	}
+
+	/**
+	 * The synonyms stored for a table, found by its ID and name. An unknown table gives an empty
+	 * set.
+	 */
+	public static Set<String> getExistingSynonymsForTable(String tableName, Long tableId, DBDetails dBDetails) throws Exception {
+		Set<String> existingSynonyms = new LinkedHashSet<>();
+		for (com.zoho.nlp.datamodel.meta.NLPTable nlpTable : getTablesOfDataModel(dBDetails)) {
+			if (nlpTable.getTableID().equals(tableId) && (tableName == null || tableName.equalsIgnoreCase(nlpTable.getTableName()))
+					&& nlpTable.getSynonyms() != null) {
+				existingSynonyms.addAll(Arrays.asList(nlpTable.getSynonyms()));
+			}
+		}
+		return existingSynonyms;
+	}
+
+	/**
+	 * The columns whose name or one of whose synonyms is the synonym phrase (ignoring case and
+	 * surrounding spaces), one map per cluster from table ID to the table's matching columns.
+	 * apiInput, the text the phrase came with, does not narrow the match.
+	 */
+	public static List<HashMap<Long, MetaDataInfo[]>> getContextualSynonymColumns(String synonymPhrase, String apiInput, DBDetails dBDetails) throws Exception {
+		List<HashMap<Long, MetaDataInfo[]>> contextualSynonymColumns = new ArrayList<>();
+		if (synonymPhrase == null || synonymPhrase.trim().isEmpty()) {
+			return contextualSynonymColumns;
+		}
+		String phrase = synonymPhrase.trim();
+		LinkedHashMap<Long, LinkedHashMap<Long, List<MetaDataInfo>>> clusterVsTableColumns = new LinkedHashMap<>();
+		for (MetaDataInfo metaDataInfo : com.zoho.nlp.datamodel.DataModelAPI.getAllColumns(dBDetails)) {
+			Boolean matched = phrase.equalsIgnoreCase(metaDataInfo.getColumnName());
+			String[] synonyms = metaDataInfo.getSynonyms();
+			for (int i = 0; synonyms != null && !matched && i < synonyms.length; i++) {
+				matched = synonyms[i] != null && phrase.equalsIgnoreCase(synonyms[i].trim());
+			}
+			if (matched) {
+				clusterVsTableColumns.computeIfAbsent(metaDataInfo.getClusterID(), k -> new LinkedHashMap<>())
+						.computeIfAbsent(metaDataInfo.getTableID(), k -> new ArrayList<>()).add(metaDataInfo);
+			}
+		}
+		for (LinkedHashMap<Long, List<MetaDataInfo>> tableColumns : clusterVsTableColumns.values()) {
+			HashMap<Long, MetaDataInfo[]> tableVsColumns = new HashMap<>();
+			for (Map.Entry<Long, List<MetaDataInfo>> entry : tableColumns.entrySet()) {
+				tableVsColumns.put(entry.getKey(), entry.getValue().toArray(new MetaDataInfo[entry.getValue().size()]));
+			}
+			contextualSynonymColumns.add(tableVsColumns);
+		}
+		return contextualSynonymColumns;
+	}
+
+	private static List<com.zoho.nlp.datamodel.meta.NLPTable> getTablesOfDataModel(DBDetails dBDetails) throws Exception {
+		List<com.zoho.nlp.datamodel.meta.NLPTable> nlpTables = new ArrayList<>();
+		for (com.zoho.nlp.datamodel.meta.NLPCluster nlpCluster : com.zoho.nlp.datamodel.DataModelHandler.getNLPDatabase(dBDetails).getAllClusters().values()) {
+			nlpTables.addAll(nlpCluster.getAllTables().values());
+		}
+		return nlpTables;
+	}
+
+	/**
+	 * The best dimensions (at most 10) of the table a column stands for: its first primary column,
+	 * then its columns in the data model's order, each once, with the "actual" function for text,
+	 * percent and numeric columns and "fulldate" for dates. A column whose function has no name is
+	 * skipped. An error ends the search and the dimensions found so far are returned.
+	 */
+	public static com.zoho.nlp.dataholder.Dimension[] getBestDimensionsForTable(MetaDataInfo table, DBDetails dbDetails) {
+		List<com.zoho.nlp.dataholder.Dimension> dimensionList = new ArrayList<>();
+		try {
+			if (table != null) {
+				Long clusterID = table.getClusterID();
+				Long tableID = table.getTableID();
+				List<MetaDataInfo> candidates = new ArrayList<>();
+				MetaDataInfo[] primaryColumns = com.zoho.nlp.datamodel.DataModelAPI.getPrimaryColumns(dbDetails, clusterID, tableID);
+				if (primaryColumns != null && primaryColumns.length > 0) {
+					candidates.add(primaryColumns[0]);
+				}
+				MetaDataInfo[] bestColumns = com.zoho.nlp.datamodel.DataModelAPI.getAllColumnsFromTable(dbDetails, clusterID, tableID, false);
+				if (bestColumns != null) {
+					candidates.addAll(Arrays.asList(bestColumns));
+				}
+				Set<IDHolder> visitedIDHolder = new HashSet<>();
+				for (MetaDataInfo candidate : candidates) {
+					if (dimensionList.size() >= 10) {
+						break;
+					}
+					if (!visitedIDHolder.contains(candidate.getIDHolder())) {
+						com.zoho.nlp.dataholder.Dimension dimension = getDimension(candidate, dbDetails);
+						if (dimension != null) {
+							dimensionList.add(dimension);
+							visitedIDHolder.add(candidate.getIDHolder());
+						}
+					}
+				}
+			}
+		} catch (Exception e) {
+			LOGGER.log(Level.SEVERE, "Exception occured while getting the dimensions for table", e);
+		}
+		return dimensionList.toArray(new com.zoho.nlp.dataholder.Dimension[dimensionList.size()]);
+	}
+
+	private static com.zoho.nlp.dataholder.Dimension getDimension(MetaDataInfo metaDataInfo, DBDetails dbDetails) {
+		com.zoho.nlp.dataholder.Dimension dimension = new com.zoho.nlp.dataholder.Dimension();
+		dimension.setColumnName(metaDataInfo.getColumnName());
+		dimension.setColumnType(metaDataInfo.getColumnType());
+		dimension.setFormulaColumnStatus(metaDataInfo.getColumnProperty() == ColumnProperty.FORMULA_COLUMN);
+		String[] rawFunctionTokens = null;
+		if (isEntityTypeText(metaDataInfo.getColumnType()) || isEntityTypePercent(metaDataInfo.getColumnType()) || isEntityTypeNumeric(metaDataInfo.getColumnType())) {
+			rawFunctionTokens = new String[] { "actual" };
+		} else if (isEntityTypeDate(metaDataInfo.getColumnType())) {
+			rawFunctionTokens = new String[] { "fulldate" };
+		}
+		com.zoho.nlp.function.RankedFunction[] rankedFunctions = com.zoho.nlp.raz.function.EntityFunction.getDimensionFunctions(metaDataInfo, rawFunctionTokens, null, dbDetails);
+		if (rankedFunctions.length > 0) {
+			if (rankedFunctions[0].getFunction() == null) {
+				return null;
+			}
+			dimension.setFunction(AnalyticsInterpretationUtil.getFunctionType(rankedFunctions[0].getFunction()));
+		}
+		dimension.setMetaDataInformation(metaDataInfo);
+		dimension.setSortType(SortType.NO_SORT);
+		dimension.setTableName(metaDataInfo.getTableName());
+		return dimension;
 	}
 }

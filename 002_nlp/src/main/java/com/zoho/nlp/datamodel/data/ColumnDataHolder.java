@@ -61,6 +61,19 @@ public class ColumnDataHolder implements Serializable {
 		this.maxDistinctDataInAColumn = maxDistinctDataInAColumn;
 	}
 
+	/**
+	 * TRUE when every column's data holds all of its distinct values, so no other source needs to
+	 * be asked.
+	 */
+	public Boolean isCompleteDataAvailable() {
+		for (ColumnData columnData : idHolderVSColumnData.values()) {
+			if (!Boolean.TRUE.equals(columnData.containsCompleteDistinctData())) {
+				return Boolean.FALSE;
+			}
+		}
+		return Boolean.TRUE;
+	}
+
 	public HashMap<IDHolder, ColumnData> getIDHolderVSColumnData() {
 		return this.idHolderVSColumnData;
 	}

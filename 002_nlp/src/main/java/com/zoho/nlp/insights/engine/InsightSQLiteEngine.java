@@ -27,6 +27,7 @@ import com.zoho.nlp.insights.PrescriptiveInsights;
 import com.zoho.nlp.insights.PrescriptiveOpenAiInsight;
 import com.zoho.nlp.insights.config.InsightConfigurationTemp;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
+import com.zoho.nlp.insights.configuration.InsightsOverallConf;
 import com.zoho.nlp.insights.configuration.WeekConfiguration;
 import com.zoho.nlp.insights.dataholder.ChartAxis;
 import com.zoho.nlp.insights.dataholder.InsightColumn;
@@ -1562,7 +1563,7 @@ public class InsightSQLiteEngine extends InsightAbstractEngine{
                 JSONObject insight = prescriptiveInsightsArray.getJSONObject(i);
                 // Each array element becomes one prescriptive insight built with the configuration
                 // held by dbProp.
-                PrescriptiveOpenAiInsight prescriptiveOpenAiInsight=new PrescriptiveOpenAiInsight(dbProp.getInsightConfiguration(),insight);
+                PrescriptiveOpenAiInsight prescriptiveOpenAiInsight=new PrescriptiveOpenAiInsight((InsightsOverallConf) dbProp.getInsightConfiguration(),insight);
                 prescriptiveInsightsArrays.add(prescriptiveOpenAiInsight);
             }
             prescriptiveInsights = new PrescriptiveInsights(prescriptiveInsightsArrays.toArray(new PrescriptiveID[0]));

@@ -3,6 +3,7 @@ package com.zoho.nlp.insights.finder;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.insights.InsightStatsUtil;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
+import com.zoho.nlp.insights.narration.Insight;
 import com.zoho.nlp.insights.threadlocal.InsightThreadLocalUtil;
 import com.zoho.nlp.insights.trace.InsightsTracer;
 import com.zoho.nlp.stats.LongStats;
@@ -46,6 +47,125 @@ public class InsightExecutor extends AbstractInsightExectuor {
 
     public void addInsightFinders(DescriptiveIF[] insightFinders) {
         segregateInsightFinders(insightFinders);
+    }
+
+    /**
+     * Finders of the older kind, which narrate their insights themselves (run by execute). A null
+     * array and null entries are skipped.
+     */
+    public void addInsightFinders(InsightFinder[] insightFinders) {
+        if (insightFinders != null) {
+            for (InsightFinder insightFinder : insightFinders) {
+                if (insightFinder != null) {
+                    if (insightFinder.isThreadSafe() == Boolean.TRUE) {
+                        threadSafeInsightFinderList.add(insightFinder);
+                    } else {
+                        nonThreadSafeInsightFinderList.add(insightFinder);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs the finders added through addInsightFinders(InsightFinder[]) and returns their narrated
+     * insights; thread-safe ones run in the pool when multi-threading is allowed.
+     */
+    public Insight[] execute() {
+        List<Insight> insightList = new ArrayList<>();
+        if(multiThreadingAllowd) {
+            try {
+                ArrayList taskList = new ArrayList();
+                for (InsightFinder insightFinder : this.threadSafeInsightFinderList) {
+                    Callable insightFinderCallable = new InsightFinderCallable(insightFinder);
+                    taskList.add(insightFinderCallable);
+                }
+                List taskResults = null;
+                try {
+                    // Blocks until every pooled finder finishes. If this throws, taskResults stays
+                    // null, so pooled results are lost but the non-thread-safe finders below still
+                    // run.
+                    taskResults = EXECUTOR.invokeAll(taskList);
+                }
+                catch (Exception e) {
+                    LOGGER.log(Level.SEVERE, "Exception occured while running executor for finding geo matches", e);
+                }
+
+                if (taskResults != null) {
+                    for (Object testResultObj : taskResults) {
+                        if (testResultObj != null) {
+                            Future future = (Future) testResultObj;
+                            // get() throws ExecutionException if the finder failed. That jumps to
+                            // the outer catch, which skips the remaining futures and every
+                            // non-thread-safe finder, and returns only what was collected so far.
+                            Insight[] insights = (Insight[]) (Insight[]) future.get();
+                            if (insights != null) {
+                                insightList.addAll(Arrays.asList(insights));
+                            }
+                        }
+                    }
+                }
+
+                // These run only after the pool has finished, on the calling thread, so they never
+                // overlap each other.
+                for (InsightFinder insightFinder : this.nonThreadSafeInsightFinderList) {
+                    try {
+                        Insight[] tempInsights = insightFinder.getInsights();
+                        if (tempInsights != null) {
+                            insightList.addAll(Arrays.asList(tempInsights));
+                        }
+                    } catch (NLPException ex) {
+                        InsightThreadLocalUtil.logError(insightFinder.getClass().getName(), ex.getMessage());
+                        LOGGER.log(Level.SEVERE, "Exception for nonThreadSafe Insights", ex);
+                    }
+                }
+            } catch (InterruptedException | ExecutionException e) {
+                LOGGER.log(Level.SEVERE, "Exception occured while finding geo matches", e);
+            }
+        }
+        else {
+            Long start;
+            Long end;
+            for (InsightFinder insightFinder : this.threadSafeInsightFinderList) {
+                try {
+                    start = System.currentTimeMillis();
+                    Insight[] tempInsights = insightFinder.getInsights();
+                    end = System.currentTimeMillis();
+
+                    // Timing is logged only for finders that returned at least one insight.
+                    // Multithreaded mode logs none here.
+                    if(tempInsights != null && tempInsights.length>0) {
+                        InsightThreadLocalUtil.addFinderTimeLog(insightFinder.getDescriptiveNameForLog(), end-start);
+                    }
+                    if (tempInsights != null) {
+                        insightList.addAll(Arrays.asList(tempInsights));
+                    }
+                } catch (NLPException ex) {
+                    InsightThreadLocalUtil.logError(insightFinder.getClass().getName(), ex.getMessage());
+                    LOGGER.log(Level.SEVERE, "Exception in Sequential Mode", ex);
+                }
+            }
+
+            for (InsightFinder insightFinder : this.nonThreadSafeInsightFinderList) {
+                try {
+                    start = System.currentTimeMillis();
+                    Insight[] tempInsights = insightFinder.getInsights();
+                    end = System.currentTimeMillis();
+
+                    if(tempInsights != null && tempInsights.length>0) {
+                        InsightThreadLocalUtil.addFinderTimeLog(insightFinder.getDescriptiveNameForLog(), end-start);
+                    }
+                    if (tempInsights != null) {
+                        insightList.addAll(Arrays.asList(tempInsights));
+                    }
+                } catch (NLPException ex) {
+                    InsightThreadLocalUtil.logError(insightFinder.getClass().getName(), ex.getMessage());
+                    LOGGER.log(Level.SEVERE, "Exception in Sequential Mode", ex);
+                }
+            }
+        }
+        // Returns an empty array, never null, when nothing was found.
+        return insightList.toArray(new Insight[insightList.size()]);
     }
 
     /**

@@ -1,5 +1,8 @@
 package com.zoho.nlp.insights.narration;
 
+import com.zoho.nlp.insights.dataholder.InsightColumn;
+import com.zoho.nlp.insights.narration.xml.Meta;
+import com.zoho.nlp.insights.narration.xml.MetaSet;
 import com.zoho.nlp.insights.visualization.InsightWidgetType3;
 
 /**
@@ -100,6 +103,28 @@ public class InsightNarrationHolder {
 
 	public void setInsightVisualization(InsightWidgetType3 insightVisualization) {
 		this.insightVisualization = insightVisualization;
+	}
+
+	/**
+	 * The columns of the narration as a meta set, which picks a service's own template: one meta
+	 * per column with its table, column and function names. Null when no column is set.
+	 */
+	public MetaSet getMetaSet() {
+		if (insightCols == null || insightCols.length == 0) {
+			return null;
+		}
+		Meta[] metas = new Meta[insightCols.length];
+		for (int i = 0; i < insightCols.length; i++) {
+			InsightColumn column = insightCols[i].getInsightColumn();
+			Meta meta = new Meta();
+			meta.setTblName(column.getTableName());
+			meta.setColName(column.getColumnName());
+			meta.setFunction(column.getFunction() != null ? column.getFunction().name() : null);
+			metas[i] = meta;
+		}
+		MetaSet metaSet = new MetaSet();
+		metaSet.setMeta(metas);
+		return metaSet;
 	}
 
 }

@@ -11,7 +11,7 @@ import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.autosuggestion.interpretation.ASInterpreter;
 import com.zoho.nlp.raz.autosuggestion.jsonhanlder.ASJSONHandlerFactory;
-import com.zoho.nlp.raz.autosuggestion.jsonhanlder.ASJSONHandlerInterface;
+import com.zoho.nlp.autosuggestion.jsonhanlder.ASJSONHandlerInterface;
 import com.zoho.nlp.raz.autosuggestion.jsonhanlder.JSONToASQueryDetails;
 import com.zoho.nlp.raz.autosuggestion.jsonhanlder.SuggestionToJSON;
 import com.zoho.nlp.raz.conversation.autosuggestion.ConvASEngine;

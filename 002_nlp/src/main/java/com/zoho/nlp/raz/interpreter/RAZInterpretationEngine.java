@@ -177,7 +177,7 @@ public class RAZInterpretationEngine {
 				query.setThrashedEntities(razDetails.getThrashedEntityDetails());
 				// update visualization type
 				query.setVisualizationType(RAZGraphEngine.getVisualizationType(query.getDimensions(), query.getMeasures(), query.getCriteria(), detectVisualization,visualizationTypeInfo.getVisualizationType()));
-				query.setDBID(dBDetails.getDbId());
+				query.setDBID((Long) dBDetails.getDbId());
 				// Narration gets the loop's visualizationType, not the one just chosen by
 				// RAZGraphEngine for this query.
 				query.setNarratedQuery(new NarratedQueryHolder(query.getDimensions(),query.getMeasures(),query.getCriteria(),query.getThrashedEntityDetails(),visualizationType,Boolean.TRUE,Boolean.TRUE,"ASK_ZIA", dBDetails, NLPUtil.getServiceName(), NLPUtil.getQueryLanguage()));

@@ -1,6 +1,8 @@
 package com.zoho.nlp.resource.models;
 
+import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
+import com.zoho.nlp.resource.NLPResourceExceptions;
 import com.zoho.nlp.util.NLPUtil;
 
 import java.util.Map;
@@ -19,14 +21,18 @@ public class ModelHandler {
     private static final ModelInterface MODEL_IMPL = new NLPModelImpl();
 
     /**
-     * @return null when no POS model is loaded for the service and language
+     * @throws NLPException POS_MODEL_NOT_LOADED when no POS model is loaded for the service and language
      */
-    public static POSModel getPOSModel(String serviceName, Language language) {
+    public static POSModel getPOSModel(String serviceName, Language language) throws NLPException {
         NLPModelsHolder holder = languageVsModelsHolder.get(NLPUtil.getModelKey(serviceName, language));
-        return holder == null ? null : MODEL_IMPL.getPOSModel(holder.getPosModel());
+        POSModel posModel = holder == null ? null : MODEL_IMPL.getPOSModel(holder.getPosModel());
+        if (posModel == null) {
+            throw new NLPException(NLPResourceExceptions.POS_MODEL_NOT_LOADED);
+        }
+        return posModel;
     }
 
-    public static POSModel getPOSModel() {
+    public static POSModel getPOSModel() throws NLPException {
         return getPOSModel(NLPUtil.getServiceName(), NLPUtil.getQueryLanguage());
     }
 

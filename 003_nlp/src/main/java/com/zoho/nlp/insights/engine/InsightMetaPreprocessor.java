@@ -15,6 +15,7 @@ import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.InsightGenerator;
 import com.zoho.nlp.insights.category.windowfunction.WindowFunctionValidator;
+import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.configuration.InsightConfiguration;
 import com.zoho.nlp.insights.dataholder.InsightColumn;
 import com.zoho.nlp.insights.dataholder.InsightColumnUtil;
@@ -25,7 +26,10 @@ import com.zoho.nlp.insights.datamodelapi.InsightsDataModelAPIFactory;
 import com.zoho.nlp.insights.db.meta.InsightChildMeta;
 import com.zoho.nlp.insights.db.meta.InsightFormulaMeta;
 import com.zoho.nlp.insights.db.meta.InsightPCMeta;
+import com.zoho.nlp.insights.db.meta.InsightMeta;
 import com.zoho.nlp.insights.db.meta.InsightParentMeta;
+import com.zoho.nlp.insights.trace.InsightsTracer;
+import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.group.InsightPriority;
 import com.zoho.nlp.insights.threadlocal.InsightThreadLocalUtil;
@@ -84,6 +88,36 @@ public class InsightMetaPreprocessor {
 	
 	public InsightMetaPreprocessor(DBDetails dbDetails) { 
 		this.dbDetails = dbDetails;
+	}
+
+	private InsightsTracer insightsTracer;
+
+	public InsightMetaPreprocessor(DBDetails dbDetails, InsightsTracer insightsTracer) {
+		this(dbDetails);
+		this.insightsTracer = insightsTracer;
+	}
+
+	/**
+	 * The meta the descriptive finders run on: the refined dimensions and measures (as in
+	 * getInsightParentChildrenMeta) with the criteria, and the focused criteria of an explain-data
+	 * request (explainData), which the tracer records.
+	 */
+	public InsightMeta getInsightMeta(InsightDimension[] insightDimensions, InsightMeasure[] insightMeasures,
+			InsightCriteria[] insightCriteria, boolean explainData, InsightCriteria[] focusedCriteria,
+			DescriptiveIOConf insightConfiguration) throws NLPException {
+		if (insightsTracer != null) {
+			insightsTracer.startMethodAction("Insight Meta Preprocessing", new StringTrace(explainData ? "explain data" : ""));
+		}
+		boolean useTableNames = insightConfiguration.isUseTableNamesForIDColumns();
+		InsightParentMeta insightMeta = new InsightParentMeta();
+		insightMeta.setDimensions(getRefinedInsightDimensions(insightDimensions, new HashSet<InsightDimension>(), new HashSet<InsightDimension>(), MAX_DIMENSION_COUNT, useTableNames));
+		insightMeta.setMeasures(getRefinedInsightMeasures(insightMeasures, new HashSet<InsightMeasure>(), new HashSet<InsightMeasure>(), MAX_MEASURE_COUNT, useTableNames));
+		insightMeta.setCriteria(insightCriteria);
+		insightMeta.setFocusedCriteria(focusedCriteria);
+		if (insightsTracer != null) {
+			insightsTracer.endMethodAction("Insight Meta Preprocessing", new StringTrace(""));
+		}
+		return insightMeta;
 	}
 
 	
@@ -297,7 +331,7 @@ public class InsightMetaPreprocessor {
      * @return InsightColumn
      * @throws Exception
      */
-    private InsightColumn getBestRelatedColumn(RAZDefaultType targetType,
+    public InsightColumn getBestRelatedColumn(RAZDefaultType targetType,
             DBDetails dbDetails, Long clusterID,
             InsightMeasure[] measures, InsightDimension[] dimensions,
             InsightCriteria[] criterias) throws Exception {

@@ -36,4 +36,12 @@ public abstract class InsightFinder {
     public abstract String getInsightSubCategoryLabel();
 
     public abstract String getDescriptiveNameForLog();
+
+    /**
+     * Key of the finder's time in the request stats. The finders of the current engine
+     * (DescriptiveIF, DiagnosticIF) name their own; the others are keyed by their log name.
+     */
+    public String getTimeStatsKey() {
+        return getDescriptiveNameForLog();
+    }
 }

@@ -23,6 +23,12 @@ public class InsightGroup {
    */
   private Double categoryRankScore = 0.0;
   private Language language;
+  /**
+   * The narration case the insight was told with (a template sub category, e.g.
+   * INSIGHT_SUB_CATEGORY_DEFAULT); the charts pick their form by it.
+   */
+  private String insightLabel;
+  private String displayName;
 
   public InsightGroup(String groupName, InsightRootType rootType, InsightType insightType,
       Language language) {
@@ -62,6 +68,18 @@ public class InsightGroup {
     this.subCategoryLabel = subCategoryLabel;
   }
   
+  public String getInsightLabel() {
+    return insightLabel;
+  }
+
+  public void setInsightLabel(String insightLabel) {
+    this.insightLabel = insightLabel;
+  }
+
+  public void setDisplayName(String displayName) {
+    this.displayName = displayName;
+  }
+
   public Language getLanguage() {
     return language;
   }

@@ -1,6 +1,8 @@
 package com.zoho.nlp.insights.narration;
 
 import com.zoho.nlp.function.Function;
+import com.zoho.nlp.insights.configuration.InsightsOverallConf;
+import com.zoho.nlp.insights.db.InsightDateUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +29,38 @@ public class InsNRDate extends InsNRVal{
             DateVal d = new DateVal(date);
             dates.add(d);
         }
+    }
+
+    /**
+     * Dates of the computation engine's results for the request: they are the period keys of the
+     * date function, taken as given.
+     */
+    public InsNRDate(InsightsOverallConf insightsOverallConf, Function function, String... dateTimeStr){
+        this(false, insightsOverallConf, function, dateTimeStr);
+    }
+
+    /**
+     * With dateInMs, each date is an instant in epoch milliseconds and is turned into the period
+     * key of the date function under the request's fiscal year and week settings; otherwise the
+     * dates are taken as given.
+     */
+    public InsNRDate(boolean dateInMs, InsightsOverallConf insightsOverallConf, Function function, String... dateTimeStr){
+        this(function, dateInMs ? convert(insightsOverallConf, function, dateTimeStr) : dateTimeStr);
+    }
+
+    private static String[] convert(InsightsOverallConf insightsOverallConf, Function function, String[] dateTimeStr){
+        String[] converted = new String[dateTimeStr.length];
+        for(int i = 0; i < dateTimeStr.length; i++){
+            converted[i] = InsightDateUtil.MSDateConversion(insightsOverallConf, dateTimeStr[i], function);
+        }
+        return converted;
+    }
+
+    /**
+     * Dates with additional info for the request, taken as given.
+     */
+    public InsNRDate(InsightsOverallConf insightsOverallConf, Function function, DateVal... dates){
+        this(function, dates);
     }
 
     public InsNRDate(Function function, DateVal... dates){

@@ -5,6 +5,14 @@ import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.computationengine.CategoryGrowth;
+import com.zoho.nlp.computationengine.Aggregate;
+import com.zoho.nlp.computationengine.CategoryAggregate;
+import com.zoho.nlp.computationengine.CategoryPeakValley;
+import com.zoho.nlp.computationengine.PeakValley;
+import com.zoho.nlp.insights.insightdata.CriteriaMinMaxInsight;
+import com.zoho.nlp.insights.insightdata.CriteriaSumInsight;
+import com.zoho.nlp.insights.insightdata.DescriptiveID;
+import java.util.LinkedHashSet;
 import com.zoho.nlp.insights.insightdata.MeasureCategoryValCorrelationInsight;
 import com.zoho.nlp.visualization.narration.InsightData;
 import com.zoho.nlp.computationengine.OngoingDateDetails;
@@ -3991,6 +3999,77 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
     }
 
     return numVal.toString();
+  }
+
+  /**
+   * Adds one criteria sum insight per category value of the engine's category sums, in the map's
+   * order. A category without a sum adds nothing.
+   */
+  public static void getCriteriaSumInsightNarration(InsightMeasure measureCol, InsightDimension nonDateColumn, InsightDimension dateColumn,
+      CategoryAggregate categoryAggregate, DBProp dbProp, InsightMeta insightMeta, List<? super DescriptiveID> insightData) {
+    Map<String, Aggregate> categoryAggregateMap = categoryAggregate.getCategoryAggregateMap();
+    if (categoryAggregateMap == null) {
+      return;
+    }
+    for (Map.Entry<String, Aggregate> entry : categoryAggregateMap.entrySet()) {
+      Aggregate aggregate = entry.getValue();
+      if (aggregate != null && aggregate.getSum() != null) {
+        insightData.add(new CriteriaSumInsight(insightMeta, measureCol, nonDateColumn, dateColumn, entry.getKey(), aggregate,
+            dbProp.getInsightConfiguration()));
+      }
+    }
+  }
+
+  /**
+   * Adds one criteria min/max insight per category value of the engine's peaks and valleys, in the
+   * map's order. As in getOnlyOneNonDateColAggInsightNarration, the min value, max value, min date
+   * and max date are all required: a category missing any of them adds nothing.
+   */
+  public static void getCriteriaMinMaxInsightNarration(InsightMeasure measureCol, InsightDimension nonDateColumn, InsightDimension dateColumn,
+      Function dateFunction, CategoryPeakValley categoryPeakValley, DBProp dbProp, InsightMeta insightMeta, List<? super DescriptiveID> insightData) {
+    Map<String, PeakValley> categoryPeakValleyMap = categoryPeakValley.getCategoryPeakValleyMap();
+    if (categoryPeakValleyMap == null) {
+      return;
+    }
+    for (Map.Entry<String, PeakValley> entry : categoryPeakValleyMap.entrySet()) {
+      if (hasMinMax(entry.getValue())) {
+        insightData.add(new CriteriaMinMaxInsight(insightMeta, measureCol, nonDateColumn, dateColumn, dateFunction, entry.getKey(),
+            categoryPeakValley, dbProp.getInsightConfiguration()));
+      }
+    }
+  }
+
+  /**
+   * The current form of getOnlyOneNonDateColAggInsightNarration: for each category value, the sum
+   * insight and then the min/max insight, in that order; either one may be absent. The sum is
+   * added only when the measure's aggregate is a plain SUM, as in the older form.
+   */
+  public static void getOnlyOneNonDateColAggInsightNarration2(InsightMeasure measureCol, InsightDimension nonDateColumn, InsightDimension dateColumn,
+      Function dateFunction, CategoryAggregate categoryAggregate, CategoryPeakValley categoryPeakValley, DBProp dbProp, InsightMeta insightMeta,
+      List<? super DescriptiveID> insightData) {
+    Map<String, Aggregate> categoryAggregateMap = categoryAggregate.getCategoryAggregateMap() == null ? new HashMap<String, Aggregate>()
+        : categoryAggregate.getCategoryAggregateMap();
+    Map<String, PeakValley> categoryPeakValleyMap = categoryPeakValley.getCategoryPeakValleyMap() == null ? new HashMap<String, PeakValley>()
+        : categoryPeakValley.getCategoryPeakValleyMap();
+    Set<String> categoryValues = new LinkedHashSet<String>(categoryAggregateMap.keySet());
+    categoryValues.addAll(categoryPeakValleyMap.keySet());
+    QueryFunction aggFunction = InsightFinderUtil.getAggMeasureFunction(measureCol, InsightFinderUtil.getSQLFunction(measureCol.getFunction()));
+    for (String categoryValue : categoryValues) {
+      Aggregate aggregate = categoryAggregateMap.get(categoryValue);
+      if (aggFunction == QueryFunction.SUM && aggregate != null && aggregate.getSum() != null) {
+        insightData.add(new CriteriaSumInsight(insightMeta, measureCol, nonDateColumn, dateColumn, categoryValue, aggregate,
+            dbProp.getInsightConfiguration()));
+      }
+      if (hasMinMax(categoryPeakValleyMap.get(categoryValue))) {
+        insightData.add(new CriteriaMinMaxInsight(insightMeta, measureCol, nonDateColumn, dateColumn, dateFunction, categoryValue,
+            categoryPeakValley, dbProp.getInsightConfiguration()));
+      }
+    }
+  }
+
+  private static boolean hasMinMax(PeakValley peakValley) {
+    return peakValley != null && peakValley.getMinValue() != null && peakValley.getMaxValue() != null && peakValley.getMinDate() != null
+        && peakValley.getMaxDate() != null;
   }
 
 }

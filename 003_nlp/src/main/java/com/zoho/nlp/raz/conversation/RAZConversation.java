@@ -12,6 +12,7 @@ import com.zoho.nlp.conversation.ActionStatus;
 import com.zoho.nlp.conversation.NLPConversation;
 import com.zoho.nlp.conversation.chitchat.ChitChatAPI;
 import com.zoho.nlp.conversation.chitchat.OngoingChat;
+import com.zoho.nlp.conversation.classifier.SkillDetails;
 import com.zoho.nlp.data.bind.serialization.SerializationUtils;
 import com.zoho.nlp.dataholder.Column;
 import com.zoho.nlp.dataholder.Dimension;
@@ -98,6 +99,12 @@ public class RAZConversation extends NLPConversation{
 	 * Null until isSimpleAnswerQuery runs.
 	 */
 	private Boolean isSingleDataResponse;
+	/**
+	 * The conversation type an external classifier gave the query, with the skill details it
+	 * found; both stay null for the native flow.
+	 */
+	private String classifierConvType;
+	private SkillDetails skillInfoHolder;
 	private static final Logger LOGGER = Logger.getLogger(RAZConversation.class.getName());
 
 	public RAZConversation(String nlpStr) {
@@ -122,6 +129,14 @@ public class RAZConversation extends NLPConversation{
 
 	public RAZConversation(NLPEngine nlpEngine, String nlpStr, Object serviceContext, Language language) {
 		super(nlpEngine, nlpStr, serviceContext, language);
+	}
+
+	public void setClassifierConvType(String classifierConvType) {
+		this.classifierConvType = classifierConvType;
+	}
+
+	public void setSkillInfoHolder(SkillDetails skillInfoHolder) {
+		this.skillInfoHolder = skillInfoHolder;
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.tools;
 
 import com.zoho.nlp.datamodel.DataModelUtil;
-import com.zoho.nlp.raz.ner.features.RAZCustomPOSFeature;
+import com.zoho.nlp.features.CustomPOSFeature;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.stats.StringStats;
 import com.zoho.nlp.trace.NLPTracer;
@@ -31,7 +31,7 @@ public class LogSentence {
  
     private static Boolean isDataLoaded = false;
     
-    private static RAZCustomPOSFeature posFeatureGenerator = new RAZCustomPOSFeature();
+    private static CustomPOSFeature posFeatureGenerator = new CustomPOSFeature();
     
     static {
         CORPORA_CONNECTOR_WORDS_ARR = new HashSet();

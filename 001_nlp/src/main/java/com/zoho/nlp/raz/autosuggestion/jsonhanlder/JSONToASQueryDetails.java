@@ -10,7 +10,7 @@ import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchStage;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.NLPCoreEngine;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
-import com.zoho.nlp.raz.autosuggestion.datastructure.ASQueryDetails;
+import com.zoho.nlp.autosuggestion.datastructure.ASQueryDetails;
 import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;

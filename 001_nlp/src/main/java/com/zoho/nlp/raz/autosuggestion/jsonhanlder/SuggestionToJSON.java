@@ -1,12 +1,16 @@
 package com.zoho.nlp.raz.autosuggestion.jsonhanlder;
 
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.autosuggestion.ASJSONConstants;
+import com.zoho.nlp.datamodel.DataModelUtil;
+import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.raz.autosuggestion.RAZASUtil;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
-import com.zoho.nlp.raz.autosuggestion.datastructure.Suggestion;
+import com.zoho.nlp.autosuggestion.datastructure.Suggestion;
 import com.zoho.nlp.autosuggestion.datastructure.SuggestionFragment;
 import com.zoho.nlp.raz.columnvalueprocessor.ColumnValuesValidator;
 import com.zoho.nlp.datamodel.meta.ColumnProperty;
@@ -967,6 +971,93 @@ public class SuggestionToJSON {
             jsonArray.put(jsonObject);
         }
         return jsonArray;
+    }
+
+    /**
+     * The form for a database given by its details and columns of the current model
+     * (MetaDataInfo), with the same rules as the form above: columns come from the span, or else
+     * from the interpretation's mapping, and are written only when all of them are permitted.
+     */
+    public JSONArray getCurrentQueryJSON(ASSpan[] asSpans, Map<Span, List<MetaDataInfo>> spanLocationCombinationMap, Map<String, Set<String>> tableVSColumns, DBDetails dbDetails) throws JSONException, Exception {
+        JSONArray jsonArray = new JSONArray();
+        for (ASSpan asSpan : asSpans) {
+            JSONObject jsonObject = new JSONObject();
+            MetaDataInfo[] multiMetaDataInfo = asSpan.getMetaInfo();
+            if (multiMetaDataInfo == null || multiMetaDataInfo.length == 0) {
+                List<MetaDataInfo> mappedColumns = spanLocationCombinationMap.get(new Span(asSpan.getStart(), asSpan.getEnd(), asSpan.getSpanType(), 1));
+                multiMetaDataInfo = mappedColumns != null ? mappedColumns.toArray(new MetaDataInfo[mappedColumns.size()]) : new MetaDataInfo[0];
+            }
+            String spanType = asSpan.getSpanType();
+            if (this.arePermittedMetaDataInfo(multiMetaDataInfo, dbDetails)) {
+                if (spanType.equals("dimension") || spanType.equals("measure") || spanType.equals("criteriaKey")) {
+                    if (multiMetaDataInfo.length > 0 && asSpan.isValidToken()) {
+                        JSONArray columnArr = new JSONArray();
+                        ASJSONUtil.updateColsIDJSON(dbDetails, multiMetaDataInfo, columnArr, tableVSColumns);
+                        jsonObject.put("cid", columnArr);
+                    } else if (multiMetaDataInfo.length == 0 && asSpan.isSynonym() != null) {
+                        jsonObject.put(asSpan.isSynonym() ? "isSynonym" : "itv", Boolean.TRUE);
+                    }
+                    jsonObject.put("asp", spanType.equals("criteriaKey") ? ASJSONConstants.ASP_FALSE : ASJSONConstants.ASP_TRUE);
+                } else if (spanType.equals("datecriteria")) {
+                    if (multiMetaDataInfo.length > 0) {
+                        JSONArray columnArr = new JSONArray();
+                        ASJSONUtil.updateColsIDJSON(dbDetails, multiMetaDataInfo, columnArr, tableVSColumns);
+                        jsonObject.put("cid", columnArr);
+                    } else {
+                        jsonObject.put("itv", Boolean.TRUE);
+                    }
+                    jsonObject.put("asp", ASJSONConstants.ASP_TRUE);
+                } else if (spanType.equals("criteria")) {
+                    if (multiMetaDataInfo.length > 0) {
+                        JSONArray columnArr = new JSONArray();
+                        if (asSpan.isValidToken()) {
+                            ASJSONUtil.updateColsIDJSON(dbDetails, multiMetaDataInfo, columnArr, tableVSColumns);
+                        }
+                        jsonObject.put("cid", columnArr);
+                        jsonObject.put("isData", Boolean.TRUE);
+                    } else {
+                        jsonObject.put("itv", Boolean.TRUE);
+                    }
+                    jsonObject.put("asp", ASJSONConstants.ASP_TRUE);
+                } else if (spanType.equals("datefunction")) {
+                    if (multiMetaDataInfo.length > 0) {
+                        JSONArray columnArr = new JSONArray();
+                        ASJSONUtil.updateColsIDJSON(dbDetails, multiMetaDataInfo, columnArr, tableVSColumns);
+                        jsonObject.put("cid", columnArr);
+                    }
+                    jsonObject.put("asp", ASJSONConstants.ASP_TRUE);
+                } else if (spanType.equals("function") || spanType.equals("reporttype") || spanType.equals("sort")) {
+                    jsonObject.put("asp", ASJSONConstants.ASP_TRUE);
+                } else {
+                    jsonObject.put("asp", ASJSONUtil.areAlternateSuggestionsPossible(spanType));
+                }
+            }
+            if (asSpan.isValidToken()) {
+                jsonObject.put("vt", Boolean.TRUE);
+            }
+            jsonObject.put("tt", RAZASUtil.getTemplateCode(spanType));
+            jsonObject.put("tv", asSpan.getSpanValue());
+            jsonArray.put(jsonObject);
+        }
+        return jsonArray;
+    }
+
+    /**
+     * A column is permitted when the data model gives its permitted operations. A null element or
+     * a failing lookup yields false.
+     */
+    private Boolean arePermittedMetaDataInfo(MetaDataInfo[] metaDataInfoArr, DBDetails dbDetails) {
+        try {
+            for (MetaDataInfo metaDataInfo : metaDataInfoArr) {
+                if (DataModelUtil.getPermittedOperationsForColumn(metaDataInfo.getIDHolder(), Boolean.FALSE, Boolean.FALSE, dbDetails) == null) {
+                    return Boolean.FALSE;
+                }
+            }
+            return Boolean.TRUE;
+        } catch (Exception e) {
+            LOGGER.log(Level.SEVERE, "Exception occured while checking the permission of columns", e);
+            return Boolean.FALSE;
+        }
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.autosuggestion.ranking;
 
-import com.zoho.nlp.raz.autosuggestion.datastructure.Suggestion;
+import com.zoho.nlp.autosuggestion.datastructure.Suggestion;
 import com.zoho.nlp.raz.autosuggestion.phrasepredictor.PhrasePredictorUtil;
 
 import java.util.Arrays;

@@ -2,7 +2,7 @@ package com.zoho.nlp.raz.autosuggestion.suggester;
 
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
-import com.zoho.nlp.raz.autosuggestion.datastructure.GroupInfo;
+import com.zoho.nlp.autosuggestion.datastructure.GroupInfo;
 import com.zoho.nlp.raz.autosuggestion.interpretation.ASInterpreter;
 import com.zoho.nlp.raz.autosuggestion.suggester.column.AssociatedColumnDetailsFinderUtil;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;

@@ -3,7 +3,7 @@ package com.zoho.nlp.raz.autosuggestion.suggester;
 import com.zoho.nlp.raz.RAZDetails;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
-import com.zoho.nlp.raz.autosuggestion.datastructure.GroupInfo;
+import com.zoho.nlp.autosuggestion.datastructure.GroupInfo;
 import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 
 import java.util.ArrayList;

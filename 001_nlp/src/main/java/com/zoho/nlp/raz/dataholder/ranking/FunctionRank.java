@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.dataholder.ranking;
 
 import com.zoho.nlp.matchfinder.idholder.RankHolder;
-import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
+import com.zoho.nlp.function.RankedFunction;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -23,7 +23,7 @@ import com.zoho.nlp.raz.columnvalueprocessor.CriteriaPreposition;
 import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.datamodelprocessor.columnmatcher.ColumnMatcherUtil;
-import com.zoho.nlp.raz.finder.dbdata.DBDataDictType;
+import com.zoho.nlp.datamodel.data.DBDataDictType;
 import com.zoho.nlp.raz.util.DataModelProcessorUtil;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.trace.StringTrace;

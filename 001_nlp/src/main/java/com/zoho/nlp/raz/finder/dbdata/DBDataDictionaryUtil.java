@@ -1,5 +1,6 @@
 package com.zoho.nlp.raz.finder.dbdata;
 
+import com.zoho.nlp.datamodel.data.DBDataDictType;
 import com.zoho.nlp.datastructure.BidirectionalMap;
 import com.zoho.nlp.matchfinder.dbdata.DBDataDictSpanCategory;
 import com.zoho.nlp.matchfinder.dbdata.DBDataMatchStage;

@@ -1,5 +1,6 @@
 package com.zoho.nlp.raz.finder.dbdata;
 
+import com.zoho.nlp.datamodel.data.DBDataDictType;
 import com.zoho.nlp.datamodel.data.DBDataInterface;
 import com.zoho.nlp.matchfinder.dbdata.DBDataMatchCategory;
 import com.zoho.nlp.matchfinder.dbdata.DBDataMatchUtil;

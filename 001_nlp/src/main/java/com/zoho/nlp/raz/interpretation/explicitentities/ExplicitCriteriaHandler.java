@@ -21,7 +21,7 @@ import com.zoho.nlp.datamodel.meta.ColumnProperty;
 import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.interpretation.CriteriaContent;
-import com.zoho.nlp.raz.interpretation.CriteriaInReportsFormat;
+import com.zoho.nlp.dataholder.CriteriaInReportsFormat;
 import com.zoho.nlp.raz.interpretation.EntityFunction;
 import com.zoho.nlp.raz.interpretation.EntityFunction.EntityFunctionType;
 import com.zoho.nlp.analytics.interpretation.InterpretationEngineConstants;

@@ -6,7 +6,7 @@ import com.zoho.nlp.raz.dataholder.interpreter.DimensionInfo;
 import com.zoho.nlp.raz.dataholder.interpreter.MeasureInfo;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
 import com.zoho.nlp.raz.interpretation.CriteriaContent;
-import com.zoho.nlp.raz.interpretation.CriteriaInReportsFormat;
+import com.zoho.nlp.dataholder.CriteriaInReportsFormat;
 
 import java.io.IOException;
 import java.util.HashMap;

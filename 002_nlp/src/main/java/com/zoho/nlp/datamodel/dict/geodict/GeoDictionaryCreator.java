@@ -56,7 +56,9 @@ public class GeoDictionaryCreator {
 	public static DataMatchFinderModel getReportsGeoDataMatchFinderModel(String serviceName, Language language) throws IOException, NLPException {
 		NLPGeoDictionaryDataHolder dataHolder = languageVsGeoDictionaryDataHolder.get(NLPUtil.getModelKey(serviceName, language));
 		if (dataHolder == null) {
-			dataHolder = loadGeoDictionary(getGeoDictionaryFileLoaderProperties(serviceName, language).getFilePath(), serviceName, language);
+			FileLoaderProperties geoDictProperties = getGeoDictionaryFileLoaderProperties(serviceName, language);
+			// Without a configured file the dictionary is empty, and lookups find nothing.
+			dataHolder = loadGeoDictionary(geoDictProperties.isLoadingEnabled() ? geoDictProperties.getFilePath() : null, serviceName, language);
 		}
 		return dataHolder.getDataMatchFinderModel();
 	}
@@ -74,16 +76,19 @@ public class GeoDictionaryCreator {
 	}
 
 	/**
-	 * A parse failure is logged, and the holder keeps whatever was added before it.
+	 * A parse failure is logged, and the holder keeps whatever was added before it. A null path
+	 * gives an empty dictionary.
 	 */
 	private static synchronized NLPGeoDictionaryDataHolder loadGeoDictionary(String filePath, String serviceName, Language language) throws IOException {
 		NLPGeoDictionaryDataHolder dataHolder = new NLPGeoDictionaryDataHolder();
 		DataMatchFinderModel geoDataMatchFinderModel = new DataMatchFinderModel(GEO_DICT_MODEL_KEY);
 		GeoDictionaryMap idVSGeoData = new GeoDictionaryMap();
-		try (InputStream inputStream = new FileInputStream(new File(filePath))) {
-			NLPGeoDictionaryUtil.updateGeoDataTrieFromXML(inputStream, geoDataMatchFinderModel, idVSGeoData, language, serviceName);
-		} catch (ParserConfigurationException | SAXException ex) {
-			LOGGER.log(Level.WARNING, "Failed to parse the geo dictionary file " + filePath, ex);
+		if (filePath != null) {
+			try (InputStream inputStream = new FileInputStream(new File(filePath))) {
+				NLPGeoDictionaryUtil.updateGeoDataTrieFromXML(inputStream, geoDataMatchFinderModel, idVSGeoData, language, serviceName);
+			} catch (ParserConfigurationException | SAXException ex) {
+				LOGGER.log(Level.WARNING, "Failed to parse the geo dictionary file " + filePath, ex);
+			}
 		}
 		dataHolder.setDataMatchFinderModel(geoDataMatchFinderModel);
 		dataHolder.setIdVSGeoData(idVSGeoData);

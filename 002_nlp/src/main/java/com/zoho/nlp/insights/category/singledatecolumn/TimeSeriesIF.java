@@ -24,7 +24,7 @@ import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
 import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.finder.InsightConfiguration;
-import com.zoho.nlp.insights.finder.InsightFinder;
+import com.zoho.nlp.insights.finder.DescriptiveIF;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.finder.TimeSeriesInsightConfig;
 import com.zoho.nlp.visualization.narration.InsightData;
@@ -51,7 +51,7 @@ import java.util.logging.Logger;
  * Yields up to three insights per valid measure (trend, seasonality and forecast), each from its
  * own computation engine call.
  */
-public class TimeSeriesIF extends InsightFinder {
+public class TimeSeriesIF extends DescriptiveIF {
 	private static final Logger LOGGER = Logger.getLogger(TimeSeriesIF.class.getName());
 
 	private static final Integer DATE_POINT_LIMIT = 1000;
@@ -121,6 +121,11 @@ public class TimeSeriesIF extends InsightFinder {
 	}
 
 	@Override
+	public String getTimeStatsKey() {
+		return "TIME_SERIES_INSIGHT";
+	}
+
+	@Override
 	public String getDescriptiveNameForLog() {
 		return "TIMESERIES";
 	}
@@ -129,7 +134,7 @@ public class TimeSeriesIF extends InsightFinder {
 	public InsightData[] getInsightData() throws NLPException {
 		List<InsightData> insights = new ArrayList<InsightData>();
 		InsightMeta insightMeta = insightPCMeta;
-		getInsightData(insightMeta, insightConfiguration, insights);
+		getInsightData(insightMeta, (InsightConfiguration) this.insightConfig, insights);
 		return insights.toArray(new InsightData[insights.size()]);
 	}
 

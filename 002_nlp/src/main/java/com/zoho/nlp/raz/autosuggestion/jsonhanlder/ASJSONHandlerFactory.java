@@ -1,5 +1,7 @@
 package com.zoho.nlp.raz.autosuggestion.jsonhanlder;
 
+import com.zoho.nlp.autosuggestion.jsonhanlder.ASJSONHandlerInterface;
+
 import org.json.JSONObject;
 
 public class ASJSONHandlerFactory {

@@ -134,7 +134,7 @@ public class ASJSONUtil {
 				// The synonym part is parsed as a byte, so an index outside -128..127 throws
 				// NumberFormatException here, even though the builders accept any int.
 				byte synonymID = Byte.parseByte(ids[RAZConstants.SYNONYM_ID_INDEX]);
-			 	Pair<IDHolder,Byte> idHolderVSSynonymIndex = JSONToASQueryDetails.getOriginalIDS(clusterID, tableID, columnID, synonymID, dbDetails);
+			 	Pair<IDHolder,Byte> idHolderVSSynonymIndex = getOriginalIDS(clusterID, tableID, columnID, synonymID, dbDetails);
 				IDHolder idHolder = idHolderVSSynonymIndex.getFirst();
 				synonymID = idHolderVSSynonymIndex.getSecond();
 				MetaDataInfo columnDetails = DataModelAPI.getMetaDataInfo(dbDetails,idHolder.getClusterID(), idHolder.getTableID(), idHolder.getColumnID());

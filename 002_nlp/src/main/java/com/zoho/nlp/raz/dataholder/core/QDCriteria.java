@@ -166,6 +166,24 @@ public class QDCriteria extends QDFilter {
         }
     }
 
+    public void emptyFunctionTokens() {
+        this.functionTokens = null;
+    }
+
+    /**
+     * Only the dimension is cleared; relatedId keeps its value.
+     */
+    public void emptyRelatedDimensions() {
+        this.relatedDimension = null;
+    }
+
+    /**
+     * Only the measure is cleared; relatedId keeps its value.
+     */
+    public void emptyRelatedMeasures() {
+        this.relatedMeasure = null;
+    }
+
     /**
      * The first function's tokens are kept; the span is set on every call.
      */

@@ -9,7 +9,7 @@ import com.zoho.nlp.insights.correlation.CorrelatedEntity;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.group.InsightGroup;
 import com.zoho.nlp.insights.insightdata.CriteriaCorrelationInsight;
-import com.zoho.nlp.visualization.narration.InsightData;
+import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.narration.InsNRCol;
 import com.zoho.nlp.insights.narration.InsNRNum;
 import com.zoho.nlp.insights.narration.InsNRSingleTxt;
@@ -27,7 +27,7 @@ import com.zoho.nlp.visualization.narration.util.NarrationVizUtil;
 public class CriteriaCorrelationNarration implements NarrationVisualization {
 
 	@Override
-	public NarrationInsightData getNarrationInsightData(InsightData insightData) throws NLPException {
+	public NarrationInsightData getNarrationInsightData(DescriptiveID insightData) throws NLPException {
 
 		// Only CriteriaCorrelationInsight is accepted; any other InsightData throws
 		// ClassCastException here.
@@ -105,6 +105,26 @@ public class CriteriaCorrelationNarration implements NarrationVisualization {
 						insightConfiguration);
 			}
 		}
+		return null;
+	}
+
+	@Override
+	public String getTimeStatsKey() {
+		return "CRITERIA_CORRELATION_INSIGHT_NR";
+	}
+
+	@Override
+	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
+		return null;
+	}
+
+	@Override
+	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
+		return null;
+	}
+
+	@Override
+	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
 		return null;
 	}
 }

@@ -18,7 +18,9 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -45,6 +47,12 @@ public class ConstantsDictionaryCreator {
      * dictionary format, keyed like the constants dictionaries.
      */
     private static HashMap<String, NLPConstantsDictionaryDataHolder> languageVsAdjectivesDictionaryDataHolder = new HashMap();
+
+    /**
+     * The stop words (property STOP_WORDS_FILE_PATH, one word a line), keyed like the
+     * dictionaries.
+     */
+    private static HashMap<String, Set<String>> languageVsStopWords = new HashMap();
 
     public static void loadConstantDictionaries(String serviceName, Language language) throws NLPException {
         FileLoaderProperties constantDictProperties = getDictionaryFileLoaderProperties(serviceName, language);
@@ -266,6 +274,31 @@ public class ConstantsDictionaryCreator {
             return new HashMap();
         }
         return dataHolder.getIdVSConstantData();
+    }
+
+    /**
+     * Loads the stop words on first use. Lines are trimmed and empty lines skipped; without a
+     * configured file the set is empty.
+     */
+    public static synchronized Set<String> getStopWordsData(String serviceName, Language language) throws IOException, NLPException {
+        String dictKey = NLPUtil.getModelKey(serviceName, language);
+        Set<String> stopWords = languageVsStopWords.get(dictKey);
+        if (stopWords == null) {
+            stopWords = new HashSet<String>();
+            FileLoaderProperties stopWordsProperties = LoaderPropertiesUtil.getFileLoaderProperties(NLPConstants.NLP_STOP_WORDS_FILE_PATH, serviceName, language);
+            if (stopWordsProperties.isLoadingEnabled()) {
+                try (BufferedReader reader = new BufferedReader(new FileReader(stopWordsProperties.getFilePath()))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        if (!line.trim().isEmpty()) {
+                            stopWords.add(line.trim());
+                        }
+                    }
+                }
+            }
+            languageVsStopWords.put(dictKey, stopWords);
+        }
+        return stopWords;
     }
 
     private static FileLoaderProperties getAdjectivesFileLoaderProperties(String serviceName, Language language) throws NLPException {

@@ -6,7 +6,7 @@ import com.zoho.nlp.raz.EntitiesGroupResult;
 import com.zoho.nlp.raz.RAZDetails;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
-import com.zoho.nlp.raz.autosuggestion.datastructure.GroupInfo;
+import com.zoho.nlp.autosuggestion.datastructure.GroupInfo;
 import com.zoho.nlp.raz.autosuggestion.phrasepredictor.TemplateConstants;
 import com.zoho.nlp.raz.autosuggestion.suggester.EntityColumnsFinder;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;

@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.autosuggestion.suggester.column;
 
 import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
-import com.zoho.nlp.raz.autosuggestion.datastructure.Suggestion;
+import com.zoho.nlp.autosuggestion.datastructure.Suggestion;
 
 import java.util.Map;
 import java.util.Set;

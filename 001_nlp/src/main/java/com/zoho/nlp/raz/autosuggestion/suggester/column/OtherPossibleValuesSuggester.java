@@ -12,7 +12,7 @@ import com.zoho.nlp.ranking.raz.RankingEngineInterface;
 import com.zoho.nlp.raz.CombinationValidatorInterface;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
-import com.zoho.nlp.raz.autosuggestion.datastructure.Suggestion;
+import com.zoho.nlp.autosuggestion.datastructure.Suggestion;
 import com.zoho.nlp.autosuggestion.datastructure.SuggestionFragment;
 import com.zoho.nlp.raz.autosuggestion.ranking.SuggestionRankingEngine;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;

@@ -7,7 +7,7 @@ import com.zoho.nlp.raz.CombinationValidatorInterface;
 import com.zoho.nlp.raz.RAZDetails;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
-import com.zoho.nlp.raz.autosuggestion.datastructure.GroupInfo;
+import com.zoho.nlp.autosuggestion.datastructure.GroupInfo;
 import com.zoho.nlp.raz.autosuggestion.suggester.SuggestionValueHolder;
 import com.zoho.nlp.raz.columnvalueprocessor.CriteriaPreposition;
 import com.zoho.nlp.datamodel.data.ColumnData;

@@ -2,7 +2,7 @@ package com.zoho.nlp.raz.autosuggestion.suggester.sort;
 
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
-import com.zoho.nlp.raz.autosuggestion.datastructure.GroupInfo;
+import com.zoho.nlp.autosuggestion.datastructure.GroupInfo;
 import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.translation.plugin.reports.ReportsSortTypePlugin;
 

@@ -38,7 +38,7 @@ import com.zoho.nlp.insights.db.meta.InsightMeta;
 import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.finder.CriteriaTimeSeriesInsightConfig;
 import com.zoho.nlp.insights.finder.InsightConfiguration;
-import com.zoho.nlp.insights.finder.InsightFinder;
+import com.zoho.nlp.insights.finder.DescriptiveIF;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.insightdata.CategoryTimeSeriesTrendInsight;
 import com.zoho.nlp.insights.insightdata.CriteriaTimeSeriesForecastInsight;
@@ -67,7 +67,7 @@ import java.util.logging.Logger;
  * seasonality and forecast insights, plus one summary trend insight across categories, all through
  * the computation engine.
  */
-public class CriteriaTimeSeriesIF extends InsightFinder {
+public class CriteriaTimeSeriesIF extends DescriptiveIF {
 
 	private  static final String TREND_KEY = "trend";
 	private  static final String SEASON_KEY = "season";
@@ -156,6 +156,11 @@ public class CriteriaTimeSeriesIF extends InsightFinder {
 	}
 
 	@Override
+	public String getTimeStatsKey() {
+		return "CRITERIA_TIME_SERIES_INSIGHT";
+	}
+
+	@Override
 	public String getDescriptiveNameForLog() {
 		return "TIMESERIES_FOR_CRITERIA";
 	}
@@ -164,7 +169,7 @@ public class CriteriaTimeSeriesIF extends InsightFinder {
 	public InsightData[] getInsightData() throws NLPException {
 		List<InsightData> insights = new ArrayList<>();
 		InsightMeta insightMeta = insightPCMeta;
-		getInsightData(insightMeta, insightConfiguration, insights);
+		getInsightData(insightMeta, (InsightConfiguration) this.insightConfig, insights);
 		return insights.toArray(new InsightData[insights.size()]);
 	}
 

@@ -17,7 +17,7 @@ import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
 import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.finder.InsightConfiguration;
-import com.zoho.nlp.insights.finder.InsightFinder;
+import com.zoho.nlp.insights.finder.DescriptiveIF;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.finder.MeasureCategoryValCorrelationInsightConfig;
 import com.zoho.nlp.visualization.narration.InsightData;
@@ -34,7 +34,7 @@ import java.util.logging.Logger;
  * 
  *
  */
-public class MeasureCategoryValCorrelationIF extends InsightFinder {
+public class MeasureCategoryValCorrelationIF extends DescriptiveIF {
 
 	private static final Logger LOGGER = Logger.getLogger(MeasureCategoryValCorrelationIF.class.getName());
 
@@ -84,6 +84,11 @@ public class MeasureCategoryValCorrelationIF extends InsightFinder {
 	}
 
 	@Override
+	public String getTimeStatsKey() {
+		return "MEASURE_CATEGORY_VAL_CORRELATION_INSIGHT";
+	}
+
+	@Override
 	public String getDescriptiveNameForLog() {
 		return "CORRELATION_BTW_CRITERIA";
 	}
@@ -95,7 +100,7 @@ public class MeasureCategoryValCorrelationIF extends InsightFinder {
 
 		// Results are appended to the passed list, so it stays empty when any precondition below
 		// fails.
-		getInsighData(insightMeta, insightConfiguration, insightData);
+		getInsighData(insightMeta, (InsightConfiguration) this.insightConfig, insightData);
 		return insightData.toArray(new InsightData[insightData.size()]);
 	}
 

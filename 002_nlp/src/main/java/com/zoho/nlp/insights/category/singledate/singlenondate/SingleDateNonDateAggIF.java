@@ -27,7 +27,7 @@ import com.zoho.nlp.insights.db.inmemory.sqlite.InsightSQLiteUtilAPI;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
 import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.finder.InsightConfiguration;
-import com.zoho.nlp.insights.finder.InsightFinder;
+import com.zoho.nlp.insights.finder.DescriptiveIF;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.finder.SingleDateNonDateAggInsightConfig;
 import com.zoho.nlp.visualization.narration.InsightData;
@@ -45,7 +45,7 @@ import java.util.logging.Logger;
  * 
  *
  */
-public class SingleDateNonDateAggIF extends InsightFinder {
+public class SingleDateNonDateAggIF extends DescriptiveIF {
 
 	private static final Logger LOGGER = Logger.getLogger(SingleDateNonDateAggIF.class.getName());
 
@@ -95,6 +95,11 @@ public class SingleDateNonDateAggIF extends InsightFinder {
 	}
 
 	@Override
+	public String getTimeStatsKey() {
+		return "SINGLE_DATE_NON_DATE_AGG_INSIGHT";
+	}
+
+	@Override
 	public String getDescriptiveNameForLog() {
 		return "CRITERIA_AGGREGATES";
 	}
@@ -103,7 +108,7 @@ public class SingleDateNonDateAggIF extends InsightFinder {
 	public InsightData[] getInsightData() throws NLPException {
 		List<InsightData> insights = new ArrayList<>();
 		InsightMeta insightMeta = insightPCMeta;
-		getInsightData(insightMeta, insightConfiguration, insights);
+		getInsightData(insightMeta, (InsightConfiguration) this.insightConfig, insights);
 		return insights.toArray(new InsightData[insights.size()]);
 	}
 

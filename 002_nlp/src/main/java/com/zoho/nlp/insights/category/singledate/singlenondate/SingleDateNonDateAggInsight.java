@@ -215,7 +215,7 @@ public class SingleDateNonDateAggInsight extends InsightFinder {
 							OnlyOneNonDateColByDateAggInsight onlyOneNonDateColByDateAggInsight = new OnlyOneNonDateColByDateAggInsight(measureSelectCols.toArray(new QueryColumn[measureSelectCols.size()]), dateSelectQueryCol, nonDateSelectQueryCol);
 							onlyOneNonDateColByDateAggInsight.analyze(queryData);
 							Map<QueryColumn, OnlyOneNonDateColByDateAggInsightHolder[]> measureColVSOnlyOneNonDateColByDateAggInsightHolder = onlyOneNonDateColByDateAggInsight.getOnlyOneNonDateColByDateAggInsightHolders();
-							Map<String, List<Insight>> catValVSInsigt = InsightNarrator.getOnlyOneNonDateColAggInsightNarration(insightPCInfo, dateColumn, measureColVSOnlyOneNonDateColByDateAggInsightHolder, nonDateColumn, refinedDateSQLFun, this.getInsightCategoryLabel(), this.getInsightSubCategoryLabel(), this.dbProp, insightMeta);
+							Map<String, List<Insight>> catValVSInsigt = InsightNarrator.getOnlyOneNonDateColAggInsightNarration(measureColVSOnlyOneNonDateColByDateAggInsightHolder, nonDateColumn, refinedDateSQLFun, this.getInsightCategoryLabel(), this.getInsightSubCategoryLabel(), this.dbProp, insightMeta);
 							
 							// Same flattening as the engine path; keys are not used.
 							for(Map.Entry<String, List<Insight>> entry : catValVSInsigt.entrySet()) {

@@ -3,11 +3,24 @@ package com.zoho.nlp.insights.db.inmemory.sqlite;
 import com.zoho.nlp.genericnumber.GenericDouble;
 import com.zoho.nlp.genericnumber.GenericLong;
 import com.zoho.nlp.genericnumber.Numeric;
+import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
+import com.zoho.nlp.insights.QueryColumn;
+import com.zoho.nlp.insights.configuration.InsightsOverallConfiguration;
+import com.zoho.nlp.insights.configuration.WeekConfiguration;
+import com.zoho.nlp.insights.dataholder.CellInfo;
+import com.zoho.nlp.insights.dataholder.InsightColumn;
+import com.zoho.nlp.insights.dataholder.InsightMeasure;
+import com.zoho.nlp.insights.db.FilterColumn;
 import com.zoho.nlp.insights.db.inmemory.sqlite.function.StandardDeviation;
+import com.zoho.nlp.insights.kpi.KPIFunction;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.List;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -15,7 +28,14 @@ import org.sqlite.Function;
 
 /**
  * SQLite helpers of the insight tables: column types, the SQL functions registered on each
- * connection, and numbers read back from query results.
+ * connection, the pieces of the queries, values bound to them and read back from them, and the
+ * anonymised query text that is logged.
+ * <p>
+ * The table stores dates as epoch milliseconds already shifted to the request's time zone, so
+ * the date functions read them as UTC. In a select list the absolute periods (YEAR,
+ * ABS_QUARTER, ABS_MONTH, ABS_WEEK, DATE) give the first millisecond of the period; the column
+ * phrases of getColFunPhrase give keys (2024, 20242, 202403, 20240305; see InsightDateUtil).
+ * The seasonal ones give their number; a column that already holds that number keeps it.
  */
 public class InsightSQLiteUtil {
 
@@ -72,6 +92,349 @@ public class InsightSQLiteUtil {
 			LOGGER.log(Level.FINE, "Not a number: {0}", value);
 			return null;
 		}
+	}
+
+	/**
+	 * The value read as a number of the query column's type.
+	 */
+	public static Numeric getNumericVal(QueryColumn queryColumn, String value) {
+		return getNumericVal(queryColumn.getInsightCol().getColumnType(), value);
+	}
+
+	/**
+	 * A KPI value: an average is a fraction even for a whole-number column.
+	 */
+	public static Numeric getNumericVal(QueryColumn queryColumn, KPIFunction kpiFunction, String value) {
+		if (kpiFunction == KPIFunction.AVG) {
+			return getNumericVal(ColumnType.DECIMAL_NUMBER, value);
+		}
+		return getNumericVal(queryColumn, value);
+	}
+
+	/**
+	 * The SQL aggregate of a KPI function.
+	 */
+	public static String getKPIFunStr(KPIFunction kpiFunction) {
+		return kpiFunction.name().toLowerCase();
+	}
+
+	public static String getAggFunOnColWithDispName(String columnName, String aliasName, QueryFunction function) {
+		return applyFunction(function, columnName, null, true) + " as " + aliasName;
+	}
+
+	/**
+	 * The select list "expression as alias, ...". Null when there are no columns.
+	 */
+	public static String getDispColVSActualCol(QueryColumn[] queryColumns, InsightsOverallConfiguration configuration) {
+		if (queryColumns == null || queryColumns.length == 0) {
+			return null;
+		}
+		StringBuilder clause = new StringBuilder();
+		for (QueryColumn queryColumn : queryColumns) {
+			if (clause.length() > 0) {
+				clause.append(", ");
+			}
+			clause.append(getSelectColClause(queryColumn, configuration));
+		}
+		return clause.toString();
+	}
+
+	/**
+	 * "expression as alias" of one column; date periods as their first millisecond.
+	 */
+	public static String getSelectColClause(QueryColumn queryColumn, InsightsOverallConfiguration configuration) {
+		return getColPhrase(queryColumn, configuration) + " as " + queryColumn.getDBAliasColName();
+	}
+
+	/**
+	 * The column under its functions, date periods as their first millisecond.
+	 */
+	public static String getColPhrase(QueryColumn queryColumn, InsightsOverallConfiguration configuration) {
+		return getColPhrase(queryColumn.getSQLFunction(), queryColumn.getDBColName(), configuration, false);
+	}
+
+	/**
+	 * The column under its functions, date periods as keys (e.g. 202403 for ABS_MONTH).
+	 */
+	public static String getColFunPhrase(QueryFunction[] functions, String columnName, InsightsOverallConfiguration configuration) {
+		return getColPhrase(functions, columnName, configuration, true);
+	}
+
+	private static String getColPhrase(QueryFunction[] functions, String columnName, InsightsOverallConfiguration configuration, boolean dateKey) {
+		String phrase = columnName;
+		if (functions != null) {
+			for (QueryFunction function : functions) {
+				phrase = applyFunction(function, phrase, configuration, dateKey);
+			}
+		}
+		return phrase;
+	}
+
+	private static String applyFunction(QueryFunction function, String expr, InsightsOverallConfiguration configuration, boolean dateKey) {
+		if (function == null) {
+			return expr;
+		}
+		switch (function) {
+			case SUM:
+				return "sum(" + expr + ")";
+			case AVG:
+			case MEAN:
+				return "avg(" + expr + ")";
+			case MIN:
+				return "min(" + expr + ")";
+			case MAX:
+				return "max(" + expr + ")";
+			case COUNT:
+				return "count(" + expr + ")";
+			case DISTINCT_COUNT:
+				return "count(distinct " + expr + ")";
+			case DISTINCT:
+				return "distinct " + expr;
+			case STANDARD_DEVIATION:
+				return "STANDARD_DEVIATION(" + expr + ")";
+			case VARIANCE:
+				return "(STANDARD_DEVIATION(" + expr + ")*STANDARD_DEVIATION(" + expr + "))";
+			case YEAR:
+			case ABS_QUARTER:
+			case ABS_MONTH:
+			case ABS_WEEK:
+			case DATE:
+			case DATE_TIME:
+				return getAbsDatePhrase(function, expr, configuration, dateKey);
+			case QUARTER:
+			case MONTH:
+			case WEEK:
+			case DAY:
+			case HOUR:
+			case MINUTE:
+			case SECOND:
+			case WEEKDAY:
+				// A small number is already the seasonal value
+				return "(case when abs(" + expr + ") < 100000 then " + expr + " else " + getSeasonalPhrase(function, expr) + " end)";
+			default:
+				// ACTUAL, and functions SQLite has no aggregate for, keep the stored value.
+				return expr;
+		}
+	}
+
+	private static String getAbsDatePhrase(QueryFunction function, String expr, InsightsOverallConfiguration configuration, boolean dateKey) {
+		String time = "(" + expr + ")/1000, 'unixepoch'";
+		String month = "cast(strftime('%m', " + time + ") as integer)";
+		switch (function) {
+			case YEAR:
+				return dateKey ? "cast(strftime('%Y', " + time + ") as integer)" : toMillis("datetime(" + time + ", 'start of year')");
+			case ABS_QUARTER:
+				return dateKey ? "(cast(strftime('%Y', " + time + ") as integer)*10 + (" + month + "+2)/3)"
+						: toMillis("datetime(" + time + ", 'start of month', '-'||((" + month + "-1)%3)||' months')");
+			case ABS_MONTH:
+				return dateKey ? "cast(strftime('%Y%m', " + time + ") as integer)" : toMillis("datetime(" + time + ", 'start of month')");
+			case ABS_WEEK:
+				return toMillis("datetime(" + time + ", 'start of day', '-6 days', 'weekday " + getFirstWeekday(configuration) + "')");
+			case DATE:
+				return dateKey ? "cast(strftime('%Y%m%d', " + time + ") as integer)" : toMillis("datetime(" + time + ", 'start of day')");
+			default:
+				return dateKey ? "cast(strftime('%Y%m%d%H%M%S', " + time + ") as integer)" : expr;
+		}
+	}
+
+	private static String getSeasonalPhrase(QueryFunction function, String expr) {
+		String time = "(" + expr + ")/1000, 'unixepoch'";
+		switch (function) {
+			case QUARTER:
+				return "((cast(strftime('%m', " + time + ") as integer)+2)/3)";
+			case MONTH:
+				return "cast(strftime('%m', " + time + ") as integer)";
+			case WEEK:
+				return "cast(strftime('%W', " + time + ") as integer)";
+			case DAY:
+				return "cast(strftime('%d', " + time + ") as integer)";
+			case HOUR:
+				return "cast(strftime('%H', " + time + ") as integer)";
+			case MINUTE:
+				return "cast(strftime('%M', " + time + ") as integer)";
+			case SECOND:
+				return "cast(strftime('%S', " + time + ") as integer)";
+			default:
+				// WEEKDAY: 1 for Sunday to 7 for Saturday, as java.util.Calendar counts.
+				return "(cast(strftime('%w', " + time + ") as integer)+1)";
+		}
+	}
+
+	private static String toMillis(String dateTime) {
+		return "(cast(strftime('%s', " + dateTime + ") as integer)*1000)";
+	}
+
+	/**
+	 * SQLite weekday number (0 Sunday) of the first day of the week; Sunday by default.
+	 */
+	private static int getFirstWeekday(InsightsOverallConfiguration configuration) {
+		WeekConfiguration weekConfiguration = configuration != null ? configuration.getWeekConfiguration() : null;
+		if (weekConfiguration == null || weekConfiguration.getFirstDayOfWeek() == null) {
+			return 0;
+		}
+		return weekConfiguration.getFirstDayOfWeek().getWeekday() - 1;
+	}
+
+	/**
+	 * "group by alias, ..." over the given columns; null when there are none.
+	 */
+	public static String getGroupByClause(QueryColumn[] groupByColumns, InsightsOverallConfiguration configuration) {
+		if (groupByColumns == null || groupByColumns.length == 0) {
+			return null;
+		}
+		StringBuilder clause = new StringBuilder("group by ");
+		for (int i = 0; i < groupByColumns.length; i++) {
+			if (i > 0) {
+				clause.append(", ");
+			}
+			clause.append(groupByColumns[i].getDBAliasColName());
+		}
+		return clause.toString();
+	}
+
+	/**
+	 * Orders the values of the column by their count (as getMostCommonValue selects it).
+	 */
+	public static String getOrderColClause(InsightColumn column) {
+		return "order by " + new QueryColumn(column, QueryFunction.COUNT).getDBAliasColName();
+	}
+
+	/**
+	 * Binds the filter's values from startIndex on. Values of measures, dates, numbers and of
+	 * column functions are bound as numbers when they are numbers, so they compare with the
+	 * stored numbers.
+	 */
+	public static void updatePreparedStatement(FilterColumn filterColumn, PreparedStatement preparedStatement, int startIndex) throws SQLException {
+		List<?> values = filterColumn.getFilterData();
+		boolean numeric = isNumericColumn(filterColumn);
+		int index = startIndex;
+		for (Object value : values) {
+			Number number = value != null && numeric ? getNumber(value.toString()) : null;
+			if (value == null) {
+				preparedStatement.setObject(index++, null);
+			} else if (number != null) {
+				preparedStatement.setObject(index++, number);
+			} else {
+				preparedStatement.setString(index++, value.toString());
+			}
+		}
+	}
+
+	private static boolean isNumericColumn(QueryColumn queryColumn) {
+		if (queryColumn.getInsightCol() instanceof InsightMeasure) {
+			return true;
+		}
+		QueryFunction[] functions = queryColumn.getSQLFunction();
+		if (functions != null) {
+			for (QueryFunction function : functions) {
+				if (function != null && function != QueryFunction.ACTUAL && function != QueryFunction.DISTINCT) {
+					return true;
+				}
+			}
+		}
+		SQLiteDataType dataType = getSQLiteDataType(queryColumn.getInsightCol().getColumnType());
+		return dataType != SQLiteDataType.VARCHAR_100 && dataType != SQLiteDataType.TEXT;
+	}
+
+	private static Number getNumber(String value) {
+		try {
+			return Long.valueOf(value.trim());
+		} catch (NumberFormatException e) {
+			try {
+				return Double.valueOf(value.trim());
+			} catch (NumberFormatException e1) {
+				return null;
+			}
+		}
+	}
+
+	/**
+	 * The cell of a query column, read under the given result label.
+	 */
+	public static CellInfo getCellData(ResultSet rs, QueryColumn queryColumn, String label, InsightsOverallConfiguration configuration) throws SQLException {
+		return new CellInfo<>(queryColumn, getCellValue(rs, queryColumn, label, configuration));
+	}
+
+	/**
+	 * The text of a cell; a whole number read from a double column loses its ".0".
+	 */
+	public static String getCellValue(ResultSet rs, QueryColumn queryColumn, String label, InsightsOverallConfiguration configuration) throws SQLException {
+		String value = rs.getString(label);
+		if (value != null && value.endsWith(".0") && getNumber(value) != null) {
+			return value.substring(0, value.length() - 2);
+		}
+		return value;
+	}
+
+	/**
+	 * Adds the table column names of the columns to the data to hide and their aliases to the
+	 * aliases to hide.
+	 */
+	public static void updateMetaData(Set<String> dataToBeAnonymized, Set<String> aliasToBeAnonymized, QueryColumn[] queryColumns) {
+		if (queryColumns != null) {
+			for (QueryColumn queryColumn : queryColumns) {
+				updateMetaData(dataToBeAnonymized, aliasToBeAnonymized, queryColumn);
+			}
+		}
+	}
+
+	public static void updateMetaData(Set<String> dataToBeAnonymized, Set<String> aliasToBeAnonymized, QueryColumn queryColumn) {
+		if (queryColumn == null) {
+			return;
+		}
+		updateMetaData(dataToBeAnonymized, queryColumn.getInsightCol());
+		if (aliasToBeAnonymized != null) {
+			aliasToBeAnonymized.add(queryColumn.getDBAliasColName());
+		}
+	}
+
+	/**
+	 * Adds the filtered columns' names and the filter values to the data to hide.
+	 */
+	public static void updateMetaData(Set<String> dataToBeAnonymized, FilterColumn[] filterColumns) {
+		if (filterColumns != null) {
+			for (FilterColumn<?> filterColumn : filterColumns) {
+				updateMetaData(dataToBeAnonymized, filterColumn.getInsightCol());
+				for (Object value : filterColumn.getFilterData()) {
+					if (value != null) {
+						dataToBeAnonymized.add(value.toString());
+					}
+				}
+			}
+		}
+	}
+
+	public static void updateMetaData(Set<String> dataToBeAnonymized, InsightColumn column) {
+		if (column != null && column.getDBColumnName() != null) {
+			dataToBeAnonymized.add(column.getDBColumnName());
+		}
+	}
+
+	/**
+	 * The query with every alias replaced by ALIAS_n and then every piece of data by DATA_n, n
+	 * counting from 1 in the order of the sets (give them longest-first when one name holds
+	 * another, e.g. a reverse-ordered TreeSet).
+	 */
+	public static String getAnonymizedSQliteQuery(String query, Set<String> dataToBeAnonymized, Set<String> aliasToBeAnonymized) {
+		if (query == null) {
+			return null;
+		}
+		String anonymized = query;
+		int count = 1;
+		if (aliasToBeAnonymized != null) {
+			for (String alias : aliasToBeAnonymized) {
+				anonymized = anonymized.replace(alias, "ALIAS_" + count++);
+			}
+		}
+		count = 1;
+		if (dataToBeAnonymized != null) {
+			for (String data : dataToBeAnonymized) {
+				if (!data.isEmpty()) {
+					anonymized = anonymized.replace(data, "DATA_" + count++);
+				}
+			}
+		}
+		return anonymized;
 	}
 
 }

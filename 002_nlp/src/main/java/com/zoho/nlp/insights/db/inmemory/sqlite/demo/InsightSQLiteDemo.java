@@ -5,7 +5,10 @@ import com.zoho.nlp.dataholder.format.CurrencyFormat;
 import com.zoho.nlp.dataholder.format.NumberFormat;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
-import com.zoho.nlp.insights.InsightGenerator;
+import com.zoho.nlp.insights.InsightCategory;
+import com.zoho.nlp.insights.InsightService;
+import com.zoho.nlp.insights.category.InsightCategoryGeneratorFactory;
+import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.dataholder.InsightColumn;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
@@ -19,10 +22,14 @@ import com.zoho.nlp.insights.db.inmemory.sqlite.InsightSQLiteUtil;
 import com.zoho.nlp.insights.db.inmemory.sqlite.SQLiteDBProp;
 import com.zoho.nlp.insights.db.inmemory.sqlite.SQLiteDataType;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
+import com.zoho.nlp.insights.finder.DescriptiveIF;
+import com.zoho.nlp.insights.finder.InsightExecutor;
+import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.scalarIdentifier.ScalarIdentifierResources;
 import com.zoho.nlp.util.NLPUtil;
+import com.zoho.nlp.visualization.narration.NarrationVisualizationFactory;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -56,10 +63,16 @@ public class InsightSQLiteDemo {
 
 	private static String countryCode = "";
 
+	/**
+	 * The home folder named by the first argument: models under it, data files in its demo folder.
+	 */
+	private static String homeDir;
+
 	public static void main(String[] args)
 			throws ClassNotFoundException, IOException, ParseException, SQLException {
 
 		SQLiteDBProp dBProp = null;
+		homeDir = args[0];
 
 		Connection c = null;
 		try {
@@ -67,13 +80,11 @@ public class InsightSQLiteDemo {
 			Class.forName("org.sqlite.JDBC");
 			// Scalar identifier models are loaded once, before the connection is opened or any
 			// table is built.
-			ScalarIdentifierResources.loadScalarIdentifierEngineModels(
-					"/Users/demo-user/repo/ZOHOREPORTS_INSIGHTS_STACK_OVER_0E9F746E834A_BRANCH/zohoreports/build/ZOHODB/output/AdventNet/Sas/tomcat/webapps/ROOT/WEB-INF",
-					Boolean.FALSE);
+			ScalarIdentifierResources.loadScalarIdentifierEngineModels(homeDir, Boolean.FALSE);
 
 			c = getConnection();
 			// Creates SQLiteDBProp using Connection
-			dBProp = new SQLiteDBProp(c, null, null, null);
+			dBProp = new SQLiteDBProp(c, null, new DescriptiveIOConf(InsightService.DEFAULT, lang, countryCode, TimeZone.getDefault()), null);
 
 			InsightMeta insightPCMeta = getSales1Columns(dBProp);
 
@@ -252,7 +263,7 @@ public class InsightSQLiteDemo {
 				}
 			}
 
-			writeFile(dataBuilder.toString(), "/Users/demo-user/Downloads/sales1.csv");
+			writeFile(dataBuilder.toString(), homeDir + "/demo/sales1.csv");
 
 			dataBuilder = new StringBuilder("");
 
@@ -362,7 +373,7 @@ public class InsightSQLiteDemo {
 		createTable(tableName, getimDimensionsArray(columns), getMeasuresArray(columns), sQLiteDBProp);
 
 		// The columns array order must match the field order of each line in this file.
-		insertTableData("/Users/demo-user/Downloads/sales3_100000.csv", sQLiteDBProp, tableName, columns,
+		insertTableData(homeDir + "/demo/sales3_100000.csv", sQLiteDBProp, tableName, columns,
 				TimeZone.getDefault(), Locale.US);
 
 		// Blocks until a line is entered on standard input, so the loaded table can be inspected
@@ -400,9 +411,9 @@ public class InsightSQLiteDemo {
 
 		// This array gives the column for each field position of the input file, and it can differ
 		// from the table layout given to createTable.
-		InsightColumn[] columns = { sales1_category, sales1_date, sales1_date };
+		InsightColumn[] columns = { sales1_category, sales1_date, sales1_sales };
 		// Insert Data
-		insertTableData("/Users/demo-user/Downloads/sales1.tsv", dBProp, tableName, columns, TimeZone.getDefault(),
+		insertTableData(homeDir + "/demo/sales1.tsv", dBProp, tableName, columns, TimeZone.getDefault(),
 				Locale.US);
 
 		// Only dimensions and measures are carried into the meta that finder works on.
@@ -429,7 +440,7 @@ public class InsightSQLiteDemo {
 			SQLiteDataType sqliteDataType, ColumnType columnType, Function function) {
 
 		// Cluster, table and column IDs are read from metaID, so metaID must be non-null here.
-		InsightMeasure measure = new InsightMeasure(metaID.getClusterID(), metaID.getTableID(), metaID.getColumnID(),
+		InsightMeasure measure = new InsightMeasure(metaID != null ? metaID.getClusterID() : null, metaID != null ? metaID.getTableID() : null, metaID != null ? metaID.getColumnID() : null,
 				tableName, columnName, columnType, function);
 
 		return measure;
@@ -450,8 +461,8 @@ public class InsightSQLiteDemo {
 			SQLiteDataType sqliteDataType, ColumnType columnType, Function function) {
 
 		// Cluster, table and column IDs are read from metaID, so metaID must be non-null here.
-		InsightDimension dimension = new InsightDimension(metaID.getClusterID(), metaID.getTableID(),
-				metaID.getColumnID(), tableName, columnName, columnType, function);
+		InsightDimension dimension = new InsightDimension(metaID != null ? metaID.getClusterID() : null, metaID != null ? metaID.getTableID() : null,
+				metaID != null ? metaID.getColumnID() : null, tableName, columnName, columnType, function);
 
 		return dimension;
 	}
@@ -477,7 +488,7 @@ public class InsightSQLiteDemo {
 		createTable(tableName, new InsightDimension[] { sales1_date }, new InsightMeasure[] { sales1_sales, sales1_profit }, sQLiteDBProp);
 		
 		// inserts data to the table
-		insertTableData("/Users/demo-user/Downloads/sales2.tsv", sQLiteDBProp, tableName, columns, TimeZone.getDefault(), Locale.US);
+		insertTableData(homeDir + "/demo/sales2.tsv", sQLiteDBProp, tableName, columns, TimeZone.getDefault(), Locale.US);
 
 		return columns;
 	}
@@ -492,7 +503,7 @@ public class InsightSQLiteDemo {
 	 * @param countryCode          - Input property to find insights
 	 */
 	private static void finder(InsightMeta insightPCMeta, SQLiteDBProp dBProp, String specificWorkSpace, String lang,
-			String countryCode) {
+			String countryCode) throws NLPException {
 
 		Long viewID = System.currentTimeMillis();
 
@@ -506,11 +517,15 @@ public class InsightSQLiteDemo {
 		// The generator uses dBProp's connection, which main keeps open until ranking has
 		// finished. rankInsights works on what generateInsights produced, so the two calls must
 		// stay in this order.
-		InsightGenerator insightFinder = new InsightGenerator(dBProp);
+		InsightExecutor insightFinder = new InsightExecutor(Boolean.FALSE);
 		// Generate Insights
-		insightFinder.generateInsights(insightPCMeta, insightDBAPI);
+		for (InsightCategory category : InsightCategoryGeneratorFactory.getInsightCategoryGenerator(insightPCMeta, dBProp).generateInsightCategories()) {
+			insightFinder.addInsightFinders(Arrays.stream(category.getInsightFinders()).filter(DescriptiveIF.class::isInstance).toArray(DescriptiveIF[]::new));
+		}
 		// Sort and Rank the Insight generated
-		insightFinder.rankInsights();
+		for (DescriptiveID insight : insightFinder.generate()) {
+			System.out.println(NarrationVisualizationFactory.getInstance(insight).getNarrationInsightData(insight).getInsightInStr());
+		}
 
 	}
 
@@ -540,7 +555,8 @@ public class InsightSQLiteDemo {
 
 	private static String getDatePattern(InsightDimension dimension) {
 
-		throw new UnsupportedOperationException("Not supported yet.");
+		// The dates of the demo files
+		return "yyyy-MM-dd";
 
 	}
 

@@ -1,4 +1,4 @@
-package com.zoho.nlp.raz.interpretation;
+package com.zoho.nlp.dataholder;
 
 import com.zoho.nlp.translation.datastructure.StandardCriteria;
 import com.zoho.nlp.translation.plugin.reports.ReportsFilter;

@@ -1,13 +1,14 @@
-package com.zoho.nlp.raz.autosuggestion.jsonhanlder;
+package com.zoho.nlp.autosuggestion.jsonhanlder;
 
 import com.zoho.nlp.autosuggestion.datastructure.ASQueryDetails;
+import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.raz.autosuggestion.SuggestionHolder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * ASJSONHandlerFactory picks an implementation for each query from its "resv" value.
+ * com.zoho.nlp.raz.autosuggestion.jsonhanlder.ASJSONHandlerFactory picks an implementation for each query from its "resv" value.
  */
 public interface ASJSONHandlerInterface {
 
@@ -27,6 +28,13 @@ public interface ASJSONHandlerInterface {
 
 	ASQueryDetails getASQueryDetails(final String queryJSON, Boolean isSpanEnabled, Boolean isTemplateEnabled,
 			Boolean isNerEnabled, Long start, Long end) throws JSONException, Exception;
+
+	/**
+	 * The form the interpretation and conversation flows call: the database is given by its
+	 * details instead of its IDs.
+	 */
+	ASQueryDetails getASQueryDetails(final String queryJSON, Boolean isSpanEnabled, Boolean isTemplateEnabled,
+			Boolean isNerEnabled, DBDetails dbDetails) throws JSONException, Exception;
 
 	String getSuggestionJSON(final SuggestionHolder suggestionHolder, String queryStr, Long start, Long end)
 			throws JSONException, Exception;

@@ -1,4 +1,4 @@
-package com.zoho.nlp.raz.finder.dbdata;
+package com.zoho.nlp.datamodel.data;
 
 import com.zoho.nlp.matchfinder.DictType;
 

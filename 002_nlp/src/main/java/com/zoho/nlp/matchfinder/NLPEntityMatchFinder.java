@@ -1,7 +1,7 @@
-package com.zoho.nlp.raz.datamodelprocessor;
+package com.zoho.nlp.matchfinder;
 
 import com.zoho.nlp.datastructure.BidirectionalMap;
-import com.zoho.nlp.matchfinder.ColumnWrapper;
+import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaInterface;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchFinder;
@@ -22,8 +22,6 @@ import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.servlet.http.HttpServletRequest;
-
 import opennlp.tools.util.Span;
 
 import org.json.JSONException;
@@ -42,8 +40,7 @@ public class NLPEntityMatchFinder {
 	 */
 	public static MetaMatch getMatchingColumns(String tokens, Boolean canBePreProcessed, String nerType,
 			Set<ColumnType> restrictToColumnType, DBMetaMatchStage restrictToStage, DBMetaMatchFinderModel dbMetaMatchFinderModel, Set<Long> allowedClusters,
-			DBMetaInterface dbMetaImpl, int editDistance, Long dbID, Long clusterId,
-			HttpServletRequest request) throws JSONException {
+			DBMetaInterface dbMetaImpl, int editDistance, DBDetails dbDetails) throws JSONException {
 		MetaMatch metaMatches = new MetaMatch();
 		String processedKey = tokens;
 
@@ -52,7 +49,7 @@ public class NLPEntityMatchFinder {
 		}
 
 		// The same canBePreProcessed flag is passed on to the finder.
-		metaMatches = searchAndRank(processedKey, nerType, restrictToColumnType, dbMetaMatchFinderModel, allowedClusters, canBePreProcessed, dbMetaImpl, editDistance, dbID, clusterId, request);
+		metaMatches = searchAndRank(processedKey, nerType, restrictToColumnType, dbMetaMatchFinderModel, allowedClusters, canBePreProcessed, dbMetaImpl, editDistance, dbDetails);
 
 		ColumnWrapper[] columnWrappers = metaMatches.getRankedMatches();
 		columnWrappers = removeDuplicatesAndApplyFilters(columnWrappers, restrictToStage);
@@ -138,12 +135,11 @@ public class NLPEntityMatchFinder {
 		}
 	}
 
-	private static MetaMatch searchAndRank(String entity, String nerType, Set<ColumnType> restrictToTypes, DBMetaMatchFinderModel dbMetaMatchFinderModel, Set<Long> allowedClusters, Boolean canBePreProcessed, DBMetaInterface dbMetaImpl, int editDistance, Long dbID, Long clusterId,
-			HttpServletRequest request) {
+	private static MetaMatch searchAndRank(String entity, String nerType, Set<ColumnType> restrictToTypes, DBMetaMatchFinderModel dbMetaMatchFinderModel, Set<Long> allowedClusters, Boolean canBePreProcessed, DBMetaInterface dbMetaImpl, int editDistance, DBDetails dbDetails) {
 		
 		MetaMatch metaMatches = new MetaMatch();
 		try {
-			metaMatches = searchAndRankUsingTrie(entity, nerType, restrictToTypes, dbMetaMatchFinderModel, allowedClusters, canBePreProcessed, dbMetaImpl, editDistance, dbID, clusterId, request);
+			metaMatches = searchAndRankUsingTrie(entity, nerType, restrictToTypes, dbMetaMatchFinderModel, allowedClusters, canBePreProcessed, dbMetaImpl, editDistance, dbDetails);
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Exception occured while finding matches for " + entity);
 		}
@@ -151,10 +147,9 @@ public class NLPEntityMatchFinder {
 		return metaMatches;
 	}
 
-	private static MetaMatch searchAndRankUsingTrie(String entity, String nerType, Set<ColumnType> restrictToTypes, DBMetaMatchFinderModel dbMetaMatchFinderModel, Set<Long> allowedClusters, Boolean canBePreProcessed, DBMetaInterface dbMetaImpl, int editDistance, Long dbID, Long clusterId,
-			HttpServletRequest request) throws InterruptedException, JSONException, Exception {
+	private static MetaMatch searchAndRankUsingTrie(String entity, String nerType, Set<ColumnType> restrictToTypes, DBMetaMatchFinderModel dbMetaMatchFinderModel, Set<Long> allowedClusters, Boolean canBePreProcessed, DBMetaInterface dbMetaImpl, int editDistance, DBDetails dbDetails) throws InterruptedException, JSONException, Exception {
 
-		DBMetaMatchFinder dbMetaMatchFinder = new DBMetaMatchFinder(dbMetaMatchFinderModel, dbMetaImpl, dbID, clusterId, request);
+		DBMetaMatchFinder dbMetaMatchFinder = new DBMetaMatchFinder(dbMetaMatchFinderModel, dbMetaImpl, dbDetails);
 		MetaMatch metaMatches = null;
 		try {
 			metaMatches = dbMetaMatchFinder.getMatches(entity, nerType, restrictToTypes, allowedClusters, canBePreProcessed, editDistance);

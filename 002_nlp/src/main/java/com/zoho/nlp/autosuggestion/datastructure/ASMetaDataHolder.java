@@ -1,0 +1,33 @@
+package com.zoho.nlp.autosuggestion.datastructure;
+
+import com.zoho.nlp.dbdetails.DBDetails;
+
+/**
+ * Request-scoped database details and auto-suggest query details. The database details are fixed
+ * at construction; the query details are set once the request JSON is read.
+ */
+public class ASMetaDataHolder {
+
+	private final DBDetails dBDetails;
+
+	private ASQueryDetails asQueryDetails;
+
+	/**
+	 * The query details stay null until setASQueryDetails runs.
+	 */
+	public ASMetaDataHolder(DBDetails dBDetails) {
+		this.dBDetails = dBDetails;
+	}
+
+	public void setASQueryDetails(ASQueryDetails asQueryDetails) {
+		this.asQueryDetails = asQueryDetails;
+	}
+
+	public ASQueryDetails getASQueryDetails() {
+		return asQueryDetails;
+	}
+
+	public DBDetails getdBDetails() {
+		return dBDetails;
+	}
+}

@@ -1,0 +1,14 @@
+package com.zoho.nlp.insights.finder;
+
+import com.zoho.nlp.insights.db.meta.InsightMeta;
+
+/**
+ * Per-request setting of the finder: the request's meta only.
+ */
+public class CriteriaMinMaxInsightConfig extends DescriptiveIC {
+
+	public CriteriaMinMaxInsightConfig(InsightMeta insightMeta) {
+		super(insightMeta);
+	}
+
+}

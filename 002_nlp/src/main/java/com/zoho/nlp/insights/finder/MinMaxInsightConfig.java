@@ -1,0 +1,14 @@
+package com.zoho.nlp.insights.finder;
+
+import com.zoho.nlp.insights.db.meta.InsightMeta;
+
+/**
+ * Per-request setting of the finder: the request's meta only.
+ */
+public class MinMaxInsightConfig extends DescriptiveIC {
+
+	public MinMaxInsightConfig(InsightMeta insightMeta) {
+		super(insightMeta);
+	}
+
+}

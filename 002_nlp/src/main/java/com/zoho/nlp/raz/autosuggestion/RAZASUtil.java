@@ -1,0 +1,94 @@
+package com.zoho.nlp.raz.autosuggestion;
+
+import com.zoho.nlp.autosuggestion.ASJSONConstants;
+import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.raz.util.RAZConstants;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Codes and IDs of the auto-suggest JSON: the token type codes ("tt") and the virtual IDs the
+ * client sees for clusters, tables and columns.
+ */
+public class RAZASUtil {
+
+	private static final Map<String, Integer> TOKEN_TYPE_VS_CODE = new LinkedHashMap<>();
+	private static final Map<Integer, String> CODE_VS_TOKEN_TYPE = new HashMap<>();
+
+	static {
+		TOKEN_TYPE_VS_CODE.put("dimension", ASJSONConstants.TYPE_DIMENSION_CODE);
+		TOKEN_TYPE_VS_CODE.put("datefunction", ASJSONConstants.TYPE_DATEFUNCTION_CODE);
+		TOKEN_TYPE_VS_CODE.put("measure", ASJSONConstants.TYPE_MEASURE_CODE);
+		TOKEN_TYPE_VS_CODE.put("group", ASJSONConstants.TYPE_GROUP_CODE);
+		TOKEN_TYPE_VS_CODE.put("criteria", ASJSONConstants.TYPE_CRITERIA_CODE);
+		TOKEN_TYPE_VS_CODE.put("negation", ASJSONConstants.TYPE_NEGATION_CODE);
+		TOKEN_TYPE_VS_CODE.put("datecriteria", ASJSONConstants.TYPE_DATECRITERIA_CODE);
+		TOKEN_TYPE_VS_CODE.put("topbottom", ASJSONConstants.TYPE_TOPBOTTOM_CODE);
+		TOKEN_TYPE_VS_CODE.put("numericcriteria", ASJSONConstants.TYPE_NUMERICCRITERIA_CODE);
+		TOKEN_TYPE_VS_CODE.put("range", ASJSONConstants.TYPE_RANGE_CODE);
+		TOKEN_TYPE_VS_CODE.put("greater", ASJSONConstants.TYPE_GREATER_CODE);
+		TOKEN_TYPE_VS_CODE.put("lesser", ASJSONConstants.TYPE_LESSER_CODE);
+		TOKEN_TYPE_VS_CODE.put("function", ASJSONConstants.TYPE_FUNCTION_CODE);
+		TOKEN_TYPE_VS_CODE.put("windowfunction", ASJSONConstants.TYPE_WINDOWFUNCTION_CODE);
+		TOKEN_TYPE_VS_CODE.put("criteriaKey", ASJSONConstants.TYPE_CRITERIAKEY_CODE);
+		TOKEN_TYPE_VS_CODE.put("sort", ASJSONConstants.TYPE_SORT_CODE);
+		TOKEN_TYPE_VS_CODE.put("reporttype", ASJSONConstants.TYPE_REPORTTYPE_CODE);
+		TOKEN_TYPE_VS_CODE.put("table", ASJSONConstants.TYPE_TABLE_CODE);
+		TOKEN_TYPE_VS_CODE.put("other", ASJSONConstants.TYPE_OTHER_CODE);
+		TOKEN_TYPE_VS_CODE.put("querysuggestion", ASJSONConstants.TYPE_QUERYSUGGESTION);
+		TOKEN_TYPE_VS_CODE.put("column", ASJSONConstants.TYPE_COLUMN);
+		TOKEN_TYPE_VS_CODE.put("whType", ASJSONConstants.TYPE_WHTYPE);
+		TOKEN_TYPE_VS_CODE.put(RAZConstants.TYPE_FORECAST, ASJSONConstants.TYPE_FORECAST);
+		TOKEN_TYPE_VS_CODE.put(RAZConstants.TYPE_TREND, ASJSONConstants.TYPE_TREND);
+		for (Map.Entry<String, Integer> entry : TOKEN_TYPE_VS_CODE.entrySet()) {
+			CODE_VS_TOKEN_TYPE.put(entry.getValue(), entry.getKey());
+		}
+	}
+
+	/**
+	 * The token type of a "tt" code; null for a null or unknown code.
+	 */
+	public static String getTemplate(Integer templateCode) {
+		return templateCode == null ? null : CODE_VS_TOKEN_TYPE.get(templateCode);
+	}
+
+	/**
+	 * The "tt" code of a token type; null for a null or unknown type.
+	 */
+	public static Integer getTemplateCode(String template) {
+		return template == null ? null : TOKEN_TYPE_VS_CODE.get(template);
+	}
+
+	/**
+	 * The ID the client sees: the offset from the database ID, or the negated ID when it is below
+	 * the database ID. With database 1000, 1005 gives 5 and 700 gives -700. A database whose ID
+	 * is not a number keeps the IDs as they are.
+	 */
+	public static Long getVirtualID(DBDetails dbDetails, Long originalID) {
+		Long dbID = getDBID(dbDetails);
+		if (originalID == null || dbID == null) {
+			return originalID;
+		}
+		Long virtualID = originalID - dbID;
+		return virtualID < 0L ? -originalID : virtualID;
+	}
+
+	/**
+	 * Reverses getVirtualID: a negative value is a negated original ID, and any other value is an
+	 * offset added to the database ID.
+	 */
+	public static Long getOriginalID(DBDetails dbDetails, Long virtualID) {
+		Long dbID = getDBID(dbDetails);
+		if (virtualID == null || dbID == null) {
+			return virtualID;
+		}
+		return virtualID < 0L ? -virtualID : dbID + virtualID;
+	}
+
+	private static Long getDBID(DBDetails dbDetails) {
+		Object dbID = dbDetails == null ? null : dbDetails.getDbId();
+		return dbID instanceof Number ? ((Number) dbID).longValue() : null;
+	}
+}

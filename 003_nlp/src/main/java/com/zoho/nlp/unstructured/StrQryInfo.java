@@ -1,0 +1,8 @@
+package com.zoho.nlp.unstructured;
+
+/**
+ * What an NLPInterpreter makes of a free-text question for the unstructured flow
+ * (NLPInterpreter.getStrQryInfo). The first commit reads no member of it.
+ */
+public class StrQryInfo {
+}
