@@ -24,14 +24,14 @@ import java.util.logging.Logger;
 import opennlp.tools.namefind.DictionaryNameFinder;
 import opennlp.tools.util.InvalidFormatException;
 import opennlp.tools.util.Span;
-import opennlp.tools.util.featuregen.CustomFeatureGenerator;
+import opennlp.tools.util.featuregen.AdaptiveFeatureGenerator;
 import opennlp.tools.util.featuregen.FeatureGeneratorResourceProvider;
 
 /**
  * Adds DICT_<type>_START, _CONTINUE, _END or _START_END features per token from dictionary spans.
  * Features are built once per sentence and reused for each token index.
  */
-public class CustomDictionaryFeature extends CustomFeatureGenerator {
+public class CustomDictionaryFeature implements AdaptiveFeatureGenerator {
     
     /**
      * Compared ignoring case, so sentences that differ only in letter case reuse the same
@@ -58,7 +58,6 @@ public class CustomDictionaryFeature extends CustomFeatureGenerator {
      * @param properties           feature generator properties
      * @param resourceProvider     FeatureGeneratorResourceProvider to get globals
      */
-    @Override
     public void init(Map<String, String> properties, FeatureGeneratorResourceProvider resourceProvider) throws InvalidFormatException {
     	
         LOGGER.log(Level.FINE, "CustomDictionaryFeature.initialize");

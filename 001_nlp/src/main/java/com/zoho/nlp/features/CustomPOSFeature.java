@@ -17,14 +17,14 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import opennlp.tools.util.InvalidFormatException;
-import opennlp.tools.util.featuregen.CustomFeatureGenerator;
+import opennlp.tools.util.featuregen.AdaptiveFeatureGenerator;
 import opennlp.tools.util.featuregen.FeatureGeneratorResourceProvider;
 
 /**
  * Adds the merged POS tag of the token, its polarity score, and the merged tags of neighbouring
  * tokens.
  */
-public class CustomPOSFeature extends CustomFeatureGenerator {
+public class CustomPOSFeature implements AdaptiveFeatureGenerator {
 
     private final static Integer LEFT_WINDOW = 2;
     private final static Integer RIGHT_WINDOW = 2;
@@ -161,7 +161,7 @@ public class CustomPOSFeature extends CustomFeatureGenerator {
         }
         
         //Tokens of the "an" class get a special tag so that they are captured in the Left Right Window
-        String classFeature = CustomFastTokenClassFeatureGenerator.tokenFeature(token);
+        String classFeature = CustomTokenClassFeature.tokenFeature(token);
         // Overrides any POS tag when the token class is "an".
         switch (classFeature) {
             case "an":
@@ -257,7 +257,6 @@ public class CustomPOSFeature extends CustomFeatureGenerator {
      * @param map                  feature generator properties
      * @param fgrp                 FeatureGeneratorResourceProvider to get globals
      */
-    @Override
     public void init(Map<String, String> map, FeatureGeneratorResourceProvider fgrp) throws InvalidFormatException {
         
         // Training mode needs the preloaded POS file. Production tags each sentence with the POS

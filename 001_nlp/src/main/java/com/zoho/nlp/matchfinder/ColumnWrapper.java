@@ -1,7 +1,7 @@
 package com.zoho.nlp.matchfinder;
 
+import com.zoho.nlp.datamodel.DataModelConstants;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.matchfinder.dbmeta.DBMetaConstants;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaIDHolder;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchStage;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaRank;
@@ -271,9 +271,9 @@ public class ColumnWrapper {
                 (double) actualStage.intValue());
 
         // Weighted sum of the normalized stage and the match probability, each scaled by its
-        // DBMetaConstants contribution.
-        Double value = (DBMetaConstants.DBMETA_STAGE_CONTRIBUTION * normalizedStage)
-                + (DBMetaConstants.DBMETA_PROBABILITY_CONTRIBUTION * dmRank.getProbability());
+        // DataModelConstants contribution.
+        Double value = (DataModelConstants.DBMETA_STAGE_CONTRIBUTION * normalizedStage)
+                + (DataModelConstants.DBMETA_PROBABILITY_CONTRIBUTION * dmRank.getProbability());
 
         return value;
     }

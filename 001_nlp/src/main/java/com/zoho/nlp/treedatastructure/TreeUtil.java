@@ -16,7 +16,7 @@ import com.zoho.nlp.matchfinder.data.TreeDataInterface;
 import com.zoho.nlp.datamodel.data.DBDataInterface;
 import com.zoho.nlp.matchfinder.dbdata.DBDataLeaf;
 import com.zoho.nlp.matchfinder.dbdata.DBDataMatchStage;
-import com.zoho.nlp.matchfinder.dbmeta.DBMetaInterface;
+import com.zoho.nlp.datamodel.meta.DBMetaInterface;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaLeaf;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchCategory;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchRank;

@@ -5,6 +5,7 @@ import com.zoho.nlp.dataholder.format.Format;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.util.Entity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +17,7 @@ import opennlp.tools.util.Span;
  * the metadata the column was matched to, the span of the column mention, the span of its function
  * mention, the value format and a free-form extra property. The IDs come from the metadata.
  */
-public abstract class Column implements IColumn {
+public abstract class Column implements IColumn, Entity {
 
     protected MetaDataInfo columnDetails;
     protected String tableName;
@@ -46,6 +47,14 @@ public abstract class Column implements IColumn {
 
     public MetaDataInfo getMetaDataInformation() {
         return columnDetails;
+    }
+
+    /**
+     * The metadata the column was matched to, as a one-element array; empty when it has none.
+     */
+    @Override
+    public MetaDataInfo[] getMetas() {
+        return columnDetails != null ? new MetaDataInfo[] {columnDetails} : new MetaDataInfo[0];
     }
 
     @Override

@@ -5,7 +5,7 @@ package com.zoho.nlp.dataholder;
  * queries.
  *
  */
-public enum RAZEntityType {
+public enum RAZEntityType implements EntityType {
 
     /**
      * Kinds of entity a match can hold, as recorded in ThrashedEntityDetails.

@@ -1,5 +1,7 @@
 package com.zoho.nlp.datamodel;
 
+import com.zoho.nlp.analytics.chartarchive.HistoryChartDataPreprocessor;
+import com.zoho.nlp.analytics.chartarchive.dataholder.ChartArchiveDataHolder;
 import com.zoho.nlp.cache.NLPDMCache;
 import com.zoho.nlp.cache.NLPDMLRUCache;
 import com.zoho.nlp.cache.NLPDMLRUCacheHandler;
@@ -23,7 +25,9 @@ import com.zoho.nlp.util.NLPUtil;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Objects;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -38,6 +42,11 @@ public class DataModelHandler {
 	private static final Logger LOGGER = Logger.getLogger(DataModelHandler.class.getName());
 
 	private static final String NLPDBKEY = "NLPDBKEY";
+
+	/**
+	 * The chart archives loaded so far, by database ID.
+	 */
+	private static final Map<Object, ChartArchiveDataHolder> CHART_ARCHIVES = new ConcurrentHashMap<>();
 
 	/**
 	 * Without clusters in dbDetails the whole database is returned. With one cluster the cluster
@@ -173,6 +182,17 @@ public class DataModelHandler {
 		if (DataModelUtil.isSecondaryStorageEnabled()) {
 			new NLPDMSecondaryCache().drop(dbDetails.getDbId());
 		}
+	}
+
+	/**
+	 * The saved charts of the database, loaded once through the host's chart archive loader
+	 * (property NLP_CHART_DATA_CLASS); null when the host names none.
+	 */
+	public static ChartArchiveDataHolder getChartArchiveDataHolder(DBDetails dbDetails) {
+		if (NLPUtil.getChartArchiveLoaderImpl() == null) {
+			return null;
+		}
+		return CHART_ARCHIVES.computeIfAbsent(dbDetails.getDbId(), dbID -> new HistoryChartDataPreprocessor().loadChartData((Long) dbID));
 	}
 
 	/**

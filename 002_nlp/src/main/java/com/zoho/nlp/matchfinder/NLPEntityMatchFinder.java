@@ -1,9 +1,9 @@
 package com.zoho.nlp.matchfinder;
 
+import com.zoho.nlp.datamodel.meta.DBMetaInterface;
 import com.zoho.nlp.datastructure.BidirectionalMap;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.matchfinder.dbmeta.DBMetaInterface;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchFinder;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchFinderModel;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchStage;

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonFilter;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.conversation.Action;
+import com.zoho.nlp.util.Entity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,7 +21,7 @@ import opennlp.tools.util.Span;
  * Serializing this type requires the mapper to supply a filter registered under this id.
  */
 @JsonFilter("qdEntityInfoFilter")
-public class QDEntityInfo implements Cloneable {
+public class QDEntityInfo implements Cloneable, Entity {
 
     @JsonProperty("tk")
     String[] tokens;

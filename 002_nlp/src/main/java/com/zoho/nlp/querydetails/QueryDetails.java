@@ -5,6 +5,7 @@ import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.conversation.ContextType;
 import com.zoho.nlp.conversation.FollowupQueries.FollowupQueryTemplate;
 import com.zoho.nlp.conversation.skills.action.PayloadType;
+import com.zoho.nlp.util.EntityCollection;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,7 +25,7 @@ import org.json.JSONObject;
  * missing entities the bot resolved, the client's function call and the follow-up questions
  * offered.
  */
-public class QueryDetails implements Cloneable {
+public class QueryDetails implements Cloneable, EntityCollection<QDEntityInfo> {
 
     @JsonProperty("se")
     protected Sentence sentence;

@@ -69,6 +69,14 @@ public abstract class NLPConversation {
         aSJSONHandler = aSJSONHandlerInterface;
     }
 
+    public OngoingChat getOngoingChat() {
+        return chat;
+    }
+
+    public ConversationHistory getConversationHistory() {
+        return conversation;
+    }
+
     public void setException(NLPException nLPException) {
         exception = nLPException;
     }

@@ -115,7 +115,7 @@ public class InsightGenerator
 	{
 		try 
 		{
-			InsightCategoryGenerator insightCategoryGenerator = InsightCategoryGeneratorFactory.getInsightCategoryGenerator(insightPCMeta, insightDBAPIImpl, dbProp);
+			InsightCategoryGenerator insightCategoryGenerator = InsightCategoryGeneratorFactory.getInsightCategoryGenerator(insightPCMeta.getInsightParentMeta(), dbProp);
 
 			InsightCategory[] insightCategories = insightCategoryGenerator.generateInsightCategories();
 			queryInsights = generateInsights(insightCategories, insightPCMeta, dbProp.getInsightConfiguration().getLanguage());

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.configuration.FiscalYear;
-import com.zoho.nlp.insights.configuration.InsightsOverallConfiguration;
+import com.zoho.nlp.insights.configuration.InsightConfiguration;
 import com.zoho.nlp.insights.configuration.WeekConfiguration;
 import com.zoho.nlp.insights.db.date.DBDateType;
 import com.zoho.nlp.insights.db.inmemory.sqlite.InsightSQLiteUtil;
@@ -24,7 +24,7 @@ public class InsightDateUtilTest {
 
 	@Test
 	public void convertsStoredMillisWithoutShiftingAgain() {
-		InsightsOverallConfiguration conf = new InsightsOverallConfiguration(null, "en", "IN", java.util.TimeZone.getTimeZone("Asia/Kolkata"));
+		InsightConfiguration conf = new InsightConfiguration(null, "en", "IN", java.util.TimeZone.getTimeZone("Asia/Kolkata"));
 		assertEquals("202403", InsightDateUtil.MSDateConversion(conf, MARCH_END, Function.ABS_MONTH));
 		assertEquals("20241", InsightDateUtil.MSDateConversion(conf, MARCH_END, Function.ABS_QUARTER));
 		assertEquals("20240331233000", InsightDateUtil.MSDateConversion(conf, MARCH_END, Function.DATE_TIME));
@@ -33,7 +33,7 @@ public class InsightDateUtilTest {
 
 	@Test
 	public void fiscalYearCountsFromItsStartMonth() {
-		InsightsOverallConfiguration conf = new InsightsOverallConfiguration(null, "en", "IN", java.util.TimeZone.getTimeZone("UTC"));
+		InsightConfiguration conf = new InsightConfiguration(null, "en", "IN", java.util.TimeZone.getTimeZone("UTC"));
 		conf.setFiscalYear(new FiscalYear(4, FiscalYear.DisplayFormat.DISPLAY_START_YEAR));
 		assertEquals("2023", InsightDateUtil.MSDateConversion(conf, MARCH_END, Function.YEAR));
 		assertEquals("20234", InsightDateUtil.MSDateConversion(conf, MARCH_END, Function.ABS_QUARTER));
@@ -43,7 +43,7 @@ public class InsightDateUtilTest {
 
 	@Test
 	public void isoWeekOfLateDecemberBelongsToNextYear() {
-		InsightsOverallConfiguration conf = new InsightsOverallConfiguration(null, "en", "DE", java.util.TimeZone.getTimeZone("UTC"));
+		InsightConfiguration conf = new InsightConfiguration(null, "en", "DE", java.util.TimeZone.getTimeZone("UTC"));
 		conf.setWeekConfiguration(new WeekConfiguration(WeekConfiguration.WeekMode.ISO_8601, WeekConfiguration.FirstDayOfWeek.MONDAY));
 		// 2024-12-30, a Monday: ISO week 1 of 2025
 		assertEquals("202501", InsightDateUtil.MSDateConversion(conf, "1735516800000", Function.ABS_WEEK));

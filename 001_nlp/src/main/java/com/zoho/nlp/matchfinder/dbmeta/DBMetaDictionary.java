@@ -1,6 +1,8 @@
 package com.zoho.nlp.matchfinder.dbmeta;
 
 import com.zoho.nlp.dataholder.Pair;
+import com.zoho.nlp.datamodel.meta.DBMetaInterface;
+import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.matchfinder.AbstractMisc;
 import com.zoho.nlp.matchfinder.AbstractTreeDictionary;
 import com.zoho.nlp.matchfinder.DBMetaDictSpanCategory;
@@ -8,6 +10,7 @@ import com.zoho.nlp.matchfinder.DictInfo;
 import com.zoho.nlp.matchfinder.DictInterface;
 import com.zoho.nlp.matchfinder.MatchCategory;
 import com.zoho.nlp.matchfinder.MatchDetails;
+import com.zoho.nlp.matchfinder.MatchFinderType;
 import com.zoho.nlp.matchfinder.QueryCategory;
 import com.zoho.nlp.treedatastructure.AbstractIDHolder;
 import com.zoho.nlp.treedatastructure.Leaf;
@@ -58,8 +61,20 @@ public class DBMetaDictionary extends AbstractTreeDictionary{
         }
     }
     
+    /**
+     * For the database of dbDetails; the cluster is set only when dbDetails names exactly one.
+     */
+    public DBMetaDictionary(String[] tokens, DBMetaMatchFinderModel dbMetaMatchFinderModel, Set<Long> allowedClusters, DBMetaInterface trieMetaImpl, Boolean doStemMatch, int maxEdits, DBDetails dbDetails){
+        this(tokens, dbMetaMatchFinderModel, allowedClusters, trieMetaImpl, doStemMatch, maxEdits, (Long) dbDetails.getDbId(), getSingleClusterID(dbDetails), null);
+    }
+
+    static Long getSingleClusterID(DBDetails dbDetails) {
+        Long[] clusterIDs = dbDetails.getClusterIds();
+        return (clusterIDs != null && clusterIDs.length == 1) ? clusterIDs[0] : null;
+    }
+    
     private void updateDictSpans(String[] tokens, DBMetaMatchFinderModel dbMetaMatchFinderModel, Set<Long> allowedClusters, Boolean doStemMatch, int maxEdits, Long dbID, HttpServletRequest request) throws Exception{
-        Map<Integer,Map<QueryCategory, Set<Leaf>>> tokenWiseMatches = getIndexWiseMatches(tokens, dbMetaMatchFinderModel.getTree(), getRequestKey(), trieDBMetaImpl, doStemMatch, maxEdits, dbID, request);
+        Map<Integer,Map<QueryCategory, Set<Leaf>>> tokenWiseMatches = getIndexWiseMatches(tokens, dbMetaMatchFinderModel.getTree(), getRequestKey(), MatchFinderType.DB_META, trieDBMetaImpl, doStemMatch, maxEdits, new DBDetails<Long>(dbID));
         
         // Each row holds the token indices of one candidate phrase. The row length is used as the
         // phrase's token count.
@@ -79,7 +94,7 @@ public class DBMetaDictionary extends AbstractTreeDictionary{
     private void updateDictSpans(Integer[] probablePhraseIndeces, Map<Integer, Map<QueryCategory, Set<Leaf>>> indexWiseMatchDetails, Set<Long> allowedClusters, int phraseTokensCount, int phraseStartIndex, String[] tokens, Long dbID, HttpServletRequest request)throws IOException,Exception{
         // This map is shared by every token of the phrase and by both the column and the table
         // pass below. It accumulates positions across the whole phrase.
-        Map<AbstractIDHolder, Map<String,LinkedHashSet<Byte>>> idHolderVSTokenPositions = new HashMap<>();
+        Map<AbstractIDHolder, Map<String,LinkedHashSet<Integer>>> idHolderVSTokenPositions = new HashMap<>();
         Map<AbstractIDHolder, Map<MatchCategory, MatchDetails>> columnIDOccurencesMap = new HashMap<>();
         Map<AbstractIDHolder, Map<MatchCategory, MatchDetails>> tableIDOccurencesMap = new HashMap<>();
         
@@ -102,8 +117,8 @@ public class DBMetaDictionary extends AbstractTreeDictionary{
                 
         // The raw Map cast only adapts the generic type. The same position map feeds both the
         // column and the table calls.
-        TreeUtil.updateProbableDictEntries(columnIDOccurencesMap, spanVSAllTokensMatchedColIDS, spanVSPartialTokensMatchedColIDs, trieDBMetaImpl, phraseTokensCount, dbMetaMiscImpl, (Map)idHolderVSTokenPositions, null, dbID, request);
-        TreeUtil.updateProbableDictEntries(tableIDOccurencesMap, spanVSAllTokensMatchedTableIDS, spanVSPartialTokensMatchedTableIDs, trieDBMetaImpl, phraseTokensCount, dbMetaMiscImpl, (Map)idHolderVSTokenPositions, null, dbID, request);
+        TreeUtil.updateProbableDictEntries(columnIDOccurencesMap, spanVSAllTokensMatchedColIDS, spanVSPartialTokensMatchedColIDs, trieDBMetaImpl, phraseTokensCount, dbMetaMiscImpl, idHolderVSTokenPositions, null, new DBDetails<Long>(dbID));
+        TreeUtil.updateProbableDictEntries(tableIDOccurencesMap, spanVSAllTokensMatchedTableIDS, spanVSPartialTokensMatchedTableIDs, trieDBMetaImpl, phraseTokensCount, dbMetaMiscImpl, idHolderVSTokenPositions, null, new DBDetails<Long>(dbID));
         updateDictSpans(spanVSAllTokensMatchedColIDS, spanVSAllTokensMatchedTableIDS, spanVSPartialTokensMatchedColIDs, spanVSPartialTokensMatchedTableIDs, phraseTokensCount,  phraseStartIndex, dbID, request);
     }
 

@@ -1,5 +1,7 @@
 package com.zoho.nlp.matchfinder.dbmeta;
 
+import com.zoho.nlp.datamodel.meta.DBMetaInterface;
+import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.matchfinder.ColumnWrapper;
 
 import java.util.List;
@@ -32,6 +34,13 @@ public class DBMetaMatchFinder {
 		this.dbID=dbID;
 		this.clusterID=clusterID;
 		this.request=request;
+	}
+
+	/**
+	 * For the database of dbDetails; the cluster is set only when dbDetails names exactly one.
+	 */
+	public DBMetaMatchFinder(DBMetaMatchFinderModel dbMetaMatchFinderModel, DBMetaInterface dbMetaImpl, DBDetails dbDetails) {
+		this(dbMetaMatchFinderModel, dbMetaImpl, (Long) dbDetails.getDbId(), DBMetaDictionary.getSingleClusterID(dbDetails), null);
 	}
 	
 	/**

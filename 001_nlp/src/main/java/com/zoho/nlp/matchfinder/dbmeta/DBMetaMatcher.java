@@ -1,6 +1,9 @@
 package com.zoho.nlp.matchfinder.dbmeta;
 
 import com.zoho.nlp.dataholder.Pair;
+import com.zoho.nlp.datamodel.meta.ColumnTypeNERRelation;
+import com.zoho.nlp.datamodel.meta.DBMetaInterface;
+import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.matchfinder.AbstractMisc;
 import com.zoho.nlp.matchfinder.ColumnWrapper;
 import com.zoho.nlp.matchfinder.DictInfo;
@@ -14,7 +17,7 @@ import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.matchfinder.ranking.FinderRankStage;
 import com.zoho.nlp.matchfinder.ranking.dbmeta.DBMetaMatchRankHolder;
 import com.zoho.nlp.matchfinder.wordsplitter.WordSplitHolder;
-import com.zoho.nlp.matchfinder.wordsplitter.WordSplitter;
+import com.zoho.nlp.matchfinder.wordsplitter.WordSplitterUtil;
 import com.zoho.nlp.treedatastructure.AbstractIDHolder;
 import com.zoho.nlp.treedatastructure.Leaf;
 import com.zoho.nlp.treedatastructure.TreeInterface;
@@ -615,7 +618,7 @@ public class DBMetaMatcher extends TreeMatcher {
 				// Partial candidates are kept only if they pass the edit-distance check set by
 				// editDistanceFuzzyMatch.
 				Set<Leaf> typoCandidates = TreeUtil.getFuzzyMatchedDBMetaInfo(probableTypoCandidates, token, false,
-				      trieColumnImpl, editDistanceFuzzyMatch, dbID, request);
+				      trieColumnImpl, editDistanceFuzzyMatch, new DBDetails<Long>(dbID));
 				if (typoCandidates.size() > 0) {
 					trieLeafSet.addAll(typoCandidates);
 				}
@@ -641,7 +644,7 @@ public class DBMetaMatcher extends TreeMatcher {
 			Map<AbstractIDHolder, Map<MatchCategory, MatchDetails>> tableIDOccurencesMap,
 			Set<Long> allowedClusters, DBMetaInterface trieColumnImpl,
 			DBMetaMatchFinderModel dbMetaMatchFinderModel, Boolean usePartialMatches,
-			Map<AbstractIDHolder, Map<String, LinkedHashSet<Byte>>> idHolderVSTokenPositions, Boolean isSplittedQuery,
+			Map<AbstractIDHolder, Map<String, LinkedHashSet<Integer>>> idHolderVSTokenPositions, Boolean isSplittedQuery,
 			int editDistanceFuzzyMatch, Long dbID, HttpServletRequest request) {
 		TreeInterface tree = dbMetaMatchFinderModel.getTree();
 		for (int i = 0; i < preProcessedEntityTokens.length; i++) {
@@ -737,7 +740,7 @@ public class DBMetaMatcher extends TreeMatcher {
 				String[] stemmedEntityTokens = MatchFinderUtil.getStemmedTokens(preProcessedEntity);
 				Map<AbstractIDHolder, Map<MatchCategory, MatchDetails>> actualColumnIDOccurencesMap = new LinkedHashMap<>();
 				Map<AbstractIDHolder, Map<MatchCategory, MatchDetails>> actualTableIDOccurencesMap = new LinkedHashMap<>();
-				Map<AbstractIDHolder, Map<String, LinkedHashSet<Byte>>> idHolderVSTokenPositions = new HashMap<>();
+				Map<AbstractIDHolder, Map<String, LinkedHashSet<Integer>>> idHolderVSTokenPositions = new HashMap<>();
 				// The whole phrase is matched with partial matching on and is not marked split.
 				updateMetaMatches(preProcessedEntityTokens, stemmedEntityTokens, actualColumnIDOccurencesMap,
 						actualTableIDOccurencesMap, allowedClusters, dbMetaImpl,
@@ -748,8 +751,7 @@ public class DBMetaMatcher extends TreeMatcher {
 				// Word splitting is tried only when the whole phrase found at most 3 column ids,
 				// since a few hits suggest the text may hold run-together words.
 				if (actualColumnIDOccurencesMap.size() <= 3) {
-					WordSplitHolder wordSplitHolder = WordSplitter.getWordSplit(preProcessedEntity, false, dbMetaMatchFinderModel,
-							null,dbID,clusterId,request);
+					WordSplitHolder wordSplitHolder = WordSplitterUtil.getWordSplit(preProcessedEntity, false);
 					Set<Pair<String, String>> splitWordStemmedSplitWordSet = wordSplitHolder
 							.getSplitWordStemmedSplitWord();
 					for (Pair<String, String> splitWordStemmedSplitWord : splitWordStemmedSplitWordSet) {
@@ -795,7 +797,7 @@ public class DBMetaMatcher extends TreeMatcher {
 					AbstractMisc dbMetaMiscImpl = new DBMetaMiscImpl();
 					TreeUtil.updateProbableDictEntries(tempColIDOccurencesMap, spanVSAllTokensMatchedColIDS,
 							spanVSPartialTokensMatchedColIDs, dbMetaImpl, tempEntityTokensCount, dbMetaMiscImpl,
-							idHolderVSTokenPositions, preProcessedSplitColName, dbID, request);
+							idHolderVSTokenPositions, preProcessedSplitColName, new DBDetails<Long>(dbID));
 				}
 				Iterator tableIterator = tableIDOccurencesMap.entrySet().iterator();
 				while (tableIterator.hasNext()) {
@@ -809,7 +811,7 @@ public class DBMetaMatcher extends TreeMatcher {
 					AbstractMisc dbMetaMiscImpl = new DBMetaMiscImpl();
 					TreeUtil.updateProbableDictEntries(tempTableIDOccurencesMap, spanVSAllTokensMatchedTableIDS,
 							spanVSPartialTokensMatchedTableIDs, dbMetaImpl, tempEntityTokensCount, dbMetaMiscImpl,
-							idHolderVSTokenPositions, preProcessedSplitTableName, dbID, request);
+							idHolderVSTokenPositions, preProcessedSplitTableName, new DBDetails<Long>(dbID));
 				}
 				metaMatch = getMatches(spanVSAllTokensMatchedColIDS, spanVSAllTokensMatchedTableIDS,
 						spanVSPartialTokensMatchedColIDs, spanVSPartialTokensMatchedTableIDs, 0, dbMetaImpl,dbID,request);

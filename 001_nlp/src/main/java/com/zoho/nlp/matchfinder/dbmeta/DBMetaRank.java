@@ -1,5 +1,6 @@
 package com.zoho.nlp.matchfinder.dbmeta;
 
+import com.zoho.nlp.datamodel.DataModelConstants;
 import com.zoho.nlp.matchfinder.MatchFinderUtil;
 import com.zoho.nlp.matchfinder.idholder.RankHolder;
 
@@ -63,8 +64,8 @@ public class DBMetaRank extends RankHolder{
             // The stage ordinal is scaled against the six stages. For example, PARTIAL has ordinal
             // 3 out of 6.
             Double normalizedStage = MatchFinderUtil.normalizer(0.0,(double)DBMetaMatchStage.values().length,(double)stage);
-            Double value = DBMetaConstants.DBMETA_STAGE_CONTRIBUTION * normalizedStage
-                    + DBMetaConstants.DBMETA_PROBABILITY_CONTRIBUTION * this.probability;
+            Double value = DataModelConstants.DBMETA_STAGE_CONTRIBUTION * normalizedStage
+                    + DataModelConstants.DBMETA_PROBABILITY_CONTRIBUTION * this.probability;
             this.rank = value;
         }
         return this.rank;

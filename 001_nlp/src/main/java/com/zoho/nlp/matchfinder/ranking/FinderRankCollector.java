@@ -2,8 +2,8 @@ package com.zoho.nlp.matchfinder.ranking;
 
 import com.zoho.nlp.matchfinder.dbdata.DBDataMatchStage;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchStage;
-import com.zoho.nlp.matchfinder.ranking.dbdata.DBDataMatchRankHolder;
 import com.zoho.nlp.matchfinder.ranking.dbmeta.DBMetaMatchRankHolder;
+import com.zoho.nlp.ranking.raz.demodatamatch.DBDataMatchRankHolder;
 import com.zoho.nlp.ranking.datamodel.AbstractRankCollector;
 import com.zoho.nlp.ranking.datamodel.RankHolderInterface;
 

@@ -2,7 +2,7 @@ package com.zoho.nlp.raz.conversation;
 
 import com.zoho.nlp.conversation.Action;
 import com.zoho.nlp.ModelHandler;
-import com.zoho.nlp.raz.conversation.util.ConvUtil;
+import com.zoho.nlp.raz.conversation.util.RAZConvUtil;
 import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.core.QueryDetails;
 
@@ -32,7 +32,7 @@ public class ConvActionFinder {
 		String[] modifiedTokens = replaceEntitiesWithNERTags(tokens, nerSpans,nerModifiedMap);
 		
 		// find tagged spans in QD
-		ConvUtil.applyForAllQDSpans(cqd, (qdSpan, qdEntity) -> {
+		RAZConvUtil.applyForAllQDSpans(cqd, (qdSpan, qdEntity) -> {
 			// Keyed by the entity's start in the original tokens. An entity with the same start
 			// replaces an earlier one.
 			QDEntityInfo info = nerMap.put(qdSpan.getStart(), qdEntity);
@@ -69,7 +69,7 @@ public class ConvActionFinder {
 	public static String[] replaceEntitiesWithNERTags(String[] tokens,
 			Span[] nerSpans, Map<Integer, Span> nerMap) {
 		List<String> result = new ArrayList<>();
-		List<String> tokenList = ConvUtil.toList(tokens);
+		List<String> tokenList = RAZConvUtil.toList(tokens);
 		int prevIndex = 0;
 		for (Span span : nerSpans) {
 			int start = span.getStart();

@@ -8,7 +8,7 @@ import com.zoho.nlp.raz.conversation.entityhandler.DimensionHandler;
 import com.zoho.nlp.raz.conversation.entityhandler.MeasureHandler;
 import com.zoho.nlp.raz.conversation.entityhandler.WhTypeHandler;
 import com.zoho.nlp.raz.conversation.serializer.ConvSerializer;
-import com.zoho.nlp.raz.conversation.util.ConvUtil;
+import com.zoho.nlp.raz.conversation.util.RAZConvUtil;
 import com.zoho.nlp.raz.conversation.util.QDEntityAdder;
 import com.zoho.nlp.raz.dataholder.RAZQuery;
 import com.zoho.nlp.raz.dataholder.core.QDDimension;
@@ -131,7 +131,7 @@ public class ConversationEngine {
 	 */
 	public static void processUnusedSpans(QueryDetails pqd, QueryDetails cqd) {
 
-		Span[] unusedSpans = ConvUtil.getUnusedSpans(cqd);
+		Span[] unusedSpans = RAZConvUtil.getUnusedSpans(cqd);
 		String[] allTokens = cqd.getOrgTokens();
 
 		for (Span span : unusedSpans) {

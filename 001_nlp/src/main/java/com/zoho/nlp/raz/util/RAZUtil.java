@@ -4752,6 +4752,19 @@ public class RAZUtil {
     }
 
     /**
+     * The columns whose type is one of the given types, in their given order.
+     */
+    public static MetaDataInfo[] getRestrictedColumns(MetaDataInfo[] metaDataInfoArr, Set<ColumnType> restrictedColumnTypes) {
+        List<MetaDataInfo> metaDataInfoList = new ArrayList<>();
+        for(MetaDataInfo metaDataInfo : metaDataInfoArr){
+            if(restrictedColumnTypes.contains(metaDataInfo.getColumnType())){
+                metaDataInfoList.add(metaDataInfo);
+            }
+        }
+        return metaDataInfoList.toArray(new MetaDataInfo[metaDataInfoList.size()]);
+    }
+
+    /**
      * A value that does not parse keeps the default and is logged.
      */
     public static Double getThresholdDataDictProb() {

@@ -6,7 +6,7 @@ import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.conversation.ContextType;
 import com.zoho.nlp.conversation.NLPConversation;
 import com.zoho.nlp.conversation.chitchat.OngoingChat;
-import com.zoho.nlp.conversation.chitchat.ZiaDetails;
+import com.zoho.nlp.raz.conversation.chitchat.ZiaDetails;
 import com.zoho.nlp.conversation.skills.ExtractionImplType;
 import com.zoho.nlp.conversation.skills.action.ActionSkillHelper;
 import com.zoho.nlp.conversation.skills.action.UIComponents.UIComponentsUtil;

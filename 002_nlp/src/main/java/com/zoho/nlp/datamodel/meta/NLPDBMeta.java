@@ -1,6 +1,9 @@
 package com.zoho.nlp.datamodel.meta;
 
+import com.zoho.nlp.MetaDataInfo;
+import com.zoho.nlp.datamodel.DataModelAPI;
 import com.zoho.nlp.datamodel.DataModelUtil;
+import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaDictType;
@@ -8,6 +11,8 @@ import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchCategory;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchUtil;
 
 import java.util.Locale;
+
+import javax.servlet.http.HttpServletRequest;
 
 /**
  * Meta dictionary of the program's own data model. An entry of the match-finder tree carries
@@ -73,5 +78,49 @@ public class NLPDBMeta implements DBMetaInterface {
 			}
 		}
 		return -1;
+	}
+
+	@Override
+	public String getColumnName(Long dbID, Long clusterID, Long tableID, Long columnID, HttpServletRequest request) {
+		MetaDataInfo metaDataInfo = getColumn(dbID, clusterID, tableID, columnID);
+		return metaDataInfo == null ? null : metaDataInfo.getColumnName();
+	}
+
+	@Override
+	public ColumnType getColumnType(Long dbID, Long clusterID, Long tableID, Long columnID, HttpServletRequest request) {
+		MetaDataInfo metaDataInfo = getColumn(dbID, clusterID, tableID, columnID);
+		return metaDataInfo == null ? null : metaDataInfo.getColumnType();
+	}
+
+	/**
+	 * The name of the table; columnID may be null.
+	 */
+	@Override
+	public String getTableName(Long dbID, Long clusterID, Long tableID, Long columnID, HttpServletRequest request) {
+		MetaDataInfo metaDataInfo = DataModelAPI.getMetaDataInfoWithoutPermission(new DBDetails<Long>(dbID), clusterID, tableID, columnID);
+		return metaDataInfo == null ? null : metaDataInfo.getTableName();
+	}
+
+	/**
+	 * The synonyms of the column; an empty array for a table or a column not found.
+	 */
+	@Override
+	public String[] getSynonyms(Long dbID, Long clusterID, Long tableID, Long columnID, HttpServletRequest request) {
+		MetaDataInfo metaDataInfo = getColumn(dbID, clusterID, tableID, columnID);
+		if (metaDataInfo == null || metaDataInfo.getSynonyms() == null) {
+			return new String[0];
+		}
+		return metaDataInfo.getSynonyms();
+	}
+
+	/**
+	 * The column of the data model held for the database; null without a column ID or when it is
+	 * not found.
+	 */
+	private MetaDataInfo getColumn(Long dbID, Long clusterID, Long tableID, Long columnID) {
+		if (columnID == null) {
+			return null;
+		}
+		return DataModelAPI.getMetaDataInfoWithoutPermission(new DBDetails<Long>(dbID), clusterID, tableID, columnID);
 	}
 }

@@ -38,7 +38,7 @@ public class CriteriaTimeSeriesTrendInsight extends DescriptiveID {
 		DescriptiveIOConf descriptiveIOConf = (DescriptiveIOConf) getInsightsOverallConfiguration();
 		InsightGroup insightGroup = new InsightsNarrationEngine().getCriteriaInsightGroup2(criteriaValue, descriptiveIOConf.getSortedCategoryValues(),
 				measure, nonDateDimension, getInsightMeta(), "CRITERIA_INSIGHT_CATEGORY", "TREND", descriptiveIOConf);
-		insightGroup.setInsightLabel("INSIGHT_TIMESERIES_TREND_CAT");
+		insightGroup.setInsightLabel(TimeSeriesTrendInsight.getTrendSubCategory(trend));
 		insightGroup.setDisplayName("Trend");
 		return insightGroup;
 	}

@@ -81,6 +81,19 @@ public class Insight {
 		getTokens(insightContentType).put(token);
 	}
 
+	/**
+	 * Appends the tokens of another narration, its narration and its information tokens alike, in
+	 * their order.
+	 */
+	public void updateInsight(Insight insight) {
+		for (int i = 0; i < insight.insightVal.length(); i++) {
+			insightVal.put(insight.insightVal.get(i));
+		}
+		for (int i = 0; i < insight.insightInfo.length(); i++) {
+			insightInfo.put(insight.insightInfo.get(i));
+		}
+	}
+
 	public void updateWhiteSpace(InsightContentType insightContentType) {
 		updateInsight(" ", insightContentType);
 	}

@@ -3,7 +3,7 @@ package com.zoho.nlp.raz.conversation;
 import com.zoho.nlp.autosuggestion.datastructure.ASQueryDetails;
 import com.zoho.nlp.autosuggestion.jsonhanlder.ASJSONHandlerInterface;
 import com.zoho.nlp.conversation.data.ConversationHistory;
-import com.zoho.nlp.conversation.data.ConversationThreadLocal;
+import com.zoho.nlp.raz.conversation.data.ConversationThreadLocal;
 import com.zoho.nlp.conversation.skills.configurations.SkillConfiguration;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.engine.NLPEngine;

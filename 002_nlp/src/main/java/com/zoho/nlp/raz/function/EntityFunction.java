@@ -186,6 +186,14 @@ public class EntityFunction {
 	}
 
 	/**
+	 * The first of getDimensionFunctions, or null when no function fits the column.
+	 */
+	public static RankedFunction getDimensionFunction(MetaDataInfo columnDetails, String[] rawFunctionTokens, Span functionSpan, DBDetails dbDetails) {
+		RankedFunction[] rankedFunctions = getDimensionFunctions(columnDetails, rawFunctionTokens, functionSpan, dbDetails);
+		return rankedFunctions.length > 0 ? rankedFunctions[0] : null;
+	}
+
+	/**
 	 * The functions a column used as a dimension takes for the typed words. Every function the
 	 * words name (ties included) that the column allows is returned at EXACT_EXPLICIT_FUNCTION;
 	 * when none is allowed, or no words are given, the single fallback (the user's default, then

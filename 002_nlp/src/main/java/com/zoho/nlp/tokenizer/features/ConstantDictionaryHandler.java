@@ -6,6 +6,7 @@ import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.machinetranslation.helper.MachineTranslationUtil;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.resource.NLPResourceExceptions;
+import com.zoho.nlp.translation.translator.datedetector.features.ConstantsDictionaryHolder;
 import com.zoho.nlp.util.NLPUtil;
 
 import java.io.File;
@@ -43,7 +44,7 @@ public class ConstantDictionaryHandler {
     public static final String DICTIONARY_TYPE_ATTRIBUTE = "dict_type";
     public static final String DICTIONARY_TYPE_LANGUAGE = "language";
 
-    private static final HashMap<String, ConstantDictionaryHolder> LANGUAGE_VS_CONSTANTDICTIONARYMAP = new HashMap<>();
+    private static final HashMap<String, ConstantsDictionaryHolder<HashMap<RegexNameFinder, Double>>> LANGUAGE_VS_CONSTANTDICTIONARYMAP = new HashMap<>();
     /**
      * Every regex finder gets this same weight of 1.0.
      */
@@ -54,7 +55,7 @@ public class ConstantDictionaryHandler {
      */
     public static synchronized void loadConstantDictionaries(InputStream inputStream, String serviceName, Language language) throws NLPException, IOException {
 
-        ConstantDictionaryHolder holder = loadReportsConstantDictionary(inputStream, serviceName, language);
+        ConstantsDictionaryHolder<HashMap<RegexNameFinder, Double>> holder = loadReportsConstantDictionary(inputStream, serviceName, language);
         String dictKey = getServiceLanguageKey(serviceName, language);
         LANGUAGE_VS_CONSTANTDICTIONARYMAP.put(dictKey, holder);
     }
@@ -76,7 +77,7 @@ public class ConstantDictionaryHandler {
      * error is logged and an empty map is returned.
      */
     public static synchronized HashMap<RegexNameFinder, Double> getConstantDictionary(String serviceName, Language language) {
-        ConstantDictionaryHolder holder = null;
+        ConstantsDictionaryHolder<HashMap<RegexNameFinder, Double>> holder = null;
         String dictKey = getServiceLanguageKey(serviceName, language);
         if (LANGUAGE_VS_CONSTANTDICTIONARYMAP != null && LANGUAGE_VS_CONSTANTDICTIONARYMAP.containsKey(dictKey)) {
             holder = LANGUAGE_VS_CONSTANTDICTIONARYMAP.get(dictKey);
@@ -112,9 +113,9 @@ public class ConstantDictionaryHandler {
      * directly. IO and XML errors while parsing become NLPException. Any other exception is only
      * logged, and the entries added before it are returned.
      */
-    public static synchronized ConstantDictionaryHolder loadReportsConstantDictionary(InputStream inputStream, String serviceName, Language language) throws FileNotFoundException, IOException, NLPException {
+    public static synchronized ConstantsDictionaryHolder<HashMap<RegexNameFinder, Double>> loadReportsConstantDictionary(InputStream inputStream, String serviceName, Language language) throws FileNotFoundException, IOException, NLPException {
 
-        ConstantDictionaryHolder dictionaryHolder = new ConstantDictionaryHolder();
+        ConstantsDictionaryHolder<HashMap<RegexNameFinder, Double>> dictionaryHolder = new ConstantsDictionaryHolder<>();
 
         HashMap<RegexNameFinder, Double> constantDictionaryMap = new HashMap<>();
         if(inputStream == null) {

@@ -545,7 +545,7 @@ public class InsightMetaPreprocessor {
             identifyDimesnionScalarType(uniqueDimensions, useTableNamesForIDColumns);
             
             InsightDimension[] uniqueDimensionsArray = uniqueDimensions.toArray(new InsightDimension[uniqueDimensions.size()]);
-            InsightColumn[] rankedColumns = InsightColumnUtil.getRankedInsightColumns(uniqueDimensionsArray, null, uniqueDimensionsArray.length, dbDetails, true);
+            InsightColumn[] rankedColumns = InsightColumnUtil.getRankedInsightColumns(uniqueDimensionsArray, uniqueDimensionsArray.length, dbDetails, true);
             
 			Deque<InsightDimension> ignrNonDateQueue = new ArrayDeque<InsightDimension>();
 			InsightDimension uniqueDimension;
@@ -623,7 +623,7 @@ public class InsightMetaPreprocessor {
 			identifyMeasureScalarType(uniqueMeasures, useTableNamesForIDColumns);
 			
 			InsightMeasure[] uniqueMeasuresArray = uniqueMeasures.toArray(new InsightMeasure[uniqueMeasures.size()]);
-			InsightColumn[] rankedColumns = InsightColumnUtil.getRankedInsightColumns(uniqueMeasuresArray, null, uniqueMeasuresArray.length, dbDetails, true);
+			InsightColumn[] rankedColumns = InsightColumnUtil.getRankedInsightColumns(uniqueMeasuresArray, uniqueMeasuresArray.length, dbDetails, true);
 			
 			Deque<InsightMeasure> ignoredMeasureQueue = new ArrayDeque<InsightMeasure>();
 			InsightMeasure uniqueMeasure;

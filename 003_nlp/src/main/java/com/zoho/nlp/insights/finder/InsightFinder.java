@@ -3,7 +3,7 @@ package com.zoho.nlp.insights.finder;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.insights.db.DBProp;
 import com.zoho.nlp.insights.db.InsightDBAPIInterface;
-import com.zoho.nlp.insights.db.meta.InsightPCMeta;
+import com.zoho.nlp.insights.db.meta.InsightMeta;
 import com.zoho.nlp.insights.narration.Insight;
 
 /**
@@ -11,12 +11,21 @@ import com.zoho.nlp.insights.narration.Insight;
  */
 public abstract class InsightFinder {
 
-    protected final InsightPCMeta insightPCMeta;
+    protected final InsightMeta insightPCMeta;
     protected final InsightDBAPIInterface insightDBAPIImpl;
     protected final DBProp dbProp;
+    /**
+     * The finder's per-request setting; null when none is given.
+     */
+    protected final InsightConfiguration insightConfiguration;
 
-    public InsightFinder(InsightPCMeta insightPCMeta, InsightDBAPIInterface insightDBAPIImpl, DBProp dbProp) {
+    public InsightFinder(InsightMeta insightPCMeta, InsightDBAPIInterface insightDBAPIImpl, DBProp dbProp) {
+        this(insightPCMeta, null, insightDBAPIImpl, dbProp);
+    }
+
+    public InsightFinder(InsightMeta insightPCMeta, InsightConfiguration insightConfiguration, InsightDBAPIInterface insightDBAPIImpl, DBProp dbProp) {
         this.insightPCMeta = insightPCMeta;
+        this.insightConfiguration = insightConfiguration;
         this.insightDBAPIImpl = insightDBAPIImpl;
         this.dbProp = dbProp;
     }

@@ -12,7 +12,9 @@ import com.zoho.nlp.conversation.ActionStatus;
 import com.zoho.nlp.conversation.NLPConversation;
 import com.zoho.nlp.conversation.chitchat.ChitChatAPI;
 import com.zoho.nlp.conversation.chitchat.OngoingChat;
+import com.zoho.nlp.conversation.resources.ConvUtil;
 import com.zoho.nlp.conversation.classifier.SkillDetails;
+import com.zoho.nlp.conversation.model.ConvActionFinder;
 import com.zoho.nlp.data.bind.serialization.SerializationUtils;
 import com.zoho.nlp.dataholder.Column;
 import com.zoho.nlp.dataholder.Dimension;
@@ -55,7 +57,7 @@ import com.zoho.nlp.raz.conversation.narration.dataholder.ConvInterpretedQuery;
 import com.zoho.nlp.raz.conversation.response.ConvInterpretation;
 import com.zoho.nlp.raz.conversation.response.ConvResponse;
 import com.zoho.nlp.raz.conversation.serializer.ConvSerializer;
-import com.zoho.nlp.raz.conversation.util.ConvUtil;
+import com.zoho.nlp.raz.conversation.util.RAZConvUtil;
 import com.zoho.nlp.raz.conversation.util.QDEntityAdder;
 import com.zoho.nlp.raz.conversation.util.QDEntityRemover;
 import com.zoho.nlp.raz.dataholder.RAZQuery;
@@ -67,6 +69,7 @@ import com.zoho.nlp.raz.engine.RAZEngine;
 import com.zoho.nlp.raz.querydetails.RAZQueryDetails;
 import com.zoho.nlp.raz.querysuggestion.util.QueryGeneratorUtils;
 import com.zoho.nlp.threadlocal.NLPThreadLocal;
+import com.zoho.nlp.util.NLPUtil;
 import com.zoho.nlp.util.Entity;
 import com.zoho.nlp.wh.WhType;
 
@@ -92,9 +95,9 @@ import org.json.JSONObject;
 
 public class RAZConversation extends NLPConversation{
 	
-	private String[] currentQueryTokens;
-	private JSONObject currentConversationDetails;
-	private JSONArray autoSuggestEQT = new JSONArray();
+	protected String[] currentQueryTokens;
+	protected JSONObject currentConversationDetails;
+	protected JSONArray autoSuggestEQT = new JSONArray();
 	/**
 	 * Null until isSimpleAnswerQuery runs.
 	 */
@@ -104,7 +107,7 @@ public class RAZConversation extends NLPConversation{
 	 * found; both stay null for the native flow.
 	 */
 	private String classifierConvType;
-	private SkillDetails skillInfoHolder;
+	protected SkillDetails skillInfoHolder;
 	private static final Logger LOGGER = Logger.getLogger(RAZConversation.class.getName());
 
 	public RAZConversation(String nlpStr) {
@@ -152,7 +155,7 @@ public class RAZConversation extends NLPConversation{
 		List<ConvInterpretation> interpretations = isChitChat == true ? getInterpretedQuery() : new ArrayList<>();
 		Boolean isFaq = chat.getChatType().equals("FAQ");
 		RAZQuery razq = !isResultQueryEmpty ? (RAZQuery) queries[0] : null;
-		String userInput = RAZEngine.getUserQuery(nlpStr);
+		String userInput = NLPUtil.getUserQuery(nlpStr);
 		String defaultNarration = razq != null && razq.getNarratedQuery() != null ? razq.getNarratedQuery().getNarratedQueryString() : userInput;
 		RAZQueryDetails qd = (razq != null && razq.getNLPDetails() != null) ? ((RAZQueryDetails)razq.getNLPDetails().getQueryDetails()) : null;
 		RAZConversationHistory convHistory = ((RAZConversationHistory)this.conversation);
@@ -306,7 +309,7 @@ public class RAZConversation extends NLPConversation{
 				}
 				FinderRankCollector finderRankCollector = (FinderRankCollector) e.getMetaDataInformation().getRankHolder(NLPRankStage.FINDER);
 				if(finderRankCollector != null) {
-					DBMetaMatchStage dbMetaMatchStage = ((DBMetaMatchRankHolder) finderRankCollector.getRankHolder(FinderRankStage.DBMETARANK.getRankStage())).getMetaMatchStage();
+					DBMetaMatchStage dbMetaMatchStage = ((DBMetaMatchRankHolder) finderRankCollector.getRankHolder(FinderRankStage.DBMETARANK)).getMetaMatchStage();
 					if (dbMetaMatchStage.equals(DBMetaMatchStage.DIRECT) || dbMetaMatchStage.equals(DBMetaMatchStage.STEMMED)) {
 						return true;
 					}
@@ -348,7 +351,7 @@ public class RAZConversation extends NLPConversation{
 					NLPThreadLocal.setAttribute("NLP_THREADLOCAL_SERVICE_NAME", razEngine.getServiceName().toUpperCase());
 				} 
 				
-				String userQuery = RAZEngine.getUserQuery(nlpStr);
+				String userQuery = NLPUtil.getUserQuery(nlpStr);
 				// Tokens saved by getFollowUpQueryDetails take priority over splitting the raw
 				// query on spaces.
 				String[] tokens = (this.currentQueryTokens != null) ? this.currentQueryTokens : ((userQuery != null) ?  userQuery.split(" ") : new String[0]);
@@ -394,20 +397,12 @@ public class RAZConversation extends NLPConversation{
 	/**
 	 * Empty when nlpStr is not JSON, lacks "qd", or has "qd" equal to "{}".
 	 */
-	private Boolean isConvHistoryEmpty() {
+	protected Boolean isConvHistoryEmpty() {
 		if(RAZEngine.isJSONObject(this.nlpStr)) {
 			JSONObject obj = new JSONObject(this.nlpStr);
 			return (!obj.has("qd") || obj.get("qd").toString().equals("{}"));
 		}
 		return true;
-	}
-	
-	private boolean hasKey(String nlpStr,String key) {
-		if (RAZEngine.isJSONObject(nlpStr)) {
-			JSONObject obj = new JSONObject(nlpStr);
-			return obj.has(key);
-		}
-		return false;
 	}
 	
 	private JSONObject getPreviousConvDetails() {
@@ -605,7 +600,7 @@ public class RAZConversation extends NLPConversation{
 	/**
 	 * Null queries give an empty array.
 	 */
-	private static JSONArray getEQT(RAZQuery[] queries, ASJSONHandlerInterface aSJSONHandlerInterface,DBDetails dbDetails) {
+	protected static JSONArray getEQT(RAZQuery[] queries, ASJSONHandlerInterface aSJSONHandlerInterface,DBDetails dbDetails) {
 		JSONArray eqts = new JSONArray();
 		if (queries != null) {
 			List<NLPDetails> nlpDetails = Arrays.stream(queries).map(query -> query.getNLPDetails()).collect(Collectors.toList());
@@ -712,12 +707,12 @@ public class RAZConversation extends NLPConversation{
 		 processUnusedSpans(prevQueryDetails, currentQueryDetails);
 		 splitCriterias(currentQueryDetails, language);
 		 ConvActionFinder.findActions(currentQueryDetails, language);
-		 new WhTypeHandler().merge(prevQueryDetails, currentQueryDetails);
-		 new DimensionHandler().merge(prevQueryDetails, currentQueryDetails);
-		 new MeasureHandler().merge(prevQueryDetails, currentQueryDetails);
+		 new WhTypeHandler().processWhType(prevQueryDetails, currentQueryDetails);
+		 new DimensionHandler().processDimension(prevQueryDetails, currentQueryDetails);
+		 new MeasureHandler().processMeasure(prevQueryDetails, currentQueryDetails);
 		 new QDForecastHandler().merge(prevQueryDetails, currentQueryDetails);
 		 new QDTrendHandler().merge(prevQueryDetails, currentQueryDetails);
-		 new CriteriaHandler().merge(prevQueryDetails, currentQueryDetails);
+		 CriteriaHandler.processCriteria(prevQueryDetails, currentQueryDetails);
 		 processReportTypes(prevQueryDetails,currentQueryDetails);
 		 updateOtherDetails(prevQueryDetails, currentQueryDetails);
 		 return prevQueryDetails;
@@ -919,7 +914,7 @@ public class RAZConversation extends NLPConversation{
 	 */
 	@SuppressWarnings("deprecation")
 	private static void processUnusedSpans(RAZQueryDetails pqd,RAZQueryDetails cqd) {
-		Span[] unusedSpans = ConvUtil.getUnusedSpans(cqd);
+		Span[] unusedSpans = RAZConvUtil.getUnusedSpans(cqd);
 		String[] allTokens = cqd.getSentence().getTokensAfterTokenization();
 		for(Span span : unusedSpans) {
 			String[] tokens = Arrays.copyOfRange(allTokens, span.getStart(), span.getEnd());

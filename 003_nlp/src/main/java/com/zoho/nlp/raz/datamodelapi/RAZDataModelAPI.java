@@ -1,30 +1,50 @@
 package com.zoho.nlp.raz.datamodelapi;
 
 import com.zoho.nlp.MetaDataInfo;
+import com.zoho.nlp.analytics.mapper.AnalyticsEntityInfo;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.dataholder.RAZEntityType;
 import com.zoho.nlp.datamodel.DataModelAPI;
 import com.zoho.nlp.datamodel.DataModelHandler;
+import com.zoho.nlp.datamodel.DataModelUtil;
+import com.zoho.nlp.datamodel.meta.DBMetaFactory;
 import com.zoho.nlp.datamodel.meta.DatabaseInterface;
 import com.zoho.nlp.datamodel.meta.DefaultType;
 import com.zoho.nlp.datamodel.meta.NLPCluster;
 import com.zoho.nlp.datamodel.meta.NLPDataBase;
 import com.zoho.nlp.datamodel.meta.NLPTable;
+import com.zoho.nlp.datamodel.meta.RelationalInformation;
 import com.zoho.nlp.datamodel.meta.TablePriority;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.insights.datamodelapi.InsightsDataModelAPIFactory;
+import com.zoho.nlp.mapper.EntityInfo;
 import com.zoho.nlp.mapper.MapperCombination;
+import com.zoho.nlp.matchfinder.ColumnWrapper;
+import com.zoho.nlp.matchfinder.NLPEntityMatchFinder;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchStage;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchSubStage;
+import com.zoho.nlp.matchfinder.dbmeta.MetaMatch;
+import com.zoho.nlp.matchfinder.dbmeta.RankStage;
+import com.zoho.nlp.matchfinder.dbmeta.RelationalDistanceRank;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.querydetails.analytics.RAZQDEntityType;
+import com.zoho.nlp.raz.CombinationValidatorInterface;
+import com.zoho.nlp.raz.trie.dictionary.dbmeta.RAZMetaMatch;
 import com.zoho.nlp.raz.util.RAZConstants;
+import com.zoho.nlp.raz.util.RAZUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * The data model calls of the question pipeline (RAZ): table defaults, integrations, measures and
@@ -32,6 +52,8 @@ import java.util.Set;
  * and DataModelAPI.
  */
 public class RAZDataModelAPI {
+
+	private static final Logger LOGGER = Logger.getLogger(RAZDataModelAPI.class.getName());
 
 	public static MetaDataInfo getDefaultDimensionMetaCandidates(DBDetails dbDetails, Long clusterID, Long tableID) throws Exception {
 		return getDefaultMetaCandidateByType(dbDetails, clusterID, tableID, DefaultType.DIMENSION);
@@ -138,5 +160,118 @@ public class RAZDataModelAPI {
 			}
 		}
 		return new Pair<HashMap<Integer, HashMap<TablePriority, HashSet<IDHolder>>>, Integer>(frequencyVsPriorityVsIDHolders, totalTables);
+	}
+
+	/**
+	 * The permitted columns a search token names, restricted to one match stage (null for all),
+	 * ranked and by match sub-stage.
+	 */
+	public static RAZMetaMatch getMetaCandidatesByEntity(String searchToken, Boolean canBePreProcessed, DBMetaMatchStage restrictToDMStage, DBDetails dbDetails) throws Exception {
+		return getMetaCandidatesByEntity(searchToken, canBePreProcessed, null, restrictToDMStage, null, dbDetails);
+	}
+
+	/**
+	 * As above, for an entity of the given NER type and limited to the given column types (null
+	 * for all). Columns of blacklisted tables or outside the permitted clusters are left out.
+	 */
+	public static RAZMetaMatch getMetaCandidatesByEntity(String searchToken, Boolean canBePreProcessed, String nerType, DBMetaMatchStage restrictToDMStage, Set<ColumnType> limitToColumnTypes, DBDetails dbDetails) throws Exception {
+		DatabaseInterface nlpDataModel = DataModelHandler.getNLPDatabase(dbDetails);
+		MetaMatch metaMatch = NLPEntityMatchFinder.getMatchingColumns(searchToken, canBePreProcessed, nerType, limitToColumnTypes, restrictToDMStage,
+				nlpDataModel.getTableColumnMatchFinderModel(), nlpDataModel.getAllClusters().keySet(), DBMetaFactory.getDBMetaImpl(), DataModelUtil.getEditDistanceForFuzzyMatch(), dbDetails);
+		ColumnWrapper[] columnWrappers = metaMatch.getRankedMatches();
+		MetaDataInfo[] rankedMatches = DataModelAPI.getPermittedMetaInfo(columnWrappers == null ? new ColumnWrapper[0] : columnWrappers, Boolean.TRUE, Boolean.TRUE, dbDetails);
+		Map<DBMetaMatchSubStage, List<MetaDataInfo>> stageWiseMatches = DataModelAPI.getPermittedMetaInfoForEachStage(nlpDataModel.getBlackListedTableIDs(), Boolean.TRUE, Boolean.TRUE,
+				dbDetails, metaMatch.getStageWiseMatches());
+		return new RAZMetaMatch(stageWiseMatches, rankedMatches);
+	}
+
+	/**
+	 * The candidates that can join the combination as the given entity type: the host's
+	 * combination validator accepts their table next to the tables of the combination (as a view
+	 * dimension, view measure, filter dimension or filter measure, by type). Each kept candidate
+	 * gets its relational distance to the combination as a rank, and the list is ordered by that
+	 * distance, nearest first. Any failure gives an empty list.
+	 */
+	public static List<MetaDataInfo> getValidatedList(Map<IDHolder, MetaDataInfo> possibleMatches, MapperCombination baseMapperCombination, RAZEntityType entityType, DBDetails dbDetails) {
+		List<MetaDataInfo> validatedList = new ArrayList<MetaDataInfo>();
+		try {
+			CombinationValidatorInterface combinationValidator = RAZUtil.getCombinationValidatorImpl();
+			Long dbID = (Long) dbDetails.getDbId();
+			EntityInfo[] baseEntityInfos = baseMapperCombination == null ? new EntityInfo[0] : baseMapperCombination.getEntityInfoArr();
+			Set<Long> viewDimensionTableIDs = new HashSet<Long>();
+			Set<Long> viewMeasureTableIDs = new HashSet<Long>();
+			Set<Long> filterDimensionTableIDs = new HashSet<Long>();
+			Set<Long> filterMeasureTableIDs = new HashSet<Long>();
+			for (EntityInfo entityInfo : baseEntityInfos) {
+				MetaDataInfo metaDataInfo = entityInfo.getMetaDataInformation();
+				if (metaDataInfo == null) {
+					continue;
+				}
+				if (entityInfo.getEntityType() == RAZQDEntityType.DIMENSION) {
+					viewDimensionTableIDs.add(metaDataInfo.getTableID());
+				} else if (entityInfo.getEntityType() == RAZQDEntityType.MEASURE) {
+					viewMeasureTableIDs.add(metaDataInfo.getTableID());
+				} else if (DataModelUtil.isEntityTypeDate(metaDataInfo.getColumnType()) || DataModelUtil.isEntityTypeText(metaDataInfo.getColumnType())) {
+					filterDimensionTableIDs.add(metaDataInfo.getTableID());
+				} else {
+					filterMeasureTableIDs.add(metaDataInfo.getTableID());
+				}
+			}
+			RAZQDEntityType candidateEntityType;
+			Set<Long> candidateTableIDs;
+			switch (entityType) {
+				case DIMENSION:
+					candidateEntityType = RAZQDEntityType.DIMENSION;
+					candidateTableIDs = viewDimensionTableIDs;
+					break;
+				case MEASURE:
+					candidateEntityType = RAZQDEntityType.MEASURE;
+					candidateTableIDs = viewMeasureTableIDs;
+					break;
+				case STRING_CRITERIA:
+				case DATE_CRITERIA:
+					candidateEntityType = RAZQDEntityType.CRITERIA;
+					candidateTableIDs = filterDimensionTableIDs;
+					break;
+				case NUMERIC_CRITERIA:
+				case TOP_BOTTOM_CRITERIA:
+					candidateEntityType = RAZQDEntityType.CRITERIA;
+					candidateTableIDs = filterMeasureTableIDs;
+					break;
+				default:
+					LOGGER.log(Level.WARNING, "No validation for entity type {0}; returning no columns", entityType);
+					return validatedList;
+			}
+			Map<MetaDataInfo, Double> relDistances = new HashMap<MetaDataInfo, Double>();
+			for (Map.Entry<IDHolder, MetaDataInfo> possibleMatch : possibleMatches.entrySet()) {
+				MetaDataInfo metaDataInfo = possibleMatch.getValue();
+				Long tableID = possibleMatch.getKey().getTableID();
+				boolean isNewTable = candidateTableIDs.add(tableID);
+				try {
+					if (combinationValidator.isCombinationValid(dbID, toArray(viewDimensionTableIDs), toArray(viewMeasureTableIDs), toArray(filterDimensionTableIDs), toArray(filterMeasureTableIDs), null)) {
+						EntityInfo[] entityInfos = Arrays.copyOf(baseEntityInfos, baseEntityInfos.length + 1);
+						entityInfos[baseEntityInfos.length] = new AnalyticsEntityInfo(null, null, null, metaDataInfo, candidateEntityType, Boolean.FALSE, Boolean.FALSE);
+						RelationalInformation relInfo = DataModelAPI.getRelationalInformation(entityInfos, dbDetails, metaDataInfo.getClusterID());
+						Double relDistance = relInfo == null ? RAZConstants.DEFAULT_MAX_RELATIONAL_DISTANCE : relInfo.getMeanRelScore();
+						metaDataInfo.updateRank(RankStage.RelationalDistance, new RelationalDistanceRank(relDistance));
+						relDistances.put(metaDataInfo, relDistance);
+						validatedList.add(metaDataInfo);
+					}
+				} finally {
+					if (isNewTable) {
+						candidateTableIDs.remove(tableID);
+					}
+				}
+			}
+			validatedList.sort(Comparator.comparing(relDistances::get));
+		} catch (Exception e) {
+			LOGGER.log(Level.SEVERE, "Exception occured while validating metadatainfo", e);
+			return new ArrayList<MetaDataInfo>();
+		}
+		return validatedList;
+	}
+
+	private static Long[] toArray(Set<Long> tableIDs) {
+		return tableIDs.toArray(new Long[tableIDs.size()]);
 	}
 }

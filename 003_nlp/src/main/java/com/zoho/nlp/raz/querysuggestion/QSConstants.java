@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.querysuggestion;
 
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.raz.autosuggestion.RAZASEngineConstants;
+import com.zoho.nlp.raz.autosuggestion.ASEngineConstants;
 import com.zoho.nlp.scalarIdentifier.datamodel.Datatype;
 
 import java.util.Arrays;
@@ -21,19 +21,19 @@ public class QSConstants {
 	public static final String QUERYSUGGESTION_QUERY_JSON = "queryjson";
 	
 	/**
-	 * These reuse the same array objects from RAZASEngineConstants rather than copies, so a change
+	 * These reuse the same array objects from ASEngineConstants rather than copies, so a change
 	 * to an element on either side shows in both.
 	 */
-	public static final String[] BEST_DIMENSION_AGGREGATE_FUNCTIONS = RAZASEngineConstants.POSSIBLE_DIMENSION_AGGREGATE_FUNCTIONS;
-	public static final String[] BEST_MEASURE_COLUMN_DIMENSION_FUNCTIONS = RAZASEngineConstants.POSSIBLE_DIMENSION_FUNCTIONS;
-	public static final String[] BEST_POSSIBLE_INITIAL_DATE_FUNCTIONS = RAZASEngineConstants.BEST_DATE_FUNCTIONS;
+	public static final String[] BEST_DIMENSION_AGGREGATE_FUNCTIONS = ASEngineConstants.POSSIBLE_DIMENSION_AGGREGATE_FUNCTIONS;
+	public static final String[] BEST_MEASURE_COLUMN_DIMENSION_FUNCTIONS = ASEngineConstants.POSSIBLE_DIMENSION_FUNCTIONS;
+	public static final String[] BEST_POSSIBLE_INITIAL_DATE_FUNCTIONS = ASEngineConstants.BEST_DATE_FUNCTIONS;
 	
 	public static final Integer RECENTQUERY_MAX_THRESHOLD = 4;
 	public static final Integer QUERYSUGGESTION_INITIALCOLUMNS_MINIMUM_THRESHOLD = 10;
 	
-	public static final String[] BEST_POSSIBLE_DATE_FUNCTION_TYPE2 = RAZASEngineConstants.BEST_DATETYPE2_FUNCTIONS;
+	public static final String[] BEST_POSSIBLE_DATE_FUNCTION_TYPE2 = ASEngineConstants.BEST_DATETYPE2_FUNCTIONS;
 	
-	public static final String[] RESTRICTED_MEASURE_FUNCTIONS = RAZASEngineConstants.RESTRICTED_MEASURE_FUNCTIONS;
+	public static final String[] RESTRICTED_MEASURE_FUNCTIONS = ASEngineConstants.RESTRICTED_MEASURE_FUNCTIONS;
 	
 	public static final String MEASURE_FUNCTION_TOTAL = "total";
 	public static final String MEASURE_FUNCTION_SUM = "sum";

@@ -2,6 +2,7 @@ package com.zoho.nlp.translation.translator.datedetector;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -13,44 +14,9 @@ import java.util.TimeZone;
 import org.junit.Test;
 
 /**
- * J2: the date detector demo on the shipped home folder, fed as a user types it.
+ * J2: the date detector demo on the shipped home folder, all lines piped in at once.
  */
 public class DateDetectorDemoTest {
-
-	/**
-	 * Hands out one line per read, as a terminal does; the demo opens a new Scanner for each
-	 * line.
-	 */
-	private static class TypedLines extends InputStream {
-
-		private final byte[] text;
-		private int position;
-
-		TypedLines(String text) {
-			this.text = text.getBytes(StandardCharsets.UTF_8);
-		}
-
-		@Override
-		public int read() {
-			return position < text.length ? text[position++] & 0xff : -1;
-		}
-
-		@Override
-		public int read(byte[] buffer, int offset, int length) {
-			if (position >= text.length) {
-				return -1;
-			}
-			int count = 0;
-			while (count < length && position < text.length) {
-				byte b = text[position++];
-				buffer[offset + count++] = b;
-				if (b == '\n') {
-					break;
-				}
-			}
-			return count;
-		}
-	}
 
 	@Test
 	public void printsTheParsedDatesAndStopsOnExit() throws Exception {
@@ -58,7 +24,7 @@ public class DateDetectorDemoTest {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		try {
-			System.setIn(new TypedLines("sales in January 2024\nrevenue of the last 3 months\n\nexit\n"));
+			System.setIn(new ByteArrayInputStream("sales in January 2024\nrevenue of the last 3 months\n\nexit\n".getBytes(StandardCharsets.UTF_8)));
 			System.setOut(new PrintStream(printed, true, "UTF-8"));
 			DateDetectorDemo.main(new String[]{"home"});
 		} finally {

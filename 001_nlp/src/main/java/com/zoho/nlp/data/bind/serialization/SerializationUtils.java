@@ -65,4 +65,17 @@ public class SerializationUtils {
     }
     return null;
   }
+  /**
+   * True when both strings hold the same JSON value: key order of objects does not matter, array
+   * order does. Text that is not JSON gives false.
+   */
+  public static boolean isEqualJson(String json1, String json2) {
+    try {
+      ObjectMapper mapper = new ObjectMapper();
+      return mapper.readTree(json1).equals(mapper.readTree(json2));
+    } catch (Exception e) {
+      LOGGER.log(Level.WARNING, null, e.getMessage());
+      return false;
+    }
+  }
 }

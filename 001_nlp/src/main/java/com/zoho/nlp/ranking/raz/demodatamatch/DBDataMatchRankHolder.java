@@ -2,10 +2,10 @@ package com.zoho.nlp.ranking.raz.demodatamatch;
 
 import com.zoho.nlp.matchfinder.dbdata.DBDataConstants;
 import com.zoho.nlp.matchfinder.dbdata.DBDataMatchStage;
-import com.zoho.nlp.ranking.datamodel.RankHolderInterface;
+import com.zoho.nlp.matchfinder.ranking.FinderRankHolderInterface;
 import com.zoho.nlp.ranking.util.RankingUtil;
 
-public class DBDataMatchRankHolder implements RankHolderInterface<DBDataMatchRankHolder> {
+public class DBDataMatchRankHolder implements FinderRankHolderInterface<DBDataMatchRankHolder> {
 
 	private final DBDataMatchStage dbDataMatchStage;
 	private Double probability;

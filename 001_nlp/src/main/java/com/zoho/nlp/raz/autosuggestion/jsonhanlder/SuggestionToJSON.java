@@ -1112,11 +1112,11 @@ public class SuggestionToJSON {
             JSONArray colIDArr = new JSONArray();
             if (asSpan.getSpanType().equals("dimension") || asSpan.getSpanType().equals("measure")
                     || asSpan.getSpanType().equals("criteriaKey")) {
-                MetaDataInformation[] columnDetails = asSpan.getMetaInfo();
+                MetaDataInfo[] columnDetails = asSpan.getMetaInfo();
                 // The entered query gets a cid only for a span with exactly one column. The ID has
                 // three parts with no synonym index, and no permission check is made here.
                 if (columnDetails != null && columnDetails.length == 1) {
-                    MetaDataInformation topMostColumnDetails = columnDetails[0];
+                    MetaDataInfo topMostColumnDetails = columnDetails[0];
                     Long columnID = topMostColumnDetails.getColumnID();
                     if (columnID != null) {
                         String virtualColumnID = this.getVirtualID(dbID, columnDetails[0].getClusterID()) + "_" + this.getVirtualID(dbID, columnDetails[0].getTableID()) + "_" + this.getVirtualID(dbID, columnDetails[0].getColumnID());

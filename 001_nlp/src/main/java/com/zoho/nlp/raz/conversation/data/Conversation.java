@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.conversation.data;
 
-import com.zoho.nlp.raz.conversation.util.ConvUtil;
+import com.zoho.nlp.raz.conversation.util.RAZConvUtil;
 import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.core.QueryDetails;
 import com.zoho.nlp.raz.util.DataModelProcessorUtil;
@@ -102,7 +102,7 @@ public class Conversation {
 			if(!prevResultMetaMap.containsKey(colName)) {
 				prevResultMetaMap.put(colName, new QDEntityInfo[0]);
 			}
-			List<QDEntityInfo> entitiesList = ConvUtil.toList(prevResultMetaMap.get(colName));
+			List<QDEntityInfo> entitiesList = RAZConvUtil.toList(prevResultMetaMap.get(colName));
 			entitiesList.add(entities[i]);
 			prevResultMetaMap.put(colName, entitiesList.toArray(new QDEntityInfo[entitiesList.size()]));
 		}

@@ -1,27 +1,30 @@
 package com.zoho.nlp.raz.conversation.data;
 
+import com.zoho.nlp.conversation.data.ConversationHistory;
+
 public class ConversationThreadLocal {
 
 	/**
-	 * The first get on a thread yields an empty Conversation, so getUserConversation returns null
-	 * only if null was set.
+	 * Holds the ConversationHistory of the current turn (it succeeds the older Conversation). The
+	 * first get on a thread yields an empty history, so getUserConversation returns null only if
+	 * null was set.
 	 */
-	private static ThreadLocal<Conversation> conversationThreadLocal = new ThreadLocal<Conversation>(){
-		@Override protected Conversation initialValue() {
-			return new Conversation();
+	private static ThreadLocal<ConversationHistory> conversationThreadLocal = new ThreadLocal<ConversationHistory>(){
+		@Override protected ConversationHistory initialValue() {
+			return new ConversationHistory();
 		}
     };
 
-    public static void init(Conversation userConversation) {
+    public static void init(ConversationHistory userConversation) {
     	cleanAll();
     	setUserConversation(userConversation);
     }
 
-    public static void setUserConversation(Conversation userConversation) {
+    public static void setUserConversation(ConversationHistory userConversation) {
     	conversationThreadLocal.set(userConversation);
     }
 
-    public static Conversation getUserConversation() {
+    public static ConversationHistory getUserConversation() {
     	return conversationThreadLocal.get();
     }
 

@@ -7,15 +7,16 @@ import com.zoho.nlp.raz.conversation.entityhandler.criteriahandler.DateCriteriaH
 import com.zoho.nlp.raz.conversation.entityhandler.criteriahandler.NumericCriteriaHandler;
 import com.zoho.nlp.raz.conversation.entityhandler.criteriahandler.StringCriteriaHandler;
 import com.zoho.nlp.raz.conversation.entityhandler.criteriahandler.TopBottomHandler;
-import com.zoho.nlp.raz.conversation.util.ConvUtil;
+import com.zoho.nlp.raz.conversation.util.RAZConvUtil;
 import com.zoho.nlp.raz.conversation.util.QDEntityAdder;
 import com.zoho.nlp.raz.conversation.util.QDEntityRemover;
 import com.zoho.nlp.raz.conversation.util.QDEntityReplacer;
 import com.zoho.nlp.raz.conversation.util.QDModifier;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
-import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
-import com.zoho.nlp.raz.dataholder.core.QueryDetails;
+import com.zoho.nlp.querydetails.QDEntityInfo;
+import com.zoho.nlp.querydetails.QueryDetails;
+import com.zoho.nlp.raz.querydetails.RAZQueryDetails;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +33,7 @@ import opennlp.tools.util.Span;
  */
 public abstract class CriteriaHandler extends QDEntityHandler {
 
-	public abstract QueryDetails processIndvCriterias(QueryDetails prevQueryDetails, List<QDCriteria> prevCriterias, List<QDCriteria> currCriterias);
+	public abstract RAZQueryDetails processIndvCriterias(RAZQueryDetails prevQueryDetails, List<QDCriteria> prevCriterias, List<QDCriteria> currCriterias);
 
 	/**
 	 * Criteria are grouped by type on both sides. Each type in the current query is merged by its
@@ -40,10 +41,10 @@ public abstract class CriteriaHandler extends QDEntityHandler {
 	 * as the previous list when the previous query had none of that type. Types found only in the
 	 * previous query stay as they are.
 	 */
-	public static QueryDetails processCriteria( QueryDetails prevQueryDetails, QueryDetails currentQueryDetails ) {
+	public static RAZQueryDetails processCriteria( RAZQueryDetails prevQueryDetails, RAZQueryDetails currentQueryDetails ) {
 
-		Map<QDCriteriaType, List<QDCriteria>> prevCriteriasMap = getTypeWiseCriteria(prevQueryDetails.getCriteria());
-		Map<QDCriteriaType, List<QDCriteria>> currCriteriasMap = getTypeWiseCriteria(currentQueryDetails.getCriteria());
+		Map<QDCriteriaType, List<QDCriteria>> prevCriteriasMap = getTypeWiseCriteria(prevQueryDetails.getCriterias());
+		Map<QDCriteriaType, List<QDCriteria>> currCriteriasMap = getTypeWiseCriteria(currentQueryDetails.getCriterias());
 
 		currCriteriasMap.entrySet().forEach(entry -> {
 			QDCriteriaType type = entry.getKey();
@@ -56,7 +57,7 @@ public abstract class CriteriaHandler extends QDEntityHandler {
 	}
 
 	@Override
-	protected void addEntity(QueryDetails qd,QDEntityInfo entityInfo ) {
+	protected void addEntity(QueryDetails qd, QDEntityInfo entityInfo) {
 		super.addEntity(qd, entityInfo);
 		QDCriteria criteria = (QDCriteria) entityInfo;
 		// Runs after the base add, taking the related dimension's id first, then the measure's.
@@ -117,7 +118,7 @@ public abstract class CriteriaHandler extends QDEntityHandler {
 			for (QDCriteriaSubHolder subHolder : subHolders) {
 				toBeReplaced.add(subHolder.getCriteriaValSpan());
 			}
-			List<Span> rangeSpans = ConvUtil.getRange(toBeReplaced);
+			List<Span> rangeSpans = RAZConvUtil.getRange(toBeReplaced);
 			for (Span span : rangeSpans) {
 				// Captured before removal, because the removal shifts the spans.
 				int index = span.getStart();
@@ -203,12 +204,12 @@ public abstract class CriteriaHandler extends QDEntityHandler {
 	private Boolean isSameCriteriaToken(QDCriteria prevCriteria,QDCriteria currCriteria) {
 		QDCriteriaSubHolder[] prevs = prevCriteria.getQDCriteriaSubHolders();
 		QDCriteriaSubHolder[] currs = currCriteria.getQDCriteriaSubHolders();
-		if(ConvUtil.isEmpty(currs) || ConvUtil.isEmpty(prevs)) {
+		if(RAZConvUtil.isEmpty(currs) || RAZConvUtil.isEmpty(prevs)) {
 			return false;
 		}
 		for (QDCriteriaSubHolder prev : prevs) {
 			for (QDCriteriaSubHolder curr : currs) {
-				if(ConvUtil.isEqual(prev.getUserTokens(),curr.getUserTokens())) {
+				if(RAZConvUtil.isEqual(prev.getUserTokens(),curr.getUserTokens())) {
 					return true;
 				}
 			}
@@ -219,8 +220,8 @@ public abstract class CriteriaHandler extends QDEntityHandler {
 	/**
 	 * Unlike add and remove, this needs every criteria to have a non-null sub-holder array.
 	 */
-	public static void modifySpans(QueryDetails qd,QDModifier qDModifier) {
-		for (QDCriteria criteria : qd.getCriteria()) {
+	public static void modifySpans(RAZQueryDetails qd,QDModifier qDModifier) {
+		for (QDCriteria criteria : qd.getCriterias()) {
 			qDModifier.modifySpan(criteria.getSpan(), criteria::setSpan);
 			for (QDCriteriaSubHolder criteriaSubHolder : criteria.getQDCriteriaSubHolders()) {
 				qDModifier.modifySpan(criteriaSubHolder.getCriteriaValSpan(),criteriaSubHolder::setCriteriaValSpan);
@@ -262,7 +263,7 @@ public abstract class CriteriaHandler extends QDEntityHandler {
 	protected void removeRelatedEntity(QueryDetails qd,QDCriteria criteria) {
 		Integer relatedId = criteria.getRelatedId();
 		if(relatedId!=null) {
-			qd.removeEntity(relatedId);
+			qd.removeEntityInfo(relatedId);
 		}
 	}
 

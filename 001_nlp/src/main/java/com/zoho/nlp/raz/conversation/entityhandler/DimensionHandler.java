@@ -2,14 +2,15 @@ package com.zoho.nlp.raz.conversation.entityhandler;
 
 import com.zoho.nlp.conversation.Action;
 import com.zoho.nlp.raz.conversation.data.ConversationThreadLocal;
-import com.zoho.nlp.raz.conversation.util.ConvUtil;
+import com.zoho.nlp.raz.conversation.util.RAZConvUtil;
 import com.zoho.nlp.raz.conversation.util.QDEntityAdder;
 import com.zoho.nlp.raz.conversation.util.QDEntityRemover;
 import com.zoho.nlp.raz.conversation.util.QDEntityReplacer;
 import com.zoho.nlp.raz.conversation.util.QDModifier;
 import com.zoho.nlp.raz.dataholder.core.QDDimension;
-import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
-import com.zoho.nlp.raz.dataholder.core.QueryDetails;
+import com.zoho.nlp.querydetails.QDEntityInfo;
+import com.zoho.nlp.querydetails.QueryDetails;
+import com.zoho.nlp.raz.querydetails.RAZQueryDetails;
 import com.zoho.nlp.raz.util.DataModelProcessorUtil;
 
 import java.util.Arrays;
@@ -24,12 +25,12 @@ import java.util.stream.Collectors;
  */
 public class DimensionHandler extends QDEntityHandler {
     
-    public QueryDetails processDimension(QueryDetails pqd, QueryDetails cqd) {
-        List<QDEntityInfo> prevEntities= ConvUtil.toList(pqd.getDimension());
-        List<QDEntityInfo> currEntities = ConvUtil.toList(cqd.getDimension());
+    public RAZQueryDetails processDimension(RAZQueryDetails pqd, RAZQueryDetails cqd) {
+        List<QDEntityInfo> prevEntities= RAZConvUtil.toList(pqd.getDimensions());
+        List<QDEntityInfo> currEntities = RAZConvUtil.toList(cqd.getDimensions());
         // New dimensions are appended after the last original token of the previous query. With no
         // tokens they go in at position 0.
-        int index = pqd.getOrgTokens() != null ? pqd.getOrgTokens().length : 0;
+        int index = pqd.getSentence().getTokensAfterTokenization() != null ? pqd.getSentence().getTokensAfterTokenization().length : 0;
         // Must run first: it strips date dimensions out of both lists, so the passes below see
         // only non-date dimensions.
         handleDateDimensions(pqd, prevEntities, currEntities, index);
@@ -101,8 +102,8 @@ public class DimensionHandler extends QDEntityHandler {
      * The main span is shifted only when both span and tokens are set. The function span is always
      * passed, even when null.
      */
-    public static void modifySpans(QueryDetails qd, QDModifier qDModifier) {
-        for (QDDimension dimension : qd.getDimension()) {
+    public static void modifySpans(RAZQueryDetails qd, QDModifier qDModifier) {
+        for (QDDimension dimension : qd.getDimensions()) {
             if(dimension.getSpan() != null && dimension.getTokens() != null) {
                 qDModifier.modifySpan(dimension.getSpan(), dimension::setSpan);
             }
@@ -135,12 +136,12 @@ public class DimensionHandler extends QDEntityHandler {
     	replacer.replaceSpanAndToken(QDDimension::getFunctionTokens, QDDimension::getFunctionSpan, currDimension::setFunctionSpan);
     	
     	// if SortTokens is empty, then replace it with prev SortTokens
-    	if(ConvUtil.isEmpty(currDimension.getSortTokens())) {
+    	if(RAZConvUtil.isEmpty(currDimension.getSortTokens())) {
     		currDimension.setSortTokens(prevDimension.getSortTokens());
     	}
     	
         // If the current dimension has no span or no tokens, keep the previous span and tokens
-    	if(currDimension.getSpan() == null || ConvUtil.isEmpty(currDimension.getTokens())) {
+    	if(currDimension.getSpan() == null || RAZConvUtil.isEmpty(currDimension.getTokens())) {
     		// Span and tokens are copied as a pair, so a current dimension never ends up with the
     		// previous span over its own tokens.
     		currEntity.setSpan(prevEntity.getSpan());
@@ -193,7 +194,7 @@ public class DimensionHandler extends QDEntityHandler {
      * currEntities-currently detected dimensions
      * 
      */
-    private void handleDateDimensions(QueryDetails qd,List<QDEntityInfo> prevEntities, List<QDEntityInfo> currEntities, int indexToAdd)
+    private void handleDateDimensions(RAZQueryDetails qd,List<QDEntityInfo> prevEntities, List<QDEntityInfo> currEntities, int indexToAdd)
     {          
         
         // Any dimension whose data type is not exactly "date" stays in the general lists.

@@ -1,32 +1,35 @@
 package com.zoho.nlp.raz.conversation.entityhandler;
 
 import com.zoho.nlp.conversation.Action;
-import com.zoho.nlp.raz.conversation.util.ConvUtil;
+import com.zoho.nlp.raz.conversation.util.RAZConvUtil;
 import com.zoho.nlp.raz.conversation.util.QDEntityAdder;
 import com.zoho.nlp.raz.conversation.util.QDEntityRemover;
 import com.zoho.nlp.raz.conversation.util.QDEntityReplacer;
 import com.zoho.nlp.raz.conversation.util.QDModifier;
-import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
+import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.core.QDMeasure;
-import com.zoho.nlp.raz.dataholder.core.QueryDetails;
+import com.zoho.nlp.querydetails.QueryDetails;
+import com.zoho.nlp.raz.querydetails.RAZQueryDetails;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import opennlp.tools.util.Span;
+
 /**
  * Merges the measures of a follow-up query into the previous query's details.
  */
 public class MeasureHandler extends QDEntityHandler{
     
-    public QueryDetails processMeasure(QueryDetails pqd, QueryDetails cqd) {
-        List<QDMeasure> prevMeasures = ConvUtil.toList(pqd.getMeasure());
-        List<QDMeasure> currMeasures = ConvUtil.toList(cqd.getMeasure());
+    public RAZQueryDetails processMeasure(RAZQueryDetails pqd, RAZQueryDetails cqd) {
+        List<QDMeasure> prevMeasures = RAZConvUtil.toList(pqd.getMeasures());
+        List<QDMeasure> currMeasures = RAZConvUtil.toList(cqd.getMeasures());
         
         // New measures are inserted at the end of the first measure span found in the previous
         // query's NER tags.
-        QDEntityAdder adder = new QDEntityAdder(pqd, ConvUtil.getFirstMeasureSpan(pqd.getNERTags()).getEnd());
+        QDEntityAdder adder = new QDEntityAdder(pqd, RAZConvUtil.getFirstMeasureSpan(pqd.getNERTags()).getEnd());
         addEntities(prevMeasures, currMeasures, adder);
         removeEntities(prevMeasures, currMeasures, new QDEntityRemover(pqd));
         
@@ -77,17 +80,17 @@ public class MeasureHandler extends QDEntityHandler{
         QDMeasure currMeasure = (QDMeasure)currEntity;
         
         String[] prevTokens = prevEntity.getTokens(), currTokens = currEntity.getTokens();
-        String[][] prevFnTokens = ConvUtil.getStandardizedTokens(prevMeasure.getFunctionTokens());
-        String[][] currFnTokens = ConvUtil.getStandardizedTokens(currMeasure.getFunctionTokens());
-        String[][] prevWFnTokens = ConvUtil.getStandardizedTokens(prevMeasure.getWindowFunctionTokens());
-        String[][] currWFnTokens = ConvUtil.getStandardizedTokens(currMeasure.getWindowFunctionTokens());
+        String[][] prevFnTokens = RAZConvUtil.getStandardizedTokens(prevMeasure.getFunctionTokens());
+        String[][] currFnTokens = RAZConvUtil.getStandardizedTokens(currMeasure.getFunctionTokens());
+        String[][] prevWFnTokens = RAZConvUtil.getStandardizedTokens(prevMeasure.getWindowFunctionTokens());
+        String[][] currWFnTokens = RAZConvUtil.getStandardizedTokens(currMeasure.getWindowFunctionTokens());
         
         if(Objects.nonNull(prevTokens) && Objects.nonNull(currTokens) && !Arrays.equals(prevTokens, currTokens)) {
             // if both have tokens, and they are not equal, then return as false
             return false;
         }else if(Objects.nonNull(currFnTokens)) {
             // Default aggregate token is "total"
-            String[][] defaultFnTkn = {{ConvUtil.getStandardizedToken("total")}};
+            String[][] defaultFnTkn = {{RAZConvUtil.getStandardizedToken("total")}};
 
             // If the current measure contains only the default function token, and 
             // the previous measure doesn't contain any function token, then they are treated as equal
@@ -105,6 +108,19 @@ public class MeasureHandler extends QDEntityHandler{
         return true;
     }
     
+    /**
+     * Writes the function of a measure asked without one into the query, one token right after
+     * the measure, as the dimension's default date function is written after the dimension: with
+     * "total", tokens [sales, by, region] become [sales, total, by, region]. The measure gets the
+     * token as its function.
+     */
+    public static void applyDefaultFunction(QDMeasure measure, RAZQueryDetails qd, String function) {
+        String[][] functionTokens = { { function } };
+        QDEntityAdder adder = new QDEntityAdder(qd, measure.getSpan().getEnd());
+        adder.addSpans(new Span[] { new Span(0, 1, "function") }, functionTokens, measure::setFunctionSpans);
+        measure.setFunctionTokens(functionTokens, measure.getFunctionSpans());
+    }
+
     @Override
     public int add(QDEntityInfo entity, QDEntityAdder adder) {
         QDMeasure measure = (QDMeasure) entity;
@@ -133,12 +149,12 @@ public class MeasureHandler extends QDEntityHandler{
         replacer.replaceSpansAndTokens(QDMeasure::getWindowFunctionTokens, QDMeasure::getWindowFunctionSpans, currQDMeasure::setWindowFunctionTokens, currQDMeasure::setWindowFunctionSpans);
         
         // if SortTokens is empty, then replace it with prev SortTokens
-        if(ConvUtil.isEmpty(currQDMeasure.getSortTokens())) {
+        if(RAZConvUtil.isEmpty(currQDMeasure.getSortTokens())) {
             currQDMeasure.setSortTokens(prevQDMeasure.getSortTokens());
         }
         
         // If the current measure has no span or no tokens, keep the previous span and tokens
-        if(currQDMeasure.getSpan() == null || ConvUtil.isEmpty(currQDMeasure.getTokens())) {
+        if(currQDMeasure.getSpan() == null || RAZConvUtil.isEmpty(currQDMeasure.getTokens())) {
             // Span and tokens are copied as a pair, so the current measure never keeps its own
             // tokens under the previous span.
             currEntity.setSpan(prevEntity.getSpan());
@@ -148,8 +164,8 @@ public class MeasureHandler extends QDEntityHandler{
         super.replace(qd, prevEntity, currEntity);
     }
     
-    public static void modifySpans(QueryDetails qd, QDModifier qDModifier) {
-        for (QDMeasure measure : qd.getMeasure()) {
+    public static void modifySpans(RAZQueryDetails qd, QDModifier qDModifier) {
+        for (QDMeasure measure : qd.getMeasures()) {
             // Unlike dimensions, the main span is always passed, with no check on span or tokens.
             qDModifier.modifySpan(measure.getSpan(), measure::setSpan);
             qDModifier.modifySpans(measure.getFunctionSpans(), measure::setFunctionSpans);

@@ -6,10 +6,10 @@ import com.zoho.nlp.raz.conversation.util.QDEntityAdder;
 import com.zoho.nlp.raz.conversation.util.QDEntityRemover;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDDimension;
-import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
+import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.core.QDMeasure;
-import com.zoho.nlp.raz.dataholder.core.QDWhType;
-import com.zoho.nlp.raz.dataholder.core.QueryDetails;
+import com.zoho.nlp.dataholder.core.QDWhType;
+import com.zoho.nlp.querydetails.QueryDetails;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,17 +26,12 @@ public class QDEntityHandler {
 
 	protected void addEntity(QueryDetails qd, QDEntityInfo entityInfo) {
 		// The entity takes the next free id, so ids stay in insertion order at the end of the
-		// query.
-		int vacantID = qd.getVacantID();
+		// query. Ids are kept contiguous, so the next free id is the number of entities.
+		int vacantID = (int) qd.stream().count();
 
 		// Adding at the last
 		entityInfo.setId(vacantID);
-		qd.addEntity(entityInfo);
-
-		// Update the QD ID, if it supports
-		if (qd.getVacantID() != null) {
-			qd.incrementVacantID();
-		}
+		qd.addEntityInfo(entityInfo);
 	}
 
 	/**
@@ -46,7 +41,7 @@ public class QDEntityHandler {
 	protected void removeEntity(QueryDetails qd, QDEntityInfo entityInfo) {
 		Integer id = entityInfo.getId();
 
-		qd.removeEntity(id);
+		qd.removeEntityInfo(id);
 		qd.stream().forEach(entity -> {
 			if (entity != null && entity.getId() > id) {
 				entity.setId(entity.getId() - 1);
@@ -61,11 +56,6 @@ public class QDEntityHandler {
 				}
 			}
 		});
-
-		// Update the QD ID, if it supports
-		if (qd.getVacantID() != null) {
-			qd.decrementVacantID();
-		}
 	}
 
 	/**
@@ -74,12 +64,12 @@ public class QDEntityHandler {
 	protected void replaceEntity(QueryDetails qd, QDEntityInfo prevEntity, QDEntityInfo currEntity) {
 		Integer prevId = prevEntity.getId();
 
-		qd.removeEntity(prevId);
+		qd.removeEntityInfo(prevId);
 
 		// Need to replace with the existing id, Not with the vacant id
 		currEntity.setId(prevId);
 
-		qd.addEntity(currEntity);
+		qd.addEntityInfo(currEntity);
 	}
 
 	/**

@@ -3,9 +3,10 @@ package com.zoho.nlp.raz.conversation.entityhandler;
 import com.zoho.nlp.raz.conversation.util.QDEntityAdder;
 import com.zoho.nlp.raz.conversation.util.QDEntityRemover;
 import com.zoho.nlp.raz.conversation.util.QDModifier;
-import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
-import com.zoho.nlp.raz.dataholder.core.QDWhType;
-import com.zoho.nlp.raz.dataholder.core.QueryDetails;
+import com.zoho.nlp.querydetails.QDEntityInfo;
+import com.zoho.nlp.dataholder.core.QDWhType;
+import com.zoho.nlp.querydetails.QueryDetails;
+import com.zoho.nlp.raz.querydetails.RAZQueryDetails;
 
 public class WhTypeHandler extends QDEntityHandler {
 
@@ -14,7 +15,7 @@ public class WhTypeHandler extends QDEntityHandler {
 	 * there was none. With no current wh-type, the previous one stays. The previous query is
 	 * changed in place and returned.
 	 */
-	public QueryDetails processWhType(QueryDetails pqd, QueryDetails cqd) {
+	public RAZQueryDetails processWhType(RAZQueryDetails pqd, RAZQueryDetails cqd) {
 		QDWhType prevWhType = pqd.getQdWhType();
 		QDWhType currWhType = cqd.getQdWhType();
 		QDEntityInfo[] prevWhTypes = prevWhType == null ? new QDEntityInfo[0] : new QDEntityInfo[] { prevWhType };
@@ -31,14 +32,13 @@ public class WhTypeHandler extends QDEntityHandler {
 	@Override
 	protected void addEntity(QueryDetails qd, QDEntityInfo entityInfo) {
 		// The wh-type slot is filled after super assigns the id.
+		// No separate slot to fill: the details find their wh-type among the entities.
 		super.addEntity(qd, entityInfo);
-		qd.setQdWhType((QDWhType) entityInfo);
 	}
 
 	@Override
 	protected void removeEntity(QueryDetails qd, QDEntityInfo entityInfo) {
-		// The slot is cleared before super shifts the ids of the remaining entities.
-		qd.setQdWhType(null);
+		// Removing the entity clears the wh-type: the details find it among the entities.
 		super.removeEntity(qd, entityInfo);
 	}
 
@@ -46,8 +46,6 @@ public class WhTypeHandler extends QDEntityHandler {
 	protected void replaceEntity(QueryDetails qd, QDEntityInfo prevEntity, QDEntityInfo currEntity) {
 		super.replaceEntity(qd, prevEntity, currEntity);
 		currEntity.setId(prevEntity.getId());
-		// The slot has to point at the new entity, not the removed one.
-		qd.setQdWhType((QDWhType) currEntity);
 	}
 
 	@Override
@@ -69,7 +67,7 @@ public class WhTypeHandler extends QDEntityHandler {
 	 * Both the main span and the related NER spans are adjusted. Nothing happens when there is no
 	 * wh-type.
 	 */
-	public static void modifySpans(QueryDetails qd, QDModifier modifier) {
+	public static void modifySpans(RAZQueryDetails qd, QDModifier modifier) {
 		QDWhType whType = qd.getQdWhType();
 
 		if (whType != null) {

@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.conversation.util;
 
 import com.zoho.nlp.conversation.Action;
-import com.zoho.nlp.raz.dataholder.core.QueryDetails;
+import com.zoho.nlp.querydetails.QueryDetails;
 
 import java.util.Collections;
 import java.util.List;
@@ -73,7 +73,7 @@ public class QDEntityAdder {
 
     private Span addSpan(QueryDetails qd, Span span, String[] tokens, int indexToAppend) {
         int tokenLen = tokens.length;
-        int qdTokLen = qd.getOrgTokens() != null ? qd.getOrgTokens().length : 0;
+        int qdTokLen = qd.getSentence().getTokensAfterTokenization() != null ? qd.getSentence().getTokensAfterTokenization().length : 0;
         // The insert position is clamped to the current token count, so 8 with 5 tokens becomes 5,
         // an append.
         indexToAppend = indexToAppend > qdTokLen ? qdTokLen : indexToAppend;
@@ -90,10 +90,10 @@ public class QDEntityAdder {
      */
     private QueryDetails add(QueryDetails qd, Span[] spans, String[] tokens, int indexToAppend) {
         try {
-            List<String> tokensToAppend = ConvUtil.toList(tokens);
+            List<String> tokensToAppend = RAZConvUtil.toList(tokens);
             int totTokens = tokensToAppend.size();
-            List<String> resultTokenList = ConvUtil.toList(qd.getOrgTokens());
-            List<Span> resultSpanList = ConvUtil.toList(qd.getNERTags());
+            List<String> resultTokenList = RAZConvUtil.toList(qd.getSentence().getTokensAfterTokenization());
+            List<Span> resultSpanList = RAZConvUtil.toList(qd.getNERTags());
             for (Span span : spans) {
                 resultTokenList.addAll(indexToAppend, tokensToAppend);
                 // Runs before the new tokens and tags are set on qd, so it still sees the old
@@ -108,7 +108,7 @@ public class QDEntityAdder {
             Span[] spanArr = new Span[resultSpanList.size()];
             String[] tokenArr = new String[resultTokenList.size()];
             qd.setNERTags(resultSpanList.toArray(spanArr));
-            qd.setOrgTokens(resultTokenList.toArray(tokenArr));
+            qd.getSentence().setTokensAfterTokenization(resultTokenList.toArray(tokenArr));
         } catch (Exception e) {
             Logger.getLogger(QDEntityAdder.class.getName()).log(Level.WARNING, null, e);
         }

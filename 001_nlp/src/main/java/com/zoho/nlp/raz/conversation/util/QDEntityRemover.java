@@ -53,7 +53,7 @@ public class QDEntityRemover {
 
     private void remove(QueryDetails qd, int start, int end) {
         try {
-            List<String> tokenList = ConvUtil.toList(qd.getOrgTokens());
+            List<String> tokenList = RAZConvUtil.toList(qd.getOrgTokens());
             // end is exclusive, as in Span.
             tokenList.subList(start, end).clear();
             String[] tokenArr = new String[tokenList.size()];
@@ -75,7 +75,7 @@ public class QDEntityRemover {
      * give [0,1) and [1,2).
      */
     private Span[] removeNERSpans(Span[] nerSpans, int start, int end) {
-        List<Span> spanList = ConvUtil.toList(nerSpans);
+        List<Span> spanList = RAZConvUtil.toList(nerSpans);
         int spans = spanList.size();
         int i = 0;
         while (i < spans) {

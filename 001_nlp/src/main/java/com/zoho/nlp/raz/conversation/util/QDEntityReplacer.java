@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.conversation.util;
 
-import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
-import com.zoho.nlp.raz.dataholder.core.QueryDetails;
+import com.zoho.nlp.querydetails.QDEntityInfo;
+import com.zoho.nlp.querydetails.QueryDetails;
 
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
@@ -53,13 +53,13 @@ public class QDEntityReplacer {
         Span[] currSpans = spansGetter.apply((T) currEntityInfo);
         // The insert position is the start of the first previous span. When there are no previous
         // spans, prevEntityInfo.getSpan() is used and must then be non-null.
-        int indexToAdd = !ConvUtil.isEmpty(prevSpans)?prevSpans[0].getStart():prevEntityInfo.getSpan().getStart();
+        int indexToAdd = !RAZConvUtil.isEmpty(prevSpans)?prevSpans[0].getStart():prevEntityInfo.getSpan().getStart();
         QDEntityRemover remover = new QDEntityRemover(queryDetails);
         QDEntityAdder adder = new QDEntityAdder(queryDetails, indexToAdd);
         // When the current entity has no spans but the previous one has both spans and tokens, the
         // previous spans and tokens are handed back through the setter. Nothing is removed or
         // added in that case.
-        if(ConvUtil.isEmpty(currSpans) && !ConvUtil.isEmpty(prevSpans) && !ConvUtil.isEmpty(prevTokens)){
+        if(RAZConvUtil.isEmpty(currSpans) && !RAZConvUtil.isEmpty(prevSpans) && !RAZConvUtil.isEmpty(prevTokens)){
             spansWithtokenSetter.accept(prevTokens, prevSpans);
         }
         else{

@@ -5,7 +5,9 @@ import com.zoho.nlp.raz.conversation.entityhandler.CriteriaHandler;
 import com.zoho.nlp.raz.conversation.entityhandler.DimensionHandler;
 import com.zoho.nlp.raz.conversation.entityhandler.MeasureHandler;
 import com.zoho.nlp.raz.conversation.entityhandler.WhTypeHandler;
-import com.zoho.nlp.raz.dataholder.core.QueryDetails;
+import com.zoho.nlp.querydetails.QueryDetails;
+import com.zoho.nlp.querydetails.Sentence;
+import com.zoho.nlp.raz.querydetails.RAZQueryDetails;
 
 import java.util.function.Consumer;
 
@@ -97,10 +99,10 @@ public class QDModifier {
      * original tokens.
      */
     public void modifyQueryDetails(){
-        CriteriaHandler.modifySpans(queryDetails, this);
-        DimensionHandler.modifySpans(queryDetails, this);
-        MeasureHandler.modifySpans(queryDetails, this);
-        WhTypeHandler.modifySpans(queryDetails, this);
+        CriteriaHandler.modifySpans((RAZQueryDetails) queryDetails, this);
+        DimensionHandler.modifySpans((RAZQueryDetails) queryDetails, this);
+        MeasureHandler.modifySpans((RAZQueryDetails) queryDetails, this);
+        WhTypeHandler.modifySpans((RAZQueryDetails) queryDetails, this);
         setTokensDetails(queryDetails);
     }
     /**
@@ -110,16 +112,17 @@ public class QDModifier {
      */
     private void setTokensDetails(QueryDetails qd) {
         String query = new String();
-        if (qd.getOrgTokens() != null) {
-            query = String.join(" ", qd.getOrgTokens());
+        if (qd.getSentence().getTokensAfterTokenization() != null) {
+            query = String.join(" ", qd.getSentence().getTokensAfterTokenization());
         }
-        qd.setChunkTags(new Span[0]);
-        qd.setStandardizedTokens(qd.getOrgTokens());
-        qd.setStemmedTokens(qd.getOrgTokens());
-        qd.setQuery(query);
-        qd.setStandardizedQuery(query);
-        qd.setUserQuery(query);
-        qd.setTokenQuery(query);
+        qd.setChunkSpan(new Span[0]);
+        Sentence sentence = qd.getSentence();
+        sentence.setStandardizedTokens(sentence.getTokensAfterTokenization());
+        sentence.setStemmedTokens(sentence.getTokensAfterTokenization());
+        sentence.setQueryFromStemmedTokens(query);
+        sentence.setStandardizedQuery(query);
+        sentence.setUserQuery(query);
+        sentence.setQueryFromStandardizedTokens(query);
     }
 
 }

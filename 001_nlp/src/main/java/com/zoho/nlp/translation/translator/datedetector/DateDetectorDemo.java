@@ -45,8 +45,8 @@ public class DateDetectorDemo
                 }
 
                 // A blank line keeps the loop going without printing the prompt again. Only
-                // "exit", in any case, ends it.
-                sc = new Scanner(System.in);
+                // "exit", in any case, ends it. The one scanner is kept, so lines it has already
+                // buffered (piped input) are not lost.
                 String query = sc.nextLine();
                 if (query.equalsIgnoreCase("exit"))
                 {

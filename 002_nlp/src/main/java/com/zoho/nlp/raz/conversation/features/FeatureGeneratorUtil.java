@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.conversation.features;
 
-import com.zoho.nlp.raz.ner.features.RAZCustomPOSFeature;
+import com.zoho.nlp.features.CustomPOSFeature;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -79,7 +79,7 @@ public class FeatureGeneratorUtil {
 		// The caller's array is changed in place. Any exception is swallowed, leaving the words
 		// unchanged or partly updated.
 		try {
-			RAZCustomPOSFeature posTagger = new RAZCustomPOSFeature();
+			CustomPOSFeature posTagger = new CustomPOSFeature();
 			String[] posTags = posTagger.getPOSTags(refinedDocWords);
 			for (int i = 0; i < posTags.length; i++) {
 				if(posTags[i].equals("VBG")) {

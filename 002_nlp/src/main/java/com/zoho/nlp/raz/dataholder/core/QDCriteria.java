@@ -117,6 +117,19 @@ public class QDCriteria extends QDFilter {
     }
 
     /**
+     * The span of each value, one per value holder in list order; null spans stay as null elements.
+     */
+    public Span[] getCriteriaValSpan() {
+        List<Span> criteriaValSpanList = new ArrayList<>();
+        if (qdCriteriaSubHolderList != null) {
+            for (QDCriteriaSubHolder qdCriteriaSubHolder : qdCriteriaSubHolderList) {
+                criteriaValSpanList.add(qdCriteriaSubHolder.getCriteriaValSpan());
+            }
+        }
+        return criteriaValSpanList.toArray(new Span[criteriaValSpanList.size()]);
+    }
+
+    /**
      * The value holders; null when there is no list.
      */
     public QDCriteriaSubHolder[] getQDCriteriaSubHolders() {
@@ -200,8 +213,31 @@ public class QDCriteria extends QDFilter {
         this.isDataSelected = isDataSelected;
     }
 
+    public Boolean isDataSelected() {
+        return isDataSelected;
+    }
+
     public Integer getRelatedId() {
         return relatedId;
+    }
+
+    /**
+     * Sets only the id; the related measure or dimension object is set on its own.
+     */
+    public void setRelatedId(Integer relatedId) {
+        this.relatedId = relatedId;
+    }
+
+    public void setRelatedMeasure(QDMeasure relatedMeasure) {
+        this.relatedMeasure = relatedMeasure;
+    }
+
+    public void setRelatedDimension(QDDimension relatedDimension) {
+        this.relatedDimension = relatedDimension;
+    }
+
+    public void setFunctionSpan(Span functionSpan) {
+        this.functionSpan = functionSpan;
     }
 
     public Boolean isCriterionNeedToBeExclude() {

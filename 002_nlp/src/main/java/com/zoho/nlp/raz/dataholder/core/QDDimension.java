@@ -104,6 +104,10 @@ public class QDDimension extends QDEntityInfo {
         return functionSpan;
     }
 
+    public void setFunctionSpan(Span functionSpan) {
+        this.functionSpan = functionSpan;
+    }
+
     /**
      * The concept asked on this dimension, or null.
      */

@@ -3,7 +3,7 @@ package com.zoho.nlp.raz.training.resources;
 import com.zoho.nlp.conversation.chitchat.Chat;
 import com.zoho.nlp.conversation.model.ConvActionFinder;
 import com.zoho.nlp.conversation.model.ConversationDictionary;
-import com.zoho.nlp.conversation.model.FeatureGeneratorUtil;
+import com.zoho.nlp.raz.conversation.features.FeatureGeneratorUtil;
 import com.zoho.nlp.dictionary.DictionaryHandler;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.raz.training.resources.ChatWithSentences.ChatSentence;

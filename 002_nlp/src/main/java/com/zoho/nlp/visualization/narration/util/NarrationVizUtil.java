@@ -7,6 +7,7 @@ import com.zoho.nlp.insights.configuration.InsightsOverallConfiguration;
 import com.zoho.nlp.insights.dataholder.InsightColumn;
 import com.zoho.nlp.insights.group.InsightGroup;
 import com.zoho.nlp.insights.narration.InsNRCol;
+import com.zoho.nlp.insights.narration.Insight;
 import com.zoho.nlp.insights.narration.InsNRDateFun;
 import com.zoho.nlp.insights.narration.InsNRNum;
 import com.zoho.nlp.insights.narration.InsightNarrationHolder;
@@ -37,6 +38,19 @@ public class NarrationVizUtil {
 			InsightsOverallConfiguration insightsOverallConfiguration) throws NLPException {
 		NarrationInsightData narrationInsightData = new NarrationInsightData(insightGroup);
 		InsightNarrator.updateInsight(narrationInsightData, insightNarratorBuilder, insightsOverallConfiguration);
+		return narrationInsightData;
+	}
+
+	/**
+	 * The narration the insight narrator told for an insight, as the visualization renders it;
+	 * null when the narrator told none.
+	 */
+	public static NarrationInsightData getInsight(Insight insight) {
+		if (insight == null) {
+			return null;
+		}
+		NarrationInsightData narrationInsightData = new NarrationInsightData(insight.getGroup());
+		narrationInsightData.updateInsight(insight);
 		return narrationInsightData;
 	}
 

@@ -24,7 +24,7 @@ import com.zoho.nlp.raz.conversation.ConvNERInterpreter;
 import com.zoho.nlp.raz.conversation.RAZConversation;
 import com.zoho.nlp.raz.conversation.autosuggestion.predictor.markov.ConvMarkovPhrasePredictor;
 import com.zoho.nlp.raz.conversation.autosuggestion.predictor.markov.ConvPhrasePredictor;
-import com.zoho.nlp.raz.conversation.util.ConvUtil;
+import com.zoho.nlp.conversation.resources.ConvUtil;
 import com.zoho.nlp.raz.engine.RAZASEngine;
 import com.zoho.nlp.raz.querydetails.RAZQueryDetails;
 import com.zoho.nlp.raz.util.RAZConstants;

@@ -5,7 +5,7 @@ import com.zoho.nlp.NLPCoreFactory;
 import com.zoho.nlp.conversation.data.ConversationHistory;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.querydetails.QDEntityInfo;
-import com.zoho.nlp.raz.conversation.util.ConvUtil;
+import com.zoho.nlp.raz.conversation.util.RAZConvUtil;
 import com.zoho.nlp.raz.querydetails.RAZQueryDetails;
 
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class RAZConversationHistory extends ConversationHistory {
                      if (!prevResultMetaMap.containsKey(stemmedColName)) {
                          prevResultMetaMap.put(stemmedColName, new QDEntityInfo[] {});
                      }
-                     List<QDEntityInfo> entitiesList = ConvUtil.toList(prevResultMetaMap.get(stemmedColName));
+                     List<QDEntityInfo> entitiesList = RAZConvUtil.toList(prevResultMetaMap.get(stemmedColName));
                      entitiesList.add(e);
                      prevResultMetaMap.put(stemmedColName, entitiesList.toArray(new QDEntityInfo[entitiesList.size()]));
                  }

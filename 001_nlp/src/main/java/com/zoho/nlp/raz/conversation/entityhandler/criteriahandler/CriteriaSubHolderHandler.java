@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.conversation.entityhandler.criteriahandler;
 
-import com.zoho.nlp.raz.conversation.util.ConvUtil;
+import com.zoho.nlp.raz.conversation.util.RAZConvUtil;
 import com.zoho.nlp.raz.conversation.util.QDEntityAdder;
 import com.zoho.nlp.raz.conversation.util.QDEntityRemover;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
@@ -41,7 +41,7 @@ public class CriteriaSubHolderHandler {
 			// The adder hands the placed span back through the setter, so the sub-holder's span
 			// matches the updated query.
 			index = adder.addSpan(span, tokens, subHolder::setCriteriaValSpan);
-			List<QDCriteriaSubHolder> toBeAdded = ConvUtil.toList(prevSubHolders);
+			List<QDCriteriaSubHolder> toBeAdded = RAZConvUtil.toList(prevSubHolders);
 			// Appended at the end, which keeps the last entry the one to place after next time.
 			toBeAdded.add(subHolder);
 			criteria.setQDCriteriaSubHolderList(toBeAdded);
@@ -53,12 +53,12 @@ public class CriteriaSubHolderHandler {
 		QDCriteriaSubHolder[] prevSubHolders = prevCriteria.getQDCriteriaSubHolders();
 		QDCriteriaSubHolder[] currSubHolders = currCriteria.getQDCriteriaSubHolders();
 		List<QDCriteriaSubHolder> toBeRemoved = new ArrayList<>();
-		List<QDCriteriaSubHolder> prevSubHoldersList = ConvUtil.toList(prevSubHolders);
+		List<QDCriteriaSubHolder> prevSubHoldersList = RAZConvUtil.toList(prevSubHolders);
 		for (QDCriteriaSubHolder prevSubHolder : prevSubHolders) {
 			for (QDCriteriaSubHolder currSubHolder : currSubHolders) {
 				// Sub-holders are matched by user tokens; the break removes each previous one at
 				// most once.
-				if (ConvUtil.isEqual(currSubHolder.getUserTokens(), prevSubHolder.getUserTokens())) {
+				if (RAZConvUtil.isEqual(currSubHolder.getUserTokens(), prevSubHolder.getUserTokens())) {
 					remover.removeSpan(prevSubHolder.getCriteriaValSpan());
 					toBeRemoved.add(prevSubHolder);
 					break;
@@ -69,7 +69,7 @@ public class CriteriaSubHolderHandler {
 		prevCriteria.setQDCriteriaSubHolderList(prevSubHoldersList);
 		// A criteria left with no sub-holders is dropped from the query by its id.
 		if (prevSubHoldersList.isEmpty()) {
-			remover.getQueryDetails().removeCriteria(prevCriteria.getId());
+			remover.getQueryDetails().removeEntityInfo(prevCriteria.getId());
 		}
 	}
 }

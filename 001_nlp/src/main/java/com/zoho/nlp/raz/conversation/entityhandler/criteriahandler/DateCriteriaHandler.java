@@ -1,12 +1,12 @@
 package com.zoho.nlp.raz.conversation.entityhandler.criteriahandler;
 
 import com.zoho.nlp.raz.conversation.entityhandler.CriteriaHandler;
-import com.zoho.nlp.raz.conversation.util.ConvUtil;
+import com.zoho.nlp.raz.conversation.util.RAZConvUtil;
 import com.zoho.nlp.raz.conversation.util.QDEntityAdder;
 import com.zoho.nlp.raz.conversation.util.QDEntityRemover;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
-import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
-import com.zoho.nlp.raz.dataholder.core.QueryDetails;
+import com.zoho.nlp.querydetails.QDEntityInfo;
+import com.zoho.nlp.raz.querydetails.RAZQueryDetails;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,10 +14,10 @@ import java.util.List;
 public class DateCriteriaHandler extends CriteriaHandler {
 
 	@Override
-	public QueryDetails processIndvCriterias(QueryDetails pqd, List<QDCriteria> prevCriterias,
+	public RAZQueryDetails processIndvCriterias(RAZQueryDetails pqd, List<QDCriteria> prevCriterias,
 			List<QDCriteria> currCriterias) {
 		// New criteria are inserted right after the end of the first measure span.
-		int index = ConvUtil.getFirstMeasureSpan(pqd.getNERTags()).getEnd();
+		int index = RAZConvUtil.getFirstMeasureSpan(pqd.getNERTags()).getEnd();
 		QDEntityAdder adder = new QDEntityAdder(pqd, index);
 		// An empty list is used in place of null so the steps below need no null checks.
 		if (prevCriterias == null || prevCriterias.isEmpty()) {

@@ -2,18 +2,20 @@ package com.zoho.nlp.raz.conversation.entityhandler.criteriahandler;
 
 import com.zoho.nlp.matchfinder.dbdata.DBDataMatch;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
-import com.zoho.nlp.raz.conversation.data.Conversation;
 import com.zoho.nlp.raz.conversation.data.ConversationThreadLocal;
 import com.zoho.nlp.raz.conversation.entityhandler.CriteriaHandler;
-import com.zoho.nlp.raz.conversation.util.ConvUtil;
+import com.zoho.nlp.raz.conversation.util.RAZConvUtil;
 import com.zoho.nlp.raz.conversation.util.QDEntityAdder;
 import com.zoho.nlp.raz.conversation.util.QDEntityRemover;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
-import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
-import com.zoho.nlp.raz.dataholder.core.QueryDetails;
-import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.querydetails.QDEntityInfo;
+import com.zoho.nlp.querydetails.QueryDetails;
+import com.zoho.nlp.raz.querydetails.RAZQueryDetails;
+import com.zoho.nlp.datamodel.data.ColumnDataAPIHandler;
+import com.zoho.nlp.datamodel.data.ColumnDataAPIInterface;
+import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.MetaDataInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,9 +29,9 @@ public class StringCriteriaHandler extends CriteriaHandler {
 	public static final Logger LOGGER = Logger.getLogger(StringCriteriaHandler.class.getName());
 
 	@Override
-	public QueryDetails processIndvCriterias(QueryDetails pqd, List<QDCriteria> prevCriterias,
+	public RAZQueryDetails processIndvCriterias(RAZQueryDetails pqd, List<QDCriteria> prevCriterias,
 			List<QDCriteria> currCriterias) {
-		int index = ConvUtil.getFirstMeasureSpan(pqd.getNERTags()).getEnd();
+		int index = RAZConvUtil.getFirstMeasureSpan(pqd.getNERTags()).getEnd();
 		QDEntityAdder adder = new QDEntityAdder(pqd, index);
 		if (prevCriterias == null || prevCriterias.isEmpty()) {
 			prevCriterias = new ArrayList<>();
@@ -75,12 +77,12 @@ public class StringCriteriaHandler extends CriteriaHandler {
 		if (prev != null && curr != null) {
 			// The first sub-holder's user tokens are looked up as data values to find a shared
 			// column.
-			if (!ConvUtil.isEmpty(prev.getQDCriteriaSubHolders())
-					&& !ConvUtil.isEmpty(curr.getQDCriteriaSubHolders()))
+			if (!RAZConvUtil.isEmpty(prev.getQDCriteriaSubHolders())
+					&& !RAZConvUtil.isEmpty(curr.getQDCriteriaSubHolders()))
 				result = isCriteriasFromSameColumn(prev.getQDCriteriaSubHolders()[0].getUserTokens(),
 						curr.getQDCriteriaSubHolders()[0].getUserTokens());
-			MetaDataInformation[] prevMetas = prev.getDataMetaDataInformation();
-			MetaDataInformation[] currMetas = curr.getDataMetaDataInformation();
+			MetaDataInfo[] prevMetas = prev.getDataMetaDataInformation();
+			MetaDataInfo[] currMetas = curr.getDataMetaDataInformation();
 			// Otherwise the column id of the first data meta is compared; either test alone is
 			// enough.
 			if (Objects.nonNull(prevMetas) && Objects.nonNull(currMetas) && prevMetas.length > 0
@@ -102,9 +104,10 @@ public class StringCriteriaHandler extends CriteriaHandler {
 		String x = String.join(" ", t1);
 		String y = String.join(" ", t2);
 		// Needs a conversation bound to the current thread.
-		Conversation conv = ConversationThreadLocal.getUserConversation();
-		DBDataMatch[] xDataMatchs = ColumnDataAPI.getDataMatches(x, conv.getDbID(), null, conv.getRequest());
-		DBDataMatch[] yDataMatchs = ColumnDataAPI.getDataMatches(y, conv.getDbID(), null, conv.getRequest());
+		DBDetails dbDetails = ConversationThreadLocal.getUserConversation().getDbDetails();
+		ColumnDataAPIInterface columnDataAPI = ColumnDataAPIHandler.getColumnDataAPIImpl(dbDetails);
+		DBDataMatch[] xDataMatchs = columnDataAPI.getDataMatches(dbDetails, x);
+		DBDataMatch[] yDataMatchs = columnDataAPI.getDataMatches(dbDetails, y);
 
 		// Keeps the matches for t1 whose column and table ids both equal those of some match for
 		// t2.

@@ -1,12 +1,13 @@
 package com.zoho.nlp.raz.conversation.entityhandler.criteriahandler;
 
 import com.zoho.nlp.raz.conversation.entityhandler.CriteriaHandler;
-import com.zoho.nlp.raz.conversation.util.ConvUtil;
+import com.zoho.nlp.raz.conversation.util.RAZConvUtil;
 import com.zoho.nlp.raz.conversation.util.QDEntityAdder;
 import com.zoho.nlp.raz.conversation.util.QDEntityRemover;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
-import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
-import com.zoho.nlp.raz.dataholder.core.QueryDetails;
+import com.zoho.nlp.querydetails.QDEntityInfo;
+import com.zoho.nlp.querydetails.QueryDetails;
+import com.zoho.nlp.raz.querydetails.RAZQueryDetails;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,9 +15,9 @@ import java.util.List;
 public class TopBottomHandler extends CriteriaHandler {
 
 	@Override
-	public QueryDetails processIndvCriterias(QueryDetails pqd, List<QDCriteria> prevCriterias,
+	public RAZQueryDetails processIndvCriterias(RAZQueryDetails pqd, List<QDCriteria> prevCriterias,
 			List<QDCriteria> currCriterias) {
-		int index = ConvUtil.getFirstMeasureSpan(pqd.getNERTags()).getEnd();
+		int index = RAZConvUtil.getFirstMeasureSpan(pqd.getNERTags()).getEnd();
 		QDEntityAdder adder = new QDEntityAdder(pqd, index);
 		if (prevCriterias == null || prevCriterias.isEmpty()) {
 			prevCriterias = new ArrayList<>();

@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.trie.dictionary.dbmeta;
 
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchSubStage;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 
 import java.util.HashMap;
 import java.util.List;
@@ -12,42 +12,42 @@ import java.util.Map;
  * array are stored by reference, not copied.
  */
 public class RAZMetaMatch {
-	private Map<DBMetaMatchSubStage, List<MetaDataInformation>> metaMatchStageVSColumnWrapperList;
-	private MetaDataInformation[] metaDataInformation;
+	private Map<DBMetaMatchSubStage, List<MetaDataInfo>> metaMatchStageVSColumnWrapperList;
+	private MetaDataInfo[] metaDataInformation;
 
 	public RAZMetaMatch() {
 		metaMatchStageVSColumnWrapperList = new HashMap<>();
 		// Starts with an empty map and empty array rather than null, so callers can iterate
 		// without checks.
-		metaDataInformation = new MetaDataInformation[0];
+		metaDataInformation = new MetaDataInfo[0];
 	}
 
-	public RAZMetaMatch(MetaDataInformation[] metaDataInformation) {
+	public RAZMetaMatch(MetaDataInfo[] metaDataInformation) {
 		// Only the ranked array is supplied; the stage map starts empty.
 		metaMatchStageVSColumnWrapperList = new HashMap<>();
 		this.metaDataInformation = metaDataInformation;
 	}
 
-	public RAZMetaMatch(Map<DBMetaMatchSubStage, List<MetaDataInformation>> metaMatchStageVSMetaDataInformationList,
-			MetaDataInformation[] metaDataInformation) {
+	public RAZMetaMatch(Map<DBMetaMatchSubStage, List<MetaDataInfo>> metaMatchStageVSMetaDataInformationList,
+			MetaDataInfo[] metaDataInformation) {
 		this.metaMatchStageVSColumnWrapperList = metaMatchStageVSMetaDataInformationList;
 		this.metaDataInformation = metaDataInformation;
 	}
 
-	public void setRankedMatches(MetaDataInformation[] metaDataInformation) {
+	public void setRankedMatches(MetaDataInfo[] metaDataInformation) {
 		this.metaDataInformation = metaDataInformation;
 	}
 
 	public void setMetaStageVSMetaDataInformationList(
-			Map<DBMetaMatchSubStage, List<MetaDataInformation>> metaMatchStageVSMetaDataInformationList) {
+			Map<DBMetaMatchSubStage, List<MetaDataInfo>> metaMatchStageVSMetaDataInformationList) {
 		this.metaMatchStageVSColumnWrapperList = metaMatchStageVSMetaDataInformationList;
 	}
 
-	public MetaDataInformation[] getRankedMatches() {
+	public MetaDataInfo[] getRankedMatches() {
 		return metaDataInformation;
 	}
 
-	public Map<DBMetaMatchSubStage, List<MetaDataInformation>> getStageWiseMatches() {
+	public Map<DBMetaMatchSubStage, List<MetaDataInfo>> getStageWiseMatches() {
 		return metaMatchStageVSColumnWrapperList;
 	}
 }

@@ -156,7 +156,7 @@ public class MeasureCategoryValCorrelationIF extends DescriptiveIF {
 					if (nonDateColIndex != null) {
 						nonDateColumn = dimensionCols[nonDateColIndex];
 					} else {
-						nonDateColumn = InsightColumnUtil.getBestColumn(nonDateCols, dbProp.getdBDetails());
+						nonDateColumn = (InsightDimension) InsightColumnUtil.getBestColumn(nonDateCols, dbProp.getdBDetails());
 					}
 
 					LOGGER.log(Level.INFO, "validating...");

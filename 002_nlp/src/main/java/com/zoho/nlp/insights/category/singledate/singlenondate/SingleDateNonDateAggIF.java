@@ -146,7 +146,7 @@ public class SingleDateNonDateAggIF extends DescriptiveIF {
 					// This takes the first non-seasonal date dimension. An empty non-seasonal list
 					// makes the index fail, which becomes INSIGHT_FAILED below.
 					InsightDimension dateColumn = InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateCols).getSecond()[0];
-					InsightDimension nonDateColumn = InsightColumnUtil.getBestColumn(nonDateCols, dbProp.getdBDetails());
+					InsightDimension nonDateColumn = (InsightDimension) InsightColumnUtil.getBestColumn(nonDateCols, dbProp.getdBDetails());
 
 					Function refinedDateFun = insightSQLiteUtilAPI.getBestGrpByDateFun(dateColumn, dbProp, insightMeta);
 					InsightFinderUtil.getSQLFunction(refinedDateFun);

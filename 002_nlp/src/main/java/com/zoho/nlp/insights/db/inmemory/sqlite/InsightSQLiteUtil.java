@@ -356,14 +356,10 @@ public class InsightSQLiteUtil {
 	}
 
 	/**
-	 * The text of a cell; a whole number read from a double column loses its ".0".
+	 * The text of the cell under the given result label.
 	 */
 	public static String getCellValue(ResultSet rs, QueryColumn queryColumn, String label, InsightsOverallConfiguration configuration) throws SQLException {
-		String value = rs.getString(label);
-		if (value != null && value.endsWith(".0") && getNumber(value) != null) {
-			return value.substring(0, value.length() - 2);
-		}
-		return value;
+		return rs.getString(label);
 	}
 
 	/**

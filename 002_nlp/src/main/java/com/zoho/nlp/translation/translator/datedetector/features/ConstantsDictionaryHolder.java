@@ -2,21 +2,20 @@ package com.zoho.nlp.translation.translator.datedetector.features;
 
 import java.util.HashMap;
 
-import opennlp.tools.namefind.DictionaryNameFinder;
-
 /**
- * The constant dictionaries read from one dictionary file: dictionary type ("custom_dictionary",
- * "aggregate_dictionary") to its name finders and their weights.
+ * The constant dictionaries read from one dictionary file. The date and criteria detectors keep
+ * dictionary type ("custom_dictionary", "aggregate_dictionary") to its name finders and their
+ * weights; the tokenizer keeps its regex finders and their weights.
  */
-public class ConstantsDictionaryHolder {
+public class ConstantsDictionaryHolder<M extends HashMap<?, ?>> {
 
-	private HashMap<String, HashMap<DictionaryNameFinder, Double>> constantDictionaryMap = new HashMap<>();
+	private M constantDictionaryMap;
 
-	public HashMap<String, HashMap<DictionaryNameFinder, Double>> getConstantDictionaryMap() {
+	public M getConstantDictionaryMap() {
 		return constantDictionaryMap;
 	}
 
-	public void setConstantDictionaryMap(HashMap<String, HashMap<DictionaryNameFinder, Double>> constantDictionaryMap) {
+	public void setConstantDictionaryMap(M constantDictionaryMap) {
 		this.constantDictionaryMap = constantDictionaryMap;
 	}
 }

@@ -1,11 +1,12 @@
 package com.zoho.nlp.raz;
 
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.raz.dataholder.interpreter.CriteriaInfo;
-import com.zoho.nlp.raz.dataholder.interpreter.DimensionInfo;
-import com.zoho.nlp.raz.dataholder.interpreter.MeasureInfo;
-import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.dataholder.CriteriaInfo;
+import com.zoho.nlp.dataholder.DimensionInfo;
+import com.zoho.nlp.dataholder.MeasureInfo;
+import com.zoho.nlp.mapper.EntityInfo;
+import com.zoho.nlp.MetaDataInfo;
+import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.raz.util.RAZUtil;
 
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
+
 
 /**
  * Static helpers that decide which entity categories a target column may take, given the tables
@@ -30,7 +32,7 @@ public class MapperEngineUtil {
      * combination. When all three arrays are empty, all three categories come back without
      * validation. The arrays must be non-null.
      */
-    public static Set<EntityCategory> getPossibleEntityType(MetaDataInformation[] viewMeasureDataInfoArr, MetaDataInformation[] viewDimensionDataInfoArr, MetaDataInformation[] filterMetaDataInfoArr, MetaDataInformation targetMetaDataInfo, Long dbID, HttpServletRequest request) {
+    public static Set<EntityCategory> getPossibleEntityType(MetaDataInfo[] viewMeasureDataInfoArr, MetaDataInfo[] viewDimensionDataInfoArr, MetaDataInfo[] filterMetaDataInfoArr, MetaDataInfo targetMetaDataInfo, DBDetails dBDetails) {
         Set<EntityCategory> entityCategories = new HashSet<>();
         try{
         	// Validation is skipped only when all three arrays are empty.
@@ -38,6 +40,10 @@ public class MapperEngineUtil {
         		// Any failure from here on is logged by the catch blocks below, and the result
         		// stays empty.
         		CombinationValidatorInterface combinationValidator = RAZUtil.getCombinationValidatorImpl();
+        		// The validator still takes the database ID and a request; the database details stand
+        		// for the request here.
+        		Long dbID = (Long) dBDetails.getDbId();
+        		HttpServletRequest request = null;
         		HashSet<Long> exisitingDimensionTableIDs = new HashSet<>();
         		HashSet<Long> exisitingMeasureTableIDs = new HashSet<>();
         		HashSet<Long> exisitingFilterDimensionTableIDs = new HashSet<>();
@@ -48,7 +54,7 @@ public class MapperEngineUtil {
         		// Filter entries with a null column ID are skipped. Date and text columns count as
         		// filter dimensions and every other type as a filter measure. View entries are
         		// added by table without this column check.
-        		for(MetaDataInformation metaDataInfo : filterMetaDataInfoArr) {
+        		for(MetaDataInfo metaDataInfo : filterMetaDataInfoArr) {
         			Long columnID = metaDataInfo.getColumnID();
         			if(columnID != null) {
         				ColumnType columnType = metaDataInfo.getColumnType();
@@ -137,68 +143,68 @@ public class MapperEngineUtil {
      * Unwraps each holder's metadata, drops null entries, then delegates to the array overload.
      * The sets must be non-null.
      */
-    public static Set<EntityCategory> getPossibleEntityType(Set<MeasureInfo> viewMeasureInfoSet, Set<DimensionInfo> viewDimensionInfoSet, Set<CriteriaInfo> filterInfoSet, MetaDataInformation targetMetaDataInfo, Long dbID, HttpServletRequest request) {
-        List<MetaDataInformation> viewMeasureDataInfoList = new ArrayList<>();
-        List<MetaDataInformation> viewDimensionDataInfoList = new ArrayList<>();
-        List<MetaDataInformation> filterMetaDataInfoList = new ArrayList<>();
+    public static Set<EntityCategory> getPossibleEntityType(Set<MeasureInfo> viewMeasureInfoSet, Set<DimensionInfo> viewDimensionInfoSet, Set<CriteriaInfo> filterInfoSet, MetaDataInfo targetMetaDataInfo, DBDetails dBDetails) {
+        List<MetaDataInfo> viewMeasureDataInfoList = new ArrayList<>();
+        List<MetaDataInfo> viewDimensionDataInfoList = new ArrayList<>();
+        List<MetaDataInfo> filterMetaDataInfoList = new ArrayList<>();
         
         for(MeasureInfo measureInfo : viewMeasureInfoSet){
-            MetaDataInformation meatDataInfo = measureInfo.getMetaDataInformation();
+            MetaDataInfo meatDataInfo = measureInfo.getMetaDataInformation();
             if(meatDataInfo != null){
                 viewMeasureDataInfoList.add(meatDataInfo);
             }
         }
         for(DimensionInfo dimensionInfo : viewDimensionInfoSet){
-            MetaDataInformation meatDataInfo = dimensionInfo.getMetaDataInformation();
+            MetaDataInfo meatDataInfo = dimensionInfo.getMetaDataInformation();
             if(meatDataInfo != null){
                 viewDimensionDataInfoList.add(meatDataInfo);
             }
         }
         for(CriteriaInfo criteriaInfo : filterInfoSet){
-            MetaDataInformation meatDataInfo = criteriaInfo.getMetaDataInformation();
+            MetaDataInfo meatDataInfo = criteriaInfo.getMetaDataInformation();
             if(meatDataInfo != null){
                 filterMetaDataInfoList.add(meatDataInfo);
             }
         }
-        return getPossibleEntityType(viewMeasureDataInfoList.toArray(new MetaDataInformation[viewMeasureDataInfoList.size()]), viewDimensionDataInfoList.toArray(new MetaDataInformation[viewDimensionDataInfoList.size()]), filterMetaDataInfoList.toArray(new MetaDataInformation[filterMetaDataInfoList.size()]), targetMetaDataInfo, dbID, request);
+        return getPossibleEntityType(viewMeasureDataInfoList.toArray(new MetaDataInfo[viewMeasureDataInfoList.size()]), viewDimensionDataInfoList.toArray(new MetaDataInfo[viewDimensionDataInfoList.size()]), filterMetaDataInfoList.toArray(new MetaDataInfo[filterMetaDataInfoList.size()]), targetMetaDataInfo, dBDetails);
     }
     
     /**
      * Unwraps each entity's metadata, drops null entries, then delegates to the array overload.
      * The arrays must be non-null.
      */
-    public static Set<EntityCategory> getPossibleEntityType(EntityInformation[] viewMeasureEntityInfoArr, EntityInformation[] viewDimensionEntityInfoArr, EntityInformation[] filterEntityInfoArr, MetaDataInformation targetMetaDataInfo, Long dbID, HttpServletRequest request){
-        List<MetaDataInformation> viewMeasureDataInfoList = new ArrayList<>();
-        List<MetaDataInformation> viewDimensionDataInfoList = new ArrayList<>();
-        List<MetaDataInformation> filterMetaDataInfoList = new ArrayList<>();
+    public static Set<EntityCategory> getPossibleEntityType(EntityInfo[] viewMeasureEntityInfoArr, EntityInfo[] viewDimensionEntityInfoArr, EntityInfo[] filterEntityInfoArr, MetaDataInfo targetMetaDataInfo, DBDetails dBDetails){
+        List<MetaDataInfo> viewMeasureDataInfoList = new ArrayList<>();
+        List<MetaDataInfo> viewDimensionDataInfoList = new ArrayList<>();
+        List<MetaDataInfo> filterMetaDataInfoList = new ArrayList<>();
         
-        for(EntityInformation measureEntityInfo : viewMeasureEntityInfoArr){
-            MetaDataInformation metaDataInfo = measureEntityInfo.getMetaDataInformation();
+        for(EntityInfo measureEntityInfo : viewMeasureEntityInfoArr){
+            MetaDataInfo metaDataInfo = measureEntityInfo.getMetaDataInformation();
             if(metaDataInfo != null){
                 viewMeasureDataInfoList.add(metaDataInfo);
             }
         }
-        for(EntityInformation dimensionEntityInfo : viewDimensionEntityInfoArr){
-            MetaDataInformation metaDataInfo = dimensionEntityInfo.getMetaDataInformation();
+        for(EntityInfo dimensionEntityInfo : viewDimensionEntityInfoArr){
+            MetaDataInfo metaDataInfo = dimensionEntityInfo.getMetaDataInformation();
             if(metaDataInfo != null){
                 viewDimensionDataInfoList.add(metaDataInfo);
             }
         }
-        for(EntityInformation criteriaEntityInfo : filterEntityInfoArr){
-            MetaDataInformation metaDataInfo = criteriaEntityInfo.getMetaDataInformation();
+        for(EntityInfo criteriaEntityInfo : filterEntityInfoArr){
+            MetaDataInfo metaDataInfo = criteriaEntityInfo.getMetaDataInformation();
             if(metaDataInfo != null){
                 filterMetaDataInfoList.add(metaDataInfo);
             }
         }
-        return getPossibleEntityType(viewMeasureDataInfoList.toArray(new MetaDataInformation[viewMeasureDataInfoList.size()]), viewDimensionDataInfoList.toArray(new MetaDataInformation[viewDimensionDataInfoList.size()]), filterMetaDataInfoList.toArray(new MetaDataInformation[filterMetaDataInfoList.size()]), targetMetaDataInfo, dbID, request);
+        return getPossibleEntityType(viewMeasureDataInfoList.toArray(new MetaDataInfo[viewMeasureDataInfoList.size()]), viewDimensionDataInfoList.toArray(new MetaDataInfo[viewDimensionDataInfoList.size()]), filterMetaDataInfoList.toArray(new MetaDataInfo[filterMetaDataInfoList.size()]), targetMetaDataInfo, dBDetails);
     }
     
     /**
      * Adds the table ID of every non-null entry, and duplicates collapse in the set. A null table
      * ID is stored as null.
      */
-    private static void populateTableIDS(Set<Long> tableIDSet, MetaDataInformation... metaDataInfoArr) {
-    	for(MetaDataInformation metaDataInfo : metaDataInfoArr) {
+    private static void populateTableIDS(Set<Long> tableIDSet, MetaDataInfo... metaDataInfoArr) {
+    	for(MetaDataInfo metaDataInfo : metaDataInfoArr) {
     		if(metaDataInfo != null) {
     			tableIDSet.add(metaDataInfo.getTableID());
     		}

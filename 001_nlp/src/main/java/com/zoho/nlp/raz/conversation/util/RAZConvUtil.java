@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.conversation.util;
 
-import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
-import com.zoho.nlp.raz.dataholder.core.QueryDetails;
+import com.zoho.nlp.querydetails.QDEntityInfo;
+import com.zoho.nlp.querydetails.QueryDetails;
 import com.zoho.nlp.raz.interpretation.EntityFunction;
 import com.zoho.nlp.raz.util.DataModelProcessorUtil;
 
@@ -17,7 +17,7 @@ import java.util.stream.Collectors;
 
 import opennlp.tools.util.Span;
 
-public class ConvUtil {
+public class RAZConvUtil {
 
     /**
      * Rebuilds a lowercased sentence with "," between adjacent spans of the same type and "and"

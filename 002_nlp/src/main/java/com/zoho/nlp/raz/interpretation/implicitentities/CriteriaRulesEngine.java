@@ -5,22 +5,26 @@ import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.dataholder.RAZEntityType;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
-import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
-import com.zoho.nlp.raz.dataholder.interpreter.CriteriaInfo;
-import com.zoho.nlp.raz.dataholder.interpreter.DimensionInfo;
-import com.zoho.nlp.raz.dataholder.interpreter.MeasureInfo;
-import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
-import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
-import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
+import com.zoho.nlp.querydetails.QDEntityInfo;
+import com.zoho.nlp.dataholder.CriteriaInfo;
+import com.zoho.nlp.dataholder.DimensionInfo;
+import com.zoho.nlp.dataholder.MeasureInfo;
+import com.zoho.nlp.function.RankedFunction;
+import com.zoho.nlp.mapper.EntityInfo;
+import com.zoho.nlp.mapper.MapperUtil;
+import com.zoho.nlp.querydetails.analytics.RAZQDEntityType;
+import com.zoho.nlp.mapper.MapperCombination;
 import com.zoho.nlp.datamodel.meta.ColumnProperty;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
-import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
-import com.zoho.nlp.raz.interpretation.EntityFunction;
+import com.zoho.nlp.MetaDataInfo;
+import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.datamodel.DataModelAPI;
+import com.zoho.nlp.raz.function.EntityFunction;
 import com.zoho.nlp.analytics.interpretation.InterpretationEngineConstants;
 import com.zoho.nlp.analytics.interpretation.AnalyticsInterpretationUtil;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.NLPTracer;
+import com.zoho.nlp.raz.dataholder.interpreter.VisualizationTypeInfo;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -28,17 +32,17 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.servlet.http.HttpServletRequest;
 
 public class CriteriaRulesEngine extends AbstractRulesEngine
 {
 	private static final Logger LOGGER = Logger.getLogger(CriteriaRulesEngine.class.getName());
 	
 	@Override
-	public void applyRules(Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, MapperCombination mapperCombination, HashMap<Integer, QDEntityInfo> idQDEntityMap, Long dbID, Long clusterId, HttpServletRequest request) throws Exception
+	public void applyRules(Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, MapperCombination mapperCombination, Map<Integer, QDEntityInfo> idQDEntityMap, VisualizationTypeInfo visualizationType, DBDetails dBDetails) throws Exception
 	{
 		NLPTracer.addMessageAction("ImplicitEntitesHandler.applyCriteriaRules", new StringTrace("applying criteriaRules"));
 		for(CriteriaInfo criteriaInfo:criteriaInfoSet)
@@ -53,14 +57,14 @@ public class CriteriaRulesEngine extends AbstractRulesEngine
 			// nothing suitable is found, it is retried for every criterion.
 			if(measureInfoSet.isEmpty() && dimensionInfoSet.isEmpty())
 			{
-				addImplicitEntitiesForOnlyCriteria(measureInfoSet, dimensionInfoSet, criteriaInfoSet, mapperCombination, dbID, clusterId, request);
+				addImplicitEntitiesForOnlyCriteria(measureInfoSet, dimensionInfoSet, criteriaInfoSet, mapperCombination, dBDetails);
 			}
 			// This is checked after the step above. A table added there therefore suppresses the
 			// date, numeric and string rules, while the top/bottom rule below runs either way.
 			Boolean isTablePresent = containsTable(measureInfoSet, dimensionInfoSet);
 			if(!isTablePresent && qDCriteriaType == QDCriteriaType.DATE_CRITERIA)
 			{
-				addImplicitEntitiesForDateCriteria(criteriaValues, criteriaFunction, criteriaFilterType, measureInfoSet, dimensionInfoSet, criteriaInfoSet, criteriaInfo, dbID, request);
+				addImplicitEntitiesForDateCriteria(criteriaValues, criteriaFunction, criteriaFilterType, measureInfoSet, dimensionInfoSet, criteriaInfoSet, criteriaInfo, dBDetails);
 			}
 			if(!isTablePresent && qDCriteriaType == QDCriteriaType.NUMERIC_CRITERIA)
 			{
@@ -68,11 +72,11 @@ public class CriteriaRulesEngine extends AbstractRulesEngine
 			}
 			if(!isTablePresent && qDCriteriaType == QDCriteriaType.STRING_CRITERIA)
 			{
-				addImplicitEntitiesForStringCriteria(criteriaValues, measureInfoSet, dimensionInfoSet, criteriaInfoSet, criteriaInfo, dbID, request);
+				addImplicitEntitiesForStringCriteria(criteriaValues, measureInfoSet, dimensionInfoSet, criteriaInfoSet, criteriaInfo, dBDetails);
 			}
 			if(qDCriteriaType == QDCriteriaType.TOP_BOTTOM_CRITERIA)
 			{	
-				addImplicitEntitiesForTopBotCriteria(criteriaValues, criteriaFunction, prob, criteriaFilterType, measureInfoSet, dimensionInfoSet, criteriaInfoSet, criteriaInfo, dbID, request);
+				addImplicitEntitiesForTopBotCriteria(criteriaValues, criteriaFunction, prob, criteriaFilterType, measureInfoSet, dimensionInfoSet, criteriaInfoSet, criteriaInfo, dBDetails);
 			}
 		}
 	}
@@ -84,10 +88,10 @@ public class CriteriaRulesEngine extends AbstractRulesEngine
 	private Boolean allCriteriaBelongToSameTable(MapperCombination mapperCombination)
 	{
 		Set<IDHolder> tableIDHolders = new HashSet<IDHolder>();
-		EntityInformation[] entityInfoArr = mapperCombination.getCriteriaEntityInformation();
+		EntityInfo[] entityInfoArr = MapperUtil.getTargetEntityInfo(mapperCombination, RAZQDEntityType.CRITERIA);
 		if(entityInfoArr != null)
 		{
-			for(EntityInformation entityInfo : entityInfoArr)
+			for(EntityInfo entityInfo : entityInfoArr)
 			{
 				IDHolder dataIDHolder = entityInfo.getMetaDataInformation().getIDHolder();
 				tableIDHolders.add(new IDHolder(dataIDHolder.getClusterID(), dataIDHolder.getTableID(), null));
@@ -106,41 +110,41 @@ public class CriteriaRulesEngine extends AbstractRulesEngine
 	 * dimension column, then the best measure column. Only the top-ranked column of each list is
 	 * used. If none qualifies, nothing is added.
 	 */
-	public void addImplicitEntitiesForOnlyCriteria(Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, MapperCombination mapperCombination, Long dbID, Long clusterId, HttpServletRequest request)
+	public void addImplicitEntitiesForOnlyCriteria(Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, MapperCombination mapperCombination, DBDetails dBDetails)
 	{
 		if(RAZUtil.isTableViewAllowed() && allCriteriaBelongToSameTable(mapperCombination))
 		{
-			EntityInformation[] entityInfoArr = mapperCombination.getCriteriaEntityInformation();
+			EntityInfo[] entityInfoArr = MapperUtil.getTargetEntityInfo(mapperCombination, RAZQDEntityType.CRITERIA);
 			// Zero criteria entities count as one table above, so this guard sends that case on to
 			// the column searches.
 			if(entityInfoArr != null && entityInfoArr.length > 0)
 			{
-				MetaDataInformation criteriaMetaDataInfo = entityInfoArr[0].getMetaDataInformation();
-				MetaDataInformation tableMetaDataInfo = DataModelAPI.getMetaCandidate(dbID, criteriaMetaDataInfo.getClusterID(), criteriaMetaDataInfo.getTableID(), null, request);
+				MetaDataInfo criteriaMetaDataInfo = entityInfoArr[0].getMetaDataInformation();
+				MetaDataInfo tableMetaDataInfo = DataModelAPI.getMetaDataInformationFromIDHolder(new IDHolder(criteriaMetaDataInfo.getClusterID(), criteriaMetaDataInfo.getTableID(), null), dBDetails);
 				addTable(tableMetaDataInfo, null, dimensionInfoSet);
 				return;
 			}
 		}
-		List<MetaDataInformation> bestDimColumns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZUtil.getDimensionColumnTypes(), RAZEntityType.DIMENSION, Boolean.FALSE, dbID, clusterId, request);
+		List<MetaDataInfo> bestDimColumns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZUtil.getDimensionColumnTypes(), RAZEntityType.DIMENSION, Boolean.FALSE, dBDetails);
 		if(bestDimColumns.size() > 0)	
 		{
-			MetaDataInformation bestMetaDataInformation = bestDimColumns.get(0);
-			RankedFunction rankedFunction = EntityFunction.getDimensionFunction(bestMetaDataInformation, null, null, dbID, request);
+			MetaDataInfo bestMetaDataInformation = bestDimColumns.get(0);
+			RankedFunction rankedFunction = EntityFunction.getDimensionFunction(bestMetaDataInformation, null, null, dBDetails);
 			if(rankedFunction != null && rankedFunction.getFunction() != null)
 			{
-				addDimensionInfo(measureInfoSet, dimensionInfoSet, criteriaInfoSet, bestMetaDataInformation, rankedFunction.getFunction(), Boolean.FALSE, null, null, dbID, request);
+				addDimensionInfo(measureInfoSet, dimensionInfoSet, criteriaInfoSet, bestMetaDataInformation, rankedFunction.getFunction(), Boolean.FALSE, null, null, dBDetails);
 				return;
 			}	
 		}
 		
-		List<MetaDataInformation> bestMeaColumns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZUtil.getMeasureColumnTypes(), RAZEntityType.MEASURE, Boolean.FALSE, dbID, clusterId, request);
+		List<MetaDataInfo> bestMeaColumns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZUtil.getMeasureColumnTypes(), RAZEntityType.MEASURE, Boolean.FALSE, dBDetails);
 		if(bestMeaColumns.size() > 0)	
 		{
-			MetaDataInformation bestMetaDataInformation = bestMeaColumns.get(0);
-			RankedFunction rankedFunction = EntityFunction.getMeasureFunction(bestMetaDataInformation, null, null, dbID, request);
+			MetaDataInfo bestMetaDataInformation = bestMeaColumns.get(0);
+			RankedFunction rankedFunction = EntityFunction.getMeasureFunction(bestMetaDataInformation, null, null, dBDetails);
 			if(rankedFunction != null && rankedFunction.getFunction() != null)
 			{
-				addMeasureInfo(measureInfoSet, dimensionInfoSet, criteriaInfoSet, bestMetaDataInformation, rankedFunction.getFunction(), Boolean.FALSE, null, null, dbID, request);
+				addMeasureInfo(measureInfoSet, dimensionInfoSet, criteriaInfoSet, bestMetaDataInformation, rankedFunction.getFunction(), Boolean.FALSE, null, null, dBDetails);
 				return;
 			}	
 		}
@@ -160,7 +164,7 @@ public class CriteriaRulesEngine extends AbstractRulesEngine
 		return null;
 	}
 	
-	private void addImplicitEntitiesForTopBotCriteria(String[] criteriaValues, String criteriaFunction, Double functionProb, String criteriaFilterType,Set<MeasureInfo> measureInfoSet,Set<DimensionInfo> dimensionInfoSet,Set<CriteriaInfo> criteriaInfoSet, CriteriaInfo criteriaInfo, Long dbID, HttpServletRequest request)
+	private void addImplicitEntitiesForTopBotCriteria(String[] criteriaValues, String criteriaFunction, Double functionProb, String criteriaFilterType,Set<MeasureInfo> measureInfoSet,Set<DimensionInfo> dimensionInfoSet,Set<CriteriaInfo> criteriaInfoSet, CriteriaInfo criteriaInfo, DBDetails dBDetails)
 	{
 		try
 		{
@@ -172,19 +176,19 @@ public class CriteriaRulesEngine extends AbstractRulesEngine
 			{
 				if(criteriaInfo.getMetaDataInformation() != null)	
 				{
-					MetaDataInformation criteriaMetaDataInfo = criteriaInfo.getMetaDataInformation();
+					MetaDataInfo criteriaMetaDataInfo = criteriaInfo.getMetaDataInformation();
 					ColumnType criteriaColumnType = criteriaMetaDataInfo.getColumnType();
-					MetaDataInformation bestStringColumn = null;
+					MetaDataInfo bestStringColumn = null;
 					// The criterion's own column is preferred when it is text. The table-wide and
 					// cluster-wide searches below run only when this leaves the column null.
 					if(criteriaColumnType != null && RAZUtil.isEntityTypeText(criteriaColumnType)) 
 					{
-						bestStringColumn = DataModelAPI.getMetaCandidate(dbID, criteriaMetaDataInfo.getClusterID(), criteriaMetaDataInfo.getTableID(), criteriaMetaDataInfo.getColumnID(), request);
+						bestStringColumn = DataModelAPI.getMetaDataInformationFromIDHolder(new IDHolder(criteriaMetaDataInfo.getClusterID(), criteriaMetaDataInfo.getTableID(), criteriaMetaDataInfo.getColumnID()), dBDetails);
 					}
 					// fall back to the first text column of the table, then of the cluster
 					if(bestStringColumn == null) 	
 					{
-						MetaDataInformation[] bestTableColumns = DataModelAPI.getAllColumnsFromTable(dbID, criteriaMetaDataInfo.getClusterID(), criteriaMetaDataInfo.getTableID(), Boolean.TRUE,request);
+						MetaDataInfo[] bestTableColumns = DataModelAPI.getAllColumnsFromTable(dBDetails, criteriaMetaDataInfo.getClusterID(), criteriaMetaDataInfo.getTableID(), Boolean.TRUE);
 						bestTableColumns = RAZUtil.getRestrictedColumns(bestTableColumns, RAZUtil.getTextDimensionColumnTypes());
 						if(bestTableColumns.length > 0)
 						{
@@ -193,7 +197,7 @@ public class CriteriaRulesEngine extends AbstractRulesEngine
 					}
 					if(bestStringColumn == null) 	
 					{
-						MetaDataInformation[] bestClusterColumns = DataModelAPI.getAllColumns(dbID, criteriaMetaDataInfo.getClusterID(), Boolean.TRUE, request);
+						MetaDataInfo[] bestClusterColumns = DataModelAPI.getAllColumns(dBDetails, Boolean.TRUE, criteriaMetaDataInfo.getClusterID());
 						bestClusterColumns = RAZUtil.getRestrictedColumns(bestClusterColumns, RAZUtil.getTextDimensionColumnTypes());
 						if(bestClusterColumns.length > 0)
 						{
@@ -213,7 +217,7 @@ public class CriteriaRulesEngine extends AbstractRulesEngine
 						// "actual" function. A non-text result adds nothing.
 						if(columnType != null && RAZUtil.isEntityTypeText(columnType))
 						{
-							addDimensionInfo(measureInfoSet, dimensionInfoSet, criteriaInfoSet, bestStringColumn, "actual", Boolean.FALSE, null,null,dbID, request);	
+							addDimensionInfo(measureInfoSet, dimensionInfoSet, criteriaInfoSet, bestStringColumn, "actual", Boolean.FALSE, null,null,dBDetails);	
 						}
 					}
 				}
@@ -232,30 +236,30 @@ public class CriteriaRulesEngine extends AbstractRulesEngine
 	 * dimensions.
 	 */
 	private void addImplicitEntitiesForDateCriteria(String[] criteriaValues, String criteriaFunction,  String criteriaFilterType,
-			Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, CriteriaInfo criteriaInfo, Long dbID, HttpServletRequest request)
+			Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, CriteriaInfo criteriaInfo, DBDetails dBDetails)
 	{
 		NLPTracer.addMessageAction("ImplicitEntitesHandler.applyCriteriaRules", new StringTrace("applying rules on Date Criteria"));
 		// A single date value adds nothing here. Only two or more values imply grouping by date.
 		if(criteriaValues.length > 1)
 		{
 			NLPTracer.addMessageAction("ImplicitEntitesHandler.applyCriteriaRules", new StringTrace("There are multiple date criteria values ("+Arrays.toString(criteriaValues)+") with the same Function: "+criteriaFunction +" and with the same FilterType: "+criteriaFilterType));
-			addImplictDateDimensions(criteriaInfo, measureInfoSet, dimensionInfoSet, criteriaInfoSet, dbID, request);
+			addImplictDateDimensions(criteriaInfo, measureInfoSet, dimensionInfoSet, criteriaInfoSet, dBDetails);
 		}
 		if(criteriaFunction.equals("seasonal"))
 		{
 			NLPTracer.addMessageAction("ImplicitEntitesHandler.applyCriteriaRules", new StringTrace("applying Seasonal Date Criteria rules. Seasonal Date Criteria are "+Arrays.toString(criteriaValues)));
-			addImplicitDateDimensionsUsingSeasonalDateCriteria(criteriaFilterType, criteriaInfo, measureInfoSet, dimensionInfoSet, criteriaInfoSet, dbID, request);
+			addImplicitDateDimensionsUsingSeasonalDateCriteria(criteriaFilterType, criteriaInfo, measureInfoSet, dimensionInfoSet, criteriaInfoSet, dBDetails);
 		}
 	}
 	
-	private void addImplicitEntitiesForStringCriteria(String[] criteriaValues, Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, CriteriaInfo criteriaInfo, Long dbID, HttpServletRequest request)
+	private void addImplicitEntitiesForStringCriteria(String[] criteriaValues, Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, CriteriaInfo criteriaInfo, DBDetails dBDetails)
 	{
 		NLPTracer.addMessageAction("ImplicitEntitesHandler.applyCriteriaRules", new StringTrace("applying rules on String Criteria"));
 		// A single string value adds nothing. Only two or more values imply grouping by that
 		// column.
 		if(criteriaValues.length > 1)
 		{
-			applyImplicitEntitiesForTextCriteriaKey(criteriaInfo, measureInfoSet, dimensionInfoSet, criteriaInfoSet, dbID, request);
+			applyImplicitEntitiesForTextCriteriaKey(criteriaInfo, measureInfoSet, dimensionInfoSet, criteriaInfoSet, dBDetails);
 		}
 	}
 	
@@ -267,12 +271,12 @@ public class CriteriaRulesEngine extends AbstractRulesEngine
 			NLPTracer.addMessageAction("ImplicitEntitesHandler.applyCriteriaRules", new StringTrace("applying rules on Numeric Criteria"));
 	}
 	
-	private void addImplictDateDimensions(CriteriaInfo criteriaInfo, Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, Long dbID, HttpServletRequest request)
+	private void addImplictDateDimensions(CriteriaInfo criteriaInfo, Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, DBDetails dBDetails)
 	{
 		String criteriaFilterType = criteriaInfo.getCriteriaType();
 		String dimensionDateFunction = AnalyticsInterpretationUtil.getDimensionFunctionUsingDateCriteriaType(criteriaFilterType);
 		NLPTracer.addMessageAction("ImplicitEntitesHandler.applyImplicitDateDimensionForCriteriaKey", new StringTrace("Adding implicit Date Dimension Table: "+criteriaInfo.getTableName()+ " Column: "+criteriaInfo.getColumnName()+ " Function: "+dimensionDateFunction));
-		addDimensionInfo(measureInfoSet, dimensionInfoSet, criteriaInfoSet, criteriaInfo.getMetaDataInformation(), dimensionDateFunction, Boolean.FALSE, null, null,dbID, request);
+		addDimensionInfo(measureInfoSet, dimensionInfoSet, criteriaInfoSet, criteriaInfo.getMetaDataInformation(), dimensionDateFunction, Boolean.FALSE, null, null,dBDetails);
 	}
 	
 	/**
@@ -280,7 +284,7 @@ public class CriteriaRulesEngine extends AbstractRulesEngine
 	 * full date. Matching is exact and case-sensitive.
 	 */
 	private void addImplicitDateDimensionsUsingSeasonalDateCriteria(String seasonalFilterType, CriteriaInfo criteriaInfo, Set<MeasureInfo> measureInfoSet, 
-			Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, Long dbID, HttpServletRequest request)
+			Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, DBDetails dBDetails)
 	{
 		String dimensionFunction; 
 		switch(seasonalFilterType)
@@ -309,23 +313,23 @@ public class CriteriaRulesEngine extends AbstractRulesEngine
                 throw new IllegalArgumentException("Invalid seasonal dateCriteria Filter Type");
         }
 		NLPTracer.addMessageAction("ImplicitEntitesHandler.applySeasonalDateCriteriaRule", new StringTrace("Date Criteria(s) is Seasonal so adding new date dimension Table: "+criteriaInfo.getTableName()+ "Column: "+criteriaInfo.getColumnName()+" Function: "+dimensionFunction));
-		addDimensionInfo(measureInfoSet, dimensionInfoSet, criteriaInfoSet, criteriaInfo.getMetaDataInformation(), dimensionFunction, Boolean.FALSE, null, null,dbID, request);
+		addDimensionInfo(measureInfoSet, dimensionInfoSet, criteriaInfoSet, criteriaInfo.getMetaDataInformation(), dimensionFunction, Boolean.FALSE, null, null,dBDetails);
 	}
 	
 	/**
 	 * A criterion key with a numeric function becomes a measure with that same function. Any other
 	 * key becomes a dimension on the criterion column with "actual".
 	 */
-	private void applyImplicitEntitiesForTextCriteriaKey(CriteriaInfo criteriaInfo, Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, Long dbID, HttpServletRequest request)
+	private void applyImplicitEntitiesForTextCriteriaKey(CriteriaInfo criteriaInfo, Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, DBDetails dBDetails)
 	{
 		String criteriaFunction = criteriaInfo.getFunction();
 		if(isCriteriaKeyFunctionNumeric(criteriaFunction))
 		{
-			addMeasureInfo(measureInfoSet, dimensionInfoSet, criteriaInfoSet, criteriaInfo.getMetaDataInformation(), criteriaInfo.getFunction(), Boolean.FALSE, null,null,dbID, request);
+			addMeasureInfo(measureInfoSet, dimensionInfoSet, criteriaInfoSet, criteriaInfo.getMetaDataInformation(), criteriaInfo.getFunction(), Boolean.FALSE, null,null,dBDetails);
 		}
 		else
 		{
-			addDimensionInfo(measureInfoSet, dimensionInfoSet, criteriaInfoSet, criteriaInfo.getMetaDataInformation(), "actual", Boolean.FALSE, null,null,dbID, request);
+			addDimensionInfo(measureInfoSet, dimensionInfoSet, criteriaInfoSet, criteriaInfo.getMetaDataInformation(), "actual", Boolean.FALSE, null,null,dBDetails);
 		}
 	}
 	/**

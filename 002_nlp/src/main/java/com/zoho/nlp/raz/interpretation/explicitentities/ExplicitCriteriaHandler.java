@@ -7,23 +7,25 @@ import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.EntityCategory;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.dataholder.QDCriteriaType;
-import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
-import com.zoho.nlp.raz.dataholder.interpreter.CriteriaInfo;
-import com.zoho.nlp.raz.dataholder.interpreter.DimensionInfo;
-import com.zoho.nlp.raz.dataholder.interpreter.MeasureInfo;
-import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
-import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
-import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
+import com.zoho.nlp.querydetails.QDEntityInfo;
+import com.zoho.nlp.dataholder.CriteriaInfo;
+import com.zoho.nlp.dataholder.DimensionInfo;
+import com.zoho.nlp.dataholder.MeasureInfo;
+import com.zoho.nlp.function.RankedFunction;
+import com.zoho.nlp.mapper.EntityInfo;
+import com.zoho.nlp.mapper.MapperUtil;
+import com.zoho.nlp.querydetails.analytics.RAZQDEntityType;
+import com.zoho.nlp.mapper.MapperCombination;
 import com.zoho.nlp.raz.dataholder.ranking.FunctionRank;
-import com.zoho.nlp.datamodel.data.ColumnData;
-import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
+import com.zoho.nlp.datamodel.data.ColumnDataAPIHandler;
 import com.zoho.nlp.datamodel.meta.ColumnProperty;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
-import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
+import com.zoho.nlp.MetaDataInfo;
+import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.datamodel.DataModelAPI;
 import com.zoho.nlp.raz.interpretation.CriteriaContent;
 import com.zoho.nlp.dataholder.CriteriaInReportsFormat;
-import com.zoho.nlp.raz.interpretation.EntityFunction;
-import com.zoho.nlp.raz.interpretation.EntityFunction.EntityFunctionType;
+import com.zoho.nlp.raz.function.EntityFunction;
+import com.zoho.nlp.raz.function.EntityFunction.EntityFunctionType;
 import com.zoho.nlp.analytics.interpretation.InterpretationEngineConstants;
 import com.zoho.nlp.raz.util.RAZConstants;
 import com.zoho.nlp.raz.util.RAZUtil;
@@ -57,7 +59,7 @@ import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javax.servlet.http.HttpServletRequest;
+
 
 import opennlp.tools.util.Span;
 
@@ -66,24 +68,24 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
     
     public void addExplicitCriteriaInfo(
             MapperCombination mapperCombination,
-            HashMap<Integer, QDEntityInfo> idWiseQueryDetails,
+            Map<Integer, QDEntityInfo> idWiseQueryDetails,
             HashMap<CriteriaContent, CriteriaInReportsFormat> rawCriteriaVsTranslatedCriteria,
             Set<DimensionInfo> dimensionInfoSet,
             Set<MeasureInfo> measureInfoSet,
             Set<CriteriaInfo> criterionInfoSet,
-            Long dbID,
-            Long clusterId,
-            HttpServletRequest request
+            DBDetails dBDetails
         ) throws IOException, Exception{
 
         // Each criteria entity is handled on its own. The measure and dimension arrays are passed
         // along so that function choice can look at the other entities in the same combination.
-        EntityInformation[] criteriaEntityInfoArr = mapperCombination.getCriteriaEntityInformation();
-        EntityInformation[] measureEntityInfoArr = mapperCombination.getMeasureEntityInformation();
-        EntityInformation[] dimensionEntityInfoArr = mapperCombination.getDimensionEntityInformation();
+        EntityInfo[] criteriaEntityInfoArr = MapperUtil.getTargetEntityInfo(mapperCombination, RAZQDEntityType.CRITERIA);
+        EntityInfo[] measureEntityInfoArr = MapperUtil.getTargetEntityInfo(mapperCombination, RAZQDEntityType.MEASURE);
+        EntityInfo[] dimensionEntityInfoArr = MapperUtil.getTargetEntityInfo(mapperCombination, RAZQDEntityType.DIMENSION);
 
-        for(EntityInformation criteriaEntityInformation : criteriaEntityInfoArr) {
-            handleCriteriaLocation(criteriaEntityInformation.getMetaDataInformation(), mapperCombination, dimensionInfoSet, measureInfoSet, criterionInfoSet, idWiseQueryDetails, rawCriteriaVsTranslatedCriteria, measureEntityInfoArr, dimensionEntityInfoArr, dbID, clusterId, request);
+        for(EntityInfo criteriaEntityInformation : criteriaEntityInfoArr) {
+            MetaDataInfo criteriaMetaDataInfo = criteriaEntityInformation.getMetaDataInformation();
+            QDCriteria qDCriteria = (QDCriteria) idWiseQueryDetails.get(criteriaMetaDataInfo.getUniqueID());
+            handleCriteriaLocation(criteriaMetaDataInfo, mapperCombination, dimensionInfoSet, measureInfoSet, criterionInfoSet, qDCriteria, rawCriteriaVsTranslatedCriteria, measureEntityInfoArr, dimensionEntityInfoArr, dBDetails);
         }
     }
     
@@ -92,7 +94,7 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
      * column, and an unfitting "sum" becomes "count". If nothing survives, a default function with
      * rank 0.9 is chosen from the column type and property.
      */
-    private List<RankedFunction> getTableFunctions(MetaDataInformation metaDataInfo, List<RankedFunction> existingRankedFunctions) {
+    private List<RankedFunction> getTableFunctions(MetaDataInfo metaDataInfo, List<RankedFunction> existingRankedFunctions) {
         List<RankedFunction> refinedRankedFunctions = new ArrayList<>();
         ColumnType columnType = metaDataInfo.getColumnType();
         ColumnProperty columnProperty = metaDataInfo.getColumnProperty();
@@ -127,19 +129,21 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
         return refinedRankedFunctions;
     }
     
-    private void handleCriteriaLocation(
-            MetaDataInformation columnDetails,
+    /**
+     * Adds the criteria of one criteria match, read from its query criteria. Callers outside the
+     * explicit pass hand in a criteria they built themselves.
+     */
+    public void handleCriteriaLocation(
+            MetaDataInfo columnDetails,
             MapperCombination mapperCombination,
             Set<DimensionInfo> dimensionInfoSet,
             Set<MeasureInfo> measureInfoSet,
             Set<CriteriaInfo> criterionInfoSet,
-            HashMap<Integer, QDEntityInfo> idWiseQueryDetails,
+            QDCriteria qDCriteria,
             HashMap<CriteriaContent, CriteriaInReportsFormat> rawCriteriaVsTranslatedCriteria,
-            EntityInformation[] measureEntityInfoArr,
-            EntityInformation[] dimensionEntityInfoArr,
-            Long dbID,
-            Long clusterId,
-            HttpServletRequest request
+            EntityInfo[] measureEntityInfoArr,
+            EntityInfo[] dimensionEntityInfoArr,
+            DBDetails dBDetails
         ) throws Exception {
         
         Integer criteriaID = columnDetails.getUniqueID();
@@ -150,10 +154,10 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
         // A match with no column ID is a table-level match. It is swapped for the table's best
         // column, and the ranked functions are re-filtered against that column's type. The
         // swapped-in metadata does not carry this match's unique ID, span or query, so they are
-        // copied back. Without them, later lookups by criteriaID into idWiseQueryDetails and span
-        // handling would lose the match.
+        // copied back. Without them, later lookups by the unique ID and span handling would lose
+        // the match.
         if(columnDetails.getColumnID() == null) {
-            columnDetails = getBestTableColumn(columnDetails, dbID, request);
+            columnDetails = getBestTableColumn(columnDetails, dBDetails);
             rankedFunctions = getTableFunctions(columnDetails, rankedFunctions);
             columnDetails.setUniqueID(criteriaID);
             columnDetails.setMatchSpan(matchSpan);
@@ -164,7 +168,6 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
         // is formula column
         Boolean formulaColumn = isFormulaColumn(locationColumnProperty);
         Boolean criteriaIncluded = InterpretationEngineConstants.DEFAULT_CRITERIA_INCLUSION;
-        QDCriteria qDCriteria = (QDCriteria) idWiseQueryDetails.get(criteriaID);
         Boolean doesCriterionNeedToBeExclude = qDCriteria.isCriterionNeedToBeExclude();
         // An exclusion flag on the query criteria overrides the default inclusion for every value
         // of this criteria.
@@ -195,13 +198,13 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
                 Span criteriaValSpan = getCriteriaValSpan(criteriaValSpans, i);
                 CriteriaContent criteriaContent = new CriteriaContent(standardizedCriteriaTokens[i], translationType, criteriaValSpan);
                 if(translationType == TranslationEngine.TranslationType.STRING_CRITERIA) {
-                    handleStringCriteria(columnDetails, criteriaIncluded, formulaColumn, locationColumnType, isCriteriaKey, orgCriteriaTokens[i], qdCriteriaType, rawCriteriaVsTranslatedCriteria, criteriaContent, criterionInfoSet, colSpan, null, criteriaValSpan, null, dbID, clusterId, request);
+                    handleStringCriteria(columnDetails, criteriaIncluded, formulaColumn, locationColumnType, isCriteriaKey, orgCriteriaTokens[i], qdCriteriaType, rawCriteriaVsTranslatedCriteria, criteriaContent, criterionInfoSet, colSpan, null, criteriaValSpan, null, dBDetails);
                 } else {
-                    handleOtherCriteria(columnDetails, mapperCombination, criteriaIncluded, formulaColumn, locationColumnType, isCriteriaKey, standardizedCriteriaTokens[i], orgCriteriaTokens[i], qdCriteriaType, rawCriteriaVsTranslatedCriteria, rankedFunctions, translationType, criteriaContent, dimensionInfoSet, measureInfoSet, criterionInfoSet, qDCriteria, measureEntityInfoArr, dimensionEntityInfoArr, colSpan, criteriaValSpan, null, dbID, clusterId, request);
+                    handleOtherCriteria(columnDetails, mapperCombination, criteriaIncluded, formulaColumn, locationColumnType, isCriteriaKey, standardizedCriteriaTokens[i], orgCriteriaTokens[i], qdCriteriaType, rawCriteriaVsTranslatedCriteria, rankedFunctions, translationType, criteriaContent, dimensionInfoSet, measureInfoSet, criterionInfoSet, qDCriteria, measureEntityInfoArr, dimensionEntityInfoArr, colSpan, criteriaValSpan, null, dBDetails);
                 }
             }
         } else if (locationColumnType != null && locationColumnType == ColumnType.BOOLEAN) {
-            handleBooleanCriteria(columnDetails, criteriaIncluded, formulaColumn, locationColumnType, isCriteriaKey, qdCriteriaType, rawCriteriaVsTranslatedCriteria, criterionInfoSet, colSpan, null, null, null, dbID, clusterId, request);
+            handleBooleanCriteria(columnDetails, criteriaIncluded, formulaColumn, locationColumnType, isCriteriaKey, qdCriteriaType, rawCriteriaVsTranslatedCriteria, criterionInfoSet, colSpan, null, null, null, dBDetails);
         } else if(functionRankHolder.getRank() != null && functionRankHolder.getRank().doubleValue() == 1) {
             List<RankedFunction> rankedFunctionList = functionRankHolder.getFunctionRank();
             for(RankedFunction rankedFunction : rankedFunctionList) {
@@ -209,14 +212,14 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
                 Span functionSpan = rankedFunction.getFunctionSpan();
                 if(function != null && (function.equals("max") || function.equals("min"))) {
                     CriteriaContent criteriaContent = new CriteriaContent(rankedFunction.getFunction(), TranslationType.TOP_BOTTOM_CRITERIA, functionSpan);
-                    handleOtherCriteria(columnDetails, mapperCombination, criteriaIncluded, formulaColumn, locationColumnType, isCriteriaKey, rankedFunction.getFunction(), rankedFunction.getFunction(), qdCriteriaType, rawCriteriaVsTranslatedCriteria, rankedFunctions, TranslationType.TOP_BOTTOM_CRITERIA, criteriaContent, dimensionInfoSet, measureInfoSet, criterionInfoSet, qDCriteria, measureEntityInfoArr, dimensionEntityInfoArr, colSpan, functionSpan, null, dbID, clusterId, request);
+                    handleOtherCriteria(columnDetails, mapperCombination, criteriaIncluded, formulaColumn, locationColumnType, isCriteriaKey, rankedFunction.getFunction(), rankedFunction.getFunction(), qdCriteriaType, rawCriteriaVsTranslatedCriteria, rankedFunctions, TranslationType.TOP_BOTTOM_CRITERIA, criteriaContent, dimensionInfoSet, measureInfoSet, criterionInfoSet, qDCriteria, measureEntityInfoArr, dimensionEntityInfoArr, colSpan, functionSpan, null, dBDetails);
                 }
             }
         }
     }
     
     private void handleBooleanCriteria(
-            MetaDataInformation columnDetails,
+            MetaDataInfo columnDetails,
             Boolean criteriaIncluded,
             Boolean formulaColumn,
             ColumnType locationColumnType,
@@ -228,22 +231,20 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
             Span functionSpan,
             Span negationSpan,
             Span criteriaValSpan,
-            Long dbID,
-            Long clusterId,
-            HttpServletRequest request
+            DBDetails dBDetails
         ) throws Exception {
         
         // A table-level match is resolved to a column here as well. A null result or no true value
         // means nothing is added.
         if(columnDetails.getColumnID() == null) {
-            columnDetails = getBestTableColumn(columnDetails, dbID, request);
+            columnDetails = getBestTableColumn(columnDetails, dBDetails);
         }
         if(columnDetails != null) {
             // The boolean criteria is turned into a string criteria on the column's true value.
-            String columnData = ReportsStringPlugin.getBooleanTrueValue(columnDetails, dbID, clusterId, request);
+            String columnData = ReportsStringPlugin.getBooleanTrueValue(columnDetails, dBDetails);
             if(columnData != null) {
                 CriteriaContent criteriaContent = new CriteriaContent(columnData, TranslationEngine.TranslationType.STRING_CRITERIA, criteriaValSpan);
-                handleStringCriteria(columnDetails, criteriaIncluded, formulaColumn, locationColumnType, isCriteriaKey, columnData, qdCriteriaType, rawCriteriaVsTranslatedCriteria, criteriaContent, criterionInfoSet, colSpan, functionSpan, criteriaValSpan, negationSpan, dbID, clusterId, request);
+                handleStringCriteria(columnDetails, criteriaIncluded, formulaColumn, locationColumnType, isCriteriaKey, columnData, qdCriteriaType, rawCriteriaVsTranslatedCriteria, criteriaContent, criterionInfoSet, colSpan, functionSpan, criteriaValSpan, negationSpan, dBDetails);
             }
         }
     }
@@ -267,16 +268,16 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
      * first column of the table. It returns null when the table has no columns or a lookup throws;
      * the exception is logged.
      */
-    private MetaDataInformation getBestTableColumn(MetaDataInformation table, Long dbID, HttpServletRequest request) {
+    private MetaDataInfo getBestTableColumn(MetaDataInfo table, DBDetails dBDetails) {
         try {
-            MetaDataInformation[] primaryColumns = DataModelAPI.getPrimaryColumns(dbID, table.getClusterID(), table.getTableID(), request); 
-            MetaDataInformation[] lookupColumns = DataModelAPI.getLookupColumns(dbID, table.getClusterID(), table.getTableID(), request); 
+            MetaDataInfo[] primaryColumns = DataModelAPI.getPrimaryColumns(dBDetails, table.getClusterID(), table.getTableID()); 
+            MetaDataInfo[] lookupColumns = DataModelAPI.getLookupColumns(dBDetails, table.getClusterID(), table.getTableID()); 
             if(primaryColumns.length > 0) {
                 return primaryColumns[0];
             } else if(lookupColumns.length > 0) {
                 return lookupColumns[0];
             } else {
-                MetaDataInformation[] tableColumns = DataModelAPI.getAllColumnsFromTable(dbID, table.getClusterID(), table.getTableID(), Boolean.TRUE, request);
+                MetaDataInfo[] tableColumns = DataModelAPI.getAllColumnsFromTable(dBDetails, table.getClusterID(), table.getTableID(), Boolean.TRUE);
                 if(tableColumns.length > 0) {
                     return tableColumns[0];
                 } else {
@@ -301,7 +302,7 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
         return Boolean.FALSE;
     }
     
-    private Boolean isPrimaryOrLookupColumn(MetaDataInformation metaDataInfo) {
+    private Boolean isPrimaryOrLookupColumn(MetaDataInfo metaDataInfo) {
         ColumnProperty columnProperty = metaDataInfo.getColumnProperty();
         if(columnProperty == ColumnProperty.PRIMARY || columnProperty == ColumnProperty.LOOKUP) {
             return Boolean.TRUE;
@@ -310,7 +311,7 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
     }
     
     private void handleOtherCriteria(
-            MetaDataInformation columnDetails,
+            MetaDataInfo columnDetails,
             MapperCombination mapperCombination,
             Boolean criteriaIncluded,
             Boolean formulaColumn,
@@ -327,14 +328,12 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
             Set<MeasureInfo> measureInfoSet,
             Set<CriteriaInfo> criterionInfoSet,
             QDCriteria qDCriteria,
-            EntityInformation[] measureEntityInfoArr,
-            EntityInformation[] dimensionEntityInfoArr,
+            EntityInfo[] measureEntityInfoArr,
+            EntityInfo[] dimensionEntityInfoArr,
             Span colSapn,
             Span criteriaValSpan,
             Span negationSpan,
-            Long dbID,
-            Long clusterId,
-            HttpServletRequest request
+            DBDetails dBDetails
         ) throws Exception {
         
         // The cache is filled first so the lookup below can find the translation. If translation
@@ -357,7 +356,7 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
         }
         
         Integer criteriaUniqueID = columnDetails.getUniqueID();
-        MetaDataInformation clonedColumnDetails = columnDetails.clone();
+        MetaDataInfo clonedColumnDetails = columnDetails.clone();
         if(clonedColumnDetails != null) {
             if(RAZUtil.isEntityTypeNumeric(clonedColumnDetails.getColumnType()) && translationType == TranslationType.DATE_CRITERIA) {
                 transCriteria = RAZUtil.convertDateToNumericFilter((DateCriteria) transCriteria, criteriaNERSpans, transCriteriaTokens);
@@ -381,12 +380,12 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
                     // query criteria is re-pointed at that column as a string criteria.
                     Set<EntityCategory> possibleEntityCategories = new HashSet<>();
                     possibleEntityCategories.add(EntityCategory.DIMENSION);                      
-                    createAndAddDimMeaInfo(columnDetails, dimensionInfoSet, measureInfoSet, rankedFunctions, possibleEntityCategories, dbID, request);
-                    DBDataMatch[] dataMatches = ColumnDataAPI.getDataMatches(stdCriteria, dbID, clusterId, request);
+                    createAndAddDimMeaInfo(columnDetails, dimensionInfoSet, measureInfoSet, rankedFunctions, possibleEntityCategories, dBDetails);
+                    DBDataMatch[] dataMatches = ColumnDataAPIHandler.getColumnDataAPIImpl(dBDetails).getDataMatches(dBDetails, stdCriteria);
                     DBDataMatch[] exactDataMatches = RAZUtil.getExactlyMatchedDataMatches(dataMatches);
                     Set<IDHolder> colIDS = RAZUtil.getIDHolders(exactDataMatches);
                     if(colIDS != null && colIDS.size() == 1) {
-                        MetaDataInformation[] metaDataInfoArr = DataModelAPI.getMetaCandidates(colIDS, dbID, clusterId, request);
+                        MetaDataInfo[] metaDataInfoArr = DataModelAPI.getMetaCandidates(colIDS, dBDetails);
                         qDCriteria.setMetaDataInformation(metaDataInfoArr);
                         qDCriteria.setQDCriteriaType(QDCriteriaType.STRING_CRITERIA); 
                         qdCriteriaType =  QDCriteriaType.STRING_CRITERIA;
@@ -395,16 +394,16 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
             } else if(RAZUtil.isEntityTypeText(clonedColumnDetails.getColumnType()) && translationType == TranslationType.DATE_CRITERIA) {
                 Set<EntityCategory> possibleEntityCategories = new HashSet<>();
                 possibleEntityCategories.add(EntityCategory.DIMENSION);                      
-                createAndAddDimMeaInfo(columnDetails, dimensionInfoSet, measureInfoSet, rankedFunctions, possibleEntityCategories, dbID, request);
+                createAndAddDimMeaInfo(columnDetails, dimensionInfoSet, measureInfoSet, rankedFunctions, possibleEntityCategories, dBDetails);
                 // When a date column exists, the date filter is moved onto it and the original
                 // date reports filters are kept. Only when there is none is the date turned into a
                 // string filter on this text column. The text column is added as a dimension
                 // either way.
-                MetaDataInformation bestMetaDataColumn = RAZUtil.getBestDateColumn(mapperCombination, dbID, clusterId, request);
+                MetaDataInfo bestMetaDataColumn = RAZUtil.getBestDateColumn(mapperCombination, dBDetails);
                 if(bestMetaDataColumn != null) {
                     clonedColumnDetails = bestMetaDataColumn;
                 } else {
-                    transCriteria = RAZUtil.convertDateToStringFilter((DateCriteria) transCriteria, criteriaNERSpans, transCriteriaTokens, stdCriteria, orgCriteria, clonedColumnDetails, dbID, clusterId, request);
+                    transCriteria = RAZUtil.convertDateToStringFilter((DateCriteria) transCriteria, criteriaNERSpans, transCriteriaTokens, stdCriteria, orgCriteria, clonedColumnDetails, dBDetails);
                     TranslationPlugin translationPlugin = new TranslationPlugin();
                     reportsFilters = (ReportsFilter[]) translationPlugin.transformFilter(ZohoPlugin.ZOHO_REPORTS, transCriteria, NLPUtil.getTimeZone(), NLPUtil.getLocale());
                     qDCriteria.setQDCriteriaType(QDCriteriaType.STRING_CRITERIA);
@@ -416,32 +415,32 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
                 // Otherwise the numeric filter stays, since it is read as an aggregate over the
                 // column.
                 if(!hasExplicitMeasureFunction(rankedFunctions) && !isPrimaryOrLookupColumn(clonedColumnDetails)) {
-                    transCriteria = RAZUtil.convertNumericToStringFilter((NumericCriteria) transCriteria, stdCriteria, orgCriteria, clonedColumnDetails, dbID, clusterId, request);
+                    transCriteria = RAZUtil.convertNumericToStringFilter((NumericCriteria) transCriteria, stdCriteria, orgCriteria, clonedColumnDetails, dBDetails);
                     TranslationPlugin translationPlugin = new TranslationPlugin();
                     reportsFilters = (ReportsFilter[]) translationPlugin.transformFilter(ZohoPlugin.ZOHO_REPORTS, transCriteria, NLPUtil.getTimeZone(), NLPUtil.getLocale());
                     qDCriteria.setQDCriteriaType(QDCriteriaType.STRING_CRITERIA);
                     qdCriteriaType = QDCriteriaType.STRING_CRITERIA;
                 }
             } else if(RAZUtil.isEntityTypeDate(clonedColumnDetails.getColumnType()) && translationType == TranslationType.STRING_CRITERIA) {
-                transCriteria = RAZUtil.convertStringToDateFilter((StringCriteria) transCriteria, stdCriteria, clonedColumnDetails, dbID, request);
+                transCriteria = RAZUtil.convertStringToDateFilter((StringCriteria) transCriteria, stdCriteria, clonedColumnDetails, dBDetails);
                 if(transCriteria != null) {
                     TranslationPlugin translationPlugin = new TranslationPlugin();
                     reportsFilters = (ReportsFilter[]) translationPlugin.transformFilter(ZohoPlugin.ZOHO_REPORTS, transCriteria, NLPUtil.getTimeZone(), NLPUtil.getLocale());
                     qDCriteria.setQDCriteriaType(QDCriteriaType.DATE_CRITERIA);
                     qdCriteriaType = QDCriteriaType.DATE_CRITERIA;
                 } else {
-                    DBDataMatch[] dataMatches = ColumnDataAPI.getDataMatches(stdCriteria, dbID, clusterId, request);
+                    DBDataMatch[] dataMatches = ColumnDataAPIHandler.getColumnDataAPIImpl(dBDetails).getDataMatches(dBDetails, stdCriteria);
                     DBDataMatch[] exactDataMatches = RAZUtil.getExactlyMatchedDataMatches(dataMatches);
                     Set<IDHolder> colIDS = RAZUtil.getIDHolders(exactDataMatches);
                     if(colIDS != null && colIDS.size() == 1) {
-                        MetaDataInformation[] metaDataInfoArr = DataModelAPI.getMetaCandidates(colIDS, dbID, clusterId, request);
+                        MetaDataInfo[] metaDataInfoArr = DataModelAPI.getMetaCandidates(colIDS, dBDetails);
                         qDCriteria.setMetaDataInformation(metaDataInfoArr);
                         qDCriteria.setQDCriteriaType(QDCriteriaType.STRING_CRITERIA); 
                         qdCriteriaType =  QDCriteriaType.STRING_CRITERIA;
                     }
                 }
             } else if(RAZUtil.isEntityTypeDate(clonedColumnDetails.getColumnType()) && translationType == TranslationType.NUMERIC_CRITERIA) {
-                transCriteria = RAZUtil.convertNumericToDateFilter((StringCriteria) transCriteria, stdCriteria, clonedColumnDetails, dbID, request);
+                transCriteria = RAZUtil.convertNumericToDateFilter((StringCriteria) transCriteria, stdCriteria, clonedColumnDetails, dBDetails);
                 TranslationPlugin translationPlugin = new TranslationPlugin();
                 reportsFilters = (ReportsFilter[]) translationPlugin.transformFilter(ZohoPlugin.ZOHO_REPORTS, transCriteria, NLPUtil.getTimeZone(), NLPUtil.getLocale());
                 qDCriteria.setQDCriteriaType(QDCriteriaType.DATE_CRITERIA);
@@ -472,7 +471,7 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
     }
     
     private void handleStringCriteria(
-            MetaDataInformation columnDetails,
+            MetaDataInfo columnDetails,
             Boolean criteriaIncluded,
             Boolean formulaColumn,
             ColumnType locationColumnType,
@@ -486,14 +485,12 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
             Span functionSpan,
             Span criteriaValSpan,
             Span negationSpan,
-            Long dbID,
-            Long clusterId,
-            HttpServletRequest request
+            DBDetails dBDetails
         ) throws Exception {
         
         // Resolves a table-level match. A null column means nothing is added for this value.
         if(columnDetails.getColumnID() == null) {
-            columnDetails = getBestTableColumn(columnDetails, dbID, request);
+            columnDetails = getBestTableColumn(columnDetails, dBDetails);
         }
         if(columnDetails != null) {
             String[] columnDataUsed = columnDetails.getColumnDataUsed();
@@ -514,7 +511,7 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
                     // The value is mapped before translation. This only affects the result when
                     // this criteriaContent has not been translated yet, since the cache is keyed
                     // by the original content and not by the mapped value.
-                    criteriaValue = ReportsStringPlugin.getBooleanColumnData(criteriaValue, columnDetails, dbID, clusterId, request);
+                    criteriaValue = ReportsStringPlugin.getBooleanColumnData(criteriaValue, columnDetails, dBDetails);
                 }
             
                 Set<String> criteriaValues = convertStringToSet(criteriaValue); 
@@ -527,14 +524,14 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
                     if(rawCriteriaVsTranslatedCriteria.containsKey(criteriaContent)) {
                         transCriteria = rawCriteriaVsTranslatedCriteria.get(criteriaContent).getTransCriteria();
                     }
-                    updateStringCriteriaValues(columnDetails, function, criteriaType, transCriteria, criteriaIncluded, formulaColumn, columnType, isCriteriaKey, functionRank, qdCriteriaType, criterionSet, transCriteria, colSpan, functionSpan, criteriaValSpan, negationSpan, dbID, clusterId, request);
+                    updateStringCriteriaValues(columnDetails, function, criteriaType, transCriteria, criteriaIncluded, formulaColumn, columnType, isCriteriaKey, functionRank, qdCriteriaType, criterionSet, transCriteria, colSpan, functionSpan, criteriaValSpan, negationSpan, dBDetails);
                 }
             }
         }
     }
     
     private void updateStringCriteriaValues(
-            MetaDataInformation metaDataInfo,
+            MetaDataInfo metaDataInfo,
             String function,
             String criteriaType,
             StandardCriteria stdCriteria,
@@ -550,9 +547,7 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
             Span functionSpan,
             Span criteriaValSpan,
             Span negationSpan,
-            Long dbID,
-            Long clusterId,
-            HttpServletRequest request
+            DBDetails dBDetails
     ) {
         
         StringCriteria stringCriteria = (StringCriteria) stdCriteria;
@@ -580,10 +575,13 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
                     // marks that the values come from column data. ENDS_WITH and CONTAINS also
                     // expand but leave that flag unset.
                     case STARTS_WITH:
-                        Map<IDHolder, Set<String>> idHolderVSDataMap = ColumnDataAPI.getColumnDataThatStartWith(value, idHolderSet, dbID, dbID, request);
-                        Set<String> startsWithData = idHolderVSDataMap.get(metaDataInfo.getIDHolder());
-                        if(startsWithData != null) {
-                            criteriaValues.addAll(startsWithData);
+                        DBDataMatch[] startsWithMatches = ColumnDataAPIHandler.getColumnDataAPIImpl(dBDetails).getDataMatchesForStartsWith(dBDetails, idHolderSet, value, NLPUtil.getDataMatchesForStartsWithLimit().intValue(), null);
+                        if(startsWithMatches != null) {
+                            for(DBDataMatch startsWithMatch : startsWithMatches) {
+                                if(metaDataInfo.getIDHolder().equals(startsWithMatch.getIDHolder())) {
+                                    criteriaValues.add(startsWithMatch.getOrgData());
+                                }
+                            }
                         }
                         orgDataAdded = Boolean.TRUE;
                         break;
@@ -591,13 +589,13 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
                         criteriaValues.add(stringIndvCriteria.getStringValue());
                         break;
                     case ENDS_WITH:
-                        Set<String> endsWithData = getStringColumnDataThatEndsWith(metaDataInfo, value, dbID, clusterId, request);
+                        Set<String> endsWithData = getStringColumnDataThatEndsWith(metaDataInfo, value, dBDetails);
                         if(endsWithData != null) {
                             criteriaValues.addAll(endsWithData);
                         }
                         break;
                     case CONTAINS:
-                        Set<String> containsData = getStringColumnDataThatContains(metaDataInfo, value, dbID, clusterId, request);
+                        Set<String> containsData = getStringColumnDataThatContains(metaDataInfo, value, dBDetails);
                         if(containsData != null) {
                             criteriaValues.addAll(containsData);
                         }
@@ -610,12 +608,11 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
         createAndAddCriteriaInfo(metaDataInfo, function, criteriaValues, criteriaType, criteriaIncluded, formulaColumn, columnType, isCriteriaKey, functionRank, qdCriteriaType, criterionSet, transCriteria, colSpan, functionSpan, criteriaValSpan, negationSpan, orgDataAdded);
     }
     
-    private Set<String> getStringColumnDataThatEndsWith(MetaDataInformation metaDataInfo, String query, Long dbID, Long clusterId, HttpServletRequest request) {
+    private Set<String> getStringColumnDataThatEndsWith(MetaDataInfo metaDataInfo, String query, DBDetails dBDetails) {
         Set<String> endsWithData = new LinkedHashSet<>();
         String lowerCasedQuery = RAZUtil.convertToLowerCase(query);
-        ColumnData columnData = ColumnDataAPI.getColumnData(metaDataInfo.getIDHolder(), Boolean.TRUE, dbID, clusterId, request);
-        if(columnData != null) {
-            String[] distinctData = columnData.getDistinctData();
+        String[] distinctData = ColumnDataAPIHandler.getColumnDataAPIImpl(dBDetails).getDistinctData(dBDetails, metaDataInfo.getIDHolder());
+        if(distinctData != null) {
             Integer maxDataForEndsContiansCheck = RAZUtil.getMaxDataForEndsContainsCheck();
             // Columns with more distinct values than the configured limit are not scanned. In that
             // case the result is simply empty and no error is raised. Matching is
@@ -632,12 +629,11 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
         return endsWithData;
     }
     
-    private Set<String> getStringColumnDataThatContains(MetaDataInformation metaDataInfo, String query, Long dbID, Long clusterId, HttpServletRequest request) {
+    private Set<String> getStringColumnDataThatContains(MetaDataInfo metaDataInfo, String query, DBDetails dBDetails) {
         Set<String> dataContains = new LinkedHashSet<>();
         String lowerCasedQuery = RAZUtil.convertToLowerCase(query);
-        ColumnData columnData = ColumnDataAPI.getColumnData(metaDataInfo.getIDHolder(), Boolean.TRUE, dbID, clusterId, request);
-        if(columnData != null) {
-            String[] distinctData = columnData.getDistinctData();
+        String[] distinctData = ColumnDataAPIHandler.getColumnDataAPIImpl(dBDetails).getDistinctData(dBDetails, metaDataInfo.getIDHolder());
+        if(distinctData != null) {
             Integer maxDataForEndsContiansCheck = RAZUtil.getMaxDataForEndsContainsCheck();
             // The same size limit as the ends-with check applies here. Above the limit, an empty
             // set is returned.
@@ -655,7 +651,7 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
     
     private void handleReportsFilters(
             ReportsFilter[] reportsFilters,
-            MetaDataInformation columnDetails,
+            MetaDataInfo columnDetails,
             Boolean criteriaIncluded,
             Boolean formulaColumn,
             ColumnType locationColumnType,
@@ -666,8 +662,8 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
             Set<MeasureInfo> measureInfoSet,
             Set<CriteriaInfo> criterionInfoSet,
             StandardCriteria transCriteria,
-            EntityInformation [] measureEntityInfoArr,
-            EntityInformation [] dimensionEntityInfoArr,
+            EntityInfo [] measureEntityInfoArr,
+            EntityInfo [] dimensionEntityInfoArr,
             Span colSpan,
             Span criteriaValSpan,
             Span negationSpan
@@ -711,7 +707,7 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
         }
     }
     
-    private String getCriteriaFunction(String existingFunction, Double functionRank, StandardCriteria transCriteria, EntityInformation [] measureEntityInfoArr, MetaDataInformation criteriaMetaDataInfo) {
+    private String getCriteriaFunction(String existingFunction, Double functionRank, StandardCriteria transCriteria, EntityInfo [] measureEntityInfoArr, MetaDataInfo criteriaMetaDataInfo) {
         try {
             IDHolder criteriaIDHolder = criteriaMetaDataInfo.getIDHolder();
             // An exact explicit function is never overridden. Otherwise, for a numeric criteria,
@@ -719,8 +715,8 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
             // filter aggregates the same way that measure does. On any exception, the function
             // passed in is kept.
             if(!functionRank.equals(InterpretationEngineConstants.EXACT_EXPLICIT_FUNCTION) && transCriteria != null && transCriteria instanceof NumericCriteria) {
-                for(EntityInformation entityInfo :measureEntityInfoArr) {
-                    MetaDataInformation metaDataInfo = entityInfo.getMetaDataInformation();
+                for(EntityInfo entityInfo :measureEntityInfoArr) {
+                    MetaDataInfo metaDataInfo = entityInfo.getMetaDataInformation();
                     IDHolder measureIDHolder = metaDataInfo.getIDHolder();
                     FunctionRank functionRankHolder = (FunctionRank) metaDataInfo.getRank(RankStage.Function);
                     if(functionRankHolder != null && criteriaIDHolder.equals(measureIDHolder)) {
@@ -740,7 +736,7 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
         
     private void handleReportsFilter(
             ReportsFilter reportsFilter,
-            MetaDataInformation columnDetails,
+            MetaDataInfo columnDetails,
             Boolean criteriaIncluded,
             Boolean formulaColumn,
             ColumnType locationColumnType,
@@ -751,8 +747,8 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
             Set<MeasureInfo> measureInfoSet,
             Set<CriteriaInfo> criterionSet,
             StandardCriteria transCriteria,
-            EntityInformation [] measureEntityInfoArr,
-            EntityInformation [] dimensionEntityInfoArr,
+            EntityInfo [] measureEntityInfoArr,
+            EntityInfo [] dimensionEntityInfoArr,
             Span colSpan,
             Span criteriaValSpan,
             Span negationSpan
@@ -815,7 +811,7 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
     }
     
     private void createAndAddCriteriaInfo(
-            MetaDataInformation columnDetails,
+            MetaDataInfo columnDetails,
             String function,
             Set<String> criteriaValues,
             String criteriaType,
@@ -843,7 +839,7 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
         // An equal entry already in the set instead absorbs the new values it does not already
         // have, along with their criteria ID, standard criteria and spans.
         if(!criterionInfoSet.contains(criteriaInfo)) {
-            MetaDataInformation columnDetails = criteriaInfo.getMetaDataInformation();
+            MetaDataInfo columnDetails = criteriaInfo.getMetaDataInformation();
             criteriaInfo.addCriteriaID(columnDetails.getUniqueID());
             criterionInfoSet.add(criteriaInfo);
         } else {
@@ -878,7 +874,7 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
     }
     
     private CriteriaInfo getCriteriaInfo(
-            MetaDataInformation columnDetails,
+            MetaDataInfo columnDetails,
             String function,
             Set<String> criteriaValues,
             String criteriaType,

@@ -3,19 +3,24 @@ package com.zoho.nlp.raz.interpretation.implicitentities;
 import com.zoho.nlp.dataholder.QDCriteriaType;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDDimension;
-import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
-import com.zoho.nlp.raz.dataholder.core.QDWhType;
-import com.zoho.nlp.raz.dataholder.interpreter.CriteriaInfo;
-import com.zoho.nlp.raz.dataholder.interpreter.DimensionInfo;
-import com.zoho.nlp.raz.dataholder.interpreter.MeasureInfo;
-import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
-import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
-import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
-import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
-import com.zoho.nlp.raz.interpretation.EntityFunction;
-import com.zoho.nlp.raz.interpretation.ImplicitEntityMatchFinder;
-import com.zoho.nlp.raz.wh.WhType;
+import com.zoho.nlp.querydetails.QDEntityInfo;
+import com.zoho.nlp.dataholder.core.QDWhType;
+import com.zoho.nlp.dataholder.CriteriaInfo;
+import com.zoho.nlp.dataholder.DimensionInfo;
+import com.zoho.nlp.dataholder.MeasureInfo;
+import com.zoho.nlp.function.RankedFunction;
+import com.zoho.nlp.mapper.EntityInfo;
+import com.zoho.nlp.mapper.MapperUtil;
+import com.zoho.nlp.querydetails.analytics.RAZQDEntityType;
+import com.zoho.nlp.mapper.MapperCombination;
+import com.zoho.nlp.MetaDataInfo;
+import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.datamodel.DataModelAPI;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.raz.function.EntityFunction;
+import com.zoho.nlp.raz.matchfinder.ImplicitEntityMatchFinder;
+import com.zoho.nlp.wh.WhType;
+import com.zoho.nlp.raz.dataholder.interpreter.VisualizationTypeInfo;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -23,7 +28,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import javax.servlet.http.HttpServletRequest;
 
 import opennlp.tools.util.Span;
 
@@ -35,8 +39,8 @@ public class WhRulesEngine extends AbstractRulesEngine
 {
 	@Override
 	public void applyRules(Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet,
-			MapperCombination mapperCombination, HashMap<Integer, QDEntityInfo> IdQDEntityMap, Long dbID, Long clusterId,
-			HttpServletRequest request) throws Exception
+			MapperCombination mapperCombination, Map<Integer, QDEntityInfo> IdQDEntityMap, VisualizationTypeInfo visualizationType,
+			DBDetails dBDetails) throws Exception
 	{
 		// Runs once per wh entity in the map, but the who/when/where rules act only when the map
 		// holds exactly one wh entity.
@@ -60,7 +64,7 @@ public class WhRulesEngine extends AbstractRulesEngine
 							QDEntityInfo relatedqdEntityInfo = ImplicitEntityMatchFinder.getQDEntityInfo(relatedMeasure, IdQDEntityMap);
 							if (relatedqdEntityInfo != null)
 							{
-								addDimensionforHowMany(dimensionInfoSet, criteriaInfoSet, relatedqdEntityInfo, mapperCombination, dbID, request);								
+								addDimensionforHowMany(dimensionInfoSet, criteriaInfoSet, relatedqdEntityInfo, mapperCombination, dBDetails);								
 							}
 						}
 					}
@@ -71,12 +75,12 @@ public class WhRulesEngine extends AbstractRulesEngine
 					//Rating and Ship Country on dimensionset -> select Fruit Country where Rating is Highest
 					if (whType == WhType.WHO)
 					{
-						rulesForWHTypeWho(qdEntityInfo, mapperCombination, dimensionInfoSet, measureInfoSet, criteriaInfoSet, IdQDEntityMap, false, dbID, clusterId, request);
+						rulesForWHTypeWho(qdEntityInfo, mapperCombination, dimensionInfoSet, measureInfoSet, criteriaInfoSet, IdQDEntityMap, false, dBDetails);
 					}
 					// Eg: On which month the sales is highest? 
 					else if (whType == WhType.WHEN || whType == WhType.WHERE)
 					{
-						rulesForWHTypeWho(qdEntityInfo, mapperCombination, dimensionInfoSet, measureInfoSet, criteriaInfoSet, IdQDEntityMap, true, dbID, clusterId, request);						
+						rulesForWHTypeWho(qdEntityInfo, mapperCombination, dimensionInfoSet, measureInfoSet, criteriaInfoSet, IdQDEntityMap, true, dBDetails);						
 					}
 				}
 			}
@@ -84,9 +88,9 @@ public class WhRulesEngine extends AbstractRulesEngine
 	}
 
 	private void rulesForWHTypeWho(QDEntityInfo qdEntityInfo, MapperCombination mapperCombination, Set<DimensionInfo> dimensionInfoSet, Set<MeasureInfo> measureInfoSet,
-			Set<CriteriaInfo> criteriaInfoSet, HashMap<Integer, QDEntityInfo> IdQDEntityMap, Boolean handleOnlyExplicitEntities, Long dbID, Long clusterId, HttpServletRequest request)
+			Set<CriteriaInfo> criteriaInfoSet, Map<Integer, QDEntityInfo> IdQDEntityMap, Boolean handleOnlyExplicitEntities, DBDetails dBDetails)
 	{
-		EntityInformation whEntityInformation = ImplicitEntityMatchFinder.getEntityinformation(qdEntityInfo, mapperCombination);
+		EntityInfo whEntityInformation = ImplicitEntityMatchFinder.getEntityinformation(qdEntityInfo, mapperCombination);
 		// Counts every wh entry in the map, including one whose wh type is null.
 		int numberOfWhEntities  = getNumberOfWhEntities(IdQDEntityMap);
 		// With two or more wh words in the question, no dimension is changed.
@@ -119,7 +123,7 @@ public class WhRulesEngine extends AbstractRulesEngine
 			if (!handleOnlyExplicitEntities && whDimensionInfo != null && dimensionInfoSet.size() == 1 && measureInfoSet.isEmpty())
 			{
 				//when did you place order? in this case, placeorder was repren as dimension in data model. The wh dimension is replaced by its table as a dimension
-				MetaDataInformation tableMeta = DataModelAPI.getMetaCandidate(dbID, whEntityClusterId, whDimensionInfo.getMetaDataInformation().getTableID(), null, request);
+				MetaDataInfo tableMeta = DataModelAPI.getMetaDataInformationFromIDHolder(new IDHolder(whEntityClusterId, whDimensionInfo.getMetaDataInformation().getTableID(), null), dBDetails);
 				DimensionInfo tableDimensionInfo = new DimensionInfo(tableMeta, null, false, false, null, null);
 				dimensionInfoSet.add(tableDimensionInfo);
 				// Afterwards the set holds only the table-level dimension; the table meta is
@@ -134,7 +138,7 @@ public class WhRulesEngine extends AbstractRulesEngine
 		}
 	}
 	
-	private void addDimensionforHowMany(Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, QDEntityInfo relatedqdEntityInfo, MapperCombination mapperCombination, Long dbID, HttpServletRequest request)
+	private void addDimensionforHowMany(Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, QDEntityInfo relatedqdEntityInfo, MapperCombination mapperCombination, DBDetails dBDetails)
 	{
 		int numberOfEntities = 0;
 		// Expected count of mapped dimensions: 1 when the related entity is itself that dimension,
@@ -143,18 +147,18 @@ public class WhRulesEngine extends AbstractRulesEngine
 		{
 			numberOfEntities = 1;
 		}
-		EntityInformation[] dimensionEntityInformationArr = mapperCombination.getDimensionEntityInformation();
+		EntityInfo[] dimensionEntityInformationArr = MapperUtil.getTargetEntityInfo(mapperCombination, RAZQDEntityType.DIMENSION);
 		HashSet<Long> numericCriteriaIdsArr = getNumericCriteriaIdsArr(criteriaInfoSet);
 		if (numericCriteriaIdsArr.size() > 0 && dimensionEntityInformationArr.length == numberOfEntities)
 		{
 			// add the related column as a dimension
-			EntityInformation relatedEntityInformation = ImplicitEntityMatchFinder.getEntityinformation(relatedqdEntityInfo, mapperCombination);
-			MetaDataInformation existingMetaDataInformation = relatedEntityInformation.getMetaDataInformation();
+			EntityInfo relatedEntityInformation = ImplicitEntityMatchFinder.getEntityinformation(relatedqdEntityInfo, mapperCombination);
+			MetaDataInfo existingMetaDataInformation = relatedEntityInformation.getMetaDataInformation();
 			// A table-level entity has no column id and is not added as a dimension.
 			if (existingMetaDataInformation.getColumnID() != null)
 			{
-				MetaDataInformation updatedMetaDataInformation = DataModelAPI.getMetaCandidate(dbID, existingMetaDataInformation.getClusterID(), existingMetaDataInformation.getTableID(), existingMetaDataInformation.getColumnID(), request);
-				RankedFunction rankedFunction = EntityFunction.getDimensionFunction(updatedMetaDataInformation, null, null, dbID, request);
+				MetaDataInfo updatedMetaDataInformation = DataModelAPI.getMetaDataInformationFromIDHolder(new IDHolder(existingMetaDataInformation.getClusterID(), existingMetaDataInformation.getTableID(), existingMetaDataInformation.getColumnID()), dBDetails);
+				RankedFunction rankedFunction = EntityFunction.getDimensionFunction(updatedMetaDataInformation, null, null, dBDetails);
 				DimensionInfo dimensionInfo = new DimensionInfo(updatedMetaDataInformation, rankedFunction.getFunction(), false, false, null, null);
 				dimensionInfoSet.add(dimensionInfo);
 			}
@@ -162,7 +166,7 @@ public class WhRulesEngine extends AbstractRulesEngine
 	}
 
 	private void removeMeasureOfNumericFilter(Set<MeasureInfo> measureInfoSet,
-			Set<CriteriaInfo> criteriaInfoSet, MapperCombination mapperCombination, HashMap<Integer, QDEntityInfo> clonedIDQDEntityMap)
+			Set<CriteriaInfo> criteriaInfoSet, MapperCombination mapperCombination, Map<Integer, QDEntityInfo> clonedIDQDEntityMap)
 	{
 		HashSet<Long> numericCriteriaIdsArr = getNumericCriteriaIdsArr(criteriaInfoSet);
 		if (numericCriteriaIdsArr.size() > 0)
@@ -201,7 +205,7 @@ public class WhRulesEngine extends AbstractRulesEngine
 		return numericCriteriaIds;
 	}
 	
-	private int getNumberOfWhEntities(HashMap<Integer, QDEntityInfo> IdQDEntityMap)
+	private int getNumberOfWhEntities(Map<Integer, QDEntityInfo> IdQDEntityMap)
 	{
 		int numberOfWhEntities = 0;
 		Iterator<Map.Entry<Integer, QDEntityInfo>> iterator = IdQDEntityMap.entrySet().iterator();

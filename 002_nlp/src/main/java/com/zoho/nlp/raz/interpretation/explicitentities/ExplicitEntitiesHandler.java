@@ -1,20 +1,20 @@
 package com.zoho.nlp.raz.interpretation.explicitentities;
 
-import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
-import com.zoho.nlp.raz.dataholder.interpreter.CriteriaInfo;
-import com.zoho.nlp.raz.dataholder.interpreter.DimensionInfo;
-import com.zoho.nlp.raz.dataholder.interpreter.MeasureInfo;
-import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
+import com.zoho.nlp.querydetails.QDEntityInfo;
+import com.zoho.nlp.dataholder.CriteriaInfo;
+import com.zoho.nlp.dataholder.DimensionInfo;
+import com.zoho.nlp.dataholder.MeasureInfo;
+import com.zoho.nlp.mapper.MapperCombination;
 import com.zoho.nlp.raz.interpretation.CriteriaContent;
 import com.zoho.nlp.dataholder.CriteriaInReportsFormat;
+import com.zoho.nlp.dbdetails.DBDetails;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.logging.Logger;
-
-import javax.servlet.http.HttpServletRequest;
 
 /**
  * The <code>ExplicitEntitiesHandler</code> is responsible to add all explicit entities detected in query to the
@@ -47,28 +47,26 @@ public class ExplicitEntitiesHandler {
 	 *            The QD entity map which contains QDEntity against corresponding id.
 	 * @param rawCriteriaVsTranslatedCriteria
 	 *            Map of criteria content against its criteria in reports format.
-	 * @param dbID
-	 *            The reports user database ID.
-	 * @param clusterId
-	 *            The ID of the cluster.
+	 * @param dBDetails
+	 *            The database the query is asked on.
 	 */
 
 	public void handledExplicitEntities(MapperCombination mapperCombination,
-			HashMap<Integer, QDEntityInfo> idQDEntityMap,
-			HashMap<CriteriaContent, CriteriaInReportsFormat> rawCriteriaVsTranslatedCriteria, Long dbID, Long clusterId, HttpServletRequest request)
+			Map<Integer, QDEntityInfo> idQDEntityMap,
+			HashMap<CriteriaContent, CriteriaInReportsFormat> rawCriteriaVsTranslatedCriteria, DBDetails dBDetails)
 			throws IOException, Exception {
 
 		// Criteria must be filled first because the dimension handler reads criterionInfoSet to
 		// replace a date column's ranked functions with the matching criteria function.
 		ExplicitCriteriaHandler explicitCriteriaHandler = new ExplicitCriteriaHandler();
 		explicitCriteriaHandler.addExplicitCriteriaInfo(mapperCombination, idQDEntityMap, rawCriteriaVsTranslatedCriteria, dimensionInfoSet,
-				measureInfoSet, criterionInfoSet, dbID, clusterId,request);
+				measureInfoSet, criterionInfoSet, dBDetails);
 		ExplicitMeasuresHandler explicitMeasuresHandler = new ExplicitMeasuresHandler();
 		explicitMeasuresHandler.addExplicitMeasuresInfo(mapperCombination, idQDEntityMap, dimensionInfoSet,
-				measureInfoSet, criterionInfoSet, dbID, request);
+				measureInfoSet, criterionInfoSet, dBDetails);
 		ExplicitDimensionsHandler explicitDimensionsHandler = new ExplicitDimensionsHandler();
 		explicitDimensionsHandler.addExplicitDimensionsInfo(mapperCombination, idQDEntityMap, dimensionInfoSet,
-				measureInfoSet, criterionInfoSet, dbID, request);
+				measureInfoSet, criterionInfoSet, dBDetails);
 
 
 	}

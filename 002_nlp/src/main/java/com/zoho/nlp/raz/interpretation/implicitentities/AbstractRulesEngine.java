@@ -3,18 +3,22 @@ package com.zoho.nlp.raz.interpretation.implicitentities;
 import static java.lang.Boolean.FALSE;
 import static java.lang.Boolean.TRUE;
 
+import com.zoho.nlp.dataholder.QDCriteriaType;
+import com.zoho.nlp.interpretation.AxisPosition;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.EntityCategory;
 import com.zoho.nlp.raz.MapperEngineUtil;
 import com.zoho.nlp.dataholder.SortType;
-import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
-import com.zoho.nlp.raz.dataholder.interpreter.CriteriaInfo;
-import com.zoho.nlp.raz.dataholder.interpreter.DimensionInfo;
-import com.zoho.nlp.raz.dataholder.interpreter.MeasureInfo;
-import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
+import com.zoho.nlp.querydetails.QDEntityInfo;
+import com.zoho.nlp.dataholder.CriteriaInfo;
+import com.zoho.nlp.dataholder.DimensionInfo;
+import com.zoho.nlp.dataholder.MeasureInfo;
+import com.zoho.nlp.mapper.MapperCombination;
 import com.zoho.nlp.datamodel.meta.ColumnProperty;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
+import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.translation.datastructure.StandardCriteria;
+import com.zoho.nlp.raz.dataholder.interpreter.VisualizationTypeInfo;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -23,8 +27,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.Map;
 
-import javax.servlet.http.HttpServletRequest;
 
 import opennlp.tools.util.Span;
 
@@ -36,22 +40,22 @@ public abstract class AbstractRulesEngine {
 
 	public abstract void applyRules(Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet,
 			Set<CriteriaInfo> criteriaInfoSet, MapperCombination mapperCombination,
-			HashMap<Integer, QDEntityInfo> idWiseQueryDetails, Long dbID, Long clusterID, HttpServletRequest request) throws Exception;
+			Map<Integer, QDEntityInfo> idWiseQueryDetails, VisualizationTypeInfo visualizationType, DBDetails dBDetails) throws Exception;
 
 	/**
 	 * Returns one metadata entry per column ID, taking measures, then dimensions, then criteria,
 	 * with the first seen kept. Table entries all have a null column ID, so only the first of them
 	 * is returned.
 	 */
-	protected MetaDataInformation[] getMetaDataInformation(Set<MeasureInfo> measureInfoSet,
+	protected MetaDataInfo[] getMetaDataInformation(Set<MeasureInfo> measureInfoSet,
 			Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet) {
 
-		List<MetaDataInformation> columnDetailsList = new ArrayList<MetaDataInformation>();
+		List<MetaDataInfo> columnDetailsList = new ArrayList<MetaDataInfo>();
 
 		Set<Long> columnIDS = new HashSet<>();
 
 		for (MeasureInfo measureInfo : measureInfoSet) {
-			MetaDataInformation columnDetails = measureInfo.getMetaDataInformation();
+			MetaDataInfo columnDetails = measureInfo.getMetaDataInformation();
 
 			if (!columnIDS.contains(columnDetails.getColumnID())) {
 				columnDetailsList.add(columnDetails);
@@ -60,7 +64,7 @@ public abstract class AbstractRulesEngine {
 		}
 
 		for (DimensionInfo dimensionInfo : dimensionInfoSet) {
-			MetaDataInformation columnDetails = dimensionInfo.getMetaDataInformation();
+			MetaDataInfo columnDetails = dimensionInfo.getMetaDataInformation();
 
 			if (!columnIDS.contains(columnDetails.getColumnID())) {
 				columnDetailsList.add(columnDetails);
@@ -69,7 +73,7 @@ public abstract class AbstractRulesEngine {
 		}
 
 		for (CriteriaInfo criteriaInfo : criteriaInfoSet) {
-			MetaDataInformation columnDetails = criteriaInfo.getMetaDataInformation();
+			MetaDataInfo columnDetails = criteriaInfo.getMetaDataInformation();
 
 			if (!columnIDS.contains(columnDetails.getColumnID())) {
 				columnDetailsList.add(columnDetails);
@@ -77,7 +81,7 @@ public abstract class AbstractRulesEngine {
 			}
 		}
 
-		return columnDetailsList.toArray(new MetaDataInformation[columnDetailsList.size()]);
+		return columnDetailsList.toArray(new MetaDataInfo[columnDetailsList.size()]);
 	}
 
 	/**
@@ -103,6 +107,32 @@ public abstract class AbstractRulesEngine {
 		return FALSE;
 	}
 
+	/**
+	 * Returns true on the first date criterion. An empty set gives false.
+	 */
+	protected Boolean hasDateCriteria(Set<CriteriaInfo> criteriaInfoSet) {
+		for (CriteriaInfo criteriaInfo : criteriaInfoSet) {
+			if (criteriaInfo.getQDCriteriaType() == QDCriteriaType.DATE_CRITERIA) {
+				return TRUE;
+			}
+		}
+		return FALSE;
+	}
+
+	/**
+	 * For a growth view the date dimension runs along the X axis and every other dimension
+	 * becomes the color axis.
+	 */
+	protected void changeAxisForDimension(Set<DimensionInfo> dimensionInfoSet) {
+		for (DimensionInfo dimensionInfo : dimensionInfoSet) {
+			if (dimensionInfo.getColumnType() == ColumnType.DATE) {
+				dimensionInfo.setAxisPosition(AxisPosition.X_AXIS);
+			} else {
+				dimensionInfo.setAxisPosition(AxisPosition.COLOR_AXIS);
+			}
+		}
+	}
+
 	protected Boolean containsWindowFunction(Set<MeasureInfo> measureInfoSet) {
 		if (measureInfoSet != null) {
 			for (MeasureInfo measureInfo : measureInfoSet) {
@@ -120,23 +150,23 @@ public abstract class AbstractRulesEngine {
 	protected void addToCriteriaInfoList(Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet,
 			Set<CriteriaInfo> criteriaInfoSet, CriteriaInfo criteriaInfo, Boolean isExplicitCriteria,
 			StandardCriteria transCriteria, Span colSpan, Span functionSpan, Span criteriaValSpan, Span negationSpan,
-			Long dbID, HttpServletRequest request) {
+			DBDetails dBDetails) {
 
 		if (!addCriteriaInfo(measureInfoSet, dimensionInfoSet, criteriaInfoSet, criteriaInfo, isExplicitCriteria,
-				transCriteria,colSpan, functionSpan, criteriaValSpan, negationSpan, dbID,request))
+				transCriteria,colSpan, functionSpan, criteriaValSpan, negationSpan, dBDetails))
 			appendCriteriaValues(criteriaInfoSet, criteriaInfo);
 	}
 
 	protected Boolean addCriteriaInfo(Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet,
 			Set<CriteriaInfo> criteriaInfoSet, CriteriaInfo criteriaInfo, Boolean isExplicitCriteria,
 			StandardCriteria transCriteria, Span colSpan, Span functionSpan, Span criteriaValSpan, Span negationSpan,
-			Long dbID, HttpServletRequest request) {
+			DBDetails dBDetails) {
 
 		return this.addCriteriaInfo(measureInfoSet, dimensionInfoSet, criteriaInfoSet,
 				criteriaInfo.getMetaDataInformation(), criteriaInfo.getModifiableCriteriaValues(),
 				criteriaInfo.getFunction(), criteriaInfo.getCriteriaType(), criteriaInfo.isCriteriaIncluded(),
 				criteriaInfo.isFormulaColumn(), isExplicitCriteria, transCriteria,colSpan, functionSpan, criteriaValSpan, negationSpan,
-				dbID,request);
+				dBDetails);
 	}
 
 	/**
@@ -167,13 +197,13 @@ public abstract class AbstractRulesEngine {
 	 * criterion exists; it returns true only when something was added.
 	 */
 	private Boolean addCriteriaInfo(Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet,
-			Set<CriteriaInfo> criteriaInfoSet, MetaDataInformation columnDetails, Set<String> values, String function,
+			Set<CriteriaInfo> criteriaInfoSet, MetaDataInfo columnDetails, Set<String> values, String function,
 			String filterType, Boolean isCriteriaIncluded, Boolean isFormulaColumn, Boolean isExplicitCriteria,
 			StandardCriteria transCriteria, Span colSpan, Span functionSpan, Span criteriaValSpan, Span negationSpan,
-			Long dbID, HttpServletRequest request) {
+			DBDetails dBDetails) {
 
 		Set<EntityCategory> possibleEntityCategories =  MapperEngineUtil.getPossibleEntityType(measureInfoSet,
-				dimensionInfoSet, criteriaInfoSet, columnDetails, dbID,request);
+				dimensionInfoSet, criteriaInfoSet, columnDetails, dBDetails);
 
 		if (possibleEntityCategories.contains(EntityCategory.FILTER)) {
 			CriteriaInfo tempCriteriaInfo = new CriteriaInfo(columnDetails, function, values, filterType,
@@ -216,13 +246,13 @@ public abstract class AbstractRulesEngine {
 	 * table and column name, not by function.
 	 */
 	protected void addDimensionInfo(Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet,
-			Set<CriteriaInfo> criteriaInfoSet, MetaDataInformation columnDetails, String function,
-			Boolean isExplicitEntity, Span colSpan, Span functionSpan, Long dbID, HttpServletRequest request) {
+			Set<CriteriaInfo> criteriaInfoSet, MetaDataInfo columnDetails, String function,
+			Boolean isExplicitEntity, Span colSpan, Span functionSpan, DBDetails dBDetails) {
 		
 		if (columnDetails!=null) {
 		
 			Set<EntityCategory> possibleEntityCategories = MapperEngineUtil.getPossibleEntityType(measureInfoSet,
-					dimensionInfoSet, criteriaInfoSet, columnDetails, dbID,request);
+					dimensionInfoSet, criteriaInfoSet, columnDetails, dBDetails);
 			Boolean isFormulaColumn = FALSE;
 			
 			ColumnProperty columnProp = columnDetails.getColumnProperty();
@@ -263,10 +293,10 @@ public abstract class AbstractRulesEngine {
 	 * 1.0 and duplicates are matched by set equality.
 	 */
 	protected void addMeasureInfo(Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet,
-			Set<CriteriaInfo> criteriaInfoSet, MetaDataInformation columnDetails, String function, Boolean isExplicitEntity,
-			Span colSpan, Span functionSpan, Long dbID, HttpServletRequest request) {
+			Set<CriteriaInfo> criteriaInfoSet, MetaDataInfo columnDetails, String function, Boolean isExplicitEntity,
+			Span colSpan, Span functionSpan, DBDetails dBDetails) {
 		Set<EntityCategory> possibleEntityCategories = MapperEngineUtil.getPossibleEntityType(measureInfoSet,
-				dimensionInfoSet, criteriaInfoSet, columnDetails, dbID,request);
+				dimensionInfoSet, criteriaInfoSet, columnDetails, dBDetails);
 		
 		Boolean isFormulaColumn = FALSE;
 		
@@ -317,14 +347,14 @@ public abstract class AbstractRulesEngine {
 	/**
 	 * A table is stored as an explicit dimension with a null function, type, rank and sort type.
 	 */
-	protected void addTable(MetaDataInformation metaDataInformation, Span metaSpan,Set<DimensionInfo> dimensionInfoSet) {
+	protected void addTable(MetaDataInfo metaDataInformation, Span metaSpan,Set<DimensionInfo> dimensionInfoSet) {
 		DimensionInfo dimensionInfo = getDimensionInfo(metaDataInformation,
                 null,null,null,null,null,TRUE,metaSpan,null);
 		addToDimensionInfoList(dimensionInfoSet,dimensionInfo,SortType.DEFAULT);
 	}
 
 
-	protected DimensionInfo getDimensionInfo(MetaDataInformation columnDetails, String function,
+	protected DimensionInfo getDimensionInfo(MetaDataInfo columnDetails, String function,
 			 Boolean formulaColumn, ColumnType locationColumnType, Double functionRank, SortType sortType, Boolean isExplicitEntity,
              Span columnSpan, Span functionSpan) {
 		DimensionInfo dimensionInfo =  new DimensionInfo(columnDetails, function, formulaColumn, isExplicitEntity,

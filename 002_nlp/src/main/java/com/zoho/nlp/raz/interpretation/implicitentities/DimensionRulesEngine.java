@@ -3,28 +3,32 @@ package com.zoho.nlp.raz.interpretation.implicitentities;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.dataholder.core.QDDimension;
-import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
+import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.core.QDMeasure;
-import com.zoho.nlp.raz.dataholder.interpreter.CriteriaInfo;
-import com.zoho.nlp.raz.dataholder.interpreter.DimensionInfo;
-import com.zoho.nlp.raz.dataholder.interpreter.MeasureInfo;
-import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
-import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
+import com.zoho.nlp.dataholder.CriteriaInfo;
+import com.zoho.nlp.dataholder.DimensionInfo;
+import com.zoho.nlp.dataholder.MeasureInfo;
+import com.zoho.nlp.function.RankedFunction;
+import com.zoho.nlp.mapper.MapperCombination;
 import com.zoho.nlp.datamodel.meta.ColumnProperty;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
-import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
-import com.zoho.nlp.raz.interpretation.EntityFunction;
+import com.zoho.nlp.MetaDataInfo;
+import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.datamodel.DataModelAPI;
+import com.zoho.nlp.datamodel.meta.DefaultType;
+import com.zoho.nlp.raz.function.EntityFunction;
 import com.zoho.nlp.analytics.interpretation.InterpretationEngineConstants;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.NLPTracer;
+import com.zoho.nlp.raz.dataholder.interpreter.VisualizationTypeInfo;
 
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.Objects;
 import java.util.Set;
+import java.util.Map;
 
-import javax.servlet.http.HttpServletRequest;
 
 /**
  * Adjusts the dimension, measure and criteria sets in place. Each step reads the sets as the
@@ -33,7 +37,7 @@ import javax.servlet.http.HttpServletRequest;
 public class DimensionRulesEngine extends AbstractRulesEngine
 {
 	@Override
-	public void applyRules(Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, MapperCombination mapperCombination, HashMap<Integer, QDEntityInfo> idQDEntityMap, Long dbID, Long clusterId, HttpServletRequest request) throws Exception
+	public void applyRules(Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, MapperCombination mapperCombination, Map<Integer, QDEntityInfo> idQDEntityMap, VisualizationTypeInfo visualizationType, DBDetails dBDetails) throws Exception
 	{
 		NLPTracer.addMessageAction("ImplicitEntitesHandler.applyDimensionRules", new StringTrace("applying dimensionRules."));
 		if(dimensionInfoSet.size() == 1 && measureInfoSet.isEmpty())			//Add table only , when there is only one dimension avialable
@@ -58,18 +62,18 @@ public class DimensionRulesEngine extends AbstractRulesEngine
 							dimensionInfoSet.remove(dimensionInfo);
 							if(RAZUtil.isTableViewAllowed())
 								{
-									addTable(DataModelAPI.getMetaCandidate(dbID, dimensionIDHolder.getClusterID(), dimensionIDHolder.getTableID(), null, request), null, dimensionInfoSet); 
+									addTable(DataModelAPI.getMetaDataInformationFromIDHolder(new IDHolder(dimensionIDHolder.getClusterID(), dimensionIDHolder.getTableID(), null), dBDetails), null, dimensionInfoSet); 
 								}
 							else
 								{
-									MetaDataInformation bestMetaDataInformation = null;
+									MetaDataInfo bestMetaDataInformation = null;
 									// Fallback order for the representative column: the table's
 									// default dimension, then its first primary column, then its
 									// first column.
-									bestMetaDataInformation = DataModelAPI.getDefaultDimensionMetaCandidates(dbID, dimensionIDHolder.getClusterID(), dimensionIDHolder.getTableID(), request);
+									bestMetaDataInformation = getDefaultDimensionColumn(dimensionIDHolder.getClusterID(), dimensionIDHolder.getTableID(), dBDetails);
 									if(bestMetaDataInformation == null)
 										{
-											MetaDataInformation primaryColumns[]=DataModelAPI.getPrimaryColumns(dbID, dimensionIDHolder.getClusterID(), dimensionIDHolder.getTableID(), request);
+											MetaDataInfo primaryColumns[]=DataModelAPI.getPrimaryColumns(dBDetails, dimensionIDHolder.getClusterID(), dimensionIDHolder.getTableID());
 											if(primaryColumns != null && primaryColumns.length > 0)
 												{
 													bestMetaDataInformation = primaryColumns[0];
@@ -78,7 +82,7 @@ public class DimensionRulesEngine extends AbstractRulesEngine
 									if(bestMetaDataInformation == null)
 										{
 											//If neither a default nor a primary column is found, pick the first column of the table.
-											MetaDataInformation bestTextColumns[]=DataModelAPI.getAllColumnsFromTable(dbID, dimensionIDHolder.getClusterID(), dimensionIDHolder.getTableID(), request);
+											MetaDataInfo bestTextColumns[]=DataModelAPI.getAllColumnsFromTable(dBDetails, dimensionIDHolder.getClusterID(), dimensionIDHolder.getTableID());
 											if(bestTextColumns != null && bestTextColumns.length > 0)
 												{
 													bestMetaDataInformation = bestTextColumns[0];
@@ -89,10 +93,10 @@ public class DimensionRulesEngine extends AbstractRulesEngine
 											// Fetch the candidate again by cluster, table and
 											// column ID, so the added dimension is built from a
 											// full candidate for that column.
-											MetaDataInformation newMetaDataInfo = DataModelAPI.getMetaCandidate(dbID, bestMetaDataInformation.getClusterID(), bestMetaDataInformation.getTableID(), bestMetaDataInformation.getColumnID(), request);
+											MetaDataInfo newMetaDataInfo = DataModelAPI.getMetaDataInformationFromIDHolder(new IDHolder(bestMetaDataInformation.getClusterID(), bestMetaDataInformation.getTableID(), bestMetaDataInformation.getColumnID()), dBDetails);
 											if(newMetaDataInfo != null)
 												{
-													RankedFunction rankedFunction = EntityFunction.getDimensionFunction(newMetaDataInfo, null, null, dbID, request); 
+													RankedFunction rankedFunction = EntityFunction.getDimensionFunction(newMetaDataInfo, null, null, dBDetails); 
 													Boolean isFormulaColumn = Boolean.FALSE;
 													if(newMetaDataInfo.getColumnProperty() == ColumnProperty.FORMULA_COLUMN)
 														{
@@ -116,7 +120,7 @@ public class DimensionRulesEngine extends AbstractRulesEngine
 																qdMeasure.setThrashedEntityCheckEnabled(Boolean.FALSE);
 															}
 														}
-													addDimensionInfo(measureInfoSet, dimensionInfoSet, criteriaInfoSet, newMetaDataInfo, rankedFunction.getFunction(), Boolean.FALSE, null, null, dbID, request); 
+													addDimensionInfo(measureInfoSet, dimensionInfoSet, criteriaInfoSet, newMetaDataInfo, rankedFunction.getFunction(), Boolean.FALSE, null, null, dBDetails); 
 												}
 										}
 								}
@@ -129,16 +133,16 @@ public class DimensionRulesEngine extends AbstractRulesEngine
 		if(dimensionInfoSet.size() == 1 && measureInfoSet.isEmpty())			//A lone boolean dimension also gets a measure
 		{
 			DimensionInfo dimensionInfo = getTopDimensionInfo(dimensionInfoSet);
-			MetaDataInformation metaDataInformation = dimensionInfo.getMetaDataInformation();
+			MetaDataInfo metaDataInformation = dimensionInfo.getMetaDataInformation();
 			if(metaDataInformation.getColumnID() != null)
 			{
 				// The measure function is computed for any column with an ID, but it is only used
 				// when the column is boolean.
-				RankedFunction rankedFunction = EntityFunction.getMeasureFunction(metaDataInformation, null, null, dbID, request); 
+				RankedFunction rankedFunction = EntityFunction.getMeasureFunction(metaDataInformation, null, null, dBDetails); 
 			
 				if(metaDataInformation.getColumnType().equals(ColumnType.BOOLEAN))
 					{
-						addMeasureInfo(measureInfoSet, dimensionInfoSet, criteriaInfoSet, metaDataInformation, rankedFunction.getFunction(), Boolean.FALSE, null, null, dbID, request); 
+						addMeasureInfo(measureInfoSet, dimensionInfoSet, criteriaInfoSet, metaDataInformation, rankedFunction.getFunction(), Boolean.FALSE, null, null, dBDetails); 
 					}
 				}
 		}
@@ -158,7 +162,7 @@ public class DimensionRulesEngine extends AbstractRulesEngine
 				// implicit date range.
 				if(locationColumnType == ColumnType.DATE && functionRank.equals(InterpretationEngineConstants.EXACT_EXPLICIT_FUNCTION))
 				{
-					addImplicitCriteriaForDateDimension(measureInfoSet, dimensionInfoSet, criteriaInfoSet, function, dimensionInfo.getMetaDataInformation(), isFormulaColumn, dbID, request); 
+					addImplicitCriteriaForDateDimension(measureInfoSet, dimensionInfoSet, criteriaInfoSet, function, dimensionInfo.getMetaDataInformation(), isFormulaColumn, dBDetails); 
 				}
 			}
 		}
@@ -167,7 +171,7 @@ public class DimensionRulesEngine extends AbstractRulesEngine
 		// date column is added as one.
 		if(containsWindowFunction(measureInfoSet) && !containsDimension(dimensionInfoSet))
 			{
-				addImplicitDimensionForWindowFunction(measureInfoSet, dimensionInfoSet, criteriaInfoSet, mapperCombination, dbID, clusterId, request );
+				addImplicitDimensionForWindowFunction(measureInfoSet, dimensionInfoSet, criteriaInfoSet, mapperCombination, dBDetails );
 			}
 	}
 	
@@ -210,7 +214,7 @@ public class DimensionRulesEngine extends AbstractRulesEngine
 	 * Matches on table name and column name, not IDHolder, so any criteria with the same names
 	 * counts as existing.
 	 */
-	private Boolean isCriteriaAlreadyExist(Set<CriteriaInfo> criteriaInfoSet, MetaDataInformation columnDetails){
+	private Boolean isCriteriaAlreadyExist(Set<CriteriaInfo> criteriaInfoSet, MetaDataInfo columnDetails){
 		String tableName = columnDetails.getTableName();
 		String columnName = columnDetails.getColumnName();
 		//check the column exists in criteria or not.
@@ -224,13 +228,13 @@ public class DimensionRulesEngine extends AbstractRulesEngine
 		return false;
 	}
 	
-	private void addImplicitDimensionForWindowFunction(Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, MapperCombination mapperCombination, Long dbID, Long clusterId, HttpServletRequest request )  throws Exception
+	private void addImplicitDimensionForWindowFunction(Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, MapperCombination mapperCombination, DBDetails dBDetails )  throws Exception
 	{
 		// If no date column is found, the sets are left unchanged.
-		MetaDataInformation bestDateColumn = RAZUtil.getBestDateColumn(mapperCombination, dbID, clusterId, request);
+		MetaDataInfo bestDateColumn = RAZUtil.getBestDateColumn(mapperCombination, dBDetails);
 		if(bestDateColumn != null)
 			{
-				RankedFunction rankedFunction = EntityFunction.getDimensionFunction(bestDateColumn,null,null, dbID, request);
+				RankedFunction rankedFunction = EntityFunction.getDimensionFunction(bestDateColumn,null,null, dBDetails);
 				// The function rank and column type are set separately from the constructor.
 				DimensionInfo dimensionInfo = new DimensionInfo(bestDateColumn,rankedFunction.getFunction(),false,false,null,null);
 				dimensionInfo.setFunctionRank(rankedFunction.getFunctionRank());
@@ -239,7 +243,7 @@ public class DimensionRulesEngine extends AbstractRulesEngine
 			}
 	}
 	
-	private void addImplicitCriteriaForDateDimension(Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, String dateFunction, MetaDataInformation columnDetails, Boolean isFormulaColumn, Long dbID, HttpServletRequest request) {
+	private void addImplicitCriteriaForDateDimension(Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, String dateFunction, MetaDataInfo columnDetails, Boolean isFormulaColumn, DBDetails dBDetails) {
 
 		NLPTracer.addMessageAction("ImplicitEntitesHandler.addImplicitCriteriaToDateDimension", new StringTrace("applying implicit criteria to date dimension"));
 		
@@ -305,9 +309,25 @@ public class DimensionRulesEngine extends AbstractRulesEngine
 			if(criteriaType != null){
 
 				CriteriaInfo criteriaInfo = new CriteriaInfo(columnDetails, function, criteriaValue, criteriaType, isCriteriaIncluded, isFormulaColumn, Boolean.FALSE, null,null,null,null,null,Boolean.FALSE);
-				addToCriteriaInfoList(measureInfoSet,dimensionInfoSet,criteriaInfoSet, criteriaInfo, Boolean.FALSE, null, null, null, null, null, dbID, request); 
+				addToCriteriaInfoList(measureInfoSet,dimensionInfoSet,criteriaInfoSet, criteriaInfo, Boolean.FALSE, null, null, null, null, null, dBDetails); 
 			}
 		}
 	}
 	
+
+	/**
+	 * The table's default dimension column, or null when the table has none.
+	 */
+	private MetaDataInfo getDefaultDimensionColumn(Long clusterID, Long tableID, DBDetails dBDetails) throws Exception
+	{
+		MetaDataInfo[] defaultDimensions = DataModelAPI.getDefaultMetaCandidatesByType(dBDetails, Boolean.FALSE, DefaultType.DIMENSION, clusterID);
+		for(MetaDataInfo defaultDimension : defaultDimensions)
+		{
+			if(Objects.equals(defaultDimension.getTableID(), tableID))
+			{
+				return defaultDimension;
+			}
+		}
+		return null;
+	}
 }

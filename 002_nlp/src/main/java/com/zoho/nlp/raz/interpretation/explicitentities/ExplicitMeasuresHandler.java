@@ -8,27 +8,31 @@ import com.zoho.nlp.matchfinder.dbmeta.RankStage;
 import com.zoho.nlp.raz.EntityCategory;
 import com.zoho.nlp.raz.MapperEngineUtil;
 import com.zoho.nlp.dataholder.SortType;
-import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
+import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.core.QDMeasure;
-import com.zoho.nlp.raz.dataholder.interpreter.CriteriaInfo;
-import com.zoho.nlp.raz.dataholder.interpreter.DimensionInfo;
-import com.zoho.nlp.raz.dataholder.interpreter.MeasureInfo;
-import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
-import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
-import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
+import com.zoho.nlp.dataholder.CriteriaInfo;
+import com.zoho.nlp.dataholder.DimensionInfo;
+import com.zoho.nlp.dataholder.MeasureInfo;
+import com.zoho.nlp.function.RankedFunction;
+import com.zoho.nlp.analytics.mapper.AnalyticsEntityInfo;
+import com.zoho.nlp.interpretation.AxisPosition;
+import com.zoho.nlp.mapper.EntityInfo;
+import com.zoho.nlp.mapper.MapperUtil;
+import com.zoho.nlp.querydetails.analytics.RAZQDEntityType;
+import com.zoho.nlp.mapper.MapperCombination;
 import com.zoho.nlp.raz.dataholder.ranking.FunctionRank;
 import com.zoho.nlp.datamodel.meta.ColumnProperty;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
-import com.zoho.nlp.raz.interpretation.EntityFunction;
+import com.zoho.nlp.MetaDataInfo;
+import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.raz.concepts.RAZConceptType;
+import com.zoho.nlp.raz.function.EntityFunction;
 import com.zoho.nlp.raz.util.RAZUtil;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-
-import javax.servlet.http.HttpServletRequest;
 
 import opennlp.tools.util.Span;
 
@@ -38,38 +42,38 @@ import opennlp.tools.util.Span;
  */
 public class ExplicitMeasuresHandler extends AbstractExplicitEntitiesHanlder {
 
-	public void addExplicitMeasuresInfo(MapperCombination mapperCombination, HashMap<Integer, QDEntityInfo> idWiseQueryDetails, Set<DimensionInfo> dimensionInfoSet, Set<MeasureInfo> measureInfoSet, Set<CriteriaInfo> criterionInfoSet, Long dbID, HttpServletRequest request) throws IOException, Exception {
+	public void addExplicitMeasuresInfo(MapperCombination mapperCombination, Map<Integer, QDEntityInfo> idWiseQueryDetails, Set<DimensionInfo> dimensionInfoSet, Set<MeasureInfo> measureInfoSet, Set<CriteriaInfo> criterionInfoSet, DBDetails dBDetails) throws IOException, Exception {
 
-		EntityInformation[] measureEntityInfoArr = mapperCombination.getMeasureEntityInformation();
-		EntityInformation[] dimensionEntityInfoArr = mapperCombination.getDimensionEntityInformation();
-		EntityInformation[] criteriaEntityInfoArr = mapperCombination.getCriteriaEntityInformation();
+		AnalyticsEntityInfo[] measureEntityInfoArr = MapperUtil.getTargetEntityInfo(mapperCombination, RAZQDEntityType.MEASURE);
+		EntityInfo[] dimensionEntityInfoArr = MapperUtil.getTargetEntityInfo(mapperCombination, RAZQDEntityType.DIMENSION);
+		AnalyticsEntityInfo[] criteriaEntityInfoArr = MapperUtil.getTargetEntityInfo(mapperCombination, RAZQDEntityType.CRITERIA);
 		Boolean areEmptyDimensions = FALSE;
 
 		// Computed once here and shared by every measure in the loop below.
-		Boolean containsTopBotCriteria = this.containsTopBotCriteria(criteriaEntityInfoArr);
+		Boolean containsTopBotCriteria = this.containsCriteriaType(criteriaEntityInfoArr, "topbottom");
 
 		if (dimensionEntityInfoArr.length == 0)
 			areEmptyDimensions = TRUE;
 
 		for (int i = 0; i < measureEntityInfoArr.length; i++) {
 
-			EntityInformation measureEntityInformation = measureEntityInfoArr[i];
+			EntityInfo measureEntityInformation = measureEntityInfoArr[i];
 			// Leaves out the measure at index i, so its possible entity types are judged only
 			// against the other measures.
-			EntityInformation[] refinedMeasureEntityInfoArr = this.removeSpecifiedEntityInfo(measureEntityInfoArr, i);
+			AnalyticsEntityInfo[] refinedMeasureEntityInfoArr = this.removeSpecifiedEntityInfo(measureEntityInfoArr, i);
 			handleMeasureLocation(measureEntityInformation.getMetaDataInformation(), measureInfoSet, idWiseQueryDetails,
 					                dimensionInfoSet, criterionInfoSet, areEmptyDimensions, containsTopBotCriteria, 
                                     measureEntityInfoArr, refinedMeasureEntityInfoArr, dimensionEntityInfoArr,
-                                    criteriaEntityInfoArr, dbID, request);
+                                    criteriaEntityInfoArr, dBDetails, measureEntityInformation.getIgnoreNarration());
 		}
 	}
 
-	private void handleMeasureLocation(MetaDataInformation columnDetails, Set<MeasureInfo> measureInfoSet,
-		HashMap<Integer, QDEntityInfo> idWiseQueryDetails, Set<DimensionInfo> dimensionInfoSet,
+	private void handleMeasureLocation(MetaDataInfo columnDetails, Set<MeasureInfo> measureInfoSet,
+		Map<Integer, QDEntityInfo> idWiseQueryDetails, Set<DimensionInfo> dimensionInfoSet,
 		Set<CriteriaInfo> criterionInfoSet, Boolean areEmptyDimensions, Boolean containsTopBotCriteria,
-		EntityInformation[] measureEntityInfoArr, EntityInformation[] refinedMeasureEntityInfoArr,
-		EntityInformation[] dimensionEntityInfoArr, EntityInformation[] criteriaEntityInfoAr, Long dbID,
-		HttpServletRequest request) throws Exception {
+		EntityInfo[] measureEntityInfoArr, EntityInfo[] refinedMeasureEntityInfoArr,
+		EntityInfo[] dimensionEntityInfoArr, EntityInfo[] criteriaEntityInfoAr, DBDetails dBDetails,
+		Boolean ignoreNarration) throws Exception {
 
 		Boolean formulaColumn = FALSE;
 		ColumnType locationColumnType = null;
@@ -95,16 +99,17 @@ public class ExplicitMeasuresHandler extends AbstractExplicitEntitiesHanlder {
 					qdMeasure.getSortTokens(), qdMeasure.getSpan(), qdMeasure.getFunctionTokens(), dimensionInfoSet,
 					criterionInfoSet, areEmptyDimensions, containsTopBotCriteria, measureEntityInfoArr,
 					refinedMeasureEntityInfoArr, dimensionEntityInfoArr, criteriaEntityInfoAr,
-					containsMultipleDimensionsOrMeasures, dbID, request);
+					containsMultipleDimensionsOrMeasures, dBDetails, qdMeasure.getConcept(), qdMeasure.getAxisPosition(),
+					ignoreNarration);
 	}
 
-	private void processMeasureLocation(MetaDataInformation metaDataInformation, Boolean formulaColumn,
+	private void processMeasureLocation(MetaDataInfo metaDataInformation, Boolean formulaColumn,
 		ColumnType columnType, List<RankedFunction> rankedFunctions, Set<MeasureInfo> measureInfoSet,
 		String[][] sortTokens, Span colSpan, String[][] functionTokens, Set<DimensionInfo> dimensionInfoSet,
 		Set<CriteriaInfo> criterionInfoSet, Boolean areEmptyDimensions, Boolean containsTopBotCriteria,
-		EntityInformation[] measureEntityInfoArr, EntityInformation[] refinedMeasureInfoArr,
-		EntityInformation[] dimensionEntityInfoArr, EntityInformation[] criteriaEntityInfoAr, Boolean containsMultipleDimensionsOrMeasures, 
-		Long dbID, HttpServletRequest request) throws Exception {
+		EntityInfo[] measureEntityInfoArr, EntityInfo[] refinedMeasureInfoArr,
+		EntityInfo[] dimensionEntityInfoArr, EntityInfo[] criteriaEntityInfoAr, Boolean containsMultipleDimensionsOrMeasures, 
+		DBDetails dBDetails, RAZConceptType conceptType, AxisPosition axisPosition, Boolean ignoreNarration) throws Exception {
 		
 		Long clusterID = metaDataInformation.getClusterID();
 		Long tableID = metaDataInformation.getTableID();
@@ -117,7 +122,7 @@ public class ExplicitMeasuresHandler extends AbstractExplicitEntitiesHanlder {
 		// A bare table match, with table view allowed, no external function and a single entity,
 		// is kept as a table dimension and nothing else is added.
 		if ( RAZUtil.isTableViewAllowed() && !isExternalFunctionPresent(rankedFunctions) && !containsMultipleDimensionsOrMeasures && metaDataInformation.getColumnID() == null ) { 
-			addTable(metaDataInformation,colSpan,dimensionInfoSet); 
+			addTable(metaDataInformation,colSpan,dimensionInfoSet,conceptType,axisPosition); 
 			return; 
 		}
 
@@ -125,14 +130,14 @@ public class ExplicitMeasuresHandler extends AbstractExplicitEntitiesHanlder {
 		// fits, and this measure is dropped.
 		if (columnID == null) {
 			metaDataInformation = getMeasureTableColumn(rankedFunctions, metaDataInformation, matchSpan, query,
-					functionTokens, uniqueID, dbID, clusterID, tableID,request);
+					functionTokens, uniqueID, dBDetails, clusterID, tableID);
 			if (metaDataInformation==null) {
 				return;
 			}
 		}
 
 		Set<EntityCategory> possibleEntityCategories = MapperEngineUtil.getPossibleEntityType(refinedMeasureInfoArr,
-					dimensionEntityInfoArr, criteriaEntityInfoAr, metaDataInformation, dbID,request);
+					dimensionEntityInfoArr, criteriaEntityInfoAr, metaDataInformation, dBDetails);
 
 		// The column type is re-read on every pass because the metadata may now be the resolved
 		// column, not the one passed in.
@@ -147,7 +152,7 @@ public class ExplicitMeasuresHandler extends AbstractExplicitEntitiesHanlder {
 
 			// Default function with a top/bottom criterion and no dimensions: derive the function from the column type
 			if (Objects.equals(isDefaultFunction, TRUE) && dimensionEntityInfoArr.length == 0 && 
-					containsTopBotCriteria(criteriaEntityInfoAr) ) {
+					containsTopBotCriteria ) {
 				// Numeric and percent columns use "dimension" and text columns use "actual"; any
 				// other type keeps the default function.
 				if (RAZUtil.isEntityTypeNumeric(columnType) || RAZUtil.isEntityTypePercent(columnType))
@@ -162,15 +167,18 @@ public class ExplicitMeasuresHandler extends AbstractExplicitEntitiesHanlder {
 			// "frequency" takes its own path whatever dimensions or criteria are present.
 			if (function.equals("frequency")) {
 				addEntitiesUsingFrequency(metaDataInformation, formulaColumn, columnType, functionRank, dimensionInfoSet,
-							measureInfoSet, sortType, colSpan, functionSpan, possibleEntityCategories, "measure");  		   
+							measureInfoSet, sortType, colSpan, functionSpan, possibleEntityCategories, "measure",
+							conceptType, ignoreNarration, axisPosition);
 			} else if (areEmptyDimensions && !containsTopBotCriteria) {
 				addEntity(reportsFunctionType, metaDataInformation, function, windowFunction, windowFunctionSpan,
 									formulaColumn, columnType, functionRank, dimensionInfoSet, measureInfoSet, sortType,
-									colSpan, functionSpan, possibleEntityCategories, "measure");
+									colSpan, functionSpan, possibleEntityCategories, "measure", conceptType, ignoreNarration,
+									axisPosition);
 			} else {
 				addEntityBasedOnReportsFuntionType(reportsFunctionType, metaDataInformation, function, windowFunction,
 									windowFunctionSpan, formulaColumn, columnType, functionRank, dimensionInfoSet,
-									measureInfoSet, sortType, colSpan, functionSpan, possibleEntityCategories);
+									measureInfoSet, sortType, colSpan, functionSpan, possibleEntityCategories, conceptType,
+									ignoreNarration, axisPosition);
 			}
 		}
 	}

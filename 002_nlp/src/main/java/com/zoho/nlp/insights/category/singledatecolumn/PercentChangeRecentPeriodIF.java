@@ -1,0 +1,189 @@
+package com.zoho.nlp.insights.category.singledatecolumn;
+
+import com.zoho.nlp.computationengine.ComputationEngine;
+import com.zoho.nlp.computationengine.TimeOverTimeGrowth;
+import com.zoho.nlp.computationengine.configuration.GrowthConfiguration;
+import com.zoho.nlp.computationengine.data.ComputationCriteria;
+import com.zoho.nlp.computationengine.data.ComputationDimension;
+import com.zoho.nlp.computationengine.data.ComputationMeasure;
+import com.zoho.nlp.computationengine.params.TimeOverTimeGrowthParams;
+import com.zoho.nlp.exception.NLPException;
+import com.zoho.nlp.function.Function;
+import com.zoho.nlp.function.WindowFunction;
+import com.zoho.nlp.insights.ComputationEngineConversion;
+import com.zoho.nlp.insights.InsightExceptions;
+import com.zoho.nlp.insights.InsightStatsUtil;
+import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
+import com.zoho.nlp.insights.dataholder.InsightDimension;
+import com.zoho.nlp.insights.dataholder.InsightMeasure;
+import com.zoho.nlp.insights.db.DBProp;
+import com.zoho.nlp.insights.db.meta.InsightMeta;
+import com.zoho.nlp.insights.finder.DescriptiveIC;
+import com.zoho.nlp.insights.finder.DescriptiveIF;
+import com.zoho.nlp.insights.finder.InsightFinderUtil;
+import com.zoho.nlp.insights.finder.PercentChangeRecentPeriodInsightConfig;
+import com.zoho.nlp.insights.insightdata.DescriptiveID;
+import com.zoho.nlp.insights.insightdata.PercentChangeRecentPeriodInsight;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.trace.StringTrace;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * The change of a summed measure from the previous period to the latest one of its single date
+ * dimension.
+ */
+public class PercentChangeRecentPeriodIF extends DescriptiveIF
+{
+	private static final Logger LOGGER = Logger.getLogger(PercentChangeRecentPeriodIF.class.getName());
+
+	public PercentChangeRecentPeriodIF(InsightMeta insightPCMeta, DBProp dbProp)
+	{
+		super(insightPCMeta, dbProp);
+	}
+
+	public PercentChangeRecentPeriodIF(InsightMeta insightPCMeta, DescriptiveIC insightConfiguration, DBProp dbProp)
+	{
+		super(insightPCMeta, insightConfiguration, dbProp);
+	}
+
+	@Override
+	public Boolean isThreadSafe()
+	{
+		return Boolean.TRUE;
+	}
+
+	@Override
+	public String getInsightCategoryLabel()
+	{
+		return "DATE_INSIGHT_CATEGORY";
+	}
+
+	@Override
+	public String getInsightSubCategoryLabel()
+	{
+		return "MEASURE_COMPARISION";
+	}
+
+	@Override
+	public String getDescriptiveNameForLog()
+	{
+		return "PERCENT_CHANGE_RECENT_PERIOD";
+	}
+
+	@Override
+	public String getTimeStatsKey()
+	{
+		return "PERCENT_CHANGE_RECENT_PERIOD_INSIGHT";
+	}
+
+	/**
+	 * One date dimension, not seasonal (month of year and the like), and a non-percent SUM
+	 * measure without a window function.
+	 */
+	public boolean validate(InsightMeasure[] measures, InsightDimension[] dimensions)
+	{
+		InsightDimension[] dateCols = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensions).getFirst();
+		if(dateCols.length == 1)
+		{
+			InsightMeasure measure = measures[0];
+			WindowFunction wf = measure.getWindowFunction() != null ? measure.getWindowFunction().getWindowFunctionType() : null;
+			boolean noWindow = wf == null || wf.equals(WindowFunction.NORMAL);
+			boolean notSeasonal = !InsightFinderUtil.isSeasonalDateFunction(dateCols[0].getFunction());
+			boolean notPercent = measure.getColumnType() != ColumnType.PERCENT;
+			return notPercent && noWindow && notSeasonal && measure.getFunction() == Function.SUM;
+		}
+		return false;
+	}
+
+	/**
+	 * The growth period of a date function; null for one without.
+	 */
+	static GrowthConfiguration.Period getGrowthPeriod(Function dateFunction)
+	{
+		if(dateFunction == null)
+		{
+			return null;
+		}
+		switch(dateFunction)
+		{
+			case YEAR: return GrowthConfiguration.Period.YEAR;
+			case ABS_QUARTER: return GrowthConfiguration.Period.QUARTER;
+			case ABS_MONTH: return GrowthConfiguration.Period.MONTH;
+			case ABS_WEEK: return GrowthConfiguration.Period.WEEK;
+			case FULLDATE: return GrowthConfiguration.Period.DAY;
+			default: return null;
+		}
+	}
+
+	@Override
+	public DescriptiveID[] getInsightData() throws NLPException
+	{
+		List<DescriptiveID> insightData = new ArrayList<>();
+		InsightMeta insightMeta = insightPCMeta;
+		try
+		{
+			Integer targetDateColIndex = null;
+			if(insightConfig instanceof PercentChangeRecentPeriodInsightConfig)
+			{
+				PercentChangeRecentPeriodInsightConfig config = (PercentChangeRecentPeriodInsightConfig) insightConfig;
+				if(config.getInsightMeta() != null)
+				{
+					insightMeta = config.getInsightMeta();
+				}
+				targetDateColIndex = config.getTargetDateColIndex();
+			}
+			if(insightMeta.isMetaBlackListed())
+			{
+				return new DescriptiveID[0];
+			}
+			InsightDimension[] dimensions = insightMeta.getDimensions();
+			for(InsightMeasure measure : insightMeta.getMeasures())
+			{
+				if(!validate(InsightFinderUtil.getInsightMetaArr(measure), dimensions))
+				{
+					continue;
+				}
+				if(insightsTracer != null)
+				{
+					insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace("Validated"));
+				}
+				LOGGER.log(Level.INFO, "validated");
+				InsightDimension dateCol = targetDateColIndex != null ? dimensions[targetDateColIndex] : InsightFinderUtil.getDateAndNonDateDimIndeces(dimensions).getFirst()[0];
+				GrowthConfiguration.Period period = getGrowthPeriod(dateCol.getFunction());
+				if(period == null)
+				{
+					continue;
+				}
+				DescriptiveIOConf insightsOverallConfiguration = (DescriptiveIOConf) dbProp.getInsightConfiguration();
+				ComputationEngine computationEngine = insightsOverallConfiguration.getComputationEngine();
+				ComputationMeasure computationMeasure = ComputationEngineConversion.convertInsightMeasureToComputatoinMeasure(measure);
+				ComputationDimension computationDimension = ComputationEngineConversion.convertInsightDimToComputationDim(dateCol);
+				ComputationCriteria[] computationCriterias = ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(insightMeta.getCriteria());
+				// Ordered by date, so the last two entries are the latest period and the one
+				// before it.
+				GrowthConfiguration config = new GrowthConfiguration(period, GrowthConfiguration.OrderBy.DIMENSION);
+				TimeOverTimeGrowth timeOverTimeGrowth = computationEngine.getTimeOverTimeGrowth(new TimeOverTimeGrowthParams(computationMeasure, computationDimension,
+						computationCriterias, insightsOverallConfiguration.getcNEngineConfiguration(), config));
+				if(timeOverTimeGrowth != null && timeOverTimeGrowth.getCategoryGrowthMap() != null && timeOverTimeGrowth.getCategoryGrowthMap().size() >= 2)
+				{
+					PercentChangeRecentPeriodInsight insight = new PercentChangeRecentPeriodInsight(measure, dateCol, timeOverTimeGrowth, insightsOverallConfiguration, insightMeta);
+					insight.setDateFunction(dateCol.getFunction());
+					insightData.add(insight);
+				}
+			}
+		}
+		catch(NLPException ne)
+		{
+			throw ne;
+		}
+		catch(Exception e)
+		{
+			throw new NLPException(InsightExceptions.INSIGHT_FAILED, e);
+		}
+		return insightData.toArray(new DescriptiveID[insightData.size()]);
+	}
+}

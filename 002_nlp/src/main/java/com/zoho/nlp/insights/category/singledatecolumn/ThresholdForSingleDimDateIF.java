@@ -1,0 +1,201 @@
+package com.zoho.nlp.insights.category.singledatecolumn;
+
+import com.zoho.nlp.computationengine.ComputationEngine;
+import com.zoho.nlp.computationengine.ThresholdLine;
+import com.zoho.nlp.computationengine.configuration.ThresholdConfiguration;
+import com.zoho.nlp.computationengine.data.ComputationCriteria;
+import com.zoho.nlp.computationengine.data.ComputationDimension;
+import com.zoho.nlp.computationengine.data.ComputationMeasure;
+import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
+import com.zoho.nlp.computationengine.params.ThresholdParams;
+import com.zoho.nlp.dataholder.Pair;
+import com.zoho.nlp.exception.NLPException;
+import com.zoho.nlp.function.WindowFunction;
+import com.zoho.nlp.insights.ComputationEngineConversion;
+import com.zoho.nlp.insights.InsightExceptions;
+import com.zoho.nlp.insights.InsightStatsUtil;
+import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
+import com.zoho.nlp.insights.dataholder.ChartAxis;
+import com.zoho.nlp.insights.dataholder.InsightDimension;
+import com.zoho.nlp.insights.dataholder.InsightMeasure;
+import com.zoho.nlp.insights.db.DBProp;
+import com.zoho.nlp.insights.db.meta.InsightMeta;
+import com.zoho.nlp.insights.finder.DescriptiveIC;
+import com.zoho.nlp.insights.finder.DescriptiveIF;
+import com.zoho.nlp.insights.finder.InsightFinderUtil;
+import com.zoho.nlp.insights.insightdata.DescriptiveID;
+import com.zoho.nlp.insights.threshold.Threshold;
+import com.zoho.nlp.insights.threshold.ThresholdResult;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.trace.StringTrace;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.Map;
+import com.zoho.nlp.insights.db.inmemory.sqlite.InsightSQLiteUtil;
+import com.zoho.nlp.insights.insightdata.ThresholdForSingleDimDateInsight;
+
+/**
+ * For each threshold of a measure plotted over a single date dimension on the X axis, the dates
+ * whose value reaches or exceeds it.
+ */
+public class ThresholdForSingleDimDateIF extends DescriptiveIF
+{
+	private static final Logger LOGGER = Logger.getLogger(ThresholdForSingleDimDateIF.class.getName());
+
+	public ThresholdForSingleDimDateIF(InsightMeta insightPCMeta, DBProp dbProp)
+	{
+		super(insightPCMeta, dbProp);
+	}
+
+	public ThresholdForSingleDimDateIF(InsightMeta insightPCMeta, DescriptiveIC insightConfiguration, DBProp dbProp)
+	{
+		super(insightPCMeta, insightConfiguration, dbProp);
+	}
+
+	@Override
+	public Boolean isThreadSafe()
+	{
+		return Boolean.TRUE;
+	}
+
+	@Override
+	public String getInsightCategoryLabel()
+	{
+		return "DATE_INSIGHT_CATEGORY";
+	}
+
+	@Override
+	public String getInsightSubCategoryLabel()
+	{
+		return "THRESHOLD";
+	}
+
+	@Override
+	public String getDescriptiveNameForLog()
+	{
+		return "THRESHOLD_FOR_X_AXIS_DATE";
+	}
+
+	@Override
+	public String getTimeStatsKey()
+	{
+		return "THRESHOLD_INSIGHT";
+	}
+
+	/**
+	 * Exactly one date dimension, on the X axis, no non-date dimension on an axis, and a
+	 * non-percent measure without a window function that is summed, counted, averaged or a
+	 * formula.
+	 */
+	public boolean validate(InsightMeasure insightMeasure, InsightDimension[] dateCols, InsightDimension[] nonDateCols)
+	{
+		boolean thresholdDateAllowed = dateCols.length == 1 && dateCols[0].getChartAxis() == ChartAxis.X_AXIS;
+		boolean textColCheck = nonDateCols.length == 0 || nonDateCols[0].getChartAxis() == ChartAxis.UNSET;
+		return thresholdDateAllowed && textColCheck && isThresholdMeasure(insightMeasure);
+	}
+
+	public static boolean isThresholdMeasure(InsightMeasure insightMeasure)
+	{
+		QueryFunction grpMeaFun = InsightFinderUtil.getAggMeasureFunction(insightMeasure, InsightFinderUtil.getSQLFunction(insightMeasure.getFunction()));
+		WindowFunction wf = insightMeasure.getWindowFunction() != null ? insightMeasure.getWindowFunction().getWindowFunctionType() : null;
+		boolean noWindow = wf == null || wf.equals(WindowFunction.NORMAL);
+		boolean notPercent = insightMeasure.getColumnType() != ColumnType.PERCENT;
+		return notPercent && noWindow && (grpMeaFun == QueryFunction.SUM || grpMeaFun == QueryFunction.COUNT || grpMeaFun == QueryFunction.DISTINCT_COUNT
+				|| grpMeaFun == QueryFunction.FORMULA || grpMeaFun == QueryFunction.AVG);
+	}
+
+	/**
+	 * The results of one list of a threshold line (value text and percent above the threshold
+	 * per dimension value), read with the measure's column type.
+	 */
+	public static ArrayList<ThresholdResult> getThresholdResults(Map<String, Pair<String, Double>> thresholdMap, Double thresholdValue, ColumnType columnType)
+	{
+		ArrayList<ThresholdResult> results = new ArrayList<>();
+		if(thresholdMap != null)
+		{
+			for(Map.Entry<String, Pair<String, Double>> entry : thresholdMap.entrySet())
+			{
+				ThresholdResult thresholdResult = new ThresholdResult(entry.getKey());
+				thresholdResult.setThresholdValue(thresholdValue);
+				thresholdResult.setActualValue(InsightSQLiteUtil.getNumericVal(columnType, entry.getValue().getFirst()));
+				thresholdResult.setPctIncrease(InsightSQLiteUtil.getNumericVal(columnType, String.valueOf(entry.getValue().getSecond())));
+				results.add(thresholdResult);
+			}
+		}
+		return results;
+	}
+
+	/**
+	 * The threshold line of a measure over a dimension; null when the engine finds none.
+	 */
+	public static ThresholdLine getThresholdLine(InsightMeasure insightMeasure, InsightDimension dimension, Double thresholdValue, InsightMeta insightMeta, DescriptiveIOConf conf) throws NLPException
+	{
+		ComputationEngine computationEngine = conf.getComputationEngine();
+		ComputationMeasure computationMeasure = ComputationEngineConversion.convertInsightMeasureToComputatoinMeasure(insightMeasure);
+		ComputationDimension computationDimension = ComputationEngineConversion.convertInsightDimToComputationDim(dimension);
+		ComputationCriteria[] computationCriterias = ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(insightMeta.getCriteria());
+		return computationEngine.getThreshold(new ThresholdParams(computationMeasure, computationDimension, computationCriterias, conf.getcNEngineConfiguration(),
+				new ThresholdConfiguration(thresholdValue, null)));
+	}
+
+	@Override
+	public DescriptiveID[] getInsightData() throws NLPException
+	{
+		List<DescriptiveID> insightData = new ArrayList<>();
+		InsightMeta insightMeta = insightPCMeta;
+		try
+		{
+			if(insightConfig instanceof DescriptiveIC && ((DescriptiveIC) insightConfig).getInsightMeta() != null)
+			{
+				insightMeta = ((DescriptiveIC) insightConfig).getInsightMeta();
+			}
+			if(insightMeta.isMetaBlackListed())
+			{
+				return new DescriptiveID[0];
+			}
+			Pair<InsightDimension[], InsightDimension[]> dateNonDateColumns = InsightFinderUtil.getDateAndNonDateDimIndeces(insightMeta.getDimensions());
+			InsightDimension[] dateCols = dateNonDateColumns.getFirst();
+			InsightDimension[] nonDateCols = dateNonDateColumns.getSecond();
+			for(InsightMeasure insightMeasure : insightMeta.getMeasures())
+			{
+				if(!validate(insightMeasure, dateCols, nonDateCols) || insightMeasure.getThresholds() == null)
+				{
+					continue;
+				}
+				if(insightsTracer != null)
+				{
+					insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace("Validated"));
+				}
+				LOGGER.log(Level.INFO, "validated");
+				DescriptiveIOConf conf = (DescriptiveIOConf) dbProp.getInsightConfiguration();
+				for(Threshold threshold : insightMeasure.getThresholds())
+				{
+					Double thresholdValue = threshold.getThesholdStaticValue();
+					if(thresholdValue == null)
+					{
+						continue;
+					}
+					ThresholdLine thresholdLine = getThresholdLine(insightMeasure, dateCols[0], thresholdValue, insightMeta, conf);
+					if(thresholdLine != null)
+					{
+						insightData.add(new ThresholdForSingleDimDateInsight(insightMeasure, dateCols[0],
+								getThresholdResults(thresholdLine.getExceededList(), thresholdValue, insightMeasure.getColumnType()),
+								getThresholdResults(thresholdLine.getEqualList(), thresholdValue, insightMeasure.getColumnType()), threshold, thresholdValue, conf));
+					}
+				}
+			}
+		}
+		catch(NLPException ne)
+		{
+			throw ne;
+		}
+		catch(Exception e)
+		{
+			throw new NLPException(InsightExceptions.INSIGHT_FAILED, e);
+		}
+		return insightData.toArray(new DescriptiveID[insightData.size()]);
+	}
+}

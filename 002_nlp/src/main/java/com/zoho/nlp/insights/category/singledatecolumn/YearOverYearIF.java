@@ -1,0 +1,161 @@
+package com.zoho.nlp.insights.category.singledatecolumn;
+
+import com.zoho.nlp.computationengine.ComputationEngine;
+import com.zoho.nlp.computationengine.TimeOverTimeGrowth;
+import com.zoho.nlp.computationengine.configuration.GrowthConfiguration;
+import com.zoho.nlp.computationengine.data.ComputationCriteria;
+import com.zoho.nlp.computationengine.data.ComputationDimension;
+import com.zoho.nlp.computationengine.data.ComputationMeasure;
+import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
+import com.zoho.nlp.computationengine.params.TimeOverTimeGrowthParams;
+import com.zoho.nlp.exception.NLPException;
+import com.zoho.nlp.function.WindowFunction;
+import com.zoho.nlp.insights.ComputationEngineConversion;
+import com.zoho.nlp.insights.InsightExceptions;
+import com.zoho.nlp.insights.InsightStatsUtil;
+import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
+import com.zoho.nlp.insights.dataholder.InsightDimension;
+import com.zoho.nlp.insights.dataholder.InsightMeasure;
+import com.zoho.nlp.insights.db.DBProp;
+import com.zoho.nlp.insights.db.meta.InsightMeta;
+import com.zoho.nlp.insights.finder.DescriptiveIC;
+import com.zoho.nlp.insights.finder.DescriptiveIF;
+import com.zoho.nlp.insights.finder.InsightFinderUtil;
+import com.zoho.nlp.insights.finder.YearOverYearInsightConfig;
+import com.zoho.nlp.insights.insightdata.DescriptiveID;
+import com.zoho.nlp.insights.insightdata.YearOverYearInsight;
+import com.zoho.nlp.trace.StringTrace;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * The highest and lowest year-over-year growth of a measure over its single date dimension.
+ */
+public class YearOverYearIF extends DescriptiveIF
+{
+	private static final Logger LOGGER = Logger.getLogger(YearOverYearIF.class.getName());
+
+	public YearOverYearIF(InsightMeta insightPCMeta, DBProp dbProp)
+	{
+		super(insightPCMeta, dbProp);
+	}
+
+	public YearOverYearIF(InsightMeta insightPCMeta, DescriptiveIC insightConfiguration, DBProp dbProp)
+	{
+		super(insightPCMeta, insightConfiguration, dbProp);
+	}
+
+	@Override
+	public Boolean isThreadSafe()
+	{
+		return Boolean.TRUE;
+	}
+
+	@Override
+	public String getInsightCategoryLabel()
+	{
+		return "DATE_INSIGHT_CATEGORY";
+	}
+
+	@Override
+	public String getInsightSubCategoryLabel()
+	{
+		return "MINMAX";
+	}
+
+	@Override
+	public String getDescriptiveNameForLog()
+	{
+		return "YEAR_OVER_YEAR";
+	}
+
+	@Override
+	public String getTimeStatsKey()
+	{
+		return "YEAR_OVER_YEAR_INSIGHT";
+	}
+
+	/**
+	 * One date dimension and a measure without a window function that is summed, counted,
+	 * averaged or a formula.
+	 */
+	public boolean validate(InsightMeasure[] measureCols, InsightDimension[] dimensionCols)
+	{
+		InsightDimension[] dateCols = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols).getFirst();
+		if(dateCols.length == 1)
+		{
+			InsightMeasure measureCol = measureCols[0];
+			QueryFunction grpMeaFun = InsightFinderUtil.getAggMeasureFunction(measureCol, InsightFinderUtil.getSQLFunction(measureCol.getFunction()));
+			WindowFunction wf = measureCol.getWindowFunction() != null ? measureCol.getWindowFunction().getWindowFunctionType() : null;
+			boolean noWindow = wf == null || wf.equals(WindowFunction.NORMAL);
+			return noWindow && (grpMeaFun == QueryFunction.SUM || grpMeaFun == QueryFunction.COUNT || grpMeaFun == QueryFunction.DISTINCT_COUNT
+					|| grpMeaFun == QueryFunction.FORMULA || grpMeaFun == QueryFunction.AVG);
+		}
+		return false;
+	}
+
+	@Override
+	public DescriptiveID[] getInsightData() throws NLPException
+	{
+		List<DescriptiveID> insightData = new ArrayList<>();
+		InsightMeta insightMeta = insightPCMeta;
+		try
+		{
+			Integer targetDateColIndex = null;
+			if(insightConfig instanceof YearOverYearInsightConfig)
+			{
+				YearOverYearInsightConfig config = (YearOverYearInsightConfig) insightConfig;
+				if(config.getInsightMeta() != null)
+				{
+					insightMeta = config.getInsightMeta();
+				}
+				targetDateColIndex = config.getTargetDateColIndex();
+			}
+			if(insightMeta.isMetaBlackListed())
+			{
+				return new DescriptiveID[0];
+			}
+			InsightDimension[] dimensions = insightMeta.getDimensions();
+			for(InsightMeasure measure : insightMeta.getMeasures())
+			{
+				if(!validate(InsightFinderUtil.getInsightMetaArr(measure), dimensions))
+				{
+					continue;
+				}
+				if(insightsTracer != null)
+				{
+					insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace("Validated"));
+				}
+				LOGGER.log(Level.INFO, "validated");
+				InsightDimension dateCol = targetDateColIndex != null ? dimensions[targetDateColIndex] : InsightFinderUtil.getDateAndNonDateDimIndeces(dimensions).getFirst()[0];
+				DescriptiveIOConf insightsOverallConfiguration = (DescriptiveIOConf) dbProp.getInsightConfiguration();
+				ComputationEngine computationEngine = insightsOverallConfiguration.getComputationEngine();
+				ComputationMeasure computationMeasure = ComputationEngineConversion.convertInsightMeasureToComputatoinMeasure(measure);
+				ComputationDimension computationDimension = ComputationEngineConversion.convertInsightDimToComputationDim(dateCol);
+				ComputationCriteria[] computationCriterias = ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(insightMeta.getCriteria());
+				// Ordered by growth: the first entry with a growth is the lowest, the last the
+				// highest.
+				GrowthConfiguration config = new GrowthConfiguration(GrowthConfiguration.Period.YEAR, GrowthConfiguration.OrderBy.GROWTH_PERCENTAGE);
+				TimeOverTimeGrowth timeOverTimeGrowth = computationEngine.getTimeOverTimeGrowth(new TimeOverTimeGrowthParams(computationMeasure, computationDimension,
+						computationCriterias, insightsOverallConfiguration.getcNEngineConfiguration(), config));
+				if(timeOverTimeGrowth != null && timeOverTimeGrowth.getCategoryGrowthMap() != null
+						&& timeOverTimeGrowth.getCategoryGrowthMap().values().stream().anyMatch(growth -> growth != null && growth.getSecond() != null))
+				{
+					insightData.add(new YearOverYearInsight(insightMeta, measure, dateCol, timeOverTimeGrowth, insightsOverallConfiguration));
+				}
+			}
+		}
+		catch(NLPException ne)
+		{
+			throw ne;
+		}
+		catch(Exception e)
+		{
+			throw new NLPException(InsightExceptions.INSIGHT_FAILED, e);
+		}
+		return insightData.toArray(new DescriptiveID[insightData.size()]);
+	}
+}

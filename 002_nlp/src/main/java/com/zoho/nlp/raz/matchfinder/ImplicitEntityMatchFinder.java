@@ -1,0 +1,177 @@
+package com.zoho.nlp.raz.matchfinder;
+
+import com.zoho.nlp.MetaDataInfo;
+import com.zoho.nlp.analytics.mapper.AnalyticsEntityInfo;
+import com.zoho.nlp.dataholder.QDCriteriaType;
+import com.zoho.nlp.dataholder.RAZEntityType;
+import com.zoho.nlp.datamodel.DataModelUtil;
+import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.mapper.EntityInfo;
+import com.zoho.nlp.mapper.MapperCombination;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.querydetails.QDEntityInfo;
+import com.zoho.nlp.querydetails.analytics.RAZQDEntityType;
+import com.zoho.nlp.raz.datamodelapi.RAZDataModelAPI;
+import com.zoho.nlp.raz.dataholder.core.QDCriteria;
+import com.zoho.nlp.raz.dataholder.core.QDDimension;
+import com.zoho.nlp.raz.util.RAZConstants;
+import com.zoho.nlp.translation.TranslationEngine.TranslationType;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import opennlp.tools.util.Span;
+
+/**
+ * Finds the columns for the implicit entities of a question, the ones it implies without naming
+ * a column: a date dimension or date criteria takes a date column, a numeric or top/bottom
+ * criteria a numeric one, a string criteria the column of the entity it belongs to.
+ */
+public class ImplicitEntityMatchFinder {
+
+	private static final Logger LOGGER = Logger.getLogger(ImplicitEntityMatchFinder.class.getName());
+
+	/**
+	 * The translation that reads the values of a criteria of the given type; null for none.
+	 */
+	public static TranslationType getTranslationType(QDCriteriaType qdCriteriaType) {
+		if (qdCriteriaType == null) {
+			return null;
+		}
+		switch (qdCriteriaType) {
+			case DATE_CRITERIA:
+				return TranslationType.DATE_CRITERIA;
+			case NUMERIC_CRITERIA:
+				return TranslationType.NUMERIC_CRITERIA;
+			case TOP_BOTTOM_CRITERIA:
+				return TranslationType.TOP_BOTTOM_CRITERIA;
+			case STRING_CRITERIA:
+				return TranslationType.STRING_CRITERIA;
+			default:
+				return null;
+		}
+	}
+
+	/**
+	 * One alternative per candidate column of the implicit entity, each the single entity it adds
+	 * to the combination; empty when the entity implies no column or none is found. At most
+	 * limitColumns candidates are offered.
+	 */
+	public List<EntityInfo[]> getRelatedImplicitEntities(MapperCombination mapperCombination, QDEntityInfo targetEntityInfo, int limitColumns, DBDetails dbDetails) {
+		List<EntityInfo[]> relatedEntities = new ArrayList<>();
+		try {
+			if (targetEntityInfo instanceof QDDimension) {
+				QDDimension qdDimension = (QDDimension) targetEntityInfo;
+				if (QDDimension.DATATYPE_DATE.equals(qdDimension.getDataType())) {
+					for (MetaDataInfo dateColumn : getBestDateColumns(mapperCombination, limitColumns, dbDetails)) {
+						relatedEntities.add(new EntityInfo[] { getEntityInfo(qdDimension, null, dateColumn, RAZQDEntityType.DIMENSION, Boolean.FALSE) });
+					}
+				}
+			} else if (targetEntityInfo instanceof QDCriteria && ((QDCriteria) targetEntityInfo).getCriteriaType() != null) {
+				QDCriteria qdCriteria = (QDCriteria) targetEntityInfo;
+				List<MetaDataInfo> criteriaColumns = new ArrayList<>();
+				switch (qdCriteria.getCriteriaType()) {
+					case DATE_CRITERIA:
+						criteriaColumns = getBestDateColumns(mapperCombination, limitColumns, dbDetails);
+						break;
+					case NUMERIC_CRITERIA:
+					case TOP_BOTTOM_CRITERIA:
+						criteriaColumns = getBestNumericColumns(mapperCombination, limitColumns, dbDetails);
+						break;
+					case STRING_CRITERIA:
+						MetaDataInfo parentColumn = getColumnOfEntity(mapperCombination, qdCriteria.getRelatedId());
+						if (parentColumn != null && DataModelUtil.isEntityTypeText(parentColumn.getColumnType())) {
+							criteriaColumns.add(parentColumn);
+						}
+						break;
+					default:
+						break;
+				}
+				for (MetaDataInfo criteriaColumn : criteriaColumns) {
+					relatedEntities.add(new EntityInfo[] { getEntityInfo(qdCriteria, qdCriteria.getCriteriaValSpan(), criteriaColumn, RAZQDEntityType.CRITERIA, qdCriteria.isDataSelected()) });
+				}
+			}
+		} catch (Exception e) {
+			LOGGER.log(Level.SEVERE, "Exception occured while finding the columns of an implicit entity", e);
+		}
+		return relatedEntities;
+	}
+
+	/**
+	 * The date column the combination already uses (dimensions, then criteria, then measures), or
+	 * else the date columns that go best with it.
+	 */
+	private List<MetaDataInfo> getBestDateColumns(MapperCombination mapperCombination, int limitColumns, DBDetails dbDetails) throws Exception {
+		List<MetaDataInfo> dateColumns = new ArrayList<>();
+		for (RAZQDEntityType entityType : new RAZQDEntityType[] { RAZQDEntityType.DIMENSION, RAZQDEntityType.CRITERIA, RAZQDEntityType.MEASURE }) {
+			for (EntityInfo entityInfo : mapperCombination.getEntityInfoArr()) {
+				MetaDataInfo metaDataInfo = entityInfo.getMetaDataInformation();
+				if (entityInfo.getEntityType() == entityType && metaDataInfo != null && metaDataInfo.getColumnID() != null
+						&& DataModelUtil.isEntityTypeDate(metaDataInfo.getColumnType())) {
+					dateColumns.add(metaDataInfo);
+					return dateColumns;
+				}
+			}
+		}
+		return getBestAssociatedColumns(mapperCombination, RAZConstants.DATE_TYPE_SET, RAZEntityType.DATE_CRITERIA, limitColumns, dbDetails);
+	}
+
+	/**
+	 * The numeric columns the combination already measures, or else the numeric columns that go
+	 * best with it.
+	 */
+	private List<MetaDataInfo> getBestNumericColumns(MapperCombination mapperCombination, int limitColumns, DBDetails dbDetails) throws Exception {
+		List<MetaDataInfo> numericColumns = new ArrayList<>();
+		for (EntityInfo entityInfo : mapperCombination.getEntityInfoArr()) {
+			MetaDataInfo metaDataInfo = entityInfo.getMetaDataInformation();
+			if (entityInfo.getEntityType() == RAZQDEntityType.MEASURE && metaDataInfo != null && metaDataInfo.getColumnID() != null
+					&& RAZConstants.NUMERIC_TYPE_SET.contains(metaDataInfo.getColumnType()) && numericColumns.size() < limitColumns) {
+				numericColumns.add(metaDataInfo);
+			}
+		}
+		if (!numericColumns.isEmpty()) {
+			return numericColumns;
+		}
+		return getBestAssociatedColumns(mapperCombination, RAZConstants.BEST_MEASURE_TYPE_SET, RAZEntityType.NUMERIC_CRITERIA, limitColumns, dbDetails);
+	}
+
+	private List<MetaDataInfo> getBestAssociatedColumns(MapperCombination mapperCombination, Set<ColumnType> columnTypes, RAZEntityType entityType, int limitColumns,
+			DBDetails dbDetails) throws Exception {
+		List<MetaDataInfo> associatedColumns = RAZDataModelAPI.getBestAssociatedColumns(mapperCombination, columnTypes, entityType, dbDetails);
+		if (associatedColumns == null) {
+			return new ArrayList<>();
+		}
+		return new ArrayList<>(associatedColumns.subList(0, Math.min(limitColumns, associatedColumns.size())));
+	}
+
+	/**
+	 * The column the combination chose for the entity of the given ID; null when it has none.
+	 */
+	private MetaDataInfo getColumnOfEntity(MapperCombination mapperCombination, Integer entityID) {
+		if (entityID == null) {
+			return null;
+		}
+		for (EntityInfo entityInfo : mapperCombination.getEntityInfoArr()) {
+			MetaDataInfo metaDataInfo = entityInfo.getMetaDataInformation();
+			if (metaDataInfo != null && Objects.equals(metaDataInfo.getUniqueID(), entityID)) {
+				return metaDataInfo;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The entity for one candidate column. The column is cloned, so each alternative carries its
+	 * own copy marked with the entity's ID.
+	 */
+	private EntityInfo getEntityInfo(QDEntityInfo qdEntityInfo, Span[] criteriaValSpans, MetaDataInfo column, RAZQDEntityType entityType,
+			Boolean isDataSelected) {
+		MetaDataInfo clonedColumn = column.clone();
+		clonedColumn.setUniqueID(qdEntityInfo.getId());
+		return new AnalyticsEntityInfo(qdEntityInfo.getTokens(), qdEntityInfo.getSpan(), criteriaValSpans, clonedColumn, entityType, qdEntityInfo.isSelected(), isDataSelected);
+	}
+}
