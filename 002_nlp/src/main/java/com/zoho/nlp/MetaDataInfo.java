@@ -99,6 +99,16 @@ public class MetaDataInfo {
     }
     
     /**
+     * Constructor of the older form, which had no operation restrictions: all operations are allowed.
+     * @param table
+     * @param columnID
+     * @param clusterID
+     */
+    public MetaDataInfo(NLPTable table, Long columnID, Long clusterID) {
+        this(table, columnID, clusterID, Boolean.TRUE);
+    }
+    
+    /**
      * Copy constructor
      * @param metaDataInformation
      */
@@ -413,6 +423,14 @@ public class MetaDataInfo {
         }
         LOGGER.log(Level.FINE, "Column Information is not available, Returning null");
         return null;
+    }
+    
+    /**
+     * Older name of getPredictedBaseDataType.
+     * @return Datatype (or) null when column information is not available
+     */
+    public Datatype getScalarBaseDataType() {
+        return getPredictedBaseDataType();
     }
     
     public Function getScalarDimensionFunction() {

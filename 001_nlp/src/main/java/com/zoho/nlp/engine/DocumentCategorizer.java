@@ -8,6 +8,7 @@ import java.util.logging.Logger;
 
 import opennlp.tools.doccat.DoccatModel;
 import opennlp.tools.doccat.DocumentCategorizerME;
+import opennlp.tools.tokenize.WhitespaceTokenizer;
 
 public class DocumentCategorizer {
 	
@@ -17,7 +18,7 @@ public class DocumentCategorizer {
 		NLPTracer.startMethodAction("DocumentCategorizer.categorize", new StringTrace(inputText));
 		// A new categorizer is built per call, and only the model is shared.
 		DocumentCategorizerME docCategorizer = new DocumentCategorizerME(docCatModel);
-		double[] outcomes = docCategorizer.categorize(inputText);
+		double[] outcomes = docCategorizer.categorize(WhitespaceTokenizer.INSTANCE.tokenize(inputText));
 		LOGGER.log(Level.FINE, "DomainCat. Outcomes: " + docCategorizer.getAllResults(outcomes));
 		// Picks the outcome with the highest score.
 		String category = docCategorizer.getBestCategory(outcomes);

@@ -8,7 +8,7 @@ import com.zoho.nlp.raz.dataholder.core.QDDimension;
 import com.zoho.nlp.raz.dataholder.core.QDMeasure;
 import com.zoho.nlp.raz.dataholder.core.QDWhType;
 import com.zoho.nlp.raz.dataholder.core.QueryDetails;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.util.DataModelProcessorUtil;
 import com.zoho.nlp.raz.util.RAZConstants;
 import com.zoho.nlp.raz.util.RAZUtil;
@@ -59,7 +59,7 @@ public class ExtractQueryDetailsForReports {
         this.orgTokens = orgTokens;
     }
 
-    public QueryDetails extract(Span[] namedEntitiesSpanArr, Span[] groupSpanArr, Map<Span, MetaDataInformation[]> spanMetaDataInformationArr) {
+    public QueryDetails extract(Span[] namedEntitiesSpanArr, Span[] groupSpanArr, Map<Span, MetaDataInfo[]> spanMetaDataInformationArr) {
 
         Long startExtractTime = System.currentTimeMillis();
 
@@ -74,7 +74,7 @@ public class ExtractQueryDetailsForReports {
         return queryDetails;
     }
 
-    private QueryDetails extractQueryDetails(Span[] namedEntitiesSpanArr, Span[] groupSpanArr, Map<Span, MetaDataInformation[]> spanMetaDataInformationArr) {
+    private QueryDetails extractQueryDetails(Span[] namedEntitiesSpanArr, Span[] groupSpanArr, Map<Span, MetaDataInfo[]> spanMetaDataInformationArr) {
         LOGGER.log(Level.FINE, "Extracting query details.");
         QueryDetails queryDetails = new QueryDetails();
         TreeMap<Integer, Span> namedEntitiesMap = createMapWithStart(namedEntitiesSpanArr);
@@ -110,7 +110,7 @@ public class ExtractQueryDetailsForReports {
 
                 // Metadata is looked up by Span equality, so the key must be the same span the map
                 // was built with.
-                MetaDataInformation[] columnDetailsArr = spanMetaDataInformationArr.get(span);
+                MetaDataInfo[] columnDetailsArr = spanMetaDataInformationArr.get(span);
 
                 if (type.equalsIgnoreCase("measure")) {
                     QDMeasure measure = new QDMeasure(span, getUniqueID());
@@ -398,7 +398,7 @@ public class ExtractQueryDetailsForReports {
     }
 
     //Processes all the spans of the group.
-    private Set<Span> processGroup(QueryDetails queryDetails, HashMap<String, Span[]> typeVSEntitiesMap, Map<Span, MetaDataInformation[]> spanMetaDataInformationArr) {
+    private Set<Span> processGroup(QueryDetails queryDetails, HashMap<String, Span[]> typeVSEntitiesMap, Map<Span, MetaDataInfo[]> spanMetaDataInformationArr) {
         LOGGER.log(Level.FINER, "Processing group.");
         QDDimension dimension = null;
         QDMeasure measure = null;
@@ -455,7 +455,7 @@ public class ExtractQueryDetailsForReports {
                 measure = new QDMeasure(measureSpan, getUniqueID());
                 measure.setTokens(getTokensCorrespondingToSpan(measureSpan, standardizedTokens), measureSpanArr[0].getType());
 
-                MetaDataInformation[] metaDataInfoArr = spanMetaDataInformationArr.get(measureSpanArr[0]);
+                MetaDataInfo[] metaDataInfoArr = spanMetaDataInformationArr.get(measureSpanArr[0]);
                 measure.setMetaDataInformation(metaDataInfoArr);
                 if (metaDataInfoArr != null && metaDataInfoArr.length > 0) {
                     measure.setSelected(Boolean.TRUE);
@@ -512,7 +512,7 @@ public class ExtractQueryDetailsForReports {
                 // reused.
                 dimension = new QDDimension(dimensionSpanArr[0], getUniqueID());
 
-                MetaDataInformation[] dimMetaDataInfoArr = spanMetaDataInformationArr.get(dimensionSpanArr[0]);
+                MetaDataInfo[] dimMetaDataInfoArr = spanMetaDataInformationArr.get(dimensionSpanArr[0]);
                 dimension.setMetaDataInformation(dimMetaDataInfoArr);
                 if (dimMetaDataInfoArr != null && dimMetaDataInfoArr.length > 0) {
                     dimension.setSelected(Boolean.TRUE);
@@ -520,7 +520,7 @@ public class ExtractQueryDetailsForReports {
             } else if (datefunctionSpanArr != null) {
                 dimension = new QDDimension(datefunctionSpanArr[0], getUniqueID());
 
-                MetaDataInformation[] dimMetaDataInfoArr = spanMetaDataInformationArr.get(datefunctionSpanArr[0]);
+                MetaDataInfo[] dimMetaDataInfoArr = spanMetaDataInformationArr.get(datefunctionSpanArr[0]);
                 dimension.setMetaDataInformation(dimMetaDataInfoArr);
                 if (dimMetaDataInfoArr != null && dimMetaDataInfoArr.length > 0) {
                     dimension.setSelected(Boolean.TRUE);
@@ -638,16 +638,16 @@ public class ExtractQueryDetailsForReports {
     }
 
     //Processes the passed span list to obtain span wise meta data information.
-    private Map<Span, MetaDataInformation[]> getCriteriaSpanWiseMetaDataInformation(List<Span> spanList, Map<Span, MetaDataInformation[]> spanMetaDataInformationMap) {
-        Map<Span, MetaDataInformation[]> criteriaSpanWiseMetaDataInformation = new LinkedHashMap<>();
+    private Map<Span, MetaDataInfo[]> getCriteriaSpanWiseMetaDataInformation(List<Span> spanList, Map<Span, MetaDataInfo[]> spanMetaDataInformationMap) {
+        Map<Span, MetaDataInfo[]> criteriaSpanWiseMetaDataInformation = new LinkedHashMap<>();
         for (Span span : spanList) {
             if (spanMetaDataInformationMap.containsKey(span)) {
-                MetaDataInformation[] columnDetails = spanMetaDataInformationMap.get(span);
+                MetaDataInfo[] columnDetails = spanMetaDataInformationMap.get(span);
                 criteriaSpanWiseMetaDataInformation.put(span, columnDetails);
             } else {
                 // A span with no metadata gets an empty array rather than being left out, so it
                 // still yields a criterion and compares as an empty column set.
-                criteriaSpanWiseMetaDataInformation.put(span, new MetaDataInformation[0]);
+                criteriaSpanWiseMetaDataInformation.put(span, new MetaDataInfo[0]);
             }
         }
         return criteriaSpanWiseMetaDataInformation;
@@ -655,12 +655,12 @@ public class ExtractQueryDetailsForReports {
 
     //Compares the meta data information list of a span list to determine if they are equal.
     //Two meta data information array objects are equals if there columnID value are equal. 
-    private Boolean areMetaDataInformationEqual(List<MetaDataInformation[]> columnDetailsList) {
+    private Boolean areMetaDataInformationEqual(List<MetaDataInfo[]> columnDetailsList) {
         // Adjacent pairs are compared. Since set equality is transitive, equal neighbours mean all
         // entries are equal. An empty list or a single entry gives TRUE.
         for (int i = 0; i < columnDetailsList.size(); i++) {
-            MetaDataInformation[] firstMetaDataInformation = columnDetailsList.get(i);
-            MetaDataInformation[] secondMetaDataInformation = new MetaDataInformation[0];
+            MetaDataInfo[] firstMetaDataInformation = columnDetailsList.get(i);
+            MetaDataInfo[] secondMetaDataInformation = new MetaDataInfo[0];
             if (i + 1 >= columnDetailsList.size()) {
                 return Boolean.TRUE;
             } else {
@@ -675,7 +675,7 @@ public class ExtractQueryDetailsForReports {
     }
 
     //Compares two meta data information array objects
-    private Boolean compareMetaDataInformationArr(MetaDataInformation[] firstMetaDataInformation, MetaDataInformation[] secondMetaDataInformation) {
+    private Boolean compareMetaDataInformationArr(MetaDataInfo[] firstMetaDataInformation, MetaDataInfo[] secondMetaDataInformation) {
         // A null array on either side counts as unequal. Order and duplicates are ignored because
         // column IDs are compared as sets, so [id 7, id 9] equals [id 9, id 7]. Two empty arrays
         // are equal, so spans without metadata group together.
@@ -692,10 +692,10 @@ public class ExtractQueryDetailsForReports {
     }
 
     //Returns the set of column ids present in a meta data information object.
-    private Set<Long> getMetaDataInformationIDS(MetaDataInformation[] columnDetails) {
+    private Set<Long> getMetaDataInformationIDS(MetaDataInfo[] columnDetails) {
         Set<Long> columnIDS = new HashSet<>();
         if (columnDetails != null) {
-            for (MetaDataInformation columnDetail : columnDetails) {
+            for (MetaDataInfo columnDetail : columnDetails) {
                 columnIDS.add(columnDetail.getColumnID());
             }
         }
@@ -703,14 +703,14 @@ public class ExtractQueryDetailsForReports {
     }
 
     //Compares the meta data informations of span list to determine if that span list belongs to single group or not.
-    private Boolean allCriteriaSpanBelongsToSingleGroup(Map<Span, MetaDataInformation[]> criteriaSpanWiseMetaDataInformation) {
+    private Boolean allCriteriaSpanBelongsToSingleGroup(Map<Span, MetaDataInfo[]> criteriaSpanWiseMetaDataInformation) {
 
         try {
             Iterator iterator = criteriaSpanWiseMetaDataInformation.entrySet().iterator();
-            List<MetaDataInformation[]> columnDetaisList = new ArrayList<MetaDataInformation[]>();
+            List<MetaDataInfo[]> columnDetaisList = new ArrayList<MetaDataInfo[]>();
             while (iterator.hasNext()) {
-                Map.Entry<Span, MetaDataInformation[]> entry = (Map.Entry<Span, MetaDataInformation[]>) iterator.next();
-                MetaDataInformation[] columnDetails = entry.getValue();
+                Map.Entry<Span, MetaDataInfo[]> entry = (Map.Entry<Span, MetaDataInfo[]>) iterator.next();
+                MetaDataInfo[] columnDetails = entry.getValue();
                 columnDetaisList.add(columnDetails);
             }
 
@@ -726,11 +726,11 @@ public class ExtractQueryDetailsForReports {
     }
 
     //Returns a meta data information array from the input map of span and meta data information array
-    private MetaDataInformation[] getAllMetaDataInformationFromMap(Map<Span, MetaDataInformation[]> criteriaSpanWiseMetaDataInformation) {
-        List<MetaDataInformation> columnDetailsList = new ArrayList<>();
+    private MetaDataInfo[] getAllMetaDataInformationFromMap(Map<Span, MetaDataInfo[]> criteriaSpanWiseMetaDataInformation) {
+        List<MetaDataInfo> columnDetailsList = new ArrayList<>();
         Iterator criteriaSpanWiseMetaDataInformationItearator = criteriaSpanWiseMetaDataInformation.entrySet().iterator();
         while (criteriaSpanWiseMetaDataInformationItearator.hasNext()) {
-            Map.Entry<Span, MetaDataInformation[]> entry = (Map.Entry<Span, MetaDataInformation[]>) criteriaSpanWiseMetaDataInformationItearator.next();
+            Map.Entry<Span, MetaDataInfo[]> entry = (Map.Entry<Span, MetaDataInfo[]>) criteriaSpanWiseMetaDataInformationItearator.next();
             columnDetailsList.addAll(Arrays.asList(entry.getValue()));
         }
         // All spans' columns are merged into one array before the duplicates are removed.
@@ -739,9 +739,9 @@ public class ExtractQueryDetailsForReports {
 
     //Filters the passed meta data information by column type
     //based on the passed span type.
-    private MetaDataInformation[] getColumnBasedUsingType(MetaDataInformation[] columnsDetail, String spanType) {
-        List<MetaDataInformation> columnDetailsList = new ArrayList<>();
-        for (MetaDataInformation columnDetails : columnsDetail) {
+    private MetaDataInfo[] getColumnBasedUsingType(MetaDataInfo[] columnsDetail, String spanType) {
+        List<MetaDataInfo> columnDetailsList = new ArrayList<>();
+        for (MetaDataInfo columnDetails : columnsDetail) {
             ColumnType columnType = columnDetails.getColumnType();
             // Date criteria keep date columns; numeric, range, greater and lesser keep numeric and
             // percent columns; "criteria" keeps text columns; any other type keeps every column.
@@ -761,11 +761,11 @@ public class ExtractQueryDetailsForReports {
                 columnDetailsList.add(columnDetails);
             }
         }
-        return columnDetailsList.toArray(new MetaDataInformation[columnDetailsList.size()]);
+        return columnDetailsList.toArray(new MetaDataInfo[columnDetailsList.size()]);
     }
 
     //Process the passed criteria spans.
-    private List<QDCriteria> processCriteriaSpans(Span[] criteriaSpanArr, String[] criteriaParentTokens, Span criteriaParentSpan, String[] criteriaFunctionTokens, Span criteriaFunctionSpan, Map<Span, MetaDataInformation[]> spanMetaDataInformationMap, Boolean isCriteriaNeedToBeInclude, Set<Span> spansProcessed) {
+    private List<QDCriteria> processCriteriaSpans(Span[] criteriaSpanArr, String[] criteriaParentTokens, Span criteriaParentSpan, String[] criteriaFunctionTokens, Span criteriaFunctionSpan, Map<Span, MetaDataInfo[]> spanMetaDataInformationMap, Boolean isCriteriaNeedToBeInclude, Set<Span> spansProcessed) {
         List<QDCriteria> qdCriteriaArr = new ArrayList<>();
 
         // Spans are grouped by their exact type, in the order each type first appears.
@@ -789,13 +789,13 @@ public class ExtractQueryDetailsForReports {
             String criteriaType = entry.getKey();
             List<Span> spanList = entry.getValue();
 
-            Map<Span, MetaDataInformation[]> criteriaSpanWiseMetaDataInformation = getCriteriaSpanWiseMetaDataInformation(spanList, spanMetaDataInformationMap);
+            Map<Span, MetaDataInfo[]> criteriaSpanWiseMetaDataInformation = getCriteriaSpanWiseMetaDataInformation(spanList, spanMetaDataInformationMap);
 
             // If every span of this type maps to the same set of column IDs, they become one
             // criterion with a sub holder per span. Otherwise each span becomes its own criterion
             // carrying its own metadata.
             if (allCriteriaSpanBelongsToSingleGroup(criteriaSpanWiseMetaDataInformation)) {
-                MetaDataInformation[] dataMetaDataInformation = getAllMetaDataInformationFromMap(criteriaSpanWiseMetaDataInformation);
+                MetaDataInfo[] dataMetaDataInformation = getAllMetaDataInformationFromMap(criteriaSpanWiseMetaDataInformation);
 
                 // Only the merged path filters columns by criteria type. The per-span path below
                 // keeps each span's metadata unfiltered.
@@ -818,7 +818,7 @@ public class ExtractQueryDetailsForReports {
                 qdCriteria.setTokens(criteriaParentTokens);
                 qdCriteria.setId(getUniqueID());
                 qdCriteria.setSpan(criteriaParentSpan);
-                MetaDataInformation[] criteriaKeyMetaDataInfoArr = getSpanMetaDataInformation(spanMetaDataInformationMap, criteriaParentSpan);
+                MetaDataInfo[] criteriaKeyMetaDataInfoArr = getSpanMetaDataInformation(spanMetaDataInformationMap, criteriaParentSpan);
                 qdCriteria.setMetaDataInformation(criteriaKeyMetaDataInfoArr);
                 qdCriteria.setDataMetaDataInformation(dataMetaDataInformation);
 
@@ -838,9 +838,9 @@ public class ExtractQueryDetailsForReports {
             } else {
                 Iterator criteriaSpanWiseMetaDataInformationIterator = criteriaSpanWiseMetaDataInformation.entrySet().iterator();
                 while (criteriaSpanWiseMetaDataInformationIterator.hasNext()) {
-                    Map.Entry<Span, MetaDataInformation[]> criteriaSpanWiseMetaDataInformationIteratorEntry = (Map.Entry<Span, MetaDataInformation[]>) criteriaSpanWiseMetaDataInformationIterator.next();
+                    Map.Entry<Span, MetaDataInfo[]> criteriaSpanWiseMetaDataInformationIteratorEntry = (Map.Entry<Span, MetaDataInfo[]>) criteriaSpanWiseMetaDataInformationIterator.next();
                     Span criteriaSpan = criteriaSpanWiseMetaDataInformationIteratorEntry.getKey();
-                    MetaDataInformation[] dataMetaDataInformation = criteriaSpanWiseMetaDataInformationIteratorEntry.getValue();
+                    MetaDataInfo[] dataMetaDataInformation = criteriaSpanWiseMetaDataInformationIteratorEntry.getValue();
 
                     String[] criteriaOrgTokens = getTokensCorrespondingToSpan(criteriaSpan, orgTokens);
                     String[] criteriaStandardizedTokens = getTokensCorrespondingToSpan(criteriaSpan, standardizedTokens);
@@ -854,7 +854,7 @@ public class ExtractQueryDetailsForReports {
                     qdCriteria.setTokens(criteriaParentTokens);
                     qdCriteria.setId(getUniqueID());
                     qdCriteria.setSpan(criteriaParentSpan);
-                    MetaDataInformation[] criteriaKeyMetaDataInfoArr = getSpanMetaDataInformation(spanMetaDataInformationMap, criteriaParentSpan);
+                    MetaDataInfo[] criteriaKeyMetaDataInfoArr = getSpanMetaDataInformation(spanMetaDataInformationMap, criteriaParentSpan);
                     qdCriteria.setMetaDataInformation(criteriaKeyMetaDataInfoArr);
                     if (criteriaKeyMetaDataInfoArr.length > 0) {
                         qdCriteria.setSelected(Boolean.TRUE);
@@ -888,14 +888,14 @@ public class ExtractQueryDetailsForReports {
     }
 
     //Returns the meta data information of the passed span
-    private MetaDataInformation[] getSpanMetaDataInformation(Map<Span, MetaDataInformation[]> spanWiseMetaDataInformation, Span span) {
-        MetaDataInformation[] criteriaLocations = spanWiseMetaDataInformation.get(span);
+    private MetaDataInfo[] getSpanMetaDataInformation(Map<Span, MetaDataInfo[]> spanWiseMetaDataInformation, Span span) {
+        MetaDataInfo[] criteriaLocations = spanWiseMetaDataInformation.get(span);
         // Both a missing entry and an empty array come back as an empty array, never null, so
         // callers can read the length directly.
         if (criteriaLocations != null && criteriaLocations.length > 0) {
             return criteriaLocations;
         }
-        return new MetaDataInformation[0];
+        return new MetaDataInfo[0];
     }
 
     /**

@@ -17,7 +17,7 @@ import com.zoho.nlp.raz.dataholder.interpreter.MeasureInfo;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
 import com.zoho.nlp.datamodel.meta.MetaDataCollection;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.insights.InsightsFinder;
 import com.zoho.nlp.raz.interpretation.CriteriaContent;
 import com.zoho.nlp.dataholder.CriteriaInReportsFormat;
@@ -86,7 +86,7 @@ public class InterpretationEngine {
 	 * two selection flags come from the criterion; only the metadata differs.
 	 */
 	private static EntityInformation getEntityInformation(
-			QDCriteria qdCriteria, MetaDataInformation metaDataInformation) {
+			QDCriteria qdCriteria, MetaDataInfo metaDataInformation) {
 		String[] tokens = qdCriteria.getTokens();
 		Span span = qdCriteria.getSpan();
 		Span[] criteriaValSpanArr = qdCriteria.getCriteriaValSpan();
@@ -103,7 +103,7 @@ public class InterpretationEngine {
 
 		for (int i = 0; i < qDCriteriaArray.length; i++) {
 			QDCriteria qdCriteria = qDCriteriaArray[i];
-			MetaDataInformation[] metaDataInformationArr = qdCriteria
+			MetaDataInfo[] metaDataInformationArr = qdCriteria
 					.getMetaDataInformation();
 			qdCriteria.getTokens();
 			if (i == 0) {
@@ -285,7 +285,7 @@ public class InterpretationEngine {
 							.getCriteriaEntityInformation();
 
 					Set<Span> alreadyIdentifiedSpans = new HashSet<Span>();
-					Map<Span, MetaDataInformation[]> spanVSMetaDataInfo = new HashMap<Span, MetaDataInformation[]>();
+					Map<Span, MetaDataInfo[]> spanVSMetaDataInfo = new HashMap<Span, MetaDataInfo[]>();
 
 					NLPCoreEngine nlpCoreEngine = new NLPCoreEngine();
 					PreProcessedInfo preProcessedInfo = NLPCoreEngine
@@ -439,7 +439,7 @@ public class InterpretationEngine {
 	private void updateKnownSpanMetaDataInfoMap(
 			EntityInformation[] entityInfoArr, String[] stdTokens,
 			String[] stemmedTokens,
-			Map<Span, MetaDataInformation[]> spanVSMetaDataInfo,
+			Map<Span, MetaDataInfo[]> spanVSMetaDataInfo,
 			Set<Span> matchedSpanList, Span[] candidateSpans) {
 
 		for (EntityInformation entityInfo : entityInfoArr) {
@@ -447,7 +447,7 @@ public class InterpretationEngine {
 			Boolean isColumnSelected = entityInfo.isColumnSelected();
 			Boolean isDataSelected = entityInfo.isDataSelected();
 			Boolean status = Boolean.FALSE;
-			MetaDataInformation metaDataInfo = entityInfo
+			MetaDataInfo metaDataInfo = entityInfo
 					.getMetaDataInformation();
 
 			// A selected column pins the whole entity span to its metadata.
@@ -457,7 +457,7 @@ public class InterpretationEngine {
 					matchedSpanList.add(orgSpan);
 					if (metaDataInfo != null) {
 						spanVSMetaDataInfo.put(orgSpan,
-								new MetaDataInformation[] { metaDataInfo
+								new MetaDataInfo[] { metaDataInfo
 										.clone() });
 					}
 				}
@@ -473,7 +473,7 @@ public class InterpretationEngine {
 							matchedSpanList.add(span);
 							if (metaDataInfo != null) {
 								spanVSMetaDataInfo.put(span,
-										new MetaDataInformation[] { metaDataInfo
+										new MetaDataInfo[] { metaDataInfo
 												.clone() });
 							}
 						}
@@ -515,7 +515,7 @@ public class InterpretationEngine {
 											orgSpan.getType(),
 											orgSpan.getStart());
 							spanVSMetaDataInfo.put(refinedActualMatchSpan,
-									new MetaDataInformation[] { metaDataInfo });
+									new MetaDataInfo[] { metaDataInfo });
 							matchedSpanList.add(refinedActualMatchSpan);
 						}
 					}

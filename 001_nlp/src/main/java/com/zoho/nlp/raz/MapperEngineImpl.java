@@ -5,7 +5,7 @@ import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.util.RAZUtil;
 
 import java.util.ArrayList;
@@ -171,7 +171,7 @@ public class MapperEngineImpl implements MapperInterface {
    */
   private EntityInformation[] getEntityInformationFromQDEntityInfo(
       QDEntityInfo entityInfo) {
-    MetaDataInformation[] columnDetailsArr = entityInfo.getMetaDataInformation();
+    MetaDataInfo[] columnDetailsArr = entityInfo.getMetaDataInformation();
     if (columnDetailsArr.length > 0) {
       String[] tokens = entityInfo.getTokens();
       Span span = entityInfo.getSpan();
@@ -186,7 +186,7 @@ public class MapperEngineImpl implements MapperInterface {
       }
 
       List<EntityInformation> entityInformationList = new ArrayList<>();
-      for (MetaDataInformation columnDetails : columnDetailsArr) {
+      for (MetaDataInfo columnDetails : columnDetailsArr) {
         entityInformationList.add(new EntityInformation(tokens, span, criteriaValueSpanArr, columnDetails, isColumnSelected, isDataSelected));
       }
       return entityInformationList.toArray(new EntityInformation[entityInformationList.size()]);

@@ -11,7 +11,7 @@ import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
 import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.datamodel.meta.RelNode;
 import com.zoho.nlp.datamodel.meta.RelationalInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
@@ -237,7 +237,7 @@ public class MapperEngineRelImpl implements MapperInterface {
     private static HashMap<Long, HashMap<DBMetaMatchStage, HashMap<Long, List<EntityInformation>>>> getEntityInformationForQDEntityCategorizedByCluster(QDEntityInfo entityInfo) {
         HashMap<Long, HashMap<DBMetaMatchStage, HashMap<Long, List<EntityInformation>>>> clusterWiseBatchedPossibleEntityList = new HashMap();
         //clusterWiseBatchedPossibleEntityList[clusterID][dbmetastage][tableID] = list<EntityInformation>
-        MetaDataInformation columnDetailsArr[] = entityInfo.getMetaDataInformation();
+        MetaDataInfo columnDetailsArr[] = entityInfo.getMetaDataInformation();
         if (columnDetailsArr.length > 0) {
             String[] tokens = entityInfo.getTokens();
             Span span = entityInfo.getSpan();
@@ -250,7 +250,7 @@ public class MapperEngineRelImpl implements MapperInterface {
                 criteriaValueSpanArr = ((QDCriteria) entityInfo).getCriteriaValSpan();
                 isDataSelected = ((QDCriteria) entityInfo).isDataSelected();
             }
-            for (MetaDataInformation columnDetails : columnDetailsArr) {
+            for (MetaDataInfo columnDetails : columnDetailsArr) {
                 EntityInformation entityInformation = new EntityInformation(tokens, span, criteriaValueSpanArr, columnDetails,
                         isColumnSelected, isDataSelected);
                 Long clusterID = columnDetails.getClusterID();

@@ -13,7 +13,7 @@ import com.zoho.nlp.engine.chunker.ChunkerInterface;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.raz.autosuggestion.TemplateDictionaryHandler;
 import com.zoho.nlp.raz.dataholder.core.QueryDetails;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.util.DataModelProcessorUtil;
 import com.zoho.nlp.raz.util.RAZConstants;
 import com.zoho.nlp.raz.util.RAZUtil;
@@ -76,7 +76,7 @@ public class NLPCoreEngine {
 			final Boolean usePartialDictMatches) throws CloneNotSupportedException, JSONException, Exception {
 		Long dbId=RAZUtil.getDefaultDBId();
 		return processSentence(sentence,null, null, null,
-				nerTagsArr, null, new HashMap<Span, MetaDataInformation[]>(), historicalSpans,
+				nerTagsArr, null, new HashMap<Span, MetaDataInfo[]>(), historicalSpans,
 				usePartialDictMatches,dbId,null,null);
 	}
 	
@@ -84,12 +84,12 @@ public class NLPCoreEngine {
 			final Boolean usePartialDictMatches) throws CloneNotSupportedException, JSONException, Exception {
 		Long dbId=RAZUtil.getDefaultDBId();
 		return processSentence(sentence,null, null, null,
-				nerTagsArr,chunkTagsArr,new HashMap<Span, MetaDataInformation[]>(),historicalSpans,
+				nerTagsArr,chunkTagsArr,new HashMap<Span, MetaDataInfo[]>(),historicalSpans,
 				usePartialDictMatches,dbId,null,null);
 	}
 	
 	public QueryDetails processSentence(final String sentence, final Span[] chunkTagsArr,
-			final HashMap<Span, MetaDataInformation[]> spanWiseLocations, final Span[] historicalSpans,
+			final HashMap<Span, MetaDataInfo[]> spanWiseLocations, final Span[] historicalSpans,
 			final Boolean usePartialDictMatches,final Long zdbID,final Long clusterID,final HttpServletRequest request) throws CloneNotSupportedException, JSONException, Exception {
 		return processSentence(sentence,null, null, null,
 				null,chunkTagsArr,spanWiseLocations,historicalSpans,
@@ -99,14 +99,14 @@ public class NLPCoreEngine {
 	
 	public QueryDetails processSentence(final String sentence, final Boolean usePartialDictMatches,final Long zdbID,final Long clusterID,final HttpServletRequest request) throws CloneNotSupportedException, JSONException, Exception {
 		return processSentence(sentence,null, null, null,
-				null,null,new HashMap<Span, MetaDataInformation[]>(),new Span[]{},
+				null,null,new HashMap<Span, MetaDataInfo[]>(),new Span[]{},
 				usePartialDictMatches,zdbID,clusterID,request);
 	}
 
 	
 	public QueryDetails processSentence(final String sentence, final Span[] historicalSpans, final Boolean usePartialDictMatches,final Long zdbID,final Long clusterID,final HttpServletRequest request) throws CloneNotSupportedException, JSONException, Exception {
 		return processSentence(sentence,null, null, null,
-				null,null,new HashMap<Span, MetaDataInformation[]>(),historicalSpans,
+				null,null,new HashMap<Span, MetaDataInfo[]>(),historicalSpans,
 				usePartialDictMatches,zdbID,clusterID,request);
 	}
 	
@@ -115,7 +115,7 @@ public class NLPCoreEngine {
 			final Boolean usePartialDictMatches,final Long zdbID,final Long clusterID,final HttpServletRequest request) throws IOException, CloneNotSupportedException, JSONException, Exception {
 
 		return processSentence(sentence,queryTokens, stdQueryTokens, null,
-				nerTagsArr, chunkTagsArr, new HashMap<Span, MetaDataInformation[]>(),
+				nerTagsArr, chunkTagsArr, new HashMap<Span, MetaDataInfo[]>(),
 				new Span[] {}, usePartialDictMatches,zdbID,clusterID,request);
 
 	}
@@ -127,13 +127,13 @@ public class NLPCoreEngine {
 
 	{
 		return processSentence(sentence,queryTokens, stdQueryTokens, null,
-				nerTagsArr, chunkTagsArr, new HashMap<Span, MetaDataInformation[]>(),
+				nerTagsArr, chunkTagsArr, new HashMap<Span, MetaDataInfo[]>(),
 				historicalSpans, usePartialDictMatches,zdbID,clusterID,request);
 
 	}
 
 	public QueryDetails processSentence(final String sentence, final Span[] nerTagsArr, final Span[] chunkTagsArr, 
-			final HashMap<Span, MetaDataInformation[]> spanLocations, final Span[] historicalSpans, final Boolean usePartialDictMatches, final Long zdbID,final Long clusterID,final HttpServletRequest request) throws IOException,
+			final HashMap<Span, MetaDataInfo[]> spanLocations, final Span[] historicalSpans, final Boolean usePartialDictMatches, final Long zdbID,final Long clusterID,final HttpServletRequest request) throws IOException,
 			 CloneNotSupportedException, JSONException, Exception
 
 	{
@@ -678,7 +678,7 @@ public class NLPCoreEngine {
 	 */
 	public QueryDetails processSentence(final String sentence, final String[] queryTokens,
 			final String[] stdQueryTokens, final String[] stemmedQueryTokens, final Span[] existingNERSpans,
-			final Span[] existingChunkSpans, final Map<Span, MetaDataInformation[]> spanWiseMetaDataInformation,
+			final Span[] existingChunkSpans, final Map<Span, MetaDataInfo[]> spanWiseMetaDataInformation,
 			Span[] historicalSpans, final Boolean usePartialDictMatches, final Long zdbID,final Long clusterID,final HttpServletRequest request)
 			throws CloneNotSupportedException, JSONException, Exception {
 
@@ -697,7 +697,7 @@ public class NLPCoreEngine {
 	 */
 	public QueryDetails processSentence(final String sentence, final String[] queryTokens,
 			final String[] stdQueryTokens, final String[] stemmedQueryTokens, final Span[] existingNERSpans,
-			final Span[] existingChunkSpans, final Map<Span, MetaDataInformation[]> spanWiseMetaDataInformation,
+			final Span[] existingChunkSpans, final Map<Span, MetaDataInfo[]> spanWiseMetaDataInformation,
 			final Span[] autoSuggestSpans, final Boolean usePartialDictMatches,final Long zdbID,final Long clusterID, final HttpServletRequest request,final JSONArray timeLogger)
 			throws IOException, CloneNotSupportedException, JSONException, Exception {
 

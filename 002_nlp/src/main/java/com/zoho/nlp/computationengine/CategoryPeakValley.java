@@ -49,6 +49,20 @@ public class CategoryPeakValley extends ComputationResult {
         this.minCategories = minCategories;
     }
 
+    /**
+     * The first category holding the minimum, or null when none is set.
+     */
+    public String getMinCategory() {
+        return minCategories == null || minCategories.isEmpty() ? null : minCategories.get(0);
+    }
+
+    /**
+     * The first category holding the maximum, or null when none is set.
+     */
+    public String getMaxCategory() {
+        return maxCategories == null || maxCategories.isEmpty() ? null : maxCategories.get(0);
+    }
+
     public String getMinValue() {
         return minValue;
     }

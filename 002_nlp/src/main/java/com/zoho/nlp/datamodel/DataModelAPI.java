@@ -5,6 +5,7 @@ import com.zoho.nlp.analytics.chartarchive.ChartArchiveAPI;
 import com.zoho.nlp.analytics.chartarchive.dataholder.ChartArchiveDataHolder;
 import com.zoho.nlp.analytics.permission.NLPColumnWithProp;
 import com.zoho.nlp.dataholder.Pair;
+import com.zoho.nlp.dataholder.RAZEntityType;
 import com.zoho.nlp.datamodel.graph.DBGraphModel;
 import com.zoho.nlp.datamodel.meta.ColumnPriority;
 import com.zoho.nlp.datamodel.meta.DBMetaFactory;
@@ -19,6 +20,7 @@ import com.zoho.nlp.datamodel.meta.RelationalInformation;
 import com.zoho.nlp.datamodel.meta.TablePriority;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.function.Function;
+import com.zoho.nlp.insights.datamodelapi.InsightsDataModelAPIFactory;
 import com.zoho.nlp.interpreter.NLPInterpreter;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.mapper.EntityInfo;
@@ -1619,6 +1621,20 @@ public class DataModelAPI {
             return ((ChartArchiveAPI) chartArchiveDataHolder).getColumnsUsedAsFilter(dBDetails);
         }
         return new MetaDataInfo[0];
+    }
+
+    /**
+     * The permitted columns of the given types that go with the combination, ranked for the
+     * entity type; with duplicatesAllowed the combination's own columns may come back too. Empty
+     * when the lookup fails.
+     */
+    public static List<MetaDataInfo> getBestAssociatedColumns(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes, RAZEntityType entityType, Boolean duplicatesAllowed, DBDetails dBDetails) {
+        try {
+            return InsightsDataModelAPIFactory.getAnalyticsDataModelImpl().getAssociatedColumns(mapperCombination, restrictToTypes, duplicatesAllowed, entityType, dBDetails);
+        } catch (Exception e) {
+            LOGGER.log(Level.SEVERE, "Exception occured while finding the associated columns", e);
+        }
+        return new ArrayList<MetaDataInfo>();
     }
 
     public static MetaDataInfo[] getBestAssociatedColumnUsedInCharts(MapperCombination mapperCombination, DBDetails dBDetails) {

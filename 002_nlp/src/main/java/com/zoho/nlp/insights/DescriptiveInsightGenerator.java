@@ -13,6 +13,42 @@ import com.zoho.nlp.insights.category.singledatecolumn.PercentChangeOverTimeIF;
 import com.zoho.nlp.insights.category.singledatecolumn.TimeOverTimeIF;
 import com.zoho.nlp.insights.category.singledatecolumn.TimeSeriesOutliersIF;
 import com.zoho.nlp.insights.category.singledatecolumn.TrendIF;
+import com.zoho.nlp.insights.category.aggregate.SumIF;
+import com.zoho.nlp.insights.category.aggregate.MinMaxIF;
+import com.zoho.nlp.insights.category.aggregate.DimCountIF;
+import com.zoho.nlp.insights.category.aggregate.MeaCountIF;
+import com.zoho.nlp.insights.category.aggregate.ModeIF;
+import com.zoho.nlp.insights.category.aggregate.MeasuresStandardDeviationIF;
+import com.zoho.nlp.insights.category.aggregate.MeasureCorrelationIF;
+import com.zoho.nlp.insights.category.singlenondatecolumn.ParetoAnalysisIF;
+import com.zoho.nlp.insights.category.singlenondatecolumn.DimMInMaxIF;
+import com.zoho.nlp.insights.category.singlenondatecolumn.LowVarianceIF;
+import com.zoho.nlp.insights.category.singledatecolumn.PercentChangeRecentPeriodIF;
+import com.zoho.nlp.insights.category.singledatecolumn.YearOverYearIF;
+import com.zoho.nlp.insights.category.singledate.singlenondate.CategoryLastDateTrendIF;
+import com.zoho.nlp.insights.category.singledate.singlenondate.LargestSingleInclineDeclineIF;
+import com.zoho.nlp.insights.category.singledate.singlenondate.SteadyShareIF;
+import com.zoho.nlp.insights.category.singledate.singlenondate.CriteriaWiseInclineDeclineIF;
+import com.zoho.nlp.insights.category.singledate.singlenondate.CriteriaTSOutlierIF;
+import com.zoho.nlp.insights.category.multinondatecolumn.LowVarianceMultiDimensionIF;
+import com.zoho.nlp.insights.finder.SumInsightConfig;
+import com.zoho.nlp.insights.finder.MinMaxInsightConfig;
+import com.zoho.nlp.insights.finder.DimCountInsightConfig;
+import com.zoho.nlp.insights.finder.MeaCountInsightConfig;
+import com.zoho.nlp.insights.finder.ModeInsightConfig;
+import com.zoho.nlp.insights.finder.MeasureStandardDeviationInsightConfig;
+import com.zoho.nlp.insights.finder.MeasureCorrelationInsightConfig;
+import com.zoho.nlp.insights.finder.ParetoAnalysisInsightConfig;
+import com.zoho.nlp.insights.finder.DimMinMaxInsightConfig;
+import com.zoho.nlp.insights.finder.LowVarianceInsightConfig;
+import com.zoho.nlp.insights.finder.PercentChangeRecentPeriodInsightConfig;
+import com.zoho.nlp.insights.finder.YearOverYearInsightConfig;
+import com.zoho.nlp.insights.finder.CategoryLastDateTrendInsightConfig;
+import com.zoho.nlp.insights.finder.LargestSingleInclineDeclineInsightConfig;
+import com.zoho.nlp.insights.finder.SteadyShareInsightConfig;
+import com.zoho.nlp.insights.finder.CriteriaWiseInclineDeclineConfig;
+import com.zoho.nlp.insights.finder.CriteriaTSOutlierInsightConfig;
+import com.zoho.nlp.insights.finder.LowVarianceMultiDimensionInsightConfig;
 import com.zoho.nlp.insights.db.DBProp;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
 import com.zoho.nlp.insights.finder.CorrelatedMeasurePercentageInsightConfig;
@@ -128,6 +164,42 @@ public class DescriptiveInsightGenerator extends InsightGenerator {
 			return new CriteriaSumIF(meta, ic, dbProp);
 		} else if (ic instanceof CriteriaTrendInsightConfig) {
 			return new CriteriaTrendIF(meta, ic, dbProp);
+		} else if (ic instanceof SumInsightConfig) {
+			return new SumIF(meta, ic, dbProp);
+		} else if (ic instanceof MinMaxInsightConfig) {
+			return new MinMaxIF(meta, ic, dbProp);
+		} else if (ic instanceof DimCountInsightConfig) {
+			return new DimCountIF(meta, ic, dbProp);
+		} else if (ic instanceof MeaCountInsightConfig) {
+			return new MeaCountIF(meta, ic, dbProp);
+		} else if (ic instanceof ModeInsightConfig) {
+			return new ModeIF(meta, ic, dbProp);
+		} else if (ic instanceof MeasureStandardDeviationInsightConfig) {
+			return new MeasuresStandardDeviationIF(meta, ic, dbProp);
+		} else if (ic instanceof MeasureCorrelationInsightConfig) {
+			return new MeasureCorrelationIF(meta, ic, dbProp);
+		} else if (ic instanceof ParetoAnalysisInsightConfig) {
+			return new ParetoAnalysisIF(meta, ic, dbProp);
+		} else if (ic instanceof DimMinMaxInsightConfig) {
+			return new DimMInMaxIF(meta, ic, dbProp);
+		} else if (ic instanceof LowVarianceInsightConfig) {
+			return new LowVarianceIF(meta, ic, dbProp);
+		} else if (ic instanceof PercentChangeRecentPeriodInsightConfig) {
+			return new PercentChangeRecentPeriodIF(meta, ic, dbProp);
+		} else if (ic instanceof YearOverYearInsightConfig) {
+			return new YearOverYearIF(meta, ic, dbProp);
+		} else if (ic instanceof CategoryLastDateTrendInsightConfig) {
+			return new CategoryLastDateTrendIF(meta, ic, dbProp);
+		} else if (ic instanceof LargestSingleInclineDeclineInsightConfig) {
+			return new LargestSingleInclineDeclineIF(meta, ic, dbProp);
+		} else if (ic instanceof SteadyShareInsightConfig) {
+			return new SteadyShareIF(meta, ic, dbProp);
+		} else if (ic instanceof CriteriaWiseInclineDeclineConfig) {
+			return new CriteriaWiseInclineDeclineIF(meta, ic, dbProp);
+		} else if (ic instanceof CriteriaTSOutlierInsightConfig) {
+			return new CriteriaTSOutlierIF(meta, ic, dbProp);
+		} else if (ic instanceof LowVarianceMultiDimensionInsightConfig) {
+			return new LowVarianceMultiDimensionIF(meta, ic, dbProp);
 		}
 		LOGGER.log(Level.INFO, "No finder for the configuration {0}", ic.getClass().getSimpleName());
 		return null;

@@ -162,6 +162,29 @@ public class QueryDetails implements Cloneable, EntityCollection<QDEntityInfo> {
         return qdEntityInfoList.toArray(new QDEntityInfo[qdEntityInfoList.size()]);
     }
 
+    /**
+     * Copies the entity list (each entity cloned) and the sentence, so entities and tokens added
+     * to the copy do not show in the original. The span and other arrays are shared.
+     */
+    @Override
+    public QueryDetails clone() throws CloneNotSupportedException {
+        QueryDetails clonedQueryDetails = (QueryDetails) super.clone();
+        clonedQueryDetails.qdEntityInfoList = new ArrayList<>(qdEntityInfoList.size());
+        for (QDEntityInfo entityInfo : qdEntityInfoList) {
+            clonedQueryDetails.qdEntityInfoList.add(entityInfo != null ? entityInfo.clone() : null);
+        }
+        if (sentence != null) {
+            Sentence clonedSentence = new Sentence(sentence.getUserQuery(), sentence.getStandardizedQuery(),
+                    sentence.getQueryFromStandardizedTokens(), sentence.getQueryFromStemmedTokens(),
+                    sentence.getStandardizedTokens(), sentence.getTokensAfterTokenization(), sentence.getStemmedTokens());
+            if (sentence.getUserEnteredQueries() != null) {
+                clonedSentence.setUserEnteredQueries(new ArrayList<>(sentence.getUserEnteredQueries()));
+            }
+            clonedQueryDetails.sentence = clonedSentence;
+        }
+        return clonedQueryDetails;
+    }
+
     public Stream<QDEntityInfo> stream() {
         return qdEntityInfoList.stream();
     }

@@ -173,7 +173,7 @@ public class RAZCoreImpl implements NLPCoreAPI {
     @Override
     public Span[] resolveConfusions(String[] tokens, Span[] aggregateNERSpans, Span[] nerSpans,NERAdditionalInformation additionalInformation) {
         RAZResolveConfusionsImpl resolveConfusionsImpl = new RAZResolveConfusionsImpl();
-        return resolveConfusionsImpl.resolveNERConfusions(tokens, aggregateNERSpans, nerSpans,additionalInformation);
+        return resolveConfusionsImpl.resolveNERConfusions(tokens, aggregateNERSpans, nerSpans);
     }
 
     /**

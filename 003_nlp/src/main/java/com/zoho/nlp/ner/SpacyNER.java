@@ -331,7 +331,7 @@ public class SpacyNER
 	 * DICT_T_START, token 3 DICT_T_CONTINUE and token 4 DICT_T_END. A one-token span gives
 	 * _START_END. Passing through a HashSet drops duplicates but not in a fixed order.
 	 */
-	private static void updateFeatureMap( Span[] dictCombinedSpanArr , ArrayList<ArrayList<String>> dictFeaturesArr )
+	public static void updateFeatureMap( Span[] dictCombinedSpanArr , ArrayList<ArrayList<String>> dictFeaturesArr )
 	{
 		// Sorts the caller's array in place.
 		Arrays.sort(dictCombinedSpanArr);
@@ -370,7 +370,7 @@ public class SpacyNER
 		}
 	}
 	
-	private static ArrayList<ArrayList<String>> inititalizeDictionaryFeaturesArr(int size)
+	public static ArrayList<ArrayList<String>> inititalizeDictionaryFeaturesArr(int size)
 	{
 		ArrayList<ArrayList<String>> dictFeaturesArr = new ArrayList<ArrayList<String>>();
 		for(int i=0;i<size;i++)

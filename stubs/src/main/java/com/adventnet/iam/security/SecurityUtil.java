@@ -15,4 +15,12 @@ public class SecurityUtil {
         factory.setExpandEntityReferences(false);
         return factory.newDocumentBuilder();
     }
+
+    /**
+     * The signature the host puts on calls to its own services: here the system property
+     * "iscsignature", or null when it is not set (the callers then skip the call).
+     */
+    public static String sign() {
+        return System.getProperty("iscsignature");
+    }
 }

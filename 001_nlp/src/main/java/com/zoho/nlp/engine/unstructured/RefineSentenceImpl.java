@@ -6,7 +6,7 @@ import com.zoho.nlp.engine.AggregateNamedEntityRecognizer;
 import com.zoho.nlp.matchfinder.dbdata.DBDataMatch;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaDictSpan;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.util.RAZConstants;
 import com.zoho.nlp.raz.util.RAZUtil;
@@ -254,7 +254,7 @@ public class RefineSentenceImpl implements RefineSentenceInterface {
                 Arrays.stream(dataMatches).forEach(dm -> dataMatchesQueue.add(dm));
                 // An empty match array makes peek return null. That exception, like a missing
                 // metadata or type, is caught below and gives null.
-                MetaDataInformation metadata = DataModelAPI.getMetaDataInformationFromIDHolder(dataMatchesQueue.peek().getIDHolder(), dbId, clusterId,request);
+                MetaDataInfo metadata = DataModelAPI.getMetaDataInformationFromIDHolder(dataMatchesQueue.peek().getIDHolder(), dbId, clusterId,request);
                 Datatype dt = metadata.getScalarType();
                 if (RAZConstants.WHERE_SCALAR_TYPE_SET.contains(dt)) {
                     return Connectors.IN;

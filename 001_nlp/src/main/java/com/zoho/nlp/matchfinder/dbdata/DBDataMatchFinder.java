@@ -1,6 +1,7 @@
 package com.zoho.nlp.matchfinder.dbdata;
 
 import com.zoho.nlp.datamodel.data.DBDataInterface;
+import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 
 import java.util.Map;
@@ -73,7 +74,7 @@ public class DBDataMatchFinder
 		DBDataDictSpan dbDataDictSpan = new DBDataDictSpan();
 		try 
 		{
-			DBDataDictionary dbDataDictionary= new DBDataDictionary(tokens, dbDataMatchFinderModel, dbDataImpl, tokensStemming, editDistanceFuzzyMatch,dbID,request);
+			DBDataDictionary dbDataDictionary= new DBDataDictionary(tokens, dbDataMatchFinderModel, dbDataImpl, tokensStemming, editDistanceFuzzyMatch, new DBDetails<Long>(dbID));
 			dbDataDictSpan=dbDataDictionary.getDictSpans();
 		} 
 		catch (Exception e) 

@@ -1,6 +1,7 @@
 package com.zoho.nlp.matchfinder.dbdata;
 
 import com.zoho.nlp.datamodel.data.DBDataInterface;
+import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.matchfinder.AbstractMisc;
 import com.zoho.nlp.matchfinder.DictInfo;
@@ -129,7 +130,7 @@ public class DBDataMatcher extends TreeMatcher {
             String[] preProcessedEntityTokens = MatchFinderUtil.splitByWhiteSpace(preProcessedEntity);
             String[] stemmedEntityTokens = MatchFinderUtil.getStemmedTokens(preProcessedEntity);
             Map<AbstractIDHolder, Map<MatchCategory, MatchDetails>> dataIDHolderVSMatchDetailsMap = new LinkedHashMap<AbstractIDHolder, Map<MatchCategory, MatchDetails>>();
-            Map<AbstractIDHolder, Map<String, LinkedHashSet<Byte>>> idHolderVSTokenPositions = new HashMap<AbstractIDHolder, Map<String, LinkedHashSet<Byte>>>();
+            Map<AbstractIDHolder, Map<String, LinkedHashSet<Integer>>> idHolderVSTokenPositions = new HashMap<AbstractIDHolder, Map<String, LinkedHashSet<Integer>>>();
 
             updateDataMatches(preProcessedEntityTokens, stemmedEntityTokens, dataIDHolderVSMatchDetailsMap, allowedIDHolders, dbDataImpl, tree, true, idHolderVSTokenPositions, editDistanceFuzzyMatch, dbID, request);
             // This map only ever gets this one key, so the loop below runs exactly once, over the
@@ -147,7 +148,7 @@ public class DBDataMatcher extends TreeMatcher {
                 String[] preProcessedSplitColTokens = MatchFinderUtil.splitByWhiteSpace(preProcessedSplitColName);
                 int tempEntityTokensCount = preProcessedSplitColTokens.length;
                 AbstractMisc dbMetaMiscImpl = new DBDataMiscImpl();
-                TreeUtil.updateProbableDictEntries(tempColIDOccurencesMap, spanVSAllTokensMatchedDataIDS, spanVSPartialTokensMatchedDataIDS, dbDataImpl, tempEntityTokensCount, dbMetaMiscImpl, idHolderVSTokenPositions, preProcessedSplitColName, dbID, request);
+                TreeUtil.updateProbableDictEntries(tempColIDOccurencesMap, spanVSAllTokensMatchedDataIDS, spanVSPartialTokensMatchedDataIDS, dbDataImpl, tempEntityTokensCount, dbMetaMiscImpl, idHolderVSTokenPositions, preProcessedSplitColName, new DBDetails<Long>(dbID));
             }
             // Phrase start index 0: spans are taken relative to the start of the entity.
             updateDBDataMatches(spanVSAllTokensMatchedDataIDS, spanVSPartialTokensMatchedDataIDS, 0, idHolderVSMetaDataInfo, dbDataImpl, dbID, request);
@@ -288,7 +289,7 @@ public class DBDataMatcher extends TreeMatcher {
     }
 
     private void updateDataMatches(String[] preProcessedEntityTokens, String[] stemmedEntityTokens, Map<AbstractIDHolder, Map<MatchCategory, MatchDetails>> dataIDHolderVSMatchDetailsMap,
-                                   Set<IDHolder> allowedIDHolders, DBDataInterface dbDataImpl, TreeInterface tree, Boolean usePartialMatches, Map<AbstractIDHolder, Map<String, LinkedHashSet<Byte>>> idHolderVSTokenPositions, int editDistanceFuzzyMatch, Long dbID, HttpServletRequest request) {
+                                   Set<IDHolder> allowedIDHolders, DBDataInterface dbDataImpl, TreeInterface tree, Boolean usePartialMatches, Map<AbstractIDHolder, Map<String, LinkedHashSet<Integer>>> idHolderVSTokenPositions, int editDistanceFuzzyMatch, Long dbID, HttpServletRequest request) {
         for (int i = 0; i < preProcessedEntityTokens.length; i++) {
             String preProcessedEntityToken = preProcessedEntityTokens[i];
             String stemmedEntityToken = null;
@@ -368,7 +369,7 @@ public class DBDataMatcher extends TreeMatcher {
             }
             if (matchTypeVSTrieLeaves.containsKey(MatchType.PARTIAL)) {
                 Set<Leaf> probableTypoCandidates = matchTypeVSTrieLeaves.get(MatchType.PARTIAL);
-                Set<Leaf> typoCandidates = TreeUtil.getFuzzyMatchedDBDataInfo(probableTypoCandidates, token, Boolean.FALSE, trieDataImpl, editDistanceFuzzyMatch, dbID, request);
+                Set<Leaf> typoCandidates = TreeUtil.getFuzzyMatchedDBDataInfo(probableTypoCandidates, token, Boolean.FALSE, trieDataImpl, editDistanceFuzzyMatch, new DBDetails<Long>(dbID));
                 if (typoCandidates.size() > 0) {
                     trieLeafSet.addAll(typoCandidates);
                 }
@@ -417,7 +418,7 @@ public class DBDataMatcher extends TreeMatcher {
                 if (metaInfoSet.isEmpty()) {
                     if (matchTypeVSMetaInfoSetForOrgToken.containsKey(MatchType.STARTS_WITH)) {
                         Set<Leaf> probableTypoCandidates = matchTypeVSMetaInfoSetForOrgToken.get(MatchType.STARTS_WITH);
-                        Set<Leaf> typoCandidates = TreeUtil.getFuzzyMatchedDBDataInfo(probableTypoCandidates, preProcessedEntityToken, Boolean.FALSE, dbDataImpl, editDistanceForFuzzyMatch, dbID, request);
+                        Set<Leaf> typoCandidates = TreeUtil.getFuzzyMatchedDBDataInfo(probableTypoCandidates, preProcessedEntityToken, Boolean.FALSE, dbDataImpl, editDistanceForFuzzyMatch, new DBDetails<Long>(dbID));
                         if (typoCandidates.size() > 0) {
                             metaInfoSet.addAll(typoCandidates);
                         }
@@ -425,7 +426,7 @@ public class DBDataMatcher extends TreeMatcher {
 
                     if (matchTypeVSMetaInfoSetForOrgToken.containsKey(MatchType.PARTIAL)) {
                         Set<Leaf> probableTypoCandidates = matchTypeVSMetaInfoSetForOrgToken.get(MatchType.PARTIAL);
-                        Set<Leaf> typoCandidates = TreeUtil.getFuzzyMatchedDBDataInfo(probableTypoCandidates, preProcessedEntityToken, Boolean.FALSE, dbDataImpl, editDistanceForFuzzyMatch, dbID, request);
+                        Set<Leaf> typoCandidates = TreeUtil.getFuzzyMatchedDBDataInfo(probableTypoCandidates, preProcessedEntityToken, Boolean.FALSE, dbDataImpl, editDistanceForFuzzyMatch, new DBDetails<Long>(dbID));
                         if (typoCandidates.size() > 0) {
                             metaInfoSet.addAll(typoCandidates);
                         }

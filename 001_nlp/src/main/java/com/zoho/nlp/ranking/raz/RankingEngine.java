@@ -12,7 +12,7 @@ import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombinationComparator;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombinationMatchStage;
 import com.zoho.nlp.datamodel.meta.DefaultType;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.datamodel.meta.RelationalInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.util.RAZConstants;
@@ -444,9 +444,9 @@ public class RankingEngine implements RankingEngineInterface
      * Orders columns by ascending usage-frequency rank. It relies on getRank for the
      * UsageFrequency stage returning a UsageFrequencyRank, since the cast fails otherwise.
      */
-    private static final Comparator<MetaDataInformation> USAGE_COUNT_COMPARATOR = new Comparator<MetaDataInformation>() {
+    private static final Comparator<MetaDataInfo> USAGE_COUNT_COMPARATOR = new Comparator<MetaDataInfo>() {
         @Override
-        public int compare(MetaDataInformation cd1, MetaDataInformation cd2) 
+        public int compare(MetaDataInfo cd1, MetaDataInfo cd2) 
         {
             if (((UsageFrequencyRank) cd1.getRank(com.zoho.nlp.matchfinder.dbmeta.RankStage.UsageFrequency)).getRank() > ((UsageFrequencyRank) cd2.getRank(com.zoho.nlp.matchfinder.dbmeta.RankStage.UsageFrequency)).getRank()) {
                 return 1;
@@ -459,21 +459,21 @@ public class RankingEngine implements RankingEngineInterface
     };
 
     @Override
-	public List<MetaDataInformation> getRankedColumnsForAutoSuggest(List<MetaDataInformation> columnDetailsList, Long dbID, Long clusterId,HttpServletRequest request) 
+	public List<MetaDataInfo> getRankedColumnsForAutoSuggest(List<MetaDataInfo> columnDetailsList, Long dbID, Long clusterId,HttpServletRequest request) 
     {
         return getRankedColumnsForAutoSuggest(columnDetailsList, null, dbID, clusterId, request);
     }
     
     @Override
-    public List<MetaDataInformation> getRankedColumnsForAutoSuggest(List<MetaDataInformation> columnDetailsList, String nerType, Long dbID, Long clusterId,HttpServletRequest request) 
+    public List<MetaDataInfo> getRankedColumnsForAutoSuggest(List<MetaDataInfo> columnDetailsList, String nerType, Long dbID, Long clusterId,HttpServletRequest request) 
     {
         Long startTime = System.currentTimeMillis();
         NLPTracer.startMethodAction("RankingEngine.getRankedColumnsForAutoSuggest", new StringTrace(""), true);
         
         // Scores are exact Double keys, so only identical scores share a list. Columns with equal
         // scores keep input order, and groups are emitted from the highest score down.
-        HashMap<Double,List<MetaDataInformation>> rankedMetaDataInformationList = new HashMap<>();
-        for(MetaDataInformation columnDetails : columnDetailsList)
+        HashMap<Double,List<MetaDataInfo>> rankedMetaDataInformationList = new HashMap<>();
+        for(MetaDataInfo columnDetails : columnDetailsList)
         {
             Double score = 0d;
             try 
@@ -493,7 +493,7 @@ public class RankingEngine implements RankingEngineInterface
             }
             else
             {
-                List<MetaDataInformation> columnDetailsHolderList = new ArrayList<>();
+                List<MetaDataInfo> columnDetailsHolderList = new ArrayList<>();
                 columnDetailsHolderList.add(columnDetails);
                 rankedMetaDataInformationList.put(score, columnDetailsHolderList);
             }
@@ -501,7 +501,7 @@ public class RankingEngine implements RankingEngineInterface
         List<Double> scoreList = new ArrayList<>(rankedMetaDataInformationList.keySet());
         Collections.sort(scoreList);
         Collections.reverse(scoreList);
-        List<MetaDataInformation> rankedList = new ArrayList<>();
+        List<MetaDataInfo> rankedList = new ArrayList<>();
         for(Double val : scoreList)
         {
             rankedList.addAll(rankedMetaDataInformationList.get(val));
@@ -511,7 +511,7 @@ public class RankingEngine implements RankingEngineInterface
     }
     
     @Deprecated
-    public void rankMetaDataInformationByMetaDataScore(List<MetaDataInformation> columnDeatils) {
+    public void rankMetaDataInformationByMetaDataScore(List<MetaDataInfo> columnDeatils) {
         Collections.sort(columnDeatils, USAGE_COUNT_COMPARATOR);
     }
 
@@ -519,7 +519,7 @@ public class RankingEngine implements RankingEngineInterface
      * Score is the column rank, plus 0.75 for a matching default type, plus 1 for a favourite
      * table. For example, rank 2.0 with a matching type on a favourite table gives 3.75.
      */
-    private Double getASColumnDetailScore(MetaDataInformation columnDetails, String nerType, Long dbID, Long clusterId,HttpServletRequest request) 
+    private Double getASColumnDetailScore(MetaDataInfo columnDetails, String nerType, Long dbID, Long clusterId,HttpServletRequest request) 
     {
         DefaultType requiredDefaultType = RankingEngineUtil.getRequiredDefaultType(nerType);
         Double score = 0d;
@@ -553,13 +553,13 @@ public class RankingEngine implements RankingEngineInterface
     /**
      * Varargs entry point without a NER type. It delegates with a null nerType and no column cap.
      */
-    public MetaDataInformation[] getRankedSuggestions(Long dbID, Long clusterId,HttpServletRequest request, Pair<MapperCombination, MetaDataInformation[]>... mapperCombinationSuggestionColumnsPairArr) 
+    public MetaDataInfo[] getRankedSuggestions(Long dbID, Long clusterId,HttpServletRequest request, Pair<MapperCombination, MetaDataInfo[]>... mapperCombinationSuggestionColumnsPairArr) 
     {
         return getRankedSuggestions(mapperCombinationSuggestionColumnsPairArr, null, dbID, clusterId, request);
     }
 
     @Override
-    public MetaDataInformation[] getRankedSuggestions(Long dbID, Long clusterId,HttpServletRequest request, String nerType, Pair<MapperCombination, MetaDataInformation[]>... mapperCombinationSuggestionColumnsPairArr) 
+    public MetaDataInfo[] getRankedSuggestions(Long dbID, Long clusterId,HttpServletRequest request, String nerType, Pair<MapperCombination, MetaDataInfo[]>... mapperCombinationSuggestionColumnsPairArr) 
     {
         return getRankedSuggestions(mapperCombinationSuggestionColumnsPairArr, nerType, dbID, clusterId, request);
     }
@@ -567,21 +567,21 @@ public class RankingEngine implements RankingEngineInterface
     /**
      * Delegates with no column cap.
      */
-    public MetaDataInformation[] getRankedSuggestions(Pair<MapperCombination, MetaDataInformation[]>[] mapperCombinationSuggestionColumnsPairArr,String nerType,Long dbID, Long clusterId,HttpServletRequest request) 
+    public MetaDataInfo[] getRankedSuggestions(Pair<MapperCombination, MetaDataInfo[]>[] mapperCombinationSuggestionColumnsPairArr,String nerType,Long dbID, Long clusterId,HttpServletRequest request) 
     {
         return getRankedSuggestions(mapperCombinationSuggestionColumnsPairArr, nerType,null, dbID, clusterId, request);
     }
     
-    private HashMap<Double,List<MetaDataInformation>> getScoreWiseMetaDataInformation(Pair<MapperCombination, MetaDataInformation[]>[] mapperCombinationSuggestionColumnsPairArr,String nerType, Long dbID, Long clusterId,HttpServletRequest request)
+    private HashMap<Double,List<MetaDataInfo>> getScoreWiseMetaDataInformation(Pair<MapperCombination, MetaDataInfo[]>[] mapperCombinationSuggestionColumnsPairArr,String nerType, Long dbID, Long clusterId,HttpServletRequest request)
     {
-        HashMap<Double,List<MetaDataInformation>> scoreColumnListMap = new HashMap<>();
+        HashMap<Double,List<MetaDataInfo>> scoreColumnListMap = new HashMap<>();
         // The same column can appear under several combinations with different relational
         // penalties, so it may land in several score groups. Only its highest-scoring occurrence
         // survives the ID de-duplication later.
-        for(Pair<MapperCombination, MetaDataInformation[]> mapperCombinationSuggestionColumns : mapperCombinationSuggestionColumnsPairArr)
+        for(Pair<MapperCombination, MetaDataInfo[]> mapperCombinationSuggestionColumns : mapperCombinationSuggestionColumnsPairArr)
         {
-            MetaDataInformation[] columnDetailsArr = mapperCombinationSuggestionColumns.getSecond();
-            for(MetaDataInformation columnDetails : columnDetailsArr)
+            MetaDataInfo[] columnDetailsArr = mapperCombinationSuggestionColumns.getSecond();
+            for(MetaDataInfo columnDetails : columnDetailsArr)
             {
                 Double score = getASColumnDetailScore(columnDetails,nerType, dbID, clusterId, request);
                 RelationalInformation relationalInformation = DataModelAPI.getRelationalInformation(mapperCombinationSuggestionColumns.getFirst(), columnDetails,nerType,dbID, columnDetails.getClusterID(),request);
@@ -598,7 +598,7 @@ public class RankingEngine implements RankingEngineInterface
                 }
                 else 
                 {
-                    List<MetaDataInformation> holderList = new ArrayList<>();
+                    List<MetaDataInfo> holderList = new ArrayList<>();
                     holderList.add(columnDetails);
                     scoreColumnListMap.put(score, holderList);
                 }
@@ -607,10 +607,10 @@ public class RankingEngine implements RankingEngineInterface
         return scoreColumnListMap;
     }
     
-    private HashMap<Double,List<MetaDataInformation>> getScoreWiseMetaDataInformation(MetaDataInformation[] columnDetailsArr,String nerType, Long dbID, Long clusterId,HttpServletRequest request)
+    private HashMap<Double,List<MetaDataInfo>> getScoreWiseMetaDataInformation(MetaDataInfo[] columnDetailsArr,String nerType, Long dbID, Long clusterId,HttpServletRequest request)
     {
-        HashMap<Double,List<MetaDataInformation>> scoreColumnListMap = new HashMap<>();
-        for(MetaDataInformation columnDetails : columnDetailsArr)
+        HashMap<Double,List<MetaDataInfo>> scoreColumnListMap = new HashMap<>();
+        for(MetaDataInfo columnDetails : columnDetailsArr)
         {
             Double score = getASColumnDetailScore(columnDetails,nerType, dbID, clusterId, request);
 
@@ -620,7 +620,7 @@ public class RankingEngine implements RankingEngineInterface
             }
             else 
             {
-                List<MetaDataInformation> holderList = new ArrayList<>();
+                List<MetaDataInfo> holderList = new ArrayList<>();
                 holderList.add(columnDetails);
                 scoreColumnListMap.put(score, holderList);
             }
@@ -628,20 +628,20 @@ public class RankingEngine implements RankingEngineInterface
         return scoreColumnListMap;
     }
     
-    private MetaDataInformation[] getRankedSuggestions(HashMap<Double,List<MetaDataInformation>> scoreColumnListMap,Integer maxColumns)
+    private MetaDataInfo[] getRankedSuggestions(HashMap<Double,List<MetaDataInfo>> scoreColumnListMap,Integer maxColumns)
     {
         List<Double> scoreList = new ArrayList<>(scoreColumnListMap.keySet());
         Collections.sort(scoreList);
         Collections.reverse(scoreList);
-        List<MetaDataInformation> finalList = new ArrayList<>();
+        List<MetaDataInfo> finalList = new ArrayList<>();
         // Scores are visited highest first, so the first occurrence of a column ID is its
         // best-scored one, and later repeats are skipped without counting toward maxColumns.
         Set<Long> duplicateColumnIDList = new HashSet<>();
         int counter = 0;
         for(Double score : scoreList)
         {
-            List<MetaDataInformation> colDetailsList = scoreColumnListMap.get(score);
-             for(MetaDataInformation columnDetails : colDetailsList)
+            List<MetaDataInfo> colDetailsList = scoreColumnListMap.get(score);
+             for(MetaDataInfo columnDetails : colDetailsList)
              {
                  Long columnID = columnDetails.getColumnID();
                  if(duplicateColumnIDList.contains(columnID))
@@ -660,12 +660,12 @@ public class RankingEngine implements RankingEngineInterface
                 }
              }
         }
-        return (MetaDataInformation[]) finalList.toArray(new MetaDataInformation[finalList.size()]);
+        return (MetaDataInfo[]) finalList.toArray(new MetaDataInfo[finalList.size()]);
     }
     
-    public MetaDataInformation[] getRankedSuggestions(MetaDataInformation[] columnDetails,String nerType,Integer maxColumns,Long dbID, Long clusterId,HttpServletRequest request)
+    public MetaDataInfo[] getRankedSuggestions(MetaDataInfo[] columnDetails,String nerType,Integer maxColumns,Long dbID, Long clusterId,HttpServletRequest request)
     {
-        HashMap<Double,List<MetaDataInformation>> scoreColumnListMap = new HashMap<>();
+        HashMap<Double,List<MetaDataInfo>> scoreColumnListMap = new HashMap<>();
         // Any failure while scoring leaves the map empty, so the result is an empty array.
         try
         {
@@ -679,9 +679,9 @@ public class RankingEngine implements RankingEngineInterface
     }
     
     @Override
-    public MetaDataInformation[] getRankedSuggestions(Pair<MapperCombination, MetaDataInformation[]>[] mapperCombinationSuggestionColumnsPairArr, String nerType, Integer maxColumns,Long dbID, Long clusterId,HttpServletRequest request) 
+    public MetaDataInfo[] getRankedSuggestions(Pair<MapperCombination, MetaDataInfo[]>[] mapperCombinationSuggestionColumnsPairArr, String nerType, Integer maxColumns,Long dbID, Long clusterId,HttpServletRequest request) 
     {
-        HashMap<Double,List<MetaDataInformation>> scoreColumnListMap = new HashMap<>();
+        HashMap<Double,List<MetaDataInfo>> scoreColumnListMap = new HashMap<>();
         // Any failure while scoring leaves the map empty, so the result is an empty array rather
         // than an exception.
         try
@@ -696,7 +696,7 @@ public class RankingEngine implements RankingEngineInterface
     }
 
     @Override
-    public MetaDataInformation[] getRankedSuggestions(MetaDataInformation[] columnDetailsArr,Long dbID, Long clusterId,HttpServletRequest request)
+    public MetaDataInfo[] getRankedSuggestions(MetaDataInfo[] columnDetailsArr,Long dbID, Long clusterId,HttpServletRequest request)
     {
         try
         {
@@ -707,16 +707,16 @@ public class RankingEngine implements RankingEngineInterface
         catch(Exception ex)
         {
             LOGGER.log(Level.SEVERE,"Exception occured", ex);
-            return new MetaDataInformation[0];
+            return new MetaDataInfo[0];
         }
     }
     
     @Override
-    public MetaDataInformation[] getRankedMetaDataInfoForASFilterSuggestions(ASSpan[] asSpans,MetaDataInformation[] metaDataInfoArr,Long dbID, Long clusterId,HttpServletRequest request)
+    public MetaDataInfo[] getRankedMetaDataInfoForASFilterSuggestions(ASSpan[] asSpans,MetaDataInfo[] metaDataInfoArr,Long dbID, Long clusterId,HttpServletRequest request)
     {
         try
         {
-            MetaDataInformation[] rankedMetaDataInfoArr = getRankedSuggestions(metaDataInfoArr, dbID, clusterId, request);
+            MetaDataInfo[] rankedMetaDataInfoArr = getRankedSuggestions(metaDataInfoArr, dbID, clusterId, request);
             Set<IDHolder> existingFilterIDHolders = getFilterIDHolders(asSpans);
             // With no filter columns among the spans, the input array comes back in its original
             // order and the ranking computed above is not used.
@@ -725,13 +725,13 @@ public class RankingEngine implements RankingEngineInterface
                 return metaDataInfoArr;
             }
 
-            List<MetaDataInformation> refinedRankedMetaDataInfoList = new ArrayList<>();
+            List<MetaDataInfo> refinedRankedMetaDataInfoList = new ArrayList<>();
             // Columns already used as filters lead the list, in span order from last to first, and
             // are fetched again from DataModelAPI. A filter column the lookup cannot find is left
             // out here but is still excluded from the ranked part below.
             for(IDHolder idHolder : existingFilterIDHolders)
             {
-                MetaDataInformation tempMetaDataInfo = DataModelAPI.getMetaCandidate(dbID,idHolder.getClusterID(),idHolder.getTableID(),idHolder.getColumnID(), request);
+                MetaDataInfo tempMetaDataInfo = DataModelAPI.getMetaCandidate(dbID,idHolder.getClusterID(),idHolder.getTableID(),idHolder.getColumnID(), request);
                 if(tempMetaDataInfo != null)
                 {
                     refinedRankedMetaDataInfoList.add(tempMetaDataInfo);
@@ -739,7 +739,7 @@ public class RankingEngine implements RankingEngineInterface
             }
             // The rest follow in ranked order, excluding any column whose IDHolder is already in
             // the filter set.
-            for(MetaDataInformation metaDataInfo : rankedMetaDataInfoArr)
+            for(MetaDataInfo metaDataInfo : rankedMetaDataInfoArr)
             {
                 IDHolder tempIDHolder = metaDataInfo.getIDHolder();
                 if(!existingFilterIDHolders.contains(tempIDHolder))
@@ -747,7 +747,7 @@ public class RankingEngine implements RankingEngineInterface
                     refinedRankedMetaDataInfoList.add(metaDataInfo);
                 }
             }
-            return refinedRankedMetaDataInfoList.toArray(new MetaDataInformation[refinedRankedMetaDataInfoList.size()]);
+            return refinedRankedMetaDataInfoList.toArray(new MetaDataInfo[refinedRankedMetaDataInfoList.size()]);
         }
         catch(Exception e)
         {
@@ -764,12 +764,12 @@ public class RankingEngine implements RankingEngineInterface
         {
             ASSpan asSpan = asSpans[i];
 			String spanType = asSpan.getSpanType();
-			MetaDataInformation[] metaDataInfoArr = asSpan.getMetaInfo();
+			MetaDataInfo[] metaDataInfoArr = asSpan.getMetaInfo();
 			// Only criteria, datecriteria and numericcriteria spans count as filters, and spans
 			// without meta info are skipped.
 			if((spanType.equals("criteria") || spanType.equals("datecriteria") || spanType.equals("numericcriteria")) && metaDataInfoArr != null )
 			{
-				for(MetaDataInformation metaDataInfo : metaDataInfoArr)
+				for(MetaDataInfo metaDataInfo : metaDataInfoArr)
 				{
 					filterIDHolders.add(metaDataInfo.getIDHolder());
 				}

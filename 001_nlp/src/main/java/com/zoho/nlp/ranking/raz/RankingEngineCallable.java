@@ -8,14 +8,14 @@ import com.zoho.nlp.matchfinder.ranking.FinderRankStage;
 import com.zoho.nlp.matchfinder.ranking.dbmeta.DBMetaMatchRankHolder;
 import com.zoho.nlp.ranking.raz.datamodel.ModuleScoreHolder;
 import com.zoho.nlp.ranking.raz.util.RankingEngineUtil;
-import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
+import com.zoho.nlp.function.RankedFunction;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombinationMatchStage;
 import com.zoho.nlp.raz.dataholder.ranking.FunctionRank;
 import com.zoho.nlp.datamodel.meta.ColumnProperty;
 import com.zoho.nlp.datamodel.meta.DefaultType;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -133,7 +133,7 @@ public class RankingEngineCallable implements Callable {
     private int getIllegalEntitiesCount(EntityInformation[] entityInformationArr) {
         int illegalEntitiesCount = 0;
         for (EntityInformation entityInformation : entityInformationArr) {
-            MetaDataInformation metaDataInformation = entityInformation.getMetaDataInformation();
+            MetaDataInfo metaDataInformation = entityInformation.getMetaDataInformation();
             Long columnID = metaDataInformation.getColumnID();
             FunctionRank functionRankHolder = (FunctionRank) metaDataInformation.getRank(com.zoho.nlp.matchfinder.dbmeta.RankStage.Function);
             List<RankedFunction> rankedFunctionList = functionRankHolder.getFunctionRank();
@@ -181,7 +181,7 @@ public class RankingEngineCallable implements Callable {
             for (EntityInformation[] entityInformationArr : allEntityInformationArrList) {
                 double entitiesScore = 0.0;
                 for (EntityInformation entityInformation : entityInformationArr) {
-                    MetaDataInformation entityMetaDataInformation = entityInformation.getMetaDataInformation();
+                    MetaDataInfo entityMetaDataInformation = entityInformation.getMetaDataInformation();
                     double entityScore = 0.0;
 
 // Fetch historic rank

@@ -4,7 +4,7 @@ import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.raz.RAZDetails;
 import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 
 import java.util.List;
 
@@ -20,22 +20,22 @@ public interface RankingEngineInterface {
 	 * dbID, clusterID and request are the same values RankingEngineCallable passes on to property
 	 * ranking.
 	 */
-	MetaDataInformation[] getRankedSuggestions(Pair<MapperCombination, MetaDataInformation[]>[] mapperCombinationArr, String moduleName, Integer topMatchMapperCombinationsRequired, Long dbID, Long clusterID, HttpServletRequest request);
+	MetaDataInfo[] getRankedSuggestions(Pair<MapperCombination, MetaDataInfo[]>[] mapperCombinationArr, String moduleName, Integer topMatchMapperCombinationsRequired, Long dbID, Long clusterID, HttpServletRequest request);
 
-	MetaDataInformation[] getRankedSuggestions(MetaDataInformation[] metaDataInfoArr, Long dbID, Long clusterID, HttpServletRequest request);
+	MetaDataInfo[] getRankedSuggestions(MetaDataInfo[] metaDataInfoArr, Long dbID, Long clusterID, HttpServletRequest request);
 
-	MetaDataInformation[] getRankedMetaDataInfoForASFilterSuggestions(ASSpan[] ASSpanArr, MetaDataInformation[] metaDataInfoList, Long dbID, Long clusterID, HttpServletRequest request);
+	MetaDataInfo[] getRankedMetaDataInfoForASFilterSuggestions(ASSpan[] ASSpanArr, MetaDataInfo[] metaDataInfoList, Long dbID, Long clusterID, HttpServletRequest request);
         
         /**
          * This overload takes a module name; the next one omits it.
          */
-        public List<MetaDataInformation> getRankedColumnsForAutoSuggest(List<MetaDataInformation> metaDataInfoList,String moduleName,Long dbID,Long clusterID, HttpServletRequest request);
+        public List<MetaDataInfo> getRankedColumnsForAutoSuggest(List<MetaDataInfo> metaDataInfoList,String moduleName,Long dbID,Long clusterID, HttpServletRequest request);
         
-        public List<MetaDataInformation> getRankedColumnsForAutoSuggest(List<MetaDataInformation> metaDataInfoList,Long dbID,Long clusterID, HttpServletRequest request);
+        public List<MetaDataInfo> getRankedColumnsForAutoSuggest(List<MetaDataInfo> metaDataInfoList,Long dbID,Long clusterID, HttpServletRequest request);
 
         /**
          * This is the varargs form of the array overload above, with request and module name
          * placed before the pairs.
          */
-        public MetaDataInformation[] getRankedSuggestions(Long dbID, Long clusterID, HttpServletRequest request,String moduleName, Pair<MapperCombination, MetaDataInformation[]> ... mapperCombinations);
+        public MetaDataInfo[] getRankedSuggestions(Long dbID, Long clusterID, HttpServletRequest request,String moduleName, Pair<MapperCombination, MetaDataInfo[]> ... mapperCombinations);
 }

@@ -6,7 +6,7 @@ import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.raz.autosuggestion.phrasepredictor.PhrasePredictorUtil;
 import com.zoho.nlp.raz.autosuggestion.phrasepredictor.TemplateConstants;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.interpretation.EntityFunction;
 import com.zoho.nlp.raz.util.DataModelProcessorUtil;
@@ -668,7 +668,7 @@ public class ASTemplateGenerator
         // model is queried by the key text, and the first ranked match is used.
         if(criteriaKeyType.length() == 0)
         {
-            MetaDataInformation [] columnDetails = DataModelAPI.getMetaCandidatesByEntity(criteriaKeyValue, Boolean.TRUE, zdbid, clusterId, request).getRankedMatches();
+            MetaDataInfo [] columnDetails = DataModelAPI.getMetaCandidatesByEntity(criteriaKeyValue, Boolean.TRUE, zdbid, clusterId, request).getRankedMatches();
             if (columnDetails.length > 0)
             {
                 criteriaKeyType = getCriteriaKeyTypeBasedOnColType(columnDetails[0].getColumnType());

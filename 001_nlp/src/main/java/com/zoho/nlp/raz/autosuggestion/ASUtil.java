@@ -22,7 +22,7 @@ import com.zoho.nlp.raz.autosuggestion.suggester.SuggestionValueHolder;
 import com.zoho.nlp.raz.columnvalueprocessor.CriteriaPreposition;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.interpretation.EntityFunction;
 import com.zoho.nlp.raz.util.RAZUtil;
@@ -574,8 +574,8 @@ public class ASUtil {
         }
     }
 
-    public static MetaDataInformation[] getValidMetaDataInformation(MetaDataInformation[] possibleMetaDataInformation, MetaDataInformation[] candidateMetaDataInformation) {
-        List<MetaDataInformation> validMetaDataInformation = new ArrayList<MetaDataInformation>();
+    public static MetaDataInfo[] getValidMetaDataInformation(MetaDataInfo[] possibleMetaDataInformation, MetaDataInfo[] candidateMetaDataInformation) {
+        List<MetaDataInfo> validMetaDataInformation = new ArrayList<MetaDataInfo>();
         Set<Long> candidateColumnIDS = new HashSet<>();
         if (candidateMetaDataInformation != null) {
             for (int i = 0; i < candidateMetaDataInformation.length; i++) {
@@ -592,17 +592,17 @@ public class ASUtil {
         // Filtering keeps the order of the possible columns; a null possible array gives an empty
         // result here.
         if (possibleMetaDataInformation != null) {
-            for (MetaDataInformation columnDetails : possibleMetaDataInformation) {
+            for (MetaDataInfo columnDetails : possibleMetaDataInformation) {
                 Long columnID = columnDetails.getColumnID();
                 if (candidateColumnIDS.contains(columnID)) {
                     validMetaDataInformation.add(columnDetails);
                 }
             }
         }
-        return validMetaDataInformation.toArray(new MetaDataInformation[validMetaDataInformation.size()]);
+        return validMetaDataInformation.toArray(new MetaDataInfo[validMetaDataInformation.size()]);
     }
 
-    public static MetaDataInformation[] getMetaDataInformationForIDS(Set<IDHolder> columnIDS, Long dbID, Long clusterId, HttpServletRequest request) {
+    public static MetaDataInfo[] getMetaDataInformationForIDS(Set<IDHolder> columnIDS, Long dbID, Long clusterId, HttpServletRequest request) {
         return DataModelAPI.getMetaCandidates(columnIDS, dbID, clusterId, request);
     }
 
@@ -610,30 +610,30 @@ public class ASUtil {
      Groups meta data information by display name. A name used by a single column keeps its
      original case; a name shared by several columns is keyed in lower case.
      */
-    public static Map<String, List<MetaDataInformation>> getDisplayNameWiseMetaDataInformation(MetaDataInformation[] columnDetails) {
-        Map<String, List<MetaDataInformation>> lowerCasedDispNameWiseMetaDataInformationMap = new LinkedHashMap<String, List<MetaDataInformation>>();
+    public static Map<String, List<MetaDataInfo>> getDisplayNameWiseMetaDataInformation(MetaDataInfo[] columnDetails) {
+        Map<String, List<MetaDataInfo>> lowerCasedDispNameWiseMetaDataInformationMap = new LinkedHashMap<String, List<MetaDataInfo>>();
         if (columnDetails != null) {
-            for (MetaDataInformation columnDetail : columnDetails) {
+            for (MetaDataInfo columnDetail : columnDetails) {
                 String autoSuggestDispName = columnDetail.getColumnNameUsedInQuery();
                 String lowerCasedDispName = RAZUtil.convertToLowerCase(autoSuggestDispName);
                 if (lowerCasedDispNameWiseMetaDataInformationMap.containsKey(lowerCasedDispName)) {
                     lowerCasedDispNameWiseMetaDataInformationMap.get(lowerCasedDispName).add(columnDetail);
                 } else {
-                    List<MetaDataInformation> columnDetailsList = new ArrayList<MetaDataInformation>();
+                    List<MetaDataInfo> columnDetailsList = new ArrayList<MetaDataInfo>();
                     columnDetailsList.add(columnDetail);
                     lowerCasedDispNameWiseMetaDataInformationMap.put(lowerCasedDispName, columnDetailsList);
                 }
             }
         }
 
-        Map<String, List<MetaDataInformation>> dipaWiseMetaDataInformationMap = new LinkedHashMap<String, List<MetaDataInformation>>();
+        Map<String, List<MetaDataInfo>> dipaWiseMetaDataInformationMap = new LinkedHashMap<String, List<MetaDataInfo>>();
         // Both passes use LinkedHashMap, so keys follow first appearance. For example, "Sales" and
         // "sales" together give the key "sales" with two columns, while a lone "Region" stays
         // "Region".
-        for (Iterator<Map.Entry<String, List<MetaDataInformation>>> iterator = lowerCasedDispNameWiseMetaDataInformationMap.entrySet().iterator(); iterator.hasNext();) {
-            Entry<String, List<MetaDataInformation>> entry = iterator.next();
+        for (Iterator<Map.Entry<String, List<MetaDataInfo>>> iterator = lowerCasedDispNameWiseMetaDataInformationMap.entrySet().iterator(); iterator.hasNext();) {
+            Entry<String, List<MetaDataInfo>> entry = iterator.next();
             String lowerCasedDispValue = entry.getKey();
-            List<MetaDataInformation> metaDataInfoList = entry.getValue();
+            List<MetaDataInfo> metaDataInfoList = entry.getValue();
             if (metaDataInfoList.size() == 1) {
                 String tempOrgDispValue = metaDataInfoList.get(0).getColumnNameUsedInQuery();
                 dipaWiseMetaDataInformationMap.put(tempOrgDispValue, metaDataInfoList);
@@ -649,7 +649,7 @@ public class ASUtil {
      * returned even when that value is null. "column" is the fallback, and an empty array is
      * returned when nothing matches.
      */
-    public static MetaDataInformation[] getMetaDataInformationForColEntity(String nextTemplate, Map<String, MetaDataInformation[]> colEntityWiseMetaDataInformationMap) {
+    public static MetaDataInfo[] getMetaDataInformationForColEntity(String nextTemplate, Map<String, MetaDataInfo[]> colEntityWiseMetaDataInformationMap) {
         for (String columnEntity : TemplateConstants.COLUMN_ENTITIES) {
             if (nextTemplate.contains(columnEntity)) {
                 return colEntityWiseMetaDataInformationMap.get(columnEntity);
@@ -660,17 +660,17 @@ public class ASUtil {
                 return colEntityWiseMetaDataInformationMap.get("column");
             }
         }
-        return new MetaDataInformation[0];
+        return new MetaDataInfo[0];
     }
 
     /**
      * Date is checked before numeric, and percent counts as numeric. Column types outside these
      * three groups add no key.
      */
-    public static Set<String> getGranularCriteriaKey(MetaDataInformation[] columnDetails) {
+    public static Set<String> getGranularCriteriaKey(MetaDataInfo[] columnDetails) {
         Set<String> granularCriteriaKeys = new HashSet<String>();
         if (columnDetails != null) {
-            for (MetaDataInformation columnDetail : columnDetails) {
+            for (MetaDataInfo columnDetail : columnDetails) {
                 if (RAZUtil.isEntityTypeDate(columnDetail.getColumnType())) {
                     granularCriteriaKeys.add("datecriteriakey");
                 } else if (RAZUtil.isEntityTypeNumeric(columnDetail.getColumnType()) || RAZUtil.isEntityTypePercent(columnDetail.getColumnType())) {
@@ -779,7 +779,7 @@ public class ASUtil {
     /**
      * The first element is treated as the top match; a null or empty array gives null.
      */
-    public static MetaDataInformation getTopMostMetaDataInformation(MetaDataInformation[] columnDetails) {
+    public static MetaDataInfo getTopMostMetaDataInformation(MetaDataInfo[] columnDetails) {
         if (columnDetails != null && columnDetails.length > 0) {
             return columnDetails[0];
         }
@@ -787,7 +787,7 @@ public class ASUtil {
 
     }
 
-    public static MetaDataInformation getTopMostMetaDataInformation(List<MetaDataInformation> columnDetailsList) {
+    public static MetaDataInfo getTopMostMetaDataInformation(List<MetaDataInfo> columnDetailsList) {
         if (columnDetailsList != null && columnDetailsList.size() > 0) {
             return columnDetailsList.get(0);
         }
@@ -822,15 +822,15 @@ public class ASUtil {
     /**
      * Values come in the map's iteration order.
      */
-    public static MetaDataInformation[] getPrevColumDetails(Map<Span, MetaDataInformation> spanWiseMetaDataInformationMap) {
-        Iterator<Entry<Span, MetaDataInformation>> iterator = spanWiseMetaDataInformationMap.entrySet().iterator();
-        List<MetaDataInformation> columnDetailsList = new ArrayList<MetaDataInformation>();
+    public static MetaDataInfo[] getPrevColumDetails(Map<Span, MetaDataInfo> spanWiseMetaDataInformationMap) {
+        Iterator<Entry<Span, MetaDataInfo>> iterator = spanWiseMetaDataInformationMap.entrySet().iterator();
+        List<MetaDataInfo> columnDetailsList = new ArrayList<MetaDataInfo>();
         while (iterator.hasNext()) {
-            Entry<Span, MetaDataInformation> entry = iterator.next();
+            Entry<Span, MetaDataInfo> entry = iterator.next();
             columnDetailsList.add(entry.getValue());
         }
 
-        return columnDetailsList.toArray(new MetaDataInformation[columnDetailsList.size()]);
+        return columnDetailsList.toArray(new MetaDataInfo[columnDetailsList.size()]);
     }
 
     /**
@@ -875,13 +875,13 @@ public class ASUtil {
         return columnEntityVSTemplates;
     }
 
-    public static MetaDataInformation[] getDirectMatchLocations(String rawToken, Long dbId, Long clusterId, HttpServletRequest request) throws Exception {
-        MetaDataInformation[] locations = DataModelAPI.getMetaCandidatesByEntity(rawToken, Boolean.TRUE, DBMetaMatchStage.DIRECT, dbId, clusterId, request).getRankedMatches();
+    public static MetaDataInfo[] getDirectMatchLocations(String rawToken, Long dbId, Long clusterId, HttpServletRequest request) throws Exception {
+        MetaDataInfo[] locations = DataModelAPI.getMetaCandidatesByEntity(rawToken, Boolean.TRUE, DBMetaMatchStage.DIRECT, dbId, clusterId, request).getRankedMatches();
         return locations;
     }
 
-    public static MetaDataInformation[] getDirectMatchedLocations(String tokenType, String tokenValue, Long zdbID, Long clusterId, HttpServletRequest request) throws Exception {
-        MetaDataInformation[] locations = new MetaDataInformation[0];
+    public static MetaDataInfo[] getDirectMatchedLocations(String tokenType, String tokenValue, Long zdbID, Long clusterId, HttpServletRequest request) throws Exception {
+        MetaDataInfo[] locations = new MetaDataInfo[0];
         // Only column-kind token types are looked up. Any other type gets an empty array without a
         // data model call.
         if (tokenType.equals("dimension") || tokenType.equals("measure")
@@ -920,7 +920,7 @@ public class ASUtil {
         for (int i = 0; i < asSpans.length; i++) {
             ASSpan asSpan = asSpans[i];
             String asSpanType = asSpan.getSpanType();
-            MetaDataInformation[] locations = asSpan.getMetaInfo();
+            MetaDataInfo[] locations = asSpan.getMetaInfo();
             if (asSpan.isValidToken()) {
                 Span nerSpan = new Span(asSpan.getStart(), asSpan.getEnd(), asSpan.getSpanType(), 1d);
                 indexWiseSpan.put(i, nerSpan);
@@ -1040,8 +1040,8 @@ public class ASUtil {
         return asSpan;
     }
 
-    public static Map<Span, MetaDataInformation[]> getSpanWiseLocationsUsingASpans(ASSpan[] asSpans) {
-        Map<Span, MetaDataInformation[]> spanWiseMetaDataInformation = new HashMap<Span, MetaDataInformation[]>();
+    public static Map<Span, MetaDataInfo[]> getSpanWiseLocationsUsingASpans(ASSpan[] asSpans) {
+        Map<Span, MetaDataInfo[]> spanWiseMetaDataInformation = new HashMap<Span, MetaDataInfo[]>();
         for (ASSpan asSpan : asSpans) {
             updateSpanWiseLocationsUsingASSpan(asSpan, spanWiseMetaDataInformation);
         }
@@ -1049,8 +1049,8 @@ public class ASUtil {
         return spanWiseMetaDataInformation;
     }
 
-    private static void updateSpanWiseLocationsUsingASSpan(ASSpan asSpan, Map<Span, MetaDataInformation[]> spanWiseLocations) {
-        MetaDataInformation[] columnDetails = asSpan.getMetaInfo();
+    private static void updateSpanWiseLocationsUsingASSpan(ASSpan asSpan, Map<Span, MetaDataInfo[]> spanWiseLocations) {
+        MetaDataInfo[] columnDetails = asSpan.getMetaInfo();
         Span span = new Span(asSpan.getStart(), asSpan.getEnd(), asSpan.getSpanType());
         spanWiseLocations.put(span, columnDetails);
     }
@@ -1228,9 +1228,9 @@ public class ASUtil {
         return criteriaType;
     }
 
-    public static List<Long> getColIDList(MetaDataInformation[] prevLocations) {
+    public static List<Long> getColIDList(MetaDataInfo[] prevLocations) {
         List<Long> prevColList = new ArrayList<Long>();
-        for (MetaDataInformation prevLocation : prevLocations) {
+        for (MetaDataInfo prevLocation : prevLocations) {
             prevColList.add(prevLocation.getColumnID());
         }
         return prevColList;
@@ -1472,11 +1472,11 @@ public class ASUtil {
      * This inverts the map so each criteria value lists the columns it came from, in first-seen
      * order. A null column still registers its values, but with no IDs.
      */
-    public static Map<String, Set<IDHolder>> getMultipleMetaDataInformationForCriteriaValue(Map<MetaDataInformation, SuggestionValueHolder> columnDetailsCriteriaHolderMap) {
+    public static Map<String, Set<IDHolder>> getMultipleMetaDataInformationForCriteriaValue(Map<MetaDataInfo, SuggestionValueHolder> columnDetailsCriteriaHolderMap) {
         Map<String, Set<IDHolder>> criteriaValueWiseMetaDataInformation = new LinkedHashMap<String, Set<IDHolder>>();
-        for (Iterator<Entry<MetaDataInformation, SuggestionValueHolder>> iterator = columnDetailsCriteriaHolderMap.entrySet().iterator(); iterator.hasNext();) {
-            Entry<MetaDataInformation, SuggestionValueHolder> entry = iterator.next();
-            MetaDataInformation columnDetails = entry.getKey();
+        for (Iterator<Entry<MetaDataInfo, SuggestionValueHolder>> iterator = columnDetailsCriteriaHolderMap.entrySet().iterator(); iterator.hasNext();) {
+            Entry<MetaDataInfo, SuggestionValueHolder> entry = iterator.next();
+            MetaDataInfo columnDetails = entry.getKey();
             SuggestionValueHolder criteriaHolder = entry.getValue();
             Set<String> criteriaValues = criteriaHolder.getValues();
             for (Iterator<String> valuesIterator = criteriaValues.iterator(); valuesIterator.hasNext();) {
@@ -1500,16 +1500,16 @@ public class ASUtil {
     /**
      * When column IDs repeat, the first column in list order is kept.
      */
-    public static Set<MetaDataInformation> getDeDuplicatedMetaDataInformationByColId(List<MetaDataInformation> columnDetailsList) {
-        Map<Long, MetaDataInformation> colIDWiseMetaDataInformation = new LinkedHashMap<Long, MetaDataInformation>();
+    public static Set<MetaDataInfo> getDeDuplicatedMetaDataInformationByColId(List<MetaDataInfo> columnDetailsList) {
+        Map<Long, MetaDataInfo> colIDWiseMetaDataInformation = new LinkedHashMap<Long, MetaDataInfo>();
         for (int i = 0; i < columnDetailsList.size(); i++) {
-            MetaDataInformation columnDetails = columnDetailsList.get(i);
+            MetaDataInfo columnDetails = columnDetailsList.get(i);
             Long colId = columnDetails.getColumnID();
             if (!colIDWiseMetaDataInformation.containsKey(colId)) {
                 colIDWiseMetaDataInformation.put(colId, columnDetails);
             }
         }
-        return new LinkedHashSet<MetaDataInformation>(colIDWiseMetaDataInformation.values());
+        return new LinkedHashSet<MetaDataInfo>(colIDWiseMetaDataInformation.values());
     }
 
     /**
@@ -1653,8 +1653,8 @@ public class ASUtil {
      * Function values are added to the caller's existingFunctions set as a side effect. When
      * several column spans are present, the last one's metadata is returned.
      */
-    public static MetaDataInformation[] getExistingMetaDataInformation(List<GroupInfo> groupInfoList, ASSpan[] asSpans, Set<String> existingFunctions) {
-        MetaDataInformation[] existingColDetails = new MetaDataInformation[0];
+    public static MetaDataInfo[] getExistingMetaDataInformation(List<GroupInfo> groupInfoList, ASSpan[] asSpans, Set<String> existingFunctions) {
+        MetaDataInfo[] existingColDetails = new MetaDataInfo[0];
         if (groupInfoList != null) {
             for (GroupInfo groupInfo : groupInfoList) {
                 Integer asSpanIndex = groupInfo.getASSpanIndex();
@@ -1683,14 +1683,14 @@ public class ASUtil {
 
     }
 
-    public static MetaDataInformation[] getValidColumnDetailsForCombs(RAZDetails[] razDetailsArr, String nextEntityType, MetaDataInformation[] nextColumnDetails, CombinationValidatorInterface combinationValidator, Long dbID, HttpServletRequest request) throws JSONException {
+    public static MetaDataInfo[] getValidColumnDetailsForCombs(RAZDetails[] razDetailsArr, String nextEntityType, MetaDataInfo[] nextColumnDetails, CombinationValidatorInterface combinationValidator, Long dbID, HttpServletRequest request) throws JSONException {
         // With no combinations, the candidates come back unchanged and unvalidated. Otherwise the
         // result is the union over all combinations, de-duplicated by column ID with the first
         // occurrence kept.
         if (razDetailsArr.length > 0) {
-            List<MetaDataInformation> columnDetailsList = new ArrayList<MetaDataInformation>();
+            List<MetaDataInfo> columnDetailsList = new ArrayList<MetaDataInfo>();
             for (int i = 0; i < razDetailsArr.length; i++) {
-                MetaDataInformation[] tempColDetails = getValidColumnDetailsForComb(razDetailsArr[i].getMapperCombination(), nextEntityType, nextColumnDetails, combinationValidator, dbID, request);
+                MetaDataInfo[] tempColDetails = getValidColumnDetailsForComb(razDetailsArr[i].getMapperCombination(), nextEntityType, nextColumnDetails, combinationValidator, dbID, request);
                 columnDetailsList.addAll(Arrays.asList(tempColDetails));
             }
             return getDeDuplicatedColDetails(columnDetailsList);
@@ -1701,22 +1701,22 @@ public class ASUtil {
     /**
      * This keeps the first column for each ID and preserves list order.
      */
-    public static MetaDataInformation[] getDeDuplicatedColDetails(List<MetaDataInformation> columnDetailsList) {
+    public static MetaDataInfo[] getDeDuplicatedColDetails(List<MetaDataInfo> columnDetailsList) {
         Set<Long> colIDS = new HashSet<Long>();
-        List<MetaDataInformation> deDuplicatedCols = new ArrayList<MetaDataInformation>();
-        for (MetaDataInformation columnDetails : columnDetailsList) {
+        List<MetaDataInfo> deDuplicatedCols = new ArrayList<MetaDataInfo>();
+        for (MetaDataInfo columnDetails : columnDetailsList) {
             Long colID = columnDetails.getColumnID();
             if (!colIDS.contains(colID)) {
                 deDuplicatedCols.add(columnDetails);
                 colIDS.add(colID);
             }
         }
-        return deDuplicatedCols.toArray(new MetaDataInformation[deDuplicatedCols.size()]);
+        return deDuplicatedCols.toArray(new MetaDataInfo[deDuplicatedCols.size()]);
     }
 
-    public static MetaDataInformation[] getValidColumnDetailsForComb(MapperCombination mapperCombination, String nextEntityType, MetaDataInformation[] nextColumnDetails, CombinationValidatorInterface combinationValidator, Long dbID, HttpServletRequest request) throws JSONException {
+    public static MetaDataInfo[] getValidColumnDetailsForComb(MapperCombination mapperCombination, String nextEntityType, MetaDataInfo[] nextColumnDetails, CombinationValidatorInterface combinationValidator, Long dbID, HttpServletRequest request) throws JSONException {
         Long startTime = System.nanoTime();
-        List<MetaDataInformation> validColumnDetails = new ArrayList<>();
+        List<MetaDataInfo> validColumnDetails = new ArrayList<>();
 
         HashSet<Long> dimensionTableIDS = new HashSet<Long>();
         HashSet<Long> measureTableIDS = new HashSet<Long>();
@@ -1737,7 +1737,7 @@ public class ASUtil {
 
             EntityInformation[] criteriaEntityInformation = mapperCombination.getCriteriaEntityInformation();
             for (EntityInformation criteriaEntityInfo : criteriaEntityInformation) {
-                MetaDataInformation columnDetails = criteriaEntityInfo.getMetaDataInformation();
+                MetaDataInfo columnDetails = criteriaEntityInfo.getMetaDataInformation();
                 ColumnType columnType = columnDetails.getColumnType();
                 // Numeric and percent criteria columns count as measure-side filters; every other
                 // criteria column counts as a dimension-side filter.
@@ -1751,7 +1751,7 @@ public class ASUtil {
 
         // Validity is cached per table, so each table is checked only once
         Map<Long, Boolean> colVSCombStatus = new HashMap<>();
-        for (MetaDataInformation nextColumnDetail : nextColumnDetails) {
+        for (MetaDataInfo nextColumnDetail : nextColumnDetails) {
 
             ColumnType columnType = nextColumnDetail.getColumnType();
             Long tableID = nextColumnDetail.getTableID();
@@ -1812,44 +1812,44 @@ public class ASUtil {
         if (totalTime > 0) {
             NLPTracer.updatedModuleTimeLog("restricting colums", totalTime);
         }
-        return validColumnDetails.toArray(new MetaDataInformation[validColumnDetails.size()]);
+        return validColumnDetails.toArray(new MetaDataInfo[validColumnDetails.size()]);
     }
 
-    public static MetaDataInformation[] getAllMetaInfoArr(Map<ColumnType, MetaDataInformation[]> columnTypeVSMetaDataInfoArr) throws JSONException {
-        List<MetaDataInformation> metaDataInformationList = new ArrayList<MetaDataInformation>();
-        for (Iterator<Entry<ColumnType, MetaDataInformation[]>> iterator = columnTypeVSMetaDataInfoArr.entrySet().iterator(); iterator.hasNext();) {
-            Entry<ColumnType, MetaDataInformation[]> entry = iterator.next();
-            MetaDataInformation[] metaDataInfoArr = entry.getValue();
+    public static MetaDataInfo[] getAllMetaInfoArr(Map<ColumnType, MetaDataInfo[]> columnTypeVSMetaDataInfoArr) throws JSONException {
+        List<MetaDataInfo> metaDataInformationList = new ArrayList<MetaDataInfo>();
+        for (Iterator<Entry<ColumnType, MetaDataInfo[]>> iterator = columnTypeVSMetaDataInfoArr.entrySet().iterator(); iterator.hasNext();) {
+            Entry<ColumnType, MetaDataInfo[]> entry = iterator.next();
+            MetaDataInfo[] metaDataInfoArr = entry.getValue();
             metaDataInformationList.addAll(Arrays.asList(metaDataInfoArr));
         }
-        return metaDataInformationList.toArray(new MetaDataInformation[metaDataInformationList.size()]);
+        return metaDataInformationList.toArray(new MetaDataInfo[metaDataInformationList.size()]);
     }
 
     /**
      * Only entries whose column type is in restrictedColumnTypes contribute; each array is added
      * in full.
      */
-    public static MetaDataInformation[] getMetaDataInfoArrForColumnTypes(Map<ColumnType, MetaDataInformation[]> columnTypeVSMetaDataInfoArr, Set<ColumnType> restrictedColumnTypes) {
-        List<MetaDataInformation> metaDataInformationList = new ArrayList<MetaDataInformation>();
-        for (Iterator<Entry<ColumnType, MetaDataInformation[]>> iterator = columnTypeVSMetaDataInfoArr.entrySet().iterator(); iterator.hasNext();) {
-            Entry<ColumnType, MetaDataInformation[]> entry = iterator.next();
+    public static MetaDataInfo[] getMetaDataInfoArrForColumnTypes(Map<ColumnType, MetaDataInfo[]> columnTypeVSMetaDataInfoArr, Set<ColumnType> restrictedColumnTypes) {
+        List<MetaDataInfo> metaDataInformationList = new ArrayList<MetaDataInfo>();
+        for (Iterator<Entry<ColumnType, MetaDataInfo[]>> iterator = columnTypeVSMetaDataInfoArr.entrySet().iterator(); iterator.hasNext();) {
+            Entry<ColumnType, MetaDataInfo[]> entry = iterator.next();
             ColumnType columnType = entry.getKey();
             if (restrictedColumnTypes.contains(columnType)) {
-                MetaDataInformation[] metaDataInfoArr = entry.getValue();
+                MetaDataInfo[] metaDataInfoArr = entry.getValue();
                 metaDataInformationList.addAll(Arrays.asList(metaDataInfoArr));
             }
         }
-        return metaDataInformationList.toArray(new MetaDataInformation[metaDataInformationList.size()]);
+        return metaDataInformationList.toArray(new MetaDataInfo[metaDataInformationList.size()]);
     }
 
-    public static MetaDataInformation[] getAllMeta(Map<ColumnType, MetaDataInformation[]> columnTypeVSMetaDataInfoArr) {
-        List<MetaDataInformation> metaDataInformationList = new ArrayList<MetaDataInformation>();
-        for (Iterator<Entry<ColumnType, MetaDataInformation[]>> iterator = columnTypeVSMetaDataInfoArr.entrySet().iterator(); iterator.hasNext();) {
-            Entry<ColumnType, MetaDataInformation[]> entry = iterator.next();
-            MetaDataInformation[] metaDataInfoArr = entry.getValue();
+    public static MetaDataInfo[] getAllMeta(Map<ColumnType, MetaDataInfo[]> columnTypeVSMetaDataInfoArr) {
+        List<MetaDataInfo> metaDataInformationList = new ArrayList<MetaDataInfo>();
+        for (Iterator<Entry<ColumnType, MetaDataInfo[]>> iterator = columnTypeVSMetaDataInfoArr.entrySet().iterator(); iterator.hasNext();) {
+            Entry<ColumnType, MetaDataInfo[]> entry = iterator.next();
+            MetaDataInfo[] metaDataInfoArr = entry.getValue();
             metaDataInformationList.addAll(Arrays.asList(metaDataInfoArr));
         }
-        return metaDataInformationList.toArray(new MetaDataInformation[metaDataInformationList.size()]);
+        return metaDataInformationList.toArray(new MetaDataInfo[metaDataInformationList.size()]);
     }
 
     /**
@@ -1868,13 +1868,13 @@ public class ASUtil {
      * An unknown preposition gives an empty array. Duplicates across column types collapse through
      * the LinkedHashSet, and candidates keep the order in which the types are queried.
      */
-    public static MetaDataInformation[] getMetaDataInfoForPrep(CriteriaPreposition criteriaPreposition, Long dbID, Long clusterId, HttpServletRequest request) {
+    public static MetaDataInfo[] getMetaDataInfoForPrep(CriteriaPreposition criteriaPreposition, Long dbID, Long clusterId, HttpServletRequest request) {
         Set<ColumnType> columnTypes = CRITERIAPREPOSITION_VS_COLUMNTYPES.get(criteriaPreposition);
-        LinkedHashSet<MetaDataInformation> metaDataInfoList = new LinkedHashSet<>();
+        LinkedHashSet<MetaDataInfo> metaDataInfoList = new LinkedHashSet<>();
         try {
             if (columnTypes != null) {
                 for (ColumnType columnType: columnTypes) {
-                    MetaDataInformation[] metaDataInformation = null;
+                    MetaDataInfo[] metaDataInformation = null;
                     // A failed lookup for one column type is logged, and the remaining types are
                     // still queried.
                     try {
@@ -1890,6 +1890,6 @@ public class ASUtil {
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception occured getColIDSForPrepositon", e);
         }
-        return metaDataInfoList.toArray(new MetaDataInformation[metaDataInfoList.size()]);
+        return metaDataInfoList.toArray(new MetaDataInfo[metaDataInfoList.size()]);
     }
 }

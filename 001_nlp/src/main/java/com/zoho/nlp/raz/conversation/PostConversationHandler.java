@@ -21,7 +21,7 @@ import com.zoho.nlp.raz.dataholder.ThrashedEntityDetails;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.core.QueryDetails;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.util.DataModelProcessorUtil;
 import com.zoho.nlp.raz.util.RAZUtil;
 
@@ -78,7 +78,7 @@ public class PostConversationHandler {
 		// Matches entities whose isSelected() is false, so only selected ones keep their metadata.
 		Predicate<QDEntityInfo> isSelected = entity -> !entity.isSelected();
 		Consumer<QDEntityInfo> resetMetaDataInfo = entity -> entity
-				.setMetaDataInformation(new MetaDataInformation[] {});
+				.setMetaDataInformation(new MetaDataInfo[] {});
 		Arrays.stream(qd.getMeasure()).filter(isSelected)
 				.forEach(resetMetaDataInfo);
 		Arrays.stream(qd.getDimension()).filter(isSelected)
@@ -121,9 +121,9 @@ public class PostConversationHandler {
 		// stable sort keeps their relative order.
 		Comparator<Column> comparator = (first, second) -> {
 			if (Objects.nonNull(first) && Objects.nonNull(second)) {
-				MetaDataInformation firstMeta = first
+				MetaDataInfo firstMeta = first
 						.getMetaDataInformation();
-				MetaDataInformation secondMeta = second
+				MetaDataInfo secondMeta = second
 						.getMetaDataInformation();
 				if (Objects.nonNull(firstMeta)
 						&& Objects.nonNull(secondMeta)) {

@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.dataholder;
 
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.function.Function;
 
 import opennlp.tools.util.Span;
@@ -12,7 +12,7 @@ import opennlp.tools.util.Span;
  * type and formula flag.
  */
 public abstract class Column {
-    protected MetaDataInformation columnDetails;
+    protected MetaDataInfo columnDetails;
     protected Span columnSpan;
     protected Span columnFunctionSpan;
     /**
@@ -20,7 +20,7 @@ public abstract class Column {
      */
     protected Object nlpColumnMiscProp;
 
-    public abstract void setMetaDataInformation(MetaDataInformation columnDetails);
+    public abstract void setMetaDataInformation(MetaDataInfo columnDetails);
 
     public abstract void setColumnName(String columnName);
 
@@ -42,7 +42,7 @@ public abstract class Column {
 
     public abstract ColumnType getColumnType();
 
-    public abstract MetaDataInformation getMetaDataInformation();
+    public abstract MetaDataInfo getMetaDataInformation();
 
     public void setColumnSpan(Span columnSpan) {
         this.columnSpan = columnSpan;

@@ -2,7 +2,7 @@ package com.zoho.nlp.raz.dataholder;
 
 import com.zoho.nlp.dataholder.SortType;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.function.WindowFunctionHolder;
 
@@ -216,12 +216,12 @@ public class Measure extends Column {
      * @param columnDetails
      */
     @Override
-    public void setMetaDataInformation(MetaDataInformation columnDetails) {
+    public void setMetaDataInformation(MetaDataInfo columnDetails) {
         this.columnDetails = columnDetails;
     }
 
     @Override
-    public MetaDataInformation getMetaDataInformation() {
+    public MetaDataInfo getMetaDataInformation() {
         return this.columnDetails;
     }
 

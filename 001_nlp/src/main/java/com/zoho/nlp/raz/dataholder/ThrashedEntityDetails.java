@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.dataholder;
 
 import com.zoho.nlp.dataholder.RAZEntityType;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 
 /**
  * Salient information of matched *THRASHED* entity's information..
@@ -11,7 +11,7 @@ public class ThrashedEntityDetails {
 
     private String entity;
     private RAZEntityType entityType;
-    private MetaDataInformation[] locations;
+    private MetaDataInfo[] locations;
 
     public ThrashedEntityDetails(String entity, RAZEntityType entityType) {
         this.entity = entity;
@@ -21,7 +21,7 @@ public class ThrashedEntityDetails {
         this.locations = null;
     }
 
-    public void setLocations(MetaDataInformation[] locations) {
+    public void setLocations(MetaDataInfo[] locations) {
         // The array is stored as passed; later changes to it by the caller show through here.
         this.locations = locations;
     }
@@ -34,7 +34,7 @@ public class ThrashedEntityDetails {
         return entityType;
     }
 
-    public MetaDataInformation[] getLocations() {
+    public MetaDataInfo[] getLocations() {
         return locations;
     }
 }

@@ -26,7 +26,7 @@ import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
 import com.zoho.nlp.datamodel.meta.DatabaseInterface;
 import com.zoho.nlp.datamodel.meta.DefaultType;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.datamodel.meta.NLPCluster;
 import com.zoho.nlp.datamodel.meta.NLPColumn;
 import com.zoho.nlp.datamodel.meta.NLPDataBase;
@@ -106,10 +106,10 @@ public class DataModelAPI {
             ColumnWrapper[] columnWrappers = metaMatch.getRankedMatches();
             // Ranked order from the finder is kept; denied entries are dropped without reordering
             // the rest.
-            MetaDataInformation[] permittedMetaInfoArr = getPermittedMetaInfo(columnWrappers, Boolean.TRUE, Boolean.TRUE, dbID, clusterID, request);
+            MetaDataInfo[] permittedMetaInfoArr = getPermittedMetaInfo(columnWrappers, Boolean.TRUE, Boolean.TRUE, dbID, clusterID, request);
             // Stage-wise matches are filtered by the same cluster and blacklist rules, so each
             // stage list holds only entries that also passed the permission check.
-            Map<DBMetaMatchSubStage, List<MetaDataInformation>> metaStageVSPermittedMetaInfoList = getPermittedMetaInfoForEachStage(blackListedTableIDS, Boolean.TRUE, Boolean.TRUE, dbID, clusterID, request, metaMatch.getStageWiseMatches());
+            Map<DBMetaMatchSubStage, List<MetaDataInfo>> metaStageVSPermittedMetaInfoList = getPermittedMetaInfoForEachStage(blackListedTableIDS, Boolean.TRUE, Boolean.TRUE, dbID, clusterID, request, metaMatch.getStageWiseMatches());
             razMetaMatch.setRankedMatches(permittedMetaInfoArr);
             razMetaMatch.setMetaStageVSMetaDataInformationList(metaStageVSPermittedMetaInfoList);
         } catch(Exception e) {
@@ -122,7 +122,7 @@ public class DataModelAPI {
      * when anything throws. If the model is neither NLPDataBase nor NLPCluster, nlpCluster stays
      * null, getTable throws, and the catch turns that into null.
      */
-    public static MetaDataInformation getMetaCandidate(Long dbID, Long clusterID, Long tableID, Long columnID, HttpServletRequest request) {
+    public static MetaDataInfo getMetaCandidate(Long dbID, Long clusterID, Long tableID, Long columnID, HttpServletRequest request) {
         try {
             if(clusterID == null) {
                 LOGGER.log(Level.WARNING, "No cluster information");
@@ -138,7 +138,7 @@ public class DataModelAPI {
                 nlpCluster = (NLPCluster)nlpDataModel;
             }
             NLPTable nlpTable = nlpCluster.getTable(tableID);
-            MetaDataInformation mdi  = new MetaDataInformation(nlpTable, columnID, clusterID);
+            MetaDataInfo mdi  = new MetaDataInfo(nlpTable, columnID, clusterID);
             // The permission check runs after the object is built because it needs the IDHolder
             // the MetaDataInformation derives from the table, column and cluster.
             return isPermissionAvailable(mdi.getIDHolder(), Boolean.TRUE, Boolean.TRUE, dbID, clusterID, request) ? mdi : null;
@@ -153,9 +153,9 @@ public class DataModelAPI {
      * caller. It returns null when access is denied, or when clusterId is given and differs from
      * the holder's own cluster.
      */
-    public static MetaDataInformation getMetaDataInformationFromIDHolder(IDHolder idHolder, Long dbID, Long clusterId, HttpServletRequest request) throws Exception {
+    public static MetaDataInfo getMetaDataInformationFromIDHolder(IDHolder idHolder, Long dbID, Long clusterId, HttpServletRequest request) throws Exception {
         DatabaseInterface nlpDataModel = DataModelHandler.getNLPDatabase(dbID, clusterId, request);
-        MetaDataInformation result = null;
+        MetaDataInfo result = null;
         if(isPermissionAvailable(idHolder, Boolean.TRUE, Boolean.TRUE, dbID, clusterId, request)) {
             if(nlpDataModel instanceof NLPDataBase) {
             NLPDataBase nlpDatabase = (NLPDataBase)nlpDataModel;
@@ -164,12 +164,12 @@ public class DataModelAPI {
             if(clusterId != null) {
                 if(clusterId.equals(idHolder.getClusterID())) {
                     NLPTable nlpTable = nlpDatabase.getCluster(clusterId).getTable(idHolder.getTableID());
-                    result = new MetaDataInformation(nlpTable, idHolder.getColumnID(), idHolder.getClusterID());
+                    result = new MetaDataInfo(nlpTable, idHolder.getColumnID(), idHolder.getClusterID());
                 }
             }
             else {
                 NLPTable nlpTable = nlpDatabase.getCluster(idHolder.getClusterID()).getTable(idHolder.getTableID());
-                result = new MetaDataInformation(nlpTable, idHolder.getColumnID(), idHolder.getClusterID());
+                result = new MetaDataInfo(nlpTable, idHolder.getColumnID(), idHolder.getClusterID());
             }
             }
             else if (nlpDataModel instanceof NLPCluster) {
@@ -177,13 +177,13 @@ public class DataModelAPI {
                 // looked up in the only cluster available.
                 NLPCluster nlpCluster = (NLPCluster)nlpDataModel;
                 NLPTable nlpTable = nlpCluster.getTable(idHolder.getTableID());
-                result = new MetaDataInformation(nlpTable, idHolder.getColumnID(), idHolder.getClusterID());
+                result = new MetaDataInfo(nlpTable, idHolder.getColumnID(), idHolder.getClusterID());
             }
         }
         return result;
     }
 
-    public static MetaDataInformation[] getMetaCandidates(Set<IDHolder> idHolderSet, Long dbID, Long clusterId, HttpServletRequest request) {
+    public static MetaDataInfo[] getMetaCandidates(Set<IDHolder> idHolderSet, Long dbID, Long clusterId, HttpServletRequest request) {
         return getMetaCandidates(idHolderSet, Boolean.FALSE, dbID, clusterId, request);
     }
 
@@ -192,10 +192,10 @@ public class DataModelAPI {
      * with a cluster in scope, holders from other clusters. Any exception, including one from
      * unboxing a null rankResults, yields an empty array.
      */
-    public static MetaDataInformation[] getMetaCandidates(Set<IDHolder> idHolderSet, Boolean rankResults, Long dbID, Long clusterId, HttpServletRequest request) {
+    public static MetaDataInfo[] getMetaCandidates(Set<IDHolder> idHolderSet, Boolean rankResults, Long dbID, Long clusterId, HttpServletRequest request) {
         try {
             DatabaseInterface nlpDataModel = DataModelHandler.getNLPDatabase(dbID, clusterId, request);
-            List<MetaDataInformation> results = new ArrayList<MetaDataInformation>();
+            List<MetaDataInfo> results = new ArrayList<MetaDataInfo>();
             for(IDHolder idh : idHolderSet) {
                 if(isPermissionAvailable(idh, Boolean.TRUE, Boolean.TRUE, dbID, clusterId, request)) {
                 if(nlpDataModel instanceof NLPDataBase) {
@@ -203,18 +203,18 @@ public class DataModelAPI {
                     if(clusterId != null) {
                         if(clusterId.equals(idh.getClusterID())) {
                             NLPTable nlpTable = nlpDatabase.getCluster(clusterId).getTable(idh.getTableID());
-                            results.add(new MetaDataInformation(nlpTable, idh.getColumnID(), idh.getClusterID()));
+                            results.add(new MetaDataInfo(nlpTable, idh.getColumnID(), idh.getClusterID()));
                         }
                     }
                     else {
                         NLPTable nlpTable = nlpDatabase.getCluster(idh.getClusterID()).getTable(idh.getTableID());
-                        results.add(new MetaDataInformation(nlpTable, idh.getColumnID(), idh.getClusterID()));
+                        results.add(new MetaDataInfo(nlpTable, idh.getColumnID(), idh.getClusterID()));
                     }
                 }
                 else if(nlpDataModel instanceof NLPCluster) {
                     NLPCluster nlpCluster = (NLPCluster)nlpDataModel;
                     NLPTable nlpTable = nlpCluster.getTable(idh.getTableID());
-                    results.add(new MetaDataInformation(nlpTable, idh.getColumnID(), idh.getClusterID()));
+                    results.add(new MetaDataInfo(nlpTable, idh.getColumnID(), idh.getClusterID()));
                 }
                 }
             }
@@ -227,10 +227,10 @@ public class DataModelAPI {
             else{
             results = getSortedMetaDataInformation(results);
             }
-            return results.toArray(new MetaDataInformation[results.size()]);
+            return results.toArray(new MetaDataInfo[results.size()]);
         } catch(Exception e) {
             LOGGER.log(Level.SEVERE, "Exception occured while finding meta candidates", e);
-            return new MetaDataInformation[0];
+            return new MetaDataInfo[0];
         }
     }
 
@@ -239,9 +239,9 @@ public class DataModelAPI {
      * missing map entry for defaultType makes the for-each over null throw NullPointerException to
      * the caller.
      */
-    public static MetaDataInformation[] getDefaultMetaCandidatesByType(Long dbID, Long clusterID, Boolean rankResults, HttpServletRequest request, DefaultType defaultType)
+    public static MetaDataInfo[] getDefaultMetaCandidatesByType(Long dbID, Long clusterID, Boolean rankResults, HttpServletRequest request, DefaultType defaultType)
             throws Exception {
-        List<MetaDataInformation> metaDataInfoList = new ArrayList<MetaDataInformation>();
+        List<MetaDataInfo> metaDataInfoList = new ArrayList<MetaDataInfo>();
         DatabaseInterface nlpDataModel = DataModelHandler.getNLPDatabase(dbID, clusterID, request);
         List<IDHolder> nlpIDsForColumns = nlpDataModel.getDefaultTypeWiseNLPIDMap().get(defaultType);
         for(IDHolder ids : nlpIDsForColumns) {
@@ -258,13 +258,13 @@ public class DataModelAPI {
                     }
                     Long tableID = ids.getTableID();
                     Long columnID = ids.getColumnID();
-                    metaDataInfoList.add(new MetaDataInformation(nlpDatabase.getCluster(clusterID).getTable(tableID), columnID, clusterID));
+                    metaDataInfoList.add(new MetaDataInfo(nlpDatabase.getCluster(clusterID).getTable(tableID), columnID, clusterID));
                 }
                 else {
                     Long currentClusterId = ids.getClusterID();
                     Long tableID = ids.getTableID();
                     Long columnID = ids.getColumnID();
-                    metaDataInfoList.add(new MetaDataInformation(nlpDatabase.getCluster(currentClusterId).getTable(tableID), columnID, currentClusterId));
+                    metaDataInfoList.add(new MetaDataInfo(nlpDatabase.getCluster(currentClusterId).getTable(tableID), columnID, currentClusterId));
                 }
             }
             else if(nlpDataModel instanceof NLPCluster) {
@@ -273,7 +273,7 @@ public class DataModelAPI {
                 Long columnID = ids.getColumnID();
                 // For a single-cluster model the cluster ID stored in the result is the one passed
                 // in, not the one inside the holder.
-                metaDataInfoList.add(new MetaDataInformation(nlpCluster.getTable(tableID), columnID, clusterID));
+                metaDataInfoList.add(new MetaDataInfo(nlpCluster.getTable(tableID), columnID, clusterID));
             }
             }
         }
@@ -284,20 +284,20 @@ public class DataModelAPI {
         else{
             metaDataInfoList = getSortedMetaDataInformation(metaDataInfoList);
         }
-        return metaDataInfoList.toArray(new MetaDataInformation[metaDataInfoList.size()]);
+        return metaDataInfoList.toArray(new MetaDataInfo[metaDataInfoList.size()]);
     }
 
-    public static MetaDataInformation[] getDefaultDimensionMetaCandidates(Long dbID, Long clusterID, Boolean rankResults, HttpServletRequest request)
+    public static MetaDataInfo[] getDefaultDimensionMetaCandidates(Long dbID, Long clusterID, Boolean rankResults, HttpServletRequest request)
             throws Exception {
         return getDefaultMetaCandidatesByType(dbID, clusterID, rankResults, request, DefaultType.DIMENSION);
     }
 
-    public static MetaDataInformation[] getDefaultMeasureMetaCandidates(Long dbID, Long clusterID, Boolean rankResults, HttpServletRequest request)
+    public static MetaDataInfo[] getDefaultMeasureMetaCandidates(Long dbID, Long clusterID, Boolean rankResults, HttpServletRequest request)
             throws Exception {
         return getDefaultMetaCandidatesByType(dbID, clusterID, rankResults, request, DefaultType.MEASURE);
     }
 
-    public static MetaDataInformation[] getDefaultDateMetaCandidates(Long dbID, Long clusterID, Boolean rankResults, HttpServletRequest request)
+    public static MetaDataInfo[] getDefaultDateMetaCandidates(Long dbID, Long clusterID, Boolean rankResults, HttpServletRequest request)
             throws Exception {
         return getDefaultMetaCandidatesByType(dbID, clusterID, rankResults, request, DefaultType.DATE);
     }
@@ -308,7 +308,7 @@ public class DataModelAPI {
      * exception. A defaultType other than DIMENSION, MEASURE or DATE leaves nlpColumn null and so
      * also returns null.
      */
-    public static MetaDataInformation getDefaultMetaCandidatesByType(Long dbID, Long clusterID, Long tableID, HttpServletRequest request, DefaultType defaultType) {
+    public static MetaDataInfo getDefaultMetaCandidatesByType(Long dbID, Long clusterID, Long tableID, HttpServletRequest request, DefaultType defaultType) {
         try {
             if(clusterID == null || tableID ==  null) {
                 LOGGER.log(Level.WARNING, "Cluster(and/or)Table id is null, please call the appropriate method or with appropriate params");
@@ -338,7 +338,7 @@ public class DataModelAPI {
                 LOGGER.log(Level.WARNING, "Sorry, no defaults of this type has been specified");
                 return null;
             }
-            MetaDataInformation mdi = new MetaDataInformation(nlpTable, nlpColumn.getColumnID(), clusterID);
+            MetaDataInfo mdi = new MetaDataInfo(nlpTable, nlpColumn.getColumnID(), clusterID);
             return isPermissionAvailable(mdi.getIDHolder(), Boolean.TRUE, Boolean.TRUE, dbID, clusterID, request) ? mdi : null;
         } catch(Exception e) {
             LOGGER.log(Level.SEVERE, "Exception occured while getting metamatches", e);
@@ -346,15 +346,15 @@ public class DataModelAPI {
         }
     }
 
-    public static MetaDataInformation getDefaultDimensionMetaCandidates(Long dbID, Long clusterID, Long tableID, HttpServletRequest request) {
+    public static MetaDataInfo getDefaultDimensionMetaCandidates(Long dbID, Long clusterID, Long tableID, HttpServletRequest request) {
         return getDefaultMetaCandidatesByType(dbID, clusterID, tableID, request, DefaultType.DIMENSION);
     }
 
-    public static MetaDataInformation getDefaultMeasureMetaCandidates(Long dbID, Long clusterID, Long tableID, HttpServletRequest request) {
+    public static MetaDataInfo getDefaultMeasureMetaCandidates(Long dbID, Long clusterID, Long tableID, HttpServletRequest request) {
         return getDefaultMetaCandidatesByType(dbID, clusterID, tableID, request, DefaultType.MEASURE);
     }
 
-    public static MetaDataInformation getDefaultDateMetaCandidates(Long dbID, Long clusterID, Long tableID, HttpServletRequest request) {
+    public static MetaDataInfo getDefaultDateMetaCandidates(Long dbID, Long clusterID, Long tableID, HttpServletRequest request) {
         return getDefaultMetaCandidatesByType(dbID, clusterID, tableID, request, DefaultType.DATE);
     }
 
@@ -388,7 +388,7 @@ public class DataModelAPI {
      * Computes relational information for the existing combination plus one extra column placed by
      * its NER type.
      */
-    public static RelationalInformation getRelationalInformation(MapperCombination mapperCombination, MetaDataInformation metaDataInformation, String nerType, Long dbID, Long clusterID, HttpServletRequest request) {
+    public static RelationalInformation getRelationalInformation(MapperCombination mapperCombination, MetaDataInfo metaDataInformation, String nerType, Long dbID, Long clusterID, HttpServletRequest request) {
         try {
             if(clusterID == null) {
                 LOGGER.log(Level.WARNING, "Rel Info cannot be provided without cluster information");
@@ -432,13 +432,13 @@ public class DataModelAPI {
         }
     }   
 
-    public static MetaDataInformation[] getMetaCandidatesByType(ColumnType columnType, Long dbID, Long clusterID, HttpServletRequest request) throws Exception {
+    public static MetaDataInfo[] getMetaCandidatesByType(ColumnType columnType, Long dbID, Long clusterID, HttpServletRequest request) throws Exception {
         HashSet<ColumnType> columnTypesArr =  new HashSet<ColumnType>();
         columnTypesArr.add(columnType);
         return getMetaCandidatesByType(columnTypesArr, dbID, clusterID, request); 
     }
 
-    public static MetaDataInformation[] getMetaCandidatesByType(Set<ColumnType> columnTypes, Long dbID, Long clusterID, HttpServletRequest request) throws Exception {
+    public static MetaDataInfo[] getMetaCandidatesByType(Set<ColumnType> columnTypes, Long dbID, Long clusterID, HttpServletRequest request) throws Exception {
         return getMetaCandidatesByType(columnTypes, Boolean.FALSE, dbID, clusterID, request);
     }
 
@@ -448,9 +448,9 @@ public class DataModelAPI {
      * is visited twice. A type missing from the map makes addAll throw NullPointerException to the
      * caller.
      */
-    public static MetaDataInformation[] getMetaCandidatesByType(Set<ColumnType> columnTypes, Boolean rankResults, Long dbID, Long clusterID, HttpServletRequest request) throws Exception {
+    public static MetaDataInfo[] getMetaCandidatesByType(Set<ColumnType> columnTypes, Boolean rankResults, Long dbID, Long clusterID, HttpServletRequest request) throws Exception {
         List<IDHolder> nlpIDsForColumns =  new ArrayList<IDHolder>();
-        List<MetaDataInformation> metaDataInformationList = new ArrayList<MetaDataInformation>();
+        List<MetaDataInfo> metaDataInformationList = new ArrayList<MetaDataInfo>();
         DatabaseInterface nlpDataModel = DataModelHandler.getNLPDatabase(dbID, clusterID, request);
         for (ColumnType columnType: columnTypes) {
             nlpIDsForColumns.addAll(nlpDataModel.getColumnTypeWiseNLPIDMap().get(columnType));
@@ -466,21 +466,21 @@ public class DataModelAPI {
                     // When a cluster is in scope, holders from other clusters are silently skipped
                     // rather than rejected.
                     if(clusterID.equals(currentClusterID)) {
-                        metaDataInformationList.add(new MetaDataInformation(nlpDataBase.getCluster(clusterID).getTable(tableID), columnID, clusterID));
+                        metaDataInformationList.add(new MetaDataInfo(nlpDataBase.getCluster(clusterID).getTable(tableID), columnID, clusterID));
                     }
                 }
                 else {
                     Long currentClusterID = ids.getClusterID();
                     Long tableID = ids.getTableID();
                     Long columnID = ids.getColumnID();
-                    metaDataInformationList.add(new MetaDataInformation(nlpDataBase.getCluster(currentClusterID).getTable(tableID), columnID, currentClusterID));
+                    metaDataInformationList.add(new MetaDataInfo(nlpDataBase.getCluster(currentClusterID).getTable(tableID), columnID, currentClusterID));
                 }
             }
             else if(nlpDataModel instanceof NLPCluster) {
                 NLPCluster nlpCluster = (NLPCluster)nlpDataModel;
                 Long tableID = ids.getTableID();
                 Long columnID = ids.getColumnID();
-                metaDataInformationList.add(new MetaDataInformation(nlpCluster.getTable(tableID), columnID, clusterID));
+                metaDataInformationList.add(new MetaDataInfo(nlpCluster.getTable(tableID), columnID, clusterID));
             }
             }
         }
@@ -493,10 +493,10 @@ public class DataModelAPI {
         else{
             metaDataInformationList = getSortedMetaDataInformation(metaDataInformationList);
         }
-        return metaDataInformationList.toArray(new MetaDataInformation[metaDataInformationList.size()]);
+        return metaDataInformationList.toArray(new MetaDataInfo[metaDataInformationList.size()]);
     }
 
-    public static MetaDataInformation[] getMetaCandidatesByType(Set<ColumnType> columnTypes, Long dbID, Long clusterID, Long tableID, HttpServletRequest request) throws Exception {
+    public static MetaDataInfo[] getMetaCandidatesByType(Set<ColumnType> columnTypes, Long dbID, Long clusterID, Long tableID, HttpServletRequest request) throws Exception {
     	return getMetaCandidatesByType(columnTypes, Boolean.FALSE, dbID, clusterID, tableID, request);
     }
     
@@ -505,13 +505,13 @@ public class DataModelAPI {
      * Same as the model-wide version but for one table. A null clusterID returns an empty array;
      * any exception is logged and also yields an empty array.
      */
-    public static MetaDataInformation[] getMetaCandidatesByType(Set<ColumnType> columnTypes, Boolean rankResults, Long dbID, Long clusterID, Long tableID, HttpServletRequest request) {
+    public static MetaDataInfo[] getMetaCandidatesByType(Set<ColumnType> columnTypes, Boolean rankResults, Long dbID, Long clusterID, Long tableID, HttpServletRequest request) {
         try {
             if(clusterID == null) {
                 LOGGER.log(Level.WARNING, "Cluster ID is missing, please call the appropriate API or with proper parameters");
-                return new MetaDataInformation[0];
+                return new MetaDataInfo[0];
             }
-            List<MetaDataInformation> metaDataInformationList = new ArrayList<MetaDataInformation>();
+            List<MetaDataInfo> metaDataInformationList = new ArrayList<MetaDataInfo>();
             NLPCluster nlpCluster = null;
             DatabaseInterface nlpDataModel = DataModelHandler.getNLPDatabase(dbID, clusterID, request);
             if(nlpDataModel instanceof NLPDataBase) {
@@ -531,14 +531,14 @@ public class DataModelAPI {
             else{
                 metaDataInformationList = getSortedMetaDataInformation(metaDataInformationList);
             }
-            return metaDataInformationList.toArray(new MetaDataInformation[metaDataInformationList.size()]);
+            return metaDataInformationList.toArray(new MetaDataInfo[metaDataInformationList.size()]);
         } catch(Exception e) {
             LOGGER.log(Level.SEVERE, "Exception occured while getting metadatainformation", e);
-            return new MetaDataInformation[0];
+            return new MetaDataInfo[0];
         }
     }
 
-    public static MetaDataInformation[] getMetaCandidatesByScalarType(Datatype scalarType, Long dbID, Long clusterID, HttpServletRequest request) throws Exception {
+    public static MetaDataInfo[] getMetaCandidatesByScalarType(Datatype scalarType, Long dbID, Long clusterID, HttpServletRequest request) throws Exception {
         Set<Datatype> scalarTypeArr = new HashSet<Datatype>();
         scalarTypeArr.add(scalarType);
         return getMetaCandidatesByScalarType(scalarTypeArr, dbID, clusterID, request); 
@@ -551,8 +551,8 @@ public class DataModelAPI {
      * requested types appears once. No ranking or sorting is applied, so the output follows
      * HashSet iteration order and may change between runs.
      */
-    public static MetaDataInformation[] getMetaCandidatesByScalarType(Set<Datatype> scalarTypeArr, Long dbID, Long clusterID, HttpServletRequest request) throws Exception{
-        List<MetaDataInformation> metaDataInformationList = new ArrayList<MetaDataInformation>();
+    public static MetaDataInfo[] getMetaCandidatesByScalarType(Set<Datatype> scalarTypeArr, Long dbID, Long clusterID, HttpServletRequest request) throws Exception{
+        List<MetaDataInfo> metaDataInformationList = new ArrayList<MetaDataInfo>();
         DatabaseInterface nlpDataModel = DataModelHandler.getNLPDatabase(dbID, clusterID, request);
         Set<IDHolder> scalarTypeIDHoldersArr  = new HashSet<IDHolder>();
         for (Datatype scalarType: scalarTypeArr) {
@@ -567,14 +567,14 @@ public class DataModelAPI {
                     Long tableID = idHolder.getTableID();
                     Long columnID = idHolder.getColumnID();
                     if(clusterID.equals(currentClusterID)) {
-                        metaDataInformationList.add(new MetaDataInformation(nlpDataBase.getCluster(clusterID).getTable(tableID), columnID, clusterID));
+                        metaDataInformationList.add(new MetaDataInfo(nlpDataBase.getCluster(clusterID).getTable(tableID), columnID, clusterID));
                     }
                 }
                 else {
                     Long currentClusterID = idHolder.getClusterID();
                     Long tableID = idHolder.getTableID();
                     Long columnID = idHolder.getColumnID();
-                    metaDataInformationList.add(new MetaDataInformation(nlpDataBase.getCluster(currentClusterID).getTable(tableID), columnID, currentClusterID));
+                    metaDataInformationList.add(new MetaDataInfo(nlpDataBase.getCluster(currentClusterID).getTable(tableID), columnID, currentClusterID));
                 }
 
             }
@@ -582,11 +582,11 @@ public class DataModelAPI {
                 NLPCluster nlpCluster = (NLPCluster)nlpDataModel;
                 Long tableID = idHolder.getTableID();
                 Long columnID = idHolder.getColumnID();
-                metaDataInformationList.add(new MetaDataInformation(nlpCluster.getTable(tableID), columnID, clusterID));
+                metaDataInformationList.add(new MetaDataInfo(nlpCluster.getTable(tableID), columnID, clusterID));
             }
             }
         }
-        return metaDataInformationList.toArray(new MetaDataInformation[metaDataInformationList.size()]);
+        return metaDataInformationList.toArray(new MetaDataInfo[metaDataInformationList.size()]);
     }
 
     /**
@@ -652,8 +652,8 @@ public class DataModelAPI {
      * check is made at table level. The request's clusterID is passed separately from the table's
      * own cluster, so with a cluster in scope, tables of other clusters are dropped.
      */
-    public static MetaDataInformation[] getAllTables(Long dbID, Long clusterID, HttpServletRequest request) throws Exception {
-        List<MetaDataInformation> allTablesList = new ArrayList<MetaDataInformation>();
+    public static MetaDataInfo[] getAllTables(Long dbID, Long clusterID, HttpServletRequest request) throws Exception {
+        List<MetaDataInfo> allTablesList = new ArrayList<MetaDataInfo>();
         DatabaseInterface nlpDataModel = DataModelHandler.getNLPDatabase(dbID, clusterID, request);
         HashMap<Long, NLPCluster> nlpClusters = nlpDataModel.getAllClusters();
         Iterator iterator = nlpClusters.entrySet().iterator();
@@ -668,19 +668,19 @@ public class DataModelAPI {
                 Long tableID = tableEntry.getKey();
                 NLPTable nlpTable = tableEntry.getValue();
                 if(isPermissionAvailable(new IDHolder(currentClusterID,tableID,null),Boolean.TRUE,Boolean.TRUE,dbID, clusterID,request)){
-                MetaDataInformation metaDataInfo = new MetaDataInformation(nlpTable, null, currentClusterID);
+                MetaDataInfo metaDataInfo = new MetaDataInfo(nlpTable, null, currentClusterID);
                 allTablesList.add(metaDataInfo);
                 }
             }
         }
-        return allTablesList.toArray(new MetaDataInformation[allTablesList.size()]);
+        return allTablesList.toArray(new MetaDataInfo[allTablesList.size()]);
     }
 
     /**
      * Prefix search grouped by column type. Each group is filtered separately, so a type can map
      * to an empty array when all of its matches are denied.
      */
-    public static Map<ColumnType, MetaDataInformation[]> getMetaCandidatesThatStartWith(String query, Long dbID, Long clusterID, HttpServletRequest request) throws Exception {
+    public static Map<ColumnType, MetaDataInfo[]> getMetaCandidatesThatStartWith(String query, Long dbID, Long clusterID, HttpServletRequest request) throws Exception {
         DatabaseInterface nlpDataModel = DataModelHandler.getNLPDatabase(dbID, clusterID, request);
         Set<IDHolder> blackListedIDHolders = nlpDataModel.getBlackListedTableIDs();
         DBMetaInterface dbMetaImpl = new RAZDBMetaImpl();
@@ -689,7 +689,7 @@ public class DataModelAPI {
         return getPermittedMetaDataInfoForColumnType(columnTypeVSMetaDataInfoList, blackListedIDHolders, dbID, clusterID, request);
     }
     
-    public static MetaDataInformation[] getPrimaryColumns(Long dbID, Long clusterID, Long tableID, HttpServletRequest request) throws Exception {
+    public static MetaDataInfo[] getPrimaryColumns(Long dbID, Long clusterID, Long tableID, HttpServletRequest request) throws Exception {
     	return getPrimaryColumns(dbID, clusterID, tableID, Boolean.FALSE, request);
     }
     
@@ -698,11 +698,11 @@ public class DataModelAPI {
      * sorting. A null clusterID returns an empty array. The array is filled in the primary-column
      * set's iteration order, which is why the sort or ranking afterwards matters.
      */
-    public static MetaDataInformation[] getPrimaryColumns(Long dbID, Long clusterID, Long tableID,Boolean rankResults ,HttpServletRequest request) throws Exception {
+    public static MetaDataInfo[] getPrimaryColumns(Long dbID, Long clusterID, Long tableID,Boolean rankResults ,HttpServletRequest request) throws Exception {
         if (clusterID == null) {
             LOGGER.log(Level.WARNING,
                     "Cluster ID is missing, please call the appropriate API or with proper parameters");
-            return new MetaDataInformation[0];
+            return new MetaDataInfo[0];
         }
         NLPCluster nlpCluster = null;
         Set<IDHolder> blacklistedTables = new HashSet<IDHolder>();
@@ -720,17 +720,17 @@ public class DataModelAPI {
         Set<NLPColumn> primaryColumns = nlpTable.getPrimaryColumns();
         // Sized from the set so the index can fill every slot; the set must not change while the
         // loop runs.
-        MetaDataInformation[] metaDataInformationArr = new MetaDataInformation[primaryColumns.size()];
+        MetaDataInfo[] metaDataInformationArr = new MetaDataInfo[primaryColumns.size()];
         Integer index = 0;
 
         for (NLPColumn nlpColumn : primaryColumns) {
-            metaDataInformationArr[index++] = new MetaDataInformation(nlpTable, nlpColumn.getColumnID(), clusterID);
+            metaDataInformationArr[index++] = new MetaDataInfo(nlpTable, nlpColumn.getColumnID(), clusterID);
         }
         metaDataInformationArr = getPermittedMetaInfo(metaDataInformationArr, Boolean.TRUE, Boolean.TRUE, dbID, clusterID, request);
         if(rankResults){
             RankingEngineInterface rankingEngineInterface = RAZUtil.getRankingEngineImpl(dbID, clusterID, request);
-            List<MetaDataInformation> metaDataInformationList = rankingEngineInterface.getRankedColumnsForAutoSuggest(Arrays.asList(metaDataInformationArr), dbID, clusterID, request);
-            metaDataInformationArr= metaDataInformationList.toArray(new MetaDataInformation[metaDataInformationList.size()]);
+            List<MetaDataInfo> metaDataInformationList = rankingEngineInterface.getRankedColumnsForAutoSuggest(Arrays.asList(metaDataInformationArr), dbID, clusterID, request);
+            metaDataInformationArr= metaDataInformationList.toArray(new MetaDataInfo[metaDataInformationList.size()]);
         }
         else{
             metaDataInformationArr=getSortedMetaDataInformation(metaDataInformationArr);
@@ -738,18 +738,18 @@ public class DataModelAPI {
         return metaDataInformationArr;
     }
     
-    public static MetaDataInformation[] getLookupColumns(Long dbID, Long clusterID, Long tableID, HttpServletRequest request) throws Exception {
+    public static MetaDataInfo[] getLookupColumns(Long dbID, Long clusterID, Long tableID, HttpServletRequest request) throws Exception {
     	return getLookupColumns(dbID, clusterID, tableID, Boolean.FALSE, request);
     }
     
     /**
      * Same flow as getPrimaryColumns, applied to the table's lookup columns.
      */
-    public static MetaDataInformation[] getLookupColumns(Long dbID, Long clusterID, Long tableID,Boolean rankResults , HttpServletRequest request) throws Exception {
+    public static MetaDataInfo[] getLookupColumns(Long dbID, Long clusterID, Long tableID,Boolean rankResults , HttpServletRequest request) throws Exception {
         if (clusterID == null) {
             LOGGER.log(Level.WARNING,
                     "Cluster ID is missing, please call the appropriate API or with proper parameters");
-            return new MetaDataInformation[0];
+            return new MetaDataInfo[0];
         }
         NLPCluster nlpCluster = null;
         Set<IDHolder> blacklistedTables = new HashSet<IDHolder>();
@@ -765,17 +765,17 @@ public class DataModelAPI {
         NLPTable nlpTable = nlpCluster.getTable(tableID);
 
         Set<NLPColumn> lookupColumns = nlpTable.getLookupColumns();
-        MetaDataInformation[] metaDataInformationArr = new MetaDataInformation[lookupColumns.size()];
+        MetaDataInfo[] metaDataInformationArr = new MetaDataInfo[lookupColumns.size()];
         Integer index = 0;
 
         for (NLPColumn nlpColumn : lookupColumns) {
-            metaDataInformationArr[index++] = new MetaDataInformation(nlpTable, nlpColumn.getColumnID(), clusterID);
+            metaDataInformationArr[index++] = new MetaDataInfo(nlpTable, nlpColumn.getColumnID(), clusterID);
         }
         metaDataInformationArr = getPermittedMetaInfo(metaDataInformationArr, Boolean.TRUE, Boolean.TRUE, dbID,clusterID, request);
         if(rankResults){
             RankingEngineInterface rankingEngineInterface = RAZUtil.getRankingEngineImpl(dbID,clusterID , request);
-            List<MetaDataInformation> metaDataInformationList = rankingEngineInterface.getRankedColumnsForAutoSuggest(Arrays.asList(metaDataInformationArr), dbID,clusterID, request);
-            metaDataInformationArr= metaDataInformationList.toArray(new MetaDataInformation[metaDataInformationList.size()]);
+            List<MetaDataInfo> metaDataInformationList = rankingEngineInterface.getRankedColumnsForAutoSuggest(Arrays.asList(metaDataInformationArr), dbID,clusterID, request);
+            metaDataInformationArr= metaDataInformationList.toArray(new MetaDataInfo[metaDataInformationList.size()]);
         }
         else{
             metaDataInformationArr=getSortedMetaDataInformation(metaDataInformationArr);
@@ -790,7 +790,7 @@ public class DataModelAPI {
      * The mapped path can also return null on permission or cluster mismatch, and in that case no
      * search fallback is tried.
      */
-    public static MetaDataInformation getMetaDataInformationByIntegrationColumnName(String integrationColumnName,
+    public static MetaDataInfo getMetaDataInformationByIntegrationColumnName(String integrationColumnName,
             String integrationTableName, String integrationName, Long dbID, Long clusterID, HttpServletRequest request)
             throws Exception {
         DatabaseInterface nlpDataModel = DataModelHandler.getNLPDatabase(dbID,clusterID, request);
@@ -805,7 +805,7 @@ public class DataModelAPI {
         RAZMetaMatch matches = getMetaCandidatesByEntity(integrationTableName + " " + integrationColumnName,
                 Boolean.FALSE, DBMetaMatchStage.DIRECT, dbID, clusterID, request);
         matches.getRankedMatches();
-        MetaDataInformation[] metaforMatches = matches.getRankedMatches();
+        MetaDataInfo[] metaforMatches = matches.getRankedMatches();
         if (metaforMatches == null || metaforMatches.length < 1) {
             matches = getMetaCandidatesByEntity(integrationColumnName, Boolean.FALSE, DBMetaMatchStage.DIRECT, dbID,
                     clusterID, request);
@@ -823,14 +823,14 @@ public class DataModelAPI {
      * restrictions are both on, and the blacklist actually applied is the one
      * isPermissionAvailable loads from the model.
      */
-    private static Map<ColumnType, MetaDataInformation[]> getPermittedMetaDataInfoForColumnType(Map<ColumnType, List<ColumnWrapper>> columnTypeVSColumnWrappers, Set<IDHolder> blackListedTableIDS, Long dbID, Long clusterID, HttpServletRequest request) throws Exception { 
-        Map<ColumnType, MetaDataInformation[]> columnTypeVSPermittedMetaDataInfoArr = new HashMap<ColumnType, MetaDataInformation[]>();
+    private static Map<ColumnType, MetaDataInfo[]> getPermittedMetaDataInfoForColumnType(Map<ColumnType, List<ColumnWrapper>> columnTypeVSColumnWrappers, Set<IDHolder> blackListedTableIDS, Long dbID, Long clusterID, HttpServletRequest request) throws Exception { 
+        Map<ColumnType, MetaDataInfo[]> columnTypeVSPermittedMetaDataInfoArr = new HashMap<ColumnType, MetaDataInfo[]>();
         Iterator iterator =  columnTypeVSColumnWrappers.entrySet().iterator();
         while(iterator.hasNext()){
             Map.Entry<ColumnType, List<ColumnWrapper>> entry = (Map.Entry<ColumnType, List<ColumnWrapper>>)iterator.next();
             ColumnType columnType = entry.getKey();
             List<ColumnWrapper> columnWrappers = entry.getValue();
-            MetaDataInformation[] metaDataInfoArr = getPermittedMetaInfo(columnWrappers.toArray(new ColumnWrapper[columnWrappers.size()]), Boolean.TRUE, Boolean.TRUE, dbID, clusterID, request);
+            MetaDataInfo[] metaDataInfoArr = getPermittedMetaInfo(columnWrappers.toArray(new ColumnWrapper[columnWrappers.size()]), Boolean.TRUE, Boolean.TRUE, dbID, clusterID, request);
             columnTypeVSPermittedMetaDataInfoArr.put(columnType, metaDataInfoArr);
         }
         return columnTypeVSPermittedMetaDataInfoArr;
@@ -840,15 +840,15 @@ public class DataModelAPI {
      * List-based counterpart of the method above. It throws on the first failing element, because
      * the list overload of getPermittedMetaInfo has no per-item catch.
      */
-    private static Map<ColumnType, MetaDataInformation[]> getPermittedMetaDataInfoArrForColumnType(Map<ColumnType, List<MetaDataInformation>> columnTypeVSMetaDataInfoList, Set<IDHolder> blackListedTableIDS, Long dbID, Long clusterID, HttpServletRequest request) throws Exception{ 
-        Map<ColumnType, MetaDataInformation[]> columnTypeVSPermittedMetaDataInfoArr = new HashMap<ColumnType, MetaDataInformation[]>();
+    private static Map<ColumnType, MetaDataInfo[]> getPermittedMetaDataInfoArrForColumnType(Map<ColumnType, List<MetaDataInfo>> columnTypeVSMetaDataInfoList, Set<IDHolder> blackListedTableIDS, Long dbID, Long clusterID, HttpServletRequest request) throws Exception{ 
+        Map<ColumnType, MetaDataInfo[]> columnTypeVSPermittedMetaDataInfoArr = new HashMap<ColumnType, MetaDataInfo[]>();
         Iterator iterator =  columnTypeVSMetaDataInfoList.entrySet().iterator();
         while(iterator.hasNext()){
-            Map.Entry<ColumnType, List<MetaDataInformation>> entry = (Map.Entry<ColumnType, List<MetaDataInformation>>)iterator.next();
+            Map.Entry<ColumnType, List<MetaDataInfo>> entry = (Map.Entry<ColumnType, List<MetaDataInfo>>)iterator.next();
             ColumnType columnType = entry.getKey();
-            List<MetaDataInformation> metaDataInfoList = entry.getValue();
+            List<MetaDataInfo> metaDataInfoList = entry.getValue();
             metaDataInfoList = getPermittedMetaInfo(metaDataInfoList, Boolean.TRUE, Boolean.TRUE, dbID, clusterID, request);
-            MetaDataInformation[] premittedMetaDataInfoArr = metaDataInfoList.toArray(new MetaDataInformation[metaDataInfoList.size()]);
+            MetaDataInfo[] premittedMetaDataInfoArr = metaDataInfoList.toArray(new MetaDataInfo[metaDataInfoList.size()]);
             columnTypeVSPermittedMetaDataInfoArr.put(columnType, premittedMetaDataInfoArr);
         }
         return columnTypeVSPermittedMetaDataInfoArr;
@@ -858,14 +858,14 @@ public class DataModelAPI {
      * Each stage maps to an Arrays.asList view, which is fixed-size: callers of the returned map
      * cannot add or remove entries in these lists.
      */
-    private static Map<DBMetaMatchSubStage, List<MetaDataInformation>> getPermittedMetaInfoForEachStage(Set<IDHolder> blackListedTableIDS, Boolean restrictToCluster, Boolean restrictBlackListedTables, Long dbID, Long clusterID, HttpServletRequest request, Map<DBMetaMatchSubStage, List<ColumnWrapper>> metaMatchStageVSColumnWrappers) throws Exception {
-        Map<DBMetaMatchSubStage, List<MetaDataInformation>> metaMatchStageVSPermittedMetaDataInfoList = new HashMap<DBMetaMatchSubStage, List<MetaDataInformation>>();
+    private static Map<DBMetaMatchSubStage, List<MetaDataInfo>> getPermittedMetaInfoForEachStage(Set<IDHolder> blackListedTableIDS, Boolean restrictToCluster, Boolean restrictBlackListedTables, Long dbID, Long clusterID, HttpServletRequest request, Map<DBMetaMatchSubStage, List<ColumnWrapper>> metaMatchStageVSColumnWrappers) throws Exception {
+        Map<DBMetaMatchSubStage, List<MetaDataInfo>> metaMatchStageVSPermittedMetaDataInfoList = new HashMap<DBMetaMatchSubStage, List<MetaDataInfo>>();
         Iterator iterator = metaMatchStageVSColumnWrappers.entrySet().iterator();
         while(iterator.hasNext()) {
             Map.Entry<DBMetaMatchSubStage, List<ColumnWrapper>> entry = (Map.Entry<DBMetaMatchSubStage, List<ColumnWrapper>>)iterator.next();
             DBMetaMatchSubStage metaMatchStage = entry.getKey();
             List<ColumnWrapper> metaDataInfo = entry.getValue();
-            MetaDataInformation[] permittedMetaDataInfo = getPermittedMetaInfo(metaDataInfo.toArray(new ColumnWrapper[metaDataInfo.size()]), restrictToCluster, restrictBlackListedTables, dbID, clusterID, request);
+            MetaDataInfo[] permittedMetaDataInfo = getPermittedMetaInfo(metaDataInfo.toArray(new ColumnWrapper[metaDataInfo.size()]), restrictToCluster, restrictBlackListedTables, dbID, clusterID, request);
             metaMatchStageVSPermittedMetaDataInfoList.put(metaMatchStage, Arrays.asList(permittedMetaDataInfo));
         }
         return metaMatchStageVSPermittedMetaDataInfoList;
@@ -920,22 +920,22 @@ public class DataModelAPI {
      * one failing wrapper is logged and skipped without losing the rest. A null holder fails the
      * permission check, so getMetaDataInfo is only reached with a non-null holder.
      */
-    private static MetaDataInformation[] getPermittedMetaInfo(ColumnWrapper[] columnWrappers, Boolean restrictToCluster, Boolean restrictBlackListedTables, Long dbID, Long clusterID, HttpServletRequest request) {
-        List<MetaDataInformation> permittedMetaDataInformationList = new ArrayList<MetaDataInformation>();
+    private static MetaDataInfo[] getPermittedMetaInfo(ColumnWrapper[] columnWrappers, Boolean restrictToCluster, Boolean restrictBlackListedTables, Long dbID, Long clusterID, HttpServletRequest request) {
+        List<MetaDataInfo> permittedMetaDataInformationList = new ArrayList<MetaDataInfo>();
         for(ColumnWrapper columnWrapper : columnWrappers) {
             try{
                 IDHolder targetIDHolder = columnWrapper.getDBMetaIDHolder().getIDHolder();
                 if(isPermissionAvailable(targetIDHolder, restrictToCluster, restrictBlackListedTables, dbID, clusterID, request)){
                 // Only the database ID is passed on; the cluster comes from the wrapper's holder
                 // inside getMetaDataInfo.
-                MetaDataInformation metaDataInfo = getMetaDataInfo(columnWrapper, dbID, request);
+                MetaDataInfo metaDataInfo = getMetaDataInfo(columnWrapper, dbID, request);
                 permittedMetaDataInformationList.add(metaDataInfo);
                 }
             } catch(Exception e){
                 LOGGER.log(Level.SEVERE, "Exception occured doing getPermittedMetaInfo", e);
             }
         }
-        return permittedMetaDataInformationList.toArray(new MetaDataInformation[permittedMetaDataInformationList.size()]);
+        return permittedMetaDataInformationList.toArray(new MetaDataInfo[permittedMetaDataInformationList.size()]);
     }
     
     
@@ -944,7 +944,7 @@ public class DataModelAPI {
      * onto it: display name, match index, span, query text and rank maps. getMetaCandidate checks
      * permission again, this time against the holder's own cluster.
      */
-    private static MetaDataInformation getMetaDataInfo(ColumnWrapper columnWrapper, Long dbID, HttpServletRequest request) {
+    private static MetaDataInfo getMetaDataInfo(ColumnWrapper columnWrapper, Long dbID, HttpServletRequest request) {
         if(columnWrapper != null) {
             DBMetaIDHolder dbMetaIDHolder = columnWrapper.getDBMetaIDHolder();
             IDHolder idHolder = dbMetaIDHolder.getIDHolder();
@@ -952,7 +952,7 @@ public class DataModelAPI {
                 // getMetaCandidate can return null (denied access or an error). The setters below
                 // then throw NullPointerException, which the caller's per-wrapper catch absorbs,
                 // so the entry is dropped.
-                MetaDataInformation metaDataInfo = getMetaCandidate(dbID, idHolder.getClusterID(), idHolder.getTableID(), idHolder.getColumnID(), request);
+                MetaDataInfo metaDataInfo = getMetaCandidate(dbID, idHolder.getClusterID(), idHolder.getTableID(), idHolder.getColumnID(), request);
                 String dispName = columnWrapper.getDispColName();
                 // Null optional fields are skipped so they do not overwrite values set when the
                 // object was built.
@@ -986,9 +986,9 @@ public class DataModelAPI {
      * Array variant of the permission filter. Input order is kept, and each element has its own
      * try so a bad element is skipped.
      */
-    private static MetaDataInformation[] getPermittedMetaInfo(MetaDataInformation[] metaDataInformationArr, Boolean restrictToCluster, Boolean restrictBlackListedTables, Long dbID, Long clusterID, HttpServletRequest request) {
-        List<MetaDataInformation> permittedMetaDataInformationList = new ArrayList<MetaDataInformation>();
-        for(MetaDataInformation mdi : metaDataInformationArr) {
+    private static MetaDataInfo[] getPermittedMetaInfo(MetaDataInfo[] metaDataInformationArr, Boolean restrictToCluster, Boolean restrictBlackListedTables, Long dbID, Long clusterID, HttpServletRequest request) {
+        List<MetaDataInfo> permittedMetaDataInformationList = new ArrayList<MetaDataInfo>();
+        for(MetaDataInfo mdi : metaDataInformationArr) {
             try{
                 IDHolder targetIDHolder = mdi.getIDHolder();
                 if(isPermissionAvailable(targetIDHolder, restrictToCluster, restrictBlackListedTables, dbID, clusterID, request)){
@@ -998,16 +998,16 @@ public class DataModelAPI {
                 LOGGER.log(Level.SEVERE, "Exception occured doing getPermittedMetaInfo", e);
             }
         }
-        return permittedMetaDataInformationList.toArray(new MetaDataInformation[permittedMetaDataInformationList.size()]);
+        return permittedMetaDataInformationList.toArray(new MetaDataInfo[permittedMetaDataInformationList.size()]);
     }
 
     /**
      * List variant of the permission filter. It has no per-item catch, so a null element throws
      * NullPointerException to the caller.
      */
-    private static List<MetaDataInformation> getPermittedMetaInfo(List<MetaDataInformation> metaDataInformationList, Boolean restrictToCluster, Boolean restrictBlackListedTables, Long dbID, Long clusterID, HttpServletRequest request) throws Exception{
-        List<MetaDataInformation> permittedMetaDataInformationList = new ArrayList<MetaDataInformation>();
-        for(MetaDataInformation mdi : metaDataInformationList){
+    private static List<MetaDataInfo> getPermittedMetaInfo(List<MetaDataInfo> metaDataInformationList, Boolean restrictToCluster, Boolean restrictBlackListedTables, Long dbID, Long clusterID, HttpServletRequest request) throws Exception{
+        List<MetaDataInfo> permittedMetaDataInformationList = new ArrayList<MetaDataInfo>();
+        for(MetaDataInfo mdi : metaDataInformationList){
             IDHolder targetIDHolder = mdi.getIDHolder();
             if(isPermissionAvailable(targetIDHolder, restrictToCluster, restrictBlackListedTables, dbID, clusterID, request)){
             permittedMetaDataInformationList.add(mdi);
@@ -1065,24 +1065,24 @@ public class DataModelAPI {
     /**
      * Filters the sorted, permitted column list by type. The sort order of getAllColumns is kept.
      */
-    public static MetaDataInformation[] getAllColumns(Set<ColumnType> restrictedColumnTypes, Long dbID, Long clusterID, HttpServletRequest request) throws Exception{
-        MetaDataInformation[] metaDataInfoArr = getAllColumns(dbID, clusterID, request);
+    public static MetaDataInfo[] getAllColumns(Set<ColumnType> restrictedColumnTypes, Long dbID, Long clusterID, HttpServletRequest request) throws Exception{
+        MetaDataInfo[] metaDataInfoArr = getAllColumns(dbID, clusterID, request);
         return getRestrictedMetaDataInfo(metaDataInfoArr, restrictedColumnTypes);
     }
 
-    private static MetaDataInformation[] getRestrictedMetaDataInfo(MetaDataInformation[] metaDataInfoArr, Set<ColumnType> restrictedColumnTypes){
-        List<MetaDataInformation> restrictedMetaDataInfo = new ArrayList<MetaDataInformation>();
-        for(MetaDataInformation metaDataInfo : metaDataInfoArr) {
+    private static MetaDataInfo[] getRestrictedMetaDataInfo(MetaDataInfo[] metaDataInfoArr, Set<ColumnType> restrictedColumnTypes){
+        List<MetaDataInfo> restrictedMetaDataInfo = new ArrayList<MetaDataInfo>();
+        for(MetaDataInfo metaDataInfo : metaDataInfoArr) {
             ColumnType columnType = metaDataInfo.getColumnType();
             // Columns with no type are never included, whatever the restricted set holds.
             if(columnType != null && restrictedColumnTypes.contains(columnType)) {
                 restrictedMetaDataInfo.add(metaDataInfo);
             }
         }
-        return restrictedMetaDataInfo.toArray(new MetaDataInformation[restrictedMetaDataInfo.size()]);
+        return restrictedMetaDataInfo.toArray(new MetaDataInfo[restrictedMetaDataInfo.size()]);
     }
     
-    public static MetaDataInformation[] getAllColumns(Long dbID, Long clusterID, HttpServletRequest request) throws Exception {
+    public static MetaDataInfo[] getAllColumns(Long dbID, Long clusterID, HttpServletRequest request) throws Exception {
     	return getAllColumns(dbID, clusterID, Boolean.FALSE, request);
     }
     
@@ -1092,18 +1092,18 @@ public class DataModelAPI {
      * the permission check with the cluster restriction on, columns of other clusters drop out
      * when a cluster is given. The tracer end action is skipped if anything throws.
      */
-    public static MetaDataInformation[] getAllColumns(Long dbID, Long clusterID, Boolean rankResults, HttpServletRequest request) throws Exception {
+    public static MetaDataInfo[] getAllColumns(Long dbID, Long clusterID, Boolean rankResults, HttpServletRequest request) throws Exception {
         NLPTracer.startMethodAction("DataModelAPIs.getAllColumns", new StringTrace(""), Boolean.TRUE);
         Long startTime = System.currentTimeMillis();
         DatabaseInterface nlpDataModel = DataModelHandler.getNLPDatabase(dbID, clusterID, request);
-        List<MetaDataInformation> metaDataInformationList = new ArrayList<MetaDataInformation>();
+        List<MetaDataInfo> metaDataInformationList = new ArrayList<MetaDataInfo>();
         for(NLPCluster nlpCluster : nlpDataModel.getAllClusters().values()) {
             Long currClusterID = nlpCluster.getClusterID();
             for(NLPTable nlpTable : nlpCluster.getAllTables().values()) {
                 Long currentTableID = nlpTable.getTableID();
                 for(Long columnID : nlpTable.getAllColumnDetails().keySet()) {
                     if(isPermissionAvailable(new IDHolder(currClusterID, currentTableID, columnID), Boolean.TRUE, Boolean.TRUE, dbID, clusterID, request)){
-                    metaDataInformationList.add(new MetaDataInformation(nlpTable, columnID, currClusterID));
+                    metaDataInformationList.add(new MetaDataInfo(nlpTable, columnID, currClusterID));
                     }
                 }
             }
@@ -1116,10 +1116,10 @@ public class DataModelAPI {
         }
         Long endTime = System.currentTimeMillis();
         NLPTracer.endMethodAction("DataModelAPIs.getAllColumns", new StringTrace(""), startTime, endTime, TimeNotation.MILLI_SECOND);
-        return metaDataInformationList.toArray(new MetaDataInformation[metaDataInformationList.size()]);
+        return metaDataInformationList.toArray(new MetaDataInfo[metaDataInformationList.size()]);
     }
 
-    public static MetaDataInformation[] getAllColumnsFromTable(Long dbID, Long clusterID, Long tableID, HttpServletRequest request) throws Exception{
+    public static MetaDataInfo[] getAllColumnsFromTable(Long dbID, Long clusterID, Long tableID, HttpServletRequest request) throws Exception{
     	return getAllColumnsFromTable(dbID, clusterID, tableID, Boolean.FALSE, request);
     }
     
@@ -1127,10 +1127,10 @@ public class DataModelAPI {
      * A null clusterID returns an empty array instead of searching every cluster. The table is
      * looked up in the requested cluster only.
      */
-    public static MetaDataInformation[] getAllColumnsFromTable(Long dbID, Long clusterID, Long tableID,Boolean rankResults, HttpServletRequest request) throws Exception {
-        List<MetaDataInformation> metaDataInformationList = new ArrayList<MetaDataInformation>();
+    public static MetaDataInfo[] getAllColumnsFromTable(Long dbID, Long clusterID, Long tableID,Boolean rankResults, HttpServletRequest request) throws Exception {
+        List<MetaDataInfo> metaDataInformationList = new ArrayList<MetaDataInfo>();
         if(clusterID == null) {
-            return new MetaDataInformation[0];
+            return new MetaDataInfo[0];
         }
         NLPCluster nlpCluster = null;
         DatabaseInterface nlpDataModel = DataModelHandler.getNLPDatabase(dbID, clusterID, request);
@@ -1148,7 +1148,7 @@ public class DataModelAPI {
         else{
             metaDataInformationList = getSortedMetaDataInformation(metaDataInformationList);
         }
-        return metaDataInformationList.toArray(new MetaDataInformation[metaDataInformationList.size()]);
+        return metaDataInformationList.toArray(new MetaDataInfo[metaDataInformationList.size()]);
     }
 
     /**
@@ -1174,10 +1174,10 @@ public class DataModelAPI {
      * Holders are built with the passed clusterID, not a cluster read from the table, so the
      * cluster restriction in the check always passes for them.
      */
-    private static List<MetaDataInformation> getPermittedMetaDataInformation(NLPTable nlpTable, Long dbID, Long clusterID, HttpServletRequest request) throws Exception{
-        List<MetaDataInformation> metaDataInformationList = new ArrayList<MetaDataInformation>();
+    private static List<MetaDataInfo> getPermittedMetaDataInformation(NLPTable nlpTable, Long dbID, Long clusterID, HttpServletRequest request) throws Exception{
+        List<MetaDataInfo> metaDataInformationList = new ArrayList<MetaDataInfo>();
         for(NLPColumn nlpColumn : nlpTable.getAllColumnDetails().values()) {
-            MetaDataInformation mdi = new MetaDataInformation(nlpTable, nlpColumn.getColumnID(), clusterID);
+            MetaDataInfo mdi = new MetaDataInfo(nlpTable, nlpColumn.getColumnID(), clusterID);
             if(isPermissionAvailable(mdi.getIDHolder(), Boolean.TRUE, Boolean.TRUE, dbID, clusterID, request)){
             metaDataInformationList.add(mdi);
             }
@@ -1189,13 +1189,13 @@ public class DataModelAPI {
      * A column is kept only when it is permitted and its type is in limitToColumnTypes. A null set
      * throws NullPointerException to the caller.
      */
-    private static List<MetaDataInformation> getPermittedMetaDataInformation(NLPTable nlpTable, Set<ColumnType> limitToColumnTypes, Long dbID, Long clusterID, HttpServletRequest request) throws Exception {
-        List<MetaDataInformation> metaDataInformationList = new ArrayList<MetaDataInformation>();
+    private static List<MetaDataInfo> getPermittedMetaDataInformation(NLPTable nlpTable, Set<ColumnType> limitToColumnTypes, Long dbID, Long clusterID, HttpServletRequest request) throws Exception {
+        List<MetaDataInfo> metaDataInformationList = new ArrayList<MetaDataInfo>();
         Long tableID = nlpTable.getTableID();
         for(NLPColumn nlpColumn : nlpTable.getAllColumnDetails().values()) {
             Long columnID = nlpColumn.getColumnID();
             if(isPermissionAvailable(new IDHolder(clusterID,tableID,columnID), Boolean.TRUE, Boolean.TRUE, dbID, clusterID, request) && limitToColumnTypes.contains(nlpColumn.getColumnType())) {
-                metaDataInformationList.add(new MetaDataInformation(nlpTable, columnID, clusterID));
+                metaDataInformationList.add(new MetaDataInfo(nlpTable, columnID, clusterID));
             }
         }
         return metaDataInformationList;
@@ -1205,7 +1205,7 @@ public class DataModelAPI {
      * Associated columns for the combination, excluding columns already in it. This delegates to
      * getAssociatedColumnsByType.
      */
-    public static List<MetaDataInformation> getAssociatedColumns(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes, RAZEntityType entityType, Long dbID, Long clusterId, HttpServletRequest request) throws Exception {
+    public static List<MetaDataInfo> getAssociatedColumns(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes, RAZEntityType entityType, Long dbID, Long clusterId, HttpServletRequest request) throws Exception {
     	return getAssociatedColumnsByType(mapperCombination, restrictToTypes, entityType,dbID, clusterId, request);
     }
     
@@ -1214,10 +1214,10 @@ public class DataModelAPI {
      * duplicatesAllowed TRUE keeps columns already in the combination among the candidates; FALSE
      * drops them. The tracer end action is skipped if the delegate throws.
      */
-    public static List<MetaDataInformation> getAssociatedColumns(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes,Boolean duplicatesAllowed, RAZEntityType entityType, Long dbID, Long clusterId, HttpServletRequest request) throws Exception {
+    public static List<MetaDataInfo> getAssociatedColumns(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes,Boolean duplicatesAllowed, RAZEntityType entityType, Long dbID, Long clusterId, HttpServletRequest request) throws Exception {
     	NLPTracer.startMethodAction("DataModelAPIs.getAssociatedColumns", new StringTrace(""), Boolean.TRUE);
         Long startTime = System.currentTimeMillis();
-        List<MetaDataInformation> metaDataInfoList=new ArrayList<MetaDataInformation>();
+        List<MetaDataInfo> metaDataInfoList=new ArrayList<MetaDataInfo>();
         if(duplicatesAllowed){
             metaDataInfoList= getAssociatedColumnsByTypeWithBaseDuplicates(mapperCombination, restrictToTypes, entityType,dbID, clusterId, request);
         }
@@ -1232,18 +1232,18 @@ public class DataModelAPI {
      * Count-limited search with base columns excluded. limitCount overrides the configured limit
      * when non-null.
      */
-    public static List<MetaDataInformation> getBestAssociatedColumnsLimitByCount(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes, RAZEntityType entityType, Integer limitCount, Long dbID, Long clusterId, HttpServletRequest request) throws Exception {
+    public static List<MetaDataInfo> getBestAssociatedColumnsLimitByCount(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes, RAZEntityType entityType, Integer limitCount, Long dbID, Long clusterId, HttpServletRequest request) throws Exception {
         NLPTracer.startMethodAction("DataModelAPIs.getBestAssociatedColumnsLimitByCount", new StringTrace(""), Boolean.TRUE);
         Long startTime = System.currentTimeMillis();
-        List<MetaDataInformation> metaDataInfoList= getBestAssociatedColumnsByCountLimit(mapperCombination, restrictToTypes, entityType, false, limitCount, dbID, clusterId, request);
+        List<MetaDataInfo> metaDataInfoList= getBestAssociatedColumnsByCountLimit(mapperCombination, restrictToTypes, entityType, false, limitCount, dbID, clusterId, request);
         NLPTracer.endMethodAction("DataModelAPIs.getBestAssociatedColumnsLimitByCount", new StringTrace(""), startTime, System.currentTimeMillis(), TimeNotation.MILLI_SECOND);
         return metaDataInfoList;  
     }
     
-    public static List<MetaDataInformation> getBestAssociatedColumnsLimitByCount(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes, RAZEntityType entityType, Integer limitCount,Boolean duplicatesAllowed, Long dbID, Long clusterId, HttpServletRequest request) throws Exception {
+    public static List<MetaDataInfo> getBestAssociatedColumnsLimitByCount(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes, RAZEntityType entityType, Integer limitCount,Boolean duplicatesAllowed, Long dbID, Long clusterId, HttpServletRequest request) throws Exception {
         NLPTracer.startMethodAction("DataModelAPIs.getBestAssociatedColumnsLimitByCount", new StringTrace(""), Boolean.TRUE);
         Long startTime = System.currentTimeMillis();
-        List<MetaDataInformation> metaDataInfoList= getBestAssociatedColumnsByCountLimit(mapperCombination, restrictToTypes, entityType,duplicatesAllowed, limitCount, dbID, clusterId, request);
+        List<MetaDataInfo> metaDataInfoList= getBestAssociatedColumnsByCountLimit(mapperCombination, restrictToTypes, entityType,duplicatesAllowed, limitCount, dbID, clusterId, request);
         NLPTracer.endMethodAction("DataModelAPIs.getBestAssociatedColumnsLimitByCount", new StringTrace(""), startTime, System.currentTimeMillis(), TimeNotation.MILLI_SECOND);
         return metaDataInfoList;
     }
@@ -1253,9 +1253,9 @@ public class DataModelAPI {
      * configured limit (null passed); any other value picks the hop-limited search. Base columns
      * are always excluded on this path.
      */
-    public static List<MetaDataInformation> getBestAssociatedColumns(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes, RAZEntityType entityType, Long dbID, Long clusterId, HttpServletRequest request)  {
+    public static List<MetaDataInfo> getBestAssociatedColumns(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes, RAZEntityType entityType, Long dbID, Long clusterId, HttpServletRequest request)  {
         NLPTracer.startMethodAction("DataModelAPIs.getBestAssociatedColumns", new StringTrace(""), Boolean.TRUE);
-        List<MetaDataInformation> metaDataInfoList = new ArrayList<MetaDataInformation>();
+        List<MetaDataInfo> metaDataInfoList = new ArrayList<MetaDataInfo>();
         Long startTime = System.currentTimeMillis();
         if(RAZUtil.getAssociatedMatchLimiterType().equals("COUNT_LIMIT")){
             metaDataInfoList=getBestAssociatedColumnsByCountLimit(mapperCombination, restrictToTypes, entityType, false, null, dbID, clusterId, request);
@@ -1272,10 +1272,10 @@ public class DataModelAPI {
      * columnsCount is used only on the count-limited path with duplicates allowed. Without
      * duplicates this falls back to the overload above, which uses the configured limit.
      */
-    public static List<MetaDataInformation> getBestAssociatedColumns(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes, RAZEntityType entityType, Integer columnsCount,Boolean duplicatesAllowed, Long dbID, Long clusterId, HttpServletRequest request)  {
+    public static List<MetaDataInfo> getBestAssociatedColumns(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes, RAZEntityType entityType, Integer columnsCount,Boolean duplicatesAllowed, Long dbID, Long clusterId, HttpServletRequest request)  {
         NLPTracer.startMethodAction("DataModelAPIs.getBestAssociatedColumns", new StringTrace(""), Boolean.TRUE);
         Long startTime = System.currentTimeMillis();
-        List<MetaDataInformation> metaDataInfoList=new ArrayList<MetaDataInformation>();
+        List<MetaDataInfo> metaDataInfoList=new ArrayList<MetaDataInfo>();
         if(duplicatesAllowed){
             if(RAZUtil.getAssociatedMatchLimiterType().equals("COUNT_LIMIT")){
                 metaDataInfoList=getBestAssociatedColumnsByCountLimit(mapperCombination, restrictToTypes, entityType, true, columnsCount, dbID, clusterId, request);
@@ -1294,10 +1294,10 @@ public class DataModelAPI {
     /**
      * Same as the overload above, but the count-limited path always uses the configured limit.
      */
-    public static List<MetaDataInformation> getBestAssociatedColumns(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes, RAZEntityType entityType,Boolean duplicatesAllowed, Long dbID, Long clusterId, HttpServletRequest request)  {
+    public static List<MetaDataInfo> getBestAssociatedColumns(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes, RAZEntityType entityType,Boolean duplicatesAllowed, Long dbID, Long clusterId, HttpServletRequest request)  {
         NLPTracer.startMethodAction("DataModelAPIs.getBestAssociatedColumns", new StringTrace(""), Boolean.TRUE);
         Long startTime = System.currentTimeMillis();
-        List<MetaDataInformation> metaDataInfoList=new ArrayList<MetaDataInformation>();
+        List<MetaDataInfo> metaDataInfoList=new ArrayList<MetaDataInfo>();
         if(duplicatesAllowed){
             if(RAZUtil.getAssociatedMatchLimiterType().equals("COUNT_LIMIT")){
                 metaDataInfoList=getBestAssociatedColumnsByCountLimit(mapperCombination, restrictToTypes, entityType, true, null, dbID, clusterId, request);
@@ -1317,12 +1317,12 @@ public class DataModelAPI {
      * All columns of the best-dimension types, permission-filtered and then ranked with the
      * "dimension" hint.
      */
-    public static List<MetaDataInformation> getAllBestDimensions(Long dbID, Long clusterID, HttpServletRequest request) throws Exception {
+    public static List<MetaDataInfo> getAllBestDimensions(Long dbID, Long clusterID, HttpServletRequest request) throws Exception {
         NLPTracer.startMethodAction("DataModelAPIs.getAllBestDimensions", new StringTrace(""), Boolean.TRUE);
         Long startTime = System.currentTimeMillis();
-        MetaDataInformation[] metaDataInformationArr = getMetaCandidatesByType(RAZConstants.BEST_DIMENSION_TYPE_SET, dbID, clusterID, request);
+        MetaDataInfo[] metaDataInformationArr = getMetaCandidatesByType(RAZConstants.BEST_DIMENSION_TYPE_SET, dbID, clusterID, request);
         RankingEngineInterface rankingEngineInterface = RAZUtil.getRankingEngineImpl(dbID,clusterID, request);
-        List<MetaDataInformation> metaDataInfoList = rankingEngineInterface.getRankedColumnsForAutoSuggest(Arrays.asList(metaDataInformationArr), "dimension",dbID,clusterID, request);
+        List<MetaDataInfo> metaDataInfoList = rankingEngineInterface.getRankedColumnsForAutoSuggest(Arrays.asList(metaDataInformationArr), "dimension",dbID,clusterID, request);
         NLPTracer.endMethodAction("DataModelAPIs.getAllBestDimensions", new StringTrace(""), startTime, System.currentTimeMillis(), TimeNotation.MILLI_SECOND);
         return metaDataInfoList;
     }
@@ -1331,12 +1331,12 @@ public class DataModelAPI {
      * All columns of the best-measure types, permission-filtered and then ranked with the
      * "measure" hint.
      */
-    public static List<MetaDataInformation> getAllBestMeasures(Long dbID, Long clusterID, HttpServletRequest request) throws Exception {
+    public static List<MetaDataInfo> getAllBestMeasures(Long dbID, Long clusterID, HttpServletRequest request) throws Exception {
         NLPTracer.startMethodAction("DataModelAPIs.getAllBestMeasures", new StringTrace(""), Boolean.TRUE);
         Long startTime = System.currentTimeMillis();
-        MetaDataInformation[] metaDataInformationArr = getMetaCandidatesByType(RAZConstants.BEST_MEASURE_TYPE_SET, dbID, clusterID, request);
+        MetaDataInfo[] metaDataInformationArr = getMetaCandidatesByType(RAZConstants.BEST_MEASURE_TYPE_SET, dbID, clusterID, request);
         RankingEngineInterface rankingEngineInterface = RAZUtil.getRankingEngineImpl(dbID,clusterID, request);
-        List<MetaDataInformation> metaDataInfoList = rankingEngineInterface.getRankedColumnsForAutoSuggest(Arrays.asList(metaDataInformationArr), "measure",dbID,clusterID, request);
+        List<MetaDataInfo> metaDataInfoList = rankingEngineInterface.getRankedColumnsForAutoSuggest(Arrays.asList(metaDataInformationArr), "measure",dbID,clusterID, request);
         NLPTracer.endMethodAction("DataModelAPIs.getAllBestMeasures", new StringTrace(""), startTime, System.currentTimeMillis(), TimeNotation.MILLI_SECOND);
         return metaDataInfoList;
     }
@@ -1367,11 +1367,11 @@ public class DataModelAPI {
      * count of 7 and stop the walk. Removing the base column leaves 6, and the result is trimmed
      * to 5 after validation.
      */
-    private static List<MetaDataInformation> getBestAssociatedColumnsByCountLimit(MapperCombination mapperCombination, Set<ColumnType> restrictToColumnTypes, RAZEntityType entityType, Boolean duplicateAllowed,Integer limitCount, Long dbID, Long clusterId, HttpServletRequest request)  {
+    private static List<MetaDataInfo> getBestAssociatedColumnsByCountLimit(MapperCombination mapperCombination, Set<ColumnType> restrictToColumnTypes, RAZEntityType entityType, Boolean duplicateAllowed,Integer limitCount, Long dbID, Long clusterId, HttpServletRequest request)  {
         long starttime = System.nanoTime();
         try {
             DatabaseInterface nlpDataModel = DataModelHandler.getNLPDatabase(dbID,clusterId, request);
-            HashMap<IDHolder,MetaDataInformation> idWiseMetaDataInformation = new HashMap<IDHolder,MetaDataInformation>();
+            HashMap<IDHolder,MetaDataInfo> idWiseMetaDataInformation = new HashMap<IDHolder,MetaDataInfo>();
             HashSet<IDHolder> addedIDHolders = new HashSet<IDHolder>();
             Set<IDHolder> baseIDHolders = getAllIDs(mapperCombination);
             Integer limit=RAZUtil.getAssociatedMatchLimit();
@@ -1381,7 +1381,7 @@ public class DataModelAPI {
             EntityInformation[] eiArr = getBaseEntities(mapperCombination);
             List<Long> visitedTableIDs=new ArrayList<Long>();
             for(EntityInformation ei : eiArr){
-                MetaDataInformation columnMDI = ei.getMetaDataInformation();
+                MetaDataInfo columnMDI = ei.getMetaDataInformation();
                 Long currentClusterID = columnMDI.getClusterID();
                 // All holders built in the walk use the base entity's cluster ID, including
                 // holders for tables reached through relations.
@@ -1418,7 +1418,7 @@ public class DataModelAPI {
                         // reachable from more than one base entity.
                         if(isPermissionAvailable(idh, Boolean.TRUE, Boolean.TRUE, dbID, clusterId, request) && restrictToColumnTypes.contains(nlpColumn.getColumnType()) && !addedIDHolders.contains(idh)) {
                             addedIDHolders.add(idh);
-                            MetaDataInformation newMetaDataInformation = new MetaDataInformation(currentTableToProcess, currentColumnID,currentClusterID);
+                            MetaDataInfo newMetaDataInformation = new MetaDataInfo(currentTableToProcess, currentColumnID,currentClusterID);
                             idWiseMetaDataInformation.put(idh, newMetaDataInformation);
                             matchCount++;
                         }
@@ -1434,7 +1434,7 @@ public class DataModelAPI {
             if(!duplicateAllowed){
                 idWiseMetaDataInformation.keySet().removeAll(baseIDHolders);
             }
-            List<MetaDataInformation> result = getValidatedList(idWiseMetaDataInformation, mapperCombination,  entityType, dbID, clusterId, request);
+            List<MetaDataInfo> result = getValidatedList(idWiseMetaDataInformation, mapperCombination,  entityType, dbID, clusterId, request);
             // subList returns a view backed by the validated list, not a copy.
             if(result.size()>limit){
                 result=result.subList(0, limit);
@@ -1445,7 +1445,7 @@ public class DataModelAPI {
             LOGGER.log(Level.SEVERE, "Exception occured while validating metadatainfo", e);
             long endTime = System.nanoTime();
             NLPTracer.updatedModuleTimeLog("DataModelAPIs.getBestAssociatedColumnsByCountLimit", endTime - starttime);
-            return new ArrayList<MetaDataInformation>();
+            return new ArrayList<MetaDataInfo>();
         }
     }
 
@@ -1457,16 +1457,16 @@ public class DataModelAPI {
      * restriction is relative to the base column. The map is keyed by IDHolder, so a column
      * reached from several base entities is kept once, with the last entry winning.
      */
-    private static List<MetaDataInformation> getBestAssociatedColumnsByHopLimit(MapperCombination mapperCombination, Set<ColumnType> restrictToColumnTypes, RAZEntityType entityType, Boolean duplicatesAllowed, Long dbID, Long clusterId, HttpServletRequest request) {
+    private static List<MetaDataInfo> getBestAssociatedColumnsByHopLimit(MapperCombination mapperCombination, Set<ColumnType> restrictToColumnTypes, RAZEntityType entityType, Boolean duplicatesAllowed, Long dbID, Long clusterId, HttpServletRequest request) {
         long starttime = System.nanoTime();
         try {
             DatabaseInterface nlpDataModel = DataModelHandler.getNLPDatabase(dbID,clusterId, request);
-            HashMap<IDHolder,MetaDataInformation> metaDataInformationList = new HashMap<IDHolder,MetaDataInformation>();
+            HashMap<IDHolder,MetaDataInfo> metaDataInformationList = new HashMap<IDHolder,MetaDataInfo>();
             Set<Long> visitedTables=new HashSet<Long>();
             Set<IDHolder> baseIDHolders = getAllIDs(mapperCombination);
             EntityInformation[] eiArr = getBaseEntities(mapperCombination);
             for(EntityInformation ei : eiArr){
-                MetaDataInformation columnMDI = ei.getMetaDataInformation();
+                MetaDataInfo columnMDI = ei.getMetaDataInformation();
                 Long currentClusterID = columnMDI.getClusterID();
                 Long baseTableID = columnMDI.getTableID();;
                 columnMDI.getColumnID();
@@ -1483,7 +1483,7 @@ public class DataModelAPI {
                     Long columnID = nlpColumn.getColumnID();    
                     IDHolder idh = new IDHolder(currentClusterID, baseTableID, columnID);
                     if(isPermissionAvailable(idh, Boolean.TRUE, Boolean.TRUE, dbID, currentClusterID, request) && restrictToColumnTypes.contains(nlpColumn.getColumnType())) {
-                        MetaDataInformation mdiHolder = new MetaDataInformation(currentTable, columnID, currentClusterID);
+                        MetaDataInfo mdiHolder = new MetaDataInfo(currentTable, columnID, currentClusterID);
                         metaDataInformationList.put(idh, mdiHolder);
                     }
                 }
@@ -1500,7 +1500,7 @@ public class DataModelAPI {
                         Long columnID = nlpColumn.getColumnID();    
                         IDHolder idh = new IDHolder(currentClusterID, currentTableID, columnID);
                         if(isPermissionAvailable(idh, Boolean.TRUE, Boolean.TRUE, dbID, currentClusterID, request) && restrictToColumnTypes.contains(nlpColumn.getColumnType())) {
-                            MetaDataInformation mdiHolder = new MetaDataInformation(nlpTable, columnID, currentClusterID);
+                            MetaDataInfo mdiHolder = new MetaDataInfo(nlpTable, columnID, currentClusterID);
                             metaDataInformationList.put(idh, mdiHolder);
                         }
                     }
@@ -1509,7 +1509,7 @@ public class DataModelAPI {
             if(!duplicatesAllowed){
                 metaDataInformationList.keySet().removeAll(baseIDHolders);
             }
-            List<MetaDataInformation> result = getValidatedList(metaDataInformationList, mapperCombination,  entityType, dbID, clusterId, request);
+            List<MetaDataInfo> result = getValidatedList(metaDataInformationList, mapperCombination,  entityType, dbID, clusterId, request);
             long endTime = System.nanoTime();
             NLPTracer.updatedModuleTimeLog("DataModelAPIs.getBestAssociatedColumnsByHopLimit", endTime - starttime);
             return result;
@@ -1518,7 +1518,7 @@ public class DataModelAPI {
             LOGGER.log(Level.SEVERE, "Exception occured while validating metadatainfo", e);
             long endTime = System.nanoTime();
             NLPTracer.updatedModuleTimeLog("DataModelAPIs.getBestAssociatedColumnsByHopLimit", endTime - starttime);
-            return new ArrayList<MetaDataInformation>();
+            return new ArrayList<MetaDataInfo>();
         }
     }
 
@@ -1573,7 +1573,7 @@ public class DataModelAPI {
      * candidates are validated against a stale combination. Any exception discards the whole
      * result and returns an empty list.
      */
-    private static List<MetaDataInformation> getValidatedList(HashMap<IDHolder, MetaDataInformation> possibleMatches, MapperCombination baseMapperCombination, RAZEntityType entityType, Long dbID, Long clusterId, HttpServletRequest request)  {
+    private static List<MetaDataInfo> getValidatedList(HashMap<IDHolder, MetaDataInfo> possibleMatches, MapperCombination baseMapperCombination, RAZEntityType entityType, Long dbID, Long clusterId, HttpServletRequest request)  {
         long starttime = System.nanoTime();
         try{
             DatabaseInterface nlpDataModel = DataModelHandler.getNLPDatabase(dbID,clusterId, request);
@@ -1592,7 +1592,7 @@ public class DataModelAPI {
             List<Long> filterTableIds = new ArrayList<Long>();
             filterTableIds.addAll(filterDimensionTableIDs);
             filterTableIds.addAll(filterMeasureTableIDs);
-            List<MetaDataInformation> validatedList = new ArrayList<MetaDataInformation>();
+            List<MetaDataInfo> validatedList = new ArrayList<MetaDataInfo>();
 
             // The entity type decides where the candidate's table goes: dimensions to the view
             // dimensions, string and date criteria to the dimension filters, measures to the view
@@ -1618,7 +1618,7 @@ public class DataModelAPI {
                         }
                         RelationalInformation relInfo = NLPDataModelUtil.getRelationalInformation(viewDimensionTableIDs, viewMeasureTableIDs, filterTableIds, nlpCluster);
                         Double relDistance = relInfo.getMeanRelScore();
-                        MetaDataInformation metaDataInformation = possibleMatches.get(idh) ;
+                        MetaDataInfo metaDataInformation = possibleMatches.get(idh) ;
                         // The relational distance is stored in both rank structures, the
                         // finder-side RankStage and the ranking engine's RELATIONALRANK, so either
                         // ranking path can use it.
@@ -1650,7 +1650,7 @@ public class DataModelAPI {
                         }
                         RelationalInformation relInfo = NLPDataModelUtil.getRelationalInformation(viewDimensionTableIDs, viewMeasureTableIDs, filterTableIds, nlpCluster);
                         Double relDistance = relInfo.getMeanRelScore();  
-                        MetaDataInformation metaDataInformation = possibleMatches.get(idh) ;
+                        MetaDataInfo metaDataInformation = possibleMatches.get(idh) ;
                         metaDataInformation.updateRank(RankStage.RelationalDistance, new RelationalDistanceRank(relDistance));
                         metaDataInformation.setRankHolder(new RelationalDistanceRankHolder(relDistance), com.zoho.nlp.ranking.raz.RankStage.RELATIONALRANK);
                         validatedList.add(metaDataInformation);                                                                                                                                                  
@@ -1676,7 +1676,7 @@ public class DataModelAPI {
                         }
                         RelationalInformation relInfo = NLPDataModelUtil.getRelationalInformation(viewDimensionTableIDs, viewMeasureTableIDs, filterTableIds, nlpCluster);
                         Double relDistance = relInfo.getMeanRelScore();
-                        MetaDataInformation metaDataInformation = possibleMatches.get(idh) ;
+                        MetaDataInfo metaDataInformation = possibleMatches.get(idh) ;
                         metaDataInformation.updateRank(RankStage.RelationalDistance, new RelationalDistanceRank(relDistance));
                         metaDataInformation.setRankHolder(new RelationalDistanceRankHolder(relDistance), com.zoho.nlp.ranking.raz.RankStage.RELATIONALRANK);
                         validatedList.add(metaDataInformation);        
@@ -1703,7 +1703,7 @@ public class DataModelAPI {
                         }
                         RelationalInformation relInfo = NLPDataModelUtil.getRelationalInformation(viewDimensionTableIDs, viewMeasureTableIDs, filterTableIds, nlpCluster);
                         Double relDistance = relInfo.getMeanRelScore();
-                        MetaDataInformation metaDataInformation = possibleMatches.get(idh) ;
+                        MetaDataInfo metaDataInformation = possibleMatches.get(idh) ;
                         metaDataInformation.updateRank(RankStage.RelationalDistance, new RelationalDistanceRank(relDistance));
                         metaDataInformation.setRankHolder(new RelationalDistanceRankHolder(relDistance), com.zoho.nlp.ranking.raz.RankStage.RELATIONALRANK);
                         validatedList.add(metaDataInformation);        
@@ -1717,7 +1717,7 @@ public class DataModelAPI {
                 LOGGER.log(Level.WARNING, "Please handle new entity added id any. Returning empty");
                 break;
             }
-            List<MetaDataInformation> finalList= new ArrayList<MetaDataInformation>();;
+            List<MetaDataInfo> finalList= new ArrayList<MetaDataInfo>();;
             RankingEngineInterface rankingEngineInterface = RAZUtil.getRankingEngineImpl(dbID,clusterId, request);
             // For TOP_BOTTOM_CRITERIA the hint from getType is null.
             finalList = rankingEngineInterface.getRankedColumnsForAutoSuggest(validatedList, getType(entityType),dbID, clusterId, request);
@@ -1730,7 +1730,7 @@ public class DataModelAPI {
             LOGGER.log(Level.SEVERE, "Exception occured while validating metadatainfo", e);
             long endTime = System.nanoTime();
             NLPTracer.updatedModuleTimeLog("DataModelAPIs.getValidatedList", endTime - starttime);
-            return new ArrayList<MetaDataInformation>();
+            return new ArrayList<MetaDataInfo>();
         }
     }  
 
@@ -1758,11 +1758,11 @@ public class DataModelAPI {
      * from a given clusterId. An empty combination makes getBaseEntity return null and the next
      * line throws.
      */
-    private static List<MetaDataInformation> getAssociatedColumnsByType(MapperCombination mapperCombination, Set<ColumnType> restrictToColumnTypes, RAZEntityType entityType, Long dbID, Long clusterId, HttpServletRequest request) throws Exception {
-        HashMap<IDHolder, MetaDataInformation> metaDataInformationList = new HashMap<IDHolder,MetaDataInformation>();
+    private static List<MetaDataInfo> getAssociatedColumnsByType(MapperCombination mapperCombination, Set<ColumnType> restrictToColumnTypes, RAZEntityType entityType, Long dbID, Long clusterId, HttpServletRequest request) throws Exception {
+        HashMap<IDHolder, MetaDataInfo> metaDataInformationList = new HashMap<IDHolder,MetaDataInfo>();
         Set<IDHolder> allBaseIDHolders = getAllIDs(mapperCombination);
         EntityInformation ei = getBaseEntity(mapperCombination);
-        MetaDataInformation columnMDI = ei.getMetaDataInformation();
+        MetaDataInfo columnMDI = ei.getMetaDataInformation();
         Long currentClusterID = columnMDI.getClusterID();
         columnMDI.getTableID();
         DatabaseInterface nlpDataModel = DataModelHandler.getNLPDatabase(dbID,clusterId, request);
@@ -1783,7 +1783,7 @@ public class DataModelAPI {
                     Long columnID = nlpColumn.getColumnID();
                     IDHolder idh = new IDHolder(currentClusterID,tableID,columnID);
                     if(!allBaseIDHolders.contains(idh) && isPermissionAvailable(idh, Boolean.TRUE, Boolean.TRUE, dbID, clusterId, request)) {
-                        MetaDataInformation mdiHolder = new MetaDataInformation(nlpTable, columnID, currentClusterID);
+                        MetaDataInfo mdiHolder = new MetaDataInfo(nlpTable, columnID, currentClusterID);
                         metaDataInformationList.put(new IDHolder(currentClusterID,tableID,columnID), mdiHolder);
                     }
                 }
@@ -1798,15 +1798,15 @@ public class DataModelAPI {
      * default and scalar functions fit the translated function, then ranked. Entity types other
      * than DIMENSION, DATE_CRITERIA and MEASURE pass null functions to the rank computation.
      */
-    public static List<MetaDataInformation> getBestColumnsForFunction(Set<ColumnType> columnTypes,
+    public static List<MetaDataInfo> getBestColumnsForFunction(Set<ColumnType> columnTypes,
             String translatedFunction, String translatedWindowFunction, RAZEntityType entityType, Long dbID,
             Long clusterID, HttpServletRequest request) throws Exception {
 
         // Arrays.asList gives a fixed-size view; elements are only updated in place here, and the
         // list is replaced by the ranking result afterwards.
-        List<MetaDataInformation> metaDataInformations = Arrays
+        List<MetaDataInfo> metaDataInformations = Arrays
                 .asList(getMetaCandidatesByType(columnTypes, dbID, clusterID, request));
-        for (MetaDataInformation metaDataInformation : metaDataInformations) {
+        for (MetaDataInfo metaDataInformation : metaDataInformations) {
             Function defaultFunction = null;
             Function scalarFunction = null;
             switch (entityType) {
@@ -1839,13 +1839,13 @@ public class DataModelAPI {
      * relational validation. Columns already in the combination are excluded, and the combination
      * must be non-empty.
      */
-    public static List<MetaDataInformation> getAssociatedBestColumnsForFunction(MapperCombination mapperCombination,
+    public static List<MetaDataInfo> getAssociatedBestColumnsForFunction(MapperCombination mapperCombination,
             Set<ColumnType> restrictToColumnTypes, RAZEntityType entityType, String translatedFunction,
             String translatedWindowFunction, int limit, Long dbId, Long clusterId, HttpServletRequest request) throws Exception {
-        HashMap<IDHolder, MetaDataInformation> metaDataInformationList = new HashMap<IDHolder, MetaDataInformation>();
+        HashMap<IDHolder, MetaDataInfo> metaDataInformationList = new HashMap<IDHolder, MetaDataInfo>();
         Set<IDHolder> allBaseIDHolders = getAllIDs(mapperCombination);
         EntityInformation ei = getBaseEntity(mapperCombination);
-        MetaDataInformation columnMDI = ei.getMetaDataInformation();
+        MetaDataInfo columnMDI = ei.getMetaDataInformation();
         Long currentClusterID = columnMDI.getClusterID();
         columnMDI.getTableID();
         DatabaseInterface nlpDataModel = DataModelHandler.getNLPDatabase(dbId, clusterId, request);
@@ -1866,7 +1866,7 @@ public class DataModelAPI {
                     IDHolder idh = new IDHolder(currentClusterID, tableID, columnID);
                     if (!allBaseIDHolders.contains(idh)
                             && isPermissionAvailable(idh, Boolean.TRUE, Boolean.TRUE, dbId, clusterId, request)) {
-                        MetaDataInformation mdiHolder = new MetaDataInformation(nlpTable, columnID,
+                        MetaDataInfo mdiHolder = new MetaDataInfo(nlpTable, columnID,
                                 currentClusterID);
                         Function defaultFunction = null;
                         Function scalarFunction = null;
@@ -1907,14 +1907,14 @@ public class DataModelAPI {
      * ranked. The result is cut to the first limit entries; a limit of 0 or below returns an empty
      * list.
      */
-    public static List<MetaDataInformation> getBestColumnsForWhType(MapperCombination mapperCombination, Set<ColumnType> restrictToColumnTypes, Set<Datatype> restrictToScalarTypes, int limit, RAZEntityType entityType, Long dbID, Long clusterId, HttpServletRequest request) throws Exception {
-        HashMap<IDHolder, MetaDataInformation> metaDataInformationList = new HashMap<IDHolder,MetaDataInformation>();
+    public static List<MetaDataInfo> getBestColumnsForWhType(MapperCombination mapperCombination, Set<ColumnType> restrictToColumnTypes, Set<Datatype> restrictToScalarTypes, int limit, RAZEntityType entityType, Long dbID, Long clusterId, HttpServletRequest request) throws Exception {
+        HashMap<IDHolder, MetaDataInfo> metaDataInformationList = new HashMap<IDHolder,MetaDataInfo>();
         Long currentClusterID = null;
         Long baseTableID = null;
-        List<MetaDataInformation> permittedMetaDataInformationArr = new ArrayList<MetaDataInformation>();
+        List<MetaDataInfo> permittedMetaDataInformationArr = new ArrayList<MetaDataInfo>();
         if(mapperCombination != null && !mapperCombination.isEmpty()) {
             EntityInformation ei = getBaseEntity(mapperCombination);
-            MetaDataInformation columnMDI = ei.getMetaDataInformation();
+            MetaDataInfo columnMDI = ei.getMetaDataInformation();
             currentClusterID = columnMDI.getClusterID();
             baseTableID = columnMDI.getTableID();;
         }
@@ -1929,15 +1929,15 @@ public class DataModelAPI {
                 currentCluster = (NLPCluster) nlpDataModel; 
             }
         }
-        MetaDataInformation[] columnTypeMetaInformationArr = getMetaCandidatesByType(restrictToColumnTypes, dbID, currentClusterID, request);
-        MetaDataInformation[] scalarTypeMetaInformationArr = getMetaCandidatesByScalarType(restrictToScalarTypes, dbID, currentClusterID, request);
-        List<MetaDataInformation> allTypesMetaDataInformationList = new ArrayList<MetaDataInformation>();
+        MetaDataInfo[] columnTypeMetaInformationArr = getMetaCandidatesByType(restrictToColumnTypes, dbID, currentClusterID, request);
+        MetaDataInfo[] scalarTypeMetaInformationArr = getMetaCandidatesByScalarType(restrictToScalarTypes, dbID, currentClusterID, request);
+        List<MetaDataInfo> allTypesMetaDataInformationList = new ArrayList<MetaDataInfo>();
         allTypesMetaDataInformationList.addAll(Arrays.asList(columnTypeMetaInformationArr));
         // A column found by both its column type and its scalar type appears twice in this list.
         // The IDHolder-keyed map below keeps it once, but the unvalidated ranking path receives
         // the list with both entries.
         allTypesMetaDataInformationList.addAll(Arrays.asList(scalarTypeMetaInformationArr));
-        for (MetaDataInformation metaDataInformation : allTypesMetaDataInformationList){
+        for (MetaDataInfo metaDataInformation : allTypesMetaDataInformationList){
             IDHolder idHolder = metaDataInformation.getIDHolder();
             if(isPermissionAvailable(idHolder, Boolean.TRUE, Boolean.TRUE, dbID, clusterId, request)) {
                 metaDataInformationList.put(idHolder, metaDataInformation);
@@ -1953,7 +1953,7 @@ public class DataModelAPI {
         }
         int numberOfMetaDataInformations = permittedMetaDataInformationArr.size();
         if(numberOfMetaDataInformations > limit) {
-            List<MetaDataInformation> filteredMetaDataInformationArr = new ArrayList<MetaDataInformation>();
+            List<MetaDataInfo> filteredMetaDataInformationArr = new ArrayList<MetaDataInfo>();
             for(int i = 0; filteredMetaDataInformationArr.size()  < limit && i < numberOfMetaDataInformations; i++ ) {
                 filteredMetaDataInformationArr.add(permittedMetaDataInformationArr.get(i));
             }
@@ -1967,10 +1967,10 @@ public class DataModelAPI {
      * Same scan as getAssociatedColumnsByType, but columns already in the combination stay among
      * the candidates.
      */
-    private static List<MetaDataInformation> getAssociatedColumnsByTypeWithBaseDuplicates(MapperCombination mapperCombination, Set<ColumnType> restrictToColumnTypes, RAZEntityType entityType,  Long dbID, Long clusterId, HttpServletRequest request) throws Exception {
-        HashMap<IDHolder, MetaDataInformation> metaDataInformationList = new HashMap<IDHolder,MetaDataInformation>();
+    private static List<MetaDataInfo> getAssociatedColumnsByTypeWithBaseDuplicates(MapperCombination mapperCombination, Set<ColumnType> restrictToColumnTypes, RAZEntityType entityType,  Long dbID, Long clusterId, HttpServletRequest request) throws Exception {
+        HashMap<IDHolder, MetaDataInfo> metaDataInformationList = new HashMap<IDHolder,MetaDataInfo>();
         EntityInformation ei = getBaseEntity(mapperCombination);
-        MetaDataInformation columnMDI = ei.getMetaDataInformation();
+        MetaDataInfo columnMDI = ei.getMetaDataInformation();
         Long currentClusterID = columnMDI.getClusterID();
         columnMDI.getTableID();
         DatabaseInterface nlpDataModel = DataModelHandler.getNLPDatabase(dbID,clusterId, request);
@@ -1991,7 +1991,7 @@ public class DataModelAPI {
                     Long columnID = nlpColumn.getColumnID();
                     IDHolder idh = new IDHolder(currentClusterID,tableID,columnID);
                     if(isPermissionAvailable(idh, Boolean.TRUE, Boolean.TRUE, dbID, clusterId, request)) {
-                        MetaDataInformation mdiHolder = new MetaDataInformation(nlpTable, columnID, currentClusterID);
+                        MetaDataInfo mdiHolder = new MetaDataInfo(nlpTable, columnID, currentClusterID);
                         metaDataInformationList.put(idh, mdiHolder);
                     }
                 }
@@ -2007,15 +2007,15 @@ public class DataModelAPI {
     private static Set<IDHolder> getAllIDs(MapperCombination mapperCombination) {
         Set<IDHolder> idHolders = new HashSet<>();
         for(EntityInformation ei : mapperCombination.getMeasureEntityInformation()) {
-            MetaDataInformation mdi = ei.getMetaDataInformation();
+            MetaDataInfo mdi = ei.getMetaDataInformation();
             idHolders.add(new IDHolder(mdi.getClusterID(),mdi.getTableID(),mdi.getColumnID()));
         }
         for(EntityInformation ei : mapperCombination.getDimensionEntityInformation()) {
-            MetaDataInformation mdi = ei.getMetaDataInformation();
+            MetaDataInfo mdi = ei.getMetaDataInformation();
             idHolders.add(new IDHolder(mdi.getClusterID(),mdi.getTableID(),mdi.getColumnID()));
         }
         for(EntityInformation ei : mapperCombination.getCriteriaEntityInformation()) {
-            MetaDataInformation mdi = ei.getMetaDataInformation();
+            MetaDataInfo mdi = ei.getMetaDataInformation();
             idHolders.add(new IDHolder(mdi.getClusterID(),mdi.getTableID(),mdi.getColumnID()));
         }
         return idHolders;
@@ -2032,17 +2032,17 @@ public class DataModelAPI {
         return hashSet;
     }
 
-    private static List<MetaDataInformation> getSortedMetaDataInformation(List<MetaDataInformation> metaDataInformationList){
+    private static List<MetaDataInfo> getSortedMetaDataInformation(List<MetaDataInfo> metaDataInformationList){
         return DataModelProcessorUtil.getSortedMetaDataInformation(metaDataInformationList);
     }
 
     /**
      * Array wrapper around the list sort, used by the primary and lookup column methods.
      */
-    private static MetaDataInformation[] getSortedMetaDataInformation(MetaDataInformation[] metaDataInformations){
-        List<MetaDataInformation> metaDataInformationList = Arrays.asList(metaDataInformations);
+    private static MetaDataInfo[] getSortedMetaDataInformation(MetaDataInfo[] metaDataInformations){
+        List<MetaDataInfo> metaDataInformationList = Arrays.asList(metaDataInformations);
         metaDataInformationList=getSortedMetaDataInformation(metaDataInformationList);
-        return metaDataInformationList.toArray(new MetaDataInformation[metaDataInformationList.size()]); 
+        return metaDataInformationList.toArray(new MetaDataInfo[metaDataInformationList.size()]); 
     }
 
     /**
@@ -2109,11 +2109,11 @@ public class DataModelAPI {
      * not ranked. A limit of 0 returns an empty array. A null limit throws NullPointerException on
      * unboxing when at least one column exists.
      */
-    public static MetaDataInformation[] getBestColumns(Set<ColumnType> restrictedColumnTypes,
+    public static MetaDataInfo[] getBestColumns(Set<ColumnType> restrictedColumnTypes,
         Integer limitColumns, Long dbID, Long clusterID, HttpServletRequest request) throws Exception {
 
-        MetaDataInformation[] allColumns = getAllColumns(restrictedColumnTypes, dbID, clusterID, request);
-        List<MetaDataInformation> metaDataInfoList = new ArrayList<MetaDataInformation>();
+        MetaDataInfo[] allColumns = getAllColumns(restrictedColumnTypes, dbID, clusterID, request);
+        List<MetaDataInfo> metaDataInfoList = new ArrayList<MetaDataInfo>();
         for (int i=0; i< allColumns.length; i++)  {
             if(i<limitColumns){
                 metaDataInfoList.add(allColumns[i]);
@@ -2122,14 +2122,14 @@ public class DataModelAPI {
                 break;
             }
         }
-        return metaDataInfoList.toArray(new MetaDataInformation[metaDataInfoList.size()]);
+        return metaDataInfoList.toArray(new MetaDataInfo[metaDataInfoList.size()]);
     }
 
     public static String getConnectorNameForIDHolder(IDHolder idHolder, Long dbID, Long clusterID, HttpServletRequest request) throws Exception {
 
         // Null comes back when access is denied or the holder's cluster differs from clusterID,
         // and the next line then throws NullPointerException.
-        MetaDataInformation metaDataInformation = getMetaDataInformationFromIDHolder(idHolder, dbID, clusterID, request);
+        MetaDataInfo metaDataInformation = getMetaDataInformationFromIDHolder(idHolder, dbID, clusterID, request);
         return metaDataInformation.getConnectorName();
     }
     

@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.datamodelapi;
 
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.util.RAZConstants;
 
 import java.util.Arrays;
@@ -16,8 +16,8 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class DataModelAPIUtil {
 	
-	public static List<MetaDataInformation> getAllDimensions(Long dbid, Long clusterId, HttpServletRequest request) throws Exception {
-		MetaDataInformation[] metaDataInformationArr = DataModelAPI.getMetaCandidatesByType(RAZConstants.DIMENSION_TYPE_SET, Boolean.TRUE, dbid, clusterId, request);
+	public static List<MetaDataInfo> getAllDimensions(Long dbid, Long clusterId, HttpServletRequest request) throws Exception {
+		MetaDataInfo[] metaDataInformationArr = DataModelAPI.getMetaCandidatesByType(RAZConstants.DIMENSION_TYPE_SET, Boolean.TRUE, dbid, clusterId, request);
 		// If the lookup returns a null array, Arrays.asList throws NullPointerException instead of
 		// returning an empty list.
 		return Arrays.asList(metaDataInformationArr);
@@ -27,8 +27,8 @@ public class DataModelAPIUtil {
 	 * Makes exactly the same call as getAllDimensions; only the parameter name differs. The
 	 * measure and date pairs below repeat this pattern.
 	 */
-	public static List<MetaDataInformation> getAllDimensionsFromCluster(Long dbid, Long clusterID, HttpServletRequest request) throws Exception {
-		MetaDataInformation[] metaDataInformationArr = DataModelAPI.getMetaCandidatesByType(RAZConstants.DIMENSION_TYPE_SET, Boolean.TRUE, dbid, clusterID, request);
+	public static List<MetaDataInfo> getAllDimensionsFromCluster(Long dbid, Long clusterID, HttpServletRequest request) throws Exception {
+		MetaDataInfo[] metaDataInformationArr = DataModelAPI.getMetaCandidatesByType(RAZConstants.DIMENSION_TYPE_SET, Boolean.TRUE, dbid, clusterID, request);
 		return Arrays.asList(metaDataInformationArr);
 	}
 	
@@ -36,38 +36,38 @@ public class DataModelAPIUtil {
 	 * The table-scoped variants pass tableID as an extra argument to a separate overload of
 	 * getMetaCandidatesByType.
 	 */
-	public static List<MetaDataInformation> getAllDimensionsFromTable(Long dbid, Long clusterID, Long tableID, HttpServletRequest request) throws Exception {
-		MetaDataInformation[] metaDataInformationArr = DataModelAPI.getMetaCandidatesByType(RAZConstants.DIMENSION_TYPE_SET, Boolean.TRUE, dbid, clusterID, tableID, request);
+	public static List<MetaDataInfo> getAllDimensionsFromTable(Long dbid, Long clusterID, Long tableID, HttpServletRequest request) throws Exception {
+		MetaDataInfo[] metaDataInformationArr = DataModelAPI.getMetaCandidatesByType(RAZConstants.DIMENSION_TYPE_SET, Boolean.TRUE, dbid, clusterID, tableID, request);
 		return Arrays.asList(metaDataInformationArr);
 	}
 	
-	public static List<MetaDataInformation> getAllMeasures(Long dbid, Long clusterId, HttpServletRequest request) throws Exception {
-		MetaDataInformation[] metaDataInformationArr = DataModelAPI.getMetaCandidatesByType(RAZConstants.MEASURE_TYPE_SET, Boolean.TRUE, dbid, clusterId, request);
+	public static List<MetaDataInfo> getAllMeasures(Long dbid, Long clusterId, HttpServletRequest request) throws Exception {
+		MetaDataInfo[] metaDataInformationArr = DataModelAPI.getMetaCandidatesByType(RAZConstants.MEASURE_TYPE_SET, Boolean.TRUE, dbid, clusterId, request);
 		return Arrays.asList(metaDataInformationArr);
 	}
 	
-	public static List<MetaDataInformation> getAllMeasuresFromCluster(Long dbid, Long clusterID, HttpServletRequest request) throws Exception {
-		MetaDataInformation[] metaDataInformationArr = DataModelAPI.getMetaCandidatesByType(RAZConstants.MEASURE_TYPE_SET, Boolean.TRUE, dbid, clusterID, request);
+	public static List<MetaDataInfo> getAllMeasuresFromCluster(Long dbid, Long clusterID, HttpServletRequest request) throws Exception {
+		MetaDataInfo[] metaDataInformationArr = DataModelAPI.getMetaCandidatesByType(RAZConstants.MEASURE_TYPE_SET, Boolean.TRUE, dbid, clusterID, request);
 		return Arrays.asList(metaDataInformationArr);
 	}
 	
-	public static List<MetaDataInformation> getAllMeasuresFromTable(Long dbid, Long clusterID, Long tableID, HttpServletRequest request) throws Exception {
-		MetaDataInformation[] metaDataInformationArr = DataModelAPI.getMetaCandidatesByType(RAZConstants.MEASURE_TYPE_SET, Boolean.TRUE, dbid, clusterID, tableID, request);
+	public static List<MetaDataInfo> getAllMeasuresFromTable(Long dbid, Long clusterID, Long tableID, HttpServletRequest request) throws Exception {
+		MetaDataInfo[] metaDataInformationArr = DataModelAPI.getMetaCandidatesByType(RAZConstants.MEASURE_TYPE_SET, Boolean.TRUE, dbid, clusterID, tableID, request);
 		return Arrays.asList(metaDataInformationArr);
 	}
 	
-	public static List<MetaDataInformation> getAllDateColumns(Long dbid, Long clusterId, HttpServletRequest request) throws Exception {
-		MetaDataInformation[] metaDataInformationArr = DataModelAPI.getMetaCandidatesByType(RAZConstants.DATE_TYPE_SET, Boolean.TRUE, dbid, clusterId, request);
+	public static List<MetaDataInfo> getAllDateColumns(Long dbid, Long clusterId, HttpServletRequest request) throws Exception {
+		MetaDataInfo[] metaDataInformationArr = DataModelAPI.getMetaCandidatesByType(RAZConstants.DATE_TYPE_SET, Boolean.TRUE, dbid, clusterId, request);
 		return Arrays.asList(metaDataInformationArr);
 	}
 	
-	public static List<MetaDataInformation> getAllDateColumnsFromCluster(Long dbid, Long clusterID, HttpServletRequest request) throws Exception {
-		MetaDataInformation[] metaDataInformationArr = DataModelAPI.getMetaCandidatesByType(RAZConstants.DATE_TYPE_SET, Boolean.TRUE, dbid, clusterID, request);
+	public static List<MetaDataInfo> getAllDateColumnsFromCluster(Long dbid, Long clusterID, HttpServletRequest request) throws Exception {
+		MetaDataInfo[] metaDataInformationArr = DataModelAPI.getMetaCandidatesByType(RAZConstants.DATE_TYPE_SET, Boolean.TRUE, dbid, clusterID, request);
 		return Arrays.asList(metaDataInformationArr);
 	}
 	
-	public static List<MetaDataInformation> getAllDateColumnsFromTable(Long dbid, Long clusterID, Long tableID, HttpServletRequest request) throws Exception {
-		MetaDataInformation[] metaDataInformationArr = DataModelAPI.getMetaCandidatesByType(RAZConstants.DATE_TYPE_SET, Boolean.TRUE, dbid, clusterID, tableID, request);
+	public static List<MetaDataInfo> getAllDateColumnsFromTable(Long dbid, Long clusterID, Long tableID, HttpServletRequest request) throws Exception {
+		MetaDataInfo[] metaDataInformationArr = DataModelAPI.getMetaCandidatesByType(RAZConstants.DATE_TYPE_SET, Boolean.TRUE, dbid, clusterID, tableID, request);
 		return Arrays.asList(metaDataInformationArr);
 	}
 	
@@ -75,13 +75,13 @@ public class DataModelAPIUtil {
 	 * This method and getAllBestMeasures are instance methods, unlike the static lookups above, so
 	 * callers need a DataModelAPIUtil object.
 	 */
-	public List<MetaDataInformation> getAllBestDimensions(Long dbid, Long clusterId, HttpServletRequest request) throws Exception {
-		MetaDataInformation[] metaDataInformationArr = DataModelAPI.getMetaCandidatesByType(RAZConstants.BEST_DIMENSION_TYPE_SET, Boolean.TRUE, dbid, clusterId, request);
+	public List<MetaDataInfo> getAllBestDimensions(Long dbid, Long clusterId, HttpServletRequest request) throws Exception {
+		MetaDataInfo[] metaDataInformationArr = DataModelAPI.getMetaCandidatesByType(RAZConstants.BEST_DIMENSION_TYPE_SET, Boolean.TRUE, dbid, clusterId, request);
 		return Arrays.asList(metaDataInformationArr);
 	}
 	
-	public List<MetaDataInformation> getAllBestMeasures(Long dbid, Long clusterId, HttpServletRequest request) throws Exception {
-		MetaDataInformation[] metaDataInformationArr = DataModelAPI.getMetaCandidatesByType(RAZConstants.BEST_MEASURE_TYPE_SET, Boolean.TRUE, dbid, clusterId, request);
+	public List<MetaDataInfo> getAllBestMeasures(Long dbid, Long clusterId, HttpServletRequest request) throws Exception {
+		MetaDataInfo[] metaDataInformationArr = DataModelAPI.getMetaCandidatesByType(RAZConstants.BEST_MEASURE_TYPE_SET, Boolean.TRUE, dbid, clusterId, request);
 		return Arrays.asList(metaDataInformationArr);
 	}
 	

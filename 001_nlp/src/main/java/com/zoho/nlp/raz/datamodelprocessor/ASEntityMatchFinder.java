@@ -5,7 +5,7 @@ import com.zoho.nlp.matchfinder.dbmeta.DBMetaRank;
 import com.zoho.nlp.matchfinder.dbmeta.RankStage;
 import com.zoho.nlp.matchfinder.idholder.RankHolder;
 import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 
 import java.util.ArrayList;
@@ -34,20 +34,20 @@ public class ASEntityMatchFinder {
 		// Truncates in place and keeps the first maxNoOfEntities candidates in their existing
 		// order. For example, 5 candidates with a limit of 3 keep indices 0 to 2. A limit of zero
 		// or less leaves an empty array.
-		List<MetaDataInformation> columnDetailsList = Arrays.asList(entityInfo.getMetaDataInformation());
-		List<MetaDataInformation> limitedColDetails = new ArrayList<>();
+		List<MetaDataInfo> columnDetailsList = Arrays.asList(entityInfo.getMetaDataInformation());
+		List<MetaDataInfo> limitedColDetails = new ArrayList<>();
 		for (int i = 0; i < columnDetailsList.size() && i < maxNoOfEntities; i++) {
 			limitedColDetails.add(columnDetailsList.get(i));
 		}
 
-		MetaDataInformation[] columnsDetailsArr = limitedColDetails.toArray(new MetaDataInformation[limitedColDetails.size()]);
+		MetaDataInfo[] columnsDetailsArr = limitedColDetails.toArray(new MetaDataInfo[limitedColDetails.size()]);
 
 		entityInfo.setMetaDataInformation(columnsDetailsArr);
 	}
 
-	public static MetaDataInformation getMetaDataInformationForColId(Long dbId, Long clusterID, Long tableID, Long columnID, HttpServletRequest request) throws Exception {
+	public static MetaDataInfo getMetaDataInformationForColId(Long dbId, Long clusterID, Long tableID, Long columnID, HttpServletRequest request) throws Exception {
 		// Null when no candidate exists for these IDs; this method then returns null too.
-		MetaDataInformation columnDetails = DataModelAPI.getMetaCandidate(dbId, clusterID, tableID, columnID, request);
+		MetaDataInfo columnDetails = DataModelAPI.getMetaCandidate(dbId, clusterID, tableID, columnID, request);
 		if (columnDetails != null) {
 			// A direct lookup by column ID gets stage DIRECT with probability 1.0 at the DataModel
 			// rank stage. This changes the returned object itself.
@@ -59,18 +59,18 @@ public class ASEntityMatchFinder {
 		return null;
 	}
 
-	public static MetaDataInformation[] getMetaDataInformation(String[] rawToken, Long dbId, HttpServletRequest request) throws Exception {
+	public static MetaDataInfo[] getMetaDataInformation(String[] rawToken, Long dbId, HttpServletRequest request) throws Exception {
 		QDEntityInfo qdEntityInfo = new QDEntityInfo(rawToken);
 		return qdEntityInfo.getMetaDataInformation();
 	}
 
-	public static MetaDataInformation[] getMetaDataInformation(String rawToken, Long dbId, HttpServletRequest request) throws Exception {
+	public static MetaDataInfo[] getMetaDataInformation(String rawToken, Long dbId, HttpServletRequest request) throws Exception {
 		// split(" ") produces an empty token for each extra space between words and drops trailing
 		// empty tokens.
 		return getMetaDataInformation(rawToken.split(" "), dbId, request);
 	}
 
-	public static MetaDataInformation[] getMetaDataInformation(String rawToken, DBMetaMatchStage dmStage, Long dbId, HttpServletRequest request) throws Exception {
+	public static MetaDataInfo[] getMetaDataInformation(String rawToken, DBMetaMatchStage dmStage, Long dbId, HttpServletRequest request) throws Exception {
 		QDEntityInfo qdEntityInfo = new QDEntityInfo(rawToken.split(" "));
 		return qdEntityInfo.getMetaDataInformation();
 	}
@@ -80,22 +80,22 @@ public class ASEntityMatchFinder {
 	 * otherwise the field with the exact <table, column> pair is returned if it exists. Might return null if no
 	 * corresponding exact pair is found
 	 */
-	public static MetaDataInformation getMetaDataInformation(String tableName, String columnName, Long dbId, HttpServletRequest request) throws Exception {
+	public static MetaDataInfo getMetaDataInformation(String tableName, String columnName, Long dbId, HttpServletRequest request) throws Exception {
 		// Table and column are searched as one space-joined token list, so names that contain
 		// spaces become several tokens.
 		QDEntityInfo qdEntityInfo = new QDEntityInfo((tableName + " " + columnName).split(" "));
-		List<MetaDataInformation> columnDetailsList = Arrays.asList(qdEntityInfo.getMetaDataInformation());
+		List<MetaDataInfo> columnDetailsList = Arrays.asList(qdEntityInfo.getMetaDataInformation());
 
 		Integer size = columnDetailsList.size();
 		// A single candidate is returned even if its names differ from the ones asked for. With
 		// several candidates, only a case-insensitive match on both names is accepted, and the
 		// first in list order wins.
 		if (size == 1) {
-			MetaDataInformation columnDetails = columnDetailsList.get(0);
+			MetaDataInfo columnDetails = columnDetailsList.get(0);
 			return columnDetails;
 		} else {
 			for (int i = 0; i < size; i++) {
-				MetaDataInformation columnDetails = columnDetailsList.get(i);
+				MetaDataInfo columnDetails = columnDetailsList.get(i);
 				String curTableName = columnDetails.getTableName();
 				String curColumnName = columnDetails.getColumnName();
 

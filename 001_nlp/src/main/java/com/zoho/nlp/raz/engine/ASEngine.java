@@ -4,7 +4,7 @@ import com.zoho.nlp.MetaDataHolder;
 import com.zoho.nlp.raz.autosuggestion.interpretation.ASInterpreter;
 import com.zoho.nlp.raz.autosuggestion.jsonhanlder.JSONToASQueryDetails;
 import com.zoho.nlp.raz.autosuggestion.jsonhanlder.SuggestionToJSON;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.querysuggestion.QueryGenerator;
 import com.zoho.nlp.raz.querysuggestion.util.QueryGeneratorUtils;
@@ -120,16 +120,16 @@ public class ASEngine extends NLPEngine
 	 */
 	public String getDataModel() throws Exception
 	{
-		MetaDataInformation[] tables = new MetaDataInformation[0];
+		MetaDataInfo[] tables = new MetaDataInfo[0];
 		MetaDataHolder metaDataHolder = new MetaDataHolder(dbID, clusterID, tableID, httpServletRequest);
 		tables = DataModelAPI.getAllTables(metaDataHolder.getDBID(), metaDataHolder.getClusterID(), metaDataHolder.getRequest());
 
 		JSONObject tableColumnJSON = new JSONObject();
 
-		for (MetaDataInformation tableMetaDataInfo : tables)
+		for (MetaDataInfo tableMetaDataInfo : tables)
 		{
 
-			MetaDataInformation[] columns = DataModelAPI.getAllColumnsFromTable(metaDataHolder.getDBID(), tableMetaDataInfo.getClusterID(), tableMetaDataInfo.getTableID(), metaDataHolder.getRequest());
+			MetaDataInfo[] columns = DataModelAPI.getAllColumnsFromTable(metaDataHolder.getDBID(), tableMetaDataInfo.getClusterID(), tableMetaDataInfo.getTableID(), metaDataHolder.getRequest());
 			JSONObject columnJSONObject = SuggestionToJSON.getColumnsJSON(columns);
 
 			tableColumnJSON.put(tableMetaDataInfo.getTableName(), columnJSONObject);

@@ -14,7 +14,7 @@ import com.zoho.nlp.raz.autosuggestion.jsonhanlder.SuggestionToJSON;
 import com.zoho.nlp.raz.conversation.ConversationEngine;
 import com.zoho.nlp.raz.dataholder.RAZQuery;
 import com.zoho.nlp.raz.dataholder.core.QueryDetails;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.incomplete.IncHandlerInterface;
 import com.zoho.nlp.raz.incomplete.util.IncUtils;
@@ -214,8 +214,8 @@ public class RAZEngine extends NLPEngine{
 	private JSONArray getEnteredQueryTokens(ASSpan[] refinedASSpans, Long dbID, HttpServletRequest request) {
 		try
 		{
-			Map<Span, List<MetaDataInformation>> existingSpanWiseColDetails = new HashMap<>();
-			Map<Span, List<MetaDataInformation>> topMostCombExistingSpanWiseColDetails = new HashMap<>();
+			Map<Span, List<MetaDataInfo>> existingSpanWiseColDetails = new HashMap<>();
+			Map<Span, List<MetaDataInfo>> topMostCombExistingSpanWiseColDetails = new HashMap<>();
 			Map<String, Set<String>> tableVSColumns = new HashMap<>();
 			ASInterpreter asInterpreter = new ASInterpreter();
 			asInterpreter.appendExistingSpanWiseMetaDataInformation(getRAZDetails(), topMostCombExistingSpanWiseColDetails, existingSpanWiseColDetails);

@@ -14,7 +14,7 @@ import com.zoho.nlp.raz.autosuggestion.phrasepredictor.TemplateConstants;
 import com.zoho.nlp.raz.autosuggestion.suggester.column.ColumnEntityValuesFinder;
 import com.zoho.nlp.raz.dataholder.RAZQuery;
 import com.zoho.nlp.raz.dataholder.core.QueryDetails;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.incomplete.util.IncUtils;
 import com.zoho.nlp.raz.util.RAZConstants;
 
@@ -95,13 +95,13 @@ public class IncHandlingUsingAS implements IncHandlerInterface{
             if (nextTemplates.length == 0)
                 nextTemplates = new String[]{"measure"};
 
-            Map<String, MetaDataInformation[]> columnEntityMetaInformation = getColumnEntityMetaDataInformation(nextTemplates, nlpQueryDetails, RAZConstants.MAX_COLUMNS_FOR_SUGGESTIONS);
+            Map<String, MetaDataInfo[]> columnEntityMetaInformation = getColumnEntityMetaDataInformation(nextTemplates, nlpQueryDetails, RAZConstants.MAX_COLUMNS_FOR_SUGGESTIONS);
 
             // Append the template's first non-column token to the user query
             String template = selectFirstAppropriateTemplate(nextTemplates);
             userQuery = updateUserQuery(userQuery, template);
 
-            MetaDataInformation[] metaDataInformations = ASUtil.getMetaDataInformationForColEntity(template, columnEntityMetaInformation);
+            MetaDataInfo[] metaDataInformations = ASUtil.getMetaDataInformationForColEntity(template, columnEntityMetaInformation);
             if(metaDataInformations != null){
                 // At most five columns are tried. Each column name is appended to the query, and
                 // the query is reprocessed and interpreted again, so every column adds its own
@@ -125,7 +125,7 @@ public class IncHandlingUsingAS implements IncHandlerInterface{
      * Returns an empty map when any step throws, so callers only need to handle a key that is
      * missing.
      */
-    private Map<String, MetaDataInformation[]> getColumnEntityMetaDataInformation(String[] nextTemplate, QueryDetails queryDetails, int numColumns) {
+    private Map<String, MetaDataInfo[]> getColumnEntityMetaDataInformation(String[] nextTemplate, QueryDetails queryDetails, int numColumns) {
 
         try {
 
@@ -139,7 +139,7 @@ public class IncHandlingUsingAS implements IncHandlerInterface{
             ASSpan[] refinedOrgASSpans = IncUtils.getASSpansFromNERSpans(nerSpans, orgTokens);
             RAZDetails[] rankedRAZDetailsArr = asInterpreter.getRankedRAZDetails(partialEnteredQuery, asInterpreter, queryDetails, emptyMetaDataInformationSpans, dbID, clusterID, tableID, request);
             Map<String, EntitiesGroupResult> templateWiseEntitiesGroupResult = asInterpreter.getTemplateWiseEntitiesGroupResult(refinedOrgASSpans, nerSpans, orgTokens, queryDetails.getStemmedTokens(), nextTemplate);
-            Map<String, MetaDataInformation[]> columnEntityMetaDataInformation = ColumnEntityValuesFinder.getColumnEntityValues(rankedRAZDetailsArr, nextTemplate, refinedOrgASSpans, templateWiseEntitiesGroupResult, partialEnteredQuery, false, numColumns, dbID, clusterID, tableID, request);
+            Map<String, MetaDataInfo[]> columnEntityMetaDataInformation = ColumnEntityValuesFinder.getColumnEntityValues(rankedRAZDetailsArr, nextTemplate, refinedOrgASSpans, templateWiseEntitiesGroupResult, partialEnteredQuery, false, numColumns, dbID, clusterID, tableID, request);
 
             return columnEntityMetaDataInformation;
         } catch (Exception e){

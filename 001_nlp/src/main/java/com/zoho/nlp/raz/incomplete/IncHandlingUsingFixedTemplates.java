@@ -12,7 +12,7 @@ import com.zoho.nlp.raz.autosuggestion.interpretation.ASInterpreter;
 import com.zoho.nlp.raz.autosuggestion.suggester.column.ColumnEntityValuesFinder;
 import com.zoho.nlp.raz.dataholder.RAZQuery;
 import com.zoho.nlp.raz.dataholder.core.QueryDetails;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.incomplete.dataHolders.IncTemplate;
 import com.zoho.nlp.raz.incomplete.dataHolders.IncWhiteList;
 import com.zoho.nlp.raz.incomplete.util.IncTemplateGenerator;
@@ -148,15 +148,15 @@ public class IncHandlingUsingFixedTemplates implements IncHandlerInterface{
                 // Column lookup runs for every position, including ones already filled literally,
                 // so a literal token can also be replaced by a column.
                 String[] nextTemplateArr = {subTemplates[currentIndex]};
-                Map<String, MetaDataInformation[]> columnEntityMetaDataInformation = getColumnEntityMetaDataInformation(nextTemplateArr, queryDetails, RAZConstants.MAX_COLUMNS_FOR_SUGGESTIONS);
+                Map<String, MetaDataInfo[]> columnEntityMetaDataInformation = getColumnEntityMetaDataInformation(nextTemplateArr, queryDetails, RAZConstants.MAX_COLUMNS_FOR_SUGGESTIONS);
 
                 String key = nextTemplateArr[0];
-                MetaDataInformation[] metaDataInformations = columnEntityMetaDataInformation.get(key);
+                MetaDataInfo[] metaDataInformations = columnEntityMetaDataInformation.get(key);
 
                 if(metaDataInformations != null){
                     // at most two columns are tried per position
                     int i = 2;
-                    for(MetaDataInformation mdi:metaDataInformations){
+                    for(MetaDataInfo mdi:metaDataInformations){
                         // The check happens before the decrement, so it passes at 2 and at 1 and
                         // breaks on the third column.
                         if(i-- ==0){
@@ -188,7 +188,7 @@ public class IncHandlingUsingFixedTemplates implements IncHandlerInterface{
 
     }
 
-    private Map<String, MetaDataInformation[]> getColumnEntityMetaDataInformation(String[] nextTemplate, QueryDetails queryDetails, int numColumns) {
+    private Map<String, MetaDataInfo[]> getColumnEntityMetaDataInformation(String[] nextTemplate, QueryDetails queryDetails, int numColumns) {
 
         try {
             Span[] nerSpans = queryDetails.getNERTags();
@@ -198,7 +198,7 @@ public class IncHandlingUsingFixedTemplates implements IncHandlerInterface{
             ASSpan[] refinedOrgASSpans = IncUtils.getASSpansFromNERSpans(nerSpans, orgTokens);
             RAZDetails[] rankedRAZDetailsArr = asInterpreter.getRankedRAZDetails(partialEnteredQuery, asInterpreter, queryDetails, emptyMetaDataInformationSpans, dbID, clusterID, tableID, request);
             Map<String, EntitiesGroupResult> templateWiseEntitiesGroupResult = asInterpreter.getTemplateWiseEntitiesGroupResult(refinedOrgASSpans, nerSpans, orgTokens, queryDetails.getStemmedTokens(), nextTemplate);
-            Map<String, MetaDataInformation[]> columnEntityMetaDataInformation = ColumnEntityValuesFinder.getColumnEntityValues(rankedRAZDetailsArr, nextTemplate, refinedOrgASSpans, templateWiseEntitiesGroupResult, partialEnteredQuery, false, numColumns, dbID, clusterID, tableID, request);
+            Map<String, MetaDataInfo[]> columnEntityMetaDataInformation = ColumnEntityValuesFinder.getColumnEntityValues(rankedRAZDetailsArr, nextTemplate, refinedOrgASSpans, templateWiseEntitiesGroupResult, partialEnteredQuery, false, numColumns, dbID, clusterID, tableID, request);
 
 
             return columnEntityMetaDataInformation;
@@ -223,7 +223,7 @@ public class IncHandlingUsingFixedTemplates implements IncHandlerInterface{
         return true;
     }
 
-    private Boolean isEmpty(Map<String, MetaDataInformation[]> columnEntityMetaDataInformation, String[] nextTemplates) {
+    private Boolean isEmpty(Map<String, MetaDataInfo[]> columnEntityMetaDataInformation, String[] nextTemplates) {
 
         Boolean isEmpty = true;
 

@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.insights;
 
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.function.Function;
 
 /**
@@ -10,10 +10,10 @@ import com.zoho.nlp.function.Function;
  */
 public class InsightColumn {
 
-    protected MetaDataInformation metaDataInfo;
+    protected MetaDataInfo metaDataInfo;
     protected Function function;
 
-    public InsightColumn(MetaDataInformation metaDataInfo, Function function) {
+    public InsightColumn(MetaDataInfo metaDataInfo, Function function) {
         this.metaDataInfo = metaDataInfo;
         this.function = function;
     }
@@ -46,7 +46,7 @@ public class InsightColumn {
         return metaDataInfo.getColumnType();
     }
     
-    public MetaDataInformation getMetaDataInfo() {
+    public MetaDataInfo getMetaDataInfo() {
         return metaDataInfo;
     }
 

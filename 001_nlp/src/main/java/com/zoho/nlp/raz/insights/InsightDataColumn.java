@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.insights;
 
 import com.zoho.nlp.genericnumber.Numeric;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.function.Function;
 
 /**
@@ -12,7 +12,7 @@ public class InsightDataColumn extends InsightColumn {
 
     private InsightValue insightValue;
 
-    public InsightDataColumn(MetaDataInformation metaDataInfo, Function function) {
+    public InsightDataColumn(MetaDataInfo metaDataInfo, Function function) {
         super(metaDataInfo, function);
         this.insightValue = new InsightValue(getInsightFunction(function));
     }

@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.insights;
 
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.criteria.CriteriaType;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.translation.datastructure.StandardCriteria;
@@ -15,7 +15,7 @@ public class InsightFilterColumn extends InsightColumn {
     private StandardCriteria stdCriteria;
     private Boolean isCriteriaIncluded;
 
-    public InsightFilterColumn(MetaDataInformation metaDataInfo, Function function, CriteriaType criteriaType,
+    public InsightFilterColumn(MetaDataInfo metaDataInfo, Function function, CriteriaType criteriaType,
             String[] criteriaValues, StandardCriteria stdCriteria, Boolean isCriteriaIncluded) {
         super(metaDataInfo, function);
         this.criteriaType = criteriaType;

@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.insights;
 
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.function.Function;
 
 /**
@@ -8,7 +8,7 @@ import com.zoho.nlp.function.Function;
  */
 public class InsightGroupByColumn extends InsightColumn {
 
-	public InsightGroupByColumn(MetaDataInformation metaDataInfo, Function function) {
+	public InsightGroupByColumn(MetaDataInfo metaDataInfo, Function function) {
 		super(metaDataInfo, function);
 	}
 }

@@ -1,7 +1,8 @@
 package com.zoho.nlp.raz.insights;
 
 import com.zoho.nlp.analytics.narration.QueryInterpreterUtil;
-import com.zoho.utils.WordProcessor;
+import com.zoho.nlp.linguistic.api.LinguisticAPIUtil;
+import com.zoho.nlp.machinetranslation.langdetect.Language;
 
 /**
  * The class is responsible for driving the narrator
@@ -104,14 +105,14 @@ public class InsightNarrator {
 					 break;
 			default : 
 				if(cutOff == content.length) {
-					String colPlural = WordProcessor.pluralize(groupContent);
+					String colPlural = LinguisticAPIUtil.pluralize(groupContent, Language.ENGLISH);
 					insightNarratorBuilder.updateInsightNarrationBuilder("Each of the " + content.length);
 					insightNarratorBuilder.updateInsightNarrationBuilder(colPlural);
 					
 					insightNarratorBuilder.updateInsightNarrationHtmlBuilder("Each of the " + content.length);
 					insightNarratorBuilder.updateInsightNarrationHtmlBuilder(QueryInterpreterUtil.getHtmlSpan(colPlural, InsightNarratorConstants.CONTENT_COLOR, encode));
 				} else {
-					String colPlural = WordProcessor.pluralize(groupContent);
+					String colPlural = LinguisticAPIUtil.pluralize(groupContent, Language.ENGLISH);
 					insightNarratorBuilder.updateInsightNarrationBuilder(content.length + "");
 					insightNarratorBuilder.updateInsightNarrationBuilder(colPlural);
 					

@@ -10,7 +10,7 @@ import com.zoho.nlp.raz.dataholder.RAZQuery;
 import com.zoho.nlp.datamodel.data.ColumnData;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
 import com.zoho.nlp.datamodel.meta.ColumnProperty;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.raz.util.RAZUtil;
@@ -87,11 +87,11 @@ public class InsightsFinder {
 					// with table width.
 					if(colType == null) {
 						IDHolder colIDHolder = dimension.getMetaDataInformation().getIDHolder();
-						MetaDataInformation[] metaDataArr = DataModelAPI.getAllColumnsFromTable(dbID, colIDHolder.getClusterID(), colIDHolder.getTableID(), request);
+						MetaDataInfo[] metaDataArr = DataModelAPI.getAllColumnsFromTable(dbID, colIDHolder.getClusterID(), colIDHolder.getTableID(), request);
 						// Only the first primary column of the table gets a distinct-count
 						// insight, even when the table has several.
 						Boolean primaryColAdded = Boolean.FALSE;
-						for(MetaDataInformation metaDataInfo : metaDataArr) {
+						for(MetaDataInfo metaDataInfo : metaDataArr) {
 							ColumnType columnType = metaDataInfo.getColumnType();
 							ColumnProperty columnProperty = metaDataInfo.getColumnProperty();
 							if(columnProperty == ColumnProperty.PRIMARY) {
@@ -162,7 +162,7 @@ public class InsightsFinder {
 	private static InsightFilterColumn[] getInsightFilterColumns(Criteria[] criteria) {
 		List<InsightFilterColumn> insightFilterColumns = new ArrayList<> ();
 		for(Criteria criterion : criteria) {
-			MetaDataInformation metaDataInfo = criterion.getMetaDataInformation().clone();
+			MetaDataInfo metaDataInfo = criterion.getMetaDataInformation().clone();
 			InsightFilterColumn insightFilterColumn = new InsightFilterColumn(metaDataInfo, criterion.getFunction(), criterion.getCriteriaType(), criterion.getCriteriaValue(), criterion.getStandardCriteria(), criterion.isCriteriaIncluded());
 			insightFilterColumns.add(insightFilterColumn);
 		}
@@ -175,7 +175,7 @@ public class InsightsFinder {
 	 */
 	private static Boolean containsDateCriteria(Criteria[] criteria) {
 		for(Criteria criterion : criteria) {
-			MetaDataInformation metaDataInfo = criterion.getMetaDataInformation();
+			MetaDataInfo metaDataInfo = criterion.getMetaDataInformation();
 			if(metaDataInfo != null && metaDataInfo.getColumnID() != null) {
 				ColumnType columnType = metaDataInfo.getColumnType();
 				if(columnType != null && columnType == ColumnType.DATE) {
@@ -198,7 +198,7 @@ public class InsightsFinder {
 	 * Adds one ungrouped insight per function, in the order given, with no primary, secondary or
 	 * ternary values set.
 	 */
-	private static void updateInsightsForFunctions(MetaDataInformation metaDataInformation, List<InsightDep> insightSet, Function ... eligibleFunctions) {
+	private static void updateInsightsForFunctions(MetaDataInfo metaDataInformation, List<InsightDep> insightSet, Function ... eligibleFunctions) {
 		for(Function function : eligibleFunctions) {
 			InsightDataColumn insightDataCol = new InsightDataColumn(metaDataInformation, function);
 			InsightDep sumInsight = new InsightDep(insightDataCol);
@@ -235,7 +235,7 @@ public class InsightsFinder {
 		// text dimensions and measures SUM, MAXIMUM and AVERAGE give 2 × (2 + 1 + 0) = 6 insights.
 		for(InsightGroupByColumn insightGroupByColumn : ingishtGroupByColumnList) {
 			for(Measure measure : measures) {
-				MetaDataInformation metaDataInformation = measure.getMetaDataInformation();
+				MetaDataInfo metaDataInformation = measure.getMetaDataInformation();
 				if(metaDataInformation.getColumnID() != null) {
 					Function function = measure.getFunction();
 					if(function == Function.SUM || function == Function.COUNT){	
@@ -303,7 +303,7 @@ public class InsightsFinder {
 		}
 		for(InsightGroupByColumn insightGroupByColumn : ingishtGroupByColumnList) {
 			for(Measure measure : measures) {
-				MetaDataInformation metaDataInformation = measure.getMetaDataInformation();
+				MetaDataInfo metaDataInformation = measure.getMetaDataInformation();
 				if(metaDataInformation.getColumnID() != null) {
 					InsightDataColumn insightDataCol = new InsightDataColumn(metaDataInformation, measure.getFunction());
 					InsightDep insight = new InsightDep(insightDataCol);

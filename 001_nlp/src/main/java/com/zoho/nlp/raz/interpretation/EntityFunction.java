@@ -9,7 +9,7 @@ import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
 import com.zoho.nlp.datamodel.meta.ColumnProperty;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.scalarIdentifier.datamodel.Datatype;
 import com.zoho.nlp.trace.NLPTracer;
@@ -267,7 +267,7 @@ public class EntityFunction {
 	 * getDimensionTaggedDefaultLookupFunction. If no column-type branch matches, the result is
 	 * null. Elapsed time is logged in nanoseconds.
 	 */
-	public static RankedFunction getDimensionFunction(MetaDataInformation columnDetails,String[] rawFunctionTokens,Span functionSpan,Long dbID,HttpServletRequest request){
+	public static RankedFunction getDimensionFunction(MetaDataInfo columnDetails,String[] rawFunctionTokens,Span functionSpan,Long dbID,HttpServletRequest request){
 		Long startTime = System.nanoTime();
 		Long columnID = columnDetails.getColumnID();
 		// Handling Function
@@ -348,7 +348,7 @@ public class EntityFunction {
 	 * to "count", percent columns to "dimension" and tables to "count". Returns null when no
 	 * column-type branch matches.
 	 */
-	public static RankedFunction getMeasureFunction(MetaDataInformation columnDetails,String[] rawFunctionTokens,Span functionSpan,Long dbID,HttpServletRequest request){
+	public static RankedFunction getMeasureFunction(MetaDataInfo columnDetails,String[] rawFunctionTokens,Span functionSpan,Long dbID,HttpServletRequest request){
 		Long startTime = System.nanoTime();
 		Long columnID = columnDetails.getColumnID();
 		// Handling Function
@@ -442,7 +442,7 @@ public class EntityFunction {
 		return null;	
 	}
 
-	public static RankedFunction getCriteriaFunction(MetaDataInformation metaDataInformation,String[] rawFunctionTokens,Span functionSpan,QDCriteriaType qdCriteriaType,Long dbID,HttpServletRequest request) 
+	public static RankedFunction getCriteriaFunction(MetaDataInfo metaDataInformation,String[] rawFunctionTokens,Span functionSpan,QDCriteriaType qdCriteriaType,Long dbID,HttpServletRequest request) 
 	{
 		Long startTime = System.nanoTime();
 		Long columnID = metaDataInformation.getColumnID();
@@ -587,7 +587,7 @@ public class EntityFunction {
 	 * A non-null rawFunction goes to the explicit path even when it matches nothing. The result is
 	 * then "year" as well, but with a different rank and flag than the implicit path.
 	 */
-	public static RankedFunction getDateColumnFunction(String rawFunction,Span functionSpan,MetaDataInformation columnDetails,Long dbID,HttpServletRequest request){	
+	public static RankedFunction getDateColumnFunction(String rawFunction,Span functionSpan,MetaDataInfo columnDetails,Long dbID,HttpServletRequest request){	
 		if(rawFunction != null) {
 			LOGGER.log(Level.FINER,"detecting the function for Date Column Entity with the external function ( "+rawFunction+" )");
 			return getExplicitDateColumnFunction(rawFunction,functionSpan);
@@ -622,7 +622,7 @@ public class EntityFunction {
 	/**
 	 * With no typed phrase, a date column always gets "year" with no span attached.
 	 */
-	private static RankedFunction getImplicitDateColumnFunction(MetaDataInformation columnDetails,Long dbID,HttpServletRequest request) {
+	private static RankedFunction getImplicitDateColumnFunction(MetaDataInfo columnDetails,Long dbID,HttpServletRequest request) {
 		String function = "year";
 		Double functionRank = InterpretationEngineConstants.NO_EXPLICIT_FUNCTION;
 		RankedFunction rankedFunction = new RankedFunction(function, null,functionRank, true);

@@ -5,7 +5,7 @@ import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.datamodel.data.ColumnData;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
 import com.zoho.nlp.datamodel.data.DateColumnData;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -21,7 +21,7 @@ public class EntityFunctionUtil {
 	 * @return date bucket based on start and end value
 	 * @throws Exception
 	 */
-	public static String getDateFunctionBasedOnStartAndEndDate(MetaDataInformation columnDetails, Long dbID,
+	public static String getDateFunctionBasedOnStartAndEndDate(MetaDataInfo columnDetails, Long dbID,
 			Long clusterId, HttpServletRequest request) throws Exception {
 		// The IDHolder takes its cluster id from columnDetails. The clusterId argument is only
 		// passed on to getColumnData.
@@ -35,7 +35,7 @@ public class EntityFunctionUtil {
 	 * days "absmonth" and 2000 days "year". A non-date column, a missing start or end, an end
 	 * before the start, or any exception all give null.
 	 */
-	public static String getDateFunctionBasedOnStartAndEndDate(MetaDataInformation columnDetails,
+	public static String getDateFunctionBasedOnStartAndEndDate(MetaDataInfo columnDetails,
 			ColumnData columnValues, Long dbID, HttpServletRequest request) throws Exception {
 		try {
 
@@ -78,7 +78,7 @@ public class EntityFunctionUtil {
 		return null;
 	}
 
-	public static String getInitialDateFunctionBasedOnStartAndEndDate(MetaDataInformation columnDetails, Long dbID,
+	public static String getInitialDateFunctionBasedOnStartAndEndDate(MetaDataInfo columnDetails, Long dbID,
 			Long clusterId, HttpServletRequest request) throws Exception {
 		ColumnData columnValues = ColumnDataAPI.getColumnData(new IDHolder(columnDetails.getClusterID(),
 				columnDetails.getTableID(), columnDetails.getColumnID()), dbID, clusterId, request);

@@ -12,7 +12,7 @@ import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
 import com.zoho.nlp.raz.dataholder.ranking.FunctionRank;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.dataholder.TimeNotation;
 import com.zoho.nlp.trace.NLPTracer;
@@ -55,7 +55,7 @@ public class FunctionFinder {
 			HashMap<Integer, QDEntityInfo> idQDEnityMap, Long dbID, HttpServletRequest request) {
 		// The map must hold a QDDimension under this unique id. A missing entry passes null on,
 		// and the overload dereferences it at once.
-		MetaDataInformation dimensionMetaDataInformation = dimensionEntityInformation.getMetaDataInformation();
+		MetaDataInfo dimensionMetaDataInformation = dimensionEntityInformation.getMetaDataInformation();
 		Integer dimensionId = dimensionMetaDataInformation.getUniqueID();
 		QDDimension qdDimension = (QDDimension) idQDEnityMap.get(dimensionId);
 		setFunctionForDimension(dimensionEntityInformation, qdDimension, Boolean.FALSE, dbID, request);
@@ -68,7 +68,7 @@ public class FunctionFinder {
 	 */
 	public static void setFunctionForDimension(EntityInformation dimensionEntityInformation, QDDimension qdDimension,
 			Boolean forceRemoveAndUpdate, Long dbID, HttpServletRequest request) {
-		MetaDataInformation dimensionMetaDataInformation = dimensionEntityInformation.getMetaDataInformation();
+		MetaDataInfo dimensionMetaDataInformation = dimensionEntityInformation.getMetaDataInformation();
 		String[] rawFunction;
 		Span functionSpan = qdDimension.getFunctionSpan();
 		RankedFunction rankedFunction;
@@ -104,7 +104,7 @@ public class FunctionFinder {
 	 */
 	public static void setFunctionForDimension(EntityInformation dimensionEntityInformation, String[] functionTokens, Long dbID, HttpServletRequest request){
 		// Runs unconditionally. An existing Function rank does not stop it, and no span is passed.
-		MetaDataInformation dimensionMetaDataInformation = dimensionEntityInformation.getMetaDataInformation();
+		MetaDataInfo dimensionMetaDataInformation = dimensionEntityInformation.getMetaDataInformation();
 		RankedFunction rankedFunction = EntityFunction.getDimensionFunction(dimensionMetaDataInformation,
 				functionTokens, null, dbID, request);
 		dimensionMetaDataInformation.updateRank(RankStage.Function, new FunctionRank(rankedFunction));
@@ -124,7 +124,7 @@ public class FunctionFinder {
 			Long dbID, HttpServletRequest request) {
 		// Same as the dimension form: it always ranks, with no existing-rank check and a null
 		// span.
-		MetaDataInformation measureMetaDataInformation = measureEntityInformation.getMetaDataInformation();
+		MetaDataInfo measureMetaDataInformation = measureEntityInformation.getMetaDataInformation();
 		RankedFunction rankedFunction = EntityFunction.getMeasureFunction(measureMetaDataInformation,
 				functionTokens, null, dbID, request);
 		measureMetaDataInformation.updateRank(RankStage.Function, new FunctionRank(rankedFunction));
@@ -134,7 +134,7 @@ public class FunctionFinder {
 
 	public static void setFunctionForMeasure(EntityInformation measureEntityInformation,
 			HashMap<Integer, QDEntityInfo> idQDEnityMap, Long dbID, HttpServletRequest request) {
-		MetaDataInformation measureMetaDataInformation = measureEntityInformation.getMetaDataInformation();
+		MetaDataInfo measureMetaDataInformation = measureEntityInformation.getMetaDataInformation();
 		Integer measureId = measureMetaDataInformation.getUniqueID();
 		// The map must hold a QDMeasure under this unique id. The cast fails on any other entity
 		// type.
@@ -148,7 +148,7 @@ public class FunctionFinder {
 		 * Setting all preferred functions for this MetaDataInformation for
 		 * present UserTyped Measure
 		 */
-		MetaDataInformation measureMetaDataInformation = measureEntityInformation.getMetaDataInformation();
+		MetaDataInfo measureMetaDataInformation = measureEntityInformation.getMetaDataInformation();
 
 		// Work is skipped when a Function rank already exists, unless forced. Each branch below
 		// adds one rank per token group it ranks.
@@ -282,7 +282,7 @@ public class FunctionFinder {
 			HashMap<Integer, QDEntityInfo> idQDEnityMap, Long dbID, HttpServletRequest request) {
 		// Unlike the dimension and measure forms, there is no force option here. An existing
 		// Function rank always stops the work.
-		MetaDataInformation criteriaMetaDataInformation = criteriaEntityInformation.getMetaDataInformation();
+		MetaDataInfo criteriaMetaDataInformation = criteriaEntityInformation.getMetaDataInformation();
 		Integer criteriaId = criteriaMetaDataInformation.getUniqueID();
 		Object existingRankedFunObj = criteriaMetaDataInformation.getRank(RankStage.Function);
 		if (existingRankedFunObj == null) {
@@ -393,7 +393,7 @@ public class FunctionFinder {
 	 *         DISTINCT_COUNT, else COUNT.
 	 */
 	public static Function getRefinedFunctionForPrimaryColumnForRawTotalFunction(
-			MetaDataInformation metaDataInformation) {
+			MetaDataInfo metaDataInformation) {
 		// A null or any other default falls back to COUNT. For example, SUM gives COUNT and
 		// DISTINCT_COUNT stays DISTINCT_COUNT.
 		Function function = metaDataInformation.getDefaultUserMeasureFunction();
@@ -415,7 +415,7 @@ public class FunctionFinder {
 	 *         DISTINCT_COUNT, else DISTINCT_COUNT.
 	 */
 	public static Function getRefinedFunctionForLookupColumnForRawTotalFunction(
-			MetaDataInformation metaDataInformation) {
+			MetaDataInfo metaDataInformation) {
 		// Same as the primary-column rule, but the fallback is DISTINCT_COUNT. For example,
 		// AVERAGE gives DISTINCT_COUNT and COUNT stays COUNT.
 		Function function = metaDataInformation.getDefaultUserMeasureFunction();

@@ -25,7 +25,7 @@ import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
 import com.zoho.nlp.raz.dataholder.ranking.DataMatchRank;
 import com.zoho.nlp.raz.dataholder.ranking.FunctionRank;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.datamodel.meta.RelationalInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.util.DataModelProcessorUtil;
@@ -97,7 +97,7 @@ public class ImplicitEntityMatchFinder {
                     // explicit entity. The given clusterID is used only when the combination has
                     // no entities.
                     Long tempClusterID = getClusterID(dimensionEntityInfoList, measureEntityInfoList, criteriaEntityInfoList, clusterID);
-                    MetaDataInformation[] bestDateColumns = RAZUtil.getBestDateColumns(mapperCombination, limitColumns, dbID, tempClusterID, request);
+                    MetaDataInfo[] bestDateColumns = RAZUtil.getBestDateColumns(mapperCombination, limitColumns, dbID, tempClusterID, request);
                     // A combination may add any number of refined combinations, including none
                     // when its implicit entities find no columns.
                     updateImplicitEntitiesMatches(targetEntities, idQDEntityMap, bestDateColumns, mapperCombination, dimensionEntityInfoList, measureEntityInfoList, criteriaEntityInfoList, refinedMapperCombList, limitColumns, dbID, tempClusterID, request);
@@ -107,8 +107,8 @@ public class ImplicitEntityMatchFinder {
                 List<EntityInformation> dimensionEntityInfoList = new ArrayList<>();
                 List<EntityInformation> measureEntityInfoList = new ArrayList<>();
                 List<EntityInformation> criteriaEntityInfoList = new ArrayList<>();
-                MetaDataInformation bestDateColumn = null;
-                MetaDataInformation[] dateColumns = DataModelAPI.getBestColumns(RAZUtil.getDateDimensionColumnTypes(), limitColumns, dbID, clusterID, request);
+                MetaDataInfo bestDateColumn = null;
+                MetaDataInfo[] dateColumns = DataModelAPI.getBestColumns(RAZUtil.getDateDimensionColumnTypes(), limitColumns, dbID, clusterID, request);
                 // No combination is passed here. The helpers that receive it treat null as "no
                 // explicit entities to respect".
                 updateImplicitEntitiesMatches(targetEntities, idQDEntityMap, dateColumns, null, dimensionEntityInfoList, measureEntityInfoList, criteriaEntityInfoList, refinedMapperCombList, limitColumns, dbID, clusterID, request);
@@ -139,7 +139,7 @@ public class ImplicitEntityMatchFinder {
      * criteria with 3 gives 2 x 3 = 6 refined combinations. If no alternatives are produced,
      * nothing is added for this combination.
      */
-    private void updateImplicitEntitiesMatches(Set<Integer>targetEntities,HashMap<Integer,QDEntityInfo> clonedIDQDEntityMap,MetaDataInformation[] bestDateColumns,MapperCombination mapperCombination,List<EntityInformation> dimensionEntityInfoList,List<EntityInformation> measureEntityInfoList,List<EntityInformation> criteriaEntityInfoList,List<Pair<MapperCombination,HashMap<Integer,QDEntityInfo>>> refinedMapperCombList,int limitColumns,Long dbID,Long clusterID,HttpServletRequest request) throws CloneNotSupportedException, JSONException, InterruptedException, ExecutionException, InstantiationException, ClassNotFoundException, IllegalAccessException {
+    private void updateImplicitEntitiesMatches(Set<Integer>targetEntities,HashMap<Integer,QDEntityInfo> clonedIDQDEntityMap,MetaDataInfo[] bestDateColumns,MapperCombination mapperCombination,List<EntityInformation> dimensionEntityInfoList,List<EntityInformation> measureEntityInfoList,List<EntityInformation> criteriaEntityInfoList,List<Pair<MapperCombination,HashMap<Integer,QDEntityInfo>>> refinedMapperCombList,int limitColumns,Long dbID,Long clusterID,HttpServletRequest request) throws CloneNotSupportedException, JSONException, InterruptedException, ExecutionException, InstantiationException, ClassNotFoundException, IllegalAccessException {
         List<EntityInformation[]> newDimensionEntityInfoList=new ArrayList<>();
         List<EntityInformation[]> newMeasureEntityInfoList=new ArrayList<>();
         List<EntityInformation[]> newCriteriaEntityInfoList=new ArrayList<>();
@@ -153,11 +153,11 @@ public class ImplicitEntityMatchFinder {
                     QDDimension qdDimension = (QDDimension) qdEntityInfo;
                     if (qdDimension.isDataTypeDate() && bestDateColumns!= null) {
                         List<EntityInformation> tempEntityInfoList = new ArrayList<>();
-                        for(MetaDataInformation bestDateColumn:bestDateColumns) {
+                        for(MetaDataInfo bestDateColumn:bestDateColumns) {
                             // Each entity gets its own clone of the candidate column, because the
                             // builders hand that object to populateID and the function setters.
                             // The shared best-column arrays keep their original objects.
-                            MetaDataInformation clonedBestDataColumn = bestDateColumn.clone();
+                            MetaDataInfo clonedBestDataColumn = bestDateColumn.clone();
                             EntityInformation dimensionEntityInfo = getDimensionEntityInfo(qdDimension, clonedBestDataColumn, clonedIDQDEntityMap, dbID, request);
                             FunctionFinder.setFunctionForDimension(dimensionEntityInfo, clonedIDQDEntityMap, dbID, request);
                             tempEntityInfoList.add(dimensionEntityInfo);
@@ -173,8 +173,8 @@ public class ImplicitEntityMatchFinder {
                                 // updateQDCriteriaWithColumns and adds no alternatives.
                                 if (bestDateColumns.length>0) {
                                     List<EntityInformation> tempEntityInfoList = new ArrayList<>();
-                                    for(MetaDataInformation bestDateColumn:bestDateColumns) {
-                                        MetaDataInformation clonedBestDataColumn = bestDateColumn.clone();
+                                    for(MetaDataInfo bestDateColumn:bestDateColumns) {
+                                        MetaDataInfo clonedBestDataColumn = bestDateColumn.clone();
                                         tempEntityInfoList.add(getCriteriaEntityInfo(qdCriteria, qdCriteria.getCriteriaValSpan(), clonedBestDataColumn, clonedIDQDEntityMap, dbID, request));
                                     }
                                     newCriteriaEntityInfoList.add(tempEntityInfoList.toArray(new EntityInformation[tempEntityInfoList.size()]));
@@ -185,11 +185,11 @@ public class ImplicitEntityMatchFinder {
                             case NUMERIC_CRITERIA:
                                 // Numeric candidates are fetched per criteria from the mapper
                                 // combination and capped by limitColumns.
-                                MetaDataInformation[] bestNumericColumns = RAZUtil.getBestNumericColumns(mapperCombination, limitColumns, dbID, clusterID, request);
+                                MetaDataInfo[] bestNumericColumns = RAZUtil.getBestNumericColumns(mapperCombination, limitColumns, dbID, clusterID, request);
                                 if (bestNumericColumns.length>0) {
                                     List<EntityInformation> tempEntityInfoList = new ArrayList<>();
-                                    for(MetaDataInformation bestNumericColumn:bestNumericColumns) {
-                                        MetaDataInformation clonedBestNumericCol = bestNumericColumn.clone();
+                                    for(MetaDataInfo bestNumericColumn:bestNumericColumns) {
+                                        MetaDataInfo clonedBestNumericCol = bestNumericColumn.clone();
                                         tempEntityInfoList.add(getCriteriaEntityInfo(qdCriteria, qdCriteria.getCriteriaValSpan(), clonedBestNumericCol, clonedIDQDEntityMap, dbID, request));
                                     }
                                     newCriteriaEntityInfoList.add(tempEntityInfoList.toArray(new EntityInformation[tempEntityInfoList.size()]));
@@ -203,8 +203,8 @@ public class ImplicitEntityMatchFinder {
                                 bestNumericColumns = RAZUtil.getBestNumericColumns(mapperCombination, limitColumns, dbID, clusterID, request);
                                 if (bestNumericColumns.length>0) {
                                     List<EntityInformation> tempEntityInfoList = new ArrayList<>();
-                                    for(MetaDataInformation bestNumericColumn:bestNumericColumns) {
-                                        MetaDataInformation clonedBestNumericCol = bestNumericColumn.clone();
+                                    for(MetaDataInfo bestNumericColumn:bestNumericColumns) {
+                                        MetaDataInfo clonedBestNumericCol = bestNumericColumn.clone();
                                         tempEntityInfoList.add(getCriteriaEntityInfo(qdCriteria, qdCriteria.getCriteriaValSpan(), clonedBestNumericCol, clonedIDQDEntityMap, dbID, request));
                                     }
                                     newCriteriaEntityInfoList.add(tempEntityInfoList.toArray(new EntityInformation[tempEntityInfoList.size()]));
@@ -233,8 +233,8 @@ public class ImplicitEntityMatchFinder {
                                 // checked.
                                 if(bestDateColumns!=null && !hasDateColumn(dimensionEntityInfoList)) {
                                     List<EntityInformation> tempEntityInfoList = new ArrayList<>();
-                                    for(MetaDataInformation bestDateColumn:bestDateColumns) {
-                                        MetaDataInformation clonedBestDateColumn = bestDateColumn.clone();
+                                    for(MetaDataInfo bestDateColumn:bestDateColumns) {
+                                        MetaDataInfo clonedBestDateColumn = bestDateColumn.clone();
                                         // The function is derived from the shared best column, not
                                         // the clone. A null result makes getWhEntityInfo fall back
                                         // to the dimension function of the column.
@@ -248,11 +248,11 @@ public class ImplicitEntityMatchFinder {
                             case WHERE:
                                 // Geo and person candidates are not capped by limitColumns here.
                                 // Their count is whatever RAZUtil returns.
-                                MetaDataInformation []bestGeoColumns = RAZUtil.getBestGeoColumns(mapperCombination, dbID, clusterID, request);
+                                MetaDataInfo []bestGeoColumns = RAZUtil.getBestGeoColumns(mapperCombination, dbID, clusterID, request);
                                 if (bestGeoColumns!=null) {
                                     List<EntityInformation> tempEntityInfoList = new ArrayList<>();
-                                    for(MetaDataInformation bestGeoColumn:bestGeoColumns) {
-                                        MetaDataInformation clonedBestGeoColumn = bestGeoColumn.clone();
+                                    for(MetaDataInfo bestGeoColumn:bestGeoColumns) {
+                                        MetaDataInfo clonedBestGeoColumn = bestGeoColumn.clone();
                                         EntityInformation whEntityInfo=getWhEntityInfo(qDWhType, null, clonedBestGeoColumn, dbID, request);
                                         tempEntityInfoList.add(whEntityInfo);
                                     }
@@ -260,11 +260,11 @@ public class ImplicitEntityMatchFinder {
                                 }
                                 break;
                             case WHO:
-                                MetaDataInformation []bestPersonColumns = RAZUtil.getBestPersonColumns(mapperCombination, dbID, clusterID, request);
+                                MetaDataInfo []bestPersonColumns = RAZUtil.getBestPersonColumns(mapperCombination, dbID, clusterID, request);
                                 if (bestPersonColumns!=null) {
                                     List<EntityInformation> tempEntityInfoList = new ArrayList<>();
-                                    for(MetaDataInformation bestPersonColumn:bestPersonColumns) {
-                                        MetaDataInformation clonedBestPersonColumn = bestPersonColumn.clone();
+                                    for(MetaDataInfo bestPersonColumn:bestPersonColumns) {
+                                        MetaDataInfo clonedBestPersonColumn = bestPersonColumn.clone();
                                         EntityInformation whEntityInfo=getWhEntityInfo(qDWhType, null, clonedBestPersonColumn, dbID, request);
                                         tempEntityInfoList.add(whEntityInfo);
                                     }
@@ -419,7 +419,7 @@ public class ImplicitEntityMatchFinder {
                 if(relatedqdEntityInfo instanceof QDMeasure){
                     QDMeasure relatedQDMeasure=((QDMeasure)relatedqdEntityInfo).clone();
                     EntityInformation relatedEntityInformation=getEntityinformation(relatedqdEntityInfo,mapperCombination);
-                    MetaDataInformation relatedMetaDataInformation=relatedEntityInformation.getMetaDataInformation();
+                    MetaDataInfo relatedMetaDataInformation=relatedEntityInformation.getMetaDataInformation();
                     ColumnType columnType=null;
                     // The column type is read only when the column info has a column id. A null
                     // type makes HOW_MANY fall to DISTINCT_COUNT.
@@ -436,7 +436,7 @@ public class ImplicitEntityMatchFinder {
                 }else if(relatedqdEntityInfo instanceof QDDimension){
                     QDDimension relatedQDMeasure=((QDDimension)relatedqdEntityInfo).clone();
                     EntityInformation relatedEntityInformation=getEntityinformation(relatedqdEntityInfo,mapperCombination);
-                    MetaDataInformation relatedMetaDataInformation=relatedEntityInformation.getMetaDataInformation();
+                    MetaDataInfo relatedMetaDataInformation=relatedEntityInformation.getMetaDataInformation();
                     ColumnType columnType=null;
                     if(relatedMetaDataInformation.getColumnID()!=null)
                         columnType=relatedMetaDataInformation.getColumnType();
@@ -514,7 +514,7 @@ public class ImplicitEntityMatchFinder {
      * or with the column's dimension function when none is given. The entity has no value spans,
      * and its data is marked as not selected.
      */
-    private static EntityInformation getWhEntityInfo(QDWhType qDWhType, RankedFunction rankedFunction,MetaDataInformation metaDataInformation, Long dbID, HttpServletRequest request){
+    private static EntityInformation getWhEntityInfo(QDWhType qDWhType, RankedFunction rankedFunction,MetaDataInfo metaDataInformation, Long dbID, HttpServletRequest request){
         Span span = qDWhType.getSpan();
         String[] tokens = qDWhType.getTokens();
         Integer id = qDWhType.getId();
@@ -527,7 +527,7 @@ public class ImplicitEntityMatchFinder {
     }
 
     // No date function is chosen when a criteria already filters on a measure column
-    private static RankedFunction getBestDateFunctionUsingMapperCombination(MapperCombination mapperCombination, MetaDataInformation bestDateColumn, Long dbID, HttpServletRequest request){
+    private static RankedFunction getBestDateFunctionUsingMapperCombination(MapperCombination mapperCombination, MetaDataInfo bestDateColumn, Long dbID, HttpServletRequest request){
         if(mapperCombination!=null) {
             EntityInformation[] criteriaEntityInformationArr = mapperCombination.getCriteriaEntityInformation();
             for (EntityInformation eachCriteriaEntityInfo : criteriaEntityInformationArr) {
@@ -613,12 +613,12 @@ public class ImplicitEntityMatchFinder {
      * Looks for the target id in dimensions, then measures, then criteria, and returns the first
      * column info found. It returns null with no id or no combination.
      */
-    private MetaDataInformation getParentMetaDataInfo(MapperCombination mapperComb, Integer targetID) {
+    private MetaDataInfo getParentMetaDataInfo(MapperCombination mapperComb, Integer targetID) {
         if (targetID != null && mapperComb != null) {
             EntityInformation[] dimEntityInfo = mapperComb.getDimensionEntityInformation();
             EntityInformation[] meaEntityInfo = mapperComb.getMeasureEntityInformation();
             EntityInformation[] criEntityInfo = mapperComb.getCriteriaEntityInformation();
-            MetaDataInformation targetMetaDataInfo = null;
+            MetaDataInfo targetMetaDataInfo = null;
             targetMetaDataInfo = getTargetMetaDataInfo(targetID, dimEntityInfo);
             if (targetMetaDataInfo == null) {
                 targetMetaDataInfo = getTargetMetaDataInfo(targetID, meaEntityInfo);
@@ -631,10 +631,10 @@ public class ImplicitEntityMatchFinder {
         return null;
     }
 
-    private MetaDataInformation getTargetMetaDataInfo(Integer targetID, EntityInformation[] entityInfoArr) {
+    private MetaDataInfo getTargetMetaDataInfo(Integer targetID, EntityInformation[] entityInfoArr) {
         if (targetID != null) {
             for (EntityInformation entityInfo : entityInfoArr) {
-                MetaDataInformation metaDataInfo = entityInfo.getMetaDataInformation();
+                MetaDataInfo metaDataInfo = entityInfo.getMetaDataInformation();
                 if (metaDataInfo != null) {
                     Integer metaDataInfoID = metaDataInfo.getUniqueID();
                     if (metaDataInfoID != null) {
@@ -676,7 +676,7 @@ public class ImplicitEntityMatchFinder {
      * nothing. Otherwise exactly one array is added, which can be empty if no ranked column
      * remains, and that empties the cross product.
      */
-    private List<EntityInformation[]> getImplictStringCriteriaEntityInfoList(QDCriteria qdCriteria, MetaDataInformation parentMetaDataInfo, List<EntityInformation> criteriaEntityInfoList, MapperCombination existingMapperCombination,HashMap<Integer,QDEntityInfo> idQDEntityMap,int limitColumns,Long dbID,Long clusterID,HttpServletRequest request) throws JSONException, InterruptedException, ExecutionException, InstantiationException, ClassNotFoundException, IllegalAccessException {
+    private List<EntityInformation[]> getImplictStringCriteriaEntityInfoList(QDCriteria qdCriteria, MetaDataInfo parentMetaDataInfo, List<EntityInformation> criteriaEntityInfoList, MapperCombination existingMapperCombination,HashMap<Integer,QDEntityInfo> idQDEntityMap,int limitColumns,Long dbID,Long clusterID,HttpServletRequest request) throws JSONException, InterruptedException, ExecutionException, InstantiationException, ClassNotFoundException, IllegalAccessException {
         QDCriteriaSubHolder[] qdCriteriaSubHolders = qdCriteria.getQDCriteriaSubHolders();
         List<EntityInformation[]> newCriteriaEntityInfoList = new ArrayList<>();
         if (qdCriteriaSubHolders != null) {
@@ -698,22 +698,22 @@ public class ImplicitEntityMatchFinder {
                         Map<IDHolder, Map<DBDataMatchStage, TreeMap<Double, Set<String>>>> idHolderVSDataSet = RAZUtil.getIDHolderVSMatchStageVSProbabilityVSDataSet(refinedDataMatches);
                         IDHolder[] criteriaIDHolders = getStringCriteriaIDHolders(dataMatchIDHolders, parentMetaDataInfo, existingMapperCombination, dbID, clusterID, request);
                         List<EntityInformation> tempEntityInfoList = new ArrayList<>();
-                        List<MetaDataInformation> metaDataInformations=new ArrayList<>();
+                        List<MetaDataInfo> metaDataInformations=new ArrayList<>();
                         if (criteriaIDHolders != null) {
                             for (IDHolder idHolder : criteriaIDHolders) {
                                 if (idHolderVSDataSet.containsKey(idHolder)) {
                                     Map<DBDataMatchStage, TreeMap<Double, Set<String>>> dbDataMatchStageVSDataMap = idHolderVSDataSet.get(idHolder);
                                     // The matched values are stored on the column info before
                                     // ranking, so the ranker can use them.
-                                    MetaDataInformation metaDataInfo = DataModelAPI.getMetaCandidate(dbID, idHolder.getClusterID(), idHolder.getTableID(), idHolder.getColumnID(), request);
+                                    MetaDataInfo metaDataInfo = DataModelAPI.getMetaCandidate(dbID, idHolder.getClusterID(), idHolder.getTableID(), idHolder.getColumnID(), request);
                                     RAZUtil.setDataInMetaDataInfo(metaDataInfo,dbDataMatchStageVSDataMap);
                                     metaDataInformations.add(metaDataInfo);
                                 }
                             }
                             RankingEngineInterface rankingEngineInterface = RAZUtil.getRankingEngineImpl(dbID, clusterID, request);
-                            MetaDataInformation[] rankedMetaDataInformations = rankingEngineInterface.getRankedSuggestions(metaDataInformations.toArray(new MetaDataInformation[metaDataInformations.size()]), dbID, clusterID, request);
+                            MetaDataInfo[] rankedMetaDataInformations = rankingEngineInterface.getRankedSuggestions(metaDataInformations.toArray(new MetaDataInfo[metaDataInformations.size()]), dbID, clusterID, request);
                             int count=0;
-                            for(MetaDataInformation meta:rankedMetaDataInformations){
+                            for(MetaDataInfo meta:rankedMetaDataInformations){
                                 // For example, with limitColumns 2 and five ranked columns, only
                                 // the first two become alternatives.
                                 if(count>=limitColumns)
@@ -733,7 +733,7 @@ public class ImplicitEntityMatchFinder {
         return newCriteriaEntityInfoList;
     }
 
-    private EntityInformation getStringCriteriaEntityInfo(List<Pair<QDCriteriaSubHolder, Map<DBDataMatchStage, TreeMap<Double, Set<String>>>>> qdCriteiraSubHolderDBDataMatchStagePairList, HashMap<Integer, QDEntityInfo> idQDEntityMap,MetaDataInformation criteriaMetaDataInfo,String[] criteriaKeyTokens,Span criteiraKeySpan,Integer deprecatedCriteiraID,Boolean isCriteriaToBeExclued,Long dbID, HttpServletRequest request) {
+    private EntityInformation getStringCriteriaEntityInfo(List<Pair<QDCriteriaSubHolder, Map<DBDataMatchStage, TreeMap<Double, Set<String>>>>> qdCriteiraSubHolderDBDataMatchStagePairList, HashMap<Integer, QDEntityInfo> idQDEntityMap,MetaDataInfo criteriaMetaDataInfo,String[] criteriaKeyTokens,Span criteiraKeySpan,Integer deprecatedCriteiraID,Boolean isCriteriaToBeExclued,Long dbID, HttpServletRequest request) {
         List<Span> criteriaValSpanList=new ArrayList<>();
         List<QDCriteriaSubHolder> qdCriteriaSubHolderList=new ArrayList<>();
         List<Map<DBDataMatchStage,TreeMap<Double, Set<String>>>> dbDataMatchStageVSDataMapList=new ArrayList<>();
@@ -784,7 +784,7 @@ public class ImplicitEntityMatchFinder {
      * If the parent column is among the valid candidates, it is returned alone. Otherwise all
      * valid candidates are returned, or null when there are none.
      */
-    private static IDHolder[] getStringCriteriaIDHolders(Set<IDHolder> dataMatchIDHolders, MetaDataInformation parentMetaDataInfo, MapperCombination existingMapperCombination, Long zdbID, Long clusterID, HttpServletRequest request) {
+    private static IDHolder[] getStringCriteriaIDHolders(Set<IDHolder> dataMatchIDHolders, MetaDataInfo parentMetaDataInfo, MapperCombination existingMapperCombination, Long zdbID, Long clusterID, HttpServletRequest request) {
         Set<IDHolder> refinedIDHolders = getPossibleDataIDHolders(dataMatchIDHolders, existingMapperCombination, "stringcriteriakey", zdbID, clusterID, request);
         if (parentMetaDataInfo != null) {
             IDHolder parentIDHolder = parentMetaDataInfo.getIDHolder();
@@ -828,15 +828,15 @@ public class ImplicitEntityMatchFinder {
                     }
                 }
             }
-            Set<MetaDataInformation> possibleMetaDataInfoArr = new LinkedHashSet<>();
+            Set<MetaDataInfo> possibleMetaDataInfoArr = new LinkedHashSet<>();
             for (IDHolder idHolder : possibleDataIDHolders) {
-                MetaDataInformation metaDataInfo = DataModelAPI.getMetaCandidate(zdbID, idHolder.getClusterID(), idHolder.getTableID(), idHolder.getColumnID(), request);
+                MetaDataInfo metaDataInfo = DataModelAPI.getMetaCandidate(zdbID, idHolder.getClusterID(), idHolder.getTableID(), idHolder.getColumnID(), request);
                 if (metaDataInfo != null)
                     possibleMetaDataInfoArr.add(metaDataInfo);
             }
-            Pair<MapperCombination, MetaDataInformation[]> mapperCombVSMetaDataInfoArr = new Pair<>(existingMapperCombination, possibleMetaDataInfoArr.toArray(new MetaDataInformation[possibleMetaDataInfoArr.size()]));
+            Pair<MapperCombination, MetaDataInfo[]> mapperCombVSMetaDataInfoArr = new Pair<>(existingMapperCombination, possibleMetaDataInfoArr.toArray(new MetaDataInfo[possibleMetaDataInfoArr.size()]));
             RankingEngineInterface rankingEngineInterface = RAZUtil.getRankingEngineImpl(zdbID,clusterID,request);
-            MetaDataInformation[] metaDataInfoArr = rankingEngineInterface.getRankedSuggestions(zdbID, clusterID, request, nerType, mapperCombVSMetaDataInfoArr);
+            MetaDataInfo[] metaDataInfoArr = rankingEngineInterface.getRankedSuggestions(zdbID, clusterID, request, nerType, mapperCombVSMetaDataInfoArr);
             possibleDataIDHolders = RAZUtil.getIDHolderSet(metaDataInfoArr);
         }}catch(Exception e){
             LOGGER.log(Level.SEVERE,"Exception occured while getting valid data match idholders",e);
@@ -860,7 +860,7 @@ public class ImplicitEntityMatchFinder {
     private static void updateFilterTableIDS(EntityInformation[] entityInfoArr, Set<Long> meaTableIDs, Set<Long> dimTableIDs) {
         if(entityInfoArr!=null){
             for(EntityInformation entityInfo:entityInfoArr){
-                MetaDataInformation metaDataInfo=entityInfo.getMetaDataInformation();
+                MetaDataInfo metaDataInfo=entityInfo.getMetaDataInformation();
                 if(metaDataInfo!=null){
                     ColumnType columnType=metaDataInfo.getColumnType();
                     if(RAZUtil.isEntityTypeMeasure(columnType)){
@@ -876,7 +876,7 @@ public class ImplicitEntityMatchFinder {
     private static void updateDisplayTableIDS(EntityInformation[] entityInfoArr, Set<Long> tableIDs) {
         if(entityInfoArr!=null){
             for(EntityInformation entityInfo:entityInfoArr){
-                MetaDataInformation metaDataInfo=entityInfo.getMetaDataInformation();
+                MetaDataInfo metaDataInfo=entityInfo.getMetaDataInformation();
                 if(metaDataInfo!=null){
                     tableIDs.add(metaDataInfo.getTableID());
                 }
@@ -899,7 +899,7 @@ public class ImplicitEntityMatchFinder {
             return clusterID;
     }
 
-    private static EntityInformation getDimensionEntityInfo(QDDimension qdDimension, MetaDataInformation bestDateColumn, HashMap<Integer, QDEntityInfo> idQDEntityMap, Long dbID, HttpServletRequest request) {
+    private static EntityInformation getDimensionEntityInfo(QDDimension qdDimension, MetaDataInfo bestDateColumn, HashMap<Integer, QDEntityInfo> idQDEntityMap, Long dbID, HttpServletRequest request) {
         Span span = qdDimension.getSpan();
         String[] tokens = qdDimension.getTokens();
         Integer id = qdDimension.getId();
@@ -913,7 +913,7 @@ public class ImplicitEntityMatchFinder {
      * The column argument can be a date, numeric or string-criteria column. The criteria id is
      * written into it.
      */
-    private static EntityInformation getCriteriaEntityInfo(QDCriteria qdCriteria, Span[] criteriaValSpans, MetaDataInformation bestDateColumn, HashMap<Integer, QDEntityInfo> idQDEntityMap, Long dbID, HttpServletRequest request) {
+    private static EntityInformation getCriteriaEntityInfo(QDCriteria qdCriteria, Span[] criteriaValSpans, MetaDataInfo bestDateColumn, HashMap<Integer, QDEntityInfo> idQDEntityMap, Long dbID, HttpServletRequest request) {
         Span span = qdCriteria.getSpan();
         String[] tokens = qdCriteria.getTokens();
         Integer id = qdCriteria.getId();

@@ -12,7 +12,7 @@ import com.zoho.nlp.raz.dataholder.interpreter.DimensionInfo;
 import com.zoho.nlp.raz.dataholder.interpreter.MeasureInfo;
 import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
 import com.zoho.nlp.datamodel.meta.ColumnProperty;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.translation.TranslationEngine;
@@ -41,10 +41,10 @@ public class ThrahedEntitiesFinder
      * measure column from the base table's cluster is used. Returns null if nothing is found or an
      * exception occurs.
      */
-    private MetaDataInformation getBestMetaDataInfoForTopBotCriteria(Set<DimensionInfo> dimensionInfoSet, Set<MeasureInfo> measureInfoSet, Long dbID, HttpServletRequest request)
+    private MetaDataInfo getBestMetaDataInfoForTopBotCriteria(Set<DimensionInfo> dimensionInfoSet, Set<MeasureInfo> measureInfoSet, Long dbID, HttpServletRequest request)
     {
         IDHolder baseIDHolder = null;
-        MetaDataInformation bestMeasureColumn = null;
+        MetaDataInfo bestMeasureColumn = null;
         
         try
         {
@@ -61,7 +61,7 @@ public class ThrahedEntitiesFinder
                     // skipped, the last one is kept.
                     if (columnType != null && columnProperty != ColumnProperty.LOOKUP && columnProperty != ColumnProperty.PRIMARY)
                     {
-                        MetaDataInformation tempMetaDataInfo = measureInfo.getMetaDataInformation();
+                        MetaDataInfo tempMetaDataInfo = measureInfo.getMetaDataInformation();
                         
                         return DataModelAPI.getMetaCandidate(dbID, tempMetaDataInfo.getClusterID(), tempMetaDataInfo.getTableID(), tempMetaDataInfo.getColumnID(), request);
                     }
@@ -87,7 +87,7 @@ public class ThrahedEntitiesFinder
             if(baseIDHolder != null)
             {
                 /** Get finder structure using table table ID **/
-                MetaDataInformation[] tableColumns = DataModelAPI.getAllColumnsFromTable(dbID, baseIDHolder.getClusterID(), baseIDHolder.getTableID(), Boolean.TRUE, request);
+                MetaDataInfo[] tableColumns = DataModelAPI.getAllColumnsFromTable(dbID, baseIDHolder.getClusterID(), baseIDHolder.getTableID(), Boolean.TRUE, request);
                 // Keeps only measure-typed columns; index 0 is taken as the best match.
                 tableColumns = RAZUtil.getRestrictedColumns(tableColumns, RAZUtil.getMeasureColumnTypes());
 
@@ -98,7 +98,7 @@ public class ThrahedEntitiesFinder
                 }
 
                 /** Get finder structure using table cluster ID **/
-                MetaDataInformation[] clusterColumns = DataModelAPI.getAllColumns(dbID,baseIDHolder.getClusterID(), Boolean.TRUE, request);
+                MetaDataInfo[] clusterColumns = DataModelAPI.getAllColumns(dbID,baseIDHolder.getClusterID(), Boolean.TRUE, request);
                 clusterColumns = RAZUtil.getRestrictedColumns(clusterColumns, RAZUtil.getMeasureColumnTypes());
 
                 if(clusterColumns.length > 0)
@@ -164,7 +164,7 @@ public class ThrahedEntitiesFinder
                     {
                         // Recomputed for each sub-holder that yields filters. A null result
                         // silently drops that sub-holder's criteria.
-                        MetaDataInformation bestMeasureColumn = getBestMetaDataInfoForTopBotCriteria(dimensionInfoSet, measureInfoSet, dbID, request);
+                        MetaDataInfo bestMeasureColumn = getBestMetaDataInfoForTopBotCriteria(dimensionInfoSet, measureInfoSet, dbID, request);
 
                         if(bestMeasureColumn != null)
                         {

@@ -11,7 +11,7 @@ import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
 import com.zoho.nlp.datamodel.data.ColumnData;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
 import com.zoho.nlp.datamodel.meta.ColumnProperty;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.interpretation.EntityFunctionUtil;
 import com.zoho.nlp.function.Function;
@@ -49,9 +49,9 @@ public class QSTemplateReplacer {
      * picked for the template being converted. The empty check on all three decides whether later
      * picks use data-model defaults or columns associated with earlier picks.
      */
-    private static List<MetaDataInformation> measureColumnsSelected = new ArrayList<>();
-    private static List<MetaDataInformation> dimensionColumnsSelected = new ArrayList<>();
-    private static List<MetaDataInformation> criteriaColumnsSelected = new ArrayList<>();
+    private static List<MetaDataInfo> measureColumnsSelected = new ArrayList<>();
+    private static List<MetaDataInfo> dimensionColumnsSelected = new ArrayList<>();
+    private static List<MetaDataInfo> criteriaColumnsSelected = new ArrayList<>();
     /**
      * Unlike the three lists above, convertTemplateToTokenHolders does not clear this one. Only
      * updateSelectedColumnTypes empties it, so it keeps growing until that method is called.
@@ -62,7 +62,7 @@ public class QSTemplateReplacer {
      * Returns null when meta is null or when the lookup throws. Returns an empty array when the
      * column has no data.
      */
-    public static String[] getStringCriteriaData(MetaDataInformation meta, Long zdbid, Long clusterId, HttpServletRequest request) {
+    public static String[] getStringCriteriaData(MetaDataInfo meta, Long zdbid, Long clusterId, HttpServletRequest request) {
         String[] stringCriteria = null;
         try{
             if(meta != null){
@@ -86,7 +86,7 @@ public class QSTemplateReplacer {
     /**
      * MapperCombination takes dimensions before measures, unlike this method's parameter order.
      */
-    private static MapperCombination getMapperCombination(List<MetaDataInformation> measures, List<MetaDataInformation> dimensions, List<MetaDataInformation> criteria) {
+    private static MapperCombination getMapperCombination(List<MetaDataInfo> measures, List<MetaDataInfo> dimensions, List<MetaDataInfo> criteria) {
 
         EntityInformation[] measureEntityInformation = getEntityInformationFromMetaDataInformation(measures);
         EntityInformation[] dimensionEntityInformation = getEntityInformationFromMetaDataInformation(dimensions);
@@ -99,10 +99,10 @@ public class QSTemplateReplacer {
     /**
      * An empty list gives an empty array. Each entry wraps the meta with both flags false.
      */
-    private static EntityInformation[] getEntityInformationFromMetaDataInformation(List<MetaDataInformation> metaDataInformationList){
+    private static EntityInformation[] getEntityInformationFromMetaDataInformation(List<MetaDataInfo> metaDataInformationList){
 
         List<EntityInformation> entityInformationList = new ArrayList<EntityInformation>();
-        for(MetaDataInformation meta:metaDataInformationList){
+        for(MetaDataInfo meta:metaDataInformationList){
             EntityInformation entityInformation = new EntityInformation(null,null,null,meta,Boolean.FALSE,Boolean.FALSE);
             entityInformationList.add(entityInformation);
         }
@@ -116,9 +116,9 @@ public class QSTemplateReplacer {
      * defaults than the minimum threshold. Appended columns are not deduplicated against the
      * defaults.
      */
-    public static List<MetaDataInformation> getBestMeasures(Long zdbID, Long zclusterID, HttpServletRequest request) throws Exception {
+    public static List<MetaDataInfo> getBestMeasures(Long zdbID, Long zclusterID, HttpServletRequest request) throws Exception {
 
-        List<MetaDataInformation> columns;
+        List<MetaDataInfo> columns;
 
         if ( zclusterID == null) {
 
@@ -139,9 +139,9 @@ public class QSTemplateReplacer {
     /**
      * The fallback set excludes date types, so date columns come only from getBestDateColumns.
      */
-    public static List<MetaDataInformation> getBestDimensions(Long zdbID, Long zclusterID, HttpServletRequest request) throws Exception {
+    public static List<MetaDataInfo> getBestDimensions(Long zdbID, Long zclusterID, HttpServletRequest request) throws Exception {
 
-        List<MetaDataInformation> columns;
+        List<MetaDataInfo> columns;
 
         if ( zclusterID == null) {
             columns = new ArrayList<>(Arrays.asList(DataModelAPI.getDefaultDimensionMetaCandidates(zdbID, zclusterID, true, request)));
@@ -160,9 +160,9 @@ public class QSTemplateReplacer {
     /**
      * Same threshold rule as getBestMeasures, with all date-typed columns as the fallback.
      */
-    public static List<MetaDataInformation> getBestDateColumns(Long zdbID, Long zclusterID, HttpServletRequest request) throws Exception {
+    public static List<MetaDataInfo> getBestDateColumns(Long zdbID, Long zclusterID, HttpServletRequest request) throws Exception {
 
-        List<MetaDataInformation> columns;
+        List<MetaDataInfo> columns;
 
         if ( zclusterID == null) {
             columns = new ArrayList<>(Arrays.asList(DataModelAPI.getDefaultDateMetaCandidates(zdbID, zclusterID, true, request)));
@@ -182,10 +182,10 @@ public class QSTemplateReplacer {
      * This has side effects. It appends the chosen column's type to columnTypeSelected, marks the
      * column as selected, and adds it to one of the static lists. It returns null on any failure.
      */
-    public static MetaDataInformation getBestColumns(String token, Long dbID, Long clusterID, Set<String> columnType, List<ColumnType> columnTypeSelected, Set<IDHolder> columnsSelected, HttpServletRequest request) {
+    public static MetaDataInfo getBestColumns(String token, Long dbID, Long clusterID, Set<String> columnType, List<ColumnType> columnTypeSelected, Set<IDHolder> columnsSelected, HttpServletRequest request) {
     	
         Long startTime = System.nanoTime();
-        List<MetaDataInformation> columns = null;
+        List<MetaDataInfo> columns = null;
         DefaultColumnType defaultColumnType = null;
         try {
             switch (token) {
@@ -256,7 +256,7 @@ public class QSTemplateReplacer {
                     break;
             }
             Long startTime1 = System.nanoTime();
-            MetaDataInformation metaDataInformation = QueryGeneratorUtils.returnBestFromArray(columnsSelected, columnTypeSelected, columns, columnType);
+            MetaDataInfo metaDataInformation = QueryGeneratorUtils.returnBestFromArray(columnsSelected, columnTypeSelected, columns, columnType);
 
             // When no measure column is found, fall back to a dimension column
             if (metaDataInformation == null && defaultColumnType.equals(DefaultColumnType.MEASURE)) {
@@ -318,12 +318,12 @@ public class QSTemplateReplacer {
                 // updated. Without one, a date column is picked and recorded as a criteria column.
                 case "datecriteria":
                     String function = "";
-                    MetaDataInformation metaDataInformation= null;
+                    MetaDataInfo metaDataInformation= null;
                     if(groupColumnHolder != null) {
                         metaDataInformation = groupColumnHolder.getMetaDataInformation();
                         holder.setMetaDataInformation(metaDataInformation);
                     } else {
-                        List<MetaDataInformation> columns;
+                        List<MetaDataInfo> columns;
                         if (measureColumnsSelected.isEmpty() && dimensionColumnsSelected.isEmpty() && criteriaColumnsSelected.isEmpty()) {
                             columns = getBestDateColumns(dbID, clusterID, request);
                         } else {
@@ -361,9 +361,9 @@ public class QSTemplateReplacer {
                 // stays empty and the fallback below supplies it.
                 case "datefunction":
                     String function1 = "";
-                    MetaDataInformation metaDataInformation1 = null;
+                    MetaDataInfo metaDataInformation1 = null;
                     if(groupColumnHolder == null) {
-                        List<MetaDataInformation> columns;
+                        List<MetaDataInfo> columns;
                         if (measureColumnsSelected.isEmpty() && dimensionColumnsSelected.isEmpty() && criteriaColumnsSelected.isEmpty()) {
                             columns = getBestDateColumns(dbID, clusterID, request);
                         } else {
@@ -402,10 +402,10 @@ public class QSTemplateReplacer {
                     break;
                 case "datefunctiontype2":
                     String function11 = "";
-                    MetaDataInformation metaDataInformation11 = null;
+                    MetaDataInfo metaDataInformation11 = null;
                     if(groupColumnHolder == null) {
 
-                        List<MetaDataInformation> columns;
+                        List<MetaDataInfo> columns;
                         if (measureColumnsSelected.isEmpty() && dimensionColumnsSelected.isEmpty() && criteriaColumnsSelected.isEmpty()) {
                             columns = getBestDateColumns(dbID, clusterID, request);
                         } else {
@@ -474,7 +474,7 @@ public class QSTemplateReplacer {
         try {
             switch (holder.getToken()) {
                 case "measurefunction":
-                	MetaDataInformation metaDataInformation = groupColumnHolder.getMetaDataInformation();
+                	MetaDataInfo metaDataInformation = groupColumnHolder.getMetaDataInformation();
                     String function;
                     // A scalar function already set on the column takes precedence. Primary,
                     // lookup or non-measure columns get the dimension aggregate functions instead
@@ -515,7 +515,7 @@ public class QSTemplateReplacer {
                         metaDataInformation = groupColumnHolder.getMetaDataInformation();
                         holder.setMetaDataInformation(metaDataInformation);
                     } else {
-                        List<MetaDataInformation> columns;
+                        List<MetaDataInfo> columns;
                         if (measureColumnsSelected.isEmpty() && dimensionColumnsSelected.isEmpty() && criteriaColumnsSelected.isEmpty()) {
                             columns = getBestDimensions(dbID, clusterID, request);
                         } else {
@@ -542,7 +542,7 @@ public class QSTemplateReplacer {
                     if(groupColumnHolder != null) {
                         holder.setMetaDataInformation(groupColumnHolder.getMetaDataInformation());
                     } else {
-                        List<MetaDataInformation> columns;
+                        List<MetaDataInfo> columns;
                         if (measureColumnsSelected.isEmpty() && dimensionColumnsSelected.isEmpty() && criteriaColumnsSelected.isEmpty()) {
                             columns = getBestMeasures(dbID, clusterID, request);
                         } else {
@@ -552,7 +552,7 @@ public class QSTemplateReplacer {
                             long endTempTime = System.nanoTime();
                             NLPTracer.updatedModuleTimeLog("QSTemplateReplacer.getBestAssociatedColumns", (endTempTime - startTempTime));
                         }
-                        MetaDataInformation metaDataInformation1 = QueryGeneratorUtils.returnBestFromArray(columnsSelected, columnTypeSelected, columns);
+                        MetaDataInfo metaDataInformation1 = QueryGeneratorUtils.returnBestFromArray(columnsSelected, columnTypeSelected, columns);
                         criteriaColumnsSelected.add(metaDataInformation1);
                         columnTypeSelectedInTemplate.add(metaDataInformation1.getColumnType());
                         metaDataInformation1.markColumnAsSelectedByUser(true);
@@ -560,10 +560,10 @@ public class QSTemplateReplacer {
                     }
                     String numericCriteriaType = QueryGeneratorUtils.returnBestFromArray(TemplateConstants.SIMPLE_NUMERICCRITERIA_TYPES);
                     NumericCriteriaSuggester numericCriteriaSuggester = new NumericCriteriaSuggester();
-                    Map<MetaDataInformation, SuggestionValueHolder> suggestions = numericCriteriaSuggester.getColDetailsWiseNumericCriteria(
-                            numericCriteriaType, new MetaDataInformation[]{holder.getMetaDataInformation()}, null, dbID, clusterID, request);
+                    Map<MetaDataInfo, SuggestionValueHolder> suggestions = numericCriteriaSuggester.getColDetailsWiseNumericCriteria(
+                            numericCriteriaType, new MetaDataInfo[]{holder.getMetaDataInformation()}, null, dbID, clusterID, request);
 
-                    for (Map.Entry<MetaDataInformation, SuggestionValueHolder> suggestion : suggestions.entrySet()) {
+                    for (Map.Entry<MetaDataInfo, SuggestionValueHolder> suggestion : suggestions.entrySet()) {
                         // Keys are matched by reference, so only the entry for the very instance
                         // held by the holder is used.
                         if (holder.getMetaDataInformation() == suggestion.getKey()) {
@@ -656,7 +656,7 @@ public class QSTemplateReplacer {
      * Quotes are removed and the text is lower-cased before lookup. For example, "'Deals.Amount'"
      * gives table "deals" and column "amount".
      */
-    public static MetaDataInformation processIntegrationColumnTemplateSpan(String tok, String integrationType, long dbID, Long clusterID, HttpServletRequest request) throws Exception {
+    public static MetaDataInfo processIntegrationColumnTemplateSpan(String tok, String integrationType, long dbID, Long clusterID, HttpServletRequest request) throws Exception {
         String columnSpanToken = tok.trim().toLowerCase().replace("'", "");
         String columnName = "";
         String tableName = "";
@@ -669,7 +669,7 @@ public class QSTemplateReplacer {
         } else {
             columnName = columnTokens[0];
         }
-        MetaDataInformation meta = DataModelAPI.getMetaDataInformationByIntegrationColumnName(columnName, tableName, integrationType, dbID, clusterID, request);
+        MetaDataInfo meta = DataModelAPI.getMetaDataInformationByIntegrationColumnName(columnName, tableName, integrationType, dbID, clusterID, request);
         return meta;
     }
 
@@ -811,7 +811,7 @@ public class QSTemplateReplacer {
         for(Integer tokenIndex : index){
             int i = (int)tokenIndex;
             TokenMetaHolder token = tokens.get(i);
-            MetaDataInformation meta = getBestColumns(token.getToken(), dbID, clusterID, token.getPreferedColumnTypes(), columnTypeSelected, columnsSelected, request);
+            MetaDataInfo meta = getBestColumns(token.getToken(), dbID, clusterID, token.getPreferedColumnTypes(), columnTypeSelected, columnsSelected, request);
             // getBestColumns returns null when no column can be chosen. This line then throws
             // NullPointerException, which is not caught in this method.
             meta.markColumnAsSelectedByUser(true);
@@ -878,7 +878,7 @@ public class QSTemplateReplacer {
 
         for(int i=0; i<token.length; i++){
             String tok = token[i];
-            MetaDataInformation meta = null;
+            MetaDataInfo meta = null;
             TokenMetaHolder tokenHolder;
             // Integration column spans are resolved by name instead of being replaced later. If
             // any span is unresolved, the whole template is rejected with null.

@@ -11,7 +11,7 @@ import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.core.QDMeasure;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.interpretation.columndetailsfinder.AbstractColumnDetailsFinder;
 import com.zoho.nlp.raz.util.RAZUtil;
 
@@ -152,7 +152,7 @@ public class ThrashedEntitiesHandler extends AbstractColumnDetailsFinder {
      */
     private static void removeExistingID(EntityInformation[] entityInfoArr, HashMap<Integer, QDEntityInfo> clonedIDVSQDEntityInfoMap) {
         for (EntityInformation entityInfo : entityInfoArr) {
-            MetaDataInformation metaDataInformation = entityInfo.getMetaDataInformation();
+            MetaDataInfo metaDataInformation = entityInfo.getMetaDataInformation();
             if (metaDataInformation != null) {
                 Integer id = metaDataInformation.getUniqueID();
                 if (id != null) {

@@ -6,7 +6,7 @@ import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.datamodel.meta.ColumnDetails;
 import com.zoho.nlp.datamodel.meta.ColumnProperty;
 import com.zoho.nlp.datamodel.meta.DefaultType;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.datamodel.meta.RelNode;
 import com.zoho.nlp.datamodel.meta.StemmedToken;
 import com.zoho.nlp.datamodel.meta.TableDefaultColumns;
@@ -194,14 +194,14 @@ public class DataModelProcessorUtil {
         return normalizedScore;
     }
 
-    public static List<MetaDataInformation> getSortedMetaDataInformation(List<MetaDataInformation> metaDataInformationList) {
+    public static List<MetaDataInfo> getSortedMetaDataInformation(List<MetaDataInfo> metaDataInformationList) {
 
         // Orders by cluster id, then table id, then column id. When either column id is null the
         // two entries compare equal, and Collections.sort, being stable, keeps their input order.
         // The list is sorted in place and the same instance is returned.
-        Collections.sort(metaDataInformationList, new Comparator<MetaDataInformation>() {
+        Collections.sort(metaDataInformationList, new Comparator<MetaDataInfo>() {
             @Override
-            public int compare(MetaDataInformation m1, MetaDataInformation m2) {
+            public int compare(MetaDataInfo m1, MetaDataInfo m2) {
                 int value = m1.getClusterID().compareTo(m2.getClusterID());
                 if (value == 0) {
                     value = m1.getTableID().compareTo(m2.getTableID());

@@ -433,7 +433,7 @@ public class NLPDataModelUtil {
 			// last one examined. From then on the constant is returned instead of any computed
 			// minimum.
 			if(currentiterationCount > maxNumberOfIterationsLimit) {/* No path found within the iteration limit */
-				minDist = RAZConstants.DEFAULT_MAX_RELATIONAL_DISTANCE;
+				minDist = RAZConstants.DEFAULT_MAX_RELATIONAL_DISTANCE.intValue();
 				break;
 			}
 		} while(secondNextSetOfNodesToCheck.isEmpty() == false);

@@ -24,7 +24,6 @@ import com.zoho.nlp.datamodel.data.ColumnData;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataUtil;
 import com.zoho.nlp.datamodel.data.StringColumnData;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.translation.TranslationEngine;
 import com.zoho.nlp.translation.datastructure.StandardCriteria;
 import com.zoho.nlp.translation.datastructure.date.DateCriteria;
@@ -491,7 +490,7 @@ public class RAZUtil {
 
 
 	private static StringIndvCriteria[] convertNumericStartAndEndToStringCriteria(Double startValue,
-			Double endValue, String rawCriteriaTokens, MetaDataInformation columnDetails, Long dbID, Long clusterId, HttpServletRequest request) throws InstantiationException, IllegalAccessException, Exception 
+			Double endValue, String rawCriteriaTokens, MetaDataInfo columnDetails, Long dbID, Long clusterId, HttpServletRequest request) throws InstantiationException, IllegalAccessException, Exception 
 	{
 		ColumnData columnData = ColumnDataAPI.getColumnData(new IDHolder(columnDetails.getClusterID(), columnDetails.getTableID(), columnDetails.getColumnID()), dbID, clusterId, request);
 
@@ -584,7 +583,7 @@ public class RAZUtil {
 	}
 
 	private static StringIndvCriteria[] convertDateStartAndEndToStringCriteria(Integer startValue,
-			Integer endValue, String stdCriteria, String orgCriteria, MetaDataInformation columnDetails, Long dbID, Long clusterId, HttpServletRequest request) throws InstantiationException, IllegalAccessException, Exception 
+			Integer endValue, String stdCriteria, String orgCriteria, MetaDataInfo columnDetails, Long dbID, Long clusterId, HttpServletRequest request) throws InstantiationException, IllegalAccessException, Exception 
 	{
 		ColumnData columnData = ColumnDataAPI.getColumnData(new IDHolder(columnDetails.getClusterID(), columnDetails.getTableID(), columnDetails.getColumnID()), dbID, clusterId, request);
 
@@ -678,7 +677,7 @@ public class RAZUtil {
 	}	
 
 	public static StandardCriteria convertStringToDateFilter(StringCriteria stringCriteria,
-			String rawCriteriaTokens, MetaDataInformation columnDetails,Long dbID,HttpServletRequest request) throws IllegalAccessException, Exception 
+			String rawCriteriaTokens, MetaDataInfo columnDetails,Long dbID,HttpServletRequest request) throws IllegalAccessException, Exception 
 	{
 		DateProperty dateProperty = new DateProperty(NLPUtil.getTimeZone(),NLPUtil.getLocale());
 		TranslationEngine translationEngine = new TranslationEngine(TranslationPlugin.ZohoPlugin.ZOHO_REPORTS,dateProperty);
@@ -689,7 +688,7 @@ public class RAZUtil {
 	}
 	
 	public static StandardCriteria convertNumericToDateFilter(StringCriteria stringCriteria,
-			String rawCriteriaTokens, MetaDataInformation columnDetails,Long dbID,HttpServletRequest request) throws IllegalAccessException, Exception 
+			String rawCriteriaTokens, MetaDataInfo columnDetails,Long dbID,HttpServletRequest request) throws IllegalAccessException, Exception 
 	{
 		DateProperty dateProperty = new DateProperty(NLPUtil.getTimeZone(),NLPUtil.getLocale());
 		TranslationEngine translationEngine = new TranslationEngine(TranslationPlugin.ZohoPlugin.ZOHO_REPORTS,dateProperty);
@@ -700,7 +699,7 @@ public class RAZUtil {
 	}
 	
 	public static StandardCriteria convertDateToStringFilter(DateCriteria dateCriterion, Span[] nerSpans, String[] tokens, 
-			String stdCriteria, String orgCriteria, MetaDataInformation columnDetails, Long dbID, Long clusterId, HttpServletRequest request) throws IllegalAccessException, Exception 
+			String stdCriteria, String orgCriteria, MetaDataInfo columnDetails, Long dbID, Long clusterId, HttpServletRequest request) throws IllegalAccessException, Exception 
 	{
 		StringCriteria stringCriteria = new StringCriteria();
 		List<StringIndvCriteria> stringIndvCriteria = new ArrayList<StringIndvCriteria>();
@@ -789,7 +788,7 @@ public class RAZUtil {
 	}
 
 	public static StandardCriteria convertNumericToStringFilter(NumericCriteria numericCriterion,
-			String stdCriteria, String orgCriteria, MetaDataInformation columnDetails, Long dbID, Long clusterId, HttpServletRequest request) throws IllegalAccessException, Exception 
+			String stdCriteria, String orgCriteria, MetaDataInfo columnDetails, Long dbID, Long clusterId, HttpServletRequest request) throws IllegalAccessException, Exception 
 	{
 		StringCriteria stringCriteria = new StringCriteria();
 		List<StringIndvCriteria> stringIndvCriteria = new ArrayList<StringIndvCriteria>();
@@ -1181,13 +1180,13 @@ public class RAZUtil {
      * Keeps the first entry for each column ID and preserves list order. All entries with a null
      * ID count as one key. A null list gives an empty array, but a null element throws.
      */
-    public static MetaDataInformation[] getDeDuplicatedMetaDataInformation(List<MetaDataInformation> columnDetailsList)
+    public static MetaDataInfo[] getDeDuplicatedMetaDataInformation(List<MetaDataInfo> columnDetailsList)
     {
         Set<Long> colIDS = new LinkedHashSet<>();
-        List<MetaDataInformation> deDuplicatedMetaDataInformationList = new ArrayList<>();
+        List<MetaDataInfo> deDuplicatedMetaDataInformationList = new ArrayList<>();
         if (columnDetailsList != null)
         {
-            for (MetaDataInformation columnDetails : columnDetailsList)
+            for (MetaDataInfo columnDetails : columnDetailsList)
             {
                 Long columnID = columnDetails.getColumnID();
                 if (!colIDS.contains(columnID))
@@ -1197,14 +1196,14 @@ public class RAZUtil {
                 colIDS.add(columnID);
             }
         }
-        return deDuplicatedMetaDataInformationList.toArray(new MetaDataInformation[deDuplicatedMetaDataInformationList.size()]);
+        return deDuplicatedMetaDataInformationList.toArray(new MetaDataInfo[deDuplicatedMetaDataInformationList.size()]);
     }
 
-    public static MetaDataInformation[] getAllColumnsForTables(Set<IDHolder> tableIDSet, Long dbID, Long clusterId, HttpServletRequest request) throws ClassNotFoundException, InstantiationException, IllegalAccessException, Exception
+    public static MetaDataInfo[] getAllColumnsForTables(Set<IDHolder> tableIDSet, Long dbID, Long clusterId, HttpServletRequest request) throws ClassNotFoundException, InstantiationException, IllegalAccessException, Exception
     {
-        MetaDataInformation[] allMetaDataInformation = DataModelAPI.getAllColumns(dbID, clusterId, request);
-        List<MetaDataInformation> tableMetaDataInformation = new ArrayList<>();
-        for (MetaDataInformation columnDetail : allMetaDataInformation)
+        MetaDataInfo[] allMetaDataInformation = DataModelAPI.getAllColumns(dbID, clusterId, request);
+        List<MetaDataInfo> tableMetaDataInformation = new ArrayList<>();
+        for (MetaDataInfo columnDetail : allMetaDataInformation)
         {
             Long clusterID = columnDetail.getClusterID();
             Long tableID = columnDetail.getTableID();
@@ -1215,14 +1214,14 @@ public class RAZUtil {
             {
                 // One extra call is made for each matching column, and columns whose refined
                 // candidate is null are dropped.
-                MetaDataInformation refinedMetaDataInformation = DataModelAPI.getMetaCandidate(dbID, columnDetail.getClusterID(), tableID, columnDetail.getColumnID(), request);
+                MetaDataInfo refinedMetaDataInformation = DataModelAPI.getMetaCandidate(dbID, columnDetail.getClusterID(), tableID, columnDetail.getColumnID(), request);
                 if (refinedMetaDataInformation != null)
                 {
                     tableMetaDataInformation.add(refinedMetaDataInformation);
                 }
             }
         }
-        return tableMetaDataInformation.toArray(new MetaDataInformation[tableMetaDataInformation.size()]);
+        return tableMetaDataInformation.toArray(new MetaDataInfo[tableMetaDataInformation.size()]);
     }
 
     //Strips leading and trailing horizontal whitespace, including special space characters
@@ -1232,22 +1231,22 @@ public class RAZUtil {
         return spaceTrimmedValue.trim();
     }
 
-    public static LinkedHashSet<IDHolder> getColIDSFromColDetails(MetaDataInformation[] columnDetails)
+    public static LinkedHashSet<IDHolder> getColIDSFromColDetails(MetaDataInfo[] columnDetails)
     {
         LinkedHashSet<IDHolder> colIDS = new LinkedHashSet<>();
-        for (MetaDataInformation columnDetail : columnDetails)
+        for (MetaDataInfo columnDetail : columnDetails)
         {
             // Entries with equal IDHolders collapse into one, and first-seen order is kept.
             colIDS.add(new IDHolder(columnDetail.getClusterID(), columnDetail.getTableID(), columnDetail.getColumnID()));
         }
         return colIDS;
     }
-    public static LinkedHashMap<IDHolder, MetaDataInformation> getExistingMetaDataInfo(MetaDataInformation[] metaDataInfoArr)
+    public static LinkedHashMap<IDHolder, MetaDataInfo> getExistingMetaDataInfo(MetaDataInfo[] metaDataInfoArr)
     {
         // When two entries share an IDHolder, the later one replaces the value but keeps the
         // position of the first.
-        LinkedHashMap<IDHolder, MetaDataInformation> metaDataInfoMap = new LinkedHashMap<>();
-        for (MetaDataInformation metaDataInfo : metaDataInfoArr)
+        LinkedHashMap<IDHolder, MetaDataInfo> metaDataInfoMap = new LinkedHashMap<>();
+        for (MetaDataInfo metaDataInfo : metaDataInfoArr)
         {
             metaDataInfoMap.put(metaDataInfo.getIDHolder(), metaDataInfo);
         }
@@ -2967,12 +2966,12 @@ public class RAZUtil {
      * Each element is cloned, so changes to the result do not reach the input objects. Order and
      * length are kept. A null element throws NullPointerException.
      */
-    public static MetaDataInformation[] getClonedColumnDetails(MetaDataInformation[] columnDetailsArr) {
-        List<MetaDataInformation> clonedColumnDetails = new ArrayList<MetaDataInformation>();
-        for(MetaDataInformation columnDetails : columnDetailsArr){
+    public static MetaDataInfo[] getClonedColumnDetails(MetaDataInfo[] columnDetailsArr) {
+        List<MetaDataInfo> clonedColumnDetails = new ArrayList<MetaDataInfo>();
+        for(MetaDataInfo columnDetails : columnDetailsArr){
             clonedColumnDetails.add(columnDetails.clone());
         }
-        return clonedColumnDetails.toArray(new MetaDataInformation[clonedColumnDetails.size()]);
+        return clonedColumnDetails.toArray(new MetaDataInfo[clonedColumnDetails.size()]);
     }
 
     public static Integer getMinCharactersToMatchForSpellingCorrection() {
@@ -3046,20 +3045,20 @@ public class RAZUtil {
         return RAZConstants.DEFAULT_COLUMNS_START_END_TIME;
     }
 
-	public static void populateID(Integer id, MetaDataInformation columnDetails) {
+	public static void populateID(Integer id, MetaDataInfo columnDetails) {
         setUniqueIDForMetaDataInformation(columnDetails, id);
 	}
 
     /**
      * The ID is set on every element before the array is registered under that same ID.
      */
-    public static void populateID(Integer id, MetaDataInformation[] columnDetailsArr, MetaDataCollection metaDataCollection) {
+    public static void populateID(Integer id, MetaDataInfo[] columnDetailsArr, MetaDataCollection metaDataCollection) {
         setUniqueIDForMetaDataInformation(columnDetailsArr, id);
         metaDataCollection.set(id, columnDetailsArr);
     }
 
-    public static void setUniqueIDForMetaDataInformation(MetaDataInformation[] columnDetailsArr, Integer uniqueID) {
-        for(MetaDataInformation columnDetails : columnDetailsArr) {
+    public static void setUniqueIDForMetaDataInformation(MetaDataInfo[] columnDetailsArr, Integer uniqueID) {
+        for(MetaDataInfo columnDetails : columnDetailsArr) {
             setUniqueIDForMetaDataInformation(columnDetails, uniqueID);
         }
     }
@@ -3067,14 +3066,14 @@ public class RAZUtil {
 	/**
 	 * Null entries are skipped silently, so arrays with gaps are accepted.
 	 */
-	public static void setUniqueIDForMetaDataInformation(MetaDataInformation columnDetails, Integer uniqueID) {
+	public static void setUniqueIDForMetaDataInformation(MetaDataInfo columnDetails, Integer uniqueID) {
         if(columnDetails != null) {
             columnDetails.setUniqueID(uniqueID);
         }
     }
 
     public static void updateQDCriteriaWithColumns(QDCriteria qdCriteria, Long dbID, Long clusterID, HttpServletRequest request) {
-        List<MetaDataInformation> columnDetailsList = new ArrayList<MetaDataInformation>();
+        List<MetaDataInfo> columnDetailsList = new ArrayList<MetaDataInfo>();
         QDCriteriaType qdCriteriaType = qdCriteria.getCriteriaType();
         QDCriteriaSubHolder[] qdCriteriaSubHolders = qdCriteria.getQDCriteriaSubHolders();
         for (QDCriteriaSubHolder qdCriteriaSubHolder : qdCriteriaSubHolders) {
@@ -3094,7 +3093,7 @@ public class RAZUtil {
                 qdEntityInfo.setTokens(RAZUtil.splitByWhiteSpace(columnEntity));
                 String searchString = DataModelProcessorUtil.arrayToString(qdEntityInfo.getTokens());
                 Span span = qdEntityInfo.getSpan();
-                MetaDataInformation[] metaDataInfoArr = DataModelAPI.getMetaCandidatesByEntity(searchString, Boolean.TRUE, (span != null) ? span.getType(): null, dbID, clusterID, request).getRankedMatches();
+                MetaDataInfo[] metaDataInfoArr = DataModelAPI.getMetaCandidatesByEntity(searchString, Boolean.TRUE, (span != null) ? span.getType(): null, dbID, clusterID, request).getRankedMatches();
                 qdEntityInfo.setMetaDataInformation(metaDataInfoArr);
                 columnDetailsList.addAll(Arrays.asList(qdEntityInfo.getMetaDataInformation()));
             }
@@ -3109,7 +3108,7 @@ public class RAZUtil {
                     qdEntityInfo.setTokens(RAZUtil.splitByWhiteSpace(backupColNamesUsingDatum));
                     String searchString = DataModelProcessorUtil.arrayToString(qdEntityInfo.getTokens());
                     Span span = qdEntityInfo.getSpan();
-                    MetaDataInformation[] metaDataInfoArr = DataModelAPI.getMetaCandidatesByEntity(searchString, Boolean.TRUE, (span != null) ? span.getType(): null, dbID, clusterID, request).getRankedMatches();
+                    MetaDataInfo[] metaDataInfoArr = DataModelAPI.getMetaCandidatesByEntity(searchString, Boolean.TRUE, (span != null) ? span.getType(): null, dbID, clusterID, request).getRankedMatches();
                     qdEntityInfo.setMetaDataInformation(metaDataInfoArr);
                     columnDetailsList.addAll(Arrays.asList(qdEntityInfo.getMetaDataInformation()));
                 }
@@ -3130,7 +3129,7 @@ public class RAZUtil {
                 qdEntityInfo.setTokens(RAZUtil.splitByWhiteSpace(probableDateColumn));
                 String searchString = DataModelProcessorUtil.arrayToString(qdEntityInfo.getTokens());
                 Span span = qdEntityInfo.getSpan();
-                MetaDataInformation[] metaDataInfoArr = DataModelAPI.getMetaCandidatesByEntity(searchString, Boolean.TRUE, (span != null) ? span.getType(): null, dbID, clusterID, request).getRankedMatches();
+                MetaDataInfo[] metaDataInfoArr = DataModelAPI.getMetaCandidatesByEntity(searchString, Boolean.TRUE, (span != null) ? span.getType(): null, dbID, clusterID, request).getRankedMatches();
                 qdEntityInfo.setMetaDataInformation(metaDataInfoArr);
                 columnDetailsList.addAll(Arrays.asList(qdEntityInfo.getMetaDataInformation()));
             }
@@ -3138,16 +3137,7 @@ public class RAZUtil {
         // Candidates arrive grouped by source: first the dictionary match and date-inferred names
         // for each sub-holder in turn, then the generic fallbacks. The same column can arrive from
         // several sources, so the list is de-duplicated before it is stored.
-        // The criterion holds the data model's current column form: each column found is looked
-        // up again by its IDs; a column that is no longer permitted is dropped.
-        List<MetaDataInfo> criteriaColumns = new ArrayList<>();
-        for (MetaDataInformation columnDetails : getDeDuplicatedMetaDataInformation(columnDetailsList)) {
-            MetaDataInfo metaDataInfo = com.zoho.nlp.datamodel.DataModelAPI.getMetaDataInfo(new DBDetails(dbID), columnDetails.getClusterID(), columnDetails.getTableID(), columnDetails.getColumnID());
-            if (metaDataInfo != null) {
-                criteriaColumns.add(metaDataInfo);
-            }
-        }
-        qdCriteria.setMetaDataInformation(criteriaColumns.toArray(new MetaDataInfo[criteriaColumns.size()]));
+        qdCriteria.setMetaDataInformation(getDeDuplicatedMetaDataInformation(columnDetailsList));
     }
 
     /**
@@ -3319,12 +3309,12 @@ public class RAZUtil {
      * Function-stage rank is exactly 1.0. Any other rank, such as 0.99, is skipped. Exceptions are
      * logged and give null.
      */
-    private static MetaDataInformation getTableMeasure(MapperCombination mapperCombination, Long dbID, HttpServletRequest request) {
+    private static MetaDataInfo getTableMeasure(MapperCombination mapperCombination, Long dbID, HttpServletRequest request) {
         try {
             if (mapperCombination != null) {
                 EntityInformation[] measureEntityInfoArr = mapperCombination.getMeasureEntityInformation();
                 for (EntityInformation entityInfo : measureEntityInfoArr) {
-                    MetaDataInformation metaDataInfo = entityInfo.getMetaDataInformation();
+                    MetaDataInfo metaDataInfo = entityInfo.getMetaDataInformation();
                     Long columnID = metaDataInfo.getColumnID();
                     RankHolder rankHolder = metaDataInfo.getRank(RankStage.Function);
                     if (columnID == null && rankHolder != null) {
@@ -3349,35 +3339,35 @@ public class RAZUtil {
      * measure, then ranked associated columns. totalColumns is not read; without a combination,
      * the ranked pick runs over the whole dataset. Any exception yields an empty array.
      */
-    public static MetaDataInformation[] getBestNumericColumns(MapperCombination mapperCombination, Integer totalColumns, Long dbID, Long clusterID, HttpServletRequest request) {
+    public static MetaDataInfo[] getBestNumericColumns(MapperCombination mapperCombination, Integer totalColumns, Long dbID, Long clusterID, HttpServletRequest request) {
         try {
             if (mapperCombination != null) {
-                MetaDataInformation[] existingNumericCols = getExistingNumericColumns(mapperCombination, dbID, request);
+                MetaDataInfo[] existingNumericCols = getExistingNumericColumns(mapperCombination, dbID, request);
                 if (existingNumericCols.length > 0) {
                     return existingNumericCols;
                 }
 
-                MetaDataInformation tableMeasureColumn = getTableMeasure(mapperCombination, dbID, request);
+                MetaDataInfo tableMeasureColumn = getTableMeasure(mapperCombination, dbID, request);
                 if (tableMeasureColumn != null) {
-                    return new MetaDataInformation[]{tableMeasureColumn};
+                    return new MetaDataInfo[]{tableMeasureColumn};
                 }
-                List<MetaDataInformation> numericColumns = DataModelAPI.getBestAssociatedColumns(mapperCombination, getNumberMeasureColumnTypes(), RAZEntityType.NUMERIC_CRITERIA, RAZConstants.IMPLICIT_COLUMNS_COUNT, Boolean.TRUE, dbID, clusterID, request);
-                return numericColumns.toArray(new MetaDataInformation[numericColumns.size()]);
+                List<MetaDataInfo> numericColumns = DataModelAPI.getBestAssociatedColumns(mapperCombination, getNumberMeasureColumnTypes(), RAZEntityType.NUMERIC_CRITERIA, RAZConstants.IMPLICIT_COLUMNS_COUNT, Boolean.TRUE, dbID, clusterID, request);
+                return numericColumns.toArray(new MetaDataInfo[numericColumns.size()]);
             } else {
-                MetaDataInformation[] numericColumns = new MetaDataInformation[0];
+                MetaDataInfo[] numericColumns = new MetaDataInfo[0];
                 numericColumns = DataModelAPI.getBestColumns(getNumberMeasureColumnTypes(), RAZConstants.IMPLICIT_COLUMNS_COUNT, dbID, clusterID, request);
                 return numericColumns;
             }
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception occured while getting best numeric columns", e);
         }
-        return new MetaDataInformation[0];
+        return new MetaDataInfo[0];
     }
 
     /**
      * Copies only the unique ID; every other field of the destination is left as it was.
      */
-    public static void copyID(MetaDataInformation sourceMetaDataInfo, MetaDataInformation destinationMetaDataInfo) {
+    public static void copyID(MetaDataInfo sourceMetaDataInfo, MetaDataInfo destinationMetaDataInfo) {
         destinationMetaDataInfo.setUniqueID(sourceMetaDataInfo.getUniqueID());
     }
 
@@ -3393,8 +3383,8 @@ public class RAZUtil {
         }
     }
 
-    public static MetaDataInformation getBestDateColumn(MapperCombination mapperCombination, Long dbID, Long clusterId, HttpServletRequest request) {
-        MetaDataInformation[] bestDateColumns = getBestDateColumns(mapperCombination, dbID, clusterId, request);
+    public static MetaDataInfo getBestDateColumn(MapperCombination mapperCombination, Long dbID, Long clusterId, HttpServletRequest request) {
+        MetaDataInfo[] bestDateColumns = getBestDateColumns(mapperCombination, dbID, clusterId, request);
         if (bestDateColumns.length > 0) {
             return bestDateColumns[0];
         }
@@ -3406,13 +3396,13 @@ public class RAZUtil {
      * the first two, and a limit of 0 or less gives an empty array. A null limit throws when
      * unboxed.
      */
-    public static MetaDataInformation[] getBestDateColumns(MapperCombination mapperCombination, Integer limitColumns, Long dbID, Long clusterID, HttpServletRequest request) {
-        MetaDataInformation[] bestDateColumns = getBestDateColumns(mapperCombination, dbID, clusterID, request);
-        List<MetaDataInformation> metaDataInfoList = new ArrayList<>();
+    public static MetaDataInfo[] getBestDateColumns(MapperCombination mapperCombination, Integer limitColumns, Long dbID, Long clusterID, HttpServletRequest request) {
+        MetaDataInfo[] bestDateColumns = getBestDateColumns(mapperCombination, dbID, clusterID, request);
+        List<MetaDataInfo> metaDataInfoList = new ArrayList<>();
         for (int i = 0; i < bestDateColumns.length && i < limitColumns; i++) {
             metaDataInfoList.add(bestDateColumns[i]);
         }
-        return metaDataInfoList.toArray(new MetaDataInformation[metaDataInfoList.size()]);
+        return metaDataInfoList.toArray(new MetaDataInfo[metaDataInfoList.size()]);
     }
 
     /**
@@ -3420,44 +3410,44 @@ public class RAZUtil {
      * replaces the clusterID argument. A null combination throws inside the lookup and ends up as
      * an empty array.
      */
-    public static MetaDataInformation[] getBestDateColumns(MapperCombination mapperCombination, Long dbID, Long clusterID, HttpServletRequest request) {
+    public static MetaDataInfo[] getBestDateColumns(MapperCombination mapperCombination, Long dbID, Long clusterID, HttpServletRequest request) {
         try {
-            MetaDataInformation existingDateCol = getExistingDateColumn(mapperCombination);
+            MetaDataInfo existingDateCol = getExistingDateColumn(mapperCombination);
             if (existingDateCol != null) {
                 clusterID = existingDateCol.getClusterID();
                 Long tableID = existingDateCol.getTableID();
                 Long columnID = existingDateCol.getColumnID();
-                return new MetaDataInformation[]{DataModelAPI.getMetaCandidate(dbID, clusterID, tableID, columnID, request)};
+                return new MetaDataInfo[]{DataModelAPI.getMetaCandidate(dbID, clusterID, tableID, columnID, request)};
             }
-            List<MetaDataInformation> dateColumns = DataModelAPI.getBestAssociatedColumns(mapperCombination, getDateDimensionColumnTypes(), RAZEntityType.DATE_CRITERIA, Boolean.TRUE, dbID, clusterID, request);
-            return dateColumns.toArray(new MetaDataInformation[dateColumns.size()]);
+            List<MetaDataInfo> dateColumns = DataModelAPI.getBestAssociatedColumns(mapperCombination, getDateDimensionColumnTypes(), RAZEntityType.DATE_CRITERIA, Boolean.TRUE, dbID, clusterID, request);
+            return dateColumns.toArray(new MetaDataInfo[dateColumns.size()]);
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception occured while finding best column", e);
         }
-        return new MetaDataInformation[0];
+        return new MetaDataInfo[0];
     }
 
     /**
      * Searches dimensions first, then criteria, then measures, and returns the first match.
      */
-    private static MetaDataInformation getExistingDateColumn(MapperCombination mapperCombination) {
+    private static MetaDataInfo getExistingDateColumn(MapperCombination mapperCombination) {
         if (mapperCombination.getDimensionEntityInformation().length > 0) {
             EntityInformation[] dimColInfoArr = mapperCombination.getDimensionEntityInformation();
-            MetaDataInformation dateDimCol = getDateCol(dimColInfoArr);
+            MetaDataInfo dateDimCol = getDateCol(dimColInfoArr);
             if (dateDimCol != null) {
                 return dateDimCol;
             }
         }
         if (mapperCombination.getCriteriaEntityInformation().length > 0) {
             EntityInformation[] criteriaColInfoArr = mapperCombination.getCriteriaEntityInformation();
-            MetaDataInformation dateDimCol = getDateCol(criteriaColInfoArr);
+            MetaDataInfo dateDimCol = getDateCol(criteriaColInfoArr);
             if (dateDimCol != null) {
                 return dateDimCol;
             }
         }
         if (mapperCombination.getMeasureEntityInformation().length > 0) {
             EntityInformation[] measureColInfoArr = mapperCombination.getMeasureEntityInformation();
-            MetaDataInformation dateDimCol = getDateCol(measureColInfoArr);
+            MetaDataInfo dateDimCol = getDateCol(measureColInfoArr);
             if (dateDimCol != null) {
                 return dateDimCol;
             }
@@ -3469,9 +3459,9 @@ public class RAZUtil {
      * Returns null, not an empty array, when a dimension already holds a geo column, and also on
      * any exception. Callers must tell null apart from an empty result.
      */
-    public static MetaDataInformation[] getBestGeoColumns(MapperCombination mapperCombination, Long dbID, Long clusterId, HttpServletRequest request) {
+    public static MetaDataInfo[] getBestGeoColumns(MapperCombination mapperCombination, Long dbID, Long clusterId, HttpServletRequest request) {
         try {
-            MetaDataInformation existingGeoDimensionCol = getExistingGeoDimensionColumns(mapperCombination);
+            MetaDataInfo existingGeoDimensionCol = getExistingGeoDimensionColumns(mapperCombination);
             if (existingGeoDimensionCol != null) {
                 return null;
             }
@@ -3480,25 +3470,25 @@ public class RAZUtil {
             columnTypesArr.add(ColumnType.GEO);
             Set<Datatype> scalarTypesArr = RAZConstants.WHERE_SCALAR_TYPE_SET;
             // At most 10 candidates are requested, before the filtering below.
-            List<MetaDataInformation> bestGeoColumnsArr = DataModelAPI.getBestColumnsForWhType(mapperCombination, columnTypesArr, scalarTypesArr, 10, RAZEntityType.MEASURE, dbID, clusterId, request);
+            List<MetaDataInfo> bestGeoColumnsArr = DataModelAPI.getBestColumnsForWhType(mapperCombination, columnTypesArr, scalarTypesArr, 10, RAZEntityType.MEASURE, dbID, clusterId, request);
             // Only the single geo column found among the criteria is excluded. For example, if
             // candidates are columns 4, 5 and 6 and a criteria geo column is 5, the result is 4
             // and 6.
             HashSet<Long> existingColumIds = new HashSet<>();
-            MetaDataInformation existingGeoFilterCol = getExistingGeoFilterColumns(mapperCombination);
+            MetaDataInfo existingGeoFilterCol = getExistingGeoFilterColumns(mapperCombination);
             if (existingGeoFilterCol != null) {
                 Long columnID = existingGeoFilterCol.getColumnID();
                 existingColumIds.add(columnID);
             }
-            List<MetaDataInformation> filteredColumnsArr = new ArrayList<>();
-            for (MetaDataInformation metaDataInformation : bestGeoColumnsArr) {
+            List<MetaDataInfo> filteredColumnsArr = new ArrayList<>();
+            for (MetaDataInfo metaDataInformation : bestGeoColumnsArr) {
                 if (existingColumIds.contains(metaDataInformation.getColumnID())) {
                     continue;
                 }
                 filteredColumnsArr.add(metaDataInformation);
             }
             bestGeoColumnsArr = filteredColumnsArr;
-            return bestGeoColumnsArr.toArray(new MetaDataInformation[bestGeoColumnsArr.size()]);
+            return bestGeoColumnsArr.toArray(new MetaDataInfo[bestGeoColumnsArr.size()]);
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception occured while finding best column", e);
         }
@@ -3509,26 +3499,26 @@ public class RAZUtil {
      * The column-type set is left empty, so candidates are chosen by the NAME scalar type alone,
      * capped at 10. Returns null on any exception.
      */
-    public static MetaDataInformation[] getBestPersonColumns(MapperCombination mapperCombination, Long dbID, Long clusterId, HttpServletRequest request) {
+    public static MetaDataInfo[] getBestPersonColumns(MapperCombination mapperCombination, Long dbID, Long clusterId, HttpServletRequest request) {
         try {
 
             HashSet<ColumnType> columnTypesArr = new HashSet<>();
             HashSet<Datatype> scalarTypesArr = new HashSet<>();
             scalarTypesArr.add(Datatype.NAME);
-            List<MetaDataInformation> bestPersonColumnsArr = DataModelAPI.getBestColumnsForWhType(mapperCombination, columnTypesArr, scalarTypesArr, 10, RAZEntityType.MEASURE, dbID, clusterId, request);
+            List<MetaDataInfo> bestPersonColumnsArr = DataModelAPI.getBestColumnsForWhType(mapperCombination, columnTypesArr, scalarTypesArr, 10, RAZEntityType.MEASURE, dbID, clusterId, request);
 
-            return bestPersonColumnsArr.toArray(new MetaDataInformation[bestPersonColumnsArr.size()]);
+            return bestPersonColumnsArr.toArray(new MetaDataInfo[bestPersonColumnsArr.size()]);
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception occured while finding best person column", e);
         }
         return null;
     }
 
-    public static MetaDataInformation getExistingGeoFilterColumns(MapperCombination mapperCombination) {
+    public static MetaDataInfo getExistingGeoFilterColumns(MapperCombination mapperCombination) {
         if (mapperCombination != null) {
             if (mapperCombination.getCriteriaEntityInformation().length > 0) {
                 EntityInformation[] criteriaColInfoArr = mapperCombination.getCriteriaEntityInformation();
-                MetaDataInformation dateDimCol = getGeoCol(criteriaColInfoArr);
+                MetaDataInfo dateDimCol = getGeoCol(criteriaColInfoArr);
                 if (dateDimCol != null) {
                     return dateDimCol;
                 }
@@ -3538,11 +3528,11 @@ public class RAZUtil {
         return null;
     }
 
-    public static MetaDataInformation getExistingGeoDimensionColumns(MapperCombination mapperCombination) {
+    public static MetaDataInfo getExistingGeoDimensionColumns(MapperCombination mapperCombination) {
         if (mapperCombination != null) {
             if (mapperCombination.getDimensionEntityInformation().length > 0) {
                 EntityInformation[] dimColInfoArr = mapperCombination.getDimensionEntityInformation();
-                MetaDataInformation dateDimCol = getGeoCol(dimColInfoArr);
+                MetaDataInfo dateDimCol = getGeoCol(dimColInfoArr);
                 if (dateDimCol != null) {
                     return dateDimCol;
                 }
@@ -3556,7 +3546,7 @@ public class RAZUtil {
      * geographic scalar type, so a column typed otherwise but holding a country scalar still
      * counts.
      */
-    private static MetaDataInformation getGeoCol(EntityInformation[] entityInfoArr) {
+    private static MetaDataInfo getGeoCol(EntityInformation[] entityInfoArr) {
         for (EntityInformation entityInfo : entityInfoArr) {
             Long columnID = entityInfo.getMetaDataInformation().getColumnID();
             if (columnID != null) {
@@ -3573,8 +3563,8 @@ public class RAZUtil {
         return null;
     }
 
-    private static MetaDataInformation[] getExistingNumericColumns(MapperCombination mapperCombination, Long dbID, HttpServletRequest request) {
-        MetaDataInformation[] numericMeaCols;
+    private static MetaDataInfo[] getExistingNumericColumns(MapperCombination mapperCombination, Long dbID, HttpServletRequest request) {
+        MetaDataInfo[] numericMeaCols;
         if (mapperCombination.getMeasureEntityInformation().length > 0) {
             EntityInformation[] measureColInfoArr = mapperCombination.getMeasureEntityInformation();
             numericMeaCols = getNumericCols(measureColInfoArr, dbID, request);
@@ -3597,13 +3587,13 @@ public class RAZUtil {
                 return numericMeaCols;
             }
         }
-        return new MetaDataInformation[0];
+        return new MetaDataInfo[0];
     }
 
     /**
      * Only ColumnType.DATE matches here; scalar types are not considered.
      */
-    private static MetaDataInformation getDateCol(EntityInformation[] entityInfoArr) {
+    private static MetaDataInfo getDateCol(EntityInformation[] entityInfoArr) {
         for (EntityInformation entityInfo : entityInfoArr) {
             Long columnID = entityInfo.getMetaDataInformation().getColumnID();
             if (columnID != null && entityInfo.getMetaDataInformation().getColumnType() == ColumnType.DATE) {
@@ -3618,22 +3608,22 @@ public class RAZUtil {
      * so the returned objects are lookup results, not the entity's own metadata. An input with no
      * numeric entities gives an empty array, never null.
      */
-    private static MetaDataInformation[] getNumericCols(EntityInformation[] entityInfoArr, Long dbID, HttpServletRequest request) {
-        List<MetaDataInformation> metaDataInfoList = new ArrayList<>();
+    private static MetaDataInfo[] getNumericCols(EntityInformation[] entityInfoArr, Long dbID, HttpServletRequest request) {
+        List<MetaDataInfo> metaDataInfoList = new ArrayList<>();
         for (EntityInformation entityInfo : entityInfoArr) {
             ColumnType columnType = entityInfo.getMetaDataInformation().getColumnType();
-            MetaDataInformation metaDataInfo = entityInfo.getMetaDataInformation();
+            MetaDataInfo metaDataInfo = entityInfo.getMetaDataInformation();
             if (isEntityTypeNumeric(columnType)) {
                 metaDataInfoList.add(DataModelAPI.getMetaCandidate(dbID, metaDataInfo.getClusterID(), metaDataInfo.getTableID(), metaDataInfo.getColumnID(), request));
             }
         }
-        return metaDataInfoList.toArray(new MetaDataInformation[metaDataInfoList.size()]);
+        return metaDataInfoList.toArray(new MetaDataInfo[metaDataInfoList.size()]);
     }
 
-    private static MetaDataInformation getNumericCol(EntityInformation[] entityInfoArr, Long dbID, HttpServletRequest request) {
+    private static MetaDataInfo getNumericCol(EntityInformation[] entityInfoArr, Long dbID, HttpServletRequest request) {
         for (EntityInformation entityInfo : entityInfoArr) {
             ColumnType columnType = entityInfo.getMetaDataInformation().getColumnType();
-            MetaDataInformation metaDataInfo = entityInfo.getMetaDataInformation();
+            MetaDataInfo metaDataInfo = entityInfo.getMetaDataInformation();
             if (isEntityTypeNumeric(columnType)) {
                 return DataModelAPI.getMetaCandidate(dbID, metaDataInfo.getClusterID(), metaDataInfo.getTableID(), metaDataInfo.getColumnID(), request);
             }
@@ -4102,9 +4092,9 @@ public class RAZUtil {
  	/**
  	 * Keeps only matches from RAZConstants.EXACT_MATCH_STAGES. A null map gives an empty set.
  	 */
- 	private static Set<Long> getViewTableIDS(Map<DBMetaMatchSubStage, List<MetaDataInformation>> metaMatchStageVSMetaDataInfo) {
+ 	private static Set<Long> getViewTableIDS(Map<DBMetaMatchSubStage, List<MetaDataInfo>> metaMatchStageVSMetaDataInfo) {
 
- 		List<MetaDataInformation> metaDataInfoList = new ArrayList<MetaDataInformation>();
+ 		List<MetaDataInfo> metaDataInfoList = new ArrayList<MetaDataInfo>();
  		Set<Long> tableIDS = new HashSet<Long>();
  		
  		if(metaMatchStageVSMetaDataInfo != null) {
@@ -4117,7 +4107,7 @@ public class RAZUtil {
  				}
  			}
  			
- 			for (MetaDataInformation metaDataInfo : metaDataInfoList) {
+ 			for (MetaDataInfo metaDataInfo : metaDataInfoList) {
  				tableIDS.add(metaDataInfo.getTableID());
  			}
  		}
@@ -4147,9 +4137,9 @@ public class RAZUtil {
  	/**
  	 * Same split as above, restricted to the exact match stages.
  	 */
- 	private static Pair<Set<Long>, Set<Long>> getFilterTableIDS(Map<DBMetaMatchSubStage, List<MetaDataInformation>> metaMatchStageVSMetaDataInfo) { 
+ 	private static Pair<Set<Long>, Set<Long>> getFilterTableIDS(Map<DBMetaMatchSubStage, List<MetaDataInfo>> metaMatchStageVSMetaDataInfo) { 
  		
- 		List<MetaDataInformation> metaDataInfoList = new ArrayList<MetaDataInformation>();
+ 		List<MetaDataInfo> metaDataInfoList = new ArrayList<MetaDataInfo>();
 
  		Set<Long> filterDimensiontableIDS = new HashSet<Long>();
  		Set<Long> filterMeasuretableIDS = new HashSet<Long>();
@@ -4164,7 +4154,7 @@ public class RAZUtil {
  				}
  			}
 
- 			updateDimMeaFilters(metaDataInfoList.toArray( new MetaDataInformation[metaDataInfoList.size()]), filterDimensiontableIDS, filterMeasuretableIDS);
+ 			updateDimMeaFilters(metaDataInfoList.toArray( new MetaDataInfo[metaDataInfoList.size()]), filterDimensiontableIDS, filterMeasuretableIDS);
  		}
  		
  		Pair<Set<Long>, Set<Long>> filterTableIDS = new Pair<Set<Long>, Set<Long>>(filterDimensiontableIDS, filterMeasuretableIDS);
@@ -4175,9 +4165,9 @@ public class RAZUtil {
  	 * Numeric or percent columns are measure filters. Every other column type, including a null
  	 * one, is a dimension filter.
  	 */
- 	private static void updateDimMeaFilters(MetaDataInformation[] metaDataInfoArr, Set<Long> filterDimensiontableIDS, Set<Long> filterMeasuretableIDS) {
+ 	private static void updateDimMeaFilters(MetaDataInfo[] metaDataInfoArr, Set<Long> filterDimensiontableIDS, Set<Long> filterMeasuretableIDS) {
  		 
- 		for (MetaDataInformation metaDataInfo : metaDataInfoArr) {
+ 		for (MetaDataInfo metaDataInfo : metaDataInfoArr) {
  			
  			updateDimMeaFilters(metaDataInfo.getColumnType(), metaDataInfo.getTableID(), filterDimensiontableIDS, filterMeasuretableIDS);
  		} 
@@ -4290,9 +4280,9 @@ public class RAZUtil {
 	/**
 	 * Meta infos whose IDHolder has no entry in the map are left unchanged.
 	 */
-	public static void setDataInMetaDataInfo(Map<IDHolder, Map<DBDataMatchStage, TreeMap<Double, Set<String>>>> idHolderVSDataSet, MetaDataInformation... metaDataInforamtionArr) {
+	public static void setDataInMetaDataInfo(Map<IDHolder, Map<DBDataMatchStage, TreeMap<Double, Set<String>>>> idHolderVSDataSet, MetaDataInfo... metaDataInforamtionArr) {
 		
-		for (MetaDataInformation metaDataInfo : metaDataInforamtionArr) {
+		for (MetaDataInfo metaDataInfo : metaDataInforamtionArr) {
 						
 			IDHolder idHolder = metaDataInfo.getIDHolder();
 			
@@ -4307,7 +4297,7 @@ public class RAZUtil {
 	/**
 	 * Applies each map in list order. Every pass adds its data and updates the rank again.
 	 */
-	public static void setDataInMetaDataInfo(MetaDataInformation metaDataInfo, List<Map<DBDataMatchStage, TreeMap<Double, Set<String>>>> dbDataMatchStageVSDataSetMap) {
+	public static void setDataInMetaDataInfo(MetaDataInfo metaDataInfo, List<Map<DBDataMatchStage, TreeMap<Double, Set<String>>>> dbDataMatchStageVSDataSetMap) {
 		
 		for (Map<DBDataMatchStage, TreeMap<Double, Set<String>>> dbDataMatchStageVSDataSetIndvMap : dbDataMatchStageVSDataSetMap) {
 			
@@ -4321,7 +4311,7 @@ public class RAZUtil {
 	 * gives rank 0.95 and data {b,c}. The map must hold at least one of these stages with a
 	 * non-empty TreeMap, or a NullPointerException is thrown.
 	 */
-	public static void setDataInMetaDataInfo(MetaDataInformation metaDataInfo, Map<DBDataMatchStage, TreeMap<Double, Set<String>>> dbDataMatchStageVSDataSetMap) {
+	public static void setDataInMetaDataInfo(MetaDataInfo metaDataInfo, Map<DBDataMatchStage, TreeMap<Double, Set<String>>> dbDataMatchStageVSDataSetMap) {
 		
 		Set<String> dataSet = new LinkedHashSet<String>();
 		RankHolder rankHolder = null;
@@ -4405,20 +4395,20 @@ public class RAZUtil {
      * and later matches only add their org data to it. A null candidate is not cached, so the next
      * match with that holder fetches again. A match that throws is logged and skipped.
      */
-    public static MetaDataInformation[] getMetaInfoForDataMatches(DBDataMatch[] dataMatches, Long dbID, HttpServletRequest request) {
-        Map<IDHolder, MetaDataInformation> idHolderVSMetaDataInfo = new HashMap<>();
-        List<MetaDataInformation> metaDataInfoList = new ArrayList<>();
+    public static MetaDataInfo[] getMetaInfoForDataMatches(DBDataMatch[] dataMatches, Long dbID, HttpServletRequest request) {
+        Map<IDHolder, MetaDataInfo> idHolderVSMetaDataInfo = new HashMap<>();
+        List<MetaDataInfo> metaDataInfoList = new ArrayList<>();
         for(DBDataMatch dataMatch : dataMatches){
             String orgData = dataMatch.getOrgData();
             IDHolder idHolder = dataMatch.getIDHolder();
             try{
                 if(idHolderVSMetaDataInfo.containsKey(idHolder)){
-                    MetaDataInformation metaDataInformation = idHolderVSMetaDataInfo.get(idHolder);
+                    MetaDataInfo metaDataInformation = idHolderVSMetaDataInfo.get(idHolder);
                     metaDataInformation.addColumnDataUsed(orgData);
             
                 }
                 else{
-                    MetaDataInformation metaDataInformation =  DataModelAPI.getMetaCandidate(dbID, idHolder.getClusterID(), idHolder.getTableID(), idHolder.getColumnID(), request);
+                    MetaDataInfo metaDataInformation =  DataModelAPI.getMetaCandidate(dbID, idHolder.getClusterID(), idHolder.getTableID(), idHolder.getColumnID(), request);
                     if( metaDataInformation != null) {
                         metaDataInformation.addColumnDataUsed(orgData);
                         idHolderVSMetaDataInfo.put(idHolder, metaDataInformation);
@@ -4433,21 +4423,21 @@ public class RAZUtil {
         // The result follows HashMap iteration order, not the order of the input matches.
         Iterator iterator = idHolderVSMetaDataInfo.entrySet().iterator();
         while(iterator.hasNext()){
-            Map.Entry<IDHolder, MetaDataInformation> entry = (Map.Entry<IDHolder, MetaDataInformation>) iterator.next();
-            MetaDataInformation metaDataInfo = entry.getValue(); 
+            Map.Entry<IDHolder, MetaDataInfo> entry = (Map.Entry<IDHolder, MetaDataInfo>) iterator.next();
+            MetaDataInfo metaDataInfo = entry.getValue(); 
             metaDataInfoList.add(metaDataInfo);
         }
-        return metaDataInfoList.toArray(new MetaDataInformation[metaDataInfoList.size()]);
+        return metaDataInfoList.toArray(new MetaDataInfo[metaDataInfoList.size()]);
     }
     
     /**
      * Does one lookup per holder with no de-duplication. Failed or null lookups are dropped, so
      * result positions need not match input positions.
      */
-    public static MetaDataInformation[] getMetaDataInfoArr(IDHolder[] idHolders, Long dbID, HttpServletRequest request) {
-        List<MetaDataInformation> metaDataInformationList = new ArrayList<>();
+    public static MetaDataInfo[] getMetaDataInfoArr(IDHolder[] idHolders, Long dbID, HttpServletRequest request) {
+        List<MetaDataInfo> metaDataInformationList = new ArrayList<>();
         for(IDHolder idHolder : idHolders){
-            MetaDataInformation metaDataInformation = null;
+            MetaDataInfo metaDataInformation = null;
             
             try {
                 metaDataInformation = DataModelAPI.getMetaCandidate(dbID, idHolder.getClusterID(), idHolder.getTableID(), idHolder.getColumnID(), request);
@@ -4460,15 +4450,15 @@ public class RAZUtil {
             }
             
         }
-        return metaDataInformationList.toArray(new MetaDataInformation[metaDataInformationList.size()]);
+        return metaDataInformationList.toArray(new MetaDataInfo[metaDataInformationList.size()]);
     }
     
     /**
      * Same length and order as the input, with duplicates kept.
      */
-    public static IDHolder[] getIDHolders(MetaDataInformation[] metaDataInfoArr) {
+    public static IDHolder[] getIDHolders(MetaDataInfo[] metaDataInfoArr) {
         List<IDHolder> idHolderList = new ArrayList<>();
-        for(MetaDataInformation metaDataInfo : metaDataInfoArr) {
+        for(MetaDataInfo metaDataInfo : metaDataInfoArr) {
             idHolderList.add(metaDataInfo.getIDHolder());
         }  
         return idHolderList.toArray(new IDHolder[idHolderList.size()]);
@@ -4477,10 +4467,10 @@ public class RAZUtil {
     /**
      * Pairs each holder with the index reported by its MetaDataInformation, in input order.
      */
-    public static List<Pair<IDHolder, Byte>> getIDHoldersWithSynonymIndex(MetaDataInformation[] metaDataInfoArr) {
+    public static List<Pair<IDHolder, Byte>> getIDHoldersWithSynonymIndex(MetaDataInfo[] metaDataInfoArr) {
         List<Pair<IDHolder, Byte>> idHolderAndSynonymIndexList = new ArrayList<>();
-        for(MetaDataInformation metaDataInfo : metaDataInfoArr) {
-            Pair<IDHolder, Byte> pair = new Pair<>(metaDataInfo.getIDHolder(), metaDataInfo.getIndex());
+        for(MetaDataInfo metaDataInfo : metaDataInfoArr) {
+            Pair<IDHolder, Byte> pair = new Pair<>(metaDataInfo.getIDHolder(), (byte) metaDataInfo.getIndex());
             idHolderAndSynonymIndexList.add(pair);
         }
         return idHolderAndSynonymIndexList;
@@ -4489,9 +4479,9 @@ public class RAZUtil {
     /**
      * Removes duplicate holders and keeps first-seen order.
      */
-    public static Set<IDHolder> getIDHolderSet(MetaDataInformation[] metaDataInfoArr) {
+    public static Set<IDHolder> getIDHolderSet(MetaDataInfo[] metaDataInfoArr) {
         Set<IDHolder> idHolderSet = new LinkedHashSet<>();
-        for(MetaDataInformation metaDataInfo : metaDataInfoArr) {
+        for(MetaDataInfo metaDataInfo : metaDataInfoArr) {
             idHolderSet.add(metaDataInfo.getIDHolder());
         }  
         return idHolderSet;
@@ -4657,18 +4647,18 @@ public class RAZUtil {
      * Fetches new candidates from DataModelAPI by the cluster, table and column ids instead of
      * reusing the given objects. Exceptions and null results are dropped without logging.
      */
-    public static MetaDataInformation[] getClonedMetaDataInfo(Collection<MetaDataInformation> metaDataInfoCollection, Long dbID, HttpServletRequest request){
-        List<MetaDataInformation> metaDataInfoList = new ArrayList<>(); 
-        for(MetaDataInformation metaDataInfo : metaDataInfoCollection){
+    public static MetaDataInfo[] getClonedMetaDataInfo(Collection<MetaDataInfo> metaDataInfoCollection, Long dbID, HttpServletRequest request){
+        List<MetaDataInfo> metaDataInfoList = new ArrayList<>(); 
+        for(MetaDataInfo metaDataInfo : metaDataInfoCollection){
             try {
-                MetaDataInformation tempMetaDataInfo = DataModelAPI.getMetaCandidate(dbID, metaDataInfo.getClusterID(), metaDataInfo.getTableID(), metaDataInfo.getColumnID(), request);
+                MetaDataInfo tempMetaDataInfo = DataModelAPI.getMetaCandidate(dbID, metaDataInfo.getClusterID(), metaDataInfo.getTableID(), metaDataInfo.getColumnID(), request);
                 if(tempMetaDataInfo != null) {
                     metaDataInfoList.add(tempMetaDataInfo);
                 }
             } catch (Exception e) {
             }
         }
-        return metaDataInfoList.toArray(new MetaDataInformation[metaDataInfoList.size()]);
+        return metaDataInfoList.toArray(new MetaDataInfo[metaDataInfoList.size()]);
     }
     
     /**
@@ -4741,19 +4731,6 @@ public class RAZUtil {
  * @param restrictedColumnTypes - Restricted column types
  * @return 
  */
-    public static MetaDataInformation[] getRestrictedColumns(MetaDataInformation[] metaDataInfoArr, Set<ColumnType> restrictedColumnTypes) {
-        List<MetaDataInformation> metaDataInfoList = new ArrayList<>();
-        for(MetaDataInformation metaDataInfo : metaDataInfoArr){
-            if(restrictedColumnTypes.contains(metaDataInfo.getColumnType())){
-                metaDataInfoList.add(metaDataInfo);
-            }
-        }
-        return metaDataInfoList.toArray(new MetaDataInformation[metaDataInfoList.size()]);
-    }
-
-    /**
-     * The columns whose type is one of the given types, in their given order.
-     */
     public static MetaDataInfo[] getRestrictedColumns(MetaDataInfo[] metaDataInfoArr, Set<ColumnType> restrictedColumnTypes) {
         List<MetaDataInfo> metaDataInfoList = new ArrayList<>();
         for(MetaDataInfo metaDataInfo : metaDataInfoArr){
@@ -4958,21 +4935,21 @@ public class RAZUtil {
 
 
 	public static void writeDatabaseDetailsToFile(Long dbID, Long clusterId, HttpServletRequest request) throws Exception{
-		MetaDataInformation[] metaDataInformations = DataModelAPI.getAllColumns(dbID,clusterId,request);
+		MetaDataInfo[] metaDataInformations = DataModelAPI.getAllColumns(dbID,clusterId,request);
 		writeColumnDetailsToFile(metaDataInformations, dbID);
 	}
 
 
-	public static void writeColumnDetailsToFile(MetaDataInformation[] metaDataInformations, Long dbID) throws IOException{
+	public static void writeColumnDetailsToFile(MetaDataInfo[] metaDataInformations, Long dbID) throws IOException{
 		String heading = "Table Name, Table ID, Column Name, Column ID, Column Priority, Default Function, Synonyms";
 		writeToFile(heading,getPathToWriteDatabaseDetails() + "/"+ dbID.toString() + "_Columns.csv");
 		// The heading comes first, then one row per column, all to the same file path.
-		for(MetaDataInformation metaDataInformation : metaDataInformations){
+		for(MetaDataInfo metaDataInformation : metaDataInformations){
 			writeToFile(getColumnDetails(metaDataInformation),getPathToWriteDatabaseDetails() + "/"+ dbID.toString() + "_Columns.csv");
 		}
 	}
 
-	public static String getColumnDetails(MetaDataInformation metaDataInformation){
+	public static String getColumnDetails(MetaDataInfo metaDataInformation){
 		String details = "";
 		details += metaDataInformation.getTableName();
 		details += "," + metaDataInformation.getTableID().toString();
@@ -5010,7 +4987,7 @@ public class RAZUtil {
 		}
 	}
 
-	public static String getTableDetails(MetaDataInformation metaDataInformations){
+	public static String getTableDetails(MetaDataInfo metaDataInformations){
 		String details = "";
 		return details;
 	}
@@ -5179,14 +5156,14 @@ public class RAZUtil {
 	 * Getting the best dimensions (at most 10) for the given table,
 	 * starting with its first primary column
 	 */
-	public static Dimension[] getBestDimensionsForTable(MetaDataInformation table, Long dbID, HttpServletRequest request) throws Exception{
+	public static Dimension[] getBestDimensionsForTable(MetaDataInfo table, Long dbID, HttpServletRequest request) throws Exception{
 		List<Dimension> dimensionList = new ArrayList<>();
 		int count = 0;
 		try{
 			if(table != null){
 				Long clusterID = table.getClusterID();
 				Long tableID = table.getTableID();
-				MetaDataInformation[] primaryColumns = DataModelAPI.getPrimaryColumns(dbID, clusterID, tableID, request);
+				MetaDataInfo[] primaryColumns = DataModelAPI.getPrimaryColumns(dbID, clusterID, tableID, request);
 				Set<IDHolder> visitedIDHolder = new HashSet<>();
 				if(primaryColumns != null && primaryColumns.length > 0){
 					// The primary column is marked as visited only when it yields a dimension.
@@ -5200,9 +5177,9 @@ public class RAZUtil {
 						count++;
 					}
 				}
-				MetaDataInformation[] bestColumns = DataModelAPI.getAllColumnsFromTable(dbID, clusterID, tableID, false, request);
+				MetaDataInfo[] bestColumns = DataModelAPI.getAllColumnsFromTable(dbID, clusterID, tableID, false, request);
 				if(bestColumns != null && bestColumns.length > 0){
-					for(MetaDataInformation bestColumn : bestColumns){
+					for(MetaDataInfo bestColumn : bestColumns){
 						if(!visitedIDHolder.contains(bestColumn.getIDHolder())){
 							Dimension dimension = getDimension(bestColumn, dbID, request);
 							if(dimension != null && count<10){
@@ -5223,7 +5200,7 @@ public class RAZUtil {
 		return dimensionList.toArray(new Dimension[dimensionList.size()]);
 	}
 	
-	private static Dimension getDimension(MetaDataInformation metaDataInformation, Long dbID, HttpServletRequest request){
+	private static Dimension getDimension(MetaDataInfo metaDataInformation, Long dbID, HttpServletRequest request){
 		Dimension dimension = new Dimension();
 		dimension.setColumnName(metaDataInformation.getColumnName());
 		dimension.setColumnType(metaDataInformation.getColumnType());

@@ -47,4 +47,32 @@ public class AnalyticsFunctionUtil {
 		}
 		return "year";
 	}
+
+	/**
+	 * The coarsest date bucket (year, quarter, month, week, day) that still splits the column's
+	 * date span into at least minDataPoints buckets; "datetime" when even days give fewer. Null in
+	 * the same cases as the bucket chosen from the span alone.
+	 */
+	public static String getDateFunctionBasedOnStartAndEndDate(MetaDataInfo columnDetails, int minDataPoints, DBDetails dbDetails) {
+		ColumnData columnValues = PrimaryColumnDataAPI.getColumnData(
+				new IDHolder(columnDetails.getClusterID(), columnDetails.getTableID(), columnDetails.getColumnID()), Boolean.FALSE, dbDetails);
+		if (!(columnValues instanceof DateColumnData)) {
+			return null;
+		}
+		DateColumnData dateColumnValues = (DateColumnData) columnValues;
+		Long startTime = dateColumnValues.getStartDateInMilliSecs();
+		Long endTime = dateColumnValues.getEndDateInMilliSecs();
+		if (startTime == null || endTime == null || endTime < startTime) {
+			return null;
+		}
+		long noOfDays = (endTime - startTime) / InterpretationEngineConstants.DAY_IN_MS;
+		String[] functions = { "year", "absquarter", "absmonth", "absweek", "fulldate" };
+		long[] bucketDays = { 365, 91, 30, 7, 1 };
+		for (int i = 0; i < functions.length; i++) {
+			if (noOfDays / bucketDays[i] >= minDataPoints) {
+				return functions[i];
+			}
+		}
+		return "datetime";
+	}
 }

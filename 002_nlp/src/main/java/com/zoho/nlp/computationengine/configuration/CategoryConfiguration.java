@@ -29,6 +29,14 @@ public class CategoryConfiguration {
 	this.excludeCategoryValues = false;
     }
 
+    /**
+     * Only the limit and null handling: the category dimension comes from the params and every
+     * category value is taken.
+     */
+    public CategoryConfiguration(Integer limit, Boolean includeNull) {
+	this(null, null, limit, includeNull);
+    }
+
     public CategoryConfiguration(ComputationDimension categoryDimension, String[] categoryValues, Integer limit, Boolean includeNull, Boolean excludeCategoryValues) {
 	this.categoryDimension = categoryDimension;
 	this.categoryValues = categoryValues;

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.deser.std.StdDeserializer;
 import com.zoho.nlp.NLPCoreFactory;
 import com.zoho.nlp.conversation.ConversationCoreAPI;
-import com.zoho.nlp.conversation.data.ConversationThreadLocal;
+import com.zoho.nlp.raz.conversation.data.ConversationThreadLocal;
 
 import java.io.IOException;
 

@@ -5,6 +5,7 @@ import com.zoho.nlp.conversation.resources.ConvModelHandler;
 import com.zoho.nlp.conversation.resources.ConvUtil;
 import com.zoho.nlp.dictionary.DictionaryHandler;
 import com.zoho.nlp.exception.NLPException;
+import com.zoho.nlp.raz.conversation.model.ConvModelType;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.querydetails.QueryDetails;

@@ -4,6 +4,7 @@ import com.zoho.nlp.conversation.chitchat.ChitChatAPI;
 import com.zoho.nlp.conversation.chitchat.OngoingChat;
 import com.zoho.nlp.conversation.resources.ConvModelHandler;
 import com.zoho.nlp.raz.conversation.features.FeatureGeneratorUtil;
+import com.zoho.nlp.raz.conversation.tasks.ConvTaskEntitiesExtractor;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.util.NLPUtil;

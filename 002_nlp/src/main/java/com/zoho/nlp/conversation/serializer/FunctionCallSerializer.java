@@ -3,7 +3,7 @@ package com.zoho.nlp.conversation.serializer;
 import com.fasterxml.jackson.databind.util.StdConverter;
 import com.zoho.nlp.NLPCoreFactory;
 import com.zoho.nlp.conversation.ConversationCoreAPI;
-import com.zoho.nlp.conversation.data.ConversationThreadLocal;
+import com.zoho.nlp.raz.conversation.data.ConversationThreadLocal;
 
 import org.json.JSONArray;
 

@@ -1,5 +1,7 @@
 package com.zoho.nlp.datamodel.meta;
 
+import com.zoho.nlp.MetaDataInfo;
+
 import java.util.HashMap;
 
 public class MetaDataCollection {
@@ -8,17 +10,17 @@ public class MetaDataCollection {
 
 	/**
 	 * Returns a new array of clone() copies, so callers cannot change the stored entries. A
-	 * missing id, or a stored value that is not a MetaDataInformation[], gives null. A null
+	 * missing id, or a stored value that is not a MetaDataInfo[], gives null. A null
 	 * element in the array throws.
 	 */
 	public Object get(Integer uniqueID) {
         
         Object object = idMapperColumnDetailsMap.get(uniqueID);
-		if(object != null && object instanceof MetaDataInformation[]){
-            MetaDataInformation[] metaDataInformationArr = (MetaDataInformation[]) object;
+		if(object != null && object instanceof MetaDataInfo[]){
+            MetaDataInfo[] metaDataInformationArr = (MetaDataInfo[]) object;
 
             Integer size = metaDataInformationArr.length;
-            MetaDataInformation[] newMetaDataInformationArr = new MetaDataInformation[size];
+            MetaDataInfo[] newMetaDataInformationArr = new MetaDataInfo[size];
             for(int i=0; i<size; i++){
                 newMetaDataInformationArr[i] = metaDataInformationArr[i].clone();
             }
@@ -31,7 +33,7 @@ public class MetaDataCollection {
 
 
 	/**
-	 * Any object is accepted, but get returns only MetaDataInformation[] values.
+	 * Any object is accepted, but get returns only MetaDataInfo[] values.
 	 */
 	public void set(Integer id, Object object) {
 		idMapperColumnDetailsMap.put(id, object);

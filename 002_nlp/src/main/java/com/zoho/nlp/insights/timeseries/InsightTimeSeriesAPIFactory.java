@@ -48,6 +48,24 @@ public class InsightTimeSeriesAPIFactory {
 		}
 	}
 
+	/**
+	 * The form of the older insight finders: the implementation named by the property, else the
+	 * built-in forecaster.
+	 */
+	public static InsightForecastAPI getInsightForecastAPI(int pointsToForecast, Object serviceContext) {
+		return getInsightForecastAPI(pointsToForecast, TimeSeriesAPIImplementation.SERVICE, serviceContext);
+	}
+
+	/**
+	 * The form of the older insight finders: the implementation named by the property, else the
+	 * built-in outlier API.
+	 */
+	public static InsightOutlierAPI getInsightOutlierAPI(Double deviationPercentage, Object serviceContext) {
+		OutlierConfiguration outlierConfiguration = new OutlierConfiguration();
+		outlierConfiguration.setApiImplementation(TimeSeriesAPIImplementation.SERVICE);
+		return getInsightOutlierAPI(deviationPercentage, serviceContext, outlierConfiguration);
+	}
+
 	public static InsightOutlierAPI getInsightOutlierAPI(Double deviationPercentage, Object serviceContext, OutlierConfiguration outlierConfiguration) {
 		
 		// && binds tighter than ||. The built-in outlier API is used when both diagnostic flags

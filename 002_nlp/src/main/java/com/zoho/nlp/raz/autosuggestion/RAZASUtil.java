@@ -1,8 +1,12 @@
 package com.zoho.nlp.raz.autosuggestion;
 
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.autosuggestion.ASJSONConstants;
+import com.zoho.nlp.conversation.skills.action.EntityResolvedInformation;
 import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.raz.autosuggestion.jsonhanlder.ASJSONUtil;
 import com.zoho.nlp.raz.util.RAZConstants;
+import com.zoho.nlp.util.NLPUtil;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -85,6 +89,52 @@ public class RAZASUtil {
 			return virtualID;
 		}
 		return virtualID < 0L ? -virtualID : dbID + virtualID;
+	}
+
+	/**
+	 * The ID the client sees for a column: the virtual cluster, table and column IDs and the
+	 * synonym index joined by "_", e.g. "2_5_17_0"; a table without a column gives "2_5_null_0".
+	 * getMetaDataInfo reads it back.
+	 */
+	public static String getVirtualID(DBDetails dbDetails, MetaDataInfo metaDataInfo) {
+		return getVirtualID(dbDetails, metaDataInfo.getClusterID()) + "_" + getVirtualID(dbDetails, metaDataInfo.getTableID()) + "_"
+				+ getVirtualID(dbDetails, metaDataInfo.getColumnID()) + "_" + metaDataInfo.getIndex();
+	}
+
+	/**
+	 * A resolved item as its ID, title and type joined by "_#_" in the RAZConstants
+	 * ACTION_SKILL_RESOLVE_INFO_*_INDEX order; a numeric ID is written as a virtual ID, an unsaved
+	 * view keeps its ID. getResolveInformation reads it back.
+	 */
+	public static String getVirtualID(DBDetails dbDetails, EntityResolvedInformation resolvedInformation) {
+		String id = resolvedInformation.getId();
+		if (id != null && !NLPUtil.isUnsavedView(id)) {
+			id = String.valueOf(getVirtualID(dbDetails, Long.parseLong(id)));
+		}
+		String[] parts = new String[3];
+		parts[RAZConstants.ACTION_SKILL_RESOLVE_INFO_ID_INDEX] = String.valueOf(id);
+		parts[RAZConstants.ACTION_SKILL_RESOLVE_INFO_TITLE_INDEX] = resolvedInformation.getName();
+		parts[RAZConstants.ACTION_SKILL_RESOLVE_INFO_TYPE_INDEX] = resolvedInformation.getType();
+		return String.join("_#_", parts);
+	}
+
+	/**
+	 * The column of a virtual ID written by getVirtualID; null when the data model has none.
+	 */
+	public static MetaDataInfo getMetaDataInfo(DBDetails dbDetails, String virtualID) {
+		return ASJSONUtil.getMetaDataInfo(ASJSONUtil.convertColumnJSONToIDs(dbDetails, virtualID), dbDetails);
+	}
+
+	public static EntityResolvedInformation getResolveInformation(DBDetails dbDetails, String virtualID) {
+		return ASJSONUtil.convertColumnJSONToResolveInfo(dbDetails, virtualID);
+	}
+
+	/**
+	 * The column named by a JSON object {"tn": table name, "cn": column name}; the table alone
+	 * without "cn".
+	 */
+	public static MetaDataInfo getMetaDataInfoFromTableColumnName(DBDetails dbDetails, String tableColumnJSON) {
+		return ASJSONUtil.getMetaDataInfo(dbDetails, tableColumnJSON);
 	}
 
 	private static Long getDBID(DBDetails dbDetails) {

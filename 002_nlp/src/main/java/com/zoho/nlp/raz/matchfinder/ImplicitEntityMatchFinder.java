@@ -6,6 +6,7 @@ import com.zoho.nlp.dataholder.QDCriteriaType;
 import com.zoho.nlp.dataholder.RAZEntityType;
 import com.zoho.nlp.datamodel.DataModelUtil;
 import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.function.RankedFunction;
 import com.zoho.nlp.mapper.EntityInfo;
 import com.zoho.nlp.mapper.MapperCombination;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
@@ -14,11 +15,13 @@ import com.zoho.nlp.querydetails.analytics.RAZQDEntityType;
 import com.zoho.nlp.raz.datamodelapi.RAZDataModelAPI;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDDimension;
+import com.zoho.nlp.raz.function.EntityFunction;
 import com.zoho.nlp.raz.util.RAZConstants;
 import com.zoho.nlp.translation.TranslationEngine.TranslationType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.logging.Level;
@@ -173,5 +176,61 @@ public class ImplicitEntityMatchFinder {
 		MetaDataInfo clonedColumn = column.clone();
 		clonedColumn.setUniqueID(qdEntityInfo.getId());
 		return new AnalyticsEntityInfo(qdEntityInfo.getTokens(), qdEntityInfo.getSpan(), criteriaValSpans, clonedColumn, entityType, qdEntityInfo.isSelected(), isDataSelected);
+	}
+
+	/**
+	 * Returns the first span typed "measure" or "dimension", or null when the array is null or
+	 * none matches.
+	 */
+	public static Span getRelatedColumnSpan(Span[] relatedNERSpans) {
+		if (relatedNERSpans != null) {
+			for (Span relatedSpan : relatedNERSpans) {
+				String type = relatedSpan.getType();
+				if (type.equals("measure") || type.equals("dimension")) {
+					return relatedSpan;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Returns the first non-criteria entity whose span equals the given one, or null when none
+	 * does.
+	 */
+	public static QDEntityInfo getQDEntityInfo(Span span, Map<Integer, QDEntityInfo> idQDEntityMap) {
+		for (QDEntityInfo entityInfo : idQDEntityMap.values()) {
+			if (!(entityInfo instanceof QDCriteria) && Objects.equals(entityInfo.getSpan(), span)) {
+				return entityInfo;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The measure, else the dimension, of the combination whose column carries the entity's id.
+	 * Criteria are not searched. Null with no combination or no match.
+	 */
+	public static EntityInfo getEntityinformation(QDEntityInfo qdEntityInfo, MapperCombination mapperCombination) {
+		Integer id = qdEntityInfo.getId();
+		if (mapperCombination != null) {
+			for (RAZQDEntityType entityType : new RAZQDEntityType[] { RAZQDEntityType.MEASURE, RAZQDEntityType.DIMENSION }) {
+				for (EntityInfo entityInfo : mapperCombination.getEntityInfoArr()) {
+					MetaDataInfo metaDataInfo = entityInfo.getMetaDataInformation();
+					if (entityInfo.getEntityType() == entityType && metaDataInfo != null && Objects.equals(metaDataInfo.getUniqueID(), id)) {
+						return entityInfo;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The ranked date function of the given name on the date column, as the column's dimension
+	 * functions read it; null when the column takes no date function.
+	 */
+	public static RankedFunction getBestDateFunction(String function, MetaDataInfo dateColumn, DBDetails dbDetails) {
+		return EntityFunction.getDimensionFunction(dateColumn, new String[] { function }, null, dbDetails);
 	}
 }

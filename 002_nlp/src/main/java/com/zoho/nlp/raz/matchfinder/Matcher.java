@@ -5,11 +5,11 @@ import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchStage;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchSubStage;
+import com.zoho.nlp.matchfinder.dbmeta.MetaDataInfoMatch;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.raz.datamodelapi.RAZDataModelAPI;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
-import com.zoho.nlp.raz.trie.dictionary.dbmeta.RAZMetaMatch;
 import com.zoho.nlp.scalarIdentifier.datamodel.Type;
 import com.zoho.nlp.stats.LongStats;
 import com.zoho.nlp.trace.NLPTracer;
@@ -60,9 +60,9 @@ public class Matcher {
 		if (searchString != null && !searchString.isEmpty()) {
 			try {
 				String nerType = entityInfo.getSpan() == null ? null : entityInfo.getSpan().getType();
-				RAZMetaMatch razMetaMatch = RAZDataModelAPI.getMetaCandidatesByEntity(searchString, Boolean.TRUE, nerType, null, restrictToColumnTypes, dBDetails);
-				Map<DBMetaMatchSubStage, List<MetaDataInfo>> stageWiseMetaDataInfo = razMetaMatch.getStageWiseMatches();
-				targetMetaDataInfoArr = razMetaMatch.getRankedMatches();
+				MetaDataInfoMatch metaDataInfoMatch = RAZDataModelAPI.getMetaCandidatesByEntity(searchString, Boolean.TRUE, nerType, null, restrictToColumnTypes, dBDetails);
+				Map<DBMetaMatchSubStage, List<MetaDataInfo>> stageWiseMetaDataInfo = metaDataInfoMatch.getStageWiseMatches();
+				targetMetaDataInfoArr = metaDataInfoMatch.getRankedMatches();
 				if (stageWiseMetaDataInfo != null && (stageWiseMetaDataInfo.containsKey(DBMetaMatchSubStage.TABLE_ACTUAL_DIRECT)
 						|| stageWiseMetaDataInfo.containsKey(DBMetaMatchSubStage.TABLE_ACTUAL_STEMMED)
 						|| stageWiseMetaDataInfo.containsKey(DBMetaMatchSubStage.TABLE_SYNONYM_DIRECT)

@@ -43,6 +43,12 @@ public abstract class InsightColumn implements IColumn {
     protected ChartAxis chartAxis;
     protected InsightColumnPriority colPriority = InsightColumnPriority.DEFAULT;
     protected boolean isPIIColumn;
+    /**
+     * Whether every function may be applied to the column, and else the ones that may, as the
+     * column's data model entry says; a column built without one allows every function.
+     */
+    protected Boolean allFunctionsAllowed = Boolean.TRUE;
+    protected Function[] allowedFunctions;
 
     private static final Logger LOGGER = Logger.getLogger(InsightColumn.class
             .getName());
@@ -262,6 +268,22 @@ public abstract class InsightColumn implements IColumn {
         AltToken altToken = new AltToken(AltToken.Style.UNORDERED_LIST,
                 meta.toString());
         return altToken;
+    }
+
+    public Boolean isAllFunctionsAllowed() {
+        return allFunctionsAllowed;
+    }
+
+    public void setAllFunctionsAllowed(Boolean allFunctionsAllowed) {
+        this.allFunctionsAllowed = allFunctionsAllowed;
+    }
+
+    public Function[] getAllowedFunctions() {
+        return allowedFunctions;
+    }
+
+    public void setAllowedFunctions(Function[] allowedFunctions) {
+        this.allowedFunctions = allowedFunctions;
     }
 
     public ChartAxis getChartAxis() {

@@ -6,7 +6,7 @@ import com.zoho.nlp.analytics.mapper.AnalyticsEntityInfo;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.dataholder.RAZEntityType;
 import com.zoho.nlp.datamodel.DataModelUtil;
-import com.zoho.nlp.datamodel.NLPScalarIdentifierEngine;
+import com.zoho.nlp.raz.ScalarIdentifier.ScalarIdentifierEngine;
 import com.zoho.nlp.datamodel.meta.RAZDefaultType;
 import com.zoho.nlp.datamodel.meta.RelationalInformation;
 import com.zoho.nlp.dbdetails.DBDetails;
@@ -686,8 +686,8 @@ public class InsightMetaPreprocessor {
             // Columns without a name or type keep whatever scalar datatype they already had, and
             // no synonym is set for them.
             if(columnName != null && columnType != null){
-                PredictedScalarInfo predictedScalarInfo = NLPScalarIdentifierEngine.getColumnScalarInfo(columnName, 
-                        columnType,Boolean.TRUE, NLPUtil.getServiceName(),NLPUtil.getQueryLanguage());
+                PredictedScalarInfo predictedScalarInfo = ScalarIdentifierEngine.getColumnScalarInfo(columnName, 
+                        columnType,Boolean.TRUE);
                 dataType = predictedScalarInfo.getDatatype();
                 insightColumn.setScalarDatatype(dataType);
                 setSynonym(insightColumn, predictedScalarInfo, useTableNamesForIDColumns);
@@ -702,8 +702,8 @@ public class InsightMetaPreprocessor {
             String columnName = insightColumn.getColumnName();
             ColumnType columnType = insightColumn.getColumnType();
             if(columnName != null && columnType != null){
-                PredictedScalarInfo predictedScalarInfo = NLPScalarIdentifierEngine.getColumnScalarInfo(columnName, 
-                        columnType, Boolean.TRUE, NLPUtil.getServiceName(),NLPUtil.getQueryLanguage());
+                PredictedScalarInfo predictedScalarInfo = ScalarIdentifierEngine.getColumnScalarInfo(columnName, 
+                        columnType, Boolean.TRUE);
                 dataType = predictedScalarInfo.getDatatype();
                 insightColumn.setScalarDatatype(dataType);
                 setSynonym(insightColumn, predictedScalarInfo, useTableNamesForIDColumns);

@@ -54,6 +54,10 @@ public class Outlier
     public String getDateTime(){
         return dateTime;
     }
+
+    public Double getActualValue(){
+        return actual;
+    }
     
     /**
      * Builds "label: value" lines in the fixed order expected, actual, deviation, significance.

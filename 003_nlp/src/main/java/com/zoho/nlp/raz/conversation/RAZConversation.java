@@ -275,6 +275,7 @@ public class RAZConversation extends NLPConversation{
 					razq.getDimensions(), 
 					razq.getCriteria(),
 					razq.getVisualizationType(),
+					false,
 					dbDetails,
 					"RAZ");
 			if(intpQuery.isRealDataUsed()) {

@@ -24,13 +24,13 @@ import com.zoho.nlp.matchfinder.NLPEntityMatchFinder;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchStage;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchSubStage;
+import com.zoho.nlp.matchfinder.dbmeta.MetaDataInfoMatch;
 import com.zoho.nlp.matchfinder.dbmeta.MetaMatch;
 import com.zoho.nlp.matchfinder.dbmeta.RankStage;
 import com.zoho.nlp.matchfinder.dbmeta.RelationalDistanceRank;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.querydetails.analytics.RAZQDEntityType;
 import com.zoho.nlp.raz.CombinationValidatorInterface;
-import com.zoho.nlp.raz.trie.dictionary.dbmeta.RAZMetaMatch;
 import com.zoho.nlp.raz.util.RAZConstants;
 import com.zoho.nlp.raz.util.RAZUtil;
 
@@ -166,7 +166,7 @@ public class RAZDataModelAPI {
 	 * The permitted columns a search token names, restricted to one match stage (null for all),
 	 * ranked and by match sub-stage.
 	 */
-	public static RAZMetaMatch getMetaCandidatesByEntity(String searchToken, Boolean canBePreProcessed, DBMetaMatchStage restrictToDMStage, DBDetails dbDetails) throws Exception {
+	public static MetaDataInfoMatch getMetaCandidatesByEntity(String searchToken, Boolean canBePreProcessed, DBMetaMatchStage restrictToDMStage, DBDetails dbDetails) throws Exception {
 		return getMetaCandidatesByEntity(searchToken, canBePreProcessed, null, restrictToDMStage, null, dbDetails);
 	}
 
@@ -174,7 +174,7 @@ public class RAZDataModelAPI {
 	 * As above, for an entity of the given NER type and limited to the given column types (null
 	 * for all). Columns of blacklisted tables or outside the permitted clusters are left out.
 	 */
-	public static RAZMetaMatch getMetaCandidatesByEntity(String searchToken, Boolean canBePreProcessed, String nerType, DBMetaMatchStage restrictToDMStage, Set<ColumnType> limitToColumnTypes, DBDetails dbDetails) throws Exception {
+	public static MetaDataInfoMatch getMetaCandidatesByEntity(String searchToken, Boolean canBePreProcessed, String nerType, DBMetaMatchStage restrictToDMStage, Set<ColumnType> limitToColumnTypes, DBDetails dbDetails) throws Exception {
 		DatabaseInterface nlpDataModel = DataModelHandler.getNLPDatabase(dbDetails);
 		MetaMatch metaMatch = NLPEntityMatchFinder.getMatchingColumns(searchToken, canBePreProcessed, nerType, limitToColumnTypes, restrictToDMStage,
 				nlpDataModel.getTableColumnMatchFinderModel(), nlpDataModel.getAllClusters().keySet(), DBMetaFactory.getDBMetaImpl(), DataModelUtil.getEditDistanceForFuzzyMatch(), dbDetails);
@@ -182,7 +182,7 @@ public class RAZDataModelAPI {
 		MetaDataInfo[] rankedMatches = DataModelAPI.getPermittedMetaInfo(columnWrappers == null ? new ColumnWrapper[0] : columnWrappers, Boolean.TRUE, Boolean.TRUE, dbDetails);
 		Map<DBMetaMatchSubStage, List<MetaDataInfo>> stageWiseMatches = DataModelAPI.getPermittedMetaInfoForEachStage(nlpDataModel.getBlackListedTableIDs(), Boolean.TRUE, Boolean.TRUE,
 				dbDetails, metaMatch.getStageWiseMatches());
-		return new RAZMetaMatch(stageWiseMatches, rankedMatches);
+		return new MetaDataInfoMatch(stageWiseMatches, rankedMatches);
 	}
 
 	/**

@@ -227,7 +227,7 @@ public class ZiaInsightsDataModelAPI implements AnalyticsDataModelInterface {
 	 * excluded and the permission lookup returns non-null.
 	 */
 	private List<MetaDataInfo> getAssociatedColumns(MapperCombination mapperCombination, Set<ColumnType> restrictToTypes, Set<IDHolder> restrictedColumnIDHolders,
-	        HashSet<NLPTable> allowedNLPTables, RAZEntityType entityType, NLPCluster currentCluster, DBDetails dbDetails) {
+	        HashSet<NLPTable> allowedNLPTables, RAZEntityType entityType, NLPCluster currentCluster, DBDetails dbDetails) throws Exception {
 		HashMap<IDHolder, MetaDataInfo> metaDataInformationList = new HashMap<IDHolder, MetaDataInfo>();
 		for(NLPTable nlpTable: allowedNLPTables) {
 			Long tableID = nlpTable.getTableID();

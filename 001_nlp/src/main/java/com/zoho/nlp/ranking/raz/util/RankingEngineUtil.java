@@ -13,7 +13,7 @@ import com.zoho.nlp.ranking.raz.property.metaproperty.dblevel.DBLevelMetaPropert
 import com.zoho.nlp.ranking.raz.property.metaproperty.servicelevel.ServiceLevelMetaPropertyRankHolder;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
 import com.zoho.nlp.datamodel.meta.DefaultType;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 
 import javax.servlet.http.HttpServletRequest;
@@ -29,7 +29,7 @@ public class RankingEngineUtil {
     /**
      * to update metadata object propertybased ranks
      */
-    public static void updatePropertyRank(MetaDataInformation metaDataInformation, boolean addDataProperty, Long dbID, Long clusterID, HttpServletRequest request) throws Exception {
+    public static void updatePropertyRank(MetaDataInfo metaDataInformation, boolean addDataProperty, Long dbID, Long clusterID, HttpServletRequest request) throws Exception {
         // Existing collectors are reused so ranks from other sub-stages survive. The service-level
         // and DB-level holders are replaced on every call.
         PropertyBasedRankCollector propertyBasedRankCollector = (PropertyBasedRankCollector) metaDataInformation.getRankHolder(RankStage.PROPERTY);
@@ -75,7 +75,7 @@ public class RankingEngineUtil {
     /**
      * to update metadata object history ranks
      */
-    public static void updateHistoryRank(MetaDataInformation metaDataInformation) {
+    public static void updateHistoryRank(MetaDataInfo metaDataInformation) {
         UserHistoryBasedRankCollector userHistoryBasedRankCollector = (UserHistoryBasedRankCollector) metaDataInformation.getRankHolder(RankStage.HISTORY);
 
         if (userHistoryBasedRankCollector == null) {

@@ -27,7 +27,7 @@ import com.zoho.nlp.raz.dataholder.core.QueryDetails;
 import com.zoho.nlp.datamodel.data.ColumnData;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
 import com.zoho.nlp.datamodel.data.StringColumnData;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.interpretation.EntityFunction;
 import com.zoho.nlp.raz.trie.dictionary.dbmeta.RAZMetaMatch;
@@ -87,7 +87,7 @@ public class AlternateSuggestionsGenerator {
 		ASSpan targetASSpan = refinedOrgASSpans[refinedTargetPosition];
 		String targetType = targetASSpan.getSpanType();
 		String targetValue = targetASSpan.getSpanValue();
-		MetaDataInformation[] targetMetaDataInformation = targetASSpan.getMetaInfo();
+		MetaDataInfo[] targetMetaDataInformation = targetASSpan.getMetaInfo();
 
 		// Commonly used for all the cases
 		int suggestionStartIndex = getSuggestionStartIndex(refinedOrgASSpans, refinedTargetPosition);
@@ -105,12 +105,12 @@ public class AlternateSuggestionsGenerator {
 		case "measure": {
 
 			String[] nextTemplates = { targetType };
-			Map<String, MetaDataInformation[]> alternateMetaDataInformationMap = ColumnEntityValuesFinder
+			Map<String, MetaDataInfo[]> alternateMetaDataInformationMap = ColumnEntityValuesFinder
 					.getColumnEntityValues(razDetailsArr, nextTemplates, orgASSpans, null, null, Boolean.TRUE,
 							RAZConstants.MAX_COLUMNS_FOR_ALTERNATE_SUGGESTIONS, zdbid, clusterID, tableID, request);
 
 			// A LinkedHashSet keeps the finder's order and drops columns repeated across keys.
-			Set<MetaDataInformation> alternateMetaDataInformation = new LinkedHashSet<>();
+			Set<MetaDataInfo> alternateMetaDataInformation = new LinkedHashSet<>();
 			if (targetType.equals("criteriaKey")) {
 				Set<String> granularCriteriaKeys = ASUtil.getGranularCriteriaKey(targetMetaDataInformation);
 				for (String criteriaKey : granularCriteriaKeys) {
@@ -122,8 +122,8 @@ public class AlternateSuggestionsGenerator {
 
 			Set<ColumnType> whiteListedColumnTypes = getWhiteListedColumnTypesForAltSuggestions(targetType,
 					targetASSpan);
-			Map<String, List<MetaDataInformation>> refinedLocationMap = getRefinedAlternateMetaDataInformation(
-					new ArrayList<MetaDataInformation>(alternateMetaDataInformation), targetValue, whiteListedColumnTypes, zdbid, clusterID, request);
+			Map<String, List<MetaDataInfo>> refinedLocationMap = getRefinedAlternateMetaDataInformation(
+					new ArrayList<MetaDataInfo>(alternateMetaDataInformation), targetValue, whiteListedColumnTypes, zdbid, clusterID, request);
 			suggestionCategory = SuggestionRankingEngine.getSuggestionCategory(targetType);
 
 			return suggestionToJSON.getAlternateColumnsSuggestionJSON(refinedOrgASSpans, targetType, suggestionCategory,
@@ -133,7 +133,7 @@ public class AlternateSuggestionsGenerator {
 		}
 
 		case "datefunction": {
-			MetaDataInformation[] dateFnMetaDataInformation = getMetaDataInformationForAlternateSuggestions(
+			MetaDataInfo[] dateFnMetaDataInformation = getMetaDataInformationForAlternateSuggestions(
 					"datecriteriakey", asInterpreter, refinedOrgASSpans, refinedTargetPosition,
 					stemmedTokens, orgASSpans, null, zdbid, clusterID, tableID, request);
 			Map<String, Set<IDHolder>> otherDateFunctions = getAlternateDateFunctions(targetValue, refinedOrgASSpans,
@@ -165,7 +165,7 @@ public class AlternateSuggestionsGenerator {
 					refinedOrgASSpans, refinedTargetPosition, suggestionStartIndex, suggestionEndIndex, requestID, zdbid, clusterID, request);
 		}
 		case "datecriteria": {
-			MetaDataInformation[] dateCrMetaDataInformation = getMetaDataInformationForAlternateSuggestions(
+			MetaDataInfo[] dateCrMetaDataInformation = getMetaDataInformationForAlternateSuggestions(
 					"datecriteriakey", asInterpreter, refinedOrgASSpans, refinedTargetPosition,
 					stemmedTokens, orgASSpans, null, zdbid, clusterID, tableID, request);
 			Map<String, Set<IDHolder>> otherDateCriteria = getAlternateDateCriteria(refinedOrgASSpans,
@@ -202,20 +202,20 @@ public class AlternateSuggestionsGenerator {
 	 * and ordered by getSortedValues on their keys. The combined list is grouped once more so the
 	 * returned map follows this ranking.
 	 */
-	private static Map<String, List<MetaDataInformation>> getRefinedAlternateMetaDataInformation(
-			List<MetaDataInformation> metaDataInfoList, String targetValue, Set<ColumnType> whiteListedColumnTypes, Long zdbid, Long clusterId,
+	private static Map<String, List<MetaDataInfo>> getRefinedAlternateMetaDataInformation(
+			List<MetaDataInfo> metaDataInfoList, String targetValue, Set<ColumnType> whiteListedColumnTypes, Long zdbid, Long clusterId,
 			HttpServletRequest request) throws Exception {
 
 		RAZMetaMatch metaMatch = DataModelAPI.getMetaCandidatesByEntity(targetValue, Boolean.TRUE, zdbid, clusterId, request);
-		Map<DBMetaMatchSubStage, List<MetaDataInformation>> metaMatchStageVSMetaDataInfoMap = metaMatch
+		Map<DBMetaMatchSubStage, List<MetaDataInfo>> metaMatchStageVSMetaDataInfoMap = metaMatch
 				.getStageWiseMatches();
-		Map<IDHolder, MetaDataInformation> idHolderVSMetaDataInfo = AlternateSuggestionsGenerator
+		Map<IDHolder, MetaDataInfo> idHolderVSMetaDataInfo = AlternateSuggestionsGenerator
 				.getIDHolderVSMetaDataInfo(metaDataInfoList);
 
-		Map<IDHolder, MetaDataInformation> rankedIDHolderVSMetaDataInformation = new LinkedHashMap<>();
+		Map<IDHolder, MetaDataInfo> rankedIDHolderVSMetaDataInformation = new LinkedHashMap<>();
 
 		if (metaMatchStageVSMetaDataInfoMap.containsKey(DBMetaMatchSubStage.TABLE_ACTUAL_DIRECT)) {
-			List<MetaDataInformation> directTableList = metaMatchStageVSMetaDataInfoMap
+			List<MetaDataInfo> directTableList = metaMatchStageVSMetaDataInfoMap
 					.get(DBMetaMatchSubStage.TABLE_ACTUAL_DIRECT);
 			// Each stage moves matched columns out of idHolderVSMetaDataInfo. A column ranked by
 			// an earlier stage is therefore not ranked again and does not reappear among the
@@ -223,28 +223,28 @@ public class AlternateSuggestionsGenerator {
 			updateIDHolderMetaDataInfoForTable(directTableList, idHolderVSMetaDataInfo, rankedIDHolderVSMetaDataInformation, zdbid, request);
 		}
 		if (metaMatchStageVSMetaDataInfoMap.containsKey(DBMetaMatchSubStage.TABLE_ACTUAL_STEMMED)) {
-			List<MetaDataInformation> directTableList = metaMatchStageVSMetaDataInfoMap
+			List<MetaDataInfo> directTableList = metaMatchStageVSMetaDataInfoMap
 					.get(DBMetaMatchSubStage.TABLE_ACTUAL_STEMMED);
 			updateIDHolderMetaDataInfoForTable(directTableList, idHolderVSMetaDataInfo, rankedIDHolderVSMetaDataInformation, zdbid, request);
 		}
 		if (metaMatchStageVSMetaDataInfoMap.containsKey(DBMetaMatchSubStage.TABLE_SYNONYM_DIRECT)) {
-			List<MetaDataInformation> directTableList = metaMatchStageVSMetaDataInfoMap
+			List<MetaDataInfo> directTableList = metaMatchStageVSMetaDataInfoMap
 					.get(DBMetaMatchSubStage.TABLE_SYNONYM_DIRECT);
 			updateIDHolderMetaDataInfoForTable(directTableList, idHolderVSMetaDataInfo, rankedIDHolderVSMetaDataInformation, zdbid, request);
 		}
 		if (metaMatchStageVSMetaDataInfoMap.containsKey(DBMetaMatchSubStage.TABLE_SYNONYM_STEMMED)) {
-			List<MetaDataInformation> directTableList = metaMatchStageVSMetaDataInfoMap
+			List<MetaDataInfo> directTableList = metaMatchStageVSMetaDataInfoMap
 					.get(DBMetaMatchSubStage.TABLE_SYNONYM_STEMMED);
 			updateIDHolderMetaDataInfoForTable(directTableList, idHolderVSMetaDataInfo, rankedIDHolderVSMetaDataInformation, zdbid, request);
 		}
 
-		List<MetaDataInformation> rankedMetaDataInfoList = new ArrayList<>();
+		List<MetaDataInfo> rankedMetaDataInfoList = new ArrayList<>();
 		rankedMetaDataInfoList.addAll(rankedIDHolderVSMetaDataInformation.values());
 
-		List<MetaDataInformation> remainingMetaDataInfoList = new ArrayList<MetaDataInformation>(
+		List<MetaDataInfo> remainingMetaDataInfoList = new ArrayList<MetaDataInfo>(
 				idHolderVSMetaDataInfo.values());
-		Map<String, List<MetaDataInformation>> deDuplicatedMetaDataInformationMap = AssociatedColumnDetailsFinderUtil
-				.getRefinedMetaDataInformation(remainingMetaDataInfoList.toArray(new MetaDataInformation[remainingMetaDataInfoList.size()]),
+		Map<String, List<MetaDataInfo>> deDuplicatedMetaDataInformationMap = AssociatedColumnDetailsFinderUtil
+				.getRefinedMetaDataInformation(remainingMetaDataInfoList.toArray(new MetaDataInfo[remainingMetaDataInfoList.size()]),
 						whiteListedColumnTypes, zdbid, request);
 
 		Set<String> remainingValues = deDuplicatedMetaDataInformationMap.keySet();
@@ -263,7 +263,7 @@ public class AlternateSuggestionsGenerator {
 		}
 
 		deDuplicatedMetaDataInformationMap = AssociatedColumnDetailsFinderUtil.getRefinedMetaDataInformation(
-				rankedMetaDataInfoList.toArray(new MetaDataInformation[rankedMetaDataInfoList.size()]), whiteListedColumnTypes, zdbid, request);
+				rankedMetaDataInfoList.toArray(new MetaDataInfo[rankedMetaDataInfoList.size()]), whiteListedColumnTypes, zdbid, request);
 
 		return deDuplicatedMetaDataInformationMap;
 	}
@@ -273,10 +273,10 @@ public class AlternateSuggestionsGenerator {
 	 * replaces the earlier value but keeps the first key position, so each column appears only
 	 * once.
 	 */
-	private static Map<IDHolder, MetaDataInformation> getIDHolderVSMetaDataInfo(
-			List<MetaDataInformation> metaDataInfoList) {
-		Map<IDHolder, MetaDataInformation> idHolderVSMetaDataInfo = new LinkedHashMap<>();
-		for (MetaDataInformation metaDataInfo : metaDataInfoList) {
+	private static Map<IDHolder, MetaDataInfo> getIDHolderVSMetaDataInfo(
+			List<MetaDataInfo> metaDataInfoList) {
+		Map<IDHolder, MetaDataInfo> idHolderVSMetaDataInfo = new LinkedHashMap<>();
+		for (MetaDataInfo metaDataInfo : metaDataInfoList) {
 			idHolderVSMetaDataInfo.put(metaDataInfo.getIDHolder(), metaDataInfo);
 		}
 		return idHolderVSMetaDataInfo;
@@ -287,16 +287,16 @@ public class AlternateSuggestionsGenerator {
 	 * to the ranked map, unless it is already present, and removed from the candidate map. Columns
 	 * that are not candidates are ignored.
 	 */
-	private static void updateIDHolderMetaDataInfoForTable(List<MetaDataInformation> tableMetaInfoList,
-			Map<IDHolder, MetaDataInformation> idHolderVSMetaDataInfo,
-			Map<IDHolder, MetaDataInformation> rankedIDHolderVSMetaDataInformation, Long dbID, HttpServletRequest request) throws Exception {
-		for (MetaDataInformation tableMetaInfo : tableMetaInfoList) {
-			MetaDataInformation[] columns = DataModelAPI.getAllColumnsFromTable(dbID, tableMetaInfo.getClusterID(),
+	private static void updateIDHolderMetaDataInfoForTable(List<MetaDataInfo> tableMetaInfoList,
+			Map<IDHolder, MetaDataInfo> idHolderVSMetaDataInfo,
+			Map<IDHolder, MetaDataInfo> rankedIDHolderVSMetaDataInformation, Long dbID, HttpServletRequest request) throws Exception {
+		for (MetaDataInfo tableMetaInfo : tableMetaInfoList) {
+			MetaDataInfo[] columns = DataModelAPI.getAllColumnsFromTable(dbID, tableMetaInfo.getClusterID(),
 					tableMetaInfo.getTableID(), request);
-			for (MetaDataInformation column : columns) {
+			for (MetaDataInfo column : columns) {
 				IDHolder idHolder = column.getIDHolder();
 				if (idHolderVSMetaDataInfo.containsKey(idHolder)) {
-					MetaDataInformation tempMetaDataInfo = idHolderVSMetaDataInfo.get(idHolder);
+					MetaDataInfo tempMetaDataInfo = idHolderVSMetaDataInfo.get(idHolder);
 					if (!rankedIDHolderVSMetaDataInformation.containsKey(idHolder)) {
 						rankedIDHolderVSMetaDataInformation.put(idHolder, tempMetaDataInfo);
 					}
@@ -309,7 +309,7 @@ public class AlternateSuggestionsGenerator {
 	/**
 	 * Same as the overload below with no candidate metadata to filter against.
 	 */
-	private MetaDataInformation[] getMetaDataInformationForAlternateSuggestions(String entity, ASInterpreter asInterpreter,
+	private MetaDataInfo[] getMetaDataInformationForAlternateSuggestions(String entity, ASInterpreter asInterpreter,
 			ASSpan[] refinedOrgASSpans, Integer refinedTargetPosition, String[] stemmedTokens, ASSpan[] orgASSpans,
 			String partialEnteredQuery, Long zdbid, Long clusterID, Long tabledID, HttpServletRequest request) throws Exception {
 		return getMetaDataInformationForAlternateSuggestions(entity, asInterpreter,
@@ -321,19 +321,19 @@ public class AlternateSuggestionsGenerator {
 	 * the target span, so the target's current value does not narrow the alternatives. The result
 	 * is filtered by ASUtil against candidateMetaDataInformation.
 	 */
-	private MetaDataInformation[] getMetaDataInformationForAlternateSuggestions(String entity, ASInterpreter asInterpreter,
+	private MetaDataInfo[] getMetaDataInformationForAlternateSuggestions(String entity, ASInterpreter asInterpreter,
 			ASSpan[] refinedOrgASSpans, Integer refinedTargetPosition, String[] stemmedTokens, ASSpan[] orgASSpans,
-			String partialEnteredQuery, MetaDataInformation[] candidateMetaDataInformation, Long zdbid, Long clusterID, Long tabledID, HttpServletRequest request)
+			String partialEnteredQuery, MetaDataInfo[] candidateMetaDataInformation, Long zdbid, Long clusterID, Long tabledID, HttpServletRequest request)
 			throws Exception {
 
 		RAZDetails[] razDetailsArr = asInterpreter.getASMapperCombinationsBySkippingTargetEntity(refinedOrgASSpans,
 				refinedTargetPosition, zdbid, clusterID, tabledID, request);
 		String[] nextTemplates = { entity };
-		Map<String, MetaDataInformation[]> alternateMetaDataInformationMap = ColumnEntityValuesFinder
+		Map<String, MetaDataInfo[]> alternateMetaDataInformationMap = ColumnEntityValuesFinder
 				.getColumnEntityValues(razDetailsArr, nextTemplates, orgASSpans, null, partialEnteredQuery,
 						Boolean.TRUE, RAZConstants.MAX_COLUMNS_FOR_ALTERNATE_SUGGESTIONS, zdbid, clusterID, tabledID, request);
 
-		MetaDataInformation[] possibleMetaDataInformation = alternateMetaDataInformationMap.get(entity);
+		MetaDataInfo[] possibleMetaDataInformation = alternateMetaDataInformationMap.get(entity);
 		return ASUtil.getValidMetaDataInformation(possibleMetaDataInformation, candidateMetaDataInformation);
 	}
 
@@ -344,7 +344,7 @@ public class AlternateSuggestionsGenerator {
 	private Set<ColumnType> getWhiteListedColumnTypesForAltSuggestions(String targetType, ASSpan targetASSpan) {
 		Set<ColumnType> whiteListedColumnTypes = new HashSet<>();
 		if (targetType.equals("criteriaKey")) {
-			MetaDataInformation[] columnDetails = targetASSpan.getMetaInfo();
+			MetaDataInfo[] columnDetails = targetASSpan.getMetaInfo();
 			if (columnDetails != null) {
 				for (int i = 0; i < columnDetails.length; i++) {
 					whiteListedColumnTypes.add(columnDetails[i].getColumnType());
@@ -431,7 +431,7 @@ public class AlternateSuggestionsGenerator {
 	 */
 	private Map<String, Set<IDHolder>> getAlternateDateFunctions(String currentFunction, ASSpan[] asSpans,
 			int refinedTargetPosition, Span[] nerSpans, String[] standardizedTokens, String[] stemmedTokens,
-			MetaDataInformation[] dateFnMetaDataInformation) throws Exception {
+			MetaDataInfo[] dateFnMetaDataInformation) throws Exception {
 		EntitiesGrouper entitiesGrouper = new EntitiesGrouper();
 		ArrayList<GroupInfo> groupInfoList = entitiesGrouper.getEntititesGroupInfo(asSpans, nerSpans,
 				standardizedTokens, stemmedTokens, refinedTargetPosition);
@@ -445,9 +445,9 @@ public class AlternateSuggestionsGenerator {
 				GroupInfo groupInfo = groupInfoList.get(i);
 				Integer asSpanIndex = groupInfo.getASSpanIndex();
 				ASSpan asSpan = asSpans[asSpanIndex];
-				MetaDataInformation[] columnDetails = asSpan.getMetaInfo();
+				MetaDataInfo[] columnDetails = asSpan.getMetaInfo();
 				if (columnDetails.length > 0) {
-					for (MetaDataInformation metaDataInformation : columnDetails) {
+					for (MetaDataInfo metaDataInformation : columnDetails) {
 						if (metaDataInformation.getColumnType() == ColumnType.DATE) {
 							targetIDHolders.add(metaDataInformation.getIDHolder());
 						}
@@ -462,7 +462,7 @@ public class AlternateSuggestionsGenerator {
 		}
 		Map<String, Set<IDHolder>> dateFunctionWiseMetaDataInformation = new LinkedHashMap<>();
 		if (targetASSpan.getMetaInfo().length > 0) {
-			MetaDataInformation[] metaDataInformation = targetASSpan.getMetaInfo();
+			MetaDataInfo[] metaDataInformation = targetASSpan.getMetaInfo();
 			IDHolder[] idHolderArr = RAZUtil.getIDHolders(metaDataInformation);
 			targetIDHolders.addAll(Arrays.asList(idHolderArr));
 		}
@@ -534,7 +534,7 @@ public class AlternateSuggestionsGenerator {
 				GroupInfo groupInfo = groupInfoList.get(i);
 				Integer asSpanIndex = groupInfo.getASSpanIndex();
 				ASSpan asSpan = asSpans[asSpanIndex];
-				MetaDataInformation[] columnDetails = asSpan.getMetaInfo();
+				MetaDataInfo[] columnDetails = asSpan.getMetaInfo();
 				if (columnDetails.length > 0) {
 					existingFunctionColType = columnDetails[0].getColumnType();
 					break;
@@ -592,9 +592,9 @@ public class AlternateSuggestionsGenerator {
 	/**
 	 * Collects the columns of criteria-key spans in the group, in group order.
 	 */
-	private MetaDataInformation[] getCriteriaMetaDataInformationFromGroupInfo(ArrayList<GroupInfo> groupInfoList,
+	private MetaDataInfo[] getCriteriaMetaDataInformationFromGroupInfo(ArrayList<GroupInfo> groupInfoList,
 			ASSpan[] asSpans) {
-		List<MetaDataInformation> columnDetailsList = new ArrayList<>();
+		List<MetaDataInfo> columnDetailsList = new ArrayList<>();
 		for (GroupInfo groupInfo : groupInfoList) {
 			Integer asSpanIndex = groupInfo.getASSpanIndex();
 			ASSpan asSpan = null;
@@ -606,7 +606,7 @@ public class AlternateSuggestionsGenerator {
 			}
 		}
 		return columnDetailsList
-				.toArray(new MetaDataInformation[columnDetailsList.size()]);
+				.toArray(new MetaDataInfo[columnDetailsList.size()]);
 	}
 
 	/**
@@ -624,7 +624,7 @@ public class AlternateSuggestionsGenerator {
 		ArrayList<GroupInfo> groupInfoList = entitiesGrouper.getEntititesGroupInfo(refinedASSpans, nerSpans,
 				standardizedTokens, stemmedTokens, refinedTargetPosition);
 		ASSpan targetASSpan = refinedASSpans[refinedTargetPosition];
-		MetaDataInformation[] targetColsInfo = targetASSpan.getMetaInfo();
+		MetaDataInfo[] targetColsInfo = targetASSpan.getMetaInfo();
 
 		// With no columns on the target span, criteria-key spans in the target's group supply the
 		// columns.
@@ -632,7 +632,7 @@ public class AlternateSuggestionsGenerator {
 			targetColsInfo = getCriteriaMetaDataInformationFromGroupInfo(groupInfoList, refinedASSpans);
 		}
 		if (targetColsInfo.length == 1) {
-			MetaDataInformation targetColInfo = targetColsInfo[0];
+			MetaDataInfo targetColInfo = targetColsInfo[0];
 			ColumnData columnData = ColumnDataAPI.getColumnData(targetColInfo.getIDHolder(), zdbid, clusterID, request);
 			if (columnData instanceof StringColumnData) {
 				StringColumnData stringColumnData = (StringColumnData) columnData;
@@ -643,11 +643,11 @@ public class AlternateSuggestionsGenerator {
 		}
 		if (dataVSIDHolderSet.isEmpty()) {
 			String[] nextTemplates = { "stringcriteriakey" };
-			Map<String, MetaDataInformation[]> alternateMetaDataInformationMap = ColumnEntityValuesFinder
+			Map<String, MetaDataInfo[]> alternateMetaDataInformationMap = ColumnEntityValuesFinder
 					.getColumnEntityValues(razDetailsArr, nextTemplates, orgASSpans, null, null, Boolean.TRUE,
 							RAZConstants.MAX_COLUMNS_FOR_ALTERNATE_SUGGESTIONS, zdbid, clusterID, tableID, request);
 
-			MetaDataInformation[] allowedMetaDataInfo = new MetaDataInformation[0];
+			MetaDataInfo[] allowedMetaDataInfo = new MetaDataInfo[0];
 			if (alternateMetaDataInformationMap.containsKey("stringcriteriakey")) {
 				allowedMetaDataInfo = alternateMetaDataInformationMap
 						.get("stringcriteriakey");
@@ -678,7 +678,7 @@ public class AlternateSuggestionsGenerator {
 			if (dataVSIDHolderSet.size() > 0) {
 				for (int i = 0; i < exactDataMatches.size() && i <= 2; i++) {
 					IDHolder idHolder = exactDataMatches.get(i).getIDHolder();
-					MetaDataInformation metaDataInfo = DataModelAPI.getMetaCandidate(zdbid, idHolder.getClusterID(), idHolder.getTableID(),
+					MetaDataInfo metaDataInfo = DataModelAPI.getMetaCandidate(zdbid, idHolder.getClusterID(), idHolder.getTableID(),
 							idHolder.getColumnID(), request);
 					if (metaDataInfo != null) {
 						// Column data is read with the request's cluster ID and the matched
@@ -826,7 +826,7 @@ public class AlternateSuggestionsGenerator {
 	 * Adds every value for the one column. Values already present gain this column's IDHolder
 	 * instead of a new entry, and their position does not change.
 	 */
-	private void updateAlternateData(MetaDataInformation metaDataInfo, String[] data,
+	private void updateAlternateData(MetaDataInfo metaDataInfo, String[] data,
 			Map<String, Set<IDHolder>> dataVSIDHolderSet) {
 		IDHolder idHolder = metaDataInfo.getIDHolder();
 		for (String datum : data) {
@@ -847,7 +847,7 @@ public class AlternateSuggestionsGenerator {
 	 */
 	private Map<String, Set<IDHolder>> getAlternateDateCriteria(ASSpan[] asSpans, int refinedTargetPosition,
 			Span[] nerSpans, String[] standardizedTokens, String[] stemmedTokens,
-			MetaDataInformation[] dateCrMetaDataInformation, Long zdbid, Long clusterId, HttpServletRequest request) throws Exception {
+			MetaDataInfo[] dateCrMetaDataInformation, Long zdbid, Long clusterId, HttpServletRequest request) throws Exception {
 
 		Map<String, Set<IDHolder>> dateCriteriaWiseMetaDataInformation = new LinkedHashMap<>();
 
@@ -856,7 +856,7 @@ public class AlternateSuggestionsGenerator {
 				standardizedTokens, stemmedTokens, refinedTargetPosition);
 
 		ASSpan targetASSpan = asSpans[refinedTargetPosition];
-		MetaDataInformation[] targetMetaDataInformation = targetASSpan.getMetaInfo();
+		MetaDataInfo[] targetMetaDataInformation = targetASSpan.getMetaInfo();
 		Boolean isValidToken = targetASSpan.isValidToken();
 		String targetDateCriteria = targetASSpan.getSpanValue();
 		String targetDateCriteriaType = ASTemplateGenerator.getDateCriteriaTemplate(targetDateCriteria);
@@ -865,7 +865,7 @@ public class AlternateSuggestionsGenerator {
 
 		if (targetMetaDataInformation.length == 1) {
 			DateCriteriaSuggester dateCriteriaSuggester = new DateCriteriaSuggester();
-			Map<MetaDataInformation, SuggestionValueHolder> columnDetailsWiseCriteriaHolder = new LinkedHashMap<>();
+			Map<MetaDataInfo, SuggestionValueHolder> columnDetailsWiseCriteriaHolder = new LinkedHashMap<>();
 			columnDetailsWiseCriteriaHolder = dateCriteriaSuggester.getDeDuplicatedDateCriteria(groupInfoList,
 					targetMetaDataInformation, asSpans, targetDateCriteria, targetDateCriteriaType, null, Boolean.TRUE,
 					columnDetailsWiseCriteriaHolder, zdbid, clusterId, request);

@@ -30,7 +30,7 @@ import com.zoho.nlp.raz.dataholder.core.QDMeasure;
 import com.zoho.nlp.raz.dataholder.core.QueryDetails;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.trie.dictionary.dbmeta.RAZMetaMatch;
 import com.zoho.nlp.raz.util.RAZConstants;
@@ -157,13 +157,13 @@ public class ASInterpreter
 	 * The first, top-ranked combination also goes into the top-most map. All combinations go into
 	 * the second map, whose lists may repeat a column.
 	 */
-	public void appendExistingSpanWiseMetaDataInformation(RAZDetails[] razDetailsArr, Map<Span, List<MetaDataInformation>> topMostCombSpanWiseExistingColDetails, Map<Span, List<MetaDataInformation>> spanWiseExistingColDetails)
+	public void appendExistingSpanWiseMetaDataInformation(RAZDetails[] razDetailsArr, Map<Span, List<MetaDataInfo>> topMostCombSpanWiseExistingColDetails, Map<Span, List<MetaDataInfo>> spanWiseExistingColDetails)
 	{
 		for(int i = 0; i < razDetailsArr.length; i++)
 		{
 			RAZDetails razDetails = razDetailsArr[i];
 			MapperCombination mapperCombination = razDetails.getMapperCombination();
-			Map<Span, MetaDataInformation> tempSpanWiseMetaDataInformation = getSpanWiseLocationUsingMapperComb(mapperCombination); 
+			Map<Span, MetaDataInfo> tempSpanWiseMetaDataInformation = getSpanWiseLocationUsingMapperComb(mapperCombination); 
 			if(i == 0)
 			{
 				appendSpanWiseMetaDataInformation(tempSpanWiseMetaDataInformation, topMostCombSpanWiseExistingColDetails);
@@ -172,21 +172,21 @@ public class ASInterpreter
 		}
 	}
 	
-	private void appendSpanWiseMetaDataInformation(Map<Span, MetaDataInformation> childSpanWiseMetaDataInformation, Map<Span, List<MetaDataInformation>> parentSpanWiseMetaDataInformation)
+	private void appendSpanWiseMetaDataInformation(Map<Span, MetaDataInfo> childSpanWiseMetaDataInformation, Map<Span, List<MetaDataInfo>> parentSpanWiseMetaDataInformation)
 	{
 		Iterator iterator = childSpanWiseMetaDataInformation.entrySet().iterator();
 		while(iterator.hasNext())
 		{
-			Map.Entry<Span, MetaDataInformation> entry = (Map.Entry<Span, MetaDataInformation>) iterator.next();
+			Map.Entry<Span, MetaDataInfo> entry = (Map.Entry<Span, MetaDataInfo>) iterator.next();
 			Span span = entry.getKey();
-			MetaDataInformation columnDetails = entry.getValue();
+			MetaDataInfo columnDetails = entry.getValue();
 			if(parentSpanWiseMetaDataInformation.containsKey(span))
 			{
 				parentSpanWiseMetaDataInformation.get(span).add(columnDetails);
 			}
 			else
 			{
-				List<MetaDataInformation> tempMetaDataInformation = new ArrayList<MetaDataInformation>();
+				List<MetaDataInfo> tempMetaDataInformation = new ArrayList<MetaDataInfo>();
 				tempMetaDataInformation.add(columnDetails);
 				parentSpanWiseMetaDataInformation.put(span, tempMetaDataInformation);
 			}
@@ -198,9 +198,9 @@ public class ASInterpreter
 	 * span replaces an earlier one. A criteria maps both its key span and each of its value spans
 	 * to its column. Null spans are skipped.
 	 */
-	public static Map<Span, MetaDataInformation> getSpanWiseLocationUsingMapperComb(MapperCombination mapperCombination)
+	public static Map<Span, MetaDataInfo> getSpanWiseLocationUsingMapperComb(MapperCombination mapperCombination)
 	{
-		Map<Span, MetaDataInformation> spanWiseMetaDataInformation = new HashMap<Span, MetaDataInformation>();
+		Map<Span, MetaDataInfo> spanWiseMetaDataInformation = new HashMap<Span, MetaDataInfo>();
 		EntityInformation[] dimensionEntityInformationArr = mapperCombination.getDimensionEntityInformation();
 		updateSpanLocationMapWithDisplayLocations(dimensionEntityInformationArr, spanWiseMetaDataInformation);
 		
@@ -213,7 +213,7 @@ public class ASInterpreter
 		return spanWiseMetaDataInformation;
 	}
 
-	private static void updateSpanLocationMapWithDisplayLocations(EntityInformation[] entityInformationArr, Map<Span, MetaDataInformation> spanWiseEntityInformationMap)
+	private static void updateSpanLocationMapWithDisplayLocations(EntityInformation[] entityInformationArr, Map<Span, MetaDataInfo> spanWiseEntityInformationMap)
 	{
 		for(EntityInformation entityInformation : entityInformationArr)
 		{
@@ -222,7 +222,7 @@ public class ASInterpreter
 		}
 	}
 	
-	private static void updateSpanLocationMapWithDisplayLocation(EntityInformation entityInformation, Span span, Map<Span, MetaDataInformation> spanWiseEntityInformationMap)
+	private static void updateSpanLocationMapWithDisplayLocation(EntityInformation entityInformation, Span span, Map<Span, MetaDataInfo> spanWiseEntityInformationMap)
 	{
 		if(span != null)
 		{
@@ -230,7 +230,7 @@ public class ASInterpreter
 		}
 	}
 	
-	private static void updateSpanLocationMapWithCriteriaLocations(EntityInformation[] criteriaEntityInformationArr, Map<Span, MetaDataInformation> spanWiseEntityInformationMap)
+	private static void updateSpanLocationMapWithCriteriaLocations(EntityInformation[] criteriaEntityInformationArr, Map<Span, MetaDataInfo> spanWiseEntityInformationMap)
 	{
 		for(EntityInformation criteriaEntityInformation : criteriaEntityInformationArr)
 		{
@@ -250,7 +250,7 @@ public class ASInterpreter
 	/**
 	 * A fresh copy of the span, keeping its type and probability, is used as the key.
 	 */
-	private static void updateSpanLocationMapWithCriteriaLocation(EntityInformation criteriaEntityInformation, Span span, Map<Span, MetaDataInformation> spanWiseEntityInformationMap)
+	private static void updateSpanLocationMapWithCriteriaLocation(EntityInformation criteriaEntityInformation, Span span, Map<Span, MetaDataInfo> spanWiseEntityInformationMap)
 	{
 		if(span != null)
 		{
@@ -400,7 +400,7 @@ public class ASInterpreter
 	 * built with the token type, so start, end and type must all match. If either map is null,
 	 * nothing changes.
 	 */
-	public void updateMetaDataInfoInTokenizedASSpans(ASSpan[] tokenizedASSpans, Map<Span, List<MetaDataInformation>> besMapperCombColumnDetails, Map<Span, List<MetaDataInformation>> possibleMapperCombColumnDetails, Set<Span> emptyColumnDetailsSpans)
+	public void updateMetaDataInfoInTokenizedASSpans(ASSpan[] tokenizedASSpans, Map<Span, List<MetaDataInfo>> besMapperCombColumnDetails, Map<Span, List<MetaDataInfo>> possibleMapperCombColumnDetails, Set<Span> emptyColumnDetailsSpans)
 	{
 		if(besMapperCombColumnDetails != null && possibleMapperCombColumnDetails != null)
 		{
@@ -408,21 +408,21 @@ public class ASInterpreter
 			{
 				Span span = new Span(tokenizedASSpan.getStart(), tokenizedASSpan.getEnd(), tokenizedASSpan.getSpanType());
 				String tokenType = tokenizedASSpan.getSpanType();
-				MetaDataInformation[] deDuplicatedColumnDetails = new MetaDataInformation[0];
+				MetaDataInfo[] deDuplicatedColumnDetails = new MetaDataInfo[0];
 				if(span.getType().equals("criteria"))
 				{
 					if(possibleMapperCombColumnDetails.containsKey(span))
 					{
-						List<MetaDataInformation> spanColsDetail = possibleMapperCombColumnDetails.get(span);
-						deDuplicatedColumnDetails = getDeDuplicatedMetaDataInformation(spanColsDetail.toArray(new MetaDataInformation[spanColsDetail.size()]));
+						List<MetaDataInfo> spanColsDetail = possibleMapperCombColumnDetails.get(span);
+						deDuplicatedColumnDetails = getDeDuplicatedMetaDataInformation(spanColsDetail.toArray(new MetaDataInfo[spanColsDetail.size()]));
 					}
 				}
 				else
 				{
 					if(besMapperCombColumnDetails.containsKey(span))
 					{
-						List<MetaDataInformation> spanColsDetail = besMapperCombColumnDetails.get(span);
-						deDuplicatedColumnDetails = getDeDuplicatedMetaDataInformation(spanColsDetail.toArray(new MetaDataInformation[spanColsDetail.size()]));
+						List<MetaDataInfo> spanColsDetail = besMapperCombColumnDetails.get(span);
+						deDuplicatedColumnDetails = getDeDuplicatedMetaDataInformation(spanColsDetail.toArray(new MetaDataInfo[spanColsDetail.size()]));
 					}
 				}
 						
@@ -481,7 +481,7 @@ public class ASInterpreter
 			Integer asSpanEnd = tokenizedASSpan.getEnd();
 			String asSpanType = tokenizedASSpan.getSpanType();
 			Integer parentCriteriaKeyIndex = tokenizedASSpan.getParentCriteriaColumnIndex();
-			MetaDataInformation[] columnDetails = tokenizedASSpan.getMetaInfo();
+			MetaDataInfo[] columnDetails = tokenizedASSpan.getMetaInfo();
 			String tokenizedASSpanValue = tokenizedASSpan.getSpanValue();
 			Boolean isValidtoken = tokenizedASSpan.isValidToken();
 			Boolean isSynonym = tokenizedASSpan.isSynonym();
@@ -609,10 +609,10 @@ public class ASInterpreter
 	/**
 	 * Keeps the first MetaDataInformation for each column ID, in input order.
 	 */
-	private MetaDataInformation[] getDeDuplicatedMetaDataInformation(MetaDataInformation[] multiMetaDataInformation)
+	private MetaDataInfo[] getDeDuplicatedMetaDataInformation(MetaDataInfo[] multiMetaDataInformation)
 	{
-		Map<Long, MetaDataInformation> deDuplicatedMetaDataInformationMap = new LinkedHashMap<Long, MetaDataInformation>();
-		for(MetaDataInformation columnDetails : multiMetaDataInformation)
+		Map<Long, MetaDataInfo> deDuplicatedMetaDataInformationMap = new LinkedHashMap<Long, MetaDataInfo>();
+		for(MetaDataInfo columnDetails : multiMetaDataInformation)
 		{
 			Long columnID = columnDetails.getColumnID();
 			if(!deDuplicatedMetaDataInformationMap.containsKey(columnID))
@@ -620,31 +620,31 @@ public class ASInterpreter
 				deDuplicatedMetaDataInformationMap.put(columnID, columnDetails);
 			}
 		}
-		return deDuplicatedMetaDataInformationMap.values().toArray(new MetaDataInformation[deDuplicatedMetaDataInformationMap.values().size()]);
+		return deDuplicatedMetaDataInformationMap.values().toArray(new MetaDataInfo[deDuplicatedMetaDataInformationMap.values().size()]);
 	}
 	
 	/**
 	 * Collects each span's column across all combinations, so a column repeats once for every
 	 * combination that places it.
 	 */
-	private  Map<Span, List<MetaDataInformation>> getSpanWiseMultipleColDetails(List<Map<Span, MetaDataInformation>> spanWiseLocations)
+	private  Map<Span, List<MetaDataInfo>> getSpanWiseMultipleColDetails(List<Map<Span, MetaDataInfo>> spanWiseLocations)
 	{
-		Map<Span, List<MetaDataInformation>> spanWiseColsDetail = new HashMap<Span, List<MetaDataInformation>>();
+		Map<Span, List<MetaDataInfo>> spanWiseColsDetail = new HashMap<Span, List<MetaDataInfo>>();
 		for(int i = 0; i < spanWiseLocations.size(); i++)
 		{
 			Iterator iterator = spanWiseLocations.get(i).entrySet().iterator();
 			while(iterator.hasNext())
 			{
-				Map.Entry<Span, MetaDataInformation> entry = (Map.Entry<Span, MetaDataInformation>) iterator.next();
+				Map.Entry<Span, MetaDataInfo> entry = (Map.Entry<Span, MetaDataInfo>) iterator.next();
 				Span span = entry.getKey();
-				MetaDataInformation colDetails = entry.getValue();
+				MetaDataInfo colDetails = entry.getValue();
 				if(spanWiseColsDetail.containsKey(span))
 				{
 					spanWiseColsDetail.get(span).add(colDetails);
 				}
 				else
 				{
-					ArrayList<MetaDataInformation> tempColsDetail = new ArrayList<MetaDataInformation>();
+					ArrayList<MetaDataInfo> tempColsDetail = new ArrayList<MetaDataInfo>();
 					tempColsDetail.add(colDetails);
 					spanWiseColsDetail.put(span, tempColsDetail);
 				}
@@ -661,9 +661,9 @@ public class ASInterpreter
 	 */
 	public RAZDetails[] getASMapperCombinationsBySkippingTargetEntity(ASSpan[] asSpans, int targetPos, Long zdbid, Long clusterID, Long tabledID, HttpServletRequest request) throws Exception
 	{
-		Map<Span, MetaDataInformation[]> multiDimensionMetaDataInformationArr = new LinkedHashMap<Span, MetaDataInformation[]>();
-		Map<Span, MetaDataInformation[]> multiMeasureMetaDataInformationArr = new LinkedHashMap<Span, MetaDataInformation[]>();
-		Map<Span, MetaDataInformation[]> multiCriteriaKeyMetaDataInformationArr = new LinkedHashMap<Span, MetaDataInformation[]>();
+		Map<Span, MetaDataInfo[]> multiDimensionMetaDataInformationArr = new LinkedHashMap<Span, MetaDataInfo[]>();
+		Map<Span, MetaDataInfo[]> multiMeasureMetaDataInformationArr = new LinkedHashMap<Span, MetaDataInfo[]>();
+		Map<Span, MetaDataInfo[]> multiCriteriaKeyMetaDataInformationArr = new LinkedHashMap<Span, MetaDataInfo[]>();
 		int totalSet = 0;
 		for(int i = 0; i < asSpans.length;i++)
 		{
@@ -675,7 +675,7 @@ public class ASInterpreter
 			{
 				continue;
 			}
-			MetaDataInformation[] columnDetailsArr = new MetaDataInformation[0];
+			MetaDataInfo[] columnDetailsArr = new MetaDataInfo[0];
 			if(asSpanType.equals("dimension") || asSpanType.equals("measure") || asSpanType.equals("criteriaKey"))
 			{
 				columnDetailsArr = asSpans[i].getMetaInfo();
@@ -760,15 +760,15 @@ public class ASInterpreter
 		return razDetailsList.toArray(new RAZDetails[razDetailsList.size()]);
 	}
 	
-	private QDDimension[] getQDDimensionEntityInfoArr(Map<Span, MetaDataInformation[]> columnDetailsArrList)
+	private QDDimension[] getQDDimensionEntityInfoArr(Map<Span, MetaDataInfo[]> columnDetailsArrList)
 	{
 		List<QDDimension> entityInfoList = new ArrayList<QDDimension>();
 		Iterator iterator = columnDetailsArrList.entrySet().iterator();
 		while(iterator.hasNext())
 		{
-			Map.Entry<Span, MetaDataInformation[]> entry = (Map.Entry<Span, MetaDataInformation[]>) iterator.next();
+			Map.Entry<Span, MetaDataInfo[]> entry = (Map.Entry<Span, MetaDataInfo[]>) iterator.next();
 			Span span = entry.getKey();
-			MetaDataInformation[] columnDetails = entry.getValue();
+			MetaDataInfo[] columnDetails = entry.getValue();
 			QDDimension entityInfo = new QDDimension();
 			entityInfo.setMetaDataInformation(columnDetails);
 			entityInfo.setSpan(span);
@@ -777,15 +777,15 @@ public class ASInterpreter
 		return entityInfoList.toArray(new QDDimension[entityInfoList.size()]);
 	}
 	
-	private QDMeasure[] getQDMeasureEntityInfoArr(Map<Span, MetaDataInformation[]> columnDetailsArrList)
+	private QDMeasure[] getQDMeasureEntityInfoArr(Map<Span, MetaDataInfo[]> columnDetailsArrList)
 	{
 		List<QDMeasure> entityInfoList = new ArrayList<QDMeasure>();
 		Iterator iterator = columnDetailsArrList.entrySet().iterator();
 		while(iterator.hasNext())
 		{
-			Map.Entry<Span, MetaDataInformation[]> entry = (Map.Entry<Span, MetaDataInformation[]>) iterator.next();
+			Map.Entry<Span, MetaDataInfo[]> entry = (Map.Entry<Span, MetaDataInfo[]>) iterator.next();
 			Span span = entry.getKey();
-			MetaDataInformation[] columnDetails = entry.getValue();
+			MetaDataInfo[] columnDetails = entry.getValue();
 			QDMeasure entityInfo = new QDMeasure();
 			entityInfo.setMetaDataInformation(columnDetails);
 			entityInfo.setSpan(span);
@@ -794,15 +794,15 @@ public class ASInterpreter
 		return entityInfoList.toArray(new QDMeasure[entityInfoList.size()]);
 	}
 	
-	private QDCriteria[] getQDCriteriaEntityInfoArr(Map<Span, MetaDataInformation[]> columnDetailsArrList)
+	private QDCriteria[] getQDCriteriaEntityInfoArr(Map<Span, MetaDataInfo[]> columnDetailsArrList)
 	{
 		List<QDCriteria> entityInfoList = new ArrayList<QDCriteria>();
 		Iterator iterator = columnDetailsArrList.entrySet().iterator();
 		while(iterator.hasNext())
 		{
-			Map.Entry<Span, MetaDataInformation[]> entry = (Map.Entry<Span, MetaDataInformation[]>) iterator.next();
+			Map.Entry<Span, MetaDataInfo[]> entry = (Map.Entry<Span, MetaDataInfo[]>) iterator.next();
 			Span span = entry.getKey();
-			MetaDataInformation[] columnDetails = entry.getValue();
+			MetaDataInfo[] columnDetails = entry.getValue();
 			QDCriteria entityInfo = new QDCriteria();
 			entityInfo.setMetaDataInformation(columnDetails);
 			entityInfo.setSpan(span);
@@ -811,9 +811,9 @@ public class ASInterpreter
 		return entityInfoList.toArray(new QDCriteria[entityInfoList.size()]);
 	}
 	
-	private MetaDataInformation[] getDirectMatches(Map<DBMetaMatchSubStage, List<MetaDataInformation>> metaMatchStageVSMetaDataInfoList)
+	private MetaDataInfo[] getDirectMatches(Map<DBMetaMatchSubStage, List<MetaDataInfo>> metaMatchStageVSMetaDataInfoList)
 	{
-		List<MetaDataInformation> directMatches = new ArrayList<MetaDataInformation>();
+		List<MetaDataInfo> directMatches = new ArrayList<MetaDataInfo>();
 		DBMetaMatchSubStage[] directMetaMatchStages = {DBMetaMatchSubStage.TABLE_ACTUAL_DIRECT, DBMetaMatchSubStage.TABLE_ACTUAL_STEMMED, DBMetaMatchSubStage.TABLE_SYNONYM_DIRECT, DBMetaMatchSubStage.TABLE_SYNONYM_STEMMED, 
 				DBMetaMatchSubStage.TABLE_COLUMN_ACTUAL_DIRECT, DBMetaMatchSubStage.TABLE_COLUMN_ACTUAL_STEMMED, DBMetaMatchSubStage.TABLE_COLUMN_SYNONYM_DIRECT, DBMetaMatchSubStage.TABLE_COLUMN_SYNONYM_STEMMED, 
 				DBMetaMatchSubStage.COLUMN_ACTUAL_DIRECT, DBMetaMatchSubStage.COLUMN_ACTUAL_STEMMED, DBMetaMatchSubStage.COLUMN_SYNONYM_DIRECT, DBMetaMatchSubStage.COLUMN_SYNONYM_STEMMED};
@@ -826,7 +826,7 @@ public class ASInterpreter
 			}
 		}
 		
-		return directMatches.toArray(new MetaDataInformation[directMatches.size()]);
+		return directMatches.toArray(new MetaDataInfo[directMatches.size()]);
 	}
 	
 	/**
@@ -834,24 +834,24 @@ public class ASInterpreter
 	 * column, with actual before synonym and direct before stemmed. Without any direct match, at
 	 * most the top three ranked matches are returned.
 	 */
-	private MetaDataInformation[] getMetaDataInformationForToken(String token, Long zdbid, Long clusterId, HttpServletRequest request) throws Exception
+	private MetaDataInfo[] getMetaDataInformationForToken(String token, Long zdbid, Long clusterId, HttpServletRequest request) throws Exception
 	{
-		List<MetaDataInformation> bestLocationList = new ArrayList<MetaDataInformation>();
+		List<MetaDataInfo> bestLocationList = new ArrayList<MetaDataInfo>();
 		RAZMetaMatch metaMatch = DataModelAPI.getMetaCandidatesByEntity(token, Boolean.TRUE, zdbid, clusterId, request);
-		Map<DBMetaMatchSubStage, List<MetaDataInformation>> metaMatchStageVSMetaDataInfoList = metaMatch.getStageWiseMatches();
+		Map<DBMetaMatchSubStage, List<MetaDataInfo>> metaMatchStageVSMetaDataInfoList = metaMatch.getStageWiseMatches();
 		
-		MetaDataInformation[] directMatches = getDirectMatches(metaMatchStageVSMetaDataInfoList);
+		MetaDataInfo[] directMatches = getDirectMatches(metaMatchStageVSMetaDataInfoList);
 		if(directMatches.length > 0)
 		{
 			return directMatches;
 		}
 		
-		MetaDataInformation[] tempMetaDataInformation = metaMatch.getRankedMatches();
+		MetaDataInfo[] tempMetaDataInformation = metaMatch.getRankedMatches();
 		for(int i = 0; i < 3 && i < tempMetaDataInformation.length;i++)
 		{
 			bestLocationList.add(tempMetaDataInformation[i]);
 		}
-		return bestLocationList.toArray(new MetaDataInformation[bestLocationList.size()]);
+		return bestLocationList.toArray(new MetaDataInfo[bestLocationList.size()]);
 	}
 	
 	/**
@@ -859,9 +859,9 @@ public class ASInterpreter
 	 * dimension and measure. A criteriaKey gathers date, numeric and text columns. The
 	 * LinkedHashSet keeps first-seen order and drops repeats.
 	 */
-	public Set<MetaDataInformation> getMetaDataInformationBasedOnMapperCombinationsAndType(MapperCombination[] mapperCombinations, String entityType, Long zdbid, Long clusterId, HttpServletRequest request) throws ClassNotFoundException, InstantiationException, IllegalAccessException, Exception
+	public Set<MetaDataInfo> getMetaDataInformationBasedOnMapperCombinationsAndType(MapperCombination[] mapperCombinations, String entityType, Long zdbid, Long clusterId, HttpServletRequest request) throws ClassNotFoundException, InstantiationException, IllegalAccessException, Exception
 	{
-		Set<MetaDataInformation> targetLocations = new LinkedHashSet<MetaDataInformation>();
+		Set<MetaDataInfo> targetLocations = new LinkedHashSet<MetaDataInfo>();
 		if(mapperCombinations !=null)
 		{
 			if(mapperCombinations.length > 0)
@@ -921,25 +921,25 @@ public class ASInterpreter
 		return mapperCombination.getMeasureEntityInformation().length + mapperCombination.getDimensionEntityInformation().length + mapperCombination.getCriteriaEntityInformation().length;
 	}
 	
-	public MetaDataInformation[] getColumnDetailFromEntityInformationArray(EntityInformation[] entityInformationArr)
+	public MetaDataInfo[] getColumnDetailFromEntityInformationArray(EntityInformation[] entityInformationArr)
 	{
-		List<MetaDataInformation> metaDataInformationList = new ArrayList<MetaDataInformation>();
+		List<MetaDataInfo> metaDataInformationList = new ArrayList<MetaDataInfo>();
 		for(EntityInformation entityInformation : entityInformationArr)
 		{
 			metaDataInformationList.add(entityInformation.getMetaDataInformation());
 		}
-		return metaDataInformationList.toArray(new MetaDataInformation[metaDataInformationList.size()]);
+		return metaDataInformationList.toArray(new MetaDataInfo[metaDataInformationList.size()]);
 	}
 	
 	/**
 	 * A null tableID searches the whole database; otherwise only that table is searched.
 	 */
-	public MetaDataInformation[] getAllDateMetaDataInformation(Long dbID, Long clusterID, Long tableID, HttpServletRequest request) throws Exception,ClassNotFoundException  
+	public MetaDataInfo[] getAllDateMetaDataInformation(Long dbID, Long clusterID, Long tableID, HttpServletRequest request) throws Exception,ClassNotFoundException  
 	{
 		NLPTracer.startMethodAction("ASInterpreter.getAllDateMetaDataInformation", new StringTrace(""), Boolean.TRUE);
 		Long startTime = System.currentTimeMillis();
 		
-		MetaDataInformation[] metaDataInfoList = new MetaDataInformation[0];
+		MetaDataInfo[] metaDataInfoList = new MetaDataInfo[0];
 		if(tableID == null)
 		{
 			metaDataInfoList = DataModelAPI.getMetaCandidatesByType(RAZUtil.getDateDimensionColumnTypes(), dbID, clusterID, request);
@@ -954,12 +954,12 @@ public class ASInterpreter
 		return metaDataInfoList;
 	}
 	
-	public MetaDataInformation[] getAllMetaDataInformation(Long zdbid, Long clusterID, Long tableID, HttpServletRequest request) throws Exception,ClassNotFoundException, Exception
+	public MetaDataInfo[] getAllMetaDataInformation(Long zdbid, Long clusterID, Long tableID, HttpServletRequest request) throws Exception,ClassNotFoundException, Exception
 	{
 		NLPTracer.startMethodAction("ASInterpreter.getAllMetaDataInformation", new StringTrace(""), Boolean.TRUE);
 		Long startTime = System.currentTimeMillis();
 		
-		MetaDataInformation[] columnDetails = new MetaDataInformation[0];
+		MetaDataInfo[] columnDetails = new MetaDataInfo[0];
 		if(tableID == null)
 		{
 			columnDetails = DataModelAPI.getAllColumns(zdbid, clusterID, request);
@@ -979,10 +979,10 @@ public class ASInterpreter
 	 * partial word, the best associated columns are capped at maxColumnsLimit; with one, all
 	 * associated columns are returned.
 	 */
-	public MetaDataInformation[] getNextMetaDataInformation(String entity, String partialEnteredQuery, MapperCombination mapperCombination, Integer maxColumnsLimit, Long zdbid, Long clusterID, Long tableID, HttpServletRequest request) throws Exception
+	public MetaDataInfo[] getNextMetaDataInformation(String entity, String partialEnteredQuery, MapperCombination mapperCombination, Integer maxColumnsLimit, Long zdbid, Long clusterID, Long tableID, HttpServletRequest request) throws Exception
 	{
 		Long startTime = System.currentTimeMillis();
-		List<MetaDataInformation> columnDetails = new ArrayList<MetaDataInformation>();
+		List<MetaDataInfo> columnDetails = new ArrayList<MetaDataInfo>();
 		Integer prevColDetailsCount = getMapperEntitiesSize(mapperCombination);
 		if(prevColDetailsCount  == null || prevColDetailsCount == 0)
 		{
@@ -1108,7 +1108,7 @@ public class ASInterpreter
 				}
 			}
 		}
-		return columnDetails.toArray(new MetaDataInformation[columnDetails.size()]);
+		return columnDetails.toArray(new MetaDataInfo[columnDetails.size()]);
 	}
 	
 	public RAZDetails[] getRefinedRAZDetails(QueryDetails nlpQueryDetails, Set<Span> emptyMetaDataInformationSpans, Integer maxNoOfCombinations, Long zdbid, Long clusterID, Long tabledID, HttpServletRequest request) throws Exception
@@ -1128,7 +1128,7 @@ public class ASInterpreter
 		
 		Span[] nerSpans = ASUtil.getNERSpansUsingASSpans(asSpans);
 		Span[] chunkSpans = null;
-		Map<Span, MetaDataInformation[]> spanWiseMetaDataInformation = ASUtil.getSpanWiseLocationsUsingASpans(asSpans);
+		Map<Span, MetaDataInfo[]> spanWiseMetaDataInformation = ASUtil.getSpanWiseLocationsUsingASpans(asSpans);
 		NLPCoreEngine nlpCoreEngine = new NLPCoreEngine();
 		
 		QueryDetails queryDetails = nlpCoreEngine.processSentence(query, queryTokens, stdQueryTokens, stemmedQueryTokens, nerSpans, chunkSpans, spanWiseMetaDataInformation, null, Boolean.FALSE, zdbid, clusterID, request);
@@ -1485,7 +1485,7 @@ public class ASInterpreter
 		appendAggregateSpans(spanHolderMap, refinedNERTagList, refinedNERTagWithOtherTagList);
 		List<ASSpan> asSpanList = ASUtil.getASSpansUsingNERSpans(refinedNERTagWithOtherTagList, indexWiseHistoricalSpan, initialASSpans, orgSentenceTokens);
 		
-		HashMap<String, MetaDataInformation[]> entityValueWiseLocations = getValueWiseLocations(initialASSpans);
+		HashMap<String, MetaDataInfo[]> entityValueWiseLocations = getValueWiseLocations(initialASSpans);
 		ASSpan[] currentASSpans = getASSpansWithLocations(asSpanList, entityValueWiseLocations, useExactlyMatchedColumns, zdbID, clusterID, request);
 		
 		
@@ -1569,7 +1569,7 @@ public class ASInterpreter
 							String targetSpanType = targetValueASSpan.getSpanType();
 							if(targetSpanType.equals("datecriteria") || targetSpanType.equals("numericcriteria") || targetSpanType.equals("criteria"))
 							{
-								targetValueASSpan.setMetaDataInfo(new MetaDataInformation[0]);
+								targetValueASSpan.setMetaDataInfo(new MetaDataInfo[0]);
 							}
 						}
 					}
@@ -1666,7 +1666,7 @@ public class ASInterpreter
 	 * to and including it ends on a boundary that existed in the client's spans; otherwise it gets
 	 * an empty array.
 	 */
-	private ASSpan[] getASSpansWithLocations(List<ASSpan> asSpanList, HashMap<String, MetaDataInformation[]> valueWiseLocations, Boolean useExactlyMatchedColumns, Long zdbID, Long clusterId, HttpServletRequest request) throws IOException, Exception
+	private ASSpan[] getASSpansWithLocations(List<ASSpan> asSpanList, HashMap<String, MetaDataInfo[]> valueWiseLocations, Boolean useExactlyMatchedColumns, Long zdbID, Long clusterId, HttpServletRequest request) throws IOException, Exception
 	{
 		StringBuilder spanValueBuilder = new StringBuilder("");
 		ArrayList<ASSpan> refinedASSpans = new ArrayList<ASSpan>();
@@ -1680,7 +1680,7 @@ public class ASInterpreter
 			}
 			String lowerCasedValue = spanValueBuilder.toString().toLowerCase();
 			String tempSpanValue = ASUtil.removeWhiteSpaces(lowerCasedValue);
-			MetaDataInformation[] locationArr = new MetaDataInformation[0];
+			MetaDataInfo[] locationArr = new MetaDataInfo[0];
 			if(valueWiseLocations.containsKey(tempSpanValue))
 			{
 				locationArr = valueWiseLocations.get(tempSpanValue);
@@ -1703,9 +1703,9 @@ public class ASInterpreter
 	 * names a prefix of the query that ends at a span boundary. Example: the spans "Sales", " "
 	 * and "by Region" give the keys "sales" and "salesbyregion"; the whitespace span adds no key.
 	 */
-	private HashMap<String, MetaDataInformation[]> getValueWiseLocations(ASSpan[] asSpans) throws IOException, Exception
+	private HashMap<String, MetaDataInfo[]> getValueWiseLocations(ASSpan[] asSpans) throws IOException, Exception
 	{
-		HashMap<String, MetaDataInformation[]> valueWiseLocations = new HashMap<String, MetaDataInformation[]>();
+		HashMap<String, MetaDataInfo[]> valueWiseLocations = new HashMap<String, MetaDataInfo[]>();
 		StringBuilder asSpanValueBuilder = new StringBuilder("");
 		for(ASSpan asSpan : asSpans)
 		{
@@ -1713,7 +1713,7 @@ public class ASInterpreter
 			String lowerCasedValue = asSpanValue.toLowerCase();
 			String value = ASUtil.removeWhiteSpaces(lowerCasedValue);
 			String tempValue;
-			MetaDataInformation[] locationArr = asSpan.getMetaInfo();
+			MetaDataInfo[] locationArr = asSpan.getMetaInfo();
 			String asSpanType = asSpan.getSpanType();
 			Boolean isValidToken = asSpan.isValidToken();
 			if(locationArr.length > 0 && asSpanType.equals("criteria") || asSpanType.equals("numericcriteria") || asSpanType.equals("datecriteria"))
@@ -1722,7 +1722,7 @@ public class ASInterpreter
 			}
 			else if(!isValidToken)
 			{
-				locationArr = new MetaDataInformation[0];
+				locationArr = new MetaDataInfo[0];
 			}
 			if(value.length() > 0)
 			{ 
@@ -1757,7 +1757,7 @@ public class ASInterpreter
 		return tokens.toArray(new String[tokens.size()]);
 	}
 	
-	public void processMapperSets(MapperCombination[] mapperCombinations, List<Map<Span, MetaDataInformation>> possibleSpanWiseLocation)
+	public void processMapperSets(MapperCombination[] mapperCombinations, List<Map<Span, MetaDataInfo>> possibleSpanWiseLocation)
 	{
 		for(MapperCombination mapperCombination : mapperCombinations)
 		{
@@ -1765,9 +1765,9 @@ public class ASInterpreter
 		}
 	}
 	
-	private void processMapperSet(MapperCombination mapperCombination, List<Map<Span, MetaDataInformation>> possibleSpanWiseLocation)
+	private void processMapperSet(MapperCombination mapperCombination, List<Map<Span, MetaDataInfo>> possibleSpanWiseLocation)
 	{
-		Map<Span, MetaDataInformation> spanWiseEntityInformationMap = getSpanWiseLocationUsingMapperComb(mapperCombination);
+		Map<Span, MetaDataInfo> spanWiseEntityInformationMap = getSpanWiseLocationUsingMapperComb(mapperCombination);
 		possibleSpanWiseLocation.add(spanWiseEntityInformationMap);
 	}
 	
@@ -1814,7 +1814,7 @@ public class ASInterpreter
 	/**
 	 * The copy keeps the span's type and probability and is used as the map key.
 	 */
-	private void updateSpanMetaDataInformationMapWithCriteriaMetaDataInformation(EntityInformation criteriaEntityInformation, Span span, Map<Span, MetaDataInformation> spanWiseEntityInformationMap)
+	private void updateSpanMetaDataInformationMapWithCriteriaMetaDataInformation(EntityInformation criteriaEntityInformation, Span span, Map<Span, MetaDataInfo> spanWiseEntityInformationMap)
 	{
 		if(span != null)
 		{
@@ -1946,7 +1946,7 @@ public class ASInterpreter
 			
 			StringBuilder templatesMessage = new StringBuilder();
 
-			Map<Span, List<MetaDataInformation>> topMostCombExistingSpanWiseColDetails = new  HashMap<Span, List<MetaDataInformation>>();
+			Map<Span, List<MetaDataInfo>> topMostCombExistingSpanWiseColDetails = new  HashMap<Span, List<MetaDataInfo>>();
 			Map<String, Set<Suggestion>> unstructuredSuggestions = new LinkedHashMap<String, Set<Suggestion>>();
 			Map<String, Set<Suggestion>> phraseCategoryWiseSuggestions = new LinkedHashMap<String, Set<Suggestion>>();
 			Map<String, Set<Suggestion>> categoryWiseSuggestions = new LinkedHashMap<String, Set<Suggestion>>();
@@ -1978,7 +1978,7 @@ public class ASInterpreter
 				Set<Span> emptyMetaDataInformationSpans = new HashSet<Span>();
 				RAZDetails[] rankedRAZDetailsArr = asInterpreter.getRankedRAZDetails(partialEnteredQuery, asInterpreter, nlpQueryDetails, emptyMetaDataInformationSpans, dbID, clusterID, tableID, request);
 				
-				Map<Span, List<MetaDataInformation>> existingSpanWiseColDetails = new  HashMap<Span, List<MetaDataInformation>>();
+				Map<Span, List<MetaDataInfo>> existingSpanWiseColDetails = new  HashMap<Span, List<MetaDataInfo>>();
 				asInterpreter.appendExistingSpanWiseMetaDataInformation(rankedRAZDetailsArr, topMostCombExistingSpanWiseColDetails, existingSpanWiseColDetails);
 				
 				asInterpreter.updateMetaDataInfoInTokenizedASSpans(tokenizedOrgASSpans, topMostCombExistingSpanWiseColDetails, existingSpanWiseColDetails, emptyMetaDataInformationSpans);
@@ -1992,7 +1992,7 @@ public class ASInterpreter
 					nextTemplates = asInterpreter.getNextTemplateForSuggestion(nextTemplateByClient, query, standardizedTemplate, suggestionsAfter, partialEnteredQuery, tokenizedOrgASSpans, nlpQueryDetails, templatesMessage);
 					nextTemplates = ASUtil.getLegalTemplates(standardizedTemplate, nextTemplates, partialEnteredQuery);
 					Map<String, EntitiesGroupResult> templateWiseEntitiesGroupResult = asInterpreter.getTemplateWiseEntitiesGroupResult(tokenizedOrgASSpans, nerSpans, orgQueryTokens, stemmedQueryTokens, nextTemplates);
-					Map<String, MetaDataInformation[]> nextColumnEntityMetaDataInformation = ColumnEntityValuesFinder.getColumnEntityValues(rankedRAZDetailsArr, nextTemplates, refinedOrgASSpans, templateWiseEntitiesGroupResult, partialEnteredQuery, Boolean.FALSE, RAZConstants.MAX_COLUMNS_FOR_SUGGESTIONS, dbID, clusterID, tableID, request);
+					Map<String, MetaDataInfo[]> nextColumnEntityMetaDataInformation = ColumnEntityValuesFinder.getColumnEntityValues(rankedRAZDetailsArr, nextTemplates, refinedOrgASSpans, templateWiseEntitiesGroupResult, partialEnteredQuery, Boolean.FALSE, RAZConstants.MAX_COLUMNS_FOR_SUGGESTIONS, dbID, clusterID, tableID, request);
 					extraSpaceRequired = ASUtil.isExtraSpaceRequired(suggestionsAfter, currentOrgASSpans);
 					phraseCategoryWiseSuggestions = suggestionGenerator.getTemplateWiseSuggestions(nextTemplates, tokenizedOrgASSpans, partialEnteredQuery, templateWiseEntitiesGroupResult, nextColumnEntityMetaDataInformation, true, existingSpanWiseColDetails, rankedRAZDetailsArr, dbID, clusterID, request);
 				}

@@ -12,7 +12,7 @@ import com.zoho.nlp.raz.NLPCoreEngine;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.autosuggestion.datastructure.ASQueryDetails;
 import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.util.DataModelProcessorUtil;
 import com.zoho.nlp.raz.util.RAZConstants;
@@ -207,8 +207,8 @@ public class JSONToASQueryDetails {
 	 */
 	private static void addMetaDataInformationUsingColID(
 			JSONObject tokenJSONObject, Boolean validToken, Boolean areAlternateSuggestions,
-			ArrayList<MetaDataInformation> columnDetailsList, Long zdbid, Long clusterId, HttpServletRequest request) throws JSONException, Exception {
-		MetaDataInformation columnDetails;
+			ArrayList<MetaDataInfo> columnDetailsList, Long zdbid, Long clusterId, HttpServletRequest request) throws JSONException, Exception {
+		MetaDataInfo columnDetails;
 		// "cid" may be a single string or an array of strings; either way it becomes a list of ID
 		// pairs.
 		Object columnJSON = tokenJSONObject.get("cid");
@@ -253,7 +253,7 @@ public class JSONToASQueryDetails {
 	 * @throws JSONException
 	 * @throws Exception
 	 */
-	private static void addMetaDataInformationUsingColAndTableName(JSONObject tokenJSONObject, Boolean validToken, Boolean areAlternateSuggestions, ArrayList<MetaDataInformation> columnDetailsList, Long zdbid, Long clusterId, HttpServletRequest request) throws JSONException, Exception {
+	private static void addMetaDataInformationUsingColAndTableName(JSONObject tokenJSONObject, Boolean validToken, Boolean areAlternateSuggestions, ArrayList<MetaDataInfo> columnDetailsList, Long zdbid, Long clusterId, HttpServletRequest request) throws JSONException, Exception {
 		// A "columnIDMeta" that is not an array adds nothing.
 		Object colTableJSON = tokenJSONObject.get("columnIDMeta");
 		if(colTableJSON instanceof JSONArray) {
@@ -264,9 +264,9 @@ public class JSONToASQueryDetails {
 				String tableName = (String) jsonObject.get("tn");
 				if(validToken || areAlternateSuggestions) {
 					String searchToken = columnName;
-					MetaDataInformation[] possibleCandidates = DataModelAPI.getMetaCandidatesByEntity(searchToken, Boolean.TRUE, DBMetaMatchStage.DIRECT, zdbid, clusterId, request).getRankedMatches();
-					MetaDataInformation columnDetails = null;
-					for (MetaDataInformation metaDataInformation : possibleCandidates) {
+					MetaDataInfo[] possibleCandidates = DataModelAPI.getMetaCandidatesByEntity(searchToken, Boolean.TRUE, DBMetaMatchStage.DIRECT, zdbid, clusterId, request).getRankedMatches();
+					MetaDataInfo columnDetails = null;
+					for (MetaDataInfo metaDataInformation : possibleCandidates) {
 						// The table name is compared ignoring case, but the column name must match
 						// exactly. Without an exact hit, the top-ranked candidate is used.
 						if(metaDataInformation.getTableName().equalsIgnoreCase(tableName) && metaDataInformation.getColumnName().equals(columnName)) {
@@ -342,7 +342,7 @@ public class JSONToASQueryDetails {
 						}
 					}
 				}
-				ArrayList<MetaDataInformation> columnDetailsList = new ArrayList<MetaDataInformation>();
+				ArrayList<MetaDataInfo> columnDetailsList = new ArrayList<MetaDataInfo>();
 				// "cid" takes precedence. "columnIDMeta" is read only when "cid" is absent, and a
 				// token with neither gets an empty metadata array.
 				if(tokenJSONObject.has("cid")) {
@@ -389,7 +389,7 @@ public class JSONToASQueryDetails {
 					}
 				}
 				// An empty list still yields an empty array, never null.
-				asSpan.setMetaDataInfo(columnDetailsList.toArray(new MetaDataInformation[columnDetailsList.size()]));
+				asSpan.setMetaDataInfo(columnDetailsList.toArray(new MetaDataInfo[columnDetailsList.size()]));
 				tokenStartIndex=tokenEndIndex;
 				asSpanList.add(asSpan);
 				if(validToken) {
@@ -729,10 +729,10 @@ public class JSONToASQueryDetails {
 		// candidates are treated as ambiguous and skipped, and the holder is left unchanged when
 		// none qualifies.
 		for (ASSpan asSpan : asSpans) {
-			MetaDataInformation[] metaDataInfo = asSpan.getMetaInfo();
+			MetaDataInfo[] metaDataInfo = asSpan.getMetaInfo();
 			Boolean isValidToken = asSpan.isValidToken();
 			if(isValidToken && metaDataInfo != null && metaDataInfo.length == 1) {
-				MetaDataInformation topMostColDetails = metaDataInfo[0];
+				MetaDataInfo topMostColDetails = metaDataInfo[0];
 				metaDataHolder.setClusterID(topMostColDetails.getClusterID());
 				metaDataHolder.setTableID(topMostColDetails.getTableID());
 				break;

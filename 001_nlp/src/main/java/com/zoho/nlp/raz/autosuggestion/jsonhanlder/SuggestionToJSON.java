@@ -14,7 +14,6 @@ import com.zoho.nlp.autosuggestion.datastructure.Suggestion;
 import com.zoho.nlp.autosuggestion.datastructure.SuggestionFragment;
 import com.zoho.nlp.raz.columnvalueprocessor.ColumnValuesValidator;
 import com.zoho.nlp.datamodel.meta.ColumnProperty;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.util.RAZConstants;
 import com.zoho.nlp.raz.util.RAZUtil;
@@ -92,7 +91,7 @@ public class SuggestionToJSON {
      * @param colDetails Column meta data information
      * @return column icon type
      */
-    private Integer getIconType(MetaDataInformation[] colDetails) {
+    private Integer getIconType(MetaDataInfo[] colDetails) {
         // Only the first column's type decides the icon. colDetails must have at least one
         // element.
         ColumnType iconType = colDetails[0].getColumnType();
@@ -132,14 +131,14 @@ public class SuggestionToJSON {
      * @param columnDetailsList Columns' meta data information
      * @return Meta Information
      */
-    public JSONObject getMetaDataJSON(Long dbID, MetaDataInformation[] columnDetailsList) throws JSONException {
+    public JSONObject getMetaDataJSON(Long dbID, MetaDataInfo[] columnDetailsList) throws JSONException {
         NLPTracer.startMethodAction("SuggestionsToJSON.getMetaDataJSON", new StringTrace(""), Boolean.TRUE);
         Long startTime = System.currentTimeMillis();
         JSONObject metaDataJSONObj = new JSONObject();
         // A null array yields an empty object. Null entries, columns without permission and
         // columns without a column ID are left out.
         if (columnDetailsList != null) {
-            for (MetaDataInformation metaDataInfo : columnDetailsList) {
+            for (MetaDataInfo metaDataInfo : columnDetailsList) {
                 if (metaDataInfo == null) {
                     continue;
                 }
@@ -186,13 +185,13 @@ public class SuggestionToJSON {
      * @param colDetails Column details
      * @return Column name
      */
-    private String getColumnValue(MetaDataInformation[] colDetails) {
+    private String getColumnValue(MetaDataInfo[] colDetails) {
         // Names are compared case-insensitively, each against the previous one. For ["Sales",
         // "sales"] this returns "Sales" unchanged. For ["Sales", "Profit"] it returns "sales".
         // colDetails must have at least one element.
         String colName = null;
         Boolean allColsOfDiffName = false;
-        for (MetaDataInformation colDetail : colDetails) {
+        for (MetaDataInfo colDetail : colDetails) {
             String tempColName = colDetail.getColumnNameUsedInQuery();
             if (colName != null && !colName.equalsIgnoreCase(tempColName)) {
                 allColsOfDiffName = true;
@@ -243,8 +242,8 @@ public class SuggestionToJSON {
      * Any column that explicitly returns false forces the no-table code. A null answer counts as
      * no preference and keeps existingCode.
      */
-    private Integer showTableNameInUI(MetaDataInformation[] metaDataInformationArr, Integer existingCode) {
-        for (MetaDataInformation metaDataInformation : metaDataInformationArr) {
+    private Integer showTableNameInUI(MetaDataInfo[] metaDataInformationArr, Integer existingCode) {
+        for (MetaDataInfo metaDataInformation : metaDataInformationArr) {
             Boolean tempShowTableNameInUI = metaDataInformation.showTableInUI();
             if (tempShowTableNameInUI != null && tempShowTableNameInUI.booleanValue() == Boolean.FALSE.booleanValue()) {
                 return ASJSONConstants.UITEMPLATE_NO_TABLE_COLUMN_CODE;
@@ -277,10 +276,10 @@ public class SuggestionToJSON {
      * This is the same rule as arePermittedIDHolders, applied to each metadata's IDHolder. A null
      * element throws inside the try and so yields false.
      */
-    private Boolean arePermittedMetaDataInfo(MetaDataInformation[] metaDataInfoArr, Long dbID, Long clusterID, HttpServletRequest request) {
+    private Boolean arePermittedMetaDataInfo(MetaDataInfo[] metaDataInfoArr, Long dbID, Long clusterID, HttpServletRequest request) {
         try {
             if (metaDataInfoArr != null) {
-                for (MetaDataInformation metaDataInfo : metaDataInfoArr) {
+                for (MetaDataInfo metaDataInfo : metaDataInfoArr) {
                     if (!DataModelAPI.isPermissionAvailable(metaDataInfo.getIDHolder(), Boolean.FALSE, Boolean.FALSE, dbID, clusterID, request)) {
                         return Boolean.FALSE;
                     }
@@ -314,7 +313,7 @@ public class SuggestionToJSON {
      * @return JSON response string
      */
     public String getSuggestionsJSON(Map<String, Set<Suggestion>> categoryWiseSuggestions,
-            ASSpan[] asSpans, Map<Span, List<MetaDataInformation>> spanLocationCombinationMap,
+            ASSpan[] asSpans, Map<Span, List<MetaDataInfo>> spanLocationCombinationMap,
             String suggestionsAfter, boolean extraSpaceRequired, int suggestionStartIndex, String template, String stdTemplate, String[] nextTemplates,
             StringBuilder templatesMessage, String optionalMessage, String requestID, Long zdbid, Long clusterId, HttpServletRequest request) throws JSONException, Exception {
         NLPTracer.startMethodAction("SuggestionToJSON.getSuggestionsJSON", new StringTrace(""));
@@ -354,7 +353,7 @@ public class SuggestionToJSON {
                         String suggestionType = wordSuggestion.getTokenType();
                         Integer suggestionTypeCode = ASUtil.getTemplateCode(suggestionType);
                         String suggestionValue = wordSuggestion.getTokenValue();
-                        MetaDataInformation[] metaDataInfoArr = wordSuggestion.getColumnsInfo();
+                        MetaDataInfo[] metaDataInfoArr = wordSuggestion.getColumnsInfo();
                         IDHolder[] idHolderArr = RAZUtil.getIDHolders(metaDataInfoArr);
                         // A fragment whose columns are not all permitted is skipped before any
                         // space token is added. The rest of the suggestion is still emitted.
@@ -589,7 +588,7 @@ public class SuggestionToJSON {
                 if (idHolder.getColumnID() != null) {
                     String virtualID = this.getVirtualID(dbID, idHolder.getClusterID()) + "_" + this.getVirtualID(dbID, idHolder.getTableID()) + "_" + this.getVirtualID(dbID, idHolder.getColumnID()) + "_" + synonymIndex;
                     virtualColsJSONArray.put(virtualID);
-                    MetaDataInformation metaDataInformation = DataModelAPI.getMetaCandidate(dbID, idHolder.getClusterID(), idHolder.getTableID(), idHolder.getColumnID(), request);
+                    MetaDataInfo metaDataInformation = DataModelAPI.getMetaCandidate(dbID, idHolder.getClusterID(), idHolder.getTableID(), idHolder.getColumnID(), request);
                     if (metaDataInformation != null) {
                         String tableName = metaDataInformation.getTableName();
                         if (tableVSVirtualCols.containsKey(tableName)) {
@@ -615,7 +614,7 @@ public class SuggestionToJSON {
                 if (idHolder.getColumnID() != null) {
                     String virtualID = this.getVirtualID(dbID, idHolder.getClusterID()) + "_" + this.getVirtualID(dbID, idHolder.getTableID()) + "_" + this.getVirtualID(dbID, idHolder.getColumnID()) + "_" + "-1";
                     virtualColsJSONArray.put(virtualID);
-                    MetaDataInformation metaDataInformation = DataModelAPI.getMetaCandidate(dbID, idHolder.getClusterID(), idHolder.getTableID(), idHolder.getColumnID(), request);
+                    MetaDataInfo metaDataInformation = DataModelAPI.getMetaCandidate(dbID, idHolder.getClusterID(), idHolder.getTableID(), idHolder.getColumnID(), request);
                     if (metaDataInformation != null) {
                         String tableName = metaDataInformation.getTableName();
                         if (tableVSVirtualCols.containsKey(tableName)) {
@@ -684,7 +683,7 @@ public class SuggestionToJSON {
      * @throws org.json.JSONException Exception on JSON parsing
      * @throws java.lang.Exception
      */
-    public String getInitialSuggestionsJSON(Map<String, List<MetaDataInformation>> deDuplicatedLocationMap, String[] measureFunctions,
+    public String getInitialSuggestionsJSON(Map<String, List<MetaDataInfo>> deDuplicatedLocationMap, String[] measureFunctions,
             String[] dateFunctions, String[] topBotCriteria, JSONObject metaData, Long dbID, HttpServletRequest request, Long startTime)
             throws JSONException, Exception {
         NLPTracer.startMethodAction("SuggestionToJSON.getInitialSuggestionsJSON", new StringTrace(""), Boolean.TRUE, LogTextColor.BLUE);
@@ -700,10 +699,10 @@ public class SuggestionToJSON {
             // The entry value is assigned to an ArrayList variable, so every value in
             // deDuplicatedLocationMap must be an ArrayList at runtime. Any other List
             // implementation throws ClassCastException on the next line.
-            Map.Entry<String, ArrayList<MetaDataInformation>> entry = (Map.Entry) iterator.next();
-            ArrayList<MetaDataInformation> metaDataInfoList = entry.getValue();
-            IDHolder[] idHolders = RAZUtil.getIDHolders(metaDataInfoList.toArray(new MetaDataInformation[metaDataInfoList.size()]));
-            List<Pair<IDHolder, Byte>> idHoldersVSSynonymIndex = RAZUtil.getIDHoldersWithSynonymIndex(metaDataInfoList.toArray(new MetaDataInformation[metaDataInfoList.size()]));
+            Map.Entry<String, ArrayList<MetaDataInfo>> entry = (Map.Entry) iterator.next();
+            ArrayList<MetaDataInfo> metaDataInfoList = entry.getValue();
+            IDHolder[] idHolders = RAZUtil.getIDHolders(metaDataInfoList.toArray(new MetaDataInfo[metaDataInfoList.size()]));
+            List<Pair<IDHolder, Byte>> idHoldersVSSynonymIndex = RAZUtil.getIDHoldersWithSynonymIndex(metaDataInfoList.toArray(new MetaDataInfo[metaDataInfoList.size()]));
             Integer iconType = null;
             String tokenType = null;
             Integer tokenTypeCode = null;
@@ -716,7 +715,7 @@ public class SuggestionToJSON {
             // entry. An entry with three columns adds three suggestion objects, and each of them
             // carries the full cid array built above for the whole entry.
             for (int i = 0; i < metaDataInfoList.size(); i++) {
-                MetaDataInformation columnDetails = metaDataInfoList.get(i);
+                MetaDataInfo columnDetails = metaDataInfoList.get(i);
                 if (DataModelAPI.isPermissionAvailable(columnDetails.getIDHolder(), Boolean.FALSE, Boolean.FALSE, dbID, null, request)) {
                     Integer tempTokenType = null;
                     if (isValidTokenType) {
@@ -747,7 +746,7 @@ public class SuggestionToJSON {
                 if (columnIDArr.length() == 1) {
                     measureSuggestionsJSON.put("tv", metaDataInfoList.get(0).getColumnNameUsedInQuery());
                 } else {
-                    measureSuggestionsJSON.put("tv", this.getColumnValue(metaDataInfoList.toArray(new MetaDataInformation[metaDataInfoList.size()])));
+                    measureSuggestionsJSON.put("tv", this.getColumnValue(metaDataInfoList.toArray(new MetaDataInfo[metaDataInfoList.size()])));
                 }
                 String additionalInformationTemplate = getTemplateType(tokenType, idHolders);
                 Integer uiTemplateCode = ASUtil.getUITemplateCode(additionalInformationTemplate);
@@ -762,7 +761,7 @@ public class SuggestionToJSON {
                 // The icon comes from the first column's type, whether or not that column passed
                 // the permission check.
                 if (metaDataInfoList.size() > 0) {
-                    iconType = this.getIconType(metaDataInfoList.toArray(new MetaDataInformation[metaDataInfoList.size()]));
+                    iconType = this.getIconType(metaDataInfoList.toArray(new MetaDataInfo[metaDataInfoList.size()]));
                 }
                 JSONObject tokensJSONObject = new JSONObject();
                 tokensJSONObject.put("tk", tokenJSONArray);
@@ -850,7 +849,7 @@ public class SuggestionToJSON {
         return jsonObject;
     }
 
-    public void updateColsIDJSON(Long dbID, MetaDataInformation[] colsDetails, JSONArray columnArr) {
+    public void updateColsIDJSON(Long dbID, MetaDataInfo[] colsDetails, JSONArray columnArr) {
         this.updateColsIDJSON(dbID, colsDetails, columnArr, new HashMap<>());
     }
 
@@ -859,7 +858,7 @@ public class SuggestionToJSON {
      * skipped. The table map groups by table name, and IDs are merged into any set already present
      * for that name.
      */
-    public void updateColsIDJSON(Long dbID, MetaDataInformation[] colsDetails, JSONArray columnArr, Map<String, Set<String>> tableVSColumns) {
+    public void updateColsIDJSON(Long dbID, MetaDataInfo[] colsDetails, JSONArray columnArr, Map<String, Set<String>> tableVSColumns) {
         for (int i = 0; i < colsDetails.length; i++) {
             if (colsDetails[i].getColumnID() != null) {
                 String virtualColumnID = this.getVirtualID(dbID, colsDetails[i].getClusterID()) + "_" + this.getVirtualID(dbID, colsDetails[i].getTableID()) + "_" + this.getVirtualID(dbID, colsDetails[i].getColumnID()) + "_" + colsDetails[i].getIndex();
@@ -876,13 +875,13 @@ public class SuggestionToJSON {
         }
     }
 
-    public JSONArray getCurrentQueryJSON(ASSpan[] asSpans, Map<Span, List<MetaDataInformation>> spanLocationCombinationMap, Map<String, Set<String>> tableVSColumns, Long zdbid, Long clusterId, HttpServletRequest request) throws JSONException, Exception {
+    public JSONArray getCurrentQueryJSON(ASSpan[] asSpans, Map<Span, List<MetaDataInfo>> spanLocationCombinationMap, Map<String, Set<String>> tableVSColumns, Long zdbid, Long clusterId, HttpServletRequest request) throws JSONException, Exception {
         JSONArray jsonArray = new JSONArray();
         for (ASSpan asSpan : asSpans) {
             JSONObject jsonObject = new JSONObject();
             // Meta info already on the span is used first; the span map is consulted only when it
             // is empty.
-            MetaDataInformation[] multiMetaDataInformation = this.getColsDetailsFromMappedColsDetails(spanLocationCombinationMap, asSpan);
+            MetaDataInfo[] multiMetaDataInformation = this.getColsDetailsFromMappedColsDetails(spanLocationCombinationMap, asSpan);
             // Column details are added only when all mapped columns are permitted
             if (this.arePermittedMetaDataInfo(multiMetaDataInformation, zdbid, clusterId, request)) {
                 if (asSpan.getSpanType().equals("dimension") || asSpan.getSpanType().equals("measure")
@@ -1068,8 +1067,8 @@ public class SuggestionToJSON {
      * @param asSpan Query segment
      * @return Columns associated with the specified ASSpan
      */
-    private MetaDataInformation[] getColsDetailsFromMappedColsDetails(Map<Span, List<MetaDataInformation>> spanLocationCombinationMap, ASSpan asSpan) {
-        ArrayList<MetaDataInformation> targetLocationList = new ArrayList<>();
+    private MetaDataInfo[] getColsDetailsFromMappedColsDetails(Map<Span, List<MetaDataInfo>> spanLocationCombinationMap, ASSpan asSpan) {
+        ArrayList<MetaDataInfo> targetLocationList = new ArrayList<>();
         // The map lookup relies on Span equality. Keys must be built with the same start, end and
         // type as this span.
         Span span = new Span(asSpan.getStart(), asSpan.getEnd(), asSpan.getSpanType(), 1);
@@ -1080,7 +1079,7 @@ public class SuggestionToJSON {
         if (spanLocationCombinationMap.containsKey(span)) {
             targetLocationList.addAll(spanLocationCombinationMap.get(span));
         }
-        MetaDataInformation[] multiMetaDataInformation = targetLocationList.toArray(new MetaDataInformation[targetLocationList.size()]);
+        MetaDataInfo[] multiMetaDataInformation = targetLocationList.toArray(new MetaDataInfo[targetLocationList.size()]);
         return multiMetaDataInformation;
     }
 
@@ -1101,7 +1100,7 @@ public class SuggestionToJSON {
      * @throws org.json.JSONException
      */
     public String getAlternateColumnsSuggestionJSON(ASSpan[] asSpans, String targetTokenType, String suggestionCategory, int targetPosition,
-            Map<String, List<MetaDataInformation>> refinedLocationMap, int suggestionStartIndex, int suggestionEndIndex, Long dbID, HttpServletRequest request, String requestID)
+            Map<String, List<MetaDataInfo>> refinedLocationMap, int suggestionStartIndex, int suggestionEndIndex, Long dbID, HttpServletRequest request, String requestID)
             throws JSONException, Exception {
         Integer suggestionCategoryCode = ASUtil.getSuggestionCategoryCode(suggestionCategory);
         Map<String, Set<String>> tableVSVirtualColumns = new HashMap<>();
@@ -1136,18 +1135,18 @@ public class SuggestionToJSON {
         while (iterator.hasNext()) {
             JSONObject tokensJSONObject = new JSONObject();
             JSONArray suggJsonArray = new JSONArray();
-            Map.Entry<String, ArrayList<MetaDataInformation>> entry = (Map.Entry) iterator.next();
-            ArrayList<MetaDataInformation> columnDetailsList = entry.getValue();
-            IDHolder[] idHolders = RAZUtil.getIDHolders(columnDetailsList.toArray(new MetaDataInformation[columnDetailsList.size()]));
+            Map.Entry<String, ArrayList<MetaDataInfo>> entry = (Map.Entry) iterator.next();
+            ArrayList<MetaDataInfo> columnDetailsList = entry.getValue();
+            IDHolder[] idHolders = RAZUtil.getIDHolders(columnDetailsList.toArray(new MetaDataInfo[columnDetailsList.size()]));
             // Entries whose columns are not all permitted are dropped. The rest show the first
             // column's name.
             if (this.arePermittedIDHolders(idHolders, dbID, null, request)) {
-                MetaDataInformation location = columnDetailsList.get(0);
+                MetaDataInfo location = columnDetailsList.get(0);
                 JSONObject targetJSON = new JSONObject();
                 targetJSON.put("tt", ASUtil.getTemplateCode(targetTokenType));
                 targetJSON.put("tv", location.getColumnNameUsedInQuery());
                 JSONArray columnArr = new JSONArray();
-                this.updateColsIDJSON(dbID, columnDetailsList.toArray(new MetaDataInformation[columnDetailsList.size()]), columnArr, tableVSVirtualColumns);
+                this.updateColsIDJSON(dbID, columnDetailsList.toArray(new MetaDataInfo[columnDetailsList.size()]), columnArr, tableVSVirtualColumns);
                 String additionalInformationTemplate = getTemplateType(targetTokenType, idHolders);
                 Integer uiTemplateCode = ASUtil.getUITemplateCode(additionalInformationTemplate);
                 if (uiTemplateCode != null) {
@@ -1202,7 +1201,7 @@ public class SuggestionToJSON {
     public String getAlternateSuggestionJSON(Map<String, Set<IDHolder>> dataVSIDHolders, String targetTokenType, String suggestionCategory, ASSpan[] asSpans,
             int targetPosition, int suggestionStartIndex, int suggestionEndIndex, String requestID, Long zdbid, Long clusterId, HttpServletRequest request) throws JSONException, Exception {
         JSONObject jsonObject = new JSONObject();
-        Map<Span, List<MetaDataInformation>> spanWiseMetaDataInformationList = new HashMap<>();
+        Map<Span, List<MetaDataInfo>> spanWiseMetaDataInformationList = new HashMap<>();
         Map<String, Set<String>> tableVSVirtualColumns = new HashMap<>();
         // An empty span map is passed, so only meta info already on each span yields column IDs.
         jsonObject.put("eqt", this.getCurrentQueryJSON(asSpans, spanWiseMetaDataInformationList, tableVSVirtualColumns, zdbid, clusterId, request));
@@ -1278,7 +1277,7 @@ public class SuggestionToJSON {
      */
     public String getAlternateSuggestionJSON(String[] values, String tokenType, String suggestionCategory, ASSpan[] asSpans,
             int targetPosition, int suggestionStartIndex, int suggestionEndIndex, String requestID, Long zdbid, Long clusterId, HttpServletRequest request) throws JSONException, Exception {
-        List<MetaDataInformation> dummyMetaDataInformationList = new ArrayList<>();
+        List<MetaDataInfo> dummyMetaDataInformationList = new ArrayList<>();
         // An empty column list is passed, so the values are built with no column metadata.
         return this.getAlternateSuggestionJSON(values, dummyMetaDataInformationList, tokenType, suggestionCategory, asSpans,
                 targetPosition, suggestionStartIndex, suggestionEndIndex, requestID, zdbid, clusterId, request);
@@ -1300,15 +1299,15 @@ public class SuggestionToJSON {
      * @return JSON response String
      * @throws org.json.JSONException
      */
-    public String getAlternateSuggestionJSON(String[] values, List<MetaDataInformation> targetMetaDataInformation, String tokenType,
+    public String getAlternateSuggestionJSON(String[] values, List<MetaDataInfo> targetMetaDataInformation, String tokenType,
             String suggestionCategory, ASSpan[] asSpans, int targetPosition, int suggestionStartIndex, int suggestionEndIndex, String requestID, Long zdbid, Long clusterId, HttpServletRequest request) throws JSONException, Exception {
         Integer suggestionCategoryCode = ASUtil.getSuggestionCategoryCode(suggestionCategory);
         JSONObject jsonObject = new JSONObject();
-        Map<Span, List<MetaDataInformation>> spanWiseMetaDataInformationList = new HashMap<>();
+        Map<Span, List<MetaDataInfo>> spanWiseMetaDataInformationList = new HashMap<>();
         Map<String, Set<String>> tableVSVirtualColumns = new HashMap<>();
         jsonObject.put("eqt", this.getCurrentQueryJSON(asSpans, spanWiseMetaDataInformationList, tableVSVirtualColumns, zdbid, clusterId, request));
         JSONArray suggestionJSONArr = new JSONArray();
-        MetaDataInformation[] metaDataInfoArr = targetMetaDataInformation.toArray(new MetaDataInformation[targetMetaDataInformation.size()]);
+        MetaDataInfo[] metaDataInfoArr = targetMetaDataInformation.toArray(new MetaDataInfo[targetMetaDataInformation.size()]);
         IDHolder[] idHolderArr = RAZUtil.getIDHolders(metaDataInfoArr);
         // One permission check gates all values. On denial "sug" holds an empty array for the
         // category, while "pc" still lists it.
@@ -1394,7 +1393,7 @@ public class SuggestionToJSON {
                 Pair<IDHolder, Byte> idHolderVSSynonymIndex = JSONToASQueryDetails.getOriginalIDS(clusterID, tableID, columnID, synonymID, zdbid);
                 IDHolder idHolder = idHolderVSSynonymIndex.getFirst();
                 synonymID = idHolderVSSynonymIndex.getSecond();
-                MetaDataInformation columnDetails = DataModelAPI.getMetaCandidate(zdbid, idHolder.getClusterID(), idHolder.getTableID(), idHolder.getColumnID(), request);
+                MetaDataInfo columnDetails = DataModelAPI.getMetaCandidate(zdbid, idHolder.getClusterID(), idHolder.getTableID(), idHolder.getColumnID(), request);
                 if (columnDetails != null) {
                     // The match index from the ID is set on the returned metadata before its
                     // column name is read.
@@ -1494,7 +1493,7 @@ public class SuggestionToJSON {
                     Pair<IDHolder, Byte> idHolderVSSynonymIndex = JSONToASQueryDetails.getOriginalIDS(clusterID, tableID, columnID, synonymID, zdbid);
                     IDHolder idHolder = idHolderVSSynonymIndex.getFirst();
                     synonymID = idHolderVSSynonymIndex.getSecond();
-                    MetaDataInformation columnDetails = DataModelAPI.getMetaCandidate(zdbid, idHolder.getClusterID(), idHolder.getTableID(), idHolder.getColumnID(), request);
+                    MetaDataInfo columnDetails = DataModelAPI.getMetaCandidate(zdbid, idHolder.getClusterID(), idHolder.getTableID(), idHolder.getColumnID(), request);
                     if (columnDetails != null) {
                         columnDetails.setMatchIndex(synonymID);
                         String tableName = columnDetails.getTableName();
@@ -1517,11 +1516,11 @@ public class SuggestionToJSON {
      * @return JSON for the MetaDataInformation with column name as the key
      * @throws JSONException JSON Exception
      */
-    public static JSONObject getColumnsJSON(MetaDataInformation[] columnMetaDataInfoArr) throws JSONException {
+    public static JSONObject getColumnsJSON(MetaDataInfo[] columnMetaDataInfoArr) throws JSONException {
         // Columns are keyed by name, so a later column with the same name replaces the earlier
         // one.
         JSONObject columnJSONArr = new JSONObject();
-        for (MetaDataInformation metaDataInformation : columnMetaDataInfoArr) {
+        for (MetaDataInfo metaDataInformation : columnMetaDataInfoArr) {
             columnJSONArr.put(metaDataInformation.getColumnName(), getColumnPropJSON(metaDataInformation));
         }
         return columnJSONArr;
@@ -1530,7 +1529,7 @@ public class SuggestionToJSON {
     /**
      * getColumnType and getColumnProperty must be non-null here.
      */
-    private static JSONObject getColumnPropJSON(MetaDataInformation metaDataInformation) throws JSONException {
+    private static JSONObject getColumnPropJSON(MetaDataInfo metaDataInformation) throws JSONException {
         JSONObject columnPropJSON = new JSONObject();
         String[] synonyms = metaDataInformation.getSynonyms();
         JSONArray synonymJSONArr = SuggestionToJSON.getJSONArrayForQuery(synonyms);

@@ -7,7 +7,7 @@ import com.zoho.nlp.raz.autosuggestion.interpretation.ASInterpreter;
 import com.zoho.nlp.raz.autosuggestion.suggester.column.AssociatedColumnDetailsFinderUtil;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
 import com.zoho.nlp.datamodel.meta.ColumnProperty;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.interpretation.EntityFunction;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.trace.NLPTracer;
@@ -29,11 +29,11 @@ public class EntityColumnsFinder {
 	 * are refined directly, and measure first passes the measure rules. "column" uses every column
 	 * of the table. Any other case, or a null lookup result, yields an empty array.
 	 */
-	public static MetaDataInformation[] getEntityWiseMetaDataInformation(MapperCombination mapperCombination, 
+	public static MetaDataInfo[] getEntityWiseMetaDataInformation(MapperCombination mapperCombination, 
 			String partialColName, ASSpan[] asSpans, String nextTemplate, Map<String, List<GroupInfo>> templateWiseGroupInfoList, 
 			Integer maxColumnsLimit, Long zdbid, Long clusterID, Long tableID, HttpServletRequest request) throws Exception {
     	
-    	List<MetaDataInformation> entityWiseMetaDataInformation = new ArrayList<>();
+    	List<MetaDataInfo> entityWiseMetaDataInformation = new ArrayList<>();
     	Set<ColumnProperty> restrictedColProperties = new HashSet<>();
     	// With nothing typed yet, primary-key and lookup columns are left out. Once a partial name
     	// exists, no property is excluded.
@@ -44,7 +44,7 @@ public class EntityColumnsFinder {
     	
     	if(RAZUtil.isColumnEntity(nextTemplate)) {
     		
-    		MetaDataInformation[] nextMetaDataInformation = null;
+    		MetaDataInfo[] nextMetaDataInformation = null;
     		
     		Long startTime=System.nanoTime();
     		ASInterpreter asInterpreter = new ASInterpreter();
@@ -94,7 +94,7 @@ public class EntityColumnsFinder {
     		
     		Long startTime=System.nanoTime();
     		ASInterpreter asInterpreter = new ASInterpreter();
-    		MetaDataInformation[] allMetaDataInformation = asInterpreter.getAllMetaDataInformation(zdbid, clusterID, tableID, request);
+    		MetaDataInfo[] allMetaDataInformation = asInterpreter.getAllMetaDataInformation(zdbid, clusterID, tableID, request);
     		Long endTime=System.nanoTime();
     		NLPTracer.updatedModuleTimeLog("Reports API for getting next columns for "+nextTemplate, endTime-startTime);
     		
@@ -102,14 +102,14 @@ public class EntityColumnsFinder {
 					  		restrictedColProperties);
     	}
     	 
-    	return entityWiseMetaDataInformation.toArray(new MetaDataInformation[entityWiseMetaDataInformation.size()]);
+    	return entityWiseMetaDataInformation.toArray(new MetaDataInfo[entityWiseMetaDataInformation.size()]);
     }
 	
 	/**
 	 * Builds measure candidates from the functions already in the query. Some combinations widen
 	 * the pool with dimension columns, which are fetched with the same partial name and limit.
 	 */
-	public static MetaDataInformation[] getMetaDataInformationAfterApplyingMeaRules(MetaDataInformation[] nextMetaDataInformation, MapperCombination mapperCombination
+	public static MetaDataInfo[] getMetaDataInformationAfterApplyingMeaRules(MetaDataInfo[] nextMetaDataInformation, MapperCombination mapperCombination
 			, String partialColName, ASSpan[] asSpans, Map<String, List<GroupInfo>> templateWiseGroupInfoList, Integer maxColumnsLimit, Long zdbid,
 			Long clusterID, Long tableID, HttpServletRequest request) throws Exception {
 		
@@ -124,7 +124,7 @@ public class EntityColumnsFinder {
     	Set<String> existingFunctions = ASUtil.extractExistingFunctions(groupInfoList, asSpans);
 		List<String> refineredEntities = getEntityTypeForMeasureLocations(existingFunctions);
 		
-		List<MetaDataInformation> columnDetailsList = new ArrayList<>();
+		List<MetaDataInfo> columnDetailsList = new ArrayList<>();
 		
 		// Entity order is kept, so dimension columns come before measure columns ahead of
 		// refinement.
@@ -133,7 +133,7 @@ public class EntityColumnsFinder {
 				// The already fetched measure columns are reused instead of being queried again.
 				columnDetailsList.addAll(Arrays.asList(nextMetaDataInformation));
 			} else {
-				MetaDataInformation[] tempColDetails = asInterpreter.getNextMetaDataInformation(refineredEntities.get(i), partialColName, 
+				MetaDataInfo[] tempColDetails = asInterpreter.getNextMetaDataInformation(refineredEntities.get(i), partialColName, 
 							  mapperCombination, maxColumnsLimit, zdbid, clusterID, tableID, request);
 				columnDetailsList.addAll(Arrays.asList(tempColDetails));
 			}
@@ -154,7 +154,7 @@ public class EntityColumnsFinder {
 		}
 		
 		return AssociatedColumnDetailsFinderUtil.getRefinedMetaDataInformation(
-												columnDetailsList.toArray(new MetaDataInformation[columnDetailsList.size()]), 
+												columnDetailsList.toArray(new MetaDataInfo[columnDetailsList.size()]), 
 												partialColName, restrictedColumnProperties);
 	}
 	

@@ -13,7 +13,7 @@ import com.zoho.nlp.raz.autosuggestion.suggester.function.FunctionSuggester;
 import com.zoho.nlp.raz.autosuggestion.suggester.reportstype.ReportsTypeFinder;
 import com.zoho.nlp.raz.autosuggestion.suggester.sort.SortTypeFinder;
 import com.zoho.nlp.raz.autosuggestion.suggester.starters.StartersSuggester;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -41,11 +41,11 @@ public static final Logger LOGGER = Logger.getLogger(EntityValuesFinder.class.ge
      * an empty map when any token yields no values, when a column-like token finds no columns,
      * when every token is plain text, or when anything throws.
      */
-    public Map<String, TemplateSuggestions> getValuesForEachEntity(MetaDataInformation[] colEntityMetaDataInformation
-    		, Map<String, MetaDataInformation[]> nextColumnEntityMetaDataInformation
+    public Map<String, TemplateSuggestions> getValuesForEachEntity(MetaDataInfo[] colEntityMetaDataInformation
+    		, Map<String, MetaDataInfo[]> nextColumnEntityMetaDataInformation
     		, String[] templateTokens, Set<String> existingFunctions, 
     		Map<String, List<GroupInfo>> templateWiseGroupInfoList, ASSpan[] asSpans,
-    		Map<Span, List<MetaDataInformation>> spanWiseMetaDataInformation, String partialEnteredQuery,
+    		Map<Span, List<MetaDataInfo>> spanWiseMetaDataInformation, String partialEnteredQuery,
     		RAZDetails[] razDetailsArr, Integer startIndex, Integer endIndex, Long dbID, Long clusterID, HttpServletRequest request)throws Exception{
         
     	// Insertion order follows the template. Column-like tokens are all stored under "column",
@@ -54,7 +54,7 @@ public static final Logger LOGGER = Logger.getLogger(EntityValuesFinder.class.ge
     	LinkedHashMap<String, TemplateSuggestions> templateWiseValues = new LinkedHashMap<>();
         String parentTemplateToken = null;
         boolean illegalTemplate = false;
-        MetaDataInformation topMostMetaDataInformation = null;
+        MetaDataInfo topMostMetaDataInformation = null;
         // colEntityMetaDataInformation must be non-null, because its length is read before the
         // loop.
         if(colEntityMetaDataInformation.length > 0) {
@@ -130,7 +130,7 @@ public static final Logger LOGGER = Logger.getLogger(EntityValuesFinder.class.ge
                 	
                 } else if(templateToken.equals("datefunction")) {
                 
-                	Map<MetaDataInformation, SuggestionValueHolder> colWiseDateFunctions =  FunctionSuggester.getDeDuplicatedDateFunctionType(templateWiseGroupInfoList.get(templateToken), asSpans, existingFunctions, nextColumnEntityMetaDataInformation, ASUtil.getBestDateFunctions(), partialEnteredQuery);
+                	Map<MetaDataInfo, SuggestionValueHolder> colWiseDateFunctions =  FunctionSuggester.getDeDuplicatedDateFunctionType(templateWiseGroupInfoList.get(templateToken), asSpans, existingFunctions, nextColumnEntityMetaDataInformation, ASUtil.getBestDateFunctions(), partialEnteredQuery);
                 	if(colWiseDateFunctions != null && colWiseDateFunctions.size() > 0) {
                 		values = colWiseDateFunctions;
                 	}
@@ -138,7 +138,7 @@ public static final Logger LOGGER = Logger.getLogger(EntityValuesFinder.class.ge
                 	
                 } else if(templateToken.equals("datefunctiontype2")) {
                     
-                	Map<MetaDataInformation, SuggestionValueHolder> colWiseDateType2Functions =  FunctionSuggester.getDeDuplicatedDateFunctionType(templateWiseGroupInfoList.get(templateToken), asSpans, existingFunctions, nextColumnEntityMetaDataInformation, ASUtil.getBestDateType2Functions(), partialEnteredQuery);
+                	Map<MetaDataInfo, SuggestionValueHolder> colWiseDateType2Functions =  FunctionSuggester.getDeDuplicatedDateFunctionType(templateWiseGroupInfoList.get(templateToken), asSpans, existingFunctions, nextColumnEntityMetaDataInformation, ASUtil.getBestDateType2Functions(), partialEnteredQuery);
                 	if(colWiseDateType2Functions != null && colWiseDateType2Functions.size() > 0) {
                 		values = colWiseDateType2Functions;
                 	}
@@ -155,7 +155,7 @@ public static final Logger LOGGER = Logger.getLogger(EntityValuesFinder.class.ge
                 } else if(PhrasePredictorUtil.isEntityPresentInDateCriteriaSet(templateToken)) {
                 	
                 	DateCriteriaSuggester dateCriteriaSuggester = new DateCriteriaSuggester();
-                	Map<MetaDataInformation, SuggestionValueHolder> colWiseDateCriteria = null;
+                	Map<MetaDataInfo, SuggestionValueHolder> colWiseDateCriteria = null;
                 	List<GroupInfo> groupInfoList = new ArrayList<>();
                 	
                 	groupInfoList = templateWiseGroupInfoList.get(templateToken);
@@ -176,7 +176,7 @@ public static final Logger LOGGER = Logger.getLogger(EntityValuesFinder.class.ge
                 } else if(PhrasePredictorUtil.isEntityPresentInNumericCriteriaSet(templateToken)) {
                 	
                 	NumericCriteriaSuggester numericCriteriaSuggester = new NumericCriteriaSuggester();
-                	Map<MetaDataInformation, SuggestionValueHolder> colWiseNumericCriteria = null;
+                	Map<MetaDataInfo, SuggestionValueHolder> colWiseNumericCriteria = null;
                 	List<GroupInfo> groupInfoList = new ArrayList<>();
                 	
                 	groupInfoList = templateWiseGroupInfoList.get(templateToken);
@@ -195,7 +195,7 @@ public static final Logger LOGGER = Logger.getLogger(EntityValuesFinder.class.ge
                 } else if(PhrasePredictorUtil.isEntityPresentInStringCriteriaSet(templateToken)) {
                 	
                 	StringCriteriaSuggester stringCriteriaSuggester = new StringCriteriaSuggester();
-                	Map<MetaDataInformation, SuggestionValueHolder> colWiseStringCriteria = null;
+                	Map<MetaDataInfo, SuggestionValueHolder> colWiseStringCriteria = null;
                 	List<GroupInfo> groupInfoList = new ArrayList<>();
                 	
                 	groupInfoList = templateWiseGroupInfoList.get(templateToken);

@@ -9,7 +9,7 @@ import com.zoho.nlp.autosuggestion.datastructure.GroupInfo;
 import com.zoho.nlp.autosuggestion.datastructure.Suggestion;
 import com.zoho.nlp.autosuggestion.datastructure.SuggestionFragment;
 import com.zoho.nlp.raz.autosuggestion.ranking.SuggestionRankingEngine;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.util.RAZConstants;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.trace.StringTrace;
@@ -37,7 +37,7 @@ import opennlp.tools.util.Span;
  */
 public class SuggestionGenerator {
 
-	public Map<String, Set<Suggestion>> getTemplateWiseSuggestions(String[] nextTemplates, ASSpan[] refinedASSpans, String partialEnteredQuery, Map<String, EntitiesGroupResult> templateWiseEntitiesGroupResult, Map<String, MetaDataInformation[]> nextColumnEntityMetaDataInformation, boolean onlyBestColumnsReq, Map<Span, List<MetaDataInformation>> spanWiseMetaDataInformation, RAZDetails[] razDetailsArr, Long zdbid, Long clusterID, HttpServletRequest request) throws InterruptedException, ExecutionException, Exception {
+	public Map<String, Set<Suggestion>> getTemplateWiseSuggestions(String[] nextTemplates, ASSpan[] refinedASSpans, String partialEnteredQuery, Map<String, EntitiesGroupResult> templateWiseEntitiesGroupResult, Map<String, MetaDataInfo[]> nextColumnEntityMetaDataInformation, boolean onlyBestColumnsReq, Map<Span, List<MetaDataInfo>> spanWiseMetaDataInformation, RAZDetails[] razDetailsArr, Long zdbid, Long clusterID, HttpServletRequest request) throws InterruptedException, ExecutionException, Exception {
 
 		NLPTracer.startMethodAction("SuggestionGenerator.getTemplateWiseSuggestions", new StringTrace(""));
 		Long startTime = System.currentTimeMillis();
@@ -178,7 +178,7 @@ public class SuggestionGenerator {
 	/**
 	 * A null columnDetails leaves the fragment's column info unset.
 	 */
-	private void createAndSuggestionFragment(ArrayList<SuggestionFragment> suggestionFragList, String entityType, String entityValue, MetaDataInformation[] columnDetails) {
+	private void createAndSuggestionFragment(ArrayList<SuggestionFragment> suggestionFragList, String entityType, String entityValue, MetaDataInfo[] columnDetails) {
 
 		SuggestionFragment suggestionFragment = new SuggestionFragment(entityType, entityValue);
 
@@ -236,14 +236,14 @@ public class SuggestionGenerator {
 		case "datefunction": {
 			// One fragment is made per distinct criteria string. It carries every column behind
 			// that string, resolved from its ID holders against dbID.
-			Map<MetaDataInformation, SuggestionValueHolder> colDetailsWiseStringCriteriaHolder = (Map<MetaDataInformation, SuggestionValueHolder>) entityValues;
+			Map<MetaDataInfo, SuggestionValueHolder> colDetailsWiseStringCriteriaHolder = (Map<MetaDataInfo, SuggestionValueHolder>) entityValues;
 			Map<String, Set<IDHolder>> criteriaWiseMetaDataInformation = ASUtil.getMultipleMetaDataInformationForCriteriaValue(colDetailsWiseStringCriteriaHolder);
 
 			for (Iterator iterator = criteriaWiseMetaDataInformation.entrySet().iterator(); iterator.hasNext();) {
 				Map.Entry<String, Set<IDHolder>> entry = (Map.Entry<String, Set<IDHolder>>) iterator.next();
 				String criteria = entry.getKey();
 				Set<IDHolder> idHolders = entry.getValue();
-				MetaDataInformation[] metaDataInfoArr = RAZUtil.getMetaDataInfoArr(idHolders.toArray(new IDHolder[idHolders.size()]), dbID, request);
+				MetaDataInfo[] metaDataInfoArr = RAZUtil.getMetaDataInfoArr(idHolders.toArray(new IDHolder[idHolders.size()]), dbID, request);
 				createAndSuggestionFragment(suggestionFragList, entityType, criteria, metaDataInfoArr);
 			}
 			break;
@@ -253,16 +253,16 @@ public class SuggestionGenerator {
 		case "criteriaKey":
 		case "column": {
 
-			MetaDataInformation[] columnDetails = (MetaDataInformation[]) entityValues;
+			MetaDataInfo[] columnDetails = (MetaDataInfo[]) entityValues;
 			// Columns with the same display name collapse into one fragment that carries all of
 			// them.
-			Map<String, List<MetaDataInformation>> displayNameWiseMetaDataInformation = ASUtil.getDisplayNameWiseMetaDataInformation(columnDetails);
+			Map<String, List<MetaDataInfo>> displayNameWiseMetaDataInformation = ASUtil.getDisplayNameWiseMetaDataInformation(columnDetails);
 
 			for (Iterator iterator = displayNameWiseMetaDataInformation.entrySet().iterator(); iterator.hasNext();) {
-				Map.Entry<String, List<MetaDataInformation>> entry = (Map.Entry<String, List<MetaDataInformation>>) iterator.next();
+				Map.Entry<String, List<MetaDataInfo>> entry = (Map.Entry<String, List<MetaDataInfo>>) iterator.next();
 				String colDispName = entry.getKey();
-				List<MetaDataInformation> columnDetailsList = entry.getValue();
-				createAndSuggestionFragment(suggestionFragList, entityType, colDispName, columnDetailsList.toArray(new MetaDataInformation[columnDetailsList.size()]));
+				List<MetaDataInfo> columnDetailsList = entry.getValue();
+				createAndSuggestionFragment(suggestionFragList, entityType, colDispName, columnDetailsList.toArray(new MetaDataInfo[columnDetailsList.size()]));
 			}
 			break;
 		}

@@ -4,7 +4,7 @@ import com.zoho.nlp.raz.RAZDetails;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.autosuggestion.datastructure.GroupInfo;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -29,7 +29,7 @@ public class TemplateValuesFinder {
 	 * Returns at most one map. The list is empty when nothing is found or any step throws, and the
 	 * caller then drops the template.
 	 */
-	public static List<Map<String, TemplateSuggestions>> getTemplateValues(String nextTemplate, Map<String, List<GroupInfo>> templateWiseGroupInfoList, ASSpan[] asSpans, String partialEnteredQuery, Map<String, MetaDataInformation[]> nextColumnEntityMetaDataInformation, Map<Span, List<MetaDataInformation>> spanWiseMetaDataInformation, boolean onlyBestColumnsReq, RAZDetails[] razDetailsArrr, Long zdbid, Long clusterID, HttpServletRequest request) throws Exception {
+	public static List<Map<String, TemplateSuggestions>> getTemplateValues(String nextTemplate, Map<String, List<GroupInfo>> templateWiseGroupInfoList, ASSpan[] asSpans, String partialEnteredQuery, Map<String, MetaDataInfo[]> nextColumnEntityMetaDataInformation, Map<Span, List<MetaDataInfo>> spanWiseMetaDataInformation, boolean onlyBestColumnsReq, RAZDetails[] razDetailsArrr, Long zdbid, Long clusterID, HttpServletRequest request) throws Exception {
 
 		List<Map<String, TemplateSuggestions>> entityWiseSuggestions = new ArrayList<>();
 
@@ -39,7 +39,7 @@ public class TemplateValuesFinder {
 			String[] templateTokens = ASUtil.splitByWhiteSpace(nextTemplate);
 
 			String refinedPartialEnteredQuery = ASUtil.getPartialEnteredEntity(templateTokens, partialEnteredQuery);
-			MetaDataInformation[] colEntityMetaDataInformation = ASUtil.getMetaDataInformationForColEntity(nextTemplate, nextColumnEntityMetaDataInformation);
+			MetaDataInfo[] colEntityMetaDataInformation = ASUtil.getMetaDataInformationForColEntity(nextTemplate, nextColumnEntityMetaDataInformation);
 
 			Set<String> existingFunctions = ASUtil.getExistingFunctions(nextTemplate, templateWiseGroupInfoList, asSpans);
 			EntityValuesFinder entityWiseValues = new EntityValuesFinder();

@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.deser.std.StdDeserializer;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.raz.conversation.data.ConversationThreadLocal;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 
 import java.io.IOException;
@@ -19,7 +19,7 @@ import javax.servlet.http.HttpServletRequest;
  * Reads a JSON array of cluster, table and column ids, in that order, and resolves them through
  * the conversation bound to the current thread. Without one, db id and request are null.
  */
-public class MetaDataInformationDeserializer extends StdDeserializer<MetaDataInformation> {
+public class MetaDataInformationDeserializer extends StdDeserializer<MetaDataInfo> {
 
 	public MetaDataInformationDeserializer() {
 		this(null);
@@ -30,7 +30,7 @@ public class MetaDataInformationDeserializer extends StdDeserializer<MetaDataInf
 	}
 
 	@Override
-	public MetaDataInformation deserialize(JsonParser jp, DeserializationContext dc) throws IOException, JsonProcessingException {
+	public MetaDataInfo deserialize(JsonParser jp, DeserializationContext dc) throws IOException, JsonProcessingException {
 		JsonNode node = jp.getCodec().readTree(jp);
 		Iterator<JsonNode> iterator = node.iterator();
 		// Fewer than three elements throws NoSuchElementException, and asLong turns a non-numeric

@@ -15,7 +15,7 @@ import com.fasterxml.jackson.databind.ser.std.StdDelegatingSerializer;
 import com.zoho.nlp.raz.conversation.deserializer.MetaDataInformationDeserializer;
 import com.zoho.nlp.raz.conversation.deserializer.NumericBooleanDeserializer;
 import com.zoho.nlp.raz.conversation.deserializer.SpanDeserializer;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -82,7 +82,7 @@ public class ConvSerializer {
         // Span and MetaDataInformation go through converters, and Jackson then serializes the
         // value each converter returns.
         mp.put(Span.class, new StdDelegatingSerializer(new SpanSerializer()));
-        mp.put(MetaDataInformation.class, new StdDelegatingSerializer(new MetaDataInformationSerializer()));
+        mp.put(MetaDataInfo.class, new StdDelegatingSerializer(new MetaDataInformationSerializer()));
         return mp;
     }
 
@@ -90,7 +90,7 @@ public class ConvSerializer {
         Map mp = new HashMap();
         mp.put(Boolean.class, new NumericBooleanDeserializer());
         mp.put(Span.class, new SpanDeserializer());
-        mp.put(MetaDataInformation.class, new MetaDataInformationDeserializer());
+        mp.put(MetaDataInfo.class, new MetaDataInformationDeserializer());
         return mp;
     }
 

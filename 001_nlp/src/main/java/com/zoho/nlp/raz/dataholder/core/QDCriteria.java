@@ -2,7 +2,7 @@ package com.zoho.nlp.raz.dataholder.core;
 
 import com.zoho.nlp.dataholder.QDCriteriaType;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.util.NLPUtil;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class QDCriteria extends QDEntityInfo{
      * Represents meta data information of a column used in criteria.
      */
     @JsonProperty("dm")
-    private MetaDataInformation[] dataMetaDataInformation;
+    private MetaDataInfo[] dataMetaDataInformation;
 
     /**
      * Represents span type object which has function tokens.
@@ -160,7 +160,7 @@ public class QDCriteria extends QDEntityInfo{
         if(jsonObj.has("related_id")) relatedId = jsonObj.getInt("related_id");
     }
 
-    public void setDataMetaDataInformation(MetaDataInformation [] dataMetaDataInformation) {
+    public void setDataMetaDataInformation(MetaDataInfo [] dataMetaDataInformation) {
         this.dataMetaDataInformation = dataMetaDataInformation;
     }
 
@@ -324,7 +324,7 @@ public class QDCriteria extends QDEntityInfo{
      * Returns the meta data information of a column that has been used in criteria.
      * @return Meta Data Information of a column.
      */
-    public MetaDataInformation[] getDataMetaDataInformation() {
+    public MetaDataInfo[] getDataMetaDataInformation() {
         return dataMetaDataInformation;
     }
 

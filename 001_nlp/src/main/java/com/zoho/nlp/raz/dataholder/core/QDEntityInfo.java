@@ -4,7 +4,7 @@ import com.fasterxml.jackson.annotation.JsonFilter;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.zoho.nlp.conversation.Action;
 import com.zoho.nlp.datamodel.meta.ColumnDetails;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 
 import java.util.Arrays;
 import java.util.logging.Level;
@@ -23,7 +23,7 @@ public class QDEntityInfo implements Cloneable {
     String[] tokens;
 
     @JsonProperty("mt")
-    MetaDataInformation[] metaDataInformationArr;
+    MetaDataInfo[] metaDataInformationArr;
 
     @JsonProperty("sp")
     Span span;
@@ -72,7 +72,7 @@ public class QDEntityInfo implements Cloneable {
         this.isSelected = isSelected;
     }
     
-    public void setMetaDataInformation(MetaDataInformation[] metaDataInformationArr) {
+    public void setMetaDataInformation(MetaDataInfo[] metaDataInformationArr) {
         this.metaDataInformationArr = metaDataInformationArr;
     }
     
@@ -80,7 +80,7 @@ public class QDEntityInfo implements Cloneable {
         throw new java.lang.UnsupportedOperationException("Not supported yet."); 
     }
     
-    public MetaDataInformation[] getMetaDataInformation() {
+    public MetaDataInfo[] getMetaDataInformation() {
         return this.metaDataInformationArr;
     }
     

@@ -2,7 +2,7 @@ package com.zoho.nlp.raz.dataholder.interpreter;
 
 import com.zoho.nlp.dataholder.QDCriteriaType;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.translation.datastructure.StandardCriteria;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class CriteriaInfo extends EntityInfo
      * The one standard criterion and the one value span passed here start their collections. More
      * are appended later through addStdCriteria, addStdCriteriaArr and getModifiableCriteriaSpans.
      */
-    public CriteriaInfo(MetaDataInformation columnDetails, String function, Set<String> criterionValuesSet,
+    public CriteriaInfo(MetaDataInfo columnDetails, String function, Set<String> criterionValuesSet,
             String criteriaType, Boolean isCriteriaIncluded, Boolean isFormulaColumn,
             Boolean isExplicitCriteria, StandardCriteria transCriteria, Span columnSpan, Span functionSpan,
             Span criteriaValSpan, Span negationSpan, Boolean orgDataAdded)

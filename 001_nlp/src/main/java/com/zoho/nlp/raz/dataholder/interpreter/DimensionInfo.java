@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.dataholder.interpreter;
 
 import com.zoho.nlp.dataholder.SortType;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 
 import java.util.Objects;
 
@@ -15,7 +15,7 @@ public class DimensionInfo extends EntityInfo
 
     private SortType sortType; // Contains the type of sorting required to be performed based on the values.(Eg: ascending order)
 
-    public DimensionInfo(MetaDataInformation columnDetails, String function, Boolean isFormulaColumn,
+    public DimensionInfo(MetaDataInfo columnDetails, String function, Boolean isFormulaColumn,
             Boolean isExplicitEntity, Span columnSpan, Span functionSpan)
     {
         super(columnDetails, function, isFormulaColumn, isExplicitEntity, columnSpan, functionSpan);

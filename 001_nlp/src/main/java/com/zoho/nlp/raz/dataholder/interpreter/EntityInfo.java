@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.dataholder.interpreter;
 
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 
 import java.util.Objects;
 
@@ -20,7 +20,7 @@ public abstract class EntityInfo
     protected ColumnType columnType; //  Contains the type of the column (string/numeric/date/boolean)
     protected Double functionRank; // The rank of the calculation that represents the relatedness of the function to the entity.
     protected Integer entityID; //ID of the entity (present if the entity is a JSON). To match the ID with the criteria type.
-    protected MetaDataInformation columnDetails; //Stores the column details.
+    protected MetaDataInfo columnDetails; //Stores the column details.
     protected Boolean explicitEntity; // Indicates if the entity has been detected explicitly.
     protected Span columnSpan; // Contains the position of the entity in the query.
     protected Span columnFunctionSpan; // Contains the position of the function in the query.;
@@ -29,7 +29,7 @@ public abstract class EntityInfo
      * columnDetails must not be null, since the table and column names are read from it here. They
      * are read once, so later changes to columnDetails do not reach tableName or columnName.
      */
-    public EntityInfo(MetaDataInformation columnDetails, String function, Boolean isFormulaColumn,
+    public EntityInfo(MetaDataInfo columnDetails, String function, Boolean isFormulaColumn,
                       Boolean isExplicitEntity, Span columnSpan, Span columnFunctionSpan)
     {
         this.columnDetails = columnDetails;
@@ -86,7 +86,7 @@ public abstract class EntityInfo
         return this.function;
     }
 
-    public MetaDataInformation getMetaDataInformation()
+    public MetaDataInfo getMetaDataInformation()
     {
         return this.columnDetails;
     }

@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.dataholder.interpreter;
 
 import com.zoho.nlp.dataholder.SortType;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 
 import java.util.Objects;
 
@@ -17,7 +17,7 @@ public class MeasureInfo extends EntityInfo
     private String windowFunction; // Specifies the window function applied on a measure(Eg:rolling average,cumulative average). 
     private Span windowFunctionSpan; // Contains the position of the window function in the query.
 
-    public MeasureInfo(MetaDataInformation columnDetails, String function, Boolean isFormulaColumn,
+    public MeasureInfo(MetaDataInfo columnDetails, String function, Boolean isFormulaColumn,
             Boolean isExplicitEntity, Span columnSpan, Span columnFunctionSpan)
     {
         super(columnDetails, function, isFormulaColumn, isExplicitEntity, columnSpan, columnFunctionSpan);

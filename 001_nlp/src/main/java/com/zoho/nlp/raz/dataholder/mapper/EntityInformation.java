@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.dataholder.mapper;
 
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.interpretation.ranking.RankingEngine;
 
 import java.util.Arrays;
@@ -21,11 +21,11 @@ public class EntityInformation {
 
     private Boolean isDataSelected;
 
-    private final MetaDataInformation metaDataInformation;
+    private final MetaDataInfo metaDataInformation;
 
     private static final Logger LOGGER = Logger.getLogger(RankingEngine.class.getName());
 
-    public EntityInformation(String[] tokens, Span span, Span[] criteriaValueSpanArr, MetaDataInformation metaDataInformation, Boolean isSelected, Boolean isDataSelected) {
+    public EntityInformation(String[] tokens, Span span, Span[] criteriaValueSpanArr, MetaDataInfo metaDataInformation, Boolean isSelected, Boolean isDataSelected) {
         this.tokens = tokens;
         this.span = span;
         this.criteriaValueSpanArr = criteriaValueSpanArr;
@@ -37,7 +37,7 @@ public class EntityInformation {
     /**
      * Leaves the tokens, spans and both flags null until set.
      */
-    public EntityInformation(MetaDataInformation metaDataInformation) {
+    public EntityInformation(MetaDataInfo metaDataInformation) {
         this(null, null, null, metaDataInformation, null, null);
     }
 
@@ -65,7 +65,7 @@ public class EntityInformation {
         return this.criteriaValueSpanArr;
     }
 
-    public MetaDataInformation getMetaDataInformation() {
+    public MetaDataInfo getMetaDataInformation() {
         return this.metaDataInformation;
     }
 
@@ -84,7 +84,7 @@ public class EntityInformation {
     public Object clone() throws CloneNotSupportedException {
         // Throws NullPointerException when built through a constructor given a null
         // MetaDataInformation.
-        MetaDataInformation clonedMetaDataInfo = metaDataInformation.clone();
+        MetaDataInfo clonedMetaDataInfo = metaDataInformation.clone();
         // The unique ID is copied back explicitly, so the clone keeps the original's ID.
         clonedMetaDataInfo.setUniqueID(metaDataInformation.getUniqueID());
         // A new LinkedHashSet gives the clone its own column-data set, kept in the original's

@@ -2,6 +2,7 @@ package com.zoho.nlp.raz.datamodel.data;
 
 import com.zoho.nlp.datamodel.data.ColumnData;
 import com.zoho.nlp.datamodel.data.ColumnDataHolder;
+import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.matchfinder.dbdata.DBDataDictSpan;
 import com.zoho.nlp.matchfinder.dbdata.DBDataDictionary;
 import com.zoho.nlp.datamodel.data.DBDataInterface;
@@ -234,7 +235,7 @@ public class ColumnDataAPI {
 			if(columnDataHolder != null) {
 				DBDataMatchFinderModel columnDataTrie = columnDataHolder.getEnumDBDataMatchFinderModel();
 				DBDataInterface trieDataImpl = new DBDataImpl();
-				DBDataDictionary trieDataDictionary = new DBDataDictionary(queryTokens,columnDataTrie, trieDataImpl, doStemming,editDistance,dbID,request);
+				DBDataDictionary trieDataDictionary = new DBDataDictionary(queryTokens,columnDataTrie, trieDataImpl, doStemming,editDistance,new DBDetails<>(dbID));
 				dataDictSpan = trieDataDictionary.getDictSpans();
 			}
 		}

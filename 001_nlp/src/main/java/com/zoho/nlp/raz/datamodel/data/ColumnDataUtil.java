@@ -20,7 +20,7 @@ import com.zoho.nlp.matchfinder.wordsplitter.WordSplitHolder;
 import com.zoho.nlp.matchfinder.wordsplitter.WordSplitterUtil;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.raz.columnvalueprocessor.CriteriaPreposition;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.datamodelprocessor.columnmatcher.ColumnMatcherUtil;
 import com.zoho.nlp.datamodel.data.DBDataDictType;
@@ -106,7 +106,7 @@ public class ColumnDataUtil {
 				// Per-column overhead estimate: the IDHolder size plus 4 + 4 + 40 + 10 = 58 bytes.
 				approxDataByte += ColumnMatcherUtil.getIDHolderMem() + 4 + 4 + 40 + 10;
 
-				MetaDataInformation metaDataInfo = DataModelAPI.getMetaCandidate(dbID, idHolder.getClusterID(), idHolder.getTableID(), idHolder.getColumnID(), request);
+				MetaDataInfo metaDataInfo = DataModelAPI.getMetaCandidate(dbID, idHolder.getClusterID(), idHolder.getTableID(), idHolder.getColumnID(), request);
 
 				ColumnType columnType = metaDataInfo.getColumnType();
 

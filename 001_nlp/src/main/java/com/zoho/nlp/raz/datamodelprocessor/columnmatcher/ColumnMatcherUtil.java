@@ -11,7 +11,7 @@ import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.datamodel.meta.ColumnProperty;
 import com.zoho.nlp.datamodel.meta.ColumnTypeNERRelation;
 import com.zoho.nlp.datamodel.meta.DefaultType;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.datamodel.meta.NLPCluster;
 import com.zoho.nlp.datamodel.meta.NLPColumn;
 import com.zoho.nlp.datamodel.meta.NLPTable;
@@ -101,7 +101,7 @@ public class ColumnMatcherUtil
 	 * The cluster ID must be a key in nlpClusters. Otherwise get returns null and the getTable
 	 * call throws NullPointerException.
 	 */
-	public static MetaDataInformation getMetaInfo( IDHolder idHolder, HashMap<Long, NLPCluster> nlpClusters )
+	public static MetaDataInfo getMetaInfo( IDHolder idHolder, HashMap<Long, NLPCluster> nlpClusters )
 	{
 		Long clusterID = idHolder.getClusterID();
 		Long tableID = idHolder.getTableID();
@@ -109,30 +109,30 @@ public class ColumnMatcherUtil
 
 		NLPTable nlpTable = nlpClusters.get( clusterID ).getTable( tableID );
 
-		return new MetaDataInformation( nlpTable, columnID, clusterID );
+		return new MetaDataInfo( nlpTable, columnID, clusterID );
 	}
 
 	/**
 	 * Builds one entry per holder, in the same order. An empty input gives an empty array.
 	 */
-	public static MetaDataInformation[] getMetaInfoArr( IDHolder[] idHolderArr, HashMap<Long, NLPCluster> nlpClusters )
+	public static MetaDataInfo[] getMetaInfoArr( IDHolder[] idHolderArr, HashMap<Long, NLPCluster> nlpClusters )
 	{
-		List<MetaDataInformation> metaDataInfoList = new ArrayList<>();
+		List<MetaDataInfo> metaDataInfoList = new ArrayList<>();
 		for( IDHolder idHolder : idHolderArr )
 		{
 			metaDataInfoList.add( getMetaInfo( idHolder, nlpClusters ) );
 		}
 
-		return metaDataInfoList.toArray( new MetaDataInformation[metaDataInfoList.size()] );
+		return metaDataInfoList.toArray( new MetaDataInfo[metaDataInfoList.size()] );
 	}
 
 	/**
 	 * Gives one entry per column of the holder's table, in the order of the map from
 	 * getAllColumnDetails. The holder's column ID is ignored.
 	 */
-	public static MetaDataInformation[] getMetaDataInfoForTable( IDHolder idHolder, HashMap<Long, NLPCluster> nlpClusters )
+	public static MetaDataInfo[] getMetaDataInfoForTable( IDHolder idHolder, HashMap<Long, NLPCluster> nlpClusters )
 	{
-		List<MetaDataInformation> metaDataInfoList = new ArrayList<>();
+		List<MetaDataInfo> metaDataInfoList = new ArrayList<>();
 		Long clusterID = idHolder.getClusterID();
 		Long tableID = idHolder.getTableID();
 
@@ -143,10 +143,10 @@ public class ColumnMatcherUtil
 		{
 			Map.Entry<Long, NLPColumn> entry = iterator.next();
 			Long colID = entry.getKey();
-			MetaDataInformation metaDataInfo = new MetaDataInformation( nlpTable, colID, clusterID );
+			MetaDataInfo metaDataInfo = new MetaDataInfo( nlpTable, colID, clusterID );
 			metaDataInfoList.add( metaDataInfo );
 		}
-		return metaDataInfoList.toArray( new MetaDataInformation[metaDataInfoList.size()] );
+		return metaDataInfoList.toArray( new MetaDataInfo[metaDataInfoList.size()] );
 	}
 
 	/**
@@ -213,7 +213,7 @@ public class ColumnMatcherUtil
 	 * regexColDetails must not be null, but trieColDetails may be. Each DataModel-stage rank must
 	 * be a DBMetaRank.
 	 */
-	public static void compareRegexTrieColDetails( List<MetaDataInformation> regexColDetails, List<MetaDataInformation> trieColDetails ) throws JSONException
+	public static void compareRegexTrieColDetails( List<MetaDataInfo> regexColDetails, List<MetaDataInfo> trieColDetails ) throws JSONException
 	{
 		StringBuilder regexColDetailsBuilder = new StringBuilder();
 		for( int i = 0; i < regexColDetails.size(); i++ )
@@ -234,13 +234,13 @@ public class ColumnMatcherUtil
 	/**
 	 * Keeps one entry per column ID. An empty list gives an empty array.
 	 */
-	public static MetaDataInformation[] removeDuplicates( List<MetaDataInformation> columnDetailsList )
+	public static MetaDataInfo[] removeDuplicates( List<MetaDataInfo> columnDetailsList )
 	{
-		BidirectionalMap<Long, MetaDataInformation> biMap = new BidirectionalMap<>();
-		for( MetaDataInformation columnDetails : columnDetailsList )
+		BidirectionalMap<Long, MetaDataInfo> biMap = new BidirectionalMap<>();
+		for( MetaDataInfo columnDetails : columnDetailsList )
 		{
 			Long id = columnDetails.getColumnID();
-			MetaDataInformation duplicateColumnDetails;
+			MetaDataInfo duplicateColumnDetails;
 
 			if( ( duplicateColumnDetails = biMap.getVal( id ) ) != null )
 			{
@@ -250,7 +250,7 @@ public class ColumnMatcherUtil
 				// earlier stage wins.
 				int stageRank = dmRank1.getMetaMatchStage().compareTo( dmRank2.getMetaMatchStage() );
 				
-				MetaDataInformation bestColumnDetails;
+				MetaDataInfo bestColumnDetails;
 				if( stageRank < 0 )
 				{
 					// dmRank1 is better
@@ -278,7 +278,7 @@ public class ColumnMatcherUtil
 			}
 
 		}
-		return biMap.getValSet().toArray( new MetaDataInformation[biMap.size()] );
+		return biMap.getValSet().toArray( new MetaDataInfo[biMap.size()] );
 	}
 
 	public static DBMetaRank getDataModelRank( DBMetaMatchRank metaMatchRank )

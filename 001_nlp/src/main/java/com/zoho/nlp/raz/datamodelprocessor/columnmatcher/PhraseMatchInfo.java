@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.datamodelprocessor.columnmatcher;
 
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 
 /**
  * Pairs a match type with its metadata. The array is stored as passed, not copied.
@@ -9,9 +9,9 @@ public class PhraseMatchInfo
 {
 
 	private PhraseMatchType phraseMatchType;
-	private MetaDataInformation[] metaDataInfoArr;
+	private MetaDataInfo[] metaDataInfoArr;
 
-	public PhraseMatchInfo( PhraseMatchType phraseMatchType, MetaDataInformation[] metaDataInfoArr )
+	public PhraseMatchInfo( PhraseMatchType phraseMatchType, MetaDataInfo[] metaDataInfoArr )
 	{
 		this.phraseMatchType = phraseMatchType;
 		this.metaDataInfoArr = metaDataInfoArr;

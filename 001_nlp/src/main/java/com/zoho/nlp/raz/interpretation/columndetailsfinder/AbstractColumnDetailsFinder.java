@@ -15,7 +15,7 @@ import com.zoho.nlp.raz.dataholder.core.QDMeasure;
 import com.zoho.nlp.raz.dataholder.core.QueryDetails;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
 import com.zoho.nlp.datamodel.meta.MetaDataCollection;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.finder.dbdata.DBDataDictionaryUtil;
 import com.zoho.nlp.raz.util.DataModelProcessorUtil;
@@ -179,7 +179,7 @@ public abstract class AbstractColumnDetailsFinder{
 					qdEntityInfo.setTokens(colTokens);
 					String searchString = DataModelProcessorUtil.arrayToString(colTokens);
 					Span entitySpan = qdEntityInfo.getSpan();
-					MetaDataInformation metaDataInfoArr[] = DataModelAPI.getMetaCandidatesByEntity(searchString,
+					MetaDataInfo metaDataInfoArr[] = DataModelAPI.getMetaCandidatesByEntity(searchString,
 							Boolean.TRUE, (entitySpan != null) ? entitySpan.getType() : null, dbID, clusterID, request)
 							.getRankedMatches();
 					qdEntityInfo.setMetaDataInformation(metaDataInfoArr);
@@ -198,7 +198,7 @@ public abstract class AbstractColumnDetailsFinder{
 					qdEntityInfo.setTokens(colTokens);
 					String searchString = DataModelProcessorUtil.arrayToString(colTokens);
 					Span entitySpan = qdEntityInfo.getSpan();
-					MetaDataInformation metaDataInfoArr[] = DataModelAPI.getMetaCandidatesByEntity(searchString,
+					MetaDataInfo metaDataInfoArr[] = DataModelAPI.getMetaCandidatesByEntity(searchString,
 							Boolean.TRUE, (entitySpan != null) ? entitySpan.getType() : null, dbID, clusterID, request)
 							.getRankedMatches();
 					qdEntityInfo.setMetaDataInformation(metaDataInfoArr);
@@ -215,7 +215,7 @@ public abstract class AbstractColumnDetailsFinder{
 							.getDataMatches(criteriaValOrginalToken, dbID, clusterID, request);
 					// Only exact data matches are used to look up the criteria columns.
 					DBDataMatch exactDataMatches[] = RAZUtil.getExactlyMatchedDataMatches(totalDataMatches);
-					MetaDataInformation columnDetails[] = RAZUtil.getMetaInfoForDataMatches(exactDataMatches, dbID,
+					MetaDataInfo columnDetails[] = RAZUtil.getMetaInfoForDataMatches(exactDataMatches, dbID,
 							request);
 					// The same value tokens are passed as both the raw tokens and the standard
 					// tokens.
@@ -244,7 +244,7 @@ public abstract class AbstractColumnDetailsFinder{
 	 * @param dimensionspan
 	 *	           Span.
 	 */
-	protected void appendNewDimension(MetaDataInformation[] columnDetails, String tokens[], List<QDDimension> qdDimensionList,
+	protected void appendNewDimension(MetaDataInfo[] columnDetails, String tokens[], List<QDDimension> qdDimensionList,
 			MetaDataCollection metaDataCollection, QueryDetails queryDetails, Span dimensionspan) {
 		// Passes null function tokens and span, so no function tokens are set on the dimension.
 		appendNewDimension(columnDetails, tokens, null, null, qdDimensionList, metaDataCollection, queryDetails,
@@ -271,7 +271,7 @@ public abstract class AbstractColumnDetailsFinder{
 	 * @param dimensionspan
 	 *	           Span.
 	 */
-	protected void appendNewDimension(MetaDataInformation[] columnDetails, String tokens[], String functionTokens[],
+	protected void appendNewDimension(MetaDataInfo[] columnDetails, String tokens[], String functionTokens[],
 			Span functionSpan, List<QDDimension> qdDimensionList, MetaDataCollection metaDataCollection,
 			QueryDetails queryDetails, Span dimensionspan) {
 		// The same ID is given to the dimension and passed to populateID, which ties the meta data
@@ -306,7 +306,7 @@ public abstract class AbstractColumnDetailsFinder{
 	 * @param measureSpan
 	 *            Span.
 	 */
-	protected void appendNewMeasure(MetaDataInformation[] columnDetails, String tokens[], List<QDMeasure> qdMeasureList,
+	protected void appendNewMeasure(MetaDataInfo[] columnDetails, String tokens[], List<QDMeasure> qdMeasureList,
 			MetaDataCollection metaDataCollection, QueryDetails queryDetails, Span measureSpan) {
 		// Passes null function tokens and spans, so no function tokens are set on the measure.
 		appendNewMeasure(columnDetails, tokens, (String[][]) null, null, qdMeasureList, metaDataCollection,
@@ -333,7 +333,7 @@ public abstract class AbstractColumnDetailsFinder{
 	 * @param measureSpan
 	 *            Span.
 	 */
-	protected void appendNewMeasure(MetaDataInformation[] columnDetails, String tokens[], String functionsTokens[][],
+	protected void appendNewMeasure(MetaDataInfo[] columnDetails, String tokens[], String functionsTokens[][],
 			Span functionSpans[], List<QDMeasure> qdMeasureList, MetaDataCollection metaDataCollection,
 			QueryDetails queryDetails, Span measureSpan) {
 		// The same ID is given to the measure and passed to populateID, which ties the meta data
@@ -372,7 +372,7 @@ public abstract class AbstractColumnDetailsFinder{
 	 * @param qdCriteriaType
 	 *            QDCriteriaType.
 	 */
-	protected void appendNewCriteria(MetaDataInformation[] columnDetails, List<QDCriteria> qdCriteriaList,
+	protected void appendNewCriteria(MetaDataInfo[] columnDetails, List<QDCriteria> qdCriteriaList,
 			MetaDataCollection eMetaDataInformation, QueryDetails queryDetails, String[] criteriaValTokens,
 			String[] criteriaValStdTokens, Span criteriaValSpan, QDCriteriaType qdCriteriaType) {
 		// The same ID is given to the criteria and passed to populateID, which ties the meta data
@@ -402,11 +402,11 @@ public abstract class AbstractColumnDetailsFinder{
 	 *            Meta Data Information.
 	 * @return Map of Meta Data information.
 	 */
-	protected static Map<IDHolder, MetaDataInformation> getColumnIDWiseMetaDataInformationMap(
-			MetaDataInformation[] columnDetails) {
+	protected static Map<IDHolder, MetaDataInfo> getColumnIDWiseMetaDataInformationMap(
+			MetaDataInfo[] columnDetails) {
 		// LinkedHashMap keeps the input order. When an IDHolder repeats, the later entry replaces
 		// the value but keeps the first entry's position.
-		Map<IDHolder, MetaDataInformation> columnIDWiseMetaDataInformationMap = new LinkedHashMap<IDHolder, MetaDataInformation>();
+		Map<IDHolder, MetaDataInfo> columnIDWiseMetaDataInformationMap = new LinkedHashMap<IDHolder, MetaDataInfo>();
 		// A null array gives an empty map. Its elements must be non-null.
 		if (columnDetails != null) {
 			for (int i = 0; i < columnDetails.length; ++i) {
@@ -423,9 +423,9 @@ public abstract class AbstractColumnDetailsFinder{
 	 *            metaData column information.
 	 */
 	protected static void setSelectedColumnsStatusForMetaDataInformation(
-			MetaDataInformation[] multiMetaDataInformation) {
+			MetaDataInfo[] multiMetaDataInformation) {
 		// Null entries are skipped, but the array itself must not be null.
-		for (MetaDataInformation columnDetails : multiMetaDataInformation) {
+		for (MetaDataInfo columnDetails : multiMetaDataInformation) {
 			if (columnDetails != null) {
 				columnDetails.markColumnAsSelectedByUser(Boolean.TRUE);
 			}
@@ -441,7 +441,7 @@ public abstract class AbstractColumnDetailsFinder{
 	 * @param columnDetails
 	 *            meta data column information.
 	 */
-	protected static void setMetaDataInformation(QDCriteria qdCriteria, MetaDataInformation[] columnDetails) {
+	protected static void setMetaDataInformation(QDCriteria qdCriteria, MetaDataInfo[] columnDetails) {
 		// Both fields receive the same array reference, not separate copies.
 		qdCriteria.setDataMetaDataInformation(columnDetails);
 		qdCriteria.setMetaDataInformation(columnDetails);
@@ -453,7 +453,7 @@ public abstract class AbstractColumnDetailsFinder{
 	 * @param entityMetaDataInformationList
 	 *           meta data column information.
 	 */
-	protected static void logIndvEntityMetaDataInformation(List<MetaDataInformation> entityMetaDataInformationList) {
+	protected static void logIndvEntityMetaDataInformation(List<MetaDataInfo> entityMetaDataInformationList) {
 	}
 
 	/**
@@ -462,7 +462,7 @@ public abstract class AbstractColumnDetailsFinder{
 	 * @param columnDetailsArr
 	 *            meta data column information.
 	 */
-	protected static void logIndvEntityMetaDataInformation(MetaDataInformation[] columnDetailsArr) {
+	protected static void logIndvEntityMetaDataInformation(MetaDataInfo[] columnDetailsArr) {
 	}
 
 	/**
@@ -472,11 +472,11 @@ public abstract class AbstractColumnDetailsFinder{
 	 *           MetaDataInformation list.
 	 * @return MetaDataInformation array.
 	 */
-	protected static MetaDataInformation[][] getMetaDataInformationArr(
-			ArrayList<MetaDataInformation[]> columnDetailsArrList) {
+	protected static MetaDataInfo[][] getMetaDataInformationArr(
+			ArrayList<MetaDataInfo[]> columnDetailsArrList) {
 		// Only the references to the inner arrays are copied. The inner arrays are shared with the
 		// list.
-		MetaDataInformation columnDetailsArr[][] = new MetaDataInformation[columnDetailsArrList.size()][];
+		MetaDataInfo columnDetailsArr[][] = new MetaDataInfo[columnDetailsArrList.size()][];
 		for (int i = 0; i < columnDetailsArrList.size(); ++i) {
 			columnDetailsArr[i] = columnDetailsArrList.get(i);
 		}
@@ -492,12 +492,12 @@ public abstract class AbstractColumnDetailsFinder{
 	 * 				ColumnType.	
 	 * @return ArrayList of Filtered MetaDataInformation.
 	 */
-	protected static ArrayList<MetaDataInformation> getMetaDataInformationFilteredByColumnType(
-			MetaDataInformation[] columnDetailsArr, ColumnType columnType) {
+	protected static ArrayList<MetaDataInfo> getMetaDataInformationFilteredByColumnType(
+			MetaDataInfo[] columnDetailsArr, ColumnType columnType) {
 		// Matches keep their input order. An empty input gives an empty list. The array and its
 		// elements must be non-null.
-		ArrayList<MetaDataInformation> filteredMetaDataInformation = new ArrayList<>();
-		for (MetaDataInformation columnDetails : columnDetailsArr) {
+		ArrayList<MetaDataInfo> filteredMetaDataInformation = new ArrayList<>();
+		for (MetaDataInfo columnDetails : columnDetailsArr) {
 			if (columnDetails.getColumnType() == columnType) {
 				filteredMetaDataInformation.add(columnDetails);
 			}
@@ -512,12 +512,12 @@ public abstract class AbstractColumnDetailsFinder{
 	 *           MetaDataInformation array.
 	 * @return MetaDataInformation array converted into string.
 	 */
-	protected static String convertMetaDataInformationToString(MetaDataInformation[] columnDetailsArr) {
+	protected static String convertMetaDataInformationToString(MetaDataInfo[] columnDetailsArr) {
 		// Uses the platform line separator. One separator follows every entry, including the last,
 		// and an empty array gives an empty string.
 		String newLine = System.getProperty("line.separator");
 		StringBuilder stringBuilder = new StringBuilder();
-		for (MetaDataInformation columnDetails : columnDetailsArr) {
+		for (MetaDataInfo columnDetails : columnDetailsArr) {
 			stringBuilder.append(columnDetails.toString());
 			stringBuilder.append(newLine);
 		}

@@ -4,7 +4,7 @@ import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchSubStage;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.trie.dictionary.dbmeta.RAZMetaMatch;
 import com.zoho.nlp.raz.util.DataModelProcessorUtil;
@@ -33,7 +33,7 @@ public class ColumnDetailsCache {
 
 	private static final Logger LOGGER = Logger.getLogger(DataModelAPI.class.getName());
 
-	private HashMap<ColumnType, MetaDataInformation[]> columnTypeWiseMetaDataInformation = new HashMap<>();
+	private HashMap<ColumnType, MetaDataInfo[]> columnTypeWiseMetaDataInformation = new HashMap<>();
 
 	public void setMetaDataInformationForToken(QDEntityInfo entityInfo, Long dbId, Long clusterID, HttpServletRequest request) {
 		populateColumnsDetailsForEntity(entityInfo, Boolean.FALSE, dbId, clusterID, request);
@@ -50,8 +50,8 @@ public class ColumnDetailsCache {
 		Long startTime = System.currentTimeMillis();
 		String rawToken = getStringFromArr(entityInfo.getTokens());
 		if (rawToken != null) {
-			MetaDataInformation[] targetMetaDataInfoArr = new MetaDataInformation[0];
-			Map<DBMetaMatchSubStage, List<MetaDataInformation>> stageWiseMetaDataInfo = new HashMap<>();
+			MetaDataInfo[] targetMetaDataInfoArr = new MetaDataInfo[0];
+			Map<DBMetaMatchSubStage, List<MetaDataInfo>> stageWiseMetaDataInfo = new HashMap<>();
 			String searchString= DataModelProcessorUtil.arrayToString(entityInfo.getTokens());
 			RAZMetaMatch razMetaMatch = DataModelAPI.getMetaCandidatesByEntity(searchString, Boolean.TRUE,entityInfo.getSpan().getType(), dbId, clusterID, request);
 			stageWiseMetaDataInfo = razMetaMatch.getStageWiseMatches();
@@ -87,17 +87,17 @@ public class ColumnDetailsCache {
 	 * Concatenates matches of the given stages in argument order, skipping absent stages, so an
 	 * entry from an earlier stage wins over a duplicate in a later one. The result may be empty.
 	 */
-	private MetaDataInformation[] getMatchesForStages(Map<DBMetaMatchSubStage, List<MetaDataInformation>> stageWiseMetaDataInfo,
+	private MetaDataInfo[] getMatchesForStages(Map<DBMetaMatchSubStage, List<MetaDataInfo>> stageWiseMetaDataInfo,
 			DBMetaMatchSubStage... targetMetaMatchStages) {
 		Set<IDHolder> existingUniqueIDs = new HashSet<>();
-		List<MetaDataInformation> uniqeTableMetaDataInfoList = new LinkedList<>();
+		List<MetaDataInfo> uniqeTableMetaDataInfoList = new LinkedList<>();
 		for (DBMetaMatchSubStage metaMatchStage : targetMetaMatchStages) {
 			if (stageWiseMetaDataInfo.containsKey(metaMatchStage)) {
-				List<MetaDataInformation> tempMetaDataInfoList = stageWiseMetaDataInfo.get(metaMatchStage);
+				List<MetaDataInfo> tempMetaDataInfoList = stageWiseMetaDataInfo.get(metaMatchStage);
 				updateUniqueTableIDMetaInfo(existingUniqueIDs, tempMetaDataInfoList, uniqeTableMetaDataInfoList);
 			}
 		}
-		return uniqeTableMetaDataInfoList.toArray(new MetaDataInformation[uniqeTableMetaDataInfoList.size()]);
+		return uniqeTableMetaDataInfoList.toArray(new MetaDataInfo[uniqeTableMetaDataInfoList.size()]);
 	}
 
 	/**
@@ -105,9 +105,9 @@ public class ColumnDetailsCache {
 	 * Example: A(1,5,7) from TABLE_ACTUAL_DIRECT and B(1,5,7) from COLUMN_ACTUAL_DIRECT leave only
 	 * A.
 	 */
-	private void updateUniqueTableIDMetaInfo(Set<IDHolder> existingUniqueIDs, List<MetaDataInformation> tableMetaInfoList,
-			List<MetaDataInformation> uniqueTableMetaDataInfo) {
-		for (MetaDataInformation metaDataInfo : tableMetaInfoList) {
+	private void updateUniqueTableIDMetaInfo(Set<IDHolder> existingUniqueIDs, List<MetaDataInfo> tableMetaInfoList,
+			List<MetaDataInfo> uniqueTableMetaDataInfo) {
+		for (MetaDataInfo metaDataInfo : tableMetaInfoList) {
 			Long clusterID = metaDataInfo.getClusterID();
 			Long tableID = metaDataInfo.getTableID();
 			IDHolder idHolder = new IDHolder(clusterID, tableID, metaDataInfo.getColumnID());
@@ -122,12 +122,12 @@ public class ColumnDetailsCache {
 	 * Clones at most maxEntities leading entries. For example, 10 entries with maxEntities 3 gives
 	 * the first 3, and a maxEntities of 0 or less gives an empty array.
 	 */
-	private MetaDataInformation[] getLimitedMetaDataInformation(MetaDataInformation[] columnDetails, int maxEntities) {
-		ArrayList<MetaDataInformation> limitedMetaDataInformation = new ArrayList<MetaDataInformation>();
+	private MetaDataInfo[] getLimitedMetaDataInformation(MetaDataInfo[] columnDetails, int maxEntities) {
+		ArrayList<MetaDataInfo> limitedMetaDataInformation = new ArrayList<MetaDataInfo>();
 		for (int i = 0; i < maxEntities && i < columnDetails.length; i++) {
 			limitedMetaDataInformation.add(columnDetails[i].clone());
 		}
-		return limitedMetaDataInformation.toArray(new MetaDataInformation[limitedMetaDataInformation.size()]);
+		return limitedMetaDataInformation.toArray(new MetaDataInfo[limitedMetaDataInformation.size()]);
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class ColumnDetailsCache {
 	 */
 	public void updateColumnTypeWiseMetaDataInformationMap(Long dbid, Long clusterId, HttpServletRequest request,
 			ColumnType... colTypes) {
-		Map<ColumnType, MetaDataInformation[]> colTypeVsMetaDataInformation = new HashMap<>();
+		Map<ColumnType, MetaDataInfo[]> colTypeVsMetaDataInformation = new HashMap<>();
 		for (ColumnType colType : colTypes) {
 			try {
 				colTypeVsMetaDataInformation.put(colType,
@@ -148,10 +148,10 @@ public class ColumnDetailsCache {
 		}
 		Iterator iterator = colTypeVsMetaDataInformation.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Map.Entry<ColumnType, MetaDataInformation[]> entry = (Map.Entry<ColumnType, MetaDataInformation[]>) iterator
+			Map.Entry<ColumnType, MetaDataInfo[]> entry = (Map.Entry<ColumnType, MetaDataInfo[]>) iterator
 					.next();
 			ColumnType columnType = entry.getKey();
-			MetaDataInformation[] columnDetails = entry.getValue();
+			MetaDataInfo[] columnDetails = entry.getValue();
 
 			if (columnDetails != null) {
 				columnTypeWiseMetaDataInformation.put(columnType, columnDetails);
@@ -163,7 +163,7 @@ public class ColumnDetailsCache {
 	 * Serves clones from the cache and fetches and stores the array on a miss. Any exception is
 	 * logged and an empty array returned.
 	 */
-	public MetaDataInformation[] getMetaDataInformationForType(ColumnType colType, Long dbId, Long clusterId, HttpServletRequest request) {
+	public MetaDataInfo[] getMetaDataInformationForType(ColumnType colType, Long dbId, Long clusterId, HttpServletRequest request) {
 		try {
 
 			if (columnTypeWiseMetaDataInformation.containsKey(colType)) {
@@ -171,12 +171,12 @@ public class ColumnDetailsCache {
 			}
 
 			if (colType == ColumnType.DATE) {
-				MetaDataInformation[] columnDetailsArr = DataModelAPI.getMetaCandidatesByType(colType, dbId, clusterId, request);
+				MetaDataInfo[] columnDetailsArr = DataModelAPI.getMetaCandidatesByType(colType, dbId, clusterId, request);
 				columnTypeWiseMetaDataInformation.put(colType, columnDetailsArr);
 			}
 
 			else {
-				MetaDataInformation[] columnDetailsArr = DataModelAPI.getMetaCandidatesByType(colType, dbId, clusterId, request);
+				MetaDataInfo[] columnDetailsArr = DataModelAPI.getMetaCandidatesByType(colType, dbId, clusterId, request);
 				columnTypeWiseMetaDataInformation.put(colType, columnDetailsArr);
 			}
 
@@ -186,7 +186,7 @@ public class ColumnDetailsCache {
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Exception occured while finding MetaDataInformation", e);
 		}
-		return new MetaDataInformation[0];
+		return new MetaDataInfo[0];
 	}
 
 	/**
@@ -209,10 +209,10 @@ public class ColumnDetailsCache {
 	 * Element-wise clone so callers can modify the returned entries without touching the cached
 	 * ones. The array length is preserved.
 	 */
-	private MetaDataInformation[] getClonedMetaDataInformation(MetaDataInformation[] columnDetails) {
-		MetaDataInformation[] clonedDateColumns = new MetaDataInformation[columnDetails.length];
+	private MetaDataInfo[] getClonedMetaDataInformation(MetaDataInfo[] columnDetails) {
+		MetaDataInfo[] clonedDateColumns = new MetaDataInfo[columnDetails.length];
 		for (int i = 0; i < columnDetails.length; i++) {
-			MetaDataInformation localMetaDataInformation = columnDetails[i];
+			MetaDataInfo localMetaDataInformation = columnDetails[i];
 			clonedDateColumns[i] = localMetaDataInformation.clone();
 		}
 		return clonedDateColumns;

@@ -14,7 +14,7 @@ import com.zoho.nlp.raz.dataholder.core.QueryDetails;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataUtil;
 import com.zoho.nlp.datamodel.meta.MetaDataCollection;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.interpretation.EntityFunction;
 import com.zoho.nlp.analytics.interpretation.AnalyticsInterpretationUtil;
@@ -99,7 +99,7 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 		setCriterionMetaDataInformation(qdCriteria, newQDDimension, newQDMeasure, newQDCriteria, metaDataCollection,
 				implicitColumnEntities, columnDetailsCache, onlyCriteria, queryDetails, limitNoOfEntities, dbId,
 				clusterID, request);
-		MetaDataInformation[] criteriaMetaDataInformationArr = qdCriteria.getMetaDataInformation();
+		MetaDataInfo[] criteriaMetaDataInformationArr = qdCriteria.getMetaDataInformation();
 		// A criterion left without columns is reported through its span; a criterion without a
 		// span is not reported.
 		if (criteriaMetaDataInformationArr.length > 0) {
@@ -116,7 +116,7 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 		for (QDCriteria tempNewQDCriteria : newQDCriteria) {
 			int id = getUniqueID();
 			tempNewQDCriteria.setId(id);
-			MetaDataInformation newCriteriaMetaDataInformationArr[] = tempNewQDCriteria.getMetaDataInformation();
+			MetaDataInfo newCriteriaMetaDataInformationArr[] = tempNewQDCriteria.getMetaDataInformation();
 			if (newCriteriaMetaDataInformationArr.length > 0) {
 				RAZUtil.populateID(id, newCriteriaMetaDataInformationArr, metaDataCollection);
 			} else {
@@ -136,8 +136,8 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 	 * null column id are never added. A key already present gets its value replaced but keeps its
 	 * position in a LinkedHashMap.
 	 */
-	private static void appendColumnIDWiseMetaDataInformation(Map<IDHolder, MetaDataInformation> columnIDWiseMetaDataInformationMap,
-			Map<IDHolder, MetaDataInformation> columnIDWiseRefinedMetaDataInformation, QDCriteria qdCriteria,
+	private static void appendColumnIDWiseMetaDataInformation(Map<IDHolder, MetaDataInfo> columnIDWiseMetaDataInformationMap,
+			Map<IDHolder, MetaDataInfo> columnIDWiseRefinedMetaDataInformation, QDCriteria qdCriteria,
 			Boolean containsCriteria, Long dbId, Long clusterId, HttpServletRequest request) {
 		Iterator columnDetailsIteator = columnIDWiseMetaDataInformationMap.entrySet().iterator();
 		QDCriteriaType qdCriteriaType = qdCriteria.getCriteriaType();
@@ -179,7 +179,7 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 			// again through DataModelAPI.getMetaCandidate and drop columns that come back null.
 			if (matchIDHolderWithParent.size() > 0) {
 				for (IDHolder idHolder : matchIDHolderWithParent) {
-					MetaDataInformation metaDataInfo = DataModelAPI.getMetaCandidate(dbId, idHolder.getClusterID(),
+					MetaDataInfo metaDataInfo = DataModelAPI.getMetaCandidate(dbId, idHolder.getClusterID(),
 							idHolder.getTableID(), idHolder.getColumnID(), request);
 					if (metaDataInfo != null) {
 						columnIDWiseRefinedMetaDataInformation.put(idHolder, metaDataInfo);
@@ -187,7 +187,7 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 				}
 			} else if (matchIDHoldersWithoutParent.size() > 0) {
 				for (IDHolder idHolder : matchIDHoldersWithoutParent) {
-					MetaDataInformation metaDataInfo = DataModelAPI.getMetaCandidate(dbId, idHolder.getClusterID(),
+					MetaDataInfo metaDataInfo = DataModelAPI.getMetaCandidate(dbId, idHolder.getClusterID(),
 							idHolder.getTableID(), idHolder.getColumnID(), request);
 					if (metaDataInfo != null) {
 						columnIDWiseRefinedMetaDataInformation.put(idHolder, metaDataInfo);
@@ -195,15 +195,15 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 				}
 			} else {
 				while (columnDetailsIteator.hasNext()) {
-					Entry<IDHolder, MetaDataInformation> entry = (Entry<IDHolder, MetaDataInformation>) columnDetailsIteator
+					Entry<IDHolder, MetaDataInfo> entry = (Entry<IDHolder, MetaDataInfo>) columnDetailsIteator
 							.next();
 					IDHolder idHolder = entry.getKey();
-					MetaDataInformation columnDetails = entry.getValue();
+					MetaDataInfo columnDetails = entry.getValue();
 					Long columnID = idHolder.getColumnID();
 					if (columnID != null) {
 						ColumnType columnType = columnDetails.getColumnType();
 						if (qdCriteriaType == QDCriteriaType.STRING_CRITERIA && RAZUtil.isEntityTypeText(columnType)) {
-							MetaDataInformation metaDataInfo = DataModelAPI.getMetaCandidate(dbId,
+							MetaDataInfo metaDataInfo = DataModelAPI.getMetaCandidate(dbId,
 									idHolder.getClusterID(), idHolder.getTableID(), idHolder.getColumnID(), request);
 							if (metaDataInfo != null) {
 								columnIDWiseRefinedMetaDataInformation.put(idHolder, metaDataInfo);
@@ -216,12 +216,12 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 
 		} else {
 			while (columnDetailsIteator.hasNext()) {
-				Entry<IDHolder, MetaDataInformation> entry = (Entry<IDHolder, MetaDataInformation>) columnDetailsIteator
+				Entry<IDHolder, MetaDataInfo> entry = (Entry<IDHolder, MetaDataInfo>) columnDetailsIteator
 						.next();
 				IDHolder idHolder = entry.getKey();
 				Long columnID = idHolder.getColumnID();
 				if (columnID != null) {
-					MetaDataInformation columnDetails = entry.getValue();
+					MetaDataInfo columnDetails = entry.getValue();
 					ColumnType columnType = columnDetails.getColumnType();
 					// With criteria values, only date and numeric criteria keep columns here; any
 					// other type, such as top/bottom, adds none.
@@ -246,8 +246,8 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 	 * Null arrays or different lengths give FALSE. Matching is by IDHolder sets, so order does not
 	 * matter.
 	 */
-	private static Boolean bothParentAndDataIDHoldersSame(MetaDataInformation[] parentMetaDataInformation,
-			MetaDataInformation[] dataMetaDataInformation) {
+	private static Boolean bothParentAndDataIDHoldersSame(MetaDataInfo[] parentMetaDataInformation,
+			MetaDataInfo[] dataMetaDataInformation) {
 		if (parentMetaDataInformation != null && dataMetaDataInformation != null
 				&& parentMetaDataInformation.length == dataMetaDataInformation.length) {
 			Set<IDHolder> parentIDHolderSet = RAZUtil.getIDHolderSet(parentMetaDataInformation);
@@ -257,8 +257,8 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 		return Boolean.FALSE;
 	}
 
-	private static MetaDataInformation[] getMergedParentAndDataMetaDataInformation(
-			MetaDataInformation[] parentMetaDataInformation, MetaDataInformation[] dataMetaDataInformation,
+	private static MetaDataInfo[] getMergedParentAndDataMetaDataInformation(
+			MetaDataInfo[] parentMetaDataInformation, MetaDataInfo[] dataMetaDataInformation,
 			QDCriteria qdCriteria, ColumnDetailsCache columnDetailsCache, Boolean containsCriteria, Long dbID,
 			Long clusterId, HttpServletRequest request) {
 		// Equal length with the data ids inside the parent ids means both sides hold the same
@@ -266,11 +266,11 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 		if (bothParentAndDataIDHoldersSame(parentMetaDataInformation, dataMetaDataInformation)) {
 			return RAZUtil.getClonedColumnDetails(dataMetaDataInformation);
 		}
-		Map<IDHolder, MetaDataInformation> columnIDWiseParentMetaDataInformation = getColumnIDWiseMetaDataInformationMap(
+		Map<IDHolder, MetaDataInfo> columnIDWiseParentMetaDataInformation = getColumnIDWiseMetaDataInformationMap(
 				parentMetaDataInformation);
-		Map<IDHolder, MetaDataInformation> columnIDWiseDataMetaDataInformation = getColumnIDWiseMetaDataInformationMap(
+		Map<IDHolder, MetaDataInfo> columnIDWiseDataMetaDataInformation = getColumnIDWiseMetaDataInformationMap(
 				dataMetaDataInformation);
-		Map<IDHolder, MetaDataInformation> columnIDWiseRefinedMetaDataInformation = new LinkedHashMap<IDHolder, MetaDataInformation>();
+		Map<IDHolder, MetaDataInfo> columnIDWiseRefinedMetaDataInformation = new LinkedHashMap<IDHolder, MetaDataInfo>();
 		// Data columns are appended before parent columns, so they come first in the
 		// LinkedHashMap. A column on both sides stays in its data position but takes the value
 		// from the parent pass.
@@ -282,7 +282,7 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 		// When no column survives the refinement, this falls back to every cached column of the
 		// types the criterion type allows. Top/bottom and other types then get an empty array.
 		if (columnIDWiseRefinedMetaDataInformation.size() > 0) {
-			Collection<MetaDataInformation> refinedMetaDataInformationCollection = columnIDWiseRefinedMetaDataInformation
+			Collection<MetaDataInfo> refinedMetaDataInformationCollection = columnIDWiseRefinedMetaDataInformation
 					.values();
 			return RAZUtil.getClonedMetaDataInfo(refinedMetaDataInformationCollection, dbID, request);
 		}
@@ -299,29 +299,29 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 				return getMetaDataInformationForTypes(columnDetailsCache, dbID, clusterId, request, ColumnType.BOOLEAN,
 						ColumnType.PLAIN, ColumnType.EMAIL, ColumnType.GEO, ColumnType.MULTI_LINE, ColumnType.URL);
 			default:
-				return new MetaDataInformation[0];
+				return new MetaDataInfo[0];
 
 			}
 		}
-		return new MetaDataInformation[0];
+		return new MetaDataInfo[0];
 	}
 
 	/**
 	 * Parent-only form of the merge: refines the parent columns and uses the same type fallback
 	 * when nothing survives.
 	 */
-	private static MetaDataInformation[] getRefinedParentMetaDataInformation(
-			MetaDataInformation[] parentMetaDataInformation, QDCriteria qdCriteria,
+	private static MetaDataInfo[] getRefinedParentMetaDataInformation(
+			MetaDataInfo[] parentMetaDataInformation, QDCriteria qdCriteria,
 			ColumnDetailsCache columnDetailsCache, Boolean containsCriteria, Long dbId, Long clusterId,
 			HttpServletRequest request) {
-		Map<IDHolder, MetaDataInformation> columnIDWiseParentMetaDataInformation = getColumnIDWiseMetaDataInformationMap(
+		Map<IDHolder, MetaDataInfo> columnIDWiseParentMetaDataInformation = getColumnIDWiseMetaDataInformationMap(
 				parentMetaDataInformation);
-		Map<IDHolder, MetaDataInformation> columnIDWiseRefinedMetaDataInformation = new LinkedHashMap<IDHolder, MetaDataInformation>();
+		Map<IDHolder, MetaDataInfo> columnIDWiseRefinedMetaDataInformation = new LinkedHashMap<IDHolder, MetaDataInfo>();
 		appendColumnIDWiseMetaDataInformation(columnIDWiseParentMetaDataInformation,
 				columnIDWiseRefinedMetaDataInformation, qdCriteria, containsCriteria, dbId, clusterId, request);
 		QDCriteriaType qdCriteriaType = qdCriteria.getCriteriaType();
 		if (columnIDWiseRefinedMetaDataInformation.size() > 0) {
-			Collection<MetaDataInformation> refinedMetaDataInformationCollection = columnIDWiseRefinedMetaDataInformation
+			Collection<MetaDataInfo> refinedMetaDataInformationCollection = columnIDWiseRefinedMetaDataInformation
 					.values();
 			return RAZUtil.getClonedMetaDataInfo(refinedMetaDataInformationCollection, dbId, request);
 		}
@@ -334,7 +334,7 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 			return getMetaDataInformationForTypes(columnDetailsCache, dbId, clusterId, request, ColumnType.BOOLEAN,
 					ColumnType.PLAIN, ColumnType.EMAIL, ColumnType.GEO, ColumnType.MULTI_LINE, ColumnType.URL);
 		}
-		return new MetaDataInformation[0];
+		return new MetaDataInfo[0];
 	}
 
 	private void addImplicitEntities(QDCriteria qdCriteria, List<QDMeasure> qdMeasureList,
@@ -344,10 +344,10 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 		if (criteriaKeyTokens != null && criteriaKeyTokens.length > 0) {
 			String searchToken = DataModelProcessorUtil.arrayToString(criteriaKeyTokens);
 			Span span = qdCriteria.getSpan();
-			MetaDataInformation columnDetails[] = DataModelAPI.getMetaCandidatesByEntity(searchToken, Boolean.TRUE,
+			MetaDataInfo columnDetails[] = DataModelAPI.getMetaCandidatesByEntity(searchToken, Boolean.TRUE,
 					span != null ? span.getType() : null, dbID, clusterID, request).getRankedMatches();
 			if (columnDetails.length > 0) {
-				MetaDataInformation topMostColumnDetails = columnDetails[0];
+				MetaDataInfo topMostColumnDetails = columnDetails[0];
 				ColumnType columnType = topMostColumnDetails.getColumnType();
 				if (RAZUtil.isEntityTypeNumeric(columnType)) {
 					int id = getUniqueID();
@@ -368,7 +368,7 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 		} else {
 			QDCriteriaSubHolder[] qdCriteriaSubHolders = qdCriteria.getQDCriteriaSubHolders();
 			for (QDCriteriaSubHolder qdCriteriaSubHolder : qdCriteriaSubHolders) {
-				MetaDataInformation[] dataColumnDetails = qdCriteria.getMetaDataInformation();
+				MetaDataInfo[] dataColumnDetails = qdCriteria.getMetaDataInformation();
 				String rawCriteria = RAZUtil.concatStrValues(qdCriteriaSubHolder.getUserTokens());
 				if (rawCriteria != null) {
 					String stdCriteria = ColumnDataUtil.getStdData(rawCriteria);
@@ -376,28 +376,28 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 						DBDataMatch[] dataMatches = ColumnDataAPI.getDataMatches(stdCriteria, dbID, clusterID, request);
 						DBDataMatch[] exactMatches = RAZUtil.getExactlyMatchedDataMatches(dataMatches);
 						Set<IDHolder> columnIDS = RAZUtil.getIDHolders(exactMatches);
-						MetaDataInformation columnDetails[] = ASUtil.getMetaDataInformationForIDS(columnIDS, dbID,
+						MetaDataInfo columnDetails[] = ASUtil.getMetaDataInformationForIDS(columnIDS, dbID,
 								clusterID, request);
 						dataColumnDetails = columnDetails;
 					}
 
 					if (qdCriteria.getFunctionTokens() != null && qdCriteria.getFunctionTokens().length != 0) {
-						MetaDataInformation[] columnDetails = RAZUtil.getClonedColumnDetails(dataColumnDetails);
+						MetaDataInfo[] columnDetails = RAZUtil.getClonedColumnDetails(dataColumnDetails);
 						if (columnDetails.length > 0) {
-							MetaDataInformation topMostDataColumn = columnDetails[0];
+							MetaDataInfo topMostDataColumn = columnDetails[0];
 							String[] columnTokens = RAZUtil.splitByWhiteSpace(topMostDataColumn.getColumnName());
-							MetaDataInformation[] newColumnDetails = { topMostDataColumn };
+							MetaDataInfo[] newColumnDetails = { topMostDataColumn };
 							Span[] functionSpans = { qdCriteria.getFunctionSpan() };
 							String[][] functionTokens = { qdCriteria.getFunctionTokens() };
 							appendNewMeasure(newColumnDetails, columnTokens, functionTokens, functionSpans,
 									qdMeasureList, metaDataCollection, queryDetails, null);
 						}
 					} else {
-						MetaDataInformation columnDetails[] = RAZUtil.getClonedColumnDetails(dataColumnDetails);
+						MetaDataInfo columnDetails[] = RAZUtil.getClonedColumnDetails(dataColumnDetails);
 						if (columnDetails.length > 0) {
-							MetaDataInformation topMostDataColumn = columnDetails[0];
+							MetaDataInfo topMostDataColumn = columnDetails[0];
 							String[] columnTokens = RAZUtil.splitByWhiteSpace(topMostDataColumn.getColumnName());
-							MetaDataInformation[] newColumnDetails = { topMostDataColumn };
+							MetaDataInfo[] newColumnDetails = { topMostDataColumn };
 							String functionToken[] = { "count" };
 							String[][] functionTokens = { functionToken };
 							appendNewMeasure(newColumnDetails, columnTokens, functionTokens, null, qdMeasureList,
@@ -419,8 +419,8 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 			Set<Integer> implicitColumnEntities, ColumnDetailsCache columnDetailsCache, Boolean onlyCriteria,
 			QueryDetails queryDetails, Boolean limitNoOfEntities, Long dbId, Long clusterID,
 			HttpServletRequest request) {
-		MetaDataInformation[] parentMetaDataInformation = qdCriteria.getMetaDataInformation();
-		MetaDataInformation[] dataMetaDataInformation = qdCriteria.getDataMetaDataInformation();
+		MetaDataInfo[] parentMetaDataInformation = qdCriteria.getMetaDataInformation();
+		MetaDataInfo[] dataMetaDataInformation = qdCriteria.getDataMetaDataInformation();
 		QDCriteriaType qdCriteriaType = qdCriteria.getCriteriaType();
 		// Without original criteria tokens there is no value to test, so the refinement keeps
 		// every non-string candidate column whatever its type.
@@ -430,7 +430,7 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 		}
 		if (parentMetaDataInformation != null && dataMetaDataInformation != null && parentMetaDataInformation.length > 0
 				&& dataMetaDataInformation.length > 0) {
-			MetaDataInformation[] mergedMetaDataInformation = getMergedParentAndDataMetaDataInformation(
+			MetaDataInfo[] mergedMetaDataInformation = getMergedParentAndDataMetaDataInformation(
 					parentMetaDataInformation, dataMetaDataInformation, qdCriteria, columnDetailsCache,
 					containsCriteria, dbId, clusterID, request);
 			setSelectedColumnsStatusForMetaDataInformation(mergedMetaDataInformation);
@@ -439,7 +439,7 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 			setSelectedColumnsStatusForMetaDataInformation(dataMetaDataInformation);
 			setMetaDataInformation(qdCriteria, dataMetaDataInformation);
 		} else if (parentMetaDataInformation != null && parentMetaDataInformation.length > 0) {
-			MetaDataInformation[] refinedMetaDataInformation = getRefinedParentMetaDataInformation(
+			MetaDataInfo[] refinedMetaDataInformation = getRefinedParentMetaDataInformation(
 					parentMetaDataInformation, qdCriteria, columnDetailsCache, containsCriteria, dbId, clusterID,
 					request);
 			setSelectedColumnsStatusForMetaDataInformation(refinedMetaDataInformation);
@@ -460,8 +460,8 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 				columnDetailsCache.populateColumnsDetailsForEntity(qdCriteria, limitNoOfEntities, dbId, clusterID,
 						request);
 				qdCriteria.getSpan();
-				MetaDataInformation[] criteriaKeyMetaDataInfoArr = qdCriteria.getMetaDataInformation();
-				qdCriteria.setMetaDataInformation(new MetaDataInformation[0]);
+				MetaDataInfo[] criteriaKeyMetaDataInfoArr = qdCriteria.getMetaDataInformation();
+				qdCriteria.setMetaDataInformation(new MetaDataInfo[0]);
 				updateMetaDataInformationUsingDistinctData(qdCriteria, newQDCriteria, criteriaKeyMetaDataInfoArr, dbId,
 						clusterID, request);
 			} else if (qdCriteriaType == QDCriteriaType.DATE_CRITERIA) {
@@ -471,14 +471,14 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 				// function tokens, span and selection.
 				columnDetailsCache.populateColumnsDetailsForEntity(qdCriteria, limitNoOfEntities, dbId, clusterID,
 						request);
-				MetaDataInformation tempCriteriaKeyMetaDataInformation[] = qdCriteria.getMetaDataInformation();
+				MetaDataInfo tempCriteriaKeyMetaDataInformation[] = qdCriteria.getMetaDataInformation();
 				qdCriteria.setMetaDataInformation(tempCriteriaKeyMetaDataInformation);
 				qdCriteria.setDataMetaDataInformation(tempCriteriaKeyMetaDataInformation);
 
-				MetaDataInformation[] criteriaKeyMetaDataInfoArr = qdCriteria.getDataMetaDataInformation();
+				MetaDataInfo[] criteriaKeyMetaDataInfoArr = qdCriteria.getDataMetaDataInformation();
 				Set<ColumnType> dateColumnTypes = new HashSet<ColumnType>();
 				dateColumnTypes.add(ColumnType.DATE);
-				MetaDataInformation[] dateMetaDataInfoArr = RAZUtil.getRestrictedColumns(criteriaKeyMetaDataInfoArr,
+				MetaDataInfo[] dateMetaDataInfoArr = RAZUtil.getRestrictedColumns(criteriaKeyMetaDataInfoArr,
 						dateColumnTypes);
 				if (dateMetaDataInfoArr.length != 0) {
 					qdCriteria.setMetaDataInformation(dateMetaDataInfoArr);
@@ -527,10 +527,10 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 				// treated as display data.
 				columnDetailsCache.populateColumnsDetailsForEntity(qdCriteria, limitNoOfEntities, dbId, clusterID,
 						request);
-				MetaDataInformation tempCriteriaKeyMetaDataInformation[] = qdCriteria.getMetaDataInformation();
+				MetaDataInfo tempCriteriaKeyMetaDataInformation[] = qdCriteria.getMetaDataInformation();
 				qdCriteria.setMetaDataInformation(tempCriteriaKeyMetaDataInformation);
 				qdCriteria.setDataMetaDataInformation(tempCriteriaKeyMetaDataInformation);
-				MetaDataInformation[] dataColumnDetails = qdCriteria.getDataMetaDataInformation();
+				MetaDataInfo[] dataColumnDetails = qdCriteria.getDataMetaDataInformation();
 				if (dataColumnDetails.length == 0) {
 					if (qdCriteriaType == QDCriteriaType.DATE_CRITERIA) {
 						implicitColumnEntities.add(qdCriteria.getId());
@@ -564,7 +564,7 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 	 * numeric column gives TRUE. Otherwise the first column's type decides: a null type gives null
 	 * and a measure type gives TRUE. Null or empty columns give FALSE.
 	 */
-	private Boolean isMeasure(MetaDataInformation[] metaDataInformation, String function) {
+	private Boolean isMeasure(MetaDataInfo[] metaDataInformation, String function) {
 		if (function != null) {
 			if (EntityFunction.isMeasureFunOfNumCol(function)) {
 				return Boolean.TRUE;
@@ -585,12 +585,12 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 	/**
 	 * Null gives an empty array. Elements must be non-null, since clone() is called on each.
 	 */
-	private static MetaDataInformation[] getClones(MetaDataInformation[] metaDataInformationArr) {
+	private static MetaDataInfo[] getClones(MetaDataInfo[] metaDataInformationArr) {
 		if (metaDataInformationArr == null) {
-			return new MetaDataInformation[0];
+			return new MetaDataInfo[0];
 		}
 		Integer length = metaDataInformationArr.length;
-		MetaDataInformation[] newMetaDataInformationArr = new MetaDataInformation[length];
+		MetaDataInfo[] newMetaDataInformationArr = new MetaDataInfo[length];
 		for (int i = 0; i < length; i++) {
 			newMetaDataInformationArr[i] = metaDataInformationArr[i].clone();
 		}
@@ -614,10 +614,10 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 		}
 		final Long startTime = System.currentTimeMillis();
 		Integer relatedId = qdCriteria.getRelatedId();
-		MetaDataInformation[] criteriaPossibleMetaDataInformation = getClones(
-				(MetaDataInformation[]) metaDataCollection.get(relatedId));
+		MetaDataInfo[] criteriaPossibleMetaDataInformation = getClones(
+				(MetaDataInfo[]) metaDataCollection.get(relatedId));
 		String[] functionTokens = qdCriteria.getFunctionTokens();
-		List<MetaDataInformation> restrictedMetaDataInformation = getRestrictedMetaDataInformation(qdCriteriaType,
+		List<MetaDataInfo> restrictedMetaDataInformation = getRestrictedMetaDataInformation(qdCriteriaType,
 				functionTokens, criteriaPossibleMetaDataInformation);
 
 		if (qdCriteriaType == QDCriteriaType.DATE_CRITERIA || qdCriteriaType == QDCriteriaType.TOP_BOTTOM_CRITERIA) {
@@ -630,7 +630,7 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 				new StringTrace("column details found for criteria " + Arrays.toString(qdCriteria.getStandardizedTokens())
 						+ "Time taken =" + (endTime - startTime) + "ms"));
 		qdCriteria.setMetaDataInformation(
-				restrictedMetaDataInformation.toArray(new MetaDataInformation[restrictedMetaDataInformation.size()]));
+				restrictedMetaDataInformation.toArray(new MetaDataInfo[restrictedMetaDataInformation.size()]));
 	}
 
 	/**
@@ -643,8 +643,8 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 	 * skipped. With no sub-holder array, nothing is set and FALSE is returned.
 	 */
 	private Boolean updateMetaDataInformationUsingDistinctData(QDCriteria qdCriteria, List<QDCriteria> newQDCriteria,
-			MetaDataInformation[] criteriaKeyColumns, Long dbId, Long clusterId, HttpServletRequest request) {
-		LinkedHashMap<IDHolder, MetaDataInformation> criteriaKeyColumnDetailsMap = RAZUtil
+			MetaDataInfo[] criteriaKeyColumns, Long dbId, Long clusterId, HttpServletRequest request) {
+		LinkedHashMap<IDHolder, MetaDataInfo> criteriaKeyColumnDetailsMap = RAZUtil
 				.getExistingMetaDataInfo(criteriaKeyColumns);
 		LinkedHashSet<IDHolder> parentColumnIDS = RAZUtil.getColIDSFromColDetails(criteriaKeyColumns);
 		Boolean distinctDataPresentInParentColumns = Boolean.FALSE;
@@ -701,7 +701,7 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 				// thrown here. The clone of parentColumnIDS is one.
 				Map.Entry<LinkedHashSet<IDHolder>, List<QDCriteriaSubHolder>> entry = (Map.Entry<LinkedHashSet<IDHolder>, List<QDCriteriaSubHolder>>) iterator
 						.next();
-				List<MetaDataInformation> columnDetailsList = new ArrayList<MetaDataInformation>();
+				List<MetaDataInfo> columnDetailsList = new ArrayList<MetaDataInfo>();
 				LinkedHashSet<IDHolder> colIDS = entry.getKey();
 				List<QDCriteriaSubHolder> qdCriteriaSubHolderList = entry.getValue();
 				Set<IDHolder> refinedColIDS = new LinkedHashSet<IDHolder>();
@@ -715,7 +715,7 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 					distinctDataPresentInParentColumns = Boolean.TRUE;
 				}
 				if (refinedColIDS.size() > 0) {
-					MetaDataInformation[] possibleCandidates = getMetaDataInformation(refinedColIDS,
+					MetaDataInfo[] possibleCandidates = getMetaDataInformation(refinedColIDS,
 							criteriaKeyColumnDetailsMap, dbId, request);
 					RAZUtil.setDataInMetaDataInfo(idHolderVSDataSet, possibleCandidates);
 					columnDetailsList.addAll(Arrays.asList(possibleCandidates));
@@ -728,7 +728,7 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 				if (qdCriteriaCounter == 0) {
 					qdCriteria.setQDCriteriaSubHolderList(qdCriteriaSubHolderList);
 					setMetaDataInformation(qdCriteria,
-							columnDetailsList.toArray(new MetaDataInformation[columnDetailsList.size()]));
+							columnDetailsList.toArray(new MetaDataInfo[columnDetailsList.size()]));
 				} else {
 					QDCriteria tempQDCriteria = null;
 					try {
@@ -741,7 +741,7 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 						int id = getUniqueID();
 						tempQDCriteria.setId(id);
 						setMetaDataInformation(tempQDCriteria,
-								columnDetailsList.toArray(new MetaDataInformation[columnDetailsList.size()]));
+								columnDetailsList.toArray(new MetaDataInfo[columnDetailsList.size()]));
 						newQDCriteria.add(tempQDCriteria);
 					}
 				}
@@ -773,14 +773,14 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 	 * Key columns already known are reused. The others are fetched, and ones that fail or come
 	 * back null are skipped, with failures logged. The order follows refinedColIDS.
 	 */
-	private static MetaDataInformation[] getMetaDataInformation(Set<IDHolder> refinedColIDS,
-			LinkedHashMap<IDHolder, MetaDataInformation> existingIDHolderMap, Long dbID, HttpServletRequest request) {
-		List<MetaDataInformation> metaDataInfoList = new ArrayList<MetaDataInformation>();
+	private static MetaDataInfo[] getMetaDataInformation(Set<IDHolder> refinedColIDS,
+			LinkedHashMap<IDHolder, MetaDataInfo> existingIDHolderMap, Long dbID, HttpServletRequest request) {
+		List<MetaDataInfo> metaDataInfoList = new ArrayList<MetaDataInfo>();
 		for (IDHolder idHolder : refinedColIDS) {
 			if (existingIDHolderMap.containsKey(idHolder)) {
 				metaDataInfoList.add(existingIDHolderMap.get(idHolder));
 			} else {
-				MetaDataInformation metaDataInfo = null;
+				MetaDataInfo metaDataInfo = null;
 				try {
 					metaDataInfo = DataModelAPI.getMetaCandidate(dbID, idHolder.getClusterID(), idHolder.getTableID(),
 							idHolder.getColumnID(), request);
@@ -792,7 +792,7 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 				}
 			}
 		}
-		return metaDataInfoList.toArray(new MetaDataInformation[metaDataInfoList.size()]);
+		return metaDataInfoList.toArray(new MetaDataInfo[metaDataInfoList.size()]);
 	}
 
 	/**
@@ -819,7 +819,7 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 		return enumDataFoundInParentColumns;
 	}
 
-	private static MetaDataInformation[] getMetaDataInformationForType(ColumnDetailsCache columnDetailsCache,
+	private static MetaDataInfo[] getMetaDataInformationForType(ColumnDetailsCache columnDetailsCache,
 			ColumnType columnType, Long dbId, Long clusterId, HttpServletRequest request) {
 		return columnDetailsCache.getMetaDataInformationForType(columnType, dbId, clusterId, request);
 	}
@@ -828,15 +828,15 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 	 * The cache is refreshed once for all types, then the results are concatenated in argument
 	 * order, so earlier types come first.
 	 */
-	private static MetaDataInformation[] getMetaDataInformationForTypes(ColumnDetailsCache columnDetailsCache,
+	private static MetaDataInfo[] getMetaDataInformationForTypes(ColumnDetailsCache columnDetailsCache,
 			Long dbId, Long clusterId, HttpServletRequest request, ColumnType... columnTypes) {
 		columnDetailsCache.updateColumnTypeWiseMetaDataInformationMap(dbId, clusterId, request, columnTypes);
-		List<MetaDataInformation> columnDetailsList = new ArrayList<>();
+		List<MetaDataInfo> columnDetailsList = new ArrayList<>();
 		for (ColumnType columnType : columnTypes) {
 			columnDetailsList.addAll(Arrays
 					.asList(columnDetailsCache.getMetaDataInformationForType(columnType, dbId, clusterId, request)));
 		}
-		return columnDetailsList.toArray(new MetaDataInformation[columnDetailsList.size()]);
+		return columnDetailsList.toArray(new MetaDataInfo[columnDetailsList.size()]);
 	}
 
 	/**
@@ -857,11 +857,11 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 	 * Those with a column id but a null column type are dropped. A null criterion type returns the
 	 * whole input array, dropped entries included, as soon as a candidate has both values set.
 	 */
-	private static ArrayList<MetaDataInformation> getRestrictedMetaDataInformation(QDCriteriaType qDCriteriaType,
-			String[] functionTokens, MetaDataInformation[] criteriaPossibleMetaDataInformationArr) {
-		ArrayList<MetaDataInformation> criteriaMetaDataInformationList = new ArrayList<>();
+	private static ArrayList<MetaDataInfo> getRestrictedMetaDataInformation(QDCriteriaType qDCriteriaType,
+			String[] functionTokens, MetaDataInfo[] criteriaPossibleMetaDataInformationArr) {
+		ArrayList<MetaDataInfo> criteriaMetaDataInformationList = new ArrayList<>();
 
-		for (MetaDataInformation criteriaPossibleMetaDataInformation : criteriaPossibleMetaDataInformationArr) {
+		for (MetaDataInfo criteriaPossibleMetaDataInformation : criteriaPossibleMetaDataInformationArr) {
 			Long columnID = criteriaPossibleMetaDataInformation.getColumnID();
 
 			if (columnID != null) {

@@ -6,7 +6,7 @@ import com.zoho.nlp.raz.dataholder.core.QDDimension;
 import com.zoho.nlp.raz.dataholder.core.QDMeasure;
 import com.zoho.nlp.raz.dataholder.core.QueryDetails;
 import com.zoho.nlp.datamodel.meta.MetaDataCollection;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.NLPTracer;
@@ -69,9 +69,9 @@ public class ExplicitDimensionMatchFinder extends AbstractColumnDetailsFinder {
 		populateMultipleMetaDataInformationForDimension(qDDimension, newQDDimensions, newQDMeasures, newQDCriteria,
 				metaDataCollection, implicitColumnEntities, columnDetailsCache, limitNoOfEntities, queryDetails, dbId,
 				clusterID, request);
-		MetaDataInformation[] dimensionMetaDataInformationArr = qDDimension.getMetaDataInformation();
+		MetaDataInfo[] dimensionMetaDataInformationArr = qDDimension.getMetaDataInformation();
 		if (dimensionMetaDataInformationArr == null) {
-			qDDimension.setMetaDataInformation(new MetaDataInformation[0]);
+			qDDimension.setMetaDataInformation(new MetaDataInfo[0]);
 		} else if (dimensionMetaDataInformationArr.length > 0) {
 			Integer id = qDDimension.getId();
 			RAZUtil.populateID(id, dimensionMetaDataInformationArr, metaDataCollection);
@@ -121,13 +121,13 @@ public class ExplicitDimensionMatchFinder extends AbstractColumnDetailsFinder {
 	private void populateDateMetaDataInformationForDimension(QDDimension qDDimension,
 			Set<Integer> implicitColumnEntities, ColumnDetailsCache columnDetailsCache, Long dbId, Long clusterID, HttpServletRequest request) {
 		Long startTime =  System.currentTimeMillis();
-		ArrayList<MetaDataInformation> refinedMetaDataInformationList = new ArrayList<MetaDataInformation>();
+		ArrayList<MetaDataInfo> refinedMetaDataInformationList = new ArrayList<MetaDataInfo>();
 		if (qDDimension.getTokens() != null) {
 			columnDetailsCache.setMetaDataInformationForToken(qDDimension, dbId, clusterID, request);
 			refinedMetaDataInformationList.addAll(
 					getMetaDataInformationFilteredByColumnType(qDDimension.getMetaDataInformation(), ColumnType.DATE));
 			qDDimension.setMetaDataInformation(refinedMetaDataInformationList
-					.toArray(new MetaDataInformation[refinedMetaDataInformationList.size()]));
+					.toArray(new MetaDataInfo[refinedMetaDataInformationList.size()]));
 			// A -1 makes the set non-empty, so neither this dimension nor later date dimensions
 			// take the all-date fallback below.
 			if (implicitColumnEntities.isEmpty()) {
@@ -141,7 +141,7 @@ public class ExplicitDimensionMatchFinder extends AbstractColumnDetailsFinder {
 		// Because the token branch always leaves the set non-empty, this fallback runs only for
 		// null tokens when no earlier entry exists.
 		if (implicitColumnEntities.isEmpty() && refinedMetaDataInformationList.isEmpty()) {
-			MetaDataInformation[] columnDetails = columnDetailsCache
+			MetaDataInfo[] columnDetails = columnDetailsCache
 					.getMetaDataInformationForType(ColumnType.DATE, dbId, clusterID, request);
 			qDDimension.setMetaDataInformation(columnDetails);
 			if (implicitColumnEntities.isEmpty()) {

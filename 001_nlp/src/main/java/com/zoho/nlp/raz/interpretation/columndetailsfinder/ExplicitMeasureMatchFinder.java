@@ -5,7 +5,7 @@ import com.zoho.nlp.raz.dataholder.core.QDDimension;
 import com.zoho.nlp.raz.dataholder.core.QDMeasure;
 import com.zoho.nlp.raz.dataholder.core.QueryDetails;
 import com.zoho.nlp.datamodel.meta.MetaDataCollection;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.NLPTracer;
@@ -97,7 +97,7 @@ public class ExplicitMeasureMatchFinder extends AbstractColumnDetailsFinder {
 		// Fills the measure's column details first; the branch below reads what that call left on
 		// qdMeasure.
 		populateMultipleMetaDataInformationForMeasure(qdMeasure, newQDDimensions, newQDMeasures, newQDCriteria, metaDataCollection, columnDetailsCache, limitNoOfEntities, queryDetails,dbId,clusterID, request);
-		MetaDataInformation[] columnDetails = qdMeasure.getMetaDataInformation();
+		MetaDataInfo[] columnDetails = qdMeasure.getMetaDataInformation();
 		// Matched measures get their id stamped onto each column detail. Unmatched ones record
 		// their span so the caller learns which query text found no column.
 		if (columnDetails.length > 0) {

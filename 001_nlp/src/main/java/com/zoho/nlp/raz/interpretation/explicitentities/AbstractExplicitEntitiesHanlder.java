@@ -13,7 +13,7 @@ import com.zoho.nlp.raz.dataholder.interpreter.MeasureInfo;
 import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.datamodel.meta.ColumnProperty;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.interpretation.EntityFunction;
 import com.zoho.nlp.raz.interpretation.EntityFunction.EntityFunctionType;
@@ -48,8 +48,8 @@ public class AbstractExplicitEntitiesHanlder {
 	 * chosen clone. If no candidate exists, the pair holds a null column and the function
 	 * unchanged.
 	 */
-	private Pair<MetaDataInformation, String> getMetaDataInfoFunctionForOtherThanCountDCTotalFunctionsOverTable(MetaDataInformation metaDataInformation, Span functionSpan, MetaDataInformation bestPrimaryColumn, MetaDataInformation bestLookupColumn, MetaDataInformation defaultDimensionColumn, MetaDataInformation defaultMeasureColumn, MetaDataInformation[] bestTextColumns, MetaDataInformation[] bestMeasureColumns, MetaDataInformation[] bestDateColumns, String function, Long dbID, HttpServletRequest request, String[]... rawFunctionTokens) {
-		MetaDataInformation tempMetaDataInfo = null;
+	private Pair<MetaDataInfo, String> getMetaDataInfoFunctionForOtherThanCountDCTotalFunctionsOverTable(MetaDataInfo metaDataInformation, Span functionSpan, MetaDataInfo bestPrimaryColumn, MetaDataInfo bestLookupColumn, MetaDataInfo defaultDimensionColumn, MetaDataInfo defaultMeasureColumn, MetaDataInfo[] bestTextColumns, MetaDataInfo[] bestMeasureColumns, MetaDataInfo[] bestDateColumns, String function, Long dbID, HttpServletRequest request, String[]... rawFunctionTokens) {
+		MetaDataInfo tempMetaDataInfo = null;
 		if(defaultMeasureColumn != null) {
 			tempMetaDataInfo = defaultMeasureColumn.clone();
 		}	else if (bestMeasureColumns.length > 0 ) {
@@ -94,9 +94,9 @@ public class AbstractExplicitEntitiesHanlder {
 	 * except in the measure-candidate step, which always rewrites it. Refined total functions here
 	 * are derived from the passed metaDataInformation, not from the chosen clone.
 	 */
-	private Pair<MetaDataInformation, String> getMetaDataInfoFunctionForCountDCTotalFunctionsOverTable(MetaDataInformation metaDataInformation, Span functionSpan, MetaDataInformation bestPrimaryColumn, MetaDataInformation bestLookupColumn, MetaDataInformation defaultDimensionColumn, MetaDataInformation defaultMeasureColumn, MetaDataInformation[] bestTextColumns, MetaDataInformation[] bestMeasureColumns, MetaDataInformation[] bestDateColumns, String function, Long dbID, HttpServletRequest request, String[]... rawFunctionTokens) {
+	private Pair<MetaDataInfo, String> getMetaDataInfoFunctionForCountDCTotalFunctionsOverTable(MetaDataInfo metaDataInformation, Span functionSpan, MetaDataInfo bestPrimaryColumn, MetaDataInfo bestLookupColumn, MetaDataInfo defaultDimensionColumn, MetaDataInfo defaultMeasureColumn, MetaDataInfo[] bestTextColumns, MetaDataInfo[] bestMeasureColumns, MetaDataInfo[] bestDateColumns, String function, Long dbID, HttpServletRequest request, String[]... rawFunctionTokens) {
 		Boolean isFirstFunctionTotal = isFirstFunctionTotal(rawFunctionTokens);
-		MetaDataInformation tempMetaDataInfo = null;
+		MetaDataInfo tempMetaDataInfo = null;
 		if (bestPrimaryColumn != null) {
 			tempMetaDataInfo = bestPrimaryColumn.clone();
 
@@ -163,16 +163,16 @@ public class AbstractExplicitEntitiesHanlder {
 	 * did. rawFunctionTokens[0] is read without a guard on the rank-1.0 non-measure path, so at
 	 * least one row must be present there.
 	 */
-	protected MetaDataInformation getMeasureTableColumn(List<RankedFunction> rankedFunctions, MetaDataInformation metaDataInformation, Span matchSpan, String query, String[][] rawFunctionTokens, Integer uniqueID, Long dbID, Long clusterID, Long tableID, HttpServletRequest request) {
+	protected MetaDataInfo getMeasureTableColumn(List<RankedFunction> rankedFunctions, MetaDataInfo metaDataInformation, Span matchSpan, String query, String[][] rawFunctionTokens, Integer uniqueID, Long dbID, Long clusterID, Long tableID, HttpServletRequest request) {
 
-		MetaDataInformation tempMetaDataInformation = null;
+		MetaDataInfo tempMetaDataInformation = null;
 
 		for(RankedFunction rankedFunction : rankedFunctions) {
 			Double functionRank = rankedFunction.getFunctionRank();
 
 			Span functionSpan = rankedFunction.getFunctionSpan();
 
-			MetaDataInformation tempMetaDataInfo = null ;
+			MetaDataInfo tempMetaDataInfo = null ;
 			String function = rankedFunction.getFunction();
 			String windowFunction = rankedFunction.getWindowFunction();
 
@@ -181,13 +181,13 @@ public class AbstractExplicitEntitiesHanlder {
 
 			// These lookups depend only on the IDs and request, not on the ranked function, so
 			// every iteration sees the same candidates.
-			MetaDataInformation defaultDimensionColumn = DataModelAPI.getDefaultDimensionMetaCandidates(dbID, clusterID, tableID, request);
-			MetaDataInformation defaultMeasureColumn = DataModelAPI.getDefaultMeasureMetaCandidates(dbID, clusterID, tableID, request);
-			MetaDataInformation[] bestMeasureColumns = DataModelAPI.getMetaCandidatesByType(RAZUtil.getMeasureColumnTypes(), Boolean.TRUE, dbID, clusterID, tableID, request);
-			MetaDataInformation[] bestDateColumns = DataModelAPI.getMetaCandidatesByType(RAZUtil.getDateDimensionColumnTypes(), Boolean.TRUE, dbID, clusterID, tableID, request);
-			MetaDataInformation[] bestTextColumns = DataModelAPI.getMetaCandidatesByType(RAZUtil.getTextDimensionColumnTypes(), Boolean.TRUE, dbID, clusterID, tableID, request);
-			MetaDataInformation bestPrimaryColumn = getBestPrimaryColumn(dbID, clusterID, tableID, request);
-			MetaDataInformation bestLookupColumn = getBestLookupColumn(dbID, clusterID, tableID, request);
+			MetaDataInfo defaultDimensionColumn = DataModelAPI.getDefaultDimensionMetaCandidates(dbID, clusterID, tableID, request);
+			MetaDataInfo defaultMeasureColumn = DataModelAPI.getDefaultMeasureMetaCandidates(dbID, clusterID, tableID, request);
+			MetaDataInfo[] bestMeasureColumns = DataModelAPI.getMetaCandidatesByType(RAZUtil.getMeasureColumnTypes(), Boolean.TRUE, dbID, clusterID, tableID, request);
+			MetaDataInfo[] bestDateColumns = DataModelAPI.getMetaCandidatesByType(RAZUtil.getDateDimensionColumnTypes(), Boolean.TRUE, dbID, clusterID, tableID, request);
+			MetaDataInfo[] bestTextColumns = DataModelAPI.getMetaCandidatesByType(RAZUtil.getTextDimensionColumnTypes(), Boolean.TRUE, dbID, clusterID, tableID, request);
+			MetaDataInfo bestPrimaryColumn = getBestPrimaryColumn(dbID, clusterID, tableID, request);
+			MetaDataInfo bestLookupColumn = getBestLookupColumn(dbID, clusterID, tableID, request);
 
 
 			// A rank of exactly 1.0 marks an explicit function; any other rank uses the implicit
@@ -196,11 +196,11 @@ public class AbstractExplicitEntitiesHanlder {
 				if (reportsFunctionType == EntityFunctionType.MEASURE_NUMERIC_FUNCTION) {
 					Boolean isFirstFunctionTotal = isFirstFunctionTotal(rawFunctionTokens);
 					if (function.equals("count") || function.equals("distinct count") || function.equals("dc") || isFirstFunctionTotal) {
-						Pair<MetaDataInformation, String> metaDataInfoFunctionPair = getMetaDataInfoFunctionForCountDCTotalFunctionsOverTable(metaDataInformation, functionSpan, bestPrimaryColumn, bestLookupColumn, defaultDimensionColumn, defaultMeasureColumn, bestTextColumns, bestMeasureColumns, bestDateColumns, function, dbID, request, rawFunctionTokens);
+						Pair<MetaDataInfo, String> metaDataInfoFunctionPair = getMetaDataInfoFunctionForCountDCTotalFunctionsOverTable(metaDataInformation, functionSpan, bestPrimaryColumn, bestLookupColumn, defaultDimensionColumn, defaultMeasureColumn, bestTextColumns, bestMeasureColumns, bestDateColumns, function, dbID, request, rawFunctionTokens);
 						tempMetaDataInfo = metaDataInfoFunctionPair.getFirst();
 						function = metaDataInfoFunctionPair.getSecond();
 					} else {
-						Pair<MetaDataInformation, String> metaDataInfoFunctionPair = getMetaDataInfoFunctionForOtherThanCountDCTotalFunctionsOverTable(metaDataInformation, functionSpan, bestPrimaryColumn, bestLookupColumn, defaultDimensionColumn, defaultMeasureColumn, bestTextColumns, bestMeasureColumns, bestDateColumns, function, dbID, request, rawFunctionTokens);
+						Pair<MetaDataInfo, String> metaDataInfoFunctionPair = getMetaDataInfoFunctionForOtherThanCountDCTotalFunctionsOverTable(metaDataInformation, functionSpan, bestPrimaryColumn, bestLookupColumn, defaultDimensionColumn, defaultMeasureColumn, bestTextColumns, bestMeasureColumns, bestDateColumns, function, dbID, request, rawFunctionTokens);
 						tempMetaDataInfo = metaDataInfoFunctionPair.getFirst();
 						function = metaDataInfoFunctionPair.getSecond();
 					}
@@ -227,7 +227,7 @@ public class AbstractExplicitEntitiesHanlder {
 						// MEASURE_NUMERIC and DIMENSION_TEXT. For example, a date function on a
 						// table with no primary or lookup column leaves no column, and the ranked
 						// function keeps its original value.
-						MetaDataInformation bestTableColumn = getTableBestColumn(reportsFunctionType, uniqueID, defaultDimensionColumn, defaultMeasureColumn);
+						MetaDataInfo bestTableColumn = getTableBestColumn(reportsFunctionType, uniqueID, defaultDimensionColumn, defaultMeasureColumn);
 
 						if(bestTableColumn != null) {
 							tempMetaDataInfo = bestTableColumn.clone();
@@ -330,26 +330,26 @@ public class AbstractExplicitEntitiesHanlder {
 	 * wrapped as a one-row String[][] for the shared helpers. Both areEmptyMeasures branches use
 	 * the same column order and functions.
 	 */
-	protected MetaDataInformation getDimensionTableColumn(List<RankedFunction> rankedFunctions, MetaDataInformation metaDataInformation, Span matchSpan, String query, Boolean areEmptyMeasures, String[] rawFunctionTokens, Integer uniqueID, Long dbID, Long clusterID, Long tableID, HttpServletRequest request) {
-		MetaDataInformation tempMetaDataInformation = null;
+	protected MetaDataInfo getDimensionTableColumn(List<RankedFunction> rankedFunctions, MetaDataInfo metaDataInformation, Span matchSpan, String query, Boolean areEmptyMeasures, String[] rawFunctionTokens, Integer uniqueID, Long dbID, Long clusterID, Long tableID, HttpServletRequest request) {
+		MetaDataInfo tempMetaDataInformation = null;
 		for (RankedFunction rankedFunction : rankedFunctions) {
 			Double functionRank = rankedFunction.getFunctionRank();
 
 			Span functionSpan = rankedFunction.getFunctionSpan();
 
-			MetaDataInformation tempMetaDataInfo = null;
+			MetaDataInfo tempMetaDataInfo = null;
 			String function = rankedFunction.getFunction();
 			EntityFunctionType reportsFunctionType = EntityFunction.getEntityFunctionType(function);
 
 
-			MetaDataInformation[] bestTextColumns = DataModelAPI.getMetaCandidatesByType(RAZUtil.getTextDimensionColumnTypes(), Boolean.TRUE, dbID, clusterID, tableID, request);
-			MetaDataInformation[] bestDateColumns = DataModelAPI.getMetaCandidatesByType(RAZUtil.getDateDimensionColumnTypes(), Boolean.TRUE, dbID, clusterID, tableID, request);
-			MetaDataInformation[] bestMeasureColumns = DataModelAPI.getMetaCandidatesByType(RAZUtil.getMeasureColumnTypes(), Boolean.TRUE, dbID, clusterID, tableID, request);
-			MetaDataInformation defaultDimensionColumn = DataModelAPI.getDefaultDimensionMetaCandidates(dbID, clusterID, tableID, request);
-			MetaDataInformation defaultMeasureColumn = DataModelAPI.getDefaultMeasureMetaCandidates(dbID, clusterID, tableID, request);
+			MetaDataInfo[] bestTextColumns = DataModelAPI.getMetaCandidatesByType(RAZUtil.getTextDimensionColumnTypes(), Boolean.TRUE, dbID, clusterID, tableID, request);
+			MetaDataInfo[] bestDateColumns = DataModelAPI.getMetaCandidatesByType(RAZUtil.getDateDimensionColumnTypes(), Boolean.TRUE, dbID, clusterID, tableID, request);
+			MetaDataInfo[] bestMeasureColumns = DataModelAPI.getMetaCandidatesByType(RAZUtil.getMeasureColumnTypes(), Boolean.TRUE, dbID, clusterID, tableID, request);
+			MetaDataInfo defaultDimensionColumn = DataModelAPI.getDefaultDimensionMetaCandidates(dbID, clusterID, tableID, request);
+			MetaDataInfo defaultMeasureColumn = DataModelAPI.getDefaultMeasureMetaCandidates(dbID, clusterID, tableID, request);
 			DataModelAPI.getDefaultDateMetaCandidates(dbID, clusterID, tableID, request);
-			MetaDataInformation bestPrimaryColumn = getBestPrimaryColumn(dbID, clusterID, tableID, request);
-			MetaDataInformation bestLookupColumn = getBestLookupColumn(dbID, clusterID, tableID, request);
+			MetaDataInfo bestPrimaryColumn = getBestPrimaryColumn(dbID, clusterID, tableID, request);
+			MetaDataInfo bestLookupColumn = getBestLookupColumn(dbID, clusterID, tableID, request);
 
 
 			if (functionRank.equals(1.0) && reportsFunctionType == EntityFunctionType.MEASURE_NUMERIC_FUNCTION) {
@@ -358,11 +358,11 @@ public class AbstractExplicitEntitiesHanlder {
 				// Only "count" and "dc" are matched here; "distinct count" takes the other path
 				// unless the first raw function is a total.
 				if (function.equals("count") || function.equals("dc") || isFirstFunctionTotal) {
-					Pair<MetaDataInformation, String> metaDataInfoFunctionPair = getMetaDataInfoFunctionForCountDCTotalFunctionsOverTable(metaDataInformation, functionSpan, bestPrimaryColumn, bestLookupColumn, defaultDimensionColumn, defaultMeasureColumn, bestTextColumns, bestMeasureColumns, bestDateColumns, function, dbID, request, new String[][] { rawFunctionTokens });
+					Pair<MetaDataInfo, String> metaDataInfoFunctionPair = getMetaDataInfoFunctionForCountDCTotalFunctionsOverTable(metaDataInformation, functionSpan, bestPrimaryColumn, bestLookupColumn, defaultDimensionColumn, defaultMeasureColumn, bestTextColumns, bestMeasureColumns, bestDateColumns, function, dbID, request, new String[][] { rawFunctionTokens });
 					tempMetaDataInfo = metaDataInfoFunctionPair.getFirst();
 					function = metaDataInfoFunctionPair.getSecond();
 				} else {
-					Pair<MetaDataInformation, String> metaDataInfoFunctionPair = getMetaDataInfoFunctionForOtherThanCountDCTotalFunctionsOverTable(metaDataInformation, functionSpan, bestPrimaryColumn, bestLookupColumn, defaultDimensionColumn, defaultMeasureColumn, bestTextColumns, bestMeasureColumns, bestDateColumns, function, dbID, request, new String[][] { rawFunctionTokens });
+					Pair<MetaDataInfo, String> metaDataInfoFunctionPair = getMetaDataInfoFunctionForOtherThanCountDCTotalFunctionsOverTable(metaDataInformation, functionSpan, bestPrimaryColumn, bestLookupColumn, defaultDimensionColumn, defaultMeasureColumn, bestTextColumns, bestMeasureColumns, bestDateColumns, function, dbID, request, new String[][] { rawFunctionTokens });
 					tempMetaDataInfo = metaDataInfoFunctionPair.getFirst();
 					function = metaDataInfoFunctionPair.getSecond();
 				}
@@ -493,7 +493,7 @@ public class AbstractExplicitEntitiesHanlder {
 	 * stay as they are. A numeric or percent column with a dimension function gives "dimension".
 	 * Every other combination returns the function unchanged.
 	 */
-	protected String getTableFunction(MetaDataInformation metaDataInfo, EntityFunctionType entityFunType, String function) {
+	protected String getTableFunction(MetaDataInfo metaDataInfo, EntityFunctionType entityFunType, String function) {
 		ColumnType columnType = metaDataInfo.getColumnType();
 		if ((RAZUtil.isEntityTypeNumeric(columnType) || RAZUtil.isEntityTypePercent(columnType)) && entityFunType == EntityFunctionType.MEASURE_NUMERIC_FUNCTION) {
 			return function;
@@ -557,11 +557,11 @@ public class AbstractExplicitEntitiesHanlder {
 		return null;
 	}
 
-	protected void addEntity(EntityFunctionType reportsFunctionType, MetaDataInformation columnDetails, String function, Boolean formulaColumn, ColumnType columnType, Double functionRank, Set<DimensionInfo> dimensionInfoSet, Set<MeasureInfo> measureInfoSet, SortType sortType, Span columnSpan, Span functionSpan, Set<EntityCategory> possibleEntityCategories, String preferredEntity) {
+	protected void addEntity(EntityFunctionType reportsFunctionType, MetaDataInfo columnDetails, String function, Boolean formulaColumn, ColumnType columnType, Double functionRank, Set<DimensionInfo> dimensionInfoSet, Set<MeasureInfo> measureInfoSet, SortType sortType, Span columnSpan, Span functionSpan, Set<EntityCategory> possibleEntityCategories, String preferredEntity) {
 		addEntity(reportsFunctionType, columnDetails, function, null, null, formulaColumn, columnType, functionRank, dimensionInfoSet, measureInfoSet, sortType, columnSpan, functionSpan, possibleEntityCategories, preferredEntity);
 	}
 
-	protected void addEntity(EntityFunctionType reportsFunctionType, MetaDataInformation columnDetails, String function,  String windowFunction, Span windowFunctionSpan, Boolean formulaColumn, ColumnType columnType, Double functionRank, Set<DimensionInfo> dimensionInfoSet, Set<MeasureInfo> measureInfoSet, SortType sortType, Span columnSpan, Span functionSpan, Set<EntityCategory> possibleEntityCategories, String preferredEntity) {
+	protected void addEntity(EntityFunctionType reportsFunctionType, MetaDataInfo columnDetails, String function,  String windowFunction, Span windowFunctionSpan, Boolean formulaColumn, ColumnType columnType, Double functionRank, Set<DimensionInfo> dimensionInfoSet, Set<MeasureInfo> measureInfoSet, SortType sortType, Span columnSpan, Span functionSpan, Set<EntityCategory> possibleEntityCategories, String preferredEntity) {
 
 		ColumnProperty columnProperty = columnDetails.getColumnProperty();
 
@@ -685,7 +685,7 @@ public class AbstractExplicitEntitiesHanlder {
 	 * category is DIMENSION. All other cases fall through to a "count" measure, and only when the
 	 * category is MEASURE.
 	 */
-	protected void addEntitiesUsingFrequency(MetaDataInformation columnDetails, Boolean formulaColumn, ColumnType columnType, Double functionRank, Set<DimensionInfo> dimensionInfoSet, Set<MeasureInfo> measureInfoSet, SortType sortType, Span columnSpan, Span functionSpan, Set<EntityCategory> possibleEntityCategories, String preferredEntity) {
+	protected void addEntitiesUsingFrequency(MetaDataInfo columnDetails, Boolean formulaColumn, ColumnType columnType, Double functionRank, Set<DimensionInfo> dimensionInfoSet, Set<MeasureInfo> measureInfoSet, SortType sortType, Span columnSpan, Span functionSpan, Set<EntityCategory> possibleEntityCategories, String preferredEntity) {
 		
 		EntityCategory entityCategory = getBestEntityCategory(preferredEntity, possibleEntityCategories);
 		
@@ -711,19 +711,19 @@ public class AbstractExplicitEntitiesHanlder {
 
 	}
 
-	protected void addEntityBasedOnReportsFuntionType(EntityFunctionType reportsFunctionType, MetaDataInformation columnDetails, String function, Boolean formulaColumn, ColumnType columnType, Double functionRank, Set<DimensionInfo> dimensionInfoSet, Set<MeasureInfo> measureInfoSet, SortType sortType, Span columnSpan, Span functionSpan, Set<EntityCategory> possibleEntityCategories) {
+	protected void addEntityBasedOnReportsFuntionType(EntityFunctionType reportsFunctionType, MetaDataInfo columnDetails, String function, Boolean formulaColumn, ColumnType columnType, Double functionRank, Set<DimensionInfo> dimensionInfoSet, Set<MeasureInfo> measureInfoSet, SortType sortType, Span columnSpan, Span functionSpan, Set<EntityCategory> possibleEntityCategories) {
 		addEntityBasedOnReportsFuntionType(reportsFunctionType, columnDetails, function, null, null, formulaColumn, columnType, functionRank, dimensionInfoSet, measureInfoSet, sortType, columnSpan, functionSpan, possibleEntityCategories);
 	}
 
 	/**
 	 * A table is added as an explicit dimension with no function and DEFAULT sort.
 	 */
-	protected void addTable(MetaDataInformation metaDataInformation, Span metaSpan, Set<DimensionInfo> dimensionInfoSet) {
+	protected void addTable(MetaDataInfo metaDataInformation, Span metaSpan, Set<DimensionInfo> dimensionInfoSet) {
 		DimensionInfo dimensionInfo = getDimensionInfo(metaDataInformation, null, null, null, null, null, Boolean.TRUE, metaSpan, null);
 		addToDimensionInfoList(dimensionInfoSet, dimensionInfo, SortType.DEFAULT);
 	}
 
-	protected void addEntityBasedOnReportsFuntionType(EntityFunctionType reportsFunctionType, MetaDataInformation columnDetails, String function, String windowFunction, Span windowFunctionSpan, Boolean formulaColumn, ColumnType columnType, Double functionRank, Set<DimensionInfo> dimensionInfoSet, Set<MeasureInfo> measureInfoSet, SortType sortType, Span columnSpan, Span functionSpan, Set<EntityCategory> possibleEntityCategories) {
+	protected void addEntityBasedOnReportsFuntionType(EntityFunctionType reportsFunctionType, MetaDataInfo columnDetails, String function, String windowFunction, Span windowFunctionSpan, Boolean formulaColumn, ColumnType columnType, Double functionRank, Set<DimensionInfo> dimensionInfoSet, Set<MeasureInfo> measureInfoSet, SortType sortType, Span columnSpan, Span functionSpan, Set<EntityCategory> possibleEntityCategories) {
 
 		if(reportsFunctionType == EntityFunctionType.DIMENSION_DATE_FUNCTION || reportsFunctionType == EntityFunctionType.DIMENSION_TEXT_FUNCTION){
 			if(possibleEntityCategories.contains(EntityCategory.DIMENSION)){
@@ -788,7 +788,7 @@ public class AbstractExplicitEntitiesHanlder {
 		return SortType.DEFAULT;
 	}
 
-	protected MeasureInfo getMeasureInfo(MetaDataInformation columnDetails, String function, Double functionRank, SortType sortType, Boolean isExplicitEntity, Span columnSpan, Span functionSpan) {
+	protected MeasureInfo getMeasureInfo(MetaDataInfo columnDetails, String function, Double functionRank, SortType sortType, Boolean isExplicitEntity, Span columnSpan, Span functionSpan) {
 		return getMeasureInfo(columnDetails, function, null, null, functionRank, sortType, isExplicitEntity, columnSpan, functionSpan);
 	}
 
@@ -796,7 +796,7 @@ public class AbstractExplicitEntitiesHanlder {
 	 * formulaColumn is derived from the column property. The window function is set only when
 	 * non-null.
 	 */
-	protected MeasureInfo getMeasureInfo(MetaDataInformation columnDetails, String function, String windowFunction, Span windowFunctionSpan, Double functionRank, SortType sortType, Boolean isExplicitEntity, Span columnSpan, Span functionSpan) {
+	protected MeasureInfo getMeasureInfo(MetaDataInfo columnDetails, String function, String windowFunction, Span windowFunctionSpan, Double functionRank, SortType sortType, Boolean isExplicitEntity, Span columnSpan, Span functionSpan) {
 		ColumnProperty columnProperty = columnDetails.getColumnProperty();
 		ColumnType columnType = columnDetails.getColumnType();
 
@@ -816,7 +816,7 @@ public class AbstractExplicitEntitiesHanlder {
 		return measureInfo;
 	}
 
-	protected DimensionInfo getDimensionInfo(MetaDataInformation columnDetails, String function, Boolean formulaColumn, ColumnType locationColumnType, Double functionRank, SortType sortType, Boolean isExplicitEntity, Span columnSpan, Span functionSpan) {
+	protected DimensionInfo getDimensionInfo(MetaDataInfo columnDetails, String function, Boolean formulaColumn, ColumnType locationColumnType, Double functionRank, SortType sortType, Boolean isExplicitEntity, Span columnSpan, Span functionSpan) {
 		DimensionInfo dimensionInfo = new DimensionInfo(columnDetails, function, formulaColumn, isExplicitEntity, columnSpan, functionSpan);
 		dimensionInfo.setColumnType(locationColumnType);
 		dimensionInfo.setFunctionRank(functionRank);
@@ -849,14 +849,14 @@ public class AbstractExplicitEntitiesHanlder {
 	 * First primary column, else the first table column, else null. Any failure is logged and
 	 * gives null.
 	 */
-	private MetaDataInformation getBestColumnDetails(IDHolder idHolder, List<RankedFunction> rankedFunctions, Long dbID, HttpServletRequest request) {
+	private MetaDataInfo getBestColumnDetails(IDHolder idHolder, List<RankedFunction> rankedFunctions, Long dbID, HttpServletRequest request) {
 
 		try {
-			MetaDataInformation [] primaryColumns = DataModelAPI.getPrimaryColumns(dbID, idHolder.getClusterID(), idHolder.getTableID(), Boolean.TRUE, request);
+			MetaDataInfo [] primaryColumns = DataModelAPI.getPrimaryColumns(dbID, idHolder.getClusterID(), idHolder.getTableID(), Boolean.TRUE, request);
 			if(primaryColumns.length > 0) {
 				return primaryColumns[0];
 			} else {
-				MetaDataInformation [] tableColumns = DataModelAPI.getAllColumnsFromTable(dbID, idHolder.getClusterID(), idHolder.getTableID(), Boolean.TRUE, request);
+				MetaDataInfo [] tableColumns = DataModelAPI.getAllColumnsFromTable(dbID, idHolder.getClusterID(), idHolder.getTableID(), Boolean.TRUE, request);
 				if(tableColumns.length > 0) {
 					return tableColumns[0];
 				} else {
@@ -875,7 +875,7 @@ public class AbstractExplicitEntitiesHanlder {
 	 * before a column without an ID is replaced by its table's best column, so the LOOKUP/PRIMARY
 	 * branch follows the original entity, not the replacement.
 	 */
-	protected void createAndAddDimMeaInfo(MetaDataInformation columnDetails, Set<DimensionInfo> dimensionInfoList, Set<MeasureInfo> measureInfoList, List<RankedFunction> rankedFunctions, Set<EntityCategory> possibleEntityCategories, Long dbID, HttpServletRequest request) {
+	protected void createAndAddDimMeaInfo(MetaDataInfo columnDetails, Set<DimensionInfo> dimensionInfoList, Set<MeasureInfo> measureInfoList, List<RankedFunction> rankedFunctions, Set<EntityCategory> possibleEntityCategories, Long dbID, HttpServletRequest request) {
 
 		if(rankedFunctions != null) {
 			ColumnProperty columnProperty = columnDetails.getColumnProperty();
@@ -931,7 +931,7 @@ public class AbstractExplicitEntitiesHanlder {
 		}
 	}
 
-	protected void createAndAddDimensionInfo(MetaDataInformation columnDetails, String function, Double functionRank, Set<DimensionInfo> dimensionInfoList, Set<MeasureInfo> measureInfoList, SortType sortType, Span columnSpan, Span functionSpan, Set<EntityCategory> possibleEntityCategories) {
+	protected void createAndAddDimensionInfo(MetaDataInfo columnDetails, String function, Double functionRank, Set<DimensionInfo> dimensionInfoList, Set<MeasureInfo> measureInfoList, SortType sortType, Span columnSpan, Span functionSpan, Set<EntityCategory> possibleEntityCategories) {
 		ColumnProperty columnProperty = columnDetails.getColumnProperty();
 		ColumnType columnType = columnDetails.getColumnType();
 
@@ -954,16 +954,16 @@ public class AbstractExplicitEntitiesHanlder {
 		}
 	}
 
-	protected void createAndAddMeasureInfo(MetaDataInformation columnDetails, String function, Double functionRank, Set<MeasureInfo> measureInfoList, SortType sortType, Span columnSpan, Span functionSpan) {
+	protected void createAndAddMeasureInfo(MetaDataInfo columnDetails, String function, Double functionRank, Set<MeasureInfo> measureInfoList, SortType sortType, Span columnSpan, Span functionSpan) {
 		createAndAddMeasureInfo(columnDetails, function, null, null, functionRank, measureInfoList, sortType, columnSpan, functionSpan);
 	}
 
-	protected void createAndAddMeasureInfo(MetaDataInformation columnDetails, String function, String windowFunction, Span windowFunctionSpan, Double functionRank, Set<MeasureInfo> measureInfoList, SortType sortType, Span columnSpan, Span functionSpan) {
+	protected void createAndAddMeasureInfo(MetaDataInfo columnDetails, String function, String windowFunction, Span windowFunctionSpan, Double functionRank, Set<MeasureInfo> measureInfoList, SortType sortType, Span columnSpan, Span functionSpan) {
 		MeasureInfo measureInfo = getMeasureInfo(columnDetails, function, windowFunction, windowFunctionSpan, functionRank, sortType, Boolean.TRUE, columnSpan, functionSpan);
 		addToMeasureInfoList(measureInfoList, measureInfo, sortType);
 	}
 
-	protected MetaDataInformation getTopMostMetaDataInfo(MetaDataInformation[] metaDataInfoArr) {
+	protected MetaDataInfo getTopMostMetaDataInfo(MetaDataInfo[] metaDataInfoArr) {
 		if (metaDataInfoArr != null && metaDataInfoArr.length > 0) {
 			return metaDataInfoArr[0];
 		}
@@ -1028,19 +1028,19 @@ public class AbstractExplicitEntitiesHanlder {
 	 * column. Each falls back to the other. Any other function type, or null, returns null. The
 	 * returned column is a clone carrying uniqueID.
 	 */
-	protected MetaDataInformation getTableBestColumn(EntityFunctionType reportsFunctionType, Integer uniqueID, MetaDataInformation bestDimensionColumn, MetaDataInformation bestMeasureColumn) {
-		MetaDataInformation metaDataInformation = null;
+	protected MetaDataInfo getTableBestColumn(EntityFunctionType reportsFunctionType, Integer uniqueID, MetaDataInfo bestDimensionColumn, MetaDataInfo bestMeasureColumn) {
+		MetaDataInfo metaDataInformation = null;
 
 		if (reportsFunctionType != null) {
 			switch (reportsFunctionType) {
 			case MEASURE_NUMERIC_FUNCTION:
 				if (bestMeasureColumn != null) {
-					MetaDataInformation tempMetaDataInfo = bestMeasureColumn.clone();
+					MetaDataInfo tempMetaDataInfo = bestMeasureColumn.clone();
 					RAZUtil.populateID(uniqueID, tempMetaDataInfo);
 
 					metaDataInformation = tempMetaDataInfo;
 				} else if (bestDimensionColumn != null) {
-					MetaDataInformation tempMetaDataInfo = bestDimensionColumn.clone();
+					MetaDataInfo tempMetaDataInfo = bestDimensionColumn.clone();
 					RAZUtil.populateID(uniqueID, tempMetaDataInfo);
 
 					metaDataInformation = tempMetaDataInfo;
@@ -1048,12 +1048,12 @@ public class AbstractExplicitEntitiesHanlder {
 				break;
 			case DIMENSION_TEXT_FUNCTION:
 				if (bestDimensionColumn != null) {
-					MetaDataInformation tempMetaDataInfo = bestDimensionColumn.clone();
+					MetaDataInfo tempMetaDataInfo = bestDimensionColumn.clone();
 					RAZUtil.populateID(uniqueID, tempMetaDataInfo);
 
 					metaDataInformation = tempMetaDataInfo;
 				} else if (bestMeasureColumn != null) {
-					MetaDataInformation tempMetaDataInfo = bestMeasureColumn.clone();
+					MetaDataInfo tempMetaDataInfo = bestMeasureColumn.clone();
 					RAZUtil.populateID(uniqueID, tempMetaDataInfo);
 
 					metaDataInformation = tempMetaDataInfo;
@@ -1070,7 +1070,7 @@ public class AbstractExplicitEntitiesHanlder {
 	 * Only the first row of raw function tokens is used. Null or empty tokens pass null to
 	 * getMeasureFunction.
 	 */
-	protected String getImplicitNumericFuntionForPrimaryColumnForFirstExplicitFunction(MetaDataInformation metaDataInformation, Span functionSpan, Long dbID, HttpServletRequest request, String[]... rawFunctionTokens ) {
+	protected String getImplicitNumericFuntionForPrimaryColumnForFirstExplicitFunction(MetaDataInfo metaDataInformation, Span functionSpan, Long dbID, HttpServletRequest request, String[]... rawFunctionTokens ) {
 		// take first explicit function if exists for PRIMARY and LOOKUP columns to
 		// determine the implicit function for PRIMARY and LOOKUP columns.
 		String [] firstRawFunction = null;
@@ -1103,9 +1103,9 @@ public class AbstractExplicitEntitiesHanlder {
 	/**
 	 * Any failure is logged and treated as no primary column.
 	 */
-	protected MetaDataInformation getBestPrimaryColumn(Long dbID, Long clusterID, Long tableID, HttpServletRequest request) {
+	protected MetaDataInfo getBestPrimaryColumn(Long dbID, Long clusterID, Long tableID, HttpServletRequest request) {
 		try {
-			MetaDataInformation[] primaryColumns = DataModelAPI.getPrimaryColumns(dbID, clusterID, tableID, request);
+			MetaDataInfo[] primaryColumns = DataModelAPI.getPrimaryColumns(dbID, clusterID, tableID, request);
 			return getBestColumn(primaryColumns, dbID, clusterID, tableID, request);
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Exception occured while finding the best primary column,", e);
@@ -1113,9 +1113,9 @@ public class AbstractExplicitEntitiesHanlder {
 		}
 	}
 
-	protected MetaDataInformation getBestLookupColumn(Long dbID, Long clusterID, Long tableID, HttpServletRequest request) {
+	protected MetaDataInfo getBestLookupColumn(Long dbID, Long clusterID, Long tableID, HttpServletRequest request) {
 		try {
-			MetaDataInformation[] lookupColumns = DataModelAPI.getLookupColumns(dbID, clusterID, tableID, request);
+			MetaDataInfo[] lookupColumns = DataModelAPI.getLookupColumns(dbID, clusterID, tableID, request);
 			return getBestColumn(lookupColumns, dbID, clusterID, tableID, request);
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Exception occured while finding the best lookup column,", e);
@@ -1129,21 +1129,21 @@ public class AbstractExplicitEntitiesHanlder {
 	 * the last one put. An empty array, or no match, returns null; a null array ends in the catch
 	 * and also returns null.
 	 */
-	private MetaDataInformation getBestColumn(MetaDataInformation [] targetCols, Long dbID, Long clusterID, Long tableID, HttpServletRequest request ) {
+	private MetaDataInfo getBestColumn(MetaDataInfo [] targetCols, Long dbID, Long clusterID, Long tableID, HttpServletRequest request ) {
 
 		try {
 			if (targetCols.length == 1) {
 				return targetCols[0];
 			} else {
 				if (targetCols.length > 0) {
-					Map<IDHolder, MetaDataInformation> primaryColIDHolderMetaDataInfo = new HashMap<>();
-					for (MetaDataInformation primaryCol : targetCols) {
+					Map<IDHolder, MetaDataInfo> primaryColIDHolderMetaDataInfo = new HashMap<>();
+					for (MetaDataInfo primaryCol : targetCols) {
 						primaryColIDHolderMetaDataInfo.put(primaryCol.getIDHolder(), primaryCol);
 					}
 
-					MetaDataInformation[] bestColumns = DataModelAPI.getAllColumnsFromTable(dbID, clusterID, tableID, Boolean.TRUE, request);
+					MetaDataInfo[] bestColumns = DataModelAPI.getAllColumnsFromTable(dbID, clusterID, tableID, Boolean.TRUE, request);
 
-					for (MetaDataInformation metaDataInformation : bestColumns) {
+					for (MetaDataInfo metaDataInformation : bestColumns) {
 						if (primaryColIDHolderMetaDataInfo.containsKey(metaDataInformation.getIDHolder())) {
 							return primaryColIDHolderMetaDataInfo.get(metaDataInformation.getIDHolder());
 						}
@@ -1174,7 +1174,7 @@ public class AbstractExplicitEntitiesHanlder {
 	 * Falls back to "sum" when no function is found. Called with no trailing argument,
 	 * rawFunctionTokens is an empty array, so the else branch asks with null tokens.
 	 */
-	private String getMeasureFunctionForFirstRawFunction(MetaDataInformation tempMetaDataInfo, Span functionSpan, Long dbID, HttpServletRequest request, String[]... rawFunctionTokens ) {
+	private String getMeasureFunctionForFirstRawFunction(MetaDataInfo tempMetaDataInfo, Span functionSpan, Long dbID, HttpServletRequest request, String[]... rawFunctionTokens ) {
 		String function;
 		if(rawFunctionTokens != null && rawFunctionTokens.length > 0) {
 			// getting implicit function for first explicit function

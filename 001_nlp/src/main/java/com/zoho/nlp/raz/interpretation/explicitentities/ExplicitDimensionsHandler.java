@@ -15,7 +15,7 @@ import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
 import com.zoho.nlp.raz.dataholder.ranking.FunctionRank;
 import com.zoho.nlp.datamodel.meta.ColumnProperty;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.interpretation.EntityFunction;
 import com.zoho.nlp.analytics.interpretation.AnalyticsInterpretationUtil;
 import com.zoho.nlp.raz.util.RAZUtil;
@@ -101,7 +101,7 @@ public class ExplicitDimensionsHandler extends AbstractExplicitEntitiesHanlder {
 	 *            id wise QueryDetails for all entities.
 	 * @throws Exception
 	 */
-	private void handleDimensionLocation(MetaDataInformation metaDataInformation,
+	private void handleDimensionLocation(MetaDataInfo metaDataInformation,
 			Set<DimensionInfo> dimensionInfoSet, Set<MeasureInfo> measureInfoSet, Set<CriteriaInfo> criterionInfoSet,
 			HashMap<Integer, QDEntityInfo> idWiseQueryDetails,Boolean areEmptyMeasures,
 			Boolean containsTopBotCriteria, EntityInformation[] measureEntityInfoArr, 
@@ -147,7 +147,7 @@ public class ExplicitDimensionsHandler extends AbstractExplicitEntitiesHanlder {
 	 * several criteria match, the last one in iteration order wins.
 	 */
 	private List<RankedFunction> getRankedFunctions(Set<CriteriaInfo> criteriaInfoSet,
-			MetaDataInformation columnDetails) {
+			MetaDataInfo columnDetails) {
 		FunctionRank functionRankHolder = (FunctionRank) columnDetails.getRank(RankStage.Function);
 		List<RankedFunction> rankedFunctionsList = functionRankHolder.getFunctionRank();
 		RankedFunction orgRankedFunction = null;
@@ -218,7 +218,7 @@ public class ExplicitDimensionsHandler extends AbstractExplicitEntitiesHanlder {
 		return Boolean.FALSE;
 	}
 	
-	private void processDimensionLocation(MetaDataInformation metaDataInformation, Boolean formulaColumn,
+	private void processDimensionLocation(MetaDataInfo metaDataInformation, Boolean formulaColumn,
 			ColumnType columnType, List<RankedFunction> rankedFunctions, Set<DimensionInfo> dimensionInfoSet,
 			Set<MeasureInfo> measureInfoSet, Set<CriteriaInfo> criterionInfoSet, String[][] sortTokens, Span colSpan,
 			Boolean areEmptyMeasures,  Boolean containsTopBotCriteria, String[] functionTokens,
@@ -258,7 +258,7 @@ public class ExplicitDimensionsHandler extends AbstractExplicitEntitiesHanlder {
 			// A date column without explicit function tokens takes its functions from
 			// dateFunctionEntityInformation when that is set, using the same criteria override.
 			if(dateFunctionEntityInformation != null) {
-				MetaDataInformation tempMetaDataInformation = dateFunctionEntityInformation.getMetaDataInformation();
+				MetaDataInfo tempMetaDataInformation = dateFunctionEntityInformation.getMetaDataInformation();
 				List<RankedFunction> tempRankedFunctions = getRankedFunctions(criterionInfoSet, tempMetaDataInformation);
 				rankedFunctions = tempRankedFunctions;
 			}

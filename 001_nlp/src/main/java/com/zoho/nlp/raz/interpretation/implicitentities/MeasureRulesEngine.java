@@ -8,7 +8,7 @@ import com.zoho.nlp.raz.dataholder.interpreter.DimensionInfo;
 import com.zoho.nlp.raz.dataholder.interpreter.MeasureInfo;
 import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.interpretation.EntityFunction;
 
 import java.util.HashMap;
@@ -29,7 +29,7 @@ public class MeasureRulesEngine extends AbstractRulesEngine
 		{
 			for(MeasureInfo measureInfo : measureInfoSet)
 			{
-				MetaDataInformation metaDataInformation = measureInfo.getMetaDataInformation();
+				MetaDataInfo metaDataInformation = measureInfo.getMetaDataInformation();
 				Long columnID = metaDataInformation.getColumnID();
 				if(columnID!=null)
 				{

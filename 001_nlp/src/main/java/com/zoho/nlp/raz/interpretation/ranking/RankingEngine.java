@@ -17,7 +17,7 @@ import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
 import com.zoho.nlp.datamodel.meta.ColumnPriority;
 import com.zoho.nlp.datamodel.meta.ColumnProperty;
 import com.zoho.nlp.datamodel.meta.DefaultType;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.datamodel.meta.RelationalInformation;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.util.RAZConstants;
@@ -446,9 +446,9 @@ public class RankingEngine implements RankingEngineInterface {
 	/**
 	 * Orders ascending by usage frequency rank, and equal ranks compare as 0.
 	 */
-	private static final Comparator<MetaDataInformation> USAGE_COUNT_COMPARATOR = new Comparator<MetaDataInformation>() {
+	private static final Comparator<MetaDataInfo> USAGE_COUNT_COMPARATOR = new Comparator<MetaDataInfo>() {
 		@Override
-		public int compare(MetaDataInformation cd1, MetaDataInformation cd2) {
+		public int compare(MetaDataInfo cd1, MetaDataInfo cd2) {
 			if(((UsageFrequencyRank)cd1.getRank(RankStage.UsageFrequency)).getRank() > ((UsageFrequencyRank)cd2.getRank(RankStage.UsageFrequency)).getRank()) {
 				return 1;
 			} else if(((UsageFrequencyRank)cd2.getRank(RankStage.UsageFrequency)).getRank() > ((UsageFrequencyRank)cd1.getRank(RankStage.UsageFrequency)).getRank()) {
@@ -460,19 +460,19 @@ public class RankingEngine implements RankingEngineInterface {
 	};
 
 	@Override
-	public List<MetaDataInformation> getRankedColumnsForAutoSuggest(List<MetaDataInformation> columnDetailsList, Long dbID, Long clusterId, HttpServletRequest request) {
+	public List<MetaDataInfo> getRankedColumnsForAutoSuggest(List<MetaDataInfo> columnDetailsList, Long dbID, Long clusterId, HttpServletRequest request) {
 		return getRankedColumnsForAutoSuggest(columnDetailsList, null, dbID, clusterId, request);
 	}
 	@Override
-	public List<MetaDataInformation> getRankedColumnsForAutoSuggest(List<MetaDataInformation> columnDetailsList, String nerType, Long dbID, Long clusterId, HttpServletRequest request) {
+	public List<MetaDataInfo> getRankedColumnsForAutoSuggest(List<MetaDataInfo> columnDetailsList, String nerType, Long dbID, Long clusterId, HttpServletRequest request) {
 
 		Long startTime = System.currentTimeMillis();
 		NLPTracer.startMethodAction("RankingEngine.getRankedColumnsForAutoSuggest", new StringTrace(""), Boolean.TRUE);
 
 		// Columns are grouped by exact Double score and later ordered by sorting the keys
 		// descending. A column whose scoring throws keeps 0.0 and is still listed.
-		HashMap<Double, List<MetaDataInformation>> rankedMetaDataInformationList = new HashMap<>();
-		for(MetaDataInformation columnDetails : columnDetailsList)
+		HashMap<Double, List<MetaDataInfo>> rankedMetaDataInformationList = new HashMap<>();
+		for(MetaDataInfo columnDetails : columnDetailsList)
 		{
 			Double score = 0.0;
 			try {
@@ -484,7 +484,7 @@ public class RankingEngine implements RankingEngineInterface {
 				rankedMetaDataInformationList.get(score).add(columnDetails);
 			}
 			else {
-				List<MetaDataInformation> columnDetailsHolderList = new ArrayList<>();
+				List<MetaDataInfo> columnDetailsHolderList = new ArrayList<>();
 				columnDetailsHolderList.add(columnDetails);
 				rankedMetaDataInformationList.put(score, columnDetailsHolderList);
 			}
@@ -494,7 +494,7 @@ public class RankingEngine implements RankingEngineInterface {
 		Collections.sort(scoreList);
 		Collections.reverse(scoreList);
 
-		List<MetaDataInformation> rankedList = new ArrayList<>();
+		List<MetaDataInfo> rankedList = new ArrayList<>();
 		for(Double val : scoreList) {
 			rankedList.addAll(rankedMetaDataInformationList.get(val));
 		}
@@ -504,7 +504,7 @@ public class RankingEngine implements RankingEngineInterface {
 	}
 
 	@Deprecated
-	public void rankMetaDataInformationByMetaDataScore(List<MetaDataInformation> columnDeatils) {
+	public void rankMetaDataInformationByMetaDataScore(List<MetaDataInfo> columnDeatils) {
 		Collections.sort(columnDeatils, USAGE_COUNT_COMPARATOR);
 	}	
 
@@ -515,7 +515,7 @@ public class RankingEngine implements RankingEngineInterface {
 	 * and 3 with a type match, a non-primary column, synonyms and no favourite give 2 + 0.5 + 0.3
 	 * + 0.75 + 1 + 0.1 = 4.65 plus the priority score.
 	 */
-	private Double getASColumnDetailScore(MetaDataInformation columnDetails, String nerType, Long dbID, Long clusterId, HttpServletRequest request) {
+	private Double getASColumnDetailScore(MetaDataInfo columnDetails, String nerType, Long dbID, Long clusterId, HttpServletRequest request) {
 		DefaultType requiredDefaultType = RankingEngineUtil.getRequiredDefaultType(nerType);
 		Double score = 0.0;
 
@@ -567,27 +567,27 @@ public class RankingEngine implements RankingEngineInterface {
 	}
 
 
-	public MetaDataInformation[] getRankedSuggestions(Long dbID, Long clusterId, HttpServletRequest request, Pair<MapperCombination, MetaDataInformation[]> ...mapperCombinationSuggestionColumnsPairArr) {
+	public MetaDataInfo[] getRankedSuggestions(Long dbID, Long clusterId, HttpServletRequest request, Pair<MapperCombination, MetaDataInfo[]> ...mapperCombinationSuggestionColumnsPairArr) {
 		// Delegates with a null nerType.
 		return getRankedSuggestions(mapperCombinationSuggestionColumnsPairArr, null, dbID, clusterId, request);
 	}
 
 	@Override
-	public MetaDataInformation[] getRankedSuggestions(Long dbID, Long clusterId, HttpServletRequest request, String nerType, Pair<MapperCombination, MetaDataInformation[]> ...mapperCombinationSuggestionColumnsPairArr) {
+	public MetaDataInfo[] getRankedSuggestions(Long dbID, Long clusterId, HttpServletRequest request, String nerType, Pair<MapperCombination, MetaDataInfo[]> ...mapperCombinationSuggestionColumnsPairArr) {
 		return getRankedSuggestions(mapperCombinationSuggestionColumnsPairArr, nerType, dbID, clusterId, request);
 	}
 	
-	public MetaDataInformation[] getRankedSuggestions(Pair<MapperCombination, MetaDataInformation[]>[] mapperCombinationSuggestionColumnsPairArr, String nerType, Long dbID, Long clusterId, HttpServletRequest request){
+	public MetaDataInfo[] getRankedSuggestions(Pair<MapperCombination, MetaDataInfo[]>[] mapperCombinationSuggestionColumnsPairArr, String nerType, Long dbID, Long clusterId, HttpServletRequest request){
 		// Delegates with no column limit.
 		return getRankedSuggestions(mapperCombinationSuggestionColumnsPairArr, nerType, null, dbID, clusterId, request);
 	}
 	
-	private HashMap<Double, List<MetaDataInformation>> getScoreWiseMetaDataInformation(Pair<MapperCombination, MetaDataInformation[]> [] mapperCombinationSuggestionColumnsPairArr, String nerType, Long dbID, Long clusterId, HttpServletRequest request)
+	private HashMap<Double, List<MetaDataInfo>> getScoreWiseMetaDataInformation(Pair<MapperCombination, MetaDataInfo[]> [] mapperCombinationSuggestionColumnsPairArr, String nerType, Long dbID, Long clusterId, HttpServletRequest request)
 	{
-		HashMap<Double, List<MetaDataInformation>> scoreColumnListMap = new HashMap<>();
-		for(Pair<MapperCombination, MetaDataInformation[]> mapperCombinationSuggestionColumns : mapperCombinationSuggestionColumnsPairArr) {
-			MetaDataInformation[] columnDetailsArr = mapperCombinationSuggestionColumns.getSecond();
-			for(MetaDataInformation columnDetails : columnDetailsArr) {
+		HashMap<Double, List<MetaDataInfo>> scoreColumnListMap = new HashMap<>();
+		for(Pair<MapperCombination, MetaDataInfo[]> mapperCombinationSuggestionColumns : mapperCombinationSuggestionColumnsPairArr) {
+			MetaDataInfo[] columnDetailsArr = mapperCombinationSuggestionColumns.getSecond();
+			for(MetaDataInfo columnDetails : columnDetailsArr) {
 				Double score = getASColumnDetailScore(columnDetails, nerType, dbID, clusterId, request);
 				RelationalInformation relationalInformation = DataModelAPI.getRelationalInformation(mapperCombinationSuggestionColumns.getFirst(), columnDetails, nerType, dbID, columnDetails.getClusterID(), request);
 				if(relationalInformation != null)
@@ -596,7 +596,7 @@ public class RankingEngine implements RankingEngineInterface {
 					scoreColumnListMap.get(score).add(columnDetails);
 				}
 				else {
-					List<MetaDataInformation> holderList = new ArrayList<>();
+					List<MetaDataInfo> holderList = new ArrayList<>();
 					holderList.add(columnDetails);
 					scoreColumnListMap.put(score, holderList);
 				}
@@ -605,16 +605,16 @@ public class RankingEngine implements RankingEngineInterface {
 		return scoreColumnListMap;
 	}
 
-	private HashMap<Double, List<MetaDataInformation>> getScoreWiseMetaDataInformation(MetaDataInformation[] columnDetailsArr, String nerType, Long dbID, Long clusterId, HttpServletRequest request)
+	private HashMap<Double, List<MetaDataInfo>> getScoreWiseMetaDataInformation(MetaDataInfo[] columnDetailsArr, String nerType, Long dbID, Long clusterId, HttpServletRequest request)
 	{
-		HashMap<Double, List<MetaDataInformation>> scoreColumnListMap = new HashMap<>();
-		for(MetaDataInformation columnDetails : columnDetailsArr){
+		HashMap<Double, List<MetaDataInfo>> scoreColumnListMap = new HashMap<>();
+		for(MetaDataInfo columnDetails : columnDetailsArr){
 			Double score = getASColumnDetailScore(columnDetails, nerType, dbID, clusterId, request);
 			if(scoreColumnListMap.containsKey(score)) {
 				scoreColumnListMap.get(score).add(columnDetails);
 			}
 			else {
-				List<MetaDataInformation> holderList = new ArrayList<>();
+				List<MetaDataInfo> holderList = new ArrayList<>();
 				holderList.add(columnDetails);
 				scoreColumnListMap.put(score, holderList);
 			}
@@ -623,18 +623,18 @@ public class RankingEngine implements RankingEngineInterface {
 		return scoreColumnListMap;
 	}
 
-	private MetaDataInformation[] getRankedSuggestions(HashMap<Double, List<MetaDataInformation>> scoreColumnListMap, Integer maxColumns)
+	private MetaDataInfo[] getRankedSuggestions(HashMap<Double, List<MetaDataInfo>> scoreColumnListMap, Integer maxColumns)
 	{
 		List<Double> scoreList=new ArrayList<>(scoreColumnListMap.keySet());
 		Collections.sort(scoreList);
 		Collections.reverse(scoreList);
-		List<MetaDataInformation> finalList = new ArrayList<>();
+		List<MetaDataInfo> finalList = new ArrayList<>();
 		// Tracks column IDs already added so each column appears once
 		Set<Long> duplicateColumnIDList = new HashSet<>();
 		int counter = 0;
 		for(Double score : scoreList) {
-			List<MetaDataInformation> colDetailsList = scoreColumnListMap.get(score);
-			for(MetaDataInformation columnDetails : colDetailsList) {
+			List<MetaDataInfo> colDetailsList = scoreColumnListMap.get(score);
+			for(MetaDataInfo columnDetails : colDetailsList) {
 				Long columnID = columnDetails.getColumnID();
 				if(!duplicateColumnIDList.contains(columnID)){
 					if(maxColumns!=null && counter >= maxColumns){
@@ -646,12 +646,12 @@ public class RankingEngine implements RankingEngineInterface {
 				}
 			}
 		}
-		return finalList.toArray(new MetaDataInformation[finalList.size()]);
+		return finalList.toArray(new MetaDataInfo[finalList.size()]);
 	}
 	
-	public MetaDataInformation[] getRankedSuggestions (MetaDataInformation[] columnDetails, String nerType, Integer maxColumns, Long dbID, Long clusterId, HttpServletRequest request) {
+	public MetaDataInfo[] getRankedSuggestions (MetaDataInfo[] columnDetails, String nerType, Integer maxColumns, Long dbID, Long clusterId, HttpServletRequest request) {
 
-		HashMap<Double, List<MetaDataInformation>> scoreColumnListMap = new HashMap<>();
+		HashMap<Double, List<MetaDataInfo>> scoreColumnListMap = new HashMap<>();
 		try {
 		    // The map is assigned only on success, so a scoring exception for any column yields an
 		    // empty result array.
@@ -663,9 +663,9 @@ public class RankingEngine implements RankingEngineInterface {
 	}
 
 	@Override
-	public MetaDataInformation[] getRankedSuggestions(Pair<MapperCombination, MetaDataInformation[]> [] mapperCombinationSuggestionColumnsPairArr, String nerType, Integer maxColumns, Long dbID, Long clusterId, HttpServletRequest request)
+	public MetaDataInfo[] getRankedSuggestions(Pair<MapperCombination, MetaDataInfo[]> [] mapperCombinationSuggestionColumnsPairArr, String nerType, Integer maxColumns, Long dbID, Long clusterId, HttpServletRequest request)
 	{
-		HashMap<Double, List<MetaDataInformation>> scoreColumnListMap = new HashMap<>();
+		HashMap<Double, List<MetaDataInfo>> scoreColumnListMap = new HashMap<>();
 		try {
 			// The map is assigned only on success, so a scoring exception for any column yields an
 			// empty result array.
@@ -677,21 +677,21 @@ public class RankingEngine implements RankingEngineInterface {
 	}
 
 	@Override
-	public MetaDataInformation[] getRankedSuggestions(MetaDataInformation[] columnDetailsArr, Long dbID, Long clusterId, HttpServletRequest request) {
+	public MetaDataInfo[] getRankedSuggestions(MetaDataInfo[] columnDetailsArr, Long dbID, Long clusterId, HttpServletRequest request) {
 		try {
 			// Passes no nerType and no column limit. Any exception gives an empty array.
 			return getRankedSuggestions(columnDetailsArr, null, null, dbID, clusterId, request);
 		} catch (Exception ex) {
 			LOGGER.log(Level.SEVERE, "Exception occured", ex);
 		}
-		return new MetaDataInformation[0];
+		return new MetaDataInfo[0];
 	}
 	
 	@Override
-	public MetaDataInformation[] getRankedMetaDataInfoForASFilterSuggestions(ASSpan[] asSpans, MetaDataInformation[] metaDataInfoArr, Long dbID, Long clusterId, HttpServletRequest request) {
+	public MetaDataInfo[] getRankedMetaDataInfoForASFilterSuggestions(ASSpan[] asSpans, MetaDataInfo[] metaDataInfoArr, Long dbID, Long clusterId, HttpServletRequest request) {
 
 		try {
-			MetaDataInformation[] rankedMetaDataInfoArr = getRankedSuggestions(metaDataInfoArr, dbID, clusterId, request);
+			MetaDataInfo[] rankedMetaDataInfoArr = getRankedSuggestions(metaDataInfoArr, dbID, clusterId, request);
 
 			Set<IDHolder> existingFilterIDHolders = getFilterIDHolders(asSpans);
 			
@@ -699,26 +699,26 @@ public class RankingEngine implements RankingEngineInterface {
 				return metaDataInfoArr;
 			}
 			
-			List<MetaDataInformation> refinedRankedMetaDataInfoList = new ArrayList<>();
+			List<MetaDataInfo> refinedRankedMetaDataInfoList = new ArrayList<>();
 
 			// Columns already used as filters lead the result in getFilterIDHolders order. Ranked
 			// columns follow, minus those filter columns. Any exception returns the input array as
 			// given.
 			for(IDHolder idHolder : existingFilterIDHolders) {
-				MetaDataInformation tempMetaDataInfo = DataModelAPI.getMetaCandidate(dbID, idHolder.getClusterID(), idHolder.getTableID(), idHolder.getColumnID(), request);
+				MetaDataInfo tempMetaDataInfo = DataModelAPI.getMetaCandidate(dbID, idHolder.getClusterID(), idHolder.getTableID(), idHolder.getColumnID(), request);
 				if(tempMetaDataInfo != null) {
 					refinedRankedMetaDataInfoList.add(tempMetaDataInfo);
 				}
 			}
 
-			for(MetaDataInformation metaDataInfo : rankedMetaDataInfoArr) {
+			for(MetaDataInfo metaDataInfo : rankedMetaDataInfoArr) {
 				IDHolder tempIDHolder = metaDataInfo.getIDHolder();
 				if(!existingFilterIDHolders.contains(tempIDHolder)) {
 					refinedRankedMetaDataInfoList.add(metaDataInfo);
 				}
 			}
 
-			return refinedRankedMetaDataInfoList.toArray(new MetaDataInformation[refinedRankedMetaDataInfoList.size()]);			
+			return refinedRankedMetaDataInfoList.toArray(new MetaDataInfo[refinedRankedMetaDataInfoList.size()]);			
 		}
 		catch (Exception e){
 			return metaDataInfoArr;
@@ -733,12 +733,12 @@ public class RankingEngine implements RankingEngineInterface {
 		for(int i = asSpans.length-1; i >= 0; i--) {
 			ASSpan asSpan = asSpans[i];
 			String spanType = asSpan.getSpanType();
-			MetaDataInformation[] metaDataInfoArr = asSpan.getMetaInfo();
+			MetaDataInfo[] metaDataInfoArr = asSpan.getMetaInfo();
 			
 			// Only the criteria, datecriteria and numericcriteria span types contribute filter
 			// columns.
 			if((spanType.equals("criteria") || spanType.equals("datecriteria") || spanType.equals("numericcriteria")) && metaDataInfoArr != null) {
-				for(MetaDataInformation metaDataInfo : metaDataInfoArr) {
+				for(MetaDataInfo metaDataInfo : metaDataInfoArr) {
 					filterIDHolders.add(metaDataInfo.getIDHolder());
 				}
 			}

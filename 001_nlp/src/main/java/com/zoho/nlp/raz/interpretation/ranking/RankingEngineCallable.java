@@ -5,7 +5,7 @@ import com.zoho.nlp.matchfinder.dbmeta.DBMetaRank;
 import com.zoho.nlp.matchfinder.dbmeta.RankStage;
 import com.zoho.nlp.matchfinder.idholder.RankHolder;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
-import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
+import com.zoho.nlp.function.RankedFunction;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombinationMatchStage;
@@ -13,7 +13,7 @@ import com.zoho.nlp.raz.dataholder.ranking.FunctionRank;
 import com.zoho.nlp.datamodel.meta.ColumnPriority;
 import com.zoho.nlp.datamodel.meta.ColumnProperty;
 import com.zoho.nlp.datamodel.meta.DefaultType;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.datamodel.meta.TablePriority;
 
 import java.util.ArrayList;
@@ -137,7 +137,7 @@ public class RankingEngineCallable implements Callable{
 
         int illegalEntitiesCount =0;
         for (EntityInformation entityInformation : entityInformationArr) {
-            MetaDataInformation metaDataInformation = entityInformation.getMetaDataInformation();
+            MetaDataInfo metaDataInformation = entityInformation.getMetaDataInformation();
             Long columnID = metaDataInformation.getColumnID();
             FunctionRank functionRankHolder = (FunctionRank) metaDataInformation.getRank(RankStage.Function);
             List<RankedFunction> rankedFunctionList = functionRankHolder.getFunctionRank();
@@ -223,7 +223,7 @@ public class RankingEngineCallable implements Callable{
              Integer dimensionCount =0; 
             for(EntityInformation entityInformation : entityInformationArr)
             {
-                MetaDataInformation entityMetaDataInformation =   entityInformation.getMetaDataInformation();
+                MetaDataInfo entityMetaDataInformation =   entityInformation.getMetaDataInformation();
                 // Every entity's metadata text is appended, so the log grows with the size of the
                 // combination.
                 scoreLog+= entityMetaDataInformation.toString();

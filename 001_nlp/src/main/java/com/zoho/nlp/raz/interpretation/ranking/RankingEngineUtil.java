@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.interpretation.ranking;
 
 import com.zoho.nlp.matchfinder.dbmeta.RankStage;
-import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
+import com.zoho.nlp.function.RankedFunction;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.ranking.DataMatchRank;
 import com.zoho.nlp.raz.dataholder.ranking.FunctionRank;

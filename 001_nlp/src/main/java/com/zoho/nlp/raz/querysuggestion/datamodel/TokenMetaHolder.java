@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.querysuggestion.datamodel;
 
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -11,7 +11,7 @@ import java.util.Set;
 public class TokenMetaHolder {
 	private String token;
 	private String nerToken;
-	private MetaDataInformation metaDataInformation;
+	private MetaDataInfo metaDataInformation;
 	private TokenType tokentype;
 	/**
 	 * Stays null until addRelatedTokens is called.
@@ -24,7 +24,7 @@ public class TokenMetaHolder {
 	/**
 	 * A NOREPLACE token starts out replaced, with its query token equal to its own token.
 	 */
-	public TokenMetaHolder(String token, MetaDataInformation meta, TokenType tokenType, String nerToken, Set<String> preferedColumnType) {
+	public TokenMetaHolder(String token, MetaDataInfo meta, TokenType tokenType, String nerToken, Set<String> preferedColumnType) {
 		this.token = token;
 		this.metaDataInformation = meta;
 		this.tokentype = tokenType;
@@ -37,7 +37,7 @@ public class TokenMetaHolder {
 		this.nerToken=nerToken;
 	}
 
-	public TokenMetaHolder(String token, MetaDataInformation meta, TokenType tokenType, String queryToken, String nerToken, boolean isReplaced, Set<String> preferedColumnType) {
+	public TokenMetaHolder(String token, MetaDataInfo meta, TokenType tokenType, String queryToken, String nerToken, boolean isReplaced, Set<String> preferedColumnType) {
 		this.token = token;
 		this.metaDataInformation = meta;
 		this.tokentype = tokenType;
@@ -68,7 +68,7 @@ public class TokenMetaHolder {
 	}
 
 	@Deprecated
-	public TokenMetaHolder(String token, MetaDataInformation meta, TokenType tokenType, String nerToken) {
+	public TokenMetaHolder(String token, MetaDataInfo meta, TokenType tokenType, String nerToken) {
 		this.token = token;
 		this.metaDataInformation = meta;
 		this.tokentype = tokenType;
@@ -82,7 +82,7 @@ public class TokenMetaHolder {
 	}
 
 	@Deprecated
-	public TokenMetaHolder(String token, MetaDataInformation meta, TokenType tokenType, String queryToken, String nerToken, boolean isReplaced) {
+	public TokenMetaHolder(String token, MetaDataInfo meta, TokenType tokenType, String queryToken, String nerToken, boolean isReplaced) {
 		this.token = token;
 		this.metaDataInformation = meta;
 		this.tokentype = tokenType;
@@ -100,7 +100,7 @@ public class TokenMetaHolder {
 	 * Ignored once the token is NOREPLACE or already replaced, so any metadata change must come
 	 * before setReplaced(true).
 	 */
-	public void setMetaDataInformation(MetaDataInformation metaDataInformation) {
+	public void setMetaDataInformation(MetaDataInfo metaDataInformation) {
 		if(this.tokentype != TokenType.NOREPLACE && !isReplaced) {
 			this.metaDataInformation = metaDataInformation;
 		}
@@ -131,7 +131,7 @@ public class TokenMetaHolder {
 		return tokentype;
 	}
 
-	public MetaDataInformation getMetaDataInformation() {
+	public MetaDataInfo getMetaDataInformation() {
 		return metaDataInformation;
 	}
 

@@ -2,7 +2,7 @@ package com.zoho.nlp.raz.querysuggestion.util;
 
 import com.zoho.nlp.raz.autosuggestion.suggester.SuggestionValueHolder;
 import com.zoho.nlp.raz.autosuggestion.suggester.criteria.DateCriteriaSuggester;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.querysuggestion.QSConstants;
 
 import java.util.ArrayList;
@@ -20,10 +20,10 @@ public class QSDateCriteriaSuggestor {
      * preposition, a space and the first suggested value. Returns null when the suggester yields
      * no entries.
      */
-    public static String criteriaSuggestionFromFunction(String function, MetaDataInformation metaDataInformation, Long dbID,
+    public static String criteriaSuggestionFromFunction(String function, MetaDataInfo metaDataInformation, Long dbID,
                 Long clusterId, HttpServletRequest request) throws Exception {
         DateCriteriaSuggester dateCriteriaSuggester = new DateCriteriaSuggester();
-        Map<MetaDataInformation, SuggestionValueHolder> suggestions = new HashMap<>();
+        Map<MetaDataInfo, SuggestionValueHolder> suggestions = new HashMap<>();
         String criteriaType = "";
         String preposition = "";
 
@@ -98,10 +98,10 @@ public class QSDateCriteriaSuggestor {
         }
 
         // Only this one column is passed in, so normally at most one entry comes back.
-        suggestions = dateCriteriaSuggester.getDateCriteria(null, criteriaType, new MetaDataInformation[]{metaDataInformation}, new ArrayList<MetaDataInformation>(), new HashSet<String>(), null, true, suggestions, dbID, clusterId, request);
+        suggestions = dateCriteriaSuggester.getDateCriteria(null, criteriaType, new MetaDataInfo[]{metaDataInformation}, new ArrayList<MetaDataInfo>(), new HashSet<String>(), null, true, suggestions, dbID, clusterId, request);
         // Returns on the first entry. With several entries, HashMap order decides which one is
         // used.
-        for (Map.Entry<MetaDataInformation, SuggestionValueHolder> suggestion:suggestions.entrySet()) {
+        for (Map.Entry<MetaDataInfo, SuggestionValueHolder> suggestion:suggestions.entrySet()) {
                 Set<String> values = suggestion.getValue().getValues();
                 StringBuilder criteria = new StringBuilder();
                 criteria.append(preposition);

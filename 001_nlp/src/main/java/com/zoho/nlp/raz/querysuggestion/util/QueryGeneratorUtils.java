@@ -8,7 +8,7 @@ import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.autosuggestion.ASJSONConstants;
 import com.zoho.nlp.raz.autosuggestion.jsonhanlder.SuggestionToJSON;
 import com.zoho.nlp.datamodel.meta.ColumnProperty;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.raz.querysuggestion.IntegrationSpecificQueryGenerator;
@@ -167,10 +167,10 @@ public class QueryGeneratorUtils {
     }
 
     @Deprecated
-    public static List<MetaDataInformation> filterByKeywords(List<MetaDataInformation> metaDataInformationList) {
-        List<MetaDataInformation> filteredMetaDataInformationList = new ArrayList<>();
+    public static List<MetaDataInfo> filterByKeywords(List<MetaDataInfo> metaDataInformationList) {
+        List<MetaDataInfo> filteredMetaDataInformationList = new ArrayList<>();
         // Keeps only the columns whose name the keyword finder cannot classify.
-        for (MetaDataInformation metaDataInformation : metaDataInformationList) {
+        for (MetaDataInfo metaDataInformation : metaDataInformationList) {
             if (isInclusive(metaDataInformation.getColumnNameUsedInQuery(), metaDataInformation.getColumnType())) {
                 filteredMetaDataInformationList.add(metaDataInformation);
             }
@@ -178,9 +178,9 @@ public class QueryGeneratorUtils {
         return filteredMetaDataInformationList;
     }
 
-    public static List<MetaDataInformation> validateList(List<MetaDataInformation> metaDataInformationList) {
-        List<MetaDataInformation> validatedMetaDataInformationList = new ArrayList<>();
-        for (MetaDataInformation metaDataInformation : metaDataInformationList) {
+    public static List<MetaDataInfo> validateList(List<MetaDataInfo> metaDataInformationList) {
+        List<MetaDataInfo> validatedMetaDataInformationList = new ArrayList<>();
+        for (MetaDataInfo metaDataInformation : metaDataInformationList) {
             // Keeps list order and drops lookup and primary columns, whether marked by property or
             // by flag, as well as scalar types barred from query suggestion.
             if (metaDataInformation.getColumnProperty() != ColumnProperty.LOOKUP
@@ -200,10 +200,10 @@ public class QueryGeneratorUtils {
      * Returns null only when nothing passes validateList. Example: selected {A}, used [DIMENSION],
      * list [A dim, B dim, C measure] gives C; list [A dim, B dim] gives B on the second pass.
      */
-    public static MetaDataInformation returnBestFromArray(Set<IDHolder> columnsSelected, List<ColumnType> columnTypesSelected, List<MetaDataInformation> metaDataInformationList) {
+    public static MetaDataInfo returnBestFromArray(Set<IDHolder> columnsSelected, List<ColumnType> columnTypesSelected, List<MetaDataInfo> metaDataInformationList) {
         boolean isAnyOtherTypeAvailable = false;
         metaDataInformationList = validateList(metaDataInformationList);
-        for (MetaDataInformation metaDataInformation : metaDataInformationList) {
+        for (MetaDataInfo metaDataInformation : metaDataInformationList) {
             IDHolder id = new IDHolder(metaDataInformation.getClusterID(), metaDataInformation.getTableID(), metaDataInformation.getColumnID());
             if (!columnsSelected.contains(id)) {
                 isAnyOtherTypeAvailable = true;
@@ -220,7 +220,7 @@ public class QueryGeneratorUtils {
         }
 
         if (!metaDataInformationList.isEmpty()) {
-            return (MetaDataInformation) metaDataInformationList.toArray()[0];
+            return (MetaDataInfo) metaDataInformationList.toArray()[0];
         }
 
         return null;
@@ -252,10 +252,10 @@ public class QueryGeneratorUtils {
      * must be lower case. An empty restriction set, or one that matches no column, means the whole
      * list is used.
      */
-    public static MetaDataInformation returnBestFromArray(Set<IDHolder> columnsSelected, List<ColumnType> columnTypesSelected, List<MetaDataInformation> metaDataInformationList, Set<String> restrictToColumnType) {
-        List<MetaDataInformation> metaDataInformationListWithRestrictedType = new ArrayList<>();
+    public static MetaDataInfo returnBestFromArray(Set<IDHolder> columnsSelected, List<ColumnType> columnTypesSelected, List<MetaDataInfo> metaDataInformationList, Set<String> restrictToColumnType) {
+        List<MetaDataInfo> metaDataInformationListWithRestrictedType = new ArrayList<>();
         if (!restrictToColumnType.isEmpty()) {
-            for (MetaDataInformation metaDataInformation : metaDataInformationList) {
+            for (MetaDataInfo metaDataInformation : metaDataInformationList) {
                 if (restrictToColumnType.contains(metaDataInformation.getColumnType().toString().toLowerCase())) {
                     metaDataInformationListWithRestrictedType.add(metaDataInformation);
                 }
@@ -288,7 +288,7 @@ public class QueryGeneratorUtils {
                     && !nerToken.equals("datecriteriakey")) {
                 if (nerToken.equals("datecriteria")) {
                     if (token.getMetaDataInformation() != null) {
-                        MetaDataInformation[] colsDetail = {token.getMetaDataInformation()};
+                        MetaDataInfo[] colsDetail = {token.getMetaDataInformation()};
                         if (colsDetail.length > 0) {
                             JSONArray colJSONArray = new JSONArray();
                             suggestionToJSON.updateColsIDJSON(zdbid, colsDetail, colJSONArray);
@@ -299,7 +299,7 @@ public class QueryGeneratorUtils {
                 } else if (nerToken.equals("numericcriteria")
                         || nerToken.equals("criteria")) {
                     if (token.getMetaDataInformation() != null) {
-                        MetaDataInformation[] colsDetail = {token.getMetaDataInformation()};
+                        MetaDataInfo[] colsDetail = {token.getMetaDataInformation()};
                         if (isValidToken || colsDetail.length > 0) {
                             jsonObject.put("asp", ASJSONConstants.ASP_TRUE);
                             jsonObject.put("isData", Boolean.TRUE);
@@ -312,7 +312,7 @@ public class QueryGeneratorUtils {
                     jsonObject.put("asp", ASJSONConstants.ASP_TRUE);
                 } else if (nerToken.equals("datefunction") || nerToken.equals("datefunctiontype2")) {
                     if (token.getMetaDataInformation() != null) {
-                        MetaDataInformation[] colsDetail = {token.getMetaDataInformation()};
+                        MetaDataInfo[] colsDetail = {token.getMetaDataInformation()};
                     }
                     // datefunctiontype2 shares the datefunction template.
                     jsonObject.put("tt", ASUtil.getTemplateCode("datefunction"));
@@ -330,10 +330,10 @@ public class QueryGeneratorUtils {
                     jsonObject.put("asp", ASJSONConstants.ASP_TRUE);
                 }
             } else {
-                MetaDataInformation metaDataInformation = token.getMetaDataInformation();
+                MetaDataInfo metaDataInformation = token.getMetaDataInformation();
                 if (metaDataInformation != null) {
                     JSONArray colJSONArray = new JSONArray();
-                    suggestionToJSON.updateColsIDJSON(zdbid, new MetaDataInformation[]{metaDataInformation}, colJSONArray);
+                    suggestionToJSON.updateColsIDJSON(zdbid, new MetaDataInfo[]{metaDataInformation}, colJSONArray);
                     if (metaDataInformation.isColumnSelectedByUser()) {
                         jsonObject.put("ts", ASJSONConstants.TS_TRUE);
                     }
@@ -456,9 +456,9 @@ public class QueryGeneratorUtils {
     /**
      * One IDHolder per column, in the same order, with duplicates kept.
      */
-    public static List<IDHolder> returnIDHolderList(List<MetaDataInformation> columnsSelected) {
+    public static List<IDHolder> returnIDHolderList(List<MetaDataInfo> columnsSelected) {
         List<IDHolder> idHolderList = new ArrayList<>();
-        for (MetaDataInformation metaDataInformation : columnsSelected) {
+        for (MetaDataInfo metaDataInformation : columnsSelected) {
             IDHolder id = new IDHolder(metaDataInformation.getClusterID(), metaDataInformation.getTableID(), metaDataInformation.getColumnID());
             idHolderList.add(id);
         }

@@ -6,7 +6,7 @@ import com.zoho.nlp.datamodel.data.ColumnData;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataUtil;
 import com.zoho.nlp.datamodel.data.StringColumnData;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.translation.datastructure.string.StringCriteria;
 import com.zoho.nlp.translation.datastructure.string.StringIndvCriteria;
@@ -139,7 +139,7 @@ public class ReportsStringPlugin {
 		return null;
 	}
 
-	public static String getBooleanColumnData(String criteriaValue, MetaDataInformation columnDetails, Long dbID, Long clusterId, HttpServletRequest request) throws InstantiationException, IllegalAccessException, Exception {
+	public static String getBooleanColumnData(String criteriaValue, MetaDataInfo columnDetails, Long dbID, Long clusterId, HttpServletRequest request) throws InstantiationException, IllegalAccessException, Exception {
 
 		String booleanValue = null;
 
@@ -179,7 +179,7 @@ public class ReportsStringPlugin {
 		return booleanValue;
 	}
 
-	public static String getBooleanTrueValue(MetaDataInformation columnDetails, Long dbID, Long clusterId, HttpServletRequest request) throws InstantiationException, IllegalAccessException, Exception {
+	public static String getBooleanTrueValue(MetaDataInfo columnDetails, Long dbID, Long clusterId, HttpServletRequest request) throws InstantiationException, IllegalAccessException, Exception {
 
 		ColumnData columnData = ColumnDataAPI.getColumnData(new IDHolder(columnDetails.getClusterID(), columnDetails.getTableID(), columnDetails.getColumnID()), dbID, clusterId, request);
 		
@@ -221,7 +221,7 @@ public class ReportsStringPlugin {
 	}
 
 
-	public static List<StringIndvCriteria> getStringCriteria(String orgCriteria, MetaDataInformation columnDetails, Long dbID, Long clusterId, HttpServletRequest request)
+	public static List<StringIndvCriteria> getStringCriteria(String orgCriteria, MetaDataInfo columnDetails, Long dbID, Long clusterId, HttpServletRequest request)
 	throws InstantiationException, IllegalAccessException, Exception {
 		List<StringIndvCriteria> stringIndvCriteria;
 		stringIndvCriteria = new ArrayList<>();

@@ -1,5 +1,7 @@
 package com.zoho.nlp.insights.category.singledatecolumn;
 
+import com.zoho.nlp.computationengine.CategoryThresholdLine;
+import com.zoho.nlp.computationengine.CategoryThresholdParams;
 import com.zoho.nlp.computationengine.ComputationEngine;
 import com.zoho.nlp.computationengine.ThresholdLine;
 import com.zoho.nlp.computationengine.configuration.ThresholdConfiguration;
@@ -10,6 +12,7 @@ import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
 import com.zoho.nlp.computationengine.params.ThresholdParams;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.exception.NLPException;
+import com.zoho.nlp.function.Function;
 import com.zoho.nlp.function.WindowFunction;
 import com.zoho.nlp.insights.ComputationEngineConversion;
 import com.zoho.nlp.insights.InsightExceptions;
@@ -33,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.HashMap;
 import java.util.Map;
 import com.zoho.nlp.insights.db.inmemory.sqlite.InsightSQLiteUtil;
 import com.zoho.nlp.insights.insightdata.ThresholdForSingleDimDateInsight;
@@ -139,6 +143,45 @@ public class ThresholdForSingleDimDateIF extends DescriptiveIF
 		ComputationCriteria[] computationCriterias = ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(insightMeta.getCriteria());
 		return computationEngine.getThreshold(new ThresholdParams(computationMeasure, computationDimension, computationCriterias, conf.getcNEngineConfiguration(),
 				new ThresholdConfiguration(thresholdValue, null)));
+	}
+
+	/**
+	 * The threshold line of a measure over a dimension for each value of a category dimension:
+	 * against the threshold's single value (whole table, or a constant), else against each
+	 * category's own value.
+	 */
+	public static CategoryThresholdLine getCategoryThresholdLine(InsightMeasure insightMeasure, InsightDimension dimension, InsightDimension categoryDimension, Threshold threshold,
+			InsightMeta insightMeta, DescriptiveIOConf conf) throws NLPException
+	{
+		ThresholdConfiguration thresholdConfiguration;
+		if(threshold.getScope() == Threshold.Scope.PER_CELL && threshold.getFunction() != Function.CONSTANT)
+		{
+			if(threshold.getThresholdValuesPerCell() == null)
+			{
+				return null;
+			}
+			thresholdConfiguration = new ThresholdConfiguration(null, new HashMap<>(threshold.getThresholdValuesPerCell()));
+		}
+		else
+		{
+			thresholdConfiguration = new ThresholdConfiguration(threshold.getThesholdStaticValue(), null);
+		}
+		ComputationEngine computationEngine = conf.getComputationEngine();
+		return computationEngine.getThreshold(new CategoryThresholdParams(ComputationEngineConversion.convertInsightMeasureToComputatoinMeasure(insightMeasure),
+				ComputationEngineConversion.convertInsightDimToComputationDim(dimension), ComputationEngineConversion.convertInsightDimToComputationDim(categoryDimension),
+				ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(insightMeta.getCriteria()), conf.getcNEngineConfiguration(), thresholdConfiguration));
+	}
+
+	/**
+	 * The value a category is held against: the threshold's single value, else its own.
+	 */
+	public static Double getThresholdValue(Threshold threshold, String category)
+	{
+		if(threshold.getThesholdStaticValue() != null)
+		{
+			return threshold.getThesholdStaticValue();
+		}
+		return threshold.getThresholdValuesPerCell() != null ? threshold.getThresholdValuesPerCell().get(category) : null;
 	}
 
 	@Override

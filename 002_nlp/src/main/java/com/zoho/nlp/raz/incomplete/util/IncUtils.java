@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.incomplete.util;
 
-import com.zoho.nlp.autosuggestion.ASUtil;
+import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.dataholder.core.QDWhType;
 import com.zoho.nlp.querydetails.QDEntityInfo;

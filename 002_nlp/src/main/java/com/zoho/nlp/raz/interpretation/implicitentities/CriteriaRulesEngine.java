@@ -18,6 +18,7 @@ import com.zoho.nlp.datamodel.meta.ColumnProperty;
 import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.datamodel.DataModelAPI;
+import com.zoho.nlp.raz.datamodelapi.RAZDataModelAPI;
 import com.zoho.nlp.raz.function.EntityFunction;
 import com.zoho.nlp.analytics.interpretation.InterpretationEngineConstants;
 import com.zoho.nlp.analytics.interpretation.AnalyticsInterpretationUtil;
@@ -110,7 +111,7 @@ public class CriteriaRulesEngine extends AbstractRulesEngine
 	 * dimension column, then the best measure column. Only the top-ranked column of each list is
 	 * used. If none qualifies, nothing is added.
 	 */
-	public void addImplicitEntitiesForOnlyCriteria(Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, MapperCombination mapperCombination, DBDetails dBDetails)
+	public void addImplicitEntitiesForOnlyCriteria(Set<MeasureInfo> measureInfoSet, Set<DimensionInfo> dimensionInfoSet, Set<CriteriaInfo> criteriaInfoSet, MapperCombination mapperCombination, DBDetails dBDetails) throws Exception
 	{
 		if(RAZUtil.isTableViewAllowed() && allCriteriaBelongToSameTable(mapperCombination))
 		{
@@ -125,7 +126,7 @@ public class CriteriaRulesEngine extends AbstractRulesEngine
 				return;
 			}
 		}
-		List<MetaDataInfo> bestDimColumns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZUtil.getDimensionColumnTypes(), RAZEntityType.DIMENSION, Boolean.FALSE, dBDetails);
+		List<MetaDataInfo> bestDimColumns = RAZDataModelAPI.getBestAssociatedColumns(mapperCombination, RAZUtil.getDimensionColumnTypes(), RAZEntityType.DIMENSION, dBDetails);
 		if(bestDimColumns.size() > 0)	
 		{
 			MetaDataInfo bestMetaDataInformation = bestDimColumns.get(0);
@@ -137,7 +138,7 @@ public class CriteriaRulesEngine extends AbstractRulesEngine
 			}	
 		}
 		
-		List<MetaDataInfo> bestMeaColumns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZUtil.getMeasureColumnTypes(), RAZEntityType.MEASURE, Boolean.FALSE, dBDetails);
+		List<MetaDataInfo> bestMeaColumns = RAZDataModelAPI.getBestAssociatedColumns(mapperCombination, RAZUtil.getMeasureColumnTypes(), RAZEntityType.MEASURE, dBDetails);
 		if(bestMeaColumns.size() > 0)	
 		{
 			MetaDataInfo bestMetaDataInformation = bestMeaColumns.get(0);

@@ -14,7 +14,7 @@ import com.zoho.nlp.datamodel.meta.ColumnProperty;
 import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.datamodel.DataModelAPI;
-import com.zoho.nlp.datamodel.meta.DefaultType;
+import com.zoho.nlp.raz.datamodelapi.RAZDataModelAPI;
 import com.zoho.nlp.raz.function.EntityFunction;
 import com.zoho.nlp.analytics.interpretation.InterpretationEngineConstants;
 import com.zoho.nlp.raz.util.RAZUtil;
@@ -25,7 +25,6 @@ import com.zoho.nlp.raz.dataholder.interpreter.VisualizationTypeInfo;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
-import java.util.Objects;
 import java.util.Set;
 import java.util.Map;
 
@@ -70,7 +69,7 @@ public class DimensionRulesEngine extends AbstractRulesEngine
 									// Fallback order for the representative column: the table's
 									// default dimension, then its first primary column, then its
 									// first column.
-									bestMetaDataInformation = getDefaultDimensionColumn(dimensionIDHolder.getClusterID(), dimensionIDHolder.getTableID(), dBDetails);
+									bestMetaDataInformation = RAZDataModelAPI.getDefaultDimensionMetaCandidates(dBDetails, dimensionIDHolder.getClusterID(), dimensionIDHolder.getTableID());
 									if(bestMetaDataInformation == null)
 										{
 											MetaDataInfo primaryColumns[]=DataModelAPI.getPrimaryColumns(dBDetails, dimensionIDHolder.getClusterID(), dimensionIDHolder.getTableID());
@@ -314,20 +313,4 @@ public class DimensionRulesEngine extends AbstractRulesEngine
 		}
 	}
 	
-
-	/**
-	 * The table's default dimension column, or null when the table has none.
-	 */
-	private MetaDataInfo getDefaultDimensionColumn(Long clusterID, Long tableID, DBDetails dBDetails) throws Exception
-	{
-		MetaDataInfo[] defaultDimensions = DataModelAPI.getDefaultMetaCandidatesByType(dBDetails, Boolean.FALSE, DefaultType.DIMENSION, clusterID);
-		for(MetaDataInfo defaultDimension : defaultDimensions)
-		{
-			if(Objects.equals(defaultDimension.getTableID(), tableID))
-			{
-				return defaultDimension;
-			}
-		}
-		return null;
-	}
 }

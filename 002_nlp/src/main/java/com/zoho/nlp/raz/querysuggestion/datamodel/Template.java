@@ -1,6 +1,9 @@
 package com.zoho.nlp.raz.querysuggestion.datamodel;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -29,6 +32,20 @@ public class Template {
         return tokens;
     }
     
+    /**
+     * The groups of related token positions, each once, in the order of their first token.
+     */
+    public List<Set<Integer>> getGroups() {
+        List<Set<Integer>> groups = new ArrayList<>();
+        for (TokenMetaHolder token : templateTokens.values()) {
+            Set<Integer> group = token.getRelatedTokens();
+            if (group != null && !groups.contains(group)) {
+                groups.add(group);
+            }
+        }
+        return groups;
+    }
+
     public String getTemplate() {
       
         StringBuilder stringBuilder = new StringBuilder();

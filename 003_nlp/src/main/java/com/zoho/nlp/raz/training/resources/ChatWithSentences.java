@@ -31,6 +31,11 @@ public class ChatWithSentences extends Chat{
         this.sentences = sentences;
     }
 
+    public ChatWithSentences(String chatType, String[] responses, boolean errorType, String responseBuilder, Boolean resetHistory, ChatSentence[] sentences) {
+        super(chatType, responses, errorType, responseBuilder, resetHistory);
+        this.sentences = sentences;
+    }
+
     /**
      * Never returns null, so callers can loop over the result without a check.
      */
@@ -52,6 +57,14 @@ public class ChatWithSentences extends Chat{
          */
         @XmlValue 
         String sentence;
+
+        ChatSentence() {
+        }
+
+        ChatSentence(Boolean falsePositive, String sentence) {
+            this.falsePositive = falsePositive;
+            this.sentence = sentence;
+        }
 
         public String getSentence() {
             return sentence;

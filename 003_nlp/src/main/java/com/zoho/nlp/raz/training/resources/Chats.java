@@ -17,6 +17,13 @@ public class Chats {
     @XmlElement(name = "chat")
     private ChatWithSentences[] chats;
 
+    public Chats() {
+    }
+
+    public Chats(ChatWithSentences[] chats) {
+        this.chats = chats;
+    }
+
     public ChatWithSentences[] getChats() {
         return chats;
     }

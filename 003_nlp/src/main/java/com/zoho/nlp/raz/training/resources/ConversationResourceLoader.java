@@ -4,7 +4,7 @@ import com.zoho.nlp.conversation.chitchat.Chat;
 import com.zoho.nlp.dictionary.DictionaryHandler;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.raz.conversation.ConvActionFinder;
-import com.zoho.nlp.raz.conversation.ConversationDictionary;
+import com.zoho.nlp.conversation.model.ConversationDictionary;
 import com.zoho.nlp.raz.conversation.features.FeatureGeneratorUtil;
 import com.zoho.nlp.resource.models.ModelLoader;
 import com.zoho.nlp.resource.models.ModelLoaderDetails;

@@ -3,7 +3,7 @@ package com.zoho.nlp.raz.autosuggestion.suggester.column;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.datamodel.meta.ColumnProperty;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.dataholder.TimeNotation;
 import com.zoho.nlp.trace.NLPTracer;
@@ -53,7 +53,7 @@ public class AssociatedColumnDetailsFinderUtil {
 	 * Passes a null whitelist, so no column-type filter applies and only LOOKUP and PRIMARY
 	 * columns are dropped.
 	 */
-	public static Map<String, List<MetaDataInformation>> getRefinedInitialMetaDataInformation(MetaDataInformation[] columnDetailsList,
+	public static Map<String, List<MetaDataInfo>> getRefinedInitialMetaDataInformation(MetaDataInfo[] columnDetailsList,
 			Long zdbid, HttpServletRequest request) throws Exception {
 		return getRefinedMetaDataInformation(columnDetailsList, null, zdbid, request);
 	}
@@ -64,7 +64,7 @@ public class AssociatedColumnDetailsFinderUtil {
 	 * @param columnDetailsList the column details list
 	 * @return the refined meta data information
 	 */
-	public static Map<String, List<MetaDataInformation>> getRefinedMetaDataInformation(MetaDataInformation[] columnDetailsList,
+	public static Map<String, List<MetaDataInfo>> getRefinedMetaDataInformation(MetaDataInfo[] columnDetailsList,
 			Set<ColumnType> whiteListedColumnTypes, Long zdbid,
 			HttpServletRequest request) throws Exception {
 
@@ -73,10 +73,10 @@ public class AssociatedColumnDetailsFinderUtil {
 		Long startTime = System.currentTimeMillis();
 		// LinkedHashMap keeps keys in the order they first appear in the input array, so
 		// suggestion order follows the array.
-		Map<String, List<MetaDataInformation>> deDuplicatedMetaDataInformationMap = new LinkedHashMap<String, List<MetaDataInformation>>();
+		Map<String, List<MetaDataInfo>> deDuplicatedMetaDataInformationMap = new LinkedHashMap<String, List<MetaDataInfo>>();
 
 		if(columnDetailsList != null){
-			for (MetaDataInformation metaDataInfo : columnDetailsList) {
+			for (MetaDataInfo metaDataInfo : columnDetailsList) {
 
 				try{
 
@@ -120,7 +120,7 @@ public class AssociatedColumnDetailsFinderUtil {
 	 * @param columnDetailsList the column details list
 	 * @return the de duplicated meta data information
 	 */
-	public static Map<String, List<MetaDataInformation>> getDeDuplicatedMetaDataInformation(List<MetaDataInformation> columnDetailsList,
+	public static Map<String, List<MetaDataInfo>> getDeDuplicatedMetaDataInformation(List<MetaDataInfo> columnDetailsList,
 			Long zdbid, HttpServletRequest request) throws Exception {
 		return getDeDuplicatedMetaDataInformation(null, columnDetailsList, zdbid, request);
 	}
@@ -133,22 +133,22 @@ public class AssociatedColumnDetailsFinderUtil {
 	 * @param columnDetailsList the column details list
 	 * @return the de duplicated meta data information
 	 */
-	public static Map<String, List<MetaDataInformation>> getDeDuplicatedMetaDataInformation(Map<String, List<MetaDataInformation>> deDuplicatedMetaDataInformationMap,
-			List<MetaDataInformation> columnDetailsList,
+	public static Map<String, List<MetaDataInfo>> getDeDuplicatedMetaDataInformation(Map<String, List<MetaDataInfo>> deDuplicatedMetaDataInformationMap,
+			List<MetaDataInfo> columnDetailsList,
 			Long zdbid, HttpServletRequest request) throws Exception {
 
 		// A supplied map is filled in place and returned as the same instance, so callers can
 		// gather several lists into one map.
 		if (deDuplicatedMetaDataInformationMap == null) {
 
-			deDuplicatedMetaDataInformationMap = new LinkedHashMap<String, List<MetaDataInformation>>();
+			deDuplicatedMetaDataInformationMap = new LinkedHashMap<String, List<MetaDataInfo>>();
 		}
 
 		// columnDetailsList must be non-null, and a null element throws when its query name is
 		// read.
 		for (int i = 0; i < columnDetailsList.size(); i++) {
 
-			MetaDataInformation columnDetails = columnDetailsList.get(i);
+			MetaDataInfo columnDetails = columnDetailsList.get(i);
 
 			// Add each columns and its properties
 
@@ -181,7 +181,7 @@ public class AssociatedColumnDetailsFinderUtil {
 	 * @param columnDetails the column details
 	 * @return the lower cased AS column token value
 	 */
-	public static String getLowerCasedASColumnTokenValue(MetaDataInformation columnDetails) {
+	public static String getLowerCasedASColumnTokenValue(MetaDataInfo columnDetails) {
 
 		return ASUtil.convertToLowerCase(columnDetails.getColumnNameUsedInQuery());
 	}
@@ -192,12 +192,12 @@ public class AssociatedColumnDetailsFinderUtil {
 	 * @param multiMetaDataInformation
 	 * @return
 	 */
-	public static List<Long> getColumnIDListFromMetaDataInformation(MetaDataInformation[] multiMetaDataInformation){
+	public static List<Long> getColumnIDListFromMetaDataInformation(MetaDataInfo[] multiMetaDataInformation){
 		// Input must be non-null with no null elements; IDs keep array order and duplicates are
 		// kept.
 		List<Long> columnIDList = new ArrayList<>();
 
-		for (MetaDataInformation columnDetails : multiMetaDataInformation) {
+		for (MetaDataInfo columnDetails : multiMetaDataInformation) {
 			columnIDList.add(columnDetails.getColumnID());
 		}
 
@@ -213,8 +213,8 @@ public class AssociatedColumnDetailsFinderUtil {
 	 * @param deDuplicatedMetaDataInformationMap the de duplicated meta data information map
 	 */
 	private static void addMetaDataInformationToMap(String columnTokenValue,
-			MetaDataInformation columnDetails,
-			Map<String, List<MetaDataInformation>> deDuplicatedMetaDataInformationMap) {
+			MetaDataInfo columnDetails,
+			Map<String, List<MetaDataInfo>> deDuplicatedMetaDataInformationMap) {
 
 		// columnDetailsMap (Key=autoSuggestionColumnDisplayValue and Value=ColumnDetails)
 		if (deDuplicatedMetaDataInformationMap.containsKey(columnTokenValue)) {
@@ -222,7 +222,7 @@ public class AssociatedColumnDetailsFinderUtil {
 			deDuplicatedMetaDataInformationMap.get(columnTokenValue).add(columnDetails);
 
 		} else {
-			ArrayList<MetaDataInformation> tempMetaDataInformationList = new ArrayList<MetaDataInformation>();
+			ArrayList<MetaDataInfo> tempMetaDataInformationList = new ArrayList<MetaDataInfo>();
 
 			tempMetaDataInformationList.add(columnDetails);
 			deDuplicatedMetaDataInformationMap.put(columnTokenValue, tempMetaDataInformationList);
@@ -237,7 +237,7 @@ public class AssociatedColumnDetailsFinderUtil {
 	 * @return the lower cased column token value
 	 * @throws Exception
 	 */
-	private static String getLowerCasedColumnTokenValue(MetaDataInformation columnDetails, Long zdbid, HttpServletRequest request) throws Exception {
+	private static String getLowerCasedColumnTokenValue(MetaDataInfo columnDetails, Long zdbid, HttpServletRequest request) throws Exception {
 
 		// The first synonym, when present, wins over the column name. For example, name "amt" with
 		// synonyms ["Amount", "Total"] gives "Amount" as query name and its lower-cased form as
@@ -297,8 +297,8 @@ public class AssociatedColumnDetailsFinderUtil {
 	 * @return the refined meta data information
 	 * @throws Exception the exception
 	 */
-	public static MetaDataInformation[] getRefinedMetaDataInformation(
-			MetaDataInformation[] associatedMetaDataInformationList, String partialColName) throws Exception {
+	public static MetaDataInfo[] getRefinedMetaDataInformation(
+			MetaDataInfo[] associatedMetaDataInformationList, String partialColName) throws Exception {
 
 		// An empty set restricts no column property.
 		return getRefinedMetaDataInformation(associatedMetaDataInformationList, partialColName, new HashSet<>());
@@ -312,13 +312,13 @@ public class AssociatedColumnDetailsFinderUtil {
 	 * @return the refined meta data information
 	 * @throws Exception the exception
 	 */
-	public static MetaDataInformation[] getRefinedMetaDataInformation(
-			MetaDataInformation[] associatedMetaDataInformationList, String partialColName,
+	public static MetaDataInfo[] getRefinedMetaDataInformation(
+			MetaDataInfo[] associatedMetaDataInformationList, String partialColName,
 			Set<ColumnProperty> restrictedColumnProperties) throws Exception {
 		// startTime is not read later in this method.
 		Long startTime = System.currentTimeMillis();
 
-		List<MetaDataInformation> columnDetailsList = new ArrayList<MetaDataInformation>();
+		List<MetaDataInfo> columnDetailsList = new ArrayList<MetaDataInfo>();
 
 		// With no partial name, every non-restricted column is returned, named by the same
 		// first-synonym-else-name rule as getLowerCasedColumnTokenValue.
@@ -326,7 +326,7 @@ public class AssociatedColumnDetailsFinderUtil {
 
 			// No need to match the suggested metadatainformation list with the partial column name
 
-			for (MetaDataInformation metaDataInfo : associatedMetaDataInformationList) {
+			for (MetaDataInfo metaDataInfo : associatedMetaDataInformationList) {
 
 				ColumnProperty colProp = metaDataInfo.getColumnProperty();
 
@@ -343,7 +343,7 @@ public class AssociatedColumnDetailsFinderUtil {
 				}
 			}
 		} else {
-			for (MetaDataInformation metaDataInfo : associatedMetaDataInformationList) {
+			for (MetaDataInfo metaDataInfo : associatedMetaDataInformationList) {
 
 				String colName = metaDataInfo.getColumnName();
 				ColumnProperty colProp = metaDataInfo.getColumnProperty();
@@ -378,7 +378,7 @@ public class AssociatedColumnDetailsFinderUtil {
 		}
 
 		// Keeps input order; matching does not rank.
-		return columnDetailsList.toArray(new MetaDataInformation[columnDetailsList.size()]);
+		return columnDetailsList.toArray(new MetaDataInfo[columnDetailsList.size()]);
 	}
 
 	/**
@@ -389,7 +389,7 @@ public class AssociatedColumnDetailsFinderUtil {
 	 * @throws JSONException the JSON exception
 	 * @throws Exception 
 	 */
-	private static String[] getSynonymsForTheMetaDataInformation(MetaDataInformation columnDetails) throws JSONException, Exception {
+	private static String[] getSynonymsForTheMetaDataInformation(MetaDataInfo columnDetails) throws JSONException, Exception {
 
 		String[] synonyms = columnDetails.getSynonyms();
 

@@ -10,7 +10,7 @@ import com.zoho.nlp.autosuggestion.datastructure.GroupInfo;
 import com.zoho.nlp.raz.autosuggestion.phrasepredictor.TemplateConstants;
 import com.zoho.nlp.raz.autosuggestion.suggester.EntityColumnsFinder;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.trace.StringTrace;
@@ -53,7 +53,7 @@ public class ColumnEntityValuesFinder {
 	 * @return the column entity values
 	 * @throws Exception
 	 */
-	public static Map<String, MetaDataInformation[]> getColumnEntityValues(RAZDetails[] razDetailsArr,
+	public static Map<String, MetaDataInfo[]> getColumnEntityValues(RAZDetails[] razDetailsArr,
 			String[] nextTemplates, ASSpan[] asSpans,
 			Map<String, EntitiesGroupResult> templateWiseEntitiesGroupResult, String partialEnteredQuery,
 			Boolean alternateSuggestions, Integer columnsCount, Long zdbid, Long clusterID, Long tableID,
@@ -65,7 +65,7 @@ public class ColumnEntityValuesFinder {
 
 		// Maps each column entity to the next templates that expect it.
 		Map<String, List<String>> columnEntityVSTemplates = ASUtil.getTemplatesForColumnEntity(nextTemplates);
-		Map<String, MetaDataInformation[]> nextEntityWiseMetaDataInformation = new HashMap<String, MetaDataInformation[]>();
+		Map<String, MetaDataInfo[]> nextEntityWiseMetaDataInformation = new HashMap<String, MetaDataInfo[]>();
 
 		Long totalRankingTime = 0L;
 		Long totalTimeToGetNextColumns = 0L;
@@ -83,8 +83,8 @@ public class ColumnEntityValuesFinder {
 
 				for (String nextColumnEntity : TemplateConstants.COLUMN_ENTITIES) {
 
-					List<Pair<MapperCombination, MetaDataInformation[]>> mapperCombinationWiseMetaDataInformationList = 
-							new ArrayList<Pair<MapperCombination, MetaDataInformation[]>>();
+					List<Pair<MapperCombination, MetaDataInfo[]>> mapperCombinationWiseMetaDataInformationList = 
+							new ArrayList<Pair<MapperCombination, MetaDataInfo[]>>();
 
 					for (int i = 0; i < mapperComboLength; i++) {
 
@@ -125,7 +125,7 @@ public class ColumnEntityValuesFinder {
 							/*
 							 * Gets the entity wise meta data information
 							 */
-							MetaDataInformation[] tempNextEntityMetaDataInformation = EntityColumnsFinder
+							MetaDataInfo[] tempNextEntityMetaDataInformation = EntityColumnsFinder
 									.getEntityWiseMetaDataInformation(mapperCombination, refinedPartialEnteredQuery,
 											asSpans, nextColumnEntity, templateWiseGroupInfoList, 
 											columnsCount, zdbid, clusterID, tableID, httpServletRequest);
@@ -134,8 +134,8 @@ public class ColumnEntityValuesFinder {
 
 							totalTimeToGetNextColumns += (endTime - startTime2);
 
-							Pair<MapperCombination, MetaDataInformation[]> mapperCombinationWiseMetaDataInformation = 
-									new Pair<MapperCombination, MetaDataInformation[]>(mapperCombination, tempNextEntityMetaDataInformation);
+							Pair<MapperCombination, MetaDataInfo[]> mapperCombinationWiseMetaDataInformation = 
+									new Pair<MapperCombination, MetaDataInfo[]>(mapperCombination, tempNextEntityMetaDataInformation);
 
 							mapperCombinationWiseMetaDataInformationList
 							.add(mapperCombinationWiseMetaDataInformation);
@@ -144,7 +144,7 @@ public class ColumnEntityValuesFinder {
 
 					// new Pair[...] is a raw array because Java cannot create generic arrays; the
 					// assignment is unchecked.
-					Pair<MapperCombination, MetaDataInformation[]>[] mapperCombinationWiseMetaDataInformationArr = 
+					Pair<MapperCombination, MetaDataInfo[]>[] mapperCombinationWiseMetaDataInformationArr = 
 							mapperCombinationWiseMetaDataInformationList
 							.toArray(new Pair[mapperCombinationWiseMetaDataInformationList.size()]);
 
@@ -158,7 +158,7 @@ public class ColumnEntityValuesFinder {
 					RankingEngineInterface rankingEngineInterface = RAZUtil.getRankingEngineImpl(zdbid, clusterID,
 							httpServletRequest);
 
-					MetaDataInformation[] rankedNextEntityMetaDataInformation = rankingEngineInterface
+					MetaDataInfo[] rankedNextEntityMetaDataInformation = rankingEngineInterface
 							.getRankedSuggestions(mapperCombinationWiseMetaDataInformationArr, nextColumnEntity,
 									maxColumns, zdbid, clusterID, httpServletRequest);
 
@@ -179,7 +179,7 @@ public class ColumnEntityValuesFinder {
 					// without templates or group info.
 					if (entity.equals("column")) {
 
-						MetaDataInformation[] rankedNextEntityMetaDataInformation  = 
+						MetaDataInfo[] rankedNextEntityMetaDataInformation  = 
 								getColumnsForSuggestion(zdbid, clusterID, columnsCount,
 										httpServletRequest);
 
@@ -224,7 +224,7 @@ public class ColumnEntityValuesFinder {
 						/*
 						 * Gets the entity wise meta data information
 						 */
-						MetaDataInformation[] tempNextEntityMetaDataInformation = EntityColumnsFinder
+						MetaDataInfo[] tempNextEntityMetaDataInformation = EntityColumnsFinder
 								.getEntityWiseMetaDataInformation(null, refinedPartialEnteredQuery, asSpans, 
 										entity, templateWiseGroupInfoList, columnsCount, zdbid, clusterID,
 										tableID, httpServletRequest);
@@ -240,7 +240,7 @@ public class ColumnEntityValuesFinder {
 								httpServletRequest);
 
 						// This ranking overload takes no entity or column limit.
-						MetaDataInformation[] rankedNextEntityMetaDataInformation = rankingEngineInterface
+						MetaDataInfo[] rankedNextEntityMetaDataInformation = rankingEngineInterface
 								.getRankedSuggestions(tempNextEntityMetaDataInformation,
 										zdbid, clusterID, httpServletRequest);
 
@@ -266,7 +266,7 @@ public class ColumnEntityValuesFinder {
 	 * @param request
 	 * @return
 	 */
-	public static MetaDataInformation[] getColumnsForSuggestion(Long dbID, Integer maxColumns,
+	public static MetaDataInfo[] getColumnsForSuggestion(Long dbID, Integer maxColumns,
 			HttpServletRequest request){
 
 		// A null cluster ID is passed on to the data model lookup.
@@ -282,12 +282,12 @@ public class ColumnEntityValuesFinder {
 	 * @param request
 	 * @return
 	 */
-	public static MetaDataInformation[] getColumnsForSuggestion(Long dbID, Long clusterID, Integer maxColumns,
+	public static MetaDataInfo[] getColumnsForSuggestion(Long dbID, Long clusterID, Integer maxColumns,
 			HttpServletRequest request){
 
 		// Starts empty so a failed lookup yields an empty result; the exception is logged and not
 		// rethrown.
-		MetaDataInformation[] metaDataInfoArr = new MetaDataInformation[0];
+		MetaDataInfo[] metaDataInfoArr = new MetaDataInfo[0];
 
 		try{
 
@@ -303,7 +303,7 @@ public class ColumnEntityValuesFinder {
 
 		if(metaDataInfoArr != null && maxColumns != null){
 
-			List<MetaDataInformation> refinedMetaDataInfo = new ArrayList<MetaDataInformation>();
+			List<MetaDataInfo> refinedMetaDataInfo = new ArrayList<MetaDataInfo>();
 
 			// Takes the first maxColumns columns in data-model order, or fewer if the array is
 			// shorter: maxColumns 5 with 3 columns gives 3. Zero or negative gives an empty array.
@@ -312,11 +312,11 @@ public class ColumnEntityValuesFinder {
 				refinedMetaDataInfo.add(metaDataInfoArr[i]);
 			}
 
-			return refinedMetaDataInfo.toArray(new MetaDataInformation[refinedMetaDataInfo.size()]);
+			return refinedMetaDataInfo.toArray(new MetaDataInfo[refinedMetaDataInfo.size()]);
 		}
 
 		// Reached when the data model returned null.
-		return new MetaDataInformation[0];
+		return new MetaDataInfo[0];
 	}
 
 	/**

@@ -16,7 +16,7 @@ import com.zoho.nlp.autosuggestion.datastructure.Suggestion;
 import com.zoho.nlp.autosuggestion.datastructure.SuggestionFragment;
 import com.zoho.nlp.raz.autosuggestion.ranking.SuggestionRankingEngine;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.trie.dictionary.dbmeta.RAZMetaMatch;
 import com.zoho.nlp.raz.util.RAZConstants;
@@ -116,10 +116,10 @@ public class OtherPossibleValuesSuggester {
 			Map<String, Set<Suggestion>> templateWiseOtherSuggestions = new LinkedHashMap<String, Set<Suggestion>>();
 			String lowerCasedPartialEnteredQuery = partialEnteredQuery.toLowerCase();
 			//Retrives the MetaDatainformations which starts with partialEnteredQuery
-			Map<ColumnType, MetaDataInformation[]> columnTypeVSMetaDataInfoArr = DataModelAPI.getMetaCandidatesThatStartWith(lowerCasedPartialEnteredQuery, dbID, clusterID, request);
+			Map<ColumnType, MetaDataInfo[]> columnTypeVSMetaDataInfoArr = DataModelAPI.getMetaCandidatesThatStartWith(lowerCasedPartialEnteredQuery, dbID, clusterID, request);
 			Map<IDHolder, Set<String>> idHolderVSTargetData = ColumnDataAPI.getColumnDataThatStartWith(lowerCasedPartialEnteredQuery, dbID, clusterID,request);
 			
-			MetaDataInformation[] metaDataInfoArr = ASUtil.getAllMeta(columnTypeVSMetaDataInfoArr);
+			MetaDataInfo[] metaDataInfoArr = ASUtil.getAllMeta(columnTypeVSMetaDataInfoArr);
 			
 			/**
 			 * If the metaDataInfoArr length > 0 then retrives the possible column suggestions
@@ -201,12 +201,12 @@ public class OtherPossibleValuesSuggester {
 	 * de-duplication read it. Candidates are then filtered by valid combinations, ranked, and
 	 * de-duplicated, so the de-duplicated array keeps ranking order.
 	 */
-	private static void updateTemplateWiseOtherColumnSuggestions(ASSpan[] refinedASSpans, String suggCategoryType, MetaDataInformation[] allMetaDataInfoArr, Map<String, Set<Suggestion>> templateWiseOtherColumnSuggestions, Long clusterID, Long zdbID, HttpServletRequest request, String... targetType) throws Exception {
+	private static void updateTemplateWiseOtherColumnSuggestions(ASSpan[] refinedASSpans, String suggCategoryType, MetaDataInfo[] allMetaDataInfoArr, Map<String, Set<Suggestion>> templateWiseOtherColumnSuggestions, Long clusterID, Long zdbID, HttpServletRequest request, String... targetType) throws Exception {
 		updateMetaDataInformationForASSpans(refinedASSpans, clusterID, zdbID, request);
-		MetaDataInformation[] allowedMetaDataInfoArr = getMetaDataInfoThatStartWith(refinedASSpans, allMetaDataInfoArr, RAZConstants.OTHER_COLUMNS_SUGG_VALID_COMB_LIMIT_CHECK, zdbID, clusterID, request, targetType);
+		MetaDataInfo[] allowedMetaDataInfoArr = getMetaDataInfoThatStartWith(refinedASSpans, allMetaDataInfoArr, RAZConstants.OTHER_COLUMNS_SUGG_VALID_COMB_LIMIT_CHECK, zdbID, clusterID, request, targetType);
 		RankingEngineInterface rankingEngineInterface = RAZUtil.getRankingEngineImpl(zdbID, clusterID, request);
-		MetaDataInformation[] rankedMetaDataInformationArr = rankingEngineInterface.getRankedSuggestions(allowedMetaDataInfoArr, zdbID, clusterID, request);
-		MetaDataInformation[] deDuplicatedMetaDataInfoArr = getDeDuplicatedMetaDataInfo(refinedASSpans, rankedMetaDataInformationArr);
+		MetaDataInfo[] rankedMetaDataInformationArr = rankingEngineInterface.getRankedSuggestions(allowedMetaDataInfoArr, zdbID, clusterID, request);
+		MetaDataInfo[] deDuplicatedMetaDataInfoArr = getDeDuplicatedMetaDataInfo(refinedASSpans, rankedMetaDataInformationArr);
 		Set<Suggestion> columnSuggestions = getOtherColumnSuggestions(deDuplicatedMetaDataInfoArr, suggCategoryType);
 		
 		String suggestionCategory = SuggestionRankingEngine.getSuggestionCategory(suggCategoryType);
@@ -224,10 +224,10 @@ public class OtherPossibleValuesSuggester {
 			ASSpan asSpan = refinedASSpans[i];
 			String spanType = asSpan.getSpanType();
 			String spanValue = asSpan.getSpanValue();
-			MetaDataInformation[] existingMetaDataInformation = asSpan.getMetaInfo();
+			MetaDataInfo[] existingMetaDataInformation = asSpan.getMetaInfo();
 			if(spanType.equals("dimension") || spanType.equals("measure") || spanType.equals("criteriaKey")) {
 				if(existingMetaDataInformation.length == 0) {
-					MetaDataInformation[] targetMetaDataInfoArr = new MetaDataInformation[0];
+					MetaDataInfo[] targetMetaDataInfoArr = new MetaDataInfo[0];
 					RAZMetaMatch metaMatches = DataModelAPI.getMetaCandidatesByEntity(spanValue, Boolean.FALSE, spanType, dbID, clusterID, request);
 					targetMetaDataInfoArr = metaMatches.getRankedMatches();
 					asSpan.setMetaDataInfo(targetMetaDataInfoArr);
@@ -235,7 +235,7 @@ public class OtherPossibleValuesSuggester {
 			}
 			else if(spanType.equals("criteria")) {
 				if(existingMetaDataInformation.length == 0) {
-					MetaDataInformation[] targetMetaDataInfoArr = new MetaDataInformation[0];
+					MetaDataInfo[] targetMetaDataInfoArr = new MetaDataInfo[0];
 					DBDataMatch[] metaMatches = ColumnDataAPI.getDataMatches(spanValue, dbID, clusterID, request);
 					targetMetaDataInfoArr = RAZUtil.getMetaInfoForDataMatches(metaMatches, dbID, request);
 					asSpan.setMetaDataInfo(targetMetaDataInfoArr);
@@ -251,30 +251,30 @@ public class OtherPossibleValuesSuggester {
 	 * whose DataModel-stage rank is DIRECT or STEMMED are removed. If anything outside the
 	 * per-entry try fails, the input array is returned unfiltered.
 	 */
-	private static MetaDataInformation[] getDeDuplicatedMetaDataInfo(ASSpan[] asSpans, MetaDataInformation[] metaDataInfoArr) {
+	private static MetaDataInfo[] getDeDuplicatedMetaDataInfo(ASSpan[] asSpans, MetaDataInfo[] metaDataInfoArr) {
 		try {
-			Map<IDHolder, MetaDataInformation> idHolderVSMetaDataInfo = new LinkedHashMap<IDHolder, MetaDataInformation>();
+			Map<IDHolder, MetaDataInfo> idHolderVSMetaDataInfo = new LinkedHashMap<IDHolder, MetaDataInfo>();
 			
 			// adding all the metadatainformations with their IDholder as key
-			for(MetaDataInformation metaDataInfo : metaDataInfoArr) {
+			for(MetaDataInfo metaDataInfo : metaDataInfoArr) {
 				IDHolder idHolder = metaDataInfo.getIDHolder();
 				idHolderVSMetaDataInfo.put(idHolder, metaDataInfo);
 			}
 			
 			// Removing the direct/Stemmed matches at ASSpan level (i.e) Removing repeated items for other entity suggestions
 			for(ASSpan asSpan : asSpans) {
-				MetaDataInformation[] tempMetaDataInfoArr = asSpan.getMetaInfo();
+				MetaDataInfo[] tempMetaDataInfoArr = asSpan.getMetaInfo();
 				// A valid token's meta is all taken, so none of it may be offered again.
 				if(asSpan.isValidToken()) {
 					if(tempMetaDataInfoArr != null) {
-						for(MetaDataInformation tempMetaDataInfo : tempMetaDataInfoArr) {
+						for(MetaDataInfo tempMetaDataInfo : tempMetaDataInfoArr) {
 							idHolderVSMetaDataInfo.remove(tempMetaDataInfo.getIDHolder());
 						}
 					}
 				}
 				else {
 					if(tempMetaDataInfoArr != null) {
-						for(MetaDataInformation tempMetaDataInfo : tempMetaDataInfoArr) {
+						for(MetaDataInfo tempMetaDataInfo : tempMetaDataInfoArr) {
 							// Removal of already suggested columns(Direct Or stemmed) based on stages
 							if(tempMetaDataInfo != null) {
 								try {
@@ -296,14 +296,14 @@ public class OtherPossibleValuesSuggester {
 					}
 				}
 			}
-			List<MetaDataInformation> deDuplicatedMetaDataInfoList = new ArrayList<MetaDataInformation>();
+			List<MetaDataInfo> deDuplicatedMetaDataInfoList = new ArrayList<MetaDataInfo>();
 			Iterator iterator = idHolderVSMetaDataInfo.entrySet().iterator();
 			while(iterator.hasNext()) {
-				Map.Entry<IDHolder, MetaDataInformation> entry = (Map.Entry)iterator.next();
-				MetaDataInformation metaDataInfo = entry.getValue();
+				Map.Entry<IDHolder, MetaDataInfo> entry = (Map.Entry)iterator.next();
+				MetaDataInfo metaDataInfo = entry.getValue();
 				deDuplicatedMetaDataInfoList.add(metaDataInfo);
 			}
-			return deDuplicatedMetaDataInfoList.toArray(new MetaDataInformation[deDuplicatedMetaDataInfoList.size()]);
+			return deDuplicatedMetaDataInfoList.toArray(new MetaDataInfo[deDuplicatedMetaDataInfoList.size()]);
 		}
 		catch(Exception e) {
 			LOGGER.log(Level.SEVERE, "Exception occured while deDuplicating MetaDataInformation", e);
@@ -319,10 +319,10 @@ public class OtherPossibleValuesSuggester {
 	private static void updateTemplateWiseOtherDataSuggestionsUsingTargetType(ASSpan[] refinedASSpans, String targetType, Map<IDHolder, Set<String>> idHolderVSData, Map<String, Set<Suggestion>> templateWiseOtherColumnSuggestions, Long clusterID, Long dbID, HttpServletRequest request) throws Exception {
 		updateMetaDataInformationForASSpans(refinedASSpans, clusterID, dbID, request);
 		Set<IDHolder> allIDHolders = idHolderVSData.keySet();
-		MetaDataInformation[] allMetaDataInfoArr = RAZUtil.getMetaDataInfoArr(allIDHolders.toArray(new IDHolder[allIDHolders.size()]), dbID, request);
-		MetaDataInformation[] allowedMetaDataInfoArr = getMetaDataInfoThatStartWith(refinedASSpans, allMetaDataInfoArr, RAZConstants.OTHER_COLUMNS_SUGG_VALID_COMB_LIMIT_CHECK, dbID, clusterID, request, "stringcriteriakey");
+		MetaDataInfo[] allMetaDataInfoArr = RAZUtil.getMetaDataInfoArr(allIDHolders.toArray(new IDHolder[allIDHolders.size()]), dbID, request);
+		MetaDataInfo[] allowedMetaDataInfoArr = getMetaDataInfoThatStartWith(refinedASSpans, allMetaDataInfoArr, RAZConstants.OTHER_COLUMNS_SUGG_VALID_COMB_LIMIT_CHECK, dbID, clusterID, request, "stringcriteriakey");
 		RankingEngineInterface rankingEngineInterface = RAZUtil.getRankingEngineImpl(dbID, clusterID, request);
-		MetaDataInformation[] rankedMetaDataInformationArr = rankingEngineInterface.getRankedMetaDataInfoForASFilterSuggestions(refinedASSpans, allowedMetaDataInfoArr, dbID, clusterID, request);
+		MetaDataInfo[] rankedMetaDataInformationArr = rankingEngineInterface.getRankedMetaDataInfoForASFilterSuggestions(refinedASSpans, allowedMetaDataInfoArr, dbID, clusterID, request);
 		Set<Suggestion> columnSuggestions = getOtherColumnSuggestions(idHolderVSData, rankedMetaDataInformationArr, "criteria");
 		String suggestionCategory = SuggestionRankingEngine.getSuggestionCategory(targetType);
 		updateTemplateWiseOtherColumnSuggestions(columnSuggestions, suggestionCategory, templateWiseOtherColumnSuggestions);
@@ -333,13 +333,13 @@ public class OtherPossibleValuesSuggester {
 	 * both "dimension" and "measure" are requested. Since isValid needs every requested type to be
 	 * TRUE, a candidate survives only if a valid combination exists for it both ways.
 	 */
-	private static void updateTemplateWiseOtherColumnSuggestionsUsingTargetType(ASSpan[] refinedASSpans, String lowerCasedPartialEnteredQuery, String targetType, Map<ColumnType, MetaDataInformation[]> columnTypeVSMetaDataInfoArr, Map<String, Set<Suggestion>> templateWiseOtherColumnSuggestions, Long clusterID, Long zdbID, HttpServletRequest request) throws Exception {
+	private static void updateTemplateWiseOtherColumnSuggestionsUsingTargetType(ASSpan[] refinedASSpans, String lowerCasedPartialEnteredQuery, String targetType, Map<ColumnType, MetaDataInfo[]> columnTypeVSMetaDataInfoArr, Map<String, Set<Suggestion>> templateWiseOtherColumnSuggestions, Long clusterID, Long zdbID, HttpServletRequest request) throws Exception {
 		if(targetType != null) {
-			MetaDataInformation[] allMetaDataInfoArr = ASUtil.getAllMetaInfoArr(columnTypeVSMetaDataInfoArr);
+			MetaDataInfo[] allMetaDataInfoArr = ASUtil.getAllMetaInfoArr(columnTypeVSMetaDataInfoArr);
 			updateTemplateWiseOtherColumnSuggestions(refinedASSpans, targetType, allMetaDataInfoArr, templateWiseOtherColumnSuggestions, clusterID, zdbID, request, targetType);
 		}
 		else {
-			MetaDataInformation[] metaDataInfoArr = ASUtil.getAllMeta(columnTypeVSMetaDataInfoArr);
+			MetaDataInfo[] metaDataInfoArr = ASUtil.getAllMeta(columnTypeVSMetaDataInfoArr);
 			updateTemplateWiseOtherColumnSuggestions(refinedASSpans, "column", metaDataInfoArr, templateWiseOtherColumnSuggestions, clusterID, zdbID, request, "dimension", "measure");
 		}
 	}
@@ -349,7 +349,7 @@ public class OtherPossibleValuesSuggester {
 		Map<String, Set<Suggestion>> templateWiseOtherSuggestions = new LinkedHashMap<String, Set<Suggestion>>();
 		OtherPossibleColumnsDataHolder otherPossibleColumndsDataHolder = null;
 		
-		Map<ColumnType, MetaDataInformation[]> columnTypeVSstartWithMetaDataInfoArr = DataModelAPI.getMetaCandidatesThatStartWith(lowerCasedPartialEnteredQuery, zdbID, clusterID, request);
+		Map<ColumnType, MetaDataInfo[]> columnTypeVSstartWithMetaDataInfoArr = DataModelAPI.getMetaCandidatesThatStartWith(lowerCasedPartialEnteredQuery, zdbID, clusterID, request);
 		Map<IDHolder, Set<String>> idHolderVSTargetData = ColumnDataAPI.getColumnDataThatStartWith(lowerCasedPartialEnteredQuery, zdbID, clusterID, request);
 		
 		if(columnTypeVSstartWithMetaDataInfoArr.size() > 0) {
@@ -384,7 +384,7 @@ public class OtherPossibleValuesSuggester {
 	 * An explicit target type always wins. Otherwise the column type decides, and anything outside
 	 * ASUtil's measure types counts as a dimension.
 	 */
-	private static String getTargetType(String existingTargetType, MetaDataInformation metaDataInformation) {
+	private static String getTargetType(String existingTargetType, MetaDataInfo metaDataInformation) {
 		if(existingTargetType != null) {
 			return existingTargetType;
 		}
@@ -396,16 +396,16 @@ public class OtherPossibleValuesSuggester {
 	}
 
 	// will return targetType vs column MetaDataInformations for every column of the target tables
-	private static Map<String, List<MetaDataInformation>> updateReqColumnMetaInfoFromTable(List<MetaDataInformation> targetTableMetaInfoList, String partiallyTypedData, String existingTargetType, Long dbID, HttpServletRequest request) throws Exception {
+	private static Map<String, List<MetaDataInfo>> updateReqColumnMetaInfoFromTable(List<MetaDataInfo> targetTableMetaInfoList, String partiallyTypedData, String existingTargetType, Long dbID, HttpServletRequest request) throws Exception {
 		// Expands each target table into all of its columns. Each column's query name becomes the
 		// typed text, one space, then the first synonym or else the column name, trimmed. For
 		// example, "sales by" becomes "sales by Region", and the space is not doubled when the
 		// text already ends with one. The returned column objects are modified in place and
 		// grouped by target type in a HashMap with no key order.
-		Map<String, List<MetaDataInformation>> targetTypeVSMetaDataInformation = new HashMap<String, List<MetaDataInformation>>();
-		for (MetaDataInformation metaDataInfo : targetTableMetaInfoList) {
-			MetaDataInformation[] columnMetaDataInfoArr = DataModelAPI.getAllColumnsFromTable(dbID, metaDataInfo.getClusterID(), metaDataInfo.getTableID(), request);
-			for(MetaDataInformation columnMetaDataInfo : columnMetaDataInfoArr) {
+		Map<String, List<MetaDataInfo>> targetTypeVSMetaDataInformation = new HashMap<String, List<MetaDataInfo>>();
+		for (MetaDataInfo metaDataInfo : targetTableMetaInfoList) {
+			MetaDataInfo[] columnMetaDataInfoArr = DataModelAPI.getAllColumnsFromTable(dbID, metaDataInfo.getClusterID(), metaDataInfo.getTableID(), request);
+			for(MetaDataInfo columnMetaDataInfo : columnMetaDataInfoArr) {
 				String targetType = getTargetType(existingTargetType, columnMetaDataInfo);
 				StringBuilder dispValueBuilder = new StringBuilder(partiallyTypedData);
 				if(!partiallyTypedData.endsWith(" ")) {
@@ -425,7 +425,7 @@ public class OtherPossibleValuesSuggester {
 					targetTypeVSMetaDataInformation.get(targetType).add(columnMetaDataInfo);
 				}
 				else {
-					List<MetaDataInformation> tempMetaDataInformation = new ArrayList<MetaDataInformation>();
+					List<MetaDataInfo> tempMetaDataInformation = new ArrayList<MetaDataInfo>();
 					tempMetaDataInformation.add(columnMetaDataInfo);
 					targetTypeVSMetaDataInformation.put(targetType, tempMetaDataInformation);
 				}
@@ -435,10 +435,10 @@ public class OtherPossibleValuesSuggester {
 	}
 
 	// will update aggregateMetaDataInfoList and visitedIDHolderSet based on entries of targetMetaDataInfoList
-	private static void updateUniqueMetaInfoBasedOnIDHolder(List<MetaDataInformation> targetMetaDataInfoList, List<MetaDataInformation> aggregateMetaDataInfoList, Set<IDHolder> visitedIDHolderSet) {
+	private static void updateUniqueMetaInfoBasedOnIDHolder(List<MetaDataInfo> targetMetaDataInfoList, List<MetaDataInfo> aggregateMetaDataInfoList, Set<IDHolder> visitedIDHolderSet) {
 		// The first entry for each cluster, table and column triple wins. visitedIDHolderSet
 		// carries over between calls, so later lists cannot re-add a column.
-		for(MetaDataInformation metaDataInfo : targetMetaDataInfoList) {
+		for(MetaDataInfo metaDataInfo : targetMetaDataInfoList) {
 			Long clusterID = metaDataInfo.getClusterID();
 			Long tableID = metaDataInfo.getTableID();
 			Long columnID = metaDataInfo.getColumnID();
@@ -456,7 +456,7 @@ public class OtherPossibleValuesSuggester {
 	 * are case-sensitive: "criteriaKey" accepts any non-null type, and the lower-case criteria
 	 * keys filter by type.
 	 */
-	private static Boolean isValidMetaDataInfo(MetaDataInformation metaDataInformation, String targetType, Boolean restrictToTargetType) {
+	private static Boolean isValidMetaDataInfo(MetaDataInfo metaDataInformation, String targetType, Boolean restrictToTargetType) {
 		if (Objects.equals(restrictToTargetType, Boolean.FALSE)) {
 			return Boolean.TRUE;
 		}
@@ -496,10 +496,10 @@ public class OtherPossibleValuesSuggester {
 	 * idHolderVSData are skipped. This never returns null: an empty set is still put under its
 	 * category by the caller, which makes the holder non-null.
 	 */
-	private static Set<Suggestion> getOtherColumnSuggestions(Map<IDHolder, Set<String>> idHolderVSData, MetaDataInformation[] rankedMetaDataInfoArr, String template) {
+	private static Set<Suggestion> getOtherColumnSuggestions(Map<IDHolder, Set<String>> idHolderVSData, MetaDataInfo[] rankedMetaDataInfoArr, String template) {
 		Set<Suggestion> otherDataSuggestions = new LinkedHashSet<Suggestion>();
-		Map<String, List<MetaDataInformation>> dataVSMetaDataInfoList = new LinkedHashMap<String, List<MetaDataInformation>>();
-		for (MetaDataInformation metaDataInfo : rankedMetaDataInfoArr) {
+		Map<String, List<MetaDataInfo>> dataVSMetaDataInfoList = new LinkedHashMap<String, List<MetaDataInfo>>();
+		for (MetaDataInfo metaDataInfo : rankedMetaDataInfoArr) {
 			IDHolder idHolder = metaDataInfo.getIDHolder();
 			if(idHolderVSData.containsKey(idHolder)) {
 				Set<String> targetData = idHolderVSData.get(idHolder);
@@ -509,7 +509,7 @@ public class OtherPossibleValuesSuggester {
 							dataVSMetaDataInfoList.get(data).add(metaDataInfo);
 						}
 						else {
-							List<MetaDataInformation> tempMetaDataInformationList = new ArrayList<MetaDataInformation>();
+							List<MetaDataInfo> tempMetaDataInformationList = new ArrayList<MetaDataInfo>();
 							tempMetaDataInformationList.add(metaDataInfo);
 							dataVSMetaDataInfoList.put(data, tempMetaDataInformationList);
 						}
@@ -519,12 +519,12 @@ public class OtherPossibleValuesSuggester {
 		}
 		Iterator iterator = dataVSMetaDataInfoList.entrySet().iterator();
 		while(iterator.hasNext()) {
-			Map.Entry<String, List<MetaDataInformation>> entry = (Map.Entry) iterator.next();
+			Map.Entry<String, List<MetaDataInfo>> entry = (Map.Entry) iterator.next();
 			String data = entry.getKey();
-			List<MetaDataInformation> tempDataInfoList = entry.getValue();
+			List<MetaDataInfo> tempDataInfoList = entry.getValue();
 			ArrayList<SuggestionFragment> suggestionFragList = new ArrayList<SuggestionFragment>();
 			SuggestionFragment tempSuggestionFrag = new SuggestionFragment(template, data);
-			tempSuggestionFrag.setColumnsInfo(tempDataInfoList.toArray(new MetaDataInformation[tempDataInfoList.size()]));
+			tempSuggestionFrag.setColumnsInfo(tempDataInfoList.toArray(new MetaDataInfo[tempDataInfoList.size()]));
 			suggestionFragList.add(tempSuggestionFrag);
 			Suggestion suggestion = new Suggestion(suggestionFragList);
 			otherDataSuggestions.add(suggestion);
@@ -538,20 +538,20 @@ public class OtherPossibleValuesSuggester {
 	 * @param template -> token type of the suggestion fragments
 	 * @return set of suggestions, or null if there are none
 	 */
-	private static Set<Suggestion> getOtherColumnSuggestions(MetaDataInformation[] metaDataInformationArr, String template) {
+	private static Set<Suggestion> getOtherColumnSuggestions(MetaDataInfo[] metaDataInformationArr, String template) {
 		// Returns null instead of an empty set, so updateTemplateWiseOtherColumnSuggestions adds
 		// no category key when nothing matched.
 		Set<Suggestion> otherColumnSuggestions = new LinkedHashSet<Suggestion>();
 		
 		//Retrives the information between autosuggestion display value and array of associated MetaDataInformations
-		Map<String, List<MetaDataInformation>> autoSuggVSMetaDataInfoList = getAutoSuggDispValueVSMetaDataInfo(metaDataInformationArr);
+		Map<String, List<MetaDataInfo>> autoSuggVSMetaDataInfoList = getAutoSuggDispValueVSMetaDataInfo(metaDataInformationArr);
 		
 		// iterating through the autosuggestion display value candidates
 		Iterator iterator = autoSuggVSMetaDataInfoList.entrySet().iterator();
 		while(iterator.hasNext()) {
-			Map.Entry<String, List<MetaDataInformation>> entry = (Map.Entry) iterator.next();
+			Map.Entry<String, List<MetaDataInfo>> entry = (Map.Entry) iterator.next();
 			String autoDispValue = entry.getKey();
-			List<MetaDataInformation> tempMetaDataInfoList = entry.getValue();
+			List<MetaDataInfo> tempMetaDataInfoList = entry.getValue();
 			// Groups are keyed by lower-cased display value. A single-member group shows that
 			// column's original-case name. A merged group shows the lower-cased key. For example,
 			// "Sales" from two tables becomes one suggestion "sales" with two columns, while a
@@ -559,10 +559,10 @@ public class OtherPossibleValuesSuggester {
 			if(tempMetaDataInfoList.size() == 1) {
 				autoDispValue = tempMetaDataInfoList.get(0).getColumnNameUsedInQuery();
 			}
-			List<MetaDataInformation> metaDataInformationList = entry.getValue();
+			List<MetaDataInfo> metaDataInformationList = entry.getValue();
 			ArrayList<SuggestionFragment> suggestionFragList = new ArrayList<SuggestionFragment>();
 			SuggestionFragment tempSuggestionFrag = new SuggestionFragment(template, autoDispValue);
-			tempSuggestionFrag.setColumnsInfo(metaDataInformationList.toArray(new MetaDataInformation[metaDataInformationList.size()]));
+			tempSuggestionFrag.setColumnsInfo(metaDataInformationList.toArray(new MetaDataInfo[metaDataInformationList.size()]));
 			suggestionFragList.add(tempSuggestionFrag);
 			Suggestion suggestion = new Suggestion(suggestionFragList);
 			otherColumnSuggestions.add(suggestion);
@@ -578,18 +578,18 @@ public class OtherPossibleValuesSuggester {
 	 * Case-insensitive grouping on columnNameUsedInQuery. The LinkedHashMap preserves the
 	 * first-seen order of the input, which is the ranked order.
 	 */
-	private static Map<String, List<MetaDataInformation>> getAutoSuggDispValueVSMetaDataInfo(MetaDataInformation[] metaDataInformationArr) {
-		Map<String, List<MetaDataInformation>> autoSuggVSMetaDataInfoList = new LinkedHashMap<String, List<MetaDataInformation>>();
+	private static Map<String, List<MetaDataInfo>> getAutoSuggDispValueVSMetaDataInfo(MetaDataInfo[] metaDataInformationArr) {
+		Map<String, List<MetaDataInfo>> autoSuggVSMetaDataInfoList = new LinkedHashMap<String, List<MetaDataInfo>>();
 		
 		//getting autoSuggDispValue through MetaDataInformation object
-		for(MetaDataInformation metaDataInformation : metaDataInformationArr) {
+		for(MetaDataInfo metaDataInformation : metaDataInformationArr) {
 			String autoDispValue = metaDataInformation.getColumnNameUsedInQuery();
 			String lowerCasedAutoDispValue = ASUtil.convertToLowerCase(autoDispValue);
 			if(autoSuggVSMetaDataInfoList.containsKey(lowerCasedAutoDispValue)) {
 				autoSuggVSMetaDataInfoList.get(lowerCasedAutoDispValue).add(metaDataInformation);
 			}
 			else {
-				List<MetaDataInformation> metaDataInformationList = new ArrayList<MetaDataInformation>();
+				List<MetaDataInfo> metaDataInformationList = new ArrayList<MetaDataInfo>();
 				metaDataInformationList.add(metaDataInformation);
 				autoSuggVSMetaDataInfoList.put(lowerCasedAutoDispValue, metaDataInformationList);
 			}
@@ -603,26 +603,26 @@ public class OtherPossibleValuesSuggester {
 	 * "orders am", table "Orders", column "Amount": "amount" does not match, but "orders amount"
 	 * does, giving "Orders Amount". Returns null when neither way finds anything.
 	 */
-	private static Map<String, Set<Suggestion>> getTemplateWiseSuggestionsForOtherColumns(String template, String lowerCasedTargetValue, Map<String, List<MetaDataInformation>> columnDetailsMap, Boolean isFirstColumn) {
+	private static Map<String, Set<Suggestion>> getTemplateWiseSuggestionsForOtherColumns(String template, String lowerCasedTargetValue, Map<String, List<MetaDataInfo>> columnDetailsMap, Boolean isFirstColumn) {
 		String suggestionCategory = SuggestionRankingEngine.getSuggestionCategory(template);
 		Set<Suggestion> otherColumnSuggestions = new LinkedHashSet<Suggestion>();
 		Map<String, Set<Suggestion>> tableWiseColumnSuggestions = new HashMap<String, Set<Suggestion>>();
 		Iterator iterator = columnDetailsMap.entrySet().iterator();
 		while(iterator.hasNext()) {
-			Map.Entry<String, List<MetaDataInformation>> entry = (Map.Entry) iterator.next();
+			Map.Entry<String, List<MetaDataInfo>> entry = (Map.Entry) iterator.next();
 			String autoSuggestColDispValue = entry.getKey();
 			String lowerCasedAutoSuggestColDispValue = ASUtil.convertToLowerCase(autoSuggestColDispValue);
-			List<MetaDataInformation> columnDetailsList = entry.getValue();
+			List<MetaDataInfo> columnDetailsList = entry.getValue();
 			if(lowerCasedAutoSuggestColDispValue.startsWith(lowerCasedTargetValue)) {
 				ArrayList<SuggestionFragment> suggestionFragList = new ArrayList<SuggestionFragment>();
 				SuggestionFragment tempSuggestionFrag = new SuggestionFragment(template, autoSuggestColDispValue);
-				tempSuggestionFrag.setColumnsInfo(columnDetailsList.toArray(new MetaDataInformation[columnDetailsList.size()]));
+				tempSuggestionFrag.setColumnsInfo(columnDetailsList.toArray(new MetaDataInfo[columnDetailsList.size()]));
 				suggestionFragList.add(tempSuggestionFrag);
 				Suggestion suggestion = new Suggestion(suggestionFragList);
 				otherColumnSuggestions.add(suggestion);
 			}
 			else {
-				for(MetaDataInformation columnDetails : columnDetailsList) {
+				for(MetaDataInfo columnDetails : columnDetailsList) {
 					String tableName = columnDetails.getTableName();
 					String lowerCasedTableName = ASUtil.convertToLowerCase(tableName);
 					
@@ -635,7 +635,7 @@ public class OtherPossibleValuesSuggester {
 							// Mutates the shared MetaDataInformation, so its query name now
 							// includes the table name.
 							columnDetails.setColumnNameUsedInQuery(refinedColDispValue);
-							ArrayList<MetaDataInformation> tempMetaDataInformationList = new ArrayList<MetaDataInformation>();
+							ArrayList<MetaDataInfo> tempMetaDataInformationList = new ArrayList<MetaDataInfo>();
 							tempMetaDataInformationList.add(columnDetails);
 							
 							String[] suggestCategoryAndTokenType = getSuggestionCategoryAndTokenTypeForTableWiseColumnSuggestions(columnDetails, suggestionCategory, template, isFirstColumn);
@@ -643,7 +643,7 @@ public class OtherPossibleValuesSuggester {
 							String tempTokenType = suggestCategoryAndTokenType[1];
 							ArrayList<SuggestionFragment> suggestionFragList = new ArrayList<SuggestionFragment>();
 							SuggestionFragment tempSuggestionFrag = new SuggestionFragment(tempTokenType, refinedColDispValue);
-							tempSuggestionFrag.setColumnsInfo(tempMetaDataInformationList.toArray(new MetaDataInformation[tempMetaDataInformationList.size()]));
+							tempSuggestionFrag.setColumnsInfo(tempMetaDataInformationList.toArray(new MetaDataInfo[tempMetaDataInformationList.size()]));
 							suggestionFragList.add(tempSuggestionFrag);
 							Suggestion suggestion = new Suggestion(suggestionFragList);
 							if(tableWiseColumnSuggestions.containsKey(tempSuggestionCategory)) {
@@ -699,7 +699,7 @@ public class OtherPossibleValuesSuggester {
 	 * POSITIVE_NUMBER give "measure", and any other type, including null, gives "dimension".
 	 * isFirstColumn must not be null, because it is unboxed.
 	 */
-	private static String[] getSuggestionCategoryAndTokenTypeForTableWiseColumnSuggestions(MetaDataInformation columnDetails, String category, String tokenType, Boolean isFirstColumn) {
+	private static String[] getSuggestionCategoryAndTokenTypeForTableWiseColumnSuggestions(MetaDataInfo columnDetails, String category, String tokenType, Boolean isFirstColumn) {
 		String[] suggestionCategoryAndTokenType = new String[2];
 		if (isFirstColumn) {
 			if (category.equals("filter")) {
@@ -728,10 +728,10 @@ public class OtherPossibleValuesSuggester {
 	/**
 	 * Cartesian product over all location arrays. [[A,B],[C]] gives [[A,C],[B,C]].
 	 */
-	private static ArrayList<ArrayList<MetaDataInformation>> getPrevLocationCombinations(ArrayList<MetaDataInformation[]> locationList) {
-		ArrayList<ArrayList<MetaDataInformation>> finalLocationComb = new ArrayList<ArrayList<MetaDataInformation>>();
+	private static ArrayList<ArrayList<MetaDataInfo>> getPrevLocationCombinations(ArrayList<MetaDataInfo[]> locationList) {
+		ArrayList<ArrayList<MetaDataInfo>> finalLocationComb = new ArrayList<ArrayList<MetaDataInfo>>();
 		for(int i = 0; i < locationList.size(); i++) {
-			MetaDataInformation[] tempLocationArr = locationList.get(i);
+			MetaDataInfo[] tempLocationArr = locationList.get(i);
 			finalLocationComb = getLocCombinations(finalLocationComb, tempLocationArr);
 		}
 		return finalLocationComb;
@@ -742,11 +742,11 @@ public class OtherPossibleValuesSuggester {
 	 * [[A,C],[B,C],[A,D],[B,D]]. An empty locationArr returns an empty list and drops all previous
 	 * combinations.
 	 */
-	private static ArrayList<ArrayList<MetaDataInformation>> getLocCombinations(ArrayList<ArrayList<MetaDataInformation>> prevLocationComb, MetaDataInformation[] locationArr) {
-		ArrayList<ArrayList<MetaDataInformation>> combLocationList = new ArrayList<ArrayList<MetaDataInformation>>();
-		for(MetaDataInformation location : locationArr) {
+	private static ArrayList<ArrayList<MetaDataInfo>> getLocCombinations(ArrayList<ArrayList<MetaDataInfo>> prevLocationComb, MetaDataInfo[] locationArr) {
+		ArrayList<ArrayList<MetaDataInfo>> combLocationList = new ArrayList<ArrayList<MetaDataInfo>>();
+		for(MetaDataInfo location : locationArr) {
 			if(prevLocationComb.isEmpty()) {
-				ArrayList<MetaDataInformation> tempLocationList = new ArrayList<MetaDataInformation>();
+				ArrayList<MetaDataInfo> tempLocationList = new ArrayList<MetaDataInfo>();
 				tempLocationList.add(location);
 				combLocationList.add(tempLocationList);
 			}
@@ -754,7 +754,7 @@ public class OtherPossibleValuesSuggester {
 				for(int j = 0; j < prevLocationComb.size(); j++) {
 					// The list clone is needed so that sibling combinations do not share one list
 					// when the location is appended.
-					ArrayList<MetaDataInformation> tempLocationList = (ArrayList<MetaDataInformation>)prevLocationComb.get(j).clone();
+					ArrayList<MetaDataInfo> tempLocationList = (ArrayList<MetaDataInfo>)prevLocationComb.get(j).clone();
 					tempLocationList.add(location);
 					combLocationList.add(tempLocationList);
 				}
@@ -766,10 +766,10 @@ public class OtherPossibleValuesSuggester {
 	/**
 	 * Gives the unique tableIDS of the metaDatainformations matched in the exact match stages
 	 */
-	private static Set<Long> getViewTableIDS(Map<DBMetaMatchSubStage, List<MetaDataInformation>> metaMatchStageVSMetaDataInfo) { 
+	private static Set<Long> getViewTableIDS(Map<DBMetaMatchSubStage, List<MetaDataInfo>> metaMatchStageVSMetaDataInfo) { 
 		// A null map gives an empty set. Only stages in RAZConstants.EXACT_MATCH_STAGES
 		// contribute.
-		List<MetaDataInformation> metaDataInfoList = new ArrayList<>();
+		List<MetaDataInfo> metaDataInfoList = new ArrayList<>();
 		Set<Long> tableIDS = new HashSet<Long>();
 		if(metaMatchStageVSMetaDataInfo != null) {
 			for(DBMetaMatchSubStage metaMatchStage : RAZConstants.EXACT_MATCH_STAGES) {
@@ -777,7 +777,7 @@ public class OtherPossibleValuesSuggester {
 					metaDataInfoList.addAll(metaMatchStageVSMetaDataInfo.get(metaMatchStage));
 				}
 			}
-			for(MetaDataInformation metaDataInfo : metaDataInfoList) {
+			for(MetaDataInfo metaDataInfo : metaDataInfoList) {
 				tableIDS.add(metaDataInfo.getTableID());
 			}
 		}
@@ -787,18 +787,18 @@ public class OtherPossibleValuesSuggester {
 	/**
 	 * Will return metaDataInformation arr which are valid based on targetType and validExactlyMatchedCombs
 	 */
-	public static MetaDataInformation[] getMetaDataInfoThatStartWith(ASSpan[] asSpans, MetaDataInformation[] candidateMetaDataInfoArr, Integer maxCombinationsLimit, Long zdbID, Long clusterID, HttpServletRequest request, String... targetTypes) throws Exception {
+	public static MetaDataInfo[] getMetaDataInfoThatStartWith(ASSpan[] asSpans, MetaDataInfo[] candidateMetaDataInfoArr, Integer maxCombinationsLimit, Long zdbID, Long clusterID, HttpServletRequest request, String... targetTypes) throws Exception {
 		// Keeps a candidate only if, for every requested target type, some combination of the
 		// tables already referenced by asSpans, with the candidate's table added, passes the
 		// combination validator. The verdict depends only on the candidate's table ID, so it is
 		// computed once per table and cached in tableIDVSState. Candidates with an already seen
 		// table reuse the stored verdict. Output order follows candidateMetaDataInfoArr.
 		CombinationValidatorInterface combinationValidator = RAZUtil.getCombinationValidatorImpl();
-		List<MetaDataInformation> validMetaDataInfoList = new ArrayList<>();
+		List<MetaDataInfo> validMetaDataInfoList = new ArrayList<>();
 		ArrayList<HashMap<String, HashSet<Long>>> validExactlyMatchedCombs = getMatchedCombinations(asSpans, zdbID, clusterID, request);
 		
 		Map<Long, HashMap<String, Boolean>> tableIDVSState = new HashMap<Long, HashMap<String, Boolean>>();
-		for(MetaDataInformation metaDataInformation : candidateMetaDataInfoArr) {
+		for(MetaDataInfo metaDataInformation : candidateMetaDataInfoArr) {
 			Long targetTableID = metaDataInformation.getTableID();
 			HashMap<String, Boolean> targetTypeVSStatus = new HashMap<String, Boolean>();
 			for(String targetType : targetTypes) {
@@ -852,7 +852,7 @@ public class OtherPossibleValuesSuggester {
 				validMetaDataInfoList.add(metaDataInformation);
 			}
 		}
-		return validMetaDataInfoList.toArray(new MetaDataInformation[validMetaDataInfoList.size()]);
+		return validMetaDataInfoList.toArray(new MetaDataInfo[validMetaDataInfoList.size()]);
 	}
 
 	/**
@@ -891,7 +891,7 @@ public class OtherPossibleValuesSuggester {
 			List<Set<Long>> dimensionFilterTableIDs = new LinkedList<>();
 			List<Set<Long>> measureFilterTableIDs = new LinkedList<>();
 			for (ASSpan asSpan : asSpans) {
-				MetaDataInformation[] existingMetaDataInfo = new MetaDataInformation[0];
+				MetaDataInfo[] existingMetaDataInfo = new MetaDataInfo[0];
 				String spanType = asSpan.getSpanType();
 				String asSpanValue = asSpan.getSpanValue();
 				Boolean isValidToken = asSpan.isValidToken();
@@ -991,7 +991,7 @@ public class OtherPossibleValuesSuggester {
 	 * "stringcriteriakey") gives {4, 7}. A nextTemplate that matches no template, such as
 	 * "criteriaKey", leaves the candidate's table out of every group.
 	 */
-	private static Long[] getTableIDS(String nextTemplate, MetaDataInformation nextMetaDataInformation,
+	private static Long[] getTableIDS(String nextTemplate, MetaDataInfo nextMetaDataInformation,
 			Map<String, HashSet<Long>> entityVSTableIDS, String... templates) {
 		Set<Long> tableIDS = new HashSet<>();
 		for (String template : templates) {
@@ -1021,8 +1021,8 @@ public class OtherPossibleValuesSuggester {
 		}
 		if (uniqueTableIDS.isEmpty()) {
 			RAZMetaMatch metaMatches = DataModelAPI.getMetaCandidatesByEntity(spanValue, Boolean.TRUE, dbID, clusterID, request);
-			Map<DBMetaMatchSubStage, List<MetaDataInformation>> metaMatchStageVSMetaDataInformationList = metaMatches.getStageWiseMatches();
-			List<MetaDataInformation> metaDataInfoList = new ArrayList<>();
+			Map<DBMetaMatchSubStage, List<MetaDataInfo>> metaMatchStageVSMetaDataInformationList = metaMatches.getStageWiseMatches();
+			List<MetaDataInfo> metaDataInfoList = new ArrayList<>();
 			if (metaMatchStageVSMetaDataInformationList.containsKey(DBMetaMatchSubStage.COLUMN_ACTUAL_DIRECT)) {
 				metaDataInfoList
 						.addAll(metaMatchStageVSMetaDataInformationList.get(DBMetaMatchSubStage.COLUMN_ACTUAL_DIRECT));
@@ -1057,7 +1057,7 @@ public class OtherPossibleValuesSuggester {
 			}
 			if (metaDataInfoList.size() > 0) {
 				uniqueTableIDS = getViewTableIDS(
-						metaDataInfoList.toArray(new MetaDataInformation[metaDataInfoList.size()]));
+						metaDataInfoList.toArray(new MetaDataInfo[metaDataInfoList.size()]));
 			} else {
 				// Fallback when no exact column-level stage matched: every ranked match
 				// contributes its table.
@@ -1070,10 +1070,10 @@ public class OtherPossibleValuesSuggester {
 	/**
 	 * Null input yields an empty set before the table limit is applied.
 	 */
-	private static Set<Long> getUniqueTableIDS(MetaDataInformation[] metaDataInformationArr) {
+	private static Set<Long> getUniqueTableIDS(MetaDataInfo[] metaDataInformationArr) {
 		Set<Long> uniqueTableIDS = new HashSet<Long>();
 		if (metaDataInformationArr != null) {
-			for (MetaDataInformation metaDataInformation : metaDataInformationArr) {
+			for (MetaDataInfo metaDataInformation : metaDataInformationArr) {
 				uniqueTableIDS.add(metaDataInformation.getTableID());
 			}
 		}
@@ -1083,11 +1083,11 @@ public class OtherPossibleValuesSuggester {
 	/**
 	 * Gives a unique list of tableIDS for every metaDatainformation provided in a array
 	 */
-	private static Set<Long> getViewTableIDS(MetaDataInformation[] metaDataInfoArr) { 
+	private static Set<Long> getViewTableIDS(MetaDataInfo[] metaDataInfoArr) { 
 		// The LinkedHashSet keeps the first-seen table order of the input before the table limit
 		// is applied.
 		Set<Long> tableIDSet = new LinkedHashSet<Long>();
-		for(MetaDataInformation metaDataInfo : metaDataInfoArr) {
+		for(MetaDataInfo metaDataInfo : metaDataInfoArr) {
 			tableIDSet.add(metaDataInfo.getTableID());
 		}
 		return RAZUtil.limitNumberOfTables(tableIDSet);
@@ -1096,7 +1096,7 @@ public class OtherPossibleValuesSuggester {
 	/**
 	 * Null input yields two empty sets. Both sets then pass through RAZUtil.limitNumberOfTables.
 	 */
-	private static Pair<Set<Long>, Set<Long>> getFilterTableIDS(MetaDataInformation[] metaDataInformationArr) {
+	private static Pair<Set<Long>, Set<Long>> getFilterTableIDS(MetaDataInfo[] metaDataInformationArr) {
 		Set<Long> dimensionFilterTableIDS = new HashSet<Long>();
 		Set<Long> measureFilterTableIDS = new HashSet<Long>();
 		if(metaDataInformationArr != null) {
@@ -1109,8 +1109,8 @@ public class OtherPossibleValuesSuggester {
 	/**
 	 * Only exact-match stages count. A null map yields two empty sets.
 	 */
-	private static Pair<Set<Long>, Set<Long>> getFilterTableIDS(Map<DBMetaMatchSubStage, List<MetaDataInformation>> metaMatchStageVSMetaDataInfo) {
-		List<MetaDataInformation> metaDataInfoList = new ArrayList<>();
+	private static Pair<Set<Long>, Set<Long>> getFilterTableIDS(Map<DBMetaMatchSubStage, List<MetaDataInfo>> metaMatchStageVSMetaDataInfo) {
+		List<MetaDataInfo> metaDataInfoList = new ArrayList<>();
 		Set<Long> filterDimensiontableIDS = new HashSet<Long>();
 		Set<Long> filterMeasuretableIDS = new HashSet<Long>();
 		if(metaMatchStageVSMetaDataInfo != null) {
@@ -1119,7 +1119,7 @@ public class OtherPossibleValuesSuggester {
 					metaDataInfoList.addAll(metaMatchStageVSMetaDataInfo.get(metaMatchStage));
 				}
 			}
-			updateDimMeaFilters(metaDataInfoList.toArray(new MetaDataInformation[metaDataInfoList.size()]), filterDimensiontableIDS, filterMeasuretableIDS);
+			updateDimMeaFilters(metaDataInfoList.toArray(new MetaDataInfo[metaDataInfoList.size()]), filterDimensiontableIDS, filterMeasuretableIDS);
 		}
 		Pair<Set<Long>, Set<Long>> filterTableIDS = new Pair<>(filterDimensiontableIDS, filterMeasuretableIDS);
 		return RAZUtil.limitNumberOfTables(filterTableIDS);
@@ -1129,8 +1129,8 @@ public class OtherPossibleValuesSuggester {
 	 * Numeric or percent columns go to the measure set. Any other type, and a null type, go to the
 	 * dimension set.
 	 */
-	private static void updateDimMeaFilters(MetaDataInformation[] metaDataInfoArr, Set<Long> filterDimensiontableIDS, Set<Long> filterMeasuretableIDS) {
-		for(MetaDataInformation metaDataInfo : metaDataInfoArr) {
+	private static void updateDimMeaFilters(MetaDataInfo[] metaDataInfoArr, Set<Long> filterDimensiontableIDS, Set<Long> filterMeasuretableIDS) {
+		for(MetaDataInfo metaDataInfo : metaDataInfoArr) {
 			ColumnType columnType = metaDataInfo.getColumnType();
 			if(columnType != null) {
 				if(RAZUtil.isEntityTypeNumeric(columnType) || RAZUtil.isEntityTypePercent(columnType)) {

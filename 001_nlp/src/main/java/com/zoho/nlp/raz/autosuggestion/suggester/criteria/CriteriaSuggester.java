@@ -7,7 +7,7 @@ import com.zoho.nlp.matchfinder.dbmeta.RankStage;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.autosuggestion.datastructure.GroupInfo;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.util.RAZUtil;
 
 import java.util.ArrayList;
@@ -31,21 +31,21 @@ public abstract class CriteriaSuggester {
 	 * Returns an empty array when the map is null or has no entry for the span. Otherwise it
 	 * returns either the direct matches alone or every candidate.
 	 */
-	protected MetaDataInformation[] getColDetailsFromSpanColDetailsMap(Map<Span, List<MetaDataInformation>> spanWiseMetaDataInformation, Span span) {
-		MetaDataInformation[] possibleMetaDataInformation = new MetaDataInformation[0];
+	protected MetaDataInfo[] getColDetailsFromSpanColDetailsMap(Map<Span, List<MetaDataInfo>> spanWiseMetaDataInformation, Span span) {
+		MetaDataInfo[] possibleMetaDataInformation = new MetaDataInfo[0];
 		if ((spanWiseMetaDataInformation != null) && spanWiseMetaDataInformation.containsKey(span)) {
-			possibleMetaDataInformation = spanWiseMetaDataInformation.get(span).toArray(new MetaDataInformation[spanWiseMetaDataInformation.get(span).size()]);
+			possibleMetaDataInformation = spanWiseMetaDataInformation.get(span).toArray(new MetaDataInfo[spanWiseMetaDataInformation.get(span).size()]);
 		}
 		// Direct data model matches take precedence over all other candidates
-		List<MetaDataInformation> directMetaDataInformation = new LinkedList<>();
-		for (MetaDataInformation columnDetails: possibleMetaDataInformation) {
+		List<MetaDataInfo> directMetaDataInformation = new LinkedList<>();
+		for (MetaDataInfo columnDetails: possibleMetaDataInformation) {
 			DBMetaRank dataModelRank = (DBMetaRank)columnDetails.getRank(RankStage.DataModel);
 			if (dataModelRank.getMetaMatchStage() == DBMetaMatchStage.DIRECT) {
 				directMetaDataInformation.add(columnDetails);
 			}
 		}
 		if (directMetaDataInformation.size() > 0) {
-			return directMetaDataInformation.toArray(new MetaDataInformation[directMetaDataInformation.size()]);
+			return directMetaDataInformation.toArray(new MetaDataInfo[directMetaDataInformation.size()]);
 		}
 		return possibleMetaDataInformation;
 	}
@@ -56,7 +56,7 @@ public abstract class CriteriaSuggester {
 	 * span value to existingDateCriteria, a list the caller owns. Any exception is logged and the
 	 * value found so far is returned.
 	 */
-	protected MetaDataInformation[] getCriteriaKeyColumDetails(List<GroupInfo> groupInfoList, MetaDataInformation[] criteriaKeyMetaDataInformation, ASSpan[] asSpans, Map<Span, List<MetaDataInformation>> spanWiseMetaDataInformation, List<String> existingDateCriteria, String targetASSpanType, Boolean useExactTokenValueRestriction) {
+	protected MetaDataInfo[] getCriteriaKeyColumDetails(List<GroupInfo> groupInfoList, MetaDataInfo[] criteriaKeyMetaDataInformation, ASSpan[] asSpans, Map<Span, List<MetaDataInfo>> spanWiseMetaDataInformation, List<String> existingDateCriteria, String targetASSpanType, Boolean useExactTokenValueRestriction) {
 		try {
 			if (groupInfoList != null) {
 				for (int i = 0; i < groupInfoList.size(); i++) {
@@ -73,11 +73,11 @@ public abstract class CriteriaSuggester {
 								// Span equality compares start, end and type, so the span's own
 								// type must be used for the map key to match.
 								Span span = new Span(asSpans[asSpanIndex].getStart(), asSpans[asSpanIndex].getEnd(), asSpanType);
-								MetaDataInformation[] columnDetails = getColDetailsFromSpanColDetailsMap(spanWiseMetaDataInformation, span);
+								MetaDataInfo[] columnDetails = getColDetailsFromSpanColDetailsMap(spanWiseMetaDataInformation, span);
 								// Exact-name filtering runs before the type filter, and both only
 								// remove entries. An empty result keeps the search going.
 								if (useExactTokenValueRestriction) {
-									MetaDataInformation[] restrictedMetaDataInformation = restrictMetaDataInformationToExactValue(columnDetails, targetASSpanType, tokenValue);
+									MetaDataInfo[] restrictedMetaDataInformation = restrictMetaDataInformationToExactValue(columnDetails, targetASSpanType, tokenValue);
 									criteriaKeyMetaDataInformation = restrictedMetaDataInformation;
 								}
 								else {
@@ -100,14 +100,14 @@ public abstract class CriteriaSuggester {
 		return criteriaKeyMetaDataInformation;
 	}
 
-	private MetaDataInformation[] restrictMetaDataInformationToTargetType(MetaDataInformation[] columnDetails, String targetType) {
-		List<MetaDataInformation> restrictedMetaDataInformation = new ArrayList<>();
-		for (MetaDataInformation columnDetail: columnDetails) {
+	private MetaDataInfo[] restrictMetaDataInformationToTargetType(MetaDataInfo[] columnDetails, String targetType) {
+		List<MetaDataInfo> restrictedMetaDataInformation = new ArrayList<>();
+		for (MetaDataInfo columnDetail: columnDetails) {
 			if (isValidColumnType(columnDetail.getColumnType(), targetType)) {
 				restrictedMetaDataInformation.add(columnDetail);
 			}
 		}
-		return restrictedMetaDataInformation.toArray(new MetaDataInformation[restrictedMetaDataInformation.size()]);
+		return restrictedMetaDataInformation.toArray(new MetaDataInfo[restrictedMetaDataInformation.size()]);
 	}
 
 	/**
@@ -131,11 +131,11 @@ public abstract class CriteriaSuggester {
 	 * Keeps columns whose name or any synonym equals the token after lowercasing and trimming both
 	 * sides. With null synonyms only the name can match.
 	 */
-	private MetaDataInformation[] restrictMetaDataInformationToExactValue(MetaDataInformation[] columnDetails, String targetType, String tokenValue) {
+	private MetaDataInfo[] restrictMetaDataInformationToExactValue(MetaDataInfo[] columnDetails, String targetType, String tokenValue) {
 		String lowerCasedTokenValue = ASUtil.convertToLowerCase(tokenValue);
 		String trimmedLowerCasedTokenValue = ASUtil.getTrimmedValue(lowerCasedTokenValue);
-		List<MetaDataInformation> columnDetailsList = new ArrayList<>();
-		for (MetaDataInformation columnDetail: columnDetails) {
+		List<MetaDataInfo> columnDetailsList = new ArrayList<>();
+		for (MetaDataInfo columnDetail: columnDetails) {
 			String columnName = columnDetail.getColumnName();
 			String lowerCasedColumnName = ASUtil.convertToLowerCase(columnName);
 			String trimmedLowerCasedColumnName = ASUtil.getTrimmedValue(lowerCasedColumnName);
@@ -160,6 +160,6 @@ public abstract class CriteriaSuggester {
 				}
 			}
 		}
-		return columnDetailsList.toArray(new MetaDataInformation[columnDetailsList.size()]);
+		return columnDetailsList.toArray(new MetaDataInfo[columnDetailsList.size()]);
 	}
 }

@@ -5,7 +5,7 @@ import com.zoho.nlp.raz.autosuggestion.phrasepredictor.PhrasePredictorUtil;
 import com.zoho.nlp.datamodel.data.ColumnData;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
 import com.zoho.nlp.datamodel.data.DateColumnData;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 
 import java.util.Calendar;
 
@@ -30,7 +30,7 @@ public class DateCriteriaHolder {
 	 * or at least 3 characters, the column data is DateColumnData and both bounds are present.
 	 * Exceptions from fetching column data propagate.
 	 */
-	public DateCriteriaHolder(MetaDataInformation columnDetails, String dateCriteriaType, String partialEnteredQuery, Long zdbid, Long clusterId, HttpServletRequest request) throws Exception {
+	public DateCriteriaHolder(MetaDataInfo columnDetails, String dateCriteriaType, String partialEnteredQuery, Long zdbid, Long clusterId, HttpServletRequest request) throws Exception {
 		if (PhrasePredictorUtil.isDateTypePresentInDateRangeRequiredDateTypeSet(dateCriteriaType)) {
 			if ((partialEnteredQuery == null) || (partialEnteredQuery.length() >= 3)) {
 				if (columnDetails != null) {

@@ -4,7 +4,7 @@ import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.autosuggestion.datastructure.GroupInfo;
 import com.zoho.nlp.raz.autosuggestion.suggester.SuggestionValueHolder;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,7 +33,7 @@ public class DateCriteriaSuggester extends CriteriaSuggester {
     /**
      * Delegates with no next-column map and no partial query, filling the given result map.
      */
-    public Map<MetaDataInformation, SuggestionValueHolder> getDeDuplicatedDateCriteria( List<GroupInfo> groupInfoList, MetaDataInformation[] colEntityMetaDataInformation, ASSpan[] asSpans, String targetDateCriteria, String targetDateCriteriaType, Map<Span, List<MetaDataInformation>> spanWiseMetaDataInformation, Boolean areAlternateSuggestions, Map<MetaDataInformation, SuggestionValueHolder> dateCriteriaVsColsDetail, Long zdbid, Long clusterId, HttpServletRequest request ) throws IllegalAccessException, Exception {
+    public Map<MetaDataInfo, SuggestionValueHolder> getDeDuplicatedDateCriteria( List<GroupInfo> groupInfoList, MetaDataInfo[] colEntityMetaDataInformation, ASSpan[] asSpans, String targetDateCriteria, String targetDateCriteriaType, Map<Span, List<MetaDataInfo>> spanWiseMetaDataInformation, Boolean areAlternateSuggestions, Map<MetaDataInfo, SuggestionValueHolder> dateCriteriaVsColsDetail, Long zdbid, Long clusterId, HttpServletRequest request ) throws IllegalAccessException, Exception {
 		return getDeDuplicatedDateCriteria(groupInfoList, colEntityMetaDataInformation, null, asSpans, targetDateCriteria, targetDateCriteriaType, spanWiseMetaDataInformation, null, areAlternateSuggestions, dateCriteriaVsColsDetail, zdbid, clusterId, request);
 	}
 	
@@ -41,7 +41,7 @@ public class DateCriteriaSuggester extends CriteriaSuggester {
     /**
      * Delegates with no result map, so a new one is created.
      */
-    public Map<MetaDataInformation, SuggestionValueHolder> getDeDuplicatedDateCriteria( List<GroupInfo> groupInfoList, MetaDataInformation[] colEntityMetaDataInformation, Map<String, MetaDataInformation[]> nextColumnEntityMetaDataInformation, ASSpan[] asSpans, String targetDateCriteria, String targetDateCriteriaType, Map<Span, List<MetaDataInformation>> spanWiseMetaDataInformation, String partialEnteredQuery, Boolean areAlternateSuggestions, Long zdbid, Long clusterId, HttpServletRequest request ) throws IllegalAccessException, Exception {
+    public Map<MetaDataInfo, SuggestionValueHolder> getDeDuplicatedDateCriteria( List<GroupInfo> groupInfoList, MetaDataInfo[] colEntityMetaDataInformation, Map<String, MetaDataInfo[]> nextColumnEntityMetaDataInformation, ASSpan[] asSpans, String targetDateCriteria, String targetDateCriteriaType, Map<Span, List<MetaDataInfo>> spanWiseMetaDataInformation, String partialEnteredQuery, Boolean areAlternateSuggestions, Long zdbid, Long clusterId, HttpServletRequest request ) throws IllegalAccessException, Exception {
 		return getDeDuplicatedDateCriteria(groupInfoList, colEntityMetaDataInformation, nextColumnEntityMetaDataInformation, asSpans, targetDateCriteria, targetDateCriteriaType, spanWiseMetaDataInformation,partialEnteredQuery, areAlternateSuggestions, null, zdbid, clusterId, request);
 	}
 
@@ -52,14 +52,14 @@ public class DateCriteriaSuggester extends CriteriaSuggester {
 	 * Otherwise, relative dates are built for those columns. Any exception is logged and yields an
 	 * empty map, never a partial result.
 	 */
-	public Map<MetaDataInformation, SuggestionValueHolder> getDeDuplicatedDateCriteria( 
-			List<GroupInfo> groupInfoList, MetaDataInformation[] colEntityMetaDataInformation, Map<String, MetaDataInformation[]> nextColumnEntityMetaDataInformation,  ASSpan[] asSpans, String targetDateCriteria, String targetDateCriteriaType, Map<Span, List<MetaDataInformation>> spanWiseMetaDataInformation, String partialEnteredQuery, Boolean areAlternateSuggestions, Map<MetaDataInformation, SuggestionValueHolder> dateCriteriaVsColsDetail, Long zdbid, Long clusterId, HttpServletRequest request ) throws IllegalAccessException, Exception {
+	public Map<MetaDataInfo, SuggestionValueHolder> getDeDuplicatedDateCriteria( 
+			List<GroupInfo> groupInfoList, MetaDataInfo[] colEntityMetaDataInformation, Map<String, MetaDataInfo[]> nextColumnEntityMetaDataInformation,  ASSpan[] asSpans, String targetDateCriteria, String targetDateCriteriaType, Map<Span, List<MetaDataInfo>> spanWiseMetaDataInformation, String partialEnteredQuery, Boolean areAlternateSuggestions, Map<MetaDataInfo, SuggestionValueHolder> dateCriteriaVsColsDetail, Long zdbid, Long clusterId, HttpServletRequest request ) throws IllegalAccessException, Exception {
 		try {
 			
 			List<String> existingDateCriteria = new ArrayList<String>();
 	        // The list starts empty. Whatever it holds after this call is removed from every
 	        // suggestion set, so values already entered are not offered again.
-	        MetaDataInformation[] criteriaKeyMetaDataInformation = getCriteriaKeyColumDetails( groupInfoList, colEntityMetaDataInformation, asSpans, spanWiseMetaDataInformation, existingDateCriteria, "datecriteriakey", Boolean.FALSE );
+	        MetaDataInfo[] criteriaKeyMetaDataInformation = getCriteriaKeyColumDetails( groupInfoList, colEntityMetaDataInformation, asSpans, spanWiseMetaDataInformation, existingDateCriteria, "datecriteriakey", Boolean.FALSE );
 	        Set<String> existingDateFunctions = getExistingDateFunctions(groupInfoList, asSpans);
 	        // The template is blocked when any date function already in the query restricts it. If
 	        // blocked, only the relative path at the end can run.
@@ -69,10 +69,10 @@ public class DateCriteriaSuggester extends CriteriaSuggester {
 	        }
 	        // An empty partial query is treated the same as none.
 	        if ( partialEnteredQuery != null && !partialEnteredQuery.isEmpty() && isDateCriteriaTemplatePossible ) {
-	        	MetaDataInformation[] dateCriteriaPossibleMetaDataInformation = nextColumnEntityMetaDataInformation.get("datecriteriakey");
+	        	MetaDataInfo[] dateCriteriaPossibleMetaDataInformation = nextColumnEntityMetaDataInformation.get("datecriteriakey");
 		        return getDateCriteria(targetDateCriteria, targetDateCriteriaType, dateCriteriaPossibleMetaDataInformation, existingDateCriteria, existingDateFunctions, partialEnteredQuery, areAlternateSuggestions, dateCriteriaVsColsDetail, zdbid, clusterId, request);
 	        }
-	        MetaDataInformation[] dateCriteriaPossibleMetaDataInformation = nextColumnEntityMetaDataInformation.get("datecriteriakey");
+	        MetaDataInfo[] dateCriteriaPossibleMetaDataInformation = nextColumnEntityMetaDataInformation.get("datecriteriakey");
 	        // This path only builds relative date lists, so no cluster id is needed.
 	        return getRelativeDateCriteria(targetDateCriteria, targetDateCriteriaType, dateCriteriaPossibleMetaDataInformation, existingDateCriteria, existingDateFunctions, partialEnteredQuery, areAlternateSuggestions, dateCriteriaVsColsDetail, zdbid, request);
 		}
@@ -121,26 +121,26 @@ public class DateCriteriaSuggester extends CriteriaSuggester {
 	}
 
 	
-	public Map<MetaDataInformation, SuggestionValueHolder> getRelativeDateCriteria( String targetDateCriteria, String targetDateCriteriaType, MetaDataInformation[] columnsDetail, List<String> existingCriteriaValues, Set<String> existingDateFunctions, String partialEnteredQuery, Boolean areAlternateSuggestions, Map<MetaDataInformation, SuggestionValueHolder> dateCriteriaVsColsDetail, Long zdbid, HttpServletRequest request) throws InstantiationException, IllegalAccessException, Exception {
+	public Map<MetaDataInfo, SuggestionValueHolder> getRelativeDateCriteria( String targetDateCriteria, String targetDateCriteriaType, MetaDataInfo[] columnsDetail, List<String> existingCriteriaValues, Set<String> existingDateFunctions, String partialEnteredQuery, Boolean areAlternateSuggestions, Map<MetaDataInfo, SuggestionValueHolder> dateCriteriaVsColsDetail, Long zdbid, HttpServletRequest request) throws InstantiationException, IllegalAccessException, Exception {
 		// A null map is replaced by an insertion-ordered one. Otherwise the caller's map is filled
 		// and returned as the same instance. A null column array returns the map unchanged.
-		if( dateCriteriaVsColsDetail == null )	dateCriteriaVsColsDetail = new LinkedHashMap<MetaDataInformation, SuggestionValueHolder>();
+		if( dateCriteriaVsColsDetail == null )	dateCriteriaVsColsDetail = new LinkedHashMap<MetaDataInfo, SuggestionValueHolder>();
 		if( columnsDetail != null ) {
-			for (MetaDataInformation columnDetails : columnsDetail) {
+			for (MetaDataInfo columnDetails : columnsDetail) {
 				updateRelativeDateCriteriaValues(targetDateCriteriaType, columnDetails, existingCriteriaValues, existingDateFunctions, partialEnteredQuery, dateCriteriaVsColsDetail);
 			}
 		}
 		return dateCriteriaVsColsDetail;
 	}
 	
-	public Map<MetaDataInformation, SuggestionValueHolder> getDateCriteria( String targetDateCriteria, String targetDateCriteriaType, MetaDataInformation[] columnsDetail, List<String> existingCriteriaValues, Set<String> existingDateFunctions, String partialEnteredQuery, Boolean areAlternateSuggestions, Map<MetaDataInformation, SuggestionValueHolder> dateCriteriaVsColsDetail, Long zdbid, Long clusterId, HttpServletRequest request) throws InstantiationException, IllegalAccessException, Exception {
+	public Map<MetaDataInfo, SuggestionValueHolder> getDateCriteria( String targetDateCriteria, String targetDateCriteriaType, MetaDataInfo[] columnsDetail, List<String> existingCriteriaValues, Set<String> existingDateFunctions, String partialEnteredQuery, Boolean areAlternateSuggestions, Map<MetaDataInfo, SuggestionValueHolder> dateCriteriaVsColsDetail, Long zdbid, Long clusterId, HttpServletRequest request) throws InstantiationException, IllegalAccessException, Exception {
 		// A null map is replaced by an insertion-ordered one, keeping columns in the order
 		// processed.
-		if( dateCriteriaVsColsDetail == null )	dateCriteriaVsColsDetail = new LinkedHashMap<MetaDataInformation, SuggestionValueHolder>();
+		if( dateCriteriaVsColsDetail == null )	dateCriteriaVsColsDetail = new LinkedHashMap<MetaDataInfo, SuggestionValueHolder>();
 		// The flag is unboxed here, so it must not be null.
 		if( areAlternateSuggestions ) {
 			if( columnsDetail != null ) {
-				for (MetaDataInformation columnDetails : columnsDetail) {
+				for (MetaDataInfo columnDetails : columnsDetail) {
 					DateCriteriaHolder dateCriteriaHolder = new DateCriteriaHolder( columnsDetail[0], targetDateCriteriaType, partialEnteredQuery, zdbid, clusterId, request );
 					Calendar startCalendar = dateCriteriaHolder.getStartCalendar();
 					Calendar endCalendar = dateCriteriaHolder.getEndCalendar();
@@ -149,7 +149,7 @@ public class DateCriteriaSuggester extends CriteriaSuggester {
 			}
 		}
 		else if( partialEnteredQuery == null ) {
-			for (MetaDataInformation columnsDetails : columnsDetail) {
+			for (MetaDataInfo columnsDetails : columnsDetail) {
 				DateCriteriaHolder dateCriteriaHolder = new DateCriteriaHolder( columnsDetails, targetDateCriteriaType, partialEnteredQuery, zdbid, clusterId, request );
 				Calendar startCalendar = dateCriteriaHolder.getStartCalendar();
 				Calendar endCalendar = dateCriteriaHolder.getEndCalendar();
@@ -162,7 +162,7 @@ public class DateCriteriaSuggester extends CriteriaSuggester {
 		}
 		else {
 			if( columnsDetail != null && columnsDetail.length > 0 ) {
-				for (MetaDataInformation columnDetails : columnsDetail ) {
+				for (MetaDataInfo columnDetails : columnsDetail ) {
 					DateCriteriaHolder dateCriteriaHolder = new DateCriteriaHolder( columnDetails, targetDateCriteriaType, partialEnteredQuery, zdbid, clusterId, request );
 					Calendar startCalendar = dateCriteriaHolder.getStartCalendar();
 					Calendar endCalendar = dateCriteriaHolder.getEndCalendar();
@@ -174,8 +174,8 @@ public class DateCriteriaSuggester extends CriteriaSuggester {
 	}
 
 	private void updateDateCriteriaValues(String partialEnteredQuery,
-			String dateCriteriaType, MetaDataInformation columnDetails,
-			Calendar startCalendar, Calendar endCalendar, List<String> existingCriteriaValues, Set<String> existingDateFunctions, Map<MetaDataInformation, SuggestionValueHolder> dateCriteriaVsColsDetail ) throws IllegalAccessException, Exception {
+			String dateCriteriaType, MetaDataInfo columnDetails,
+			Calendar startCalendar, Calendar endCalendar, List<String> existingCriteriaValues, Set<String> existingDateFunctions, Map<MetaDataInfo, SuggestionValueHolder> dateCriteriaVsColsDetail ) throws IllegalAccessException, Exception {
 		// An unmatched type adds nothing. "year" and "month_year" need both calendars and do
 		// nothing if either is null. The fixed-list types ignore the calendars entirely.
 		switch ( dateCriteriaType ) {
@@ -258,7 +258,7 @@ public class DateCriteriaSuggester extends CriteriaSuggester {
 		}
 	}
 
-	private void updateRelativeDateCriteriaValues(String targetDateCriteriaType, MetaDataInformation columnDetails, List<String> existingCriteriaValues, Set<String> existingDateFunctions, String partialEnteredQuery, Map<MetaDataInformation, SuggestionValueHolder> dateCriteriaVsColsDetail ) throws InstantiationException, IllegalAccessException, Exception {
+	private void updateRelativeDateCriteriaValues(String targetDateCriteriaType, MetaDataInfo columnDetails, List<String> existingCriteriaValues, Set<String> existingDateFunctions, String partialEnteredQuery, Map<MetaDataInfo, SuggestionValueHolder> dateCriteriaVsColsDetail ) throws InstantiationException, IllegalAccessException, Exception {
 		switch ( targetDateCriteriaType ) {
 			case "relativedate":
 			{
@@ -292,8 +292,8 @@ public class DateCriteriaSuggester extends CriteriaSuggester {
 
 
 	private void updateDateCriteriaSuggestionMap(
-			LinkedHashSet<String> dateCriteria, MetaDataInformation colDetails,
-			Map<MetaDataInformation, SuggestionValueHolder> criteriaSuggestionMap) {
+			LinkedHashSet<String> dateCriteria, MetaDataInfo colDetails,
+			Map<MetaDataInfo, SuggestionValueHolder> criteriaSuggestionMap) {
 
 		SuggestionValueHolder criteriaHolder = new SuggestionValueHolder();
 		criteriaHolder.setValues(dateCriteria);

@@ -7,7 +7,7 @@ import com.zoho.nlp.raz.autosuggestion.suggester.SuggestionValueHolder;
 import com.zoho.nlp.datamodel.data.ColumnData;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
 import com.zoho.nlp.datamodel.data.NumericColumnData;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -33,12 +33,12 @@ public class NumericCriteriaSuggester extends CriteriaSuggester
 	 * dateCriteriaType is passed on as the "greater"/"lesser" choice. If there are no key columns,
 	 * or any exception occurs (logged here, not rethrown), the result is an empty map.
 	 */
-	public Map<MetaDataInformation, SuggestionValueHolder>  getDeDuplicatedNumericCriteria(List<GroupInfo> groupInfoList, MetaDataInformation[] colEntityMetaDataInformation, ASSpan[] asSpans, String dateCriteriaType, Map<Span, List<MetaDataInformation>> spanWiseMetaDataInformation, Long zdbid, Long clusterId, HttpServletRequest request) throws IllegalAccessException, Exception
+	public Map<MetaDataInfo, SuggestionValueHolder>  getDeDuplicatedNumericCriteria(List<GroupInfo> groupInfoList, MetaDataInfo[] colEntityMetaDataInformation, ASSpan[] asSpans, String dateCriteriaType, Map<Span, List<MetaDataInfo>> spanWiseMetaDataInformation, Long zdbid, Long clusterId, HttpServletRequest request) throws IllegalAccessException, Exception
 	{
 		try
 		{
 			ArrayList<String> existingNumericCriteria = new ArrayList<>();
-			MetaDataInformation[] criteriaKeyLocations = getCriteriaKeyColumDetails(groupInfoList, colEntityMetaDataInformation, asSpans, spanWiseMetaDataInformation, existingNumericCriteria, "numericcriteriakey", Boolean.FALSE);
+			MetaDataInfo[] criteriaKeyLocations = getCriteriaKeyColumDetails(groupInfoList, colEntityMetaDataInformation, asSpans, spanWiseMetaDataInformation, existingNumericCriteria, "numericcriteriakey", Boolean.FALSE);
 			if(criteriaKeyLocations.length > 0)
 			{
 				return getColDetailsWiseNumericCriteria(dateCriteriaType, criteriaKeyLocations, existingNumericCriteria, zdbid, clusterId, request);
@@ -56,10 +56,10 @@ public class NumericCriteriaSuggester extends CriteriaSuggester
 	 * that column is left out. Example: integer min 10 and max 990 give mid 500, so "greater"
 	 * yields "above 500".
 	 */
-	public Map<MetaDataInformation, SuggestionValueHolder> getColDetailsWiseNumericCriteria(String numericCriteriaType, MetaDataInformation[] columnsDetails, List<String> existingCriteriaValues,Long zdbid, Long clusterId, HttpServletRequest request) throws InstantiationException, IllegalAccessException, Exception
+	public Map<MetaDataInfo, SuggestionValueHolder> getColDetailsWiseNumericCriteria(String numericCriteriaType, MetaDataInfo[] columnsDetails, List<String> existingCriteriaValues,Long zdbid, Long clusterId, HttpServletRequest request) throws InstantiationException, IllegalAccessException, Exception
 	{
-		Map<MetaDataInformation, SuggestionValueHolder> colDetailsWiseValues = new LinkedHashMap<>();
-		for(MetaDataInformation columnDetails:columnsDetails)
+		Map<MetaDataInfo, SuggestionValueHolder> colDetailsWiseValues = new LinkedHashMap<>();
+		for(MetaDataInfo columnDetails:columnsDetails)
 		{
 			StringBuilder numValueBuilder = new StringBuilder("");
 			ColumnData columnData = ColumnDataAPI.getColumnData(new IDHolder(columnDetails.getClusterID(),columnDetails.getTableID(), columnDetails.getColumnID()), zdbid, clusterId, request);

@@ -13,7 +13,7 @@ import com.zoho.nlp.raz.columnvalueprocessor.CriteriaPreposition;
 import com.zoho.nlp.datamodel.data.ColumnData;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
 import com.zoho.nlp.datamodel.data.StringColumnData;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.util.RAZUtil;
 
@@ -46,7 +46,7 @@ public class StringCriteriaSuggester extends CriteriaSuggester
 	 * Same as the full overload with no partial query. Suggestions therefore come from each
 	 * column's distinct values instead of a prefix lookup.
 	 */
-	public Map<MetaDataInformation, SuggestionValueHolder>  getDeDuplicatedStringCriteria(List<GroupInfo> groupInfoList, MetaDataInformation[] colEntityMetaDataInformation, ASSpan[] asSpans, String template, Map<Span, List<MetaDataInformation>> spanWiseMetaDataInformation, RAZDetails[] razDetailsArr, Integer startIndex, Integer endIndex, Long dbID, Long clusterID, HttpServletRequest request) throws InstantiationException, IllegalAccessException, Exception
+	public Map<MetaDataInfo, SuggestionValueHolder>  getDeDuplicatedStringCriteria(List<GroupInfo> groupInfoList, MetaDataInfo[] colEntityMetaDataInformation, ASSpan[] asSpans, String template, Map<Span, List<MetaDataInfo>> spanWiseMetaDataInformation, RAZDetails[] razDetailsArr, Integer startIndex, Integer endIndex, Long dbID, Long clusterID, HttpServletRequest request) throws InstantiationException, IllegalAccessException, Exception
 	{
 		return getDeDuplicatedStringCriteria(groupInfoList, colEntityMetaDataInformation, asSpans, template, spanWiseMetaDataInformation, null, razDetailsArr, startIndex, endIndex, dbID, clusterID, request);
 	}
@@ -57,13 +57,13 @@ public class StringCriteriaSuggester extends CriteriaSuggester
 	 * Any exception after it is logged and turned into an empty map, as is a template that matches
 	 * no branch.
 	 */
-	public Map<MetaDataInformation, SuggestionValueHolder>  getDeDuplicatedStringCriteria(List<GroupInfo> groupInfoList, MetaDataInformation[] colEntityMetaDataInformation, ASSpan[] asSpans, String template, Map<Span, List<MetaDataInformation>> spanWiseMetaDataInformation, String partialEnteredQuery, RAZDetails[] razDetailsArr, Integer startIndex, Integer endIndex, Long dbID, Long clusterID, HttpServletRequest request) throws InstantiationException, IllegalAccessException, Exception
+	public Map<MetaDataInfo, SuggestionValueHolder>  getDeDuplicatedStringCriteria(List<GroupInfo> groupInfoList, MetaDataInfo[] colEntityMetaDataInformation, ASSpan[] asSpans, String template, Map<Span, List<MetaDataInfo>> spanWiseMetaDataInformation, String partialEnteredQuery, RAZDetails[] razDetailsArr, Integer startIndex, Integer endIndex, Long dbID, Long clusterID, HttpServletRequest request) throws InstantiationException, IllegalAccessException, Exception
 	{
 		CombinationValidatorInterface combinationValidator = RAZUtil.getCombinationValidatorImpl();
 		try
 		{
 			List<String> existingStringCriteria = new ArrayList<>();
-			MetaDataInformation[] criteriaKeyLocations = getCriteriaKeyColumDetails(groupInfoList, colEntityMetaDataInformation, asSpans, spanWiseMetaDataInformation, existingStringCriteria, "stringcriteriakey", Boolean.TRUE);
+			MetaDataInfo[] criteriaKeyLocations = getCriteriaKeyColumDetails(groupInfoList, colEntityMetaDataInformation, asSpans, spanWiseMetaDataInformation, existingStringCriteria, "stringcriteriakey", Boolean.TRUE);
 			// The criteria key path is taken for "criteria_withparent", or whenever exactly one
 			// key column was found, whatever the template. With "criteria_withparent" and no key
 			// column, the result is empty.
@@ -80,26 +80,26 @@ public class StringCriteriaSuggester extends CriteriaSuggester
 				// The in/on/by/for branches differ only in the preposition used to pick columns.
 				// Those columns are then filtered through the combination validator against
 				// razDetailsArr.
-				MetaDataInformation[] nextMetaDataInfoArr = ASUtil.getMetaDataInfoForPrep(CriteriaPreposition.IN, dbID, clusterID, request);
-				MetaDataInformation[] eligibleCols = ASUtil.getValidColumnDetailsForCombs(razDetailsArr, "stringcriteriakey", nextMetaDataInfoArr, combinationValidator, dbID, request);
+				MetaDataInfo[] nextMetaDataInfoArr = ASUtil.getMetaDataInfoForPrep(CriteriaPreposition.IN, dbID, clusterID, request);
+				MetaDataInfo[] eligibleCols = ASUtil.getValidColumnDetailsForCombs(razDetailsArr, "stringcriteriakey", nextMetaDataInfoArr, combinationValidator, dbID, request);
 				return getColDetailsWiseSuggesionValueHolder(eligibleCols, asSpans, partialEnteredQuery, dbID, clusterID, request);
 			}
 			else if(template.equals("on_criteria"))
 			{
-				MetaDataInformation[] nextMetaDataInfoArr = ASUtil.getMetaDataInfoForPrep(CriteriaPreposition.ON, dbID, clusterID, request);
-				MetaDataInformation[] eligibleCols = ASUtil.getValidColumnDetailsForCombs(razDetailsArr, "stringcriteriakey", nextMetaDataInfoArr, combinationValidator, dbID, request);
+				MetaDataInfo[] nextMetaDataInfoArr = ASUtil.getMetaDataInfoForPrep(CriteriaPreposition.ON, dbID, clusterID, request);
+				MetaDataInfo[] eligibleCols = ASUtil.getValidColumnDetailsForCombs(razDetailsArr, "stringcriteriakey", nextMetaDataInfoArr, combinationValidator, dbID, request);
 				return getColDetailsWiseSuggesionValueHolder(eligibleCols, asSpans, partialEnteredQuery, dbID, clusterID, request);
 			}
 			else if(template.equals("by_criteria"))
 			{
-				MetaDataInformation[] nextMetaDataInfoArr = ASUtil.getMetaDataInfoForPrep(CriteriaPreposition.BY, dbID, clusterID, request);
-				MetaDataInformation[] eligibleCols = ASUtil.getValidColumnDetailsForCombs(razDetailsArr, "stringcriteriakey", nextMetaDataInfoArr, combinationValidator, dbID, request);
+				MetaDataInfo[] nextMetaDataInfoArr = ASUtil.getMetaDataInfoForPrep(CriteriaPreposition.BY, dbID, clusterID, request);
+				MetaDataInfo[] eligibleCols = ASUtil.getValidColumnDetailsForCombs(razDetailsArr, "stringcriteriakey", nextMetaDataInfoArr, combinationValidator, dbID, request);
 				return getColDetailsWiseSuggesionValueHolder(eligibleCols, asSpans, partialEnteredQuery, dbID, clusterID, request);
 			}
 			else if(template.equals("for_criteria"))
 			{
-				MetaDataInformation[] nextColumnDetails =  ASUtil.getMetaDataInfoForPrep(CriteriaPreposition.FOR, dbID, clusterID, request);
-				MetaDataInformation[] eligibleCols = ASUtil.getValidColumnDetailsForCombs(razDetailsArr, "stringcriteriakey", nextColumnDetails, combinationValidator, dbID, request);
+				MetaDataInfo[] nextColumnDetails =  ASUtil.getMetaDataInfoForPrep(CriteriaPreposition.FOR, dbID, clusterID, request);
+				MetaDataInfo[] eligibleCols = ASUtil.getValidColumnDetailsForCombs(razDetailsArr, "stringcriteriakey", nextColumnDetails, combinationValidator, dbID, request);
 				return getColDetailsWiseSuggesionValueHolder(eligibleCols, asSpans, partialEnteredQuery, dbID, clusterID, request);
 			}
 		}
@@ -115,9 +115,9 @@ public class StringCriteriaSuggester extends CriteriaSuggester
 	 * IDHolder resolves to no metadata are dropped. Without a prefix, the columns come from the
 	 * latest criteria span and metaDataInfoArr is not read.
 	 */
-	private Map<MetaDataInformation, SuggestionValueHolder> getColDetailsWiseSuggesionValueHolder(MetaDataInformation[] metaDataInfoArr, ASSpan[] asSpans, String partialEnteredQuery, Long dbID, Long clusterID, HttpServletRequest request) throws InstantiationException, IllegalAccessException, Exception
+	private Map<MetaDataInfo, SuggestionValueHolder> getColDetailsWiseSuggesionValueHolder(MetaDataInfo[] metaDataInfoArr, ASSpan[] asSpans, String partialEnteredQuery, Long dbID, Long clusterID, HttpServletRequest request) throws InstantiationException, IllegalAccessException, Exception
 	{
-		Map<MetaDataInformation, SuggestionValueHolder> colDetailsVSSuggestionHolderMap = new LinkedHashMap<MetaDataInformation, SuggestionValueHolder>();
+		Map<MetaDataInfo, SuggestionValueHolder> colDetailsVSSuggestionHolderMap = new LinkedHashMap<MetaDataInfo, SuggestionValueHolder>();
 		
 		if (partialEnteredQuery != null && partialEnteredQuery.length() >0)
 		{
@@ -132,7 +132,7 @@ public class StringCriteriaSuggester extends CriteriaSuggester
 					Map.Entry<IDHolder, Set<String>> entry = (Map.Entry<IDHolder, Set<String>>) iterator.next();
 					IDHolder idHolder = entry.getKey();
 		  
-					MetaDataInformation metaDataInformation = DataModelAPI.getMetaCandidate(dbID, idHolder.getClusterID(), idHolder.getTableID(), idHolder.getColumnID(), request);
+					MetaDataInfo metaDataInformation = DataModelAPI.getMetaCandidate(dbID, idHolder.getClusterID(), idHolder.getTableID(), idHolder.getColumnID(), request);
 					if (metaDataInformation != null)
 					{
 						Set<String> data = entry.getValue();
@@ -148,9 +148,9 @@ public class StringCriteriaSuggester extends CriteriaSuggester
 			
 			if(targetSpan != null)
 			{
-				MetaDataInformation[] tempMetaDataInfoArr = targetSpan.getMetaInfo();
+				MetaDataInfo[] tempMetaDataInfoArr = targetSpan.getMetaInfo();
 				
-				for (MetaDataInformation metaDataInformation : tempMetaDataInfoArr)
+				for (MetaDataInfo metaDataInformation : tempMetaDataInfoArr)
 				{
 					IDHolder idHolder = metaDataInformation.getIDHolder();
 					
@@ -186,7 +186,7 @@ public class StringCriteriaSuggester extends CriteriaSuggester
 	 * which columns and values are already in use. Finally, narrow to candidate columns that also
 	 * matched, or keep all candidates if none did. Used values are removed afterwards.
 	 */
-	private Map<MetaDataInformation, SuggestionValueHolder> getStringCriteria(ASSpan[] asSpans, List<GroupInfo> groupInfoList, MetaDataInformation[] columnsDetail, List<String> existingCriteriaValues, String partialEnteredQuery, Integer startIndex, Integer endIndex, Long dbID, Long clusterId, HttpServletRequest request) throws InstantiationException, IllegalAccessException, Exception
+	private Map<MetaDataInfo, SuggestionValueHolder> getStringCriteria(ASSpan[] asSpans, List<GroupInfo> groupInfoList, MetaDataInfo[] columnsDetail, List<String> existingCriteriaValues, String partialEnteredQuery, Integer startIndex, Integer endIndex, Long dbID, Long clusterId, HttpServletRequest request) throws InstantiationException, IllegalAccessException, Exception
 	{
 		// Target order follows HashMap and HashSet iteration, not the order of columnsDetail.
 		Map<IDHolder, SuggestionValueHolder> colDetailsWiseValues = new HashMap<>();
@@ -262,7 +262,7 @@ public class StringCriteriaSuggester extends CriteriaSuggester
 	/**
 	 * Returns the column's data only when it is StringColumnData, otherwise null.
 	 */
-	public StringColumnData getStringColumnValuesImplementation(MetaDataInformation columnDetails, String partialEnteredQuery, Integer startIndex, Integer endIndex, Long zdbid, Long clusterId, HttpServletRequest request) throws Exception
+	public StringColumnData getStringColumnValuesImplementation(MetaDataInfo columnDetails, String partialEnteredQuery, Integer startIndex, Integer endIndex, Long zdbid, Long clusterId, HttpServletRequest request) throws Exception
 	{
 		ColumnData columnValues = null;
 		columnValues = ColumnDataAPI.getColumnData(new IDHolder(columnDetails.getClusterID(), columnDetails.getTableID(), columnDetails.getColumnID()), zdbid, clusterId, request);
@@ -275,7 +275,7 @@ public class StringCriteriaSuggester extends CriteriaSuggester
 	/**
 	 * Returns an empty array, never null, when the column has no string data.
 	 */
-	public String[] getStringColumnValues(MetaDataInformation columnDetails,  Integer startIndex, Integer endIndex, Long zdbid, Long clusterId, HttpServletRequest request) throws Exception
+	public String[] getStringColumnValues(MetaDataInfo columnDetails,  Integer startIndex, Integer endIndex, Long zdbid, Long clusterId, HttpServletRequest request) throws Exception
 	{
 		StringColumnData stringColumnValues = getStringColumnValuesImplementation(columnDetails, null, startIndex, endIndex, zdbid, clusterId, request);
 		if(stringColumnValues!=null)
@@ -290,10 +290,10 @@ public class StringCriteriaSuggester extends CriteriaSuggester
 	 * span metadata. Every "criteriaKey" or "criteria" span referenced by a group then gets the
 	 * same full target list. Indexes that are null or past the end are skipped.
 	 */
-	private Map<MetaDataInformation, SuggestionValueHolder> updateASSSpansWithColDetails(ASSpan[] asSpans, List<GroupInfo> groupInfoList, IDHolder[] targetIDHolders, Map<IDHolder, SuggestionValueHolder> referenceIDHoldeVSSuggValueHolderMap, Set<String> existingDataSet, Long dbID, HttpServletRequest request) throws Exception
+	private Map<MetaDataInfo, SuggestionValueHolder> updateASSSpansWithColDetails(ASSpan[] asSpans, List<GroupInfo> groupInfoList, IDHolder[] targetIDHolders, Map<IDHolder, SuggestionValueHolder> referenceIDHoldeVSSuggValueHolderMap, Set<String> existingDataSet, Long dbID, HttpServletRequest request) throws Exception
 	{
-		Map<MetaDataInformation, SuggestionValueHolder> colDetailsWiseValues = new LinkedHashMap<MetaDataInformation, SuggestionValueHolder>();
-		List<MetaDataInformation> targetMetaDataInfoList = new ArrayList<MetaDataInformation>();
+		Map<MetaDataInfo, SuggestionValueHolder> colDetailsWiseValues = new LinkedHashMap<MetaDataInfo, SuggestionValueHolder>();
+		List<MetaDataInfo> targetMetaDataInfoList = new ArrayList<MetaDataInfo>();
 		for(IDHolder idHolder: targetIDHolders)
 		{
 			SuggestionValueHolder suggValueHolder = referenceIDHoldeVSSuggValueHolderMap.get(idHolder);
@@ -303,7 +303,7 @@ public class StringCriteriaSuggester extends CriteriaSuggester
 			distinctValues.removeAll(existingDataSet);
 			suggValueHolder.setValues(distinctValues);
 			
-			MetaDataInformation metaDataInformation = DataModelAPI.getMetaCandidate(dbID, idHolder.getClusterID(), idHolder.getTableID(), idHolder.getColumnID(), request);
+			MetaDataInfo metaDataInformation = DataModelAPI.getMetaCandidate(dbID, idHolder.getClusterID(), idHolder.getTableID(), idHolder.getColumnID(), request);
 			if(metaDataInformation != null)
 			{
 				targetMetaDataInfoList.add(metaDataInformation);
@@ -321,7 +321,7 @@ public class StringCriteriaSuggester extends CriteriaSuggester
 					ASSpan asSpan =  asSpans[asSpanIndex];
 					if(asSpan.getSpanType().equals("criteriaKey") || asSpan.getSpanType().equals("criteria"))
 					{
-						asSpan.setMetaDataInfo(targetMetaDataInfoList.toArray(new MetaDataInformation[targetMetaDataInfoList.size()]));
+						asSpan.setMetaDataInfo(targetMetaDataInfoList.toArray(new MetaDataInfo[targetMetaDataInfoList.size()]));
 					}
 				}
 			}

@@ -8,7 +8,7 @@ import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.autosuggestion.datastructure.GroupInfo;
 import com.zoho.nlp.raz.autosuggestion.suggester.SuggestionValueHolder;
 import com.zoho.nlp.datamodel.meta.ColumnProperty;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.interpretation.EntityFunction;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.analytics.interpretation.AnalyticsInterpretationUtil;
@@ -38,9 +38,9 @@ public class FunctionSuggester {
         return getDeDuplicatedDimensionFunctions(groupInfoList, asSpans, existingFunctions, null);
     }
     
-    private static List<MetaDataInformation> getAllDateColumns(final MetaDataInformation[] columnDetails) {
-        final List<MetaDataInformation> columnDetailsList = new ArrayList<>();
-        for (MetaDataInformation columnDetail : columnDetails) {
+    private static List<MetaDataInfo> getAllDateColumns(final MetaDataInfo[] columnDetails) {
+        final List<MetaDataInfo> columnDetailsList = new ArrayList<>();
+        for (MetaDataInfo columnDetail : columnDetails) {
             if (columnDetail.getColumnType() == ColumnType.DATE) {
                 columnDetailsList.add(columnDetail);
             }    
@@ -53,10 +53,10 @@ public class FunctionSuggester {
      * null when a dimension span has no metadata, or when the chosen dimension has no date
      * columns.
      */
-    public static Map<MetaDataInformation, SuggestionValueHolder> getDeDuplicatedDateFunctionType(final List<GroupInfo> groupInfoList, final ASSpan[] asSpans, Set<String> existingFunctions,
-            final Map<String, MetaDataInformation[]> nextColumnEntityMetaDataInformation, final Set<String> possibleDateFunctions, final String partialEnteredQuery) throws Exception {
+    public static Map<MetaDataInfo, SuggestionValueHolder> getDeDuplicatedDateFunctionType(final List<GroupInfo> groupInfoList, final ASSpan[] asSpans, Set<String> existingFunctions,
+            final Map<String, MetaDataInfo[]> nextColumnEntityMetaDataInformation, final Set<String> possibleDateFunctions, final String partialEnteredQuery) throws Exception {
         final Set<String> refinedExistingFunctions = new HashSet<String>();
-        List<MetaDataInformation> dateMetaDataInformationList = new ArrayList<MetaDataInformation>();
+        List<MetaDataInfo> dateMetaDataInformationList = new ArrayList<MetaDataInfo>();
         final Set<String> existingDateCriteria = new HashSet<>();
         if (groupInfoList != null && !groupInfoList.isEmpty()) {
             Boolean associatedColumnsArePresent = Boolean.FALSE;
@@ -69,7 +69,7 @@ public class FunctionSuggester {
                     final String asSpanType = asSpan.getSpanType();
                     final String asSpanValue = asSpan.getSpanValue();
                     if (asSpanType.equals("dimension")) {
-                        final MetaDataInformation[] columnDetails = asSpan.getMetaInfo();
+                        final MetaDataInfo[] columnDetails = asSpan.getMetaInfo();
                         if (columnDetails.length > 0) {
                             associatedColumnsArePresent = Boolean.TRUE;
                             // Each dimension span replaces the list rather than adding to it, so
@@ -93,7 +93,7 @@ public class FunctionSuggester {
             // No dimension span was found, so the date columns come from the "datecriteriakey"
             // entry of nextColumnEntityMetaDataInformation instead.
             if (Objects.equals(associatedColumnsArePresent, Boolean.FALSE)) {
-                final MetaDataInformation[] columnDetails = nextColumnEntityMetaDataInformation.get("datecriteriakey");
+                final MetaDataInfo[] columnDetails = nextColumnEntityMetaDataInformation.get("datecriteriakey");
                 // Functions already in the query are merged into the exclusion set before
                 // filtering.
                 refinedExistingFunctions.addAll(existingFunctions);
@@ -103,14 +103,14 @@ public class FunctionSuggester {
             if(dateMetaDataInformationList.size() > 0) {
                 refinedExistingFunctions.addAll(existingFunctions);
                 final LinkedHashSet<String> refinedDateFunctions = getValuesAfterRemovingExistingValues(possibleDateFunctions, refinedExistingFunctions, partialEnteredQuery, existingDateCriteria);
-                return getColumnWiseDateFunctionsMap(dateMetaDataInformationList.toArray(new MetaDataInformation[dateMetaDataInformationList.size()]), refinedDateFunctions);
+                return getColumnWiseDateFunctionsMap(dateMetaDataInformationList.toArray(new MetaDataInfo[dateMetaDataInformationList.size()]), refinedDateFunctions);
             }
             // A dimension span exists but none of its columns is a DATE column, so there is
             // nothing to suggest.
             return null;
         }
         else {
-            final MetaDataInformation[] columnDetails = nextColumnEntityMetaDataInformation.get("datecriteriakey");
+            final MetaDataInfo[] columnDetails = nextColumnEntityMetaDataInformation.get("datecriteriakey");
             refinedExistingFunctions.addAll(existingFunctions);
             final LinkedHashSet<String> refinedDateFunctions = getValuesAfterRemovingExistingValues(possibleDateFunctions, refinedExistingFunctions, partialEnteredQuery, existingDateCriteria);
             return getColumnWiseDateFunctionsMap(columnDetails, refinedDateFunctions);
@@ -120,10 +120,10 @@ public class FunctionSuggester {
     /**
      * Gives every column its own holder, all sharing the same function set.
      */
-    private static Map<MetaDataInformation, SuggestionValueHolder> getColumnWiseDateFunctionsMap(final MetaDataInformation[] columnDetails, final LinkedHashSet<String> dateFunctions) {
-        final Map<MetaDataInformation, SuggestionValueHolder> columnDetailsWiseDateFunctionsMap = new LinkedHashMap<>();
+    private static Map<MetaDataInfo, SuggestionValueHolder> getColumnWiseDateFunctionsMap(final MetaDataInfo[] columnDetails, final LinkedHashSet<String> dateFunctions) {
+        final Map<MetaDataInfo, SuggestionValueHolder> columnDetailsWiseDateFunctionsMap = new LinkedHashMap<>();
         if(columnDetails != null && columnDetails.length > 0 && dateFunctions != null && dateFunctions.size() > 0) {
-            for(MetaDataInformation columnDetail : columnDetails) {
+            for(MetaDataInfo columnDetail : columnDetails) {
                 final SuggestionValueHolder suggestionValueHolder = new SuggestionValueHolder();
                 suggestionValueHolder.setValues(dateFunctions);
                 columnDetailsWiseDateFunctionsMap.put(columnDetail, suggestionValueHolder);
@@ -210,7 +210,7 @@ public class FunctionSuggester {
     //To suggest dimension functions
     public static String[] getDeDuplicatedDimensionFunctions(final List<GroupInfo> groupInfoList, ASSpan[] asSpans, Set<String> existingFunctions, String partialFunctionName) {
         Set<String> dimensionFunctions = new LinkedHashSet<String>();
-        final MetaDataInformation[] columnsDetail = ASUtil.getExistingMetaDataInformation(groupInfoList, asSpans, existingFunctions);
+        final MetaDataInfo[] columnsDetail = ASUtil.getExistingMetaDataInformation(groupInfoList, asSpans, existingFunctions);
         // With no columns, the result is an empty array. Unlike the measure case below, there is
         // no default list.
         if (columnsDetail.length > 0) {
@@ -237,7 +237,7 @@ public class FunctionSuggester {
     //To suggest measure functions
     public static String[] getDeDuplicatedMeasureFunctions(final List<GroupInfo> groupInfoList, ASSpan[] asSpans, Set<String> existingFunctions, String partialFunctionName) {
         Set<String> measureFunctions = new LinkedHashSet<String>();
-        final MetaDataInformation[] columnsDetail = ASUtil.getExistingMetaDataInformation(groupInfoList, asSpans, existingFunctions);
+        final MetaDataInfo[] columnsDetail = ASUtil.getExistingMetaDataInformation(groupInfoList, asSpans, existingFunctions);
         if (columnsDetail.length > 0) {
             measureFunctions = getMeasureFunctions(columnsDetail);
         }
@@ -265,10 +265,10 @@ public class FunctionSuggester {
         return getSupportedFunctions(functionsToBeSuggested);
     }
     
-    private static Set<String> getMeasureFunctions(final MetaDataInformation[] columnsDetail) {
+    private static Set<String> getMeasureFunctions(final MetaDataInfo[] columnsDetail) {
         // Insertion order is kept and duplicates collapse when several columns share a type.
         Set<String> measureFunctions = new LinkedHashSet<String>();
-        for(MetaDataInformation columnDetails : columnsDetail) {
+        for(MetaDataInfo columnDetails : columnsDetail) {
             // Formula columns contribute no measure functions. Column types not listed in either
             // switch add nothing.
             if(columnDetails.getColumnProperty() != ColumnProperty.FORMULA_COLUMN) {
@@ -293,9 +293,9 @@ public class FunctionSuggester {
         return measureFunctions;
     }
     
-    private static Set<String> getDimensionFunctions(final MetaDataInformation[] columnsDetail) {
+    private static Set<String> getDimensionFunctions(final MetaDataInfo[] columnsDetail) {
         Set<String> dimensionFunctions = new LinkedHashSet<String>();
-        for(MetaDataInformation columnDetail : columnsDetail) {
+        for(MetaDataInfo columnDetail : columnsDetail) {
             switch(columnDetail.getColumnType()) {
                 case PLAIN:
                 case MULTI_LINE:

@@ -3,7 +3,7 @@ package com.zoho.nlp.raz.autosuggestion.suggester.sort;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.autosuggestion.datastructure.GroupInfo;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.translation.plugin.reports.ReportsSortTypePlugin;
 
 import java.util.List;
@@ -41,7 +41,7 @@ public class SortTypeFinder {
             return null;
         }
 
-        MetaDataInformation[] columnDetails = targetASSpan.getMetaInfo();
+        MetaDataInfo[] columnDetails = targetASSpan.getMetaInfo();
         return getSortTypes(columnDetails);
     }
     
@@ -49,12 +49,12 @@ public class SortTypeFinder {
      * Only the first metadata entry decides the labels. An empty array, or a column type not
      * listed below, yields an empty array rather than null.
      */
-    private static String[] getSortTypes(MetaDataInformation[] columnDetails) {
+    private static String[] getSortTypes(MetaDataInfo[] columnDetails) {
 
 
         if (columnDetails.length > 0) {
             
-            MetaDataInformation targetMetaDataInformation = columnDetails[0];
+            MetaDataInfo targetMetaDataInformation = columnDetails[0];
             ColumnType targetColumnType = targetMetaDataInformation.getColumnType();
 
             switch (targetColumnType) {

@@ -10,6 +10,7 @@ import com.zoho.nlp.matchfinder.data.DataMatchFinderModel;
 import com.zoho.nlp.matchfinder.data.TreeDataInterface;
 import com.zoho.nlp.matchfinder.idholder.data.DataIDHolder;
 import com.zoho.nlp.raz.util.RAZUtil;
+import com.zoho.nlp.translation.translator.util.TranslatorsUtil;
 import com.zoho.nlp.treedatastructure.AbstractIDHolder;
 
 import java.io.IOException;
@@ -234,7 +235,7 @@ public class RAZConstantDictionaryUtil {
             AbstractIDHolder id = new DataIDHolder<Long>(constantDataIDCounter, (short) 0);
             byte constantDictType = getRAZConstantsValue(constantType);
             byte[] constantDictTypes = {constantDictType};
-            constantDataMatchFinderModel.updateDataTree(data, constantDictTypes, true, false, id);
+            constantDataMatchFinderModel.updateDataTree(data, constantDictTypes, true, false, id, TranslatorsUtil.getQueryLanguage(), TranslatorsUtil.getServiceName());
             idVSConstantData.put(constantDataIDCounter, data);
             Long constantDataID = constantDataIDCounter++;
         }

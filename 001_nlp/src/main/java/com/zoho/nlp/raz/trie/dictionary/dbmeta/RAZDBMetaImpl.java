@@ -5,7 +5,7 @@ import com.zoho.nlp.matchfinder.dbmeta.DBMetaDictType;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaInterface;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchCategory;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchUtil;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 
 import java.util.HashMap;
@@ -35,7 +35,7 @@ public class RAZDBMetaImpl implements DBMetaInterface {
 			if (columnID == null) {
 				return null;
 			}
-			MetaDataInformation metaDataInfo = DataModelAPI.getMetaCandidate(dbID, clusterID, tableID, columnID,
+			MetaDataInfo metaDataInfo = DataModelAPI.getMetaCandidate(dbID, clusterID, tableID, columnID,
 					request);
 			// The API may find no candidate; report that as null rather than failing on the
 			// getter.
@@ -98,7 +98,7 @@ public class RAZDBMetaImpl implements DBMetaInterface {
 			if (columnID == null) {
 				return null;
 			}
-			MetaDataInformation metaDataInfo = DataModelAPI.getMetaCandidate(dbID, clusterID, tableID, columnID,
+			MetaDataInfo metaDataInfo = DataModelAPI.getMetaCandidate(dbID, clusterID, tableID, columnID,
 					request);
 			if (metaDataInfo == null) {
 				return null;

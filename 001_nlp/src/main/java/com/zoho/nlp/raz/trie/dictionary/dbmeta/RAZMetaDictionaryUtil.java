@@ -7,7 +7,7 @@ import com.zoho.nlp.matchfinder.dbmeta.DBMetaDictType;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchSubStage;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.datamodel.meta.ColumnProperty;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.raz.util.RAZUtil;
@@ -86,7 +86,7 @@ public class RAZMetaDictionaryUtil {
 	 * Same column rules as the enum overload, without default functions. Null metadata, a null
 	 * column id or an unrecognised type all give "dimension".
 	 */
-	public static String getDictType(MetaDataInformation metaDataInfo) {
+	public static String getDictType(MetaDataInfo metaDataInfo) {
 		if (metaDataInfo != null) {
 			Long columnID = metaDataInfo.getColumnID();
 			if (columnID != null) {

@@ -100,7 +100,7 @@ public class SteadyShareIF extends DescriptiveIF
 	 * The lowest coefficient of variation below the threshold and the values that have it; no
 	 * values when none is below.
 	 */
-	static Pair<Double, String[]> getMostSteadyValues(Map<String, Double> cvMap)
+	public static Pair<Double, String[]> getMostSteadyValues(Map<String, Double> cvMap)
 	{
 		Double minCV = THRESHOLD_LOW_VARIANCE_PERCENTAGE;
 		Set<String> steadyValues = new LinkedHashSet<>();

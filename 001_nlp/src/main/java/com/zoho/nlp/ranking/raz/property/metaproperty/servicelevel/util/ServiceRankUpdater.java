@@ -16,7 +16,7 @@ import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
 import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.datamodel.meta.integration.ConnectorIDHolder;
 import com.zoho.nlp.datamodel.meta.integration.ServicePriorityLevel;
 import com.zoho.nlp.datamodel.meta.integration.ServicePriorityUtil;
@@ -122,7 +122,7 @@ public class ServiceRankUpdater {
 	private void computeServiceRank(HashMap<Integer, HashMap<Long, EntityHolderObject>> infoHashMap, Long dbID,
 			Long clusterID, HttpServletRequest request) throws Exception {
 
-		HashMap<Integer, List<Set<MetaDataInformation>>> result = new HashMap<Integer, List<Set<MetaDataInformation>>>();
+		HashMap<Integer, List<Set<MetaDataInfo>>> result = new HashMap<Integer, List<Set<MetaDataInfo>>>();
 		Map<Integer, Map<Long, Pair<DBMetaMatchStage, Set<EntityInformation>>>> bestMatch = getEntityVsBestMatch(
 				infoHashMap);
 
@@ -134,7 +134,7 @@ public class ServiceRankUpdater {
 			for (Long tempClusterID : clusterWiseBestMatch.keySet()) {
 				entityInformations.addAll(clusterWiseBestMatch.get(tempClusterID).getSecond());
 			}
-			MetaDataInformation[] metaDataInformations = new MetaDataInformation[entityInformations.size()];
+			MetaDataInfo[] metaDataInformations = new MetaDataInfo[entityInformations.size()];
 			int iterator = 0;
 			for (EntityInformation entityInformation : entityInformations) {
 				metaDataInformations[iterator] = entityInformation.getMetaDataInformation();
@@ -144,11 +144,11 @@ public class ServiceRankUpdater {
 			HashMap<ServicePriorityLevel, Set<List<ConnectorIDHolder>>> prioritySet = getPrioritySets(
 					metaDataInformations, dbID, clusterID, request);
 
-			List<Set<MetaDataInformation>> orderedList = getOrderedMetaDataInformation(metaDataInformations,
+			List<Set<MetaDataInfo>> orderedList = getOrderedMetaDataInformation(metaDataInformations,
 					prioritySet, dbID, clusterID, request);
 
-			Map<MetaDataInformation, Double> rank = getPriorityScore(orderedList);
-			for (MetaDataInformation metaDataInformation : rank.keySet()) {
+			Map<MetaDataInfo, Double> rank = getPriorityScore(orderedList);
+			for (MetaDataInfo metaDataInformation : rank.keySet()) {
 
 				// The lookup uses the best stage of the candidate's own cluster and the cluster
 				// map of the same entity index.
@@ -165,14 +165,14 @@ public class ServiceRankUpdater {
 	/**
 	 * Scores each group by its position in the ordered list; earlier groups get higher scores.
 	 */
-	private Map<MetaDataInformation, Double> getPriorityScore(List<Set<MetaDataInformation>> metaDataInformations) {
+	private Map<MetaDataInfo, Double> getPriorityScore(List<Set<MetaDataInfo>> metaDataInformations) {
 		int size = metaDataInformations.size();
-		Map<MetaDataInformation, Double> rank = new HashMap<MetaDataInformation, Double>();
+		Map<MetaDataInfo, Double> rank = new HashMap<MetaDataInfo, Double>();
 		for (int i = 0; i < size; i++) {
-			Set<MetaDataInformation> metaDataInformations1 = metaDataInformations.get(i);
+			Set<MetaDataInfo> metaDataInformations1 = metaDataInformations.get(i);
 			// A metadata object found in more than one group keeps the score of the last group,
 			// which is the lowest.
-			for (MetaDataInformation metaDataInformation : metaDataInformations1) {
+			for (MetaDataInfo metaDataInformation : metaDataInformations1) {
 				// The group at index i passes size - i, so with 3 groups the values are 3, 2 and 1
 				// against a range of 0 to 3. Every member of a group shares the same score.
 				Double connectorPriority = RankingUtil.normalizer((double) size, 0.0, (double) (size - i));
@@ -245,7 +245,7 @@ public class ServiceRankUpdater {
 			QDEntityInfo entityInfo) {
 		EntityInformation entityInformation = null;
 		HashMap<Long, HashMap<DBMetaMatchStage, HashMap<Long, List<EntityInformation>>>> clusterWiseBatchedPossibleEntityList = new HashMap<Long, HashMap<DBMetaMatchStage, HashMap<Long, List<EntityInformation>>>>();
-		MetaDataInformation[] columnDetailsArr = entityInfo.getMetaDataInformation();
+		MetaDataInfo[] columnDetailsArr = entityInfo.getMetaDataInformation();
 		// An entity with no candidate metadata gives an empty map, so getMap adds no key for it.
 		if (columnDetailsArr.length > 0) {
 			String[] tokens = entityInfo.getTokens();
@@ -259,7 +259,7 @@ public class ServiceRankUpdater {
 				criteriaValueSpanArr = ((QDCriteria) entityInfo).getCriteriaValSpan();
 				isDataSelected = ((QDCriteria) entityInfo).isDataSelected();
 			}
-			for (MetaDataInformation columnDetails : columnDetailsArr) {
+			for (MetaDataInfo columnDetails : columnDetailsArr) {
 				entityInformation = new EntityInformation(tokens, span, criteriaValueSpanArr, columnDetails,
 						isColumnSelected, isDataSelected);
 
@@ -313,11 +313,11 @@ public class ServiceRankUpdater {
 	}
 
 	private HashMap<ServicePriorityLevel, Set<List<ConnectorIDHolder>>> getPrioritySets(
-			MetaDataInformation[] metaDataInformations, Long dbID, Long clusterID, HttpServletRequest request)
+			MetaDataInfo[] metaDataInformations, Long dbID, Long clusterID, HttpServletRequest request)
 			throws Exception {
 		HashMap<ServicePriorityLevel, Set<List<ConnectorIDHolder>>> map = new HashMap<ServicePriorityLevel, Set<List<ConnectorIDHolder>>>();
 		List<ConnectorIDHolder> connectorIDHolderList = new ArrayList<ConnectorIDHolder>();
-		for (MetaDataInformation metaDataInformation : metaDataInformations) {
+		for (MetaDataInfo metaDataInformation : metaDataInformations) {
 			for (int i = 0; i < ServicePriorityLevel.values().length; i++) {
 				ServicePriorityLevel servicePriorityLevel = ServicePriorityLevel.values()[i];
 				metaDataInformation.getConnectorIDHolder();
@@ -341,9 +341,9 @@ public class ServiceRankUpdater {
 	}
 
 	private List<ConnectorIDHolder> convertMetaDataInformationToConnectorIDHolder(
-			List<MetaDataInformation> metaDataInformations) {
+			List<MetaDataInfo> metaDataInformations) {
 		List<ConnectorIDHolder> connectorIDHolders = new ArrayList<ConnectorIDHolder>();
-		for (MetaDataInformation metaDataInformation : metaDataInformations) {
+		for (MetaDataInfo metaDataInformation : metaDataInformations) {
 			connectorIDHolders.add(metaDataInformation.getConnectorIDHolder());
 		}
 		return connectorIDHolders;
@@ -353,8 +353,8 @@ public class ServiceRankUpdater {
 	 * Orders the candidates' connector holders starting at the COLUMN level, then maps each
 	 * ordered group back to metadata for the given database and cluster.
 	 */
-	private List<Set<MetaDataInformation>> getOrderedMetaDataInformation(
-			MetaDataInformation[] metaDataInformations,
+	private List<Set<MetaDataInfo>> getOrderedMetaDataInformation(
+			MetaDataInfo[] metaDataInformations,
 			HashMap<ServicePriorityLevel, Set<List<ConnectorIDHolder>>> prioritySet, Long dbID, Long clusterID,
 			HttpServletRequest request) throws Exception {
 		List<ConnectorIDHolder> tobeOrdered = convertMetaDataInformationToConnectorIDHolder(
@@ -365,14 +365,14 @@ public class ServiceRankUpdater {
 		// is ordered also drops out of the candidates used to expand the lower levels.
 		getOrderedMetaDataInformation(prioritySet, tobeOrdered, finalOrderedConnectorIDHolders, tobeOrdered,
 				ServicePriorityLevel.COLUMN);
-		List<Set<MetaDataInformation>> finalOrderedMetaDataInformation = new ArrayList<Set<MetaDataInformation>>();
+		List<Set<MetaDataInfo>> finalOrderedMetaDataInformation = new ArrayList<Set<MetaDataInfo>>();
 		for (Set<ConnectorIDHolder> connectorIDHolders : finalOrderedConnectorIDHolders) {
-			Set<MetaDataInformation> tempSet = new HashSet<MetaDataInformation>();
+			Set<MetaDataInfo> tempSet = new HashSet<MetaDataInfo>();
 			for (ConnectorIDHolder connectorIDHolder : connectorIDHolders) {
 				// Holders whose lookup returns null are dropped, but their group is still added
 				// even if it ends up empty. Empty groups keep their place and still count in the
 				// size used for scoring.
-				MetaDataInformation metaDataInformation = DataModelAPI.getMetaDataInformationFromIDHolder(
+				MetaDataInfo metaDataInformation = DataModelAPI.getMetaDataInformationFromIDHolder(
 						connectorIDHolder.getIDHolder(), dbID, clusterID, request);
 				if (metaDataInformation != null)
 					tempSet.add(metaDataInformation);

@@ -6,10 +6,11 @@ import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
-import com.zoho.nlp.raz.dataholder.interpreter.CriteriaInfo;
-import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
+import com.zoho.nlp.dataholder.CriteriaInfo;
+import com.zoho.nlp.datamodel.data.ColumnDataAPIHandler;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataUtil;
-import com.zoho.nlp.datamodel.meta.MetaDataInformation;
+import com.zoho.nlp.MetaDataInfo;
+import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.translation.datastructure.StandardCriteria;
 import com.zoho.nlp.translation.datastructure.string.StringCriteria;
@@ -30,7 +31,6 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.servlet.http.HttpServletRequest;
 
 /**
  * Narrows columns and criteria values against the distinct values actually stored in string
@@ -45,21 +45,21 @@ public class ColumnValuesValidator {
      * Both branches filter the same way. An exception from any column ends the scan, and the
      * columns kept so far are returned.
      */
-    public static MetaDataInformation[] getMetaDataInformationThatHaveTargetData(MetaDataInformation[] columnDetails, String criteria, ASSpan asSpan, Long zdbid, Long clusterId, HttpServletRequest request) throws Exception {
-        List<MetaDataInformation>  columnDetailsList = new ArrayList<MetaDataInformation>();
+    public static MetaDataInfo[] getMetaDataInformationThatHaveTargetData(MetaDataInfo[] columnDetails, String criteria, ASSpan asSpan, DBDetails dBDetails) throws Exception {
+        List<MetaDataInfo>  columnDetailsList = new ArrayList<MetaDataInfo>();
 
         try {
             if (asSpan.getParentCriteriaColumnIndex() != null) {
-                for (MetaDataInformation tempMetaDataInformation: columnDetails) {
-                    Boolean inValidCriteria = isInValidStringCriteria(tempMetaDataInformation, criteria, zdbid, clusterId, request);
+                for (MetaDataInfo tempMetaDataInfo: columnDetails) {
+                    Boolean inValidCriteria = isInValidStringCriteria(tempMetaDataInfo, criteria, dBDetails);
                     // Objects.equals avoids unboxing, so a null result drops the column instead of
                     // throwing.
                     if (Objects.equals(inValidCriteria, false))
-                        columnDetailsList.add(tempMetaDataInformation);
+                        columnDetailsList.add(tempMetaDataInfo);
                 }
             } else {
                 for (int i = 0; i < columnDetails.length; i++) {
-                    Boolean inValidCriteria = isInValidStringCriteria(columnDetails[i], criteria, zdbid, clusterId, request);
+                    Boolean inValidCriteria = isInValidStringCriteria(columnDetails[i], criteria, dBDetails);
                     if (Objects.equals(inValidCriteria, false))
                         columnDetailsList.add(columnDetails[i]);
                 }
@@ -68,7 +68,7 @@ public class ColumnValuesValidator {
         }
 
         // Returns an empty array, never null, when no column qualifies.
-        return columnDetailsList.toArray(new MetaDataInformation[columnDetailsList.size()]);
+        return columnDetailsList.toArray(new MetaDataInfo[columnDetailsList.size()]);
     }
     
     /**
@@ -76,7 +76,7 @@ public class ColumnValuesValidator {
      * for the criteria points at this same column. Otherwise it returns true. Matches are fetched
      * on every call, so a scan over N columns performs N lookups.
      */
-    public static Boolean isInValidStringCriteria(MetaDataInformation metaDataInformation, String criteria, Long zdbid, Long clusterId, HttpServletRequest request) throws Exception {
+    public static Boolean isInValidStringCriteria(MetaDataInfo metaDataInformation, String criteria, DBDetails dBDetails) throws Exception {
         String[] columnDataUsed = metaDataInformation.getColumnDataUsed();
         
         // A non-empty columnDataUsed accepts the column without fetching data matches.
@@ -84,7 +84,7 @@ public class ColumnValuesValidator {
             return false;
         }
 
-        DBDataMatch[] dataMatches = ColumnDataAPI.getDataMatches(criteria, zdbid, clusterId, request);
+        DBDataMatch[] dataMatches = ColumnDataAPIHandler.getColumnDataAPIImpl(dBDetails).getDataMatches(dBDetails, criteria);
 
         IDHolder targetIDHolder = metaDataInformation.getIDHolder();
         for (DBDataMatch dataMatch : dataMatches) {
@@ -103,33 +103,31 @@ public class ColumnValuesValidator {
      * value with the original column values it maps to. A CriteriaInfo left with no values is
      * removed from the set.
      */
-    public void validateColumnValues(Set<CriteriaInfo> criteriaInfoSet, Boolean useAllDistinctValues, Long zdbid, Long clusterId, HttpServletRequest request) throws Exception {
+    public void validateColumnValues(Set<CriteriaInfo> criteriaInfoSet, Boolean useAllDistinctValues, DBDetails dBDetails) throws Exception {
         Iterator itrForCriteriaValidation = criteriaInfoSet.iterator();
         while (itrForCriteriaValidation.hasNext()) {
             CriteriaInfo criteriaInfo = (CriteriaInfo) itrForCriteriaValidation.next();
             String[] criteriaValues = criteriaInfo.getCriteriaValues();
-            MetaDataInformation columnDetails = criteriaInfo.getMetaDataInformation();
+            MetaDataInfo columnDetails = criteriaInfo.getMetaDataInformation();
             IDHolder idHolder = new IDHolder(columnDetails.getClusterID(), columnDetails.getTableID(), columnDetails.getColumnID());
             ColumnType columnType = columnDetails.getColumnType();
             StandardCriteria[] transCriteriaArr = criteriaInfo.getStdCriteria();
 
             if (criteriaInfo.getQDCriteriaType() == QDCriteriaType.STRING_CRITERIA) {
                 if (!criteriaInfo.isOrgDataPresent() && (columnType ==  ColumnType.PLAIN || columnType == ColumnType.GEO)) {
-                    com.zoho.nlp.datamodel.data.ColumnData columnValues = ColumnDataAPI.getColumnData(idHolder, zdbid, clusterId, request);
-                    if (columnValues != null && columnValues instanceof com.zoho.nlp.datamodel.data.StringColumnData) {
+                    String[] distinctData = ColumnDataAPIHandler.getColumnDataAPIImpl(dBDetails).getDistinctData(dBDetails, idHolder);
+                    if (distinctData != null) {
                         Set<String> refinedCriteriaValues = new LinkedHashSet<>();
                         Set<String> orgCriteriaValues = new LinkedHashSet<>();
                         Set<String> regexMatchedCriteriaValues = new LinkedHashSet<>();
-
-                        com.zoho.nlp.datamodel.data.StringColumnData stringColumnValues = (com.zoho.nlp.datamodel.data.StringColumnData) columnValues;
 
                         Map<String, HashSet<String>> completeDataVSOrgData = new HashMap<>();
                         Map<String, HashSet<String>> paritalDataVSOrgData = new HashMap<>();
 
                         // Both maps are filled from the column's distinct values. stdData holds
                         // the preprocessed forms that the regex fallback is matched against.
-                        ColumnDataUtil.updateCompletePartialDataVSOrgData(completeDataVSOrgData, paritalDataVSOrgData, stringColumnValues.getDistinctData());
-                        Set<String> stdData = ColumnDataUtil.getPreProcessedCriteria(stringColumnValues.getDistinctData());
+                        ColumnDataUtil.updateCompletePartialDataVSOrgData(completeDataVSOrgData, paritalDataVSOrgData, distinctData);
+                        Set<String> stdData = ColumnDataUtil.getPreProcessedCriteria(distinctData);
 
                         if (completeDataVSOrgData == null && paritalDataVSOrgData == null) {
                             continue;

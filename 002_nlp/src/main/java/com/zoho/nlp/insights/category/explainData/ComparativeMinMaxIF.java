@@ -1,0 +1,43 @@
+package com.zoho.nlp.insights.category.explainData;
+
+import com.zoho.nlp.insights.category.singlenondatecolumn.DimMInMaxIF;
+import com.zoho.nlp.exception.NLPException;
+import com.zoho.nlp.insights.db.DBProp;
+import com.zoho.nlp.insights.db.meta.InsightMeta;
+import com.zoho.nlp.insights.insightdata.DescriptiveID;
+
+/**
+ * The highest and lowest values among the focused value and its peers: the dimension min-max finder on the unfocused meta.
+ */
+public class ComparativeMinMaxIF extends DimMInMaxIF {
+
+    /**
+     * Whether the request has a focus; without one there is nothing to explain.
+     */
+    private final boolean focused;
+
+    public ComparativeMinMaxIF(InsightMeta insightMeta, DBProp dbProp) {
+        super(ExplainDataMetaUtil.getPeersMeta(insightMeta), dbProp);
+        this.focused = insightMeta.getFocusedCriteria() != null;
+    }
+
+    @Override
+    public String getInsightCategoryLabel() {
+        return "EXPLAINDATA_INSIGHT_CATEGORY";
+    }
+
+    @Override
+    public String getDescriptiveNameForLog() {
+        return "COMPARATIVE_MIN_MAX";
+    }
+
+    @Override
+    public String getTimeStatsKey() {
+        return "COMPARATIVE_MIN_MAX_INSIGHT";
+    }
+
+    @Override
+    public DescriptiveID[] getInsightData() throws NLPException {
+        return focused ? super.getInsightData() : new DescriptiveID[0];
+    }
+}

@@ -1,0 +1,43 @@
+package com.zoho.nlp.insights.category.explainData;
+
+import com.zoho.nlp.insights.category.singlenondatecolumn.ParetoAnalysisIF;
+import com.zoho.nlp.exception.NLPException;
+import com.zoho.nlp.insights.db.DBProp;
+import com.zoho.nlp.insights.db.meta.InsightMeta;
+import com.zoho.nlp.insights.insightdata.DescriptiveID;
+
+/**
+ * The values that drive the total of the focused slice: the contribution (Pareto) finder on the focused meta.
+ */
+public class DrivingColumnContributionIF extends ParetoAnalysisIF {
+
+    /**
+     * Whether the request has a focus; without one there is nothing to explain.
+     */
+    private final boolean focused;
+
+    public DrivingColumnContributionIF(InsightMeta insightMeta, DBProp dbProp) {
+        super(ExplainDataMetaUtil.getFocusedMeta(insightMeta), dbProp);
+        this.focused = insightMeta.getFocusedCriteria() != null;
+    }
+
+    @Override
+    public String getInsightCategoryLabel() {
+        return "EXPLAINDATA_INSIGHT_CATEGORY";
+    }
+
+    @Override
+    public String getDescriptiveNameForLog() {
+        return "DRIVING_COLUMN_CONTRIBUTION";
+    }
+
+    @Override
+    public String getTimeStatsKey() {
+        return "DRIVING_COLUMN_CONTRIBUTION_INSIGHT";
+    }
+
+    @Override
+    public DescriptiveID[] getInsightData() throws NLPException {
+        return focused ? super.getInsightData() : new DescriptiveID[0];
+    }
+}

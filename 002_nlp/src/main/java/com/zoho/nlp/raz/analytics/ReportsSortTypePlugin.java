@@ -1,0 +1,45 @@
+package com.zoho.nlp.raz.analytics;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * Reads the direction of a sort from the words written with it, such as "in descending order",
+ * "highest first" or "sorted A-Z".
+ */
+public class ReportsSortTypePlugin {
+
+	public static final String ASCENDING = "ascending";
+	public static final String DESCENDING = "descending";
+	public static final String DEFAULT = "default";
+
+	private static final Set<String> ASCENDING_WORDS = new HashSet<>(Arrays.asList("ascending", "asc", "increasing", "lowest", "smallest", "least", "fewest", "a-z", "oldest", "earliest"));
+	private static final Set<String> DESCENDING_WORDS = new HashSet<>(Arrays.asList("descending", "desc", "decreasing", "highest", "largest", "biggest", "most", "z-a", "newest", "latest"));
+
+	/**
+	 * The first direction word decides, so "highest to lowest" is descending and "lowest to
+	 * highest" ascending. Sort words without a direction, such as "sorted", give "default".
+	 */
+	public String getSortType(String[][] sortTokens) {
+		for (String[] tokens : sortTokens) {
+			if (tokens == null) {
+				continue;
+			}
+			for (String token : tokens) {
+				if (token == null) {
+					continue;
+				}
+				String word = token.toLowerCase(Locale.ROOT);
+				if (ASCENDING_WORDS.contains(word)) {
+					return ASCENDING;
+				}
+				if (DESCENDING_WORDS.contains(word)) {
+					return DESCENDING;
+				}
+			}
+		}
+		return DEFAULT;
+	}
+}

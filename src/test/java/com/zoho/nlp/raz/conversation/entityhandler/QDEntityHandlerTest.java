@@ -1,0 +1,83 @@
+package com.zoho.nlp.raz.conversation.entityhandler;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.zoho.nlp.querydetails.Sentence;
+import com.zoho.nlp.raz.conversation.util.QDEntityAdder;
+import com.zoho.nlp.raz.conversation.util.QDEntityRemover;
+import com.zoho.nlp.raz.dataholder.core.QDDimension;
+import com.zoho.nlp.raz.dataholder.core.QDMeasure;
+import com.zoho.nlp.raz.querydetails.RAZQueryDetails;
+
+import opennlp.tools.util.Span;
+
+import org.junit.Test;
+
+/**
+ * The follow-up rules on the query details of "sales by region": a measure asked without a
+ * function gets the default one written into the query, and entity ids stay contiguous when
+ * entities are added and removed.
+ */
+public class QDEntityHandlerTest {
+
+    private static RAZQueryDetails salesByRegion(QDMeasure measure, QDDimension dimension) {
+        String[] tokens = {"sales", "by", "region"};
+        Span measureSpan = new Span(0, 1, "measure");
+        Span dimensionSpan = new Span(2, 3, "dimension");
+        Sentence sentence = new Sentence("sales by region", "sales by region", "sales by region", "sales by region",
+                tokens, tokens, tokens);
+        RAZQueryDetails qd = new RAZQueryDetails(sentence, new Span[] {measureSpan, dimensionSpan}, new Span[0], new Span[0], null, new Span[0]);
+        measure.setSpan(measureSpan);
+        measure.setTokens(new String[] {"sales"});
+        dimension.setSpan(dimensionSpan);
+        dimension.setTokens(new String[] {"region"});
+        qd.addEntityInfo(measure);
+        qd.addEntityInfo(dimension);
+        return qd;
+    }
+
+    @Test
+    public void defaultFunctionIsWrittenAfterTheMeasure() {
+        QDMeasure measure = new QDMeasure(0);
+        QDDimension dimension = new QDDimension(1);
+        RAZQueryDetails qd = salesByRegion(measure, dimension);
+
+        MeasureHandler.applyDefaultFunction(measure, qd, "total");
+
+        assertArrayEquals(new String[] {"sales", "total", "by", "region"}, qd.getSentence().getTokensAfterTokenization());
+        assertArrayEquals(new String[][] {{"total"}}, measure.getFunctionTokens());
+        assertEquals(new Span(1, 2, "function"), measure.getFunctionSpans()[0]);
+        // The dimension after the inserted token moves one place right.
+        assertEquals(new Span(3, 4, "dimension"), dimension.getSpan());
+    }
+
+    @Test
+    public void removingAnEntityKeepsIdsContiguousAndTakesOutItsTokens() {
+        QDMeasure measure = new QDMeasure(0);
+        QDDimension dimension = new QDDimension(1);
+        RAZQueryDetails qd = salesByRegion(measure, dimension);
+
+        new MeasureHandler().remove(measure, new QDEntityRemover(qd));
+
+        assertEquals(1, qd.getQDEntityInfo().length);
+        assertEquals(Integer.valueOf(0), Integer.valueOf(dimension.getId()));
+        assertArrayEquals(new String[] {"by", "region"}, qd.getSentence().getTokensAfterTokenization());
+    }
+
+    @Test
+    public void addedEntityTakesTheNextId() {
+        QDMeasure measure = new QDMeasure(0);
+        QDDimension dimension = new QDDimension(1);
+        RAZQueryDetails qd = salesByRegion(measure, dimension);
+        QDDimension year = new QDDimension(7);
+        year.setSpan(new Span(0, 1, "dimension"));
+        year.setTokens(new String[] {"year"});
+
+        new DimensionHandler().add(year, new QDEntityAdder(qd, 3));
+
+        assertEquals(Integer.valueOf(2), Integer.valueOf(year.getId()));
+        assertArrayEquals(new String[] {"sales", "by", "region", "year"}, qd.getSentence().getTokensAfterTokenization());
+        assertEquals(new Span(3, 4, "dimension"), year.getSpan());
+    }
+}
