@@ -36,6 +36,7 @@ public class Criteria extends Column implements ICriteria {
     private Span[] criteriaValSpans;
     private Span negationSpan;
     private Boolean isZiaCriteria = Boolean.FALSE;
+    private String displayCriteria;
 
     public Criteria() {
 
@@ -61,6 +62,7 @@ public class Criteria extends Column implements ICriteria {
         this.criteriaValSpans = criteria.criteriaValSpans;
         this.negationSpan = criteria.negationSpan;
         this.isZiaCriteria = criteria.isZiaCriteria;
+        this.displayCriteria = criteria.displayCriteria;
     }
 
     @Override
@@ -156,6 +158,17 @@ public class Criteria extends Column implements ICriteria {
 
     public void setZiaCriteria(Boolean isZiaCriteria) {
         this.isZiaCriteria = isZiaCriteria;
+    }
+
+    /**
+     * The criteria as it is shown to the user.
+     */
+    public String getDisplayCriteria() {
+        return displayCriteria;
+    }
+
+    public void setDisplayCriteria(String displayCriteria) {
+        this.displayCriteria = displayCriteria;
     }
 
     public StandardCriteria getStandardCriteria() {

@@ -21,7 +21,7 @@ import com.zoho.nlp.ranking.raz.relational.RelationalDistanceRankHolder;
 import com.zoho.nlp.raz.CombinationValidatorInterface;
 import com.zoho.nlp.raz.DataModelHandler;
 import com.zoho.nlp.dataholder.RAZEntityType;
-import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
+import com.zoho.nlp.function.RankedFunction;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
 import com.zoho.nlp.datamodel.meta.DatabaseInterface;

@@ -8,7 +8,7 @@ import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDDimension;
 import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.core.QDMeasure;
-import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
+import com.zoho.nlp.function.RankedFunction;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
 import com.zoho.nlp.raz.dataholder.ranking.FunctionRank;

@@ -10,7 +10,7 @@ import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
 import com.zoho.nlp.raz.dataholder.interpreter.CriteriaInfo;
 import com.zoho.nlp.raz.dataholder.interpreter.DimensionInfo;
 import com.zoho.nlp.raz.dataholder.interpreter.MeasureInfo;
-import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
+import com.zoho.nlp.function.RankedFunction;
 import com.zoho.nlp.datamodel.meta.ColumnProperty;
 import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;

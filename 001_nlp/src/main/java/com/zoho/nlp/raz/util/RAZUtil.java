@@ -149,7 +149,7 @@ import com.zoho.nlp.engine.unstructured.RefineSentenceImpl;
 import com.zoho.nlp.engine.unstructured.RefineSentenceInterface;
 import com.zoho.nlp.raz.dataholder.Dimension;
 import com.zoho.nlp.dataholder.SortType;
-import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
+import com.zoho.nlp.function.RankedFunction;
 import com.zoho.nlp.datamodel.meta.ColumnPriority;
 import com.zoho.nlp.datamodel.meta.ColumnProperty;
 import com.zoho.nlp.raz.incomplete.IncHandlerInterface;
@@ -204,6 +204,130 @@ public class RAZUtil {
 	public static final Datatype[] DATE_SCALAR_DATATYPES = { Datatype.DATE, Datatype.DAY, Datatype.MONTH,
 	        Datatype.MONTH_YEAR, Datatype.MONTH_YEAR, Datatype.QUARTER, Datatype.QUARTER_YEAR, Datatype.WEEK,
 	        Datatype.WEEKDAY, Datatype.WEEK_YEAR, Datatype.YEAR };
+	/**
+	 * The column types a numeric criteria can apply to: the number types and percentages.
+	 */
+	public static final ColumnType[] NUMERIC_COLUMNTYPES = { ColumnType.NUMBER, ColumnType.POSITIVE_NUMBER,
+	        ColumnType.DECIMAL_NUMBER, ColumnType.CURRENCY, ColumnType.PERCENT };
+
+	/**
+	 * As the older form: the date column the combination already uses (dimensions, then criteria,
+	 * then measures), fetched again from the data model, or else the first date column that goes
+	 * best with it. Null when there is none or the lookup fails.
+	 */
+	public static MetaDataInfo getBestDateColumn(com.zoho.nlp.mapper.MapperCombination mapperCombination, DBDetails dBDetails) {
+		try {
+			for (com.zoho.nlp.querydetails.analytics.RAZQDEntityType entityType : new com.zoho.nlp.querydetails.analytics.RAZQDEntityType[] {
+			        com.zoho.nlp.querydetails.analytics.RAZQDEntityType.DIMENSION, com.zoho.nlp.querydetails.analytics.RAZQDEntityType.CRITERIA,
+			        com.zoho.nlp.querydetails.analytics.RAZQDEntityType.MEASURE }) {
+				for (com.zoho.nlp.mapper.EntityInfo entityInfo : mapperCombination.getEntityInfoArr()) {
+					MetaDataInfo metaDataInfo = entityInfo.getMetaDataInformation();
+					if (entityInfo.getEntityType() == entityType && metaDataInfo.getColumnID() != null && metaDataInfo.getColumnType() == ColumnType.DATE) {
+						return com.zoho.nlp.datamodel.DataModelAPI.getMetaDataInformationFromIDHolder(metaDataInfo.getIDHolder(), dBDetails);
+					}
+				}
+			}
+			List<MetaDataInfo> dateColumns = com.zoho.nlp.datamodel.DataModelAPI.getBestAssociatedColumns(mapperCombination, getDateDimensionColumnTypes(), RAZEntityType.DATE_CRITERIA, Boolean.TRUE, dBDetails);
+			return dateColumns.isEmpty() ? null : dateColumns.get(0);
+		} catch (Exception e) {
+			LOGGER.log(Level.SEVERE, "Exception occured while finding best column", e);
+		}
+		return null;
+	}
+
+	/**
+	 * The threshold is the application's THRESHOLD_DATA_MATCH_PROB, the same for every database.
+	 */
+	public static DBDataMatch[] getPartialMatchedDataMatches(DBDataMatch[] dataMatches, DBDetails dBDetails) {
+		return getPartialMatchedDataMatches(dataMatches);
+	}
+
+	/**
+	 * True when ALLOW_ALL_COLOUMNS_FOR_DATAMATCHES is on globally or for the org, workspace or user:
+	 * criteria values are then looked up in every column, not only the candidate ones.
+	 */
+	public static Boolean allowAllColumnsForDataMatches(DBDetails dBDetails) {
+		return isEnabledAtAnyLevel(RAZConstants.ALLOW_ALL_COLOUMNS_FOR_DATAMATCHES, dBDetails);
+	}
+
+	/**
+	 * Whether the columns of a criteria may be recalled through the model that answered: the QWEN
+	 * flag for a model whose name holds "qwen", else the OPENAI one, each on at any level.
+	 */
+	public static Boolean isRecallForCriteriaDataAllowed(DBDetails dBDetails, org.json.JSONObject llmResponse) {
+		Object skillConfigurations = llmResponse.opt("skillConfigurations");
+		String model = skillConfigurations instanceof com.zoho.nlp.conversation.skills.configurations.SkillConfiguration
+		        ? NLPUtil.getSubSkillModelDetails((com.zoho.nlp.conversation.skills.configurations.SkillConfiguration) skillConfigurations, "ZIA", "QDEXTRACTOR").getModel() : null;
+		return isEnabledAtAnyLevel(model != null && model.contains("qwen") ? RAZConstants.IS_RECALL_FOR_CRITERIA_DATA_ALLOWED_QWEN
+		        : RAZConstants.IS_RECALL_FOR_CRITERIA_DATA_ALLOWED_OPENAI, dBDetails);
+	}
+
+	/**
+	 * How many distinct values of each column go with a recall request (CRITERIA_UNIQUE_COUNT_LIMIT).
+	 */
+	public static int getCountLimitForColumnCriteriaData(DBDetails dBDetails) {
+		return getIntegerPropertyValue(RAZConstants.CRITERIA_UNIQUE_COUNT_LIMIT, RAZConstants.DEFAULT_CRITERIA_UNIQUE_COUNT_LIMIT);
+	}
+
+	/**
+	 * How many columns go with a recall request (CRITERIA_KEY_COLUMN_LIMIT).
+	 */
+	public static int getCountLimitForColumnData(DBDetails dBDetails) {
+		return getIntegerPropertyValue(RAZConstants.CRITERIA_KEY_COLUMN_LIMIT, RAZConstants.DEFAULT_CRITERIA_KEY_COLUMN_LIMIT);
+	}
+
+	/**
+	 * As setDataInMetaDataInfo(Map, MetaDataInfo...), with rank filtering chosen by the caller.
+	 */
+	public static void setDataInMetaDataInfo(Boolean rankFilteringNeeded, Map<IDHolder, Map<DBDataMatchStage, TreeMap<Double, Set<String>>>> idHolderVSDataSet, DBDetails dBDetails, MetaDataInfo... metaDataInforamtionArr) {
+		for (MetaDataInfo metaDataInfo : metaDataInforamtionArr) {
+			if (idHolderVSDataSet.containsKey(metaDataInfo.getIDHolder())) {
+				setDataInMetaDataInfo(metaDataInfo, idHolderVSDataSet.get(metaDataInfo.getIDHolder()), dBDetails, rankFilteringNeeded);
+			}
+		}
+	}
+
+	/**
+	 * The rank comes from the best stage's best probability as in the older form. With rank
+	 * filtering only the values of that probability are kept as the column's data; without it
+	 * (starts-with lookups) every value found, of any stage and probability, is kept.
+	 */
+	public static void setDataInMetaDataInfo(MetaDataInfo metaDataInfo, Map<DBDataMatchStage, TreeMap<Double, Set<String>>> dbDataMatchStageVSDataSetMap, DBDetails dBDetails, Boolean rankFilteringNeeded) {
+		setDataInMetaDataInfo(metaDataInfo, dbDataMatchStageVSDataSetMap);
+		if (!rankFilteringNeeded) {
+			for (TreeMap<Double, Set<String>> probabilityVSDataSet : dbDataMatchStageVSDataSetMap.values()) {
+				for (Set<String> dataSet : probabilityVSDataSet.descendingMap().values()) {
+					metaDataInfo.addColumnDataUsed(dataSet);
+				}
+			}
+		}
+	}
+
+	public static MetaDataInfo[] getClonedMetaDataInfo(Collection<MetaDataInfo> metaDataInfoCollection, DBDetails dBDetails) {
+		return getClonedMetaDataInfo(metaDataInfoCollection, Boolean.FALSE, dBDetails);
+	}
+
+	public static MetaDataInfo[] getClonedMetaDataInfoWithColumDataUsed(Collection<MetaDataInfo> metaDataInfoCollection, DBDetails dBDetails) {
+		return getClonedMetaDataInfo(metaDataInfoCollection, Boolean.TRUE, dBDetails);
+	}
+
+	/**
+	 * Fresh metadata of the same columns from the data model, as the older form; columns no longer
+	 * permitted are dropped. With keepColumnDataUsed the values matched so far go along.
+	 */
+	private static MetaDataInfo[] getClonedMetaDataInfo(Collection<MetaDataInfo> metaDataInfoCollection, Boolean keepColumnDataUsed, DBDetails dBDetails) {
+		List<MetaDataInfo> metaDataInfoList = new ArrayList<>();
+		for (MetaDataInfo metaDataInfo : metaDataInfoCollection) {
+			MetaDataInfo tempMetaDataInfo = com.zoho.nlp.datamodel.DataModelAPI.getMetaDataInformationFromIDHolder(metaDataInfo.getIDHolder(), dBDetails);
+			if (tempMetaDataInfo != null) {
+				if (keepColumnDataUsed) {
+					tempMetaDataInfo.addColumnDataUsed(new LinkedHashSet<>(Arrays.asList(metaDataInfo.getColumnDataUsed())));
+				}
+				metaDataInfoList.add(tempMetaDataInfo);
+			}
+		}
+		return metaDataInfoList.toArray(new MetaDataInfo[metaDataInfoList.size()]);
+	}
 
 	static {
 		// Both pools are built once when the class loads and are handed out to all callers. Tasks
@@ -490,9 +614,9 @@ public class RAZUtil {
 
 
 	private static StringIndvCriteria[] convertNumericStartAndEndToStringCriteria(Double startValue,
-			Double endValue, String rawCriteriaTokens, MetaDataInfo columnDetails, Long dbID, Long clusterId, HttpServletRequest request) throws InstantiationException, IllegalAccessException, Exception 
+			Double endValue, String rawCriteriaTokens, MetaDataInfo columnDetails, DBDetails dBDetails) throws InstantiationException, IllegalAccessException, Exception 
 	{
-		ColumnData columnData = ColumnDataAPI.getColumnData(new IDHolder(columnDetails.getClusterID(), columnDetails.getTableID(), columnDetails.getColumnID()), dbID, clusterId, request);
+		ColumnData columnData = com.zoho.nlp.datamodel.data.PrimaryColumnDataAPI.getColumnData(new IDHolder(columnDetails.getClusterID(), columnDetails.getTableID(), columnDetails.getColumnID()), Boolean.FALSE, dBDetails);
 
 		List<StringIndvCriteria> stringIndvCriteria = new ArrayList<StringIndvCriteria>();
 		Boolean areDistinctDataAvailable = false;
@@ -583,9 +707,9 @@ public class RAZUtil {
 	}
 
 	private static StringIndvCriteria[] convertDateStartAndEndToStringCriteria(Integer startValue,
-			Integer endValue, String stdCriteria, String orgCriteria, MetaDataInfo columnDetails, Long dbID, Long clusterId, HttpServletRequest request) throws InstantiationException, IllegalAccessException, Exception 
+			Integer endValue, String stdCriteria, String orgCriteria, MetaDataInfo columnDetails, DBDetails dBDetails) throws InstantiationException, IllegalAccessException, Exception 
 	{
-		ColumnData columnData = ColumnDataAPI.getColumnData(new IDHolder(columnDetails.getClusterID(), columnDetails.getTableID(), columnDetails.getColumnID()), dbID, clusterId, request);
+		ColumnData columnData = com.zoho.nlp.datamodel.data.PrimaryColumnDataAPI.getColumnData(new IDHolder(columnDetails.getClusterID(), columnDetails.getTableID(), columnDetails.getColumnID()), Boolean.FALSE, dBDetails);
 
 		List<StringIndvCriteria> stringIndvCriteria = new ArrayList<StringIndvCriteria>();
 		Boolean distinctDataAvaiable = false;
@@ -677,7 +801,7 @@ public class RAZUtil {
 	}	
 
 	public static StandardCriteria convertStringToDateFilter(StringCriteria stringCriteria,
-			String rawCriteriaTokens, MetaDataInfo columnDetails,Long dbID,HttpServletRequest request) throws IllegalAccessException, Exception 
+			String rawCriteriaTokens, MetaDataInfo columnDetails, DBDetails dBDetails) throws IllegalAccessException, Exception 
 	{
 		DateProperty dateProperty = new DateProperty(NLPUtil.getTimeZone(),NLPUtil.getLocale());
 		TranslationEngine translationEngine = new TranslationEngine(TranslationPlugin.ZohoPlugin.ZOHO_REPORTS,dateProperty);
@@ -688,7 +812,7 @@ public class RAZUtil {
 	}
 	
 	public static StandardCriteria convertNumericToDateFilter(StringCriteria stringCriteria,
-			String rawCriteriaTokens, MetaDataInfo columnDetails,Long dbID,HttpServletRequest request) throws IllegalAccessException, Exception 
+			String rawCriteriaTokens, MetaDataInfo columnDetails, DBDetails dBDetails) throws IllegalAccessException, Exception 
 	{
 		DateProperty dateProperty = new DateProperty(NLPUtil.getTimeZone(),NLPUtil.getLocale());
 		TranslationEngine translationEngine = new TranslationEngine(TranslationPlugin.ZohoPlugin.ZOHO_REPORTS,dateProperty);
@@ -699,7 +823,7 @@ public class RAZUtil {
 	}
 	
 	public static StandardCriteria convertDateToStringFilter(DateCriteria dateCriterion, Span[] nerSpans, String[] tokens, 
-			String stdCriteria, String orgCriteria, MetaDataInfo columnDetails, Long dbID, Long clusterId, HttpServletRequest request) throws IllegalAccessException, Exception 
+			String stdCriteria, String orgCriteria, MetaDataInfo columnDetails, DBDetails dBDetails) throws IllegalAccessException, Exception 
 	{
 		StringCriteria stringCriteria = new StringCriteria();
 		List<StringIndvCriteria> stringIndvCriteria = new ArrayList<StringIndvCriteria>();
@@ -740,14 +864,14 @@ public class RAZUtil {
 							case BETWEEN:
 								Integer startValue = getIndvNumericValue(dateRangeCriterion.getStartDate(), pluginFormatMap[i], nerSpans, tokens);
 								Integer endValue = getIndvNumericValue(dateRangeCriterion.getEndDate(), pluginFormatMap[i], nerSpans, tokens);								
-								StringIndvCriteria [] stringIndvCriterionArr = convertDateStartAndEndToStringCriteria(startValue, endValue, stdCriteria, orgCriteria, columnDetails, dbID, clusterId, request);
+								StringIndvCriteria [] stringIndvCriterionArr = convertDateStartAndEndToStringCriteria(startValue, endValue, stdCriteria, orgCriteria, columnDetails, dBDetails);
 								stringIndvCriteria.addAll(Arrays.asList(stringIndvCriterionArr));
 								break;
 							case FROM:
 								startValue = getIndvNumericValue(dateRangeCriterion.getStartDate(), pluginFormatMap[i], nerSpans, tokens);
 								if (startValue != null) 
 								{
-									stringIndvCriterionArr = convertDateStartAndEndToStringCriteria(startValue, null, stdCriteria, orgCriteria, columnDetails, dbID, clusterId, request);
+									stringIndvCriterionArr = convertDateStartAndEndToStringCriteria(startValue, null, stdCriteria, orgCriteria, columnDetails, dBDetails);
 									stringIndvCriteria.addAll(Arrays.asList(stringIndvCriterionArr));
 								}
 								break;
@@ -755,7 +879,7 @@ public class RAZUtil {
 								endValue = getIndvNumericValue(dateRangeCriterion.getEndDate(), pluginFormatMap[i], nerSpans, tokens);
 								if (endValue != null) 
 								{
-									stringIndvCriterionArr = convertDateStartAndEndToStringCriteria(null, endValue, stdCriteria, orgCriteria, columnDetails, dbID, clusterId, request);
+									stringIndvCriterionArr = convertDateStartAndEndToStringCriteria(null, endValue, stdCriteria, orgCriteria, columnDetails, dBDetails);
 									stringIndvCriteria.addAll(Arrays.asList(stringIndvCriterionArr));
 								}
 								break;
@@ -770,7 +894,7 @@ public class RAZUtil {
 		{
 			if (columnDetails.getColumnType() == ColumnType.BOOLEAN) 
 			{
-				String booleanData = ReportsStringPlugin.getBooleanColumnData(orgCriteria, columnDetails, dbID, clusterId, request);
+				String booleanData = ReportsStringPlugin.getBooleanColumnData(orgCriteria, columnDetails, dBDetails);
 				if (booleanData != null) 
 				{
 					StringIndvCriteria stringIndcCriterion = new StringIndvCriteria();
@@ -780,7 +904,7 @@ public class RAZUtil {
 			}
 			else 
 			{
-				stringIndvCriteria.addAll(ReportsStringPlugin.getStringCriteria(orgCriteria, columnDetails, dbID, clusterId, request));
+				stringIndvCriteria.addAll(ReportsStringPlugin.getStringCriteria(orgCriteria, columnDetails, dBDetails));
 			}
 		}
 		stringCriteria.setStringCriteria(stringIndvCriteria.toArray(new StringIndvCriteria[stringIndvCriteria.size()]));
@@ -788,7 +912,7 @@ public class RAZUtil {
 	}
 
 	public static StandardCriteria convertNumericToStringFilter(NumericCriteria numericCriterion,
-			String stdCriteria, String orgCriteria, MetaDataInfo columnDetails, Long dbID, Long clusterId, HttpServletRequest request) throws IllegalAccessException, Exception 
+			String stdCriteria, String orgCriteria, MetaDataInfo columnDetails, DBDetails dBDetails) throws IllegalAccessException, Exception 
 	{
 		StringCriteria stringCriteria = new StringCriteria();
 		List<StringIndvCriteria> stringIndvCriteria = new ArrayList<StringIndvCriteria>();
@@ -828,14 +952,14 @@ public class RAZUtil {
 							case BETWEEN:
 								Double startValue = numericRangeCriterion.getStartValue().getNumValue();
 								Double endValue = numericRangeCriterion.getEndValue().getNumValue();
-								StringIndvCriteria [] stringIndvCriterionArr = convertNumericStartAndEndToStringCriteria(startValue, endValue, stdCriteria, columnDetails, dbID, clusterId, request);
+								StringIndvCriteria [] stringIndvCriterionArr = convertNumericStartAndEndToStringCriteria(startValue, endValue, stdCriteria, columnDetails, dBDetails);
 								stringIndvCriteria.addAll(Arrays.asList(stringIndvCriterionArr));
 								break;
 							case ABOVE:
 								startValue = numericRangeCriterion.getStartValue().getNumValue();
 								if (startValue != null) 
 								{
-									stringIndvCriterionArr = convertNumericStartAndEndToStringCriteria(startValue, null, stdCriteria, columnDetails, dbID, clusterId, request);
+									stringIndvCriterionArr = convertNumericStartAndEndToStringCriteria(startValue, null, stdCriteria, columnDetails, dBDetails);
 									stringIndvCriteria.addAll(Arrays.asList(stringIndvCriterionArr));
 								}
 								break;
@@ -843,7 +967,7 @@ public class RAZUtil {
 								endValue = numericRangeCriterion.getEndValue().getNumValue();
 								if (endValue != null) 
 								{
-									stringIndvCriterionArr = convertNumericStartAndEndToStringCriteria(null, endValue, stdCriteria, columnDetails, dbID, clusterId, request);
+									stringIndvCriterionArr = convertNumericStartAndEndToStringCriteria(null, endValue, stdCriteria, columnDetails, dBDetails);
 									stringIndvCriteria.addAll(Arrays.asList(stringIndvCriterionArr));
 								}
 								break;
@@ -858,7 +982,7 @@ public class RAZUtil {
 		{
 			if (columnDetails.getColumnType() == ColumnType.BOOLEAN) 
 			{
-				String booleanData = ReportsStringPlugin.getBooleanColumnData(orgCriteria, columnDetails, dbID, clusterId, request);
+				String booleanData = ReportsStringPlugin.getBooleanColumnData(orgCriteria, columnDetails, dBDetails);
 				if (booleanData != null) 
 				{
 					StringIndvCriteria stringIndcCriterion = new StringIndvCriteria();
@@ -868,7 +992,7 @@ public class RAZUtil {
 			}
 			else 
 			{
-				stringIndvCriteria.addAll(ReportsStringPlugin.getStringCriteria(orgCriteria, columnDetails, dbID, clusterId, request));
+				stringIndvCriteria.addAll(ReportsStringPlugin.getStringCriteria(orgCriteria, columnDetails, dBDetails));
 			}
 		}
 		stringCriteria.setStringCriteria(stringIndvCriteria.toArray(new StringIndvCriteria[stringIndvCriteria.size()]));

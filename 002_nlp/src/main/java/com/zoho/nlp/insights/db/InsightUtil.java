@@ -2,17 +2,24 @@ package com.zoho.nlp.insights.db;
 
 import com.zoho.nlp.computationengine.ComputationEngine;
 import com.zoho.nlp.computationengine.PreLoadDataStatus;
+import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
+import com.zoho.nlp.data.DataRowWise;
+import com.zoho.nlp.data.RAZData;
 import com.zoho.nlp.dbdetails.ClusterDetails;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.ComputationEngineConversion;
+import com.zoho.nlp.insights.QueryColumn;
+import com.zoho.nlp.insights.dataholder.CellInfo;
 import com.zoho.nlp.insights.configuration.InsightsOverallConfiguration;
+import com.zoho.nlp.insights.correlation.PearsonsCorrelationImpl;
 import com.zoho.nlp.insights.dataholder.InsightColumn;
 import com.zoho.nlp.insights.dataholder.InsightColumnUtil;
 import com.zoho.nlp.insights.dataholder.InsightCriteria;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
+import com.zoho.nlp.insights.dataholder.QueryData;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
@@ -24,6 +31,8 @@ import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import org.apache.commons.math3.linear.RealMatrix;
 
 /**
  * Helpers over the columns of an insight meta, and the data loads that change its date level.
@@ -54,6 +63,32 @@ public class InsightUtil {
 			columns.addAll(Arrays.asList(measures));
 		}
 		return columns;
+	}
+
+	/**
+	 * The data provider's rows as query data: cell j of each row belongs to the j-th of the
+	 * dimensions, then the measures, each read with the function a query on the insight table
+	 * gives it (a measure its aggregate), so the cells are found under the same names. The
+	 * criteria are already applied by the provider. Data that is not row-wise gives no rows.
+	 */
+	public static QueryData convertRAZDataToQueryData(InsightDimension[] dimensions, InsightMeasure[] measures, InsightCriteria[] criteria, RAZData razData) {
+		QueryData queryData = new QueryData();
+		if (!(razData instanceof DataRowWise)) {
+			return queryData;
+		}
+		List<QueryColumn> queryColumns = new ArrayList<>();
+		for (InsightColumn column : getColumns(dimensions, measures)) {
+			QueryFunction function = InsightFinderUtil.getSQLFunction(column.getFunction());
+			queryColumns.add(new QueryColumn(column, column instanceof InsightMeasure ? InsightFinderUtil.getAggMeasureFunction(column, function) : function));
+		}
+		for (String[] row : ((DataRowWise) razData).getData()) {
+			QueryRowData rowData = new QueryRowData();
+			for (int j = 0; j < row.length && j < queryColumns.size(); j++) {
+				rowData.addData(new CellInfo<>(queryColumns.get(j), row[j]));
+			}
+			queryData.addRowData(rowData);
+		}
+		return queryData;
 	}
 
 	/**
@@ -149,6 +184,18 @@ public class InsightUtil {
 		return computationEngine.preLoadData(ComputationEngineConversion.convertInsightMeasureToComputatoinMeasure(insightMeta.getMeasures()),
 				ComputationEngineConversion.convertInsightDimToComputationDim(insightMeta.getDimensions()),
 				ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(insightMeta.getCriteria()));
+	}
+
+	public static double[] getPrimitiveDoubleArr(List<Double> values) {
+		return values.stream().mapToDouble(Double::doubleValue).toArray();
+	}
+
+	/**
+	 * The Pearson correlation of every pair of columns of the data (one row per observation),
+	 * as a square matrix with one row and column per data column.
+	 */
+	public static RealMatrix getCorrelationMatrix(double[][] data) {
+		return new PearsonsCorrelationImpl(data).getCorrelationMatrix();
 	}
 
 }

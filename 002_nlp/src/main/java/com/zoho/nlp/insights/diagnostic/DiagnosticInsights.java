@@ -1,6 +1,7 @@
 package com.zoho.nlp.insights.diagnostic;
 
 import com.zoho.nlp.insights.Insights;
+import com.zoho.nlp.insights.diagnostic.configuration.DiagnosticOverallConfiguration;
 import com.zoho.nlp.insights.diagnostic.insightdata.DiagnosticID;
 import com.zoho.nlp.insights.group.InsightGroup;
 
@@ -18,6 +19,7 @@ public class DiagnosticInsights extends Insights {
   private DiagnosticID[] diagnosticInsightData;
   private ConfidenceLevel confidenceLevel;
   private DiagnosticModelExplainability diagnosticModelExplainability;
+  private DiagnosticOverallConfiguration diagnosticInsightConfiguration;
   
   public DiagnosticInsights(DiagnosticID[] diagnosticInsightData,
       DiagnosticModelExplainability diagnosticModelExplainability) {
@@ -29,6 +31,10 @@ public class DiagnosticInsights extends Insights {
     this.diagnosticInsightData = diagnosticInsightData;
   }
   
+  public void setDiagnosticInsightConfiguration(DiagnosticOverallConfiguration diagnosticInsightConfiguration) {
+    this.diagnosticInsightConfiguration = diagnosticInsightConfiguration;
+  }
+
   public ConfidenceLevel getConfidenceLevel() {
     return confidenceLevel;
   }

@@ -101,7 +101,7 @@ public class InsightFinderUtil {
 	 * max and minima by min, every other measure by the requested function. Null when no function
 	 * is requested.
 	 */
-	public static QueryFunction getAggMeasureFunction(InsightMeasure measure, QueryFunction function) {
+	public static QueryFunction getAggMeasureFunction(InsightColumn measure, QueryFunction function) {
 		if (function == null) {
 			return null;
 		}

@@ -110,7 +110,8 @@ public class LLMUtil {
 
 			VisualizationEngine visualizationEngine = new VisualizationEngine(insightData);
 											
-			String insight = visualizationEngine.getNarration();	
+			JSONObject narrationJSON = visualizationEngine.getNarrationJSON();
+			String insight = getInStr(narrationJSON == null ? null : narrationJSON.getJSONArray("insightval"));	
 			
 			String processedInsight = preProcessInsightsNarrationString(insight);
 			

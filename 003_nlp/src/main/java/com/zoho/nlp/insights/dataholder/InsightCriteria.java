@@ -35,6 +35,11 @@ public class InsightCriteria extends InsightColumn implements ICriteria {
      */
     private Boolean isZiaCriteria = Boolean.FALSE;
 
+    /**
+     * The criteria as it is shown to the user; null unless set.
+     */
+    private String displayCriteria;
+
     private static final Logger LOGGER = Logger.getLogger(InsightCriteria.class.getName());
 
     public InsightCriteria(Long clusterID, Long tableID, Long columnID, String tableName,
@@ -76,6 +81,14 @@ public class InsightCriteria extends InsightColumn implements ICriteria {
 
     public void setZiaCriteria(Boolean isZiaCriteria) {
         this.isZiaCriteria = isZiaCriteria;
+    }
+
+    public String getDisplayCriteria() {
+        return displayCriteria;
+    }
+
+    public void setDisplayCriteria(String displayCriteria) {
+        this.displayCriteria = displayCriteria;
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.zoho.nlp.ranking.raz.function;
 
 import com.zoho.nlp.ranking.datamodel.RankHolderInterface;
-import com.zoho.nlp.raz.dataholder.interpreter.RankedFunction;
+import com.zoho.nlp.function.RankedFunction;
 import com.zoho.nlp.raz.dataholder.ranking.FunctionRank;
 
 import java.util.ArrayList;

@@ -19,6 +19,10 @@ public class SuggestionValueHolder {
 		this.values = values == null ? new LinkedHashSet<>() : new LinkedHashSet<>(Arrays.asList(values));
 	}
 
+	public SuggestionValueHolder(LinkedHashSet<String> values) {
+		this.values = values == null ? new LinkedHashSet<>() : new LinkedHashSet<>(values);
+	}
+
 	public void addValue(String value) {
 		values.add(value);
 	}

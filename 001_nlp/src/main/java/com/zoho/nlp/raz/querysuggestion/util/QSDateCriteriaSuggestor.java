@@ -98,7 +98,7 @@ public class QSDateCriteriaSuggestor {
         }
 
         // Only this one column is passed in, so normally at most one entry comes back.
-        suggestions = dateCriteriaSuggester.getDateCriteria(null, criteriaType, new MetaDataInfo[]{metaDataInformation}, new ArrayList<MetaDataInfo>(), new HashSet<String>(), null, true, suggestions, dbID, clusterId, request);
+        suggestions = dateCriteriaSuggester.getDateCriteria(null, criteriaType, new MetaDataInfo[]{metaDataInformation}, new ArrayList<String>(), new HashSet<String>(), null, true, suggestions, dbID, clusterId, request);
         // Returns on the first entry. With several entries, HashMap order decides which one is
         // used.
         for (Map.Entry<MetaDataInfo, SuggestionValueHolder> suggestion:suggestions.entrySet()) {

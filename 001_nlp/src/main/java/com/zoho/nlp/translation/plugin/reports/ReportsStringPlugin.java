@@ -3,7 +3,7 @@ package com.zoho.nlp.translation.plugin.reports;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.columnvalueprocessor.ColumnValueConstants;
 import com.zoho.nlp.datamodel.data.ColumnData;
-import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
+import com.zoho.nlp.datamodel.data.PrimaryColumnDataAPI;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataUtil;
 import com.zoho.nlp.datamodel.data.StringColumnData;
 import com.zoho.nlp.MetaDataInfo;
@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import javax.servlet.http.HttpServletRequest;
+import com.zoho.nlp.dbdetails.DBDetails;
 
 import opennlp.tools.namefind.RegexNameFinder;
 import opennlp.tools.util.Span;
@@ -139,11 +139,11 @@ public class ReportsStringPlugin {
 		return null;
 	}
 
-	public static String getBooleanColumnData(String criteriaValue, MetaDataInfo columnDetails, Long dbID, Long clusterId, HttpServletRequest request) throws InstantiationException, IllegalAccessException, Exception {
+	public static String getBooleanColumnData(String criteriaValue, MetaDataInfo columnDetails, DBDetails dBDetails) throws InstantiationException, IllegalAccessException, Exception {
 
 		String booleanValue = null;
 
-		ColumnData columnData = ColumnDataAPI.getColumnData(new IDHolder(columnDetails.getClusterID(), columnDetails.getTableID(), columnDetails.getColumnID()), dbID, clusterId, request);
+		ColumnData columnData = PrimaryColumnDataAPI.getColumnData(new IDHolder(columnDetails.getClusterID(), columnDetails.getTableID(), columnDetails.getColumnID()), Boolean.FALSE, dBDetails);
 
 		if (columnData != null) {
 
@@ -179,9 +179,9 @@ public class ReportsStringPlugin {
 		return booleanValue;
 	}
 
-	public static String getBooleanTrueValue(MetaDataInfo columnDetails, Long dbID, Long clusterId, HttpServletRequest request) throws InstantiationException, IllegalAccessException, Exception {
+	public static String getBooleanTrueValue(MetaDataInfo columnDetails, DBDetails dBDetails) throws InstantiationException, IllegalAccessException, Exception {
 
-		ColumnData columnData = ColumnDataAPI.getColumnData(new IDHolder(columnDetails.getClusterID(), columnDetails.getTableID(), columnDetails.getColumnID()), dbID, clusterId, request);
+		ColumnData columnData = PrimaryColumnDataAPI.getColumnData(new IDHolder(columnDetails.getClusterID(), columnDetails.getTableID(), columnDetails.getColumnID()), Boolean.FALSE, dBDetails);
 		
 		if (columnData != null){
 			if((columnData instanceof StringColumnData)){
@@ -221,12 +221,12 @@ public class ReportsStringPlugin {
 	}
 
 
-	public static List<StringIndvCriteria> getStringCriteria(String orgCriteria, MetaDataInfo columnDetails, Long dbID, Long clusterId, HttpServletRequest request)
+	public static List<StringIndvCriteria> getStringCriteria(String orgCriteria, MetaDataInfo columnDetails, DBDetails dBDetails)
 	throws InstantiationException, IllegalAccessException, Exception {
 		List<StringIndvCriteria> stringIndvCriteria;
 		stringIndvCriteria = new ArrayList<>();
 		
-		ColumnData columnData = ColumnDataAPI.getColumnData(new IDHolder(columnDetails.getClusterID(), columnDetails.getTableID(), columnDetails.getColumnID()), dbID, clusterId, request);
+		ColumnData columnData = PrimaryColumnDataAPI.getColumnData(new IDHolder(columnDetails.getClusterID(), columnDetails.getTableID(), columnDetails.getColumnID()), Boolean.FALSE, dBDetails);
 
 		StringIndvCriteria stringIndcCriterion;
 		// Precondition: the column holds string data with a non-null distinct set.

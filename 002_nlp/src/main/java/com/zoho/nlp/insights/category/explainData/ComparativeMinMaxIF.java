@@ -5,6 +5,8 @@ import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.insights.db.DBProp;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
+import com.zoho.nlp.insights.insightdata.ComparativeMinMaxInsight;
+import com.zoho.nlp.insights.insightdata.DimMinMaxInsight;
 
 /**
  * The highest and lowest values among the focused value and its peers: the dimension min-max finder on the unfocused meta.
@@ -15,10 +17,12 @@ public class ComparativeMinMaxIF extends DimMInMaxIF {
      * Whether the request has a focus; without one there is nothing to explain.
      */
     private final boolean focused;
+    private final String focusedValue;
 
     public ComparativeMinMaxIF(InsightMeta insightMeta, DBProp dbProp) {
         super(ExplainDataMetaUtil.getPeersMeta(insightMeta), dbProp);
         this.focused = insightMeta.getFocusedCriteria() != null;
+        this.focusedValue = ExplainDataMetaUtil.getFocusedValue(insightMeta);
     }
 
     @Override
@@ -38,6 +42,7 @@ public class ComparativeMinMaxIF extends DimMInMaxIF {
 
     @Override
     public DescriptiveID[] getInsightData() throws NLPException {
-        return focused ? super.getInsightData() : new DescriptiveID[0];
+        return focused ? ExplainDataMetaUtil.toExplainData(super.getInsightData(), DimMinMaxInsight.class, insight -> new ComparativeMinMaxInsight(insight, focusedValue))
+                : new DescriptiveID[0];
     }
 }

@@ -5,6 +5,8 @@ import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.insights.db.DBProp;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
+import com.zoho.nlp.insights.insightdata.DrivingColumnContributionInsight;
+import com.zoho.nlp.insights.insightdata.ParetoAnalysisInsight;
 
 /**
  * The values that drive the total of the focused slice: the contribution (Pareto) finder on the focused meta.
@@ -15,10 +17,12 @@ public class DrivingColumnContributionIF extends ParetoAnalysisIF {
      * Whether the request has a focus; without one there is nothing to explain.
      */
     private final boolean focused;
+    private final String focusedValue;
 
     public DrivingColumnContributionIF(InsightMeta insightMeta, DBProp dbProp) {
         super(ExplainDataMetaUtil.getFocusedMeta(insightMeta), dbProp);
         this.focused = insightMeta.getFocusedCriteria() != null;
+        this.focusedValue = ExplainDataMetaUtil.getFocusedValue(insightMeta);
     }
 
     @Override
@@ -38,6 +42,7 @@ public class DrivingColumnContributionIF extends ParetoAnalysisIF {
 
     @Override
     public DescriptiveID[] getInsightData() throws NLPException {
-        return focused ? super.getInsightData() : new DescriptiveID[0];
+        return focused ? ExplainDataMetaUtil.toExplainData(super.getInsightData(), ParetoAnalysisInsight.class, insight -> new DrivingColumnContributionInsight(insight, focusedValue))
+                : new DescriptiveID[0];
     }
 }

@@ -5,6 +5,8 @@ import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.insights.db.DBProp;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
+import com.zoho.nlp.insights.insightdata.ExplainDataCategoryRankInsight;
+import com.zoho.nlp.insights.insightdata.ParetoAnalysisInsight;
 
 /**
  * How the focused value and its peers share the total of a measure: the contribution (Pareto) finder on the unfocused meta.
@@ -15,10 +17,12 @@ public class ExplainDataCategoryRankIF extends ParetoAnalysisIF {
      * Whether the request has a focus; without one there is nothing to explain.
      */
     private final boolean focused;
+    private final String focusedValue;
 
     public ExplainDataCategoryRankIF(InsightMeta insightMeta, DBProp dbProp) {
         super(ExplainDataMetaUtil.getPeersMeta(insightMeta), dbProp);
         this.focused = insightMeta.getFocusedCriteria() != null;
+        this.focusedValue = ExplainDataMetaUtil.getFocusedValue(insightMeta);
     }
 
     @Override
@@ -38,6 +42,7 @@ public class ExplainDataCategoryRankIF extends ParetoAnalysisIF {
 
     @Override
     public DescriptiveID[] getInsightData() throws NLPException {
-        return focused ? super.getInsightData() : new DescriptiveID[0];
+        return focused ? ExplainDataMetaUtil.toExplainData(super.getInsightData(), ParetoAnalysisInsight.class, insight -> new ExplainDataCategoryRankInsight(insight, focusedValue))
+                : new DescriptiveID[0];
     }
 }

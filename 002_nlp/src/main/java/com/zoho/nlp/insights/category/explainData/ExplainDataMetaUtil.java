@@ -2,10 +2,13 @@ package com.zoho.nlp.insights.category.explainData;
 
 import com.zoho.nlp.insights.dataholder.InsightCriteria;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
+import com.zoho.nlp.insights.insightdata.DescriptiveID;
+import com.zoho.nlp.visualization.narration.InsightData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * The metas the explain-data finders run on: the focused slice (the request's criteria and its
@@ -47,5 +50,37 @@ public class ExplainDataMetaUtil {
 			meta.blackListMeta();
 		}
 		return meta;
+	}
+
+	/**
+	 * The focused values, joined by commas (the date values of a date criteria); null without a focus.
+	 */
+	public static String getFocusedValue(InsightMeta insightMeta) {
+		InsightCriteria[] focusedCriteria = insightMeta.getFocusedCriteria();
+		if (focusedCriteria == null) {
+			return null;
+		}
+		List<String> values = new ArrayList<>();
+		for (InsightCriteria criteria : focusedCriteria) {
+			String[] criteriaValues = criteria.getCriteriaValues() != null ? criteria.getCriteriaValues() : criteria.getDateCriteriaValues();
+			if (criteriaValues != null) {
+				values.addAll(Arrays.asList(criteriaValues));
+			}
+		}
+		return String.join(", ", values);
+	}
+
+	/**
+	 * The insights an ordinary finder found, each of the given type replaced by its explain-data
+	 * form; insights of other types stay as they are.
+	 */
+	public static <A extends InsightData, T extends DescriptiveID> A[] toExplainData(A[] insights, Class<T> type, Function<T, ? extends A> explainData) {
+		A[] result = Arrays.copyOf(insights, insights.length);
+		for (int i = 0; i < result.length; i++) {
+			if (type.isInstance(result[i])) {
+				result[i] = explainData.apply(type.cast(result[i]));
+			}
+		}
+		return result;
 	}
 }

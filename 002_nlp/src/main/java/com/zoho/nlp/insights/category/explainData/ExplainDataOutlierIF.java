@@ -19,6 +19,8 @@ public class ExplainDataOutlierIF extends TimeSeriesOutliersIF {
     public ExplainDataOutlierIF(InsightMeta insightMeta, DBProp dbProp) {
         super(ExplainDataMetaUtil.getFocusedMeta(insightMeta), dbProp);
         this.focused = insightMeta.getFocusedCriteria() != null;
+        // The outlier finder tells the explain-data outlier itself when its meta carries the focus.
+        this.insightPCMeta.setFocusedCriteria(insightMeta.getFocusedCriteria());
     }
 
     @Override

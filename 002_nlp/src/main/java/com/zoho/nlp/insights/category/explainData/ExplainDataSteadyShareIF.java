@@ -5,6 +5,8 @@ import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.insights.db.DBProp;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
+import com.zoho.nlp.insights.insightdata.ExplainDataSteadyShareInsight;
+import com.zoho.nlp.insights.insightdata.SteadyShareInsight;
 
 /**
  * Whether the focused slice varies little (the steady share finder on the focused meta).
@@ -15,10 +17,12 @@ public class ExplainDataSteadyShareIF extends SteadyShareIF {
      * Whether the request has a focus; without one there is nothing to explain.
      */
     private final boolean focused;
+    private final String focusedValue;
 
     public ExplainDataSteadyShareIF(InsightMeta insightMeta, DBProp dbProp) {
         super(ExplainDataMetaUtil.getFocusedMeta(insightMeta), dbProp);
         this.focused = insightMeta.getFocusedCriteria() != null;
+        this.focusedValue = ExplainDataMetaUtil.getFocusedValue(insightMeta);
     }
 
     @Override
@@ -38,6 +42,7 @@ public class ExplainDataSteadyShareIF extends SteadyShareIF {
 
     @Override
     public DescriptiveID[] getInsightData() throws NLPException {
-        return focused ? super.getInsightData() : new DescriptiveID[0];
+        return focused ? ExplainDataMetaUtil.toExplainData(super.getInsightData(), SteadyShareInsight.class, insight -> new ExplainDataSteadyShareInsight(insight, focusedValue))
+                : new DescriptiveID[0];
     }
 }

@@ -4,6 +4,8 @@ import com.zoho.nlp.insights.category.singledatecolumn.TimeSeriesIF;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.insights.db.DBProp;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
+import com.zoho.nlp.insights.insightdata.ExplainDataTrendInsight;
+import com.zoho.nlp.insights.insightdata.TimeSeriesTrendInsight;
 import com.zoho.nlp.visualization.narration.InsightData;
 
 /**
@@ -15,10 +17,12 @@ public class ExplainDataTimeSeriesIF extends TimeSeriesIF {
      * Whether the request has a focus; without one there is nothing to explain.
      */
     private final boolean focused;
+    private final String focusedValue;
 
     public ExplainDataTimeSeriesIF(InsightMeta insightMeta, DBProp dbProp) {
         super(ExplainDataMetaUtil.getFocusedMeta(insightMeta), dbProp);
         this.focused = insightMeta.getFocusedCriteria() != null;
+        this.focusedValue = ExplainDataMetaUtil.getFocusedValue(insightMeta);
     }
 
     @Override
@@ -38,6 +42,7 @@ public class ExplainDataTimeSeriesIF extends TimeSeriesIF {
 
     @Override
     public InsightData[] getInsightData() throws NLPException {
-        return focused ? super.getInsightData() : new InsightData[0];
+        return focused ? ExplainDataMetaUtil.toExplainData(super.getInsightData(), TimeSeriesTrendInsight.class, insight -> new ExplainDataTrendInsight(insight, focusedValue))
+                : new InsightData[0];
     }
 }

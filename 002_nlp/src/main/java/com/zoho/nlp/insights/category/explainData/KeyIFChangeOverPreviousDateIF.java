@@ -200,7 +200,8 @@ public class KeyIFChangeOverPreviousDateIF extends DiagnosticIF {
 		Double impactPercentage = getTrendImpactPercentage(focValueContForTargetYear, focValueContForPrevYear, overallValueContForTargetYear, overallValueContForPrevYear);
 		
 		KeyIFChangeOverPreviousDateInsight keyIFChangeOverPreviousYearInsight = new KeyIFChangeOverPreviousDateInsight(
-				measure, dateCol, targetKeyInfDim, String.valueOf(focValueContForTargetYear),String.valueOf(focValueContForPrevYear), 
+				null, measure, null, dateCol, targetKeyInfDim, String.valueOf(focValueContForTargetYear),String.valueOf(focValueContForPrevYear), 
+				String.valueOf(focValueContForTargetYear - focValueContForPrevYear), String.valueOf(overallValueContForTargetYear - overallValueContForPrevYear),
 				String.valueOf(changePercentage), String.valueOf(impactPercentage), targetCriteria.getDateCriteriaValues()[0], prevDateInMs, 
 				targetKeyInfCriteria.getCriteriaValues()[0], null, insightOverallConfiguration);
 		insightData.add(keyIFChangeOverPreviousYearInsight);

@@ -4,6 +4,8 @@ import com.zoho.nlp.insights.category.aggregate.MeasureCorrelationIF;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.insights.db.DBProp;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
+import com.zoho.nlp.insights.insightdata.PeerCorrelationInsight;
+import com.zoho.nlp.insights.insightdata.MeasureCorrelationInsight;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 
 /**
@@ -15,10 +17,12 @@ public class PeerSpecificCorrelationIF extends MeasureCorrelationIF {
      * Whether the request has a focus; without one there is nothing to explain.
      */
     private final boolean focused;
+    private final String focusedValue;
 
     public PeerSpecificCorrelationIF(InsightMeta insightMeta, DBProp dbProp) {
         super(ExplainDataMetaUtil.getFocusedMeta(insightMeta), dbProp);
         this.focused = insightMeta.getFocusedCriteria() != null;
+        this.focusedValue = ExplainDataMetaUtil.getFocusedValue(insightMeta);
     }
 
     @Override
@@ -38,6 +42,7 @@ public class PeerSpecificCorrelationIF extends MeasureCorrelationIF {
 
     @Override
     public DescriptiveID[] getInsightData() throws NLPException {
-        return focused ? super.getInsightData() : new DescriptiveID[0];
+        return focused ? ExplainDataMetaUtil.toExplainData(super.getInsightData(), MeasureCorrelationInsight.class, insight -> new PeerCorrelationInsight(insight, focusedValue))
+                : new DescriptiveID[0];
     }
 }

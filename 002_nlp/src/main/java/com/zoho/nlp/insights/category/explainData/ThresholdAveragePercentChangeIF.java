@@ -4,6 +4,8 @@ import com.zoho.nlp.insights.category.singledatecolumn.PercentChangeOverTimeIF;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.insights.db.DBProp;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
+import com.zoho.nlp.insights.insightdata.ThresholdAveragePercentChangeInsight;
+import com.zoho.nlp.insights.insightdata.PercentChangeOverTimeInsight;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 
 /**
@@ -15,10 +17,12 @@ public class ThresholdAveragePercentChangeIF extends PercentChangeOverTimeIF {
      * Whether the request has a focus; without one there is nothing to explain.
      */
     private final boolean focused;
+    private final String focusedValue;
 
     public ThresholdAveragePercentChangeIF(InsightMeta insightMeta, DBProp dbProp) {
         super(ExplainDataMetaUtil.getPeersMeta(insightMeta), dbProp);
         this.focused = insightMeta.getFocusedCriteria() != null;
+        this.focusedValue = ExplainDataMetaUtil.getFocusedValue(insightMeta);
     }
 
     @Override
@@ -38,6 +42,7 @@ public class ThresholdAveragePercentChangeIF extends PercentChangeOverTimeIF {
 
     @Override
     public DescriptiveID[] getInsightData() throws NLPException {
-        return focused ? super.getInsightData() : new DescriptiveID[0];
+        return focused ? ExplainDataMetaUtil.toExplainData(super.getInsightData(), PercentChangeOverTimeInsight.class, insight -> new ThresholdAveragePercentChangeInsight(insight, focusedValue))
+                : new DescriptiveID[0];
     }
 }

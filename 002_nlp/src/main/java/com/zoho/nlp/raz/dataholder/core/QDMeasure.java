@@ -77,8 +77,8 @@ public class QDMeasure extends QDEntityInfo
     public QDMeasure( JSONObject jsonObj ) throws JSONException
     {
         this( jsonObj.getInt( "id" ) );
-        super.setTokens( NLPUtil.getArrayForJsonArr( jsonObj.optJSONArray( "tokens" ), new String() ) );
-        functionTokens = NLPUtil.get2DArrayForJsonArr( jsonObj.optJSONArray( "function_tokens" ), new String() );
+        super.setTokens( (String[]) NLPUtil.getArrayForJsonArr( jsonObj.optJSONArray( "tokens" ), new String() ) );
+        functionTokens = (String[][]) NLPUtil.get2DArrayForJsonArr( jsonObj.optJSONArray( "function_tokens" ), new String() );
         dataType = jsonObj.optString( "data_type" );
     }
 

@@ -24,6 +24,7 @@ import com.zoho.nlp.insights.narration.InsNRNum;
 import com.zoho.nlp.insights.narration.InsightNarrationHolder;
 import com.zoho.nlp.insights.narration.InsightNarrationType;
 import com.zoho.nlp.insights.narration.InsightNarratorBuilder;
+import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.narration.xml.AbsoluteWeekDisplayType;
 import com.zoho.nlp.visualization.diagnostics.info.DiagnosticInfo;
 import com.zoho.nlp.visualization.diagnostics.info.util.AbsoluteValue;
@@ -145,7 +146,7 @@ public class PercentChangeOverTimeInfo implements DiagnosticInfo {
 
 		String prefix = "NONE";
 		String suffix = "NONE";
-		String lang = insightData.getInsightsOverallConfiguration().getLanguage();
+		Language lang = insightData.getInsightsOverallConfiguration().getLanguage();
 
 		JSONArray dateRangeJSON = DiagnosticInfoUtil.getDateRangeJSON(prev, actual);
 		JSONObject absValueFrom = new AbsoluteValue(prev, String.valueOf(lastDateBeforeMeaValue)).toJSON();
