@@ -520,7 +520,7 @@ public class DataModelHandler {
 			if (requester.isDBModified(dbID, sqw.getCreatedTime(), request)) {
 				return null;
 			} else {
-				return sqw.getGeneratedQueryInfo();
+				return (GeneratedQueryInfo) sqw.getGeneratedQueryInfo();
 			}
 		} else {
 			return null;
@@ -566,7 +566,7 @@ public class DataModelHandler {
 			if (requester.isDBModified(dbID, sqw.getCreatedTime(), request)) {
 				return null;
 			} else {
-				return sqw.getGeneratedQueryInfo();
+				return (GeneratedQueryInfo) sqw.getGeneratedQueryInfo();
 			}
 		} else {
 			return null;

@@ -814,7 +814,7 @@ public class ExtractQueryDetailsForReports {
                 }
 
                 QDCriteria qdCriteria = new QDCriteria();
-                qdCriteria.setEntityType(criteriaType);
+                qdCriteria.setQDCriteriaType(criteriaType);
                 qdCriteria.setTokens(criteriaParentTokens);
                 qdCriteria.setId(getUniqueID());
                 qdCriteria.setSpan(criteriaParentSpan);
@@ -850,7 +850,7 @@ public class ExtractQueryDetailsForReports {
                     List<QDCriteriaSubHolder> qdCriteriaSubHolderList = new ArrayList<>();
                     qdCriteriaSubHolderList.add(qdCriteriaSubHolder);
                     qdCriteria.setQDCriteriaSubHolderList(qdCriteriaSubHolderList);
-                    qdCriteria.setEntityType(criteriaSpan.getType());
+                    qdCriteria.setQDCriteriaType(criteriaSpan.getType());
                     qdCriteria.setTokens(criteriaParentTokens);
                     qdCriteria.setId(getUniqueID());
                     qdCriteria.setSpan(criteriaParentSpan);

@@ -1,19 +1,27 @@
 package com.zoho.nlp.raz;
 
+import com.zoho.nlp.NLPDetails;
+import com.zoho.nlp.analytics.interpretation.VisualizationType;
+import com.zoho.nlp.analytics.mapper.AnalyticsEntityInfo;
+import com.zoho.nlp.dataholder.CriteriaInfo;
+import com.zoho.nlp.dataholder.DimensionInfo;
+import com.zoho.nlp.dataholder.MeasureInfo;
 import com.zoho.nlp.dataholder.Pair;
+import com.zoho.nlp.dataholder.QueryInfo;
+import com.zoho.nlp.dbdetails.ClusterDetails;
+import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.engine.PreProcessedInfo;
+import com.zoho.nlp.mapper.EntityInfo;
+import com.zoho.nlp.querydetails.analytics.RAZQDEntityType;
 import com.zoho.nlp.ranking.raz.RankingEngineInterface;
 import com.zoho.nlp.raz.columnvalueprocessor.ColumnValuesValidator;
-import com.zoho.nlp.raz.dataholder.QueryInfo;
 import com.zoho.nlp.raz.dataholder.RAZQuery;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDDimension;
-import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
+import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.core.QDMeasure;
 import com.zoho.nlp.raz.dataholder.core.QueryDetails;
-import com.zoho.nlp.raz.dataholder.interpreter.CriteriaInfo;
-import com.zoho.nlp.raz.dataholder.interpreter.DimensionInfo;
-import com.zoho.nlp.raz.dataholder.interpreter.MeasureInfo;
+import com.zoho.nlp.raz.dataholder.interpreter.VisualizationTypeInfo;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
 import com.zoho.nlp.datamodel.meta.MetaDataCollection;
@@ -25,12 +33,12 @@ import com.zoho.nlp.raz.interpretation.FunctionFinder;
 import com.zoho.nlp.raz.interpretation.ImplicitEntityMatchFinder;
 import com.zoho.nlp.raz.interpretation.PopulateQuery;
 import com.zoho.nlp.raz.interpretation.RAZVisualization;
-import com.zoho.nlp.raz.interpretation.VisualizationType;
 import com.zoho.nlp.raz.interpretation.columndetailsfinder.ColumnDetailsCache;
 import com.zoho.nlp.raz.interpretation.columndetailsfinder.ExplicitEntityMatchFinder;
 import com.zoho.nlp.raz.interpretation.explicitentities.ExplicitEntitiesHandler;
 import com.zoho.nlp.raz.interpretation.implicitentities.RulesEngine;
 import com.zoho.nlp.raz.interpretation.ranking.RankingEngine;
+import com.zoho.nlp.raz.querydetails.RAZQueryDetails;
 import com.zoho.nlp.raz.thrashhandler.ThrashedEntitiesHandler;
 import com.zoho.nlp.raz.util.DataModelProcessorUtil;
 import com.zoho.nlp.raz.util.RAZConstants;
@@ -52,9 +60,11 @@ import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -840,6 +850,7 @@ public class InterpretationEngine {
 			IllegalAccessException, IllegalArgumentException,
 			InvocationTargetException, Exception {
 		Set<RAZQuery> queriesSet = new LinkedHashSet<RAZQuery>();
+		DBDetails dbDetails = getDBDetails(dbID, clusterId);
 		for (int i = 0; i < sortedQueriesInfo.length; i++) {
 			QueryInfo sortedQueryInfo = sortedQueriesInfo[i];
 			Set<MeasureInfo> measureInfoSet = sortedQueryInfo
@@ -848,7 +859,9 @@ public class InterpretationEngine {
 					.getDimensionInfoSet();
 			Set<CriteriaInfo> criteriaInfoSet = sortedQueryInfo
 					.getCriteriaInfoSet();
-			RAZDetails razDetails = sortedQueryInfo.getRAZDetails();
+			NLPDetails razDetails = sortedQueryInfo.getRAZDetails();
+			VisualizationTypeInfo visualizationTypeInfo = new VisualizationTypeInfo(
+					visualizationType);
 
 			RulesEngine implicitEntitiesHandler = new RulesEngine();
 			implicitEntitiesHandler.applyRules(sortedQueryInfo
@@ -856,7 +869,7 @@ public class InterpretationEngine {
 					.getDimensionInfoSet(), sortedQueryInfo
 					.getCriteriaInfoSet(), razDetails
 					.getMapperCombination(), razDetails
-					.getIDVSQDEntityInfoMap(), dbID, clusterId, request);
+					.getIDVSQDEntityInfoMap(), visualizationTypeInfo, dbDetails);
 
 			NLPTracer.addMessageAction("InterpretationEngine.interpret",
 					new StringTrace(
@@ -864,12 +877,14 @@ public class InterpretationEngine {
 			RAZQuery query = PopulateQuery
 					.getQuery(measureInfoSet, dimensionInfoSet,
 							criteriaInfoSet, canUseStartAndEndTimeForDateFun(i),
-							razDetails, dbID, clusterId, request);
+							razDetails, dbDetails);
 
 			query.setThrashedEntities(razDetails.getThrashedEntityDetails());
+			// FALSE: the chart is not guessed from the columns, as before.
 			query.setVisualizationType(RAZGraphEngine.getVisualizationType(
 					query.getDimensions(), query.getMeasures(),
-					query.getCriteria(), visualizationType));
+					query.getCriteria(), Boolean.FALSE,
+					visualizationTypeInfo.getVisualizationType()));
 			query.setDBID(dbID);
 			query.setInsights(InsightsFinder.getInsights(query, dbID,
 					clusterId, request));
@@ -922,13 +937,15 @@ public class InterpretationEngine {
 			HashMap<CriteriaContent, CriteriaInReportsFormat> rawCriteriaVsTranslatedCriteria, Long zdbID, Long clusterId, HttpServletRequest request) throws Exception {
 		QueryInfo queryInfo = null;
 		try {
-			MapperCombination mapperCombination = razDetails
+			NLPDetails nlpDetails = getNLPDetails(razDetails);
+			DBDetails dbDetails = getDBDetails(zdbID, clusterId);
+			com.zoho.nlp.mapper.MapperCombination mapperCombination = nlpDetails
 					.getMapperCombination();
 			HashMap<Integer, QDEntityInfo> idQDEntityMap = razDetails.getIDVSQDEntityInfoMap();
 
 			ExplicitEntitiesHandler explicitEntitiesHandler = new ExplicitEntitiesHandler();
 			explicitEntitiesHandler.handledExplicitEntities(mapperCombination,
-					idQDEntityMap, rawCriteriaVsTranslatedCriteria, zdbID, clusterId, request);
+					idQDEntityMap, rawCriteriaVsTranslatedCriteria, dbDetails);
 			Set<MeasureInfo> measureInfoSet = explicitEntitiesHandler
 					.getExplicitMeasuresInfo();
 			Set<DimensionInfo> dimensionInfoSet = explicitEntitiesHandler
@@ -940,16 +957,70 @@ public class InterpretationEngine {
 			// Criteria values are validated after explicit handling, because that step is what
 			// builds criteriaInfoSet.
 			columnValuesValidator.validateColumnValues(criteriaInfoSet,
-					Boolean.TRUE,zdbID,clusterId,request);
+					Boolean.TRUE,dbDetails);
 
 			queryInfo = new QueryInfo(measureInfoSet, dimensionInfoSet,
-					criteriaInfoSet, razDetails);
+					criteriaInfoSet, nlpDetails);
 			
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Exception occured while finding queryinfo ",
 					e);
 		}
 		return queryInfo;
+	}
+
+	/**
+	 * A null clusterID gives the whole database, as in getMapperCombinations.
+	 */
+	private static DBDetails getDBDetails(Long dbID, Long clusterID) {
+		ClusterDetails[] clusterDetails = clusterID == null ? null
+				: new ClusterDetails[] { new ClusterDetails(clusterID) };
+		return new DBDetails<Long>(dbID, clusterDetails);
+	}
+
+	/**
+	 * The NLPDetails form of razDetails for the explicit handlers, the rules and PopulateQuery:
+	 * the same entity map and thrashed details, the combination's entities as
+	 * AnalyticsEntityInfo, and the query's entities, NER tags and report type tokens in a
+	 * RAZQueryDetails.
+	 */
+	private static NLPDetails getNLPDetails(RAZDetails razDetails) {
+		MapperCombination mapperComb = razDetails.getMapperCombination();
+		List<EntityInfo> entityInfoList = new ArrayList<EntityInfo>();
+		addEntityInfo(mapperComb.getMeasureEntityInformation(),
+				RAZQDEntityType.MEASURE, entityInfoList);
+		addEntityInfo(mapperComb.getDimensionEntityInformation(),
+				RAZQDEntityType.DIMENSION, entityInfoList);
+		addEntityInfo(mapperComb.getCriteriaEntityInformation(),
+				RAZQDEntityType.CRITERIA, entityInfoList);
+		com.zoho.nlp.mapper.MapperCombination nlpMapperComb = new com.zoho.nlp.mapper.MapperCombination(
+				entityInfoList.toArray(new EntityInfo[entityInfoList.size()]),
+				mapperComb.getDistance(), mapperComb.getInvolvedTblsCount());
+		nlpMapperComb.setScore(mapperComb.getScore());
+		nlpMapperComb.setMapperCombIndex(mapperComb.getMapperCombIndex());
+
+		QueryDetails queryDetails = razDetails.getQueryDetails();
+		RAZQueryDetails nlpQueryDetails = new RAZQueryDetails();
+		nlpQueryDetails.setQdEntityInfoList(queryDetails.stream()
+				.filter(Objects::nonNull).collect(Collectors.toList()));
+		nlpQueryDetails.setNERTags(queryDetails.getNERTags());
+		nlpQueryDetails.setReportType(queryDetails.getReportTypeTokens());
+
+		NLPDetails nlpDetails = new NLPDetails(nlpQueryDetails,
+				razDetails.getIDVSQDEntityInfoMap(), nlpMapperComb);
+		nlpDetails.setThrashedEntityDetails(razDetails.getThrashedEntityDetails());
+		return nlpDetails;
+	}
+
+	private static void addEntityInfo(EntityInformation[] entityInformationArr,
+			RAZQDEntityType entityType, List<EntityInfo> entityInfoList) {
+		for (EntityInformation entityInformation : entityInformationArr) {
+			entityInfoList.add(new AnalyticsEntityInfo(entityInformation
+					.getTokens(), entityInformation.getSpan(), entityInformation
+					.getCriteriaValueSpans(), entityInformation
+					.getMetaDataInformation(), entityType, entityInformation
+					.isColumnSelected(), entityInformation.isDataSelected()));
+		}
 	}
 
 	/**

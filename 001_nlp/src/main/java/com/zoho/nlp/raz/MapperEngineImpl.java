@@ -2,7 +2,7 @@ package com.zoho.nlp.raz;
 
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
-import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
+import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
 import com.zoho.nlp.MetaDataInfo;

@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz;
 
-import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
+import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
 
 import java.util.List;

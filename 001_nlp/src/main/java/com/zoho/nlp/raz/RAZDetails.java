@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz;
 
 import com.zoho.nlp.raz.dataholder.ThrashedEntityDetails;
-import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
+import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.core.QueryDetails;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
 

@@ -4,13 +4,24 @@ import com.zoho.nlp.autosuggestion.datastructure.ASQueryDetails;
 import com.zoho.nlp.autosuggestion.jsonhanlder.ASJSONHandlerInterface;
 import com.zoho.nlp.conversation.chitchat.OngoingChat;
 import com.zoho.nlp.conversation.data.ConversationHistory;
+import com.zoho.nlp.conversation.serializer.ConvSerializer;
 import com.zoho.nlp.conversation.skills.configurations.SkillConfiguration;
+import com.zoho.nlp.data.bind.serialization.SerializationUtils;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.engine.NLPEngine;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.query.NLPQuery;
 import com.zoho.nlp.querydetails.QueryDetails;
+import com.zoho.nlp.raz.conversation.response.ConvInterpretation;
+import com.zoho.nlp.raz.conversation.response.ConvResponse;
+import com.zoho.nlp.util.NLPUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,6 +98,64 @@ public abstract class NLPConversation {
 
 
     public abstract JSONObject getConversationResponse();
+
+    /**
+     * One interpretation showing defaultResponse as it is; isSimpleResponse marks a reply that is
+     * complete in itself (a message, not a query to run).
+     */
+    public static ConvInterpretation getConvInterpretation(String defaultResponse, boolean isSimpleResponse) {
+        ConvInterpretation interpretation = new ConvInterpretation();
+        interpretation.setDefaultResponse(defaultResponse);
+        interpretation.setIsSimpleResponse(isSimpleResponse);
+        return interpretation;
+    }
+
+    /**
+     * The text reply, HTML-encoded.
+     */
+    public JSONObject getConversationResponse(String output, String additionalInfo, Boolean clearConversation, Map<String, Object> outputAdditionalParams) {
+        return getConversationResponse(output, additionalInfo, clearConversation, outputAdditionalParams, Boolean.TRUE);
+    }
+
+    /**
+     * A reply of one message: output (HTML-encoded when encodeOutput is true) in a block, the
+     * user's question as input, and the history marked cleared when clearConversation is true.
+     * additionalInfo (under "additionalInfo") and every entry of outputAdditionalParams, such as
+     * "openAISkill" or "errorType", are added to the top level of the reply.
+     */
+    public JSONObject getConversationResponse(String output, String additionalInfo, Boolean clearConversation, Map<String, Object> outputAdditionalParams, Boolean encodeOutput) {
+        String text = Boolean.TRUE.equals(encodeOutput) ? com.adventnet.iam.xss.IAMEncoder.encodeHTML(output) : output;
+        ConvInterpretation interpretation = getConvInterpretation("<div style=\"line-height: 20px;margin: 0;\">" + text + "</div>", true);
+        if (Boolean.TRUE.equals(clearConversation)) {
+            interpretation.setIsConvHistoryCleared(Boolean.TRUE);
+        }
+        List<ConvInterpretation> interpretations = new ArrayList<>();
+        interpretations.add(interpretation);
+        ConvResponse response = new ConvResponse();
+        response.setInput(nlpStr != null ? NLPUtil.getUserQuery(nlpStr) : null);
+        response.setConvInterpretations(interpretations);
+        JSONObject convResponse = (JSONObject) SerializationUtils.toJSON(response, ConvSerializer.getMapper());
+        if (additionalInfo != null) {
+            convResponse.put("additionalInfo", additionalInfo);
+        }
+        if (outputAdditionalParams != null) {
+            outputAdditionalParams.forEach(convResponse::put);
+        }
+        return convResponse;
+    }
+
+    /**
+     * A card reply: textResponse as the message, and the choices of listResponse (under
+     * "listResponse") for the form entity formEntity (under "formEntity") whose value the user
+     * picks next, e.g. one of several views that matched a name.
+     */
+    public JSONObject getConversationResponse(String[] listResponse, String textResponse, String formEntity, Boolean clearConversation,
+            Map<String, Object> outputAdditionalParams, Boolean encodeOutput) {
+        JSONObject convResponse = getConversationResponse(textResponse, null, clearConversation, outputAdditionalParams, encodeOutput);
+        convResponse.put("listResponse", new JSONArray(listResponse));
+        convResponse.put("formEntity", formEntity);
+        return convResponse;
+    }
 
     public abstract QueryDetails getFollowUpQueryDetails(QueryDetails followUpDetails, DBDetails dbDetails);
 

@@ -48,7 +48,7 @@ public class SpacyNER
 		try
 		{
 			// The -1 stat marks a skipped call, not a time.
-			if ( !NLPUtil.isPythonServerPredictionEnabled() || isEmptyString(tokensArr) )
+			if ( !NLPUtil.isNERPythonServerEnabled() || isEmptyString(tokensArr) )
 			{
 				// Update the stats and then end the method
 				//Update the failure
@@ -96,7 +96,7 @@ public class SpacyNER
 		try
 		{
 			
-			if( !NLPUtil.isPythonServerPredictionEnabled() || isEmptyString(tokensArr) )
+			if( !NLPUtil.isNERPythonServerEnabled() || isEmptyString(tokensArr) )
 			{
 				return null;
 			}
@@ -212,7 +212,7 @@ public class SpacyNER
 	{
 		String nerOutput = "";
 		Double timeTaken = 0.0 ;
-		if( !NLPUtil.isSpacyPredictionEnabledForUser() || isEmptyString(tokensArr) )
+		if( !NLPUtil.isNERPythonPredictionEnabledForUser() || isEmptyString(tokensArr) )
 		{
 			return nerOutput;
 		}

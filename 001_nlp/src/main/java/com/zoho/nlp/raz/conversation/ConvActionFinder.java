@@ -3,7 +3,7 @@ package com.zoho.nlp.raz.conversation;
 import com.zoho.nlp.conversation.Action;
 import com.zoho.nlp.ModelHandler;
 import com.zoho.nlp.raz.conversation.util.RAZConvUtil;
-import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
+import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.core.QueryDetails;
 
 import java.util.ArrayList;

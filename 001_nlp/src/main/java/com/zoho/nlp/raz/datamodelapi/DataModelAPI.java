@@ -24,7 +24,9 @@ import com.zoho.nlp.dataholder.RAZEntityType;
 import com.zoho.nlp.function.RankedFunction;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
+import com.zoho.nlp.datamodel.meta.DBMetaFactory;
 import com.zoho.nlp.datamodel.meta.DatabaseInterface;
+import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.datamodel.meta.DefaultType;
 import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.datamodel.meta.NLPCluster;
@@ -102,7 +104,7 @@ public class DataModelAPI {
             // The finder is given every cluster ID in the model. Narrowing to the requested
             // cluster happens afterwards, in the permission filters below, with restrictToCluster
             // set to TRUE.
-            MetaMatch metaMatch = NLPEntityMatchFinder.getMatchingColumns(searchToken, canBePreProcessed, nerType, limitToColumnTypes, restrictToDMStage, nlpDataModel.getTableColumnMatchFinderModel(), nlpDataModel.getAllClusters().keySet(), dbMetaImpl, RAZUtil.getEditDistanceForFuzzyMatch(), dbID, clusterID, request);
+            MetaMatch metaMatch = NLPEntityMatchFinder.getMatchingColumns(searchToken, canBePreProcessed, nerType, limitToColumnTypes, restrictToDMStage, nlpDataModel.getTableColumnMatchFinderModel(), nlpDataModel.getAllClusters().keySet(), DBMetaFactory.getDBMetaImpl(), RAZUtil.getEditDistanceForFuzzyMatch(), new DBDetails<>(dbID));
             ColumnWrapper[] columnWrappers = metaMatch.getRankedMatches();
             // Ranked order from the finder is kept; denied entries are dropped without reordering
             // the rest.

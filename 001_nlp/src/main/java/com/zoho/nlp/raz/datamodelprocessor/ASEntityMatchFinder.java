@@ -4,7 +4,7 @@ import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchStage;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaRank;
 import com.zoho.nlp.matchfinder.dbmeta.RankStage;
 import com.zoho.nlp.matchfinder.idholder.RankHolder;
-import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
+import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 

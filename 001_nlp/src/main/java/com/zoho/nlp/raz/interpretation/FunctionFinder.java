@@ -6,7 +6,7 @@ import com.zoho.nlp.matchfinder.dbmeta.RankStage;
 import com.zoho.nlp.ranking.raz.function.FunctionRankHolder;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDDimension;
-import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
+import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.core.QDMeasure;
 import com.zoho.nlp.function.RankedFunction;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;

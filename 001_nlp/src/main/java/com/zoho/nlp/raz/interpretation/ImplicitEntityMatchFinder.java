@@ -15,7 +15,7 @@ import com.zoho.nlp.raz.CombinationValidatorInterface;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
 import com.zoho.nlp.raz.dataholder.core.QDDimension;
-import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
+import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.core.QDMeasure;
 import com.zoho.nlp.raz.dataholder.core.QDWhType;
 import com.zoho.nlp.function.RankedFunction;
@@ -151,7 +151,7 @@ public class ImplicitEntityMatchFinder {
             if (qdEntityInfo != null) {
                 if (qdEntityInfo instanceof QDDimension) {
                     QDDimension qdDimension = (QDDimension) qdEntityInfo;
-                    if (qdDimension.isDataTypeDate() && bestDateColumns!= null) {
+                    if (QDDimension.DATATYPE_DATE.equals(qdDimension.getDataType()) && bestDateColumns!= null) {
                         List<EntityInformation> tempEntityInfoList = new ArrayList<>();
                         for(MetaDataInfo bestDateColumn:bestDateColumns) {
                             // Each entity gets its own clone of the candidate column, because the

@@ -98,7 +98,7 @@ import org.json.JSONException;
 import com.zoho.nlp.raz.columnvalueprocessor.ColumnDataRequestImpl;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
-import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
+import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataInterface;
 import com.zoho.nlp.datamodel.meta.MetaDataCollection;
 import com.zoho.nlp.analytics.interpretation.InterpretationEngineConstants;
@@ -4987,10 +4987,8 @@ public class RAZUtil {
      * All entity kinds share one id space. Entries are put as measures, then dimensions, then
      * criteria, then the wh type, so on an id clash the later kind wins.
      */
-    public static HashMap<Integer, Object> getIdQDEntityMap(QueryDetails queryDetails) {
-        // Measures, dimensions and criteria are of the querydetails.QDEntityInfo family, the wh
-        // type of the older QDEntityInfo: the map holds both.
-        HashMap<Integer, Object> idQDEntityMap = new HashMap<>();
+    public static HashMap<Integer, QDEntityInfo> getIdQDEntityMap(QueryDetails queryDetails) {
+        HashMap<Integer, QDEntityInfo> idQDEntityMap = new HashMap<>();
         QDMeasure[] qDMeasureArr = queryDetails.getMeasure();
         for(QDMeasure qDMeasure : qDMeasureArr){
             idQDEntityMap.put(qDMeasure.getId(), qDMeasure);

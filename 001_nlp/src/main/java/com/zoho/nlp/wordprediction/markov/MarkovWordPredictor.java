@@ -396,15 +396,15 @@ public class MarkovWordPredictor
     }
 
     /**
-     * Reads one query per line and runs a three-word next-word prediction. The results are
-     * discarded, and the loop ends only when input runs out and nextLine throws.
+     * Reads one query per line, until input ends, and runs a three-word next-word prediction. The
+     * results are discarded.
      */
     public static void main(String[] args) throws IOException, FileNotFoundException, ClassNotFoundException {
 
         MarkovWordPredictor markovWordPredictor = new MarkovWordPredictor(args[0] + "/" + MarkovModelCreator.MODEL_FILE);
-        while(true) {
+        Scanner scanner = new Scanner( System.in );
+        while(scanner.hasNextLine()) {
             
-            Scanner scanner = new Scanner( System.in );
             String query = scanner.nextLine();
             markovWordPredictor.getPredictedWords(query, WordPredictionType.NEXT_WORD_PREDICTION, 3);
         }

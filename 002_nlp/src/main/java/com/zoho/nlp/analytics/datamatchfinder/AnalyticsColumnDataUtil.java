@@ -4,7 +4,7 @@ import com.zoho.nlp.accentnormalizer.AccentNormalizerUtil;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.datamodel.DataModelUtil;
 import com.zoho.nlp.datamodel.data.APICategory;
-import com.zoho.nlp.datamodel.data.ColumnDataUtil;
+import com.zoho.nlp.raz.datamodel.data.ColumnDataUtil;
 import com.zoho.nlp.datamodel.data.DBDataDictType;
 import com.zoho.nlp.datamodel.data.DBDataInterface;
 import com.zoho.nlp.dbdetails.DBDetails;

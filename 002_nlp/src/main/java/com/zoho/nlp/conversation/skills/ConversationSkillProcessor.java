@@ -10,7 +10,7 @@ import com.zoho.nlp.conversation.ConversationCoreAPI;
 import com.zoho.nlp.conversation.NLPConversation;
 import com.zoho.nlp.conversation.classifier.SkillDetails;
 import com.zoho.nlp.conversation.data.ConversationHistory;
-import com.zoho.nlp.conversation.data.ConversationThreadLocal;
+import com.zoho.nlp.raz.conversation.data.ConversationThreadLocal;
 import com.zoho.nlp.conversation.modules.ConversationSkillXMLLoader;
 import com.zoho.nlp.conversation.resources.ConvUtil;
 import com.zoho.nlp.conversation.serializer.ConvSerializer;

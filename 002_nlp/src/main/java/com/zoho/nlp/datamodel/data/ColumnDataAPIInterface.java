@@ -26,6 +26,12 @@ public interface ColumnDataAPIInterface {
     DBDataMatch[] getDataMatches(DBDetails dbDetails, Set<IDHolder> allowedIDHolders, String data);
 
     /**
+     * Columns holding the given value, among the given columns and match categories (all when
+     * null).
+     */
+    DBDataMatch[] getDataMatches(DBDetails dbDetails, Set<IDHolder> allowedIDHolders, String data, Set<DBDataMatchCategory> allowedMatchCategories);
+
+    /**
      * At most limit values starting with the word, among the given columns and match categories
      * (all when null).
      */

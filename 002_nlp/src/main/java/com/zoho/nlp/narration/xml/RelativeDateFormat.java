@@ -18,6 +18,18 @@ public class RelativeDateFormat {
 	private Function format;
 	private boolean implicitRelative;
 
+	public RelativeDateFormat() {
+	}
+
+	/**
+	 * An explicit relative date, e.g. ("5", YEAR, LAST) for "last 5 years".
+	 */
+	public RelativeDateFormat(String numericValue, Function format, Type type) {
+		this.numericValue = numericValue;
+		this.format = format;
+		this.type = type;
+	}
+
 	public Type getType() {
 		return type;
 	}

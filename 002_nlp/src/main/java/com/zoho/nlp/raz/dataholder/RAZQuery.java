@@ -29,6 +29,7 @@ import com.zoho.nlp.raz.complexqueries.extraction.ComplexQueryConceptDetails;
 import com.zoho.nlp.raz.complexqueries.interpretation.ComplexQueryOutput;
 import com.zoho.nlp.raz.complexqueries1.ComplexQueryResult;
 import com.zoho.nlp.raz.function.EntityFunction;
+import com.zoho.nlp.raz.insights.InsightDep;
 import com.zoho.nlp.raz.interpretation.RAZVisualization;
 import com.zoho.nlp.raz.mapper.RAZForecastUtil;
 import com.zoho.nlp.raz.util.RAZUtil;
@@ -121,6 +122,11 @@ public class RAZQuery extends NLPQuery
      * Kept apart from visualizationType, and starts as UNKNOWN until a prediction is set.
      */
     private VisualizationType predictedVisualizationType = VisualizationType.UNKNOWN;
+
+    /**
+     * The insights found for the query; none until set.
+     */
+    private InsightDep[] insights = new InsightDep[0];
 
     private static final Logger LOGGER = Logger.getLogger(RAZQuery.class.getName());
 
@@ -1142,6 +1148,14 @@ public class RAZQuery extends NLPQuery
     /**
      * @param complexQueryResult Complex Query Result to set
      */ 
+    public void setInsights(InsightDep[] insights) {
+        this.insights = insights;
+    }
+
+    public InsightDep[] getInsights() {
+        return insights;
+    }
+
     public void setComplexQueryResult(ComplexQueryResult complexQueryResult){
         this.complexQueryResult = complexQueryResult;
     }

@@ -9,6 +9,7 @@ import com.zoho.nlp.matchfinder.idholder.dbdata.DBDataIDHolder;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.matchfinder.wordsplitter.WordSplitHolder;
 import com.zoho.nlp.matchfinder.wordsplitter.WordSplitterUtil;
+import com.zoho.nlp.raz.datamodel.data.ColumnDataUtil;
 import com.zoho.nlp.treedatastructure.TreeUtil;
 
 import java.util.ArrayList;

@@ -58,6 +58,10 @@ public class Outlier
     public Double getActualValue(){
         return actual;
     }
+
+    public Double getExpectedValue(){
+        return expected;
+    }
     
     /**
      * Builds "label: value" lines in the fixed order expected, actual, deviation, significance.

@@ -2,6 +2,8 @@ package com.zoho.nlp.raz.autosuggestion.jsonhanlder;
 
 import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.autosuggestion.ASJSONConstants;
+import com.zoho.nlp.conversation.FollowupQueries.FollowupQuery;
+import com.zoho.nlp.conversation.SuggestedQueries.SuggestedQuery;
 import com.zoho.nlp.datamodel.DataModelUtil;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.raz.autosuggestion.RAZASUtil;
@@ -226,6 +228,51 @@ public class SuggestionToJSON {
         JSONObject querySuggestionJSON = new JSONObject();
         querySuggestionJSON.put("querysuggestion", SuggestionToJSON.getJSONArrayForQueryWithJSON(queries));
         return querySuggestionJSON;
+    }
+
+    /**
+     * The follow-up queries under "querysuggestion", in list order: "query", "html" when the HTML
+     * rendering is set, and "queryjson" (JSON object text) when the JSON rendering is set.
+     */
+    public JSONObject getFollowupQueriesJSON(List<FollowupQuery> followupQueries) throws JSONException {
+        JSONArray jsonArray = new JSONArray();
+        for (FollowupQuery followupQuery : followupQueries) {
+            jsonArray.put(getQueryJSON(followupQuery.getQuery(), followupQuery.getQueryInHtml(), followupQuery.getJsonQuery()));
+        }
+        JSONObject followupQueriesJSON = new JSONObject();
+        followupQueriesJSON.put("querysuggestion", jsonArray);
+        return followupQueriesJSON;
+    }
+
+    /**
+     * The suggested queries under "querysuggestion", as getFollowupQueriesJSON writes them, each
+     * with its template "category" and "subcategory".
+     */
+    public JSONObject getInitialQuerySuggestionsJSON(List<SuggestedQuery> suggestedQueries) throws JSONException {
+        JSONArray jsonArray = new JSONArray();
+        for (SuggestedQuery suggestedQuery : suggestedQueries) {
+            JSONObject jsonObj = getQueryJSON(suggestedQuery.getQuery(), suggestedQuery.getQueryInHtml(), suggestedQuery.getQueryJson());
+            if (suggestedQuery.getTemplateCategoryType() != null) {
+                jsonObj.put("category", suggestedQuery.getTemplateCategoryType().toString());
+            }
+            jsonObj.put("subcategory", suggestedQuery.getTemplateSubCategory());
+            jsonArray.put(jsonObj);
+        }
+        JSONObject querySuggestionJSON = new JSONObject();
+        querySuggestionJSON.put("querysuggestion", jsonArray);
+        return querySuggestionJSON;
+    }
+
+    private static JSONObject getQueryJSON(String query, String queryInHtml, String queryJSON) throws JSONException {
+        JSONObject jsonObj = new JSONObject();
+        jsonObj.put("query", query);
+        if (queryInHtml != null) {
+            jsonObj.put("html", queryInHtml);
+        }
+        if (queryJSON != null) {
+            jsonObj.put("queryjson", new JSONObject(queryJSON));
+        }
+        return jsonObj;
     }
 
     /**
@@ -926,7 +973,7 @@ public class SuggestionToJSON {
                     // When enabled, criteria columns are narrowed to those whose data contains the
                     // span value. If none remain, the span falls through to itv.
                     if (RAZUtil.canUseReportsColumnDataForAutoSuggestValidation()) {
-                        multiMetaDataInformation = ColumnValuesValidator.getMetaDataInformationThatHaveTargetData(multiMetaDataInformation, asSpan.getSpanValue(), asSpan, zdbid, clusterId, request);
+                        multiMetaDataInformation = ColumnValuesValidator.getMetaDataInformationThatHaveTargetData(multiMetaDataInformation, asSpan.getSpanValue(), asSpan, new DBDetails<>(zdbid));
                     }
 
                     if (multiMetaDataInformation.length > 0) {

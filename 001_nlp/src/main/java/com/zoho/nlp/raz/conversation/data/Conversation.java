@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.conversation.data;
 
 import com.zoho.nlp.raz.conversation.util.RAZConvUtil;
-import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
+import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.core.QueryDetails;
 import com.zoho.nlp.raz.util.DataModelProcessorUtil;
 

@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.conversation.data;
 
-import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
+import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.core.QueryDetails;
 
 import java.util.Map;

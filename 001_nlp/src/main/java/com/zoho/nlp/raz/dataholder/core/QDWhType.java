@@ -1,6 +1,7 @@
 package com.zoho.nlp.raz.dataholder.core;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.raz.wh.WhType;
 
 import opennlp.tools.util.Span;

@@ -2,6 +2,7 @@ package com.zoho.nlp.raz.dataholder.core;
 
 import com.fasterxml.jackson.annotation.JsonFilter;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.trace.TraceDataInterface;
 import com.zoho.nlp.util.NLPUtil;
 

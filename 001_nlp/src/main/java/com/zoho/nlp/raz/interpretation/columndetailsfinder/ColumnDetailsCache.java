@@ -3,7 +3,7 @@ package com.zoho.nlp.raz.interpretation.columndetailsfinder;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchSubStage;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
-import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
+import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.trie.dictionary.dbmeta.RAZMetaMatch;

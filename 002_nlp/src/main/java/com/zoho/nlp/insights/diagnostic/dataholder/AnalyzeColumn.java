@@ -32,6 +32,13 @@ public class AnalyzeColumn extends DiagnosticColumn {
 	}
 
 	/**
+	 * Sets the function applied to the analyzed column, e.g. FORMULA for a formula column.
+	 */
+	public void setFunction(Function function) {
+		this.function = function;
+	}
+
+	/**
 	 * The copy is built from IDs, names, type and function only. A failure during construction
 	 * returns null instead of throwing, so callers must check the result.
 	 */

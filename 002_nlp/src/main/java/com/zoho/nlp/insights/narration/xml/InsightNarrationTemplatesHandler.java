@@ -172,7 +172,14 @@ public class InsightNarrationTemplatesHandler {
 			}
 		}
 		holder.getNarrationTemplates().put(DEFAULT_TEMPLATES_KEY, insightTemplates);
+		fillWordTemplates(holder, templates);
+	}
 
+	/**
+	 * The words the templates are filled with: column functions, date prepositions, list
+	 * separators and dates, by language. The RAZ narration templates file holds the same sections.
+	 */
+	public static void fillWordTemplates(NarrationTemplatesHolder holder, InsightNarrationTemplates templates) {
 		if (templates.getFunctions() != null) {
 			for (com.zoho.nlp.insights.narration.xml.Function function : templates.getFunctions()) {
 				putEnumTemplates(holder.getFunctionTemplates(), Function.class, function.getType(), function.getTemplate());

@@ -17,4 +17,8 @@ public class ColumnHeader {
 	public String getName() {
 		return name;
 	}
+
+	public String getType() {
+		return type;
+	}
 }

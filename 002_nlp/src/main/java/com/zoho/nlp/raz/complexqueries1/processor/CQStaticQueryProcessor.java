@@ -378,7 +378,7 @@ public class CQStaticQueryProcessor extends ComplexQueryProcessor
                     // computation-engine class with the same simple name.
                     com.zoho.nlp.computationengine.configuration.CategoryConfiguration ceCategoryConfiguration = new com.zoho.nlp.computationengine.configuration.CategoryConfiguration(categoryDimension, categoryValues, RAZUtil.getComplexQueryCategoryValue(), true);
 
-                    CategoryCorrelationParams categoryCorrelationParams = new CategoryCorrelationParams(correlationMeasures, dateDimension, categoryDimension, computationCriteria, correlationConfiguration, ceConfiguration, ceCategoryConfiguration);
+                    CategoryCorrelationParams categoryCorrelationParams = new CategoryCorrelationParams(new ComputationMeasure[] {correlationMeasures.getFirst(), correlationMeasures.getSecond()}, dateDimension, categoryDimension, computationCriteria, correlationConfiguration, ceConfiguration, ceCategoryConfiguration);
 
                     CategoryCorrelation categoryCorrelation = computationEngine.getCorrelation(categoryCorrelationParams);
                     if(categoryCorrelation != null)

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.dataholder.QDCriteriaType;
 import com.zoho.nlp.dataholder.core.QDFilter;
+import com.zoho.nlp.util.NLPUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,6 +12,9 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import opennlp.tools.util.Span;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * A criterion of the analytics engine: a filter whose kind (date, numeric, string, top/bottom)
@@ -43,6 +47,22 @@ public class QDCriteria extends QDFilter {
         this.qdCriteriaSubHolderList = new ArrayList<>();
         this.criterionNeedToBeExclude = Boolean.FALSE;
         this.isDataSelected = Boolean.FALSE;
+    }
+
+    /**
+     * "id" is required, and "criteria_type" must name a QDCriteriaType constant exactly; the related
+     * id stays null when "related_id" is absent.
+     */
+    public QDCriteria(JSONObject jsonObj) throws JSONException {
+        this();
+        setId(jsonObj.getInt("id"));
+        functionTokens = (String[]) NLPUtil.getArrayForJsonArr(jsonObj.optJSONArray("function_tokens"), new String());
+        setTokens((String[]) NLPUtil.getArrayForJsonArr(jsonObj.optJSONArray("column_tokens"), new String()));
+        dataType = jsonObj.optString("data_type");
+        criteriaType = QDCriteriaType.valueOf(jsonObj.optString("criteria_type"));
+        if (jsonObj.has("related_id")) {
+            relatedId = jsonObj.getInt("related_id");
+        }
     }
 
     public void setQDCriteriaType(QDCriteriaType qdCriteriaType) {

@@ -5,12 +5,16 @@ import com.zoho.nlp.interpretation.AxisPosition;
 import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.querydetails.analytics.RAZQDEntityType;
 import com.zoho.nlp.raz.concepts.RAZConceptType;
+import com.zoho.nlp.util.NLPUtil;
 
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
 
 import opennlp.tools.util.Span;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * A dimension found in the question: its column tokens, optional function and sort tokens, data
@@ -68,6 +72,17 @@ public class QDDimension extends QDEntityInfo {
     }
 
     /**
+     * "id" is required; a missing "data_type" gives the empty string, so the dimension is not a
+     * date one.
+     */
+    public QDDimension(JSONObject jsonObj) throws JSONException {
+        this(jsonObj.getInt("id"));
+        super.setTokens((String[]) NLPUtil.getArrayForJsonArr(jsonObj.optJSONArray("tokens"), new String()));
+        this.functionTokens = (String[]) NLPUtil.getArrayForJsonArr(jsonObj.optJSONArray("function_tokens"), new String());
+        this.dataType = jsonObj.optString("data_type");
+    }
+
+    /**
      * entityType must be non-null: "datefunction" (any case) makes the data type date, other types
      * leave it as it is.
      */
@@ -98,6 +113,10 @@ public class QDDimension extends QDEntityInfo {
 
     public String getDataType() {
         return dataType;
+    }
+
+    public Boolean isDataTypeDate() {
+        return DATATYPE_DATE.equals(dataType);
     }
 
     public Span getFunctionSpan() {

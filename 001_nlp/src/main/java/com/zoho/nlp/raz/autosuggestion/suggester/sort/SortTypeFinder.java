@@ -4,7 +4,7 @@ import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.autosuggestion.datastructure.GroupInfo;
 import com.zoho.nlp.MetaDataInfo;
-import com.zoho.nlp.translation.plugin.reports.ReportsSortTypePlugin;
+import com.zoho.nlp.raz.analytics.ReportsSortTypePlugin;
 
 import java.util.List;
 

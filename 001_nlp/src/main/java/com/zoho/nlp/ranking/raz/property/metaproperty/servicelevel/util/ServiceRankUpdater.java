@@ -14,7 +14,7 @@ import com.zoho.nlp.ranking.raz.property.metaproperty.servicelevel.ServiceLevelM
 import com.zoho.nlp.ranking.util.RankingUtil;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
-import com.zoho.nlp.raz.dataholder.core.QDEntityInfo;
+import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.datamodel.meta.integration.ConnectorIDHolder;
