@@ -28,20 +28,20 @@ public class RAZUtilDataMatchTest {
 		return stageVSData;
 	}
 
-	private static MetaDataInfo regionColumn() {
+	private static MetaDataInfo regionColumn() throws Exception {
 		NLPTable sales = new NLPTable(1L, "Sales", Collections.<String>emptySet(), TablePriority.DEFAULT, Boolean.TRUE, null, null);
 		return new MetaDataInfo(sales, 101L, 1L, Boolean.TRUE);
 	}
 
 	@Test
-	public void rankFilteringKeepsOnlyTheBestMatchedValues() {
+	public void rankFilteringKeepsOnlyTheBestMatchedValues() throws Exception {
 		MetaDataInfo region = regionColumn();
 		RAZUtil.setDataInMetaDataInfo(region, eastMatches(), null, Boolean.TRUE);
 		assertEquals(Arrays.asList("east"), Arrays.asList(region.getColumnDataUsed()));
 	}
 
 	@Test
-	public void withoutRankFilteringEveryMatchedValueIsKept() {
+	public void withoutRankFilteringEveryMatchedValueIsKept() throws Exception {
 		MetaDataInfo region = regionColumn();
 		RAZUtil.setDataInMetaDataInfo(region, eastMatches(), null, Boolean.FALSE);
 		assertEquals(Arrays.asList("east", "eastern"), Arrays.asList(region.getColumnDataUsed()));

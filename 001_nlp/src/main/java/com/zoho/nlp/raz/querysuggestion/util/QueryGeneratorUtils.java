@@ -147,7 +147,7 @@ public class QueryGeneratorUtils {
      * The choice is random, not ranked, with a new Random on each call. An empty array makes
      * nextInt(0) throw IllegalArgumentException.
      */
-    public static Object returnBestFromArray(Object[] objects) {
+    public static <T> T returnBestFromArray(T[] objects) {
         Random r = new Random();
         int randomInt = r.nextInt(objects.length);
         return objects[randomInt];

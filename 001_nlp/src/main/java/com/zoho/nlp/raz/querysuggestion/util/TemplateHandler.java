@@ -1,6 +1,7 @@
 package com.zoho.nlp.raz.querysuggestion.util;
 
 import com.zoho.nlp.raz.querysuggestion.QSConstants;
+import com.zoho.nlp.raz.querysuggestion.datamodel.IntegrationDBTemplate;
 import com.zoho.nlp.raz.querysuggestion.datamodel.Template;
 import com.zoho.nlp.raz.querysuggestion.datamodel.TokenMetaHolder;
 import com.zoho.nlp.raz.querysuggestion.datamodel.TokenType;
@@ -10,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -20,6 +22,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Loads and holds the query-suggestion templates.
@@ -30,7 +34,8 @@ import java.util.logging.Logger;
  * indexes that belong together, comma separated within a group and groups separated by
  * {@code ;}, e.g. {@code total measure by dimension | O measure O dimension | 0,1}. The file named
  * by RAZ_INTEGRATED_QUERY_SUGGESTION_TEMPLATE_FILE_PATH holds the same with the integration name
- * in front: {@code integration | template | ner template [| groups]}. Empty lines and lines
+ * in front: {@code integration | template | ner template [| groups]}; there a token in single
+ * quotes names a column of the integration ({@code 'table.column'}). Empty lines and lines
  * starting with # are skipped.
  */
 public class TemplateHandler {
@@ -121,6 +126,17 @@ public class TemplateHandler {
                 }
             }
         }
-        return new Template(templateTokens);
+        if (start == 0) {
+            return new Template(templateTokens);
+        }
+        // The tokens of an integration template written in single quotes name its columns.
+        List<Integer> columnSpans = new ArrayList<>();
+        Matcher matcher = Pattern.compile("([^']\\S*|'.+?')\\s*").matcher(parts[start].trim());
+        for (int i = 0; matcher.find(); i++) {
+            if (matcher.group(1).startsWith("'")) {
+                columnSpans.add(i);
+            }
+        }
+        return new IntegrationDBTemplate(templateTokens, columnSpans);
     }
 }

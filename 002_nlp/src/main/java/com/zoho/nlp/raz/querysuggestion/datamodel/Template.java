@@ -56,4 +56,24 @@ public class Template {
         }
         return stringBuilder.toString().trim();
     }
+
+    /**
+     * The NER tags of the tokens, joined as getTemplate joins the tokens.
+     */
+    public String getNerTemplate() {
+        StringBuilder stringBuilder = new StringBuilder();
+        for (TokenMetaHolder token : templateTokens.values()) {
+            stringBuilder.append(token.getNerToken()).append(" ");
+        }
+        return stringBuilder.toString().trim();
+    }
+
+    /**
+     * The preferred column types of the token at the position; null for a position the template
+     * lacks.
+     */
+    public Set<String> getRulesMap(int position) {
+        TokenMetaHolder token = templateTokens.get(position);
+        return token == null ? null : token.getPreferedColumnTypes();
+    }
 }
