@@ -21,6 +21,7 @@ import com.zoho.nlp.computationengine.Finder.TimeSeriesEngine;
 import com.zoho.nlp.computationengine.Finder.TopDataFinderEngine;
 import com.zoho.nlp.computationengine.Finder.TrendEngine;
 import com.zoho.nlp.computationengine.configuration.CEConfiguration;
+import com.zoho.nlp.computationengine.configuration.CategoryConfiguration;
 import com.zoho.nlp.computationengine.configuration.CorrelationConfiguration;
 import com.zoho.nlp.computationengine.configuration.TrendConfiguration;
 import com.zoho.nlp.computationengine.data.ComputationCriteria;
@@ -1400,6 +1401,13 @@ public class ComputationEngine {
             insightsTracer.endMethodAction("FORECAST API", new StringTrace(""));
             insightsTracer.updateStats("FORECAST API", new LongStats(end - start, true, Operation.UPDATE));
         }
+    }
+
+    /**
+     * Get forecast values for a measure over a dimension, with the default forecast configuration.
+     */
+    public ForecastResult getForecast(ComputationMeasure measure, ComputationDimension dimension, ComputationCriteria[] filterCriterias, CEConfiguration cNEngineConfiguration, CategoryConfiguration categoryConfiguration) throws NLPException {
+        return getForecast(new ForecastParams(measure, dimension, filterCriterias, cNEngineConfiguration, categoryConfiguration));
     }
 
     /**

@@ -41,6 +41,13 @@ public abstract class ComputationResult {
     }
 
     /**
+     * Whether the ongoing (incomplete) date period was left out of this computation.
+     */
+    public boolean isOngDateNeglected() {
+        return ongoingDateDetails != null && ongoingDateDetails.isOngDateExcluded();
+    }
+
+    /**
      * Converts ComputationResult object into JSON format. The Sort order for the elements is ComputationResult object will be default order.
      */
     public abstract JSONObject toJSON(Integer limit);

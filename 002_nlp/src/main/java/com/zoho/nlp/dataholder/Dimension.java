@@ -24,6 +24,8 @@ public class Dimension extends Column implements IDimension, ISortable {
     protected ColumnType usageType;
     protected Boolean ignoreNarration;
 	protected AxisPosition axisPosition;
+    /** Whether the column holds personal data; the interpreted query marks none, so it stays false. */
+    protected boolean isPIIColumn;
     
     private static final Logger LOGGER = Logger.getLogger(Dimension.class.getName());
 
@@ -56,6 +58,10 @@ public class Dimension extends Column implements IDimension, ISortable {
 
     public void setIgnoreNarration(Boolean ignoreNarration) {
         this.ignoreNarration = ignoreNarration;
+    }
+
+    public boolean isPIIColumn() {
+        return isPIIColumn;
     }
 
     @Override

@@ -26,6 +26,12 @@ public interface ASJSONHandlerInterface {
 
 	String updateEnterQuery(String queryJSON, String enterQuery);
 
+	/**
+	 * The entered query tokens ("eqt") of a query or suggestions JSON as JSON array text; null when
+	 * it has none.
+	 */
+	String getEQT(String queryJSON);
+
 	ASQueryDetails getASQueryDetails(final String queryJSON, Boolean isSpanEnabled, Boolean isTemplateEnabled,
 			Boolean isNerEnabled, Long start, Long end) throws JSONException, Exception;
 

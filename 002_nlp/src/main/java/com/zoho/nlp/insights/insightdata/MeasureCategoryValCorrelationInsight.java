@@ -7,11 +7,10 @@ import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
 import com.zoho.nlp.insights.group.InsightGroup;
 import com.zoho.nlp.insights.narration.InsightsNarrationEngine;
-import com.zoho.nlp.visualization.narration.InsightData;
 
 import java.util.logging.Logger;
 
-public class MeasureCategoryValCorrelationInsight extends InsightData {
+public class MeasureCategoryValCorrelationInsight extends DescriptiveID {
 
     private static final Logger LOGGER = Logger.getLogger(MeasureCategoryValCorrelationInsight.class.getName());
 

@@ -6,6 +6,8 @@ import com.zoho.nlp.autosuggestion.datastructure.ASMetaDataHolder;
 import com.zoho.nlp.autosuggestion.datastructure.ASQueryDetails;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.datamodel.DataModelAPI;
+import com.zoho.nlp.dbdetails.ClusterDetails;
+import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.engine.NLPEngine;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
@@ -113,7 +115,7 @@ public class ASEngine extends NLPEngine{
                 // Null or empty details mean this is not a conversation query, so the call falls
                 // through.
                 if (qdJSONString != null && !qdJSONString.isEmpty()) {
-                    ConvASEngine aSEngine = new ConvASEngine(dbID, clusterID, tableID);
+                    ConvASEngine aSEngine = new ConvASEngine(new DBDetails<>(dbID, new ClusterDetails[]{new ClusterDetails(clusterID)}));
                     aSEngine.setIsCreateReportCall(isCreateReport);
                     return aSEngine.getSuggestions(queryJSON,serviceContext);
                 }

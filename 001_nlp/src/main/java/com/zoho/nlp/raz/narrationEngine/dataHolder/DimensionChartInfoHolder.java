@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.narrationEngine.dataHolder;
 
-import com.zoho.nlp.raz.dataholder.Dimension;
+import com.zoho.nlp.dataholder.Dimension;
 import com.zoho.nlp.dataholder.SortType;
 
 import java.util.Objects;

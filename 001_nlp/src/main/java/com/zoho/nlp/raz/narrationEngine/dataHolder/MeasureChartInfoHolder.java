@@ -1,6 +1,6 @@
 package com.zoho.nlp.raz.narrationEngine.dataHolder;
 
-import com.zoho.nlp.raz.dataholder.Measure;
+import com.zoho.nlp.dataholder.Measure;
 import com.zoho.nlp.dataholder.SortType;
 
 import java.util.Objects;

@@ -2,14 +2,15 @@ package com.zoho.nlp.raz.narrationEngine.dataHolder;
 
 import com.zoho.nlp.NLPDetails;
 import com.zoho.nlp.dataholder.Criteria;
-import com.zoho.nlp.raz.dataholder.Dimension;
-import com.zoho.nlp.raz.dataholder.Measure;
+import com.zoho.nlp.dataholder.Dimension;
+import com.zoho.nlp.dataholder.Measure;
+import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.raz.dataholder.RAZQuery;
 import com.zoho.nlp.raz.dataholder.ThrashedEntityDetails;
 import com.zoho.nlp.raz.insights.InsightDep;
-import com.zoho.nlp.raz.interpretation.VisualizationType;
-import com.zoho.nlp.raz.narrationEngine.NewQueryInterpreter;
-import com.zoho.nlp.raz.narrationEngine.QueryInterpreter;
+import com.zoho.nlp.analytics.interpretation.VisualizationType;
+import com.zoho.nlp.raz.narration.RAZNarrationEngine;
+import com.zoho.nlp.util.NLPUtil;
 import com.zoho.nlp.analytics.narration.QueryInterpreterUtil;
 
 import java.util.LinkedHashSet;
@@ -101,9 +102,9 @@ public class RAZQueryWithChartInfo extends RAZQuery {
         // Any exception while narrating is caught. The method then returns the default span around
         // a single space instead of throwing.
         try {
-            QueryInterpreter interpretedQuery = new NewQueryInterpreter(getMeasures(), getDimensions(), getCriteria(),
-                    getThrashedEntityDetails(), getVisualizationType(), Boolean.FALSE, getDBID(), this.visualizationTypeFromGraphEngine);
-            return interpretedQuery.getInterpretedHTMLQuery();
+            return new RAZNarrationEngine().getInterpretedQuery(getMeasures(), getDimensions(), getCriteria(),
+                    getThrashedEntityDetails(), getVisualizationType(), false, false, new DBDetails<>(getDBID()),
+                    this.visualizationTypeFromGraphEngine, NLPUtil.getServiceName(), NLPUtil.getQueryLanguage()).getNarratedQueryHtmlInString();
         } catch (Exception ex) {
             return QueryInterpreterUtil.getDefaultHtmlSpan(" ");
         }

@@ -28,6 +28,7 @@ import com.zoho.nlp.insights.finder.DescriptiveIF;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.finder.TimeSeriesInsightConfig;
 import com.zoho.nlp.visualization.narration.InsightData;
+import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.insightdata.TimeSeriesForecastInsight;
 import com.zoho.nlp.insights.insightdata.TimeSeriesSeasonalityInsight;
 import com.zoho.nlp.insights.insightdata.TimeSeriesTrendInsight;
@@ -135,7 +136,7 @@ public class TimeSeriesIF extends DescriptiveIF {
 		List<InsightData> insights = new ArrayList<InsightData>();
 		InsightMeta insightMeta = insightPCMeta;
 		getInsightData(insightMeta, (InsightConfiguration) this.insightConfig, insights);
-		return insights.toArray(new InsightData[insights.size()]);
+		return insights.toArray(new DescriptiveID[insights.size()]);
 	}
 
 	/**

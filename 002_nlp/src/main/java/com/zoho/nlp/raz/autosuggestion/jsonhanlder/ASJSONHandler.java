@@ -92,6 +92,11 @@ public class ASJSONHandler implements ASJSONHandlerInterface {
 		return new JSONObject(queryJSON).put(ASJSONConstants.JSON_ENTEREDQUERYTOKENS, new JSONArray(enterQuery)).toString();
 	}
 
+	@Override
+	public String getEQT(String queryJSON) {
+		return getStringValue(queryJSON, ASJSONConstants.JSON_ENTEREDQUERYTOKENS);
+	}
+
 	/**
 	 * The form with the database and cluster IDs; the cluster is not needed to read the request.
 	 */

@@ -9,8 +9,10 @@ import com.zoho.nlp.function.Function;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.querydetails.QueryDetails;
-import com.zoho.nlp.raz.conversation.util.JsonToQDConverter;
+import com.zoho.nlp.raz.conversation.util.QDEntityInfoDeserializer;
 import com.zoho.nlp.raz.querydetails.RAZQueryDetails;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.List;
 import java.util.logging.Logger;
@@ -56,7 +58,7 @@ public class JsonQDConverter {
 	}
 
 	/**
-	 * Builds the JSON first, then lets JsonToQDConverter parse it into entity info. Only the
+	 * Builds the JSON first, then lets QDEntityInfoDeserializer parse it into entity info. Only the
 	 * entity info list is set on a new RAZQueryDetails.
 	 */
 	public static QueryDetails convertToQD(Meta meta) throws Exception {
@@ -64,7 +66,7 @@ public class JsonQDConverter {
 		JSONObject qdJSON = convertToQDJson(meta);
 
 		QueryDetails queryDetails = new RAZQueryDetails();
-		List<QDEntityInfo> entityInfoList = JsonToQDConverter.getEntityInfoList(qdJSON);
+		List<QDEntityInfo> entityInfoList = new QDEntityInfoDeserializer().deserialize(new ObjectMapper().createParser(qdJSON.toString()), null);
 		queryDetails.setQdEntityInfoList(entityInfoList);
 
 		return queryDetails;

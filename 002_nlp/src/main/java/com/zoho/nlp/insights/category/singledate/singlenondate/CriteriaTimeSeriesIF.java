@@ -45,6 +45,7 @@ import com.zoho.nlp.insights.insightdata.CriteriaTimeSeriesForecastInsight;
 import com.zoho.nlp.insights.insightdata.CriteriaTimeSeriesSeasonalityInsight;
 import com.zoho.nlp.insights.insightdata.CriteriaTimeSeriesTrendInsight;
 import com.zoho.nlp.visualization.narration.InsightData;
+import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.narration.InsightNarrationHolder;
 import com.zoho.nlp.insights.narration.InsightNarrator;
 import com.zoho.nlp.insights.narration.InsightsNarrationEngine;
@@ -170,7 +171,7 @@ public class CriteriaTimeSeriesIF extends DescriptiveIF {
 		List<InsightData> insights = new ArrayList<>();
 		InsightMeta insightMeta = insightPCMeta;
 		getInsightData(insightMeta, (InsightConfiguration) this.insightConfig, insights);
-		return insights.toArray(new InsightData[insights.size()]);
+		return insights.toArray(new DescriptiveID[insights.size()]);
 	}
 
 	/**

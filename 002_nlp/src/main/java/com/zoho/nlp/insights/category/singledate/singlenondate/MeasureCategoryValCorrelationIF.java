@@ -21,6 +21,7 @@ import com.zoho.nlp.insights.finder.DescriptiveIF;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.finder.MeasureCategoryValCorrelationInsightConfig;
 import com.zoho.nlp.visualization.narration.InsightData;
+import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.narration.InsightNarrator;
 
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class MeasureCategoryValCorrelationIF extends DescriptiveIF {
 		// Results are appended to the passed list, so it stays empty when any precondition below
 		// fails.
 		getInsighData(insightMeta, (InsightConfiguration) this.insightConfig, insightData);
-		return insightData.toArray(new InsightData[insightData.size()]);
+		return insightData.toArray(new DescriptiveID[insightData.size()]);
 	}
 
 	private void getInsighData(InsightMeta insightMeta, InsightConfiguration insightConfiguration, List<InsightData> insights) throws NLPException {

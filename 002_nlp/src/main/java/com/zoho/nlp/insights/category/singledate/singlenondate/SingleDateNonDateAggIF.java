@@ -31,6 +31,7 @@ import com.zoho.nlp.insights.finder.DescriptiveIF;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.finder.SingleDateNonDateAggInsightConfig;
 import com.zoho.nlp.visualization.narration.InsightData;
+import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.narration.InsightNarrator;
 import com.zoho.nlp.insights.stats.InsightsStatsOperation;
 import com.zoho.nlp.scalarIdentifier.datamodel.Datatype;
@@ -109,7 +110,7 @@ public class SingleDateNonDateAggIF extends DescriptiveIF {
 		List<InsightData> insights = new ArrayList<>();
 		InsightMeta insightMeta = insightPCMeta;
 		getInsightData(insightMeta, (InsightConfiguration) this.insightConfig, insights);
-		return insights.toArray(new InsightData[insights.size()]);
+		return insights.toArray(new DescriptiveID[insights.size()]);
 	}
 
 	private void getInsightData(InsightMeta insightMeta, InsightConfiguration insightConfiguration, List<InsightData> insightData) throws NLPException {

@@ -1,6 +1,9 @@
 package com.zoho.nlp.insights.db.inmemory.sqlite.demo;
 
+import com.zoho.nlp.computationengine.ComputationEngine;
+import com.zoho.nlp.computationengine.configuration.CEConfiguration;
 import com.zoho.nlp.data.DataRowWise;
+import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.dataholder.format.CurrencyFormat;
 import com.zoho.nlp.dataholder.format.NumberFormat;
 import com.zoho.nlp.exception.NLPException;
@@ -27,6 +30,8 @@ import com.zoho.nlp.insights.finder.InsightExecutor;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.raz.RAZResource;
+import com.zoho.nlp.resource.NLPResourceManager;
 import com.zoho.nlp.scalarIdentifier.ScalarIdentifierResources;
 import com.zoho.nlp.util.NLPUtil;
 import com.zoho.nlp.visualization.narration.NarrationVisualizationFactory;
@@ -37,6 +42,7 @@ import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +59,7 @@ public class InsightSQLiteDemo {
 	 * The in-memory SQLite database lives only as long as this one connection, so every table
 	 * created below is lost when main closes it.
 	 */
-	private static String connectionURL = "jdbc:sqlite::memory:";
+	private static String connectionURL = "jdbc:sqlite:file:insightdemo?mode=memory&cache=shared";
 
 	private static String tableName = "sales";
 
@@ -81,10 +87,16 @@ public class InsightSQLiteDemo {
 			// Scalar identifier models are loaded once, before the connection is opened or any
 			// table is built.
 			ScalarIdentifierResources.loadScalarIdentifierEngineModels(homeDir, Boolean.FALSE);
+			RAZResource.basePath = homeDir;
+			NLPResourceManager.getNLPResource().loadModels(homeDir);
 
 			c = getConnection();
 			// Creates SQLiteDBProp using Connection
-			dBProp = new SQLiteDBProp(c, null, new DescriptiveIOConf(InsightService.DEFAULT, lang, countryCode, TimeZone.getDefault()), null);
+			DescriptiveIOConf conf = new DescriptiveIOConf(InsightService.DEFAULT, lang, countryCode, TimeZone.getDefault());
+			// The computation engine reads the table through a connection of its own to the shared in-memory database.
+			conf.setComputationEngine(new ComputationEngine(new DBDetails<String>(connectionURL), null));
+			conf.setcNEngineConfiguration(new CEConfiguration(null, TimeZone.getDefault()));
+			dBProp = new SQLiteDBProp(c, new DBDetails<String>(connectionURL), conf, null);
 
 			InsightMeta insightPCMeta = getSales1Columns(dBProp);
 
@@ -385,7 +397,7 @@ public class InsightSQLiteDemo {
 		return columns;
 	}
 
-	private static InsightMeta getSales1Columns(SQLiteDBProp dBProp) throws IOException, ParseException, NLPException {
+	private static InsightMeta getSales1Columns(SQLiteDBProp dBProp) throws IOException, ParseException, NLPException, SQLException {
 
 		// drop existing table and create
 		String tableName = "sales1";
@@ -415,6 +427,12 @@ public class InsightSQLiteDemo {
 		// Insert Data
 		insertTableData(homeDir + "/demo/sales1.tsv", dBProp, tableName, columns, TimeZone.getDefault(),
 				Locale.US);
+		// The computation engine reads the table by its column names, not the generated ones.
+		try (Statement statement = dBProp.getConnection().createStatement()) {
+			for (InsightColumn column : columns) {
+				statement.execute("alter table " + tableName + " rename column '" + column.getDBColumnName() + "' to '" + column.getColumnName() + "'");
+			}
+		}
 
 		// Only dimensions and measures are carried into the meta that finder works on.
 		InsightMeta insightParentMeta = new InsightMeta();

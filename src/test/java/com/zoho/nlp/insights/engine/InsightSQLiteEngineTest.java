@@ -1,0 +1,100 @@
+package com.zoho.nlp.insights.engine;
+
+import static org.junit.Assert.assertTrue;
+
+import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.function.Function;
+import com.zoho.nlp.insights.DescriptiveInsights;
+import com.zoho.nlp.insights.InsightService;
+import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
+import com.zoho.nlp.insights.dataholder.InsightCriteria;
+import com.zoho.nlp.insights.dataholder.InsightDimension;
+import com.zoho.nlp.insights.dataholder.InsightMeasure;
+import com.zoho.nlp.insights.insightdata.DescriptiveID;
+import com.zoho.nlp.insights.insightdata.DimMinMaxInsight;
+import com.zoho.nlp.insights.insightdata.ParetoAnalysisInsight;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.raz.RAZResource;
+import com.zoho.nlp.raz.util.RAZConstants;
+import com.zoho.nlp.resource.NLPResourceManager;
+import com.zoho.nlp.scalarIdentifier.ScalarIdentifierResources;
+import com.zoho.nlp.visualization.narration.NarrationVisualizationFactory;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+/**
+ * getInsights on 12 months of sales of three regions, West dropping in the last month. The table
+ * is the Sales table of the demo data model (home/demo/datamodel.xml, database 0), so the data
+ * provider reads it from the SQLite file named by the database id.
+ */
+public class InsightSQLiteEngineTest {
+
+	private static final File DB_FILE = new File("0");
+
+	@AfterClass
+	public static void removeDatabase() {
+		DB_FILE.delete();
+	}
+
+	private static String narrate(DescriptiveID insight) throws Exception {
+		return NarrationVisualizationFactory.getInstance(insight).getNarrationInsightData(insight).getInsightInStr();
+	}
+
+	@Test
+	public void salesInsightsNameTheRegionsAndTheMeasure() throws Exception {
+		RAZResource.basePath = "home";
+		RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
+		NLPResourceManager.getNLPResource().loadModels("home");
+		ScalarIdentifierResources.loadScalarIdentifierEngineModels("home", Boolean.FALSE);
+		DB_FILE.delete();
+		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + DB_FILE.getPath())) {
+			try (Statement statement = connection.createStatement()) {
+				statement.execute("create table \"Sales\" (\"Order Date\" integer, \"Region\" text, \"Sales\" real)");
+			}
+			try (PreparedStatement insert = connection.prepareStatement("insert into \"Sales\" values (?, ?, ?)")) {
+				String[] regions = { "East", "North", "West" };
+				double[] base = { 500, 300, 200 };
+				for (int month = 0; month < 12; month++) {
+					for (int r = 0; r < regions.length; r++) {
+						insert.setLong(1, LocalDate.of(2023, 1, 1).plusMonths(month).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());
+						insert.setString(2, regions[r]);
+						insert.setDouble(3, month == 11 && r == 2 ? 60 : base[r] + 10 * month);
+						insert.addBatch();
+					}
+				}
+				insert.executeBatch();
+			}
+		}
+		DescriptiveIOConf conf = new DescriptiveIOConf(InsightService.DEFAULT, "en", "US", TimeZone.getTimeZone("UTC"));
+		InsightDimension[] dimensions = { new InsightDimension(1L, 1L, 103L, "Sales", "Order Date", ColumnType.DATE, Function.ABS_MONTH),
+				new InsightDimension(1L, 1L, 101L, "Sales", "Region", ColumnType.PLAIN, Function.ACTUAL) };
+		InsightMeasure[] measures = { new InsightMeasure(1L, 1L, 104L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.SUM) };
+
+		DescriptiveInsights insights = new InsightSQLiteEngine(new DBDetails<Long>(0L), conf).getInsights(dimensions, measures, new InsightCriteria[0]);
+
+		boolean minMax = false;
+		boolean pareto = false;
+		for (Object insight : insights.getInsightData()) {
+			if (insight instanceof DimMinMaxInsight) {
+				String text = narrate((DescriptiveID) insight);
+				assertTrue(text, text.contains("Sales") && text.contains("West (2810.0)") && text.contains("East (6660.0)"));
+				minMax = true;
+			} else if (insight instanceof ParetoAnalysisInsight) {
+				String text = narrate((DescriptiveID) insight);
+				assertTrue(text, text.startsWith("East accounts for") && text.contains("Region"));
+				pareto = true;
+			}
+		}
+		assertTrue(minMax && pareto);
+	}
+}
