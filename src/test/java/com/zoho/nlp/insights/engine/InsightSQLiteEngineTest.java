@@ -13,6 +13,7 @@ import com.zoho.nlp.insights.dataholder.InsightMeasure;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.insightdata.DimMinMaxInsight;
 import com.zoho.nlp.insights.insightdata.ParetoAnalysisInsight;
+import com.zoho.nlp.insights.insightdata.PeakAndValleyInsight;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.RAZResource;
 import com.zoho.nlp.raz.util.RAZConstants;
@@ -84,6 +85,7 @@ public class InsightSQLiteEngineTest {
 
 		boolean minMax = false;
 		boolean pareto = false;
+		boolean peak = false;
 		for (Object insight : insights.getInsightData()) {
 			if (insight instanceof DimMinMaxInsight) {
 				String text = narrate((DescriptiveID) insight);
@@ -91,10 +93,15 @@ public class InsightSQLiteEngineTest {
 				minMax = true;
 			} else if (insight instanceof ParetoAnalysisInsight) {
 				String text = narrate((DescriptiveID) insight);
-				assertTrue(text, text.startsWith("East accounts for") && text.contains("Region"));
+				assertTrue(text, text.startsWith("East accounts for 48.51%") && text.contains("Region"));
 				pareto = true;
+			} else if (insight instanceof PeakAndValleyInsight) {
+				// The engine's dates are epoch milliseconds: the narration names the months.
+				String text = narrate((DescriptiveID) insight);
+				assertTrue(text, text.contains("1300.0 in November 2023") && text.contains("1000.0 in January 2023") && !text.contains("null"));
+				peak = true;
 			}
 		}
-		assertTrue(minMax && pareto);
+		assertTrue(minMax && pareto && peak);
 	}
 }

@@ -3976,10 +3976,11 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 
       } else if (format instanceof PercentFormat) {
         PercentFormat percentFormat = (PercentFormat) format;
-        Number value = new BigDecimal(numVal.toDouble().doubleValue());
+        Number value = BigDecimal.valueOf(numVal.toDouble().doubleValue());
         char thouSep = SeparatorUtil.getSeparatorChar(percentFormat.getThousandSeparator());
         char deciSep = SeparatorUtil.getSeparatorChar(percentFormat.getDecimalSeparator());
-        Integer deciPlaces = percentFormat.getDecimalPoints();
+        // A percent without configured decimal places is written with two, like the narrations' own percent formats.
+        Integer deciPlaces = percentFormat.getDecimalPoints() != null ? percentFormat.getDecimalPoints() : 2;
 
         // Only the percent path passes the format's own showSign setting on, so callers control
         // the "+" prefix by calling setShowSign.

@@ -71,7 +71,7 @@ public class CategoryInclineDeclineNarration implements NarrationVisualization {
 		InsightNarrationHolder insightNarrationHolder = new InsightNarrationHolder("INSIGHT_DATE_GROWT_CAT", insightSubCategory);
 		insightNarrationHolder.setInsightCols(insNRCols);
 		insightNarrationHolder.setInsightDateFuns(insNRDateFuns);
-		insightNarrationHolder.setInsightDates(new InsNRDate[] { new InsNRDate(dateFunction, leadDates) });
+		insightNarrationHolder.setInsightDates(new InsNRDate[] { new InsNRDate(true, inclineDeclineInsight.getInsightsOverallConfiguration(), dateFunction, leadDates) });
 		if (byValue) {
 			insightNarrationHolder.setInsightNumVals(new InsNRNum[] { new InsNRNum(inclineDeclineInsight.getInsightMeasure().getFormat(), valChg, narrationType),
 					new InsNRNum(inclineDeclineInsight.getInsightMeasure().getFormat(), catVSGrowth.get(leadByValue).getFirst(), narrationType) });

@@ -1,6 +1,8 @@
 package com.zoho.nlp.visualization.narration.finder;
 
 import com.zoho.nlp.exception.NLPException;
+import com.zoho.nlp.insights.db.InsightDateUtil;
+import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.insightdata.CategoryLastDateTrendInsight;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.narration.InsightNarrator;
@@ -19,7 +21,7 @@ public class CategoryLastDateTrendNarration implements NarrationVisualization {
 		return NarrationVizUtil.getInsight(InsightNarrator.getLastTwoDatesGrpCategoryInsightsNarration(insight.getCategoryDimension(), insight.getMeasure(),
 				insight.getCatVSAnalysisData(), insight.getBestCat(), insight.getBestCatPct(), insight.getWorstCat(), insight.getWorstCatPct(),
 				insight.getUpTrendList(), insight.getDownTrendList(), insight.getNoChangeTrendList(), insight.getDateFunction(), insight.getStartDate(),
-				insight.getEndDate(), insight.getInsightGroup(), insight.getInsightsOverallConfiguration()));
+				InsightDateUtil.MSDateConversion(insight.getInsightsOverallConfiguration(), insight.getEndDate(), InsightFinderUtil.getFunction(insight.getDateFunction())), insight.getInsightGroup(), insight.getInsightsOverallConfiguration()));
 	}
 
 	@Override

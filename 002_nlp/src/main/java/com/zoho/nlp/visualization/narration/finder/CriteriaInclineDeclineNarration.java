@@ -49,16 +49,16 @@ public class CriteriaInclineDeclineNarration implements NarrationVisualization {
 		String insightSubCategory = null;
 		// Only changes of more than 10% either way are told; the fall comes first.
 		if (negative.getFirst() < -10.0D) {
-			insNRDates.add(new InsNRDate(dateFunction, negative.getSecond()));
+			insNRDates.add(new InsNRDate(true, inclineDeclineInsight.getInsightsOverallConfiguration(), dateFunction, negative.getSecond()));
 			insNRNums.add(new InsNRNum(percentFormat, new GenericDouble(negative.getFirst()), InsightNarrationType.NEGATIVE_NUMBER));
 			insightSubCategory = "INSIGHT_ONLY_ONE_DATE_COL_TREND_CASE2_SC";
 			if (positive.getFirst() > 10.0D) {
-				insNRDates.add(new InsNRDate(dateFunction, positive.getSecond()));
+				insNRDates.add(new InsNRDate(true, inclineDeclineInsight.getInsightsOverallConfiguration(), dateFunction, positive.getSecond()));
 				insNRNums.add(new InsNRNum(percentFormat, new GenericDouble(positive.getFirst()), InsightNarrationType.POSITIVE_NUMBER));
 				insightSubCategory = "INSIGHT_ONLY_ONE_DATE_COL_TREND_CASE1_SC";
 			}
 		} else if (positive.getFirst() > 10.0D) {
-			insNRDates.add(new InsNRDate(dateFunction, positive.getSecond()));
+			insNRDates.add(new InsNRDate(true, inclineDeclineInsight.getInsightsOverallConfiguration(), dateFunction, positive.getSecond()));
 			insNRNums.add(new InsNRNum(percentFormat, new GenericDouble(positive.getFirst()), InsightNarrationType.POSITIVE_NUMBER));
 			insightSubCategory = "INSIGHT_ONLY_ONE_DATE_COL_TREND_CASE3_SC";
 		}

@@ -44,8 +44,8 @@ public class CriteriaMinMaxNarration implements NarrationVisualization {
 			InsNRNum avgNum = new InsNRNum(measure.getFormat(), InsightSQLiteUtil.getNumericVal(measure.getColumnType(), peakValley.getAvgValue()), InsightNarrationType.NUMBER);
 			insNRNums = new InsNRNum[] { minNum, maxNum, avgNum };
 		}
-		InsNRDate minDate = new InsNRDate(criteriaMinMaxInsight.getInsightsOverallConfiguration(), criteriaMinMaxInsight.getFunction(), peakValley.getMinDate());
-		InsNRDate maxDate = new InsNRDate(criteriaMinMaxInsight.getInsightsOverallConfiguration(), criteriaMinMaxInsight.getFunction(), peakValley.getMaxDate());
+		InsNRDate minDate = new InsNRDate(true, criteriaMinMaxInsight.getInsightsOverallConfiguration(), criteriaMinMaxInsight.getFunction(), peakValley.getMinDate());
+		InsNRDate maxDate = new InsNRDate(true, criteriaMinMaxInsight.getInsightsOverallConfiguration(), criteriaMinMaxInsight.getFunction(), peakValley.getMaxDate());
 
 		InsightNarrationHolder insightNarrationHolder = new InsightNarrationHolder("INSIGHT_CRITERIA_AGG_CAT", insightSubCategory);
 		insightNarrationHolder.setInsightCols(new InsNRCol[] { new InsNRCol(measure, Boolean.TRUE) });

@@ -45,8 +45,8 @@ public class LargestSingleInclineDeclineNarration implements NarrationVisualizat
 		GenericDouble pctNum = new GenericDouble(pctChg);
 		pctNum.setFormatDigits(2);
 		// Value-change dates come before percent-change dates when they differ.
-		InsNRDate[] insNRDates = Arrays.equals(pctChgDates, valChgDates) ? new InsNRDate[] { new InsNRDate(dateFunction, pctChgDates) }
-				: new InsNRDate[] { new InsNRDate(dateFunction, valChgDates), new InsNRDate(dateFunction, pctChgDates) };
+		InsNRDate[] insNRDates = Arrays.equals(pctChgDates, valChgDates) ? new InsNRDate[] { new InsNRDate(true, inclineDeclineInsight.getInsightsOverallConfiguration(), dateFunction, pctChgDates) }
+				: new InsNRDate[] { new InsNRDate(true, inclineDeclineInsight.getInsightsOverallConfiguration(), dateFunction, valChgDates), new InsNRDate(true, inclineDeclineInsight.getInsightsOverallConfiguration(), dateFunction, pctChgDates) };
 		InsightNarrationHolder insightNarrationHolder = new InsightNarrationHolder("INSIGHT_DATE_GROWT_CAT", insightSubCategory);
 		insightNarrationHolder.setInsightDates(insNRDates);
 		insightNarrationHolder.setInsightNumVals(new InsNRNum[] { new InsNRNum(inclineDeclineInsight.getInsightMeasure().getFormat(), valChg, narrationType),

@@ -117,13 +117,13 @@ public class PeakAndValleyNarration implements NarrationVisualization {
 			// same index as its dates. Swapping the order for only one of the two lists would pair
 			// a value with the wrong periods.
 			InsNRNum maxNRNum = new InsNRNum(measureColumn.getFormat(), maxAvgValue, InsightNarrationType.NUMBER);
-			InsNRDate maxNRDate = new InsNRDate(insightConfiguration, dateFunction, maxAvgValYears);
+			InsNRDate maxNRDate = new InsNRDate(true, insightConfiguration, dateFunction, maxAvgValYears);
 
 			insNRNums.add(maxNRNum);
 			insNRDates.add(maxNRDate);
 
 			InsNRNum minNRNum = new InsNRNum(measureColumn.getFormat(), minAvgValue, InsightNarrationType.NUMBER);
-			InsNRDate minNRDate = new InsNRDate(insightConfiguration, dateFunction, minAvgValYears);
+			InsNRDate minNRDate = new InsNRDate(true, insightConfiguration, dateFunction, minAvgValYears);
 
 			insNRNums.add(minNRNum);
 			insNRDates.add(minNRDate);
@@ -203,8 +203,8 @@ public class PeakAndValleyNarration implements NarrationVisualization {
 			insightSubCategory = "INSIGHT_DESCRIPTION_CASE5";
 		}
 		if(insightSubCategory!=null) {
-			InsNRDate startDate = new InsNRDate(peakAndValleyInsight.getInsightsOverallConfiguration(), peakAndValleyInsight.getDateFunction(), peakAndValleyInsight.getStartDate());
-			InsNRDate endDate = new InsNRDate(peakAndValleyInsight.getInsightsOverallConfiguration(), peakAndValleyInsight.getDateFunction(), peakAndValleyInsight.getEndDate());
+			InsNRDate startDate = new InsNRDate(true, peakAndValleyInsight.getInsightsOverallConfiguration(), peakAndValleyInsight.getDateFunction(), peakAndValleyInsight.getStartDate());
+			InsNRDate endDate = new InsNRDate(true, peakAndValleyInsight.getInsightsOverallConfiguration(), peakAndValleyInsight.getDateFunction(), peakAndValleyInsight.getEndDate());
 			// The start date precedes the end date, giving the range the insight covers.
 			InsNRDate[] insNRDates = { startDate, endDate };
 

@@ -47,8 +47,8 @@ public class SumInsightNarration implements NarrationVisualization {
 			insNRCols.add(new InsNRCol(dimension));
 		} else if ("INSIGHT_SUM_CASE3_SC".equals(insightSubCategory)) {
 			// Start date first, end date second.
-			insNRDates.add(new InsNRDate(dimension.getFunction(), aggregate.getRange().getFirst()));
-			insNRDates.add(new InsNRDate(dimension.getFunction(), aggregate.getRange().getSecond()));
+			insNRDates.add(new InsNRDate(true, sumInsight.getInsightsOverallConfiguration(), dimension.getFunction(), aggregate.getRange().getFirst()));
+			insNRDates.add(new InsNRDate(true, sumInsight.getInsightsOverallConfiguration(), dimension.getFunction(), aggregate.getRange().getSecond()));
 		}
 		InsightNarrationHolder insightNarrationHolder = new InsightNarrationHolder("INSIGHT_SUM_CAT", insightSubCategory);
 		insightNarrationHolder.setInsightFuns(new InsNRFun[] { new InsNRFun(measureFunction, Boolean.TRUE) });

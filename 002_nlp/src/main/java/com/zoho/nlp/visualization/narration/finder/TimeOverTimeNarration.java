@@ -85,7 +85,7 @@ public class TimeOverTimeNarration implements NarrationVisualization {
 		insightNarrationHolder.setInsightFuns(new InsNRFun[] { new InsNRFun(measure.getFunction(), Boolean.FALSE) });
 		insightNarrationHolder.setInsightNumVals(new InsNRNum[] { new InsNRNum(maxFormat, new GenericDouble(highestGrowth), InsightNarrationType.NUMBER),
 				new InsNRNum(minFormat, new GenericDouble(lowestGrowth), InsightNarrationType.NUMBER) });
-		insightNarrationHolder.setInsightDates(new InsNRDate[] { new InsNRDate(dateFunction, highestGrowthDate), new InsNRDate(dateFunction, lowestGrowthDate) });
+		insightNarrationHolder.setInsightDates(new InsNRDate[] { new InsNRDate(true, insightsOverallConf, dateFunction, highestGrowthDate), new InsNRDate(true, insightsOverallConf, dateFunction, lowestGrowthDate) });
 		return NarrationVizUtil.getInsight(new InsightNarratorBuilder(insightNarrationHolder), insightGroup, insightsOverallConf);
 	}
 

@@ -5,6 +5,7 @@ import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.configuration.InsightsOverallConf;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
+import com.zoho.nlp.insights.db.InsightDateUtil;
 import com.zoho.nlp.insights.group.InsightGroup;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.insightdata.TimeSeriesOutliersInsight;
@@ -47,14 +48,14 @@ public class TimeSeriesOutliersNarration implements NarrationVisualization {
 		List<InsNRDate> insNRDates = new ArrayList<InsNRDate>();
 		if (lower.length > 0 && upper.length == 0) {
 			insightSubCategory = "INSIGHT_OUTLIER_CASE1_SC";
-			insNRDates.add(getDates(dateFunction, lower));
+			insNRDates.add(getDates(insightsOverallConf, dateFunction, lower));
 		} else if (upper.length > 0 && lower.length == 0) {
 			insightSubCategory = "INSIGHT_OUTLIER_CASE2_SC";
-			insNRDates.add(getDates(dateFunction, upper));
+			insNRDates.add(getDates(insightsOverallConf, dateFunction, upper));
 		} else if (lower.length > 0 && upper.length > 0) {
 			insightSubCategory = "INSIGHT_OUTLIER_CASE3_SC";
-			insNRDates.add(getDates(dateFunction, lower));
-			insNRDates.add(getDates(dateFunction, upper));
+			insNRDates.add(getDates(insightsOverallConf, dateFunction, lower));
+			insNRDates.add(getDates(insightsOverallConf, dateFunction, upper));
 		} else {
 			return null;
 		}
@@ -65,10 +66,10 @@ public class TimeSeriesOutliersNarration implements NarrationVisualization {
 		return NarrationVizUtil.getInsight(new InsightNarratorBuilder(insightNarrationHolder), insightGroup, insightsOverallConf);
 	}
 
-	private static InsNRDate getDates(Function dateFunction, ExtremeValue[] extremeValues) {
+	private static InsNRDate getDates(InsightsOverallConf insightsOverallConf, Function dateFunction, ExtremeValue[] extremeValues) {
 		DateVal[] dates = new DateVal[extremeValues.length];
 		for (int i = 0; i < extremeValues.length; i++) {
-			dates[i] = new DateVal(extremeValues[i].getDateTime(), extremeValues[i].getExtremeValueInfo());
+			dates[i] = new DateVal(InsightDateUtil.MSDateConversion(insightsOverallConf, extremeValues[i].getDateTime(), dateFunction), extremeValues[i].getExtremeValueInfo());
 		}
 		return new InsNRDate(dateFunction, dates);
 	}
