@@ -22,7 +22,6 @@ import com.zoho.nlp.util.NLPUtil;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +29,6 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
-import java.util.regex.Pattern;
 
 import opennlp.tools.namefind.RegexNameFinder;
 import opennlp.tools.util.Span;
@@ -43,87 +41,22 @@ public class EntityFunction {
 
 	private static final Logger LOGGER = Logger.getLogger(EntityFunction.class.getName());
 
-	private static RegexNameFinder dateFuntionReportsFormat = null;
+	// The function patterns are the ones of the older EntityFunction, found by the same finders.
+	private static final RegexNameFinder dateFuntionReportsFormat = com.zoho.nlp.raz.interpretation.EntityFunction.getDateFuntionReportsFormat();
 
-	private static RegexNameFinder functionReportsFormat = null;
+	private static final RegexNameFinder functionReportsFormat = com.zoho.nlp.raz.interpretation.EntityFunction.getFunctionReportsFormat();
 
-	private static RegexNameFinder totalFunctionReportsFormat = null;
+	private static final RegexNameFinder totalFunctionReportsFormat = com.zoho.nlp.raz.interpretation.EntityFunction.getTotalFunctionReportsFormat();
 
-	private static RegexNameFinder entityTextColMeaFunctions = null;
+	private static final RegexNameFinder entityTextColMeaFunctions = com.zoho.nlp.raz.interpretation.EntityFunction.getEntityTextColMeaFunctions();
 
-	private static RegexNameFinder entityNumericColMeaFunctions = null;
+	private static final RegexNameFinder entityNumericColMeaFunctions = com.zoho.nlp.raz.interpretation.EntityFunction.getEntityNumericColMeaFunctions();
 
 	private static Set<String> measureNumericFunctions = new HashSet<>();
 	private static Set<String> dimensionTextFunctions = new HashSet<>();
 	private static Set<String> dimensionDateFunctions = new HashSet<>();
 
 	static {
-		HashMap<String, Pattern[]> dateFunctionHashMap = new HashMap<>();
-		dateFunctionHashMap.put("year", ReportsPluginConstants.ABSYEAR_PATTERNS);
-		dateFunctionHashMap.put("absquarter", ReportsPluginConstants.ABSQUARTER_PATTERNS);
-		dateFunctionHashMap.put("absmonth", ReportsPluginConstants.ABSMONTH_PATTERNS);
-		dateFunctionHashMap.put("absweek", ReportsPluginConstants.ABSWEEK_PATTERNS);
-		dateFunctionHashMap.put("fulldate", ReportsPluginConstants.FULLDATE_PATTERNS);
-		dateFunctionHashMap.put("datetime", ReportsPluginConstants.DATETIME_PATTERNS);
-		dateFunctionHashMap.put("week", ReportsPluginConstants.SEASONALWEEK_PATTERNS);
-		dateFunctionHashMap.put("weekday", ReportsPluginConstants.WEEKDAY_PATTERNS);
-		dateFunctionHashMap.put("minute", ReportsPluginConstants.SEASONALMINUTE_PATTERNS);
-		dateFunctionHashMap.put("hour", ReportsPluginConstants.SEASONALHOUR_PATTERNS);
-		dateFunctionHashMap.put("day", ReportsPluginConstants.SEASONAL_DAY_PATTERNS);
-		dateFunctionHashMap.put("month", ReportsPluginConstants.SEASONALMONTH_PATTERNS);
-		dateFunctionHashMap.put("quarter", ReportsPluginConstants.SEASONALQUARTER_PATTERNS);
-		// count and distinct count are also recognised for dates
-		dateFunctionHashMap.put("count", ReportsPluginConstants.COUNT_PATTERNS);
-		dateFunctionHashMap.put("dc", ReportsPluginConstants.DC_PATTERNS);
-		dateFuntionReportsFormat = new RegexNameFinder(dateFunctionHashMap);
-
-		// Each map key is the type of the spans found, so the keys are the function names that
-		// the sets below and AnalyticsInterpretationUtil.getFunctionType know.
-		HashMap<String, Pattern[]> functionHashMap = new HashMap<>();
-		functionHashMap.put("sum", ReportsPluginConstants.SUM_PATTERNS);
-		functionHashMap.put("max", ReportsPluginConstants.MAX_PATTERNS);
-		functionHashMap.put("min", ReportsPluginConstants.MIN_PATTERNS);
-		functionHashMap.put("average", ReportsPluginConstants.AVG_PATTERNS);
-		functionHashMap.put("stddev", ReportsPluginConstants.STD_DEV_PATTERNS);
-		functionHashMap.put("variance", ReportsPluginConstants.VARIANCE_PATTERNS);
-		functionHashMap.put("count", ReportsPluginConstants.COUNT_PATTERNS);
-		functionHashMap.put("dc", ReportsPluginConstants.DC_PATTERNS);
-		functionHashMap.put("measure", ReportsPluginConstants.MEASURE_PATTERNS);
-		functionHashMap.put("dimension", ReportsPluginConstants.DIMENSION_PATTERNS);
-		functionHashMap.put("range", ReportsPluginConstants.RANGE_PATTERNS);
-		functionHashMap.put("actual", ReportsPluginConstants.ACTUAL_PATTERNS);
-		functionHashMap.put("median", ReportsPluginConstants.MEDIAN_PATTERNS);
-		functionHashMap.put("mode", ReportsPluginConstants.MODE_PATTERNS);
-		functionHashMap.put("frequency", ReportsPluginConstants.FREQUENCY_PATTERNS);
-		functionHashMap.put("absolute", ReportsPluginConstants.ABS_PATTERNS);
-		functionHashMap.put("acos", ReportsPluginConstants.ACOS_PATTERNS);
-		functionHashMap.put("acosh", ReportsPluginConstants.ACOSH_PATTERNS);
-		functionHashMap.put("acot", ReportsPluginConstants.ACOT_PATTERNS);
-		functionHashMap.put("asin", ReportsPluginConstants.ASIN_PATTERNS);
-		functionHashMap.put("asinh", ReportsPluginConstants.ASINH_PATTERNS);
-		functionHashMap.put("atan", ReportsPluginConstants.ATAN_PATTERNS);
-		functionHashMap.put("atanh", ReportsPluginConstants.ATANH_PATTERNS);
-		functionHashMap.put("geo", ReportsPluginConstants.GEO_PATTERNS);
-		functionHashMap.put("continent", ReportsPluginConstants.GEO_CONTINENT_PATTERNS);
-		functionHashMap.put("country", ReportsPluginConstants.GEO_COUNTRY_PATTERNS);
-		functionHashMap.put("state_province", ReportsPluginConstants.GEO_STATE_PROVINCE_PATTERNS);
-		functionHashMap.put("county", ReportsPluginConstants.GEO_COUNTY_PATTERNS);
-		functionHashMap.put("city", ReportsPluginConstants.GEO_CITY_PATTERNS);
-		functionHashMap.put("zipcode", ReportsPluginConstants.GEO_ZIPCODE_PATTERNS);
-		functionReportsFormat = new RegexNameFinder(functionHashMap);
-
-		HashMap<String, Pattern[]> totalFunctionPatterns = new HashMap<>();
-		totalFunctionPatterns.put("total", ReportsPluginConstants.TOTAL_PATTERNS);
-		totalFunctionReportsFormat = new RegexNameFinder(totalFunctionPatterns);
-
-		HashMap<String, Pattern[]> textColMeasureFunctions = new HashMap<>();
-		textColMeasureFunctions.put("textcolmeasurefunction", ReportsPluginConstants.TEXT_COLUMN_MEASURE_FUNCTIONS);
-		entityTextColMeaFunctions = new RegexNameFinder(textColMeasureFunctions);
-
-		HashMap<String, Pattern[]> numericColMeasureFunctions = new HashMap<>();
-		numericColMeasureFunctions.put("numericcolmeasurefunction", ReportsPluginConstants.NUMERIC_COLUMN_MEASURE_FUNCTIONS);
-		entityNumericColMeaFunctions = new RegexNameFinder(numericColMeasureFunctions);
-
 		measureNumericFunctions.addAll(List.of("sum", "max", "min", "average", "stddev", "variance", "count", "dc",
 				"median", "mode", "frequency", "absolute", "acos", "acosh", "acot", "asin", "asinh", "atan", "atanh"));
 		dimensionTextFunctions.addAll(List.of("measure", "dimension", "range", "actual", "geo", "continent", "country",
