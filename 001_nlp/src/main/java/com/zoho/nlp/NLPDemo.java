@@ -5,6 +5,8 @@ import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.querydetails.QueryDetails;
 import com.zoho.nlp.raz.engine.RAZEngine;
 import com.zoho.nlp.raz.util.RAZConstants;
+import com.zoho.nlp.resource.NLPResourceManager;
+import com.zoho.nlp.scalarIdentifier.ScalarIdentifierResources;
 import com.zoho.nlp.translation.TranslationEngine;
 
 import java.io.IOException;
@@ -61,6 +63,8 @@ public class NLPDemo
             // interpreted.
             RAZResource.loadRAZModels(currentDir,Boolean.TRUE);
             TranslationEngine.loadTranslationModels(currentDir);
+            NLPResourceManager.getNLPResource().loadModels(currentDir, Boolean.TRUE);
+            ScalarIdentifierResources.loadScalarIdentifierEngineModels(currentDir, Boolean.FALSE);
             setDataModelPath(currentDir);
             Scanner sc = new Scanner(System.in);
             printStream.println("Models Loaded. ");
@@ -77,7 +81,6 @@ public class NLPDemo
                     printStream.println("\nEnter The Query :");
                     queryPrintFlag = Boolean.FALSE;
                 }
-                sc = new Scanner(System.in);
                 // nextLine throws once input ends, which ends main with that exception.
                 String query = sc.nextLine();
                 if(query.equalsIgnoreCase("exit"))

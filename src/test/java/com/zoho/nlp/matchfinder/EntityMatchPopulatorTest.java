@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.analytics.mapper.AnalyticsEntityInfo;
 import com.zoho.nlp.mapper.EntityInfo;
 import com.zoho.nlp.mapper.MapperCombination;
 import com.zoho.nlp.querydetails.QDEntityInfo;
@@ -63,7 +64,7 @@ public class EntityMatchPopulatorTest {
 		@Override
 		public List<EntityInfo[]> getRelatedImplicitEntities(MapperCombination mapperCombination, QDEntityInfo targetEntityInfo,
 				Map<Integer, QDEntityInfo> clonedIdQDEntityMap, Span[] nerSpanArr, Span[] chunkSpanArr, int limitColumns, DBDetails dbDetails, Long clusterID) {
-			return Arrays.asList(new EntityInfo[1], new EntityInfo[1]);
+			return Arrays.asList(new EntityInfo[] { columnless() }, new EntityInfo[] { columnless() });
 		}
 
 		@Override
@@ -102,6 +103,10 @@ public class EntityMatchPopulatorTest {
 		}
 	}
 
+	private static EntityInfo columnless() {
+		return new AnalyticsEntityInfo(null, null, null, null, null, null, null);
+	}
+
 	private static QDEntityInfo explicitEntity(String token, int id) {
 		QDEntityInfo entity = new QDEntityInfo(new String[] { token });
 		entity.setSpan(new Span(0, 1, "dimension"));
@@ -133,7 +138,7 @@ public class EntityMatchPopulatorTest {
 	@Test
 	public void eachImplicitAlternativeGrowsANewIndexedCombinationUpToTheCap() {
 		QueryDetails queryDetails = queryWithOneExplicitAndOneImplicitEntity();
-		EntityInfo[] explicitEntities = new EntityInfo[1];
+		EntityInfo[] explicitEntities = { columnless() };
 		MapperCombination ranked = new MapperCombination(explicitEntities, 1.5, 2);
 
 		List<Pair<MapperCombination, Map<Integer, QDEntityInfo>>> grown = new TwoWayPopulator(null)

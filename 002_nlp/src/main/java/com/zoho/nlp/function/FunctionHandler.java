@@ -51,17 +51,12 @@ public class FunctionHandler {
 	}
 
 	/**
-	 * A criteria takes the function words of the measure or dimension it is related to. Null for
-	 * any other kind of entity.
+	 * A criteria is ranked as a criteria of its column's type, from the function words of the
+	 * measure or dimension it is related to, or else its own. Null for any other kind of entity.
 	 */
 	private static List<RankedFunction> getRankedFunctions(MetaDataInfo metaDataInfo, QDEntityInfo qdEntityInfo, DBDetails dBDetails) {
 		if (qdEntityInfo instanceof QDCriteria) {
-			QDCriteria qdCriteria = (QDCriteria) qdEntityInfo;
-			if (qdCriteria.getRelatedMeasure() != null) {
-				qdEntityInfo = qdCriteria.getRelatedMeasure();
-			} else if (qdCriteria.getRelatedDimension() != null) {
-				qdEntityInfo = qdCriteria.getRelatedDimension();
-			}
+			return getCriteriaFunctions(metaDataInfo, (QDCriteria) qdEntityInfo, dBDetails);
 		}
 		if (qdEntityInfo instanceof QDDimension) {
 			QDDimension qdDimension = (QDDimension) qdEntityInfo;
@@ -71,6 +66,34 @@ public class FunctionHandler {
 			return getMeasureFunctions(metaDataInfo, (QDMeasure) qdEntityInfo, dBDetails);
 		}
 		return null;
+	}
+
+	/**
+	 * One ranked function per group of function words of the related measure (or the words of
+	 * the related dimension, or the criteria's own); one without words when there are none. Null
+	 * results are dropped.
+	 */
+	private static List<RankedFunction> getCriteriaFunctions(MetaDataInfo metaDataInfo, QDCriteria qdCriteria, DBDetails dBDetails) {
+		List<String[]> rawFunctions = new ArrayList<>();
+		if (qdCriteria.getRelatedMeasure() != null && qdCriteria.getRelatedMeasure().getFunctionTokens() != null) {
+			rawFunctions.addAll(Arrays.asList(qdCriteria.getRelatedMeasure().getFunctionTokens()));
+		} else if (qdCriteria.getRelatedDimension() != null && qdCriteria.getRelatedDimension().getFunctionTokens() != null) {
+			rawFunctions.add(qdCriteria.getRelatedDimension().getFunctionTokens());
+		} else if (qdCriteria.getRelatedId() == null && qdCriteria.getFunctionTokens() != null) {
+			rawFunctions.add(qdCriteria.getFunctionTokens());
+		}
+		if (rawFunctions.isEmpty()) {
+			rawFunctions.add(null);
+		}
+		Long dbID = dBDetails != null && dBDetails.getDbId() instanceof Long ? (Long) dBDetails.getDbId() : null;
+		List<RankedFunction> rankedFunctions = new ArrayList<>();
+		for (String[] rawFunction : rawFunctions) {
+			RankedFunction rankedFunction = com.zoho.nlp.raz.interpretation.EntityFunction.getCriteriaFunction(metaDataInfo, rawFunction, null, qdCriteria.getCriteriaType(), dbID, null);
+			if (rankedFunction != null) {
+				rankedFunctions.add(rankedFunction);
+			}
+		}
+		return rankedFunctions;
 	}
 
 	/**

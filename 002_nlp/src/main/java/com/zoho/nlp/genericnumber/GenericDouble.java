@@ -39,6 +39,10 @@ public class GenericDouble implements Numeric<GenericDouble> {
         this.formatDigits = formatDigits;
     }
 
+    public Integer getFormatDigits() {
+        return formatDigits;
+    }
+
     @Override
     public String toString() {
         if (value == null) {

@@ -3,6 +3,7 @@ package com.zoho.nlp.matchfinder;
 import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.function.FunctionHandler;
 import com.zoho.nlp.mapper.EntityInfo;
 import com.zoho.nlp.mapper.MapperCombination;
 import com.zoho.nlp.querydetails.QDEntityInfo;
@@ -149,7 +150,8 @@ public abstract class EntityMatchPopulator {
 	 * combination per mix of alternatives, capped by getMaxNumberOfCombinationsAllowed. An implicit
 	 * entity without alternatives adds nothing. Each new combination keeps the distance and table
 	 * count of the one it grew from, carries its position in the result as its index, and is paired
-	 * with the entity map its matching used.
+	 * with the entity map its matching used; the functions of its new columns are ranked as in the
+	 * explicit pass.
 	 */
 	public List<Pair<MapperCombination, Map<Integer, QDEntityInfo>>> populateImplicitEntityMatches(MapperCombination[] sortedMapperCombinations,
 			QueryDetails queryDetails, DBDetails dBDetails) {
@@ -197,6 +199,7 @@ public abstract class EntityMatchPopulator {
 			for (EntityInfo[] entities : grownEntities) {
 				MapperCombination refinedCombination = new MapperCombination(entities, mapperCombination.getDistance(), mapperCombination.getInvolvedTblsCount());
 				refinedCombination.setMapperCombIndex(refinedMapperCombinations.size());
+				FunctionHandler.handleFunctions(new MapperCombination[] { refinedCombination }, clonedIdQDEntityMap, dBDetails);
 				refinedMapperCombinations.add(new Pair<>(refinedCombination, clonedIdQDEntityMap));
 			}
 		}

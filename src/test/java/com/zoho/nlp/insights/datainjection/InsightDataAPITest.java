@@ -14,6 +14,8 @@ import com.zoho.nlp.insights.db.inmemory.sqlite.SQLiteDBProp;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
 import com.zoho.nlp.insights.threadlocal.InsightThreadLocal;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.raz.RAZResource;
+import com.zoho.nlp.raz.util.RAZConstants;
 
 import java.io.File;
 import java.sql.Connection;
@@ -28,10 +30,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+/**
+ * The report is the Sales table of the demo data model (home/demo/datamodel.xml): its columns are
+ * read from the model by their ids, and the data provider reads the rows from the SQLite file named
+ * by the database id.
+ */
 public class InsightDataAPITest {
 
     private File report;
-    private DBDetails<String> dbDetails;
+    private DBDetails<Long> dbDetails;
     private DescriptiveIOConf configuration;
     private SQLiteDBProp dbProp;
     private InsightDimension region;
@@ -41,16 +48,19 @@ public class InsightDataAPITest {
     @Before
     public void setUp() throws Exception {
         InsightThreadLocal.init();
-        report = File.createTempFile("sales", ".db");
+        RAZResource.basePath = "home";
+        RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
+        report = new File("1");
+        report.delete();
         try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + report.getPath());
                 Statement statement = connection.createStatement()) {
-            statement.executeUpdate("create table Sales (Region text, Sales double)");
+            statement.executeUpdate("create table \"Sales\" (\"Region\" text, \"Sales\" real)");
         }
-        dbDetails = new DBDetails<>(report.getPath());
+        dbDetails = new DBDetails<>(1L);
         configuration = new DescriptiveIOConf(InsightService.DEFAULT, "en", "IN", TimeZone.getTimeZone("UTC"));
         dbProp = new SQLiteDBProp(dbDetails, configuration, null);
-        region = new InsightDimension(1L, 1L, 1L, "Sales", "Region", ColumnType.PLAIN, Function.ACTUAL);
-        sales = new InsightMeasure(1L, 1L, 2L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.SUM);
+        region = new InsightDimension(1L, 1L, 101L, "Sales", "Region", ColumnType.PLAIN, Function.ACTUAL);
+        sales = new InsightMeasure(1L, 1L, 104L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.SUM);
         meta = new InsightMeta();
         meta.setDimensions(new InsightDimension[] {region});
         meta.setMeasures(new InsightMeasure[] {sales});
@@ -67,7 +77,7 @@ public class InsightDataAPITest {
     public void reportRowsAreAggregatedIntoTheInsightTable() throws Exception {
         try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + report.getPath());
                 Statement statement = connection.createStatement()) {
-            statement.executeUpdate("insert into Sales values ('East', 10), ('East', 5), ('West', 7)");
+            statement.executeUpdate("insert into \"Sales\" values ('East', 10), ('East', 5), ('West', 7)");
         }
         InsightDataAPI insightDataAPI = new InsightDataAPI(dbProp);
 

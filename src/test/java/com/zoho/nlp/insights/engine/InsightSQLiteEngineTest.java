@@ -1,5 +1,6 @@
 package com.zoho.nlp.insights.engine;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zoho.nlp.dbdetails.DBDetails;
@@ -51,8 +52,11 @@ public class InsightSQLiteEngineTest {
 		return NarrationVisualizationFactory.getInstance(insight).getNarrationInsightData(insight).getInsightInStr();
 	}
 
-	@Test
-	public void salesInsightsNameTheRegionsAndTheMeasure() throws Exception {
+	/**
+	 * Loads the home folder's models and writes the sales table into the SQLite file of database 0
+	 * (shared with DiagnosticInsightsTest).
+	 */
+	static void loadSales() throws Exception {
 		RAZResource.basePath = "home";
 		RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
 		NLPResourceManager.getNLPResource().loadModels("home");
@@ -76,6 +80,11 @@ public class InsightSQLiteEngineTest {
 				insert.executeBatch();
 			}
 		}
+	}
+
+	@Test
+	public void salesInsightsNameTheRegionsAndTheMeasure() throws Exception {
+		loadSales();
 		DescriptiveIOConf conf = new DescriptiveIOConf(InsightService.DEFAULT, "en", "US", TimeZone.getTimeZone("UTC"));
 		InsightDimension[] dimensions = { new InsightDimension(1L, 1L, 103L, "Sales", "Order Date", ColumnType.DATE, Function.ABS_MONTH),
 				new InsightDimension(1L, 1L, 101L, "Sales", "Region", ColumnType.PLAIN, Function.ACTUAL) };
@@ -89,7 +98,7 @@ public class InsightSQLiteEngineTest {
 		for (Object insight : insights.getInsightData()) {
 			if (insight instanceof DimMinMaxInsight) {
 				String text = narrate((DescriptiveID) insight);
-				assertTrue(text, text.contains("Sales") && text.contains("West (2810.0)") && text.contains("East (6660.0)"));
+				assertTrue(text, text.contains("Sales") && text.contains("West (2810.00)") && text.contains("East (6660.00)"));
 				minMax = true;
 			} else if (insight instanceof ParetoAnalysisInsight) {
 				String text = narrate((DescriptiveID) insight);
@@ -98,10 +107,33 @@ public class InsightSQLiteEngineTest {
 			} else if (insight instanceof PeakAndValleyInsight) {
 				// The engine's dates are epoch milliseconds: the narration names the months.
 				String text = narrate((DescriptiveID) insight);
-				assertTrue(text, text.contains("1300.0 in November 2023") && text.contains("1000.0 in January 2023") && !text.contains("null"));
+				assertTrue(text, text.contains("1300.00 in November 2023") && text.contains("1000.00 in January 2023") && !text.contains("null"));
 				peak = true;
 			}
 		}
 		assertTrue(minMax && pareto && peak);
+	}
+
+	/**
+	 * The template fill: a list of values names the values (not their column), the engine's dates
+	 * (epoch milliseconds) name their months, numbers without a format are rounded to two places,
+	 * and every insight found has a narration.
+	 */
+	@Test
+	public void narrationsNameValuesAndDatesAndRoundNumbers() throws Exception {
+		loadSales();
+		DescriptiveIOConf conf = new DescriptiveIOConf(InsightService.DEFAULT, "en", "US", TimeZone.getTimeZone("UTC"));
+		InsightDimension[] dimensions = { new InsightDimension(1L, 1L, 103L, "Sales", "Order Date", ColumnType.DATE, Function.ABS_MONTH),
+				new InsightDimension(1L, 1L, 101L, "Sales", "Region", ColumnType.PLAIN, Function.ACTUAL) };
+		InsightMeasure[] measures = { new InsightMeasure(1L, 1L, 104L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.SUM) };
+		StringBuilder narrations = new StringBuilder();
+		for (Object insight : new InsightSQLiteEngine(new DBDetails<Long>(0L), conf).getInsights(dimensions, measures, new InsightCriteria[0]).getInsightData()) {
+			narrations.append(narrate((DescriptiveID) insight)).append('\n');
+		}
+		String text = narrations.toString();
+		assertTrue(text, text.contains("Sales rose for East, North and West from January 2023 to December 2023; West grew the most, by 55.00%."));
+		assertTrue(text, text.contains("Sales rose the most for North (2.50%) and fell the most for West (-80.00%)."));
+		assertTrue(text, text.contains("averaging 234.17.") && text.contains("Sales of East and of North move together"));
+		assertFalse(text, text.contains("null") || text.contains("Region ("));
 	}
 }

@@ -12,6 +12,7 @@ import com.zoho.nlp.translation.datastructure.date.DateCriteria;
 import com.zoho.nlp.translation.datastructure.date.DateIndvCriteria;
 import com.zoho.nlp.translation.datastructure.date.DateRangeCriteria;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -42,6 +43,21 @@ public class CriteriaValueNarrationTest {
 
 		assertEquals("last 3 months", DateNarrationUtil.getDateCriteriaValues(criteria, Language.ENGLISH));
 		assertEquals(Function.RELATIVE, DateNarrationUtil.getFunctionForDatePrep(criteria, Language.ENGLISH));
+	}
+
+	@Test
+	public void aRelativeDateIsNarratedFromItsStandardForm() {
+		DateCriteria lastMonth = new DateCriteria();
+		lastMonth.getStdDateCriteria().put("individual", new JSONObject().put("relative", new JSONObject().put("relative", "last").put("format", "month")));
+		DateCriteria thisQuarter = new DateCriteria();
+		thisQuarter.getStdDateCriteria().put("individual", new JSONObject().put("relative", new JSONObject().put("relative", "this").put("format", "quarter")));
+
+		assertEquals("last month", DateNarrationUtil.getRelativeDateValue(criteria(Function.RELATIVE, CriteriaType.MONTH, lastMonth, "last month"), Language.ENGLISH));
+		assertEquals("this quarter", DateNarrationUtil.getRelativeDateValue(criteria(Function.RELATIVE, CriteriaType.QUARTER, thisQuarter, "this qtr"), Language.ENGLISH));
+		// a date that is not relative is narrated by its dates
+		DateCriteria year = new DateCriteria();
+		year.addDateIndvCriteria(new DateIndvCriteria(2024, -1, -1));
+		assertEquals("2024", DateNarrationUtil.getRelativeDateValue(criteria(Function.YEAR, CriteriaType.YEAR, year, "2024"), Language.ENGLISH));
 	}
 
 	@Test

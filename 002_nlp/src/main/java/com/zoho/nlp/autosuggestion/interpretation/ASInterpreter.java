@@ -3,18 +3,35 @@ package com.zoho.nlp.autosuggestion.interpretation;
 import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.NLPCoreEngine;
 import com.zoho.nlp.NLPDetails;
+import com.zoho.nlp.autosuggestion.ASJSONConstants;
 import com.zoho.nlp.autosuggestion.datastructure.ASMetaDataHolder;
 import com.zoho.nlp.autosuggestion.datastructure.ASQueryDetails;
 import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
+import com.zoho.nlp.autosuggestion.datastructure.Suggestion;
 import com.zoho.nlp.autosuggestion.jsonhanlder.ASJSONHandlerInterface;
 import com.zoho.nlp.conversation.skills.configurations.SkillConfiguration;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.engine.PreProcessedInfo;
+import com.zoho.nlp.interpreter.InterpretationEngine;
 import com.zoho.nlp.mapper.EntityInfo;
 import com.zoho.nlp.mapper.MapperCombination;
 import com.zoho.nlp.phrasepredictor.PhrasePredictor;
+import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.querydetails.QueryDetails;
+import com.zoho.nlp.querydetails.analytics.RAZQDEntityType;
+import com.zoho.nlp.raz.EntitiesGroupResult;
+import com.zoho.nlp.raz.RAZDetails;
+import com.zoho.nlp.raz.autosuggestion.ASEngineConstants;
+import com.zoho.nlp.raz.autosuggestion.ASTemplateGenerator;
+import com.zoho.nlp.raz.autosuggestion.ASUtil;
+import com.zoho.nlp.raz.autosuggestion.SuggestionHolder;
 import com.zoho.nlp.raz.autosuggestion.interpretation.SpanHolder;
+import com.zoho.nlp.raz.autosuggestion.suggester.SuggestionGenerator;
+import com.zoho.nlp.raz.autosuggestion.suggester.column.ColumnEntityValuesFinder;
+import com.zoho.nlp.raz.autosuggestion.suggester.column.OtherPossibleColumnsDataHolder;
+import com.zoho.nlp.raz.autosuggestion.suggester.column.OtherPossibleValuesSuggester;
+import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
+import com.zoho.nlp.raz.util.RAZConstants;
 import com.zoho.nlp.stats.IntegerStats;
 import com.zoho.nlp.stats.LongStats;
 import com.zoho.nlp.stats.StatsConstants;
@@ -22,7 +39,9 @@ import com.zoho.nlp.trace.LogTextColor;
 import com.zoho.nlp.trace.NLPTracer;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.trace.dataholder.TimeNotation;
+import com.zoho.nlp.wordprediction.QueryCursorPos;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -30,8 +49,14 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import opennlp.tools.util.Span;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Interprets an auto-suggest request: the spans the client sent (each with its type, value and
@@ -41,7 +66,11 @@ import opennlp.tools.util.Span;
  */
 public abstract class ASInterpreter {
 
+	private static final Logger LOGGER = Logger.getLogger(ASInterpreter.class.getName());
+
 	private static final String OTHER = "other";
+
+	private static final String SERVER_SIDE_ERROR = "Server Side Error";
 
 	protected final PhrasePredictor phrasePredictor;
 	protected final NLPCoreEngine nlpCoreEngine;
@@ -55,6 +84,222 @@ public abstract class ASInterpreter {
 
 	public ASJSONHandlerInterface getASJSONHandler() {
 		return aSJSONHandler;
+	}
+
+	/**
+	 * The suggestions JSON of the request in metaDataHolder, made by this interpreter's JSON
+	 * handler. passCount is raised before the check, so a call starting at 0 allows one retry with
+	 * a request rebuilt from the query alone (when the query differs from its tokens' text), and a
+	 * further retry gives null. Suggestions are made only when the text to suggest after is the
+	 * whole query (no edit in the middle): first the other columns of the typed tokens; unless
+	 * those move the suggestion point, the phrase suggestions of the next templates follow, ahead
+	 * of them in the output. Any failure gives the error JSON. The rebuilt request has no target
+	 * position, so it never asks for alternate suggestions.
+	 */
+	public String getSuggestions(ASMetaDataHolder metaDataHolder, boolean limitColumns, boolean generateSuggestions, String partialEnteredQuery,
+			String optionalMessage, int passCount) throws Exception {
+		passCount++;
+		if (passCount >= 3) {
+			LOGGER.log(Level.SEVERE, "Number of passes exceed the limit");
+			return null;
+		}
+		DBDetails dbDetails = metaDataHolder.getdBDetails();
+		ASQueryDetails asQueryDetails = metaDataHolder.getASQueryDetails();
+		Long dbID = (Long) dbDetails.getDbId();
+		Long[] clusterIDs = dbDetails.getClusterIds();
+		Long clusterID = clusterIDs != null && clusterIDs.length > 0 ? clusterIDs[0] : null;
+		String query = asQueryDetails.getCurrentQuery();
+		ASSpan[] currentOrgASSpans = asQueryDetails.getCurrentASSpans();
+		String suggestionsAfter = asQueryDetails.getSuggestionsAfter();
+		String requestID = asQueryDetails.getRequestID();
+		if (partialEnteredQuery == null) {
+			partialEnteredQuery = asQueryDetails.getPartialEnteredQuery();
+		}
+		// The start index comes from the client's suggestionsAfter, even if the other-columns path
+		// moves suggestionsAfter below.
+		int suggestionStartIndex = suggestionsAfter.length();
+		String requestJSON = getRequestJSON(asQueryDetails);
+		com.zoho.nlp.raz.autosuggestion.interpretation.ASInterpreter olderASInterpreter = new com.zoho.nlp.raz.autosuggestion.interpretation.ASInterpreter();
+		try {
+			String lowerCasedQuery = ASUtil.convertToLowerCase(query);
+			if (!lowerCasedQuery.equals(ASUtil.convertToLowerCase(ASUtil.getStringValueFromASSpans(currentOrgASSpans)))) {
+				return getSuggestions(olderASInterpreter.createClientRequestUsingQuery(query, partialEnteredQuery, suggestionsAfter, requestID), metaDataHolder,
+						"Invalid Client request. Entered Query and EnteredQueryTokens are not equal", passCount);
+			}
+			if (currentOrgASSpans == null) {
+				return getSuggestions(olderASInterpreter.createClientRequestUsingQuery(query, partialEnteredQuery, suggestionsAfter, requestID), metaDataHolder,
+						"Invalid Client request. tokens are invalid", passCount);
+			}
+			boolean editAtMid = !lowerCasedQuery.trim().equals(ASUtil.convertToLowerCase(suggestionsAfter).trim());
+
+			ASSpan[] tokenizedOrgASSpans = getModifiedOrgASSpans(metaDataHolder, Boolean.FALSE);
+			QueryDetails nlpQueryDetails = getNLPQueryDetails(query, asQueryDetails.getOrgQueryTokens(), asQueryDetails.getStdQueryTokens(),
+					asQueryDetails.getStemmedQueryTokens(), tokenizedOrgASSpans, dbDetails);
+			String currentQueryTemplate = getCurrentQueryTemplate(tokenizedOrgASSpans, nlpQueryDetails, dbDetails);
+			String standardizedTemplate = ASTemplateGenerator.getStandardizedASTemplate(currentQueryTemplate, Boolean.FALSE, dbID, clusterID, null);
+
+			ASSpan[] refinedOrgASSpans = new ASSpan[0];
+			boolean extraSpaceRequired = false;
+			String[] nextTemplates = new String[0];
+			StringBuilder templatesMessage = new StringBuilder();
+			Map<Span, List<MetaDataInfo>> topMostCombExistingSpanWiseColDetails = new HashMap<>();
+			Map<String, Set<Suggestion>> unstructuredSuggestions = new LinkedHashMap<>();
+			Map<String, Set<Suggestion>> phraseCategoryWiseSuggestions = new LinkedHashMap<>();
+			boolean phraseSuggPossible = true;
+			if (!editAtMid) {
+				// clone copies only the array: the ASSpan objects stay shared with tokenizedOrgASSpans.
+				OtherPossibleColumnsDataHolder otherPossibleColumnsDataHolder = getOtherPossibleColumns(currentOrgASSpans, tokenizedOrgASSpans.clone(), partialEnteredQuery, dbID, clusterID);
+				if (otherPossibleColumnsDataHolder != null) {
+					unstructuredSuggestions = otherPossibleColumnsDataHolder.getCategoryWiseSuggestions();
+					refinedOrgASSpans = otherPossibleColumnsDataHolder.getRefinedASSpans();
+					// When the other-columns path moves suggestionsAfter, only its spans and
+					// suggestions are sent.
+					if (!otherPossibleColumnsDataHolder.getSuggestionsAfter().equals(suggestionsAfter)) {
+						phraseSuggPossible = false;
+						suggestionsAfter = otherPossibleColumnsDataHolder.getSuggestionsAfter();
+					}
+				}
+			}
+			if (phraseSuggPossible) {
+				InterpretationEngine interpretationEngine = new InterpretationEngine();
+				// Two combinations when no partial word is being typed, five when one is.
+				NLPDetails[] rankedNLPDetailsArr = interpretationEngine.getNLPDetails(nlpQueryDetails, partialEnteredQuery == null ? 2 : 5, Boolean.TRUE, Boolean.TRUE, Boolean.TRUE, dbDetails);
+				Map<Span, List<MetaDataInfo>> existingSpanWiseColDetails = new HashMap<>();
+				appendExistingSpanWiseMetaDataInformation(rankedNLPDetailsArr, topMostCombExistingSpanWiseColDetails, existingSpanWiseColDetails);
+				olderASInterpreter.updateMetaDataInfoInTokenizedASSpans(tokenizedOrgASSpans, topMostCombExistingSpanWiseColDetails, existingSpanWiseColDetails,
+						interpretationEngine.getEmptyColumnDetailsSpans());
+				refinedOrgASSpans = getRefinedOrgSpans(currentOrgASSpans, tokenizedOrgASSpans);
+				if (!editAtMid) {
+					nextTemplates = getNextTemplates(asQueryDetails.getNextTemplate(), query, standardizedTemplate, suggestionsAfter, partialEnteredQuery, tokenizedOrgASSpans, templatesMessage);
+					nextTemplates = ASUtil.getLegalTemplates(standardizedTemplate, nextTemplates, partialEnteredQuery);
+					Map<String, EntitiesGroupResult> templateWiseEntitiesGroupResult = olderASInterpreter.getTemplateWiseEntitiesGroupResult(tokenizedOrgASSpans,
+							nlpQueryDetails.getNERTags(), asQueryDetails.getOrgQueryTokens(), asQueryDetails.getStemmedQueryTokens(), nextTemplates);
+					RAZDetails[] razDetailsArr = getRAZDetails(rankedNLPDetailsArr);
+					Map<String, MetaDataInfo[]> nextColumnEntityMetaDataInfo = ColumnEntityValuesFinder.getColumnEntityValues(razDetailsArr, nextTemplates, refinedOrgASSpans,
+							templateWiseEntitiesGroupResult, partialEnteredQuery, Boolean.FALSE, RAZConstants.MAX_COLUMNS_FOR_SUGGESTIONS, dbID, clusterID, null, null);
+					extraSpaceRequired = ASUtil.isExtraSpaceRequired(suggestionsAfter, currentOrgASSpans);
+					phraseCategoryWiseSuggestions = new SuggestionGenerator().getTemplateWiseSuggestions(nextTemplates, tokenizedOrgASSpans, partialEnteredQuery,
+							templateWiseEntitiesGroupResult, nextColumnEntityMetaDataInfo, true, existingSpanWiseColDetails, razDetailsArr, dbID, clusterID, null);
+				}
+			}
+			// Phrase categories first; a set is kept by reference, so a repeated category grows it.
+			Map<String, Set<Suggestion>> categoryWiseSuggestions = new LinkedHashMap<>();
+			for (Map<String, Set<Suggestion>> suggestions : Arrays.asList(phraseCategoryWiseSuggestions, unstructuredSuggestions)) {
+				for (Map.Entry<String, Set<Suggestion>> entry : suggestions.entrySet()) {
+					Set<Suggestion> existingSuggestions = categoryWiseSuggestions.putIfAbsent(entry.getKey(), entry.getValue());
+					if (existingSuggestions != null) {
+						existingSuggestions.addAll(entry.getValue());
+					}
+				}
+			}
+			SuggestionHolder suggestionHolder = new SuggestionHolder(categoryWiseSuggestions, refinedOrgASSpans, topMostCombExistingSpanWiseColDetails, suggestionsAfter,
+					extraSpaceRequired, suggestionStartIndex, currentQueryTemplate, standardizedTemplate, nextTemplates, templatesMessage, optionalMessage);
+			return aSJSONHandler.getSuggestionJSON(suggestionHolder, requestJSON, dbID, clusterID);
+		} catch (Exception e) {
+			LOGGER.log(Level.SEVERE, "Exception occured while finding suggestions", e);
+			NLPTracer.exceptionEndMethodAction("ASEngine.getSuggestions", new StringTrace(SERVER_SIDE_ERROR));
+			return aSJSONHandler.getSuggestionJSONForError(new JSONArray(), requestJSON, null, SERVER_SIDE_ERROR);
+		}
+	}
+
+	/**
+	 * The request is read back into metaDataHolder and run again, passCount carried along.
+	 */
+	private String getSuggestions(String queryJSON, ASMetaDataHolder metaDataHolder, String optionalMessage, int passCount) throws Exception {
+		metaDataHolder.setASQueryDetails(aSJSONHandler.getASQueryDetails(queryJSON, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, metaDataHolder.getdBDetails()));
+		return getSuggestions(metaDataHolder, true, true, null, optionalMessage, passCount);
+	}
+
+	/**
+	 * The request as the JSON handler reads it back: its tokens, the text the suggestions follow
+	 * and its ID.
+	 */
+	private static String getRequestJSON(ASQueryDetails asQueryDetails) {
+		JSONObject requestJSON = new JSONObject();
+		requestJSON.put(ASJSONConstants.JSON_ENTEREDQUERYTOKENS, asQueryDetails.getTokensJSONArray() != null ? asQueryDetails.getTokensJSONArray() : new JSONArray());
+		requestJSON.put(ASJSONConstants.JSON_SUGGESTIONSAFTER, asQueryDetails.getSuggestionsAfter());
+		requestJSON.put(ASJSONConstants.JSON_REQUESTID, asQueryDetails.getRequestID());
+		return requestJSON.toString();
+	}
+
+	/**
+	 * Any failure is logged and gives null, so the caller goes on with phrase suggestions.
+	 */
+	private OtherPossibleColumnsDataHolder getOtherPossibleColumns(ASSpan[] currentOrgASSpans, ASSpan[] tokenizedOrgASSpans, String partialEnteredQuery, Long dbID, Long clusterID) {
+		try {
+			return OtherPossibleValuesSuggester.getOtherColumns(getRefinedOrgSpans(currentOrgASSpans, tokenizedOrgASSpans), partialEnteredQuery,
+					RAZConstants.MAX_COLUMNS_FOR_SUGGESTIONS, clusterID, dbID, null);
+		} catch (Exception e) {
+			LOGGER.log(Level.SEVERE, "Some exception occured while trying to find the other possible columns ", e);
+			return null;
+		}
+	}
+
+	/**
+	 * A template sent by the client overrides prediction; a query without a template starts from
+	 * the initial templates. Otherwise this interpreter's phrase predictor gives them, only those
+	 * with starters when the template holds no valid entity.
+	 */
+	private String[] getNextTemplates(String nextTemplateByClient, String query, String currentQueryTemplate, String suggestionsAfter, String partialEnteredQuery,
+			ASSpan[] asSpans, StringBuilder templatesMessage) throws IOException, ClassNotFoundException {
+		if (nextTemplateByClient != null) {
+			return new String[] {nextTemplateByClient};
+		}
+		if (currentQueryTemplate == null || currentQueryTemplate.isEmpty()) {
+			return ASEngineConstants.INITIAL_TEMPLATES;
+		}
+		String[] nextTemplates = phrasePredictor.getPredictedPhrases(query, currentQueryTemplate, partialEnteredQuery, suggestionsAfter, asSpans, getQueryEndType(query, suggestionsAfter));
+		if (!ASUtil.isValidEntityPresentInTemplate(currentQueryTemplate)) {
+			nextTemplates = ASUtil.getTemplatesThatHaveStarters(nextTemplates);
+		}
+		if (nextTemplates.length == 0) {
+			templatesMessage.append("Current template= ").append(currentQueryTemplate).append(" ").append("Unable to find next templates");
+		}
+		return nextTemplates;
+	}
+
+	/**
+	 * A trailing space takes precedence over equality.
+	 */
+	private static QueryCursorPos getQueryEndType(String query, String suggestionsAfter) {
+		if (query.endsWith(" ")) {
+			return QueryCursorPos.QUERY_ENDS_WITH_SPACE;
+		}
+		return query.equals(suggestionsAfter) ? QueryCursorPos.QUERY_SUGGESTIONAFTER_EQUAL : QueryCursorPos.QUERY_SUGGESTIONAFTER_NOT_EQUAL;
+	}
+
+	/**
+	 * The ranked combinations in the older form the suggesters read: dimensions, measures and
+	 * criteria of each mapper combination.
+	 */
+	private static RAZDetails[] getRAZDetails(NLPDetails[] nlpDetailsArr) {
+		RAZDetails[] razDetailsArr = new RAZDetails[nlpDetailsArr.length];
+		for (int i = 0; i < nlpDetailsArr.length; i++) {
+			MapperCombination mapperCombination = nlpDetailsArr[i].getMapperCombination();
+			Map<RAZQDEntityType, List<EntityInformation>> typeWiseEntities = new HashMap<>();
+			for (RAZQDEntityType entityType : new RAZQDEntityType[] {RAZQDEntityType.DIMENSION, RAZQDEntityType.MEASURE, RAZQDEntityType.CRITERIA}) {
+				typeWiseEntities.put(entityType, new ArrayList<>());
+			}
+			EntityInfo[] entityInfoArr = mapperCombination != null && mapperCombination.getEntityInfoArr() != null ? mapperCombination.getEntityInfoArr() : new EntityInfo[0];
+			for (EntityInfo entityInfo : entityInfoArr) {
+				List<EntityInformation> entities = typeWiseEntities.get(entityInfo.getEntityType());
+				if (entities != null) {
+					entities.add(new EntityInformation(entityInfo.getTokens(), entityInfo.getSpan(), entityInfo.getCriteriaValueSpans(), entityInfo.getMetaDataInformation(),
+							entityInfo.isColumnSelected(), entityInfo.isDataSelected()));
+				}
+			}
+			com.zoho.nlp.raz.dataholder.mapper.MapperCombination olderMapperCombination = new com.zoho.nlp.raz.dataholder.mapper.MapperCombination(
+					typeWiseEntities.get(RAZQDEntityType.DIMENSION).toArray(new EntityInformation[0]), typeWiseEntities.get(RAZQDEntityType.MEASURE).toArray(new EntityInformation[0]),
+					typeWiseEntities.get(RAZQDEntityType.CRITERIA).toArray(new EntityInformation[0]), mapperCombination != null ? mapperCombination.getDistance() : null,
+					mapperCombination != null ? mapperCombination.getInvolvedTblsCount() : 0);
+			if (mapperCombination != null) {
+				olderMapperCombination.setScore(mapperCombination.getScore());
+				olderMapperCombination.setMapperCombIndex(mapperCombination.getMapperCombIndex());
+			}
+			Map<Integer, QDEntityInfo> idVSQDEntityInfoMap = nlpDetailsArr[i].getIDVSQDEntityInfoMap();
+			razDetailsArr[i] = new RAZDetails(null, idVSQDEntityInfoMap != null ? new HashMap<>(idVSQDEntityInfoMap) : new HashMap<>(), olderMapperCombination);
+		}
+		return razDetailsArr;
 	}
 
 	/**

@@ -516,7 +516,8 @@ public class TimeSeriesEngine {
             CategoryTrend categoryTrend = new CategoryTrend(meta, ongoingDateDetails, categoryTrendMap);
             categoryTrend.setDateRange(getStartEndDates(dateCol));
             categoryTrend.setDataPoints(dataPointsList);
-            categoryTrend.setDateInMs(!formatDateColumn);
+            // The date range comes from getStartEndDates in milliseconds, whatever the trend query's formatting.
+            categoryTrend.setDateInMs(true);
 
             categoryTimeSeries.setCategoryTrend(categoryTrend);
         }

@@ -1401,7 +1401,7 @@ public class InsightSQLiteEngine extends InsightAbstractEngine{
             dbProp = new SQLiteDBProp(this.dbDetails, this.insightsOverallConfiguration, this.serviceContext);
             DescriptiveIOConf insightOverallConfiguration = (DescriptiveIOConf) dbProp.getInsightConfiguration();
             Language language = insightOverallConfiguration.getLanguage();
-            InsightsLLMEngine engine = new InsightsLLMEngine(this.dbDetails,null);
+            InsightsLLMEngine engine = new InsightsLLMEngine(this.dbDetails,insightsTracer);
 
             JSONObject output = engine.getInsightSummaries(descriptiveInsights,insightMeasure,insightDimension,insightCriteria,language,this.serviceContext,this.dbDetails, needTabularOutput);
             return output;
@@ -1422,7 +1422,7 @@ public class InsightSQLiteEngine extends InsightAbstractEngine{
             dbProp = new SQLiteDBProp(this.dbDetails, this.insightsOverallConfiguration, this.serviceContext);
             DescriptiveIOConf insightOverallConfiguration = (DescriptiveIOConf) dbProp.getInsightConfiguration();
             Language language = insightOverallConfiguration.getLanguage();
-            InsightsLLMEngine engine = new InsightsLLMEngine(this.dbDetails,null);
+            InsightsLLMEngine engine = new InsightsLLMEngine(this.dbDetails,insightsTracer);
 
             JSONObject output = engine.getTopInsights(insightData, insightMeasure, insightDimension, insightCriteria, language, serviceContext, dbDetails);
 
@@ -1513,7 +1513,7 @@ public class InsightSQLiteEngine extends InsightAbstractEngine{
                         LOGGER.log(Level.WARNING, "sampleRazData is null");
                         insightsTracer.addMessageAction("Get Prescriptive Insights", new StringTrace("Sampled RAZData is null"));
                     }
-                    String[][] sampledData = ((DataRowWise) razData).getData();
+                    String[][] sampledData = ((DataRowWise) sampleRazData).getData();
                     LOGGER.log(Level.INFO, "Length of sampled prescriptive Data : {0}", sampledData.length);
                     insightsTracer.addMessageAction("Get Prescriptive Insights", new StringTrace(String.format("DataSize : %s", sampledData.length)));
                     JSONObject sampleJsonData = LLMUtil.getJsonData(insightDimensions,insightMeasures,sampleRazData);
@@ -1537,7 +1537,7 @@ public class InsightSQLiteEngine extends InsightAbstractEngine{
                     insightsTracer.addMessageAction("Get Prescriptive Insights", new StringTrace(String.format("DataSize Is greater than 2000")));
                     PrescriptiveSampleDataProvider prescriptiveSampleDataProvider = new PrescriptiveSampleDataProvider(insightsTracer);
                     RAZData sampleRazData = prescriptiveSampleDataProvider.getPrescriptiveData(insightMeasures,insightDimensions,insightCriteria,dbDetails,this.serviceContext);
-                    String[][] sampledData = ((DataRowWise) razData).getData();
+                    String[][] sampledData = ((DataRowWise) sampleRazData).getData();
                     LOGGER.log(Level.INFO, "Length of sampled prescriptive Data : {0}", sampledData.length);
                     insightsTracer.addMessageAction("Get Prescriptive Insights", new StringTrace(String.format("DataSize : %s", sampledData.length)));
                     JSONObject sampleJsonData = LLMUtil.getJsonData(insightDimensions,insightMeasures,sampleRazData);

@@ -189,7 +189,7 @@ public class InsightsLLMEngine {
         OpenAiEngine featureProcessor = InsightsLLMFeaturesFactory.getFeatureInstance(feature);
         try {
             String[] generatedInsights = null;
-            if (generatedInsights != null) // Check if insights are not null
+            if (insightData != null) // Check if insights are not null
             {
                   generatedInsights = LLMUtil.getGeneratedInsights(insightData);
             }

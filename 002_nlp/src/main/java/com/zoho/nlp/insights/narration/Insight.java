@@ -59,8 +59,8 @@ public class Insight {
 	}
 
 	/**
-	 * Appends a list of values as one token whose text is the parent value (for example the column
-	 * the values belong to).
+	 * Appends a list of values as one token whose text is the parent value (the narrator gives the
+	 * values joined, e.g. "East and West").
 	 */
 	public void updateInsight(String[] content, AltToken altToken, String parentVal, InsightNarrationType insightNarrationType, InsightContentType insightContentType, Boolean encode) {
 		JSONObject token = new JSONObject();

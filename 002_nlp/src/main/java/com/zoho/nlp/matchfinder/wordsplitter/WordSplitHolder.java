@@ -2,6 +2,7 @@ package com.zoho.nlp.matchfinder.wordsplitter;
 
 import com.zoho.nlp.dataholder.Pair;
 
+import java.io.Serializable;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -11,7 +12,7 @@ import java.util.Set;
  * its stem (null when the split was made without stemming). A name that does not split holds no
  * words.
  */
-public class WordSplitHolder {
+public class WordSplitHolder implements Serializable {
 
     private final String[] splitWords;
     private final Set<Pair<String, String>> splitWordStemmedSplitWord;

@@ -4,22 +4,31 @@ import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.analytics.mapper.AnalyticsEntityInfo;
 import com.zoho.nlp.dataholder.QDCriteriaType;
 import com.zoho.nlp.dataholder.RAZEntityType;
+import com.zoho.nlp.datamodel.DataModelAPI;
 import com.zoho.nlp.datamodel.DataModelUtil;
+import com.zoho.nlp.datamodel.data.ColumnDataAPIHandler;
+import com.zoho.nlp.datamodel.data.ColumnDataAPIInterface;
+import com.zoho.nlp.datamodel.data.SourceType;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.function.RankedFunction;
 import com.zoho.nlp.mapper.EntityInfo;
 import com.zoho.nlp.mapper.MapperCombination;
+import com.zoho.nlp.matchfinder.dbdata.DBDataMatch;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.querydetails.analytics.RAZQDEntityType;
 import com.zoho.nlp.raz.datamodelapi.RAZDataModelAPI;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
+import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
 import com.zoho.nlp.raz.dataholder.core.QDDimension;
 import com.zoho.nlp.raz.function.EntityFunction;
 import com.zoho.nlp.raz.util.RAZConstants;
+import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.translation.TranslationEngine.TranslationType;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -32,7 +41,8 @@ import opennlp.tools.util.Span;
 /**
  * Finds the columns for the implicit entities of a question, the ones it implies without naming
  * a column: a date dimension or date criteria takes a date column, a numeric or top/bottom
- * criteria a numeric one, a string criteria the column of the entity it belongs to.
+ * criteria a numeric one, a string criteria the column of the entity it belongs to or else the
+ * columns whose data holds its values.
  */
 public class ImplicitEntityMatchFinder {
 
@@ -89,6 +99,8 @@ public class ImplicitEntityMatchFinder {
 						MetaDataInfo parentColumn = getColumnOfEntity(mapperCombination, qdCriteria.getRelatedId());
 						if (parentColumn != null && DataModelUtil.isEntityTypeText(parentColumn.getColumnType())) {
 							criteriaColumns.add(parentColumn);
+						} else {
+							criteriaColumns = getDataColumns(qdCriteria, limitColumns, dbDetails);
 						}
 						break;
 					default:
@@ -149,6 +161,31 @@ public class ImplicitEntityMatchFinder {
 			return new ArrayList<>();
 		}
 		return new ArrayList<>(associatedColumns.subList(0, Math.min(limitColumns, associatedColumns.size())));
+	}
+
+	/**
+	 * The columns whose data holds the values of the criteria, exact matches preferred over
+	 * partial ones, in the order the data matches give them.
+	 */
+	private List<MetaDataInfo> getDataColumns(QDCriteria qdCriteria, int limitColumns, DBDetails dbDetails) throws Exception {
+		ColumnDataAPIInterface columnDataAPI = ColumnDataAPIHandler.getColumnDataAPIImpl(dbDetails, SourceType.PRIMARY);
+		Set<IDHolder> dataColumnIDs = new LinkedHashSet<>();
+		for (QDCriteriaSubHolder qdCriteriaSubHolder : qdCriteria.getQDCriteriaSubHolders()) {
+			String rawCriteria = DataModelUtil.concatStrValues(qdCriteriaSubHolder.getUserTokens());
+			if (rawCriteria != null) {
+				DBDataMatch[] dataMatches = columnDataAPI.getDataMatches(dbDetails, rawCriteria);
+				DBDataMatch[] exactMatches = RAZUtil.getExactlyMatchedDataMatches(dataMatches);
+				dataColumnIDs.addAll(RAZUtil.getIDHolders(exactMatches.length > 0 ? exactMatches : RAZUtil.getPartialMatchedDataMatches(dataMatches)));
+			}
+		}
+		List<MetaDataInfo> dataColumns = new ArrayList<>();
+		for (IDHolder idHolder : dataColumnIDs) {
+			MetaDataInfo metaDataInfo = DataModelAPI.getMetaDataInfo(dbDetails, idHolder.getClusterID(), idHolder.getTableID(), idHolder.getColumnID());
+			if (metaDataInfo != null && dataColumns.size() < limitColumns) {
+				dataColumns.add(metaDataInfo);
+			}
+		}
+		return dataColumns;
 	}
 
 	/**

@@ -7,12 +7,16 @@ import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.narration.xml.RelativeDateFormat;
 import com.zoho.nlp.narration.xml.handler.DateNarrationHandler;
 import com.zoho.nlp.narration.xml.handler.NarrationTemplatesHolder;
+import com.zoho.nlp.translation.datastructure.StandardCriteria;
 import com.zoho.nlp.translation.datastructure.date.DateCriteria;
 import com.zoho.nlp.translation.datastructure.date.DateIndvCriteria;
+import com.zoho.nlp.translation.datastructure.date.DateIndvCriteria.DateType;
 import com.zoho.nlp.translation.datastructure.date.DateRangeCriteria;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * Date narration with the RAZ narration templates.
@@ -24,6 +28,24 @@ public class DateNarrationUtil {
 	 */
 	public static String getRelativeDateValue(RelativeDateFormat relativeDate, Language language) {
 		return DateNarrationHandler.getRelativeDateNarration(relativeDate, language, RAZNarrationTemplatesHandler.getNarrationTemplatesHolder());
+	}
+
+	/**
+	 * The date of the criteria in words, as the base date of a forecast: a relative date ("last 3
+	 * months", "next year", "today") from the relative details the translation gave it, by the
+	 * relative date templates; any other date as getDateCriteriaValues.
+	 */
+	public static String getRelativeDateValue(ICriteria criteria, Language language) {
+		RelativeDateFormat relativeDate = getRelativeDateFormat(criteria.getStandardCriteria());
+		return relativeDate != null ? getRelativeDateValue(relativeDate, language) : getDateCriteriaValues(criteria, language);
+	}
+
+	/**
+	 * The date function of a date type (YEAR, QUARTER, MONTH ... SECOND): the function of the same
+	 * name; null for none.
+	 */
+	public static Function getFunctionForDateCriteriaType(DateType dateType) {
+		return dateType != null ? Function.valueOf(dateType.name()) : null;
 	}
 
 	/**
@@ -137,6 +159,33 @@ public class DateNarrationUtil {
 			return DateNarrationHandler.getSeasonalDayNarration(date.getDay(), language, holder);
 		}
 		return date.toString();
+	}
+
+	/**
+	 * The relative date of a date criteria, read from its standard form
+	 * {"individual":{"relative":{"relative":"last","number":3,"format":"month"}}}: the relative word
+	 * names the type (LAST, PREVIOUS, NEXT, THIS, TODAY, TOMORROW, YESTERDAY, DAY_AFTER_TOMORROW; none
+	 * is LAST, as in a forecast's history), a missing count is 1 and the format is the date unit.
+	 * null when the criteria is no relative date, or has a word or unit with no template.
+	 */
+	private static RelativeDateFormat getRelativeDateFormat(StandardCriteria standardCriteria) {
+		if (!(standardCriteria instanceof DateCriteria) || ((DateCriteria) standardCriteria).getStdDateCriteria() == null) {
+			return null;
+		}
+		JSONObject individual = ((DateCriteria) standardCriteria).getStdDateCriteria().optJSONObject("individual");
+		JSONObject relative = individual != null ? individual.optJSONObject("relative") : null;
+		if (relative == null || !relative.has("format")) {
+			return null;
+		}
+		try {
+			RelativeDateFormat.Type type = RelativeDateFormat.Type.valueOf(relative.optString("relative", "last").trim().toUpperCase().replace(' ', '_'));
+			RelativeDateFormat relativeDate = new RelativeDateFormat(relative.optString("number", "1"),
+					Function.valueOf(relative.getString("format").trim().toUpperCase()), type);
+			relativeDate.setImplicitRelative(type.ordinal() >= RelativeDateFormat.Type.TODAY.ordinal());
+			return relativeDate;
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
 	}
 
 	private static boolean isSet(Integer field) {

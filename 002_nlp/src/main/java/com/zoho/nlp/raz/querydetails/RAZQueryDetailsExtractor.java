@@ -6,6 +6,7 @@ import com.zoho.nlp.raz.ExtractQueryDetailsForReports;
 import com.zoho.nlp.wh.WhType;
 import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.querydetails.QDEntityInfo;
+import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.querydetails.QueryDetails;
 import com.zoho.nlp.trace.NLPTracer;
 
@@ -13,6 +14,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import opennlp.tools.util.Span;
@@ -43,7 +45,7 @@ public class RAZQueryDetailsExtractor {
         Long startExtractTime = System.currentTimeMillis();
         NLPTracer.startMethodAction("RAZQueryDetailsExtractor.extract", new StringTrace(Arrays.toString(namedEntitiesSpanArr) + " | " + Arrays.toString(groupSpanArr)));
         com.zoho.nlp.raz.dataholder.core.QueryDetails queryDetails = new ExtractQueryDetailsForReports(standardizedTokens, orgTokens).extract(namedEntitiesSpanArr, groupSpanArr, spanMetaDataInfoArr);
-        List<QDEntityInfo> entities = queryDetails.stream().map(RAZQueryDetailsExtractor::toCurrentForm).collect(Collectors.toList());
+        List<QDEntityInfo> entities = queryDetails.stream().filter(Objects::nonNull).map(RAZQueryDetailsExtractor::toCurrentForm).collect(Collectors.toList());
         Long endExtractTime = System.currentTimeMillis();
         NLPTracer.endMethodAction("RAZQueryDetailsExtractor.extract", new StringTrace(entities.toString() + " and time taken is" + (endExtractTime.longValue() - startExtractTime.longValue()) + "ms"));
 
@@ -54,6 +56,11 @@ public class RAZQueryDetailsExtractor {
     }
 
     private static QDEntityInfo toCurrentForm(QDEntityInfo entity) {
+        if (entity instanceof QDCriteria && entity.getTokens() == null) {
+            // A criteria given by its values alone has no column words; the 002 match finders
+            // look its values up in the columns' data only when the column words are not null.
+            ((QDCriteria) entity).setTokens(new String[0]);
+        }
         if (!(entity instanceof com.zoho.nlp.raz.dataholder.core.QDWhType)) {
             return entity;
         }

@@ -30,6 +30,7 @@ import com.zoho.nlp.insights.insightdata.LargestSingleInclineDeclineInsight;
 import com.zoho.nlp.insights.insightdata.LowVarianceInsight;
 import com.zoho.nlp.insights.insightdata.LowVarianceMultiDimensionInsight;
 import com.zoho.nlp.insights.insightdata.MeaCountInsight;
+import com.zoho.nlp.insights.insightdata.MeasureCategoryValCorrelationInsight;
 import com.zoho.nlp.insights.insightdata.MeasureCorrelationInsight;
 import com.zoho.nlp.insights.insightdata.MeasureStandardDeviationInsight;
 import com.zoho.nlp.insights.insightdata.MinMaxInsight;
@@ -85,6 +86,7 @@ import com.zoho.nlp.visualization.narration.finder.LargestSingleInclineDeclineNa
 import com.zoho.nlp.visualization.narration.finder.LowVarianceMultiDimensionNarration;
 import com.zoho.nlp.visualization.narration.finder.LowVarianceNarration;
 import com.zoho.nlp.visualization.narration.finder.MeaCountNarration;
+import com.zoho.nlp.visualization.narration.finder.MeasureCategoryValCorrelationNarration;
 import com.zoho.nlp.visualization.narration.finder.MeasureCorrelationNarration;
 import com.zoho.nlp.visualization.narration.finder.MeasureStDevNarration;
 import com.zoho.nlp.visualization.narration.finder.MinMaxNarration;
@@ -135,6 +137,8 @@ public class NarrationVisualizationFactory {
             return new CorrelatedMeasurePercentageNarration();
         } else if (insight instanceof CategoryCorrelationInsight) {
             return new CategoryCorrelationNarration();
+        } else if (insight instanceof MeasureCategoryValCorrelationInsight) {
+            return new MeasureCategoryValCorrelationNarration();
         } else if (insight instanceof CriteriaTSOutlierInsight) {
             return new CriteriaTSOutlierNarration();
         } else if (insight instanceof CriteriaTimeSeriesTrendInsight) {

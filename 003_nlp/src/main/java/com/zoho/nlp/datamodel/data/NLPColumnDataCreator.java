@@ -4,6 +4,7 @@ import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.util.DataModelLoaderUtil;
 import com.zoho.nlp.raz.util.RAZConstants;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -17,9 +18,10 @@ import java.util.logging.Logger;
 /**
  * Builds a database's column data from the program's own store: the data elements of the data
  * model file (RAZConstants.demo_DM_XML_PATH). The holders it returns are not sealed; the caller
- * seals them.
+ * seals them. As the NLPDMData of that store, it tells a cached copy is stale when the file
+ * changed after the copy was made.
  */
-public class NLPColumnDataCreator {
+public class NLPColumnDataCreator implements NLPDMData {
 
 	private static final Logger LOGGER = Logger.getLogger(NLPColumnDataCreator.class.getName());
 
@@ -71,5 +73,19 @@ public class NLPColumnDataCreator {
 			LOGGER.log(Level.SEVERE, "Unable to load the column data of the database " + dbID, e);
 		}
 		return clusterIdVsColumnDataMap;
+	}
+
+	@Override
+	public Boolean isSRLDataModified(Long createdTime, Object dbID) {
+		return RAZConstants.demo_DM_XML_PATH != null && createdTime != null
+				&& new File(RAZConstants.demo_DM_XML_PATH).lastModified() > createdTime;
+	}
+
+	/**
+	 * The store keeps no data synonyms apart from its values: they change with the file.
+	 */
+	@Override
+	public Boolean isdataSynonymModified(Long createdTime, Object dbID) {
+		return isSRLDataModified(createdTime, dbID);
 	}
 }

@@ -44,6 +44,7 @@ import com.zoho.nlp.insights.visualization.WidgetValue;
 import com.zoho.nlp.linguistic.api.LinguisticAPI;
 import com.zoho.nlp.linguistic.api.LinguisticAPIFactory;
 import com.zoho.nlp.narration.xml.SeparatorType;
+import com.zoho.nlp.util.NLPUtil;
 import com.zoho.nlp.narration.xml.TopBottomType;
 import java.util.TreeMap;
 import com.zoho.nlp.criteria.CriteriaType;
@@ -425,7 +426,9 @@ public class InsightNarrator {
                             InsNRMultiTxt insNRMultiTxt = (InsNRMultiTxt)insNRTxt;
                             String[] content = insNRMultiTxt.getContent();
                             AltToken metaAltToken = insNRMultiTxt.getAltToken();
-                            String parentVal = insNRMultiTxt.getParentVal();
+                            // The list reads as its values joined by the separators, e.g. "East, North and West"; the column stays in the alt token.
+                            String parentVal = content == null ? insNRMultiTxt.getParentVal() : NLPUtil.joinStrings(InsightNarrationTemplatesHandler.getSeparatorNarration(SeparatorType.LAST_BEFORE_ELEMENT, lang),
+                                    InsightNarrationTemplatesHandler.getSeparatorNarration(SeparatorType.LAST_ELEMENT, lang), content);
                             Boolean encode = insNRMultiTxt.doEncode();
                             InsightNarrationType insightNarrationType = insNRMultiTxt.getNarrationType();
                             insight.updateInsight(content, metaAltToken, parentVal, insightNarrationType, insightContentType, encode);
@@ -3940,6 +3943,12 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 
   public static String getNumValNarration(Numeric numVal, Language lang, String countryCode) {
 
+    // A decimal with no format and no digits of its own is rounded to two places, as the narrations round theirs.
+    if (numVal instanceof GenericDouble && ((GenericDouble) numVal).getFormatDigits() == null && numVal.toDouble() != null) {
+      GenericDouble rounded = new GenericDouble(numVal.toDouble());
+      rounded.setFormatDigits(2);
+      return rounded.toString();
+    }
     // A null number gives null rather than an empty string.
     if (numVal != null) {
       return numVal.toString();

@@ -2,11 +2,12 @@ package com.zoho.nlp.raz.finder.dbdata;
 
 import com.zoho.nlp.datamodel.data.DBDataDictType;
 import com.zoho.nlp.datamodel.data.DBDataInterface;
+import com.zoho.nlp.datamodel.data.PrimaryColumnDataAPI;
+import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.matchfinder.dbdata.DBDataMatchCategory;
 import com.zoho.nlp.matchfinder.dbdata.DBDataMatchUtil;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.datamodel.data.ColumnData;
-import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
 import com.zoho.nlp.datamodel.data.StringColumnData;
 
 import java.util.HashMap;
@@ -17,7 +18,8 @@ import java.util.logging.Logger;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * Serves column values for data matching; only string columns yield any values.
+ * Serves column values for data matching from the program's own store (PrimaryColumnDataAPI);
+ * only string columns yield any values.
  */
 public class DBDataImpl implements DBDataInterface{
 
@@ -37,7 +39,7 @@ public class DBDataImpl implements DBDataInterface{
 	public String[] getDistinctData(Long dbID, Long clusterID, Long tableID, Long columnID, HttpServletRequest httpServletRequest) {
 		try
 		{
-			ColumnData columnData = ColumnDataAPI.getColumnData(new IDHolder(clusterID, tableID, columnID), dbID, clusterID, httpServletRequest);
+			ColumnData columnData = PrimaryColumnDataAPI.getColumnData(new IDHolder(clusterID, tableID, columnID), Boolean.FALSE, new DBDetails<>(dbID));
 			if(columnData != null && columnData instanceof StringColumnData)
 			{
 				StringColumnData stringColumnData = (StringColumnData) columnData;
@@ -59,7 +61,7 @@ public class DBDataImpl implements DBDataInterface{
 	public String getData(Long dbID, Long clusterID, Long tableID, Long columnID, Integer dataIndex, HttpServletRequest httpServletRequest) {
 		try
 		{
-			ColumnData columnData = ColumnDataAPI.getColumnData(new IDHolder(clusterID, tableID, columnID), dbID, clusterID, httpServletRequest);
+			ColumnData columnData = PrimaryColumnDataAPI.getColumnData(new IDHolder(clusterID, tableID, columnID), Boolean.FALSE, new DBDetails<>(dbID));
 			if(columnData != null && columnData instanceof StringColumnData)
 			{
 				StringColumnData stringColumnData = (StringColumnData) columnData;

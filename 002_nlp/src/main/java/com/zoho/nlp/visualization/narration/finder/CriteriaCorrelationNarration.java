@@ -46,7 +46,7 @@ public class CriteriaCorrelationNarration implements NarrationVisualization {
 	 * Returns null when correlatedEntity is null; otherwise returns whatever
 	 * NarrationVizUtil.getInsight builds from the holder.
 	 */
-	private static NarrationInsightData getCriteriaCorrelationInsight(CorrelatedEntity correlatedEntity,
+	protected static NarrationInsightData getCriteriaCorrelationInsight(CorrelatedEntity correlatedEntity,
 			InsightDimension nonDateDimension, InsightGroup insightGroup,
 			InsightsOverallConfiguration insightConfiguration) throws NLPException {
 		if (correlatedEntity != null) {

@@ -173,9 +173,9 @@ public class KeyIFChangeOverPreviousDateNarration implements DiagnosticNarration
 		// date goes in before the previous date.
 		InsNRDatePrep insNRDatePrep	=	new InsNRDatePrep(targetDateDimension.getFunction());
 		insNRDatePreps.add(insNRDatePrep);
-		InsNRDate insNRDate	=	new InsNRDate(insightsOverallConfiguration, targetDateDimension.getFunction(), targetDate);
+		InsNRDate insNRDate	=	new InsNRDate(true, insightsOverallConfiguration, targetDateDimension.getFunction(), targetDate);
 		insNRDates.add(insNRDate);
-		InsNRDate insNRDate1 =	new InsNRDate(insightsOverallConfiguration, targetDateDimension.getFunction(), prevDate);
+		InsNRDate insNRDate1 =	new InsNRDate(true, insightsOverallConfiguration, targetDateDimension.getFunction(), prevDate);
 		insNRDates.add(insNRDate1);
 		double impactPct	=	Double.parseDouble(impactPercentage);
 		GenericDouble num6	=	new GenericDouble(impactPct);

@@ -413,7 +413,7 @@ public class CriteriaTimeSeriesIF extends DescriptiveIF {
 							insightConfiguration, categoryTrend, measureCol,
 							nonDateCol, dateCol, bestCatPct, worstCatPct,
 							upTrendList, downTrendList, noChangeTrendList,
-							bestCat, worstCat, startDate, endDate, false);
+							bestCat, worstCat, startDate, endDate, categoryTrend.isDateInMs());
 					// Runs before dateCol.getFunction() is read for the summary's date function.
 					new InsightSQLiteUtilAPI()
 							.getBestGrpByDateFun(dateCol, dbProp, insightMeta);
@@ -488,7 +488,7 @@ public class CriteriaTimeSeriesIF extends DescriptiveIF {
 
 					// categoryTrend is null on this path, so the summary's data reaches the
 					// insight only through the lists, percentages and dates. The final argument is
-					// false on the category-trend path and true here.
+					// the category trend's own flag on the category-trend path and true here.
 					CategoryTimeSeriesTrendInsight categoryTimeSeriesTrendInsight = new CategoryTimeSeriesTrendInsight(
 							insightConfiguration, categoryTrend, measureCol,
 							nonDateCol, dateCol, bestCatPct, worstCatPct,

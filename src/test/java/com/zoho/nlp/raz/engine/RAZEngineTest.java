@@ -1,0 +1,98 @@
+package com.zoho.nlp.raz.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zoho.nlp.dataholder.Dimension;
+import com.zoho.nlp.dataholder.Measure;
+import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.function.Function;
+import com.zoho.nlp.raz.RAZResource;
+import com.zoho.nlp.raz.dataholder.RAZQuery;
+import com.zoho.nlp.raz.util.RAZConstants;
+import com.zoho.nlp.resource.NLPResourceManager;
+import com.zoho.nlp.scalarIdentifier.ScalarIdentifierResources;
+import com.zoho.nlp.translation.TranslationEngine;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Questions on the demo data model (home/demo/datamodel.xml): the Sales table, joined to
+ * Customers through its Customer ID lookup.
+ */
+public class RAZEngineTest {
+
+	@BeforeClass
+	public static void loadModels() throws Exception {
+		RAZConstants.isStandAloneSetup = Boolean.TRUE;
+		RAZResource.loadRAZModels("home", Boolean.TRUE);
+		TranslationEngine.loadTranslationModels("home");
+		NLPResourceManager.getNLPResource().loadModels("home", Boolean.TRUE);
+		ScalarIdentifierResources.loadScalarIdentifierEngineModels("home", Boolean.FALSE);
+		RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
+	}
+
+	private static RAZQuery interpret(String question) throws Exception {
+		RAZEngine razEngine = new RAZEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID));
+		razEngine.interpret(question, null);
+		assertTrue(question, razEngine.getQueries().length > 0);
+		return razEngine.getQueries()[0];
+	}
+
+	private static String columns(RAZQuery query) {
+		StringBuilder columns = new StringBuilder();
+		for (Measure measure : query.getMeasures()) {
+			columns.append(measure.getFunction()).append('(').append(measure.getTableName()).append('.').append(measure.getColumnName()).append(") ");
+		}
+		for (Dimension dimension : query.getDimensions()) {
+			columns.append(dimension.getTableName()).append('.').append(dimension.getColumnName()).append(' ');
+		}
+		return columns.toString().trim();
+	}
+
+	@Test
+	public void theHostCallGivesTheQueryColumns() throws Exception {
+		RAZQuery query = interpret("total sales by region");
+		assertEquals(Function.SUM, query.getMeasures()[0].getFunction());
+		assertEquals("SUM(Sales.Sales) Sales.Region", columns(query));
+	}
+
+	@Test
+	public void anUnknownWordGivesNoColumnAndTwoTablesTakeTheJoin() throws Exception {
+		assertEquals("Sales.Region", columns(interpret("total blorf by region")));
+		assertEquals("SUM(Sales.Sales) Customers.City", columns(interpret("total sales by city")));
+	}
+
+	/**
+	 * The console start, fed as a user types: each question prints its NER tags and the first
+	 * query; an empty line asks again without a new prompt; "exit" ends it.
+	 */
+	@Test
+	public void theDemoAnswersTypedQuestions() throws Exception {
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		Process demo = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "com.zoho.nlp.NLPDemo", "home")
+				.redirectErrorStream(true).start();
+		try (OutputStream input = demo.getOutputStream()) {
+			input.write("total sales by region\n\nsales of East in 2024\ntop 5 products by quantity\nexit\n".getBytes(StandardCharsets.UTF_8));
+		}
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		try (InputStream stream = demo.getInputStream()) {
+			stream.transferTo(output);
+		}
+		assertEquals(0, demo.waitFor());
+		String printed = output.toString(StandardCharsets.UTF_8.name());
+		assertEquals(printed, 4, printed.split("Enter The Query :", -1).length - 1);
+		assertEquals(printed, 3, printed.split("NER Output : ", -1).length - 1);
+		assertTrue(printed, printed.contains("Column Name: Region"));
+		assertTrue(printed, printed.contains("Standard Criteria Values: 2024-01-01 00:00:00 to 2024-12-31 23:59:59"));
+		assertTrue(printed, printed.contains("Criteria Values: [East]"));
+		assertTrue(printed, printed.contains("Criteria Values: [TOP 5]"));
+	}
+}
