@@ -89,6 +89,6 @@ public class DiagnosticInsightsTest {
 			text.append(impact.getJSONObject(i).getString("token"));
 		}
 		System.out.println(text);
-		assertEquals("total Sales for Region West fell from 300.00 in November 2023 to 60.00 in December 2023 (-80.00%), 109.09% of the overall change.", text.toString());
+		assertEquals("Among Regions, total Sales for West fell from 300.00 in November 2023 to 60.00 in December 2023 (-80.00%), 109.09% of the overall change.", text.toString());
 	}
 }

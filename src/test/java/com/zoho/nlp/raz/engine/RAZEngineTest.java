@@ -19,6 +19,10 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -68,6 +72,24 @@ public class RAZEngineTest {
 	public void anUnknownWordGivesNoColumnAndTwoTablesTakeTheJoin() throws Exception {
 		assertEquals("Sales.Region", columns(interpret("total blorf by region")));
 		assertEquals("SUM(Sales.Sales) Customers.City", columns(interpret("total sales by city")));
+	}
+
+	@Test
+	public void aRefreshedDataModelIsReadAgain() throws Exception {
+		Path dataModel = Files.createTempFile("datamodel", ".xml");
+		Files.copy(Paths.get("home/demo/datamodel.xml"), dataModel, StandardCopyOption.REPLACE_EXISTING);
+		RAZConstants.demo_DM_XML_PATH = dataModel.toString();
+		try {
+			assertEquals("Sales.Region", columns(interpret("total turnover by region")));
+			String withSynonym = new String(Files.readAllBytes(dataModel), StandardCharsets.UTF_8).replace("<synonym>revenue</synonym>", "<synonym>turnover</synonym>");
+			Files.write(dataModel, withSynonym.getBytes(StandardCharsets.UTF_8));
+			new RAZEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID)).refreshNLPDataModel(null);
+			assertEquals("SUM(Sales.Sales) Sales.Region", columns(interpret("total turnover by region")));
+		} finally {
+			RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
+			new RAZEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID)).refreshNLPDataModel(null);
+			Files.delete(dataModel);
+		}
 	}
 
 	/**

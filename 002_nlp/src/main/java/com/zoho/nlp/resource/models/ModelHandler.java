@@ -3,8 +3,10 @@ package com.zoho.nlp.resource.models;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.resource.NLPResourceExceptions;
+import com.zoho.nlp.resource.NLPResourceManager;
 import com.zoho.nlp.util.NLPUtil;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -33,7 +35,23 @@ public class ModelHandler {
     }
 
     public static POSModel getPOSModel() throws NLPException {
-        return getPOSModel(NLPUtil.getServiceName(), NLPUtil.getQueryLanguage());
+        return getPOSModel(getServiceName(NLPUtil.getQueryLanguage()), NLPUtil.getQueryLanguage());
+    }
+
+    /**
+     * The service of the current request; outside a request (as the narration of insights), the
+     * first service whose models for the language are loaded.
+     */
+    private static String getServiceName(Language language) {
+        String serviceName = NLPUtil.getServiceName();
+        if (serviceName == null) {
+            for (Map.Entry<String, Language[]> serviceLanguages : NLPResourceManager.getNLPResource().getServiceVsSupportedLanguagesMap().entrySet()) {
+                if (Arrays.asList(serviceLanguages.getValue()).contains(language) && languageVsModelsHolder.containsKey(NLPUtil.getModelKey(serviceLanguages.getKey(), language))) {
+                    return serviceLanguages.getKey();
+                }
+            }
+        }
+        return serviceName;
     }
 
     /**

@@ -25,7 +25,7 @@ public class InsightSQLiteDemoTest {
 			System.setOut(out);
 		}
 		String insights = printed.toString(StandardCharsets.UTF_8.name());
-		assertTrue(insights, insights.contains("There are 3 Category."));
+		assertTrue(insights, insights.contains("There are 3 Categories."));
 		assertTrue(insights, insights.contains("Values range from 600 to 2460"));
 	}
 }
