@@ -318,6 +318,7 @@ public class DataModelRequestImpl implements NLPDataModelRequester{
                 int colUsageCount = dmColumn.getUsageCount();
                 Long parentColId = dmColumn.getParentColumnID();
                 NLPColumn column = new NLPColumn(colId, colName, colType, colProperty, colDefaultType, synArrSet, Integer.valueOf(colUsageCount), null, null, ColumnPriority.DEFAULT, null);
+                column.setParentColumnID(parentColId);
                 nlpTable.addNLPColumn(column);
                 if(parentColId!=null) {
                     // The parent is already built. Link both ways, then fold the parent's cluster

@@ -13,38 +13,21 @@ import java.util.List;
 import opennlp.tools.util.Span;
 
 /**
- * Base for a column of an interpreted query. It holds the names, function, type and formula flag,
- * the metadata the column was matched to, the span of the column mention, the span of its function
- * mention, the value format and a free-form extra property. The IDs come from the metadata.
+ * Base for a column of an interpreted query. It holds the names, function, type and formula flag
+ * and the value format; the metadata the column was matched to, the span of the column mention,
+ * the span of its function mention and a free-form extra property are kept by the older
+ * raz.dataholder Column it extends. The IDs come from the metadata.
  */
-public abstract class Column implements IColumn, Entity {
+public abstract class Column extends com.zoho.nlp.raz.dataholder.Column implements IColumn, Entity {
 
-    protected MetaDataInfo columnDetails;
     protected String tableName;
     protected String columnName;
     protected Function function;
     protected Boolean isFormulaColumn;
     protected ColumnType columnType;
-    protected Span columnSpan;
-    protected Span columnFunctionSpan;
     protected Format format;
-    /**
-     * Untyped. Callers cast it to whatever they stored.
-     */
-    protected Object nlpColumnMiscProp;
 
-    public abstract void setMetaDataInformation(MetaDataInfo columnDetails);
-
-    public abstract void setColumnName(String columnName);
-
-    public abstract void setFunction(Function function);
-
-    public abstract void setTableName(String tableName);
-
-    public abstract void setColumnType(ColumnType columnType);
-
-    public abstract void setFormulaColumnStatus(Boolean isFormulaColumn);
-
+    @Override
     public MetaDataInfo getMetaDataInformation() {
         return columnDetails;
     }
@@ -116,18 +99,6 @@ public abstract class Column implements IColumn, Entity {
         return columnName;
     }
 
-    /**
-     * Returns null, not false, when no metadata has been set.
-     */
-    @Override
-    public Boolean isTableAlone() {
-        if (columnDetails != null) {
-            return columnDetails.isTableAlone();
-        } else {
-            return null;
-        }
-    }
-
     @Override
     public Format getFormat() {
         return format;
@@ -136,30 +107,6 @@ public abstract class Column implements IColumn, Entity {
     @Override
     public void setFormat(Format format) {
         this.format = format;
-    }
-
-    public void setColumnSpan(Span columnSpan) {
-        this.columnSpan = columnSpan;
-    }
-
-    public void setColumnFunctionSpan(Span columnFunctionSpan) {
-        this.columnFunctionSpan = columnFunctionSpan;
-    }
-
-    public void setNLPColumnMiscProp(Object nlpColumnMiscProp) {
-        this.nlpColumnMiscProp = nlpColumnMiscProp;
-    }
-
-    public Span getColumnSpan() {
-        return columnSpan;
-    }
-
-    public Span getColumnFunctionSpan() {
-        return columnFunctionSpan;
-    }
-
-    public Object getNLPColumnMiscProp() {
-        return nlpColumnMiscProp;
     }
 
     /**

@@ -121,22 +121,6 @@ public class Criteria extends Column implements ICriteria {
         this.criteriaValSpans = criteriaValSpan;
     }
 
-    public String getColumnName() {
-        return columnName;
-    }
-
-    public Function getFunction() {
-        return function;
-    }
-
-    public String getTableName() {
-        return tableName;
-    }
-
-    public Boolean isFormulaColumn() {
-        return isFormulaColumn;
-    }
-
     public CriteriaType getCriteriaType() {
         return criteriaType;
     }
@@ -313,10 +297,6 @@ public class Criteria extends Column implements ICriteria {
         return dateCriteria;
     }
 
-    public ColumnType getColumnType() {
-        return columnType;
-    }
-
     /**
      * An unset inclusion flag counts as included.
      */
@@ -414,10 +394,6 @@ public class Criteria extends Column implements ICriteria {
 
     public void setMetaDataInformation(MetaDataInfo columnDetails) {
         this.columnDetails = columnDetails;
-    }
-
-    public MetaDataInfo getMetaDataInformation() {
-        return columnDetails;
     }
 
 }

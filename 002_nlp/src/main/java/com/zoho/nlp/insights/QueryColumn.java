@@ -53,13 +53,7 @@ public class QueryColumn {
 	 * so one column read two ways gets two names. Example: DB1f..._ABS_MONTH_MAX.
 	 */
 	public String getDBAliasColName() {
-		StringBuilder alias = new StringBuilder(getDBColName());
-		if (sqlFunctions != null) {
-			for (QueryFunction sqlFunction : sqlFunctions) {
-				alias.append('_').append(sqlFunction);
-			}
-		}
-		return alias.toString();
+		return com.zoho.nlp.computationengine.dataprocessor.util.QueryColumn.getDBAliasColName(getDBColName(), sqlFunctions);
 	}
 
 	@Override

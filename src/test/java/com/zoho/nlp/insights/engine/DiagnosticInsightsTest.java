@@ -1,6 +1,7 @@
 package com.zoho.nlp.insights.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.zoho.nlp.criteria.CriteriaType;
 import com.zoho.nlp.dbdetails.DBDetails;
@@ -17,7 +18,6 @@ import com.zoho.nlp.insights.diagnostic.dataholder.AnalyzeColumn;
 import com.zoho.nlp.insights.diagnostic.dataholder.DiagnosticCriteria;
 import com.zoho.nlp.insights.diagnostic.dataholder.DiagnosticEntities;
 import com.zoho.nlp.insights.diagnostic.dataholder.ExplainBy;
-import com.zoho.nlp.insights.diagnostic.dataholder.ExplainByColumn;
 import com.zoho.nlp.insights.diagnostic.dataholder.DiagnosticIC;
 import com.zoho.nlp.insights.diagnostic.insightdata.DiagnosticID;
 import com.zoho.nlp.insights.finder.KeyIFChangeOverPreviousYearInsightConfig;
@@ -25,6 +25,11 @@ import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.RAZResource;
 import com.zoho.nlp.visualization.diagnostics.engine.DiagnosticVisualizationEngine;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.TimeZone;
@@ -36,7 +41,9 @@ import org.junit.Test;
 
 /**
  * getDiagnosticInsights on the sales table of InsightSQLiteEngineTest (West drops in December
- * 2023): December against November names West, and the visualization renders it.
+ * 2023), with the explain-by columns picked from the data model (Region, Product, Quantity and the
+ * Customers table's City and Customer Name, read through the lookup column): December against
+ * November names West, and the visualization renders it.
  */
 public class DiagnosticInsightsTest {
 
@@ -56,22 +63,70 @@ public class DiagnosticInsightsTest {
 		return criteria;
 	}
 
+	/**
+	 * Gives the sales table the other columns of the demo data model: each row of a region and month
+	 * is split evenly among the three customers (Customers table, reached through the Customer ID
+	 * lookup column), each customer buying one product.
+	 */
+	private static void addCustomers() throws Exception {
+		String[][] customers = { { "Acme Corp", "Chennai", "Laptop" }, { "Globex", "Austin", "Phone" }, { "Initech", "London", "Tablet" } };
+		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:0")) {
+			try (Statement statement = connection.createStatement()) {
+				statement.execute("create table \"Customers\" (\"Customer ID\" integer, \"Customer Name\" text, \"City\" text)");
+				statement.execute("alter table \"Sales\" rename to \"Region Sales\"");
+				statement.execute("create table \"Sales\" (\"Order Date\" integer, \"Region\" text, \"Product\" text, \"Sales\" real, \"Quantity\" integer, \"Customer ID\" integer)");
+			}
+			try (PreparedStatement insert = connection.prepareStatement("insert into \"Customers\" values (?, ?, ?)")) {
+				for (int c = 0; c < customers.length; c++) {
+					insert.setInt(1, c + 1);
+					insert.setString(2, customers[c][0]);
+					insert.setString(3, customers[c][1]);
+					insert.addBatch();
+				}
+				insert.executeBatch();
+			}
+			try (Statement statement = connection.createStatement();
+					ResultSet rows = statement.executeQuery("select \"Order Date\", \"Region\", \"Sales\" from \"Region Sales\"");
+					PreparedStatement insert = connection.prepareStatement("insert into \"Sales\" values (?, ?, ?, ?, ?, ?)")) {
+				while (rows.next()) {
+					for (int c = 0; c < customers.length; c++) {
+						insert.setLong(1, rows.getLong(1));
+						insert.setString(2, rows.getString(2));
+						insert.setString(3, customers[c][2]);
+						insert.setDouble(4, rows.getDouble(3) / customers.length);
+						insert.setInt(5, 1);
+						insert.setInt(6, c + 1);
+						insert.addBatch();
+					}
+				}
+				insert.executeBatch();
+			}
+		}
+	}
+
 	@Test
 	public void theDropOfDecemberIsExplainedByWest() throws Exception {
 		InsightSQLiteEngineTest.loadSales();
+		addCustomers();
 		// The demo has no host combination validator: the default one accepts every combination.
 		RAZResource.useDefaultImplementations = Boolean.TRUE;
 		InsightDimension[] dimensions = { new InsightDimension(1L, 1L, 103L, "Sales", "Order Date", ColumnType.DATE, Function.ABS_MONTH) };
 		InsightMeasure[] measures = { new InsightMeasure(1L, 1L, 104L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.SUM) };
 		ReportEntities report = new ReportEntities(measures, dimensions, new InsightCriteria[0]);
 		DiagnosticEntities entities = new DiagnosticEntities(new AnalyzeColumn(1L, 1L, 104L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.SUM),
-				new ExplainBy[] { new ExplainBy(new ExplainByColumn(1L, 1L, 101L, "Sales", "Region", ColumnType.PLAIN, Function.ACTUAL)) },
+				null,
 				new DiagnosticCriteria[] { period(12), period(11) }, DiagnosticEntities.Change.DECREASE);
 		DiagnosticIOConf conf = new DiagnosticIOConf(InsightService.DEFAULT, "en", "US", TimeZone.getTimeZone("UTC"));
 		DescriptiveIOConf descriptiveConf = new DescriptiveIOConf(InsightService.DEFAULT, "en", "US", TimeZone.getTimeZone("UTC"));
 
 		DiagnosticInsights insights = new InsightSQLiteEngine(new DBDetails<Long>(0L), descriptiveConf).getDiagnosticInsights(report, entities,
 				new DiagnosticIC[] { new KeyIFChangeOverPreviousYearInsightConfig() }, conf);
+		// The picked columns include one of the joined Customers table.
+		StringBuilder explainBy = new StringBuilder();
+		for (ExplainBy column : entities.getExplainByColumns()) {
+			explainBy.append(column.getExplainByColumn().getColumnName()).append(';');
+		}
+		assertTrue(explainBy.toString(), explainBy.toString().contains("Region;") && explainBy.toString().contains("City;"));
 		JSONObject json = new DiagnosticVisualizationEngine((DiagnosticID[]) insights.getInsightData(), null).toJSON();
 
 		System.out.println(json.toString(1));

@@ -172,6 +172,7 @@ public class DataModelLoaderUtil{
 											columnUsageCount = Integer.parseInt(columnElement.getAttribute(USAGE_COUNT));
 										}
 										NLPColumn nlpColumn = new NLPColumn(columnId, columnName, columnType, property, getDefaultType(tableElement, columnId), new HashSet<String>(synonymsArr),Integer.valueOf(0), null,null,ColumnPriority.DEFAULT, null);
+										nlpColumn.setParentColumnID(parentId);
 										nlpTable.addNLPColumn(nlpColumn);
 										defaultID++;
 									}

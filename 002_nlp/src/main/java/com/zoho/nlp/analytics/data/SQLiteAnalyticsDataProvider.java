@@ -1,12 +1,16 @@
 package com.zoho.nlp.analytics.data;
 
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.computationengine.exception.ComputationEngineExceptions;
 import com.zoho.nlp.criteria.CriteriaType;
 import com.zoho.nlp.data.DataRowWise;
 import com.zoho.nlp.data.RAZData;
+import com.zoho.nlp.dataholder.Column;
 import com.zoho.nlp.dataholder.Criteria;
 import com.zoho.nlp.dataholder.Dimension;
 import com.zoho.nlp.dataholder.Measure;
+import com.zoho.nlp.datamodel.meta.NLPColumn;
+import com.zoho.nlp.datamodel.meta.NLPTable;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
@@ -18,16 +22,25 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
  * Reads a report that lives in a SQLite database: the database is the DBDetails id (a file path
- * or a jdbc:sqlite: URL), the table and columns are the ones the dimensions and measures name.
+ * or a jdbc:sqlite: URL), the tables and columns are the ones the dimensions, measures and
+ * criteria name; the columns of other tables of the data model are read through its relations
+ * (left joins on the lookup columns).
  * Dimensions come back as stored, dates as epoch milliseconds (text dates such as 2024-03-05 are
  * converted); measures are aggregated by their function over the dimensions. Criteria keep (or,
  * when not included, drop) the rows whose column holds one of the values (INDIVIDUAL_VALUES), or
@@ -37,35 +50,57 @@ public class SQLiteAnalyticsDataProvider implements AnalyticsDataProvider {
 
     private static final Logger LOGGER = Logger.getLogger(SQLiteAnalyticsDataProvider.class.getName());
 
+    private static final String BASE_ALIAS = "t0";
+
     @Override
     public RAZData getData(Dimension[] dimensions, Measure[] measures, Criteria[] criteria, DBDetails dbDetails, Object serviceContext) throws NLPException {
-        List<String> selectList = new ArrayList<>();
-        List<String> groupByList = new ArrayList<>();
+        List<Column> columns = new ArrayList<>();
         String tableName = null;
+        if (measures != null) {
+            for (Measure measure : measures) {
+                columns.add(measure);
+                tableName = tableName != null ? tableName : measure.getTableName();
+            }
+        }
         if (dimensions != null) {
             for (Dimension dimension : dimensions) {
-                String expression = getDimensionExpression(dimension);
+                columns.add(dimension);
+                tableName = dimension.getTableName();
+            }
+        }
+        if (criteria != null) {
+            for (Criteria criterion : criteria) {
+                if (criterion != null) {
+                    columns.add(criterion);
+                }
+            }
+        }
+        if (tableName == null) {
+            return new DataRowWise();
+        }
+        Map<Long, String> aliases = new HashMap<>();
+        String fromClause = getFromClause(columns, tableName, aliases);
+        List<String> selectList = new ArrayList<>();
+        List<String> groupByList = new ArrayList<>();
+        if (dimensions != null) {
+            for (Dimension dimension : dimensions) {
+                String expression = getDimensionExpression(dimension, getColumnReference(dimension, aliases));
                 selectList.add(expression);
                 groupByList.add(expression);
-                tableName = dimension.getTableName();
             }
         }
         if (measures != null) {
             for (Measure measure : measures) {
-                String expression = getMeasureExpression(measure);
+                String expression = getMeasureExpression(measure, getColumnReference(measure, aliases));
                 selectList.add(expression);
                 if (measure.getFunction() == null || measure.getFunction() == Function.ACTUAL) {
                     groupByList.add(expression);
                 }
-                tableName = tableName != null ? tableName : measure.getTableName();
             }
         }
-        if (selectList.isEmpty() || tableName == null) {
-            return new DataRowWise();
-        }
-        StringBuilder query = new StringBuilder("select ").append(String.join(", ", selectList)).append(" from ").append(quote(tableName));
+        StringBuilder query = new StringBuilder("select ").append(String.join(", ", selectList)).append(" from ").append(fromClause);
         List<String> values = new ArrayList<>();
-        String whereClause = getWhereClause(criteria, values);
+        String whereClause = getWhereClause(criteria, aliases, values);
         if (!whereClause.isEmpty()) {
             query.append(" where ").append(whereClause);
         }
@@ -141,16 +176,149 @@ public class SQLiteAnalyticsDataProvider implements AnalyticsDataProvider {
         return "\"" + name.replace("\"", "\"\"") + "\"";
     }
 
-    private static String getDimensionExpression(Dimension dimension) {
-        String column = quote(dimension.getColumnName());
+    /**
+     * The tables the columns read, with their aliases (by table ID) put into aliases. The base table
+     * (alias t0) is the first table of the columns (measures first) from which every other one is
+     * reached through lookup columns, else the first; each other table is left-joined along the
+     * shortest path of the data model's relations, on a lookup column and the parent column its
+     * PARENT_ID names. Without data model tables the columns read the one table named.
+     */
+    private static String getFromClause(List<Column> columns, String tableName, Map<Long, String> aliases) throws NLPException {
+        Map<Long, NLPTable> tables = new LinkedHashMap<>();
+        Map<Long, String> tableNames = new HashMap<>();
+        for (Column column : columns) {
+            NLPTable table = getNLPTable(column);
+            if (table != null) {
+                tables.putIfAbsent(table.getTableID(), table);
+                tableNames.putIfAbsent(table.getTableID(), column.getTableName() != null ? column.getTableName() : table.getTableName());
+            }
+        }
+        if (tables.isEmpty()) {
+            return quote(tableName) + " " + BASE_ALIAS;
+        }
+        NLPTable baseTable = getBaseTable(tables);
+        aliases.put(baseTable.getTableID(), BASE_ALIAS);
+        StringBuilder fromClause = new StringBuilder(quote(tableNames.get(baseTable.getTableID()))).append(' ').append(BASE_ALIAS);
+        for (NLPTable table : tables.values()) {
+            List<NLPTable> path = getPath(baseTable, table);
+            if (path == null) {
+                LOGGER.log(Level.SEVERE, "No relation of the data model joins {0} to {1}", new Object[] {baseTable.getTableName(), table.getTableName()});
+                throw new NLPException(ComputationEngineExceptions.GET_DATA_EXCEPTION, null, "No relation joins " + baseTable.getTableName() + " to " + table.getTableName());
+            }
+            for (int i = 1; i < path.size(); i++) {
+                NLPTable next = path.get(i);
+                if (!aliases.containsKey(next.getTableID())) {
+                    String alias = "t" + aliases.size();
+                    String nextName = tableNames.containsKey(next.getTableID()) ? tableNames.get(next.getTableID()) : next.getTableName();
+                    fromClause.append(" left join ").append(quote(nextName)).append(' ').append(alias).append(" on ")
+                            .append(getJoinCondition(path.get(i - 1), aliases.get(path.get(i - 1).getTableID()), next, alias));
+                    aliases.put(next.getTableID(), alias);
+                }
+            }
+        }
+        return fromClause.toString();
+    }
+
+    private static NLPTable getNLPTable(Column column) {
+        MetaDataInfo metaDataInfo = column.getMetaDataInformation();
+        return metaDataInfo != null ? metaDataInfo.getNLPTable() : null;
+    }
+
+    private static NLPTable getBaseTable(Map<Long, NLPTable> tables) {
+        for (NLPTable candidate : tables.values()) {
+            Set<Long> reached = new HashSet<>();
+            addParentTables(candidate, reached);
+            if (reached.containsAll(tables.keySet())) {
+                return candidate;
+            }
+        }
+        return tables.values().iterator().next();
+    }
+
+    private static void addParentTables(NLPTable table, Set<Long> reached) {
+        if (reached.add(table.getTableID())) {
+            for (NLPTable parentTable : table.getParentTables()) {
+                addParentTables(parentTable, reached);
+            }
+        }
+    }
+
+    /**
+     * The shortest path of tables from one table to another over the parent and child relations
+     * (parents tried first), tables matched by ID; null when they are not related.
+     */
+    private static List<NLPTable> getPath(NLPTable from, NLPTable to) {
+        Map<Long, NLPTable> previousTables = new HashMap<>();
+        previousTables.put(from.getTableID(), null);
+        Deque<NLPTable> queue = new ArrayDeque<>();
+        queue.add(from);
+        while (!queue.isEmpty()) {
+            NLPTable table = queue.poll();
+            if (table.getTableID().equals(to.getTableID())) {
+                LinkedList<NLPTable> path = new LinkedList<>();
+                for (NLPTable step = table; step != null; step = previousTables.get(step.getTableID())) {
+                    path.addFirst(step);
+                }
+                return path;
+            }
+            List<NLPTable> neighbours = new ArrayList<>(table.getParentTables());
+            neighbours.addAll(table.getChildTables());
+            for (NLPTable neighbour : neighbours) {
+                if (!previousTables.containsKey(neighbour.getTableID())) {
+                    previousTables.put(neighbour.getTableID(), table);
+                    queue.add(neighbour);
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The condition that joins two related tables: a lookup column of either one equals the column
+     * of the other that its PARENT_ID names (the lowest column ID first when several do).
+     */
+    private static String getJoinCondition(NLPTable table, String alias, NLPTable joinedTable, String joinedAlias) throws NLPException {
+        String condition = getLookupCondition(table, alias, joinedTable, joinedAlias);
+        if (condition == null) {
+            condition = getLookupCondition(joinedTable, joinedAlias, table, alias);
+        }
+        if (condition == null) {
+            LOGGER.log(Level.SEVERE, "No lookup column joins {0} and {1}", new Object[] {table.getTableName(), joinedTable.getTableName()});
+            throw new NLPException(ComputationEngineExceptions.GET_DATA_EXCEPTION, null, "No lookup column joins " + table.getTableName() + " and " + joinedTable.getTableName());
+        }
+        return condition;
+    }
+
+    private static String getLookupCondition(NLPTable childTable, String childAlias, NLPTable parentTable, String parentAlias) {
+        List<NLPColumn> lookupColumns = new ArrayList<>(childTable.getLookupColumns());
+        lookupColumns.sort(Comparator.comparing(NLPColumn::getColumnID));
+        for (NLPColumn lookupColumn : lookupColumns) {
+            NLPColumn parentColumn = lookupColumn.getParentColumnID() != null ? parentTable.getColumn(lookupColumn.getParentColumnID()) : null;
+            if (parentColumn != null) {
+                return childAlias + "." + quote(lookupColumn.getColumnName()) + " = " + parentAlias + "." + quote(parentColumn.getColumnName());
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The column qualified by the alias of its table (the base table's when its table is not in
+     * the query), so that a column the table lacks is an error rather than a string.
+     */
+    private static String getColumnReference(Column column, Map<Long, String> aliases) {
+        NLPTable table = getNLPTable(column);
+        String alias = table != null ? aliases.get(table.getTableID()) : null;
+        return (alias != null ? alias : BASE_ALIAS) + "." + quote(column.getColumnName());
+    }
+
+    private static String getDimensionExpression(Dimension dimension, String column) {
         if (dimension.getColumnType() == ColumnType.DATE) {
             return "(case when typeof(" + column + ") in ('integer','real') then " + column + " else cast(strftime('%s', " + column + ") as integer)*1000 end)";
         }
         return column;
     }
 
-    private static String getMeasureExpression(Measure measure) {
-        String column = quote(measure.getColumnName());
+    private static String getMeasureExpression(Measure measure, String column) {
         Function function = measure.getFunction();
         if (function == null) {
             return column;
@@ -177,7 +345,7 @@ public class SQLiteAnalyticsDataProvider implements AnalyticsDataProvider {
      * The conditions of the criteria joined by "and"; their values are added to values in
      * placeholder order.
      */
-    private static String getWhereClause(Criteria[] criteria, List<String> values) {
+    private static String getWhereClause(Criteria[] criteria, Map<Long, String> aliases, List<String> values) {
         List<String> conditions = new ArrayList<>();
         if (criteria == null) {
             return "";
@@ -187,7 +355,7 @@ public class SQLiteAnalyticsDataProvider implements AnalyticsDataProvider {
             if (criteriaValues == null || criteriaValues.length == 0) {
                 continue;
             }
-            String column = quote(criterion.getColumnName());
+            String column = getColumnReference(criterion, aliases);
             boolean included = criterion.isCriteriaIncluded();
             if (criterion.getCriteriaType() == CriteriaType.RANGE && criteriaValues.length == 2) {
                 conditions.add((included ? "" : "not ") + "(" + column + " between ? and ?)");

@@ -201,6 +201,32 @@ public class SQLiteUtil {
             return expr;
         }
         switch (function) {
+            case YEAR:
+            case ABS_QUARTER:
+            case QUARTER:
+            case ABS_MONTH:
+            case MONTH:
+            case ABS_WEEK:
+            case WEEK:
+            case DATE:
+            case DATE_TIME:
+            case DAY:
+            case HOUR:
+            case MINUTE:
+            case SECOND:
+            case WEEKDAY:
+                return getDatePhrase(function, expr, configuration, formatDate);
+            default:
+                return getAggPhrase(function, expr);
+        }
+    }
+
+    /**
+     * The expression under an aggregate (or distinct); the insight tables' queries write them the
+     * same way.
+     */
+    public static String getAggPhrase(QueryFunction function, String expr) {
+        switch (function) {
             case SUM:
                 return "sum(" + expr + ")";
             case AVG:
@@ -220,21 +246,6 @@ public class SQLiteUtil {
                 return "STANDARD_DEVIATION(" + expr + ")";
             case VARIANCE:
                 return "(STANDARD_DEVIATION(" + expr + ")*STANDARD_DEVIATION(" + expr + "))";
-            case YEAR:
-            case ABS_QUARTER:
-            case QUARTER:
-            case ABS_MONTH:
-            case MONTH:
-            case ABS_WEEK:
-            case WEEK:
-            case DATE:
-            case DATE_TIME:
-            case DAY:
-            case HOUR:
-            case MINUTE:
-            case SECOND:
-            case WEEKDAY:
-                return getDatePhrase(function, expr, configuration, formatDate);
             default:
                 // ACTUAL, and functions SQLite has no aggregate for (MEDIAN, MODE, PERCENTILE,
                 // FORMULA), keep the stored value.
@@ -391,7 +402,10 @@ public class SQLiteUtil {
         return getSQLiteDataType(queryColumn.getColumnType()) != SQLiteDataType.TEXT;
     }
 
-    private static Number getNumber(String value) {
+    /**
+     * The text as a long, else as a double; null when it is neither.
+     */
+    public static Number getNumber(String value) {
         try {
             return Long.valueOf(value.trim());
         } catch (NumberFormatException e) {

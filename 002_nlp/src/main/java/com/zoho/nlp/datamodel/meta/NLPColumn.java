@@ -76,6 +76,11 @@ public final class NLPColumn implements Serializable
      */
     private String dbColName;
     private String columnDescription;
+    /**
+     * For a lookup column, the ID of the column of the parent table it points at (the data
+     * model's PARENT_ID); null for other columns.
+     */
+    private Long parentColumnID;
 
     private final static Logger LOGGER= Logger.getLogger(NLPColumn.class.getName());
 
@@ -448,6 +453,16 @@ public final class NLPColumn implements Serializable
 	public void setColumnDescription(String columnDescription)
 	{
 		this.columnDescription = columnDescription;
+	}
+
+	public Long getParentColumnID()
+	{
+		return parentColumnID;
+	}
+
+	public void setParentColumnID(Long parentColumnID)
+	{
+		this.parentColumnID = parentColumnID;
 	}
 
 	public String getColumnFormat()

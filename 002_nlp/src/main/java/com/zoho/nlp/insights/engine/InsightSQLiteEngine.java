@@ -605,7 +605,8 @@ public class InsightSQLiteEngine extends InsightAbstractEngine{
     private void checkAndThrowException(Insights queryInsights) throws NLPException {
         if (queryInsights != null && queryInsights.getInsightDataCount() == 0) {
             LOGGER.log(Level.INFO, "insights data is zero");
-            ErrorLog errorLog = queryInsights.getErrorLog();
+            // No error log is kept for a request that met no error: it counts as an empty one.
+            ErrorLog errorLog = queryInsights.getErrorLog() != null ? queryInsights.getErrorLog() : new ErrorLog();
             JSONObject jSONObject = errorLog.toJSONObject();
             String logMessage = jSONObject.toString();
             LOGGER.log(Level.SEVERE, logMessage);

@@ -249,6 +249,17 @@ public class InsightFinderUtil {
 				&& windowFunctionHolder.getWindowFunctionType() != WindowFunction.NORMAL;
 	}
 
+	/**
+	 * True for a non-percent measure summed without a window function, over both a date and a
+	 * non-date dimension (the rule of the last-date trend and the incline/decline finders).
+	 */
+	public static boolean isSummedOverDateAndNonDate(InsightMeasure measure, InsightDimension[] dimensions) {
+		Pair<InsightDimension[], InsightDimension[]> dimIndeces = getDateAndNonDateDimIndeces(dimensions);
+		QueryFunction grpMeaFun = getAggMeasureFunction(measure, getSQLFunction(measure.getFunction()));
+		boolean notPercent = measure.getColumnType() != ColumnType.PERCENT;
+		return notPercent && !isWindowPresent(measure) && dimIndeces.getFirst().length > 0 && dimIndeces.getSecond().length > 0 && grpMeaFun == QueryFunction.SUM;
+	}
+
 	public static InsightMeasure[] getInsightMetaArr(InsightMeasure measure) {
 		return new InsightMeasure[] {measure};
 	}

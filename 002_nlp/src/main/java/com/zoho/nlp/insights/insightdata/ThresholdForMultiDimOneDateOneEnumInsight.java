@@ -1,87 +1,27 @@
 package com.zoho.nlp.insights.insightdata;
 
-import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.configuration.InsightsOverallConfiguration;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
-import com.zoho.nlp.insights.group.InsightGroup;
-import com.zoho.nlp.insights.narration.InsightsNarrationEngine;
 import com.zoho.nlp.insights.threshold.Threshold;
 import com.zoho.nlp.insights.threshold.ThresholdResult;
 
 import java.util.ArrayList;
-import java.util.logging.Logger;
 
 /**
  * For one value of a category, the periods of a date dimension where a measure exceeds or meets a
- * threshold.
+ * threshold. It holds and groups what the two-text-dimension insight does, with the date dimension
+ * in the place of the second text dimension.
  */
-public class ThresholdForMultiDimOneDateOneEnumInsight extends DescriptiveID {
-
-	private static final Logger LOGGER = Logger.getLogger(ThresholdForMultiDimOneDateOneEnumInsight.class.getName());
-
-	private InsightMeasure measure;
-	private InsightDimension criteriaDimension;
-	private String criteriaValue;
-	private InsightDimension dateDimension;
-	private ArrayList<ThresholdResult> exceededValues;
-	private ArrayList<ThresholdResult> equalValues;
-	private Threshold threshold;
-	private Double thresholdValue;
+public class ThresholdForMultiDimOneDateOneEnumInsight extends ThresholdForMultiDimTwoEnumInsight {
 
 	public ThresholdForMultiDimOneDateOneEnumInsight(InsightMeta insightMeta, InsightMeasure measure, InsightDimension criteriaDimension, String criteriaValue, InsightDimension dateDimension, ArrayList<ThresholdResult> exceededValues, ArrayList<ThresholdResult> equalValues, Threshold threshold, Double thresholdValue, InsightsOverallConfiguration insightsOverallConfiguration) {
-		super(insightMeta, insightsOverallConfiguration, false);
-		this.measure = measure;
-		this.criteriaDimension = criteriaDimension;
-		this.criteriaValue = criteriaValue;
-		this.dateDimension = dateDimension;
-		this.exceededValues = exceededValues;
-		this.equalValues = equalValues;
-		this.threshold = threshold;
-		this.thresholdValue = thresholdValue;
-	}
-
-	@Override
-	public InsightGroup getInsightGroup() {
-		DescriptiveIOConf descriptiveIOConf = (DescriptiveIOConf) getInsightsOverallConfiguration();
-		InsightGroup insightGroup = new InsightsNarrationEngine().getCriteriaInsightGroup2(criteriaValue, descriptiveIOConf.getSortedCategoryValues(),
-				measure, criteriaDimension, getInsightMeta(), "CRITERIA_INSIGHT_CATEGORY", "THRESHOLD", descriptiveIOConf);
-		insightGroup.setInsightLabel("INSIGHT_THRESHOLD_CAT");
-		insightGroup.setDisplayName("Threshold");
-		return insightGroup;
-	}
-
-	public InsightMeasure getMeasure() {
-		return measure;
-	}
-
-	public InsightDimension getCriteriaDimension() {
-		return criteriaDimension;
-	}
-
-	public String getCriteriaValue() {
-		return criteriaValue;
+		super(insightMeta, measure, criteriaDimension, criteriaValue, dateDimension, exceededValues, equalValues, threshold, thresholdValue, insightsOverallConfiguration);
 	}
 
 	public InsightDimension getDateDimension() {
-		return dateDimension;
-	}
-
-	public ArrayList<ThresholdResult> getExceededValues() {
-		return exceededValues;
-	}
-
-	public ArrayList<ThresholdResult> getEqualValues() {
-		return equalValues;
-	}
-
-	public Threshold getThreshold() {
-		return threshold;
-	}
-
-	public Double getThresholdValue() {
-		return thresholdValue;
+		return getTextDimension();
 	}
 
 }

@@ -37,11 +37,18 @@ public class ThresholdForSingleDimDateInsight extends DescriptiveID {
 
 	@Override
 	public InsightGroup getInsightGroup() {
-		InsightGroup insightGroup = new InsightsNarrationEngine().getMeasureInsightGroup2(measure, "DATE_INSIGHT_CATEGORY", "THRESHOLD",
+		InsightGroup insightGroup = new InsightsNarrationEngine().getMeasureInsightGroup2(measure, getInsightCategory(), "THRESHOLD",
 				(DescriptiveIOConf) getInsightsOverallConfiguration());
 		insightGroup.setInsightLabel("INSIGHT_THRESHOLD_CAT");
 		insightGroup.setDisplayName("Threshold");
 		return insightGroup;
+	}
+
+	/**
+	 * The category of the insight group: a date dimension's.
+	 */
+	protected String getInsightCategory() {
+		return "DATE_INSIGHT_CATEGORY";
 	}
 
 	public InsightMeasure getMeasure() {

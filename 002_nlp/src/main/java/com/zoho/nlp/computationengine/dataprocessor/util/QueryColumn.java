@@ -66,7 +66,15 @@ public class QueryColumn {
      * The DB column name followed by the SQL functions, e.g. C_5_FULLDATE_ABS_MONTH.
      */
     public String getDBAliasColName() {
-        StringBuilder alias = new StringBuilder(getDBColName());
+        return getDBAliasColName(getDBColName(), sqlFunctions);
+    }
+
+    /**
+     * The column name followed by the SQL functions (insight query columns name their results
+     * the same way).
+     */
+    public static String getDBAliasColName(String dbColName, QueryFunction[] sqlFunctions) {
+        StringBuilder alias = new StringBuilder(dbColName);
         if (sqlFunctions != null) {
             for (QueryFunction sqlFunction : sqlFunctions) {
                 alias.append('_').append(sqlFunction);

@@ -57,6 +57,14 @@ public class ChangeInCountOverPreviousDateIF extends DiagnosticIF {
    * previous date) and no window function other than NORMAL.
    */
   public boolean validate(InsightDimension[] reportDimensions, AnalyzeColumn analyzeColumn, KeyInfluencer keyInfluencer, DiagnosticEntities diagnosticEntities) {
+    return isCategoryKeyInfluencerOverTwoDates(reportDimensions, analyzeColumn, keyInfluencer, diagnosticEntities);
+  }
+
+  /**
+   * The rule of validate, shared with the top contributors of a key influencer.
+   */
+  static boolean isCategoryKeyInfluencerOverTwoDates(InsightDimension[] reportDimensions, AnalyzeColumn analyzeColumn, KeyInfluencer keyInfluencer,
+      DiagnosticEntities diagnosticEntities) {
     Boolean isDateColPresent = InsightFinderUtil.getDateAndNonDateDimIndeces(reportDimensions).getFirst() != null;
     DiagnosticCriteria[] diagnosticCriteria = diagnosticEntities.getDiagnosticCriteria();
     if (keyInfluencer == null || !isDateColPresent || diagnosticCriteria == null || diagnosticCriteria.length < 2) {
@@ -131,14 +139,7 @@ public class ChangeInCountOverPreviousDateIF extends DiagnosticIF {
       InsightDimension targetKeyInfDim = InsightColumnUtil.getInsightDimension(keyInfluencer.getKeyInfluencerColumn());
       String keyInfValue = keyInfluencer.getKeyInfluencerData().getKeyInfluencerDataString();
 
-      // Both dates go onto one criterion built on criterion 0's column, so one query covers them.
-      InsightCriteria multiDateCriteria = new InsightCriteria(targetCriteria[0].getClusterID(), targetCriteria[0].getTableID(), targetCriteria[0].getColumnID(),
-          targetCriteria[0].getTableName(), targetCriteria[0].getColumnName(), targetCriteria[0].getColumnType(), targetCriteria[0].getFunction(),
-          targetCriteria[0].getCriteriaType(), null, true);
-      multiDateCriteria.setZiaCriteria(true);
-      multiDateCriteria.setCriteriaValues(new String[] { targetCriteria[0].getCriteriaValues()[0], targetCriteria[1].getCriteriaValues()[0] });
-      List<InsightCriteria> insightCriteriaList = new ArrayList<>(Arrays.asList(reportCriteria));
-      insightCriteriaList.add(multiDateCriteria);
+      List<InsightCriteria> insightCriteriaList = getCriteriaWithBothDates(reportCriteria, targetCriteria);
 
       ComputationCriteria[] computationCriteria = ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(insightCriteriaList.toArray(new InsightCriteria[0]));
       ComputationMeasure countCompMeasure = ComputationEngineConversion.convertInsightMeasureToComputatoinMeasure(countMeasure);
@@ -162,6 +163,21 @@ public class ChangeInCountOverPreviousDateIF extends DiagnosticIF {
     } catch (Exception e) {
       throw new NLPException(InsightExceptions.INSIGHT_FAILED, e);
     }
+  }
+
+  /**
+   * The report criteria and one criterion on the target criterion's column that holds both dates
+   * (target and previous), so one query covers them.
+   */
+  static List<InsightCriteria> getCriteriaWithBothDates(InsightCriteria[] reportCriteria, InsightCriteria[] targetCriteria) {
+    InsightCriteria multiDateCriteria = new InsightCriteria(targetCriteria[0].getClusterID(), targetCriteria[0].getTableID(), targetCriteria[0].getColumnID(),
+        targetCriteria[0].getTableName(), targetCriteria[0].getColumnName(), targetCriteria[0].getColumnType(), targetCriteria[0].getFunction(),
+        targetCriteria[0].getCriteriaType(), null, true);
+    multiDateCriteria.setZiaCriteria(true);
+    multiDateCriteria.setCriteriaValues(new String[] { targetCriteria[0].getCriteriaValues()[0], targetCriteria[1].getCriteriaValues()[0] });
+    List<InsightCriteria> insightCriteriaList = new ArrayList<>(Arrays.asList(reportCriteria));
+    insightCriteriaList.add(multiDateCriteria);
+    return insightCriteriaList;
   }
 
   /**

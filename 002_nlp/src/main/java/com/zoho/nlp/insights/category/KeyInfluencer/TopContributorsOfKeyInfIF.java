@@ -8,8 +8,6 @@ import com.zoho.nlp.computationengine.params.CategoryWiseGrowthForTargetDatePara
 import com.zoho.nlp.computationengine.params.ImpactPctComponents;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
-import com.zoho.nlp.function.WindowFunction;
-import com.zoho.nlp.function.WindowFunctionHolder;
 import com.zoho.nlp.insights.ComputationEngineConversion;
 import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.InsightStatsUtil;
@@ -22,7 +20,6 @@ import com.zoho.nlp.insights.dataholder.keyinfluencer.KeyInfluencer;
 import com.zoho.nlp.insights.db.DBProp;
 import com.zoho.nlp.insights.diagnostic.configuration.DiagnosticIOConf;
 import com.zoho.nlp.insights.diagnostic.dataholder.AnalyzeColumn;
-import com.zoho.nlp.insights.diagnostic.dataholder.DiagnosticCriteria;
 import com.zoho.nlp.insights.diagnostic.dataholder.DiagnosticEntities;
 import com.zoho.nlp.insights.diagnostic.dataholder.ExplainBy;
 import com.zoho.nlp.insights.diagnostic.finder.DiagnosticIF;
@@ -33,7 +30,6 @@ import com.zoho.nlp.insights.insightdata.TopContributorsOfKeyInfInsight;
 import com.zoho.nlp.trace.StringTrace;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,24 +61,8 @@ public class TopContributorsOfKeyInfIF extends DiagnosticIF {
    * previous date), explain-by columns, and no window function other than NORMAL.
    */
   public boolean validate(InsightDimension[] reportDimensions, AnalyzeColumn analyzeColumn, KeyInfluencer keyInfluencer, DiagnosticEntities diagnosticEntities) {
-    Boolean isDateColPresent = InsightFinderUtil.getDateAndNonDateDimIndeces(reportDimensions).getFirst() != null;
-    DiagnosticCriteria[] diagnosticCriteria = diagnosticEntities.getDiagnosticCriteria();
-    if (keyInfluencer == null || !isDateColPresent || diagnosticCriteria == null || diagnosticCriteria.length < 2
-        || diagnosticEntities.getExplainByColumns() == null) {
-      return false;
-    }
-    InsightDimension[] dateCols = (InsightDimension[]) InsightFinderUtil.getDateAndNonDateDimIndeces(reportDimensions).getFirst();
-    InsightDimension[] nonSeasonalDates = (InsightDimension[]) InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateCols).getSecond();
-    if (nonSeasonalDates.length == 0) {
-      return false;
-    }
-    WindowFunctionHolder wfh = analyzeColumn.getWindowFunctionHolder();
-    WindowFunction wf = wfh != null ? wfh.getWindowFunctionType() : null;
-    boolean noWindow = wf == null || wf.equals(WindowFunction.NORMAL);
-    boolean notDateTime = !Function.DATE_TIME.equals(nonSeasonalDates[0].getFunction());
-    boolean isCategory = !InsightFinderUtil.getMeasureColumnTypes().contains(keyInfluencer.getKeyInfluencerColumn().getColumnType())
-        && keyInfluencer.getKeyInfluencerColumn().getFunction() != Function.RANGE;
-    return noWindow && notDateTime && isCategory;
+    return diagnosticEntities.getExplainByColumns() != null
+        && ChangeInCountOverPreviousDateIF.isCategoryKeyInfluencerOverTwoDates(reportDimensions, analyzeColumn, keyInfluencer, diagnosticEntities);
   }
 
   @Override
@@ -139,13 +119,7 @@ public class TopContributorsOfKeyInfIF extends DiagnosticIF {
       DiagnosticIOConf insightOverallConfiguration = (DiagnosticIOConf) dbProp.getInsightConfiguration();
 
       // Report criteria, both dates on criterion 0's column, and the key influencer's own value.
-      InsightCriteria multiDateCriteria = new InsightCriteria(targetCriteria[0].getClusterID(), targetCriteria[0].getTableID(), targetCriteria[0].getColumnID(),
-          targetCriteria[0].getTableName(), targetCriteria[0].getColumnName(), targetCriteria[0].getColumnType(), targetCriteria[0].getFunction(),
-          targetCriteria[0].getCriteriaType(), null, true);
-      multiDateCriteria.setZiaCriteria(true);
-      multiDateCriteria.setCriteriaValues(new String[] { targetCriteria[0].getCriteriaValues()[0], targetCriteria[1].getCriteriaValues()[0] });
-      List<InsightCriteria> insightCriteriaList = new ArrayList<>(Arrays.asList(reportCriteria));
-      insightCriteriaList.add(multiDateCriteria);
+      List<InsightCriteria> insightCriteriaList = ChangeInCountOverPreviousDateIF.getCriteriaWithBothDates(reportCriteria, targetCriteria);
       insightCriteriaList.add(InsightColumnUtil.getInsightCriteria(keyInfluencer.getKeyInfluencerColumn(), keyInfValue));
 
       ComputationCriteria[] computationCriteria = ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(insightCriteriaList.toArray(new InsightCriteria[0]));

@@ -2,9 +2,11 @@ package com.zoho.nlp.insights.category.explainData;
 
 import com.zoho.nlp.insights.category.singledatecolumn.TimeSeriesOutliersIF;
 import com.zoho.nlp.exception.NLPException;
+import com.zoho.nlp.insights.dataholder.InsightCriteria;
 import com.zoho.nlp.insights.db.DBProp;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 
 /**
  * The outliers of the time series of the focused slice (the time series outlier finder on the focused meta).
@@ -19,8 +21,13 @@ public class ExplainDataOutlierIF extends TimeSeriesOutliersIF {
     public ExplainDataOutlierIF(InsightMeta insightMeta, DBProp dbProp) {
         super(ExplainDataMetaUtil.getFocusedMeta(insightMeta), dbProp);
         this.focused = insightMeta.getFocusedCriteria() != null;
-        // The outlier finder tells the explain-data outlier itself when its meta carries the focus.
-        this.insightPCMeta.setFocusedCriteria(insightMeta.getFocusedCriteria());
+        // The outlier finder tells the explain-data outlier itself when its meta carries the focus:
+        // it matches the outliers to the explained date, so only a date target is passed on; a
+        // focus on another column (Region = West) gives the outliers of the focused slice.
+        InsightCriteria targetCriteria = dbProp.getInsightConfiguration().getTargetCriteria();
+        if (targetCriteria != null && targetCriteria.getColumnType() == ColumnType.DATE) {
+            this.insightPCMeta.setFocusedCriteria(insightMeta.getFocusedCriteria());
+        }
     }
 
     @Override

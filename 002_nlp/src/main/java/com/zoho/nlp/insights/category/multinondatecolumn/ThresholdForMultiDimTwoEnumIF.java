@@ -18,6 +18,7 @@ import com.zoho.nlp.insights.finder.DescriptiveIF;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.threshold.Threshold;
+import com.zoho.nlp.insights.threshold.ThresholdResult;
 import com.zoho.nlp.trace.StringTrace;
 
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import com.zoho.nlp.insights.insightdata.ThresholdForMultiDimOneDateOneEnumInsight;
 import com.zoho.nlp.insights.insightdata.ThresholdForMultiDimTwoEnumInsight;
 
 /**
@@ -98,6 +100,47 @@ public class ThresholdForMultiDimTwoEnumIF extends DescriptiveIF
 		return null;
 	}
 
+	/**
+	 * Adds the insights of one validated measure: per value of the colour-axis dimension, the
+	 * values of the X-axis dimension.
+	 */
+	protected void addInsights(List<DescriptiveID> insightData, InsightMeasure insightMeasure, InsightDimension[] dateCols, InsightDimension[] nonDateCols, InsightMeta insightMeta,
+			DescriptiveIOConf conf) throws NLPException
+	{
+		addCategoryThresholdInsights(insightData, insightMeasure, getOnAxis(nonDateCols, ChartAxis.X_AXIS), getOnAxis(nonDateCols, ChartAxis.COLOR_AXIS), false, insightMeta, conf);
+	}
+
+	/**
+	 * For each threshold of the measure, per value of the category dimension, the values of the
+	 * other dimension (a date dimension when dateDimension) whose total reaches or exceeds it.
+	 */
+	protected static void addCategoryThresholdInsights(List<DescriptiveID> insightData, InsightMeasure insightMeasure, InsightDimension dimension,
+			InsightDimension categoryDimension, boolean dateDimension, InsightMeta insightMeta, DescriptiveIOConf conf) throws NLPException
+	{
+		for(Threshold threshold : insightMeasure.getThresholds())
+		{
+			CategoryThresholdLine categoryThresholdLine = ThresholdForSingleDimDateIF.getCategoryThresholdLine(insightMeasure, dimension, categoryDimension, threshold, insightMeta, conf);
+			if(categoryThresholdLine == null || categoryThresholdLine.getCategoryThresholdLineMap() == null)
+			{
+				continue;
+			}
+			for(Map.Entry<String, ThresholdLine> entry : categoryThresholdLine.getCategoryThresholdLineMap().entrySet())
+			{
+				Double thresholdValue = ThresholdForSingleDimDateIF.getThresholdValue(threshold, entry.getKey());
+				ThresholdLine thresholdLine = entry.getValue();
+				if(thresholdValue == null || thresholdLine == null)
+				{
+					continue;
+				}
+				ArrayList<ThresholdResult> exceededValues = ThresholdForSingleDimDateIF.getThresholdResults(thresholdLine.getExceededList(), thresholdValue, insightMeasure.getColumnType());
+				ArrayList<ThresholdResult> equalValues = ThresholdForSingleDimDateIF.getThresholdResults(thresholdLine.getEqualList(), thresholdValue, insightMeasure.getColumnType());
+				insightData.add(dateDimension
+						? new ThresholdForMultiDimOneDateOneEnumInsight(insightMeta, insightMeasure, categoryDimension, entry.getKey(), dimension, exceededValues, equalValues, threshold, thresholdValue, conf)
+						: new ThresholdForMultiDimTwoEnumInsight(insightMeta, insightMeasure, categoryDimension, entry.getKey(), dimension, exceededValues, equalValues, threshold, thresholdValue, conf));
+			}
+		}
+	}
+
 	@Override
 	public DescriptiveID[] getInsightData() throws NLPException
 	{
@@ -129,28 +172,7 @@ public class ThresholdForMultiDimTwoEnumIF extends DescriptiveIF
 				LOGGER.log(Level.INFO, "validated");
 				DescriptiveIOConf conf = (DescriptiveIOConf) dbProp.getInsightConfiguration();
 
-				InsightDimension xAxisColumn = getOnAxis(nonDateCols, ChartAxis.X_AXIS);
-				InsightDimension colorAxisColumn = getOnAxis(nonDateCols, ChartAxis.COLOR_AXIS);
-				for(Threshold threshold : insightMeasure.getThresholds())
-				{
-					CategoryThresholdLine categoryThresholdLine = ThresholdForSingleDimDateIF.getCategoryThresholdLine(insightMeasure, xAxisColumn, colorAxisColumn, threshold, insightMeta, conf);
-					if(categoryThresholdLine == null || categoryThresholdLine.getCategoryThresholdLineMap() == null)
-					{
-						continue;
-					}
-					for(Map.Entry<String, ThresholdLine> entry : categoryThresholdLine.getCategoryThresholdLineMap().entrySet())
-					{
-						Double thresholdValue = ThresholdForSingleDimDateIF.getThresholdValue(threshold, entry.getKey());
-						ThresholdLine thresholdLine = entry.getValue();
-						if(thresholdValue == null || thresholdLine == null)
-						{
-							continue;
-						}
-						insightData.add(new ThresholdForMultiDimTwoEnumInsight(insightMeta, insightMeasure, colorAxisColumn, entry.getKey(), xAxisColumn,
-								ThresholdForSingleDimDateIF.getThresholdResults(thresholdLine.getExceededList(), thresholdValue, insightMeasure.getColumnType()),
-								ThresholdForSingleDimDateIF.getThresholdResults(thresholdLine.getEqualList(), thresholdValue, insightMeasure.getColumnType()), threshold, thresholdValue, conf));
-					}
-				}
+				addInsights(insightData, insightMeasure, dateCols, nonDateCols, insightMeta, conf);
 			}
 		}
 		catch(NLPException ne)

@@ -1,6 +1,5 @@
 package com.zoho.nlp.insights.category.singledatecolumn;
 
-import com.zoho.nlp.computationengine.ComputationEngine;
 import com.zoho.nlp.computationengine.TimeOverTimeGrowth;
 import com.zoho.nlp.computationengine.configuration.GrowthConfiguration;
 import com.zoho.nlp.computationengine.data.ComputationCriteria;
@@ -119,6 +118,20 @@ public class PercentChangeRecentPeriodIF extends DescriptiveIF
 		}
 	}
 
+	/**
+	 * The growth of the measure from period to period of the date dimension, under the meta's
+	 * criteria.
+	 */
+	static TimeOverTimeGrowth getTimeOverTimeGrowth(InsightMeasure measure, InsightDimension dateCol, InsightMeta insightMeta, DescriptiveIOConf conf,
+			GrowthConfiguration growthConfiguration) throws NLPException
+	{
+		ComputationMeasure computationMeasure = ComputationEngineConversion.convertInsightMeasureToComputatoinMeasure(measure);
+		ComputationDimension computationDimension = ComputationEngineConversion.convertInsightDimToComputationDim(dateCol);
+		ComputationCriteria[] computationCriterias = ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(insightMeta.getCriteria());
+		return conf.getComputationEngine().getTimeOverTimeGrowth(new TimeOverTimeGrowthParams(computationMeasure, computationDimension, computationCriterias,
+				conf.getcNEngineConfiguration(), growthConfiguration));
+	}
+
 	@Override
 	public DescriptiveID[] getInsightData() throws NLPException
 	{
@@ -159,15 +172,10 @@ public class PercentChangeRecentPeriodIF extends DescriptiveIF
 					continue;
 				}
 				DescriptiveIOConf insightsOverallConfiguration = (DescriptiveIOConf) dbProp.getInsightConfiguration();
-				ComputationEngine computationEngine = insightsOverallConfiguration.getComputationEngine();
-				ComputationMeasure computationMeasure = ComputationEngineConversion.convertInsightMeasureToComputatoinMeasure(measure);
-				ComputationDimension computationDimension = ComputationEngineConversion.convertInsightDimToComputationDim(dateCol);
-				ComputationCriteria[] computationCriterias = ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(insightMeta.getCriteria());
 				// Ordered by date, so the last two entries are the latest period and the one
 				// before it.
-				GrowthConfiguration config = new GrowthConfiguration(period, GrowthConfiguration.OrderBy.DIMENSION);
-				TimeOverTimeGrowth timeOverTimeGrowth = computationEngine.getTimeOverTimeGrowth(new TimeOverTimeGrowthParams(computationMeasure, computationDimension,
-						computationCriterias, insightsOverallConfiguration.getcNEngineConfiguration(), config));
+				TimeOverTimeGrowth timeOverTimeGrowth = getTimeOverTimeGrowth(measure, dateCol, insightMeta, insightsOverallConfiguration,
+						new GrowthConfiguration(period, GrowthConfiguration.OrderBy.DIMENSION));
 				if(timeOverTimeGrowth != null && timeOverTimeGrowth.getCategoryGrowthMap() != null && timeOverTimeGrowth.getCategoryGrowthMap().size() >= 2)
 				{
 					PercentChangeRecentPeriodInsight insight = new PercentChangeRecentPeriodInsight(measure, dateCol, timeOverTimeGrowth, insightsOverallConfiguration, insightMeta);

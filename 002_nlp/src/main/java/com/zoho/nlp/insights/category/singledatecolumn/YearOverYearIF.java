@@ -1,16 +1,10 @@
 package com.zoho.nlp.insights.category.singledatecolumn;
 
-import com.zoho.nlp.computationengine.ComputationEngine;
 import com.zoho.nlp.computationengine.TimeOverTimeGrowth;
 import com.zoho.nlp.computationengine.configuration.GrowthConfiguration;
-import com.zoho.nlp.computationengine.data.ComputationCriteria;
-import com.zoho.nlp.computationengine.data.ComputationDimension;
-import com.zoho.nlp.computationengine.data.ComputationMeasure;
 import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
-import com.zoho.nlp.computationengine.params.TimeOverTimeGrowthParams;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.WindowFunction;
-import com.zoho.nlp.insights.ComputationEngineConversion;
 import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.InsightStatsUtil;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
@@ -132,15 +126,10 @@ public class YearOverYearIF extends DescriptiveIF
 				LOGGER.log(Level.INFO, "validated");
 				InsightDimension dateCol = targetDateColIndex != null ? dimensions[targetDateColIndex] : InsightFinderUtil.getDateAndNonDateDimIndeces(dimensions).getFirst()[0];
 				DescriptiveIOConf insightsOverallConfiguration = (DescriptiveIOConf) dbProp.getInsightConfiguration();
-				ComputationEngine computationEngine = insightsOverallConfiguration.getComputationEngine();
-				ComputationMeasure computationMeasure = ComputationEngineConversion.convertInsightMeasureToComputatoinMeasure(measure);
-				ComputationDimension computationDimension = ComputationEngineConversion.convertInsightDimToComputationDim(dateCol);
-				ComputationCriteria[] computationCriterias = ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(insightMeta.getCriteria());
 				// Ordered by growth: the first entry with a growth is the lowest, the last the
 				// highest.
-				GrowthConfiguration config = new GrowthConfiguration(GrowthConfiguration.Period.YEAR, GrowthConfiguration.OrderBy.GROWTH_PERCENTAGE);
-				TimeOverTimeGrowth timeOverTimeGrowth = computationEngine.getTimeOverTimeGrowth(new TimeOverTimeGrowthParams(computationMeasure, computationDimension,
-						computationCriterias, insightsOverallConfiguration.getcNEngineConfiguration(), config));
+				TimeOverTimeGrowth timeOverTimeGrowth = PercentChangeRecentPeriodIF.getTimeOverTimeGrowth(measure, dateCol, insightMeta, insightsOverallConfiguration,
+						new GrowthConfiguration(GrowthConfiguration.Period.YEAR, GrowthConfiguration.OrderBy.GROWTH_PERCENTAGE));
 				if(timeOverTimeGrowth != null && timeOverTimeGrowth.getCategoryGrowthMap() != null
 						&& timeOverTimeGrowth.getCategoryGrowthMap().values().stream().anyMatch(growth -> growth != null && growth.getSecond() != null))
 				{

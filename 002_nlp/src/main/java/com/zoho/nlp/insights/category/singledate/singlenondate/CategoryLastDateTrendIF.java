@@ -26,7 +26,6 @@ import com.zoho.nlp.insights.finder.DescriptiveIF;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.insightdata.CategoryLastDateTrendInsight;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
-import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.trace.StringTrace;
 
 import java.util.ArrayList;
@@ -88,11 +87,7 @@ public class CategoryLastDateTrendIF extends DescriptiveIF
 	 */
 	public boolean validate(InsightMeasure measureCol, InsightDimension[] dimensionCols)
 	{
-		Pair<InsightDimension[], InsightDimension[]> dimIndeces = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols);
-		QueryFunction grpMeaFun = InsightFinderUtil.getAggMeasureFunction(measureCol, InsightFinderUtil.getSQLFunction(measureCol.getFunction()));
-		boolean notPercent = measureCol.getColumnType() != ColumnType.PERCENT;
-		return notPercent && !InsightFinderUtil.isWindowPresent(measureCol) && dimIndeces.getFirst().length > 0 && dimIndeces.getSecond().length > 0
-				&& grpMeaFun == QueryFunction.SUM;
+		return InsightFinderUtil.isSummedOverDateAndNonDate(measureCol, dimensionCols);
 	}
 
 	@Override

@@ -5,9 +5,7 @@ import com.zoho.nlp.computationengine.Growth;
 import com.zoho.nlp.computationengine.data.ComputationCriteria;
 import com.zoho.nlp.computationengine.data.ComputationDimension;
 import com.zoho.nlp.computationengine.data.ComputationMeasure;
-import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
 import com.zoho.nlp.computationengine.params.GrowthParams;
-import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.ComputationEngineConversion;
@@ -25,7 +23,6 @@ import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.finder.LargestSingleInclineDeclineInsightConfig;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.insightdata.LargestSingleInclineDeclineInsight;
-import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.trace.StringTrace;
 
 import java.util.ArrayList;
@@ -91,11 +88,7 @@ public class LargestSingleInclineDeclineIF extends DescriptiveIF
 	 */
 	public boolean validate(InsightMeasure measureCol, InsightDimension[] dimensionCols)
 	{
-		Pair<InsightDimension[], InsightDimension[]> dimIndeces = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols);
-		QueryFunction grpMeaFun = InsightFinderUtil.getAggMeasureFunction(measureCol, InsightFinderUtil.getSQLFunction(measureCol.getFunction()));
-		boolean notPercent = measureCol.getColumnType() != ColumnType.PERCENT;
-		return notPercent && !InsightFinderUtil.isWindowPresent(measureCol) && dimIndeces.getFirst().length > 0 && dimIndeces.getSecond().length > 0
-				&& grpMeaFun == QueryFunction.SUM;
+		return InsightFinderUtil.isSummedOverDateAndNonDate(measureCol, dimensionCols);
 	}
 
 	@Override

@@ -1,11 +1,7 @@
 package com.zoho.nlp.insights.category.singledate.singlenondate;
 
-import com.zoho.nlp.computationengine.CategoryThresholdLine;
-import com.zoho.nlp.computationengine.ThresholdLine;
-import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.exception.NLPException;
-import com.zoho.nlp.insights.InsightExceptions;
-import com.zoho.nlp.insights.InsightStatsUtil;
+import com.zoho.nlp.insights.category.multinondatecolumn.ThresholdForMultiDimTwoEnumIF;
 import com.zoho.nlp.insights.category.singledatecolumn.ThresholdForSingleDimDateIF;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.dataholder.ChartAxis;
@@ -14,28 +10,17 @@ import com.zoho.nlp.insights.dataholder.InsightMeasure;
 import com.zoho.nlp.insights.db.DBProp;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
 import com.zoho.nlp.insights.finder.DescriptiveIC;
-import com.zoho.nlp.insights.finder.DescriptiveIF;
-import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
-import com.zoho.nlp.insights.threshold.Threshold;
-import com.zoho.nlp.trace.StringTrace;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.logging.Level;
-import java.util.logging.Logger;
-import com.zoho.nlp.insights.insightdata.ThresholdForMultiDimOneDateOneEnumInsight;
 
 /**
  * For each threshold of a measure plotted over a date and a text dimension (one on the X axis,
  * the other on the colour axis): per value of the text dimension, the dates whose value reaches
- * or exceeds it.
+ * or exceeds it. It runs as the two-text-dimension finder does, with its own rule and columns.
  */
-public class ThresholdForMultiDimOneDateOneEnumIF extends DescriptiveIF
+public class ThresholdForMultiDimOneDateOneEnumIF extends ThresholdForMultiDimTwoEnumIF
 {
-	private static final Logger LOGGER = Logger.getLogger(ThresholdForMultiDimOneDateOneEnumIF.class.getName());
-
 	public ThresholdForMultiDimOneDateOneEnumIF(InsightMeta insightPCMeta, DBProp dbProp)
 	{
 		super(insightPCMeta, dbProp);
@@ -47,21 +32,9 @@ public class ThresholdForMultiDimOneDateOneEnumIF extends DescriptiveIF
 	}
 
 	@Override
-	public Boolean isThreadSafe()
-	{
-		return Boolean.TRUE;
-	}
-
-	@Override
 	public String getInsightCategoryLabel()
 	{
 		return "CRITERIA_INSIGHT_CATEGORY";
-	}
-
-	@Override
-	public String getInsightSubCategoryLabel()
-	{
-		return "THRESHOLD";
 	}
 
 	@Override
@@ -70,16 +43,11 @@ public class ThresholdForMultiDimOneDateOneEnumIF extends DescriptiveIF
 		return "THRESHOLD_WITH_DATE_FOR_CRITERIA";
 	}
 
-	@Override
-	public String getTimeStatsKey()
-	{
-		return "THRESHOLD_INSIGHT";
-	}
-
 	/**
 	 * One date and one text dimension, each on the X or the colour axis, and a measure as the
 	 * single-dimension forms require.
 	 */
+	@Override
 	public boolean validate(InsightMeasure insightMeasure, InsightDimension[] dateCols, InsightDimension[] nonDateCols)
 	{
 		return dateCols.length == 1 && nonDateCols.length == 1 && isPlotted(dateCols[0]) && isPlotted(nonDateCols[0])
@@ -91,70 +59,13 @@ public class ThresholdForMultiDimOneDateOneEnumIF extends DescriptiveIF
 		return dimension.getChartAxis() == ChartAxis.X_AXIS || dimension.getChartAxis() == ChartAxis.COLOR_AXIS;
 	}
 
+	/**
+	 * Per text value, the series over the dates.
+	 */
 	@Override
-	public DescriptiveID[] getInsightData() throws NLPException
+	protected void addInsights(List<DescriptiveID> insightData, InsightMeasure insightMeasure, InsightDimension[] dateCols, InsightDimension[] nonDateCols, InsightMeta insightMeta,
+			DescriptiveIOConf conf) throws NLPException
 	{
-		List<DescriptiveID> insightData = new ArrayList<>();
-		InsightMeta insightMeta = insightPCMeta;
-		try
-		{
-			if(insightConfig instanceof DescriptiveIC && ((DescriptiveIC) insightConfig).getInsightMeta() != null)
-			{
-				insightMeta = ((DescriptiveIC) insightConfig).getInsightMeta();
-			}
-			if(insightMeta.isMetaBlackListed())
-			{
-				return new DescriptiveID[0];
-			}
-			Pair<InsightDimension[], InsightDimension[]> dateNonDateColumns = InsightFinderUtil.getDateAndNonDateDimIndeces(insightMeta.getDimensions());
-			InsightDimension[] dateCols = dateNonDateColumns.getFirst();
-			InsightDimension[] nonDateCols = dateNonDateColumns.getSecond();
-			for(InsightMeasure insightMeasure : insightMeta.getMeasures())
-			{
-				if(!validate(insightMeasure, dateCols, nonDateCols) || insightMeasure.getThresholds() == null)
-				{
-					continue;
-				}
-				if(insightsTracer != null)
-				{
-					insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace("Validated"));
-				}
-				LOGGER.log(Level.INFO, "validated");
-				DescriptiveIOConf conf = (DescriptiveIOConf) dbProp.getInsightConfiguration();
-
-				InsightDimension dateCol = dateCols[0];
-				InsightDimension nonDateCol = nonDateCols[0];
-				for(Threshold threshold : insightMeasure.getThresholds())
-				{
-					// Per text value, the series over the dates.
-					CategoryThresholdLine categoryThresholdLine = ThresholdForSingleDimDateIF.getCategoryThresholdLine(insightMeasure, dateCol, nonDateCol, threshold, insightMeta, conf);
-					if(categoryThresholdLine == null || categoryThresholdLine.getCategoryThresholdLineMap() == null)
-					{
-						continue;
-					}
-					for(Map.Entry<String, ThresholdLine> entry : categoryThresholdLine.getCategoryThresholdLineMap().entrySet())
-					{
-						Double thresholdValue = ThresholdForSingleDimDateIF.getThresholdValue(threshold, entry.getKey());
-						ThresholdLine thresholdLine = entry.getValue();
-						if(thresholdValue == null || thresholdLine == null)
-						{
-							continue;
-						}
-						insightData.add(new ThresholdForMultiDimOneDateOneEnumInsight(insightMeta, insightMeasure, nonDateCol, entry.getKey(), dateCol,
-								ThresholdForSingleDimDateIF.getThresholdResults(thresholdLine.getExceededList(), thresholdValue, insightMeasure.getColumnType()),
-								ThresholdForSingleDimDateIF.getThresholdResults(thresholdLine.getEqualList(), thresholdValue, insightMeasure.getColumnType()), threshold, thresholdValue, conf));
-					}
-				}
-			}
-		}
-		catch(NLPException ne)
-		{
-			throw ne;
-		}
-		catch(Exception e)
-		{
-			throw new NLPException(InsightExceptions.INSIGHT_FAILED, e);
-		}
-		return insightData.toArray(new DescriptiveID[insightData.size()]);
+		addCategoryThresholdInsights(insightData, insightMeasure, dateCols[0], nonDateCols[0], true, insightMeta, conf);
 	}
 }

@@ -3,6 +3,7 @@ package com.zoho.nlp.insights.db.inmemory.sqlite;
 import com.zoho.nlp.genericnumber.GenericDouble;
 import com.zoho.nlp.genericnumber.GenericLong;
 import com.zoho.nlp.genericnumber.Numeric;
+import com.zoho.nlp.computationengine.datahandler.SQLiteUtil;
 import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
 import com.zoho.nlp.insights.QueryColumn;
 import com.zoho.nlp.insights.configuration.InsightsOverallConfiguration;
@@ -11,7 +12,6 @@ import com.zoho.nlp.insights.dataholder.CellInfo;
 import com.zoho.nlp.insights.dataholder.InsightColumn;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
 import com.zoho.nlp.insights.db.FilterColumn;
-import com.zoho.nlp.insights.db.inmemory.sqlite.function.StandardDeviation;
 import com.zoho.nlp.insights.kpi.KPIFunction;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 
@@ -23,8 +23,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
-
-import org.sqlite.Function;
 
 /**
  * SQLite helpers of the insight tables: column types, the SQL functions registered on each
@@ -71,7 +69,7 @@ public class InsightSQLiteUtil {
 	 * Registers the aggregate STANDARD_DEVIATION (sample standard deviation) on the connection.
 	 */
 	public static void addUserDefinedFunctions(Connection connection) throws SQLException {
-		Function.create(connection, "STANDARD_DEVIATION", new StandardDeviation());
+		SQLiteUtil.addUserDefinedFunctions(connection);
 	}
 
 	/**
@@ -175,25 +173,6 @@ public class InsightSQLiteUtil {
 			return expr;
 		}
 		switch (function) {
-			case SUM:
-				return "sum(" + expr + ")";
-			case AVG:
-			case MEAN:
-				return "avg(" + expr + ")";
-			case MIN:
-				return "min(" + expr + ")";
-			case MAX:
-				return "max(" + expr + ")";
-			case COUNT:
-				return "count(" + expr + ")";
-			case DISTINCT_COUNT:
-				return "count(distinct " + expr + ")";
-			case DISTINCT:
-				return "distinct " + expr;
-			case STANDARD_DEVIATION:
-				return "STANDARD_DEVIATION(" + expr + ")";
-			case VARIANCE:
-				return "(STANDARD_DEVIATION(" + expr + ")*STANDARD_DEVIATION(" + expr + "))";
 			case YEAR:
 			case ABS_QUARTER:
 			case ABS_MONTH:
@@ -212,8 +191,7 @@ public class InsightSQLiteUtil {
 				// A small number is already the seasonal value
 				return "(case when abs(" + expr + ") < 100000 then " + expr + " else " + getSeasonalPhrase(function, expr) + " end)";
 			default:
-				// ACTUAL, and functions SQLite has no aggregate for, keep the stored value.
-				return expr;
+				return SQLiteUtil.getAggPhrase(function, expr);
 		}
 	}
 
@@ -309,7 +287,7 @@ public class InsightSQLiteUtil {
 		boolean numeric = isNumericColumn(filterColumn);
 		int index = startIndex;
 		for (Object value : values) {
-			Number number = value != null && numeric ? getNumber(value.toString()) : null;
+			Number number = value != null && numeric ? SQLiteUtil.getNumber(value.toString()) : null;
 			if (value == null) {
 				preparedStatement.setObject(index++, null);
 			} else if (number != null) {
@@ -334,18 +312,6 @@ public class InsightSQLiteUtil {
 		}
 		SQLiteDataType dataType = getSQLiteDataType(queryColumn.getInsightCol().getColumnType());
 		return dataType != SQLiteDataType.VARCHAR_100 && dataType != SQLiteDataType.TEXT;
-	}
-
-	private static Number getNumber(String value) {
-		try {
-			return Long.valueOf(value.trim());
-		} catch (NumberFormatException e) {
-			try {
-				return Double.valueOf(value.trim());
-			} catch (NumberFormatException e1) {
-				return null;
-			}
-		}
 	}
 
 	/**

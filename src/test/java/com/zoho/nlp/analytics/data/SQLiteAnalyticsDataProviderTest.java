@@ -1,0 +1,119 @@
+package com.zoho.nlp.analytics.data;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import com.zoho.nlp.computationengine.exception.ComputationEngineExceptions;
+import com.zoho.nlp.criteria.CriteriaType;
+import com.zoho.nlp.data.DataRowWise;
+import com.zoho.nlp.dataholder.Column;
+import com.zoho.nlp.dataholder.Criteria;
+import com.zoho.nlp.dataholder.Dimension;
+import com.zoho.nlp.dataholder.Measure;
+import com.zoho.nlp.datamodel.DataModelAPI;
+import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.exception.NLPException;
+import com.zoho.nlp.function.Function;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.raz.RAZResource;
+import com.zoho.nlp.raz.util.RAZConstants;
+import com.zoho.nlp.scalarIdentifier.ScalarIdentifierResources;
+import com.zoho.nlp.threadlocal.NLPThreadLocal;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The provider on the demo data model (home/demo/datamodel.xml): a column of the Customers table
+ * is read through the Sales table's Customer ID lookup column, and a column the SQLite table lacks
+ * is an error.
+ */
+public class SQLiteAnalyticsDataProviderTest {
+
+	private static final File DB_FILE = new File("8");
+
+	private final DBDetails<Long> dbDetails = new DBDetails<Long>(8L);
+
+	@BeforeClass
+	public static void loadDataModel() throws Exception {
+		RAZResource.basePath = "home";
+		RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
+		ScalarIdentifierResources.loadScalarIdentifierEngineModels("home", Boolean.FALSE);
+	}
+
+	@Before
+	public void writeTables() throws Exception {
+		NLPThreadLocal.init();
+		DB_FILE.delete();
+		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + DB_FILE.getPath()); Statement statement = connection.createStatement()) {
+			statement.execute("create table \"Sales\" (\"Region\" text, \"Sales\" real, \"Customer ID\" integer)");
+			statement.execute("create table \"Customers\" (\"Customer ID\" integer, \"Customer Name\" text, \"City\" text)");
+			insert(connection, "insert into \"Sales\" values (?, ?, ?)", new Object[][] { { "East", 10, 1 }, { "West", 20, 2 }, { "West", 5, 1 } });
+			insert(connection, "insert into \"Customers\" values (?, ?, ?)", new Object[][] { { 1, "Acme Corp", "Chennai" }, { 2, "Globex", "Austin" } });
+		}
+	}
+
+	private static void insert(Connection connection, String sql, Object[][] rows) throws Exception {
+		try (PreparedStatement insert = connection.prepareStatement(sql)) {
+			for (Object[] row : rows) {
+				for (int i = 0; i < row.length; i++) {
+					insert.setObject(i + 1, row[i]);
+				}
+				insert.addBatch();
+			}
+			insert.executeBatch();
+		}
+	}
+
+	@After
+	public void removeTables() {
+		NLPThreadLocal.close();
+		DB_FILE.delete();
+	}
+
+	private <T extends Column> T column(T column, long tableID, long columnID, String tableName, String columnName, ColumnType type, Function function) {
+		column.setMetaDataInformation(DataModelAPI.getMetaDataInfo(dbDetails, 1L, tableID, columnID));
+		column.setTableName(tableName);
+		column.setColumnName(columnName);
+		column.setColumnType(type);
+		column.setFunction(function);
+		return column;
+	}
+
+	@Test
+	public void salesByCityAreReadThroughTheLookupColumn() throws Exception {
+		Dimension city = column(new Dimension(), 2L, 203L, "Customers", "City", ColumnType.PLAIN, Function.ACTUAL);
+		Measure sales = column(new Measure(), 1L, 104L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.SUM);
+		Criteria region = column(new Criteria(), 1L, 101L, "Sales", "Region", ColumnType.PLAIN, Function.ACTUAL);
+		region.setCriteriaType(CriteriaType.INDIVIDUAL_VALUES);
+		region.setCriteriaValue(new String[] { "East", "West" });
+		region.setCriteriaInclusion(Boolean.TRUE);
+
+		String[][] rows = ((DataRowWise) new SQLiteAnalyticsDataProvider().getData(new Dimension[] { city }, new Measure[] { sales }, new Criteria[] { region }, dbDetails, null)).getData();
+
+		Arrays.sort(rows, (a, b) -> a[0].compareTo(b[0]));
+		assertArrayEquals(new String[][] { { "Austin", "20.0" }, { "Chennai", "15.0" } }, rows);
+	}
+
+	@Test
+	public void aColumnTheTableLacksIsAnError() {
+		Dimension product = column(new Dimension(), 1L, 102L, "Sales", "Product", ColumnType.PLAIN, Function.ACTUAL);
+		Measure sales = column(new Measure(), 1L, 104L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.SUM);
+		try {
+			new SQLiteAnalyticsDataProvider().getData(new Dimension[] { product }, new Measure[] { sales }, null, dbDetails, null);
+			fail("Product is not a column of the SQLite table");
+		} catch (NLPException e) {
+			assertEquals(ComputationEngineExceptions.GET_DATA_EXCEPTION, e.getErrorCode());
+		}
+	}
+}
