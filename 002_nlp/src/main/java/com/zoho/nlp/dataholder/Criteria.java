@@ -121,6 +121,22 @@ public class Criteria extends Column implements ICriteria {
         this.criteriaValSpans = criteriaValSpan;
     }
 
+    public String getColumnName() {
+        return columnName;
+    }
+
+    public Function getFunction() {
+        return function;
+    }
+
+    public String getTableName() {
+        return tableName;
+    }
+
+    public Boolean isFormulaColumn() {
+        return isFormulaColumn;
+    }
+
     public CriteriaType getCriteriaType() {
         return criteriaType;
     }
@@ -297,6 +313,10 @@ public class Criteria extends Column implements ICriteria {
         return dateCriteria;
     }
 
+    public ColumnType getColumnType() {
+        return columnType;
+    }
+
     /**
      * An unset inclusion flag counts as included.
      */
@@ -394,6 +414,10 @@ public class Criteria extends Column implements ICriteria {
 
     public void setMetaDataInformation(MetaDataInfo columnDetails) {
         this.columnDetails = columnDetails;
+    }
+
+    public MetaDataInfo getMetaDataInformation() {
+        return columnDetails;
     }
 
 }

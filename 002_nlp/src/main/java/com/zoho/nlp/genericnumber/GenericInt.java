@@ -41,8 +41,14 @@ public class GenericInt implements Numeric<GenericInt> {
     
     @Override
     public Double changeInPercent(GenericInt target) {
-        // Relative change from this value to target as GenericLong works it out, e.g. 50 to 60 gives 20.0.
-        return (target == null || target.value == null) ? null : GenericLong.of(this.value).changeInPercent(GenericLong.of(target.value));
+        if(target == null || target.value == null) {
+            return null;
+        }
+        // Relative change from this value to target, e.g. 50 to 60 gives (10 / 50) * 100 = 20.0.
+        double actualPercent = (((double) (target.value-this.value)/this.value)*100);
+        // Rounds to two decimals, e.g. 12.3456 becomes 12.35.
+        double percent = Math.round(actualPercent*100.0)/100.0;
+        return percent;
     }
 
     @Override
@@ -56,7 +62,13 @@ public class GenericInt implements Numeric<GenericInt> {
 
     @Override
     public int signum() {
-        return GenericLong.of(this.value).signum();
+        if (this.value > 0) {
+            return 1;
+        } else if(this.value < 0) {
+            return -1;
+        } else {
+            return 0;
+        }
     }
 
     @Override
@@ -79,8 +91,16 @@ public class GenericInt implements Numeric<GenericInt> {
 
     @Override
     public Double compositionPercent(GenericInt target) {
-        // Target as a share of this value as GenericLong works it out, e.g. 50 of 200 gives 25.0.
-        return (target == null || target.value == null) ? null : GenericLong.of(this.value).compositionPercent(GenericLong.of(target.value));
+        if (target == null || target.value == null || this.value == null) {
+            return null;
+        }
+        // A zero base gives infinity, as in GenericShort.
+        if (this.value == 0) {
+            return Double.POSITIVE_INFINITY;
+        }
+        // Target as a share of this value, e.g. 50 of 200 gives 25.0, rounded to two decimals.
+        double actualPercent = ((double) target.value / this.value) * 100;
+        return Math.round(actualPercent * 100.0) / 100.0;
     }
 
 }
