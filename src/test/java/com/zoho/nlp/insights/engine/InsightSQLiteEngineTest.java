@@ -11,6 +11,7 @@ import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.dataholder.InsightCriteria;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
+import com.zoho.nlp.insights.insightdata.CriteriaTSOutlierInsight;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.insightdata.DimMinMaxInsight;
 import com.zoho.nlp.insights.insightdata.ParetoAnalysisInsight;
@@ -95,6 +96,7 @@ public class InsightSQLiteEngineTest {
 		boolean minMax = false;
 		boolean pareto = false;
 		boolean peak = false;
+		boolean westOutlier = false;
 		for (Object insight : insights.getInsightData()) {
 			if (insight instanceof DimMinMaxInsight) {
 				String text = narrate((DescriptiveID) insight);
@@ -109,9 +111,12 @@ public class InsightSQLiteEngineTest {
 				String text = narrate((DescriptiveID) insight);
 				assertTrue(text, text.contains("1300.00 in November 2023") && text.contains("1000.00 in January 2023") && !text.contains("null"));
 				peak = true;
+			} else if (insight instanceof CriteriaTSOutlierInsight) {
+				// West's December is unusual only among West's own months.
+				westOutlier = narrate((DescriptiveID) insight).contains("unusually low for December 2023");
 			}
 		}
-		assertTrue(minMax && pareto && peak);
+		assertTrue(minMax && pareto && peak && westOutlier);
 	}
 
 	/**

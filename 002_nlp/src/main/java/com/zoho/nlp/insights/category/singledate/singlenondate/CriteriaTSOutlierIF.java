@@ -4,6 +4,8 @@ import com.zoho.nlp.computationengine.CategoryOutlierParams;
 import com.zoho.nlp.computationengine.CategoryOutliers;
 import com.zoho.nlp.computationengine.ComputationEngine;
 import com.zoho.nlp.computationengine.Outliers;
+import com.zoho.nlp.computationengine.configuration.CategoryConfiguration;
+import com.zoho.nlp.computationengine.configuration.OutlierConfiguration;
 import com.zoho.nlp.computationengine.data.ComputationCriteria;
 import com.zoho.nlp.computationengine.data.ComputationDimension;
 import com.zoho.nlp.computationengine.data.ComputationMeasure;
@@ -11,6 +13,7 @@ import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.insights.ComputationEngineConversion;
+import com.zoho.nlp.insights.InsightConstants;
 import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.InsightStatsUtil;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
@@ -140,8 +143,11 @@ public class CriteriaTSOutlierIF extends DescriptiveIF
 				ComputationDimension dateDimension = ComputationEngineConversion.convertInsightDimToComputationDim(dateCol);
 				ComputationDimension nonDateDimension = ComputationEngineConversion.convertInsightDimToComputationDim(nonDateCol);
 				ComputationCriteria[] computationCriterias = ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(insightMeta.getCriteria());
+				// The outliers of the sorted categories of the non-date column, as the category trend takes them.
+				CategoryConfiguration categoryConfiguration = new CategoryConfiguration(nonDateDimension, insightsOverallConfiguration.getSortedCategoryValues(),
+						InsightConstants.MAX_CATEGORY_INSIGHTS, InsightConstants.DEFAULT_VALUE_DATE_CATEGORY);
 				CategoryOutliers categoryOutliers = computationEngine.getOutlier(new CategoryOutlierParams(computationMeasure, dateDimension, nonDateDimension, computationCriterias,
-						insightsOverallConfiguration.getcNEngineConfiguration()));
+						insightsOverallConfiguration.getcNEngineConfiguration(), categoryConfiguration, new OutlierConfiguration()));
 				if(categoryOutliers == null || categoryOutliers.getCategoryOutliersZlabsMap() == null)
 				{
 					continue;
