@@ -14,7 +14,4 @@ public class CategoryChangeFromPrevDate {
         this.changeFromPrevDateList = changeFromPrevDateList;
     }
 
-    public List<ChangeFromPrevDate> getChangeFromPrevDateList() {
-        return changeFromPrevDateList;
-    }
 }

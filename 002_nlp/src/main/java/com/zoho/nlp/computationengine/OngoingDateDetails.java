@@ -16,10 +16,6 @@ public class OngoingDateDetails {
         this.ongoingDateValue = ongoingDateValue;
     }
 
-    public boolean isOngDateEqualsLatestDate() {
-        return ongDateEqualsLatestDate;
-    }
-
     public boolean isOngDateExcluded() {
         return ongDateExcluded;
     }

@@ -5,25 +5,20 @@ import com.zoho.nlp.computationengine.data.ComputationDimension;
 import com.zoho.nlp.computationengine.data.ComputationMeasure;
 import com.zoho.nlp.computationengine.data.WindowFunction;
 import com.zoho.nlp.computationengine.data.WindowFunctionHolder;
-import com.zoho.nlp.computationengine.helper.ComputationColumnUtil;
-import com.zoho.nlp.criteria.CriteriaType;
-import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.configuration.WeekConfiguration;
 import com.zoho.nlp.insights.correlation.CorrelationAlgorithm;
 import com.zoho.nlp.insights.dataholder.InsightCriteria;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
 import com.zoho.nlp.insights.trend.TrendType;
-import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-
-import java.util.Map;
 
 /**
  * Static converters from the insight column holders and settings to the computation engine's. The
  * single-object converters return null for null input; the array converters give an array of the
- * same length (empty for null).
+ * same length (empty for null). The reverse lookups of column types, functions, window functions
+ * and criteria types are those of the diagnostic converters.
  */
-public class ComputationEngineConversion {
+public class ComputationEngineConversion extends com.zoho.nlp.insights.diagnostic.ComputationEngineConversion {
 
 	public static ComputationDimension convertInsightDimToComputationDim(InsightDimension insightDimension) {
 		if (insightDimension != null) {
@@ -136,63 +131,6 @@ public class ComputationEngineConversion {
 	 */
 	public static TrendType getTrendType(TrendType trendType) {
 		return trendType;
-	}
-
-	/**
-	 * Reverse lookup by scanning the map values. It returns the first key in the map's iteration
-	 * order whose value matches, and null for null input or no match.
-	 */
-	public static com.zoho.nlp.computationengine.data.ColumnType getComputationColumnType(ColumnType colType) {
-		if(colType != null) {
-			for(Map.Entry<com.zoho.nlp.computationengine.data.ColumnType, ColumnType> col : ComputationColumnUtil.NLP_VS_COMPUTATION_COLUMN_TYPE_MAP.entrySet()) {
-                if(col.getValue().equals(colType)) {
-                    return col.getKey();
-                }
-            }
-		}
-		return null;
-	}
-	
-	/**
-	 * Same reverse lookup as for column types: null in or no match gives null.
-	 */
-	public static com.zoho.nlp.computationengine.data.Function getComputationColumnFunction(Function function) {
-		if(function != null) {
-        	for(Map.Entry<com.zoho.nlp.computationengine.data.Function, Function> func : ComputationColumnUtil.NLP_VS_COMPUTATION_COLUMN_FUNCTION_MAP.entrySet()) {
-        		if(func.getValue().equals(function)){
-        			return func.getKey();
-        		}
-        	}
-        }
-		return null;
-	}
-	
-	/**
-	 * Same reverse lookup over the window function map.
-	 */
-	public static WindowFunction getComputationColumnWindowFunction(com.zoho.nlp.function.WindowFunction function) {
-		if(function != null) {
-        	for(Map.Entry<WindowFunction, com.zoho.nlp.function.WindowFunction> func : ComputationColumnUtil.NLP_VS_COMPUTATION_COLUMN_WINDOWFUNCTION_MAP.entrySet()) {
-        		if(func.getValue().equals(function)){
-        			return func.getKey();
-        		}
-        	}
-        }
-		return null;
-	}
-	
-	/**
-	 * Overload for criteria types despite the column-type name; null in or no match gives null.
-	 */
-	public static com.zoho.nlp.computationengine.data.CriteriaType getComputationColumnType(CriteriaType type) {
-		if(type != null) {
-			for(Map.Entry<com.zoho.nlp.computationengine.data.CriteriaType, CriteriaType> val : ComputationColumnUtil.NLP_VS_COMPUTATION_COLUMN_CRITERIA_TYPE_MAP.entrySet()) {
-				if(val.getValue().equals(type)) {
-					return val.getKey();
-				}
-			}
-		}
-		return null;
 	}
 
 }

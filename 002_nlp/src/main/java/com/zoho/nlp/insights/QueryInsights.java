@@ -39,10 +39,6 @@ public class QueryInsights {
 		return insights.toArray(new Insight[insights.size()]);
 	}
 
-	public InsightPCMeta getInsightPCMeta() {
-		return insightPCMeta;
-	}
-
 	public DBDetails getDbDetails() {
 		return dbDetails;
 	}

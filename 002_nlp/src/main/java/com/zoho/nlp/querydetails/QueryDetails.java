@@ -135,10 +135,6 @@ public class QueryDetails implements Cloneable, EntityCollection<QDEntityInfo> {
         this.chunkSpans = chunkSpans;
     }
 
-    public Span[] getPreferredSpans() {
-        return preferredSpans;
-    }
-
     public Map<Span, MetaDataInfo[]> getPreferredSpanMetaData() {
         return preferredSpanMetaData;
     }

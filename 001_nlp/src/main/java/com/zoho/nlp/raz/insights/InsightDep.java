@@ -38,14 +38,6 @@ public class InsightDep {
 		this.ternaryValue = ternaryValue;
 	}
 
-	public InsightDataColumn getInsightDataColumn() {
-		return insightDataColumn;
-	}
-
-	public InsightGroupByColumn getInsightGroupByColumn() {
-		return insightGroupByColumn;
-	}
-
 	public InsightFilterColumn[] getInsightFilterColumns() {
 		return insightFilterColumns;
 	}

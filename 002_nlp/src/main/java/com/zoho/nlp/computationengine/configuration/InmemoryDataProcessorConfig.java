@@ -42,10 +42,6 @@ public class InmemoryDataProcessorConfig extends DataProcessorConfig {
         this.cNEngineConfiguration = cNEngineConfiguration;
     }
 
-    public CEDataOperator getInmemoryCEDataOperator() {
-        return inmemoryCEDataOperator;
-    }
-
     public void setInmemoryCEDataOperator(CEDataOperator inmemoryCEDataOperator) {
         this.inmemoryCEDataOperator = inmemoryCEDataOperator;
     }

@@ -13,7 +13,4 @@ public class SkewnessConfiguration {
         this.skewnessMethod = skewnessMethod;
     }
 
-    public SkewnessMethod getSkewnessMethod() {
-        return skewnessMethod;
-    }
 }

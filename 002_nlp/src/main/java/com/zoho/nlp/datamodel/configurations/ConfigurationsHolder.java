@@ -11,10 +11,6 @@ public class ConfigurationsHolder implements Serializable {
 
 	private final Map<ConfigurationType, Configuration> typeVsConfiguration = new EnumMap<ConfigurationType, Configuration>(ConfigurationType.class);
 
-	public void setConfiguration(ConfigurationType configurationType, Configuration configuration) {
-		typeVsConfiguration.put(configurationType, configuration);
-	}
-
 	/**
 	 * Null when the data model has no configuration of the type.
 	 */

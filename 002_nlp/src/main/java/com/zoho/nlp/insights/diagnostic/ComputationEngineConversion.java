@@ -26,10 +26,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Static converters from the diagnostic holders to computation engine objects. The single-object
- * converters return null for null input. The insight column and type converters are inherited.
+ * Static converters from insight holders to computation engine objects. The single-object
+ * converters return null for null input.
  */
-public class ComputationEngineConversion extends com.zoho.nlp.insights.ComputationEngineConversion {
+public class ComputationEngineConversion {
 	/**
 	 * Column type, function and window function are mapped by reverse lookup, so any unmapped
 	 * value becomes null in the measure. No default function is applied here.
@@ -117,6 +117,63 @@ public class ComputationEngineConversion extends com.zoho.nlp.insights.Computati
 		return null;
 	}
 	
+	/**
+	 * Reverse lookup by scanning the map values. It returns the first key in the map's iteration
+	 * order whose value matches, and null for null input or no match.
+	 */
+	public static com.zoho.nlp.computationengine.data.ColumnType getComputationColumnType(ColumnType colType) {
+		if(colType != null) {
+			for(Map.Entry<com.zoho.nlp.computationengine.data.ColumnType, ColumnType> col : ComputationColumnUtil.NLP_VS_COMPUTATION_COLUMN_TYPE_MAP.entrySet()) {
+                if(col.getValue().equals(colType)) {
+                    return col.getKey();
+                }
+            }
+		}
+		return null;
+	}
+	
+	/**
+	 * Same reverse lookup as for column types: null in or no match gives null.
+	 */
+	public static com.zoho.nlp.computationengine.data.Function getComputationColumnFunction(Function function) {
+		if(function != null) {
+        	for(Map.Entry<com.zoho.nlp.computationengine.data.Function, Function> func : ComputationColumnUtil.NLP_VS_COMPUTATION_COLUMN_FUNCTION_MAP.entrySet()) {
+        		if(func.getValue().equals(function)){
+        			return func.getKey();
+        		}
+        	}
+        }
+		return null;
+	}
+	
+	/**
+	 * Same reverse lookup over the window function map.
+	 */
+	public static WindowFunction getComputationColumnWindowFunction(com.zoho.nlp.function.WindowFunction function) {
+		if(function != null) {
+        	for(Map.Entry<WindowFunction, com.zoho.nlp.function.WindowFunction> func : ComputationColumnUtil.NLP_VS_COMPUTATION_COLUMN_WINDOWFUNCTION_MAP.entrySet()) {
+        		if(func.getValue().equals(function)){
+        			return func.getKey();
+        		}
+        	}
+        }
+		return null;
+	}
+	
+	/**
+	 * Overload for criteria types despite the column-type name; null in or no match gives null.
+	 */
+	public static com.zoho.nlp.computationengine.data.CriteriaType getComputationColumnType(CriteriaType type) {
+		if(type != null) {
+			for(Map.Entry<com.zoho.nlp.computationengine.data.CriteriaType, CriteriaType> val : ComputationColumnUtil.NLP_VS_COMPUTATION_COLUMN_CRITERIA_TYPE_MAP.entrySet()) {
+				if(val.getValue().equals(type)) {
+					return val.getKey();
+				}
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * causalFactors must not be null, and metadata must exist for every column, or this throws.
 	 * Each column goes to measures or dimensions by its type. The function comes from the

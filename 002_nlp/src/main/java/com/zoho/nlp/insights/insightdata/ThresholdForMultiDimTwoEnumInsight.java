@@ -56,10 +56,6 @@ public class ThresholdForMultiDimTwoEnumInsight extends DescriptiveID {
 		return measure;
 	}
 
-	public InsightDimension getCriteriaDimension() {
-		return criteriaDimension;
-	}
-
 	public String getCriteriaValue() {
 		return criteriaValue;
 	}

@@ -81,10 +81,6 @@ public class DateCriteria extends StandardCriteria {
 		return stdDateCriteria;
 	}
 
-	public void setStdDateCriteria(JSONObject stdDateCriteria) {
-		this.stdDateCriteria = stdDateCriteria;
-	}
-
 	/**
 	 * Drops repeated ranges, and repeated individual dates together with their field maps. The
 	 * first occurrence is kept.

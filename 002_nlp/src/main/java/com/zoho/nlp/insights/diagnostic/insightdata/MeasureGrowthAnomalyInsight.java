@@ -51,25 +51,6 @@ public class MeasureGrowthAnomalyInsight extends DiagnosticID {
 		return keyInfDimension;
 	}
 
-	public String getGrowthForTargetDate() {
-		return growthForTargetDate;
-	}
-
-	public String getMeasValForTargetDate() {
-		return measValForTargetDate;
-	}
-
-	public String getMeasValForPrevDate() {
-		return measValForPrevDate;
-	}
-
-	/**
-	 * The mean growth of the value over the other periods.
-	 */
-	public String getOtherAverageGrowth() {
-		return otherAverageGrowth;
-	}
-
 	public String getImpactPercentage() {
 		return impactPercentage;
 	}

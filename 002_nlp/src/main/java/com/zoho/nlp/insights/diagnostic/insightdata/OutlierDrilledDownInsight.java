@@ -55,17 +55,6 @@ public class OutlierDrilledDownInsight extends DiagnosticID {
 		return keyInfValue;
 	}
 
-	public InsightDimension getDrilledDownDateCol() {
-		return drilledDownDateCol;
-	}
-
-	/**
-	 * Null until set.
-	 */
-	public InsightDimension getActualDateCol() {
-		return actualDateCol;
-	}
-
 	public void setActualDateCol(InsightDimension actualDateCol) {
 		this.actualDateCol = actualDateCol;
 	}

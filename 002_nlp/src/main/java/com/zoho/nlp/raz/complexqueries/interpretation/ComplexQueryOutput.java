@@ -26,10 +26,6 @@ public class ComplexQueryOutput {
         this.complexQueryType = complexQueryType;
     }
 
-    public ComplexQueryType getComplexQueryType() {
-        return complexQueryType;
-    }
-
     public void setHtmlResponse(String htmlResponse) {
         this.htmlResponse = htmlResponse;
     }

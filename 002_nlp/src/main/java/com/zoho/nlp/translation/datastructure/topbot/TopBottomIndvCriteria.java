@@ -22,10 +22,6 @@ public class TopBottomIndvCriteria implements Cloneable {
 		return topBottomType;
 	}
 
-	public void setTopBottomType(TopBottomCriteria.TopBottomType topBottomType) {
-		this.topBottomType = topBottomType;
-	}
-
 	public Integer getNumericValue() {
 		return numericValue;
 	}

@@ -13,10 +13,6 @@ public class Highlighters {
 		this.axes = axes;
 	}
 
-	public Axes getAxes() {
-		return axes;
-	}
-
 	public JSONObject toJSON() {
 		JSONObject jsonObject = new JSONObject();
 		if (axes != null) {
