@@ -12,7 +12,8 @@ CP="target/classes:$(cat target/train-classpath.txt)"
 TITLES=("$@")
 if [ ${#TITLES[@]} -eq 0 ]; then
   TITLES=(GENERAL_NER_UNBIASED GENERAL_CHUNKER_UNBIASED GENERAL_EXPLICIT_CHUNKER GENERAL_POS
-    GENERAL_NER_CONVERSATION GENERAL_CONVERSATION_INPUTDETECTOR OLD_TOKENIZER NEW_TOKENIZER
+    GENERAL_NER_CONVERSATION GENERAL_CONVERSATION_INPUTDETECTOR GENERAL_CONVERSATION_CHITCHAT
+    OLD_TOKENIZER NEW_TOKENIZER
     TRANSLATION_DATE_CRITERIA_NER TRANSLATION_DATE_CRITERIA_CHUNKER
     TRANSLATION_MULTI_DATE_CRITERIA_NER TRANSLATION_MULTI_DATE_CRITERIA_CHUNKER
     TRANSLATION_NUMERIC_CRITERIA_NER TRANSLATION_NUMERIC_CRITERIA_CHUNKER
@@ -25,4 +26,10 @@ for TITLE in "${TITLES[@]}"; do
   java -cp "$CP" com.zoho.nlp.training.TrainNLPModels "$HOME_DIR" "$HOME_DIR/models" \
       com.zoho.nlp.raz.training.resources.RAZTrainerTypes "$TITLE"
 done
+# The auto-suggest template model (RAZ_*_AUTOSUGGEST_MODEL in conf/raz_properties.txt): a Markov
+# model over the templates of wordprediction/autosuggest_templates.txt (made on a full run).
+if [ $# -eq 0 ]; then
+  java -cp "$CP" com.zoho.nlp.wordprediction.markov.model.MarkovModelCreator "$HOME_DIR" \
+      wordprediction/autosuggest_templates.txt models/wordprediction/en-autosuggest-templates.bin
+fi
 ls "$HOME_DIR/models"

@@ -146,6 +146,17 @@ public class NLPCoreEngine {
 		// Translation may rewrite the sentence of a query in another language; the query details
 		// are built on what it returns.
 		SentenceDetailsHolder sentenceDetailsHolder = nlpCoreAPI.translateSentenceDetails(sentenceObj, nerSpans, chunkSpans, NLPUtil.getQueryLanguage());
+		Sentence translatedSentence = sentenceDetailsHolder.getSentence();
+		if (!sentence.equals(translatedSentence.getUserQuery())) {
+			// Words were translated: the entities and chunks are found again on the translated
+			// tokens, so that the query details fit them.
+			String[] translatedTokens = translatedSentence.getStandardizedTokens();
+			preProcessedInfo = getPreProcessedInfo(translatedTokens, usePartialDictMatches, dbDetails);
+			nerSpans = getNERSpans(null, translatedSentence.getStandardizedQuery(), translatedTokens, preProcessedInfo, translatedSentence.getStemmedTokens(),
+					getAutoSuggestSpansAfterPreProcessing(translatedTokens, new Span[0], preProcessedInfo), usePartialDictMatches, dbDetails);
+			chunkSpans = getChunkSpans(null, nerSpans, translatedTokens, translatedSentence.getStemmedTokens(), dbDetails);
+			sentenceDetailsHolder = new SentenceDetailsHolder(translatedSentence, nerSpans, chunkSpans);
+		}
 		QueryDetails queryDetails = nlpCoreAPI.getQueryDetails(sentenceDetailsHolder.getSentence(), sentenceDetailsHolder.getNerSpanArr(),
 				sentenceDetailsHolder.getChunkSpanArr(), autoSuggestSpans, spanWiseMetaDataInfo, preProcessedInfo.getPreProcessedDictSpans());
 

@@ -12,6 +12,7 @@ import com.zoho.nlp.datamodel.meta.TableDefaultColumns;
 import com.zoho.nlp.raz.permissions.PermissionsDefaultImpl;
 import com.zoho.nlp.raz.permissions.PermissionsInterface;
 import com.zoho.nlp.raz.util.RAZConstants;
+import com.zoho.nlp.raz.util.DataModelLoaderUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -79,7 +80,7 @@ public class DataModelRequestDemoImpl implements NLPDataModelRequester {
         InputStream iStream = null;
         try {
             iStream = new FileInputStream(new File(RAZConstants.demo_DM_XML_PATH));
-            loadNLPDatabaseFromXML(dbID, iStream);
+            nlpDatabase = DataModelLoaderUtil.getNLPDatabaseFromXML(dbID, iStream);
             return nlpDatabase;
         } catch (Exception ex) {
             Logger.getLogger(DataModelRequestDemoImpl.class.getName()).log(Level.SEVERE, null, ex);

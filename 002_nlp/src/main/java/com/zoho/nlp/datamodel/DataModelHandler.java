@@ -11,7 +11,7 @@ import com.zoho.nlp.datamodel.meta.NLPCluster;
 import com.zoho.nlp.datamodel.meta.NLPDataBase;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
-import com.zoho.nlp.querysuggestion.GeneratedQueryInfo;
+import com.zoho.nlp.querysuggestion.GeneratedQueriesHolder;
 import com.zoho.nlp.querysuggestion.SuggestedQueryWrapper;
 import com.zoho.nlp.raz.util.DataModelLoaderUtil;
 import com.zoho.nlp.raz.util.RAZConstants;
@@ -232,11 +232,11 @@ public class DataModelHandler {
 	 * The suggested queries stored for this user (or for owners and admins when all views are
 	 * accessible); null when none are stored.
 	 */
-	public static GeneratedQueryInfo getGeneratedQueries(Object dbID) throws Exception {
+	public static GeneratedQueriesHolder getGeneratedQueries(Object dbID) throws Exception {
 		return getGeneratedQueries(dbID, null);
 	}
 
-	public static GeneratedQueryInfo getGeneratedQueries(Object dbID, Long[] clusterIDs) throws Exception {
+	public static GeneratedQueriesHolder getGeneratedQueries(Object dbID, Long[] clusterIDs) throws Exception {
 		Boolean isAllViewAccessible = isAllViewAccessible(dbID);
 		SuggestedQueryWrapper sqw = null;
 		if (DataModelUtil.isPrimaryLRUStorageEnabled()) {
@@ -248,17 +248,17 @@ public class DataModelHandler {
 				NLPDMLRUCacheHandler.defaultLRUStorage.storeGeneratedQueries(sqw, dbID, clusterIDs, isAllViewAccessible);
 			}
 		}
-		return sqw != null ? sqw.getGeneratedQueryInfo() : null;
+		return sqw != null ? sqw.getGeneratedQueriesHolder() : null;
 	}
 
-	public static Boolean storeGeneratedQueries(Object dbID, GeneratedQueryInfo generatedQueryInfo) throws Exception {
+	public static Boolean storeGeneratedQueries(Object dbID, GeneratedQueriesHolder generatedQueryInfo) throws Exception {
 		return storeGeneratedQueries(dbID, null, generatedQueryInfo);
 	}
 
 	/**
 	 * TRUE when every enabled store took the queries.
 	 */
-	public static Boolean storeGeneratedQueries(Object dbID, Long[] clusterIDs, GeneratedQueryInfo generatedQueryInfo) throws Exception {
+	public static Boolean storeGeneratedQueries(Object dbID, Long[] clusterIDs, GeneratedQueriesHolder generatedQueryInfo) throws Exception {
 		SuggestedQueryWrapper sqw = new SuggestedQueryWrapper(generatedQueryInfo);
 		Boolean isAllViewAccessible = isAllViewAccessible(dbID);
 		Boolean result = Boolean.TRUE;

@@ -1,6 +1,8 @@
 package com.zoho.nlp.querydetails;
 
+import com.fasterxml.jackson.annotation.JsonFilter;
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
 import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.conversation.ContextType;
 import com.zoho.nlp.conversation.FollowupQueries.FollowupQueryTemplate;
@@ -25,6 +27,7 @@ import org.json.JSONObject;
  * missing entities the bot resolved, the client's function call and the follow-up questions
  * offered.
  */
+@JsonFilter("querydetailsfilter")
 public class QueryDetails implements Cloneable, EntityCollection<QDEntityInfo> {
 
     @JsonProperty("se")
@@ -39,13 +42,14 @@ public class QueryDetails implements Cloneable, EntityCollection<QDEntityInfo> {
     @JsonProperty("psp")
     protected Span[] preferredSpans;
 
-    @JsonProperty("psm")
+    @JsonProperty("pmd")
     protected Map<Span, MetaDataInfo[]> preferredSpanMetaData;
 
     @JsonProperty("ndsp")
     protected Span[] nerDictSpans;
 
     @JsonProperty("el")
+    @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "@type")
     protected List<QDEntityInfo> qdEntityInfoList = new ArrayList<>();
 
     @JsonProperty("skt")

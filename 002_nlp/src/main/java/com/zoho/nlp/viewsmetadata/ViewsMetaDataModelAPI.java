@@ -85,12 +85,12 @@ public class ViewsMetaDataModelAPI {
 		if (viewsMetaHolder != null && (extractReportsInfoAPIInterface.isDBViewsMetaModified(
 				NLPThreadLocal.getAttribute("NLP_THREADLOCAL_REQUEST_CONTEXT"),
 				NLPDMLRUCacheHandler.defaultLRUStorage
-						.getFirstViewsMetaAccessForDbID(dbDetails.getDbId() + "_" + DataModelUtil.getUserZUID()),
+						.getFirstViewsMetaAccessForDbID(dbDetails.getDbId() + "_" + (DataModelUtil.getUserZUID() != null ? DataModelUtil.getUserZUID() : "PUBLIC")),
 				(Long) dbDetails.getDbId())
 				|| extractReportsInfoAPIInterface.isDBViewsMetaModified(
 						NLPThreadLocal.getAttribute("NLP_THREADLOCAL_REQUEST_CONTEXT"),
 						NLPDMLRUCacheHandler.defaultLRUStorage.getFirstViewsMetaAccessForDbID(
-								dbDetails.getDbId() + "_" + DataModelUtil.getUserZUID(), dbDetails.getClusterIds()),
+								dbDetails.getDbId() + "_" + (DataModelUtil.getUserZUID() != null ? DataModelUtil.getUserZUID() : "PUBLIC"), dbDetails.getClusterIds()),
 						(Long) dbDetails.getDbId()))) {
 			if (isDefaultLRUEnabled) {
 				dropViewsMetaHolder(NLPDMLRUCacheHandler.defaultLRUStorage,

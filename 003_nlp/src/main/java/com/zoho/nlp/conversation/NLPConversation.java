@@ -5,6 +5,7 @@ import com.zoho.nlp.autosuggestion.jsonhanlder.ASJSONHandlerInterface;
 import com.zoho.nlp.conversation.chitchat.OngoingChat;
 import com.zoho.nlp.conversation.data.ConversationHistory;
 import com.zoho.nlp.conversation.serializer.ConvSerializer;
+import com.zoho.nlp.conversation.skills.action.PayloadType;
 import com.zoho.nlp.conversation.skills.configurations.SkillConfiguration;
 import com.zoho.nlp.data.bind.serialization.SerializationUtils;
 import com.zoho.nlp.dbdetails.DBDetails;
@@ -92,6 +93,45 @@ public abstract class NLPConversation {
         exception = nLPException;
     }
 
+    public NLPException getNLPException() {
+        return exception;
+    }
+
+    /**
+     * The history of this turn, which the skill engine builds from the current query details.
+     */
+    public void setConversationHistory(ConversationHistory conversationHistory) {
+        conversation = conversationHistory;
+    }
+
+    /**
+     * The tokens of the current query once its follow-up details are built, else null (callers
+     * then split the user query).
+     */
+    public abstract String[] getCurrentQueryTokens();
+
+    /**
+     * The skill type the conversation's own flow gives the query, shown beside the classifier's in
+     * the trace; null before it has classified the query.
+     */
+    public abstract String getOldConvOutput();
+
+    /**
+     * The reply of a chat (chit-chat, FAQ, exception) to the sentence, for the given skill type.
+     */
+    public abstract JSONObject getConversationResponse(OngoingChat chat, String skillType, String sentence, Map<String, Object> userPropertiesMap, Object response);
+
+    public JSONObject getConversationResponse(OngoingChat chat, String skillType, String sentence) {
+        return getConversationResponse(chat, skillType, sentence, null, null);
+    }
+
+    /**
+     * A plain one-message reply, e.g. an error message.
+     */
+    public JSONObject getConversationResponse(String output) {
+        return getConversationResponse(output, null, Boolean.FALSE, null);
+    }
+
     public abstract boolean isChitChat(Language language);
 
     public abstract boolean isConversationQuery();
@@ -170,6 +210,30 @@ public abstract class NLPConversation {
     }
 
     public abstract JSONObject updateCurrentConversationDetails(NLPQuery[] querys, ASJSONHandlerInterface aSJSONHandler);
+
+    public static boolean hasUserSelectPayload(String query, String key) {
+        return hasPayload(query, key, PayloadType.USER_SELECT);
+    }
+
+    public static boolean hasSetContextPayload(String query, String key) {
+        return hasPayload(query, key, PayloadType.SET_CONTEXT);
+    }
+
+    /**
+     * True when the request is a JSON object whose key holds a client payload of the given type,
+     * e.g. {"output":{"type":"setContext",...}}.
+     */
+    private static boolean hasPayload(String query, String key, PayloadType payloadType) {
+        if (query == null) {
+            return false;
+        }
+        try {
+            JSONObject payload = new JSONObject(query).optJSONObject(key);
+            return payload != null && NLPUtil.getPayloadType(payload.optString("type", null)) == payloadType;
+        } catch (JSONException e) {
+            return false;
+        }
+    }
 
     /**
      * True when the request is a JSON object holding the key, e.g. "initConv" on the request that

@@ -131,11 +131,11 @@ public class DiagnosticInsightsTest {
 
 		System.out.println(json.toString(1));
 		// One driver row: West, whose sales fell 80% (300 to 60), 240 of the overall drop of 220.
-		JSONArray rows = json.getJSONObject("diagnostic").getJSONObject("drivers").getJSONArray("rowDetails");
+		JSONObject rows = json.getJSONObject("diagnostic").getJSONObject("drivers").getJSONObject("rowDetails");
 		assertEquals(1, rows.length());
-		assertEquals("West", rows.getJSONArray(0).getJSONObject(0).getString("value"));
-		assertEquals(-80.0, rows.getJSONArray(0).getJSONObject(1).getDouble("changepct"), 1e-9);
-		assertEquals("240.00", rows.getJSONArray(0).getJSONObject(1).getString("value"));
+		assertEquals("West", rows.getJSONObject("1").getJSONObject("1").getString("value"));
+		assertEquals(-80.0, rows.getJSONObject("1").getJSONObject("2").getDouble("changepct"), 1e-9);
+		assertEquals("240.00", rows.getJSONObject("1").getJSONObject("2").getString("value"));
 
 		JSONArray impact = new DiagnosticVisualizationEngine((DiagnosticID[]) insights.getInsightData(), null).toWhyJSON()
 				.getJSONObject("diagnosticknowmore").getJSONObject("impactDetails").getJSONArray("value");

@@ -143,7 +143,8 @@ public class ASTemplateGenerator
             case "datecriteria":
                 String dateCriteria = getSpanContent(tokensMap, span.getStart(), span.getEnd());
                 String dateCriteriaType = getDateCriteriaTemplate(dateCriteria.trim());
-                templateBuilder.append(dateCriteriaType);
+                // A criteria with no date in it yet (the preposition alone, "in") keeps its text.
+                templateBuilder.append(dateCriteriaType.isEmpty() ? dateCriteria.trim() : dateCriteriaType);
                 break;
             case "numericcriteria":
             case "range":

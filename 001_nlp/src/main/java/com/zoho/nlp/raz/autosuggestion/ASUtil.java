@@ -1892,4 +1892,25 @@ public class ASUtil {
         }
         return metaDataInfoList.toArray(new MetaDataInfo[metaDataInfoList.size()]);
     }
+
+    /**
+     * The columns that the user picked from the suggestions: the ids of the metadata held by the
+     * current spans of the query, in span order without repeats. Empty when there are none.
+     */
+    public static Set<IDHolder> getAutoSuggestionMetaDataInfo(com.zoho.nlp.autosuggestion.datastructure.ASQueryDetails asQueryDetails) {
+        Set<IDHolder> idHolders = new LinkedHashSet<>();
+        if (asQueryDetails == null || asQueryDetails.getCurrentASSpans() == null) {
+            return idHolders;
+        }
+        for (ASSpan asSpan : asQueryDetails.getCurrentASSpans()) {
+            if (asSpan != null && asSpan.getMetaInfo() != null) {
+                for (MetaDataInfo metaDataInfo : asSpan.getMetaInfo()) {
+                    if (metaDataInfo != null && metaDataInfo.getColumnID() != null) {
+                        idHolders.add(metaDataInfo.getIDHolder());
+                    }
+                }
+            }
+        }
+        return idHolders;
+    }
 }

@@ -12,6 +12,8 @@ import com.zoho.nlp.raz.dataholder.interpreter.DimensionInfo;
 import com.zoho.nlp.raz.dataholder.interpreter.MeasureInfo;
 import com.zoho.nlp.function.RankedFunction;
 import com.zoho.nlp.datamodel.meta.ColumnProperty;
+import com.zoho.nlp.dbdetails.ClusterDetails;
+import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.util.RAZUtil;
@@ -185,10 +187,11 @@ public class ThrahedEntitiesFinder
                                 String criteriaType = (String) entry.getKey();
                                 Set<String> criteriaValues = (Set<String>) entry.getValue();
                             
-                                CriteriaInfo criteriaInfo = new CriteriaInfo(bestMeasureColumn, rankedFunction.getFunction(), criteriaValues, criteriaType, 
+                                com.zoho.nlp.dataholder.CriteriaInfo criteriaInfo = new com.zoho.nlp.dataholder.CriteriaInfo(bestMeasureColumn, rankedFunction.getFunction(), criteriaValues, criteriaType, 
                                                                                     isCriteriaIncluded, isFormulaColumn, Boolean.TRUE,stdCriteria,null,null,null,null,Boolean.TRUE);
 
-                                Criteria criteria = PopulateQuery.getCriteria(criteriaInfo, dbID, clusterID, request);
+                                Criteria criteria = PopulateQuery.getCriteria(criteriaInfo, new DBDetails<Long>(dbID,
+                                        clusterID == null ? null : new ClusterDetails[] { new ClusterDetails(clusterID) }));
                                 query.addCriteria(criteria);
                             }
                         }

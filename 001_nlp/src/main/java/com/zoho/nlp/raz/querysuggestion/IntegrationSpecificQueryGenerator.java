@@ -1,6 +1,8 @@
 package com.zoho.nlp.raz.querysuggestion;
 
 import com.zoho.nlp.dataholder.Pair;
+import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.raz.querysuggestion.datamodel.GeneratedQueryInfo;
 import com.zoho.nlp.raz.querysuggestion.datamodel.Template;
 import com.zoho.nlp.raz.querysuggestion.util.QueryGeneratorUtils;
@@ -32,6 +34,11 @@ public class IntegrationSpecificQueryGenerator extends QueryGenerator {
 
     public IntegrationSpecificQueryGenerator(Long dbID, Long clusterID, Long tableID, String[] integrationNames, HttpServletRequest request) {
         super(dbID, clusterID, tableID, request);
+        this.integrationNames = integrationNames;
+    }
+
+    public IntegrationSpecificQueryGenerator(DBDetails dBDetails, String[] integrationNames, Object serviceRequestContext, Language language) {
+        super(dBDetails, serviceRequestContext, language);
         this.integrationNames = integrationNames;
     }
 

@@ -1,9 +1,18 @@
 package com.zoho.nlp.raz.querysuggestion;
 
+import com.zoho.nlp.MetaDataInfo;
+import com.zoho.nlp.dataholder.Column;
+import com.zoho.nlp.dataholder.Dimension;
+import com.zoho.nlp.dataholder.Measure;
 import com.zoho.nlp.dataholder.Pair;
+import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.querysuggestion.GeneratedQueriesHolder;
+import com.zoho.nlp.querysuggestion.datamodel.GenerationLevel;
 import com.zoho.nlp.raz.DataModelHandler;
+import com.zoho.nlp.raz.datamodelapi.DataModelAPI;
 import com.zoho.nlp.raz.autosuggestion.jsonhanlder.SuggestionToJSON;
 import com.zoho.nlp.raz.querysuggestion.datamodel.GeneratedQueryInfo;
 import com.zoho.nlp.raz.querysuggestion.datamodel.Template;
@@ -18,6 +27,9 @@ import com.zoho.nlp.trace.dataholder.TimeNotation;
 import com.zoho.nlp.trace.NLPTracer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -68,6 +80,16 @@ public class QueryGenerator {
         this.request = request;
         this.columnsSelected = new HashSet<>();
         this.columnTypeSelected = new ArrayList<>();
+    }
+
+    /**
+     * The generator of a DBDetails request: the database id, its cluster when the request is
+     * scoped to exactly one, and the service context when it is the host's HTTP request. The
+     * templates are English, so the language only names the language of the questions made.
+     */
+    public QueryGenerator(DBDetails dBDetails, Object serviceRequestContext, Language language) {
+        this((Long) dBDetails.getDbId(), dBDetails.isClusterBased() && dBDetails.getClusterIds().length == 1 ? dBDetails.getClusterIds()[0] : null, null,
+                serviceRequestContext instanceof HttpServletRequest ? (HttpServletRequest) serviceRequestContext : null);
     }
 
     /**
@@ -194,6 +216,78 @@ public class QueryGenerator {
         result.addAll(queries.keySet());
         GeneratedQueryInfo generatedQueryInfo = new GeneratedQueryInfo(queries, this.columnsSelected);
         return generatedQueryInfo;
+    }
+
+    /**
+     * Follow-up questions to a query made of the given columns. Each template is filled twice:
+     * once with every other column of the data model counted as taken, so that it takes the
+     * query's own columns where their types fit, and once with the query's columns taken and its
+     * other columns ranked by their association with them, so that it moves on to the columns
+     * beside them. The level keeps the questions that use only the query's columns (EXACT), some
+     * of them (EXISTING), none of them (RELATED) or all questions (ALL), those of the first fill
+     * first.
+     */
+    public GeneratedQueriesHolder createQuerySuggestions(List<Column> columns, GenerationLevel generationLevel, Language language) {
+        List<MetaDataInfo> measures = new ArrayList<>();
+        List<MetaDataInfo> dimensions = new ArrayList<>();
+        List<MetaDataInfo> criteria = new ArrayList<>();
+        Set<IDHolder> queryColumns = new HashSet<>();
+        for (Column column : columns) {
+            MetaDataInfo meta = column.getMetaDataInformation();
+            if (meta == null) {
+                continue;
+            }
+            (column instanceof Measure ? measures : column instanceof Dimension ? dimensions : criteria).add(meta);
+            queryColumns.add(new IDHolder(meta.getClusterID(), meta.getTableID(), meta.getColumnID()));
+        }
+        Set<IDHolder> otherColumns = new HashSet<>();
+        try {
+            for (MetaDataInfo meta : DataModelAPI.getMetaCandidatesByType(EnumSet.allOf(ColumnType.class), this.dbID, this.clusterID, this.request)) {
+                otherColumns.add(new IDHolder(meta.getClusterID(), meta.getTableID(), meta.getColumnID()));
+            }
+        } catch (Exception e) {
+            LOGGER.log(Level.INFO, e.getMessage());
+        }
+        otherColumns.removeAll(queryColumns);
+        LinkedHashMap<String, String> queries = new LinkedHashMap<>();
+        for (Set<IDHolder> taken : Arrays.asList(otherColumns, queryColumns)) {
+            for (Template template : TemplateHandler.getTemplates()) {
+                try {
+                    Map<Integer, TokenMetaHolder> tokens = QSTemplateReplacer.convertTemplateToTokenHolders(template, this.dbID, this.clusterID, this.request, null);
+                    for (Set<Integer> group : template.getGroups()) {
+                        for (Integer i : group) {
+                            tokens.get(i).addRelatedTokens(group);
+                        }
+                    }
+                    if (taken == queryColumns) {
+                        QSTemplateReplacer.addSelectedColumns(measures, dimensions, criteria);
+                    }
+                    QSTemplateReplacer.updateTokenMetaHolders(tokens, QSTemplateReplacer.getTokenKeywordVsTokenIndex(tokens), new HashSet<>(taken), new ArrayList<ColumnType>(), this.dbID, this.clusterID, this.request);
+                    String query = QueryGeneratorUtils.formQuery(tokens);
+                    QSTemplateReplacer.updateSelectedColumns(this.columnsSelected);
+                    QSTemplateReplacer.updateSelectedColumnTypes(this.columnTypeSelected);
+                    Set<IDHolder> used = new HashSet<>();
+                    for (TokenMetaHolder token : tokens.values()) {
+                        MetaDataInfo meta = token.getMetaDataInformation();
+                        if (meta != null) {
+                            used.add(new IDHolder(meta.getClusterID(), meta.getTableID(), meta.getColumnID()));
+                        }
+                    }
+                    boolean usesQueryColumns = !Collections.disjoint(used, queryColumns);
+                    boolean accepted = generationLevel == GenerationLevel.ALL
+                            || generationLevel == GenerationLevel.EXACT && usesQueryColumns && queryColumns.containsAll(used)
+                            || generationLevel == GenerationLevel.EXISTING && usesQueryColumns
+                            || generationLevel == GenerationLevel.RELATED && !usesQueryColumns;
+                    if (query != null && accepted && !queries.containsKey(query)) {
+                        queries.put(query, QueryGeneratorUtils.createQuerySuggestionWithMeta(tokens.values(), query, this.dbID, this.request).toString());
+                    }
+                } catch (Exception e) {
+                    // As in createSuggestion, a template that cannot be filled is left out.
+                    LOGGER.log(Level.INFO, e.getMessage());
+                }
+            }
+        }
+        return new GeneratedQueriesHolder(queries, this.columnsSelected, language);
     }
 
     protected Pair<String, JSONObject> createSuggestion(Template template, String type) {

@@ -5650,6 +5650,24 @@ public class RAZUtil {
 		}
 	}
 
+	/**
+	 * The classifier that picks the skill of a conversation turn. With useLLMImpl it is the host's
+	 * LLM classifier named by RAZ_OPENAI_SKILL_IDENTIFIER_CLASS; otherwise, or when none is named
+	 * or it cannot be made, the native SpacyClassifier (the classifier service named by
+	 * askzia.reports.internal.domain).
+	 */
+	public static com.zoho.nlp.conversation.classifier.SkillIdentifier getSkillIdentifierImpl(boolean useLLMImpl, SkillConfiguration skillConfigurations) {
+		String identifierClass = useLLMImpl ? getPropertyValue(NLPConstants.NLPPROPERTY_OPENAI_SKILL_IDENTIFIER_CLASS) : null;
+		if (identifierClass != null) {
+			try {
+				return (com.zoho.nlp.conversation.classifier.SkillIdentifier) Class.forName(identifierClass).getDeclaredConstructor().newInstance();
+			} catch (ReflectiveOperationException | ClassCastException e) {
+				LOGGER.log(Level.SEVERE, "Exception occured while creating the skill identifier " + identifierClass, e);
+			}
+		}
+		return new com.zoho.nlp.raz.conversation.classifier.SpacyClassifier();
+	}
+
 	public static Integer getTopBottomFrequentValue() {
 		return getIntegerPropertyValue(RAZConstants.APPPROPERTY_TOPBOTTOM_FREQUENT_VALUE_LIMIT, RAZConstants.DEFAULT_TOPBOTTOM_FREQUENT_VALUE);
 	}
@@ -5716,6 +5734,14 @@ public class RAZUtil {
 
 	public static Boolean isUniqueDataAllowedToBeAdded(DBDetails dbDetails) {
 		return isEnabledAtAnyLevel(RAZConstants.IS_UNIQUE_DATA_ALLOWED_FOR_CRIERIA_DATA_IN_FIRST_PASS, dbDetails);
+	}
+
+	public static Boolean isLLMNarrationEnabled(DBDetails dbDetails) {
+		return isEnabledAtAnyLevel(NLPConstants.PROPERTY_IS_LLM_NARRATION_ENABLED, dbDetails);
+	}
+
+	public static Boolean isLLMNarrationEnabledForSimpleResponse(DBDetails dbDetails) {
+		return isEnabledAtAnyLevel(NLPConstants.PROPERTY_IS_LLM_NARRATION_ENABLED_FOR_SIMPLE_RESPONSE, dbDetails);
 	}
 
 	public static Boolean useUserQueryForRecallingCriteriaMetadata(DBDetails dbDetails) {
@@ -5894,5 +5920,34 @@ public class RAZUtil {
 		dimension.setSortType(SortType.NO_SORT);
 		dimension.setTableName(metaDataInfo.getTableName());
 		return dimension;
+	}
+
+	/**
+	 * The module that a query is scoped to: the MODULE of the JSON held in the first token of its
+	 * SCOPED_DETAILS entity. Null when there is no such entity, key or valid JSON.
+	 */
+	public static String getScopedModule(com.zoho.nlp.querydetails.QueryDetails queryDetails) {
+		com.zoho.nlp.querydetails.QDCommonEntity scopedDetails = com.zoho.nlp.conversation.resources.ConvUtil.getCommonEntityByType(queryDetails, "SCOPED_DETAILS");
+		if (scopedDetails == null || scopedDetails.getTokens() == null || scopedDetails.getTokens().length == 0) {
+			return null;
+		}
+		try {
+			org.json.JSONObject scopedJson = new org.json.JSONObject(scopedDetails.getTokens()[0]);
+			return scopedJson.has("MODULE") ? scopedJson.getString("MODULE") : null;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * The skill that a configuration fixes: its only allowed skill when no other skill is
+	 * allowed. Null when there is no configuration or it leaves the choice open.
+	 */
+	public static String getSkillType(SkillConfiguration skillConfiguration) {
+		if (skillConfiguration == null || skillConfiguration.isOthersAllowed()) {
+			return null;
+		}
+		List<String> allowedSkills = skillConfiguration.getAllowedSkills();
+		return allowedSkills.size() == 1 ? allowedSkills.get(0) : null;
 	}
 }

@@ -3,6 +3,7 @@ package com.zoho.nlp.treedatastructure.ternary;
 import com.zoho.nlp.matchfinder.MatchType;
 import com.zoho.nlp.treedatastructure.Leaf;
 import com.zoho.nlp.treedatastructure.TreeInterface;
+import com.zoho.nlp.treedatastructure.trie.Trie;
 
 import java.io.Serializable;
 import java.util.LinkedHashMap;
@@ -166,7 +167,7 @@ public class Ternary implements TreeInterface
             matchTypeVSLeaves.put(MatchType.PARTIAL, partialLeaves);
          }
       }
-      return matchTypeVSLeaves;
+      return Trie.copyLeaves(matchTypeVSLeaves);
    }
 
    @Override

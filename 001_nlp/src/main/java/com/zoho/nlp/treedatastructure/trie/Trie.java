@@ -145,7 +145,33 @@ public class Trie implements TreeInterface
             matchTypeVSLeaves.put(MatchType.PARTIAL, partialLeaves);
          }
       }
-      return matchTypeVSLeaves;
+      return copyLeaves(matchTypeVSLeaves);
+   }
+
+   /**
+    * The leaves found, as copies: a caller may relabel a leaf it is given (the stemmed search
+    * marks its leaves as stemmed matches) without changing the tree.
+    */
+   public static Map<MatchType, Set<Leaf>> copyLeaves(Map<MatchType, Set<Leaf>> matchTypeVSLeaves)
+   {
+      Map<MatchType, Set<Leaf>> copies = new LinkedHashMap<MatchType, Set<Leaf>>();
+      for(Map.Entry<MatchType, Set<Leaf>> entry : matchTypeVSLeaves.entrySet())
+      {
+         Set<Leaf> leaves = new LinkedHashSet<Leaf>();
+         for(Leaf leaf : entry.getValue())
+         {
+            try
+            {
+               leaves.add((Leaf) leaf.clone());
+            }
+            catch(CloneNotSupportedException e)
+            {
+               throw new IllegalStateException(e);
+            }
+         }
+         copies.put(entry.getKey(), leaves);
+      }
+      return copies;
    }
 
    /**

@@ -22,6 +22,9 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.time.YearMonth;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -31,6 +34,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
@@ -311,7 +315,7 @@ public class SQLiteAnalyticsDataProvider implements AnalyticsDataProvider {
         return (alias != null ? alias : BASE_ALIAS) + "." + quote(column.getColumnName());
     }
 
-    private static String getDimensionExpression(Dimension dimension, String column) {
+    private static String getDimensionExpression(Column dimension, String column) {
         if (dimension.getColumnType() == ColumnType.DATE) {
             return "(case when typeof(" + column + ") in ('integer','real') then " + column + " else cast(strftime('%s', " + column + ") as integer)*1000 end)";
         }
@@ -368,6 +372,18 @@ public class SQLiteAnalyticsDataProvider implements AnalyticsDataProvider {
                     values.add(criteriaValues[i]);
                 }
                 conditions.add(condition.append(')').toString());
+            } else if (criterion.getCriteriaType() == CriteriaType.ABS_MONTH && criterion.getColumnType() == ColumnType.DATE) {
+                // Months such as "Mar 2025": each is the range of its days, in epoch milliseconds as
+                // the dates are read.
+                String date = getDimensionExpression(criterion, column);
+                List<String> months = new ArrayList<>();
+                for (String value : criteriaValues) {
+                    YearMonth month = YearMonth.parse(value, DateTimeFormatter.ofPattern("MMM yyyy", Locale.ENGLISH));
+                    months.add("(" + date + " >= cast(? as integer) and " + date + " < cast(? as integer))");
+                    values.add(String.valueOf(month.atDay(1).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()));
+                    values.add(String.valueOf(month.plusMonths(1).atDay(1).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()));
+                }
+                conditions.add((included ? "(" : "not (") + String.join(" or ", months) + ")");
             } else {
                 LOGGER.log(Level.WARNING, "Criteria type {0} is not read from SQLite and is left out", criterion.getCriteriaType());
             }

@@ -1,5 +1,6 @@
 package com.zoho.nlp.autosuggestion.datastructure;
 
+import com.zoho.nlp.dbdetails.ClusterDetails;
 import com.zoho.nlp.dbdetails.DBDetails;
 
 /**
@@ -17,6 +18,14 @@ public class ASMetaDataHolder {
 	 */
 	public ASMetaDataHolder(DBDetails dBDetails) {
 		this.dBDetails = dBDetails;
+	}
+
+	/**
+	 * The form of the engines that take ids: the database, limited to the cluster when one is
+	 * given. The table is not kept; the readers of these details take the database and clusters.
+	 */
+	public ASMetaDataHolder(Long dbID, Long clusterID, Long tableID) {
+		this(clusterID != null ? new DBDetails<>(dbID, new ClusterDetails[] {new ClusterDetails(clusterID)}) : new DBDetails<>(dbID));
 	}
 
 	public void setASQueryDetails(ASQueryDetails asQueryDetails) {

@@ -25,7 +25,9 @@ import com.zoho.nlp.raz.autosuggestion.ASEngineConstants;
 import com.zoho.nlp.raz.autosuggestion.ASTemplateGenerator;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.raz.autosuggestion.SuggestionHolder;
+import com.zoho.nlp.raz.autosuggestion.alternatesuggestions.AlternateSuggestionsGenerator;
 import com.zoho.nlp.raz.autosuggestion.interpretation.SpanHolder;
+import com.zoho.nlp.raz.autosuggestion.jsonhanlder.JSONToASQueryDetails;
 import com.zoho.nlp.raz.autosuggestion.suggester.SuggestionGenerator;
 import com.zoho.nlp.raz.autosuggestion.suggester.column.ColumnEntityValuesFinder;
 import com.zoho.nlp.raz.autosuggestion.suggester.column.OtherPossibleColumnsDataHolder;
@@ -46,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -199,6 +202,40 @@ public abstract class ASInterpreter {
 			LOGGER.log(Level.SEVERE, "Exception occured while finding suggestions", e);
 			NLPTracer.exceptionEndMethodAction("ASEngine.getSuggestions", new StringTrace(SERVER_SIDE_ERROR));
 			return aSJSONHandler.getSuggestionJSONForError(new JSONArray(), requestJSON, null, SERVER_SIDE_ERROR);
+		}
+	}
+
+	/**
+	 * The other values that could stand at the token of the request's target position ("tp"),
+	 * made by the older AlternateSuggestionsGenerator: the request is read with the columns of
+	 * every token, not only the valid ones. Any failure gives the error JSON.
+	 */
+	public String getAlternateSuggestions(String queryJSON, ASMetaDataHolder metaDataHolder) throws Exception {
+		NLPTracer.startMethodAction("ASEngine.getAlternateSuggestions", new StringTrace(queryJSON));
+		DBDetails dbDetails = metaDataHolder.getdBDetails();
+		metaDataHolder.setASQueryDetails(aSJSONHandler.getASQueryDetails(queryJSON, Boolean.FALSE, Boolean.TRUE, Boolean.FALSE, dbDetails));
+		ASQueryDetails asQueryDetails = metaDataHolder.getASQueryDetails();
+		Long[] clusterIDs = dbDetails.getClusterIds();
+		Long clusterID = clusterIDs != null && clusterIDs.length > 0 ? clusterIDs[0] : null;
+		ASSpan[] currentOrgASSpans = asQueryDetails.getCurrentASSpans();
+		int targetPosition = JSONToASQueryDetails.getTargetPosition(queryJSON);
+		try {
+			ASSpan[] tokenizedOrgASSpans = getModifiedOrgASSpans(metaDataHolder, Boolean.TRUE);
+			QueryDetails nlpQueryDetails = getNLPQueryDetails(asQueryDetails.getCurrentQuery(), asQueryDetails.getOrgQueryTokens(), asQueryDetails.getStdQueryTokens(),
+					asQueryDetails.getStemmedQueryTokens(), tokenizedOrgASSpans, dbDetails);
+			// With no columns maps, the spans keep the columns the request gave them.
+			new com.zoho.nlp.raz.autosuggestion.interpretation.ASInterpreter().updateMetaDataInfoInTokenizedASSpans(tokenizedOrgASSpans, null, null, new HashSet<Span>());
+			ASSpan[] refinedOrgASSpans = getRefinedOrgSpans(currentOrgASSpans, tokenizedOrgASSpans);
+			// The generator does not read the older query details, only the NER spans.
+			String alternateSuggestions = new AlternateSuggestionsGenerator().getAlternateSuggestions(currentOrgASSpans, targetPosition, asQueryDetails, queryJSON,
+					refinedOrgASSpans, null, nlpQueryDetails.getNERTags(), asQueryDetails.getStdQueryTokens(), asQueryDetails.getStemmedQueryTokens(),
+					asQueryDetails.getPartialEnteredQuery(), null, null, asQueryDetails.getRequestID(), (Long) dbDetails.getDbId(), clusterID, null, null);
+			NLPTracer.endMethodAction("ASEngine.getAlternateSuggestions", new StringTrace(alternateSuggestions));
+			return alternateSuggestions;
+		} catch (Exception e) {
+			LOGGER.log(Level.SEVERE, "Exception occured while finding alternate suggestions", e);
+			NLPTracer.exceptionEndMethodAction("ASEngine.getAlternateSuggestions", new StringTrace(SERVER_SIDE_ERROR));
+			return aSJSONHandler.getSuggestionJSONForError(new JSONArray(), getRequestJSON(asQueryDetails), null, SERVER_SIDE_ERROR);
 		}
 	}
 
@@ -365,18 +402,22 @@ public abstract class ASInterpreter {
 	}
 
 	/**
-	 * The template of the interpreted query: each entity of the query details is replaced by its
-	 * type and the other standardized tokens stay, as in "measure by dimension". The template
-	 * stats of the request are updated from it.
+	 * The template of the interpreted query (ASTemplateGenerator, the vocabulary of the template
+	 * models): each entity of the query details is replaced by its template token and the other
+	 * standardized tokens stay, as in "measurefunction measure by dimension". The template stats of
+	 * the request are updated from it.
 	 */
-	public String getCurrentQueryTemplate(ASSpan[] modifiedCurrentOrgASSpans, QueryDetails nlpQueryDetails, DBDetails dbDetails) {
+	public String getCurrentQueryTemplate(ASSpan[] modifiedCurrentOrgASSpans, QueryDetails nlpQueryDetails, DBDetails dbDetails) throws Exception {
 		Long startTime = System.currentTimeMillis();
 		NLPTracer.startMethodAction("ASInterpreter.getCurrentQueryTemplate", new StringTrace(""), Boolean.TRUE, LogTextColor.BLUE);
 
 		String currentQueryTemplate = null;
 		if (nlpQueryDetails != null && nlpQueryDetails.getSentence() != null && nlpQueryDetails.getSentence().getStandardizedTokens() != null) {
-			Span[] nerTags = nlpQueryDetails.getNERTags() != null ? nlpQueryDetails.getNERTags() : new Span[0];
-			currentQueryTemplate = getTemplate(nlpQueryDetails.getSentence().getStandardizedTokens(), nerTags);
+			Span[] nerTags = nlpQueryDetails.getNERTags() != null ? getSortedSpans(nlpQueryDetails.getNERTags()) : new Span[0];
+			Span[] chunkTags = nlpQueryDetails.getChunkSpan() != null ? nlpQueryDetails.getChunkSpan() : new Span[0];
+			Long[] clusterIDs = dbDetails.getClusterIds();
+			currentQueryTemplate = ASTemplateGenerator.getASTemplate(nlpQueryDetails.getSentence().getStandardizedTokens(), nerTags, chunkTags, modifiedCurrentOrgASSpans,
+					Boolean.TRUE, (Long) dbDetails.getDbId(), clusterIDs != null && clusterIDs.length > 0 ? clusterIDs[0] : null, null);
 		}
 		updateTemplateStats(currentQueryTemplate);
 
@@ -385,26 +426,22 @@ public abstract class ASInterpreter {
 		return currentQueryTemplate;
 	}
 
-	private static String getTemplate(String[] tokens, Span[] nerTags) {
+	/**
+	 * The template generator needs the spans sorted by start, without overlaps (a token belongs
+	 * to one entity only: a later overlapping span is dropped).
+	 */
+	private static Span[] getSortedSpans(Span[] nerTags) {
 		Span[] sortedTags = Arrays.copyOf(nerTags, nerTags.length);
 		Arrays.sort(sortedTags, Comparator.comparingInt(Span::getStart));
-		StringBuilder templateBuilder = new StringBuilder();
+		List<Span> spans = new ArrayList<>();
 		int position = 0;
 		for (Span span : sortedTags) {
-			// Overlapping tags are skipped: a token belongs to one entity only.
-			if (span.getStart() < position || span.getEnd() > tokens.length) {
-				continue;
+			if (span.getStart() >= position) {
+				spans.add(span);
+				position = span.getEnd();
 			}
-			for (int i = position; i < span.getStart(); i++) {
-				templateBuilder.append(tokens[i]).append(' ');
-			}
-			templateBuilder.append(span.getType()).append(' ');
-			position = span.getEnd();
 		}
-		for (int i = position; i < tokens.length; i++) {
-			templateBuilder.append(tokens[i]).append(' ');
-		}
-		return templateBuilder.toString().trim();
+		return spans.toArray(new Span[spans.size()]);
 	}
 
 	/**

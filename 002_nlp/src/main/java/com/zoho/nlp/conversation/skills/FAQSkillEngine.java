@@ -3,7 +3,7 @@ package com.zoho.nlp.conversation.skills;
 import com.zoho.nlp.conversation.chitchat.ChitChatAPI;
 import com.zoho.nlp.conversation.chitchat.OngoingChat;
 import com.zoho.nlp.conversation.chitchat.response.HelpSearchResBuilder;
-import com.zoho.nlp.conversation.response.ExceptionResBuilder;
+import com.zoho.nlp.raz.conversation.chitchat.response.ExceptionResBuilder;
 import com.zoho.nlp.conversation.skills.configurations.SkillConfiguration;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.machinetranslation.langdetect.Language;

@@ -143,7 +143,7 @@ public class MachineTranslationUtil {
     }
 
     public static void main(String[] args) {
-        getSupportedLanguages();
+        System.out.println(Arrays.toString(getSupportedLanguages()));
     }
 
 }

@@ -13,7 +13,16 @@ public enum RAZQDEntityType implements QDEntityType {
     FORECAST,
     TREND,
     RECOMMENDATION,
-    CORRELATION;
+    CORRELATION,
+    OUTLIER,
+    CONTRIBUTION,
+    DIAGNOSIS,
+    TIME_OVER_TIME,
+    SKEWNESS,
+    STD_DEV,
+    COEFF_OF_VAR,
+    MODE,
+    GENERAL_ANALYSIS;
 
     /**
      * All kinds in ordinal order, typed as the common interface.

@@ -2,6 +2,7 @@ package com.zoho.nlp.raz.concepts;
 
 import com.zoho.nlp.machinetranslation.helper.MachineTranslationUtil;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
+import com.zoho.nlp.resource.NLPResourceManager;
 import com.zoho.nlp.resource.models.FileLoaderProperties;
 import com.zoho.nlp.resource.models.LoaderPropertiesUtil;
 
@@ -178,7 +179,20 @@ public class ConceptsInterpreter {
         return new ArrayList<>();
     }
     
+    /**
+     * args: the home folder, then the words of a question. Prints each word that is a concept
+     * keyword with its concept, e.g. "forecast -> forecast".
+     */
     public static void main(String[] args) throws Exception {
+        NLPResourceManager.getNLPResource().loadModels(args[0], Boolean.TRUE);
         loadResources(null, Language.ENGLISH);
+        for (int i = 1; i < args.length; i++) {
+            for (RAZConceptType concept : RAZConceptType.values()) {
+                String conceptType = isValidKeyword(concept, Language.ENGLISH, args[i]);
+                if (conceptType != null) {
+                    System.out.println(args[i] + " -> " + conceptType);
+                }
+            }
+        }
     }
 }

@@ -11,7 +11,8 @@ import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.engine.NLPEngine;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
-import com.zoho.nlp.raz.autosuggestion.interpretation.ASInterpreter;
+import com.zoho.nlp.autosuggestion.interpretation.ASInterpreter;
+import com.zoho.nlp.raz.autosuggestion.interpretation.RAZASInterpreter;
 import com.zoho.nlp.raz.autosuggestion.jsonhanlder.ASJSONHandlerFactory;
 import com.zoho.nlp.autosuggestion.jsonhanlder.ASJSONHandlerInterface;
 import com.zoho.nlp.raz.autosuggestion.jsonhanlder.JSONToASQueryDetails;
@@ -105,7 +106,7 @@ public class ASEngine extends NLPEngine{
                 Integer targetPostion = JSONToASQueryDetails.getTargetPosition(queryJSON);
                 // One handler serves both the alternate branch and the standard branch.
                 ASJSONHandlerInterface aSJSONHandler = ASJSONHandlerFactory.getInstance(queryJSON);
-                ASInterpreter asInterpreter = new ASInterpreter(aSJSONHandler);
+                ASInterpreter asInterpreter = new RAZASInterpreter(aSJSONHandler);
                 /*Alternate suggestion call*/
                 if (targetPostion != null)
                     return asInterpreter.getAlternateSuggestions(queryJSON,metaDataHolder);
@@ -165,12 +166,12 @@ public class ASEngine extends NLPEngine{
 					);
 			List<Pair<IDHolder, String>> tables = new ArrayList<Pair<IDHolder,String>>();
 			ASMetaDataHolder metaDataHolder = new ASMetaDataHolder(dbID, clusterID, tableID);
-			tables = DataModelAPI.getAllTables(metaDataHolder.getDBID(), metaDataHolder.getClusterID());
+			tables = DataModelAPI.getAllTables(metaDataHolder.getdBDetails());
 			for(Pair<IDHolder, String> tableMetaDataInfo : tables) {
 				IDHolder tableIDHolder = tableMetaDataInfo.getFirst();
 				String tableName = tableMetaDataInfo.getSecond();
 				// Uses the table's own cluster ID from its IDHolder, not the engine's.
-				MetaDataInfo[] columns = DataModelAPI.getAllColumnsFromTable(metaDataHolder.getDBID(), tableIDHolder.getClusterID(), tableIDHolder.getTableID());
+				MetaDataInfo[] columns = DataModelAPI.getAllColumnsFromTable(metaDataHolder.getdBDetails(), tableIDHolder.getClusterID(), tableIDHolder.getTableID());
 				JSONObject columnJSONObject = SuggestionToJSON.getColumnsJSON(columns);
 				tableColumnJSON.put(tableName, columnJSONObject);
 			}

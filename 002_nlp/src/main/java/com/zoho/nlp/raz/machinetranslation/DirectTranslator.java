@@ -1,5 +1,6 @@
 package com.zoho.nlp.raz.machinetranslation;
 
+import com.zoho.nlp.accentnormalizer.AccentNormalizerUtil;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.machinetranslation.dict.MachineTranslationDictionaryHandler;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
@@ -45,12 +46,14 @@ public abstract class DirectTranslator {
 
     /**
      * The default value of the dictionary entry that matches all the words of the token, or null
-     * when no entry matches it whole (or there is no dictionary).
+     * when no entry matches it whole (or there is no dictionary). The dictionary holds its words
+     * accent-folded, so the token is folded the same way first ("région" finds "region").
      */
     protected String getDictionaryTranslatedToken(String token) {
         if (dictionary == null || token == null) {
             return null;
         }
+        token = AccentNormalizerUtil.normalizeAccents(token.toLowerCase(), inputLanguage, NLPUtil.getServiceName());
         String[] words = token.trim().split("\\s+");
         for (DictionaryNameFinder nameFinder : dictionary.keySet()) {
             for (Span span : nameFinder.find(words)) {

@@ -76,6 +76,7 @@ public class RAZMachineTranslationEngine implements MachineTranslationInterface 
                     SentenceHolderModifier.updateSentenceHoldertWithReplaceableToken(nerSpanList, i, matchedToken, holder);
                 }
             }
+            translateWordsOutsideSpans(tr, nerSpanList, holder, methodID);
             // Runs only when translation was possible. The sentence is rebuilt for the given
             // language and keeps only the updated user query.
             holder.setSentence(getModifiedSentenceObj(holder.getSentence(), language));
@@ -83,6 +84,41 @@ public class RAZMachineTranslationEngine implements MachineTranslationInterface 
         // Traces the user tokens, whether or not anything was translated.
         NLPTracer.endMethodAction(methodID, new StringTrace("Output tokens: " + Arrays.toString(holder.getSentence().getUserTokens())));
         return holder;
+    }
+
+    /**
+     * Words that no span covers, such as the connectors of the language ("par", "por") and words
+     * the models of the language do not know, are translated one by one; a word the translator
+     * does not know stays.
+     */
+    private void translateWordsOutsideSpans(DirectTranslator tr, ArrayList<Span> nerSpanList, SentenceDetailsHolder holder, String methodID) throws NLPException {
+        String[] userTokens = MachineTranslationUtil.splitByWhiteSpace(holder.getSentence().getUserQuery());
+        for (int i = 0; i < userTokens.length; i++) {
+            Span wordSpan = new Span(i, i + 1);
+            if (isCovered(nerSpanList, i)) {
+                continue;
+            }
+            String matchedToken = tr.translate(userTokens[i], wordSpan);
+            if (matchedToken == null) {
+                continue;
+            }
+            matchedToken = matchedToken.trim().toLowerCase();
+            NLPTracer.addMessageAction(methodID, new StringTrace("Input Token: " + userTokens[i] + " , Output Token: " + matchedToken));
+            // The word's span goes last in the list, so the spans after it move with it.
+            nerSpanList.add(wordSpan);
+            SentenceHolderModifier.updateSentenceHoldertWithReplaceableToken(nerSpanList, nerSpanList.size() - 1, matchedToken, holder);
+            i = nerSpanList.remove(nerSpanList.size() - 1).getEnd() - 1;
+            userTokens = MachineTranslationUtil.splitByWhiteSpace(holder.getSentence().getUserQuery());
+        }
+    }
+
+    private boolean isCovered(ArrayList<Span> spans, int tokenIndex) {
+        for (Span span : spans) {
+            if (span.getStart() <= tokenIndex && tokenIndex < span.getEnd()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private Sentence getModifiedSentenceObj(Sentence sentenceObj, Language language) {

@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.util;
 
 import com.zoho.nlp.MetaDataInfo;
-import com.zoho.nlp.autosuggestion.ASUtil;
+import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.autosuggestion.datastructure.ASQueryDetails;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.datamodel.DataModelAPI;

@@ -23,7 +23,11 @@ public class OngoingChat extends Chat {
     }
 
     public OngoingChat(String[] chatTokens, Span[] entities, String chatType, String[] responses, String responseBuilder, Boolean resetHistory) {
-        super(chatType, responses, responseBuilder, resetHistory);
+        this(chatTokens, entities, chatType, responses, false, responseBuilder, resetHistory);
+    }
+
+    public OngoingChat(String[] chatTokens, Span[] entities, String chatType, String[] responses, boolean errorType, String responseBuilder, Boolean resetHistory) {
+        super(chatType, responses, errorType, responseBuilder, resetHistory);
         this.chatTokens = chatTokens;
         this.entities = entities;
         // Always starts at 0 whatever is passed. ChitChatAPI sets the real probability after

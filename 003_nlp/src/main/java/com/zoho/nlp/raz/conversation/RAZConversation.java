@@ -212,6 +212,65 @@ public class RAZConversation extends NLPConversation{
 		return convResponse;
 	}
 	
+	@Override
+	public String[] getCurrentQueryTokens() {
+		return currentQueryTokens;
+	}
+
+	/**
+	 * CHITCHAT or ZIA, as isChitChat found the query; null before it ran.
+	 */
+	@Override
+	public String getOldConvOutput() {
+		return isChitChat == null ? null : (isChitChat ? "CHITCHAT" : "ZIA");
+	}
+
+	/**
+	 * The chat's answer, built by its response builder as for a chit-chat query, tagged with the
+	 * skill type. A chat that resets the history marks its last interpretation cleared.
+	 */
+	@Override
+	public JSONObject getConversationResponse(OngoingChat chat, String skillType, String sentence, Map<String, Object> userPropertiesMap, Object response) {
+		this.chat = chat;
+		List<ConvInterpretation> interpretations = chat != null ? getInterpretedQuery() : new ArrayList<>();
+		interpretations.forEach(i -> i.setDefaultResponse("<div style=\"line-height: 20px;margin: 0;\">" + com.adventnet.iam.xss.IAMEncoder.encodeHTML(i.getDefaultResponse()) + "</div>"));
+		if (interpretations.size() > 0 && this.chat != null && Boolean.TRUE.equals(this.chat.getResetHistory())) {
+			interpretations.get(interpretations.size() - 1).setIsConvHistoryCleared(Boolean.TRUE);
+		}
+		ConvResponse convResponse = new ConvResponse();
+		convResponse.setInput(NLPUtil.getUserQuery(sentence));
+		convResponse.setConvInterpretations(interpretations);
+		JSONObject convResponseJSON = (JSONObject) SerializationUtils.toJSON(convResponse, ConvSerializer.getMapper());
+		convResponseJSON.put("skillType", skillType);
+		return convResponseJSON;
+	}
+
+	/**
+	 * The answer of the ZIA skill: the interpreted text of each query its engine found, and the
+	 * details of the first query (under "qd"), which the next question of the conversation sends
+	 * back. Returned under "convResponse", with skillType ZIA, as the skill's whole output.
+	 */
+	public JSONObject getConversationResponse(String sentence, NLPQuery[] queries, DBDetails dbDetails) {
+		RAZQuery[] razQueries = queries != null ? Arrays.copyOf(queries, queries.length, RAZQuery[].class) : new RAZQuery[0];
+		List<ConvInterpretation> interpretations = new ArrayList<>();
+		for (RAZQuery query : razQueries) {
+			interpretations.add(getConvInterpretation("<p style=\"line-height: 20px;margin: 0;\">"
+					+ com.adventnet.iam.xss.IAMEncoder.encodeHTML(query.getInterpretedQuery()) + "</p>"));
+		}
+		JSONObject qd;
+		try {
+			ConversationThreadLocal.init(this.conversation != null ? this.conversation : new RAZConversationHistory(null, dbDetails, sentence));
+			qd = PostConversationHandler.getCurrentConversationDetails(razQueries);
+		} finally {
+			ConversationThreadLocal.cleanAll();
+		}
+		ConvResponse response = new ConvResponse(interpretations, qd.toMap());
+		response.setInput(NLPUtil.getUserQuery(sentence));
+		JSONObject convResponse = (JSONObject) SerializationUtils.toJSON(response, ConvSerializer.getMapper());
+		convResponse.put("skillType", "ZIA");
+		return new JSONObject().put("convResponse", convResponse);
+	}
+
 	//Added for checking white label customer
 	private boolean isWhiteLabelCustomer() {
 		// serviceContext must be a Map. A present "isCustomDomain" value must be a Boolean, and a
@@ -904,7 +963,7 @@ public class RAZConversation extends NLPConversation{
 	/**
 	 * A null deserialisation result becomes empty details.
 	 */
-	private static RAZQueryDetails toQueryDetails(String queryDetailsStr) {
+	public static RAZQueryDetails toQueryDetails(String queryDetailsStr) {
 		RAZQueryDetails qd = (RAZQueryDetails) SerializationUtils.toPOJO(queryDetailsStr, RAZQueryDetails.class, ConvSerializer.getMapper());
 		return qd != null ? qd : new RAZQueryDetails();
 	}

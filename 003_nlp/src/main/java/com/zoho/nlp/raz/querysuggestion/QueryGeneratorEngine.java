@@ -86,7 +86,7 @@ public class QueryGeneratorEngine {
 		RAZEngine nlpEngine =  new RAZEngine(dBDetails);
 		// Interpretation runs before the try, so its exceptions reach the caller instead of being
 		// logged.
-		nlpEngine.interpret(queryJSON,serviceContext,ziaLanguage);
+		nlpEngine.interpret(queryJSON,serviceContext,ziaLanguage,null);
 		RAZQuery[] nlpQueryOutput = nlpEngine.getQueries();
 		try {
 			NLPThreadLocal.init();
@@ -224,9 +224,9 @@ public class QueryGeneratorEngine {
 					if (generatedQueryInfo == null || generatedQueryInfo.getGeneratedQueries().isEmpty() || !isAllSelectedColumnsPermitted) {
 						if (queryGenerator instanceof IntegrationSpecificQueryGenerator) {
 							IntegrationSpecificQueryGenerator generator=(IntegrationSpecificQueryGenerator) queryGenerator;
-							generatedQueryInfo = generator.createQuerySuggestions();
+							generatedQueryInfo = new GeneratedQueriesHolder(generator.createQuerySuggestions(), ziaLanguage);
 						} else {
-							generatedQueryInfo = queryGenerator.createQuerySuggestions();
+							generatedQueryInfo = new GeneratedQueriesHolder(queryGenerator.createQuerySuggestions(), ziaLanguage);
 						}
 						// The regenerated result replaces the cache entry, even when the rebuild
 						// was triggered only by the permission check.

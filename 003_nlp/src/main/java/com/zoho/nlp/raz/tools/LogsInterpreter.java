@@ -47,6 +47,7 @@ public class LogsInterpreter {
     }
 
     public static void main(String args[]) {
+        interpretLogs(args[0], args[1]);
     }
 
     /**

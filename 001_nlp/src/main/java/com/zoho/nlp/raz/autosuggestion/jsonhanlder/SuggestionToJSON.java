@@ -4,6 +4,7 @@ import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.autosuggestion.ASJSONConstants;
 import com.zoho.nlp.conversation.FollowupQueries.FollowupQuery;
 import com.zoho.nlp.conversation.SuggestedQueries.SuggestedQuery;
+import com.zoho.nlp.querysuggestion.GeneratedQuery;
 import com.zoho.nlp.datamodel.DataModelUtil;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.raz.autosuggestion.RAZASUtil;
@@ -228,6 +229,18 @@ public class SuggestionToJSON {
         JSONObject querySuggestionJSON = new JSONObject();
         querySuggestionJSON.put("querysuggestion", SuggestionToJSON.getJSONArrayForQueryWithJSON(queries));
         return querySuggestionJSON;
+    }
+
+    /**
+     * The suggested questions of the query engine under "querysuggestion", in list order, as the
+     * map form writes them.
+     */
+    public JSONObject getInitialQuerySuggestionJSON(List<GeneratedQuery> queries) throws Exception {
+        LinkedHashMap<String, String> queriesMap = new LinkedHashMap<>();
+        for (GeneratedQuery query : queries) {
+            queriesMap.put(query.getQuery(), query.getQueryJSON());
+        }
+        return getInitialQuerySuggestionJSON(queriesMap);
     }
 
     /**

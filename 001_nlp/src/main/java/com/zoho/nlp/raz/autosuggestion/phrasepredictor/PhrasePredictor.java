@@ -1,6 +1,7 @@
 package com.zoho.nlp.raz.autosuggestion.phrasepredictor;
 
 import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
+import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.wordprediction.QueryCursorPos;
 import com.zoho.nlp.wordprediction.datastructure.PredictedWord;
 import com.zoho.nlp.wordprediction.datastructure.WordPredictionType;
@@ -14,9 +15,10 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Predicts the template tokens that may follow the template of the query typed so far, from the
+ * Predicts the template phrases that may follow the template of the query typed so far, from the
  * next-word finder (Markov) models over templates: the "CREAMY" model first, the "BACKUP" model
- * when that one knows no continuation.
+ * when that one knows no continuation. A phrase runs up to the first entity token (a token of
+ * ASUtil's template defaults), as "by dimension" after "measure".
  */
 public class PhrasePredictor {
 
@@ -25,7 +27,7 @@ public class PhrasePredictor {
     private static final String[] MODEL_TYPES = {"CREAMY", "BACKUP"};
 
     /**
-     * The next tokens in the model's order, without repeats. While a word is still being typed
+     * The next phrases in the model's order (at most ten), without repeats. While a word is still being typed
      * (a partial query and no trailing space), the partial text is not part of the template, so
      * the prediction is the same; the values offered for the tokens are matched against it later.
      * A model that cannot be had is logged and skipped.
@@ -41,7 +43,7 @@ public class PhrasePredictor {
             if (wordPredictor == null) {
                 continue;
             }
-            for (PredictedWord predictedWord : wordPredictor.getPredictedWords(query, WordPredictionType.NEXT_WORD_PREDICTION)) {
+            for (PredictedWord predictedWord : wordPredictor.getPredictedWords(query, WordPredictionType.NEXT_WORD_PREDICTION, ASUtil.getTemplateWiseDefaultValue().keySet())) {
                 String phrase = predictedWord.getPredictedWord();
                 if (phrase != null && !phrase.trim().isEmpty()) {
                     predictedPhrases.add(phrase.trim());

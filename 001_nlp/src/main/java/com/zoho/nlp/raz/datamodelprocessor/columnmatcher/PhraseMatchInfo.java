@@ -1,6 +1,7 @@
 package com.zoho.nlp.raz.datamodelprocessor.columnmatcher;
 
 import com.zoho.nlp.MetaDataInfo;
+import com.zoho.nlp.matchfinder.MatchType;
 
 /**
  * Pairs a match type with its metadata. The array is stored as passed, not copied.
@@ -8,10 +9,10 @@ import com.zoho.nlp.MetaDataInfo;
 public class PhraseMatchInfo
 {
 
-	private PhraseMatchType phraseMatchType;
+	private MatchType phraseMatchType;
 	private MetaDataInfo[] metaDataInfoArr;
 
-	public PhraseMatchInfo( PhraseMatchType phraseMatchType, MetaDataInfo[] metaDataInfoArr )
+	public PhraseMatchInfo( MatchType phraseMatchType, MetaDataInfo[] metaDataInfoArr )
 	{
 		this.phraseMatchType = phraseMatchType;
 		this.metaDataInfoArr = metaDataInfoArr;

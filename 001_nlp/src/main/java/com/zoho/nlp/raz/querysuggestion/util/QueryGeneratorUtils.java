@@ -4,6 +4,7 @@ import com.zoho.nlp.MetaDataHolder;
 import com.zoho.nlp.datastructure.BidirectionalMap;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.querysuggestion.GeneratedQuery;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.autosuggestion.ASJSONConstants;
 import com.zoho.nlp.raz.autosuggestion.jsonhanlder.SuggestionToJSON;
@@ -416,6 +417,22 @@ public class QueryGeneratorUtils {
         Long endTime = System.currentTimeMillis();
         NLPTracer.endMethodAction("QuerySuggestorUtils.removeDuplicateQueries", new StringTrace("QuerySuggestorUtils.removeDuplicateQueries"), startTime, endTime, TimeNotation.MILLI_SECOND, Boolean.TRUE, LogTextColor.BLUE);
         return deduplicatedSuggestedQueries;
+    }
+
+    /**
+     * As the map form: the questions not among the first RECENTQUERY_MAX_THRESHOLD distinct
+     * trimmed recent queries, in their order.
+     */
+    public static List<GeneratedQuery> removeDuplicateQueries(List<GeneratedQuery> suggestedQueries, Set<String> recentQueries) {
+        LinkedHashMap<String, String> queries = new LinkedHashMap<>();
+        for (GeneratedQuery suggestedQuery : suggestedQueries) {
+            queries.put(suggestedQuery.getQuery(), suggestedQuery.getQueryJSON());
+        }
+        List<GeneratedQuery> deduplicatedQueries = new ArrayList<>();
+        for (Map.Entry<String, String> query : removeDuplicateQueries(queries, recentQueries).entrySet()) {
+            deduplicatedQueries.add(new GeneratedQuery(query.getKey(), query.getValue()));
+        }
+        return deduplicatedQueries;
     }
 
     /**

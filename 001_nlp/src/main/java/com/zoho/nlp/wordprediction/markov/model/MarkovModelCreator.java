@@ -24,11 +24,13 @@ public class MarkovModelCreator {
     public static final String MODEL_FILE = "models/wordprediction/en-autosuggest-creamy.bin";
 
     /**
-     * @param args the home folder
+     * @param args the home folder; then optionally the corpus and the model file, relative to it
+     *             (the auto-suggest template model: wordprediction/autosuggest_templates.txt and
+     *             the file that the RAZ_*_AUTOSUGGEST_MODEL properties name)
      */
     public static void main(String[] args) throws IOException {
-        File corpusFile = new File(args[0], CORPUS_FILE);
-        File modelFile = new File(args[0], MODEL_FILE);
+        File corpusFile = new File(args[0], args.length > 2 ? args[1] : CORPUS_FILE);
+        File modelFile = new File(args[0], args.length > 2 ? args[2] : MODEL_FILE);
         createModel(corpusFile, modelFile);
         LOGGER.log(Level.INFO, "Markov model written to {0}", modelFile.getPath());
     }

@@ -1,7 +1,8 @@
 package com.zoho.nlp.conversation.chitchat.response;
 
-import com.zoho.nlp.conversation.chitchat.response.uicomponent.HelpSearchComponent;
-import com.zoho.nlp.conversation.response.ConvInterpretation;
+import com.zoho.nlp.raz.conversation.chitchat.response.ChitchatReponseBuilder;
+import com.zoho.nlp.raz.conversation.response.ConvInterpretation;
+import com.zoho.nlp.raz.conversation.response.UIComponents.HelpSearchComponent;
 import com.zoho.nlp.util.NLPUtil;
 
 import java.net.URLEncoder;

@@ -1,7 +1,7 @@
 package com.zoho.nlp.conversation.skills.action;
 
-import com.zoho.nlp.conversation.response.ConvInterpretation;
-import com.zoho.nlp.conversation.response.ConvResponse;
+import com.zoho.nlp.raz.conversation.response.ConvInterpretation;
+import com.zoho.nlp.raz.conversation.response.ConvResponse;
 import com.zoho.nlp.conversation.serializer.ConvSerializer;
 import com.zoho.nlp.conversation.skills.ConversationSkillProcessor;
 import com.zoho.nlp.conversation.skills.SkillObjectHolder;

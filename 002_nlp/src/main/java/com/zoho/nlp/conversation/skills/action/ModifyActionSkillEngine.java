@@ -1,8 +1,8 @@
 package com.zoho.nlp.conversation.skills.action;
 
 import com.zoho.nlp.conversation.NLPConversation;
-import com.zoho.nlp.conversation.response.ConvInterpretation;
-import com.zoho.nlp.conversation.response.ConvResponse;
+import com.zoho.nlp.raz.conversation.response.ConvInterpretation;
+import com.zoho.nlp.raz.conversation.response.ConvResponse;
 import com.zoho.nlp.conversation.serializer.ConvSerializer;
 import com.zoho.nlp.conversation.skills.ConversationSkillProcessor;
 import com.zoho.nlp.conversation.skills.configurations.SkillConfiguration;

@@ -1,6 +1,6 @@
 package com.zoho.nlp.insightsdep.group.trend;
 
-import com.zoho.nlp.insightsdep.ChangeType;
+import com.zoho.nlp.insights.diagnostic.dataholder.DiagnosticEntities.Change;
 
 /**
  * The largest change by percentage and the largest by absolute amount each carry their own time,
@@ -8,7 +8,7 @@ import com.zoho.nlp.insightsdep.ChangeType;
  */
 public class LargestChangeTrend {
 	
-	private ChangeType changeType;
+	private Change changeType;
 	private Double largestChgPCT;
 	private Long largestChgPCTTime;
 	private String largetChgABS;
@@ -18,7 +18,7 @@ public class LargestChangeTrend {
 	 * The percentage is numeric and the absolute amount is a string; every argument is boxed and
 	 * may be null.
 	 */
-	public LargestChangeTrend(ChangeType changeType, Double largestChgPCT, Long largestChgPCTTime, String largetChgABS, Long largestChgABSTime) {
+	public LargestChangeTrend(Change changeType, Double largestChgPCT, Long largestChgPCTTime, String largetChgABS, Long largestChgABSTime) {
 		
 		this.changeType = changeType;
 		this.largestChgPCT = largestChgPCT;
@@ -27,7 +27,7 @@ public class LargestChangeTrend {
 		this.largestChgABSTime = largestChgABSTime;
 	}
 	
-	public ChangeType getChangeType() {
+	public Change getChangeType() {
 		
 		return this.changeType;
 	}

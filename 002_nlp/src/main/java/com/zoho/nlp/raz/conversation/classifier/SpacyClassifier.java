@@ -235,6 +235,14 @@ public class SpacyClassifier extends SkillIdentifier{
 		return convType;
 	}
 	
+	/**
+	 * The skill type that the classifier gives for a skill named in the skills configuration:
+	 * the name trimmed and upper-cased ("faq" gives "FAQ"). Null for null.
+	 */
+	public static String getConvType(String skillName) {
+		return skillName != null ? skillName.trim().toUpperCase() : null;
+	}
+
 	private static String getSpacyNERThreadLocalKey(String sentence,String dictStr){
 		String prefix = "classifier_spacy model";
 		prefix += "sentence"+sentence;

@@ -14,7 +14,6 @@ import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.autosuggestion.interpretation.ASInterpreter;
 import com.zoho.nlp.autosuggestion.jsonhanlder.ASJSONHandlerInterface;
 import com.zoho.nlp.conversation.ContextType;
-import com.zoho.nlp.conversation.ConvType;
 import com.zoho.nlp.conversation.NLPConversation;
 import com.zoho.nlp.conversation.data.ConversationHistory;
 import com.zoho.nlp.conversation.resources.ConvUtil;
@@ -112,7 +111,7 @@ public class ConversationSkillEngine {
                 LOGGER.log(Level.INFO, "User Props: {0}", userPropertiesMap.toString());
                 RAZEngine nlpEngine=new RAZEngine(dbDetails,Boolean.TRUE);
                 // Initial Conversation object
-                nlpConversation = NLPUtil.getNLPConvImpl(nlpEngine,query,serviceContext,language);
+                nlpConversation = NLPUtil.getNLPConvImpl(nlpEngine,query,serviceContext,language,null,Boolean.FALSE);
                 NLPUtil.updateNLPStatsProperties();
 
                 // Only JSON queries are interpreted and classified. Any other query leaves
@@ -180,7 +179,7 @@ public class ConversationSkillEngine {
                     }
 
                     preProcessedInfo = preProcessObj.getPreProcessedInfo(classifierInputTokensArr, Boolean.FALSE, dbDetails);                    
-                    ConvType skillType = SpacyClassifier.getConversationType(preProcessedInfo.getPreProcessedTokens(),preProcessedInfo.getPreProcessedDictSpans());
+                    String skillType = SpacyClassifier.getConversationType(preProcessedInfo.getPreProcessedTokens(),preProcessedInfo.getPreProcessedDictSpans(),dbDetails);
                     // The classifier's skill is recorded on the conversation only when it is a
                     // RAZConversation.
                     if (nlpConversation instanceof RAZConversation) {
@@ -194,10 +193,10 @@ public class ConversationSkillEngine {
                 LOGGER.log(Level.SEVERE, "Some Exception occured in RAZ ", e);
             }                    
             //get skill type from prev query details
-            ConvType prevSkillType = previousQueryDetails.getSkillType();
+            String prevSkillType = previousQueryDetails.getSkillType();
             // Captured before the skill type on queryDetails is overwritten below. The switch
             // check, the processor parameters and the logs all need the classifier's own result.
-            ConvType currentSkillType = queryDetails.getSkillType();
+            String currentSkillType = queryDetails.getSkillType();
             
             // update conversation history
             ConversationHistory conversationHistory = new ConversationHistory(queryDetails, dbDetails, query);
@@ -214,7 +213,7 @@ public class ConversationSkillEngine {
                 contextType = ContextType.NORMAL;
             } 
             Boolean switchSkillAllowed = Boolean.FALSE;
-            ConvType consideredSkillType = null;
+            String consideredSkillType = null;
             
             // FORM and CONTINUE keep the previous query's skill and are the only contexts where a
             // switch is considered. Every other context takes the classifier's skill with no
@@ -266,7 +265,7 @@ public class ConversationSkillEngine {
             }
             skillProcessor.processSkill(query, language, serviceContext, dbDetails, userPropertiesMap, response);
             JSONObject output = skillProcessor.getOutputResponse(query, language, serviceContext, dbDetails, userPropertiesMap, response);
-            ConvUtil.logSentence(currentSkillType,prevSkillType,previousQueryDetails,queryDetails,contextType,null);
+            ConvUtil.logSentence(currentSkillType,prevSkillType,previousQueryDetails,queryDetails,null,preProcessedInfo,contextType,null);
             Long endSkillEngineProcessTime = System.currentTimeMillis();
             NLPTracer.endMethodAction("ConversationSkillEngine.process", new StringTrace("Processing Ended"),Boolean.TRUE, startSkillEngineProcessTime, endSkillEngineProcessTime,TimeNotation.MILLI_SECOND,Boolean.TRUE, LogTextColor.RED);
             // Elapsed time in milliseconds, measured from just before thread-local setup.
@@ -281,7 +280,7 @@ public class ConversationSkillEngine {
             // details exist. The caller gets null rather than an exception.
             Logger.getLogger(ConversationSkillEngine.class.getName()).log(Level.SEVERE, null, ex);     
             if(queryDetails != null && previousQueryDetails != null) {
-                ConvUtil.logSentence(queryDetails.getSkillType(),previousQueryDetails.getSkillType(),previousQueryDetails,queryDetails, null,"FAIL");
+                ConvUtil.logSentence(queryDetails.getSkillType(),previousQueryDetails.getSkillType(),previousQueryDetails,queryDetails,null,null,null,"FAIL");
             }
             return null;       
         }finally {
@@ -308,7 +307,7 @@ public class ConversationSkillEngine {
         }
     }
     
-    public ConversationSkillProcessor getSkillProcessor(String query, ConvType currentSkillType) throws Exception {
+    public ConversationSkillProcessor getSkillProcessor(String query, String currentSkillType) throws Exception {
         return ConversationSkillHandler.getSkillInstance(query,currentSkillType);
     }
 
@@ -321,18 +320,18 @@ public class ConversationSkillEngine {
      * ignored. nlpConversation must be a RAZConversation, or the cast throws. The output object is
      * modified in place.
      */
-    public void getNLPTraceHTML(String[] nlpTracerInHTML,JSONObject output,ConvType currentSkillType){
+    public void getNLPTraceHTML(String[] nlpTracerInHTML,JSONObject output,String currentSkillType){
         if(nlpTracerInHTML!=null && nlpTracerInHTML.length >= 2){
             String nlpTrace = nlpTracerInHTML[0];
             String timeLog = nlpTracerInHTML[1];
             if(nlpTrace != null && output != null){
-                ConvType oldSkillType = ((RAZConversation)nlpConversation).getOldConvOutput();  
+                String oldSkillType = ((RAZConversation)nlpConversation).getOldConvOutput();  
                 // A missing skill type is shown as UNKNOWN in the trace.
                 if(oldSkillType == null){
-                    oldSkillType = ConvType.UNKNOWN;
+                    oldSkillType = "UNKNOWN";
                 }
                 if(currentSkillType == null){
-                    currentSkillType = ConvType.UNKNOWN;
+                    currentSkillType = "UNKNOWN";
                 }
                 // Drops the first opening div of the trace, because the header prepended below
                 // opens its own.

@@ -2,7 +2,6 @@ package com.zoho.nlp.raz.conversation.skills;
 
 import com.adventnet.iam.security.SecurityUtil;
 import com.zoho.nlp.NLPExceptions;
-import com.zoho.nlp.conversation.ConvType;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.raz.conversation.RAZConversation;
@@ -30,7 +29,7 @@ import org.xml.sax.SAXException;
 
 public class ConversationSkillHandler {
 	
-	private static HashMap<ConvType, ConversationSkillConfig> convSkillConfigMap = null;
+	private static HashMap<String, ConversationSkillConfig> convSkillConfigMap = null;
 
 	private static final Logger LOGGER = Logger.getLogger(ConversationSkillHandler.class.getName());
 
@@ -42,7 +41,7 @@ public class ConversationSkillHandler {
 	 * @return
 	 * @throws Exception
 	 */
-	public static ConversationSkillProcessor getSkillInstance(String inputQuery, ConvType skillType) throws Exception {
+	public static ConversationSkillProcessor getSkillInstance(String inputQuery, String skillType) throws Exception {
 		// With no skill type, only a query with the "initConv" key gets a chit-chat engine. Any
 		// other query returns null, which callers must handle.
 		if (skillType == null) {
@@ -74,7 +73,7 @@ public class ConversationSkillHandler {
 	 * @param formBotKey
 	 * @return
 	 */
-	public static String getFormBotMessage(ConvType skillType, String formBotKey) {
+	public static String getFormBotMessage(String skillType, String formBotKey) {
 		ConversationSkillConfig config = convSkillConfigMap.get(skillType);
 		FormHolder formHolder = config.getFormHolder(formBotKey);
 		return formHolder.getResponse();
@@ -87,7 +86,7 @@ public class ConversationSkillHandler {
 	 * @param formBotKey
 	 * @return
 	 */
-	public static int getFormBotLimit(ConvType skillType, String formBotKey) {
+	public static int getFormBotLimit(String skillType, String formBotKey) {
 		ConversationSkillConfig config = convSkillConfigMap.get(skillType);
 		FormHolder formHolder = config.getFormHolder(formBotKey);
 		return formHolder.getLimit();
@@ -128,7 +127,7 @@ public class ConversationSkillHandler {
 	private static void loadXMLFile(InputStream inputStream) throws ParserConfigurationException, SAXException, IOException {
 		// The map is built locally and published only at the end. A parse error therefore leaves
 		// the previous map, or null, untouched, and readers see either no map or a complete one.
-		HashMap<ConvType, ConversationSkillConfig> convSkillMap = new HashMap<>();
+		HashMap<String, ConversationSkillConfig> convSkillMap = new HashMap<>();
 		DocumentBuilder builder = SecurityUtil.getDocumentBuilder();
 		Document document = builder.parse(inputStream);
 		Element element = document.getDocumentElement();
@@ -139,9 +138,9 @@ public class ConversationSkillHandler {
 				if (entityNode.getNodeType() == Node.ELEMENT_NODE) {
 					Element skillElement = (Element) entityNode;
 					String skillName = skillElement.getAttribute("name");
-					// If two skills in the file resolve to the same ConvType, the later one
+					// If two skills in the file resolve to the same skill type, the later one
 					// replaces the earlier one.
-					ConvType convType = SpacyClassifier.getConvType(skillName);
+					String convType = SpacyClassifier.getConvType(skillName);
 					String className = null;
 					HashMap<String, Object> paramsMap = new HashMap<>();
 					ArrayList<FormHolder> formHolderList = new ArrayList<>();

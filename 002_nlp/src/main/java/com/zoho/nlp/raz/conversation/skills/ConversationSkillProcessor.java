@@ -5,7 +5,6 @@ import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.autosuggestion.interpretation.ASInterpreter;
 import com.zoho.nlp.autosuggestion.jsonhanlder.ASJSONHandlerInterface;
 import com.zoho.nlp.conversation.ContextType;
-import com.zoho.nlp.conversation.ConvType;
 import com.zoho.nlp.conversation.NLPConversation;
 import com.zoho.nlp.conversation.data.ConversationHistory;
 import com.zoho.nlp.conversation.resources.ConvUtil;
@@ -54,7 +53,7 @@ public abstract class ConversationSkillProcessor {
 	
 	protected PreProcessedInfo preProcessedInfo;
 	
-	protected ConvType classifierSkillType;
+	protected String classifierSkillType;
 	
 	protected ASInterpreter asInterpreter;
 	
@@ -208,9 +207,9 @@ public abstract class ConversationSkillProcessor {
 				JSONObject currentConvResp = convRes.getJSONObject(JSON_KEY_CONV_RESPONSE);
 				if(currentConvResp.has(JSON_KEY_SKILL_TYPE)) {
 					String currentConvTypeStr = currentConvResp.getString(JSON_KEY_SKILL_TYPE);
-					// A response whose nested skill type equals ConvType.ZIA's name is returned at
+					// A response whose nested skill type equals the ZIA skill type is returned at
 					// once, without context changes, qd, tokens or suggestions.
-					if(currentConvTypeStr!=null && currentConvTypeStr.equals(ConvType.ZIA.name())) {
+					if(currentConvTypeStr!=null && currentConvTypeStr.equals("ZIA")) {
 						return convRes;
 					}
 				}
@@ -226,11 +225,11 @@ public abstract class ConversationSkillProcessor {
 			// form.
 			queryDetails.setMissingEntities(missingEntitiesArr);
 		}
-		ConvType convType = queryDetails.getSkillType();
+		String convType = queryDetails.getSkillType();
 		if(convType != null) {
 			// Written at the top level of convRes. The nested convResponse skillType read above is
 			// left as is.
-			convRes.put(JSON_KEY_SKILL_TYPE, convType.name());
+			convRes.put(JSON_KEY_SKILL_TYPE, convType);
 		}
 		JSONObject qd = null;
 		try {
@@ -294,7 +293,7 @@ public abstract class ConversationSkillProcessor {
 	 * @param previousSkillType
 	 * @return
 	 */
-	public Boolean switchSkill(ConvType currentSkillType, ConvType previousSkillType) {
+	public Boolean switchSkill(String currentSkillType, String previousSkillType) {
 		return Boolean.FALSE;
 	}
 
@@ -304,7 +303,7 @@ public abstract class ConversationSkillProcessor {
 	 * 
 	 * @return
 	 */
-	public ConvType getDefaultSkillIfNotEnabled() {
+	public String getDefaultSkillIfNotEnabled() {
 		return null;
 	}
 
@@ -349,7 +348,7 @@ public abstract class ConversationSkillProcessor {
 	 * nlpConversation.
 	 */
 	public void setParams(NLPConversation nlpConversation, QueryDetails queryDetails, QueryDetails previousQueryDetails, 
-			DBDetails dbDetails, PreProcessedInfo preProcessedInfo, ConvType classifierSkillType, 
+			DBDetails dbDetails, PreProcessedInfo preProcessedInfo, String classifierSkillType, 
 			ASInterpreter asInterpreter, ASSpan[] tokenizedOrgASSpans, ASSpan[] refinedASSpans, ASJSONHandlerInterface aSJSONHandler) {
 		this.nlpConversation = nlpConversation;
 		this.queryDetails = queryDetails;

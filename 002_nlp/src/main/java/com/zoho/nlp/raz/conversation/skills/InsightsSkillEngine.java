@@ -2,7 +2,7 @@ package com.zoho.nlp.raz.conversation.skills;
 
 import com.zoho.nlp.conversation.NLPConversation;
 import com.zoho.nlp.conversation.chitchat.OngoingChat;
-import com.zoho.nlp.conversation.response.ExceptionResBuilder;
+import com.zoho.nlp.raz.conversation.chitchat.response.ExceptionResBuilder;
 import com.zoho.nlp.conversation.skills.ChitChatSkillEngine;
 import com.zoho.nlp.conversation.skills.ConversationSkillProcessor;
 import com.zoho.nlp.conversation.skills.configurations.SkillConfiguration;

@@ -33,7 +33,7 @@ import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.datamodelapi.RAZDataModelAPI;
 import com.zoho.nlp.raz.querydetails.OpenAIQueryDetailsExtractor;
 import com.zoho.nlp.raz.querydetails.RAZQueryDetails;
-import com.zoho.nlp.raz.trie.dictionary.dbmeta.RAZMetaMatch;
+import com.zoho.nlp.matchfinder.dbmeta.MetaDataInfoMatch;
 import com.zoho.nlp.trace.LogTextColor;
 import com.zoho.nlp.trace.NLPTracer;
 import com.zoho.nlp.trace.StringTrace;
@@ -275,7 +275,7 @@ public class RAZActionSkillMatchesHandler extends ActionSkillMatchesHandler {
 
 			Set<Pair> matchedDbColNameVsIdHodler = new HashSet<>();
 			if (columnToken != null) {
-				RAZMetaMatch razMetaMatch = RAZDataModelAPI.getMetaCandidatesByEntity(columnToken, false, "criteriaKey",dbdetails);
+				MetaDataInfoMatch razMetaMatch = RAZDataModelAPI.getMetaCandidatesByEntity(columnToken, false, "criteriaKey", null, null, dbdetails);
 				if (razMetaMatch != null && razMetaMatch.getStageWiseMatches() != null) {
 					Map<DBMetaMatchSubStage, List<MetaDataInfo>> stageWiseMatches = razMetaMatch.getStageWiseMatches();
 					// 1 selects direct matches, 2 stemmed matches, and any other value partial

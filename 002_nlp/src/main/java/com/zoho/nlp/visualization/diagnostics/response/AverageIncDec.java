@@ -24,6 +24,7 @@ public class AverageIncDec {
 		}
 		jsonObject.put("value", value);
 		jsonObject.put("changepct", changePct);
+		jsonObject.put("absoluteVal", new JSONObject().put("value", value));
 		return jsonObject;
 	}
 

@@ -32,6 +32,8 @@ public class Column {
 			jsonObject.put("description", description);
 		}
 		jsonObject.put("header", header);
+		// The header tokens as the table readers take them.
+		jsonObject.put("val", header);
 		return jsonObject;
 	}
 

@@ -2,10 +2,10 @@ package com.zoho.nlp.visualization.diagnostics.response;
 
 import java.util.List;
 
-import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
- * The columns of a table, in order.
+ * The columns of a table, keyed by column number from 1.
  */
 public class ColumnDetails {
 
@@ -15,12 +15,12 @@ public class ColumnDetails {
 		this.columns = columns;
 	}
 
-	public JSONArray toJSON() {
-		JSONArray array = new JSONArray();
-		for (Column column : columns) {
-			array.put(column.toJSON());
+	public JSONObject toJSON() {
+		JSONObject columnsJSON = new JSONObject();
+		for (int i = 0; i < columns.size(); i++) {
+			columnsJSON.put(String.valueOf(i + 1), columns.get(i).toJSON());
 		}
-		return array;
+		return columnsJSON;
 	}
 
 }

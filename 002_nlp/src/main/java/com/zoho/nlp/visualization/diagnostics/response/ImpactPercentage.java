@@ -14,7 +14,7 @@ public class ImpactPercentage {
 	}
 
 	public JSONObject toJSON() {
-		return new JSONObject().put("value", value);
+		return new JSONObject().put("value", value).put("percentVal", new JSONObject().put("value", value));
 	}
 
 }

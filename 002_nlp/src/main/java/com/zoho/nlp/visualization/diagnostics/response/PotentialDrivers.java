@@ -36,6 +36,9 @@ public class PotentialDrivers {
 		jsonObject.put("tableid", tableID);
 		jsonObject.put("causalvalue", causalValue);
 		jsonObject.put("columnid", columnID);
+		// The driver and its column as the table and narration readers name them.
+		jsonObject.put("categoryName", value);
+		jsonObject.put("columnName", columnName);
 		if (function != null) {
 			jsonObject.put("function", function.name());
 		}

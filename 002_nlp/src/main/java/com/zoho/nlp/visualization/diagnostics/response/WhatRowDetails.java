@@ -2,11 +2,12 @@ package com.zoho.nlp.visualization.diagnostics.response;
 
 import java.util.List;
 
-import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
- * The rows of the key drivers table: row i holds the i-th driver, its increase or decrease and
- * its impact. A row missing from a shorter list is left out of that row.
+ * The rows of the key drivers table, keyed by row number from 1: row i holds, by column number,
+ * the i-th driver (1), its increase or decrease (2) and its impact (3). A cell missing from a
+ * shorter list is left out of that row.
  */
 public class WhatRowDetails {
 
@@ -20,18 +21,18 @@ public class WhatRowDetails {
 		this.impactPercentages = impactPercentages;
 	}
 
-	public JSONArray toJSON() {
-		JSONArray rows = new JSONArray();
+	public JSONObject toJSON() {
+		JSONObject rows = new JSONObject();
 		for (int i = 0; i < potentialDrivers.size(); i++) {
-			JSONArray row = new JSONArray();
-			row.put(potentialDrivers.get(i).toJSON());
+			JSONObject row = new JSONObject();
+			row.put("1", potentialDrivers.get(i).toJSON());
 			if (i < averageIncDecs.size()) {
-				row.put(averageIncDecs.get(i).toJSON());
+				row.put("2", averageIncDecs.get(i).toJSON());
 			}
 			if (i < impactPercentages.size()) {
-				row.put(impactPercentages.get(i).toJSON());
+				row.put("3", impactPercentages.get(i).toJSON());
 			}
-			rows.put(row);
+			rows.put(String.valueOf(i + 1), row);
 		}
 		return rows;
 	}

@@ -1,4 +1,4 @@
-package com.zoho.nlp.raz.querysuggestion.datamodel;
+package com.zoho.nlp.querysuggestion.datamodel;
 
 /**
  * Declaration order fixes ordinal() and compareTo(), so reordering changes any ordering

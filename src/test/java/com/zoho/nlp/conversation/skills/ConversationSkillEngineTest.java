@@ -1,0 +1,205 @@
+package com.zoho.nlp.conversation.skills;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zoho.nlp.NLPDetails;
+import com.zoho.nlp.conversation.classifier.SkillDetails;
+import com.zoho.nlp.conversation.modules.ConversationSkillXMLLoader;
+import com.zoho.nlp.conversation.skills.action.ContextProcessor;
+import com.zoho.nlp.conversation.skills.configurations.SkillConfiguration;
+import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.machinetranslation.langdetect.Language;
+import com.zoho.nlp.raz.RAZResource;
+import com.zoho.nlp.raz.conversation.classifier.SpacyClassifier;
+import com.zoho.nlp.raz.conversation.skills.ZiaSkillEngine;
+import com.zoho.nlp.raz.util.RAZConstants;
+import com.zoho.nlp.raz.util.RAZUtil;
+import com.zoho.nlp.resource.NLPResourceManager;
+import com.zoho.nlp.scalarIdentifier.ScalarIdentifierResources;
+import com.zoho.nlp.translation.TranslationEngine;
+import com.zoho.nlp.trashhandler.TrashHandler;
+
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A conversation on the demo data model through the host call ConversationSkillEngine.process.
+ * The host's parts are the test's own: the skill classifier service (a local stand-in of the
+ * spaCy server named by askzia.reports.internal.domain, answering ZIA when a word of the question
+ * matches the data model and CHITCHAT otherwise), the store of trashed entities (none) and the
+ * output of the ZIA skill (ZiaSkillEngine leaves it to the host: here, its conversation response).
+ */
+public class ConversationSkillEngineTest {
+
+	private static final DBDetails<Long> DB = new DBDetails<>(RAZConstants.DEFAULT_DB_ID);
+	private static HttpServer classifier;
+	private static Map<String, String> hostProperties;
+	private static Boolean hostDefaultImplementations;
+
+	public static class HostZiaSkillEngine extends ZiaSkillEngine {
+		@Override
+		public JSONObject getOutputResponseFromService(String sentence, Language language, Object serviceContext, DBDetails dbDetails,
+				Map<String, Object> userPropertiesMap, Object response, SkillConfiguration skillConfiguration) throws Exception {
+			return getConversationResponse(sentence, language, serviceContext, dbDetails, userPropertiesMap, response);
+		}
+	}
+
+	public static class NoTrashHandler implements TrashHandler {
+		@Override
+		public void updateThrashedEntities(NLPDetails nlpDetails, Long dbID, Long clusterID, Long tableID) {
+		}
+	}
+
+	@BeforeClass
+	public static void startTheHost() throws Exception {
+		classifier = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		classifier.createContext("/predict", exchange -> {
+			String dictionary = "";
+			for (String parameter : exchange.getRequestURI().getRawQuery().split("&")) {
+				if (parameter.startsWith("dictionary=")) {
+					dictionary = URLDecoder.decode(parameter.substring("dictionary=".length()), StandardCharsets.UTF_8);
+				}
+			}
+			boolean dataModelWord = Arrays.stream(dictionary.split(" ")).anyMatch(feature -> feature.startsWith("DICT_"));
+			byte[] body = new JSONObject().put("type", dataModelWord ? "ZIA" : "CHITCHAT").toString().getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		classifier.start();
+		System.setProperty("iscsignature", "host");
+
+		RAZConstants.isStandAloneSetup = Boolean.TRUE;
+		RAZResource.loadRAZModels("home", Boolean.TRUE);
+		TranslationEngine.loadTranslationModels("home");
+		// The core is named by NLPCORE_CLASS: the built-in default core holds no conversation.
+		hostDefaultImplementations = NLPResourceManager.getNLPResource().getUseDefaultImplementations();
+		NLPResourceManager.getNLPResource().loadModels("home", Boolean.FALSE);
+		ScalarIdentifierResources.loadScalarIdentifierEngineModels("home", Boolean.FALSE);
+		RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
+
+		hostProperties = new HashMap<>(NLPResourceManager.getNLPResource().getDynamicPropValueMap());
+		HashMap<String, String> conversationProperties = new HashMap<>(hostProperties);
+		conversationProperties.put("NLPCORE_CLASS", "com.zoho.nlp.raz.RAZConversationCoreImpl");
+		conversationProperties.put("NLP_IS_CONVERSATION_ENABLED", "true");
+		conversationProperties.put("NLP_CONVERSATION_CLASS", "com.zoho.nlp.raz.conversation.RAZConversation");
+		conversationProperties.put("NLP_TRASH_HANDLER", NoTrashHandler.class.getName());
+		conversationProperties.put("askzia.reports.internal.domain", "localhost:" + classifier.getAddress().getPort());
+		conversationProperties.put("za.enable.python.askZia.https", "false");
+		NLPResourceManager.getNLPResource().updateDynamicProp(conversationProperties);
+		SkillAPI.getModuleDetails(ConversationSkillXMLLoader.getSkillObjectHolder(), "default", "zia").setClassName(HostZiaSkillEngine.class.getName());
+	}
+
+	@AfterClass
+	public static void stopTheHost() throws Exception {
+		SkillAPI.getModuleDetails(ConversationSkillXMLLoader.getSkillObjectHolder(), "default", "zia").setClassName(ZiaSkillEngine.class.getName());
+		NLPResourceManager.getNLPResource().updateDynamicProp(new HashMap<>(hostProperties));
+		System.clearProperty("iscsignature");
+		classifier.stop(0);
+		if (Boolean.TRUE.equals(hostDefaultImplementations)) {
+			NLPResourceManager.getNLPResource().loadModels("home", Boolean.TRUE);
+		}
+	}
+
+	/**
+	 * The request a client sends: the question, and the query details of the previous answer
+	 * (empty on the first question).
+	 */
+	private static JSONObject ask(String question, JSONObject previousAnswer) {
+		JSONObject qd = previousAnswer != null ? previousAnswer.getJSONObject("convResponse").getJSONObject("qd") : new JSONObject();
+		JSONObject request = new JSONObject().put("eq", question).put("eqt", new JSONArray().put(new JSONObject().put("tv", question)))
+				.put("qd", qd).put("servinfo", new JSONObject().put("qd", qd).toString());
+		return new ConversationSkillEngine(DB).process(request.toString(), "RAZ", Language.ENGLISH, null, null, new HashMap<>(), null, null);
+	}
+
+	private static String skillType(JSONObject answer) {
+		return answer.getJSONObject("convResponse").getString("skillType");
+	}
+
+	private static String reply(JSONObject answer) {
+		return answer.getJSONObject("convResponse").getJSONArray("interpretations").getJSONObject(0).getString("defaultResponse");
+	}
+
+	/**
+	 * The entities of the answer's query details, as "type:tokens" ("ms:[sales]", "cr:[east]" for
+	 * a criterion's values).
+	 */
+	private static String entities(JSONObject answer) {
+		StringBuilder entities = new StringBuilder();
+		JSONArray entityList = answer.getJSONObject("convResponse").getJSONObject("qd").getJSONArray("el");
+		for (int i = 0; i < entityList.length(); i++) {
+			JSONObject entity = entityList.getJSONObject(i);
+			JSONArray tokens = entity.has("sh") ? entity.getJSONArray("sh").getJSONObject(0).getJSONArray("st") : entity.getJSONArray("tk");
+			entities.append(entity.getString("@type")).append(':').append(tokens).append(' ');
+		}
+		return entities.toString().trim();
+	}
+
+	@Test
+	public void aQuestionItsFollowUpAndChitChat() {
+		JSONObject first = ask("total sales by region", null);
+		assertEquals("ZIA", skillType(first));
+		assertEquals("ms:[\"sales\"] dm:[\"region\"]", entities(first));
+		assertTrue(reply(first), reply(first).contains("title=&#34;Sales.Region&#34;&gt; Region"));
+
+		JSONObject second = ask("only for East", first);
+		assertEquals("ZIA", skillType(second));
+		assertEquals("ms:[\"sales\"] dm:[\"region\"] cr:[\"east\"]", entities(second));
+		assertTrue(reply(second), reply(second).contains("title=&#34;Sales.Sales&#34;&gt; Sales"));
+		assertTrue(reply(second), reply(second).contains("title=&#34;Sales.Region&#34;&gt; East"));
+
+		JSONObject third = ask("hi", second);
+		assertEquals("CHITCHAT", skillType(third));
+		List<String> greetings = Arrays.asList("Hi! Ask me about your data, for example: total sales by region.", "Hello! What would you like to know about your data?");
+		assertTrue(reply(third), greetings.stream().anyMatch(greeting -> reply(third).contains(greeting)));
+		assertEquals("the question of the conversation stays", entities(second), entities(third));
+
+		JSONObject fourth = ask("thanks", third);
+		assertEquals("CHITCHAT", skillType(fourth));
+		assertTrue(reply(fourth), reply(fourth).contains("You are welcome!") || reply(fourth).contains("Glad to help!"));
+	}
+
+	@Test
+	public void aCompleteQuestionAfterAnotherStartsAfresh() {
+		JSONObject first = ask("total sales by region", null);
+		JSONObject next = ask("total quantity by product", first);
+		assertEquals("ZIA", skillType(next));
+		assertEquals("ms:[\"quantity\"] dm:[\"product\"]", entities(next));
+	}
+
+	/**
+	 * The classifier's skill type names the module of the default action in the skills XML, whose
+	 * class answers; the request that opens a conversation is chit-chat and a client payload that
+	 * sets the context goes to ContextProcessor, whatever the classifier said. With no LLM
+	 * classifier named, the skill type comes from the spaCy classifier.
+	 */
+	@Test
+	public void theSkillOfAQuestion() throws Exception {
+		ConversationSkillEngine engine = new ConversationSkillEngine(DB);
+		SkillObjectHolder skills = ConversationSkillXMLLoader.getSkillObjectHolder();
+		SkillDetails zia = new SkillDetails(null, "ZIA", "default", "ZIA", null);
+		SkillDetails chitChat = new SkillDetails(null, "CHITCHAT", "default", "CHITCHAT", null);
+		String question = new JSONObject().put("eq", "total sales by region").toString();
+
+		assertTrue(engine.getSkillProcessor(question, skills, zia, null, null, DB) instanceof ZiaSkillEngine);
+		assertTrue(engine.getSkillProcessor(question, skills, chitChat, null, null, DB) instanceof ChitChatSkillEngine);
+		assertTrue(engine.getSkillProcessor(new JSONObject().put("initConv", true).toString(), skills, zia, null, null, DB) instanceof ChitChatSkillEngine);
+		String setContext = new JSONObject().put("output", new JSONObject().put("type", "setContext")).toString();
+		assertTrue(engine.getSkillProcessor(setContext, skills, zia, null, null, DB) instanceof ContextProcessor);
+
+		assertTrue(RAZUtil.getSkillIdentifierImpl(true, null) instanceof SpacyClassifier);
+	}
+}

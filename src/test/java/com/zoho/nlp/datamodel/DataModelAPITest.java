@@ -1,0 +1,146 @@
+package com.zoho.nlp.datamodel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.zoho.nlp.MetaDataInfo;
+import com.zoho.nlp.cache.NLPCache;
+import com.zoho.nlp.cache.NLPDMLRUCacheHandler;
+import com.zoho.nlp.dataholder.Pair;
+import com.zoho.nlp.datamodel.meta.DatabaseInterface;
+import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.raz.RAZResource;
+import com.zoho.nlp.raz.util.RAZConstants;
+import com.zoho.nlp.resource.NLPResource;
+import com.zoho.nlp.resource.NLPResourceManager;
+import com.zoho.nlp.threadlocal.NLPThreadLocal;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+/**
+ * The data model API on the demo data model (home/demo/datamodel.xml: Sales joined to Customers).
+ */
+public class DataModelAPITest {
+
+    /** The host's shared cache, here a map of key|member to value. */
+    public static class MapCache implements NLPCache {
+        static final Map<String, String> VALUES = new HashMap<>();
+
+        @Override
+        public String getCachedInfo(Object dbId, String key, String member) {
+            return VALUES.get(key + "|" + member);
+        }
+
+        @Override
+        public Boolean cacheInfo(Object dbId, String key, String member, String value) {
+            VALUES.put(key + "|" + member, value);
+            return Boolean.TRUE;
+        }
+
+        @Override
+        public Boolean dropCachedInfo(Object dbId, String key) {
+            VALUES.keySet().removeIf(stored -> stored.startsWith(key + "|"));
+            return Boolean.TRUE;
+        }
+    }
+
+    private static DatabaseInterface load(DBDetails<Long> dbDetails) throws Exception {
+        NLPThreadLocal.init();
+        try {
+            return DataModelHandler.getNLPDatabase(dbDetails);
+        } finally {
+            NLPThreadLocal.close();
+        }
+    }
+
+    @Test
+    public void bothAPIsListTheTablesAndColumnsOfTheDemoModel() throws Exception {
+        RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
+        DBDetails<Long> dbDetails = new DBDetails<Long>(DataModelConstants.DEFAULT_DB_ID);
+        NLPThreadLocal.init();
+        try {
+            Set<String> tables = new HashSet<>();
+            for (Pair<IDHolder, String> table : DataModelAPI.getAllTables(dbDetails)) {
+                tables.add(table.getSecond());
+            }
+            assertEquals(new HashSet<>(Arrays.asList("Sales", "Customers")), tables);
+
+            List<String> customerColumns = new ArrayList<>();
+            for (MetaDataInfo column : DataModelAPI.getAllColumnsFromTable(dbDetails, 1L, 2L)) {
+                customerColumns.add(column.getColumnName());
+            }
+            assertEquals(new HashSet<>(Arrays.asList("Customer ID", "Customer Name", "City")), new HashSet<>(customerColumns));
+
+            // The summary the LLM features get: each column with its type and synonyms.
+            JSONArray summaryTables = new JSONObject(DataModelAPI.getDataModelString(dbDetails))
+                    .getJSONArray("Clusters").getJSONObject(0).getJSONArray("Tables");
+            assertEquals(2, summaryTables.length());
+            JSONObject salesColumns = summaryTables.getJSONObject(0).getString("Table Name").equals("Sales")
+                    ? summaryTables.getJSONObject(0).getJSONObject("Columns") : summaryTables.getJSONObject(1).getJSONObject("Columns");
+            assertEquals("CURRENCY | Alias: revenue, amount", salesColumns.getString("Sales"));
+        } finally {
+            NLPThreadLocal.close();
+        }
+
+        // The older API reads the same file through its own loader: the lookup column of Sales
+        // joins Customers into the one cluster, so both tables are listed.
+        Boolean useDefaults = RAZResource.useDefaultImplementations;
+        RAZResource.useDefaultImplementations = Boolean.TRUE;
+        try {
+            Set<String> olderTables = new HashSet<>();
+            for (MetaDataInfo table : com.zoho.nlp.raz.datamodelapi.DataModelAPI.getAllTables(DataModelConstants.DEFAULT_DB_ID, 1L, null)) {
+                olderTables.add(table.getTableName());
+            }
+            assertEquals(new HashSet<>(Arrays.asList("Sales", "Customers")), olderTables);
+        } finally {
+            RAZResource.useDefaultImplementations = useDefaults;
+        }
+    }
+
+    @Test
+    public void theHostCacheGivesTheModelBackWhenTheInMemoryStoreHasLostIt() throws Exception {
+        NLPResource resource = NLPResourceManager.getNLPResource();
+        Map<String, String> dynamicProps = resource.getDynamicPropValueMap();
+        HashMap<String, String> props = new HashMap<>(dynamicProps == null ? new HashMap<>() : dynamicProps);
+        props.put("NLP_CACHE_CLASS", MapCache.class.getName());
+        props.put("RAZ_SECONDARY_STORAGE_ENABLED", "true");
+        resource.updateDynamicProp(props);
+        DBDetails<Long> dbDetails = new DBDetails<Long>(DataModelConstants.DEFAULT_DB_ID);
+        try {
+            RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
+            DataModelHandler.dropNLPDatabase(dbDetails);
+            load(dbDetails);
+            assertTrue(MapCache.VALUES.containsKey("RAZ_DM" + DataModelConstants.DEFAULT_DB_ID + "|DM_EN"));
+
+            // Without the file and the in-memory copy, only the host cache can answer.
+            NLPDMLRUCacheHandler.defaultLRUStorage.drop(dbDetails.getDbId());
+            RAZConstants.demo_DM_XML_PATH = "home/demo/no_such_datamodel.xml";
+            DatabaseInterface fromHostCache = load(dbDetails);
+            assertEquals("Customers", fromHostCache.getAllClusters().get(1L).getTable(2L).getTableName());
+            // It is kept in memory again: the next request gets the same object.
+            assertSame(fromHostCache, load(dbDetails));
+
+            DataModelHandler.dropNLPDatabase(dbDetails);
+            assertTrue(MapCache.VALUES.isEmpty());
+            RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
+            assertNotSame(fromHostCache, load(dbDetails));
+        } finally {
+            RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
+            resource.updateDynamicProp(new HashMap<>(dynamicProps == null ? new HashMap<>() : dynamicProps));
+            DataModelHandler.dropNLPDatabase(dbDetails);
+        }
+    }
+}

@@ -1,0 +1,273 @@
+package com.zoho.nlp.raz.complexqueries1.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.zoho.nlp.agents.tools.handlers.DataModelQueryHandlerAPI;
+import com.zoho.nlp.conversation.skills.configurations.ModelDetails;
+import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.machinetranslation.langdetect.Language;
+import com.zoho.nlp.raz.RAZResource;
+import com.zoho.nlp.raz.complexqueries1.ComplexQueryConfiguration;
+import com.zoho.nlp.raz.complexqueries1.ComplexQueryResult;
+import com.zoho.nlp.raz.complexqueries1.LLMServiceHandler;
+import com.zoho.nlp.raz.complexqueries1.extraction.ExtractorImplementation;
+import com.zoho.nlp.raz.complexqueries1.interpretation.InterpreterImplementation;
+import com.zoho.nlp.raz.util.RAZConstants;
+import com.zoho.nlp.resource.NLPResourceManager;
+import com.zoho.nlp.scalarIdentifier.ScalarIdentifierResources;
+import com.zoho.nlp.threadlocal.NLPThreadLocal;
+import com.zoho.nlp.translation.TranslationEngine;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.TextStyle;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A complex question on the demo data (home/demo/sales1.tsv in the Sales table of the demo data
+ * model, its Category as the Product column, database 0): the extraction splits it into a
+ * diagnosis and a forecast, the diagnostics and the computation engine compute them, and the
+ * interpretation narrates both.
+ */
+public class ComplexQueryEngineTest {
+
+	private static final File DB_FILE = new File("0");
+
+	/**
+	 * The host's LLM (RAZ_COMPLEX_QUERY_OPENAI_HANDLER_CLASS) for this test: it answers from what
+	 * it is given, the conversation, the data model prompt ("DataModel = {...}") and the task
+	 * prompt ("Today is yyyy-MM-dd" names the day). Extraction: the question splits before each
+	 * "and" that starts a new question; a "why" part is a diagnosis of the month it names against
+	 * the month before, a "will" part a monthly forecast of its period; a part that names no
+	 * numeric column of the model asks about the one before. Interpretation: the forecast values
+	 * of the data it is sent, one per period.
+	 */
+	public static class PromptReadingLLM implements LLMServiceHandler {
+
+		@Override
+		public String extractQueryDetails(String conversation, String dataModelPrompt, String prompt, Long orgID, Object userDetails, ModelDetails modelDetails) {
+			JSONArray turns = new JSONArray(conversation);
+			String question = turns.getJSONObject(turns.length() - 1).getString("content");
+			Matcher today = Pattern.compile("Today is (\\d{4}-\\d{2}-\\d{2})").matcher(prompt == null ? "" : prompt);
+			LocalDate date = today.find() ? LocalDate.parse(today.group(1)) : LocalDate.now();
+			JSONObject dataModel = new JSONObject(dataModelPrompt.substring(dataModelPrompt.indexOf('{')));
+
+			JSONArray combinations = new JSONArray();
+			String[] measure = null;
+			for (String part : question.toLowerCase(Locale.ENGLISH).split("\\s+and\\s+(?=(?:what|why|how|when|which)\\b)")) {
+				String[] named = findColumn(dataModel, part, true);
+				measure = named != null ? named : measure;
+				if (measure == null) {
+					continue;
+				}
+				String[] dateColumn = findDateColumn(dataModel, measure[0]);
+				JSONObject combination = new JSONObject();
+				JSONObject extraction = new JSONObject();
+				extraction.put("measure", new JSONArray().put(column(measure, "sum")));
+				extraction.put("dimension", new JSONArray().put(column(dateColumn, "absmonth")));
+				combination.put("data_extraction", new JSONArray().put(extraction));
+				if (part.startsWith("why")) {
+					LocalDate target = monthNamed(part, date);
+					JSONObject diagnosis = new JSONObject();
+					diagnosis.put("target_date", new JSONArray().put(month(dateColumn, target)));
+					diagnosis.put("comparator_date", new JSONArray().put(month(dateColumn, target.minusMonths(1))));
+					diagnosis.put("direction", part.matches(".*\\b(drop|dropped|fall|fell|decline|declined|decrease|decreased)\\b.*") ? "negative" : "positive");
+					diagnosis.put("type", "one_vs_one");
+					combination.put("analysis_method", "diagnosis");
+					combination.put("diagnosis_configuration", diagnosis);
+				} else if (part.matches(".*\\b(will|forecast|predict)\\b.*")) {
+					Matcher months = Pattern.compile("next (\\d+) months").matcher(part);
+					int period = months.find() ? Integer.parseInt(months.group(1)) : part.contains("next quarter") ? 3 : part.contains("next year") ? 12 : 1;
+					combination.put("analysis_method", "Forecast");
+					combination.put("forecast_configuration", new JSONObject().put("forecast_period", period));
+				} else {
+					continue;
+				}
+				combinations.put(combination);
+			}
+			return new JSONObject().put("user_query", question).put("combinations", combinations).toString();
+		}
+
+		@Override
+		public String interpretQuery(String conversation, String data, String prompt, Long orgID, Object userDetails, ModelDetails modelDetails) {
+			JSONObject dataJSON = new JSONObject(data);
+			String measure = dataJSON.getJSONObject("meta").getJSONArray("measures").getJSONObject(0).getString("column_name");
+			StringBuilder narration = new StringBuilder("Forecast of ").append(measure).append(':');
+			JSONArray forecast = dataJSON.getJSONObject("result").getJSONArray("forecasted_dates");
+			for (int i = 0; i < forecast.length(); i++) {
+				JSONObject point = forecast.getJSONObject(i);
+				String date = point.get("date").toString();
+				if (date.matches("\\d+")) {
+					LocalDate day = java.time.Instant.ofEpochMilli(Long.parseLong(date)).atZone(ZoneOffset.UTC).toLocalDate();
+					date = day.getMonth().getDisplayName(TextStyle.FULL, Locale.ENGLISH) + " " + day.getYear();
+				}
+				narration.append(i == 0 ? " " : ", ").append(date).append(' ').append(point.get("predicted_value"));
+			}
+			return new JSONObject().put("insight", new JSONObject().put("narration", narration.append('.').toString())).toString();
+		}
+
+		/**
+		 * The first column of the model whose name or synonym the text holds, as table and column
+		 * names; numeric only for a measure (type 0 is text, 10 a date, 4 an auto number).
+		 */
+		private static String[] findColumn(JSONObject dataModel, String text, boolean numeric) {
+			for (Object cluster : dataModel.getJSONArray("clusters")) {
+				for (Object table : ((JSONObject) cluster).getJSONArray("tables")) {
+					for (Object col : ((JSONObject) table).getJSONArray("cols")) {
+						JSONObject columnJSON = (JSONObject) col;
+						int type = columnJSON.getInt("t");
+						if (numeric && (type == 0 || type == 4 || type == 10 || columnJSON.has("cp"))) {
+							continue;
+						}
+						List<String> names = new ArrayList<>();
+						names.add(columnJSON.getString("cn").toLowerCase(Locale.ENGLISH));
+						for (String synonym : columnJSON.optString("syn").split(",")) {
+							if (!synonym.isBlank()) {
+								names.add(synonym.trim().toLowerCase(Locale.ENGLISH));
+							}
+						}
+						for (String name : names) {
+							if (Pattern.compile("\\b" + Pattern.quote(name) + "\\b").matcher(text).find()) {
+								return new String[] { ((JSONObject) table).getString("tn"), columnJSON.getString("cn") };
+							}
+						}
+					}
+				}
+			}
+			return null;
+		}
+
+		private static String[] findDateColumn(JSONObject dataModel, String tableName) {
+			for (Object cluster : dataModel.getJSONArray("clusters")) {
+				for (Object table : ((JSONObject) cluster).getJSONArray("tables")) {
+					if (((JSONObject) table).getString("tn").equals(tableName)) {
+						for (Object col : ((JSONObject) table).getJSONArray("cols")) {
+							if (((JSONObject) col).getInt("t") == 10) {
+								return new String[] { tableName, ((JSONObject) col).getString("cn") };
+							}
+						}
+					}
+				}
+			}
+			return null;
+		}
+
+		/**
+		 * The last month of the name the text holds, not after today; this month when none.
+		 */
+		private static LocalDate monthNamed(String text, LocalDate today) {
+			for (int month = 1; month <= 12; month++) {
+				String name = java.time.Month.of(month).getDisplayName(TextStyle.FULL, Locale.ENGLISH).toLowerCase(Locale.ENGLISH);
+				if (Pattern.compile("\\b" + name + "\\b").matcher(text).find()) {
+					LocalDate named = LocalDate.of(today.getYear(), month, 1);
+					return named.isAfter(today) ? named.minusYears(1) : named;
+				}
+			}
+			return today.withDayOfMonth(1);
+		}
+
+		private static JSONObject column(String[] column, String function) {
+			return new JSONObject().put("table_name", column[0]).put("column_name", column[1]).put("function", function);
+		}
+
+		private static JSONObject month(String[] column, LocalDate month) {
+			String value = month.getMonth().getDisplayName(TextStyle.SHORT, Locale.ENGLISH) + " " + month.getYear();
+			return column(column, "absmonth").put("type", "date_criteria").put("sub_type", "individual").put("date_type", "absmonth").put("values", new JSONArray().put(value));
+		}
+	}
+
+	@BeforeClass
+	public static void loadDemo() throws Exception {
+		RAZConstants.isStandAloneSetup = Boolean.TRUE;
+		RAZResource.loadRAZModels("home", Boolean.TRUE);
+		TranslationEngine.loadTranslationModels("home");
+		NLPResourceManager.getNLPResource().loadModels("home", Boolean.TRUE);
+		ScalarIdentifierResources.loadScalarIdentifierEngineModels("home", Boolean.FALSE);
+		RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
+		// The demo has no host combination validator: the default one accepts every combination.
+		RAZResource.useDefaultImplementations = Boolean.TRUE;
+		DB_FILE.delete();
+		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + DB_FILE.getPath())) {
+			try (Statement statement = connection.createStatement()) {
+				// The demo file has no region, quantity or customer: those columns stay empty.
+				statement.execute("create table \"Sales\" (\"Order Date\" integer, \"Product\" text, \"Sales\" real, \"Region\" text, \"Quantity\" integer, \"Customer ID\" integer)");
+				statement.execute("create table \"Customers\" (\"Customer ID\" integer, \"Customer Name\" text, \"City\" text)");
+			}
+			List<String> rows = Files.readAllLines(Paths.get("home/demo/sales1.tsv"), StandardCharsets.UTF_8);
+			try (PreparedStatement insert = connection.prepareStatement("insert into \"Sales\" (\"Order Date\", \"Product\", \"Sales\") values (?, ?, ?)")) {
+				for (String row : rows.subList(1, rows.size())) {
+					String[] cells = row.split("\t");
+					insert.setLong(1, LocalDate.parse(cells[1]).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());
+					insert.setString(2, cells[0]);
+					insert.setDouble(3, Double.parseDouble(cells[2]));
+					insert.addBatch();
+				}
+				insert.executeBatch();
+			}
+		}
+	}
+
+	@AfterClass
+	public static void removeDatabase() {
+		RAZResource.useDefaultImplementations = Boolean.FALSE;
+		DB_FILE.delete();
+	}
+
+	@Test
+	public void whyDidSalesDropAndWhatWillTheyBe() throws Exception {
+		Map<String, String> dynamic = NLPResourceManager.getNLPResource().getDynamicPropValueMap();
+		dynamic.put("RAZ_COMPLEX_QUERY_OPENAI_HANDLER_CLASS", PromptReadingLLM.class.getName());
+		dynamic.put("za.askzia.complex_query_extraction.prompt.for.zia.turbo", "Today is 2025-04-10. Split the question into analyses.");
+		String dataModel = DataModelQueryHandlerAPI.getDataModel(0L, null).getString("dataModel");
+		NLPThreadLocal.init();
+		try {
+			NLPThreadLocal.setAttribute("NLP_THREADLOCAL_QUERY_LANGUAGE", Language.ENGLISH);
+			NLPThreadLocal.setAttribute("NLP_THREADLOCAL_SERVICE_NAME", "RAZ");
+			NLPThreadLocal.setAttribute("NLP_THREADLOCAL_DB_ID", 0L);
+			NLPThreadLocal.setAttribute("LLM_DATA_MODEL_PROMPT", dataModel);
+			ComplexQueryConfiguration configuration = new ComplexQueryConfiguration(new DBDetails<Long>(0L), TimeZone.getTimeZone("UTC"), null, null,
+					ExtractorImplementation.LLM_OPENAI, InterpreterImplementation.LLM_OPENAI, null, null);
+
+			ComplexQueryResult result = new ComplexQueryEngine(configuration).getComplexQueryResult("why did sales drop in March and what will they be next quarter");
+
+			assertNotNull(result);
+			System.out.println(result.toJSON().toString(1));
+			System.out.println(result.getStringResponse());
+			// The diagnosis: March against February 2025, Technology (a Product) drove the drop.
+			JSONArray responses = result.getResponses();
+			assertTrue(responses.getJSONObject(0).getString("value"), responses.getJSONObject(0).getString("value").contains("Reasons for the Decrease in Sales (from February 2025 to March 2025)"));
+			assertTrue(responses.getJSONObject(1).getString("value"), responses.getJSONObject(1).getString("value").contains("<span>Technology</span><span> from </span><span>Product</span>"));
+			JSONArray drivers = responses.getJSONObject(2).getJSONObject("value").getJSONArray("refreshRows");
+			assertEquals(1, drivers.length());
+			assertEquals("[\"Technology from Product\",\"1.75K\",\"102.04 %\"]", drivers.getJSONArray(0).toString());
+			// The forecast: the three months after March, from the monthly totals.
+			assertTrue(result.getStringResponse(), result.getStringResponse().contains("Forecast of Sales: April 2025 5157.46, May 2025 5291.39, June 2025 5425.32."));
+		} finally {
+			NLPThreadLocal.close();
+			dynamic.remove("RAZ_COMPLEX_QUERY_OPENAI_HANDLER_CLASS");
+			dynamic.remove("za.askzia.complex_query_extraction.prompt.for.zia.turbo");
+		}
+	}
+}

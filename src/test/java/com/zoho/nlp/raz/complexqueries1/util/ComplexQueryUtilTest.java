@@ -1,0 +1,53 @@
+package com.zoho.nlp.raz.complexqueries1.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.zoho.nlp.dataholder.Pair;
+import com.zoho.nlp.raz.complexqueries1.ComplexQueryMeta;
+import com.zoho.nlp.raz.complexqueries1.extraction.CQStaticQueryDetails.Concept;
+import com.zoho.nlp.raz.complexqueries1.extraction.configuration.ForecastConfig;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/**
+ * How an extracted analysis is read: its method names the concept, and its date criteria become
+ * the values the data model holds (data values) and the values the translation reads (standard
+ * values).
+ */
+public class ComplexQueryUtilTest {
+
+	private static Pair<String[], String[]> values(String criteria) {
+		return ComplexQueryUtil.getCriteriaValues(new JSONObject(criteria));
+	}
+
+	@Test
+	public void dateCriteriaBecomeDataAndStandardValues() {
+		// A month is shortened in the data value; only February is spelled out in the standard one.
+		Pair<String[], String[]> months = values("{type:date_criteria, sub_type:individual, date_type:absmonth, values:['March 2025', 'Feb 2025', '']}");
+		assertArrayEquals(new String[] { "Mar 2025", "Feb 2025" }, months.getFirst());
+		assertArrayEquals(new String[] { "March 2025", "February 2025" }, months.getSecond());
+		assertArrayEquals(new String[] { "Week12 2025" }, values("{type:date_criteria, sub_type:individual, date_type:absweek, values:['W12 2025']}").getFirst());
+		// A range covers its end days in full.
+		assertArrayEquals(new String[] { "01 Mar 2025 00:00:00 to 31 Mar 2025 23:59:59" },
+				values("{type:date_criteria, sub_type:range, range:{from:{day:1, month:3, year:2025}, to:{day:31, month:3, year:2025}}}").getSecond());
+		assertArrayEquals(new String[] { "last 3 month" }, values("{type:date_criteria, sub_type:relative, date_type:month, relative_position:last, period:3}").getFirst());
+		assertArrayEquals(new String[] { "this quarter" }, values("{type:date_criteria, sub_type:relative, date_type:quarter, relative_position:this, period:0}").getFirst());
+	}
+
+	@Test
+	public void theMethodNamesTheConceptAndItsConfiguration() {
+		ComplexQueryMeta[] metas = new ComplexQueryMeta[0];
+		assertEquals(Concept.CONTRIBUTION, ComplexQueryUtil.getConcept("concentration", metas));
+		assertEquals(Concept.DIAGNOSIS, ComplexQueryUtil.getConcept("Diagnosis", metas));
+		assertEquals(Concept.CATEGORY_FORECAST, ComplexQueryUtil.getConcept("Category Forecast", metas));
+		assertEquals(Concept.DEFAULT, ComplexQueryUtil.getConcept("regression", metas));
+		assertEquals(Concept.DEFAULT, ComplexQueryUtil.getConcept(null, metas));
+		// A forecast forecasts 3 points unless the extraction names its period; without its
+		// configuration there is none.
+		assertEquals(Integer.valueOf(3), ((ForecastConfig) ComplexQueryUtil.getConceptConfiguration(Concept.FORECAST, new JSONObject("{forecast_configuration:{}}"), null, null, null, null)).getPointsToForecast());
+		assertEquals(Integer.valueOf(6), ((ForecastConfig) ComplexQueryUtil.getConceptConfiguration(Concept.FORECAST, new JSONObject("{forecast_configuration:{forecast_period:6}}"), null, null, null, null)).getPointsToForecast());
+		assertEquals(null, ComplexQueryUtil.getConceptConfiguration(Concept.FORECAST, new JSONObject("{}"), null, null, null, null));
+	}
+}

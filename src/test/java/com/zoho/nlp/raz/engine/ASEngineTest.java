@@ -1,0 +1,121 @@
+package com.zoho.nlp.raz.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zoho.nlp.autosuggestion.ASJSONConstants;
+import com.zoho.nlp.data.bind.serialization.SerializationUtils;
+import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.machinetranslation.langdetect.Language;
+import com.zoho.nlp.raz.RAZResource;
+import com.zoho.nlp.raz.conversation.serializer.ConvSerializer;
+import com.zoho.nlp.raz.util.RAZConstants;
+import com.zoho.nlp.resource.NLPResourceManager;
+import com.zoho.nlp.scalarIdentifier.ScalarIdentifierResources;
+import com.zoho.nlp.translation.TranslationEngine;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Auto-suggest while typing on the demo data model (home/demo/datamodel.xml), through the host
+ * call. A request holds the text typed so far ("eq", its tokens "eqt", the text the suggestions
+ * follow "sugaf") and the word being typed ("peq"); the response lists the suggestions of each
+ * category code ("sug"), each a list of tokens.
+ */
+public class ASEngineTest {
+
+	@BeforeClass
+	public static void loadModels() throws Exception {
+		RAZConstants.isStandAloneSetup = Boolean.TRUE;
+		RAZResource.loadRAZModels("home", Boolean.TRUE);
+		TranslationEngine.loadTranslationModels("home");
+		NLPResourceManager.getNLPResource().loadModels("home", Boolean.TRUE);
+		ScalarIdentifierResources.loadScalarIdentifierEngineModels("home", Boolean.FALSE);
+		RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
+	}
+
+	private static JSONObject suggest(String typed, String partialWord) throws Exception {
+		JSONObject request = new JSONObject().put("eq", typed).put("sugaf", typed)
+				.put("eqt", typed.isEmpty() ? new JSONArray() : new JSONArray().put(new JSONObject().put("tv", typed)));
+		if (partialWord != null) {
+			request.put("peq", partialWord);
+		}
+		return new JSONObject(new ASEngine(RAZConstants.DEFAULT_DB_ID).getSuggestions(request.toString(), null));
+	}
+
+	/**
+	 * The suggestions of a category, each as the text of its tokens.
+	 */
+	private static List<String> suggestions(JSONObject response, Integer categoryCode) {
+		List<String> values = new ArrayList<>();
+		JSONArray categorySuggestions = response.getJSONObject("sug").optJSONArray(String.valueOf(categoryCode));
+		for (int i = 0; categorySuggestions != null && i < categorySuggestions.length(); i++) {
+			StringBuilder value = new StringBuilder();
+			for (Object token : categorySuggestions.getJSONArray(i)) {
+				value.append(((JSONObject) token).getString("tv"));
+			}
+			values.add(value.toString());
+		}
+		return values;
+	}
+
+	private static String columnID(JSONObject response, Integer categoryCode) {
+		return response.getJSONObject("sug").getJSONArray(String.valueOf(categoryCode)).getJSONArray(0).getJSONObject(0).getJSONArray("cid").getString(0);
+	}
+
+	@Test
+	public void typingSuggestsColumnsAndCriteriaOfTheDataModel() throws Exception {
+		JSONObject totalSa = suggest("total ", "sa");
+		assertEquals("[Sales]", suggestions(totalSa, ASJSONConstants.SUG_COLUMN).toString());
+		assertEquals("total sales", (totalSa.getString("sugaf") + suggestions(totalSa, ASJSONConstants.SUG_COLUMN).get(0)).toLowerCase());
+
+		// The Region column (Sales table 1, column 101) completes "re".
+		JSONObject salesByRe = suggest("sales by ", "re");
+		assertEquals("[Region]", suggestions(salesByRe, ASJSONConstants.SUG_COLUMN).toString());
+		assertEquals("1_1_101_-1", columnID(salesByRe, ASJSONConstants.SUG_COLUMN));
+
+		// After "in" come the date criteria of the Order Date column (103), then, as a value is
+		// typed, the values of the data model.
+		JSONObject salesIn = suggest("sales in ", null);
+		assertEquals("measure in", salesIn.getString("template"));
+		assertTrue(suggestions(salesIn, ASJSONConstants.SUG_DATECR).containsAll(List.of("last year", "this year", "last month")));
+		assertEquals("1_1_103_-1", columnID(salesIn, ASJSONConstants.SUG_DATECR));
+		assertEquals("[East]", suggestions(suggest("sales in ", "Ea"), ASJSONConstants.SUG_STRCR).toString());
+	}
+
+	@Test
+	public void anEmptyQueryStartsFromTheInitialTemplates() throws Exception {
+		JSONObject empty = suggest("", null);
+		assertEquals("[\"column\",\"measurefunction\",\"datefunction\"]", empty.getJSONArray("nextTemplates").toString());
+		assertTrue(suggestions(empty, ASJSONConstants.SUG_COLUMN).containsAll(List.of("Sales", "Region", "Order Date")));
+		assertTrue(suggestions(empty, ASJSONConstants.SUG_FUNCTION).contains("total"));
+		// The word being typed keeps only the functions that start with it.
+		assertEquals("[total]", suggestions(suggest("", "to"), ASJSONConstants.SUG_FUNCTION).toString());
+	}
+
+	/**
+	 * A request that carries the previous question's details (the server info "qd" the client was
+	 * given) goes to ConvASEngine: after "total sales by region", "and pro" is completed by the
+	 * other dimension, Product.
+	 */
+	@Test
+	public void aFollowUpIsSuggestedFromThePreviousQuestion() throws Exception {
+		RAZEngine razEngine = new RAZEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID));
+		razEngine.interpret("total sales by region", null);
+		String previousQueryDetails = SerializationUtils.toString(razEngine.getQueryDetails(), ConvSerializer.getMapper());
+		JSONObject request = new JSONObject().put("eq", "and ").put("peq", "pro").put("sugaf", "and ")
+				.put("eqt", new JSONArray().put(new JSONObject().put("tv", "and ")))
+				.put("servinfo", new JSONObject().put("qd", new JSONObject(previousQueryDetails)).toString());
+
+		JSONObject response = new JSONObject(new RAZASEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID))
+				.getSuggestions(request.toString(), null, Boolean.FALSE, Language.ENGLISH, null));
+
+		assertEquals("[Product]", suggestions(response, ASJSONConstants.SUG_COLUMN).toString());
+	}
+}

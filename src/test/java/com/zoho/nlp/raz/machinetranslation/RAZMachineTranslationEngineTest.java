@@ -1,0 +1,125 @@
+package com.zoho.nlp.raz.machinetranslation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import com.zoho.nlp.accentnormalizer.AccentNormalizerUtil;
+import com.zoho.nlp.dataholder.Dimension;
+import com.zoho.nlp.dataholder.Measure;
+import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.machinetranslation.core.SentenceDetailsHolder;
+import com.zoho.nlp.machinetranslation.langdetect.Language;
+import com.zoho.nlp.querydetails.Sentence;
+import com.zoho.nlp.querydetails.SentenceBuilder;
+import com.zoho.nlp.raz.RAZResource;
+import com.zoho.nlp.raz.dataholder.RAZQuery;
+import com.zoho.nlp.raz.engine.RAZEngine;
+import com.zoho.nlp.raz.util.RAZConstants;
+import com.zoho.nlp.resource.NLPResourceManager;
+import com.zoho.nlp.scalarIdentifier.ScalarIdentifierResources;
+import com.zoho.nlp.threadlocal.NLPThreadLocal;
+import com.zoho.nlp.translation.TranslationEngine;
+
+import opennlp.tools.util.Span;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * French and Portuguese questions on the demo data model (home/demo/datamodel.xml), with the
+ * machine translation dictionaries of home/conf/nlp/machinetranslation.
+ */
+public class RAZMachineTranslationEngineTest {
+
+	@BeforeClass
+	public static void loadModels() throws Exception {
+		RAZConstants.isStandAloneSetup = Boolean.TRUE;
+		RAZResource.loadRAZModels("home", Boolean.TRUE);
+		TranslationEngine.loadTranslationModels("home");
+		NLPResourceManager.getNLPResource().loadModels("home", Boolean.TRUE);
+		ScalarIdentifierResources.loadScalarIdentifierEngineModels("home", Boolean.FALSE);
+		RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
+	}
+
+	private static RAZEngine interpret(String question, Language language) throws Exception {
+		RAZEngine razEngine = new RAZEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID));
+		razEngine.interpret(question, null, language, null);
+		return razEngine;
+	}
+
+	private static String columns(RAZEngine razEngine) {
+		RAZQuery query = (RAZQuery) razEngine.getQueries()[0];
+		StringBuilder columns = new StringBuilder();
+		for (Measure measure : query.getMeasures()) {
+			columns.append(measure.getFunction()).append('(').append(measure.getTableName()).append('.').append(measure.getColumnName()).append(") ");
+		}
+		for (Dimension dimension : query.getDimensions()) {
+			columns.append(dimension.getTableName()).append('.').append(dimension.getColumnName()).append(' ');
+		}
+		return columns.toString().trim();
+	}
+
+	/**
+	 * The translation step of the engine on its own, in the thread local scope the engine sets.
+	 */
+	private static SentenceDetailsHolder translate(String question, Span[] nerSpans, Language language) {
+		NLPThreadLocal.init();
+		try {
+			NLPThreadLocal.setAttribute("NLP_THREADLOCAL_SERVICE_NAME", "RAZ");
+			NLPThreadLocal.setAttribute("NLP_THREADLOCAL_QUERY_LANGUAGE", language);
+			Sentence sentence = new SentenceBuilder(language).withUserQuery(question).build();
+			return new RAZMachineTranslationEngine().translateSentenceDetails(sentence, nerSpans, new Span[0], language);
+		} finally {
+			NLPThreadLocal.close();
+		}
+	}
+
+	/**
+	 * The host call with the question's language: the words are put into English, the question is
+	 * read again in English and gives the same query as "sales by region". The columns, found in
+	 * the question's own words, stay as typed.
+	 */
+	@Test
+	public void frenchAndPortugueseQuestionsGiveTheEnglishQuery() throws Exception {
+		assertEquals("sales par region", AccentNormalizerUtil.normalizeAccents("Sales par région"));
+		assertEquals("vendas por regiao", AccentNormalizerUtil.normalizeAccents("vendas por região", Language.PORTUGUESE, "RAZ"));
+
+		RAZEngine french = interpret("Sales par région", Language.FRENCH);
+		assertEquals("Sales by région", french.getQueryDetails().getSentence().getUserQuery());
+		assertEquals("SUM(Sales.Sales) Sales.Region", columns(french));
+
+		RAZEngine portuguese = interpret("vendas por região", Language.PORTUGUESE);
+		assertEquals("sales by região", portuguese.getQueryDetails().getSentence().getUserQuery());
+		assertEquals("SUM(Sales.Sales) Sales.Region", columns(portuguese));
+
+		assertEquals("SUM(Sales.Sales) Customers.City", columns(interpret("somme des ventes par ville", Language.FRENCH)));
+	}
+
+	/**
+	 * Entity spans other than columns and criteria ("somme", a function) and the words outside
+	 * every span are translated, accents folded for the look-up; a column span ("ventes") and a
+	 * word the dictionary lacks stay.
+	 */
+	@Test
+	public void columnsAndUnknownWordsStayAndTheRestIsTranslated() {
+		assertEquals("sales by region", translate("vendas por região", new Span[0], Language.PORTUGUESE).getSentence().getUserQuery());
+		assertEquals("total of ventes by region zzz", translate("somme des ventes par région zzz",
+				new Span[]{new Span(0, 1, "function"), new Span(2, 3, "measure")}, Language.FRENCH).getSentence().getUserQuery());
+	}
+
+	/**
+	 * English has the pass-through translator: the sentence comes back as it was given.
+	 */
+	@Test
+	public void anEnglishQuestionIsLeftAsItIs() {
+		NLPThreadLocal.init();
+		try {
+			Sentence sentence = new SentenceBuilder(Language.ENGLISH).withUserQuery("ventes par région").build();
+			SentenceDetailsHolder holder = new RAZMachineTranslationEngine().translateSentenceDetails(sentence, new Span[0], new Span[0], Language.ENGLISH);
+			assertSame(sentence, holder.getSentence());
+			assertEquals("ventes par région", holder.getSentence().getUserQuery());
+		} finally {
+			NLPThreadLocal.close();
+		}
+	}
+}
