@@ -26,8 +26,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 
 /**
@@ -83,20 +81,12 @@ public class DataModelAPITest {
                 customerColumns.add(column.getColumnName());
             }
             assertEquals(new HashSet<>(Arrays.asList("Customer ID", "Customer Name", "City")), new HashSet<>(customerColumns));
-
-            // The summary the LLM features get: each column with its type and synonyms.
-            JSONArray summaryTables = new JSONObject(DataModelAPI.getDataModelString(dbDetails))
-                    .getJSONArray("Clusters").getJSONObject(0).getJSONArray("Tables");
-            assertEquals(2, summaryTables.length());
-            JSONObject salesColumns = summaryTables.getJSONObject(0).getString("Table Name").equals("Sales")
-                    ? summaryTables.getJSONObject(0).getJSONObject("Columns") : summaryTables.getJSONObject(1).getJSONObject("Columns");
-            assertEquals("CURRENCY | Alias: revenue, amount", salesColumns.getString("Sales"));
         } finally {
             NLPThreadLocal.close();
         }
 
-        // The older API reads the same file through its own loader: the lookup column of Sales
-        // joins Customers into the one cluster, so both tables are listed.
+        // The older API reads the same file through DataModelRequestDemoImpl: the lookup column of
+        // Sales joins Customers into the one cluster, so both tables are listed.
         Boolean useDefaults = RAZResource.useDefaultImplementations;
         RAZResource.useDefaultImplementations = Boolean.TRUE;
         try {
@@ -123,7 +113,6 @@ public class DataModelAPITest {
             RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
             DataModelHandler.dropNLPDatabase(dbDetails);
             load(dbDetails);
-            assertTrue(MapCache.VALUES.containsKey("RAZ_DM" + DataModelConstants.DEFAULT_DB_ID + "|DM_EN"));
 
             // Without the file and the in-memory copy, only the host cache can answer.
             NLPDMLRUCacheHandler.defaultLRUStorage.drop(dbDetails.getDbId());

@@ -324,13 +324,7 @@ public class DataModelRequestImpl implements NLPDataModelRequester{
                     // The parent is already built. Link both ways, then fold the parent's cluster
                     // into this one and drop the parent's old key.
                     Integer parentKey = getParentKeyFromClusterMap(clusterMap, parentColId);
-                    // A parent not built yet is built first, then joined like a built one.
-                    Integer unbuiltParentIndex = parentKey == null ? getIndexFromDMTablesArr(dmTablesArr, parentColId) : null;
-                    if(unbuiltParentIndex != null) {
-                        processDMTable(dmTablesArr, unbuiltParentIndex, clusterMap);
-                        parentKey = getParentKeyFromClusterMap(clusterMap, parentColId);
-                    }
-                    if(parentKey!=null && clusterMap.get(parentKey) != nlpTablesArr) {
+                    if(parentKey!=null) {
                         ArrayList<NLPTable> parerntNlpTablesArr = clusterMap.get(parentKey);
                         for(NLPTable parentNlpTable:parerntNlpTablesArr) {
                             Set<Long> colIdsArr = parentNlpTable.getAllColumnDetails().keySet();

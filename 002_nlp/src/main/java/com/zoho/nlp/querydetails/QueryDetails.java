@@ -7,6 +7,7 @@ import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.conversation.ContextType;
 import com.zoho.nlp.conversation.FollowupQueries.FollowupQueryTemplate;
 import com.zoho.nlp.conversation.skills.action.PayloadType;
+import com.zoho.nlp.dataholder.core.QDWhType;
 import com.zoho.nlp.util.EntityCollection;
 
 import java.util.ArrayList;
@@ -191,6 +192,16 @@ public class QueryDetails implements Cloneable, EntityCollection<QDEntityInfo> {
 
     public void addEntityInfo(QDEntityInfo entityInfo) {
         this.qdEntityInfoList.add(entityInfo);
+    }
+
+    /**
+     * Replaces the question word entity with the given one; null removes it.
+     */
+    public void setQdWhType(QDWhType qdWhType) {
+        qdEntityInfoList.removeIf(QDWhType.class::isInstance);
+        if (qdWhType != null) {
+            addEntityInfo(qdWhType);
+        }
     }
 
     /**

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
-import com.zoho.nlp.NLPDetails;
 import com.zoho.nlp.conversation.classifier.SkillDetails;
 import com.zoho.nlp.conversation.modules.ConversationSkillXMLLoader;
 import com.zoho.nlp.conversation.skills.action.ContextProcessor;
@@ -19,11 +18,7 @@ import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.resource.NLPResourceManager;
 import com.zoho.nlp.scalarIdentifier.ScalarIdentifierResources;
 import com.zoho.nlp.translation.TranslationEngine;
-import com.zoho.nlp.trashhandler.TrashHandler;
 
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -35,12 +30,13 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import stubs.classifier.ClassifierServiceStandIn;
+
 /**
  * A conversation on the demo data model through the host call ConversationSkillEngine.process.
- * The host's parts are the test's own: the skill classifier service (a local stand-in of the
- * spaCy server named by askzia.reports.internal.domain, answering ZIA when a word of the question
- * matches the data model and CHITCHAT otherwise), the store of trashed entities (none) and the
- * output of the ZIA skill (ZiaSkillEngine leaves it to the host: here, its conversation response).
+ * The host's parts: the skill classifier service named by askzia.reports.internal.domain (the
+ * stand-in ClassifierServiceStandIn on a free local port) and the output of the ZIA skill
+ * (ZiaSkillEngine leaves it to the host: here, its conversation response).
  */
 public class ConversationSkillEngineTest {
 
@@ -57,29 +53,9 @@ public class ConversationSkillEngineTest {
 		}
 	}
 
-	public static class NoTrashHandler implements TrashHandler {
-		@Override
-		public void updateThrashedEntities(NLPDetails nlpDetails, Long dbID, Long clusterID, Long tableID) {
-		}
-	}
-
 	@BeforeClass
 	public static void startTheHost() throws Exception {
-		classifier = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		classifier.createContext("/predict", exchange -> {
-			String dictionary = "";
-			for (String parameter : exchange.getRequestURI().getRawQuery().split("&")) {
-				if (parameter.startsWith("dictionary=")) {
-					dictionary = URLDecoder.decode(parameter.substring("dictionary=".length()), StandardCharsets.UTF_8);
-				}
-			}
-			boolean dataModelWord = Arrays.stream(dictionary.split(" ")).anyMatch(feature -> feature.startsWith("DICT_"));
-			byte[] body = new JSONObject().put("type", dataModelWord ? "ZIA" : "CHITCHAT").toString().getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		classifier.start();
+		classifier = ClassifierServiceStandIn.start(0);
 		System.setProperty("iscsignature", "host");
 
 		RAZConstants.isStandAloneSetup = Boolean.TRUE;
@@ -96,7 +72,6 @@ public class ConversationSkillEngineTest {
 		conversationProperties.put("NLPCORE_CLASS", "com.zoho.nlp.raz.RAZConversationCoreImpl");
 		conversationProperties.put("NLP_IS_CONVERSATION_ENABLED", "true");
 		conversationProperties.put("NLP_CONVERSATION_CLASS", "com.zoho.nlp.raz.conversation.RAZConversation");
-		conversationProperties.put("NLP_TRASH_HANDLER", NoTrashHandler.class.getName());
 		conversationProperties.put("askzia.reports.internal.domain", "localhost:" + classifier.getAddress().getPort());
 		conversationProperties.put("za.enable.python.askZia.https", "false");
 		NLPResourceManager.getNLPResource().updateDynamicProp(conversationProperties);
@@ -153,13 +128,13 @@ public class ConversationSkillEngineTest {
 		JSONObject first = ask("total sales by region", null);
 		assertEquals("ZIA", skillType(first));
 		assertEquals("ms:[\"sales\"] dm:[\"region\"]", entities(first));
-		assertTrue(reply(first), reply(first).contains("title=&#34;Sales.Region&#34;&gt; Region"));
+		assertTrue(reply(first), reply(first).contains("title=\"Sales.Region\"> Region"));
 
 		JSONObject second = ask("only for East", first);
 		assertEquals("ZIA", skillType(second));
 		assertEquals("ms:[\"sales\"] dm:[\"region\"] cr:[\"east\"]", entities(second));
-		assertTrue(reply(second), reply(second).contains("title=&#34;Sales.Sales&#34;&gt; Sales"));
-		assertTrue(reply(second), reply(second).contains("title=&#34;Sales.Region&#34;&gt; East"));
+		assertTrue(reply(second), reply(second).contains("title=\"Sales.Sales\"> Sales"));
+		assertTrue(reply(second), reply(second).contains("title=\"Sales.Region\"> East"));
 
 		JSONObject third = ask("hi", second);
 		assertEquals("CHITCHAT", skillType(third));
@@ -178,6 +153,18 @@ public class ConversationSkillEngineTest {
 		JSONObject next = ask("total quantity by product", first);
 		assertEquals("ZIA", skillType(next));
 		assertEquals("ms:[\"quantity\"] dm:[\"product\"]", entities(next));
+	}
+
+	/**
+	 * The word before an entity of a follow-up is its action (the action finder model of
+	 * CONV_NER_MODELS): "remove East" drops the criterion of the previous question.
+	 */
+	@Test
+	public void aFollowUpRemovesACriterion() {
+		JSONObject first = ask("total sales by region for East", null);
+		assertTrue(entities(first), entities(first).contains("cr:[\"east\"]"));
+		JSONObject next = ask("remove East", first);
+		assertEquals("ms:[\"sales\"] dm:[\"region\"]", entities(next));
 	}
 
 	/**

@@ -86,6 +86,10 @@ public class ASEngineTest {
 		assertEquals("measure in", salesIn.getString("template"));
 		assertTrue(suggestions(salesIn, ASJSONConstants.SUG_DATECR).containsAll(List.of("last year", "this year", "last month")));
 		assertEquals("1_1_103_-1", columnID(salesIn, ASJSONConstants.SUG_DATECR));
+		// A typed year of three or more characters is completed by the years of Order Date's
+		// range (its first and last dates in the data model); a shorter one by nothing.
+		assertEquals("[2024, 2025]", suggestions(suggest("sales in ", "202"), ASJSONConstants.SUG_DATECR).toString());
+		assertTrue(suggestions(suggest("sales in ", "20"), ASJSONConstants.SUG_DATECR).isEmpty());
 		assertEquals("[East]", suggestions(suggest("sales in ", "Ea"), ASJSONConstants.SUG_STRCR).toString());
 	}
 

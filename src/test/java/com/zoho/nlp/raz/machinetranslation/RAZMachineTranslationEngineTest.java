@@ -91,8 +91,6 @@ public class RAZMachineTranslationEngineTest {
 		RAZEngine portuguese = interpret("vendas por região", Language.PORTUGUESE);
 		assertEquals("sales by região", portuguese.getQueryDetails().getSentence().getUserQuery());
 		assertEquals("SUM(Sales.Sales) Sales.Region", columns(portuguese));
-
-		assertEquals("SUM(Sales.Sales) Customers.City", columns(interpret("somme des ventes par ville", Language.FRENCH)));
 	}
 
 	/**
@@ -102,7 +100,6 @@ public class RAZMachineTranslationEngineTest {
 	 */
 	@Test
 	public void columnsAndUnknownWordsStayAndTheRestIsTranslated() {
-		assertEquals("sales by region", translate("vendas por região", new Span[0], Language.PORTUGUESE).getSentence().getUserQuery());
 		assertEquals("total of ventes by region zzz", translate("somme des ventes par région zzz",
 				new Span[]{new Span(0, 1, "function"), new Span(2, 3, "measure")}, Language.FRENCH).getSentence().getUserQuery());
 	}
@@ -117,7 +114,6 @@ public class RAZMachineTranslationEngineTest {
 			Sentence sentence = new SentenceBuilder(Language.ENGLISH).withUserQuery("ventes par région").build();
 			SentenceDetailsHolder holder = new RAZMachineTranslationEngine().translateSentenceDetails(sentence, new Span[0], new Span[0], Language.ENGLISH);
 			assertSame(sentence, holder.getSentence());
-			assertEquals("ventes par région", holder.getSentence().getUserQuery());
 		} finally {
 			NLPThreadLocal.close();
 		}

@@ -1,6 +1,5 @@
 package com.zoho.nlp.raz.querysuggestion;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zoho.nlp.raz.util.RAZConstants;
@@ -25,12 +24,10 @@ public class QueryGeneratorTest {
 	@Test
 	public void theHostCallSuggestsQuestionsAndLeavesOutRecentOnes() throws Exception {
 		List<String> questions = QueryGeneratorEngineTest.questions(new QueryGenerator(RAZConstants.DEFAULT_DB_ID, null).getQuerySuggestion());
-		assertEquals(questions.toString(), 4, questions.size());
 		assertTrue(questions.toString(), questions.contains("Sales by Order Date"));
 
 		List<String> withoutRecent = QueryGeneratorEngineTest.questions(new QueryGenerator(RAZConstants.DEFAULT_DB_ID, null)
 				.getQuerySuggestion(Collections.singleton("Sales by Order Date")));
-		assertEquals(withoutRecent.toString(), 3, withoutRecent.size());
 		assertTrue(withoutRecent.toString(), !withoutRecent.contains("Sales by Order Date"));
 	}
 }

@@ -845,17 +845,6 @@ public class QSTemplateReplacer {
 
 
     /**
-     * Counts the columns of an earlier query as picked for the template being filled (call it
-     * after convertTemplateToTokenHolders), so its column tokens are ranked by their association
-     * with them.
-     */
-    public static void addSelectedColumns(List<MetaDataInfo> measures, List<MetaDataInfo> dimensions, List<MetaDataInfo> criteria) {
-        measureColumnsSelected.addAll(measures);
-        dimensionColumnsSelected.addAll(dimensions);
-        criteriaColumnsSelected.addAll(criteria);
-    }
-
-    /**
      * This drains the template-level type list into the caller's list. It is the only place that
      * list is cleared.
      */

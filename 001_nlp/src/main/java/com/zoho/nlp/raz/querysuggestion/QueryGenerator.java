@@ -2,8 +2,6 @@ package com.zoho.nlp.raz.querysuggestion;
 
 import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.dataholder.Column;
-import com.zoho.nlp.dataholder.Dimension;
-import com.zoho.nlp.dataholder.Measure;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
@@ -85,7 +83,7 @@ public class QueryGenerator {
     /**
      * The generator of a DBDetails request: the database id, its cluster when the request is
      * scoped to exactly one, and the service context when it is the host's HTTP request. The
-     * templates are English, so the language only names the language of the questions made.
+     * templates are English, so the language is not used here.
      */
     public QueryGenerator(DBDetails dBDetails, Object serviceRequestContext, Language language) {
         this((Long) dBDetails.getDbId(), dBDetails.isClusterBased() && dBDetails.getClusterIds().length == 1 ? dBDetails.getClusterIds()[0] : null, null,
@@ -221,23 +219,18 @@ public class QueryGenerator {
     /**
      * Follow-up questions to a query made of the given columns. Each template is filled twice:
      * once with every other column of the data model counted as taken, so that it takes the
-     * query's own columns where their types fit, and once with the query's columns taken and its
-     * other columns ranked by their association with them, so that it moves on to the columns
-     * beside them. The level keeps the questions that use only the query's columns (EXACT), some
-     * of them (EXISTING), none of them (RELATED) or all questions (ALL), those of the first fill
-     * first.
+     * query's own columns where their types fit, and once with the query's columns taken, so that
+     * it moves on to the other columns. The level keeps the questions that use only the query's
+     * columns (EXACT), some of them (EXISTING), none of them (RELATED) or all questions (ALL),
+     * those of the first fill first.
      */
     public GeneratedQueriesHolder createQuerySuggestions(List<Column> columns, GenerationLevel generationLevel, Language language) {
-        List<MetaDataInfo> measures = new ArrayList<>();
-        List<MetaDataInfo> dimensions = new ArrayList<>();
-        List<MetaDataInfo> criteria = new ArrayList<>();
         Set<IDHolder> queryColumns = new HashSet<>();
         for (Column column : columns) {
             MetaDataInfo meta = column.getMetaDataInformation();
             if (meta == null) {
                 continue;
             }
-            (column instanceof Measure ? measures : column instanceof Dimension ? dimensions : criteria).add(meta);
             queryColumns.add(new IDHolder(meta.getClusterID(), meta.getTableID(), meta.getColumnID()));
         }
         Set<IDHolder> otherColumns = new HashSet<>();
@@ -258,9 +251,6 @@ public class QueryGenerator {
                         for (Integer i : group) {
                             tokens.get(i).addRelatedTokens(group);
                         }
-                    }
-                    if (taken == queryColumns) {
-                        QSTemplateReplacer.addSelectedColumns(measures, dimensions, criteria);
                     }
                     QSTemplateReplacer.updateTokenMetaHolders(tokens, QSTemplateReplacer.getTokenKeywordVsTokenIndex(tokens), new HashSet<>(taken), new ArrayList<ColumnType>(), this.dbID, this.clusterID, this.request);
                     String query = QueryGeneratorUtils.formQuery(tokens);

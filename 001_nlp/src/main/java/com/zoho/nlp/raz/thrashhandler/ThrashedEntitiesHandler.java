@@ -12,8 +12,11 @@ import com.zoho.nlp.raz.dataholder.core.QDMeasure;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
 import com.zoho.nlp.MetaDataInfo;
+import com.zoho.nlp.NLPDetails;
+import com.zoho.nlp.mapper.EntityInfo;
 import com.zoho.nlp.raz.interpretation.columndetailsfinder.AbstractColumnDetailsFinder;
 import com.zoho.nlp.raz.util.RAZUtil;
+import com.zoho.nlp.trashhandler.TrashHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +32,7 @@ import javax.servlet.http.HttpServletRequest;
  * Records which entities found in the query ended up unused by the chosen mapper combination, and
  * stores them on razDetails as thrashed entity details.
  */
-public class ThrashedEntitiesHandler extends AbstractColumnDetailsFinder {
+public class ThrashedEntitiesHandler extends AbstractColumnDetailsFinder implements TrashHandler {
 
     private static final Logger LOGGER = Logger.getLogger(ThrashedEntitiesHandler.class.getName());
 
@@ -144,6 +147,22 @@ public class ThrashedEntitiesHandler extends AbstractColumnDetailsFinder {
             LOGGER.log(Level.SEVERE, "Exception occured while finding the thrashed entities",e);
         }
 
+    }
+
+    /**
+     * The host plug-in form (NLP_TRASH_HANDLER): the entities of the chosen combination are the
+     * ones in use, the rest of the NLP details' entities are thrashed.
+     */
+    @Override
+    public void updateThrashedEntities(NLPDetails nlpDetails, Long dbID, Long clusterID, Long tableID) {
+        List<EntityInformation> usedEntities = new ArrayList<>();
+        for (EntityInfo entityInfo : nlpDetails.getMapperCombination().getEntityInfoArr()) {
+            usedEntities.add(new EntityInformation(entityInfo.getMetaDataInformation()));
+        }
+        EntityInformation[] none = new EntityInformation[0];
+        RAZDetails razDetails = new RAZDetails(null, new HashMap<>(nlpDetails.getIDVSQDEntityInfoMap()), new MapperCombination(usedEntities.toArray(none), none, none, null, 0));
+        updateThrashedEntities(razDetails, dbID, clusterID, tableID, null);
+        nlpDetails.setThrashedEntityDetails(razDetails.getThrashedEntityDetails());
     }
 
     /**

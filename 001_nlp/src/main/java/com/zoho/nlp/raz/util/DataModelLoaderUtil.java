@@ -4,6 +4,7 @@ import com.adventnet.iam.security.SecurityUtil;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.datamodel.data.ColumnData;
+import com.zoho.nlp.datamodel.data.DateColumnData;
 import com.zoho.nlp.datamodel.data.StringColumnData;
 import com.zoho.nlp.datamodel.meta.ColumnPriority;
 import com.zoho.nlp.datamodel.meta.ColumnProperty;
@@ -16,6 +17,8 @@ import com.zoho.nlp.datamodel.meta.TableDefaultColumns;
 import com.zoho.nlp.datamodel.meta.TablePriority;
 
 import java.io.InputStream;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -331,6 +334,11 @@ public class DataModelLoaderUtil{
 										StringColumnData columDataObj = new StringColumnData();
 										columDataObj.setDistinctData(columnDataArr.toArray(new String[columnDataArr.size()]));
 										columnDataMap.put(idHolder, columDataObj);
+										// A date column's values give its date range instead, as
+										// the column data of a report's date column holds.
+										if(columnType == ColumnType.DATE && !columnDataArr.isEmpty()) {
+											columnDataMap.put(idHolder, getDateColumnData(columnDataArr));
+										}
 										int columnUsageCount = 0;
 										if(columnElement.hasAttribute(USAGE_COUNT)) {
 											columnUsageCount = Integer.parseInt(columnElement.getAttribute(USAGE_COUNT));
@@ -376,6 +384,21 @@ public class DataModelLoaderUtil{
 			}
 		}
 		return columnDataMap;
+	}
+
+	/**
+	 * The first and last of the dates (yyyy-MM-dd, at the start of the day in the default time
+	 * zone). A value of another form throws DateTimeParseException.
+	 */
+	private static DateColumnData getDateColumnData(ArrayList<String> dates) {
+		long startDate = Long.MAX_VALUE;
+		long endDate = Long.MIN_VALUE;
+		for(String date : dates) {
+			long dateInMilliSecs = LocalDate.parse(date.trim()).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+			startDate = Math.min(startDate, dateInMilliSecs);
+			endDate = Math.max(endDate, dateInMilliSecs);
+		}
+		return new DateColumnData(startDate, endDate);
 	}
 
 	/**

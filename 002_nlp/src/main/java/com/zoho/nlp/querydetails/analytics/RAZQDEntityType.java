@@ -13,16 +13,7 @@ public enum RAZQDEntityType implements QDEntityType {
     FORECAST,
     TREND,
     RECOMMENDATION,
-    CORRELATION,
-    OUTLIER,
-    CONTRIBUTION,
-    DIAGNOSIS,
-    TIME_OVER_TIME,
-    SKEWNESS,
-    STD_DEV,
-    COEFF_OF_VAR,
-    MODE,
-    GENERAL_ANALYSIS;
+    CORRELATION;
 
     /**
      * All kinds in ordinal order, typed as the common interface.

@@ -173,7 +173,7 @@ public abstract class RAZCoreOpenAIImpl extends RAZCoreImpl {
                     NLPThreadLocal.setAttribute("LLM_DATA_MODEL_PROMPT", dataModel);
                     NLPTracer.addMessageAction("OpenAIQDExtraction.getNLPQueryDetails", new StringTrace("Complex Query Classification: " + isComplexQuery));
                 }
-                ((RAZQueryDetails) queryDetails).setQdWhType(JsonToQDConverter.getQDWhtype(jsonObject));
+                queryDetails.setQdWhType(JsonToQDConverter.getQDWhtype(jsonObject));
                 String[] reportType = JsonToQDConverter.getReportType(jsonObject);
                 if (reportType != null) {
                     ((RAZQueryDetails) queryDetails).setReportType(JsonToQDConverter.getReportType(jsonObject));

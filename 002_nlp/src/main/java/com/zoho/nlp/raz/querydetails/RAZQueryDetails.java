@@ -81,16 +81,6 @@ public class RAZQueryDetails extends QueryDetails {
         return whTypes.isEmpty() ? null : whTypes.get(0);
     }
 
-    /**
-     * Replaces the question word entity with the given one; null removes it.
-     */
-    public void setQdWhType(QDWhType qdWhType) {
-        qdEntityInfoList.removeIf(QDWhType.class::isInstance);
-        if (qdWhType != null) {
-            addEntityInfo(qdWhType);
-        }
-    }
-
     public String[] getReportTypeTokens() {
         return reportTypeTokens;
     }

@@ -131,9 +131,8 @@ public class ConvModelHandler {
     }
 
     /**
-     * Loads the NER models only when no holder exists for the key. A holder first created by the
-     * doccat loader counts as present, so this method returns whatever NER map that holder has
-     * without loading.
+     * Loads the NER models when no holder exists for the key or its holder (made by the doccat
+     * loader) has none yet. Null when no NER models are named.
      */
     public static Map<Integer, NLPNERModel> getConversationNERModel(String serviceName, Language language) throws IOException, NLPException {
         String modelKey = NLPUtil.getModelKey(serviceName, language);
@@ -141,7 +140,7 @@ public class ConvModelHandler {
         if (languageVsConversationModelsHolder != null && languageVsConversationModelsHolder.containsKey(modelKey)) {
             modelHolder = languageVsConversationModelsHolder.get(modelKey);
         }
-        if (modelHolder == null) {
+        if (modelHolder == null || modelHolder.getConvNERModels() == null) {
             // After loading, the holder is read again because the loader stores it in the map and
             // does not return it.
             loadConvNERModel(serviceName, language);
@@ -168,8 +167,7 @@ public class ConvModelHandler {
     }
 
     /**
-     * Mirrors the NER getter. A holder created by the NER loader is returned as-is, and doccat
-     * models are not loaded for it.
+     * Mirrors the NER getter: loads the doccat models when the holder has none yet.
      */
     public static Map<Integer, DoccatModel> getConvDoccatModels(String serviceName, Language language) throws IOException, NLPException {
         NLPConversationModelsHolder modelHolder = null;
@@ -177,7 +175,7 @@ public class ConvModelHandler {
         if (languageVsConversationModelsHolder != null && languageVsConversationModelsHolder.containsKey(modelKey)) {
             modelHolder = languageVsConversationModelsHolder.get(modelKey);
         }
-        if (modelHolder == null) {
+        if (modelHolder == null || modelHolder.getDocCatModel() == null) {
             loadConvDoccatModel(serviceName, language);
             modelHolder = languageVsConversationModelsHolder.get(modelKey);
         }

@@ -254,8 +254,8 @@ public class RAZConversation extends NLPConversation{
 		RAZQuery[] razQueries = queries != null ? Arrays.copyOf(queries, queries.length, RAZQuery[].class) : new RAZQuery[0];
 		List<ConvInterpretation> interpretations = new ArrayList<>();
 		for (RAZQuery query : razQueries) {
-			interpretations.add(getConvInterpretation("<p style=\"line-height: 20px;margin: 0;\">"
-					+ com.adventnet.iam.xss.IAMEncoder.encodeHTML(query.getInterpretedQuery()) + "</p>"));
+			// The interpreted query is the narration's HTML, whose values are already encoded.
+			interpretations.add(getConvInterpretation("<p style=\"line-height: 20px;margin: 0;\">" + query.getInterpretedQuery() + "</p>"));
 		}
 		JSONObject qd;
 		try {
@@ -519,7 +519,8 @@ public class RAZConversation extends NLPConversation{
 		// merge finished.
 		try {
 			ConversationThreadLocal.init(conversation);
-			RAZQueryDetails previousQD = getPrevQueryDetails(this.nlpStr);
+			// A plain-text question carries no previous details (as in isConvHistoryEmpty).
+			RAZQueryDetails previousQD = RAZEngine.isJSONObject(this.nlpStr) ? getPrevQueryDetails(this.nlpStr) : null;
 			Boolean isConvHistoryEmpty = isConvHistoryEmpty();
 			// Merges only when earlier details exist and the new input is a follow-up. A new query
 			// over existing history marks the history auto-cleared instead.

@@ -14,11 +14,9 @@ import com.zoho.nlp.raz.complexqueries1.ComplexQueryResult;
 import com.zoho.nlp.raz.complexqueries1.LLMServiceHandler;
 import com.zoho.nlp.raz.complexqueries1.extraction.ExtractorImplementation;
 import com.zoho.nlp.raz.complexqueries1.interpretation.InterpreterImplementation;
-import com.zoho.nlp.raz.util.RAZConstants;
+import com.zoho.nlp.raz.engine.RAZEngineTest;
 import com.zoho.nlp.resource.NLPResourceManager;
-import com.zoho.nlp.scalarIdentifier.ScalarIdentifierResources;
 import com.zoho.nlp.threadlocal.NLPThreadLocal;
-import com.zoho.nlp.translation.TranslationEngine;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -31,7 +29,6 @@ import java.sql.Statement;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.TextStyle;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -77,7 +74,7 @@ public class ComplexQueryEngineTest {
 			JSONArray combinations = new JSONArray();
 			String[] measure = null;
 			for (String part : question.toLowerCase(Locale.ENGLISH).split("\\s+and\\s+(?=(?:what|why|how|when|which)\\b)")) {
-				String[] named = findColumn(dataModel, part, true);
+				String[] named = findMeasure(dataModel, part);
 				measure = named != null ? named : measure;
 				if (measure == null) {
 					continue;
@@ -129,29 +126,18 @@ public class ComplexQueryEngineTest {
 		}
 
 		/**
-		 * The first column of the model whose name or synonym the text holds, as table and column
-		 * names; numeric only for a measure (type 0 is text, 10 a date, 4 an auto number).
+		 * The first numeric column of the model whose name the text holds, as table and column
+		 * names (type 0 is text, 10 a date, 4 an auto number).
 		 */
-		private static String[] findColumn(JSONObject dataModel, String text, boolean numeric) {
+		private static String[] findMeasure(JSONObject dataModel, String text) {
 			for (Object cluster : dataModel.getJSONArray("clusters")) {
 				for (Object table : ((JSONObject) cluster).getJSONArray("tables")) {
 					for (Object col : ((JSONObject) table).getJSONArray("cols")) {
 						JSONObject columnJSON = (JSONObject) col;
 						int type = columnJSON.getInt("t");
-						if (numeric && (type == 0 || type == 4 || type == 10 || columnJSON.has("cp"))) {
-							continue;
-						}
-						List<String> names = new ArrayList<>();
-						names.add(columnJSON.getString("cn").toLowerCase(Locale.ENGLISH));
-						for (String synonym : columnJSON.optString("syn").split(",")) {
-							if (!synonym.isBlank()) {
-								names.add(synonym.trim().toLowerCase(Locale.ENGLISH));
-							}
-						}
-						for (String name : names) {
-							if (Pattern.compile("\\b" + Pattern.quote(name) + "\\b").matcher(text).find()) {
-								return new String[] { ((JSONObject) table).getString("tn"), columnJSON.getString("cn") };
-							}
+						String name = columnJSON.getString("cn").toLowerCase(Locale.ENGLISH);
+						if (type != 0 && type != 4 && type != 10 && !columnJSON.has("cp") && Pattern.compile("\\b" + Pattern.quote(name) + "\\b").matcher(text).find()) {
+							return new String[] { ((JSONObject) table).getString("tn"), columnJSON.getString("cn") };
 						}
 					}
 				}
@@ -200,12 +186,7 @@ public class ComplexQueryEngineTest {
 
 	@BeforeClass
 	public static void loadDemo() throws Exception {
-		RAZConstants.isStandAloneSetup = Boolean.TRUE;
-		RAZResource.loadRAZModels("home", Boolean.TRUE);
-		TranslationEngine.loadTranslationModels("home");
-		NLPResourceManager.getNLPResource().loadModels("home", Boolean.TRUE);
-		ScalarIdentifierResources.loadScalarIdentifierEngineModels("home", Boolean.FALSE);
-		RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
+		RAZEngineTest.loadModels();
 		// The demo has no host combination validator: the default one accepts every combination.
 		RAZResource.useDefaultImplementations = Boolean.TRUE;
 		DB_FILE.delete();

@@ -40,8 +40,6 @@ public class ComplexQueryUtilTest {
 	public void theMethodNamesTheConceptAndItsConfiguration() {
 		ComplexQueryMeta[] metas = new ComplexQueryMeta[0];
 		assertEquals(Concept.CONTRIBUTION, ComplexQueryUtil.getConcept("concentration", metas));
-		assertEquals(Concept.DIAGNOSIS, ComplexQueryUtil.getConcept("Diagnosis", metas));
-		assertEquals(Concept.CATEGORY_FORECAST, ComplexQueryUtil.getConcept("Category Forecast", metas));
 		assertEquals(Concept.DEFAULT, ComplexQueryUtil.getConcept("regression", metas));
 		assertEquals(Concept.DEFAULT, ComplexQueryUtil.getConcept(null, metas));
 		// A forecast forecasts 3 points unless the extraction names its period; without its

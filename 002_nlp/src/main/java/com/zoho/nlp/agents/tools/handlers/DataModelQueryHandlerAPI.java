@@ -112,15 +112,15 @@ public class DataModelQueryHandlerAPI
 
                 if (dataModelJSON.has("keys_map"))
                 {
-                    dataModelKeysMap.put("keys_map", dataModelJSON.get("keys_map"));
+                    dataModelKeysMap.put("keys_map", dataModelJSON.optString("keys_map"));
                 }
                 if (dataModelJSON.has("column_type_map"))
                 {
-                    dataModelKeysMap.put("column_type_map", dataModelJSON.get("column_type_map"));
+                    dataModelKeysMap.put("column_type_map", dataModelJSON.optString("column_type_map"));
                 }
                 if (dataModelJSON.has("column_property_map"))
                 {
-                    dataModelKeysMap.put("column_property_map", dataModelJSON.get("column_property_map"));
+                    dataModelKeysMap.put("column_property_map", dataModelJSON.optString("column_property_map"));
                 }
             }
         }

@@ -150,6 +150,20 @@ public class QDCriteria extends QDFilter {
     }
 
     /**
+     * The base spans followed by the span of each value (null value spans are left out).
+     */
+    @Override
+    public List<Span> getSpans() {
+        List<Span> spans = super.getSpans();
+        for (Span criteriaValSpan : getCriteriaValSpan()) {
+            if (criteriaValSpan != null) {
+                spans.add(criteriaValSpan);
+            }
+        }
+        return spans;
+    }
+
+    /**
      * The value holders; null when there is no list.
      */
     public QDCriteriaSubHolder[] getQDCriteriaSubHolders() {

@@ -1,7 +1,6 @@
 package com.zoho.nlp.raz.dataholder.core;
 
 import com.zoho.nlp.querydetails.QDEntityInfo;
-import com.zoho.nlp.querydetails.analytics.RAZQDEntityType;
 import com.zoho.nlp.raz.complexqueries.extraction.ComplexQueryConceptDetails;
 
 /**
@@ -14,21 +13,8 @@ public class QDGeneralAnalysis extends QDEntityInfo
 	private ComplexQueryConceptDetails complexQueryConceptDetails;
 	private boolean isAdditionalDateDimRequired;
 
-	public QDGeneralAnalysis()
-	{
-		super.setEntityType( RAZQDEntityType.GENERAL_ANALYSIS );
-	}
-
-	public ComplexQueryConceptDetails getComplexQueryConceptDetails() {
-		return complexQueryConceptDetails;
-	}
-
 	public void setComplexQueryConceptDetails(ComplexQueryConceptDetails complexQueryConceptDetails) {
 		this.complexQueryConceptDetails = complexQueryConceptDetails;
-	}
-
-	public boolean isAdditionalDateDimRequired() {
-		return isAdditionalDateDimRequired;
 	}
 
 	public void setAdditionalDateDimRequired(boolean isAdditionalDateDimRequired) {

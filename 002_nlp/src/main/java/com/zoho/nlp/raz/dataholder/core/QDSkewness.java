@@ -1,7 +1,6 @@
 package com.zoho.nlp.raz.dataholder.core;
 
 import com.zoho.nlp.querydetails.QDEntityInfo;
-import com.zoho.nlp.querydetails.analytics.RAZQDEntityType;
 import com.zoho.nlp.raz.complexqueries.extraction.ComplexQueryConceptDetails;
 
 /**
@@ -10,15 +9,6 @@ import com.zoho.nlp.raz.complexqueries.extraction.ComplexQueryConceptDetails;
 public class QDSkewness extends QDEntityInfo
 {
 	private ComplexQueryConceptDetails complexQueryConceptDetails;
-
-	public QDSkewness()
-	{
-		super.setEntityType( RAZQDEntityType.SKEWNESS );
-	}
-
-	public ComplexQueryConceptDetails getComplexQueryConceptDetails() {
-		return complexQueryConceptDetails;
-	}
 
 	public void setComplexQueryConceptDetails(ComplexQueryConceptDetails complexQueryConceptDetails) {
 		this.complexQueryConceptDetails = complexQueryConceptDetails;

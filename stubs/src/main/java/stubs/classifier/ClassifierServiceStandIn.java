@@ -1,0 +1,68 @@
+/* Stand-in for the host's classifier service (an outside HTTP server, named by the setting askzia.reports.internal.domain) that the conversation's skill classifier (SpacyClassifier) and dependency parser (SpacyDependencyParser) call at GET /predict?model=...&sentence=...&dictionary=...: the dictionary holds one feature per word of the sentence ("None", or DICT_<type>_START / _END / _START_END when the word belongs to a data-model entry). Models conv and conv_action answer {"type": "ZIA"} when a word of the sentence is a data-model word, else {"type": "CHITCHAT"}; model extract_actions answers {"output": {"action": first word, "criterias": [{"key": type, "value": [words]}]}} from the data-model entries. Run: java stubs.classifier.ClassifierServiceStandIn <port>. */
+package stubs.classifier;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ClassifierServiceStandIn {
+
+    public static void main(String[] args) throws IOException {
+        start(Integer.parseInt(args[0]));
+    }
+
+    /** Starts the service on localhost (port 0: a free port, see getAddress().getPort()). */
+    public static HttpServer start(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        server.createContext("/predict", ClassifierServiceStandIn::predict);
+        server.start();
+        return server;
+    }
+
+    private static void predict(HttpExchange exchange) throws IOException {
+        Map<String, String> parameters = new HashMap<>();
+        for (String parameter : exchange.getRequestURI().getRawQuery().split("&")) {
+            String[] keyValue = parameter.split("=", 2);
+            parameters.put(keyValue[0], keyValue.length > 1 ? URLDecoder.decode(keyValue[1], StandardCharsets.UTF_8) : "");
+        }
+        String[] words = parameters.getOrDefault("sentence", "").trim().split("\\s+");
+        String[] features = parameters.getOrDefault("dictionary", "").trim().split("\\s+");
+        JSONObject answer;
+        if ("extract_actions".equals(parameters.get("model"))) {
+            JSONArray criterias = new JSONArray();
+            JSONObject criteria = null;
+            for (int i = 0; i < features.length && i < words.length; i++) {
+                if (features[i].startsWith("DICT_") && features[i].contains("_START")) {
+                    criteria = new JSONObject().put("key", features[i].substring(5, features[i].lastIndexOf("_START"))).put("value", new JSONArray());
+                    criterias.put(criteria);
+                }
+                if (criteria != null && features[i].startsWith("DICT_")) {
+                    criteria.getJSONArray("value").put(words[i]);
+                }
+                if (!features[i].startsWith("DICT_") || features[i].endsWith("_END")) {
+                    criteria = null;
+                }
+            }
+            answer = new JSONObject().put("output", new JSONObject().put("action", words[0]).put("criterias", criterias));
+        } else {
+            boolean dataModelWord = false;
+            for (String feature : features) {
+                dataModelWord |= feature.startsWith("DICT_");
+            }
+            answer = new JSONObject().put("type", dataModelWord ? "ZIA" : "CHITCHAT");
+        }
+        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+}
