@@ -162,7 +162,6 @@ public class ZLabsAgentEngineTest {
 			// The host's request: the question, and no earlier query details.
 			JSONObject output = new ZLabsAgentEngine().process(new JSONObject().put("eq", "sales of east").toString(), null, null, new DBDetails<Long>(0L), null, null);
 
-			System.out.println(output.toString(1));
 			// The report of the agent's last tool: its interpreted query answers, with the filter the
 			// tools made of "east" (a Region value of the demo model).
 			JSONObject convResponse = output.getJSONObject("convResponse");

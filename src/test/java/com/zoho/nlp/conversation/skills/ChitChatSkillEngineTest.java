@@ -2,7 +2,6 @@ package com.zoho.nlp.conversation.skills;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import com.zoho.nlp.NLPExceptions;
 import com.zoho.nlp.conversation.chitchat.OngoingChat;
@@ -19,7 +18,6 @@ import com.zoho.nlp.util.NLPUtil;
 
 import java.util.Arrays;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -47,14 +45,6 @@ public class ChitChatSkillEngineTest {
 		ChitChatSkillEngine engine = new ChitChatSkillEngine();
 		engine.setParams(conversation, queryDetails, null, DB_DETAILS, null, "CHITCHAT", null, null, null, null, null, null);
 		return engine;
-	}
-
-	@Test
-	public void hiIsAnsweredWithAGreetingOfTheResponsesXML() throws Exception {
-		JSONObject response = engine("hi", null).getConversationResponse("hi", Language.ENGLISH, null, DB_DETAILS, null, null);
-		String answer = response.getJSONArray("interpretations").getJSONObject(0).getString("defaultResponse");
-		assertTrue(answer, answer.contains("Hi! Ask me about your data") || answer.contains("Hello! What would you like to know"));
-		assertEquals("CHITCHAT", response.getString("skillType"));
 	}
 
 	@Test

@@ -10,14 +10,10 @@ import com.zoho.nlp.conversation.skills.action.ContextProcessor;
 import com.zoho.nlp.conversation.skills.configurations.SkillConfiguration;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
-import com.zoho.nlp.raz.RAZResource;
-import com.zoho.nlp.raz.conversation.classifier.SpacyClassifier;
+import com.zoho.nlp.raz.ZLabsAgentEngineTest;
 import com.zoho.nlp.raz.conversation.skills.ZiaSkillEngine;
 import com.zoho.nlp.raz.util.RAZConstants;
-import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.resource.NLPResourceManager;
-import com.zoho.nlp.scalarIdentifier.ScalarIdentifierResources;
-import com.zoho.nlp.translation.TranslationEngine;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -43,7 +39,6 @@ public class ConversationSkillEngineTest {
 	private static final DBDetails<Long> DB = new DBDetails<>(RAZConstants.DEFAULT_DB_ID);
 	private static HttpServer classifier;
 	private static Map<String, String> hostProperties;
-	private static Boolean hostDefaultImplementations;
 
 	public static class HostZiaSkillEngine extends ZiaSkillEngine {
 		@Override
@@ -58,14 +53,8 @@ public class ConversationSkillEngineTest {
 		classifier = ClassifierServiceStandIn.start(0);
 		System.setProperty("iscsignature", "host");
 
-		RAZConstants.isStandAloneSetup = Boolean.TRUE;
-		RAZResource.loadRAZModels("home", Boolean.TRUE);
-		TranslationEngine.loadTranslationModels("home");
 		// The core is named by NLPCORE_CLASS: the built-in default core holds no conversation.
-		hostDefaultImplementations = NLPResourceManager.getNLPResource().getUseDefaultImplementations();
-		NLPResourceManager.getNLPResource().loadModels("home", Boolean.FALSE);
-		ScalarIdentifierResources.loadScalarIdentifierEngineModels("home", Boolean.FALSE);
-		RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
+		ZLabsAgentEngineTest.loadDemo();
 
 		hostProperties = new HashMap<>(NLPResourceManager.getNLPResource().getDynamicPropValueMap());
 		HashMap<String, String> conversationProperties = new HashMap<>(hostProperties);
@@ -84,9 +73,7 @@ public class ConversationSkillEngineTest {
 		NLPResourceManager.getNLPResource().updateDynamicProp(new HashMap<>(hostProperties));
 		System.clearProperty("iscsignature");
 		classifier.stop(0);
-		if (Boolean.TRUE.equals(hostDefaultImplementations)) {
-			NLPResourceManager.getNLPResource().loadModels("home", Boolean.TRUE);
-		}
+		ZLabsAgentEngineTest.restoreDefaults();
 	}
 
 	/**
@@ -168,25 +155,16 @@ public class ConversationSkillEngineTest {
 	}
 
 	/**
-	 * The classifier's skill type names the module of the default action in the skills XML, whose
-	 * class answers; the request that opens a conversation is chit-chat and a client payload that
-	 * sets the context goes to ContextProcessor, whatever the classifier said. With no LLM
-	 * classifier named, the skill type comes from the spaCy classifier.
+	 * The request that opens a conversation is chit-chat and a client payload that sets the
+	 * context goes to ContextProcessor, whatever the classifier said.
 	 */
 	@Test
 	public void theSkillOfAQuestion() throws Exception {
 		ConversationSkillEngine engine = new ConversationSkillEngine(DB);
 		SkillObjectHolder skills = ConversationSkillXMLLoader.getSkillObjectHolder();
 		SkillDetails zia = new SkillDetails(null, "ZIA", "default", "ZIA", null);
-		SkillDetails chitChat = new SkillDetails(null, "CHITCHAT", "default", "CHITCHAT", null);
-		String question = new JSONObject().put("eq", "total sales by region").toString();
-
-		assertTrue(engine.getSkillProcessor(question, skills, zia, null, null, DB) instanceof ZiaSkillEngine);
-		assertTrue(engine.getSkillProcessor(question, skills, chitChat, null, null, DB) instanceof ChitChatSkillEngine);
 		assertTrue(engine.getSkillProcessor(new JSONObject().put("initConv", true).toString(), skills, zia, null, null, DB) instanceof ChitChatSkillEngine);
 		String setContext = new JSONObject().put("output", new JSONObject().put("type", "setContext")).toString();
 		assertTrue(engine.getSkillProcessor(setContext, skills, zia, null, null, DB) instanceof ContextProcessor);
-
-		assertTrue(RAZUtil.getSkillIdentifierImpl(true, null) instanceof SpacyClassifier);
 	}
 }

@@ -11,7 +11,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 /**
- * J9: the concept keywords of home/conf/nlp/concepts/raz_concepts.xml (property
+ * The concept keywords of home/conf/nlp/concepts/raz_concepts.xml (property
  * RAZ_CONCEPTS_ALLOWED_ENTITIES_FILE_PATH).
  */
 public class ConceptsInterpreterTest {

@@ -1,5 +1,6 @@
 package com.zoho.nlp.autosuggestion.interpretation;
 
+import com.zoho.nlp.MetaDataHolder;
 import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.NLPCoreEngine;
 import com.zoho.nlp.NLPDetails;
@@ -25,9 +26,7 @@ import com.zoho.nlp.raz.autosuggestion.ASEngineConstants;
 import com.zoho.nlp.raz.autosuggestion.ASTemplateGenerator;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.raz.autosuggestion.SuggestionHolder;
-import com.zoho.nlp.raz.autosuggestion.alternatesuggestions.AlternateSuggestionsGenerator;
 import com.zoho.nlp.raz.autosuggestion.interpretation.SpanHolder;
-import com.zoho.nlp.raz.autosuggestion.jsonhanlder.JSONToASQueryDetails;
 import com.zoho.nlp.raz.autosuggestion.suggester.SuggestionGenerator;
 import com.zoho.nlp.raz.autosuggestion.suggester.column.ColumnEntityValuesFinder;
 import com.zoho.nlp.raz.autosuggestion.suggester.column.OtherPossibleColumnsDataHolder;
@@ -48,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -206,37 +204,14 @@ public abstract class ASInterpreter {
 	}
 
 	/**
-	 * The other values that could stand at the token of the request's target position ("tp"),
-	 * made by the older AlternateSuggestionsGenerator: the request is read with the columns of
-	 * every token, not only the valid ones. Any failure gives the error JSON.
+	 * The other values that could stand at the token of the request's target position ("tp"): the
+	 * older interpreter makes them, for the database and first cluster of the details.
 	 */
 	public String getAlternateSuggestions(String queryJSON, ASMetaDataHolder metaDataHolder) throws Exception {
-		NLPTracer.startMethodAction("ASEngine.getAlternateSuggestions", new StringTrace(queryJSON));
 		DBDetails dbDetails = metaDataHolder.getdBDetails();
-		metaDataHolder.setASQueryDetails(aSJSONHandler.getASQueryDetails(queryJSON, Boolean.FALSE, Boolean.TRUE, Boolean.FALSE, dbDetails));
-		ASQueryDetails asQueryDetails = metaDataHolder.getASQueryDetails();
 		Long[] clusterIDs = dbDetails.getClusterIds();
-		Long clusterID = clusterIDs != null && clusterIDs.length > 0 ? clusterIDs[0] : null;
-		ASSpan[] currentOrgASSpans = asQueryDetails.getCurrentASSpans();
-		int targetPosition = JSONToASQueryDetails.getTargetPosition(queryJSON);
-		try {
-			ASSpan[] tokenizedOrgASSpans = getModifiedOrgASSpans(metaDataHolder, Boolean.TRUE);
-			QueryDetails nlpQueryDetails = getNLPQueryDetails(asQueryDetails.getCurrentQuery(), asQueryDetails.getOrgQueryTokens(), asQueryDetails.getStdQueryTokens(),
-					asQueryDetails.getStemmedQueryTokens(), tokenizedOrgASSpans, dbDetails);
-			// With no columns maps, the spans keep the columns the request gave them.
-			new com.zoho.nlp.raz.autosuggestion.interpretation.ASInterpreter().updateMetaDataInfoInTokenizedASSpans(tokenizedOrgASSpans, null, null, new HashSet<Span>());
-			ASSpan[] refinedOrgASSpans = getRefinedOrgSpans(currentOrgASSpans, tokenizedOrgASSpans);
-			// The generator does not read the older query details, only the NER spans.
-			String alternateSuggestions = new AlternateSuggestionsGenerator().getAlternateSuggestions(currentOrgASSpans, targetPosition, asQueryDetails, queryJSON,
-					refinedOrgASSpans, null, nlpQueryDetails.getNERTags(), asQueryDetails.getStdQueryTokens(), asQueryDetails.getStemmedQueryTokens(),
-					asQueryDetails.getPartialEnteredQuery(), null, null, asQueryDetails.getRequestID(), (Long) dbDetails.getDbId(), clusterID, null, null);
-			NLPTracer.endMethodAction("ASEngine.getAlternateSuggestions", new StringTrace(alternateSuggestions));
-			return alternateSuggestions;
-		} catch (Exception e) {
-			LOGGER.log(Level.SEVERE, "Exception occured while finding alternate suggestions", e);
-			NLPTracer.exceptionEndMethodAction("ASEngine.getAlternateSuggestions", new StringTrace(SERVER_SIDE_ERROR));
-			return aSJSONHandler.getSuggestionJSONForError(new JSONArray(), getRequestJSON(asQueryDetails), null, SERVER_SIDE_ERROR);
-		}
+		return new com.zoho.nlp.raz.autosuggestion.interpretation.ASInterpreter().getAlternateSuggestions(queryJSON,
+				new MetaDataHolder((Long) dbDetails.getDbId(), clusterIDs != null && clusterIDs.length > 0 ? clusterIDs[0] : null, null, null));
 	}
 
 	/**

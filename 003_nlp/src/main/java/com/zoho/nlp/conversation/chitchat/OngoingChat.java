@@ -22,12 +22,13 @@ public class OngoingChat extends Chat {
         this(null, null, null, null, null, false);
     }
 
-    public OngoingChat(String[] chatTokens, Span[] entities, String chatType, String[] responses, String responseBuilder, Boolean resetHistory) {
-        this(chatTokens, entities, chatType, responses, false, responseBuilder, resetHistory);
+    public OngoingChat(String[] chatTokens, Span[] entities, String chatType, String[] responses, boolean errorType, String responseBuilder, Boolean resetHistory) {
+        this(chatTokens, entities, chatType, responses, responseBuilder, resetHistory);
+        setErrorType(errorType);
     }
 
-    public OngoingChat(String[] chatTokens, Span[] entities, String chatType, String[] responses, boolean errorType, String responseBuilder, Boolean resetHistory) {
-        super(chatType, responses, errorType, responseBuilder, resetHistory);
+    public OngoingChat(String[] chatTokens, Span[] entities, String chatType, String[] responses, String responseBuilder, Boolean resetHistory) {
+        super(chatType, responses, responseBuilder, resetHistory);
         this.chatTokens = chatTokens;
         this.entities = entities;
         // Always starts at 0 whatever is passed. ChitChatAPI sets the real probability after

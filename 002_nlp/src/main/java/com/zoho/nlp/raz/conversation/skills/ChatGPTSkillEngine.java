@@ -86,16 +86,6 @@ public abstract class ChatGPTSkillEngine extends ConversationSkillProcessor {
     }
 
     @Override
-    public String[] getMissingEntities() {
-        return new String[0];
-    }
-
-    @Override
-    public Boolean validateandProcessAdditionalData(String sentence, String missingEntity, Language language, Object serviceContext, DBDetails dbDetails, Map<String, Object> userPropertiesMap, SkillConfiguration skillConfigurations, Object response) {
-        return Boolean.TRUE;
-    }
-
-    @Override
     public JSONObject getClientOutput(SkillObjectHolder skillObjectHolder, ActionSkillMatchesHandler actionSkillMatchesHandler, QueryDetails queryDetails, String[] missingEntitiesArr, Object serviceContext, DBDetails dbDetails) {
         return new JSONObject().put("componentDetails", getOutputComponentJson(missingEntitiesArr, serviceContext, dbDetails));
     }
@@ -149,7 +139,7 @@ public abstract class ChatGPTSkillEngine extends ConversationSkillProcessor {
 
     /**
      * What the answer was made from, sent beside it: the table ids, and the model's input when
-     * the OpenAI input is to be shown in the response.
+     * the model's input is to be shown in the response.
      */
     protected String getAdditionalInfo(Long[] tableIdsArr, String chatGPTInput) {
         try {

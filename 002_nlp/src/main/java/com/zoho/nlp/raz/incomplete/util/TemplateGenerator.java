@@ -1,7 +1,7 @@
 package com.zoho.nlp.raz.incomplete.util;
 
 import com.zoho.nlp.engine.unstructured.Connectors;
-import com.zoho.nlp.raz.autosuggestion.ASTemplateGenerator;
+import com.zoho.nlp.raz.autosuggestion.RAZASTemplateGenerator;
 import com.zoho.nlp.raz.incomplete.ModifiedDictSpan;
 import com.zoho.nlp.raz.incomplete.UnstructuredConstants;
 import com.zoho.nlp.raz.util.RAZUtil;
@@ -30,7 +30,7 @@ public class TemplateGenerator {
             // Copies the tokens that come before the first span.
             int start = 0, end = dictSpans[0].getStart(), mid;
             for(mid = start; mid < end; mid++){
-                templateBuilder.append(tokens[mid]).append(Connectors.WHITESPACE);
+                templateBuilder.append(tokens[mid]).append(Connectors.getWHITESPACE());
             }
             Span prevSpan = null, firstSpan = null, secondSpan = null;
             String templateToken = null;
@@ -59,7 +59,7 @@ public class TemplateGenerator {
             start = dictSpans[dictSpans.length - 1].getEnd();
             end = tokens.length;
             for(mid = start; mid < end; mid++){
-                templateBuilder.append(tokens[mid]).append(Connectors.WHITESPACE);
+                templateBuilder.append(tokens[mid]).append(Connectors.getWHITESPACE());
             }
             // Trim removes the trailing separator.
             return templateBuilder.toString().trim();
@@ -88,7 +88,7 @@ public class TemplateGenerator {
 		try {
 			switch(spanType) {
 				case "datecriteria":
-					templateToken = ASTemplateGenerator.getDateCriteriaTemplate(spanValue);
+					templateToken = RAZASTemplateGenerator.getDateCriteriaTemplate(spanValue);
 					break;
 				case "datefunction":
 					/* More descriptive token for the datefunction chunk */

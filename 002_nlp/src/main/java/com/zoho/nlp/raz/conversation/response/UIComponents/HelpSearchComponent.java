@@ -16,8 +16,4 @@ public class HelpSearchComponent extends ConvUIComponent {
         super(ChitChatConstants.UI_COMPONENTS_ACTION_HELP_SEARCH);
         this.url = url;
     }
-
-    public String getUrl() {
-        return url;
-    }
 }

@@ -9,7 +9,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Tells the client to open the Zia settings that the chat names, e.g. {"type":"add_tbl_synonym"}.
+ * Tells the client to open the settings that the chat names, e.g. {"type":"add_tbl_synonym"}.
  */
 public class ZiaSettingsUIComponent extends ConvUIComponent {
 
