@@ -24,13 +24,17 @@ public class TokenizerTest {
 
     private static File modelFile;
 
+    /**
+     * Trains a small tokenizer model, which splits off commas, full stops and question marks,
+     * and loads it; the tokenizer rules engines' tests use it too.
+     */
     @BeforeClass
     public static void trainModel() throws Exception {
         TokenSample[] samples = {
-            TokenSample.parse("total sales<SPLIT>, profit by region", TokenSample.DEFAULT_SEPARATOR_CHARS),
+            TokenSample.parse("total sales<SPLIT>, profit by region<SPLIT>?", TokenSample.DEFAULT_SEPARATOR_CHARS),
             TokenSample.parse("sales of east<SPLIT>, west in 2024", TokenSample.DEFAULT_SEPARATOR_CHARS),
             TokenSample.parse("top 5 products by quantity<SPLIT>.", TokenSample.DEFAULT_SEPARATOR_CHARS),
-            TokenSample.parse("average profit by category<SPLIT>, region", TokenSample.DEFAULT_SEPARATOR_CHARS)
+            TokenSample.parse("average profit by category<SPLIT>, region<SPLIT>?", TokenSample.DEFAULT_SEPARATOR_CHARS)
         };
         TrainingParameters params = TrainingParameters.defaultParams();
         params.put(TrainingParameters.CUTOFF_PARAM, 1);

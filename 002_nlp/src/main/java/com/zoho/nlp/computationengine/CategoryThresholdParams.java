@@ -32,16 +32,6 @@ public class CategoryThresholdParams extends ComputationParams
         this.categoryConfiguration = null;
     }
 
-    public CategoryThresholdParams(ComputationMeasure measure, ComputationDimension dimension, ComputationDimension categoryDimension, ComputationCriteria[] filterCriteria, CEConfiguration cNEngineConfiguration, ThresholdConfiguration thresholdConfiguration, CategoryConfiguration categoryConfiguration)
-    {
-        super(filterCriteria, cNEngineConfiguration);
-        this.measure = measure;
-        this.dimension = dimension;
-        this.categoryDimension = categoryDimension;
-        this.thresholdConfiguration = thresholdConfiguration;
-        this.categoryConfiguration = categoryConfiguration;
-    }
-
     public ComputationMeasure getMeasure()
     {
         return this.measure;

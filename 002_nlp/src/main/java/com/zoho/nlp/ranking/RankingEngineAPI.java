@@ -15,6 +15,7 @@ import com.zoho.nlp.matchfinder.dbmeta.RankStage;
 import com.zoho.nlp.matchfinder.idholder.RankHolder;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.query.NLPQuery;
+import com.zoho.nlp.ranking.raz.util.RankingEngineUtil;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombinationMatchStage;
 import com.zoho.nlp.raz.dataholder.ranking.FunctionRank;
 import com.zoho.nlp.raz.util.RAZConstants;
@@ -190,7 +191,7 @@ public class RankingEngineAPI {
 			Integer maxColumns, DBDetails dBDetails) {
 		Map<Double, List<MetaDataInfo>> scoreVSColumns = new TreeMap<>(Collections.reverseOrder());
 		try {
-			DefaultType requiredDefaultType = getRequiredDefaultType(nerType);
+			DefaultType requiredDefaultType = RankingEngineUtil.getRequiredDefaultType(nerType);
 			for (MetaDataInfo metaDataInfo : metaDataInfoArr) {
 				Double score = metaDataInfo.getRank();
 				DefaultType defaultType = metaDataInfo.getDefaultType();
@@ -224,22 +225,6 @@ public class RankingEngineAPI {
 			}
 		}
 		return rankedColumns.values().toArray(new MetaDataInfo[rankedColumns.size()]);
-	}
-
-	private static DefaultType getRequiredDefaultType(String nerType) {
-		if (nerType == null) {
-			return null;
-		}
-		switch (nerType) {
-			case "measure":
-				return DefaultType.MEASURE;
-			case "dimension":
-				return DefaultType.DIMENSION;
-			case "datecriteria":
-				return DefaultType.DATE;
-			default:
-				return null;
-		}
 	}
 
 	private static boolean coversAllEntities(NLPQuery query, Integer totalEntities) {

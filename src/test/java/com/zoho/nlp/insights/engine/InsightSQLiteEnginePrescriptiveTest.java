@@ -16,18 +16,9 @@ import com.zoho.nlp.insights.dataholder.InsightMeasure;
 import com.zoho.nlp.insights.llm.InsightSummaries;
 import com.zoho.nlp.insights.llm.InsightsOpenAiConfig;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.raz.RAZResource;
-import com.zoho.nlp.raz.util.RAZConstants;
 import com.zoho.nlp.resource.NLPResourceManager;
-import com.zoho.nlp.scalarIdentifier.ScalarIdentifierResources;
 
 import java.io.File;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.Statement;
-import java.time.LocalDate;
-import java.time.ZoneOffset;
 import java.util.HashMap;
 import java.util.TimeZone;
 
@@ -89,34 +80,12 @@ public class InsightSQLiteEnginePrescriptiveTest {
 
 	@Test
 	public void prescriptiveInsightsAndSummaryCarryTheSalesTable() throws Exception {
-		RAZResource.basePath = "home";
-		RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
-		NLPResourceManager.getNLPResource().loadModels("home");
-		ScalarIdentifierResources.loadScalarIdentifierEngineModels("home", Boolean.FALSE);
+		InsightSQLiteEngineTest.loadSales();
 		HashMap<String, String> llmClasses = new HashMap<>(NLPResourceManager.getNLPResource().getDynamicPropValueMap());
 		llmClasses.put("APP_PROPERTY_OPENAI_PRESCRIPTIVE_INSIGHT_CLASS", PromptEchoPrescriptive.class.getName());
 		llmClasses.put("APP_PROPERTY_OPENAI_INSIGHT_SUMMARY_CLASS", PromptEchoSummary.class.getName());
 		llmClasses.put("APP_PROPERTY_OPENAI_RANKED_INSIGHT_CLASS", PromptEchoSummary.class.getName());
 		NLPResourceManager.getNLPResource().updateDynamicProp(llmClasses);
-		DB_FILE.delete();
-		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + DB_FILE.getPath())) {
-			try (Statement statement = connection.createStatement()) {
-				statement.execute("create table \"Sales\" (\"Order Date\" integer, \"Region\" text, \"Sales\" real)");
-			}
-			try (PreparedStatement insert = connection.prepareStatement("insert into \"Sales\" values (?, ?, ?)")) {
-				String[] regions = { "East", "North", "West" };
-				double[] base = { 500, 300, 200 };
-				for (int month = 0; month < 12; month++) {
-					for (int r = 0; r < regions.length; r++) {
-						insert.setLong(1, LocalDate.of(2023, 1, 1).plusMonths(month).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());
-						insert.setString(2, regions[r]);
-						insert.setDouble(3, month == 11 && r == 2 ? 60 : base[r] + 10 * month);
-						insert.addBatch();
-					}
-				}
-				insert.executeBatch();
-			}
-		}
 		DescriptiveIOConf conf = new DescriptiveIOConf(InsightService.DEFAULT, "en", "US", TimeZone.getTimeZone("UTC"));
 		InsightDimension[] dimensions = { new InsightDimension(1L, 1L, 103L, "Sales", "Order Date", ColumnType.DATE, Function.ABS_MONTH),
 				new InsightDimension(1L, 1L, 101L, "Sales", "Region", ColumnType.PLAIN, Function.ACTUAL) };

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.InsightExceptions;
@@ -14,15 +13,11 @@ import com.zoho.nlp.insights.dataholder.InsightMeasure;
 import com.zoho.nlp.insights.group.InsightGroup;
 import com.zoho.nlp.insights.group.InsightRootType;
 import com.zoho.nlp.insights.group.InsightType;
-import com.zoho.nlp.insights.narration.xml.InsightNarrationTemplatesHandler;
+import com.zoho.nlp.insights.narration.xml.InsightNarrationTemplatesHandlerTest;
 import com.zoho.nlp.insights.trend.TrendType;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.resource.NLPResource;
-import com.zoho.nlp.resource.NLPResourceManager;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.TimeZone;
 
 import org.junit.BeforeClass;
@@ -36,11 +31,7 @@ public class InsightNarratorTest {
 
 	@BeforeClass
 	public static void setUp() {
-		NLPResource resource = NLPResourceManager.getNLPResource();
-		resource.setBasePath("home");
-		Map<String, String> properties = new HashMap<>();
-		properties.put(InsightNarrationTemplatesHandler.INSIGHT_NARRATION_TEMPLATES_FILE_PATH, "conf/insights/insight_narration_templates.xml");
-		resource.setNlpProperties(new Pair<>(properties, new HashMap<>()));
+		InsightNarrationTemplatesHandlerTest.pointAtTheShippedTemplates();
 		sales = new InsightMeasure(1L, 1L, 1L, "Orders", "Sales", ColumnType.CURRENCY, Function.SUM);
 		sales.setSynonymUsed("sales");
 		group = new InsightGroup("Insights for Sales", InsightRootType.MEASURE, InsightType.Parent, Language.ENGLISH);

@@ -7,12 +7,8 @@ import com.zoho.nlp.autosuggestion.ASJSONConstants;
 import com.zoho.nlp.data.bind.serialization.SerializationUtils;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
-import com.zoho.nlp.raz.RAZResource;
 import com.zoho.nlp.raz.conversation.serializer.ConvSerializer;
 import com.zoho.nlp.raz.util.RAZConstants;
-import com.zoho.nlp.resource.NLPResourceManager;
-import com.zoho.nlp.scalarIdentifier.ScalarIdentifierResources;
-import com.zoho.nlp.translation.TranslationEngine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,12 +28,7 @@ public class ASEngineTest {
 
 	@BeforeClass
 	public static void loadModels() throws Exception {
-		RAZConstants.isStandAloneSetup = Boolean.TRUE;
-		RAZResource.loadRAZModels("home", Boolean.TRUE);
-		TranslationEngine.loadTranslationModels("home");
-		NLPResourceManager.getNLPResource().loadModels("home", Boolean.TRUE);
-		ScalarIdentifierResources.loadScalarIdentifierEngineModels("home", Boolean.FALSE);
-		RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
+		RAZEngineTest.loadModels();
 	}
 
 	private static JSONObject suggest(String typed, String partialWord) throws Exception {

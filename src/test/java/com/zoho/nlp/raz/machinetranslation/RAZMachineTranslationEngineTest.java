@@ -11,14 +11,11 @@ import com.zoho.nlp.machinetranslation.core.SentenceDetailsHolder;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.querydetails.Sentence;
 import com.zoho.nlp.querydetails.SentenceBuilder;
-import com.zoho.nlp.raz.RAZResource;
 import com.zoho.nlp.raz.dataholder.RAZQuery;
 import com.zoho.nlp.raz.engine.RAZEngine;
+import com.zoho.nlp.raz.engine.RAZEngineTest;
 import com.zoho.nlp.raz.util.RAZConstants;
-import com.zoho.nlp.resource.NLPResourceManager;
-import com.zoho.nlp.scalarIdentifier.ScalarIdentifierResources;
 import com.zoho.nlp.threadlocal.NLPThreadLocal;
-import com.zoho.nlp.translation.TranslationEngine;
 
 import opennlp.tools.util.Span;
 
@@ -33,12 +30,7 @@ public class RAZMachineTranslationEngineTest {
 
 	@BeforeClass
 	public static void loadModels() throws Exception {
-		RAZConstants.isStandAloneSetup = Boolean.TRUE;
-		RAZResource.loadRAZModels("home", Boolean.TRUE);
-		TranslationEngine.loadTranslationModels("home");
-		NLPResourceManager.getNLPResource().loadModels("home", Boolean.TRUE);
-		ScalarIdentifierResources.loadScalarIdentifierEngineModels("home", Boolean.FALSE);
-		RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
+		RAZEngineTest.loadModels();
 	}
 
 	private static RAZEngine interpret(String question, Language language) throws Exception {

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.querysuggestion.datamodel.GenerationLevel;
-import com.zoho.nlp.raz.RAZResource;
+import com.zoho.nlp.raz.engine.RAZEngineTest;
 import com.zoho.nlp.raz.util.RAZConstants;
-import com.zoho.nlp.resource.NLPResourceManager;
-import com.zoho.nlp.scalarIdentifier.ScalarIdentifierResources;
-import com.zoho.nlp.translation.TranslationEngine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,12 +27,7 @@ public class QueryGeneratorEngineTest {
 
 	@BeforeClass
 	public static void loadModels() throws Exception {
-		RAZConstants.isStandAloneSetup = Boolean.TRUE;
-		RAZResource.loadRAZModels("home", Boolean.TRUE);
-		TranslationEngine.loadTranslationModels("home");
-		NLPResourceManager.getNLPResource().loadModels("home", Boolean.TRUE);
-		ScalarIdentifierResources.loadScalarIdentifierEngineModels("home", Boolean.FALSE);
-		RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
+		RAZEngineTest.loadModels();
 	}
 
 	public static List<String> questions(String response) {

@@ -4,19 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.tokenizer.MultiLanguageTokenizerRulesEngine;
-import com.zoho.nlp.tokenizer.TokenizerModelHandler;
+import com.zoho.nlp.tokenizer.TokenizerTest;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-
-import opennlp.tools.tokenize.TokenSample;
-import opennlp.tools.tokenize.TokenizerFactory;
-import opennlp.tools.tokenize.TokenizerME;
-import opennlp.tools.tokenize.TokenizerModel;
-import opennlp.tools.util.ObjectStreamUtils;
 import opennlp.tools.util.Span;
-import opennlp.tools.util.TrainingParameters;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,33 +14,14 @@ import org.junit.Test;
 
 public class LatinTokenizerRulesEngineTest {
 
-    private static File modelFile;
-
     @BeforeClass
     public static void trainModel() throws Exception {
-        TokenSample[] samples = {
-            TokenSample.parse("total sales<SPLIT>, profit by region<SPLIT>?", TokenSample.DEFAULT_SEPARATOR_CHARS),
-            TokenSample.parse("sales of east<SPLIT>, west in 2024", TokenSample.DEFAULT_SEPARATOR_CHARS),
-            TokenSample.parse("top 5 products by quantity<SPLIT>.", TokenSample.DEFAULT_SEPARATOR_CHARS),
-            TokenSample.parse("average profit by category<SPLIT>, region<SPLIT>?", TokenSample.DEFAULT_SEPARATOR_CHARS)
-        };
-        TrainingParameters params = TrainingParameters.defaultParams();
-        params.put(TrainingParameters.CUTOFF_PARAM, 1);
-        params.put(TrainingParameters.ITERATIONS_PARAM, 20);
-        TokenizerModel model = TokenizerME.train(ObjectStreamUtils.createObjectStream(samples),
-                new TokenizerFactory("en", null, true, null), params);
-        modelFile = File.createTempFile("tokenizer", ".bin");
-        try (OutputStream out = new FileOutputStream(modelFile)) {
-            model.serialize(out);
-        }
-        TokenizerModelHandler.reloadModels();
-        TokenizerModelHandler.loadTokenizerModel(modelFile.getPath());
+        TokenizerTest.trainModel();
     }
 
     @AfterClass
     public static void dropModel() {
-        TokenizerModelHandler.reloadModels();
-        modelFile.delete();
+        TokenizerTest.dropModel();
     }
 
     @Test

@@ -61,26 +61,6 @@ public class EntityFunction {
 	private static RegexNameFinder entityTotalFunctions = null;
 	
 	private static RegexNameFinder entityNumericColMeaFunctions = null;
-
-	public static RegexNameFinder getDateFuntionReportsFormat() {
-		return dateFuntionReportsFormat;
-	}
-
-	public static RegexNameFinder getFunctionReportsFormat() {
-		return functionReportsFormat;
-	}
-
-	public static RegexNameFinder getTotalFunctionReportsFormat() {
-		return totalFunctionReportsFormat;
-	}
-
-	public static RegexNameFinder getEntityTextColMeaFunctions() {
-		return entityTextColMeaFunctions;
-	}
-
-	public static RegexNameFinder getEntityNumericColMeaFunctions() {
-		return entityNumericColMeaFunctions;
-	}
 	
 	private static Set<String> measureNumericFunctions = new HashSet<>();
 	private static Set<String> dimensionTextFunctions = new HashSet<>();

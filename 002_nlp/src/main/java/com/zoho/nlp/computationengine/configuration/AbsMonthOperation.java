@@ -1,7 +1,5 @@
 package com.zoho.nlp.computationengine.configuration;
 
-import com.zoho.nlp.computationengine.datahandler.SQLiteUtil;
-import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
 import com.zoho.nlp.computationengine.exception.ComputationEngineExceptions;
 import com.zoho.nlp.exception.NLPException;
 
@@ -11,26 +9,7 @@ import java.util.GregorianCalendar;
 /**
  * Month-of-a-year grouping: the key is year * 100 + month, e.g. 202403 for March 2024.
  */
-public class AbsMonthOperation extends DateOperation {
-
-    @Override
-    public String convert(String timeInMillis, CEConfiguration cEConfiguration) throws NLPException {
-        if (timeInMillis == null) {
-            return null;
-        }
-        try {
-            Calendar cal = new GregorianCalendar(getTimeZone(cEConfiguration));
-            cal.setTimeInMillis(Long.parseLong(timeInMillis));
-            return String.valueOf(cal.get(Calendar.YEAR) * 100 + cal.get(Calendar.MONTH) + 1);
-        } catch (NumberFormatException e) {
-            throw new NLPException(ComputationEngineExceptions.DATE_PARSE_EXCEPTION, e);
-        }
-    }
-
-    @Override
-    public String getSqliteFunction(String columnName, CEConfiguration cEConfiguration) {
-        return SQLiteUtil.getColFunPhrase(new QueryFunction[] {QueryFunction.ABS_MONTH}, columnName, cEConfiguration);
-    }
+public class AbsMonthOperation {
 
     /**
      * The first millisecond of the month key in the default time zone, e.g. "202403" gives 1 March

@@ -1,7 +1,5 @@
 package com.zoho.nlp.computationengine.configuration;
 
-import com.zoho.nlp.computationengine.datahandler.SQLiteUtil;
-import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
 import com.zoho.nlp.computationengine.exception.ComputationEngineExceptions;
 import com.zoho.nlp.exception.NLPException;
 
@@ -11,26 +9,7 @@ import java.util.GregorianCalendar;
 /**
  * Quarter-of-a-year grouping: the key is year * 10 + quarter, e.g. 20242 for April to June 2024.
  */
-public class AbsQuarterOperation extends DateOperation {
-
-    @Override
-    public String convert(String timeInMillis, CEConfiguration cEConfiguration) throws NLPException {
-        if (timeInMillis == null) {
-            return null;
-        }
-        try {
-            Calendar cal = new GregorianCalendar(getTimeZone(cEConfiguration));
-            cal.setTimeInMillis(Long.parseLong(timeInMillis));
-            return String.valueOf(cal.get(Calendar.YEAR) * 10 + cal.get(Calendar.MONTH) / 3 + 1);
-        } catch (NumberFormatException e) {
-            throw new NLPException(ComputationEngineExceptions.DATE_PARSE_EXCEPTION, e);
-        }
-    }
-
-    @Override
-    public String getSqliteFunction(String columnName, CEConfiguration cEConfiguration) {
-        return SQLiteUtil.getColFunPhrase(new QueryFunction[] {QueryFunction.ABS_QUARTER}, columnName, cEConfiguration);
-    }
+public class AbsQuarterOperation {
 
     /**
      * The first millisecond of the quarter key, e.g. "20242" gives 1 April 2024 00:00.
@@ -40,7 +19,7 @@ public class AbsQuarterOperation extends DateOperation {
             String key = quarterKey.trim();
             int year = Integer.parseInt(key.substring(0, 4));
             int quarter = Integer.parseInt(key.substring(4));
-            Calendar cal = new GregorianCalendar(getTimeZone(cEConfiguration));
+            Calendar cal = new GregorianCalendar(DateOperation.getTimeZone(cEConfiguration));
             cal.clear();
             cal.set(year, (quarter - 1) * 3, 1);
             return String.valueOf(cal.getTimeInMillis());

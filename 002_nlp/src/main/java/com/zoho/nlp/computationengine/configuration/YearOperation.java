@@ -1,7 +1,5 @@
 package com.zoho.nlp.computationengine.configuration;
 
-import com.zoho.nlp.computationengine.datahandler.SQLiteUtil;
-import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
 import com.zoho.nlp.computationengine.exception.ComputationEngineExceptions;
 import com.zoho.nlp.exception.NLPException;
 
@@ -11,33 +9,14 @@ import java.util.GregorianCalendar;
 /**
  * Year grouping: the key is the year, e.g. 2024.
  */
-public class YearOperation extends DateOperation {
-
-    @Override
-    public String convert(String timeInMillis, CEConfiguration cEConfiguration) throws NLPException {
-        if (timeInMillis == null) {
-            return null;
-        }
-        try {
-            Calendar cal = new GregorianCalendar(getTimeZone(cEConfiguration));
-            cal.setTimeInMillis(Long.parseLong(timeInMillis));
-            return String.valueOf(cal.get(Calendar.YEAR));
-        } catch (NumberFormatException e) {
-            throw new NLPException(ComputationEngineExceptions.DATE_PARSE_EXCEPTION, e);
-        }
-    }
-
-    @Override
-    public String getSqliteFunction(String columnName, CEConfiguration cEConfiguration) {
-        return SQLiteUtil.getColFunPhrase(new QueryFunction[] {QueryFunction.YEAR}, columnName, cEConfiguration);
-    }
+public class YearOperation {
 
     /**
      * The first millisecond of the year key, e.g. "2024" gives 1 January 2024 00:00.
      */
     public String convertToMS(String year, CEConfiguration cEConfiguration) throws NLPException {
         try {
-            Calendar cal = new GregorianCalendar(getTimeZone(cEConfiguration));
+            Calendar cal = new GregorianCalendar(DateOperation.getTimeZone(cEConfiguration));
             cal.clear();
             cal.set(Integer.parseInt(year.trim()), Calendar.JANUARY, 1);
             return String.valueOf(cal.getTimeInMillis());

@@ -24,6 +24,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -254,8 +255,16 @@ public class SQLiteUtil {
     }
 
     private static String getDatePhrase(QueryFunction function, String expr, CEConfiguration configuration, boolean formatDate) {
-        long offset = getOffsetSeconds(configuration);
-        String time = "(" + expr + ")/1000 + " + offset + ", 'unixepoch'";
+        return getDatePhrase(function, expr, getOffsetSeconds(configuration), getFirstWeekday(configuration), formatDate);
+    }
+
+    /**
+     * The date function over epoch milliseconds read offset seconds later (0 for dates already
+     * shifted to the request's time zone), weeks starting on firstWeekday (SQLite number, 0
+     * Sunday); absolute periods as keys when formatDate, else as their first millisecond.
+     */
+    public static String getDatePhrase(QueryFunction function, String expr, long offset, int firstWeekday, boolean formatDate) {
+        String time = "(" + expr + ")/1000" + (offset != 0 ? " + " + offset : "") + ", 'unixepoch'";
         String month = "cast(strftime('%m', " + time + ") as integer)";
         switch (function) {
             case YEAR:
@@ -271,7 +280,7 @@ public class SQLiteUtil {
                 return month;
             case ABS_WEEK:
                 // The formatted week key needs the week rules in Java, so SQL gives the week start.
-                return toMillis("datetime(" + time + ", 'start of day', '-6 days', 'weekday " + getFirstWeekday(configuration) + "')", offset);
+                return toMillis("datetime(" + time + ", 'start of day', '-6 days', 'weekday " + firstWeekday + "')", offset);
             case WEEK:
                 return "cast(strftime('%W', " + time + ") as integer)";
             case DATE:
@@ -293,6 +302,9 @@ public class SQLiteUtil {
     }
 
     private static String toMillis(String localDateTime, long offset) {
+        if (offset == 0) {
+            return "(cast(strftime('%s', " + localDateTime + ") as integer)*1000)";
+        }
         return "((cast(strftime('%s', " + localDateTime + ") as integer) - " + offset + ")*1000)";
     }
 
@@ -381,8 +393,14 @@ public class SQLiteUtil {
      * date periods, are bound as numbers so they compare with the stored numbers.
      */
     public static void updatePreparedStatement(FilterColumn filterColumn, PreparedStatement preparedStatement, int startIndex) throws SQLException {
-        List<?> values = filterColumn.getFilterData();
-        boolean numeric = isNumericColumn(filterColumn);
+        bindValues(filterColumn.getFilterData(), isNumericColumn(filterColumn), preparedStatement, startIndex);
+    }
+
+    /**
+     * Binds the values from startIndex on; when numeric, those that are numbers are bound as
+     * numbers.
+     */
+    public static void bindValues(List<?> values, boolean numeric, PreparedStatement preparedStatement, int startIndex) throws SQLException {
         int index = startIndex;
         for (Object value : values) {
             if (value == null) {
@@ -405,7 +423,7 @@ public class SQLiteUtil {
     /**
      * The text as a long, else as a double; null when it is neither.
      */
-    public static Number getNumber(String value) {
+    private static Number getNumber(String value) {
         try {
             return Long.valueOf(value.trim());
         } catch (NumberFormatException e) {
@@ -436,6 +454,13 @@ public class SQLiteUtil {
      */
     public static CellInfo getCellData(ResultSet rs, String label, InmemoryDataProcessorConfig dataProcessorConfig) throws SQLException {
         return new CellInfo<>(label, rs.getString(label));
+    }
+
+    /**
+     * Each column function that has an SQL function, with that function.
+     */
+    public static Map<Function, QueryFunction> getSQLFunctions() {
+        return Collections.unmodifiableMap(FUNCTION_VS_SQL_FUNCTION);
     }
 
     /**

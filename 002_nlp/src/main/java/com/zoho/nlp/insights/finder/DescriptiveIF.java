@@ -1,10 +1,12 @@
 package com.zoho.nlp.insights.finder;
 
 import com.zoho.nlp.exception.NLPException;
+import com.zoho.nlp.insights.InsightStatsUtil;
 import com.zoho.nlp.insights.db.DBProp;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
 import com.zoho.nlp.insights.narration.Insight;
 import com.zoho.nlp.insights.trace.InsightsTracer;
+import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.visualization.narration.InsightData;
 
 /**
@@ -32,6 +34,26 @@ public abstract class DescriptiveIF extends InsightFinder {
 
 	public void setInsightsTracer(InsightsTracer insightsTracer) {
 		this.insightsTracer = insightsTracer;
+	}
+
+	/**
+	 * The meta the finder runs on: the setting's own meta when the setting is of the given type
+	 * and carries one, else the request's meta.
+	 */
+	protected InsightMeta getInsightMeta(Class<? extends InsightConf> confType) {
+		if(confType.isInstance(insightConfig) && insightConfig.getInsightMeta() != null) {
+			return insightConfig.getInsightMeta();
+		}
+		return insightPCMeta;
+	}
+
+	/**
+	 * Notes on the request's trace, when there is one, that a column passed the finder's checks.
+	 */
+	protected void traceValidated() {
+		if(insightsTracer != null) {
+			insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace("Validated"));
+		}
 	}
 
 	/**

@@ -126,7 +126,10 @@ public class InsightExecutor extends AbstractInsightExectuor {
         else {
             Long start;
             Long end;
-            for (InsightFinder insightFinder : this.threadSafeInsightFinderList) {
+            // Thread-safe finders first, then the others, each in turn on the calling thread.
+            List<InsightFinder> insightFinders = new ArrayList<>(this.threadSafeInsightFinderList);
+            insightFinders.addAll(this.nonThreadSafeInsightFinderList);
+            for (InsightFinder insightFinder : insightFinders) {
                 try {
                     start = System.currentTimeMillis();
                     Insight[] tempInsights = insightFinder.getInsights();
@@ -134,24 +137,6 @@ public class InsightExecutor extends AbstractInsightExectuor {
 
                     // Timing is logged only for finders that returned at least one insight.
                     // Multithreaded mode logs none here.
-                    if(tempInsights != null && tempInsights.length>0) {
-                        InsightThreadLocalUtil.addFinderTimeLog(insightFinder.getDescriptiveNameForLog(), end-start);
-                    }
-                    if (tempInsights != null) {
-                        insightList.addAll(Arrays.asList(tempInsights));
-                    }
-                } catch (NLPException ex) {
-                    InsightThreadLocalUtil.logError(insightFinder.getClass().getName(), ex.getMessage());
-                    LOGGER.log(Level.SEVERE, "Exception in Sequential Mode", ex);
-                }
-            }
-
-            for (InsightFinder insightFinder : this.nonThreadSafeInsightFinderList) {
-                try {
-                    start = System.currentTimeMillis();
-                    Insight[] tempInsights = insightFinder.getInsights();
-                    end = System.currentTimeMillis();
-
                     if(tempInsights != null && tempInsights.length>0) {
                         InsightThreadLocalUtil.addFinderTimeLog(insightFinder.getDescriptiveNameForLog(), end-start);
                     }

@@ -1,5 +1,6 @@
 package com.zoho.nlp.insights.finder;
 
+import com.zoho.nlp.computationengine.datahandler.SQLiteUtil;
 import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
 import com.zoho.nlp.criteria.CriteriaType;
 import com.zoho.nlp.dataholder.Pair;
@@ -49,35 +50,11 @@ public class InsightFinderUtil {
 			ColumnType.CURRENCY, ColumnType.PERCENT, ColumnType.DURATION));
 
 	static {
-		FUNCTION_VS_SQL_FUNCTION.put(Function.SUM, QueryFunction.SUM);
-		FUNCTION_VS_SQL_FUNCTION.put(Function.MAXIMUM, QueryFunction.MAX);
-		FUNCTION_VS_SQL_FUNCTION.put(Function.MINIMUM, QueryFunction.MIN);
-		FUNCTION_VS_SQL_FUNCTION.put(Function.AVERAGE, QueryFunction.AVG);
-		FUNCTION_VS_SQL_FUNCTION.put(Function.COUNT, QueryFunction.COUNT);
-		FUNCTION_VS_SQL_FUNCTION.put(Function.DISTINCT_COUNT, QueryFunction.DISTINCT_COUNT);
-		FUNCTION_VS_SQL_FUNCTION.put(Function.STANDARD_DEVIATION, QueryFunction.STANDARD_DEVIATION);
-		FUNCTION_VS_SQL_FUNCTION.put(Function.VARIANCE, QueryFunction.VARIANCE);
-		FUNCTION_VS_SQL_FUNCTION.put(Function.MEDIAN, QueryFunction.MEDIAN);
-		FUNCTION_VS_SQL_FUNCTION.put(Function.MODE, QueryFunction.MODE);
-		FUNCTION_VS_SQL_FUNCTION.put(Function.PERCENTILE, QueryFunction.PERCENTILE);
-		FUNCTION_VS_SQL_FUNCTION.put(Function.FORMULA, QueryFunction.FORMULA);
-		FUNCTION_VS_SQL_FUNCTION.put(Function.ACTUAL, QueryFunction.ACTUAL);
-		FUNCTION_VS_SQL_FUNCTION.put(Function.YEAR, QueryFunction.YEAR);
-		FUNCTION_VS_SQL_FUNCTION.put(Function.ABS_QUARTER, QueryFunction.ABS_QUARTER);
-		FUNCTION_VS_SQL_FUNCTION.put(Function.QUARTER, QueryFunction.QUARTER);
-		FUNCTION_VS_SQL_FUNCTION.put(Function.ABS_MONTH, QueryFunction.ABS_MONTH);
-		FUNCTION_VS_SQL_FUNCTION.put(Function.MONTH, QueryFunction.MONTH);
-		FUNCTION_VS_SQL_FUNCTION.put(Function.ABS_WEEK, QueryFunction.ABS_WEEK);
-		FUNCTION_VS_SQL_FUNCTION.put(Function.WEEK, QueryFunction.WEEK);
-		FUNCTION_VS_SQL_FUNCTION.put(Function.FULLDATE, QueryFunction.DATE);
-		FUNCTION_VS_SQL_FUNCTION.put(Function.DATE_TIME, QueryFunction.DATE_TIME);
-		FUNCTION_VS_SQL_FUNCTION.put(Function.DAY, QueryFunction.DAY);
-		FUNCTION_VS_SQL_FUNCTION.put(Function.HOUR, QueryFunction.HOUR);
-		FUNCTION_VS_SQL_FUNCTION.put(Function.MINUTE, QueryFunction.MINUTE);
-		FUNCTION_VS_SQL_FUNCTION.put(Function.SECOND, QueryFunction.SECOND);
-		FUNCTION_VS_SQL_FUNCTION.put(Function.WEEKDAY, QueryFunction.WEEKDAY);
-		for (Map.Entry<Function, QueryFunction> entry : FUNCTION_VS_SQL_FUNCTION.entrySet()) {
-			SQL_FUNCTION_VS_FUNCTION.put(entry.getValue(), entry.getKey());
+		// The computation engine's table (SQLiteUtil); its Function constants bear the same names
+		for (Map.Entry<com.zoho.nlp.computationengine.data.Function, QueryFunction> entry : SQLiteUtil.getSQLFunctions().entrySet()) {
+			Function function = Function.valueOf(entry.getKey().name());
+			FUNCTION_VS_SQL_FUNCTION.put(function, entry.getValue());
+			SQL_FUNCTION_VS_FUNCTION.put(entry.getValue(), function);
 		}
 	}
 
@@ -247,17 +224,6 @@ public class InsightFinderUtil {
 		WindowFunctionHolder windowFunctionHolder = measure.getWindowFunction();
 		return windowFunctionHolder != null && windowFunctionHolder.getWindowFunctionType() != null
 				&& windowFunctionHolder.getWindowFunctionType() != WindowFunction.NORMAL;
-	}
-
-	/**
-	 * True for a non-percent measure summed without a window function, over both a date and a
-	 * non-date dimension (the rule of the last-date trend and the incline/decline finders).
-	 */
-	public static boolean isSummedOverDateAndNonDate(InsightMeasure measure, InsightDimension[] dimensions) {
-		Pair<InsightDimension[], InsightDimension[]> dimIndeces = getDateAndNonDateDimIndeces(dimensions);
-		QueryFunction grpMeaFun = getAggMeasureFunction(measure, getSQLFunction(measure.getFunction()));
-		boolean notPercent = measure.getColumnType() != ColumnType.PERCENT;
-		return notPercent && !isWindowPresent(measure) && dimIndeces.getFirst().length > 0 && dimIndeces.getSecond().length > 0 && grpMeaFun == QueryFunction.SUM;
 	}
 
 	public static InsightMeasure[] getInsightMetaArr(InsightMeasure measure) {

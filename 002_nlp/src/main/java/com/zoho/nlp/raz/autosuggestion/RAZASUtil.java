@@ -3,14 +3,11 @@ package com.zoho.nlp.raz.autosuggestion;
 import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.autosuggestion.ASJSONConstants;
 import com.zoho.nlp.conversation.skills.action.EntityResolvedInformation;
+import com.zoho.nlp.datastructure.BidirectionalMap;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.raz.autosuggestion.jsonhanlder.ASJSONUtil;
 import com.zoho.nlp.raz.util.RAZConstants;
 import com.zoho.nlp.util.NLPUtil;
-
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * Codes and IDs of the auto-suggest JSON: the token type codes ("tt") and the virtual IDs the
@@ -18,51 +15,30 @@ import java.util.Map;
  */
 public class RAZASUtil {
 
-	private static final Map<String, Integer> TOKEN_TYPE_VS_CODE = new LinkedHashMap<>();
-	private static final Map<Integer, String> CODE_VS_TOKEN_TYPE = new HashMap<>();
+	/**
+	 * The token types this part adds to the codes of the older ASUtil, which holds all others.
+	 */
+	private static final BidirectionalMap<String, Integer> ADDED_TOKEN_TYPE_VS_CODE = new BidirectionalMap<>();
 
 	static {
-		TOKEN_TYPE_VS_CODE.put("dimension", ASJSONConstants.TYPE_DIMENSION_CODE);
-		TOKEN_TYPE_VS_CODE.put("datefunction", ASJSONConstants.TYPE_DATEFUNCTION_CODE);
-		TOKEN_TYPE_VS_CODE.put("measure", ASJSONConstants.TYPE_MEASURE_CODE);
-		TOKEN_TYPE_VS_CODE.put("group", ASJSONConstants.TYPE_GROUP_CODE);
-		TOKEN_TYPE_VS_CODE.put("criteria", ASJSONConstants.TYPE_CRITERIA_CODE);
-		TOKEN_TYPE_VS_CODE.put("negation", ASJSONConstants.TYPE_NEGATION_CODE);
-		TOKEN_TYPE_VS_CODE.put("datecriteria", ASJSONConstants.TYPE_DATECRITERIA_CODE);
-		TOKEN_TYPE_VS_CODE.put("topbottom", ASJSONConstants.TYPE_TOPBOTTOM_CODE);
-		TOKEN_TYPE_VS_CODE.put("numericcriteria", ASJSONConstants.TYPE_NUMERICCRITERIA_CODE);
-		TOKEN_TYPE_VS_CODE.put("range", ASJSONConstants.TYPE_RANGE_CODE);
-		TOKEN_TYPE_VS_CODE.put("greater", ASJSONConstants.TYPE_GREATER_CODE);
-		TOKEN_TYPE_VS_CODE.put("lesser", ASJSONConstants.TYPE_LESSER_CODE);
-		TOKEN_TYPE_VS_CODE.put("function", ASJSONConstants.TYPE_FUNCTION_CODE);
-		TOKEN_TYPE_VS_CODE.put("windowfunction", ASJSONConstants.TYPE_WINDOWFUNCTION_CODE);
-		TOKEN_TYPE_VS_CODE.put("criteriaKey", ASJSONConstants.TYPE_CRITERIAKEY_CODE);
-		TOKEN_TYPE_VS_CODE.put("sort", ASJSONConstants.TYPE_SORT_CODE);
-		TOKEN_TYPE_VS_CODE.put("reporttype", ASJSONConstants.TYPE_REPORTTYPE_CODE);
-		TOKEN_TYPE_VS_CODE.put("table", ASJSONConstants.TYPE_TABLE_CODE);
-		TOKEN_TYPE_VS_CODE.put("other", ASJSONConstants.TYPE_OTHER_CODE);
-		TOKEN_TYPE_VS_CODE.put("querysuggestion", ASJSONConstants.TYPE_QUERYSUGGESTION);
-		TOKEN_TYPE_VS_CODE.put("column", ASJSONConstants.TYPE_COLUMN);
-		TOKEN_TYPE_VS_CODE.put("whType", ASJSONConstants.TYPE_WHTYPE);
-		TOKEN_TYPE_VS_CODE.put(RAZConstants.TYPE_FORECAST, ASJSONConstants.TYPE_FORECAST);
-		TOKEN_TYPE_VS_CODE.put(RAZConstants.TYPE_TREND, ASJSONConstants.TYPE_TREND);
-		for (Map.Entry<String, Integer> entry : TOKEN_TYPE_VS_CODE.entrySet()) {
-			CODE_VS_TOKEN_TYPE.put(entry.getValue(), entry.getKey());
-		}
+		ADDED_TOKEN_TYPE_VS_CODE.put(RAZConstants.TYPE_FORECAST, ASJSONConstants.TYPE_FORECAST);
+		ADDED_TOKEN_TYPE_VS_CODE.put(RAZConstants.TYPE_TREND, ASJSONConstants.TYPE_TREND);
 	}
 
 	/**
 	 * The token type of a "tt" code; null for a null or unknown code.
 	 */
 	public static String getTemplate(Integer templateCode) {
-		return templateCode == null ? null : CODE_VS_TOKEN_TYPE.get(templateCode);
+		String template = ASUtil.getTemplate(templateCode);
+		return template != null || templateCode == null ? template : ADDED_TOKEN_TYPE_VS_CODE.getKey(templateCode);
 	}
 
 	/**
 	 * The "tt" code of a token type; null for a null or unknown type.
 	 */
 	public static Integer getTemplateCode(String template) {
-		return template == null ? null : TOKEN_TYPE_VS_CODE.get(template);
+		Integer templateCode = ASUtil.getTemplateCode(template);
+		return templateCode != null || template == null ? templateCode : ADDED_TOKEN_TYPE_VS_CODE.getVal(template);
 	}
 
 	/**

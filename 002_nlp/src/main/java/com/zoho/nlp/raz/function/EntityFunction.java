@@ -21,12 +21,8 @@ import com.zoho.nlp.util.NLPUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -41,30 +37,9 @@ public class EntityFunction {
 
 	private static final Logger LOGGER = Logger.getLogger(EntityFunction.class.getName());
 
-	// The function patterns are the ones of the older EntityFunction, found by the same finders.
-	private static final RegexNameFinder dateFuntionReportsFormat = com.zoho.nlp.raz.interpretation.EntityFunction.getDateFuntionReportsFormat();
-
-	private static final RegexNameFinder functionReportsFormat = com.zoho.nlp.raz.interpretation.EntityFunction.getFunctionReportsFormat();
-
-	private static final RegexNameFinder totalFunctionReportsFormat = com.zoho.nlp.raz.interpretation.EntityFunction.getTotalFunctionReportsFormat();
-
-	private static final RegexNameFinder entityTextColMeaFunctions = com.zoho.nlp.raz.interpretation.EntityFunction.getEntityTextColMeaFunctions();
-
-	private static final RegexNameFinder entityNumericColMeaFunctions = com.zoho.nlp.raz.interpretation.EntityFunction.getEntityNumericColMeaFunctions();
-
-	private static Set<String> measureNumericFunctions = new HashSet<>();
-	private static Set<String> dimensionTextFunctions = new HashSet<>();
-	private static Set<String> dimensionDateFunctions = new HashSet<>();
-
-	static {
-		measureNumericFunctions.addAll(List.of("sum", "max", "min", "average", "stddev", "variance", "count", "dc",
-				"median", "mode", "frequency", "absolute", "acos", "acosh", "acot", "asin", "asinh", "atan", "atanh"));
-		dimensionTextFunctions.addAll(List.of("measure", "dimension", "range", "actual", "geo", "continent", "country",
-				"state_province", "county", "city", "zipcode"));
-		dimensionDateFunctions.addAll(List.of("year", "absquarter", "absmonth", "absweek", "fulldate", "datetime",
-				"quarter", "month", "week", "weekday", "day", "hour"));
-	}
-
+	/**
+	 * The same kinds as the older EntityFunction's, which finds them.
+	 */
 	public enum EntityFunctionType {
 		DIMENSION_TEXT_FUNCTION, DIMENSION_DATE_FUNCTION, MEASURE_NUMERIC_FUNCTION, UNKNOWN_FUNCTION
 	}
@@ -74,32 +49,22 @@ public class EntityFunction {
 	 * UNKNOWN_FUNCTION.
 	 */
 	public static EntityFunctionType getEntityFunctionType(String function) {
-		if (measureNumericFunctions.contains(function)) {
-			return EntityFunctionType.MEASURE_NUMERIC_FUNCTION;
-		} else if (dimensionTextFunctions.contains(function)) {
-			return EntityFunctionType.DIMENSION_TEXT_FUNCTION;
-		} else if (dimensionDateFunctions.contains(function)) {
-			return EntityFunctionType.DIMENSION_DATE_FUNCTION;
-		}
-		return EntityFunctionType.UNKNOWN_FUNCTION;
+		return EntityFunctionType.valueOf(com.zoho.nlp.raz.interpretation.EntityFunction.getEntityFunctionType(function).name());
 	}
 
 	/**
 	 * Null or unmatched text gives FALSE.
 	 */
 	public static Boolean isFunctionTotal(String rawFunction) {
-		if (rawFunction != null && totalFunctionReportsFormat.find(rawFunction).length > 0) {
-			return Boolean.TRUE;
-		}
-		return Boolean.FALSE;
+		return com.zoho.nlp.raz.interpretation.EntityFunction.isFunctionTotal(rawFunction);
 	}
 
 	public static boolean isMeasureFunOfTextCol(String function) {
-		return entityTextColMeaFunctions.find(function).length != 0;
+		return com.zoho.nlp.raz.interpretation.EntityFunction.isMeasureFunOfTextCol(function);
 	}
 
 	public static boolean isMeasureFunOfNumCol(String function) {
-		return entityNumericColMeaFunctions.find(function).length != 0;
+		return com.zoho.nlp.raz.interpretation.EntityFunction.isMeasureFunOfNumCol(function);
 	}
 
 	/**
@@ -237,14 +202,7 @@ public class EntityFunction {
 	 * falls back to "year" at NO_EXPLICIT_FUNCTION.
 	 */
 	private static RankedFunction getDateColumnFunction(String rawFunction, Span functionSpan) {
-		if (rawFunction != null) {
-			List<Span> bestSpans = getBestSpan(dateFuntionReportsFormat.find(rawFunction));
-			if (!bestSpans.isEmpty()) {
-				return new RankedFunction(bestSpans.get(0).getType(), functionSpan, InterpretationEngineConstants.EXACT_EXPLICIT_FUNCTION, true);
-			}
-			return new RankedFunction("year", functionSpan, InterpretationEngineConstants.NO_EXPLICIT_FUNCTION, false);
-		}
-		return new RankedFunction("year", null, InterpretationEngineConstants.NO_EXPLICIT_FUNCTION, true);
+		return com.zoho.nlp.raz.interpretation.EntityFunction.getDateColumnFunction(rawFunction, functionSpan, null, null, null);
 	}
 
 	/**
@@ -304,19 +262,7 @@ public class EntityFunction {
 	 * The names of the longest matches; ties all count.
 	 */
 	private static Set<String> getTranslatedFunctions(String rawFunction) {
-		Set<String> translatedFunctions = new HashSet<>();
-		for (Span span : getBestSpan(functionReportsFormat.find(rawFunction))) {
-			translatedFunctions.add(span.getType());
-		}
-		return translatedFunctions;
-	}
-
-	private static List<Span> getBestSpan(Span[] spans) {
-		Map<Integer, List<Span>> spanLengthWiseSpans = new TreeMap<>(Collections.reverseOrder());
-		for (Span span : spans) {
-			spanLengthWiseSpans.computeIfAbsent(span.getEnd() - span.getStart(), length -> new ArrayList<>()).add(span);
-		}
-		return spanLengthWiseSpans.isEmpty() ? new ArrayList<>() : spanLengthWiseSpans.values().iterator().next();
+		return com.zoho.nlp.raz.interpretation.EntityFunction.getTranslatedFunctions(rawFunction);
 	}
 
 	/**

@@ -2,10 +2,8 @@ package com.zoho.nlp.raz.narration;
 
 import com.zoho.nlp.dataholder.ICriteria;
 import com.zoho.nlp.dataholder.IMeasure;
-import com.zoho.nlp.insights.narration.xml.Category;
 import com.zoho.nlp.insights.narration.xml.InsightNarrationTemplatesHandler;
 import com.zoho.nlp.insights.narration.xml.MetaSets;
-import com.zoho.nlp.insights.narration.xml.SubCategory;
 import com.zoho.nlp.insights.narration.xml.Template;
 import com.zoho.nlp.insights.narration.xml.TemplateInfo;
 import com.zoho.nlp.insights.trend.TrendType;
@@ -172,24 +170,7 @@ public class RAZNarrationTemplatesHandler {
 		if (serviceName != null) {
 			holder.getNarrationTemplates().put(serviceName.toUpperCase(), serviceTemplates);
 		}
-		if (templates.getCategories() != null) {
-			for (Category category : templates.getCategories()) {
-				if (category.getSubCategory() == null) {
-					continue;
-				}
-				for (SubCategory subCategory : category.getSubCategory()) {
-					if (subCategory.getTemplate() == null) {
-						continue;
-					}
-					for (Template template : subCategory.getTemplate()) {
-						serviceTemplates.computeIfAbsent(Language.toLanguage(template.getLang()), k -> new HashMap<>())
-								.computeIfAbsent(category.getType(), k -> new HashMap<>())
-								.computeIfAbsent(subCategory.getType(), k -> new HashMap<>())
-								.put(template.getMetaSets(), new TemplateInfo(template.getValue(), template.getInfo()));
-					}
-				}
-			}
-		}
+		InsightNarrationTemplatesHandler.putTemplates(serviceTemplates, templates);
 		holder.setNarrationTemplatesObj(templates);
 		InsightNarrationTemplatesHandler.fillWordTemplates(holder, templates);
 		if (templates.getTopBottoms() != null) {

@@ -9,7 +9,6 @@ import com.zoho.nlp.computationengine.CategoryAggregate;
 import com.zoho.nlp.computationengine.CategoryPeakValley;
 import com.zoho.nlp.computationengine.PeakValley;
 import com.zoho.nlp.computationengine.Trend;
-import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.InsightService;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
@@ -21,15 +20,12 @@ import com.zoho.nlp.insights.insightdata.CriteriaSumInsight;
 import com.zoho.nlp.insights.insightdata.CriteriaTimeSeriesTrendInsight;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.narration.InsightNarrator;
-import com.zoho.nlp.insights.narration.xml.InsightNarrationTemplatesHandler;
+import com.zoho.nlp.insights.narration.xml.InsightNarrationTemplatesHandlerTest;
 import com.zoho.nlp.insights.trend.TrendType;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.resource.NLPResource;
-import com.zoho.nlp.resource.NLPResourceManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -44,18 +40,14 @@ import org.junit.Test;
  */
 public class CriteriaNarrationTest {
 
-	private static DescriptiveIOConf conf;
-	private static InsightMeasure sales;
+	static DescriptiveIOConf conf;
+	static InsightMeasure sales;
 	private static InsightDimension region;
-	private static InsightDimension orderDate;
+	static InsightDimension orderDate;
 
 	@BeforeClass
 	public static void shippedTemplatesAndASalesTable() {
-		NLPResource resource = NLPResourceManager.getNLPResource();
-		resource.setBasePath("home");
-		Map<String, String> properties = new HashMap<>();
-		properties.put(InsightNarrationTemplatesHandler.INSIGHT_NARRATION_TEMPLATES_FILE_PATH, "conf/insights/insight_narration_templates.xml");
-		resource.setNlpProperties(new Pair<>(properties, new HashMap<>()));
+		InsightNarrationTemplatesHandlerTest.pointAtTheShippedTemplates();
 		conf = new DescriptiveIOConf(InsightService.DEFAULT, "en", "US", TimeZone.getTimeZone("UTC"));
 		sales = new InsightMeasure(1L, 1L, 2L, "sales", "Sales", ColumnType.NUMBER, Function.SUM);
 		region = new InsightDimension(1L, 1L, 3L, "sales", "Region", ColumnType.PLAIN, Function.ACTUAL);

@@ -4,25 +4,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zoho.nlp.computationengine.Aggregate;
-import com.zoho.nlp.dataholder.Pair;
-import com.zoho.nlp.function.Function;
-import com.zoho.nlp.insights.InsightService;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
 import com.zoho.nlp.insights.insightdata.ExplainDataOutlierInsight;
 import com.zoho.nlp.insights.insightdata.ExplainDataSumInsight;
 import com.zoho.nlp.insights.insightdata.SumInsight;
-import com.zoho.nlp.insights.narration.xml.InsightNarrationTemplatesHandler;
 import com.zoho.nlp.insights.timeseries.Outlier;
-import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.resource.NLPResource;
-import com.zoho.nlp.resource.NLPResourceManager;
 import com.zoho.nlp.visualization.narration.NarrationVisualizationFactory;
-
-import java.util.HashMap;
-import java.util.Map;
-import java.util.TimeZone;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,14 +28,10 @@ public class ExplainDataNarrationTest {
 
 	@BeforeClass
 	public static void shippedTemplates() {
-		NLPResource resource = NLPResourceManager.getNLPResource();
-		resource.setBasePath("home");
-		Map<String, String> properties = new HashMap<>();
-		properties.put(InsightNarrationTemplatesHandler.INSIGHT_NARRATION_TEMPLATES_FILE_PATH, "conf/insights/insight_narration_templates.xml");
-		resource.setNlpProperties(new Pair<>(properties, new HashMap<>()));
-		conf = new DescriptiveIOConf(InsightService.DEFAULT, "en", "US", TimeZone.getTimeZone("UTC"));
-		sales = new InsightMeasure(1L, 1L, 2L, "sales", "Sales", ColumnType.NUMBER, Function.SUM);
-		orderDate = new InsightDimension(1L, 1L, 4L, "sales", "Order Date", ColumnType.DATE, Function.ABS_MONTH);
+		CriteriaNarrationTest.shippedTemplatesAndASalesTable();
+		conf = CriteriaNarrationTest.conf;
+		sales = CriteriaNarrationTest.sales;
+		orderDate = CriteriaNarrationTest.orderDate;
 	}
 
 	@Test

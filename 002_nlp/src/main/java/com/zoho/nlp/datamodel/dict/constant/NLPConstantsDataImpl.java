@@ -1,34 +1,22 @@
 package com.zoho.nlp.datamodel.dict.constant;
 
 import com.zoho.nlp.datamodel.dict.NLPConstantDictionaryUtil;
-import com.zoho.nlp.matchfinder.data.TreeDataInterface;
+import com.zoho.nlp.raz.trie.dictionary.constants.RAZConstantsDataImpl;
 
 import java.util.Map;
 
 /**
- * Tree data source for the constant dictionaries: each id maps to the original text held in the
- * map given to the constructor, which is kept by reference.
+ * Tree data source for the constant dictionaries: the older RAZConstantsDataImpl, with the
+ * dictionary types of NLPConstantDictionaryUtil.
  */
-public class NLPConstantsDataImpl<T> implements TreeDataInterface<T> {
-
-	private final Map<T, String> idVSOrgData;
+public class NLPConstantsDataImpl<T> extends RAZConstantsDataImpl<T> {
 
 	public NLPConstantsDataImpl(Map<T, String> idVSOrgData) {
-		this.idVSOrgData = idVSOrgData;
+		super(idVSOrgData);
 	}
 
 	@Override
 	public String getDictType(byte dictType) {
 		return NLPConstantDictionaryUtil.getConstantType(dictType);
-	}
-
-	@Override
-	public String getData(T dataId, short synonymIndex) {
-		return idVSOrgData.get(dataId);
-	}
-
-	@Override
-	public byte getStemmedMatchCategory(byte matchCategory) {
-		return matchCategory;
 	}
 }

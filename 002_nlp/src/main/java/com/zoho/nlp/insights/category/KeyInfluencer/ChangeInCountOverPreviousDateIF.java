@@ -57,14 +57,6 @@ public class ChangeInCountOverPreviousDateIF extends DiagnosticIF {
    * previous date) and no window function other than NORMAL.
    */
   public boolean validate(InsightDimension[] reportDimensions, AnalyzeColumn analyzeColumn, KeyInfluencer keyInfluencer, DiagnosticEntities diagnosticEntities) {
-    return isCategoryKeyInfluencerOverTwoDates(reportDimensions, analyzeColumn, keyInfluencer, diagnosticEntities);
-  }
-
-  /**
-   * The rule of validate, shared with the top contributors of a key influencer.
-   */
-  static boolean isCategoryKeyInfluencerOverTwoDates(InsightDimension[] reportDimensions, AnalyzeColumn analyzeColumn, KeyInfluencer keyInfluencer,
-      DiagnosticEntities diagnosticEntities) {
     Boolean isDateColPresent = InsightFinderUtil.getDateAndNonDateDimIndeces(reportDimensions).getFirst() != null;
     DiagnosticCriteria[] diagnosticCriteria = diagnosticEntities.getDiagnosticCriteria();
     if (keyInfluencer == null || !isDateColPresent || diagnosticCriteria == null || diagnosticCriteria.length < 2) {
@@ -133,36 +125,45 @@ public class ChangeInCountOverPreviousDateIF extends DiagnosticIF {
       InsightDimension[] dateDimensions = (InsightDimension[]) InsightFinderUtil.getDateAndNonDateDimIndeces(reportDimensions).getFirst();
       InsightDimension dateCol = ((InsightDimension[]) InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateDimensions).getSecond())[0];
       InsightCriteria[] targetCriteria = DiagnosticUtil.convertDiagnostiCriteriaToInsightCriteria(diagnosticEntities.getDiagnosticCriteria());
-      // The count of the analysed column's records, on the same column.
-      InsightMeasure countMeasure = (InsightMeasure) DiagnosticUtil.convertToInsightMeasures(analyzeColumn).clone();
-      countMeasure.setFunction(Function.COUNT);
-      InsightDimension targetKeyInfDim = InsightColumnUtil.getInsightDimension(keyInfluencer.getKeyInfluencerColumn());
-      String keyInfValue = keyInfluencer.getKeyInfluencerData().getKeyInfluencerDataString();
-
-      List<InsightCriteria> insightCriteriaList = getCriteriaWithBothDates(reportCriteria, targetCriteria);
-
-      ComputationCriteria[] computationCriteria = ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(insightCriteriaList.toArray(new InsightCriteria[0]));
-      ComputationMeasure countCompMeasure = ComputationEngineConversion.convertInsightMeasureToComputatoinMeasure(countMeasure);
-      ComputationDimension targetDateDimension = ComputationEngineConversion.convertInsightDimToComputationDim(dateCol);
-      ComputationDimension targetKeyInfCompDim = ComputationEngineConversion.convertInsightDimToComputationDim(targetKeyInfDim);
-
-      DiagnosticIOConf insightOverallConfiguration = (DiagnosticIOConf) dbProp.getInsightConfiguration();
-      CategoryWiseGrowthForTargetDateParams params = new CategoryWiseGrowthForTargetDateParams(countCompMeasure, null, null, null, targetKeyInfCompDim,
-          targetDateDimension, computationCriteria, insightOverallConfiguration.getcNEngineConfiguration(),
-          new CategoryWiseTargetDateGrowthConfiguration(1, CategoryWiseTargetDateGrowthConfiguration.ORDER.TOP));
-      params.setTargetDate(targetCriteria[0].getDateCriteriaValues()[0]);
-      params.setPrevDate(targetCriteria[1].getDateCriteriaValues()[0]);
-      params.setFilterCatVal(keyInfValue);
-
-      ComputationEngine computationEngine = insightOverallConfiguration.getComputationEngine();
-      ImpactPctComponents countChange = computationEngine.getChangeFromPrevDATE(params);
-      addCountChangeInsight(diagnosticEntities.getChange(), keyInfluencer, countMeasure, dateCol, targetKeyInfDim, targetCriteria, countChange,
-          insightData, insightOverallConfiguration);
+      addInsights(analyzeColumn, diagnosticEntities, reportCriteria, keyInfluencer, dateCol, targetCriteria, insightData);
     } catch (NLPException ne) {
       throw ne;
     } catch (Exception e) {
       throw new NLPException(InsightExceptions.INSIGHT_FAILED, e);
     }
+  }
+
+  /**
+   * Adds the insights of a validated key influencer, given the report's non-seasonal date column
+   * and the target and previous date criteria.
+   */
+  protected void addInsights(AnalyzeColumn analyzeColumn, DiagnosticEntities diagnosticEntities, InsightCriteria[] reportCriteria, KeyInfluencer keyInfluencer,
+      InsightDimension dateCol, InsightCriteria[] targetCriteria, List<DiagnosticID> insightData) throws Exception {
+    // The count of the analysed column's records, on the same column.
+    InsightMeasure countMeasure = (InsightMeasure) DiagnosticUtil.convertToInsightMeasures(analyzeColumn).clone();
+    countMeasure.setFunction(Function.COUNT);
+    InsightDimension targetKeyInfDim = InsightColumnUtil.getInsightDimension(keyInfluencer.getKeyInfluencerColumn());
+    String keyInfValue = keyInfluencer.getKeyInfluencerData().getKeyInfluencerDataString();
+
+    List<InsightCriteria> insightCriteriaList = getCriteriaWithBothDates(reportCriteria, targetCriteria);
+
+    ComputationCriteria[] computationCriteria = ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(insightCriteriaList.toArray(new InsightCriteria[0]));
+    ComputationMeasure countCompMeasure = ComputationEngineConversion.convertInsightMeasureToComputatoinMeasure(countMeasure);
+    ComputationDimension targetDateDimension = ComputationEngineConversion.convertInsightDimToComputationDim(dateCol);
+    ComputationDimension targetKeyInfCompDim = ComputationEngineConversion.convertInsightDimToComputationDim(targetKeyInfDim);
+
+    DiagnosticIOConf insightOverallConfiguration = (DiagnosticIOConf) dbProp.getInsightConfiguration();
+    CategoryWiseGrowthForTargetDateParams params = new CategoryWiseGrowthForTargetDateParams(countCompMeasure, null, null, null, targetKeyInfCompDim,
+        targetDateDimension, computationCriteria, insightOverallConfiguration.getcNEngineConfiguration(),
+        new CategoryWiseTargetDateGrowthConfiguration(1, CategoryWiseTargetDateGrowthConfiguration.ORDER.TOP));
+    params.setTargetDate(targetCriteria[0].getDateCriteriaValues()[0]);
+    params.setPrevDate(targetCriteria[1].getDateCriteriaValues()[0]);
+    params.setFilterCatVal(keyInfValue);
+
+    ComputationEngine computationEngine = insightOverallConfiguration.getComputationEngine();
+    ImpactPctComponents countChange = computationEngine.getChangeFromPrevDATE(params);
+    addCountChangeInsight(diagnosticEntities.getChange(), keyInfluencer, countMeasure, dateCol, targetKeyInfDim, targetCriteria, countChange,
+        insightData, insightOverallConfiguration);
   }
 
   /**

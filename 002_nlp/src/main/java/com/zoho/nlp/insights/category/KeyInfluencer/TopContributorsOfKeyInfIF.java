@@ -6,10 +6,8 @@ import com.zoho.nlp.computationengine.data.ComputationDimension;
 import com.zoho.nlp.computationengine.data.ComputationMeasure;
 import com.zoho.nlp.computationengine.params.CategoryWiseGrowthForTargetDateParams;
 import com.zoho.nlp.computationengine.params.ImpactPctComponents;
-import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.ComputationEngineConversion;
-import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.InsightStatsUtil;
 import com.zoho.nlp.insights.dataholder.InsightColumnUtil;
 import com.zoho.nlp.insights.dataholder.InsightCriteria;
@@ -22,7 +20,6 @@ import com.zoho.nlp.insights.diagnostic.configuration.DiagnosticIOConf;
 import com.zoho.nlp.insights.diagnostic.dataholder.AnalyzeColumn;
 import com.zoho.nlp.insights.diagnostic.dataholder.DiagnosticEntities;
 import com.zoho.nlp.insights.diagnostic.dataholder.ExplainBy;
-import com.zoho.nlp.insights.diagnostic.finder.DiagnosticIF;
 import com.zoho.nlp.insights.diagnostic.helper.DiagnosticUtil;
 import com.zoho.nlp.insights.diagnostic.insightdata.DiagnosticID;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
@@ -34,17 +31,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 /**
  * Finder that looks inside one category key influencer: for each other category explain-by
  * column, it finds the values whose change between the previous and the target date, within the
- * key influencer's value, ran in the requested direction, and reports the largest of them.
+ * key influencer's value, ran in the requested direction, and reports the largest of them. It
+ * runs as the count-change finder does, with its own rule and insights.
  */
-public class TopContributorsOfKeyInfIF extends DiagnosticIF {
-
-  private static final Logger LOGGER = Logger.getLogger(TopContributorsOfKeyInfIF.class.getName());
+public class TopContributorsOfKeyInfIF extends ChangeInCountOverPreviousDateIF {
 
   /**
    * How many contributors one insight names.
@@ -60,14 +54,9 @@ public class TopContributorsOfKeyInfIF extends DiagnosticIF {
    * non-seasonal date dimension that is not DATE_TIME, two diagnostic criteria (target and
    * previous date), explain-by columns, and no window function other than NORMAL.
    */
-  public boolean validate(InsightDimension[] reportDimensions, AnalyzeColumn analyzeColumn, KeyInfluencer keyInfluencer, DiagnosticEntities diagnosticEntities) {
-    return diagnosticEntities.getExplainByColumns() != null
-        && ChangeInCountOverPreviousDateIF.isCategoryKeyInfluencerOverTwoDates(reportDimensions, analyzeColumn, keyInfluencer, diagnosticEntities);
-  }
-
   @Override
-  public Boolean isThreadSafe() {
-    return Boolean.TRUE;
+  public boolean validate(InsightDimension[] reportDimensions, AnalyzeColumn analyzeColumn, KeyInfluencer keyInfluencer, DiagnosticEntities diagnosticEntities) {
+    return diagnosticEntities.getExplainByColumns() != null && super.validate(reportDimensions, analyzeColumn, keyInfluencer, diagnosticEntities);
   }
 
   @Override
@@ -90,71 +79,50 @@ public class TopContributorsOfKeyInfIF extends DiagnosticIF {
     return "TOP_CONTRIBUTORS_OF_KEY_INF_INSIGHT";
   }
 
+  /**
+   * Adds, for each other category explain-by column, the values that changed most within the key
+   * influencer's value.
+   */
   @Override
-  public DiagnosticID[] getInsightData() throws NLPException {
-    // Yields an empty array when validation fails or no contributor qualifies.
-    List<DiagnosticID> insights = new ArrayList<>();
-    getInsightData(getDiagnosticEntities().getAnalyzeColumn(), getReportEntities().getInsightDimensions(), getDiagnosticEntities(),
-        getReportEntities().getInsightCriteria(), getKeyInfluencers(), insights);
-    return insights.toArray(new DiagnosticID[0]);
-  }
+  protected void addInsights(AnalyzeColumn analyzeColumn, DiagnosticEntities diagnosticEntities, InsightCriteria[] reportCriteria, KeyInfluencer keyInfluencer,
+      InsightDimension dateCol, InsightCriteria[] targetCriteria, List<DiagnosticID> insightData) throws Exception {
+    InsightMeasure targetMeasure = DiagnosticUtil.convertToInsightMeasures(analyzeColumn);
+    InsightDimension keyInfDim = InsightColumnUtil.getInsightDimension(keyInfluencer.getKeyInfluencerColumn());
+    String keyInfValue = keyInfluencer.getKeyInfluencerData().getKeyInfluencerDataString();
+    DiagnosticIOConf insightOverallConfiguration = (DiagnosticIOConf) dbProp.getInsightConfiguration();
 
-  private void getInsightData(AnalyzeColumn analyzeColumn, InsightDimension[] reportDimensions, DiagnosticEntities diagnosticEntities,
-      InsightCriteria[] reportCriteria, KeyInfluencer keyInfluencer, List<DiagnosticID> insightData) throws NLPException {
-    try {
-      insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace("Validating"));
-      LOGGER.log(Level.INFO, "validating...");
-      if (!validate(reportDimensions, analyzeColumn, keyInfluencer, diagnosticEntities)) {
-        return;
+    // Report criteria, both dates on criterion 0's column, and the key influencer's own value.
+    List<InsightCriteria> insightCriteriaList = getCriteriaWithBothDates(reportCriteria, targetCriteria);
+    insightCriteriaList.add(InsightColumnUtil.getInsightCriteria(keyInfluencer.getKeyInfluencerColumn(), keyInfValue));
+
+    ComputationCriteria[] computationCriteria = ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(insightCriteriaList.toArray(new InsightCriteria[0]));
+    ComputationMeasure targetComputationMeasure = ComputationEngineConversion.convertInsightMeasureToComputatoinMeasure(targetMeasure);
+    ComputationDimension targetDateDimension = ComputationEngineConversion.convertInsightDimToComputationDim(dateCol);
+
+    for (ExplainBy explainBy : diagnosticEntities.getExplainByColumns()) {
+      // Only other category columns: not measures, not counts, not the key influencer itself.
+      if (InsightFinderUtil.getMeasureColumnTypes().contains(explainBy.getExplainByColumn().getColumnType())
+          || explainBy.getExplainByColumn().getFunction() == Function.COUNT || explainBy.getExplainByColumn().getFunction() == Function.DISTINCT_COUNT
+          || Objects.equals(explainBy.getExplainByColumn().getColumnName(), keyInfluencer.getKeyInfluencerColumn().getColumnName())) {
+        continue;
       }
-      LOGGER.log(Level.INFO, "validated");
-      insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace("Validated"));
-
-      InsightDimension[] dateDimensions = (InsightDimension[]) InsightFinderUtil.getDateAndNonDateDimIndeces(reportDimensions).getFirst();
-      InsightDimension dateCol = ((InsightDimension[]) InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateDimensions).getSecond())[0];
-      InsightCriteria[] targetCriteria = DiagnosticUtil.convertDiagnostiCriteriaToInsightCriteria(diagnosticEntities.getDiagnosticCriteria());
-      InsightMeasure targetMeasure = DiagnosticUtil.convertToInsightMeasures(analyzeColumn);
-      InsightDimension keyInfDim = InsightColumnUtil.getInsightDimension(keyInfluencer.getKeyInfluencerColumn());
-      String keyInfValue = keyInfluencer.getKeyInfluencerData().getKeyInfluencerDataString();
-      DiagnosticIOConf insightOverallConfiguration = (DiagnosticIOConf) dbProp.getInsightConfiguration();
-
-      // Report criteria, both dates on criterion 0's column, and the key influencer's own value.
-      List<InsightCriteria> insightCriteriaList = ChangeInCountOverPreviousDateIF.getCriteriaWithBothDates(reportCriteria, targetCriteria);
-      insightCriteriaList.add(InsightColumnUtil.getInsightCriteria(keyInfluencer.getKeyInfluencerColumn(), keyInfValue));
-
-      ComputationCriteria[] computationCriteria = ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(insightCriteriaList.toArray(new InsightCriteria[0]));
-      ComputationMeasure targetComputationMeasure = ComputationEngineConversion.convertInsightMeasureToComputatoinMeasure(targetMeasure);
-      ComputationDimension targetDateDimension = ComputationEngineConversion.convertInsightDimToComputationDim(dateCol);
-
-      for (ExplainBy explainBy : diagnosticEntities.getExplainByColumns()) {
-        // Only other category columns: not measures, not counts, not the key influencer itself.
-        if (InsightFinderUtil.getMeasureColumnTypes().contains(explainBy.getExplainByColumn().getColumnType())
-            || explainBy.getExplainByColumn().getFunction() == Function.COUNT || explainBy.getExplainByColumn().getFunction() == Function.DISTINCT_COUNT
-            || Objects.equals(explainBy.getExplainByColumn().getColumnName(), keyInfluencer.getKeyInfluencerColumn().getColumnName())) {
-          continue;
-        }
-        InsightDimension contributorDim = DiagnosticUtil.convertToInsightDimension(explainBy.getExplainByColumn());
-        CategoryWiseGrowthForTargetDateParams params = new CategoryWiseGrowthForTargetDateParams(targetComputationMeasure, null, null, null,
-            ComputationEngineConversion.convertInsightDimToComputationDim(contributorDim), targetDateDimension, computationCriteria,
-            insightOverallConfiguration.getcNEngineConfiguration(), null);
-        params.setTargetDate(targetCriteria[0].getDateCriteriaValues()[0]);
-        params.setPrevDate(targetCriteria[1].getDateCriteriaValues()[0]);
-        CategoryImpactPctComponents categoryImpactPctComponents = insightOverallConfiguration.getComputationEngine().getCategoryImpactComponents(params);
-        if (categoryImpactPctComponents == null) {
-          continue;
-        }
-        Map<String, Double> topContributors = getTopContributors(categoryImpactPctComponents.getCategoryImpactMap(), diagnosticEntities.getChange());
-        insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()),
-            new StringTrace(String.format("[ %s ] top contributors by %s : %s", keyInfValue, contributorDim.getColumnName(), topContributors)));
-        if (!topContributors.isEmpty()) {
-          insightData.add(new TopContributorsOfKeyInfInsight(targetMeasure, dateCol, keyInfDim, keyInfValue, contributorDim, topContributors,
-              targetCriteria[0].getDateCriteriaValues()[0], targetCriteria[1].getDateCriteriaValues()[0], insightOverallConfiguration));
-        }
+      InsightDimension contributorDim = DiagnosticUtil.convertToInsightDimension(explainBy.getExplainByColumn());
+      CategoryWiseGrowthForTargetDateParams params = new CategoryWiseGrowthForTargetDateParams(targetComputationMeasure, null, null, null,
+          ComputationEngineConversion.convertInsightDimToComputationDim(contributorDim), targetDateDimension, computationCriteria,
+          insightOverallConfiguration.getcNEngineConfiguration(), null);
+      params.setTargetDate(targetCriteria[0].getDateCriteriaValues()[0]);
+      params.setPrevDate(targetCriteria[1].getDateCriteriaValues()[0]);
+      CategoryImpactPctComponents categoryImpactPctComponents = insightOverallConfiguration.getComputationEngine().getCategoryImpactComponents(params);
+      if (categoryImpactPctComponents == null) {
+        continue;
       }
-    } catch (NLPException ne) {
-      throw ne;
-    } catch (Exception e) {
-      throw new NLPException(InsightExceptions.INSIGHT_FAILED, e);
+      Map<String, Double> topContributors = getTopContributors(categoryImpactPctComponents.getCategoryImpactMap(), diagnosticEntities.getChange());
+      insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()),
+          new StringTrace(String.format("[ %s ] top contributors by %s : %s", keyInfValue, contributorDim.getColumnName(), topContributors)));
+      if (!topContributors.isEmpty()) {
+        insightData.add(new TopContributorsOfKeyInfInsight(targetMeasure, dateCol, keyInfDim, keyInfValue, contributorDim, topContributors,
+            targetCriteria[0].getDateCriteriaValues()[0], targetCriteria[1].getDateCriteriaValues()[0], insightOverallConfiguration));
+      }
     }
   }
 

@@ -9,7 +9,6 @@ import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.ComputationEngineConversion;
 import com.zoho.nlp.insights.InsightExceptions;
-import com.zoho.nlp.insights.InsightStatsUtil;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.db.DBProp;
@@ -20,7 +19,6 @@ import com.zoho.nlp.insights.finder.DimCountInsightConfig;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.insightdata.DimCountInsight;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.trace.StringTrace;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -92,13 +90,9 @@ public class DimCountIF extends DescriptiveIF
 	public DescriptiveID[] getInsightData() throws NLPException
 	{
 		Set<DescriptiveID> insightData = new LinkedHashSet<>();
-		InsightMeta insightMeta = insightPCMeta;
+		InsightMeta insightMeta = getInsightMeta(DimCountInsightConfig.class);
 		try
 		{
-			if(insightConfig instanceof DimCountInsightConfig && ((DimCountInsightConfig) insightConfig).getInsightMeta() != null)
-			{
-				insightMeta = ((DimCountInsightConfig) insightConfig).getInsightMeta();
-			}
 			if(insightMeta.isMetaBlackListed())
 			{
 				return new DescriptiveID[0];
@@ -109,10 +103,7 @@ public class DimCountIF extends DescriptiveIF
 				{
 					continue;
 				}
-				if(insightsTracer != null)
-				{
-					insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace("Validated"));
-				}
+				traceValidated();
 				LOGGER.log(Level.INFO, "validated");
 				DescriptiveIOConf insightsOverallConfiguration = (DescriptiveIOConf) dbProp.getInsightConfiguration();
 				ComputationEngine computationEngine = insightsOverallConfiguration.getComputationEngine();

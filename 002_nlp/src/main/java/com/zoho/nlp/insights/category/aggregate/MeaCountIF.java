@@ -10,7 +10,6 @@ import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.WindowFunction;
 import com.zoho.nlp.insights.ComputationEngineConversion;
 import com.zoho.nlp.insights.InsightExceptions;
-import com.zoho.nlp.insights.InsightStatsUtil;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
@@ -23,7 +22,6 @@ import com.zoho.nlp.insights.finder.MeaCountInsightConfig;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.insightdata.MeaCountInsight;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.trace.StringTrace;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -97,13 +95,9 @@ public class MeaCountIF extends DescriptiveIF
 	public DescriptiveID[] getInsightData() throws NLPException
 	{
 		Set<DescriptiveID> insightData = new LinkedHashSet<>();
-		InsightMeta insightMeta = insightPCMeta;
+		InsightMeta insightMeta = getInsightMeta(MeaCountInsightConfig.class);
 		try
 		{
-			if(insightConfig instanceof MeaCountInsightConfig && ((MeaCountInsightConfig) insightConfig).getInsightMeta() != null)
-			{
-				insightMeta = ((MeaCountInsightConfig) insightConfig).getInsightMeta();
-			}
 			if(insightMeta.isMetaBlackListed())
 			{
 				return new DescriptiveID[0];
@@ -115,10 +109,7 @@ public class MeaCountIF extends DescriptiveIF
 				{
 					continue;
 				}
-				if(insightsTracer != null)
-				{
-					insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace("Validated"));
-				}
+				traceValidated();
 				LOGGER.log(Level.INFO, "validated");
 				DescriptiveIOConf insightsOverallConfiguration = (DescriptiveIOConf) dbProp.getInsightConfiguration();
 				ComputationEngine computationEngine = insightsOverallConfiguration.getComputationEngine();

@@ -13,7 +13,6 @@ import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.WindowFunction;
 import com.zoho.nlp.insights.ComputationEngineConversion;
 import com.zoho.nlp.insights.InsightExceptions;
-import com.zoho.nlp.insights.InsightStatsUtil;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
@@ -26,7 +25,6 @@ import com.zoho.nlp.insights.finder.MeasureCorrelationInsightConfig;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.insightdata.MeasureCorrelationInsight;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.trace.StringTrace;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -110,13 +108,9 @@ public class MeasureCorrelationIF extends DescriptiveIF
 	public DescriptiveID[] getInsightData() throws NLPException
 	{
 		Set<DescriptiveID> insightData = new LinkedHashSet<>();
-		InsightMeta insightMeta = insightPCMeta;
+		InsightMeta insightMeta = getInsightMeta(MeasureCorrelationInsightConfig.class);
 		try
 		{
-			if(insightConfig instanceof MeasureCorrelationInsightConfig && ((MeasureCorrelationInsightConfig) insightConfig).getInsightMeta() != null)
-			{
-				insightMeta = ((MeasureCorrelationInsightConfig) insightConfig).getInsightMeta();
-			}
 			if(insightMeta.isMetaBlackListed())
 			{
 				return new DescriptiveID[0];
@@ -136,10 +130,7 @@ public class MeasureCorrelationIF extends DescriptiveIF
 				{
 					for(int j = i + 1; j < validMeasures.size(); j++)
 					{
-						if(insightsTracer != null)
-						{
-							insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace("Validated"));
-						}
+						traceValidated();
 						LOGGER.log(Level.INFO, "validated");
 						InsightMeasure firstMeasure = validMeasures.get(i);
 						InsightMeasure secondMeasure = validMeasures.get(j);

@@ -10,7 +10,6 @@ import com.zoho.nlp.function.Function;
 import com.zoho.nlp.function.WindowFunction;
 import com.zoho.nlp.insights.ComputationEngineConversion;
 import com.zoho.nlp.insights.InsightExceptions;
-import com.zoho.nlp.insights.InsightStatsUtil;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
@@ -23,7 +22,6 @@ import com.zoho.nlp.insights.finder.MeasureStandardDeviationInsightConfig;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.insightdata.MeasureStandardDeviationInsight;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.trace.StringTrace;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -143,10 +141,7 @@ public class MeasuresStandardDeviationIF extends DescriptiveIF
 			{
 				return new DescriptiveID[0];
 			}
-			if(insightsTracer != null)
-			{
-				insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace("Validated"));
-			}
+			traceValidated();
 			LOGGER.log(Level.INFO, "validated");
 			DescriptiveIOConf insightsOverallConfiguration = (DescriptiveIOConf) dbProp.getInsightConfiguration();
 			ComputationEngine computationEngine = insightsOverallConfiguration.getComputationEngine();

@@ -11,7 +11,6 @@ import com.zoho.nlp.function.WindowFunction;
 import com.zoho.nlp.genericnumber.Numeric;
 import com.zoho.nlp.insights.ComputationEngineConversion;
 import com.zoho.nlp.insights.InsightExceptions;
-import com.zoho.nlp.insights.InsightStatsUtil;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
 import com.zoho.nlp.insights.db.DBProp;
@@ -24,7 +23,6 @@ import com.zoho.nlp.insights.finder.MinMaxInsightConfig;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.insightdata.MinMaxInsight;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.trace.StringTrace;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -94,13 +92,9 @@ public class MinMaxIF extends DescriptiveIF
 	public DescriptiveID[] getInsightData() throws NLPException
 	{
 		Set<DescriptiveID> insightData = new LinkedHashSet<>();
-		InsightMeta insightMeta = insightPCMeta;
+		InsightMeta insightMeta = getInsightMeta(MinMaxInsightConfig.class);
 		try
 		{
-			if(insightConfig instanceof MinMaxInsightConfig && ((MinMaxInsightConfig) insightConfig).getInsightMeta() != null)
-			{
-				insightMeta = ((MinMaxInsightConfig) insightConfig).getInsightMeta();
-			}
 			if(insightMeta.isMetaBlackListed())
 			{
 				return new DescriptiveID[0];
@@ -111,10 +105,7 @@ public class MinMaxIF extends DescriptiveIF
 				{
 					continue;
 				}
-				if(insightsTracer != null)
-				{
-					insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace("Validated"));
-				}
+				traceValidated();
 				LOGGER.log(Level.INFO, "validated");
 				DescriptiveIOConf insightsOverallConfiguration = (DescriptiveIOConf) dbProp.getInsightConfiguration();
 				ComputationEngine computationEngine = insightsOverallConfiguration.getComputationEngine();

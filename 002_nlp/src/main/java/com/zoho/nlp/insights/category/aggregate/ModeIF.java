@@ -10,7 +10,6 @@ import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.WindowFunction;
 import com.zoho.nlp.insights.ComputationEngineConversion;
 import com.zoho.nlp.insights.InsightExceptions;
-import com.zoho.nlp.insights.InsightStatsUtil;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
 import com.zoho.nlp.insights.db.DBProp;
@@ -21,7 +20,6 @@ import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.finder.ModeInsightConfig;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.insightdata.ModeInsight;
-import com.zoho.nlp.trace.StringTrace;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -91,13 +89,9 @@ public class ModeIF extends DescriptiveIF
 	public DescriptiveID[] getInsightData() throws NLPException
 	{
 		Set<DescriptiveID> insightData = new LinkedHashSet<>();
-		InsightMeta insightMeta = insightPCMeta;
+		InsightMeta insightMeta = getInsightMeta(ModeInsightConfig.class);
 		try
 		{
-			if(insightConfig instanceof ModeInsightConfig && ((ModeInsightConfig) insightConfig).getInsightMeta() != null)
-			{
-				insightMeta = ((ModeInsightConfig) insightConfig).getInsightMeta();
-			}
 			if(insightMeta.isMetaBlackListed())
 			{
 				return new DescriptiveID[0];
@@ -108,10 +102,7 @@ public class ModeIF extends DescriptiveIF
 				{
 					continue;
 				}
-				if(insightsTracer != null)
-				{
-					insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace("Validated"));
-				}
+				traceValidated();
 				LOGGER.log(Level.INFO, "validated");
 				DescriptiveIOConf insightsOverallConfiguration = (DescriptiveIOConf) dbProp.getInsightConfiguration();
 				ComputationEngine computationEngine = insightsOverallConfiguration.getComputationEngine();

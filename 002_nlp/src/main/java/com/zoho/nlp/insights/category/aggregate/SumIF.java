@@ -13,7 +13,6 @@ import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.WindowFunction;
 import com.zoho.nlp.insights.ComputationEngineConversion;
 import com.zoho.nlp.insights.InsightExceptions;
-import com.zoho.nlp.insights.InsightStatsUtil;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
@@ -27,7 +26,6 @@ import com.zoho.nlp.insights.finder.SumInsightConfig;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.insightdata.SumInsight;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.trace.StringTrace;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -102,13 +100,9 @@ public class SumIF extends DescriptiveIF
 	public DescriptiveID[] getInsightData() throws NLPException
 	{
 		Set<DescriptiveID> insightData = new LinkedHashSet<>();
-		InsightMeta insightMeta = insightPCMeta;
+		InsightMeta insightMeta = getInsightMeta(SumInsightConfig.class);
 		try
 		{
-			if(insightConfig instanceof SumInsightConfig && ((SumInsightConfig) insightConfig).getInsightMeta() != null)
-			{
-				insightMeta = ((SumInsightConfig) insightConfig).getInsightMeta();
-			}
 			if(insightMeta.isMetaBlackListed())
 			{
 				return new DescriptiveID[0];
@@ -121,10 +115,7 @@ public class SumIF extends DescriptiveIF
 				{
 					continue;
 				}
-				if(insightsTracer != null)
-				{
-					insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace("Validated"));
-				}
+				traceValidated();
 				LOGGER.log(Level.INFO, "validated");
 				DescriptiveIOConf insightsOverallConfiguration = (DescriptiveIOConf) dbProp.getInsightConfiguration();
 				Pair<InsightDimension[], InsightDimension[]> dateAndNonDateDimensions = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensions);

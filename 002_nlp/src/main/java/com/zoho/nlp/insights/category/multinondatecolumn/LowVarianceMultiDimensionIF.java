@@ -12,7 +12,6 @@ import com.zoho.nlp.function.WindowFunction;
 import com.zoho.nlp.genericnumber.GenericDouble;
 import com.zoho.nlp.insights.ComputationEngineConversion;
 import com.zoho.nlp.insights.InsightExceptions;
-import com.zoho.nlp.insights.InsightStatsUtil;
 import com.zoho.nlp.insights.category.singledate.singlenondate.SteadyShareIF;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
@@ -25,7 +24,6 @@ import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.finder.LowVarianceMultiDimensionInsightConfig;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.insightdata.LowVarianceMultiDimensionInsight;
-import com.zoho.nlp.trace.StringTrace;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,10 +121,7 @@ public class LowVarianceMultiDimensionIF extends DescriptiveIF
 				{
 					continue;
 				}
-				if(insightsTracer != null)
-				{
-					insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace("Validated"));
-				}
+				traceValidated();
 				LOGGER.log(Level.INFO, "validated");
 				InsightDimension primaryDimension = nonDateCols[primaryDimIndex != null ? primaryDimIndex : 0];
 				InsightDimension colorDimension = nonDateCols[secondaryDimIndex != null ? secondaryDimIndex : 1];

@@ -5,7 +5,6 @@ import com.zoho.nlp.computationengine.ThresholdLine;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.insights.InsightExceptions;
-import com.zoho.nlp.insights.InsightStatsUtil;
 import com.zoho.nlp.insights.category.singledatecolumn.ThresholdForSingleDimDateIF;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.dataholder.ChartAxis;
@@ -19,7 +18,6 @@ import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.threshold.Threshold;
 import com.zoho.nlp.insights.threshold.ThresholdResult;
-import com.zoho.nlp.trace.StringTrace;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,13 +143,9 @@ public class ThresholdForMultiDimTwoEnumIF extends DescriptiveIF
 	public DescriptiveID[] getInsightData() throws NLPException
 	{
 		List<DescriptiveID> insightData = new ArrayList<>();
-		InsightMeta insightMeta = insightPCMeta;
+		InsightMeta insightMeta = getInsightMeta(DescriptiveIC.class);
 		try
 		{
-			if(insightConfig instanceof DescriptiveIC && ((DescriptiveIC) insightConfig).getInsightMeta() != null)
-			{
-				insightMeta = ((DescriptiveIC) insightConfig).getInsightMeta();
-			}
 			if(insightMeta.isMetaBlackListed())
 			{
 				return new DescriptiveID[0];
@@ -165,10 +159,7 @@ public class ThresholdForMultiDimTwoEnumIF extends DescriptiveIF
 				{
 					continue;
 				}
-				if(insightsTracer != null)
-				{
-					insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace("Validated"));
-				}
+				traceValidated();
 				LOGGER.log(Level.INFO, "validated");
 				DescriptiveIOConf conf = (DescriptiveIOConf) dbProp.getInsightConfiguration();
 

@@ -8,10 +8,8 @@ import com.zoho.nlp.computationengine.data.ComputationMeasure;
 import com.zoho.nlp.computationengine.params.TimeOverTimeGrowthParams;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
-import com.zoho.nlp.function.WindowFunction;
 import com.zoho.nlp.insights.ComputationEngineConversion;
 import com.zoho.nlp.insights.InsightExceptions;
-import com.zoho.nlp.insights.InsightStatsUtil;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
@@ -23,8 +21,6 @@ import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.finder.PercentChangeRecentPeriodInsightConfig;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.insightdata.PercentChangeRecentPeriodInsight;
-import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.trace.StringTrace;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,20 +78,11 @@ public class PercentChangeRecentPeriodIF extends DescriptiveIF
 	/**
 	 * One date dimension, not seasonal (month of year and the like), and a non-percent SUM
 	 * measure without a window function.
+	 * The rule of the finder PercentChangeRecentPeriodInsight of this package.
 	 */
 	public boolean validate(InsightMeasure[] measures, InsightDimension[] dimensions)
 	{
-		InsightDimension[] dateCols = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensions).getFirst();
-		if(dateCols.length == 1)
-		{
-			InsightMeasure measure = measures[0];
-			WindowFunction wf = measure.getWindowFunction() != null ? measure.getWindowFunction().getWindowFunctionType() : null;
-			boolean noWindow = wf == null || wf.equals(WindowFunction.NORMAL);
-			boolean notSeasonal = !InsightFinderUtil.isSeasonalDateFunction(dateCols[0].getFunction());
-			boolean notPercent = measure.getColumnType() != ColumnType.PERCENT;
-			return notPercent && noWindow && notSeasonal && measure.getFunction() == Function.SUM;
-		}
-		return false;
+		return new com.zoho.nlp.insights.category.singledatecolumn.PercentChangeRecentPeriodInsight(insightPCMeta, null, dbProp).validate(measures, dimensions);
 	}
 
 	/**
@@ -136,17 +123,13 @@ public class PercentChangeRecentPeriodIF extends DescriptiveIF
 	public DescriptiveID[] getInsightData() throws NLPException
 	{
 		List<DescriptiveID> insightData = new ArrayList<>();
-		InsightMeta insightMeta = insightPCMeta;
+		InsightMeta insightMeta = getInsightMeta(PercentChangeRecentPeriodInsightConfig.class);
 		try
 		{
 			Integer targetDateColIndex = null;
 			if(insightConfig instanceof PercentChangeRecentPeriodInsightConfig)
 			{
 				PercentChangeRecentPeriodInsightConfig config = (PercentChangeRecentPeriodInsightConfig) insightConfig;
-				if(config.getInsightMeta() != null)
-				{
-					insightMeta = config.getInsightMeta();
-				}
 				targetDateColIndex = config.getTargetDateColIndex();
 			}
 			if(insightMeta.isMetaBlackListed())
@@ -160,10 +143,7 @@ public class PercentChangeRecentPeriodIF extends DescriptiveIF
 				{
 					continue;
 				}
-				if(insightsTracer != null)
-				{
-					insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace("Validated"));
-				}
+				traceValidated();
 				LOGGER.log(Level.INFO, "validated");
 				InsightDimension dateCol = targetDateColIndex != null ? dimensions[targetDateColIndex] : InsightFinderUtil.getDateAndNonDateDimIndeces(dimensions).getFirst()[0];
 				GrowthConfiguration.Period period = getGrowthPeriod(dateCol.getFunction());

@@ -15,8 +15,7 @@ import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.function.WindowFunction;
 import com.zoho.nlp.insights.ComputationEngineConversion;
-import com.zoho.nlp.insights.InsightExceptions;
-import com.zoho.nlp.insights.InsightStatsUtil;
+import com.zoho.nlp.insights.category.multinondatecolumn.ThresholdForMultiDimTwoEnumIF;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.dataholder.ChartAxis;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
@@ -24,18 +23,14 @@ import com.zoho.nlp.insights.dataholder.InsightMeasure;
 import com.zoho.nlp.insights.db.DBProp;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
 import com.zoho.nlp.insights.finder.DescriptiveIC;
-import com.zoho.nlp.insights.finder.DescriptiveIF;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.threshold.Threshold;
 import com.zoho.nlp.insights.threshold.ThresholdResult;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.trace.StringTrace;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 import java.util.HashMap;
 import java.util.Map;
 import com.zoho.nlp.insights.db.inmemory.sqlite.InsightSQLiteUtil;
@@ -43,12 +38,11 @@ import com.zoho.nlp.insights.insightdata.ThresholdForSingleDimDateInsight;
 
 /**
  * For each threshold of a measure plotted over a single date dimension on the X axis, the dates
- * whose value reaches or exceeds it.
+ * whose value reaches or exceeds it. It runs as the two-text-dimension finder does, with its own
+ * rule and insights.
  */
-public class ThresholdForSingleDimDateIF extends DescriptiveIF
+public class ThresholdForSingleDimDateIF extends ThresholdForMultiDimTwoEnumIF
 {
-	private static final Logger LOGGER = Logger.getLogger(ThresholdForSingleDimDateIF.class.getName());
-
 	public ThresholdForSingleDimDateIF(InsightMeta insightPCMeta, DBProp dbProp)
 	{
 		super(insightPCMeta, dbProp);
@@ -60,21 +54,9 @@ public class ThresholdForSingleDimDateIF extends DescriptiveIF
 	}
 
 	@Override
-	public Boolean isThreadSafe()
-	{
-		return Boolean.TRUE;
-	}
-
-	@Override
 	public String getInsightCategoryLabel()
 	{
 		return "DATE_INSIGHT_CATEGORY";
-	}
-
-	@Override
-	public String getInsightSubCategoryLabel()
-	{
-		return "THRESHOLD";
 	}
 
 	@Override
@@ -83,17 +65,12 @@ public class ThresholdForSingleDimDateIF extends DescriptiveIF
 		return "THRESHOLD_FOR_X_AXIS_DATE";
 	}
 
-	@Override
-	public String getTimeStatsKey()
-	{
-		return "THRESHOLD_INSIGHT";
-	}
-
 	/**
 	 * Exactly one date dimension, on the X axis, no non-date dimension on an axis, and a
 	 * non-percent measure without a window function that is summed, counted, averaged or a
 	 * formula.
 	 */
+	@Override
 	public boolean validate(InsightMeasure insightMeasure, InsightDimension[] dateCols, InsightDimension[] nonDateCols)
 	{
 		boolean thresholdDateAllowed = dateCols.length == 1 && dateCols[0].getChartAxis() == ChartAxis.X_AXIS;
@@ -184,61 +161,27 @@ public class ThresholdForSingleDimDateIF extends DescriptiveIF
 		return threshold.getThresholdValuesPerCell() != null ? threshold.getThresholdValuesPerCell().get(category) : null;
 	}
 
+	/**
+	 * Adds the insights of one validated measure: for each threshold of a single value, the dates.
+	 */
 	@Override
-	public DescriptiveID[] getInsightData() throws NLPException
+	protected void addInsights(List<DescriptiveID> insightData, InsightMeasure insightMeasure, InsightDimension[] dateCols, InsightDimension[] nonDateCols, InsightMeta insightMeta,
+			DescriptiveIOConf conf) throws NLPException
 	{
-		List<DescriptiveID> insightData = new ArrayList<>();
-		InsightMeta insightMeta = insightPCMeta;
-		try
+		for(Threshold threshold : insightMeasure.getThresholds())
 		{
-			if(insightConfig instanceof DescriptiveIC && ((DescriptiveIC) insightConfig).getInsightMeta() != null)
+			Double thresholdValue = threshold.getThesholdStaticValue();
+			if(thresholdValue == null)
 			{
-				insightMeta = ((DescriptiveIC) insightConfig).getInsightMeta();
+				continue;
 			}
-			if(insightMeta.isMetaBlackListed())
+			ThresholdLine thresholdLine = getThresholdLine(insightMeasure, dateCols[0], thresholdValue, insightMeta, conf);
+			if(thresholdLine != null)
 			{
-				return new DescriptiveID[0];
-			}
-			Pair<InsightDimension[], InsightDimension[]> dateNonDateColumns = InsightFinderUtil.getDateAndNonDateDimIndeces(insightMeta.getDimensions());
-			InsightDimension[] dateCols = dateNonDateColumns.getFirst();
-			InsightDimension[] nonDateCols = dateNonDateColumns.getSecond();
-			for(InsightMeasure insightMeasure : insightMeta.getMeasures())
-			{
-				if(!validate(insightMeasure, dateCols, nonDateCols) || insightMeasure.getThresholds() == null)
-				{
-					continue;
-				}
-				if(insightsTracer != null)
-				{
-					insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace("Validated"));
-				}
-				LOGGER.log(Level.INFO, "validated");
-				DescriptiveIOConf conf = (DescriptiveIOConf) dbProp.getInsightConfiguration();
-				for(Threshold threshold : insightMeasure.getThresholds())
-				{
-					Double thresholdValue = threshold.getThesholdStaticValue();
-					if(thresholdValue == null)
-					{
-						continue;
-					}
-					ThresholdLine thresholdLine = getThresholdLine(insightMeasure, dateCols[0], thresholdValue, insightMeta, conf);
-					if(thresholdLine != null)
-					{
-						insightData.add(new ThresholdForSingleDimDateInsight(insightMeasure, dateCols[0],
-								getThresholdResults(thresholdLine.getExceededList(), thresholdValue, insightMeasure.getColumnType()),
-								getThresholdResults(thresholdLine.getEqualList(), thresholdValue, insightMeasure.getColumnType()), threshold, thresholdValue, conf));
-					}
-				}
+				insightData.add(new ThresholdForSingleDimDateInsight(insightMeasure, dateCols[0],
+						getThresholdResults(thresholdLine.getExceededList(), thresholdValue, insightMeasure.getColumnType()),
+						getThresholdResults(thresholdLine.getEqualList(), thresholdValue, insightMeasure.getColumnType()), threshold, thresholdValue, conf));
 			}
 		}
-		catch(NLPException ne)
-		{
-			throw ne;
-		}
-		catch(Exception e)
-		{
-			throw new NLPException(InsightExceptions.INSIGHT_FAILED, e);
-		}
-		return insightData.toArray(new DescriptiveID[insightData.size()]);
 	}
 }

@@ -2,11 +2,8 @@ package com.zoho.nlp.insights.category.singledatecolumn;
 
 import com.zoho.nlp.computationengine.TimeOverTimeGrowth;
 import com.zoho.nlp.computationengine.configuration.GrowthConfiguration;
-import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
 import com.zoho.nlp.exception.NLPException;
-import com.zoho.nlp.function.WindowFunction;
 import com.zoho.nlp.insights.InsightExceptions;
-import com.zoho.nlp.insights.InsightStatsUtil;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
@@ -18,7 +15,6 @@ import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.finder.YearOverYearInsightConfig;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.insightdata.YearOverYearInsight;
-import com.zoho.nlp.trace.StringTrace;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,37 +71,24 @@ public class YearOverYearIF extends DescriptiveIF
 	/**
 	 * One date dimension and a measure without a window function that is summed, counted,
 	 * averaged or a formula.
+	 * The rule of the finder YearOverYearInsight of this package.
 	 */
 	public boolean validate(InsightMeasure[] measureCols, InsightDimension[] dimensionCols)
 	{
-		InsightDimension[] dateCols = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols).getFirst();
-		if(dateCols.length == 1)
-		{
-			InsightMeasure measureCol = measureCols[0];
-			QueryFunction grpMeaFun = InsightFinderUtil.getAggMeasureFunction(measureCol, InsightFinderUtil.getSQLFunction(measureCol.getFunction()));
-			WindowFunction wf = measureCol.getWindowFunction() != null ? measureCol.getWindowFunction().getWindowFunctionType() : null;
-			boolean noWindow = wf == null || wf.equals(WindowFunction.NORMAL);
-			return noWindow && (grpMeaFun == QueryFunction.SUM || grpMeaFun == QueryFunction.COUNT || grpMeaFun == QueryFunction.DISTINCT_COUNT
-					|| grpMeaFun == QueryFunction.FORMULA || grpMeaFun == QueryFunction.AVG);
-		}
-		return false;
+		return new com.zoho.nlp.insights.category.singledatecolumn.YearOverYearInsight(insightPCMeta, null, dbProp).validate(measureCols, dimensionCols);
 	}
 
 	@Override
 	public DescriptiveID[] getInsightData() throws NLPException
 	{
 		List<DescriptiveID> insightData = new ArrayList<>();
-		InsightMeta insightMeta = insightPCMeta;
+		InsightMeta insightMeta = getInsightMeta(YearOverYearInsightConfig.class);
 		try
 		{
 			Integer targetDateColIndex = null;
 			if(insightConfig instanceof YearOverYearInsightConfig)
 			{
 				YearOverYearInsightConfig config = (YearOverYearInsightConfig) insightConfig;
-				if(config.getInsightMeta() != null)
-				{
-					insightMeta = config.getInsightMeta();
-				}
 				targetDateColIndex = config.getTargetDateColIndex();
 			}
 			if(insightMeta.isMetaBlackListed())
@@ -119,10 +102,7 @@ public class YearOverYearIF extends DescriptiveIF
 				{
 					continue;
 				}
-				if(insightsTracer != null)
-				{
-					insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace("Validated"));
-				}
+				traceValidated();
 				LOGGER.log(Level.INFO, "validated");
 				InsightDimension dateCol = targetDateColIndex != null ? dimensions[targetDateColIndex] : InsightFinderUtil.getDateAndNonDateDimIndeces(dimensions).getFirst()[0];
 				DescriptiveIOConf insightsOverallConfiguration = (DescriptiveIOConf) dbProp.getInsightConfiguration();

@@ -14,7 +14,6 @@ import com.zoho.nlp.function.WindowFunction;
 import com.zoho.nlp.genericnumber.Numeric;
 import com.zoho.nlp.insights.ComputationEngineConversion;
 import com.zoho.nlp.insights.InsightExceptions;
-import com.zoho.nlp.insights.InsightStatsUtil;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
@@ -25,7 +24,6 @@ import com.zoho.nlp.insights.finder.DescriptiveIC;
 import com.zoho.nlp.insights.finder.DescriptiveIF;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
-import com.zoho.nlp.trace.StringTrace;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,13 +99,9 @@ public class DimMInMaxIF extends DescriptiveIF
 	public DescriptiveID[] getInsightData() throws NLPException
 	{
 		List<DescriptiveID> insightData = new ArrayList<>();
-		InsightMeta insightMeta = insightPCMeta;
+		InsightMeta insightMeta = getInsightMeta(DimMinMaxInsightConfig.class);
 		try
 		{
-			if(insightConfig instanceof DimMinMaxInsightConfig && ((DimMinMaxInsightConfig) insightConfig).getInsightMeta() != null)
-			{
-				insightMeta = ((DimMinMaxInsightConfig) insightConfig).getInsightMeta();
-			}
 			if(insightMeta.isMetaBlackListed())
 			{
 				return new DescriptiveID[0];
@@ -119,10 +113,7 @@ public class DimMInMaxIF extends DescriptiveIF
 				{
 					continue;
 				}
-				if(insightsTracer != null)
-				{
-					insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace("Validated"));
-				}
+				traceValidated();
 				LOGGER.log(Level.INFO, "validated");
 				DescriptiveIOConf insightsOverallConfiguration = (DescriptiveIOConf) dbProp.getInsightConfiguration();
 				ComputationEngine computationEngine = insightsOverallConfiguration.getComputationEngine();

@@ -1,11 +1,9 @@
 package com.zoho.nlp.insights.category.singlenondatecolumn;
 
 import com.zoho.nlp.computationengine.ThresholdLine;
-import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
-import com.zoho.nlp.insights.InsightExceptions;
-import com.zoho.nlp.insights.InsightStatsUtil;
+import com.zoho.nlp.insights.category.multinondatecolumn.ThresholdForMultiDimTwoEnumIF;
 import com.zoho.nlp.insights.category.singledatecolumn.ThresholdForSingleDimDateIF;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.dataholder.ChartAxis;
@@ -14,27 +12,20 @@ import com.zoho.nlp.insights.dataholder.InsightMeasure;
 import com.zoho.nlp.insights.db.DBProp;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
 import com.zoho.nlp.insights.finder.DescriptiveIC;
-import com.zoho.nlp.insights.finder.DescriptiveIF;
-import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.insightdata.ThresholdForSingleDimEnumInsight;
 import com.zoho.nlp.insights.threshold.Threshold;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
-import com.zoho.nlp.trace.StringTrace;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 /**
  * For each threshold of a measure plotted over a single text dimension on the X axis, the values
- * whose total reaches or exceeds it.
+ * whose total reaches or exceeds it. It runs as the two-text-dimension finder does, with its own
+ * rule and insights.
  */
-public class ThresholdForSingleDimEnumIF extends DescriptiveIF
+public class ThresholdForSingleDimEnumIF extends ThresholdForMultiDimTwoEnumIF
 {
-	private static final Logger LOGGER = Logger.getLogger(ThresholdForSingleDimEnumIF.class.getName());
-
 	public ThresholdForSingleDimEnumIF(InsightMeta insightPCMeta, DBProp dbProp)
 	{
 		super(insightPCMeta, dbProp);
@@ -46,21 +37,9 @@ public class ThresholdForSingleDimEnumIF extends DescriptiveIF
 	}
 
 	@Override
-	public Boolean isThreadSafe()
-	{
-		return Boolean.TRUE;
-	}
-
-	@Override
 	public String getInsightCategoryLabel()
 	{
 		return "SINGLE_DIMENSION_INSIGHT_CATEGORY";
-	}
-
-	@Override
-	public String getInsightSubCategoryLabel()
-	{
-		return "THRESHOLD";
 	}
 
 	@Override
@@ -69,16 +48,11 @@ public class ThresholdForSingleDimEnumIF extends DescriptiveIF
 		return "THRESHOLD_FOR_X_AXIS_DIM";
 	}
 
-	@Override
-	public String getTimeStatsKey()
-	{
-		return "THRESHOLD_INSIGHT";
-	}
-
 	/**
 	 * Exactly one non-date dimension, on the X axis, no date dimension on an axis, and a measure
 	 * as the date form requires.
 	 */
+	@Override
 	public boolean validate(InsightMeasure insightMeasure, InsightDimension[] dateCols, InsightDimension[] nonDateCols)
 	{
 		boolean thresholdDimensionAllowed = nonDateCols.length == 1 && nonDateCols[0].getChartAxis() == ChartAxis.X_AXIS && nonDateCols[0].getColumnType() != ColumnType.DATE;
@@ -98,61 +72,28 @@ public class ThresholdForSingleDimEnumIF extends DescriptiveIF
 				|| (thresholdFunction == null && threshold.getThresholdMeasure() != null && entireTable);
 	}
 
+	/**
+	 * Adds the insights of one validated measure: for each threshold of a single value, the values
+	 * of the X-axis dimension.
+	 */
 	@Override
-	public DescriptiveID[] getInsightData() throws NLPException
+	protected void addInsights(List<DescriptiveID> insightData, InsightMeasure insightMeasure, InsightDimension[] dateCols, InsightDimension[] nonDateCols, InsightMeta insightMeta,
+			DescriptiveIOConf conf) throws NLPException
 	{
-		List<DescriptiveID> insightData = new ArrayList<>();
-		InsightMeta insightMeta = insightPCMeta;
-		try
+		for(Threshold threshold : insightMeasure.getThresholds())
 		{
-			if(insightConfig instanceof DescriptiveIC && ((DescriptiveIC) insightConfig).getInsightMeta() != null)
+			Double thresholdValue = threshold.getThesholdStaticValue();
+			if(!hasSingleValue(threshold) || thresholdValue == null)
 			{
-				insightMeta = ((DescriptiveIC) insightConfig).getInsightMeta();
+				continue;
 			}
-			if(insightMeta.isMetaBlackListed())
+			ThresholdLine thresholdLine = ThresholdForSingleDimDateIF.getThresholdLine(insightMeasure, nonDateCols[0], thresholdValue, insightMeta, conf);
+			if(thresholdLine != null)
 			{
-				return new DescriptiveID[0];
-			}
-			Pair<InsightDimension[], InsightDimension[]> dateNonDateColumns = InsightFinderUtil.getDateAndNonDateDimIndeces(insightMeta.getDimensions());
-			InsightDimension[] dateCols = dateNonDateColumns.getFirst();
-			InsightDimension[] nonDateCols = dateNonDateColumns.getSecond();
-			for(InsightMeasure insightMeasure : insightMeta.getMeasures())
-			{
-				if(!validate(insightMeasure, dateCols, nonDateCols) || insightMeasure.getThresholds() == null)
-				{
-					continue;
-				}
-				if(insightsTracer != null)
-				{
-					insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace("Validated"));
-				}
-				LOGGER.log(Level.INFO, "validated");
-				DescriptiveIOConf conf = (DescriptiveIOConf) dbProp.getInsightConfiguration();
-				for(Threshold threshold : insightMeasure.getThresholds())
-				{
-					Double thresholdValue = threshold.getThesholdStaticValue();
-					if(!hasSingleValue(threshold) || thresholdValue == null)
-					{
-						continue;
-					}
-					ThresholdLine thresholdLine = ThresholdForSingleDimDateIF.getThresholdLine(insightMeasure, nonDateCols[0], thresholdValue, insightMeta, conf);
-					if(thresholdLine != null)
-					{
-						insightData.add(new ThresholdForSingleDimEnumInsight(insightMeasure, nonDateCols[0],
-								ThresholdForSingleDimDateIF.getThresholdResults(thresholdLine.getExceededList(), thresholdValue, insightMeasure.getColumnType()),
-								ThresholdForSingleDimDateIF.getThresholdResults(thresholdLine.getEqualList(), thresholdValue, insightMeasure.getColumnType()), threshold, thresholdValue, conf));
-					}
-				}
+				insightData.add(new ThresholdForSingleDimEnumInsight(insightMeasure, nonDateCols[0],
+						ThresholdForSingleDimDateIF.getThresholdResults(thresholdLine.getExceededList(), thresholdValue, insightMeasure.getColumnType()),
+						ThresholdForSingleDimDateIF.getThresholdResults(thresholdLine.getEqualList(), thresholdValue, insightMeasure.getColumnType()), threshold, thresholdValue, conf));
 			}
 		}
-		catch(NLPException ne)
-		{
-			throw ne;
-		}
-		catch(Exception e)
-		{
-			throw new NLPException(InsightExceptions.INSIGHT_FAILED, e);
-		}
-		return insightData.toArray(new DescriptiveID[insightData.size()]);
 	}
 }

@@ -12,7 +12,6 @@ import com.zoho.nlp.function.Function;
 import com.zoho.nlp.genericnumber.Numeric;
 import com.zoho.nlp.insights.ComputationEngineConversion;
 import com.zoho.nlp.insights.InsightExceptions;
-import com.zoho.nlp.insights.InsightStatsUtil;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
@@ -24,7 +23,6 @@ import com.zoho.nlp.insights.finder.DescriptiveIF;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.insightdata.HighestLowestWFInsight;
-import com.zoho.nlp.trace.StringTrace;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,13 +92,9 @@ public class HIghestLowestWFIF extends DescriptiveIF
 	public DescriptiveID[] getInsightData() throws NLPException
 	{
 		List<DescriptiveID> insightData = new ArrayList<>();
-		InsightMeta insightMeta = insightPCMeta;
+		InsightMeta insightMeta = getInsightMeta(DescriptiveIC.class);
 		try
 		{
-			if(insightConfig instanceof DescriptiveIC && ((DescriptiveIC) insightConfig).getInsightMeta() != null)
-			{
-				insightMeta = ((DescriptiveIC) insightConfig).getInsightMeta();
-			}
 			if(insightMeta.isMetaBlackListed())
 			{
 				return new DescriptiveID[0];
@@ -112,10 +106,7 @@ public class HIghestLowestWFIF extends DescriptiveIF
 			{
 				return new DescriptiveID[0];
 			}
-			if(insightsTracer != null)
-			{
-				insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace("Validated"));
-			}
+			traceValidated();
 			LOGGER.log(Level.INFO, "validated");
 			InsightMeasure measureCol = measures[0];
 			InsightDimension dateCol = dateCols[0];

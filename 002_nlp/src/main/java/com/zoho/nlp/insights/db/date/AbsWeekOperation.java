@@ -1,9 +1,6 @@
 package com.zoho.nlp.insights.db.date;
 
-import com.zoho.nlp.function.Function;
-import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.configuration.FiscalYear;
-import com.zoho.nlp.insights.configuration.InsightsOverallConf;
 import com.zoho.nlp.insights.configuration.WeekConfiguration;
 import com.zoho.nlp.insights.db.InsightDateUtil;
 
@@ -17,17 +14,7 @@ import java.util.TimeZone;
  * mode the week holding the year's first day. With a fiscal year the weeks count from the fiscal
  * start month, and the year is the fiscal year's (see InsightDateUtil).
  */
-public class AbsWeekOperation extends DateOperation {
-
-	@Override
-	public String convert(String val, InsightsOverallConf insightConfiguration) {
-		return InsightDateUtil.MSDateConversion(insightConfiguration, val, Function.ABS_WEEK);
-	}
-
-	@Override
-	public String getSqliteFunction(String columnName, DescriptiveIOConf insightConfiguration) {
-		throw new UnsupportedOperationException("Not supported yet.");
-	}
+public class AbsWeekOperation {
 
 	/**
 	 * The first and the last day of the week (calendar dates, UTC fields).

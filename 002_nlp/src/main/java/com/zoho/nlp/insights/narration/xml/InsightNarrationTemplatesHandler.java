@@ -153,6 +153,16 @@ public class InsightNarrationTemplatesHandler {
 
 	private static void fillHolder(NarrationTemplatesHolder holder, InsightNarrationTemplates templates) {
 		Map<Language, Map<String, Map<String, Map<MetaSets, TemplateInfo>>>> insightTemplates = new HashMap<>();
+		putTemplates(insightTemplates, templates);
+		holder.getNarrationTemplates().put(DEFAULT_TEMPLATES_KEY, insightTemplates);
+		fillWordTemplates(holder, templates);
+	}
+
+	/**
+	 * Adds each template of the categories to the map by language, category type, subcategory type
+	 * and meta sets.
+	 */
+	public static void putTemplates(Map<Language, Map<String, Map<String, Map<MetaSets, TemplateInfo>>>> target, InsightNarrationTemplates templates) {
 		if (templates.getCategories() != null) {
 			for (Category category : templates.getCategories()) {
 				if (category.getSubCategory() == null) {
@@ -163,7 +173,7 @@ public class InsightNarrationTemplatesHandler {
 						continue;
 					}
 					for (Template template : subCategory.getTemplate()) {
-						insightTemplates.computeIfAbsent(Language.toLanguage(template.getLang()), k -> new HashMap<>())
+						target.computeIfAbsent(Language.toLanguage(template.getLang()), k -> new HashMap<>())
 								.computeIfAbsent(category.getType(), k -> new HashMap<>())
 								.computeIfAbsent(subCategory.getType(), k -> new HashMap<>())
 								.put(template.getMetaSets(), new TemplateInfo(template.getValue(), template.getInfo()));
@@ -171,8 +181,6 @@ public class InsightNarrationTemplatesHandler {
 				}
 			}
 		}
-		holder.getNarrationTemplates().put(DEFAULT_TEMPLATES_KEY, insightTemplates);
-		fillWordTemplates(holder, templates);
 	}
 
 	/**

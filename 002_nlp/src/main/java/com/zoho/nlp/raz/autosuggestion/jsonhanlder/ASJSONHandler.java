@@ -11,6 +11,7 @@ import com.zoho.nlp.autosuggestion.datastructure.Suggestion;
 import com.zoho.nlp.autosuggestion.datastructure.SuggestionFragment;
 import com.zoho.nlp.autosuggestion.jsonhanlder.ASJSONHandlerInterface;
 import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.raz.autosuggestion.RAZASUtil;
 import com.zoho.nlp.raz.autosuggestion.SuggestionHolder;
 import com.zoho.nlp.stats.IntegerStats;
@@ -44,25 +45,6 @@ import org.json.JSONObject;
  * suggestions follow ("sugaf") and a request ID ("rid").
  */
 public class ASJSONHandler implements ASJSONHandlerInterface {
-
-	private static final Map<String, Integer> SUGGESTION_VS_SUGGESTIONCODE = new HashMap<>();
-
-	static {
-		SUGGESTION_VS_SUGGESTIONCODE.put("dimension", ASJSONConstants.SUG_DIMENSION);
-		SUGGESTION_VS_SUGGESTIONCODE.put("measure", ASJSONConstants.SUG_MEASURE);
-		SUGGESTION_VS_SUGGESTIONCODE.put("column", ASJSONConstants.SUG_COLUMN);
-		SUGGESTION_VS_SUGGESTIONCODE.put("filter", ASJSONConstants.SUG_CRITERIAKEY);
-		SUGGESTION_VS_SUGGESTIONCODE.put("function", ASJSONConstants.SUG_FUNCTION);
-		SUGGESTION_VS_SUGGESTIONCODE.put("datecriteria", ASJSONConstants.SUG_DATECR);
-		SUGGESTION_VS_SUGGESTIONCODE.put("criteria", ASJSONConstants.SUG_STRCR);
-		SUGGESTION_VS_SUGGESTIONCODE.put("numericcriteria", ASJSONConstants.SUG_NUMCR);
-		SUGGESTION_VS_SUGGESTIONCODE.put("reporttype", ASJSONConstants.SUG_REPORTSTYPE);
-		SUGGESTION_VS_SUGGESTIONCODE.put("sort", ASJSONConstants.SUG_SORT);
-		SUGGESTION_VS_SUGGESTIONCODE.put("misc", ASJSONConstants.SUG_MISC);
-		SUGGESTION_VS_SUGGESTIONCODE.put("topbottom", ASJSONConstants.SUG_TOPBOT);
-		SUGGESTION_VS_SUGGESTIONCODE.put("datefunction", ASJSONConstants.SUG_DATEFUNCTION);
-		SUGGESTION_VS_SUGGESTIONCODE.put("querysuggestion", ASJSONConstants.TYPE_QUERYSUGGESTION);
-	}
 
 	@Override
 	public String getServerInfo(final String queryJSON) {
@@ -308,7 +290,7 @@ public class ASJSONHandler implements ASJSONHandlerInterface {
 		Map<String, Set<Suggestion>> categoryWiseSuggestions = suggestionHolder.getCategoryWiseSuggestions();
 		if (categoryWiseSuggestions != null) {
 			for (Map.Entry<String, Set<Suggestion>> entry : categoryWiseSuggestions.entrySet()) {
-				Integer categoryCode = SUGGESTION_VS_SUGGESTIONCODE.getOrDefault(entry.getKey(), ASJSONConstants.SUG_MISC);
+				Integer categoryCode = ASUtil.getSuggestionCategoryCode(entry.getKey());
 				JSONArray suggestionsJSONArr = categoryCodeWiseSuggestions.computeIfAbsent(categoryCode, code -> new JSONArray());
 				Set<String> existingSuggestions = new HashSet<>();
 				for (Suggestion suggestion : entry.getValue()) {

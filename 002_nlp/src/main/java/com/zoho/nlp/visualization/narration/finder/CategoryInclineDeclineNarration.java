@@ -27,7 +27,11 @@ import com.zoho.nlp.visualization.narration.util.NarrationVizUtil;
 import java.util.Map;
 
 /**
- * Narrates the largest rise or fall of a measure between consecutive periods together with the value\nof the category that drove it. The insight label names the case: CASE1 (rise) and CASE2 (fall)\nwhen the largest change by value and by percent fall in the same period, followed by the leading\nvalue (CASE3/CASE11 when one value leads both ways, CASE4/CASE12 otherwise); CASE5_1/CASE6_1 the\nchange by value and CASE5_2/CASE6_2 the change by percent, each with its leading value.
+ * Narrates the largest rise or fall of a measure between consecutive periods together with the value
+ * of the category that drove it. The insight label names the case: CASE1 (rise) and CASE2 (fall)
+ * when the largest change by value and by percent fall in the same period, followed by the leading
+ * value (CASE3/CASE11 when one value leads both ways, CASE4/CASE12 otherwise); CASE5_1/CASE6_1 the
+ * change by value and CASE5_2/CASE6_2 the change by percent, each with its leading value.
  */
 public class CategoryInclineDeclineNarration implements NarrationVisualization {
 
@@ -133,21 +137,6 @@ public class CategoryInclineDeclineNarration implements NarrationVisualization {
 	@Override
 	public String getTimeStatsKey() {
 		return "CATEGORY_INCLINE_DECLINE_INSIGHT_NR";
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
 	}
 
 }

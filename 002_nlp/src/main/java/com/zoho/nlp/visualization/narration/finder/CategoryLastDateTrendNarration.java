@@ -11,7 +11,8 @@ import com.zoho.nlp.visualization.narration.NarrationVisualization;
 import com.zoho.nlp.visualization.narration.util.NarrationVizUtil;
 
 /**
- * Narrates how a measure changed across the values of a category between the last two periods, as\nthe insight narrator tells it.
+ * Narrates how a measure changed across the values of a category between the last two periods, as
+ * the insight narrator tells it.
  */
 public class CategoryLastDateTrendNarration implements NarrationVisualization {
 
@@ -27,21 +28,6 @@ public class CategoryLastDateTrendNarration implements NarrationVisualization {
 	@Override
 	public String getTimeStatsKey() {
 		return "CATEGORY_LAST_DATE_TREND_INSIGHT_NR";
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
 	}
 
 }

@@ -24,7 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Narrates how the trends of a measure compare across the values of a category between the start and\nend dates: which values rise, fall or stay flat, and which rise or fall most.
+ * Narrates how the trends of a measure compare across the values of a category between the start and
+ * end dates: which values rise, fall or stay flat, and which rise or fall most.
  */
 public class CategoryTimeSeriesTrendNarration implements NarrationVisualization {
 
@@ -145,21 +146,6 @@ public class CategoryTimeSeriesTrendNarration implements NarrationVisualization 
 	@Override
 	public String getTimeStatsKey() {
 		return "CATEGORY_TREND_INSIGHT_NR";
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
 	}
 
 }

@@ -18,7 +18,8 @@ import com.zoho.nlp.visualization.narration.NarrationVisualization;
 import com.zoho.nlp.visualization.narration.util.NarrationVizUtil;
 
 /**
- * Narrates the smaller of two measure totals as a share of the larger one (CASE2), or that they are\nequal (CASE3).
+ * Narrates the smaller of two measure totals as a share of the larger one (CASE2), or that they are
+ * equal (CASE3).
  */
 public class CorrelatedMeasurePercentageNarration implements NarrationVisualization {
 
@@ -63,21 +64,6 @@ public class CorrelatedMeasurePercentageNarration implements NarrationVisualizat
 	@Override
 	public String getTimeStatsKey() {
 		return "CORRELATED_MEASURE_PERCENTAGE_INSIGHT_NR";
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
 	}
 
 }

@@ -23,7 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Narrates, for one value of a category, its largest fall and rise between consecutive periods:\nCASE1 both (more than 10% each way), CASE2 the fall only, CASE3 the rise only. The group names the\nvalue.
+ * Narrates, for one value of a category, its largest fall and rise between consecutive periods:
+ * CASE1 both (more than 10% each way), CASE2 the fall only, CASE3 the rise only. The group names the
+ * value.
  */
 public class CriteriaInclineDeclineNarration implements NarrationVisualization {
 
@@ -77,21 +79,6 @@ public class CriteriaInclineDeclineNarration implements NarrationVisualization {
 	@Override
 	public String getTimeStatsKey() {
 		return "CRITERIA_INCLINE_DECLINE_INSIGHT_NR";
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
 	}
 
 }

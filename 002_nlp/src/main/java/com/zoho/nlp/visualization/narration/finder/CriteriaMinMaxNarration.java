@@ -20,7 +20,8 @@ import com.zoho.nlp.visualization.narration.NarrationVisualization;
 import com.zoho.nlp.visualization.narration.util.NarrationVizUtil;
 
 /**
- * Narrates the lowest and highest values of a measure over a date dimension for one value of a\ncategory, with the periods they fall in, and the average when the engine gives it.
+ * Narrates the lowest and highest values of a measure over a date dimension for one value of a
+ * category, with the periods they fall in, and the average when the engine gives it.
  */
 public class CriteriaMinMaxNarration implements NarrationVisualization {
 
@@ -60,21 +61,6 @@ public class CriteriaMinMaxNarration implements NarrationVisualization {
 	@Override
 	public String getTimeStatsKey() {
 		return "CRITERIA_MIN_MAX_INSIGHT_NR";
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
 	}
 
 }

@@ -47,19 +47,4 @@ public class CriteriaSumNarration implements NarrationVisualization {
 		return "CRITERIA_SUM_INSIGHT_NR";
 	}
 
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
 }

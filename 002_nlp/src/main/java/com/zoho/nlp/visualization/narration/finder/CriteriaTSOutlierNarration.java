@@ -23,19 +23,4 @@ public class CriteriaTSOutlierNarration implements NarrationVisualization {
 		return "CRITERIA_OUTLIER_INSIGHT_NR";
 	}
 
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
 }

@@ -18,7 +18,8 @@ import com.zoho.nlp.visualization.narration.NarrationVisualization;
 import com.zoho.nlp.visualization.narration.util.NarrationVizUtil;
 
 /**
- * Narrates the trend of a measure for one value of a category, naming the value and, when the\nengine gives it, the change from the first to the last period.
+ * Narrates the trend of a measure for one value of a category, naming the value and, when the
+ * engine gives it, the change from the first to the last period.
  */
 public class CriteriaTSTrendNarration implements NarrationVisualization {
 
@@ -49,21 +50,6 @@ public class CriteriaTSTrendNarration implements NarrationVisualization {
 	@Override
 	public String getTimeStatsKey() {
 		return "CRITERIA_TREND_INSIGHT_NR";
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
 	}
 
 }

@@ -24,7 +24,8 @@ import com.zoho.nlp.visualization.narration.NarrationVisualization;
 import com.zoho.nlp.visualization.narration.util.NarrationVizUtil;
 
 /**
- * Narrates the values of a dimension where a measure is lowest and highest, and how far apart they\nare in percent.
+ * Narrates the values of a dimension where a measure is lowest and highest, and how far apart they
+ * are in percent.
  */
 public class DimMinMaxNarration implements NarrationVisualization {
 
@@ -65,21 +66,6 @@ public class DimMinMaxNarration implements NarrationVisualization {
 	@Override
 	public String getTimeStatsKey() {
 		return "DIM_MIN_MAX_INSIGHT_NR";
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
 	}
 
 }

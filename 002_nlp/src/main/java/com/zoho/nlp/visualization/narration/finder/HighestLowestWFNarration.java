@@ -9,7 +9,8 @@ import com.zoho.nlp.visualization.narration.NarrationVisualization;
 import com.zoho.nlp.visualization.narration.util.NarrationVizUtil;
 
 /**
- * Narrates the highest and lowest values of a window function of a measure over a date dimension, as\nthe insight narrator tells it.
+ * Narrates the highest and lowest values of a window function of a measure over a date dimension, as
+ * the insight narrator tells it.
  */
 public class HighestLowestWFNarration implements NarrationVisualization {
 
@@ -24,21 +25,6 @@ public class HighestLowestWFNarration implements NarrationVisualization {
 	@Override
 	public String getTimeStatsKey() {
 		return "HIGHEST_LOWEST_WF_INSIGHT_NR";
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
 	}
 
 }

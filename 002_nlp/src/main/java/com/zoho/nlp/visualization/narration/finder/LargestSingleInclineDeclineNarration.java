@@ -20,7 +20,9 @@ import com.zoho.nlp.visualization.narration.util.NarrationVizUtil;
 import java.util.Arrays;
 
 /**
- * Narrates the largest rise (cases 7 and 9) or fall (cases 8 and 10) of a measure between consecutive\nperiods, by value and by percent: one period when both happen together, two otherwise. Changes\nwithin 10% are not told.
+ * Narrates the largest rise (cases 7 and 9) or fall (cases 8 and 10) of a measure between consecutive
+ * periods, by value and by percent: one period when both happen together, two otherwise. Changes
+ * within 10% are not told.
  */
 public class LargestSingleInclineDeclineNarration implements NarrationVisualization {
 
@@ -59,21 +61,6 @@ public class LargestSingleInclineDeclineNarration implements NarrationVisualizat
 	@Override
 	public String getTimeStatsKey() {
 		return "LARGEST_SINGLE_INCLINE_DECLINE_INSIGHT_NR";
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
 	}
 
 }

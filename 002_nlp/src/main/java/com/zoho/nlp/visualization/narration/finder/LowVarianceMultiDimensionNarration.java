@@ -9,7 +9,8 @@ import com.zoho.nlp.visualization.narration.NarrationVisualization;
 import com.zoho.nlp.visualization.narration.util.NarrationVizUtil;
 
 /**
- * Narrates a measure that varies little across one dimension within values of another, as the\ninsight narrator tells it.
+ * Narrates a measure that varies little across one dimension within values of another, as the
+ * insight narrator tells it.
  */
 public class LowVarianceMultiDimensionNarration implements NarrationVisualization {
 
@@ -24,21 +25,6 @@ public class LowVarianceMultiDimensionNarration implements NarrationVisualizatio
 	@Override
 	public String getTimeStatsKey() {
 		return "LOW_VARIANCE_MULTI_DIMENSION_INSIGHT_NR";
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
 	}
 
 }

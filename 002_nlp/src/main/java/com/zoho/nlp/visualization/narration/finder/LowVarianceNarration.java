@@ -9,7 +9,8 @@ import com.zoho.nlp.visualization.narration.NarrationVisualization;
 import com.zoho.nlp.visualization.narration.util.NarrationVizUtil;
 
 /**
- * Narrates a measure that varies little across the values of a dimension, as the insight narrator\ntells it.
+ * Narrates a measure that varies little across the values of a dimension, as the insight narrator
+ * tells it.
  */
 public class LowVarianceNarration implements NarrationVisualization {
 
@@ -23,21 +24,6 @@ public class LowVarianceNarration implements NarrationVisualization {
 	@Override
 	public String getTimeStatsKey() {
 		return "LOW_VARIANCE_INSIGHT_NR";
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
 	}
 
 }

@@ -27,19 +27,4 @@ public class MeaCountNarration implements NarrationVisualization {
 		return "MEA_COUNT_INSIGHT_NR";
 	}
 
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
 }

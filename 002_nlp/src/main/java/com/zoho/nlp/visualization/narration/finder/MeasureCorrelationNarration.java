@@ -15,7 +15,8 @@ import com.zoho.nlp.visualization.narration.NarrationVisualization;
 import com.zoho.nlp.visualization.narration.util.NarrationVizUtil;
 
 /**
- * Narrates how strongly two measures move together: the band of the correlation coefficient (weak,\nmoderate or strong; positive or negative) and its value.
+ * Narrates how strongly two measures move together: the band of the correlation coefficient (weak,
+ * moderate or strong; positive or negative) and its value.
  */
 public class MeasureCorrelationNarration implements NarrationVisualization {
 
@@ -64,21 +65,6 @@ public class MeasureCorrelationNarration implements NarrationVisualization {
 	@Override
 	public String getTimeStatsKey() {
 		return "MEASURE_CORRELATION_INSIGHT_NR";
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
 	}
 
 }

@@ -19,7 +19,8 @@ import com.zoho.nlp.visualization.narration.NarrationVisualization;
 import com.zoho.nlp.visualization.narration.util.NarrationVizUtil;
 
 /**
- * Narrates the top contributor of a dimension to a measure: the value with the highest share of\nthe total, its share, and how many values share the total.
+ * Narrates the top contributor of a dimension to a measure: the value with the highest share of
+ * the total, its share, and how many values share the total.
  */
 public class ParetoAnalysisNarration implements NarrationVisualization {
 
@@ -49,21 +50,6 @@ public class ParetoAnalysisNarration implements NarrationVisualization {
 	@Override
 	public String getTimeStatsKey() {
 		return "PARETO_ANALYSIS_INSIGHT_NR";
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
 	}
 
 }

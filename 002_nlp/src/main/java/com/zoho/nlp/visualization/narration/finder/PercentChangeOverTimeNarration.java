@@ -25,7 +25,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Narrates how a measure changed from the first period of a date dimension to the last: the two\nvalues and the change, in percent (up to 300%) or as times (beyond), or that it did not change.\nThe periods of the growth map are instants in milliseconds.
+ * Narrates how a measure changed from the first period of a date dimension to the last: the two
+ * values and the change, in percent (up to 300%) or as times (beyond), or that it did not change.
+ * The periods of the growth map are instants in milliseconds.
  */
 public class PercentChangeOverTimeNarration implements NarrationVisualization {
 
@@ -83,21 +85,6 @@ public class PercentChangeOverTimeNarration implements NarrationVisualization {
 	@Override
 	public String getTimeStatsKey() {
 		return "PERCENT_CHANGE_OVER_TIME_INSIGHT_NR";
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
 	}
 
 }

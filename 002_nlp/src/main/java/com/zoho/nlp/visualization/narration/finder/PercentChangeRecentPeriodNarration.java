@@ -27,7 +27,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Narrates how a measure changed in the last period of a date dimension against the one before: the\nchange in percent, the last value when it rose from zero, or that it did not change. The\nperiods of the growth map are instants in milliseconds.
+ * Narrates how a measure changed in the last period of a date dimension against the one before: the
+ * change in percent, the last value when it rose from zero, or that it did not change. The
+ * periods of the growth map are instants in milliseconds.
  */
 public class PercentChangeRecentPeriodNarration implements NarrationVisualization {
 
@@ -75,21 +77,6 @@ public class PercentChangeRecentPeriodNarration implements NarrationVisualizatio
 	@Override
 	public String getTimeStatsKey() {
 		return "PERCENT_CHANGE_RECENT_PERIOD_INSIGHT_NR";
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
 	}
 
 }

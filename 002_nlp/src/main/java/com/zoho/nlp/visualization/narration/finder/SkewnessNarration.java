@@ -14,7 +14,8 @@ import com.zoho.nlp.visualization.narration.NarrationVisualization;
 import com.zoho.nlp.visualization.narration.util.NarrationVizUtil;
 
 /**
- * Narrates the skewness of a measure: its values trail off toward the high end (positive), toward\nthe low end (negative), or spread evenly (zero).
+ * Narrates the skewness of a measure: its values trail off toward the high end (positive), toward
+ * the low end (negative), or spread evenly (zero).
  */
 public class SkewnessNarration implements NarrationVisualization {
 
@@ -41,21 +42,6 @@ public class SkewnessNarration implements NarrationVisualization {
 	@Override
 	public String getTimeStatsKey() {
 		return "SKEWNESS_INSIGHT_NR";
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
 	}
 
 }

@@ -9,7 +9,8 @@ import com.zoho.nlp.visualization.narration.NarrationVisualization;
 import com.zoho.nlp.visualization.narration.util.NarrationVizUtil;
 
 /**
- * Narrates the values of a dimension whose share of a measure stays steady, as the insight narrator\ntells it.
+ * Narrates the values of a dimension whose share of a measure stays steady, as the insight narrator
+ * tells it.
  */
 public class SteadyShareNarration implements NarrationVisualization {
 
@@ -23,21 +24,6 @@ public class SteadyShareNarration implements NarrationVisualization {
 	@Override
 	public String getTimeStatsKey() {
 		return "STEADY_SHARE_INSIGHT_NR";
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
 	}
 
 }

@@ -24,7 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Narrates the grand total of a measure: alone (CASE1), across a non-date dimension (CASE2) or over\nthe date range of a date dimension (CASE3), the same cases as the insight label.
+ * Narrates the grand total of a measure: alone (CASE1), across a non-date dimension (CASE2) or over
+ * the date range of a date dimension (CASE3), the same cases as the insight label.
  */
 public class SumInsightNarration implements NarrationVisualization {
 
@@ -61,21 +62,6 @@ public class SumInsightNarration implements NarrationVisualization {
 	@Override
 	public String getTimeStatsKey() {
 		return "SUM_INSIGHT_NR";
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
 	}
 
 }

@@ -9,7 +9,8 @@ import com.zoho.nlp.visualization.narration.NarrationVisualization;
 import com.zoho.nlp.visualization.narration.util.NarrationVizUtil;
 
 /**
- * Narrates, for one value of a category, the periods where a measure exceeds or meets a threshold;\nthe group names the category value.
+ * Narrates, for one value of a category, the periods where a measure exceeds or meets a threshold;
+ * the group names the category value.
  */
 public class ThresholdForMultiDimOneDateOneEnumNarration implements NarrationVisualization {
 
@@ -24,21 +25,6 @@ public class ThresholdForMultiDimOneDateOneEnumNarration implements NarrationVis
 	@Override
 	public String getTimeStatsKey() {
 		return "THRESHOLD_FOR_MULTI_DIM_ONE_DATE_ONE_ENUM_INSIGHT_NR";
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
 	}
 
 }

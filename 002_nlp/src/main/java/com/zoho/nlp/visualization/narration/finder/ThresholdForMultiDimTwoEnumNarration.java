@@ -9,7 +9,8 @@ import com.zoho.nlp.visualization.narration.NarrationVisualization;
 import com.zoho.nlp.visualization.narration.util.NarrationVizUtil;
 
 /**
- * Narrates, for one value of a category, the values of a text dimension where a measure exceeds or\nmeets a threshold; the group names the category value.
+ * Narrates, for one value of a category, the values of a text dimension where a measure exceeds or
+ * meets a threshold; the group names the category value.
  */
 public class ThresholdForMultiDimTwoEnumNarration implements NarrationVisualization {
 
@@ -24,21 +25,6 @@ public class ThresholdForMultiDimTwoEnumNarration implements NarrationVisualizat
 	@Override
 	public String getTimeStatsKey() {
 		return "THRESHOLD_FOR_MULTI_DIM_TWO_ENUM_INSIGHT_NR";
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
 	}
 
 }

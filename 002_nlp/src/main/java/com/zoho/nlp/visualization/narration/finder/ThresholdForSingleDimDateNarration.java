@@ -9,7 +9,8 @@ import com.zoho.nlp.visualization.narration.NarrationVisualization;
 import com.zoho.nlp.visualization.narration.util.NarrationVizUtil;
 
 /**
- * Narrates the periods where a measure exceeds or meets a threshold, as the insight narrator tells\nit.
+ * Narrates the periods where a measure exceeds or meets a threshold, as the insight narrator tells
+ * it.
  */
 public class ThresholdForSingleDimDateNarration implements NarrationVisualization {
 
@@ -24,21 +25,6 @@ public class ThresholdForSingleDimDateNarration implements NarrationVisualizatio
 	@Override
 	public String getTimeStatsKey() {
 		return "THRESHOLD_FOR_SINGLE_DIM_DATE_INSIGHT_NR";
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
 	}
 
 }

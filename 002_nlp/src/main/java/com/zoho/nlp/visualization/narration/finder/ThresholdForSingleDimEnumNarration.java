@@ -9,7 +9,8 @@ import com.zoho.nlp.visualization.narration.NarrationVisualization;
 import com.zoho.nlp.visualization.narration.util.NarrationVizUtil;
 
 /**
- * Narrates the values of a text dimension where a measure exceeds or meets a threshold, as the\ninsight narrator tells it.
+ * Narrates the values of a text dimension where a measure exceeds or meets a threshold, as the
+ * insight narrator tells it.
  */
 public class ThresholdForSingleDimEnumNarration implements NarrationVisualization {
 
@@ -24,21 +25,6 @@ public class ThresholdForSingleDimEnumNarration implements NarrationVisualizatio
 	@Override
 	public String getTimeStatsKey() {
 		return "THRESHOLD_FOR_SINGLE_DIM_ENUM_INSIGHT_NR";
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
 	}
 
 }

@@ -22,7 +22,8 @@ import com.zoho.nlp.visualization.narration.NarrationVisualization;
 import com.zoho.nlp.visualization.narration.util.NarrationVizUtil;
 
 /**
- * Narrates the highest and lowest period-over-period growth of a measure, with the periods they fall\nin. The template follows the date function (year, quarter, month, week or day).
+ * Narrates the highest and lowest period-over-period growth of a measure, with the periods they fall
+ * in. The template follows the date function (year, quarter, month, week or day).
  */
 public class TimeOverTimeNarration implements NarrationVisualization {
 
@@ -92,21 +93,6 @@ public class TimeOverTimeNarration implements NarrationVisualization {
 	@Override
 	public String getTimeStatsKey() {
 		return "TIME_OVER_TIME_INSIGHT_NR";
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
 	}
 
 }

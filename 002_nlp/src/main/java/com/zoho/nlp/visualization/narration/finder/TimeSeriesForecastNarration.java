@@ -29,7 +29,8 @@ import com.zoho.nlp.visualization.narration.NarrationVisualization;
 import com.zoho.nlp.visualization.narration.util.NarrationVizUtil;
 
 /**
- * Narrates the forecast of a measure: for one forecast point its change from the last actual value,\nfor several points a header and one fragment per point.
+ * Narrates the forecast of a measure: for one forecast point its change from the last actual value,
+ * for several points a header and one fragment per point.
  */
 public class TimeSeriesForecastNarration implements NarrationVisualization {
 
@@ -116,21 +117,6 @@ public class TimeSeriesForecastNarration implements NarrationVisualization {
 	@Override
 	public String getTimeStatsKey() {
 		return "TIME_SERIES_FORECAST_INSIGHT_NR";
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
 	}
 
 }

@@ -24,7 +24,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Narrates the periods where a measure falls unusually low or rises unusually high, each with its\nexpected and actual values.
+ * Narrates the periods where a measure falls unusually low or rises unusually high, each with its
+ * expected and actual values.
  */
 public class TimeSeriesOutliersNarration implements NarrationVisualization {
 
@@ -77,21 +78,6 @@ public class TimeSeriesOutliersNarration implements NarrationVisualization {
 	@Override
 	public String getTimeStatsKey() {
 		return "TIME_SERIES_OUTLIER_INSIGHT_NR";
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
 	}
 
 }

@@ -21,7 +21,8 @@ import com.zoho.nlp.visualization.narration.NarrationVisualization;
 import com.zoho.nlp.visualization.narration.util.NarrationVizUtil;
 
 /**
- * Narrates the seasonal cycle of a measure over a date dimension: its length and the periods of the\ncycle where the measure is highest and lowest.
+ * Narrates the seasonal cycle of a measure over a date dimension: its length and the periods of the
+ * cycle where the measure is highest and lowest.
  */
 public class TimeSeriesSeasonalityNarration implements NarrationVisualization {
 
@@ -73,21 +74,6 @@ public class TimeSeriesSeasonalityNarration implements NarrationVisualization {
 	@Override
 	public String getTimeStatsKey() {
 		return "TIME_SERIES_SEASONALITY_INSIGHT_NR";
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
 	}
 
 }

@@ -45,19 +45,4 @@ public class TimeSeriesTrendNarration implements NarrationVisualization {
 		return "TIME_SERIES_TREND_INSIGHT_NR";
 	}
 
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
 }

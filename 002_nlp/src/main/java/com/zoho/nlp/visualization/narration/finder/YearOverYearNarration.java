@@ -29,19 +29,4 @@ public class YearOverYearNarration implements NarrationVisualization {
 		return "YEAR_OVER_YEAR_INSIGHT_NR";
 	}
 
-	@Override
-	public NarrationInsightData getInsightDataTitle(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataDescription(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
-	@Override
-	public NarrationInsightData getInsightDataExplanation(DescriptiveID insightData) throws NLPException {
-		return null;
-	}
-
 }

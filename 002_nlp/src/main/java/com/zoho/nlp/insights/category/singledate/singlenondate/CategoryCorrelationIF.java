@@ -4,7 +4,6 @@ import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.insights.InsightExceptions;
-import com.zoho.nlp.insights.InsightStatsUtil;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.correlation.CorrelatedEntity;
 import com.zoho.nlp.insights.correlation.CorrelationFinder;
@@ -18,7 +17,6 @@ import com.zoho.nlp.insights.finder.DescriptiveIF;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.insightdata.CategoryCorrelationInsight;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
-import com.zoho.nlp.trace.StringTrace;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,13 +93,9 @@ public class CategoryCorrelationIF extends DescriptiveIF
 	public DescriptiveID[] getInsightData() throws NLPException
 	{
 		List<DescriptiveID> insightData = new ArrayList<>();
-		InsightMeta insightMeta = insightPCMeta;
+		InsightMeta insightMeta = getInsightMeta(DescriptiveIC.class);
 		try
 		{
-			if(insightConfig instanceof DescriptiveIC && ((DescriptiveIC) insightConfig).getInsightMeta() != null)
-			{
-				insightMeta = ((DescriptiveIC) insightConfig).getInsightMeta();
-			}
 			if(insightMeta.isMetaBlackListed())
 			{
 				return new DescriptiveID[0];
@@ -112,10 +106,7 @@ public class CategoryCorrelationIF extends DescriptiveIF
 			{
 				return new DescriptiveID[0];
 			}
-			if(insightsTracer != null)
-			{
-				insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace("Validated"));
-			}
+			traceValidated();
 			LOGGER.log(Level.INFO, "validated");
 			InsightDimension dateCol = dimIndeces.getFirst()[0];
 			InsightDimension nonDateCol = (InsightDimension) InsightColumnUtil.getBestColumn(dimIndeces.getSecond(), dbProp.getdBDetails());

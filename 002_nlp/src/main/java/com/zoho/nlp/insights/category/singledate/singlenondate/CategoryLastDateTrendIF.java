@@ -12,7 +12,6 @@ import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.insights.ComputationEngineConversion;
 import com.zoho.nlp.insights.InsightExceptions;
-import com.zoho.nlp.insights.InsightStatsUtil;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.dataholder.InsightColumnUtil;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
@@ -26,7 +25,6 @@ import com.zoho.nlp.insights.finder.DescriptiveIF;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.insightdata.CategoryLastDateTrendInsight;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
-import com.zoho.nlp.trace.StringTrace;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,17 +82,18 @@ public class CategoryLastDateTrendIF extends DescriptiveIF
 	/**
 	 * A non-percent summed measure without a window function, with both a date and a non-date
 	 * dimension.
+	 * The rule of the finder CategoryLastDateTrendInsights of this package.
 	 */
 	public boolean validate(InsightMeasure measureCol, InsightDimension[] dimensionCols)
 	{
-		return InsightFinderUtil.isSummedOverDateAndNonDate(measureCol, dimensionCols);
+		return new CategoryLastDateTrendInsights(insightPCMeta, null, dbProp).validate(measureCol, dimensionCols);
 	}
 
 	@Override
 	public DescriptiveID[] getInsightData() throws NLPException
 	{
 		List<DescriptiveID> insightData = new ArrayList<>();
-		InsightMeta insightMeta = insightPCMeta;
+		InsightMeta insightMeta = getInsightMeta(CategoryLastDateTrendInsightConfig.class);
 		try
 		{
 			Integer targetDateColIndex = null;
@@ -102,10 +101,6 @@ public class CategoryLastDateTrendIF extends DescriptiveIF
 			if(insightConfig instanceof CategoryLastDateTrendInsightConfig)
 			{
 				CategoryLastDateTrendInsightConfig config = (CategoryLastDateTrendInsightConfig) insightConfig;
-				if(config.getInsightMeta() != null)
-				{
-					insightMeta = config.getInsightMeta();
-				}
 				targetDateColIndex = config.getTargetDateColIndex();
 				targetNonDateColIndex = config.getTargetNonDateColIndex();
 			}
@@ -120,10 +115,7 @@ public class CategoryLastDateTrendIF extends DescriptiveIF
 				{
 					continue;
 				}
-				if(insightsTracer != null)
-				{
-					insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace("Validated"));
-				}
+				traceValidated();
 				LOGGER.log(Level.INFO, "validated");
 				Pair<InsightDimension[], InsightDimension[]> dimIndeces = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols);
 				InsightDimension dateCol = targetDateColIndex != null ? dimensionCols[targetDateColIndex] : dimIndeces.getFirst()[0];

@@ -9,13 +9,11 @@ import com.zoho.nlp.computationengine.configuration.OutlierConfiguration;
 import com.zoho.nlp.computationengine.data.ComputationCriteria;
 import com.zoho.nlp.computationengine.data.ComputationDimension;
 import com.zoho.nlp.computationengine.data.ComputationMeasure;
-import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.insights.ComputationEngineConversion;
 import com.zoho.nlp.insights.InsightConstants;
 import com.zoho.nlp.insights.InsightExceptions;
-import com.zoho.nlp.insights.InsightStatsUtil;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.dataholder.InsightColumnUtil;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
@@ -28,7 +26,6 @@ import com.zoho.nlp.insights.finder.DescriptiveIF;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.insightdata.CriteriaTSOutlierInsight;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
-import com.zoho.nlp.trace.StringTrace;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,20 +86,18 @@ public class CriteriaTSOutlierIF extends DescriptiveIF
 	/**
 	 * A measure without a window function that is summed, counted or a formula, with both a date
 	 * and a non-date dimension.
+	 * The rule of the finder CriteriaTSOutlierInsight of this package.
 	 */
 	public boolean validate(InsightMeasure measureCol, InsightDimension[] dimensionCols)
 	{
-		Pair<InsightDimension[], InsightDimension[]> dimIndeces = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols);
-		QueryFunction grpMeaFun = InsightFinderUtil.getAggMeasureFunction(measureCol, InsightFinderUtil.getSQLFunction(measureCol.getFunction()));
-		boolean testMeasure = grpMeaFun == QueryFunction.SUM || grpMeaFun == QueryFunction.COUNT || grpMeaFun == QueryFunction.DISTINCT_COUNT || grpMeaFun == QueryFunction.FORMULA;
-		return !InsightFinderUtil.isWindowPresent(measureCol) && dimIndeces.getFirst().length > 0 && dimIndeces.getSecond().length > 0 && testMeasure;
+		return new com.zoho.nlp.insights.category.singledate.singlenondate.CriteriaTSOutlierInsight(insightPCMeta, null, dbProp).validate(measureCol, dimensionCols);
 	}
 
 	@Override
 	public DescriptiveID[] getInsightData() throws NLPException
 	{
 		List<DescriptiveID> insightData = new ArrayList<>();
-		InsightMeta insightMeta = insightPCMeta;
+		InsightMeta insightMeta = getInsightMeta(CriteriaTSOutlierInsightConfig.class);
 		try
 		{
 			Integer targetDateColIndex = null;
@@ -110,10 +105,6 @@ public class CriteriaTSOutlierIF extends DescriptiveIF
 			if(insightConfig instanceof CriteriaTSOutlierInsightConfig)
 			{
 				CriteriaTSOutlierInsightConfig config = (CriteriaTSOutlierInsightConfig) insightConfig;
-				if(config.getInsightMeta() != null)
-				{
-					insightMeta = config.getInsightMeta();
-				}
 				targetDateColIndex = config.getTargetDateColIndex();
 				targetNonDateColIndex = config.getTargetNonDateColIndex();
 			}
@@ -128,10 +119,7 @@ public class CriteriaTSOutlierIF extends DescriptiveIF
 				{
 					continue;
 				}
-				if(insightsTracer != null)
-				{
-					insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace("Validated"));
-				}
+				traceValidated();
 				LOGGER.log(Level.INFO, "validated");
 				Pair<InsightDimension[], InsightDimension[]> dimIndeces = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols);
 				InsightDimension dateCol = targetDateColIndex != null ? dimensionCols[targetDateColIndex] : dimIndeces.getFirst()[0];

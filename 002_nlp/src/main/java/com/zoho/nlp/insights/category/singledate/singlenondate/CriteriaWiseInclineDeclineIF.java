@@ -13,7 +13,6 @@ import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.ComputationEngineConversion;
 import com.zoho.nlp.insights.InsightConstants;
 import com.zoho.nlp.insights.InsightExceptions;
-import com.zoho.nlp.insights.InsightStatsUtil;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.dataholder.InsightColumnUtil;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
@@ -27,7 +26,6 @@ import com.zoho.nlp.insights.finder.DescriptiveIF;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.insightdata.CriteriaWiseInclineDeclineInsight;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
-import com.zoho.nlp.trace.StringTrace;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,10 +86,11 @@ public class CriteriaWiseInclineDeclineIF extends DescriptiveIF
 	/**
 	 * A non-percent summed measure without a window function, with both a date and a non-date
 	 * dimension.
+	 * The rule of the finder CriteriaWiseInclineDecline of this package.
 	 */
 	public boolean validate(InsightMeasure measureCol, InsightDimension[] dimensionCols)
 	{
-		return InsightFinderUtil.isSummedOverDateAndNonDate(measureCol, dimensionCols);
+		return new CriteriaWiseInclineDecline(insightPCMeta, null, dbProp).validate(measureCol, dimensionCols);
 	}
 
 	/**
@@ -111,7 +110,7 @@ public class CriteriaWiseInclineDeclineIF extends DescriptiveIF
 	public DescriptiveID[] getInsightData() throws NLPException
 	{
 		List<DescriptiveID> insightData = new ArrayList<>();
-		InsightMeta insightMeta = insightPCMeta;
+		InsightMeta insightMeta = getInsightMeta(CriteriaWiseInclineDeclineConfig.class);
 		try
 		{
 			Integer targetDateColIndex = null;
@@ -119,10 +118,6 @@ public class CriteriaWiseInclineDeclineIF extends DescriptiveIF
 			if(insightConfig instanceof CriteriaWiseInclineDeclineConfig)
 			{
 				CriteriaWiseInclineDeclineConfig config = (CriteriaWiseInclineDeclineConfig) insightConfig;
-				if(config.getInsightMeta() != null)
-				{
-					insightMeta = config.getInsightMeta();
-				}
 				targetDateColIndex = config.getTargetDateColIndex();
 				targetNonDateColIndex = config.getTargetNonDateColIndex();
 			}
@@ -137,10 +132,7 @@ public class CriteriaWiseInclineDeclineIF extends DescriptiveIF
 				{
 					continue;
 				}
-				if(insightsTracer != null)
-				{
-					insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace("Validated"));
-				}
+				traceValidated();
 				LOGGER.log(Level.INFO, "validated");
 				Pair<InsightDimension[], InsightDimension[]> dimIndeces = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols);
 				InsightDimension dateCol = targetDateColIndex != null ? dimensionCols[targetDateColIndex] : dimIndeces.getFirst()[0];

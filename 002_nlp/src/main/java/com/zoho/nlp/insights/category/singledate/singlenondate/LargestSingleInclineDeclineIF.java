@@ -10,7 +10,6 @@ import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.ComputationEngineConversion;
 import com.zoho.nlp.insights.InsightExceptions;
-import com.zoho.nlp.insights.InsightStatsUtil;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
@@ -23,7 +22,6 @@ import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.finder.LargestSingleInclineDeclineInsightConfig;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.insightdata.LargestSingleInclineDeclineInsight;
-import com.zoho.nlp.trace.StringTrace;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -85,10 +83,11 @@ public class LargestSingleInclineDeclineIF extends DescriptiveIF
 	/**
 	 * A non-percent summed measure without a window function, with both a date and a non-date
 	 * dimension.
+	 * The rule of the finder LargestSingleInclineDeclineInsight of this package.
 	 */
 	public boolean validate(InsightMeasure measureCol, InsightDimension[] dimensionCols)
 	{
-		return InsightFinderUtil.isSummedOverDateAndNonDate(measureCol, dimensionCols);
+		return new com.zoho.nlp.insights.category.singledate.singlenondate.LargestSingleInclineDeclineInsight(insightPCMeta, null, dbProp).validate(measureCol, dimensionCols);
 	}
 
 	@Override
@@ -115,10 +114,7 @@ public class LargestSingleInclineDeclineIF extends DescriptiveIF
 				{
 					continue;
 				}
-				if(insightsTracer != null)
-				{
-					insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace("Validated"));
-				}
+				traceValidated();
 				LOGGER.log(Level.INFO, "validated");
 				InsightDimension dateCol = targetDateColIndex != null ? dimensionCols[targetDateColIndex] : InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols).getFirst()[0];
 				DescriptiveIOConf insightsOverallConfiguration = (DescriptiveIOConf) dbProp.getInsightConfiguration();

@@ -5,13 +5,11 @@ import com.zoho.nlp.computationengine.ComputationEngine;
 import com.zoho.nlp.computationengine.data.ComputationCriteria;
 import com.zoho.nlp.computationengine.data.ComputationDimension;
 import com.zoho.nlp.computationengine.data.ComputationMeasure;
-import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
 import com.zoho.nlp.computationengine.params.CategoryCoEffVariationParams;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.insights.ComputationEngineConversion;
 import com.zoho.nlp.insights.InsightExceptions;
-import com.zoho.nlp.insights.InsightStatsUtil;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.dataholder.InsightColumnUtil;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
@@ -24,7 +22,6 @@ import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.finder.SteadyShareInsightConfig;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.insightdata.SteadyShareInsight;
-import com.zoho.nlp.trace.StringTrace;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -87,13 +84,11 @@ public class SteadyShareIF extends DescriptiveIF
 	/**
 	 * One date and one non-date dimension, and a measure without a window function that is summed
 	 * or counted.
+	 * The rule of the finder SteadyShareInsight of this package.
 	 */
 	public boolean validate(InsightMeasure measureCol, InsightDimension[] dimensionCols)
 	{
-		Pair<InsightDimension[], InsightDimension[]> dimIndeces = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols);
-		QueryFunction grpMeaFun = InsightFinderUtil.getAggMeasureFunction(measureCol, InsightFinderUtil.getSQLFunction(measureCol.getFunction()));
-		boolean testMeasure = grpMeaFun == QueryFunction.SUM || grpMeaFun == QueryFunction.COUNT || grpMeaFun == QueryFunction.DISTINCT_COUNT;
-		return !InsightFinderUtil.isWindowPresent(measureCol) && dimIndeces.getFirst().length == 1 && dimIndeces.getSecond().length == 1 && testMeasure;
+		return new com.zoho.nlp.insights.category.singledate.singlenondate.SteadyShareInsight(insightPCMeta, null, dbProp).validate(measureCol, dimensionCols);
 	}
 
 	/**
@@ -129,13 +124,9 @@ public class SteadyShareIF extends DescriptiveIF
 	public DescriptiveID[] getInsightData() throws NLPException
 	{
 		List<DescriptiveID> insightData = new ArrayList<>();
-		InsightMeta insightMeta = insightPCMeta;
+		InsightMeta insightMeta = getInsightMeta(SteadyShareInsightConfig.class);
 		try
 		{
-			if(insightConfig instanceof SteadyShareInsightConfig && ((SteadyShareInsightConfig) insightConfig).getInsightMeta() != null)
-			{
-				insightMeta = ((SteadyShareInsightConfig) insightConfig).getInsightMeta();
-			}
 			if(insightMeta.isMetaBlackListed())
 			{
 				return new DescriptiveID[0];
@@ -147,10 +138,7 @@ public class SteadyShareIF extends DescriptiveIF
 				{
 					continue;
 				}
-				if(insightsTracer != null)
-				{
-					insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace("Validated"));
-				}
+				traceValidated();
 				LOGGER.log(Level.INFO, "validated");
 				InsightDimension[] nonDateCols = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols).getSecond();
 				InsightDimension nonDateCol = (InsightDimension) InsightColumnUtil.getBestColumn(nonDateCols, dbProp.getdBDetails());

@@ -19,7 +19,6 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.List;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -179,7 +178,7 @@ public class InsightSQLiteUtil {
 			case ABS_WEEK:
 			case DATE:
 			case DATE_TIME:
-				return getAbsDatePhrase(function, expr, configuration, dateKey);
+				return SQLiteUtil.getDatePhrase(function, expr, 0, getFirstWeekday(configuration), dateKey);
 			case QUARTER:
 			case MONTH:
 			case WEEK:
@@ -189,57 +188,10 @@ public class InsightSQLiteUtil {
 			case SECOND:
 			case WEEKDAY:
 				// A small number is already the seasonal value
-				return "(case when abs(" + expr + ") < 100000 then " + expr + " else " + getSeasonalPhrase(function, expr) + " end)";
+				return "(case when abs(" + expr + ") < 100000 then " + expr + " else " + SQLiteUtil.getDatePhrase(function, expr, 0, 0, false) + " end)";
 			default:
 				return SQLiteUtil.getAggPhrase(function, expr);
 		}
-	}
-
-	private static String getAbsDatePhrase(QueryFunction function, String expr, InsightsOverallConfiguration configuration, boolean dateKey) {
-		String time = "(" + expr + ")/1000, 'unixepoch'";
-		String month = "cast(strftime('%m', " + time + ") as integer)";
-		switch (function) {
-			case YEAR:
-				return dateKey ? "cast(strftime('%Y', " + time + ") as integer)" : toMillis("datetime(" + time + ", 'start of year')");
-			case ABS_QUARTER:
-				return dateKey ? "(cast(strftime('%Y', " + time + ") as integer)*10 + (" + month + "+2)/3)"
-						: toMillis("datetime(" + time + ", 'start of month', '-'||((" + month + "-1)%3)||' months')");
-			case ABS_MONTH:
-				return dateKey ? "cast(strftime('%Y%m', " + time + ") as integer)" : toMillis("datetime(" + time + ", 'start of month')");
-			case ABS_WEEK:
-				return toMillis("datetime(" + time + ", 'start of day', '-6 days', 'weekday " + getFirstWeekday(configuration) + "')");
-			case DATE:
-				return dateKey ? "cast(strftime('%Y%m%d', " + time + ") as integer)" : toMillis("datetime(" + time + ", 'start of day')");
-			default:
-				return dateKey ? "cast(strftime('%Y%m%d%H%M%S', " + time + ") as integer)" : expr;
-		}
-	}
-
-	private static String getSeasonalPhrase(QueryFunction function, String expr) {
-		String time = "(" + expr + ")/1000, 'unixepoch'";
-		switch (function) {
-			case QUARTER:
-				return "((cast(strftime('%m', " + time + ") as integer)+2)/3)";
-			case MONTH:
-				return "cast(strftime('%m', " + time + ") as integer)";
-			case WEEK:
-				return "cast(strftime('%W', " + time + ") as integer)";
-			case DAY:
-				return "cast(strftime('%d', " + time + ") as integer)";
-			case HOUR:
-				return "cast(strftime('%H', " + time + ") as integer)";
-			case MINUTE:
-				return "cast(strftime('%M', " + time + ") as integer)";
-			case SECOND:
-				return "cast(strftime('%S', " + time + ") as integer)";
-			default:
-				// WEEKDAY: 1 for Sunday to 7 for Saturday, as java.util.Calendar counts.
-				return "(cast(strftime('%w', " + time + ") as integer)+1)";
-		}
-	}
-
-	private static String toMillis(String dateTime) {
-		return "(cast(strftime('%s', " + dateTime + ") as integer)*1000)";
 	}
 
 	/**
@@ -283,19 +235,7 @@ public class InsightSQLiteUtil {
 	 * stored numbers.
 	 */
 	public static void updatePreparedStatement(FilterColumn filterColumn, PreparedStatement preparedStatement, int startIndex) throws SQLException {
-		List<?> values = filterColumn.getFilterData();
-		boolean numeric = isNumericColumn(filterColumn);
-		int index = startIndex;
-		for (Object value : values) {
-			Number number = value != null && numeric ? SQLiteUtil.getNumber(value.toString()) : null;
-			if (value == null) {
-				preparedStatement.setObject(index++, null);
-			} else if (number != null) {
-				preparedStatement.setObject(index++, number);
-			} else {
-				preparedStatement.setString(index++, value.toString());
-			}
-		}
+		SQLiteUtil.bindValues(filterColumn.getFilterData(), isNumericColumn(filterColumn), preparedStatement, startIndex);
 	}
 
 	private static boolean isNumericColumn(QueryColumn queryColumn) {

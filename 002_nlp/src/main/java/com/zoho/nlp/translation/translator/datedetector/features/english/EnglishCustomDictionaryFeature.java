@@ -12,6 +12,13 @@ public class EnglishCustomDictionaryFeature extends CustomDictionaryFeature {
 
 	@Override
 	public void addExtraFeature(String[] tokens, int index, List<String> features) {
+		addRangeFeatures(tokens, index, features);
+	}
+
+	/**
+	 * The English range features, which the criteria detector's English features add too.
+	 */
+	public static void addRangeFeatures(String[] tokens, int index, List<String> features) {
 		if (isRangeEnd(tokens[index])) {
 			int startIndex = index - 5 > 0 ? index - 5 : 0;
 			for (int i = startIndex; i < index; i++) {
