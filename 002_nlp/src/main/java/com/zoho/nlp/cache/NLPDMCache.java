@@ -19,14 +19,10 @@ public interface NLPDMCache {
 
 	public void storeNLPDataBase(NLPDataBase nlpDataBase, Object dbID);
 
-	public void storeNLPCluster(NLPCluster nlpCluster, Object dbID);
-
 	/**
 	 * Drops the database and all its clusters, with their suggested queries.
 	 */
 	public void drop(Object dbID);
-
-	public void dropAll();
 
 	public SuggestedQueryWrapper getGeneratedQueries(Object dbID, Long[] clusterIdsArr, Boolean isAllViewAccessible);
 

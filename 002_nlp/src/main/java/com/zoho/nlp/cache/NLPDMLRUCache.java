@@ -86,7 +86,6 @@ public class NLPDMLRUCache implements NLPDMCache {
 		storeMeta(dbID.toString(), nlpDataBase, nlpDataBase.getApproxMem());
 	}
 
-	@Override
 	public synchronized void storeNLPCluster(NLPCluster nlpCluster, Object dbID) {
 		storeMeta(dbID + "_" + nlpCluster.getClusterID(), nlpCluster, nlpCluster.getApproxMem());
 	}
@@ -145,13 +144,6 @@ public class NLPDMLRUCache implements NLPDMCache {
 	 */
 	private void removeGeneratedQueries(String key) {
 		generatedQueryMap.keySet().removeIf(queryKey -> queryKey.equals(key) || queryKey.startsWith(key + "_"));
-	}
-
-	@Override
-	public synchronized void dropAll() {
-		metaMap.clear();
-		generatedQueryMap.clear();
-		approxMemConsumedByMeta = 0;
 	}
 
 	private static String getMetaKey(Object dbID, Long[] clusterIdsArr) {

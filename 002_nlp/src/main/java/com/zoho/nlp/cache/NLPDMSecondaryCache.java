@@ -57,24 +57,12 @@ public class NLPDMSecondaryCache implements NLPDMCache {
 		cacheInfo(dbID, NLPDMCacheUtil.getMetaSecondaryCacheKey(dbID), cacheUtil.nlpDataBaseToString(nlpDataBase));
 	}
 
-	@Override
-	public void storeNLPCluster(NLPCluster nlpCluster, Object dbID) {
-		cacheInfo(dbID, NLPDMCacheUtil.getMetaSecondaryCacheKey(dbID, new Long[] { nlpCluster.getClusterID() }), cacheUtil.nlpClusterToString(nlpCluster));
-	}
-
 	/**
 	 * The database, its clusters and its suggested queries share one key, so all go together.
 	 */
 	@Override
 	public void drop(Object dbID) {
 		dropCachedInfo(dbID, NLPDMCacheUtil.getMetaSecondaryCacheKey(dbID));
-	}
-
-	/**
-	 * The shared cache holds other processes' entries too; they expire there.
-	 */
-	@Override
-	public void dropAll() {
 	}
 
 	@Override

@@ -21,27 +21,11 @@ public class ChangeFromPrevDate {
         this.categoryColumnName = categoryColumnName;
     }
 
-    public String getPctChange() {
-        return pctChange;
-    }
-
     public String getAbsChange() {
         return absChange;
     }
 
-    public String getPrevDateVal() {
-        return prevDateVal;
-    }
-
-    public String getCurrentDateVal() {
-        return currentDateVal;
-    }
-
     public String getCategory() {
         return category;
-    }
-
-    public String getCategoryColumnName() {
-        return categoryColumnName;
     }
 }

@@ -81,10 +81,6 @@ public class PeakValley extends ComputationResult {
         return avgValue;
     }
 
-    public List<String> getUnAccountedMeasureValues() {
-        return unAccountedMeasureValues;
-    }
-
     public Pair<ComputationColumn[], List<List<Object[]>>> getDataPoints() {
         return dataPoints;
     }

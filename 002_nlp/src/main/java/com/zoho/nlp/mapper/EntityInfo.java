@@ -77,8 +77,4 @@ public abstract class EntityInfo {
     public Boolean getIgnoreNarration() {
         return ignoreNarration;
     }
-
-    public void setIgnoreNarration(Boolean ignoreNarration) {
-        this.ignoreNarration = ignoreNarration;
-    }
 }

@@ -53,22 +53,6 @@ public class XMLUtil implements Serializable {
         return null;
     }
 
-    /**
-     * Parses the file on every call; a parse or compile failure returns null, not an empty list.
-     */
-    public static NodeList getXMLNodes(String xpathExpression, String filePath) {
-        XPathFactory xpFactory = XPathFactory.newInstance();
-        NodeList root = null;
-        try {
-            DocumentBuilder builder = SecurityUtil.getDocumentBuilder();
-            XPathExpression xpath = xpFactory.newXPath().compile(xpathExpression);
-            root = (NodeList) xpath.evaluate(builder.parse(filePath), XPathConstants.NODESET);
-        } catch (Exception ex) {
-            LOGGER.log(Level.WARNING, "Failed To get XML node using Xpath Expression: {0}", ex);
-        }
-        return root;
-    }
-
     public static Node getXMLNode(String xpathExpression, String filePath) {
         XPathFactory xpFactory = XPathFactory.newInstance();
         Node root = null;

@@ -37,20 +37,4 @@ public class InsightDep {
 	public void setTernaryValue(InsightValue ternaryValue) {
 		this.ternaryValue = ternaryValue;
 	}
-
-	public InsightFilterColumn[] getInsightFilterColumns() {
-		return insightFilterColumns;
-	}
-
-	public InsightValue getPrimaryValue() {
-		return primaryValue;
-	}
-
-	public InsightValue getSecondaryValue() {
-		return secondaryValue;
-	}
-
-	public InsightValue getTernaryValue() {
-		return ternaryValue;
-	}
 }

@@ -67,10 +67,6 @@ public abstract class ComputationColumn {
         return instanceID;
     }
 
-    public void setInstanceID(Long instanceID) {
-        this.instanceID = instanceID;
-    }
-
     @Override
     public boolean equals(Object object) {
         if (this == object) {

@@ -51,9 +51,4 @@ public class CategoryConcentrationParams extends ComputationParams
     {
         return this.secondaryDimension;
     }
-
-    public CategoryConfiguration getCategoryConfiguration()
-    {
-        return this.categoryConfiguration;
-    }
 }

@@ -41,11 +41,6 @@ public class ImpactPctComponents
         return this.pctChange;
     }
 
-    public String getAbsChange()
-    {
-        return this.absChange;
-    }
-
     public String getPrevDateVal()
     {
         return this.prevDateVal;
@@ -74,10 +69,5 @@ public class ImpactPctComponents
     public String getCategory()
     {
         return this.category;
-    }
-
-    public String getCategoryColumnName()
-    {
-        return this.categoryColumnName;
     }
 }

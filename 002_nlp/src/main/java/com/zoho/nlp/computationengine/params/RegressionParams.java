@@ -53,9 +53,4 @@ public class RegressionParams extends ComputationParams
     {
         return this.dimension;
     }
-
-    public CategoryConfiguration getCategoryConfiguration()
-    {
-        return this.categoryConfiguration;
-    }
 }

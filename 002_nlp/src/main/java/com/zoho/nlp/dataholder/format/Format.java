@@ -34,15 +34,7 @@ public abstract class Format {
         return thousandSeparator;
     }
 
-    public void setThousandSeparator(Separator thousandSeparator) {
-        this.thousandSeparator = thousandSeparator;
-    }
-
     public Separator getDecimalSeparator() {
         return decimalSeparator;
-    }
-
-    public void setDecimalSeparator(Separator decimalSeparator) {
-        this.decimalSeparator = decimalSeparator;
     }
 }

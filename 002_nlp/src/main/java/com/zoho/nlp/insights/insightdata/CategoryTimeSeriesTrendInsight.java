@@ -63,10 +63,6 @@ public class CategoryTimeSeriesTrendInsight extends DescriptiveID {
 		return insightGroup;
 	}
 
-	public CategoryTrend getCategoryTrend() {
-		return categoryTrend;
-	}
-
 	public InsightMeasure getMeasure() {
 		return measure;
 	}

@@ -93,20 +93,12 @@ public class LargestSingleInclineDeclineInsight extends DescriptiveID {
 		return largetPositivePctChgDates;
 	}
 
-	public String[] getLargestPositivePctChgPrevDates() {
-		return largestPositivePctChgPrevDates;
-	}
-
 	public Numeric getLargetstPositiveValChg() {
 		return largetstPositiveValChg;
 	}
 
 	public String[] getLargestPositiveValChgDates() {
 		return largestPositiveValChgDates;
-	}
-
-	public String[] getLargestPositiveValChgPrevDates() {
-		return largestPositiveValChgPrevDates;
 	}
 
 	public Double getLargestNegativePctChg() {
@@ -117,20 +109,12 @@ public class LargestSingleInclineDeclineInsight extends DescriptiveID {
 		return largetNegativePctChgDates;
 	}
 
-	public String[] getLargestNegativePctChgPrevDates() {
-		return largestNegativePctChgPrevDates;
-	}
-
 	public Numeric getLargetstNegativeValChg() {
 		return largetstNegativeValChg;
 	}
 
 	public String[] getLargestNegativeValChgDates() {
 		return largestNegativeValChgDates;
-	}
-
-	public String[] getLargestNegativeValChgPrevDates() {
-		return largestNegativeValChgPrevDates;
 	}
 
 	public String getInsightLabel() {

@@ -61,10 +61,6 @@ public class PercentChangeOverTimeInsight extends DescriptiveID {
 		return dateFunction;
 	}
 
-	public void setDateFunction(Function dateFunction) {
-		this.dateFunction = dateFunction;
-	}
-
 	/**
 	 * The first period of the growth map that has a measure value (as the finder compares them).
 	 */

@@ -55,8 +55,4 @@ public class TimeSeriesSeasonalityInsight extends DescriptiveID {
 		return dateFunction;
 	}
 
-	public void setDateFunction(Function dateFunction) {
-		this.dateFunction = dateFunction;
-	}
-
 }

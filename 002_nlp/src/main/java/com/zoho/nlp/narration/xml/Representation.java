@@ -14,10 +14,6 @@ public class Representation {
 		this.shortHand = shortHand;
 	}
 
-	public String getFullForm() {
-		return fullForm;
-	}
-
 	public String getShortHand() {
 		return shortHand;
 	}

@@ -42,11 +42,6 @@ public class HIghestLowestWFIF extends DescriptiveIF
 		super(insightPCMeta, dbProp);
 	}
 
-	public HIghestLowestWFIF(InsightMeta insightPCMeta, DescriptiveIC insightConfiguration, DBProp dbProp)
-	{
-		super(insightPCMeta, insightConfiguration, dbProp);
-	}
-
 	@Override
 	public Boolean isThreadSafe()
 	{

@@ -43,20 +43,8 @@ public class MeasureGrowthAnomalyInsight extends DiagnosticID {
 		return measure;
 	}
 
-	public InsightDimension getDateCol() {
-		return dateCol;
-	}
-
 	public InsightDimension getKeyInfDimension() {
 		return keyInfDimension;
-	}
-
-	public String getImpactPercentage() {
-		return impactPercentage;
-	}
-
-	public String getTargetDate() {
-		return targetDate;
 	}
 
 	public String getKeyInfValue() {

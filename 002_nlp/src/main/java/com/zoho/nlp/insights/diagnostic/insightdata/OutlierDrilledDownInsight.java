@@ -39,16 +39,8 @@ public class OutlierDrilledDownInsight extends DiagnosticID {
 		return measure;
 	}
 
-	public InsightColumn getKeyInfCol() {
-		return keyInfCol;
-	}
-
 	public Outliers getOutliers() {
 		return outliers;
-	}
-
-	public DiagnosticEntities.Change getIntent() {
-		return intent;
 	}
 
 	public String getKeyInfValue() {

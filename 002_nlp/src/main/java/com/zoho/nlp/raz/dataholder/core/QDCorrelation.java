@@ -19,10 +19,6 @@ public class QDCorrelation extends QDEntityInfo
 		super.setEntityType( RAZQDEntityType.CORRELATION );
 	}
 
-	public ComplexQueryConceptDetails getComplexQueryConceptDetails() {
-		return complexQueryConceptDetails;
-	}
-
 	public void setComplexQueryConceptDetails(ComplexQueryConceptDetails complexQueryConceptDetails) {
 		this.complexQueryConceptDetails = complexQueryConceptDetails;
 	}

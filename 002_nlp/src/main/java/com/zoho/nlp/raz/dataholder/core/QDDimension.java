@@ -134,10 +134,6 @@ public class QDDimension extends QDEntityInfo {
         return concept;
     }
 
-    public void setConcept(RAZConceptType concept) {
-        this.concept = concept;
-    }
-
     public AxisPosition getAxisPosition() {
         return axisPosition;
     }

@@ -14,10 +14,6 @@ public class OrderPrecedenceRankHolder implements RankHolderInterface<OrderPrece
 		this.orderOfPrecedence = orderOfPrecedence;
 	}
 
-	public int getOrderOfPrecedence() {
-		return orderOfPrecedence;
-	}
-
 	/**
 	 * Keeps the holder with the higher rank, this one on a tie.
 	 */

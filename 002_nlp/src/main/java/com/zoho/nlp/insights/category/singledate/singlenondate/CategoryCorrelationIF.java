@@ -37,11 +37,6 @@ public class CategoryCorrelationIF extends DescriptiveIF
 		super(insightPCMeta, dbProp);
 	}
 
-	public CategoryCorrelationIF(InsightMeta insightPCMeta, DescriptiveIC insightConfiguration, DBProp dbProp)
-	{
-		super(insightPCMeta, insightConfiguration, dbProp);
-	}
-
 	@Override
 	public Boolean isThreadSafe()
 	{
