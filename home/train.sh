@@ -34,3 +34,8 @@ if [ $# -eq 0 ]; then
       wordprediction/autosuggest_templates.txt models/wordprediction/en-autosuggest-templates.bin
 fi
 ls "$HOME_DIR/models"
+# The geo model of the column-type engine (SCALAR_IDENTIFIER_GEO_MODEL_FILE_PATH): GeoMatchFinderDemo
+# choice 1 builds it from the geo CSV with GeoDataModelUtil.createGeoModel ("q" ends the demo).
+if [ $# -eq 0 ]; then
+  printf '1\nq\n' | java -cp "$CP" com.zoho.nlp.scalarIdentifier.geo.GeoMatchFinderDemo "$HOME_DIR/" >/dev/null
+fi

@@ -1,17 +1,23 @@
 package com.zoho.nlp.scalarIdentifier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zoho.nlp.matchfinder.data.DataMatchFinderModel;
 import com.zoho.nlp.scalarIdentifier.datamodel.ColumnBaseType;
 import com.zoho.nlp.scalarIdentifier.datamodel.Datatype;
 import com.zoho.nlp.scalarIdentifier.datamodel.PredictedScalarInfo;
+import com.zoho.nlp.scalarIdentifier.geo.advDataStructure.AdvDataStructureGeoColumnFinder;
+import com.zoho.nlp.scalarIdentifier.geo.advDataStructure.model.GeoDataModelCreator;
 import com.zoho.nlp.scalarIdentifier.geo.advDataStructure.model.GeoDataModelUtil;
+import com.zoho.nlp.scalarIdentifier.geo.datamodel.GeoType;
 import com.zoho.nlp.scalarIdentifier.meta.KeywordBasedColumnTypeFinder;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -83,5 +89,26 @@ public class ScalarIdentifierEngineTest {
     public void measureKeywordsAreDroppedForTextColumns() {
         assertEquals(Datatype.UNIDENTIFIED, ENGINE.findScalarInfo(Arrays.asList("Sales"), ColumnBaseType.TEXT, false).getDatatype());
         assertEquals(Datatype.CURRENCY, ENGINE.findScalarInfo(Arrays.asList("Sales"), ColumnBaseType.NUMERIC, false).getDatatype());
+    }
+
+    /**
+     * The engine's loader reads the bare tree GeoDataModelCreator writes as well as the model of
+     * createGeoModel; validating a keyword match against values leaves the shared match unmarked.
+     */
+    @Test
+    public void eitherCreatorsFileLoadsAndTheValidatedFlagDoesNotCarry() {
+        InputStream stdin = System.in;
+        System.setIn(new ByteArrayInputStream("1\ntree\n".getBytes()));
+        GeoDataModelCreator.main(new String[] {folder.getRoot().getPath()});
+        System.setIn(stdin);
+        for (String model : new String[] {"en-scalar-GeoData-modeltree.bin", "en-scalar-GeoData-model.bin"}) {
+            AdvDataStructureGeoColumnFinder finder = new AdvDataStructureGeoColumnFinder(GeoDataModelUtil.loadGeoModel(new File(folder.getRoot(), COLUMN_TYPE_FOLDER + model).getPath()));
+            assertEquals(GeoType.CITY_TOWN, finder.getGeoType(new String[] {"Chennai", "Tokyo"}));
+        }
+
+        assertTrue(ENGINE.findScalarInfo(Arrays.asList("Cost"), new String[] {"$10"}, ColumnBaseType.NUMERIC, false).isValidated());
+        PredictedScalarInfo unitPrice = ENGINE.findScalarInfo(Arrays.asList("Unit Price"), ColumnBaseType.NUMERIC, false);
+        assertEquals(Datatype.CURRENCY, unitPrice.getDatatype());
+        assertFalse(unitPrice.isValidated());
     }
 }

@@ -247,7 +247,8 @@ public class ColumnInfoValidator {
     /**
      * Keeps the keyword matches that the sample values agree with. Without sample values every
      * match is kept as it is. Matches whose type the values can be checked against are kept only
-     * when the values fit, and are marked validated; the others are kept unchecked.
+     * when the values fit, as validated copies (the matches are the keyword finder's shared
+     * objects); the others are kept unchecked.
      */
     public static List<PredictedScalarInfo> validateColumnInfo(List<PredictedScalarInfo> matches, String[] sampleData) {
         if (matches == null || getValues(sampleData).isEmpty()) {
@@ -259,8 +260,11 @@ public class ColumnInfoValidator {
             if (isValid == null) {
                 validMatches.add(match);
             } else if (isValid) {
-                match.markAsValidated();
-                validMatches.add(match);
+                PredictedScalarInfo validated = new PredictedScalarInfo(match.getDatatype(), match.getScalarDimensionFunction(),
+                        match.getScalarMeasureFunction(), match.isPrimaryOrLookupColumn());
+                validated.setFormatInfo(match.getFormatInfo());
+                validated.markAsValidated();
+                validMatches.add(validated);
             }
         }
         return validMatches;

@@ -51,8 +51,12 @@ public class GeoDataModelUtil {
      * @return model holding a ternary tree of the geo names
      */
     public static DataMatchFinderModel createGeoModel(String fileName, boolean onlyEnglish) {
+        return toGeoModel(GeoUtil.getGeoModel(getGeoData(fileName, onlyEnglish)));
+    }
+
+    private static DataMatchFinderModel toGeoModel(TreeInterface tree) {
         DataMatchFinderModel dataMatchFinderModel = new DataMatchFinderModel(FinderTreeType.TERNARY, GEO_MODEL_KEY, 2);
-        dataMatchFinderModel.tree = GeoUtil.getGeoModel(getGeoData(fileName, onlyEnglish));
+        dataMatchFinderModel.tree = tree;
         return dataMatchFinderModel;
     }
 
@@ -233,14 +237,16 @@ public class GeoDataModelUtil {
     }
 
     /**
-     * loads the model saved from createGeoModel; its tree also goes to GeoMatcher
+     * loads the model saved from createGeoModel, or the bare tree GeoDataModelCreator saves
+     * (wrapped as createGeoModel wraps it); its tree also goes to GeoMatcher
      *
-     * @param fileName file where the model is saved
+     * @param fileName file where the model or tree is saved
      * @return the model, or null when the file cannot be read as one
      */
     public static DataMatchFinderModel loadGeoModel(String fileName) {
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(fileName))) {
-            DataMatchFinderModel dataMatchFinderModel = (DataMatchFinderModel) in.readObject();
+            Object saved = in.readObject();
+            DataMatchFinderModel dataMatchFinderModel = saved instanceof TreeInterface ? toGeoModel((TreeInterface) saved) : (DataMatchFinderModel) saved;
             GeoMatcher.loadGeoModel(dataMatchFinderModel.getTree());
             return dataMatchFinderModel;
         } catch (Exception ex) {
