@@ -1,6 +1,7 @@
-/* Stand-in for the host's classifier service (an outside HTTP server, named by the setting askzia.reports.internal.domain) that the conversation's skill classifier (SpacyClassifier) and dependency parser (SpacyDependencyParser) call at GET /predict?model=...&sentence=...&dictionary=...: the dictionary holds one feature per word of the sentence ("None", or DICT_<type>_START / _END / _START_END when the word belongs to a data-model entry). Models conv and conv_action answer {"type": "ZIA"} when a word of the sentence is a data-model word, else {"type": "CHITCHAT"}; model extract_actions answers {"output": {"action": first word, "criterias": [{"key": type, "value": [words]}]}} from the data-model entries. Run: java stubs.classifier.ClassifierServiceStandIn <port>. */
+/* Stand-in for the host's classifier service (an outside HTTP server, named by the setting askzia.reports.internal.domain) that the conversation's skill classifier (SpacyClassifier) and dependency parser (SpacyDependencyParser) call at GET /predict?model=...&sentence=...&dictionary=...: the dictionary holds one feature per word of the sentence ("None", or DICT_<type>_START / _END / _START_END when the word belongs to a data-model entry). Models conv and conv_action answer {"type": "ZIA"} when a word of the sentence is a data-model word, else {"type": "CHITCHAT"}; model extract_actions answers {"output": {"action": first word, "criterias": [{"key": type, "value": [words]}]}} from the data-model entries. A request without the signature of com.adventnet.iam.security.SecurityUtil.sign() (parameter iscsignature) gets 400. Run: java stubs.classifier.ClassifierServiceStandIn <port>. */
 package stubs.classifier;
 
+import com.adventnet.iam.security.SecurityUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -33,6 +34,11 @@ public class ClassifierServiceStandIn {
         for (String parameter : exchange.getRequestURI().getRawQuery().split("&")) {
             String[] keyValue = parameter.split("=", 2);
             parameters.put(keyValue[0], keyValue.length > 1 ? URLDecoder.decode(keyValue[1], StandardCharsets.UTF_8) : "");
+        }
+        if (!SecurityUtil.sign().equals(parameters.get("iscsignature"))) {
+            exchange.sendResponseHeaders(400, -1);
+            exchange.close();
+            return;
         }
         String[] words = parameters.getOrDefault("sentence", "").trim().split("\\s+");
         String[] features = parameters.getOrDefault("dictionary", "").trim().split("\\s+");

@@ -39,6 +39,7 @@ public class ConversationSkillEngineTest {
 	private static final DBDetails<Long> DB = new DBDetails<>(RAZConstants.DEFAULT_DB_ID);
 	private static HttpServer classifier;
 	private static Map<String, String> hostProperties;
+	private static final List<String> GREETINGS = Arrays.asList("Hi! Ask me about your data, for example: total sales by region.", "Hello! What would you like to know about your data?");
 
 	public static class HostZiaSkillEngine extends ZiaSkillEngine {
 		@Override
@@ -51,7 +52,6 @@ public class ConversationSkillEngineTest {
 	@BeforeClass
 	public static void startTheHost() throws Exception {
 		classifier = ClassifierServiceStandIn.start(0);
-		System.setProperty("iscsignature", "host");
 
 		// The core is named by NLPCORE_CLASS: the built-in default core holds no conversation.
 		ZLabsAgentEngineTest.loadDemo();
@@ -71,7 +71,6 @@ public class ConversationSkillEngineTest {
 	public static void stopTheHost() throws Exception {
 		SkillAPI.getModuleDetails(ConversationSkillXMLLoader.getSkillObjectHolder(), "default", "zia").setClassName(ZiaSkillEngine.class.getName());
 		NLPResourceManager.getNLPResource().updateDynamicProp(new HashMap<>(hostProperties));
-		System.clearProperty("iscsignature");
 		classifier.stop(0);
 		ZLabsAgentEngineTest.restoreDefaults();
 	}
@@ -82,9 +81,12 @@ public class ConversationSkillEngineTest {
 	 */
 	private static JSONObject ask(String question, JSONObject previousAnswer) {
 		JSONObject qd = previousAnswer != null ? previousAnswer.getJSONObject("convResponse").getJSONObject("qd") : new JSONObject();
-		JSONObject request = new JSONObject().put("eq", question).put("eqt", new JSONArray().put(new JSONObject().put("tv", question)))
-				.put("qd", qd).put("servinfo", new JSONObject().put("qd", qd).toString());
-		return new ConversationSkillEngine(DB).process(request.toString(), "RAZ", Language.ENGLISH, null, null, new HashMap<>(), null, null);
+		return new ConversationSkillEngine(DB).process(request(question, qd), "RAZ", Language.ENGLISH, null, null, new HashMap<>(), null, null);
+	}
+
+	private static String request(String question, JSONObject qd) {
+		return new JSONObject().put("eq", question).put("eqt", new JSONArray().put(new JSONObject().put("tv", question)))
+				.put("qd", qd).put("servinfo", new JSONObject().put("qd", qd).toString()).toString();
 	}
 
 	private static String skillType(JSONObject answer) {
@@ -125,8 +127,7 @@ public class ConversationSkillEngineTest {
 
 		JSONObject third = ask("hi", second);
 		assertEquals("CHITCHAT", skillType(third));
-		List<String> greetings = Arrays.asList("Hi! Ask me about your data, for example: total sales by region.", "Hello! What would you like to know about your data?");
-		assertTrue(reply(third), greetings.stream().anyMatch(greeting -> reply(third).contains(greeting)));
+		assertTrue(reply(third), GREETINGS.stream().anyMatch(greeting -> reply(third).contains(greeting)));
 		assertEquals("the question of the conversation stays", entities(second), entities(third));
 
 		JSONObject fourth = ask("thanks", third);
@@ -140,6 +141,27 @@ public class ConversationSkillEngineTest {
 		JSONObject next = ask("total quantity by product", first);
 		assertEquals("ZIA", skillType(next));
 		assertEquals("ms:[\"quantity\"] dm:[\"product\"]", entities(next));
+	}
+
+	/**
+	 * A conversation that opens with a greeting: the question after it is answered and the
+	 * caller's database details keep no cluster. The second skills tree, after the program's loads
+	 * alone, answers a greeting and a question outside the data (the FAQ chat).
+	 */
+	@Test
+	public void aGreetingFirstThenAQuestionAndTheSecondSkillsTree() {
+		JSONObject greeting = ask("good morning", null);
+		assertEquals("CHITCHAT", skillType(greeting));
+		JSONObject question = ask("total sales by region", greeting);
+		assertEquals("ms:[\"sales\"] dm:[\"region\"]", entities(question));
+		assertEquals(0, DB.getClusterIds().length);
+
+		com.zoho.nlp.raz.conversation.skills.ConversationSkillEngine secondTree = new com.zoho.nlp.raz.conversation.skills.ConversationSkillEngine(DB);
+		JSONObject hello = secondTree.process(request("hello", new JSONObject()), Language.ENGLISH, null, new HashMap<>(), null);
+		assertEquals("CHITCHAT", skillType(hello));
+		assertTrue(reply(hello), GREETINGS.stream().anyMatch(reply(hello)::contains));
+		JSONObject faq = secondTree.process(request("which browsers are supported", new JSONObject()), Language.ENGLISH, null, new HashMap<>(), null);
+		assertTrue(reply(faq), reply(faq).contains("Try a question about your data"));
 	}
 
 	/**

@@ -1,4 +1,4 @@
-/* Stand-in for the host's security utility (outside code that no registry serves): a document builder with external entities turned off. */
+/* Stand-in for the host's security utility (outside code that no registry serves): a document builder with external entities turned off, and the signature the host puts on calls to its services. */
 package com.adventnet.iam.security;
 
 import javax.xml.XMLConstants;
@@ -16,11 +16,13 @@ public class SecurityUtil {
         return factory.newDocumentBuilder();
     }
 
+    private static final String SIGNATURE = "stand-in-signature";
+
     /**
-     * The signature the host puts on calls to its own services: here the system property
-     * "iscsignature", or null when it is not set (the callers then skip the call).
+     * The signature the host puts on calls to its own services: here one of the stand-in's own
+     * making, which the service stand-ins (stubs.classifier.ClassifierServiceStandIn) accept.
      */
     public static String sign() {
-        return System.getProperty("iscsignature");
+        return SIGNATURE;
     }
 }

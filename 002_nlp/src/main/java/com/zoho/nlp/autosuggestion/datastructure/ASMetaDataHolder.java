@@ -3,9 +3,12 @@ package com.zoho.nlp.autosuggestion.datastructure;
 import com.zoho.nlp.dbdetails.ClusterDetails;
 import com.zoho.nlp.dbdetails.DBDetails;
 
+import java.util.Arrays;
+
 /**
- * Request-scoped database details and auto-suggest query details. The database details are fixed
- * at construction; the query details are set once the request JSON is read.
+ * Request-scoped database details and auto-suggest query details. The database details are a copy
+ * of the caller's, made at construction, so the clusters the auto-suggest engines add stay in this
+ * request; the query details are set once the request JSON is read.
  */
 public class ASMetaDataHolder {
 
@@ -17,7 +20,7 @@ public class ASMetaDataHolder {
 	 * The query details stay null until setASQueryDetails runs.
 	 */
 	public ASMetaDataHolder(DBDetails dBDetails) {
-		this.dBDetails = dBDetails;
+		this.dBDetails = new DBDetails<>(dBDetails.getDbId(), Arrays.stream(dBDetails.getClusterIds()).map(ClusterDetails::new).toArray(ClusterDetails[]::new));
 	}
 
 	/**

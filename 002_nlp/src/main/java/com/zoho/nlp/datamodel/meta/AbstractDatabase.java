@@ -232,7 +232,7 @@ public abstract class AbstractDatabase implements DatabaseInterface,Serializable
 	}
 	
 	public boolean isIntegratedDB() {
-		if(integrationList.length < 1)
+		if(integrationList == null || integrationList.length < 1)
 			return false;
 		return true;
 	}

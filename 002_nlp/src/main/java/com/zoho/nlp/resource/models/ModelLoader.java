@@ -16,6 +16,7 @@ import com.zoho.nlp.matchfinder.englishdict.EnglishDictUtil;
 import com.zoho.nlp.ner.NLPTokenNameFinderModel;
 import com.zoho.nlp.raz.autosuggestion.phrasepredictor.PhrasePredictorUtil;
 import com.zoho.nlp.phrasesyn.PhraseSynDictionary;
+import com.zoho.nlp.raz.conversation.skills.ConversationSkillHandler;
 import com.zoho.nlp.resource.NLPResource;
 import com.zoho.nlp.resource.NLPResourceExceptions;
 import com.zoho.nlp.resource.NLPResourceManager;
@@ -119,6 +120,7 @@ public class ModelLoader{
                     ConversationSkillConfigurationsXMLLoader.loadConversationSkillConfigurations(serviceName, language);
                     GuidedConversationTemplatesLoader.loadGuidedConversationTemplates(serviceName, language);
                     ConversationSkillXMLLoader.loadConversationModuleConfigurations(serviceName, language);
+                    ConversationSkillHandler.loadConfigurations(serviceName, language);
                     ActionSkillModuleHandler.loadActionSkillModules(serviceName, language);
                     EnglishDictUtil.loadEnglishDictTrie(NLPUtil.getEnglishDictionaryFileLoaderProperties(serviceName, language), serviceName, language);
                     DictionaryHandler.loadDictionary(PhraseSynDictionary.PHRASE_SYNONYM, serviceName, language);

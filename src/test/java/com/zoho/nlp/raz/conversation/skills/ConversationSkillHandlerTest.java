@@ -28,7 +28,6 @@ public class ConversationSkillHandlerTest {
 	@BeforeClass
 	public static void loadSkills() throws Exception {
 		NLPResourceManager.getNLPResource().loadModels("home", Boolean.TRUE);
-		ConversationSkillHandler.loadConfigurations("RAZ", Language.ENGLISH);
 	}
 
 	@Test
