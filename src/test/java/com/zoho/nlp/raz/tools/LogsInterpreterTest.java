@@ -7,7 +7,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -33,10 +35,11 @@ public class LogsInterpreterTest {
 
     /**
      * A query asked twice is written once; a line whose NLPTEXT is not JSON, and a line without
-     * NLPTEXT, add nothing.
+     * NLPTEXT, add nothing. An empty peq leaves the query whole, a peq alone is the query, and a
+     * query holding "=" is kept whole.
      */
     @Test
-    public void repeatedQueriesAndUnreadableLinesAreLeftOut() throws Exception {
+    public void eachDistinctQueryIsWrittenOnceAndWhole() throws Exception {
         Path dir = Files.createTempDirectory("logs");
         File logs = dir.resolve("logs.txt").toFile();
         File out = dir.resolve("queries.txt").toFile();
@@ -44,8 +47,13 @@ public class LogsInterpreterTest {
                 "NLPTEXT={\"eq\":\"profit by city\"}",
                 "NLPTEXT=not json",
                 "ZDBID=1&sl=en",
-                "ZDBID=2&NLPTEXT={\"eq\":\"profit by city\"}"), StandardCharsets.UTF_8);
+                "ZDBID=2&NLPTEXT={\"eq\":\"profit by city\"}",
+                "NLPTEXT={\"eq\":\"top 3 cities\",\"peq\":\"\"}",
+                "NLPTEXT={\"peq\":\"disc\"}",
+                "NLPTEXT={\"eq\":\"sales where discount=10\"}"), StandardCharsets.UTF_8);
         LogsInterpreter.interpretLogs(logs.getPath(), out.getPath());
-        assertEquals(Arrays.asList("profit by city"), Files.readAllLines(out.toPath(), StandardCharsets.UTF_8));
+        List<String> queries = Files.readAllLines(out.toPath(), StandardCharsets.UTF_8);
+        Collections.sort(queries);
+        assertEquals(Arrays.asList("disc", "profit by city", "sales where discount=10", "top 3 cities"), queries);
     }
 }

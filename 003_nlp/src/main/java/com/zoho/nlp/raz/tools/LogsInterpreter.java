@@ -24,13 +24,14 @@ public class LogsInterpreter {
                 String[] params = logText.split("&");
                 for (String param : params) {
                     if (param.contains("NLPTEXT")) {
-                        // Only the text between the first and second "=" is kept, so a value that
-                        // contains "=" is cut short.
-                        String[] splittedValues = param.split("=");
+                        String[] splittedValues = param.split("=", 2);
                         if (splittedValues.length > 1) {
                             String queryJSON = splittedValues[1];
-                            // Doubled quotes are collapsed so that the value parses as JSON.
-                            queryJSON = queryJSON.replace("\"\"", "\"");
+                            // A log that quotes the value doubles each of its quotes: those are
+                            // collapsed so that the value parses as JSON.
+                            if (queryJSON.startsWith("{\"\"")) {
+                                queryJSON = queryJSON.replace("\"\"", "\"");
+                            }
                             String query = getQueryFromJSON(queryJSON);
                             queriesSet.add(query);
                         }
@@ -69,7 +70,7 @@ public class LogsInterpreter {
         }
 
         if (partiallyEnteredQuery != null && partiallyEnteredQuery.length() > 0) {
-            enteredQuery += partiallyEnteredQuery;
+            enteredQuery = enteredQuery == null ? partiallyEnteredQuery : enteredQuery + partiallyEnteredQuery;
         }
         return enteredQuery;
     }
