@@ -69,15 +69,6 @@ public class NLPDMLRUCache implements NLPDMCache {
 		if (obj instanceof NLPCluster) {
 			return (NLPCluster) obj;
 		}
-		// A whole database in the store holds the cluster too.
-		obj = metaMap.get(dbID.toString());
-		if (obj instanceof NLPDataBase) {
-			try {
-				return ((NLPDataBase) obj).getCluster(clusterID);
-			} catch (Exception e) {
-				LOGGER.log(Level.SEVERE, "Exception occured while getting the cluster from the cached data model", e);
-			}
-		}
 		return null;
 	}
 

@@ -130,7 +130,8 @@ public class DataModelHandler {
 	}
 
 	/**
-	 * LRU first, then the secondary store, then the cluster of the whole database.
+	 * LRU first, then the secondary store, then the cluster of the whole database: that one is
+	 * sealed (its own index, as the database's seal fills only the database's) and stored.
 	 */
 	private static NLPCluster getNLPCluster(Object dbID, Long clusterID) throws Exception {
 		Boolean isDefaultLRUEnabled = DataModelUtil.isPrimaryLRUStorageEnabled();
@@ -149,6 +150,10 @@ public class DataModelHandler {
 			NLPDataBase nlpDataBase = getNLPDataBase(dbID);
 			if (nlpDataBase != null) {
 				nlpCluster = nlpDataBase.getCluster(clusterID);
+				nlpCluster.sealCluster();
+				if (isDefaultLRUEnabled) {
+					NLPDMLRUCacheHandler.defaultLRUStorage.storeNLPCluster(nlpCluster, dbID);
+				}
 			}
 		}
 		return nlpCluster;

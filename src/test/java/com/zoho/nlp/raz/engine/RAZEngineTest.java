@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zoho.nlp.dataholder.Dimension;
 import com.zoho.nlp.dataholder.Measure;
+import com.zoho.nlp.dbdetails.ClusterDetails;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.raz.RAZResource;
@@ -66,6 +67,14 @@ public class RAZEngineTest {
 		RAZQuery query = interpret("total sales by region");
 		assertEquals(Function.SUM, query.getMeasures()[0].getFunction());
 		assertEquals("SUM(Sales.Sales) Sales.Region", columns(query));
+	}
+
+	@Test
+	public void aQuestionLimitedToTheModelsClusterGivesTheSameColumns() throws Exception {
+		RAZEngine razEngine = new RAZEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID, new ClusterDetails[] { new ClusterDetails(1L) }));
+		razEngine.interpret("total sales by region", null);
+		assertEquals(1, razEngine.getQueries().length);
+		assertEquals("SUM(Sales.Sales) Sales.Region", columns(razEngine.getQueries()[0]));
 	}
 
 	@Test
