@@ -45,7 +45,8 @@ public class ReportsPlugin extends AbstractPlugin {
     }
 
     /**
-     * One "actual" / "individualvalues" filter per value, the rule of ReportsStringPlugin; that
+     * One "actual" / "individualvalues" filter per value, included or excluded as its criterion
+     * is (a NOT EQUALS value is excluded), the rule of ReportsStringPlugin; that
      * class also holds the column-data helpers of the interpretation, which translation does not
      * need.
      */
@@ -53,7 +54,7 @@ public class ReportsPlugin extends AbstractPlugin {
         List<ReportsFilter> filters = new ArrayList<>();
         if (stringCriteria.getStringCriteria() != null) {
             for (StringIndvCriteria stringIndvCriteria : stringCriteria.getStringCriteria()) {
-                filters.add(new ReportsFilter(ACTUAL_FUNCTION, INDIVIDUAL_VALUES_FILTER_TYPE, stringIndvCriteria.getStringValue(), Boolean.TRUE));
+                filters.add(new ReportsFilter(ACTUAL_FUNCTION, INDIVIDUAL_VALUES_FILTER_TYPE, stringIndvCriteria.getStringValue(), stringIndvCriteria.isCriteriaIncluded()));
             }
         }
         return filters.toArray(new ReportsFilter[filters.size()]);
