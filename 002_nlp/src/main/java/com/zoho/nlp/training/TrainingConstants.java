@@ -117,6 +117,8 @@ public class TrainingConstants {
    public static final String TRAINING_TITLE_TRANSLATION_NUMERIC_CRITERIA_CHUNKER = "TRANSLATION_NUMERIC_CRITERIA_CHUNKER";
    public static final String TRAINING_TITLE_TRANSLATION_STRING_CRITERIA_NER = "TRANSLATION_STRING_CRITERIA_NER";
    public static final String TRAINING_TITLE_TRANSLATION_STRING_CRITERIA_CHUNKER = "TRANSLATION_STRING_CRITERIA_CHUNKER";
+   public static final String TRAINING_TITLE_TRANSLATION_MULTI_CRITERIA_NER = "TRANSLATION_MULTI_CRITERIA_NER";
+   public static final String TRAINING_TITLE_TRANSLATION_MULTI_CRITERIA_CHUNKER = "TRANSLATION_MULTI_CRITERIA_CHUNKER";
    public static final String TRAINING_TITLE_TRANSLATION_TOPBOTTOM_CRITERIA_NER = "TRANSLATION_TOPBOTTOM_CRITERIA_NER";
    public static final String TRAINING_TITLE_TRANSLATION_TOPBOTTOM_CRITERIA_CHUNKER = "TRANSLATION_TOPBOTTOM_CRITERIA_CHUNKER";
    public static final String TRAINING_TITLE_TRANSLATION_DATE_DETECTOR_NER = "TRANSLATION_DATE_DETECTOR_NER";
@@ -240,6 +242,10 @@ public class TrainingConstants {
       "trainingdata/" + "translation/StringCriteria/ner/";
    public static final String TRAINING_TYPE_TRANSLATION_STRING_CRITERIA_CHUNKER =
       "trainingdata/" + "translation/StringCriteria/chunker/";
+   public static final String TRAINING_TYPE_TRANSLATION_MULTI_CRITERIA_NER =
+      "trainingdata/" + "translation/MultiCriteria/ner/";
+   public static final String TRAINING_TYPE_TRANSLATION_MULTI_CRITERIA_CHUNKER =
+      "trainingdata/" + "translation/MultiCriteria/chunker/";
    public static final String TRAINING_TYPE_TRANSLATION_TOPBOTTOM_CRITERIA_NER =
       "trainingdata/" + "translation/TopBottomCriteria/english/ner/";
    public static final String TRAINING_TYPE_TRANSLATION_TOPBOTTOM_CRITERIA_CHUNKER =

@@ -281,7 +281,8 @@ public class TranslatorsUtil {
 	/**
 	 * Splits the entities of a range group at its keywords: the entities after a start keyword
 	 * ("from") go to "start", those after an end keyword ("to") to "end", those before any keyword
-	 * to "commongroup". The keyword spans themselves open each side.
+	 * to "commongroup", or to "start" when the first keyword is an end keyword ("october 1 to
+	 * september 30", as the refiner reads it). The keyword spans themselves open each side.
 	 */
 	public static HashMap<String, ArrayList<Span>> getRangeSpans(Span[] spans) {
 		HashMap<String, ArrayList<Span>> rangeSpans = new HashMap<>();
@@ -292,6 +293,9 @@ public class TranslatorsUtil {
 			String type = span.getType();
 			if (Arrays.asList(DateTimeHandlerConstants.RANGE_NER).contains(type)) {
 				side = type.startsWith("start") ? "start" : "end";
+				if (side.equals("end") && !rangeSpans.containsKey("start") && rangeSpans.containsKey("commongroup")) {
+					rangeSpans.put("start", rangeSpans.remove("commongroup"));
+				}
 			}
 			rangeSpans.computeIfAbsent(side, key -> new ArrayList<>()).add(span);
 		}

@@ -6,6 +6,7 @@ import com.zoho.nlp.translation.datastructure.date.DateCriteria;
 import com.zoho.nlp.translation.datastructure.date.DateIndvCriteria;
 import com.zoho.nlp.translation.datastructure.date.DateRangeCriteria;
 import com.zoho.nlp.translation.translator.date.AbstractDateTimeTranslator;
+import com.zoho.nlp.translation.translator.properties.date.DatePropertyAPI;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,6 +43,7 @@ public class GroupRangeHandler extends AbstractDateTimeTranslator {
 		fillMissing(end, common);
 		fillMissing(start, end);
 		fillMissing(end, start);
+		crossYearEnd(start, end);
 
 		if (start != null && hasKeyword(startSpans, "startdontinclude")) {
 			start = shift(start, 1);
@@ -122,6 +124,26 @@ public class GroupRangeHandler extends AbstractDateTimeTranslator {
 				target.setMonth(source.getMonth());
 			}
 		}
+	}
+
+	/**
+	 * A range whose end falls before its start in the same year runs over a year end ("october 1
+	 * to september 30 2025", "from december to february"): the start goes to the year before the
+	 * end; with no year given, the range is the one that holds today.
+	 */
+	private static void crossYearEnd(DateIndvCriteria start, DateIndvCriteria end) {
+		if (start == null || end == null || !start.getYear().equals(end.getYear()) || start.getMonth() == -1 || end.getMonth() == -1
+				|| start.getMonth() * 100 + start.getDay() <= end.getMonth() * 100 + end.getDay()) {
+			return;
+		}
+		if (end.getYear() != -1) {
+			start.setYear(end.getYear() - 1);
+			return;
+		}
+		Calendar now = DatePropertyAPI.getCalendar();
+		boolean startPassed = (now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH) >= start.getMonth() * 100 + Math.max(start.getDay(), 1);
+		start.setYear(now.get(Calendar.YEAR) - (startPassed ? 0 : 1));
+		end.setYear(start.getYear() + 1);
 	}
 
 	/**
