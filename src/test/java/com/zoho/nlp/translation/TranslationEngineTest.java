@@ -1,6 +1,7 @@
 package com.zoho.nlp.translation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -8,6 +9,7 @@ import com.zoho.nlp.translation.datastructure.IndvCriteria;
 import com.zoho.nlp.translation.datastructure.numeric.NumericCriteria;
 import com.zoho.nlp.translation.datastructure.numeric.NumericRangeCriteria;
 import com.zoho.nlp.translation.datastructure.string.StringCriteria;
+import com.zoho.nlp.translation.datastructure.string.StringIndvCriteria;
 import com.zoho.nlp.translation.datastructure.topbot.TopBottomCriteria;
 import com.zoho.nlp.translation.plugin.TranslationPlugin;
 import com.zoho.nlp.translation.plugin.reports.ReportsFilter;
@@ -69,5 +71,37 @@ public class TranslationEngineTest {
         assertNotNull(filters);
         assertEquals("ranking", filters[0].getFilterType());
         assertEquals("TOP 5", filters[0].getValue());
+    }
+
+    /**
+     * Forms read through the shipped dictionaries, patterns and the lower-case training data.
+     */
+    @Test
+    public void dictionariesPatternsAndLowerCaseForms() {
+        TranslationEngine engine = new TranslationEngine(TranslationPlugin.ZohoPlugin.ZOHO_REPORTS);
+
+        assertEquals("2024-10-01 00:00:00 to 2025-09-30 23:59:59", engine.translate("fy 2025", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        assertEquals("2024-01-01 00:00:00 to 2024-03-31 23:59:59", engine.translate("between January 2024 and March 2024", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+
+        NumericRangeCriteria over = ((NumericCriteria) engine.translate("over 3 million", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria()).getNumericRangeCriteria()[0];
+        assertEquals(NumericRangeCriteria.RangeType.ABOVE, over.getRangeType());
+        assertEquals(3000000.0, over.getStartValue().getNumValue(), 0.0);
+        NumericRangeCriteria between = ((NumericCriteria) engine.translate("between 1k and 5k", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria()).getNumericRangeCriteria()[0];
+        assertEquals(NumericRangeCriteria.RangeType.BETWEEN, between.getRangeType());
+        assertEquals(5000.0, between.getEndValue().getNumValue(), 0.0);
+
+        TopBottomCriteria percent = (TopBottomCriteria) engine.translate("top 10%", TranslationEngine.TranslationType.TOP_BOTTOM_CRITERIA).getCriteria();
+        assertEquals(TopBottomCriteria.TopBottomValueType.PERCENTAGE, percent.getTopBottomValueType());
+        assertEquals(Integer.valueOf(10), percent.getValue());
+        assertNull(engine.translate("show me everything", TranslationEngine.TranslationType.TOP_BOTTOM_CRITERIA).getCriteria());
+
+        TranslationQueryDetails notEast = engine.translate("region is not East", TranslationEngine.TranslationType.STRING_CRITERIA);
+        assertEquals("exclude individualvalues of actual: East", notEast.getPluginFilters()[0].toString());
+        StringIndvCriteria notContains = ((StringCriteria) engine.translate("doesn't contain Pro", TranslationEngine.TranslationType.STRING_CRITERIA).getCriteria()).getStringCriteria()[0];
+        assertEquals(StringIndvCriteria.StringIndvCriteriaType.CONTAINS, notContains.getStringIndvCriteriaType());
+        assertEquals("Pro", notContains.getStringValue());
+        assertFalse(notContains.isCriteriaIncluded());
+
+        assertNotNull(engine.translate("region is East, West and North", TranslationEngine.TranslationType.MULTI_CRITERIA).getCriteria());
     }
 }
