@@ -46,8 +46,8 @@ public class ReportsPlugin extends AbstractPlugin {
 
     /**
      * One "actual" / "individualvalues" filter per value as ReportsStringPlugin makes them,
-     * included or excluded as its criterion is (a NOT EQUALS value is excluded); that class holds the column-data helpers of the interpretation, which translation does not
-     * need.
+     * included or excluded as its criterion is (a NOT EQUALS value is excluded); that class also
+     * holds the column-data helpers of the interpretation, which translation does not need.
      */
     private ReportsFilter[] getStringFilters(StringCriteria stringCriteria) {
         List<ReportsFilter> filters = new ArrayList<>();
