@@ -99,7 +99,10 @@ public class RAZEntityMatchPopulator extends EntityMatchPopulator {
 
 	/**
 	 * The entities the question names without naming a column: a date dimension without tokens,
-	 * and a date, numeric or top/bottom criteria without key tokens (as "in 2024", "top 5").
+	 * and a date, numeric or top/bottom criteria without key tokens (as "in 2024", "top 5"). The
+	 * date dimension of a date function ("monthly") keeps that span as its function span and loses
+	 * it as its own, so that the interpretation engine, which counts the entities without a span,
+	 * runs the implicit pass.
 	 */
 	@Override
 	public Integer[] getImplicitEntityIDs(List<QDEntityInfo> qDEntityInfos, DBDetails dBDetails) {
@@ -110,6 +113,7 @@ public class RAZEntityMatchPopulator extends EntityMatchPopulator {
 				continue;
 			}
 			if (qdEntityInfo instanceof QDDimension && QDDimension.DATATYPE_DATE.equals(((QDDimension) qdEntityInfo).getDataType())) {
+				qdEntityInfo.setSpan(null);
 				implicitEntityIDs.add(qdEntityInfo.getId());
 			} else if (qdEntityInfo instanceof QDCriteria) {
 				QDCriteriaType criteriaType = ((QDCriteria) qdEntityInfo).getCriteriaType();
