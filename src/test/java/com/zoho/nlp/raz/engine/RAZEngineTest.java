@@ -74,6 +74,26 @@ public class RAZEngineTest {
 		assertEquals("SUM(Sales.Sales) Customers.City", columns(interpret("total sales by city")));
 	}
 
+	/**
+	 * Function words join their measure in the explicit chunker, a date function's dimension comes
+	 * through the implicit pass, counts and comparison symbols reach the query, and a date range is
+	 * read as one range.
+	 */
+	@Test
+	public void functionsDateFunctionsCountsComparisonsAndRangesReachTheQuery() throws Exception {
+		assertEquals("AVERAGE(Sales.Sales) Sales.Region", columns(interpret("average sales by region")));
+		assertEquals("MINIMUM(Sales.Quantity) Sales.Product", columns(interpret("minimum quantity by product")));
+		RAZQuery monthly = interpret("monthly sales");
+		assertEquals("SUM(Sales.Sales) Sales.Order Date", columns(monthly));
+		assertEquals(Function.MONTH, monthly.getDimensions()[0].getFunction());
+		assertEquals("COUNT(Sales.Product) Sales.Region", columns(interpret("count of products by region")));
+		RAZQuery comparison = interpret("sales>500 by region");
+		assertTrue(comparison.getCriteria()[0].toString(), comparison.getCriteria()[0].toString().contains("Criteria Values: [500.0 and above]"));
+		RAZQuery range = interpret("sales from March 2024 to May 2024");
+		assertEquals(1, range.getCriteria().length);
+		assertTrue(range.getCriteria()[0].toString(), range.getCriteria()[0].toString().contains("2024-03-01 00:00:00 to 2024-05-31 23:59:59"));
+	}
+
 	@Test
 	public void aRefreshedDataModelIsReadAgain() throws Exception {
 		Path dataModel = Files.createTempFile("datamodel", ".xml");
