@@ -69,7 +69,8 @@ public class RAZMachineTranslationEngineTest {
 	/**
 	 * The host call with the question's language: the words are put into English, the question is
 	 * read again in English and gives the same query as "sales by region". The columns, found in
-	 * the question's own words, stay as typed.
+	 * the question's own words, stay as typed; Portuguese words match the data model within one
+	 * edit, so "região" and the connector "das" (two edits from "date") are translated.
 	 */
 	@Test
 	public void frenchAndPortugueseQuestionsGiveTheEnglishQuery() throws Exception {
@@ -81,8 +82,10 @@ public class RAZMachineTranslationEngineTest {
 		assertEquals("SUM(Sales.Sales) Sales.Region", columns(french));
 
 		RAZEngine portuguese = interpret("vendas por região", Language.PORTUGUESE);
-		assertEquals("sales by região", portuguese.getQueryDetails().getSentence().getUserQuery());
+		assertEquals("sales by region", portuguese.getQueryDetails().getSentence().getUserQuery());
 		assertEquals("SUM(Sales.Sales) Sales.Region", columns(portuguese));
+		assertEquals("AVERAGE(Sales.Sales) Sales.Region", columns(interpret("média das vendas por região", Language.PORTUGUESE)));
+		assertEquals("AVERAGE(Sales.Sales) Sales.Region", columns(interpret("moyenne des ventes par région", Language.FRENCH)));
 	}
 
 	/**
