@@ -26,6 +26,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -103,6 +105,45 @@ public class SQLiteAnalyticsDataProviderTest {
 
 		Arrays.sort(rows, (a, b) -> a[0].compareTo(b[0]));
 		assertArrayEquals(new String[][] { { "Austin", "20.0" }, { "Chennai", "15.0" } }, rows);
+	}
+
+	private String[][] sumOfSales(Dimension dimension, Criteria... criteria) throws Exception {
+		Measure sales = column(new Measure(), 1L, 104L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.SUM);
+		String[][] rows = ((DataRowWise) new SQLiteAnalyticsDataProvider().getData(new Dimension[] { dimension }, new Measure[] { sales }, criteria, dbDetails, null)).getData();
+		Arrays.sort(rows, (a, b) -> a[0].compareTo(b[0]));
+		return rows;
+	}
+
+	private static String start(int year, int month) {
+		return String.valueOf(LocalDate.of(year, month, 1).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());
+	}
+
+	/**
+	 * Dates (text or epoch milliseconds) are grouped by the start of their month or year, a criterion
+	 * on a month matches the text dates of that month, and a number under RANGE is grouped by its
+	 * bucket (about five buckets of a round width over the column's values, 3 to 40 here).
+	 */
+	@Test
+	public void datesAreGroupedByTheirPeriodAndNumbersByTheirRange() throws Exception {
+		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + DB_FILE.getPath()); Statement statement = connection.createStatement()) {
+			statement.execute("drop table \"Sales\"");
+			statement.execute("create table \"Sales\" (\"Order Date\", \"Sales\" real, \"Quantity\" integer)");
+			insert(connection, "insert into \"Sales\" values (?, ?, ?)", new Object[][] { { "2024-03-05", 10, 3 }, { "2024-03-20", 20, 12 },
+					{ Long.parseLong(start(2025, 1)) + 9 * 86400000L, 5, 40 } });
+		}
+		Dimension month = column(new Dimension(), 1L, 103L, "Sales", "Order Date", ColumnType.DATE, Function.ABS_MONTH);
+		assertArrayEquals(new String[][] { { start(2024, 3), "30.0" }, { start(2025, 1), "5.0" } }, sumOfSales(month));
+		Dimension year = column(new Dimension(), 1L, 103L, "Sales", "Order Date", ColumnType.DATE, Function.YEAR);
+		assertArrayEquals(new String[][] { { start(2024, 1), "30.0" }, { start(2025, 1), "5.0" } }, sumOfSales(year));
+
+		Criteria march = column(new Criteria(), 1L, 103L, "Sales", "Order Date", ColumnType.DATE, Function.ABS_MONTH);
+		march.setCriteriaType(CriteriaType.INDIVIDUAL_VALUES);
+		march.setCriteriaValue(new String[] { start(2024, 3) });
+		march.setCriteriaInclusion(Boolean.TRUE);
+		assertArrayEquals(new String[][] { { start(2024, 3), "30.0" } }, sumOfSales(month, march));
+
+		Dimension quantity = column(new Dimension(), 1L, 105L, "Sales", "Quantity", ColumnType.NUMBER, Function.RANGE);
+		assertArrayEquals(new String[][] { { "0 - 9", "10.0" }, { "10 - 19", "20.0" }, { "40 - 49", "5.0" } }, sumOfSales(quantity));
 	}
 
 	@Test

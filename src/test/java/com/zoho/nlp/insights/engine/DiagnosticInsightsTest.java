@@ -40,10 +40,11 @@ import org.junit.AfterClass;
 import org.junit.Test;
 
 /**
- * getDiagnosticInsights on the sales table of InsightSQLiteEngineTest (West drops in December
- * 2023), with the explain-by columns picked from the data model (Region, Product, Quantity and the
- * Customers table's City and Customer Name, read through the lookup column): December against
- * November names West, and the visualization renders it.
+ * getDiagnosticInsights on the sales table of InsightSQLiteEngineTest, changed so that East, the
+ * largest region, drops in December 2023 and stays the largest (and West does not drop), with the explain-by columns picked
+ * from the data model (Region, Product, Quantity and the Customers table's City and Customer Name,
+ * read through the lookup column): December against November names East first, and the
+ * visualization renders it.
  */
 public class DiagnosticInsightsTest {
 
@@ -66,7 +67,8 @@ public class DiagnosticInsightsTest {
 	/**
 	 * Gives the sales table the other columns of the demo data model: each row of a region and month
 	 * is split evenly among the three customers (Customers table, reached through the Customer ID
-	 * lookup column), each customer buying one product.
+	 * lookup column), each customer buying one product. In December East, still the largest region,
+	 * sells 450 (600 in November) and West 310 (300 in November).
 	 */
 	private static void addCustomers() throws Exception {
 		String[][] customers = { { "Acme Corp", "Chennai", "Laptop" }, { "Globex", "Austin", "Phone" }, { "Initech", "London", "Tablet" } };
@@ -89,11 +91,13 @@ public class DiagnosticInsightsTest {
 					ResultSet rows = statement.executeQuery("select \"Order Date\", \"Region\", \"Sales\" from \"Region Sales\"");
 					PreparedStatement insert = connection.prepareStatement("insert into \"Sales\" values (?, ?, ?, ?, ?, ?)")) {
 				while (rows.next()) {
+					boolean december = rows.getLong(1) == Long.parseLong(month(12)[0]);
+					double sales = december && rows.getString(2).equals("East") ? 450 : december && rows.getString(2).equals("West") ? 310 : rows.getDouble(3);
 					for (int c = 0; c < customers.length; c++) {
 						insert.setLong(1, rows.getLong(1));
 						insert.setString(2, rows.getString(2));
 						insert.setString(3, customers[c][2]);
-						insert.setDouble(4, rows.getDouble(3) / customers.length);
+						insert.setDouble(4, sales / customers.length);
 						insert.setInt(5, 1);
 						insert.setInt(6, c + 1);
 						insert.addBatch();
@@ -105,7 +109,7 @@ public class DiagnosticInsightsTest {
 	}
 
 	@Test
-	public void theDropOfDecemberIsExplainedByWest() throws Exception {
+	public void theDropOfDecemberIsExplainedByEast() throws Exception {
 		InsightSQLiteEngineTest.loadSales();
 		addCustomers();
 		// The demo has no host combination validator: the default one accepts every combination.
@@ -130,20 +134,20 @@ public class DiagnosticInsightsTest {
 		JSONObject json = new DiagnosticVisualizationEngine((DiagnosticID[]) insights.getInsightData(), null).toJSON();
 
 		System.out.println(json.toString(1));
-		// One driver row: West, whose sales fell 80% (300 to 60), 240 of the overall drop of 220.
+		// The first driver row: East, whose sales fell 25% (600 to 450), 150 of the overall drop of 130.
 		JSONObject rows = json.getJSONObject("diagnostic").getJSONObject("drivers").getJSONObject("rowDetails");
-		assertEquals(1, rows.length());
-		assertEquals("West", rows.getJSONObject("1").getJSONObject("1").getString("value"));
-		assertEquals(-80.0, rows.getJSONObject("1").getJSONObject("2").getDouble("changepct"), 1e-9);
-		assertEquals("240.00", rows.getJSONObject("1").getJSONObject("2").getString("value"));
+		assertEquals("East", rows.getJSONObject("1").getJSONObject("1").getString("value"));
+		assertEquals(-25.0, rows.getJSONObject("1").getJSONObject("2").getDouble("changepct"), 1e-9);
+		assertEquals("150.00", rows.getJSONObject("1").getJSONObject("2").getString("value"));
 
-		JSONArray impact = new DiagnosticVisualizationEngine((DiagnosticID[]) insights.getInsightData(), null).toWhyJSON()
+		// Why: the first driver's insight.
+		JSONArray impact = new DiagnosticVisualizationEngine(new DiagnosticID[] { ((DiagnosticID[]) insights.getInsightData())[0] }, null).toWhyJSON()
 				.getJSONObject("diagnosticknowmore").getJSONObject("impactDetails").getJSONArray("value");
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < impact.length(); i++) {
 			text.append(impact.getJSONObject(i).getString("token"));
 		}
 		System.out.println(text);
-		assertEquals("Among Regions, total Sales for West fell from 300.00 in November 2023 to 60.00 in December 2023 (-80.00%), 109.09% of the overall change.", text.toString());
+		assertEquals("Among Regions, total Sales for East fell from 600.00 in November 2023 to 450.00 in December 2023 (-25.00%), 115.38% of the overall change.", text.toString());
 	}
 }

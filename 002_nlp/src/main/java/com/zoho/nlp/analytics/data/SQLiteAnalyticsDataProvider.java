@@ -1,6 +1,8 @@
 package com.zoho.nlp.analytics.data;
 
 import com.zoho.nlp.MetaDataInfo;
+import com.zoho.nlp.computationengine.datahandler.SQLiteUtil;
+import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
 import com.zoho.nlp.computationengine.exception.ComputationEngineExceptions;
 import com.zoho.nlp.criteria.CriteriaType;
 import com.zoho.nlp.data.DataRowWise;
@@ -27,8 +29,10 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Deque;
+import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -45,16 +49,37 @@ import java.util.logging.Logger;
  * or a jdbc:sqlite: URL), the tables and columns are the ones the dimensions, measures and
  * criteria name; the columns of other tables of the data model are read through its relations
  * (left joins on the lookup columns).
- * Dimensions come back as stored, dates as epoch milliseconds (text dates such as 2024-03-05 are
- * converted); measures are aggregated by their function over the dimensions. Criteria keep (or,
- * when not included, drop) the rows whose column holds one of the values (INDIVIDUAL_VALUES), or
- * lies between the two values (RANGE).
+ * Dimensions come back as stored, except that a date is grouped by the start of the period its date
+ * function names (a month's first millisecond for ABS_MONTH or MONTH, a year's for YEAR, and so on;
+ * dates as epoch milliseconds in UTC, text dates such as 2024-03-05 converted), and a number under
+ * RANGE by its bucket; measures are aggregated by their function over the dimensions. Criteria keep
+ * (or, when not included, drop) the rows whose column holds one of the values (INDIVIDUAL_VALUES),
+ * or lies between the two values (RANGE); on a date column the values are epoch milliseconds (or
+ * text dates) matched against the date's period under the criterion's date function.
  */
 public class SQLiteAnalyticsDataProvider implements AnalyticsDataProvider {
 
     private static final Logger LOGGER = Logger.getLogger(SQLiteAnalyticsDataProvider.class.getName());
 
     private static final String BASE_ALIAS = "t0";
+
+    private static final Map<Function, QueryFunction> PERIOD_FUNCTIONS = new EnumMap<>(Function.class);
+
+    static {
+        PERIOD_FUNCTIONS.put(Function.YEAR, QueryFunction.YEAR);
+        for (Function function : new Function[] { Function.ABS_QUARTER, Function.QUARTER, Function.SEASONAL_QUARTER }) {
+            PERIOD_FUNCTIONS.put(function, QueryFunction.ABS_QUARTER);
+        }
+        for (Function function : new Function[] { Function.ABS_MONTH, Function.MONTH, Function.SEASONAL_MONTH }) {
+            PERIOD_FUNCTIONS.put(function, QueryFunction.ABS_MONTH);
+        }
+        for (Function function : new Function[] { Function.ABS_WEEK, Function.WEEK, Function.SEASONAL_WEEK }) {
+            PERIOD_FUNCTIONS.put(function, QueryFunction.ABS_WEEK);
+        }
+        for (Function function : new Function[] { Function.FULLDATE, Function.DAY, Function.WEEKDAY }) {
+            PERIOD_FUNCTIONS.put(function, QueryFunction.DATE);
+        }
+    }
 
     @Override
     public RAZData getData(Dimension[] dimensions, Measure[] measures, Criteria[] criteria, DBDetails dbDetails, Object serviceContext) throws NLPException {
@@ -86,9 +111,20 @@ public class SQLiteAnalyticsDataProvider implements AnalyticsDataProvider {
         String fromClause = getFromClause(columns, tableName, aliases);
         List<String> selectList = new ArrayList<>();
         List<String> groupByList = new ArrayList<>();
+        List<Object> values = new ArrayList<>();
+        StringBuilder bucketJoins = new StringBuilder();
         if (dimensions != null) {
             for (Dimension dimension : dimensions) {
-                String expression = getDimensionExpression(dimension, getColumnReference(dimension, aliases));
+                String column = getColumnReference(dimension, aliases);
+                String expression;
+                if (dimension.getFunction() == Function.RANGE && dimension.getColumnType() != ColumnType.DATE) {
+                    String bucket = "r" + values.size();
+                    bucketJoins.append(" cross join (select ? as o, ? as w, ? as e) ").append(bucket);
+                    values.addAll(getBucket(dimension, column, fromClause, dbDetails));
+                    expression = getBucketExpression(column, bucket);
+                } else {
+                    expression = getDimensionExpression(dimension, column);
+                }
                 selectList.add(expression);
                 groupByList.add(expression);
             }
@@ -102,8 +138,7 @@ public class SQLiteAnalyticsDataProvider implements AnalyticsDataProvider {
                 }
             }
         }
-        StringBuilder query = new StringBuilder("select ").append(String.join(", ", selectList)).append(" from ").append(fromClause);
-        List<String> values = new ArrayList<>();
+        StringBuilder query = new StringBuilder("select ").append(String.join(", ", selectList)).append(" from ").append(fromClause).append(bucketJoins);
         String whereClause = getWhereClause(criteria, aliases, values);
         if (!whereClause.isEmpty()) {
             query.append(" where ").append(whereClause);
@@ -114,7 +149,7 @@ public class SQLiteAnalyticsDataProvider implements AnalyticsDataProvider {
         try (Connection connection = DriverManager.getConnection(getURL(dbDetails));
                 PreparedStatement statement = connection.prepareStatement(query.toString())) {
             for (int i = 0; i < values.size(); i++) {
-                statement.setString(i + 1, values.get(i));
+                statement.setObject(i + 1, values.get(i));
             }
             DataRowWise data = new DataRowWise();
             try (ResultSet rs = statement.executeQuery()) {
@@ -315,11 +350,68 @@ public class SQLiteAnalyticsDataProvider implements AnalyticsDataProvider {
         return (alias != null ? alias : BASE_ALIAS) + "." + quote(column.getColumnName());
     }
 
+    /**
+     * A date column as epoch milliseconds (text dates read as UTC).
+     */
+    private static String getDateExpression(String column) {
+        return "(case when typeof(" + column + ") in ('integer','real') then " + column + " else cast(strftime('%s', " + column + ") as integer)*1000 end)";
+    }
+
+    /**
+     * A date as the first millisecond (UTC) of the period its date function names, through the
+     * computation engine's date phrase: YEAR, QUARTER, MONTH and WEEK (weeks from Sunday) and their
+     * absolute and seasonal forms, and the day for FULLDATE, DAY and WEEKDAY; other functions keep
+     * the date. Other columns as stored.
+     */
     private static String getDimensionExpression(Column dimension, String column) {
-        if (dimension.getColumnType() == ColumnType.DATE) {
-            return "(case when typeof(" + column + ") in ('integer','real') then " + column + " else cast(strftime('%s', " + column + ") as integer)*1000 end)";
+        if (dimension.getColumnType() != ColumnType.DATE) {
+            return column;
         }
-        return column;
+        QueryFunction period = PERIOD_FUNCTIONS.get(dimension.getFunction());
+        String date = getDateExpression(column);
+        return period != null ? SQLiteUtil.getDatePhrase(period, date, 0, 0, false) : date;
+    }
+
+    /**
+     * The origin, width and end offset of the buckets of a RANGE column, computed over all its rows
+     * so that every request (each period of a diagnosis) gets the same buckets: about five of them,
+     * of a width of 1, 2 or 5 times a power of ten, starting at a multiple of the width at or below
+     * the smallest value. A whole-number column's bucket of width 50 reads "0 - 49", another's
+     * "0 - 50".
+     */
+    private static List<Number> getBucket(Column dimension, String column, String fromClause, DBDetails dbDetails) throws NLPException {
+        double min = 0;
+        double max = 0;
+        try (Connection connection = DriverManager.getConnection(getURL(dbDetails));
+                PreparedStatement statement = connection.prepareStatement("select min(" + column + "), max(" + column + ") from " + fromClause);
+                ResultSet rs = statement.executeQuery()) {
+            if (rs.next()) {
+                min = rs.getDouble(1);
+                max = rs.getDouble(2);
+            }
+        } catch (SQLException e) {
+            LOGGER.log(Level.SEVERE, "Exception while reading the range of a column", e);
+            throw new NLPException(ComputationEngineExceptions.GET_DATA_EXCEPTION, e);
+        }
+        double step = max > min ? (max - min) / 5 : 1;
+        double magnitude = Math.pow(10, Math.floor(Math.log10(step)));
+        double fraction = step / magnitude;
+        double width = (fraction <= 1 ? 1 : fraction <= 2 ? 2 : fraction <= 5 ? 5 : 10) * magnitude;
+        double origin = Math.floor(min / width) * width;
+        boolean whole = width >= 1 && (dimension.getColumnType() == ColumnType.NUMBER || dimension.getColumnType() == ColumnType.POSITIVE_NUMBER);
+        if (width >= 1) {
+            return Arrays.asList((long) origin, (long) width, whole ? (long) width - 1 : (long) width);
+        }
+        return Arrays.asList(origin, width, width);
+    }
+
+    /**
+     * The bucket of a value, "lower - upper", from the origin (o), width (w) and end offset (e) of
+     * the one-row table named bucket.
+     */
+    private static String getBucketExpression(String column, String bucket) {
+        String lower = "(" + bucket + ".o + cast((" + column + " - " + bucket + ".o) / " + bucket + ".w as integer) * " + bucket + ".w)";
+        return "(case when " + column + " is null then null else " + lower + " || ' - ' || (" + lower + " + " + bucket + ".e) end)";
     }
 
     private static String getMeasureExpression(Measure measure, String column) {
@@ -349,7 +441,7 @@ public class SQLiteAnalyticsDataProvider implements AnalyticsDataProvider {
      * The conditions of the criteria joined by "and"; their values are added to values in
      * placeholder order.
      */
-    private static String getWhereClause(Criteria[] criteria, Map<Long, String> aliases, List<String> values) {
+    private static String getWhereClause(Criteria[] criteria, Map<Long, String> aliases, List<Object> values) {
         List<String> conditions = new ArrayList<>();
         if (criteria == null) {
             return "";
@@ -361,25 +453,27 @@ public class SQLiteAnalyticsDataProvider implements AnalyticsDataProvider {
             }
             String column = getColumnReference(criterion, aliases);
             boolean included = criterion.isCriteriaIncluded();
+            boolean date = criterion.getColumnType() == ColumnType.DATE;
+            String compared = date ? getDimensionExpression(criterion, column) : column;
             if (criterion.getCriteriaType() == CriteriaType.RANGE && criteriaValues.length == 2) {
-                conditions.add((included ? "" : "not ") + "(" + column + " between ? and ?)");
+                conditions.add((included ? "" : "not ") + "(" + compared + " between " + getValue(criteriaValues[0], date) + " and " + getValue(criteriaValues[1], date) + ")");
                 values.add(criteriaValues[0]);
                 values.add(criteriaValues[1]);
             } else if (criterion.getCriteriaType() == CriteriaType.INDIVIDUAL_VALUES) {
-                StringBuilder condition = new StringBuilder(column).append(included ? " in (" : " not in (");
+                StringBuilder condition = new StringBuilder(compared).append(included ? " in (" : " not in (");
                 for (int i = 0; i < criteriaValues.length; i++) {
-                    condition.append(i > 0 ? ",?" : "?");
+                    condition.append(i > 0 ? "," : "").append(getValue(criteriaValues[i], date));
                     values.add(criteriaValues[i]);
                 }
                 conditions.add(condition.append(')').toString());
-            } else if (criterion.getCriteriaType() == CriteriaType.ABS_MONTH && criterion.getColumnType() == ColumnType.DATE) {
+            } else if (criterion.getCriteriaType() == CriteriaType.ABS_MONTH && date) {
                 // Months such as "Mar 2025": each is the range of its days, in epoch milliseconds as
                 // the dates are read.
-                String date = getDimensionExpression(criterion, column);
+                String dateMillis = getDateExpression(column);
                 List<String> months = new ArrayList<>();
                 for (String value : criteriaValues) {
                     YearMonth month = YearMonth.parse(value, DateTimeFormatter.ofPattern("MMM yyyy", Locale.ENGLISH));
-                    months.add("(" + date + " >= cast(? as integer) and " + date + " < cast(? as integer))");
+                    months.add("(" + dateMillis + " >= cast(? as integer) and " + dateMillis + " < cast(? as integer))");
                     values.add(String.valueOf(month.atDay(1).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()));
                     values.add(String.valueOf(month.plusMonths(1).atDay(1).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()));
                 }
@@ -389,5 +483,16 @@ public class SQLiteAnalyticsDataProvider implements AnalyticsDataProvider {
             }
         }
         return String.join(" and ", conditions);
+    }
+
+    /**
+     * The placeholder of a criteria value; a date's value is epoch milliseconds, or a text date
+     * read as the dates are.
+     */
+    private static String getValue(String value, boolean date) {
+        if (!date) {
+            return "?";
+        }
+        return value.trim().matches("-?\\d+") ? "cast(? as integer)" : "cast(strftime('%s', ?) as integer)*1000";
     }
 }

@@ -35,33 +35,29 @@ public class KeyInfluencersFinderTest {
 	}
 
 	@Test
-	public void theRegionThatDroppedIsANegativeDriver() {
-		// The leading month column is the report's date dimension: it is skipped.
-		DataRowWise lastMonth = rows(new String[] { "Dec 2024", "East", "100" }, new String[] { "Dec 2024", "West", "100" },
-				new String[] { "Dec 2024", "North", "40" });
-		KeyInfluencer[] drivers = new KeyInfluencersFinder(null, null).getKeyDrivers(SALES, BY_REGION, lastMonth, false);
+	public void eachValueIsScoredByTheChangeOfItsTotal() {
+		// East, the largest region, drops. The leading month column is the report's date dimension: it is skipped.
+		DataRowWise november = rows(new String[] { "Nov 2024", "East", "300" }, new String[] { "Nov 2024", "West", "100" },
+				new String[] { "Nov 2024", "North", "50" });
+		DataRowWise december = rows(new String[] { "Dec 2024", "East", "150" }, new String[] { "Dec 2024", "West", "110" },
+				new String[] { "Dec 2024", "North", "40" }, new String[] { "Dec 2024", "North", "20" });
+		KeyInfluencer[] drivers = new KeyInfluencersFinder(null, null).getKeyDrivers(SALES, BY_REGION, december, november, false);
 
 		assertEquals(3, drivers.length);
-		KeyInfluencer north = find(drivers, "North");
-		assertEquals(-60.0, north.getCausalEffectValue(), 1e-9);
-		// (40 - 80)^2 of a total variation of 2400, with the sign of the effect.
-		assertEquals(-2.0 / 3.0, north.getEdgeWeightValue(), 1e-9);
-		assertEquals("Region", north.getKeyInfluencerColumn().getColumnName());
 		KeyInfluencer east = find(drivers, "East");
-		assertEquals(30.0, east.getCausalEffectValue(), 1e-9);
-		assertEquals(1.0 / 6.0, east.getEdgeWeightValue(), 1e-9);
+		assertEquals(-150.0, east.getCausalEffectValue(), 1e-9);
+		// Its share of the changes of all regions (150 + 10 + 10), with their sign.
+		assertEquals(-15.0 / 17.0, east.getEdgeWeightValue(), 1e-9);
+		assertEquals("Region", east.getKeyInfluencerColumn().getColumnName());
+		assertEquals(10.0, find(drivers, "North").getCausalEffectValue(), 1e-9);
 	}
 
 	@Test
-	public void aConstantMeasureOrASingleRowHasNoDriver() {
+	public void noChangeOrASingleValueHasNoDriver() {
 		KeyInfluencersFinder finder = new KeyInfluencersFinder(null, null);
-		assertEquals(0, finder.getKeyDrivers(SALES, BY_REGION, rows(new String[] { "East", "50" }, new String[] { "West", "50" }), false).length);
-		assertEquals(0, finder.getKeyDrivers(SALES, BY_REGION, rows(new String[] { "East", "50" }), false).length);
-	}
-
-	@Test
-	public void aColumnWithOneValueHasNoDriver() {
+		DataRowWise twoRegions = rows(new String[] { "East", "50" }, new String[] { "West", "70" });
+		assertEquals(0, finder.getKeyDrivers(SALES, BY_REGION, twoRegions, twoRegions, false).length);
 		DataRowWise oneRegion = rows(new String[] { "East", "50" }, new String[] { "East", "70" });
-		assertEquals(0, new KeyInfluencersFinder(null, null).getKeyDrivers(SALES, BY_REGION, oneRegion, true).length);
+		assertEquals(0, finder.getKeyDrivers(SALES, BY_REGION, oneRegion, rows(new String[] { "East", "90" }), true).length);
 	}
 }

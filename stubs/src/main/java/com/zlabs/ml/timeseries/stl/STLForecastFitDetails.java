@@ -9,6 +9,7 @@ import org.apache.commons.math3.linear.ArrayRealVector;
 import org.apache.commons.math3.linear.QRDecomposition;
 import org.apache.commons.math3.linear.RealMatrix;
 import org.apache.commons.math3.linear.RealVector;
+import org.apache.commons.math3.linear.SingularMatrixException;
 
 /**
  * A seasonal-trend split of a series: value = trend + season + remainder. The trend is a straight
@@ -77,7 +78,15 @@ public class STLForecastFitDetails {
         java.util.Arrays.fill(weights, 1.0);
         double[] coefficients = new double[cols];
         for (int iteration = 0; iteration <= ROBUST_ITERATIONS; iteration++) {
-            coefficients = solve(design, values, weights);
+            try {
+                coefficients = solve(design, values, weights);
+            } catch (SingularMatrixException e) {
+                // The rows left with weight no longer determine the fit: the last fit stays.
+                if (iteration == 0) {
+                    throw e;
+                }
+                break;
+            }
             double[] residuals = new double[n];
             for (int t = 0; t < n; t++) {
                 double fitted = 0;

@@ -85,15 +85,22 @@ public class ComparatorKeyInfProcessor implements KeyInfluencersProcessor {
 
         this.insightsTracer.startMethodAction("Key Influencers Generation for TargetCriteria",new StringTrace(""));
         InsightCriteria targetInsightCriteria = DiagnosticUtil.convertDiagnosticCriteriaToInsightCriteria(targetCriteria);
+        InsightCriteria comparatorInsightCriteria =  DiagnosticUtil.convertDiagnosticCriteriaToInsightCriteria(comparatorCriteria);
         AbstractDiagnosticDataFinder diagnosticDataFinder = new DiagnosticDataFinder(insightsTracer);
         RAZData targetRazData = diagnosticDataFinder.getDiagnosticDataFinder(analyzeColumn, explainBy, targetInsightCriteria, dc, reportEntities, dbDetails, serviceContext);
-        if (targetRazData != null) {
+        // The key drivers are the values whose totals changed from the comparator period to the
+        // target one: the drivers are found once, from the rows of both periods, and belong to the
+        // target period.
+        RAZData comparatorRazData = diagnosticDataFinder.getDiagnosticDataFinder(analyzeColumn, explainBy, comparatorInsightCriteria, dc, reportEntities, dbDetails, serviceContext);
+        if (targetRazData != null && comparatorRazData != null) {
             LOGGER.log(Level.INFO, "TargetCriteria Analysis Flow");
             // Assumes the finder returns row-wise data; any other RAZData type throws
             // ClassCastException.
             targetRazDataSize = ((DataRowWise) targetRazData).getData().length;
+            comparatorRazDataSize = ((DataRowWise) comparatorRazData).getData().length;
             this.insightsTracer.addMessageAction("Key Influencers Generation for TargetCriteria",new StringTrace(String.format("Actual Target RazData Size: %s", targetRazDataSize)));
-            targetCriteriakeyInfluencers = findKeyDrivers(analyzeColumn, explainBy, targetRazData, targetRazDataSize, isParallelProcessingEnabled, serviceContext);
+            this.insightsTracer.addMessageAction("Key Influencers Generation for TargetCriteria", new StringTrace(String.format("Actual Comparator RazData Size: %s", comparatorRazDataSize)));
+            targetCriteriakeyInfluencers = findKeyDrivers(analyzeColumn, explainBy, targetRazData, comparatorRazData, targetRazDataSize, isParallelProcessingEnabled, serviceContext);
             // Drill-down is attempted only when the target had rows but yielded no influencers.
             // The property defaults to enabled.
             if(NLPUtil.getUserPropertyBooleanValue("DIAGNOSTIC_INSIGHTS_DRILL_DOWN_ENABLE",true) && targetCriteriakeyInfluencers.length == 0 && targetRazDataSize > 0) {
@@ -104,54 +111,25 @@ public class ComparatorKeyInfProcessor implements KeyInfluencersProcessor {
                 // fails here.
                 drillDownDateFunction = DiagnosticUtil.getBestDrillDownFunction(targetRazDataSize, dateDims[0]);
                 this.insightsTracer.addMessageAction("Key Influencers Generation for TargetCriteria",new StringTrace(String.format("Drill Down Function Used: %s", drillDownDateFunction)));
-                // The undrilled target size is passed to the drill-down finder.
+                // The undrilled target size is passed to the drill-down finder. The comparator is
+                // drilled down with the same date function, so both periods are compared at the
+                // same granularity; a size of 0 is passed for it.
                 targetRazData = diagnosticDataFinder.getDrilledDownDiagnosticDataFinder(diagnosticEntities.getAnalyzeColumn(), explainBy, targetInsightCriteria, dc, reportEntities, targetRazDataSize, drillDownDateFunction, dbDetails, serviceContext);
-                if (targetRazData != null) {
-                    // From here, targetRazDataSize holds the drilled-down size, which feeds the
+                comparatorRazData = diagnosticDataFinder.getDrilledDownDiagnosticDataFinder(diagnosticEntities.getAnalyzeColumn(),explainBy,comparatorInsightCriteria,dc,reportEntities,0,drillDownDateFunction, dbDetails, serviceContext);
+                if (targetRazData != null && comparatorRazData != null) {
+                    // From here, the sizes hold the drilled-down sizes, which feed the
                     // insufficient-data check.
                     targetRazDataSize = ((DataRowWise) targetRazData).getData().length;
+                    comparatorRazDataSize = ((DataRowWise) comparatorRazData).getData().length;
                     this.insightsTracer.addMessageAction("Key Influencers Generation for TargetCriteria", new StringTrace(String.format("Drilled Down Target RazData Size: %s", targetRazDataSize)));
-                    targetCriteriakeyInfluencers = findKeyDrivers(analyzeColumn, explainBy, targetRazData, targetRazDataSize, isParallelProcessingEnabled, serviceContext);
+                    this.insightsTracer.addMessageAction("Key Influencers Generation for TargetCriteria", new StringTrace(String.format("Drilled Down Comparator RazData Size: %s", comparatorRazDataSize)));
+                    targetCriteriakeyInfluencers = findKeyDrivers(analyzeColumn, explainBy, targetRazData, comparatorRazData, targetRazDataSize, isParallelProcessingEnabled, serviceContext);
                 }
             }
             this.insightsTracer.addMessageAction("Key Influencers Generation for TargetCriteria",new StringTrace(String.format("TargetCriteria Key Influencers: %s", Arrays.toString(targetCriteriakeyInfluencers))));
             evaluationMetrics.put(targetYear[0], targetCriteriakeyInfluencers);
         }
         this.insightsTracer.endMethodAction("Key Influencers Generation for TargetCriteria", new StringTrace(""));
-
-        this.insightsTracer.startMethodAction("Key Influencers Generation for ComparatorCriteria",new StringTrace(""));
-        InsightCriteria comparatorInsightCriteria =  DiagnosticUtil.convertDiagnosticCriteriaToInsightCriteria(comparatorCriteria);
-        // A comparator drill-down happens only if the target was drilled down. It reuses the same
-        // date function, so both periods are compared at the same granularity. A size of 0 is
-        // passed here because the comparator has not been fetched undrilled.
-        if(drillDownDateFunction != null) {
-            if (NLPUtil.getUserPropertyBooleanValue("DIAGNOSTIC_INSIGHTS_DRILL_DOWN_ENABLE",true)) {
-            LOGGER.log(Level.INFO, "Processing drill down for Comparator Criteria");
-            this.insightsTracer.addMessageAction("Key Influencers Generation for ComparatorCriteria",new StringTrace(String.format("Drill Down Function Used: %s", drillDownDateFunction)));
-            RAZData comparatorRazData = diagnosticDataFinder.getDrilledDownDiagnosticDataFinder(diagnosticEntities.getAnalyzeColumn(),explainBy,comparatorInsightCriteria,dc,reportEntities,0,drillDownDateFunction, dbDetails, serviceContext);
-                if (comparatorRazData != null) {
-                    comparatorRazDataSize = ((DataRowWise) comparatorRazData).getData().length;
-                    this.insightsTracer.addMessageAction("Key Influencers Generation for ComparatorCriteria",new StringTrace(String.format("Drilled Down Comparator RazData Size: %s", comparatorRazDataSize)));
-                    comparatorCriteriakeyInfluencers = findKeyDrivers(analyzeColumn,explainBy,comparatorRazData, comparatorRazDataSize, isParallelProcessingEnabled, serviceContext);
-                }
-            }
-        }
-        else {
-            LOGGER.log(Level.INFO, "ComparatorCriteria Analysis Flow");
-            RAZData comparatorRazData = diagnosticDataFinder.getDiagnosticDataFinder(analyzeColumn, explainBy, comparatorInsightCriteria, dc, reportEntities, dbDetails, serviceContext);
-            if (comparatorRazData != null) {
-                comparatorRazDataSize = ((DataRowWise) comparatorRazData).getData().length;
-                this.insightsTracer.addMessageAction("Key Influencers Generation for ComparatorCriteria", new StringTrace(String.format("Actual Comparator RazData Size: %s", comparatorRazDataSize)));
-                comparatorCriteriakeyInfluencers = findKeyDrivers(analyzeColumn, explainBy, comparatorRazData, comparatorRazDataSize, isParallelProcessingEnabled, serviceContext);
-            }
-            this.insightsTracer.addMessageAction("Key Influencers Generation for ComparatorCriteria",new StringTrace(String.format("ComparatorCriteria Key Influencers: %s", Arrays.toString(comparatorCriteriakeyInfluencers))));
-        }
-        // A comparator result is recorded only when it is non-empty, whereas the target result is
-        // recorded whenever target data existed.
-        if(comparatorCriteriakeyInfluencers != null && comparatorCriteriakeyInfluencers.length > 0){
-            evaluationMetrics.put(comparatorYear[0], comparatorCriteriakeyInfluencers);
-        }
-        this.insightsTracer.endMethodAction("Key Influencers Generation for ComparatorCriteria", new StringTrace(""));
         // Insufficient data is raised only when both periods yield no influencers, both have fewer
         // than 20 rows, and the individual explain-by property is off. The sizes here are the
         // drilled-down sizes when drill-down ran. If either period has 20 or more rows, processing
@@ -321,13 +299,13 @@ public class ComparatorKeyInfProcessor implements KeyInfluencersProcessor {
      * example, 5000 rows with the property off gives false, while 5001 rows gives true. A null
      * propertyEnabled would throw on unboxing.
      */
-    private KeyInfluencer[] findKeyDrivers(AnalyzeColumn analyzeColumn, ExplainBy[] explainBy, RAZData razData, int razDataSize, Boolean propertyEnabled, Object serviceContext){
+    private KeyInfluencer[] findKeyDrivers(AnalyzeColumn analyzeColumn, ExplainBy[] explainBy, RAZData razData, RAZData comparatorRazData, int razDataSize, Boolean propertyEnabled, Object serviceContext){
         KeyInfluencer[] keyInfluencers;
         AbstractKeyInfluencersFinder keyInfluencerFinder = new KeyInfluencersFinder(insightsTracer, serviceContext);
         if(razDataSize <= 5000 && !propertyEnabled){
-            keyInfluencers = keyInfluencerFinder.getKeyDrivers(analyzeColumn, explainBy, razData, false);
+            keyInfluencers = keyInfluencerFinder.getKeyDrivers(analyzeColumn, explainBy, razData, comparatorRazData, false);
         }else{
-            keyInfluencers = keyInfluencerFinder.getKeyDrivers(analyzeColumn, explainBy, razData, true);
+            keyInfluencers = keyInfluencerFinder.getKeyDrivers(analyzeColumn, explainBy, razData, comparatorRazData, true);
         }
         return keyInfluencers;
     }

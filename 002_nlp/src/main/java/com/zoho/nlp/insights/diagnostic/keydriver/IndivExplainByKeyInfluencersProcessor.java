@@ -26,8 +26,8 @@ import java.util.logging.Logger;
 
 /**
  * The fallback when the explain-by columns taken together give no key influencer: each column is
- * fetched and examined on its own, for the target and for the comparator period, and the drivers
- * are then kept and ordered as the comparator processor does.
+ * fetched on its own for the target and for the comparator period and examined for the change
+ * between them, and the drivers are then kept and ordered as the comparator processor does.
  */
 public class IndivExplainByKeyInfluencersProcessor implements KeyInfluencersProcessor {
 
@@ -60,19 +60,17 @@ public class IndivExplainByKeyInfluencersProcessor implements KeyInfluencersProc
 		DiagnosticCriteria targetCriteria = diagnosticEntities.getDiagnosticCriteria()[0];
 		DiagnosticCriteria comparatorCriteria = diagnosticEntities.getDiagnosticCriteria()[1];
 		KeyInfluencer[] targetKeyInfluencers = findKeyDrivers(diagnosticEntities, DiagnosticUtil.convertDiagnosticCriteriaToInsightCriteria(targetCriteria),
-				dc, reportEntities, dbDetails, serviceContext);
-		KeyInfluencer[] comparatorKeyInfluencers = findKeyDrivers(diagnosticEntities,
 				DiagnosticUtil.convertDiagnosticCriteriaToInsightCriteria(comparatorCriteria), dc, reportEntities, dbDetails, serviceContext);
 		insightsTracer.addMessageAction("Key Influencers Generation with Individual ExplainBy Columns", new StringTrace(String.format(
-				"TargetCriteria Key Influencers: %s, ComparatorCriteria Key Influencers: %s", Arrays.toString(targetKeyInfluencers), Arrays.toString(comparatorKeyInfluencers))));
+				"TargetCriteria Key Influencers: %s", Arrays.toString(targetKeyInfluencers))));
 		KeyInfluencer[] keyInfluencers = new ComparatorKeyInfProcessor(insightsTracer).getKeyInfluencersBasedOnCausalEffect(targetKeyInfluencers,
-				comparatorKeyInfluencers, diagnosticEntities);
+				new KeyInfluencer[0], diagnosticEntities);
 		insightsTracer.endMethodAction("Key Influencers Generation with Individual ExplainBy Columns", new StringTrace(""));
 		return keyInfluencers;
 	}
 
-	private KeyInfluencer[] findKeyDrivers(DiagnosticEntities diagnosticEntities, InsightCriteria criteria, DiagnosticIOConf dc, ReportEntities reportEntities,
-			DBDetails dbDetails, Object serviceContext) throws Exception {
+	private KeyInfluencer[] findKeyDrivers(DiagnosticEntities diagnosticEntities, InsightCriteria criteria, InsightCriteria comparatorCriteria, DiagnosticIOConf dc,
+			ReportEntities reportEntities, DBDetails dbDetails, Object serviceContext) throws Exception {
 		AnalyzeColumn analyzeColumn = diagnosticEntities.getAnalyzeColumn();
 		AbstractDiagnosticDataFinder diagnosticDataFinder = new DiagnosticDataFinder(insightsTracer);
 		AbstractKeyInfluencersFinder keyInfluencersFinder = new KeyInfluencersFinder(insightsTracer, serviceContext);
@@ -81,8 +79,10 @@ public class IndivExplainByKeyInfluencersProcessor implements KeyInfluencersProc
 			ExplainBy[] singleExplainBy = new ExplainBy[] { explainBy };
 			RAZData razData = diagnosticDataFinder.getIndvlExplBYDiagnosticDataFinder(analyzeColumn, singleExplainBy, criteria, dc, reportEntities, dbDetails,
 					serviceContext);
-			if (razData instanceof DataRowWise) {
-				keyInfluencers.addAll(Arrays.asList(keyInfluencersFinder.getKeyDrivers(analyzeColumn, singleExplainBy, razData, false)));
+			RAZData comparatorRazData = diagnosticDataFinder.getIndvlExplBYDiagnosticDataFinder(analyzeColumn, singleExplainBy, comparatorCriteria, dc, reportEntities,
+					dbDetails, serviceContext);
+			if (razData instanceof DataRowWise && comparatorRazData instanceof DataRowWise) {
+				keyInfluencers.addAll(Arrays.asList(keyInfluencersFinder.getKeyDrivers(analyzeColumn, singleExplainBy, razData, comparatorRazData, false)));
 			}
 		}
 		return keyInfluencers.toArray(new KeyInfluencer[0]);

@@ -24,16 +24,17 @@ import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 /**
- * Finds the key drivers of the analysed measure from the rows of one period.
+ * Finds the key drivers of the analysed measure from the rows of the period diagnosed and of the
+ * period it is compared with.
  * <p>
- * For an explain-by dimension every value is a candidate: its causal effect is the mean of the
- * measure over the rows holding that value less the mean over the other rows, and its edge weight
- * is the share of the measure's total variation that the value accounts for
- * (n_v * (mean_v - mean)^2 / sum (y - mean)^2). For an explain-by measure the causal effect is its
- * correlation with the analysed measure and the edge weight the squared correlation. The edge
- * weight carries the sign of the causal effect, so the strongest drivers come first when the
- * positive ones are sorted descending and the negative ones ascending. A column with a single
- * value, a constant measure or fewer than two usable rows gives no driver.
+ * For an explain-by dimension every value is a candidate: its causal effect is the change of its
+ * total of the measure from the compared period to the diagnosed one, and its edge weight that
+ * change as a share of the changes of all the column's values (change_v / sum |change|), so it
+ * carries the sign of the change and the values that changed most come first when the positive
+ * ones are sorted descending and the negative ones ascending. For an explain-by measure the causal
+ * effect is its correlation with the analysed measure over the diagnosed period's rows and the edge
+ * weight the squared correlation. A column with a single value, no change, a constant measure or
+ * fewer than two usable rows gives no driver.
  */
 public class KeyInfluencersFinder extends AbstractKeyInfluencersFinder {
 
@@ -50,28 +51,27 @@ public class KeyInfluencersFinder extends AbstractKeyInfluencersFinder {
 	}
 
 	@Override
-	public KeyInfluencer[] getKeyDrivers(AnalyzeColumn analyzeColumn, ExplainBy[] explainBy, RAZData razData, boolean parallel) {
-		if (analyzeColumn == null || explainBy == null || explainBy.length == 0 || !(razData instanceof DataRowWise)) {
+	public KeyInfluencer[] getKeyDrivers(AnalyzeColumn analyzeColumn, ExplainBy[] explainBy, RAZData razData, RAZData comparatorRazData, boolean parallel) {
+		if (analyzeColumn == null || explainBy == null || explainBy.length == 0 || !(razData instanceof DataRowWise) || !(comparatorRazData instanceof DataRowWise)) {
 			return new KeyInfluencer[0];
 		}
 		String[][] rows = ((DataRowWise) razData).getData();
-		if (rows.length < 2) {
+		String[][] comparatorRows = ((DataRowWise) comparatorRazData).getData();
+		if (rows.length + comparatorRows.length < 2) {
 			return new KeyInfluencer[0];
 		}
 		Pair<InsightMeasure[], InsightDimension[]> columns = DiagnosticUtil.convertToInsightMeasuresAndDimensions(analyzeColumn, explainBy);
 		InsightMeasure[] measures = columns.getFirst();
 		InsightDimension[] dimensions = columns.getSecond();
-		int measureStart = rows[0].length - measures.length;
+		int measureStart = (rows.length > 0 ? rows[0] : comparatorRows[0]).length - measures.length;
 		// A leading column the explain-by columns do not account for is the report's date dimension.
 		int dimensionStart = measureStart - dimensions.length;
 		if (dimensionStart < 0) {
 			LOGGER.log(Level.WARNING, "Diagnostic rows have fewer columns than the explain-by columns need");
 			return new KeyInfluencer[0];
 		}
-		Double[] target = new Double[rows.length];
-		for (int i = 0; i < rows.length; i++) {
-			target[i] = toNumber(rows[i][measureStart]);
-		}
+		Double[] target = getTarget(rows, measureStart);
+		Double[] comparatorTarget = getTarget(comparatorRows, measureStart);
 
 		IntStream dimensionIndices = IntStream.range(0, dimensions.length);
 		IntStream measureIndices = IntStream.range(1, measures.length);
@@ -81,7 +81,7 @@ public class KeyInfluencersFinder extends AbstractKeyInfluencersFinder {
 		}
 		List<KeyInfluencer> keyInfluencers = new ArrayList<>();
 		keyInfluencers.addAll(dimensionIndices
-				.mapToObj(d -> getDimensionDrivers(dimensions[d], dimensionStart + d, rows, target, analyzeColumn))
+				.mapToObj(d -> getDimensionDrivers(dimensions[d], dimensionStart + d, rows, target, comparatorRows, comparatorTarget, analyzeColumn))
 				.flatMap(List::stream).collect(Collectors.toList()));
 		keyInfluencers.addAll(measureIndices
 				.mapToObj(m -> getMeasureDriver(measures[m], measureStart + m, rows, target, analyzeColumn))
@@ -92,45 +92,38 @@ public class KeyInfluencersFinder extends AbstractKeyInfluencersFinder {
 		return keyInfluencers.toArray(new KeyInfluencer[0]);
 	}
 
-	private static List<KeyInfluencer> getDimensionDrivers(InsightColumn column, int index, String[][] rows, Double[] target, AnalyzeColumn analyzeColumn) {
-		Map<String, double[]> sumAndCount = new LinkedHashMap<>();
-		double sum = 0;
-		int count = 0;
+	private static Double[] getTarget(String[][] rows, int measureStart) {
+		Double[] target = new Double[rows.length];
 		for (int i = 0; i < rows.length; i++) {
-			String value = rows[i][index];
-			if (value == null || target[i] == null) {
-				continue;
-			}
-			double[] valueSumAndCount = sumAndCount.computeIfAbsent(value, v -> new double[2]);
-			valueSumAndCount[0] += target[i];
-			valueSumAndCount[1]++;
-			sum += target[i];
-			count++;
+			target[i] = toNumber(rows[i][measureStart]);
 		}
+		return target;
+	}
+
+	private static List<KeyInfluencer> getDimensionDrivers(InsightColumn column, int index, String[][] rows, Double[] target, String[][] comparatorRows,
+			Double[] comparatorTarget, AnalyzeColumn analyzeColumn) {
+		// Each value's change: its total in the diagnosed period less its total in the compared one.
+		Map<String, Double> changes = new LinkedHashMap<>();
+		addTotals(changes, index, rows, target, 1);
+		addTotals(changes, index, comparatorRows, comparatorTarget, -1);
 		List<KeyInfluencer> drivers = new ArrayList<>();
-		if (sumAndCount.size() < 2) {
+		double totalChange = changes.values().stream().mapToDouble(Math::abs).sum();
+		if (changes.size() < 2 || totalChange == 0) {
 			return drivers;
 		}
-		double mean = sum / count;
-		double totalVariation = 0;
-		for (int i = 0; i < rows.length; i++) {
-			if (rows[i][index] != null && target[i] != null) {
-				totalVariation += (target[i] - mean) * (target[i] - mean);
-			}
-		}
-		if (totalVariation == 0) {
-			return drivers;
-		}
-		for (Map.Entry<String, double[]> entry : sumAndCount.entrySet()) {
-			double valueSum = entry.getValue()[0];
-			double valueCount = entry.getValue()[1];
-			double valueMean = valueSum / valueCount;
-			double othersMean = (sum - valueSum) / (count - valueCount);
-			double causalEffect = valueMean - othersMean;
-			double edgeWeight = Math.signum(causalEffect) * valueCount * (valueMean - mean) * (valueMean - mean) / totalVariation;
-			drivers.add(new KeyInfluencer(column, new KeyInfluencerData(entry.getKey()), analyzeColumn, causalEffect, edgeWeight));
+		for (Map.Entry<String, Double> entry : changes.entrySet()) {
+			double change = entry.getValue();
+			drivers.add(new KeyInfluencer(column, new KeyInfluencerData(entry.getKey()), analyzeColumn, change, change / totalChange));
 		}
 		return drivers;
+	}
+
+	private static void addTotals(Map<String, Double> totals, int index, String[][] rows, Double[] target, int sign) {
+		for (int i = 0; i < rows.length; i++) {
+			if (rows[i][index] != null && target[i] != null) {
+				totals.merge(rows[i][index], sign * target[i], Double::sum);
+			}
+		}
 	}
 
 	private static KeyInfluencer getMeasureDriver(InsightColumn column, int index, String[][] rows, Double[] target, AnalyzeColumn analyzeColumn) {

@@ -3,6 +3,7 @@ package com.zoho.nlp.insights.narration.xml;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.InsightService;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
+import com.zoho.nlp.narration.xml.AbsoluteWeekDisplayType;
 import com.zoho.nlp.narration.xml.Representation;
 import com.zoho.nlp.narration.xml.SeparatorType;
 import com.zoho.nlp.narration.xml.TopBottomType;
@@ -262,6 +263,11 @@ public class InsightNarrationTemplatesHandler {
 		if (date.getAbsoluteMonths() != null) {
 			for (AbsoluteMonth month : date.getAbsoluteMonths()) {
 				putTemplates(holder.getAbsoluteMonthTemplates(), month.getTemplate());
+			}
+		}
+		if (date.getAbsoluteWeeks() != null) {
+			for (AbsoluteWeek week : date.getAbsoluteWeeks()) {
+				putEnumTemplates(holder.getAbsoluteWeekTemplates(), AbsoluteWeekDisplayType.class, week.getType(), week.getTemplate());
 			}
 		}
 		if (date.getFullDates() != null) {
