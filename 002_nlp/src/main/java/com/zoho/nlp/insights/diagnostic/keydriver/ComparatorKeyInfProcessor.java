@@ -39,9 +39,9 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Computes key influencers separately for a target and a comparator period, splits them by
- * causal-effect sign and by overlap between periods, and returns the side matching the requested
- * change.
+ * Computes the key influencers of the change from a comparator period to a target period, splits
+ * them by causal-effect sign (the sign of each value's change) and returns the side matching the
+ * requested change.
  */
 public class ComparatorKeyInfProcessor implements KeyInfluencersProcessor {
 
