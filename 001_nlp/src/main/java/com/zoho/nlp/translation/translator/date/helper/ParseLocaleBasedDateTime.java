@@ -1,14 +1,11 @@
 package com.zoho.nlp.translation.translator.date.helper;
 
 import com.zoho.nlp.translation.translator.date.util.YearUtil;
-import com.zoho.nlp.translation.translator.properties.date.DatePropertyAPI;
 import com.zoho.nlp.translation.translator.util.TranslatorsUtil;
 
-import java.util.Locale;
-
 /**
- * Reads the fields of one written date or time: "12/03/2024" (day and month in the order of the
- * configured locale), "3rd of march 2024", "10:30 pm". A field not found stays -1.
+ * Reads the fields of one written date or time: "12/03/2024" (day first, as DateCriteriaRefiner
+ * writes it), "3rd of march 2024", "10:30 pm". A field not found stays -1.
  */
 public class ParseLocaleBasedDateTime {
 
@@ -21,8 +18,8 @@ public class ParseLocaleBasedDateTime {
 
 	/**
 	 * Numeric dates split on "/", "-", "." or spaces. A four-digit first part means year, month,
-	 * day; otherwise the locale decides: month first for the US, day first elsewhere, unless only
-	 * the other order gives a month. A word month may stand in any place.
+	 * day; otherwise day, month, year, unless only the other order gives a month. A word month
+	 * may stand in any place.
 	 */
 	public void processDateTokens(String dateTokens) {
 		String[] parts = dateTokens.trim().toLowerCase().split("[/\\-.\\s,]+");
@@ -46,19 +43,9 @@ public class ParseLocaleBasedDateTime {
 			day = parts.length > 2 ? parseInt(parts[2]) : -1;
 			return;
 		}
-		Locale locale = DatePropertyAPI.getLocale();
-		boolean monthFirst = locale != null && "US".equals(locale.getCountry());
-		int first = parseInt(parts[0]);
-		int second = parseInt(parts[1]);
-		if (monthFirst) {
-			month = first;
-			day = second;
-		} else {
-			day = first;
-			month = second;
-		}
-		// A part above 12 can only be the day, whatever the locale says: "03/15/2024" in a
-		// day-first locale is still March 15.
+		day = parseInt(parts[0]);
+		month = parseInt(parts[1]);
+		// A part above 12 can only be the day: "03/15/2024" is still March 15.
 		if (month > 12 && day >= 1 && day <= 12) {
 			int value = month;
 			month = day;
