@@ -4,6 +4,7 @@ import com.zoho.nlp.chunker.ChunkerProp;
 import com.zoho.nlp.conversation.classifier.FollowupDetails;
 import com.zoho.nlp.conversation.skills.SkillObjectHolder;
 import com.zoho.nlp.conversation.skills.configurations.SkillConfiguration;
+import com.zoho.nlp.datamodel.dict.NERDictMatcher;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.engine.AggregateNamedEntityRecognizer;
 import com.zoho.nlp.engine.PreProcessedInfo;
@@ -111,13 +112,14 @@ public class NLPCoreEngine {
 
 		String[] standardizedTokens = stdQueryTokens;
 		if (standardizedTokens == null) {
-			// Dictionary matches, indexed on whitespace tokens, keep multi-word entries together
-			// while tokenizing. Date and string-criteria spans go in as the already-found spans,
-			// as in preprocessing, since NLPUtil caches dictionary spans per tokens.
+			// Exact dictionary matches, indexed on whitespace tokens, keep multi-word entries
+			// together while tokenizing; a fuzzy match would keep "quantity<5" whole. Date and
+			// string-criteria spans go in as the already-found spans.
 			String[] whiteSpaceTokens = NLPUtil.splitByWhiteSpace(standardizedQuery);
 			List<Span> existingDictSpans = new ArrayList<>(Arrays.asList(NLPUtil.getDateDictSpans(whiteSpaceTokens)));
 			existingDictSpans.addAll(Arrays.asList(NLPUtil.getStringCriteriaDictSpans(whiteSpaceTokens)));
-			Span[] dictSpans = NLPUtil.getDictSpans(whiteSpaceTokens, existingDictSpans.toArray(new Span[existingDictSpans.size()]), dbDetails, Boolean.FALSE);
+			Span[] dictSpans = NERDictMatcher.getDictionaryMatches(whiteSpaceTokens, existingDictSpans.toArray(new Span[existingDictSpans.size()]), Boolean.FALSE,
+					Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, NLPUtil.getNERMergeSpansImplForService(), dbDetails, Boolean.FALSE, Boolean.FALSE);
 			standardizedTokens = nlpCoreAPI.tokenize(standardizedQuery, dictSpans);
 		}
 		String[] tokensAfterTokenization = userTokens != null ? userTokens : tokenizeOrgSentence(sentence.trim(), standardizedTokens);
