@@ -85,8 +85,8 @@ public class RAZEngineTest {
 
 	/**
 	 * Function words join their measure in the explicit chunker, a date function's dimension comes
-	 * through the implicit pass, counts and comparison symbols reach the query, and a date range is
-	 * read as one range.
+	 * through the implicit pass, counts, comparison symbols and values listed with ";" or "," reach
+	 * the query, and a date range is read as one range.
 	 */
 	@Test
 	public void functionsDateFunctionsCountsComparisonsAndRangesReachTheQuery() throws Exception {
@@ -98,6 +98,9 @@ public class RAZEngineTest {
 		assertEquals("COUNT(Sales.Product) Sales.Region", columns(interpret("count of products by region")));
 		RAZQuery comparison = interpret("sales>500 by region");
 		assertTrue(comparison.getCriteria()[0].toString(), comparison.getCriteria()[0].toString().contains("Criteria Values: [500.0 and above]"));
+		assertTrue(interpret("quantity<5").getCriteria()[0].toString().contains("Criteria Values: [5.0 and below]"));
+		String list = interpret("sales in North;South,East").getCriteria()[0].toString();
+		assertTrue(list, list.contains("Column Name: Region") && list.contains("North") && list.contains("South") && list.contains("East"));
 		RAZQuery range = interpret("sales from March 2024 to May 2024");
 		assertEquals(1, range.getCriteria().length);
 		assertTrue(range.getCriteria()[0].toString(), range.getCriteria()[0].toString().contains("2024-03-01 00:00:00 to 2024-05-31 23:59:59"));
