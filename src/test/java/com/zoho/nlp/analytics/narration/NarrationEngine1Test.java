@@ -46,12 +46,12 @@ public class NarrationEngine1Test {
         NarrationEngine1 engine = new NarrationEngine1(Boolean.TRUE, Boolean.TRUE);
         InterpretedQuery query = engine.getInterpretedQuery(
                 new IMeasure[] {measure("sales", Function.SUM), measure("profit", Function.ACTUAL), measure("quantity", Function.AVERAGE)},
-                new IDimension[] {dimension("order date", Function.YEAR)},
+                new IDimension[] {dimension("order date", Function.ABS_MONTH)},
                 new ICriteria[] {criteria("region", Boolean.TRUE, "east", "west")},
                 null, VisualizationType.UNKNOWN, true, true, null, VisualizationType.UNKNOWN, "RAZ", null);
 
-        assertEquals("Sum sales, profit and Average quantity by year of order date where region is east or west", query.getNarratedQueryString());
-        assertEquals("Sum $measure$, $measure$ and Average $measure$ by $datefunction$ of $dimension$ where $criteriakey$ is $criteria$ or $criteria$",
+        assertEquals("Total sales, profit and Average quantity by month of order date where region is east or west", query.getNarratedQueryString());
+        assertEquals("Total $measure$, $measure$ and Average $measure$ by $datefunction$ of $dimension$ where $criteriakey$ is $criteria$ or $criteria$",
                 query.getNarrationQueryTemplateString());
         assertEquals(17, query.getNarrationQueryJSON().length());
     }

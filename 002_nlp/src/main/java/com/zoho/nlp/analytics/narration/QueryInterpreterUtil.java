@@ -2,6 +2,7 @@ package com.zoho.nlp.analytics.narration;
 
 import com.adventnet.iam.xss.IAMEncoder;
 import com.zoho.nlp.function.Function;
+import com.zoho.nlp.insights.narration.InsightNarrator;
 import com.zoho.nlp.raz.narrationEngine.QueryInterpreterConstants;
 
 import java.util.HashMap;
@@ -133,11 +134,12 @@ public class QueryInterpreterUtil {
     }
 
     /**
-     * The function as one lower-case word, e.g. YEAR gives "year" and SEASONAL_MONTH gives
-     * "seasonalmonth".
+     * The display name of the function, e.g. ABS_MONTH gives "month" and SUM gives "total"; a
+     * function without one reads as one lower-case word, e.g. SEASONAL_MONTH gives "seasonalmonth".
      */
     public static String getFunctionDisplayName(Function function) {
-        return function.name().toLowerCase().replace("_", "");
+        String displayName = InsightNarrator.getFunctionDisplayName(function);
+        return (displayName != null) ? displayName : function.name().toLowerCase().replace("_", "");
     }
 
     private static JSONObject getJSON(String type, String content) {
