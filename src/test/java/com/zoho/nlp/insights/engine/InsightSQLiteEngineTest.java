@@ -122,7 +122,7 @@ public class InsightSQLiteEngineTest {
 	/**
 	 * The template fill: a list of values names the values (not their column), the engine's dates
 	 * (epoch milliseconds) name their months, numbers without a format are rounded to two places,
-	 * and every insight found has a narration.
+	 * plurals read as plurals, and every insight found has a narration.
 	 */
 	@Test
 	public void narrationsNameValuesAndDatesAndRoundNumbers() throws Exception {
@@ -139,6 +139,8 @@ public class InsightSQLiteEngineTest {
 		assertTrue(text, text.contains("Sales rose for East, North and West from January 2023 to December 2023; West grew the most, by 55.00%."));
 		assertTrue(text, text.contains("Sales rose the most for North (2.50%) and fell the most for West (-80.00%)."));
 		assertTrue(text, text.contains("averaging 234.17.") && text.contains("Sales of East and of North move together"));
+		// Column names and date functions are pluralized (POS model and English word list).
+		assertTrue(text, text.contains("There are 3 Regions.") && text.contains("Forecast of Sales for the next 3 months:"));
 		assertFalse(text, text.contains("null") || text.contains("Region ("));
 	}
 }
