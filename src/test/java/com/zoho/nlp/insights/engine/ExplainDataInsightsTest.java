@@ -193,7 +193,7 @@ public class ExplainDataInsightsTest {
 
 		assertEquals("Insights for total Sales by Region where Region is West", new InsightsNarrationEngine().getGroupName2(new InsightMeasure[] { SALES },
 				new InsightDimension[] { REGION }, new InsightCriteria[] { west() }, conf));
-		assertEquals("sum $measure$ by $dimension$ where $criteriakey$ is $stringcriteria$",
+		assertEquals("total $measure$ by $dimension$ where $criteriakey$ is $stringcriteria$",
 				new InsightsNarrationEngine().getAnonymizedNarration(new InsightDimension[] { REGION }, new InsightMeasure[] { SALES }, new InsightCriteria[] { west() }, dbProp));
 	}
 }
