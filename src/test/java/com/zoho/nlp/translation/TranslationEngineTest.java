@@ -90,10 +90,12 @@ public class TranslationEngineTest {
         NumericRangeCriteria between = ((NumericCriteria) engine.translate("between 1k and 5k", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria()).getNumericRangeCriteria()[0];
         assertEquals(NumericRangeCriteria.RangeType.BETWEEN, between.getRangeType());
         assertEquals(5000.0, between.getEndValue().getNumValue(), 0.0);
+        assertEquals(NumericRangeCriteria.RangeType.BELOW, ((NumericCriteria) engine.translate("under 2.5 million", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria()).getNumericRangeCriteria()[0].getRangeType());
 
         TopBottomCriteria percent = (TopBottomCriteria) engine.translate("top 10%", TranslationEngine.TranslationType.TOP_BOTTOM_CRITERIA).getCriteria();
         assertEquals(TopBottomCriteria.TopBottomValueType.PERCENTAGE, percent.getTopBottomValueType());
         assertEquals(Integer.valueOf(10), percent.getValue());
+        assertEquals("TOP 5 %", engine.translate("top 5%", TranslationEngine.TranslationType.TOP_BOTTOM_CRITERIA).getCriteria().toString().trim());
         assertNull(engine.translate("show me everything", TranslationEngine.TranslationType.TOP_BOTTOM_CRITERIA).getCriteria());
 
         TranslationQueryDetails notEast = engine.translate("region is not East", TranslationEngine.TranslationType.STRING_CRITERIA);
