@@ -95,10 +95,12 @@ public class RAZEngineTest {
 		RAZQuery monthly = interpret("monthly sales");
 		assertEquals("SUM(Sales.Sales) Sales.Order Date", columns(monthly));
 		assertEquals(Function.MONTH, monthly.getDimensions()[0].getFunction());
+		assertEquals(Function.WEEK, interpret("weekly sales").getDimensions()[0].getFunction());
 		assertEquals("COUNT(Sales.Product) Sales.Region", columns(interpret("count of products by region")));
 		RAZQuery comparison = interpret("sales>500 by region");
 		assertTrue(comparison.getCriteria()[0].toString(), comparison.getCriteria()[0].toString().contains("Criteria Values: [500.0 and above]"));
 		assertTrue(interpret("quantity<5").getCriteria()[0].toString().contains("Criteria Values: [5.0 and below]"));
+		assertTrue(interpret("quantity between 10 and 20").getCriteria()[0].toString().contains("Criteria Values: [10.0 to 20.0]"));
 		String list = interpret("sales in North;South,East").getCriteria()[0].toString();
 		assertTrue(list, list.contains("Column Name: Region") && list.contains("North") && list.contains("South") && list.contains("East"));
 		RAZQuery range = interpret("sales from March 2024 to May 2024");
