@@ -33,7 +33,9 @@ public class AggregateNamedEntityRecognizer {
         if (dictionary != null) {
             for (Map.Entry<DictionaryNameFinder, Double> entry : dictionary.entrySet()) {
                 for (Span span : entry.getKey().find(tokens)) {
-                    rawSpans.add(new Span(span.getStart(), span.getEnd(), span.getType(), entry.getValue()));
+                    // First, as the merge keeps the first of two equal spans: a model span of the
+                    // same place and type but lower probability does not hide the dictionary's.
+                    rawSpans.add(0, new Span(span.getStart(), span.getEnd(), span.getType(), entry.getValue()));
                 }
             }
         }

@@ -34,8 +34,9 @@ public class GroupRangeHandler extends AbstractDateTimeTranslator {
 		DateIndvCriteria common = getFirstDate(simpleGroupHandler.getDateCriteria(commonSpans, tokens), true);
 		DateCriteria startCriteria = simpleGroupHandler.getDateCriteria(withoutKeywords(startSpans), tokens);
 		DateCriteria endCriteria = simpleGroupHandler.getDateCriteria(withoutKeywords(endSpans), tokens);
-		DateIndvCriteria start = getFirstDate(startCriteria, true);
-		DateIndvCriteria end = getFirstDate(endCriteria, false);
+		// "after" starts past the end of a range ("after q3"), "before" ends ahead of its start.
+		DateIndvCriteria start = getFirstDate(startCriteria, !hasKeyword(startSpans, "startdontinclude"));
+		DateIndvCriteria end = getFirstDate(endCriteria, hasKeyword(endSpans, "enddontinclude"));
 		if (start == null && end == null) {
 			return dateCriteria;
 		}
