@@ -9,6 +9,7 @@ import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.narration.xml.SeparatorType;
+import com.zoho.nlp.narration.xml.handler.DateNarrationHandler;
 import com.zoho.nlp.resource.NLPResource;
 import com.zoho.nlp.resource.NLPResourceManager;
 
@@ -57,6 +58,7 @@ public class InsightNarrationTemplatesHandlerTest {
 		assertEquals("in", InsightNarrationTemplatesHandler.getDatePrepNarration(Function.ABS_MONTH, Language.ENGLISH));
 		assertEquals("Jan", InsightNarrationTemplatesHandler.getShortHandMonth("January", Language.ENGLISH));
 		assertEquals("Q5", InsightNarrationTemplatesHandler.getShortHandMonth("Q5", Language.ENGLISH));
+		assertEquals("Q3 2023", DateNarrationHandler.getABSQuarterNarration("2023", 3, Language.ENGLISH, InsightNarrationTemplatesHandler.getNarrationTemplatesHolder(Language.ENGLISH)));
 	}
 
 	@Test

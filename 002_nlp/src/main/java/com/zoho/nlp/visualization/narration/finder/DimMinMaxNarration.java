@@ -53,7 +53,7 @@ public class DimMinMaxNarration implements NarrationVisualization {
 		InsNRSingleTxt maxCategory = new InsNRSingleTxt(peakValley.getMaxCategories().get(0), InsightNarrationType.KEY_TEXT_VALUE, false, true);
 		maxCategory.setAltToken(dimension.getMetaAsAltToken());
 		InsightNarrationHolder insightNarrationHolder = new InsightNarrationHolder("INSIGHT_ONLY_ONE_NONDATE_CAT", "INSIGHT_SUB_CATEGORY_DEFAULT");
-		insightNarrationHolder.setInsightCols(new InsNRCol[] { new InsNRCol(measure, true), new InsNRCol(dimension) });
+		insightNarrationHolder.setInsightCols(new InsNRCol[] { new InsNRCol(measure, true), new InsNRCol(dimension, Boolean.FALSE, Boolean.TRUE) });
 		insightNarrationHolder.setInsightFuns(new InsNRFun[] { new InsNRFun(measure.getFunction(), false) });
 		insightNarrationHolder.setInsightNumVals(new InsNRNum[] { new InsNRNum(measure.getFormat(), minValue, InsightNarrationType.NEGATIVE_NUMBER),
 				new InsNRNum(measure.getFormat(), maxValue, InsightNarrationType.POSITIVE_NUMBER),
