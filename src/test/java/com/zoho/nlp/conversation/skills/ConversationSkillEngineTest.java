@@ -144,9 +144,10 @@ public class ConversationSkillEngineTest {
 	}
 
 	/**
-	 * A conversation that opens with a greeting: the question after it is answered and the
-	 * caller's database details keep no cluster. The second skills tree, after the program's loads
-	 * alone, answers a greeting and a question outside the data (the FAQ chat).
+	 * A conversation that opens with a greeting: the question after it is answered, the
+	 * caller's database details keep no cluster and a year alone narrows the question. The second
+	 * skills tree, after the program's loads alone, answers a greeting and a question outside the
+	 * data (the FAQ chat).
 	 */
 	@Test
 	public void aGreetingFirstThenAQuestionAndTheSecondSkillsTree() {
@@ -155,6 +156,7 @@ public class ConversationSkillEngineTest {
 		JSONObject question = ask("total sales by region", greeting);
 		assertEquals("ms:[\"sales\"] dm:[\"region\"]", entities(question));
 		assertEquals(0, DB.getClusterIds().length);
+		assertEquals("a year alone narrows the question", "ms:[\"sales\"] dm:[\"region\"] cr:[\"in\",\"2024\"]", entities(ask("in 2024", question)));
 
 		com.zoho.nlp.raz.conversation.skills.ConversationSkillEngine secondTree = new com.zoho.nlp.raz.conversation.skills.ConversationSkillEngine(DB);
 		JSONObject hello = secondTree.process(request("hello", new JSONObject()), Language.ENGLISH, null, new HashMap<>(), null);
