@@ -69,8 +69,9 @@ public class RAZMachineTranslationEngineTest {
 	/**
 	 * The host call with the question's language: the words are put into English, the question is
 	 * read again in English and gives the same query as "sales by region". The columns, found in
-	 * the question's own words, stay as typed; Portuguese words match the data model within one
-	 * edit, so "região" and the connector "das" (two edits from "date") are translated.
+	 * the question's own words, stay as typed; French and Portuguese words match the data model
+	 * within one edit, so "região" and the connectors "de" and "das" (two edits from "date") are
+	 * translated. Function and date function words ("máxima", "mês") become the English constants.
 	 */
 	@Test
 	public void frenchAndPortugueseQuestionsGiveTheEnglishQuery() throws Exception {
@@ -86,6 +87,8 @@ public class RAZMachineTranslationEngineTest {
 		assertEquals("SUM(Sales.Sales) Sales.Region", columns(portuguese));
 		assertEquals("AVERAGE(Sales.Sales) Sales.Region", columns(interpret("média das vendas por região", Language.PORTUGUESE)));
 		assertEquals("AVERAGE(Sales.Sales) Sales.Region", columns(interpret("moyenne des ventes par région", Language.FRENCH)));
+		assertEquals("MAXIMUM(Sales.Quantity) Sales.Product", columns(interpret("maximum de la quantité par produit", Language.FRENCH)));
+		assertEquals("MAXIMUM(Sales.Quantity) Sales.Order Date", columns(interpret("quantidade máxima por mês", Language.PORTUGUESE)));
 	}
 
 	/**
