@@ -51,7 +51,7 @@ public class RAZEngineTest {
 		return razEngine.getQueries()[0];
 	}
 
-	private static String columns(RAZQuery query) {
+	public static String columns(RAZQuery query) {
 		StringBuilder columns = new StringBuilder();
 		for (Measure measure : query.getMeasures()) {
 			columns.append(measure.getFunction()).append('(').append(measure.getTableName()).append('.').append(measure.getColumnName()).append(") ");

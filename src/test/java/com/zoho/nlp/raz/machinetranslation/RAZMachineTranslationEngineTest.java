@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import com.zoho.nlp.accentnormalizer.AccentNormalizerUtil;
-import com.zoho.nlp.dataholder.Dimension;
-import com.zoho.nlp.dataholder.Measure;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.machinetranslation.core.SentenceDetailsHolder;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
@@ -40,15 +38,7 @@ public class RAZMachineTranslationEngineTest {
 	}
 
 	private static String columns(RAZEngine razEngine) {
-		RAZQuery query = (RAZQuery) razEngine.getQueries()[0];
-		StringBuilder columns = new StringBuilder();
-		for (Measure measure : query.getMeasures()) {
-			columns.append(measure.getFunction()).append('(').append(measure.getTableName()).append('.').append(measure.getColumnName()).append(") ");
-		}
-		for (Dimension dimension : query.getDimensions()) {
-			columns.append(dimension.getTableName()).append('.').append(dimension.getColumnName()).append(' ');
-		}
-		return columns.toString().trim();
+		return RAZEngineTest.columns((RAZQuery) razEngine.getQueries()[0]);
 	}
 
 	/**
