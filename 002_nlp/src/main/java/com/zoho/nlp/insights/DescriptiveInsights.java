@@ -35,8 +35,9 @@ public class DescriptiveInsights extends Insights {
 	}
 
 	/**
-	 * {"insights": [{"type": data class, "narration": text}, ...], "count": n}. An insight whose
-	 * narration fails is left out (and logged).
+	 * {"insights": [{"type": data class, "group": group name (e.g. "Insights for Store - Lakeside"),
+	 * "narration": text}, ...], "count": n}; an insight without a group has no "group". An insight
+	 * whose narration fails is left out (and logged).
 	 */
 	public JSONObject toJSON() {
 		JSONArray insightsJSON = new JSONArray();
@@ -46,6 +47,7 @@ public class DescriptiveInsights extends Insights {
 					DescriptiveID descriptiveID = (DescriptiveID) insightData;
 					JSONObject insightJSON = new JSONObject();
 					insightJSON.put("type", descriptiveID.getClass().getSimpleName());
+					insightJSON.put("group", descriptiveID.getInsightGroup() != null ? descriptiveID.getInsightGroup().getGroupName() : null);
 					insightJSON.put("narration", NarrationVisualizationFactory.getInstance(descriptiveID)
 							.getNarrationInsightData(descriptiveID).getInsightInStr());
 					insightsJSON.put(insightJSON);

@@ -59,9 +59,25 @@ public class DiagnosticInsightsTest {
 	}
 
 	private static DiagnosticCriteria period(int month) {
-		DiagnosticCriteria criteria = new DiagnosticCriteria(1L, 1L, 103L, "Sales", "Order Date", ColumnType.DATE, Function.ACTUAL, CriteriaType.INDIVIDUAL_VALUES, null, Boolean.TRUE, month(month));
-		criteria.setDateCriteriaValues(month(month));
+		return period(month(month));
+	}
+
+	/** A period given by its dates: epoch milliseconds or text such as 2023-12-01. */
+	private static DiagnosticCriteria period(String[] dates) {
+		DiagnosticCriteria criteria = new DiagnosticCriteria(1L, 1L, 103L, "Sales", "Order Date", ColumnType.DATE, Function.ACTUAL, CriteriaType.INDIVIDUAL_VALUES, null, Boolean.TRUE, dates);
+		criteria.setDateCriteriaValues(dates);
 		return criteria;
+	}
+
+	/** The why text of the first driver. */
+	private static String why(DiagnosticInsights insights) throws Exception {
+		JSONArray impact = new DiagnosticVisualizationEngine(new DiagnosticID[] { ((DiagnosticID[]) insights.getInsightData())[0] }, null).toWhyJSON()
+				.getJSONObject("diagnosticknowmore").getJSONObject("impactDetails").getJSONArray("value");
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < impact.length(); i++) {
+			text.append(impact.getJSONObject(i).getString("token"));
+		}
+		return text.toString();
 	}
 
 	/**
@@ -141,13 +157,13 @@ public class DiagnosticInsightsTest {
 		assertEquals("150.00", rows.getJSONObject("1").getJSONObject("2").getString("value"));
 
 		// Why: the first driver's insight.
-		JSONArray impact = new DiagnosticVisualizationEngine(new DiagnosticID[] { ((DiagnosticID[]) insights.getInsightData())[0] }, null).toWhyJSON()
-				.getJSONObject("diagnosticknowmore").getJSONObject("impactDetails").getJSONArray("value");
-		StringBuilder text = new StringBuilder();
-		for (int i = 0; i < impact.length(); i++) {
-			text.append(impact.getJSONObject(i).getString("token"));
-		}
-		System.out.println(text);
-		assertEquals("Among Regions, total Sales for East fell from 600.00 in November 2023 to 450.00 in December 2023 (-25.00%), 115.38% of the overall change.", text.toString());
+		String why = "Among Regions, total Sales for East fell from 600.00 in November 2023 to 450.00 in December 2023 (-25.00%), 115.38% of the overall change.";
+		assertEquals(why, why(insights));
+
+		// The criteria dates as text name the same months.
+		DiagnosticEntities textDates = new DiagnosticEntities(entities.getAnalyzeColumn(), null,
+				new DiagnosticCriteria[] { period(new String[] { "2023-12-01" }), period(new String[] { "2023-11-01" }) }, DiagnosticEntities.Change.DECREASE);
+		assertEquals(why, why(new InsightSQLiteEngine(new DBDetails<Long>(0L), descriptiveConf).getDiagnosticInsights(report, textDates,
+				new DiagnosticIC[] { new KeyIFChangeOverPreviousYearInsightConfig() }, conf)));
 	}
 }

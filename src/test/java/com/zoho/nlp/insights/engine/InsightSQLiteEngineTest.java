@@ -1,11 +1,15 @@
 package com.zoho.nlp.insights.engine;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.DescriptiveInsights;
+import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.InsightService;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.dataholder.InsightCriteria;
@@ -32,6 +36,7 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.TimeZone;
 
+import org.json.JSONArray;
 import org.junit.AfterClass;
 import org.junit.Test;
 
@@ -93,6 +98,15 @@ public class InsightSQLiteEngineTest {
 
 		DescriptiveInsights insights = new InsightSQLiteEngine(new DBDetails<Long>(0L), conf).getInsights(dimensions, measures, new InsightCriteria[0]);
 
+		// The group of a per-value insight stays in the JSON: West's outlier is in West's group.
+		boolean westJSON = false;
+		JSONArray json = insights.toJSON().getJSONArray("insights");
+		for (int i = 0; i < json.length(); i++) {
+			westJSON |= json.getJSONObject(i).optString("group").equals("Insights for Region - West")
+					&& json.getJSONObject(i).getString("narration").contains("unusually low for December 2023");
+		}
+		assertTrue(json.toString(), westJSON);
+
 		boolean minMax = false;
 		boolean pareto = false;
 		boolean peak = false;
@@ -117,6 +131,47 @@ public class InsightSQLiteEngineTest {
 			}
 		}
 		assertTrue(minMax && pareto && peak && westOutlier);
+	}
+
+	/**
+	 * By month or quarter of the year, the peak and the low name the month or the quarter (the
+	 * engine gives their number): November is highest, January lowest.
+	 */
+	@Test
+	public void seasonalPeaksNameTheMonthOrQuarter() throws Exception {
+		loadSales();
+		DescriptiveIOConf conf = new DescriptiveIOConf(InsightService.DEFAULT, "en", "US", TimeZone.getTimeZone("UTC"));
+		InsightMeasure[] measures = { new InsightMeasure(1L, 1L, 104L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.SUM) };
+		String[][] cases = { { "MONTH", "peaked at 1300.00 in November and was lowest at 1000.00 in January" },
+				{ "QUARTER", "peaked at 3650.00 in Q4 and was lowest at 3090.00 in Q1" } };
+		for (String[] seasonal : cases) {
+			InsightDimension[] dimensions = { new InsightDimension(1L, 1L, 103L, "Sales", "Order Date", ColumnType.DATE, Function.valueOf(seasonal[0])) };
+			StringBuilder peaks = new StringBuilder();
+			for (Object insight : new InsightSQLiteEngine(new DBDetails<Long>(0L), conf).getInsights(dimensions, measures, new InsightCriteria[0]).getInsightData()) {
+				if (insight instanceof PeakAndValleyInsight) {
+					peaks.append(narrate((DescriptiveID) insight));
+				}
+			}
+			assertTrue(peaks.toString(), peaks.toString().contains(seasonal[1]));
+		}
+	}
+
+	/** An unknown database id is an error and leaves no empty database file behind. */
+	@Test
+	public void anUnknownDatabaseLeavesNoFile() throws Exception {
+		loadSales();
+		DescriptiveIOConf conf = new DescriptiveIOConf(InsightService.DEFAULT, "en", "US", TimeZone.getTimeZone("UTC"));
+		InsightDimension[] dimensions = { new InsightDimension(1L, 1L, 103L, "Sales", "Order Date", ColumnType.DATE, Function.ABS_MONTH) };
+		InsightMeasure[] measures = { new InsightMeasure(1L, 1L, 104L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.SUM) };
+		File unknown = new File("99");
+		unknown.delete();
+		try {
+			new InsightSQLiteEngine(new DBDetails<Long>(99L), conf).getInsights(dimensions, measures, new InsightCriteria[0]);
+			fail();
+		} catch (NLPException e) {
+			assertSame(InsightExceptions.INSIGHTS_NO_DATA_EXCEPTION, e.getErrorCode());
+		}
+		assertFalse(unknown.exists());
 	}
 
 	/**

@@ -20,7 +20,6 @@ import com.zoho.nlp.insights.configuration.SamplingConfig;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -43,6 +42,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+
+import org.sqlite.SQLiteConfig;
+import org.sqlite.SQLiteOpenMode;
 
 /**
  * Reads a report that lives in a SQLite database: the database is the DBDetails id (a file path
@@ -146,7 +148,7 @@ public class SQLiteAnalyticsDataProvider implements AnalyticsDataProvider {
         if (!groupByList.isEmpty() && groupByList.size() < selectList.size()) {
             query.append(" group by ").append(String.join(", ", groupByList));
         }
-        try (Connection connection = DriverManager.getConnection(getURL(dbDetails));
+        try (Connection connection = connect(dbDetails);
                 PreparedStatement statement = connection.prepareStatement(query.toString())) {
             for (int i = 0; i < values.size(); i++) {
                 statement.setObject(i + 1, values.get(i));
@@ -204,6 +206,15 @@ public class SQLiteAnalyticsDataProvider implements AnalyticsDataProvider {
             }
         }
         return sample;
+    }
+
+    /**
+     * Opens the database without creating it: an unknown id is an error and leaves no file.
+     */
+    private static Connection connect(DBDetails dbDetails) throws SQLException {
+        SQLiteConfig config = new SQLiteConfig();
+        config.resetOpenMode(SQLiteOpenMode.CREATE);
+        return config.createConnection(getURL(dbDetails));
     }
 
     private static String getURL(DBDetails dbDetails) {
@@ -382,7 +393,7 @@ public class SQLiteAnalyticsDataProvider implements AnalyticsDataProvider {
     private static List<Number> getBucket(Column dimension, String column, String fromClause, DBDetails dbDetails) throws NLPException {
         double min = 0;
         double max = 0;
-        try (Connection connection = DriverManager.getConnection(getURL(dbDetails));
+        try (Connection connection = connect(dbDetails);
                 PreparedStatement statement = connection.prepareStatement("select min(" + column + "), max(" + column + ") from " + fromClause);
                 ResultSet rs = statement.executeQuery()) {
             if (rs.next()) {

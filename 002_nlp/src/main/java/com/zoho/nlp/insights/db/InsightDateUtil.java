@@ -6,9 +6,13 @@ import com.zoho.nlp.insights.configuration.InsightConfiguration;
 import com.zoho.nlp.insights.configuration.WeekConfiguration;
 import com.zoho.nlp.insights.db.date.AbsWeekOperation;
 import com.zoho.nlp.insights.db.date.DBDateType;
+import com.zoho.nlp.insights.finder.InsightFinderUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeParseException;
 import java.util.Calendar;
 import java.util.EnumMap;
 import java.util.GregorianCalendar;
@@ -42,7 +46,8 @@ public class InsightDateUtil {
 	/**
 	 * The key of a date value of the insight table under the configuration's fiscal year and week
 	 * settings. A null configuration reads the instant in the default time zone, without fiscal
-	 * year. A value that is not a number is returned as it is.
+	 * year. A text date (2024-03-05) is read in that time zone; a seasonal value (a month or
+	 * quarter number) and a value that is neither a number nor a date are returned as they are.
 	 */
 	public static String MSDateConversion(InsightConfiguration insightConfiguration, String timeInMS, Function function) {
 		if (insightConfiguration == null) {
@@ -74,8 +79,19 @@ public class InsightDateUtil {
 		try {
 			millis = Long.parseLong(timeInMS.trim());
 		} catch (NumberFormatException e) {
-			LOGGER.log(Level.FINE, "Not a date in milliseconds: {0}", timeInMS);
-			return timeInMS;
+			// A text date (2024-03-05, 2024-03-05 14:30:00) holds the wall-clock fields of the time zone
+			try {
+				String text = timeInMS.trim().replace(' ', 'T');
+				LocalDateTime dateTime = text.length() == 10 ? LocalDate.parse(text).atStartOfDay() : LocalDateTime.parse(text);
+				millis = dateTime.atZone(timeZone.toZoneId()).toInstant().toEpochMilli();
+			} catch (DateTimeParseException notDate) {
+				LOGGER.log(Level.FINE, "Not a date in milliseconds or text: {0}", timeInMS);
+				return timeInMS;
+			}
+		}
+		if (InsightFinderUtil.isSeasonalDateFunction(function) && Math.abs(millis) < 100000) {
+			// A small number is already the seasonal value (12 for December), as in InsightSQLiteUtil
+			return timeInMS.trim();
 		}
 		Calendar cal = new GregorianCalendar(timeZone);
 		cal.setTimeInMillis(millis);
