@@ -32,7 +32,8 @@ public class GeoMatchFinderDemoTest {
     /**
      * Choice 1 builds the model from the shipped dump and writes it, choice 2 reads it back; both
      * find the same places. Ids from the dump: India 101, California 201, New York state 203 and
-     * city 401, New Delhi 412 (through "new").
+     * city 401, and York (England) 2633352, a whole name inside "New York"; New Delhi, which
+     * shares only "new", is not found.
      */
     @Test
     public void createdAndLoadedModelsFindThePlacesOfAQuestion() throws Exception {
@@ -45,7 +46,7 @@ public class GeoMatchFinderDemoTest {
 
         for (DataMatchFinderModel model : new DataMatchFinderModel[] {created, loaded}) {
             AdvDataStructureGeoColumnFinder finder = new AdvDataStructureGeoColumnFinder(model);
-            assertArrayEquals(new long[] {101, 201, 203, 401, 412}, ids(finder.getGeoMatches("sales in New York and California vs India")));
+            assertArrayEquals(new long[] {101, 201, 203, 401, 2633352}, ids(finder.getGeoMatches("sales in New York and California vs India")));
             assertEquals(0, finder.getGeoMatches("total sales").length);
             // A value that is exactly a name matches fully, in any case.
             GeoMatch[] exact = finder.getGeoMatches("INDIA");
@@ -62,5 +63,27 @@ public class GeoMatchFinderDemoTest {
         assertEquals(GeoType.CITY_TOWN, finder.getGeoType(cities));
         assertEquals(false, finder.isGeoType(cities, GeoType.COUNTRY));
         assertEquals(null, finder.getGeoType(new String[] {"apple", "pear", "India"}));
+    }
+
+    /**
+     * The shipped list holds every country, first-level subdivision and larger city, and a value
+     * counts only when it is a whole name: words shared with names ("New" of New York, "Kingdom"
+     * of United Kingdom) count for nothing, in values and in questions.
+     */
+    @Test
+    public void wholeNamesOfTheFullListOnly() {
+        AdvDataStructureGeoColumnFinder finder = new AdvDataStructureGeoColumnFinder(GeoDataModelUtil.createGeoModel(GEO_DUMP, false));
+        assertEquals(GeoType.COUNTRY, finder.getGeoType(new String[] {"Portugal", "Peru", "Kenya", "Norway"}));
+        assertEquals(GeoType.CITY_TOWN, finder.getGeoType(new String[] {"Lisbon", "Melbourne", "Osaka", "Nairobi"}));
+        assertEquals(true, finder.isGeoType(new String[] {"Ohio", "Oregon", "Queensland"}, GeoType.STATE_PROVINCE));
+        // "de" is left out of the names, as of the values; the accents may be left out too.
+        assertEquals(true, finder.isGeoType(new String[] {"Rio de Janeiro", "São Paulo", "Sao Paulo"}, GeoType.CITY_TOWN));
+
+        assertEquals(null, finder.getGeoType(new String[] {"New Phone", "New Laptop", "New Desk"}));
+        assertEquals(false, finder.isGeoType(new String[] {"Kingdom Hearts", "United Colors", "America Online"}, GeoType.COUNTRY));
+        assertEquals(false, finder.isGeoType(new String[] {"Port Royal", "Bay Ridge", "York Mills"}, GeoType.CITY_TOWN));
+        assertEquals(0, finder.getGeoMatches("sales of new phones").length);
+        // Kenya 1404, Lisbon 2267057 and "in", India's code 101.
+        assertArrayEquals(new long[] {101, 1404, 2267057}, ids(finder.getGeoMatches("revenue in Lisbon and Kenya")));
     }
 }

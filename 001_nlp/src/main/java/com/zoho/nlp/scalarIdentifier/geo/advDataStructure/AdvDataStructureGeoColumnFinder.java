@@ -1,19 +1,26 @@
 package com.zoho.nlp.scalarIdentifier.geo.advDataStructure;
 
-import com.zoho.nlp.matchfinder.DataMatch;
+import com.zoho.nlp.matchfinder.DataDictSpanCategory;
+import com.zoho.nlp.matchfinder.DataMatchStage;
 import com.zoho.nlp.matchfinder.data.DataMatchFinder;
 import com.zoho.nlp.matchfinder.data.DataMatchFinderModel;
+import com.zoho.nlp.matchfinder.idholder.data.DataIDHolder;
 import com.zoho.nlp.scalarIdentifier.data.geo.GeoColumnFinderInterface;
 import com.zoho.nlp.scalarIdentifier.geo.datamodel.GeoDictImpl;
 import com.zoho.nlp.scalarIdentifier.geo.datamodel.GeoMatch;
 import com.zoho.nlp.scalarIdentifier.geo.datamodel.GeoMatcherUtil;
 import com.zoho.nlp.scalarIdentifier.geo.datamodel.GeoType;
+import com.zoho.nlp.treedatastructure.AbstractIDHolder;
+import com.zoho.nlp.treedatastructure.TreeUtil;
 
 import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import opennlp.tools.util.Span;
 
 /**
  * Finds geo names in text with the geo DataMatchFinderModel (GeoDataModelUtil.createGeoModel), and
@@ -33,23 +40,66 @@ public class AdvDataStructureGeoColumnFinder implements GeoColumnFinderInterface
 	}
 
 	/**
-	 * Geo entries named in the text, one per geo ID. When some entry covers every word of the text,
-	 * only such entries come back (probability 1, or 0.95 when the words are reordered); otherwise
-	 * the entries whose words all or partly appear, scored by the share of the text they cover.
-	 * Empty for text without geo names.
+	 * Geo entries whose whole name is in the text, one per geo ID: every word of the name, next to
+	 * each other (a word the text shares with a name, such as "new" of New York, is no match). When
+	 * some name covers every word of the text, only such entries come back (probability 1, or 0.95
+	 * when the words are reordered); otherwise all of them, scored by the share of the text they
+	 * cover. Empty for text without geo names.
 	 */
 	public GeoMatch[] getGeoMatches(String text) {
-		// A name and its synonyms are separate entries of one geo ID; the best scored one is kept.
-		Map<Long, GeoMatch> geoIDVSMatch = new LinkedHashMap<>();
-		for (DataMatch dataMatch : dataMatchFinder.getMatches(text, Boolean.TRUE)) {
-			Long geoID = (Long) dataMatch.getDataID();
-			GeoMatch existingMatch = geoIDVSMatch.get(geoID);
-			if (existingMatch == null || existingMatch.getProbability() < dataMatch.getProbability()) {
-				GeoType[] geoTypes = GeoMatcherUtil.getGeoTypes(dataMatch.getDataMatchTypes());
-				geoIDVSMatch.put(geoID, new GeoMatch(geoTypes, geoID, dataMatch.getProbability()));
-			}
+		String[] tokens = getTokens(text);
+		Map<Long, GeoMatch> geoIDVSMatch = getWholeNameMatches(tokens, true);
+		if (geoIDVSMatch.isEmpty()) {
+			geoIDVSMatch = getWholeNameMatches(tokens, false);
 		}
 		return geoIDVSMatch.values().toArray(new GeoMatch[geoIDVSMatch.size()]);
+	}
+
+	/**
+	 * The words of the text as the names were put on the tree: lowercased, without the geo stop
+	 * words, so "Rio de Janeiro" is the whole name "rio janeiro".
+	 */
+	private static String[] getTokens(String text) {
+		String preProcessedText = GeoMatcherUtil.preProcessValue(text);
+		return preProcessedText.isEmpty() ? new String[0] : TreeUtil.splitByWhiteSpace(preProcessedText);
+	}
+
+	/**
+	 * Entries whose whole name is in the tokens (or, with wholeText, is the tokens), with the types
+	 * of those names.
+	 */
+	private Map<Long, GeoMatch> getWholeNameMatches(String[] tokens, boolean wholeText) {
+		Map<Long, Double> geoIDVSProbability = new LinkedHashMap<>();
+		Map<Long, Set<GeoType>> geoIDVSGeoTypes = new LinkedHashMap<>();
+		if (tokens.length > 0) {
+			// A span's type is the geo type of the names found there, as GeoDictImpl names it.
+			for (Map.Entry<Span, List<DataDictSpanCategory>> entry : dataMatchFinder.findDict(tokens, Boolean.FALSE, 0).getSpanVSDataDictSpanCategoryMap().entrySet()) {
+				Span span = entry.getKey();
+				int spanLength = span.getEnd() - span.getStart();
+				if (wholeText && spanLength != tokens.length) {
+					continue;
+				}
+				GeoType geoType = GeoMatcherUtil.getGeoTypeValue(GeoMatcherUtil.getGeoConstantsValue(span.getType()));
+				for (DataDictSpanCategory category : entry.getValue()) {
+					// DATA_ACTUAL_PARTIAL is a name only some of whose words are in the text.
+					if (category.getDataMatchStage() != DataMatchStage.DATA_ACTUAL_DIRECT) {
+						continue;
+					}
+					double probability = category.getProbability() * spanLength / tokens.length;
+					for (AbstractIDHolder idHolder : category.getIDs()) {
+						Long geoID = (Long) ((DataIDHolder) idHolder).getID();
+						geoIDVSProbability.merge(geoID, probability, Math::max);
+						geoIDVSGeoTypes.computeIfAbsent(geoID, id -> EnumSet.noneOf(GeoType.class)).add(geoType);
+					}
+				}
+			}
+		}
+		Map<Long, GeoMatch> geoIDVSMatch = new LinkedHashMap<>();
+		for (Map.Entry<Long, Set<GeoType>> entry : geoIDVSGeoTypes.entrySet()) {
+			Set<GeoType> geoTypes = entry.getValue();
+			geoIDVSMatch.put(entry.getKey(), new GeoMatch(geoTypes.toArray(new GeoType[geoTypes.size()]), entry.getKey(), geoIDVSProbability.get(entry.getKey())));
+		}
+		return geoIDVSMatch;
 	}
 
 	/**
@@ -80,13 +130,14 @@ public class AdvDataStructureGeoColumnFinder implements GeoColumnFinderInterface
 	}
 
 	/**
-	 * For each geo type, the number of values with at least one match of that type.
+	 * For each geo type, the number of values that are a whole name of that type, as in
+	 * LuceneGeoColumnFinder: "New Phone" shares only a word with New York and counts for none.
 	 */
 	private Map<GeoType, Integer> getGeoTypeCounts(String[] sampleData) {
 		Map<GeoType, Integer> geoTypeVSCount = new EnumMap<>(GeoType.class);
 		for (String value : sampleData) {
 			Set<GeoType> valueGeoTypes = EnumSet.noneOf(GeoType.class);
-			for (GeoMatch geoMatch : getGeoMatches(value)) {
+			for (GeoMatch geoMatch : getWholeNameMatches(getTokens(value), true).values()) {
 				for (GeoType geoType : geoMatch.getGeoType()) {
 					valueGeoTypes.add(geoType);
 				}
