@@ -8,6 +8,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.StringJoiner;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -17,7 +18,7 @@ import org.apache.lucene.document.StringField;
 
 /**
  * Indexes the geo dump: one document per line, holding the lowercased name as a single term and
- * the line's "<geoID>_<typeID>" entries as they stand in the dump.
+ * the line's well-formed "<geoID>_<typeID>" entries as they stand in the dump.
  */
 public class GeoDataLuceneIndexer extends LuceneIndexer {
 
@@ -38,8 +39,8 @@ public class GeoDataLuceneIndexer extends LuceneIndexer {
 	}
 
 	/**
-	 * Lines without a name and an id field are skipped and logged. The documents are written when
-	 * the indexer is closed.
+	 * Lines without a name and a well-formed id are skipped and logged. The documents are written
+	 * when the indexer is closed.
 	 */
 	public void indexFile(String fileName) throws IOException {
 		List<Document> docs = new ArrayList<>();
@@ -47,16 +48,39 @@ public class GeoDataLuceneIndexer extends LuceneIndexer {
 			String line;
 			while ((line = br.readLine()) != null) {
 				String[] splitted = PreProcessorUtil.splitByDoubleQuotesAndComma(line);
-				if (splitted.length < 2 || splitted[0].isEmpty() || splitted[1].isEmpty()) {
+				String ids = splitted.length < 2 ? "" : getWellFormedIDs(splitted[1]);
+				if (splitted[0].isEmpty() || ids.isEmpty()) {
 					LOGGER.log(Level.WARNING, "Skipping line of the geo dump: " + line);
 					continue;
 				}
 				Document doc = new Document();
 				doc.add(new StringField(NAME_FIELD, splitted[0].toLowerCase(), Field.Store.YES));
-				doc.add(new StringField(ID_FIELD, splitted[1], Field.Store.YES));
+				doc.add(new StringField(ID_FIELD, ids, Field.Store.YES));
 				docs.add(doc);
 			}
 		}
 		index(docs);
+	}
+
+	/**
+	 * The entries with a type byte after the "_", which LuceneGeoColumnFinder reads; the others
+	 * ("9200", "12_x") are left out and logged, as the tree loader skips them.
+	 */
+	private static String getWellFormedIDs(String ids) {
+		StringJoiner wellFormedIDs = new StringJoiner("$$$$");
+		for (String id : ids.split("\\$\\$\\$\\$")) {
+			String[] geoIDAndType = id.split("_");
+			try {
+				if (geoIDAndType.length > 1) {
+					Byte.parseByte(geoIDAndType[1]);
+					wellFormedIDs.add(id);
+					continue;
+				}
+			} catch (NumberFormatException e) {
+				// logged below
+			}
+			LOGGER.log(Level.WARNING, "Skipping malformed id of the geo dump: " + id);
+		}
+		return wellFormedIDs.toString();
 	}
 }

@@ -8,9 +8,11 @@ import com.zoho.nlp.trace.NLPTracer;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -100,12 +102,17 @@ LuceneGeoColumnFinder implements GeoColumnFinderInterface
 			String id = doc.get("id");
 
 			// Entries are separated by "$$$$", and the second "_"-separated part of each is the
-			// type byte code. For example, "x_1$$$$y_4" counts COUNTRY and CITY_TOWN once each.
+			// type byte code. For example, "x_1$$$$y_4" counts COUNTRY and CITY_TOWN once each, and
+			// "x_4$$$$y_4" (two cities of one name) counts CITY_TOWN once: a count is of values.
 			String[] ids = id.split("\\$\\$\\$\\$");
+			Set<GeoType> docGeoTypes = new HashSet<>();
 			
 			for (String s: ids) {
 				byte typeValue = Byte.parseByte(s.split("_")[1]);
 				GeoType geoType = GeoMatcherUtil.getGeoTypeValue(typeValue);
+				if (!docGeoTypes.add(geoType)) {
+					continue;
+				}
 				
 				int count = 0;
 				if (geoTypeVSCount.containsKey(geoType)) {
