@@ -83,7 +83,7 @@ public class GeoMatchFinderDemoTest {
         assertEquals(false, finder.isGeoType(new String[] {"Kingdom Hearts", "United Colors", "America Online"}, GeoType.COUNTRY));
         assertEquals(false, finder.isGeoType(new String[] {"Port Royal", "Bay Ridge", "York Mills"}, GeoType.CITY_TOWN));
         assertEquals(0, finder.getGeoMatches("sales of new phones").length);
-        // Kenya 1404, Lisbon 2267057 and "in", India's code 101.
-        assertArrayEquals(new long[] {101, 1404, 2267057}, ids(finder.getGeoMatches("revenue in Lisbon and Kenya")));
+        // Kenya 1404 and Lisbon 2267057; "in" is a word, not India's code.
+        assertArrayEquals(new long[] {1404, 2267057}, ids(finder.getGeoMatches("revenue in Lisbon and Kenya")));
     }
 }
