@@ -98,7 +98,8 @@ public class QueryStandardizer {
 			String endDay = endDate.getDay().toString();
 			String endMonth = Month.values()[endDate.getMonth().intValue() -1].toString();
 			String financialYear = startMonth + " " + startDay + " "+to+" " + endMonth + " " + endDay;
-			dateCriteria = dateCriteria.replaceAll("financialYear", financialYear);
+			// The default value may come lower-cased from the dictionary.
+			dateCriteria = dateCriteria.replaceAll("(?i)financialYear", financialYear);
 
 			//if week end or weekdays added then it should be useful
 			List<String> days=new ArrayList<>();
