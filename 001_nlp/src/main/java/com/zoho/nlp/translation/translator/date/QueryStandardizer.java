@@ -9,6 +9,8 @@ import com.zoho.nlp.translation.translator.util.TranslatorsUtil;
 
 import java.time.DayOfWeek;
 import java.time.Month;
+import java.time.MonthDay;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -98,6 +100,11 @@ public class QueryStandardizer {
 			String endDay = endDate.getDay().toString();
 			String endMonth = Month.values()[endDate.getMonth().intValue() -1].toString();
 			String financialYear = startMonth + " " + startDay + " "+to+" " + endMonth + " " + endDay;
+			// A fiscal year before or after this one is written as the year it ends in, a year
+			// before or after the end of the fiscal year that holds today.
+			ZonedDateTime today = DatePropertyAPI.getZonedDateTime();
+			int endYear = today.getYear() + (MonthDay.from(today).isAfter(MonthDay.of(endDate.getMonth().intValue(), endDate.getDay().intValue())) ? 1 : 0);
+			dateCriteria = dateCriteria.replaceAll("(?i)(last|previous) financialYear", "financialYear " + (endYear - 1)).replaceAll("(?i)next financialYear", "financialYear " + (endYear + 1));
 			// The default value may come lower-cased from the dictionary.
 			dateCriteria = dateCriteria.replaceAll("(?i)financialYear", financialYear);
 
