@@ -106,6 +106,9 @@ public class TranslationEngineTest {
         assertEquals("Pro", notContains.getStringValue());
         assertFalse(notContains.isCriteriaIncluded());
 
-        assertNotNull(engine.translate("region is East, West and North", TranslationEngine.TranslationType.MULTI_CRITERIA).getCriteria());
+        assertEquals("EQUALS East\nEQUALS West\nEQUALS North", engine.translate("region is East, West and North", TranslationEngine.TranslationType.MULTI_CRITERIA).getCriteria().toString());
+        assertEquals("EQUALS Oslo\nEQUALS Lima\nEQUALS Cairo", engine.translate("Oslo, Lima and Cairo", TranslationEngine.TranslationType.MULTI_CRITERIA).getCriteria().toString());
+        assertEquals("STARTS_WITH A\nSTARTS_WITH B", engine.translate("starts with A or B", TranslationEngine.TranslationType.MULTI_CRITERIA).getCriteria().toString());
+        assertEquals("NOT CONTAINS test\nNOT CONTAINS demo", engine.translate("not containing test or demo", TranslationEngine.TranslationType.MULTI_CRITERIA).getCriteria().toString());
     }
 }
