@@ -179,6 +179,17 @@ public class ConversationSkillEngineTest {
 	}
 
 	/**
+	 * A follow-up with no question before it is not understood, as an empty turn is.
+	 */
+	@Test
+	public void aFollowUpFirstIsNotUnderstood() {
+		String notUnderstood = reply(ask("", null));
+		assertTrue(notUnderstood, notUnderstood.contains("could not understand"));
+		assertEquals(notUnderstood, reply(ask("only for West", null)));
+		assertEquals(notUnderstood, reply(ask("remove Laptop", null)));
+	}
+
+	/**
 	 * The request that opens a conversation is chit-chat and a client payload that sets the
 	 * context goes to ContextProcessor, whatever the classifier said.
 	 */

@@ -1,6 +1,7 @@
 package com.zoho.nlp.raz.conversation;
 
 import com.zoho.nlp.MetaDataInfo;
+import com.zoho.nlp.NLPConstants;
 import com.zoho.nlp.NLPDetails;
 import com.zoho.nlp.analytics.mapper.AnalyticsEntityInfo;
 import com.zoho.nlp.analytics.narration.QueryInterpreterUtil;
@@ -248,7 +249,8 @@ public class RAZConversation extends NLPConversation{
 	/**
 	 * The answer of the ZIA skill: the interpreted text of each query its engine found, and the
 	 * details of the first query (under "qd"), which the next question of the conversation sends
-	 * back. Returned under "convResponse", with skillType ZIA, as the skill's whole output.
+	 * back. Returned under "convResponse", with skillType ZIA, as the skill's whole output. Without
+	 * a query the answer is the "could not understand" reply.
 	 */
 	public JSONObject getConversationResponse(String sentence, NLPQuery[] queries, DBDetails dbDetails) {
 		RAZQuery[] razQueries = queries != null ? Arrays.copyOf(queries, queries.length, RAZQuery[].class) : new RAZQuery[0];
@@ -256,6 +258,10 @@ public class RAZConversation extends NLPConversation{
 		for (RAZQuery query : razQueries) {
 			// The interpreted query is the narration's HTML, whose values are already encoded.
 			interpretations.add(getConvInterpretation("<p style=\"line-height: 20px;margin: 0;\">" + query.getInterpretedQuery() + "</p>"));
+		}
+		if (razQueries.length == 0) {
+			// Nothing understood (a follow-up with no question before it): the reply of an empty turn.
+			interpretations.add(getConvInterpretation("<div style=\"line-height: 20px;margin: 0;\">" + NLPConstants.DEFAULT_ERROR_RESPONSE + "</div>", true));
 		}
 		JSONObject qd;
 		try {
