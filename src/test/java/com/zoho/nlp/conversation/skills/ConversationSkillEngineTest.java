@@ -168,7 +168,8 @@ public class ConversationSkillEngineTest {
 
 	/**
 	 * The word before an entity of a follow-up is its action (the action finder model of
-	 * CONV_NER_MODELS): "remove East" drops the criterion of the previous question.
+	 * CONV_NER_MODELS): "remove East" drops the criterion of the previous question, "remove 2024"
+	 * the date "in 2024".
 	 */
 	@Test
 	public void aFollowUpRemovesACriterion() {
@@ -176,6 +177,12 @@ public class ConversationSkillEngineTest {
 		assertTrue(entities(first), entities(first).contains("cr:[\"east\"]"));
 		JSONObject next = ask("remove East", first);
 		assertEquals("ms:[\"sales\"] dm:[\"region\"]", entities(next));
+		JSONObject year = ask("units by product in 2024", null);
+		assertTrue(entities(year), entities(year).contains("2024"));
+		assertEquals("ms:[\"units\"] dm:[\"product\"]", entities(ask("remove 2024", year)));
+		assertEquals("another year stays", entities(year), entities(ask("remove 2025", year)));
+		JSONObject other = ask("quantity by region for 2023", null);
+		assertEquals("ms:[\"quantity\"] dm:[\"region\"]", entities(ask("exclude 2023", other)));
 	}
 
 	/**

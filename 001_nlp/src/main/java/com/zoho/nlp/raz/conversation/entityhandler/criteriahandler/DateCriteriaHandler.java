@@ -5,10 +5,14 @@ import com.zoho.nlp.raz.conversation.util.RAZConvUtil;
 import com.zoho.nlp.raz.conversation.util.QDEntityAdder;
 import com.zoho.nlp.raz.conversation.util.QDEntityRemover;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
+import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
 import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.raz.querydetails.RAZQueryDetails;
+import com.zoho.nlp.translation.translator.date.util.DateCriteriaRefiner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class DateCriteriaHandler extends CriteriaHandler {
@@ -35,4 +39,51 @@ public class DateCriteriaHandler extends CriteriaHandler {
 		return pqd;
 	}
 
+	/**
+	 * A date also removes the same date worded otherwise: "remove 2024" removes "in 2024", both
+	 * read as the date "2024".
+	 */
+	@Override
+	protected Boolean isEntitiesEqualToRemove(QDEntityInfo prev, QDEntityInfo curr) {
+		return super.isEntitiesEqualToRemove(prev, curr) || !getSameDates((QDCriteria) prev, (QDCriteria) curr).isEmpty();
+	}
+
+	@Override
+	protected void removeMatchedEntities(QDEntityRemover remover, QDEntityInfo[] prevEntities, QDEntityInfo... currEntity) {
+		QDCriteria prevCriteria = (QDCriteria) prevEntities[0];
+		List<QDCriteriaSubHolder> sameDates = getSameDates(prevCriteria, (QDCriteria) currEntity[0]);
+		if (sameDates.isEmpty()) {
+			super.removeMatchedEntities(remover, prevEntities, currEntity);
+			return;
+		}
+		sameDates.forEach(subHolder -> remover.removeSpan(subHolder.getCriteriaValSpan()));
+		List<QDCriteriaSubHolder> left = RAZConvUtil.toList(prevCriteria.getQDCriteriaSubHolders());
+		left.removeAll(sameDates);
+		prevCriteria.setQDCriteriaSubHolderList(left);
+		if (left.isEmpty()) {
+			remover.getQueryDetails().removeEntityInfo(prevCriteria.getId());
+		}
+	}
+
+	/**
+	 * The sub-holders of prev whose date, as the date criteria refiner reads it, is one of curr's.
+	 */
+	private static List<QDCriteriaSubHolder> getSameDates(QDCriteria prev, QDCriteria curr) {
+		List<String> currDates = new ArrayList<>();
+		for (QDCriteriaSubHolder subHolder : RAZConvUtil.toList(curr.getQDCriteriaSubHolders())) {
+			currDates.addAll(getDates(subHolder));
+		}
+		List<QDCriteriaSubHolder> sameDates = new ArrayList<>();
+		for (QDCriteriaSubHolder subHolder : RAZConvUtil.toList(prev.getQDCriteriaSubHolders())) {
+			if (!Collections.disjoint(getDates(subHolder), currDates)) {
+				sameDates.add(subHolder);
+			}
+		}
+		return sameDates;
+	}
+
+	private static List<String> getDates(QDCriteriaSubHolder subHolder) {
+		String[] tokens = subHolder.getUserTokens();
+		return tokens == null || tokens.length == 0 ? new ArrayList<>() : Arrays.asList(DateCriteriaRefiner.getRefinedSentences(new String[]{String.join(" ", tokens)}));
+	}
 }
