@@ -15,6 +15,9 @@ import com.zoho.nlp.translation.plugin.TranslationPlugin;
 import com.zoho.nlp.translation.plugin.reports.ReportsFilter;
 import com.zoho.nlp.translation.querydetails.TranslationQueryDetails;
 
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -84,6 +87,11 @@ public class TranslationEngineTest {
         assertEquals("2024-01-01 00:00:00 to 2024-03-31 23:59:59", engine.translate("between January 2024 and March 2024", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
         assertEquals("2026-05-01 00:00:00 to 2026-06-15 23:59:59", engine.translate("from 01/05/2026 to 15/06/2026", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
         assertEquals("2025-06-11 00:00:00 to ...", engine.translate("after 10 June 2025", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        // The fiscal years of date_properties.xml run from October to September.
+        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        int thisFiscalYearEnd = today.getMonthValue() >= 10 ? today.getYear() + 1 : today.getYear();
+        assertEquals((thisFiscalYearEnd - 2) + "-10-01 00:00:00 to " + (thisFiscalYearEnd - 1) + "-09-30 23:59:59", engine.translate("last fiscal year", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        assertEquals(thisFiscalYearEnd + "-10-01 00:00:00 to " + (thisFiscalYearEnd + 1) + "-09-30 23:59:59", engine.translate("next fiscal year", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
 
         NumericRangeCriteria over = ((NumericCriteria) engine.translate("over 3 million", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria()).getNumericRangeCriteria()[0];
         assertEquals(NumericRangeCriteria.RangeType.ABOVE, over.getRangeType());

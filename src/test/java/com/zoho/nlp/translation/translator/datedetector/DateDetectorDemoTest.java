@@ -1,5 +1,6 @@
 package com.zoho.nlp.translation.translator.datedetector;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -24,7 +25,7 @@ public class DateDetectorDemoTest {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		try {
-			System.setIn(new ByteArrayInputStream("sales in January 2024\nrevenue of the last 3 months\n\nexit\n".getBytes(StandardCharsets.UTF_8)));
+			System.setIn(new ByteArrayInputStream("sales in January 2024\nrevenue of the last 3 months\n\nrevenue between february and april\nsales above 450 in 2025\nrevenue below 20 in june 2025\nsales from 1000 to 5000 by region\nexit\n".getBytes(StandardCharsets.UTF_8)));
 			System.setOut(new PrintStream(printed, true, "UTF-8"));
 			DateDetectorDemo.main(new String[]{"home"});
 		} finally {
@@ -43,5 +44,12 @@ public class DateDetectorDemoTest {
 		threeMonthsBack.add(Calendar.MONTH, -3);
 		String range = day.format(threeMonthsBack.getTime()) + " 00:00:00 to " + day.format(today.getTime()) + " 23:59:59";
 		assertTrue(output, output.contains(range));
+		// A month without a year is this year's; a number before a date is no part of it; a
+		// four-digit number is no year.
+		int year = today.get(Calendar.YEAR);
+		assertTrue(output, output.contains(year + "-02-01 00:00:00 to " + year + "-04-30 23:59:59"));
+		assertTrue(output, output.contains("2025-01-01 00:00:00 to 2025-12-31 23:59:59") && !output.contains("\"sentence\": \"450"));
+		assertTrue(output, output.contains("2025-06-01 00:00:00 to 2025-06-30 23:59:59") && !output.contains("-06-20 00:00:00"));
+		assertFalse(output, output.contains("1000-01-01"));
 	}
 }
