@@ -129,6 +129,9 @@ public class ConversationSkillEngineTest {
 		assertEquals("CHITCHAT", skillType(third));
 		assertTrue(reply(third), GREETINGS.stream().anyMatch(greeting -> reply(third).contains(greeting)));
 		assertEquals("the question of the conversation stays", entities(second), entities(third));
+		for (String everyday : new String[] { "what can you do", "tell me a joke", "thanks a lot" }) {
+			assertEquals(everyday, entities(second), entities(ask(everyday, second)));
+		}
 
 		JSONObject fourth = ask("thanks", third);
 		assertEquals("CHITCHAT", skillType(fourth));

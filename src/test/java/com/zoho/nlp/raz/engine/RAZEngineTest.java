@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zoho.nlp.dataholder.Dimension;
 import com.zoho.nlp.dataholder.Measure;
+import com.zoho.nlp.dataholder.SortType;
 import com.zoho.nlp.dbdetails.ClusterDetails;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.function.Function;
@@ -106,6 +107,41 @@ public class RAZEngineTest {
 		RAZQuery range = interpret("sales from March 2024 to May 2024");
 		assertEquals(1, range.getCriteria().length);
 		assertTrue(range.getCriteria()[0].toString(), range.getCriteria()[0].toString().contains("2024-03-01 00:00:00 to 2024-05-31 23:59:59"));
+	}
+
+	/**
+	 * Everyday words stay words: a word under five letters matches a value or a column only as
+	 * typed ("what" is not West, "a" not a customer, "over" and "order" not Order Date, "for" not
+	 * the city Faro), while one slip in a longer word is corrected.
+	 */
+	@Test
+	public void everydayWordsStayWordsAndOneSlipIsCorrected() throws Exception {
+		RAZQuery what = interpret("what is the total sales");
+		assertEquals("SUM(Sales.Sales)", columns(what));
+		assertEquals(0, what.getCriteria().length);
+		assertEquals(0, interpret("give me a list of customers").getCriteria().length);
+		RAZQuery descending = interpret("quantity by product in descending order");
+		assertEquals("SUM(Sales.Quantity) Sales.Product", columns(descending));
+		assertEquals(SortType.DESCENDING, descending.getDimensions()[0].getSortType());
+		assertEquals("SUM(Sales.Quantity)", columns(interpret("units over the last year")));
+		assertEquals("SUM(Sales.Sales) Sales.Region", columns(interpret("salse by regoin")));
+		assertEquals("SUM(Sales.Quantity) Sales.Product", columns(interpret("quantiy by product")));
+		assertTrue(interpret("sales for Laptpo").getCriteria()[0].toString().contains("Column Name: Product"));
+
+		Path dataModel = Files.createTempFile("datamodel", ".xml");
+		String withFaro = new String(Files.readAllBytes(Paths.get("home/demo/datamodel.xml")), StandardCharsets.UTF_8).replace("<value>London</value>", "<value>London</value><value>Faro</value>");
+		Files.write(dataModel, withFaro.getBytes(StandardCharsets.UTF_8));
+		RAZConstants.demo_DM_XML_PATH = dataModel.toString();
+		try {
+			new RAZEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID)).refreshNLPDataModel(null);
+			RAZQuery globex = interpret("sales for Globex");
+			assertEquals(1, globex.getCriteria().length);
+			assertTrue(globex.getCriteria()[0].toString().contains("Criteria Values: [Globex]"));
+		} finally {
+			RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
+			new RAZEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID)).refreshNLPDataModel(null);
+			Files.delete(dataModel);
+		}
 	}
 
 	@Test
