@@ -33,5 +33,9 @@ public class TokenizerRulesFactoryTest {
     public void theConfiguredRulesSplitOperatorsAndCommas() {
         assertArrayEquals(new String[]{"sales", ">", "500"}, tokenize("sales>500"));
         assertArrayEquals(new String[]{"east", ",", "west"}, tokenize("east,west"));
+        assertArrayEquals(new String[]{"profit", ">", "300"}, tokenize("profit>300"));
+        assertArrayEquals(new String[]{"qty", "!=", "7", "by", "city"}, tokenize("qty!=7 by city"));
+        assertArrayEquals(new String[]{"vendas", "<=", "15", ";", "norte", ",", "sul"}, tokenize("vendas<=15;norte,sul"));
+        assertArrayEquals(new String[]{"sales", "above", "1,200"}, tokenize("sales above 1,200"));
     }
 }

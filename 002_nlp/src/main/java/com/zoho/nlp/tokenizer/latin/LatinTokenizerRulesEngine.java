@@ -10,6 +10,8 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import opennlp.tools.util.Span;
 
@@ -25,6 +27,8 @@ import org.json.JSONException;
 public class LatinTokenizerRulesEngine extends Tokenizer {
 
     private static final Logger LOGGER = Logger.getLogger(LatinTokenizerRulesEngine.class.getName());
+
+    private static final Pattern SYMBOLS = Pattern.compile("[<>!]=|[<>=;]|(?<!\\d),|,(?!\\d)");
 
     public LatinTokenizerRulesEngine(String sentence, Span[] dictSpans, Language language) {
         super(sentence, dictSpans, language);
@@ -42,16 +46,28 @@ public class LatinTokenizerRulesEngine extends Tokenizer {
     }
 
     /**
-     * Drops the empty tokens that splitting at a leading or trailing splitter can leave.
+     * Splits the comparison symbols (<=, >=, !=, <, >, =) and the list separators (";", and ","
+     * unless between digits, as in 1,200) from the words they are glued to, whatever the word:
+     * "profit>300" gives profit, >, 300 and "15;norte" gives 15, ;, norte. Drops the empty tokens
+     * that splitting at a leading or trailing splitter can leave.
      */
     @Override
     public String[] applyRules(String[] rawTokens) {
         List<String> tokens = new ArrayList<>();
         for (String token : rawTokens) {
-            if (token != null && !token.trim().isEmpty()) {
-                tokens.add(token);
+            if (token == null) {
+                continue;
             }
+            Matcher matcher = SYMBOLS.matcher(token);
+            int start = 0;
+            while (matcher.find()) {
+                tokens.add(token.substring(start, matcher.start()));
+                tokens.add(matcher.group());
+                start = matcher.end();
+            }
+            tokens.add(token.substring(start));
         }
+        tokens.removeIf(token -> token.trim().isEmpty());
         return tokens.toArray(new String[tokens.size()]);
     }
 
