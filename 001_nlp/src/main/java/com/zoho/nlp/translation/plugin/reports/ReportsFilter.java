@@ -33,6 +33,10 @@ public class ReportsFilter implements PluginFilter {
 		return value;
 	}
 
+	public Boolean isInclude() {
+		return include;
+	}
+
 	@Override
 	public String toString() {
 		return (Boolean.FALSE.equals(include) ? "exclude " : "include ") + filterType + (function == null ? "" : " of " + function) + ": " + value;

@@ -786,6 +786,8 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
         }
         Boolean isValidReportsFilter = isValidReportsFilter(columnType, criteriaType, criteriaValues);
         if(isValidReportsFilter) {
+            // A filter the translation excludes ("!= 7", "not below 20") leaves its values out.
+            criteriaIncluded = criteriaIncluded && !Boolean.FALSE.equals(reportsFilter.isInclude());
             createAndAddCriteriaInfo(columnDetails, function, criteriaValues, criteriaType, criteriaIncluded, formulaColumn, locationColumnType, isCriteriaKey, functionRank, qdCriteriaType, criterionSet, transCriteria, colSpan, functionSpan, criteriaValSpan, negationSpan, Boolean.FALSE);
         }
     }
