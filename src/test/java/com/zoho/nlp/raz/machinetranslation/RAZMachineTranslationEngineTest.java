@@ -2,6 +2,7 @@ package com.zoho.nlp.raz.machinetranslation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.zoho.nlp.accentnormalizer.AccentNormalizerUtil;
 import com.zoho.nlp.dbdetails.DBDetails;
@@ -79,6 +80,27 @@ public class RAZMachineTranslationEngineTest {
 		assertEquals("AVERAGE(Sales.Sales) Sales.Region", columns(interpret("moyenne des ventes par région", Language.FRENCH)));
 		assertEquals("MAXIMUM(Sales.Quantity) Sales.Product", columns(interpret("maximum de la quantité par produit", Language.FRENCH)));
 		assertEquals("MAXIMUM(Sales.Quantity) Sales.Order Date", columns(interpret("quantidade máxima por mês", Language.PORTUGUESE)));
+		assertEquals("SUM(Sales.Sales) Sales.Region", columns(interpret("ventes par régions", Language.FRENCH)));
+	}
+
+	/**
+	 * Exclusions ("sauf", "exceto"), a ranking ("les 3 meilleurs") and a comparison glued to its
+	 * word ("quantidade>20") reach the query of the translated question.
+	 */
+	@Test
+	public void exclusionsRankingsAndComparisonsAreTranslated() throws Exception {
+		assertTrue(criterion(interpret("ventes par région sauf West", Language.FRENCH)).contains("Criteria Values: [West] isCriteriaIncluded: false"));
+		assertTrue(criterion(interpret("vendas por região exceto North", Language.PORTUGUESE)).contains("Criteria Values: [North] isCriteriaIncluded: false"));
+		RAZEngine best = interpret("les 3 meilleurs produits par ventes", Language.FRENCH);
+		assertEquals("SUM(Sales.Sales) Sales.Product", columns(best));
+		assertTrue(criterion(best).contains("Criteria Values: [TOP 3]"));
+		RAZEngine comparison = interpret("quantidade>20 por produto", Language.PORTUGUESE);
+		assertEquals("SUM(Sales.Quantity) Sales.Product", columns(comparison));
+		assertTrue(criterion(comparison).contains("Criteria Values: [20.0 and above]"));
+	}
+
+	private static String criterion(RAZEngine razEngine) {
+		return ((RAZQuery) razEngine.getQueries()[0]).getCriteria()[0].toString().replaceAll("\\s+", " ");
 	}
 
 	/**

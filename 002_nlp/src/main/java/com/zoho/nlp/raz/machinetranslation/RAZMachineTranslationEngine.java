@@ -50,6 +50,11 @@ public class RAZMachineTranslationEngine implements MachineTranslationInterface 
         DirectTranslator tr = TranslatorFactory.getInstanceForDirectTranslator(holder.getNerSpanArr(), tokens, language);
         NLPTracer.startMethodAction(methodID, new StringTrace("Input tokens: " + Arrays.toString(tokens)));
         if(tr.isTranslationPossible()){
+            // The spans index the tokens, where a symbol glued to a word ("vendas>20") is a token
+            // of its own: the user query is read as its tokens, in the user's case.
+            if (holder.getSentence().getUserTokens() != null) {
+                holder.getSentence().setUserQuery(String.join(" ", holder.getSentence().getUserTokens()));
+            }
         
             for (int i=0;i<nerSpanList.size();i++) {
                 Span span = nerSpanList.get(i);
