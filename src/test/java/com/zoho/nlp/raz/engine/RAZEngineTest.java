@@ -104,6 +104,18 @@ public class RAZEngineTest {
 		assertTrue(interpret("quantity between 10 and 20").getCriteria()[0].toString().contains("Criteria Values: [10.0 to 20.0]"));
 		String list = interpret("sales in North;South,East").getCriteria()[0].toString();
 		assertTrue(list, list.contains("Column Name: Region") && list.contains("North") && list.contains("South") && list.contains("East"));
+		assertEquals(Function.WEEK, interpret("quantity by week").getDimensions()[0].getFunction());
+		RAZQuery glued = interpret("city=London sales");
+		assertTrue(columns(glued), columns(glued).startsWith("SUM(Sales.Sales)"));
+		assertTrue(glued.getCriteria()[0].toString().contains("Criteria Values: [London]"));
+		String notEqual = interpret("sales!=500").getCriteria()[0].toString();
+		assertTrue(notEqual, notEqual.contains("Criteria Values: [500.0]") && notEqual.contains("isCriteriaIncluded: false"));
+		assertTrue(interpret("quantity at least 15 by region").getCriteria()[0].toString().contains("Criteria Values: [15.0 and above]"));
+		String notBelow = interpret("sales not below 20").getCriteria()[0].toString();
+		assertTrue(notBelow, notBelow.contains("Criteria Values: [20.0 and below]") && notBelow.contains("isCriteriaIncluded: false"));
+		assertTrue(interpret("top 2 items by units").getCriteria()[0].toString().contains("Criteria Values: [TOP 2]"));
+		RAZQuery ascending = interpret("quantity by product ascending");
+		assertEquals(SortType.ASCENDING, ascending.getDimensions()[0].getSortType());
 		RAZQuery range = interpret("sales from March 2024 to May 2024");
 		assertEquals(1, range.getCriteria().length);
 		assertTrue(range.getCriteria()[0].toString(), range.getCriteria()[0].toString().contains("2024-03-01 00:00:00 to 2024-05-31 23:59:59"));
