@@ -114,6 +114,7 @@ public class RAZEngineTest {
 		String notBelow = interpret("sales not below 20").getCriteria()[0].toString();
 		assertTrue(notBelow, notBelow.contains("Criteria Values: [20.0 and below]") && notBelow.contains("isCriteriaIncluded: false"));
 		assertTrue(interpret("top 2 items by units").getCriteria()[0].toString().contains("Criteria Values: [TOP 2]"));
+		assertTrue(interpret("sales from 1000 to 5000 by region").getCriteria()[0].toString().contains("Criteria Values: [1000.0 to 5000.0]"));
 		RAZQuery ascending = interpret("quantity by product ascending");
 		assertEquals(SortType.ASCENDING, ascending.getDimensions()[0].getSortType());
 		RAZQuery range = interpret("sales from March 2024 to May 2024");
