@@ -122,6 +122,7 @@ public class ConversationSkillEngineTest {
 		JSONObject second = ask("only for East", first);
 		assertEquals("ZIA", skillType(second));
 		assertEquals("ms:[\"sales\"] dm:[\"region\"] cr:[\"east\"]", entities(second));
+		assertEquals("a name after 'for' is no date", "ms:[\"sales\"] dm:[\"region\"] cr:[\"chennai\"]", entities(ask("only for Chennai", first)));
 		assertTrue(reply(second), reply(second).contains("title=\"Sales.Sales\"> Sales"));
 		assertTrue(reply(second), reply(second).contains("title=\"Sales.Region\"> East"));
 
