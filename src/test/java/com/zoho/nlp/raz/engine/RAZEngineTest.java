@@ -117,6 +117,8 @@ public class RAZEngineTest {
 		assertTrue(interpret("sales from 1000 to 5000 by region").getCriteria()[0].toString().contains("Criteria Values: [1000.0 to 5000.0]"));
 		RAZQuery ascending = interpret("quantity by product ascending");
 		assertEquals(SortType.ASCENDING, ascending.getDimensions()[0].getSortType());
+		assertEquals(SortType.DESCENDING, interpret("revenue by region sorted by revenue descending").getMeasures()[0].getSortType());
+		assertEquals(SortType.DESCENDING, interpret("sales by region sorted by region descending").getDimensions()[0].getSortType());
 		RAZQuery range = interpret("sales from March 2024 to May 2024");
 		assertEquals(1, range.getCriteria().length);
 		assertTrue(range.getCriteria()[0].toString(), range.getCriteria()[0].toString().contains("2024-03-01 00:00:00 to 2024-05-31 23:59:59"));

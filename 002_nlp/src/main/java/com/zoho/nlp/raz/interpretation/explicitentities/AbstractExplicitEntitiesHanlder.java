@@ -851,11 +851,17 @@ public class AbstractExplicitEntitiesHanlder {
 	
 	/**
 	 * DEFAULT-sorted entries are added only if no equal entry exists. Because the target is a Set,
-	 * an equal entry is never added twice under any sort type.
+	 * an equal entry is never added twice; a sorted entry gives its sort to an equal entry already
+	 * there, which keeps its place.
 	 */
 	protected void addToDimensionInfoList(Set<DimensionInfo> dimensionInfoList, DimensionInfo dimensionInfo,
 			SortType sortType) {
 		if (sortType != SortType.DEFAULT) {
+			for (DimensionInfo existingInfo : dimensionInfoList) {
+				if (existingInfo.equals(dimensionInfo)) {
+					existingInfo.setSortType(sortType);
+				}
+			}
 			dimensionInfoList.add(dimensionInfo);
 		} else if (!dimensionInfoList.contains(dimensionInfo)) {
 			dimensionInfoList.add(dimensionInfo);
@@ -864,6 +870,11 @@ public class AbstractExplicitEntitiesHanlder {
 	
 	protected void addToMeasureInfoList(Set<MeasureInfo> measureInfoSet, MeasureInfo measureInfo,SortType sortType) {
 		if(sortType != SortType.DEFAULT) {
+			for(MeasureInfo existingInfo : measureInfoSet) {
+				if(existingInfo.equals(measureInfo)) {
+					existingInfo.setSortType(sortType);
+				}
+			}
 			measureInfoSet.add(measureInfo);
 		}else if(!measureInfoSet.contains(measureInfo)) {
 			measureInfoSet.add(measureInfo);
