@@ -85,7 +85,7 @@ public class RAZMachineTranslationEngineTest {
 
 	/**
 	 * Exclusions ("sauf", "exceto"), a ranking ("les 3 meilleurs") and a comparison glued to its
-	 * word ("quantidade>20") reach the query of the translated question.
+	 * word ("quantidade>20", "quantidade<10") reach the query of the translated question.
 	 */
 	@Test
 	public void exclusionsRankingsAndComparisonsAreTranslated() throws Exception {
@@ -97,6 +97,9 @@ public class RAZMachineTranslationEngineTest {
 		RAZEngine comparison = interpret("quantidade>20 por produto", Language.PORTUGUESE);
 		assertEquals("SUM(Sales.Quantity) Sales.Product", columns(comparison));
 		assertTrue(criterion(comparison).contains("Criteria Values: [20.0 and above]"));
+		RAZEngine below = interpret("quantidade<10 por cidade", Language.PORTUGUESE);
+		assertEquals("SUM(Sales.Quantity) Customers.City", columns(below));
+		assertTrue(criterion(below).contains("Criteria Values: [10.0 and below]"));
 	}
 
 	private static String criterion(RAZEngine razEngine) {
