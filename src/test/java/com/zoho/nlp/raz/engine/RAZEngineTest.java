@@ -115,6 +115,9 @@ public class RAZEngineTest {
 		assertTrue(notBelow, notBelow.contains("Criteria Values: [20.0 and below]") && notBelow.contains("isCriteriaIncluded: false"));
 		assertTrue(interpret("top 2 items by units").getCriteria()[0].toString().contains("Criteria Values: [TOP 2]"));
 		assertTrue(interpret("sales from 1000 to 5000 by region").getCriteria()[0].toString().contains("Criteria Values: [1000.0 to 5000.0]"));
+		assertTrue(interpret("quantity between 1150 and 2650 by city").getCriteria()[0].toString().contains("Criteria Values: [1150.0 to 2650.0]"));
+		String years = interpret("sales between 2020 and 2025").getCriteria()[0].toString();
+		assertTrue(years, years.contains("2020-01-01 00:00:00 to 2025-12-31 23:59:59"));
 		RAZQuery ascending = interpret("quantity by product ascending");
 		assertEquals(SortType.ASCENDING, ascending.getDimensions()[0].getSortType());
 		assertEquals(SortType.DESCENDING, interpret("revenue by region sorted by revenue descending").getMeasures()[0].getSortType());

@@ -25,7 +25,7 @@ public class DateDetectorDemoTest {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		try {
-			System.setIn(new ByteArrayInputStream("sales in January 2024\nrevenue of the last 3 months\n\nrevenue between february and april\nsales above 450 in 2025\nrevenue below 20 in june 2025\nsales from 1000 to 5000 by region\nexit\n".getBytes(StandardCharsets.UTF_8)));
+			System.setIn(new ByteArrayInputStream("sales in January 2024\nrevenue of the last 3 months\n\nrevenue between february and april\nsales above 450 in 2025\nrevenue below 20 in june 2025\nsales from 1000 to 5000 by region\nsales from 2450 to 2700\nsales between 1998 and 2003\nexit\n".getBytes(StandardCharsets.UTF_8)));
 			System.setOut(new PrintStream(printed, true, "UTF-8"));
 			DateDetectorDemo.main(new String[]{"home"});
 		} finally {
@@ -51,5 +51,7 @@ public class DateDetectorDemoTest {
 		assertTrue(output, output.contains("2025-01-01 00:00:00 to 2025-12-31 23:59:59") && !output.contains("\"sentence\": \"450"));
 		assertTrue(output, output.contains("2025-06-01 00:00:00 to 2025-06-30 23:59:59") && !output.contains("-06-20 00:00:00"));
 		assertFalse(output, output.contains("1000-01-01"));
+		assertFalse(output, output.contains("2450-01-01"));
+		assertTrue(output, output.contains("1998-01-01 00:00:00 to 2003-12-31 23:59:59"));
 	}
 }
