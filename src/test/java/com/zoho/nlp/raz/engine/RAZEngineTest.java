@@ -146,7 +146,9 @@ public class RAZEngineTest {
 		assertEquals("SUM(Sales.Quantity)", columns(interpret("units over the last year")));
 		assertEquals("SUM(Sales.Sales) Sales.Region", columns(interpret("salse by regoin")));
 		assertEquals("SUM(Sales.Quantity) Sales.Product", columns(interpret("quantiy by product")));
-		assertTrue(interpret("sales for Laptpo").getCriteria()[0].toString().contains("Column Name: Product"));
+		String laptop = interpret("sales for Laptpo").getCriteria()[0].toString();
+		assertTrue(laptop.contains("Column Name: Product"));
+		assertTrue(laptop.contains("Criteria Values: [Laptop]"));
 
 		Path dataModel = Files.createTempFile("datamodel", ".xml");
 		String withFaro = new String(Files.readAllBytes(Paths.get("home/demo/datamodel.xml")), StandardCharsets.UTF_8).replace("<value>London</value>", "<value>London</value><value>Faro</value>");

@@ -14,6 +14,7 @@ import com.zoho.nlp.function.RankedFunction;
 import com.zoho.nlp.mapper.EntityInfo;
 import com.zoho.nlp.mapper.MapperCombination;
 import com.zoho.nlp.matchfinder.dbdata.DBDataMatch;
+import com.zoho.nlp.matchfinder.dbdata.DBDataMatchStage;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.querydetails.QDEntityInfo;
@@ -28,11 +29,13 @@ import com.zoho.nlp.raz.util.RAZUtil;
 import com.zoho.nlp.translation.TranslationEngine.TranslationType;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -165,23 +168,30 @@ public class ImplicitEntityMatchFinder {
 
 	/**
 	 * The columns whose data holds the values of the criteria, exact matches preferred over
-	 * partial ones, in the order the data matches give them.
+	 * partial ones, in the order the data matches give them. Each column carries the values
+	 * matched in it (the column's data, not the words typed), as the criteria's values.
 	 */
 	private List<MetaDataInfo> getDataColumns(QDCriteria qdCriteria, int limitColumns, DBDetails dbDetails) throws Exception {
 		ColumnDataAPIInterface columnDataAPI = ColumnDataAPIHandler.getColumnDataAPIImpl(dbDetails, SourceType.PRIMARY);
 		Set<IDHolder> dataColumnIDs = new LinkedHashSet<>();
+		List<Map<IDHolder, Map<DBDataMatchStage, TreeMap<Double, Set<String>>>>> matchedData = new ArrayList<>();
 		for (QDCriteriaSubHolder qdCriteriaSubHolder : qdCriteria.getQDCriteriaSubHolders()) {
 			String rawCriteria = DataModelUtil.concatStrValues(qdCriteriaSubHolder.getUserTokens());
 			if (rawCriteria != null) {
 				DBDataMatch[] dataMatches = columnDataAPI.getDataMatches(dbDetails, rawCriteria);
 				DBDataMatch[] exactMatches = RAZUtil.getExactlyMatchedDataMatches(dataMatches);
-				dataColumnIDs.addAll(RAZUtil.getIDHolders(exactMatches.length > 0 ? exactMatches : RAZUtil.getPartialMatchedDataMatches(dataMatches)));
+				DBDataMatch[] refinedMatches = exactMatches.length > 0 ? exactMatches : RAZUtil.getPartialMatchedDataMatches(dataMatches);
+				dataColumnIDs.addAll(RAZUtil.getIDHolders(refinedMatches));
+				matchedData.add(RAZUtil.getIDHolderVSMatchStageVSProbabilityVSDataSet(refinedMatches));
 			}
 		}
 		List<MetaDataInfo> dataColumns = new ArrayList<>();
 		for (IDHolder idHolder : dataColumnIDs) {
 			MetaDataInfo metaDataInfo = DataModelAPI.getMetaDataInfo(dbDetails, idHolder.getClusterID(), idHolder.getTableID(), idHolder.getColumnID());
 			if (metaDataInfo != null && dataColumns.size() < limitColumns) {
+				for (Map<IDHolder, Map<DBDataMatchStage, TreeMap<Double, Set<String>>>> data : matchedData) {
+					RAZUtil.setDataInMetaDataInfo(data, metaDataInfo);
+				}
 				dataColumns.add(metaDataInfo);
 			}
 		}
@@ -206,12 +216,13 @@ public class ImplicitEntityMatchFinder {
 
 	/**
 	 * The entity for one candidate column. The column is cloned, so each alternative carries its
-	 * own copy marked with the entity's ID.
+	 * own copy marked with the entity's ID and the column data matched in it.
 	 */
 	private EntityInfo getEntityInfo(QDEntityInfo qdEntityInfo, Span[] criteriaValSpans, MetaDataInfo column, RAZQDEntityType entityType,
 			Boolean isDataSelected) {
 		MetaDataInfo clonedColumn = column.clone();
 		clonedColumn.setUniqueID(qdEntityInfo.getId());
+		clonedColumn.setColumnDataUsed(new LinkedHashSet<>(Arrays.asList(column.getColumnDataUsed())));
 		return new AnalyticsEntityInfo(qdEntityInfo.getTokens(), qdEntityInfo.getSpan(), criteriaValSpans, clonedColumn, entityType, qdEntityInfo.isSelected(), isDataSelected);
 	}
 
