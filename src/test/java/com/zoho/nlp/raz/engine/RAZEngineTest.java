@@ -149,6 +149,8 @@ public class RAZEngineTest {
 		String laptop = interpret("sales for Laptpo").getCriteria()[0].toString();
 		assertTrue(laptop.contains("Column Name: Product"));
 		assertTrue(laptop.contains("Criteria Values: [Laptop]"));
+		// A name that starts like a month ("Austin", "August") is a value, not a date.
+		assertTrue(interpret("quantity in Austin by product").getCriteria()[0].toString().contains("Criteria Values: [Austin]"));
 
 		Path dataModel = Files.createTempFile("datamodel", ".xml");
 		String withFaro = new String(Files.readAllBytes(Paths.get("home/demo/datamodel.xml")), StandardCharsets.UTF_8).replace("<value>London</value>", "<value>London</value><value>Faro</value>");
