@@ -61,8 +61,11 @@ public class ScalarIdentifierEngineTest {
     public void namesTheTypeOfSampleValues() {
         assertEquals(Datatype.DATE, ENGINE.findScalarInfo(new String[] {"2024-01-05", "2024-02-11", "2023-12-31"}).getDatatype());
         assertEquals(Datatype.CURRENCY, ENGINE.findScalarInfo(new String[] {"$1,200.50", "$99", "$5.25"}).getDatatype());
+        // Digits grouped as in India.
+        assertEquals(Datatype.CURRENCY, ENGINE.findScalarInfo(new String[] {"₹1,20,000", "₹12,34,567.50", "₹5,000"}).getDatatype());
         assertEquals(Datatype.GEO, ENGINE.findScalarInfo(new String[] {"India", "France", "Japan"}).getDatatype());
         assertEquals(Datatype.PLAIN, ENGINE.findScalarInfo(new String[] {"apple", "banana split", "cherry"}).getDatatype());
+        assertEquals(Datatype.PLAIN, ENGINE.findScalarInfo(new String[] {"Mac", "Pan", "Gum", "Jam"}).getDatatype());
         // Boolean-looking values are reported as plain text.
         assertEquals(Datatype.PLAIN, ENGINE.findScalarInfo(new String[] {"yes", "no"}).getDatatype());
         assertEquals(Datatype.POSITIVE_NUMBER, ENGINE.findScalarInfo(new String[] {"1", "2", "30"}).getDatatype());
@@ -77,6 +80,13 @@ public class ScalarIdentifierEngineTest {
         PredictedScalarInfo country = ENGINE.findScalarInfo(Arrays.asList("Country"), new String[] {"India", "France"}, ColumnBaseType.TEXT, false);
         assertEquals(Datatype.COUNTRY, country.getDatatype());
         assertTrue(country.isValidated());
+
+        // "name" of the PERSON keywords does not outweigh the geo word of the name.
+        assertEquals(Datatype.COUNTRY, ENGINE.findScalarInfo(Arrays.asList("Country Name"), new String[] {"Chile", "Peru", "Kenya"}, ColumnBaseType.TEXT, false).getDatatype());
+        assertEquals(Datatype.CITY_TOWN, ENGINE.findScalarInfo(Arrays.asList("City Name"), new String[] {"Lisbon", "Osaka", "Lima"}, ColumnBaseType.TEXT, false).getDatatype());
+        assertEquals(Datatype.CITY_TOWN, ENGINE.findScalarInfo(Arrays.asList("Town Name"), new String[] {"Nairobi", "Perth", "Quito"}, ColumnBaseType.TEXT, false).getDatatype());
+        assertEquals(Datatype.STATE_PROVINCE, ENGINE.findScalarInfo(Arrays.asList("State Name"), new String[] {"Québec", "Manitoba", "Ohio"}, ColumnBaseType.TEXT, false).getDatatype());
+        assertEquals(Datatype.PERSON, ENGINE.findScalarInfo(Arrays.asList("Customer Name"), new String[] {"Ann Lee", "Raj Iyer"}, ColumnBaseType.TEXT, false).getDatatype());
 
         assertEquals(Arrays.asList(Datatype.STATE_PROVINCE), KeywordBasedColumnTypeFinder.findMatchedScalarInfoForColumnNames(Arrays.asList("State"), ColumnBaseType.TEXT, false)
                 .stream().map(PredictedScalarInfo::getDatatype).collect(Collectors.toList()));

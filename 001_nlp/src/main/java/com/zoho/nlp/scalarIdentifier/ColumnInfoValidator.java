@@ -29,10 +29,10 @@ import java.util.regex.Pattern;
 public class ColumnInfoValidator {
 
     /**
-     * Whole numbers, either plain or with ',' between groups of three digits, and an optional
-     * fraction after '.'.
+     * Whole numbers, either plain or with ',' between groups of three digits, or, as in India,
+     * between groups of two before the last three ("1,20,000"), and an optional fraction after '.'.
      */
-    private static final Pattern NUMBER_PATTERN = Pattern.compile("[+-]?(\\d{1,3}(,\\d{3})+|\\d+)(\\.\\d+)?");
+    private static final Pattern NUMBER_PATTERN = Pattern.compile("[+-]?(\\d{1,3}(,\\d{3})+|\\d{1,2}(,\\d{2})+,\\d{3}|\\d+)(\\.\\d+)?");
     private static final Pattern EMAIL_PATTERN = Pattern.compile("[\\w.%+-]+@[\\w-]+(\\.[\\w-]+)*\\.[A-Za-z]{2,}");
     private static final Pattern URL_PATTERN = Pattern.compile("((https?|ftp)://|www\\.)[^\\s]+", Pattern.CASE_INSENSITIVE);
     private static final Pattern CURRENCY_PREFIX_PATTERN = Pattern.compile("([+-]?)([^\\d\\s.,+-]{1,3}\\.?)\\s?([+-]?[\\d.,]+)");

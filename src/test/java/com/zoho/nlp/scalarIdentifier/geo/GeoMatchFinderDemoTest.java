@@ -32,8 +32,8 @@ public class GeoMatchFinderDemoTest {
     /**
      * Choice 1 builds the model from the shipped dump and writes it, choice 2 reads it back; both
      * find the same places. Ids from the dump: India 101, California 201, New York state 203 and
-     * city 401, and York (England) 2633352, a whole name inside "New York"; New Delhi, which
-     * shares only "new", is not found.
+     * city 401; York (England), a name inside "New York", and New Delhi, which shares only "new",
+     * are not found.
      */
     @Test
     public void createdAndLoadedModelsFindThePlacesOfAQuestion() throws Exception {
@@ -46,7 +46,7 @@ public class GeoMatchFinderDemoTest {
 
         for (DataMatchFinderModel model : new DataMatchFinderModel[] {created, loaded}) {
             AdvDataStructureGeoColumnFinder finder = new AdvDataStructureGeoColumnFinder(model);
-            assertArrayEquals(new long[] {101, 201, 203, 401, 2633352}, ids(finder.getGeoMatches("sales in New York and California vs India")));
+            assertArrayEquals(new long[] {101, 201, 203, 401}, ids(finder.getGeoMatches("sales in New York and California vs India")));
             assertEquals(0, finder.getGeoMatches("total sales").length);
             // A value that is exactly a name matches fully, in any case.
             GeoMatch[] exact = finder.getGeoMatches("INDIA");
@@ -76,6 +76,7 @@ public class GeoMatchFinderDemoTest {
         assertEquals(GeoType.COUNTRY, finder.getGeoType(new String[] {"Portugal", "Peru", "Kenya", "Norway"}));
         assertEquals(GeoType.CITY_TOWN, finder.getGeoType(new String[] {"Lisbon", "Melbourne", "Osaka", "Nairobi"}));
         assertEquals(true, finder.isGeoType(new String[] {"Ohio", "Oregon", "Queensland"}, GeoType.STATE_PROVINCE));
+        assertEquals(GeoType.STATE_PROVINCE, finder.getGeoType(new String[] {"Québec", "Manitoba", "Alberta", "Nova Scotia"}));
         // "de" is left out of the names, as of the values; the accents may be left out too.
         assertEquals(true, finder.isGeoType(new String[] {"Rio de Janeiro", "São Paulo", "Sao Paulo"}, GeoType.CITY_TOWN));
 
@@ -85,5 +86,22 @@ public class GeoMatchFinderDemoTest {
         assertEquals(0, finder.getGeoMatches("sales of new phones").length);
         // Kenya 1404 and Lisbon 2267057; "in" is a word, not India's code.
         assertArrayEquals(new long[] {1404, 2267057}, ids(finder.getGeoMatches("revenue in Lisbon and Kenya")));
+    }
+
+    /**
+     * Codes that are everyday words are no places, and a name inside a longer name found in the
+     * question is not one: British Columbia 2434 without the Columbias, New York City 401 without
+     * York; Lagos (city 2332459 and state 2136) and Tasmania 4234 still stand side by side.
+     */
+    @Test
+    public void everydayWordsAndNamesInsideLongerNamesAreNoPlaces() {
+        AdvDataStructureGeoColumnFinder finder = new AdvDataStructureGeoColumnFinder(GeoDataModelUtil.createGeoModel(GEO_DUMP, false));
+        for (String question : new String[] {"orders from two years ago", "sales of jam and gin by month", "TV and radio sales", "St"}) {
+            assertEquals(question, 0, finder.getGeoMatches(question).length);
+        }
+        assertEquals(null, finder.getGeoType(new String[] {"Mac", "Pan", "Gum", "Jam"}));
+        assertArrayEquals(new long[] {2434}, ids(finder.getGeoMatches("sales in British Columbia")));
+        assertArrayEquals(new long[] {401}, ids(finder.getGeoMatches("sales in New York City")));
+        assertArrayEquals(new long[] {2136, 4234, 2332459}, ids(finder.getGeoMatches("revenue in Lagos and Tasmania")));
     }
 }

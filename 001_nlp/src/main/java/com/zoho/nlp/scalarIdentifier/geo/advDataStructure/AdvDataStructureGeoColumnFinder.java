@@ -13,6 +13,7 @@ import com.zoho.nlp.scalarIdentifier.geo.datamodel.GeoType;
 import com.zoho.nlp.treedatastructure.AbstractIDHolder;
 import com.zoho.nlp.treedatastructure.TreeUtil;
 
+import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
@@ -66,17 +67,26 @@ public class AdvDataStructureGeoColumnFinder implements GeoColumnFinderInterface
 
 	/**
 	 * Entries whose whole name is in the tokens (or, with wholeText, is the tokens), with the types
-	 * of those names.
+	 * of those names. A name inside a longer name found there is not one: "New York City" gives
+	 * the city, not York.
 	 */
 	private Map<Long, GeoMatch> getWholeNameMatches(String[] tokens, boolean wholeText) {
 		Map<Long, Double> geoIDVSProbability = new LinkedHashMap<>();
 		Map<Long, Set<GeoType>> geoIDVSGeoTypes = new LinkedHashMap<>();
 		if (tokens.length > 0) {
+			Map<Span, List<DataDictSpanCategory>> spanVSCategories = dataMatchFinder.findDict(tokens, Boolean.FALSE, 0).getSpanVSDataDictSpanCategoryMap();
+			List<Span> wholeNameSpans = new ArrayList<>();
+			for (Map.Entry<Span, List<DataDictSpanCategory>> entry : spanVSCategories.entrySet()) {
+				if (entry.getValue().stream().anyMatch(category -> category.getDataMatchStage() == DataMatchStage.DATA_ACTUAL_DIRECT)) {
+					wholeNameSpans.add(entry.getKey());
+				}
+			}
 			// A span's type is the geo type of the names found there, as GeoDictImpl names it.
-			for (Map.Entry<Span, List<DataDictSpanCategory>> entry : dataMatchFinder.findDict(tokens, Boolean.FALSE, 0).getSpanVSDataDictSpanCategoryMap().entrySet()) {
+			for (Map.Entry<Span, List<DataDictSpanCategory>> entry : spanVSCategories.entrySet()) {
 				Span span = entry.getKey();
 				int spanLength = span.getEnd() - span.getStart();
-				if (wholeText && spanLength != tokens.length) {
+				if ((wholeText && spanLength != tokens.length)
+						|| wholeNameSpans.stream().anyMatch(longer -> longer.length() > spanLength && longer.contains(span))) {
 					continue;
 				}
 				GeoType geoType = GeoMatcherUtil.getGeoTypeValue(GeoMatcherUtil.getGeoConstantsValue(span.getType()));

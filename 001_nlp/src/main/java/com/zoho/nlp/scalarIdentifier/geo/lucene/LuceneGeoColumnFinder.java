@@ -7,6 +7,7 @@ import com.zoho.nlp.trace.NLPTracer;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -74,7 +75,7 @@ LuceneGeoColumnFinder implements GeoColumnFinderInterface
 			GeoType[] geoTypes = geoTypesWithHighProbabilityAboveThreshold(docs, sampleData.length);
 			
 			if (geoTypes != null && geoTypes.length > 0) {
-				// True only if geoType is in the lowest-ratio group; types with a higher ratio
+				// True only if geoType is in the highest-ratio group; types with a lower ratio
 				// above the threshold are not checked.
 				for(GeoType geoTypeTemp : geoTypes) {
 					if(geoTypeTemp.equals(geoType)) {
@@ -92,7 +93,7 @@ LuceneGeoColumnFinder implements GeoColumnFinderInterface
 	/**
 	 * @param docs
 	 * @param sampleDataSize
-	 * @return geo types sharing the lowest probability above the threshold, or null if none
+	 * @return geo types sharing the highest probability above the threshold, or null if none
 	 * @throws IOException
 	 */
 	private static GeoType[] geoTypesWithHighProbabilityAboveThreshold(TopDocs docs, int sampleDataSize) throws IOException {
@@ -122,8 +123,8 @@ LuceneGeoColumnFinder implements GeoColumnFinderInterface
 			}
 		}
 
-		// TreeMap sorts ratios ascending, and types with equal ratios share one list.
-		Map<Double, List<GeoType>> probabilityVSGeoType = new TreeMap<>();
+		// TreeMap sorts ratios descending, and types with equal ratios share one list.
+		Map<Double, List<GeoType>> probabilityVSGeoType = new TreeMap<>(Collections.reverseOrder());
 		for (Map.Entry<GeoType, Integer> entry : geoTypeVSCount.entrySet()) {
 			Double d = (double) (entry.getValue()) / sampleDataSize;
 			// The threshold is strict: with 4 samples, 3 hits give 0.75 and are dropped, while 4
@@ -142,7 +143,7 @@ LuceneGeoColumnFinder implements GeoColumnFinderInterface
 
 		for (Iterator iterator = probabilityVSGeoType.entrySet().iterator(); iterator.hasNext();) {
 			Map.Entry<Double, List<GeoType>> entry = (Map.Entry) iterator.next();
-			// Returns on the first entry, i.e. the lowest ratio above the threshold.
+			// Returns on the first entry, i.e. the highest ratio above the threshold.
 			return entry.getValue().toArray(new GeoType[entry.getValue().size()]);
 		}
 

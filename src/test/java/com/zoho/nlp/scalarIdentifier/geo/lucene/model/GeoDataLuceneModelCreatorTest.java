@@ -57,5 +57,7 @@ public class GeoDataLuceneModelCreatorTest {
         assertEquals(GeoType.CITY_TOWN, finder.getGeoType(new String[] {"Oddrow", "Mixrow", "Chennai", "Mumbai", "Toronto"}));
         // London is a city of England and one of Canada, and the capital of the first.
         assertTrue(finder.isGeoType(new String[] {"London", "Paris", "Tokyo", "Berlin"}, GeoType.CITY_TOWN));
+        // Four of these cities are also states: the type of all five wins.
+        assertEquals(GeoType.CITY_TOWN, finder.getGeoType(new String[] {"São Paulo", "Buenos Aires", "Rio de Janeiro", "Mendoza", "Cape Town"}));
     }
 }
