@@ -91,7 +91,7 @@ public class GeoMatchFinderDemoTest {
     /**
      * Codes that are everyday words are no places, and a name inside a longer name found in the
      * question is not one: British Columbia 2434 without the Columbias, New York City 401 without
-     * York; Lagos (city 2332459 and state 2136) and Tasmania 4234 still stand side by side.
+     * York; Lagos (city 2332459 and state 4234) and Tasmania 2136 still stand side by side.
      */
     @Test
     public void everydayWordsAndNamesInsideLongerNamesAreNoPlaces() {
