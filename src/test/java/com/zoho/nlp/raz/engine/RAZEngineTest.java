@@ -168,6 +168,36 @@ public class RAZEngineTest {
 		}
 	}
 
+	/**
+	 * A model of other names (the demo's Product, City and London renamed Blend, Port and Thea):
+	 * "<measure> by <column> in <year>" groups on a column word the training data lacks, "at
+	 * <value>" filters, and a measure named as its table keeps its function before the function word.
+	 */
+	@Test
+	public void aModelOfOtherNamesGroupsFiltersAndCounts() throws Exception {
+		assertEquals("AVERAGE(Sales.Sales) Customers.City", columns(interpret("sales average by city")));
+		assertEquals("SUM(Sales.Sales) Customers.Customer Name", columns(interpret("revenue by client in 2024")));
+		Path dataModel = Files.createTempFile("datamodel", ".xml");
+		String renamed = new String(Files.readAllBytes(Paths.get("home/demo/datamodel.xml")), StandardCharsets.UTF_8).replace("\"Product\"", "\"Blend\"")
+				.replace("<synonym>item</synonym>", "<synonym>tea</synonym>").replace("\"City\"", "\"Port\"").replace("London", "Thea");
+		Files.write(dataModel, renamed.getBytes(StandardCharsets.UTF_8));
+		RAZConstants.demo_DM_XML_PATH = dataModel.toString();
+		try {
+			new RAZEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID)).refreshNLPDataModel(null);
+			RAZQuery byYear = interpret("quantity by blend in 2025");
+			assertEquals("SUM(Sales.Quantity) Sales.Blend", columns(byYear));
+			assertTrue(byYear.getCriteria()[0].toString().contains("2025-01-01 00:00:00 to 2025-12-31 23:59:59"));
+			RAZQuery at = interpret("revenue at Thea by blend");
+			assertEquals("SUM(Sales.Sales) Sales.Blend", columns(at));
+			assertEquals(1, at.getCriteria().length);
+			assertTrue(at.getCriteria()[0].toString().contains("Criteria Values: [Thea]"));
+		} finally {
+			RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
+			new RAZEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID)).refreshNLPDataModel(null);
+			Files.delete(dataModel);
+		}
+	}
+
 	@Test
 	public void aRefreshedDataModelIsReadAgain() throws Exception {
 		Path dataModel = Files.createTempFile("datamodel", ".xml");

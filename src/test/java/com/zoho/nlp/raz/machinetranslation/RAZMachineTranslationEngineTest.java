@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zoho.nlp.accentnormalizer.AccentNormalizerUtil;
 import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.function.Function;
 import com.zoho.nlp.machinetranslation.core.SentenceDetailsHolder;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.querydetails.Sentence;
@@ -59,8 +60,8 @@ public class RAZMachineTranslationEngineTest {
 
 	/**
 	 * The host call with the question's language: the words are put into English, the question is
-	 * read again in English and gives the same query as "sales by region". The columns, found in
-	 * the question's own words, stay as typed; French and Portuguese words match the data model
+	 * read again in English and gives the same query as "sales by region". A word the dictionary
+	 * lacks ("Sales") stays as typed; French and Portuguese words match the data model
 	 * within one edit, so "região" and the connectors "de" and "das" (two edits from "date") are
 	 * translated. Function and date function words ("máxima", "mês") become the English constants.
 	 */
@@ -70,7 +71,7 @@ public class RAZMachineTranslationEngineTest {
 		assertEquals("vendas por regiao", AccentNormalizerUtil.normalizeAccents("vendas por região", Language.PORTUGUESE, "RAZ"));
 
 		RAZEngine french = interpret("Sales par région", Language.FRENCH);
-		assertEquals("Sales by région", french.getQueryDetails().getSentence().getUserQuery());
+		assertEquals("Sales by region", french.getQueryDetails().getSentence().getUserQuery());
 		assertEquals("SUM(Sales.Sales) Sales.Region", columns(french));
 
 		RAZEngine portuguese = interpret("vendas por região", Language.PORTUGUESE);
@@ -102,19 +103,45 @@ public class RAZMachineTranslationEngineTest {
 		assertTrue(criterion(below).contains("Criteria Values: [10.0 and below]"));
 	}
 
+	/**
+	 * Counts, periods and plurals: "nombre"/"contagem" count, "trimestrielles"/"trimestrais" group
+	 * by quarter even where the English model tags them as columns, "villes", "cidades" and
+	 * "regiões" group, and "ventes"/"vendas" before a function word keep the measure of the
+	 * table and column both named Sales.
+	 */
+	@Test
+	public void countsPeriodsAndPluralsAreTranslated() throws Exception {
+		RAZEngine count = interpret("nombre de clients par région", Language.FRENCH);
+		assertEquals("COUNT(Customers.Customer Name) Sales.Region", columns(count));
+		assertEquals(0, ((RAZQuery) count.getQueries()[0]).getCriteria().length);
+		assertEquals("COUNT(Customers.Customer Name) Customers.City", columns(interpret("contagem de clientes por cidade", Language.PORTUGUESE)));
+		RAZEngine quarterly = interpret("ventes trimestrielles en 2024", Language.FRENCH);
+		assertEquals("SUM(Sales.Sales) Sales.Order Date", columns(quarterly));
+		assertEquals(Function.QUARTER, ((RAZQuery) quarterly.getQueries()[0]).getDimensions()[0].getFunction());
+		assertEquals(Function.QUARTER, ((RAZQuery) interpret("vendas trimestrais em 2024", Language.PORTUGUESE).getQueries()[0]).getDimensions()[0].getFunction());
+		assertEquals("SUM(Sales.Sales) Customers.City", columns(interpret("ventes par villes", Language.FRENCH)));
+		assertEquals("SUM(Sales.Sales) Customers.City", columns(interpret("vendas por cidades", Language.PORTUGUESE)));
+		assertEquals("SUM(Sales.Sales) Sales.Region", columns(interpret("as 3 piores regiões por vendas", Language.PORTUGUESE)));
+		assertEquals("AVERAGE(Sales.Sales) Customers.City", columns(interpret("ventes moyennes par ville", Language.FRENCH)));
+		assertEquals("MAXIMUM(Sales.Sales) Customers.City", columns(interpret("vendas máximas por cidade", Language.PORTUGUESE)));
+	}
+
 	private static String criterion(RAZEngine razEngine) {
 		return ((RAZQuery) razEngine.getQueries()[0]).getCriteria()[0].toString().replaceAll("\\s+", " ");
 	}
 
 	/**
-	 * Entity spans other than columns and criteria ("somme", a function) and the words outside
-	 * every span are translated, accents folded for the look-up; a column span ("ventes") and a
-	 * word the dictionary lacks stay.
+	 * Entity spans other than values ("somme", a function; "trimestrielles", which the English
+	 * model may tag as a column) and the words outside every span are translated, accents folded
+	 * for the look-up, a span the dictionary lacks whole word by word ("nombre de"); a value span
+	 * ("ventes") and a word the dictionary lacks stay.
 	 */
 	@Test
-	public void columnsAndUnknownWordsStayAndTheRestIsTranslated() {
+	public void valuesAndUnknownWordsStayAndTheRestIsTranslated() {
 		assertEquals("total of ventes by region zzz", translate("somme des ventes par région zzz",
-				new Span[]{new Span(0, 1, "function"), new Span(2, 3, "measure")}, Language.FRENCH).getSentence().getUserQuery());
+				new Span[]{new Span(0, 1, "function"), new Span(2, 3, "criteria")}, Language.FRENCH).getSentence().getUserQuery());
+		assertEquals("count of sales quarterly", translate("nombre de ventes trimestrielles",
+				new Span[]{new Span(0, 2, "function"), new Span(3, 4, "measure")}, Language.FRENCH).getSentence().getUserQuery());
 	}
 
 	/**

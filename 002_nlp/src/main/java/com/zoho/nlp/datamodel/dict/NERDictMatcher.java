@@ -8,15 +8,20 @@ import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.engine.DefaultMergeSpansImpl;
 import com.zoho.nlp.engine.MergeSpansInterface;
 import com.zoho.nlp.matchfinder.data.DataDictSpan;
+import com.zoho.nlp.matchfinder.DBMetaDictSpanCategory;
 import com.zoho.nlp.matchfinder.dbdata.DBDataDictSpan;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaDictSpan;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchSubStage;
 import com.zoho.nlp.raz.finder.dbdata.DBDataDictionaryUtil;
 import com.zoho.nlp.raz.trie.dictionary.dbmeta.RAZMetaDictionaryUtil;
 import com.zoho.nlp.treedatastructure.TreeUtil;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -31,6 +36,9 @@ import opennlp.tools.util.Span;
 public class NERDictMatcher {
 
 	private static final Logger LOGGER = Logger.getLogger(NERDictMatcher.class.getName());
+
+	private static final Set<DBMetaMatchSubStage> TABLE_NAME_STAGES = EnumSet.of(DBMetaMatchSubStage.TABLE_ACTUAL_DIRECT, DBMetaMatchSubStage.TABLE_SYNONYM_DIRECT,
+			DBMetaMatchSubStage.TABLE_ACTUAL_STEMMED, DBMetaMatchSubStage.TABLE_SYNONYM_STEMMED, DBMetaMatchSubStage.TABLE_ACTUAL_PARTIAL, DBMetaMatchSubStage.TABLE_SYNOYM_PARTIAL);
 
 	/**
 	 * Exact matching with the default merge. Any exception is logged and yields an empty array.
@@ -106,8 +114,14 @@ public class NERDictMatcher {
 			try {
 				DBMetaDictSpan metaDictSpans = DataModelAPI.getDictionarySpans(dictionaryTokens, useMetaFuzzy, useStemmer, dbDetails);
 				if (metaDictSpans != null) {
-					addSpans(RAZMetaDictionaryUtil.getDimensionSpans(metaDictSpans.getSpanMetaDictSpanCategoryMap(), usePartialMatches), dictSpans);
-					addSpans(RAZMetaDictionaryUtil.getMeasureSpans(metaDictSpans.getSpanMetaDictSpanCategoryMap(), usePartialMatches), dictSpans);
+					Map<Span, List<DBMetaDictSpanCategory>> categories = metaDictSpans.getSpanMetaDictSpanCategoryMap();
+					Span[] measureSpans = RAZMetaDictionaryUtil.getMeasureSpans(categories, usePartialMatches);
+					addSpans(measureSpans, dictSpans);
+					for (Span dimensionSpan : RAZMetaDictionaryUtil.getDimensionSpans(categories, usePartialMatches)) {
+						if (!isTableNamedAsAMeasure(dimensionSpan, measureSpans, categories)) {
+							dictSpans.add(dimensionSpan);
+						}
+					}
 				}
 			} catch (Exception e) {
 				LOGGER.log(Level.SEVERE, "Exception occured while finding the table and column spans", e);
@@ -147,6 +161,28 @@ public class NERDictMatcher {
 			LOGGER.log(Level.SEVERE, "Exception occured while finding the geo spans", e);
 		}
 		return dictSpans.toArray(new Span[dictSpans.size()]);
+	}
+
+	/**
+	 * A table named as a measure column ("sales" for the Sales table and its Sales column): the
+	 * words name the column, so the dimension span that only the table's name gives is left out
+	 * (the merge drops two spans of one place and different types, and neither would stay).
+	 */
+	private static boolean isTableNamedAsAMeasure(Span dimensionSpan, Span[] measureSpans, Map<Span, List<DBMetaDictSpanCategory>> categories) {
+		boolean namesAMeasure = false;
+		for (Span measureSpan : measureSpans) {
+			namesAMeasure |= measureSpan.getStart() == dimensionSpan.getStart() && measureSpan.getEnd() == dimensionSpan.getEnd();
+		}
+		for (Map.Entry<Span, List<DBMetaDictSpanCategory>> entry : categories.entrySet()) {
+			if (entry.getKey().getStart() == dimensionSpan.getStart() && entry.getKey().getEnd() == dimensionSpan.getEnd()) {
+				for (DBMetaDictSpanCategory category : entry.getValue()) {
+					if ("dimension".equals(category.getDictMatchType()) && !TABLE_NAME_STAGES.contains(category.getMetaMatchStage())) {
+						return false;
+					}
+				}
+			}
+		}
+		return namesAMeasure;
 	}
 
 	/**

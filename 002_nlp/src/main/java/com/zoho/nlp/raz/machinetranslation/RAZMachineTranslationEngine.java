@@ -60,18 +60,21 @@ public class RAZMachineTranslationEngine implements MachineTranslationInterface 
                 Span span = nerSpanList.get(i);
                 String spanType = span.getType();
                 
-                // Column and criteria entities are left untranslated
-                boolean isColumnEntity=spanType.equals("measure") || spanType.equals("dimension") || spanType.equals("criteria") || spanType.equals("criteriaKey");
-                boolean isCriteriaEntity=spanType.equals("topbottom") || spanType.equals("datecriteria") || spanType.equals("numericcriteria");
-                if(!isColumnEntity && !isCriteriaEntity) {
+                // Values (criteria and criteriaKey spans) stay as typed. The models of the first pass
+                // are English ones, which may tag a word of the question's language as a column
+                // or a date ("nombre", "trimestrielles"): other spans are translated too.
+                boolean isValueEntity=spanType.equals("criteria") || spanType.equals("criteriaKey");
+                if(!isValueEntity) {
                     // Span text is read from the current user query, not from the standardized
                     // tokens that were passed to the factory.
                     String spanToken=MachineTranslationUtil.getTokenVal(span, MachineTranslationUtil.splitByWhiteSpace(holder.getSentence().getUserQuery()));
                     String matchedToken=tr.translate(spanToken, span);
-                    // A null translation leaves the span unchanged; it is only logged and traced.
+                    // A span the dictionary does not translate whole leaves the list, so that its
+                    // words are translated one by one with the words outside every span.
                     if (matchedToken == null) {
                          Logger.getLogger(RAZMachineTranslationEngine.class.getName()).log(Level.WARNING, "Specified token not translated: {0}",new String[]{spanToken});
                          NLPTracer.addMessageAction(methodID, new StringTrace("Input Token: "+spanToken + " , Output Token: "+matchedToken));
+                         nerSpanList.remove(i--);
                          continue;
                     }
                     // Translations are trimmed and lowercased before they are written into the
