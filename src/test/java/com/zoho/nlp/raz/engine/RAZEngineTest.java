@@ -171,7 +171,8 @@ public class RAZEngineTest {
 	/**
 	 * A model of other names (the demo's Product, City and London renamed Blend, Port and Thea):
 	 * "<measure> by <column> in <year>" groups on a column word the training data lacks, "at
-	 * <value>" filters, and a measure named as its table keeps its function before the function word.
+	 * <value>" filters, "how many" counts, and a measure named as its table keeps its function
+	 * before the function word.
 	 */
 	@Test
 	public void aModelOfOtherNamesGroupsFiltersAndCounts() throws Exception {
@@ -191,6 +192,7 @@ public class RAZEngineTest {
 			assertEquals("SUM(Sales.Sales) Sales.Blend", columns(at));
 			assertEquals(1, at.getCriteria().length);
 			assertTrue(at.getCriteria()[0].toString().contains("Criteria Values: [Thea]"));
+			assertEquals("COUNT(Sales.Blend) Customers.Port", columns(interpret("how many blends by port")));
 		} finally {
 			RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
 			new RAZEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID)).refreshNLPDataModel(null);
