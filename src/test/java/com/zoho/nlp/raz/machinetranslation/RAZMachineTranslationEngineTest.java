@@ -104,7 +104,8 @@ public class RAZMachineTranslationEngineTest {
 	}
 
 	/**
-	 * Counts, periods and plurals: "nombre"/"contagem" count, "trimestrielles"/"trimestrais" group
+	 * Counts, periods and plurals: "nombre"/"contagem"/"quantos" count, "minimale" is a function
+	 * where the English model tags it as a value, "trimestrielles"/"trimestrais" group
 	 * by quarter even where the English model tags them as columns, "villes", "cidades" and
 	 * "regiões" group, and "ventes"/"vendas" before a function word keep the measure of the
 	 * table and column both named Sales.
@@ -115,6 +116,8 @@ public class RAZMachineTranslationEngineTest {
 		assertEquals("COUNT(Customers.Customer Name) Sales.Region", columns(count));
 		assertEquals(0, ((RAZQuery) count.getQueries()[0]).getCriteria().length);
 		assertEquals("COUNT(Customers.Customer Name) Customers.City", columns(interpret("contagem de clientes por cidade", Language.PORTUGUESE)));
+		assertEquals("COUNT(Customers.Customer Name) Customers.City", columns(interpret("quantos clientes por cidade", Language.PORTUGUESE)));
+		assertEquals("MINIMUM(Sales.Quantity) Sales.Region", columns(interpret("quantité minimale par région", Language.FRENCH)));
 		RAZEngine quarterly = interpret("ventes trimestrielles en 2024", Language.FRENCH);
 		assertEquals("SUM(Sales.Sales) Sales.Order Date", columns(quarterly));
 		assertEquals(Function.QUARTER, ((RAZQuery) quarterly.getQueries()[0]).getDimensions()[0].getFunction());
@@ -131,17 +134,17 @@ public class RAZMachineTranslationEngineTest {
 	}
 
 	/**
-	 * Entity spans other than values ("somme", a function; "trimestrielles", which the English
-	 * model may tag as a column) and the words outside every span are translated, accents folded
-	 * for the look-up, a span the dictionary lacks whole word by word ("nombre de"); a value span
-	 * ("ventes") and a word the dictionary lacks stay.
+	 * Entity spans ("somme", a function; "trimestrielles" and "minimale", which the English model
+	 * may tag as a column or a value) and the words outside every span are translated, accents
+	 * folded for the look-up, a span the dictionary lacks whole word by word ("nombre de"); a value
+	 * the dictionary lacks whole ("rio de janeiro") and a word it lacks stay.
 	 */
 	@Test
 	public void valuesAndUnknownWordsStayAndTheRestIsTranslated() {
-		assertEquals("total of ventes by region zzz", translate("somme des ventes par région zzz",
-				new Span[]{new Span(0, 1, "function"), new Span(2, 3, "criteria")}, Language.FRENCH).getSentence().getUserQuery());
-		assertEquals("count of sales quarterly", translate("nombre de ventes trimestrielles",
-				new Span[]{new Span(0, 2, "function"), new Span(3, 4, "measure")}, Language.FRENCH).getSentence().getUserQuery());
+		assertEquals("total of sales by region zzz rio de janeiro", translate("somme des ventes par région zzz rio de janeiro",
+				new Span[]{new Span(0, 1, "function"), new Span(5, 8, "criteria")}, Language.FRENCH).getSentence().getUserQuery());
+		assertEquals("count of sales quarterly minimum", translate("nombre de ventes trimestrielles minimale",
+				new Span[]{new Span(0, 2, "function"), new Span(3, 4, "measure"), new Span(4, 5, "criteria")}, Language.FRENCH).getSentence().getUserQuery());
 	}
 
 	/**

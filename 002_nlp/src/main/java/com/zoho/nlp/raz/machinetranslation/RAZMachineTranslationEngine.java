@@ -60,29 +60,30 @@ public class RAZMachineTranslationEngine implements MachineTranslationInterface 
                 Span span = nerSpanList.get(i);
                 String spanType = span.getType();
                 
-                // Values (criteria and criteriaKey spans) stay as typed. The models of the first pass
-                // are English ones, which may tag a word of the question's language as a column
-                // or a date ("nombre", "trimestrielles"): other spans are translated too.
+                // The models of the first pass are English ones, which may tag a word of the
+                // question's language as a column, a date or a value ("trimestrielles",
+                // "minimale"): every span is translated, a value (criteria and criteriaKey spans)
+                // only when the dictionary knows it whole, so "Rio de Janeiro" stays as typed.
                 boolean isValueEntity=spanType.equals("criteria") || spanType.equals("criteriaKey");
-                if(!isValueEntity) {
-                    // Span text is read from the current user query, not from the standardized
-                    // tokens that were passed to the factory.
-                    String spanToken=MachineTranslationUtil.getTokenVal(span, MachineTranslationUtil.splitByWhiteSpace(holder.getSentence().getUserQuery()));
-                    String matchedToken=tr.translate(spanToken, span);
-                    // A span the dictionary does not translate whole leaves the list, so that its
-                    // words are translated one by one with the words outside every span.
-                    if (matchedToken == null) {
-                         Logger.getLogger(RAZMachineTranslationEngine.class.getName()).log(Level.WARNING, "Specified token not translated: {0}",new String[]{spanToken});
-                         NLPTracer.addMessageAction(methodID, new StringTrace("Input Token: "+spanToken + " , Output Token: "+matchedToken));
+                // Span text is read from the current user query, not from the standardized
+                // tokens that were passed to the factory.
+                String spanToken=MachineTranslationUtil.getTokenVal(span, MachineTranslationUtil.splitByWhiteSpace(holder.getSentence().getUserQuery()));
+                String matchedToken=tr.translate(spanToken, span);
+                // A span the dictionary does not translate whole leaves the list, so that its
+                // words are translated one by one with the words outside every span.
+                if (matchedToken == null) {
+                     Logger.getLogger(RAZMachineTranslationEngine.class.getName()).log(Level.WARNING, "Specified token not translated: {0}",new String[]{spanToken});
+                     NLPTracer.addMessageAction(methodID, new StringTrace("Input Token: "+spanToken + " , Output Token: "+matchedToken));
+                     if (!isValueEntity) {
                          nerSpanList.remove(i--);
-                         continue;
-                    }
-                    // Translations are trimmed and lowercased before they are written into the
-                    // sentence.
-                    matchedToken = matchedToken.trim().toLowerCase();
-                    NLPTracer.addMessageAction(methodID, new StringTrace("Input Token: "+spanToken + " , Output Token: "+matchedToken));
-                    SentenceHolderModifier.updateSentenceHoldertWithReplaceableToken(nerSpanList, i, matchedToken, holder);
+                     }
+                     continue;
                 }
+                // Translations are trimmed and lowercased before they are written into the
+                // sentence.
+                matchedToken = matchedToken.trim().toLowerCase();
+                NLPTracer.addMessageAction(methodID, new StringTrace("Input Token: "+spanToken + " , Output Token: "+matchedToken));
+                SentenceHolderModifier.updateSentenceHoldertWithReplaceableToken(nerSpanList, i, matchedToken, holder);
             }
             translateWordsOutsideSpans(tr, nerSpanList, holder, methodID);
             // Runs only when translation was possible. The sentence is rebuilt for the given
