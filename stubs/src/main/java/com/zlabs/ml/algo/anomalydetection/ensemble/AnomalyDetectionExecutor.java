@@ -58,7 +58,7 @@ public class AnomalyDetectionExecutor {
         for (int t = 0; t < n; t++) {
             remainder[t] = values[t] - expected[t];
         }
-        double[] sorted = remainder.clone();
+        double[] sorted = OutlierDetector.spread(values, expected);
         Arrays.sort(sorted);
         double q1 = quantile(sorted, 0.25);
         double q3 = quantile(sorted, 0.75);

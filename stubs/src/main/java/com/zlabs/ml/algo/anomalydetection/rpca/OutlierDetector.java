@@ -41,15 +41,75 @@ public class OutlierDetector {
     }
 
     /**
-     * Trend plus season of a robust fit, at each point.
+     * The expected values of the season length whose remainder is smallest (the season of the
+     * robust fit's own choice first, then the shorter ones): a season explains the deviations that
+     * every season repeats, an anomaly stays.
      */
     public static double[] expected(double[] values) {
-        STLForecastFitDetails fit = STLForecastFitDetails.fit(values, ForecastHandler.findSeasonalPeriod(values, 0));
+        int preferred = ForecastHandler.findSeasonalPeriod(values, 0);
+        double[] best = expected(values, preferred);
+        double smallest = meanRemainder(values, best);
+        for (int period = 2; period <= values.length / 2; period++) {
+            double[] candidate = expected(values, period);
+            double remainder = meanRemainder(values, candidate);
+            if (remainder < smallest) {
+                best = candidate;
+                smallest = remainder;
+            }
+        }
+        return best;
+    }
+
+    /**
+     * Mean size of the remainders that measure the spread.
+     */
+    private static double meanRemainder(double[] values, double[] expected) {
+        double sum = 0;
+        double[] spread = spread(values, expected);
+        for (double remainder : spread) {
+            sum += Math.abs(remainder);
+        }
+        return spread.length == 0 ? 0 : sum / spread.length;
+    }
+
+    /**
+     * Trend plus season of a robust fit, at each point, plus the part of the remainder that the
+     * seasons share at that point's position in the season: the robust fit leaves out sharp
+     * seasonal periods (a peak month that each year has), which are no anomalies.
+     */
+    private static double[] expected(double[] values, int period) {
+        STLForecastFitDetails fit = STLForecastFitDetails.fit(values, period);
         double[] expected = new double[values.length];
         for (int t = 0; t < values.length; t++) {
             expected[t] = fit.trendAt(t) + fit.seasonAt(t);
         }
+        for (int position = 0; position < period; position++) {
+            double shared = sharedRemainder(values, expected, position, period);
+            for (int t = position; t < values.length; t += period) {
+                expected[t] += shared;
+            }
+        }
         return expected;
+    }
+
+    /**
+     * The part of the remainder that the seasons share at the position: the median over the
+     * seasons when there are three or more, the smaller of two of the same sign, else 0 (one
+     * season alone, or two that disagree, tell no season from an anomaly).
+     */
+    private static double sharedRemainder(double[] values, double[] expected, int position, int period) {
+        int count = (values.length - 1 - position) / period + 1;
+        double[] remainders = new double[count];
+        for (int i = 0; i < count; i++) {
+            int t = position + i * period;
+            remainders[i] = values[t] - expected[t];
+        }
+        if (count >= 3) {
+            Arrays.sort(remainders);
+            return remainders[(count - 1) / 2];
+        }
+        return count == 2 && Math.signum(remainders[0]) == Math.signum(remainders[1])
+                ? (Math.abs(remainders[0]) < Math.abs(remainders[1]) ? remainders[0] : remainders[1]) : 0;
     }
 
     /**
@@ -57,24 +117,46 @@ public class OutlierDetector {
      * the median remainder.
      */
     public static boolean[] flag(double[] values, double[] expected) {
-        int n = values.length;
-        double[] remainder = new double[n];
-        for (int t = 0; t < n; t++) {
-            remainder[t] = values[t] - expected[t];
+        double[] centerAndScale = centerAndScale(values, expected);
+        boolean[] flagged = new boolean[values.length];
+        for (int t = 0; t < values.length; t++) {
+            flagged[t] = Math.abs(values[t] - expected[t] - centerAndScale[0]) > CUTOFF * centerAndScale[1];
         }
-        double median = median(remainder);
-        double[] deviation = new double[n];
-        for (int t = 0; t < n; t++) {
-            deviation[t] = Math.abs(remainder[t] - median);
+        return flagged;
+    }
+
+    /**
+     * The median of the remainders that measure the spread and their robust standard deviation.
+     */
+    private static double[] centerAndScale(double[] values, double[] expected) {
+        double[] spread = spread(values, expected);
+        double median = median(spread);
+        double[] deviation = new double[spread.length];
+        for (int t = 0; t < spread.length; t++) {
+            deviation[t] = Math.abs(spread[t] - median);
         }
         // Rounding noise of an exact fit is not spread: the scale is at least a millionth of the
         // typical size of the values.
-        double scale = Math.max(1.4826 * median(deviation), 1e-6 * typicalSize(values));
-        boolean[] flagged = new boolean[n];
-        for (int t = 0; t < n; t++) {
-            flagged[t] = deviation[t] > CUTOFF * scale;
+        return new double[]{median, Math.max(1.4826 * median(deviation), 1e-6 * typicalSize(values))};
+    }
+
+    /**
+     * The remainders (value - expected) that measure the spread: those of the points that the
+     * expected values do not meet exactly (the season is set on one point of each position, at
+     * most half of them), all of them when most points are met (an exact fit).
+     */
+    public static double[] spread(double[] values, double[] expected) {
+        double exact = 1e-9 * typicalSize(values);
+        double[] remainders = new double[values.length];
+        double[] spread = new double[values.length];
+        int count = 0;
+        for (int t = 0; t < values.length; t++) {
+            remainders[t] = values[t] - expected[t];
+            if (Math.abs(remainders[t]) > exact) {
+                spread[count++] = remainders[t];
+            }
         }
-        return flagged;
+        return 2 * count < values.length ? remainders : Arrays.copyOf(spread, count);
     }
 
     /**
