@@ -16,17 +16,23 @@ import org.junit.Test;
  */
 public class ConceptsInterpreterTest {
 
-	@Test
-	public void mainFindsTheForecastConceptOfAQuestion() throws Exception {
+	private static String printed(String commandLine) throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		try {
 			System.setOut(new PrintStream(printed, true, "UTF-8"));
-			ConceptsInterpreter.main("home forecast sales for next year".split(" "));
+			ConceptsInterpreter.main(commandLine.split(" "));
 		} finally {
 			System.setOut(out);
 		}
-		assertEquals("forecast -> forecast", printed.toString("UTF-8").trim());
+		return printed.toString("UTF-8").trim().replace(System.lineSeparator(), "\n");
+	}
+
+	@Test
+	public void mainFindsTheForecastConceptOfAQuestion() throws Exception {
+		assertEquals("forecast -> forecast", printed("home forecast sales for next year"));
+		// A word typed with a capital is looked up in lower case.
+		assertEquals("Forecast -> forecast\nCompare -> compare", printed("home Forecast Compare"));
 	}
 
 	@Test

@@ -181,14 +181,15 @@ public class ConceptsInterpreter {
     
     /**
      * args: the home folder, then the words of a question. Prints each word that is a concept
-     * keyword with its concept, e.g. "forecast -> forecast".
+     * keyword with its concept, e.g. "forecast -> forecast"; a word is looked up in lower case, as
+     * the program's own callers give it ("Forecast -> forecast").
      */
     public static void main(String[] args) throws Exception {
         NLPResourceManager.getNLPResource().loadModels(args[0], Boolean.TRUE);
         loadResources(null, Language.ENGLISH);
         for (int i = 1; i < args.length; i++) {
             for (RAZConceptType concept : RAZConceptType.values()) {
-                String conceptType = isValidKeyword(concept, Language.ENGLISH, args[i]);
+                String conceptType = isValidKeyword(concept, Language.ENGLISH, args[i].toLowerCase());
                 if (conceptType != null) {
                     System.out.println(args[i] + " -> " + conceptType);
                 }
