@@ -171,6 +171,20 @@ public class ConversationSkillEngineTest {
 	}
 
 	/**
+	 * Greetings worded as people do, with punctuation, get the greeting; thanks and goodbyes worded
+	 * so keep theirs.
+	 */
+	@Test
+	public void greetingsThanksAndGoodbyesWordedOtherwise() {
+		for (String hello : new String[] { "hey, good to see you", "hiya", "Hi, how are you?", "nice to meet you" }) {
+			assertTrue(hello, GREETINGS.stream().anyMatch(reply(ask(hello, null))::contains));
+		}
+		String thanks = reply(ask("thanks, that helps", null));
+		assertTrue(thanks, thanks.contains("You are welcome!") || thanks.contains("Glad to help!"));
+		assertTrue(reply(ask("goodbye, see you later", null)).contains("Bye!"));
+	}
+
+	/**
 	 * The word before an entity of a follow-up is its action (the action finder model of
 	 * CONV_NER_MODELS): "remove East" drops the criterion of the previous question, "remove 2024"
 	 * the date "in 2024".

@@ -131,15 +131,14 @@ public class ConvTypeFinder {
 		OngoingChat type = null;
 		try {
 			String[] docWordsCopy = docWords;
-			// Merge contraction tokens into the previous token and strip trailing periods
+			// Merge contraction tokens into the previous token and strip trailing punctuation (the
+			// training sentences are split at commas): "hey," is "hey"
 			for(int i=0;i<docWords.length;i++) {
 				if(i>0 && docWords[i].startsWith("'")) {
 					docWords[i-1] = docWords[i-1]+docWords[i];
 					docWords[i] = "";
 				}
-				if(docWords[i].endsWith(".")) {
-					docWords[i] = docWords[i].substring(0,docWords[i].length()-1);
-				}
+				docWords[i] = docWords[i].replaceAll("[.,!?]+$", "");
 			}
 			docWords = ConvActionFinder.getStandardizedTokens(docWords, ConversationDictionary.CONVERSATION_CHITCHAT_SYNONYM, language);
 			Span[] taskEntities = ConvTaskEntitiesExtractor.getTaskEntities(docWords, language);
