@@ -151,6 +151,35 @@ public class ComputationEngineTest {
         assertEquals("East", concentration.getHighestContributorCategory().getFirst());
     }
 
+    /**
+     * Visits from April 2022 to March 2025, 19% up every November and 17% down every March, with a
+     * planted rise (July 2023) and a planted drop (January 2024): the sharp seasonal months are no
+     * outliers, the planted ones are, and the seasonal highs are the Novembers.
+     */
+    @Test
+    public void sharpSeasonalMonthsAreNoOutliers() throws Exception {
+        double[] season = {0, -0.03, -0.17, -0.04, -0.02, 0, 0.01, 0.02, 0.03, 0.05, 0.19, 0.04};
+        java.util.Random noise = new java.util.Random(38);
+        try (Statement statement = connection.createStatement()) {
+            statement.execute("create table visits (month integer, region text, amount real, quantity real)");
+        }
+        try (PreparedStatement insert = connection.prepareStatement("insert into visits values (?, 'All', ?, 1)")) {
+            for (int month = 0; month < 36; month++) {
+                double visits = 1600 * (1 + 0.004 * month) * (1 + season[(month + 3) % 12]) * (1 + 0.01 * noise.nextGaussian());
+                insert.setLong(1, monthStart(month + 3));
+                insert.setDouble(2, Math.round(visits * (month == 15 ? 1.3 : month == 21 ? 0.8 : 1)));
+                insert.executeUpdate();
+            }
+        }
+        OutlierConfiguration outlierConfiguration = new OutlierConfiguration();
+        outlierConfiguration.setApiImplementation(TimeSeriesAPIImplementation.DEFAULT);
+        Outliers outliers = engine().getOutlier(new OutlierParams(measure("visits", "amount"), month("visits"), null, null, CONF, outlierConfiguration));
+        assertEquals(java.util.Collections.singleton(String.valueOf(monthStart(18))), outliers.getUpperAnomalies().keySet());
+        assertEquals(java.util.Collections.singleton(String.valueOf(monthStart(24))), outliers.getLowerAnomalies().keySet());
+        Seasonality seasonality = engine().getSeasonality(new SeasonalityParams(measure("visits", "amount"), month("visits"), null, CONF));
+        assertEquals(String.valueOf(monthStart(10)), seasonality.getSeasonalPeaks()[0]);
+    }
+
     @Test
     public void tooFewDatesGiveNoForecast() throws Exception {
         ForecastResult forecast = engine().getForecast(new ForecastParams(measure("short_sales", "amount"), month("short_sales"), null, new ForecastConfiguration(3), CONF, null));

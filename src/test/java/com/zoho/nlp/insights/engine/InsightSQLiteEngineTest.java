@@ -1,5 +1,6 @@
 package com.zoho.nlp.insights.engine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,7 @@ import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.Random;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -153,6 +155,63 @@ public class InsightSQLiteEngineTest {
 				}
 			}
 			assertTrue(peaks.toString(), peaks.toString().contains(seasonal[1]));
+		}
+	}
+
+	/**
+	 * A clinic's monthly visits of three departments, April 2022 to March 2025, highest every
+	 * November and lowest every March, with one planted rise (Cardiology, July 2023) and one planted
+	 * drop (Pediatrics, January 2024): the season names the month or quarter of the year, and only
+	 * the planted months are unusual, per department and for the total.
+	 */
+	@Test
+	public void theSeasonNamesItsMonthsAndOnlyPlantedMonthsAreUnusual() throws Exception {
+		loadSales();
+		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + DB_FILE.getPath())) {
+			try (Statement statement = connection.createStatement()) {
+				statement.execute("create table \"Visits\" (\"Visit Date\" integer, \"Department\" text, \"Visits\" real)");
+			}
+			try (PreparedStatement insert = connection.prepareStatement("insert into \"Visits\" values (?, ?, ?)")) {
+				String[] departments = { "Cardiology", "Pediatrics", "Radiology" };
+				double[] base = { 800, 500, 300 };
+				// January to December
+				double[] season = { 0, -0.03, -0.17, -0.04, -0.02, 0, 0.01, 0.02, 0.03, 0.05, 0.19, 0.04 };
+				Random noise = new Random(38);
+				for (int month = 0; month < 36; month++) {
+					for (int d = 0; d < departments.length; d++) {
+						double visits = base[d] * (1 + 0.004 * month) * (1 + season[(month + 3) % 12]) * (1 + 0.01 * noise.nextGaussian());
+						visits *= d == 0 && month == 15 ? 1.6 : d == 1 && month == 21 ? 0.45 : 1;
+						insert.setLong(1, LocalDate.of(2022, 4, 1).plusMonths(month).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());
+						insert.setString(2, departments[d]);
+						insert.setDouble(3, Math.round(visits));
+						insert.executeUpdate();
+					}
+				}
+			}
+		}
+		DescriptiveIOConf conf = new DescriptiveIOConf(InsightService.DEFAULT, "en", "US", TimeZone.getTimeZone("UTC"));
+		InsightMeasure[] measures = { new InsightMeasure(1L, 1L, 904L, "Visits", "Visits", ColumnType.DECIMAL_NUMBER, Function.SUM) };
+		InsightDimension department = new InsightDimension(1L, 1L, 901L, "Visits", "Department", ColumnType.PLAIN, Function.ACTUAL);
+		String[][] cases = { { "ABS_MONTH", "Visits repeats every 12 months: it is highest in November and lowest in March." },
+				{ "ABS_QUARTER", "Visits repeats every 4 quarters: it is highest in Q4 and lowest in Q1." } };
+		for (String[] seasonal : cases) {
+			InsightDimension date = new InsightDimension(1L, 1L, 903L, "Visits", "Visit Date", ColumnType.DATE, Function.valueOf(seasonal[0]));
+			StringBuilder narrations = new StringBuilder();
+			StringBuilder unusual = new StringBuilder();
+			JSONArray json = new InsightSQLiteEngine(new DBDetails<Long>(0L), conf).getInsights(new InsightDimension[] { date, department }, measures, new InsightCriteria[0])
+					.toJSON().getJSONArray("insights");
+			for (int i = 0; i < json.length(); i++) {
+				narrations.append(json.getJSONObject(i).getString("narration")).append('\n');
+				if (json.getJSONObject(i).getString("narration").contains("unusually")) {
+					unusual.append(json.getJSONObject(i).getString("group")).append(": ").append(json.getJSONObject(i).getString("narration")).append('\n');
+				}
+			}
+			assertTrue(narrations.toString(), narrations.toString().contains(seasonal[1]));
+			if (seasonal[0].equals("ABS_MONTH")) {
+				assertEquals("Insights for total Visits: Total Visits was unusually low for January 2024 and unusually high for July 2023.\n"
+						+ "Insights for Department - Cardiology: Total Visits was unusually high for July 2023.\n"
+						+ "Insights for Department - Pediatrics: Total Visits was unusually low for January 2024.\n", unusual.toString());
+			}
 		}
 	}
 
