@@ -1,6 +1,7 @@
 package com.zoho.nlp.translation;
 
 import com.zoho.nlp.translation.datastructure.StandardCriteria;
+import com.zoho.nlp.translation.datastructure.date.DateCriteria;
 import com.zoho.nlp.translation.model.TranslationModelConstants;
 import com.zoho.nlp.translation.translator.date.ExtractTemporalQueryDetails;
 
@@ -18,6 +19,10 @@ public class TemporalEngine extends AbstractEngine {
 
     @Override
     protected StandardCriteria getCriteria(String rawCriteria, String[] tokens, Span[] namedEntitySpans, Span[] groupSpans) {
-        return new ExtractTemporalQueryDetails().extractDateCriteria(namedEntitySpans, groupSpans, tokens);
+        DateCriteria criteria = new ExtractTemporalQueryDetails().extractDateCriteria(namedEntitySpans, groupSpans, tokens);
+        if (criteria != null && criteria.getIndvDateCriteria().length == 0 && criteria.getDateRangeCriteria().length == 0) {
+            return null;
+        }
+        return criteria;
     }
 }

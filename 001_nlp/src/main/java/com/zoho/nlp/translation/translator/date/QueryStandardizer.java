@@ -104,7 +104,7 @@ public class QueryStandardizer {
 			// before or after the end of the fiscal year that holds today.
 			ZonedDateTime today = DatePropertyAPI.getZonedDateTime();
 			int endYear = today.getYear() + (MonthDay.from(today).isAfter(MonthDay.of(endDate.getMonth().intValue(), endDate.getDay().intValue())) ? 1 : 0);
-			dateCriteria = dateCriteria.replaceAll("(?i)(last|previous) financialYear", "financialYear " + (endYear - 1)).replaceAll("(?i)next financialYear", "financialYear " + (endYear + 1));
+			dateCriteria = dateCriteria.replaceAll("(?i)(last|previous|past|prior) financialYear", "financialYear " + (endYear - 1)).replaceAll("(?i)next financialYear", "financialYear " + (endYear + 1));
 			// The default value may come lower-cased from the dictionary.
 			dateCriteria = dateCriteria.replaceAll("(?i)financialYear", financialYear);
 

@@ -88,6 +88,13 @@ public class SimpleGroupHandler extends AbstractDateTimeTranslator {
 		DateTimeHolder holder = translator.getSimpleDateTimeHolder(typeWiseSpans, new DateTimeHolder(), tokens, pluginFormat);
 		HashMap<String, ArrayList<Integer>> values = holder.getFullStartHashMap();
 		applyMeridiem(typeWiseSpans, tokens, values);
+		// A word tagged as a field that gives no value ("febuary", a place) names no date: the
+		// other fields alone ("2026" of "febuary 2026") would be another date.
+		for (String field : DateTimeHandlerConstants.SIMPLE_NER_DATE_TYPES) {
+			if (typeWiseSpans.containsKey(field) && !values.containsKey(field)) {
+				return dateCriteria;
+			}
+		}
 
 		List<Integer> years = getValues(values, "year");
 		JSONObject actual = new JSONObject();
