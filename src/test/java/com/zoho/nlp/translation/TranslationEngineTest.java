@@ -92,6 +92,14 @@ public class TranslationEngineTest {
         int thisFiscalYearEnd = today.getMonthValue() >= 10 ? today.getYear() + 1 : today.getYear();
         assertEquals((thisFiscalYearEnd - 2) + "-10-01 00:00:00 to " + (thisFiscalYearEnd - 1) + "-09-30 23:59:59", engine.translate("last fiscal year", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
         assertEquals(thisFiscalYearEnd + "-10-01 00:00:00 to " + (thisFiscalYearEnd + 1) + "-09-30 23:59:59", engine.translate("next fiscal year", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        for (String previous : new String[] { "previous fiscal year", "past fiscal year", "prior fiscal year" }) {
+            assertEquals(previous, (thisFiscalYearEnd - 2) + "-10-01 00:00:00 to " + (thisFiscalYearEnd - 1) + "-09-30 23:59:59", engine.translate(previous, TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        }
+        assertEquals("2030-01-01 00:00:00 to 2030-12-31 23:59:59", engine.translate("2030", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        assertEquals("2035-01-01 00:00:00 to 2035-12-31 23:59:59", engine.translate("in 2035", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        // A word taken for a month that names none gives no date, not the year beside it.
+        assertNull(engine.translate("in denver", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria());
+        assertNull(engine.translate("febuary 2026", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria());
 
         NumericRangeCriteria over = ((NumericCriteria) engine.translate("over 3 million", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria()).getNumericRangeCriteria()[0];
         assertEquals(NumericRangeCriteria.RangeType.ABOVE, over.getRangeType());

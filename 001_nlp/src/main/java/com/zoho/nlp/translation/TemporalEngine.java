@@ -8,7 +8,7 @@ import com.zoho.nlp.translation.translator.date.ExtractTemporalQueryDetails;
 import opennlp.tools.util.Span;
 
 /**
- * Date criteria: one date or range per chunk group.
+ * Date criteria: one date or range per chunk group; none when no date is read.
  */
 public class TemporalEngine extends AbstractEngine {
 

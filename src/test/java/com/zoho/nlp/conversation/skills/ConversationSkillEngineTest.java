@@ -172,8 +172,8 @@ public class ConversationSkillEngineTest {
 
 	/**
 	 * The word before an entity of a follow-up is its action (the action finder model of
-	 * CONV_NER_MODELS): "remove East" drops the criterion of the previous question, "remove 2024"
-	 * the date "in 2024".
+	 * CONV_NER_MODELS): "remove East" and "exclude Monitor" drop the criterion of the previous
+	 * question, "remove 2024" the date "in 2024".
 	 */
 	@Test
 	public void aFollowUpRemovesACriterion() {
@@ -187,6 +187,8 @@ public class ConversationSkillEngineTest {
 		assertEquals("another year stays", entities(year), entities(ask("remove 2025", year)));
 		JSONObject other = ask("quantity by region for 2023", null);
 		assertEquals("ms:[\"quantity\"] dm:[\"region\"]", entities(ask("exclude 2023", other)));
+		JSONObject monitor = ask("total sales by product for Monitor", null);
+		assertEquals("a value after exclude is no date", "ms:[\"sales\"] dm:[\"product\"]", entities(ask("exclude Monitor", monitor)));
 	}
 
 	/**

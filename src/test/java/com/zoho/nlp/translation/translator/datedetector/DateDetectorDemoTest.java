@@ -25,7 +25,7 @@ public class DateDetectorDemoTest {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		try {
-			System.setIn(new ByteArrayInputStream("sales in January 2024\nrevenue of the last 3 months\n\nrevenue between february and april\nsales above 450 in 2025\nrevenue below 20 in june 2025\nsales from 1000 to 5000 by region\nsales from 2450 to 2700\nsales between 1998 and 2003\nexit\n".getBytes(StandardCharsets.UTF_8)));
+			System.setIn(new ByteArrayInputStream("sales in January 2024\nrevenue of the last 3 months\n\nrevenue between february and april\nsales above 450 in 2025\nrevenue below 20 in june 2025\nsales from 1000 to 5000 by region\nsales from 2450 to 2700\nsales between 1998 and 2003\nbookings for december\nsales in 2031\n2034\nmargin previous fiscal year\nsales in jakarta\norders in decmber\nsales in febuary 2026\ncost for oncology\nexit\n".getBytes(StandardCharsets.UTF_8)));
 			System.setOut(new PrintStream(printed, true, "UTF-8"));
 			DateDetectorDemo.main(new String[]{"home"});
 		} finally {
@@ -53,5 +53,13 @@ public class DateDetectorDemoTest {
 		assertFalse(output, output.contains("1000-01-01"));
 		assertFalse(output, output.contains("2450-01-01"));
 		assertTrue(output, output.contains("1998-01-01 00:00:00 to 2003-12-31 23:59:59"));
+		// A month after "for", years up to 2035 and the previous fiscal year (October to
+		// September) are dates; places, misspelt months and a value that starts like "on" are none.
+		int fiscalYearEnd = today.get(Calendar.MONTH) >= Calendar.OCTOBER ? year + 1 : year;
+		assertTrue(output, output.contains(year + "-12-01 00:00:00 to " + year + "-12-31 23:59:59"));
+		assertTrue(output, output.contains("2031-01-01 00:00:00 to 2031-12-31 23:59:59") && output.contains("2034-01-01 00:00:00 to 2034-12-31 23:59:59"));
+		assertTrue(output, output.contains((fiscalYearEnd - 2) + "-10-01 00:00:00 to " + (fiscalYearEnd - 1) + "-09-30 23:59:59"));
+		assertFalse(output, output.contains("\"sentence\": \"jakarta\"") || output.contains("\"sentence\": \"decmber\"") || output.contains("\"sentence\": \"oncology\""));
+		assertFalse(output, output.contains("2026-01-01 00:00:00 to 2026-12-31 23:59:59") || output.contains("\"dateTime\": \"\""));
 	}
 }
