@@ -59,7 +59,7 @@ public class DateDetectorDemoTest {
 		assertTrue(output, output.contains(year + "-12-01 00:00:00 to " + year + "-12-31 23:59:59"));
 		assertTrue(output, output.contains("2031-01-01 00:00:00 to 2031-12-31 23:59:59") && output.contains("2034-01-01 00:00:00 to 2034-12-31 23:59:59"));
 		assertTrue(output, output.contains((fiscalYearEnd - 2) + "-10-01 00:00:00 to " + (fiscalYearEnd - 1) + "-09-30 23:59:59"));
-		assertFalse(output, output.contains("\"sentence\": \"jakarta\"") || output.contains("\"sentence\": \"decmber\"") || output.contains("\"sentence\": \"oncology\""));
+		assertFalse(output, output.contains("\"sentence\": \"jakarta\"") || output.contains("\"sentence\": \"decmber\"") || output.contains("\"sentence\": \"oncology\"") || output.contains("\"sentence\": \"febuary 2026\""));
 		assertFalse(output, output.contains("2026-01-01 00:00:00 to 2026-12-31 23:59:59") || output.contains("\"dateTime\": \"\""));
 	}
 }

@@ -52,7 +52,7 @@ public class DateParser
             JSONArray datecriteriaJSONArray = new JSONArray();
             JSONObject result = new JSONObject();
 
-            // An entry whose criteria is null carries only its "sentence" key.
+            // A span that names no date (its criteria is null) is left out.
             for (TranslationQueryDetails queryDetails : queryDetailsArr)
             {
                 DateCriteria date = (DateCriteria) queryDetails.getCriteria();
@@ -62,8 +62,8 @@ public class DateParser
                 {
                     currJSONObject.put("dateTime", date.toString());
                     currJSONObject.put("dateTimeJSON", date.getJSON());
+                    datecriteriaJSONArray.put(currJSONObject);
                 }
-                datecriteriaJSONArray.put(currJSONObject);
             }
 
             NewTokenizer tokenizer = new NewTokenizer();
