@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.zoho.nlp.translation.datastructure.IndvCriteria;
+import com.zoho.nlp.translation.datastructure.StandardCriteria;
+import com.zoho.nlp.translation.datastructure.date.DateCriteria;
 import com.zoho.nlp.translation.datastructure.numeric.NumericCriteria;
 import com.zoho.nlp.translation.datastructure.numeric.NumericRangeCriteria;
 import com.zoho.nlp.translation.datastructure.string.StringCriteria;
@@ -74,6 +77,23 @@ public class TranslationEngineTest {
         assertNotNull(filters);
         assertEquals("ranking", filters[0].getFilterType());
         assertEquals("TOP 5", filters[0].getValue());
+    }
+
+    /**
+     * Each date named comes back in one DateCriteria, the form the date criteria callers take; a
+     * list of months sharing a year keeps it.
+     */
+    @Test
+    public void multiDateCriteriaGivesEachDate() {
+        TranslationEngine engine = new TranslationEngine();
+        StandardCriteria years = engine.translate("2022 and 2025", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria();
+        assertTrue(years instanceof DateCriteria);
+        assertEquals("2022-01-01 00:00:00 to 2022-12-31 23:59:59\n2025-01-01 00:00:00 to 2025-12-31 23:59:59", years.toString());
+        assertEquals("2023-01-01 00:00:00 to 2023-01-31 23:59:59\n2023-02-01 00:00:00 to 2023-02-28 23:59:59",
+                engine.translate("january and february 2023", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
+        assertEquals("2024-04-01 00:00:00 to 2024-06-30 23:59:59\n2020-01-01 00:00:00 to 2022-12-31 23:59:59",
+                engine.translate("Q2 2024 vs between 2020 and 2022", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
+        assertNull(engine.translate("nothing here", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria());
     }
 
     /**
