@@ -21,6 +21,8 @@ import com.zoho.nlp.translation.querydetails.TranslationQueryDetails;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 
+import opennlp.tools.util.Span;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -77,6 +79,26 @@ public class TranslationEngineTest {
         assertNotNull(filters);
         assertEquals("ranking", filters[0].getFilterType());
         assertEquals("TOP 5", filters[0].getValue());
+    }
+
+    /**
+     * A comparison after a column word keeps its direction, from the model or, where its label
+     * says the other one, from the language's comparison words; a negated list excludes its
+     * values, and a column word is no value.
+     */
+    @Test
+    public void columnWordsComparisonsAndNegatedLists() throws Exception {
+        TranslationEngine engine = new TranslationEngine();
+        NumericRangeCriteria million = ((NumericCriteria) engine.translate("revenue above 1 million", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria()).getNumericRangeCriteria()[0];
+        assertEquals(NumericRangeCriteria.RangeType.ABOVE, million.getRangeType());
+        assertEquals(1000000.0, million.getStartValue().getNumValue(), 0.0);
+        assertEquals(NumericRangeCriteria.RangeType.ABOVE, ((NumericCriteria) engine.translate("sales above 2", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria()).getNumericRangeCriteria()[0].getRangeType());
+        Span[] lesserAbove = {new Span(0, 2, NumericEngine.BELOW), new Span(2, 3, NumericEngine.VALUE)};
+        assertEquals(NumericRangeCriteria.RangeType.ABOVE, ((NumericCriteria) engine.translate("sales above 2", TranslationEngine.TranslationType.NUMERIC_CRITERIA, lesserAbove, null, false).getCriteria()).getNumericRangeCriteria()[0].getRangeType());
+
+        assertEquals("NOT EQUALS Paris\nNOT EQUALS Rome", engine.translate("city is not Paris or Rome", TranslationEngine.TranslationType.MULTI_CRITERIA).getCriteria().toString());
+        assertEquals("NOT EQUALS Texas\nNOT EQUALS Ohio", engine.translate("except Texas and Ohio", TranslationEngine.TranslationType.MULTI_CRITERIA).getCriteria().toString());
+        assertEquals("CONTAINS Pro\nCONTAINS Max", engine.translate("product contains Pro or Max", TranslationEngine.TranslationType.MULTI_CRITERIA).getCriteria().toString());
     }
 
     /**

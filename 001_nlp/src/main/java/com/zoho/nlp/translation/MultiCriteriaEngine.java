@@ -13,7 +13,8 @@ import opennlp.tools.util.Span;
 
 /**
  * Several values in one criteria ("east, west and north"): each value the models trained for
- * several criteria tag becomes a string criterion, cut from the criteria as the user typed it.
+ * several criteria tag becomes a string criterion, cut from the criteria as the user typed it; a
+ * column word before the criteria ("city is ...") is no value, and a negation excludes them all.
  * When the models find no value, the criteria is read as a string criteria.
  */
 public class MultiCriteriaEngine extends StringEngine {
@@ -35,7 +36,9 @@ public class MultiCriteriaEngine extends StringEngine {
         boolean excluded = false;
         for (int i = 0; i < spans.length; i++) {
             String type = namedEntitySpans[i].getType();
-            excluded |= type.equals("notcontains");
+            // A negation ("not", "except", "isn't") or a negated type ("notcontains") leaves the
+            // values out.
+            excluded |= type.startsWith("not");
             spans[i] = new Span(namedEntitySpans[i].getStart(), namedEntitySpans[i].getEnd(), MODEL_TYPES.getOrDefault(type, type));
         }
         // The tokens are the lower-cased criteria; the same tokens as typed keep the values' case.

@@ -29,8 +29,9 @@ import opennlp.tools.util.Span;
  * <li>{@value #EQUAL}: "equal to", "exactly"</li>
  * <li>{@value #NOT}: "not", "except", leaving the values out</li>
  * </ul>
- * Each chunk group (the whole criteria when there is none) gives one range or its individual
- * values. A token that reads as a number and lies in no span counts as a value, so plain numbers
+ * A greater or lesser span whose words are the other direction's comparison words of the
+ * language's variables takes that direction. Each chunk group (the whole criteria when there is
+ * none) gives one range or its individual values. A token that reads as a number and lies in no span counts as a value, so plain numbers
  * are found without a model.
  */
 public class NumericEngine extends AbstractEngine {
@@ -85,7 +86,7 @@ public class NumericEngine extends AbstractEngine {
                     values.add(value);
                 }
             } else {
-                labels.add(span.getType());
+                labels.add(getDirection(span, tokens));
             }
         }
         if (values.isEmpty()) {
@@ -117,6 +118,32 @@ public class NumericEngine extends AbstractEngine {
                 indvCriteria.add(getIndvCriteria(value, IndvCriteria.Interval.CLOSED_INTERVAL, relCondition));
             }
         }
+    }
+
+    /**
+     * The label of a span, except that a greater or lesser span takes its direction from its
+     * words where they are the language's comparison words (greaterThan, lesserThan of the
+     * variables): "above 2" is greater whichever of the two the model tagged it.
+     */
+    private static String getDirection(Span span, String[] tokens) {
+        NumericCriteriaVariablesHolder holder = NumericCriteriaVariablesHolder.getInstance();
+        if (holder == null || !(ABOVE.equals(span.getType()) || BELOW.equals(span.getType()))) {
+            return span.getType();
+        }
+        String text = " " + getText(span, tokens) + " ";
+        if (hasWords(text, holder.getGreaterThan())) {
+            return ABOVE;
+        }
+        return hasWords(text, holder.getLesserThan()) ? BELOW : span.getType();
+    }
+
+    private static boolean hasWords(String text, String[] words) {
+        for (String word : words) {
+            if (!word.trim().isEmpty() && text.contains(" " + word.trim() + " ")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static NumericIndvCriteria getIndvCriteria(Double value, IndvCriteria.Interval interval, IndvCriteria.RelCondition relCondition) {
