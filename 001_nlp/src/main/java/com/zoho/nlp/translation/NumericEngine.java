@@ -31,8 +31,8 @@ import opennlp.tools.util.Span;
  * </ul>
  * A greater or lesser span whose words are the other direction's comparison words of the
  * language's variables takes that direction. Each chunk group (the whole criteria when there is
- * none) gives one range or its individual values. A token that reads as a number and lies in no span counts as a value, so plain numbers
- * are found without a model.
+ * none) gives one range or its individual values. A token that reads as a number and lies in no
+ * span counts as a value, so plain numbers are found without a model.
  */
 public class NumericEngine extends AbstractEngine {
 
