@@ -10,6 +10,7 @@ import com.zoho.nlp.matchfinder.MatchDetails;
 import com.zoho.nlp.matchfinder.MatchFinderUtil;
 import com.zoho.nlp.matchfinder.MatchType;
 import com.zoho.nlp.matchfinder.QueryCategory;
+import com.zoho.nlp.matchfinder.fuzzystring.FuzzyStringMatcherUtil;
 import com.zoho.nlp.matchfinder.TreeMatcher;
 import com.zoho.nlp.matchfinder.idholder.dbdata.AbstractDBDataIDHolder;
 import com.zoho.nlp.matchfinder.idholder.dbdata.DBDataIDHolder;
@@ -359,12 +360,13 @@ public class DBDataMatcher extends TreeMatcher {
     private void updateTrieLeaves(Map<MatchType, Set<Leaf>> matchTypeVSTrieLeaves, Map<QueryCategory, Set<Leaf>> queryCategoryVSTrieLeavesMap, QueryCategory queryCategory, String token, DBDataInterface trieDataImpl, Boolean usePartialMatches, Boolean useStartsWith, int editDistanceFuzzyMatch, Long dbID, HttpServletRequest request) {
         Set<Leaf> trieLeafSet = new LinkedHashSet<Leaf>();
         // Exact leaves take priority. Starts-with and fuzzy partial leaves are added only when
-        // there is no exact leaf and both flags are true.
+        // there is no exact leaf and both flags are true; a starts-with leaf only for a token of
+        // at least MIN_FUZZY_WORD_LENGTH letters, so "so", "we", "the" are not South, West, Thea.
         if (matchTypeVSTrieLeaves.containsKey(MatchType.EXACT)) {
             trieLeafSet.addAll(matchTypeVSTrieLeaves.get(MatchType.EXACT));
         }
         if (usePartialMatches && trieLeafSet.isEmpty() && useStartsWith) {
-            if (matchTypeVSTrieLeaves.containsKey(MatchType.STARTS_WITH)) {
+            if (matchTypeVSTrieLeaves.containsKey(MatchType.STARTS_WITH) && token.length() >= FuzzyStringMatcherUtil.MIN_FUZZY_WORD_LENGTH) {
                 trieLeafSet.addAll(matchTypeVSTrieLeaves.get(MatchType.STARTS_WITH));
             }
             if (matchTypeVSTrieLeaves.containsKey(MatchType.PARTIAL)) {

@@ -7,9 +7,10 @@ public class FuzzyStringMatcherUtil {
 
 	/**
 	 * Words shorter than this match only as typed: an everyday word ("a", "for", "what", "over") is
-	 * a slip or two from many values and column names ("faro", "west", "order").
+	 * a slip or two from many values and column names ("faro", "west", "order"). Likewise only a
+	 * word this long is taken for the start of a longer value ("medic" for Medicare, not "me").
 	 */
-	private static final int MIN_FUZZY_WORD_LENGTH = 5;
+	public static final int MIN_FUZZY_WORD_LENGTH = 5;
 
 	/**
 	 * True when the two strings are equal, or both have at least MIN_FUZZY_WORD_LENGTH characters
