@@ -105,6 +105,9 @@ public class TranslationEngineTest {
         assertEquals(TopBottomCriteria.TopBottomValueType.PERCENTAGE, percent.getTopBottomValueType());
         assertEquals(Integer.valueOf(10), percent.getValue());
         assertEquals("TOP 5 %", engine.translate("top 5%", TranslationEngine.TranslationType.TOP_BOTTOM_CRITERIA).getCriteria().toString().trim());
+        // The count may come before the word, whatever the number.
+        assertEquals("BOTTOM 3", engine.translate("3 worst", TranslationEngine.TranslationType.TOP_BOTTOM_CRITERIA).getCriteria().toString().trim());
+        assertEquals("TOP 7", engine.translate("7 top", TranslationEngine.TranslationType.TOP_BOTTOM_CRITERIA).getCriteria().toString().trim());
         assertNull(engine.translate("show me everything", TranslationEngine.TranslationType.TOP_BOTTOM_CRITERIA).getCriteria());
 
         TranslationQueryDetails notEast = engine.translate("region is not East", TranslationEngine.TranslationType.STRING_CRITERIA);

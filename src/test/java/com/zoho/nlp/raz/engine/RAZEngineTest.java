@@ -114,6 +114,7 @@ public class RAZEngineTest {
 		String notBelow = interpret("sales not below 20").getCriteria()[0].toString();
 		assertTrue(notBelow, notBelow.contains("Criteria Values: [20.0 and below]") && notBelow.contains("isCriteriaIncluded: false"));
 		assertTrue(interpret("top 2 items by units").getCriteria()[0].toString().contains("Criteria Values: [TOP 2]"));
+		assertTrue(interpret("the 3 worst regions").getCriteria()[0].toString().contains("Criteria Values: [BOTTOM 3]"));
 		assertTrue(interpret("sales from 1000 to 5000 by region").getCriteria()[0].toString().contains("Criteria Values: [1000.0 to 5000.0]"));
 		assertTrue(interpret("quantity between 1150 and 2650 by city").getCriteria()[0].toString().contains("Criteria Values: [1150.0 to 2650.0]"));
 		String years = interpret("sales between 2020 and 2025").getCriteria()[0].toString();
@@ -149,6 +150,9 @@ public class RAZEngineTest {
 		String laptop = interpret("sales for Laptpo").getCriteria()[0].toString();
 		assertTrue(laptop.contains("Column Name: Product"));
 		assertTrue(laptop.contains("Criteria Values: [Laptop]"));
+		// A short word is not the start of a value ("we" is not West); five letters are ("globe").
+		assertEquals(0, interpret("how much revenue did we make").getCriteria().length);
+		assertTrue(interpret("sales for globe").getCriteria()[0].toString().contains("Criteria Values: [Globex]"));
 		// A name that starts like a month ("Austin", "August") is a value, not a date.
 		assertTrue(interpret("quantity in Austin by product").getCriteria()[0].toString().contains("Criteria Values: [Austin]"));
 
