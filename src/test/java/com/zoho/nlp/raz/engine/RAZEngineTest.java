@@ -25,6 +25,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -128,6 +130,14 @@ public class RAZEngineTest {
 		assertTrue(range.getCriteria()[0].toString(), range.getCriteria()[0].toString().contains("2024-03-01 00:00:00 to 2024-05-31 23:59:59"));
 		String fiscal = interpret("sales for fy 2024").getCriteria()[0].toString();
 		assertTrue(fiscal, fiscal.contains("2023-10-01 00:00:00 to 2024-09-30 23:59:59"));
+		// A number's million/thousand word stays in the criterion; a weekday after on/last is a date.
+		assertTrue(interpret("sales above 2 million by region").getCriteria()[0].toString().contains("Criteria Values: [2000000.0 and above]"));
+		assertTrue(interpret("quantity under 5 thousand").getCriteria()[0].toString().contains("Criteria Values: [5000.0 and below]"));
+		String monday = interpret("sales on monday").getCriteria()[0].toString();
+		assertTrue(monday, monday.contains("Column Name: Order Date"));
+		String lastFriday = interpret("quantity last friday by product").getCriteria()[0].toString();
+		LocalDate friday = LocalDate.parse(lastFriday.substring(lastFriday.indexOf("Standard Criteria Values: ") + 26).substring(0, 10));
+		assertTrue(lastFriday, friday.getDayOfWeek() == DayOfWeek.FRIDAY && friday.isBefore(LocalDate.now()));
 	}
 
 	/**
@@ -184,7 +194,8 @@ public class RAZEngineTest {
 		assertEquals("SUM(Sales.Sales) Customers.Customer Name", columns(interpret("revenue by client in 2024")));
 		Path dataModel = Files.createTempFile("datamodel", ".xml");
 		String renamed = new String(Files.readAllBytes(Paths.get("home/demo/datamodel.xml")), StandardCharsets.UTF_8).replace("\"Product\"", "\"Blend\"")
-				.replace("<synonym>item</synonym>", "<synonym>tea</synonym>").replace("\"City\"", "\"Port\"").replace("London", "Thea");
+				.replace("<synonym>item</synonym>", "<synonym>tea</synonym>").replace("\"City\"", "\"Port\"").replace("London", "Thea")
+				.replace("<synonym>amount</synonym>", "<synonym>haulage</synonym>");
 		Files.write(dataModel, renamed.getBytes(StandardCharsets.UTF_8));
 		RAZConstants.demo_DM_XML_PATH = dataModel.toString();
 		try {
@@ -196,6 +207,8 @@ public class RAZEngineTest {
 			assertEquals("SUM(Sales.Sales) Sales.Blend", columns(at));
 			assertEquals(1, at.getCriteria().length);
 			assertTrue(at.getCriteria()[0].toString().contains("Criteria Values: [Thea]"));
+			assertEquals("SUM(Sales.Sales) Customers.Port", columns(interpret("revenue at the port")));
+			assertTrue(interpret("haulage above 2 million by port").getCriteria()[0].toString().contains("Criteria Values: [2000000.0 and above]"));
 			assertEquals("COUNT(Sales.Blend) Customers.Port", columns(interpret("how many blends by port")));
 		} finally {
 			RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
