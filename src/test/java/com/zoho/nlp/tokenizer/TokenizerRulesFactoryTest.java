@@ -37,6 +37,7 @@ public class TokenizerRulesFactoryTest {
         assertArrayEquals(new String[]{"qty", "!=", "7", "by", "city"}, tokenize("qty!=7 by city"));
         assertArrayEquals(new String[]{"vendas", "<=", "15", ";", "norte", ",", "sul"}, tokenize("vendas<=15;norte,sul"));
         assertArrayEquals(new String[]{"sales", "above", "1,200"}, tokenize("sales above 1,200"));
+        assertArrayEquals(new String[]{"units", "in", "2011", ",", "2021", "by", "zone"}, tokenize("units in 2011, 2021 by zone"));
         // A decimal after a symbol stays whole, with its multiplier or percent sign.
         assertArrayEquals(new String[]{"cost", ">", "1.5"}, tokenize("cost>1.5"));
         assertArrayEquals(new String[]{"charges", ">=", "2.25k", "by", "ward"}, tokenize("charges>=2.25k by ward"));
