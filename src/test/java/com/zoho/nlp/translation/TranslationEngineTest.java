@@ -148,6 +148,7 @@ public class TranslationEngineTest {
         // The words between the months of a list are no day: each month of the shared year comes back.
         assertEquals("2025-01-01 00:00:00 to 2025-01-31 23:59:59\n2025-02-01 00:00:00 to 2025-02-28 23:59:59\n2025-03-01 00:00:00 to 2025-03-31 23:59:59",
                 engine.translate("january, february and march 2025", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        assertEquals("1999-01-01 00:00:00 to 1999-12-31 23:59:59", engine.translate("for 1999", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
 
         NumericRangeCriteria over = ((NumericCriteria) engine.translate("over 3 million", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria()).getNumericRangeCriteria()[0];
         assertEquals(NumericRangeCriteria.RangeType.ABOVE, over.getRangeType());

@@ -25,7 +25,7 @@ public class DateDetectorDemoTest {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		try {
-			System.setIn(new ByteArrayInputStream("sales in January 2024\nrevenue of the last 3 months\n\nrevenue between february and april\nsales above 450 in 2025\nrevenue below 20 in june 2025\nsales from 1000 to 5000 by region\nsales from 2450 to 2700\nsales between 1998 and 2003\nbookings for december\nsales in 2031\n2034\nmargin previous fiscal year\nsales in jakarta\norders in decmber\nsales in febuary 2026\ncost for oncology\nexit\n".getBytes(StandardCharsets.UTF_8)));
+			System.setIn(new ByteArrayInputStream("sales in January 2024\nrevenue of the last 3 months\n\nrevenue between february and april\nsales above 450 in 2025\nrevenue below 20 in june 2025\nsales from 1000 to 5000 by region\nsales from 2450 to 2700\nsales between 1998 and 2003\nbookings for december\nsales in 2031\n2034\nmargin previous fiscal year\nsales in jakarta\norders in decmber\nsales in febuary 2026\ncost for oncology\nshipments for july, august and september 2029\nexit\n".getBytes(StandardCharsets.UTF_8)));
 			System.setOut(new PrintStream(printed, true, "UTF-8"));
 			DateDetectorDemo.main(new String[]{"home"});
 		} finally {
@@ -61,5 +61,7 @@ public class DateDetectorDemoTest {
 		assertTrue(output, output.contains((fiscalYearEnd - 2) + "-10-01 00:00:00 to " + (fiscalYearEnd - 1) + "-09-30 23:59:59"));
 		assertFalse(output, output.contains("\"sentence\": \"jakarta\"") || output.contains("\"sentence\": \"decmber\"") || output.contains("\"sentence\": \"oncology\"") || output.contains("\"sentence\": \"febuary 2026\""));
 		assertFalse(output, output.contains("2026-01-01 00:00:00 to 2026-12-31 23:59:59") || output.contains("\"dateTime\": \"\""));
+		// Each month of a list that shares a year, the middle one too.
+		assertTrue(output, output.contains("2029-07-01 00:00:00") && output.contains("2029-08-01 00:00:00 to 2029-08-31 23:59:59") && output.contains("2029-09-01 00:00:00"));
 	}
 }
