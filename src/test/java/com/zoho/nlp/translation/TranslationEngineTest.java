@@ -115,6 +115,9 @@ public class TranslationEngineTest {
                 engine.translate("january and february 2023", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
         assertEquals("2024-04-01 00:00:00 to 2024-06-30 23:59:59\n2020-01-01 00:00:00 to 2022-12-31 23:59:59",
                 engine.translate("Q2 2024 vs between 2020 and 2022", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
+        // A comma after a year is a token of its own: the year after it stands alone.
+        assertEquals("2012-09-01 00:00:00 to 2012-09-30 23:59:59\n2018-01-01 00:00:00 to 2018-12-31 23:59:59",
+                engine.translate("september 2012, 2018", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
         assertNull(engine.translate("nothing here", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria());
     }
 
@@ -142,6 +145,10 @@ public class TranslationEngineTest {
         // A word taken for a month that names none gives no date, not the year beside it.
         assertNull(engine.translate("in denver", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria());
         assertNull(engine.translate("febuary 2026", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria());
+        // The words between the months of a list are no day: each month of the shared year comes back.
+        assertEquals("2025-01-01 00:00:00 to 2025-01-31 23:59:59\n2025-02-01 00:00:00 to 2025-02-28 23:59:59\n2025-03-01 00:00:00 to 2025-03-31 23:59:59",
+                engine.translate("january, february and march 2025", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        assertEquals("1999-01-01 00:00:00 to 1999-12-31 23:59:59", engine.translate("for 1999", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
 
         NumericRangeCriteria over = ((NumericCriteria) engine.translate("over 3 million", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria()).getNumericRangeCriteria()[0];
         assertEquals(NumericRangeCriteria.RangeType.ABOVE, over.getRangeType());
