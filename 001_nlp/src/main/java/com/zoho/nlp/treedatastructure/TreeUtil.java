@@ -1489,7 +1489,9 @@ public class TreeUtil {
 								
 							}
 
-							if( isFuzzyMatch != null && isFuzzyMatch ){
+							// A word of MIN_FUZZY_WORD_LENGTH letters or more that starts the value's word ("neuro" for
+							// Neurology) matches too, as in DBDataMatcher: the rest of the word is no typing slip.
+							if( ( isFuzzyMatch != null && isFuzzyMatch ) || ( targetCandidate.length() >= FuzzyStringMatcherUtil.MIN_FUZZY_WORD_LENGTH && lowerCasedCandidate.startsWith( targetCandidate ) ) ){
 
 								bestMetaInfoSet.add( trieLeaf ); 
 
