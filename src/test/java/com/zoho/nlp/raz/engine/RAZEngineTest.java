@@ -3,12 +3,15 @@ package com.zoho.nlp.raz.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zoho.nlp.datamodel.data.ColumnDataAPIHandler;
 import com.zoho.nlp.dataholder.Dimension;
 import com.zoho.nlp.dataholder.Measure;
 import com.zoho.nlp.dataholder.SortType;
 import com.zoho.nlp.dbdetails.ClusterDetails;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.function.Function;
+import com.zoho.nlp.matchfinder.dbdata.DBDataMatch;
+import com.zoho.nlp.matchfinder.dbdata.DBDataMatchStage;
 import com.zoho.nlp.raz.RAZResource;
 import com.zoho.nlp.raz.dataholder.RAZQuery;
 import com.zoho.nlp.raz.util.RAZConstants;
@@ -25,6 +28,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -157,7 +162,8 @@ public class RAZEngineTest {
 		assertTrue(interpret("quantity in Austin by product").getCriteria()[0].toString().contains("Criteria Values: [Austin]"));
 
 		Path dataModel = Files.createTempFile("datamodel", ".xml");
-		String withFaro = new String(Files.readAllBytes(Paths.get("home/demo/datamodel.xml")), StandardCharsets.UTF_8).replace("<value>London</value>", "<value>London</value><value>Faro</value>");
+		String withFaro = new String(Files.readAllBytes(Paths.get("home/demo/datamodel.xml")), StandardCharsets.UTF_8).replace("<value>London</value>", "<value>London</value><value>Faro</value>")
+				.replace("<value>Monitor</value>", "<value>Monitor</value><value>Headphones</value>");
 		Files.write(dataModel, withFaro.getBytes(StandardCharsets.UTF_8));
 		RAZConstants.demo_DM_XML_PATH = dataModel.toString();
 		try {
@@ -165,11 +171,33 @@ public class RAZEngineTest {
 			RAZQuery globex = interpret("sales for Globex");
 			assertEquals(1, globex.getCriteria().length);
 			assertTrue(globex.getCriteria()[0].toString().contains("Criteria Values: [Globex]"));
+			// Five letters start a value however much of it is left ("headph" is Headphones).
+			assertTrue(interpret("headph sales").getCriteria()[0].toString().contains("Criteria Values: [Headphones]"));
 		} finally {
 			RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
 			new RAZEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID)).refreshNLPDataModel(null);
 			Files.delete(dataModel);
 		}
+	}
+
+	/**
+	 * The data matches that the agent's DataMatchDetailsAPI reports: one word of a two-word value
+	 * ("acme" of Acme Corp) is a partial match, the whole value an exact one.
+	 */
+	@Test
+	public void oneWordOfALongerValueIsAPartialDataMatch() throws Exception {
+		DBDetails<Long> dbDetails = new DBDetails<>(RAZConstants.DEFAULT_DB_ID);
+		assertTrue(interpret("sales for acme").getCriteria()[0].toString().contains("Criteria Values: [Acme Corp]"));
+		assertEquals("{Acme Corp=DATA_ACTUAL_PARTIAL}", dataMatchStages(dbDetails, "acme"));
+		assertEquals("{Acme Corp=DATA_ACTUAL_DIRECT}", dataMatchStages(dbDetails, "acme corp"));
+	}
+
+	private static String dataMatchStages(DBDetails<Long> dbDetails, String data) {
+		Map<String, DBDataMatchStage> stages = new TreeMap<>();
+		for (DBDataMatch dataMatch : ColumnDataAPIHandler.getColumnDataAPIImpl(dbDetails).getDataMatches(dbDetails, data)) {
+			stages.put(dataMatch.getOrgData(), dataMatch.getDataMatchStage());
+		}
+		return stages.toString();
 	}
 
 	/**

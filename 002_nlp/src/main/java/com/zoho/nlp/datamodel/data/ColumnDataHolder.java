@@ -1,6 +1,5 @@
 package com.zoho.nlp.datamodel.data;
 
-import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.datamodel.DataModelUtil;
 import com.zoho.nlp.datamodel.SealMode;
 import com.zoho.nlp.matchfinder.DictType;
@@ -183,8 +182,8 @@ public class ColumnDataHolder implements Serializable {
 
 	/**
 	 * Builds the data tree and the counts from the column data. Only string column values are
-	 * indexed: as preprocessed text and its stem, and with any mode but LIGHT_WEIGHT also as each
-	 * split word and its stem. dbID is used only for tracing.
+	 * indexed: as preprocessed text and its stem, and with any mode but LIGHT_WEIGHT also as its
+	 * split words and their stems. dbID is used only for tracing.
 	 */
 	public void sealColumnData(Object dbID, SealMode sealMode) {
 		boolean lightWeight = sealMode == SealMode.LIGHT_WEIGHT;
@@ -222,15 +221,12 @@ public class ColumnDataHolder implements Serializable {
 					model.updateDataTree(preProcessedData, dataDictTypes, DBDataMatchCategory.DATA, dbDataIDHolder);
 					model.updateDataTree(DataModelUtil.getStemmedValue(preProcessedData), dataDictTypes, DBDataMatchCategory.DATA_STEMMED, dbDataIDHolder);
 					WordSplitHolder wordSplitHolder = lightWeight ? null : WordSplitterUtil.getWordSplit(preProcessedData, Boolean.TRUE);
-					if (wordSplitHolder != null) {
-						for (Pair<String, String> splitWord : wordSplitHolder.getSplitWordStemmedSplitWord()) {
-							if (splitWord.getFirst() != null) {
-								model.updateDataTree(splitWord.getFirst(), dataDictTypes, DBDataMatchCategory.DATA_SPLIT, dbDataIDHolder);
-							}
-							if (splitWord.getSecond() != null) {
-								model.updateDataTree(splitWord.getSecond(), dataDictTypes, DBDataMatchCategory.DATA_SPLIT_STEMMED, dbDataIDHolder);
-							}
-						}
+					if (wordSplitHolder != null && wordSplitHolder.getSplitWords().length > 0) {
+						// The split words go in as one phrase, each at its place, so one word of a
+						// longer value is a part of it, not the whole value ("thea" of Thea Yard).
+						String splitWords = String.join(" ", wordSplitHolder.getSplitWords());
+						model.updateDataTree(splitWords, dataDictTypes, DBDataMatchCategory.DATA_SPLIT, dbDataIDHolder);
+						model.updateDataTree(DataModelUtil.getStemmedValue(splitWords), dataDictTypes, DBDataMatchCategory.DATA_SPLIT_STEMMED, dbDataIDHolder);
 					}
 				}
 			}
