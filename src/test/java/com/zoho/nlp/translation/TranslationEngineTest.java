@@ -118,6 +118,9 @@ public class TranslationEngineTest {
         // A comma after a year is a token of its own: the year after it stands alone.
         assertEquals("2012-09-01 00:00:00 to 2012-09-30 23:59:59\n2018-01-01 00:00:00 to 2018-12-31 23:59:59",
                 engine.translate("september 2012, 2018", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
+        int year = LocalDate.now(ZoneOffset.UTC).getYear();
+        assertEquals(year + "-01-01 00:00:00 to " + year + "-03-31 23:59:59\n" + year + "-07-01 00:00:00 to " + year + "-09-30 23:59:59",
+                engine.translate("q1 and q3", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
         assertNull(engine.translate("nothing here", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria());
     }
 
