@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.zoho.nlp.analytics.data.AnalyticsDataProviderFactory;
 import com.zoho.nlp.analytics.data.SQLiteAnalyticsDataProvider;
 import com.zoho.nlp.computationengine.configuration.CEConfiguration;
+import com.zoho.nlp.computationengine.configuration.CategoryConfiguration;
 import com.zoho.nlp.computationengine.configuration.CorrelationConfiguration;
 import com.zoho.nlp.computationengine.configuration.ForecastConfiguration;
 import com.zoho.nlp.computationengine.configuration.GrowthConfiguration;
@@ -19,6 +20,7 @@ import com.zoho.nlp.computationengine.data.ComputationDimension;
 import com.zoho.nlp.computationengine.data.ComputationMeasure;
 import com.zoho.nlp.computationengine.data.Function;
 import com.zoho.nlp.computationengine.params.CategoryConcentrationParams;
+import com.zoho.nlp.computationengine.params.CategoryTimeOverTimeGrowthParams;
 import com.zoho.nlp.computationengine.params.CorrelationParams;
 import com.zoho.nlp.computationengine.params.ForecastParams;
 import com.zoho.nlp.computationengine.params.OutlierParams;
@@ -191,5 +193,53 @@ public class ComputationEngineTest {
         Trend trend = engine().getTrend(measure("flat_sales", "amount"), month("flat_sales"), null, new TrendConfiguration(TrendConfiguration.TrendScope.ZLABS_INSIGHTS), CONF);
         assertNotNull(trend);
         assertEquals(TrendType.FLAT, trend.getTrendType());
+    }
+
+    /**
+     * Orders of two channels, monthly from February 2023 to July 2025 (month m from 0: online
+     * 100 + 10m, store 60 + 5m), grouped by year and by quarter: the totals are the months' ones.
+     */
+    @Test
+    public void growthByQuarterAndYear() throws Exception {
+        try (Statement statement = connection.createStatement()) {
+            statement.execute("create table orders (month integer, channel text, amount real, quantity real)");
+        }
+        try (PreparedStatement insert = connection.prepareStatement("insert into orders values (?, ?, ?, 1)")) {
+            for (int m = 0; m < 30; m++) {
+                for (Object[] channel : new Object[][]{{"Online", 100 + 10 * m}, {"Store", 60 + 5 * m}}) {
+                    insert.setLong(1, monthStart(13 + m));
+                    insert.setString(2, (String) channel[0]);
+                    insert.setDouble(3, (Integer) channel[1]);
+                    insert.executeUpdate();
+                }
+            }
+        }
+        ComputationMeasure orders = measure("orders", "amount");
+        Map<String, com.zoho.nlp.dataholder.Pair<String, String>> years = engine().getTimeOverTimeGrowth(
+                new TimeOverTimeGrowthParams(orders, month("orders"), null, CONF, new GrowthConfiguration(GrowthConfiguration.Period.YEAR))).getCategoryGrowthMap();
+        assertEquals(3, years.size());
+        assertEquals(2585, Double.parseDouble(years.get(String.valueOf(monthStart(12))).getFirst()), 0.01);
+        assertEquals(4890, Double.parseDouble(years.get(String.valueOf(monthStart(24))).getFirst()), 0.01);
+        assertEquals(3850, Double.parseDouble(years.get(String.valueOf(monthStart(36))).getFirst()), 0.01);
+        assertEquals((4890 - 2585) * 100.0 / 2585, Double.parseDouble(years.get(String.valueOf(monthStart(24))).getSecond()), 0.01);
+        assertEquals((3850 - 4890) * 100.0 / 4890, Double.parseDouble(years.get(String.valueOf(monthStart(36))).getSecond()), 0.01);
+
+        Map<String, com.zoho.nlp.dataholder.Pair<String, String>> quarters = engine().getTimeOverTimeGrowth(
+                new TimeOverTimeGrowthParams(orders, month("orders"), null, CONF, new GrowthConfiguration(GrowthConfiguration.Period.QUARTER))).getCategoryGrowthMap();
+        assertEquals(11, quarters.size());
+        double total = 0;
+        for (com.zoho.nlp.dataholder.Pair<String, String> quarter : quarters.values()) {
+            total += Double.parseDouble(quarter.getFirst());
+        }
+        assertEquals(11325, total, 0.01);
+        assertEquals(335, Double.parseDouble(quarters.get(String.valueOf(monthStart(12))).getFirst()), 0.01);
+        assertEquals((615 - 335) * 100.0 / 335, Double.parseDouble(quarters.get(String.valueOf(monthStart(15))).getSecond()), 0.01);
+        assertEquals((595 - 1695) * 100.0 / 1695, Double.parseDouble(quarters.get(String.valueOf(monthStart(42))).getSecond()), 0.01);
+
+        ComputationDimension channel = new ComputationDimension(1L, 1L, 2L, "orders", "channel", ColumnType.PLAIN, Function.ACTUAL);
+        Map<String, com.zoho.nlp.dataholder.Pair<TimeOverTimeGrowth, String>> channels = engine().getTimeOverTimeGrowth(new CategoryTimeOverTimeGrowthParams(orders, month("orders"), channel, null, CONF,
+                new GrowthConfiguration(GrowthConfiguration.Period.YEAR), new CategoryConfiguration(channel, new String[]{"Online", "Store"}, null, false))).getCategoryWiseGrowthMap();
+        assertEquals(1710, Double.parseDouble(channels.get("Store").getFirst().getCategoryGrowthMap().get(String.valueOf(monthStart(24))).getFirst()), 0.01);
+        assertEquals(((3180 - 1650) * 100.0 / 1650 + (2520 - 3180) * 100.0 / 3180) / 2, Double.parseDouble(channels.get("Online").getSecond()), 0.01);
     }
 }

@@ -1017,7 +1017,7 @@ public class ComputationEngine {
         insightsTracer.startMethodAction("TIME OVER TIME API", new StringTrace(""));
         long start = System.currentTimeMillis();
         try {
-            Meta meta = MetaPreProcessor.getMeta(timeOverTimeGrowthParams.getMeasure(), timeOverTimeGrowthParams.getDimension(), timeOverTimeGrowthParams.getFilterCriteria(), timeOverTimeGrowthParams.getcNEngineConfiguration());
+            Meta meta = MetaPreProcessor.getMeta(timeOverTimeGrowthParams.getMeasure(), GrowthEngine.getGroupingDimension(timeOverTimeGrowthParams.getDimension(), timeOverTimeGrowthParams.getTimeOverTimeGrowthConfiguration()), timeOverTimeGrowthParams.getFilterCriteria(), timeOverTimeGrowthParams.getcNEngineConfiguration());
             cEDataOperator.populateData(meta, dBDetails, serviceContext, dataProcessor, cEDataCache, null);
             start = System.currentTimeMillis();
             GrowthEngine growthEngine = new GrowthEngine(meta, dataProcessor, timeOverTimeGrowthParams.getTimeOverTimeGrowthConfiguration(), timeOverTimeGrowthParams.getcNEngineConfiguration(), cEDataOperator, cEDataCache);
@@ -1046,7 +1046,7 @@ public class ComputationEngine {
         insightsTracer.startMethodAction("TIME OVER TIME API", new StringTrace(""));
         long start = System.currentTimeMillis();
         try {
-            Meta meta = MetaPreProcessor.getMeta(categoryTimeOverTimeGrowthParams.getMeasure(), categoryTimeOverTimeGrowthParams.getDateDimension(), categoryTimeOverTimeGrowthParams.getNonDateDimension(), categoryTimeOverTimeGrowthParams.getFilterCriteria(), categoryTimeOverTimeGrowthParams.getcNEngineConfiguration());
+            Meta meta = MetaPreProcessor.getMeta(categoryTimeOverTimeGrowthParams.getMeasure(), GrowthEngine.getGroupingDimension(categoryTimeOverTimeGrowthParams.getDateDimension(), categoryTimeOverTimeGrowthParams.getTimeOverTimeGrowthConfiguration()), categoryTimeOverTimeGrowthParams.getNonDateDimension(), categoryTimeOverTimeGrowthParams.getFilterCriteria(), categoryTimeOverTimeGrowthParams.getcNEngineConfiguration());
             cEDataOperator.populateData(meta, dBDetails, serviceContext, dataProcessor, cEDataCache, null);
             // start is not reset after populateData here, so the recorded duration includes
             // population, unlike the non-category overload.

@@ -64,7 +64,7 @@ public class GrowthEngine {
      */
     public TimeOverTimeGrowth getTimeOverTimeGrowth(ComputationMeasure measure, ComputationDimension dimension) throws Exception {
         LOGGER.log(Level.INFO, "Growth Engine : getTimeOverTimeGrowth() call");
-        return computeTimeOverTimeGrowth(measure, getGroupingDimension(dimension), new FilterColumn[0]);
+        return computeTimeOverTimeGrowth(measure, getGroupingDimension(dimension, growthConfiguration), new FilterColumn[0]);
     }
 
     /**
@@ -77,7 +77,7 @@ public class GrowthEngine {
         if (categoryConfiguration == null || categoryConfiguration.getCategoryValues() == null) {
             return null;
         }
-        ComputationDimension groupingDimension = getGroupingDimension(dateDimension);
+        ComputationDimension groupingDimension = getGroupingDimension(dateDimension, growthConfiguration);
         Map<String, Pair<TimeOverTimeGrowth, String>> categoryWiseGrowthMap = new LinkedHashMap<>();
         for (String categoryValue : categoryConfiguration.getCategoryValues()) {
             TimeOverTimeGrowth growth = computeTimeOverTimeGrowth(measure, groupingDimension, new FilterColumn[]{ComputationUtil.getEqualFilter(nonDateDimension, categoryValue)});
@@ -203,9 +203,10 @@ public class GrowthEngine {
     }
 
     /**
-     * A date dimension is grouped by the configured period, when one is set.
+     * A date dimension is grouped by the configured period, when one is set. The meta of a growth
+     * request is built from this dimension, so that its data is loaded by that period.
      */
-    private ComputationDimension getGroupingDimension(ComputationDimension dimension) {
+    public static ComputationDimension getGroupingDimension(ComputationDimension dimension, GrowthConfiguration growthConfiguration) {
         if (growthConfiguration == null || growthConfiguration.getPeriod() == null || dimension.getColumnType() != ColumnType.DATE) {
             return dimension;
         }
