@@ -44,8 +44,8 @@ public class AdvDataStructureGeoColumnFinder implements GeoColumnFinderInterface
 	 * Geo entries whose whole name is in the text, one per geo ID: every word of the name, next to
 	 * each other (a word the text shares with a name, such as "new" of New York, is no match). When
 	 * some name covers every word of the text, only such entries come back (probability 1, or 0.95
-	 * when the words are reordered); otherwise all of them, scored by the share of the text they
-	 * cover. Empty for text without geo names.
+	 * when the words are reordered); otherwise all of them whose words stand in their order, scored
+	 * by the share of the text they cover. Empty for text without geo names.
 	 */
 	public GeoMatch[] getGeoMatches(String text) {
 		String[] tokens = getTokens(text);
@@ -68,7 +68,8 @@ public class AdvDataStructureGeoColumnFinder implements GeoColumnFinderInterface
 	/**
 	 * Entries whose whole name is in the tokens (or, with wholeText, is the tokens), with the types
 	 * of those names. A name inside a longer name found there is not one: "New York City" gives
-	 * the city, not York.
+	 * the city, not York; but "York and New York City" gives York too, since "york new" is no name
+	 * in text.
 	 */
 	private Map<Long, GeoMatch> getWholeNameMatches(String[] tokens, boolean wholeText) {
 		Map<Long, Double> geoIDVSProbability = new LinkedHashMap<>();
@@ -77,7 +78,7 @@ public class AdvDataStructureGeoColumnFinder implements GeoColumnFinderInterface
 			Map<Span, List<DataDictSpanCategory>> spanVSCategories = dataMatchFinder.findDict(tokens, Boolean.FALSE, 0).getSpanVSDataDictSpanCategoryMap();
 			List<Span> wholeNameSpans = new ArrayList<>();
 			for (Map.Entry<Span, List<DataDictSpanCategory>> entry : spanVSCategories.entrySet()) {
-				if (entry.getValue().stream().anyMatch(category -> category.getDataMatchStage() == DataMatchStage.DATA_ACTUAL_DIRECT)) {
+				if (entry.getValue().stream().anyMatch(category -> isWholeName(category, wholeText))) {
 					wholeNameSpans.add(entry.getKey());
 				}
 			}
@@ -91,8 +92,7 @@ public class AdvDataStructureGeoColumnFinder implements GeoColumnFinderInterface
 				}
 				GeoType geoType = GeoMatcherUtil.getGeoTypeValue(GeoMatcherUtil.getGeoConstantsValue(span.getType()));
 				for (DataDictSpanCategory category : entry.getValue()) {
-					// DATA_ACTUAL_PARTIAL is a name only some of whose words are in the text.
-					if (category.getDataMatchStage() != DataMatchStage.DATA_ACTUAL_DIRECT) {
+					if (!isWholeName(category, wholeText)) {
 						continue;
 					}
 					double probability = category.getProbability() * spanLength / tokens.length;
@@ -110,6 +110,15 @@ public class AdvDataStructureGeoColumnFinder implements GeoColumnFinderInterface
 			geoIDVSMatch.put(entry.getKey(), new GeoMatch(geoTypes.toArray(new GeoType[geoTypes.size()]), entry.getKey(), geoIDVSProbability.get(entry.getKey())));
 		}
 		return geoIDVSMatch;
+	}
+
+	/**
+	 * A name all of whose words are found (DATA_ACTUAL_PARTIAL is a name only some of whose words
+	 * are); in text, not a whole value, its words must also stand in their order (probability 1, not
+	 * 0.95), as "guinea equatorial" of "Guinea and Equatorial Guinea" is no Equatorial Guinea.
+	 */
+	private static boolean isWholeName(DataDictSpanCategory category, boolean wholeText) {
+		return category.getDataMatchStage() == DataMatchStage.DATA_ACTUAL_DIRECT && (wholeText || category.getProbability() >= 1.0);
 	}
 
 	/**

@@ -45,8 +45,8 @@ GeoMatcherUtil
     public static String
     preProcessValue(String value)
     {
-    	// Stays empty when preprocessing yields null or every token is a stop word; callers skip
-    	// such values.
+    	// Stays empty when preprocessing yields null or every token is a stop word or punctuation;
+    	// callers skip such values.
     	StringBuilder stringBuilder = new StringBuilder("");
     	String preProcessedValue = TreeUtil.preProcessValue(value);
     	
@@ -54,7 +54,9 @@ GeoMatcherUtil
     		String[] tokens = TreeUtil.splitByWhiteSpace(preProcessedValue);
     		
     		for (String token: tokens) {
-    			if (!GeoMatcher.geoStopWords.contains(token)) {
+    			// Punctuation around a word goes, so "germany," of a list meets the name Germany.
+    			token = token.replaceAll("^\\p{P}+|\\p{P}+$", "");
+    			if (!token.isEmpty() && !GeoMatcher.geoStopWords.contains(token)) {
     				// Kept tokens are joined by single spaces and the trailing space is trimmed
     				// below. For tokens "a b c" with "b" a stop word, the result is "a c".
     				stringBuilder.append(token).append(" ");
