@@ -31,8 +31,11 @@ public class ColumnInfoValidator {
     /**
      * Whole numbers, either plain or with ',' between groups of three digits, or, as in India,
      * between groups of two before the last three ("1,20,000"), and an optional fraction after '.'.
+     * A column that writes '.' between groups and ',' before the fraction is read swapped
+     * (getNumberValues).
      */
     private static final Pattern NUMBER_PATTERN = Pattern.compile("[+-]?(\\d{1,3}(,\\d{3})+|\\d{1,2}(,\\d{2})+,\\d{3}|\\d+)(\\.\\d+)?");
+    private static final Pattern NUMBER_PART_PATTERN = Pattern.compile("\\d[\\d.,]*");
     private static final Pattern EMAIL_PATTERN = Pattern.compile("[\\w.%+-]+@[\\w-]+(\\.[\\w-]+)*\\.[A-Za-z]{2,}");
     private static final Pattern URL_PATTERN = Pattern.compile("((https?|ftp)://|www\\.)[^\\s]+", Pattern.CASE_INSENSITIVE);
     private static final Pattern CURRENCY_PREFIX_PATTERN = Pattern.compile("([+-]?)([^\\d\\s.,+-]{1,3}\\.?)\\s?([+-]?[\\d.,]+)");
@@ -65,7 +68,7 @@ public class ColumnInfoValidator {
      * false.
      */
     public static boolean isType(Datatype datatype, String[] data, char[] localDel) {
-        List<String> values = getValues(data);
+        List<String> values = datatype == Datatype.EMAIL || datatype == Datatype.URL ? getValues(data) : getNumberValues(data);
         if (values.isEmpty()) {
             return false;
         }
@@ -146,7 +149,7 @@ public class ColumnInfoValidator {
      * and the largest number of decimal places seen.
      */
     public static boolean isCurrency(String[] data, String[] currencyInfo, char[] localDel) {
-        List<String> values = getValues(data);
+        List<String> values = getNumberValues(data);
         if (values.isEmpty()) {
             return false;
         }
@@ -305,6 +308,32 @@ public class ColumnInfoValidator {
             default:
                 return null;
         }
+    }
+
+    /**
+     * The values, with '.' and ',' of their numbers swapped ("€1.234,56" as "€1,234.56") when the
+     * column writes '.' between groups and ',' before the fraction: some number does not read as
+     * written, and every number does swapped. Otherwise the values as they are, so "1.234" alone
+     * stays a fraction.
+     */
+    private static List<String> getNumberValues(String[] data) {
+        List<String> values = getValues(data);
+        List<String> swappedValues = new ArrayList<>();
+        boolean isSwapped = false;
+        for (String value : values) {
+            Matcher matcher = NUMBER_PART_PATTERN.matcher(value);
+            if (!matcher.find()) {
+                return values;
+            }
+            String number = matcher.group();
+            String swappedNumber = number.replace('.', '\0').replace(',', '.').replace('\0', ',');
+            if (!NUMBER_PATTERN.matcher(swappedNumber).matches()) {
+                return values;
+            }
+            isSwapped |= !NUMBER_PATTERN.matcher(number).matches();
+            swappedValues.add(value.substring(0, matcher.start()) + swappedNumber + value.substring(matcher.end()));
+        }
+        return isSwapped ? swappedValues : values;
     }
 
     private static List<String> getValues(String[] data) {
