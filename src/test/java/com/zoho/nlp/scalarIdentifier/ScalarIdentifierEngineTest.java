@@ -69,6 +69,10 @@ public class ScalarIdentifierEngineTest {
         // Boolean-looking values are reported as plain text.
         assertEquals(Datatype.PLAIN, ENGINE.findScalarInfo(new String[] {"yes", "no"}).getDatatype());
         assertEquals(Datatype.POSITIVE_NUMBER, ENGINE.findScalarInfo(new String[] {"1", "2", "30"}).getDatatype());
+        // '.' between groups and ',' before the fraction, where the column writes them so.
+        assertEquals(Datatype.CURRENCY, ENGINE.findScalarInfo(new String[] {"1.234,56 €", "7,25 €", "10.000 €"}).getDatatype());
+        assertEquals(Datatype.DECIMAL_NUMBER, ENGINE.findScalarInfo(new String[] {"1.234,56", "3,5"}).getDatatype());
+        assertEquals(Datatype.DECIMAL_NUMBER, ENGINE.findScalarInfo(new String[] {"1.234", "5.678"}).getDatatype());
     }
 
     @Test
@@ -76,6 +80,7 @@ public class ScalarIdentifierEngineTest {
         PredictedScalarInfo sales = ENGINE.findScalarInfo(Arrays.asList("Sales"), new String[] {"$10", "$20"}, ColumnBaseType.NUMERIC, false);
         assertEquals(Datatype.CURRENCY, sales.getDatatype());
         assertTrue(sales.isValidated());
+        assertEquals(Datatype.CURRENCY, ENGINE.findScalarInfo(Arrays.asList("Sales"), new String[] {"€1.234,56", "€99,00"}, ColumnBaseType.NUMERIC, false).getDatatype());
 
         PredictedScalarInfo country = ENGINE.findScalarInfo(Arrays.asList("Country"), new String[] {"India", "France"}, ColumnBaseType.TEXT, false);
         assertEquals(Datatype.COUNTRY, country.getDatatype());

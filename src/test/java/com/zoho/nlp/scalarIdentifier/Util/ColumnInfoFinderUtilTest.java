@@ -9,6 +9,9 @@ import com.zoho.nlp.function.Function;
 import com.zoho.nlp.scalarIdentifier.datamodel.ColumnBaseType;
 import com.zoho.nlp.scalarIdentifier.datamodel.Datatype;
 import com.zoho.nlp.scalarIdentifier.datamodel.PredictedScalarInfo;
+import com.zoho.nlp.scalarIdentifier.meta.KeywordBasedColumnTypeFinder;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -24,6 +27,22 @@ public class ColumnInfoFinderUtilTest {
 
         PredictedScalarInfo country = new PredictedScalarInfo(Datatype.COUNTRY, Function.COUNTRY, Function.DISTINCT_COUNT, Boolean.FALSE);
         assertSame(country, ColumnInfoFinderUtil.validateFunctionFromPredictedScalarInfo(country, ColumnBaseType.TEXT));
+    }
+
+    /**
+     * Postcode columns of the shipped keywords are PINCODE by ZIP_CODE, kept on numbers and text.
+     */
+    @Test
+    public void postcodeColumnsKeepTheirZipCodeFunction() {
+        KeywordBasedColumnTypeFinder.loadKeywords("home/conf/nlp/dictionary/columnTypeSuggest/column_type_keywords.xml");
+        for (String column : new String[] {"Zip", "Zip Code", "Postal Code"}) {
+            for (ColumnBaseType baseType : new ColumnBaseType[] {ColumnBaseType.NUMERIC, ColumnBaseType.TEXT}) {
+                PredictedScalarInfo postcode = ColumnInfoFinderUtil.validateFunctionFromPredictedScalarInfo(
+                        KeywordBasedColumnTypeFinder.findMatchedScalarInfoForColumnNames(Arrays.asList(column), baseType, false).get(0), baseType);
+                assertEquals(column, Datatype.PINCODE, postcode.getDatatype());
+                assertEquals(column, Function.ZIP_CODE, postcode.getScalarDimensionFunction());
+            }
+        }
     }
 
     @Test

@@ -104,4 +104,17 @@ public class GeoMatchFinderDemoTest {
         assertArrayEquals(new long[] {401}, ids(finder.getGeoMatches("sales in New York City")));
         assertArrayEquals(new long[] {2136, 4234, 2332459}, ids(finder.getGeoMatches("revenue in Lagos and Tasmania")));
     }
+
+    /**
+     * A comma after a name keeps it: Germany 104, France 105, Spain 1724. A name beside a longer
+     * name holding it stays, as "guinea equatorial" is no name in text: Guinea 1324 and Equatorial
+     * Guinea 1226; York 2633352 and New York City 401 without New York state 203.
+     */
+    @Test
+    public void namesBeforeCommasAndBesideLongerNamesHoldingThem() {
+        AdvDataStructureGeoColumnFinder finder = new AdvDataStructureGeoColumnFinder(GeoDataModelUtil.createGeoModel(GEO_DUMP, false));
+        assertArrayEquals(new long[] {104, 105, 1724}, ids(finder.getGeoMatches("germany, france, spain")));
+        assertArrayEquals(new long[] {1226, 1324}, ids(finder.getGeoMatches("Guinea and Equatorial Guinea")));
+        assertArrayEquals(new long[] {401, 2633352}, ids(finder.getGeoMatches("York and New York City")));
+    }
 }
