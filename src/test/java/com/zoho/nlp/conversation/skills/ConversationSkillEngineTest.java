@@ -206,6 +206,21 @@ public class ConversationSkillEngineTest {
 	}
 
 	/**
+	 * Everyday sentences with a date word are chit-chat and keep the question; a date the
+	 * sentence asks data with still narrows it.
+	 */
+	@Test
+	public void everydayDateWordsAreChitChat() {
+		JSONObject question = ask("total sales by region", null);
+		for (String everyday : new String[] { "see you tomorrow", "have a good week", "not today thanks" }) {
+			JSONObject answer = ask(everyday, question);
+			assertEquals(everyday, "CHITCHAT", skillType(answer));
+			assertEquals(everyday, entities(question), entities(answer));
+		}
+		assertEquals("ms:[\"sales\"] dm:[\"region\"] cr:[\"this\",\"year\"]", entities(ask("this year", question)));
+	}
+
+	/**
 	 * A follow-up with no question before it is not understood, as an empty turn is.
 	 */
 	@Test
