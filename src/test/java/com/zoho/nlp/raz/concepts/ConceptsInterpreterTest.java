@@ -21,7 +21,7 @@ public class ConceptsInterpreterTest {
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		try {
 			System.setOut(new PrintStream(printed, true, "UTF-8"));
-			ConceptsInterpreter.main(commandLine.split(" "));
+			ConceptsInterpreter.main(commandLine.isEmpty() ? new String[0] : commandLine.split(" "));
 		} finally {
 			System.setOut(out);
 		}
@@ -33,6 +33,7 @@ public class ConceptsInterpreterTest {
 		assertEquals("forecast -> forecast", printed("home forecast sales for next year"));
 		// A word typed with a capital is looked up in lower case.
 		assertEquals("Forecast -> forecast\nCompare -> compare", printed("home Forecast Compare"));
+		assertEquals("Please refer the README.md file to use the ConceptsInterpreter", printed(""));
 	}
 
 	@Test

@@ -185,6 +185,10 @@ public class ConceptsInterpreter {
      * the program's own callers give it ("Forecast -> forecast").
      */
     public static void main(String[] args) throws Exception {
+        if (args.length == 0) {
+            System.out.println("Please refer the README.md file to use the ConceptsInterpreter");
+            return;
+        }
         NLPResourceManager.getNLPResource().loadModels(args[0], Boolean.TRUE);
         loadResources(null, Language.ENGLISH);
         for (int i = 1; i < args.length; i++) {
