@@ -90,8 +90,9 @@ public class ASEngineTest {
 		assertEquals("[\"column\",\"measurefunction\",\"datefunction\"]", empty.getJSONArray("nextTemplates").toString());
 		assertTrue(suggestions(empty, ASJSONConstants.SUG_COLUMN).containsAll(List.of("Sales", "Region", "Order Date")));
 		assertTrue(suggestions(empty, ASJSONConstants.SUG_FUNCTION).contains("total"));
-		// The word being typed keeps only the functions that start with it.
+		// The word being typed keeps only the functions and the columns that start with it.
 		assertEquals("[total]", suggestions(suggest("", "to"), ASJSONConstants.SUG_FUNCTION).toString());
+		assertEquals("[Quantity]", suggestions(suggest("", "qu"), ASJSONConstants.SUG_COLUMN).toString());
 	}
 
 	/**

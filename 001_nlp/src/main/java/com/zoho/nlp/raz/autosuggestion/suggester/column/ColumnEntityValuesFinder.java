@@ -176,12 +176,14 @@ public class ColumnEntityValuesFinder {
 				for (String entity : TemplateConstants.DISPLAY_COLUMN_ENTITIES) {
 
 					// The "column" entity is taken straight from the data model, capped by count,
-					// without templates or group info.
+					// without templates or group info; a word being typed keeps the columns it
+					// starts, as it does for the other entities.
 					if (entity.equals("column")) {
 
-						MetaDataInfo[] rankedNextEntityMetaDataInformation  = 
+						MetaDataInfo[] rankedNextEntityMetaDataInformation  = partialEnteredQuery == null ?
 								getColumnsForSuggestion(zdbid, clusterID, columnsCount,
-										httpServletRequest);
+										httpServletRequest) : EntityColumnsFinder.getEntityWiseMetaDataInformation(null, ASUtil.convertToLowerCase(partialEnteredQuery),
+										asSpans, entity, new HashMap<>(), columnsCount, zdbid, clusterID, tableID, httpServletRequest);
 
 						nextEntityWiseMetaDataInformation.put(entity, rankedNextEntityMetaDataInformation);
 					}
