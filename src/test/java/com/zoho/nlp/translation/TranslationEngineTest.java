@@ -125,6 +125,24 @@ public class TranslationEngineTest {
     }
 
     /**
+     * A day with a month word, a yyyy-mm-dd date, "the"/"prior" before a relative word and "4th
+     * quarter" are read whole; a month list after "in" keeps its shared year on the first month.
+     */
+    @Test
+    public void daysIsoDatesPriorQuartersAndMonthListsAfterIn() {
+        TranslationEngine engine = new TranslationEngine();
+        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        assertEquals(today.getYear() + "-03-15 00:00:00 to " + today.getYear() + "-03-15 23:59:59", engine.translate("bookings on march 15", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        assertEquals("2025-06-21 00:00:00 to 2025-06-21 23:59:59", engine.translate("on the 21st of june 2025", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        assertEquals("2025-03-14 00:00:00 to 2025-03-14 23:59:59", engine.translate("orders on 2025-03-14", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        LocalDate previousQuarter = today.withDayOfMonth(1).withMonth((today.getMonthValue() - 1) / 3 * 3 + 1).minusMonths(3);
+        assertEquals(previousQuarter + " 00:00:00 to " + previousQuarter.plusMonths(3).minusDays(1) + " 23:59:59", engine.translate("the prior quarter", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        assertEquals("2029-10-01 00:00:00 to 2029-12-31 23:59:59", engine.translate("4th quarter 2029", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        assertEquals("2025-05-01 00:00:00 to 2025-05-31 23:59:59\n2025-06-01 00:00:00 to 2025-06-30 23:59:59",
+                engine.translate("in may or june 2025", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
+    }
+
+    /**
      * Forms read through the shipped dictionaries, patterns and the lower-case training data.
      */
     @Test
