@@ -211,7 +211,8 @@ public class NumericEngine extends AbstractEngine {
     }
 
     /**
-     * Reads a number as the language writes it: currency signs and "%" dropped, thousand
+     * Reads a number as the language writes it: currency signs, the units of the language's
+     * variables (prefixUnits, suffixUnits: "30 percent") and "%" dropped, thousand
      * separators removed, the decimal separator made a point, and a trailing notation
      * (thousand, million, billion and their short forms) multiplied in. For example "$ 1,200"
      * gives 1200 and "5 k" gives 5000. Null when the text is not a number.
@@ -225,6 +226,8 @@ public class NumericEngine extends AbstractEngine {
         if (holder != null) {
             number = stripAll(number, holder.getStartCurrency());
             number = stripAll(number, holder.getEndCurrency());
+            number = stripAll(number, holder.getPrefixUnits());
+            number = stripAll(number, holder.getSuffixUnits());
         }
         number = number.replace("%", "").trim();
         double multiplier = 1;
