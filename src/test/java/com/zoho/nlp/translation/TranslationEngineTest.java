@@ -125,6 +125,27 @@ public class TranslationEngineTest {
     }
 
     /**
+     * "N percent" is a number, "or equal to" closes the interval of its comparison, numbers
+     * joined by "or" are each a value, and "is (not) equal to" leaves the value alone.
+     */
+    @Test
+    public void percentOrEqualToAndEqualToForms() {
+        TranslationEngine engine = new TranslationEngine();
+        assertEquals("ABOVE 30.0", engine.translate("more than 30 percent", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria().toString());
+        assertEquals("BETWEEN 10.0 AND 20.0", engine.translate("between 10 percent and 20 percent", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria().toString());
+        NumericRangeCriteria atLeast = ((NumericCriteria) engine.translate("units greater than or equal to 50", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria()).getNumericRangeCriteria()[0];
+        assertEquals(NumericRangeCriteria.RangeType.ABOVE, atLeast.getRangeType());
+        assertEquals(IndvCriteria.Interval.CLOSED_INTERVAL, atLeast.getStartValue().getInterval());
+        NumericRangeCriteria atMost = ((NumericCriteria) engine.translate("less than or equal to 8", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria()).getNumericRangeCriteria()[0];
+        assertEquals(NumericRangeCriteria.RangeType.BELOW, atMost.getRangeType());
+        assertEquals(IndvCriteria.Interval.CLOSED_INTERVAL, atMost.getEndValue().getInterval());
+        assertEquals("10.0\n20.0", engine.translate("10 or 20", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria().toString());
+
+        assertEquals("EQUALS East", engine.translate("region is equal to East", TranslationEngine.TranslationType.STRING_CRITERIA).getCriteria().toString().trim());
+        assertEquals("NOT EQUALS East", engine.translate("region is not equal to East", TranslationEngine.TranslationType.STRING_CRITERIA).getCriteria().toString().trim());
+    }
+
+    /**
      * Forms read through the shipped dictionaries, patterns and the lower-case training data.
      */
     @Test
