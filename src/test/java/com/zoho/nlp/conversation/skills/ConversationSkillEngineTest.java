@@ -148,6 +148,19 @@ public class ConversationSkillEngineTest {
 	}
 
 	/**
+	 * "by <column>" after a question, also after "and", "now" or "break it down", keeps its measure
+	 * (a follow-up); a complete question after it starts afresh.
+	 */
+	@Test
+	public void aByColumnFollowUpKeepsTheMeasure() {
+		JSONObject first = ask("total sales by city", null);
+		assertEquals("ms:[\"sales\"] dm:[\"region\"]", entities(ask("by region", first)));
+		assertEquals("ms:[\"sales\"] dm:[\"product\"]", entities(ask("and by product", first)));
+		assertEquals("ms:[\"sales\"] dm:[\"product\"]", entities(ask("break it down by product", first)));
+		assertEquals("ms:[\"quantity\"] dm:[\"product\"]", entities(ask("total quantity by product", ask("by region", first))));
+	}
+
+	/**
 	 * A conversation that opens with a greeting: the question after it is answered, the
 	 * caller's database details keep no cluster and a year alone narrows the question. The second
 	 * skills tree, after the program's loads alone, answers a greeting and a question outside the

@@ -245,6 +245,33 @@ public class RAZEngineTest {
 		}
 	}
 
+	/**
+	 * A negation with a preposition before its values excludes them, as "not East" does; a month
+	 * after "for" without a year is a date, while a value that starts like a weekday after "from"
+	 * stays a value.
+	 */
+	@Test
+	public void notInExcludesForAMonthIsADateAndAWeekdayLikeValueStaysAValue() throws Exception {
+		String notIn = interpret("sales by product not in North or South").getCriteria()[0].toString();
+		assertTrue(notIn, notIn.contains("Criteria Values: [North, South]") && notIn.contains("isCriteriaIncluded: false"));
+		assertTrue(interpret("revenue not from Globex").getCriteria()[0].toString().contains("isCriteriaIncluded: false"));
+		RAZQuery march = interpret("revenue for march by region");
+		assertEquals("SUM(Sales.Sales) Sales.Region", columns(march));
+		assertTrue(march.getCriteria()[0].toString(), march.getCriteria()[0].toString().contains("Column Name: Order Date") && march.getCriteria()[0].toString().contains("-03-01 00:00:00"));
+		Path dataModel = Files.createTempFile("datamodel", ".xml");
+		String sunderland = new String(Files.readAllBytes(Paths.get("home/demo/datamodel.xml")), StandardCharsets.UTF_8).replace("London", "Sunderland");
+		Files.write(dataModel, sunderland.getBytes(StandardCharsets.UTF_8));
+		RAZConstants.demo_DM_XML_PATH = dataModel.toString();
+		try {
+			new RAZEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID)).refreshNLPDataModel(null);
+			assertTrue(interpret("sales from Sunderland by product").getCriteria()[0].toString().contains("Criteria Values: [Sunderland]"));
+		} finally {
+			RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
+			new RAZEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID)).refreshNLPDataModel(null);
+			Files.delete(dataModel);
+		}
+	}
+
 	@Test
 	public void aRefreshedDataModelIsReadAgain() throws Exception {
 		Path dataModel = Files.createTempFile("datamodel", ".xml");
