@@ -24,6 +24,7 @@ import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchStage;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchSubStage;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchUtil;
 import com.zoho.nlp.matchfinder.fuzzystring.FuzzyStringMatcherUtil;
+import com.zoho.nlp.translation.translator.util.TranslatorsUtil;
 import com.zoho.nlp.matchfinder.idholder.AbstractDataIDHolder;
 import com.zoho.nlp.matchfinder.idholder.data.DataIDHolder;
 import com.zoho.nlp.matchfinder.idholder.dbdata.AbstractDBDataIDHolder;
@@ -1490,8 +1491,9 @@ public class TreeUtil {
 							}
 
 							// A word of MIN_FUZZY_WORD_LENGTH letters or more that starts the value's word ("neuro" for
-							// Neurology) matches too, as in DBDataMatcher: the rest of the word is no typing slip.
-							if( ( isFuzzyMatch != null && isFuzzyMatch ) || ( targetCandidate.length() >= FuzzyStringMatcherUtil.MIN_FUZZY_WORD_LENGTH && lowerCasedCandidate.startsWith( targetCandidate ) ) ){
+							// Neurology) matches too, as in DBDataMatcher: the rest of the word is no typing slip; a
+							// month name ("march" of Marchmont) is a date instead.
+							if( ( isFuzzyMatch != null && isFuzzyMatch ) || ( targetCandidate.length() >= FuzzyStringMatcherUtil.MIN_FUZZY_WORD_LENGTH && lowerCasedCandidate.startsWith( targetCandidate ) && TranslatorsUtil.getNumericValueOfMonth( targetCandidate ) < 0 ) ){
 
 								bestMetaInfoSet.add( trieLeaf ); 
 
