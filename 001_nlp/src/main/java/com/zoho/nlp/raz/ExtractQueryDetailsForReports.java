@@ -91,7 +91,6 @@ public class ExtractQueryDetailsForReports {
                 namedEntitiesMap.remove(processedEntity.getStart());
             }
         }
-        Boolean topBotCriteriaPresent = false;
         // The leftover entities come in ascending start order from the tree map.
         if (namedEntitiesMap.size() > 0) {
             Iterator<Span> entities = namedEntitiesMap.values().iterator();
@@ -145,10 +144,6 @@ public class ExtractQueryDetailsForReports {
                     queryDetails.addDimension(dimension);
                 } else if (isEntityCriteria(span)) {
                     criteriaSpans.add(span);
-
-                    if (span.getType().equalsIgnoreCase("topbottom")) {
-                        topBotCriteriaPresent = true;
-                    }
                 } else if (type.equalsIgnoreCase("reporttype")) {
                     queryDetails.setReportType(getTokensCorrespondingToSpan(span, standardizedTokens));
                 } else if (type.equalsIgnoreCase("criteriaKey") || type.equalsIgnoreCase("function") || type.equals("sort") || type.equalsIgnoreCase("windowfunction")) {
@@ -205,10 +200,9 @@ public class ExtractQueryDetailsForReports {
             }
         }
         // This runs after all criteria are added, so every top/bottom criterion, grouped or
-        // leftover, can be tied to the first measure.
-        if (topBotCriteriaPresent) {
-            handleTopBotCriteria(queryDetails);
-        }
+        // leftover, can be tied to the first measure (one alone in its group, as "top 3" in
+        // "top 3 regions by sales", is tied too).
+        handleTopBotCriteria(queryDetails);
         // The counter already holds the next unused ID, so the vacant ID is one past it. After IDs
         // 1 to 3 are issued the counter is 4 and the vacant ID is 5.
         queryDetails.setVacantID(uniqueIdCounter + 1);

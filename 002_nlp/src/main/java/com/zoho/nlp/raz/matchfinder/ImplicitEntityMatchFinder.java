@@ -96,7 +96,18 @@ public class ImplicitEntityMatchFinder {
 						break;
 					case NUMERIC_CRITERIA:
 					case TOP_BOTTOM_CRITERIA:
-						criteriaColumns = getBestNumericColumns(mapperCombination, limitColumns, dbDetails);
+						// A criterion named with its measure ("where quantity above 10") takes that
+						// measure's column, as a string criterion takes its key's; a measure named by
+						// its table stands for the table's default measure.
+						MetaDataInfo measureColumn = getColumnOfEntity(mapperCombination, qdCriteria.getRelatedId());
+						if (measureColumn != null && measureColumn.getColumnID() == null) {
+							measureColumn = RAZDataModelAPI.getDefaultMeasureMetaCandidates(dbDetails, measureColumn.getClusterID(), measureColumn.getTableID());
+						}
+						if (measureColumn != null && RAZConstants.NUMERIC_TYPE_SET.contains(measureColumn.getColumnType())) {
+							criteriaColumns.add(measureColumn);
+						} else {
+							criteriaColumns = getBestNumericColumns(mapperCombination, limitColumns, dbDetails);
+						}
 						break;
 					case STRING_CRITERIA:
 						MetaDataInfo parentColumn = getColumnOfEntity(mapperCombination, qdCriteria.getRelatedId());
