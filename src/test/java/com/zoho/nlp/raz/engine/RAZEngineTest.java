@@ -245,6 +245,25 @@ public class RAZEngineTest {
 		}
 	}
 
+	/**
+	 * "lowest"/"largest" are function words, while "the 3 lowest" stays a ranking; a comparison
+	 * named with a second measure filters that measure, and a ranking stays on the first.
+	 */
+	@Test
+	public void lowestIsAFunctionAndACriterionKeepsItsOwnMeasure() throws Exception {
+		assertEquals("MINIMUM(Sales.Quantity) Sales.Product", columns(interpret("lowest quantity by product")));
+		assertEquals("MAXIMUM(Sales.Sales) Sales.Region", columns(interpret("largest sales by region")));
+		assertTrue(interpret("the 3 lowest regions by sales").getCriteria()[0].toString().contains("Criteria Values: [BOTTOM 3]"));
+		String above = interpret("sales by region where quantity above 10").getCriteria()[0].toString();
+		assertTrue(above, above.contains("Column Name: Quantity") && above.contains("[10.0 and above]"));
+		String greater = interpret("quantity by region where sales greater than 1000").getCriteria()[0].toString();
+		assertTrue(greater, greater.contains("Column Name: Sales") && greater.contains("[1000.0 and above]"));
+		for (com.zoho.nlp.dataholder.Criteria criterion : interpret("top 3 regions by sales where quantity above 10").getCriteria()) {
+			String text = criterion.toString();
+			assertTrue(text, text.contains(text.contains("TOP 3") ? "Column Name: Sales" : "Column Name: Quantity"));
+		}
+	}
+
 	@Test
 	public void aRefreshedDataModelIsReadAgain() throws Exception {
 		Path dataModel = Files.createTempFile("datamodel", ".xml");
