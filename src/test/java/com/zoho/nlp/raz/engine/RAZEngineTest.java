@@ -273,14 +273,16 @@ public class RAZEngineTest {
 	}
 
 	/**
-	 * "lowest"/"largest" are function words, while "the 3 lowest" stays a ranking; a comparison
-	 * named with a second measure filters that measure, and a ranking stays on the first.
+	 * "lowest"/"largest" are function words, while "the 3 lowest" and "the 2 largest" stay
+	 * rankings; a comparison named with a second measure filters that measure, and a ranking stays
+	 * on the first.
 	 */
 	@Test
 	public void lowestIsAFunctionAndACriterionKeepsItsOwnMeasure() throws Exception {
 		assertEquals("MINIMUM(Sales.Quantity) Sales.Product", columns(interpret("lowest quantity by product")));
 		assertEquals("MAXIMUM(Sales.Sales) Sales.Region", columns(interpret("largest sales by region")));
 		assertTrue(interpret("the 3 lowest regions by sales").getCriteria()[0].toString().contains("Criteria Values: [BOTTOM 3]"));
+		assertTrue(interpret("the 2 largest customers by sales").getCriteria()[0].toString().contains("Criteria Values: [TOP 2]"));
 		String above = interpret("sales by region where quantity above 10").getCriteria()[0].toString();
 		assertTrue(above, above.contains("Column Name: Quantity") && above.contains("[10.0 and above]"));
 		String greater = interpret("quantity by region where sales greater than 1000").getCriteria()[0].toString();
