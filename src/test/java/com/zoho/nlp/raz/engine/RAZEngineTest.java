@@ -214,7 +214,7 @@ public class RAZEngineTest {
 	 * A model of other names (the demo's Product, City and London renamed Blend, Port and Thea):
 	 * "<measure> by <column> in <year>" groups on a column word the training data lacks, "at
 	 * <value>" filters, "how many" counts, and a measure named as its table keeps its function
-	 * before the function word.
+	 * before the function word, and "the 2 highest <columns> by <measure>" ranks.
 	 */
 	@Test
 	public void aModelOfOtherNamesGroupsFiltersAndCounts() throws Exception {
@@ -238,6 +238,7 @@ public class RAZEngineTest {
 			assertEquals("SUM(Sales.Sales) Customers.Port", columns(interpret("revenue at the port")));
 			assertTrue(interpret("haulage above 2 million by port").getCriteria()[0].toString().contains("Criteria Values: [2000000.0 and above]"));
 			assertEquals("COUNT(Sales.Blend) Customers.Port", columns(interpret("how many blends by port")));
+			assertTrue(interpret("the 2 highest blends by quantity").getCriteria()[0].toString().contains("Criteria Values: [TOP 2]"));
 		} finally {
 			RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
 			new RAZEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID)).refreshNLPDataModel(null);
