@@ -35,6 +35,7 @@ import java.util.TreeMap;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 
 /**
  * Questions on the demo data model (home/demo/datamodel.xml): the Sales table, joined to
@@ -151,7 +152,7 @@ public class RAZEngineTest {
 	 * the city Faro), while one slip in a longer word is corrected.
 	 */
 	@Test
-	public void everydayWordsStayWordsAndOneSlipIsCorrected() throws Exception {
+	public void everydayWordsStayWordsAndOneSlipIsCorrected() throws Throwable {
 		RAZQuery what = interpret("what is the total sales");
 		assertEquals("SUM(Sales.Sales)", columns(what));
 		assertEquals(0, what.getCriteria().length);
@@ -171,23 +172,14 @@ public class RAZEngineTest {
 		// A name that starts like a month ("Austin", "August") is a value, not a date.
 		assertTrue(interpret("quantity in Austin by product").getCriteria()[0].toString().contains("Criteria Values: [Austin]"));
 
-		Path dataModel = Files.createTempFile("datamodel", ".xml");
-		String withFaro = new String(Files.readAllBytes(Paths.get("home/demo/datamodel.xml")), StandardCharsets.UTF_8).replace("<value>London</value>", "<value>London</value><value>Faro</value>")
-				.replace("<value>Monitor</value>", "<value>Monitor</value><value>Headphones</value>");
-		Files.write(dataModel, withFaro.getBytes(StandardCharsets.UTF_8));
-		RAZConstants.demo_DM_XML_PATH = dataModel.toString();
-		try {
-			new RAZEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID)).refreshNLPDataModel(null);
+		onDataModel(demoDataModel().replace("<value>London</value>", "<value>London</value><value>Faro</value>")
+				.replace("<value>Monitor</value>", "<value>Monitor</value><value>Headphones</value>"), () -> {
 			RAZQuery globex = interpret("sales for Globex");
 			assertEquals(1, globex.getCriteria().length);
 			assertTrue(globex.getCriteria()[0].toString().contains("Criteria Values: [Globex]"));
 			// Five letters start a value however much of it is left ("headph" is Headphones).
 			assertTrue(interpret("headph sales").getCriteria()[0].toString().contains("Criteria Values: [Headphones]"));
-		} finally {
-			RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
-			new RAZEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID)).refreshNLPDataModel(null);
-			Files.delete(dataModel);
-		}
+		});
 	}
 
 	/**
@@ -200,6 +192,31 @@ public class RAZEngineTest {
 		assertTrue(interpret("sales for acme").getCriteria()[0].toString().contains("Criteria Values: [Acme Corp]"));
 		assertEquals("{Acme Corp=DATA_ACTUAL_PARTIAL}", dataMatchStages(dbDetails, "acme"));
 		assertEquals("{Acme Corp=DATA_ACTUAL_DIRECT}", dataMatchStages(dbDetails, "acme corp"));
+	}
+
+	/**
+	 * The demo data model's XML, to be changed into a model of other names or values.
+	 */
+	public static String demoDataModel() throws Exception {
+		return new String(Files.readAllBytes(Paths.get("home/demo/datamodel.xml")), StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * Runs the checks with the given data model loaded in place of the demo's, then loads the demo
+	 * again.
+	 */
+	public static void onDataModel(String xml, ThrowingRunnable checks) throws Throwable {
+		Path dataModel = Files.createTempFile("datamodel", ".xml");
+		Files.write(dataModel, xml.getBytes(StandardCharsets.UTF_8));
+		RAZConstants.demo_DM_XML_PATH = dataModel.toString();
+		try {
+			new RAZEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID)).refreshNLPDataModel(null);
+			checks.run();
+		} finally {
+			RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
+			new RAZEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID)).refreshNLPDataModel(null);
+			Files.delete(dataModel);
+		}
 	}
 
 	private static String dataMatchStages(DBDetails<Long> dbDetails, String data) {
@@ -217,17 +234,12 @@ public class RAZEngineTest {
 	 * before the function word, and "the 2 highest <columns> by <measure>" ranks.
 	 */
 	@Test
-	public void aModelOfOtherNamesGroupsFiltersAndCounts() throws Exception {
+	public void aModelOfOtherNamesGroupsFiltersAndCounts() throws Throwable {
 		assertEquals("AVERAGE(Sales.Sales) Customers.City", columns(interpret("sales average by city")));
 		assertEquals("SUM(Sales.Sales) Customers.Customer Name", columns(interpret("revenue by client in 2024")));
-		Path dataModel = Files.createTempFile("datamodel", ".xml");
-		String renamed = new String(Files.readAllBytes(Paths.get("home/demo/datamodel.xml")), StandardCharsets.UTF_8).replace("\"Product\"", "\"Blend\"")
+		onDataModel(demoDataModel().replace("\"Product\"", "\"Blend\"")
 				.replace("<synonym>item</synonym>", "<synonym>tea</synonym>").replace("\"City\"", "\"Port\"").replace("London", "Thea")
-				.replace("<synonym>amount</synonym>", "<synonym>haulage</synonym>");
-		Files.write(dataModel, renamed.getBytes(StandardCharsets.UTF_8));
-		RAZConstants.demo_DM_XML_PATH = dataModel.toString();
-		try {
-			new RAZEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID)).refreshNLPDataModel(null);
+				.replace("<synonym>amount</synonym>", "<synonym>haulage</synonym>"), () -> {
 			RAZQuery byYear = interpret("quantity by blend in 2025");
 			assertEquals("SUM(Sales.Quantity) Sales.Blend", columns(byYear));
 			assertTrue(byYear.getCriteria()[0].toString().contains("2025-01-01 00:00:00 to 2025-12-31 23:59:59"));
@@ -239,11 +251,7 @@ public class RAZEngineTest {
 			assertTrue(interpret("haulage above 2 million by port").getCriteria()[0].toString().contains("Criteria Values: [2000000.0 and above]"));
 			assertEquals("COUNT(Sales.Blend) Customers.Port", columns(interpret("how many blends by port")));
 			assertTrue(interpret("the 2 highest blends by quantity").getCriteria()[0].toString().contains("Criteria Values: [TOP 2]"));
-		} finally {
-			RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
-			new RAZEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID)).refreshNLPDataModel(null);
-			Files.delete(dataModel);
-		}
+		});
 	}
 
 	/**
@@ -252,25 +260,16 @@ public class RAZEngineTest {
 	 * stays a value.
 	 */
 	@Test
-	public void notInExcludesForAMonthIsADateAndAWeekdayLikeValueStaysAValue() throws Exception {
+	public void notInExcludesForAMonthIsADateAndAWeekdayLikeValueStaysAValue() throws Throwable {
 		String notIn = interpret("sales by product not in North or South").getCriteria()[0].toString();
 		assertTrue(notIn, notIn.contains("Criteria Values: [North, South]") && notIn.contains("isCriteriaIncluded: false"));
 		assertTrue(interpret("revenue not from Globex").getCriteria()[0].toString().contains("isCriteriaIncluded: false"));
 		RAZQuery march = interpret("revenue for march by region");
 		assertEquals("SUM(Sales.Sales) Sales.Region", columns(march));
 		assertTrue(march.getCriteria()[0].toString(), march.getCriteria()[0].toString().contains("Column Name: Order Date") && march.getCriteria()[0].toString().contains("-03-01 00:00:00"));
-		Path dataModel = Files.createTempFile("datamodel", ".xml");
-		String sunderland = new String(Files.readAllBytes(Paths.get("home/demo/datamodel.xml")), StandardCharsets.UTF_8).replace("London", "Sunderland");
-		Files.write(dataModel, sunderland.getBytes(StandardCharsets.UTF_8));
-		RAZConstants.demo_DM_XML_PATH = dataModel.toString();
-		try {
-			new RAZEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID)).refreshNLPDataModel(null);
+		onDataModel(demoDataModel().replace("London", "Sunderland"), () -> {
 			assertTrue(interpret("sales from Sunderland by product").getCriteria()[0].toString().contains("Criteria Values: [Sunderland]"));
-		} finally {
-			RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
-			new RAZEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID)).refreshNLPDataModel(null);
-			Files.delete(dataModel);
-		}
+		});
 	}
 
 	/**

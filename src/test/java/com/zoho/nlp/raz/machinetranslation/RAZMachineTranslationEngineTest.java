@@ -17,10 +17,6 @@ import com.zoho.nlp.raz.engine.RAZEngineTest;
 import com.zoho.nlp.raz.util.RAZConstants;
 import com.zoho.nlp.threadlocal.NLPThreadLocal;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import opennlp.tools.util.Span;
 
@@ -138,21 +134,12 @@ public class RAZMachineTranslationEngineTest {
 	 * An accented plural of a column ("dépôts" for Depot) names its column as the singular does.
 	 */
 	@Test
-	public void anAccentedPluralNamesItsColumn() throws Exception {
-		Path dataModel = Files.createTempFile("datamodel", ".xml");
-		String renamed = new String(Files.readAllBytes(Paths.get("home/demo/datamodel.xml")), StandardCharsets.UTF_8).replace("\"Region\"", "\"Depot\"");
-		Files.write(dataModel, renamed.getBytes(StandardCharsets.UTF_8));
-		RAZConstants.demo_DM_XML_PATH = dataModel.toString();
-		try {
-			new RAZEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID)).refreshNLPDataModel(null);
+	public void anAccentedPluralNamesItsColumn() throws Throwable {
+		RAZEngineTest.onDataModel(RAZEngineTest.demoDataModel().replace("\"Region\"", "\"Depot\""), () -> {
 			RAZEngine best = interpret("les 3 meilleurs dépôts par ventes", Language.FRENCH);
 			assertEquals("SUM(Sales.Sales) Sales.Depot", columns(best));
 			assertTrue(criterion(best).contains("Criteria Values: [TOP 3]"));
-		} finally {
-			RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
-			new RAZEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID)).refreshNLPDataModel(null);
-			Files.delete(dataModel);
-		}
+		});
 	}
 
 	private static String criterion(RAZEngine razEngine) {
