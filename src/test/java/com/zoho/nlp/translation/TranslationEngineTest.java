@@ -126,7 +126,8 @@ public class TranslationEngineTest {
 
     /**
      * A day with a month word, a yyyy-mm-dd date, "the"/"prior" before a relative word and "4th
-     * quarter" are read whole; a month list after "in" keeps its shared year on the first month.
+     * quarter" are read whole; a month list after "in" keeps its shared year on the first month,
+     * and a list of ordinal quarters gives each quarter.
      */
     @Test
     public void daysIsoDatesPriorQuartersAndMonthListsAfterIn() {
@@ -140,11 +141,14 @@ public class TranslationEngineTest {
         assertEquals("2029-10-01 00:00:00 to 2029-12-31 23:59:59", engine.translate("4th quarter 2029", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
         assertEquals("2025-05-01 00:00:00 to 2025-05-31 23:59:59\n2025-06-01 00:00:00 to 2025-06-30 23:59:59",
                 engine.translate("in may or june 2025", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
+        assertEquals("2027-04-01 00:00:00 to 2027-06-30 23:59:59\n2027-10-01 00:00:00 to 2027-12-31 23:59:59",
+                engine.translate("the second and fourth quarter of 2027", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
     }
 
     /**
      * "N percent" is a number, "or equal to" closes the interval of its comparison, numbers
-     * joined by "or" are each a value, and "is (not) equal to" leaves the value alone.
+     * joined by "or" are each a value, "no less than N" is at least N, and "is (not) equal to"
+     * leaves the value alone.
      */
     @Test
     public void percentOrEqualToAndEqualToForms() {
@@ -158,9 +162,13 @@ public class TranslationEngineTest {
         assertEquals(NumericRangeCriteria.RangeType.BELOW, atMost.getRangeType());
         assertEquals(IndvCriteria.Interval.CLOSED_INTERVAL, atMost.getEndValue().getInterval());
         assertEquals("10.0\n20.0", engine.translate("10 or 20", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria().toString());
+        NumericRangeCriteria noLess = ((NumericCriteria) engine.translate("fines no less than 40", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria()).getNumericRangeCriteria()[0];
+        assertEquals(NumericRangeCriteria.RangeType.ABOVE, noLess.getRangeType());
+        assertEquals(IndvCriteria.Interval.CLOSED_INTERVAL, noLess.getStartValue().getInterval());
 
         assertEquals("EQUALS East", engine.translate("region is equal to East", TranslationEngine.TranslationType.STRING_CRITERIA).getCriteria().toString().trim());
         assertEquals("NOT EQUALS East", engine.translate("region is not equal to East", TranslationEngine.TranslationType.STRING_CRITERIA).getCriteria().toString().trim());
+        assertEquals("EQUALS Mystery", engine.translate("genre is equal to Mystery", TranslationEngine.TranslationType.MULTI_CRITERIA).getCriteria().toString().trim());
     }
 
     /**
