@@ -1,4 +1,4 @@
-/* Stand-in for the host's classifier service (an outside HTTP server, named by the setting askzia.reports.internal.domain) that the conversation's skill classifier (SpacyClassifier) and dependency parser (SpacyDependencyParser) call at GET /predict?model=...&sentence=...&dictionary=...: the dictionary holds one feature per word of the sentence ("None", or DICT_<type>_START / _END / _START_END when the word belongs to a data-model entry). Models conv and conv_action answer {"type": "ZIA"} when a word of the sentence is a data-model word (a measure, dimension or value), a chart word or a date it asks data for (with a number, first, or after in/for/since/only/remove/exclude/drop and the like), else {"type": "CHITCHAT"}; model extract_actions answers {"output": {"action": first word, "criterias": [{"key": type, "value": [words]}]}} from the data-model entries. A request without the signature of com.adventnet.iam.security.SecurityUtil.sign() (parameter iscsignature) gets 400. Run: java stubs.classifier.ClassifierServiceStandIn <port>. */
+/* Stand-in for the host's classifier service (an outside HTTP server, named by the setting askzia.reports.internal.domain) that the conversation's skill classifier (SpacyClassifier) and dependency parser (SpacyDependencyParser) call at GET /predict?model=...&sentence=...&dictionary=...: the dictionary holds one feature per word of the sentence ("None", or DICT_<type>_START / _END / _START_END when the word belongs to a data-model entry). Models conv and conv_action answer {"type": "ZIA"} when a word of the sentence is a data-model word (a measure, dimension or value), a chart word, a date it asks data for (with a number, first, or after in/for/since/only/remove/exclude/drop and the like) or a date function after "by", else {"type": "CHITCHAT"}; model extract_actions answers {"output": {"action": first word, "criterias": [{"key": type, "value": [words]}]}} from the data-model entries. A request without the signature of com.adventnet.iam.security.SecurityUtil.sign() (parameter iscsignature) gets 400. Run: java stubs.classifier.ClassifierServiceStandIn <port>. */
 package stubs.classifier;
 
 import com.adventnet.iam.security.SecurityUtil;
@@ -65,16 +65,18 @@ public class ClassifierServiceStandIn {
             }
             answer = new JSONObject().put("output", new JSONObject().put("action", words[0]).put("criterias", criterias));
         } else {
-            // A word of DATA_TYPES, or a date the sentence asks data for: one with a number, one
-            // that opens the sentence, or one after (or starting with) a word of DATE_ASKS. The
-            // program's other constants (function, date function, negation, sort) count for
-            // nothing alone ("have a good week", "not today thanks").
+            // A word of DATA_TYPES, a date the sentence asks data for (one with a number, one that
+            // opens the sentence, or one after (or starting with) a word of DATE_ASKS), or a date
+            // function after "by" ("and by month"). The program's other constants (function, date
+            // function elsewhere, negation, sort) count for nothing alone ("have a good week",
+            // "not today thanks").
             boolean dataModelWord = false;
             for (int i = 0; i < features.length && i < words.length; i++) {
                 String type = features[i].replaceFirst("^DICT_(.*?)_(START|CONTINUE|END).*$", "$1");
                 boolean date = type.equals("datecriteria") && (words[i].matches(".*\\d.*") || features[i].contains("_START")
                         && (i == 0 || DATE_ASKS.contains(words[i - 1]) || DATE_ASKS.contains(words[i])));
-                dataModelWord |= DATA_TYPES.contains(type) || date;
+                boolean byDateFunction = type.equals("datefunction") && i > 0 && words[i - 1].equals("by");
+                dataModelWord |= DATA_TYPES.contains(type) || date || byDateFunction;
             }
             answer = new JSONObject().put("type", dataModelWord ? "ZIA" : "CHITCHAT");
         }
