@@ -126,6 +126,11 @@ public abstract class EntityMatchPopulator {
 				queryDetails.addEntityInfo(qdEntityInfo);
 			}
 			if (qdEntityInfo.isImplicitEntity() || implicitEntityIDs.contains(qdEntityInfo.getId())) {
+				// A date dimension kept from the previous question brings its old columns, which
+				// the mapper would take without the entity's ID; the implicit pass matches it.
+				if (implicitEntityIDs.contains(qdEntityInfo.getId())) {
+					qdEntityInfo.setMetaDataInformation(new MetaDataInfo[0]);
+				}
 				continue;
 			}
 			MetaDataInfo[] entityMatches = getEntityMatches(qdEntityInfo, limitNoOfEntities, idVSMetadataInfoStore, qdEntityInfoStack, dBDetails,

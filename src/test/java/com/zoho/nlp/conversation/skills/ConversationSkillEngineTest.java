@@ -149,7 +149,8 @@ public class ConversationSkillEngineTest {
 
 	/**
 	 * "by <column>" after a question, also after "and", "now" or "break it down", keeps its measure
-	 * (a follow-up); a complete question after it starts afresh.
+	 * (a follow-up); a complete question after it starts afresh. "by <date function>" is a
+	 * follow-up too, and the question it makes takes further follow-ups.
 	 */
 	@Test
 	public void aByColumnFollowUpKeepsTheMeasure() {
@@ -158,6 +159,8 @@ public class ConversationSkillEngineTest {
 		assertEquals("ms:[\"sales\"] dm:[\"product\"]", entities(ask("and by product", first)));
 		assertEquals("ms:[\"sales\"] dm:[\"product\"]", entities(ask("break it down by product", first)));
 		assertEquals("ms:[\"quantity\"] dm:[\"product\"]", entities(ask("total quantity by product", ask("by region", first))));
+		String byWeek = reply(ask("by week", ask("in 2024", ask("by month", first)))).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ");
+		assertTrue(byWeek, byWeek.contains("Total Sales by City by Order Date by week in 2024"));
 	}
 
 	/**

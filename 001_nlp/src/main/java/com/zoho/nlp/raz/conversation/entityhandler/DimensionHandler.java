@@ -19,6 +19,8 @@ import java.util.Map;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import opennlp.tools.util.Span;
+
 /**
  * Merges the dimensions of a follow-up query into the previous query's details. Date dimensions
  * get their own add, remove and replace pass before the rest.
@@ -206,9 +208,12 @@ public class DimensionHandler extends QDEntityHandler {
         prevEntities.removeAll(prevDateDimensions);
         currEntities.removeAll(currDateDimensions);
         
-        // Date dimensions are inserted after the end of the last previous date dimension's span.
-        // With none, the caller's index is kept.
-        indexToAdd = prevDateDimensions != null && prevDateDimensions.size() > 0 ? prevDateDimensions.get( prevDateDimensions.size() -1).getSpan().getEnd() : indexToAdd;
+        // Date dimensions are inserted after the end of the last previous date dimension's span,
+        // or of its function span when it has only a date function ("sales by month"). With
+        // none, the caller's index is kept.
+        QDDimension lastDate = prevDateDimensions.size() > 0 ? (QDDimension) prevDateDimensions.get(prevDateDimensions.size() - 1) : null;
+        Span lastDateSpan = lastDate == null ? null : lastDate.getSpan() != null ? lastDate.getSpan() : lastDate.getFunctionSpan();
+        indexToAdd = lastDateSpan != null ? lastDateSpan.getEnd() : indexToAdd;
         addEntities(prevDateDimensions, currDateDimensions, new QDEntityAdder(qd,indexToAdd));
         
         removeEntities(prevDateDimensions, currDateDimensions, new QDEntityRemover(qd));
