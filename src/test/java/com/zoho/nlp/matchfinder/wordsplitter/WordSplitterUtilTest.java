@@ -2,6 +2,7 @@ package com.zoho.nlp.matchfinder.wordsplitter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.zoho.nlp.dataholder.Pair;
@@ -30,9 +31,9 @@ public class WordSplitterUtilTest {
     public void stemsArePairedOnlyWhenAsked() {
         Iterator<Pair<String, String>> stemmed = WordSplitterUtil.getWordSplit("SalesRegions", true).getSplitWordStemmedSplitWord().iterator();
         Pair<String, String> first = stemmed.next();
-        assertEquals("sales", first.getFirst());
-        assertEquals("sale", first.getSecond());
-        assertEquals("region", stemmed.next().getSecond());
+        assertEquals("sales regions", first.getFirst());
+        assertEquals("sale region", first.getSecond());
+        assertFalse(stemmed.hasNext());
 
         Pair<String, String> unstemmed = WordSplitterUtil.getWordSplit("SalesRegions", false).getSplitWordStemmedSplitWord().iterator().next();
         assertNull(unstemmed.getSecond());

@@ -231,12 +231,14 @@ public class RAZEngineTest {
 	 * A model of other names (the demo's Product, City and London renamed Blend, Port and Thea):
 	 * "<measure> by <column> in <year>" groups on a column word the training data lacks, "at
 	 * <value>" filters, "how many" counts, and a measure named as its table keeps its function
-	 * before the function word, and "the 2 highest <columns> by <measure>" ranks.
+	 * before the function word, and "the 2 highest <columns> by <measure>" ranks; a column's
+	 * synonym ("customer") beats the first word of another column's name (Customer ID).
 	 */
 	@Test
 	public void aModelOfOtherNamesGroupsFiltersAndCounts() throws Throwable {
 		assertEquals("AVERAGE(Sales.Sales) Customers.City", columns(interpret("sales average by city")));
 		assertEquals("SUM(Sales.Sales) Customers.Customer Name", columns(interpret("revenue by client in 2024")));
+		assertEquals("SUM(Sales.Sales) Customers.Customer Name", columns(interpret("sales by customer")));
 		onDataModel(demoDataModel().replace("\"Product\"", "\"Blend\"")
 				.replace("<synonym>item</synonym>", "<synonym>tea</synonym>").replace("\"City\"", "\"Port\"").replace("London", "Thea")
 				.replace("<synonym>amount</synonym>", "<synonym>haulage</synonym>"), () -> {

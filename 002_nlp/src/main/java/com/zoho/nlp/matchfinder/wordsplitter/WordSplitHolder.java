@@ -8,9 +8,9 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * The words a compound name splits into ("OrderDate" into "order" and "date"), each paired with
- * its stem (null when the split was made without stemming). A name that does not split holds no
- * words.
+ * The words a compound name splits into ("OrderDate" into "order" and "date"), and the split name
+ * ("order date") paired with its stem (null when the split was made without stemming). A name
+ * that does not split holds no words.
  */
 public class WordSplitHolder implements Serializable {
 
@@ -27,7 +27,7 @@ public class WordSplitHolder implements Serializable {
     }
 
     /**
-     * (word, stem) pairs in the order the words appear.
+     * The (split name, stem) pair; none when the name does not split.
      */
     public Set<Pair<String, String>> getSplitWordStemmedSplitWord() {
         return splitWordStemmedSplitWord;

@@ -23,8 +23,9 @@ public class WordSplitterUtil {
      * Words break at spaces, underscores, hyphens, dots and other non-alphanumerics, at a lower-
      * to upper-case change ("orderDate"), before the last capital of a capital run followed by a
      * lower-case letter ("XMLFile": "xml", "file") and between letters and digits. Words are
-     * lower-cased. A name of fewer than two words gives an empty holder. With stem the pairs carry
-     * each word's English Snowball stem, else null.
+     * lower-cased. A name of fewer than two words gives an empty holder. The pair is the split
+     * name, its words joined by spaces ("order date"), so one word of a name is a part of it, not
+     * the whole name; with stem it carries the words' English Snowball stems joined alike, else null.
      */
     public static WordSplitHolder getWordSplit(String name, Boolean stem) {
         List<String> words = splitWords(name);
@@ -33,8 +34,12 @@ public class WordSplitterUtil {
         }
         Set<Pair<String, String>> wordStemPairs = new LinkedHashSet<>();
         SnowballStemmer stemmer = new SnowballStemmer(SnowballStemmer.ALGORITHM.ENGLISH);
+        List<String> stems = new ArrayList<>();
         for (String word : words) {
-            wordStemPairs.add(new Pair<>(word, Boolean.TRUE.equals(stem) ? stemmer.stem(word).toString() : null));
+            stems.add(stemmer.stem(word).toString());
+        }
+        if (!words.isEmpty()) {
+            wordStemPairs.add(new Pair<>(String.join(" ", words), Boolean.TRUE.equals(stem) ? String.join(" ", stems) : null));
         }
         return new WordSplitHolder(words.toArray(new String[words.size()]), wordStemPairs);
     }
