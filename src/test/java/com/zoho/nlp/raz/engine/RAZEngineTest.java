@@ -144,6 +144,14 @@ public class RAZEngineTest {
 		String lastFriday = interpret("quantity last friday by product").getCriteria()[0].toString();
 		LocalDate friday = LocalDate.parse(lastFriday.substring(lastFriday.indexOf("Standard Criteria Values: ") + 26).substring(0, 10));
 		assertTrue(lastFriday, friday.getDayOfWeek() == DayOfWeek.FRIDAY && friday.isBefore(LocalDate.now()));
+		// "or equal to", "no less than", "on the <day> of <month>" and "not equal to" stay whole in the question.
+		assertTrue(interpret("quantity greater than or equal to 7 by product").getCriteria()[0].toString().contains("Criteria Values: [7.0 and above]"));
+		assertTrue(interpret("sales no less than 40 by city").getCriteria()[0].toString().contains("Criteria Values: [40.0 and above]"));
+		RAZQuery dayOfMonth = interpret("quantity by city on the 2nd of may 2025");
+		assertEquals("SUM(Sales.Quantity) Customers.City", columns(dayOfMonth));
+		assertTrue(dayOfMonth.getCriteria()[0].toString().contains("2025-05-02 00:00:00 to 2025-05-02 23:59:59"));
+		String notEqualTo = interpret("sales by city where region is not equal to East").getCriteria()[0].toString();
+		assertTrue(notEqualTo, notEqualTo.contains("Criteria Values: [East]") && notEqualTo.contains("isCriteriaIncluded: false"));
 	}
 
 	/**
