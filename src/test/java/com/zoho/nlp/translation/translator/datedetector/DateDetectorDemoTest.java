@@ -25,7 +25,7 @@ public class DateDetectorDemoTest {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		try {
-			System.setIn(new ByteArrayInputStream("sales in January 2024\nrevenue of the last 3 months\n\nrevenue between february and april\nsales above 450 in 2025\nrevenue below 20 in june 2025\nsales from 1000 to 5000 by region\nsales from 2450 to 2700\nsales between 1998 and 2003\nbookings for december\nsales in 2031\n2034\nmargin previous fiscal year\nsales in jakarta\norders in decmber\nsales in febuary 2026\ncost for oncology\nshipments for july, august and september 2029\nrevenue for q1 and q3\ncalls on the 15th of march\norders on 2023-11-05\nloans on the 9th of april\nrenewals for the second and fourth quarter\nexit\n".getBytes(StandardCharsets.UTF_8)));
+			System.setIn(new ByteArrayInputStream("sales in January 2024\nrevenue of the last 3 months\n\nrevenue between february and april\nsales above 450 in 2025\nrevenue below 20 in june 2025\nsales from 1000 to 5000 by region\nsales from 2450 to 2700\nsales between 1998 and 2003\nbookings for december\nsales in 2031\n2034\nmargin previous fiscal year\nsales in jakarta\norders in decmber\nsales in febuary 2026\ncost for oncology\nshipments for july, august and september 2029\nrevenue for q1 and q3\ncalls on the 15th of march\norders on 2023-11-05\nloans on the 9th of april\nrenewals for the second and fourth quarter\nsales by region on october 21\nexit\n".getBytes(StandardCharsets.UTF_8)));
 			System.setOut(new PrintStream(printed, true, "UTF-8"));
 			DateDetectorDemo.main(new String[]{"home"});
 		} finally {
@@ -68,5 +68,6 @@ public class DateDetectorDemoTest {
 		assertTrue(output, output.contains(year + "-01-01 00:00:00 to " + year + "-03-31 23:59:59") && output.contains(year + "-07-01 00:00:00 to " + year + "-09-30 23:59:59"));
 		assertTrue(output, output.contains(year + "-03-15 00:00:00 to " + year + "-03-15 23:59:59") && output.contains("2023-11-05 00:00:00 to 2023-11-05 23:59:59"));
 		assertTrue(output, output.contains(year + "-04-09 00:00:00 to " + year + "-04-09 23:59:59") && output.contains(year + "-04-01 00:00:00 to " + year + "-06-30 23:59:59") && output.contains(year + "-10-01 00:00:00 to " + year + "-12-31 23:59:59"));
+		assertTrue(output, output.contains(year + "-10-21 00:00:00 to " + year + "-10-21 23:59:59"));
 	}
 }
