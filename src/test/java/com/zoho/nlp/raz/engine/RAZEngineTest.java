@@ -113,6 +113,7 @@ public class RAZEngineTest {
 		String list = interpret("sales in North;South,East").getCriteria()[0].toString();
 		assertTrue(list, list.contains("Column Name: Region") && list.contains("North") && list.contains("South") && list.contains("East"));
 		assertEquals(Function.WEEK, interpret("quantity by week").getDimensions()[0].getFunction());
+		assertEquals(Function.HOUR, interpret("total amount by hour").getDimensions()[0].getFunction());
 		RAZQuery glued = interpret("city=London sales");
 		assertTrue(columns(glued), columns(glued).startsWith("SUM(Sales.Sales)"));
 		assertTrue(glued.getCriteria()[0].toString().contains("Criteria Values: [London]"));
