@@ -237,6 +237,19 @@ public class ConversationSkillEngineTest {
 	}
 
 	/**
+	 * A follow-up that opens with "in <date>", "how about" or "what about" narrows or changes the
+	 * question before it.
+	 */
+	@Test
+	public void aFollowUpOpeningWithInOrHowAboutKeepsTheQuestion() {
+		JSONObject first = ask("total sales by region", null);
+		assertEquals("ms:[\"sales\"] dm:[\"region\"] cr:[\"in\",\"last\",\"quarter\"]", entities(ask("in last quarter", first)));
+		assertEquals("ms:[\"sales\"] dm:[\"region\"] cr:[\"last\",\"year\"]", entities(ask("how about last year", first)));
+		assertEquals("dm:[\"region\"] ms:[\"quantity\"]", entities(ask("how about quantity", first)));
+		assertEquals("ms:[\"sales\"] dm:[\"product\"]", entities(ask("what about by product", first)));
+	}
+
+	/**
 	 * A follow-up with no question before it is not understood, as an empty turn is.
 	 */
 	@Test

@@ -304,6 +304,23 @@ public class RAZEngineTest {
 		}
 	}
 
+	/**
+	 * A ranking without a number is of one, "best/worst N" and number words give their count,
+	 * "top N%" a percentage ranking; "sorted in <direction> order" sorts that way and a month
+	 * after "for" is a date.
+	 */
+	@Test
+	public void rankingsOfOneOfNumberWordsAndPercentsAndSortOrder() throws Exception {
+		assertTrue(interpret("top item by revenue").getCriteria()[0].toString().contains("Criteria Values: [TOP 1]"));
+		assertTrue(interpret("worst 2 zones by units").getCriteria()[0].toString().contains("Criteria Values: [BOTTOM 2]"));
+		assertTrue(interpret("bottom three clients by qty").getCriteria()[0].toString().contains("Criteria Values: [BOTTOM 3]"));
+		assertTrue(interpret("the four highest cities by amount").getCriteria()[0].toString().contains("Criteria Values: [TOP 4]"));
+		String percent = interpret("top 30% items by amount").getCriteria()[0].toString();
+		assertTrue(percent, percent.contains("Criteria Type: RANKING_PCT") && percent.contains("Criteria Values: [TOP 30]"));
+		assertEquals(SortType.DESCENDING, interpret("amount by zone sorted in descending order").getDimensions()[0].getSortType());
+		assertTrue(interpret("units for july by city").getCriteria()[0].toString().contains("-07-01 00:00:00"));
+	}
+
 	@Test
 	public void aRefreshedDataModelIsReadAgain() throws Exception {
 		Path dataModel = Files.createTempFile("datamodel", ".xml");
