@@ -3,6 +3,7 @@ package com.zoho.nlp.raz.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zoho.nlp.analytics.interpretation.VisualizationType;
 import com.zoho.nlp.datamodel.data.ColumnDataAPIHandler;
 import com.zoho.nlp.dataholder.Dimension;
 import com.zoho.nlp.dataholder.Measure;
@@ -302,6 +303,21 @@ public class RAZEngineTest {
 			String text = criterion.toString();
 			assertTrue(text, text.contains(text.contains("TOP 3") ? "Column Name: Sales" : "Column Name: Quantity"));
 		}
+	}
+
+	/**
+	 * A chart named by its kind ("pie chart", "column chart") sets the visualization, and "hour"
+	 * after "by" groups by the hour.
+	 */
+	@Test
+	public void aChartKindSetsTheVisualizationAndByHourGroups() throws Exception {
+		RAZQuery pie = interpret("pie chart of sales by region");
+		assertEquals("SUM(Sales.Sales) Sales.Region", columns(pie));
+		assertEquals(VisualizationType.CHART__PIE, pie.getVisualizationType());
+		assertEquals(VisualizationType.CHART__BAR, interpret("quantity by product in a column chart").getVisualizationType());
+		RAZQuery hour = interpret("total sales by hour");
+		assertEquals("SUM(Sales.Sales) Sales.Order Date", columns(hour));
+		assertEquals(Function.HOUR, hour.getDimensions()[0].getFunction());
 	}
 
 	@Test
