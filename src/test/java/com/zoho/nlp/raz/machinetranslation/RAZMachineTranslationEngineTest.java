@@ -131,6 +131,17 @@ public class RAZMachineTranslationEngineTest {
 	}
 
 	/**
+	 * "combien de" is how many as a whole, even when the first pass tags "combien" alone.
+	 */
+	@Test
+	public void combienDeCounts() throws Exception {
+		RAZEngine cities = interpret("combien de villes", Language.FRENCH);
+		assertEquals("how many city", cities.getQueryDetails().getSentence().getUserQuery());
+		assertEquals("COUNT(Customers.City)", columns(cities));
+		assertEquals("COUNT(Sales.Product) Sales.Region", columns(interpret("combien de produits par région", Language.FRENCH)));
+	}
+
+	/**
 	 * An accented plural of a column ("dépôts" for Depot) names its column as the singular does.
 	 */
 	@Test

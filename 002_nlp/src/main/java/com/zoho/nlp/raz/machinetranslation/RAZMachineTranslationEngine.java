@@ -62,21 +62,23 @@ public class RAZMachineTranslationEngine implements MachineTranslationInterface 
                 
                 // The models of the first pass are English ones, which may tag a word of the
                 // question's language as a column, a date or a value ("trimestrielles",
-                // "minimale"): every span is translated, a value (criteria and criteriaKey spans)
-                // only when the dictionary knows it whole, so "Rio de Janeiro" stays as typed.
+                // "minimale", "combien" without its "de"): a value (criteria and criteriaKey
+                // spans) is translated only when the dictionary knows it whole, so "Rio de
+                // Janeiro" stays as typed; the words of every other span leave the list and are
+                // translated with the words outside every span.
                 boolean isValueEntity=spanType.equals("criteria") || spanType.equals("criteriaKey");
+                if (!isValueEntity) {
+                    nerSpanList.remove(i--);
+                    continue;
+                }
                 // Span text is read from the current user query, not from the standardized
                 // tokens that were passed to the factory.
                 String spanToken=MachineTranslationUtil.getTokenVal(span, MachineTranslationUtil.splitByWhiteSpace(holder.getSentence().getUserQuery()));
                 String matchedToken=tr.translate(spanToken, span);
-                // A span the dictionary does not translate whole leaves the list, so that its
-                // words are translated one by one with the words outside every span.
+                // A value the dictionary does not translate whole stays as typed.
                 if (matchedToken == null) {
                      Logger.getLogger(RAZMachineTranslationEngine.class.getName()).log(Level.WARNING, "Specified token not translated: {0}",new String[]{spanToken});
                      NLPTracer.addMessageAction(methodID, new StringTrace("Input Token: "+spanToken + " , Output Token: "+matchedToken));
-                     if (!isValueEntity) {
-                         nerSpanList.remove(i--);
-                     }
                      continue;
                 }
                 // Translations are trimmed and lowercased before they are written into the
@@ -97,22 +99,33 @@ public class RAZMachineTranslationEngine implements MachineTranslationInterface 
 
     /**
      * Words that no span covers, such as the connectors of the language ("par", "por") and words
-     * the models of the language do not know, are translated one by one; a word the translator
-     * does not know stays.
+     * the models of the language do not know, are translated from each word on, the longest run
+     * of uncovered words the translator knows whole first ("combien de" before "combien"); a word
+     * the translator does not know stays.
      */
     private void translateWordsOutsideSpans(DirectTranslator tr, ArrayList<Span> nerSpanList, SentenceDetailsHolder holder, String methodID) throws NLPException {
         String[] userTokens = MachineTranslationUtil.splitByWhiteSpace(holder.getSentence().getUserQuery());
         for (int i = 0; i < userTokens.length; i++) {
-            Span wordSpan = new Span(i, i + 1);
             if (isCovered(nerSpanList, i)) {
                 continue;
             }
-            String matchedToken = tr.translate(userTokens[i], wordSpan);
+            int end = i + 1;
+            while (end < userTokens.length && !isCovered(nerSpanList, end)) {
+                end++;
+            }
+            Span wordSpan = null;
+            String words = null;
+            String matchedToken = null;
+            for (; end > i && matchedToken == null; end--) {
+                wordSpan = new Span(i, end);
+                words = String.join(" ", Arrays.copyOfRange(userTokens, i, end));
+                matchedToken = tr.translate(words, wordSpan);
+            }
             if (matchedToken == null) {
                 continue;
             }
             matchedToken = matchedToken.trim().toLowerCase();
-            NLPTracer.addMessageAction(methodID, new StringTrace("Input Token: " + userTokens[i] + " , Output Token: " + matchedToken));
+            NLPTracer.addMessageAction(methodID, new StringTrace("Input Token: " + words + " , Output Token: " + matchedToken));
             // The word's span goes last in the list, so the spans after it move with it.
             nerSpanList.add(wordSpan);
             SentenceHolderModifier.updateSentenceHoldertWithReplaceableToken(nerSpanList, nerSpanList.size() - 1, matchedToken, holder);
