@@ -237,6 +237,18 @@ public class ConversationSkillEngineTest {
 	}
 
 	/**
+	 * A date after "for the" / "during the" ("previous month", "past quarter") narrows the
+	 * question; "in the new year" stays chit-chat.
+	 */
+	@Test
+	public void aDatePastTheNarrowsTheQuestion() {
+		JSONObject question = ask("total sales by region", null);
+		assertEquals("ms:[\"sales\"] dm:[\"region\"] cr:[\"previous\",\"month\"]", entities(ask("for the previous month", question)));
+		assertEquals("ms:[\"sales\"] dm:[\"region\"] cr:[\"past\",\"quarter\"]", entities(ask("during the past quarter", question)));
+		assertEquals("CHITCHAT", skillType(ask("talk to you in the new year", question)));
+	}
+
+	/**
 	 * A follow-up with no question before it is not understood, as an empty turn is.
 	 */
 	@Test
