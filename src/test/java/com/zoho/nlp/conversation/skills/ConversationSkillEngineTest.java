@@ -238,7 +238,8 @@ public class ConversationSkillEngineTest {
 
 	/**
 	 * A follow-up that opens with "in <date>", "how about" or "what about" narrows or changes the
-	 * question before it.
+	 * question before it; so does a date after "for the" / "during the" ("previous month",
+	 * "past quarter"), while "in the new year" stays chit-chat.
 	 */
 	@Test
 	public void aFollowUpOpeningWithInOrHowAboutKeepsTheQuestion() {
@@ -247,6 +248,9 @@ public class ConversationSkillEngineTest {
 		assertEquals("ms:[\"sales\"] dm:[\"region\"] cr:[\"last\",\"year\"]", entities(ask("how about last year", first)));
 		assertEquals("dm:[\"region\"] ms:[\"quantity\"]", entities(ask("how about quantity", first)));
 		assertEquals("ms:[\"sales\"] dm:[\"product\"]", entities(ask("what about by product", first)));
+		assertEquals("ms:[\"sales\"] dm:[\"region\"] cr:[\"previous\",\"month\"]", entities(ask("for the previous month", first)));
+		assertEquals("ms:[\"sales\"] dm:[\"region\"] cr:[\"past\",\"quarter\"]", entities(ask("during the past quarter", first)));
+		assertEquals("CHITCHAT", skillType(ask("talk to you in the new year", first)));
 	}
 
 	/**
