@@ -23,9 +23,12 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.time.LocalDateTime;
 import java.time.YearMonth;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeFormatterBuilder;
+import java.time.temporal.ChronoField;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,6 +69,8 @@ public class SQLiteAnalyticsDataProvider implements AnalyticsDataProvider {
     private static final String BASE_ALIAS = "t0";
 
     private static final Map<Function, QueryFunction> PERIOD_FUNCTIONS = new EnumMap<>(Function.class);
+
+    private static final DateTimeFormatter MONTH_NAME = new DateTimeFormatterBuilder().parseCaseInsensitive().appendPattern("MMM").toFormatter(Locale.ENGLISH);
 
     static {
         PERIOD_FUNCTIONS.put(Function.YEAR, QueryFunction.YEAR);
@@ -477,23 +482,66 @@ public class SQLiteAnalyticsDataProvider implements AnalyticsDataProvider {
                     values.add(criteriaValues[i]);
                 }
                 conditions.add(condition.append(')').toString());
-            } else if (criterion.getCriteriaType() == CriteriaType.ABS_MONTH && date) {
-                // Months such as "Mar 2025": each is the range of its days, in epoch milliseconds as
-                // the dates are read.
+            } else if (date && (criterion.getCriteriaType() == CriteriaType.ABS_MONTH || criterion.getCriteriaType() == CriteriaType.YEAR
+                    || criterion.getCriteriaType() == CriteriaType.ABS_QUARTER || criterion.getCriteriaType() == CriteriaType.RANGE)) {
+                // Periods such as "Mar 2025", "2025", "Q2 2025" or "10 Feb 2024 00:00:00 to 20 May 2024
+                // 23:59:59": each is the range of its days, in epoch milliseconds as the dates are read.
                 String dateMillis = getDateExpression(column);
-                List<String> months = new ArrayList<>();
+                List<String> periods = new ArrayList<>();
                 for (String value : criteriaValues) {
-                    YearMonth month = YearMonth.parse(value, DateTimeFormatter.ofPattern("MMM yyyy", Locale.ENGLISH));
-                    months.add("(" + dateMillis + " >= cast(? as integer) and " + dateMillis + " < cast(? as integer))");
-                    values.add(String.valueOf(month.atDay(1).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()));
-                    values.add(String.valueOf(month.plusMonths(1).atDay(1).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli()));
+                    LocalDateTime[] period = getPeriod(criterion.getCriteriaType(), value.trim());
+                    periods.add("(" + dateMillis + " >= cast(? as integer) and " + dateMillis + " < cast(? as integer))");
+                    values.add(String.valueOf(period[0].toInstant(ZoneOffset.UTC).toEpochMilli()));
+                    values.add(String.valueOf(period[1].toInstant(ZoneOffset.UTC).toEpochMilli()));
                 }
-                conditions.add((included ? "(" : "not (") + String.join(" or ", months) + ")");
+                conditions.add((included ? "(" : "not (") + String.join(" or ", periods) + ")");
+            } else if (criterion.getCriteriaType() == CriteriaType.RANGE && criteriaValues.length == 1) {
+                // A bucket of a RANGE number, "lower - upper".
+                String[] bounds = criteriaValues[0].trim().split(" - ");
+                conditions.add((included ? "" : "not ") + "(" + column + " between ? and ?)");
+                values.add(Double.valueOf(bounds[0]));
+                values.add(Double.valueOf(bounds[1]));
+            } else if (criterion.getCriteriaType() == CriteriaType.MONTH && date) {
+                // A month of every year, by name ("Mar", "March") or number.
+                StringBuilder condition = new StringBuilder(SQLiteUtil.getDatePhrase(QueryFunction.MONTH, getDateExpression(column), 0, 0, false)).append(included ? " in (" : " not in (");
+                for (int i = 0; i < criteriaValues.length; i++) {
+                    String month = criteriaValues[i].trim();
+                    condition.append(i > 0 ? ",?" : "?");
+                    values.add(month.matches("\\d+") ? Integer.parseInt(month) : MONTH_NAME.parse(month.substring(0, 3)).get(ChronoField.MONTH_OF_YEAR));
+                }
+                conditions.add(condition.append(')').toString());
             } else {
                 LOGGER.log(Level.WARNING, "Criteria type {0} is not read from SQLite and is left out", criterion.getCriteriaType());
             }
         }
         return String.join(" and ", conditions);
+    }
+
+    /**
+     * The start and the end (exclusive) of the period a date criterion names: a year ("2025"), a
+     * quarter ("Q2 2025"), a month ("Mar 2025") or a range ("10 Feb 2024 00:00:00 to 20 May 2024
+     * 23:59:59", to the end of its last second).
+     */
+    private static LocalDateTime[] getPeriod(CriteriaType criteriaType, String value) {
+        if (criteriaType == CriteriaType.RANGE) {
+            String[] ends = value.split(" to ");
+            DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
+            return new LocalDateTime[] { LocalDateTime.parse(ends[0].trim(), formatter), LocalDateTime.parse(ends[1].trim(), formatter).plusSeconds(1) };
+        }
+        YearMonth start;
+        int months;
+        if (criteriaType == CriteriaType.YEAR) {
+            start = YearMonth.of(Integer.parseInt(value), 1);
+            months = 12;
+        } else if (criteriaType == CriteriaType.ABS_QUARTER) {
+            String[] quarter = value.toUpperCase(Locale.ENGLISH).replace("Q", "").split("\\s+");
+            start = YearMonth.of(Integer.parseInt(quarter[1]), Integer.parseInt(quarter[0]) * 3 - 2);
+            months = 3;
+        } else {
+            start = YearMonth.parse(value, DateTimeFormatter.ofPattern("MMM yyyy", Locale.ENGLISH));
+            months = 1;
+        }
+        return new LocalDateTime[] { start.atDay(1).atStartOfDay(), start.plusMonths(months).atDay(1).atStartOfDay() };
     }
 
     /**
