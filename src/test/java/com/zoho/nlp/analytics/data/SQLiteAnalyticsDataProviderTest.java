@@ -146,6 +146,35 @@ public class SQLiteAnalyticsDataProviderTest {
 		assertArrayEquals(new String[][] { { "0 - 9", "10.0" }, { "10 - 19", "20.0" }, { "40 - 49", "5.0" } }, sumOfSales(quantity));
 	}
 
+	private Criteria criterion(long columnID, String columnName, ColumnType type, CriteriaType criteriaType, String value) {
+		Criteria criterion = column(new Criteria(), 1L, columnID, "Sales", columnName, type, Function.ACTUAL);
+		criterion.setCriteriaType(criteriaType);
+		criterion.setCriteriaValue(new String[] { value });
+		criterion.setCriteriaInclusion(Boolean.TRUE);
+		return criterion;
+	}
+
+	/**
+	 * A year, a quarter, a one-string date range, a month of every year and a bucket of a RANGE
+	 * number keep the rows of the period or bounds they name.
+	 */
+	@Test
+	public void periodsAndBucketsKeepTheirRows() throws Exception {
+		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + DB_FILE.getPath()); Statement statement = connection.createStatement()) {
+			statement.execute("drop table \"Sales\"");
+			statement.execute("create table \"Sales\" (\"Order Date\", \"Sales\" real, \"Quantity\" integer)");
+			insert(connection, "insert into \"Sales\" values (?, ?, ?)", new Object[][] { { "2024-03-05", 10, 3 }, { "2024-04-20", 20, 12 }, { "2025-03-31", 40, 19 },
+					{ Long.parseLong(start(2025, 1)) + 9 * 86400000L, 5, 40 } });
+		}
+		Dimension year = column(new Dimension(), 1L, 103L, "Sales", "Order Date", ColumnType.DATE, Function.YEAR);
+		assertArrayEquals(new String[][] { { start(2025, 1), "45.0" } }, sumOfSales(year, criterion(103L, "Order Date", ColumnType.DATE, CriteriaType.YEAR, "2025")));
+		assertArrayEquals(new String[][] { { start(2024, 1), "20.0" } }, sumOfSales(year, criterion(103L, "Order Date", ColumnType.DATE, CriteriaType.ABS_QUARTER, "Q2 2024")));
+		assertArrayEquals(new String[][] { { start(2024, 1), "30.0" } },
+				sumOfSales(year, criterion(103L, "Order Date", ColumnType.DATE, CriteriaType.RANGE, "05 Mar 2024 00:00:00 to 20 Apr 2024 23:59:59")));
+		assertArrayEquals(new String[][] { { start(2024, 1), "10.0" }, { start(2025, 1), "40.0" } }, sumOfSales(year, criterion(103L, "Order Date", ColumnType.DATE, CriteriaType.MONTH, "Mar")));
+		assertArrayEquals(new String[][] { { start(2024, 1), "20.0" }, { start(2025, 1), "40.0" } }, sumOfSales(year, criterion(105L, "Quantity", ColumnType.NUMBER, CriteriaType.RANGE, "10 - 19")));
+	}
+
 	@Test
 	public void aColumnTheTableLacksIsAnError() {
 		Dimension product = column(new Dimension(), 1L, 102L, "Sales", "Product", ColumnType.PLAIN, Function.ACTUAL);
