@@ -242,4 +242,30 @@ public class ComputationEngineTest {
         assertEquals(1710, Double.parseDouble(channels.get("Store").getFirst().getCategoryGrowthMap().get(String.valueOf(monthStart(24))).getFirst()), 0.01);
         assertEquals(((3180 - 1650) * 100.0 / 1650 + (2520 - 3180) * 100.0 / 3180) / 2, Double.parseDouble(channels.get("Online").getSecond()), 0.01);
     }
+
+    /**
+     * Growth by week: each week is labelled by its first day (Sunday, the host's first day of the
+     * week in home/conf/translation/date_properties.xml and without date settings), the week that
+     * holds its rows: Monday 12 June 2023 is in the week of Sunday 11 June.
+     */
+    @Test
+    public void growthByWeekIsLabelledByTheWeekOfItsRows() throws Exception {
+        try (Statement statement = connection.createStatement()) {
+            statement.execute("create table rides (month integer, region text, amount real, quantity real)");
+        }
+        try (PreparedStatement insert = connection.prepareStatement("insert into rides values (?, 'All', ?, 1)")) {
+            for (Object[] ride : new Object[][]{{10, 5}, {12, 7}, {17, 3}, {18, 4}}) {
+                insert.setLong(1, LocalDate.of(2023, 6, (Integer) ride[0]).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());
+                insert.setDouble(2, (Integer) ride[1]);
+                insert.executeUpdate();
+            }
+        }
+        Map<String, com.zoho.nlp.dataholder.Pair<String, String>> weeks = engine().getTimeOverTimeGrowth(
+                new TimeOverTimeGrowthParams(measure("rides", "amount"), month("rides"), null, CONF, new GrowthConfiguration(GrowthConfiguration.Period.WEEK))).getCategoryGrowthMap();
+        StringBuilder totals = new StringBuilder();
+        for (Map.Entry<String, com.zoho.nlp.dataholder.Pair<String, String>> week : weeks.entrySet()) {
+            totals.append(java.time.Instant.ofEpochMilli(Long.parseLong(week.getKey())).atZone(ZoneOffset.UTC).toLocalDate()).append(' ').append(week.getValue().getFirst()).append(';');
+        }
+        assertEquals("2023-06-04 5.0;2023-06-11 10.0;2023-06-18 4.0;", totals.toString());
+    }
 }

@@ -1,6 +1,7 @@
 package com.zoho.nlp.analytics.data;
 
 import com.zoho.nlp.MetaDataInfo;
+import com.zoho.nlp.computationengine.configuration.CEConfiguration;
 import com.zoho.nlp.computationengine.datahandler.SQLiteUtil;
 import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
 import com.zoho.nlp.computationengine.exception.ComputationEngineExceptions;
@@ -375,7 +376,8 @@ public class SQLiteAnalyticsDataProvider implements AnalyticsDataProvider {
 
     /**
      * A date as the first millisecond (UTC) of the period its date function names, through the
-     * computation engine's date phrase: YEAR, QUARTER, MONTH and WEEK (weeks from Sunday) and their
+     * computation engine's date phrase: YEAR, QUARTER, MONTH and WEEK (weeks from the host's first
+     * day of the week, as the computation engine's default weeks) and their
      * absolute and seasonal forms, and the day for FULLDATE, DAY and WEEKDAY; other functions keep
      * the date. Other columns as stored.
      */
@@ -385,7 +387,7 @@ public class SQLiteAnalyticsDataProvider implements AnalyticsDataProvider {
         }
         QueryFunction period = PERIOD_FUNCTIONS.get(dimension.getFunction());
         String date = getDateExpression(column);
-        return period != null ? SQLiteUtil.getDatePhrase(period, date, 0, 0, false) : date;
+        return period != null ? SQLiteUtil.getDatePhrase(period, date, 0, CEConfiguration.getFirstDayOfWeek().getWeekday() - 1, false) : date;
     }
 
     /**

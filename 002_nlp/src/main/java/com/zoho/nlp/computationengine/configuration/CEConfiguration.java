@@ -1,7 +1,9 @@
 package com.zoho.nlp.computationengine.configuration;
 
 import com.zoho.nlp.machinetranslation.langdetect.Language;
+import com.zoho.nlp.translation.translator.properties.date.DatePropertyAPI;
 
+import java.time.temporal.WeekFields;
 import java.util.TimeZone;
 
 /**
@@ -13,7 +15,7 @@ public class CEConfiguration {
 
     private final Language language;
     private final TimeZone timeZone;
-    private WeekConfiguration weekConfiguration = new WeekConfiguration(WeekConfiguration.WeekMode.ISO_8601, WeekConfiguration.FirstDayOfWeek.MONDAY, AbsoluteWeekDisplayType.MEDIUM);
+    private WeekConfiguration weekConfiguration = new WeekConfiguration(WeekConfiguration.WeekMode.ISO_8601, getFirstDayOfWeek(), AbsoluteWeekDisplayType.MEDIUM);
     /**
      * The insights FiscalYear of the request, or null for calendar years.
      */
@@ -31,6 +33,15 @@ public class CEConfiguration {
     public CEConfiguration(Language language, TimeZone timeZone) {
         this.language = language;
         this.timeZone = timeZone != null ? timeZone : TimeZone.getDefault();
+    }
+
+    /**
+     * The host's first day of the week (its date settings), Sunday when it has none; the SQLite
+     * data provider groups weeks from the same day, so that the engine's weeks regroup them as they are.
+     */
+    public static WeekConfiguration.FirstDayOfWeek getFirstDayOfWeek() {
+        WeekFields weekFields = DatePropertyAPI.getWeekFields();
+        return WeekConfiguration.FirstDayOfWeek.values()[weekFields != null ? weekFields.getFirstDayOfWeek().getValue() % 7 : 0];
     }
 
     public Language getLanguage() {
