@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.zoho.nlp.machinetranslation.langdetect.Language;
+import com.zoho.nlp.translation.core.NumericCriteriaVariablesHolder;
 import com.zoho.nlp.translation.datastructure.IndvCriteria;
 import com.zoho.nlp.translation.datastructure.StandardCriteria;
 import com.zoho.nlp.translation.datastructure.date.DateCriteria;
@@ -18,6 +20,8 @@ import com.zoho.nlp.translation.plugin.TranslationPlugin;
 import com.zoho.nlp.translation.plugin.reports.ReportsFilter;
 import com.zoho.nlp.translation.querydetails.TranslationQueryDetails;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 
@@ -169,6 +173,41 @@ public class TranslationEngineTest {
         assertEquals("EQUALS East", engine.translate("region is equal to East", TranslationEngine.TranslationType.STRING_CRITERIA).getCriteria().toString().trim());
         assertEquals("NOT EQUALS East", engine.translate("region is not equal to East", TranslationEngine.TranslationType.STRING_CRITERIA).getCriteria().toString().trim());
         assertEquals("EQUALS Mystery", engine.translate("genre is equal to Mystery", TranslationEngine.TranslationType.MULTI_CRITERIA).getCriteria().toString().trim());
+    }
+
+    /**
+     * "higher/lower than N" is above/below N, "N or less/more" below/above N with N itself.
+     */
+    @Test
+    public void higherLowerThanAndOrLessOrMore() {
+        TranslationEngine engine = new TranslationEngine();
+        assertEquals("ABOVE 850.0", engine.translate("sales higher than 850", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria().toString());
+        assertEquals("BELOW 3000.0", engine.translate("lower than 3k", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria().toString());
+        NumericRangeCriteria orLess = ((NumericCriteria) engine.translate("1.5k or less", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria()).getNumericRangeCriteria()[0];
+        assertEquals("BELOW 1500.0", orLess.toString());
+        assertEquals(IndvCriteria.Interval.CLOSED_INTERVAL, orLess.getEndValue().getInterval());
+        NumericRangeCriteria orMore = ((NumericCriteria) engine.translate("quantity 20 or more", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria()).getNumericRangeCriteria()[0];
+        assertEquals("ABOVE 20.0", orMore.toString());
+        assertEquals(IndvCriteria.Interval.CLOSED_INTERVAL, orMore.getStartValue().getInterval());
+    }
+
+    /**
+     * The comparison words of one's own variables set the direction of a span tagged "or equal"
+     * too ("shy of" is lesserThan here), but not of one that opens with "no".
+     */
+    @Test
+    public void ownComparisonWordsOnOrEqualSpans() throws Exception {
+        File xml = File.createTempFile("XX_variables", ".xml");
+        xml.deleteOnExit();
+        Files.writeString(xml.toPath(), "<numericCriteriaVariablesHolder><thousandSeparator>,</thousandSeparator><decimalSeparator>.</decimalSeparator>"
+                + "<greaterThan>more than,north of</greaterThan><lesserThan>less than,shy of,south of</lesserThan></numericCriteriaVariablesHolder>");
+        NumericCriteriaVariablesHolder.loadVariables(xml.getPath(), "OWN", Language.ENGLISH);
+        TranslationEngine engine = new TranslationEngine();
+        assertEquals("BELOW 60.0", engine.translate("yield south of 60", TranslationEngine.TranslationType.NUMERIC_CRITERIA, "OWN", Language.ENGLISH).getCriteria().toString());
+        Span[] shyOf = {new Span(1, 3, NumericEngine.ABOVE_EQUAL), new Span(3, 4, NumericEngine.VALUE)};
+        assertEquals("BELOW 40.0", engine.translate("price shy of 40", TranslationEngine.TranslationType.NUMERIC_CRITERIA, shyOf, null, false).getCriteria().toString());
+        Span[] noMore = {new Span(0, 3, NumericEngine.BELOW_EQUAL), new Span(3, 4, NumericEngine.VALUE)};
+        assertEquals("BELOW 25.0", engine.translate("no more than 25", TranslationEngine.TranslationType.NUMERIC_CRITERIA, noMore, null, false).getCriteria().toString());
     }
 
     /**

@@ -29,8 +29,8 @@ import opennlp.tools.util.Span;
  * <li>{@value #EQUAL}: "equal to", "exactly"</li>
  * <li>{@value #NOT}: "not", "except", leaving the values out</li>
  * </ul>
- * A greater or lesser span whose words are the other direction's comparison words of the
- * language's variables takes that direction. Each chunk group (the whole criteria when there is
+ * A greater or lesser span (or an "or equal" one not opening with no/not) whose words are the
+ * other direction's comparison words of the language's variables takes that direction. Each chunk group (the whole criteria when there is
  * none) gives one range or its individual values. A token that reads as a number and lies in no
  * span counts as a value, so plain numbers are found without a model.
  */
@@ -123,18 +123,22 @@ public class NumericEngine extends AbstractEngine {
     /**
      * The label of a span, except that a greater or lesser span takes its direction from its
      * words where they are the language's comparison words (greaterThan, lesserThan of the
-     * variables): "above 2" is greater whichever of the two the model tagged it.
+     * variables): "above 2" is greater whichever of the two the model tagged it. An "or equal"
+     * span takes the direction too and stays "or equal" ("shy of" of one's own lesserThan is
+     * lesserequal though tagged greaterequal), unless it opens with no/not: "no more than" keeps
+     * its label.
      */
     private static String getDirection(Span span, String[] tokens) {
         NumericCriteriaVariablesHolder holder = NumericCriteriaVariablesHolder.getInstance();
-        if (holder == null || !(ABOVE.equals(span.getType()) || BELOW.equals(span.getType()))) {
+        boolean orEqual = (ABOVE_EQUAL.equals(span.getType()) || BELOW_EQUAL.equals(span.getType())) && !tokens[span.getStart()].matches("no|not");
+        if (holder == null || !(ABOVE.equals(span.getType()) || BELOW.equals(span.getType()) || orEqual)) {
             return span.getType();
         }
         String text = " " + getText(span, tokens) + " ";
         if (hasWords(text, holder.getGreaterThan())) {
-            return ABOVE;
+            return orEqual ? ABOVE_EQUAL : ABOVE;
         }
-        return hasWords(text, holder.getLesserThan()) ? BELOW : span.getType();
+        return hasWords(text, holder.getLesserThan()) ? (orEqual ? BELOW_EQUAL : BELOW) : span.getType();
     }
 
     private static boolean hasWords(String text, String[] words) {

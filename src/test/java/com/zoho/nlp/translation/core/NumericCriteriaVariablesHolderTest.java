@@ -32,7 +32,7 @@ public class NumericCriteriaVariablesHolderTest {
         assertEquals(",", holder.getThousandSeparator());
         assertEquals(".", holder.getDecimalSeparator());
         // Comma-separated entries are split and lower-cased.
-        assertArrayEquals(new String[]{"greater than", "more than", "above", "over", "exceeding"}, holder.getGreaterThan());
+        assertArrayEquals(new String[]{"greater than", "more than", "higher than", "above", "over", "exceeding", "or more", "or higher", "or greater"}, holder.getGreaterThan());
         assertEquals("zero", holder.getZero());
     }
 
