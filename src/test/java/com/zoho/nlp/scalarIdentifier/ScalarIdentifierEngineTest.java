@@ -100,6 +100,17 @@ public class ScalarIdentifierEngineTest {
         assertEquals(Datatype.UNIDENTIFIED, ENGINE.findScalarInfo(Arrays.asList("Sales"), new String[] {"2024-01-05"}, ColumnBaseType.NUMERIC, false).getDatatype());
     }
 
+    /**
+     * Digits grouped by spaces or no-break spaces, as French writes amounts; phone numbers stay text.
+     */
+    @Test
+    public void numbersGroupedBySpaces() {
+        String[] amounts = {"1\u202f234,56\u00a0€", "12 000,00 €", "45,90 €"};
+        assertEquals(Datatype.CURRENCY, ENGINE.findScalarInfo(amounts).getDatatype());
+        assertEquals(Datatype.CURRENCY, ENGINE.findScalarInfo(Arrays.asList("Export Revenue"), new String[] {"12\u00a0345,67", "2 500,75"}, ColumnBaseType.NUMERIC, false).getDatatype());
+        assertEquals(Datatype.PLAIN, ENGINE.findScalarInfo(new String[] {"+33 1 23 45 67 89", "020 7946 0958"}).getDatatype());
+    }
+
     @Test
     public void measureKeywordsAreDroppedForTextColumns() {
         assertEquals(Datatype.UNIDENTIFIED, ENGINE.findScalarInfo(Arrays.asList("Sales"), ColumnBaseType.TEXT, false).getDatatype());

@@ -314,10 +314,14 @@ public class ColumnInfoValidator {
      * The values, with '.' and ',' of their numbers swapped ("€1.234,56" as "€1,234.56") when the
      * column writes '.' between groups and ',' before the fraction: some number does not read as
      * written, and every number does swapped. Otherwise the values as they are, so "1.234" alone
-     * stays a fraction.
+     * stays a fraction. No-break spaces are read as spaces, and a space between a digit and a group
+     * of three ("12 000,00 €") is dropped first.
      */
     private static List<String> getNumberValues(String[] data) {
-        List<String> values = getValues(data);
+        List<String> values = new ArrayList<>();
+        for (String value : getValues(data)) {
+            values.add(value.replaceAll("[\u00a0\u202f]", " ").replaceAll("(?<=\\d) (?=\\d{3}(?!\\d))", ""));
+        }
         List<String> swappedValues = new ArrayList<>();
         boolean isSwapped = false;
         for (String value : values) {
