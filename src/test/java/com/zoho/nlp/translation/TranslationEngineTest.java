@@ -102,6 +102,18 @@ public class TranslationEngineTest {
     }
 
     /**
+     * Values of two or three words stay whole, first, in the middle and last of a list.
+     */
+    @Test
+    public void multiCriteriaValuesOfSeveralWords() {
+        TranslationEngine engine = new TranslationEngine();
+        assertEquals("NOT EQUALS Vault A\nNOT EQUALS Vault B\nNOT EQUALS Sierra Nevada Blend",
+                engine.translate("cellar is not Vault A, Vault B or Sierra Nevada Blend", TranslationEngine.TranslationType.MULTI_CRITERIA).getCriteria().toString());
+        assertEquals("EQUALS Ana Lucia Reyes\nEQUALS Dock 7 North\nEQUALS Syrah",
+                engine.translate("buyer is Ana Lucia Reyes, Dock 7 North and Syrah", TranslationEngine.TranslationType.MULTI_CRITERIA).getCriteria().toString());
+    }
+
+    /**
      * Each date named comes back in one DateCriteria, the form the date criteria callers take; a
      * list of months sharing a year keeps it.
      */
