@@ -151,7 +151,7 @@ public class ImplicitEntityMatchFinder {
 
 	/**
 	 * The numeric columns the combination already measures, or else the numeric columns that go
-	 * best with it.
+	 * best with it, or else the default measure of a table joined to one of its tables.
 	 */
 	private List<MetaDataInfo> getBestNumericColumns(MapperCombination mapperCombination, int limitColumns, DBDetails dbDetails) throws Exception {
 		List<MetaDataInfo> numericColumns = new ArrayList<>();
@@ -165,7 +165,21 @@ public class ImplicitEntityMatchFinder {
 		if (!numericColumns.isEmpty()) {
 			return numericColumns;
 		}
-		return getBestAssociatedColumns(mapperCombination, RAZConstants.BEST_MEASURE_TYPE_SET, RAZEntityType.NUMERIC_CRITERIA, limitColumns, dbDetails);
+		numericColumns = getBestAssociatedColumns(mapperCombination, RAZConstants.BEST_MEASURE_TYPE_SET, RAZEntityType.NUMERIC_CRITERIA, limitColumns, dbDetails);
+		// A column of a table without numeric columns (City of Customers) takes the default
+		// measure of a table joined to its table (Sales).
+		for (EntityInfo entityInfo : mapperCombination.getEntityInfoArr()) {
+			MetaDataInfo metaDataInfo = entityInfo.getMetaDataInformation();
+			if (numericColumns.isEmpty() && metaDataInfo != null) {
+				for (MetaDataInfo joinedTable : DataModelAPI.getAllowedParentAndChildMetaDataInfo(dbDetails, metaDataInfo.getClusterID(), metaDataInfo.getTableID())) {
+					MetaDataInfo defaultMeasure = RAZDataModelAPI.getDefaultMeasureMetaCandidates(dbDetails, joinedTable.getClusterID(), joinedTable.getTableID());
+					if (defaultMeasure != null && numericColumns.isEmpty()) {
+						numericColumns.add(defaultMeasure);
+					}
+				}
+			}
+		}
+		return numericColumns;
 	}
 
 	private List<MetaDataInfo> getBestAssociatedColumns(MapperCombination mapperCombination, Set<ColumnType> columnTypes, RAZEntityType entityType, int limitColumns,
