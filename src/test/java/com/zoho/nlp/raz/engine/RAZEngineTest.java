@@ -306,8 +306,8 @@ public class RAZEngineTest {
 
 	/**
 	 * A ranking without a number is of one, "best/worst N" and number words give their count,
-	 * "top N%" a percentage ranking; "sorted in <direction> order" sorts that way and a month
-	 * after "for" is a date.
+	 * "top N%" a percentage ranking, also of a column whose table has no measure; "sorted in
+	 * <direction> order" sorts that way, also after a date, and a month after "for" is a date.
 	 */
 	@Test
 	public void rankingsOfOneOfNumberWordsAndPercentsAndSortOrder() throws Exception {
@@ -318,6 +318,11 @@ public class RAZEngineTest {
 		String percent = interpret("top 30% items by amount").getCriteria()[0].toString();
 		assertTrue(percent, percent.contains("Criteria Type: RANKING_PCT") && percent.contains("Criteria Values: [TOP 30]"));
 		assertEquals(SortType.DESCENDING, interpret("amount by zone sorted in descending order").getDimensions()[0].getSortType());
+		// A column of a table without measures ranks on the default measure of the table joined to it.
+		String cities = interpret("bottom 15% of cities").getCriteria()[0].toString();
+		assertTrue(cities, cities.contains("Column Name: Sales") && cities.contains("Criteria Type: RANKING_PCT") && cities.contains("Criteria Values: [BOTTOM 15]"));
+		// A sort after a date sorts the column before the date.
+		assertEquals(SortType.ASCENDING, interpret("units per zone this year sorted in ascending order").getDimensions()[0].getSortType());
 		assertTrue(interpret("units for july by city").getCriteria()[0].toString().contains("-07-01 00:00:00"));
 	}
 
