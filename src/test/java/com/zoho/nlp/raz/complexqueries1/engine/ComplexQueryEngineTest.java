@@ -184,6 +184,24 @@ public class ComplexQueryEngineTest {
 		}
 	}
 
+	/**
+	 * The LLM above, whose forecasts also carry the month before the question as a date criterion
+	 * (the period the forecast starts from).
+	 */
+	public static class DatedForecastLLM extends PromptReadingLLM {
+
+		@Override
+		public String extractQueryDetails(String conversation, String dataModelPrompt, String prompt, Long orgID, Object userDetails, ModelDetails modelDetails) {
+			JSONObject extracted = new JSONObject(super.extractQueryDetails(conversation, dataModelPrompt, prompt, orgID, userDetails, modelDetails));
+			for (Object combination : extracted.getJSONArray("combinations")) {
+				JSONObject extraction = ((JSONObject) combination).getJSONArray("data_extraction").getJSONObject(0);
+				JSONObject dimension = extraction.getJSONArray("dimension").getJSONObject(0);
+				extraction.put("criteria", new JSONArray().put(PromptReadingLLM.month(new String[] { dimension.getString("table_name"), dimension.getString("column_name") }, LocalDate.of(2025, 3, 1))));
+			}
+			return extracted.toString();
+		}
+	}
+
 	@BeforeClass
 	public static void loadDemo() throws Exception {
 		RAZEngineTest.loadModels();
@@ -244,6 +262,33 @@ public class ComplexQueryEngineTest {
 			assertEquals(1, drivers.length());
 			assertEquals("[\"Technology from Product\",\"1.75K\",\"102.04 %\"]", drivers.getJSONArray(0).toString());
 			// The forecast: the three months after March, from the monthly totals.
+			assertTrue(result.getStringResponse(), result.getStringResponse().contains("Forecast of Sales: April 2025 5157.46, May 2025 5291.39, June 2025 5425.32."));
+		} finally {
+			NLPThreadLocal.close();
+			dynamic.remove("RAZ_COMPLEX_QUERY_OPENAI_HANDLER_CLASS");
+			dynamic.remove("za.askzia.complex_query_extraction.prompt.for.zia.turbo");
+		}
+	}
+
+	@Test
+	public void aForecastWithADateCriterionDropsTheDate() throws Exception {
+		Map<String, String> dynamic = NLPResourceManager.getNLPResource().getDynamicPropValueMap();
+		dynamic.put("RAZ_COMPLEX_QUERY_OPENAI_HANDLER_CLASS", DatedForecastLLM.class.getName());
+		dynamic.put("za.askzia.complex_query_extraction.prompt.for.zia.turbo", "Today is 2025-04-10. Split the question into analyses.");
+		String dataModel = DataModelQueryHandlerAPI.getDataModel(0L, null).getString("dataModel");
+		NLPThreadLocal.init();
+		try {
+			NLPThreadLocal.setAttribute("NLP_THREADLOCAL_QUERY_LANGUAGE", Language.ENGLISH);
+			NLPThreadLocal.setAttribute("NLP_THREADLOCAL_SERVICE_NAME", "RAZ");
+			NLPThreadLocal.setAttribute("NLP_THREADLOCAL_DB_ID", 0L);
+			NLPThreadLocal.setAttribute("LLM_DATA_MODEL_PROMPT", dataModel);
+			ComplexQueryConfiguration configuration = new ComplexQueryConfiguration(new DBDetails<Long>(0L), TimeZone.getTimeZone("UTC"), null, null,
+					ExtractorImplementation.LLM_OPENAI, InterpreterImplementation.LLM_OPENAI, null, null);
+
+			ComplexQueryResult result = new ComplexQueryEngine(configuration).getComplexQueryResult("what will sales be next quarter");
+
+			// The same forecast as without the criterion: the months up to March, not March alone.
+			assertNotNull(result);
 			assertTrue(result.getStringResponse(), result.getStringResponse().contains("Forecast of Sales: April 2025 5157.46, May 2025 5291.39, June 2025 5425.32."));
 		} finally {
 			NLPThreadLocal.close();

@@ -750,6 +750,7 @@ public class ComplexQueryEngine {
                                 refinedCriteria.add(criterion);
                             }
                         }
+                        break;
                     default: {
                         refinedMeasures.addAll(Arrays.asList(measures));
                         refinedDimensions.addAll(Arrays.asList(dimensions));
