@@ -21,6 +21,8 @@ import com.zoho.nlp.insights.diagnostic.dataholder.ExplainBy;
 import com.zoho.nlp.insights.diagnostic.dataholder.DiagnosticIC;
 import com.zoho.nlp.insights.diagnostic.insightdata.DiagnosticID;
 import com.zoho.nlp.insights.finder.KeyIFChangeOverPreviousYearInsightConfig;
+import com.zoho.nlp.insights.finder.KeyIFDeviationOverAverageInsightConfig;
+import com.zoho.nlp.insights.finder.keyinfluencer.MissingContributorInsightConfig;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.RAZResource;
 import com.zoho.nlp.visualization.diagnostics.engine.DiagnosticVisualizationEngine;
@@ -165,5 +167,49 @@ public class DiagnosticInsightsTest {
 				new DiagnosticCriteria[] { period(new String[] { "2023-12-01" }), period(new String[] { "2023-11-01" }) }, DiagnosticEntities.Change.DECREASE);
 		assertEquals(why, why(new InsightSQLiteEngine(new DBDetails<Long>(0L), descriptiveConf).getDiagnosticInsights(report, textDates,
 				new DiagnosticIC[] { new KeyIFChangeOverPreviousYearInsightConfig() }, conf)));
+	}
+
+	/**
+	 * The sales table with customers, plus a product sold only in December 2023: Monitor, 300 in
+	 * North (December 1470 in all, November 1300).
+	 */
+	private static DiagnosticInsights newProductInDecember(DiagnosticIC[] configs) throws Exception {
+		InsightSQLiteEngineTest.loadSales();
+		addCustomers();
+		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:0");
+				PreparedStatement insert = connection.prepareStatement("insert into \"Sales\" values (?, 'North', 'Monitor', 300, 1, 2)")) {
+			insert.setLong(1, Long.parseLong(month(12)[0]));
+			insert.execute();
+		}
+		RAZResource.useDefaultImplementations = Boolean.TRUE;
+		ReportEntities report = new ReportEntities(new InsightMeasure[] { new InsightMeasure(1L, 1L, 104L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.SUM) },
+				new InsightDimension[] { new InsightDimension(1L, 1L, 103L, "Sales", "Order Date", ColumnType.DATE, Function.ABS_MONTH) }, new InsightCriteria[0]);
+		DiagnosticEntities entities = new DiagnosticEntities(new AnalyzeColumn(1L, 1L, 104L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.SUM), null,
+				new DiagnosticCriteria[] { period(12), period(11) }, DiagnosticEntities.Change.INCREASE);
+		return new InsightSQLiteEngine(new DBDetails<Long>(0L), new DescriptiveIOConf(InsightService.DEFAULT, "en", "US", TimeZone.getTimeZone("UTC")))
+				.getDiagnosticInsights(report, entities, configs, new DiagnosticIOConf(InsightService.DEFAULT, "en", "US", TimeZone.getTimeZone("UTC")));
+	}
+
+	@Test
+	public void aProductSoldOnlyInDecemberIsAMissingDriver() throws Exception {
+		DiagnosticInsights insights = newProductInDecember(new DiagnosticIC[] { new KeyIFChangeOverPreviousYearInsightConfig(), new MissingContributorInsightConfig() });
+
+		JSONArray row = new DiagnosticVisualizationEngine((DiagnosticID[]) insights.getInsightData(), null).toJSON().getJSONObject("diagnostic")
+				.getJSONObject("missing_drivers").getJSONArray("rowDetails").getJSONArray(0);
+		assertEquals("Monitor", row.getJSONObject(0).getString("value"));
+		assertEquals("POSITIVE", row.getJSONObject(1).getString("changeType"));
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < row.getJSONArray(2).length(); i++) {
+			text.append(row.getJSONArray(2).getJSONObject(i).getString("token"));
+		}
+		assertEquals("Among Products, Monitor had no Sales in November 2023; in December 2023 its total Sales was 300.00, 20.41% of the overall 1.47K.", text.toString());
+	}
+
+	@Test
+	public void oneAgainstTheOtherMonthsHasAWhy() throws Exception {
+		DiagnosticInsights insights = newProductInDecember(new DiagnosticIC[] { new KeyIFDeviationOverAverageInsightConfig() });
+
+		// North: 710 in December (410 + Monitor's 300) against its average of 350 in January to November; all: 1470 against 1150.
+		assertEquals("Among Regions, total Sales for North in December 2023 was above its average of the other months (102.86%), 112.50% of the overall deviation.", why(insights));
 	}
 }

@@ -6,6 +6,7 @@ import com.zoho.nlp.insights.diagnostic.insightdata.KeyInfDevOverAverageInsight;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.insightdata.KeyIFChangeOverPreviousDateInsight;
 import com.zoho.nlp.insights.insightdata.MeasureRangeBucketCountInsight;
+import com.zoho.nlp.insights.insightdata.ZeroCountFilterInsight;
 import com.zoho.nlp.insights.trace.InsightsTracer;
 import com.zoho.nlp.stats.LongStats;
 import com.zoho.nlp.stats.Operation;
@@ -17,6 +18,7 @@ import com.zoho.nlp.visualization.narration.NarrationVisualizationFactory;
 import com.zoho.nlp.visualization.narration.finder.KeyIFChangeOverPreviousDateNarration;
 import com.zoho.nlp.visualization.narration.finder.KeyIFDeviationOverAverageNarration;
 import com.zoho.nlp.visualization.narration.finder.MeasureRangeBucketNarration;
+import com.zoho.nlp.visualization.narration.finder.ZeroCountFilterNarration;
 
 import java.util.logging.Logger;
 
@@ -92,6 +94,8 @@ public class VisualizationEngine {
 			return new KeyIFDeviationOverAverageNarration();
 		} else if (diagnosticID instanceof MeasureRangeBucketCountInsight) {
 			return new MeasureRangeBucketNarration();
+		} else if (diagnosticID instanceof ZeroCountFilterInsight) {
+			return new ZeroCountFilterNarration();
 		}
 		return null;
 	}

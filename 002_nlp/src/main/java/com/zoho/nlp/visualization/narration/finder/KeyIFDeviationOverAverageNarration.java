@@ -125,7 +125,7 @@ public class KeyIFDeviationOverAverageNarration implements DiagnosticNarrationVi
 		// Only the target date is narrated, formatted by the target date dimension's function.
 		InsNRDatePrep insNRDatePrep	=	new InsNRDatePrep(targetDateDimension.getFunction());
 		insNRDatePreps.add(insNRDatePrep);
-		InsNRDate insNRDate	=	new InsNRDate(insightsOverallConfiguration, targetDateDimension.getFunction(), targetDate);
+		InsNRDate insNRDate	=	new InsNRDate(true, insightsOverallConfiguration, targetDateDimension.getFunction(), targetDate);
 		insNRDates.add(insNRDate);
 
 
