@@ -22,6 +22,7 @@ import com.zoho.nlp.insights.diagnostic.dataholder.DiagnosticIC;
 import com.zoho.nlp.insights.diagnostic.insightdata.DiagnosticID;
 import com.zoho.nlp.insights.finder.KeyIFChangeOverPreviousYearInsightConfig;
 import com.zoho.nlp.insights.finder.KeyIFDeviationOverAverageInsightConfig;
+import com.zoho.nlp.insights.finder.keyinfluencer.ChangeInCountOverPrevDateInsightConfig;
 import com.zoho.nlp.insights.finder.keyinfluencer.MissingContributorInsightConfig;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.RAZResource;
@@ -211,5 +212,19 @@ public class DiagnosticInsightsTest {
 
 		// North: 710 in December (410 + Monitor's 300) against its average of 350 in January to November; all: 1470 against 1150.
 		assertEquals("Among Regions, total Sales for North in December 2023 was above its average of the other months (102.86%), 112.50% of the overall deviation.", why(insights));
+	}
+
+	@Test
+	public void theCountChangeOfADrillDownHasAWhy() throws Exception {
+		DiagnosticInsights insights = newProductInDecember(new DiagnosticIC[] { new ChangeInCountOverPrevDateInsightConfig() });
+
+		JSONArray why = new DiagnosticVisualizationEngine((DiagnosticID[]) insights.getInsightData(), null).toWhyJSON()
+				.getJSONObject("diagnosticknowmore").getJSONArray("why").getJSONObject(0).getJSONObject("narration").getJSONArray("1");
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < why.length(); i++) {
+			text.append(why.getJSONObject(i).getString("token"));
+		}
+		// Austin (the city of Monitor's customer): 3 rows in November (one a region), 4 in December; all: 9 and 10.
+		assertEquals("Among Cities, the number of records for Austin rose from 3.00 in November 2023 to 4.00 in December 2023 (33.33%), 100.00% of the overall change.", text.toString());
 	}
 }
