@@ -20,9 +20,11 @@ import com.zoho.nlp.insights.diagnostic.dataholder.DiagnosticEntities;
 import com.zoho.nlp.insights.diagnostic.dataholder.ExplainBy;
 import com.zoho.nlp.insights.diagnostic.dataholder.DiagnosticIC;
 import com.zoho.nlp.insights.diagnostic.insightdata.DiagnosticID;
+import com.zoho.nlp.insights.diagnostic.insightdata.MeasureGrowthAnomalyInsight;
 import com.zoho.nlp.insights.finder.KeyIFChangeOverPreviousYearInsightConfig;
 import com.zoho.nlp.insights.finder.KeyIFDeviationOverAverageInsightConfig;
 import com.zoho.nlp.insights.finder.keyinfluencer.ChangeInCountOverPrevDateInsightConfig;
+import com.zoho.nlp.insights.finder.keyinfluencer.MeasureGrowthAnomalyInsightConfig;
 import com.zoho.nlp.insights.finder.keyinfluencer.MissingContributorInsightConfig;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.RAZResource;
@@ -226,5 +228,28 @@ public class DiagnosticInsightsTest {
 		}
 		// Austin (the city of Monitor's customer): 3 rows in November (one a region), 4 in December; all: 9 and 10.
 		assertEquals("Among Cities, the number of records for Austin rose from 3.00 in November 2023 to 4.00 in December 2023 (33.33%), 100.00% of the overall change.", text.toString());
+	}
+
+	@Test
+	public void aGrowthOfTheSecondMonthCanBeUnusual() throws Exception {
+		InsightSQLiteEngineTest.loadSales();
+		addCustomers();
+		RAZResource.useDefaultImplementations = Boolean.TRUE;
+		ReportEntities report = new ReportEntities(new InsightMeasure[] { new InsightMeasure(1L, 1L, 104L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.SUM) },
+				new InsightDimension[] { new InsightDimension(1L, 1L, 103L, "Sales", "Order Date", ColumnType.DATE, Function.ABS_MONTH) }, new InsightCriteria[0]);
+		DiagnosticEntities entities = new DiagnosticEntities(new AnalyzeColumn(1L, 1L, 104L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.SUM), null,
+				new DiagnosticCriteria[] { period(2), period(1) }, DiagnosticEntities.Change.INCREASE);
+		DiagnosticInsights insights = new InsightSQLiteEngine(new DBDetails<Long>(0L), new DescriptiveIOConf(InsightService.DEFAULT, "en", "US", TimeZone.getTimeZone("UTC")))
+				.getDiagnosticInsights(report, entities, new DiagnosticIC[] { new MeasureGrowthAnomalyInsightConfig() }, new DiagnosticIOConf(InsightService.DEFAULT, "en", "US", TimeZone.getTimeZone("UTC")));
+
+		// East's growth of February (500 to 510, 2.00%) is above the third quartile (1.89%) of
+		// its months' growths; January, the first month, has none.
+		StringBuilder anomalies = new StringBuilder();
+		for (DiagnosticID insight : (DiagnosticID[]) insights.getInsightData()) {
+			if (insight instanceof MeasureGrowthAnomalyInsight) {
+				anomalies.append(((MeasureGrowthAnomalyInsight) insight).getKeyInfValue()).append(';');
+			}
+		}
+		assertTrue(anomalies.toString(), anomalies.toString().contains("East;"));
 	}
 }

@@ -249,9 +249,10 @@ public class GrowthAnomalyIF extends DiagnosticIF{
 		// The second field of each pair holds the growth that gets parsed, and the first holds the
 		// measure value passed on as text.
 		Double focValueContForTargetDate = Double.parseDouble(focusedValueMap.get(targetKey).getSecond());
-		Double focValueContForPrevDate = Double.parseDouble(focusedValueList.get(targetIndex - 1).getValue().getSecond());
+		// The first period of a series has no growth: like the sum above, it adds nothing (0).
+		Double focValueContForPrevDate = focusedValueList.get(targetIndex - 1).getValue().getSecond() != null ? Double.parseDouble(focusedValueList.get(targetIndex - 1).getValue().getSecond()) : 0.0;
 		Double overallValueContForTargetDate = Double.parseDouble(overallValueMap.get(targetKey).getSecond());
-		Double overallValueContForPrevDate = Double.parseDouble(overallValueList.get(targetIndex - 1).getValue().getSecond());
+		Double overallValueContForPrevDate = overallValueList.get(targetIndex - 1).getValue().getSecond() != null ? Double.parseDouble(overallValueList.get(targetIndex - 1).getValue().getSecond()) : 0.0;
 		Double impactPercentage = getTrendImpactPercentage(focValueContForTargetDate, focValueContForPrevDate, overallValueContForTargetDate,overallValueContForPrevDate );
 		String measValForTargetDate = focusedValueMap.get(targetKey).getFirst();
 		String measValForPrevDate = focusedValueList.get(targetIndex-1).getValue().getFirst();
