@@ -8,6 +8,7 @@ import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.InsightService;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
+import com.zoho.nlp.insights.dataholder.InsightColumnUtil;
 import com.zoho.nlp.insights.dataholder.InsightCriteria;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
@@ -23,6 +24,9 @@ import com.zoho.nlp.insights.diagnostic.insightdata.DiagnosticID;
 import com.zoho.nlp.insights.finder.KeyIFChangeOverPreviousYearInsightConfig;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.RAZResource;
+import com.zoho.nlp.translation.datastructure.date.DateCriteria;
+import com.zoho.nlp.translation.datastructure.date.DateIndvCriteria;
+import com.zoho.nlp.translation.datastructure.date.DateRangeCriteria;
 import com.zoho.nlp.visualization.diagnostics.engine.DiagnosticVisualizationEngine;
 
 import java.sql.Connection;
@@ -31,7 +35,12 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.LocalDate;
+import java.time.Month;
 import java.time.ZoneOffset;
+import java.time.format.TextStyle;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -66,6 +75,25 @@ public class DiagnosticInsightsTest {
 	private static DiagnosticCriteria period(String[] dates) {
 		DiagnosticCriteria criteria = new DiagnosticCriteria(1L, 1L, 103L, "Sales", "Order Date", ColumnType.DATE, Function.ACTUAL, CriteriaType.INDIVIDUAL_VALUES, null, Boolean.TRUE, dates);
 		criteria.setDateCriteriaValues(dates);
+		return criteria;
+	}
+
+	/**
+	 * A period given as a date range of its first and last day, as a complex question's range
+	 * ("01 Dec 2023 00:00:00 to 31 Dec 2023 23:59:59") translates: the range and a plugin format
+	 * that names its type; its date comes from the program.
+	 */
+	private static DiagnosticCriteria range(int month, int lastDay) {
+		DateRangeCriteria days = new DateRangeCriteria();
+		days.setRangeType(DateRangeCriteria.RangeType.BETWEEN);
+		days.setStartDate(new DateIndvCriteria(2023, month, 1));
+		days.setEndDate(new DateIndvCriteria(2023, month, lastDay));
+		DateCriteria dates = new DateCriteria();
+		dates.addDateRangeCriteria(days);
+		dates.addPluginFormat(new HashMap<>(Collections.singletonMap("range", "between")));
+		String value = String.format("01 %1$s 2023 00:00:00 to %2$d %1$s 2023 23:59:59", Month.of(month).getDisplayName(TextStyle.SHORT, Locale.ENGLISH), lastDay);
+		DiagnosticCriteria criteria = new DiagnosticCriteria(1L, 1L, 103L, "Sales", "Order Date", ColumnType.DATE, Function.ACTUAL, CriteriaType.RANGE, dates, Boolean.TRUE, new String[] { value });
+		criteria.setDateCriteriaValues(InsightColumnUtil.getDateCriteriaValuesInMS(Function.ACTUAL, CriteriaType.RANGE, dates, TimeZone.getTimeZone("UTC")));
 		return criteria;
 	}
 
@@ -164,6 +192,13 @@ public class DiagnosticInsightsTest {
 		DiagnosticEntities textDates = new DiagnosticEntities(entities.getAnalyzeColumn(), null,
 				new DiagnosticCriteria[] { period(new String[] { "2023-12-01" }), period(new String[] { "2023-11-01" }) }, DiagnosticEntities.Change.DECREASE);
 		assertEquals(why, why(new InsightSQLiteEngine(new DBDetails<Long>(0L), descriptiveConf).getDiagnosticInsights(report, textDates,
+				new DiagnosticIC[] { new KeyIFChangeOverPreviousYearInsightConfig() }, conf)));
+
+		// The periods as date ranges: each range is read as its days, dated by its start.
+		DiagnosticEntities ranges = new DiagnosticEntities(entities.getAnalyzeColumn(), null, new DiagnosticCriteria[] {
+				range(12, 31), range(11, 30) }, DiagnosticEntities.Change.DECREASE);
+		assertEquals(month(12)[0], ranges.getDiagnosticCriteria()[0].getDateCriteriaValues()[0]);
+		assertEquals(why, why(new InsightSQLiteEngine(new DBDetails<Long>(0L), descriptiveConf).getDiagnosticInsights(report, ranges,
 				new DiagnosticIC[] { new KeyIFChangeOverPreviousYearInsightConfig() }, conf)));
 	}
 }

@@ -473,7 +473,7 @@ public class SQLiteAnalyticsDataProvider implements AnalyticsDataProvider {
             boolean included = criterion.isCriteriaIncluded();
             boolean date = criterion.getColumnType() == ColumnType.DATE;
             String compared = date ? getDimensionExpression(criterion, column) : column;
-            if (criterion.getCriteriaType() == CriteriaType.RANGE && criteriaValues.length == 2) {
+            if (criterion.getCriteriaType() == CriteriaType.RANGE && criteriaValues.length == 2 && !criteriaValues[0].contains(" to ")) {
                 conditions.add((included ? "" : "not ") + "(" + compared + " between " + getValue(criteriaValues[0], date) + " and " + getValue(criteriaValues[1], date) + ")");
                 values.add(criteriaValues[0]);
                 values.add(criteriaValues[1]);

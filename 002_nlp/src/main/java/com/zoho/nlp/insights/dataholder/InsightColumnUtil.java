@@ -32,6 +32,7 @@ import com.zoho.nlp.ranking.RankCollector;
 import com.zoho.nlp.translation.TranslationEngine;
 import com.zoho.nlp.translation.datastructure.StandardCriteria;
 import com.zoho.nlp.translation.datastructure.date.DateCriteria;
+import com.zoho.nlp.translation.datastructure.date.DateIndvCriteria;
 import com.zoho.nlp.translation.datastructure.string.StringCriteria;
 import com.zoho.nlp.translation.datastructure.string.StringIndvCriteria;
 import com.zoho.nlp.translation.plugin.PluginFilter;
@@ -583,6 +584,9 @@ public class InsightColumnUtil {
 			ArrayList<String> dateCriteriaValues = new ArrayList<String>();
 			HashMap[] pluginFormat = dateCriteria.getPluginFormat();
 			for (HashMap format : pluginFormat) {
+				if (criteriaType == CriteriaType.RANGE) {
+					format = getPluginFormat(dateCriteria.getDateRangeCriteria()[0].getStartDate());
+				}
 				dateCriteriaValues.add(getDateCriteriaValueInMS(criteriaType,
 						format, timeZone));
 				// A RANGE contributes only its first plugin format, so the result holds a single
@@ -594,6 +598,22 @@ public class InsightColumnUtil {
 			return dateCriteriaValues.toArray(new String[0]);
 		}
 		return null;
+	}
+
+	/**
+	 * The plugin format a RANGE is read from: a range's own plugin format names only its type
+	 * ("between"), its start date holds the fields. A field not given (-1) keeps the default of
+	 * getDateCriteriaValueInMS.
+	 */
+	private static HashMap getPluginFormat(DateIndvCriteria date) {
+		HashMap<String, List<Integer>> format = new HashMap<>();
+		format.put("day", new ArrayList<>(Arrays.asList(date.getDay() == -1 ? 1 : date.getDay())));
+		format.put("month", new ArrayList<>(Arrays.asList(date.getMonth() == -1 ? 1 : date.getMonth())));
+		format.put("year", new ArrayList<>(Arrays.asList(date.getYear())));
+		format.put("hour", new ArrayList<>(Arrays.asList(Math.max(date.getHour(), 0))));
+		format.put("minute", new ArrayList<>(Arrays.asList(Math.max(date.getMinute(), 0))));
+		format.put("second", new ArrayList<>(Arrays.asList(Math.max(date.getSecond(), 0))));
+		return format;
 	}
 
 	/**
