@@ -146,7 +146,21 @@ public class ExtractQueryDetailsForReports {
                     criteriaSpans.add(span);
                 } else if (type.equalsIgnoreCase("reporttype")) {
                     queryDetails.setReportType(getTokensCorrespondingToSpan(span, standardizedTokens));
-                } else if (type.equalsIgnoreCase("criteriaKey") || type.equalsIgnoreCase("function") || type.equals("sort") || type.equalsIgnoreCase("windowfunction")) {
+                } else if (type.equals("sort")) {
+                    // A sort that no measure or dimension group took (one after a criterion, or in
+                    // a group of its own) joins the sort words of the last dimension, as a sort
+                    // right after a dimension does, else of the last measure.
+                    QDDimension[] dimensions = queryDetails.getDimension();
+                    QDMeasure[] measures = queryDetails.getMeasure();
+                    String[] sortTokens = getTokensCorrespondingToSpan(span, standardizedTokens);
+                    if (dimensions.length > 0) {
+                        QDDimension dimension = dimensions[dimensions.length - 1];
+                        dimension.setSortTokens(getSortTokensWith(dimension.getSortTokens(), sortTokens));
+                    } else if (measures.length > 0) {
+                        QDMeasure measure = measures[measures.length - 1];
+                        measure.setSortTokens(getSortTokensWith(measure.getSortTokens(), sortTokens));
+                    }
+                } else if (type.equalsIgnoreCase("criteriaKey") || type.equalsIgnoreCase("function") || type.equalsIgnoreCase("windowfunction")) {
                     //ignored
                 } else if (type.equalsIgnoreCase("negation")) {
                     // One negation anywhere among the leftover entities sets the flag for every
@@ -207,6 +221,16 @@ public class ExtractQueryDetailsForReports {
         // 1 to 3 are issued the counter is 4 and the vacant ID is 5.
         queryDetails.setVacantID(uniqueIdCounter + 1);
         return queryDetails;
+    }
+
+    //Returns the passed sort tokens with the tokens of one more sort span after them.
+    private String[][] getSortTokensWith(String[][] sortTokens, String[] newSortTokens) {
+        if (sortTokens == null) {
+            return new String[][]{newSortTokens};
+        }
+        String[][] allSortTokens = Arrays.copyOf(sortTokens, sortTokens.length + 1);
+        allSortTokens[sortTokens.length] = newSortTokens;
+        return allSortTokens;
     }
 
     //Returns the number of dimension span present in the passed span array.
