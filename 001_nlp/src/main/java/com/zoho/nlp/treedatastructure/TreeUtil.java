@@ -29,6 +29,7 @@ import com.zoho.nlp.matchfinder.idholder.AbstractDataIDHolder;
 import com.zoho.nlp.matchfinder.idholder.data.DataIDHolder;
 import com.zoho.nlp.matchfinder.idholder.dbdata.AbstractDBDataIDHolder;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.AbstractDBMetaIDHolder;
+import com.zoho.nlp.raz.trie.dictionary.constants.RAZConstantDictionaryUtil;
 import com.zoho.nlp.threadlocal.NLPThreadLocal;
 import com.zoho.nlp.treedatastructure.trie.TreeConstants;
 
@@ -1492,8 +1493,9 @@ public class TreeUtil {
 
 							// A word of MIN_FUZZY_WORD_LENGTH letters or more that starts the value's word ("neuro" for
 							// Neurology) matches too, as in DBDataMatcher: the rest of the word is no typing slip; a
-							// month name ("march" of Marchmont) is a date instead.
-							if( ( isFuzzyMatch != null && isFuzzyMatch ) || ( targetCandidate.length() >= FuzzyStringMatcherUtil.MIN_FUZZY_WORD_LENGTH && lowerCasedCandidate.startsWith( targetCandidate ) && TranslatorsUtil.getNumericValueOfMonth( targetCandidate ) < 0 ) ){
+							// month name ("march" of Marchmont) is a date instead, and a report type ("table" of Tablet)
+							// names the report.
+							if( ( isFuzzyMatch != null && isFuzzyMatch ) || ( targetCandidate.length() >= FuzzyStringMatcherUtil.MIN_FUZZY_WORD_LENGTH && lowerCasedCandidate.startsWith( targetCandidate ) && TranslatorsUtil.getNumericValueOfMonth( targetCandidate ) < 0 && !RAZConstantDictionaryUtil.isReportType( targetCandidate ) ) ){
 
 								bestMetaInfoSet.add( trieLeaf ); 
 

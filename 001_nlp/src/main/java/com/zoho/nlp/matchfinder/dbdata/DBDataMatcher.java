@@ -17,6 +17,7 @@ import com.zoho.nlp.matchfinder.idholder.dbdata.AbstractDBDataIDHolder;
 import com.zoho.nlp.matchfinder.idholder.dbdata.DBDataIDHolder;
 import com.zoho.nlp.matchfinder.idholder.dbdata.DBDataRank;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.raz.trie.dictionary.constants.RAZConstantDictionaryUtil;
 import com.zoho.nlp.treedatastructure.AbstractIDHolder;
 import com.zoho.nlp.treedatastructure.Leaf;
 import com.zoho.nlp.treedatastructure.TreeInterface;
@@ -363,12 +364,13 @@ public class DBDataMatcher extends TreeMatcher {
         // Exact leaves take priority. Starts-with and fuzzy partial leaves are added only when
         // there is no exact leaf and both flags are true; a starts-with leaf only for a token of
         // at least MIN_FUZZY_WORD_LENGTH letters, so "so", "we", "the" are not South, West, Thea,
-        // and not for a month name, so "march" is a date, not Marchmont.
+        // and not for a month name, so "march" is a date, not Marchmont, nor a report type, so
+        // "table" is not Tablet.
         if (matchTypeVSTrieLeaves.containsKey(MatchType.EXACT)) {
             trieLeafSet.addAll(matchTypeVSTrieLeaves.get(MatchType.EXACT));
         }
         if (usePartialMatches && trieLeafSet.isEmpty() && useStartsWith) {
-            if (matchTypeVSTrieLeaves.containsKey(MatchType.STARTS_WITH) && token.length() >= FuzzyStringMatcherUtil.MIN_FUZZY_WORD_LENGTH && TranslatorsUtil.getNumericValueOfMonth(token) < 0) {
+            if (matchTypeVSTrieLeaves.containsKey(MatchType.STARTS_WITH) && token.length() >= FuzzyStringMatcherUtil.MIN_FUZZY_WORD_LENGTH && TranslatorsUtil.getNumericValueOfMonth(token) < 0 && !RAZConstantDictionaryUtil.isReportType(token)) {
                 trieLeafSet.addAll(matchTypeVSTrieLeaves.get(MatchType.STARTS_WITH));
             }
             if (matchTypeVSTrieLeaves.containsKey(MatchType.PARTIAL)) {

@@ -134,6 +134,23 @@ public class RAZConstantDictionaryUtil {
         return spanList.toArray(new Span[spanList.size()]);
     }
 
+    /**
+     * True when the word is a reporttype entry of the constant dictionary ("table", "chart"): a
+     * word that names the report, not the start of a value.
+     */
+    public static Boolean isReportType(String word) {
+        try {
+            for (Span span : getExactlyMatchedConstantDictSpans(getConstantDictSpans(new String[]{word}, Boolean.FALSE, Boolean.FALSE, null), Boolean.FALSE)) {
+                if (span.getType().equals("reporttype")) {
+                    return Boolean.TRUE;
+                }
+            }
+        } catch (Exception e) {
+            LOGGER.log(Level.SEVERE, "Exception occured while looking up a report type", e);
+        }
+        return Boolean.FALSE;
+    }
+
     public static String getRAZConstantsValue(byte constantTypeValue) {
         return CONSTANTTYPE_CONSTANTS_MAP.getKey(constantTypeValue);
     }
