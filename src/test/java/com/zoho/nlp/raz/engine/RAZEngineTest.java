@@ -308,7 +308,8 @@ public class RAZEngineTest {
 	/**
 	 * A ranking without a number is of one, "best/worst N" and number words give their count,
 	 * "top N%" a percentage ranking, also of a column whose table has no measure; "sorted in
-	 * <direction> order" sorts that way, also after a date, and a month after "for" is a date.
+	 * <direction> order" sorts that way, also after a date or a value, and a month after "for" is a
+	 * date.
 	 */
 	@Test
 	public void rankingsOfOneOfNumberWordsAndPercentsAndSortOrder() throws Exception {
@@ -324,12 +325,13 @@ public class RAZEngineTest {
 		assertTrue(cities, cities.contains("Column Name: Sales") && cities.contains("Criteria Type: RANKING_PCT") && cities.contains("Criteria Values: [BOTTOM 15]"));
 		// A sort after a date sorts the column before the date.
 		assertEquals(SortType.ASCENDING, interpret("units per zone this year sorted in ascending order").getDimensions()[0].getSortType());
+		assertEquals(SortType.DESCENDING, interpret("units by zone for Laptop in 2024 in descending order").getDimensions()[0].getSortType());
 		assertTrue(interpret("units for july by city").getCriteria()[0].toString().contains("-07-01 00:00:00"));
 	}
 
 	/**
-	 * A chart named by its kind ("pie chart", "column chart") sets the visualization, and "hour"
-	 * after "by" groups by the hour.
+	 * A chart named by its kind ("pie chart", "column chart") sets the visualization, "table" is a
+	 * table, not the start of the value Tablet, and "hour" after "by" groups by the hour.
 	 */
 	@Test
 	public void aChartKindSetsTheVisualizationAndByHourGroups() throws Exception {
@@ -337,6 +339,9 @@ public class RAZEngineTest {
 		assertEquals("SUM(Sales.Sales) Sales.Region", columns(pie));
 		assertEquals(VisualizationType.CHART__PIE, pie.getVisualizationType());
 		assertEquals(VisualizationType.CHART__BAR, interpret("quantity by product in a column chart").getVisualizationType());
+		RAZQuery table = interpret("revenue by zone as a table");
+		assertEquals(0, table.getCriteria().length);
+		assertEquals(VisualizationType.CHART__TABLE, table.getVisualizationType());
 		RAZQuery hour = interpret("total sales by hour");
 		assertEquals("SUM(Sales.Sales) Sales.Order Date", columns(hour));
 		assertEquals(Function.HOUR, hour.getDimensions()[0].getFunction());
