@@ -229,4 +229,16 @@ public class TranslationEngineTest {
         assertEquals("STARTS_WITH A\nSTARTS_WITH B", engine.translate("starts with A or B", TranslationEngine.TranslationType.MULTI_CRITERIA).getCriteria().toString());
         assertEquals("NOT CONTAINS test\nNOT CONTAINS demo", engine.translate("not containing test or demo", TranslationEngine.TranslationType.MULTI_CRITERIA).getCriteria().toString());
     }
+
+    /**
+     * A day range is one range and an ordinal list before "quarters" each quarter.
+     */
+    @Test
+    public void dayRangesAndPluralQuarters() {
+        TranslationEngine engine = new TranslationEngine();
+        assertEquals("2024-05-02 00:00:00 to 2024-05-09 23:59:59", engine.translate("between 2 may and 9 may 2024", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        assertEquals("2022-08-10 00:00:00 to 2022-08-25 23:59:59", engine.translate("from 10th aug to 25th aug 2022", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
+        assertEquals("2023-07-01 00:00:00 to 2023-09-30 23:59:59\n2023-10-01 00:00:00 to 2023-12-31 23:59:59",
+                engine.translate("the third and fourth quarters of 2023", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
+    }
 }

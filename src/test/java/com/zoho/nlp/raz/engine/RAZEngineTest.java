@@ -156,6 +156,15 @@ public class RAZEngineTest {
 	}
 
 	/**
+	 * A day range in a question is one date criterion of the range, not its two days.
+	 */
+	@Test
+	public void aDayRangeInAQuestionIsOneRange() throws Exception {
+		String range = interpret("quantity by product from 2nd jan to 9th jan 2024").getCriteria()[0].toString();
+		assertTrue(range, range.contains("Standard Criteria Values: 2024-01-02 00:00:00 to 2024-01-09 23:59:59\nisCriteriaIncluded"));
+	}
+
+	/**
 	 * Everyday words stay words: a word under five letters matches a value or a column only as
 	 * typed ("what" is not West, "a" not a customer, "over" and "order" not Order Date, "for" not
 	 * the city Faro), while one slip in a longer word is corrected.
