@@ -139,6 +139,8 @@ public class RAZMachineTranslationEngineTest {
 		assertEquals("how many city", cities.getQueryDetails().getSentence().getUserQuery());
 		assertEquals("COUNT(Customers.City)", columns(cities));
 		assertEquals("COUNT(Sales.Product) Sales.Region", columns(interpret("combien de produits par région", Language.FRENCH)));
+		// "combien" alone tagged a value by the first pass
+		assertEquals("COUNT(Customers.Customer Name) Customers.City", columns(interpret("combien de clients par ville", Language.FRENCH)));
 	}
 
 	/**

@@ -63,29 +63,20 @@ public class RAZMachineTranslationEngine implements MachineTranslationInterface 
                 // The models of the first pass are English ones, which may tag a word of the
                 // question's language as a column, a date or a value ("trimestrielles",
                 // "minimale", "combien" without its "de"): a value (criteria and criteriaKey
-                // spans) is translated only when the dictionary knows it whole, so "Rio de
-                // Janeiro" stays as typed; the words of every other span leave the list and are
-                // translated with the words outside every span.
+                // spans) that the dictionary does not know whole stays as typed, so "Rio de
+                // Janeiro" stays; the words of every other span leave the list and are
+                // translated with the words outside every span, the longest run first.
                 boolean isValueEntity=spanType.equals("criteria") || spanType.equals("criteriaKey");
-                if (!isValueEntity) {
-                    nerSpanList.remove(i--);
-                    continue;
-                }
                 // Span text is read from the current user query, not from the standardized
                 // tokens that were passed to the factory.
                 String spanToken=MachineTranslationUtil.getTokenVal(span, MachineTranslationUtil.splitByWhiteSpace(holder.getSentence().getUserQuery()));
                 String matchedToken=tr.translate(spanToken, span);
-                // A value the dictionary does not translate whole stays as typed.
-                if (matchedToken == null) {
-                     Logger.getLogger(RAZMachineTranslationEngine.class.getName()).log(Level.WARNING, "Specified token not translated: {0}",new String[]{spanToken});
-                     NLPTracer.addMessageAction(methodID, new StringTrace("Input Token: "+spanToken + " , Output Token: "+matchedToken));
-                     continue;
+                if (!isValueEntity || matchedToken != null) {
+                    nerSpanList.remove(i--);
+                    continue;
                 }
-                // Translations are trimmed and lowercased before they are written into the
-                // sentence.
-                matchedToken = matchedToken.trim().toLowerCase();
+                Logger.getLogger(RAZMachineTranslationEngine.class.getName()).log(Level.WARNING, "Specified token not translated: {0}",new String[]{spanToken});
                 NLPTracer.addMessageAction(methodID, new StringTrace("Input Token: "+spanToken + " , Output Token: "+matchedToken));
-                SentenceHolderModifier.updateSentenceHoldertWithReplaceableToken(nerSpanList, i, matchedToken, holder);
             }
             translateWordsOutsideSpans(tr, nerSpanList, holder, methodID);
             // Runs only when translation was possible. The sentence is rebuilt for the given
