@@ -202,6 +202,23 @@ public class ComplexQueryEngineTest {
 		}
 	}
 
+	/**
+	 * The LLM above, whose diagnoses name quarters (the fourth against the third of 2024) and
+	 * extract no date criterion: the date column keeps its month function.
+	 */
+	public static class QuarterLLM extends PromptReadingLLM {
+
+		@Override
+		public String extractQueryDetails(String conversation, String dataModelPrompt, String prompt, Long orgID, Object userDetails, ModelDetails modelDetails) {
+			JSONObject extracted = new JSONObject(super.extractQueryDetails(conversation, dataModelPrompt, prompt, orgID, userDetails, modelDetails));
+			JSONObject diagnosis = extracted.getJSONArray("combinations").getJSONObject(0).getJSONObject("diagnosis_configuration");
+			for (String[] period : new String[][] { { "target_date", "Q4 2024" }, { "comparator_date", "Q3 2024" } }) {
+				diagnosis.getJSONArray(period[0]).getJSONObject(0).put("function", "absquarter").put("date_type", "absquarter").put("values", new JSONArray().put(period[1]));
+			}
+			return extracted.toString();
+		}
+	}
+
 	@BeforeClass
 	public static void loadDemo() throws Exception {
 		RAZEngineTest.loadModels();
@@ -294,6 +311,31 @@ public class ComplexQueryEngineTest {
 			NLPThreadLocal.close();
 			dynamic.remove("RAZ_COMPLEX_QUERY_OPENAI_HANDLER_CLASS");
 			dynamic.remove("za.askzia.complex_query_extraction.prompt.for.zia.turbo");
+		}
+	}
+
+	@Test
+	public void aDiagnosisOfAQuarterComparesQuarters() throws Exception {
+		Map<String, String> dynamic = NLPResourceManager.getNLPResource().getDynamicPropValueMap();
+		dynamic.put("RAZ_COMPLEX_QUERY_OPENAI_HANDLER_CLASS", QuarterLLM.class.getName());
+		String dataModel = DataModelQueryHandlerAPI.getDataModel(0L, null).getString("dataModel");
+		NLPThreadLocal.init();
+		try {
+			NLPThreadLocal.setAttribute("NLP_THREADLOCAL_QUERY_LANGUAGE", Language.ENGLISH);
+			NLPThreadLocal.setAttribute("NLP_THREADLOCAL_SERVICE_NAME", "RAZ");
+			NLPThreadLocal.setAttribute("NLP_THREADLOCAL_DB_ID", 0L);
+			NLPThreadLocal.setAttribute("LLM_DATA_MODEL_PROMPT", dataModel);
+			ComplexQueryConfiguration configuration = new ComplexQueryConfiguration(new DBDetails<Long>(0L), TimeZone.getTimeZone("UTC"), null, null,
+					ExtractorImplementation.LLM_OPENAI, InterpreterImplementation.LLM_OPENAI, null, null);
+
+			JSONArray responses = new ComplexQueryEngine(configuration).getComplexQueryResult("why did sales drop in the fourth quarter").getResponses();
+
+			// 12345 in Q3 2024 to 12180 in Q4: Technology 6390 to 5670.
+			assertTrue(responses.getJSONObject(0).getString("value"), responses.getJSONObject(0).getString("value").contains("(from Q3 2024 to Q4 2024)"));
+			assertEquals("[[\"Technology from Product\",\"720.00\",\"436.36 %\"]]", responses.getJSONObject(2).getJSONObject("value").getJSONArray("refreshRows").toString());
+		} finally {
+			NLPThreadLocal.close();
+			dynamic.remove("RAZ_COMPLEX_QUERY_OPENAI_HANDLER_CLASS");
 		}
 	}
 }

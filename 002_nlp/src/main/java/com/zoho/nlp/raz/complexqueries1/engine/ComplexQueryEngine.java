@@ -642,6 +642,12 @@ public class ComplexQueryEngine {
                             }
                         }
 
+                        // With no date criterion extracted, the target period supplies the date
+                        // function: "the second quarter" compares quarters.
+                        if (refinedDateFunction == null && diagnosticsConfig != null && diagnosticsConfig.getTargetCriteria() != null) {
+                            refinedDateFunction = ComplexQueryUtil.getFunction(diagnosticsConfig.getTargetCriteria().getCriteriaType());
+                        }
+
                         if (!ComplexQueryUtil.hasDateColumn(dimensions)) {
                             Dimension bestDateDimension = ComplexQueryUtil.getBestDateDimension(measures, dimensions, criteria, complexQueryConfiguration.getDbDetails(), clusterID);
 
