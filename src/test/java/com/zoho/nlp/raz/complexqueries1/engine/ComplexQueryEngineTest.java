@@ -251,10 +251,13 @@ public class ComplexQueryEngineTest {
 		DB_FILE.delete();
 	}
 
-	@Test
-	public void whyDidSalesDropAndWhatWillTheyBe() throws Exception {
+	/**
+	 * The engine's answer to a question, the host's LLM being the given class and its extraction
+	 * prompt dated 2025-04-10.
+	 */
+	private static ComplexQueryResult ask(Class<? extends LLMServiceHandler> llm, String question) throws Exception {
 		Map<String, String> dynamic = NLPResourceManager.getNLPResource().getDynamicPropValueMap();
-		dynamic.put("RAZ_COMPLEX_QUERY_OPENAI_HANDLER_CLASS", PromptReadingLLM.class.getName());
+		dynamic.put("RAZ_COMPLEX_QUERY_OPENAI_HANDLER_CLASS", llm.getName());
 		dynamic.put("za.askzia.complex_query_extraction.prompt.for.zia.turbo", "Today is 2025-04-10. Split the question into analyses.");
 		String dataModel = DataModelQueryHandlerAPI.getDataModel(0L, null).getString("dataModel");
 		NLPThreadLocal.init();
@@ -265,77 +268,47 @@ public class ComplexQueryEngineTest {
 			NLPThreadLocal.setAttribute("LLM_DATA_MODEL_PROMPT", dataModel);
 			ComplexQueryConfiguration configuration = new ComplexQueryConfiguration(new DBDetails<Long>(0L), TimeZone.getTimeZone("UTC"), null, null,
 					ExtractorImplementation.LLM_OPENAI, InterpreterImplementation.LLM_OPENAI, null, null);
-
-			ComplexQueryResult result = new ComplexQueryEngine(configuration).getComplexQueryResult("why did sales drop in March and what will they be next quarter");
-
-			assertNotNull(result);
-			System.out.println(result.toJSON().toString(1));
-			System.out.println(result.getStringResponse());
-			// The diagnosis: March against February 2025, Technology (a Product) drove the drop.
-			JSONArray responses = result.getResponses();
-			assertTrue(responses.getJSONObject(0).getString("value"), responses.getJSONObject(0).getString("value").contains("Reasons for the Decrease in Sales (from February 2025 to March 2025)"));
-			assertTrue(responses.getJSONObject(1).getString("value"), responses.getJSONObject(1).getString("value").contains("<span>Technology</span><span> from </span><span>Product</span>"));
-			JSONArray drivers = responses.getJSONObject(2).getJSONObject("value").getJSONArray("refreshRows");
-			assertEquals(1, drivers.length());
-			assertEquals("[\"Technology from Product\",\"1.75K\",\"102.04 %\"]", drivers.getJSONArray(0).toString());
-			// The forecast: the three months after March, from the monthly totals.
-			assertTrue(result.getStringResponse(), result.getStringResponse().contains("Forecast of Sales: April 2025 5157.46, May 2025 5291.39, June 2025 5425.32."));
+			return new ComplexQueryEngine(configuration).getComplexQueryResult(question);
 		} finally {
 			NLPThreadLocal.close();
 			dynamic.remove("RAZ_COMPLEX_QUERY_OPENAI_HANDLER_CLASS");
 			dynamic.remove("za.askzia.complex_query_extraction.prompt.for.zia.turbo");
 		}
+	}
+
+	@Test
+	public void whyDidSalesDropAndWhatWillTheyBe() throws Exception {
+		ComplexQueryResult result = ask(PromptReadingLLM.class, "why did sales drop in March and what will they be next quarter");
+
+		assertNotNull(result);
+		System.out.println(result.toJSON().toString(1));
+		System.out.println(result.getStringResponse());
+		// The diagnosis: March against February 2025, Technology (a Product) drove the drop.
+		JSONArray responses = result.getResponses();
+		assertTrue(responses.getJSONObject(0).getString("value"), responses.getJSONObject(0).getString("value").contains("Reasons for the Decrease in Sales (from February 2025 to March 2025)"));
+		assertTrue(responses.getJSONObject(1).getString("value"), responses.getJSONObject(1).getString("value").contains("<span>Technology</span><span> from </span><span>Product</span>"));
+		JSONArray drivers = responses.getJSONObject(2).getJSONObject("value").getJSONArray("refreshRows");
+		assertEquals(1, drivers.length());
+		assertEquals("[\"Technology from Product\",\"1.75K\",\"102.04 %\"]", drivers.getJSONArray(0).toString());
+		// The forecast: the three months after March, from the monthly totals.
+		assertTrue(result.getStringResponse(), result.getStringResponse().contains("Forecast of Sales: April 2025 5157.46, May 2025 5291.39, June 2025 5425.32."));
 	}
 
 	@Test
 	public void aForecastWithADateCriterionDropsTheDate() throws Exception {
-		Map<String, String> dynamic = NLPResourceManager.getNLPResource().getDynamicPropValueMap();
-		dynamic.put("RAZ_COMPLEX_QUERY_OPENAI_HANDLER_CLASS", DatedForecastLLM.class.getName());
-		dynamic.put("za.askzia.complex_query_extraction.prompt.for.zia.turbo", "Today is 2025-04-10. Split the question into analyses.");
-		String dataModel = DataModelQueryHandlerAPI.getDataModel(0L, null).getString("dataModel");
-		NLPThreadLocal.init();
-		try {
-			NLPThreadLocal.setAttribute("NLP_THREADLOCAL_QUERY_LANGUAGE", Language.ENGLISH);
-			NLPThreadLocal.setAttribute("NLP_THREADLOCAL_SERVICE_NAME", "RAZ");
-			NLPThreadLocal.setAttribute("NLP_THREADLOCAL_DB_ID", 0L);
-			NLPThreadLocal.setAttribute("LLM_DATA_MODEL_PROMPT", dataModel);
-			ComplexQueryConfiguration configuration = new ComplexQueryConfiguration(new DBDetails<Long>(0L), TimeZone.getTimeZone("UTC"), null, null,
-					ExtractorImplementation.LLM_OPENAI, InterpreterImplementation.LLM_OPENAI, null, null);
+		ComplexQueryResult result = ask(DatedForecastLLM.class, "what will sales be next quarter");
 
-			ComplexQueryResult result = new ComplexQueryEngine(configuration).getComplexQueryResult("what will sales be next quarter");
-
-			// The same forecast as without the criterion: the months up to March, not March alone.
-			assertNotNull(result);
-			assertTrue(result.getStringResponse(), result.getStringResponse().contains("Forecast of Sales: April 2025 5157.46, May 2025 5291.39, June 2025 5425.32."));
-		} finally {
-			NLPThreadLocal.close();
-			dynamic.remove("RAZ_COMPLEX_QUERY_OPENAI_HANDLER_CLASS");
-			dynamic.remove("za.askzia.complex_query_extraction.prompt.for.zia.turbo");
-		}
+		// The same forecast as without the criterion: the months up to March, not March alone.
+		assertNotNull(result);
+		assertTrue(result.getStringResponse(), result.getStringResponse().contains("Forecast of Sales: April 2025 5157.46, May 2025 5291.39, June 2025 5425.32."));
 	}
 
 	@Test
 	public void aDiagnosisOfAQuarterComparesQuarters() throws Exception {
-		Map<String, String> dynamic = NLPResourceManager.getNLPResource().getDynamicPropValueMap();
-		dynamic.put("RAZ_COMPLEX_QUERY_OPENAI_HANDLER_CLASS", QuarterLLM.class.getName());
-		String dataModel = DataModelQueryHandlerAPI.getDataModel(0L, null).getString("dataModel");
-		NLPThreadLocal.init();
-		try {
-			NLPThreadLocal.setAttribute("NLP_THREADLOCAL_QUERY_LANGUAGE", Language.ENGLISH);
-			NLPThreadLocal.setAttribute("NLP_THREADLOCAL_SERVICE_NAME", "RAZ");
-			NLPThreadLocal.setAttribute("NLP_THREADLOCAL_DB_ID", 0L);
-			NLPThreadLocal.setAttribute("LLM_DATA_MODEL_PROMPT", dataModel);
-			ComplexQueryConfiguration configuration = new ComplexQueryConfiguration(new DBDetails<Long>(0L), TimeZone.getTimeZone("UTC"), null, null,
-					ExtractorImplementation.LLM_OPENAI, InterpreterImplementation.LLM_OPENAI, null, null);
+		JSONArray responses = ask(QuarterLLM.class, "why did sales drop in the fourth quarter").getResponses();
 
-			JSONArray responses = new ComplexQueryEngine(configuration).getComplexQueryResult("why did sales drop in the fourth quarter").getResponses();
-
-			// 12345 in Q3 2024 to 12180 in Q4: Technology 6390 to 5670.
-			assertTrue(responses.getJSONObject(0).getString("value"), responses.getJSONObject(0).getString("value").contains("(from Q3 2024 to Q4 2024)"));
-			assertEquals("[[\"Technology from Product\",\"720.00\",\"436.36 %\"]]", responses.getJSONObject(2).getJSONObject("value").getJSONArray("refreshRows").toString());
-		} finally {
-			NLPThreadLocal.close();
-			dynamic.remove("RAZ_COMPLEX_QUERY_OPENAI_HANDLER_CLASS");
-		}
+		// 12345 in Q3 2024 to 12180 in Q4: Technology 6390 to 5670.
+		assertTrue(responses.getJSONObject(0).getString("value"), responses.getJSONObject(0).getString("value").contains("(from Q3 2024 to Q4 2024)"));
+		assertEquals("[[\"Technology from Product\",\"720.00\",\"436.36 %\"]]", responses.getJSONObject(2).getJSONObject("value").getJSONArray("refreshRows").toString());
 	}
 }
