@@ -201,6 +201,8 @@ public class TranslationEngineTest {
         NumericRangeCriteria orMore = ((NumericCriteria) engine.translate("quantity 20 or more", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria()).getNumericRangeCriteria()[0];
         assertEquals("ABOVE 20.0", orMore.toString());
         assertEquals(IndvCriteria.Interval.CLOSED_INTERVAL, orMore.getStartValue().getInterval());
+        // The tokenizer keeps a thousands comma inside the number (not "47" and ",380").
+        assertEquals("BELOW 47380.0", engine.translate("47,380 or less", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria().toString());
     }
 
     /**
