@@ -202,6 +202,35 @@ public class ComplexQueryEngineTest {
 		}
 	}
 
+	/**
+	 * An LLM that reads every question as the outliers of Sales over a date range from November
+	 * 2024 to February 2025 (a range criterion, no date dimension), and narrates the date
+	 * dimension and the outliers of the data it is sent.
+	 */
+	public static class RangeOutlierLLM extends PromptReadingLLM {
+
+		@Override
+		public String extractQueryDetails(String conversation, String dataModelPrompt, String prompt, Long orgID, Object userDetails, ModelDetails modelDetails) {
+			JSONObject dataModel = new JSONObject(dataModelPrompt.substring(dataModelPrompt.indexOf('{')));
+			String[] measure = PromptReadingLLM.findMeasure(dataModel, "sales");
+			JSONObject range = new JSONObject().put("from", new JSONObject().put("day", 1).put("month", 11).put("year", 2024)).put("to", new JSONObject().put("day", 28).put("month", 2).put("year", 2025));
+			JSONObject criterion = PromptReadingLLM.column(PromptReadingLLM.findDateColumn(dataModel, measure[0]), "actual").put("type", "date_criteria").put("sub_type", "range").put("range", range);
+			JSONObject extraction = new JSONObject().put("measure", new JSONArray().put(PromptReadingLLM.column(measure, "sum"))).put("criteria", new JSONArray().put(criterion));
+			JSONObject combination = new JSONObject().put("analysis_method", "Outlier").put("data_extraction", new JSONArray().put(extraction));
+			return new JSONObject().put("user_query", "unusual sales").put("combinations", new JSONArray().put(combination)).toString();
+		}
+
+		@Override
+		public String interpretQuery(String conversation, String data, String prompt, Long orgID, Object userDetails, ModelDetails modelDetails) {
+			JSONObject dataJSON = new JSONObject(data);
+			JSONObject dimension = dataJSON.getJSONObject("meta").getJSONArray("dimensions").getJSONObject(0);
+			JSONObject outliers = dataJSON.getJSONObject("result");
+			String narration = dimension.getString("column_name") + " " + dimension.getString("function") + ", outliers: "
+					+ (outliers.getJSONArray("lower_outliers").length() + outliers.getJSONArray("upper_outliers").length());
+			return new JSONObject().put("insight", new JSONObject().put("narration", narration)).toString();
+		}
+	}
+
 	@BeforeClass
 	public static void loadDemo() throws Exception {
 		RAZEngineTest.loadModels();
@@ -294,6 +323,32 @@ public class ComplexQueryEngineTest {
 			NLPThreadLocal.close();
 			dynamic.remove("RAZ_COMPLEX_QUERY_OPENAI_HANDLER_CLASS");
 			dynamic.remove("za.askzia.complex_query_extraction.prompt.for.zia.turbo");
+		}
+	}
+
+	@Test
+	public void anOutlierOverADateRangeIsByMonth() throws Exception {
+		Map<String, String> dynamic = NLPResourceManager.getNLPResource().getDynamicPropValueMap();
+		dynamic.put("RAZ_COMPLEX_QUERY_OPENAI_HANDLER_CLASS", RangeOutlierLLM.class.getName());
+		String dataModel = DataModelQueryHandlerAPI.getDataModel(0L, null).getString("dataModel");
+		NLPThreadLocal.init();
+		try {
+			NLPThreadLocal.setAttribute("NLP_THREADLOCAL_QUERY_LANGUAGE", Language.ENGLISH);
+			NLPThreadLocal.setAttribute("NLP_THREADLOCAL_SERVICE_NAME", "RAZ");
+			NLPThreadLocal.setAttribute("NLP_THREADLOCAL_DB_ID", 0L);
+			NLPThreadLocal.setAttribute("LLM_DATA_MODEL_PROMPT", dataModel);
+			ComplexQueryConfiguration configuration = new ComplexQueryConfiguration(new DBDetails<Long>(0L), TimeZone.getTimeZone("UTC"), null, null,
+					ExtractorImplementation.LLM_OPENAI, InterpreterImplementation.LLM_OPENAI, null, null);
+
+			ComplexQueryResult result = new ComplexQueryEngine(configuration).getComplexQueryResult("which months of sales were unusual from november to february");
+
+			// The range's date column by month (the range has no function of its own): the four
+			// monthly totals 4670, 3105, 4660, 4745 hold no outlier.
+			assertNotNull(result);
+			assertTrue(result.getStringResponse(), result.getStringResponse().contains("Order Date ABS_MONTH, outliers: 0"));
+		} finally {
+			NLPThreadLocal.close();
+			dynamic.remove("RAZ_COMPLEX_QUERY_OPENAI_HANDLER_CLASS");
 		}
 	}
 }

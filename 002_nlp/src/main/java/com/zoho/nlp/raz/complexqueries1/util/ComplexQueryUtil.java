@@ -855,9 +855,10 @@ public class ComplexQueryUtil {
 
     public static Dimension getBestDateDimension(Measure[] measures, Dimension[] dimensions, Criteria[] criteria, DBDetails dbDetails, Long clusterID) throws Exception {
         // A date criterion already in the query is preferred, because it keeps the user's own date
-        // column. The data model is searched only when no criterion has a DATE column type.
+        // column. The data model is searched when no criterion has a DATE column type, or when the
+        // criterion's type maps to no function (a RANGE), which that search reads as ABS_MONTH.
         Dimension bestDateDimension = getDateDimensionFromExisting(criteria);
-        if (bestDateDimension == null) {
+        if (bestDateDimension == null || bestDateDimension.getFunction() == null) {
             bestDateDimension = (Dimension) getBestRelatedColumn(RAZDefaultType.DATE, dbDetails, clusterID, measures, dimensions, criteria);
         }
         return bestDateDimension;
