@@ -219,6 +219,35 @@ public class ComplexQueryEngineTest {
 		}
 	}
 
+	/**
+	 * An LLM that reads every question as the outliers of Sales over a date range from November
+	 * 2024 to February 2025 (a range criterion, no date dimension), and narrates the date
+	 * dimension and the outliers of the data it is sent.
+	 */
+	public static class RangeOutlierLLM extends PromptReadingLLM {
+
+		@Override
+		public String extractQueryDetails(String conversation, String dataModelPrompt, String prompt, Long orgID, Object userDetails, ModelDetails modelDetails) {
+			JSONObject dataModel = new JSONObject(dataModelPrompt.substring(dataModelPrompt.indexOf('{')));
+			String[] measure = PromptReadingLLM.findMeasure(dataModel, "sales");
+			JSONObject range = new JSONObject().put("from", new JSONObject().put("day", 1).put("month", 11).put("year", 2024)).put("to", new JSONObject().put("day", 28).put("month", 2).put("year", 2025));
+			JSONObject criterion = PromptReadingLLM.column(PromptReadingLLM.findDateColumn(dataModel, measure[0]), "actual").put("type", "date_criteria").put("sub_type", "range").put("range", range);
+			JSONObject extraction = new JSONObject().put("measure", new JSONArray().put(PromptReadingLLM.column(measure, "sum"))).put("criteria", new JSONArray().put(criterion));
+			JSONObject combination = new JSONObject().put("analysis_method", "Outlier").put("data_extraction", new JSONArray().put(extraction));
+			return new JSONObject().put("user_query", "unusual sales").put("combinations", new JSONArray().put(combination)).toString();
+		}
+
+		@Override
+		public String interpretQuery(String conversation, String data, String prompt, Long orgID, Object userDetails, ModelDetails modelDetails) {
+			JSONObject dataJSON = new JSONObject(data);
+			JSONObject dimension = dataJSON.getJSONObject("meta").getJSONArray("dimensions").getJSONObject(0);
+			JSONObject outliers = dataJSON.getJSONObject("result");
+			String narration = dimension.getString("column_name") + " " + dimension.getString("function") + ", outliers: "
+					+ (outliers.getJSONArray("lower_outliers").length() + outliers.getJSONArray("upper_outliers").length());
+			return new JSONObject().put("insight", new JSONObject().put("narration", narration)).toString();
+		}
+	}
+
 	@BeforeClass
 	public static void loadDemo() throws Exception {
 		RAZEngineTest.loadModels();
@@ -310,5 +339,15 @@ public class ComplexQueryEngineTest {
 		// 12345 in Q3 2024 to 12180 in Q4: Technology 6390 to 5670.
 		assertTrue(responses.getJSONObject(0).getString("value"), responses.getJSONObject(0).getString("value").contains("(from Q3 2024 to Q4 2024)"));
 		assertEquals("[[\"Technology from Product\",\"720.00\",\"436.36 %\"]]", responses.getJSONObject(2).getJSONObject("value").getJSONArray("refreshRows").toString());
+	}
+
+	@Test
+	public void anOutlierOverADateRangeIsByMonth() throws Exception {
+		ComplexQueryResult result = ask(RangeOutlierLLM.class, "which months of sales were unusual from november to february");
+
+		// The range's date column by month (the range has no function of its own): the four
+		// monthly totals 4670, 3105, 4660, 4745 hold no outlier.
+		assertNotNull(result);
+		assertTrue(result.getStringResponse(), result.getStringResponse().contains("Order Date ABS_MONTH, outliers: 0"));
 	}
 }
