@@ -294,4 +294,12 @@ public class TranslationEngineTest {
         assertEquals("2023-07-01 00:00:00 to 2023-09-30 23:59:59\n2023-10-01 00:00:00 to 2023-12-31 23:59:59",
                 engine.translate("the third and fourth quarters of 2023", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
     }
+
+    /**
+     * With the date defaults, a range open at one end ("from march 2024") keeps its open end.
+     */
+    @Test
+    public void anOpenRangeWithTheDateDefaults() throws Exception {
+        assertEquals("2024-03-01 00:00:00 to ...", new TranslationEngine().translate("from march 2024", TranslationEngine.TranslationType.DATE_CRITERIA, true).getCriteria().toString().trim());
+    }
 }

@@ -91,8 +91,9 @@ public class DateRangeCriteria extends RangeCriteria {
 	@Override
 	public Object clone() throws CloneNotSupportedException
 	{
-		DateIndvCriteria clonedstartDateIndvCriteria = (DateIndvCriteria) startDate.clone();
-		DateIndvCriteria clonedEndDateIndvCriteria = (DateIndvCriteria) endDate.clone();
+		// A one-sided range ("from march 2024", "till may 2024") has no start or no end date.
+		DateIndvCriteria clonedstartDateIndvCriteria = startDate == null ? null : (DateIndvCriteria) startDate.clone();
+		DateIndvCriteria clonedEndDateIndvCriteria = endDate == null ? null : (DateIndvCriteria) endDate.clone();
 		
 		DateRangeCriteria clonedDateRangeCriteria = new DateRangeCriteria();
 		clonedDateRangeCriteria.setStartDate(clonedstartDateIndvCriteria);
