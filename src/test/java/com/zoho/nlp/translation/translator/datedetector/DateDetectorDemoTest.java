@@ -19,20 +19,27 @@ import org.junit.Test;
  */
 public class DateDetectorDemoTest {
 
-	@Test
-	public void printsTheParsedDatesAndStopsOnExit() throws Exception {
+	/**
+	 * What the demo prints for the given input lines.
+	 */
+	private static String demo(String lines) throws Exception {
 		InputStream in = System.in;
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		try {
-			System.setIn(new ByteArrayInputStream("sales in January 2024\nrevenue of the last 3 months\n\nrevenue between february and april\nsales above 450 in 2025\nrevenue below 20 in june 2025\nsales from 1000 to 5000 by region\nsales from 2450 to 2700\nsales between 1998 and 2003\nbookings for december\nsales in 2031\n2034\nmargin previous fiscal year\nsales in jakarta\norders in decmber\nsales in febuary 2026\ncost for oncology\nshipments for july, august and september 2029\nrevenue for q1 and q3\ncalls on the 15th of march\norders on 2023-11-05\nloans on the 9th of april\nrenewals for the second and fourth quarter\nsales by region on october 21\nexit\n".getBytes(StandardCharsets.UTF_8)));
+			System.setIn(new ByteArrayInputStream(lines.getBytes(StandardCharsets.UTF_8)));
 			System.setOut(new PrintStream(printed, true, "UTF-8"));
 			DateDetectorDemo.main(new String[]{"home"});
 		} finally {
 			System.setIn(in);
 			System.setOut(out);
 		}
-		String output = printed.toString("UTF-8");
+		return printed.toString("UTF-8");
+	}
+
+	@Test
+	public void printsTheParsedDatesAndStopsOnExit() throws Exception {
+		String output = demo("sales in January 2024\nrevenue of the last 3 months\n\nrevenue between february and april\nsales above 450 in 2025\nrevenue below 20 in june 2025\nsales from 1000 to 5000 by region\nsales from 2450 to 2700\nsales between 1998 and 2003\nbookings for december\nsales in 2031\n2034\nmargin previous fiscal year\nsales in jakarta\norders in decmber\nsales in febuary 2026\ncost for oncology\nshipments for july, august and september 2029\nrevenue for q1 and q3\ncalls on the 15th of march\norders on 2023-11-05\nloans on the 9th of april\nrenewals for the second and fourth quarter\nsales by region on october 21\nexit\n");
 
 		assertTrue(output, output.contains("2024-01-01 00:00:00 to 2024-01-31 23:59:59"));
 		// home/conf/translation/date_properties.xml sets the time zone to UTC.
@@ -77,18 +84,7 @@ public class DateDetectorDemoTest {
 	 */
 	@Test
 	public void readsDayRangesPluralQuartersAndSlashDatesAfterAWord() throws Exception {
-		InputStream in = System.in;
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		try {
-			System.setIn(new ByteArrayInputStream("cellar sales from 4th apr to 19th apr 2023\nvisits between 6 oct and 13 oct 2025\nharvest in the first and third quarters of 2027\nbarrels dated 07/08/2024\nbottlings 11/02/2025 by cellar\nferry crossings between the 5th of sep and the 21st of sep 2024\nexit\n".getBytes(StandardCharsets.UTF_8)));
-			System.setOut(new PrintStream(printed, true, "UTF-8"));
-			DateDetectorDemo.main(new String[]{"home"});
-		} finally {
-			System.setIn(in);
-			System.setOut(out);
-		}
-		String output = printed.toString("UTF-8");
+		String output = demo("cellar sales from 4th apr to 19th apr 2023\nvisits between 6 oct and 13 oct 2025\nharvest in the first and third quarters of 2027\nbarrels dated 07/08/2024\nbottlings 11/02/2025 by cellar\nferry crossings between the 5th of sep and the 21st of sep 2024\nexit\n");
 		assertTrue(output, output.contains("2023-04-04 00:00:00 to 2023-04-19 23:59:59") && output.contains("2025-10-06 00:00:00 to 2025-10-13 23:59:59"));
 		assertTrue(output, output.contains("2027-01-01 00:00:00 to 2027-03-31 23:59:59") && output.contains("2027-07-01 00:00:00 to 2027-09-30 23:59:59"));
 		assertTrue(output, output.contains("2024-08-07 00:00:00 to 2024-08-07 23:59:59") && output.contains("2025-02-11 00:00:00 to 2025-02-11 23:59:59"));
