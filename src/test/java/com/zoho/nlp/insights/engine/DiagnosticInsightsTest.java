@@ -22,9 +22,11 @@ import com.zoho.nlp.insights.diagnostic.dataholder.ExplainBy;
 import com.zoho.nlp.insights.diagnostic.dataholder.DiagnosticIC;
 import com.zoho.nlp.insights.diagnostic.insightdata.DiagnosticID;
 import com.zoho.nlp.insights.diagnostic.insightdata.MeasureGrowthAnomalyInsight;
+import com.zoho.nlp.insights.insightdata.MeasureRangeBucketCountInsight;
 import com.zoho.nlp.insights.finder.KeyIFChangeOverPreviousYearInsightConfig;
 import com.zoho.nlp.insights.finder.KeyIFDeviationOverAverageInsightConfig;
 import com.zoho.nlp.insights.finder.keyinfluencer.ChangeInCountOverPrevDateInsightConfig;
+import com.zoho.nlp.insights.finder.keyinfluencer.MeasureBucketRangeInsightConfig;
 import com.zoho.nlp.insights.finder.keyinfluencer.MeasureGrowthAnomalyInsightConfig;
 import com.zoho.nlp.insights.finder.keyinfluencer.MissingContributorInsightConfig;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
@@ -263,6 +265,26 @@ public class DiagnosticInsightsTest {
 		}
 		// Austin (the city of Monitor's customer): 3 rows in November (one a region), 4 in December; all: 9 and 10.
 		assertEquals("Among Cities, the number of records for Austin rose from 3.00 in November 2023 to 4.00 in December 2023 (33.33%), 100.00% of the overall change.", text.toString());
+	}
+
+	@Test
+	public void theRangeBucketOfADrillDownHasAWhy() throws Exception {
+		DiagnosticInsights insights = newProductInDecember(new DiagnosticIC[] { new MeasureBucketRangeInsightConfig() });
+
+		DiagnosticID north = null;
+		for (DiagnosticID insight : (DiagnosticID[]) insights.getInsightData()) {
+			if (insight instanceof MeasureRangeBucketCountInsight && ((MeasureRangeBucketCountInsight) insight).getKeyInfValue().equals("North")) {
+				north = insight;
+			}
+		}
+		JSONArray why = new DiagnosticVisualizationEngine(new DiagnosticID[] { north }, null).toWhyJSON()
+				.getJSONObject("diagnosticknowmore").getJSONArray("why").getJSONObject(0).getJSONObject("narration").getJSONArray("1");
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < why.length(); i++) {
+			text.append(why.getJSONObject(i).getString("token"));
+		}
+		// North in November (the second criterion): three rows of 133.33 (400 split among the customers), all in one bucket.
+		assertEquals("100 - 150 was the most common range of Sales in November 2023 (100.00% of the records).", text.toString());
 	}
 
 	@Test

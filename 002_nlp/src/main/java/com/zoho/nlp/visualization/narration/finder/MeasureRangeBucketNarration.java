@@ -125,7 +125,7 @@ public class MeasureRangeBucketNarration implements DiagnosticNarrationVisualiza
           
           // The date is narrated with the date dimension's function, the same one used for the
           // date preposition above.
-          InsNRDate insNRDate1 = new InsNRDate(insightConfiguration, dateDimension.getFunction(), currentDate);
+          InsNRDate insNRDate1 = new InsNRDate(true, insightConfiguration, dateDimension.getFunction(), currentDate);
   		  insNRDateList.add(insNRDate1);
   		     
   		 InsightNarrationHolder insightNarrationHolder = new InsightNarrationHolder(insightCat, insightSubCategory);
