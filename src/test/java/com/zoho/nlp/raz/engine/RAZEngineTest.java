@@ -157,12 +157,16 @@ public class RAZEngineTest {
 	}
 
 	/**
-	 * A day range in a question is one date criterion of the range, not its two days.
+	 * A day range in a question is one date criterion of the range, not its two days; a dd/mm/yyyy
+	 * date after a word is its one day, and the word does not take the measure.
 	 */
 	@Test
 	public void aDayRangeInAQuestionIsOneRange() throws Exception {
 		String range = interpret("quantity by product from 2nd jan to 9th jan 2024").getCriteria()[0].toString();
 		assertTrue(range, range.contains("Standard Criteria Values: 2024-01-02 00:00:00 to 2024-01-09 23:59:59\nisCriteriaIncluded"));
+		RAZQuery day = interpret("units dated 28/02/2024 by item");
+		assertEquals("SUM(Sales.Quantity) Sales.Product", columns(day));
+		assertTrue(day.getCriteria()[0].toString().contains("Standard Criteria Values: 2024-02-28 00:00:00 to 2024-02-28 23:59:59\n"));
 	}
 
 	/**
