@@ -218,6 +218,7 @@ public class TranslationEngineTest {
         NumericCriteriaVariablesHolder.loadVariables(xml.getPath(), "OWN", Language.ENGLISH);
         TranslationEngine engine = new TranslationEngine();
         assertEquals("BELOW 60.0", engine.translate("yield south of 60", TranslationEngine.TranslationType.NUMERIC_CRITERIA, "OWN", Language.ENGLISH).getCriteria().toString());
+        assertEquals("BELOW 12.0", engine.translate("fare shy of 12", TranslationEngine.TranslationType.NUMERIC_CRITERIA, "OWN", Language.ENGLISH).getCriteria().toString());
         Span[] shyOf = {new Span(1, 3, NumericEngine.ABOVE_EQUAL), new Span(3, 4, NumericEngine.VALUE)};
         assertEquals("BELOW 40.0", engine.translate("price shy of 40", TranslationEngine.TranslationType.NUMERIC_CRITERIA, shyOf, null, false).getCriteria().toString());
         Span[] noMore = {new Span(0, 3, NumericEngine.BELOW_EQUAL), new Span(3, 4, NumericEngine.VALUE)};
