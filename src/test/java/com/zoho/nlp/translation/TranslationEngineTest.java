@@ -203,6 +203,8 @@ public class TranslationEngineTest {
         assertEquals(IndvCriteria.Interval.CLOSED_INTERVAL, orMore.getStartValue().getInterval());
         // The tokenizer keeps a thousands comma inside the number (not "47" and ",380").
         assertEquals("BELOW 47380.0", engine.translate("47,380 or less", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria().toString());
+        // "euros" is read whole, not as "eur" and a left-over "os".
+        assertEquals("ABOVE 40.0", engine.translate("price over 40 euros", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria().toString());
     }
 
     /**
