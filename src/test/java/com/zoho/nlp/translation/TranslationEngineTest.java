@@ -205,6 +205,8 @@ public class TranslationEngineTest {
         assertEquals("BELOW 47380.0", engine.translate("47,380 or less", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria().toString());
         // "euros" is read whole, not as "eur" and a left-over "os".
         assertEquals("ABOVE 40.0", engine.translate("price over 40 euros", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria().toString());
+        // A list of numbers is no "N or less": each number is a value.
+        assertEquals("12.0 18.0 24.0", engine.translate("12, 18 or 24", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria().toString().replaceAll("\\s+", " ").trim());
     }
 
     /**
