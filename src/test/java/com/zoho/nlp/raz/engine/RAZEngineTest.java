@@ -167,6 +167,7 @@ public class RAZEngineTest {
 		RAZQuery day = interpret("units dated 28/02/2024 by item");
 		assertEquals("SUM(Sales.Quantity) Sales.Product", columns(day));
 		assertTrue(day.getCriteria()[0].toString().contains("Standard Criteria Values: 2024-02-28 00:00:00 to 2024-02-28 23:59:59\n"));
+		assertTrue(interpret("sales between 2450 and 2700 by region").getCriteria()[0].toString().contains("Criteria Values: [2450.0 to 2700.0]"));
 	}
 
 	/**
