@@ -106,13 +106,27 @@ public class DiagnosticInsightsTest {
 
 	/** The why text of the first driver. */
 	private static String why(DiagnosticInsights insights) throws Exception {
-		JSONArray impact = new DiagnosticVisualizationEngine(new DiagnosticID[] { ((DiagnosticID[]) insights.getInsightData())[0] }, null).toWhyJSON()
-				.getJSONObject("diagnosticknowmore").getJSONObject("impactDetails").getJSONArray("value");
+		return tokens(new DiagnosticVisualizationEngine(new DiagnosticID[] { ((DiagnosticID[]) insights.getInsightData())[0] }, null).toWhyJSON()
+				.getJSONObject("diagnosticknowmore").getJSONObject("impactDetails").getJSONArray("value"));
+	}
+
+	/**
+	 * The text of narration tokens.
+	 */
+	private static String tokens(JSONArray tokens) {
 		StringBuilder text = new StringBuilder();
-		for (int i = 0; i < impact.length(); i++) {
-			text.append(impact.getJSONObject(i).getString("token"));
+		for (int i = 0; i < tokens.length(); i++) {
+			text.append(tokens.getJSONObject(i).getString("token"));
 		}
 		return text.toString();
+	}
+
+	/**
+	 * The narration of the first "why" entry of the insights.
+	 */
+	private static String firstWhy(DiagnosticID[] insights) throws Exception {
+		return tokens(new DiagnosticVisualizationEngine(insights, null).toWhyJSON()
+				.getJSONObject("diagnosticknowmore").getJSONArray("why").getJSONObject(0).getJSONObject("narration").getJSONArray("1"));
 	}
 
 	/**
@@ -221,11 +235,19 @@ public class DiagnosticInsightsTest {
 			insert.setLong(1, Long.parseLong(month(12)[0]));
 			insert.execute();
 		}
+		return diagnose(12, 11, configs);
+	}
+
+	/**
+	 * The diagnosis of the month target of 2023 against the month comparator, with the given
+	 * finders, on the sales table as it stands.
+	 */
+	private static DiagnosticInsights diagnose(int target, int comparator, DiagnosticIC[] configs) throws Exception {
 		RAZResource.useDefaultImplementations = Boolean.TRUE;
 		ReportEntities report = new ReportEntities(new InsightMeasure[] { new InsightMeasure(1L, 1L, 104L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.SUM) },
 				new InsightDimension[] { new InsightDimension(1L, 1L, 103L, "Sales", "Order Date", ColumnType.DATE, Function.ABS_MONTH) }, new InsightCriteria[0]);
 		DiagnosticEntities entities = new DiagnosticEntities(new AnalyzeColumn(1L, 1L, 104L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.SUM), null,
-				new DiagnosticCriteria[] { period(12), period(11) }, DiagnosticEntities.Change.INCREASE);
+				new DiagnosticCriteria[] { period(target), period(comparator) }, DiagnosticEntities.Change.INCREASE);
 		return new InsightSQLiteEngine(new DBDetails<Long>(0L), new DescriptiveIOConf(InsightService.DEFAULT, "en", "US", TimeZone.getTimeZone("UTC")))
 				.getDiagnosticInsights(report, entities, configs, new DiagnosticIOConf(InsightService.DEFAULT, "en", "US", TimeZone.getTimeZone("UTC")));
 	}
@@ -238,11 +260,7 @@ public class DiagnosticInsightsTest {
 				.getJSONObject("missing_drivers").getJSONArray("rowDetails").getJSONArray(0);
 		assertEquals("Monitor", row.getJSONObject(0).getString("value"));
 		assertEquals("POSITIVE", row.getJSONObject(1).getString("changeType"));
-		StringBuilder text = new StringBuilder();
-		for (int i = 0; i < row.getJSONArray(2).length(); i++) {
-			text.append(row.getJSONArray(2).getJSONObject(i).getString("token"));
-		}
-		assertEquals("Among Products, Monitor had no Sales in November 2023; in December 2023 its total Sales was 300.00, 20.41% of the overall 1.47K.", text.toString());
+		assertEquals("Among Products, Monitor had no Sales in November 2023; in December 2023 its total Sales was 300.00, 20.41% of the overall 1.47K.", tokens(row.getJSONArray(2)));
 	}
 
 	@Test
@@ -257,14 +275,8 @@ public class DiagnosticInsightsTest {
 	public void theCountChangeOfADrillDownHasAWhy() throws Exception {
 		DiagnosticInsights insights = newProductInDecember(new DiagnosticIC[] { new ChangeInCountOverPrevDateInsightConfig() });
 
-		JSONArray why = new DiagnosticVisualizationEngine((DiagnosticID[]) insights.getInsightData(), null).toWhyJSON()
-				.getJSONObject("diagnosticknowmore").getJSONArray("why").getJSONObject(0).getJSONObject("narration").getJSONArray("1");
-		StringBuilder text = new StringBuilder();
-		for (int i = 0; i < why.length(); i++) {
-			text.append(why.getJSONObject(i).getString("token"));
-		}
 		// Austin (the city of Monitor's customer): 3 rows in November (one a region), 4 in December; all: 9 and 10.
-		assertEquals("Among Cities, the number of records for Austin rose from 3.00 in November 2023 to 4.00 in December 2023 (33.33%), 100.00% of the overall change.", text.toString());
+		assertEquals("Among Cities, the number of records for Austin rose from 3.00 in November 2023 to 4.00 in December 2023 (33.33%), 100.00% of the overall change.", firstWhy((DiagnosticID[]) insights.getInsightData()));
 	}
 
 	@Test
@@ -277,27 +289,15 @@ public class DiagnosticInsightsTest {
 				north = insight;
 			}
 		}
-		JSONArray why = new DiagnosticVisualizationEngine(new DiagnosticID[] { north }, null).toWhyJSON()
-				.getJSONObject("diagnosticknowmore").getJSONArray("why").getJSONObject(0).getJSONObject("narration").getJSONArray("1");
-		StringBuilder text = new StringBuilder();
-		for (int i = 0; i < why.length(); i++) {
-			text.append(why.getJSONObject(i).getString("token"));
-		}
 		// North in November (the second criterion): three rows of 133.33 (400 split among the customers), all in one bucket.
-		assertEquals("100 - 150 was the most common range of Sales in November 2023 (100.00% of the records).", text.toString());
+		assertEquals("100 - 150 was the most common range of Sales in November 2023 (100.00% of the records).", firstWhy(new DiagnosticID[] { north }));
 	}
 
 	@Test
 	public void aGrowthOfTheSecondMonthCanBeUnusual() throws Exception {
 		InsightSQLiteEngineTest.loadSales();
 		addCustomers();
-		RAZResource.useDefaultImplementations = Boolean.TRUE;
-		ReportEntities report = new ReportEntities(new InsightMeasure[] { new InsightMeasure(1L, 1L, 104L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.SUM) },
-				new InsightDimension[] { new InsightDimension(1L, 1L, 103L, "Sales", "Order Date", ColumnType.DATE, Function.ABS_MONTH) }, new InsightCriteria[0]);
-		DiagnosticEntities entities = new DiagnosticEntities(new AnalyzeColumn(1L, 1L, 104L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.SUM), null,
-				new DiagnosticCriteria[] { period(2), period(1) }, DiagnosticEntities.Change.INCREASE);
-		DiagnosticInsights insights = new InsightSQLiteEngine(new DBDetails<Long>(0L), new DescriptiveIOConf(InsightService.DEFAULT, "en", "US", TimeZone.getTimeZone("UTC")))
-				.getDiagnosticInsights(report, entities, new DiagnosticIC[] { new MeasureGrowthAnomalyInsightConfig() }, new DiagnosticIOConf(InsightService.DEFAULT, "en", "US", TimeZone.getTimeZone("UTC")));
+		DiagnosticInsights insights = diagnose(2, 1, new DiagnosticIC[] { new MeasureGrowthAnomalyInsightConfig() });
 
 		// East's growth of February (500 to 510, 2.00%) is above the third quartile (1.89%) of
 		// its months' growths; January, the first month, has none.
