@@ -5,10 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import opennlp.tools.chunker.ChunkSampleStream;
 
 import opennlp.tools.namefind.NameFinderME;
 import opennlp.tools.namefind.TokenNameFinderModel;
+import opennlp.tools.util.MarkableFileInputStreamFactory;
+import opennlp.tools.util.ObjectStream;
+import opennlp.tools.util.PlainTextByLineStream;
 import opennlp.tools.util.Span;
 
 import org.junit.Test;
@@ -36,5 +46,24 @@ public class TrainNLPModelsTest {
     public void trainingParamsResolveUnderTheSourceDir() {
         assertEquals("/home/trainingdata/x.train", TrainNLPModels.getRelativePath("home", "/trainingdata/x.train"));
         assertEquals("/opt/home/models/ner.bin", TrainNLPModels.getRelativePath("/opt/home/models/", "ner.bin"));
+    }
+
+    @Test
+    public void chunkerDataIsReadToItsLastSentence() throws Exception {
+        List<Path> files;
+        try (Stream<Path> paths = Files.walk(new File("home/trainingdata").toPath())) {
+            files = paths.filter(p -> p.getFileName().toString().matches(".*chunker.*\\.train")).collect(Collectors.toList());
+        }
+        assertTrue(files.size() >= 8);
+        for (Path file : files) {
+            long blocks = Arrays.stream(Files.readString(file, StandardCharsets.UTF_8).split("\\n\\s*\\n")).filter(b -> !b.isBlank()).count();
+            int read = 0;
+            try (ObjectStream<?> samples = new ChunkSampleStream(new PlainTextByLineStream(new MarkableFileInputStreamFactory(file.toFile()), StandardCharsets.UTF_8))) {
+                while (samples.read() != null) {
+                    read++;
+                }
+            }
+            assertEquals(file.toString(), blocks, read);
+        }
     }
 }
