@@ -301,7 +301,7 @@ public class RAZEngineTest {
 	/**
 	 * "lowest"/"largest" are function words, while "the 3 lowest" and "the 2 largest" stay
 	 * rankings; a comparison named with a second measure filters that measure, and a ranking stays
-	 * on the first.
+	 * on the first; two comparisons joined by "and" each filter their own measure.
 	 */
 	@Test
 	public void lowestIsAFunctionAndACriterionKeepsItsOwnMeasure() throws Exception {
@@ -317,6 +317,10 @@ public class RAZEngineTest {
 			String text = criterion.toString();
 			assertTrue(text, text.contains(text.contains("TOP 3") ? "Column Name: Sales" : "Column Name: Quantity"));
 		}
+		com.zoho.nlp.dataholder.Criteria[] both = interpret("sales by region where quantity over 5 and sales under 900").getCriteria();
+		assertEquals(2, both.length);
+		assertTrue(both[0].toString(), both[0].toString().contains("Column Name: Quantity") && both[0].toString().contains("[5.0 and above]"));
+		assertTrue(both[1].toString(), both[1].toString().contains("Column Name: Sales") && both[1].toString().contains("[900.0 and below]"));
 	}
 
 	/**
