@@ -145,6 +145,8 @@ public class ConversationSkillEngineTest {
 		JSONObject next = ask("total quantity by product", first);
 		assertEquals("ZIA", skillType(next));
 		assertEquals("ms:[\"quantity\"] dm:[\"product\"]", entities(next));
+		JSONObject filtered = ask("sales by product for Laptop in 2024", null);
+		assertEquals("a filter after the column keeps it complete", "cr:[\"east\"] ms:[\"sales\"] dm:[\"region\"]", entities(ask("sales by region for East", filtered)));
 	}
 
 	/**
@@ -237,8 +239,8 @@ public class ConversationSkillEngineTest {
 	}
 
 	/**
-	 * A follow-up that opens with "in <date>", "how about" or "what about" narrows or changes the
-	 * question before it; so does a date after "for the" / "during the" ("previous month",
+	 * A follow-up that opens with "in <date>", "how about" or "what about" (also with a function:
+	 * "what about average quantity") narrows or changes the question before it; so does a date after "for the" / "during the" ("previous month",
 	 * "past quarter"), while "in the new year" stays chit-chat.
 	 */
 	@Test
@@ -247,6 +249,8 @@ public class ConversationSkillEngineTest {
 		assertEquals("ms:[\"sales\"] dm:[\"region\"] cr:[\"in\",\"last\",\"quarter\"]", entities(ask("in last quarter", first)));
 		assertEquals("ms:[\"sales\"] dm:[\"region\"] cr:[\"last\",\"year\"]", entities(ask("how about last year", first)));
 		assertEquals("dm:[\"region\"] ms:[\"quantity\"]", entities(ask("how about quantity", first)));
+		String average = reply(ask("what about average quantity", first)).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ");
+		assertTrue(average, average.contains("Average Quantity by Region"));
 		assertEquals("ms:[\"sales\"] dm:[\"product\"]", entities(ask("what about by product", first)));
 		assertEquals("ms:[\"sales\"] dm:[\"region\"] cr:[\"previous\",\"month\"]", entities(ask("for the previous month", first)));
 		assertEquals("ms:[\"sales\"] dm:[\"region\"] cr:[\"past\",\"quarter\"]", entities(ask("during the past quarter", first)));
