@@ -373,9 +373,9 @@ public class DateCriteriaSuggester extends CriteriaSuggester {
 
 	/**
 	 * Calendar.MONTH is zero-based, so it indexes MONTH_NAMES directly. The start year runs from
-	 * the start month to the end of the array, the end year stops before the end month, and years
+	 * the start month to the end of the array, the end year through the end month, and years
 	 * in between take every name. For example, March 2021 to February 2023 yields the 2021 names
-	 * from index 2, all twelve for 2022, and only index 0 for 2023. The prefix is compared as
+	 * from index 2, all twelve for 2022, and indices 0 and 1 for 2023. The prefix is compared as
 	 * given, so callers pass it already lower-cased, and both calendars must be non-null.
 	 */
 	private LinkedHashSet<String> getAbsMonths( Calendar startCalendar, Calendar endCalendar, String partialEnteredQuery ) {
@@ -397,7 +397,7 @@ public class DateCriteriaSuggester extends CriteriaSuggester {
 					}
 				}
 			} else if (i == endYear){
-				for (int j = 0; j < endMonth; j++) {
+				for (int j = 0; j <= endMonth; j++) {
 					if (partialEnteredQuery == null)
 						absMonths.add(DateCriteriaSuggesterConstants.MONTH_NAMES[j] + " " + i);
 					else {
