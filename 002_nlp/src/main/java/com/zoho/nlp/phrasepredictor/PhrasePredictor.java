@@ -1,6 +1,7 @@
 package com.zoho.nlp.phrasepredictor;
 
 import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
+import com.zoho.nlp.raz.autosuggestion.ASUtil;
 import com.zoho.nlp.wordprediction.QueryCursorPos;
 
 import java.io.IOException;
@@ -26,11 +27,15 @@ public abstract class PhrasePredictor {
 
 	/**
 	 * The phrases (template tokens such as "by dimension") that may follow the template of the
-	 * query typed so far. They are kept as the predicted words of this predictor.
+	 * query typed so far; only those with starters when the template holds no valid entity ("in").
+	 * They are kept as the predicted words of this predictor.
 	 */
 	public String[] getPredictedPhrases(String query, String template, String partialEnteredQuery, String suggestionsAfter, ASSpan[] asSpans,
 			QueryCursorPos queryEndType) throws IOException, ClassNotFoundException {
 		String[] predictedPhrases = predictPhrases(query, template, partialEnteredQuery, suggestionsAfter, asSpans, queryEndType);
+		if (!ASUtil.isValidEntityPresentInTemplate(template)) {
+			predictedPhrases = ASUtil.getTemplatesThatHaveStarters(predictedPhrases);
+		}
 		predictedWords = Arrays.asList(predictedPhrases);
 		return predictedPhrases;
 	}

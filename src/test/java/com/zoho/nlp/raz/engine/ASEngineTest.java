@@ -81,6 +81,8 @@ public class ASEngineTest {
 		// range (its first and last dates in the data model); a shorter one by nothing.
 		assertEquals("[2024, 2025]", suggestions(suggest("sales in ", "202"), ASJSONConstants.SUG_DATECR).toString());
 		assertTrue(suggestions(suggest("sales in ", "20"), ASJSONConstants.SUG_DATECR).isEmpty());
+		// The months of the range run through its last month (March 2025).
+		assertEquals("[march, march 2024, march 2025]", suggestions(suggest("sales in ", "mar"), ASJSONConstants.SUG_DATECR).toString());
 		assertEquals("[East]", suggestions(suggest("sales in ", "Ea"), ASJSONConstants.SUG_STRCR).toString());
 	}
 
@@ -98,20 +100,24 @@ public class ASEngineTest {
 	/**
 	 * A request that carries the previous question's details (the server info "qd" the client was
 	 * given) goes to ConvASEngine: after "total sales by region", "and pro" is completed by the
-	 * other dimension, Product.
+	 * other dimension, Product, and "in 202" (a date, suggested after the previous question) by
+	 * the years of Order Date.
 	 */
 	@Test
 	public void aFollowUpIsSuggestedFromThePreviousQuestion() throws Exception {
 		RAZEngine razEngine = new RAZEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID));
 		razEngine.interpret("total sales by region", null);
 		String previousQueryDetails = SerializationUtils.toString(razEngine.getQueryDetails(), ConvSerializer.getMapper());
-		JSONObject request = new JSONObject().put("eq", "and ").put("peq", "pro").put("sugaf", "and ")
-				.put("eqt", new JSONArray().put(new JSONObject().put("tv", "and ")))
+
+		assertEquals("[Product]", suggestions(suggestFollowUp("and ", "pro", previousQueryDetails), ASJSONConstants.SUG_COLUMN).toString());
+		assertEquals("[2024, 2025]", suggestions(suggestFollowUp("in ", "202", previousQueryDetails), ASJSONConstants.SUG_DATECR).toString());
+	}
+
+	private static JSONObject suggestFollowUp(String typed, String partialWord, String previousQueryDetails) throws Exception {
+		JSONObject request = new JSONObject().put("eq", typed).put("peq", partialWord).put("sugaf", typed)
+				.put("eqt", new JSONArray().put(new JSONObject().put("tv", typed)))
 				.put("servinfo", new JSONObject().put("qd", new JSONObject(previousQueryDetails)).toString());
-
-		JSONObject response = new JSONObject(new RAZASEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID))
+		return new JSONObject(new RAZASEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID))
 				.getSuggestions(request.toString(), null, Boolean.FALSE, Language.ENGLISH, null));
-
-		assertEquals("[Product]", suggestions(response, ASJSONConstants.SUG_COLUMN).toString());
 	}
 }

@@ -249,8 +249,8 @@ public abstract class ASInterpreter {
 
 	/**
 	 * A template sent by the client overrides prediction; a query without a template starts from
-	 * the initial templates. Otherwise this interpreter's phrase predictor gives them, only those
-	 * with starters when the template holds no valid entity.
+	 * the initial templates. Otherwise this interpreter's phrase predictor gives them (only those
+	 * with starters when the template holds no valid entity).
 	 */
 	private String[] getNextTemplates(String nextTemplateByClient, String query, String currentQueryTemplate, String suggestionsAfter, String partialEnteredQuery,
 			ASSpan[] asSpans, StringBuilder templatesMessage) throws IOException, ClassNotFoundException {
@@ -261,9 +261,6 @@ public abstract class ASInterpreter {
 			return ASEngineConstants.INITIAL_TEMPLATES;
 		}
 		String[] nextTemplates = phrasePredictor.getPredictedPhrases(query, currentQueryTemplate, partialEnteredQuery, suggestionsAfter, asSpans, getQueryEndType(query, suggestionsAfter));
-		if (!ASUtil.isValidEntityPresentInTemplate(currentQueryTemplate)) {
-			nextTemplates = ASUtil.getTemplatesThatHaveStarters(nextTemplates);
-		}
 		if (nextTemplates.length == 0) {
 			templatesMessage.append("Current template= ").append(currentQueryTemplate).append(" ").append("Unable to find next templates");
 		}
