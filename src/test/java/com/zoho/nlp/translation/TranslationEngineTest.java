@@ -307,4 +307,17 @@ public class TranslationEngineTest {
     public void anOpenRangeWithTheDateDefaults() throws Exception {
         assertEquals("2024-03-01 00:00:00 to ...", new TranslationEngine().translate("from march 2024", TranslationEngine.TranslationType.DATE_CRITERIA, true).getCriteria().toString().trim());
     }
+
+    /**
+     * A season is a whole word: "winterton", "springfield" and "summerville" name none, while
+     * "from spring to autumn 2024" is still spring's start to autumn's end.
+     */
+    @Test
+    public void seasonsAreWholeWords() {
+        TranslationEngine engine = new TranslationEngine();
+        assertNull(engine.translate("winterton library", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria());
+        assertNull(engine.translate("springfield branch", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria());
+        assertNull(engine.translate("summerville", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria());
+        assertEquals("2024-03-01 00:00:00 to 2024-11-30 23:59:59", engine.translate("from spring to autumn 2024", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+    }
 }

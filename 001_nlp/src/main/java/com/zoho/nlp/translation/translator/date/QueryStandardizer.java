@@ -16,6 +16,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import opennlp.tools.namefind.RegexNameFinder;
 import opennlp.tools.util.Span;
@@ -57,17 +59,12 @@ public class QueryStandardizer {
 			Map<Integer,Season> map=new TreeMap<Integer, Season>();  
 			for(Season s1: seasons){    
 				// Names are lowercased but the query is not, so only lowercase occurrences match.
+				// A season is matched as a whole word only: "springfield" or "winterton" hold none.
 				String name = s1.getName().toString().toLowerCase();
-				int ind = 0;
-				while(true)
+				Matcher matcher = Pattern.compile("\\b" + name + "\\b").matcher(dateCriteria);
+				while(matcher.find())
 				{
-					ind = dateCriteria.indexOf(name, ind);
-					if(ind == -1)
-						break;
-					map.put(ind, s1);
-					// Advancing by one character finds overlapping matches. Two seasons starting
-					// at the same position keep only the later one.
-					ind++;
+					map.put(matcher.start(), s1);
 				}
 			}   
 			for(Map.Entry<Integer, Season> m : map.entrySet()) {    
@@ -79,14 +76,14 @@ public class QueryStandardizer {
 					// With both words present, seasons alternate by position: odd ones become
 					// start dates and even ones end dates. "from summer to winter" becomes
 					// summer's start to winter's end. replaceFirst hits the earliest remaining
-					// name, which matches the TreeMap order.
+					// whole-word name, which matches the TreeMap order.
 					String replaceStr = (count%2 != 0)?SeasonUtil.getStartDateString(s2):SeasonUtil.getEndDateString(s2);
-					dateCriteria = dateCriteria.replaceFirst(name, replaceStr);
+					dateCriteria = dateCriteria.replaceFirst("\\b" + name + "\\b", replaceStr);
 				}
 				else
 				{
 					// Without both words, each season expands on its own to "start to end".
-					dateCriteria = dateCriteria.replaceFirst(name, SeasonUtil.getStartDateString(s2) + " "+to+" " + SeasonUtil.getEndDateString(s2));
+					dateCriteria = dateCriteria.replaceFirst("\\b" + name + "\\b", SeasonUtil.getStartDateString(s2) + " "+to+" " + SeasonUtil.getEndDateString(s2));
 				}
 			}      
 
