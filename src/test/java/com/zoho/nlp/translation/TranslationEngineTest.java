@@ -289,7 +289,8 @@ public class TranslationEngineTest {
     }
 
     /**
-     * A day range is one range and an ordinal list before "quarters" each quarter.
+     * A day range, also of dd/mm/yyyy dates, is one range and an ordinal list before "quarters"
+     * each quarter.
      */
     @Test
     public void dayRangesAndPluralQuarters() {
@@ -298,6 +299,9 @@ public class TranslationEngineTest {
         assertEquals("2022-08-10 00:00:00 to 2022-08-25 23:59:59", engine.translate("from 10th aug to 25th aug 2022", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
         assertEquals("2023-07-01 00:00:00 to 2023-09-30 23:59:59\n2023-10-01 00:00:00 to 2023-12-31 23:59:59",
                 engine.translate("the third and fourth quarters of 2023", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
+        // A range of dd/mm/yyyy or dd-mm-yyyy dates keeps its start.
+        assertEquals("2025-02-06 00:00:00 to 2025-02-19 23:59:59", engine.translate("between 6/2/2025 and 19/2/2025", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        assertEquals("2025-02-06 00:00:00 to 2025-02-19 23:59:59", engine.translate("from 06-02-2025 to 19-02-2025", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
     }
 
     /**

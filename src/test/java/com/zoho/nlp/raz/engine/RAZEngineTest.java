@@ -157,8 +157,9 @@ public class RAZEngineTest {
 	}
 
 	/**
-	 * A day range in a question is one date criterion of the range, not its two days; a dd/mm/yyyy
-	 * date after a word is its one day, and the word does not take the measure.
+	 * A day range in a question, also of dd/mm/yyyy dates, is one date criterion of the range, not
+	 * its two days; a dd/mm/yyyy date after a word is its one day, and the word does not take the
+	 * measure.
 	 */
 	@Test
 	public void aDayRangeInAQuestionIsOneRange() throws Exception {
@@ -168,6 +169,18 @@ public class RAZEngineTest {
 		assertEquals("SUM(Sales.Quantity) Sales.Product", columns(day));
 		assertTrue(day.getCriteria()[0].toString().contains("Standard Criteria Values: 2024-02-28 00:00:00 to 2024-02-28 23:59:59\n"));
 		assertTrue(interpret("sales between 2450 and 2700 by region").getCriteria()[0].toString().contains("Criteria Values: [2450.0 to 2700.0]"));
+		RAZQuery slashRange = interpret("units between 3/2/2025 and 17/2/2025 by region");
+		assertEquals(1, slashRange.getCriteria().length);
+		assertTrue(slashRange.getCriteria()[0].toString(), slashRange.getCriteria()[0].toString().contains("Standard Criteria Values: 2025-02-03 00:00:00 to 2025-02-17 23:59:59\n"));
+	}
+
+	/**
+	 * Values joined by commas alone keep every value.
+	 */
+	@Test
+	public void aCommaListKeepsItsValues() throws Exception {
+		String cities = interpret("sales for Chennai, Austin, London").getCriteria()[0].toString();
+		assertTrue(cities, cities.contains("Criteria Values: [Chennai, Austin, London]"));
 	}
 
 	/**

@@ -90,4 +90,15 @@ public class DateDetectorDemoTest {
 		assertTrue(output, output.contains("2024-08-07 00:00:00 to 2024-08-07 23:59:59") && output.contains("2025-02-11 00:00:00 to 2025-02-11 23:59:59"));
 		assertTrue(output, output.contains("2024-09-05 00:00:00 to 2024-09-21 23:59:59"));
 	}
+
+	/**
+	 * A range of dd/mm/yyyy or dd-mm-yyyy dates is one range, and a list of values joined by commas
+	 * is no date.
+	 */
+	@Test
+	public void slashDateRangesAndValueLists() throws Exception {
+		String output = demo("bookings between 4/3/2024 and 18/3/2024 by region\nrentals from 06-10-2023 to 20-10-2023\ndeposits for chennai, austin, london\nexit\n");
+		assertTrue(output, output.contains("2024-03-04 00:00:00 to 2024-03-18 23:59:59") && output.contains("2023-10-06 00:00:00 to 2023-10-20 23:59:59"));
+		assertFalse(output, output.matches("(?s).*\"sentence\": \"[^\"]*(austin|london).*"));
+	}
 }
