@@ -31,6 +31,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -175,12 +176,16 @@ public class RAZEngineTest {
 	}
 
 	/**
-	 * Values joined by commas alone keep every value.
+	 * Values joined by commas alone keep every value, and "quarter N" without a year is a date
+	 * criterion of that quarter, not a by-quarter dimension.
 	 */
 	@Test
-	public void aCommaListKeepsItsValues() throws Exception {
+	public void aCommaListKeepsItsValuesAndQuarterNIsADate() throws Exception {
 		String cities = interpret("sales for Chennai, Austin, London").getCriteria()[0].toString();
 		assertTrue(cities, cities.contains("Criteria Values: [Chennai, Austin, London]"));
+		RAZQuery quarter = interpret("units for quarter 2");
+		assertEquals("SUM(Sales.Quantity)", columns(quarter));
+		assertTrue(quarter.getCriteria()[0].toString(), quarter.getCriteria()[0].toString().contains(LocalDate.now(ZoneOffset.UTC).getYear() + "-04-01 00:00:00 to "));
 	}
 
 	/**
