@@ -181,8 +181,8 @@ public class RAZEngineTest {
 	 */
 	@Test
 	public void aCommaListKeepsItsValuesAndQuarterNIsADate() throws Exception {
-		String cities = interpret("sales for Chennai, Austin, London").getCriteria()[0].toString();
-		assertTrue(cities, cities.contains("Criteria Values: [Chennai, Austin, London]"));
+		String cities = interpret("sales for Chennai, London, Austin").getCriteria()[0].toString();
+		assertTrue(cities, cities.contains("Criteria Values: [Chennai, London, Austin]"));
 		RAZQuery quarter = interpret("units for quarter 2");
 		assertEquals("SUM(Sales.Quantity)", columns(quarter));
 		assertTrue(quarter.getCriteria()[0].toString(), quarter.getCriteria()[0].toString().contains(LocalDate.now(ZoneOffset.UTC).getYear() + "-04-01 00:00:00 to "));
