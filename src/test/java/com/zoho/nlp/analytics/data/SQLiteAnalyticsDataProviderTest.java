@@ -156,7 +156,7 @@ public class SQLiteAnalyticsDataProviderTest {
 
 	/**
 	 * A year, a quarter, a one-string date range, a month of every year and a bucket of a RANGE
-	 * number keep the rows of the period or bounds they name.
+	 * number keep the rows of the period or bucket they name.
 	 */
 	@Test
 	public void periodsAndBucketsKeepTheirRows() throws Exception {
@@ -173,6 +173,8 @@ public class SQLiteAnalyticsDataProviderTest {
 				sumOfSales(year, criterion(103L, "Order Date", ColumnType.DATE, CriteriaType.RANGE, "05 Mar 2024 00:00:00 to 20 Apr 2024 23:59:59")));
 		assertArrayEquals(new String[][] { { start(2024, 1), "10.0" }, { start(2025, 1), "40.0" } }, sumOfSales(year, criterion(103L, "Order Date", ColumnType.DATE, CriteriaType.MONTH, "Mar")));
 		assertArrayEquals(new String[][] { { start(2024, 1), "20.0" }, { start(2025, 1), "40.0" } }, sumOfSales(year, criterion(105L, "Quantity", ColumnType.NUMBER, CriteriaType.RANGE, "10 - 19")));
+		// A decimal bucket ends before its upper bound, which starts the next bucket: 20 is in "20 - 30".
+		assertArrayEquals(new String[][] { { start(2024, 1), "10.0" } }, sumOfSales(year, criterion(104L, "Sales", ColumnType.CURRENCY, CriteriaType.RANGE, "10 - 20")));
 	}
 
 	@Test

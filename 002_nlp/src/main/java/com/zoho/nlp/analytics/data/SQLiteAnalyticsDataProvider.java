@@ -498,11 +498,16 @@ public class SQLiteAnalyticsDataProvider implements AnalyticsDataProvider {
                 }
                 conditions.add((included ? "(" : "not (") + String.join(" or ", periods) + ")");
             } else if (criterion.getCriteriaType() == CriteriaType.RANGE && criteriaValues.length == 1) {
-                // A bucket of a RANGE number, "lower - upper".
+                // A bucket of a RANGE number, "lower - upper", holds the values from lower to
+                // before the next bucket's lower end, as its bucket expression gives them: upper
+                // itself for a decimal bucket ("0 - 500"), upper + 1 for a whole-number one ("0 - 49").
                 String[] bounds = criteriaValues[0].trim().split(" - ");
-                conditions.add((included ? "" : "not ") + "(" + column + " between ? and ?)");
-                values.add(Double.valueOf(bounds[0]));
-                values.add(Double.valueOf(bounds[1]));
+                double lower = Double.parseDouble(bounds[0]);
+                double upper = Double.parseDouble(bounds[1]);
+                boolean whole = (criterion.getColumnType() == ColumnType.NUMBER || criterion.getColumnType() == ColumnType.POSITIVE_NUMBER) && lower % 1 == 0 && upper % 1 == 0;
+                conditions.add((included ? "" : "not ") + "(" + column + " >= ? and " + column + " < ?)");
+                values.add(lower);
+                values.add(whole ? upper + 1 : upper);
             } else if (criterion.getCriteriaType() == CriteriaType.MONTH && date) {
                 // A month of every year, by name ("Mar", "March") or number.
                 StringBuilder condition = new StringBuilder(SQLiteUtil.getDatePhrase(QueryFunction.MONTH, getDateExpression(column), 0, 0, false)).append(included ? " in (" : " not in (");
