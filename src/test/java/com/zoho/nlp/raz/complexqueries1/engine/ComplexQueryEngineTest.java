@@ -220,6 +220,25 @@ public class ComplexQueryEngineTest {
 	}
 
 	/**
+	 * The LLM above, whose diagnoses give the quarters as ranges of their days (1 October to 31
+	 * December 2024 against 1 July to 30 September 2024), as "between october and december" reads.
+	 */
+	public static class QuarterRangeLLM extends PromptReadingLLM {
+
+		@Override
+		public String extractQueryDetails(String conversation, String dataModelPrompt, String prompt, Long orgID, Object userDetails, ModelDetails modelDetails) {
+			JSONObject extracted = new JSONObject(super.extractQueryDetails(conversation, dataModelPrompt, prompt, orgID, userDetails, modelDetails));
+			JSONObject diagnosis = extracted.getJSONArray("combinations").getJSONObject(0).getJSONObject("diagnosis_configuration");
+			for (Object[] period : new Object[][] { { "target_date", 10, 12, 31 }, { "comparator_date", 7, 9, 30 } }) {
+				JSONObject range = new JSONObject().put("from", new JSONObject().put("day", 1).put("month", period[1]).put("year", 2024))
+						.put("to", new JSONObject().put("day", period[3]).put("month", period[2]).put("year", 2024));
+				diagnosis.getJSONArray((String) period[0]).getJSONObject(0).put("function", "actual").put("sub_type", "range").put("range", range);
+			}
+			return extracted.toString();
+		}
+	}
+
+	/**
 	 * An LLM that reads every question as the outliers of Sales over a date range from November
 	 * 2024 to February 2025 (a range criterion, no date dimension), and narrates the date
 	 * dimension and the outliers of the data it is sent.
@@ -338,6 +357,14 @@ public class ComplexQueryEngineTest {
 
 		// 12345 in Q3 2024 to 12180 in Q4: Technology 6390 to 5670.
 		assertTrue(responses.getJSONObject(0).getString("value"), responses.getJSONObject(0).getString("value").contains("(from Q3 2024 to Q4 2024)"));
+		assertEquals("[[\"Technology from Product\",\"720.00\",\"436.36 %\"]]", responses.getJSONObject(2).getJSONObject("value").getJSONArray("refreshRows").toString());
+	}
+
+	@Test
+	public void aDiagnosisOfAQuarterAsARangeComparesQuarters() throws Exception {
+		JSONArray responses = ask(QuarterRangeLLM.class, "why did sales drop between october and december").getResponses();
+
+		// The same drivers as the quarters named as such: the range's date column by quarter.
 		assertEquals("[[\"Technology from Product\",\"720.00\",\"436.36 %\"]]", responses.getJSONObject(2).getJSONObject("value").getJSONArray("refreshRows").toString());
 	}
 

@@ -643,9 +643,13 @@ public class ComplexQueryEngine {
                         }
 
                         // With no date criterion extracted, the target period supplies the date
-                        // function: "the second quarter" compares quarters.
+                        // function: "the second quarter" compares quarters, and so does a range of
+                        // its days ("between july and september"), whose type names no function.
                         if (refinedDateFunction == null && diagnosticsConfig != null && diagnosticsConfig.getTargetCriteria() != null) {
                             refinedDateFunction = ComplexQueryUtil.getFunction(diagnosticsConfig.getTargetCriteria().getCriteriaType());
+                            if (diagnosticsConfig.getTargetCriteria().getCriteriaType() == CriteriaType.RANGE) {
+                                refinedDateFunction = ComplexQueryUtil.getRangeFunction(diagnosticsConfig.getTargetCriteria().getCriteriaValues());
+                            }
                         }
 
                         if (!ComplexQueryUtil.hasDateColumn(dimensions)) {

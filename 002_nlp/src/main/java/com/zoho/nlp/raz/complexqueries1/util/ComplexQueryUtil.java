@@ -113,6 +113,7 @@ import com.zoho.nlp.translation.datastructure.date.DateCriteria;
 import com.zoho.nlp.translation.datastructure.multidate.MultiDateCriteria;
 import com.zoho.nlp.translation.querydetails.TranslationQueryDetails;
 
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -121,6 +122,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -1620,6 +1622,31 @@ public class ComplexQueryUtil {
             function = Function.ACTUAL;
         }
         return function;
+    }
+
+    /**
+     * The function of a date range ("01 Jul 2026 00:00:00 to 30 Sep 2026 23:59:59", as
+     * getCriteriaValues writes it) that spans one whole month (ABS_MONTH), calendar quarter
+     * (ABS_QUARTER) or calendar year (YEAR); null for any other range.
+     */
+    public static Function getRangeFunction(String[] criteriaValues) {
+        if (criteriaValues == null || criteriaValues.length != 1 || !criteriaValues[0].contains(" to ")) {
+            return null;
+        }
+        String[] ends = criteriaValues[0].split(" to ");
+        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
+        LocalDate start = LocalDate.parse(ends[0].trim(), formatter);
+        LocalDate end = LocalDate.parse(ends[1].trim(), formatter).plusDays(1);
+        if (start.getDayOfMonth() != 1 || end.getDayOfMonth() != 1) {
+            return null;
+        }
+        if (end.equals(start.plusMonths(1))) {
+            return Function.ABS_MONTH;
+        }
+        if (end.equals(start.plusMonths(3)) && start.getMonthValue() % 3 == 1) {
+            return Function.ABS_QUARTER;
+        }
+        return end.equals(start.plusYears(1)) && start.getMonthValue() == 1 ? Function.YEAR : null;
     }
 
     public static CorrelationConfiguration.Period getCorrelationPeriodConfiguration(Periodicity periodicity) {
