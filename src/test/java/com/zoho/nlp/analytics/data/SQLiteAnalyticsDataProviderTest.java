@@ -20,6 +20,9 @@ import com.zoho.nlp.raz.RAZResource;
 import com.zoho.nlp.raz.util.RAZConstants;
 import com.zoho.nlp.scalarIdentifier.ScalarIdentifierResources;
 import com.zoho.nlp.threadlocal.NLPThreadLocal;
+import com.zoho.nlp.translation.datastructure.date.DateCriteria;
+import com.zoho.nlp.translation.datastructure.date.DateIndvCriteria;
+import com.zoho.nlp.translation.datastructure.date.DateRangeCriteria;
 
 import java.io.File;
 import java.sql.Connection;
@@ -175,6 +178,31 @@ public class SQLiteAnalyticsDataProviderTest {
 		assertArrayEquals(new String[][] { { start(2024, 1), "20.0" }, { start(2025, 1), "40.0" } }, sumOfSales(year, criterion(105L, "Quantity", ColumnType.NUMBER, CriteriaType.RANGE, "10 - 19")));
 		// A decimal bucket ends before its upper bound, which starts the next bucket: 20 is in "20 - 30".
 		assertArrayEquals(new String[][] { { start(2024, 1), "10.0" } }, sumOfSales(year, criterion(104L, "Sales", ColumnType.CURRENCY, CriteriaType.RANGE, "10 - 20")));
+	}
+
+	/**
+	 * A relative date, as a complex question writes it ("last 3 month"), keeps the days its
+	 * standard criteria name (from three months ago to today), whatever its type.
+	 */
+	@Test
+	public void aRelativeDateKeepsTheDaysOfItsStandardCriteria() throws Exception {
+		LocalDate today = LocalDate.now(ZoneOffset.UTC);
+		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + DB_FILE.getPath()); Statement statement = connection.createStatement()) {
+			statement.execute("drop table \"Sales\"");
+			statement.execute("create table \"Sales\" (\"Order Date\", \"Sales\" real)");
+			insert(connection, "insert into \"Sales\" values (?, ?)", new Object[][] { { today.toString(), 10 }, { today.minusDays(200).toString(), 20 },
+					{ today.minusMonths(3).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli(), 5 } });
+		}
+		DateRangeCriteria days = new DateRangeCriteria();
+		days.setStartDate(new DateIndvCriteria(today.minusMonths(3).getYear(), today.minusMonths(3).getMonthValue(), today.minusMonths(3).getDayOfMonth()));
+		days.setEndDate(new DateIndvCriteria(today.getYear(), today.getMonthValue(), today.getDayOfMonth()));
+		DateCriteria lastThreeMonths = new DateCriteria();
+		lastThreeMonths.addDateRangeCriteria(days);
+		Criteria relative = criterion(103L, "Order Date", ColumnType.DATE, CriteriaType.MONTH, "last 3 month");
+		relative.setFunction(Function.RELATIVE);
+		relative.setStandardCriteria(lastThreeMonths);
+		Measure sales = column(new Measure(), 1L, 104L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.SUM);
+		assertArrayEquals(new String[][] { { "15.0" } }, ((DataRowWise) new SQLiteAnalyticsDataProvider().getData(null, new Measure[] { sales }, new Criteria[] { relative }, dbDetails, null)).getData());
 	}
 
 	@Test

@@ -19,6 +19,11 @@ import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.configuration.SamplingConfig;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.translation.datastructure.date.DateCriteria;
+import com.zoho.nlp.translation.datastructure.date.DateIndvCriteria;
+import com.zoho.nlp.translation.datastructure.date.DateRangeCriteria;
+import com.zoho.nlp.translation.translator.date.helper.CalendarUtil;
+import com.zoho.nlp.translation.translator.properties.date.DatePropertyAPI;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -33,6 +38,7 @@ import java.time.temporal.ChronoField;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Deque;
 import java.util.EnumMap;
@@ -61,7 +67,8 @@ import org.sqlite.SQLiteOpenMode;
  * RANGE by its bucket; measures are aggregated by their function over the dimensions. Criteria keep
  * (or, when not included, drop) the rows whose column holds one of the values (INDIVIDUAL_VALUES),
  * or lies between the two values (RANGE); on a date column the values are epoch milliseconds (or
- * text dates) matched against the date's period under the criterion's date function.
+ * text dates) matched against the date's period under the criterion's date function, and a
+ * relative date keeps the days its standard criteria name.
  */
 public class SQLiteAnalyticsDataProvider implements AnalyticsDataProvider {
 
@@ -472,6 +479,7 @@ public class SQLiteAnalyticsDataProvider implements AnalyticsDataProvider {
             String column = getColumnReference(criterion, aliases);
             boolean included = criterion.isCriteriaIncluded();
             boolean date = criterion.getColumnType() == ColumnType.DATE;
+            boolean relative = date && criterion.getFunction() == Function.RELATIVE && criterion.getStandardCriteria() instanceof DateCriteria;
             String compared = date ? getDimensionExpression(criterion, column) : column;
             if (criterion.getCriteriaType() == CriteriaType.RANGE && criteriaValues.length == 2 && !criteriaValues[0].contains(" to ")) {
                 conditions.add((included ? "" : "not ") + "(" + compared + " between " + getValue(criteriaValues[0], date) + " and " + getValue(criteriaValues[1], date) + ")");
@@ -484,14 +492,19 @@ public class SQLiteAnalyticsDataProvider implements AnalyticsDataProvider {
                     values.add(criteriaValues[i]);
                 }
                 conditions.add(condition.append(')').toString());
-            } else if (date && (criterion.getCriteriaType() == CriteriaType.ABS_MONTH || criterion.getCriteriaType() == CriteriaType.YEAR
+            } else if (relative || date && (criterion.getCriteriaType() == CriteriaType.ABS_MONTH || criterion.getCriteriaType() == CriteriaType.YEAR
                     || criterion.getCriteriaType() == CriteriaType.ABS_QUARTER || criterion.getCriteriaType() == CriteriaType.RANGE)) {
                 // Periods such as "Mar 2025", "2025", "Q2 2025" or "10 Feb 2024 00:00:00 to 20 May 2024
                 // 23:59:59": each is the range of its days, in epoch milliseconds as the dates are read.
+                // A relative date ("last 3 month", "this year", as a complex question writes it)
+                // is the days its standard criteria name, whatever its type.
                 String dateMillis = getDateExpression(column);
                 List<String> periods = new ArrayList<>();
-                for (String value : criteriaValues) {
-                    LocalDateTime[] period = getPeriod(criterion.getCriteriaType(), value.trim());
+                List<LocalDateTime[]> days = relative ? getPeriods((DateCriteria) criterion.getStandardCriteria()) : new ArrayList<>();
+                for (int i = 0; !relative && i < criteriaValues.length; i++) {
+                    days.add(getPeriod(criterion.getCriteriaType(), criteriaValues[i].trim()));
+                }
+                for (LocalDateTime[] period : days) {
                     periods.add("(" + dateMillis + " >= cast(? as integer) and " + dateMillis + " < cast(? as integer))");
                     values.add(String.valueOf(period[0].toInstant(ZoneOffset.UTC).toEpochMilli()));
                     values.add(String.valueOf(period[1].toInstant(ZoneOffset.UTC).toEpochMilli()));
@@ -549,6 +562,27 @@ public class SQLiteAnalyticsDataProvider implements AnalyticsDataProvider {
             months = 1;
         }
         return new LocalDateTime[] { start.atDay(1).atStartOfDay(), start.plusMonths(months).atDay(1).atStartOfDay() };
+    }
+
+    /**
+     * The start and the end (exclusive) of each date and range of a translated date criterion, in
+     * the wall time of the date settings (a relative date counts from today there).
+     */
+    private static List<LocalDateTime[]> getPeriods(DateCriteria dateCriteria) {
+        Calendar now = DatePropertyAPI.getCalendar();
+        List<LocalDateTime[]> periods = new ArrayList<>();
+        for (DateIndvCriteria day : dateCriteria.getIndvDateCriteria()) {
+            periods.add(new LocalDateTime[] { getLocalDateTime(CalendarUtil.getStartCalendar(day, now)), getLocalDateTime(CalendarUtil.getEndCalendar(day, now)).plusNanos(1000000) });
+        }
+        for (DateRangeCriteria range : dateCriteria.getDateRangeCriteria()) {
+            periods.add(new LocalDateTime[] { getLocalDateTime(CalendarUtil.getStartCalendar(range.getStartDate(), now)),
+                    getLocalDateTime(CalendarUtil.getEndCalendar(range.getEndDate(), now)).plusNanos(1000000) });
+        }
+        return periods;
+    }
+
+    private static LocalDateTime getLocalDateTime(Calendar calendar) {
+        return LocalDateTime.ofInstant(calendar.toInstant(), calendar.getTimeZone().toZoneId());
     }
 
     /**

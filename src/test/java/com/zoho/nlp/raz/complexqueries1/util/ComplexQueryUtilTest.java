@@ -34,6 +34,8 @@ public class ComplexQueryUtilTest {
 				values("{type:date_criteria, sub_type:range, range:{from:{day:1, month:3, year:2025}, to:{day:31, month:3, year:2025}}}").getSecond());
 		assertArrayEquals(new String[] { "last 3 month" }, values("{type:date_criteria, sub_type:relative, date_type:month, relative_position:last, period:3}").getFirst());
 		assertArrayEquals(new String[] { "this quarter" }, values("{type:date_criteria, sub_type:relative, date_type:quarter, relative_position:this, period:0}").getFirst());
+		// One period back is "last quarter", which the date criteria read as the quarter before this one.
+		assertArrayEquals(new String[] { "last quarter" }, values("{type:date_criteria, sub_type:relative, date_type:quarter, relative_position:last, period:1}").getSecond());
 	}
 
 	@Test

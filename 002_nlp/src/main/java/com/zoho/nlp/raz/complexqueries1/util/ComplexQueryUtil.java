@@ -443,11 +443,13 @@ public class ComplexQueryUtil {
                     String dateType = criteriaJSON.getString("date_type");
                     String relative_position = criteriaJSON.getString("relative_position");
                     // "period" is read even when the position is "this", so it must be present
-                    // either way. "this" gives "this month", and any other position gives, for
-                    // example, "last 3 month". The words come from the JSON exactly as given.
+                    // either way. "this" and a period of 1 give "this month" and "last quarter"
+                    // (the date criteria read "last 1 quarter" as the 1st of this month), and any
+                    // other period gives, for example, "last 3 month". The words come from the
+                    // JSON exactly as given.
                     int period = criteriaJSON.getInt("period");
                     String criteriaValue;
-                    if(relative_position.equalsIgnoreCase("this")) {
+                    if(relative_position.equalsIgnoreCase("this") || period == 1) {
                         criteriaValue = relative_position + " " + dateType;
                     }
                     else {
