@@ -2,6 +2,7 @@ package com.zoho.nlp.analytics.data;
 
 import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.computationengine.configuration.CEConfiguration;
+import com.zoho.nlp.computationengine.configuration.WeekConfiguration;
 import com.zoho.nlp.computationengine.datahandler.SQLiteUtil;
 import com.zoho.nlp.computationengine.dataprocessor.util.QueryFunction;
 import com.zoho.nlp.computationengine.exception.ComputationEngineExceptions;
@@ -19,6 +20,7 @@ import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.configuration.SamplingConfig;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.threadlocal.NLPThreadLocal;
 import com.zoho.nlp.translation.datastructure.date.DateCriteria;
 import com.zoho.nlp.translation.datastructure.date.DateIndvCriteria;
 import com.zoho.nlp.translation.datastructure.date.DateRangeCriteria;
@@ -383,8 +385,8 @@ public class SQLiteAnalyticsDataProvider implements AnalyticsDataProvider {
 
     /**
      * A date as the first millisecond (UTC) of the period its date function names, through the
-     * computation engine's date phrase: YEAR, QUARTER, MONTH and WEEK (weeks from the host's first
-     * day of the week, as the computation engine's default weeks) and their
+     * computation engine's date phrase: YEAR, QUARTER, MONTH and WEEK (weeks from the request's
+     * first day of the week, which its computation engine follows) and their
      * absolute and seasonal forms, and the day for FULLDATE, DAY and WEEKDAY; other functions keep
      * the date. Other columns as stored.
      */
@@ -394,7 +396,17 @@ public class SQLiteAnalyticsDataProvider implements AnalyticsDataProvider {
         }
         QueryFunction period = PERIOD_FUNCTIONS.get(dimension.getFunction());
         String date = getDateExpression(column);
-        return period != null ? SQLiteUtil.getDatePhrase(period, date, 0, CEConfiguration.getFirstDayOfWeek().getWeekday() - 1, false) : date;
+        return period != null ? SQLiteUtil.getDatePhrase(period, date, 0, getFirstDayOfWeek().getWeekday() - 1, false) : date;
+    }
+
+    /**
+     * The first day of the week of the request: the one the thread names (a complex question's
+     * week configuration, as its computation engine's), else the host's date settings (the
+     * computation engine's default).
+     */
+    private static WeekConfiguration.FirstDayOfWeek getFirstDayOfWeek() {
+        Object firstDayOfWeek = NLPThreadLocal.getAttribute("THREADLOCAL_KEY_FIRST_DAY_OF_WEEK");
+        return firstDayOfWeek instanceof WeekConfiguration.FirstDayOfWeek ? (WeekConfiguration.FirstDayOfWeek) firstDayOfWeek : CEConfiguration.getFirstDayOfWeek();
     }
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.zoho.nlp.agents.tools.handlers.DataModelQueryHandlerAPI;
 import com.zoho.nlp.conversation.skills.configurations.ModelDetails;
 import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.insights.configuration.WeekConfiguration;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.raz.RAZResource;
 import com.zoho.nlp.raz.complexqueries1.ComplexQueryConfiguration;
@@ -267,6 +268,34 @@ public class ComplexQueryEngineTest {
 		}
 	}
 
+	/**
+	 * An LLM that reads every question as the weekly growth of Sales in 2031, and narrates the
+	 * weeks' totals of the data it is sent.
+	 */
+	public static class WeeklyGrowthLLM extends PromptReadingLLM {
+
+		@Override
+		public String extractQueryDetails(String conversation, String dataModelPrompt, String prompt, Long orgID, Object userDetails, ModelDetails modelDetails) {
+			JSONObject dataModel = new JSONObject(dataModelPrompt.substring(dataModelPrompt.indexOf('{')));
+			String[] measure = PromptReadingLLM.findMeasure(dataModel, "sales");
+			String[] date = PromptReadingLLM.findDateColumn(dataModel, measure[0]);
+			JSONObject year = PromptReadingLLM.column(date, "actual").put("type", "date_criteria").put("sub_type", "individual").put("date_type", "year").put("values", new JSONArray().put("2031"));
+			JSONObject extraction = new JSONObject().put("measure", new JSONArray().put(PromptReadingLLM.column(measure, "sum")))
+					.put("dimension", new JSONArray().put(PromptReadingLLM.column(date, "absweek"))).put("criteria", new JSONArray().put(year));
+			JSONObject combination = new JSONObject().put("analysis_method", "Time Over Time").put("data_extraction", new JSONArray().put(extraction));
+			return new JSONObject().put("user_query", "weekly sales growth").put("combinations", new JSONArray().put(combination)).toString();
+		}
+
+		@Override
+		public String interpretQuery(String conversation, String data, String prompt, Long orgID, Object userDetails, ModelDetails modelDetails) {
+			StringBuilder narration = new StringBuilder("Weeks:");
+			for (Object week : new JSONObject(data).getJSONObject("result").getJSONArray("time_over_time_growth")) {
+				narration.append(' ').append(((JSONObject) week).getString("actual_value"));
+			}
+			return new JSONObject().put("insight", new JSONObject().put("narration", narration.toString())).toString();
+		}
+	}
+
 	@BeforeClass
 	public static void loadDemo() throws Exception {
 		RAZEngineTest.loadModels();
@@ -304,6 +333,13 @@ public class ComplexQueryEngineTest {
 	 * prompt dated 2025-04-10.
 	 */
 	private static ComplexQueryResult ask(Class<? extends LLMServiceHandler> llm, String question) throws Exception {
+		return ask(llm, question, null);
+	}
+
+	/**
+	 * The engine's answer to a question, with the host's week configuration.
+	 */
+	private static ComplexQueryResult ask(Class<? extends LLMServiceHandler> llm, String question, WeekConfiguration weekConfiguration) throws Exception {
 		Map<String, String> dynamic = NLPResourceManager.getNLPResource().getDynamicPropValueMap();
 		dynamic.put("RAZ_COMPLEX_QUERY_OPENAI_HANDLER_CLASS", llm.getName());
 		dynamic.put("za.askzia.complex_query_extraction.prompt.for.zia.turbo", "Today is 2025-04-10. Split the question into analyses.");
@@ -314,7 +350,7 @@ public class ComplexQueryEngineTest {
 			NLPThreadLocal.setAttribute("NLP_THREADLOCAL_SERVICE_NAME", "RAZ");
 			NLPThreadLocal.setAttribute("NLP_THREADLOCAL_DB_ID", 0L);
 			NLPThreadLocal.setAttribute("LLM_DATA_MODEL_PROMPT", dataModel);
-			ComplexQueryConfiguration configuration = new ComplexQueryConfiguration(new DBDetails<Long>(0L), TimeZone.getTimeZone("UTC"), null, null,
+			ComplexQueryConfiguration configuration = new ComplexQueryConfiguration(new DBDetails<Long>(0L), TimeZone.getTimeZone("UTC"), null, weekConfiguration,
 					ExtractorImplementation.LLM_OPENAI, InterpreterImplementation.LLM_OPENAI, null, null);
 			return new ComplexQueryEngine(configuration).getComplexQueryResult(question);
 		} finally {
@@ -366,6 +402,29 @@ public class ComplexQueryEngineTest {
 
 		// The same drivers as the quarters named as such: the range's date column by quarter.
 		assertEquals("[[\"Technology from Product\",\"720.00\",\"436.36 %\"]]", responses.getJSONObject(2).getJSONObject("value").getJSONArray("refreshRows").toString());
+	}
+
+	@Test
+	public void weeksStartOnTheDayOfTheWeekConfiguration() throws Exception {
+		// Saturday 7 June 2031, then Monday 9, Saturday 14 and Sunday 15 June.
+		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + DB_FILE.getPath());
+				PreparedStatement insert = connection.prepareStatement("insert into \"Sales\" (\"Order Date\", \"Product\", \"Sales\") values (?, 'Technology', ?)")) {
+			for (int[] sale : new int[][] { { 7, 5 }, { 9, 7 }, { 14, 3 }, { 15, 4 } }) {
+				insert.setLong(1, LocalDate.of(2031, 6, sale[0]).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());
+				insert.setInt(2, sale[1]);
+				insert.execute();
+			}
+		}
+		try {
+			ComplexQueryResult result = ask(WeeklyGrowthLLM.class, "weekly sales growth in 2031", new WeekConfiguration(WeekConfiguration.WeekMode.ISO_8601, WeekConfiguration.FirstDayOfWeek.MONDAY));
+
+			// Weeks from Monday: 2 to 8 June and 9 to 15 June (Sunday-week totals would be 5, 10, 4).
+			assertTrue(result.getStringResponse(), result.getStringResponse().contains("Weeks: 5.00 14.00"));
+		} finally {
+			try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + DB_FILE.getPath()); Statement statement = connection.createStatement()) {
+				statement.execute("delete from \"Sales\" where \"Order Date\" >= " + LocalDate.of(2031, 1, 1).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());
+			}
+		}
 	}
 
 	@Test

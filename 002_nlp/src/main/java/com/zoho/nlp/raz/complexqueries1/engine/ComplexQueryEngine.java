@@ -253,10 +253,12 @@ public class ComplexQueryEngine {
 
     /**
      * Marks the current thread as being in the complex-queries flow for code that reads
-     * NLPThreadLocal.
+     * NLPThreadLocal, and names the first day of the week of its computation engine, from which
+     * the data provider groups weeks.
      */
     private void init() {
         NLPThreadLocal.setAttribute("THREADLOCAL_KEY_IS_COMPLEX_QUERIES_FLOW", true);
+        NLPThreadLocal.setAttribute("THREADLOCAL_KEY_FIRST_DAY_OF_WEEK", complexQueryConfiguration.getCeConfiguration().getWeekConfiguration().getFirstDayOfWeek());
     }
 
     /**
