@@ -253,10 +253,12 @@ public class ComplexQueryEngine {
 
     /**
      * Marks the current thread as being in the complex-queries flow for code that reads
-     * NLPThreadLocal.
+     * NLPThreadLocal, and names the first day of the week of its computation engine, from which
+     * the data provider groups weeks.
      */
     private void init() {
         NLPThreadLocal.setAttribute("THREADLOCAL_KEY_IS_COMPLEX_QUERIES_FLOW", true);
+        NLPThreadLocal.setAttribute("THREADLOCAL_KEY_FIRST_DAY_OF_WEEK", complexQueryConfiguration.getCeConfiguration().getWeekConfiguration().getFirstDayOfWeek());
     }
 
     /**
@@ -643,9 +645,13 @@ public class ComplexQueryEngine {
                         }
 
                         // With no date criterion extracted, the target period supplies the date
-                        // function: "the second quarter" compares quarters.
+                        // function: "the second quarter" compares quarters, and so does a range of
+                        // its days ("between july and september"), whose type names no function.
                         if (refinedDateFunction == null && diagnosticsConfig != null && diagnosticsConfig.getTargetCriteria() != null) {
                             refinedDateFunction = ComplexQueryUtil.getFunction(diagnosticsConfig.getTargetCriteria().getCriteriaType());
+                            if (diagnosticsConfig.getTargetCriteria().getCriteriaType() == CriteriaType.RANGE) {
+                                refinedDateFunction = ComplexQueryUtil.getRangeFunction(diagnosticsConfig.getTargetCriteria().getCriteriaValues());
+                            }
                         }
 
                         if (!ComplexQueryUtil.hasDateColumn(dimensions)) {
