@@ -109,6 +109,8 @@ public class ScalarIdentifierEngineTest {
         assertEquals(Datatype.CURRENCY, ENGINE.findScalarInfo(amounts).getDatatype());
         assertEquals(Datatype.CURRENCY, ENGINE.findScalarInfo(Arrays.asList("Export Revenue"), new String[] {"12\u00a0345,67", "2 500,75"}, ColumnBaseType.NUMERIC, false).getDatatype());
         assertEquals(Datatype.PLAIN, ENGINE.findScalarInfo(new String[] {"+33 1 23 45 67 89", "020 7946 0958"}).getDatatype());
+        // A dialling code keeps the spaces of its groups of three.
+        assertEquals(Datatype.PLAIN, ENGINE.findScalarInfo(new String[] {"+34 612 345 678", "+351 912 345 678"}).getDatatype());
     }
 
     @Test

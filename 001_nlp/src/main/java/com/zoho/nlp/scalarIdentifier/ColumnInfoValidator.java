@@ -36,6 +36,7 @@ public class ColumnInfoValidator {
      */
     private static final Pattern NUMBER_PATTERN = Pattern.compile("[+-]?(\\d{1,3}(,\\d{3})+|\\d{1,2}(,\\d{2})+,\\d{3}|\\d+)(\\.\\d+)?");
     private static final Pattern NUMBER_PART_PATTERN = Pattern.compile("\\d[\\d.,]*");
+    private static final Pattern PHONE_PATTERN = Pattern.compile("\\s*\\+\\d{1,3}( \\d+){2,}\\s*");
     private static final Pattern EMAIL_PATTERN = Pattern.compile("[\\w.%+-]+@[\\w-]+(\\.[\\w-]+)*\\.[A-Za-z]{2,}");
     private static final Pattern URL_PATTERN = Pattern.compile("((https?|ftp)://|www\\.)[^\\s]+", Pattern.CASE_INSENSITIVE);
     private static final Pattern CURRENCY_PREFIX_PATTERN = Pattern.compile("([+-]?)([^\\d\\s.,+-]{1,3}\\.?)\\s?([+-]?[\\d.,]+)");
@@ -315,12 +316,14 @@ public class ColumnInfoValidator {
      * column writes '.' between groups and ',' before the fraction: some number does not read as
      * written, and every number does swapped. Otherwise the values as they are, so "1.234" alone
      * stays a fraction. No-break spaces are read as spaces, and a space between a digit and a group
-     * of three ("12 000,00 €") is dropped first.
+     * of three ("12 000,00 €") is dropped first, except in a phone number: "+", a dialling code and
+     * two or more groups ("+34 612 345 678").
      */
     private static List<String> getNumberValues(String[] data) {
         List<String> values = new ArrayList<>();
         for (String value : getValues(data)) {
-            values.add(value.replaceAll("[\u00a0\u202f]", " ").replaceAll("(?<=\\d) (?=\\d{3}(?!\\d))", ""));
+            String spaced = value.replaceAll("[\u00a0\u202f]", " ");
+            values.add(PHONE_PATTERN.matcher(spaced).matches() ? spaced : spaced.replaceAll("(?<=\\d) (?=\\d{3}(?!\\d))", ""));
         }
         List<String> swappedValues = new ArrayList<>();
         boolean isSwapped = false;
