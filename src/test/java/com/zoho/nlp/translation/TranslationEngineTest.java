@@ -207,6 +207,8 @@ public class TranslationEngineTest {
         assertEquals("ABOVE 40.0", engine.translate("price over 40 euros", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria().toString());
         // A list of numbers is no "N or less": each number is a value.
         assertEquals("12.0 18.0 24.0", engine.translate("12, 18 or 24", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria().toString().replaceAll("\\s+", " ").trim());
+        // A word after the number, which the model takes into the number's span.
+        assertEquals("BETWEEN 200.0 AND 400.0", engine.translate("between 200 and 400 passengers", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria().toString());
     }
 
     /**

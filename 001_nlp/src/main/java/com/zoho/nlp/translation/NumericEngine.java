@@ -81,7 +81,7 @@ public class NumericEngine extends AbstractEngine {
         Set<String> labels = new HashSet<>();
         for (Span span : spans) {
             if (VALUE.equals(span.getType())) {
-                Double value = parseNumber(getText(span, tokens));
+                Double value = parseValue(span, tokens);
                 if (value != null) {
                     values.add(value);
                 }
@@ -118,6 +118,18 @@ public class NumericEngine extends AbstractEngine {
                 indvCriteria.add(getIndvCriteria(value, IndvCriteria.Interval.CLOSED_INTERVAL, relCondition));
             }
         }
+    }
+
+    /**
+     * The number of a value span; when the span is no number, the number before its trailing
+     * words ("2,500 loans": the model takes a word after the number into the span).
+     */
+    private Double parseValue(Span span, String[] tokens) {
+        Double value = null;
+        for (int end = span.getEnd(); value == null && end > span.getStart(); end--) {
+            value = parseNumber(getText(new Span(span.getStart(), end), tokens));
+        }
+        return value;
     }
 
     /**
