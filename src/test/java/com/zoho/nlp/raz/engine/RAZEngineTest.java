@@ -121,6 +121,7 @@ public class RAZEngineTest {
 		String notEqual = interpret("sales!=500").getCriteria()[0].toString();
 		assertTrue(notEqual, notEqual.contains("Criteria Values: [500.0]") && notEqual.contains("isCriteriaIncluded: false"));
 		assertTrue(interpret("quantity at least 15 by region").getCriteria()[0].toString().contains("Criteria Values: [15.0 and above]"));
+		assertTrue(interpret("sales above 1000").getCriteria()[0].toString().contains("Criteria Values: [1000.0 and above]"));
 		String notBelow = interpret("sales not below 20").getCriteria()[0].toString();
 		assertTrue(notBelow, notBelow.contains("Criteria Values: [20.0 and below]") && notBelow.contains("isCriteriaIncluded: false"));
 		assertTrue(interpret("top 2 items by units").getCriteria()[0].toString().contains("Criteria Values: [TOP 2]"));
