@@ -243,11 +243,18 @@ public class DiagnosticInsightsTest {
 	 * finders, on the sales table as it stands.
 	 */
 	private static DiagnosticInsights diagnose(int target, int comparator, DiagnosticIC[] configs) throws Exception {
+		return diagnose(period(target), period(comparator), configs);
+	}
+
+	/**
+	 * As above, the periods given as criteria.
+	 */
+	private static DiagnosticInsights diagnose(DiagnosticCriteria target, DiagnosticCriteria comparator, DiagnosticIC[] configs) throws Exception {
 		RAZResource.useDefaultImplementations = Boolean.TRUE;
 		ReportEntities report = new ReportEntities(new InsightMeasure[] { new InsightMeasure(1L, 1L, 104L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.SUM) },
 				new InsightDimension[] { new InsightDimension(1L, 1L, 103L, "Sales", "Order Date", ColumnType.DATE, Function.ABS_MONTH) }, new InsightCriteria[0]);
 		DiagnosticEntities entities = new DiagnosticEntities(new AnalyzeColumn(1L, 1L, 104L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.SUM), null,
-				new DiagnosticCriteria[] { period(target), period(comparator) }, DiagnosticEntities.Change.INCREASE);
+				new DiagnosticCriteria[] { target, comparator }, DiagnosticEntities.Change.INCREASE);
 		return new InsightSQLiteEngine(new DBDetails<Long>(0L), new DescriptiveIOConf(InsightService.DEFAULT, "en", "US", TimeZone.getTimeZone("UTC")))
 				.getDiagnosticInsights(report, entities, configs, new DiagnosticIOConf(InsightService.DEFAULT, "en", "US", TimeZone.getTimeZone("UTC")));
 	}
@@ -261,6 +268,11 @@ public class DiagnosticInsightsTest {
 		assertEquals("Monitor", row.getJSONObject(0).getString("value"));
 		assertEquals("POSITIVE", row.getJSONObject(1).getString("changeType"));
 		assertEquals("Among Products, Monitor had no Sales in November 2023; in December 2023 its total Sales was 300.00, 20.41% of the overall 1.47K.", tokens(row.getJSONArray(2)));
+
+		// The months as text dates find the same driver.
+		insights = diagnose(period(new String[] { "2023-12-01" }), period(new String[] { "2023-11-01" }), new DiagnosticIC[] { new KeyIFChangeOverPreviousYearInsightConfig(), new MissingContributorInsightConfig() });
+		assertEquals(row.toString(), new DiagnosticVisualizationEngine((DiagnosticID[]) insights.getInsightData(), null).toJSON().getJSONObject("diagnostic")
+				.getJSONObject("missing_drivers").getJSONArray("rowDetails").getJSONArray(0).toString());
 	}
 
 	@Test
@@ -269,6 +281,8 @@ public class DiagnosticInsightsTest {
 
 		// North: 710 in December (410 + Monitor's 300) against its average of 350 in January to November; all: 1470 against 1150.
 		assertEquals("Among Regions, total Sales for North in December 2023 was above its average of the other months (102.86%), 112.50% of the overall deviation.", why(insights));
+		// The months as text dates: the same why.
+		assertEquals(why(insights), why(diagnose(period(new String[] { "2023-12-01" }), period(new String[] { "2023-11-01" }), new DiagnosticIC[] { new KeyIFDeviationOverAverageInsightConfig() })));
 	}
 
 	@Test

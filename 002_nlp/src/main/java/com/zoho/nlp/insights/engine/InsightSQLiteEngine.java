@@ -84,6 +84,7 @@ import com.zoho.nlp.insights.threadlocal.InsightThreadLocalUtil;
 import com.zoho.nlp.insights.trace.InsightsTracer;
 import com.zoho.nlp.insights.trace.stats.InsightsRequestType;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.stats.IntegerStats;
 import com.zoho.nlp.stats.LongStats;
 import com.zoho.nlp.stats.Operation;
@@ -93,6 +94,12 @@ import com.zoho.nlp.trace.StringTrace;
 import com.zoho.nlp.util.NLPUtil;
 import com.zoho.nlp.visualization.narration.InsightData;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeParseException;
+import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -978,6 +985,7 @@ public class InsightSQLiteEngine extends InsightAbstractEngine{
             dc.setComputationEngine(computationEngine);
             dc.setcNEngineConfiguration(ceConfiguration);
             dbProp = new SQLiteDBProp(this.dbDetails, dc, this.serviceContext);
+            setTextDatesInMS(diagnosticEntities.getDiagnosticCriteria());
             
             // Factors are fetched only when no explain-by columns are given. Given columns that
             // lack a factor are used as they are in this flow.
@@ -1063,6 +1071,65 @@ public class InsightSQLiteEngine extends InsightAbstractEngine{
         return insights;
     }
     
+    /**
+     * The finders match the date criteria values with the computation engine's dates, epoch
+     * milliseconds of the start of each period. A period date given as text (2024-05-01, read in
+     * UTC as the data provider reads text dates) becomes the epoch milliseconds of the start of
+     * the period of its criteria's function (the day itself for ACTUAL); other values are kept.
+     */
+    private static void setTextDatesInMS(DiagnosticCriteria[] diagnosticCriteria) {
+        if (diagnosticCriteria == null) {
+            return;
+        }
+        for (DiagnosticCriteria criteria : diagnosticCriteria) {
+            String[] values = criteria != null && criteria.getColumnType() == ColumnType.DATE ? criteria.getDateCriteriaValues() : null;
+            if (values == null) {
+                continue;
+            }
+            String[] valuesInMS = values.clone();
+            for (int i = 0; i < values.length; i++) {
+                if (values[i] == null || values[i].trim().matches("-?\\d+")) {
+                    continue;
+                }
+                try {
+                    String text = values[i].trim().replace(' ', 'T');
+                    LocalDateTime date = text.length() == 10 ? LocalDate.parse(text).atStartOfDay() : LocalDateTime.parse(text);
+                    valuesInMS[i] = String.valueOf(getPeriodStart(date, criteria.getFunction()).toInstant(ZoneOffset.UTC).toEpochMilli());
+                } catch (DateTimeParseException notDate) {
+                    LOGGER.log(Level.FINE, "Not a text date: {0}", values[i]);
+                }
+            }
+            criteria.setDateCriteriaValues(valuesInMS);
+        }
+    }
+
+    /**
+     * The start of the period of a date function, as the data provider groups dates: year,
+     * quarter, month, week (from the host's first day of the week) or day.
+     */
+    private static LocalDateTime getPeriodStart(LocalDateTime date, Function function) {
+        LocalDate day = date.toLocalDate();
+        switch (function) {
+            case YEAR:
+                return day.withDayOfYear(1).atStartOfDay();
+            case ABS_QUARTER:
+            case QUARTER:
+                return day.withMonth((day.getMonthValue() - 1) / 3 * 3 + 1).withDayOfMonth(1).atStartOfDay();
+            case ABS_MONTH:
+            case MONTH:
+                return day.withDayOfMonth(1).atStartOfDay();
+            case ABS_WEEK:
+            case WEEK:
+                return day.with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY.plus(CEConfiguration.getFirstDayOfWeek().ordinal()))).atStartOfDay();
+            case FULLDATE:
+            case DAY:
+            case WEEKDAY:
+                return day.atStartOfDay();
+            default:
+                return date;
+        }
+    }
+
     /**
      * Groups influencers by their time period. The target and comparator periods are always
      * present as keys, even with no influencers. A null period, as when the criteria are missing,
