@@ -1,6 +1,7 @@
 package com.zoho.nlp.insights.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zoho.nlp.criteria.CriteriaType;
@@ -22,6 +23,7 @@ import com.zoho.nlp.insights.diagnostic.dataholder.ExplainBy;
 import com.zoho.nlp.insights.diagnostic.dataholder.DiagnosticIC;
 import com.zoho.nlp.insights.diagnostic.insightdata.DiagnosticID;
 import com.zoho.nlp.insights.diagnostic.insightdata.MeasureGrowthAnomalyInsight;
+import com.zoho.nlp.insights.insightdata.KeyIFChangeOverPreviousDateInsight;
 import com.zoho.nlp.insights.insightdata.MeasureRangeBucketCountInsight;
 import com.zoho.nlp.insights.finder.KeyIFChangeOverPreviousYearInsightConfig;
 import com.zoho.nlp.insights.finder.KeyIFDeviationOverAverageInsightConfig;
@@ -106,7 +108,12 @@ public class DiagnosticInsightsTest {
 
 	/** The why text of the first driver. */
 	private static String why(DiagnosticInsights insights) throws Exception {
-		return tokens(new DiagnosticVisualizationEngine(new DiagnosticID[] { ((DiagnosticID[]) insights.getInsightData())[0] }, null).toWhyJSON()
+		return why(new DiagnosticID[] { ((DiagnosticID[]) insights.getInsightData())[0] });
+	}
+
+	/** The why text of the last driver of the insights. */
+	private static String why(DiagnosticID[] insights) throws Exception {
+		return tokens(new DiagnosticVisualizationEngine(insights, null).toWhyJSON()
 				.getJSONObject("diagnosticknowmore").getJSONObject("impactDetails").getJSONArray("value"));
 	}
 
@@ -322,5 +329,35 @@ public class DiagnosticInsightsTest {
 			}
 		}
 		assertTrue(anomalies.toString(), anomalies.toString().contains("East;"));
+	}
+
+	@Test
+	public void aDriverFromZeroHasNoChangeInPercent() throws Exception {
+		InsightSQLiteEngineTest.loadSales();
+		addCustomers();
+		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:0");
+				PreparedStatement insert = connection.prepareStatement("insert into \"Sales\" values (?, 'North', 'Monitor', ?, 1, 2)")) {
+			insert.setLong(1, Long.parseLong(month(11)[0]));
+			insert.setDouble(2, 0);
+			insert.addBatch();
+			insert.setLong(1, Long.parseLong(month(12)[0]));
+			insert.setDouble(2, 300);
+			insert.addBatch();
+			insert.executeBatch();
+		}
+		DiagnosticInsights insights = diagnose(12, 11, new DiagnosticIC[] { new KeyIFChangeOverPreviousYearInsightConfig() });
+
+		// Monitor, 0 in November, is the second driver: no change in percent, its why without one.
+		JSONObject monitor = new DiagnosticVisualizationEngine((DiagnosticID[]) insights.getInsightData(), null).toJSON().getJSONObject("diagnostic")
+				.getJSONObject("drivers").getJSONObject("rowDetails").getJSONObject("2");
+		assertEquals("Monitor", monitor.getJSONObject("1").getString("value"));
+		assertEquals("300.00", monitor.getJSONObject("2").getString("value"));
+		assertFalse(monitor.getJSONObject("2").has("changepct"));
+		DiagnosticID monitorInsight = null;
+		for (DiagnosticID insight : (DiagnosticID[]) insights.getInsightData()) {
+			monitorInsight = ((KeyIFChangeOverPreviousDateInsight) insight).getKeyInfValue().equals("Monitor") ? insight : monitorInsight;
+		}
+		assertEquals("Among Products, total Sales for Monitor rose from 0.00 in November 2023 to 300.00 in December 2023, 176.47% of the overall change.",
+				why(new DiagnosticID[] { monitorInsight }));
 	}
 }

@@ -23,7 +23,10 @@ public class AverageIncDec {
 			jsonObject.put("label", label);
 		}
 		jsonObject.put("value", value);
-		jsonObject.put("changepct", changePct);
+		// A driver that totalled 0 in the comparator period has no change in percent (infinite).
+		if (changePct != null && Double.isFinite(changePct)) {
+			jsonObject.put("changepct", changePct);
+		}
 		jsonObject.put("absoluteVal", new JSONObject().put("value", value));
 		return jsonObject;
 	}

@@ -166,6 +166,10 @@ public class KeyIFChangeOverPreviousDateNarration implements DiagnosticNarration
 			insightSubCat	= isPctChangePositive ? "INSIGHT_KEY_INF_CAT_GROWTH": "INSIGHT_KEY_INF_CAT_DECLINE";
 		else
 			insightSubCat	= isPctChangePositive ? "INSIGHT_MEASURE_KEY_INF_CAT_GROWTH": "INSIGHT_MEASURE_KEY_INF_CAT_DECLINE";
+		// A value that totalled 0 on the previous date has no change in percent (infinite): its
+		// sentence leaves the percentage out.
+		if(Double.isInfinite(pctChangeValue))
+			insightSubCat	+= "_FROM_ZERO";
 		InsightNarrationType insightNarrationType1 = isPctChangePositive ? InsightNarrationType.POSITIVE_NUMBER : InsightNarrationType.NEGATIVE_NUMBER;
 		InsNRNum insightPct1	=	new InsNRNum(pc, num5,insightNarrationType1);
 		insNRNums.add(insightPct1);
