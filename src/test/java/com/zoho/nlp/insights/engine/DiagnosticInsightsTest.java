@@ -28,6 +28,7 @@ import com.zoho.nlp.insights.insightdata.MeasureRangeBucketCountInsight;
 import com.zoho.nlp.insights.finder.KeyIFChangeOverPreviousYearInsightConfig;
 import com.zoho.nlp.insights.finder.KeyIFDeviationOverAverageInsightConfig;
 import com.zoho.nlp.insights.finder.keyinfluencer.ChangeInCountOverPrevDateInsightConfig;
+import com.zoho.nlp.insights.finder.keyinfluencer.ExtremeValuesInsightConfig;
 import com.zoho.nlp.insights.finder.keyinfluencer.MeasureBucketRangeInsightConfig;
 import com.zoho.nlp.insights.finder.keyinfluencer.MeasureGrowthAnomalyInsightConfig;
 import com.zoho.nlp.insights.finder.keyinfluencer.MissingContributorInsightConfig;
@@ -82,7 +83,12 @@ public class DiagnosticInsightsTest {
 
 	/** A period given by its dates: epoch milliseconds or text such as 2023-12-01. */
 	private static DiagnosticCriteria period(String[] dates) {
-		DiagnosticCriteria criteria = new DiagnosticCriteria(1L, 1L, 103L, "Sales", "Order Date", ColumnType.DATE, Function.ACTUAL, CriteriaType.INDIVIDUAL_VALUES, null, Boolean.TRUE, dates);
+		return period(dates, Function.ACTUAL);
+	}
+
+	/** A period given by its dates and the function of its period (ABS_MONTH keeps all its days). */
+	private static DiagnosticCriteria period(String[] dates, Function function) {
+		DiagnosticCriteria criteria = new DiagnosticCriteria(1L, 1L, 103L, "Sales", "Order Date", ColumnType.DATE, function, CriteriaType.INDIVIDUAL_VALUES, null, Boolean.TRUE, dates);
 		criteria.setDateCriteriaValues(dates);
 		return criteria;
 	}
@@ -329,6 +335,39 @@ public class DiagnosticInsightsTest {
 			}
 		}
 		assertTrue(anomalies.toString(), anomalies.toString().contains("East;"));
+	}
+
+	/**
+	 * The sales table with customers and, in December 2023, six more days of North's Laptop
+	 * sales (10 to 13 a day) beside the first of the month, where every other row is dated.
+	 */
+	private static void addDecemberDays() throws Exception {
+		InsightSQLiteEngineTest.loadSales();
+		addCustomers();
+		double[] sales = { 10, 12, 11, 13, 12, 11 };
+		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:0");
+				PreparedStatement insert = connection.prepareStatement("insert into \"Sales\" values (?, 'North', 'Laptop', ?, 1, 1)")) {
+			for (int day = 0; day < sales.length; day++) {
+				insert.setLong(1, LocalDate.of(2023, 12, day + 2).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());
+				insert.setDouble(2, sales[day]);
+				insert.addBatch();
+			}
+			insert.executeBatch();
+		}
+	}
+
+	@Test
+	public void theExtremeDayOfDecemberIsATable() throws Exception {
+		addDecemberDays();
+		DiagnosticInsights insights = diagnose(period(month(12), Function.ABS_MONTH), period(month(11), Function.ABS_MONTH), new DiagnosticIC[] { new KeyIFDeviationOverAverageInsightConfig(), new ExtremeValuesInsightConfig() });
+
+		// December's days: the first (1170) against the mean of the other six (11.50).
+		JSONObject extremeValues = new DiagnosticVisualizationEngine((DiagnosticID[]) insights.getInsightData(), null).toJSON().getJSONObject("diagnostic").getJSONObject("extremeValues");
+		assertEquals("Extreme values of Sales", tokens(extremeValues.getJSONArray("title")));
+		JSONArray row = extremeValues.getJSONObject("table").getJSONArray("rows").getJSONArray(0);
+		assertEquals("Dec 1, 2023", row.getJSONObject(0).getJSONObject("value").getJSONObject("widgetlabel").getString("label"));
+		assertEquals("11.50", row.getJSONObject(1).getJSONObject("value").getJSONObject("widgetdata").getString("value"));
+		assertEquals("10073.91", row.getJSONObject(3).getJSONObject("value").getJSONObject("widgetdata").getString("value"));
 	}
 
 	@Test
