@@ -32,6 +32,8 @@ import com.zoho.nlp.insights.finder.keyinfluencer.ExtremeValuesInsightConfig;
 import com.zoho.nlp.insights.finder.keyinfluencer.MeasureBucketRangeInsightConfig;
 import com.zoho.nlp.insights.finder.keyinfluencer.MeasureGrowthAnomalyInsightConfig;
 import com.zoho.nlp.insights.finder.keyinfluencer.MissingContributorInsightConfig;
+import com.zoho.nlp.insights.finder.keyinfluencer.OutlierDrillDownInsightConfig;
+import com.zoho.nlp.insights.finder.keyinfluencer.TopContributorsOfKeyInfInsightConfig;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.RAZResource;
 import com.zoho.nlp.translation.datastructure.date.DateCriteria;
@@ -130,6 +132,18 @@ public class DiagnosticInsightsTest {
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < tokens.length(); i++) {
 			text.append(tokens.getJSONObject(i).getString("token"));
+		}
+		return text.toString();
+	}
+
+	/**
+	 * The narrations of the "why" entries of the insights, one a line.
+	 */
+	private static String whys(DiagnosticInsights insights) throws Exception {
+		StringBuilder text = new StringBuilder();
+		JSONArray whys = new DiagnosticVisualizationEngine((DiagnosticID[]) insights.getInsightData(), null).toWhyJSON().getJSONObject("diagnosticknowmore").getJSONArray("why");
+		for (int i = 0; i < whys.length(); i++) {
+			text.append(tokens(whys.getJSONObject(i).getJSONObject("narration").getJSONArray("1"))).append('\n');
 		}
 		return text.toString();
 	}
@@ -335,6 +349,8 @@ public class DiagnosticInsightsTest {
 			}
 		}
 		assertTrue(anomalies.toString(), anomalies.toString().contains("East;"));
+		// Its why: East's other growths average -0.86% (the drop of December, -25%, among them).
+		assertTrue(whys(insights), whys(insights).contains("Among Regions, total Sales for East rose from 500.00 to 510.00 in February 2023 (2.00%), an unusual change against its average growth of -0.86% in the other months.\n"));
 	}
 
 	/**
@@ -368,6 +384,18 @@ public class DiagnosticInsightsTest {
 		assertEquals("Dec 1, 2023", row.getJSONObject(0).getJSONObject("value").getJSONObject("widgetlabel").getString("label"));
 		assertEquals("11.50", row.getJSONObject(1).getJSONObject("value").getJSONObject("widgetdata").getString("value"));
 		assertEquals("10073.91", row.getJSONObject(3).getJSONObject("value").getJSONObject("widgetdata").getString("value"));
+	}
+
+	@Test
+	public void theDrillDownsHaveTheirWhys() throws Exception {
+		addDecemberDays();
+		DiagnosticInsights insights = diagnose(period(month(12), Function.ABS_MONTH), period(month(11), Function.ABS_MONTH), new DiagnosticIC[] { new TopContributorsOfKeyInfInsightConfig(), new OutlierDrillDownInsightConfig() });
+
+		// Acme Corp (North's Laptop buyer): North 133.33 to 205.67 (136.67 and the days' 69), West 100.00 to 103.33.
+		String whys = whys(insights);
+		assertEquals(whys, insights.getInsightData().length, whys.split("\n").length);
+		assertTrue(whys, whys.contains("Within Customer Name Acme Corp, total Sales rose most from November 2023 to December 2023 for North (72.33) and West (3.33) among Regions.\n"));
+		assertTrue(whys, whys.contains("For North, total Sales was unusually high for December 1, 2023.\n"));
 	}
 
 	@Test

@@ -38,8 +38,39 @@ public class TopContributorsOfKeyInfInsight extends DiagnosticID {
 		this.prevDate = prevDate;
 	}
 
+	public InsightMeasure getMeasure() {
+		return measure;
+	}
+
+	public InsightDimension getTargetDateDimension() {
+		return targetDateDimension;
+	}
+
+	public InsightDimension getKeyInfDimension() {
+		return keyInfDimension;
+	}
+
 	public String getKeyInfValue() {
 		return keyInfValue;
+	}
+
+	public InsightDimension getContributorDimension() {
+		return contributorDimension;
+	}
+
+	/**
+	 * Each contributor with its change, largest first.
+	 */
+	public Map<String, Double> getContributorChanges() {
+		return contributorChanges;
+	}
+
+	public String getTargetDate() {
+		return targetDate;
+	}
+
+	public String getPrevDate() {
+		return prevDate;
 	}
 
 	@Override

@@ -3,9 +3,12 @@ package com.zoho.nlp.visualization.engine;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.insights.diagnostic.insightdata.DiagnosticID;
 import com.zoho.nlp.insights.diagnostic.insightdata.KeyInfDevOverAverageInsight;
+import com.zoho.nlp.insights.diagnostic.insightdata.MeasureGrowthAnomalyInsight;
+import com.zoho.nlp.insights.diagnostic.insightdata.OutlierDrilledDownInsight;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.insightdata.KeyIFChangeOverPreviousDateInsight;
 import com.zoho.nlp.insights.insightdata.MeasureRangeBucketCountInsight;
+import com.zoho.nlp.insights.insightdata.TopContributorsOfKeyInfInsight;
 import com.zoho.nlp.insights.insightdata.ZeroCountFilterInsight;
 import com.zoho.nlp.insights.trace.InsightsTracer;
 import com.zoho.nlp.stats.LongStats;
@@ -15,9 +18,12 @@ import com.zoho.nlp.visualization.narration.InsightData;
 import com.zoho.nlp.visualization.narration.NarrationInsightData;
 import com.zoho.nlp.visualization.narration.NarrationVisualization;
 import com.zoho.nlp.visualization.narration.NarrationVisualizationFactory;
+import com.zoho.nlp.visualization.narration.finder.GrowthAnomalyNarration;
 import com.zoho.nlp.visualization.narration.finder.KeyIFChangeOverPreviousDateNarration;
 import com.zoho.nlp.visualization.narration.finder.KeyIFDeviationOverAverageNarration;
 import com.zoho.nlp.visualization.narration.finder.MeasureRangeBucketNarration;
+import com.zoho.nlp.visualization.narration.finder.OutlierDrillDownNarration;
+import com.zoho.nlp.visualization.narration.finder.TopContributorsOfKeyInfNarration;
 import com.zoho.nlp.visualization.narration.finder.ZeroCountFilterNarration;
 
 import java.util.logging.Logger;
@@ -96,6 +102,12 @@ public class VisualizationEngine {
 			return new MeasureRangeBucketNarration();
 		} else if (diagnosticID instanceof ZeroCountFilterInsight) {
 			return new ZeroCountFilterNarration();
+		} else if (diagnosticID instanceof TopContributorsOfKeyInfInsight) {
+			return new TopContributorsOfKeyInfNarration();
+		} else if (diagnosticID instanceof OutlierDrilledDownInsight) {
+			return new OutlierDrillDownNarration();
+		} else if (diagnosticID instanceof MeasureGrowthAnomalyInsight) {
+			return new GrowthAnomalyNarration();
 		}
 		return null;
 	}

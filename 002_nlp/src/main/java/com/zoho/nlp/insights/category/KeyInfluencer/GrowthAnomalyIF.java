@@ -264,8 +264,10 @@ public class GrowthAnomalyIF extends DiagnosticIF{
 		// which is NaN.
 		double otherAverage = (sum - growthForSelectedYear)/(size-1);
 		if(ifTargetYearExceedsExpectedRange(timeOverTimeGrowthFromPrevDateForFocusedValue,causalVal,targetCriteria)) {
+			// The insight's target date is the period key of its growth (epoch milliseconds), which
+			// its narration reads; the criteria value as written may be "Aug 2024".
 			MeasureGrowthAnomalyInsight growthAnomalyInsight = new MeasureGrowthAnomalyInsight(measure, dateCol, targetKeyInfDim,
-					String.valueOf(growthForSelectedYear), measValForTargetDate,measValForPrevDate, String.valueOf(otherAverage), String.valueOf(impactPercentage), targetCriteria.getCriteriaValues()[0], targetKeyInfCriteria.getCriteriaValues()[0],
+					String.valueOf(growthForSelectedYear), measValForTargetDate,measValForPrevDate, String.valueOf(otherAverage), String.valueOf(impactPercentage), targetKey, targetKeyInfCriteria.getCriteriaValues()[0],
 					insightOverallConfiguration);
 			insightData.add(growthAnomalyInsight);
 		}

@@ -51,6 +51,33 @@ public class MeasureGrowthAnomalyInsight extends DiagnosticID {
 		return keyInfValue;
 	}
 
+	public InsightDimension getDateCol() {
+		return dateCol;
+	}
+
+	public String getGrowthForTargetDate() {
+		return growthForTargetDate;
+	}
+
+	public String getMeasValForTargetDate() {
+		return measValForTargetDate;
+	}
+
+	public String getMeasValForPrevDate() {
+		return measValForPrevDate;
+	}
+
+	public String getOtherAverageGrowth() {
+		return otherAverageGrowth;
+	}
+
+	/**
+	 * The target period, epoch milliseconds of its start.
+	 */
+	public String getTargetDate() {
+		return targetDate;
+	}
+
 	@Override
 	public InsightGroup getInsightGroup() {
 		return new InsightsNarrationEngine().getKeyInfGroup(measure, "KEY_INFLUENCER_INSIGHT_CATEGORY", "MEASURE_COMPARISION", keyInfValue,

@@ -47,6 +47,10 @@ public class OutlierDrilledDownInsight extends DiagnosticID {
 		return keyInfValue;
 	}
 
+	public InsightDimension getDrilledDownDateCol() {
+		return drilledDownDateCol;
+	}
+
 	public void setActualDateCol(InsightDimension actualDateCol) {
 		this.actualDateCol = actualDateCol;
 	}

@@ -13,7 +13,10 @@ import com.zoho.nlp.insights.narration.DateVal;
 import com.zoho.nlp.insights.narration.InsNRCol;
 import com.zoho.nlp.insights.narration.InsNRDate;
 import com.zoho.nlp.insights.narration.InsNRFun;
+import com.zoho.nlp.insights.narration.InsNRSingleTxt;
+import com.zoho.nlp.insights.narration.InsNRTxt;
 import com.zoho.nlp.insights.narration.InsightNarrationHolder;
+import com.zoho.nlp.insights.narration.InsightNarrationType;
 import com.zoho.nlp.insights.narration.InsightNarratorBuilder;
 import com.zoho.nlp.insights.timeseries.ExtremeValue;
 import com.zoho.nlp.visualization.narration.NarrationInsightData;
@@ -43,6 +46,15 @@ public class TimeSeriesOutliersNarration implements NarrationVisualization {
 	 */
 	static NarrationInsightData getOutlierNarration(InsightMeasure measure, Function dateFunction, Outliers outliers, InsightGroup insightGroup,
 			InsightsOverallConf insightsOverallConf) throws NLPException {
+		return getOutlierNarration(measure, dateFunction, outliers, null, insightGroup, insightsOverallConf);
+	}
+
+	/**
+	 * As above; with a key influencer's value (the outliers of a diagnosis' drill-down) the
+	 * narration names the value first (text1, INSIGHT_KEYIF_OUTLIER).
+	 */
+	static NarrationInsightData getOutlierNarration(InsightMeasure measure, Function dateFunction, Outliers outliers, String keyInfValue, InsightGroup insightGroup,
+			InsightsOverallConf insightsOverallConf) throws NLPException {
 		ExtremeValue[] lower = NarrationVizUtil.selectExtremeValues(outliers.getLowerAnomalies(), insightsOverallConf);
 		ExtremeValue[] upper = NarrationVizUtil.selectExtremeValues(outliers.getUpperAnomalies(), insightsOverallConf);
 		String insightSubCategory;
@@ -60,9 +72,12 @@ public class TimeSeriesOutliersNarration implements NarrationVisualization {
 		} else {
 			return null;
 		}
-		InsightNarrationHolder insightNarrationHolder = new InsightNarrationHolder("INSIGHT_OUTLIER_CAT", insightSubCategory);
-		insightNarrationHolder.setInsightCols(new InsNRCol[] { new InsNRCol(measure, true) });
-		insightNarrationHolder.setInsightFuns(new InsNRFun[] { new InsNRFun(measure.getFunction(), true) });
+		InsightNarrationHolder insightNarrationHolder = new InsightNarrationHolder(keyInfValue == null ? "INSIGHT_OUTLIER_CAT" : "INSIGHT_KEYIF_OUTLIER", insightSubCategory);
+		insightNarrationHolder.setInsightCols(new InsNRCol[] { new InsNRCol(measure, keyInfValue == null) });
+		insightNarrationHolder.setInsightFuns(new InsNRFun[] { new InsNRFun(measure.getFunction(), keyInfValue == null) });
+		if (keyInfValue != null) {
+			insightNarrationHolder.setInsightTextVals(new InsNRTxt[] { new InsNRSingleTxt(keyInfValue, InsightNarrationType.KEY_TEXT_VALUE, Boolean.FALSE, Boolean.TRUE) });
+		}
 		insightNarrationHolder.setInsightDates(insNRDates.toArray(new InsNRDate[insNRDates.size()]));
 		return NarrationVizUtil.getInsight(new InsightNarratorBuilder(insightNarrationHolder), insightGroup, insightsOverallConf);
 	}
