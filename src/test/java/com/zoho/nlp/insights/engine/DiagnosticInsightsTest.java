@@ -1,6 +1,7 @@
 package com.zoho.nlp.insights.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zoho.nlp.criteria.CriteriaType;
@@ -22,13 +23,17 @@ import com.zoho.nlp.insights.diagnostic.dataholder.ExplainBy;
 import com.zoho.nlp.insights.diagnostic.dataholder.DiagnosticIC;
 import com.zoho.nlp.insights.diagnostic.insightdata.DiagnosticID;
 import com.zoho.nlp.insights.diagnostic.insightdata.MeasureGrowthAnomalyInsight;
+import com.zoho.nlp.insights.insightdata.KeyIFChangeOverPreviousDateInsight;
 import com.zoho.nlp.insights.insightdata.MeasureRangeBucketCountInsight;
 import com.zoho.nlp.insights.finder.KeyIFChangeOverPreviousYearInsightConfig;
 import com.zoho.nlp.insights.finder.KeyIFDeviationOverAverageInsightConfig;
 import com.zoho.nlp.insights.finder.keyinfluencer.ChangeInCountOverPrevDateInsightConfig;
+import com.zoho.nlp.insights.finder.keyinfluencer.ExtremeValuesInsightConfig;
 import com.zoho.nlp.insights.finder.keyinfluencer.MeasureBucketRangeInsightConfig;
 import com.zoho.nlp.insights.finder.keyinfluencer.MeasureGrowthAnomalyInsightConfig;
 import com.zoho.nlp.insights.finder.keyinfluencer.MissingContributorInsightConfig;
+import com.zoho.nlp.insights.finder.keyinfluencer.OutlierDrillDownInsightConfig;
+import com.zoho.nlp.insights.finder.keyinfluencer.TopContributorsOfKeyInfInsightConfig;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.RAZResource;
 import com.zoho.nlp.translation.datastructure.date.DateCriteria;
@@ -80,7 +85,12 @@ public class DiagnosticInsightsTest {
 
 	/** A period given by its dates: epoch milliseconds or text such as 2023-12-01. */
 	private static DiagnosticCriteria period(String[] dates) {
-		DiagnosticCriteria criteria = new DiagnosticCriteria(1L, 1L, 103L, "Sales", "Order Date", ColumnType.DATE, Function.ACTUAL, CriteriaType.INDIVIDUAL_VALUES, null, Boolean.TRUE, dates);
+		return period(dates, Function.ACTUAL);
+	}
+
+	/** A period given by its dates and the function of its period (ABS_MONTH keeps all its days). */
+	private static DiagnosticCriteria period(String[] dates, Function function) {
+		DiagnosticCriteria criteria = new DiagnosticCriteria(1L, 1L, 103L, "Sales", "Order Date", ColumnType.DATE, function, CriteriaType.INDIVIDUAL_VALUES, null, Boolean.TRUE, dates);
 		criteria.setDateCriteriaValues(dates);
 		return criteria;
 	}
@@ -106,7 +116,12 @@ public class DiagnosticInsightsTest {
 
 	/** The why text of the first driver. */
 	private static String why(DiagnosticInsights insights) throws Exception {
-		return tokens(new DiagnosticVisualizationEngine(new DiagnosticID[] { ((DiagnosticID[]) insights.getInsightData())[0] }, null).toWhyJSON()
+		return why(new DiagnosticID[] { ((DiagnosticID[]) insights.getInsightData())[0] });
+	}
+
+	/** The why text of the last driver of the insights. */
+	private static String why(DiagnosticID[] insights) throws Exception {
+		return tokens(new DiagnosticVisualizationEngine(insights, null).toWhyJSON()
 				.getJSONObject("diagnosticknowmore").getJSONObject("impactDetails").getJSONArray("value"));
 	}
 
@@ -117,6 +132,18 @@ public class DiagnosticInsightsTest {
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < tokens.length(); i++) {
 			text.append(tokens.getJSONObject(i).getString("token"));
+		}
+		return text.toString();
+	}
+
+	/**
+	 * The narrations of the "why" entries of the insights, one a line.
+	 */
+	private static String whys(DiagnosticInsights insights) throws Exception {
+		StringBuilder text = new StringBuilder();
+		JSONArray whys = new DiagnosticVisualizationEngine((DiagnosticID[]) insights.getInsightData(), null).toWhyJSON().getJSONObject("diagnosticknowmore").getJSONArray("why");
+		for (int i = 0; i < whys.length(); i++) {
+			text.append(tokens(whys.getJSONObject(i).getJSONObject("narration").getJSONArray("1"))).append('\n');
 		}
 		return text.toString();
 	}
@@ -243,11 +270,18 @@ public class DiagnosticInsightsTest {
 	 * finders, on the sales table as it stands.
 	 */
 	private static DiagnosticInsights diagnose(int target, int comparator, DiagnosticIC[] configs) throws Exception {
+		return diagnose(period(target), period(comparator), configs);
+	}
+
+	/**
+	 * As above, the periods given as criteria.
+	 */
+	private static DiagnosticInsights diagnose(DiagnosticCriteria target, DiagnosticCriteria comparator, DiagnosticIC[] configs) throws Exception {
 		RAZResource.useDefaultImplementations = Boolean.TRUE;
 		ReportEntities report = new ReportEntities(new InsightMeasure[] { new InsightMeasure(1L, 1L, 104L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.SUM) },
 				new InsightDimension[] { new InsightDimension(1L, 1L, 103L, "Sales", "Order Date", ColumnType.DATE, Function.ABS_MONTH) }, new InsightCriteria[0]);
 		DiagnosticEntities entities = new DiagnosticEntities(new AnalyzeColumn(1L, 1L, 104L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.SUM), null,
-				new DiagnosticCriteria[] { period(target), period(comparator) }, DiagnosticEntities.Change.INCREASE);
+				new DiagnosticCriteria[] { target, comparator }, DiagnosticEntities.Change.INCREASE);
 		return new InsightSQLiteEngine(new DBDetails<Long>(0L), new DescriptiveIOConf(InsightService.DEFAULT, "en", "US", TimeZone.getTimeZone("UTC")))
 				.getDiagnosticInsights(report, entities, configs, new DiagnosticIOConf(InsightService.DEFAULT, "en", "US", TimeZone.getTimeZone("UTC")));
 	}
@@ -261,6 +295,11 @@ public class DiagnosticInsightsTest {
 		assertEquals("Monitor", row.getJSONObject(0).getString("value"));
 		assertEquals("POSITIVE", row.getJSONObject(1).getString("changeType"));
 		assertEquals("Among Products, Monitor had no Sales in November 2023; in December 2023 its total Sales was 300.00, 20.41% of the overall 1.47K.", tokens(row.getJSONArray(2)));
+
+		// The months as text dates find the same driver.
+		insights = diagnose(period(new String[] { "2023-12-01" }), period(new String[] { "2023-11-01" }), new DiagnosticIC[] { new KeyIFChangeOverPreviousYearInsightConfig(), new MissingContributorInsightConfig() });
+		assertEquals(row.toString(), new DiagnosticVisualizationEngine((DiagnosticID[]) insights.getInsightData(), null).toJSON().getJSONObject("diagnostic")
+				.getJSONObject("missing_drivers").getJSONArray("rowDetails").getJSONArray(0).toString());
 	}
 
 	@Test
@@ -269,6 +308,8 @@ public class DiagnosticInsightsTest {
 
 		// North: 710 in December (410 + Monitor's 300) against its average of 350 in January to November; all: 1470 against 1150.
 		assertEquals("Among Regions, total Sales for North in December 2023 was above its average of the other months (102.86%), 112.50% of the overall deviation.", why(insights));
+		// The months as text dates: the same why.
+		assertEquals(why(insights), why(diagnose(period(new String[] { "2023-12-01" }), period(new String[] { "2023-11-01" }), new DiagnosticIC[] { new KeyIFDeviationOverAverageInsightConfig() })));
 	}
 
 	@Test
@@ -308,5 +349,82 @@ public class DiagnosticInsightsTest {
 			}
 		}
 		assertTrue(anomalies.toString(), anomalies.toString().contains("East;"));
+		// Its why: East's other growths average -0.86% (the drop of December, -25%, among them).
+		assertTrue(whys(insights), whys(insights).contains("Among Regions, total Sales for East rose from 500.00 to 510.00 in February 2023 (2.00%), an unusual change against its average growth of -0.86% in the other months.\n"));
+	}
+
+	/**
+	 * The sales table with customers and, in December 2023, six more days of North's Laptop
+	 * sales (10 to 13 a day) beside the first of the month, where every other row is dated.
+	 */
+	private static void addDecemberDays() throws Exception {
+		InsightSQLiteEngineTest.loadSales();
+		addCustomers();
+		double[] sales = { 10, 12, 11, 13, 12, 11 };
+		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:0");
+				PreparedStatement insert = connection.prepareStatement("insert into \"Sales\" values (?, 'North', 'Laptop', ?, 1, 1)")) {
+			for (int day = 0; day < sales.length; day++) {
+				insert.setLong(1, LocalDate.of(2023, 12, day + 2).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());
+				insert.setDouble(2, sales[day]);
+				insert.addBatch();
+			}
+			insert.executeBatch();
+		}
+	}
+
+	@Test
+	public void theExtremeDayOfDecemberIsATable() throws Exception {
+		addDecemberDays();
+		DiagnosticInsights insights = diagnose(period(month(12), Function.ABS_MONTH), period(month(11), Function.ABS_MONTH), new DiagnosticIC[] { new KeyIFDeviationOverAverageInsightConfig(), new ExtremeValuesInsightConfig() });
+
+		// December's days: the first (1170) against the mean of the other six (11.50).
+		JSONObject extremeValues = new DiagnosticVisualizationEngine((DiagnosticID[]) insights.getInsightData(), null).toJSON().getJSONObject("diagnostic").getJSONObject("extremeValues");
+		assertEquals("Extreme values of Sales", tokens(extremeValues.getJSONArray("title")));
+		JSONArray row = extremeValues.getJSONObject("table").getJSONArray("rows").getJSONArray(0);
+		assertEquals("Dec 1, 2023", row.getJSONObject(0).getJSONObject("value").getJSONObject("widgetlabel").getString("label"));
+		assertEquals("11.50", row.getJSONObject(1).getJSONObject("value").getJSONObject("widgetdata").getString("value"));
+		assertEquals("10073.91", row.getJSONObject(3).getJSONObject("value").getJSONObject("widgetdata").getString("value"));
+	}
+
+	@Test
+	public void theDrillDownsHaveTheirWhys() throws Exception {
+		addDecemberDays();
+		DiagnosticInsights insights = diagnose(period(month(12), Function.ABS_MONTH), period(month(11), Function.ABS_MONTH), new DiagnosticIC[] { new TopContributorsOfKeyInfInsightConfig(), new OutlierDrillDownInsightConfig() });
+
+		// Acme Corp (North's Laptop buyer): North 133.33 to 205.67 (136.67 and the days' 69), West 100.00 to 103.33.
+		String whys = whys(insights);
+		assertEquals(whys, insights.getInsightData().length, whys.split("\n").length);
+		assertTrue(whys, whys.contains("Within Customer Name Acme Corp, total Sales rose most from November 2023 to December 2023 for North (72.33) and West (3.33) among Regions.\n"));
+		assertTrue(whys, whys.contains("For North, total Sales was unusually high for December 1, 2023.\n"));
+	}
+
+	@Test
+	public void aDriverFromZeroHasNoChangeInPercent() throws Exception {
+		InsightSQLiteEngineTest.loadSales();
+		addCustomers();
+		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:0");
+				PreparedStatement insert = connection.prepareStatement("insert into \"Sales\" values (?, 'North', 'Monitor', ?, 1, 2)")) {
+			insert.setLong(1, Long.parseLong(month(11)[0]));
+			insert.setDouble(2, 0);
+			insert.addBatch();
+			insert.setLong(1, Long.parseLong(month(12)[0]));
+			insert.setDouble(2, 300);
+			insert.addBatch();
+			insert.executeBatch();
+		}
+		DiagnosticInsights insights = diagnose(12, 11, new DiagnosticIC[] { new KeyIFChangeOverPreviousYearInsightConfig() });
+
+		// Monitor, 0 in November, is the second driver: no change in percent, its why without one.
+		JSONObject monitor = new DiagnosticVisualizationEngine((DiagnosticID[]) insights.getInsightData(), null).toJSON().getJSONObject("diagnostic")
+				.getJSONObject("drivers").getJSONObject("rowDetails").getJSONObject("2");
+		assertEquals("Monitor", monitor.getJSONObject("1").getString("value"));
+		assertEquals("300.00", monitor.getJSONObject("2").getString("value"));
+		assertFalse(monitor.getJSONObject("2").has("changepct"));
+		DiagnosticID monitorInsight = null;
+		for (DiagnosticID insight : (DiagnosticID[]) insights.getInsightData()) {
+			monitorInsight = ((KeyIFChangeOverPreviousDateInsight) insight).getKeyInfValue().equals("Monitor") ? insight : monitorInsight;
+		}
+		assertEquals("Among Products, total Sales for Monitor rose from 0.00 in November 2023 to 300.00 in December 2023, 176.47% of the overall change.",
+				why(new DiagnosticID[] { monitorInsight }));
 	}
 }
