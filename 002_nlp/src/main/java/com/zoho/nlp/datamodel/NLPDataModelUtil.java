@@ -1,7 +1,5 @@
 package com.zoho.nlp.datamodel;
 
-import com.zoho.nlp.NLPCoreAPI;
-import com.zoho.nlp.NLPCoreFactory;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.datamodel.configurations.ConfigurationAPI;
 import com.zoho.nlp.datamodel.configurations.ConfigurationsHolder;
@@ -143,7 +141,6 @@ public class NLPDataModelUtil {
 		else {
 			// Nanoseconds feed the tracer, while startTime in milliseconds feeds the log below.
 			Long time = System.nanoTime();
-			NLPCoreAPI nlpCoreImpl = NLPCoreFactory.getNLPCoreImpl();
 			NLPDBMeta dataModelAPI = (NLPDBMeta) DBMetaFactory.getDBMetaImpl();
 
 			// Every ColumnType and Datatype key gets a list up front, so the later get(...).add
@@ -217,7 +214,7 @@ public class NLPDataModelUtil {
 					// update trie with table metadata
 					BidirectionalMap<DefaultType, Long> defaultTypeVsColIDMap = new BidirectionalMap<>();
 
-					updatedTrieForTable(dataModelIndex.getTableColumnMatchFinderModel(), tableName, tableIDHolder, isTableNameNeededForZia, tableSynonyms, splittedTableNames, splittedTableSynonyms, configurationsHolder, nlpCoreImpl, dataModelAPI);
+					updatedTrieForTable(dataModelIndex.getTableColumnMatchFinderModel(), tableName, tableIDHolder, isTableNameNeededForZia, tableSynonyms, splittedTableNames, splittedTableSynonyms, configurationsHolder, dataModelAPI);
 
 					// Every default-type column of an included table is listed here, whatever that
 					// column's own Zia flag says.
@@ -296,7 +293,7 @@ public class NLPDataModelUtil {
 							Function defaultDimensionFunction = nlpColumn.getDefaultUserDimensionFunction();
 							Function defaultMeasureFunction = nlpColumn.getDefaultUserMeasureFunction();
 
-							updateTrieForColumn(dataModelIndex.getTableColumnMatchFinderModel(), columnName, isColumnNameNeededForZia, idHolder, synonyms, columnSplitHolder, splitSynonyms, columnType, columnProperty, defaultDimensionFunction, defaultMeasureFunction, configurationsHolder, nlpCoreImpl, dataModelAPI);
+							updateTrieForColumn(dataModelIndex.getTableColumnMatchFinderModel(), columnName, isColumnNameNeededForZia, idHolder, synonyms, columnSplitHolder, splitSynonyms, columnType, columnProperty, defaultDimensionFunction, defaultMeasureFunction, configurationsHolder, dataModelAPI);
 						}
 					}
 				}
@@ -336,7 +333,6 @@ public class NLPDataModelUtil {
 
 		Long time = System.nanoTime();
 
-		NLPCoreAPI nlpCoreImpl = NLPCoreFactory.getNLPCoreImpl();
 		NLPDBMeta dataModelAPI = (NLPDBMeta) DBMetaFactory.getDBMetaImpl();
 
 		for (ColumnType cType : ColumnType.values()) {
@@ -387,7 +383,7 @@ public class NLPDataModelUtil {
 
 				BidirectionalMap<DefaultType, Long> defaultTypeVsColIDMap = new BidirectionalMap<DefaultType, Long>();
 
-				updatedTrieForTable(dbMetaMatchFinderModel, tableName, tableIDHolder, isTableNameNeededForZia, tableSynonyms, splittedTableNames, splittedTableSynonyms, configurationsHolder, nlpCoreImpl, dataModelAPI);
+				updatedTrieForTable(dbMetaMatchFinderModel, tableName, tableIDHolder, isTableNameNeededForZia, tableSynonyms, splittedTableNames, splittedTableSynonyms, configurationsHolder, dataModelAPI);
 
 				Map<DefaultType, NLPColumn> defaultTypeVSNLPColumn = nlpTable.getDefaultTypeVSNLPColMap();
 
@@ -447,7 +443,7 @@ public class NLPDataModelUtil {
 						Function defaultDimensionFunction = nlpColumn.getDefaultUserDimensionFunction();
 						Function defaultMeasureFunction = nlpColumn.getDefaultUserMeasureFunction();
 
-						updateTrieForColumn(dbMetaMatchFinderModel, columnName, isColumnNameNeededForZia, idHolder, synonyms, columnSplitHolder, splitSynonyms, columnType, columnProperty, defaultDimensionFunction, defaultMeasureFunction, configurationsHolder, nlpCoreImpl, dataModelAPI);
+						updateTrieForColumn(dbMetaMatchFinderModel, columnName, isColumnNameNeededForZia, idHolder, synonyms, columnSplitHolder, splitSynonyms, columnType, columnProperty, defaultDimensionFunction, defaultMeasureFunction, configurationsHolder, dataModelAPI);
 					}
 				}
 			}
@@ -660,11 +656,13 @@ public class NLPDataModelUtil {
 	/**
 	 * Adds a table's name, synonyms and their split forms to the match-finder tree. Each goes in
 	 * as a plain and a stemmed form under its own match category. The dictionary type for tables
-	 * takes no column details, hence the null arguments.
+	 * takes no column details, hence the null arguments. Names are stemmed in English, as the
+	 * match finder stems the words of a question and as split words and values are stemmed,
+	 * whatever the language of the request that builds the cached tree.
 	 */
 	public static void updatedTrieForTable(DBMetaMatchFinderModel dbMetaMatchFinderModel, String tableName, IDHolder idHolder,
 			Boolean isTableNameNeededForZia, String[] tableSynonyms, WordSplitHolder splittedTableNames,
-			List<WordSplitHolder> splittedTableSynonyms, ConfigurationsHolder configurationsHolder, NLPCoreAPI nlpCoreImpl, NLPDBMeta dataModelAPI) {
+			List<WordSplitHolder> splittedTableSynonyms, ConfigurationsHolder configurationsHolder, NLPDBMeta dataModelAPI) {
 		Long startTime = System.nanoTime();
 
 		// The configuration check is repeated here, so a name ignored by configuration stays out
@@ -674,7 +672,7 @@ public class NLPDataModelUtil {
 		// given.
 		tableName = tableName.toLowerCase();
 		String stdTableName = TreeUtil.preProcessValue(tableName);
-		String stemmedTableName = DataModelUtil.getStemmedValue(stdTableName, nlpCoreImpl);
+		String stemmedTableName = DataModelUtil.getStemmedValue(stdTableName);
 
 		if(! ignoreTableName && isTableNameNeededForZia != null && isTableNameNeededForZia.equals(Boolean.TRUE)) {
 			byte dbMetaTypeTableName = DBMetaUtil.getDBMetaType(DBMetaType.ACTUAL_META);
@@ -699,7 +697,7 @@ public class NLPDataModelUtil {
 				String synonym = tableSynonyms[i];
 
 				String stdSynonym = TreeUtil.preProcessValue(synonym);
-				String stemmedSynonym = DataModelUtil.getStemmedValue(stdSynonym, nlpCoreImpl);
+				String stemmedSynonym = DataModelUtil.getStemmedValue(stdSynonym);
 
 				byte dbMetaTypeTableSyn = DBMetaUtil.getDBMetaType(DBMetaType.SYNONYM);
 				DBMetaIDHolder dbMetaIDHolderTableSyn = new DBMetaIDHolder(idHolder, dbMetaTypeTableSyn, i);
@@ -780,13 +778,13 @@ public class NLPDataModelUtil {
 	 */
 	public static void updateTrieForColumn(DBMetaMatchFinderModel dbMetaMatchFinderModel, String columnName, Boolean isColumnNameNeededForZia, IDHolder idHolder,
 			String[] synonyms, WordSplitHolder splitColumnHolder, WordSplitHolder[] splitSynonymsHolder,
-			ColumnType columnType, ColumnProperty columnProperty, Function defaultDimensionFunction, Function defaultMeasureFunction, ConfigurationsHolder configurationsHolder, NLPCoreAPI nlpCoreImpl, NLPDBMeta dataModelAPI) {
+			ColumnType columnType, ColumnProperty columnProperty, Function defaultDimensionFunction, Function defaultMeasureFunction, ConfigurationsHolder configurationsHolder, NLPDBMeta dataModelAPI) {
 		Long startTime = System.nanoTime();
 
 		Boolean ignoreColumnName = ConfigurationAPI.ignoreColumnName(columnName, idHolder, configurationsHolder);
 		columnName = columnName.toLowerCase();
 		String stdColName = TreeUtil.preProcessValue(columnName);
-		String stemmedStdColName = DataModelUtil.getStemmedValue(stdColName, nlpCoreImpl);
+		String stemmedStdColName = DataModelUtil.getStemmedValue(stdColName);
 
 		// As for tables, configuration and a TRUE flag are both needed before the column name or
 		// its split forms are added. Synonyms below are added regardless.
@@ -812,7 +810,7 @@ public class NLPDataModelUtil {
 				String synonym = synonyms[i];
 
 				String stdSynonym = TreeUtil.preProcessValue(synonym);
-				String stemmedSynonym = DataModelUtil.getStemmedValue(stdSynonym, nlpCoreImpl);
+				String stemmedSynonym = DataModelUtil.getStemmedValue(stdSynonym);
 
 				byte dbMetaTypeColumnSyn = DBMetaUtil.getDBMetaType(DBMetaType.SYNONYM);
 				DBMetaIDHolder dbMetaIDHolderColumnSyn = new DBMetaIDHolder(idHolder, dbMetaTypeColumnSyn, i);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zoho.nlp.analytics.interpretation.VisualizationType;
+import com.zoho.nlp.datamodel.DataModelHandler;
 import com.zoho.nlp.datamodel.data.ColumnDataAPIHandler;
 import com.zoho.nlp.dataholder.Dimension;
 import com.zoho.nlp.dataholder.Measure;
@@ -11,6 +12,7 @@ import com.zoho.nlp.dataholder.SortType;
 import com.zoho.nlp.dbdetails.ClusterDetails;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.function.Function;
+import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.matchfinder.dbdata.DBDataMatch;
 import com.zoho.nlp.matchfinder.dbdata.DBDataMatchStage;
 import com.zoho.nlp.raz.RAZResource;
@@ -376,6 +378,23 @@ public class RAZEngineTest {
 			RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
 			new RAZEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID)).refreshNLPDataModel(null);
 			Files.delete(dataModel);
+		}
+	}
+
+	/**
+	 * The first question of a process builds the data model's tree: a French one builds it as an
+	 * English one does, so English plurals name their columns after it.
+	 */
+	@Test
+	public void aFrenchFirstQuestionLeavesEnglishPluralsTheirColumns() throws Exception {
+		DBDetails<Long> dbDetails = new DBDetails<>(RAZConstants.DEFAULT_DB_ID);
+		DataModelHandler.dropNLPDatabase(dbDetails);
+		try {
+			new RAZEngine(dbDetails).interpret("combien de villes", null, Language.FRENCH, null);
+			assertEquals("COUNT(Customers.City)", columns(interpret("how many cities")));
+			assertEquals("SUM(Sales.Sales) Customers.City", columns(interpret("top 3 cities by sales")));
+		} finally {
+			new RAZEngine(dbDetails).refreshNLPDataModel(null);
 		}
 	}
 
