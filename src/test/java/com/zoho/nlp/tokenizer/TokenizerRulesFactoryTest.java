@@ -42,4 +42,16 @@ public class TokenizerRulesFactoryTest {
         assertArrayEquals(new String[]{"cost", ">", "1.5"}, tokenize("cost>1.5"));
         assertArrayEquals(new String[]{"charges", ">=", "2.25k", "by", "ward"}, tokenize("charges>=2.25k by ward"));
     }
+
+    /**
+     * French rules split an elided word from the next ("d'hôtels", "l’hôtel"), but not inside a
+     * dictionary span (the value "l'escale") nor in English.
+     */
+    @Test
+    public void frenchRulesSplitAnElidedWord() {
+        assertArrayEquals(new String[]{"combien", "d'", "hôtels"}, TokenizerRulesFactory.getInstance(Language.FRENCH, "RAZ", "combien d'hôtels", new Span[0]).tokenize("RAZ"));
+        assertArrayEquals(new String[]{"ventes", "de", "l’", "hôtel", "aujourd'hui"}, TokenizerRulesFactory.getInstance(Language.FRENCH, "RAZ", "ventes de l’hôtel aujourd'hui", new Span[0]).tokenize("RAZ"));
+        assertArrayEquals(new String[]{"ventes", "pour", "l'escale"}, TokenizerRulesFactory.getInstance(Language.FRENCH, "RAZ", "ventes pour l'escale", new Span[]{new Span(2, 3)}).tokenize("RAZ"));
+        assertArrayEquals(new String[]{"combien", "d'hôtels"}, tokenize("combien d'hôtels"));
+    }
 }

@@ -155,6 +155,23 @@ public class RAZMachineTranslationEngineTest {
 		});
 	}
 
+	/**
+	 * An elided "d'" is "de" ("combien d'hôtels" counts), while a value keeps its own ("L'Escale"),
+	 * and a column of several words the dictionary lacks whole stays as typed, "de" and all
+	 * ("tipo de quarto", a synonym of Room Type, groups).
+	 */
+	@Test
+	public void elidedWordsAndColumnsOfSeveralWords() throws Throwable {
+		RAZEngineTest.onDataModel(RAZEngineTest.demoDataModel().replace("\"City\"", "\"Hotel\"").replace("<value>London</value>", "<value>London</value><value>L'Escale</value>")
+				.replace("\"Product\"", "\"Room Type\"").replace("<synonym>item</synonym>", "<synonym>tipo de quarto</synonym><synonym>type de chambre</synonym>"), () -> {
+			assertEquals("COUNT(Customers.Hotel)", columns(interpret("combien d'hôtels", Language.FRENCH)));
+			assertEquals("COUNT(Customers.Hotel) Sales.Region", columns(interpret("nombre d'hôtels par région", Language.FRENCH)));
+			assertTrue(criterion(interpret("ventes pour L'Escale", Language.FRENCH)).contains("Criteria Values: [L'Escale]"));
+			assertEquals("SUM(Sales.Sales) Sales.Room Type", columns(interpret("vendas por tipo de quarto", Language.PORTUGUESE)));
+			assertEquals("AVERAGE(Sales.Sales) Sales.Room Type", columns(interpret("ventes moyennes par type de chambre", Language.FRENCH)));
+		});
+	}
+
 	private static String criterion(RAZEngine razEngine) {
 		return ((RAZQuery) razEngine.getQueries()[0]).getCriteria()[0].toString().replaceAll("\\s+", " ");
 	}

@@ -64,14 +64,17 @@ public class RAZMachineTranslationEngine implements MachineTranslationInterface 
                 // question's language as a column, a date or a value ("trimestrielles",
                 // "minimale", "combien" without its "de"): a value (criteria and criteriaKey
                 // spans) that the dictionary does not know whole stays as typed, so "Rio de
-                // Janeiro" stays; the words of every other span leave the list and are
-                // translated with the words outside every span, the longest run first.
-                boolean isValueEntity=spanType.equals("criteria") || spanType.equals("criteriaKey");
+                // Janeiro" stays, and so does a column (measure and dimension spans) of several
+                // words, a name of the data model such as "tipo de quarto"; the words of every
+                // other span leave the list and are translated with the words outside every
+                // span, the longest run first.
+                boolean staysUnlessKnown=spanType.equals("criteria") || spanType.equals("criteriaKey")
+                        || (span.length() > 1 && (spanType.equals("measure") || spanType.equals("dimension")));
                 // Span text is read from the current user query, not from the standardized
                 // tokens that were passed to the factory.
                 String spanToken=MachineTranslationUtil.getTokenVal(span, MachineTranslationUtil.splitByWhiteSpace(holder.getSentence().getUserQuery()));
                 String matchedToken=tr.translate(spanToken, span);
-                if (!isValueEntity || matchedToken != null) {
+                if (!staysUnlessKnown || matchedToken != null) {
                     nerSpanList.remove(i--);
                     continue;
                 }
@@ -79,9 +82,10 @@ public class RAZMachineTranslationEngine implements MachineTranslationInterface 
                 NLPTracer.addMessageAction(methodID, new StringTrace("Input Token: "+spanToken + " , Output Token: "+matchedToken));
             }
             translateWordsOutsideSpans(tr, nerSpanList, holder, methodID);
-            // Runs only when translation was possible. The sentence is rebuilt for the given
-            // language and keeps only the updated user query.
-            holder.setSentence(getModifiedSentenceObj(holder.getSentence(), language));
+            // Runs only when translation was possible. The sentence is rebuilt, keeping only the
+            // updated user query, as the English question it now is: the French rules would
+            // split again the elided word of a value that stayed as typed ("l'escale").
+            holder.setSentence(getModifiedSentenceObj(holder.getSentence()));
         }
         // Traces the user tokens, whether or not anything was translated.
         NLPTracer.endMethodAction(methodID, new StringTrace("Output tokens: " + Arrays.toString(holder.getSentence().getUserTokens())));
@@ -134,8 +138,8 @@ public class RAZMachineTranslationEngine implements MachineTranslationInterface 
         return false;
     }
 
-    private Sentence getModifiedSentenceObj(Sentence sentenceObj, Language language) {
-        return new SentenceBuilder(language)
+    private Sentence getModifiedSentenceObj(Sentence sentenceObj) {
+        return new SentenceBuilder(Language.ENGLISH)
                 .withUserQuery(sentenceObj.getUserQuery())
                 .build();
     }

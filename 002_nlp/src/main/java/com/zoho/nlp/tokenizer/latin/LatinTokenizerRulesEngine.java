@@ -3,8 +3,10 @@ package com.zoho.nlp.tokenizer.latin;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.tokenizer.Tokenizer;
+import com.zoho.nlp.tokenizer.TokenizerUtil;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeMap;
@@ -30,6 +32,8 @@ public class LatinTokenizerRulesEngine extends Tokenizer {
 
     private static final Pattern SYMBOLS = Pattern.compile("[<>!]=|[<>=;]|(?<!\\d),|,(?!\\d)");
 
+    private static final Pattern FRENCH_ELISION = Pattern.compile("^(qu|[cdjlmnst])['\\u2019](?=\\p{L})", Pattern.CASE_INSENSITIVE);
+
     public LatinTokenizerRulesEngine(String sentence, Span[] dictSpans, Language language) {
         super(sentence, dictSpans, language);
     }
@@ -48,15 +52,23 @@ public class LatinTokenizerRulesEngine extends Tokenizer {
     /**
      * Splits the comparison symbols (<=, >=, !=, <, >, =) and the list separators (";", and ","
      * unless between digits, as in 1,200) from the words they are glued to, whatever the word:
-     * "profit>300" gives profit, >, 300 and "15;norte" gives 15, ;, norte. Drops the empty tokens
-     * that splitting at a leading or trailing splitter can leave.
+     * "profit>300" gives profit, >, 300 and "15;norte" gives 15, ;, norte. In French the elided
+     * word is split from the word it is glued to, "d'hôtels" gives d', hôtels, unless the word is
+     * one of a dictionary span (a value such as "l'escale") or no elision ("aujourd'hui"). Drops
+     * the empty tokens that splitting at a leading or trailing splitter can leave.
      */
     @Override
     public String[] applyRules(String[] rawTokens) {
         List<String> tokens = new ArrayList<>();
+        Set<String> dictSpanWords = getDictSpanWords();
         for (String token : rawTokens) {
             if (token == null) {
                 continue;
+            }
+            Matcher elision = FRENCH_ELISION.matcher(token);
+            if (language == Language.FRENCH && !dictSpanWords.contains(token) && elision.find()) {
+                tokens.add(elision.group());
+                token = token.substring(elision.end());
             }
             Matcher matcher = SYMBOLS.matcher(token);
             int start = 0;
@@ -69,6 +81,17 @@ public class LatinTokenizerRulesEngine extends Tokenizer {
         }
         tokens.removeIf(token -> token.trim().isEmpty());
         return tokens.toArray(new String[tokens.size()]);
+    }
+
+    private Set<String> getDictSpanWords() {
+        Set<String> words = new HashSet<>();
+        String[] sentenceWords = TokenizerUtil.splitByWhiteSpace(sentence);
+        for (Span span : dictSpans == null ? new Span[0] : dictSpans) {
+            for (int i = span.getStart(); i < span.getEnd() && i < sentenceWords.length; i++) {
+                words.add(sentenceWords[i]);
+            }
+        }
+        return words;
     }
 
     private Span[] getNonOverlappingSpans(Span[] spans) {
