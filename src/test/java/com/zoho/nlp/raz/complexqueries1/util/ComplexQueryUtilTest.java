@@ -2,12 +2,14 @@ package com.zoho.nlp.raz.complexqueries1.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.raz.complexqueries1.ComplexQueryMeta;
 import com.zoho.nlp.raz.complexqueries1.extraction.CQStaticQueryDetails.Concept;
 import com.zoho.nlp.raz.complexqueries1.extraction.configuration.ForecastConfig;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -49,5 +51,14 @@ public class ComplexQueryUtilTest {
 		assertEquals(Integer.valueOf(3), ((ForecastConfig) ComplexQueryUtil.getConceptConfiguration(Concept.FORECAST, new JSONObject("{forecast_configuration:{}}"), null, null, null, null)).getPointsToForecast());
 		assertEquals(Integer.valueOf(6), ((ForecastConfig) ComplexQueryUtil.getConceptConfiguration(Concept.FORECAST, new JSONObject("{forecast_configuration:{forecast_period:6}}"), null, null, null, null)).getPointsToForecast());
 		assertEquals(null, ComplexQueryUtil.getConceptConfiguration(Concept.FORECAST, new JSONObject("{}"), null, null, null, null));
+	}
+
+	@Test
+	public void aWhyWithoutTitleOrTableIsItsNumberAndNarration() {
+		// A drill-down reason (top contributors, an outlier, unusual growth) has a narration alone.
+		JSONArray why = ComplexQueryUtil.getDiagnosticWhyResponse(new JSONObject("{diagnosticknowmore:{why:[{narration:{1:[{token:'Within East, Sales fell most for Laptop.'}]}}]}}"));
+		assertEquals(2, why.length());
+		assertEquals("insight", why.getJSONObject(1).getString("type"));
+		assertTrue(why.getJSONObject(0).getString("value"), why.getJSONObject(0).getString("value").contains("1. "));
 	}
 }

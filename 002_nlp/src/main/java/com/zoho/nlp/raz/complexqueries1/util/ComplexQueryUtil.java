@@ -2088,14 +2088,14 @@ public class ComplexQueryUtil {
         JSONArray diagnosticWhyResponse = new JSONArray();
 
         JSONArray whyJSONArray = diagnosticResponseJSON.getJSONObject("diagnosticknowmore").getJSONArray("why");
-        // Each reason adds an html title numbered from 1, then narration "1" as an insight, then
-        // narration "2" if present, then a table. Each reason therefore adds 3 or 4 entries,
-        // always in this order. Narration "1" is required.
+        // Each reason adds an html title numbered from 1 (the number alone when the reason has no
+        // title, as the drill-down reasons), then narration "1" as an insight, then narration "2"
+        // if present, then its table if it has one, always in this order. Narration "1" is required.
         for (int ind = 0; ind < whyJSONArray.length(); ind++) {
             Map<Integer, Map<WordToken, TokenProperty>> lineToTokens = new LinkedHashMap<>();
             Map<WordToken, TokenProperty> line1Tokens = new LinkedHashMap<>();
             JSONObject whyJSON = whyJSONArray.getJSONObject(ind);
-            JSONArray titleJSONArray = whyJSON.getJSONArray("title");
+            JSONArray titleJSONArray = whyJSON.optJSONArray("title", new JSONArray());
             StringBuilder title = new StringBuilder();
             title.append(ind + 1).append(". ");
             for (int titleInd = 0; titleInd < titleJSONArray.length(); titleInd++) {
@@ -2130,11 +2130,13 @@ public class ComplexQueryUtil {
                 diagnosticWhyResponse.put(whyInsightJSON);
             }
 
-            JSONObject tableJSON = TableResponse.generateJSONOutputForWhy(whyJSON.getJSONObject("table"));
-            JSONObject tableRespJSON = new JSONObject();
-            tableRespJSON.put("type", "table");
-            tableRespJSON.put("value", tableJSON);
-            diagnosticWhyResponse.put(tableRespJSON);
+            if (whyJSON.has("table")) {
+                JSONObject tableJSON = TableResponse.generateJSONOutputForWhy(whyJSON.getJSONObject("table"));
+                JSONObject tableRespJSON = new JSONObject();
+                tableRespJSON.put("type", "table");
+                tableRespJSON.put("value", tableJSON);
+                diagnosticWhyResponse.put(tableRespJSON);
+            }
         }
         return diagnosticWhyResponse;
     }
