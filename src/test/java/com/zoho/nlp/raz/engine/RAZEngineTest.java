@@ -98,7 +98,7 @@ public class RAZEngineTest {
 
 	/**
 	 * Function words join their measure in the explicit chunker, a date function's dimension comes
-	 * through the implicit pass, counts, comparison symbols and values listed with ";" or "," reach
+	 * through the implicit pass, counts (of a column tagged a dimension too), comparison symbols and values listed with ";" or "," reach
 	 * the query, and a date range is read as one range.
 	 */
 	@Test
@@ -110,6 +110,8 @@ public class RAZEngineTest {
 		assertEquals(Function.MONTH, monthly.getDimensions()[0].getFunction());
 		assertEquals(Function.WEEK, interpret("weekly sales").getDimensions()[0].getFunction());
 		assertEquals("COUNT(Sales.Product) Sales.Region", columns(interpret("count of products by region")));
+		// A count before a column of two words, which the model tags a dimension, counts it too.
+		assertEquals("COUNT(Customers.Customer Name) Sales.Region", columns(interpret("count of customer names by region")));
 		RAZQuery comparison = interpret("sales>500 by region");
 		assertTrue(comparison.getCriteria()[0].toString(), comparison.getCriteria()[0].toString().contains("Criteria Values: [500.0 and above]"));
 		assertTrue(interpret("quantity<5").getCriteria()[0].toString().contains("Criteria Values: [5.0 and below]"));

@@ -158,7 +158,7 @@ public class RAZMachineTranslationEngineTest {
 	/**
 	 * An elided "d'" is "de" ("combien d'hôtels" counts), while a value keeps its own ("L'Escale"),
 	 * and a column of several words the dictionary lacks whole stays as typed, "de" and all
-	 * ("tipo de quarto", a synonym of Room Type, groups).
+	 * ("tipo de quarto", a synonym of Room Type, groups, and is counted after "contagem de").
 	 */
 	@Test
 	public void elidedWordsAndColumnsOfSeveralWords() throws Throwable {
@@ -168,6 +168,7 @@ public class RAZMachineTranslationEngineTest {
 			assertEquals("COUNT(Customers.Hotel) Sales.Region", columns(interpret("nombre d'hôtels par région", Language.FRENCH)));
 			assertTrue(criterion(interpret("ventes pour L'Escale", Language.FRENCH)).contains("Criteria Values: [L'Escale]"));
 			assertEquals("SUM(Sales.Sales) Sales.Room Type", columns(interpret("vendas por tipo de quarto", Language.PORTUGUESE)));
+			assertEquals("COUNT(Sales.Room Type) Sales.Region", columns(interpret("contagem de tipos de quarto por região", Language.PORTUGUESE)));
 			assertEquals("AVERAGE(Sales.Sales) Sales.Room Type", columns(interpret("ventes moyennes par type de chambre", Language.FRENCH)));
 		});
 	}

@@ -152,10 +152,10 @@ public class ReportsPluginConstants {
 	public static final String[] ALLOWED_MEASURETAGGED_TABLE = {"count"};
 
 	public static final String[] ALLOWED_DIMENSIONTAGGED_NUMERICCOLUMNFUNCTIONS = {"dimension", "actual", "range"};
-	public static final String[] ALLOWED_DIMENSIONTAGGED_NUMERIC_LOOKUPCOLUMNFUNCTIONS = {"dimension", "actual", "range"};
+	public static final String[] ALLOWED_DIMENSIONTAGGED_NUMERIC_LOOKUPCOLUMNFUNCTIONS = {"dimension", "actual", "range", "count", "dc"};
 	public static final String[] ALLOWED_DIMENSIONTAGGED_TEXTCOLUMNFUNCTIONS = {"actual", "dimension", "geo", "continent", "country",
-			"state_province", "county", "city", "zipcode"};
-	public static final String[] ALLOWED_DIMENSIONTAGGED_TEXT_LOOKUPCOLUMNFUNCTIONS = {"actual", "dimension"};
+			"state_province", "county", "city", "zipcode", "count", "dc"};
+	public static final String[] ALLOWED_DIMENSIONTAGGED_TEXT_LOOKUPCOLUMNFUNCTIONS = {"actual", "dimension", "count", "dc"};
 	public static final String[] ALLOWED_DIMENSIONTAGGED_PERCENTOLUMNFUNCTIONS = {"dimension", "actual", "range"};
 	public static final String[] ALLOWED_DIMENSIONTAGGED_TABLE = {"actual"};
 
