@@ -86,8 +86,9 @@ public class RAZMachineTranslationEngineTest {
 	}
 
 	/**
-	 * Exclusions ("sauf", "exceto"), a ranking ("les 3 meilleurs") and a comparison glued to its
-	 * word ("quantidade>20", "quantidade<10") reach the query of the translated question.
+	 * Exclusions ("sauf", "exceto"), a ranking ("les 3 meilleurs"), a comparison glued to its
+	 * word ("quantidade>20", "quantidade<10") and comparison words ("supérieure à", "supérieures
+	 * à", "acima de") reach the query of the translated question.
 	 */
 	@Test
 	public void exclusionsRankingsAndComparisonsAreTranslated() throws Exception {
@@ -102,6 +103,11 @@ public class RAZMachineTranslationEngineTest {
 		RAZEngine below = interpret("quantidade<10 por cidade", Language.PORTUGUESE);
 		assertEquals("SUM(Sales.Quantity) Customers.City", columns(below));
 		assertTrue(criterion(below).contains("Criteria Values: [10.0 and below]"));
+		RAZQuery both = (RAZQuery) interpret("ventes par région où quantité supérieure à 3 et ventes supérieures à 200", Language.FRENCH).getQueries()[0];
+		assertEquals(2, both.getCriteria().length);
+		assertTrue(both.getCriteria()[0].toString().contains("Criteria Values: [3.0 and above]"));
+		assertTrue(both.getCriteria()[1].toString().contains("Criteria Values: [200.0 and above]"));
+		assertTrue(criterion(interpret("vendas por região onde quantidade acima de 3", Language.PORTUGUESE)).contains("Criteria Values: [3.0 and above]"));
 	}
 
 	/**
@@ -181,7 +187,8 @@ public class RAZMachineTranslationEngineTest {
 	 * Entity spans ("somme", a function; "trimestrielles" and "minimale", which the English model
 	 * may tag as a column or a value) and the words outside every span are translated, accents
 	 * folded for the look-up, a span the dictionary lacks whole word by word ("nombre de"); a value
-	 * the dictionary lacks whole ("rio de janeiro") and a word it lacks stay.
+	 * the dictionary lacks whole ("rio de janeiro") and a word it lacks stay, but not a value of one
+	 * word that ends a phrase the dictionary knows ("à" of "inférieures à").
 	 */
 	@Test
 	public void valuesAndUnknownWordsStayAndTheRestIsTranslated() {
@@ -189,6 +196,8 @@ public class RAZMachineTranslationEngineTest {
 				new Span[]{new Span(0, 1, "function"), new Span(5, 8, "criteria")}, Language.FRENCH).getSentence().getUserQuery());
 		assertEquals("count of sales quarterly minimum", translate("nombre de ventes trimestrielles minimale",
 				new Span[]{new Span(0, 2, "function"), new Span(3, 4, "measure"), new Span(4, 5, "criteria")}, Language.FRENCH).getSentence().getUserQuery());
+		assertEquals("sales où quantity below 10", translate("ventes où quantités inférieures à 10",
+				new Span[]{new Span(2, 3, "measure"), new Span(4, 5, "criteria")}, Language.FRENCH).getSentence().getUserQuery());
 	}
 
 	/**

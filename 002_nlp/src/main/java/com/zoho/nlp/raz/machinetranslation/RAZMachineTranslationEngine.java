@@ -96,7 +96,9 @@ public class RAZMachineTranslationEngine implements MachineTranslationInterface 
      * Words that no span covers, such as the connectors of the language ("par", "por") and words
      * the models of the language do not know, are translated from each word on, the longest run
      * of uncovered words the translator knows whole first ("combien de" before "combien"); a word
-     * the translator does not know stays.
+     * the translator does not know stays. A value of one word right after the run is tried with it
+     * first: the models of the first pass may take the last word of a phrase for a value ("à" of
+     * "inférieures à"), which is no value when the translator knows the phrase whole.
      */
     private void translateWordsOutsideSpans(DirectTranslator tr, ArrayList<Span> nerSpanList, SentenceDetailsHolder holder, String methodID) throws NLPException {
         String[] userTokens = MachineTranslationUtil.splitByWhiteSpace(holder.getSentence().getUserQuery());
@@ -106,6 +108,10 @@ public class RAZMachineTranslationEngine implements MachineTranslationInterface 
             }
             int end = i + 1;
             while (end < userTokens.length && !isCovered(nerSpanList, end)) {
+                end++;
+            }
+            Span value = getOneWordSpan(nerSpanList, end);
+            if (value != null) {
                 end++;
             }
             Span wordSpan = null;
@@ -121,12 +127,24 @@ public class RAZMachineTranslationEngine implements MachineTranslationInterface 
             }
             matchedToken = matchedToken.trim().toLowerCase();
             NLPTracer.addMessageAction(methodID, new StringTrace("Input Token: " + words + " , Output Token: " + matchedToken));
+            if (value != null && wordSpan.getEnd() == value.getEnd()) {
+                nerSpanList.remove(value);
+            }
             // The word's span goes last in the list, so the spans after it move with it.
             nerSpanList.add(wordSpan);
             SentenceHolderModifier.updateSentenceHoldertWithReplaceableToken(nerSpanList, nerSpanList.size() - 1, matchedToken, holder);
             i = nerSpanList.remove(nerSpanList.size() - 1).getEnd() - 1;
             userTokens = MachineTranslationUtil.splitByWhiteSpace(holder.getSentence().getUserQuery());
         }
+    }
+
+    private Span getOneWordSpan(ArrayList<Span> spans, int tokenIndex) {
+        for (Span span : spans) {
+            if (span.getStart() == tokenIndex && span.length() == 1) {
+                return span;
+            }
+        }
+        return null;
     }
 
     private boolean isCovered(ArrayList<Span> spans, int tokenIndex) {
