@@ -114,8 +114,8 @@ public class RAZMachineTranslationEngineTest {
 	 * Counts, periods and plurals: "nombre"/"contagem"/"quantos" count, "minimale" is a function
 	 * where the English model tags it as a value, "trimestrielles"/"trimestrais" group
 	 * by quarter even where the English model tags them as columns, "villes", "cidades" and
-	 * "regiões" group, and "ventes"/"vendas" before a function word keep the measure of the
-	 * table and column both named Sales.
+	 * "regiões" group, so does "itens" (item, a synonym of Product), and "ventes"/"vendas" before
+	 * a function word keep the measure of the table and column both named Sales.
 	 */
 	@Test
 	public void countsPeriodsAndPluralsAreTranslated() throws Exception {
@@ -132,6 +132,7 @@ public class RAZMachineTranslationEngineTest {
 		assertEquals("SUM(Sales.Sales) Customers.City", columns(interpret("ventes par villes", Language.FRENCH)));
 		assertEquals("SUM(Sales.Sales) Customers.City", columns(interpret("vendas por cidades", Language.PORTUGUESE)));
 		assertEquals("SUM(Sales.Sales) Sales.Region", columns(interpret("as 3 piores regiões por vendas", Language.PORTUGUESE)));
+		assertEquals("COUNT(Sales.Product) Sales.Region", columns(interpret("quantos itens por região", Language.PORTUGUESE)));
 		assertEquals("AVERAGE(Sales.Sales) Customers.City", columns(interpret("ventes moyennes par ville", Language.FRENCH)));
 		assertEquals("MAXIMUM(Sales.Sales) Customers.City", columns(interpret("vendas máximas por cidade", Language.PORTUGUESE)));
 	}
