@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zoho.nlp.analytics.data.AnalyticsDataProviderFactory;
 import com.zoho.nlp.analytics.data.SQLiteAnalyticsDataProvider;
+import com.zoho.nlp.computationengine.configuration.AbsoluteWeekDisplayType;
 import com.zoho.nlp.computationengine.configuration.CEConfiguration;
 import com.zoho.nlp.computationengine.configuration.CategoryConfiguration;
 import com.zoho.nlp.computationengine.configuration.CorrelationConfiguration;
@@ -15,6 +16,7 @@ import com.zoho.nlp.computationengine.configuration.GrowthConfiguration;
 import com.zoho.nlp.computationengine.configuration.OutlierConfiguration;
 import com.zoho.nlp.computationengine.configuration.TimeSeriesAPIImplementation;
 import com.zoho.nlp.computationengine.configuration.TrendConfiguration;
+import com.zoho.nlp.computationengine.configuration.WeekConfiguration;
 import com.zoho.nlp.computationengine.data.ColumnType;
 import com.zoho.nlp.computationengine.data.ComputationDimension;
 import com.zoho.nlp.computationengine.data.ComputationMeasure;
@@ -246,7 +248,8 @@ public class ComputationEngineTest {
     /**
      * Growth by week: each week is labelled by its first day (Sunday, the host's first day of the
      * week in home/conf/translation/date_properties.xml and without date settings), the week that
-     * holds its rows: Monday 12 June 2023 is in the week of Sunday 11 June.
+     * holds its rows: Monday 12 June 2023 is in the week of Sunday 11 June. A configuration whose
+     * weeks start on Monday gets Monday weeks, and the next request on the thread its own weeks.
      */
     @Test
     public void growthByWeekIsLabelledByTheWeekOfItsRows() throws Exception {
@@ -260,12 +263,19 @@ public class ComputationEngineTest {
                 insert.executeUpdate();
             }
         }
+        CEConfiguration mondays = new CEConfiguration(null, TimeZone.getTimeZone("UTC"));
+        mondays.setWeekConfiguration(new WeekConfiguration(WeekConfiguration.WeekMode.ISO_8601, WeekConfiguration.FirstDayOfWeek.MONDAY, AbsoluteWeekDisplayType.MEDIUM));
+        assertEquals("2023-06-05 5.0;2023-06-12 14.0;", weeklyTotals(mondays));
+        assertEquals("2023-06-04 5.0;2023-06-11 10.0;2023-06-18 4.0;", weeklyTotals(CONF));
+    }
+
+    private static String weeklyTotals(CEConfiguration configuration) throws Exception {
         Map<String, com.zoho.nlp.dataholder.Pair<String, String>> weeks = engine().getTimeOverTimeGrowth(
-                new TimeOverTimeGrowthParams(measure("rides", "amount"), month("rides"), null, CONF, new GrowthConfiguration(GrowthConfiguration.Period.WEEK))).getCategoryGrowthMap();
+                new TimeOverTimeGrowthParams(measure("rides", "amount"), month("rides"), null, configuration, new GrowthConfiguration(GrowthConfiguration.Period.WEEK))).getCategoryGrowthMap();
         StringBuilder totals = new StringBuilder();
         for (Map.Entry<String, com.zoho.nlp.dataholder.Pair<String, String>> week : weeks.entrySet()) {
             totals.append(java.time.Instant.ofEpochMilli(Long.parseLong(week.getKey())).atZone(ZoneOffset.UTC).toLocalDate()).append(' ').append(week.getValue().getFirst()).append(';');
         }
-        assertEquals("2023-06-04 5.0;2023-06-11 10.0;2023-06-18 4.0;", totals.toString());
+        return totals.toString();
     }
 }

@@ -344,10 +344,7 @@ public class ComputationEngine {
         insightsTracer.startMethodAction("CORRELATION API", new StringTrace(""));
         long start = System.currentTimeMillis();
         try {
-            // Meta is built with a null CEConfiguration here, while the engine constructor
-            // receives the params' configuration. Only the engine sees that configuration in this
-            // overload.
-            Meta meta = MetaPreProcessor.getMeta(measureCorrelationParams.getMeasure(), measureCorrelationParams.getDateDimension(), measureCorrelationParams.getTextDimension(), measureCorrelationParams.getFilterCriteria(), null);
+            Meta meta = MetaPreProcessor.getMeta(measureCorrelationParams.getMeasure(), measureCorrelationParams.getDateDimension(), measureCorrelationParams.getTextDimension(), measureCorrelationParams.getFilterCriteria(), measureCorrelationParams.getcNEngineConfiguration());
             cEDataOperator.populateData(meta, dBDetails, serviceContext, dataProcessor, cEDataCache, null);
             start = System.currentTimeMillis();
             CorrelationEngine correlationEngine = new CorrelationEngine(meta, measureCorrelationParams.getCorrelationConfiguration(), dataProcessor, measureCorrelationParams.getcNEngineConfiguration(), cEDataOperator, cEDataCache);
@@ -638,7 +635,7 @@ public class ComputationEngine {
         try {
             // All three measures and both dimensions go into one Meta, so a single populateData
             // call loads them together.
-            Meta meta = MetaPreProcessor.getMeta(new ComputationMeasure[]{categoryConcentrationParams.getTargetMeasure(), categoryConcentrationParams.getPctChangeApplMeasure(), categoryConcentrationParams.getAbsChangeApplMeasure()}, new ComputationDimension[]{categoryConcentrationParams.getDateDimension(), categoryConcentrationParams.getCategoryDimension()}, categoryConcentrationParams.getFilterDateCriteria());
+            Meta meta = MetaPreProcessor.getMeta(new ComputationMeasure[]{categoryConcentrationParams.getTargetMeasure(), categoryConcentrationParams.getPctChangeApplMeasure(), categoryConcentrationParams.getAbsChangeApplMeasure()}, new ComputationDimension[]{categoryConcentrationParams.getDateDimension(), categoryConcentrationParams.getCategoryDimension()}, categoryConcentrationParams.getFilterDateCriteria(), categoryConcentrationParams.getcNEngineConfiguration());
             cEDataOperator.populateData(meta, dBDetails, serviceContext, dataProcessor, cEDataCache, null);
             start = System.currentTimeMillis();
             ConcentrationEngine concentrationEngine = new ConcentrationEngine(meta, dataProcessor, categoryConcentrationParams.getcNEngineConfiguration(), cEDataOperator, cEDataCache);
@@ -678,9 +675,9 @@ public class ComputationEngine {
             // category dimensions. Without one, Meta covers the target measure and
             // getTargetKeyInfMeasure over the date dimension alone.
             if(categoryConcentrationParams.getCategoryDimension() != null) {
-                meta = MetaPreProcessor.getMeta(new ComputationMeasure[]{categoryConcentrationParams.getTargetMeasure()}, new ComputationDimension[]{categoryConcentrationParams.getDateDimension(),categoryConcentrationParams.getCategoryDimension()}, categoryConcentrationParams.getFilterDateCriteria());
+                meta = MetaPreProcessor.getMeta(new ComputationMeasure[]{categoryConcentrationParams.getTargetMeasure()}, new ComputationDimension[]{categoryConcentrationParams.getDateDimension(),categoryConcentrationParams.getCategoryDimension()}, categoryConcentrationParams.getFilterDateCriteria(), categoryConcentrationParams.getcNEngineConfiguration());
             } else {
-                meta = MetaPreProcessor.getMeta(new ComputationMeasure[]{categoryConcentrationParams.getTargetMeasure(),categoryConcentrationParams.getTargetKeyInfMeasure()}, new ComputationDimension[]{categoryConcentrationParams.getDateDimension()}, categoryConcentrationParams.getFilterDateCriteria());
+                meta = MetaPreProcessor.getMeta(new ComputationMeasure[]{categoryConcentrationParams.getTargetMeasure(),categoryConcentrationParams.getTargetKeyInfMeasure()}, new ComputationDimension[]{categoryConcentrationParams.getDateDimension()}, categoryConcentrationParams.getFilterDateCriteria(), categoryConcentrationParams.getcNEngineConfiguration());
             }
             cEDataOperator.populateData(meta, dBDetails, serviceContext, dataProcessor, cEDataCache, null);
             start = System.currentTimeMillis();
@@ -720,9 +717,9 @@ public class ComputationEngine {
             // Same two-way Meta choice as getChangeFromPrevDATE. Keep both methods in step when
             // changing which measures or dimensions are loaded.
             if(categoryConcentrationParams.getCategoryDimension() != null) {
-                meta = MetaPreProcessor.getMeta(new ComputationMeasure[]{categoryConcentrationParams.getTargetMeasure()}, new ComputationDimension[]{categoryConcentrationParams.getDateDimension(),categoryConcentrationParams.getCategoryDimension()}, categoryConcentrationParams.getFilterDateCriteria());
+                meta = MetaPreProcessor.getMeta(new ComputationMeasure[]{categoryConcentrationParams.getTargetMeasure()}, new ComputationDimension[]{categoryConcentrationParams.getDateDimension(),categoryConcentrationParams.getCategoryDimension()}, categoryConcentrationParams.getFilterDateCriteria(), categoryConcentrationParams.getcNEngineConfiguration());
             } else {
-                meta = MetaPreProcessor.getMeta(new ComputationMeasure[]{categoryConcentrationParams.getTargetMeasure(),categoryConcentrationParams.getTargetKeyInfMeasure()}, new ComputationDimension[]{categoryConcentrationParams.getDateDimension()}, categoryConcentrationParams.getFilterDateCriteria());
+                meta = MetaPreProcessor.getMeta(new ComputationMeasure[]{categoryConcentrationParams.getTargetMeasure(),categoryConcentrationParams.getTargetKeyInfMeasure()}, new ComputationDimension[]{categoryConcentrationParams.getDateDimension()}, categoryConcentrationParams.getFilterDateCriteria(), categoryConcentrationParams.getcNEngineConfiguration());
             }
             cEDataOperator.populateData(meta, dBDetails, serviceContext, dataProcessor, cEDataCache, null);
             start = System.currentTimeMillis();
@@ -1383,9 +1380,7 @@ public class ComputationEngine {
         insightsTracer.startMethodAction("FORECAST API", new StringTrace(""));
         long start = System.currentTimeMillis();
         try {
-            // Meta is built with a null CEConfiguration here, while the engine receives the
-            // params' configuration. The category overload below passes it to both.
-            Meta meta = MetaPreProcessor.getMeta(forecastParams.getMeasure(), forecastParams.getDimension(), forecastParams.getFilterCriteria(), null);
+            Meta meta = MetaPreProcessor.getMeta(forecastParams.getMeasure(), forecastParams.getDimension(), forecastParams.getFilterCriteria(), forecastParams.getcNEngineConfiguration());
             cEDataOperator.populateData(meta, dBDetails, serviceContext, dataProcessor, cEDataCache, null);
             start = System.currentTimeMillis();
             ForeCastEngine foreCastEngine = new ForeCastEngine(meta, dataProcessor, serviceContext, forecastParams.getcNEngineConfiguration(), cEDataOperator, cEDataCache);
@@ -1725,7 +1720,7 @@ public class ComputationEngine {
         try {
             // Meta takes every measure from getAllMeasures plus the single date dimension. The
             // engine call then separates the dependent measure from the independent ones.
-            Meta meta = MetaPreProcessor.getMeta(regressionParams.getAllMeasures(), new ComputationDimension[]{regressionParams.getDateDimension()}, regressionParams.getFilterCriteria());
+            Meta meta = MetaPreProcessor.getMeta(regressionParams.getAllMeasures(), new ComputationDimension[]{regressionParams.getDateDimension()}, regressionParams.getFilterCriteria(), regressionParams.getcNEngineConfiguration());
             cEDataOperator.populateData(meta, dBDetails, serviceContext, dataProcessor, cEDataCache, null);
             // start is not reset after populateData, so the REGRESSION API duration includes
             // population.

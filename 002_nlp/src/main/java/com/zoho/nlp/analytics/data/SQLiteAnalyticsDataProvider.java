@@ -400,9 +400,9 @@ public class SQLiteAnalyticsDataProvider implements AnalyticsDataProvider {
     }
 
     /**
-     * The first day of the week of the request: the one the thread names (a complex question's
-     * week configuration, as its computation engine's), else the host's date settings (the
-     * computation engine's default).
+     * The first day of the week of the request: the one the thread names (the week configuration
+     * of the computation engine call that loads the data, or of a complex question), else the
+     * host's date settings (the computation engine's default).
      */
     private static WeekConfiguration.FirstDayOfWeek getFirstDayOfWeek() {
         Object firstDayOfWeek = NLPThreadLocal.getAttribute("THREADLOCAL_KEY_FIRST_DAY_OF_WEEK");
