@@ -94,6 +94,10 @@ public class ComplexQueryConfiguration {
 		return timeZone;
 	}
 
+	public WeekConfiguration getWeekConfiguration() {
+		return weekConfiguration;
+	}
+
 	/**
 	 * Built on the first call and cached, so every later call returns the same object. The sources
 	 * are final fields, so the cached object does not go out of date.

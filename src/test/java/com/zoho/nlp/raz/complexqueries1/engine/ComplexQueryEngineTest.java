@@ -296,6 +296,26 @@ public class ComplexQueryEngineTest {
 		}
 	}
 
+	/**
+	 * The LLM above, whose diagnoses are by week: the days of 9 to 15 June 2031 against 2 to 8
+	 * June 2031, the date column by week.
+	 */
+	public static class WeeklyDiagnosisLLM extends PromptReadingLLM {
+
+		@Override
+		public String extractQueryDetails(String conversation, String dataModelPrompt, String prompt, Long orgID, Object userDetails, ModelDetails modelDetails) {
+			JSONObject extracted = new JSONObject(super.extractQueryDetails(conversation, dataModelPrompt, prompt, orgID, userDetails, modelDetails));
+			JSONObject combination = extracted.getJSONArray("combinations").getJSONObject(0);
+			combination.getJSONArray("data_extraction").getJSONObject(0).getJSONArray("dimension").getJSONObject(0).put("function", "absweek");
+			for (Object[] period : new Object[][] { { "target_date", 9, 15 }, { "comparator_date", 2, 8 } }) {
+				JSONObject range = new JSONObject().put("from", new JSONObject().put("day", period[1]).put("month", 6).put("year", 2031))
+						.put("to", new JSONObject().put("day", period[2]).put("month", 6).put("year", 2031));
+				combination.getJSONObject("diagnosis_configuration").getJSONArray((String) period[0]).getJSONObject(0).put("function", "actual").put("sub_type", "range").put("range", range);
+			}
+			return extracted.toString();
+		}
+	}
+
 	@BeforeClass
 	public static void loadDemo() throws Exception {
 		RAZEngineTest.loadModels();
@@ -420,6 +440,21 @@ public class ComplexQueryEngineTest {
 
 			// Weeks from Monday: 2 to 8 June and 9 to 15 June (Sunday-week totals would be 5, 10, 4).
 			assertTrue(result.getStringResponse(), result.getStringResponse().contains("Weeks: 5.00 14.00"));
+			// The diagnosis of the week of 9 June against the week before, by the same weeks: each
+			// day from 2 to 15 June sells 10 of every product, Technology 30 from 9 June.
+			try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + DB_FILE.getPath());
+					PreparedStatement insert = connection.prepareStatement("insert into \"Sales\" (\"Order Date\", \"Product\", \"Sales\") values (?, ?, ?)")) {
+				for (int day = 2; day <= 15; day++) {
+					for (String product : new String[] { "Furniture", "Office Supplies", "Technology" }) {
+						insert.setLong(1, LocalDate.of(2031, 6, day).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());
+						insert.setString(2, product);
+						insert.setInt(3, day >= 9 && product.equals("Technology") ? 30 : 10);
+						insert.execute();
+					}
+				}
+			}
+			JSONArray responses = ask(WeeklyDiagnosisLLM.class, "why did sales rise in june", new WeekConfiguration(WeekConfiguration.WeekMode.ISO_8601, WeekConfiguration.FirstDayOfWeek.MONDAY)).getResponses();
+			assertEquals("[[\"Technology from Product\",\"149.00\",\"100.0 %\"]]", responses.getJSONObject(2).getJSONObject("value").getJSONArray("refreshRows").toString());
 		} finally {
 			try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + DB_FILE.getPath()); Statement statement = connection.createStatement()) {
 				statement.execute("delete from \"Sales\" where \"Order Date\" >= " + LocalDate.of(2031, 1, 1).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());

@@ -771,6 +771,10 @@ public class CQStaticQueryProcessor extends ComplexQueryProcessor
                     // English is fixed for diagnosis and recommendation, whereas INSIGHTS takes
                     // its language from its configuration.
                     DiagnosticIOConf diagnosticIOConf = new DiagnosticIOConf(InsightService.DEFAULT, Language.ENGLISH.getValue(), "in", complexQueryConfiguration.getTimeZone());
+                    // The weeks of the question, as its computation engine's; none leaves the default.
+                    if(complexQueryConfiguration.getWeekConfiguration() != null) {
+                        diagnosticIOConf.setWeekConfiguration(complexQueryConfiguration.getWeekConfiguration());
+                    }
 
                     List<DiagnosticIC> diagnosticICS = new ArrayList<>();
 
