@@ -28,9 +28,11 @@ import com.zoho.nlp.computationengine.helper.CEInmemoryDataCache;
 import com.zoho.nlp.computationengine.helper.ComputationColumnUtil;
 import com.zoho.nlp.computationengine.helper.InsightsColumnConversion;
 import com.zoho.nlp.exception.NLPException;
+import com.zoho.nlp.insights.configuration.WeekConfiguration;
 import com.zoho.nlp.insights.db.InsightDateUtil;
 import com.zoho.nlp.insights.narration.DateNarrationUtil;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
+import com.zoho.nlp.threadlocal.NLPThreadLocal;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -391,9 +393,14 @@ public class ComputationUtil {
 	
 	public static String getFormattedDateFromMillisecond (String timeInMs, com.zoho.nlp.function.Function dateFunction) {
 		try {
+			// A week is numbered and written (W24 2025) from the request's first day of the week: the
+			// one the thread names, from which the data provider grouped the weeks, else the host's.
+			Object firstDayOfWeek = NLPThreadLocal.getAttribute("THREADLOCAL_KEY_FIRST_DAY_OF_WEEK");
+			WeekConfiguration weekConfiguration = new WeekConfiguration(WeekConfiguration.WeekMode.ISO_8601, WeekConfiguration.FirstDayOfWeek.of((firstDayOfWeek instanceof com.zoho.nlp.computationengine.configuration.WeekConfiguration.FirstDayOfWeek
+					? (com.zoho.nlp.computationengine.configuration.WeekConfiguration.FirstDayOfWeek) firstDayOfWeek : CEConfiguration.getFirstDayOfWeek()).getWeekday()));
 			String enumValue =
-					DateNarrationUtil.getDateNarration(InsightDateUtil.MSDateConversion(null, timeInMs, dateFunction),
-							dateFunction, Language.ENGLISH, null, null, null);
+					DateNarrationUtil.getDateNarration(InsightDateUtil.MillisecondDateConversion(null, weekConfiguration, timeInMs, dateFunction),
+							dateFunction, Language.ENGLISH, null, weekConfiguration, null);
 			return enumValue;
 		}
 		catch (Exception e)

@@ -270,7 +270,7 @@ public class ComplexQueryEngineTest {
 
 	/**
 	 * An LLM that reads every question as the weekly growth of Sales in 2031, and narrates the
-	 * weeks' totals of the data it is sent.
+	 * weeks and their totals of the data it is sent.
 	 */
 	public static class WeeklyGrowthLLM extends PromptReadingLLM {
 
@@ -290,7 +290,7 @@ public class ComplexQueryEngineTest {
 		public String interpretQuery(String conversation, String data, String prompt, Long orgID, Object userDetails, ModelDetails modelDetails) {
 			StringBuilder narration = new StringBuilder("Weeks:");
 			for (Object week : new JSONObject(data).getJSONObject("result").getJSONArray("time_over_time_growth")) {
-				narration.append(' ').append(((JSONObject) week).getString("actual_value"));
+				narration.append(' ').append(((JSONObject) week).optString("abs_date")).append(' ').append(((JSONObject) week).getString("actual_value"));
 			}
 			return new JSONObject().put("insight", new JSONObject().put("narration", narration.toString())).toString();
 		}
@@ -439,7 +439,7 @@ public class ComplexQueryEngineTest {
 			ComplexQueryResult result = ask(WeeklyGrowthLLM.class, "weekly sales growth in 2031", new WeekConfiguration(WeekConfiguration.WeekMode.ISO_8601, WeekConfiguration.FirstDayOfWeek.MONDAY));
 
 			// Weeks from Monday: 2 to 8 June and 9 to 15 June (Sunday-week totals would be 5, 10, 4).
-			assertTrue(result.getStringResponse(), result.getStringResponse().contains("Weeks: 5.00 14.00"));
+			assertTrue(result.getStringResponse(), result.getStringResponse().contains("Weeks: week 23 of 2031 5.00 week 24 of 2031 14.00"));
 			// The diagnosis of the week of 9 June against the week before, by the same weeks: each
 			// day from 2 to 15 June sells 10 of every product, Technology 30 from 9 June.
 			try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + DB_FILE.getPath());
