@@ -125,6 +125,9 @@ public class RAZEngineTest {
 		assertTrue(notEqual, notEqual.contains("Criteria Values: [500.0]") && notEqual.contains("isCriteriaIncluded: false"));
 		assertTrue(interpret("quantity at least 15 by region").getCriteria()[0].toString().contains("Criteria Values: [15.0 and above]"));
 		assertTrue(interpret("sales above 1000").getCriteria()[0].toString().contains("Criteria Values: [1000.0 and above]"));
+		// "up to" and its number are one criterion after a value ("up" was a date, the number a measure).
+		String upTo = interpret("sales for chennai up to 1,250.50 by product").getCriteria()[1].toString();
+		assertTrue(upTo, upTo.contains("Column Name: Sales") && upTo.contains("Criteria Values: [1250.5 and below]"));
 		String notBelow = interpret("sales not below 20").getCriteria()[0].toString();
 		assertTrue(notBelow, notBelow.contains("Criteria Values: [20.0 and below]") && notBelow.contains("isCriteriaIncluded: false"));
 		assertTrue(interpret("top 2 items by units").getCriteria()[0].toString().contains("Criteria Values: [TOP 2]"));
