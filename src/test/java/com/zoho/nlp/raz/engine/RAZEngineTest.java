@@ -319,7 +319,8 @@ public class RAZEngineTest {
 	/**
 	 * "lowest"/"largest" are function words, while "the 3 lowest" and "the 2 largest" stay
 	 * rankings; a comparison named with a second measure filters that measure, and a ranking stays
-	 * on the first; two comparisons joined by "and" each filter their own measure.
+	 * on the first; two comparisons joined by "and" each filter their own measure, also when the
+	 * first is a range of small numbers (no days of a month).
 	 */
 	@Test
 	public void lowestIsAFunctionAndACriterionKeepsItsOwnMeasure() throws Exception {
@@ -339,6 +340,10 @@ public class RAZEngineTest {
 		assertEquals(2, both.length);
 		assertTrue(both[0].toString(), both[0].toString().contains("Column Name: Quantity") && both[0].toString().contains("[5.0 and above]"));
 		assertTrue(both[1].toString(), both[1].toString().contains("Column Name: Sales") && both[1].toString().contains("[900.0 and below]"));
+		com.zoho.nlp.dataholder.Criteria[] range = interpret("quantity between 1 and 6 and sales below 700 by region").getCriteria();
+		assertEquals(2, range.length);
+		assertTrue(range[0].toString(), range[0].toString().contains("Column Name: Quantity") && range[0].toString().contains("[1.0 to 6.0]"));
+		assertTrue(range[1].toString(), range[1].toString().contains("Column Name: Sales") && range[1].toString().contains("[700.0 and below]"));
 	}
 
 	/**
