@@ -24,6 +24,7 @@ import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchStage;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchSubStage;
 import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchUtil;
 import com.zoho.nlp.matchfinder.fuzzystring.FuzzyStringMatcherUtil;
+import com.zoho.nlp.translation.translator.util.Season;
 import com.zoho.nlp.translation.translator.util.TranslatorsUtil;
 import com.zoho.nlp.matchfinder.idholder.AbstractDataIDHolder;
 import com.zoho.nlp.matchfinder.idholder.data.DataIDHolder;
@@ -52,6 +53,8 @@ import javax.servlet.http.HttpServletRequest;
 
 import opennlp.tools.stemmer.snowball.SnowballStemmer;
 import opennlp.tools.util.Span;
+
+import org.apache.commons.lang3.EnumUtils;
 
 public class TreeUtil {
 
@@ -1493,9 +1496,9 @@ public class TreeUtil {
 
 							// A word of MIN_FUZZY_WORD_LENGTH letters or more that starts the value's word ("neuro" for
 							// Neurology) matches too, as in DBDataMatcher: the rest of the word is no typing slip; a
-							// month name ("march" of Marchmont) is a date instead, and a report type ("table" of Tablet)
+							// month or season name ("march" of Marchmont, "spring" of Springfield) is a date instead, and a report type ("table" of Tablet)
 							// names the report.
-							if( ( isFuzzyMatch != null && isFuzzyMatch ) || ( targetCandidate.length() >= FuzzyStringMatcherUtil.MIN_FUZZY_WORD_LENGTH && lowerCasedCandidate.startsWith( targetCandidate ) && TranslatorsUtil.getNumericValueOfMonth( targetCandidate ) < 0 && !RAZConstantDictionaryUtil.isReportType( targetCandidate ) ) ){
+							if( ( isFuzzyMatch != null && isFuzzyMatch ) || ( targetCandidate.length() >= FuzzyStringMatcherUtil.MIN_FUZZY_WORD_LENGTH && lowerCasedCandidate.startsWith( targetCandidate ) && TranslatorsUtil.getNumericValueOfMonth( targetCandidate ) < 0 && !EnumUtils.isValidEnumIgnoreCase( Season.SeasonName.class, targetCandidate ) && !RAZConstantDictionaryUtil.isReportType( targetCandidate ) ) ){
 
 								bestMetaInfoSet.add( trieLeaf ); 
 

@@ -301,7 +301,7 @@ public class RAZEngineTest {
 	/**
 	 * A negation with a preposition before its values excludes them, as "not East" does; a month
 	 * after "for" without a year is a date, while a value that starts like a weekday after "from"
-	 * stays a value.
+	 * stays a value, and a season is a date, not a value it starts (Autumnvale).
 	 */
 	@Test
 	public void notInExcludesForAMonthIsADateAndAWeekdayLikeValueStaysAValue() throws Throwable {
@@ -311,8 +311,11 @@ public class RAZEngineTest {
 		RAZQuery march = interpret("revenue for march by region");
 		assertEquals("SUM(Sales.Sales) Sales.Region", columns(march));
 		assertTrue(march.getCriteria()[0].toString(), march.getCriteria()[0].toString().contains("Column Name: Order Date") && march.getCriteria()[0].toString().contains("-03-01 00:00:00"));
-		onDataModel(demoDataModel().replace("London", "Sunderland"), () -> {
+		onDataModel(demoDataModel().replace("London", "Sunderland").replace("<value>Austin</value>", "<value>Austin</value><value>Autumnvale</value>"), () -> {
 			assertTrue(interpret("sales from Sunderland by product").getCriteria()[0].toString().contains("Criteria Values: [Sunderland]"));
+			com.zoho.nlp.dataholder.Criteria[] autumn = interpret("revenue of autumn").getCriteria();
+			assertEquals(1, autumn.length);
+			assertTrue(autumn[0].toString(), autumn[0].toString().contains("Column Name: Order Date") && autumn[0].toString().contains("-09-01 00:00:00 to "));
 		});
 	}
 

@@ -11,6 +11,7 @@ import com.zoho.nlp.matchfinder.MatchFinderUtil;
 import com.zoho.nlp.matchfinder.MatchType;
 import com.zoho.nlp.matchfinder.QueryCategory;
 import com.zoho.nlp.matchfinder.fuzzystring.FuzzyStringMatcherUtil;
+import com.zoho.nlp.translation.translator.util.Season;
 import com.zoho.nlp.translation.translator.util.TranslatorsUtil;
 import com.zoho.nlp.matchfinder.TreeMatcher;
 import com.zoho.nlp.matchfinder.idholder.dbdata.AbstractDBDataIDHolder;
@@ -38,6 +39,8 @@ import java.util.logging.Logger;
 import javax.servlet.http.HttpServletRequest;
 
 import opennlp.tools.util.Span;
+
+import org.apache.commons.lang3.EnumUtils;
 
 import org.json.JSONException;
 
@@ -364,13 +367,13 @@ public class DBDataMatcher extends TreeMatcher {
         // Exact leaves take priority. Starts-with and fuzzy partial leaves are added only when
         // there is no exact leaf and both flags are true; a starts-with leaf only for a token of
         // at least MIN_FUZZY_WORD_LENGTH letters, so "so", "we", "the" are not South, West, Thea,
-        // and not for a month name, so "march" is a date, not Marchmont, nor a report type, so
-        // "table" is not Tablet.
+        // and not for a month or season name, so "march" and "spring" are dates, not Marchmont
+        // and Springfield, nor a report type, so "table" is not Tablet.
         if (matchTypeVSTrieLeaves.containsKey(MatchType.EXACT)) {
             trieLeafSet.addAll(matchTypeVSTrieLeaves.get(MatchType.EXACT));
         }
         if (usePartialMatches && trieLeafSet.isEmpty() && useStartsWith) {
-            if (matchTypeVSTrieLeaves.containsKey(MatchType.STARTS_WITH) && token.length() >= FuzzyStringMatcherUtil.MIN_FUZZY_WORD_LENGTH && TranslatorsUtil.getNumericValueOfMonth(token) < 0 && !RAZConstantDictionaryUtil.isReportType(token)) {
+            if (matchTypeVSTrieLeaves.containsKey(MatchType.STARTS_WITH) && token.length() >= FuzzyStringMatcherUtil.MIN_FUZZY_WORD_LENGTH && TranslatorsUtil.getNumericValueOfMonth(token) < 0 && !EnumUtils.isValidEnumIgnoreCase(Season.SeasonName.class, token) && !RAZConstantDictionaryUtil.isReportType(token)) {
                 trieLeafSet.addAll(matchTypeVSTrieLeaves.get(MatchType.STARTS_WITH));
             }
             if (matchTypeVSTrieLeaves.containsKey(MatchType.PARTIAL)) {
