@@ -309,7 +309,7 @@ public class RAZEngineTest {
 	/**
 	 * A negation with a preposition before its values excludes them, as "not East" does; a month
 	 * after "for" without a year is a date, while a value that starts like a weekday after "from"
-	 * stays a value.
+	 * stays a value, and a season is a date, not a value it starts (Autumnvale).
 	 */
 	@Test
 	public void notInExcludesForAMonthIsADateAndAWeekdayLikeValueStaysAValue() throws Throwable {
@@ -319,15 +319,19 @@ public class RAZEngineTest {
 		RAZQuery march = interpret("revenue for march by region");
 		assertEquals("SUM(Sales.Sales) Sales.Region", columns(march));
 		assertTrue(march.getCriteria()[0].toString(), march.getCriteria()[0].toString().contains("Column Name: Order Date") && march.getCriteria()[0].toString().contains("-03-01 00:00:00"));
-		onDataModel(demoDataModel().replace("London", "Sunderland"), () -> {
+		onDataModel(demoDataModel().replace("London", "Sunderland").replace("<value>Austin</value>", "<value>Austin</value><value>Autumnvale</value>"), () -> {
 			assertTrue(interpret("sales from Sunderland by product").getCriteria()[0].toString().contains("Criteria Values: [Sunderland]"));
+			com.zoho.nlp.dataholder.Criteria[] autumn = interpret("revenue of autumn").getCriteria();
+			assertEquals(1, autumn.length);
+			assertTrue(autumn[0].toString(), autumn[0].toString().contains("Column Name: Order Date") && autumn[0].toString().contains("-09-01 00:00:00 to "));
 		});
 	}
 
 	/**
 	 * "lowest"/"largest" are function words, while "the 3 lowest" and "the 2 largest" stay
 	 * rankings; a comparison named with a second measure filters that measure, and a ranking stays
-	 * on the first; two comparisons joined by "and" each filter their own measure.
+	 * on the first; two comparisons joined by "and" each filter their own measure, also when the
+	 * first is a range of small numbers (no days of a month).
 	 */
 	@Test
 	public void lowestIsAFunctionAndACriterionKeepsItsOwnMeasure() throws Exception {
@@ -347,6 +351,10 @@ public class RAZEngineTest {
 		assertEquals(2, both.length);
 		assertTrue(both[0].toString(), both[0].toString().contains("Column Name: Quantity") && both[0].toString().contains("[5.0 and above]"));
 		assertTrue(both[1].toString(), both[1].toString().contains("Column Name: Sales") && both[1].toString().contains("[900.0 and below]"));
+		com.zoho.nlp.dataholder.Criteria[] range = interpret("quantity between 1 and 6 and sales below 700 by region").getCriteria();
+		assertEquals(2, range.length);
+		assertTrue(range[0].toString(), range[0].toString().contains("Column Name: Quantity") && range[0].toString().contains("[1.0 to 6.0]"));
+		assertTrue(range[1].toString(), range[1].toString().contains("Column Name: Sales") && range[1].toString().contains("[700.0 and below]"));
 	}
 
 	/**
