@@ -327,7 +327,8 @@ public class RAZEngineTest {
 	/**
 	 * "lowest"/"largest" are function words, while "the 3 lowest" and "the 2 largest" stay
 	 * rankings; a comparison named with a second measure filters that measure, and a ranking stays
-	 * on the first; two comparisons joined by "and" each filter their own measure.
+	 * on the first; two comparisons joined by "and" each filter their own measure, while a column
+	 * after "by <column> and" is a second dimension.
 	 */
 	@Test
 	public void lowestIsAFunctionAndACriterionKeepsItsOwnMeasure() throws Exception {
@@ -347,6 +348,7 @@ public class RAZEngineTest {
 		assertEquals(2, both.length);
 		assertTrue(both[0].toString(), both[0].toString().contains("Column Name: Quantity") && both[0].toString().contains("[5.0 and above]"));
 		assertTrue(both[1].toString(), both[1].toString().contains("Column Name: Sales") && both[1].toString().contains("[900.0 and below]"));
+		assertEquals("SUM(Sales.Quantity) Sales.Product Customers.Customer Name", columns(interpret("units by product and customer for 2023")));
 	}
 
 	/**
