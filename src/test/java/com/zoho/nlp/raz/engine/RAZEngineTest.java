@@ -331,7 +331,8 @@ public class RAZEngineTest {
 	 * "lowest"/"largest" are function words, while "the 3 lowest" and "the 2 largest" stay
 	 * rankings; a comparison named with a second measure filters that measure, and a ranking stays
 	 * on the first; two comparisons joined by "and" each filter their own measure, also when the
-	 * first is a range of small numbers (no days of a month).
+	 * first is a range of small numbers (no days of a month), while a column after "by <column>
+	 * and" is a second dimension.
 	 */
 	@Test
 	public void lowestIsAFunctionAndACriterionKeepsItsOwnMeasure() throws Exception {
@@ -355,6 +356,7 @@ public class RAZEngineTest {
 		assertEquals(2, range.length);
 		assertTrue(range[0].toString(), range[0].toString().contains("Column Name: Quantity") && range[0].toString().contains("[1.0 to 6.0]"));
 		assertTrue(range[1].toString(), range[1].toString().contains("Column Name: Sales") && range[1].toString().contains("[700.0 and below]"));
+		assertEquals("SUM(Sales.Quantity) Sales.Product Customers.Customer Name", columns(interpret("units by product and customer for 2023")));
 	}
 
 	/**
