@@ -332,7 +332,7 @@ public class RAZEngineTest {
 	 * rankings; a comparison named with a second measure filters that measure, and a ranking stays
 	 * on the first; two comparisons joined by "and" each filter their own measure, also when the
 	 * first is a range of small numbers (no days of a month), while a column after "by <column>
-	 * and" is a second dimension.
+	 * and" is a second dimension and a measure after "<measure> and" a second measure.
 	 */
 	@Test
 	public void lowestIsAFunctionAndACriterionKeepsItsOwnMeasure() throws Exception {
@@ -357,6 +357,7 @@ public class RAZEngineTest {
 		assertTrue(range[0].toString(), range[0].toString().contains("Column Name: Quantity") && range[0].toString().contains("[1.0 to 6.0]"));
 		assertTrue(range[1].toString(), range[1].toString().contains("Column Name: Sales") && range[1].toString().contains("[700.0 and below]"));
 		assertEquals("SUM(Sales.Quantity) Sales.Product Customers.Customer Name", columns(interpret("units by product and customer for 2023")));
+		assertEquals("SUM(Sales.Quantity) SUM(Sales.Sales)", columns(interpret("qty and sales in 2024")));
 	}
 
 	/**
