@@ -317,7 +317,15 @@ public class DiagnosticInsightsTest {
 		DiagnosticInsights insights = newProductInDecember(new DiagnosticIC[] { new ChangeInCountOverPrevDateInsightConfig() });
 
 		// Austin (the city of Monitor's customer): 3 rows in November (one a region), 4 in December; all: 9 and 10.
-		assertEquals("Among Cities, the number of records for Austin rose from 3.00 in November 2023 to 4.00 in December 2023 (33.33%), 100.00% of the overall change.", firstWhy((DiagnosticID[]) insights.getInsightData()));
+		assertEquals("Among Cities, the number of records for Austin rose from 3 in November 2023 to 4 in December 2023 (33.33%), 100.00% of the overall change.", firstWhy((DiagnosticID[]) insights.getInsightData()));
+	}
+
+	@Test
+	public void aValueOfOneMonthIsATopContributor() throws Exception {
+		DiagnosticInsights insights = newProductInDecember(new DiagnosticIC[] { new TopContributorsOfKeyInfInsightConfig() });
+
+		// Globex (Monitor's buyer): Monitor, sold in December only, 0 to 300; its Phone fell (-43.33).
+		assertTrue(whys(insights), whys(insights).contains("Within Customer Name Globex, total Sales rose most from November 2023 to December 2023 for Monitor (300.00) among Products.\n"));
 	}
 
 	@Test

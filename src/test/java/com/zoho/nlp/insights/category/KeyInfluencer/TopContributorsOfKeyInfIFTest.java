@@ -39,10 +39,10 @@ public class TopContributorsOfKeyInfIFTest {
 	}
 
 	@Test
-	public void increaseKeepsOnlyRisesPresentOnBothDates() {
+	public void increaseCountsAValueOfOneDateFromZero() {
 		Map<String, Double> top = TopContributorsOfKeyInfIF.getTopContributors(productChanges(), DiagnosticEntities.Change.INCREASE);
-		assertEquals(1, top.size());
-		assertEquals(30d, top.get("Lamps"), 1e-9);
+		assertEquals(List.of("Lamps", "Shelves"), new ArrayList<>(top.keySet()));
+		assertEquals(30d, top.get("Shelves"), 1e-9);
 	}
 
 	@Test

@@ -316,6 +316,24 @@ public class ComplexQueryEngineTest {
 		}
 	}
 
+	/**
+	 * The LLM above, whose diagnoses ask why one Product value, Technology, moved: July 2032
+	 * against June 2032 (a target influencer makes it a WHY).
+	 */
+	public static class ValueWhyLLM extends PromptReadingLLM {
+
+		@Override
+		public String extractQueryDetails(String conversation, String dataModelPrompt, String prompt, Long orgID, Object userDetails, ModelDetails modelDetails) {
+			JSONObject extracted = new JSONObject(super.extractQueryDetails(conversation, dataModelPrompt, prompt, orgID, userDetails, modelDetails));
+			JSONObject diagnosis = extracted.getJSONArray("combinations").getJSONObject(0).getJSONObject("diagnosis_configuration");
+			diagnosis.getJSONArray("target_date").getJSONObject(0).put("values", new JSONArray().put("Jul 2032"));
+			diagnosis.getJSONArray("comparator_date").getJSONObject(0).put("values", new JSONArray().put("Jun 2032"));
+			String table = diagnosis.getJSONArray("target_date").getJSONObject(0).getString("table_name");
+			diagnosis.put("target_influencer", new JSONArray().put(PromptReadingLLM.column(new String[] { table, "Product" }, "actual").put("type", "string_criteria").put("values", new JSONArray().put("Technology"))));
+			return extracted.toString();
+		}
+	}
+
 	@BeforeClass
 	public static void loadDemo() throws Exception {
 		RAZEngineTest.loadModels();
@@ -470,5 +488,45 @@ public class ComplexQueryEngineTest {
 		// monthly totals 4670, 3105, 4660, 4745 hold no outlier.
 		assertNotNull(result);
 		assertTrue(result.getStringResponse(), result.getStringResponse().contains("Order Date ABS_MONTH, outliers: 0"));
+	}
+
+	@Test
+	public void aWhyAboutOneValueIsToldOnceWithItsMeasureAsImpact() throws Exception {
+		// June 2032: Technology and Furniture 2 sales of 100 each; July 2032: Technology 4 of 150,
+		// Furniture 2 of 100.
+		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + DB_FILE.getPath());
+				PreparedStatement insert = connection.prepareStatement("insert into \"Sales\" (\"Order Date\", \"Product\", \"Sales\") values (?, ?, ?)")) {
+			for (Object[] sale : new Object[][] { { 6, "Technology", 100 }, { 6, "Technology", 100 }, { 6, "Furniture", 100 }, { 6, "Furniture", 100 },
+					{ 7, "Technology", 150 }, { 7, "Technology", 150 }, { 7, "Technology", 150 }, { 7, "Technology", 150 }, { 7, "Furniture", 100 }, { 7, "Furniture", 100 } }) {
+				insert.setLong(1, LocalDate.of(2032, (Integer) sale[0], 10).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());
+				insert.setString(2, (String) sale[1]);
+				insert.setInt(3, (Integer) sale[2]);
+				insert.execute();
+			}
+		}
+		try {
+			JSONArray responses = ask(ValueWhyLLM.class, "why did technology push sales up in july").getResponses();
+			StringBuilder text = new StringBuilder();
+			for (int i = 0; i < responses.length(); i++) {
+				Object value = responses.getJSONObject(i).get("value");
+				if (value instanceof JSONArray) {
+					for (Object token : ((JSONArray) value).getJSONObject(0).getJSONArray("insightval")) {
+						text.append(((JSONObject) token).getString("token"));
+					}
+				} else {
+					text.append(value.toString().replaceAll("<[^>]+>", ""));
+				}
+				text.append('\n');
+			}
+			// The block once; its impact is the measure's change (200 to 600, 400 of the overall
+			// 400); the count's change (2 to 4 rows, 2 of the overall 2) is a reason, a plain number.
+			assertEquals(text.toString(), 1, text.toString().split("Impact Details of Technology", -1).length - 1);
+			assertTrue(text.toString(), text.toString().contains("Impact Details of Technology\nAmong Products, total Sales for Technology rose from $200.00 in June 2032 to $600.00 in July 2032 (200.00%), 100.00% of the overall change.\n"));
+			assertTrue(text.toString(), text.toString().contains("Among Products, the number of records for Technology rose from 2 in June 2032 to 4 in July 2032 (100.00%), 100.00% of the overall change.\n"));
+		} finally {
+			try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + DB_FILE.getPath()); Statement statement = connection.createStatement()) {
+				statement.execute("delete from \"Sales\" where \"Order Date\" >= " + LocalDate.of(2032, 1, 1).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());
+			}
+		}
 	}
 }

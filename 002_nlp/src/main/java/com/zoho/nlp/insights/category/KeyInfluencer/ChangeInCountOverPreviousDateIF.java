@@ -7,6 +7,7 @@ import com.zoho.nlp.computationengine.data.ComputationDimension;
 import com.zoho.nlp.computationengine.data.ComputationMeasure;
 import com.zoho.nlp.computationengine.params.CategoryWiseGrowthForTargetDateParams;
 import com.zoho.nlp.computationengine.params.ImpactPctComponents;
+import com.zoho.nlp.dataholder.format.NumberFormat;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.function.WindowFunction;
@@ -30,6 +31,7 @@ import com.zoho.nlp.insights.diagnostic.helper.DiagnosticUtil;
 import com.zoho.nlp.insights.diagnostic.insightdata.DiagnosticID;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.insightdata.ChangeInCountOverPreviousDateInsight;
+import com.zoho.nlp.insights.unit.UnitType;
 import com.zoho.nlp.trace.StringTrace;
 
 import java.util.ArrayList;
@@ -142,6 +144,8 @@ public class ChangeInCountOverPreviousDateIF extends DiagnosticIF {
     // The count of the analysed column's records, on the same column.
     InsightMeasure countMeasure = (InsightMeasure) DiagnosticUtil.convertToInsightMeasures(analyzeColumn).clone();
     countMeasure.setFunction(Function.COUNT);
+    // A count is a plain whole number (1,234), not in the measure's format (a currency).
+    countMeasure.setFormat(new NumberFormat(0, UnitType.NONE));
     InsightDimension targetKeyInfDim = InsightColumnUtil.getInsightDimension(keyInfluencer.getKeyInfluencerColumn());
     String keyInfValue = keyInfluencer.getKeyInfluencerData().getKeyInfluencerDataString();
 

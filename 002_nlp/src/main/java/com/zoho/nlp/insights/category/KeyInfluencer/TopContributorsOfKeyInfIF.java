@@ -127,17 +127,17 @@ public class TopContributorsOfKeyInfIF extends ChangeInCountOverPreviousDateIF {
   }
 
   /**
-   * The values present on both dates whose change runs in the requested direction, largest change
-   * first, at most MAX_CONTRIBUTORS of them.
+   * The values whose change runs in the requested direction (a value found on one date only counting
+   * 0 on the other), largest change first, at most MAX_CONTRIBUTORS of them.
    */
   static Map<String, Double> getTopContributors(Map<String, ImpactPctComponents> categoryImpactMap, DiagnosticEntities.Change change) {
     List<Map.Entry<String, Double>> changes = new ArrayList<>();
     for (Map.Entry<String, ImpactPctComponents> entry : categoryImpactMap.entrySet()) {
       ImpactPctComponents components = entry.getValue();
-      if (components.getCurrentDateVal() == null || components.getPrevDateVal() == null) {
-        continue;
-      }
-      double valueChange = Double.parseDouble(components.getCurrentDateVal()) - Double.parseDouble(components.getPrevDateVal());
+      // A value found on one date only had 0 on the other.
+      double current = components.getCurrentDateVal() == null ? 0 : Double.parseDouble(components.getCurrentDateVal());
+      double previous = components.getPrevDateVal() == null ? 0 : Double.parseDouble(components.getPrevDateVal());
+      double valueChange = current - previous;
       boolean sameDirection = change == DiagnosticEntities.Change.INCREASE ? valueChange > 0
           : change == DiagnosticEntities.Change.DECREASE && valueChange < 0;
       if (sameDirection) {

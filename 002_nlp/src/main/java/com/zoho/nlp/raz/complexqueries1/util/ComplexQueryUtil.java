@@ -75,6 +75,7 @@ import com.zoho.nlp.insights.finder.keyinfluencer.MeasureGrowthAnomalyInsightCon
 import com.zoho.nlp.insights.finder.keyinfluencer.OutlierDrillDownInsightConfig;
 import com.zoho.nlp.insights.finder.keyinfluencer.TopContributorsOfKeyInfInsightConfig;
 import com.zoho.nlp.insights.group.InsightPriority;
+import com.zoho.nlp.insights.insightdata.ChangeInCountOverPreviousDateInsight;
 import com.zoho.nlp.insights.insightdata.KeyIFChangeOverPreviousDateInsight;
 import com.zoho.nlp.insights.narration.DateNarrationUtil;
 import com.zoho.nlp.insights.trace.stats.DiagnosticInsightsRequestType;
@@ -1832,7 +1833,8 @@ public class ComplexQueryUtil {
     public static String[] getMatchingKeyInfluencers(DiagnosticID[] diagnosticIDS, Criteria[] targetKeyInfluencers) {
         ArrayList<String> matchingKeyInfluencers = new ArrayList<>();
         for (DiagnosticID diagnosticID : diagnosticIDS) {
-            if (diagnosticID instanceof KeyIFChangeOverPreviousDateInsight || diagnosticID instanceof KeyInfDevOverAverageInsight) {
+            // A count change (a KeyIF subclass) tells of a value that its measure insight lists.
+            if ((diagnosticID instanceof KeyIFChangeOverPreviousDateInsight && !(diagnosticID instanceof ChangeInCountOverPreviousDateInsight)) || diagnosticID instanceof KeyInfDevOverAverageInsight) {
                 String keyInfluencer = null;
                 String keyInfluencerColumn = null;
                 if (diagnosticID instanceof KeyIFChangeOverPreviousDateInsight keyIFChangeOverPreviousDateInsight) {

@@ -181,7 +181,7 @@ public class DiagnosticVisualizationEngine {
 
     /**
      * Output is wrapped as {"diagnosticknowmore": {"impactDetails", "why"}}. "impactDetails" is
-     * absent when no KeyIF or KeyInfDev insight succeeds.
+     * absent when no KeyIF (other than a count change) or KeyInfDev insight succeeds.
      */
     public JSONObject toWhyJSONNew() throws NLPException {
         JSONObject diagnosticResponse = new JSONObject();
@@ -209,7 +209,8 @@ public class DiagnosticVisualizationEngine {
                     // the loop carries on with the next insight.
                     if (!(diagnosticID instanceof KeyInfCausalValueInsight)) {
                         if (!(diagnosticID instanceof AvgChangeOverStdDevInsight)) {
-                            if (diagnosticID instanceof KeyIFChangeOverPreviousDateInsight) {
+                            // The count change is a reason of its own, not the measure's impact.
+                            if (diagnosticID instanceof KeyIFChangeOverPreviousDateInsight && !(diagnosticID instanceof ChangeInCountOverPreviousDateInsight)) {
                                 VisualizationEngine visualizationEngine = new VisualizationEngine(diagnosticID, diagnosticInsightsTracer);
                                 String insightSubCategory = getInsightSubCategory(diagnosticID);
 
