@@ -6,6 +6,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -55,5 +56,19 @@ public class LogsInterpreterTest {
         List<String> queries = Files.readAllLines(out.toPath(), StandardCharsets.UTF_8);
         Collections.sort(queries);
         assertEquals(Arrays.asList("disc", "profit by city", "sales where discount=10", "top 3 cities"), queries);
+    }
+
+    /** A line that is not UTF-8 (here Latin-1) is skipped; the lines around it are read. */
+    @Test
+    public void aLineThatIsNotUtf8IsSkipped() throws Exception {
+        Path dir = Files.createTempDirectory("logs");
+        File logs = dir.resolve("logs.txt").toFile();
+        File out = dir.resolve("queries.txt").toFile();
+        Files.write(logs.toPath(), ("NLPTEXT={\"eq\":\"stays by h\u00f4tel\"}\n").getBytes(StandardCharsets.UTF_8));
+        Files.write(logs.toPath(), ("NLPTEXT={\"eq\":\"nights in Malm\u00f6\"}\nNLPTEXT={\"eq\":\"rate by room\"}")
+                .getBytes(StandardCharsets.ISO_8859_1), StandardOpenOption.APPEND);
+        LogsInterpreter.interpretLogs(logs.getPath(), out.getPath());
+        assertEquals(new HashSet<>(Arrays.asList("stays by h\u00f4tel", "rate by room")),
+                new HashSet<>(Files.readAllLines(out.toPath(), StandardCharsets.UTF_8)));
     }
 }
