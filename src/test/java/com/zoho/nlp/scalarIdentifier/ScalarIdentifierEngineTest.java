@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zoho.nlp.matchfinder.data.DataMatchFinderModel;
+import com.zoho.nlp.scalarIdentifier.data.geo.GeoColumnFinderUtil;
 import com.zoho.nlp.scalarIdentifier.datamodel.ColumnBaseType;
 import com.zoho.nlp.scalarIdentifier.datamodel.Datatype;
 import com.zoho.nlp.scalarIdentifier.datamodel.PredictedScalarInfo;
@@ -12,6 +13,7 @@ import com.zoho.nlp.scalarIdentifier.geo.advDataStructure.AdvDataStructureGeoCol
 import com.zoho.nlp.scalarIdentifier.geo.advDataStructure.model.GeoDataModelCreator;
 import com.zoho.nlp.scalarIdentifier.geo.advDataStructure.model.GeoDataModelUtil;
 import com.zoho.nlp.scalarIdentifier.geo.datamodel.GeoType;
+import com.zoho.nlp.scalarIdentifier.geo.lucene.model.GeoDataLuceneModelCreator;
 import com.zoho.nlp.scalarIdentifier.meta.KeywordBasedColumnTypeFinder;
 
 import java.io.ByteArrayInputStream;
@@ -138,5 +140,23 @@ public class ScalarIdentifierEngineTest {
         PredictedScalarInfo unitPrice = ENGINE.findScalarInfo(Arrays.asList("Unit Price"), ColumnBaseType.NUMERIC, false);
         assertEquals(Datatype.CURRENCY, unitPrice.getDatatype());
         assertFalse(unitPrice.isValidated());
+    }
+
+    /**
+     * With SCALAR_IDENTIFIER_GEO_MODEL_TYPE=1 the Lucene index names the type as the tree does: a
+     * value that repeats counts each time, and a misspelt one not at all.
+     */
+    @Test
+    public void theLuceneFinderCountsARepeatedValueEachTime() throws Exception {
+        GeoDataLuceneModelCreator.main(new String[] {folder.getRoot().getPath()});
+        ScalarIdentifierEngine.scalarIdentifierPropertiesMap.put(ScalarIdentifierEngineConstants.SCALAR_IDENTIFIER_GEO_MODEL_TYPE_KEY, "1");
+        try {
+            GeoColumnFinderUtil.loadGeoModel();
+            assertEquals(Datatype.CITY_TOWN, ENGINE.findScalarInfo(Arrays.asList("City"), new String[] {"Perth", "perth", "Nairobi", "Toronto"}, ColumnBaseType.TEXT, false).getDatatype());
+            assertEquals(Datatype.UNIDENTIFIED, ENGINE.findScalarInfo(Arrays.asList("City"), new String[] {"Chenai", "Mumbai", "Mumbai", "Toronto"}, ColumnBaseType.TEXT, false).getDatatype());
+        } finally {
+            ScalarIdentifierEngine.scalarIdentifierPropertiesMap.put(ScalarIdentifierEngineConstants.SCALAR_IDENTIFIER_GEO_MODEL_TYPE_KEY, "0");
+            GeoColumnFinderUtil.loadGeoModel();
+        }
     }
 }

@@ -46,7 +46,7 @@ LuceneGeoColumnFinder implements GeoColumnFinderInterface
 			 * score doc contains the doc id of the lucene document, instead of the document
 			 * itself
 			 */
-			GeoType[] geoTypes = geoTypesWithHighProbabilityAboveThreshold(docs, sampleData.length);
+			GeoType[] geoTypes = geoTypesWithHighProbabilityAboveThreshold(docs, sampleData);
 			
 			if (geoTypes != null && geoTypes.length > 0) {
 				// Among tied types the first is taken, in HashMap iteration order.
@@ -72,7 +72,7 @@ LuceneGeoColumnFinder implements GeoColumnFinderInterface
 			 * score doc contains the doc id of the lucene document, instead of the document
 			 * itself
 			 */
-			GeoType[] geoTypes = geoTypesWithHighProbabilityAboveThreshold(docs, sampleData.length);
+			GeoType[] geoTypes = geoTypesWithHighProbabilityAboveThreshold(docs, sampleData);
 			
 			if (geoTypes != null && geoTypes.length > 0) {
 				// True only if geoType is in the highest-ratio group; types with a lower ratio
@@ -92,19 +92,26 @@ LuceneGeoColumnFinder implements GeoColumnFinderInterface
 	
 	/**
 	 * @param docs
-	 * @param sampleDataSize
+	 * @param sampleData
 	 * @return geo types sharing the highest probability above the threshold, or null if none
 	 * @throws IOException
 	 */
-	private static GeoType[] geoTypesWithHighProbabilityAboveThreshold(TopDocs docs, int sampleDataSize) throws IOException {
+	private static GeoType[] geoTypesWithHighProbabilityAboveThreshold(TopDocs docs, String[] sampleData) throws IOException {
 		Map<GeoType, Integer> geoTypeVSCount = new HashMap<>();
 		for (ScoreDoc scoreDoc : docs.scoreDocs) {
 			Document doc = GeoLuceneMatcher.getDocument(scoreDoc.doc);
 			String id = doc.get("id");
+			// The index holds a name once, so its document counts once for each value of that name.
+			int valueCount = 0;
+			for (String value : sampleData) {
+				if (value.toLowerCase().equals(doc.get(GeoDataLuceneIndexer.NAME_FIELD))) {
+					valueCount++;
+				}
+			}
 
 			// Entries are separated by "$$$$", and the second "_"-separated part of each is the
-			// type byte code. For example, "x_1$$$$y_4" counts COUNTRY and CITY_TOWN once each, and
-			// "x_4$$$$y_4" (two cities of one name) counts CITY_TOWN once: a count is of values.
+			// type byte code. For example, "x_1$$$$y_4" counts COUNTRY and CITY_TOWN once each per
+			// value, and "x_4$$$$y_4" (two cities of one name) counts CITY_TOWN once: a count is of values.
 			String[] ids = id.split("\\$\\$\\$\\$");
 			Set<GeoType> docGeoTypes = new HashSet<>();
 			
@@ -119,14 +126,14 @@ LuceneGeoColumnFinder implements GeoColumnFinderInterface
 				if (geoTypeVSCount.containsKey(geoType)) {
 					count = geoTypeVSCount.get(geoType);
 				}
-				geoTypeVSCount.put(geoType, ++count);
+				geoTypeVSCount.put(geoType, count + valueCount);
 			}
 		}
 
 		// TreeMap sorts ratios descending, and types with equal ratios share one list.
 		Map<Double, List<GeoType>> probabilityVSGeoType = new TreeMap<>(Collections.reverseOrder());
 		for (Map.Entry<GeoType, Integer> entry : geoTypeVSCount.entrySet()) {
-			Double d = (double) (entry.getValue()) / sampleDataSize;
+			Double d = (double) (entry.getValue()) / sampleData.length;
 			// The threshold is strict: with 4 samples, 3 hits give 0.75 and are dropped, while 4
 			// hits give 1.0 and are kept.
 			if (d > 0.75) {
