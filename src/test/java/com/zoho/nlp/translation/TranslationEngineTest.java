@@ -232,6 +232,23 @@ public class TranslationEngineTest {
     }
 
     /**
+     * With one's own variables whose decimal separator is ',' a number with one decimal digit is
+     * read whole in a numeric criterion; a date's comma is left to the tokenizer.
+     */
+    @Test
+    public void ownDecimalCommaKeepsTheNumberWhole() throws Exception {
+        File xml = File.createTempFile("XX_variables", ".xml");
+        xml.deleteOnExit();
+        Files.writeString(xml.toPath(), "<numericCriteriaVariablesHolder><thousandSeparator>.</thousandSeparator><decimalSeparator>,</decimalSeparator>"
+                + "<greaterThan>above</greaterThan><lesserThan>below</lesserThan><million>million,mio</million></numericCriteriaVariablesHolder>");
+        NumericCriteriaVariablesHolder.loadVariables(xml.getPath(), "COMMA", Language.ENGLISH);
+        TranslationEngine engine = new TranslationEngine();
+        assertEquals("ABOVE 1500000.0", engine.translate("turnover above 1,5 mio", TranslationEngine.TranslationType.NUMERIC_CRITERIA, "COMMA", Language.ENGLISH).getCriteria().toString());
+        assertEquals("BETWEEN 0.5 AND 3.5", engine.translate("between 0,5 and 3,5", TranslationEngine.TranslationType.NUMERIC_CRITERIA, "COMMA", Language.ENGLISH).getCriteria().toString());
+        assertEquals("2024-03-05 00:00:00 to 2024-03-05 23:59:59", engine.translate("march 5,2024", TranslationEngine.TranslationType.DATE_CRITERIA, "COMMA", Language.ENGLISH).getCriteria().toString().trim());
+    }
+
+    /**
      * Forms read through the shipped dictionaries, patterns and the lower-case training data.
      */
     @Test

@@ -12,6 +12,7 @@ import com.zoho.nlp.trace.TraceManager;
 import com.zoho.nlp.translation.core.AggregateNamedEntityRecognizer;
 import com.zoho.nlp.translation.core.Chunker;
 import com.zoho.nlp.translation.core.DictionaryHandler;
+import com.zoho.nlp.translation.core.NumericCriteriaVariablesHolder;
 import com.zoho.nlp.translation.datastructure.StandardCriteria;
 import com.zoho.nlp.translation.model.ModelHandler;
 import com.zoho.nlp.translation.model.TranslationModelUtil;
@@ -39,6 +40,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import opennlp.tools.chunker.ChunkerModel;
 import opennlp.tools.namefind.DictionaryNameFinder;
@@ -222,7 +224,7 @@ public class TranslationEngine {
     public Span[] getNERSpans(String rawCriteria, TranslationType translationType) throws IOException, Exception {
         AbstractEngine subEngine = getTranslationSubEngine(translationType);
         String standardizedCriteria = getStandardizedCriteria(subEngine, rawCriteria);
-        String[] tokens = getTokens(standardizedCriteria);
+        String[] tokens = getTokens(standardizedCriteria, subEngine);
         getQueryUsingTokens(tokens);
         String nlpModelKey = subEngine.getNLPCriteriaModel();
         LOGGER.log(Level.FINER, "nlpMdoelKey =" + nlpModelKey);
@@ -247,7 +249,7 @@ public class TranslationEngine {
             if (translationType == null) {
                 return null;
             }
-            String[] tokens = getTokens(rawCriteria);
+            String[] tokens = getTokens(rawCriteria, subEngine);
             String queryFromTokens = getQueryUsingTokens(tokens);
             String standardizedCriteria = getStandardizedCriteria(subEngine, queryFromTokens);
             // The tokens are rebuilt from the standardised string so that they match the text the
@@ -438,12 +440,29 @@ public class TranslationEngine {
         return stdSent;
     }
 
+    public String[] getTokens(String stdSent) throws IOException {
+        return getTokens(stdSent, null);
+    }
+
     /**
      * If the tokenizer throws, the error is logged and the text is split on single spaces instead.
      */
-    public String[] getTokens(String stdSent) throws IOException {
+    public String[] getTokens(String stdSent, AbstractEngine subEngine) throws IOException {
         try {
             Tokenizer tokenizer = new NewTokenizer();
+            NumericCriteriaVariablesHolder holder = NumericCriteriaVariablesHolder.getInstance();
+            String decimalSeparator = holder == null ? null : holder.getDecimalSeparator();
+            if (subEngine instanceof NumericEngine && decimalSeparator != null && !decimalSeparator.equals(".")) {
+                // The model knows a comma in a number only before three digits and cuts "1,5" into
+                // "1" ",5": in a numeric criterion a word holding a number of the numeric variables
+                // XML's decimal separator stays whole.
+                String decimalNumber = ".*\\d" + Pattern.quote(decimalSeparator) + "\\d.*";
+                List<String> tokens = new ArrayList<>();
+                for (String word : stdSent.split("\\s+")) {
+                    tokens.addAll(word.matches(decimalNumber) ? Arrays.asList(word) : Arrays.asList(tokenizer.tokenizeME(word)));
+                }
+                return tokens.toArray(new String[tokens.size()]);
+            }
             return tokenizer.tokenizeME(stdSent);
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception occured while tokenizing the query", e);
