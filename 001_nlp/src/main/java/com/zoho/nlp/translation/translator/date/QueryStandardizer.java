@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.stream.Collectors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,6 +56,10 @@ public class QueryStandardizer {
 			int count = 0;
 			boolean isFromPresent = dateCriteria.contains(from);
 			boolean isToPresent = dateCriteria.contains(to);
+			// A year after a list of seasons is every season's, as a month list shares its year:
+			// "spring and autumn 2024" is read as "spring 2024 and autumn 2024".
+			String names = Arrays.stream(seasons).map(s -> s.getName().toString().toLowerCase()).collect(Collectors.joining("|"));
+			dateCriteria = dateCriteria.replaceAll("\\b(" + names + ")\\b(?=(?:(?:\\s*,\\s*(?:and\\s+|or\\s+)?|\\s+(?:and|or)\\s+)(?:" + names + "))+(?:\\s+of)?\\s+(\\d{4})\\b)", "$1 $2");
 			//By using TreeMap the seasons found in the query are sorted by their position in the query and replaced in that order
 			Map<Integer,Season> map=new TreeMap<Integer, Season>();  
 			for(Season s1: seasons){    
@@ -71,19 +76,23 @@ public class QueryStandardizer {
 				count++;
 				Season s2=m.getValue();
 				String name = s2.getName().toString().toLowerCase();
+				// The year written after the season ("winter 2024", "winter of 2024") is the year
+				// its end falls in.
+				Matcher yearMatcher = Pattern.compile("\\b" + name + "\\b((\\s+of)?\\s+(\\d{4})\\b)?").matcher(dateCriteria);
+				Integer year = yearMatcher.find() && yearMatcher.group(3) != null ? Integer.valueOf(yearMatcher.group(3)) : null;
 				if(isFromPresent && isToPresent)
 				{
 					// With both words present, seasons alternate by position: odd ones become
 					// start dates and even ones end dates. "from summer to winter" becomes
 					// summer's start to winter's end. replaceFirst hits the earliest remaining
 					// whole-word name, which matches the TreeMap order.
-					String replaceStr = (count%2 != 0)?SeasonUtil.getStartDateString(s2):SeasonUtil.getEndDateString(s2);
+					String replaceStr = (count%2 != 0)?SeasonUtil.getStartDateString(s2):SeasonUtil.getEndDateString(s2, year);
 					dateCriteria = dateCriteria.replaceFirst("\\b" + name + "\\b", replaceStr);
 				}
 				else
 				{
 					// Without both words, each season expands on its own to "start to end".
-					dateCriteria = dateCriteria.replaceFirst("\\b" + name + "\\b", SeasonUtil.getStartDateString(s2) + " "+to+" " + SeasonUtil.getEndDateString(s2));
+					dateCriteria = dateCriteria.replaceFirst("\\b" + name + "\\b", SeasonUtil.getStartDateString(s2) + " "+to+" " + SeasonUtil.getEndDateString(s2, year));
 				}
 			}      
 

@@ -3,6 +3,7 @@ package com.zoho.nlp.translation.translator.util;
 import com.zoho.nlp.translation.datastructure.date.DateIndvCriteria;
 
 import java.time.Month;
+import java.time.YearMonth;
 import java.util.Calendar;
 
 /**
@@ -36,8 +37,13 @@ public class SeasonUtil {
 		return getDateString(season.getStartDate());
 	}
 
-	public static String getEndDateString(Season season) {
-		return getDateString(season.getEndDate());
+	/**
+	 * A season ends on the last day of its end month, in the year named after it (null: none
+	 * named, the month's day as set): winter 2024 ends on 29 February.
+	 */
+	public static String getEndDateString(Season season, Integer year) {
+		DateIndvCriteria end = season.getEndDate();
+		return year == null ? getDateString(end) : Month.of(end.getMonth()).toString() + " " + YearMonth.of(year, end.getMonth()).lengthOfMonth();
 	}
 
 	private static String getDateString(DateIndvCriteria date) {
