@@ -119,7 +119,7 @@ public class TranslationEngineTest {
 
     /**
      * Each date named comes back in one DateCriteria, the form the date criteria callers take; a
-     * list of months sharing a year keeps it.
+     * list of months or of seasons sharing a year keeps it.
      */
     @Test
     public void multiDateCriteriaGivesEachDate() {
@@ -129,6 +129,8 @@ public class TranslationEngineTest {
         assertEquals("2022-01-01 00:00:00 to 2022-12-31 23:59:59\n2025-01-01 00:00:00 to 2025-12-31 23:59:59", years.toString());
         assertEquals("2023-01-01 00:00:00 to 2023-01-31 23:59:59\n2023-02-01 00:00:00 to 2023-02-28 23:59:59",
                 engine.translate("january and february 2023", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
+        assertEquals("2024-03-01 00:00:00 to 2024-05-31 23:59:59\n2024-09-01 00:00:00 to 2024-11-30 23:59:59",
+                engine.translate("spring and autumn 2024", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
         assertEquals("2024-04-01 00:00:00 to 2024-06-30 23:59:59\n2020-01-01 00:00:00 to 2022-12-31 23:59:59",
                 engine.translate("Q2 2024 vs between 2020 and 2022", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
         // A comma after a year is a token of its own: the year after it stands alone.
@@ -316,7 +318,8 @@ public class TranslationEngineTest {
 
     /**
      * A season is a whole word: "winterton", "springfield" and "summerville" name none, while
-     * "from spring to autumn 2024" is still spring's start to autumn's end.
+     * "from spring to autumn 2024" is still spring's start to autumn's end. Winter of a leap year
+     * ends on 29 February.
      */
     @Test
     public void seasonsAreWholeWords() {
@@ -325,5 +328,6 @@ public class TranslationEngineTest {
         assertNull(engine.translate("springfield branch", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria());
         assertNull(engine.translate("summerville", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria());
         assertEquals("2024-03-01 00:00:00 to 2024-11-30 23:59:59", engine.translate("from spring to autumn 2024", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        assertEquals("2027-12-01 00:00:00 to 2028-02-29 23:59:59", engine.translate("winter 2028", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
     }
 }
