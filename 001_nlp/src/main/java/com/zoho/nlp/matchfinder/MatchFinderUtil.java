@@ -1,5 +1,7 @@
 package com.zoho.nlp.matchfinder;
 
+import com.zoho.nlp.accentnormalizer.AccentNormalizerUtil;
+
 public class MatchFinderUtil {
 
 	/**
@@ -59,7 +61,7 @@ public class MatchFinderUtil {
 		
 		for (String token : tokens) {
 
-			String tempValue = stemmer.stem(token);
+			String tempValue = stemmer.stem(AccentNormalizerUtil.normalizeAccents(token));
 			stringBuilder.append(tempValue).append(" ");
 		}
 

@@ -1921,7 +1921,7 @@ public class TreeUtil {
 
 		SnowballStemmer snowballStemmer =  new SnowballStemmer( SnowballStemmer.ALGORITHM.ENGLISH );
 
-		return (String) snowballStemmer.stem( token );
+		return (String) snowballStemmer.stem( AccentNormalizerUtil.normalizeAccents( token ) );
 
 	}
 

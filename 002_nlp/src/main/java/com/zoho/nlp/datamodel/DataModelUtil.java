@@ -3,6 +3,7 @@ package com.zoho.nlp.datamodel;
 import com.adventnet.iam.IAMUtil;
 import com.adventnet.iam.User;
 import com.zoho.nlp.NLPCoreAPI;
+import com.zoho.nlp.accentnormalizer.AccentNormalizerUtil;
 import com.zoho.nlp.analytics.permission.NLPColumnWithProp;
 import com.zoho.nlp.datamodel.meta.DatabaseInterface;
 import com.zoho.nlp.datamodel.permission.NLPDMPermission;
@@ -77,7 +78,7 @@ public class DataModelUtil {
         SnowballStemmer stemmer = new SnowballStemmer(SnowballStemmer.ALGORITHM.ENGLISH);
         StringBuilder builder = new StringBuilder();
         for (String token : value.trim().split(" ")) {
-            builder.append(stemmer.stem(token)).append(" ");
+            builder.append(stemmer.stem(AccentNormalizerUtil.normalizeAccents(token))).append(" ");
         }
         return builder.toString().trim();
     }

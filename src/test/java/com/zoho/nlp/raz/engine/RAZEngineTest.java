@@ -402,6 +402,21 @@ public class RAZEngineTest {
 		assertEquals(Function.HOUR, hour.getDimensions()[0].getFunction());
 	}
 
+	/**
+	 * A name typed without its accent ("etudiant" for the synonym "étudiant") names its column:
+	 * both sides are stemmed accent-folded. A count before the name of a table that the model
+	 * tags a dimension ("courses", the Courses table of Course Name) counts it.
+	 */
+	@Test
+	public void anUnaccentedNameAndACountedTableKeepTheirColumns() throws Throwable {
+		onDataModel(demoDataModel().replace("TABLE_NAME=\"Customers\"", "TABLE_NAME=\"Courses\"").replace("\"Customer Name\"", "\"Course Name\"")
+				.replace("<synonym>customer</synonym><synonym>client</synonym>", "<synonym>étudiant</synonym>"), () -> {
+			assertEquals("SUM(Sales.Sales) Courses.Course Name", columns(interpret("sales by etudiant")));
+			assertEquals("COUNT(Courses.Course Name)", columns(interpret("how many etudiants")));
+			assertEquals("COUNT(Courses.Course Name)", columns(interpret("how many courses")));
+		});
+	}
+
 	@Test
 	public void aRefreshedDataModelIsReadAgain() throws Exception {
 		Path dataModel = Files.createTempFile("datamodel", ".xml");

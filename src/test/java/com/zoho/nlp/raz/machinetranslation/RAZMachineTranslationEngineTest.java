@@ -5,6 +5,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.zoho.nlp.accentnormalizer.AccentNormalizerUtil;
+import com.zoho.nlp.analytics.interpretation.VisualizationType;
+import com.zoho.nlp.dataholder.SortType;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.machinetranslation.core.SentenceDetailsHolder;
@@ -135,6 +137,29 @@ public class RAZMachineTranslationEngineTest {
 		assertEquals("COUNT(Sales.Product) Sales.Region", columns(interpret("quantos itens por região", Language.PORTUGUESE)));
 		assertEquals("AVERAGE(Sales.Sales) Customers.City", columns(interpret("ventes moyennes par ville", Language.FRENCH)));
 		assertEquals("MAXIMUM(Sales.Sales) Customers.City", columns(interpret("vendas máximas por cidade", Language.PORTUGUESE)));
+	}
+
+	/**
+	 * Month names ("mars", "março de" before a year), periods ("l'année dernière", "no mês
+	 * passado"), ranges ("entre ... et", "du ... au"), sort words ("par ordre décroissant") and
+	 * chart names ("gráfico de pizza") are put into the English words the English pass reads.
+	 */
+	@Test
+	public void monthsPeriodsRangesSortAndChartWordsAreTranslated() throws Exception {
+		assertTrue(criterion(interpret("ventes en mars 2025 par région", Language.FRENCH)).contains("2025-03-01 00:00:00 to 2025-03-31 23:59:59"));
+		assertTrue(criterion(interpret("vendas em março de 2025", Language.PORTUGUESE)).contains("2025-03-01 00:00:00 to 2025-03-31 23:59:59"));
+		java.time.LocalDate today = java.time.LocalDate.now(java.time.ZoneOffset.UTC);
+		int year = today.getYear();
+		RAZEngine lastYear = interpret("ventes l'année dernière par région", Language.FRENCH);
+		assertEquals("SUM(Sales.Sales) Sales.Region", columns(lastYear));
+		assertTrue(criterion(lastYear).contains((year - 1) + "-01-01 00:00:00 to " + (year - 1) + "-12-31 23:59:59"));
+		RAZEngine lastMonth = interpret("quantidade no mês passado", Language.PORTUGUESE);
+		assertEquals("SUM(Sales.Quantity)", columns(lastMonth));
+		assertTrue(criterion(lastMonth).contains(today.minusMonths(1).withDayOfMonth(1) + " 00:00:00 to "));
+		assertTrue(criterion(interpret("ventes entre janvier 2024 et juin 2024", Language.FRENCH)).contains("2024-01-01 00:00:00 to 2024-06-30 23:59:59"));
+		assertTrue(criterion(interpret("vendas de 01/09/2024 até 30/09/2024", Language.PORTUGUESE)).contains("2024-09-01 00:00:00 to 2024-09-30 23:59:59"));
+		assertEquals(SortType.DESCENDING, ((RAZQuery) interpret("ventes par région triées par ordre décroissant", Language.FRENCH).getQueries()[0]).getDimensions()[0].getSortType());
+		assertEquals(VisualizationType.CHART__PIE, ((RAZQuery) interpret("gráfico de pizza das vendas por região", Language.PORTUGUESE).getQueries()[0]).getVisualizationType());
 	}
 
 	/**

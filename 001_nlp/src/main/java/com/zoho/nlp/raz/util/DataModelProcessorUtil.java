@@ -1,6 +1,7 @@
 package com.zoho.nlp.raz.util;
 
 import com.zoho.nlp.dataholder.Pair;
+import com.zoho.nlp.accentnormalizer.AccentNormalizerUtil;
 import com.zoho.nlp.engine.Stemmer;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.datamodel.meta.ColumnDetails;
@@ -127,7 +128,7 @@ public class DataModelProcessorUtil {
         StringBuilder stringBuilder = new StringBuilder("");
         Stemmer stemmer = new Stemmer();
         for (String token : tokens) {
-            String tempValue = stemmer.stem(token);
+            String tempValue = stemmer.stem(AccentNormalizerUtil.normalizeAccents(token));
             stringBuilder.append(tempValue).append(" ");
         }
         return stringBuilder.toString().trim();

@@ -96,8 +96,8 @@ public class EntityFunction {
 	 * words name (ties included) that the column allows is returned at EXACT_EXPLICIT_FUNCTION;
 	 * when none is allowed, or no words are given, the single fallback (the user's default, then
 	 * the predicted default, then the column type's default) is returned. A column without an ID
-	 * is a table and takes "actual"; formula columns take "actual" whatever is typed. Empty when
-	 * the column type fits no rule.
+	 * is a table and takes "actual", or the count its words name ("how many courses"); formula
+	 * columns take "actual" whatever is typed. Empty when the column type fits no rule.
 	 */
 	public static RankedFunction[] getDimensionFunctions(MetaDataInfo columnDetails, String[] rawFunctionTokens, Span functionSpan, DBDetails dbDetails) {
 		Long startTime = System.nanoTime();

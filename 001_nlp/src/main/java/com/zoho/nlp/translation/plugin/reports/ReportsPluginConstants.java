@@ -157,7 +157,7 @@ public class ReportsPluginConstants {
 			"state_province", "county", "city", "zipcode", "count", "dc"};
 	public static final String[] ALLOWED_DIMENSIONTAGGED_TEXT_LOOKUPCOLUMNFUNCTIONS = {"actual", "dimension", "count", "dc"};
 	public static final String[] ALLOWED_DIMENSIONTAGGED_PERCENTOLUMNFUNCTIONS = {"dimension", "actual", "range"};
-	public static final String[] ALLOWED_DIMENSIONTAGGED_TABLE = {"actual"};
+	public static final String[] ALLOWED_DIMENSIONTAGGED_TABLE = {"actual", "count", "dc"};
 
 	public static final String[] ALLOWED_CRITERIATAGGED_NUMERICCOLUMNFUNCTIONS = {"actual", "sum", "max", "min", "average", "count", "dc"};
 	public static final String[] ALLOWED_CRITERIATAGGED_TEXTCOLUMNFUNCTIONS = {"actual"};
