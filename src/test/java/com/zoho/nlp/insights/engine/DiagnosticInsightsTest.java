@@ -242,6 +242,12 @@ public class DiagnosticInsightsTest {
 		assertEquals(why, why(new InsightSQLiteEngine(new DBDetails<Long>(0L), descriptiveConf).getDiagnosticInsights(report, textDates,
 				new DiagnosticIC[] { new KeyIFChangeOverPreviousYearInsightConfig() }, conf)));
 
+		// Text dates inside the months, with the months' function, name the same months.
+		DiagnosticEntities insideMonths = new DiagnosticEntities(entities.getAnalyzeColumn(), null, new DiagnosticCriteria[] {
+				period(new String[] { "2023-12-15" }, Function.ABS_MONTH), period(new String[] { "2023-11-20" }, Function.ABS_MONTH) }, DiagnosticEntities.Change.DECREASE);
+		assertEquals(why, why(new InsightSQLiteEngine(new DBDetails<Long>(0L), descriptiveConf).getDiagnosticInsights(report, insideMonths,
+				new DiagnosticIC[] { new KeyIFChangeOverPreviousYearInsightConfig() }, conf)));
+
 		// The periods as date ranges: each range is read as its days, dated by its start.
 		DiagnosticEntities ranges = new DiagnosticEntities(entities.getAnalyzeColumn(), null, new DiagnosticCriteria[] {
 				range(12, 31), range(11, 30) }, DiagnosticEntities.Change.DECREASE);

@@ -1073,9 +1073,11 @@ public class InsightSQLiteEngine extends InsightAbstractEngine{
     
     /**
      * The finders match the date criteria values with the computation engine's dates, epoch
-     * milliseconds of the start of each period. A period date given as text (2024-05-01, read in
-     * UTC as the data provider reads text dates) becomes the epoch milliseconds of the start of
-     * the period of its criteria's function (the day itself for ACTUAL); other values are kept.
+     * milliseconds of the start of each period, and the data provider filters on the criteria
+     * values. A period date given as text (2024-05-01, or 2024-05-15 inside the month, read in
+     * UTC as the data provider reads text dates) becomes, in both, the epoch milliseconds of the
+     * start of the period of its criteria's function (the day itself for ACTUAL); other values
+     * (Mar 2025, a range) are kept.
      */
     private static void setTextDatesInMS(DiagnosticCriteria[] diagnosticCriteria) {
         if (diagnosticCriteria == null) {
@@ -1086,21 +1088,26 @@ public class InsightSQLiteEngine extends InsightAbstractEngine{
             if (values == null) {
                 continue;
             }
-            String[] valuesInMS = values.clone();
-            for (int i = 0; i < values.length; i++) {
-                if (values[i] == null || values[i].trim().matches("-?\\d+")) {
-                    continue;
-                }
-                try {
-                    String text = values[i].trim().replace(' ', 'T');
-                    LocalDateTime date = text.length() == 10 ? LocalDate.parse(text).atStartOfDay() : LocalDateTime.parse(text);
-                    valuesInMS[i] = String.valueOf(getPeriodStart(date, criteria.getFunction()).toInstant(ZoneOffset.UTC).toEpochMilli());
-                } catch (DateTimeParseException notDate) {
-                    LOGGER.log(Level.FINE, "Not a text date: {0}", values[i]);
-                }
-            }
-            criteria.setDateCriteriaValues(valuesInMS);
+            criteria.setDateCriteriaValues(getTextDatesInMS(values, criteria.getFunction()));
+            criteria.setCriteriaValues(getTextDatesInMS(criteria.getCriteriaValues(), criteria.getFunction()));
         }
+    }
+
+    private static String[] getTextDatesInMS(String[] values, Function function) {
+        String[] valuesInMS = values.clone();
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] == null || values[i].trim().matches("-?\\d+")) {
+                continue;
+            }
+            try {
+                String text = values[i].trim().replace(' ', 'T');
+                LocalDateTime date = text.length() == 10 ? LocalDate.parse(text).atStartOfDay() : LocalDateTime.parse(text);
+                valuesInMS[i] = String.valueOf(getPeriodStart(date, function).toInstant(ZoneOffset.UTC).toEpochMilli());
+            } catch (DateTimeParseException notDate) {
+                LOGGER.log(Level.FINE, "Not a text date: {0}", values[i]);
+            }
+        }
+        return valuesInMS;
     }
 
     /**
