@@ -181,6 +181,22 @@ public class SQLiteAnalyticsDataProviderTest {
 	}
 
 	/**
+	 * A value at the lower bound of a bucket of a fractional width is in that bucket, as the
+	 * bucket's criterion keeps it (0.6 / 0.2 is 2.9999999999999996 in floating point).
+	 */
+	@Test
+	public void aValueAtTheLowerBoundOfAFractionalBucketIsInThatBucket() throws Exception {
+		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + DB_FILE.getPath()); Statement statement = connection.createStatement()) {
+			statement.execute("drop table \"Sales\"");
+			statement.execute("create table \"Sales\" (\"Sales\" real, \"Discount\" real)");
+			insert(connection, "insert into \"Sales\" values (?, ?)", new Object[][] { { 1, 0 }, { 2, 0.6 }, { 4, 0.7 }, { 8, 1 } });
+		}
+		Dimension discount = column(new Dimension(), 1L, 107L, "Sales", "Discount", ColumnType.DECIMAL_NUMBER, Function.RANGE);
+		assertArrayEquals(new String[][] { { "0.0 - 0.2", "1.0" }, { "0.6 - 0.8", "6.0" }, { "1.0 - 1.2", "8.0" } }, sumOfSales(discount));
+		assertArrayEquals(new String[][] { { "0.6 - 0.8", "6.0" } }, sumOfSales(discount, criterion(107L, "Discount", ColumnType.DECIMAL_NUMBER, CriteriaType.RANGE, "0.6 - 0.8")));
+	}
+
+	/**
 	 * A relative date, as a complex question writes it ("last 3 month"), keeps the days its
 	 * standard criteria name (from three months ago to today), whatever its type.
 	 */

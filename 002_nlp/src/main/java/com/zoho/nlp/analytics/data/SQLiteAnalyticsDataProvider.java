@@ -444,10 +444,14 @@ public class SQLiteAnalyticsDataProvider implements AnalyticsDataProvider {
 
     /**
      * The bucket of a value, "lower - upper", from the origin (o), width (w) and end offset (e) of
-     * the one-row table named bucket.
+     * the one-row table named bucket. A value from the next bucket's lower bound, as its text
+     * reads, is in the next bucket, as its criterion keeps it: the quotient of a fractional width
+     * can fall short (0.6 / 0.2 is 2.9999999999999996).
      */
     private static String getBucketExpression(String column, String bucket) {
-        String lower = "(" + bucket + ".o + cast((" + column + " - " + bucket + ".o) / " + bucket + ".w as integer) * " + bucket + ".w)";
+        String index = "cast((" + column + " - " + bucket + ".o) / " + bucket + ".w as integer)";
+        index = "(" + index + " + (" + column + " >= cast(cast(" + bucket + ".o + (" + index + " + 1) * " + bucket + ".w as text) as real)))";
+        String lower = "(" + bucket + ".o + " + index + " * " + bucket + ".w)";
         return "(case when " + column + " is null then null else " + lower + " || ' - ' || (" + lower + " + " + bucket + ".e) end)";
     }
 
