@@ -125,6 +125,8 @@ public class ConversationSkillEngineTest {
 		assertEquals("a name after 'for' is no date", "ms:[\"sales\"] dm:[\"region\"] cr:[\"chennai\"]", entities(ask("only for Chennai", first)));
 		assertTrue(reply(second), reply(second).contains("title=\"Sales.Sales\"> Sales"));
 		assertTrue(reply(second), reply(second).contains("title=\"Sales.Region\"> East"));
+		String forEast = reply(ask("for East", ask("sales by region", null))).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ");
+		assertTrue("a bare value narrows the question", forEast.contains("Total Sales by Region for East"));
 
 		JSONObject third = ask("hi", second);
 		assertEquals("CHITCHAT", skillType(third));
