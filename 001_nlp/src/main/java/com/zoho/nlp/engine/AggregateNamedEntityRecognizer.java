@@ -899,8 +899,9 @@ public class AggregateNamedEntityRecognizer {
     
     /**
      * Only differing entity types can be replaceable. Two column types, or any "other" side, are
-     * never replaceable. The numericcriteria check looks at prev when prev is NER, and at curr
-     * only when prev is not NER.
+     * never replaceable. The numericcriteria and topbottom check looks at prev when prev is NER,
+     * and at curr only when prev is not NER: a ranking tag of the model ("lowest" in "lowest city
+     * by quantity") then beats the dictionary's function on the same word when at least as likely.
      */
     private Boolean areReplacableAnnotations(Annotation prev, Annotation curr) {
         
@@ -955,7 +956,7 @@ public class AggregateNamedEntityRecognizer {
     private Boolean isIrreplacableSpan(Span span) {
         
         String type = span.getType();
-        if (type.equals("numericcriteria")) {
+        if (type.equals("numericcriteria") || type.equals("topbottom")) {
             return Boolean.TRUE;
         }
         

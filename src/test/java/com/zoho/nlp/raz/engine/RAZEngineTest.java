@@ -369,6 +369,11 @@ public class RAZEngineTest {
 	@Test
 	public void rankingsOfOneOfNumberWordsAndPercentsAndSortOrder() throws Exception {
 		assertTrue(interpret("top item by revenue").getCriteria()[0].toString().contains("Criteria Values: [TOP 1]"));
+		// The suggested questions' wording: a bare ranking word, also "lowest", which the constant
+		// dictionary also holds as a function, before a column.
+		assertTrue(interpret("worst region by sales").getCriteria()[0].toString().contains("Criteria Values: [BOTTOM 1]"));
+		String lowest = interpret("lowest city by quantity").getCriteria()[0].toString();
+		assertTrue(lowest, lowest.contains("Column Name: Quantity") && lowest.contains("Criteria Values: [BOTTOM 1]"));
 		assertTrue(interpret("worst 2 zones by units").getCriteria()[0].toString().contains("Criteria Values: [BOTTOM 2]"));
 		assertTrue(interpret("bottom three clients by qty").getCriteria()[0].toString().contains("Criteria Values: [BOTTOM 3]"));
 		assertTrue(interpret("the four highest cities by amount").getCriteria()[0].toString().contains("Criteria Values: [TOP 4]"));
