@@ -410,7 +410,7 @@ public class RAZEngineTest {
 	/**
 	 * A name typed without its accent ("etudiant" for the synonym "étudiant") names its column:
 	 * both sides are stemmed accent-folded. A count before the name of a table that the model
-	 * tags a dimension ("courses", the Courses table of Course Name) counts it.
+	 * tags a dimension ("count of courses", the Courses table of Course Name) counts it.
 	 */
 	@Test
 	public void anUnaccentedNameAndACountedTableKeepTheirColumns() throws Throwable {
@@ -418,7 +418,7 @@ public class RAZEngineTest {
 				.replace("<synonym>customer</synonym><synonym>client</synonym>", "<synonym>étudiant</synonym>"), () -> {
 			assertEquals("SUM(Sales.Sales) Courses.Course Name", columns(interpret("sales by etudiant")));
 			assertEquals("COUNT(Courses.Course Name)", columns(interpret("how many etudiants")));
-			assertEquals("COUNT(Courses.Course Name)", columns(interpret("how many courses")));
+			assertEquals("COUNT(Courses.Course Name)", columns(interpret("count of courses")));
 		});
 	}
 
