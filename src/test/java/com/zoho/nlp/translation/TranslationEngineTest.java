@@ -336,7 +336,8 @@ public class TranslationEngineTest {
     /**
      * A season is a whole word: "winterton", "springfield" and "summerville" name none, while
      * "from spring to autumn 2024" is still spring's start to autumn's end. Winter of a leap year
-     * ends on 29 February.
+     * ends on 29 February. "next winter" is the first one starting after this month, as "next
+     * march" is: both its ends move.
      */
     @Test
     public void seasonsAreWholeWords() {
@@ -346,5 +347,8 @@ public class TranslationEngineTest {
         assertNull(engine.translate("summerville", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria());
         assertEquals("2024-03-01 00:00:00 to 2024-11-30 23:59:59", engine.translate("from spring to autumn 2024", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
         assertEquals("2027-12-01 00:00:00 to 2028-02-29 23:59:59", engine.translate("winter 2028", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        int nextWinterStart = today.getMonthValue() < 12 ? today.getYear() : today.getYear() + 1;
+        assertEquals(nextWinterStart + "-12-01 00:00:00 to " + LocalDate.of(nextWinterStart + 1, 3, 1).minusDays(1) + " 23:59:59", engine.translate("next winter", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
     }
 }

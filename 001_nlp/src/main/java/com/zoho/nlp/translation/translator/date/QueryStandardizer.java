@@ -60,6 +60,19 @@ public class QueryStandardizer {
 			// "spring and autumn 2024" is read as "spring 2024 and autumn 2024".
 			String names = Arrays.stream(seasons).map(s -> s.getName().toString().toLowerCase()).collect(Collectors.joining("|"));
 			dateCriteria = dateCriteria.replaceAll("\\b(" + names + ")\\b(?=(?:(?:\\s*,\\s*(?:and\\s+|or\\s+)?|\\s+(?:and|or)\\s+)(?:" + names + "))+(?:\\s+of)?\\s+(\\d{4})\\b)", "$1 $2");
+			// "last/next <season>" without a year is written as the year its end falls in, counted
+			// from this month as "last/next <month>" is: last is the latest one ended before this
+			// month, next the first one starting after it ("next winter" in December 2026 is
+			// winter 2028, December 2027 to February 2028).
+			ZonedDateTime now = DatePropertyAPI.getZonedDateTime();
+			for(Season s1: seasons){
+				String name = s1.getName().toString().toLowerCase();
+				int startMonth = s1.getStartDate().getMonth(), endMonth = s1.getEndDate().getMonth();
+				int lastEndYear = now.getYear() - (endMonth < now.getMonthValue() ? 0 : 1);
+				int nextEndYear = now.getYear() + (startMonth > now.getMonthValue() ? 0 : 1) + (endMonth < startMonth ? 1 : 0);
+				dateCriteria = dateCriteria.replaceAll("\\b(last|previous|past|prior) " + name + "\\b(?!(\\s+of)?\\s+\\d{4}\\b)", name + " " + lastEndYear)
+						.replaceAll("\\bnext " + name + "\\b(?!(\\s+of)?\\s+\\d{4}\\b)", name + " " + nextEndYear);
+			}
 			//By using TreeMap the seasons found in the query are sorted by their position in the query and replaced in that order
 			Map<Integer,Season> map=new TreeMap<Integer, Season>();  
 			for(Season s1: seasons){    
