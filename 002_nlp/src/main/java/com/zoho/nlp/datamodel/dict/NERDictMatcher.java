@@ -62,13 +62,17 @@ public class NERDictMatcher {
 
 	/**
 	 * With filterFuzzyAndPartialMatches, spans found only through fuzzy or partial matching are
-	 * kept where no exact (or stemmed) span covers any of their tokens. The result is sorted.
+	 * kept where no exact (or stemmed) span, nor a span already found (the date detector's),
+	 * covers any of their tokens. The result is sorted.
 	 */
 	public static Span[] getDictionaryMatches(String[] tokens, Span[] existingNERSpanArr, Boolean useStemmer, Boolean useMetaFuzzy, Boolean useDataFuzzy,
 			Boolean useConstDictFuzzy, MergeSpansInterface mergeSpanImpl, DBDetails dbDetails, Boolean usePartialMatches, Boolean filterFuzzyAndPartialMatches) throws Exception {
 		Set<Span> dictSpans = getDictionaryMatches(tokens, useStemmer, useMetaFuzzy, useDataFuzzy, useConstDictFuzzy, mergeSpanImpl, dbDetails, usePartialMatches);
 		if (Boolean.TRUE.equals(filterFuzzyAndPartialMatches) && (isTrue(useMetaFuzzy) || isTrue(useDataFuzzy) || isTrue(useConstDictFuzzy) || isTrue(usePartialMatches))) {
 			Set<Span> exactSpans = getDictionaryMatches(tokens, useStemmer, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, mergeSpanImpl, dbDetails, Boolean.FALSE);
+			if (existingNERSpanArr != null) {
+				Collections.addAll(exactSpans, existingNERSpanArr);
+			}
 			Set<Span> filteredSpans = new HashSet<Span>(exactSpans);
 			for (Span span : dictSpans) {
 				if (!overlapsAny(span, exactSpans)) {
