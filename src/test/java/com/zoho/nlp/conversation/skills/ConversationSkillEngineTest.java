@@ -127,6 +127,7 @@ public class ConversationSkillEngineTest {
 		assertTrue(reply(second), reply(second).contains("title=\"Sales.Region\"> East"));
 		String forEast = reply(ask("for East", ask("sales by region", null))).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ");
 		assertTrue("a bare value narrows the question", forEast.contains("Total Sales by Region for East"));
+		assertEquals("'just' before a value of two words is no measure", "ms:[\"sales\"] dm:[\"region\"] cr:[\"acme\",\"corp\"]", entities(ask("just for Acme Corp", first)));
 
 		JSONObject third = ask("hi", second);
 		assertEquals("CHITCHAT", skillType(third));

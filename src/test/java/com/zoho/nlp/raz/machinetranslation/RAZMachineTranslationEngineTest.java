@@ -167,6 +167,21 @@ public class RAZMachineTranslationEngineTest {
 	}
 
 	/**
+	 * A period after a measure the English first pass does not know ("recettes", a synonym of
+	 * Sales) stays a period: "cette" is not read as the measure's second word, which would stay as
+	 * typed and leave "année" a YEAR grouping.
+	 */
+	@Test
+	public void aPeriodAfterAnUnknownMeasureIsAPeriod() throws Throwable {
+		RAZEngineTest.onDataModel(RAZEngineTest.demoDataModel().replace("<synonym>revenue</synonym>", "<synonym>revenue</synonym><synonym>recettes</synonym>"), () -> {
+			RAZEngine thisYear = interpret("recettes cette année", Language.FRENCH);
+			assertEquals("SUM(Sales.Sales)", columns(thisYear));
+			int year = java.time.LocalDate.now(java.time.ZoneOffset.UTC).getYear();
+			assertTrue(criterion(thisYear).contains(year + "-01-01 00:00:00 to " + year + "-12-31 23:59:59"));
+		});
+	}
+
+	/**
 	 * "combien de" is how many as a whole, even when the first pass tags "combien" alone.
 	 */
 	@Test
