@@ -374,6 +374,9 @@ public class RAZEngineTest {
 		assertTrue(interpret("worst region by sales").getCriteria()[0].toString().contains("Criteria Values: [BOTTOM 1]"));
 		String lowest = interpret("lowest city by quantity").getCriteria()[0].toString();
 		assertTrue(lowest, lowest.contains("Column Name: Quantity") && lowest.contains("Criteria Values: [BOTTOM 1]"));
+		// Tagged a function, "lowest" before a text column, which takes no min, ranks the measure.
+		String client = interpret("lowest client by units").getCriteria()[0].toString();
+		assertTrue(client, client.contains("Column Name: Quantity") && client.contains("Criteria Values: [Bottom 1]"));
 		assertTrue(interpret("worst 2 zones by units").getCriteria()[0].toString().contains("Criteria Values: [BOTTOM 2]"));
 		assertTrue(interpret("bottom three clients by qty").getCriteria()[0].toString().contains("Criteria Values: [BOTTOM 3]"));
 		assertTrue(interpret("the four highest cities by amount").getCriteria()[0].toString().contains("Criteria Values: [TOP 4]"));

@@ -3,6 +3,7 @@ package com.zoho.nlp.raz.interpretation.implicitentities;
 import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.analytics.interpretation.AnalyticsInterpretationUtil;
 import com.zoho.nlp.analytics.interpretation.VisualizationType;
+import com.zoho.nlp.datamodel.DataModelUtil;
 import com.zoho.nlp.dataholder.CriteriaInfo;
 import com.zoho.nlp.dataholder.DimensionInfo;
 import com.zoho.nlp.dataholder.MeasureInfo;
@@ -15,6 +16,7 @@ import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.raz.concepts.RAZConceptType;
+import com.zoho.nlp.raz.dataholder.core.QDDimension;
 import com.zoho.nlp.raz.dataholder.interpreter.VisualizationTypeInfo;
 import com.zoho.nlp.raz.function.EntityFunction;
 import com.zoho.nlp.raz.matchfinder.ImplicitEntityMatchFinder;
@@ -34,7 +36,7 @@ import java.util.Set;
 /**
  * Adds implicit entities around measures: a boolean column gets a dimension, a compare query gets
  * a date dimension, and an explicit max/min over a numeric dimension gets a Top 1 / Bottom 1
- * ranking criterion.
+ * ranking criterion, as does the first measure after a max/min typed before a text dimension.
  */
 public class MeasureRulesEngine extends AbstractRulesEngine {
 
@@ -47,6 +49,7 @@ public class MeasureRulesEngine extends AbstractRulesEngine {
 		if(measureInfoSet.size() > 0) {
 			Boolean hasExplicitFunctions = Boolean.FALSE;
 			MeasureInfo maxOrMinMeasureInfo = null;
+			String dimensionMaxOrMin = null;
 			Boolean hasMeasuresAsDimension = Boolean.FALSE;
 			// Only measures with an explicit function span count as explicit; if several of them
 			// use max or min, the last one in iteration order is the one ranked.
@@ -67,6 +70,13 @@ public class MeasureRulesEngine extends AbstractRulesEngine {
 					// currency and percent types.
 					if(((colType==ColumnType.AUTO) || (colType==ColumnType.NUMBER) || (colType==ColumnType.POSITIVE_NUMBER) || (colType==ColumnType.DECIMAL_NUMBER) || (colType==ColumnType.CURRENCY) || (colType==ColumnType.PERCENT)) || (colType==ColumnType.DURATION)) {
 						hasMeasuresAsDimension = Boolean.TRUE;
+					} else if(DataModelUtil.isEntityTypeText(colType) && idQDEntityMap.get(eachDimensionInfo.getMetaDataInformation().getUniqueID()) instanceof QDDimension qdDimension && qdDimension.getFunctionTokens() != null) {
+						// A text column takes no max or min, so a max/min typed before it ("lowest
+						// patron by takings") ranks the first measure.
+						Set<String> typedFunctions = com.zoho.nlp.raz.interpretation.EntityFunction.getTranslatedFunctions(DataModelUtil.concatStrValues(qdDimension.getFunctionTokens()));
+						if(typedFunctions.contains("max") || typedFunctions.contains("min")) {
+							dimensionMaxOrMin = typedFunctions.contains("min") ? "min" : "max";
+						}
 					}
 				}
 			}
@@ -107,10 +117,12 @@ public class MeasureRulesEngine extends AbstractRulesEngine {
 					}
 				}
 			}
-			// Ranking is added only when both hold: an explicit max/min measure and at least one
-			// numeric dimension.
+			// A max/min measure is ranked only when at least one dimension is numeric; without a
+			// max/min measure, a max/min typed before a text dimension ranks the first measure.
 			if(maxOrMinMeasureInfo != null && hasMeasuresAsDimension) {
-				addTopBottomCriteria(maxOrMinMeasureInfo, criteriaInfoSet, visualizationType);
+				addTopBottomCriteria(maxOrMinMeasureInfo, maxOrMinMeasureInfo.getFunction(), criteriaInfoSet, visualizationType);
+			} else if(maxOrMinMeasureInfo == null && dimensionMaxOrMin != null) {
+				addTopBottomCriteria(measureInfoSet.iterator().next(), dimensionMaxOrMin, criteriaInfoSet, null);
 			}
 		}
 	}
@@ -130,7 +142,7 @@ public class MeasureRulesEngine extends AbstractRulesEngine {
 	 * Adds nothing when any criterion already holds a top/bottom criterion, so an explicit ranking
 	 * is never doubled.
 	 */
-	private void addTopBottomCriteria(final MeasureInfo measureInfo, final Set<CriteriaInfo> criteriaInfoSet, final VisualizationTypeInfo visualizationType) {
+	private void addTopBottomCriteria(final MeasureInfo measureInfo, final String maxOrMin, final Set<CriteriaInfo> criteriaInfoSet, final VisualizationTypeInfo visualizationType) {
 
 		Boolean hasTopBottomCriteria = Boolean.FALSE;
 		for (CriteriaInfo criteriaInfo : criteriaInfoSet) {
@@ -152,9 +164,8 @@ public class MeasureRulesEngine extends AbstractRulesEngine {
 		if(! hasTopBottomCriteria) {
 			
 			String criteriaVal = TOP_1_STR;
-			// The function is not null here, since only measures with max or min are passed in;
-			// "min" ranks Bottom 1 and "max" ranks Top 1.
-			if(measureInfo.getFunction().equals("min")){
+			// Only max or min is passed in; "min" ranks Bottom 1 and "max" ranks Top 1.
+			if(maxOrMin.equals("min")){
 				criteriaVal = BOTTOM_1_STR;
 			}
 			
@@ -183,8 +194,12 @@ public class MeasureRulesEngine extends AbstractRulesEngine {
 					topCriteriaInfo.setFunctionRank(measureInfo.getFunctionRank());
 					criteriaInfoSet.add(topCriteriaInfo);
 					
-					// The ranking criterion turns the result into a single summary value.
-					visualizationType.setVisualizationType(VisualizationType.SUMMARY);
+					// The ranking criterion of a max/min measure turns the result into a single
+					// summary value; that of a dimension's max/min keeps the type, as a ranking
+					// word does.
+					if(visualizationType != null) {
+						visualizationType.setVisualizationType(VisualizationType.SUMMARY);
+					}
 				}
 			}
 		}
