@@ -141,7 +141,8 @@ public class RAZMachineTranslationEngineTest {
 
 	/**
 	 * Month names ("mars", "março de" before a year), periods ("l'année dernière", "no mês
-	 * passado"), ranges ("entre ... et", "du ... au", "a" before a month), sort words ("par ordre
+	 * passado", "nos últimos 3 meses"), ranges ("entre ... et", "du ... au", "a" before a month or
+	 * between two dates), sort words ("par ordre
 	 * décroissant") and chart names ("gráfico de pizza") are put into the English words the English
 	 * pass reads. "today", a date of the date detector, is not lost to a fuzzy "total" (French
 	 * allows two slips).
@@ -161,6 +162,11 @@ public class RAZMachineTranslationEngineTest {
 		assertTrue(criterion(interpret("ventes entre janvier 2024 et juin 2024", Language.FRENCH)).contains("2024-01-01 00:00:00 to 2024-06-30 23:59:59"));
 		assertTrue(criterion(interpret("vendas de 01/09/2024 até 30/09/2024", Language.PORTUGUESE)).contains("2024-09-01 00:00:00 to 2024-09-30 23:59:59"));
 		assertTrue(criterion(interpret("vendas de janeiro de 2024 a junho de 2024", Language.PORTUGUESE)).contains("2024-01-01 00:00:00 to 2024-06-30 23:59:59"));
+		assertTrue(criterion(interpret("vendas de 01/09/2024 a 30/09/2024", Language.PORTUGUESE)).contains("2024-09-01 00:00:00 to 2024-09-30 23:59:59"));
+		RAZEngine lastMonths = interpret("vendas por região nos últimos 3 meses", Language.PORTUGUESE);
+		assertEquals("SUM(Sales.Sales) Sales.Region", columns(lastMonths));
+		assertEquals(1, ((RAZQuery) lastMonths.getQueries()[0]).getCriteria().length);
+		assertTrue(criterion(lastMonths).contains(" to " + today + " 23:59:59"));
 		assertTrue(criterion(interpret("ventes aujourd'hui", Language.FRENCH)).contains(today + " 00:00:00 to " + today + " 23:59:59"));
 		assertEquals(SortType.DESCENDING, ((RAZQuery) interpret("ventes par région triées par ordre décroissant", Language.FRENCH).getQueries()[0]).getDimensions()[0].getSortType());
 		assertEquals(VisualizationType.CHART__PIE, ((RAZQuery) interpret("gráfico de pizza das vendas por região", Language.PORTUGUESE).getQueries()[0]).getVisualizationType());
