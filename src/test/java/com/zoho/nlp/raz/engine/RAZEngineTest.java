@@ -166,8 +166,8 @@ public class RAZEngineTest {
 	}
 
 	/**
-	 * A day range in a question, also of dd/mm/yyyy dates, is one date criterion of the range, not
-	 * its two days; a dd/mm/yyyy date after a word is its one day, and the word does not take the
+	 * A day range in a question, also of dd/mm/yyyy dates (to a month's last day too), is one date
+	 * criterion of the range, not its two days; a dd/mm/yyyy date after a word is its one day, and the word does not take the
 	 * measure.
 	 */
 	@Test
@@ -181,6 +181,9 @@ public class RAZEngineTest {
 		RAZQuery slashRange = interpret("units between 3/2/2025 and 17/2/2025 by region");
 		assertEquals(1, slashRange.getCriteria().length);
 		assertTrue(slashRange.getCriteria()[0].toString(), slashRange.getCriteria()[0].toString().contains("Standard Criteria Values: 2025-02-03 00:00:00 to 2025-02-17 23:59:59\n"));
+		RAZQuery toTheLastDay = interpret("sales from 01/03/2025 to 31/03/2025");
+		assertEquals("SUM(Sales.Sales)", columns(toTheLastDay));
+		assertTrue(toTheLastDay.getCriteria()[0].toString().contains("Standard Criteria Values: 2025-03-01 00:00:00 to 2025-03-31 23:59:59\n"));
 	}
 
 	/**
