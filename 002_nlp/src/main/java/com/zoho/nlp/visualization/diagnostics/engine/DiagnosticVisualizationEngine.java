@@ -122,7 +122,7 @@ public class DiagnosticVisualizationEngine {
         // This pre-scan only decides which sections get real content. It stops early once all
         // three kinds have been seen.
         for (DiagnosticID response : diagnosticIDArray) {
-            if (response instanceof KeyIFChangeOverPreviousDateInsight) isDriversPresent = true;
+            if (response instanceof KeyIFChangeOverPreviousDateInsight && !(response instanceof ChangeInCountOverPreviousDateInsight)) isDriversPresent = true;
             if (response instanceof KeyInfDevOverAverageInsight) isDriversPresent = true;
             if (response instanceof ZeroCountFilterInsight) isMissingDriversPresent = true;
             if (response instanceof ExtremeValuesInsight) isAnamolyPresent = true;

@@ -18,6 +18,7 @@ import com.zoho.nlp.insights.diagnostic.insightdata.KeyInfDevOverAverageInsight;
 import com.zoho.nlp.insights.group.InsightGroup;
 import com.zoho.nlp.insights.group.InsightRootType;
 import com.zoho.nlp.insights.group.InsightType;
+import com.zoho.nlp.insights.insightdata.ChangeInCountOverPreviousDateInsight;
 import com.zoho.nlp.insights.insightdata.KeyIFChangeOverPreviousDateInsight;
 import com.zoho.nlp.insights.insightdata.KeyInfCausalValueInsight;
 import com.zoho.nlp.insights.insightdata.ZeroCountFilterInsight;
@@ -170,7 +171,8 @@ public class PercentChangeRecentPeriodResponse {
                 }
                 insightColumn = KeyInfCausalValueInsightOBj.getKeyInfluencer().getTargetInsightMeasure();
             }
-            if (diagnosticIDObj instanceof KeyIFChangeOverPreviousDateInsight) {
+            // A count change (a KeyIF subclass) is a reason of its own, told in the why JSON.
+            if (diagnosticIDObj instanceof KeyIFChangeOverPreviousDateInsight && !(diagnosticIDObj instanceof ChangeInCountOverPreviousDateInsight)) {
                 PotentialDrivers potentialDriver = null;
 
                 KeyIFChangeOverPreviousDateInsight KeyIFChangeOverPreviousDateInsightObj = (KeyIFChangeOverPreviousDateInsight) diagnosticIDObj;
