@@ -105,4 +105,16 @@ public class DateDetectorDemoTest {
 		assertTrue(output, output.contains(year + "-10-01 00:00:00 to " + year + "-12-31 23:59:59"));
 		assertTrue(output, output.contains(year + "-09-01 00:00:00 to " + year + "-11-30 23:59:59"));
 	}
+
+	/**
+	 * Each season or fiscal year of a list that names its own year is that year's, also after "the
+	 * ... of" and when the detector cuts the fiscal years apart.
+	 */
+	@Test
+	public void listsOfSeasonsAndFiscalYearsEachWithItsYear() throws Exception {
+		String output = demo("usage in summer 2023 and summer 2024\nleaks in the winter of 2027 and the winter of 2028\nrevenue for fiscal year 2022 vs fiscal year 2023\nexit\n");
+		assertTrue(output, output.contains("2023-06-01 00:00:00 to 2023-08-31 23:59:59") && output.contains("2024-06-01 00:00:00 to 2024-08-31 23:59:59"));
+		assertTrue(output, output.contains("2026-12-01 00:00:00 to 2027-02-28 23:59:59") && output.contains("2027-12-01 00:00:00 to 2028-02-29 23:59:59"));
+		assertTrue(output, output.contains("2021-10-01 00:00:00 to 2022-09-30 23:59:59") && output.contains("2022-10-01 00:00:00 to 2023-09-30 23:59:59"));
+	}
 }

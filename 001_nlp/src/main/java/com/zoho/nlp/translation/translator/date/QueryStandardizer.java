@@ -104,8 +104,10 @@ public class QueryStandardizer {
 				}
 				else
 				{
-					// Without both words, each season expands on its own to "start to end".
-					dateCriteria = dateCriteria.replaceFirst("\\b" + name + "\\b", SeasonUtil.getStartDateString(s2) + " "+to+" " + SeasonUtil.getEndDateString(s2, year));
+					// Without both words, each season expands on its own to "start to end", an "of"
+					// before its year dropped ("summer of 2024" as "summer 2024": the date criteria
+					// model read the "of" of "august 31 of 2024" as a month).
+					dateCriteria = dateCriteria.replaceFirst("\\b" + name + "\\b(\\s+of(?=\\s+\\d{4}\\b))?", SeasonUtil.getStartDateString(s2) + " "+to+" " + SeasonUtil.getEndDateString(s2, year));
 				}
 			}      
 

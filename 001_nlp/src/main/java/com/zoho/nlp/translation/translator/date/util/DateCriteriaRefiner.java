@@ -231,6 +231,9 @@ public class DateCriteriaRefiner {
                     dateCriteriaNERSpans.add(new Span(start, end, nerType));
                 }
                 
+                // An untagged token ends each input, so a range's start is not looked for in the
+                // date before it ("fy 2023" "fy 2024").
+                tokenList.add(",");
                 prevTokens = tokenList.size();
             }
             
@@ -540,6 +543,14 @@ public class DateCriteriaRefiner {
             Map<Integer, String> typeMapper = new HashMap();
             dateCriterias.add(createDateCriteriaProcessor(dateCriteria,typeMapper));
             typeMappers.add(typeMapper);
+        }
+        
+        // A range's start takes what it lacks from its end first, not from an earlier date:
+        // "june 1 to august 31 2024" names its start's year after the end only.
+        for(int i=0; i+1<total; i++){
+            if(dateCriteriaList.get(i).containsKey("startinclude") || dateCriteriaList.get(i).containsKey("startdontinclude")){
+                dateCriteriaValues[i] = copyMissingFields(dateCriterias.get(i), dateCriteriaValues[i], typeMappers.get(i), dateCriterias.get(i+1), dateCriteriaValues[i+1], typeMappers.get(i+1));
+            }
         }
         
         for(int i=0; i<total; i++){
