@@ -54,6 +54,7 @@ public class RAZMachineTranslationEngineTest {
 		try {
 			NLPThreadLocal.setAttribute("NLP_THREADLOCAL_SERVICE_NAME", "RAZ");
 			NLPThreadLocal.setAttribute("NLP_THREADLOCAL_QUERY_LANGUAGE", language);
+			NLPThreadLocal.setAttribute("NLP_THREADLOCAL_DB_ID", RAZConstants.DEFAULT_DB_ID);
 			Sentence sentence = new SentenceBuilder(language).withUserQuery(question).build();
 			return new RAZMachineTranslationEngine().translateSentenceDetails(sentence, nerSpans, new Span[0], language);
 		} finally {
@@ -64,9 +65,10 @@ public class RAZMachineTranslationEngineTest {
 	/**
 	 * The host call with the question's language: the words are put into English, the question is
 	 * read again in English and gives the same query as "sales by region". A word the dictionary
-	 * lacks ("Sales") stays as typed; French and Portuguese words match the data model
-	 * within one edit, so "região" and the connectors "de" and "das" (two edits from "date") are
-	 * translated. Function and date function words ("máxima", "mês") become the English constants.
+	 * lacks ("Sales") and a name of the data model ("région", Region with its accent folded) stay
+	 * as typed; French and Portuguese words match the data model within one edit, so "região" and
+	 * the connectors "de" and "das" (two edits from "date") are translated. Function and date
+	 * function words ("máxima", "mês") become the English constants.
 	 */
 	@Test
 	public void frenchAndPortugueseQuestionsGiveTheEnglishQuery() throws Exception {
@@ -74,7 +76,7 @@ public class RAZMachineTranslationEngineTest {
 		assertEquals("vendas por regiao", AccentNormalizerUtil.normalizeAccents("vendas por região", Language.PORTUGUESE, "RAZ"));
 
 		RAZEngine french = interpret("Sales par région", Language.FRENCH);
-		assertEquals("Sales by region", french.getQueryDetails().getSentence().getUserQuery());
+		assertEquals("Sales by région", french.getQueryDetails().getSentence().getUserQuery());
 		assertEquals("SUM(Sales.Sales) Sales.Region", columns(french));
 
 		RAZEngine portuguese = interpret("vendas por região", Language.PORTUGUESE);
@@ -144,8 +146,8 @@ public class RAZMachineTranslationEngineTest {
 	 * passado", "nos últimos 3 meses"), ranges ("entre ... et", "du ... au", "a" before a month or
 	 * between two dates), sort words ("par ordre
 	 * décroissant") and chart names ("gráfico de pizza") are put into the English words the English
-	 * pass reads. "today", a date of the date detector, is not lost to a fuzzy "total" (French
-	 * allows two slips).
+	 * pass reads ("de 01/10/2025 a", "de setembro a": from ... to). "today", a date of the date
+	 * detector, is not lost to a fuzzy "total" (French allows two slips).
 	 */
 	@Test
 	public void monthsPeriodsRangesSortAndChartWordsAreTranslated() throws Exception {
@@ -163,6 +165,8 @@ public class RAZMachineTranslationEngineTest {
 		assertTrue(criterion(interpret("vendas de 01/09/2024 até 30/09/2024", Language.PORTUGUESE)).contains("2024-09-01 00:00:00 to 2024-09-30 23:59:59"));
 		assertTrue(criterion(interpret("vendas de janeiro de 2024 a junho de 2024", Language.PORTUGUESE)).contains("2024-01-01 00:00:00 to 2024-06-30 23:59:59"));
 		assertTrue(criterion(interpret("vendas de 01/09/2024 a 30/09/2024", Language.PORTUGUESE)).contains("2024-09-01 00:00:00 to 2024-09-30 23:59:59"));
+		assertTrue(criterion(interpret("vendas de 01/10/2025 a 24/10/2025", Language.PORTUGUESE)).contains("2025-10-01 00:00:00 to 2025-10-24 23:59:59"));
+		assertTrue(criterion(interpret("vendas de setembro a novembro de 2024", Language.PORTUGUESE)).contains("2024-09-01 00:00:00 to 2024-11-30 23:59:59"));
 		RAZEngine lastMonths = interpret("vendas por região nos últimos 3 meses", Language.PORTUGUESE);
 		assertEquals("SUM(Sales.Sales) Sales.Region", columns(lastMonths));
 		assertEquals(1, ((RAZQuery) lastMonths.getQueries()[0]).getCriteria().length);
@@ -215,18 +219,21 @@ public class RAZMachineTranslationEngineTest {
 	/**
 	 * An elided "d'" is "de" ("combien d'hôtels" counts), while a value keeps its own ("L'Escale"),
 	 * and a column of several words the dictionary lacks whole stays as typed, "de" and all
-	 * ("tipo de quarto", a synonym of Room Type, groups, and is counted after "contagem de").
+	 * ("tipo de quarto", a synonym of Room Type, groups, and is counted after "contagem de"), as
+	 * does a one-word name the dictionary knows ("jours", a synonym of Quantity, not "daily").
 	 */
 	@Test
 	public void elidedWordsAndColumnsOfSeveralWords() throws Throwable {
 		RAZEngineTest.onDataModel(RAZEngineTest.demoDataModel().replace("\"City\"", "\"Hotel\"").replace("<value>London</value>", "<value>London</value><value>L'Escale</value>")
-				.replace("\"Product\"", "\"Room Type\"").replace("<synonym>item</synonym>", "<synonym>tipo de quarto</synonym><synonym>type de chambre</synonym>"), () -> {
+				.replace("\"Product\"", "\"Room Type\"").replace("<synonym>item</synonym>", "<synonym>tipo de quarto</synonym><synonym>type de chambre</synonym>")
+				.replace("<synonym>qty</synonym>", "<synonym>qty</synonym><synonym>jours</synonym>"), () -> {
 			assertEquals("COUNT(Customers.Hotel)", columns(interpret("combien d'hôtels", Language.FRENCH)));
 			assertEquals("COUNT(Customers.Hotel) Sales.Region", columns(interpret("nombre d'hôtels par région", Language.FRENCH)));
 			assertTrue(criterion(interpret("ventes pour L'Escale", Language.FRENCH)).contains("Criteria Values: [L'Escale]"));
 			assertEquals("SUM(Sales.Sales) Sales.Room Type", columns(interpret("vendas por tipo de quarto", Language.PORTUGUESE)));
 			assertEquals("COUNT(Sales.Room Type) Sales.Region", columns(interpret("contagem de tipos de quarto por região", Language.PORTUGUESE)));
 			assertEquals("AVERAGE(Sales.Sales) Sales.Room Type", columns(interpret("ventes moyennes par type de chambre", Language.FRENCH)));
+			assertEquals("SUM(Sales.Quantity) Sales.Region", columns(interpret("jours par région", Language.FRENCH)));
 		});
 	}
 

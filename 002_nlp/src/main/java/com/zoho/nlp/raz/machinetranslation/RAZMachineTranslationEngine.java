@@ -1,5 +1,7 @@
 package com.zoho.nlp.raz.machinetranslation;
 
+import com.zoho.nlp.datamodel.dict.NERDictMatcher;
+import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.machinetranslation.core.MachineTranslationInterface;
 import com.zoho.nlp.machinetranslation.core.SentenceDetailsHolder;
@@ -11,9 +13,11 @@ import com.zoho.nlp.querydetails.Sentence;
 import com.zoho.nlp.querydetails.SentenceBuilder;
 import com.zoho.nlp.trace.NLPTracer;
 import com.zoho.nlp.trace.StringTrace;
+import com.zoho.nlp.util.NLPUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -56,18 +60,23 @@ public class RAZMachineTranslationEngine implements MachineTranslationInterface 
                 holder.getSentence().setUserQuery(String.join(" ", holder.getSentence().getUserTokens()));
             }
         
+            List<Span> dataModelSpans = Arrays.asList(NERDictMatcher.getDictionaryMatches(tokens, Boolean.TRUE, new DBDetails<>(NLPUtil.getDBID()), Boolean.FALSE));
             for (int i=0;i<nerSpanList.size();i++) {
                 Span span = nerSpanList.get(i);
                 String spanType = span.getType();
                 
                 // The models of the first pass are English ones, which may tag a word of the
                 // question's language as a column, a date or a value ("trimestrielles",
-                // "minimale", "combien" without its "de"): a value (criteria and criteriaKey
-                // spans) that the dictionary does not know whole stays as typed, so "Rio de
-                // Janeiro" stays, and so does a column (measure and dimension spans) of several
-                // words, a name of the data model such as "tipo de quarto"; the words of every
-                // other span leave the list and are translated with the words outside every
-                // span, the longest run first.
+                // "minimale", "combien" without its "de"): a column (measure and dimension span)
+                // that names the data model stays as typed, though the dictionary knows it
+                // ("jours", a synonym of Days Rented); a value (criteria and criteriaKey spans)
+                // that the dictionary does not know whole stays as typed, so "Rio de Janeiro"
+                // stays, and so does a column of several words; the words of every other span
+                // leave the list and are translated with the words outside every span, the
+                // longest run first.
+                if (dataModelSpans.contains(span) && (spanType.equals("measure") || spanType.equals("dimension"))) {
+                    continue;
+                }
                 boolean staysUnlessKnown=spanType.equals("criteria") || spanType.equals("criteriaKey")
                         || (span.length() > 1 && (spanType.equals("measure") || spanType.equals("dimension")));
                 // Span text is read from the current user query, not from the standardized
@@ -82,6 +91,9 @@ public class RAZMachineTranslationEngine implements MachineTranslationInterface 
                 NLPTracer.addMessageAction(methodID, new StringTrace("Input Token: "+spanToken + " , Output Token: "+matchedToken));
             }
             translateWordsOutsideSpans(tr, nerSpanList, holder, methodID);
+            // A connector before a date and a range word ("de 01/10/2025 a 24/10/2025", "du
+            // 01/10/2025 au ...") opens the range, which the English pass reads as "from ... to".
+            holder.getSentence().setUserQuery(holder.getSentence().getUserQuery().replaceAll("\\bof (\\d+[/.-]\\S+|\\d{4}) (?:a|to) (?=\\d)", "from $1 to "));
             // Runs only when translation was possible. The sentence is rebuilt, keeping only the
             // updated user query, as the English question it now is: the French rules would
             // split again the elided word of a value that stayed as typed ("l'escale").
