@@ -370,7 +370,7 @@ public class ConcentrationEngine {
                     pctChange = String.valueOf((Double.parseDouble(absChange) / Math.abs(Double.parseDouble(prevMeasVal))) * 100);
 
                     // The final argument is null when both dates are present and a column name
-                    // when only one date is found, both here and in the filtered path below.
+                    // when only one date is found.
                     changeFromPrevDate = new ImpactPctComponents(pctChange, absChange, prevMeasVal, targetDateMeasVal, ovrPrevDateVal, ovrTargetDateVal, ovrAbsChange, filterData, null);
                     changeFromPrevDateList.add(changeFromPrevDate);
                 }
@@ -402,24 +402,19 @@ public class ConcentrationEngine {
 
                 List<ImpactPctComponents> changeFromPrevDateList = new ArrayList<>();
                 if (qr.length == 1) {
-                    targetDateMeasVal = qr[0].getData(measAct.getDBAliasColName()).getValue();
-
-                    if (Objects.equals(qr[0].getData(dateDim.getDBAliasColName()).getValue(), targetDate)) {
-                        changeFromPrevDate = new ImpactPctComponents(null, null, null, targetDateMeasVal, ovrPrevDateVal, ovrTargetDateVal, ovrAbsChange, filterData, categoryDimension.getColumnName());
-                        changeFromPrevDateList.add(changeFromPrevDate);
-                    } else {
-                        changeFromPrevDate = new ImpactPctComponents(null, null, targetDateMeasVal, null, ovrPrevDateVal, ovrTargetDateVal, ovrAbsChange, filterData, categoryDimension.getColumnName());
-                        changeFromPrevDateList.add(changeFromPrevDate);
-                    }
+                    // The category has no rows on the other date: it totals 0 there.
+                    boolean isTargetDate = Objects.equals(qr[0].getData(dateDim.getDBAliasColName()).getValue(), targetDate);
+                    targetDateMeasVal = isTargetDate ? qr[0].getData(measAct.getDBAliasColName()).getValue() : "0";
+                    prevMeasVal = isTargetDate ? "0" : qr[0].getData(measAct.getDBAliasColName()).getValue();
                 } else {
                     targetDateMeasVal = qr[0].getData(measAct.getDBAliasColName()).getValue();
                     prevMeasVal = qr[1].getData(measAct.getDBAliasColName()).getValue();
-                    absChange = (String.valueOf(Double.parseDouble(targetDateMeasVal) - Double.parseDouble(prevMeasVal)));
-                    pctChange = String.valueOf((Double.parseDouble(absChange) / Math.abs(Double.parseDouble(prevMeasVal))) * 100);
-
-                    changeFromPrevDate = new ImpactPctComponents(pctChange, absChange, prevMeasVal, targetDateMeasVal, ovrPrevDateVal, ovrTargetDateVal, ovrAbsChange, filterData, null);
-                    changeFromPrevDateList.add(changeFromPrevDate);
                 }
+                absChange = (String.valueOf(Double.parseDouble(targetDateMeasVal) - Double.parseDouble(prevMeasVal)));
+                pctChange = String.valueOf((Double.parseDouble(absChange) / Math.abs(Double.parseDouble(prevMeasVal))) * 100);
+
+                changeFromPrevDate = new ImpactPctComponents(pctChange, absChange, prevMeasVal, targetDateMeasVal, ovrPrevDateVal, ovrTargetDateVal, ovrAbsChange, filterData, null);
+                changeFromPrevDateList.add(changeFromPrevDate);
                 return changeFromPrevDate;
             }
         }
@@ -507,14 +502,16 @@ public class ConcentrationEngine {
 
             QueryRowData[] ovrQr = overallData.getSQLRowData();
 
-            // Only the overall date count is checked here. Every category that returns rows is
-            // processed, even one with a single date.
-            if (ovrQr.length == 2) {
+            // Only the overall dates are checked here: a date without rows (inside a value of one
+            // date only) totals 0. Every category that returns rows is processed, even one with a
+            // single date.
+            if (ovrQr.length != 0) {
 
                 String targetDateMeasVal = null, prevMeasVal = null, pctChange = null, absChange = null;
 
-                String ovrTargetDateVal = ovrQr[0].getData(measAct.getDBAliasColName()).getValue();
-                String ovrPrevDateVal = ovrQr[1].getData(measAct.getDBAliasColName()).getValue();
+                boolean onlyPrevDate = ovrQr.length == 1 && !Objects.equals(ovrQr[0].getData(dateDim.getDBAliasColName()).getValue(), targetDate);
+                String ovrTargetDateVal = onlyPrevDate ? "0" : ovrQr[0].getData(measAct.getDBAliasColName()).getValue();
+                String ovrPrevDateVal = ovrQr.length == 1 && !onlyPrevDate ? "0" : ovrQr[ovrQr.length - 1].getData(measAct.getDBAliasColName()).getValue();
                 String ovrAbsChange = String.valueOf(Double.parseDouble(ovrTargetDateVal) - Double.parseDouble(ovrPrevDateVal));
 
                 Map<String, ArrayList<Pair<String, String>>> categoryDataMap = new HashMap<>();

@@ -398,6 +398,26 @@ public class ComplexQueryEngineTest {
 		}
 	}
 
+	/**
+	 * The text of a why's responses, one line each: the narrations' tokens, the other values
+	 * without their markup.
+	 */
+	private static String whyText(JSONArray responses) {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < responses.length(); i++) {
+			Object value = responses.getJSONObject(i).get("value");
+			if (value instanceof JSONArray) {
+				for (Object token : ((JSONArray) value).getJSONObject(0).getJSONArray("insightval")) {
+					text.append(((JSONObject) token).getString("token"));
+				}
+			} else {
+				text.append(value.toString().replaceAll("<[^>]+>", ""));
+			}
+			text.append('\n');
+		}
+		return text.toString();
+	}
+
 	@Test
 	public void whyDidSalesDropAndWhatWillTheyBe() throws Exception {
 		ComplexQueryResult result = ask(PromptReadingLLM.class, "why did sales drop in March and what will they be next quarter");
@@ -505,24 +525,36 @@ public class ComplexQueryEngineTest {
 			}
 		}
 		try {
-			JSONArray responses = ask(ValueWhyLLM.class, "why did technology push sales up in july").getResponses();
-			StringBuilder text = new StringBuilder();
-			for (int i = 0; i < responses.length(); i++) {
-				Object value = responses.getJSONObject(i).get("value");
-				if (value instanceof JSONArray) {
-					for (Object token : ((JSONArray) value).getJSONObject(0).getJSONArray("insightval")) {
-						text.append(((JSONObject) token).getString("token"));
-					}
-				} else {
-					text.append(value.toString().replaceAll("<[^>]+>", ""));
-				}
-				text.append('\n');
-			}
+			String text = whyText(ask(ValueWhyLLM.class, "why did technology push sales up in july").getResponses());
 			// The block once; its impact is the measure's change (200 to 600, 400 of the overall
 			// 400); the count's change (2 to 4 rows, 2 of the overall 2) is a reason, a plain number.
-			assertEquals(text.toString(), 1, text.toString().split("Impact Details of Technology", -1).length - 1);
-			assertTrue(text.toString(), text.toString().contains("Impact Details of Technology\nAmong Products, total Sales for Technology rose from $200.00 in June 2032 to $600.00 in July 2032 (200.00%), 100.00% of the overall change.\n"));
-			assertTrue(text.toString(), text.toString().contains("Among Products, the number of records for Technology rose from 2 in June 2032 to 4 in July 2032 (100.00%), 100.00% of the overall change.\n"));
+			assertEquals(text, 1, text.split("Impact Details of Technology", -1).length - 1);
+			assertTrue(text, text.contains("Impact Details of Technology\nAmong Products, total Sales for Technology rose from $200.00 in June 2032 to $600.00 in July 2032 (200.00%), 100.00% of the overall change.\n"));
+			assertTrue(text, text.contains("Among Products, the number of records for Technology rose from 2 in June 2032 to 4 in July 2032 (100.00%), 100.00% of the overall change.\n"));
+		} finally {
+			try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + DB_FILE.getPath()); Statement statement = connection.createStatement()) {
+				statement.execute("delete from \"Sales\" where \"Order Date\" >= " + LocalDate.of(2032, 1, 1).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());
+			}
+		}
+	}
+
+	@Test
+	public void aWhyAboutAValueWithNoRowsInTheComparatorTellsItsChange() throws Exception {
+		// June 2032: Furniture 1 sale of 100; July 2032: Furniture 100, Technology, new, 2 of 150.
+		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + DB_FILE.getPath());
+				PreparedStatement insert = connection.prepareStatement("insert into \"Sales\" (\"Order Date\", \"Product\", \"Sales\") values (?, ?, ?)")) {
+			for (Object[] sale : new Object[][] { { 6, "Furniture", 100 }, { 7, "Furniture", 100 }, { 7, "Technology", 150 }, { 7, "Technology", 150 } }) {
+				insert.setLong(1, LocalDate.of(2032, (Integer) sale[0], 10).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());
+				insert.setString(2, (String) sale[1]);
+				insert.setInt(3, (Integer) sale[2]);
+				insert.execute();
+			}
+		}
+		try {
+			String text = whyText(ask(ValueWhyLLM.class, "why did technology push sales up in july").getResponses());
+			// Technology counts 0 in June: 0 to 300 of the overall 100 to 400, 0 to 2 of its 1 to 3 records.
+			assertTrue(text, text.contains("Impact Details of Technology\nAmong Products, total Sales for Technology rose from $0.00 in June 2032 to $300.00 in July 2032, 100.00% of the overall change.\n"));
+			assertTrue(text, text.contains("Among Products, the number of records for Technology rose from 0 in June 2032 to 2 in July 2032, 100.00% of the overall change.\n"));
 		} finally {
 			try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + DB_FILE.getPath()); Statement statement = connection.createStatement()) {
 				statement.execute("delete from \"Sales\" where \"Order Date\" >= " + LocalDate.of(2032, 1, 1).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());
