@@ -332,8 +332,8 @@ public class DiagnosticInsightsTest {
 				.getInsightData(), null).toJSON().getJSONObject("diagnostic").getJSONObject("drivers");
 		DiagnosticInsights insights = newProductInDecember(new DiagnosticIC[] { new KeyIFChangeOverPreviousYearInsightConfig(), new ChangeInCountOverPrevDateInsightConfig() });
 
-		// North (400 to 710), Austin and Globex (433.33 to 690), West (300 to 310) of the rise of 170; the count changes (3 to 4 records) are whys, not drivers.
-		assertEquals("4 drivers of the change in Total Sales", tokens(drivers.getJSONObject("title").getJSONArray("insightval")));
+		// North (400 to 710), Monitor (0 to 300), Austin and Globex (433.33 to 690), West (300 to 310) of the rise of 170; the count changes (3 to 4 records) are whys, not drivers.
+		assertEquals("5 drivers of the change in Total Sales", tokens(drivers.getJSONObject("title").getJSONArray("insightval")));
 		assertEquals(drivers.toString(), new DiagnosticVisualizationEngine((DiagnosticID[]) insights.getInsightData(), null).toJSON().getJSONObject("diagnostic").getJSONObject("drivers").toString());
 		assertTrue(whys(insights), whys(insights).contains("Among Cities, the number of records for Austin rose from 3 in November 2023 to 4 in December 2023 (33.33%), 100.00% of the overall change.\n"));
 	}
