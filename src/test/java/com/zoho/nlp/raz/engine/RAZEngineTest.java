@@ -331,6 +331,19 @@ public class RAZEngineTest {
 	}
 
 	/**
+	 * A value after "from" is a criterion on a model of other names too, not a date that names none
+	 * ("fees from porto" was one to the date detector).
+	 */
+	@Test
+	public void aValueAfterFromIsACriterion() throws Throwable {
+		onDataModel(demoDataModel().replace("Chennai", "Porto").replace("Monitor", "Peugeot").replace("<synonym>amount</synonym>", "<synonym>fees</synonym>")
+				.replace("<synonym>qty</synonym>", "<synonym>mileage</synonym>"), () -> {
+			assertTrue(interpret("fees from Porto").getCriteria()[0].toString().contains("Criteria Values: [Porto]"));
+			assertTrue(interpret("mileage from Peugeot by region").getCriteria()[0].toString().contains("Criteria Values: [Peugeot]"));
+		});
+	}
+
+	/**
 	 * "lowest"/"largest" are function words, while "the 3 lowest" and "the 2 largest" stay
 	 * rankings; a comparison named with a second measure filters that measure, and a ranking stays
 	 * on the first; two comparisons joined by "and" each filter their own measure, also when the
