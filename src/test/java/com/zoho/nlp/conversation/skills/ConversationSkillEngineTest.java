@@ -227,6 +227,17 @@ public class ConversationSkillEngineTest {
 	}
 
 	/**
+	 * "the" between the action and the entity ("remove the previous month", "exclude the East")
+	 * drops it too.
+	 */
+	@Test
+	public void aFollowUpRemovesTheCriterionAfterThe() {
+		JSONObject previousMonth = ask("for the previous month", ask("total sales by region", null));
+		assertEquals("ms:[\"sales\"] dm:[\"region\"]", entities(ask("remove the previous month", previousMonth)));
+		assertEquals("ms:[\"sales\"] dm:[\"region\"]", entities(ask("exclude the East", ask("total sales by region for East", null))));
+	}
+
+	/**
 	 * Everyday sentences with a date word are chit-chat and keep the question; a date the
 	 * sentence asks data with still narrows it.
 	 */
