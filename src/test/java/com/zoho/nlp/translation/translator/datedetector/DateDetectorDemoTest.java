@@ -117,4 +117,16 @@ public class DateDetectorDemoTest {
 		assertTrue(output, output.contains("2026-12-01 00:00:00 to 2027-02-28 23:59:59") && output.contains("2027-12-01 00:00:00 to 2028-02-29 23:59:59"));
 		assertTrue(output, output.contains("2021-10-01 00:00:00 to 2022-09-30 23:59:59") && output.contains("2022-10-01 00:00:00 to 2023-09-30 23:59:59"));
 	}
+
+	/**
+	 * A "to" between two fiscal years joins two dates, a month beside a season keeps its own
+	 * dates, and "from <year>" is from that year on.
+	 */
+	@Test
+	public void rangesJoinedOrBesideOtherDatesAndFromAYear() throws Exception {
+		String output = demo("leaks from fy 2023 to fy 2025\nusage in march 2024 and winter 2025\nfees from 2024\nexit\n");
+		assertTrue(output, output.contains("2022-10-01 00:00:00 to 2023-09-30 23:59:59") && output.contains("2024-10-01 00:00:00 to 2025-09-30 23:59:59"));
+		assertTrue(output, output.contains("2024-03-01 00:00:00 to 2024-03-31 23:59:59") && output.contains("2024-12-01 00:00:00 to 2025-02-28 23:59:59"));
+		assertTrue(output, output.contains("2024-01-01 00:00:00 to ..."));
+	}
 }

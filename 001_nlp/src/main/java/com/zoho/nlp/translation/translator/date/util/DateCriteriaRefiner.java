@@ -288,6 +288,14 @@ public class DateCriteriaRefiner {
             
             Map<String, String> refinedDateCriteria = refinedDateCriterias.get(start);
             
+            // A date of the list without a range word stands alone ("march 2024" of "march 2024
+            // and winter 2025").
+            if(refinedDateCriteria.keySet().stream().noneMatch(key -> isRange(key))){
+                refinedSentences.add(getCriteriaValuesAsString(refinedDateCriteria));
+                end = Math.max(end, ++start);
+                continue;
+            }
+            
             while(start+1 < totalDateCriteria && (!refinedDateCriteria.containsKey("startinclude") && !refinedDateCriteria.containsKey("startdontinclude"))){
                 start++;
                 refinedDateCriteria = refinedDateCriterias.get(start);
@@ -474,6 +482,7 @@ public class DateCriteriaRefiner {
         Map<String , List<String>> currCriteria = new HashMap();
         
         String expectedType = new String();
+        boolean afterList = false;
         
         int sum = 0;
         
@@ -495,7 +504,10 @@ public class DateCriteriaRefiner {
             
             if(isValidNERType(type)){
                 
-                if(expectedType.equals(type) || expectedType.length() == 0 || (currCriteria.get(type) == null && isValidDateCriteria(curTypeVal, sum))){
+                // A range's start word after a list word opens a date of its own: "march 2024 and
+                // winter 2025" are two dates, "2023 from march to june" is one.
+                boolean isStart = type.equals("startinclude") || type.equals("startdontinclude");
+                if(!(isStart && afterList && !currCriteria.isEmpty()) && (expectedType.equals(type) || expectedType.length() == 0 || (currCriteria.get(type) == null && isValidDateCriteria(curTypeVal, sum)))){
                     if(currCriteria.get(type) == null){
                         currCriteria.put(type, new ArrayList());
                     }
@@ -518,6 +530,7 @@ public class DateCriteriaRefiner {
                     sum = blockSpecialRelativeType(type, tokenStr, sum);
                 }            
             }
+            afterList = !isValidNERType(type) && (afterList || tokenStr.matches("and|or|vs|versus"));
         }
         
         dateCriteriaValues.add(sum);
@@ -558,7 +571,10 @@ public class DateCriteriaRefiner {
                 Object[] base = dateCriterias.get(i);
                 Object[] curr = dateCriterias.get(j);
                 
-                if(base.length > 0 && curr.length > 0){
+                // A date with a range word and a date without one share nothing: "q3 2025" beside
+                // "summer 2024" is no range, "march 2024" beside "winter 2025" no day.
+                int range = 1 << NER_TYPE_FIELD_VALUES.get("startinclude");
+                if(base.length > 0 && curr.length > 0 && (dateCriteriaValues[i] & range) == (dateCriteriaValues[j] & range)){
                     dateCriteriaValues[j] = copyMissingFields(curr, dateCriteriaValues[j], typeMappers.get(j), base, dateCriteriaValues[i], typeMappers.get(i));
                     dateCriteriaValues[i] = copyMissingFields(base, dateCriteriaValues[i], typeMappers.get(i), curr, dateCriteriaValues[j], typeMappers.get(j));
                 }
@@ -730,6 +746,12 @@ public class DateCriteriaRefiner {
                 startFound = (type.equals("startinclude") || type.equals("startdontinclude")) ? !startFound : startFound;
                 endFound = (type.equals("endinclude") || type.equals("enddontinclude")) ? !endFound : endFound;
                 
+                // A start and its end close a range: the next end word looks for its own start
+                // ("from jan 2024 to march 2024 vs jan 2025 to march 2025").
+                if(startFound && endFound){
+                    startFound = endFound = false;
+                }
+                
                 if(!startFound && endFound){
                     int index = i-1;
                     
@@ -751,6 +773,12 @@ public class DateCriteriaRefiner {
                         // Steps past the inserted span so the end keyword is not seen twice.
                         i++;
                         
+                        startFound = endFound = false;
+                    }else if(index < i && endFound){
+                        // An end word after a range with no date of its own before it joins two
+                        // dates ("june 1 to august 31 2025 vs june 1 to august 31 2026", the "to"
+                        // of "from fy 2023 to fy 2025"): it is no range end.
+                        nerSpans.set(i, new Span(ele.getStart(), ele.getEnd()));
                         startFound = endFound = false;
                     }
                 }
