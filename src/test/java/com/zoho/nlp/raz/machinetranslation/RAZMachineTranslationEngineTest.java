@@ -143,7 +143,7 @@ public class RAZMachineTranslationEngineTest {
 
 	/**
 	 * Month names ("mars", "março de" before a year), periods ("l'année dernière", "no mês
-	 * passado", "nos últimos 3 meses"), ranges ("entre ... et", "du ... au", "a" before a month or
+	 * passado", "nos últimos 3 meses", "des 3 derniers mois"), ranges ("entre ... et", "du ... au", "a" before a month or
 	 * between two dates), sort words ("par ordre
 	 * décroissant") and chart names ("gráfico de pizza") are put into the English words the English
 	 * pass reads ("de 01/10/2025 a", "de setembro a": from ... to). "today", a date of the date
@@ -171,6 +171,9 @@ public class RAZMachineTranslationEngineTest {
 		assertEquals("SUM(Sales.Sales) Sales.Region", columns(lastMonths));
 		assertEquals(1, ((RAZQuery) lastMonths.getQueries()[0]).getCriteria().length);
 		assertTrue(criterion(lastMonths).contains(" to " + today + " 23:59:59"));
+		RAZEngine lastMonthsFr = interpret("ventes par région des 3 derniers mois", Language.FRENCH);
+		assertEquals("SUM(Sales.Sales) Sales.Region", columns(lastMonthsFr));
+		assertTrue(criterion(lastMonthsFr).contains(today.minusMonths(3) + " 00:00:00 to " + today + " 23:59:59"));
 		assertTrue(criterion(interpret("ventes aujourd'hui", Language.FRENCH)).contains(today + " 00:00:00 to " + today + " 23:59:59"));
 		assertEquals(SortType.DESCENDING, ((RAZQuery) interpret("ventes par région triées par ordre décroissant", Language.FRENCH).getQueries()[0]).getDimensions()[0].getSortType());
 		assertEquals(VisualizationType.CHART__PIE, ((RAZQuery) interpret("gráfico de pizza das vendas por região", Language.PORTUGUESE).getQueries()[0]).getVisualizationType());

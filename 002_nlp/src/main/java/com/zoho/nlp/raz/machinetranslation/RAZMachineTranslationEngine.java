@@ -94,6 +94,9 @@ public class RAZMachineTranslationEngine implements MachineTranslationInterface 
             // A connector before a date and a range word ("de 01/10/2025 a 24/10/2025", "du
             // 01/10/2025 au ...") opens the range, which the English pass reads as "from ... to".
             holder.getSentence().setUserQuery(holder.getSentence().getUserQuery().replaceAll("\\bof (\\d+[/.-]\\S+|\\d{4}) (?:a|to) (?=\\d)", "from $1 to "));
+            // A number before "derniers/prochains" ("des 3 derniers mois": of 3 last months) goes
+            // after the last/next of a period, as in English: of the last 3 months.
+            holder.getSentence().setUserQuery(holder.getSentence().getUserQuery().replaceAll("\\b(?:the )?(\\d+) (last|next) (?=(?:day|week|month|quarter|year)s\\b)", "the $2 $1 "));
             // Runs only when translation was possible. The sentence is rebuilt, keeping only the
             // updated user query, as the English question it now is: the French rules would
             // split again the elided word of a value that stayed as typed ("l'escale").
