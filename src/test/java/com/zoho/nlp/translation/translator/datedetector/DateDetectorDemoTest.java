@@ -129,4 +129,15 @@ public class DateDetectorDemoTest {
 		assertTrue(output, output.contains("2024-03-01 00:00:00 to 2024-03-31 23:59:59") && output.contains("2024-12-01 00:00:00 to 2025-02-28 23:59:59"));
 		assertTrue(output, output.contains("2024-01-01 00:00:00 to ..."));
 	}
+
+	/**
+	 * A range from a quarter to a quarter is one range, and a range from a winter starts in the
+	 * December before the winter's year.
+	 */
+	@Test
+	public void rangesOfQuartersAndFromAWinter() throws Exception {
+		String output = demo("usage from q2 2023 to q4 2024\nfees from winter 2023 to summer 2024\nexit\n");
+		assertTrue(output, output.contains("2023-04-01 00:00:00 to 2024-12-31 23:59:59"));
+		assertTrue(output, output.contains("2022-12-01 00:00:00 to 2024-08-31 23:59:59"));
+	}
 }

@@ -98,9 +98,13 @@ public class QueryStandardizer {
 					// With both words present, seasons alternate by position: odd ones become
 					// start dates and even ones end dates. "from summer to winter" becomes
 					// summer's start to winter's end. replaceFirst hits the earliest remaining
-					// whole-word name, which matches the TreeMap order.
+					// whole-word name, which matches the TreeMap order. A start season that ends in
+					// the next year starts in the year before the named one ("from winter 2023");
+					// an "of" before a year is dropped as below.
+					if(count%2 != 0 && year != null && s2.getEndDate().getMonth() < s2.getStartDate().getMonth())
+						dateCriteria = dateCriteria.replaceFirst("\\b" + name + "\\b(\\s+of)?\\s+" + year + "\\b", name + " " + (year - 1));
 					String replaceStr = (count%2 != 0)?SeasonUtil.getStartDateString(s2):SeasonUtil.getEndDateString(s2, year);
-					dateCriteria = dateCriteria.replaceFirst("\\b" + name + "\\b", replaceStr);
+					dateCriteria = dateCriteria.replaceFirst("\\b" + name + "\\b(\\s+of(?=\\s+\\d{4}\\b))?", replaceStr);
 				}
 				else
 				{

@@ -374,6 +374,11 @@ public class DateCriteriaRefiner {
                 switch(key){
                     
                     case "quarter":
+                        // A quarter's year is written after it, as the model reads a range of
+                        // quarters ("from quarter 2 2023 to quarter 4 2024").
+                        currSentence.append(space).append(key).append(space).append(value).append(year != null ? space + year : "");
+                        break;
+
                     case "week":
                         currSentence.append(space).append(key).append(space).append(value);
                         break;
@@ -384,8 +389,9 @@ public class DateCriteriaRefiner {
                             value = YearUtil.getYear(value);
                         }
 
-                        // The year is held back to be joined to the month or day written later.
-                        if(refinedDateCriteria.containsKey("month") || refinedDateCriteria.containsKey("day")){
+                        // The year is held back to be joined to the quarter, month or day written
+                        // later.
+                        if(refinedDateCriteria.containsKey("month") || refinedDateCriteria.containsKey("day") || refinedDateCriteria.containsKey("quarter")){
                             year = value;
                         }else{
                             currSentence.append(space).append(value);
