@@ -402,6 +402,25 @@ public class ComplexQueryEngineTest {
 	 * The text of a why's responses, one line each: the narrations' tokens, the other values
 	 * without their markup.
 	 */
+	/** Adds sales of the 10th of the given months of 2032 ({ month, product, sales }). */
+	private static void insertSales2032(Object[][] sales) throws Exception {
+		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + DB_FILE.getPath());
+				PreparedStatement insert = connection.prepareStatement("insert into \"Sales\" (\"Order Date\", \"Product\", \"Sales\") values (?, ?, ?)")) {
+			for (Object[] sale : sales) {
+				insert.setLong(1, LocalDate.of(2032, (Integer) sale[0], 10).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());
+				insert.setString(2, (String) sale[1]);
+				insert.setInt(3, (Integer) sale[2]);
+				insert.execute();
+			}
+		}
+	}
+
+	private static void deleteSales2032() throws Exception {
+		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + DB_FILE.getPath()); Statement statement = connection.createStatement()) {
+			statement.execute("delete from \"Sales\" where \"Order Date\" >= " + LocalDate.of(2032, 1, 1).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());
+		}
+	}
+
 	private static String whyText(JSONArray responses) {
 		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < responses.length(); i++) {
@@ -514,16 +533,8 @@ public class ComplexQueryEngineTest {
 	public void aWhyAboutOneValueIsToldOnceWithItsMeasureAsImpact() throws Exception {
 		// June 2032: Technology and Furniture 2 sales of 100 each; July 2032: Technology 4 of 150,
 		// Furniture 2 of 100.
-		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + DB_FILE.getPath());
-				PreparedStatement insert = connection.prepareStatement("insert into \"Sales\" (\"Order Date\", \"Product\", \"Sales\") values (?, ?, ?)")) {
-			for (Object[] sale : new Object[][] { { 6, "Technology", 100 }, { 6, "Technology", 100 }, { 6, "Furniture", 100 }, { 6, "Furniture", 100 },
-					{ 7, "Technology", 150 }, { 7, "Technology", 150 }, { 7, "Technology", 150 }, { 7, "Technology", 150 }, { 7, "Furniture", 100 }, { 7, "Furniture", 100 } }) {
-				insert.setLong(1, LocalDate.of(2032, (Integer) sale[0], 10).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());
-				insert.setString(2, (String) sale[1]);
-				insert.setInt(3, (Integer) sale[2]);
-				insert.execute();
-			}
-		}
+		insertSales2032(new Object[][] { { 6, "Technology", 100 }, { 6, "Technology", 100 }, { 6, "Furniture", 100 }, { 6, "Furniture", 100 },
+				{ 7, "Technology", 150 }, { 7, "Technology", 150 }, { 7, "Technology", 150 }, { 7, "Technology", 150 }, { 7, "Furniture", 100 }, { 7, "Furniture", 100 } });
 		try {
 			String text = whyText(ask(ValueWhyLLM.class, "why did technology push sales up in july").getResponses());
 			// The block once; its impact is the measure's change (200 to 600, 400 of the overall
@@ -532,33 +543,21 @@ public class ComplexQueryEngineTest {
 			assertTrue(text, text.contains("Impact Details of Technology\nAmong Products, total Sales for Technology rose from $200.00 in June 2032 to $600.00 in July 2032 (200.00%), 100.00% of the overall change.\n"));
 			assertTrue(text, text.contains("Among Products, the number of records for Technology rose from 2 in June 2032 to 4 in July 2032 (100.00%), 100.00% of the overall change.\n"));
 		} finally {
-			try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + DB_FILE.getPath()); Statement statement = connection.createStatement()) {
-				statement.execute("delete from \"Sales\" where \"Order Date\" >= " + LocalDate.of(2032, 1, 1).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());
-			}
+			deleteSales2032();
 		}
 	}
 
 	@Test
 	public void aWhyAboutAValueWithNoRowsInTheComparatorTellsItsChange() throws Exception {
 		// June 2032: Furniture 1 sale of 100; July 2032: Furniture 100, Technology, new, 2 of 150.
-		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + DB_FILE.getPath());
-				PreparedStatement insert = connection.prepareStatement("insert into \"Sales\" (\"Order Date\", \"Product\", \"Sales\") values (?, ?, ?)")) {
-			for (Object[] sale : new Object[][] { { 6, "Furniture", 100 }, { 7, "Furniture", 100 }, { 7, "Technology", 150 }, { 7, "Technology", 150 } }) {
-				insert.setLong(1, LocalDate.of(2032, (Integer) sale[0], 10).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());
-				insert.setString(2, (String) sale[1]);
-				insert.setInt(3, (Integer) sale[2]);
-				insert.execute();
-			}
-		}
+		insertSales2032(new Object[][] { { 6, "Furniture", 100 }, { 7, "Furniture", 100 }, { 7, "Technology", 150 }, { 7, "Technology", 150 } });
 		try {
 			String text = whyText(ask(ValueWhyLLM.class, "why did technology push sales up in july").getResponses());
 			// Technology counts 0 in June: 0 to 300 of the overall 100 to 400, 0 to 2 of its 1 to 3 records.
 			assertTrue(text, text.contains("Impact Details of Technology\nAmong Products, total Sales for Technology rose from $0.00 in June 2032 to $300.00 in July 2032, 100.00% of the overall change.\n"));
 			assertTrue(text, text.contains("Among Products, the number of records for Technology rose from 0 in June 2032 to 2 in July 2032, 100.00% of the overall change.\n"));
 		} finally {
-			try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + DB_FILE.getPath()); Statement statement = connection.createStatement()) {
-				statement.execute("delete from \"Sales\" where \"Order Date\" >= " + LocalDate.of(2032, 1, 1).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());
-			}
+			deleteSales2032();
 		}
 	}
 }
