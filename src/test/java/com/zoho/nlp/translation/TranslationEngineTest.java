@@ -213,17 +213,22 @@ public class TranslationEngineTest {
         assertEquals("BETWEEN 200.0 AND 400.0", engine.translate("between 200 and 400 passengers", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria().toString());
     }
 
+    /** Loads numeric variables of one's own under the service name. */
+    private static void loadOwnVariables(String service, String xmlText) throws Exception {
+        File xml = File.createTempFile("XX_variables", ".xml");
+        xml.deleteOnExit();
+        Files.writeString(xml.toPath(), xmlText);
+        NumericCriteriaVariablesHolder.loadVariables(xml.getPath(), service, Language.ENGLISH);
+    }
+
     /**
      * The comparison words of one's own variables set the direction of a span tagged "or equal"
      * too ("shy of" is lesserThan here), but not of one that opens with "no".
      */
     @Test
     public void ownComparisonWordsOnOrEqualSpans() throws Exception {
-        File xml = File.createTempFile("XX_variables", ".xml");
-        xml.deleteOnExit();
-        Files.writeString(xml.toPath(), "<numericCriteriaVariablesHolder><thousandSeparator>,</thousandSeparator><decimalSeparator>.</decimalSeparator>"
+        loadOwnVariables("OWN", "<numericCriteriaVariablesHolder><thousandSeparator>,</thousandSeparator><decimalSeparator>.</decimalSeparator>"
                 + "<greaterThan>more than,north of</greaterThan><lesserThan>less than,shy of,south of</lesserThan></numericCriteriaVariablesHolder>");
-        NumericCriteriaVariablesHolder.loadVariables(xml.getPath(), "OWN", Language.ENGLISH);
         TranslationEngine engine = new TranslationEngine();
         assertEquals("BELOW 60.0", engine.translate("yield south of 60", TranslationEngine.TranslationType.NUMERIC_CRITERIA, "OWN", Language.ENGLISH).getCriteria().toString());
         assertEquals("BELOW 12.0", engine.translate("fare shy of 12", TranslationEngine.TranslationType.NUMERIC_CRITERIA, "OWN", Language.ENGLISH).getCriteria().toString());
@@ -239,11 +244,8 @@ public class TranslationEngineTest {
      */
     @Test
     public void ownDecimalCommaKeepsTheNumberWhole() throws Exception {
-        File xml = File.createTempFile("XX_variables", ".xml");
-        xml.deleteOnExit();
-        Files.writeString(xml.toPath(), "<numericCriteriaVariablesHolder><thousandSeparator>.</thousandSeparator><decimalSeparator>,</decimalSeparator>"
+        loadOwnVariables("COMMA", "<numericCriteriaVariablesHolder><thousandSeparator>.</thousandSeparator><decimalSeparator>,</decimalSeparator>"
                 + "<greaterThan>above</greaterThan><lesserThan>below</lesserThan><million>million,mio</million></numericCriteriaVariablesHolder>");
-        NumericCriteriaVariablesHolder.loadVariables(xml.getPath(), "COMMA", Language.ENGLISH);
         TranslationEngine engine = new TranslationEngine();
         assertEquals("ABOVE 1500000.0", engine.translate("turnover above 1,5 mio", TranslationEngine.TranslationType.NUMERIC_CRITERIA, "COMMA", Language.ENGLISH).getCriteria().toString());
         assertEquals("BETWEEN 0.5 AND 3.5", engine.translate("between 0,5 and 3,5", TranslationEngine.TranslationType.NUMERIC_CRITERIA, "COMMA", Language.ENGLISH).getCriteria().toString());
