@@ -288,6 +288,8 @@ public class TranslationEngineTest {
         assertEquals(NumericRangeCriteria.RangeType.BETWEEN, between.getRangeType());
         assertEquals(5000.0, between.getEndValue().getNumValue(), 0.0);
         assertEquals(NumericRangeCriteria.RangeType.BELOW, ((NumericCriteria) engine.translate("under 2.5 million", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria()).getNumericRangeCriteria()[0].getRangeType());
+        // The model may leave the notation after a currency sign out of the value span.
+        assertEquals("ABOVE 2500000.0", engine.translate("revenue over $2.5 million", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria().toString());
 
         TopBottomCriteria percent = (TopBottomCriteria) engine.translate("top 10%", TranslationEngine.TranslationType.TOP_BOTTOM_CRITERIA).getCriteria();
         assertEquals(TopBottomCriteria.TopBottomValueType.PERCENTAGE, percent.getTopBottomValueType());
@@ -300,6 +302,10 @@ public class TranslationEngineTest {
 
         TranslationQueryDetails notEast = engine.translate("region is not East", TranslationEngine.TranslationType.STRING_CRITERIA);
         assertEquals("exclude individualvalues of actual: East", notEast.getPluginFilters()[0].toString());
+        // A bare negation before the value excludes it; a value starting with its letters stays whole.
+        assertEquals("exclude individualvalues of actual: Alpine Zoo", engine.translate("without Alpine Zoo", TranslationEngine.TranslationType.STRING_CRITERIA).getPluginFilters()[0].toString());
+        assertEquals("NOT EQUALS Valencia", engine.translate("not in Valencia", TranslationEngine.TranslationType.STRING_CRITERIA).getCriteria().toString().trim());
+        assertEquals("EQUALS Notting Hill Zoo", engine.translate("Notting Hill Zoo", TranslationEngine.TranslationType.STRING_CRITERIA).getCriteria().toString().trim());
         StringIndvCriteria notContains = ((StringCriteria) engine.translate("doesn't contain Pro", TranslationEngine.TranslationType.STRING_CRITERIA).getCriteria()).getStringCriteria()[0];
         assertEquals(StringIndvCriteria.StringIndvCriteriaType.CONTAINS, notContains.getStringIndvCriteriaType());
         assertEquals("Pro", notContains.getStringValue());

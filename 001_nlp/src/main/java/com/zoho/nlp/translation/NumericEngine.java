@@ -121,12 +121,15 @@ public class NumericEngine extends AbstractEngine {
     }
 
     /**
-     * The number of a value span; when the span is no number, the number before its trailing
-     * words ("2,500 loans": the model takes a word after the number into the span).
+     * The number of a value span, with the word right after it when that word is no number but
+     * reads with the span as one ("$ 2.5" before "million": the model may leave the notation
+     * out); when the span is no number, the number before its trailing words ("2,500 loans":
+     * the model takes a word after the number into the span).
      */
     private Double parseValue(Span span, String[] tokens) {
         Double value = null;
-        for (int end = span.getEnd(); value == null && end > span.getStart(); end--) {
+        int end = span.getEnd() < tokens.length && parseNumber(tokens[span.getEnd()]) == null ? span.getEnd() + 1 : span.getEnd();
+        for (; value == null && end > span.getStart(); end--) {
             value = parseNumber(getText(new Span(span.getStart(), end), tokens));
         }
         return value;
