@@ -130,6 +130,10 @@ public class QueryStandardizer {
 			ZonedDateTime today = DatePropertyAPI.getZonedDateTime();
 			int endYear = today.getYear() + (MonthDay.from(today).isAfter(MonthDay.of(endDate.getMonth().intValue(), endDate.getDay().intValue())) ? 1 : 0);
 			dateCriteria = dateCriteria.replaceAll("(?i)(last|previous|past|prior) financialYear", "financialYear " + (endYear - 1)).replaceAll("(?i)next financialYear", "financialYear " + (endYear + 1));
+			// A range of fiscal years runs from the first one's start to the last one's end, each
+			// end with its year ("from fy 2022 to fy 2024": "from OCTOBER 1 2021 to SEPTEMBER 30 2024").
+			int startShift = MonthDay.of(startDate.getMonth().intValue(), startDate.getDay().intValue()).isAfter(MonthDay.of(endDate.getMonth().intValue(), endDate.getDay().intValue())) ? 1 : 0;
+			dateCriteria = Pattern.compile("(?i)financialYear (\\d{4}) (to|till|until) financialYear (\\d{4})\\b").matcher(dateCriteria).replaceAll(m -> startMonth + " " + startDay + " " + (Integer.parseInt(m.group(1)) - startShift) + " " + m.group(2) + " " + endMonth + " " + endDay + " " + m.group(3));
 			// The default value may come lower-cased from the dictionary.
 			dateCriteria = dateCriteria.replaceAll("(?i)financialYear", financialYear);
 

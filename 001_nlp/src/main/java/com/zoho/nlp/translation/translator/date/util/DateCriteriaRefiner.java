@@ -214,7 +214,11 @@ public class DateCriteriaRefiner {
             List<String> tokenList = new ArrayList();
             
             int prevTokens = 0;
-            for (String input : inputArr) {
+            for (int i = 0; i < inputArr.length; i++) {
+                // An input ending in a range word is read with the next, the range's end: the
+                // detector cuts "from fy 2023 to" "fy 2025" apart.
+                String input = inputArr[i];
+                while (input.matches(".*\\b(to|and|till|until)") && i + 1 < inputArr.length) input += " " + inputArr[++i];
                 input = transEngine.getStandardizedCriteria(new TemporalEngine(), input);
                 String[] tokens = transEngine.getTokens(input);
                 
