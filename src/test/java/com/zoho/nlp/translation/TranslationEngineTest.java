@@ -260,6 +260,7 @@ public class TranslationEngineTest {
         TranslationEngine engine = new TranslationEngine(TranslationPlugin.ZohoPlugin.ZOHO_REPORTS);
 
         assertEquals("2024-10-01 00:00:00 to 2025-09-30 23:59:59", engine.translate("fy 2025", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        assertEquals("2020-10-01 00:00:00 to 2023-09-30 23:59:59", engine.translate("between fy 2021 and fy 2023", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
         assertEquals("2024-01-01 00:00:00 to 2024-03-31 23:59:59", engine.translate("between January 2024 and March 2024", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
         assertEquals("2026-05-01 00:00:00 to 2026-06-15 23:59:59", engine.translate("from 01/05/2026 to 15/06/2026", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
         assertEquals("2025-06-11 00:00:00 to ...", engine.translate("after 10 June 2025", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());

@@ -108,9 +108,9 @@ public class DateDetectorDemoTest {
 
 	/**
 	 * Each season or fiscal year of a list that names its own year is that year's, also after "the
-	 * ... of" and when the detector cuts the fiscal years apart; a "to" between two fiscal years
-	 * joins two dates, a month beside a season keeps its own dates, "from <year>" is from that year
-	 * on, a range from a quarter to a quarter is one range, and a range from a winter starts in the
+	 * ... of" and when the detector cuts the fiscal years apart; a range of fiscal years runs from
+	 * the first one's start to the last one's end, a month beside a season keeps its own dates,
+	 * "from <year>" is from that year on, a range from a quarter to a quarter is one range, and a range from a winter starts in the
 	 * December before the winter's year.
 	 */
 	@Test
@@ -120,7 +120,7 @@ public class DateDetectorDemoTest {
 		assertTrue(output, output.contains("2023-06-01 00:00:00 to 2023-08-31 23:59:59") && output.contains("2024-06-01 00:00:00 to 2024-08-31 23:59:59"));
 		assertTrue(output, output.contains("2026-12-01 00:00:00 to 2027-02-28 23:59:59") && output.contains("2027-12-01 00:00:00 to 2028-02-29 23:59:59"));
 		assertTrue(output, output.contains("2021-10-01 00:00:00 to 2022-09-30 23:59:59") && output.contains("2022-10-01 00:00:00 to 2023-09-30 23:59:59"));
-		assertTrue(output, output.contains("2024-10-01 00:00:00 to 2025-09-30 23:59:59"));
+		assertTrue(output, output.contains("2022-10-01 00:00:00 to 2025-09-30 23:59:59") && !output.contains("2024-10-01 00:00:00"));
 		assertTrue(output, output.contains("2024-03-01 00:00:00 to 2024-03-31 23:59:59") && output.contains("2024-12-01 00:00:00 to 2025-02-28 23:59:59"));
 		assertTrue(output, output.contains("2024-01-01 00:00:00 to ..."));
 		assertTrue(output, output.contains("2023-04-01 00:00:00 to 2024-12-31 23:59:59"));
