@@ -215,10 +215,10 @@ public class DateCriteriaRefiner {
             
             int prevTokens = 0;
             for (int i = 0; i < inputArr.length; i++) {
-                // An input ending in a range word is read with the next, the range's end: the
-                // detector cuts "from fy 2023 to" "fy 2025" apart.
+                // An input ending in a range word is read with the next: the detector cuts "from
+                // fy 2023 to" "fy 2025" and "between" "fy 2025 and fy 2027" apart.
                 String input = inputArr[i];
-                while (input.matches(".*\\b(to|and|till|until)") && i + 1 < inputArr.length) input += " " + inputArr[++i];
+                while (input.matches(".*\\b(from|between|to|and|till|until)") && i + 1 < inputArr.length) input += " " + inputArr[++i];
                 input = transEngine.getStandardizedCriteria(new TemporalEngine(), input);
                 String[] tokens = transEngine.getTokens(input);
                 
