@@ -895,8 +895,7 @@ public class ComputationEngine {
             cEDataOperator.populateData(meta, dBDetails, serviceContext, dataProcessor, cEDataCache, null);
             start = System.currentTimeMillis();
             CVEngine cVEngine = new CVEngine(meta, dataProcessor, coEffVariationParams.getcNEngineConfiguration(), cEDataOperator, cEDataCache);
-            // The dimension shaped Meta above, but only the measure is passed to getCV.
-            return cVEngine.getCV(coEffVariationParams.getMeasure());
+            return cVEngine.getCV(coEffVariationParams.getMeasure(), coEffVariationParams.getDimension());
         } catch (NLPException ne) {
             insightsTracer.exceptionEndMethodAction("COVARIANCE API", new StringTrace(ne.getErrorMessage()));
             throw ne;

@@ -47,11 +47,11 @@ public class CVEngine {
     }
 
     /**
-     * Over the values of the rows; null with fewer than two values or a mean of 0.
+     * Over the values of the dimension (aggregated); null with fewer than two values or a mean of 0.
      */
-    public CoEffVariation getCV(ComputationMeasure measure) throws Exception {
+    public CoEffVariation getCV(ComputationMeasure measure, ComputationDimension dimension) throws Exception {
         LOGGER.log(Level.INFO, "CV Engine : getCV() call");
-        Double cv = getCV(ComputationUtil.getMeasureValues(meta, dataProcessor, measure, new FilterColumn[0], cNEngineConfiguration, cEDataOperator, cEDataCache));
+        Double cv = getCV(ComputationUtil.getValues(ComputationUtil.getMeasureSeries(meta, dataProcessor, measure, dimension, new FilterColumn[0], cNEngineConfiguration, cEDataOperator, cEDataCache)));
         return cv != null ? new CoEffVariation(meta, getOngoingDateDetails(), cv) : null;
     }
 
