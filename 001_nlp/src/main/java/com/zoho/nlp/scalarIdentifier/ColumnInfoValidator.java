@@ -42,7 +42,7 @@ public class ColumnInfoValidator {
     private static final Pattern CURRENCY_PREFIX_PATTERN = Pattern.compile("([+-]?)([^\\d\\s.,+-]{1,3}\\.?)\\s?([+-]?[\\d.,]+)");
     private static final Pattern CURRENCY_SUFFIX_PATTERN = Pattern.compile("([+-]?[\\d.,]+)\\s?([^\\d\\s.,+-]{1,3})");
     private static final Set<String> BOOLEAN_VALUES = new HashSet<>(Arrays.asList("true", "false", "yes", "no"));
-    private static final Set<String> CURRENCY_SYMBOLS = new HashSet<>(Arrays.asList("$", "€", "£", "¥", "₹", "₩", "₽", "₺", "₫", "₱", "₦", "R$", "Rs", "Rs.", "kr", "zł", "CHF"));
+    private static final Set<String> CURRENCY_SYMBOLS = new HashSet<>(Arrays.asList("$", "€", "£", "¥", "₹", "₩", "₽", "₺", "₫", "₱", "₦", "R$", "Rs", "Rs.", "kr", "zł", "Kč", "Ft", "CHF"));
     private static final String[] DATE_FORMATS = {"uuuu-MM-dd", "uuuu/MM/dd", "dd/MM/uuuu", "MM/dd/uuuu", "dd-MM-uuuu", "MM-dd-uuuu",
         "dd.MM.uuuu", "d MMM uuuu", "d MMMM uuuu", "MMM d, uuuu", "MMMM d, uuuu", "d-MMM-uuuu", "MMM uuuu", "MMMM uuuu",
         "uuuu-MM-dd HH:mm:ss", "uuuu-MM-dd'T'HH:mm:ss", "uuuu-MM-dd HH:mm", "dd/MM/uuuu HH:mm:ss", "MM/dd/uuuu HH:mm:ss", "MM/dd/uuuu HH:mm"};
@@ -193,7 +193,7 @@ public class ColumnInfoValidator {
     }
 
     private static boolean isCurrencySymbol(String symbol) {
-        if (CURRENCY_SYMBOLS.contains(symbol)) {
+        if (CURRENCY_SYMBOLS.contains(symbol) || symbol.matches("\\p{L}*\\p{Sc}\\p{L}*")) {
             return true;
         }
         if (symbol.length() == 3 && symbol.equals(symbol.toUpperCase(Locale.ENGLISH))) {
