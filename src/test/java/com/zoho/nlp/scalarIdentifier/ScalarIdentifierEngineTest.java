@@ -65,6 +65,10 @@ public class ScalarIdentifierEngineTest {
         assertEquals(Datatype.CURRENCY, ENGINE.findScalarInfo(new String[] {"$1,200.50", "$99", "$5.25"}).getDatatype());
         // Digits grouped as in India.
         assertEquals(Datatype.CURRENCY, ENGINE.findScalarInfo(new String[] {"₹1,20,000", "₹12,34,567.50", "₹5,000"}).getDatatype());
+        // A sign of letters and a currency character, or a letter sign of the list; other letters stay text.
+        assertEquals(Datatype.CURRENCY, ENGINE.findScalarInfo(new String[] {"HK$680", "HK$1,280"}).getDatatype());
+        assertEquals(Datatype.CURRENCY, ENGINE.findScalarInfo(new String[] {"450 Kč", "1 290 Kč"}).getDatatype());
+        assertEquals(Datatype.PLAIN, ENGINE.findScalarInfo(new String[] {"AB-12", "CD-34"}).getDatatype());
         assertEquals(Datatype.GEO, ENGINE.findScalarInfo(new String[] {"India", "France", "Japan"}).getDatatype());
         assertEquals(Datatype.PLAIN, ENGINE.findScalarInfo(new String[] {"apple", "banana split", "cherry"}).getDatatype());
         assertEquals(Datatype.PLAIN, ENGINE.findScalarInfo(new String[] {"Mac", "Pan", "Gum", "Jam"}).getDatatype());
@@ -83,6 +87,7 @@ public class ScalarIdentifierEngineTest {
         assertEquals(Datatype.CURRENCY, sales.getDatatype());
         assertTrue(sales.isValidated());
         assertEquals(Datatype.CURRENCY, ENGINE.findScalarInfo(Arrays.asList("Sales"), new String[] {"€1.234,56", "€99,00"}, ColumnBaseType.NUMERIC, false).getDatatype());
+        assertEquals(Datatype.CURRENCY, ENGINE.findScalarInfo(Arrays.asList("Ticket Price"), new String[] {"A$129.00", "A$89.50"}, ColumnBaseType.NUMERIC, false).getDatatype());
 
         PredictedScalarInfo country = ENGINE.findScalarInfo(Arrays.asList("Country"), new String[] {"India", "France"}, ColumnBaseType.TEXT, false);
         assertEquals(Datatype.COUNTRY, country.getDatatype());

@@ -215,6 +215,37 @@ public class InsightSQLiteEngineTest {
 		}
 	}
 
+	/**
+	 * Waste of three drinks by month, 10 to 36 kg a month: the drinks' totals (252, 264, 276) vary by
+	 * 4.55%, the month-and-drink cells by far more; the low variance is that of the totals.
+	 */
+	@Test
+	public void lowVarianceByADateAndAColumnIsOverTheColumnsTotals() throws Exception {
+		loadSales();
+		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + DB_FILE.getPath())) {
+			try (Statement statement = connection.createStatement()) {
+				statement.execute("create table \"Waste\" (\"Day\" integer, \"Drink\" text, \"Waste Kg\" real)");
+			}
+			try (PreparedStatement insert = connection.prepareStatement("insert into \"Waste\" values (?, ?, ?)")) {
+				String[] drinks = { "Espresso", "Mocha", "Chai" };
+				for (int month = 0; month < 12; month++) {
+					for (int d = 0; d < drinks.length; d++) {
+						insert.setLong(1, LocalDate.of(2024, 1, 1).plusMonths(month).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli());
+						insert.setString(2, drinks[d]);
+						insert.setDouble(3, 10 + 2 * month + d);
+						insert.executeUpdate();
+					}
+				}
+			}
+		}
+		DescriptiveIOConf conf = new DescriptiveIOConf(InsightService.DEFAULT, "en", "US", TimeZone.getTimeZone("UTC"));
+		InsightDimension[] dimensions = { new InsightDimension(1L, 1L, 803L, "Waste", "Day", ColumnType.DATE, Function.ABS_MONTH),
+				new InsightDimension(1L, 1L, 801L, "Waste", "Drink", ColumnType.PLAIN, Function.ACTUAL) };
+		InsightMeasure[] measures = { new InsightMeasure(1L, 1L, 804L, "Waste", "Waste Kg", ColumnType.DECIMAL_NUMBER, Function.SUM) };
+		String json = new InsightSQLiteEngine(new DBDetails<Long>(0L), conf).getInsights(dimensions, measures, new InsightCriteria[0]).toJSON().toString();
+		assertTrue(json, json.contains("Total Waste Kg is much the same for every Drink, varying by only 4.55%."));
+	}
+
 	/** An unknown database id is an error and leaves no empty database file behind. */
 	@Test
 	public void anUnknownDatabaseLeavesNoFile() throws Exception {
