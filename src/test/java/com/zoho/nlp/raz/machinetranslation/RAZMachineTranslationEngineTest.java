@@ -240,6 +240,30 @@ public class RAZMachineTranslationEngineTest {
 		});
 	}
 
+	/**
+	 * A one-word name of the data model that is also a date unit ("dias", "jours", "diária",
+	 * synonyms of Quantity) stays as typed where the first pass types it another column than the
+	 * data model does ("as 3 melhores regiões por dias" ranks on Quantity), and so does an
+	 * accent-less one ("diaria"), but not after a number ("nos últimos 10 dias" is a period) nor
+	 * where it names the synonym only through stemming ("ventes par jour" groups by day).
+	 */
+	@Test
+	public void aColumnNamedAsADateUnit() throws Throwable {
+		RAZEngineTest.onDataModel(RAZEngineTest.demoDataModel().replace("<synonym>qty</synonym>", "<synonym>qty</synonym><synonym>dias</synonym><synonym>jours</synonym><synonym>diária</synonym>"), () -> {
+			RAZEngine best = interpret("as 3 melhores regiões por dias", Language.PORTUGUESE);
+			assertEquals("SUM(Sales.Quantity) Sales.Region", columns(best));
+			assertTrue(criterion(best).contains("Column Name: Quantity Function: SUM isFormulaColumn: false Criteria Type: RANKING Criteria Values: [TOP 3]"));
+			assertEquals("SUM(Sales.Quantity) Sales.Region", columns(interpret("diaria por região", Language.PORTUGUESE)));
+			java.time.LocalDate today = java.time.LocalDate.now(java.time.ZoneOffset.UTC);
+			RAZEngine lastDays = interpret("vendas nos últimos 10 dias", Language.PORTUGUESE);
+			assertEquals("SUM(Sales.Sales)", columns(lastDays));
+			assertTrue(criterion(lastDays).contains(today.minusDays(10) + " 00:00:00 to " + today + " 23:59:59"));
+			RAZEngine byDay = interpret("ventes par jour", Language.FRENCH);
+			assertEquals("SUM(Sales.Sales) Sales.Order Date", columns(byDay));
+			assertEquals(Function.DAY, ((RAZQuery) byDay.getQueries()[0]).getDimensions()[0].getFunction());
+		});
+	}
+
 	private static String criterion(RAZEngine razEngine) {
 		return ((RAZQuery) razEngine.getQueries()[0]).getCriteria()[0].toString().replaceAll("\\s+", " ");
 	}

@@ -1,5 +1,8 @@
 package com.zoho.nlp.raz.machinetranslation;
 
+import com.zoho.nlp.MetaDataInfo;
+import com.zoho.nlp.accentnormalizer.AccentNormalizerUtil;
+import com.zoho.nlp.datamodel.DataModelAPI;
 import com.zoho.nlp.datamodel.dict.NERDictMatcher;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.exception.NLPException;
@@ -65,24 +68,28 @@ public class RAZMachineTranslationEngine implements MachineTranslationInterface 
                 Span span = nerSpanList.get(i);
                 String spanType = span.getType();
                 
-                // The models of the first pass are English ones, which may tag a word of the
-                // question's language as a column, a date or a value ("trimestrielles",
-                // "minimale", "combien" without its "de"): a column (measure and dimension span)
-                // that names the data model stays as typed, though the dictionary knows it
-                // ("jours", a synonym of Days Rented); a value (criteria and criteriaKey spans)
-                // that the dictionary does not know whole stays as typed, so "Rio de Janeiro"
-                // stays, and so does a column of several words; the words of every other span
-                // leave the list and are translated with the words outside every span, the
-                // longest run first.
-                if (dataModelSpans.contains(span) && (spanType.equals("measure") || spanType.equals("dimension"))) {
-                    continue;
-                }
-                boolean staysUnlessKnown=spanType.equals("criteria") || spanType.equals("criteriaKey")
-                        || (span.length() > 1 && (spanType.equals("measure") || spanType.equals("dimension")));
                 // Span text is read from the current user query, not from the standardized
                 // tokens that were passed to the factory.
                 String spanToken=MachineTranslationUtil.getTokenVal(span, MachineTranslationUtil.splitByWhiteSpace(holder.getSentence().getUserQuery()));
                 String matchedToken=tr.translate(spanToken, span);
+                // The models of the first pass are English ones, which may tag a word of the
+                // question's language as a column, a date or a value ("trimestrielles",
+                // "minimale", "combien" without its "de"): a column (measure and dimension span)
+                // where the data model names a column, whatever type each gives it, stays as
+                // typed, though the dictionary knows it ("jours", a synonym of Days Rented), but
+                // not a date unit after a number ("últimos 10 dias") or one that names no column
+                // as typed, accents aside ("jour" names "jours" only through stemming); a value
+                // (criteria and criteriaKey spans) that the dictionary does not know whole stays
+                // as typed, so "Rio de Janeiro" stays, and so does a column of several words; the
+                // words of every other span leave the list and are translated with the words
+                // outside every span, the longest run first.
+                if (namesAColumn(dataModelSpans, span) && (spanType.equals("measure") || spanType.equals("dimension"))
+                        && !(matchedToken != null && matchedToken.matches("(?:day|week|month|quarter|year|hour)s?|(?:dai|week|month|quarter|year|hour)ly")
+                        && ((span.getStart() > 0 && tokens[span.getStart() - 1].matches("\\d+")) || !isColumnNameAsTyped(spanToken)))) {
+                    continue;
+                }
+                boolean staysUnlessKnown=spanType.equals("criteria") || spanType.equals("criteriaKey")
+                        || (span.length() > 1 && (spanType.equals("measure") || spanType.equals("dimension")));
                 if (!staysUnlessKnown || matchedToken != null) {
                     nerSpanList.remove(i--);
                     continue;
@@ -151,6 +158,42 @@ public class RAZMachineTranslationEngine implements MachineTranslationInterface 
             i = nerSpanList.remove(nerSpanList.size() - 1).getEnd() - 1;
             userTokens = MachineTranslationUtil.splitByWhiteSpace(holder.getSentence().getUserQuery());
         }
+    }
+
+    /**
+     * Whether the data model names a column (a measure or dimension span) at the span's place,
+     * whatever type the first pass gave the span.
+     */
+    private boolean namesAColumn(List<Span> dataModelSpans, Span span) {
+        for (Span dataModelSpan : dataModelSpans) {
+            if (dataModelSpan.getStart() == span.getStart() && dataModelSpan.getEnd() == span.getEnd()
+                    && (dataModelSpan.getType().equals("measure") || dataModelSpan.getType().equals("dimension"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether the word is the name or a synonym of a column of the data model, accents aside
+     * ("diaria" for "diária"), and not only through stemming ("jour" for "jours").
+     */
+    private boolean isColumnNameAsTyped(String word) throws NLPException {
+        String folded = AccentNormalizerUtil.normalizeAccents(word.toLowerCase());
+        try {
+            for (MetaDataInfo column : DataModelAPI.getAllColumns(new DBDetails<>(NLPUtil.getDBID()))) {
+                List<String> names = new ArrayList<>(Arrays.asList(column.getSynonyms()));
+                names.add(column.getColumnName());
+                for (String name : names) {
+                    if (folded.equals(AccentNormalizerUtil.normalizeAccents(name.toLowerCase()))) {
+                        return true;
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            throw new NLPException(MachineTranslationException.CORE_TRANSLATION, ex);
+        }
+        return false;
     }
 
     private Span getOneWordSpan(ArrayList<Span> spans, int tokenIndex) {
