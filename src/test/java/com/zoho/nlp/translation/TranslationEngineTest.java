@@ -313,7 +313,7 @@ public class TranslationEngineTest {
 
     /**
      * A day range, also of dd/mm/yyyy dates, is one range and an ordinal list before "quarters"
-     * each quarter.
+     * each quarter; a range of quarters is one range.
      */
     @Test
     public void dayRangesAndPluralQuarters() {
@@ -325,6 +325,9 @@ public class TranslationEngineTest {
         // A range of dd/mm/yyyy or dd-mm-yyyy dates keeps its start.
         assertEquals("2025-02-06 00:00:00 to 2025-02-19 23:59:59", engine.translate("between 6/2/2025 and 19/2/2025", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
         assertEquals("2025-02-06 00:00:00 to 2025-02-19 23:59:59", engine.translate("from 06-02-2025 to 19-02-2025", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
+        // A range of quarters across two years is one range.
+        assertEquals("2024-07-01 00:00:00 to 2025-06-30 23:59:59", engine.translate("from q3 2024 to q2 2025", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        assertEquals("2022-10-01 00:00:00 to 2023-06-30 23:59:59", engine.translate("from quarter 4 2022 to quarter 2 2023", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
     }
 
     /**

@@ -332,14 +332,19 @@ public class RAZEngineTest {
 
 	/**
 	 * A value after "from" is a criterion on a model of other names too, not a date that names none
-	 * ("fees from porto" was one to the date detector).
+	 * ("fees from porto" was one to the date detector), as are a code such as DEN-220 after
+	 * for/except and a value that starts like a weekday at the end of a list (Fridley).
 	 */
 	@Test
 	public void aValueAfterFromIsACriterion() throws Throwable {
 		onDataModel(demoDataModel().replace("Chennai", "Porto").replace("Monitor", "Peugeot").replace("<synonym>amount</synonym>", "<synonym>fees</synonym>")
-				.replace("<synonym>qty</synonym>", "<synonym>mileage</synonym>"), () -> {
+				.replace("<synonym>qty</synonym>", "<synonym>mileage</synonym>").replace("Tablet", "DEN-220").replace("London", "Fridley"), () -> {
 			assertTrue(interpret("fees from Porto").getCriteria()[0].toString().contains("Criteria Values: [Porto]"));
 			assertTrue(interpret("mileage from Peugeot by region").getCriteria()[0].toString().contains("Criteria Values: [Peugeot]"));
+			assertTrue(interpret("fees for DEN-220").getCriteria()[0].toString().contains("Criteria Values: [DEN-220]"));
+			String except = interpret("fees by region except DEN-220").getCriteria()[0].toString();
+			assertTrue(except, except.contains("Criteria Values: [DEN-220]") && except.contains("isCriteriaIncluded: false"));
+			assertTrue(interpret("fees for Porto, Austin and Fridley").getCriteria()[0].toString().contains("Criteria Values: [Porto, Austin, Fridley]"));
 		});
 	}
 
