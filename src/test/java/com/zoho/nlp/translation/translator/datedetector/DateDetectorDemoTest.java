@@ -80,15 +80,17 @@ public class DateDetectorDemoTest {
 
 	/**
 	 * A day range (from/to, between/and, short month names) is one range; an ordinal list before
-	 * "quarters" gives each quarter; dd/mm/yyyy after "dated" or a measure is that day.
+	 * "quarters" gives each quarter; dd/mm/yyyy after "dated" or a measure is that day; a list of
+	 * weekdays after "for" gives each day.
 	 */
 	@Test
 	public void readsDayRangesPluralQuartersAndSlashDatesAfterAWord() throws Exception {
-		String output = demo("cellar sales from 4th apr to 19th apr 2023\nvisits between 6 oct and 13 oct 2025\nharvest in the first and third quarters of 2027\nbarrels dated 07/08/2024\nbottlings 11/02/2025 by cellar\nferry crossings between the 5th of sep and the 21st of sep 2024\nexit\n");
+		String output = demo("cellar sales from 4th apr to 19th apr 2023\nvisits between 6 oct and 13 oct 2025\nharvest in the first and third quarters of 2027\nbarrels dated 07/08/2024\nbottlings 11/02/2025 by cellar\nferry crossings between the 5th of sep and the 21st of sep 2024\npayments for thursday and friday\nexit\n");
 		assertTrue(output, output.contains("2023-04-04 00:00:00 to 2023-04-19 23:59:59") && output.contains("2025-10-06 00:00:00 to 2025-10-13 23:59:59"));
 		assertTrue(output, output.contains("2027-01-01 00:00:00 to 2027-03-31 23:59:59") && output.contains("2027-07-01 00:00:00 to 2027-09-30 23:59:59"));
 		assertTrue(output, output.contains("2024-08-07 00:00:00 to 2024-08-07 23:59:59") && output.contains("2025-02-11 00:00:00 to 2025-02-11 23:59:59"));
 		assertTrue(output, output.contains("2024-09-05 00:00:00 to 2024-09-21 23:59:59"));
+		assertTrue(output, output.contains("\"sentence\": \"thursday\"") && output.contains("\"sentence\": \"friday\""));
 	}
 
 	/**
