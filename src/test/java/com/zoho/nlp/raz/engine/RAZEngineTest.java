@@ -147,11 +147,14 @@ public class RAZEngineTest {
 		assertTrue(range.getCriteria()[0].toString(), range.getCriteria()[0].toString().contains("2024-03-01 00:00:00 to 2024-05-31 23:59:59"));
 		String fiscal = interpret("sales for fy 2024").getCriteria()[0].toString();
 		assertTrue(fiscal, fiscal.contains("2023-10-01 00:00:00 to 2024-09-30 23:59:59"));
-		// A number's million/thousand word stays in the criterion; a weekday after on/last is a date.
+		// A number's million/thousand word stays in the criterion; a weekday after on/last is a date,
+		// and a list of weekdays right after the measure keeps the measure.
 		assertTrue(interpret("sales above 2 million by region").getCriteria()[0].toString().contains("Criteria Values: [2000000.0 and above]"));
 		assertTrue(interpret("quantity under 5 thousand").getCriteria()[0].toString().contains("Criteria Values: [5000.0 and below]"));
 		String monday = interpret("sales on monday").getCriteria()[0].toString();
 		assertTrue(monday, monday.contains("Column Name: Order Date"));
+		RAZQuery weekdays = interpret("sales monday and friday");
+		assertTrue(columns(weekdays), columns(weekdays).startsWith("SUM(Sales.Sales)") && weekdays.getCriteria()[0].toString().contains("Column Name: Order Date"));
 		String lastFriday = interpret("quantity last friday by product").getCriteria()[0].toString();
 		LocalDate friday = LocalDate.parse(lastFriday.substring(lastFriday.indexOf("Standard Criteria Values: ") + 26).substring(0, 10));
 		assertTrue(lastFriday, friday.getDayOfWeek() == DayOfWeek.FRIDAY && friday.isBefore(LocalDate.now()));
