@@ -186,13 +186,11 @@ public class QDEntityInfo implements Cloneable, Entity {
     }
 
     /**
-     * Yields zero or one span; subclasses add their own spans after this one.
+     * The entity's span, then the spans its subclass adds (getSpans: a measure's function spans,
+     * a dimension's function span, a criterion's value spans).
      */
     public Stream<Span> spanStream() {
-        if(this.span != null) {
-            return Stream.of(span);
-        }
-        return Stream.of();
+        return getSpans().stream();
     }
 
     /**

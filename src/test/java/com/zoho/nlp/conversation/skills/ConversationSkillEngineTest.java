@@ -254,7 +254,7 @@ public class ConversationSkillEngineTest {
 
 	/**
 	 * A follow-up that opens with "in <date>", "how about" or "what about" (also with a function:
-	 * "what about average quantity") narrows or changes the question before it; so does a date after "for the" / "during the" ("previous month",
+	 * "what about average quantity", and after it "what about maximum sales") narrows or changes the question before it; so does a date after "for the" / "during the" ("previous month",
 	 * "past quarter"), while "in the new year" stays chit-chat.
 	 */
 	@Test
@@ -265,6 +265,8 @@ public class ConversationSkillEngineTest {
 		assertEquals("dm:[\"region\"] ms:[\"quantity\"]", entities(ask("how about quantity", first)));
 		String average = reply(ask("what about average quantity", first)).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ");
 		assertTrue(average, average.contains("Average Quantity by Region"));
+		String maximum = reply(ask("what about maximum sales", ask("what about average quantity", ask("for East", first)))).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ");
+		assertTrue("a second function and measure keep the grouping and the filter", maximum.contains("Maximum Sales by Region for East"));
 		assertEquals("ms:[\"sales\"] dm:[\"product\"]", entities(ask("what about by product", first)));
 		assertEquals("ms:[\"sales\"] dm:[\"region\"] cr:[\"previous\",\"month\"]", entities(ask("for the previous month", first)));
 		assertEquals("ms:[\"sales\"] dm:[\"region\"] cr:[\"past\",\"quarter\"]", entities(ask("during the past quarter", first)));
