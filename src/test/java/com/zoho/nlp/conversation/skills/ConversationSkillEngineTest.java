@@ -208,7 +208,8 @@ public class ConversationSkillEngineTest {
 	/**
 	 * The word before an entity of a follow-up is its action (the action finder model of
 	 * CONV_NER_MODELS): "remove East" and "exclude Monitor" drop the criterion of the previous
-	 * question, "remove 2024" the date "in 2024".
+	 * question, "remove 2024" the date "in 2024"; "and for 2024" puts its year in place of the date,
+	 * "and for 2024 too" adds it.
 	 */
 	@Test
 	public void aFollowUpRemovesACriterion() {
@@ -224,6 +225,11 @@ public class ConversationSkillEngineTest {
 		assertEquals("ms:[\"quantity\"] dm:[\"region\"]", entities(ask("exclude 2023", other)));
 		JSONObject monitor = ask("total sales by product for Monitor", null);
 		assertEquals("a value after exclude is no date", "ms:[\"sales\"] dm:[\"product\"]", entities(ask("exclude Monitor", monitor)));
+		JSONObject in2025 = ask("in 2025", ask("sales by product", null));
+		String andFor = reply(ask("and for 2024", in2025)).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ");
+		assertTrue("'and for <year>' puts the year in place of the date", andFor.contains("Total Sales by Product in 2024"));
+		String andForToo = reply(ask("and for 2024 too", in2025)).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ");
+		assertTrue("'too' adds the year", andForToo.contains("in 2025, 2024"));
 	}
 
 	/**
