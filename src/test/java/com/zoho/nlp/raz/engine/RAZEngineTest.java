@@ -34,6 +34,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -336,7 +337,8 @@ public class RAZEngineTest {
 	/**
 	 * A value after "from" is a criterion on a model of other names too, not a date that names none
 	 * ("fees from porto" was one to the date detector), as are a code such as DEN-220 after
-	 * for/except and a value that starts like a weekday at the end of a list (Fridley).
+	 * for/except, also before weekdays (the date starts at the weekday), and a value that starts like
+	 * a weekday at the end of a list (Fridley).
 	 */
 	@Test
 	public void aValueAfterFromIsACriterion() throws Throwable {
@@ -348,6 +350,8 @@ public class RAZEngineTest {
 			String except = interpret("fees by region except DEN-220").getCriteria()[0].toString();
 			assertTrue(except, except.contains("Criteria Values: [DEN-220]") && except.contains("isCriteriaIncluded: false"));
 			assertTrue(interpret("fees for Porto, Austin and Fridley").getCriteria()[0].toString().contains("Criteria Values: [Porto, Austin, Fridley]"));
+			String weekdays = Arrays.toString(interpret("fees for DEN-220 monday and friday").getCriteria());
+			assertTrue(weekdays, weekdays.contains("Criteria Values: [DEN-220]") && weekdays.contains("Column Name: Order Date"));
 		});
 	}
 
