@@ -209,7 +209,7 @@ public class ConversationSkillEngineTest {
 	 * The word before an entity of a follow-up is its action (the action finder model of
 	 * CONV_NER_MODELS): "remove East" and "exclude Monitor" drop the criterion of the previous
 	 * question, "remove 2024" the date "in 2024"; "and for 2024" puts its year in place of the date,
-	 * "and for 2024 too" adds it.
+	 * "and for 2024 too" (also "and in 2024 too") adds it.
 	 */
 	@Test
 	public void aFollowUpRemovesACriterion() {
@@ -230,6 +230,8 @@ public class ConversationSkillEngineTest {
 		assertTrue("'and for <year>' puts the year in place of the date", andFor.contains("Total Sales by Product in 2024"));
 		String andForToo = reply(ask("and for 2024 too", in2025)).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ");
 		assertTrue("'too' adds the year", andForToo.contains("in 2025, 2024"));
+		String inToo = reply(ask("and in 2024 too", in2025)).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ");
+		assertTrue("the date span ends before 'too'", inToo.contains("in 2025, 2024"));
 	}
 
 	/**
