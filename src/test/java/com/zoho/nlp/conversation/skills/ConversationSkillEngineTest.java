@@ -230,6 +230,7 @@ public class ConversationSkillEngineTest {
 		assertTrue("'and for <year>' puts the year in place of the date", andFor.contains("Total Sales by Product in 2024"));
 		String andForToo = reply(ask("and for 2024 too", in2025)).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ");
 		assertTrue("'too' adds the year", andForToo.contains("in 2025, 2024"));
+		assertTrue("'as well' after a bare year adds it", reply(ask("and 2024 as well", in2025)).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ").contains("in 2025, 2024"));
 	}
 
 	/**
