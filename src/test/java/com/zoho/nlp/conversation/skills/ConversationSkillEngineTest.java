@@ -232,6 +232,7 @@ public class ConversationSkillEngineTest {
 		assertTrue("'too' adds the year", andForToo.contains("in 2025, 2024"));
 		String inToo = reply(ask("and in 2024 too", in2025)).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ");
 		assertTrue("the date span ends before 'too'", inToo.contains("in 2025, 2024"));
+		assertTrue("'as well' after a bare year adds it", reply(ask("and 2024 as well", in2025)).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ").contains("in 2025, 2024"));
 	}
 
 	/**
