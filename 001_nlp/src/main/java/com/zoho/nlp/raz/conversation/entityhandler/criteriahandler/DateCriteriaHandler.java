@@ -40,6 +40,16 @@ public class DateCriteriaHandler extends CriteriaHandler {
 	}
 
 	/**
+	 * An added date is a criterion of its own, as a second date in one question is: merged as a
+	 * value of the earlier date, the two are read together and the earlier takes the new one's
+	 * month or quarter ("in 2025" and "june 2026" read as June 2025, June 2026).
+	 */
+	@Override
+	protected Boolean isEntitiesEqualToAdd(QDEntityInfo prev, QDEntityInfo curr) {
+		return false;
+	}
+
+	/**
 	 * A date also removes the same date worded otherwise: "remove 2024" removes "in 2024", both
 	 * read as the date "2024".
 	 */
@@ -50,7 +60,8 @@ public class DateCriteriaHandler extends CriteriaHandler {
 
 	@Override
 	protected void removeMatchedEntities(QDEntityRemover remover, QDEntityInfo[] prevEntities, QDEntityInfo... currEntity) {
-		QDCriteria prevCriteria = (QDCriteria) prevEntities[0];
+		// An added date is a criterion of its own, so the date to remove may be in any of them.
+		QDCriteria prevCriteria = (QDCriteria) Arrays.stream(prevEntities).filter(prev -> !getSameDates((QDCriteria) prev, (QDCriteria) currEntity[0]).isEmpty()).findFirst().orElse(prevEntities[0]);
 		List<QDCriteriaSubHolder> sameDates = getSameDates(prevCriteria, (QDCriteria) currEntity[0]);
 		if (sameDates.isEmpty()) {
 			super.removeMatchedEntities(remover, prevEntities, currEntity);
