@@ -232,6 +232,8 @@ public class ConversationSkillEngineTest {
 		assertTrue("'too' adds the year", andForToo.contains("in 2025, 2024"));
 		String inToo = reply(ask("and in 2024 too", in2025)).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ");
 		assertTrue("the date span ends before 'too'", inToo.contains("in 2025, 2024"));
+		String monthToo = reply(ask("and in june 2026 too", in2025)).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ");
+		assertTrue("an added month leaves the year whole", monthToo.contains("in 2025, June 2026"));
 	}
 
 	/**
