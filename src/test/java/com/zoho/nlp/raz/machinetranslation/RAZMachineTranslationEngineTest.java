@@ -243,7 +243,8 @@ public class RAZMachineTranslationEngineTest {
 	/**
 	 * A one-word name of the data model that is also a date unit ("dias", "jours", "diária",
 	 * synonyms of Quantity) stays as typed where the first pass types it another column than the
-	 * data model does ("as 3 melhores regiões por dias" ranks on Quantity), and so does an
+	 * data model does ("as 3 melhores regiões por dias" ranks on Quantity, as does "os 2 piores
+	 * clientes por dias", whose "by dias" the English model had read as a column), and so does an
 	 * accent-less one ("diaria"), but not after a number ("nos últimos 10 dias" is a period) nor
 	 * where it names the synonym only through stemming ("ventes par jour" groups by day).
 	 */
@@ -254,6 +255,7 @@ public class RAZMachineTranslationEngineTest {
 			assertEquals("SUM(Sales.Quantity) Sales.Region", columns(best));
 			assertTrue(criterion(best).contains("Column Name: Quantity Function: SUM isFormulaColumn: false Criteria Type: RANKING Criteria Values: [TOP 3]"));
 			assertEquals("SUM(Sales.Quantity) Sales.Region", columns(interpret("diaria por região", Language.PORTUGUESE)));
+			assertEquals("SUM(Sales.Quantity) Customers.Customer Name", columns(interpret("os 2 piores clientes por dias", Language.PORTUGUESE)));
 			java.time.LocalDate today = java.time.LocalDate.now(java.time.ZoneOffset.UTC);
 			RAZEngine lastDays = interpret("vendas nos últimos 10 dias", Language.PORTUGUESE);
 			assertEquals("SUM(Sales.Sales)", columns(lastDays));
