@@ -243,6 +243,7 @@ public class ConversationSkillEngineTest {
 	public void aFollowUpRemovesTheCriterionAfterThe() {
 		JSONObject previousMonth = ask("for the previous month", ask("total sales by region", null));
 		assertEquals("ms:[\"sales\"] dm:[\"region\"]", entities(ask("remove the previous month", previousMonth)));
+		assertEquals("the same date worded otherwise", "ms:[\"sales\"] dm:[\"region\"]", entities(ask("remove the previous month", ask("for last month", ask("total sales by region", null)))));
 		assertEquals("ms:[\"sales\"] dm:[\"region\"]", entities(ask("exclude the East", ask("total sales by region for East", null))));
 	}
 

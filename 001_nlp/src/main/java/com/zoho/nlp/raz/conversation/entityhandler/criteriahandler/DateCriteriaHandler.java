@@ -8,6 +8,8 @@ import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
 import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.raz.querydetails.RAZQueryDetails;
+import com.zoho.nlp.translation.TranslationEngine;
+import com.zoho.nlp.translation.querydetails.TranslationQueryDetails;
 import com.zoho.nlp.translation.translator.date.util.DateCriteriaRefiner;
 
 import java.util.ArrayList;
@@ -77,7 +79,8 @@ public class DateCriteriaHandler extends CriteriaHandler {
 	}
 
 	/**
-	 * The sub-holders of prev whose date, as the date criteria refiner reads it, is one of curr's.
+	 * The sub-holders of prev whose date, as the date criteria refiner reads it and the date
+	 * translator resolves it, is one of curr's ("the previous month" is "last month").
 	 */
 	private static List<QDCriteriaSubHolder> getSameDates(QDCriteria prev, QDCriteria curr) {
 		List<String> currDates = new ArrayList<>();
@@ -95,6 +98,11 @@ public class DateCriteriaHandler extends CriteriaHandler {
 
 	private static List<String> getDates(QDCriteriaSubHolder subHolder) {
 		String[] tokens = subHolder.getUserTokens();
-		return tokens == null || tokens.length == 0 ? new ArrayList<>() : Arrays.asList(DateCriteriaRefiner.getRefinedSentences(new String[]{String.join(" ", tokens)}));
+		List<String> dates = new ArrayList<>();
+		for (String date : tokens == null || tokens.length == 0 ? new String[0] : DateCriteriaRefiner.getRefinedSentences(new String[]{String.join(" ", tokens)})) {
+			TranslationQueryDetails details = new TranslationEngine().translate(date, TranslationEngine.TranslationType.DATE_CRITERIA);
+			dates.add(details != null && details.getCriteria() != null ? details.getCriteria().toString() : date);
+		}
+		return dates;
 	}
 }
