@@ -32,6 +32,7 @@ import com.zoho.nlp.matchfinder.idholder.dbdata.AbstractDBDataIDHolder;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.AbstractDBMetaIDHolder;
 import com.zoho.nlp.raz.trie.dictionary.constants.RAZConstantDictionaryUtil;
 import com.zoho.nlp.threadlocal.NLPThreadLocal;
+import com.zoho.nlp.util.NLPUtil;
 import com.zoho.nlp.treedatastructure.trie.TreeConstants;
 
 import java.io.BufferedReader;
@@ -1920,6 +1921,17 @@ public class TreeUtil {
 	public static String stem( String token ){
 
 		SnowballStemmer snowballStemmer =  new SnowballStemmer( SnowballStemmer.ALGORITHM.ENGLISH );
+
+		// The English stemmer takes the s off a plural of any language (bairros, agences). A
+		// Portuguese plural of -al, -el, -ol, -ão (filiais, hotéis, níveis, faróis, regiões, pães)
+		// and a French one of -al, -eau (canaux, niveaux) go back to the singular first, as the
+		// French stemmer does; mães and heróis are plurals of mãe and herói.
+		Language language = NLPUtil.getQueryLanguage();
+		if( language == Language.PORTUGUESE && !token.matches( "mães|her[oó]is" ) ){
+			token = AccentNormalizerUtil.normalizeAccents( token.replaceFirst( "[ãõ]es$", "ão" ) ).replaceFirst( "(?<=..)([aeo])is$", "$1l" );
+		} else if( language == Language.FRENCH ){
+			token = token.replaceFirst( "eaux$", "eau" ).replaceFirst( "(?<=..)aux$", "al" );
+		}
 
 		return (String) snowballStemmer.stem( AccentNormalizerUtil.normalizeAccents( token ) );
 

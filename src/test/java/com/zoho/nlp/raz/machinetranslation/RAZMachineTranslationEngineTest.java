@@ -208,14 +208,16 @@ public class RAZMachineTranslationEngineTest {
 	}
 
 	/**
-	 * An accented plural of a column ("dépôts" for Depot) names its column as the singular does.
+	 * An accented plural of a column ("dépôts" for Depot) names its column as the singular does,
+	 * and so does a Portuguese plural of -al ("filiais" for the synonym "filial").
 	 */
 	@Test
 	public void anAccentedPluralNamesItsColumn() throws Throwable {
-		RAZEngineTest.onDataModel(RAZEngineTest.demoDataModel().replace("\"Region\"", "\"Depot\""), () -> {
+		RAZEngineTest.onDataModel(RAZEngineTest.demoDataModel().replace("\"Region\"", "\"Depot\"").replace("<synonym>zone</synonym>", "<synonym>filial</synonym>"), () -> {
 			RAZEngine best = interpret("les 3 meilleurs dépôts par ventes", Language.FRENCH);
 			assertEquals("SUM(Sales.Sales) Sales.Depot", columns(best));
 			assertTrue(criterion(best).contains("Criteria Values: [TOP 3]"));
+			assertEquals("SUM(Sales.Sales) Sales.Depot", columns(interpret("as 3 melhores filiais por vendas", Language.PORTUGUESE)));
 		});
 	}
 

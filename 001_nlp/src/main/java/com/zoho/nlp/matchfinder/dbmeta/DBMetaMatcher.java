@@ -1,6 +1,5 @@
 package com.zoho.nlp.matchfinder.dbmeta;
 
-import com.zoho.nlp.accentnormalizer.AccentNormalizerUtil;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.datamodel.meta.ColumnTypeNERRelation;
 import com.zoho.nlp.datamodel.meta.DBMetaInterface;
@@ -738,8 +737,8 @@ public class DBMetaMatcher extends TreeMatcher {
 			Map<String, Map<AbstractIDHolder, Map<MatchCategory, MatchDetails>>> tableIDOccurencesMap = new HashMap<>();
 			if (dbMetaMatchFinderModel != null) {
 				String[] preProcessedEntityTokens = MatchFinderUtil.splitByWhiteSpace(preProcessedEntity);
-				// Stemmed accent-folded, as the dictionary step stems: "dépôts" finds Depot.
-				String[] stemmedEntityTokens = MatchFinderUtil.getStemmedTokens(AccentNormalizerUtil.normalizeAccents(preProcessedEntity));
+				// Stemmed accent-folded, as the dictionary step stems: "dépôts" finds Depot, "filiais" filial.
+				String[] stemmedEntityTokens = TreeUtil.getStemmedTokens(preProcessedEntity);
 				Map<AbstractIDHolder, Map<MatchCategory, MatchDetails>> actualColumnIDOccurencesMap = new LinkedHashMap<>();
 				Map<AbstractIDHolder, Map<MatchCategory, MatchDetails>> actualTableIDOccurencesMap = new LinkedHashMap<>();
 				Map<AbstractIDHolder, Map<String, LinkedHashSet<Integer>>> idHolderVSTokenPositions = new HashMap<>();
