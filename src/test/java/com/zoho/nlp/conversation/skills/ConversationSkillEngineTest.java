@@ -225,6 +225,7 @@ public class ConversationSkillEngineTest {
 		assertEquals("ms:[\"quantity\"] dm:[\"region\"]", entities(ask("exclude 2023", other)));
 		JSONObject monitor = ask("total sales by product for Monitor", null);
 		assertEquals("a value after exclude is no date", "ms:[\"sales\"] dm:[\"product\"]", entities(ask("exclude Monitor", monitor)));
+		assertEquals("the word before a weekday is no measure", "ms:[\"sales\"] dm:[\"region\"]", entities(ask("remove monday", ask("for monday", ask("total sales by region", null)))));
 		JSONObject in2025 = ask("in 2025", ask("sales by product", null));
 		String andFor = reply(ask("and for 2024", in2025)).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ");
 		assertTrue("'and for <year>' puts the year in place of the date", andFor.contains("Total Sales by Product in 2024"));
