@@ -113,6 +113,9 @@ public class RAZEngineTest {
 		assertEquals("COUNT(Sales.Product) Sales.Region", columns(interpret("count of products by region")));
 		// A count before a column of two words, which the model tags a dimension, counts it too.
 		assertEquals("COUNT(Customers.Customer Name) Sales.Region", columns(interpret("count of customer names by region")));
+		// A counted table without a date column (Customers) is filtered on the default date of the table joined to it.
+		String counted = interpret("count of customers in 2025").getCriteria()[0].toString();
+		assertTrue(counted, counted.contains("Column Name: Order Date") && counted.contains("2025-01-01 00:00:00 to 2025-12-31"));
 		RAZQuery comparison = interpret("sales>500 by region");
 		assertTrue(comparison.getCriteria()[0].toString(), comparison.getCriteria()[0].toString().contains("Criteria Values: [500.0 and above]"));
 		assertTrue(interpret("quantity<5").getCriteria()[0].toString().contains("Criteria Values: [5.0 and below]"));

@@ -132,7 +132,8 @@ public class ImplicitEntityMatchFinder {
 
 	/**
 	 * The date column the combination already uses (dimensions, then criteria, then measures), or
-	 * else the date columns that go best with it.
+	 * else the date columns that go best with it, or else the default date of a table joined to
+	 * one of its tables.
 	 */
 	private List<MetaDataInfo> getBestDateColumns(MapperCombination mapperCombination, int limitColumns, DBDetails dbDetails) throws Exception {
 		List<MetaDataInfo> dateColumns = new ArrayList<>();
@@ -146,7 +147,21 @@ public class ImplicitEntityMatchFinder {
 				}
 			}
 		}
-		return getBestAssociatedColumns(mapperCombination, RAZConstants.DATE_TYPE_SET, RAZEntityType.DATE_CRITERIA, limitColumns, dbDetails);
+		dateColumns = getBestAssociatedColumns(mapperCombination, RAZConstants.DATE_TYPE_SET, RAZEntityType.DATE_CRITERIA, limitColumns, dbDetails);
+		// The associated columns come from the measure's table and its parents only, so a table
+		// without date columns (Customers) takes the default date of a table joined to it (Sales).
+		for (EntityInfo entityInfo : mapperCombination.getEntityInfoArr()) {
+			MetaDataInfo metaDataInfo = entityInfo.getMetaDataInformation();
+			if (dateColumns.isEmpty() && metaDataInfo != null) {
+				for (MetaDataInfo joinedTable : DataModelAPI.getAllowedParentAndChildMetaDataInfo(dbDetails, metaDataInfo.getClusterID(), metaDataInfo.getTableID())) {
+					MetaDataInfo defaultDate = RAZDataModelAPI.getDefaultDateMetaCandidates(dbDetails, joinedTable.getClusterID(), joinedTable.getTableID());
+					if (defaultDate != null && dateColumns.isEmpty()) {
+						dateColumns.add(defaultDate);
+					}
+				}
+			}
+		}
+		return dateColumns;
 	}
 
 	/**
