@@ -20,7 +20,7 @@ public class ClassifierServiceStandIn {
 
     /** A measure, dimension or value of the data model; and a chart word ("as a chart" sets the report type of the question). */
     private static final Set<String> DATA_TYPES = Set.of("measure", "dimension", "criteria", "reporttype");
-    private static final Set<String> DATE_ASKS = Set.of("in", "for", "since", "from", "during", "about", "only", "remove", "exclude", "except", "drop", "without", "skip");
+    private static final Set<String> DATE_ASKS = Set.of("in", "for", "since", "from", "during", "about", "only", "remove", "exclude", "except", "drop", "without", "skip", "out");
 
     public static void main(String[] args) throws IOException {
         start(Integer.parseInt(args[0]));
@@ -68,14 +68,14 @@ public class ClassifierServiceStandIn {
             // A word of DATA_TYPES, a date the sentence asks data for (one with a number, one that
             // opens the sentence, or one after (or starting with) a word of DATE_ASKS, also past a
             // "the" before last/past/previous/current/next: "for the previous month", or after a removal
-            // word: "remove the monday"), or a date
+            // word: "remove the monday", "take out the monday"), or a date
             // function after "by" ("and by month"). The program's other constants (function, date
             // function elsewhere, negation, sort) count for nothing alone ("have a good week",
             // "not today thanks").
             boolean dataModelWord = false;
             for (int i = 0; i < features.length && i < words.length; i++) {
                 String type = features[i].replaceFirst("^DICT_(.*?)_(START|CONTINUE|END).*$", "$1");
-                int ask = i > 1 && words[i - 1].equals("the") && (words[i].matches("last|past|previous|current|next") || words[i - 2].matches("remove|exclude|except|drop|without|skip")) ? i - 2 : i - 1;
+                int ask = i > 1 && words[i - 1].equals("the") && (words[i].matches("last|past|previous|current|next") || words[i - 2].matches("remove|exclude|except|drop|without|skip|out")) ? i - 2 : i - 1;
                 boolean date = type.equals("datecriteria") && (words[i].matches(".*\\d.*") || features[i].contains("_START")
                         && (i == 0 || DATE_ASKS.contains(words[ask]) || DATE_ASKS.contains(words[i])));
                 boolean byDateFunction = type.equals("datefunction") && i > 0 && words[i - 1].equals("by");

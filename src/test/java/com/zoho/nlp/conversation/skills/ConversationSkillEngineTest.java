@@ -208,7 +208,7 @@ public class ConversationSkillEngineTest {
 	/**
 	 * The word before an entity of a follow-up is its action (the action finder model of
 	 * CONV_NER_MODELS): "remove East" and "exclude Monitor" drop the criterion of the previous
-	 * question, "remove 2024" the date "in 2024"; "and for 2024" puts its year in place of the date,
+	 * question, "remove 2024" the date "in 2024" ("leave out q2 2024" the quarter); "and for 2024" puts its year in place of the date,
 	 * "and for 2024 too" and "and 2024 as well" add it, and "and in june 2026 too" adds the month beside the year.
 	 */
 	@Test
@@ -226,6 +226,7 @@ public class ConversationSkillEngineTest {
 		JSONObject monitor = ask("total sales by product for Monitor", null);
 		assertEquals("a value after exclude is no date", "ms:[\"sales\"] dm:[\"product\"]", entities(ask("exclude Monitor", monitor)));
 		assertEquals("the word before a weekday is no measure", "ms:[\"sales\"] dm:[\"region\"]", entities(ask("remove monday", ask("for monday", ask("total sales by region", null)))));
+		assertEquals("the removal words stay out of the date span", "ms:[\"sales\"] dm:[\"product\"]", entities(ask("leave out q2 2024", ask("in q2 2024", ask("total sales by product", null)))));
 		JSONObject in2025 = ask("in 2025", ask("sales by product", null));
 		String andFor = reply(ask("and for 2024", in2025)).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ");
 		assertTrue("'and for <year>' puts the year in place of the date", andFor.contains("Total Sales by Product in 2024"));
