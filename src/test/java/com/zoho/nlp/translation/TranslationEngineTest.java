@@ -291,6 +291,8 @@ public class TranslationEngineTest {
         assertEquals(NumericRangeCriteria.RangeType.BELOW, ((NumericCriteria) engine.translate("under 2.5 million", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria()).getNumericRangeCriteria()[0].getRangeType());
         // The model may leave the notation after a currency sign out of the value span.
         assertEquals("ABOVE 2500000.0", engine.translate("revenue over $2.5 million", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria().toString());
+        // A bare start of a range shares the notation of its end.
+        assertEquals("BETWEEN 5000000.0 AND 8000000.0", engine.translate("between 5 and 8 million", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria().toString());
 
         TopBottomCriteria percent = (TopBottomCriteria) engine.translate("top 10%", TranslationEngine.TranslationType.TOP_BOTTOM_CRITERIA).getCriteria();
         assertEquals(TopBottomCriteria.TopBottomValueType.PERCENTAGE, percent.getTopBottomValueType());

@@ -78,12 +78,14 @@ public class NumericEngine extends AbstractEngine {
      */
     private void addGroupCriteria(List<Span> spans, String[] tokens, List<NumericIndvCriteria> indvCriteria, List<NumericRangeCriteria> rangeCriteria) {
         List<Double> values = new ArrayList<>();
+        List<Span> valueSpans = new ArrayList<>();
         Set<String> labels = new HashSet<>();
         for (Span span : spans) {
             if (VALUE.equals(span.getType())) {
                 Double value = parseValue(span, tokens);
                 if (value != null) {
                     values.add(value);
+                    valueSpans.add(span);
                 }
             } else {
                 labels.add(getDirection(span, tokens));
@@ -96,7 +98,8 @@ public class NumericEngine extends AbstractEngine {
         NumericRangeCriteria range = null;
         if (labels.contains(BETWEEN) && values.size() >= 2) {
             range = new NumericRangeCriteria();
-            range.addStartValue(getIndvCriteria(values.get(0), IndvCriteria.Interval.CLOSED_INTERVAL, IndvCriteria.RelCondition.INCLUDE));
+            Double start = getRangeStart(valueSpans.get(0), valueSpans.get(1), values.get(0), values.get(1), tokens);
+            range.addStartValue(getIndvCriteria(start, IndvCriteria.Interval.CLOSED_INTERVAL, IndvCriteria.RelCondition.INCLUDE));
             range.addEndValue(getIndvCriteria(values.get(1), IndvCriteria.Interval.CLOSED_INTERVAL, IndvCriteria.RelCondition.INCLUDE));
             range.addRangeType(NumericRangeCriteria.RangeType.BETWEEN);
         } else if (labels.contains(ABOVE) || labels.contains(ABOVE_EQUAL)) {
@@ -133,6 +136,21 @@ public class NumericEngine extends AbstractEngine {
             value = parseNumber(getText(new Span(span.getStart(), end), tokens));
         }
         return value;
+    }
+
+    /**
+     * The start of a range read with the word after the number of its end ("between 5 and 8
+     * million": 5 million) when that gives a number, so the start has no notation of its own, below
+     * the end; otherwise the start as written ("between 500 and 2 million" keeps 500).
+     */
+    private Double getRangeStart(Span startSpan, Span endSpan, Double start, Double end, String[] tokens) {
+        for (int i = endSpan.getStart(); i < endSpan.getEnd() && i + 1 < tokens.length; i++) {
+            if (parseNumber(tokens[i]) != null) {
+                Double shared = parseNumber(getText(startSpan, tokens) + " " + tokens[i + 1]);
+                return shared != null && shared < end ? shared : start;
+            }
+        }
+        return start;
     }
 
     /**
