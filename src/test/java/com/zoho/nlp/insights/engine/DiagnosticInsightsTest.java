@@ -296,8 +296,10 @@ public class DiagnosticInsightsTest {
 	public void aProductSoldOnlyInDecemberIsAMissingDriver() throws Exception {
 		DiagnosticInsights insights = newProductInDecember(new DiagnosticIC[] { new KeyIFChangeOverPreviousYearInsightConfig(), new MissingContributorInsightConfig() });
 
-		JSONArray row = new DiagnosticVisualizationEngine((DiagnosticID[]) insights.getInsightData(), null).toJSON().getJSONObject("diagnostic")
-				.getJSONObject("missing_drivers").getJSONArray("rowDetails").getJSONArray(0);
+		JSONObject diagnostic = new DiagnosticVisualizationEngine((DiagnosticID[]) insights.getInsightData(), null).toJSON().getJSONObject("diagnostic");
+		JSONArray row = diagnostic.getJSONObject("missing_drivers").getJSONArray("rowDetails").getJSONArray(0);
+		// Monitor is not also a driver from 0: North, Austin, Globex and West are.
+		assertEquals("4 drivers of the change in Total Sales", tokens(diagnostic.getJSONObject("drivers").getJSONObject("title").getJSONArray("insightval")));
 		assertEquals("Monitor", row.getJSONObject(0).getString("value"));
 		assertEquals("POSITIVE", row.getJSONObject(1).getString("changeType"));
 		assertEquals("Among Products, Monitor had no Sales in November 2023; in December 2023 its total Sales was 300.00, 20.41% of the overall 1.47K.", tokens(row.getJSONArray(2)));

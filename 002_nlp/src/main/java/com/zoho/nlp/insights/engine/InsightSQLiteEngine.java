@@ -72,6 +72,7 @@ import com.zoho.nlp.insights.finder.DescriptiveIC;
 import com.zoho.nlp.insights.finder.InsightConf;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.group.InsightPriority;
+import com.zoho.nlp.insights.insightdata.ChangeInCountOverPreviousDateInsight;
 import com.zoho.nlp.insights.insightdata.KeyIFChangeOverPreviousDateInsight;
 import com.zoho.nlp.insights.insightdata.PrescriptiveID;
 import com.zoho.nlp.insights.insightdata.ZeroCountFilterInsight;
@@ -1232,17 +1233,24 @@ public class InsightSQLiteEngine extends InsightAbstractEngine{
 
         }
 
+        missingContributorsInsightsList.sort((insight1, insight2) -> Double.compare(getImpactPercentage(insight2), getImpactPercentage(insight1)));
+
+        if(maxKeyInf != null && missingContributorsInsightsList.size() > maxKeyInf){
+            missingContributorsInsightsList = missingContributorsInsightsList.subList(0, maxKeyInf);
+        }
+
+        // A value of one period only that is a missing driver is not also a driver from or to 0.
+        for (ZeroCountFilterInsight missing : missingContributorsInsightsList) {
+            insightDataList.removeIf(insight -> insight instanceof KeyIFChangeOverPreviousDateInsight && !(insight instanceof ChangeInCountOverPreviousDateInsight)
+                    && ((KeyIFChangeOverPreviousDateInsight) insight).getKeyInfDimension() != null && missing.getKeyInfValue().equals(((KeyIFChangeOverPreviousDateInsight) insight).getKeyInfValue())
+                    && Objects.equals(missing.getKeyInfDimension().getColumnID(), ((KeyIFChangeOverPreviousDateInsight) insight).getKeyInfDimension().getColumnID()));
+        }
+
         // Sorting insights by impactPercentage in descending order
         insightDataList.sort((insight1, insight2) -> Double.compare(getImpactPercentage(insight2), getImpactPercentage(insight1)));
         
         if (maxKeyInf != null && insightDataList.size() > maxKeyInf) {
             insightDataList = insightDataList.subList(0, maxKeyInf);
-        }
-        
-        missingContributorsInsightsList.sort((insight1, insight2) -> Double.compare(getImpactPercentage(insight2), getImpactPercentage(insight1)));
-
-        if(maxKeyInf != null && missingContributorsInsightsList.size() > maxKeyInf){
-            missingContributorsInsightsList = missingContributorsInsightsList.subList(0, maxKeyInf);
         }
         
         // Add missing contributors insights to the top-level list if not empty
