@@ -208,7 +208,7 @@ public class ConversationSkillEngineTest {
 	/**
 	 * The word before an entity of a follow-up is its action (the action finder model of
 	 * CONV_NER_MODELS): "remove East" and "exclude Monitor" drop the criterion of the previous
-	 * question, "remove 2024" the date "in 2024" (also with "please" after it; "leave out q2 2024" the quarter); "and for 2024" puts its year in place of the date,
+	 * question, "remove 2024" the date "in 2024" (also with "please" after it or "can you" before it; "leave out q2 2024" the quarter); "and for 2024" puts its year in place of the date,
 	 * "and for 2024 too" and "and 2024 as well" add it, and "and in june 2026 too" adds the month beside the year.
 	 */
 	@Test
@@ -222,6 +222,7 @@ public class ConversationSkillEngineTest {
 		assertEquals("ms:[\"units\"] dm:[\"product\"]", entities(ask("remove 2024", year)));
 		assertEquals("another year stays", entities(year), entities(ask("remove 2025", year)));
 		assertEquals("a 'please' after the date leaves the removal", "ms:[\"units\"] dm:[\"product\"]", entities(ask("remove 2024 please", year)));
+		assertEquals("'can you' before the removal is no measure", "ms:[\"units\"] dm:[\"product\"]", entities(ask("can you remove 2024", year)));
 		JSONObject other = ask("quantity by region for 2023", null);
 		assertEquals("ms:[\"quantity\"] dm:[\"region\"]", entities(ask("exclude 2023", other)));
 		JSONObject monitor = ask("total sales by product for Monitor", null);
