@@ -223,6 +223,7 @@ public class ConversationSkillEngineTest {
 		assertEquals("another year stays", entities(year), entities(ask("remove 2025", year)));
 		assertEquals("a 'please' after the date leaves the removal", "ms:[\"units\"] dm:[\"product\"]", entities(ask("remove 2024 please", year)));
 		assertEquals("'can you' before the removal is no measure", "ms:[\"units\"] dm:[\"product\"]", entities(ask("can you remove 2024", year)));
+		assertEquals("'get rid of' removes", "ms:[\"sales\"] dm:[\"region\"]", entities(ask("can you get rid of East", first)));
 		JSONObject other = ask("quantity by region for 2023", null);
 		assertEquals("ms:[\"quantity\"] dm:[\"region\"]", entities(ask("exclude 2023", other)));
 		JSONObject monitor = ask("total sales by product for Monitor", null);
