@@ -150,18 +150,7 @@ public class ImplicitEntityMatchFinder {
 		dateColumns = getBestAssociatedColumns(mapperCombination, RAZConstants.DATE_TYPE_SET, RAZEntityType.DATE_CRITERIA, limitColumns, dbDetails);
 		// The associated columns come from the measure's table and its parents only, so a table
 		// without date columns (Customers) takes the default date of a table joined to it (Sales).
-		for (EntityInfo entityInfo : mapperCombination.getEntityInfoArr()) {
-			MetaDataInfo metaDataInfo = entityInfo.getMetaDataInformation();
-			if (dateColumns.isEmpty() && metaDataInfo != null) {
-				for (MetaDataInfo joinedTable : DataModelAPI.getAllowedParentAndChildMetaDataInfo(dbDetails, metaDataInfo.getClusterID(), metaDataInfo.getTableID())) {
-					MetaDataInfo defaultDate = RAZDataModelAPI.getDefaultDateMetaCandidates(dbDetails, joinedTable.getClusterID(), joinedTable.getTableID());
-					if (defaultDate != null && dateColumns.isEmpty()) {
-						dateColumns.add(defaultDate);
-					}
-				}
-			}
-		}
-		return dateColumns;
+		return dateColumns.isEmpty() ? getDefaultOfAJoinedTable(mapperCombination, true, dbDetails) : dateColumns;
 	}
 
 	/**
@@ -183,18 +172,29 @@ public class ImplicitEntityMatchFinder {
 		numericColumns = getBestAssociatedColumns(mapperCombination, RAZConstants.BEST_MEASURE_TYPE_SET, RAZEntityType.NUMERIC_CRITERIA, limitColumns, dbDetails);
 		// A column of a table without numeric columns (City of Customers) takes the default
 		// measure of a table joined to its table (Sales).
+		return numericColumns.isEmpty() ? getDefaultOfAJoinedTable(mapperCombination, false, dbDetails) : numericColumns;
+	}
+
+	/**
+	 * The default date (or measure) of the first table joined to a table of the combination that
+	 * has one, or none.
+	 */
+	private static List<MetaDataInfo> getDefaultOfAJoinedTable(MapperCombination mapperCombination, boolean date, DBDetails dbDetails) throws Exception {
+		List<MetaDataInfo> defaults = new ArrayList<>();
 		for (EntityInfo entityInfo : mapperCombination.getEntityInfoArr()) {
 			MetaDataInfo metaDataInfo = entityInfo.getMetaDataInformation();
-			if (numericColumns.isEmpty() && metaDataInfo != null) {
+			if (metaDataInfo != null) {
 				for (MetaDataInfo joinedTable : DataModelAPI.getAllowedParentAndChildMetaDataInfo(dbDetails, metaDataInfo.getClusterID(), metaDataInfo.getTableID())) {
-					MetaDataInfo defaultMeasure = RAZDataModelAPI.getDefaultMeasureMetaCandidates(dbDetails, joinedTable.getClusterID(), joinedTable.getTableID());
-					if (defaultMeasure != null && numericColumns.isEmpty()) {
-						numericColumns.add(defaultMeasure);
+					MetaDataInfo defaultColumn = date ? RAZDataModelAPI.getDefaultDateMetaCandidates(dbDetails, joinedTable.getClusterID(), joinedTable.getTableID())
+							: RAZDataModelAPI.getDefaultMeasureMetaCandidates(dbDetails, joinedTable.getClusterID(), joinedTable.getTableID());
+					if (defaultColumn != null) {
+						defaults.add(defaultColumn);
+						return defaults;
 					}
 				}
 			}
 		}
-		return numericColumns;
+		return defaults;
 	}
 
 	private List<MetaDataInfo> getBestAssociatedColumns(MapperCombination mapperCombination, Set<ColumnType> columnTypes, RAZEntityType entityType, int limitColumns,
