@@ -62,12 +62,15 @@ public class ScalarIdentifierEngineTest {
     @Test
     public void namesTheTypeOfSampleValues() {
         assertEquals(Datatype.DATE, ENGINE.findScalarInfo(new String[] {"2024-01-05", "2024-02-11", "2023-12-31"}).getDatatype());
+        // A day or month of one digit.
+        assertEquals(Datatype.DATE, ENGINE.findScalarInfo(new String[] {"3/14/2027", "12/2/2027"}).getDatatype());
         assertEquals(Datatype.CURRENCY, ENGINE.findScalarInfo(new String[] {"$1,200.50", "$99", "$5.25"}).getDatatype());
         // Digits grouped as in India.
         assertEquals(Datatype.CURRENCY, ENGINE.findScalarInfo(new String[] {"₹1,20,000", "₹12,34,567.50", "₹5,000"}).getDatatype());
         // A sign of letters and a currency character, or a letter sign of the list; other letters stay text.
         assertEquals(Datatype.CURRENCY, ENGINE.findScalarInfo(new String[] {"HK$680", "HK$1,280"}).getDatatype());
         assertEquals(Datatype.CURRENCY, ENGINE.findScalarInfo(new String[] {"450 Kč", "1 290 Kč"}).getDatatype());
+        assertEquals(Datatype.CURRENCY, ENGINE.findScalarInfo(new String[] {"kr. 95", "kr. 1,450"}).getDatatype());
         assertEquals(Datatype.PLAIN, ENGINE.findScalarInfo(new String[] {"AB-12", "CD-34"}).getDatatype());
         assertEquals(Datatype.GEO, ENGINE.findScalarInfo(new String[] {"India", "France", "Japan"}).getDatatype());
         assertEquals(Datatype.PLAIN, ENGINE.findScalarInfo(new String[] {"apple", "banana split", "cherry"}).getDatatype());

@@ -42,10 +42,11 @@ public class ColumnInfoValidator {
     private static final Pattern CURRENCY_PREFIX_PATTERN = Pattern.compile("([+-]?)([^\\d\\s.,+-]{1,3}\\.?)\\s?([+-]?[\\d.,]+)");
     private static final Pattern CURRENCY_SUFFIX_PATTERN = Pattern.compile("([+-]?[\\d.,]+)\\s?([^\\d\\s.,+-]{1,3})");
     private static final Set<String> BOOLEAN_VALUES = new HashSet<>(Arrays.asList("true", "false", "yes", "no"));
-    private static final Set<String> CURRENCY_SYMBOLS = new HashSet<>(Arrays.asList("$", "€", "£", "¥", "₹", "₩", "₽", "₺", "₫", "₱", "₦", "R$", "Rs", "Rs.", "kr", "zł", "Kč", "Ft", "CHF"));
-    private static final String[] DATE_FORMATS = {"uuuu-MM-dd", "uuuu/MM/dd", "dd/MM/uuuu", "MM/dd/uuuu", "dd-MM-uuuu", "MM-dd-uuuu",
-        "dd.MM.uuuu", "d MMM uuuu", "d MMMM uuuu", "MMM d, uuuu", "MMMM d, uuuu", "d-MMM-uuuu", "MMM uuuu", "MMMM uuuu",
-        "uuuu-MM-dd HH:mm:ss", "uuuu-MM-dd'T'HH:mm:ss", "uuuu-MM-dd HH:mm", "dd/MM/uuuu HH:mm:ss", "MM/dd/uuuu HH:mm:ss", "MM/dd/uuuu HH:mm"};
+    private static final Set<String> CURRENCY_SYMBOLS = new HashSet<>(Arrays.asList("$", "€", "£", "¥", "₹", "₩", "₽", "₺", "₫", "₱", "₦", "R$", "Rs", "Rs.", "Rp", "Rp.", "RM", "S/", "S/.",
+        "Bs.", "KSh", "kr", "kr.", "lei", "zł", "Kč", "Ft", "Fr.", "CHF"));
+    private static final String[] DATE_FORMATS = {"uuuu-MM-dd", "uuuu/M/d", "d/M/uuuu", "M/d/uuuu", "d-M-uuuu", "M-d-uuuu",
+        "d.M.uuuu", "d MMM uuuu", "d MMMM uuuu", "MMM d, uuuu", "MMMM d, uuuu", "d-MMM-uuuu", "MMM uuuu", "MMMM uuuu",
+        "uuuu-MM-dd HH:mm:ss", "uuuu-MM-dd'T'HH:mm:ss", "uuuu-MM-dd HH:mm", "d/M/uuuu HH:mm:ss", "M/d/uuuu HH:mm:ss", "M/d/uuuu HH:mm"};
     private static final double LATITUDE_LIMIT = 90;
     private static final double LONGITUDE_LIMIT = 180;
 
@@ -117,7 +118,8 @@ public class ColumnInfoValidator {
 
     /**
      * True when every value parses as a date of one format. Each format that fits all the values
-     * is added to dateFormat, so "01/02/2020" adds both dd/MM/uuuu and MM/dd/uuuu.
+     * is added to dateFormat, so "01/02/2020" adds both d/M/uuuu and M/d/uuuu. A single d or M
+     * takes one or two digits ("3/14/2027").
      */
     public static boolean isDate(String[] data, Set<String> dateFormat) {
         List<String> values = getValues(data);
