@@ -309,6 +309,9 @@ public class TranslationEngineTest {
         assertEquals("exclude individualvalues of actual: Alpine Zoo", engine.translate("without Alpine Zoo", TranslationEngine.TranslationType.STRING_CRITERIA).getPluginFilters()[0].toString());
         assertEquals("NOT EQUALS Valencia", engine.translate("not in Valencia", TranslationEngine.TranslationType.STRING_CRITERIA).getCriteria().toString().trim());
         assertEquals("EQUALS Notting Hill Zoo", engine.translate("Notting Hill Zoo", TranslationEngine.TranslationType.STRING_CRITERIA).getCriteria().toString().trim());
+        // A negation of two words, and a "the" after it, are no part of the value.
+        assertEquals("exclude individualvalues of actual: Fjordgate Hub", engine.translate("except for the Fjordgate Hub", TranslationEngine.TranslationType.STRING_CRITERIA).getPluginFilters()[0].toString());
+        assertEquals("NOT EQUALS Lyon", engine.translate("apart from Lyon", TranslationEngine.TranslationType.STRING_CRITERIA).getCriteria().toString().trim());
         StringIndvCriteria notContains = ((StringCriteria) engine.translate("doesn't contain Pro", TranslationEngine.TranslationType.STRING_CRITERIA).getCriteria()).getStringCriteria()[0];
         assertEquals(StringIndvCriteria.StringIndvCriteriaType.CONTAINS, notContains.getStringIndvCriteriaType());
         assertEquals("Pro", notContains.getStringValue());
