@@ -115,6 +115,9 @@ public class TranslationEngineTest {
                 engine.translate("cellar is not Vault A, Vault B or Sierra Nevada Blend", TranslationEngine.TranslationType.MULTI_CRITERIA).getCriteria().toString());
         assertEquals("EQUALS Ana Lucia Reyes\nEQUALS Dock 7 North\nEQUALS Syrah",
                 engine.translate("buyer is Ana Lucia Reyes, Dock 7 North and Syrah", TranslationEngine.TranslationType.MULTI_CRITERIA).getCriteria().toString());
+        // A list opening with a long value and no column word keeps that value's first word.
+        assertEquals("EQUALS Silver Birch Lodge\nEQUALS Copper Kettle Inn",
+                engine.translate("Silver Birch Lodge or Copper Kettle Inn", TranslationEngine.TranslationType.MULTI_CRITERIA).getCriteria().toString());
     }
 
     /**
