@@ -115,6 +115,9 @@ public class TranslationEngineTest {
                 engine.translate("cellar is not Vault A, Vault B or Sierra Nevada Blend", TranslationEngine.TranslationType.MULTI_CRITERIA).getCriteria().toString());
         assertEquals("EQUALS Ana Lucia Reyes\nEQUALS Dock 7 North\nEQUALS Syrah",
                 engine.translate("buyer is Ana Lucia Reyes, Dock 7 North and Syrah", TranslationEngine.TranslationType.MULTI_CRITERIA).getCriteria().toString());
+        // A list opening with a long value and no column word keeps that value's first word.
+        assertEquals("EQUALS Silver Birch Lodge\nEQUALS Copper Kettle Inn",
+                engine.translate("Silver Birch Lodge or Copper Kettle Inn", TranslationEngine.TranslationType.MULTI_CRITERIA).getCriteria().toString());
     }
 
     /**
@@ -309,6 +312,9 @@ public class TranslationEngineTest {
         assertEquals("exclude individualvalues of actual: Alpine Zoo", engine.translate("without Alpine Zoo", TranslationEngine.TranslationType.STRING_CRITERIA).getPluginFilters()[0].toString());
         assertEquals("NOT EQUALS Valencia", engine.translate("not in Valencia", TranslationEngine.TranslationType.STRING_CRITERIA).getCriteria().toString().trim());
         assertEquals("EQUALS Notting Hill Zoo", engine.translate("Notting Hill Zoo", TranslationEngine.TranslationType.STRING_CRITERIA).getCriteria().toString().trim());
+        // A negation of two words, and a "the" after it, are no part of the value.
+        assertEquals("exclude individualvalues of actual: Fjordgate Hub", engine.translate("except for the Fjordgate Hub", TranslationEngine.TranslationType.STRING_CRITERIA).getPluginFilters()[0].toString());
+        assertEquals("NOT EQUALS Lyon", engine.translate("apart from Lyon", TranslationEngine.TranslationType.STRING_CRITERIA).getCriteria().toString().trim());
         StringIndvCriteria notContains = ((StringCriteria) engine.translate("doesn't contain Pro", TranslationEngine.TranslationType.STRING_CRITERIA).getCriteria()).getStringCriteria()[0];
         assertEquals(StringIndvCriteria.StringIndvCriteriaType.CONTAINS, notContains.getStringIndvCriteriaType());
         assertEquals("Pro", notContains.getStringValue());
