@@ -20,6 +20,7 @@ import com.zoho.nlp.insights.diagnostic.dataholder.AnalyzeColumn;
 import com.zoho.nlp.insights.diagnostic.dataholder.DiagnosticCriteria;
 import com.zoho.nlp.insights.diagnostic.dataholder.DiagnosticEntities;
 import com.zoho.nlp.insights.diagnostic.dataholder.ExplainBy;
+import com.zoho.nlp.insights.diagnostic.dataholder.ExplainByColumn;
 import com.zoho.nlp.insights.diagnostic.dataholder.DiagnosticIC;
 import com.zoho.nlp.insights.diagnostic.insightdata.DiagnosticID;
 import com.zoho.nlp.insights.diagnostic.insightdata.MeasureGrowthAnomalyInsight;
@@ -39,6 +40,8 @@ import com.zoho.nlp.raz.RAZResource;
 import com.zoho.nlp.translation.datastructure.date.DateCriteria;
 import com.zoho.nlp.translation.datastructure.date.DateIndvCriteria;
 import com.zoho.nlp.translation.datastructure.date.DateRangeCriteria;
+import com.zoho.nlp.translation.datastructure.string.StringCriteria;
+import com.zoho.nlp.translation.datastructure.string.StringIndvCriteria;
 import com.zoho.nlp.visualization.diagnostics.engine.DiagnosticVisualizationEngine;
 
 import java.sql.Connection;
@@ -254,6 +257,34 @@ public class DiagnosticInsightsTest {
 		assertEquals(month(12)[0], ranges.getDiagnosticCriteria()[0].getDateCriteriaValues()[0]);
 		assertEquals(why, why(new InsightSQLiteEngine(new DBDetails<Long>(0L), descriptiveConf).getDiagnosticInsights(report, ranges,
 				new DiagnosticIC[] { new KeyIFChangeOverPreviousYearInsightConfig() }, conf)));
+
+		// A report of East alone, by customer: each of its customers fell 50.00 (200.00 to 150.00),
+		// Globex too, though over all regions Globex rose with a Monitor sold in North.
+		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:0");
+				PreparedStatement insert = connection.prepareStatement("insert into \"Sales\" values (?, 'North', 'Monitor', 300, 1, 2)")) {
+			insert.setLong(1, Long.parseLong(month(12)[0]));
+			insert.execute();
+		}
+		StringIndvCriteria east = new StringIndvCriteria();
+		east.setStringValue("East");
+		east.setCriteriaIncluded(true);
+		east.setStringIndvCriteriaType(StringIndvCriteria.StringIndvCriteriaType.EQUALS);
+		StringCriteria region = new StringCriteria();
+		region.setStringCriteria(new StringIndvCriteria[] { east });
+		InsightCriteria eastOnly = new InsightCriteria(1L, 1L, 101L, "Sales", "Region", ColumnType.PLAIN, Function.ACTUAL, CriteriaType.INDIVIDUAL_VALUES, region, Boolean.TRUE);
+		eastOnly.setCriteriaValues(new String[] { "East" });
+		DiagnosticEntities byCustomer = new DiagnosticEntities(entities.getAnalyzeColumn(), new ExplainBy[] { new ExplainBy(new ExplainByColumn(1L, 2L, 202L, "Customers", "Customer Name", ColumnType.PLAIN, Function.ACTUAL)) },
+				new DiagnosticCriteria[] { period(12), period(11) }, DiagnosticEntities.Change.DECREASE);
+		JSONObject drivers = new DiagnosticVisualizationEngine((DiagnosticID[]) new InsightSQLiteEngine(new DBDetails<Long>(0L), descriptiveConf).getDiagnosticInsights(
+				new ReportEntities(measures, dimensions, new InsightCriteria[] { eastOnly }), byCustomer, new DiagnosticIC[] { new KeyIFChangeOverPreviousYearInsightConfig() }, conf)
+				.getInsightData(), null).toJSON().getJSONObject("diagnostic").getJSONObject("drivers");
+		assertEquals("3 drivers of the change in Total Sales", tokens(drivers.getJSONObject("title").getJSONArray("insightval")));
+		StringBuilder customers = new StringBuilder();
+		for (int row = 1; row <= 3; row++) {
+			JSONObject driver = drivers.getJSONObject("rowDetails").getJSONObject(String.valueOf(row));
+			customers.append(driver.getJSONObject("1").getString("value")).append(' ').append(driver.getJSONObject("2").getString("value")).append(';');
+		}
+		assertTrue(customers.toString(), customers.toString().contains("Globex 50.00;"));
 	}
 
 	/**

@@ -283,8 +283,8 @@ public class DiagnosticDataFinder extends AbstractDiagnosticDataFinder
     /**
      * Fills the three output lists, which must be mutable. Measures come from the analyze and
      * explain-by conversion. Dimensions are the report's first date dimension, if there is one,
-     * followed by the explain-by dimensions. Criteria are the per-explain-by filters, with
-     * targetCriteria appended last, null included.
+     * followed by the explain-by dimensions. Criteria are the per-explain-by filters, then the
+     * report's criteria, with targetCriteria appended last, null included.
      */
     public void getInsightColumns(AnalyzeColumn analyzeColumn, 
         ExplainBy[] explainByColumns, 
@@ -362,7 +362,8 @@ public class DiagnosticDataFinder extends AbstractDiagnosticDataFinder
             }
         }
         
-        //for target criteria
+        //for report criteria and target criteria
+        Collections.addAll(insightCriteria, reportEntities.getInsightCriteria());
         insightCriteria.add(targetCriteria);
         diagnosticInsightsTracer.endMethodAction("Constructing InsightColumns for Diagnostics", new StringTrace(""));
 
