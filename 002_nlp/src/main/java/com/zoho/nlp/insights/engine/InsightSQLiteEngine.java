@@ -1367,13 +1367,13 @@ public class InsightSQLiteEngine extends InsightAbstractEngine{
                         // into an individual categorical factor, so the factor carries concrete
                         // values rather than a rank.
                         DiagnosticTopBotCategoricalFactor topBotCategoricalFactor = new DiagnosticTopBotCategoricalFactor(DiagnosticFactorTopBot.TOP, DiagnosticTopBottomValueType.VALUE, 5, DiagnosticUtil.convertAnalyzeColumnToDiagnosticMeasure(diagnosticEntities.getAnalyzeColumn()));
-                        DiagnosticIndvCategoricalFactor diagnosticIndvCategoricalFactor = DiagnosticUtil.getDiagnosticIndvCategoricalFactor(explainByColumn.getExplainByColumn(), topBotCategoricalFactor, diagnosticEntities.getTargetDiagnosticCriteria(),diagnosticEntities.getComparatorCriteria(),diagnosticIOConf);
+                        DiagnosticIndvCategoricalFactor diagnosticIndvCategoricalFactor = DiagnosticUtil.getDiagnosticIndvCategoricalFactor(explainByColumn.getExplainByColumn(), topBotCategoricalFactor, diagnosticEntities.getTargetDiagnosticCriteria(),diagnosticEntities.getComparatorCriteria(),reportEntities.getInsightCriteria(),diagnosticIOConf);
                         ExplainByFactor explainByFactor = new ExplainByFactor(diagnosticIndvCategoricalFactor);
                         explainByColumn.setExplainByFactor(explainByFactor);
                     }
                     //User have given only top/bottom but the values are to be fetched;
                     else if(explainByColumn.getExplainByFactor() != null && explainByColumn.getExplainByFactor().getDiagnosticFactor() instanceof DiagnosticTopBotCategoricalFactor){
-                        DiagnosticIndvCategoricalFactor diagnosticIndvCategoricalFactor = DiagnosticUtil.getDiagnosticIndvCategoricalFactor(explainByColumn.getExplainByColumn(),(DiagnosticTopBotCategoricalFactor)explainByColumn.getExplainByFactor().getDiagnosticFactor(), diagnosticEntities.getTargetDiagnosticCriteria(),diagnosticEntities.getComparatorCriteria(),diagnosticIOConf);
+                        DiagnosticIndvCategoricalFactor diagnosticIndvCategoricalFactor = DiagnosticUtil.getDiagnosticIndvCategoricalFactor(explainByColumn.getExplainByColumn(),(DiagnosticTopBotCategoricalFactor)explainByColumn.getExplainByFactor().getDiagnosticFactor(), diagnosticEntities.getTargetDiagnosticCriteria(),diagnosticEntities.getComparatorCriteria(),reportEntities.getInsightCriteria(),diagnosticIOConf);
                         explainByColumn.setExplainByFactor(new ExplainByFactor(diagnosticIndvCategoricalFactor));
                     }
                 }

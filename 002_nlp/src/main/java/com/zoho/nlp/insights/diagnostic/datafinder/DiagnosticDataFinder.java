@@ -60,6 +60,8 @@ import com.zoho.nlp.translation.TranslationEngine;
 import com.zoho.nlp.translation.datastructure.StandardCriteria;
 import com.zoho.nlp.translation.querydetails.TranslationQueryDetails;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -301,12 +303,12 @@ public class DiagnosticDataFinder extends AbstractDiagnosticDataFinder
         InsightMeasure targetMeasure = DiagnosticUtil.convertToInsightMeasures(analyzeColumn);
         ComputationEngineConversion.convertInsightMeasureToComputatoinMeasure(targetMeasure);
         
-        //for criterias
-        ComputationCriteria[] computationCriteria = new ComputationCriteria[0];
+        //for criterias: the report's, then the target criteria
+        ComputationCriteria[] computationCriteria = ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(reportEntities.getInsightCriteria());
         
-        // Without a target criteria, the top/bottom values are computed over unfiltered data.
+        // Without a target criteria, the top/bottom values are computed over the report's rows.
         if (targetCriteria != null)
-            computationCriteria = new ComputationCriteria[] { ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(targetCriteria) };
+            computationCriteria = ArrayUtils.add(computationCriteria, ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(targetCriteria));
 
         Pair<InsightMeasure[], InsightDimension[]> colIndices = DiagnosticUtil.convertToInsightMeasuresAndDimensions(analyzeColumn, explainByColumns);
         

@@ -513,7 +513,7 @@ public class ExplainByFinder {
 		}
 
 		// With withFactors true, a default factor is attached to each column that lacks one.
-		ExplainBy[] explainBy = withFactors ? getExplainByFactor(columns.toArray(new ExplainBy[0]), diagnosticEntities, diagnosticIOConf) :columns.toArray(new ExplainBy[0]);
+		ExplainBy[] explainBy = withFactors ? getExplainByFactor(columns.toArray(new ExplainBy[0]), diagnosticEntities, reportEntities.getInsightCriteria(), diagnosticIOConf) :columns.toArray(new ExplainBy[0]);
 		insightsTracer.endMethodAction("Get Best Default ExplainBy Columns", new StringTrace(""));
 		return explainBy;
 	}
@@ -649,7 +649,7 @@ public class ExplainByFinder {
 	}
 
 
-	private ExplainBy[] getExplainByFactor(ExplainBy[] explainByColumns, DiagnosticEntities diagnosticEntities, DiagnosticIOConf diagnosticIOConf) throws NLPException {
+	private ExplainBy[] getExplainByFactor(ExplainBy[] explainByColumns, DiagnosticEntities diagnosticEntities, InsightCriteria[] reportCriteria, DiagnosticIOConf diagnosticIOConf) throws NLPException {
 
 		List<ExplainBy> explainByList = new ArrayList<>();
 
@@ -675,7 +675,7 @@ public class ExplainByFinder {
 							DiagnosticUtil.convertAnalyzeColumnToDiagnosticMeasure(diagnosticEntities.getAnalyzeColumn())
 					);
 
-					DiagnosticIndvCategoricalFactor diagnosticIndvCategoricalFactor = DiagnosticUtil.getDiagnosticIndvCategoricalFactor(explainBy.getExplainByColumn(), topBotCategoricalFactor, diagnosticEntities.getDiagnosticCriteria()[0], diagnosticEntities.getDiagnosticCriteria()[1], diagnosticIOConf);
+					DiagnosticIndvCategoricalFactor diagnosticIndvCategoricalFactor = DiagnosticUtil.getDiagnosticIndvCategoricalFactor(explainBy.getExplainByColumn(), topBotCategoricalFactor, diagnosticEntities.getDiagnosticCriteria()[0], diagnosticEntities.getDiagnosticCriteria()[1], reportCriteria, diagnosticIOConf);
 
 					ExplainByFactor explainByFactor = new ExplainByFactor(diagnosticIndvCategoricalFactor);
 					ExplainBy explainBy1 = new ExplainBy(explainByColumn, explainByFactor);

@@ -61,6 +61,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.logging.Logger;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -570,21 +571,21 @@ public class DiagnosticUtil {
 
     /**
      * Runs the same top-N query twice over the explain-by dimension, once under the target
-     * criteria and once under the comparator criteria, with N taken from the factor, then unions
-     * the two lists.
+     * criteria and once under the comparator criteria, each with the report's criteria, with N
+     * taken from the factor, then unions the two lists.
      */
-    public static DiagnosticIndvCategoricalFactor getDiagnosticIndvCategoricalFactor(ExplainByColumn explainByColumn, DiagnosticTopBotCategoricalFactor diagnosticTopBotCategoricalFactor, DiagnosticCriteria targetCriteria, DiagnosticCriteria comparatorCriteria, DiagnosticIOConf diagnosticIOConf) throws NLPException {
+    public static DiagnosticIndvCategoricalFactor getDiagnosticIndvCategoricalFactor(ExplainByColumn explainByColumn, DiagnosticTopBotCategoricalFactor diagnosticTopBotCategoricalFactor, DiagnosticCriteria targetCriteria, DiagnosticCriteria comparatorCriteria, InsightCriteria[] reportCriteria, DiagnosticIOConf diagnosticIOConf) throws NLPException {
         ComputationMeasure computationMeasure = convertDiagnosticMeasureToComputationMeasure(diagnosticTopBotCategoricalFactor.getDiagnosticMeasure());
         ComputationDimension computationDimension = com.zoho.nlp.insights.ComputationEngineConversion.convertInsightDimToComputationDim(convertToInsightDimension(explainByColumn));
         ComputationEngine computationEngine = diagnosticIOConf.getComputationEngine();
 
-        ComputationCriteria[] computationCriteria = { ComputationEngineConversion.convertDiagnosticCriteriaToComputationCriteria(targetCriteria) };
+        ComputationCriteria[] computationCriteria = ArrayUtils.add(com.zoho.nlp.insights.ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(reportCriteria), ComputationEngineConversion.convertDiagnosticCriteriaToComputationCriteria(targetCriteria));
         TopDataFinderParams topDataFinderParams = new TopDataFinderParams(computationMeasure, computationDimension, computationCriteria, diagnosticIOConf.getcNEngineConfiguration(),
                 diagnosticTopBotCategoricalFactor.getDiagnosticFactorTopBotValue(),
                 InsightConstants.DEFAULT_VALUE_DATE_CATEGORY);
         String[] targetCriteriaValues = computationEngine.getTopDataGroupByDimension(topDataFinderParams);
 
-        computationCriteria = new  ComputationCriteria[] {ComputationEngineConversion.convertDiagnosticCriteriaToComputationCriteria(comparatorCriteria)};
+        computationCriteria = ArrayUtils.add(com.zoho.nlp.insights.ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(reportCriteria), ComputationEngineConversion.convertDiagnosticCriteriaToComputationCriteria(comparatorCriteria));
 
         topDataFinderParams = new TopDataFinderParams(computationMeasure, computationDimension, computationCriteria, diagnosticIOConf.getcNEngineConfiguration(),
                 diagnosticTopBotCategoricalFactor.getDiagnosticFactorTopBotValue(), InsightConstants.DEFAULT_VALUE_DATE_CATEGORY);
