@@ -60,6 +60,8 @@ import com.zoho.nlp.translation.TranslationEngine;
 import com.zoho.nlp.translation.datastructure.StandardCriteria;
 import com.zoho.nlp.translation.querydetails.TranslationQueryDetails;
 
+import org.apache.commons.lang3.ArrayUtils;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -283,8 +285,8 @@ public class DiagnosticDataFinder extends AbstractDiagnosticDataFinder
     /**
      * Fills the three output lists, which must be mutable. Measures come from the analyze and
      * explain-by conversion. Dimensions are the report's first date dimension, if there is one,
-     * followed by the explain-by dimensions. Criteria are the per-explain-by filters, with
-     * targetCriteria appended last, null included.
+     * followed by the explain-by dimensions. Criteria are the per-explain-by filters, then the
+     * report's criteria, with targetCriteria appended last, null included.
      */
     public void getInsightColumns(AnalyzeColumn analyzeColumn, 
         ExplainBy[] explainByColumns, 
@@ -301,12 +303,12 @@ public class DiagnosticDataFinder extends AbstractDiagnosticDataFinder
         InsightMeasure targetMeasure = DiagnosticUtil.convertToInsightMeasures(analyzeColumn);
         ComputationEngineConversion.convertInsightMeasureToComputatoinMeasure(targetMeasure);
         
-        //for criterias
-        ComputationCriteria[] computationCriteria = new ComputationCriteria[0];
+        //for criterias: the report's, then the target criteria
+        ComputationCriteria[] computationCriteria = ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(reportEntities.getInsightCriteria());
         
-        // Without a target criteria, the top/bottom values are computed over unfiltered data.
+        // Without a target criteria, the top/bottom values are computed over the report's rows.
         if (targetCriteria != null)
-            computationCriteria = new ComputationCriteria[] { ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(targetCriteria) };
+            computationCriteria = ArrayUtils.add(computationCriteria, ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(targetCriteria));
 
         Pair<InsightMeasure[], InsightDimension[]> colIndices = DiagnosticUtil.convertToInsightMeasuresAndDimensions(analyzeColumn, explainByColumns);
         
@@ -362,7 +364,8 @@ public class DiagnosticDataFinder extends AbstractDiagnosticDataFinder
             }
         }
         
-        //for target criteria
+        //for report criteria and target criteria
+        Collections.addAll(insightCriteria, reportEntities.getInsightCriteria());
         insightCriteria.add(targetCriteria);
         diagnosticInsightsTracer.endMethodAction("Constructing InsightColumns for Diagnostics", new StringTrace(""));
 
