@@ -127,6 +127,8 @@ public class ConversationSkillEngineTest {
 		assertTrue(reply(second), reply(second).contains("title=\"Sales.Region\"> East"));
 		String forEast = reply(ask("for East", ask("sales by region", null))).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ");
 		assertTrue("a bare value narrows the question", forEast.contains("Total Sales by Region for East"));
+		String repeat = reply(ask("repeat that for Laptop", ask("sales by region", null))).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ");
+		assertTrue("'repeat' is no measure", repeat.contains("Total Sales by Region for Laptop"));
 		assertEquals("'just' before a value of two words is no measure", "ms:[\"sales\"] dm:[\"region\"] cr:[\"acme\",\"corp\"]", entities(ask("just for Acme Corp", first)));
 
 		JSONObject third = ask("hi", second);
@@ -208,7 +210,7 @@ public class ConversationSkillEngineTest {
 	/**
 	 * The word before an entity of a follow-up is its action (the action finder model of
 	 * CONV_NER_MODELS): "remove East" and "exclude Monitor" drop the criterion of the previous
-	 * question, "remove 2024" the date "in 2024" (also with "please" after it or "can you" before it; "leave out q2 2024" the quarter); "and for 2024" puts its year in place of the date,
+	 * question, "remove 2024" the date "in 2024" (also with "please" after it or "can you" before it; "leave out q2 2024" the quarter); "replace East with West" puts West in its place, "and for 2024" its year in place of the date,
 	 * "and for 2024 too" and "and 2024 as well" add it, and "and in june 2026 too" adds the month beside the year.
 	 */
 	@Test
@@ -224,6 +226,7 @@ public class ConversationSkillEngineTest {
 		assertEquals("a 'please' after the date leaves the removal", "ms:[\"units\"] dm:[\"product\"]", entities(ask("remove 2024 please", year)));
 		assertEquals("'can you' before the removal is no measure", "ms:[\"units\"] dm:[\"product\"]", entities(ask("can you remove 2024", year)));
 		assertEquals("'get rid of' removes", "ms:[\"sales\"] dm:[\"region\"]", entities(ask("can you get rid of East", first)));
+		assertEquals("'replace' puts the value in place of the other", "ms:[\"sales\"] dm:[\"region\"] cr:[\"west\"]", entities(ask("replace East with West", first)));
 		JSONObject other = ask("quantity by region for 2023", null);
 		assertEquals("ms:[\"quantity\"] dm:[\"region\"]", entities(ask("exclude 2023", other)));
 		JSONObject monitor = ask("total sales by product for Monitor", null);

@@ -341,12 +341,14 @@ public class RAZEngineTest {
 	 * A value after "from" is a criterion on a model of other names too, not a date that names none
 	 * ("fees from porto" was one to the date detector), as are a code such as DEN-220 after
 	 * for/except, also before weekdays (the date starts at the weekday), and a value that starts like
-	 * a weekday at the end of a list (Fridley).
+	 * a weekday at the end of a list (Fridley); a code or a one-word value after "in" at the end of
+	 * the question, also after "by <column>", is a criterion, not a date.
 	 */
 	@Test
 	public void aValueAfterFromIsACriterion() throws Throwable {
 		onDataModel(demoDataModel().replace("Chennai", "Porto").replace("Monitor", "Peugeot").replace("<synonym>amount</synonym>", "<synonym>fees</synonym>")
-				.replace("<synonym>qty</synonym>", "<synonym>mileage</synonym>").replace("Tablet", "DEN-220").replace("London", "Fridley"), () -> {
+				.replace("<synonym>qty</synonym>", "<synonym>mileage</synonym>").replace("Tablet", "DEN-220").replace("London", "Fridley")
+				.replace("<synonym>revenue</synonym>", "<synonym>discount</synonym>").replace("Laptop", "FRT-551").replace("Initech", "Rennes"), () -> {
 			assertTrue(interpret("fees from Porto").getCriteria()[0].toString().contains("Criteria Values: [Porto]"));
 			assertTrue(interpret("mileage from Peugeot by region").getCriteria()[0].toString().contains("Criteria Values: [Peugeot]"));
 			assertTrue(interpret("fees for DEN-220").getCriteria()[0].toString().contains("Criteria Values: [DEN-220]"));
@@ -355,6 +357,8 @@ public class RAZEngineTest {
 			assertTrue(interpret("fees for Porto, Austin and Fridley").getCriteria()[0].toString().contains("Criteria Values: [Porto, Austin, Fridley]"));
 			String weekdays = Arrays.toString(interpret("fees for DEN-220 monday and friday").getCriteria());
 			assertTrue(weekdays, weekdays.contains("Criteria Values: [DEN-220]") && weekdays.contains("Column Name: Order Date"));
+			assertTrue(interpret("discount in FRT-551").getCriteria()[0].toString().contains("Criteria Values: [FRT-551]"));
+			assertTrue(interpret("quantity by product in Rennes").getCriteria()[0].toString().contains("Criteria Values: [Rennes]"));
 		});
 	}
 

@@ -248,7 +248,8 @@ public class RAZMachineTranslationEngineTest {
 	 * data model does ("as 3 melhores regiões por dias" ranks on Quantity, as does "os 2 piores
 	 * clientes por dias", whose "by dias" the English model had read as a column), and so does an
 	 * accent-less one ("diaria"), but not after a number ("nos últimos 10 dias" is a period) nor
-	 * where it names the synonym only through stemming ("ventes par jour" groups by day).
+	 * where it names the synonym only through stemming ("ventes par jour" groups by day); the word
+	 * after it is not part of the name ("jours du ... au ..." is a range of days).
 	 */
 	@Test
 	public void aColumnNamedAsADateUnit() throws Throwable {
@@ -265,6 +266,9 @@ public class RAZMachineTranslationEngineTest {
 			RAZEngine byDay = interpret("ventes par jour", Language.FRENCH);
 			assertEquals("SUM(Sales.Sales) Sales.Order Date", columns(byDay));
 			assertEquals(Function.DAY, ((RAZQuery) byDay.getQueries()[0]).getDimensions()[0].getFunction());
+			RAZEngine range = interpret("jours du 1/12/2025 au 15/12/2025 par région", Language.FRENCH);
+			assertEquals("SUM(Sales.Quantity) Sales.Region", columns(range));
+			assertTrue(criterion(range).contains("2025-12-01 00:00:00 to 2025-12-15 23:59:59"));
 		});
 	}
 
