@@ -133,6 +133,8 @@ public class TranslationEngineTest {
                 engine.translate("spring and autumn 2024", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
         assertEquals("2024-04-01 00:00:00 to 2024-06-30 23:59:59\n2020-01-01 00:00:00 to 2022-12-31 23:59:59",
                 engine.translate("Q2 2024 vs between 2020 and 2022", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
+        assertEquals("2025-04-01 00:00:00 to 2025-04-30 23:59:59\n2025-10-01 00:00:00 to 2025-10-31 23:59:59",
+                engine.translate("april vs october 2025", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
         // A comma after a year is a token of its own: the year after it stands alone.
         assertEquals("2012-09-01 00:00:00 to 2012-09-30 23:59:59\n2018-01-01 00:00:00 to 2018-12-31 23:59:59",
                 engine.translate("september 2012, 2018", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());

@@ -114,13 +114,15 @@ public class DateDetectorDemoTest {
 	 * the first one's start to the last one's end, a month beside a season keeps its own dates,
 	 * "from <year>" is from that year on, a range from a quarter to a quarter is one range, also
 	 * across years, written "quarter N" and with "through", and a range from a winter starts in the December
-	 * before the winter's year.
+	 * before the winter's year; "the third quarter of <year>" is that quarter, and a range of years
+	 * without "from" after a measure is one range.
 	 */
 	@Test
 	public void listsAndRangesOfSeasonsFiscalYearsAndQuarters() throws Exception {
 		String output = demo("usage in summer 2023 and summer 2024\nleaks in the winter of 2027 and the winter of 2028\nrevenue for fiscal year 2022 vs fiscal year 2023\n"
 				+ "leaks from fy 2023 to fy 2025\nusage in march 2024 and winter 2025\nfees from 2024\nusage from q2 2023 to q4 2024\nfees from winter 2023 to summer 2024\n"
-				+ "skier visits from q3 2024 to q2 2025\npasses between quarter 1 2023 and quarter 3 2023\nrevenue from q2 2019 through q3 2020\nexit\n");
+				+ "skier visits from q3 2024 to q2 2025\npasses between quarter 1 2023 and quarter 3 2023\nrevenue from q2 2019 through q3 2020\n"
+				+ "passes in the third quarter of 2022\nlift passes 2017 - 2020\nexit\n");
 		assertTrue(output, output.contains("2023-06-01 00:00:00 to 2023-08-31 23:59:59") && output.contains("2024-06-01 00:00:00 to 2024-08-31 23:59:59"));
 		assertTrue(output, output.contains("2026-12-01 00:00:00 to 2027-02-28 23:59:59") && output.contains("2027-12-01 00:00:00 to 2028-02-29 23:59:59"));
 		assertTrue(output, output.contains("2021-10-01 00:00:00 to 2022-09-30 23:59:59") && output.contains("2022-10-01 00:00:00 to 2023-09-30 23:59:59"));
@@ -131,5 +133,6 @@ public class DateDetectorDemoTest {
 		assertTrue(output, output.contains("2022-12-01 00:00:00 to 2024-08-31 23:59:59"));
 		assertTrue(output, output.contains("2024-07-01 00:00:00 to 2025-06-30 23:59:59") && output.contains("2023-01-01 00:00:00 to 2023-09-30 23:59:59"));
 		assertTrue(output, output.contains("2019-04-01 00:00:00 to 2020-09-30 23:59:59"));
+		assertTrue(output, output.contains("2022-07-01 00:00:00 to 2022-09-30 23:59:59") && output.contains("2017-01-01 00:00:00 to 2020-12-31 23:59:59"));
 	}
 }
