@@ -20,7 +20,7 @@ public class ClassifierServiceStandIn {
 
     /** A measure, dimension or value of the data model; and a chart word ("as a chart" sets the report type of the question). */
     private static final Set<String> DATA_TYPES = Set.of("measure", "dimension", "criteria", "reporttype");
-    private static final Set<String> DATE_ASKS = Set.of("in", "for", "since", "from", "during", "about", "only", "remove", "exclude", "except", "drop", "without", "skip", "out", "of");
+    private static final Set<String> DATE_ASKS = Set.of("in", "for", "since", "from", "during", "about", "only", "remove", "exclude", "except", "drop", "without", "skip", "out", "of", "replace");
 
     public static void main(String[] args) throws IOException {
         start(Integer.parseInt(args[0]));

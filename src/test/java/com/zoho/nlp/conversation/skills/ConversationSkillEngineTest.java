@@ -128,6 +128,7 @@ public class ConversationSkillEngineTest {
 		String forEast = reply(ask("for East", ask("sales by region", null))).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ");
 		assertTrue("a bare value narrows the question", forEast.contains("Total Sales by Region for East"));
 		assertEquals("'just' before a value of two words is no measure", "ms:[\"sales\"] dm:[\"region\"] cr:[\"acme\",\"corp\"]", entities(ask("just for Acme Corp", first)));
+		assertEquals("'show me that for' narrows the question", "ms:[\"sales\"] dm:[\"region\"] cr:[\"west\"]", entities(ask("show me that for West", first)));
 
 		JSONObject third = ask("hi", second);
 		assertEquals("CHITCHAT", skillType(third));
