@@ -130,6 +130,7 @@ public class ConversationSkillEngineTest {
 		String repeat = reply(ask("repeat that for Laptop", ask("sales by region", null))).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ");
 		assertTrue("'repeat' is no measure", repeat.contains("Total Sales by Region for Laptop"));
 		assertEquals("'just' before a value of two words is no measure", "ms:[\"sales\"] dm:[\"region\"] cr:[\"acme\",\"corp\"]", entities(ask("just for Acme Corp", first)));
+		assertEquals("'show me that for' narrows the question", "ms:[\"sales\"] dm:[\"region\"] cr:[\"west\"]", entities(ask("show me that for West", first)));
 
 		JSONObject third = ask("hi", second);
 		assertEquals("CHITCHAT", skillType(third));
