@@ -211,7 +211,7 @@ public class ConversationSkillEngineTest {
 	/**
 	 * The word before an entity of a follow-up is its action (the action finder model of
 	 * CONV_NER_MODELS): "remove East" and "exclude Monitor" drop the criterion of the previous
-	 * question, "remove 2024" the date "in 2024" (also with "please" after it or "can you" before it; "leave out q2 2024" the quarter); "replace East with West" and "swap East for West" put West in its place, "and for 2024" its year in place of the date,
+	 * question, "remove 2024" the date "in 2024" (also with "please" after it or "can you" before it; "leave out q2 2024" the quarter); "replace East with West" and "swap East for West" put West in its place ("use Tablet instead of Monitor" Tablet in place of Monitor), "and for 2024" its year in place of the date,
 	 * "and for 2024 too" and "and 2024 as well" add it, and "and in june 2026 too" adds the month beside the year.
 	 */
 	@Test
@@ -233,6 +233,7 @@ public class ConversationSkillEngineTest {
 		assertEquals("ms:[\"quantity\"] dm:[\"region\"]", entities(ask("exclude 2023", other)));
 		JSONObject monitor = ask("total sales by product for Monitor", null);
 		assertEquals("a value after exclude is no date", "ms:[\"sales\"] dm:[\"product\"]", entities(ask("exclude Monitor", monitor)));
+		assertEquals("'use' before '<value> instead of <value>' is no measure", "ms:[\"sales\"] dm:[\"product\"] cr:[\"tablet\"]", entities(ask("use Tablet instead of Monitor", monitor)));
 		assertEquals("the word before a weekday is no measure", "ms:[\"sales\"] dm:[\"region\"]", entities(ask("remove monday", ask("for monday", ask("total sales by region", null)))));
 		assertEquals("the removal words stay out of the date span", "ms:[\"sales\"] dm:[\"product\"]", entities(ask("leave out q2 2024", ask("in q2 2024", ask("total sales by product", null)))));
 		JSONObject in2025 = ask("in 2025", ask("sales by product", null));
