@@ -362,6 +362,7 @@ public class RAZEngineTest {
 			assertTrue(interpret("discount in FRT-551").getCriteria()[0].toString().contains("Criteria Values: [FRT-551]"));
 			assertTrue(interpret("quantity by product in Rennes").getCriteria()[0].toString().contains("Criteria Values: [Rennes]"));
 			assertTrue(interpret("what is the fare in TND-903").getCriteria()[0].toString().contains("Criteria Values: [TND-903]"));
+			assertTrue(interpret("fees by region in TND-903").getCriteria()[0].toString().contains("Criteria Values: [TND-903]"));
 		});
 	}
 
