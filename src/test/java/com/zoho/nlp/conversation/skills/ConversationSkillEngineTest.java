@@ -211,7 +211,7 @@ public class ConversationSkillEngineTest {
 	/**
 	 * The word before an entity of a follow-up is its action (the action finder model of
 	 * CONV_NER_MODELS): "remove East" and "exclude Monitor" drop the criterion of the previous
-	 * question, "remove 2024" the date "in 2024" (also with "please" after it or "can you" before it; "leave out q2 2024" the quarter); "replace East with West" and "swap East for West" put West in its place ("use Tablet instead of Monitor" Tablet in place of Monitor), "replace 2024 with 2025" the year, "and for 2024" its year in place of the date,
+	 * question, "remove 2024" the date "in 2024" (also with "please" after it or "can you" before it; "leave out q2 2024" the quarter); "replace East with West" and "swap East for West" put West in its place ("use Tablet instead of Monitor" Tablet in place of Monitor), "replace 2024 with 2025" (or "by 2022 please") the year, "and for 2024" its year in place of the date,
 	 * "and for 2024 too" and "and 2024 as well" add it, and "and in june 2026 too" adds the month beside the year.
 	 */
 	@Test
@@ -231,6 +231,7 @@ public class ConversationSkillEngineTest {
 		assertEquals("'swap <value> for <value>' replaces too", "ms:[\"sales\"] dm:[\"region\"] cr:[\"west\"]", entities(ask("swap East for West", first)));
 		String replaced = reply(ask("replace 2024 with 2025", year)).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ");
 		assertTrue("'replace' puts the year in place of the other", replaced.contains("Total units by Product in 2025"));
+		assertTrue("'by' between the years replaces too", reply(ask("replace 2024 by 2022 please", year)).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ").contains("Total units by Product in 2022"));
 		JSONObject other = ask("quantity by region for 2023", null);
 		assertEquals("ms:[\"quantity\"] dm:[\"region\"]", entities(ask("exclude 2023", other)));
 		JSONObject monitor = ask("total sales by product for Monitor", null);
