@@ -343,15 +343,16 @@ public class RAZEngineTest {
 	 * for/except, also before weekdays (the date starts at the weekday), and a value that starts like
 	 * a weekday at the end of a list (Fridley); a code or a one-word value after "in" at the end of
 	 * the question, also after "by <column>" or a measure word the training data hardly has ("what is
-	 * the fare in TND-903") or with four digits as a year has ("fees by product in TRV-5521"), is a
-	 * criterion, not a date.
+	 * the fare in TND-903") or with four digits as a year has ("fees by product in TRV-5521", also
+	 * after a function and "from" with letters that start like a quarter: "average fare from
+	 * QLM-7704"), is a criterion, not a date.
 	 */
 	@Test
 	public void aValueAfterFromIsACriterion() throws Throwable {
 		onDataModel(demoDataModel().replace("Chennai", "Porto").replace("Monitor", "Peugeot").replace("<synonym>amount</synonym>", "<synonym>fees</synonym>")
 				.replace("<synonym>qty</synonym>", "<synonym>mileage</synonym>").replace("Tablet", "DEN-220").replace("London", "Fridley")
 				.replace("<synonym>revenue</synonym>", "<synonym>discount</synonym>").replace("Laptop", "FRT-551").replace("Initech", "Rennes")
-				.replace("<synonym>units</synonym>", "<synonym>fare</synonym>").replace("Phone", "TND-903").replace("Globex", "TRV-5521"), () -> {
+				.replace("<synonym>units</synonym>", "<synonym>fare</synonym>").replace("Phone", "TND-903").replace("Globex", "TRV-5521").replace("Acme Corp", "QLM-7704"), () -> {
 			assertTrue(interpret("fees from Porto").getCriteria()[0].toString().contains("Criteria Values: [Porto]"));
 			assertTrue(interpret("mileage from Peugeot by region").getCriteria()[0].toString().contains("Criteria Values: [Peugeot]"));
 			assertTrue(interpret("fees for DEN-220").getCriteria()[0].toString().contains("Criteria Values: [DEN-220]"));
@@ -365,6 +366,7 @@ public class RAZEngineTest {
 			assertTrue(interpret("what is the fare in TND-903").getCriteria()[0].toString().contains("Criteria Values: [TND-903]"));
 			assertTrue(interpret("fees by region in TND-903").getCriteria()[0].toString().contains("Criteria Values: [TND-903]"));
 			assertTrue(interpret("fees by product in TRV-5521").getCriteria()[0].toString().contains("Criteria Values: [TRV-5521]"));
+			assertTrue(interpret("average fare from QLM-7704").getCriteria()[0].toString().contains("Criteria Values: [QLM-7704]"));
 		});
 	}
 
