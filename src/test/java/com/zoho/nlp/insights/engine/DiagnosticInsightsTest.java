@@ -40,8 +40,6 @@ import com.zoho.nlp.raz.RAZResource;
 import com.zoho.nlp.translation.datastructure.date.DateCriteria;
 import com.zoho.nlp.translation.datastructure.date.DateIndvCriteria;
 import com.zoho.nlp.translation.datastructure.date.DateRangeCriteria;
-import com.zoho.nlp.translation.datastructure.string.StringCriteria;
-import com.zoho.nlp.translation.datastructure.string.StringIndvCriteria;
 import com.zoho.nlp.visualization.diagnostics.engine.DiagnosticVisualizationEngine;
 
 import java.sql.Connection;
@@ -265,14 +263,7 @@ public class DiagnosticInsightsTest {
 			insert.setLong(1, Long.parseLong(month(12)[0]));
 			insert.execute();
 		}
-		StringIndvCriteria east = new StringIndvCriteria();
-		east.setStringValue("East");
-		east.setCriteriaIncluded(true);
-		east.setStringIndvCriteriaType(StringIndvCriteria.StringIndvCriteriaType.EQUALS);
-		StringCriteria region = new StringCriteria();
-		region.setStringCriteria(new StringIndvCriteria[] { east });
-		InsightCriteria eastOnly = new InsightCriteria(1L, 1L, 101L, "Sales", "Region", ColumnType.PLAIN, Function.ACTUAL, CriteriaType.INDIVIDUAL_VALUES, region, Boolean.TRUE);
-		eastOnly.setCriteriaValues(new String[] { "East" });
+		InsightCriteria eastOnly = ExplainDataInsightsTest.region("East");
 		DiagnosticEntities byCustomer = new DiagnosticEntities(entities.getAnalyzeColumn(), new ExplainBy[] { new ExplainBy(new ExplainByColumn(1L, 2L, 202L, "Customers", "Customer Name", ColumnType.PLAIN, Function.ACTUAL)) },
 				new DiagnosticCriteria[] { period(12), period(11) }, DiagnosticEntities.Change.DECREASE);
 		JSONObject drivers = new DiagnosticVisualizationEngine((DiagnosticID[]) new InsightSQLiteEngine(new DBDetails<Long>(0L), descriptiveConf).getDiagnosticInsights(

@@ -59,16 +59,16 @@ public class ExplainDataInsightsTest {
 		return new DescriptiveIOConf(InsightService.DEFAULT, "en", "US", TimeZone.getTimeZone("UTC"));
 	}
 
-	/** Region = West, as the complex-queries caller hands a focused criterion in: with its values. */
-	private static InsightCriteria west() {
-		StringIndvCriteria equalsWest = new StringIndvCriteria();
-		equalsWest.setStringValue("West");
-		equalsWest.setCriteriaIncluded(true);
-		equalsWest.setStringIndvCriteriaType(StringIndvCriteria.StringIndvCriteriaType.EQUALS);
+	/** Region equal to the value, with its values, as a report or the complex-queries caller hands it in. */
+	static InsightCriteria region(String value) {
+		StringIndvCriteria equalsValue = new StringIndvCriteria();
+		equalsValue.setStringValue(value);
+		equalsValue.setCriteriaIncluded(true);
+		equalsValue.setStringIndvCriteriaType(StringIndvCriteria.StringIndvCriteriaType.EQUALS);
 		StringCriteria stringCriteria = new StringCriteria();
-		stringCriteria.setStringCriteria(new StringIndvCriteria[] { equalsWest });
+		stringCriteria.setStringCriteria(new StringIndvCriteria[] { equalsValue });
 		InsightCriteria criteria = new InsightCriteria(1L, 1L, 101L, "Sales", "Region", ColumnType.PLAIN, Function.ACTUAL, CriteriaType.INDIVIDUAL_VALUES, stringCriteria, Boolean.TRUE);
-		criteria.setCriteriaValues(new String[] { "West" });
+		criteria.setCriteriaValues(new String[] { value });
 		return criteria;
 	}
 
@@ -81,7 +81,7 @@ public class ExplainDataInsightsTest {
 		}
 		InsightMeasure average = new InsightMeasure(1L, 1L, 104L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.AVERAGE);
 		return engine.getInsights(new InsightDimension[] { DATE, REGION }, new InsightMeasure[] { average, SALES }, new InsightCriteria[0], SALES,
-				new InsightCriteria[] { west() });
+				new InsightCriteria[] { region("West") });
 	}
 
 	private static String narrations(DescriptiveInsights insights) {
@@ -144,12 +144,12 @@ public class ExplainDataInsightsTest {
 		engine.setUserProp("ZIA_INSIGHTS_CONFIG_ENABLE", true);
 		InsightMeasure average = new InsightMeasure(1L, 1L, 104L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.AVERAGE);
 		DescriptiveInsights insights = engine.getInsights(new InsightDimension[] { DATE, REGION }, new InsightMeasure[] { average, SALES }, new InsightCriteria[0],
-				SALES, new InsightCriteria[] { west() }, new DescriptiveIC[] { new SumInsightConfig(null) });
+				SALES, new InsightCriteria[] { region("West") }, new DescriptiveIC[] { new SumInsightConfig(null) });
 		assertEquals("Total Sales from January 2023 to December 2023 is 2810.00.\n", narrations(insights));
 		// A correlation needs two measures: nothing found and no error met is a zero output.
 		try {
 			engine.getInsights(new InsightDimension[] { DATE, REGION }, new InsightMeasure[] { average, SALES }, new InsightCriteria[0], SALES,
-					new InsightCriteria[] { west() }, new DescriptiveIC[] { new MeasureCorrelationInsightConfig(null) });
+					new InsightCriteria[] { region("West") }, new DescriptiveIC[] { new MeasureCorrelationInsightConfig(null) });
 			fail();
 		} catch (NLPException e) {
 			assertSame(InsightExceptions.INSIGHT_ZERO_OUTPUT_EXCEPTION, e.getErrorCode());
@@ -165,7 +165,7 @@ public class ExplainDataInsightsTest {
 		InsightParentMeta meta = new InsightParentMeta();
 		meta.setDimensions(new InsightDimension[] { DATE, REGION });
 		meta.setMeasures(new InsightMeasure[] { SALES });
-		meta.setCriteria(new InsightCriteria[] { west() });
+		meta.setCriteria(new InsightCriteria[] { region("West") });
 		SQLiteDBProp dbProp = new SQLiteDBProp(new DBDetails<Long>(0L), conf, null);
 
 		assertEquals("Insights for Sales",
@@ -192,8 +192,8 @@ public class ExplainDataInsightsTest {
 				"West", new DiagnosticIOConf(InsightService.DEFAULT, "en", "US", TimeZone.getTimeZone("UTC"))).getGroupName());
 
 		assertEquals("Insights for total Sales by Region where Region is West", new InsightsNarrationEngine().getGroupName2(new InsightMeasure[] { SALES },
-				new InsightDimension[] { REGION }, new InsightCriteria[] { west() }, conf));
+				new InsightDimension[] { REGION }, new InsightCriteria[] { region("West") }, conf));
 		assertEquals("total $measure$ by $dimension$ where $criteriakey$ is $stringcriteria$",
-				new InsightsNarrationEngine().getAnonymizedNarration(new InsightDimension[] { REGION }, new InsightMeasure[] { SALES }, new InsightCriteria[] { west() }, dbProp));
+				new InsightsNarrationEngine().getAnonymizedNarration(new InsightDimension[] { REGION }, new InsightMeasure[] { SALES }, new InsightCriteria[] { region("West") }, dbProp));
 	}
 }
