@@ -313,6 +313,9 @@ public class TranslationEngineTest {
         // A bare negation before the value excludes it; a value starting with its letters stays whole.
         assertEquals("exclude individualvalues of actual: Alpine Zoo", engine.translate("without Alpine Zoo", TranslationEngine.TranslationType.STRING_CRITERIA).getPluginFilters()[0].toString());
         assertEquals("NOT EQUALS Valencia", engine.translate("not in Valencia", TranslationEngine.TranslationType.STRING_CRITERIA).getCriteria().toString().trim());
+        // An in, from, at or for after the negation is no part of the value.
+        assertEquals("exclude individualvalues of actual: Riverside Park", engine.translate("is not at Riverside Park", TranslationEngine.TranslationType.STRING_CRITERIA).getPluginFilters()[0].toString());
+        assertEquals("NOT EQUALS Austin", engine.translate("not from Austin", TranslationEngine.TranslationType.STRING_CRITERIA).getCriteria().toString().trim());
         assertEquals("EQUALS Notting Hill Zoo", engine.translate("Notting Hill Zoo", TranslationEngine.TranslationType.STRING_CRITERIA).getCriteria().toString().trim());
         // A negation of two words, and a "the" after it, are no part of the value.
         assertEquals("exclude individualvalues of actual: Fjordgate Hub", engine.translate("except for the Fjordgate Hub", TranslationEngine.TranslationType.STRING_CRITERIA).getPluginFilters()[0].toString());
