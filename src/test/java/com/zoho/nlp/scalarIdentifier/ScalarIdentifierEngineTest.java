@@ -64,6 +64,11 @@ public class ScalarIdentifierEngineTest {
         assertEquals(Datatype.DATE, ENGINE.findScalarInfo(new String[] {"2024-01-05", "2024-02-11", "2023-12-31"}).getDatatype());
         // A day or month of one digit.
         assertEquals(Datatype.DATE, ENGINE.findScalarInfo(new String[] {"3/14/2027", "12/2/2027"}).getDatatype());
+        // Date-times with the day first, with dots, with a one-digit hour or AM/PM; no hour 25.
+        assertEquals(Datatype.DATE, ENGINE.findScalarInfo(new String[] {"14/3/2027 18:30", "30/11/2027 7:05"}).getDatatype());
+        assertEquals(Datatype.DATE, ENGINE.findScalarInfo(new String[] {"5.6.2026 08:15", "23.11.2026 17:40"}).getDatatype());
+        assertEquals(Datatype.DATE, ENGINE.findScalarInfo(new String[] {"7/4/2026 8:15 AM", "11/9/2026 9:30 PM"}).getDatatype());
+        assertEquals(Datatype.PLAIN, ENGINE.findScalarInfo(new String[] {"14/3/2027 25:30", "2/12/2027 07:05"}).getDatatype());
         assertEquals(Datatype.CURRENCY, ENGINE.findScalarInfo(new String[] {"$1,200.50", "$99", "$5.25"}).getDatatype());
         // Digits grouped as in India.
         assertEquals(Datatype.CURRENCY, ENGINE.findScalarInfo(new String[] {"₹1,20,000", "₹12,34,567.50", "₹5,000"}).getDatatype());
@@ -91,6 +96,7 @@ public class ScalarIdentifierEngineTest {
         assertTrue(sales.isValidated());
         assertEquals(Datatype.CURRENCY, ENGINE.findScalarInfo(Arrays.asList("Sales"), new String[] {"€1.234,56", "€99,00"}, ColumnBaseType.NUMERIC, false).getDatatype());
         assertEquals(Datatype.CURRENCY, ENGINE.findScalarInfo(Arrays.asList("Ticket Price"), new String[] {"A$129.00", "A$89.50"}, ColumnBaseType.NUMERIC, false).getDatatype());
+        assertEquals(Datatype.CURRENCY, ENGINE.findScalarInfo(Arrays.asList("Entry Fee"), new String[] {"€2,50", "€12,00"}, ColumnBaseType.NUMERIC, false).getDatatype());
 
         PredictedScalarInfo country = ENGINE.findScalarInfo(Arrays.asList("Country"), new String[] {"India", "France"}, ColumnBaseType.TEXT, false);
         assertEquals(Datatype.COUNTRY, country.getDatatype());
