@@ -302,12 +302,12 @@ public class DiagnosticInsightsTest {
 	}
 
 	/**
-	 * As above, the periods given as criteria.
+	 * As above, the periods given as criteria, the report with the given criteria.
 	 */
-	private static DiagnosticInsights diagnose(DiagnosticCriteria target, DiagnosticCriteria comparator, DiagnosticIC[] configs) throws Exception {
+	private static DiagnosticInsights diagnose(DiagnosticCriteria target, DiagnosticCriteria comparator, DiagnosticIC[] configs, InsightCriteria... reportCriteria) throws Exception {
 		RAZResource.useDefaultImplementations = Boolean.TRUE;
 		ReportEntities report = new ReportEntities(new InsightMeasure[] { new InsightMeasure(1L, 1L, 104L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.SUM) },
-				new InsightDimension[] { new InsightDimension(1L, 1L, 103L, "Sales", "Order Date", ColumnType.DATE, Function.ABS_MONTH) }, new InsightCriteria[0]);
+				new InsightDimension[] { new InsightDimension(1L, 1L, 103L, "Sales", "Order Date", ColumnType.DATE, Function.ABS_MONTH) }, reportCriteria);
 		DiagnosticEntities entities = new DiagnosticEntities(new AnalyzeColumn(1L, 1L, 104L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.SUM), null,
 				new DiagnosticCriteria[] { target, comparator }, DiagnosticEntities.Change.INCREASE);
 		return new InsightSQLiteEngine(new DBDetails<Long>(0L), new DescriptiveIOConf(InsightService.DEFAULT, "en", "US", TimeZone.getTimeZone("UTC")))
@@ -382,6 +382,20 @@ public class DiagnosticInsightsTest {
 		}
 		// North in November (the second criterion): three rows of 133.33 (400 split among the customers), all in one bucket.
 		assertEquals("100 - 150 was the most common range of Sales in November 2023 (100.00% of the records).", firstWhy(new DiagnosticID[] { north }));
+	}
+
+	@Test
+	public void theRangeBucketOfAReportWithCriteriaCountsItsRows() throws Exception {
+		InsightSQLiteEngineTest.loadSales();
+		addCustomers();
+		DiagnosticInsights insights = diagnose(period(2), period(1), new DiagnosticIC[] { new MeasureBucketRangeInsightConfig() }, ExplainDataInsightsTest.region("East"));
+
+		DiagnosticID globex = null;
+		for (DiagnosticID insight : (DiagnosticID[]) insights.getInsightData()) {
+			globex = ((MeasureRangeBucketCountInsight) insight).getKeyInfValue().equals("Globex") ? insight : globex;
+		}
+		// Globex (of the joined Customers table) in January within East: its one row of 166.67, not its three of all regions.
+		assertEquals("150 - 200 was the most common range of Sales in January 2023 (100.00% of the records).", firstWhy(new DiagnosticID[] { globex }));
 	}
 
 	@Test

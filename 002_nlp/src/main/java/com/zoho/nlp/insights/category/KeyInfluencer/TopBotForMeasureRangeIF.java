@@ -34,6 +34,7 @@ import com.zoho.nlp.insights.insightdata.MeasureRangeBucketCountInsight;
 import com.zoho.nlp.trace.StringTrace;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.logging.Level;
@@ -41,8 +42,8 @@ import java.util.logging.Logger;
 
 /**
  * Builds a measure range bucket count insight. It counts rows of the analyzed measure per value
- * range, filtered by the key influencer value and the second diagnostic criterion, over the
- * report's first non-seasonal date.
+ * range, filtered by the report criteria, the key influencer value and the second diagnostic
+ * criterion, over the report's first non-seasonal date.
  */
 public class TopBotForMeasureRangeIF extends DiagnosticIF {
 
@@ -139,8 +140,10 @@ public class TopBotForMeasureRangeIF extends DiagnosticIF {
                 InsightDimension categoryRangeDimension = DiagnosticUtil.convertInsightColumnToInsightDimension(targetMeasureMagnitude);
                 categoryRangeDimension.setFunction(Function.RANGE);
                 InsightCriteria targetKeyInfCriteria = InsightColumnUtil.getInsightCriteria(keyInfluencer.getKeyInfluencerColumn(), keyInfluencer.getKeyInfluencerData().getKeyInfluencerDataString());
-                // Filter order is key influencer criterion first, then the diagnostic criterion.
-                InsightCriteria[] filterCriteria = {targetKeyInfCriteria, targetCriteria};
+                // Filter order is the report criteria first, then the key influencer criterion, then the diagnostic criterion.
+                List<InsightCriteria> filterCriteria = new ArrayList<>(Arrays.asList(getReportEntities().getInsightCriteria()));
+                filterCriteria.add(targetKeyInfCriteria);
+                filterCriteria.add(targetCriteria);
 
                 InsightDimension[] dateDimensions = InsightFinderUtil.getDateAndNonDateDimIndeces(reportDimensions).getFirst();
                 InsightDimension targetDateDimension = InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateDimensions).getSecond()[0];
@@ -150,7 +153,7 @@ public class TopBotForMeasureRangeIF extends DiagnosticIF {
                 // buckets and counts refer to the same column.
                 ComputationDimension catRangeDimension = ComputationEngineConversion.convertComputationMeasureToComputationDimensionRange(targetMeasure);
                 ComputationDimension dateDimension = ComputationEngineConversion.convertInsightDimToComputationDim(targetDateDimension);
-                ComputationCriteria[] targetCompCriteria = ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(filterCriteria);
+                ComputationCriteria[] targetCompCriteria = ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(filterCriteria.toArray(new InsightCriteria[0]));
 
                 CategoryConcentrationParams categoryConcentrationParams = new CategoryConcentrationParams(targetMeasure, catRangeDimension, dateDimension, targetCompCriteria, dbProp.getInsightConfiguration().getcNEngineConfiguration(), null);
                 CategoryConcentration categoryConcentration = dbProp.getInsightConfiguration().getComputationEngine().getConcentration(categoryConcentrationParams);
