@@ -195,7 +195,8 @@ public class RAZEngineTest {
 
 	/**
 	 * Values joined by commas alone keep every value, and "quarter N" without a year is a date
-	 * criterion of that quarter, not a by-quarter dimension.
+	 * criterion of that quarter, not a by-quarter dimension, as "in the <ordinal> quarter of <year>"
+	 * is one criterion of that quarter.
 	 */
 	@Test
 	public void aCommaListKeepsItsValuesAndQuarterNIsADate() throws Exception {
@@ -204,6 +205,9 @@ public class RAZEngineTest {
 		RAZQuery quarter = interpret("units for quarter 2");
 		assertEquals("SUM(Sales.Quantity)", columns(quarter));
 		assertTrue(quarter.getCriteria()[0].toString(), quarter.getCriteria()[0].toString().contains(LocalDate.now(ZoneOffset.UTC).getYear() + "-04-01 00:00:00 to "));
+		RAZQuery fourth = interpret("units in the fourth quarter of 2024");
+		assertEquals("SUM(Sales.Quantity)", columns(fourth));
+		assertTrue(fourth.getCriteria()[0].toString(), fourth.getCriteria()[0].toString().contains("2024-10-01 00:00:00 to 2024-12-31 23:59:59"));
 	}
 
 	/**
@@ -407,10 +411,11 @@ public class RAZEngineTest {
 	 * A ranking without a number is of one, "best/worst N" and number words give their count,
 	 * "top N%" a percentage ranking, also of a column whose table has no measure; "sorted in
 	 * <direction> order" sorts that way, also after a date or a value, and a month after "for" is a
-	 * date.
+	 * date; a column named by a word that is also a verb or noun (Make, Order Channel) stays a
+	 * column after highest/top and after "by".
 	 */
 	@Test
-	public void rankingsOfOneOfNumberWordsAndPercentsAndSortOrder() throws Exception {
+	public void rankingsOfOneOfNumberWordsAndPercentsAndSortOrder() throws Throwable {
 		assertTrue(interpret("top item by revenue").getCriteria()[0].toString().contains("Criteria Values: [TOP 1]"));
 		// The suggested questions' wording: a bare ranking word, also "lowest", which the constant
 		// dictionary also holds as a function, before a column.
@@ -433,6 +438,11 @@ public class RAZEngineTest {
 		assertEquals(SortType.ASCENDING, interpret("units per zone this year sorted in ascending order").getDimensions()[0].getSortType());
 		assertEquals(SortType.DESCENDING, interpret("units by zone for Laptop in 2024 in descending order").getDimensions()[0].getSortType());
 		assertTrue(interpret("units for july by city").getCriteria()[0].toString().contains("-07-01 00:00:00"));
+		onDataModel(demoDataModel().replace("\"Product\"", "\"Make\"").replace("\"Region\"", "\"Order Channel\"").replace("\"City\"", "\"Class Level\""), () -> {
+			assertTrue(interpret("highest make by quantity").getCriteria()[0].toString().toUpperCase().contains("CRITERIA VALUES: [TOP 1]"));
+			assertEquals("SUM(Sales.Quantity) Sales.Order Channel", columns(interpret("units by order channel")));
+			assertTrue(interpret("top class level by sales").getCriteria()[0].toString().contains("Criteria Values: [TOP 1]"));
+		});
 	}
 
 	/**
