@@ -150,7 +150,8 @@ public class TranslationEngineTest {
     /**
      * A day with a month word, a yyyy-mm-dd date, "the"/"prior" before a relative word and "4th
      * quarter" are read whole; a month list after "in" keeps its shared year on the first month,
-     * and a list of ordinal quarters gives each quarter.
+     * a list of ordinal quarters gives each quarter, and a range of years or months written with a
+     * dash and no spaces is one range.
      */
     @Test
     public void daysIsoDatesPriorQuartersAndMonthListsAfterIn() {
@@ -162,6 +163,8 @@ public class TranslationEngineTest {
         LocalDate previousQuarter = today.withDayOfMonth(1).withMonth((today.getMonthValue() - 1) / 3 * 3 + 1).minusMonths(3);
         assertEquals(previousQuarter + " 00:00:00 to " + previousQuarter.plusMonths(3).minusDays(1) + " 23:59:59", engine.translate("the prior quarter", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
         assertEquals("2029-10-01 00:00:00 to 2029-12-31 23:59:59", engine.translate("4th quarter 2029", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        assertEquals("2020-01-01 00:00:00 to 2023-12-31 23:59:59", engine.translate("2020-2023", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        assertEquals("2019-08-01 00:00:00 to 2019-09-30 23:59:59", engine.translate("aug-sep 2019", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
         assertEquals("2025-05-01 00:00:00 to 2025-05-31 23:59:59\n2025-06-01 00:00:00 to 2025-06-30 23:59:59",
                 engine.translate("in may or june 2025", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
         assertEquals("2027-04-01 00:00:00 to 2027-06-30 23:59:59\n2027-10-01 00:00:00 to 2027-12-31 23:59:59",

@@ -534,7 +534,10 @@ public class TranslationEngine {
     }
 
     /**
-     * Lowercasing first lets "A.M" and "P.M" match too, so "10 P.M" becomes "10 pm".
+     * Lowercasing first lets "A.M" and "P.M" match too, so "10 P.M" becomes "10 pm". A dash or en
+     * dash between two years, two dd/mm/yyyy dates or two months is spaced as the dictionary reads a
+     * range ("2020-2023" as "2020 - 2023"): the tokenizer keeps such a word whole, or cuts it at one
+     * side only ("august –october").
      */
     private String getStdRawCriteria(String rawCriteria) {
         rawCriteria = rawCriteria.toLowerCase();
@@ -542,6 +545,10 @@ public class TranslationEngine {
         cleanRawCriteria = cleanRawCriteria.replaceAll("a\\.m.", "am");
         cleanRawCriteria = cleanRawCriteria.replaceAll("p\\.m", "pm");
         cleanRawCriteria = cleanRawCriteria.replaceAll("p\\.m.", "pm");
+        String month = "(jan(uary)?|feb(ruary)?|mar(ch)?|apr(il)?|may|june?|july?|aug(ust)?|sept?(ember)?|oct(ober)?|nov(ember)?|dec(ember)?)";
+        for (String date : new String[]{"\\d{4}", "\\d{1,2}/\\d{1,2}/\\d{4}", month}) {
+            cleanRawCriteria = cleanRawCriteria.replaceAll("(?<=\\b" + date + ")\\s?[-\u2013]\\s?(?=" + date + "\\b)", " - ");
+        }
         return cleanRawCriteria;
     }
 
