@@ -64,11 +64,14 @@ public class ScalarIdentifierEngineTest {
         assertEquals(Datatype.DATE, ENGINE.findScalarInfo(new String[] {"2024-01-05", "2024-02-11", "2023-12-31"}).getDatatype());
         // A day or month of one digit.
         assertEquals(Datatype.DATE, ENGINE.findScalarInfo(new String[] {"3/14/2027", "12/2/2027"}).getDatatype());
-        // Date-times with the day first, with dots, with a one-digit hour or AM/PM; no hour 25.
+        // Date-times with the day first, with dots or dashes, the year first, with a one-digit hour or AM/PM; no hour 25, no 31 April.
         assertEquals(Datatype.DATE, ENGINE.findScalarInfo(new String[] {"14/3/2027 18:30", "30/11/2027 7:05"}).getDatatype());
         assertEquals(Datatype.DATE, ENGINE.findScalarInfo(new String[] {"5.6.2026 08:15", "23.11.2026 17:40"}).getDatatype());
         assertEquals(Datatype.DATE, ENGINE.findScalarInfo(new String[] {"7/4/2026 8:15 AM", "11/9/2026 9:30 PM"}).getDatatype());
         assertEquals(Datatype.PLAIN, ENGINE.findScalarInfo(new String[] {"14/3/2027 25:30", "2/12/2027 07:05"}).getDatatype());
+        assertEquals(Datatype.DATE, ENGINE.findScalarInfo(new String[] {"9-12-2026 16:20", "28-1-2026 6:45"}).getDatatype());
+        assertEquals(Datatype.DATE, ENGINE.findScalarInfo(new String[] {"2026/12/9 16:20:05", "2026/1/28 06:45:00"}).getDatatype());
+        assertEquals(Datatype.PLAIN, ENGINE.findScalarInfo(new String[] {"31-4-2026 16:20", "9-12-2026 6:45"}).getDatatype());
         assertEquals(Datatype.CURRENCY, ENGINE.findScalarInfo(new String[] {"$1,200.50", "$99", "$5.25"}).getDatatype());
         // Digits grouped as in India.
         assertEquals(Datatype.CURRENCY, ENGINE.findScalarInfo(new String[] {"₹1,20,000", "₹12,34,567.50", "₹5,000"}).getDatatype());
@@ -111,6 +114,8 @@ public class ScalarIdentifierEngineTest {
 
         assertEquals(Arrays.asList(Datatype.STATE_PROVINCE), KeywordBasedColumnTypeFinder.findMatchedScalarInfoForColumnNames(Arrays.asList("State"), ColumnBaseType.TEXT, false)
                 .stream().map(PredictedScalarInfo::getDatatype).collect(Collectors.toList()));
+
+        assertEquals(Datatype.DATE, ENGINE.findScalarInfo(Arrays.asList("Pickup Date"), new String[] {"09-12-2026 16:20", "28-01-2026 06:45"}, ColumnBaseType.DATE, false).getDatatype());
 
         // Values of another type drop the keyword match.
         assertEquals(Datatype.UNIDENTIFIED, ENGINE.findScalarInfo(Arrays.asList("Sales"), new String[] {"2024-01-05"}, ColumnBaseType.NUMERIC, false).getDatatype());

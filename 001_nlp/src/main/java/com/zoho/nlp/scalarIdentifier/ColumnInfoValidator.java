@@ -47,8 +47,9 @@ public class ColumnInfoValidator {
     private static final String[] DATE_FORMATS = {"uuuu-MM-dd", "uuuu/M/d", "d/M/uuuu", "M/d/uuuu", "d-M-uuuu", "M-d-uuuu",
         "d.M.uuuu", "d MMM uuuu", "d MMMM uuuu", "MMM d, uuuu", "MMMM d, uuuu", "d-MMM-uuuu", "MMM uuuu", "MMMM uuuu",
         "uuuu-MM-dd HH:mm:ss", "uuuu-MM-dd'T'HH:mm:ss", "uuuu-MM-dd HH:mm", "d/M/uuuu H:mm:ss", "M/d/uuuu H:mm:ss", "M/d/uuuu H:mm",
-        "d/M/uuuu H:mm", "d.M.uuuu H:mm:ss", "d.M.uuuu H:mm", "d/M/uuuu h:mm a", "M/d/uuuu h:mm a", "d/M/uuuu h:mm:ss a",
-        "M/d/uuuu h:mm:ss a"};
+        "d/M/uuuu H:mm", "d.M.uuuu H:mm:ss", "d.M.uuuu H:mm", "d-M-uuuu H:mm:ss", "M-d-uuuu H:mm:ss", "M-d-uuuu H:mm",
+        "d-M-uuuu H:mm", "uuuu/M/d H:mm:ss", "uuuu/M/d H:mm", "d/M/uuuu h:mm a", "M/d/uuuu h:mm a", "d/M/uuuu h:mm:ss a",
+        "M/d/uuuu h:mm:ss a", "d-M-uuuu h:mm a", "M-d-uuuu h:mm a", "d-M-uuuu h:mm:ss a", "M-d-uuuu h:mm:ss a"};
     private static final double LATITUDE_LIMIT = 90;
     private static final double LONGITUDE_LIMIT = 180;
 
