@@ -151,7 +151,7 @@ public class TranslationEngineTest {
      * A day with a month word, a yyyy-mm-dd date, "the"/"prior" before a relative word and "4th
      * quarter" are read whole; a month list after "in" keeps its shared year on the first month,
      * a list of ordinal quarters gives each quarter, and a range of years or months written with a
-     * dash and no spaces is one range.
+     * dash and no spaces is one range, also after a measure word ("<measure> 2021 to 2023").
      */
     @Test
     public void daysIsoDatesPriorQuartersAndMonthListsAfterIn() {
@@ -165,6 +165,8 @@ public class TranslationEngineTest {
         assertEquals("2029-10-01 00:00:00 to 2029-12-31 23:59:59", engine.translate("4th quarter 2029", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
         assertEquals("2020-01-01 00:00:00 to 2023-12-31 23:59:59", engine.translate("2020-2023", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
         assertEquals("2019-08-01 00:00:00 to 2019-09-30 23:59:59", engine.translate("aug-sep 2019", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        assertEquals("2021-01-01 00:00:00 to 2023-12-31 23:59:59", engine.translate("earnings 2021 to 2023", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        assertEquals("2021-01-01 00:00:00 to 2024-12-31 23:59:59", engine.translate("turnout 2021-2024", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString().trim());
         assertEquals("2025-05-01 00:00:00 to 2025-05-31 23:59:59\n2025-06-01 00:00:00 to 2025-06-30 23:59:59",
                 engine.translate("in may or june 2025", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
         assertEquals("2027-04-01 00:00:00 to 2027-06-30 23:59:59\n2027-10-01 00:00:00 to 2027-12-31 23:59:59",

@@ -39,7 +39,7 @@ public class DateDetectorDemoTest {
 
 	@Test
 	public void printsTheParsedDatesAndStopsOnExit() throws Exception {
-		String output = demo("sales in January 2024\nrevenue of the last 3 months\n\nrevenue between february and april\nsales above 450 in 2025\nrevenue below 20 in june 2025\nsales from 1000 to 5000 by region\nsales from 2450 to 2700\nsales between 1998 and 2003\nbookings for december\nsales in 2031\n2034\nmargin previous fiscal year\nsales in jakarta\norders in decmber\nsales in febuary 2026\ncost for oncology\nshipments for july, august and september 2029\nrevenue for q1 and q3\ncalls on the 15th of march\norders on 2023-11-05\nloans on the 9th of april\nrenewals for the second and fourth quarter\nsales by region on october 21\ncrates from 3 to 12 and revenue below 500\nexit\n");
+		String output = demo("sales in January 2024\nrevenue of the last 3 months\n\nrevenue between february and april\nsales above 450 in 2025\nrevenue below 20 in june 2025\nsales from 1000 to 5000 by region\nsales from 2450 to 2700\nsales between 1998 and 2003\nbookings for december\nsales in 2031\n2034\nmargin previous fiscal year\nsales in jakarta\norders in decmber\nsales in febuary 2026\ncost for oncology\nshipments for july, august and september 2029\nrevenue for q1 and q3\ncalls on the 15th of march\norders on 2023-11-05\nloans on the 9th of april\nrenewals for the second and fourth quarter\nsales by region on october 21\ncrates from 3 to 12 and revenue below 500\nhires between 7 and 17 or refunds fewer than 600\nexit\n");
 
 		assertTrue(output, output.contains("2024-01-01 00:00:00 to 2024-01-31 23:59:59"));
 		// home/conf/translation/date_properties.xml sets the time zone to UTC.
@@ -76,19 +76,19 @@ public class DateDetectorDemoTest {
 		assertTrue(output, output.contains(year + "-03-15 00:00:00 to " + year + "-03-15 23:59:59") && output.contains("2023-11-05 00:00:00 to 2023-11-05 23:59:59"));
 		assertTrue(output, output.contains(year + "-04-09 00:00:00 to " + year + "-04-09 23:59:59") && output.contains(year + "-04-01 00:00:00 to " + year + "-06-30 23:59:59") && output.contains(year + "-10-01 00:00:00 to " + year + "-12-31 23:59:59"));
 		assertTrue(output, output.contains(year + "-10-21 00:00:00 to " + year + "-10-21 23:59:59"));
-		// A range of small numbers before a number condition is no day range.
-		assertFalse(output, output.contains("\"sentence\": \"from day 3"));
+		// A range of small numbers before a number condition, after "and" or "or", is no day range.
+		assertFalse(output, output.contains("\"sentence\": \"from day 3") || output.contains("\"sentence\": \"from 7"));
 	}
 
 	/**
 	 * A day range (from/to, between/and, short month names, "between <day> and <day> <month>
 	 * <year>", "from <day> <month> to <day> <month> <year>") is one range, also with a dash and no
-	 * spaces between two dd/mm/yyyy dates; an ordinal list before "quarters" gives each quarter;
+	 * spaces between two dd/mm/yyyy dates, and two such ranges joined by "and" are two ranges; an ordinal list before "quarters" gives each quarter;
 	 * dd/mm/yyyy after "dated" or a measure is that day; a list of weekdays after "for" gives each day.
 	 */
 	@Test
 	public void readsDayRangesPluralQuartersAndSlashDatesAfterAWord() throws Exception {
-		String output = demo("cellar sales from 4th apr to 19th apr 2023\nvisits between 6 oct and 13 oct 2025\nharvest in the first and third quarters of 2027\nbarrels dated 07/08/2024\nbottlings 11/02/2025 by cellar\nferry crossings between the 5th of sep and the 21st of sep 2024\npayments for thursday and friday\nport calls between 13 and 14 july 2025 by carrier\nfares from 13 november to 15 november 2028 per terminal\nsailings 03/02/2026-17/02/2026\nexit\n");
+		String output = demo("cellar sales from 4th apr to 19th apr 2023\nvisits between 6 oct and 13 oct 2025\nharvest in the first and third quarters of 2027\nbarrels dated 07/08/2024\nbottlings 11/02/2025 by cellar\nferry crossings between the 5th of sep and the 21st of sep 2024\npayments for thursday and friday\nport calls between 13 and 14 july 2025 by carrier\nfares from 13 november to 15 november 2028 per terminal\nsailings 03/02/2026-17/02/2026\ngrants from 2 february 2027 to 30 april 2027 and from 3 august 2027 to 31 october 2027\nexit\n");
 		assertTrue(output, output.contains("2023-04-04 00:00:00 to 2023-04-19 23:59:59") && output.contains("2025-10-06 00:00:00 to 2025-10-13 23:59:59"));
 		assertTrue(output, output.contains("2027-01-01 00:00:00 to 2027-03-31 23:59:59") && output.contains("2027-07-01 00:00:00 to 2027-09-30 23:59:59"));
 		assertTrue(output, output.contains("2024-08-07 00:00:00 to 2024-08-07 23:59:59") && output.contains("2025-02-11 00:00:00 to 2025-02-11 23:59:59"));
@@ -96,6 +96,7 @@ public class DateDetectorDemoTest {
 		assertTrue(output, output.contains("\"sentence\": \"thursday\"") && output.contains("\"sentence\": \"friday\""));
 		assertTrue(output, output.contains("2025-07-13 00:00:00 to 2025-07-14 23:59:59") && output.contains("2028-11-13 00:00:00 to 2028-11-15 23:59:59"));
 		assertTrue(output, output.contains("2026-02-03 00:00:00 to 2026-02-17 23:59:59"));
+		assertTrue(output, output.contains("2027-02-02 00:00:00 to 2027-04-30 23:59:59") && output.contains("2027-08-03 00:00:00 to 2027-10-31 23:59:59"));
 	}
 
 	/**
@@ -117,7 +118,7 @@ public class DateDetectorDemoTest {
 
 	/**
 	 * Each season or fiscal year of a list that names its own year is that year's, also after "the
-	 * ... of" and when the detector cuts the fiscal years apart; a range of fiscal years runs from
+	 * ... of" (in summer and winter) and when the detector cuts the fiscal years apart; a range of fiscal years runs from
 	 * the first one's start to the last one's end, a month beside a season keeps its own dates,
 	 * "from <year>" is from that year on, a range from a quarter to a quarter is one range, also
 	 * across years, written "quarter N" and with "through", and a range from a winter starts in the December
@@ -129,7 +130,7 @@ public class DateDetectorDemoTest {
 		String output = demo("usage in summer 2023 and summer 2024\nleaks in the winter of 2027 and the winter of 2028\nrevenue for fiscal year 2022 vs fiscal year 2023\n"
 				+ "leaks from fy 2023 to fy 2025\nusage in march 2024 and winter 2025\nfees from 2024\nusage from q2 2023 to q4 2024\nfees from winter 2023 to summer 2024\n"
 				+ "skier visits from q3 2024 to q2 2025\npasses between quarter 1 2023 and quarter 3 2023\nrevenue from q2 2019 through q3 2020\n"
-				+ "passes in the third quarter of 2022\nlift passes 2017 - 2020\nexit\n");
+				+ "passes in the third quarter of 2022\nlift passes 2017 - 2020\nfines during the summer of 2022 and the summer of 2023\nexit\n");
 		assertTrue(output, output.contains("2023-06-01 00:00:00 to 2023-08-31 23:59:59") && output.contains("2024-06-01 00:00:00 to 2024-08-31 23:59:59"));
 		assertTrue(output, output.contains("2026-12-01 00:00:00 to 2027-02-28 23:59:59") && output.contains("2027-12-01 00:00:00 to 2028-02-29 23:59:59"));
 		assertTrue(output, output.contains("2021-10-01 00:00:00 to 2022-09-30 23:59:59") && output.contains("2022-10-01 00:00:00 to 2023-09-30 23:59:59"));
@@ -141,5 +142,6 @@ public class DateDetectorDemoTest {
 		assertTrue(output, output.contains("2024-07-01 00:00:00 to 2025-06-30 23:59:59") && output.contains("2023-01-01 00:00:00 to 2023-09-30 23:59:59"));
 		assertTrue(output, output.contains("2019-04-01 00:00:00 to 2020-09-30 23:59:59"));
 		assertTrue(output, output.contains("2022-07-01 00:00:00 to 2022-09-30 23:59:59") && output.contains("2017-01-01 00:00:00 to 2020-12-31 23:59:59"));
+		assertTrue(output, output.contains("2022-06-01 00:00:00 to 2022-08-31 23:59:59") && output.contains("2023-06-01 00:00:00 to 2023-08-31 23:59:59"));
 	}
 }
