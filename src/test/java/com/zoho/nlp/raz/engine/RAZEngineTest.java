@@ -174,8 +174,8 @@ public class RAZEngineTest {
 
 	/**
 	 * A day range in a question, also of dd/mm/yyyy dates (to a month's last day too), is one date
-	 * criterion of the range, not its two days; a dd/mm/yyyy date after a word is its one day, and the word does not take the
-	 * measure.
+	 * criterion of the range, not its two days, also written "between the <date> and the <date>" (French "entre le ... et le
+	 * ..."); a dd/mm/yyyy date after a word is its one day, and the word does not take the measure.
 	 */
 	@Test
 	public void aDayRangeInAQuestionIsOneRange() throws Exception {
@@ -191,6 +191,12 @@ public class RAZEngineTest {
 		RAZQuery toTheLastDay = interpret("sales from 01/03/2025 to 31/03/2025");
 		assertEquals("SUM(Sales.Sales)", columns(toTheLastDay));
 		assertTrue(toTheLastDay.getCriteria()[0].toString().contains("Standard Criteria Values: 2025-03-01 00:00:00 to 2025-03-31 23:59:59\n"));
+		// French "entre le <date> et le <date>" is put into English as "between the <date> and the <date>".
+		RAZEngine french = new RAZEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID));
+		french.interpret("quantité entre le 03/03/2025 et le 20/03/2025 par région", null, Language.FRENCH, null);
+		assertEquals("SUM(Sales.Quantity) Sales.Region", columns(french.getQueries()[0]));
+		String theRange = french.getQueries()[0].getCriteria()[0].toString();
+		assertTrue(theRange, theRange.contains("Standard Criteria Values: 2025-03-03 00:00:00 to 2025-03-20 23:59:59\n"));
 	}
 
 	/**
@@ -412,7 +418,7 @@ public class RAZEngineTest {
 	 * "top N%" a percentage ranking, also of a column whose table has no measure; "sorted in
 	 * <direction> order" sorts that way, also after a date or a value, and a month after "for" is a
 	 * date; a column named by a word that is also a verb or noun (Make, Order Channel) stays a
-	 * column after highest/top and after "by".
+	 * column after highest/top and after "by", and "top" before a two-word column (Boot Size) ranks.
 	 */
 	@Test
 	public void rankingsOfOneOfNumberWordsAndPercentsAndSortOrder() throws Throwable {
@@ -438,10 +444,12 @@ public class RAZEngineTest {
 		assertEquals(SortType.ASCENDING, interpret("units per zone this year sorted in ascending order").getDimensions()[0].getSortType());
 		assertEquals(SortType.DESCENDING, interpret("units by zone for Laptop in 2024 in descending order").getDimensions()[0].getSortType());
 		assertTrue(interpret("units for july by city").getCriteria()[0].toString().contains("-07-01 00:00:00"));
-		onDataModel(demoDataModel().replace("\"Product\"", "\"Make\"").replace("\"Region\"", "\"Order Channel\"").replace("\"City\"", "\"Class Level\""), () -> {
+		onDataModel(demoDataModel().replace("\"Product\"", "\"Make\"").replace("\"Region\"", "\"Order Channel\"").replace("\"City\"", "\"Class Level\"")
+				.replace("\"Customer Name\"", "\"Boot Size\""), () -> {
 			assertTrue(interpret("highest make by quantity").getCriteria()[0].toString().toUpperCase().contains("CRITERIA VALUES: [TOP 1]"));
 			assertEquals("SUM(Sales.Quantity) Sales.Order Channel", columns(interpret("units by order channel")));
 			assertTrue(interpret("top class level by sales").getCriteria()[0].toString().contains("Criteria Values: [TOP 1]"));
+			assertTrue(interpret("top boot size by sales").getCriteria()[0].toString().contains("Criteria Values: [TOP 1]"));
 		});
 	}
 
