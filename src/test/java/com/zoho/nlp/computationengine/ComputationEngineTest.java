@@ -184,6 +184,56 @@ public class ComputationEngineTest {
         assertEquals(String.valueOf(monthStart(10)), seasonality.getSeasonalPeaks()[0]);
     }
 
+    /**
+     * A florist's monthly revenue, January 2023 to November 2025, highest every December (x1.38)
+     * and lowest every January (x0.65): the season names December and January, and the forecast
+     * follows it, within 5% of the trend times the month's factor.
+     */
+    @Test
+    public void aOneMonthPeakBesideAOneMonthLowIsTheSeasonOfTheForecast() throws Exception {
+        double[] season = {0.65, 0.9, 1.0, 0.95, 1.02, 1.05, 0.98, 0.97, 1.0, 1.03, 1.1, 1.38};
+        java.util.Random noise = new java.util.Random(12);
+        try (Statement statement = connection.createStatement()) {
+            statement.execute("create table florist (month integer, region text, amount real, quantity real)");
+        }
+        try (PreparedStatement insert = connection.prepareStatement("insert into florist values (?, 'All', ?, 1)")) {
+            for (int month = 0; month < 35; month++) {
+                insert.setLong(1, monthStart(12 + month));
+                insert.setDouble(2, 5000 * (1 + 0.006 * month) * season[month % 12] * (1 + 0.02 * noise.nextGaussian()));
+                insert.executeUpdate();
+            }
+        }
+        Seasonality seasonality = engine().getSeasonality(new SeasonalityParams(measure("florist", "amount"), month("florist"), null, CONF));
+        assertEquals(Integer.valueOf(12), seasonality.getHighPeriod());
+        assertEquals(Integer.valueOf(1), seasonality.getLowPeriod());
+        ForecastData[] points = engine().getForecast(new ForecastParams(measure("florist", "amount"), month("florist"), null, new ForecastConfiguration(3), CONF, null)).getResultSet();
+        for (int h = 0; h < 3; h++) {
+            double planted = 5000 * (1 + 0.006 * (35 + h)) * season[(35 + h) % 12];
+            assertEquals(planted, points[h].getPredictedValue(), planted * 0.05);
+        }
+    }
+
+    /**
+     * Monthly revenue with a trend and 8% noise but no season: a season of six harmonics takes up
+     * some of the noise, but counted with the coefficients it fitted it explains too little to be
+     * kept, so no yearly season is found.
+     */
+    @Test
+    public void monthlyNoiseHasNoSeason() throws Exception {
+        java.util.Random noise = new java.util.Random(1);
+        try (Statement statement = connection.createStatement()) {
+            statement.execute("create table noisy (month integer, region text, amount real, quantity real)");
+        }
+        try (PreparedStatement insert = connection.prepareStatement("insert into noisy values (?, 'All', ?, 1)")) {
+            for (int month = 0; month < 35; month++) {
+                insert.setLong(1, monthStart(12 + month));
+                insert.setDouble(2, 5000 * (1 + 0.006 * month) * (1 + 0.08 * noise.nextGaussian()));
+                insert.executeUpdate();
+            }
+        }
+        assertNull(engine().getSeasonality(new SeasonalityParams(measure("noisy", "amount"), month("noisy"), null, CONF)));
+    }
+
     @Test
     public void tooFewDatesGiveNoForecast() throws Exception {
         ForecastResult forecast = engine().getForecast(new ForecastParams(measure("short_sales", "amount"), month("short_sales"), null, new ForecastConfiguration(3), CONF, null));

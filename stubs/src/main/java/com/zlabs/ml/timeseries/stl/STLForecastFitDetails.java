@@ -15,7 +15,9 @@ import org.apache.commons.math3.linear.SingularMatrixException;
  * A seasonal-trend split of a series: value = trend + season + remainder. The trend is a straight
  * line and the season a sum of sine and cosine terms of the period, fitted together by least
  * squares with robustness weights (bisquare), so a single spike stays in the remainder instead of
- * bending the trend or the season.
+ * bending the trend or the season. Up to 6 harmonics, as far as the points allow: the full profile
+ * of a season of up to 13 points (months of a year: one peak month beside one low month; days of
+ * a week; quarters), a smooth one of a longer season (weeks of a year, the periods searched).
  */
 public class STLForecastFitDetails {
 
@@ -50,7 +52,7 @@ public class STLForecastFitDetails {
      */
     public static STLForecastFitDetails fit(double[] values, int period) {
         int n = values.length;
-        int harmonics = period >= 2 ? Math.max(1, Math.min(3, period / 2)) : 0;
+        int harmonics = period >= 2 ? Math.max(1, Math.min(6, period / 2)) : 0;
         // Keeps at least two points per coefficient.
         while (harmonics > 0 && n < 2 * (2 + 2 * harmonics)) {
             harmonics--;
@@ -147,7 +149,8 @@ public class STLForecastFitDetails {
 
     /**
      * Share of the season in season plus remainder, 0 to 1 (1 - var(remainder) / var(season +
-     * remainder)), over the points the robust fit kept.
+     * remainder)), over the points the robust fit kept; each variance counts the points left over
+     * after the coefficients fitted to it, so a season of many harmonics is not strong on noise.
      */
     public double getSeasonalStrength() {
         if (period < 2) {
@@ -163,12 +166,13 @@ public class STLForecastFitDetails {
                 count++;
             }
         }
-        double total = variance(keptWithSeason, count);
-        return total <= 0 ? 0 : Math.max(0, 1 - variance(kept, count) / total);
+        int fitted = 2 + terms.size();
+        double total = variance(keptWithSeason, count, 2);
+        return total <= 0 || count <= fitted ? 0 : Math.max(0, 1 - variance(kept, count, fitted) / total);
     }
 
-    private static double variance(double[] values, int count) {
-        if (count < 2) {
+    private static double variance(double[] values, int count, int fitted) {
+        if (count <= fitted) {
             return 0;
         }
         double mean = 0;
@@ -180,7 +184,7 @@ public class STLForecastFitDetails {
         for (int i = 0; i < count; i++) {
             sum += (values[i] - mean) * (values[i] - mean);
         }
-        return sum / (count - 1);
+        return sum / (count - fitted);
     }
 
     /**
