@@ -286,7 +286,7 @@ public class TranslationEngineTest {
         assertEquals("2035-01-01 00:00:00 to 2035-12-31 23:59:59", engine.translate("in 2035", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
         // A word taken for a month that names none gives no date, not the year beside it.
         assertNull(engine.translate("in denver", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria());
-        assertNull(engine.translate("febuary 2026", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria());
+        assertNull(engine.translate("in febuary 2026", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria());
         // The words between the months of a list are no day: each month of the shared year comes back.
         assertEquals("2025-01-01 00:00:00 to 2025-01-31 23:59:59\n2025-02-01 00:00:00 to 2025-02-28 23:59:59\n2025-03-01 00:00:00 to 2025-03-31 23:59:59",
                 engine.translate("january, february and march 2025", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
