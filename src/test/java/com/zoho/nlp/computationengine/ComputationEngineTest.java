@@ -234,6 +234,60 @@ public class ComputationEngineTest {
         assertNull(engine().getSeasonality(new SeasonalityParams(measure("noisy", "amount"), month("noisy"), null, CONF)));
     }
 
+    /**
+     * Kilograms from April 2022 to March 2024 (each February seen twice), a sharp season, the
+     * second February 15% down (a closed market): that February is the one outlier, and the first,
+     * an ordinary one, is not taken for a rise.
+     */
+    @Test
+    public void anAnomalyInAMonthSeenInTwoYearsStaysInItsYear() throws Exception {
+        double[] season = {0.85, 0.8, 0.9, 0.95, 1.0, 1.02, 1.05, 1.05, 0.98, 0.97, 1.05, 1.3};
+        java.util.Random noise = new java.util.Random(1);
+        try (Statement statement = connection.createStatement()) {
+            statement.execute("create table eel (month integer, region text, amount real, quantity real)");
+        }
+        try (PreparedStatement insert = connection.prepareStatement("insert into eel values (?, 'All', ?, 1)")) {
+            for (int month = 0; month < 24; month++) {
+                insert.setLong(1, monthStart(month + 3));
+                insert.setDouble(2, 800 * (1 + 0.004 * month) * season[(month + 3) % 12] * (1 + 0.015 * noise.nextGaussian()) * (month == 22 ? 0.85 : 1));
+                insert.executeUpdate();
+            }
+        }
+        OutlierConfiguration outlierConfiguration = new OutlierConfiguration();
+        outlierConfiguration.setApiImplementation(TimeSeriesAPIImplementation.DEFAULT);
+        Outliers outliers = engine().getOutlier(new OutlierParams(measure("eel", "amount"), month("eel"), null, null, CONF, outlierConfiguration));
+        assertTrue(outliers.getUpperAnomalies().isEmpty());
+        assertEquals(java.util.Collections.singleton(String.valueOf(monthStart(25))), outliers.getLowerAnomalies().keySet());
+    }
+
+    /**
+     * Revenue by quarter, Q2 2022 to Q4 2024 (11 quarters, the last holding one month of three),
+     * 1.2% up a quarter, highest every Q4 and lowest every Q1: the quarterly season is kept, its
+     * full profile fitted, and the trend rises instead of following the part-quarter down.
+     */
+    @Test
+    public void elevenQuartersKeepTheirSeasonAndTheTrendRises() throws Exception {
+        double[] season = {0.8, 0.97, 1.0, 1.23};
+        java.util.Random noise = new java.util.Random(3);
+        try (Statement statement = connection.createStatement()) {
+            statement.execute("create table quarters (month integer, region text, amount real, quantity real)");
+        }
+        try (PreparedStatement insert = connection.prepareStatement("insert into quarters values (?, 'All', ?, 1)")) {
+            for (int quarter = 0; quarter < 11; quarter++) {
+                insert.setLong(1, monthStart(3 + 3 * quarter));
+                insert.setDouble(2, 100000 * (1 + 0.012 * quarter) * season[(quarter + 1) % 4] * (1 + 0.02 * noise.nextGaussian()) / (quarter == 10 ? 3 : 1));
+                insert.executeUpdate();
+            }
+        }
+        ComputationMeasure revenue = measure("quarters", "amount");
+        ComputationDimension quarter = new ComputationDimension(1L, 1L, 1L, "quarters", "month", ColumnType.DATE, Function.ABS_QUARTER);
+        Seasonality seasonality = engine().getSeasonality(new SeasonalityParams(revenue, quarter, null, CONF));
+        assertEquals(String.valueOf(monthStart(9)), seasonality.getSeasonalPeaks()[0]);
+        assertEquals(String.valueOf(monthStart(12)), seasonality.getSeasonalLows()[0]);
+        Trend trend = engine().getTrend(revenue, quarter, null, new TrendConfiguration(TrendConfiguration.TrendScope.ZLABS_INSIGHTS), CONF);
+        assertEquals(TrendType.UPTREND, trend.getTrendType());
+    }
+
     @Test
     public void tooFewDatesGiveNoForecast() throws Exception {
         ForecastResult forecast = engine().getForecast(new ForecastParams(measure("short_sales", "amount"), month("short_sales"), null, new ForecastConfiguration(3), CONF, null));

@@ -51,10 +51,17 @@ public class STLForecastFitDetails {
      * Fits the series; a period below 2 fits the trend alone.
      */
     public static STLForecastFitDetails fit(double[] values, int period) {
+        return fit(values, period, 6);
+    }
+
+    /**
+     * Fits the series with at most maxHarmonics sine/cosine pairs (0: the trend alone).
+     */
+    public static STLForecastFitDetails fit(double[] values, int period, int maxHarmonics) {
         int n = values.length;
-        int harmonics = period >= 2 ? Math.max(1, Math.min(6, period / 2)) : 0;
-        // Keeps at least two points per coefficient.
-        while (harmonics > 0 && n < 2 * (2 + 2 * harmonics)) {
+        int harmonics = period >= 2 ? Math.min(maxHarmonics, period / 2) : 0;
+        // Keeps at least two points per coefficient (harmonic period / 2 has no sine).
+        while (harmonics > 0 && n < 2 * (2 + 2 * harmonics - (2 * harmonics == period ? 1 : 0))) {
             harmonics--;
         }
         int effectivePeriod = harmonics > 0 ? period : 0;

@@ -75,10 +75,13 @@ public class OutlierDetector {
     /**
      * Trend plus season of a robust fit, at each point, plus the part of the remainder that the
      * seasons share at that point's position in the season: the robust fit leaves out sharp
-     * seasonal periods (a peak month that each year has), which are no anomalies.
+     * seasonal periods (a peak month that each year has), which are no anomalies. The season is
+     * smooth (at most 3 harmonics), the full profile only where three seasons show each position:
+     * it sets each position from its own points, which two seasons cannot tell from an anomaly.
      */
     private static double[] expected(double[] values, int period) {
-        STLForecastFitDetails fit = STLForecastFitDetails.fit(values, period);
+        int harmonics = Math.min(3, values.length >= 3 * period ? period / 2 : period / 2 - 1);
+        STLForecastFitDetails fit = STLForecastFitDetails.fit(values, period, harmonics);
         double[] expected = new double[values.length];
         for (int t = 0; t < values.length; t++) {
             expected[t] = fit.trendAt(t) + fit.seasonAt(t);
