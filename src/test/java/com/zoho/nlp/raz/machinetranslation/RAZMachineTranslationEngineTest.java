@@ -146,7 +146,7 @@ public class RAZMachineTranslationEngineTest {
 	 * passado", "nos últimos 3 meses", "des 3 derniers mois"), ranges ("entre ... et", "du ... au", "a" before a month or
 	 * between two dates), sort words ("par ordre
 	 * décroissant") and chart names ("gráfico de pizza") are put into the English words the English
-	 * pass reads ("de 01/10/2025 a", "de setembro a": from ... to). "today", a date of the date
+	 * pass reads ("de 01/10/2025 a", "de setembro a": from ... to; "o dia" before a date: the date). "today", a date of the date
 	 * detector, is not lost to a fuzzy "total" (French allows two slips).
 	 */
 	@Test
@@ -167,6 +167,7 @@ public class RAZMachineTranslationEngineTest {
 		assertTrue(criterion(interpret("vendas de 01/09/2024 a 30/09/2024", Language.PORTUGUESE)).contains("2024-09-01 00:00:00 to 2024-09-30 23:59:59"));
 		assertTrue(criterion(interpret("vendas de 01/10/2025 a 24/10/2025", Language.PORTUGUESE)).contains("2025-10-01 00:00:00 to 2025-10-24 23:59:59"));
 		assertTrue(criterion(interpret("vendas de setembro a novembro de 2024", Language.PORTUGUESE)).contains("2024-09-01 00:00:00 to 2024-11-30 23:59:59"));
+		assertTrue(criterion(interpret("quantidade entre o dia 05/02/2025 e o dia 19/02/2025 por região", Language.PORTUGUESE)).contains("2025-02-05 00:00:00 to 2025-02-19 23:59:59"));
 		RAZEngine lastMonths = interpret("vendas por região nos últimos 3 meses", Language.PORTUGUESE);
 		assertEquals("SUM(Sales.Sales) Sales.Region", columns(lastMonths));
 		assertEquals(1, ((RAZQuery) lastMonths.getQueries()[0]).getCriteria().length);

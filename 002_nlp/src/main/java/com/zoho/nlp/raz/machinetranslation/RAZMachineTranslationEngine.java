@@ -98,6 +98,9 @@ public class RAZMachineTranslationEngine implements MachineTranslationInterface 
                 NLPTracer.addMessageAction(methodID, new StringTrace("Input Token: "+spanToken + " , Output Token: "+matchedToken));
             }
             translateWordsOutsideSpans(tr, nerSpanList, holder, methodID);
+            // A day word between the article and a date ("entre o dia 02/03/2026", "os dias 2 e
+            // 5") names the day of the date, not a daily grouping: the English pass reads "the <date>".
+            holder.getSentence().setUserQuery(holder.getSentence().getUserQuery().replaceAll("\\bthe (?:daily|days) (?=\\d)", "the "));
             // A connector before a date and a range word ("de 01/10/2025 a 24/10/2025", "du
             // 01/10/2025 au ...") opens the range, which the English pass reads as "from ... to".
             holder.getSentence().setUserQuery(holder.getSentence().getUserQuery().replaceAll("\\bof (\\d+[/.-]\\S+|\\d{4}) (?:a|to) (?=\\d)", "from $1 to "));
