@@ -226,14 +226,16 @@ public class RAZMachineTranslationEngineTest {
 	 * An elided "d'" is "de" ("combien d'hôtels" counts), while a value keeps its own ("L'Escale"),
 	 * and a column of several words the dictionary lacks whole stays as typed, "de" and all
 	 * ("tipo de quarto", a synonym of Room Type, groups, and is counted after "contagem de"), as
-	 * does a one-word name the dictionary knows ("jours", a synonym of Quantity, not "daily").
+	 * does a one-word name the dictionary knows ("jours", a synonym of Quantity, not "daily"), but
+	 * not a word the first pass puts before a name ("melhores vendedores" ranks).
 	 */
 	@Test
 	public void elidedWordsAndColumnsOfSeveralWords() throws Throwable {
 		RAZEngineTest.onDataModel(RAZEngineTest.demoDataModel().replace("\"City\"", "\"Hotel\"").replace("<value>London</value>", "<value>London</value><value>L'Escale</value>")
 				.replace("\"Product\"", "\"Room Type\"").replace("<synonym>item</synonym>", "<synonym>tipo de quarto</synonym><synonym>type de chambre</synonym>")
-				.replace("<synonym>qty</synonym>", "<synonym>qty</synonym><synonym>jours</synonym>"), () -> {
+				.replace("<synonym>qty</synonym>", "<synonym>qty</synonym><synonym>jours</synonym>").replace("<synonym>customer</synonym>", "<synonym>customer</synonym><synonym>vendedor</synonym>"), () -> {
 			assertEquals("COUNT(Customers.Hotel)", columns(interpret("combien d'hôtels", Language.FRENCH)));
+			assertTrue(criterion(interpret("os 3 melhores vendedores por quantidade", Language.PORTUGUESE)).contains("Criteria Values: [TOP 3]"));
 			assertEquals("COUNT(Customers.Hotel) Sales.Region", columns(interpret("nombre d'hôtels par région", Language.FRENCH)));
 			assertTrue(criterion(interpret("ventes pour L'Escale", Language.FRENCH)).contains("Criteria Values: [L'Escale]"));
 			assertEquals("SUM(Sales.Sales) Sales.Room Type", columns(interpret("vendas por tipo de quarto", Language.PORTUGUESE)));

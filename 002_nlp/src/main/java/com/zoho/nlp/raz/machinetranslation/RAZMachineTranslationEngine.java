@@ -80,16 +80,19 @@ public class RAZMachineTranslationEngine implements MachineTranslationInterface 
                 // not a date unit after a number ("últimos 10 dias") or one that names no column
                 // as typed, accents aside ("jour" names "jours" only through stemming); a value
                 // (criteria and criteriaKey spans) that the dictionary does not know whole stays
-                // as typed, so "Rio de Janeiro" stays, and so does a column of several words; the
-                // words of every other span leave the list and are translated with the words
-                // outside every span, the longest run first.
+                // as typed, so "Rio de Janeiro" stays, and so does a column of several words where
+                // the data model names a column from its first word ("tipo de quarto"), not where
+                // the first pass put a word before the name ("melhores veterinários"); the words
+                // of every other span leave the list and are translated with the words outside
+                // every span, the longest run first.
                 if (namesAColumn(dataModelSpans, span) && (spanType.equals("measure") || spanType.equals("dimension"))
                         && !(matchedToken != null && matchedToken.matches("(?:day|week|month|quarter|year|hour)s?|(?:dai|week|month|quarter|year|hour)ly")
                         && ((span.getStart() > 0 && tokens[span.getStart() - 1].matches("\\d+")) || !isColumnNameAsTyped(spanToken)))) {
                     continue;
                 }
                 boolean staysUnlessKnown=spanType.equals("criteria") || spanType.equals("criteriaKey")
-                        || (span.length() > 1 && (spanType.equals("measure") || spanType.equals("dimension")));
+                        || (span.length() > 1 && (spanType.equals("measure") || spanType.equals("dimension"))
+                            && dataModelSpans.stream().anyMatch(d -> d.getStart() == span.getStart()));
                 if (!staysUnlessKnown || matchedToken != null) {
                     nerSpanList.remove(i--);
                     continue;
