@@ -146,7 +146,7 @@ public class RAZMachineTranslationEngineTest {
 	 * passado", "nos últimos 3 meses", "des 3 derniers mois"), ranges ("entre ... et", "du ... au", "a" before a month or
 	 * between two dates), sort words ("par ordre
 	 * décroissant") and chart names ("gráfico de pizza") are put into the English words the English
-	 * pass reads ("de 01/10/2025 a", "de setembro a": from ... to). "today", a date of the date
+	 * pass reads ("de 01/10/2025 a", "de setembro a": from ... to; "o dia" before a date: the date). "today", a date of the date
 	 * detector, is not lost to a fuzzy "total" (French allows two slips).
 	 */
 	@Test
@@ -167,6 +167,7 @@ public class RAZMachineTranslationEngineTest {
 		assertTrue(criterion(interpret("vendas de 01/09/2024 a 30/09/2024", Language.PORTUGUESE)).contains("2024-09-01 00:00:00 to 2024-09-30 23:59:59"));
 		assertTrue(criterion(interpret("vendas de 01/10/2025 a 24/10/2025", Language.PORTUGUESE)).contains("2025-10-01 00:00:00 to 2025-10-24 23:59:59"));
 		assertTrue(criterion(interpret("vendas de setembro a novembro de 2024", Language.PORTUGUESE)).contains("2024-09-01 00:00:00 to 2024-11-30 23:59:59"));
+		assertTrue(criterion(interpret("quantidade entre o dia 05/02/2025 e o dia 19/02/2025 por região", Language.PORTUGUESE)).contains("2025-02-05 00:00:00 to 2025-02-19 23:59:59"));
 		RAZEngine lastMonths = interpret("vendas por região nos últimos 3 meses", Language.PORTUGUESE);
 		assertEquals("SUM(Sales.Sales) Sales.Region", columns(lastMonths));
 		assertEquals(1, ((RAZQuery) lastMonths.getQueries()[0]).getCriteria().length);
@@ -225,14 +226,16 @@ public class RAZMachineTranslationEngineTest {
 	 * An elided "d'" is "de" ("combien d'hôtels" counts), while a value keeps its own ("L'Escale"),
 	 * and a column of several words the dictionary lacks whole stays as typed, "de" and all
 	 * ("tipo de quarto", a synonym of Room Type, groups, and is counted after "contagem de"), as
-	 * does a one-word name the dictionary knows ("jours", a synonym of Quantity, not "daily").
+	 * does a one-word name the dictionary knows ("jours", a synonym of Quantity, not "daily"), but
+	 * not a word the first pass puts before a name ("melhores vendedores" ranks).
 	 */
 	@Test
 	public void elidedWordsAndColumnsOfSeveralWords() throws Throwable {
 		RAZEngineTest.onDataModel(RAZEngineTest.demoDataModel().replace("\"City\"", "\"Hotel\"").replace("<value>London</value>", "<value>London</value><value>L'Escale</value>")
 				.replace("\"Product\"", "\"Room Type\"").replace("<synonym>item</synonym>", "<synonym>tipo de quarto</synonym><synonym>type de chambre</synonym>")
-				.replace("<synonym>qty</synonym>", "<synonym>qty</synonym><synonym>jours</synonym>"), () -> {
+				.replace("<synonym>qty</synonym>", "<synonym>qty</synonym><synonym>jours</synonym>").replace("<synonym>customer</synonym>", "<synonym>customer</synonym><synonym>vendedor</synonym>"), () -> {
 			assertEquals("COUNT(Customers.Hotel)", columns(interpret("combien d'hôtels", Language.FRENCH)));
+			assertTrue(criterion(interpret("os 3 melhores vendedores por quantidade", Language.PORTUGUESE)).contains("Criteria Values: [TOP 3]"));
 			assertEquals("COUNT(Customers.Hotel) Sales.Region", columns(interpret("nombre d'hôtels par région", Language.FRENCH)));
 			assertTrue(criterion(interpret("ventes pour L'Escale", Language.FRENCH)).contains("Criteria Values: [L'Escale]"));
 			assertEquals("SUM(Sales.Sales) Sales.Room Type", columns(interpret("vendas por tipo de quarto", Language.PORTUGUESE)));

@@ -80,16 +80,19 @@ public class RAZMachineTranslationEngine implements MachineTranslationInterface 
                 // not a date unit after a number ("últimos 10 dias") or one that names no column
                 // as typed, accents aside ("jour" names "jours" only through stemming); a value
                 // (criteria and criteriaKey spans) that the dictionary does not know whole stays
-                // as typed, so "Rio de Janeiro" stays, and so does a column of several words; the
-                // words of every other span leave the list and are translated with the words
-                // outside every span, the longest run first.
+                // as typed, so "Rio de Janeiro" stays, and so does a column of several words where
+                // the data model names a column from its first word ("tipo de quarto"), not where
+                // the first pass put a word before the name ("melhores veterinários"); the words
+                // of every other span leave the list and are translated with the words outside
+                // every span, the longest run first.
                 if (namesAColumn(dataModelSpans, span) && (spanType.equals("measure") || spanType.equals("dimension"))
                         && !(matchedToken != null && matchedToken.matches("(?:day|week|month|quarter|year|hour)s?|(?:dai|week|month|quarter|year|hour)ly")
                         && ((span.getStart() > 0 && tokens[span.getStart() - 1].matches("\\d+")) || !isColumnNameAsTyped(spanToken)))) {
                     continue;
                 }
                 boolean staysUnlessKnown=spanType.equals("criteria") || spanType.equals("criteriaKey")
-                        || (span.length() > 1 && (spanType.equals("measure") || spanType.equals("dimension")));
+                        || (span.length() > 1 && (spanType.equals("measure") || spanType.equals("dimension"))
+                            && dataModelSpans.stream().anyMatch(d -> d.getStart() == span.getStart()));
                 if (!staysUnlessKnown || matchedToken != null) {
                     nerSpanList.remove(i--);
                     continue;
@@ -98,6 +101,9 @@ public class RAZMachineTranslationEngine implements MachineTranslationInterface 
                 NLPTracer.addMessageAction(methodID, new StringTrace("Input Token: "+spanToken + " , Output Token: "+matchedToken));
             }
             translateWordsOutsideSpans(tr, nerSpanList, holder, methodID);
+            // A day word between the article and a date ("entre o dia 02/03/2026", "os dias 2 e
+            // 5") names the day of the date, not a daily grouping: the English pass reads "the <date>".
+            holder.getSentence().setUserQuery(holder.getSentence().getUserQuery().replaceAll("\\bthe (?:daily|days) (?=\\d)", "the "));
             // A connector before a date and a range word ("de 01/10/2025 a 24/10/2025", "du
             // 01/10/2025 au ...") opens the range, which the English pass reads as "from ... to".
             holder.getSentence().setUserQuery(holder.getSentence().getUserQuery().replaceAll("\\bof (\\d+[/.-]\\S+|\\d{4}) (?:a|to) (?=\\d)", "from $1 to "));
