@@ -103,17 +103,18 @@ public class DateDetectorDemoTest {
 	 * A range of dd/mm/yyyy or dd-mm-yyyy dates is one range, also in January or November (whose
 	 * dashed dates the tokenizer kept whole), and "quarter N" or a season after "in" without a year is
 	 * that quarter or season of this year. A follow-up that changes a d/m/yyyy date to another date
-	 * keeps both dates.
+	 * keeps both dates. Two dd/mm/yyyy ranges joined by "or" are two ranges.
 	 */
 	@Test
 	public void slashDateRangesAndQuartersWithoutAYear() throws Exception {
-		String output = demo("bookings between 4/3/2024 and 18/3/2024 by region\nrentals from 06-10-2023 to 20-10-2023\ndeposits for quarter 4\nrenewals from 01-01-2025 to 31-01-2025\ncrane moves in autumn by berth\nchange 4/6/2024 to last month\nnow change 5/7/2024 to 12/7/2024\nexit\n");
+		String output = demo("bookings between 4/3/2024 and 18/3/2024 by region\nrentals from 06-10-2023 to 20-10-2023\ndeposits for quarter 4\nrenewals from 01-01-2025 to 31-01-2025\ncrane moves in autumn by berth\nchange 4/6/2024 to last month\nnow change 5/7/2024 to 12/7/2024\nkayak rentals from 04/05/2026 to 18/05/2026 or from 07/09/2026 to 21/09/2026\nexit\n");
 		assertTrue(output, output.contains("2024-03-04 00:00:00 to 2024-03-18 23:59:59") && output.contains("2023-10-06 00:00:00 to 2023-10-20 23:59:59"));
 		assertTrue(output, output.contains("2025-01-01 00:00:00 to 2025-01-31 23:59:59"));
 		int year = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.YEAR);
 		assertTrue(output, output.contains(year + "-10-01 00:00:00 to " + year + "-12-31 23:59:59"));
 		assertTrue(output, output.contains(year + "-09-01 00:00:00 to " + year + "-11-30 23:59:59"));
 		assertTrue(output, output.contains("2024-06-04 00:00:00 to 2024-06-04 23:59:59") && output.contains("2024-07-05 00:00:00 to 2024-07-05 23:59:59") && output.contains("2024-07-12 00:00:00 to 2024-07-12 23:59:59"));
+		assertTrue(output, output.contains("2026-05-04 00:00:00 to 2026-05-18 23:59:59") && output.contains("2026-09-07 00:00:00 to 2026-09-21 23:59:59"));
 	}
 
 	/**
