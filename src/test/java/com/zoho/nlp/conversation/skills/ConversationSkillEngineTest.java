@@ -251,8 +251,8 @@ public class ConversationSkillEngineTest {
 	}
 
 	/**
-	 * "the" between the action and the entity ("remove the previous month", "exclude the East")
-	 * drops it too.
+	 * "the" between the action and the entity ("remove the previous month", "exclude the East",
+	 * "drop the city" of a grouping) drops it too.
 	 */
 	@Test
 	public void aFollowUpRemovesTheCriterionAfterThe() {
@@ -260,6 +260,7 @@ public class ConversationSkillEngineTest {
 		assertEquals("ms:[\"sales\"] dm:[\"region\"]", entities(ask("remove the previous month", previousMonth)));
 		assertEquals("the same date worded otherwise", "ms:[\"sales\"] dm:[\"region\"]", entities(ask("remove the previous month", ask("for last month", ask("total sales by region", null)))));
 		assertEquals("ms:[\"sales\"] dm:[\"region\"]", entities(ask("exclude the East", ask("total sales by region for East", null))));
+		assertEquals("a column, not a value", "ms:[\"sales\"] dm:[\"region\"]", entities(ask("drop the city", ask("total sales by region and city", null))));
 	}
 
 	/**
@@ -279,7 +280,8 @@ public class ConversationSkillEngineTest {
 
 	/**
 	 * A follow-up that opens with "in <date>", "how about" or "what about" (also with a function:
-	 * "what about average quantity", and after it "what about maximum sales") narrows or changes the question before it; so does a date after "for the" / "during the" ("previous month",
+	 * "what about average quantity", and after it "what about maximum sales", or a ranking: "what about
+	 * bottom 2 products by quantity") narrows or changes the question before it; so does a date after "for the" / "during the" ("previous month",
 	 * "past quarter"), while "in the new year" stays chit-chat.
 	 */
 	@Test
@@ -293,6 +295,8 @@ public class ConversationSkillEngineTest {
 		String maximum = reply(ask("what about maximum sales", ask("what about average quantity", ask("for East", first)))).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ");
 		assertTrue("a second function and measure keep the grouping and the filter", maximum.contains("Maximum Sales by Region for East"));
 		assertEquals("ms:[\"sales\"] dm:[\"product\"]", entities(ask("what about by product", first)));
+		String bottom = reply(ask("what about bottom 2 products by quantity", first)).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ");
+		assertTrue(bottom, bottom.contains("Bottom 2 Products by Total Quantity"));
 		assertEquals("ms:[\"sales\"] dm:[\"region\"] cr:[\"previous\",\"month\"]", entities(ask("for the previous month", first)));
 		assertEquals("ms:[\"sales\"] dm:[\"region\"] cr:[\"past\",\"quarter\"]", entities(ask("during the past quarter", first)));
 		assertEquals("CHITCHAT", skillType(ask("talk to you in the new year", first)));

@@ -418,7 +418,8 @@ public class RAZEngineTest {
 	 * "top N%" a percentage ranking, also of a column whose table has no measure; "sorted in
 	 * <direction> order" sorts that way, also after a date or a value, and a month after "for" is a
 	 * date; a column named by a word that is also a verb or noun (Make, Order Channel) stays a
-	 * column after highest/top and after "by", and "top" before a two-word column (Boot Size) ranks.
+	 * column after highest/top and after "by", and "top" before a two-word column (Boot Size) ranks;
+	 * French "par ordre croissant" sorts.
 	 */
 	@Test
 	public void rankingsOfOneOfNumberWordsAndPercentsAndSortOrder() throws Throwable {
@@ -428,9 +429,9 @@ public class RAZEngineTest {
 		assertTrue(interpret("worst region by sales").getCriteria()[0].toString().contains("Criteria Values: [BOTTOM 1]"));
 		String lowest = interpret("lowest city by quantity").getCriteria()[0].toString();
 		assertTrue(lowest, lowest.contains("Column Name: Quantity") && lowest.contains("Criteria Values: [BOTTOM 1]"));
-		// Tagged a function, "lowest" before a text column, which takes no min, ranks the measure.
+		// Tagged a function or a ranking, "lowest" before a text column, which takes no min, ranks the measure.
 		String client = interpret("lowest client by units").getCriteria()[0].toString();
-		assertTrue(client, client.contains("Column Name: Quantity") && client.contains("Criteria Values: [Bottom 1]"));
+		assertTrue(client, client.contains("Column Name: Quantity") && client.toUpperCase().contains("CRITERIA VALUES: [BOTTOM 1]"));
 		assertTrue(interpret("worst 2 zones by units").getCriteria()[0].toString().contains("Criteria Values: [BOTTOM 2]"));
 		assertTrue(interpret("bottom three clients by qty").getCriteria()[0].toString().contains("Criteria Values: [BOTTOM 3]"));
 		assertTrue(interpret("the four highest cities by amount").getCriteria()[0].toString().contains("Criteria Values: [TOP 4]"));
@@ -450,6 +451,14 @@ public class RAZEngineTest {
 			assertEquals("SUM(Sales.Quantity) Sales.Order Channel", columns(interpret("units by order channel")));
 			assertTrue(interpret("top class level by sales").getCriteria()[0].toString().contains("Criteria Values: [TOP 1]"));
 			assertTrue(interpret("top boot size by sales").getCriteria()[0].toString().contains("Criteria Values: [TOP 1]"));
+		});
+		// French "par ordre croissant" reaches the English pass as "by ascending order", after a column typed in French.
+		onDataModel(demoDataModel().replace("<synonym>units</synonym>", "<synonym>units</synonym><synonym>colis</synonym>")
+				.replace("<synonym>item</synonym>", "<synonym>item</synonym><synonym>article</synonym>"), () -> {
+			RAZEngine french = new RAZEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID));
+			french.interpret("colis par article par ordre croissant", null, Language.FRENCH, null);
+			assertEquals("SUM(Sales.Quantity) Sales.Product", columns(french.getQueries()[0]));
+			assertEquals(SortType.ASCENDING, french.getQueries()[0].getDimensions()[0].getSortType());
 		});
 	}
 
