@@ -286,10 +286,17 @@ public class TranslationEngineTest {
         assertEquals("2035-01-01 00:00:00 to 2035-12-31 23:59:59", engine.translate("in 2035", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
         // A word taken for a month that names none gives no date, not the year beside it.
         assertNull(engine.translate("in denver", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria());
-        assertNull(engine.translate("in febuary 2026", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria());
+        assertNull(engine.translate("febuary 2026", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria());
+        // "<measure> from <date>" is from that day on, as "since <date>".
+        assertEquals("2025-09-04 00:00:00 to ...", engine.translate("refunds from 04/09/2025", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
         // The words between the months of a list are no day: each month of the shared year comes back.
         assertEquals("2025-01-01 00:00:00 to 2025-01-31 23:59:59\n2025-02-01 00:00:00 to 2025-02-28 23:59:59\n2025-03-01 00:00:00 to 2025-03-31 23:59:59",
                 engine.translate("january, february and march 2025", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        // A year listed beside a quarter or a month of another year keeps the whole year (the report filter joins its values with ", ").
+        assertEquals("2022-01-01 00:00:00 to 2022-12-31 23:59:59\n2024-10-01 00:00:00 to 2024-12-31 23:59:59",
+                engine.translate("2022, q4 2024", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        assertEquals("2023-05-01 00:00:00 to 2023-05-31 23:59:59\n2025-10-01 00:00:00 to 2025-10-31 23:59:59",
+                engine.translate("may 2023 and october 2025", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
         assertEquals("1999-01-01 00:00:00 to 1999-12-31 23:59:59", engine.translate("for 1999", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
 
         NumericRangeCriteria over = ((NumericCriteria) engine.translate("over 3 million", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria()).getNumericRangeCriteria()[0];

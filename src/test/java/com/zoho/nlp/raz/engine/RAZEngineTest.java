@@ -191,6 +191,9 @@ public class RAZEngineTest {
 		RAZQuery toTheLastDay = interpret("sales from 01/03/2025 to 31/03/2025");
 		assertEquals("SUM(Sales.Sales)", columns(toTheLastDay));
 		assertTrue(toTheLastDay.getCriteria()[0].toString().contains("Standard Criteria Values: 2025-03-01 00:00:00 to 2025-03-31 23:59:59\n"));
+		// "from <date>" alone is from that day on.
+		String fromTheDay = interpret("units from 05/02/2025").getCriteria()[0].toString();
+		assertTrue(fromTheDay, fromTheDay.contains("Standard Criteria Values: 2025-02-05 00:00:00 to ...\n"));
 		// French "entre le <date> et le <date>" is put into English as "between the <date> and the <date>".
 		RAZEngine french = new RAZEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID));
 		french.interpret("quantité entre le 03/03/2025 et le 20/03/2025 par région", null, Language.FRENCH, null);
