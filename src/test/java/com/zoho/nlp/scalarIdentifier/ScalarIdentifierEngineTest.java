@@ -72,6 +72,9 @@ public class ScalarIdentifierEngineTest {
         assertEquals(Datatype.DATE, ENGINE.findScalarInfo(new String[] {"9-12-2026 16:20", "28-1-2026 6:45"}).getDatatype());
         assertEquals(Datatype.DATE, ENGINE.findScalarInfo(new String[] {"2026/12/9 16:20:05", "2026/1/28 06:45:00"}).getDatatype());
         assertEquals(Datatype.PLAIN, ENGINE.findScalarInfo(new String[] {"31-4-2026 16:20", "9-12-2026 6:45"}).getDatatype());
+        // ISO date-times with Z or an offset, milliseconds or no seconds; no 30 February.
+        assertEquals(Datatype.DATE, ENGINE.findScalarInfo(new String[] {"2026-01-02T00:10:00Z", "2026-01-13T17:40:00+01:00", "2026-02-28T23:50:59.120-05:00", "2026-03-01T06:15"}).getDatatype());
+        assertEquals(Datatype.PLAIN, ENGINE.findScalarInfo(new String[] {"2026-02-30T00:10:00Z", "2026-01-13T17:40:00Z"}).getDatatype());
         assertEquals(Datatype.CURRENCY, ENGINE.findScalarInfo(new String[] {"$1,200.50", "$99", "$5.25"}).getDatatype());
         // Digits grouped as in India.
         assertEquals(Datatype.CURRENCY, ENGINE.findScalarInfo(new String[] {"₹1,20,000", "₹12,34,567.50", "₹5,000"}).getDatatype());

@@ -46,7 +46,7 @@ public class ColumnInfoValidator {
         "Bs.", "KSh", "kr", "kr.", "lei", "zł", "Kč", "Ft", "Fr.", "CHF"));
     private static final String[] DATE_FORMATS = {"uuuu-MM-dd", "uuuu/M/d", "d/M/uuuu", "M/d/uuuu", "d-M-uuuu", "M-d-uuuu",
         "d.M.uuuu", "d MMM uuuu", "d MMMM uuuu", "MMM d, uuuu", "MMMM d, uuuu", "d-MMM-uuuu", "MMM uuuu", "MMMM uuuu",
-        "uuuu-MM-dd HH:mm:ss", "uuuu-MM-dd'T'HH:mm:ss", "uuuu-MM-dd HH:mm", "d/M/uuuu H:mm:ss", "M/d/uuuu H:mm:ss", "M/d/uuuu H:mm",
+        "uuuu-MM-dd HH:mm:ss", "uuuu-MM-dd'T'HH:mm[:ss[.SSS]][XXX]", "uuuu-MM-dd HH:mm", "d/M/uuuu H:mm:ss", "M/d/uuuu H:mm:ss", "M/d/uuuu H:mm",
         "d/M/uuuu H:mm", "d.M.uuuu H:mm:ss", "d.M.uuuu H:mm", "d-M-uuuu H:mm:ss", "M-d-uuuu H:mm:ss", "M-d-uuuu H:mm",
         "d-M-uuuu H:mm", "uuuu/M/d H:mm:ss", "uuuu/M/d H:mm", "d/M/uuuu h:mm a", "M/d/uuuu h:mm a", "d/M/uuuu h:mm:ss a",
         "M/d/uuuu h:mm:ss a", "d-M-uuuu h:mm a", "M-d-uuuu h:mm a", "d-M-uuuu h:mm:ss a", "M-d-uuuu h:mm:ss a"};
@@ -122,7 +122,8 @@ public class ColumnInfoValidator {
     /**
      * True when every value parses as a date of one format. Each format that fits all the values
      * is added to dateFormat, so "01/02/2020" adds both d/M/uuuu and M/d/uuuu. A single d, M or H
-     * takes one or two digits ("3/14/2027", "7/4/2026 8:15").
+     * takes one or two digits ("3/14/2027", "7/4/2026 8:15"). The ISO form with a T may leave out the
+     * seconds and add milliseconds and Z or an offset ("2026-01-02T14:05:09.120+01:00").
      */
     public static boolean isDate(String[] data, Set<String> dateFormat) {
         List<String> values = getValues(data);
