@@ -421,7 +421,8 @@ public class RAZEngineTest {
 	 * "top N%" a percentage ranking, also of a column whose table has no measure; "sorted in
 	 * <direction> order" sorts that way, also after a date or a value, and a month after "for" is a
 	 * date; a column named by a word that is also a verb or noun (Make, Order Channel) stays a
-	 * column after highest/top and after "by", and "top" before a two-word column (Boot Size) ranks;
+	 * column after highest/top and after "by", and "top" before a two-word column (Boot Size) ranks,
+	 * "by" a two-word measure (Loyalty Points) beside a column of the same first word ranks on the measure;
 	 * French "par ordre croissant" sorts.
 	 */
 	@Test
@@ -454,6 +455,13 @@ public class RAZEngineTest {
 			assertEquals("SUM(Sales.Quantity) Sales.Order Channel", columns(interpret("units by order channel")));
 			assertTrue(interpret("top class level by sales").getCriteria()[0].toString().contains("Criteria Values: [TOP 1]"));
 			assertTrue(interpret("top boot size by sales").getCriteria()[0].toString().contains("Criteria Values: [TOP 1]"));
+		});
+		// A two-word measure after "by" whose first word also starts a column (Loyalty Tier) is the measure ranked on.
+		onDataModel(demoDataModel().replace("\"Quantity\"", "\"Loyalty Points\"").replace("\"City\"", "\"Loyalty Tier\""), () -> {
+			RAZQuery points = interpret("best 2 products by loyalty points");
+			assertEquals("SUM(Sales.Loyalty Points) Sales.Product", columns(points));
+			assertTrue(points.getCriteria()[0].toString(), points.getCriteria()[0].toString().contains("Column Name: Loyalty Points")
+					&& points.getCriteria()[0].toString().contains("Criteria Values: [TOP 2]"));
 		});
 		// French "par ordre croissant" reaches the English pass as "by ascending order", after a column typed in French.
 		onDataModel(demoDataModel().replace("<synonym>units</synonym>", "<synonym>units</synonym><synonym>colis</synonym>")
