@@ -152,6 +152,9 @@ public class TranslationEngineTest {
      * quarter" are read whole; a month list after "in" keeps its shared year on the first month,
      * a list of ordinal quarters gives each quarter, and a range of years or months written with a
      * dash and no spaces is one range, also after a measure word ("<measure> 2021 to 2023").
+     * "<month> <d> <yyyy>" and "<d> <month> <yyyy>" are that day, also with a day of 1 to 4 before
+     * the year; a relative day after a measure is that day, after "since" from that day on, and
+     * "in past N days" after a measure those days.
      */
     @Test
     public void daysIsoDatesPriorQuartersAndMonthListsAfterIn() {
@@ -163,6 +166,12 @@ public class TranslationEngineTest {
         LocalDate previousQuarter = today.withDayOfMonth(1).withMonth((today.getMonthValue() - 1) / 3 * 3 + 1).minusMonths(3);
         assertEquals(previousQuarter + " 00:00:00 to " + previousQuarter.plusMonths(3).minusDays(1) + " 23:59:59", engine.translate("the prior quarter", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
         assertEquals("2029-10-01 00:00:00 to 2029-12-31 23:59:59", engine.translate("4th quarter 2029", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        assertEquals("2027-01-03 00:00:00 to 2027-01-03 23:59:59", engine.translate("kiln firings on january 3 2027", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        assertEquals("2027-09-04 00:00:00 to 2027-09-04 23:59:59", engine.translate("4 september 2027", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        LocalDate yesterday = today.minusDays(1);
+        assertEquals(yesterday + " 00:00:00 to " + yesterday + " 23:59:59", engine.translate("hive inspections yesterday", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        assertEquals(yesterday + " 00:00:00 to ...", engine.translate("since yesterday", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        assertEquals(today.minusDays(7) + " 00:00:00 to " + today + " 23:59:59", engine.translate("ferry trips in past 7 days", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
         assertEquals("2020-01-01 00:00:00 to 2023-12-31 23:59:59", engine.translate("2020-2023", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
         assertEquals("2019-08-01 00:00:00 to 2019-09-30 23:59:59", engine.translate("aug-sep 2019", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
         assertEquals("2021-01-01 00:00:00 to 2023-12-31 23:59:59", engine.translate("earnings 2021 to 2023", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
@@ -344,13 +353,15 @@ public class TranslationEngineTest {
     }
 
     /**
-     * A day range, also of dd/mm/yyyy dates, is one range and an ordinal list before "quarters"
-     * each quarter; a range of quarters is one range.
+     * A day range, also of dd/mm/yyyy dates or of two days of one month ("3 to 12 october 2027"),
+     * is one range and an ordinal list before "quarters" each quarter; a range of quarters is one
+     * range.
      */
     @Test
     public void dayRangesAndPluralQuarters() {
         TranslationEngine engine = new TranslationEngine();
         assertEquals("2024-05-02 00:00:00 to 2024-05-09 23:59:59", engine.translate("between 2 may and 9 may 2024", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        assertEquals("2027-10-03 00:00:00 to 2027-10-12 23:59:59", engine.translate("3 to 12 october 2027", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
         assertEquals("2022-08-10 00:00:00 to 2022-08-25 23:59:59", engine.translate("from 10th aug to 25th aug 2022", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
         assertEquals("2023-07-01 00:00:00 to 2023-09-30 23:59:59\n2023-10-01 00:00:00 to 2023-12-31 23:59:59",
                 engine.translate("the third and fourth quarters of 2023", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
