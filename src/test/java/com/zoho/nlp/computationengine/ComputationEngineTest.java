@@ -41,6 +41,8 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.function.IntToDoubleFunction;
+import java.util.function.IntToLongFunction;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -100,6 +102,20 @@ public class ComputationEngineTest {
             insertFlat.executeBatch();
         }
         System.setProperty(AnalyticsDataProviderFactory.RAZ_DATA_PROVIDER, SQLiteAnalyticsDataProvider.class.getName());
+    }
+
+    /** Creates the table with a row of region 'All' and quantity 1 for each of the rows' dates and amounts. */
+    private static void allRegionTable(String table, int rows, IntToLongFunction date, IntToDoubleFunction amount) throws Exception {
+        try (Statement statement = connection.createStatement()) {
+            statement.execute("create table " + table + " (month integer, region text, amount real, quantity real)");
+        }
+        try (PreparedStatement insert = connection.prepareStatement("insert into " + table + " values (?, 'All', ?, 1)")) {
+            for (int row = 0; row < rows; row++) {
+                insert.setLong(1, date.applyAsLong(row));
+                insert.setDouble(2, amount.applyAsDouble(row));
+                insert.executeUpdate();
+            }
+        }
     }
 
     private static ComputationDimension month(String table) {
@@ -164,17 +180,8 @@ public class ComputationEngineTest {
     public void sharpSeasonalMonthsAreNoOutliers() throws Exception {
         double[] season = {0, -0.03, -0.17, -0.04, -0.02, 0, 0.01, 0.02, 0.03, 0.05, 0.19, 0.04};
         java.util.Random noise = new java.util.Random(38);
-        try (Statement statement = connection.createStatement()) {
-            statement.execute("create table visits (month integer, region text, amount real, quantity real)");
-        }
-        try (PreparedStatement insert = connection.prepareStatement("insert into visits values (?, 'All', ?, 1)")) {
-            for (int month = 0; month < 36; month++) {
-                double visits = 1600 * (1 + 0.004 * month) * (1 + season[(month + 3) % 12]) * (1 + 0.01 * noise.nextGaussian());
-                insert.setLong(1, monthStart(month + 3));
-                insert.setDouble(2, Math.round(visits * (month == 15 ? 1.3 : month == 21 ? 0.8 : 1)));
-                insert.executeUpdate();
-            }
-        }
+        allRegionTable("visits", 36, month -> monthStart(month + 3), month -> Math.round(1600 * (1 + 0.004 * month) * (1 + season[(month + 3) % 12]) * (1 + 0.01 * noise.nextGaussian())
+                * (month == 15 ? 1.3 : month == 21 ? 0.8 : 1)));
         OutlierConfiguration outlierConfiguration = new OutlierConfiguration();
         outlierConfiguration.setApiImplementation(TimeSeriesAPIImplementation.DEFAULT);
         Outliers outliers = engine().getOutlier(new OutlierParams(measure("visits", "amount"), month("visits"), null, null, CONF, outlierConfiguration));
@@ -193,16 +200,7 @@ public class ComputationEngineTest {
     public void aOneMonthPeakBesideAOneMonthLowIsTheSeasonOfTheForecast() throws Exception {
         double[] season = {0.65, 0.9, 1.0, 0.95, 1.02, 1.05, 0.98, 0.97, 1.0, 1.03, 1.1, 1.38};
         java.util.Random noise = new java.util.Random(12);
-        try (Statement statement = connection.createStatement()) {
-            statement.execute("create table florist (month integer, region text, amount real, quantity real)");
-        }
-        try (PreparedStatement insert = connection.prepareStatement("insert into florist values (?, 'All', ?, 1)")) {
-            for (int month = 0; month < 35; month++) {
-                insert.setLong(1, monthStart(12 + month));
-                insert.setDouble(2, 5000 * (1 + 0.006 * month) * season[month % 12] * (1 + 0.02 * noise.nextGaussian()));
-                insert.executeUpdate();
-            }
-        }
+        allRegionTable("florist", 35, month -> monthStart(12 + month), month -> 5000 * (1 + 0.006 * month) * season[month % 12] * (1 + 0.02 * noise.nextGaussian()));
         Seasonality seasonality = engine().getSeasonality(new SeasonalityParams(measure("florist", "amount"), month("florist"), null, CONF));
         assertEquals(Integer.valueOf(12), seasonality.getHighPeriod());
         assertEquals(Integer.valueOf(1), seasonality.getLowPeriod());
@@ -221,16 +219,7 @@ public class ComputationEngineTest {
     @Test
     public void monthlyNoiseHasNoSeason() throws Exception {
         java.util.Random noise = new java.util.Random(1);
-        try (Statement statement = connection.createStatement()) {
-            statement.execute("create table noisy (month integer, region text, amount real, quantity real)");
-        }
-        try (PreparedStatement insert = connection.prepareStatement("insert into noisy values (?, 'All', ?, 1)")) {
-            for (int month = 0; month < 35; month++) {
-                insert.setLong(1, monthStart(12 + month));
-                insert.setDouble(2, 5000 * (1 + 0.006 * month) * (1 + 0.08 * noise.nextGaussian()));
-                insert.executeUpdate();
-            }
-        }
+        allRegionTable("noisy", 35, month -> monthStart(12 + month), month -> 5000 * (1 + 0.006 * month) * (1 + 0.08 * noise.nextGaussian()));
         assertNull(engine().getSeasonality(new SeasonalityParams(measure("noisy", "amount"), month("noisy"), null, CONF)));
     }
 
@@ -243,16 +232,7 @@ public class ComputationEngineTest {
     public void anAnomalyInAMonthSeenInTwoYearsStaysInItsYear() throws Exception {
         double[] season = {0.85, 0.8, 0.9, 0.95, 1.0, 1.02, 1.05, 1.05, 0.98, 0.97, 1.05, 1.3};
         java.util.Random noise = new java.util.Random(1);
-        try (Statement statement = connection.createStatement()) {
-            statement.execute("create table eel (month integer, region text, amount real, quantity real)");
-        }
-        try (PreparedStatement insert = connection.prepareStatement("insert into eel values (?, 'All', ?, 1)")) {
-            for (int month = 0; month < 24; month++) {
-                insert.setLong(1, monthStart(month + 3));
-                insert.setDouble(2, 800 * (1 + 0.004 * month) * season[(month + 3) % 12] * (1 + 0.015 * noise.nextGaussian()) * (month == 22 ? 0.85 : 1));
-                insert.executeUpdate();
-            }
-        }
+        allRegionTable("eel", 24, month -> monthStart(month + 3), month -> 800 * (1 + 0.004 * month) * season[(month + 3) % 12] * (1 + 0.015 * noise.nextGaussian()) * (month == 22 ? 0.85 : 1));
         OutlierConfiguration outlierConfiguration = new OutlierConfiguration();
         outlierConfiguration.setApiImplementation(TimeSeriesAPIImplementation.DEFAULT);
         Outliers outliers = engine().getOutlier(new OutlierParams(measure("eel", "amount"), month("eel"), null, null, CONF, outlierConfiguration));
@@ -269,16 +249,7 @@ public class ComputationEngineTest {
     public void elevenQuartersKeepTheirSeasonAndTheTrendRises() throws Exception {
         double[] season = {0.8, 0.97, 1.0, 1.23};
         java.util.Random noise = new java.util.Random(3);
-        try (Statement statement = connection.createStatement()) {
-            statement.execute("create table quarters (month integer, region text, amount real, quantity real)");
-        }
-        try (PreparedStatement insert = connection.prepareStatement("insert into quarters values (?, 'All', ?, 1)")) {
-            for (int quarter = 0; quarter < 11; quarter++) {
-                insert.setLong(1, monthStart(3 + 3 * quarter));
-                insert.setDouble(2, 100000 * (1 + 0.012 * quarter) * season[(quarter + 1) % 4] * (1 + 0.02 * noise.nextGaussian()) / (quarter == 10 ? 3 : 1));
-                insert.executeUpdate();
-            }
-        }
+        allRegionTable("quarters", 11, quarter -> monthStart(3 + 3 * quarter), quarter -> 100000 * (1 + 0.012 * quarter) * season[(quarter + 1) % 4] * (1 + 0.02 * noise.nextGaussian()) / (quarter == 10 ? 3 : 1));
         ComputationMeasure revenue = measure("quarters", "amount");
         ComputationDimension quarter = new ComputationDimension(1L, 1L, 1L, "quarters", "month", ColumnType.DATE, Function.ABS_QUARTER);
         Seasonality seasonality = engine().getSeasonality(new SeasonalityParams(revenue, quarter, null, CONF));
