@@ -153,7 +153,8 @@ public class TranslationEngineTest {
      * a list of ordinal quarters gives each quarter, and a range of years or months written with a
      * dash and no spaces is one range, also after a measure word ("<measure> 2021 to 2023").
      * "<month> <d> <yyyy>" and "<d> <month> <yyyy>" are that day, also with a day of 1 to 4 before
-     * the year; a relative day after a measure is that day, after "since" from that day on, and
+     * the year; a relative day after a measure is that day, after "since" from that day on (as a
+     * d/m/yyyy date after "since" is), and
      * "in past N days" after a measure those days.
      */
     @Test
@@ -171,6 +172,7 @@ public class TranslationEngineTest {
         LocalDate yesterday = today.minusDays(1);
         assertEquals(yesterday + " 00:00:00 to " + yesterday + " 23:59:59", engine.translate("hive inspections yesterday", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
         assertEquals(yesterday + " 00:00:00 to ...", engine.translate("since yesterday", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        assertEquals("2026-02-07 00:00:00 to ...", engine.translate("kiln firings since 7/2/2026", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
         assertEquals(today.minusDays(7) + " 00:00:00 to " + today + " 23:59:59", engine.translate("ferry trips in past 7 days", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
         assertEquals("2020-01-01 00:00:00 to 2023-12-31 23:59:59", engine.translate("2020-2023", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
         assertEquals("2019-08-01 00:00:00 to 2019-09-30 23:59:59", engine.translate("aug-sep 2019", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());

@@ -170,11 +170,13 @@ public class RAZEngineTest {
 		assertTrue(dayOfMonth.getCriteria()[0].toString().contains("2025-05-02 00:00:00 to 2025-05-02 23:59:59"));
 		String notEqualTo = interpret("sales by city where region is not equal to East").getCriteria()[0].toString();
 		assertTrue(notEqualTo, notEqualTo.contains("Criteria Values: [East]") && notEqualTo.contains("isCriteriaIncluded: false"));
-		// "<month> <d> <yyyy>" is that day, and "since yesterday" after a measure is from yesterday on.
+		// "<month> <d> <yyyy>" is that day, and "since yesterday" or "since <d/m/yyyy>" after a measure is from that day on.
 		String monthDayYear = interpret("quantity on march 3 2025").getCriteria()[0].toString();
 		assertTrue(monthDayYear, monthDayYear.contains("2025-03-03 00:00:00 to 2025-03-03 23:59:59"));
 		String sinceYesterday = interpret("sales since yesterday").getCriteria()[0].toString();
 		assertTrue(sinceYesterday, sinceYesterday.contains(LocalDate.now(ZoneOffset.UTC).minusDays(1) + " 00:00:00 to "));
+		String sinceTheDay = interpret("sales since 4/3/2025 by region").getCriteria()[0].toString();
+		assertTrue(sinceTheDay, sinceTheDay.contains("Standard Criteria Values: 2025-03-04 00:00:00 to ...\n"));
 	}
 
 	/**
