@@ -332,6 +332,10 @@ public class RAZEngineTest {
 			assertEquals("COUNT(Sales.Blend) Customers.Port", columns(interpret("how many blends by port")));
 			assertTrue(interpret("the 2 highest blends by quantity").getCriteria()[0].toString().contains("Criteria Values: [TOP 2]"));
 		});
+		// A one-word column that also begins two-word measures ("screen minutes") groups alone after "by".
+		onDataModel(demoDataModel().replace("\"Region\"", "\"Screen\"").replace("\"Order Date\"", "\"Screening Date\""), () -> {
+			assertEquals("Sales.Screen", columns(interpret("by screen")));
+		});
 	}
 
 	/**
@@ -467,6 +471,12 @@ public class RAZEngineTest {
 			assertEquals("SUM(Sales.Loyalty Points) Sales.Product", columns(points));
 			assertTrue(points.getCriteria()[0].toString(), points.getCriteria()[0].toString().contains("Column Name: Loyalty Points")
 					&& points.getCriteria()[0].toString().contains("Criteria Values: [TOP 2]"));
+		});
+		// "by" a two-word synonym of a measure (Crew Size's "team size") ranks on that measure.
+		onDataModel(demoDataModel().replace("\"Quantity\"", "\"Crew Size\"").replace("<synonym>units</synonym>", "<synonym>team size</synonym>"), () -> {
+			RAZQuery team = interpret("best city by team size");
+			assertEquals("SUM(Sales.Crew Size) Customers.City", columns(team));
+			assertTrue(team.getCriteria()[0].toString(), team.getCriteria()[0].toString().contains("Column Name: Crew Size"));
 		});
 		// French "par ordre croissant" reaches the English pass as "by ascending order", after a column typed in French.
 		onDataModel(demoDataModel().replace("<synonym>units</synonym>", "<synonym>units</synonym><synonym>colis</synonym>")
