@@ -178,8 +178,8 @@ public class RAZEngineTest {
 	}
 
 	/**
-	 * A day range in a question, also of dd/mm/yyyy dates (to a month's last day too), is one date
-	 * criterion of the range, not its two days, also written "between the <date> and the <date>" (French "entre le ... et le
+	 * A day range in a question, also of dd/mm/yyyy dates (to a month's last day too) or "<d> to <d> <month> <yyyy>"
+	 * after a measure, is one date criterion of the range, not its two days, also written "between the <date> and the <date>" (French "entre le ... et le
 	 * ..."); a dd/mm/yyyy date after a word is its one day, and the word does not take the measure.
 	 */
 	@Test
@@ -190,6 +190,10 @@ public class RAZEngineTest {
 		assertEquals("SUM(Sales.Quantity) Sales.Product", columns(day));
 		assertTrue(day.getCriteria()[0].toString().contains("Standard Criteria Values: 2024-02-28 00:00:00 to 2024-02-28 23:59:59\n"));
 		assertTrue(interpret("sales between 2450 and 2700 by region").getCriteria()[0].toString().contains("Criteria Values: [2450.0 to 2700.0]"));
+		// "<d> to <d> <month> <yyyy>" after a measure is that day range, not a number criterion and the whole month.
+		RAZQuery daysOfAMonth = interpret("quantity 3 to 9 february 2026");
+		assertEquals(1, daysOfAMonth.getCriteria().length);
+		assertTrue(daysOfAMonth.getCriteria()[0].toString().contains("Standard Criteria Values: 2026-02-03 00:00:00 to 2026-02-09 23:59:59\n"));
 		RAZQuery slashRange = interpret("units between 3/2/2025 and 17/2/2025 by region");
 		assertEquals(1, slashRange.getCriteria().length);
 		assertTrue(slashRange.getCriteria()[0].toString(), slashRange.getCriteria()[0].toString().contains("Standard Criteria Values: 2025-02-03 00:00:00 to 2025-02-17 23:59:59\n"));
