@@ -338,9 +338,10 @@ public class RAZEngineTest {
 			assertEquals("COUNT(Sales.Blend) Customers.Port", columns(interpret("how many blends by port")));
 			assertTrue(interpret("the 2 highest blends by quantity").getCriteria()[0].toString().contains("Criteria Values: [TOP 2]"));
 		});
-		// A one-word column that also begins two-word measures ("screen minutes") groups alone after "by".
+		// A one-word column that also begins two-word measures ("screen minutes") groups alone after "by" and "based on".
 		onDataModel(demoDataModel().replace("\"Region\"", "\"Screen\"").replace("\"Order Date\"", "\"Screening Date\""), () -> {
 			assertEquals("Sales.Screen", columns(interpret("by screen")));
+			assertEquals("SUM(Sales.Sales) Sales.Screen", columns(interpret("sales based on screen in 2024")));
 		});
 	}
 
