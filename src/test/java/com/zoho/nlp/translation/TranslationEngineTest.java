@@ -364,6 +364,7 @@ public class TranslationEngineTest {
         TranslationEngine engine = new TranslationEngine();
         assertEquals("2024-05-02 00:00:00 to 2024-05-09 23:59:59", engine.translate("between 2 may and 9 may 2024", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
         assertEquals("2027-10-03 00:00:00 to 2027-10-12 23:59:59", engine.translate("3 to 12 october 2027", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        assertEquals("2027-06-02 00:00:00 to 2027-06-03 23:59:59", engine.translate("refunds 2 to 3 june 2027", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
         assertEquals("2022-08-10 00:00:00 to 2022-08-25 23:59:59", engine.translate("from 10th aug to 25th aug 2022", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
         assertEquals("2023-07-01 00:00:00 to 2023-09-30 23:59:59\n2023-10-01 00:00:00 to 2023-12-31 23:59:59",
                 engine.translate("the third and fourth quarters of 2023", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
