@@ -87,11 +87,12 @@ public class DateDetectorDemoTest {
 	 * dd/mm/yyyy after "dated" or a measure is that day; a list of weekdays after "for" gives each day.
 	 * A day range without "from" ("3 to 9 march 2025") or after "in between" keeps its first day, and
 	 * "on <month> <day> <year>" at the start is that day. "between the <day> <month> <year> and the
-	 * <day> <month> <year>" is one range; "on <word> <number>" is no date.
+	 * <day> <month> <year>" is one range; "on <word> <number>" is no date, nor is "<noun> between <n>
+	 * and <m> by <column>".
 	 */
 	@Test
 	public void readsDayRangesPluralQuartersAndSlashDatesAfterAWord() throws Exception {
-		String output = demo("cellar sales from 4th apr to 19th apr 2023\nvisits between 6 oct and 13 oct 2025\nharvest in the first and third quarters of 2027\nbarrels dated 07/08/2024\nbottlings 11/02/2025 by cellar\nferry crossings between the 5th of sep and the 21st of sep 2024\npayments for thursday and friday\nport calls between 13 and 14 july 2025 by carrier\nfares from 13 november to 15 november 2028 per terminal\nsailings 03/02/2026-17/02/2026\ngrants from 2 february 2027 to 30 april 2027 and from 3 august 2027 to 31 october 2027\nferry crossings 3 to 9 march 2025 by pier\nberth calls in between 4 and 12 august 2024 by quay\non february 8 2025 by pier\nbunker fuel between the 6 may 2025 and the 20 may 2025 by vessel\ndowntime on press 9\nexit\n");
+		String output = demo("cellar sales from 4th apr to 19th apr 2023\nvisits between 6 oct and 13 oct 2025\nharvest in the first and third quarters of 2027\nbarrels dated 07/08/2024\nbottlings 11/02/2025 by cellar\nferry crossings between the 5th of sep and the 21st of sep 2024\npayments for thursday and friday\nport calls between 13 and 14 july 2025 by carrier\nfares from 13 november to 15 november 2028 per terminal\nsailings 03/02/2026-17/02/2026\ngrants from 2 february 2027 to 30 april 2027 and from 3 august 2027 to 31 october 2027\nferry crossings 3 to 9 march 2025 by pier\nberth calls in between 4 and 12 august 2024 by quay\non february 8 2025 by pier\nbunker fuel between the 6 may 2025 and the 20 may 2025 by vessel\ndowntime on press 9\nhotels between 9 and 30 by country\nexit\n");
 		assertTrue(output, output.contains("2023-04-04 00:00:00 to 2023-04-19 23:59:59") && output.contains("2025-10-06 00:00:00 to 2025-10-13 23:59:59"));
 		assertTrue(output, output.contains("2027-01-01 00:00:00 to 2027-03-31 23:59:59") && output.contains("2027-07-01 00:00:00 to 2027-09-30 23:59:59"));
 		assertTrue(output, output.contains("2024-08-07 00:00:00 to 2024-08-07 23:59:59") && output.contains("2025-02-11 00:00:00 to 2025-02-11 23:59:59"));
@@ -104,6 +105,7 @@ public class DateDetectorDemoTest {
 		assertTrue(output, output.contains("2025-02-08 00:00:00 to 2025-02-08 23:59:59"));
 		assertTrue(output, output.contains("2025-05-06 00:00:00 to 2025-05-20 23:59:59") && !output.contains("2025-05-20 00:00:00"));
 		assertTrue(output, output.contains("\"translatedDates\": [],\n    \"OriginalSentence\": \"downtime on press 9\""));
+		assertTrue(output, output.contains("\"translatedDates\": [],\n    \"OriginalSentence\": \"hotels between 9 and 30 by country\""));
 	}
 
 	/**
