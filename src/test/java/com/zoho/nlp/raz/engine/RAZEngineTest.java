@@ -485,6 +485,13 @@ public class RAZEngineTest {
 			assertEquals("SUM(Sales.Crew Size) Customers.City", columns(team));
 			assertTrue(team.getCriteria()[0].toString(), team.getCriteria()[0].toString().contains("Column Name: Crew Size"));
 		});
+		// "by" a one-word plural synonym of a measure ("cakes") ranks on it; a sort after a two-word column (Tent Theme) sorts it.
+		onDataModel(demoDataModel().replace("<synonym>units</synonym>", "<synonym>units</synonym><synonym>cakes</synonym>").replace("\"Customer Name\"", "\"Tent Theme\""), () -> {
+			assertEquals("SUM(Sales.Quantity) Customers.City", columns(interpret("top city by cakes")));
+			RAZQuery theme = interpret("units by tent theme in descending order");
+			assertEquals("SUM(Sales.Quantity) Customers.Tent Theme", columns(theme));
+			assertEquals(SortType.DESCENDING, theme.getDimensions()[0].getSortType());
+		});
 		// French "par ordre croissant" reaches the English pass as "by ascending order", after a column typed in French.
 		onDataModel(demoDataModel().replace("<synonym>units</synonym>", "<synonym>units</synonym><synonym>colis</synonym>")
 				.replace("<synonym>item</synonym>", "<synonym>item</synonym><synonym>article</synonym>"), () -> {
