@@ -492,6 +492,10 @@ public class RAZEngineTest {
 			assertEquals("SUM(Sales.Quantity) Customers.Tent Theme", columns(theme));
 			assertEquals(SortType.DESCENDING, theme.getDimensions()[0].getSortType());
 		});
+		// A plural measure synonym that is also a value of another column ("cornets", Product "Cornet"), after a column word unseen in training.
+		onDataModel(demoDataModel().replace("<synonym>units</synonym>", "<synonym>units</synonym><synonym>cornets</synonym>")
+				.replace("<value>Monitor</value>", "<value>Monitor</value><value>Cornet</value>").replace("\"Customer Name\"", "\"Parlour\""),
+				() -> assertEquals("SUM(Sales.Quantity) Customers.Parlour", columns(interpret("top parlour by cornets"))));
 		// French "par ordre croissant" reaches the English pass as "by ascending order", after a column typed in French.
 		onDataModel(demoDataModel().replace("<synonym>units</synonym>", "<synonym>units</synonym><synonym>colis</synonym>")
 				.replace("<synonym>item</synonym>", "<synonym>item</synonym><synonym>article</synonym>"), () -> {
