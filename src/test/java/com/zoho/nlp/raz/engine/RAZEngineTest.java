@@ -343,6 +343,9 @@ public class RAZEngineTest {
 			assertEquals("Sales.Screen", columns(interpret("by screen")));
 			assertEquals("SUM(Sales.Sales) Sales.Screen", columns(interpret("sales based on screen in 2024")));
 		});
+		// ... and after a measure of the same first word (Vat Temperature) before a day range.
+		onDataModel(demoDataModel().replace("\"Region\"", "\"Vat\"").replace("\"Quantity\"", "\"Vat Temperature\""),
+				() -> assertEquals("SUM(Sales.Vat Temperature) Sales.Vat", columns(interpret("vat temperature by vat 1 to 5 march 2026"))));
 	}
 
 	/**
@@ -484,6 +487,11 @@ public class RAZEngineTest {
 			RAZQuery team = interpret("best city by team size");
 			assertEquals("SUM(Sales.Crew Size) Customers.City", columns(team));
 			assertTrue(team.getCriteria()[0].toString(), team.getCriteria()[0].toString().contains("Column Name: Crew Size"));
+		});
+		// "by" a two-word measure whose last word often ends a column's name (Box Size) ranks on it, after a two-word column and a one-word one.
+		onDataModel(demoDataModel().replace("\"Quantity\"", "\"Box Size\"").replace("\"Customer Name\"", "\"Cake Theme\""), () -> {
+			assertEquals("SUM(Sales.Box Size) Customers.Cake Theme", columns(interpret("worst cake theme by box size")));
+			assertEquals("SUM(Sales.Box Size) Sales.Product", columns(interpret("bottom product by box size")));
 		});
 		// "by" a one-word plural synonym of a measure ("cakes") ranks on it; a sort after a two-word column (Tent Theme) sorts it.
 		onDataModel(demoDataModel().replace("<synonym>units</synonym>", "<synonym>units</synonym><synonym>cakes</synonym>").replace("\"Customer Name\"", "\"Tent Theme\""), () -> {
