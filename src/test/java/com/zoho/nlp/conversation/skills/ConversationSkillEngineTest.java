@@ -233,6 +233,7 @@ public class ConversationSkillEngineTest {
 		assertTrue("'replace' puts the year in place of the other", replaced.contains("Total units by Product in 2025"));
 		assertTrue("'by' between the years replaces too", reply(ask("replace 2024 by 2022 please", year)).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ").contains("Total units by Product in 2022"));
 		assertTrue("a later year after 'change' replaces, no range", reply(ask("change 2022 to 2023", ask("units by product in 2022", null))).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ").contains("Total units by Product in 2023"));
+		assertTrue("a later month after 'change' replaces, no range", reply(ask("change october 2027 to december 2027", ask("units by product in october 2027", null))).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ").contains("Total units by Product in December 2027"));
 		JSONObject other = ask("quantity by region for 2023", null);
 		assertEquals("ms:[\"quantity\"] dm:[\"region\"]", entities(ask("exclude 2023", other)));
 		JSONObject monitor = ask("total sales by product for Monitor", null);

@@ -88,11 +88,11 @@ public class DateDetectorDemoTest {
 	 * A day range without "from" ("3 to 9 march 2025") or after "in between" keeps its first day, and
 	 * "on <month> <day> <year>" at the start is that day. "between the <day> <month> <year> and the
 	 * <day> <month> <year>" is one range; "on <word> <number>" is no date, nor is "<noun> between <n>
-	 * and <m> by <column>".
+	 * and <m> by <column>"; a month after the second number makes them days of that month.
 	 */
 	@Test
 	public void readsDayRangesPluralQuartersAndSlashDatesAfterAWord() throws Exception {
-		String output = demo("cellar sales from 4th apr to 19th apr 2023\nvisits between 6 oct and 13 oct 2025\nharvest in the first and third quarters of 2027\nbarrels dated 07/08/2024\nbottlings 11/02/2025 by cellar\nferry crossings between the 5th of sep and the 21st of sep 2024\npayments for thursday and friday\nport calls between 13 and 14 july 2025 by carrier\nfares from 13 november to 15 november 2028 per terminal\nsailings 03/02/2026-17/02/2026\ngrants from 2 february 2027 to 30 april 2027 and from 3 august 2027 to 31 october 2027\nferry crossings 3 to 9 march 2025 by pier\nberth calls in between 4 and 12 august 2024 by quay\non february 8 2025 by pier\nbunker fuel between the 6 may 2025 and the 20 may 2025 by vessel\ndowntime on press 9\nhotels between 9 and 30 by country\nexit\n");
+		String output = demo("cellar sales from 4th apr to 19th apr 2023\nvisits between 6 oct and 13 oct 2025\nharvest in the first and third quarters of 2027\nbarrels dated 07/08/2024\nbottlings 11/02/2025 by cellar\nferry crossings between the 5th of sep and the 21st of sep 2024\npayments for thursday and friday\nport calls between 13 and 14 july 2025 by carrier\nfares from 13 november to 15 november 2028 per terminal\nsailings 03/02/2026-17/02/2026\ngrants from 2 february 2027 to 30 april 2027 and from 3 august 2027 to 31 october 2027\nferry crossings 3 to 9 march 2025 by pier\nberth calls in between 4 and 12 august 2024 by quay\non february 8 2025 by pier\nbunker fuel between the 6 may 2025 and the 20 may 2025 by vessel\ndowntime on press 9\nhotels between 9 and 30 by country\ncargo pallets between 3 and 7 may by wharf\nhay bales from 2 to 6 may by barn\nexit\n");
 		assertTrue(output, output.contains("2023-04-04 00:00:00 to 2023-04-19 23:59:59") && output.contains("2025-10-06 00:00:00 to 2025-10-13 23:59:59"));
 		assertTrue(output, output.contains("2027-01-01 00:00:00 to 2027-03-31 23:59:59") && output.contains("2027-07-01 00:00:00 to 2027-09-30 23:59:59"));
 		assertTrue(output, output.contains("2024-08-07 00:00:00 to 2024-08-07 23:59:59") && output.contains("2025-02-11 00:00:00 to 2025-02-11 23:59:59"));
@@ -106,6 +106,8 @@ public class DateDetectorDemoTest {
 		assertTrue(output, output.contains("2025-05-06 00:00:00 to 2025-05-20 23:59:59") && !output.contains("2025-05-20 00:00:00"));
 		assertTrue(output, output.contains("\"translatedDates\": [],\n    \"OriginalSentence\": \"downtime on press 9\""));
 		assertTrue(output, output.contains("\"translatedDates\": [],\n    \"OriginalSentence\": \"hotels between 9 and 30 by country\""));
+		int year = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.YEAR);
+		assertTrue(output, output.contains(year + "-05-03 00:00:00 to " + year + "-05-07 23:59:59") && output.contains(year + "-05-02 00:00:00 to " + year + "-05-06 23:59:59"));
 	}
 
 	/**
