@@ -140,6 +140,8 @@ public class RAZEngineTest {
 		assertTrue(interpret("the 3 worst regions").getCriteria()[0].toString().contains("Criteria Values: [BOTTOM 3]"));
 		assertTrue(interpret("sales from 1000 to 5000 by region").getCriteria()[0].toString().contains("Criteria Values: [1000.0 to 5000.0]"));
 		assertTrue(interpret("quantity between 1150 and 2650 by city").getCriteria()[0].toString().contains("Criteria Values: [1150.0 to 2650.0]"));
+		// Day-sized numbers of a range before "per <column>" stay one range (the second number is no column).
+		assertTrue(interpret("amount between 16 and 23 per city").getCriteria()[0].toString().contains("Criteria Values: [16.0 to 23.0]"));
 		String years = interpret("sales between 2020 and 2025").getCriteria()[0].toString();
 		assertTrue(years, years.contains("2020-01-01 00:00:00 to 2025-12-31 23:59:59"));
 		RAZQuery ascending = interpret("quantity by product ascending");
