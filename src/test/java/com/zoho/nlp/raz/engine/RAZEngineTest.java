@@ -495,6 +495,11 @@ public class RAZEngineTest {
 			assertEquals("SUM(Sales.Box Size) Customers.Cake Theme", columns(interpret("worst cake theme by box size")));
 			assertEquals("SUM(Sales.Box Size) Sales.Product", columns(interpret("bottom product by box size")));
 		});
+		// A two-word column whose last word ends measures ranked on above and whose first word starts a measure ("bounce rate") groups, after "<function> <measure> by" and "by <column> and".
+		onDataModel(demoDataModel().replace("\"Customer Name\"", "\"Bounce Level\""), () -> {
+			assertEquals("AVERAGE(Sales.Quantity) Customers.Bounce Level", columns(interpret("average quantity by bounce level")));
+			assertEquals("SUM(Sales.Sales) Sales.Region Customers.Bounce Level", columns(interpret("sales by region and bounce level")));
+		});
 		// "by" a one-word plural synonym of a measure ("cakes") ranks on it; a sort after a two-word column (Tent Theme) sorts it.
 		onDataModel(demoDataModel().replace("<synonym>units</synonym>", "<synonym>units</synonym><synonym>cakes</synonym>").replace("\"Customer Name\"", "\"Tent Theme\""), () -> {
 			assertEquals("SUM(Sales.Quantity) Customers.City", columns(interpret("top city by cakes")));
