@@ -234,6 +234,7 @@ public class ConversationSkillEngineTest {
 		assertTrue("'by' between the years replaces too", reply(ask("replace 2024 by 2022 please", year)).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ").contains("Total units by Product in 2022"));
 		assertTrue("a later year after 'change' replaces, no range", reply(ask("change 2022 to 2023", ask("units by product in 2022", null))).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ").contains("Total units by Product in 2023"));
 		assertTrue("a later month after 'change' replaces, no range", reply(ask("change october 2027 to december 2027", ask("units by product in october 2027", null))).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ").contains("Total units by Product in December 2027"));
+		assertTrue("'change <month yyyy> to <month yyyy>' replaces april too", reply(ask("change april 2026 to june 2026", ask("units by product in april 2026", null))).replaceAll("<[^>]*>", "").replaceAll("\\s+", " ").contains("Total units by Product in June 2026"));
 		JSONObject other = ask("quantity by region for 2023", null);
 		assertEquals("ms:[\"quantity\"] dm:[\"region\"]", entities(ask("exclude 2023", other)));
 		JSONObject monitor = ask("total sales by product for Monitor", null);
