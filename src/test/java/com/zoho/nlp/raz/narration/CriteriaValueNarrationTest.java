@@ -26,14 +26,14 @@ public class CriteriaValueNarrationTest {
 	@Test
 	public void datesAreNarratedByTheFieldsTheySet() {
 		DateCriteria dates = new DateCriteria();
-		dates.addDateIndvCriteria(new DateIndvCriteria(2024, -1, -1), new DateIndvCriteria(2024, 3, -1), new DateIndvCriteria(2024, 3, 5));
+		dates.addDateIndvCriteria(new DateIndvCriteria(2024, -1, -1), new DateIndvCriteria(2024, 3, -1), new DateIndvCriteria(2024, 3, 5), new DateIndvCriteria(-1, 5, 2));
 		DateRangeCriteria from2020 = new DateRangeCriteria();
 		from2020.setStartDate(new DateIndvCriteria(2020, -1, -1));
 		dates.addDateRangeCriteria(from2020);
 		Criteria criteria = criteria(Function.ABS_MONTH, CriteriaType.ABS_MONTH, dates, "2024-03-01 00:00:00 to 2024-03-31 23:59:59");
 
-		assertArrayEquals(new String[] { "2024", "March 2024", "March 5, 2024", "2020 -" }, DateNarrationUtil.getDateIndCriteria(criteria, Language.ENGLISH));
-		assertEquals("2024, March 2024, March 5, 2024, 2020 -", DateNarrationUtil.getDateCriteriaValues(criteria, Language.ENGLISH));
+		assertArrayEquals(new String[] { "2024", "March 2024", "March 5, 2024", "May 2", "2020 -" }, DateNarrationUtil.getDateIndCriteria(criteria, Language.ENGLISH));
+		assertEquals("2024, March 2024, March 5, 2024, May 2, 2020 -", DateNarrationUtil.getDateCriteriaValues(criteria, Language.ENGLISH));
 		assertEquals(Function.ABS_MONTH, DateNarrationUtil.getFunctionForDatePrep(criteria, Language.ENGLISH));
 	}
 

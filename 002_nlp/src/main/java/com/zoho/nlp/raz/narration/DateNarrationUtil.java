@@ -137,8 +137,8 @@ public class DateNarrationUtil {
 
 	/**
 	 * A date by the fields it sets: year, month and day as a full date, year and month as a month,
-	 * a year alone as the year, a month or a day alone by its seasonal template, else as its fields
-	 * print; "" for an open range side.
+	 * a year alone as the year, a month and a day as both ("May 2"), a month or a day alone by its
+	 * seasonal template, else as its fields print; "" for an open range side.
 	 */
 	private static String getDateNarration(DateIndvCriteria date, Language language, NarrationTemplatesHolder holder) {
 		if (date == null) {
@@ -153,6 +153,8 @@ public class DateNarrationUtil {
 			return DateNarrationHandler.getABSMonthNarration(date.getYear(), date.getMonth(), language, holder, null);
 		} else if (year) {
 			return String.valueOf(date.getYear());
+		} else if (month && day) {
+			return DateNarrationHandler.getSeasonalMonthNarration(date.getMonth(), language, holder) + " " + date.getDay();
 		} else if (month) {
 			return DateNarrationHandler.getSeasonalMonthNarration(date.getMonth(), language, holder);
 		} else if (day) {
