@@ -182,6 +182,12 @@ public class TranslationEngineTest {
                 engine.translate("in may or june 2025", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
         assertEquals("2027-04-01 00:00:00 to 2027-06-30 23:59:59\n2027-10-01 00:00:00 to 2027-12-31 23:59:59",
                 engine.translate("the second and fourth quarter of 2027", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
+        // A day range with its month and no year, then "by|per <column>": the days of that month, not an open range from a day of this month.
+        int year = today.getYear();
+        assertEquals(year + "-05-02 00:00:00 to " + year + "-05-06 23:59:59", engine.translate("sales between 2 and 6 may by salesman", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        assertEquals(year + "-05-02 00:00:00 to " + year + "-05-06 23:59:59", engine.translate("lorries from 2 to 6 may per plumber", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        assertEquals(year + "-05-02 00:00:00 to " + year + "-05-06 23:59:59", engine.translate("trucks 2 to 6 may by hauiler", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
+        assertEquals(year + "-04-03 00:00:00 to " + year + "-04-06 23:59:59", engine.translate("tickets sold from 3 to 6 april by dispatcher", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
     }
 
     /**
