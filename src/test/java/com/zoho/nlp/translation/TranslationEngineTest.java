@@ -53,6 +53,13 @@ public class TranslationEngineTest {
         TopBottomCriteria topBottom = (TopBottomCriteria) engine.translate("top 5 products", TranslationEngine.TranslationType.TOP_BOTTOM_CRITERIA).getCriteria();
         assertEquals(TopBottomCriteria.TopBottomType.TOP, topBottom.getTypeTopBottom());
         assertEquals(Integer.valueOf(5), topBottom.getValue());
+        // "<top word> <column> by <measure> [in <year>]" ranks the one first or last (issue 109).
+        TopBottomCriteria topRegion = (TopBottomCriteria) engine.translate("highest region by turnover in 2025", TranslationEngine.TranslationType.TOP_BOTTOM_CRITERIA).getCriteria();
+        assertEquals(TopBottomCriteria.TopBottomType.TOP, topRegion.getTypeTopBottom());
+        assertEquals(Integer.valueOf(1), topRegion.getValue());
+        TopBottomCriteria bottomRegion = (TopBottomCriteria) engine.translate("bottom region by units", TranslationEngine.TranslationType.TOP_BOTTOM_CRITERIA).getCriteria();
+        assertEquals(TopBottomCriteria.TopBottomType.BOTTOM, bottomRegion.getTypeTopBottom());
+        assertEquals(Integer.valueOf(1), bottomRegion.getValue());
 
         StringCriteria string = (StringCriteria) engine.translate("region is East", TranslationEngine.TranslationType.STRING_CRITERIA).getCriteria();
         assertEquals("East", string.getStringCriteria()[0].getStringValue());
@@ -83,6 +90,10 @@ public class TranslationEngineTest {
         assertNotNull(filters);
         assertEquals("ranking", filters[0].getFilterType());
         assertEquals("TOP 5", filters[0].getValue());
+        ReportsFilter[] worstRegion = (ReportsFilter[]) engine.translate("worst region by margin in 2023", TranslationEngine.TranslationType.TOP_BOTTOM_CRITERIA).getPluginFilters();
+        assertEquals(1, worstRegion.length);
+        assertEquals("ranking", worstRegion[0].getFilterType());
+        assertEquals("BOTTOM 1", worstRegion[0].getValue());
     }
 
     /**
