@@ -348,6 +348,17 @@ public class RAZEngineTest {
 		// ... and after a measure of the same first word (Vat Temperature) before a day range.
 		onDataModel(demoDataModel().replace("\"Region\"", "\"Vat\"").replace("\"Quantity\"", "\"Vat Temperature\""),
 				() -> assertEquals("SUM(Sales.Vat Temperature) Sales.Vat", columns(interpret("vat temperature by vat 1 to 5 march 2026"))));
+		// "<measure> on <noun> <n>": the number goes with the noun, it is no day of this month.
+		for (String on : new String[] {"sales on bench 14", "quantity on pen 21", "units on stable 18"}) {
+			RAZQuery noDay = interpret(on);
+			assertEquals(on, 0, noDay.getCriteria().length);
+		}
+		// A two-word measure before "<d> to <d> <month> <yyyy>" is that measure over those days, not a count of a column.
+		onDataModel(demoDataModel().replace("COLUMN_NAME=\"Sales\"", "COLUMN_NAME=\"Visit Fees\"").replace("\"Order Date\"", "\"Visit Date\""), () -> {
+			RAZQuery fees = interpret("visit fees 3 to 9 march 2026");
+			assertEquals("SUM(Sales.Visit Fees)", columns(fees));
+			assertTrue(fees.getCriteria()[0].toString(), fees.getCriteria()[0].toString().contains("2026-03-03 00:00:00 to 2026-03-09 23:59:59"));
+		});
 	}
 
 	/**
@@ -511,6 +522,19 @@ public class RAZEngineTest {
 		onDataModel(demoDataModel().replace("<synonym>units</synonym>", "<synonym>units</synonym><synonym>cornets</synonym>")
 				.replace("<value>Monitor</value>", "<value>Monitor</value><value>Cornet</value>").replace("\"Customer Name\"", "\"Parlour\""),
 				() -> assertEquals("SUM(Sales.Quantity) Customers.Parlour", columns(interpret("top parlour by cornets"))));
+		// "top|best <two-word column> by <one-word synonym>" ranks on the synonym's measure; a sort after a two-word column sorts it.
+		onDataModel(demoDataModel().replace("COLUMN_NAME=\"Sales\"", "COLUMN_NAME=\"Cupping Fees\"").replace("<synonym>revenue</synonym>", "<synonym>revenue</synonym><synonym>cuppings</synonym>")
+				.replace("\"Quantity\"", "\"Bags Roasted\"").replace("<synonym>units</synonym>", "<synonym>units</synonym><synonym>meetings</synonym>")
+				.replace("\"Region\"", "\"Drum Size\"").replace("\"Customer Name\"", "\"Lead Roaster\""), () -> {
+			RAZQuery drum = interpret("top drum size by cuppings");
+			assertEquals("SUM(Sales.Cupping Fees) Sales.Drum Size", columns(drum));
+			assertTrue(drum.getCriteria()[0].toString(), drum.getCriteria()[0].toString().contains("Column Name: Cupping Fees")
+					&& drum.getCriteria()[0].toString().contains("Criteria Values: [TOP 1]"));
+			assertEquals("SUM(Sales.Bags Roasted) Sales.Drum Size", columns(interpret("best drum size by meetings")));
+			RAZQuery roaster = interpret("bags roasted by lead roaster in descending order");
+			assertEquals("SUM(Sales.Bags Roasted) Customers.Lead Roaster", columns(roaster));
+			assertEquals(SortType.DESCENDING, roaster.getDimensions()[0].getSortType());
+		});
 		// French "par ordre croissant" reaches the English pass as "by ascending order", after a column typed in French.
 		onDataModel(demoDataModel().replace("<synonym>units</synonym>", "<synonym>units</synonym><synonym>colis</synonym>")
 				.replace("<synonym>item</synonym>", "<synonym>item</synonym><synonym>article</synonym>"), () -> {
