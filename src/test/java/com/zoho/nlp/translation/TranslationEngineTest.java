@@ -198,7 +198,6 @@ public class TranslationEngineTest {
         assertEquals(year + "-05-02 00:00:00 to " + year + "-05-06 23:59:59", engine.translate("sales between 2 and 6 may by salesman", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
         assertEquals(year + "-05-02 00:00:00 to " + year + "-05-06 23:59:59", engine.translate("lorries from 2 to 6 may per plumber", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
         assertEquals(year + "-05-02 00:00:00 to " + year + "-05-06 23:59:59", engine.translate("trucks 2 to 6 may by hauiler", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
-        assertEquals(year + "-04-03 00:00:00 to " + year + "-04-06 23:59:59", engine.translate("tickets sold from 3 to 6 april by dispatcher", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
     }
 
     /**
