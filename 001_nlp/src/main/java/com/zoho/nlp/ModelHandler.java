@@ -109,7 +109,7 @@ public class ModelHandler
 			NLPTracer.startMethodAction("Chunker Model Loader", new StringTrace("Unbiased Chunker Model"));
 			LOGGER.log(Level.WARNING,"Loading unbiased chunker model. ");
 			chunkerUnbiasedModel = load(ModelLoader::loadAndGetChunkerModel, chunkerFile);
-			NLPTracer.startMethodAction("Chunker Model Loader", new StringTrace(chunkerFile));
+			NLPTracer.endMethodAction("Chunker Model Loader", new StringTrace(chunkerFile));
 		}
 	}
 	public static synchronized void loadExplicitChunkerModel() throws IOException
@@ -120,7 +120,7 @@ public class ModelHandler
 			NLPTracer.startMethodAction("Chunker Model Loader", new StringTrace("Chunker Model"));
 			LOGGER.log(Level.WARNING,"Loading Explicit chunker model. ");
 			explicitChunkderModel = load(ModelLoader::loadAndGetChunkerModel, explicitChunkerFile);
-			NLPTracer.startMethodAction("Chunker Model Loader", new StringTrace(explicitChunkerFile));
+			NLPTracer.endMethodAction("Chunker Model Loader", new StringTrace(explicitChunkerFile));
 		}
 	}
 	/**
@@ -192,7 +192,7 @@ public class ModelHandler
 			NLPTracer.startMethodAction("Conversation NER Model Loader", new StringTrace("Conversation NER Model"));
 			LOGGER.log(Level.WARNING,"Loading Conversation NER model. ");
 			convNERFinderModel =  load(ModelLoader::loadAndGetNERModel, convNERFile);
-			NLPTracer.startMethodAction("Conversation NER Model", new StringTrace(convNERFile));
+			NLPTracer.endMethodAction("Conversation NER Model Loader", new StringTrace(convNERFile));
 		}
 	}
 
@@ -217,7 +217,7 @@ public class ModelHandler
 			NLPTracer.startMethodAction("Conversation Input Detector Model Loader", new StringTrace("Conversation Input Detector Model"));
 			LOGGER.log(Level.WARNING,"Loading Conversation Input Detector model. ");
 			convInputDetectorModel =  load(ModelLoader::loadAndGetDomainCatModel, convNERFile);
-			NLPTracer.startMethodAction("Conversation Input Detector Model", new StringTrace(convNERFile));
+			NLPTracer.endMethodAction("Conversation Input Detector Model Loader", new StringTrace(convNERFile));
 		}
 	}
 
