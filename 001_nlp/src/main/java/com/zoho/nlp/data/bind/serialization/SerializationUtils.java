@@ -25,6 +25,10 @@ public class SerializationUtils {
     String jsonString = "";
     try {
        jsonString = mapper.writeValueAsString(obj);
+    } catch (JsonProcessingException ex) {
+      throw new IllegalArgumentException(ex);
+    }
+    try {
       return (U)new JSONObject(jsonString);
     } catch (Exception ex) { // not json string
       try { // json array string?
