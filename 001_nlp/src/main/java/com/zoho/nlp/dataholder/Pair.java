@@ -31,7 +31,7 @@ public class Pair<T, E> implements Serializable{
   {
     try {
       Pair targetPair = (Pair)pair;
-      if(this.first.equals(targetPair.getFirst()) && this.second.equals(targetPair.getSecond())) {
+      if(Objects.equals(this.first, targetPair.getFirst()) && Objects.equals(this.second, targetPair.getSecond())) {
         return Boolean.TRUE;
       }
     } catch (Exception e) {
@@ -42,7 +42,7 @@ public class Pair<T, E> implements Serializable{
 
   @Override
   public int hashCode() {
-    // Accepts null components, unlike equals. Equal pairs of non-null values always hash alike.
+    // Accepts null components, like equals. Equal pairs of non-null values always hash alike.
     int hash = 5;
     hash = 97 * hash + Objects.hashCode(this.first);
     hash = 97 * hash + Objects.hashCode(this.second);
