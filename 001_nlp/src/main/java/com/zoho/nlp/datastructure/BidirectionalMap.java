@@ -18,6 +18,9 @@ public class BidirectionalMap<KEY, VALUE> implements Serializable{
 		if(map1.containsKey(key)) {
 			map2.remove(map1.get(key));
 		}
+		if(map2.containsKey(val)) {
+			map1.remove(map2.get(val));
+		}
 		this.map1.put(key, val);
 		this.map2.put(val, key);
 	}
