@@ -164,6 +164,9 @@ public class AggregateNamedEntityRecognizer {
         
         Pair<String[], BidirectionalMap<Integer, Integer>> refinedTokenVSActualTokenIndexMapPair = null;
         BidirectionalMap<Integer, Integer> refinedTokenVSActualTokenIndexMap = null;
+        String[] actualTokens = originalTokens;
+        Span[] actualDictSpans = dictSpans;
+        Span[] actualAutosuggestSpanArr = autosuggestSpanArr;
         
         // With separation, tokens are rewritten by the refine-sentence implementation and all
         // spans are mapped onto the refined tokens before NER. The output is mapped back to the
@@ -296,7 +299,7 @@ public class AggregateNamedEntityRecognizer {
             Span[] refinedOutputSpans = getActualSpans(outputSpanArr, refinedTokenVSActualTokenIndexMap);
             
             if (refinedOutputSpans == null) {
-                return this.find(tokenNameFinderModel, originalTokens, dictSpans, autosuggestSpanArr, usePartialDictMatches, connectorSpans, zdbID, clusterID, request, false);
+                return this.find(tokenNameFinderModel, actualTokens, actualDictSpans, actualAutosuggestSpanArr, usePartialDictMatches, connectorSpans, zdbID, clusterID, request, false);
             }
             
             outputSpanArr = refinedOutputSpans;
