@@ -77,7 +77,7 @@ public class NERDictionaryMatcher {
 			}
 			
 		} catch(Exception e) {
-			nerSpanArr = getDictionaryMatches(tokens, useStemmer, mergeSpanImpl, Boolean.FALSE, dbID, clusterID, request, usePartialMatcehs);
+			nerSpanArr = getDictionaryMatches(tokens, existingNERSpanArr, useStemmer, mergeSpanImpl, Boolean.FALSE, dbID, clusterID, request, usePartialMatcehs);
 		}
 		return nerSpanArr;
 	}
