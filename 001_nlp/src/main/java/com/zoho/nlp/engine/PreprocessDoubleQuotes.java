@@ -58,7 +58,7 @@ public class PreprocessDoubleQuotes {
 		HashMap<Integer, DoubleQuotesChangeInfo> nerOutputSpanRebuildMap =  new HashMap<Integer, DoubleQuotesChangeInfo>(); //used to rebuild spanarr for the output of the NER
 		String query = DataModelProcessorUtil.arrayToString(tokens);
 		Boolean hasDoubleQuotes = false;
-		String preProcessedQuery = "";
+		String preProcessedQuery = query;
 		String stemmedPreProcessedQuery = "";
 		
 		if(query.contains(DOUBLE_QUOTE_PATTERN)) {
