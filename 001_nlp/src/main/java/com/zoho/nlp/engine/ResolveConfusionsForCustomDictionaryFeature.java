@@ -55,7 +55,7 @@ public class ResolveConfusionsForCustomDictionaryFeature extends ResolveConfusio
 				patternArr[index] = "function";
 			}
 			else if(prevEntity != null && prevEntity.equals("criteria")) {
-				patternArr[index] = "measure";
+				patternArr[index] = "function";
 			}
 			else if(nextEntity != null && nextEntity.equals("criteria")) {
 				patternArr[index] = "function";
