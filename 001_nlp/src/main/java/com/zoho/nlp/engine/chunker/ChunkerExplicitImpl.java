@@ -64,7 +64,25 @@ public class ChunkerExplicitImpl implements ChunkerInterface {
             tokensCount++;
             start = spanEnd;
         }
+        for (int j = start; j < tokens.length; j++) {
+            tokenWithTypeList.add(tokens[j] + "_other");
+            ArrayList<Integer> tempList = new ArrayList<>();
+            tempList.add(j);
+            refinedTokenIndexVsOrgTokenIndex.put(tokensCount, tempList);
+            tokensCount++;
+        }
         return tokenWithTypeList.toArray(new String[tokenWithTypeList.size()]);
+    }
+
+    // A span entry repeats the same text on both sides of the separator; any other entry ends in "_other".
+    private int getTokenTagSeparator(String tokenWithType, ArrayList<Integer> orgIndexes, Span[] nerTags) {
+        boolean isSpanEntry = orgIndexes.isEmpty();
+        for (Span nerTag : nerTags) {
+            if (!isSpanEntry && nerTag.contains(orgIndexes.get(0))) {
+                isSpanEntry = true;
+            }
+        }
+        return isSpanEntry ? tokenWithType.length() / 2 : tokenWithType.lastIndexOf("_");
     }
 
     private String getSpanValue(int startSpan, int endSpan, String[] tokens) {
@@ -100,10 +118,10 @@ public class ChunkerExplicitImpl implements ChunkerInterface {
         ArrayList<String> refinedTokenList = new ArrayList<>();
         ArrayList<String> refinedPosList = new ArrayList<>();
         for (int i = 0; i < tokenWithType.length; i++) {
-            // Each entry is "token_tag"; only the first two fields after splitting are used.
-            String[] tempTokens = tokenWithType[i].split("_");
-            refinedTokenList.add(tempTokens[0]);
-            refinedPosList.add(tempTokens[1]);
+            // Each entry is "token_tag"; it is divided at the separator between token and tag.
+            int separator = getTokenTagSeparator(tokenWithType[i], refinedTokenIndexVsOrgTokenIndex.get(i), nerTags);
+            refinedTokenList.add(tokenWithType[i].substring(0, separator));
+            refinedPosList.add(tokenWithType[i].substring(separator + 1));
 
         }
 
