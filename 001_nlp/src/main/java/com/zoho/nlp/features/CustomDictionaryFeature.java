@@ -79,8 +79,9 @@ public class CustomDictionaryFeature implements AdaptiveFeatureGenerator {
                 trainingDictionaryMap = NERTrainingMetaDictionaryHandler.getNERDictionary();
                 conflictingTagsMap = NERTrainingMetaDictionaryHandler.getConflictingTagsMap();
             } catch (Exception ex) {
-               // If loading fails, the training maps stay null and the error is only logged.
+               // If loading fails, init fails instead of training without dictionary features.
                Logger.getLogger(CustomDictionaryFeature.class.getName()).log(Level.SEVERE, null, ex); 
+               throw new InvalidFormatException("Unable to load meta dictionaries for training", ex);
             }
         }
         else
