@@ -66,7 +66,7 @@ public class CustomPOSFeature implements AdaptiveFeatureGenerator {
 
             try {
                 // Set before tagging, so if tagging throws, the same sentence is not retried and
-                // posTags keeps its previous value.
+                // posTags is cleared.
                 memory = curSent;
                 
                 if(isTraining)
@@ -81,6 +81,7 @@ public class CustomPOSFeature implements AdaptiveFeatureGenerator {
                 }
             } catch (IOException ex) {
             	LOGGER.log(Level.SEVERE, null, ex);
+            	posTags = null;
             }
         }
         
@@ -94,7 +95,6 @@ public class CustomPOSFeature implements AdaptiveFeatureGenerator {
         {
             LOGGER.log(Level.SEVERE, "Unable to Find POS Features for the sentences : "+curSent);
         }
-        posFeature = mergedPOSTag(posTags[index], tokens[index]);
         return posFeature;
     }
 
@@ -209,6 +209,9 @@ public class CustomPOSFeature implements AdaptiveFeatureGenerator {
 
     private Integer getPolarityFeature(String[] tokens, Integer position) {
         String posTag = getPOSFeature(tokens, position);
+        if (posTag == null) {
+            return 0;
+        }
         // Receives the merged tag, so only JJ, RB, VB and IN can reach a polarity lookup. "AN" and
         // noun tags give 0.
         char sentiPOSTag = getSentiPOSTag(posTag);
