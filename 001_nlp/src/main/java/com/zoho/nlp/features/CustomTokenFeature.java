@@ -122,9 +122,10 @@ public class CustomTokenFeature extends CustomFeatureGenerator {
                 }
             }
         } catch (Exception ex) {
-            // Any bad line (no tab, fewer classes than tokens) stops the whole load. Entries put
-            // before it stay in the map.
+            // Any bad line (no tab, fewer classes than tokens) stops the whole load, and the load
+            // fails with an exception to the caller.
             Logger.getLogger(CustomPOSFeature.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalStateException("Could not load token class features from " + pathToFile, ex);
         } finally {
             try {
                 if (br != null) {
