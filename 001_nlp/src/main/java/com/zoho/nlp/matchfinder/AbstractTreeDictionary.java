@@ -48,8 +48,8 @@ public class AbstractTreeDictionary {
           multiTokens = new String[]{lowerCasedToken};
         }
         QueryCategory tempQueryCategory = QueryCategory.ACTUAL;
-        // Declared outside the pass loop, so exact matches from the actual pass are still present
-        // during the stemmed pass.
+        // Declared outside the pass loop and renewed for the stemmed pass, so each category keeps
+        // its own leaves.
         Set<Leaf> tempLeafSet = new LinkedHashSet<>();
         Set<Leaf> typoCandidates;
 
@@ -57,6 +57,7 @@ public class AbstractTreeDictionary {
           String token = multiTokens[j];
           if (j == 1) {
             tempQueryCategory = QueryCategory.STEMMED;
+            tempLeafSet = new LinkedHashSet<>();
           }
           Map<MatchType, Set<Leaf>> matchTypeVSMetaInfoSet = null;
 
