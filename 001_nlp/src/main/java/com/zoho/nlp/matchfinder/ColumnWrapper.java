@@ -88,6 +88,7 @@ public class ColumnWrapper {
     public ColumnWrapper(DBMetaIDHolder idHolder, String dispColName) {
         this.dbMetaIDHolder = idHolder;
         this.dispColName = dispColName;
+        this.rankMap = new HashMap();
         this.rank = new FinderRankCollector();
         this.index = idHolder.getIndex();
     }
