@@ -56,13 +56,14 @@ public class DataMatchFinderModel extends MatchFinderModel implements Serializab
 			// Stemmed tokens are read at the same position k, so getStemmedTokens must return at
 			// least as many tokens as splitByWhiteSpace.
 			String[] stemmedStdDataTokens = TreeUtil.getStemmedTokens(stdData);
+			int tokenCount = Math.min(stdDataTokens.length, Byte.MAX_VALUE);
 			Byte k = (byte)0;
-			while(k<stdDataTokens.length)
+			while(k<tokenCount)
 			{
 				//Trie meta leaf
 				byte matchCategory = DataMatchUtil.getDBMetaMatchCategory(DataMatchCategory.DATA);
 				// The token count and position are stored as bytes in the leaf.
-				Leaf trieLeaf = new DataLeaf(idHolder, (byte)stdDataTokens.length, k, matchCategory, types);
+				Leaf trieLeaf = new DataLeaf(idHolder, (byte)tokenCount, k, matchCategory, types);
 				
 				tree.insert(stdDataTokens[k],trieLeaf);
 				
@@ -70,7 +71,7 @@ public class DataMatchFinderModel extends MatchFinderModel implements Serializab
 				if(doStemming)
 				{
 					byte tempMatchCategory = DataMatchUtil.getDBMetaMatchCategory(DataMatchCategory.DATA_STEMMED);
-					Leaf trieStemmedLeaf = new DataLeaf(idHolder, (byte)stemmedStdDataTokens.length, k, tempMatchCategory, types);
+					Leaf trieStemmedLeaf = new DataLeaf(idHolder, (byte)Math.min(stemmedStdDataTokens.length, Byte.MAX_VALUE), k, tempMatchCategory, types);
 					
 					tree.insert(stemmedStdDataTokens[k],trieStemmedLeaf);
 				}
@@ -97,12 +98,13 @@ public class DataMatchFinderModel extends MatchFinderModel implements Serializab
 				String[] stemmedStdDataTokens = TreeUtil.getStemmedTokens(stdData);
 				
 				AbstractIDHolder idHolder = new DataIDHolder(id,(short)(counter++));
+				int tokenCount = Math.min(stdDataTokens.length, Byte.MAX_VALUE);
 				Byte k = (byte)0;
-				while(k<stdDataTokens.length)
+				while(k<tokenCount)
 				{
 					//Trie Data Synonyms meta leaf
 					byte matchCategory = DataMatchUtil.getDBMetaMatchCategory(DataMatchCategory.DATA_SYNONYM);
-					Leaf trieLeaf = new DataLeaf(idHolder, (byte)stdDataTokens.length, k, matchCategory, getPrimitiveByteArr(types));
+					Leaf trieLeaf = new DataLeaf(idHolder, (byte)tokenCount, k, matchCategory, getPrimitiveByteArr(types));
 					
 					tree.insert(stdDataTokens[k],trieLeaf);
 					
@@ -110,7 +112,7 @@ public class DataMatchFinderModel extends MatchFinderModel implements Serializab
 					if(doStemming)
 					{
 						byte tempMatchCategory = DataMatchUtil.getDBMetaMatchCategory(DataMatchCategory.DATA_SYNONYM_STEMMED);
-						Leaf trieStemmedLeaf = new DataLeaf(idHolder, (byte)stemmedStdDataTokens.length, k, tempMatchCategory, getPrimitiveByteArr(types));
+						Leaf trieStemmedLeaf = new DataLeaf(idHolder, (byte)Math.min(stemmedStdDataTokens.length, Byte.MAX_VALUE), k, tempMatchCategory, getPrimitiveByteArr(types));
 						
 						tree.insert(stemmedStdDataTokens[k],trieStemmedLeaf);
 					}
