@@ -313,6 +313,7 @@ public class DBMetaMatcher extends TreeMatcher {
 					columnWrapper.getDBMetaIDHolder().getTableID(),columnWrapper.getDBMetaIDHolder().getColumnID()); 
 			
 			if(!visitedIDHolders.contains(idHolder)) {
+				visitedIDHolders.add(idHolder);
 				columnWrapper.setDispName(displayColName);
 				ColumnType columnType = columnWrapper.getColumnType();
 				if(columnTypeVSColumnWrappers.containsKey(columnType)) {
