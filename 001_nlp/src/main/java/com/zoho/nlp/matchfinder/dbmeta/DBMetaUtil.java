@@ -49,7 +49,7 @@ public class DBMetaUtil {
 					if(dbMetaMatchCategory == DBMetaMatchCategory.TABLE_NAME || dbMetaMatchCategory == DBMetaMatchCategory.TABLE_NAME_STEMMED 
 							|| dbMetaMatchCategory == DBMetaMatchCategory.TABLE_SYNONYM || dbMetaMatchCategory == DBMetaMatchCategory.TABLE_SYNONYM_STEMMED
 							|| dbMetaMatchCategory == DBMetaMatchCategory.TABLE_NAME_SPLIT || dbMetaMatchCategory == DBMetaMatchCategory.TABLE_NAME_SPLIT_STEMMED
-							|| dbMetaMatchCategory == DBMetaMatchCategory.TABLE_SYNONYM_SPLIT || dbMetaMatchCategory == DBMetaMatchCategory.TABLE_NAME_SPLIT_STEMMED) {
+							|| dbMetaMatchCategory == DBMetaMatchCategory.TABLE_SYNONYM_SPLIT || dbMetaMatchCategory == DBMetaMatchCategory.TABLE_SYNONYM_SPLIT_STEMMED) {
 						
 						if(tableIDOccurencesMap.containsKey(idHolder)) {
 							Map<MatchCategory, MatchDetails> prevMetaTypeVSMetaInfoMap = tableIDOccurencesMap.get(idHolder);
