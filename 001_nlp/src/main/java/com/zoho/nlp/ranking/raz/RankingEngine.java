@@ -270,6 +270,7 @@ public class RankingEngine implements RankingEngineInterface
             }
         }
 
+        rankLoop:
         while (it.hasNext()) {
             Map.Entry<Double, Map<MapperCombinationMatchStage, ArrayList<MapperCombination>>> entry = (Map.Entry<Double, Map<MapperCombinationMatchStage, ArrayList<MapperCombination>>>) it.next();
             Map<MapperCombinationMatchStage, ArrayList<MapperCombination>> stageWiseMapperCombination = entry.getValue();
@@ -331,7 +332,7 @@ public class RankingEngine implements RankingEngineInterface
 
                 if (sortedMapperComboSize >= RAZConstants.OUTPUT_LIMIT) 
                 {
-                    break;
+                    break rankLoop;
                 }
                 
             }
@@ -648,7 +649,7 @@ public class RankingEngine implements RankingEngineInterface
                  {
                      continue;
                  }
-                 if((maxColumns == null || counter <= maxColumns))
+                 if((maxColumns == null || counter < maxColumns))
                 {
                     finalList.add(columnDetails);
                     duplicateColumnIDList.add(columnID);
