@@ -36,7 +36,6 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -185,7 +184,7 @@ public class RankingEngine implements RankingEngineInterface
                             LOGGER.log(Level.SEVERE, "future is null while finding Ranking Mapper Combinations");
                         }
                     }
-                    catch(InterruptedException | ExecutionException e)
+                    catch(Exception e)
                     {
                         LOGGER.log(Level.SEVERE, "Exception occured while Ranking Mapper Combinations");
                     }

@@ -160,8 +160,8 @@ public class RankingEngineCallable implements Callable {
 
     /**
      * Returns the combined entity score and records the weakest match stage and the user-selected
-     * column count on moduleScoreHolder. On any exception it logs and returns 0.0, leaving those
-     * two values unset.
+     * column count on moduleScoreHolder. On any exception it logs and rethrows, so getAggScore
+     * returns null.
      */
     private double getEntitiesRank(ArrayList<EntityInformation[]> allEntityInformationArrList, double relationalDistance, double involvedTblsCount) {
         try {
@@ -303,8 +303,8 @@ public class RankingEngineCallable implements Callable {
         }
         catch (Exception e) {
             LOGGER.log(Level.SEVERE, e.toString());
+            throw new IllegalStateException(e);
         }
-        return 0.0;
     }
 
     private double getEntityScore(double columnDetailsScore, double functionScore) {
