@@ -26,11 +26,11 @@ public class DBLevelMetaPropertyRankHolder
 	}
 
 	/**
-	 * Always replaces this holder with the argument, so the latest holder set for a stage wins.
+	 * Replaces this holder with the argument when one is given, so the latest holder set for a stage wins.
 	 */
 	@Override
 	public DBLevelMetaPropertyRankHolder updateRank(Object obj) {
-		return (DBLevelMetaPropertyRankHolder) obj;
+		return obj == null ? this : (DBLevelMetaPropertyRankHolder) obj;
 	}
 
 	@Override
