@@ -473,7 +473,7 @@ public class ServiceRankUpdater {
 						}
 						if (currentSet != null && (currentSet.size() > 1)) {
 							TreeMap<Integer, Set<ConnectorIDHolder>> orderedSet = orderSet(currentSet, prioritySet);
-							List<Set<ConnectorIDHolder>> splittedSet = (ArrayList<Set<ConnectorIDHolder>>) orderedSet.values();
+							List<Set<ConnectorIDHolder>> splittedSet = new ArrayList<Set<ConnectorIDHolder>>(orderedSet.values());
 							int startIndex = orderedConnectorIDHolder.indexOf(currentSet);
 							orderedConnectorIDHolder.remove(currentSet);
 							orderedConnectorIDHolder.addAll(startIndex, splittedSet);
@@ -511,6 +511,7 @@ public class ServiceRankUpdater {
 					} else {
 						tempSet = new HashSet<ConnectorIDHolder>();
 					}
+					tempSet.add(connectorIDHolder);
 					orderedSet.put(position, tempSet);
 				}
 			}
