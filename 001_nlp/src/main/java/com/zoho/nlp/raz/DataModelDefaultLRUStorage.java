@@ -104,12 +104,14 @@ public class DataModelDefaultLRUStorage implements DataModelStorageInterface{
 	@Override
 	public void dropAll() {
 		empty();
-		// Only the meta map is replaced and the memory counter zeroed here.
+		// The meta, access and generated-query maps are replaced and the memory counter zeroed here.
 		approxMemConsumedByMeta = 0;
 	}
 
 	private static synchronized void empty() {
 		dbIDNLPMetaDataMap = new HashMap<String,Object>();
+		dbIDVSLastAccessMap = new BidirectionalMap<String,Long>();
+		dbIDGeneratedQueryMap = new HashMap<String,HashMap<String,SuggestedQueryWrapper>>();
 	}
 
 	@Override
@@ -128,6 +130,7 @@ public class DataModelDefaultLRUStorage implements DataModelStorageInterface{
 					return;
 				}
 			}
+			subMetaObjMem(dbIDNLPMetaDataMap.get(key));
 			updateDBIDNLPMetaDBMap(key, nlpDataBase);
 			addLRUConsumedMem(approxMemOfNLPDatabase);
 			updateDBIDLastAccessMap(key,System.currentTimeMillis());
@@ -146,6 +149,7 @@ public class DataModelDefaultLRUStorage implements DataModelStorageInterface{
 					return;
 				}
 			}
+			subMetaObjMem(dbIDNLPMetaDataMap.get(key));
 			updateDBIDNLPMetaClusterMap(key, nlpCluster);
 			addLRUConsumedMem(approxMemOfNLPCluster);
 			updateDBIDLastAccessMap(key,System.currentTimeMillis());
