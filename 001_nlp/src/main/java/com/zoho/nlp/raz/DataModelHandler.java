@@ -199,18 +199,20 @@ public class DataModelHandler {
 
 			}
 
-			// Sealing happens before both stores are written, so every stored copy is sealed. This
-			// line expects a non-null cluster.
-			nlpCluster.sealCluster();
+			// Sealing happens before both stores are written, so every stored copy is sealed.
+			// Nothing is sealed or stored when no cluster is found.
+			if (nlpCluster != null) {
+				nlpCluster.sealCluster();
 
-			/* storing it in LRU */
-			if (isDefaultLRUEnabled) {
-				defaultLRUStorage.storeNLPCluster(dbID, request, nlpCluster);
-			}
+				/* storing it in LRU */
+				if (isDefaultLRUEnabled) {
+					defaultLRUStorage.storeNLPCluster(dbID, request, nlpCluster);
+				}
 
-			/* storing it in redis */
-			if (isDefaultRedisEnabled && secondaryStorageImpl != null) {
-				secondaryStorageImpl.storeNLPCluster(dbID, request, nlpCluster);
+				/* storing it in redis */
+				if (isDefaultRedisEnabled && secondaryStorageImpl != null) {
+					secondaryStorageImpl.storeNLPCluster(dbID, request, nlpCluster);
+				}
 			}
 		}
 
@@ -244,7 +246,7 @@ public class DataModelHandler {
 			messageBuilder.append("Total Mem=")
 					.append(RAZUtil.getMemInString(((NLPCluster) nlpCluster).getApproxMem())).append(" ");
 
-			NLPTracer.timeMethodAction("DataModelHander.getNLPCluster", new StringTrace(""), startTime, endtime,
+			NLPTracer.timeMethodAction("DataModelHander.getNLPCluster", new StringTrace(messageBuilder.toString()), startTime, endtime,
 					TimeNotation.MICRO_SECOND);
 		}
 		NLPTracer.endMethodAction("DataModelHander.getNLPCluster", new StringTrace(""), startTime, endtime,
@@ -354,18 +356,20 @@ public class DataModelHandler {
 					startDataModelDBTime, endDataModelDBTime, TimeNotation.MILLI_SECOND);
 			NLPTracer.updateStats("DataModelHander.getNLPDataBaseFromService",
 					new LongStats(Long.valueOf(endDataModelDBTime - startDataModelDBTime), true));
-			// Sealing happens before both stores are written, so every stored copy is sealed. This
-			// line expects the requester to return a database.
-			nlpDataBase.sealDataBase();
+			// Sealing happens before both stores are written, so every stored copy is sealed.
+			// Nothing is sealed or stored when the requester returns no database.
+			if (nlpDataBase != null) {
+				nlpDataBase.sealDataBase();
 
-			/* storing it in LRU */
-			if (isDefaultLRUEnabled) {
-				defaultLRUStorage.storeNLPDataBase(dbID, request, nlpDataBase);
-			}
+				/* storing it in LRU */
+				if (isDefaultLRUEnabled) {
+					defaultLRUStorage.storeNLPDataBase(dbID, request, nlpDataBase);
+				}
 
-			/* storing it in redis */
-			if (isDefaultRedisEnabled && secondaryStorageImpl != null) {
-				secondaryStorageImpl.storeNLPDataBase(dbID, request, nlpDataBase);
+				/* storing it in redis */
+				if (isDefaultRedisEnabled && secondaryStorageImpl != null) {
+					secondaryStorageImpl.storeNLPDataBase(dbID, request, nlpDataBase);
+				}
 			}
 		}
 
