@@ -67,14 +67,16 @@ public class DataModelRequestImpl implements NLPDataModelRequester{
     @Override
     public NLPDataBase getNLPDataModel(Long dbID, HttpServletRequest request) {
         // Cache the data model per database
-        if(!nlpDatabasesMap.containsKey(dbID)){
-            String url = RAZUtil.getDataModelURL();
-            // A failed fetch still returns an empty NLPDataBase, and that is cached too, so later
-            // calls for this ID do not retry.
-            NLPDataBase nlpDatabase = getNLPDataModel(dbID,url);
-            nlpDatabasesMap.put(dbID,nlpDatabase);
+        synchronized (nlpDatabasesMap) {
+            if(!nlpDatabasesMap.containsKey(dbID)){
+                String url = RAZUtil.getDataModelURL();
+                // A failed fetch still returns an empty NLPDataBase, and that is cached too, so later
+                // calls for this ID do not retry.
+                NLPDataBase nlpDatabase = getNLPDataModel(dbID,url);
+                nlpDatabasesMap.put(dbID,nlpDatabase);
+            }
+            return nlpDatabasesMap.get(dbID);
         }
-        return nlpDatabasesMap.get(dbID);
         
     }
 
@@ -87,11 +89,13 @@ public class DataModelRequestImpl implements NLPDataModelRequester{
     @Override
     public NLPCluster getCluster(Long dbID, Long clusterID, HttpServletRequest request) {
         try {
-            if (nlpDatabasesMap.containsKey(dbID) == false) {
-                // Loads and caches the model so the lookup below finds the key.
-                getNLPDataModel(dbID, request);
+            synchronized (nlpDatabasesMap) {
+                if (nlpDatabasesMap.containsKey(dbID) == false) {
+                    // Loads and caches the model so the lookup below finds the key.
+                    getNLPDataModel(dbID, request);
+                }
+                return nlpDatabasesMap.get(dbID).getCluster(clusterID);
             }
-            return nlpDatabasesMap.get(dbID).getCluster(clusterID);
         } catch (Exception ex) {
             Logger.getLogger(DataModelRequestDemoImpl.class.getName()).log(Level.SEVERE, null, ex);
             // Any failure yields an empty cluster for the ID pair instead of propagating.
@@ -121,6 +125,7 @@ public class DataModelRequestImpl implements NLPDataModelRequester{
     private static String getResponseFromURL(String urlStr) throws IOException{
        URL url = new URL(urlStr);
        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+       try {
        // Any status other than 200 is an error, and the body is not read.
        if(conn.getResponseCode() != 200)
        {
@@ -129,18 +134,20 @@ public class DataModelRequestImpl implements NLPDataModelRequester{
 
 
        // Buffer the result into a string
-       BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
        StringBuilder sb = new StringBuilder();
+       try (BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
        String line;
        while ((line = rd.readLine()) != null)
        {
               // Line breaks are dropped, so the result is the body's lines joined together.
               sb.append(line);
        }
-       rd.close();
+       }
 
-       conn.disconnect();
        return sb.toString();
+       } finally {
+       conn.disconnect();
+       }
     }
 
     private static ColumnType getColumnType(String columnType) {
@@ -321,9 +328,17 @@ public class DataModelRequestImpl implements NLPDataModelRequester{
                 column.setParentColumnID(parentColId);
                 nlpTable.addNLPColumn(column);
                 if(parentColId!=null) {
-                    // The parent is already built. Link both ways, then fold the parent's cluster
-                    // into this one and drop the parent's old key.
                     Integer parentKey = getParentKeyFromClusterMap(clusterMap, parentColId);
+                    if(parentKey==null) {
+                        // The parent is not built yet, so build it first under its own index key.
+                        Integer parentIndex = getIndexFromDMTablesArr(dmTablesArr, parentColId);
+                        if(parentIndex!=null) {
+                            processDMTable(dmTablesArr, parentIndex, clusterMap);
+                            parentKey = getParentKeyFromClusterMap(clusterMap, parentColId);
+                        }
+                    }
+                    // Link both ways, then fold the parent's cluster into this one and drop the
+                    // parent's old key.
                     if(parentKey!=null) {
                         ArrayList<NLPTable> parerntNlpTablesArr = clusterMap.get(parentKey);
                         for(NLPTable parentNlpTable:parerntNlpTablesArr) {
@@ -333,13 +348,12 @@ public class DataModelRequestImpl implements NLPDataModelRequester{
                                 nlpTable.addParentTable(parentNlpTable);
                             }
                         }
-                        nlpTablesArr.addAll(parerntNlpTablesArr);
-                        clusterMap.remove(parentKey);
-                    } else {
-                        // The parent is not built yet, so build it first under its own index key.
-                        Integer parentIndex = getIndexFromDMTablesArr(dmTablesArr, parentColId);
-                        if(parentIndex!=null) {
-                            processDMTable(dmTablesArr, parentIndex, clusterMap);
+                        // Building the parent may have folded this table's cluster into another
+                        // one, so this table's current key is looked up again.
+                        Integer ownKey = getParentKeyFromClusterMap(clusterMap, colId);
+                        if(!parentKey.equals(ownKey)) {
+                            clusterMap.get(ownKey).addAll(parerntNlpTablesArr);
+                            clusterMap.remove(parentKey);
                         }
                     }
                 }
@@ -422,7 +436,7 @@ public class DataModelRequestImpl implements NLPDataModelRequester{
                     if (tableType.equals("TABLE")) {  // No I18N
                         NodeList columnNodeArr = tableElement.getChildNodes();
                         ArrayList<DMColumn> columnArrayList = new ArrayList<>();
-                        int colCount = columnNodeArr.getLength();
+                        int colCount = 0;
                         for (int j = 0; j < columnNodeArr.getLength(); j++) {
                             Node columnNode = columnNodeArr.item(j);
                             if (columnNode.getNodeType() == Node.ELEMENT_NODE) {
@@ -445,6 +459,7 @@ public class DataModelRequestImpl implements NLPDataModelRequester{
                                     property = getColumnProperty(columnElement.getAttribute(COLUMN_PROPERTY));  // No I18N
                                 }
                                 columnArrayList.add(new DMColumn(columnName, "NA", columnId, columnType, property, parentId, synonymArr));  // No I18N
+                                colCount++;
                                 defaultID++;
                             }
                         }
