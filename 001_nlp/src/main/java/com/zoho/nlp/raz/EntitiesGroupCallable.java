@@ -62,7 +62,7 @@ public class EntitiesGroupCallable implements Callable {
             }
 
             // Get start span index for template
-            int newStartSpanIndex = asSpans[asSpans.length - 1].getEnd();
+            int newStartSpanIndex = stemmedTokens.length;
 
             // Copy stemmed tokens in list
             ArrayList<String> stemmedTokensList = new ArrayList<>();
