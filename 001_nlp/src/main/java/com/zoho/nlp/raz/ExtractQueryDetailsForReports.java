@@ -473,7 +473,7 @@ public class ExtractQueryDetailsForReports {
                 measure = new QDMeasure(measureSpan, getUniqueID());
                 measure.setTokens(getTokensCorrespondingToSpan(measureSpan, standardizedTokens), measureSpanArr[0].getType());
 
-                MetaDataInfo[] metaDataInfoArr = spanMetaDataInformationArr.get(measureSpanArr[0]);
+                MetaDataInfo[] metaDataInfoArr = spanMetaDataInformationArr.get(measureSpan);
                 measure.setMetaDataInformation(metaDataInfoArr);
                 if (metaDataInfoArr != null && metaDataInfoArr.length > 0) {
                     measure.setSelected(Boolean.TRUE);
