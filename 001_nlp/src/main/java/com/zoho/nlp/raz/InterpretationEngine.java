@@ -125,13 +125,18 @@ public class InterpretationEngine {
 					entityInformationCombs.add(entityInformationList);
 				}
 			} else {
+				ArrayList<ArrayList<EntityInformation>> newEntityInformationCombs = new ArrayList<ArrayList<EntityInformation>>();
 				for (int j = 0; j < entityInformationCombs.size(); j++) {
 					for (int k = 0; k < metaDataInformationArr.length; k++) {
 						EntityInformation entityInformation = getEntityInformation(
 								qdCriteria, metaDataInformationArr[k]);
-						entityInformationCombs.get(j).add(entityInformation);
+						ArrayList<EntityInformation> newEntityInformationList = new ArrayList<EntityInformation>(
+								entityInformationCombs.get(j));
+						newEntityInformationList.add(entityInformation);
+						newEntityInformationCombs.add(newEntityInformationList);
 					}
 				}
+				entityInformationCombs = newEntityInformationCombs;
 			}
 		}
 
@@ -226,9 +231,9 @@ public class InterpretationEngine {
 		Integer iterationCounter = 0;
 		List<RAZDetails> razDetailsSet = new LinkedList<RAZDetails>();
 		InterpretationEngine interpretationEngine = new InterpretationEngine();
-		Boolean handleImplicitEntities = Boolean.TRUE;
+		Boolean handleImplicitEntities = Boolean.FALSE;
 		if (iterationCounter == 0) {
-			if (iterationCounter == totalIterations - 1) {
+			if (iterationCounter >= totalIterations - 1) {
 				handleImplicitEntities = Boolean.TRUE;
 			}
 			// Arrays.asList gives a fixed-size list. Later passes only read it and build new
@@ -670,7 +675,7 @@ public class InterpretationEngine {
 		// The wider first ranking also turns off the auto-suggest ranking mode until the final
 		// ranking.
 		if (isAutoSuggestFlow
-				&& (implicitColumnEntities.size() > 0 || handleImplicitEntities)) {
+				&& (implicitColumnEntities.size() > 0 && handleImplicitEntities)) {
 			firstRankingMaxCombinations = RAZConstants.OUTPUT_LIMIT;
 			firstRankingAutosuggestFlow = Boolean.FALSE;
 		}
