@@ -141,6 +141,9 @@ public class MapperEngineImpl implements MapperInterface {
       Pair<Integer, Integer> newPair = new Pair<>(limit, repetitionRange);
       limitRepetitionRangePairList.add(newPair);
     }
+    if (limitRepetitionRangePairList.isEmpty()) {
+      return new Integer[0][0];
+    }
     // The row count is the first row's length times the product of the rest, which is the product
     // of all lengths.
     Integer[][] pattern = new Integer[limitRepetitionRangePairList.get(0).getSecond() * limitRepetitionRangePairList.get(0).getFirst()][twoDimensionalArray.length];
