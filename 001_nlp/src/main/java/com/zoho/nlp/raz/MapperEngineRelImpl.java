@@ -437,7 +437,11 @@ public class MapperEngineRelImpl implements MapperInterface {
             List<Pair<List<Pair<Long, DBMetaMatchStage>>, List<Integer>>> curStripIndexList = processedResults.getSecond();
             if(curStripIndexList!=null){
                 for (Pair<List<Pair<Long, DBMetaMatchStage>>, List<Integer>> curStripIndex : curStripIndexList) {
-                    replaceAndProcess(curStripIndex, strippedEntityWiseBatchMap, combinationValidator, dbID, request);
+                    Pair<List<List<Pair<Long, DBMetaMatchStage>>>, HashMap<Integer, MapperEntityObject>> deeperInfo
+                            = replaceAndProcess(curStripIndex, strippedEntityWiseBatchMap, combinationValidator, dbID, request);
+                    if (!deeperInfo.getFirst().isEmpty()) {
+                        return deeperInfo;
+                    }
                 }
             }
         }
@@ -525,6 +529,9 @@ public class MapperEngineRelImpl implements MapperInterface {
                     relInfo = DataModelAPI.getRelationalInformation(dimensionArr, measureArr, criteriaArr, dbID, clusterID, request);
                 } catch (Exception ex) {
                     Logger.getLogger(MapperEngineRelImpl.class.getName()).log(Level.SEVERE, null, ex);
+                }
+                if (relInfo == null) {
+                    continue;
                 }
             }
             // Checked before adding, with >=, so the row that would bring the running total to the
