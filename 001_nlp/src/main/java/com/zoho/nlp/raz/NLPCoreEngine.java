@@ -93,7 +93,7 @@ public class NLPCoreEngine {
 			final Boolean usePartialDictMatches,final Long zdbID,final Long clusterID,final HttpServletRequest request) throws CloneNotSupportedException, JSONException, Exception {
 		return processSentence(sentence,null, null, null,
 				null,chunkTagsArr,spanWiseLocations,historicalSpans,
-				usePartialDictMatches,zdbID,clusterID,null);
+				usePartialDictMatches,zdbID,clusterID,request);
 	}
 
 	
