@@ -565,12 +565,11 @@ public class ASTemplateGenerator
      */
     public static String getStringCriteriaTemplate(Span nerSpan, Span[] groupSpans, Map<String, ArrayList<Span>> groupWiseSpans, Map<String, Span> startEndWiseNERSpan)
     {
-        // With no chunk span of matching bounds, the label is "measurefunction", not a criteria
-        // label.
+        // With no chunk span of matching bounds, the span's own type is kept as the label.
         String targetGroup = getTargetGroup(nerSpan, groupSpans);
         if(targetGroup == null)
         {
-            return "measurefunction";
+            return nerSpan.getType();
         }
         
         ArrayList<Span> targetGroupSpans = groupWiseSpans.get(targetGroup);
