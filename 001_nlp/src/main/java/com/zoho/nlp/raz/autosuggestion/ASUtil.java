@@ -375,8 +375,8 @@ public class ASUtil {
         // These are keyed by date function type rather than template token, and these sets are
         // also shared between keys.
         DATEFUNCTION_WISE_RESTRICTEDDATEFUNCTIONS.put("year", restictedDateCriteriaForYearFunction);
-        DATEFUNCTION_WISE_RESTRICTEDDATEFUNCTIONS.put("absquarter", restictedDateCriteriaForYearFunction);
-        DATEFUNCTION_WISE_RESTRICTEDDATEFUNCTIONS.put("quarter", restictedDateCriteriaForYearFunction);
+        DATEFUNCTION_WISE_RESTRICTEDDATEFUNCTIONS.put("absquarter", restictedDateCriteriaForQuarterFunction);
+        DATEFUNCTION_WISE_RESTRICTEDDATEFUNCTIONS.put("quarter", restictedDateCriteriaForQuarterFunction);
         DATEFUNCTION_WISE_RESTRICTEDDATEFUNCTIONS.put("absmonth", restictedDateCriteriaForMonthFunction);
         DATEFUNCTION_WISE_RESTRICTEDDATEFUNCTIONS.put("month", restictedDateCriteriaForMonthFunction);
         DATEFUNCTION_WISE_RESTRICTEDDATEFUNCTIONS.put("absweek", restictedDateCriteriaForWeekFunction);
@@ -688,6 +688,9 @@ public class ASUtil {
             return new HashSet<String>();
         }
         for (String columnEntity : TemplateConstants.COLUMN_ENTITIES) {
+            if (nextTemplate == null || !nextTemplate.contains(columnEntity)) {
+                continue;
+            }
             List<GroupInfo> groupInfoList = templateTokenWisegroupInfoList.get(columnEntity);
             Set<String> existingFunctions = new HashSet<String>();
             if (groupInfoList == null) {
@@ -1749,8 +1752,8 @@ public class ASUtil {
             }
         }
 
-        // Validity is cached per table, so each table is checked only once
-        Map<Long, Boolean> colVSCombStatus = new HashMap<>();
+        // Validity is cached per table and column kind, so each such pair is checked only once
+        Map<String, Boolean> colVSCombStatus = new HashMap<>();
         for (MetaDataInfo nextColumnDetail : nextColumnDetails) {
 
             ColumnType columnType = nextColumnDetail.getColumnType();
@@ -1788,17 +1791,18 @@ public class ASUtil {
             // column of the same table calls the validator again.
             try {
                 Boolean isValidComb;
-                // The cache is keyed only by table ID. The first column seen for a table therefore
-                // decides the result for every later column of that table in this call.
-                if (colVSCombStatus.containsKey(tableID)) {
-                    isValidComb = colVSCombStatus.get(tableID);
+                // The cache is keyed by table ID and whether the column is numeric, since the
+                // bucket chosen above can depend on the column type.
+                String cacheKey = tableID + "_" + RAZUtil.isEntityTypeNumeric(columnType);
+                if (colVSCombStatus.containsKey(cacheKey)) {
+                    isValidComb = colVSCombStatus.get(cacheKey);
                 } else {
                     isValidComb = combinationValidator.isCombinationValid(
                             dbID, targetDimensionTableIDS.toArray(new Long[targetDimensionTableIDS.size()]),
                             targeMeasureTableIDS.toArray(new Long[targeMeasureTableIDS.size()]),
                             targetFilterDimensionTableIDS.toArray(new Long[targetFilterDimensionTableIDS.size()]),
                             targetFilterMeasureTableIDS.toArray(new Long[targetFilterMeasureTableIDS.size()]), request);
-                    colVSCombStatus.put(tableID, isValidComb);
+                    colVSCombStatus.put(cacheKey, isValidComb);
                 }
                 if (isValidComb) {
                     validColumnDetails.add(nextColumnDetail);
