@@ -56,10 +56,9 @@ public class TemplateDictionaryHandler
      */
     public static synchronized RegexNameFinder getConnectorsRegexNameFinder() throws IOException, ParserConfigurationException, SAXException
     {         
-        // Loads only when neither finder exists. If the dictionary map was already filled by
-        // loadMarkoTemplatesDictionary, nothing is built here and the current regex finder is
-        // returned, even if it is null.
-        if(templateRegexNameFinder == null && templateDictionaryNameFinder == null )
+        // Loads only when the regex finder does not exist yet, even if the dictionary map was
+        // already filled by loadMarkoTemplatesDictionary.
+        if(templateRegexNameFinder == null )
         {
             String markovTemplateDictFile = RAZUtil.getTemplatesDictionaryPath();
             loadMarkovTemplatesDictionary(markovTemplateDictFile);
@@ -81,7 +80,7 @@ public class TemplateDictionaryHandler
     {         
         // Uses the same lazy load as getConnectorsRegexNameFinder, so whichever getter runs first
         // builds both structures.
-        if(templateRegexNameFinder == null && templateDictionaryNameFinder == null )
+        if(templateRegexNameFinder == null )
         {
             String markovTemplateDictFile = RAZUtil.getTemplatesDictionaryPath();
             loadMarkovTemplatesDictionary(markovTemplateDictFile);
