@@ -1418,9 +1418,9 @@ public class ASInterpreter
 		{
 			try
 			{
-				standardizedTokens = preProcessedStdTokens;
-				PreProcessedInfo preProcessedInfo = NLPCoreEngine.getPreProcessedInfo(standardizedTokens, Boolean.FALSE, zdbID, clusterID, request);
-				Span[] autoSuggestSpansAfterPreProcessing = NLPCoreEngine.getAutoSuggestSpansAfterPreProcessing(standardizedTokens, preProcessedHistoricalSpans, preProcessedInfo);
+				String[] preProcessedTokens = preProcessedStdTokens;
+				PreProcessedInfo preProcessedInfo = NLPCoreEngine.getPreProcessedInfo(preProcessedTokens, Boolean.FALSE, zdbID, clusterID, request);
+				Span[] autoSuggestSpansAfterPreProcessing = NLPCoreEngine.getAutoSuggestSpansAfterPreProcessing(preProcessedTokens, preProcessedHistoricalSpans, preProcessedInfo);
 				Span[] preProcessedNERSpans = nlpCoreEngine.getNERSpans(null, standardizedQuery, preProcessedStdTokens, preProcessedInfo, preProcessedStdStemmedTokens, RAZConstants.UNBIASED_MODEL, autoSuggestSpansAfterPreProcessing, Boolean.FALSE, zdbID, clusterID, request);
 				Span[] refinedNERSpans = getRefinedSpansUsingSpecialCharacter(preProcessedNERSpans, preProcessedStdTokens, preProcessCharacter);
 				nerSpans = refinedNERSpans;
