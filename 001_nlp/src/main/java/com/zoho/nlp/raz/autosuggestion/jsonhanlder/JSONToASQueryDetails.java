@@ -236,7 +236,7 @@ public class JSONToASQueryDetails {
 						columnDetailsList.add(columnDetails);
 					}
 				}catch(Exception e) {
-					//Ignore the exception 
+					LOGGER.log(Level.WARNING, "Exception occured while fetching the meta candidate for column ID " + idHolder.getColumnID(), e);
 				}
 			}
 		}
