@@ -428,13 +428,13 @@ public class SuggestionToJSON {
                         // fragment. A no-table code set by showTableNameInUI for an earlier
                         // fragment holds only if no later fragment passes the permission check.
                         uiTemplateCode = ASUtil.getUITemplateCode(additionalInformationTemplate);
-                        // When extraSpaceRequired is false, any fragment whose value is exactly
-                        // "," sends control to the else branch below, at any position and not only
-                        // the first, and the whole suggestion is discarded. Worked example: with
+                        // When extraSpaceRequired is false, a fragment whose value is exactly ","
+                        // sends control to the else branch below only at the first position, and
+                        // the whole suggestion is discarded. Worked example: with
                         // fragments ["sum", "sales"] and extraSpaceRequired false, the tokens are
                         // [sum, " ", sales]. With extraSpaceRequired true they are [" ", sum, " ",
                         // sales]. A comma never gets a space in front of it.
-                        if (extraSpaceRequired || !suggestionValue.equals(",")) {
+                        if (extraSpaceRequired || j > 0 || !suggestionValue.equals(",")) {
                             if (j == 0 && !suggestionValue.equals(",")) {
                                 if (extraSpaceRequired) {
                                     suggestionsTokensJSONArr.put(this.getJSONForSpace());
@@ -831,9 +831,9 @@ public class SuggestionToJSON {
                 if (iconType != null) {
                     tokensJSONObject.put("ic", iconType);
                 }
-                // tokenType must be non-null here, since a switch on a null String throws
-                // NullPointerException.
-                switch (tokenType) {
+                // A null tokenType, left when no column has been permitted yet, falls to the
+                // misc category.
+                switch (tokenType == null ? "" : tokenType) {
                     case "measure":
                         measureSuggestionsJSONArr.put(tokensJSONObject);
                         break;
