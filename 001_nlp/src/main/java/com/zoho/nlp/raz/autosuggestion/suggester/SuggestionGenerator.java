@@ -158,7 +158,7 @@ public class SuggestionGenerator {
 
 		Set<Suggestion> suggestionSet = new LinkedHashSet<>();
 
-		for (int i = 0; i < suggestionFragList.size() && i <= maxLimit; i++) {
+		for (int i = 0; i < suggestionFragList.size() && i < maxLimit; i++) {
 
 			ArrayList<SuggestionFragment> tempSuggestionFragList = suggestionFragList.get(i);
 			if (!tempSuggestionFragList.isEmpty()) {
