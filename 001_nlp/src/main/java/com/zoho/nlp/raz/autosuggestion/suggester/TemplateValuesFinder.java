@@ -51,7 +51,7 @@ public class TemplateValuesFinder {
 				entityWiseSuggestions.add(tempSuggestions);
 			}
 		} catch (Exception e) {
-			LOGGER.log(Level.WARNING, "Some error occured while finding the values for the template");
+			LOGGER.log(Level.WARNING, "Some error occured while finding the values for the template", e);
 		}
 		return entityWiseSuggestions;
 	}
