@@ -14,6 +14,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -159,13 +160,14 @@ public class AssociatedColumnDetailsFinderUtil {
 			// each synonym is added as a key too
 			if(synonyms != null){
 
-				// Synonyms are keyed before the display value. No duplicate check is made, so if a
-				// synonym and the query name give the same key, the column appears twice in that
-				// key's list.
+				// Synonyms are keyed before the display value. A synonym giving the same key as the
+				// query name is skipped here, so the column is added under that key only once.
 				for (String synonym : synonyms) {
 
 					String lowerCasedSynonym = ASUtil.convertToLowerCase(synonym);
-					addMetaDataInformationToMap(lowerCasedSynonym, columnDetails, deDuplicatedMetaDataInformationMap);
+					if (!Objects.equals(lowerCasedSynonym, lowerCasedAutoSuggestColDisplayValue)) {
+						addMetaDataInformationToMap(lowerCasedSynonym, columnDetails, deDuplicatedMetaDataInformationMap);
+					}
 				}
 			}
 
