@@ -296,7 +296,7 @@ public class ColumnEntityValuesFinder {
 			metaDataInfoArr = DataModelAPI.getAllColumns(dbID, clusterID, Boolean.TRUE, request);
 		}catch(Exception e){
 
-			LOGGER.log(Level.SEVERE, "Exception occured while finding the columns");
+			LOGGER.log(Level.SEVERE, "Exception occured while finding the columns", e);
 		}
 
 		// The partial query is null here, so the result is the caller's count, or the "column"
