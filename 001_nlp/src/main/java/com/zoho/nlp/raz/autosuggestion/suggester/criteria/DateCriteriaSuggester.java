@@ -72,7 +72,7 @@ public class DateCriteriaSuggester extends CriteriaSuggester {
 	        	MetaDataInfo[] dateCriteriaPossibleMetaDataInformation = nextColumnEntityMetaDataInformation.get("datecriteriakey");
 		        return getDateCriteria(targetDateCriteria, targetDateCriteriaType, dateCriteriaPossibleMetaDataInformation, existingDateCriteria, existingDateFunctions, partialEnteredQuery, areAlternateSuggestions, dateCriteriaVsColsDetail, zdbid, clusterId, request);
 	        }
-	        MetaDataInfo[] dateCriteriaPossibleMetaDataInformation = nextColumnEntityMetaDataInformation.get("datecriteriakey");
+	        MetaDataInfo[] dateCriteriaPossibleMetaDataInformation = nextColumnEntityMetaDataInformation != null ? nextColumnEntityMetaDataInformation.get("datecriteriakey") : null;
 	        // This path only builds relative date lists, so no cluster id is needed.
 	        return getRelativeDateCriteria(targetDateCriteria, targetDateCriteriaType, dateCriteriaPossibleMetaDataInformation, existingDateCriteria, existingDateFunctions, partialEnteredQuery, areAlternateSuggestions, dateCriteriaVsColsDetail, zdbid, request);
 		}
@@ -141,7 +141,7 @@ public class DateCriteriaSuggester extends CriteriaSuggester {
 		if( areAlternateSuggestions ) {
 			if( columnsDetail != null ) {
 				for (MetaDataInfo columnDetails : columnsDetail) {
-					DateCriteriaHolder dateCriteriaHolder = new DateCriteriaHolder( columnsDetail[0], targetDateCriteriaType, partialEnteredQuery, zdbid, clusterId, request );
+					DateCriteriaHolder dateCriteriaHolder = new DateCriteriaHolder( columnDetails, targetDateCriteriaType, partialEnteredQuery, zdbid, clusterId, request );
 					Calendar startCalendar = dateCriteriaHolder.getStartCalendar();
 					Calendar endCalendar = dateCriteriaHolder.getEndCalendar();
 					updateDateCriteriaValues(partialEnteredQuery, targetDateCriteriaType, columnDetails, startCalendar, endCalendar, existingCriteriaValues, existingDateFunctions, dateCriteriaVsColsDetail);
@@ -387,7 +387,7 @@ public class DateCriteriaSuggester extends CriteriaSuggester {
 		LinkedHashSet<String> absMonths = new LinkedHashSet<String>();
 		for (int i = startYear; i <= endYear; i++) {
 			if (i == startYear) {
-				for (int j = startMonth; j < DateCriteriaSuggesterConstants.MONTH_NAMES.length; j++) {
+				for (int j = startMonth; j < (i == endYear ? endMonth + 1 : DateCriteriaSuggesterConstants.MONTH_NAMES.length); j++) {
 					if (partialEnteredQuery == null)
 						absMonths.add(DateCriteriaSuggesterConstants.MONTH_NAMES[j] + " " + i);
 					else {
