@@ -105,7 +105,7 @@ public class NumericCriteriaSuggester extends CriteriaSuggester
 		
 		if (minValue instanceof Integer && maxValue instanceof Integer) 
 		{
-			Integer midValue = ((Integer) minValue + (Integer) maxValue)/ 2;
+			Integer midValue = (int) (((long) (Integer) minValue + (Integer) maxValue)/ 2);
 			midValueInLong = midValue.longValue();
 			midValueInString = String.valueOf(midValue);
 			totalAbsDigits =  getAbsValueCount(midValue);
@@ -150,7 +150,7 @@ public class NumericCriteriaSuggester extends CriteriaSuggester
 			}
 			else if(totalAbsDigits >= 2)
 			{
-				Integer divisorValue = getDivisorValue(totalAbsDigits);
+				Long divisorValue = getDivisorValue(totalAbsDigits);
 				Long tempMidValue = midValueInLong/divisorValue;
 				return (tempMidValue*divisorValue)+"";
 			}
@@ -215,16 +215,15 @@ public class NumericCriteriaSuggester extends CriteriaSuggester
 		 }		 		 
 	}
 	/**
-	 * Returns 10 to the power (digits - 2): 5 digits give 1000 and 2 digits give 1. Counts above
-	 * 11 exceed the int range, and Integer.valueOf throws NumberFormatException.
+	 * Returns 10 to the power (digits - 2): 5 digits give 1000 and 2 digits give 1.
 	 */
-	private static Integer getDivisorValue(Integer totalDigits)
+	private static Long getDivisorValue(Integer totalDigits)
 	{
 		StringBuilder divisorBuilder = new StringBuilder("1");
 		for(int i=0;i<(totalDigits-2);++i)
 		{
 			divisorBuilder.append("0");
 		}
-		return Integer.valueOf(divisorBuilder.toString()); 
+		return Long.valueOf(divisorBuilder.toString()); 
 	}
 }
