@@ -116,7 +116,7 @@ public class EnumDataProcessor {
             }
 
         } catch (Exception e) {
-            LOGGER.log(Level.SEVERE, "Error occured while processing the distinct data");
+            LOGGER.log(Level.SEVERE, "Error occured while processing the distinct data", e);
         }
 
     }
