@@ -20,6 +20,7 @@ import com.zoho.nlp.raz.querydetails.RAZQueryDetails;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -118,14 +119,17 @@ public abstract class CriteriaHandler extends QDEntityHandler {
 			for (QDCriteriaSubHolder subHolder : subHolders) {
 				toBeReplaced.add(subHolder.getCriteriaValSpan());
 			}
-			List<Span> rangeSpans = RAZConvUtil.getRange(toBeReplaced);
-			for (Span span : rangeSpans) {
+			List<Span> rangeSpans = new ArrayList<>(RAZConvUtil.getRange(toBeReplaced));
+			rangeSpans.sort(Comparator.comparingInt(Span::getStart));
+			// Later ranges go first, so the positions of earlier ranges stay valid.
+			for (int i = rangeSpans.size() - 1; i >= 0; i--) {
+				Span span = rangeSpans.get(i);
 				// Captured before removal, because the removal shifts the spans.
 				int index = span.getStart();
 				QDEntityRemover remover = new QDEntityRemover(qd);
 				remover.removeSpan(span);
 				subHolders = currCriteria.getQDCriteriaSubHolders();
-				if(subHolders!=null) {
+				if(i == 0 && subHolders!=null) {
 					for (QDCriteriaSubHolder subHolder : subHolders) {
 						QDEntityAdder adder = new QDEntityAdder(qd,index);
 						index = adder.addSpan(subHolder.getCriteriaValSpan(),subHolder.getUserTokens(),subHolder::setCriteriaValSpan);
