@@ -45,15 +45,16 @@ public class QDEntityHandler {
 		qd.stream().forEach(entity -> {
 			if (entity != null && entity.getId() > id) {
 				entity.setId(entity.getId() - 1);
+			}
 
-				if (entity instanceof QDCriteria) {
-					QDCriteria criteria = (QDCriteria) entity;
-					Integer relatedID = criteria.getRelatedId();
+			if (entity instanceof QDCriteria) {
+				QDCriteria criteria = (QDCriteria) entity;
+				Integer relatedID = criteria.getRelatedId();
 
-					// A criterion's related id that points above the removed id moves down with
-					// it.
-					criteria.setRelatedId(relatedID != null && relatedID > id ? relatedID - 1 : null);
-				}
+				// A criterion's related id that points above the removed id moves down with
+				// it.
+				criteria.setRelatedId(relatedID == null || relatedID.equals(id) ? null
+						: relatedID > id ? relatedID - 1 : relatedID);
 			}
 		});
 	}
