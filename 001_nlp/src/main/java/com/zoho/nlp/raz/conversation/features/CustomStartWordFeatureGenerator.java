@@ -21,7 +21,7 @@ public class CustomStartWordFeatureGenerator implements FeatureGenerator {
 
         if ((text.length > 0) && (text.length == 1)) {
             features.add("start_end:" + text[0]); // add new feature as 'start_end:'
-        } else {
+        } else if (text.length > 1) {
             features.add("start:" + text[0]); // add new feature as 'start:'
         }
 
