@@ -71,7 +71,7 @@ public class QDEntityRemover {
 
     /**
      * Removes only the first run of consecutive spans lying wholly inside [start,end) and shifts
-     * the spans after it left by end - start. For example, [0,1), [1,3) and [3,4) with range [1,3)
+     * the spans starting at or after end left by end - start. For example, [0,1), [1,3) and [3,4) with range [1,3)
      * give [0,1) and [1,2).
      */
     private Span[] removeNERSpans(Span[] nerSpans, int start, int end) {
@@ -83,6 +83,7 @@ public class QDEntityRemover {
             int st = span.getStart();
             int ed = span.getEnd();
             if ((st < start) || (ed > end)) {
+                spanList.set(i, modifySpanRangeAfterRemove(span, start, end));
                 ++i;
                 continue;
             }
