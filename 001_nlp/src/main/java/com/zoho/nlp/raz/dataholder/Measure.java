@@ -166,8 +166,8 @@ public class Measure extends Column {
             // Beyond the window function, equality needs table and column names equal ignoring
             // case and the same Function by identity. Sort type, formula status, column type and
             // window span do not count.
-            return target.tableName.equalsIgnoreCase(this.tableName)
-                    && target.columnName.equalsIgnoreCase(this.columnName)
+            return (target.tableName == null ? this.tableName == null : target.tableName.equalsIgnoreCase(this.tableName))
+                    && (target.columnName == null ? this.columnName == null : target.columnName.equalsIgnoreCase(this.columnName))
                     && target.function == this.function
                     && windowFnStatus;
         }
@@ -179,9 +179,9 @@ public class Measure extends Column {
         // The window function is left out, so measures that differ only in it share a hash code
         // but are not equal.
         int hash = 7;
-        hash = 97 * hash + Objects.hashCode(this.columnName);
+        hash = 97 * hash + Dimension.caseInsensitiveHash(this.columnName);
         hash = 97 * hash + Objects.hashCode(this.function);
-        hash = 97 * hash + Objects.hashCode(this.tableName);
+        hash = 97 * hash + Dimension.caseInsensitiveHash(this.tableName);
         return hash;
     }
 
