@@ -60,8 +60,8 @@ public class QueryInfo {
 // equals and hashcode
     @Override
     public boolean equals(Object targetObj) {
-        // Equal when each of the target's sets contains every element of this object's matching
-        // set. Extra elements in the target are not checked, and RAZDetails is never compared.
+        // Equal when each of the target's sets holds exactly the same elements as this object's
+        // matching set. RAZDetails is never compared.
         try {
             if (targetObj != null && targetObj instanceof QueryInfo) {
                 QueryInfo targetQueryInfo = (QueryInfo) targetObj;
@@ -69,7 +69,7 @@ public class QueryInfo {
                 Set<DimensionInfo> targetDimensionInfoSet = targetQueryInfo.getDimensionInfoSet();
                 Set<CriteriaInfo> targetCriteriaInfoSet = targetQueryInfo.getCriteriaInfoSet();
 
-                return targetMeasureInfoSet.containsAll(measureInfoSet) && targetDimensionInfoSet.containsAll(dimensionInfoSet) && targetCriteriaInfoSet.containsAll(criterionInfoSet);
+                return targetMeasureInfoSet.equals(measureInfoSet) && targetDimensionInfoSet.equals(dimensionInfoSet) && targetCriteriaInfoSet.equals(criterionInfoSet);
             }
         } catch (Exception e) {
             // Any exception, such as one from a null set, is logged and reported as not equal.
