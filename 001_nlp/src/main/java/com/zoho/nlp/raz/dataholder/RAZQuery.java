@@ -130,8 +130,8 @@ public class RAZQuery {
 	}
 	
 	/**
-	 * Two queries are equal when they share the DBID and visualization type and this query
-	 * contains all the dimensions, measures and criteria of the other one.
+	 * Two queries are equal when they share the DBID and visualization type and hold the same
+	 * dimensions, measures and criteria.
 	 */
 	@Override
 	public boolean equals(Object obj){
@@ -139,9 +139,9 @@ public class RAZQuery {
 			RAZQuery razQuery = (RAZQuery)obj;
 			// instanceof is false for null, so equals(null) returns false without touching the
 			// sets.
-			return Objects.equals(dbID, razQuery.dbID) && dimensionSet.containsAll(razQuery.dimensionSet)
-					&& measureSet.containsAll(razQuery.measureSet)
-					&& criteriaSet.containsAll(razQuery.criteriaSet)
+			return Objects.equals(dbID, razQuery.dbID) && Objects.equals(dimensionSet, razQuery.dimensionSet)
+					&& Objects.equals(measureSet, razQuery.measureSet)
+					&& Objects.equals(criteriaSet, razQuery.criteriaSet)
 					&& visualizationType.equals(razQuery.visualizationType);
 		}
 		return Boolean.FALSE;
@@ -239,12 +239,14 @@ public class RAZQuery {
 			queryBuilder.append(newLine);
 		}
 		i=0;
-		for(ThrashedEntityDetails thrashedEntityDetail : thrashedEntitiesDetails) {
-			queryBuilder.append("Thrashed Entities ");
-			queryBuilder.append(++i);
-			queryBuilder.append(newLine);
-			queryBuilder.append(thrashedEntityDetail.getEntity());
-			queryBuilder.append(newLine);
+		if(thrashedEntitiesDetails != null) {
+			for(ThrashedEntityDetails thrashedEntityDetail : thrashedEntitiesDetails) {
+				queryBuilder.append("Thrashed Entities ");
+				queryBuilder.append(++i);
+				queryBuilder.append(newLine);
+				queryBuilder.append(thrashedEntityDetail.getEntity());
+				queryBuilder.append(newLine);
+			}
 		}
 		return queryBuilder.toString();
 	}
@@ -309,7 +311,7 @@ public class RAZQuery {
 						criteria.getColumnSpan(), criteria.getColumnFunctionSpan());
 				String criteriaType = null;
 				// criteriaType is written as null, which omits the key, when the criterion has no
-				// type. The parser then fails on that criterion.
+				// type. The parser then leaves that criterion's type unset.
 				if(criteria.getCriteriaType() != null)  criteriaType = criteria.getCriteriaType().toString();
 				jsonObject = getCriteriaJSON(jsonObject, criteriaType,criteria.getCriteriaValue(), criteria.isCriteriaIncluded(), criteria.getCriteriaValSpan(), criteria.getCriteriaNegationSpan() );
 				criteriaJSONArray.put(jsonObject);
@@ -371,11 +373,9 @@ public class RAZQuery {
 							Boolean formualColStatus = isFormulaCol.equalsIgnoreCase("true");
 							criteria.setFormulaColumnStatus(formualColStatus);
 						}
-						// criteriaType is read without a has() check, so it is required.
-						// org.json's getString throws when the key is absent, and that ends
-						// parsing of this criterion and every later one in the array. Criteria
-						// parsed before it are kept.
-						String criteriaType = criteriaJSONObj.getString("criteriaType");
+						// criteriaType is optional. A missing key leaves the type unset.
+						String criteriaType = null;
+						if(criteriaJSONObj.has("criteriaType")) criteriaType = criteriaJSONObj.getString("criteriaType");
 						if (criteriaType != null) criteria.setCriteriaType(InterpretationUtil.getCriteriaType(criteriaType));
 					
 						List<String> criteriaValues = new ArrayList<>();
