@@ -8,6 +8,7 @@ import com.zoho.nlp.util.NLPUtil;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.Stream;
@@ -148,6 +149,7 @@ public class QDCriteria extends QDEntityInfo{
     }
 
     public QDCriteria(JSONObject jsonObj) throws JSONException {
+        this();
         // "id" is required; getInt throws JSONException when it is absent, so construction fails.
         setId(jsonObj.getInt("id"));
         functionTokens = (String[]) NLPUtil.getArrayForJsonArr(jsonObj.optJSONArray("function_tokens"), new String());
@@ -186,6 +188,9 @@ public class QDCriteria extends QDEntityInfo{
         this.criterionNeedToBeExclude = qdCriteria.criterionNeedToBeExclude;
         this.qdCriteriaSubHolderList = qdCriteria.qdCriteriaSubHolderList;
         this.isDataSelected = qdCriteria.isDataSelected;
+        this.span = qdCriteria.span;
+        this.functionSpan = qdCriteria.functionSpan;
+        this.dataMetaDataInformation = qdCriteria.dataMetaDataInformation;
     }
 
     /**
@@ -575,7 +580,7 @@ public class QDCriteria extends QDEntityInfo{
                 Arrays.equals(tokens, qdCriteria.getTokens()) &&
                 criteriaType != null && qdCriteriaType != null &&
                 criteriaType.equals(qdCriteriaType) && 
-                dataType.equals(qdCriteria.getDataType()) && 
+                Objects.equals(dataType, qdCriteria.getDataType()) && 
                 String.valueOf(relatedId).equals(String.valueOf(qdCriteria.getRelatedId())))
             return true;
         return false;
