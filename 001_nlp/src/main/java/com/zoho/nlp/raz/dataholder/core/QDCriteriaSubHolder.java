@@ -151,7 +151,7 @@ public class QDCriteriaSubHolder implements Cloneable{
                     && orgQuery.equals(testOrgQuery) 
                     && criteriaValSpan.getStart() == qdCriteriaSubHolder.getCriteriaValSpan().getStart()
                     && criteriaValSpan.getEnd() == qdCriteriaSubHolder.getCriteriaValSpan().getEnd()
-                    && criteriaValSpan.getType().equals(qdCriteriaSubHolder.getCriteriaValSpan().getType());
+                    && Objects.equals(criteriaValSpan.getType(), qdCriteriaSubHolder.getCriteriaValSpan().getType());
         }catch(Exception e) {
             // Any exception in the comparison gives false. A null span on either side therefore
             // makes two holders unequal, even when both spans are null.
