@@ -1,5 +1,6 @@
 package com.zoho.nlp.raz.dataholder.interpreter;
 
+import java.util.Locale;
 import java.util.Objects;
 
 import opennlp.tools.util.Span;
@@ -104,7 +105,7 @@ public class RankedFunction
     public int hashCode()
     {
         int hash = 7;
-        hash = 97 * hash + Objects.hashCode(this.function);
+        hash = 97 * hash + Objects.hashCode(this.function == null ? null : this.function.toLowerCase(Locale.ROOT));
         hash = 97 * hash + Objects.hashCode(this.functionRank);
         return hash;
     }
