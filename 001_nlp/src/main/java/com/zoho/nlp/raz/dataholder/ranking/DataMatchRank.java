@@ -29,6 +29,7 @@ public class DataMatchRank  extends RankHolder {
     
     public void setProbability(Double prob) {
         this.probability = prob;
+        this.rank = null;
     }
 
     @Override
