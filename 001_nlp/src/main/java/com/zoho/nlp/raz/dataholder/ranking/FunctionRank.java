@@ -64,7 +64,10 @@ public class FunctionRank extends RankHolder {
             for (RankedFunction rankedFunction : rankedFunctionList) {
                 rank += rankedFunction.getFunctionRank();
             }
-            // With an empty list this is 0.0 / 0, which gives NaN rather than an exception.
+            // An empty list has no functions to average, so it scores 0.
+            if (rankedFunctionList.isEmpty()) {
+                return 0D;
+            }
             rank = rank / rankedFunctionList.size();
             return rank;
         } catch (Exception e) {
