@@ -94,12 +94,11 @@ public class ColumnDataAPI {
 						request.setAttribute(COLUMNDATAAPISQLREQUESTCOUNTKEY, columnDataAPISQLCount);
 
 					}
+					if(columnData != null) {
+						columnDataApproxMemBytes = columnData.getApproxMemBytes();
+					}
 					NLPTracer.endMethodAction("ColumnDataAPI.getColumnData", new StringTrace("ColumnData in bytes=" + columnDataApproxMemBytes),startTime,System.currentTimeMillis(),TimeNotation.MILLI_SECOND,Boolean.TRUE);
 				}
-
-				if(columnData != null) { 
-					columnDataApproxMemBytes = columnData.getApproxMemBytes();
-				}				
 			}
 		}
 		catch (Exception e){
