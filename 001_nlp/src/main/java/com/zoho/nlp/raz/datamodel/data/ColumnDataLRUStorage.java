@@ -33,7 +33,7 @@ public class ColumnDataLRUStorage implements ColumnDataStorageInterface {
 
     /**
      * Running sum of getApproxMem over cached holders. It rises on every store and falls on
-     * eviction or drop.
+     * eviction, drop or replacement.
      */
     private static long approxMemConsumedBySRLData = 0;
 
@@ -46,6 +46,7 @@ public class ColumnDataLRUStorage implements ColumnDataStorageInterface {
     @Override
     public void drop(Long dbID, HttpServletRequest request) {
         
+        synchronized (ColumnDataLRUStorage.class) {
         String dbIDStr = dbID.toString();
         
         Set<String> removeList = new HashSet<>();
@@ -70,6 +71,7 @@ public class ColumnDataLRUStorage implements ColumnDataStorageInterface {
             subColumnDataMem(columnDataHolder);
             dbIDNLPDataMap.remove(key);
             dbIDVSLastAccessSRLMap.removeKey(key);
+        }
         }
     }
 
@@ -106,6 +108,7 @@ public class ColumnDataLRUStorage implements ColumnDataStorageInterface {
      * miss logs a warning and returns null.
      */
     public ColumnDataHolder getColumnDataHolder(String key) {
+        synchronized (ColumnDataLRUStorage.class) {
         if (dbIDNLPDataMap.containsKey(key)) {
             ColumnDataHolder columnDataHolder = dbIDNLPDataMap.get(key);
             
@@ -118,6 +121,7 @@ public class ColumnDataLRUStorage implements ColumnDataStorageInterface {
         LOGGER.log(Level.WARNING, "Requested enum data is not available in LRUCache");
 
         return null;
+        }
     }
 
     /**
@@ -129,6 +133,7 @@ public class ColumnDataLRUStorage implements ColumnDataStorageInterface {
 
         if (approxSizeOfColumnDataHolder < RAZUtil.getThresholdMemForDataLRUCache()) {
             if (dbIDNLPDataMap.containsKey(key) || canBeCached(approxSizeOfColumnDataHolder) || removeLeastUsedMeta(approxSizeOfColumnDataHolder)) {
+                subColumnDataMem(dbIDNLPDataMap.get(key));
                 updateDBIDNLPDataMap(key, columnDataHolder);
                 addLRUConsumedMem(approxSizeOfColumnDataHolder);
             } else {
