@@ -121,7 +121,7 @@ public class ColumnDataUtil {
 						}
 						for(int i=0;i<distinctData.length;i++)
 						{
-							distinctDataCount += distinctData.length;
+							distinctDataCount++;
 							// The id holder records the value's position in distinctData. The ids
 							// are only meaningful against this same array order.
 							Short dataIndex = (short) i;
@@ -200,7 +200,8 @@ public class ColumnDataUtil {
 		{
 			// Failures are logged and the holder is still built from whatever was inserted before
 			// the exception.
-			LOGGER.log(Level.SEVERE, "Some Exception occured while createing trie for data");
+			LOGGER.log(Level.SEVERE, "Some Exception occured while createing trie for data", e);
+			eligibleForCache = Boolean.FALSE;
 		}
 		// Trie memory is measured after all insertions, so it covers every column processed.
 		long trieMemInBytes = dbDataMatchFinderModel.getTree().getApproxMemBytes();
