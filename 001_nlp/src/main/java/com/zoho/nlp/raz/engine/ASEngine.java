@@ -94,7 +94,6 @@ public class ASEngine extends NLPEngine
 			{
 				NLPTracer.endMethodAction( "ASEngine.getSuggestions", new StringTrace( "" ), new StringTrace( "" ) );
 			}
-			NLPTracer.startMethodAction( "ASEngine.getSuggestions", new StringTrace( "" ) );
 			// Trace and stats are read here, before the finally block clears the thread-local
 			// state.
 			nlpTracerInHTML = NLPTracer.getHTMLTraceString();
