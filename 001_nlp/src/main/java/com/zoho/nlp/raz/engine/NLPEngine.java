@@ -79,9 +79,9 @@ public abstract class NLPEngine
 
 		if( traceManager != null )
 		{
-			// The regex "\\\\" matches one backslash, so every backslash is removed. For example,
-			// a\"b becomes a"b.
-			jsonOutput = traceManager.toJSONArray().toString().replaceAll( "\\\\", "" );
+			// The JSON text is returned as built, with its escape sequences kept. For example,
+			// a\"b stays a\"b.
+			jsonOutput = traceManager.toJSONArray().toString();
 			return jsonOutput;
 		}
 		return null;
