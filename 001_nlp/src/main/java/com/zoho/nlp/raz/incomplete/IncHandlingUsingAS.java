@@ -114,7 +114,7 @@ public class IncHandlingUsingAS implements IncHandlerInterface{
                 }
             }
         } catch (Exception e) {
-            LOGGER.log(Level.SEVERE, "Exception While Handling Incomplete Sentence using AutoSuggest Engine");
+            LOGGER.log(Level.SEVERE, "Exception While Handling Incomplete Sentence using AutoSuggest Engine", e);
         }
         // The list lives in the instance and is never cleared, so a reused instance also returns
         // results from earlier calls.
