@@ -127,10 +127,10 @@ public class IncHandlingUsingFixedTemplates implements IncHandlerInterface{
 
             try {
 
-                // queryDetails is reprocessed only when a column name is added. Literal tokens
-                // extend just the sentence text, so this interprets the query as of the last
-                // column added.
-                RAZQuery[] razQueries = interpretationEngine.interpret(queryDetails, 1, dbID, clusterID, tableID, request);
+                // The completed sentence is processed here, so literal tokens added after the
+                // last column are part of the interpreted query.
+                QueryDetails completedQueryDetails = nlpCoreEngine.processSentence(sentence, false, dbID, clusterID, request);
+                RAZQuery[] razQueries = interpretationEngine.interpret(completedQueryDetails, 1, dbID, clusterID, tableID, request);
                 this.oldRAZQueries.addAll(Arrays.asList(razQueries));
             } catch (Exception e) {
                 LOGGER.log(Level.SEVERE, "Exceoption Occured while interpreting recursive query");
