@@ -96,7 +96,7 @@ public class IncWhiteList {
                 }
             }
         } catch (JAXBException e) {
-            LOGGER.log(Level.SEVERE, "JAXB Exception While loading Incomplete Whitelist");
+            LOGGER.log(Level.SEVERE, "JAXB Exception While loading Incomplete Whitelist", e);
         } catch (XMLStreamException | IOException e) {
             LOGGER.log(Level.SEVERE, "Exception While loading Incomplete Whitelist", e);
         }
