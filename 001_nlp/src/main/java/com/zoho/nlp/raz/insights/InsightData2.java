@@ -140,6 +140,9 @@ public class InsightData2 {
                 } else if (subDimColType != null && subDimColType == ColumnType.DATE) {
                     insightSubGrp = new DateInsightHolder(measureColumn, primaryDimCol, subDimCol, primaryDimVal);
                 }
+                if (insightSubGrp == null) {
+                    return;
+                }
                 this.insightSubGrp.put(primaryDimVal, insightSubGrp);
             }
             // Takes the measure before the dimension value, the reverse of udpatePeakDipVal here.
