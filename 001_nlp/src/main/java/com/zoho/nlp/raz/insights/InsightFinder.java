@@ -26,10 +26,8 @@ public class InsightFinder {
 		if(dimensionColsData.length != insight.getDimensionCols().length) {
 			throw new Exception("Data Headers and data are not of same length");
 		}
-		for(int i=0; i<dimensionColsData.length; i++) {
-			for(int j=0; j<measureColsData.length; j++) {
-				updateInsight(dimensionColsData, measureColsData[j], j);
-			}
+		for(int j=0; j<measureColsData.length; j++) {
+			updateInsight(dimensionColsData, measureColsData[j], j);
 		}
 	}
 	
