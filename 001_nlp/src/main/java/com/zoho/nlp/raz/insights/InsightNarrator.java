@@ -81,7 +81,7 @@ public class InsightNarrator {
 	}
 	
 	/**
-	 * Phrasing depends on the count. One value gives "Only X". Two give "Both X", "and ", Y. More
+	 * Phrasing depends on the count. One value gives "Only X". Two give "Both X", " and ", Y. More
 	 * give "Each of the N" plus the plural group name when cutOff equals the count, otherwise just
 	 * "N" plus the plural. An empty array falls into the default branch.
 	 */
@@ -95,7 +95,7 @@ public class InsightNarrator {
 					 break;
 			case 2 : insightNarratorBuilder.updateInsightNarrationBuilder("Both ");
 				 	 insightNarratorBuilder.updateInsightNarrationBuilder(content[0]);
-				 	 insightNarratorBuilder.updateInsightNarrationBuilder("and ");
+				 	 insightNarratorBuilder.updateInsightNarrationBuilder(" and ");
 				 	 insightNarratorBuilder.updateInsightNarrationBuilder(content[1]);
 				 	 
 				 	 insightNarratorBuilder.updateInsightNarrationHtmlBuilder("Both ");
