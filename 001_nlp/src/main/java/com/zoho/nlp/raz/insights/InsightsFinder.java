@@ -579,7 +579,7 @@ public class InsightsFinder {
 				String timeStamp = entry.getKey();
 				Long timeStampLong = null;
 				// A key that is null or not a decimal long makes the pivot throw. The exception is
-				// logged and the map built so far is returned.
+				// logged and an empty map is returned.
 				if(timeStamp != null) {
 					timeStampLong = Long.parseLong(timeStamp);
 				}
@@ -597,6 +597,7 @@ public class InsightsFinder {
 			}
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Exception occured", e);
+			timeStampVSDataMap.clear();
 		}
 		return timeStampVSDataMap;
 	}
