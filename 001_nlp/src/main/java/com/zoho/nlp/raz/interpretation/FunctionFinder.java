@@ -162,7 +162,9 @@ public class FunctionFinder {
 				 * When rawWindowFunctionValues & rawFunctionValues are not null
 				 * Window Functions are set for Functions
 				 */
+				int windowIndex = -1;
 				for (String[] rawWindowFunctionTokens : qdMeasure.getWindowFunctionTokens()) {
+					windowIndex++;
 
 					String rawWindowFunction = EntityFunction.concatStrValues(rawWindowFunctionTokens);
 					String translatedWindowFunction = EntityFunction.getTranslatedWindowFunction(rawWindowFunction);
@@ -176,7 +178,7 @@ public class FunctionFinder {
 					Span[] functionSpans = qdMeasure.getFunctionSpans();
 					Span[] windowFunctionspans = qdMeasure.getWindowFunctionSpans();
 
-					// Function and window spans are both picked by the function index i, not the
+					// Function spans are picked by the function index i, and window spans by the
 					// window index. A span array that is shorter than the token array yields null
 					// spans.
 					for (int i = 0; i < functionTokens.length; i++) {
@@ -191,8 +193,8 @@ public class FunctionFinder {
 						// The window function is attached only when both the ranked function and
 						// its translation exist. The rank is still recorded without it.
 						if (rankedFunction != null && translatedWindowFunction != null) {
-							if (windowFunctionspans != null && i < windowFunctionspans.length) {
-								windowFunctionSpan = windowFunctionspans[i];
+							if (windowFunctionspans != null && windowIndex < windowFunctionspans.length) {
+								windowFunctionSpan = windowFunctionspans[windowIndex];
 							}
 							rankedFunction.setWindowFunction(translatedWindowFunction, windowFunctionSpan);
 						}
