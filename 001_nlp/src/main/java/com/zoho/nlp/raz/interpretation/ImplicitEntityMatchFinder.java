@@ -419,6 +419,8 @@ public class ImplicitEntityMatchFinder {
                 if(relatedqdEntityInfo instanceof QDMeasure){
                     QDMeasure relatedQDMeasure=((QDMeasure)relatedqdEntityInfo).clone();
                     EntityInformation relatedEntityInformation=getEntityinformation(relatedqdEntityInfo,mapperCombination);
+                    if(relatedEntityInformation==null)
+                        return;
                     MetaDataInfo relatedMetaDataInformation=relatedEntityInformation.getMetaDataInformation();
                     ColumnType columnType=null;
                     // The column type is read only when the column info has a column id. A null
@@ -436,6 +438,8 @@ public class ImplicitEntityMatchFinder {
                 }else if(relatedqdEntityInfo instanceof QDDimension){
                     QDDimension relatedQDMeasure=((QDDimension)relatedqdEntityInfo).clone();
                     EntityInformation relatedEntityInformation=getEntityinformation(relatedqdEntityInfo,mapperCombination);
+                    if(relatedEntityInformation==null)
+                        return;
                     MetaDataInfo relatedMetaDataInformation=relatedEntityInformation.getMetaDataInformation();
                     ColumnType columnType=null;
                     if(relatedMetaDataInformation.getColumnID()!=null)
