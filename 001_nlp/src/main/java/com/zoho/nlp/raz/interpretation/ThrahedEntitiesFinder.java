@@ -40,8 +40,8 @@ public class ThrahedEntitiesFinder
     /**
      * Picks the column a top/bottom criterion is ranked on. The first measure that has a column
      * type and is neither LOOKUP nor PRIMARY returns its meta candidate at once. Otherwise a
-     * measure column from the base table's cluster is used. Returns null if nothing is found or an
-     * exception occurs.
+     * measure column from the base table's cluster is used. Returns null if nothing is found; an
+     * exception is logged and rethrown unchecked.
      */
     private MetaDataInfo getBestMetaDataInfoForTopBotCriteria(Set<DimensionInfo> dimensionInfoSet, Set<MeasureInfo> measureInfoSet, Long dbID, HttpServletRequest request)
     {
@@ -112,8 +112,9 @@ public class ThrahedEntitiesFinder
         }
         catch (Exception e)
         {
-            // Returns whatever was picked before the failure, which may be the table pick or null.
-            LOGGER.log(Level.SEVERE,"Exception occured while finding the column for the thrashed top bot entity");
+            // Logged with details and rethrown so the caller reports the failure.
+            LOGGER.log(Level.SEVERE,"Exception occured while finding the column for the thrashed top bot entity", e);
+            throw new RuntimeException(e);
         }
         
         return bestMeasureColumn;
