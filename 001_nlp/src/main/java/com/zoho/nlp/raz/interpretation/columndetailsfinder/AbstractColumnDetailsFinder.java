@@ -165,6 +165,7 @@ public abstract class AbstractColumnDetailsFinder{
 			DBDataDictSpan dataDictSpan = ColumnDataAPI.getDictSpans(tokens, Boolean.TRUE, Boolean.TRUE, dbID,
 					clusterID, request);
 			Span[] dictSpanArr = getExactlyMatchesSpans(metaDictSpan, dataDictSpan);
+			boolean entityRemoved = false;
 			for (Span span : dictSpanArr) {
 				// A span with a null type throws here. Types other than dimension, measure and
 				// criteria are skipped.
@@ -185,10 +186,13 @@ public abstract class AbstractColumnDetailsFinder{
 					qdEntityInfo.setMetaDataInformation(metaDataInfoArr);
 					appendNewDimension(qdEntityInfo.getMetaDataInformation(), colTokens, newQDDimensions,
 							eMetaDataInformation, queryDetails, newDimensionSpan);
-					// The original entity is removed once for each matched span, not once per
-					// call.
-					removeEntity(queryDetails, initialSpan, index);
-					eMetaDataInformation.remove(index);
+					// The original entity is removed only once per call, on the first matched
+					// span.
+					if (!entityRemoved) {
+						removeEntity(queryDetails, initialSpan, index);
+						eMetaDataInformation.remove(index);
+						entityRemoved = true;
+					}
 				} else if (span.getType().equals("measure")) {
 					String measureToken = RAZUtil.getTokenUsingStartAndEndIndex(span.getStart(), (span.getEnd() - 1),
 							tokens);
@@ -204,8 +208,11 @@ public abstract class AbstractColumnDetailsFinder{
 					qdEntityInfo.setMetaDataInformation(metaDataInfoArr);
 					appendNewMeasure(qdEntityInfo.getMetaDataInformation(), colTokens, newQDMeasures,
 							eMetaDataInformation, queryDetails, newMeasureSpan);
-					removeEntity(queryDetails, initialSpan, index);
-					eMetaDataInformation.remove(index);
+					if (!entityRemoved) {
+						removeEntity(queryDetails, initialSpan, index);
+						eMetaDataInformation.remove(index);
+						entityRemoved = true;
+					}
 				} else if (span.getType().equals("criteria")) {
 					String criteriaValOrginalToken = RAZUtil.getTokenUsingStartAndEndIndex(span.getStart(),
 							(span.getEnd() - 1), tokens);
@@ -221,8 +228,11 @@ public abstract class AbstractColumnDetailsFinder{
 					// tokens.
 					appendNewCriteria(columnDetails, newQDCriteria, eMetaDataInformation, queryDetails, valTokens,
 							valTokens, newCriteriaValSpan, QDCriteriaType.STRING_CRITERIA);
-					removeEntity(queryDetails, initialSpan, index);
-					eMetaDataInformation.remove(index);
+					if (!entityRemoved) {
+						removeEntity(queryDetails, initialSpan, index);
+						eMetaDataInformation.remove(index);
+						entityRemoved = true;
+					}
 				}
 			}
 		}
