@@ -172,12 +172,16 @@ public class ColumnDetailsCache {
 
 			if (colType == ColumnType.DATE) {
 				MetaDataInfo[] columnDetailsArr = DataModelAPI.getMetaCandidatesByType(colType, dbId, clusterId, request);
-				columnTypeWiseMetaDataInformation.put(colType, columnDetailsArr);
+				if (columnDetailsArr != null) {
+					columnTypeWiseMetaDataInformation.put(colType, columnDetailsArr);
+				}
 			}
 
 			else {
 				MetaDataInfo[] columnDetailsArr = DataModelAPI.getMetaCandidatesByType(colType, dbId, clusterId, request);
-				columnTypeWiseMetaDataInformation.put(colType, columnDetailsArr);
+				if (columnDetailsArr != null) {
+					columnTypeWiseMetaDataInformation.put(colType, columnDetailsArr);
+				}
 			}
 
 			if (columnTypeWiseMetaDataInformation.containsKey(colType)) {
