@@ -96,6 +96,7 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 			Set<Span> emptyMetaDataInformationSpans, Set<Integer> implicitColumnEntities, Boolean onlyCriteria,
 			QueryDetails queryDetails, Boolean limitNoOfEntities, Long dbId, Long clusterID,
 			HttpServletRequest request) {
+		int newCriteriaStart = newQDCriteria.size();
 		setCriterionMetaDataInformation(qdCriteria, newQDDimension, newQDMeasure, newQDCriteria, metaDataCollection,
 				implicitColumnEntities, columnDetailsCache, onlyCriteria, queryDetails, limitNoOfEntities, dbId,
 				clusterID, request);
@@ -111,9 +112,10 @@ public class ExplicitCriteriaMatchFinder extends AbstractColumnDetailsFinder {
 				emptyMetaDataInformationSpans.add(span);
 			}
 		}
-		// Each new criterion gets an id here, replacing the one it was given when created, and its
-		// columns are populated under that id. An empty one reports the source criterion's span.
-		for (QDCriteria tempNewQDCriteria : newQDCriteria) {
+		// Each new criterion created for this criterion gets an id here, replacing the one it was
+		// given when created, and its columns are populated under that id. An empty one reports
+		// the source criterion's span.
+		for (QDCriteria tempNewQDCriteria : newQDCriteria.subList(newCriteriaStart, newQDCriteria.size())) {
 			int id = getUniqueID();
 			tempNewQDCriteria.setId(id);
 			MetaDataInfo newCriteriaMetaDataInformationArr[] = tempNewQDCriteria.getMetaDataInformation();
