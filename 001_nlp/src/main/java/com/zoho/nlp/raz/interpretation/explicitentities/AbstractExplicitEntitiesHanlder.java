@@ -898,7 +898,7 @@ public class AbstractExplicitEntitiesHanlder {
 						if (function != null && EntityFunction.isMeasureFunOfTextCol(function)) {
 							createAndAddMeasureInfo(columnDetails, function, windowFunction, null, functionRank, measureInfoList, SortType.DEFAULT, null, null);
 						} else {
-							if (RAZUtil.isEntityTypeText(columnType) || RAZUtil.isEntityTypeText(columnType)) {
+							if (RAZUtil.isEntityTypeText(columnType) || RAZUtil.isEntityTypeDate(columnType)) {
 								createAndAddDimensionInfo(columnDetails, "actual", functionRank, dimensionInfoList, measureInfoList, SortType.DEFAULT, null, null, possibleEntityCategories);
 							} else if (RAZUtil.isEntityTypeNumeric(columnType)) {
 								createAndAddDimensionInfo(columnDetails, "dimension", functionRank, dimensionInfoList, measureInfoList, SortType.DEFAULT, null, null, possibleEntityCategories);
