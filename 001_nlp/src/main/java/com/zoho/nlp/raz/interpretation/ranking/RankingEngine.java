@@ -696,7 +696,7 @@ public class RankingEngine implements RankingEngineInterface {
 			Set<IDHolder> existingFilterIDHolders = getFilterIDHolders(asSpans);
 			
 			if(existingFilterIDHolders.size() <= 0) {
-				return metaDataInfoArr;
+				return rankedMetaDataInfoArr;
 			}
 			
 			List<MetaDataInfo> refinedRankedMetaDataInfoList = new ArrayList<>();
