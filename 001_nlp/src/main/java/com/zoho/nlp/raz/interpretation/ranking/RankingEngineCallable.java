@@ -175,7 +175,7 @@ public class RankingEngineCallable implements Callable{
                 }
             }
         }
-        return 0;
+        return illegalEntitiesCount;
     }
 
     /**
