@@ -812,8 +812,11 @@ public class QSTemplateReplacer {
             int i = (int)tokenIndex;
             TokenMetaHolder token = tokens.get(i);
             MetaDataInfo meta = getBestColumns(token.getToken(), dbID, clusterID, token.getPreferedColumnTypes(), columnTypeSelected, columnsSelected, request);
-            // getBestColumns returns null when no column can be chosen. This line then throws
-            // NullPointerException, which is not caught in this method.
+            // getBestColumns returns null when no column can be chosen. The token is then left
+            // unreplaced.
+            if (meta == null) {
+                continue;
+            }
             meta.markColumnAsSelectedByUser(true);
 
             // getBestColumns already added this type to columnTypeSelected. This line records it a
