@@ -181,8 +181,10 @@ public class QueryGenerator {
                 querySuggestionJSON.put("timelog", nlpTracers[1]);
             }
         } catch(Exception e) {
-            // On failure, return whatever has been built so far
-            return querySuggestionJSON.toString();
+            // On failure, log the error, end the trace action and pass the error on to the caller
+            LOGGER.log(Level.SEVERE, e.getMessage(), e);
+            NLPTracer.exceptionEndMethodAction("QuerySuggestor.getQuerySuggestions", new StringTrace(e.getMessage()));
+            throw e;
         } finally {
             RAZThreadLocal.cleanAll();
         }
