@@ -5,5 +5,6 @@ package com.zoho.nlp.raz.querysuggestion;
  */
 public enum IntegrationType {
     NONE,
-    ZOHO_CRM
+    ZOHO_CRM,
+    ZOHO_PROJECTS
 }

@@ -74,7 +74,7 @@ public class QueryGeneratorUtils {
         INTEGRATION_TYPE_VS_STRING_MAP = new BidirectionalMap<>();
         INTEGRATION_TYPE_VS_STRING_MAP.put(IntegrationType.NONE, "NO_INTEGRATION");
         INTEGRATION_TYPE_VS_STRING_MAP.put(IntegrationType.ZOHO_CRM, "ZOHO_CRM");
-        INTEGRATION_TYPE_VS_STRING_MAP.put(IntegrationType.NONE, "ZOHO_PROJECTS");
+        INTEGRATION_TYPE_VS_STRING_MAP.put(IntegrationType.ZOHO_PROJECTS, "ZOHO_PROJECTS");
 
         DATECRITERIA_VS_PREPOSITION_MAP = new HashMap<>();
         DATECRITERIA_VS_PREPOSITION_MAP.put("year", "in");
@@ -128,12 +128,12 @@ public class QueryGeneratorUtils {
 
         Set<String> nextAllowedDateFunctionForDateTimeFunction = new HashSet<>();
 
-        // Keys share set instances: year, absquarter and quarter use one set; absmonth and month
+        // Keys share set instances: absquarter and quarter use one set; absmonth and month
         // another; absweek, week and day a third. A change through one key shows up under the
         // others.
         DATEFUNCTION_VS_NEXTALLOWEDDATEFUNCTION.put("year",nextAllowedDateFunctionForYearFunction);
-        DATEFUNCTION_VS_NEXTALLOWEDDATEFUNCTION.put("absquarter",nextAllowedDateFunctionForYearFunction);
-        DATEFUNCTION_VS_NEXTALLOWEDDATEFUNCTION.put("quarter",nextAllowedDateFunctionForYearFunction);
+        DATEFUNCTION_VS_NEXTALLOWEDDATEFUNCTION.put("absquarter",nextAllowedDateFunctionForQuarterFunction);
+        DATEFUNCTION_VS_NEXTALLOWEDDATEFUNCTION.put("quarter",nextAllowedDateFunctionForQuarterFunction);
         DATEFUNCTION_VS_NEXTALLOWEDDATEFUNCTION.put("absmonth",nextAllowedDateFunctionForMonthFunction);
         DATEFUNCTION_VS_NEXTALLOWEDDATEFUNCTION.put("month",nextAllowedDateFunctionForMonthFunction);
         DATEFUNCTION_VS_NEXTALLOWEDDATEFUNCTION.put("absweek",nextAllowedDateFunctionForWeekFunction);
@@ -560,7 +560,7 @@ public class QueryGeneratorUtils {
     public static Set<String> getSupportedWindowFunctions(Set<String> validWindowFunctions, Set<String> functions) {
         Set<String> refinedWindowFunctions = validWindowFunctions;
         for (String function : functions) {
-            updateAllowedWindowFunctions(refinedWindowFunctions, function);
+            refinedWindowFunctions = updateAllowedWindowFunctions(refinedWindowFunctions, function);
         }
         return refinedWindowFunctions;
     }
