@@ -34,11 +34,12 @@ public class LogSentence {
         try {
             String pathToCorporaConnectorWordsFile = RAZUtil.getPathToCorporaConnectorWordsFile();
             if (pathToCorporaConnectorWordsFile != null) {
-                BufferedReader br = new BufferedReader(new FileReader(pathToCorporaConnectorWordsFile));
+                try (BufferedReader br = new BufferedReader(new FileReader(pathToCorporaConnectorWordsFile))) {
                 String line;
                 while ((line = br.readLine()) != null) {
                     line = line.toLowerCase().trim();
                     CORPORA_CONNECTOR_WORDS_ARR.add(line);
+                }
                 }
                 isDataLoaded = Boolean.TRUE;
             }
