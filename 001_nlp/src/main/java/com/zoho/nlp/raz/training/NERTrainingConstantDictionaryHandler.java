@@ -29,7 +29,7 @@ import org.xml.sax.SAXException;
  */
 public class NERTrainingConstantDictionaryHandler {
 
-    private static HashMap<DictionaryNameFinder, Double> reportsConstantDictionaryMap = null;
+    private static volatile HashMap<DictionaryNameFinder, Double> reportsConstantDictionaryMap = null;
     private static HashMap<String, Integer> polarityMap = null;
 
     /**
@@ -75,24 +75,30 @@ public class NERTrainingConstantDictionaryHandler {
 
     /**
      * Always replaces the map. A null stream falls back to the default dictionary file. The map is
-     * assigned before parsing, so a parse failure leaves it empty or partial but non-null, and the
-     * lazy getters will not retry.
+     * assigned after parsing even when parsing fails, so a parse failure leaves it empty or partial
+     * but non-null, and the lazy getters will not retry.
      */
     public static synchronized void loadReportsConstantDictionary(InputStream inputStream) throws FileNotFoundException, IOException {
-        reportsConstantDictionaryMap = new HashMap<>();
+        HashMap<DictionaryNameFinder, Double> map = new HashMap<>();
+        InputStream opened = null;
         if (inputStream == null) {
             String constantsDictFile = RAZUtil.getPathToReportsConstantEntitiesDictFile();
-            inputStream = new FileInputStream(new File(constantsDictFile));
+            inputStream = opened = new FileInputStream(new File(constantsDictFile));
         }
         try {
-            NERTrainingDictionaryCreator.loadDictionaryFromXMLFile(inputStream, reportsConstantDictionaryMap);
+            NERTrainingDictionaryCreator.loadDictionaryFromXMLFile(inputStream, map);
         } catch (IOException ex) {
             DictionaryHandler.LOGGER.log(Level.WARNING, "Failed to load the path for function dictionary");
         } catch (ParserConfigurationException | SAXException ex) {
             DictionaryHandler.LOGGER.log(Level.WARNING, "Failed to parse the dictionary file for function");
         } catch (Exception ex) {
             Logger.getLogger(NERTrainingConstantDictionaryHandler.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            if (opened != null) {
+                opened.close();
+            }
         }
+        reportsConstantDictionaryMap = map;
     }
 
     /**
@@ -100,18 +106,25 @@ public class NERTrainingConstantDictionaryHandler {
      */
     public static synchronized void loadReportsConstantDictionary(String file) throws FileNotFoundException {
         if (reportsConstantDictionaryMap == null) {
-            reportsConstantDictionaryMap = new HashMap<DictionaryNameFinder, Double>();
+            HashMap<DictionaryNameFinder, Double> map = new HashMap<DictionaryNameFinder, Double>();
             InputStream inputStream = new FileInputStream(new File(file));
 
             try {
-                NERTrainingDictionaryCreator.loadDictionaryFromXMLFile(inputStream, reportsConstantDictionaryMap);
+                NERTrainingDictionaryCreator.loadDictionaryFromXMLFile(inputStream, map);
             } catch (IOException ex) {
                 DictionaryHandler.LOGGER.log(Level.WARNING, "Failed to load the path for function dictionary");
             } catch (ParserConfigurationException | SAXException ex) {
                 DictionaryHandler.LOGGER.log(Level.WARNING, "Failed to parse the dictionary file for function");
             } catch (Exception ex) {
                 Logger.getLogger(NERTrainingConstantDictionaryHandler.class.getName()).log(Level.SEVERE, null, ex);
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException ex) {
+                    DictionaryHandler.LOGGER.log(Level.WARNING, null, ex);
+                }
             }
+            reportsConstantDictionaryMap = map;
         }
     }
 
@@ -150,8 +163,7 @@ public class NERTrainingConstantDictionaryHandler {
     public static void loadPolarityMap(String polarityFilePath) {
         if (polarityMap == null) {
             polarityMap = new HashMap<>();
-            try {
-                BufferedReader reader = new BufferedReader(new FileReader(polarityFilePath));
+            try (BufferedReader reader = new BufferedReader(new FileReader(polarityFilePath))) {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     String[] values = line.trim().split("\t");
