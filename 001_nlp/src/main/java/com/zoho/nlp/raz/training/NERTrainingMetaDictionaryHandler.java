@@ -62,14 +62,17 @@ public class NERTrainingMetaDictionaryHandler {
     private static HashMap<String, String[]> getConflictingMap(String pathToConflictingTagsFile) throws Exception {
         HashMap<String, String[]> conflictingTagsMap = new HashMap();
         BufferedReader br = new BufferedReader(new FileReader(pathToConflictingTagsFile));
-        String line;
-        while ((line = br.readLine()) != null) {
-            String[] splitter = line.split("\t");
-            String baseTag = splitter[0];
-            String[] subTagsArr = splitter[1].split(",");
-            conflictingTagsMap.put(baseTag, subTagsArr);
+        try {
+            String line;
+            while ((line = br.readLine()) != null) {
+                String[] splitter = line.split("\t");
+                String baseTag = splitter[0];
+                String[] subTagsArr = splitter[1].split(",");
+                conflictingTagsMap.put(baseTag, subTagsArr);
+            }
+        } finally {
+            br.close();
         }
-        br.close();
         return conflictingTagsMap;
     }
 
@@ -124,7 +127,7 @@ public class NERTrainingMetaDictionaryHandler {
         fW.flush();
         StreamResult sr = new StreamResult(fW);
         transformer.transform(domSource, sr);
-        fW.write(results.toString());
+        fW.close();
     }
 
     /**
