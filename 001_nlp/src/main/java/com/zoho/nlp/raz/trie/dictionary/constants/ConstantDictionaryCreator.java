@@ -48,7 +48,7 @@ public class ConstantDictionaryCreator {
     /**
      * Loads only when no model exists yet. Once a model is loaded, the stream argument is ignored.
      */
-    public static DataMatchFinderModel getReportsConstantDictionary(InputStream inputStream) throws IOException {
+    public static synchronized DataMatchFinderModel getReportsConstantDictionary(InputStream inputStream) throws IOException {
         if (constantDataMatchFinderModel == null) {
             loadReportsConstantDictionary(inputStream);
         }
@@ -94,7 +94,7 @@ public class ConstantDictionaryCreator {
         }
     }
 
-    public static HashMap<String, Integer> getPolarityMap() {
+    public static synchronized HashMap<String, Integer> getPolarityMap() {
         if (polarityMap == null) {
             polarityMap = getPolarityMap(null);
         }
@@ -105,7 +105,7 @@ public class ConstantDictionaryCreator {
      * The path is used only when nothing is loaded yet. A null path means the configured polarity
      * data path.
      */
-    public static HashMap<String, Integer> getPolarityMap(String pathToPolarityData) {
+    public static synchronized HashMap<String, Integer> getPolarityMap(String pathToPolarityData) {
         if (polarityMap == null) {
             try {
                 if (pathToPolarityData == null) {
@@ -127,11 +127,10 @@ public class ConstantDictionaryCreator {
      * starts, so a failed read leaves it empty or partial and later calls do not retry. A short
      * line or a non-integer third field throws an unchecked exception.
      */
-    public static void loadPolarityMap(String polarityFilePath) {
+    public static synchronized void loadPolarityMap(String polarityFilePath) {
         if (polarityMap == null) {
             polarityMap = new HashMap<String, Integer>();
-            try {
-                BufferedReader reader = new BufferedReader(new FileReader(polarityFilePath));
+            try (BufferedReader reader = new BufferedReader(new FileReader(polarityFilePath))) {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     String[] values = line.trim().split("\t");
