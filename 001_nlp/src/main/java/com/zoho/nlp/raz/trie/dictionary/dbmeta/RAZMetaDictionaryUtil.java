@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -28,6 +30,7 @@ import opennlp.tools.util.Span;
  * scored OpenNLP spans.
  */
 public class RAZMetaDictionaryUtil {
+	private static final Logger LOGGER = Logger.getLogger(RAZMetaDictionaryUtil.class.getName());
 	private static final BidirectionalMap<String, Byte> METATYPE_VALUES_MAP = new BidirectionalMap<>();
 	private static final BidirectionalMap<Byte, DBMetaDictType> METATYPE_ENUM_VALUES_MAP = new BidirectionalMap<>();
 
@@ -48,6 +51,7 @@ public class RAZMetaDictionaryUtil {
 			return getDictType(DataModelAPI.getMetaCandidate(dbID, idHolder.getClusterID(), idHolder.getTableID(),
 					idHolder.getColumnID(), request));
 		} catch (Exception e) {
+			LOGGER.log(Level.WARNING, "Unable to fetch meta candidate; using dimension as the dictionary type", e);
 		}
 		return "dimension";
 	}
