@@ -174,7 +174,7 @@ public class DataModelLoaderUtil{
 										if(columnElement.hasAttribute(USAGE_COUNT)) {
 											columnUsageCount = Integer.parseInt(columnElement.getAttribute(USAGE_COUNT));
 										}
-										NLPColumn nlpColumn = new NLPColumn(columnId, columnName, columnType, property, getDefaultType(tableElement, columnId), new HashSet<String>(synonymsArr),Integer.valueOf(0), null,null,ColumnPriority.DEFAULT, null);
+										NLPColumn nlpColumn = new NLPColumn(columnId, columnName, columnType, property, getDefaultType(tableElement, columnId), new HashSet<String>(synonymsArr),Integer.valueOf(columnUsageCount), null,null,ColumnPriority.DEFAULT, null);
 										nlpColumn.setParentColumnID(parentId);
 										nlpTable.addNLPColumn(nlpColumn);
 										defaultID++;
@@ -404,9 +404,9 @@ public class DataModelLoaderUtil{
 	/**
 	 * For each table with relation entries, links the table to its parents and children and
 	 * registers each pair with the cluster. Every pair is passed to addRelationShip twice: once
-	 * from the child's parent set and once from the parent's child set. Every referenced ID must
+	 * from the child's parent set and once from the parent's child set. Every parent ID must
 	 * belong to a table in this cluster. Otherwise the lookup returns null and getTableID throws
-	 * NullPointerException.
+	 * NullPointerException. Child IDs of elements that were not loaded are skipped.
 	 */
 	private static void updateRelationShipDetails(NLPCluster nlpCluster,
 			HashMap<Long, HashMap<String, HashSet<Long>>> parentIdsMap) {
@@ -427,6 +427,9 @@ public class DataModelLoaderUtil{
 				}
 				for(Long childId : childIdsArr) {
 					NLPTable childTable = tables.get(childId);
+					if(childTable == null) {
+						continue;
+					}
 					nlpTable.addChildTable(childTable);
 					nlpCluster.addRelationShip(nlpTable.getTableID(),childTable.getTableID());
 				}
