@@ -197,8 +197,9 @@ public class DataModelProcessorUtil {
 
     public static List<MetaDataInfo> getSortedMetaDataInformation(List<MetaDataInfo> metaDataInformationList) {
 
-        // Orders by cluster id, then table id, then column id. When either column id is null the
-        // two entries compare equal, and Collections.sort, being stable, keeps their input order.
+        // Orders by cluster id, then table id, then column id. A null column id sorts before a
+        // non-null one. Two null column ids compare equal, and Collections.sort, being stable,
+        // keeps their input order.
         // The list is sorted in place and the same instance is returned.
         Collections.sort(metaDataInformationList, new Comparator<MetaDataInfo>() {
             @Override
@@ -212,6 +213,8 @@ public class DataModelProcessorUtil {
                     Long columnID2 = m2.getColumnID();
                     if (columnID1 != null && columnID2 != null) {
                         value = columnID1.compareTo(columnID2);
+                    } else if (columnID1 != columnID2) {
+                        value = columnID1 == null ? -1 : 1;
                     }
                 }
                 return value;
@@ -225,8 +228,8 @@ public class DataModelProcessorUtil {
     public static String toJSONObject(DataModelProcessor dmp) throws JSONException {
         Long start = System.currentTimeMillis();
         JSONObject processorObject = new JSONObject();
-        // Any exception in this block is only logged. The method then returns whatever keys were
-        // already put, possibly none, instead of throwing.
+        // Any exception in this block is logged and rethrown as a JSONException, so no partial
+        // JSON is returned.
         try {
             // dimension dictionary to json object
             JSONArray dimensionDictJSONArr = convertDictionaryToJSONArray(dmp.getDimensionDictionary());
@@ -257,6 +260,7 @@ public class DataModelProcessorUtil {
             processorObject.put(TABLEID_RELNODE, getTableRelNodeMapJSON(dmp.getTableIDRelNodeMap()));
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Some exception while converting to JSON,"+e.toString());
+            throw new JSONException(e.toString());
         }
         
         return processorObject.toString();
