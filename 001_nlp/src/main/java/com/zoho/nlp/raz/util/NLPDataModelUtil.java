@@ -390,7 +390,7 @@ public class NLPDataModelUtil {
 	/**
 	 * Measures hops between two tables with a breadth-first search over (moving table, target
 	 * table) pairs, one level per pass. The same ID returns 0 on the first pass. A path of up to 9
-	 * hops returns its length. If the search is still expanding after 10 hops,
+	 * hops returns its length. If the search is still expanding after 10 hops with nothing found,
 	 * DEFAULT_MAX_RELATIONAL_DISTANCE is returned. If the frontier empties with nothing found,
 	 * null is returned.
 	 */
@@ -430,10 +430,10 @@ public class NLPDataModelUtil {
 				}
 			}
 			// The check runs after a level is processed, so the eleventh pass (distance 10) is the
-			// last one examined. From then on the constant is returned instead of any computed
-			// minimum.
+			// last one examined. From then on the constant is returned unless a minimum was
+			// computed.
 			if(currentiterationCount > maxNumberOfIterationsLimit) {/* No path found within the iteration limit */
-				minDist = RAZConstants.DEFAULT_MAX_RELATIONAL_DISTANCE.intValue();
+				minDist = (minDist == Integer.MAX_VALUE) ? RAZConstants.DEFAULT_MAX_RELATIONAL_DISTANCE.intValue() : minDist;
 				break;
 			}
 		} while(secondNextSetOfNodesToCheck.isEmpty() == false);
@@ -701,7 +701,7 @@ public class NLPDataModelUtil {
 					if(stdSplitSynonym != null) {
 						{
 							byte dbMetaTypeColumnSplitSyn = DBMetaUtil.getDBMetaType(DBMetaType.SYNONYM_SPLIT);
-							DBMetaIDHolder dbMetaIDHolderColumnSplitSyn = new DBMetaIDHolder(idHolder, dbMetaTypeColumnSplitSyn, (byte)-1);
+							DBMetaIDHolder dbMetaIDHolderColumnSplitSyn = new DBMetaIDHolder(idHolder, dbMetaTypeColumnSplitSyn, (byte)i);
 							byte[] dimDictTypesColumnSplitSyn = new byte[] {RAZMetaDictionaryUtil.getMetaType(RAZMetaDictionaryUtil.getDictType(columnType, columnProperty, defaultDimensionFunction, defaultMeasureFunction)) };
 							dbMetaMatchFinderModel.updateTree(stdSplitSynonym, dimDictTypesColumnSplitSyn, DBMetaMatchCategory.COLUMN_SYNONYM_SPLIT, dbMetaIDHolderColumnSplitSyn);
 						}
@@ -709,7 +709,7 @@ public class NLPDataModelUtil {
 					if(stemmedSplitSynonym != null) {
 						{
 							byte dbMetaTypeColumnSplitSynStemmed = DBMetaUtil.getDBMetaType(DBMetaType.SYNONYM_SPLIT);
-							DBMetaIDHolder dbMetaIDHolderColumnSplitSynStemmed = new DBMetaIDHolder(idHolder, dbMetaTypeColumnSplitSynStemmed, (byte)-1);
+							DBMetaIDHolder dbMetaIDHolderColumnSplitSynStemmed = new DBMetaIDHolder(idHolder, dbMetaTypeColumnSplitSynStemmed, (byte)i);
 							byte[] dimDictTypesColumnSplitSynStemmed = new byte[] {RAZMetaDictionaryUtil.getMetaType(RAZMetaDictionaryUtil.getDictType(columnType, columnProperty, defaultDimensionFunction, defaultMeasureFunction)) };
 							dbMetaMatchFinderModel.updateTree(stemmedSplitSynonym, dimDictTypesColumnSplitSynStemmed, DBMetaMatchCategory.COLUMN_SYNONYM_SPLIT_STEMMED, dbMetaIDHolderColumnSplitSynStemmed);
 						}
