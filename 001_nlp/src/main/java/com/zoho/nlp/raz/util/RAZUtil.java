@@ -70,6 +70,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.util.LinkedHashMap;
 import javax.xml.parsers.ParserConfigurationException;
 import org.xml.sax.SAXException;
@@ -642,19 +643,19 @@ public class RAZUtil {
 					try 
 					{
 						Double numericData = Double.parseDouble(indvData);
-						if (startValue!=null && endValue!=null && (startValue >= numericData) && (endValue <= numericData)) 
+						if (startValue!=null && endValue!=null && (startValue <= numericData) && (endValue >= numericData)) 
 						{
 							StringIndvCriteria stringIndvCiterion = new StringIndvCriteria();
 							stringIndvCiterion.setStringValue(indvData);
 							stringIndvCriteria.add(stringIndvCiterion);
 						}
-						else if (startValue!=null && (startValue >= numericData)) 
+						else if (startValue!=null && endValue==null && (startValue <= numericData)) 
 						{
 							StringIndvCriteria stringIndvCiterion = new StringIndvCriteria();
 							stringIndvCiterion.setStringValue(indvData);
 							stringIndvCriteria.add(stringIndvCiterion);	
 						}
-						else if (endValue!=null && (endValue <= numericData)) 
+						else if (endValue!=null && startValue==null && (endValue >= numericData)) 
 						{
 							StringIndvCriteria stringIndvCiterion = new StringIndvCriteria();
 							stringIndvCiterion.setStringValue(indvData);
@@ -736,19 +737,19 @@ public class RAZUtil {
 					try 
 					{
 						Integer numericData = Integer.parseInt(indvData);
-						if (startValue!=null && endValue!=null && (startValue >= numericData) && (endValue <= numericData)) 
+						if (startValue!=null && endValue!=null && (startValue <= numericData) && (endValue >= numericData)) 
 						{
 							StringIndvCriteria stringIndvCiterion = new StringIndvCriteria();
 							stringIndvCiterion.setStringValue(indvData);
 							stringIndvCriteria.add(stringIndvCiterion);
 						}
-						else if (startValue!=null && (startValue >= numericData)) 
+						else if (startValue!=null && endValue==null && (startValue <= numericData)) 
 						{
 							StringIndvCriteria stringIndvCiterion = new StringIndvCriteria();
 							stringIndvCiterion.setStringValue(indvData);
 							stringIndvCriteria.add(stringIndvCiterion);	
 						}
-						else if (endValue!=null && (endValue <= numericData)) 
+						else if (endValue!=null && startValue==null && (endValue >= numericData)) 
 						{
 							StringIndvCriteria stringIndvCiterion = new StringIndvCriteria();
 							stringIndvCiterion.setStringValue(indvData);
@@ -2666,7 +2667,12 @@ public class RAZUtil {
        }
        // The context class loader's classpath root is used, and its parent is taken. For example,
        // ".../WEB-INF/classes/" gives ".../WEB-INF".
-       String path = Thread.currentThread().getContextClassLoader().getResource("").getPath();
+       String path;
+       try {
+           path = Thread.currentThread().getContextClassLoader().getResource("").toURI().getPath();
+       } catch (URISyntaxException e) {
+           throw new IOException(e);
+       }
        File serverHome = new File(path).getParentFile();
        return serverHome.getCanonicalPath();
     }
@@ -3692,7 +3698,7 @@ public class RAZUtil {
         if (mapperCombination.getMeasureEntityInformation().length > 0) {
             EntityInformation[] measureColInfoArr = mapperCombination.getMeasureEntityInformation();
             numericMeaCols = getNumericCols(measureColInfoArr, dbID, request);
-            if (numericMeaCols != null) {
+            if (numericMeaCols.length > 0) {
                 return numericMeaCols;
             }
         }
@@ -3700,14 +3706,14 @@ public class RAZUtil {
         if (mapperCombination.getCriteriaEntityInformation().length > 0) {
             EntityInformation[] criteriaColInfoArr = mapperCombination.getCriteriaEntityInformation();
             numericMeaCols = getNumericCols(criteriaColInfoArr, dbID, request);
-            if (numericMeaCols != null) {
+            if (numericMeaCols.length > 0) {
                 return numericMeaCols;
             }
         }
         if (mapperCombination.getDimensionEntityInformation().length > 0) {
             EntityInformation[] dimColInfoArr = mapperCombination.getDimensionEntityInformation();
             numericMeaCols = getNumericCols(dimColInfoArr, dbID, request);
-            if (numericMeaCols != null) {
+            if (numericMeaCols.length > 0) {
                 return numericMeaCols;
             }
         }
