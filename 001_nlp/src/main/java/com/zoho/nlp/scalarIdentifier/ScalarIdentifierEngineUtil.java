@@ -5,6 +5,8 @@ import com.zoho.sas.container.AppResources;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -42,7 +44,7 @@ public class ScalarIdentifierEngineUtil {
                     Logger.getLogger(ScalarIdentifierEngineUtil.class.getName()).log(Level.SEVERE, null, ex);
                 }
             }
-            if (ScalarIdentifierEngine.scalarIdentifierPropertiesMap.containsKey(propName)) {
+            if (ScalarIdentifierEngine.scalarIdentifierPropertiesMap != null && ScalarIdentifierEngine.scalarIdentifierPropertiesMap.containsKey(propName)) {
                 String propertyValue = ScalarIdentifierEngine.scalarIdentifierPropertiesMap.get(propName);
                 return propertyValue;
             }
@@ -69,7 +71,7 @@ public class ScalarIdentifierEngineUtil {
                     Logger.getLogger(ScalarIdentifierEngineUtil.class.getName()).log(Level.SEVERE, null, ex);
                 }
             }
-            if (ScalarIdentifierEngine.scalarIdentifierPropertiesMap.containsKey(propName)) {
+            if (ScalarIdentifierEngine.scalarIdentifierPropertiesMap != null && ScalarIdentifierEngine.scalarIdentifierPropertiesMap.containsKey(propName)) {
                 String reportsTypeFile = ScalarIdentifierEngine.scalarIdentifierPropertiesMap.get(propName);
                 return getFullPath(reportsTypeFile, ScalarIdentifierEngine.basePath);
             }
@@ -81,7 +83,13 @@ public class ScalarIdentifierEngineUtil {
      * Parent of the class-loader root, e.g. "/app/WEB-INF/classes/" gives "/app/WEB-INF".
      */
     static String getCanonicalPathToWEBINFDir() throws IOException {
-        String path = Thread.currentThread().getContextClassLoader().getResource("").getPath();
+        URL url = Thread.currentThread().getContextClassLoader().getResource("");
+        String path;
+        try {
+            path = url.toURI().getPath();
+        } catch (URISyntaxException e) {
+            path = url.getPath();
+        }
         File serverHome = new File(path).getParentFile();
         return serverHome.getCanonicalPath();
 
