@@ -130,8 +130,7 @@ public class GeoDataModelUtil {
         Map<String, Map<String, List<Integer>>> geoDataMap = new HashMap<>();
 
         String line = "";
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(fileName));  //NOPMD   resource leak not a problem
+        try (BufferedReader br = new BufferedReader(new FileReader(fileName))) {
             line = br.readLine();
             while (line != null) {
 
@@ -214,8 +213,7 @@ public class GeoDataModelUtil {
      */
     @SuppressWarnings("PMD.AvoidPrintStackTrace")
     public static void loadGeoTrieFromFile(String fileName) {
-        try {
-            FileInputStream file = new FileInputStream(fileName);  //NOPMD   resource leak not a problem
+        try (FileInputStream file = new FileInputStream(fileName)) {
             ObjectInputStream in = new ObjectInputStream(file);  //NOPMD   resource leak not a problem
             try {
                 // A file holding another type fails the cast here, and the ClassCastException is
