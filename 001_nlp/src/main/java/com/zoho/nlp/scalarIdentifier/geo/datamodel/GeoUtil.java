@@ -29,9 +29,9 @@ GeoUtil
     getGeoModel(GeoData[] geoDataArr)
     {
         TreeInterface dataHolder = new Ternary();
-        try
+        for (GeoData geoData : geoDataArr)
         {
-            for (GeoData geoData : geoDataArr)
+            try
             {
                 String orgGeoData = geoData.getGeoData();
                 GeoType[] orgGeoDataTypes = geoData.getGeoDataTypes();
@@ -40,11 +40,11 @@ GeoUtil
                 GeoUtil.updateGeoOrgDataTrie(dataHolder, orgGeoData, orgGeoDataTypes, Boolean.FALSE, dataID);
                 GeoUtil.updateGeoDataSynonymsTrie(dataHolder, synonymsGeoData, Boolean.FALSE, dataID);
             }
-        }
-        catch (Exception e)
-        {
-            // Any exception stops loading, and the trie filled so far is still returned.
-            LOGGER.log(Level.SEVERE, "Excception occured while getting Geo Model" + e.getMessage());
+            catch (Exception e)
+            {
+                // An entry that raises an exception is logged and skipped; loading goes on with the next entry.
+                LOGGER.log(Level.SEVERE, "Excception occured while getting Geo Model" + e.getMessage(), e);
+            }
         }
         return dataHolder;
     }
