@@ -18,14 +18,17 @@ public class GeoDataLuceneModelCreator {
 		try {
 			// Index directory and source CSV both sit in the given folder.
 			GeoDataLuceneIndexer geoDataLuceneIndexer = GeoDataLuceneUtil.getIndexer(geoFolder + "Index/");
-			geoDataLuceneIndexer.indexFile(geoFolder + "zrgeoredisdump.csv");
-			// Reached only when indexing succeeds; if an exception is thrown, the indexer is not
-			// closed here.
-			geoDataLuceneIndexer.close();
+			try {
+				geoDataLuceneIndexer.indexFile(geoFolder + "zrgeoredisdump.csv");
+			} finally {
+				// The indexer is closed whether or not indexing succeeds.
+				geoDataLuceneIndexer.close();
+			}
 
 		} catch (Exception e) {
-			// Only this fixed message is logged; the exception and its cause are not recorded.
-			LOGGER.log(Level.SEVERE, "Exception occured while creating index");
+			// The exception and its cause are logged and passed on to the caller.
+			LOGGER.log(Level.SEVERE, "Exception occured while creating index", e);
+			throw new IllegalStateException("Exception occured while creating index", e);
 		}
 	}
 
