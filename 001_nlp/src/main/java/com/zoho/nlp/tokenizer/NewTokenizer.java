@@ -25,6 +25,7 @@ public class NewTokenizer extends Tokenizer {
 
     @Override
     public String[] tokenizeME(String sentence, Span[] dictSpanArr, Long zdbID, Long clusterID, HttpServletRequest request) throws JSONException {
+        boolean traceStarted = false;
         try {
             TokenizerModel tokenizerModel = TokenizerModelHandler.getNewTokenizerModel();
             String[] tokens = TokenizerUtil.splitByWhiteSpace(sentence);
@@ -32,6 +33,7 @@ public class NewTokenizer extends Tokenizer {
             TokenizerME tokenizer = new TokenizerME(tokenizerModel);
             
             NLPTracer.startMethodAction("Tokenizer.tokenizeME", new StringTrace(Arrays.toString(tokens)));
+            traceStarted = true;
 
             List<String> tokenizedTokens = new ArrayList<>();
             int dictSpanArrIndex = 0;
@@ -70,6 +72,10 @@ public class NewTokenizer extends Tokenizer {
             
             return tokenizedTokens.toArray(new String[tokenizedTokens.size()]);
         } catch (Exception e) {
+            Logger.getLogger(NewTokenizer.class.getName()).log(Level.SEVERE, null, e);
+            if (traceStarted) {
+                NLPTracer.endMethodAction("Tokenizer.tokenizeME", new StringTrace(String.valueOf(e)));
+            }
             return tokenizeME(sentence);
         }
     }
@@ -81,6 +87,7 @@ public class NewTokenizer extends Tokenizer {
             tokenizerModel = TokenizerModelHandler.getNewTokenizerModel();
         } catch (IOException ex) {
             Logger.getLogger(NewTokenizer.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalStateException("Unable to load the new tokenizer model", ex);
         }
         TokenizerME tokenizer = new TokenizerME(tokenizerModel);
 
