@@ -30,7 +30,7 @@ public class TokenizerModelHandler {
      * Only clears the models. The files are read again on the next get, from the path configured
      * at that time. Always returns true.
      */
-    public static Boolean reloadModels() {
+    public static synchronized Boolean reloadModels() {
         tokenizerModel = null;
         newTokenizerModel = null;
         LOGGER.log(Level.WARNING, "ModelHandler. Tokenizer Model has been set to null. They will be loaded on demand");
@@ -43,19 +43,27 @@ public class TokenizerModelHandler {
     public static TokenizerModel getTokenizerModel() throws IOException {
         // Unlocked fast path. The synchronized loader checks again, so threads racing on first use
         // read the file only once.
-        if (tokenizerModel == null) {
+        TokenizerModel model = tokenizerModel;
+        if (model == null) {
             LOGGER.log(Level.WARNING, "Loading tokenizer model. ");
-            loadTokenizerModel();
+            synchronized (TokenizerModelHandler.class) {
+                loadTokenizerModel();
+                model = tokenizerModel;
+            }
         }
-        return tokenizerModel;
+        return model;
     }
     
      public static TokenizerModel getNewTokenizerModel() throws IOException {
-        if (newTokenizerModel == null) {
+        TokenizerModel model = newTokenizerModel;
+        if (model == null) {
             LOGGER.log(Level.WARNING, "Loading new tokenizer model. ");
-            loadNewTokenizerModel();
+            synchronized (TokenizerModelHandler.class) {
+                loadNewTokenizerModel();
+                model = newTokenizerModel;
+            }
         }
-        return newTokenizerModel;
+        return model;
     }
 
     /**
