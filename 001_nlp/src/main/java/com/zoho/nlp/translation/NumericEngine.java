@@ -80,6 +80,7 @@ public class NumericEngine extends AbstractEngine {
         List<Double> values = new ArrayList<>();
         List<Span> valueSpans = new ArrayList<>();
         Set<String> labels = new HashSet<>();
+        Boolean aboveFirst = null;
         for (Span span : spans) {
             if (VALUE.equals(span.getType())) {
                 Double value = parseValue(span, tokens);
@@ -88,7 +89,11 @@ public class NumericEngine extends AbstractEngine {
                     valueSpans.add(span);
                 }
             } else {
-                labels.add(getDirection(span, tokens));
+                String direction = getDirection(span, tokens);
+                if (aboveFirst == null && (ABOVE.equals(direction) || ABOVE_EQUAL.equals(direction) || BELOW.equals(direction) || BELOW_EQUAL.equals(direction))) {
+                    aboveFirst = ABOVE.equals(direction) || ABOVE_EQUAL.equals(direction);
+                }
+                labels.add(direction);
             }
         }
         if (values.isEmpty()) {
@@ -102,6 +107,26 @@ public class NumericEngine extends AbstractEngine {
             range.addStartValue(getIndvCriteria(start, IndvCriteria.Interval.CLOSED_INTERVAL, IndvCriteria.RelCondition.INCLUDE));
             range.addEndValue(getIndvCriteria(values.get(1), IndvCriteria.Interval.CLOSED_INTERVAL, IndvCriteria.RelCondition.INCLUDE));
             range.addRangeType(NumericRangeCriteria.RangeType.BETWEEN);
+        } else if ((labels.contains(ABOVE) || labels.contains(ABOVE_EQUAL)) && (labels.contains(BELOW) || labels.contains(BELOW_EQUAL)) && values.size() >= 2) {
+            // Each comparison takes the value after it: "above 10 and below 100" is the range
+            // between them, "below 10 or above 100" either end.
+            Double start = values.get(aboveFirst ? 0 : 1);
+            Double end = values.get(aboveFirst ? 1 : 0);
+            range = new NumericRangeCriteria();
+            IndvCriteria.Interval startInterval = labels.contains(ABOVE_EQUAL) ? IndvCriteria.Interval.CLOSED_INTERVAL : IndvCriteria.Interval.OPEN_INTERVAL;
+            IndvCriteria.Interval endInterval = labels.contains(BELOW_EQUAL) ? IndvCriteria.Interval.CLOSED_INTERVAL : IndvCriteria.Interval.OPEN_INTERVAL;
+            range.addStartValue(getIndvCriteria(start, startInterval, IndvCriteria.RelCondition.INCLUDE));
+            if (start <= end) {
+                range.addEndValue(getIndvCriteria(end, endInterval, IndvCriteria.RelCondition.INCLUDE));
+                range.addRangeType(NumericRangeCriteria.RangeType.BETWEEN);
+            } else {
+                range.addRangeType(NumericRangeCriteria.RangeType.ABOVE);
+                NumericRangeCriteria below = new NumericRangeCriteria();
+                below.addEndValue(getIndvCriteria(end, endInterval, IndvCriteria.RelCondition.INCLUDE));
+                below.addRangeType(NumericRangeCriteria.RangeType.BELOW);
+                below.setRelCondition(relCondition);
+                rangeCriteria.add(below);
+            }
         } else if (labels.contains(ABOVE) || labels.contains(ABOVE_EQUAL)) {
             range = new NumericRangeCriteria();
             IndvCriteria.Interval interval = labels.contains(ABOVE_EQUAL) ? IndvCriteria.Interval.CLOSED_INTERVAL : IndvCriteria.Interval.OPEN_INTERVAL;
