@@ -167,7 +167,7 @@ public class TranslationEngine {
      */
     public TranslationQueryDetails translate(String rawCriteria, TranslationType translationType, Boolean useDefaults) throws IOException, Exception {
         TranslationQueryDetails transaltionQueryDetails = this.translate(rawCriteria, translationType, null, null, null, null);
-        if (useDefaults) {
+        if (useDefaults && transaltionQueryDetails != null) {
             StandardCriteria modifiedCriteriaUsingDefaults = TranslatorsUtil.translateDateCriteriaUsingDefaults(transaltionQueryDetails.getCriteria(), DatePropertyAPI.getCalendar());
             transaltionQueryDetails.setCriteria(modifiedCriteriaUsingDefaults);
         }
@@ -541,10 +541,10 @@ public class TranslationEngine {
      */
     private String getStdRawCriteria(String rawCriteria) {
         rawCriteria = rawCriteria.toLowerCase();
-        String cleanRawCriteria = rawCriteria.replaceAll("a\\.m", "am");
-        cleanRawCriteria = cleanRawCriteria.replaceAll("a\\.m.", "am");
+        String cleanRawCriteria = rawCriteria.replaceAll("a\\.m\\.", "am");
+        cleanRawCriteria = cleanRawCriteria.replaceAll("a\\.m", "am");
+        cleanRawCriteria = cleanRawCriteria.replaceAll("p\\.m\\.", "pm");
         cleanRawCriteria = cleanRawCriteria.replaceAll("p\\.m", "pm");
-        cleanRawCriteria = cleanRawCriteria.replaceAll("p\\.m.", "pm");
         String month = "(jan(uary)?|feb(ruary)?|mar(ch)?|apr(il)?|may|june?|july?|aug(ust)?|sept?(ember)?|oct(ober)?|nov(ember)?|dec(ember)?)";
         for (String date : new String[]{"\\d{4}", "\\d{1,2}/\\d{1,2}/\\d{4}", month}) {
             cleanRawCriteria = cleanRawCriteria.replaceAll("(?<=\\b" + date + ")\\s?[-\u2013]\\s?(?=" + date + "\\b)", " - ");
