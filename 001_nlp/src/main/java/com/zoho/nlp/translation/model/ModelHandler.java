@@ -94,7 +94,7 @@ public class ModelHandler {
      * The first request loads the model from the path TranslationModelUtil derives from the key.
      * Later calls return the cached model.
      */
-    public static TokenNameFinderModel getNERModel(String nerModelKey) throws IOException {
+    public synchronized static TokenNameFinderModel getNERModel(String nerModelKey) throws IOException {
 
         if (!nerModelMap.containsKey(nerModelKey)) {
             loadNERModel(nerModelKey, TranslationModelUtil.getPathToNERModel(nerModelKey));
@@ -108,7 +108,7 @@ public class ModelHandler {
      * An IOException leaves the key uncached, so a later call tries again. Whatever the loader
      * returns, including null, is stored.
      */
-    public static void loadNERModel(String nerModelKey, String path) throws IOException {
+    public synchronized static void loadNERModel(String nerModelKey, String path) throws IOException {
         if (!nerModelMap.containsKey(nerModelKey)) {
             LOGGER.log(Level.INFO, "Loading translation ner model for: {0}", nerModelKey);
             try {
@@ -123,7 +123,7 @@ public class ModelHandler {
     /**
      * Loads chunker models lazily, in the same way getNERModel does for NER models.
      */
-    public static ChunkerModel getChunkerModel(String chunkerModelKey) throws IOException {
+    public synchronized static ChunkerModel getChunkerModel(String chunkerModelKey) throws IOException {
 
         if (!chunkerModelMap.containsKey(chunkerModelKey)) {
             loadChunkerModel(chunkerModelKey, TranslationModelUtil.getPathToChunkerModel(chunkerModelKey));
@@ -132,7 +132,7 @@ public class ModelHandler {
         return chunkerModelMap.get(chunkerModelKey);
     }
 
-    public static void loadChunkerModel(String chunkerModelKey, String path) throws IOException {
+    public synchronized static void loadChunkerModel(String chunkerModelKey, String path) throws IOException {
         if (!chunkerModelMap.containsKey(chunkerModelKey)) {
             LOGGER.log(Level.INFO, "Loading translation chunker model for: {0}", chunkerModelKey);
             try {
