@@ -7,6 +7,7 @@ import com.zoho.sas.container.AppResources;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -74,7 +75,7 @@ public class TranslationModelUtil {
             }
             // Values from the map are resolved against TranslationEngine.basePath. A null base
             // path returns the stored value unchanged.
-            if (TranslationEngine.translationPropertiesMap.containsKey(propName)) {
+            if (TranslationEngine.translationPropertiesMap != null && TranslationEngine.translationPropertiesMap.containsKey(propName)) {
                 String reportsTypeFile = TranslationEngine.translationPropertiesMap.get(propName);
                 return getFullPath(reportsTypeFile, TranslationEngine.basePath);
             }
@@ -126,7 +127,12 @@ public class TranslationModelUtil {
      */
     public static String getCanonicalPathToWEBINFDir() throws IOException {
         // The parent of the class loader's root resource directory
-        String path = Thread.currentThread().getContextClassLoader().getResource("").getPath();
+        String path;
+        try {
+            path = Thread.currentThread().getContextClassLoader().getResource("").toURI().getPath();
+        } catch (URISyntaxException e) {
+            throw new IOException(e);
+        }
         // The resource root path keeps a trailing slash, which File drops. For example,
         // "/srv/app/WEB-INF/classes/" gives the parent "/srv/app/WEB-INF".
         File serverHome = new File(path).getParentFile();
@@ -172,7 +178,7 @@ public class TranslationModelUtil {
      * @return NER Model path for given domain.
      * @throws IOException
      */
-    public static String getPathToNERModel(String domainName) throws IOException {
+    public static synchronized String getPathToNERModel(String domainName) throws IOException {
         // The map is built once, on the first call, and never rebuilt. APPPROPERTY_NER_MODEL[i]
         // supplies the path for DOMAIN_NER_ALL[i], so both arrays must stay in the same order.
         if (dateTypeVSPathToNERModel == null) {
@@ -211,7 +217,7 @@ public class TranslationModelUtil {
      * @return Chunk Model path for given domain.
      * @throws IOException
      */
-    public static String getPathToChunkerModel(String domainName) throws IOException {
+    public static synchronized String getPathToChunkerModel(String domainName) throws IOException {
         // This uses the same index pairing as the NER map, without the length check:
         // APPPROPERTY_CHUNK_MODEL[i] supplies the path for DOMAIN_GROUP_ALL[i].
         if (groupTypeVSPathToCHUNKModel == null) {
