@@ -51,13 +51,13 @@ public class ReportsStringPlugin {
 	public static final String BOOLEAN_TRUE_CATEGORY = "true";
 	public static final String BOOLEAN_FALSE_CATEGORY = "false";
 
-	public static final Pattern BOOLEAN_TRUE_CATEGORY_PATTERN1 = Pattern.compile("true");
-	public static final Pattern BOOLEAN_TRUE_CATEGORY_PATTERN2 = Pattern.compile("yes");
-	public static final Pattern BOOLEAN_TRUE_CATEGORY_PATTERN3 = Pattern.compile("1");
+	public static final Pattern BOOLEAN_TRUE_CATEGORY_PATTERN1 = Pattern.compile("\\btrue\\b");
+	public static final Pattern BOOLEAN_TRUE_CATEGORY_PATTERN2 = Pattern.compile("\\byes\\b");
+	public static final Pattern BOOLEAN_TRUE_CATEGORY_PATTERN3 = Pattern.compile("\\b1\\b");
 
-	public static final Pattern BOOLEAN_FALSE_CATEGORY_PATTERN1 = Pattern.compile("false");
-	public static final Pattern BOOLEAN_FALSE_CATEGORY_PATTERN2 = Pattern.compile("no");
-	public static final Pattern BOOLEAN_FALSE_CATEGORY_PATTERN3 = Pattern.compile("0");
+	public static final Pattern BOOLEAN_FALSE_CATEGORY_PATTERN1 = Pattern.compile("\\bfalse\\b");
+	public static final Pattern BOOLEAN_FALSE_CATEGORY_PATTERN2 = Pattern.compile("\\bno\\b");
+	public static final Pattern BOOLEAN_FALSE_CATEGORY_PATTERN3 = Pattern.compile("\\b0\\b");
 
 	public static final Pattern[] BOOLEAN_TRUE_CATEOGRY_PATTERNS = new Pattern[] { 
 		BOOLEAN_TRUE_CATEGORY_PATTERN1, 
