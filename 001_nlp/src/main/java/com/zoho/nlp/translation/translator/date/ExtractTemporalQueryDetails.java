@@ -149,13 +149,18 @@ public class ExtractTemporalQueryDetails extends AbstractDateTimeTranslator {
 			return false;
 		}
 		
+		//day range is from -1 to the month's last day. -1 being default, 0 is invalid
+		if (day == 0 || day < -1) {
+			return false;
+		}
+		
 		if (day != 0 && day >= -1) {
 			//Get lastday of the month
 			int maxDayOfMonth = 0;
 			if (month != -1) {
 				if (month == 2) {
-					// February allows 29 whenever the year divides by 4.
-					if (year % 4 == 0) {
+					// February allows 29 in leap years: divisible by 4, except centuries not divisible by 400.
+					if ((year % 4 == 0 && year % 100 != 0) || year % 400 == 0) {
 						maxDayOfMonth = 29;
 					}
 					else {
