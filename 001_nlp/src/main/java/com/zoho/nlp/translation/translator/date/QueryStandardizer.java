@@ -30,9 +30,9 @@ public class QueryStandardizer {
 		//Rewrite "between ... and" as "from ... to"
 		if(dateCriteria.contains("between"))
 		{
-			// Only the first "between" and the first " and" anywhere in the text are rewritten.
-			dateCriteria = dateCriteria.replaceFirst("between", "from");
-			dateCriteria = dateCriteria.replaceFirst(" and", " to");
+			// Only the first "between" and the first " and" after it are rewritten.
+			int betweenIndex = dateCriteria.indexOf("between");
+			dateCriteria = dateCriteria.substring(0, betweenIndex) + dateCriteria.substring(betweenIndex).replaceFirst("between", "from").replaceFirst(" and", " to");
 		}
 		// Dictionary terms are resolved before the season, financial-year and weekend expansion.
 		Span[] spans = regexNameFinder.find(dateCriteria);
