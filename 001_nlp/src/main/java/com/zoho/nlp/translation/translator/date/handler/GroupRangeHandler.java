@@ -43,8 +43,13 @@ public class GroupRangeHandler extends AbstractDateTimeTranslator {
 		fillMissing(start, common);
 		fillMissing(end, common);
 		fillMissing(start, end);
+		boolean endYearFromStart = end != null && end.getYear() == -1 && start != null && start.getYear() != -1;
 		fillMissing(end, start);
 		crossYearEnd(start, end);
+		if (endYearFromStart && start.getYear() < end.getYear()) {
+			start.setYear(end.getYear());
+			end.setYear(end.getYear() + 1);
+		}
 
 		if (start != null && hasKeyword(startSpans, "startdontinclude")) {
 			start = shift(start, 1);
