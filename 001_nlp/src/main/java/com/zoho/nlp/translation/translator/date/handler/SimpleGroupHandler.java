@@ -149,7 +149,7 @@ public class SimpleGroupHandler extends AbstractDateTimeTranslator {
 	 */
 	private void applyMeridiem(HashMap<String, Span[]> typeWiseSpans, String[] tokens, HashMap<String, ArrayList<Integer>> values) {
 		if (typeWiseSpans.containsKey("meridiem") && values.containsKey("hour")) {
-			String meridiem = getTokensCorrespondingToSpan(typeWiseSpans.get("meridiem")[0], tokens).replace(".", "");
+			String meridiem = getTokensCorrespondingToSpan(typeWiseSpans.get("meridiem")[0], tokens).replace(".", "").toLowerCase();
 			ArrayList<Integer> hours = values.get("hour");
 			for (int i = 0; i < hours.size(); i++) {
 				int hour = hours.get(i);
@@ -309,7 +309,7 @@ public class SimpleGroupHandler extends AbstractDateTimeTranslator {
 				dateCriteria.addDateRangeCriteria(getQuarterRange(target.get(Calendar.YEAR), target.get(Calendar.MONTH) / 3 + 1));
 				pluginFormat.put("quarter", target.get(Calendar.MONTH) / 3 + 1);
 			} else if (format.equals("week")) {
-				dateCriteria.addDateRangeCriteria(getWeekRange(target.get(Calendar.YEAR), target.get(Calendar.WEEK_OF_YEAR)));
+				dateCriteria.addDateRangeCriteria(getWeekRange(target.getWeekYear(), target.get(Calendar.WEEK_OF_YEAR)));
 				pluginFormat.put("week", target.get(Calendar.WEEK_OF_YEAR));
 			} else {
 				dateCriteria.addDateIndvCriteria(toField(target, field == Calendar.MINUTE || field == Calendar.SECOND ? Calendar.HOUR_OF_DAY : field));
