@@ -779,7 +779,7 @@ public class DateCriteriaRefiner {
                     if(!isRange(prevSpan.getType())){                        
                         String equivOppositeSpanType = EQUIVALENT_OPPOSITE_FIELDS.get(type);                        
                         insertSpanAtPosition(nerSpans, new Span(prevSpan.getStart(), prevSpan.getStart()+1, equivOppositeSpanType), index);
-                        tokens.add(index, getKeyWord(equivOppositeSpanType));
+                        tokens.add(prevSpan.getStart(), getKeyWord(equivOppositeSpanType));
                         // Steps past the inserted span so the end keyword is not seen twice.
                         i++;
                         
@@ -813,15 +813,16 @@ public class DateCriteriaRefiner {
             String type = nerSpans.get(i).getType();
             
             if(type != null && prevSpanType != null && prevSpanType.matches("relative|number")){
+                int start = nerSpans.get(i).getStart();
                 
                 if(type.equals("relativemonth") || type.equals("month")){
-                    insertSpanAtPosition(nerSpans, new Span(i, i+1, "format"), i);
-                    tokens.add(i, "year");
+                    insertSpanAtPosition(nerSpans, new Span(start, start+1, "format"), i);
+                    tokens.add(start, "year");
                 }
                 
                 if(type.equals("weekname")){
-                    insertSpanAtPosition(nerSpans, new Span(i, i+1, "format"), i);
-                    tokens.add(i, "week");
+                    insertSpanAtPosition(nerSpans, new Span(start, start+1, "format"), i);
+                    tokens.add(start, "week");
                 }
             }
         }
