@@ -65,9 +65,9 @@ public class DateTimeUtil {
 				int hour = getValue(m.group(HOUR), "hour",
 						"((?<hour>((?<hourValue>(0[0-9]|1[0-9]|2[0-3]|[0-9]))|(?<hourStringValue>(one))))([^\\w=\\n]*)(ho?u?rs?)?)");
 				int minute = getValue(m.group(MINUTE), "minute",
-						"(?<minute>((?<minuteValue>(0[1-9]|[1-5][0-9]|[1-9]))|(?<minuteStringValue>(one))))");
+						"(?<minute>((?<minuteValue>(0[0-9]|[1-5][0-9]|[0-9]))|(?<minuteStringValue>(one))))");
 				int second = getValue(m.group(SECOND), "second",
-						"(?<second>((?<secondValue>(0[1-9]|[1-5][0-9]|[1-9]))|(?<secondStringValue>(one))))");
+						"(?<second>((?<secondValue>(0[0-9]|[1-5][0-9]|[0-9]))|(?<secondStringValue>(one))))");
 
 				// A value of -1 means not found, and that field keeps its current value.
 				if(second >= 0)
@@ -75,7 +75,7 @@ public class DateTimeUtil {
 				if(minute >= 0)
 					cal.set(Calendar.MINUTE, minute);
 				if(hour >= 0)
-					cal.set(Calendar.HOUR, hour);
+					cal.set(Calendar.HOUR_OF_DAY, hour);
 				if(day >= 0)
 					cal.set(Calendar.DAY_OF_MONTH, day);
 				// Calendar months start at 0, so a parsed "03" becomes 2 (MARCH).
