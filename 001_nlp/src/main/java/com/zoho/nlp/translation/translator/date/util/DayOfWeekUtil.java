@@ -155,6 +155,7 @@ public class DayOfWeekUtil {
 			int dayOfWeek, int relVal, int count) {
 		Calendar cal = (Calendar) c.clone();
 
+		cal.set(Calendar.DATE, 1);
 		int currMonth = cal.get(Calendar.MONTH);
 		switch (relVal) {
 		case LAST:
