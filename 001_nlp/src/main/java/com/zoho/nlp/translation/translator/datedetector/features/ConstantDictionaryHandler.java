@@ -72,10 +72,12 @@ public class ConstantDictionaryHandler
         // later call retries the load.
         constantDictionaryMap = new HashMap<>();
 
+        boolean openedHere = false;
         if (inputStream == null)
         {
             String constantsDictFile = TranslationModelUtil.getPathForProperty("DATE_DETECTOR_CONSTANT_DICTIONARY_FILE");
             inputStream = new FileInputStream(new File(constantsDictFile));
+            openedHere = true;
         }
 
         // Failures are only logged, so callers see an empty or partial map rather than an
@@ -92,6 +94,12 @@ public class ConstantDictionaryHandler
         } catch (Exception ex)
         {
             Logger.getLogger(ConstantDictionaryHandler.class.getName()).log(Level.SEVERE, null, ex);
+        } finally
+        {
+            if (openedHere)
+            {
+                inputStream.close();
+            }
         }
     }
 
