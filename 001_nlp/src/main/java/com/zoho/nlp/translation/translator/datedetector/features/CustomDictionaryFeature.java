@@ -42,6 +42,7 @@ public class CustomDictionaryFeature extends CustomFeatureGenerator
         } catch (Exception ex)
         {
             Logger.getLogger(CustomDictionaryFeature.class.getName()).log(Level.SEVERE, null, ex);
+            throw new InvalidFormatException("Could not load the custom dictionary", ex);
         }
 
     }
