@@ -57,8 +57,8 @@ public class DatePropertiesHelper
 			Node calendarNode = XMLUtil.getXMLNode(calendarExp, propsFilePath);
 
 			String zoneId = (String)XMLUtil.getXMLNodeValue("timezone/id", calendarNode, XPathConstants.STRING);
-			// Falls back to the JVM default zone's display name when the id is missing or invalid.
-			zoneId = zoneId != null && !zoneId.isEmpty() && CalendarUtil.isValidZoneId(zoneId) ? zoneId : TimeZone.getDefault().getDisplayName();
+			// Falls back to the JVM default zone's id when the id is missing or invalid.
+			zoneId = zoneId != null && !zoneId.isEmpty() && CalendarUtil.isValidZoneId(zoneId) ? zoneId : TimeZone.getDefault().getID();
 
 			String localeLang = (String)XMLUtil.getXMLNodeValue("locale/lang", calendarNode, XPathConstants.STRING);
 			localeLang = localeLang != null && !localeLang.isEmpty() ? localeLang : Locale.getDefault().getLanguage();
