@@ -21,7 +21,7 @@ import java.util.TimeZone;
 public class DatePropertyAPI
 {
 	private static DateProperty serviceDateProperty;
-	private static DateProperty defaultDateProperty;
+	private static volatile DateProperty defaultDateProperty;
 
 	public static Locale getLocale()
 	{
@@ -210,12 +210,13 @@ public class DatePropertyAPI
 			Locale locale = Locale.US;
 			Calendar cal = Calendar.getInstance(locale);
 
-			defaultDateProperty = new DateProperty();
-			defaultDateProperty.setLocale(locale);
-			defaultDateProperty.setWeekFields(WeekFields.of(DayOfWeek.SUNDAY, cal.getMinimalDaysInFirstWeek()));
-			defaultDateProperty.setTimezone(cal.getTimeZone());
-			defaultDateProperty.setCountry(country);
-			defaultDateProperty.setCalendarFields(new CalendarFields());
+			DateProperty dateProperty = new DateProperty();
+			dateProperty.setLocale(locale);
+			dateProperty.setWeekFields(WeekFields.of(DayOfWeek.SUNDAY, cal.getMinimalDaysInFirstWeek()));
+			dateProperty.setTimezone(cal.getTimeZone());
+			dateProperty.setCountry(country);
+			dateProperty.setCalendarFields(new CalendarFields());
+			defaultDateProperty = dateProperty;
 		}
 
 		if(serviceDateProperty == null)
