@@ -59,7 +59,7 @@ public class ExtractStringQueryDetails extends AbstractTranslator {
 
 			// Matching runs on the lowercased text, but the value is cut from orgQuery to keep its
 			// casing. The offsets only line up if both strings have the same length.
-			String lowerCasedQuery = orgQuery.toLowerCase();
+			String lowerCasedQuery = toLowerCaseSameLength(orgQuery);
 
 			if (stringPatterns != null && stringPatterns.length > 0) {
 
@@ -177,6 +177,14 @@ public class ExtractStringQueryDetails extends AbstractTranslator {
 		return StringIndvCriteriaType.EQUALS;
 	}
 
+	private static String toLowerCaseSameLength(String text) {
+		char[] chars = text.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			chars[i] = Character.toLowerCase(chars[i]);
+		}
+		return new String(chars);
+	}
+
 	/**
 	 * 
 	 * NER Custom Model Approach
@@ -197,6 +205,8 @@ public class ExtractStringQueryDetails extends AbstractTranslator {
 
 			StringCriteria stringCriteria = new StringCriteria();
 
+			ArrayList<StringIndvCriteria> allIndvCriteria = new ArrayList<StringIndvCriteria>();
+
 			for (Map.Entry<String, Span[]> entry : stringIndvGroupContents.entrySet()) {
 				String tempGroupName = entry.getKey();
 				Span[] tempGroupSpans = entry.getValue();
@@ -204,7 +214,9 @@ public class ExtractStringQueryDetails extends AbstractTranslator {
 				StringIndvCriteria[] stringIndvCriteria = extractIndvStringCriteria(stringEntitiesMap, tempGroupSpans,
 						tokens);
 
-				stringCriteria.setStringCriteria(stringIndvCriteria);
+				allIndvCriteria.addAll(Arrays.asList(stringIndvCriteria));
+
+				stringCriteria.setStringCriteria(allIndvCriteria.toArray(new StringIndvCriteria[allIndvCriteria.size()]));
 			}
 
 			return stringCriteria;
