@@ -35,7 +35,7 @@ public class StringCriteriaPatternHandler {
 
 	private static final Logger LOGGER = Logger.getLogger(StringCriteriaPatternHandler.class.getName());
 
-	public static StringPattern[] getStringCriteriaPatterns() {
+	public static synchronized StringPattern[] getStringCriteriaPatterns() {
 
 		if (stringPatterns != null) {
 			// Returns an empty array, never null, before loading.
@@ -73,7 +73,7 @@ public class StringCriteriaPatternHandler {
 		}
 	}
 
-	public static void extractAndAddSynonymsToDict(String xmlFile)
+	public static synchronized void extractAndAddSynonymsToDict(String xmlFile)
 			throws ParserConfigurationException, SAXException, IOException {
 
 		DocumentBuilder builder = SecurityUtil.getDocumentBuilder();
