@@ -25,10 +25,10 @@ public class StringCriteriaDetectorTokenClassLoader {
      * Each line is "sentence<TAB>classes". Both parts are whitespace-split, and the i-th class
      * belongs to the i-th token. A token repeated later overwrites its earlier class.
      */
-    public static void loadTokenClassMap(String pathToFile) {
-        // Replaced before reading, so a failed load leaves a partial or empty map rather than
-        // null, and the getter will not retry.
-        tokenClassFeaturesMap = new HashMap<>();
+    public static synchronized void loadTokenClassMap(String pathToFile) {
+        // Published after reading, even on failure, so a failed load leaves a partial or empty
+        // map rather than null, and the getter will not retry.
+        HashMap<String, String> map = new HashMap<>();
         BufferedReader br = null;
         String line;
         try {
@@ -41,12 +41,13 @@ public class StringCriteriaDetectorTokenClassLoader {
                 // A line with no tab or with fewer classes than tokens throws. The catch below
                 // then stops reading the rest of the file.
                 for (int i = 0; i < sentenceTokensArr.length; i++) {
-                    tokenClassFeaturesMap.put(sentenceTokensArr[i], tokenClassFeaturesArr[i]);
+                    map.put(sentenceTokensArr[i], tokenClassFeaturesArr[i]);
                 }
             }
         } catch (Exception ex) {
-            LOGGER.log(Level.SEVERE, "Unable to load Token Class Feature File for Unstructured Date");
+            LOGGER.log(Level.SEVERE, "Unable to load Token Class Feature File for Unstructured Date", ex);
         } finally {
+            tokenClassFeaturesMap = map;
             try {
                 if (br != null) {
                     br.close();
@@ -57,7 +58,7 @@ public class StringCriteriaDetectorTokenClassLoader {
         }
     }
 
-    public static HashMap<String, String> getTokenClassFeatureMap() {
+    public static synchronized HashMap<String, String> getTokenClassFeatureMap() {
         if (tokenClassFeaturesMap == null) {
             try {
                 String pathToFile = RAZUtil.getPathToTokenClassFeatureTrainFileForDateDetectorNER();
