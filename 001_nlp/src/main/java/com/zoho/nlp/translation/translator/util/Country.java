@@ -147,16 +147,20 @@ public class Country implements Cloneable {
             clonedObject.financialYearStartDate = (DateIndvCriteria) this.financialYearStartDate.clone();
             clonedObject.financialYearEndDate = (DateIndvCriteria) this.financialYearEndDate.clone();
             clonedObject.seasons = new Season[this.seasons.length];
-            clonedObject.weekDays = new DayOfWeek[this.weekDays.length];
-            clonedObject.weekEnds = new DayOfWeek[this.weekEnds.length];
+            clonedObject.weekDays = this.weekDays == null ? null : new DayOfWeek[this.weekDays.length];
+            clonedObject.weekEnds = this.weekEnds == null ? null : new DayOfWeek[this.weekEnds.length];
             for (int i = 0; i < this.seasons.length; i++) {
                 // Season.clone is protected and declares CloneNotSupportedException; it is
                 // callable because both classes share a package, and that checked exception is
                 // what the catch below handles.
                 clonedObject.seasons[i] = (Season) this.seasons[i].clone();
             }
-            System.arraycopy(this.weekDays, 0, clonedObject.weekDays, 0, this.weekDays.length);
-            System.arraycopy(this.weekEnds, 0, clonedObject.weekEnds, 0, this.weekEnds.length);
+            if (this.weekDays != null) {
+                System.arraycopy(this.weekDays, 0, clonedObject.weekDays, 0, this.weekDays.length);
+            }
+            if (this.weekEnds != null) {
+                System.arraycopy(this.weekEnds, 0, clonedObject.weekEnds, 0, this.weekEnds.length);
+            }
             return clonedObject;
         } catch (CloneNotSupportedException ex) {
             // This will never happen
