@@ -105,7 +105,9 @@ public class TranslatorsUtil {
 				return null;
 			}
 			found = true;
-			if (value == 100) {
+			if (part.equals("dozen") || part.equals("couple")) {
+				current = (current == 0 ? 1 : current) * value;
+			} else if (value == 100) {
 				current = (current == 0 ? 1 : current) * 100;
 			} else if (value == 1000) {
 				total += (current == 0 ? 1 : current) * 1000;
