@@ -611,7 +611,7 @@ public class TreeUtil {
 
 					}
 
-					tempMetaMatchRank = new DBMetaMatchRank( DBMetaMatchStage.DIRECT, tableSynonymStemmedProb, isOrdered );
+					tempMetaMatchRank = new DBMetaMatchRank( DBMetaMatchStage.STEMMED, tableSynonymStemmedProb, isOrdered );
 
 					metaMatchStage = DBMetaMatchSubStage.TABLE_SYNONYM_STEMMED;
 
@@ -745,8 +745,8 @@ public class TreeUtil {
 
 						spanSet.add( new Span( startIndex, endIndex, spanType ) );
 
-						startIndex = -1;
-						endIndex = -1;
+						startIndex = userTokenPosVal;
+						endIndex = userTokenPosVal + 1;
 
 					} else {
 
@@ -1236,6 +1236,8 @@ public class TreeUtil {
 					refinedIndex = (short) index;
 
 					visitedIndeces.add(index);
+
+					break;
 				}
 			}
 
@@ -2181,7 +2183,7 @@ public class TreeUtil {
 
 			File outputSingleDatePattern = new File(file);
 
-			BufferedReader br = new BufferedReader(new FileReader(outputSingleDatePattern));
+			try (BufferedReader br = new BufferedReader(new FileReader(outputSingleDatePattern))) {
 
 			String line;
 
@@ -2195,6 +2197,7 @@ public class TreeUtil {
 			}
 
 			br.close();
+			}
 
 		} catch (Exception e) {
 
