@@ -241,7 +241,14 @@ public class MarkovWordPredictor
      */
     private void readAndCreateWordPredictor(String inputFile) throws FileNotFoundException, IOException, ClassNotFoundException {
         
-        ObjectInputStream in = new ObjectInputStream(new FileInputStream(inputFile));
+        FileInputStream fileIn = new FileInputStream(inputFile);
+        ObjectInputStream in;
+        try {
+            in = new ObjectInputStream(fileIn);
+        } catch (IOException e) {
+            fileIn.close();
+            throw e;
+        }
         
             try
             {
