@@ -28,7 +28,7 @@ public class NWFModelHandler {
 	 * @throws ClassNotFoundException
 	 * @throws IOException
 	 */
-	public static MarkovWordPredictor getNextWordFinderModel(String modelType) throws ClassNotFoundException, IOException{
+	public static synchronized MarkovWordPredictor getNextWordFinderModel(String modelType) throws ClassNotFoundException, IOException{
 		if(nextWordFinderMap == null){
 			LOGGER.log(Level.SEVERE, "NextWordFinder Model map cannot be null. Initializing HashMap object");
 			nextWordFinderMap = new HashMap<>();
