@@ -4,6 +4,7 @@ import com.zoho.sas.container.AppResources;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -26,7 +27,7 @@ public class NextWordFinderModelUtil {
 		if (modelTypeVSPathToModel == null) {
 			String[] appPropertyLabelModelPath = ModelConstants.APPPROPERTY_NFW_MODEL;
 			String[] modelTypes = ModelConstants.MODEL_TYPES;
-			modelTypeVSPathToModel = new HashMap<String, String>();
+			HashMap<String, String> pathsByType = new HashMap<String, String>();
 			if (appPropertyLabelModelPath.length != modelTypes.length)
 				LOGGER.log(Level.SEVERE,
 						"Model types array and path to all models array are not of the same size. ");
@@ -35,9 +36,10 @@ public class NextWordFinderModelUtil {
 			for (int i = 0; i < appPropertyLabelModelPath.length; i++) {
 				String propName = appPropertyLabelModelPath[i];
 				String canonicalPathForModel = getCanonicalPathForAppProp(propName);
-				modelTypeVSPathToModel.put(modelTypes[i],
+				pathsByType.put(modelTypes[i],
 						canonicalPathForModel);
 			}
+			modelTypeVSPathToModel = pathsByType;
 		}
 		// Null for a type not listed in MODEL_TYPES.
 		return modelTypeVSPathToModel.get(modelType);
@@ -61,7 +63,12 @@ public class NextWordFinderModelUtil {
 
 	// Parent directory of the context class loader's root resource
 	private static String getCanonicalPathToWEBINFDir() throws IOException {
-		String path = Thread.currentThread().getContextClassLoader().getResource("").getPath();
+		String path;
+		try {
+			path = new File(Thread.currentThread().getContextClassLoader().getResource("").toURI()).getPath();
+		} catch (URISyntaxException ex) {
+			throw new IOException(ex);
+		}
 		// For a root of /app/WEB-INF/classes/, the parent is /app/WEB-INF.
 		File serverHome = new File(path).getParentFile();
 		return serverHome.getCanonicalPath();
