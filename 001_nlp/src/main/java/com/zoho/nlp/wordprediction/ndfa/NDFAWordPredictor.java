@@ -184,7 +184,7 @@ public class NDFAWordPredictor {
                     }
                 }
 
-                if (totalStateAndSymbols == stateAndSymbols.length) {
+                if (totalGramsUsed == stateAndSymbols.length) {
                     isNGramsUsed = Boolean.TRUE;
                 }
                 List<PredictedWord> predictedWordsList = new ArrayList<>();
