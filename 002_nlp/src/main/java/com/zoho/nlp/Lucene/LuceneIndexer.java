@@ -48,7 +48,7 @@ public class LuceneIndexer
         }
         catch (Exception e)
         {
-
+            throw new RuntimeException(e);
         }
     }
 
@@ -60,7 +60,7 @@ public class LuceneIndexer
         }
         catch (Exception e)
         {
-
+            throw new RuntimeException(e);
         }
     }
 
