@@ -732,7 +732,7 @@ public class NLPConstants
 	 */
 	public static final String APP_PROPERTY_CLASSIFIER_ASKZIA_PROMPT = "za.askzia.classifier.prompt.for.zia.turbo";
 	public static final String APP_PROPERTY_ASKZIA_QD_EXTRACTION_PROMPT = "za.askzia.qdextractor.prompt.for.zia.turbo";
-	public static final String APP_PROPERTY_ASKZIA_FORMULA_COLUMN_PROMPT = "za..askzia.formula_column.prompt.for.zia.turbo";
+	public static final String APP_PROPERTY_ASKZIA_FORMULA_COLUMN_PROMPT = "za.askzia.formula_column.prompt.for.zia.turbo";
 	public static final String APP_PROPERTY_ASKZIA_SQL_QUERY_PROMPT = "za.askzia.query.prompt.for.zia.turbo";
     public static final String APP_PROPERTY_ASKZIA_QWEN_QD_EXTRACTION_PROMPT = "za.askzia.qdextractor.qwen.prompt.for.zia.turbo";
 	public static final String APP_PROPERTY_ASKZIA_ACTION_EXTRACTION_PROMPT = "za.askzia.action.prompt.for.zia.turbo";
