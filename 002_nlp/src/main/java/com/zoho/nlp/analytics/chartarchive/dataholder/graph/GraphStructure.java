@@ -110,12 +110,16 @@ public class GraphStructure implements ChartArchiveDataHolder, ChartArchiveAPI, 
 	public MetaDataInfo[] getBestAssociatedColumns(MapperCombination mapperCombination, Set<ColumnType> columnTypes, DBDetails dbDetails) {
 		Set<IDHolder> combinationColumns = getColumnIDHolders(mapperCombination);
 		Map<IDHolder, Integer> sharedChartCounts = new HashMap<>();
+		Set<ViewNode> countedViews = new HashSet<>();
 		for (IDHolder combinationColumn : combinationColumns) {
 			ColumnNode columnNode = columnNodes.get(combinationColumn);
 			if (columnNode == null) {
 				continue;
 			}
 			for (ViewNode viewNode : columnNode.getViews()) {
+				if (!countedViews.add(viewNode)) {
+					continue;
+				}
 				for (ColumnNode associatedColumn : viewNode.getColumns()) {
 					if (!combinationColumns.contains(associatedColumn.getId())) {
 						sharedChartCounts.merge(associatedColumn.getId(), 1, Integer::sum);
