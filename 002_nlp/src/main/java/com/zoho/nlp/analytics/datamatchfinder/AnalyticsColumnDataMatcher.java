@@ -252,10 +252,13 @@ public class AnalyticsColumnDataMatcher {
 
 			String preProcessedEntityToken = preProcessedEntityTokens[i];
 
-			// The cache key depends on the token and on whether fuzzy matching is on. A null key
-			// disables caching for that token.
+			// The cache key depends on the token, on whether fuzzy matching is on, and on the query
+			// type. A null key disables caching for that token.
 			String requestKey = AnalyticsColumnDataAPI.getDBDataMatchKey(preProcessedEntityToken, TRUE,
 					(editDistanceFuzzyMatch > 0));
+			if (requestKey != null && queryType != QueryType.EQUALS) {
+				requestKey = requestKey + "_" + queryType.name();
+			}
 
 			Set<DBDataMatchCategory> matchCategories = AnalyticsColumnDataUtil.getAllowedMatchCategories(TRUE,
 					(editDistanceFuzzyMatch > 0));
