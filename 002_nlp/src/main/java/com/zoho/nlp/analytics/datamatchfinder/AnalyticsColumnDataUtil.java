@@ -628,17 +628,17 @@ public class AnalyticsColumnDataUtil {
 	}
 
 	/**
-	 * Non-alphanumeric characters become spaces, then the text is lower-cased, accent-normalized,
-	 * trimmed and its whitespace collapsed, so "New-York  City!" becomes "new york city". Null
+	 * The text is lower-cased and accent-normalized, then non-alphanumeric characters become spaces,
+	 * and it is trimmed and its whitespace collapsed, so "New-York  City!" becomes "new york city". Null
 	 * gives null, and any exception returns the input unchanged.
 	 */
 	public static String preProcessValue(String value, Language language) {
 		String processedValue = null;
 		if (value != null) {
 			try {
-				processedValue = value.replaceAll("[^a-zA-Z\\d]", " ");
-				processedValue = processedValue.toLowerCase();
+				processedValue = value.toLowerCase();
 				processedValue = AccentNormalizerUtil.normalizeAccents(processedValue, language, NLPUtil.getServiceName());
+				processedValue = processedValue.replaceAll("[^a-zA-Z\\d]", " ");
 				processedValue = processedValue.trim();
 				processedValue = processedValue.replaceAll("\\s+", " ");
 			} catch (Exception e) {
