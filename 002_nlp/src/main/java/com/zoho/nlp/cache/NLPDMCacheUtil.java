@@ -224,7 +224,7 @@ public class NLPDMCacheUtil
 		member = DATAMODEL_KEY;
 		if (clusterIdsArr != null) {
 			for (Long clusterID : clusterIdsArr) {
-				member = clusterID.toString();
+				member = member + "_" + clusterID.toString();
 			}
 		}
 		return new Pair<>(key, member);
@@ -241,7 +241,7 @@ public class NLPDMCacheUtil
 		member = DATAMODEL_KEY;
 		if (clusterIdsArr != null) {
 			for (Long clusterID : clusterIdsArr) {
-				member = clusterID.toString();
+				member = member + "_" + clusterID.toString();
 			}
 		}
 		return new Pair<>(key, member);
