@@ -37,6 +37,7 @@ import com.zoho.nlp.threadlocal.NLPThreadLocal;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -45,6 +46,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -186,7 +188,7 @@ public class ComputationUtil {
 		// Month and weekday labels would otherwise keep query order. They are rebuilt in calendar
 		// order, and only the first inner list is read. Labels not in the fixed list are dropped,
 		// and for a repeated label the last value wins.
-		if (function.equals(Function.MONTH) || function.equals(Function.WEEKDAY)) {
+		if (dataPointsVals != null && (function.equals(Function.MONTH) || function.equals(Function.WEEKDAY))) {
 			List<List<Object[]>> sortedDataPointsVal = new LinkedList<>();
 			List<Object[]> dataPoints = dataPointsVals.get(0);
 			Map<Object, Object> dataPointsMap = new HashMap<>();
@@ -438,7 +440,7 @@ public class ComputationUtil {
 		for (int i = 0; i < decimalPlaces; i++) {
 			pattern += "0";
 		}
-		DecimalFormat decimalFormat = new DecimalFormat(pattern);
+		DecimalFormat decimalFormat = new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.ROOT));
 		return Double.valueOf(decimalFormat.format(value));
 	}
 
