@@ -188,13 +188,14 @@ public class ConcentrationEngine {
                 }
                 QueryColumn concentrationMeaCol = new QueryColumn(measure, SQLiteUtil.getAggMeasureFunction(measure, QueryFunction.SUM));
                 QueryColumn groupByQueryCol = null;
+                ComputationDimension grpDimension = primaryDimension != null ? primaryDimension : seconDaryDimension;
                 // A date dimension is grouped through its date group functions, so each category
                 // is a period rather than a raw date.
-                if(primaryDimension.getColumnType().equals(ColumnType.DATE)){
-                    QueryFunction[] dateFuns = SQLiteUtil.getDateGrpFunctions(primaryDimension, QueryFunction.ACTUAL);
-                    groupByQueryCol = new QueryColumn(primaryDimension, dateFuns);
+                if(grpDimension.getColumnType().equals(ColumnType.DATE)){
+                    QueryFunction[] dateFuns = SQLiteUtil.getDateGrpFunctions(grpDimension, QueryFunction.ACTUAL);
+                    groupByQueryCol = new QueryColumn(grpDimension, dateFuns);
                 }else{
-                    groupByQueryCol = new QueryColumn(primaryDimension, QueryFunction.ACTUAL);
+                    groupByQueryCol = new QueryColumn(grpDimension, QueryFunction.ACTUAL);
                 }
                 QueryData queryData = null;
                 List<FilterColumn> whereFilters=new ArrayList<>();
@@ -222,9 +223,9 @@ public class ConcentrationEngine {
                 categoryConcentration=new CategoryConcentration(meta, new OngoingDateDetails(false, cNEngineConfiguration.isOngDateExcluded(), null), totalSum, categoryConcentrationMap);
                 // A date grouping marks the result as period concentration and records the
                 // dimension's date function.
-                if(primaryDimension.getColumnType().equals(ColumnType.DATE)) {
+                if(grpDimension.getColumnType().equals(ColumnType.DATE)) {
                     categoryConcentration.setPeriodConcentration(true);
-                    categoryConcentration.setDateFunction(primaryDimension.getFunction());
+                    categoryConcentration.setDateFunction(grpDimension.getFunction());
                 }
             }
         }
@@ -351,8 +352,9 @@ public class ConcentrationEngine {
                 String ovrAbsChange = String.valueOf(Double.parseDouble(ovrTargetDateVal) - Double.parseDouble(ovrPrevDateVal));
 
                 List<ImpactPctComponents> changeFromPrevDateList = new ArrayList<>();
-                // A single row gives "0" for pct change, abs change and previous value, and the
-                // row's value in the target slot. Both date branches build the same result.
+                // A single row on the target date gives "0" for pct change, abs change and previous
+                // value, and the row's value in the target slot. A row on the previous date counts
+                // the target date as 0.
                 if (qr.length == 1) {
                     targetDateMeasVal = qr[0].getData(keyInfMeas.getDBAliasColName()).getValue();
 
@@ -360,7 +362,11 @@ public class ConcentrationEngine {
                         changeFromPrevDate = new ImpactPctComponents("0", "0", "0", targetDateMeasVal, ovrPrevDateVal, ovrTargetDateVal, ovrAbsChange, filterData, targetKeyInfMeasure.getColumnName());
                         changeFromPrevDateList.add(changeFromPrevDate);
                     } else {
-                        changeFromPrevDate = new ImpactPctComponents("0", "0", "0", targetDateMeasVal, ovrPrevDateVal, ovrTargetDateVal, ovrAbsChange, filterData, targetKeyInfMeasure.getColumnName());
+                        prevMeasVal = targetDateMeasVal;
+                        targetDateMeasVal = "0";
+                        absChange = (String.valueOf(Double.parseDouble(targetDateMeasVal) - Double.parseDouble(prevMeasVal)));
+                        pctChange = String.valueOf((Double.parseDouble(absChange) / Math.abs(Double.parseDouble(prevMeasVal))) * 100);
+                        changeFromPrevDate = new ImpactPctComponents(pctChange, absChange, prevMeasVal, targetDateMeasVal, ovrPrevDateVal, ovrTargetDateVal, ovrAbsChange, filterData, targetKeyInfMeasure.getColumnName());
                         changeFromPrevDateList.add(changeFromPrevDate);
                     }
                 } else {
