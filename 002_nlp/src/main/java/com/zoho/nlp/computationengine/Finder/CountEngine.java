@@ -77,7 +77,7 @@ public class CountEngine {
 
     public Count getDistinctMeasureCount(ComputationMeasure measure) throws Exception {
         LOGGER.log(Level.INFO, "Count Engine : getDistinctMeasureCount() call");
-        Function function = Function.ACTUAL;
+        Function function = Function.DISTINCT_COUNT;
         Integer count = getCount(measure, function);
         if (count != null) {
             return new Count(meta, new OngoingDateDetails(false, cNEngineConfiguration.isOngDateExcluded(),null), count);
