@@ -292,7 +292,6 @@ public class ForeCastEngine
 				QueryFunction[] dateFunctions = SQLiteUtil.getDateGrpFunctions(groupDimension, QueryFunction.ACTUAL);
 
 				filterColumn = new FilterColumn<String>(groupDimension, FilterType.EQUAL, dateFunctions);
-				filterColumn.addFilterData(enumVal);
 			}
 			else
 			{
