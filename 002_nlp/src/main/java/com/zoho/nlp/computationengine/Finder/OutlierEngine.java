@@ -608,7 +608,7 @@ public class OutlierEngine {
 				} else if(category.equals(enumValue) && !lastData) {
 					addMeasureAndTimeData(measureData, timeData, queryRowData, measQueryColumn, dateColumn);
 				} else if (!categoryOutliersMap.containsKey(enumValue)) {   // Get Outlier for category and add it in CategoryOutliers
-					if(lastData) {
+					if(lastData && category.equals(enumValue)) {
 						addMeasureAndTimeData(measureData, timeData, queryRowData, measQueryColumn, dateColumn);
 					}
 					if(measureData.size()>4) {
@@ -639,11 +639,12 @@ public class OutlierEngine {
 	}
 
 	/**
-	 * The measure value is added only when it is non-null. The time value is read from the column
+	 * The measure and time values are added only when the measure value is non-null. The time value is read from the column
 	 * aliased by the date dimension's function name.
 	 */
 	private void addMeasureAndTimeData(ArrayList<String> measureData, ArrayList<String> timeData, QueryRowData queryRowData, QueryColumn measureColumn, QueryColumn dateColumn) {
-		if(queryRowData.getData(measureColumn.getDBAliasColName()).getValue() != null) measureData.add(queryRowData.getData(measureColumn.getDBAliasColName()).getValue());
+		if(queryRowData.getData(measureColumn.getDBAliasColName()).getValue() == null) return;
+		measureData.add(queryRowData.getData(measureColumn.getDBAliasColName()).getValue());
 		if(dateColumn.getComputationColumn().getFunction().name() !=null ) timeData.add(queryRowData.getData(dateColumn.getComputationColumn().getFunction().name()).getValue());
 	}
 
