@@ -158,7 +158,7 @@ public class SumEngine {
 			
 			// The Aggregate is built even when the sum is null, so callers receive a null value
 			// rather than an exception.
-			return new Aggregate(sum, range, meta, new OngoingDateDetails(false, cNEngineConfiguration.isOngDateExcluded(), null));
+			return new Aggregate(sum, range, meta, new OngoingDateDetails(false, cNEngineConfiguration != null && cNEngineConfiguration.isOngDateExcluded(), null));
 		} catch (NLPException ne) {
 			throw ne;
 		} catch (Exception e) {
