@@ -237,7 +237,7 @@ public class TimeSeriesEngine {
                         trendObj.setCategoryDateRange(new Pair<>(dateVals.get(0), dateVals.get(dateVals.size() - 1)));
                         trendObj.setDataPoints(trendDataPointsList);
                         // This pairs each data point with the trend value at the same index. The
-                        // trend array must be at least as long as the data point list. If the data
+                        // points beyond the length of the trend array are left out. If the data
                         // point query failed, the list is empty and get(0) throws; the catch below
                         // then leaves the trend unset.
                         trendObj.setTrendPoints(new Pair<>(dataPointsCols, getTrendDataPoints(trendDataPointsList.get(0).getSecond().get(0), trend, measure.getFunction())));
@@ -369,8 +369,8 @@ public class TimeSeriesEngine {
             Long endDate = null;
             // This is the full date range of the column, recomputed for each category.
             Pair<String, String> startEndDates = getStartEndDates(dateCol);
-            String actualStartDate = startEndDates.getFirst();
-            String actualEndDate = startEndDates.getSecond();
+            String actualStartDate = startEndDates != null ? startEndDates.getFirst() : null;
+            String actualEndDate = startEndDates != null ? startEndDates.getSecond() : null;
 
             try {
                 QueryColumn[] selectColumns1 = new QueryColumn[]{dateQueryColumn, measQueryColumn};
@@ -532,13 +532,13 @@ public class TimeSeriesEngine {
 
     /**
      * Each data point's date, as a String, is paired with the trend value at the same index.
-     * trendValues must be at least as long as dataPointsList.
+     * Data points beyond the length of trendValues are left out.
      */
     private List<List<Object[]>> getTrendDataPoints(List<Object[]> dataPointsList, double[] trendValues, Function function) throws NLPException {
         List<List<Object[]>> listOflistOfObjectArray = new ArrayList<>();
         List<Object[]> listOfObjectArray = new ArrayList<>();
 
-        for (int i = 0; i < dataPointsList.size(); i++) {
+        for (int i = 0; i < Math.min(dataPointsList.size(), trendValues.length); i++) {
             Object[] points = {String.valueOf(dataPointsList.get(i)[0]), trendValues[i]};
             listOfObjectArray.add(points);
         }
