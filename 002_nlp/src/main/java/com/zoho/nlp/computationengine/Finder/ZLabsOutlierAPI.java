@@ -22,6 +22,7 @@ public class ZLabsOutlierAPI extends InsightOutlierAPI {
     RPCAParameters rpcaParameters = new RPCAParameters();
     QueryResult queryResult = null;
     com.zlabs.ml.algo.anomalydetection.ensemble.QueryResult ensembleQueryResult = null;
+    ArrayList<String> detectedTimeSeriesVals = null;
 
     public ZLabsOutlierAPI(Double deviationPercentage, Object zMLServiceContext) {
         super(deviationPercentage, zMLServiceContext);
@@ -52,6 +53,9 @@ public class ZLabsOutlierAPI extends InsightOutlierAPI {
     public Map<Integer, Map<String, Double>> getExplanation() throws Exception {
         // This is the RPCA result, which only findOutliers assigns. It is not the ensemble result
         // behind rise and fall.
+        if (queryResult == null && detectedTimeSeriesVals != null) {
+            findOutliers(detectedTimeSeriesVals);
+        }
         return queryResult.getExplanation();
     }
 
@@ -74,6 +78,7 @@ public class ZLabsOutlierAPI extends InsightOutlierAPI {
         AnomalyDetectionParameters anomalyDetectionParameters =  new AnomalyDetectionParameters();
         anomalyDetectionParameters.setDoADFT(false);
         ensembleQueryResult = (com.zlabs.ml.algo.anomalydetection.ensemble.QueryResult) (Object) new AnomalyDetectionExecutor().executeAlgorithm(array, anomalyDetectionParameters);
+        detectedTimeSeriesVals = timeSeriesVals;
     }
 
     public Map<Integer, Map<String, Double>> getFall(Map<Integer, Map<String, Map<String, Map<String, Double>>>> input) {
