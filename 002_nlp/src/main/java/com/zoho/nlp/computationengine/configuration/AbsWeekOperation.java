@@ -103,7 +103,7 @@ public class AbsWeekOperation extends DateOperation {
 				cal0.setMinimalDaysInFirstWeek(minDaysInFirstWeek);
 				cal0.setFirstDayOfWeek(weekStartDay);
 				cal0.set(Calendar.MILLISECOND, 0);
-				cal0.set(Calendar.HOUR, 0);
+				cal0.set(Calendar.HOUR_OF_DAY, 0);
 				cal0.set(Calendar.MINUTE, 0);
 				cal0.set(Calendar.SECOND, 0);
 				cal0.setWeekDate(year, absWeek, cal0.getFirstDayOfWeek());
@@ -126,7 +126,7 @@ public class AbsWeekOperation extends DateOperation {
 				cal0.set(Calendar.MILLISECOND, 0);
 				cal0.add(Calendar.MONTH, fYear.getAddMonth() * -1);
 				int weekDayDiff = (7 + cal0.get(Calendar.DAY_OF_WEEK) - 1 - (weekStartDay - 1)) % 7;
-				if (weekDayDiff >= 4 && minDaysInFirstWeek != 2) {
+				if (weekDayDiff >= 4 && minDaysInFirstWeek != 1) {
 					// if week1 would not contain Jan1, go forward to start of next week.
 					cal0.add(Calendar.DAY_OF_YEAR, 7 - weekDayDiff);
 				} else {
