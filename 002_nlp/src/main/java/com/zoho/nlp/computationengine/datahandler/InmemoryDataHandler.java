@@ -153,6 +153,13 @@ public class InmemoryDataHandler {
             return cell;
         }
         try {
+            if (dataType == SQLiteUtil.SQLiteDataType.BIGINT) {
+                try {
+                    return Long.parseLong(cell.trim());
+                } catch (NumberFormatException notWhole) {
+                    // not a plain whole number; parsed as a double below
+                }
+            }
             double value = Double.parseDouble(cell.trim());
             if (dataType == SQLiteUtil.SQLiteDataType.BIGINT && value == Math.rint(value)) {
                 return (long) value;
