@@ -56,6 +56,7 @@ public class InmemoryCEDataOperator extends CEDataOperator{
             Connection connection = inmemoryDataHandler.createConnection();
             inmemoryDataProcessor.setProperties(inmemoryDataHandler.getBProperties(connection));
         } catch (NLPException ex) {
+            LOGGER.log(Level.SEVERE, "Exception while creating in-memory connection", ex);
         }
     }
 
@@ -69,6 +70,7 @@ public class InmemoryCEDataOperator extends CEDataOperator{
             Connection connection = inmemoryDataHandler.createConnection();
             inmemoryDataProcessor.setProperties(inmemoryDataHandler.getBProperties(connection));
         } catch (NLPException ex) {
+            LOGGER.log(Level.SEVERE, "Exception while creating in-memory connection", ex);
         }
     }
 
