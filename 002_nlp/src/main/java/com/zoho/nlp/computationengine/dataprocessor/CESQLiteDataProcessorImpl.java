@@ -539,7 +539,7 @@ public class CESQLiteDataProcessorImpl extends CESQLiteDataProcessor
 				queryBuilder.append(whereClause);
 				queryBuilder.append(" ");
 			}
-			String logWhereClause = SQLiteUtil.getWhereEqualClause(whereFilters.toArray(new FilterColumn[whereFilters.size()]),true,dataProcessorConfig.getcNEngineConfiguration());
+			String logWhereClause = SQLiteUtil.getWhereEqualClause(filters.toArray(new FilterColumn[filters.size()]),true,dataProcessorConfig.getcNEngineConfiguration());
 			if(logWhereClause!=null) 
 			{
 				logQueryBuilder.append(logWhereClause);
@@ -600,11 +600,7 @@ public class CESQLiteDataProcessorImpl extends CESQLiteDataProcessor
 			closeStatement(st);
 			if(ex!=null)
 			{
-				try {
-					throw ex;
-				} catch (Exception ex1) {
-					Logger.getLogger(CESQLiteDataProcessorImpl.class.getName()).log(Level.SEVERE, null, ex1);
-				}
+				rethrowAsNLPException(ex);
 			}
 		}
 		return queryData;
@@ -727,11 +723,7 @@ public class CESQLiteDataProcessorImpl extends CESQLiteDataProcessor
 				closeResultSet(rs);
 				closeStatement(st);
 				if(ex!=null) {
-					try {
-						throw ex;
-					} catch (Exception ex1) {
-						Logger.getLogger(CESQLiteDataProcessorImpl.class.getName()).log(Level.SEVERE, null, ex1);
-					}
+					rethrowAsNLPException(ex);
 				}
 			}
 		}
@@ -1047,11 +1039,7 @@ public class CESQLiteDataProcessorImpl extends CESQLiteDataProcessor
 			closeResultSet(rs);
 			closeStatement(st);
 			if(ex!=null) {
-				try {
-					throw ex;
-				} catch (Exception ex1) {
-					Logger.getLogger(CESQLiteDataProcessorImpl.class.getName()).log(Level.SEVERE, null, ex1);
-				}
+				rethrowAsNLPException(ex);
 			}
 		}
 		return queryData;
@@ -1179,11 +1167,7 @@ public class CESQLiteDataProcessorImpl extends CESQLiteDataProcessor
 			closeResultSet(rs);
 			closeStatement(st);
 			if(ex!=null) {
-				try {
-					throw ex;
-				} catch (Exception ex1) {
-					Logger.getLogger(CESQLiteDataProcessorImpl.class.getName()).log(Level.SEVERE, null, ex1);
-				}
+				rethrowAsNLPException(ex);
 			}
 		}
 		return queryData;
@@ -1511,11 +1495,7 @@ public class CESQLiteDataProcessorImpl extends CESQLiteDataProcessor
 			closeStatement(st);
 			if(ex!=null)
 			{
-				try {
-					throw ex;
-				} catch (Exception ex1) {
-					Logger.getLogger(CESQLiteDataProcessorImpl.class.getName()).log(Level.SEVERE, null, ex1);
-				}
+				rethrowAsNLPException(ex);
 			}
 		}
 		return queryData;
@@ -1894,5 +1874,13 @@ public class CESQLiteDataProcessorImpl extends CESQLiteDataProcessor
 				LOGGER.log(Level.SEVERE, "Exception occured while closing Statement", ex);
 			}
 		}
+	}
+	private void rethrowAsNLPException(Exception ex) throws NLPException
+	{
+		if(ex instanceof NLPException)
+		{
+			throw (NLPException)ex;
+		}
+		throw new NLPException(ComputationEngineExceptions.SQLITE_DATA_PROCESSING_EXCEPTION, ex);
 	}
 }
