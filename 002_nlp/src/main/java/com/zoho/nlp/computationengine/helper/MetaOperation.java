@@ -29,7 +29,7 @@ public class MetaOperation
 
 				Set<ComputationColumn> sourceColSet = new HashSet<ComputationColumn>(Arrays.asList(sourceMeta));
 				Set<ComputationColumn> targetColSet = new HashSet<ComputationColumn>(Arrays.asList(targetMeta));
-				return sourceColSet.containsAll(targetColSet);
+				return sourceColSet.equals(targetColSet);
 			}
 		}
 		else if (sourceMeta == null && targetMeta == null) {
@@ -83,7 +83,7 @@ public class MetaOperation
 				isMetaSubset = sourceColSet.containsAll(targetColSet);
 			}
 		}
-		else if (sourceColumn == null && targetColumn == null || sourceColumn != null && targetColumn == null && (sourceColumn[0] instanceof ComputationMeasure || sourceColumn[0] instanceof ComputationDimension)) {
+		else if (sourceColumn == null && targetColumn == null || sourceColumn != null && targetColumn == null && (sourceColumn.length == 0 || sourceColumn[0] instanceof ComputationMeasure || sourceColumn[0] instanceof ComputationDimension)) {
 
 			isMetaSubset = true;
 		}
