@@ -51,4 +51,9 @@ public class CategoryConcentrationParams extends ComputationParams
     {
         return this.secondaryDimension;
     }
+
+    public CategoryConfiguration getCategoryConfiguration()
+    {
+        return this.categoryConfiguration;
+    }
 }
