@@ -66,8 +66,8 @@ public class CategoryTimeSeriesParams extends ComputationParams
 
     /**
      * Combines the same five fields that equals compares, using a multiplier of 31. From the seed
-     * 7, the first step gives 217 + measure hash. Each field is dereferenced directly, so all five
-     * must be non-null or this throws NullPointerException. equals accepts nulls through
+     * 7, the first step gives 217 + measure hash. Each field is hashed through Objects.hashCode, so
+     * a null field contributes 0. equals accepts nulls through
      * Objects.equals.
      */
     @Override
@@ -75,11 +75,11 @@ public class CategoryTimeSeriesParams extends ComputationParams
     {
         int hash = 7;
         
-        hash = 31 * hash + this.measure.hashCode(); 
-        hash = 31 * hash + this.dateDimension.hashCode(); 
-        hash = 31 * hash + this.groupDimension.hashCode(); 
-        hash = 31 * hash + this.categoryConfiguration.hashCode(); 
-        hash = 31 * hash + this.timeSeriesConfiguration.hashCode();
+        hash = 31 * hash + Objects.hashCode(this.measure); 
+        hash = 31 * hash + Objects.hashCode(this.dateDimension); 
+        hash = 31 * hash + Objects.hashCode(this.groupDimension); 
+        hash = 31 * hash + Objects.hashCode(this.categoryConfiguration); 
+        hash = 31 * hash + Objects.hashCode(this.timeSeriesConfiguration);
                   
         return hash;
     }
