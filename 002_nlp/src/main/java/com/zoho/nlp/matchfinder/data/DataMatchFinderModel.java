@@ -67,7 +67,7 @@ public class DataMatchFinderModel extends MatchFinderModel implements Serializab
     // A value that is empty after preprocessing inserts nothing.
     if (stdData.length() > 0) {
       String[] stemmedStdDataTokens = TreeUtil.getStemmedTokens(stdData);
-      for (Byte k = 0; k < stdDataTokens.length; k++) {
+      for (int k = 0; k < stdDataTokens.length; k++) {
         byte matchCategory = DataMatchUtil.getDataMatchCategory(DataMatchCategory.DATA);
         // The leaf records the token count and this token's position, so a matcher can tell how
         // much of the value a query covered.
@@ -102,7 +102,7 @@ public class DataMatchFinderModel extends MatchFinderModel implements Serializab
         // The counter only advances for synonyms that are non-empty after preprocessing, so a
         // skipped synonym leaves no gap in the variant indexes.
         AbstractIDHolder idHolder = new DataIDHolder<>(id, (short) (counter++));
-        for (Byte k = 0; k < stdDataTokens.length; k++) {
+        for (int k = 0; k < stdDataTokens.length; k++) {
           byte matchCategory = DataMatchUtil.getDataMatchCategory(DataMatchCategory.DATA_SYNONYM);
           // Each leaf gets its own freshly built primitive array, so no two leaves share one types
           // array.
