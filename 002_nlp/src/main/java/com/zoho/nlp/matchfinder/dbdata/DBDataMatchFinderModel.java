@@ -38,7 +38,7 @@ public class DBDataMatchFinderModel extends MatchFinderModel implements Serializ
 	public void updateDataTree(String data, byte[] dictTypes, DBDataMatchCategory dbDataMatchCategory, DBDataIDHolder dbDataIDHolder) {
 		if (data != null && data.length() > 0) {
 			String[] stdDataTokens = TreeUtil.splitByWhiteSpace(data);
-			for (Byte k = 0; k < stdDataTokens.length; k++) {
+			for (int k = 0; k < stdDataTokens.length; k++) {
 				byte matchCategoryValue = DBDataMatchUtil.getDBDataMatchCategory(dbDataMatchCategory);
 				Leaf trieLeaf = new DBDataLeaf(dbDataIDHolder, stdDataTokens.length, k, matchCategoryValue, dictTypes);
 				tree.insert(stdDataTokens[k], trieLeaf);
