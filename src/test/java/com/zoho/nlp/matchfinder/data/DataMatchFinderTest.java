@@ -47,6 +47,8 @@ public class DataMatchFinderTest {
             DataMatchFinderModel model = new DataMatchFinderModel(treeType, "test_dict", 2);
             model.updateDataTree("Net_Sales", new byte[] {MEASURE}, Boolean.TRUE, Boolean.FALSE, new DataIDHolder<Long>(7L, (short) 0), Language.ENGLISH, "RAZ");
             model.updateDataTree("Region", new byte[] {DIMENSION}, Boolean.TRUE, Boolean.FALSE, new DataIDHolder<Long>(8L, (short) 0), Language.ENGLISH, "RAZ");
+            // A long text value (more than 127 words) is indexed too.
+            model.updateDataTree(String.join(" ", java.util.Collections.nCopies(130, "note")), new byte[] {DIMENSION}, Boolean.TRUE, Boolean.FALSE, new DataIDHolder<Long>(9L, (short) 0), Language.ENGLISH, "RAZ");
 
             DataDictSpan dictSpan = new DataMatchFinder(model, DICT_IMPL).findDict(new String[] {"show", "net", "sales", "by", "region"}, Boolean.FALSE, 0);
 
