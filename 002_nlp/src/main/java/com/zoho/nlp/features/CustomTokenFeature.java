@@ -106,8 +106,8 @@ public class CustomTokenFeature implements AdaptiveFeatureGenerator {
       // A null training mode counts as off.
       if (trainingMode != null && trainingMode) {
         try {
-          // Set before loading, so training mode stays on with an empty or partly filled map if
-          // the path lookup or the load fails.
+          // Set before loading, so training mode stays on with an empty map if the path lookup
+          // fails; a failed load fails with an exception to the caller.
           isTraining = true;
           tokenClassFeaturesMap = new HashMap<>();
           //load token class features file in training mode
@@ -141,8 +141,8 @@ public class CustomTokenFeature implements AdaptiveFeatureGenerator {
 
       while ((line = br.readLine()) != null) {
         // Each line is "tokens<TAB>classes", space separated, with the i-th class belonging to the
-        // i-th token; a malformed line throws, is logged, and ends the load with the entries read
-        // so far.
+        // i-th token; a malformed line throws, is logged, and the load fails with an exception to
+        // the caller.
         String[] tokens = line.split("\t");
         String[] sentenceTokensArr = tokens[0].split("\\s+");
         String[] tokenClassFeaturesArr = tokens[1].split("\\s+");
@@ -155,6 +155,7 @@ public class CustomTokenFeature implements AdaptiveFeatureGenerator {
 
     } catch (Exception ex) {
       LOGGER.log(Level.SEVERE, null, ex);
+      throw new IllegalStateException("Could not load token class features from " + pathToFile, ex);
     } finally {
       try {
         if (br != null) {
