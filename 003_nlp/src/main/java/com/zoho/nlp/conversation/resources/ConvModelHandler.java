@@ -104,7 +104,7 @@ public class ConvModelHandler {
                 }
                 modelHolder.setDocCatModel(doccatModelsPath);
                 languageVsConversationModelsHolder.put(modelKey, modelHolder);
-                NLPTracer.startMethodAction("Conversation Input Detector Model For English", new StringTrace(modelLoaderProperties.toString()));
+                NLPTracer.endMethodAction("Conversation Input Detector Model Loader", new StringTrace(modelLoaderProperties.toString()));
             } catch (NLPException ex) {
                 Logger.getLogger(ConvModelHandler.class.getName()).log(Level.SEVERE, null, ex);
             }
