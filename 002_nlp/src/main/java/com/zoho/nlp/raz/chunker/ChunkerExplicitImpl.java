@@ -120,7 +120,7 @@ public class ChunkerExplicitImpl implements Chunker {
 		int tokensCount = 0;
 		String spanValue;		
 		// nerSpans must be sorted by start and must not overlap. Tokens after the last span are
-		// never emitted.
+		// emitted as "token=other" too.
 		for(Span nerTag : nerSpans ) {
 			int spanStart = nerTag.getStart();
 			int spanEnd = nerTag.getEnd();
@@ -159,6 +159,13 @@ public class ChunkerExplicitImpl implements Chunker {
 			tokensCount++;
 			start = spanEnd;
 		}   
+		for(int j= start; j<tokens.length; j++) {
+			tokenWithTypeList.add(tokens[j]+DELIMITER+"other");
+			ArrayList<Integer> tempList = new ArrayList<Integer>();
+			tempList.add(j);
+			refinedTokenIndexVsOrgTokenIndex.put(tokensCount, tempList);
+			tokensCount++;
+		}
 		return (String[]) tokenWithTypeList.toArray(new String[tokenWithTypeList.size()]);
 	}	
 
