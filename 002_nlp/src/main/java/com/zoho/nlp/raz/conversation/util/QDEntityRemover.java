@@ -176,6 +176,7 @@ public class QDEntityRemover {
           }
           break;
         }
+        spanList.set(i, modifySpanRangeAfterRemove(span, start, end));
       }
     }
 
