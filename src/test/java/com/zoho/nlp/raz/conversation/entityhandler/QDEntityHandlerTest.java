@@ -66,6 +66,16 @@ public class QDEntityHandlerTest {
     }
 
     @Test
+    public void removingAWordOutsideEveryTagShiftsTheLaterTags() {
+        RAZQueryDetails qd = salesByRegion(new QDMeasure(0), new QDDimension(1));
+
+        new QDEntityRemover(qd).removeSpan(new Span(1, 2));
+
+        assertArrayEquals(new String[] {"sales", "region"}, qd.getSentence().getTokensAfterTokenization());
+        assertArrayEquals(new Span[] {new Span(0, 1, "measure"), new Span(1, 2, "dimension")}, qd.getNERTags());
+    }
+
+    @Test
     public void addedEntityTakesTheNextId() {
         QDMeasure measure = new QDMeasure(0);
         QDDimension dimension = new QDDimension(1);
