@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import com.zoho.nlp.querydetails.Sentence;
 import com.zoho.nlp.raz.conversation.util.QDEntityAdder;
 import com.zoho.nlp.raz.conversation.util.QDEntityRemover;
+import com.zoho.nlp.raz.dataholder.core.QDCriteria;
 import com.zoho.nlp.raz.dataholder.core.QDDimension;
 import com.zoho.nlp.raz.dataholder.core.QDMeasure;
 import com.zoho.nlp.raz.querydetails.RAZQueryDetails;
@@ -73,6 +74,22 @@ public class QDEntityHandlerTest {
 
         assertArrayEquals(new String[] {"sales", "region"}, qd.getSentence().getTokensAfterTokenization());
         assertArrayEquals(new Span[] {new Span(0, 1, "measure"), new Span(1, 2, "dimension")}, qd.getNERTags());
+    }
+
+    @Test
+    public void removingAnEntityKeepsACriterionRelatedToALowerId() {
+        QDMeasure measure = new QDMeasure(0);
+        QDDimension dimension = new QDDimension(1);
+        RAZQueryDetails qd = salesByRegion(measure, dimension);
+        QDCriteria criterion = new QDCriteria();
+        criterion.setId(2);
+        criterion.setRelatedId(0);
+        qd.addEntityInfo(criterion);
+
+        new DimensionHandler().remove(dimension, new QDEntityRemover(qd));
+
+        assertEquals(Integer.valueOf(1), criterion.getId());
+        assertEquals(Integer.valueOf(0), criterion.getRelatedId());
     }
 
     @Test
