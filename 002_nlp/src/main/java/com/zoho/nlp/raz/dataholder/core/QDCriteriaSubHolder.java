@@ -124,13 +124,12 @@ public class QDCriteriaSubHolder implements Cloneable {
         QDCriteriaSubHolder qdCriteriaSubHolder = (QDCriteriaSubHolder) object;
         String testStdQuery = DataModelUtil.concatStrValues(qdCriteriaSubHolder.getStandardizedTokens());
         String testOrgQuery = DataModelUtil.concatStrValues(qdCriteriaSubHolder.getUserTokens());
-        // A null span or null span type on either side throws here, and that case is reported as
-        // unequal.
+        // A null span on either side throws here, and that case is reported as unequal.
         try {
             return stdQuery.equals(testStdQuery) && orgQuery.equals(testOrgQuery)
                     && criteriaValSpan.getStart() == qdCriteriaSubHolder.getCriteriaValSpan().getStart()
                     && criteriaValSpan.getEnd() == qdCriteriaSubHolder.getCriteriaValSpan().getEnd()
-                    && criteriaValSpan.getType().equals(qdCriteriaSubHolder.getCriteriaValSpan().getType());
+                    && Objects.equals(criteriaValSpan.getType(), qdCriteriaSubHolder.getCriteriaValSpan().getType());
         } catch (Exception e) {
             return Boolean.FALSE;
         }
