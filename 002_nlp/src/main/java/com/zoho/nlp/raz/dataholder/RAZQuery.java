@@ -775,9 +775,8 @@ public class RAZQuery extends NLPQuery
                             criteria.setFormulaColumnStatus(formualColStatus);
                         }
 
-                        // "criteriaType" is required. Without it a JSONException ends parsing of
-                        // this and every later criterion.
-                        String criteriaType = criteriaJSONObj.getString("criteriaType");
+                        // "criteriaType" is optional. A missing key leaves the type unset.
+                        String criteriaType = criteriaJSONObj.optString("criteriaType", null);
                         // The JSON type is used only when no function already set one.
                         if (criteriaType != null && criteria.getCriteriaType() == null) {
                             criteria.setCriteriaType(AnalyticsInterpretationUtil.getCriteriaType(criteriaType));
@@ -1186,11 +1185,11 @@ public class RAZQuery extends NLPQuery
         if (obj instanceof RAZQuery) {
             RAZQuery razQuery = (RAZQuery) obj;
             // dbID comes from NLPQuery and must be non-null on this query. Each of this query's
-            // sets must contain every entry of the other query's corresponding set.
+            // sets must hold the same entries as the other query's corresponding set.
             return dbID.equals(razQuery.dbID)
-                    && dimensionSet.containsAll(razQuery.dimensionSet)
-                    && measureSet.containsAll(razQuery.measureSet)
-                    && criteriaSet.containsAll(razQuery.criteriaSet)
+                    && dimensionSet.equals(razQuery.dimensionSet)
+                    && measureSet.equals(razQuery.measureSet)
+                    && criteriaSet.equals(razQuery.criteriaSet)
                     && visualizationType.equals(razQuery.visualizationType);
         }
         // A non-RAZQuery argument, including null, is never equal.
@@ -1518,9 +1517,9 @@ public class RAZQuery extends NLPQuery
                             criteria.setFormulaColumnStatus(formualColStatus);
                         }
 
-                        // In this variant the JSON criteria type always replaces one set from the
+                        // In this variant a JSON criteria type always replaces one set from the
                         // function. There is no report-filter translation and no metadata lookup.
-                        String criteriaType = criteriaJSONObj.getString("criteriaType");
+                        String criteriaType = criteriaJSONObj.optString("criteriaType", null);
                         if (criteriaType != null) {
                             criteria.setCriteriaType(AnalyticsInterpretationUtil.getCriteriaType(criteriaType));
                         }
