@@ -134,7 +134,6 @@ public class ASEngine extends NLPEngine{
                 else {
                     NLPTracer.endMethodAction("ASEngine.getSuggestions", new StringTrace(""));
                 }
-                NLPTracer.startMethodAction("ASEngine.getSuggestions", new StringTrace(""));
                 // Trace output and stats must be read here, before the finally block closes the
                 // thread local.
                 nlpTracerInHTML = NLPTracer.getHTMLTraceString();
