@@ -89,9 +89,8 @@ public class QueryInfo
 	}
 	
 	/**
-	 * Equality runs one way: the result is true when the target's sets contain every entry of this
-	 * object's sets. A target with extra entries still matches, so a.equals(b) can differ from
-	 * b.equals(a). razDetails is ignored, and any exception is logged and gives false.
+	 * Equal when the target's sets hold exactly the entries of this object's sets. razDetails is
+	 * ignored, and any exception is logged and gives false.
 	 */
 	@Override
 	public boolean equals(Object targetObj)
@@ -104,9 +103,9 @@ public class QueryInfo
 				Set<MeasureInfo> targetMeasureInfoSet = targetQueryInfo.getMeasureInfoSet();
 				Set<DimensionInfo> targetDimensionInfoSet = targetQueryInfo.getDimensionInfoSet();
 				Set<CriteriaInfo> targetCriteriaInfoSet = targetQueryInfo.getCriteriaInfoSet();
-				// containsAll relies on each entry's equals, such as MeasureInfo's
+				// Set equality relies on each entry's equals, such as MeasureInfo's
 				// case-insensitive match, and in hash-based sets on its hashCode as well.
-				return targetMeasureInfoSet.containsAll(this.measureInfoSet) && targetDimensionInfoSet.containsAll(this.dimensionInfoSet) && targetCriteriaInfoSet.containsAll(this.criterionInfoSet);
+				return targetMeasureInfoSet.equals(this.measureInfoSet) && targetDimensionInfoSet.equals(this.dimensionInfoSet) && targetCriteriaInfoSet.equals(this.criterionInfoSet);
 			}
 		}
 		catch (Exception exception)
