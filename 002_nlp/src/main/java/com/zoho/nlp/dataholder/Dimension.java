@@ -117,13 +117,13 @@ public class Dimension extends Column implements IDimension, ISortable {
     /**
      * Table and column names match ignoring case, and two null column names count as equal.
      * Function is compared by reference. Sort type, usage type and axis position are not compared.
-     * The other dimension's table name must be non-null.
+     * Two null table names count as equal.
      */
     @Override
     public boolean equals(Object o) {
         if (o instanceof Dimension) {
             Dimension dim = (Dimension) o;
-            return dim.tableName.equalsIgnoreCase(this.tableName) && (dim.columnName == null && this.columnName == null ||
+            return (dim.tableName == null ? this.tableName == null : dim.tableName.equalsIgnoreCase(this.tableName)) && (dim.columnName == null && this.columnName == null ||
                     dim.columnName != null && this.columnName != null && dim.columnName.equalsIgnoreCase(this.columnName)) && dim.function == this.function;
         }
         return false;
@@ -144,10 +144,21 @@ public class Dimension extends Column implements IDimension, ISortable {
     @Override
     public int hashCode() {
         int hash = 7;
-        hash = 37 * hash + Objects.hashCode(this.columnName);
+        hash = 37 * hash + caseInsensitiveHash(this.columnName);
         hash = 37 * hash + Objects.hashCode(this.function);
-        hash = 37 * hash + Objects.hashCode(this.tableName);
+        hash = 37 * hash + caseInsensitiveHash(this.tableName);
         return hash;
+    }
+
+    static int caseInsensitiveHash(String value) {
+        if (value == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < value.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(value.charAt(i)));
+        }
+        return h;
     }
 
     /**
