@@ -171,8 +171,8 @@ public class Measure extends Column implements IMeasure, ISortable {
     /**
      * Window function holders match when both are null or equal, and fail when only one is set.
      * Function is compared by reference; axis position with Objects.equals. Formula flag, sort
-     * type, forecast, trend and thresholds are not compared. The other measure's table and column
-     * names must be non-null.
+     * type, forecast, trend and thresholds are not compared. Two null table names, or two null
+     * column names, count as equal.
      */
     @Override
     public boolean equals(Object o) {
@@ -188,8 +188,8 @@ public class Measure extends Column implements IMeasure, ISortable {
                 windowFunctionStasus = Boolean.FALSE;
             }
             Boolean axisPositionStasus = Objects.equals(this.axisPosition, mea.axisPosition);
-            return mea.tableName.equalsIgnoreCase(this.tableName)
-                    && mea.columnName.equalsIgnoreCase(this.columnName) && mea.function == this.function
+            return (mea.tableName == null ? this.tableName == null : mea.tableName.equalsIgnoreCase(this.tableName))
+                    && (mea.columnName == null ? this.columnName == null : mea.columnName.equalsIgnoreCase(this.columnName)) && mea.function == this.function
                     && windowFunctionStasus
                     && axisPositionStasus ;
         }
@@ -202,9 +202,9 @@ public class Measure extends Column implements IMeasure, ISortable {
     @Override
     public int hashCode() {
         int hash = 7;
-        hash = 97 * hash + Objects.hashCode(this.columnName);
+        hash = 97 * hash + Dimension.caseInsensitiveHash(this.columnName);
         hash = 97 * hash + Objects.hashCode(this.function);
-        hash = 97 * hash + Objects.hashCode(this.tableName);
+        hash = 97 * hash + Dimension.caseInsensitiveHash(this.tableName);
         hash = 97 * hash + Objects.hashCode(this.axisPosition);
         return hash;
     }
