@@ -1,5 +1,6 @@
 package com.zoho.nlp.function;
 
+import java.util.Locale;
 import java.util.Objects;
 
 import opennlp.tools.util.Span;
@@ -101,7 +102,7 @@ public class RankedFunction {
   public int hashCode() {
     int hash = 7;
     // Uses the same two fields as equals.
-    hash = 97 * hash + Objects.hashCode(this.function);
+    hash = 97 * hash + Objects.hashCode(this.function == null ? null : this.function.toLowerCase(Locale.ROOT));
     hash = 97 * hash + Objects.hashCode(this.functionRank);
     return hash;
   }
