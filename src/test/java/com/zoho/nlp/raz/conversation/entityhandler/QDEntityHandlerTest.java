@@ -4,12 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.zoho.nlp.querydetails.Sentence;
+import com.zoho.nlp.raz.conversation.entityhandler.criteriahandler.NumericCriteriaHandler;
 import com.zoho.nlp.raz.conversation.util.QDEntityAdder;
 import com.zoho.nlp.raz.conversation.util.QDEntityRemover;
 import com.zoho.nlp.raz.dataholder.core.QDCriteria;
+import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
 import com.zoho.nlp.raz.dataholder.core.QDDimension;
 import com.zoho.nlp.raz.dataholder.core.QDMeasure;
 import com.zoho.nlp.raz.querydetails.RAZQueryDetails;
+
+import java.util.Arrays;
 
 import opennlp.tools.util.Span;
 
@@ -90,6 +94,25 @@ public class QDEntityHandlerTest {
 
         assertEquals(Integer.valueOf(1), criterion.getId());
         assertEquals(Integer.valueOf(0), criterion.getRelatedId());
+    }
+
+    @Test
+    public void replacingValuesFoundInTwoPlacesWritesTheNewValueOnce() {
+        String[] tokens = {"sales", "east", "by", "region", "west"};
+        Sentence sentence = new Sentence("sales east by region west", "sales east by region west", "sales east by region west",
+                "sales east by region west", tokens, tokens, tokens);
+        RAZQueryDetails qd = new RAZQueryDetails(sentence, new Span[] {new Span(0, 1, "measure")}, new Span[0], new Span[0], null, new Span[0]);
+        QDCriteria prev = new QDCriteria();
+        prev.setId(0);
+        prev.setQDCriteriaSubHolderList(Arrays.asList(new QDCriteriaSubHolder(new String[] {"east"}, new String[] {"east"}, new Span(1, 2)),
+                new QDCriteriaSubHolder(new String[] {"west"}, new String[] {"west"}, new Span(4, 5))));
+        qd.addEntityInfo(prev);
+        QDCriteria curr = new QDCriteria();
+        curr.setQDCriteriaSubHolderList(Arrays.asList(new QDCriteriaSubHolder(new String[] {"north"}, new String[] {"north"}, new Span(0, 1))));
+
+        new NumericCriteriaHandler().replace(qd, prev, curr);
+
+        assertArrayEquals(new String[] {"sales", "north", "by", "region"}, qd.getSentence().getTokensAfterTokenization());
     }
 
     @Test
