@@ -38,6 +38,20 @@ public class InsightsFinderTest {
     }
 
     @Test
+    public void aSeriesWithAMissingDateGivesNoTrendFromPartOfItsData() {
+        ChartDataPoints points = new ChartDataPoints();
+        points.addChartDataPoints("2000", "East", new GenericLong(5));
+        points.addChartDataPoints(null, "East", new GenericLong(6));
+        points.addChartDataPoints("1000", "East", new GenericLong(7));
+        points.addChartDataPoints("3000", "West", new GenericLong(1));
+
+        TrendInsightData1 trends = InsightsFinder.getDateInsights(new ChartData1(column(ColumnType.DATE), column(ColumnType.PLAIN), new InsightColumn[] {column(ColumnType.NUMBER)}, points));
+
+        assertEquals(1, trends.getYAxisIndexVSTrendInsights().get(0).size());
+        assertEquals(Long.valueOf(3000), trends.getStartTimeStamp());
+    }
+
+    @Test
     public void aNonDateXAxisGivesNoTrend() {
         ChartDataPoints points = new ChartDataPoints();
         points.addChartDataPoints("East", null, new GenericLong(5));
