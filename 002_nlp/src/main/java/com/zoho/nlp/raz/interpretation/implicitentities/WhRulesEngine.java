@@ -153,9 +153,9 @@ public class WhRulesEngine extends AbstractRulesEngine
 		{
 			// add the related column as a dimension
 			EntityInfo relatedEntityInformation = ImplicitEntityMatchFinder.getEntityinformation(relatedqdEntityInfo, mapperCombination);
-			MetaDataInfo existingMetaDataInformation = relatedEntityInformation.getMetaDataInformation();
+			MetaDataInfo existingMetaDataInformation = relatedEntityInformation != null ? relatedEntityInformation.getMetaDataInformation() : null;
 			// A table-level entity has no column id and is not added as a dimension.
-			if (existingMetaDataInformation.getColumnID() != null)
+			if (existingMetaDataInformation != null && existingMetaDataInformation.getColumnID() != null)
 			{
 				MetaDataInfo updatedMetaDataInformation = DataModelAPI.getMetaDataInformationFromIDHolder(new IDHolder(existingMetaDataInformation.getClusterID(), existingMetaDataInformation.getTableID(), existingMetaDataInformation.getColumnID()), dBDetails);
 				RankedFunction rankedFunction = EntityFunction.getDimensionFunction(updatedMetaDataInformation, null, null, dBDetails);
