@@ -864,7 +864,7 @@ public class RAZConstants implements NLPDefaultConstants {
 			"za.askzia.generic_classifier.dashboard.followup.prompt", "za.zia.action.permissioncheck.enable.user",
 			"za.zia.skill.configurations.enabled", "za.zia.defaultmodel", "za.zia.defaultversion",
 			"za.askzia.classifier.prompt.for.zia.turbo", "za.askzia.qdextractor.prompt.for.zia.turbo",
-			"za.askzia.qdextractor.qwen.prompt.for.zia.turbo", "za..askzia.formula_column.prompt.for.zia.turbo",
+			"za.askzia.qdextractor.qwen.prompt.for.zia.turbo", "za.askzia.formula_column.prompt.for.zia.turbo",
 			"za.askzia.query.prompt.for.zia.turbo", "za.askzia.action.prompt.for.zia.turbo",
 			"za.askzia.action.qwen.prompt.for.zia.turbo", "za.askzia.slideshowtitle.prompt.for.zia.turbo",
 			"za.askzia.prescriptive_insights.prompt.for.zia.turbo", "za.askzia.kda_column.qwen.prompt.for.zia.turbo",
