@@ -9,6 +9,7 @@ import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -87,7 +88,7 @@ public class DiagnosticProcessor implements DiagnosticProcessorInterface {
                 String columnName = causalFactor.getString("columnName");
                 // Rounded to two decimals through text, e.g. 0.4567 becomes 0.46. If a column name
                 // repeats, the later value wins.
-                causalEffectValueMap.put(columnName, Double.valueOf(String.format("%.2f", causalEffectValue)));
+                causalEffectValueMap.put(columnName, Double.valueOf(String.format(Locale.ROOT, "%.2f", causalEffectValue)));
             }
 
         }
