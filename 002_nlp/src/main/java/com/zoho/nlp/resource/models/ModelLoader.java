@@ -193,7 +193,7 @@ public class ModelLoader{
                 // indexes that are no longer configured.
                 modelHolder.setNerModelMap(nerModelsMap);
                 ModelHandler.languageVsModelsHolder.put(modelKey, modelHolder);
-                NLPTracer.endMethodAction("NER Models Loader", new StringTrace(modelLoaderProperties.toString()));
+                NLPTracer.endMethodAction("NER Model Loader", new StringTrace(modelLoaderProperties.toString()));
              }
          } catch (NLPException ex) {
              Logger.getLogger(ModelLoader.class.getName()).log(Level.SEVERE, null, ex);
@@ -228,7 +228,7 @@ public class ModelLoader{
                 // previous chunker map.
                 modelHolder.setChunkerModelMap(chunkerModelsMap);
                 ModelHandler.languageVsModelsHolder.put(modelKey, modelHolder);
-                NLPTracer.endMethodAction("Chunker Models Loader", new StringTrace(modelLoaderProperties.toString()));
+                NLPTracer.endMethodAction("Chunker Model Loader", new StringTrace(modelLoaderProperties.toString()));
             } 
         } catch (NLPException ex) {
             Logger.getLogger(ModelLoader.class.getName()).log(Level.SEVERE, null, ex);
