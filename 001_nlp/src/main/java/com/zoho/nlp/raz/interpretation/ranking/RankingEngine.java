@@ -278,6 +278,7 @@ public class RankingEngine implements RankingEngineInterface {
 			}
 		}
 		// Stage order within one score follows HashMap iteration and is not fixed.
+		rankLoop:
 		while(it.hasNext()) {
 			Map.Entry<Double, Map<MapperCombinationMatchStage, ArrayList<MapperCombination>>> entry = (Map.Entry<Double, Map<MapperCombinationMatchStage, ArrayList<MapperCombination>>>)it.next();
 			Map<MapperCombinationMatchStage, ArrayList<MapperCombination>> stageWiseMapperCombination = entry.getValue();
@@ -340,11 +341,10 @@ public class RankingEngine implements RankingEngineInterface {
 					}
 				}		
 
-				// OUTPUT_LIMIT, like the max check above, stops only the remaining stages of this
-				// score.
+				// OUTPUT_LIMIT ends the ranking: no later score is added.
 				if(sortedMapperComboSize >= RAZConstants.OUTPUT_LIMIT)
 				{
-					break;
+					break rankLoop;
 				}
 			}
 		}
