@@ -22,11 +22,11 @@ public class ServiceLevelMetaPropertyRankHolder implements MetaPropertyRankHolde
 	}
 	
 	/**
-	 * Keeps the argument, so the most recently set holder for a stage replaces the earlier one.
+	 * Keeps the argument when one is given, so the most recently set holder for a stage replaces the earlier one.
 	 */
 	@Override
 	public ServiceLevelMetaPropertyRankHolder updateRank(Object obj) {
-		return (ServiceLevelMetaPropertyRankHolder)obj;
+		return obj == null ? this : (ServiceLevelMetaPropertyRankHolder)obj;
 	}
 
 	@Override
