@@ -191,10 +191,7 @@ public class DataModelRequestDemoImpl implements NLPDataModelRequester {
                             if(tableType.equals("TABLE")) {
                             NodeList columnNodeArr = tableElement.getChildNodes();
                             ArrayList<DMColumn> columnArrayList = new ArrayList<>();
-                            // This counts every child node, including whitespace text and
-                            // comments. With indented XML it is larger than the number of column
-                            // elements.
-                            int colCount = columnNodeArr.getLength(); // Getting child node count of a table
+                            int colCount = 0; // Counts the column elements of a table
                             // Iterating through the Columns
                             for (int j = 0; j < columnNodeArr.getLength(); j++) {
                                 Node columnNode = columnNodeArr.item(j);
@@ -260,6 +257,7 @@ public class DataModelRequestDemoImpl implements NLPDataModelRequester {
                                         columnUsageCount = Integer.parseInt(columnElement.getAttribute(USAGE_COUNT));
                                     }
                                     columnArrayList.add(new DMColumn(columnName, "NA",columnId, columnType, property, parentId, synonymArr,columnUsageCount));
+                                    colCount++;
                                     // The fallback id counter moves for every column, even one
                                     // that has its own COLUMN_ID.
                                     defaultID++;
