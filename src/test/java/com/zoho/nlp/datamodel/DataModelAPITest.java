@@ -10,14 +10,19 @@ import com.zoho.nlp.cache.NLPCache;
 import com.zoho.nlp.cache.NLPDMLRUCacheHandler;
 import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.datamodel.meta.DatabaseInterface;
+import com.zoho.nlp.datamodel.meta.NLPDataBase;
+import com.zoho.nlp.datamodel.meta.NLPTable;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.raz.DataModelRequestImpl;
 import com.zoho.nlp.raz.RAZResource;
 import com.zoho.nlp.raz.util.RAZConstants;
 import com.zoho.nlp.resource.NLPResource;
 import com.zoho.nlp.resource.NLPResourceManager;
 import com.zoho.nlp.threadlocal.NLPThreadLocal;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -131,5 +136,28 @@ public class DataModelAPITest {
             resource.updateDynamicProp(new HashMap<>(dynamicProps == null ? new HashMap<>() : dynamicProps));
             DataModelHandler.dropNLPDatabase(dbDetails);
         }
+    }
+
+    @Test
+    public void aTableWithTwoLookupsIntoOneParentStaysInTheModel() throws Exception {
+        String xml = "<datamodel>\n"
+                + "  <table TABLE_NAME=\"Customers\" TABLE_TYPE=\"TABLE\" TABLE_ID=\"2\">\n"
+                + "    <column COLUMN_NAME=\"Customer ID\" COLUMN_ID=\"201\" TYPE_NAME=\"Auto Number\"/>\n"
+                + "    <column COLUMN_NAME=\"Customer Name\" COLUMN_ID=\"202\" TYPE_NAME=\"Plain Text\"/>\n"
+                + "  </table>\n"
+                + "  <table TABLE_NAME=\"Sales\" TABLE_TYPE=\"TABLE\" TABLE_ID=\"1\">\n"
+                + "    <column COLUMN_NAME=\"Customer ID\" COLUMN_ID=\"101\" TYPE_NAME=\"Lookup Column\" PARENT_ID=\"201\"/>\n"
+                + "    <column COLUMN_NAME=\"Customer Name\" COLUMN_ID=\"102\" TYPE_NAME=\"Lookup Column\" PARENT_ID=\"202\"/>\n"
+                + "  </table>\n"
+                + "</datamodel>\n";
+        NLPDataBase nlpDataBase = DataModelRequestImpl.getNLPDataBase(DataModelRequestImpl.getDMTablesFromXMLFile(
+                new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))), 1L);
+        // Both lookups join Sales to Customers: one cluster holds both tables.
+        assertEquals(1, nlpDataBase.getAllClusters().size());
+        Set<String> tableNames = new HashSet<>();
+        for (NLPTable table : nlpDataBase.getAllClusters().get(1L).getAllTables().values()) {
+            tableNames.add(table.getTableName());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("Sales", "Customers")), tableNames);
     }
 }
