@@ -39,11 +39,12 @@ public class LogSentence {
         try {
             String pathToCorporaConnectorWordsFile = RAZUtil.getPathToCorporaConnectorWordsFile();
             if (pathToCorporaConnectorWordsFile != null) {
-                BufferedReader br = new BufferedReader(new FileReader(pathToCorporaConnectorWordsFile));
+                try (BufferedReader br = new BufferedReader(new FileReader(pathToCorporaConnectorWordsFile))) {
                 String line;
                 while((line = br.readLine()) != null){
                     line = line.toLowerCase().trim();
                     CORPORA_CONNECTOR_WORDS_ARR.add(line);
+                }
                 }
                 // Set only after the whole file has been read. A read error partway through leaves
                 // this false while the set is already partly filled.
