@@ -682,11 +682,13 @@ public class DataModelAPI {
                 if (value == 0) {
                     Long columnID1 = m1.getColumnID();
                     Long columnID2 = m2.getColumnID();
-                    // A null column ID on either side leaves the pair equal. Collections.sort is
-                    // stable, so such pairs keep their input order. Example: (1,2,5), (1,2,null),
-                    // (1,1,9) sorts to (1,1,9), (1,2,5), (1,2,null).
+                    // A null column ID sorts before a non-null one; two nulls are equal, and
+                    // Collections.sort, being stable, keeps their input order. Example: (1,2,5),
+                    // (1,2,null), (1,1,9) sorts to (1,1,9), (1,2,null), (1,2,5).
                     if (columnID1 != null && columnID2 != null) {
                         value = columnID1.compareTo(columnID2);
+                    } else if (columnID1 != columnID2) {
+                        value = columnID1 == null ? -1 : 1;
                     }
                 }
                 return value;
