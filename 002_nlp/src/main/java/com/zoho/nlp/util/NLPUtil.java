@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -587,11 +588,11 @@ public class NLPUtil
         }
         try
         {
-            String path = Thread.currentThread().getContextClassLoader().getResource("").getPath();
+            String path = Thread.currentThread().getContextClassLoader().getResource("").toURI().getPath();
             File serverHome = new File(path).getParentFile();
             return serverHome.getCanonicalPath();
         }
-        catch (IOException ex)
+        catch (IOException | URISyntaxException ex)
         {
             String additionalParam = "Path: WEB-INF";
             throw new NLPException(NLPResourceExceptions.CANONICALPATH_NOT_FOUND, ex, additionalParam);
