@@ -91,12 +91,14 @@ public class Tokenizer {
     }
 
     public String[] tokenizeME(String sentence, Span[] dictSpanArr, Long zdbID, Long clusterID, HttpServletRequest request) throws JSONException {
+        boolean traceStarted = false;
         try {
             TokenizerModel tokenizerModel = TokenizerModelHandler.getTokenizerModel();
             String[] tokens = TokenizerUtil.splitByWhiteSpace(sentence);
             TokenizerME tokenizer = new TokenizerME(tokenizerModel);
 
             NLPTracer.startMethodAction("Tokenizer.tokenizeME", new StringTrace(Arrays.toString(tokens)));
+            traceStarted = true;
 
             List<String> tokenizedTokens = new ArrayList<>();
             int dictSpanArrIndex = 0;
@@ -126,6 +128,10 @@ public class Tokenizer {
 
             return tokenizedTokens.toArray(new String[tokenizedTokens.size()]);
         } catch (Exception e) {
+            LOGGER.log(Level.WARNING, "Span-aware tokenization failed, falling back to plain tokenization", e);
+            if (traceStarted) {
+                NLPTracer.endMethodAction("Tokenizer.tokenizeME", new StringTrace(String.valueOf(e)));
+            }
             return tokenizeME(sentence);
         }
     }
@@ -159,8 +165,7 @@ public class Tokenizer {
 
     /**
      * Plain model tokenization with no spans, and also the fallback when the span-aware version
-     * throws. If the model cannot be loaded, the error is only logged and a tokenizer is built
-     * over a null model.
+     * throws. If the model cannot be loaded, the error is logged and rethrown unchecked.
      */
     public String[] tokenizeME(String sentence) {
         TokenizerModel tokenizerModel = null;
@@ -168,6 +173,7 @@ public class Tokenizer {
             tokenizerModel = TokenizerModelHandler.getTokenizerModel();
         } catch (IOException ex) {
             Logger.getLogger(Tokenizer.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IllegalStateException("Tokenizer model could not be loaded", ex);
         }
         TokenizerME tokenizer = new TokenizerME(tokenizerModel);
         String[] tokensArr = tokenizer.tokenize(sentence);
