@@ -73,6 +73,9 @@ public class TranslationEngineTest {
         assertEquals(NumericRangeCriteria.RangeType.BETWEEN, between.getRangeType());
         assertEquals(10.0, between.getStartValue().getNumValue(), 0.0);
         assertEquals(20.0, between.getEndValue().getNumValue(), 0.0);
+        // A lower and an upper bound in one group: both are kept, as one range or as either end.
+        assertEquals("BETWEEN 10.0 AND 100.0", engine.translate("sales above 10 and below 100", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria().toString());
+        assertEquals("BELOW 10.0\nABOVE 100.0", engine.translate("sales less than 10 or more than 100", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria().toString());
 
         NumericCriteria plain = (NumericCriteria) engine.translate("1,200", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria();
         assertEquals(NumericCriteria.NumericCriteriaType.INDIVIDUAL, plain.getNumericCriteriaType());
