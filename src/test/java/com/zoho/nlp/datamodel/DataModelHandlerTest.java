@@ -11,9 +11,12 @@ import com.zoho.nlp.datamodel.meta.NLPCluster;
 import com.zoho.nlp.datamodel.meta.NLPColumn;
 import com.zoho.nlp.datamodel.meta.NLPTable;
 import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.raz.util.DataModelLoaderUtil;
 import com.zoho.nlp.raz.util.RAZConstants;
 import com.zoho.nlp.threadlocal.NLPThreadLocal;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -62,5 +65,21 @@ public class DataModelHandlerTest {
         } finally {
             NLPThreadLocal.close();
         }
+    }
+
+    /**
+     * A view made from a table names the table as its parent; the table is loaded, the view is
+     * not, and a column keeps the usage count of its XML.
+     */
+    @Test
+    public void aViewOfATableAndAColumnUsageCountAreRead() throws Exception {
+        String xml = "<datamodel><cluster CLUSTER_ID=\"1\">"
+                + "<table TABLE_NAME=\"Sales\" TABLE_TYPE=\"TABLE\" TABLE_ID=\"1\">"
+                + "<column COLUMN_NAME=\"Region\" COLUMN_ID=\"101\" TYPE_NAME=\"Plain Text\" USAGE_COUNT=\"7\"/></table>"
+                + "<table TABLE_NAME=\"East Sales\" TABLE_TYPE=\"QUERY\" TABLE_ID=\"3\" PARENT_ID=\"1\"/>"
+                + "</cluster></datamodel>";
+        NLPCluster cluster = DataModelLoaderUtil.getNLPDatabaseFromXML(1L, new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getAllClusters().get(1L);
+        assertEquals(1, cluster.getAllTables().size());
+        assertEquals(7, cluster.getTable(1L).getAllColumnDetails().get(101L).getUsageCount());
     }
 }
