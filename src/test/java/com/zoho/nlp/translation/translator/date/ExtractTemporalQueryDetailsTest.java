@@ -101,6 +101,14 @@ public class ExtractTemporalQueryDetailsTest {
 		Calendar now = DatePropertyAPI.getCalendar();
 		assertEquals("2024-01-01", DAY.format(CalendarUtil.getStartCalendar(ranges[0].getStartDate(), now).getTime()));
 		assertEquals("2024-03-31", DAY.format(CalendarUtil.getEndCalendar(ranges[0].getEndDate(), now).getTime()));
+
+		// An end month without a year that comes before the start month runs into the next year.
+		criteria = extract(new String[]{"from", "december", "2024", "to", "february"}, new Span(0, 1, "startinclude"),
+				new Span(1, 2, "month"), new Span(2, 3, "year"), new Span(3, 4, "endinclude"), new Span(4, 5, "month"));
+		ranges = criteria.getDateRangeCriteria();
+		assertEquals(1, ranges.length);
+		assertEquals("2024-12-01", DAY.format(CalendarUtil.getStartCalendar(ranges[0].getStartDate(), now).getTime()));
+		assertEquals("2025-02-28", DAY.format(CalendarUtil.getEndCalendar(ranges[0].getEndDate(), now).getTime()));
 	}
 
 	@Test
