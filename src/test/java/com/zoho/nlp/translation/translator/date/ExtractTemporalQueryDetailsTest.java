@@ -112,6 +112,14 @@ public class ExtractTemporalQueryDetailsTest {
 	}
 
 	@Test
+	public void dozenMultipliesTheCountBeforeIt() {
+		DateCriteria criteria = extract(new String[]{"last", "two", "dozen", "months"}, new Span(0, 1, "relative"), new Span(1, 3, "number"),
+				new Span(3, 4, "format"));
+
+		assertEquals(24, criteria.getStdDateCriteria().getJSONObject("individual").getJSONObject("relative").getInt("number"));
+	}
+
+	@Test
 	public void impossibleDayMakesTheCriteriaNull() {
 		DateCriteria criteria = extract(new String[]{"february", "30", "2024"}, new Span(0, 1, "month"), new Span(1, 2, "day"),
 				new Span(2, 3, "year"));
