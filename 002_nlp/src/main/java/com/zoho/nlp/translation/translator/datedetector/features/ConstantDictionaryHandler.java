@@ -113,9 +113,11 @@ public class ConstantDictionaryHandler {
 
         // This is opened outside the try, so a missing file surfaces as FileNotFoundException, not
         // NLPException.
+        boolean openedHere = false;
         if (inputStream == null) {
             String constantsDictFile = getPathToConstantDictionary(serviceName, language);
             inputStream = new FileInputStream(new File(constantsDictFile));
+            openedHere = true;
         }
         try {
 
@@ -138,6 +140,10 @@ public class ConstantDictionaryHandler {
             // Other failures are only logged, and the holder keeps whatever entries were parsed
             // before the failure.
             Logger.getLogger(ConstantDictionaryHandler.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            if (openedHere) {
+                inputStream.close();
+            }
         }
         dictionaryHolder.setConstantDictionaryMap(constantDictionaryMap);
         return dictionaryHolder;
