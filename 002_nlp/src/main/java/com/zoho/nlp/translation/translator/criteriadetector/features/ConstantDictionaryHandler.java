@@ -98,10 +98,12 @@ public class ConstantDictionaryHandler
     HashMap<String, HashMap<DictionaryNameFinder, Double>> constantDictionaryMap = new HashMap<String, HashMap<DictionaryNameFinder, Double>>();
     // With no stream given, the file is opened here, outside the try, so a missing file surfaces
     // as FileNotFoundException rather than a wrapped NLPException.
+    boolean openedHere = false;
     if(inputStream == null)
     {
       String constantsDictFile = getPathToConstantDictionary(serviceName,language);
       inputStream = new FileInputStream(new File(constantsDictFile));
+      openedHere = true;
     }
 
     try
@@ -128,6 +130,13 @@ public class ConstantDictionaryHandler
     catch(Exception ex)
     {
       Logger.getLogger(ConstantDictionaryHandler.class.getName()).log(Level.SEVERE, null, ex);
+    }
+    finally
+    {
+      if(openedHere)
+      {
+        inputStream.close();
+      }
     }
     // Added after parsing, so this "unit" entry replaces any "unit" dict_type read from the file.
     HashMap<DictionaryNameFinder, Double> numericDictionary = ConstantDictionary.getConstantDictionaryMap();
