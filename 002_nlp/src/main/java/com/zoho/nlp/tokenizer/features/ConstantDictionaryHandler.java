@@ -118,9 +118,11 @@ public class ConstantDictionaryHandler {
         ConstantsDictionaryHolder<HashMap<RegexNameFinder, Double>> dictionaryHolder = new ConstantsDictionaryHolder<>();
 
         HashMap<RegexNameFinder, Double> constantDictionaryMap = new HashMap<>();
+        boolean openedHere = false;
         if(inputStream == null) {
             String constantsDictFile = getPathToConstantDictionary(serviceName, language);
             inputStream = new FileInputStream(new File(constantsDictFile));
+            openedHere = true;
         }
         try {
             extractAndAddSynonymsToDict(inputStream, constantDictionaryMap, serviceName);
@@ -136,6 +138,10 @@ public class ConstantDictionaryHandler {
             throw nlpEx;
         } catch (Exception ex) {
             Logger.getLogger(ConstantDictionaryHandler.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            if (openedHere) {
+                inputStream.close();
+            }
         }
         dictionaryHolder.setConstantDictionaryMap(constantDictionaryMap);
         return dictionaryHolder;
