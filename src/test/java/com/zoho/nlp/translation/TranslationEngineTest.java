@@ -63,6 +63,9 @@ public class TranslationEngineTest {
 
         StringCriteria string = (StringCriteria) engine.translate("region is East", TranslationEngine.TranslationType.STRING_CRITERIA).getCriteria();
         assertEquals("East", string.getStringCriteria()[0].getStringValue());
+        // A capital letter whose lower case is longer (the dotted İ) shifts no offset.
+        StringCriteria city = (StringCriteria) engine.translate("city is İzmir", TranslationEngine.TranslationType.STRING_CRITERIA).getCriteria();
+        assertEquals("İzmir", city.getStringCriteria()[0].getStringValue());
     }
 
     @Test
