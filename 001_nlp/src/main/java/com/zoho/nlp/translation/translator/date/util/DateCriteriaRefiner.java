@@ -585,7 +585,13 @@ public class DateCriteriaRefiner {
                 // "summer 2024" is no range, "march 2024" beside "winter 2025" no day.
                 int range = 1 << NER_TYPE_FIELD_VALUES.get("startinclude");
                 if(base.length > 0 && curr.length > 0 && (dateCriteriaValues[i] & range) == (dateCriteriaValues[j] & range)){
-                    dateCriteriaValues[j] = copyMissingFields(curr, dateCriteriaValues[j], typeMappers.get(j), base, dateCriteriaValues[i], typeMappers.get(i));
+                    // A range's end takes no year from its start: the range handler gives it the
+                    // start's year, or the next one when it comes first ("from november 2024 to february").
+                    int baseVal = dateCriteriaValues[i];
+                    if(j == i+1 && (dateCriteriaList.get(i).containsKey("startinclude") || dateCriteriaList.get(i).containsKey("startdontinclude"))){
+                        baseVal &= ~(1 << NER_TYPE_FIELD_VALUES.get("year"));
+                    }
+                    dateCriteriaValues[j] = copyMissingFields(curr, dateCriteriaValues[j], typeMappers.get(j), base, baseVal, typeMappers.get(i));
                     dateCriteriaValues[i] = copyMissingFields(base, dateCriteriaValues[i], typeMappers.get(i), curr, dateCriteriaValues[j], typeMappers.get(j));
                 }
                 
