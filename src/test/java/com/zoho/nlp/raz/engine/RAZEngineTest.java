@@ -151,6 +151,9 @@ public class RAZEngineTest {
 		RAZQuery range = interpret("sales from March 2024 to May 2024");
 		assertEquals(1, range.getCriteria().length);
 		assertTrue(range.getCriteria()[0].toString(), range.getCriteria()[0].toString().contains("2024-03-01 00:00:00 to 2024-05-31 23:59:59"));
+		// An end month without a year that comes before the start month is in the next year.
+		String crossYear = interpret("sales from November 2024 to February").getCriteria()[0].toString();
+		assertTrue(crossYear, crossYear.contains("2024-11-01 00:00:00 to 2025-02-28 23:59:59"));
 		String fiscal = interpret("sales for fy 2024").getCriteria()[0].toString();
 		assertTrue(fiscal, fiscal.contains("2023-10-01 00:00:00 to 2024-09-30 23:59:59"));
 		// A number's million/thousand word stays in the criterion; a weekday after on/last is a date,
