@@ -63,6 +63,9 @@ public class TranslationEngineTest {
 
         StringCriteria string = (StringCriteria) engine.translate("region is East", TranslationEngine.TranslationType.STRING_CRITERIA).getCriteria();
         assertEquals("East", string.getStringCriteria()[0].getStringValue());
+        // A capital letter whose lower case is longer (the dotted İ) shifts no offset.
+        StringCriteria city = (StringCriteria) engine.translate("city is İzmir", TranslationEngine.TranslationType.STRING_CRITERIA).getCriteria();
+        assertEquals("İzmir", city.getStringCriteria()[0].getStringValue());
     }
 
     @Test
@@ -73,6 +76,9 @@ public class TranslationEngineTest {
         assertEquals(NumericRangeCriteria.RangeType.BETWEEN, between.getRangeType());
         assertEquals(10.0, between.getStartValue().getNumValue(), 0.0);
         assertEquals(20.0, between.getEndValue().getNumValue(), 0.0);
+        // A lower and an upper bound in one group: both are kept, as one range or as either end.
+        assertEquals("BETWEEN 10.0 AND 100.0", engine.translate("sales above 10 and below 100", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria().toString());
+        assertEquals("BELOW 10.0\nABOVE 100.0", engine.translate("sales less than 10 or more than 100", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria().toString());
 
         NumericCriteria plain = (NumericCriteria) engine.translate("1,200", TranslationEngine.TranslationType.NUMERIC_CRITERIA).getCriteria();
         assertEquals(NumericCriteria.NumericCriteriaType.INDIVIDUAL, plain.getNumericCriteriaType());

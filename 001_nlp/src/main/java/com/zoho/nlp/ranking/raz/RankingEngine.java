@@ -36,7 +36,6 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -185,7 +184,7 @@ public class RankingEngine implements RankingEngineInterface
                             LOGGER.log(Level.SEVERE, "future is null while finding Ranking Mapper Combinations");
                         }
                     }
-                    catch(InterruptedException | ExecutionException e)
+                    catch(Exception e)
                     {
                         LOGGER.log(Level.SEVERE, "Exception occured while Ranking Mapper Combinations");
                     }
@@ -270,6 +269,7 @@ public class RankingEngine implements RankingEngineInterface
             }
         }
 
+        rankLoop:
         while (it.hasNext()) {
             Map.Entry<Double, Map<MapperCombinationMatchStage, ArrayList<MapperCombination>>> entry = (Map.Entry<Double, Map<MapperCombinationMatchStage, ArrayList<MapperCombination>>>) it.next();
             Map<MapperCombinationMatchStage, ArrayList<MapperCombination>> stageWiseMapperCombination = entry.getValue();
@@ -331,7 +331,7 @@ public class RankingEngine implements RankingEngineInterface
 
                 if (sortedMapperComboSize >= RAZConstants.OUTPUT_LIMIT) 
                 {
-                    break;
+                    break rankLoop;
                 }
                 
             }
@@ -648,7 +648,7 @@ public class RankingEngine implements RankingEngineInterface
                  {
                      continue;
                  }
-                 if((maxColumns == null || counter <= maxColumns))
+                 if((maxColumns == null || counter < maxColumns))
                 {
                     finalList.add(columnDetails);
                     duplicateColumnIDList.add(columnID);
