@@ -128,7 +128,8 @@ public class FollowupQueriesXMLParser {
         for(int i=0 ; i < moduleList.getLength() ; i++){
             Node moduleNode = moduleList.item(i);
 
-            if (moduleNode.getNodeType() == Node.ELEMENT_NODE) {
+            if (moduleNode.getNodeType() == Node.ELEMENT_NODE
+                    && !FOLLOWUP_QUERY.equals(moduleNode.getParentNode().getNodeName())) {
 
                 Element moduleElement = (Element) moduleNode;
 
