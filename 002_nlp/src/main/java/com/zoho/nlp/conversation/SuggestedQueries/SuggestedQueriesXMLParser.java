@@ -173,7 +173,7 @@ public class SuggestedQueriesXMLParser {
                 Element subCategoryElem = (Element) node;
                 String name = subCategoryElem.getAttribute(NAME);
                 int id = Integer.parseInt(subCategoryElem.getAttribute(ID));
-                int limit = Integer.parseInt(categoryElem.getAttribute(LIMIT));
+                int limit = Integer.parseInt(subCategoryElem.hasAttribute(LIMIT) ? subCategoryElem.getAttribute(LIMIT) : categoryElem.getAttribute(LIMIT));
                 boolean isDisabledWithoutViews = false;
                 if(subCategoryElem.hasAttribute(DISABLE_WITHOUT_VIEWS)) {
                     isDisabledWithoutViews = Boolean.parseBoolean(subCategoryElem.getAttribute(DISABLE_WITHOUT_VIEWS));
@@ -314,6 +314,8 @@ public class SuggestedQueriesXMLParser {
                 TemplateSubCategory clonedTemplateSubCategory = new TemplateSubCategory(subCategory.getName(), subCategory.getId(), subCategory.getLimit());
                 clonedTemplateSubCategory.setDisableTwoColumns(subCategory.isDisableTwoColumns());
                 clonedTemplateSubCategory.setDisableWithoutViews(subCategory.isDisableWithoutViews());
+                clonedTemplateSubCategory.setSkillName(subCategory.getSkillName());
+                clonedTemplateSubCategory.setDefaultSkill(subCategory.isDefaultSkill());
                 clonedTemplateSubCategory.getTemplates().addAll(subCategory.getTemplates());
                 clonedSubCategories.add(clonedTemplateSubCategory);
             }
