@@ -109,7 +109,7 @@ public class Chat {
     public int hashCode() {
         int hash = 7;
         // A null chat type hashes to 17 * 7 = 119.
-        hash = 17 * hash + ( this.getChatType() != null ? this.getChatType().hashCode() : 0 );
+        hash = 17 * hash + ( this.getChatType() != null ? this.getChatType().toLowerCase().hashCode() : 0 );
         return hash;
     }
 
