@@ -144,6 +144,10 @@ public abstract class SkillIdentifier
                             }
                         }
                     }
+                    if(scopedAction != null && scopedModule != null) {
+                        addScopedDetailsToQD(scopedAction, scopedModule, hasInQueryDetails);
+                    }
+                    addClientPayloadToQD();
                 }
                     
                 // Overridable hook. The default is defined below.
