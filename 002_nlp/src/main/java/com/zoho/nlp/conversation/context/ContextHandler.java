@@ -133,7 +133,7 @@ public class ContextHandler {
         List<Long> timeList = new ArrayList<>();
         HashMap<Long, String> timeVsValue = new HashMap<>();
         for (String contextKey : contextObj.keySet()) {
-            String value = contextObj.getString(contextKey);
+            String value = contextObj.get(contextKey).toString();
             // History keys are parsed as longs, so a non-numeric key throws.
             Long currTime = Long.parseLong(contextKey);
             timeList.add(currTime);
@@ -223,10 +223,13 @@ public class ContextHandler {
      * values, so the timestamp keeps keys apart.
      */
     public synchronized String generateContextKey(String userId, String otherId) {
-        String requestId = "" + sessionId;
-        sessionId++;
-        if (sessionId > 100000) {
-            sessionId = 1;
+        String requestId;
+        synchronized (ContextHandler.class) {
+            requestId = "" + sessionId;
+            sessionId++;
+            if (sessionId > 100000) {
+                sessionId = 1;
+            }
         }
         String contextKey = "CONTEXT_";
         if (userId != null) {
