@@ -8,8 +8,10 @@ import com.fasterxml.jackson.databind.deser.std.StdDeserializer;
 import com.zoho.nlp.conversation.FollowupQueries.FollowupQueryTemplate;
 
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.Set;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class FollowupQueryDeserializer extends StdDeserializer<FollowupQueryTemplate> {
@@ -43,7 +45,11 @@ public class FollowupQueryDeserializer extends StdDeserializer<FollowupQueryTemp
 		}
 		
 		if(followupObject.has("keys")) {
-			String[] keys = (String[]) followupObject.get("keys");
+			JSONArray keysArray = followupObject.getJSONArray("keys");
+			String[] keys = new String[keysArray.length()];
+			for(int i = 0; i < keysArray.length(); i++) {
+				keys[i] = keysArray.getString(i);
+			}
 			for(String key : keys) {
 				followupQueryTemplate.addKey(key);
 			}
@@ -53,7 +59,12 @@ public class FollowupQueryDeserializer extends StdDeserializer<FollowupQueryTemp
 				JSONObject keyWiseEnumsObj = followupObject.getJSONObject("keyWiseEnum");
 				for(String key : keys) {
 					if(keyWiseEnumsObj.has(key)) {
-						followupQueryTemplate.addEnumsSetToKey(key, (Set<String>) keyWiseEnumsObj.get(key));
+						JSONArray enumsArray = keyWiseEnumsObj.getJSONArray(key);
+						Set<String> enums = new HashSet<>();
+						for(int i = 0; i < enumsArray.length(); i++) {
+							enums.add(enumsArray.getString(i));
+						}
+						followupQueryTemplate.addEnumsSetToKey(key, enums);
 					}
 				}
 			}
