@@ -515,6 +515,9 @@ public class ConversationSkillXMLLoader {
                                 }
                                 
                                 moduleKeys = parseModuleKeys(moduleName, moduleElement);
+                                if (moduleKeys == null) {
+                                    continue;
+                                }
                                 String keyStr = "";
                                 for (KeyDetails moduleKey : moduleKeys) {
                                     keyStr += moduleKey.getKeyName() + COMMA;
@@ -827,7 +830,9 @@ public class ConversationSkillXMLLoader {
             }
             // This overwrites any earlier entry for the module, so when several keys carry enums
             // the last one parsed wins. Lower-casing makes "Mail" and "mail" share one entry.
-            moduleDefaultExportTypes.put(moduleName.toLowerCase(), enumsList);
+            if (moduleName != null) {
+                moduleDefaultExportTypes.put(moduleName.toLowerCase(), enumsList);
+            }
             return enumsList.toArray(new ModuleKeyEnum[0]);
         }
         return null;
