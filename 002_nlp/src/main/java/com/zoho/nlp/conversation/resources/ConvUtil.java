@@ -568,6 +568,7 @@ public class ConvUtil {
 
 				String dictSpanStr = "";
 				for (int i = start; i < end; i++) {
+					dictSpanStr = "";
 					if (i == start) {
 						// A span of exactly one token is tagged _START_END.
 						if (i == end - 1) {
