@@ -135,7 +135,7 @@ public class ConversationSkillEngine {
                 // This agent path returns early, but finally still runs. Because output is then
                 // non-null, getOutput runs only in copilot mode, and context and the recent query
                 // are still stored.
-                if((NLPUtil.isZlabsAgenticFlowReportCreationEnabled(dbDetails) || isZlabsAgenticFlowEnabled) && skillConfigurations.isSkillAllowed("ZIA")) {
+                if((NLPUtil.isZlabsAgenticFlowReportCreationEnabled(dbDetails) || isZlabsAgenticFlowEnabled) && skillConfigurations != null && skillConfigurations.isSkillAllowed("ZIA")) {
                     LOGGER.log(Level.INFO, "Zlabs ReportCreation Agent Flow is enabled");
                     AskZiaAgentEngine askZiaAgentEngine = NLPUtil.getAskZiaZLabsAgentCoreImpl("ASKZIA_ZLABS_AGENT_CLASS");
                     if(askZiaAgentEngine != null) {
@@ -175,7 +175,7 @@ public class ConversationSkillEngine {
                 
                 // A previous OPEN action forces a follow-up whatever the classifier says. The
                 // context keeps the negation as isNewConv.
-                Boolean isFollowup =  ((previousQueryDetails != null && Objects.equals(previousQueryDetails.getActionType(), "OPEN")) ? Boolean.TRUE : skillInfoHolder.isFollowup());
+                Boolean isFollowup =  ((previousQueryDetails != null && Objects.equals(previousQueryDetails.getActionType(), "OPEN")) ? Boolean.TRUE : Boolean.valueOf(skillInfoHolder != null && Boolean.TRUE.equals(skillInfoHolder.isFollowup())));
                
                 contextHandler.setContext("isNewConv", !isFollowup);
 
@@ -256,6 +256,7 @@ public class ConversationSkillEngine {
                 consideredSkillDetails = currentSkillDetails;
                 skillProcessor = getSkillProcessor(query, skillObjectHolder, consideredSkillDetails, skillConfigurations, serviceContext, dbDetails);
                 LOGGER.log(Level.INFO, "Switching skill from {0} to {1}", new String[]{prevSkillDetails.toString(), currentSkillDetails.toString()});
+                ensureSkillProcessor(skillProcessor, query, consideredSkillDetails);
             } else if (skillProcessor.isQDCopyNeeded()) {
                 copyQueryDetails(queryDetails, previousQueryDetails);
             }
@@ -266,6 +267,7 @@ public class ConversationSkillEngine {
             if (!skillProcessor.isSkillEnabled(serviceContext, dbDetails)) {
                 consideredSkillDetails = skillProcessor.getDefaultSkillIfNotEnabled();
                 skillProcessor = getSkillProcessor(query, skillObjectHolder, consideredSkillDetails, skillConfigurations, serviceContext, dbDetails);
+                ensureSkillProcessor(skillProcessor, query, consideredSkillDetails);
             }
 
             if ((NLPConversation.hasKey(query, "initConv") || NLPUtil.isConvHistoryEmpty(query)) && (scopedSkillDetails != null && scopedSkillDetails.getModule() != null 
@@ -342,6 +344,14 @@ public class ConversationSkillEngine {
             NLPThreadLocal.close();
         }
         return output;
+    }
+
+    private void ensureSkillProcessor(ConversationSkillProcessor skillProcessor, String query, SkillDetails skillDetails) throws NLPException {
+        if (skillProcessor == null) {
+            LOGGER.log(Level.SEVERE, "Skill Processor is null for query: {0} with skill details: {1}", new Object[]{query, skillDetails});
+            NLPThreadLocal.setAttribute("NLP_THREADLOCAL_ACTION_NOT_SUPPORTED", "This Operation is currently not supported. Please try a different request or contact support for help.");
+            throw new NLPException(NLPExceptions.UNDEFINED_CONV_SKILL_TYPE_FOUND);
+        }
     }
 
     private void updateTracerInfoInOutput(JSONObject output, DBDetails dbDetails, String query) {
