@@ -1008,13 +1008,16 @@ public abstract class ConversationSkillProcessor {
         	}
         }
         // Reached when the array came from the thread-local or no previous query supplied one. The
-        // current query's entry is appended to the history of the first element.
+        // current query's entry is appended to the history of the first element, or starts the
+        // array when there is none.
         if (queryDetails.getFunctionCall() == null && queryDetails.getSentence().getStandardizedQuery() != null) {
             isAskZiaQueryAddedInFunctionCall = queryDetails.getSkillType() != null
                     && queryDetails.getSkillType().equals("ZIA");
             JSONArray currentQueryDetailsInfo = getCurrentQueryDetails(queryDetails,
                     isAskZiaQueryAddedInFunctionCall);
-            if (currentQueryDetailsInfo != null && currentQueryDetailsInfo.length() > 0) {
+            if (functionCallInfo == null) {
+                functionCallInfo = currentQueryDetailsInfo;
+            } else if (currentQueryDetailsInfo != null && currentQueryDetailsInfo.length() > 0) {
                 JSONObject currentQueryDetails = currentQueryDetailsInfo.getJSONObject(0);
                 if (currentQueryDetails.has("previousQueryDetails")) {
                     JSONArray previousQueryDetailsArr = currentQueryDetails.getJSONArray("previousQueryDetails");
