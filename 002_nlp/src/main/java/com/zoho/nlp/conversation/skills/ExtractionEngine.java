@@ -24,8 +24,8 @@ public class ExtractionEngine {
 	private static final Logger LOGGER = Logger.getLogger(ExtractionEngine.class.getName());
 
 	/**
-	 * Static, so it is shared by all instances and calls. Entries stay from earlier calls until
-	 * overwritten for the same type.
+	 * Static, so it is shared by all instances and calls. Each call replaces all entries with its
+	 * own results.
 	 */
 	private static final HashMap<ExtractionImplType, QueryDetails> IMPLS_VS_QUERYDETAILS = new HashMap<>();
 
@@ -33,6 +33,7 @@ public class ExtractionEngine {
             String skillType, FollowupDetails followupDetails, Object serviceContext, DBDetails dbDetails,QueryDetails previousQueryDetails, SkillConfiguration skillConfigurations) {
             Long startTime = System.nanoTime();
 			QueryDetails extractedQueryDetails = null;
+			HashMap<ExtractionImplType, QueryDetails> implsVsQueryDetails = new HashMap<>();
 			try {
                 NLPTracer.startMethodAction("Action Skill Extraction Engine", new StringTrace("Extraction process started"));
 				// Every implementation in EXTRACTION_ENGINE_IMPLS runs on each call, not just the
@@ -41,15 +42,19 @@ public class ExtractionEngine {
 					QueryDetails extractedQueryDetailsForImplType = getExtractedQueryDetails(standardizedQuery, skillObjectHolder, followupDetails, implType,serviceContext, dbDetails,previousQueryDetails, skillConfigurations);
 					if(extractedQueryDetailsForImplType != null){
 						extractedQueryDetailsForImplType.setSkillType(skillType);
-						IMPLS_VS_QUERYDETAILS.put(implType, extractedQueryDetailsForImplType);
+						implsVsQueryDetails.put(implType, extractedQueryDetailsForImplType);
 					}
+				}
+				synchronized (IMPLS_VS_QUERYDETAILS) {
+					IMPLS_VS_QUERYDETAILS.clear();
+					IMPLS_VS_QUERYDETAILS.putAll(implsVsQueryDetails);
 				}
 				// The selection is made only after all implementations have run. An unknown name
 				// yields null here, and then no result is picked.
 				ExtractionImplType extractionImplType = getExtractionImpl(NLPUtil.getActionSkillExtractionImpl(dbDetails));
 
-				if( (extractionImplType != null) && IMPLS_VS_QUERYDETAILS.containsKey(extractionImplType) ){
-					extractedQueryDetails = IMPLS_VS_QUERYDETAILS.get(extractionImplType);
+				if( (extractionImplType != null) && implsVsQueryDetails.containsKey(extractionImplType) ){
+					extractedQueryDetails = implsVsQueryDetails.get(extractionImplType);
 				}
                 NLPTracer.updatedModuleTimeLog("Action skill extraction engine processing ended",System.nanoTime() - startTime);
 
