@@ -82,7 +82,7 @@ public class SkillAPI {
 				StringBuilder multipleMatchesResponseForOpen=new StringBuilder();
 				// The raw, not lowercased, module name is compared here, so only "SLIDESHOW" in
 				// upper case matches.
-				if(queryDetails.getActionModule().equals("slideshow".toUpperCase())) 
+				if("slideshow".toUpperCase().equals(queryDetails.getActionModule())) 
 				{
 					multipleMatchesResponseForOpen.append("Here are the slideshows in your workspace. Please select one to open");
 				}
@@ -100,7 +100,7 @@ public class SkillAPI {
 				}
 				return multipleMatchesResponseForOpen.toString();
 			}
-			else if(queryDetails.getActionType().equalsIgnoreCase("LIST"))
+			else if(action.equalsIgnoreCase("LIST"))
 			{
 				StringBuilder multipleMatchesResponseForList=new StringBuilder();
 				if(queryDetails.getActionModule().equals("TABLE")||queryDetails.getActionModule().equals("QUERYTABLE")) 
@@ -158,11 +158,11 @@ public class SkillAPI {
 		String moduleReplaceString;
 		if(output != null && formBotKey.equalsIgnoreCase("name")) 
 		{
-			if(queryDetails.getActionModule() != null && queryDetails.getActionType().equals("CREATE") && queryDetails.getActionModule().equalsIgnoreCase("slideshow")) 
+			if(queryDetails.getActionModule() != null && "CREATE".equals(queryDetails.getActionType()) && queryDetails.getActionModule().equalsIgnoreCase("slideshow")) 
 			{
 				output="Please provide the view name to be added to the slideshow";
 			}
-			else if(queryDetails.getActionType().equals("SCHEDULE"))
+			else if("SCHEDULE".equals(queryDetails.getActionType()))
 			{
 				output="Please provide the view name to be scheduled";
 			}
@@ -238,7 +238,7 @@ public class SkillAPI {
 		}
 		// Module "null" means no module is known yet, so the module itself is the only entity to
 		// ask for.
-		if(module.equalsIgnoreCase("Null")) {
+		if(module == null || module.equalsIgnoreCase("Null")) {
 			return new ArrayList<String>(Collections.singletonList("MODULE"));
 		}
 		ActionDetails actionDetails = skillObjectHolder.getActionDetails(action);
@@ -277,7 +277,7 @@ public class SkillAPI {
 				module = "ACTION".toLowerCase();
 				moduleDetails = actionDetails.getModuleDetails(module);
 			}			
-			if (moduleDetails.getClassName() != null) {
+			if (moduleDetails != null && moduleDetails.getClassName() != null) {
 				className = moduleDetails.getClassName();
 			}
 			if(skillConfigurations != null && skillConfigurations.getSkillConfigurationMode() != null && skillConfigurations.getSkillConfigurationMode().equals(SkillConfigurationModes.LLMMODE)) {
@@ -311,7 +311,7 @@ public class SkillAPI {
 		}
 		ActionDetails actionDetails = skillObjectHolder.getActionDetails(action);
 		// With no module the action-level list options are returned instead of a key's options.
-		if(module.equalsIgnoreCase("Null")) {
+		if(actionDetails != null && (module == null || module.equalsIgnoreCase("Null"))) {
 			return actionDetails.getGuidedConversation().getListResponse();
 		}
 		if(actionDetails != null)
@@ -355,6 +355,9 @@ public class SkillAPI {
 			action = action.toLowerCase();
 		}
 		ActionDetails actionDetails = skillObjectHolder.getActionDetails(action);
+		if(actionDetails == null) {
+			return null;
+		}
 		for(ModuleDetails moduleDetails : actionDetails.getModuleDetailsArr())
 		{
 			if(moduleDetails.getIsDefaultSkill())
@@ -587,7 +590,7 @@ public class SkillAPI {
 			if(moduleNameVsId != null) {
 				for (Map.Entry<String, Long> entry : moduleNameVsId.entrySet()) {
 					NLPTable nlpTable = new NLPTable(entry.getValue(), entry.getKey(), null, null, null, null, null);	
-					HashSet<Pair> colNameVsIdHolders = moduleNameVsColdIdPairs.get(entry.getKey());					
+					HashSet<Pair> colNameVsIdHolders = moduleNameVsColdIdPairs.getOrDefault(entry.getKey(), new HashSet<Pair>());					
 					for(Pair pair : colNameVsIdHolders) {
 						NLPColumn nlpColumn = new NLPColumn(((IDHolder)pair.getSecond()).getColumnID(), pair.getFirst().toString(), ColumnType.PLAIN, ColumnProperty.NO_PROPERTY, null, null, null, null);
 						nlpTable.addNLPColumn(nlpColumn);
