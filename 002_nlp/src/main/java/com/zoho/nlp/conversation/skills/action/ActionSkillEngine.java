@@ -904,12 +904,13 @@ public class ActionSkillEngine extends ConversationSkillProcessor {
                                 switch (action) {
                                     case "create":
                                         // When creating a slideshow, the "type" sub-criterion
-                                        // names the widget kind. Any value other than empty or
-                                        // "view" recurses with that value as the module, so
-                                        // "chart" gives "chartname". The recursion starts again
-                                        // from the original filter and clones it afresh.
+                                        // names the widget kind. Any value other than empty,
+                                        // "view" or the module itself recurses with that value as
+                                        // the module, so "chart" gives "chartname". The recursion
+                                        // starts again from the original filter and clones it
+                                        // afresh.
                                         colToken = getUpdatedModule(qdFilter);
-                                        if (!colToken.isEmpty() && !colToken.equals("view")) {
+                                        if (!colToken.isEmpty() && !colToken.equals("view") && !colToken.equalsIgnoreCase(module)) {
                                             return getMappedQdfilterForResolving(qdFilter, action, colToken);
                                         } else {
                                             colToken = "viewname";
@@ -931,7 +932,7 @@ public class ActionSkillEngine extends ConversationSkillProcessor {
                                         // When scheduling mail, the "type" sub-criterion picks the
                                         // module in the same way as when creating a slideshow.
                                         colToken = getUpdatedModule(qdFilter);
-                                        if (!colToken.isEmpty() && !colToken.equals("view")) {
+                                        if (!colToken.isEmpty() && !colToken.equals("view") && !colToken.equalsIgnoreCase(module)) {
                                             return getMappedQdfilterForResolving(qdFilter, action, colToken);
                                         } else {
                                             colToken = "viewname";
@@ -1625,6 +1626,9 @@ public class ActionSkillEngine extends ConversationSkillProcessor {
             // the result. An unsupported type becomes the default entry of that view's list.
             for (Object viewInfo : viewTypes) {
                 JSONObject viewsData = (JSONObject) viewInfo;
+                if (!viewsData.has("type")) {
+                    continue;
+                }
                 String viewType = getUpdatedViewType(viewsData.getString("type").toLowerCase());
                 ArrayList<ModuleKeyEnum> moduleKeyEnum = ConversationSkillXMLLoader.moduleDefaultExportTypes.get(viewType);
                 String defaultExportType = null;
@@ -1645,7 +1649,9 @@ public class ActionSkillEngine extends ConversationSkillProcessor {
                     currentExportType = defaultExportType;
                 }
             }
-            updatedExportTypes.put(currentExportType);
+            if (currentExportType != null) {
+                updatedExportTypes.put(currentExportType);
+            }
         }
         return updatedExportTypes;
     }
