@@ -55,7 +55,7 @@ public class ModifyActionSkillEngine extends ConversationSkillProcessor {
 			String standardizedQuery = DataModelUtil.arrayToString(queryDetails.getSentence().getTokensAfterTokenization());
 			convResponse.setInput(standardizedQuery);
 			List<ConvInterpretation> interpretations = new ArrayList<>();
-			ConvInterpretation interpretation = NLPConversation.getConvInterpretation("<div margin: 0;\">Sorry, could not understand your question. Can you please provide more details or try rephrasing the question?</div>",
+			ConvInterpretation interpretation = NLPConversation.getConvInterpretation("<div style=\"margin: 0;\">Sorry, could not understand your question. Can you please provide more details or try rephrasing the question?</div>",
 					true);
 			interpretations.add(interpretation);
 			convResponse.setConvInterpretations(interpretations);
