@@ -168,12 +168,22 @@ public abstract class OpenAIActionExtractionEngine
 					
 					if(!currGPTOutputBatch.isEmpty())
 					{
-						JSONObject lastGPTOutput = null;
+						Object lastGPTOutput = null;
 						// Scans backward so the most recent reply without errorType represents the
 						// batch.
 						for(int k=currGPTOutputBatch.size()-1; k>=0; k--)
 						{
-							JSONObject gptOutput = new JSONObject(currGPTOutputBatch.get(k));
+							JSONObject gptOutput;
+							try
+							{
+								gptOutput = new JSONObject(currGPTOutputBatch.get(k));
+							}
+							catch(Exception e)
+							{
+								// A reply that is not JSON is sent as the raw string.
+								lastGPTOutput = currGPTOutputBatch.get(k);
+								break;
+							}
 							if(!gptOutput.has("errorType"))
 							{
 								lastGPTOutput = gptOutput;
