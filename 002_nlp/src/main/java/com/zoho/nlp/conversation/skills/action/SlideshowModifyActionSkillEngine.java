@@ -292,8 +292,8 @@ public class SlideshowModifyActionSkillEngine extends ModifyActionSkillEngine{
 					
 					
 					Integer slideId = currSlide.getInt("slideId");
-					String name = currSlide.getString("viewName");
-					String type = currSlide.getString("viewType");
+					String name = currSlide.optString("viewName", null);
+					String type = currSlide.optString("viewType", null);
 					
 					
 					updatedSlideJson.put("slideId", slideId);
@@ -785,7 +785,7 @@ public class SlideshowModifyActionSkillEngine extends ModifyActionSkillEngine{
 						}
 						else {
 							// slideIndex = slideId+1
-							JSONObject viewInfo = getViewInfoFromJsonUsingSlideId(previousSlideshowJson, slideIndex);
+							JSONObject viewInfo = getViewInfoFromJsonUsingSlideId(previousSlideshowJson, getSlideId(llmOutputSlide));
 							Boolean viewConsidered = Boolean.FALSE;
 							if(viewInfo != null && viewInfo.has("id")) {
 								
@@ -1220,7 +1220,7 @@ public class SlideshowModifyActionSkillEngine extends ModifyActionSkillEngine{
 				
 				JSONArray eachKeyValueArr = operationsJson.getJSONObject("DELETE").getJSONArray(eachJsonKey);
 				
-				for(int i=0;i<eachKeyValueArr.length();i++) {
+				for(int i=eachKeyValueArr.length()-1;i>=0;i--) {
 					
 					JSONObject currentOperationJson = eachKeyValueArr.getJSONObject(i);
 					
@@ -1309,9 +1309,9 @@ public class SlideshowModifyActionSkillEngine extends ModifyActionSkillEngine{
 	
 	/**
 	 * Removes the slide with the given id and moves each later slide down by one. For example ids
-	 * 1,2,3,4 with 2 deleted become 1,2,3. Deletes are applied one after another, so each id is
-	 * matched against the list already renumbered by earlier deletes: deleting 2 and then 3 from
-	 * 1..4 removes the old slides 2 and 4. An id that matches no slide changes nothing but
+	 * 1,2,3,4 with 2 deleted become 1,2,3. Deletes are applied from the last slide back, so each
+	 * id still matches its original slide: deleting 2 and 3 from 1..4 removes the old slides 2
+	 * and 3. An id that matches no slide changes nothing but
 	 * slidecount.
 	 */
 	private static JSONObject removeSlide(String key, JSONObject llmOutput, JSONObject actualJson) {
