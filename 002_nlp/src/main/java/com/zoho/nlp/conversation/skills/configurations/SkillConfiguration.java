@@ -163,12 +163,14 @@ public class  SkillConfiguration {
 				{
 					// A matched entry overrides an inherited field only when its own value is
 					// non-null. Example: defaults m1/v1 and "A" setting only v2 give m1/v2.
-					// Matched entries must have modelDetails.
+					// Matched entries without modelDetails override nothing.
+					if (obj.getModelDetails() != null) {
 					model = obj.getModelDetails().getModel() != null ? obj.getModelDetails().getModel() : model;
 					version = obj.getModelDetails().getVersion() != null ? obj.getModelDetails().getVersion() : version;
 					featureName = obj.getModelDetails().getFeatureName() != null ? obj.getModelDetails().getFeatureName() : featureName;
 					featureId = obj.getModelDetails().getFeatureId() != null ? obj.getModelDetails().getFeatureId() : featureId;
 					aiVendor = obj.getModelDetails().getAiVendor() != null ? obj.getModelDetails().getAiVendor() : aiVendor;
+					}
 					// Unlike the allow check, an empty but non-null sub-skill array still
 					// recurses. Finding no match there returns the values gathered so far.
 					if (i == elements.length-1 || obj.getSubSkillsArr() == null) {
