@@ -365,12 +365,25 @@ public class Criteria extends Column implements ICriteria {
         // Combines the five fields that equals compares, starting from 7 and multiplying by 19
         // before each field.
         int hash = 7;
-        hash = 19 * hash + Objects.hashCode(this.tableName);
-        hash = 19 * hash + Objects.hashCode(this.columnName);
+        hash = 19 * hash + caseInsensitiveHash(this.tableName);
+        hash = 19 * hash + caseInsensitiveHash(this.columnName);
         hash = 19 * hash + Objects.hashCode(this.function);
         hash = 19 * hash + Objects.hashCode(this.criteriaType);
         hash = 19 * hash + Objects.hashCode(this.isCriteriaIncluded);
         return hash;
+    }
+
+    private static int caseInsensitiveHash(String s) {
+        if (s == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < s.length(); ) {
+            int cp = s.codePointAt(i);
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+            i += Character.charCount(cp);
+        }
+        return h;
     }
 
     /**
