@@ -64,7 +64,7 @@ public class DimensionInfo extends EntityInfo {
      */
     @Override
     public boolean equals(Object o) {
-        if (o instanceof EntityInfo) {
+        if (o instanceof DimensionInfo) {
             DimensionInfo dimInfo = (DimensionInfo) o;
             String oTableName = dimInfo.getTableName();
             String oColumnName = dimInfo.getColumnName();
