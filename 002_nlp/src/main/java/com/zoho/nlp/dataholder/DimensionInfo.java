@@ -98,8 +98,8 @@ public class DimensionInfo extends EntityInfo {
     }
 
     /**
-     * Uses the EntityInfo hash, which mixes table, column, function, formula flag and axis
-     * position.
+     * Uses the EntityInfo hash, which mixes table, column and function ignoring case, and the
+     * formula flag.
      */
     @Override
     public int hashCode() {

@@ -131,11 +131,11 @@ public abstract class EntityInfo {
     @Override
     public int hashCode() {
         int hash = 7;
-        hash = 97 * hash + Objects.hashCode(this.tableName);
-        hash = 97 * hash + Objects.hashCode(this.columnName);
-        hash = 97 * hash + Objects.hashCode(this.function);
+        hash = 97 * hash + Dimension.caseInsensitiveHash(this.tableName);
+        hash = 97 * hash + Dimension.caseInsensitiveHash(this.columnName);
+        hash = 97 * hash + Dimension.caseInsensitiveHash(this.function);
         hash = 97 * hash + Objects.hashCode(this.isFormulaColumn);
-        hash = 97 * hash + Objects.hashCode(this.axisPosition);
+        hash = 97 * hash;
         return hash;
     }
 
