@@ -711,13 +711,13 @@ public class DataModelAPI {
 
     /**
      * Column-type lookup with an NLPThreadLocal cache. The key is made from the thread-local key
-     * of dBDetails, rankResults and columnTypes.toString(). A hit returns the very array that was
+     * of dBDetails, rankResults, columnTypes.toString() and the requested cluster IDs. A hit returns the very array that was
      * cached earlier, so callers must not reorder or overwrite its elements.
      */
     public static MetaDataInfo[] getMetaCandidatesByType(Set<ColumnType> columnTypes, Boolean rankResults, DBDetails dBDetails, Long... clusterIDs) {
         try {
             MetaDataInfo[] resultArr = null;
-            String threadlocalKey = "DataModelAPIs.getMetaCandidatesByType" + dBDetails.getThreadLocalKey() + "_" + rankResults.toString() + "_" + columnTypes.toString();
+            String threadlocalKey = "DataModelAPIs.getMetaCandidatesByType" + dBDetails.getThreadLocalKey() + "_" + rankResults.toString() + "_" + columnTypes.toString() + "_" + Arrays.toString(clusterIDs);
             Object threadLocalMetaCandidatesObj = NLPThreadLocal.getAttribute(threadlocalKey);
             if (threadLocalMetaCandidatesObj != null) {
                 // A value of the wrong type under this key only logs the failure. resultArr stays
@@ -1238,7 +1238,7 @@ public class DataModelAPI {
                 if (NLPThreadLocal.hasAttribute("THREADLOCAL_KEY_CONV_ACTION_SKILL")) { //No i18n
                     metaDataInfo = getMetaDataInfo(columnWrapper, dBDetails);
                     permittedMetaDataInformationList.add(metaDataInfo);
-                    return permittedMetaDataInformationList.toArray(new MetaDataInfo[permittedMetaDataInformationList.size()]);
+                    continue;
                 }
                 NLPColumnWithProp nlpColWithProp = DataModelUtil.getPermittedOperationsForColumn(targetIDHolder, restrictToCluster, restrictBlackListedTables, dBDetails);
                 if (nlpColWithProp != null) {
@@ -1326,17 +1326,18 @@ public class DataModelAPI {
         metaDataInformationArr = new MetaDataInfo[primaryColumns.size()];
         NLPColumnWithProp nlpColumnWithProp;
         // The index only advances for permitted columns, so permitted entries fill the array from
-        // the front in the order the column set iterates. The array length always stays equal to
-        // the number of primary columns.
+        // the front in the order the column set iterates. The array is then trimmed to the
+        // permitted entries.
         Integer index = 0;
         for (NLPColumn nlpColumn : primaryColumns) {
             nlpColumnWithProp = DataModelUtil.getPermittedOperationsForColumn(new IDHolder(clusterID,nlpTable.getTableID(),nlpColumn.getColumnID()), Boolean.TRUE, Boolean.TRUE, dBDetails);
             if(nlpColumnWithProp != null) {
                 MetaDataInfo metaDataInfo = new MetaDataInfo(nlpTable, nlpColumn.getColumnID(), clusterID, nlpColumnWithProp.areAllFunctionsEligible());
-                metaDataInfo.setAllowedOperations(metaDataInfo.getAllowedFunctions());
+                metaDataInfo.setAllowedOperations(nlpColumnWithProp.getAllowedFunctions());
                 metaDataInformationArr[index++] = metaDataInfo;
             }
         }
+        metaDataInformationArr = Arrays.copyOf(metaDataInformationArr, index);
         if(rankResults == true) {
             metaDataInformationArr = RankingEngineAPI.getRankedSuggestions(metaDataInformationArr, null, null, null, dBDetails);
         } else {
@@ -1386,6 +1387,7 @@ public class DataModelAPI {
                 metaDataInformationArr[index++] = metaDataInfo;
             }
         }
+        metaDataInformationArr = Arrays.copyOf(metaDataInformationArr, index);
         if(rankResults == true) {
             metaDataInformationArr = RankingEngineAPI.getRankedSuggestions(metaDataInformationArr, null, null, null, dBDetails);
         } else {
@@ -1498,7 +1500,7 @@ public class DataModelAPI {
                     nlpColWithProp = DataModelUtil.getPermittedOperationsForColumn(new IDHolder(currClusterID, currentTableID, columnID), Boolean.TRUE, Boolean.TRUE, dBDetails);
                     if (nlpColWithProp != null) {      
                         MetaDataInfo metaDataInfo = new MetaDataInfo(nlpTable, columnID, currClusterID, nlpColWithProp.areAllFunctionsEligible());
-                        metaDataInfo.setAllowedOperations(metaDataInfo.getAllowedFunctions());
+                        metaDataInfo.setAllowedOperations(nlpColWithProp.getAllowedFunctions());
 
                         metaDataInformationList.add(metaDataInfo);
                     }
@@ -1731,6 +1733,9 @@ public class DataModelAPI {
         if(tableName != null && columnName != null){
         String searchTokenForMeta = tableName + " " + columnName;
         Map<DBMetaMatchSubStage, List<MetaDataInfo>> stageWiseMetaMatchInfo = getMetaCandidatesByEntity(searchTokenForMeta, Boolean.TRUE, dBDetails);
+            if(stageWiseMetaMatchInfo == null){
+                return null;
+            }
             if(stageWiseMetaMatchInfo.containsKey(DBMetaMatchSubStage.TABLE_COLUMN_ACTUAL_DIRECT)){
                 return stageWiseMetaMatchInfo.get(DBMetaMatchSubStage.TABLE_COLUMN_ACTUAL_DIRECT);
             } else if(matchSynonyms){
@@ -1747,6 +1752,9 @@ public class DataModelAPI {
             String searchTokenForMeta = tableName + " " + columnName;
             Map<DBMetaMatchSubStage, List<MetaDataInfo>> stageWiseMetaMatchInfo = getMetaCandidatesByEntity(searchTokenForMeta,
                     Boolean.TRUE, dBDetails);
+            if (stageWiseMetaMatchInfo == null) {
+                return null;
+            }
             if (stageWiseMetaMatchInfo.containsKey(DBMetaMatchSubStage.TABLE_COLUMN_ACTUAL_DIRECT)) {
                 return stageWiseMetaMatchInfo.get(DBMetaMatchSubStage.TABLE_COLUMN_ACTUAL_DIRECT);
             }
