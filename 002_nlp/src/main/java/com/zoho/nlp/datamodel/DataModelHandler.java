@@ -150,9 +150,11 @@ public class DataModelHandler {
 			NLPDataBase nlpDataBase = getNLPDataBase(dbID);
 			if (nlpDataBase != null) {
 				nlpCluster = nlpDataBase.getCluster(clusterID);
-				nlpCluster.sealCluster();
-				if (isDefaultLRUEnabled) {
-					NLPDMLRUCacheHandler.defaultLRUStorage.storeNLPCluster(nlpCluster, dbID);
+				if (nlpCluster != null) {
+					nlpCluster.sealCluster();
+					if (isDefaultLRUEnabled) {
+						NLPDMLRUCacheHandler.defaultLRUStorage.storeNLPCluster(nlpCluster, dbID);
+					}
 				}
 			}
 		}
