@@ -993,7 +993,7 @@ public class NLPDataModelUtil {
 							Collection<NLPColumn> tableColumns = nlpTable.getAllColumnDetails().values();
 
 							for (NLPColumn nlpColumn : tableColumns) {
-								if (nlpColumn.isColumnIncludedForZia()) {
+								if (!Boolean.FALSE.equals(nlpColumn.isColumnIncludedForZia())) {
 									boolean hasPermission = nlpDBPermission.isColumnPermittedWithAllOperations(dbDetails.getDbId(), new IDHolder(clusterId, tableId, nlpColumn.getColumnID()));
 									if (hasPermission) {
 										JSONObject columnJson = new JSONObject();
