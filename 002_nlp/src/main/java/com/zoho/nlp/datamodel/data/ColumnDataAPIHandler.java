@@ -23,6 +23,7 @@ import com.zoho.nlp.trace.dataholder.TimeNotation;
 import com.zoho.nlp.util.NLPUtil;
 import com.zoho.nlp.util.SpanUtil;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -252,9 +253,27 @@ public class ColumnDataAPIHandler implements InvocationHandler {
 			return result;
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Some Exception occurred while fetching data matches", e);
+			if (result == null) {
+				result = getDefaultResult(method);
+			}
 		}
 
 		return result;
+	}
+
+	private static Object getDefaultResult(Method method) {
+		switch (method.getName()) {
+			case "getDataMatches" : return new DBDataMatch[] {};
+			case "getDataStartsWith" : return new LinkedHashMap();
+			case "getDictSpans" : return new DBDataDictSpan();
+			case "getDistinctData" : return new String[] {};
+			default : break;
+		}
+		Class<?> returnType = method.getReturnType();
+		if (returnType.isPrimitive() && returnType != void.class) {
+			return Array.get(Array.newInstance(returnType, 1), 0);
+		}
+		return null;
 	}
 
 	/**
