@@ -71,7 +71,7 @@ public class DictionaryUtil {
 		}
 		int change = 0;
 		for(int i=0; i<originalTokensArr.length; i++) {
-			if(nerSpanMap.containsKey(i+change)) {
+			if(tokensMap.get(i) >= 0 && nerSpanMap.containsKey(i+change)) {
 				Span span = nerSpanMap.get(i+change);
 				int spanStartChange = change;
 				change += tokensMap.get(i);
