@@ -53,7 +53,7 @@ public class GeoDictionaryCreator {
 	/**
 	 * Loads on first use when nothing is stored.
 	 */
-	public static DataMatchFinderModel getReportsGeoDataMatchFinderModel(String serviceName, Language language) throws IOException, NLPException {
+	public static synchronized DataMatchFinderModel getReportsGeoDataMatchFinderModel(String serviceName, Language language) throws IOException, NLPException {
 		NLPGeoDictionaryDataHolder dataHolder = languageVsGeoDictionaryDataHolder.get(NLPUtil.getModelKey(serviceName, language));
 		if (dataHolder == null) {
 			FileLoaderProperties geoDictProperties = getGeoDictionaryFileLoaderProperties(serviceName, language);
@@ -67,7 +67,7 @@ public class GeoDictionaryCreator {
 	 * Never returns null. When nothing is stored it returns a new empty map and does not trigger
 	 * loading.
 	 */
-	public static GeoDictionaryMap getIDVsGeoData(String serviceName, Language language) {
+	public static synchronized GeoDictionaryMap getIDVsGeoData(String serviceName, Language language) {
 		NLPGeoDictionaryDataHolder dataHolder = languageVsGeoDictionaryDataHolder.get(NLPUtil.getModelKey(serviceName, language));
 		if (dataHolder == null || dataHolder.getIdVSGeoData() == null) {
 			return new GeoDictionaryMap();
