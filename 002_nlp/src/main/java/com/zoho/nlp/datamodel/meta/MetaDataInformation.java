@@ -98,6 +98,7 @@ public class MetaDataInformation{
         matchInfo = metaDataInformation.matchInfo;
         showTableNameInUI = metaDataInformation.showTableNameInUI;
         isColumnInformationAvailable = metaDataInformation.isColumnInformationAvailable;
+        columnDataUsed = new LinkedHashSet<>();
         index = -1;
         rankCollector = metaDataInformation.rankCollector;
     }
