@@ -85,7 +85,10 @@ public class NLPCluster extends AbstractDatabase implements Serializable {
             return false;
         }
         // Tables are keyed by table ID, so a table with the same ID replaces the earlier one.
-        tables.put(nlpTable.getTableID(), nlpTable);
+        NLPTable previous = tables.put(nlpTable.getTableID(), nlpTable);
+        if(previous != null) {
+            this.nlpTablesMem -= 24 + 4 + 4 + previous.getMem();
+        }
 
         if(nlpTable != null) {
            // Each entry costs 32 bytes plus the table's own estimate. For example, a table whose
