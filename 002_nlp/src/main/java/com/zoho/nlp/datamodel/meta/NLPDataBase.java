@@ -23,7 +23,7 @@ public class NLPDataBase extends AbstractDatabase implements Serializable
 	private final HashMap<Long,NLPCluster> nlpClusters;
 	private Boolean isDataBaseSealed;
 	/**
-	 * Sum of getApproxMem over every cluster passed to addCluster.
+	 * Sum of getApproxMem over every cluster passed to addCluster and still held in nlpClusters.
 	 */
 	private long nlpClustersMem;
     private final static Logger LOGGER= Logger.getLogger(NLPDataBase.class.getName());
@@ -50,7 +50,11 @@ public class NLPDataBase extends AbstractDatabase implements Serializable
 	public void addCluster(NLPCluster cluster)
 	{
 		nlpClustersMem += cluster.getApproxMem();
-		nlpClusters.put(cluster.getClusterID(),cluster);
+		NLPCluster replacedCluster=nlpClusters.put(cluster.getClusterID(),cluster);
+		if(replacedCluster!=null)
+		{
+			nlpClustersMem -= replacedCluster.getApproxMem();
+		}
 	}
 
 	public void sealDataBase()
