@@ -85,9 +85,20 @@ public class TableDetails {
         int hash = 7;
         hash = 97 * hash + Objects.hashCode(this.tableID);
         hash = 97 * hash + Objects.hashCode(this.tableObjID);
-        hash = 97 * hash + Objects.hashCode(this.tableName);
-        hash = 97 * hash + Objects.hashCode(this.dbTableName);
+        hash = 97 * hash + caseInsensitiveHash(this.tableName);
+        hash = 97 * hash + caseInsensitiveHash(this.dbTableName);
         return hash;
+    }
+
+    private static int caseInsensitiveHash(String s) {
+        if (s == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 
     public int getUsageCount() {
