@@ -14,15 +14,17 @@ public class ColumnLevelServicePriority implements ServicePriorityInterface, Ser
     private static ServicePriorityLevel level = ServicePriorityLevel.COLUMN;
 
     /**
-     * Static, so every instance shares one set. Each constructor call replaces it with an empty
-     * set, which also drops priorities added through earlier instances.
+     * Static, so every instance shares one set. It is created by the first constructor call and
+     * kept by later ones, so priorities added through earlier instances remain.
      */
     private static Set<List<ConnectorIDHolder>> columnLevelServicePrioritiesSet;
 
     private final static Logger LOGGER = Logger.getLogger(ColumnLevelServicePriority.class.getName());
 
     public ColumnLevelServicePriority() {
-        ColumnLevelServicePriority.columnLevelServicePrioritiesSet = new HashSet<>();
+        if (ColumnLevelServicePriority.columnLevelServicePrioritiesSet == null) {
+            ColumnLevelServicePriority.columnLevelServicePrioritiesSet = new HashSet<>();
+        }
     }
 
     @Override

@@ -17,8 +17,8 @@ public class ServiceLevelPriority implements ServicePriorityInterface, Serializa
     List<ConnectorIDHolder> serviceLevelPriorities;
 
     /**
-     * Table- and column-level priorities are delegated down this chain. Creating it resets the
-     * shared column-level set.
+     * Table- and column-level priorities are delegated down this chain. The column-level set is
+     * shared by all instances.
      */
     private TableLevelServicePriority tableLevelServicePriority = new TableLevelServicePriority();
     private static final Logger LOGGER = Logger.getLogger(ServiceLevelPriority.class.getName());

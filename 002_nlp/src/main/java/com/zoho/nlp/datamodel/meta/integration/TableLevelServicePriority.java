@@ -20,7 +20,7 @@ public class TableLevelServicePriority implements ServicePriorityInterface, Seri
 
     public TableLevelServicePriority() {
         tableLevelServicePrioritiesSet = new HashSet<>();
-        // Constructing this clears all column-level priorities, because that set is shared.
+        // The column-level set is shared, so priorities added through other instances stay.
         this.columnLevelServicePriority = new ColumnLevelServicePriority();
     }
 
