@@ -45,8 +45,8 @@ public class ConnectorIDHolder {
     @Override
     public int hashCode() {
         int hash = 7;
-        hash = 67 * hash + Objects.hashCode(this.idHolder);
-        hash = 67 * hash + Objects.hashCode(this.connectorName);
+        // The idHolder is left out: a null idHolder equals any holder of the same connector.
+        hash = 67 * hash + Objects.hashCode(this.connectorName == null ? null : this.connectorName.toLowerCase());
         return hash;
     }
 }
