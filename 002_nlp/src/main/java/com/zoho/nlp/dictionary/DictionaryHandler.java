@@ -9,6 +9,7 @@ import com.zoho.nlp.util.NLPUtil;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -20,7 +21,7 @@ import opennlp.tools.namefind.RegexNameFinder;
 import org.xml.sax.SAXException;
 
 public class DictionaryHandler {
-	private static Map<DictionaryType, Map<String, SynonymDictionary>> synonymDictionaries = new HashMap<>();
+	private static Map<DictionaryType, Map<String, SynonymDictionary>> synonymDictionaries = new ConcurrentHashMap<>();
 	
 	/**
 	 * Loads each service and language pair at most once per type. When loading is disabled or the
@@ -29,7 +30,7 @@ public class DictionaryHandler {
 	 */
 	public static synchronized void loadDictionary(DictionaryType dictionaryType, String serviceName, Language language) {
 		try {
-			Map<String, SynonymDictionary> languageVsSynonymDict = new HashMap<>();
+			Map<String, SynonymDictionary> languageVsSynonymDict = new ConcurrentHashMap<>();
 			if(synonymDictionaries.containsKey(dictionaryType)) {
 				languageVsSynonymDict = synonymDictionaries.get(dictionaryType);
 			}
@@ -64,7 +65,7 @@ public class DictionaryHandler {
 	public static synchronized SynonymDictionary loadDictionary(DictionaryType dictionaryType, String serviceName, Language language, String filePath) throws ParserConfigurationException, SAXException, IOException {
 		SynonymDictionary dictHolder = new SynonymDictionary();
 		DictionaryHandlerUtil.extractAndAddSynonymsToDict(filePath, dictHolder, serviceName);
-		Map<String, SynonymDictionary> languageVsSynDict = new HashMap<>();
+		Map<String, SynonymDictionary> languageVsSynDict = new ConcurrentHashMap<>();
 		String dictionaryKey = NLPUtil.getModelKey(serviceName, language);
 		languageVsSynDict.put(dictionaryKey, dictHolder);
 		synonymDictionaries.put(dictionaryType, languageVsSynDict);
