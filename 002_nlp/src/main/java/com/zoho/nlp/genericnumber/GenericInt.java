@@ -46,6 +46,14 @@ public class GenericInt implements Numeric<GenericInt> {
         }
         // Relative change from this value to target, e.g. 50 to 60 gives (10 / 50) * 100 = 20.0.
         double actualPercent = (((double) (target.value-this.value)/this.value)*100);
+        // A zero start value gives positive infinity for any change, as in GenericDouble, or no
+        // result when both are zero.
+        if (Double.isNaN(actualPercent)) {
+            return null;
+        }
+        if (Double.isInfinite(actualPercent)) {
+            return Double.POSITIVE_INFINITY;
+        }
         // Rounds to two decimals, e.g. 12.3456 becomes 12.35.
         double percent = Math.round(actualPercent*100.0)/100.0;
         return percent;
