@@ -45,6 +45,14 @@ public class GenericLong implements Numeric<GenericLong> {
         // Relative change from this value to target, e.g. 200 to 150 gives (-50 / 200) * 100 =
         // -25.0.
         double actualPercent = (((double) (target.value-this.value)/this.value)*100);
+        // A zero base has no defined change when target is also zero, otherwise it gives positive
+        // infinity, as in GenericDouble.
+        if (Double.isNaN(actualPercent)) {
+            return null;
+        }
+        if (Double.isInfinite(actualPercent)) {
+            return Double.POSITIVE_INFINITY;
+        }
         // Rounds to two decimals before boxing, e.g. 33.3333 becomes 33.33.
         return Math.round(actualPercent*100.0)/100.0;
     }
