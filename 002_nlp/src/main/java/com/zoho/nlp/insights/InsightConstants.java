@@ -173,7 +173,7 @@ public class InsightConstants {
 	public static final String DISPLAY_NAME_SEASONALITY = "Seasonality";
 	public static final String DISPLAY_NAME_OUTLIER = "Outlier";
 	public static final String DISPLAY_NAME_COUNT = "Count";
-	public static final String DISPLAY_NAME_VARIANCE = "Sum";
+	public static final String DISPLAY_NAME_VARIANCE = "Variance";
 	public static final String DISPLAY_NAME_PEAK_VALLEY = "Peak Valley";
 	public static final String DISPLAY_NAME_PERCENT_CHANGE_RECENT = "Percent Change - Recently";
 	public static final String DISPLAY_NAME_PERCENT_CHANGE_OVERALL = "Percent Change - Overall";
