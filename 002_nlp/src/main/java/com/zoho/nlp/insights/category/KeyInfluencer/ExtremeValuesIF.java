@@ -153,7 +153,6 @@ public class ExtremeValuesIF extends DiagnosticIF {
                     // The target criterion is added to the report filters so the extreme values
                     // are computed only within the diagnosed slice.
                     insightCriteriaList.add(targetCriteria);
-                    insightCriteriaList.addAll(Arrays.asList(reportCriteria));
                     ComputationCriteria[] computationCriterias = ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(insightCriteriaList.toArray(new InsightCriteria[0]));
                     OutlierParams outlierParams = new OutlierParams(computationMeasure, computationDimension, null, computationCriterias, insightOverallConfiguration.getcNEngineConfiguration(), null);
 
