@@ -217,8 +217,8 @@ public class GrowthAnomalyIF extends DiagnosticIF{
 	}
 
 	/**
-	 * The period before the target is found by position. Index targetIndex - 1 is read from both
-	 * maps, so both must iterate in the same period order and the target must not come first.
+	 * The period before the target is found by position in the focused map, and the overall map
+	 * is read at that period's key, so the target must not come first.
 	 */
 	void getChangeOverAverageGrowth(InsightMeasure measure, InsightDimension dateCol, InsightDimension targetKeyInfDim,double causalVal,
 									InsightCriteria targetCriteria,InsightCriteria targetKeyInfCriteria,
@@ -252,7 +252,8 @@ public class GrowthAnomalyIF extends DiagnosticIF{
 		// The first period of a series has no growth: like the sum above, it adds nothing (0).
 		Double focValueContForPrevDate = focusedValueList.get(targetIndex - 1).getValue().getSecond() != null ? Double.parseDouble(focusedValueList.get(targetIndex - 1).getValue().getSecond()) : 0.0;
 		Double overallValueContForTargetDate = Double.parseDouble(overallValueMap.get(targetKey).getSecond());
-		Double overallValueContForPrevDate = overallValueList.get(targetIndex - 1).getValue().getSecond() != null ? Double.parseDouble(overallValueList.get(targetIndex - 1).getValue().getSecond()) : 0.0;
+		String prevKey = focusedValueList.get(targetIndex - 1).getKey();
+		Double overallValueContForPrevDate = overallValueMap.get(prevKey).getSecond() != null ? Double.parseDouble(overallValueMap.get(prevKey).getSecond()) : 0.0;
 		Double impactPercentage = getTrendImpactPercentage(focValueContForTargetDate, focValueContForPrevDate, overallValueContForTargetDate,overallValueContForPrevDate );
 		String measValForTargetDate = focusedValueMap.get(targetKey).getFirst();
 		String measValForPrevDate = focusedValueList.get(targetIndex-1).getValue().getFirst();
@@ -300,18 +301,18 @@ public class GrowthAnomalyIF extends DiagnosticIF{
 		int  medianIndex = values.length/2;
 		// With n = 4 the median index is 2, so the lower index is 1 and the upper index is 3. For
 		// {1, 2, 3, 4} that gives Q1 = 1.5 and Q3 = 3.5.
-		int lowerQuartileIndex = medianIndex / 2;
-		int upperQuartileIndex = medianIndex + medianIndex / 2;
+		int lowerQuartileIndex = (values.length - medianIndex) / 2;
+		int upperQuartileIndex = medianIndex + (values.length - medianIndex) / 2;
 
 		// compute Q1 (25th percentile) and Q3 (75th percentile)
 		double Q1, Q3;
-		// n is even
-		if (values.length % 2 == 0) {
+		// each half has an even length
+		if ((values.length - medianIndex) % 2 == 0) {
 			// An empty array reaches this branch with lowerQuartileIndex 0 and throws on index -1.
 			Q1 = (values[lowerQuartileIndex - 1] + values[lowerQuartileIndex]) / 2.0;
 			Q3 = (values[upperQuartileIndex - 1] + values[upperQuartileIndex]) / 2.0;
 		}
-		// n is odd
+		// each half has an odd length
 		else {
 			// For n = 5 this picks values[1] and values[3]. For n = 1 both quartiles are
 			// values[0].
