@@ -65,7 +65,7 @@ public class KeyIFChangeOverPreviousDateIF extends DiagnosticIF {
     
     boolean notSeasonal, notDateTime, noWindow;
     
-    if(isDateColPresent && reportDimensions.length >= 1 && diagnosticCriteria.length >= 1){
+    if(isDateColPresent && reportDimensions.length >= 1 && diagnosticCriteria.length >= 2){
       
       InsightDimension[] dateCols = (InsightDimension[]) (InsightFinderUtil.getDateAndNonDateDimIndeces(reportDimensions)).getFirst();
       InsightDimension nonSeasonalDate = ((InsightDimension[])  (InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateCols)).getSecond())[0];
@@ -148,7 +148,7 @@ public class KeyIFChangeOverPreviousDateIF extends DiagnosticIF {
         if(keyInfluencer != null  ){
           // Criterion 0 supplies the target date and criterion 1 the previous date, as the
           // setTargetDate and setPrevDate calls below show. So two diagnostic criteria are read
-          // here even though validate only demands one. Both first values go onto one criterion
+          // here, and validate demands both. Both first values go onto one criterion
           // built on criterion 0's column, so the query covers the two dates together.
           String[] crValues = new String[]{targetCriteria[0].getCriteriaValues()[0], targetCriteria[1].getCriteriaValues()[0]};
           
