@@ -241,10 +241,10 @@ public class KeyIFDevOverAverageIF extends DiagnosticIF {
                 int totalDatesOverall = overallValueList.size();
                 int totalDatesKeyInf = focusedValueList.size();
                 if (targetIndex != -1) {
-                    // The date is skipped only when both target values are null. If just one is
-                    // null, parseDouble throws, and the catch at 251 swallows the error.
-                    if(  focusedValueList.get(targetIndex).getValue().getFirst() == null && overallValueList.get(targetIndexOvr).getValue().getFirst() == null  ) {
-                        // This trace is written when both target values are null, not when the
+                    // The date is skipped when either target value is null, so parseDouble is
+                    // never given a null target value.
+                    if(  focusedValueList.get(targetIndex).getValue().getFirst() == null || overallValueList.get(targetIndexOvr).getValue().getFirst() == null  ) {
+                        // This trace is written when either target value is null, not when the
                         // index is -1.
                         insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace(String.format("Target index = -1")));
                     }
