@@ -61,7 +61,7 @@ public class TopBotForMeasureRangeIF extends DiagnosticIF {
     public boolean validate(InsightDimension[] reportDimensions, AnalyzeColumn analyzeColumn, KeyInfluencer keyInfluencer, DiagnosticEntities diagnosticEntities) {
         Boolean isDateColPresent = InsightFinderUtil.getDateAndNonDateDimIndeces(reportDimensions).getFirst() != null;
         DiagnosticCriteria[] diagnosticCriteria = diagnosticEntities.getDiagnosticCriteria();
-        if (isDateColPresent && reportDimensions.length >= 1 && diagnosticCriteria.length >= 1) {
+        if (isDateColPresent && reportDimensions.length >= 1 && diagnosticCriteria.length >= 2) {
             InsightDimension[] dateCols = InsightFinderUtil.getDateAndNonDateDimIndeces(reportDimensions).getFirst();
             // Index 0 must match the date dimension picked in getInsightData.
             InsightDimension nonSeasonalDate = InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateCols).getSecond()[0];
