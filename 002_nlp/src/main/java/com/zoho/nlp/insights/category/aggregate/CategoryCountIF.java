@@ -210,7 +210,7 @@ public class CategoryCountIF extends DescriptiveIF
 						// group the sum. Otherwise exactly one non-date dimension is shown but the
 						// sum stays ungrouped. With zero or several of either, there is no display
 						// dimension and no grouping.
-						if(dateDimensions.length == 1)
+						if(dateDimensions != null && dateDimensions.length == 1)
 						{
 							displayDimension = dateDimensions[0];
 							dateFunction = displayDimension.getFunction();
