@@ -216,8 +216,8 @@ public class CorrelatedMeasurePercentageInsight extends InsightFinder {
 	}
 
 	/**
-	 * Maps each qualifying measure to its SUM, in measureCols order. Unlike validate, there is no
-	 * window-function or PERCENT check here. A measure is left out when its query does not return
+	 * Maps each qualifying measure to its SUM, in measureCols order. As in validate, a measure with
+	 * a non-normal window function or PERCENT datatype is skipped. A measure is left out when its query does not return
 	 * exactly one row.
 	 */
 	private Map<InsightMeasure, Numeric> getMeasureWiseAggrValue(InsightMeasure[] measureCols, InsightDimension[] dimensionCols, InsightCriteria[] insightCriteria, DBProp dbProp, InsightMeta insightParentMeta) throws Exception {
@@ -230,9 +230,11 @@ public class CorrelatedMeasurePercentageInsight extends InsightFinder {
 			QueryFunction sqlMeaFun = InsightFinderUtil.getSQLFunction(function);
 			QueryFunction sqlMeaAggFun = InsightFinderUtil.getAggMeasureFunction(measureCol, sqlMeaFun);
 					
-			// Same dimension and function condition as in validate, without the window and
+			// Same dimension and function condition as in validate, with the window and
 			// datatype tests.
-			if((dimensionCols.length > 0 || (sqlMeaFun != null && sqlMeaFun != QueryFunction.SUM)) && sqlMeaAggFun == QueryFunction.SUM) {
+			WindowFunction windowFunction = measureCol.getWindowFunction() != null ? (measureCol.getWindowFunction().getWindowFunctionType()) : null;
+			if((windowFunction == null || windowFunction.equals(WindowFunction.NORMAL)) && measureCol.getScalarDatatype() != Datatype.PERCENT
+					&& (dimensionCols.length > 0 || (sqlMeaFun != null && sqlMeaFun != QueryFunction.SUM)) && sqlMeaAggFun == QueryFunction.SUM) {
 				
 				
 				InsightsOverallConfiguration insightConfiguration = dbProp.getInsightConfiguration();
