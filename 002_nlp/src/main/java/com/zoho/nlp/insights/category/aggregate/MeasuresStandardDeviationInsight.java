@@ -30,6 +30,7 @@ import com.zoho.nlp.scalarIdentifier.datamodel.Datatype;
 import com.zoho.nlp.util.NLPUtil;
 
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.logging.Logger;
 
@@ -116,7 +117,7 @@ public class MeasuresStandardDeviationInsight extends InsightFinder {
 					Set<InsightMeasure> sumInsightColsSet = getValidMeasures(measureCols,dimensionCols, dbProp);
 					if(sumInsightColsSet.size() == 2)
 					{
-						// The array order follows HashSet iteration, and the configured indexes
+						// The array order follows the measure column order, and the configured indexes
 						// refer to that order. An index other than 0 or 1 throws, and the catch
 						// below reports it as INSIGHT_FAILED.
 						InsightMeasure[] sumInsightColsArr = sumInsightColsSet.toArray(new InsightMeasure[sumInsightColsSet.size()]);
@@ -262,7 +263,7 @@ public class MeasuresStandardDeviationInsight extends InsightFinder {
 	{
 	// The rules match validate's SUM and dimension conditions but leave out the window and percent
 	// checks.
-	Set<InsightMeasure> measureList = new HashSet<InsightMeasure>();
+	Set<InsightMeasure> measureList = new LinkedHashSet<InsightMeasure>();
 		for(InsightMeasure measureCol:measureCols)
 		{
 		Function function = measureCol.getFunction();
