@@ -183,8 +183,8 @@ public class KeyIFChangeOverPreviousDateIF extends DiagnosticIF {
 		// getInsightData wraps the exception as INSIGHT_FAILED.
 		int targetIndex = keysList.indexOf(targetKey);
 		List<Map.Entry<String,Pair<String, String>>> focusedValueList = new ArrayList<Map.Entry<String,Pair<String, String>>>(focusedValueMap.entrySet());
-		// The focused map's index is reused on this list, so both growth maps are expected to list
-		// the same dates in the same order.
+		// The overall previous value is looked up by the focused map's previous date, so the
+		// overall map is expected to contain every date of the focused map.
 		List<Map.Entry<String,Pair<String, String>>> overallValueList = new ArrayList<Map.Entry<String,Pair<String, String>>>(overallValueMap.entrySet());
 
 		// The entry just before the target date is the previous period
@@ -195,7 +195,7 @@ public class KeyIFChangeOverPreviousDateIF extends DiagnosticIF {
 		Double focValueContForTargetYear = Double.parseDouble(focusedValueMap.get(targetKey).getFirst());
 		Double focValueContForPrevYear = Double.parseDouble(focusedValueList.get(targetIndex-1).getValue().getFirst());
 		Double overallValueContForTargetYear = Double.parseDouble(overallValueMap.get(targetKey).getFirst());
-		Double overallValueContForPrevYear = Double.parseDouble(overallValueList.get(targetIndex-1).getValue().getFirst());
+		Double overallValueContForPrevYear = Double.parseDouble(overallValueMap.get(prevDateInMs).getFirst());
 		changePercentage = Double.parseDouble(focusedValueMap.get(targetKey).getSecond());
 		Double impactPercentage = getTrendImpactPercentage(focValueContForTargetYear, focValueContForPrevYear, overallValueContForTargetYear, overallValueContForPrevYear);
 		
