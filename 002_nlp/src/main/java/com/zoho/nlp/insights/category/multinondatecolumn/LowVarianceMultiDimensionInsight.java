@@ -134,8 +134,8 @@ public class LowVarianceMultiDimensionInsight extends InsightFinder {
 				{
 					ComputationEngine computationEngine=insightOverallConfiguration.getComputationEngine();
 					ComputationMeasure computationMeasure= ComputationEngineConversion.convertInsightMeasureToComputatoinMeasure(measureCol);
-					ComputationDimension primaryDim=ComputationEngineConversion.convertInsightDimToComputationDim(dimensionCols[0]);
-					ComputationDimension secondaryDimension=ComputationEngineConversion.convertInsightDimToComputationDim(dimensionCols[1]);
+					ComputationDimension primaryDim=ComputationEngineConversion.convertInsightDimToComputationDim(primaryDimension);
+					ComputationDimension secondaryDimension=ComputationEngineConversion.convertInsightDimToComputationDim(colorDimension);
 					ComputationCriteria[] computationCriterias=null;
 					InsightCriteria[] insightCriterias=insightMeta.getCriteria();
 					if (insightCriterias!=null && insightCriterias.length>0){
