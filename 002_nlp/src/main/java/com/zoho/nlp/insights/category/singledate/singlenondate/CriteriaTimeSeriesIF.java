@@ -224,9 +224,13 @@ public class CriteriaTimeSeriesIF extends DescriptiveIF {
 					if (targetDateColIndex != null) {
 						dateCol = dimensionCols[targetDateColIndex];
 					} else {
-						dateCol = ((InsightDimension[]) InsightFinderUtil
+						InsightDimension[] nonSeasonalDateCols = (InsightDimension[]) InsightFinderUtil
 								.getSeasonalAndNonSeasonalDateDims(dateCols)
-								.getSecond())[0];
+								.getSecond();
+						if (nonSeasonalDateCols.length == 0) {
+							continue;
+						}
+						dateCol = nonSeasonalDateCols[0];
 					}
 					if (targetNonDateColIndex != null) {
 						// The same applies here: the index is into dimensionCols, not nonDateCols.
