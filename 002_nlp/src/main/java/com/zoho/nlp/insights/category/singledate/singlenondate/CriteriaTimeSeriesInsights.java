@@ -84,8 +84,8 @@ public class CriteriaTimeSeriesInsights extends InsightFinder {
 	private static final Integer DATE_POINT_LIMIT = 1000;
 	/**
 	 * These trend lists and the best/worst fields are filled only by the non-engine path. They are
-	 * instance state and are never cleared, so each summary reads whatever this instance has
-	 * gathered so far.
+	 * instance state and are reset for each measure, so each summary reads only that measure's
+	 * categories.
 	 */
 	private List<String> upTrendList = new ArrayList<>();
     private List<String> downTrendList = new ArrayList<>();
@@ -383,19 +383,19 @@ public class CriteriaTimeSeriesInsights extends InsightFinder {
 								}
 							}
 
-							// The summary is built from the lists gathered up to this category and
-							// is added to insights on each pass through the loop.
-							if(categoryTrend.getDateRange()!=null) {
-								String startDate = categoryTrend.getDateRange().getFirst();
-								String endDate = categoryTrend.getDateRange().getSecond();
+						}
 
-								//handling dateGrp based insight
-								Function refinedDateFun = new InsightSQLiteUtilAPI().getBestGrpByDateFun(dateCol, dbProp, insightMeta);
-								InsightGroup insightGroup1 = new InsightsNarrationEngine().getMeasureInsightGroup(measureCol, insightMeta.getCriteria(), insightMeta, getInsightCategoryLabel(), getInsightSubCategoryLabel(), this.dbProp);
-								Insight insight = InsightNarrator.getDateGrpCategoryInsightsNarration(nonDateCol, measureCol, null, bestCat, bestCatPct, worstCat, worstCatPct, upTrendList, downTrendList, noChangeTrendList, dateCol, startDate, endDate, InsightFinderUtil.getSQLFunction(refinedDateFun), insightGroup1, this.dbProp.getInsightConfiguration());
-								insights.add(insight);
-							}
+						// The summary is built from the lists gathered over all categories and
+						// is added to insights once.
+						if(categoryTrend.getDateRange()!=null) {
+							String startDate = categoryTrend.getDateRange().getFirst();
+							String endDate = categoryTrend.getDateRange().getSecond();
 
+							//handling dateGrp based insight
+							Function refinedDateFun = new InsightSQLiteUtilAPI().getBestGrpByDateFun(dateCol, dbProp, insightMeta);
+							InsightGroup insightGroup1 = new InsightsNarrationEngine().getMeasureInsightGroup(measureCol, insightMeta.getCriteria(), insightMeta, getInsightCategoryLabel(), getInsightSubCategoryLabel(), this.dbProp);
+							Insight insight = InsightNarrator.getDateGrpCategoryInsightsNarration(nonDateCol, measureCol, null, bestCat, bestCatPct, worstCat, worstCatPct, upTrendList, downTrendList, noChangeTrendList, dateCol, startDate, endDate, InsightFinderUtil.getSQLFunction(refinedDateFun), insightGroup1, this.dbProp.getInsightConfiguration());
+							insights.add(insight);
 						}
 
 					}
@@ -475,6 +475,13 @@ public class CriteriaTimeSeriesInsights extends InsightFinder {
 				}		
 			}else {
 			
+				this.upTrendList = new ArrayList<>();
+				this.downTrendList = new ArrayList<>();
+				this.noChangeTrendList = new ArrayList<>();
+				this.bestCat = new ArrayList<>();
+				this.worstCat = new ArrayList<>();
+				this.bestCatPct = null;
+				this.worstCatPct = null;
 				// Each category value becomes one task. Every task gets the same measure and date
 				// columns, the same point limit, and this finder's labels.
 				for (String filterValue : nonDateValues) {
