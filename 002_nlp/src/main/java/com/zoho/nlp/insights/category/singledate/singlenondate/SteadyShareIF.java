@@ -106,7 +106,7 @@ public class SteadyShareIF extends DescriptiveIF
 			{
 				continue;
 			}
-			if(cv.equals(minCV))
+			if(cv.equals(minCV) && minCV < THRESHOLD_LOW_VARIANCE_PERCENTAGE)
 			{
 				steadyValues.add(entry.getKey());
 			}
