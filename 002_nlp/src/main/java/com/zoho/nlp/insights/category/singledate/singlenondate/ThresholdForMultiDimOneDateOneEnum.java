@@ -149,7 +149,11 @@ public class ThresholdForMultiDimOneDateOneEnum extends InsightFinder {
 
 				// Listed first in the select columns, so the column added next is column 2 in the
 				// queries' sort argument.
-				QueryColumn measureQueryColumn = new QueryColumn(insightMeasure, QueryFunction.SUM);
+				// The rows hold values already aggregated per dimension values: an average
+				// measure is averaged, every other one (counts too) summed.
+				QueryFunction measureFun = InsightFinderUtil.getAggMeasureFunction(insightMeasure,
+						InsightFinderUtil.getSQLFunction(insightMeasure.getFunction()) == QueryFunction.AVG ? QueryFunction.AVG : QueryFunction.SUM);
+				QueryColumn measureQueryColumn = new QueryColumn(insightMeasure, measureFun);
 
 				selectQueryColumns.add(measureQueryColumn);
 				// Declared once per threshold and reassigned inside the per-value loops. On the
@@ -262,15 +266,15 @@ public class ThresholdForMultiDimOneDateOneEnum extends InsightFinder {
 								}
 								if(thresholdValue!=null) {
                                     // Restricts rows to the current enum value. The HAVING filter
-                                    // below then keeps only dates whose summed measure reaches the
+                                    // below then keeps only dates whose aggregated measure reaches the
                                     // threshold.
                                     FilterColumn filterColumn = new FilterColumn(nonDateCol, FilterType.EQUAL, QueryFunction.ACTUAL);
                                     filterColumn.addFilterData(enumValue);
                                     FilterColumn[] whereQueryColumns = {filterColumn};
-                                    // The filter uses SUM to match the SUM measure column selected
+                                    // The filter uses the same aggregate as the measure column selected
                                     // above. Changing one aggregate without the other would let
                                     // rows below the threshold reach the change-percent check.
-                                    FilterColumn thresholdFilter = new FilterColumn<Double>(insightMeasure, FilterType.GREATER_THAN_OR_EQUAL, QueryFunction.SUM);
+                                    FilterColumn thresholdFilter = new FilterColumn<Double>(insightMeasure, FilterType.GREATER_THAN_OR_EQUAL, measureFun);
                                     thresholdFilter.addFilterData(thresholdValue);
                                     FilterColumn[] havingQueryColumns = {thresholdFilter};
 
@@ -292,7 +296,7 @@ public class ThresholdForMultiDimOneDateOneEnum extends InsightFinder {
 										thresholdResult.setThresholdValue(thresholdValue);
 										thresholdResult.setActualValue(actualValueNumeric);
 										thresholdResult.setPctIncrease(InsightSQLiteUtil.getNumericVal(measureQueryColumn, String.valueOf(chgPct)));
-										// The HAVING filter keeps only groups whose SUM reaches
+										// The HAVING filter keeps only groups whose aggregate reaches
 										// the threshold, so a change at or above zero is the only
 										// expected outcome. A negative change means the filter and
 										// this comparison disagree, so it is raised as an engine
@@ -414,7 +418,7 @@ public class ThresholdForMultiDimOneDateOneEnum extends InsightFinder {
 									FilterColumn filterColumn = new FilterColumn(datecol, FilterType.EQUAL, dateFuns);
 									filterColumn.addFilterData(date);
 									FilterColumn[] whereQueryColumns = {filterColumn};
-									FilterColumn thresholdFilter = new FilterColumn<Double>(insightMeasure, FilterType.GREATER_THAN_OR_EQUAL, QueryFunction.SUM);
+									FilterColumn thresholdFilter = new FilterColumn<Double>(insightMeasure, FilterType.GREATER_THAN_OR_EQUAL, measureFun);
 									thresholdFilter.addFilterData(thresholdValue);
 									FilterColumn[] havingQueryColumns = {thresholdFilter};
 
@@ -465,7 +469,7 @@ public class ThresholdForMultiDimOneDateOneEnum extends InsightFinder {
 									Numeric actualValueNumeric = thresholdResult.getActualValue();
 									Double chgPct = GenericArithmeticUtil.changeInPercent(InsightSQLiteUtil.getNumericVal(measureQueryColumn, String.valueOf(thresholdResult.getThresholdValue())), actualValueNumeric);
 									thresholdResult.setPctIncrease(InsightSQLiteUtil.getNumericVal(measureQueryColumn, String.valueOf(chgPct)));
-									// Rows reaching this point passed the HAVING filter (SUM >=
+									// Rows reaching this point passed the HAVING filter (aggregate >=
 									// threshold), so a negative change is treated as an engine
 									// error, as in the other layout.
 									if (chgPct > 0) {
