@@ -97,12 +97,15 @@ public class AverageOverPeriodInsight extends InsightFinder {
 						}
 					}
 
+					if (aggValue == null || aggValue.trim().isEmpty()) {
+						continue;
+					}
+
 					// Group
 					InsightGroup insightGroup = new InsightsNarrationEngine().getMeasureInsightGroup(measure,
 							insightMeta.getCriteria(), insightMeta, getInsightCategoryLabel(),getInsightSubCategoryLabel(),dbProp);
-					// If the average query did not return exactly one row, aggValue is still null
-					// and parseDouble throws; the outer catch then reports INSIGHT_FAILED for the
-					// whole call rather than skipping this measure.
+					// A measure whose average query gave no single non-empty value was skipped
+					// above, so aggValue holds a value here.
 					Numeric averageVal = new GenericDouble(Double.parseDouble(aggValue));
 					Insight insight = InsightNarrator.getAvgValGroupByDateColAlone(measure, dateCol ,averageVal, insightGroup , dbProp.getInsightConfiguration());
 					insights.add(insight);
