@@ -116,7 +116,10 @@ public class PeakAndValleyInsight extends InsightFinder {
                             if (noOfDates < 2) {
                                 return;
                             }
-                            QueryColumn measQryCol = new QueryColumn(measure, InsightFinderUtil.getAggMeasureFunction(measure, QueryFunction.SUM));
+                            // The rows hold values already aggregated per dimension values: an
+                            // average measure is averaged, every other one (counts too) summed.
+                            QueryFunction meaFun = InsightFinderUtil.getSQLFunction(measure.getFunction()) == QueryFunction.AVG ? QueryFunction.AVG : QueryFunction.SUM;
+                            QueryColumn measQryCol = new QueryColumn(measure, InsightFinderUtil.getAggMeasureFunction(measure, meaFun));
                             QueryColumn dateQryCol = new QueryColumn(dateCol, dateFuns);
                             // find nth min
                             int k = 1;
