@@ -210,7 +210,7 @@ public class PercentChangeOverTimeInsight extends InsightFinder {
                             date = getDate(minQueryData, dateQryCol);
                             k++;
                             safeCounter--;
-                            if (safeCounter == 0) {
+                            if (safeCounter <= 0) {
                             	break;
     						}
                         }
@@ -226,21 +226,21 @@ public class PercentChangeOverTimeInsight extends InsightFinder {
                             date = getDate(maxQueryData, dateQryCol);
                             k++;
                             safeCounter--;
-                            if (safeCounter == 0) {
+                            if (safeCounter <= 0) {
                             	break;
     						}
                         }
                         
                         // If the latest period is the current one and its data is incomplete, the
-                        // period is recorded as neglected and the second row is used instead. The
-                        // second row is always taken (k = 2), whatever k the loop above reached.
+                        // period is recorded as neglected and the row after the one found above
+                        // (k, as left by the loop) is used instead.
                         if (!isFullDataAvailableForLatestDT(maxQueryData, dateQryCol, insightMeta, dbProp)) {
                             String neglectedDate = getDate(maxQueryData, dateQryCol);
                             if (neglectedDate != null) {
                                 InsightNarrationHolder info = getNeglectedDateInfo(dateQryCol.getInsightCol(), neglectedDate);
                                 infoHolders.add(info);
                             }
-                            maxQueryData = insightDBAPIImpl.getMaxValueNth(measQryCol, dateQryCol, false, 2, dbProp, insightMeta, Boolean.FALSE);
+                            maxQueryData = insightDBAPIImpl.getMaxValueNth(measQryCol, dateQryCol, false, k, dbProp, insightMeta, Boolean.FALSE);
                         }
 
                         String startValueStr = null;
