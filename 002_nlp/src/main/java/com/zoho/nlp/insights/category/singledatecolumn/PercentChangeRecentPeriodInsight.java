@@ -175,6 +175,9 @@ public class PercentChangeRecentPeriodInsight extends InsightFinder{
                             Map<String,Pair<String,String>>categoryGrowthMap=timeOverTimeGrowth.getCategoryGrowthMap();
                             // the last two keys are the final and pre-final periods
                             String[] keys = categoryGrowthMap.keySet().toArray(new String[categoryGrowthMap.size()]);
+                            if(keys.length<2){
+                                continue;
+                            }
                             String lastDate=keys[categoryGrowthMap.size()-1];
                             String lastBeforeDate=keys[categoryGrowthMap.size()-2];
                             // The value is parsed to Double and turned back into text before
