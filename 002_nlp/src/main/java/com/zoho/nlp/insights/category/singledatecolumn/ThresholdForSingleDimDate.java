@@ -78,8 +78,11 @@ public class ThresholdForSingleDimDate extends InsightFinder {
 		boolean notPercent = insightMeasure.getScalarDatatype() != Datatype.PERCENT;
 
 		boolean thresholdDateAllowed = ( datecols.length == 1 && datecols[0].getChartAxis() == ChartAxis.X_AXIS );
-		// Only the first non-date column's axis is checked. Having no non-date columns passes.
-		boolean textColCheck = ( nonDateCols.length == 0 ? true : nonDateCols[0].getChartAxis() == ChartAxis.UNSET );
+		// Every non-date column's axis is checked. Having no non-date columns passes.
+		boolean textColCheck = true;
+		for (InsightDimension nonDateCol : nonDateCols) {
+			textColCheck = textColCheck && nonDateCol.getChartAxis() == ChartAxis.UNSET;
+		}
 
 		return (
 			thresholdDateAllowed && textColCheck && notPercent && noWindow && grpMeaFun != null &&
@@ -185,9 +188,9 @@ public class ThresholdForSingleDimDate extends InsightFinder {
 						} else if (isDynamicThreshold) {
 							thresholdValue = this.getThresholdValueForFunction(thresholdFunction, insightMeasure, xAxisDimension, insightMeta);
 						} else {
-							// This leaves the whole threshold loop, so any later thresholds of
-							// this measure are not evaluated either.
-							break;
+							// This skips only this threshold, so later thresholds of this
+							// measure are still evaluated.
+							continue;
 						}
 
 						// The measure is always summed here, whatever its own function is, so the
