@@ -74,7 +74,14 @@ public class ThresholdForSingleDimDateIF extends ThresholdForMultiDimTwoEnumIF
 	public boolean validate(InsightMeasure insightMeasure, InsightDimension[] dateCols, InsightDimension[] nonDateCols)
 	{
 		boolean thresholdDateAllowed = dateCols.length == 1 && dateCols[0].getChartAxis() == ChartAxis.X_AXIS;
-		boolean textColCheck = nonDateCols.length == 0 || nonDateCols[0].getChartAxis() == ChartAxis.UNSET;
+		boolean textColCheck = true;
+		for(InsightDimension nonDateCol : nonDateCols)
+		{
+			if(nonDateCol.getChartAxis() != ChartAxis.UNSET)
+			{
+				textColCheck = false;
+			}
+		}
 		return thresholdDateAllowed && textColCheck && isThresholdMeasure(insightMeasure);
 	}
 
