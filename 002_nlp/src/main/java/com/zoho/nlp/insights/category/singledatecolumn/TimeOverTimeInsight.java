@@ -225,12 +225,12 @@ public class TimeOverTimeInsight extends InsightFinder
 						else
 						{
 							InsightDBAPIFactory.getInsightDBAPIInterface(measure.isFormulaColumn());
-							// The dates are grouped by their ACTUAL value, not by the date group
-							// function, so this counts distinct raw values. For example, three
-							// rows on the same day count as one.
+							// The dates are grouped by the date group functions, so this counts
+							// distinct periods. For example, three dates in the same period count
+							// as one.
 							int noOfDates = noOfDates(dateCol, insightMeta);
 							// As with the engine path, this return also skips every later measure.
-							// Fewer than three distinct date values gives no insight.
+							// Fewer than three distinct periods gives no insight.
 							if(noOfDates < 3)
 							{
 								return;
@@ -308,7 +308,8 @@ public class TimeOverTimeInsight extends InsightFinder
 	 */
 	private int noOfDates(InsightColumn dateColumn, InsightMeta insightMeta) throws Exception
 	{
-		QueryColumn dateQueryColumn = new QueryColumn(dateColumn, QueryFunction.ACTUAL);
+		InsightDimension dateDim = (InsightDimension) dateColumn;
+		QueryColumn dateQueryColumn = new QueryColumn(dateDim, InsightFinderUtil.getDateGrpFunctions(dateDim, null, dbProp, insightMeta));
 		List<QueryColumn> selectColumns = new ArrayList<QueryColumn>();
 		selectColumns.add(dateQueryColumn);
 		List<QueryColumn> groupByColumns = new ArrayList<QueryColumn>();
