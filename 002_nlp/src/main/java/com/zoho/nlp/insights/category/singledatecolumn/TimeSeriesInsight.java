@@ -299,13 +299,15 @@ public class TimeSeriesInsight extends InsightFinder {
                                 // forecast
                                 ForecastResult forecastResult=computationEngine.getForecast(computationMeasure,computationDimension,computationCriterias,
                                         insightOverallConfiguration.getcNEngineConfiguration(),null);
-                                InsightGroup insightGroup=new InsightsNarrationEngine().getMeasureInsightGroup(measure,insightMeta.getCriteria(),insightMeta,getInsightCategoryLabel(),getInsightSubCategoryLabel(),this.dbProp);
-                                Function dateFunction=dateCol.getFunction();
-                                // This path narrates the engine's own last measure value. It does
-                                // not use getLastDisplayedValue, and computeChangePct is not
-                                // called here.
-                                Insight forecastInsight=InsightNarrator.getForecastInsight(measure,dateFunction,forecastResult.getLastMeasureValue(),forecastResult,useDefaultAPI,insightGroup,this.dbProp.getInsightConfiguration());
-                                insights.add(forecastInsight);
+                                if(forecastResult!=null){
+                                    InsightGroup insightGroup=new InsightsNarrationEngine().getMeasureInsightGroup(measure,insightMeta.getCriteria(),insightMeta,getInsightCategoryLabel(),getInsightSubCategoryLabel(),this.dbProp);
+                                    Function dateFunction=dateCol.getFunction();
+                                    // This path narrates the engine's own last measure value. It does
+                                    // not use getLastDisplayedValue, and computeChangePct is not
+                                    // called here.
+                                    Insight forecastInsight=InsightNarrator.getForecastInsight(measure,dateFunction,forecastResult.getLastMeasureValue(),forecastResult,useDefaultAPI,insightGroup,this.dbProp.getInsightConfiguration());
+                                    insights.add(forecastInsight);
+                                }
                             }
                             else {
                                 QueryColumn dateQueryColumn = useDefaultAPI ? new QueryColumn(dateCol, QueryFunction.ACTUAL) : new QueryColumn(dateCol, dateFuns);
