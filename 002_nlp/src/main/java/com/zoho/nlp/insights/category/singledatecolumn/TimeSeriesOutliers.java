@@ -165,22 +165,23 @@ public class TimeSeriesOutliers extends InsightFinder {
                             }
                             
                         } else {
-                            // The SQL path always sums the measure per date group, whichever
-                            // aggregation validate accepted. Grouping is on the raw date value,
-                            // while the date-function column supplies the label stored in
-                            // dateVals.
-                            QueryColumn measQueryColumn = new QueryColumn(measure, QueryFunction.SUM);
-                            QueryColumn rawDateQueryColumn = new QueryColumn(dateCol, QueryFunction.ACTUAL);
+                            // The rows hold values already aggregated per dimension values, so the
+                            // SQL path averages an average measure per date group and sums every
+                            // other one (counts too). Grouping is on the date-function column,
+                            // which also supplies the label stored in dateVals.
+                            QueryFunction meaFun = InsightFinderUtil.getSQLFunction(measure.getFunction()) == QueryFunction.AVG ? QueryFunction.AVG : QueryFunction.SUM;
+                            QueryFunction grpMeaFun = InsightFinderUtil.getAggMeasureFunction(measure, meaFun);
+                            QueryColumn measQueryColumn = new QueryColumn(measure, grpMeaFun);
                             QueryColumn dateQueryColumn = new QueryColumn(dateCol, dateFunctions);
 
-                            QueryColumn[] selectColumns = {measQueryColumn, dateQueryColumn, rawDateQueryColumn};
-                            QueryColumn[] groupByColumns = {rawDateQueryColumn};
+                            QueryColumn[] selectColumns = {measQueryColumn, dateQueryColumn};
+                            QueryColumn[] groupByColumns = {dateQueryColumn};
 
                             InsightDBAPIInterface insightDBAPIImpl = InsightDBAPIFactory.getInsightDBAPIInterface(measure.isFormulaColumn());
                             // Rows come back sorted descending and capped at DATE_POINT_LIMIT, so
                             // only that many date groups reach the outlier API. The loop below
                             // reverses them so the series runs in ascending order.
-                            QueryData queryData = insightDBAPIImpl.getQueryData(selectColumns, groupByColumns, 3, Sort.DESCENDING, null, null, DATE_POINT_LIMIT, dbProp, insightMeta, false);
+                            QueryData queryData = insightDBAPIImpl.getQueryData(selectColumns, groupByColumns, 2, Sort.DESCENDING, null, null, DATE_POINT_LIMIT, dbProp, insightMeta, false);
                        
                             QueryRowData[] qr = queryData.getSQLRowData();
                             ArrayList<String> timeSeriesVals = new ArrayList<String>();
