@@ -189,6 +189,10 @@ public class YearOverYearInsight extends InsightFinder
                                     }
                                 }
 
+                                if (lowGrowthDate1 == null) {
+                                    continue;
+                                }
+
                                 // The last entry of the growth-ordered map holds the highest growth
                                 String highGrowthDate1 = categoryGrowthMap.entrySet().stream().reduce((one , two) -> two).get().getKey();
                                 // Growth values arrive as strings. A value that does not parse
@@ -271,6 +275,8 @@ public class YearOverYearInsight extends InsightFinder
                                 InsightNarrationHolder info = getYearOverYearDayInfo(measQryCol.getInsightCol());
 
                                 insightInfos.add(info);
+                            } else {
+                                continue;
                             }
 
                             // Each result row holds the period label at index 0 and the growth
