@@ -203,13 +203,17 @@ public class ThresholdForSingleDimEnum extends InsightFinder {
                 insights.add(thresholdInsight1);
 
             } else {
-                QueryColumn measureQueryColumn = new QueryColumn(insightMeasure, QueryFunction.SUM);
+                // The rows hold values already aggregated per dimension values: an average
+                // measure is averaged, every other one (counts too) summed.
+                QueryFunction meaFun = InsightFinderUtil.getSQLFunction(insightMeasure.getFunction()) == QueryFunction.AVG ? QueryFunction.AVG : QueryFunction.SUM;
+                QueryFunction grpMeaFun = InsightFinderUtil.getAggMeasureFunction(insightMeasure, meaFun);
+                QueryColumn measureQueryColumn = new QueryColumn(insightMeasure, grpMeaFun);
                 QueryColumn dimensionQueryColumn = new QueryColumn(xAxisDimension, QueryFunction.ACTUAL);
 
-                // Only groups whose sum is at or above the threshold come back, so every row's
+                // Only groups whose aggregate is at or above the threshold come back, so every row's
                 // change is zero or positive. Rows with null dimension values are dropped before
                 // grouping.
-                FilterColumn<Double> thresholdFilter = new FilterColumn(insightMeasure, FilterType.GREATER_THAN_OR_EQUAL, QueryFunction.SUM);
+                FilterColumn<Double> thresholdFilter = new FilterColumn(insightMeasure, FilterType.GREATER_THAN_OR_EQUAL, grpMeaFun);
                 thresholdFilter.addFilterData(thresholdValue);
                 FilterColumn<String> criteriaNotNull = new FilterColumn(xAxisDimension, FilterType.NOT_NULL, QueryFunction.ACTUAL);
                 QueryColumn[] selectCols = new QueryColumn[]{measureQueryColumn, dimensionQueryColumn};
@@ -226,8 +230,8 @@ public class ThresholdForSingleDimEnum extends InsightFinder {
                     String textVal = queryRowData.getData(dimensionQueryColumn.getDBAliasColName()).getValue();
                     String actualValue = queryRowData.getData(measureQueryColumn.getDBAliasColName()).getValue();
                     Numeric actualValueNumeric = InsightSQLiteUtil.getNumericVal(measureQueryColumn, actualValue);
-                    // The change is measured from the threshold to the group's sum. It is positive
-                    // when the sum exceeds the threshold and zero when they match.
+                    // The change is measured from the threshold to the group's aggregate. It is positive
+                    // when the aggregate exceeds the threshold and zero when they match.
                     Double chgPct = GenericArithmeticUtil.changeInPercent(InsightSQLiteUtil.getNumericVal(measureQueryColumn, String.valueOf(thresholdValue)), actualValueNumeric);
 
                     ThresholdResult thresholdResult = new ThresholdResult(textVal);
