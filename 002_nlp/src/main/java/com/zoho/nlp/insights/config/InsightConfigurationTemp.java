@@ -29,7 +29,7 @@ public class InsightConfigurationTemp {
 		List<DescriptiveIC> configurations = new ArrayList<>();
 		if (insightJSONArrConf != null) {
 			for (int i = 0; i < insightJSONArrConf.length(); i++) {
-				JSONObject confJSON = insightJSONArrConf.getJSONObject(i);
+				JSONObject confJSON = insightJSONArrConf.optJSONObject(i);
 				try {
 					Class<?> confClass = Class.forName(FINDER_PACKAGE + confJSON.getString("insightConfig"));
 					DescriptiveIC configuration = (DescriptiveIC) confClass.getConstructor(InsightMeta.class).newInstance(insightMeta);
