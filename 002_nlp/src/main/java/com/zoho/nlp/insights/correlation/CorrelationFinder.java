@@ -266,8 +266,7 @@ public class CorrelationFinder {
                 if(p1!=null && p2!=null) {
                     Double c1 = Math.abs(p1);
                     Double c2 = Math.abs(p2);
-                    Double diff = (c1 - c2) * 1000;
-                    return  diff.intValue();
+                    return  Double.compare(c1, c2);
                 }
                 return 0;
             }
