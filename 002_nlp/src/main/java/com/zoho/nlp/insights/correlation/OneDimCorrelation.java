@@ -54,8 +54,8 @@ public class OneDimCorrelation {
     // measure, category, values
     Map<String, Map<String, List<Double>>> meaVScatVSData = new HashMap<>();
 
-    // Becomes the row count of every measure's matrix below. It follows the list most recently
-    // appended to.
+    // Becomes the row count of every measure's matrix below. It is the length of the longest
+    // list appended to.
     int totalValues = 0;
 
     for (int i = 0; i < rowDataArr.length; i++) {
@@ -104,12 +104,12 @@ public class OneDimCorrelation {
             if (catVSData.containsKey(catVal)) {
               List<Double> tempValues = catVSData.get(catVal);
               tempValues.add(Double.valueOf(meaVal));
-              totalValues = tempValues.size();
+              totalValues = Math.max(totalValues, tempValues.size());
             } else {
               List<Double> tempVals = new ArrayList<>();
               tempVals.add(Double.valueOf(Double.parseDouble(meaVal)));
               catVSData.put(catVal, tempVals);
-              totalValues = 1;
+              totalValues = Math.max(totalValues, 1);
             }
           } else {
             Map<String, List<Double>> tempCatVSDataMap = new HashMap<>();
@@ -117,6 +117,7 @@ public class OneDimCorrelation {
             tempVals.add(Double.valueOf(Double.parseDouble(meaVal)));
             tempCatVSDataMap.put(catVal, tempVals);
             meaVScatVSData.put(mea, tempCatVSDataMap);
+            totalValues = Math.max(totalValues, 1);
           }
         }
       }
@@ -136,8 +137,8 @@ public class OneDimCorrelation {
       Iterator<Entry<String, List<Double>>> iterator = catVSData.entrySet().iterator();
       int index = 0;
 
-      // Rows are totalValues and columns are categories. Cells left unfilled stay 0.0. A category
-      // list longer than totalValues throws ArrayIndexOutOfBoundsException.
+      // Rows are totalValues and columns are categories. Cells left unfilled stay 0.0. No category
+      // list is longer than totalValues.
       double[][] meaValArr = new double[totalValues][catVSData.size()];
 
       while (iterator.hasNext()) {
