@@ -173,7 +173,7 @@ public class InsightDataAPI {
 						for (InsightDimension dateDim: parentDimensions) {
 							newInsightDimensions.addAll(Arrays.asList(parentDimensions));
 							if (dateDim.getColumnType() == ColumnType.DATE) {
-								Function descendantDateFunction = InsightFinderUtil.getDescendantDateFunction(parentCriteria[0].getCriteriaType());
+								Function descendantDateFunction = parentCriteria.length > 0 ? InsightFinderUtil.getDescendantDateFunction(parentCriteria[0].getCriteriaType()) : null;
 								if (descendantDateFunction != null) {
 									newInsightDimensions.remove(dateDim);
 									dateDim.setFunction(descendantDateFunction);
@@ -190,7 +190,7 @@ public class InsightDataAPI {
 						InsightMeta newParentMeta = new InsightMeta();
 						newParentMeta.setDimensions(newInsightDimensions.toArray(new InsightDimension[newInsightDimensions.size()]));
 						newParentMeta.getDimensions();
-						InsightColumnUtil.getRAZDimensions(parentDimensions, dbDetails);
+						razDimensions = InsightColumnUtil.getRAZDimensions(parentDimensions, dbDetails);
 						insightParentData = razDataProvider.getData(razDimensions, razMeasures, razCriteria, dbDetails, nlpServiceContext); 
 						parentColumns = InsightUtil.getColumns(parentDimensions, parentMeasures);
 					}
