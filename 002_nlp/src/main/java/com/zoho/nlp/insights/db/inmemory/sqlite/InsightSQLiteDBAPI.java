@@ -1204,9 +1204,13 @@ public class InsightSQLiteDBAPI implements InsightDBAPIInterface {
             String anonymizedQry = InsightSQLiteUtil.getAnonymizedSQliteQuery(query, dataToBeAnonymized,
                     aliasToBeAnonymized);
             InsightThreadLocalUtil.setAnonymizedQuery(anonymizedQry, (endTime - startTime));
-            if (rs != null) {
+            if (rs != null && rs.next()) {
                 variance = rs.getDouble(varLabel);
-                InsightThreadLocalUtil.cacheDataSet(query, variance);
+                if (rs.wasNull()) {
+                    variance = null;
+                } else {
+                    InsightThreadLocalUtil.cacheDataSet(query, variance);
+                }
             }
         } catch (Exception e) {
             ex = e;
@@ -1270,17 +1274,35 @@ public class InsightSQLiteDBAPI implements InsightDBAPIInterface {
             // The inner query aggregates the measure per group, and the outer query applies each
             // KPI function across those per-group values. A KPI is therefore computed over groups,
             // not raw rows.
-            query = "select " + kpiColPhrase + " from (select "
+            String whereClause = null;
+            String logWhereClause = null;
+            if (whereFilters != null) {
+                whereClause = SQLUtil.getWhereEqualClause(whereFilters, false, dbProp.getInsightConfiguration());
+                logWhereClause = SQLUtil.getWhereEqualClause(whereFilters, true, dbProp.getInsightConfiguration());
+            }
+            String innerSelect = "select " + kpiColPhrase + " from (select "
                     + InsightSQLiteUtil.getSelectColClause(measureColumn, dbProp.getInsightConfiguration()) + ", "
-                    + grpCol + " from " + tableName + " group by " + grpCol + " order by 1 ) as " + baseValLabel;
+                    + grpCol + " from " + tableName;
+            String innerGroup = " group by " + grpCol + " order by 1 ) as " + baseValLabel;
+            query = innerSelect + (whereClause != null ? " " + whereClause : "") + innerGroup;
+            String cacheQuery = innerSelect + (logWhereClause != null ? " " + logWhereClause : "") + innerGroup;
 
-            Object cachedKPI = InsightThreadLocalUtil.getCachedDataSet(query);
+            Object cachedKPI = InsightThreadLocalUtil.getCachedDataSet(cacheQuery);
             if (cachedKPI != null) {
                 return (Map<KPIFunction, Numeric>) cachedKPI;
             }
 
 			QuerySanitizer qs = new QuerySanitizer(query);
             st = sqliteDBProp.getConnection().prepareStatement(qs.getSanitizedQuery());
+            if (whereFilters != null && whereClause != null) {
+                int counter = 1;
+                for (int i = 0; i < whereFilters.length; i++) {
+                    FilterColumn filterData = whereFilters[i];
+                    int dataLength = filterData.getFilterData().size();
+                    InsightSQLiteUtil.updatePreparedStatement(filterData, st, counter);
+                    counter += dataLength;
+                }
+            }
             rs = st.executeQuery();
 
             Long endTime = System.currentTimeMillis();
@@ -1298,7 +1320,7 @@ public class InsightSQLiteDBAPI implements InsightDBAPIInterface {
             InsightThreadLocalUtil.setAnonymizedQuery(anonymizedQry, (endTime - startTime));
 
             Map<KPIFunction, Numeric> kpiFunVSVal = new HashMap<KPIFunction, Numeric>();
-            if (rs != null) {
+            if (rs != null && rs.next()) {
                 Iterator it = dispColVSKPIFunction.entrySet().iterator();
                 while (it.hasNext()) {
                     Map.Entry<String, KPIFunction> entry = (Map.Entry<String, KPIFunction>) it.next();
@@ -1309,7 +1331,7 @@ public class InsightSQLiteDBAPI implements InsightDBAPIInterface {
                     kpiFunVSVal.put(kpiFunction, kpiValue);
                 }
                 // Stored in the cache without checking isCachingEnabled().
-                InsightThreadLocalUtil.cacheDataSet(query, kpiFunVSVal);
+                InsightThreadLocalUtil.cacheDataSet(cacheQuery, kpiFunVSVal);
                 return kpiFunVSVal;
             }
             return null;
