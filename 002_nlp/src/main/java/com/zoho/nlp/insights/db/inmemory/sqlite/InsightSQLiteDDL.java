@@ -163,7 +163,7 @@ public class InsightSQLiteDDL extends InsightDDL {
         // Always true once the flag column is appended, so a clause is returned even with no
         // dimensions or measures.
         if ( colBuilder.length() > 0 ){
-            createClauseBuilder.append("create table ");
+            createClauseBuilder.append(Boolean.TRUE.equals(dontCreateIfExists) ? "create table if not exists " : "create table ");
             createClauseBuilder.append(table);
             createClauseBuilder.append(" (");
             createClauseBuilder.append(colBuilder.toString());
