@@ -7,7 +7,6 @@ import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.dataholder.InsightColumn;
 import com.zoho.nlp.insights.db.InsightDML;
-import com.zoho.nlp.insights.db.SQLUtil;
 import com.zoho.nlp.insights.finder.InsightFinderUtil;
 import com.zoho.nlp.insights.threadlocal.InsightThreadLocalUtil;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
@@ -68,6 +67,7 @@ public class InsightSQLiteDML extends InsightDML {
     private Boolean insertDataUsingStmt(String tableName, List<InsightColumn> columns, DataRowWise dataRowWise) throws NLPException {
         PreparedStatement preparedStatement = null;
         Boolean oldAutoCommit = null;
+        boolean inserted = false;
         SQLiteDBProp sqLiteDBProp = (SQLiteDBProp)getDBProp();
         try {
             if (dataRowWise != null) {
@@ -102,10 +102,7 @@ public class InsightSQLiteDML extends InsightDML {
                                 if (dbDataType == SQLiteDataType.TEXT || dbDataType == SQLiteDataType.VARCHAR_100 ) {
                                     // The literal "unknown", in any letter case, is stored as
                                     // NULL.
-                                    if ( cellValue != null && !cellValue.equalsIgnoreCase("unknown") ) {
-                                        cellValue = SQLUtil.escapeStringForSQL(cellValue);
-                                    }
-                                    else {
+                                    if ( cellValue == null || cellValue.equalsIgnoreCase("unknown") ) {
                                         cellValue = null;
                                     }
                                     preparedStatement.setString( j + 1, cellValue );
@@ -131,6 +128,8 @@ public class InsightSQLiteDML extends InsightDML {
                                     }
                                     preparedStatement.setString( j + 1, cellValue );
                                 }
+                            } else {
+                                preparedStatement.setString( j + 1, null );
                             }
                         }
                         // i is zero-based, and the flag is bound as the text "1" or "0".
@@ -148,12 +147,12 @@ public class InsightSQLiteDML extends InsightDML {
                     }
                 }
             }
+            inserted = true;
         } catch (SQLException e) {
             InsightThreadLocalUtil.logError(InsightSQLiteDML.class.getName(), e.toString());                        
             LOGGER.log(Level.SEVERE, "SQlite Error",e);
             try {
-                // Rolling back before finally commits means nothing from this call is kept, and
-                // false is returned.
+                // Rolling back here means nothing from this call is kept, and false is returned.
                 sqLiteDBProp.getConnection().rollback();
                 sqLiteDBProp.getConnection().setAutoCommit(oldAutoCommit);
             } catch(SQLException ex){
@@ -164,7 +163,11 @@ public class InsightSQLiteDML extends InsightDML {
             try {
         		// Runs on both success and failure. On success, this commit makes the whole insert
         		// visible at once.
-        		sqLiteDBProp.getConnection().commit();
+        		if (inserted) {
+        		    sqLiteDBProp.getConnection().commit();
+        		} else {
+        		    sqLiteDBProp.getConnection().rollback();
+        		}
         		sqLiteDBProp.getConnection().setAutoCommit(oldAutoCommit);
         	} catch(SQLException ex){
             	throw new NLPException(InsightExceptions.INSIGHTS_SQLITEINSERTTABLE_EXCEPTION,ex);    
@@ -218,9 +221,8 @@ public class InsightSQLiteDML extends InsightDML {
                             SQLiteDataType dbDataType = InsightSQLiteUtil.getSQLiteDataType(columnType);
                             if ( dbCol != null && cellValue != null ) {
                                 if ( dbDataType == SQLiteDataType.TEXT || dbDataType == SQLiteDataType.VARCHAR_100 ) {
-                                    // Unlike the row-wise path, "unknown" text is escaped and
-                                    // kept, not stored as NULL.
-                                    cellValue = SQLUtil.escapeStringForSQL(cellValue);
+                                    // Unlike the row-wise path, "unknown" text is kept, not
+                                    // stored as NULL.
                                     preparedStatement.setString(j + 1, cellValue);
                                 }
                                 else if(dbDataType == SQLiteDataType.DATETIME) {
@@ -243,6 +245,8 @@ public class InsightSQLiteDML extends InsightDML {
         			            if ( i % INSERT_BATCH_SIZE == 0 ) {
         			              	preparedStatement.executeBatch();
                                 }
+                            } else {
+                                preparedStatement.setString(j + 1, null);
                             }
                         }
                         preparedStatement.addBatch();
@@ -255,10 +259,14 @@ public class InsightSQLiteDML extends InsightDML {
     	    LOGGER.log(Level.SEVERE, "Exception occured while inserting values to table", e);
             return false;
         } finally {
-            if(preparedStatement != null) {
+            if(preparedStatement != null || resultSet != null) {
                 try {
-                    resultSet.close();
-                    preparedStatement.close();
+                    if(resultSet != null) {
+                        resultSet.close();
+                    }
+                    if(preparedStatement != null) {
+                        preparedStatement.close();
+                    }
                 } catch(SQLException ex){
                     LOGGER.log(Level.SEVERE, "Exception occured while closing SQlite connection", ex);
                 }
