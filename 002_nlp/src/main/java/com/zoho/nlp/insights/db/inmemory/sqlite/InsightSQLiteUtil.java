@@ -188,7 +188,7 @@ public class InsightSQLiteUtil {
 			case SECOND:
 			case WEEKDAY:
 				// A small number is already the seasonal value
-				return "(case when abs(" + expr + ") < 100000 then " + expr + " else " + SQLiteUtil.getDatePhrase(function, expr, 0, 0, false) + " end)";
+				return "(case when abs(" + expr + ") < 100000 then " + expr + " else " + SQLiteUtil.getDatePhrase(function, expr, 0, getFirstWeekday(configuration), false) + " end)";
 			default:
 				return SQLiteUtil.getAggPhrase(function, expr);
 		}
