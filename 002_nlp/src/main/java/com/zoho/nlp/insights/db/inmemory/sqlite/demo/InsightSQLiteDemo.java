@@ -107,10 +107,10 @@ public class InsightSQLiteDemo {
 
 			// Any exception from setup, table loading or insight generation ends main here. The
 			// finally block still closes the connection.
-			return;
+			throw new RuntimeException(e);
 
 		} finally {
-			// getConnection returns null when it fails, so close is called only on a real
+			// c stays null when getConnection fails, so close is called only on a real
 			// connection.
 			if (c != null) {
 				c.close();
@@ -550,7 +550,7 @@ public class InsightSQLiteDemo {
 	/**
 	 * Return a Connection for a given connectionURL
 	 *
-	 * @return the Connection, or null when it cannot be opened
+	 * @return the Connection; an IllegalStateException is thrown when it cannot be opened
 	 */
 	private static Connection getConnection() {
 
@@ -563,11 +563,10 @@ public class InsightSQLiteDemo {
 			// any other connection opened later would not have them.
 			InsightSQLiteUtil.addUserDefinedFunctions(c);
 		} catch (Exception e) {
-
+			throw new IllegalStateException("Cannot open connection to " + connectionURL, e);
 		}
 
-		// Returns null if the driver or the connection fails, which is why main checks for null
-		// before closing.
+		// Reached only when the driver and the connection are available.
 		return c;
 	}
 
