@@ -207,7 +207,7 @@ public class DiagnosticAverageIF extends DiagnosticInsightFinder {
 	 * For each value, subtracts the plain mean of the other values' averages from its own average.
 	 * Other values are not weighted by row count. Example: A=10, B=4, C=7 gives A 10-5.5=4.5
 	 * (increase), B 4-8.5=-4.5 (decrease), C 7-7=0 (increase). Each value lands in exactly one of
-	 * the two maps.
+	 * the two maps, unless it is the only value, which lands in neither.
 	 */
 	private Pair<Map<String, Double>, Map<String, Double>> calculateAvgIncreaseDecrease(Map<String, Average> avgValues) {
 	    Map<String, Double> averageIncrease = new HashMap<>();
@@ -226,6 +226,9 @@ public class DiagnosticAverageIF extends DiagnosticInsightFinder {
 	            }
 	        }
 
+	        if (countExcludingSelected == 0) {
+	            continue;
+	        }
 	        double avgExcludingSelected = sumExcludingSelected / countExcludingSelected;
 	        double increaseDecrease = value - avgExcludingSelected;
 
