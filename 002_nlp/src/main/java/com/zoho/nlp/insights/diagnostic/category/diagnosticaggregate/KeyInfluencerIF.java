@@ -3,7 +3,6 @@ package com.zoho.nlp.insights.diagnostic.category.diagnosticaggregate;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.InsightStatsUtil;
-import com.zoho.nlp.insights.category.singlenondatecolumn.ParetoAnalysisIF;
 import com.zoho.nlp.insights.dataholder.InsightColumn;
 import com.zoho.nlp.insights.dataholder.ReportEntities;
 import com.zoho.nlp.insights.dataholder.keyinfluencer.KeyInfluencer;
@@ -35,7 +34,7 @@ import java.util.logging.Logger;
  */
 public class KeyInfluencerIF extends DiagnosticIF {
 
-	private static final Logger LOGGER = Logger.getLogger(ParetoAnalysisIF.class.getName());
+	private static final Logger LOGGER = Logger.getLogger(KeyInfluencerIF.class.getName());
 
 	public KeyInfluencerIF(ReportEntities reportEntities, KeyInfluencer KeyInfluencers,
 			DiagnosticEntities diagnosticEntities, DBProp dbProp) {
