@@ -35,12 +35,12 @@ public class CausationEngine extends CausationAbstractEngine {
     }
 
     /**
-     * Criteria are passed as null. The configuration used is the one given at construction, not
-     * the argument.
+     * Criteria are passed as null. The configuration used is the argument, or the one given at
+     * construction when the argument is null.
      */
     @Override
     public IDHolder[] getCausalFactors(AnalyzeColumn analyzeColumn, ExplainByColumn[] explainByCols, DiagnosticOverallConfiguration diagnoaticConfiguraton) throws NLPException {
-        return getCausalFactors(analyzeColumn, explainByCols, null, this.diagnosticConfiguration);
+        return getCausalFactors(analyzeColumn, explainByCols, null, diagnoaticConfiguraton != null ? diagnoaticConfiguraton : this.diagnosticConfiguration);
     }
 
     @Override
