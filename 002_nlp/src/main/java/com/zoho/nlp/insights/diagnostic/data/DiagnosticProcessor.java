@@ -75,7 +75,7 @@ public class DiagnosticProcessor implements DiagnosticProcessorInterface {
 
         JSONArray causalFactors = causalOutput.getJSONArray("CausalFactors");
         String analyzeColumn = causalOutput.getString("AnalyzeColumn");
-        String timeTaken = causalOutput.getString("time_taken");
+        String timeTaken = String.valueOf(causalOutput.get("time_taken"));
 
         Map<String, Double> causalEffectValueMap = new HashMap<>();
         for (int i = 0; i < causalFactors.length(); i++) {
