@@ -159,6 +159,8 @@ public class DiagnosticDataFinder extends AbstractDiagnosticDataFinder
                                 if(sampledRazData == null) {
                                     LOGGER.log(Level.INFO, "SampledRazData returned null");
                                     diagnosticInsightsTracer.addMessageAction("Constructing Diagnostic Raz Data", new StringTrace("Sampling RazData is null"));
+                                } else {
+                                    razData = sampledRazData;
                                 }
 
                                 // -1 marks a null sample in the stats, so it stays distinct from
@@ -441,8 +443,8 @@ public class DiagnosticDataFinder extends AbstractDiagnosticDataFinder
     
     /**
      * Returns null when the report has no date dimension, the clone fails, no date function is
-     * available, or no data provider is configured. Otherwise it returns the full data fetched
-     * with the date dimension regrouped for the drill-down.
+     * available, or no data provider is configured. Otherwise it returns the data fetched with
+     * the date dimension regrouped for the drill-down, sampled when a sample was taken.
      */
     private RAZData getProcessedDrillDownData(ReportEntities reportEntities, List<InsightMeasure> measures, List<InsightDimension> dimensions, List<InsightCriteria> criteria, int razDataSize, Function drillDownDateFunction, DBDetails dBDetails, Object serviceContext) throws ClassNotFoundException, InstantiationException, IllegalAccessException, NLPException 
     {
@@ -518,7 +520,7 @@ public class DiagnosticDataFinder extends AbstractDiagnosticDataFinder
                         diagnosticInsightsTracer.updateStats("GET_DATA_AVG_TIME", new LongStats(diagnosticDataLoadEnd - diagnosticDataLoadStart, true, Operation.UPDATE));
                         diagnosticInsightsTracer.addMessageAction("Constructing Diagnostic Raz Data", new StringTrace((String.format("Raz Data Load Time(in ms) : %s", diagnosticDataLoadEnd - diagnosticDataLoadStart))));
                         // triggering the sampling flow if raz data size is more than 9999
-                        if(((DataRowWise)razData).getData().length > 9999) 
+                        if(razData != null && ((DataRowWise)razData).getData().length > 9999) 
                         {
                             LOGGER.log(Level.INFO, "RazData is above 9999, so Sampling is triggered");
                             diagnosticSampleDataLoadStart = System.currentTimeMillis();
@@ -544,6 +546,10 @@ public class DiagnosticDataFinder extends AbstractDiagnosticDataFinder
                                 {
                                     LOGGER.log(Level.INFO, "SampledRazData returned null");
                                     diagnosticInsightsTracer.addMessageAction("Constructing Diagnostic Raz Data", new StringTrace("Sampling RazData is null"));
+                                }
+                                else
+                                {
+                                    razData = sampledRazData;
                                 }
 
                                 diagnosticSampleDataLoadEnd = System.currentTimeMillis();
