@@ -28,15 +28,16 @@ public class CausalColumns extends DiagnosticColumn {
 	}
 
 	/**
-	 * The copy is built from IDs, names, type and function only. A failure during construction
+	 * The copy is built from IDs, names, type, function and key influencer data only. A failure during construction
 	 * returns null instead of throwing, so callers must null-check the result before use.
 	 */
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		try {
-			AnalyzeColumn clonedAnalyzeColumn = new AnalyzeColumn(this.clusterID, this.tableID, this.columnID, this.tableName,
+			CausalColumns clonedCausalColumn = new CausalColumns(this.clusterID, this.tableID, this.columnID, this.tableName,
 					this.columnName, this.columnType, this.function);
-			return clonedAnalyzeColumn;
+			clonedCausalColumn.keyInfluencerData = this.keyInfluencerData;
+			return clonedCausalColumn;
 		} catch (Exception e) {
 			LOGGER.log(Level.INFO, "Error while cloning CausalColumns: {0}",e.getMessage());
 			return null;
