@@ -38,7 +38,7 @@ public class DateColumn extends DiagnosticColumn {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		try {
-			AnalyzeColumn clonedAnalyzeColumn = new AnalyzeColumn(this.clusterID, this.tableID, this.columnID, this.tableName,
+			DateColumn clonedAnalyzeColumn = new DateColumn(this.clusterID, this.tableID, this.columnID, this.tableName,
 					this.columnName, this.columnType, this.function);
 			return clonedAnalyzeColumn;
 		} catch (Exception e) {
