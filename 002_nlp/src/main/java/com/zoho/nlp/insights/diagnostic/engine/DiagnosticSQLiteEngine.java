@@ -112,7 +112,8 @@ public class DiagnosticSQLiteEngine extends DiagnosticAbstractEngine {
 			if (serviceName != null) {
 				NLPThreadLocal.setAttribute("NLP_THREADLOCAL_SERVICE_NAME", serviceName.toUpperCase());
 			}
-			NLPThreadLocal.setAttribute("NLP_THREADLOCAL_NLPEXCEPTIONS", new LinkedList<>());
+			insightsExceptions = new LinkedList<>();
+			NLPThreadLocal.setAttribute("NLP_THREADLOCAL_NLPEXCEPTIONS", insightsExceptions);
 			NLPThreadLocal.setAttribute("NLP_THREADLOCAL_NLP_DATABASE_SEAL_MODE", SealMode.LIGHT_WEIGHT);
 			InsightThreadLocal.setAttribute("INSIGHTS_STATS_MAP", new HashMap<>());
 			if (userPropsMap.containsKey("IS_BACKEND_TRIGGER")
@@ -285,7 +286,7 @@ public class DiagnosticSQLiteEngine extends DiagnosticAbstractEngine {
 				columns.add(bestColumns);
 			}
 		} catch (Exception e) {
-			LOGGER.log(Level.WARNING, "Error while loading configuration: ", e.getMessage());
+			LOGGER.log(Level.WARNING, "Error while loading configuration: ", e);
 		}
 		return columns.toArray(new ExplainByColumn[0]);
 	}
