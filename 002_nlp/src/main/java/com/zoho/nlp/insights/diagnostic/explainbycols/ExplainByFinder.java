@@ -356,11 +356,11 @@ public class ExplainByFinder {
 				}
 
 			}
-				// Any LLM column ends the method here, before getExplainByFactor runs. These
-				// entries come back without factors whatever withFactors says.
+				// Any LLM column ends the method here. With withFactors true, these entries get
+				// default factors first.
 				if (!columns.isEmpty())
 				{
-					return columns.toArray(new ExplainBy[0]);
+					return withFactors ? getExplainByFactor(columns.toArray(new ExplainBy[0]), diagnosticEntities, reportEntities.getInsightCriteria(), diagnosticIOConf) : columns.toArray(new ExplainBy[0]);
 				}
 			} catch (Exception e) {
 				// A failure here falls back to the default flow. A missing JSON key raises a
@@ -497,19 +497,18 @@ public class ExplainByFinder {
 				int columnsAdded = columns.size();
 
 				// Adding measures.
-				addBestColumns(bestMeasureCol, columns, alternateColumns, explainByMeasureColumnCount, analyzeColumn, dbDetails, diagnosticEntities, 5-columnsAdded);
+				addBestColumns(bestMeasureCol, columns, alternateColumns, 0, analyzeColumn, dbDetails, diagnosticEntities, 5-columnsAdded);
 
 				// If columns size is less than 5 after adding best dimensions and measures, adding remaining best dimensions.
 				if (columns.size() < 5) {
 					insightsTracer.addMessageAction("Get Best Default ExplainBy Columns", new StringTrace(String.format("The picked best dimensions and measures combination(%s) is less than the required limit. So filling the remaining spots with dimensions.", columns.size())));
-					// The counter restarts from the report-time dimension count, and the cap is
-					// the number of free slots left.
-					addBestColumns(bestDimensionCol, columns, alternateColumns, explainByDimensionColumnCount, analyzeColumn, dbDetails, diagnosticEntities, 5-columns.size());
+					// The counter restarts from zero, and the cap is the number of free slots left.
+					addBestColumns(bestDimensionCol, columns, alternateColumns, 0, analyzeColumn, dbDetails, diagnosticEntities, 5-columns.size());
 				}
 			}
 		} catch (Exception e) {
 			// Only the message is logged. Columns gathered so far are kept and still get factors.
-			LOGGER.log(Level.WARNING, "Error while adding bestExplainBy Columns: ", e.getMessage());
+			LOGGER.log(Level.WARNING, "Error while adding bestExplainBy Columns: {0}", e.getMessage());
 		}
 
 		// With withFactors true, a default factor is attached to each column that lacks one.
