@@ -98,12 +98,15 @@ public class DiagnosticInsightExecutor extends AbstractInsightExectuor{
                         if (testResultObj != null) {
                             Future future = (Future) testResultObj;
                             // get rethrows an exception the callable let escape as an
-                            // ExecutionException. That jumps to the outer catch, which skips the
-                            // remaining futures and every non-thread-safe finder. Results already
-                            // added are kept.
-                            DiagnosticID[] insights =(DiagnosticID[]) future.get();
-                            if (insights != null) {
-                                insightList.addAll(Arrays.asList(insights));
+                            // ExecutionException. It is logged here, so only that finder's
+                            // results are lost and the remaining futures and finders still run.
+                            try {
+                                DiagnosticID[] insights =(DiagnosticID[]) future.get();
+                                if (insights != null) {
+                                    insightList.addAll(Arrays.asList(insights));
+                                }
+                            } catch (ExecutionException e) {
+                                LOGGER.log(Level.SEVERE, "Exception occured while finding geo matches", e);
                             }
                         }
                     }
@@ -117,14 +120,13 @@ public class DiagnosticInsightExecutor extends AbstractInsightExectuor{
                     } catch (NLPException ex) {
                         InsightThreadLocalUtil.logError(abstractInsightFinder.getClass().getName(), ex.getMessage());
                     } catch (Exception e) {
-                        // A non-NLP exception is rethrown unchecked. The outer catch does not take
-                        // it, so it escapes generate and the end trace action below is never
-                        // reached.
-                        throw new RuntimeException(e);
+                        // A non-NLP exception is logged and the remaining finders still run.
+                        InsightThreadLocalUtil.logError(abstractInsightFinder.getClass().getName(), e.getMessage());
+                        LOGGER.log(Level.SEVERE, String.format("Exception occurred while generating %s Insight", abstractInsightFinder.getClass().getName()), e);
                     }
                 }
 
-            } catch (InterruptedException | ExecutionException e) {
+            } catch (InterruptedException e) {
                 LOGGER.log(Level.SEVERE, "Exception occured while finding geo matches", e);
             }
         } else {
