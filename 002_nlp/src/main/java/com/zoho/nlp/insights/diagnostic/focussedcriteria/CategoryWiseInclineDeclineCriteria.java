@@ -58,7 +58,7 @@ public class CategoryWiseInclineDeclineCriteria extends DiagnosticFocussedInsigh
 		if (insightLabel.equals("INSIGHT_DATE_GROWTH_CASE1_SC")) {
 			// Only the first date of the returned array is used. An empty array throws
 			// ArrayIndexOutOfBoundsException.
-			actualValueDate = categoryWiseInclineDeclineInsight.getLargestPositiveValChgDates()[0];
+			actualValueDate = categoryWiseInclineDeclineInsight.getLargetPositivePctChgDates()[0];
 			actualChg = categoryWiseInclineDeclineInsight.getLargestPositivePctChg();
 			prefix = "+";
 			kpi = new KPI("POSITIVE");
