@@ -95,21 +95,25 @@ public class DiagnosticUtil {
             os.flush();
         }
 
-        int statusCode = conn.getResponseCode();
-        if (statusCode == 200) {
-            InputStream is = conn.getInputStream();
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = is.read(buffer)) != -1) {
-                baos.write(buffer, 0, len);
+        try {
+            int statusCode = conn.getResponseCode();
+            if (statusCode == 200) {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                try (InputStream is = conn.getInputStream()) {
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    while ((len = is.read(buffer)) != -1) {
+                        baos.write(buffer, 0, len);
+                    }
+                }
+                String response = new String(baos.toByteArray(), StandardCharsets.UTF_8);
+                // Strips all quotes, including any inside the value, not only the enclosing pair.
+                return response.replace("\"", "");
             }
+            return null;
+        } finally {
             conn.disconnect();
-            String response = new String(baos.toByteArray(), StandardCharsets.UTF_8);
-            // Strips all quotes, including any inside the value, not only the enclosing pair.
-            return response.replace("\"", "");
         }
-        return null;
     }
 
     /**
