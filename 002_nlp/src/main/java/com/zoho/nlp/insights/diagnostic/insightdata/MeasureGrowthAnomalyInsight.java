@@ -71,6 +71,10 @@ public class MeasureGrowthAnomalyInsight extends DiagnosticID {
 		return otherAverageGrowth;
 	}
 
+	public String getImpactPercentage() {
+		return impactPercentage;
+	}
+
 	/**
 	 * The target period, epoch milliseconds of its start.
 	 */
