@@ -103,12 +103,13 @@ public class ComparatorKeyInfProcessor implements KeyInfluencersProcessor {
             targetCriteriakeyInfluencers = findKeyDrivers(analyzeColumn, explainBy, targetRazData, comparatorRazData, targetRazDataSize, isParallelProcessingEnabled, serviceContext);
             // Drill-down is attempted only when the target had rows but yielded no influencers.
             // The property defaults to enabled.
-            if(NLPUtil.getUserPropertyBooleanValue("DIAGNOSTIC_INSIGHTS_DRILL_DOWN_ENABLE",true) && targetCriteriakeyInfluencers.length == 0 && targetRazDataSize > 0) {
+            if(NLPUtil.getUserPropertyBooleanValue("DIAGNOSTIC_INSIGHTS_DRILL_DOWN_ENABLE",true) && targetCriteriakeyInfluencers.length == 0 && targetRazDataSize > 0
+                    && InsightFinderUtil.getDateAndNonDateDimIndeces(reportEntities.getInsightDimensions()).getFirst().length > 0) {
                 this.insightsTracer.addMessageAction("Key Influencers Generation for TargetCriteria",new StringTrace("No key influencers found. Trying to find key influencers by drilling further down the data..."));
                 LOGGER.log(Level.INFO, "Processing drill down for target criteria");
                 InsightDimension[] dateDims = InsightFinderUtil.getDateAndNonDateDimIndeces(reportEntities.getInsightDimensions()).getFirst();
-                // Uses the first date dimension of the report, so a report with no date dimension
-                // fails here.
+                // Uses the first date dimension of the report; drill-down is skipped when the
+                // report has no date dimension.
                 drillDownDateFunction = DiagnosticUtil.getBestDrillDownFunction(targetRazDataSize, dateDims[0]);
                 this.insightsTracer.addMessageAction("Key Influencers Generation for TargetCriteria",new StringTrace(String.format("Drill Down Function Used: %s", drillDownDateFunction)));
                 // The undrilled target size is passed to the drill-down finder. The comparator is
