@@ -95,12 +95,16 @@ public class InsightExecutor extends AbstractInsightExectuor {
                     for (Object testResultObj : taskResults) {
                         if (testResultObj != null) {
                             Future future = (Future) testResultObj;
-                            // get() throws ExecutionException if the finder failed. That jumps to
-                            // the outer catch, which skips the remaining futures and every
-                            // non-thread-safe finder, and returns only what was collected so far.
-                            Insight[] insights = (Insight[]) (Insight[]) future.get();
-                            if (insights != null) {
-                                insightList.addAll(Arrays.asList(insights));
+                            // get() throws ExecutionException if the finder failed. That failure is
+                            // logged, and the remaining futures and the non-thread-safe finders
+                            // still run.
+                            try {
+                                Insight[] insights = (Insight[]) (Insight[]) future.get();
+                                if (insights != null) {
+                                    insightList.addAll(Arrays.asList(insights));
+                                }
+                            } catch (ExecutionException e) {
+                                LOGGER.log(Level.SEVERE, "Exception for threadSafe Insights", e);
                             }
                         }
                     }
@@ -119,7 +123,7 @@ public class InsightExecutor extends AbstractInsightExectuor {
                         LOGGER.log(Level.SEVERE, "Exception for nonThreadSafe Insights", ex);
                     }
                 }
-            } catch (InterruptedException | ExecutionException e) {
+            } catch (InterruptedException e) {
                 LOGGER.log(Level.SEVERE, "Exception occured while finding geo matches", e);
             }
         }
@@ -205,12 +209,16 @@ public class InsightExecutor extends AbstractInsightExectuor {
                     for (Object testResultObj : taskResults) {
                         if (testResultObj != null) {
                             Future future = (Future) testResultObj;
-                            // get rethrows a finder's failure as ExecutionException. The outer
-                            // catch then skips the remaining futures and every non-thread-safe
-                            // finder.
-                            DescriptiveID[] insights = (DescriptiveID[]) future.get();
-                            if (insights != null) {
-                                insightList.addAll(Arrays.asList(insights));
+                            // get rethrows a finder's failure as ExecutionException. It is logged,
+                            // and the remaining futures and every non-thread-safe finder still
+                            // run.
+                            try {
+                                DescriptiveID[] insights = (DescriptiveID[]) future.get();
+                                if (insights != null) {
+                                    insightList.addAll(Arrays.asList(insights));
+                                }
+                            } catch (ExecutionException e) {
+                                LOGGER.log(Level.SEVERE, "Exception for threadSafe InsightData", e);
                             }
 
                         }
@@ -233,7 +241,7 @@ public class InsightExecutor extends AbstractInsightExectuor {
                     }
                 }
 
-            } catch (InterruptedException | ExecutionException e) {
+            } catch (InterruptedException e) {
                 LOGGER.log(Level.SEVERE, "Exception occured while finding geo matches", e);
             }
         } else {
