@@ -126,7 +126,7 @@ public class PercentChangeOverTimeInsight extends DescriptiveID {
 		if (changePct > 0d) {
 			return changePct <= 300 ? "INSIGHT_START_END_COMP_CASE2_SC" : "INSIGHT_START_END_COMP_CASE3_SC";
 		}
-		return changePct <= 300 ? "INSIGHT_START_END_COMP_CASE4_SC" : "INSIGHT_START_END_COMP_CASE5_SC";
+		return changePct >= -300 ? "INSIGHT_START_END_COMP_CASE4_SC" : "INSIGHT_START_END_COMP_CASE5_SC";
 	}
 
 }

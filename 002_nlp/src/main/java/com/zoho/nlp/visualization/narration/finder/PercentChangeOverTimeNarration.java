@@ -65,7 +65,7 @@ public class PercentChangeOverTimeNarration implements NarrationVisualization {
 			insNRNums.add(new InsNRNum(measure.getFormat(), startValue, InsightNarrationType.NUMBER));
 			insNRNums.add(new InsNRNum(measure.getFormat(), endValue, InsightNarrationType.NUMBER));
 			InsightNarrationType changeType = rise ? InsightNarrationType.POSITIVE_NUMBER : InsightNarrationType.NEGATIVE_NUMBER;
-			if (changePct <= 300) {
+			if (Math.abs(changePct) <= 300) {
 				PercentFormat percentFormat = new PercentFormat();
 				percentFormat.setDecimalPoints(2);
 				insNRNums.add(new InsNRNum(percentFormat, new GenericDouble(changePct), changeType));
