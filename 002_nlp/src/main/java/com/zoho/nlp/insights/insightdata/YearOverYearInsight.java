@@ -41,6 +41,14 @@ public class YearOverYearInsight extends DescriptiveID {
 
 	private Double lowestGrowthRate = null;
 
+	private boolean highestGrowthCategoryZero;
+
+	private boolean highestGrowthRateZero;
+
+	private boolean lowestGrowthCategoryZero;
+
+	private boolean lowestGrowthRateZero;
+
 	public YearOverYearInsight(InsightMeta insightMeta, InsightMeasure measure, InsightDimension dimension, TimeOverTimeGrowth timeOverTimeGrowth, DescriptiveIOConf insightsOverallConfiguration) {
 		super(insightMeta, insightsOverallConfiguration, true);
 		this.measure = measure;
@@ -100,42 +108,46 @@ public class YearOverYearInsight extends DescriptiveID {
 	}
 
 	/**
-	 * Fetched once and then cached. Later calls get the cached value whatever includeZeroGrowth
-	 * they pass. A null result is not cached, so the next call asks again.
+	 * Fetched and then cached with the includeZeroGrowth it was fetched for. A call with another
+	 * includeZeroGrowth fetches again. A null result is not cached, so the next call asks again.
 	 */
 	public String getHighestGrowthCategory(boolean includeZeroGrowth) {
-		if (highestGrowthCategory == null) {
+		if (highestGrowthCategory == null || highestGrowthCategoryZero != includeZeroGrowth) {
 			highestGrowthCategory = timeOverTimeGrowth.getHighestGrowthCategory(includeZeroGrowth);
+			highestGrowthCategoryZero = includeZeroGrowth;
 		}
 		return highestGrowthCategory;
 	}
 
 	/**
-	 * Cached the same way, so the flag on the first call decides the value.
+	 * Cached the same way, so a call with another flag fetches again.
 	 */
 	public Double getHighestGrowthRate(boolean includeZeroGrowth) {
-		if (highestGrowthRate == null) {
+		if (highestGrowthRate == null || highestGrowthRateZero != includeZeroGrowth) {
 			highestGrowthRate = timeOverTimeGrowth.getHighestGrowthRate(includeZeroGrowth);
+			highestGrowthRateZero = includeZeroGrowth;
 		}
 		return highestGrowthRate;
 	}
 
 	/**
-	 * Cached the same way, so the flag on the first call decides the value.
+	 * Cached the same way, so a call with another flag fetches again.
 	 */
 	public String getLowestGrowthCategory(boolean includeZeroGrowth) {
-		if (lowestGrowthCategory == null) {
+		if (lowestGrowthCategory == null || lowestGrowthCategoryZero != includeZeroGrowth) {
 			lowestGrowthCategory = timeOverTimeGrowth.getLowestGrowthCategory(includeZeroGrowth);
+			lowestGrowthCategoryZero = includeZeroGrowth;
 		}
 		return lowestGrowthCategory;
 	}
 
 	/**
-	 * Cached the same way, so the flag on the first call decides the value.
+	 * Cached the same way, so a call with another flag fetches again.
 	 */
 	public Double getLowestGrowthRate(boolean includeZeroGrowth) {
-		if (lowestGrowthRate == null) {
+		if (lowestGrowthRate == null || lowestGrowthRateZero != includeZeroGrowth) {
 			lowestGrowthRate = timeOverTimeGrowth.getLowestGrowthRate(includeZeroGrowth);
+			lowestGrowthRateZero = includeZeroGrowth;
 		}
 		return lowestGrowthRate;
 	}
