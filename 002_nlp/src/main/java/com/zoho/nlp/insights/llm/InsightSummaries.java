@@ -29,8 +29,8 @@ public abstract class InsightSummaries extends OpenAiEngine {
             String  modelPrompt =null;
             if (isOpenAIEnabled) {
                  // needTabularOutput is unboxed here, so it must not be null. True selects the
-                 // insight_summary prompt and false selects insight_tabular_summary.
-                 modelPrompt = needTabularOutput? NLPUtil.getModelPrompt("insight_summary"): NLPUtil.getModelPrompt("insight_tabular_summary");
+                 // insight_tabular_summary prompt and false selects insight_summary.
+                 modelPrompt = needTabularOutput? NLPUtil.getModelPrompt("insight_tabular_summary"): NLPUtil.getModelPrompt("insight_summary");
                 // Unlike the follow-up variant, needTabularOutput comes last in this signature.
                 gptOutput = processAnalyticsSide(chatGPTInput.toString(), modelPrompt, dataModel, objId,inputQuery,(Long)dbDetails.getDbId(),serviceContext, needTabularOutput);
             } else {
