@@ -157,13 +157,14 @@ public class InsightsLLMEngine {
         FeatureCategory feature = FeatureCategory.TOP_ZIA_INSIGHTS;
         OpenAiEngine featureProcessor = InsightsLLMFeaturesFactory.getFeatureInstance(feature);
         try {
-            LLMUtil.getMetaUsedForInsightCreation(insightDimension, insightMeasure, insightCriteria);
+            String[] metaUsedForInsightGeneration = LLMUtil.getMetaUsedForInsightCreation(insightDimension, insightMeasure, insightCriteria);
 
             String[] generatedInsights = null;
             generatedInsights = LLMUtil.getGeneratedInsights(insightData);
 
             // Constructing the user query using a StringBuilder
-            String userPrompt = constructUserPromptForTopInsights(generatedInsights);
+            String userPrompt = "Using the dataset with meta columns: " + String.join(", ", metaUsedForInsightGeneration) + "\n\n"
+                    + constructUserPromptForTopInsights(generatedInsights);
             JSONObject output = featureProcessor.process(userPrompt,null, (Long)null, language, serviceContext, dbDetails , false ,insightTracer);
 
             return output;
@@ -256,7 +257,7 @@ public class InsightsLLMEngine {
                 "Please select the two insights that are most impactful for understanding recent trends and making informed business decisions. "+
                 "Explain clearly why you chose these two insights and why you disregarded the others.\n\n"+
 
-                "Here are the insights generated for Total Sales: [" + insightsString.toString() + "]\n"+
+                "Here are the insights generated for the meta columns above: [" + insightsString.toString() + "]\n"+
                 "\nYou should only speak in json , should not provide any outputs other than the format provided.\n\n"+
                 "Please provide the output in the following format:\n"+
 
