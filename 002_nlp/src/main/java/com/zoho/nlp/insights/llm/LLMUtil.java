@@ -146,15 +146,14 @@ public class LLMUtil {
         Map<String, String> tableDescriptionsMap = new HashMap<>();
         Map<String, Map<String, String>> columnDescriptionsMap = new HashMap<>();
         
-        // Only the first cluster ID is used
+        // The first cluster ID is the fallback when no given cluster holds a table
         Long clusterId = clusterIds[0]; 
         
-        // Every table is looked up under the single cluster taken above. When the IDs come from
-        // getTableIdsAndClusterIds they were collected in a HashSet, so which cluster comes first
-        // is not defined if there are several. An empty clusterIds throws
-        // ArrayIndexOutOfBoundsException.
+        // Each table is looked up under the given cluster that holds it. An empty clusterIds
+        // throws ArrayIndexOutOfBoundsException.
         for (Long tableId : tableIds) {
             try {
+                clusterId = findClusterIdForTable(dbDetails, clusterIds, tableId, clusterIds[0]);
                 MetaDataInfo[] metaDataInfos = DataModelAPI.getAllColumnsFromTable(dbDetails, clusterId, tableId, true);
                 for (MetaDataInfo mdf : metaDataInfos) {
                     if (isValidColumn(mdf,analyzeColumn) && !Boolean.TRUE.equals(checkForScalarDataElimination(mdf.getScalarType()))) {
@@ -193,6 +192,20 @@ public class LLMUtil {
     
         // Combine the data model, table descriptions and column descriptions
         return buildDataModelString(tableColumnsMap) + buildTableDescriptionsString(tableDescriptionsMap) + buildColumnDescriptionsString(columnDescriptionsMap);
+    }
+    
+    private static Long findClusterIdForTable(DBDetails dbDetails, Long[] clusterIds, Long tableId, Long fallback) {
+        for (Long cid : clusterIds) {
+            try {
+                NLPCluster cluster = (NLPCluster) DataModelHandler.getNLPDatabase(dbDetails).getAllClusters().get(cid);
+                if (cluster != null && cluster.getTable(tableId) != null) {
+                    return cid;
+                }
+            } catch (Exception e) {
+                // Try the next cluster
+            }
+        }
+        return fallback;
     }
     
     private static String buildDataModelString(Map<String, List<String>> tableColumnsMap) {
