@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Per-call state lives in instance fields, so one instance should serve one call at a time.
- * responseJson carries over between calls.
+ * responseJson is cleared at the start of each call.
  */
 public abstract class OpenAiEngine implements LLMEngine {
 
@@ -60,6 +60,7 @@ public abstract class OpenAiEngine implements LLMEngine {
 
         // dbDetails must be non-null and its id a Long. A null result from isOpenAIEnabled fails
         // with NullPointerException when unboxed at the if below.
+        responseJson = null;
         isOpenAIEnabled = isOpenAIEnabled(serviceContext, (Long) dbDetails.getDbId());
 
         insightTracer.startMethodAction(methodName, new StringTrace(""));
@@ -74,8 +75,7 @@ public abstract class OpenAiEngine implements LLMEngine {
                     insightTracer.addMessageAction(methodName,
                             new StringTrace(String.format("OpenAI output : %s", llmOutput)));
                     // Only results without errorType replace responseJson. On a null or errorType
-                    // result, the method returns the value from an earlier call on this instance,
-                    // or null if there was none.
+                    // result, the method returns null.
                     if(!llmOutput.has("errorType")) {
                         responseJson = llmOutput;
                     }
@@ -90,8 +90,7 @@ public abstract class OpenAiEngine implements LLMEngine {
             }
 
         } else {
-            // getLLMResponse is not called, and the method returns whatever responseJson already
-            // holds.
+            // getLLMResponse is not called, and the method returns null.
             LOGGER.log(Level.WARNING, "OpenAI key or FeatureId is not enabled");
         }
         insightTracer.endMethodAction(methodName, new StringTrace(""));

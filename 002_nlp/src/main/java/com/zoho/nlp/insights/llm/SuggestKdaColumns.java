@@ -41,8 +41,7 @@ public abstract class SuggestKdaColumns extends OpenAiEngine {
             String modelPrompts = NLPUtil.getModelPrompt("kda_column", modelPrompt, dbDetails);
             gptOutput = processAnalyticsSide(chatGPTInput.toString(), modelPrompts, modelName, objId,
                     userQueries, (Long) dbDetails.getDbId(), serviceContext);
-            // A null result is only logged and returned. process then keeps its earlier
-            // responseJson.
+            // A null result is only logged and returned. process then returns null.
             if (gptOutput == null) {
                 LOGGER.log(Level.SEVERE, "KDA Column Suggestion Output from LLM is null");
             }
