@@ -300,9 +300,8 @@ public class InsightsNarrationEngine extends NarrationEngine1
 	{
 		StringBuilder groupName = new StringBuilder();
 		Language language = dbProp.getInsightConfiguration().getLanguage();
-		// This field is what showMeasureFunction() returns to the base engine. Nothing in this
-		// class sets it back once a group name has been built, so every later narration from this
-		// instance leaves out the measure function.
+		// This field is what showMeasureFunction() returns to the base engine. It is set back once
+		// the query for the group name has been interpreted.
 		showMeasureFunction = Boolean.FALSE;
 		// Top/bottom and numeric criteria are left out of the group name
 		List<InsightCriteria> refinedCriteria = new ArrayList<InsightCriteria>();
@@ -316,7 +315,15 @@ public class InsightsNarrationEngine extends NarrationEngine1
 			}
 			refinedCriteria.add(insightCriteria);
 		}
-		InterpretedQuery interpretedQuery = getInterpretedQuery(insigthMeasures, insightDimensions, refinedCriteria.toArray(new InsightCriteria[refinedCriteria.size()]), VisualizationType.PIVOT, Boolean.FALSE, dbProp.getdBDetails(), "RAZ");
+		InterpretedQuery interpretedQuery;
+		try
+		{
+			interpretedQuery = getInterpretedQuery(insigthMeasures, insightDimensions, refinedCriteria.toArray(new InsightCriteria[refinedCriteria.size()]), VisualizationType.PIVOT, Boolean.FALSE, dbProp.getdBDetails(), "RAZ");
+		}
+		finally
+		{
+			showMeasureFunction = Boolean.TRUE;
+		}
 		Language lang = dbProp.getInsightConfiguration().getLanguage();
 		LinguisticAPI linguisticAPI = LinguisticAPIFactory.getInstance(lang);
 		// The whole narrated query is lowercased before capitalizeFirstLetter is applied, so
@@ -347,7 +354,15 @@ public class InsightsNarrationEngine extends NarrationEngine1
 		}
 		// Unlike getGroupName, this passes no DB details and uses the narrated text without
 		// lowercasing it.
-		InterpretedQuery interpretedQuery = getInterpretedQuery(insigthMeasures, insightDimensions, refinedCriteria.toArray(new InsightCriteria[refinedCriteria.size()]), VisualizationType.PIVOT, Boolean.FALSE, null, "RAZ");
+		InterpretedQuery interpretedQuery;
+		try
+		{
+			interpretedQuery = getInterpretedQuery(insigthMeasures, insightDimensions, refinedCriteria.toArray(new InsightCriteria[refinedCriteria.size()]), VisualizationType.PIVOT, Boolean.FALSE, null, "RAZ");
+		}
+		finally
+		{
+			showMeasureFunction = Boolean.TRUE;
+		}
 		Language lang = insightsOverallConfiguration.getLanguage();
 		String insightsFor = InsightNarrationTemplatesHandler.getDefaultInsightTemplate(language, "INSIGHT_TITLE", "INSIGHT_TITLE_SUB_CATEGORY_DEFAULT").getTemplate();
 		try
