@@ -1,6 +1,5 @@
 package com.zoho.nlp.insights.narration.xml;
 
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -66,7 +65,15 @@ public class MetaSet implements Cloneable
 	{
 		// A null array hashes to 5*47 = 235.
 		int hash = 5;
-		hash = 47 * hash + Arrays.deepHashCode(this.meta);
+		Set<String> metaStr = new HashSet<>();
+		if(this.meta != null)
+		{
+			for(Meta indvMeta : this.meta)
+			{
+				metaStr.add(indvMeta.toString());
+			}
+		}
+		hash = 47 * hash + metaStr.hashCode();
 		return hash;
 	}
 }
