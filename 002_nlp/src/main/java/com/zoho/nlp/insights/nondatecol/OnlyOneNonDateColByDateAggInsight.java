@@ -221,6 +221,12 @@ public class OnlyOneNonDateColByDateAggInsight
         String category = catEntry.getKey();
         Object[] values =  catEntry.getValue();
 
+        // Categories with no dated min or max have nothing to report.
+        if(((Object[])values[minValIndex])[1] == null || ((Object[])values[maxValIndex])[1] == null)
+        {
+          continue;
+        }
+
         Object[] minValPair = (Object[])values[minValIndex];
         Numeric minVal = (Numeric)minValPair[0];
         String minValDate = ((Long)minValPair[1]).toString();
