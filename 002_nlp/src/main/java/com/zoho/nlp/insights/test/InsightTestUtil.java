@@ -172,6 +172,8 @@ public class InsightTestUtil {
 					} else {
 						test = Boolean.FALSE;
 					}
+				} else {
+					test = Boolean.FALSE;
 				}
 				break;
 			}
@@ -267,6 +269,8 @@ public class InsightTestUtil {
 					else {
 						test = Boolean.FALSE;
 					}					
+				} else {
+					test = Boolean.FALSE;
 				}
 				break;
 			}
