@@ -88,7 +88,7 @@ public class InsightTimeSeriesAPIFactory {
 			} catch (Exception e) {
 				NLPException nlpException = new NLPException(InsightExceptions.INSIGHT_FORECAST_API_NOT_FOUND, e);
 				LOGGER.log(Level.WARNING, "default implementation will be used", nlpException);
-				return new ZlabsOutlerAPI(deviationPercentage, serviceContext);
+				return new ZLabsOutlierAPI(deviationPercentage, serviceContext);
 			}
 		} else {
 			return new ZLabsOutlierAPI(deviationPercentage, serviceContext);
