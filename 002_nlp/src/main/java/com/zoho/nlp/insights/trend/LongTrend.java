@@ -57,9 +57,8 @@ public class LongTrend {
 			}
 		}
 		// A shorter trend is rejected only once one is stored, and an equal length replaces it, so
-		// the later of equal trends wins. The check uses the group value, so a trend stored with a
-		// null groupByValue is always replaced.
-		if (longestUpTrendGroupByValue != null && longestUpTrend.size() < longestUpTrendTimeStamp.size()) {
+		// the later of equal trends wins. The check compares lengths only, whatever the group value.
+		if (longestUpTrend.size() < longestUpTrendTimeStamp.size()) {
 			return;
 		}
 		this.latestValueInUpTrend = latestValue;
@@ -85,7 +84,7 @@ public class LongTrend {
 			}
 		}
 		// Same rules as the up trend: a longer or equal trend replaces the stored one.
-		if (longestDownTrendGroupByValue != null && longestDownTrend.size() < longestDownTrendTimeStamp.size()) {
+		if (longestDownTrend.size() < longestDownTrendTimeStamp.size()) {
 			return;
 		}
 		this.latestValueInDownTrend = latestValue;
