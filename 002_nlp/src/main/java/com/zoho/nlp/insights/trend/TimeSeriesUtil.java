@@ -89,7 +89,7 @@ public class TimeSeriesUtil {
     }
 	
 	/**
-	 * Sorts in ascending order. Differences below 0.001 count as equal, and both values must be
+	 * Sorts in ascending order. Both values must be
 	 * non-null.
 	 */
 	public static Comparator<Outlier> getContextualSignificanceComparator()
@@ -97,8 +97,7 @@ public class TimeSeriesUtil {
 		Comparator<Outlier> csComparator = new Comparator<Outlier>() {
 			@Override
 			public int compare(Outlier o1, Outlier o2) {
-				Double diff = ((o1.getContextualSignificance() - o2.getContextualSignificance()) * 1000);
-				return diff.intValue();
+				return Double.compare(o1.getContextualSignificance(), o2.getContextualSignificance());
 			}
 		};
 		return csComparator;
