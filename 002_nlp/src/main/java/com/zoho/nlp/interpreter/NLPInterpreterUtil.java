@@ -155,7 +155,7 @@ public class NLPInterpreterUtil
 					Span[] autoSuggestSpansAfterPreProcessing = NLPCoreEngine.getAutoSuggestSpansAfterPreProcessing(queryDetails.getSentence().getStemmedTokens(), alreadyIdentifiedSpans.toArray(new Span[alreadyIdentifiedSpans.size()]), preProcessedInfo);
 					Span[] refinedNERSpans = nlpCoreEngine.getNERSpans(null, queryDetails.getSentence().getStandardizedQuery(), queryDetails.getSentence().getStandardizedTokens(), preProcessedInfo, queryDetails.getSentence().getStemmedTokens(), autoSuggestSpansAfterPreProcessing, Boolean.TRUE, dbDetails);
 					
-					Boolean twoSpansAreSameIgnoringType = twoSpansAreSameIgnoringType(refinedNERSpans, refinedNERSpans);
+					Boolean twoSpansAreSameIgnoringType = twoSpansAreSameIgnoringType(queryDetails.getNERTags(), refinedNERSpans);
 					// When the span sets match, the existing detail is kept rather than re-running
 					// interpretation.
 					if(!twoSpansAreSameIgnoringType)
