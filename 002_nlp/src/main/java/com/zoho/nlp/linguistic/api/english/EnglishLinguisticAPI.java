@@ -209,7 +209,7 @@ public class EnglishLinguisticAPI extends LinguisticAPI{
 			if(posTags[i].equals("NN") || posTags[i].equals("NNP"))
 			{
 				principleToken = i;
-			} else if(posTags[i].equals("IN") && principleToken == i-1)
+			} else if(posTags[i].equals("IN") && i > 0 && principleToken == i-1)
 			{
 				return principleToken;
 			} else
