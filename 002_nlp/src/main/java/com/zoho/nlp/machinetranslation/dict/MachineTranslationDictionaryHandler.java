@@ -113,7 +113,7 @@ public class MachineTranslationDictionaryHandler {
 	 * Returns the core-entity name finders, loading on first use. A cache miss reloads both the
 	 * core and connector dictionaries for the key.
 	 */
-	public static Map<DictionaryNameFinder, Double> getMachineTranslationDictionary(String serviceName, Language language) throws NLPException {
+	public static synchronized Map<DictionaryNameFinder, Double> getMachineTranslationDictionary(String serviceName, Language language) throws NLPException {
 		String key = NLPUtil.getModelKey(serviceName, language);
 		NLPPhraseSynDataHolder dictionaryHolder = languageVsMultiLanguageDictionaries.get(key);
 		if (dictionaryHolder == null) {
@@ -125,14 +125,14 @@ public class MachineTranslationDictionaryHandler {
 				Logger.getLogger(MachineTranslationDictionaryHandler.class.getName()).log(Level.SEVERE, null, ex);
 			}
 		}
-		return dictionaryHolder.getPhraseSynNameFinder();
+		return dictionaryHolder == null ? new HashMap<DictionaryNameFinder, Double>() : dictionaryHolder.getPhraseSynNameFinder();
 	}
 
 	/**
 	 * Returns the connector patterns, keyed by default value. Only IOException is caught here;
 	 * parser and SAX errors reach the caller.
 	 */
-	public static HashMap<String, Pattern[]> getMachineTranslationConnectorDictionary(String serviceName, Language language)
+	public static synchronized HashMap<String, Pattern[]> getMachineTranslationConnectorDictionary(String serviceName, Language language)
 			throws NLPException, ParserConfigurationException, SAXException {
 		String key = NLPUtil.getModelKey(serviceName, language);
 		NLPPhraseSynDataHolder dictionaryHolder = languageVsMultiLangConnectorsDictHolder.get(key);
@@ -144,14 +144,14 @@ public class MachineTranslationDictionaryHandler {
 				Logger.getLogger(MachineTranslationDictionaryHandler.class.getName()).log(Level.SEVERE, null, ex);
 			}
 		}
-		return dictionaryHolder.getPhraseSynPatternMap();
+		return dictionaryHolder == null ? new HashMap<String, Pattern[]>() : dictionaryHolder.getPhraseSynPatternMap();
 	}
 
 	/**
 	 * Reads the same cache as getMachineTranslationDictionary, but returns its regex pattern map
 	 * instead of the name finders.
 	 */
-	public static HashMap<String, Pattern[]> getMachineTranslationCoreEntitiesDictionary(String serviceName, Language language)
+	public static synchronized HashMap<String, Pattern[]> getMachineTranslationCoreEntitiesDictionary(String serviceName, Language language)
 			throws NLPException, ParserConfigurationException, SAXException {
 		String key = NLPUtil.getModelKey(serviceName, language);
 		NLPPhraseSynDataHolder dictionaryHolder = languageVsMultiLanguageDictionaries.get(key);
@@ -163,6 +163,6 @@ public class MachineTranslationDictionaryHandler {
 				Logger.getLogger(MachineTranslationDictionaryHandler.class.getName()).log(Level.SEVERE, null, ex);
 			}
 		}
-		return dictionaryHolder.getPhraseSynPatternMap();
+		return dictionaryHolder == null ? new HashMap<String, Pattern[]>() : dictionaryHolder.getPhraseSynPatternMap();
 	}
 }
