@@ -95,6 +95,7 @@ public class AbstractTreeDictionary {
 				 */
 				for (int j = 0; j < multiTokens.length; j++) {
 					String token = multiTokens[j];
+					tempLeafSet = new LinkedHashSet<Leaf>();
 					if (j == 1) {
 						tempQueryCategory = QueryCategory.STEMMED;
 					}
