@@ -154,7 +154,8 @@ public class NLPEntityMatchFinder {
 		try {
 			metaMatches = dbMetaMatchFinder.getMatches(entity, nerType, restrictToTypes, allowedClusters, canBePreProcessed, editDistance);
 		} catch (Exception e) {
-			LOGGER.log(Level.SEVERE, "Some exception while search and ranking the columns using Trie");
+			LOGGER.log(Level.SEVERE, "Some exception while search and ranking the columns using Trie", e);
+			throw e;
 		}
 		return metaMatches;
 	}
