@@ -44,8 +44,8 @@ public class OpenAIUtil {
             }
             
             // Double quotes are stripped from the signature before it goes into the URL query.
-            String query = "iscsignature?" + iscSignature.replace("\"", "");
-            URL url = new URL(apiEndPointURL + "?" + query);
+            String query = "iscsignature=" + iscSignature.replace("\"", "");
+            URL url = new URL(apiEndPointURL + query);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
@@ -102,8 +102,8 @@ public class OpenAIUtil {
                 return null;
             }
             
-            String query = "iscsignature?" + iscSignature.replace("\"", "");
-            URL url = new URL(apiEndPointURL + "?" + query);
+            String query = "iscsignature=" + iscSignature.replace("\"", "");
+            URL url = new URL(apiEndPointURL + query);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
