@@ -90,6 +90,9 @@ public class RankingEngineAPI {
 		}
 
 		if (autoSuggestFlow && !allEntitiesDirectlyMatchedCombinations.isEmpty()) {
+			Long endTime = System.currentTimeMillis();
+			NLPTracer.endMethodAction("RankingEngine.getSortedMapperCombinations", new StringTrace(""), true, startTime, endTime, TimeNotation.MILLI_SECOND, true);
+			NLPTracer.updateStats("RankingEngine.getSortedMapperCombinations", new LongStats(endTime - startTime, true));
 			return allEntitiesDirectlyMatchedCombinations.toArray(new MapperCombination[allEntitiesDirectlyMatchedCombinations.size()]);
 		}
 
@@ -109,15 +112,19 @@ public class RankingEngineAPI {
 			} else if (topStages.containsKey(MapperCombinationMatchStage.PARTIAL)) {
 				sortedMapperCombinations.addAll(topStages.get(MapperCombinationMatchStage.PARTIAL));
 			}
+			if (maxNofCombinations != null && sortedMapperCombinations.size() > maxNofCombinations) {
+				sortedMapperCombinations = new ArrayList<>(sortedMapperCombinations.subList(0, maxNofCombinations));
+			}
 		}
 		int noOfIterations = 0;
 		outer:
-		while (iterator.hasNext()) {
+		while (iterator.hasNext() && (maxNofCombinations == null || sortedMapperCombinations.size() < maxNofCombinations)
+				&& sortedMapperCombinations.size() < RAZConstants.OUTPUT_LIMIT) {
 			for (Map.Entry<MapperCombinationMatchStage, List<MapperCombination>> stageEntry : iterator.next().entrySet()) {
 				List<MapperCombination> equalRankedCombinations = stageEntry.getValue();
 				if (!sortedMapperCombinations.isEmpty()
 						&& sortedMapperCombinations.get(0).getNumberOfEntities() > equalRankedCombinations.get(0).getNumberOfEntities()) {
-					break;
+					break outer;
 				}
 				noOfIterations++;
 				MapperCombinationMatchStage matchStage = stageEntry.getKey();
