@@ -56,8 +56,8 @@ public class HybridFlowSwitcher {
 	private static Map<String, Integer> parseSentenceVSCountMap(String filePath) {
 		Map<String, Integer> parsedSentenceVSCountMap = new HashMap<>();
 
-		// Any failure, including a non-numeric count, is logged and ends reading, so only lines
-		// before it are kept. Lines without exactly one colon are skipped, and a repeated key
+		// Any failure, including a non-numeric count, is logged and thrown, so no partial map is
+		// returned. Lines without exactly one colon are skipped, and a repeated key
 		// keeps its last count.
 		try (BufferedReader reader = new BufferedReader(new FileReader(filePath))) {
 			String line;
@@ -76,6 +76,7 @@ public class HybridFlowSwitcher {
 			}
 		} catch (Exception e) {
 			Logger.getLogger(HybridFlowSwitcher.class.getName()).log(Level.SEVERE, null, e);
+			throw new IllegalStateException("Failed to load sentence pattern file " + filePath, e);
 		}
 
 		return parsedSentenceVSCountMap;
