@@ -180,6 +180,7 @@ public class RAZConversationCoreImpl extends RAZCoreImpl implements Conversation
 				else
 				{
 					NLPTracer.updateStats("ISCONV", new IntegerStats(0));
+					previousQueryDetails = null;
 				}
 				
 				ASMetaDataHolder metaDataHolder = new ASMetaDataHolder(dbDetails);
@@ -243,6 +244,7 @@ public class RAZConversationCoreImpl extends RAZCoreImpl implements Conversation
 				classifierImpl.setParams(queryDetails, previousQueryDetails, aSQueryDetails, scopedSkillDetails, dbDetails, serviceContext);
 				skillInfoHolder = classifierImpl.getSkillDetails(userQuery, skillConfigurations);
 				skillObjectHolder = classifierImpl.getSkillObjectHolder();
+				clientInformation = null;
 				
 				// Followup handling applies only to the LLM identifier. It can replace
 				// previousQueryDetails with the classifier's updated version, which
@@ -331,6 +333,7 @@ public class RAZConversationCoreImpl extends RAZCoreImpl implements Conversation
 		}
 		catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Some Exception occurred in populating skill details ", e);
+			skillInfoHolder = null;
 		}
 		return skillInfoHolder;
 	}
