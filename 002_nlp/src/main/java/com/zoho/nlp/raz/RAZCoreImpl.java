@@ -67,9 +67,8 @@ public class RAZCoreImpl implements NLPCoreAPI {
      */
     private RAZNERInterpreter interpreter;
     /**
-     * Only the no-arg constructor assigns this, from NLPUtil at construction time. stem, tokenize
-     * and getPOSTags use it instead of any per-call language, and after the injecting constructor
-     * it stays null.
+     * Both constructors assign this, from NLPUtil at construction time. stem, tokenize
+     * and getPOSTags use it instead of any per-call language.
      */
     private Language language;
 
@@ -85,6 +84,7 @@ public class RAZCoreImpl implements NLPCoreAPI {
      */
     public RAZCoreImpl(RAZNERInterpreter interpreter) {
         this.interpreter = interpreter;
+        this.language = NLPUtil.getQueryLanguage();
     }
 
     /**
