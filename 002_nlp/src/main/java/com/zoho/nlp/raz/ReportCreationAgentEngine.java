@@ -15,6 +15,7 @@ public class ReportCreationAgentEngine implements AskZiaOutputBuilder{
         if (output != null && output.has("convResponse")) {
             return output;
         }
+        output = output != null ? output : new JSONObject();
         JSONObject convResponse = new JSONObject();
         JSONArray interpretations = new JSONArray();
         convResponse.put("input", userQuery);
