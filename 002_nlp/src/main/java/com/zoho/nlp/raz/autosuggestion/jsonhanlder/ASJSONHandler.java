@@ -248,7 +248,7 @@ public class ASJSONHandler implements ASJSONHandlerInterface {
 				continue;
 			}
 			String stdValue = nlpCoreAPI.standardize(asSpanValue);
-			stdQueryBuilder.append(asSpanValue.toLowerCase());
+			stdQueryBuilder.append(stdValue);
 			String[] standardizedTokens;
 			if (Boolean.TRUE.equals(asSpan.isValidToken())) {
 				standardizedTokens = NLPUtil.splitByWhiteSpace(stdValue);
