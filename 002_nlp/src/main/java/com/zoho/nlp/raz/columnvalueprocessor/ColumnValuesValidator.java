@@ -132,7 +132,7 @@ public class ColumnValuesValidator {
                         if (completeDataVSOrgData == null && paritalDataVSOrgData == null) {
                             continue;
                         } else if ((completeDataVSOrgData.isEmpty() && paritalDataVSOrgData.isEmpty()) == true) {
-                            return;
+                            continue;
                         }
 
                         Set<String> criteriaExactValuesSet = new HashSet<>();
@@ -270,10 +270,10 @@ public class ColumnValuesValidator {
                     startEndContainsRegex = startValueRegex;
                 }
                 if (endValueRegex != null){
-                    startEndContainsRegex = startEndContainsRegex + endValueRegex;
+                    startEndContainsRegex = startEndContainsRegex.isEmpty() ? endValueRegex : startEndContainsRegex + "|" + endValueRegex;
                 }
                 if (containsValueRegex != null){
-                    startEndContainsRegex = startEndContainsRegex+ containsValueRegex;
+                    startEndContainsRegex = startEndContainsRegex.isEmpty() ? containsValueRegex : startEndContainsRegex + "|" + containsValueRegex;
                 }
                 if(startEndContainsRegex.length() > 0) {
                     startEndContainsPattern =  Pattern.compile(startEndContainsRegex);
