@@ -306,6 +306,9 @@ public class DiagnosisComplexQueryProcessor extends ComplexQueryProcessor {
 		DiagnosisQueryData diagnosisQueryData = (DiagnosisQueryData) complexQueryData;
 		DiagnosisConceptDetails diagnosisConceptDetails = (DiagnosisConceptDetails) complexQueryConceptDetails;
 		ComplexQueryOutput complexQueryOutput = new DiagnosisQueryOutput();
+		if (diagnosisQueryData == null) {
+			return complexQueryOutput;
+		}
 		
 		DiagnosticComputationResult diagnosticComputationResult = (DiagnosticComputationResult) diagnosisQueryData.getComputationResult();
 		/* checks if the computation status is true or false*/
@@ -709,11 +712,11 @@ public class DiagnosisComplexQueryProcessor extends ComplexQueryProcessor {
 
 			// A row with none of the keys "1", "2" or "3" is left out of the table.
 			if (rowDetails.size() > 0) {
+				String[] columnValues = {firstColumn, secondColumn, thirdColumn};
 				for (int i = 0; i < columnHeaders.size(); i++) {
-					// Headers and row values are paired by position. Header i gets the i-th value
-					// collected from keys "1", "2" and "3" in that order, so a row that lacks "1"
-					// shifts its later values onto earlier headers.
-					row.put(columnHeaders.get(i).getName(), rowDetails.get(i));
+					// Headers and row values are paired by position. Header i gets the value of
+					// key i + 1, so a row that lacks a key leaves an empty value under its header.
+					row.put(columnHeaders.get(i).getName(), i < columnValues.length && columnValues[i] != null ? columnValues[i] : "");
 				}
 				rows.add(row);
 			}
