@@ -277,7 +277,8 @@ public class GeneralAnalysisComplexQueryProcessor extends ComplexQueryProcessor 
             ComplexQueryProcessorConfiguration complexQueryProcessorConfiguration) throws NLPException {
         // Outlier results take their own output path, whatever the other fields hold.
         if (complexQueryData.getComputationResult() instanceof Outliers
-                || complexQueryData.getComputationResult() instanceof CategoryOutliers) {
+                || complexQueryData.getComputationResult() instanceof CategoryOutliers
+                || (complexQueryData.getErrorMessageIndex() != null && complexQueryData.getErrorMessageIndex() != 0)) {
             return getOutlierQueryOutput(complexQueryConceptDetails, complexQueryData, complexQueryProcessorConfiguration);
         }
         else{
@@ -495,7 +496,7 @@ public class GeneralAnalysisComplexQueryProcessor extends ComplexQueryProcessor 
                 // then computed over all categories and the filter only selects which categories
                 // are reported. If several criteria match, the last one is the filter. When no
                 // target dimension was found, every criterion matches here.
-                if (targetAlgorithm.equals("Contribution") && (targetDimension == null
+                else if (targetAlgorithm.equals("Contribution") && (targetDimension == null
                         || criteria.getMetaDataInformation() == null
                         || Objects.equals(criteria.getMetaDataInformation().getColumnID(), targetDimension.getColumnID()))) {
                     responseFilterCriteria = criteria;
@@ -810,8 +811,10 @@ public class GeneralAnalysisComplexQueryProcessor extends ComplexQueryProcessor 
             outlierQueryData.setCriteria(criterias);
         } else {
             outlierQueryData = new GeneralAnalysisQueryData((Outliers) null);
-            outlierQueryData.setMeasure(complexQueryMeta.getMeasures()[0]);
-            outlierQueryData.setCategoryDimension(complexQueryMeta.getDimensions()[0]);
+            outlierQueryData.setMeasure(complexQueryMeta != null && complexQueryMeta.getMeasures() != null && complexQueryMeta.getMeasures().length > 0
+                    ? complexQueryMeta.getMeasures()[0] : null);
+            outlierQueryData.setCategoryDimension(complexQueryMeta != null && complexQueryMeta.getDimensions() != null && complexQueryMeta.getDimensions().length > 0
+                    ? complexQueryMeta.getDimensions()[0] : null);
             outlierQueryData.setErrorMessageIndex(validationIndex);
         }
         return outlierQueryData;
@@ -898,11 +901,13 @@ public class GeneralAnalysisComplexQueryProcessor extends ComplexQueryProcessor 
             tableJSON.put("type", "table");
             tableJSON.put("value", tableResponse);
             JSONArray pictorialJSONArray = new JSONArray();
-            if(chartJSON!=null) {
-                tableJSON.put("type", "visual");
-                tableJSON.put("value", chartJSON);
-            }
             pictorialJSONArray.put(tableJSON);
+            if(chartJSON!=null) {
+                JSONObject visualJSON = new JSONObject();
+                visualJSON.put("type", "visual");
+                visualJSON.put("value", chartJSON);
+                pictorialJSONArray.put(visualJSON);
+            }
             complexQueryOutput.setPictorialJSONArray(pictorialJSONArray);
             return complexQueryOutput;
         }
@@ -942,23 +947,31 @@ public class GeneralAnalysisComplexQueryProcessor extends ComplexQueryProcessor 
                             // the focused date. Each date is formatted with the date dimension's
                             // function before the string comparison, so the focused date must use
                             // the same format.
+                            boolean isUpperAnomaly = false;
                             for (Outlier upperOutlier : upperOutliers) {
                                 if (ComputationUtil.getFormattedDateFromMillisecond(upperOutlier.getDateTime(), outlierQueryData.getDateDimension().getFunction())
                                         .equals(outlierConceptDetails.getComplexQueryConceptCondition().getFocused_Date())) {
                                     line1Tokens.put("Yes, it is an upper anomaly", new TokenProperty(true, "black"));
-                                } else {
-                                    line1Tokens.put("No, it is not an upper anomaly", new TokenProperty(true, "black"));
+                                    isUpperAnomaly = true;
+                                    break;
                                 }
+                            }
+                            if (!isUpperAnomaly) {
+                                line1Tokens.put("No, it is not an upper anomaly", new TokenProperty(true, "black"));
                             }
                         } else {
                             Outlier[] lowerOutliers = selectAnomalies(outliers.getLowerAnomalies());
+                            boolean isLowerAnomaly = false;
                             for (Outlier lowerOutlier : lowerOutliers) {
                                 if (ComputationUtil.getFormattedDateFromMillisecond(lowerOutlier.getDateTime(), outlierQueryData.getDateDimension().getFunction())
                                         .equals(outlierConceptDetails.getComplexQueryConceptCondition().getFocused_Date())) {
                                     line1Tokens.put("Yes, it is a lower anomaly", new TokenProperty(true, "black"));
-                                } else {
-                                    line1Tokens.put("No, it is not a lower anomaly", new TokenProperty(true, "black"));
+                                    isLowerAnomaly = true;
+                                    break;
                                 }
+                            }
+                            if (!isLowerAnomaly) {
+                                line1Tokens.put("No, it is not a lower anomaly", new TokenProperty(true, "black"));
                             }
                         }
                     }
@@ -1774,7 +1787,7 @@ public class GeneralAnalysisComplexQueryProcessor extends ComplexQueryProcessor 
             if (concentrationMap != null && contributionDimension.getColumnType() == ColumnType.DATE) {
                 // The keys are copied because the loop removes and re-inserts entries in the map
                 // it would otherwise be iterating.
-                Set<String> dateValues = new HashSet<>(concentrationMap.keySet());
+                List<String> dateValues = new ArrayList<>(concentrationMap.keySet());
                 for (String dateInMS : dateValues) {
                     // formatDateValue never throws. If a key cannot be converted, it stays as the
                     // raw millisecond string.
