@@ -66,11 +66,13 @@ public class HTMLResponse {
 		boolean isBold = tokenProperty.isBold() != null ? tokenProperty.isBold() : false;
 		StringBuilder tokenHTML = new StringBuilder("<span");
 		StringBuilder style = new StringBuilder();
+		style.append("color: ").append(color).append(";");
 		if (isBold) {
 			style.append("font-weight: bold;");
 		}
 		// The token text is escaped so that markup characters in it show as text instead of
 		// forming tags.
+		tokenHTML.append(" style=\"").append(escapeHtml(style.toString())).append("\"");
 		tokenHTML.append(">").append(escapeHtml(token)).append("</span>");
 		return tokenHTML.toString();
 	}
