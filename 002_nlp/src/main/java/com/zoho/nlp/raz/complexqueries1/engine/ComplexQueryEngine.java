@@ -571,7 +571,9 @@ public class ComplexQueryEngine {
                         // dimensions are kept. Clearing explain-by lets the view-based KDA lookup
                         // below run when a view is selected.
                         if (complexQueryConfiguration.getInterpreterImplementation() == InterpreterImplementation.LLM_QWEN) {
-                            diagnosticsConfig.setExplainBy(null);
+                            if (diagnosticsConfig != null) {
+                                diagnosticsConfig.setExplainBy(null);
+                            }
 
                             List<Dimension> newDimensionList = new ArrayList<>();
 
@@ -596,7 +598,7 @@ public class ComplexQueryEngine {
                         // disables KDA, a non-empty one replaces explain-by and turns off the user
                         // property, and null leaves the config unchanged. Any failure, including
                         // having no remaining measure, is logged and refinement continues.
-                        if (complexQueryConfiguration.getSelectedViewId() != null && diagnosticsConfig.getExplainBy() == null) {
+                        if (complexQueryConfiguration.getSelectedViewId() != null && diagnosticsConfig != null && diagnosticsConfig.getExplainBy() == null) {
                             try {
                                 Measure measure = refinedMeasures.toArray(new Measure[0])[0];
                                 InsightMeasure analyzeColumn = InsightColumnUtil.getInsightMeasure(measure);
@@ -726,7 +728,9 @@ public class ComplexQueryEngine {
                             reportMeta.setDimensions(reportDimensions.toArray(new InsightDimension[0]));
                             reportMeta.setMeasures(reportMeasures.toArray(new InsightMeasure[0]));
 
-                            insightsConfig.setReportMeta(reportMeta);
+                            if (insightsConfig != null) {
+                                insightsConfig.setReportMeta(reportMeta);
+                            }
                         }
 
                         // Focussed criteria are removed from the filters; all other criteria pass
