@@ -57,16 +57,21 @@ public class ComplexQueryQwenExtractor extends ComplexQueryLLMExtractor{
 
             NLPTracer.startMethodAction("Complex Query LLM Extraction Call", new StringTrace(""), Boolean.TRUE);
             Long extractionStartTime = System.currentTimeMillis();
+            String extarctedString;
+            try{
             LLMServiceHandler llmServiceHandler = LLMServiceHandlerFactory.getLLMServiceHandler(ExtractorImplementation.LLM_QWEN);
             // A null ModelDetails fails on getModel below and ends in the empty result.
             ModelDetails modelDetails = NLPUtil.getSubSkillModelDetails(skillConfiguration, "ZIA", "COMPLEX_QUERY_EXTRACTION");
             String prompt = NLPUtil.getModelPrompt("complex_query_extraction", modelDetails.getModel(), dbDetails);
             // The db id must be a Long. Any other type throws ClassCastException, which the catch
             // turns into an empty result.
-            String extarctedString = llmServiceHandler.extractQueryDetails(query, dataModel, prompt, (Long) dbDetails.getDbId(), serviceContext, modelDetails);
+            extarctedString = llmServiceHandler.extractQueryDetails(query, dataModel, prompt, (Long) dbDetails.getDbId(), serviceContext, modelDetails);
             NLPTracer.addMessageAction("Complex Query LLM Extraction Call", new StringTrace("LLM Extracted Details: " + extarctedString));
+            }
+            finally{
             Long extractionEndTime = System.currentTimeMillis();
             NLPTracer.endMethodAction("Complex Query LLM Extraction Call", new StringTrace(""), extractionStartTime, extractionEndTime, TimeNotation.MILLI_SECOND, Boolean.TRUE);
+            }
         
             if(extarctedString!=null){
                 JSONObject extractedJSON = new JSONObject(extarctedString);
