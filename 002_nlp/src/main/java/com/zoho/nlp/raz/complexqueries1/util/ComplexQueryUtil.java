@@ -516,7 +516,7 @@ public class ComplexQueryUtil {
                 }
                 if (targetClusterID == null && criteria != null) {
                     for (Criteria criterion : criteria) {
-                        if (criterion != null && criterion.getTableName() != null) {
+                        if (criterion != null && criterion.getClusterID() != null) {
                             targetClusterID = criterion.getClusterID();
                             break;
                         }
@@ -2030,8 +2030,8 @@ public class ComplexQueryUtil {
             Map<String, Object> row = new LinkedHashMap<>();
             String firstColumn = "", secondColumn = null, thirdColumn = null;
             // Row cells are fixed by key: "1" is "<category> from <column>", "2" is the absolute
-            // value, and "3" is the percentage with " %" appended. The cells are paired with the
-            // headers by position.
+            // value, and "3" is the percentage with " %" appended. Header i gets the cell of key
+            // i + 1, so a row that lacks a key leaves an empty cell under its header.
             if (rowJson.has("1")) {
                 JSONObject firstColumnJson = rowJson.getJSONObject("1");
                 firstColumn = firstColumnJson.getString("categoryName") + " from " + firstColumnJson.getString("columnName");
@@ -2048,8 +2048,9 @@ public class ComplexQueryUtil {
                 rowDetails.add(thirdColumn);
             }
             if (rowDetails.size() > 0) {
-                for (int i = 0; i < columnHeaders.size(); i++) {
-                    row.put(columnHeaders.get(i).getName(), rowDetails.get(i));
+                String[] cells = {firstColumn, secondColumn, thirdColumn};
+                for (int i = 0; i < columnHeaders.size() && i < cells.length; i++) {
+                    row.put(columnHeaders.get(i).getName(), cells[i] != null ? cells[i] : "");
                 }
                 rows.add(row);
             }
@@ -2300,6 +2301,15 @@ public class ComplexQueryUtil {
         }
         return narratedDateValues;
     }
+
+    private static Pair<String, String> getNarratedConcentrationValue(Map<String, Pair<String, String>> concentrationMap, String categoryValue, Function function, WeekConfiguration weekConfiguration) {
+        for (Map.Entry<String, Pair<String, String>> entry : concentrationMap.entrySet()) {
+            if (categoryValue.equals(narrateDateInMS(entry.getKey(), function, weekConfiguration))) {
+                return entry.getValue();
+            }
+        }
+        return null;
+    }
  
   public static CategoryConcentration getCategoryFilteredConcentration(CategoryConcentration categoryConcentration, CategoryConfiguration categoryConfiguration, WeekConfiguration weekConfiguration) {
         if (categoryConcentration != null && categoryConfiguration != null) {
@@ -2313,7 +2323,7 @@ public class ComplexQueryUtil {
                 // in the concentration are skipped.
                 for (String categoryValue: categoryValues) {
                 if(keySet.contains(categoryValue)){
-                    filteredConcentrationMap.put(categoryValue,concentrationMap.get(categoryValue));
+                    filteredConcentrationMap.put(categoryValue,concentrationMap.containsKey(categoryValue) ? concentrationMap.get(categoryValue) : getNarratedConcentrationValue(concentrationMap, categoryValue, categoryConfiguration.getCategoryDimension().getFunction(), weekConfiguration));
                 }
                }
             // If no requested category matches, the unfiltered concentration is returned. A
