@@ -79,8 +79,8 @@ public class ConceptsInterpreter {
      * @return conceptType as String
      */
     public static String isValidKeyword(RAZConceptType concept, Language language, String keyword) {
-        // The match is exact and case-sensitive. Even a match yields null for concepts
-        // getConceptTypeString does not name.
+        // The match is exact and case-sensitive. A match yields the name getConceptTypeString
+        // gives the concept.
         if (keyword != null) {
             List<String> keywordList = getKeywordList(concept, language);
             if (keywordList.contains(keyword)) {
@@ -91,8 +91,8 @@ public class ConceptsInterpreter {
     }
     
     /**
-     * Only seven concepts have a name here; the rest give null. A null concept throws
-     * NullPointerException.
+     * Seven concepts have a name here; the rest give their lowercased constant name. A null
+     * concept throws NullPointerException.
      */
     public static String getConceptTypeString(RAZConceptType concept){
         switch(concept){
@@ -111,7 +111,7 @@ public class ConceptsInterpreter {
             case DISTRIBUTION:
                 return "distribution";
             default:
-                return null;
+                return concept.name().toLowerCase();
         } 
     }
 
