@@ -31,7 +31,9 @@ public class SuggestedQueriesGeneratorTest {
 		List<String> questions = QueryGeneratorEngineTest.questions(
 				new SuggestedQueriesGenerator(dbDetails).getSuggestedQueries(null, Language.ENGLISH, null, null, dbDetails));
 		assertTrue(questions.toString(), questions.contains("Show sales by month"));
-		assertTrue(questions.toString(), questions.contains("What can i ask about sales"));
+		// The template indexes move on through the deduplicated tables, so the help question
+		// takes the table after the one the comparison used.
+		assertTrue(questions.toString(), questions.contains("What can i ask about customers"));
 		assertTrue(questions.toString(), questions.contains("Sales by order date"));
 		// The demo model has no reports: the ${viewname} templates are dropped and the dashboard
 		// sub-category is off by default.

@@ -358,7 +358,7 @@ public class SuggestedQueriesGenerator
                     else
                     {
                         int createVisualisationQueriesSize = createVisualisationQueries.size();
-                        int requiredZiaQueries = 2 - createVisualisationQueriesSize;
+                        int requiredZiaQueries = Math.max(0, 2 - createVisualisationQueriesSize);
                         reorderedSuggestedQueries.addAll(ziaQueries.subList(0,Math.min(requiredZiaQueries,ziaQueriesSize)));
                     }
                 }
@@ -497,22 +497,26 @@ public class SuggestedQueriesGenerator
                 {
                     updatedMetaList.add(reportName);
                 }
-                if(updatedMetaList.size()<=5)
+            }
+            if(updatedMetaList.size()<=5)
+            {
+                List<String> updatedNamesList = new ArrayList<>();
+                if(reportNameList!= null && reportNameList.size() >0)
                 {
-                    List<String> updatedNamesList = new ArrayList<>();
-                    if(reportNameList!= null && reportNameList.size() >0)
+                    for(String reportName1 : reportNameList)
                     {
-                        for(String reportName1 : reportNameList)
+                        if (!NLPUtil.hasNumericsAndSpecialChars(reportName1) && reportName1.trim().length()>1)
                         {
-                            if (!NLPUtil.hasNumericsAndSpecialChars(reportName1) && reportName1.trim().length()>1)
-                            {
-                                updatedNamesList.add(reportName1);
-                            }
+                            updatedNamesList.add(reportName1);
                         }
-                        int addReportNames = Math.min(5, updatedNamesList.size());
-                        for(int i=0; i<addReportNames; i++)
+                    }
+                    int addReportNames = Math.min(5, updatedNamesList.size());
+                    for(int i=0; i<addReportNames; i++)
+                    {
+                        String fallbackName = updatedNamesList.get(i).toLowerCase().trim();
+                        if(!updatedMetaList.contains(fallbackName))
                         {
-                            updatedMetaList.add(updatedNamesList.get(i));
+                            updatedMetaList.add(fallbackName);
                         }
                     }
                 }
