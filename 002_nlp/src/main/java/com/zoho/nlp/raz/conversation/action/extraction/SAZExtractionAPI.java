@@ -47,9 +47,10 @@ public class SAZExtractionAPI {
 			int serverTimeOut =NLPUtil.getPythonServerRequestTimeOutLimit();
 			int status = 0;
 			String resp = "";
+			HttpURLConnection response = null;
 			try {
 
-				HttpURLConnection response = PythonUtil.getResponse(requestURL, serverTimeOut);
+				response = PythonUtil.getResponse(requestURL, serverTimeOut);
 				status = response.getResponseCode();
 				
 				// Only 400 is treated as a failure here. Any other status is parsed, and a body
@@ -82,6 +83,10 @@ public class SAZExtractionAPI {
 				}
 			} catch (Exception e) {
 				LOGGER.log(Level.SEVERE,"Exception occurred in fetching SAZ extraction API output", e);
+			} finally {
+				if (response != null) {
+					response.disconnect();
+				}
 			}
 			
 		} catch (Exception e) {
