@@ -142,7 +142,7 @@ public abstract class LLMSkillIdentifier extends SkillIdentifier
 			{
 				// An ACTION follow-up marks the previous context as FOLLOWUP unless that context
 				// is a FORM, which is kept.
-				if(followupDetails.getIsFollowup() && skillType.equalsIgnoreCase("ACTION"))
+				if(followupDetails.getIsFollowup() && "ACTION".equalsIgnoreCase(skillType) && previousQueryDetails != null)
 				{
 					if(previousQueryDetails.getContextType() != null && previousQueryDetails.getContextType().equals(ContextType.FORM))
 					{
