@@ -134,7 +134,7 @@ public abstract class OpenAIActionSkillHelper extends com.zoho.nlp.conversation.
 		if (skillDetails != null) {
 			followupDetails = skillDetails.getFollowupDetails();
 			// A non-follow-up answer resets the shared previousQueryDetails context to NORMAL.
-			if(followupDetails != null && !followupDetails.getIsFollowup()) {
+			if(followupDetails != null && !followupDetails.getIsFollowup() && previousQueryDetails != null) {
 				previousQueryDetails.setContextType(ContextType.NORMAL);
 			}
 			return skillDetails.getFollowupDetails();
