@@ -134,8 +134,9 @@ public class SpacyClassifier extends SkillIdentifier{
 			int serverTimeOut =  NLPUtil.getPythonServerRequestTimeOutLimit();
 			int status = 0;
 			String resp = "";
+			HttpURLConnection response = null;
 			try { 	
-				HttpURLConnection response = PythonUtil.getResponse(requestURL,serverTimeOut);
+				response = PythonUtil.getResponse(requestURL,serverTimeOut);
 				status = response.getResponseCode();
 				// Only a 400 response stops here with -4. Any other status goes on to parse the
 				// body as JSON, and a parse failure is counted as -5.
@@ -223,6 +224,10 @@ public class SpacyClassifier extends SkillIdentifier{
 					LOGGER.log(Level.SEVERE ,"Some Exception occured in the Spacy Server",ex);
 					NLPTracer.updateStats("SpacyClassifier.getConvType",new LongStats(-5l,Boolean.TRUE));
 					return convType;
+			} finally {
+				if(response != null) {
+					response.disconnect();
+				}
 			}
 			return convType;	
 		}catch(Exception e) {
