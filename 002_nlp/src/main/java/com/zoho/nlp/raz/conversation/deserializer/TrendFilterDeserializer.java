@@ -29,7 +29,7 @@ public class TrendFilterDeserializer extends StdDeserializer<TrendFilter> {
         // for example 0 maps to the first constant, and the enum order must not change.
         Iterator<JsonNode> iterator = node.iterator();
         int trendType = iterator.next().asInt();
-        Boolean isMultipleOutput = iterator.next().isBoolean();
+        Boolean isMultipleOutput = iterator.next().asBoolean();
         Boolean rank = iterator.next().asBoolean();
 
         TrendType[] trendTypes = TrendType.values();
