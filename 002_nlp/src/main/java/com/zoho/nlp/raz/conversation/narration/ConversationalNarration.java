@@ -53,8 +53,11 @@ public class ConversationalNarration extends RAZNarrationEngine{
             if(rule.isSimpleResponse(msrs, dims, crts, visualizationType))
             {
                 String resData = getResultData(intQry, msrs, dims, crts, visualizationType, rule, lang);
-                convInterpretedQuery.setNarratedQueryHtmlInString(resData);
-                convInterpretedQuery.setIsRealDataUsed(true);
+                if(resData != null)
+                {
+                    convInterpretedQuery.setNarratedQueryHtmlInString(resData);
+                    convInterpretedQuery.setIsRealDataUsed(true);
+                }
                 break;
             }
         }
@@ -63,8 +66,8 @@ public class ConversationalNarration extends RAZNarrationEngine{
     
     private String getResultData(InterpretedQuery interpretedQuery, IMeasure[] msrs, IDimension[] dims, ICriteria[] crts, VisualizationType visualizationType,ConvSimpleResponseRule rule,Language language)
     {
-        // The closing tag is always appended, even after an exception. A failed fetch therefore
-        // yields an empty paragraph, and it still replaces the narration.
+        // The closing tag is appended unless an exception occurs. A failed fetch returns null,
+        // and the caller then keeps the base narration.
         StringBuilder narratedQuery = new StringBuilder("<p style=\"margin: 0;\">");
         try 
         {
@@ -85,6 +88,7 @@ public class ConversationalNarration extends RAZNarrationEngine{
             }
         } catch (Exception ex) {
             Logger.getLogger(ConversationalNarration.class.getName()).log(Level.SEVERE, null, ex);
+            return null;
         }
         narratedQuery.append("</p>");
         return narratedQuery.toString();
