@@ -1,5 +1,6 @@
 package com.zoho.nlp.raz.conversation.response;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 public class ConvUIComponent {
@@ -10,7 +11,8 @@ public class ConvUIComponent {
 	/**
 	 * There is no setter, so action is fixed at construction.
 	 */
-	public ConvUIComponent(String action) {
+	@JsonCreator
+	public ConvUIComponent(@JsonProperty("action") String action) {
 		this.action = action;
 	}
 
