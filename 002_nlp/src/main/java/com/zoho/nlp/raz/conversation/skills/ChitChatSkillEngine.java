@@ -97,7 +97,8 @@ public class ChitChatSkillEngine extends ConversationSkillProcessor{
 
 			if(!isChitChat) {
 				chat = ChitChatAPI.getChat("FAQ", language);
-				chat.setChatTokens(tokens);
+				if(chat != null)
+					chat.setChatTokens(tokens);
 			}
 
 			// ALL_REMOVED replaces whichever chat was chosen, including FAQ.
