@@ -193,7 +193,7 @@ public class ConversationSkillEngine {
                 LOGGER.log(Level.SEVERE, "Some Exception occured in RAZ ", e);
             }                    
             //get skill type from prev query details
-            String prevSkillType = previousQueryDetails.getSkillType();
+            String prevSkillType = previousQueryDetails != null ? previousQueryDetails.getSkillType() : null;
             // Captured before the skill type on queryDetails is overwritten below. The switch
             // check, the processor parameters and the logs all need the classifier's own result.
             String currentSkillType = queryDetails.getSkillType();
@@ -203,7 +203,7 @@ public class ConversationSkillEngine {
             nlpConversation.setConversationHistory(conversationHistory);
             
             //get ContextType from prev query details
-            ContextType contextType = previousQueryDetails.getContextType();
+            ContextType contextType = previousQueryDetails != null ? previousQueryDetails.getContextType() : null;
             
             // get skill processor
             ConversationSkillProcessor skillProcessor = null;
@@ -241,7 +241,7 @@ public class ConversationSkillEngine {
                 consideredSkillType = currentSkillType; //switching to the new skill
                 skillProcessor = getSkillProcessor(query, consideredSkillType);
                 LOGGER.log(Level.INFO, "Switching skill from {0} to {1}", new String[]{prevSkillType.toString(), currentSkillType.toString()});
-            } else {
+            } else if(previousQueryDetails != null) {
                 copyQueryDetails(queryDetails, previousQueryDetails);
             }       
             // A disabled skill is replaced by the processor's default. The replacement processor
@@ -253,7 +253,9 @@ public class ConversationSkillEngine {
             queryDetails.setSkillType(consideredSkillType);
             // The final context type is written back onto the previous query details, which
             // ConvUtil.logSentence receives below.
-            previousQueryDetails.setContextType(contextType);
+            if(previousQueryDetails != null) {
+                previousQueryDetails.setContextType(contextType);
+            }
             NLPTracer.addMessageAction("ConversationSkillEngine.process", new StringTrace("Context Type : " + contextType.toString()));
             
             skillProcessor.setParams(nlpConversation, queryDetails, previousQueryDetails, dbDetails, preProcessedInfo, currentSkillType, 
