@@ -49,7 +49,7 @@ public class ConversationSkillHandler {
 		}
 		// Throws instead of returning null, so an unconfigured type fails here and not later when
 		// the processor is used.
-		if (!convSkillConfigMap.containsKey(skillType)) {
+		if (convSkillConfigMap == null || !convSkillConfigMap.containsKey(skillType)) {
 			LOGGER.log(Level.SEVERE, "Undefined skill type: {0} ", skillType);
 			throw new NLPException(NLPExceptions.UNDEFINED_CONV_SKILL_TYPE_FOUND);
 		}
@@ -106,8 +106,9 @@ public class ConversationSkillHandler {
 				FileLoaderProperties loaderProperties = LoaderPropertiesUtil
 						.getFileLoaderProperties("CONVERSATION_SKILL_CONFIG_FILE_PATH", serviceName, language);
 				if (loaderProperties.isLoadingEnabled()) {
-					InputStream inputStream = new FileInputStream(new File(loaderProperties.getFilePath()));
-					ConversationSkillHandler.loadXMLFile(inputStream);
+					try (InputStream inputStream = new FileInputStream(new File(loaderProperties.getFilePath()))) {
+						ConversationSkillHandler.loadXMLFile(inputStream);
+					}
 				}
 			} catch (Exception ex) {
 				LOGGER.log(Level.SEVERE, null, ex);
