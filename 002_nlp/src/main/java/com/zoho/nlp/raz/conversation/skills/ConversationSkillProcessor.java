@@ -210,6 +210,7 @@ public abstract class ConversationSkillProcessor {
 					// A response whose nested skill type equals the ZIA skill type is returned at
 					// once, without context changes, qd, tokens or suggestions.
 					if(currentConvTypeStr!=null && currentConvTypeStr.equals("ZIA")) {
+						NLPTracer.endMethodAction("ConversationSkillProcessor.getOutputResponse", new StringTrace("Process ended"), startTime, System.currentTimeMillis(), TimeNotation.MILLI_SECOND, Boolean.TRUE);
 						return convRes;
 					}
 				}
