@@ -87,7 +87,7 @@ public class FAQSkillEngine extends ConversationSkillProcessor {
 			return conversation.getConversationResponse(chat, queryDetails.getSkillType(), sentence, userPropertiesMap, resp);
 		} catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception occurred in getting FAQ conversation response" ,e);
-            return new JSONObject();
+            throw new IllegalStateException("Exception occurred in getting FAQ conversation response", e);
         }
 	}
     
