@@ -59,7 +59,11 @@ public abstract class FormulaSkillEngine extends ChatGPTSkillEngine {
             if(previousQueryDetails.getContextType()==ContextType.CONTINUE || previousQueryDetails.getContextType()==ContextType.FORM || skillInfoHolder.isFollowup()) {
                 QDCommonEntity entityInfo = ConvUtil.getCommonEntityByType(queryDetails, AskZiaOpenAIConstants.CHATGPT_SYSTEM_OUTPUT);
 
-                String[] prevOutputEntityTokensArr = entityInfo.getTokens();
+                String[] prevOutputEntityTokensArr = entityInfo != null ? entityInfo.getTokens() : new String[0];
+                if (entityInfo == null) {
+                    entityInfo = ConvUtil.createAndGetQDCommonEntity(queryDetails, AskZiaOpenAIConstants.CHATGPT_SYSTEM_OUTPUT, null);
+                    queryDetails.addEntityInfo(entityInfo);
+                }
 
                 ArrayList<String> prevOutputEntityTokensList = new ArrayList<String>();
 
@@ -135,8 +139,8 @@ public abstract class FormulaSkillEngine extends ChatGPTSkillEngine {
         }
         finally {
             NLPTracer.addMessageAction("FormulaSkillEngine.getFormulaSkillTableIds", new StringTrace("Considered Table structures for Formula "+tableNamesArr.toString()) );
+            NLPTracer.endMethodAction("FormulaSkillEngine.getFormulaSkillTableIds", new StringTrace(""));
         }
-        NLPTracer.endMethodAction("FormulaSkillEngine.getFormulaSkillTableIds", new StringTrace(""));
         return tableIdsArr.toArray(new Long[tableIdsArr.size()]);
     }
     
