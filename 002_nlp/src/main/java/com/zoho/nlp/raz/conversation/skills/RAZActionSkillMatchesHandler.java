@@ -472,6 +472,7 @@ public class RAZActionSkillMatchesHandler extends ActionSkillMatchesHandler {
 								// For a dashboard, the titles of all its reports are collected,
 								// each followed by a comma, and the module becomes "report".
 								if (type.equalsIgnoreCase("DASHBOARD")) {
+									moduleValue = new StringBuilder();
 									ExtractReportsInfoAPIInterface extractsReportsInfo = NLPUtil.getProcessorInstance();
 									ArrayList<String> reportsList = extractsReportsInfo.getReportIdsInDashboard(serviceContext, Long.valueOf(moduleId));
 									ViewsMetaDataHolder viewsMetaDataHolder = ViewsMetaDataModelAPI.getViewsMetaDatabase(dbDetails);
@@ -511,7 +512,7 @@ public class RAZActionSkillMatchesHandler extends ActionSkillMatchesHandler {
 						}
 					} 
 				} catch (Exception ex) {
-					LOGGER.log(Level.SEVERE, "Exception occured while generating slideshow title");
+					LOGGER.log(Level.SEVERE, "Exception occured while generating slideshow title", ex);
 				}
 			}
 
@@ -749,6 +750,7 @@ public class RAZActionSkillMatchesHandler extends ActionSkillMatchesHandler {
 							
 							String[] followupQueryTokens = followupQuery.getPattern().split("\\s+");							
 							List<FollowupQueryPlaceholder> placeholders = followupQuery.getPlaceholders();
+							boolean hasAllValues = true;
 							
 							for (FollowupQueryPlaceholder placeholder : placeholders) {
 								
@@ -784,6 +786,10 @@ public class RAZActionSkillMatchesHandler extends ActionSkillMatchesHandler {
 								// the span is blanked. For example, ["share","via","X","Y"] with
 								// start 2 and end 3 becomes ["share","via","mail",""], which joins
 								// as "share via mail".
+								if (replaceValue == null) {
+									hasAllValues = false;
+									break;
+								}
 								followupQueryTokens[placeholder.getStart()] = replaceValue;
 								// Indexes past the end of the token array are skipped rather than
 								// written.
@@ -794,6 +800,9 @@ public class RAZActionSkillMatchesHandler extends ActionSkillMatchesHandler {
 								}
 							}
 							
+							if (!hasAllValues) {
+								continue;
+							}
 							StringBuilder result = new StringBuilder();
 							for (String token : followupQueryTokens) {
 								if (!token.isEmpty()) {
