@@ -63,7 +63,7 @@ public abstract class SQLQueryGeneratorSkillEngine extends ChatGPTSkillEngine {
 				// A new conversation (context neither CONTINUE nor FORM, and not a follow-up)
 				// starts a fresh CHATGPT_SYSTEM_OUTPUT entity holding only this output. Otherwise
 				// the output is appended to the entity from an earlier turn, e.g. ["q1"] becomes
-				// ["q1", "q2"]. That branch expects the entity to exist already.
+				// ["q1", "q2"]. That branch creates the entity if no earlier turn left one.
 				if (previousQueryDetails.getContextType() != ContextType.CONTINUE
 				        && previousQueryDetails.getContextType() != ContextType.FORM
 				        && !skillInfoHolder.isFollowup()) {
@@ -75,6 +75,11 @@ public abstract class SQLQueryGeneratorSkillEngine extends ChatGPTSkillEngine {
 				} else {
 					QDCommonEntity entityInfo = ConvUtil.getCommonEntityByType(queryDetails,
 					        "CHATGPT_SYSTEM_OUTPUT");
+					if (entityInfo == null) {
+						entityInfo = ConvUtil.createAndGetQDCommonEntity(queryDetails, "CHATGPT_SYSTEM_OUTPUT", null);
+						entityInfo.setTokens(new String[0], Boolean.TRUE);
+						queryDetails.addEntityInfo(entityInfo);
+					}
 					String[] prevOutputEntityTokensArr = entityInfo.getTokens();
 					ArrayList<String> prevOutputEntityTokensList = new ArrayList<String>();
 					prevOutputEntityTokensList.addAll(Arrays.asList(prevOutputEntityTokensArr));
@@ -155,7 +160,7 @@ public abstract class SQLQueryGeneratorSkillEngine extends ChatGPTSkillEngine {
 					clearConversation = Boolean.TRUE;
 					outputAdditionalParams.put("errorType", "CHITCHAT_ERROR");
 					additionalInfo = null;
-				} else if (iterationEntityInfo.getValue() <= 1 && tableIdsArr.length == 0) {
+				} else if (iterationEntityInfo.getValue() <= 1 && (tableIdsArr == null || tableIdsArr.length == 0)) {
 					output = "Please provide table information to get better results";
 					// The table hint is not marked as an OpenAI skill reply, and no additional
 					// info is attached.
@@ -255,7 +260,7 @@ public abstract class SQLQueryGeneratorSkillEngine extends ChatGPTSkillEngine {
 				} else if (errorType.equals("ZIA_CHITCHAT")) {
 					outputJsonArr.put(UIComponentsUtil.getTextComponent("Conversation Cleared", "CHITCHAT_ERROR"));
 					return outputJsonArr;
-				} else if (iterationEntityInfo.getValue() <= 1 && tableIdsArr.length == 0) {
+				} else if (iterationEntityInfo.getValue() <= 1 && (tableIdsArr == null || tableIdsArr.length == 0)) {
 					outputJsonArr.put(
 					        UIComponentsUtil.getTextComponent("Please provide table information to get better results"));
 					return outputJsonArr;
