@@ -31,8 +31,7 @@ public class ZiaSkillEngine extends ConversationSkillProcessor {
 	        Map<String, Object> userPropertiesMap, Object response, SkillConfiguration skillConfigurations) {
 		try {
 			// Each call builds a fresh RAZEngine and tags its query details as "ZIA". Exceptions
-			// are logged and swallowed, so a failed call leaves nlpEngine at its previous value,
-			// which is null on the first call.
+			// are logged and rethrown, so callers do not go on to use a failed engine.
 			nlpEngine = new RAZEngine(dbDetails, Boolean.TRUE);
 			nlpEngine.setUserPropertiesMap(userPropertiesMap);
 			nlpEngine.setSkillInfoHolder(skillInfoHolder);
@@ -44,6 +43,7 @@ public class ZiaSkillEngine extends ConversationSkillProcessor {
 					&& skillConfigurations.isSkillAllowed("DIAGNOSTIC_INSIGHTS");
 		} catch (Exception ex) {
 			Logger.getLogger(ZiaSkillEngine.class.getName()).log(Level.SEVERE, null, ex);
+			throw new IllegalStateException(ex);
 		}
 	}
 
