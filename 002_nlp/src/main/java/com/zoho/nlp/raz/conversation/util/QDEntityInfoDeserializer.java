@@ -296,7 +296,7 @@ public class QDEntityInfoDeserializer extends StdDeserializer<List> {
                 }
             } else if (entityInfo instanceof QDCriteria && entity.equals("datecriteria")) {
                 QDCriteria qdCriteria = (QDCriteria) entityInfo;
-                if (qdCriteria.getCriteriaType().equals(QDCriteriaType.DATE_CRITERIA)) {
+                if (QDCriteriaType.DATE_CRITERIA.equals(qdCriteria.getCriteriaType())) {
                     entities.add(qdCriteria);
                 }
             }
