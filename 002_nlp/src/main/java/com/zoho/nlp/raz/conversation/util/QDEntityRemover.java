@@ -242,15 +242,28 @@ public class QDEntityRemover {
     String[][] tkns = tokensGetter.apply(prev);
     Set<String> prevTokens = standardizerFn.apply(tkns);
     Span[] prevSpans = spansGetter.apply(prev);
-    int i = 0;
+    int i = 0, removed = 0;
     // The position of a token in the iteration order of prevTokens is used as the index into the
     // token rows and spans of prev.
     for (String tkn : prevTokens) {
       if (tokens.contains(tkn)) {
         // The entity's own tokens and spans are replaced first. Then the matched span's tokens are
         // removed from the sentence.
-        removeSpansAndTokens(tkns, prevSpans, spansWithtokenSetterFn.apply(prev), i);
-        removeSpan(prevSpans[i]);
+        // The local rows and spans then drop that entry, and later spans are shifted to match the
+        // shortened sentence.
+        int idx = i - removed++;
+        Span span = prevSpans[idx];
+        removeSpansAndTokens(tkns, prevSpans, spansWithtokenSetterFn.apply(prev), idx);
+        removeSpan(span);
+        List<String[]> tknsList = RAZConvUtil.toList(tkns);
+        tknsList.remove(idx);
+        tkns = tknsList.toArray(new String[tknsList.size()][]);
+        List<Span> spanList = RAZConvUtil.toList(prevSpans);
+        spanList.remove(idx);
+        for (int j = 0; span != null && j < spanList.size(); j++) {
+          spanList.set(j, modifySpanRangeAfterRemove(spanList.get(j), span.getStart(), span.getEnd()));
+        }
+        prevSpans = spanList.toArray(new Span[spanList.size()]);
       }
       i++;
     }
