@@ -195,23 +195,23 @@ public class QDToJsonConverter {
         // becomes null if that entry is null. Numeric criteria take their related measure's column
         // and date criteria their related dimension's. Without a related entity, the earlier
         // column is kept.
-        if (criteriaType.equals(QDCriteriaType.STRING_CRITERIA)) {
+        if (QDCriteriaType.STRING_CRITERIA.equals(criteriaType)) {
             MetaDataInfo[] metadatainfo = criteria.getMetaDataInformation();
             columnName = metadatainfo != null && metadatainfo.length > 0 && metadatainfo[0] != null ? metadatainfo[0]
                     .getColumnName() : null;
-        } else if (criteriaType.equals(QDCriteriaType.NUMERIC_CRITERIA)) {
+        } else if (QDCriteriaType.NUMERIC_CRITERIA.equals(criteriaType)) {
             if(criteria.getRelatedMeasure()!= null){
                 MetaDataInfo[] metadatainfo = criteria.getRelatedMeasure().getMetaDataInformation();
                 columnName = metadatainfo != null && metadatainfo.length > 0 && metadatainfo[0] != null ? metadatainfo[0]
                         .getColumnName() : null;
             }
-        } else if (criteriaType.equals(QDCriteriaType.DATE_CRITERIA)) {
+        } else if (QDCriteriaType.DATE_CRITERIA.equals(criteriaType)) {
             if(criteria.getRelatedDimension()!= null) {
                 MetaDataInfo[] metadatainfo = criteria.getRelatedDimension().getMetaDataInformation();
                 columnName = metadatainfo != null && metadatainfo.length > 0 && metadatainfo[0] != null ? metadatainfo[0]
                         .getColumnName() : null;
             }
-        } else if (criteriaType.equals(QDCriteriaType.TOP_BOTTOM_CRITERIA)) {
+        } else if (QDCriteriaType.TOP_BOTTOM_CRITERIA.equals(criteriaType)) {
             MetaDataInfo[] metadatainfo = criteria.getMetaDataInformation();
             columnName = metadatainfo != null && metadatainfo.length > 0 && metadatainfo[0] != null ? metadatainfo[0]
                     .getColumnName() : null;
