@@ -327,7 +327,9 @@ public class RAZQuery extends NLPQuery
 
             ColumnData columnData = PrimaryColumnDataAPI.getColumnData(iDHolder, true, dbDetails);
             DateIndvCriteria.DateType outputDateType = null;
-            outputDateType = RAZForecastUtil.getDateType(dateDimension.getFunction().toString());
+            if (dateDimension.getFunction() != null) {
+                outputDateType = RAZForecastUtil.getDateType(dateDimension.getFunction().toString());
+            }
             // A function name that RAZForecastUtil does not map falls back to monthly periods.
             if (outputDateType == null) {
                 outputDateType = DateIndvCriteria.DateType.MONTH;
