@@ -124,12 +124,15 @@ public class QDCriteriaSubHolder implements Cloneable {
         QDCriteriaSubHolder qdCriteriaSubHolder = (QDCriteriaSubHolder) object;
         String testStdQuery = DataModelUtil.concatStrValues(qdCriteriaSubHolder.getStandardizedTokens());
         String testOrgQuery = DataModelUtil.concatStrValues(qdCriteriaSubHolder.getUserTokens());
-        // A null span on either side throws here, and that case is reported as unequal.
+        // Two null spans are equal, and a null span against a non-null one is unequal.
         try {
+            Span testSpan = qdCriteriaSubHolder.getCriteriaValSpan();
             return stdQuery.equals(testStdQuery) && orgQuery.equals(testOrgQuery)
-                    && criteriaValSpan.getStart() == qdCriteriaSubHolder.getCriteriaValSpan().getStart()
-                    && criteriaValSpan.getEnd() == qdCriteriaSubHolder.getCriteriaValSpan().getEnd()
-                    && Objects.equals(criteriaValSpan.getType(), qdCriteriaSubHolder.getCriteriaValSpan().getType());
+                    && (criteriaValSpan == null ? testSpan == null
+                    : testSpan != null
+                    && criteriaValSpan.getStart() == testSpan.getStart()
+                    && criteriaValSpan.getEnd() == testSpan.getEnd()
+                    && Objects.equals(criteriaValSpan.getType(), testSpan.getType()));
         } catch (Exception e) {
             return Boolean.FALSE;
         }
