@@ -5,17 +5,27 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zoho.nlp.conversation.classifier.SkillDetails;
+import com.zoho.nlp.conversation.context.ContextHandler;
 import com.zoho.nlp.conversation.modules.ConversationSkillXMLLoader;
+import com.zoho.nlp.conversation.skills.action.ActionSkillEngine;
 import com.zoho.nlp.conversation.skills.action.ContextProcessor;
 import com.zoho.nlp.conversation.skills.configurations.SkillConfiguration;
+import com.zoho.nlp.dataholder.core.QDFilter;
+import com.zoho.nlp.datamodel.DataModelUtil;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
+import com.zoho.nlp.querydetails.Sentence;
 import com.zoho.nlp.raz.ZLabsAgentEngineTest;
 import com.zoho.nlp.raz.conversation.skills.ZiaSkillEngine;
+import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
+import com.zoho.nlp.raz.querydetails.RAZQueryDetails;
 import com.zoho.nlp.raz.util.RAZConstants;
 import com.zoho.nlp.resource.NLPResourceManager;
+import com.zoho.nlp.threadlocal.NLPThreadLocal;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -327,5 +337,61 @@ public class ConversationSkillEngineTest {
 		assertTrue(engine.getSkillProcessor(new JSONObject().put("initConv", true).toString(), skills, zia, null, null, DB) instanceof ChitChatSkillEngine);
 		String setContext = new JSONObject().put("output", new JSONObject().put("type", "setContext")).toString();
 		assertTrue(engine.getSkillProcessor(setContext, skills, zia, null, null, DB) instanceof ContextProcessor);
+	}
+
+	/**
+	 * The "type" of a slideshow's new slide or of a scheduled mail names the kind of view: a
+	 * "slideshow" or "Mail" type is looked up as a view name. The turns stored for the conversation
+	 * (each one an object, as storeContext keeps them) come back newest first. The first action
+	 * of a conversation starts the history of its function calls.
+	 */
+	@Test
+	public void anActionsViewTypeAndTheStoredTurns() {
+		assertEquals("viewname", DataModelUtil.arrayToString(new ActionSkillEngine().getMappedQdfilterForResolving(nameOfType("slideshow"), "CREATE", "SLIDESHOW").getTokens()));
+		assertEquals("viewname", DataModelUtil.arrayToString(new ActionSkillEngine().getMappedQdfilterForResolving(nameOfType("Mail"), "SCHEDULE", "MAIL").getTokens()));
+		assertEquals("chartname", DataModelUtil.arrayToString(new ActionSkillEngine().getMappedQdfilterForResolving(nameOfType("chart"), "CREATE", "SLIDESHOW").getTokens()));
+
+		NLPThreadLocal.init();
+		try {
+			JSONObject turns = new JSONObject();
+			turns.put("1000", new JSONObject().put("isNewConv", true).put("userQuery", "total sales by region"));
+			turns.put("2000", new JSONObject().put("isNewConv", false).put("userQuery", "only for East"));
+			NLPThreadLocal.setAttribute("THREADLOCAL_KEY_CONVERSATION_OVERALL_CONTEXT_DATA", turns);
+			JSONArray previous = new ContextHandler().getPreviousContext(DB.getDbId(), 5);
+			assertEquals(2, previous.length());
+			assertEquals("only for East", previous.getJSONObject(0).getString("userQuery"));
+			assertEquals("total sales by region", previous.getJSONObject(1).getString("userQuery"));
+		} finally {
+			NLPThreadLocal.close();
+		}
+
+		RAZQueryDetails firstAction = new RAZQueryDetails();
+		Sentence sentence = new Sentence();
+		sentence.setStandardizedQuery("list my reports");
+		sentence.setTokensAfterTokenization(new String[] { "list", "my", "reports" });
+		firstAction.setSentence(sentence);
+		firstAction.setSkillType("ACTION");
+		NLPThreadLocal.init();
+		try {
+			new ActionSkillEngine().setFunctionCall(firstAction, null, new JSONObject(), new String[0]);
+			assertEquals("list my reports", firstAction.getFunctionCallAsJson().getJSONObject(0).getJSONArray("previousQueryDetails").getJSONObject(0).getString("query"));
+		} finally {
+			NLPThreadLocal.close();
+		}
+	}
+
+	/**
+	 * A "name" filter with a "type" sub-criterion holding the given value.
+	 */
+	private static QDFilter nameOfType(String type) {
+		QDCriteriaSubHolder typeValue = new QDCriteriaSubHolder();
+		typeValue.setStandardizedTokens(new String[] { type });
+		QDFilter typeFilter = new QDFilter();
+		typeFilter.setTokens(new String[] { "type" });
+		typeFilter.setQDCriteriaSubHolderList(new ArrayList<>(Collections.singletonList(typeValue)));
+		QDFilter nameFilter = new QDFilter();
+		nameFilter.setTokens(new String[] { "name" });
+		nameFilter.addSubCriteria(typeFilter);
+		return nameFilter;
 	}
 }
