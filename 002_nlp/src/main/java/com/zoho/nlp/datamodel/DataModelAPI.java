@@ -1383,7 +1383,7 @@ public class DataModelAPI {
             nlpColumnWithProp = DataModelUtil.getPermittedOperationsForColumn(new IDHolder(clusterID,nlpTable.getTableID(),nlpColumn.getColumnID()), Boolean.TRUE, Boolean.TRUE, dBDetails);
             if(nlpColumnWithProp != null) {
                 MetaDataInfo metaDataInfo = new MetaDataInfo(nlpTable, nlpColumn.getColumnID(), clusterID, nlpColumnWithProp.areAllFunctionsEligible());
-                metaDataInfo.setAllowedOperations(metaDataInfo.getAllowedFunctions());
+                metaDataInfo.setAllowedOperations(nlpColumnWithProp.getAllowedFunctions());
                 metaDataInformationArr[index++] = metaDataInfo;
             }
         }
@@ -1769,6 +1769,9 @@ public class DataModelAPI {
         if (columnName != null) {
             Map<DBMetaMatchSubStage, List<MetaDataInfo>> stageWiseMetaMatchInfo = getMetaCandidatesByEntity(columnName,
                     Boolean.TRUE, dBDetails);
+            if (stageWiseMetaMatchInfo == null) {
+                return null;
+            }
             if (stageWiseMetaMatchInfo.containsKey(DBMetaMatchSubStage.COLUMN_ACTUAL_DIRECT)) {
                 return stageWiseMetaMatchInfo.get(DBMetaMatchSubStage.COLUMN_ACTUAL_DIRECT);
             }
@@ -1783,6 +1786,9 @@ public class DataModelAPI {
         if (tableName != null) {
             Map<DBMetaMatchSubStage, List<MetaDataInfo>> stageWiseMetaMatchInfo = getMetaCandidatesByEntity(tableName,
                     Boolean.TRUE, dBDetails);
+            if (stageWiseMetaMatchInfo == null) {
+                return null;
+            }
             if (stageWiseMetaMatchInfo.containsKey(DBMetaMatchSubStage.TABLE_ACTUAL_DIRECT)) {
                 return stageWiseMetaMatchInfo.get(DBMetaMatchSubStage.TABLE_ACTUAL_DIRECT);
             }
@@ -2005,7 +2011,7 @@ public class DataModelAPI {
                                 // The column must be both included for Zia and permitted. The
                                 // permission lookup runs before the inclusion check, so it is done
                                 // for every column.
-                                if(nlpColumn.isColumnIncludedForZia() && nlpColWithProp != null) {
+                                if(!Boolean.FALSE.equals(nlpColumn.isColumnIncludedForZia()) && nlpColWithProp != null) {
                                     String columnName = nlpColumn.getColumnName();
                                     String columnType = nlpColumn.getColumnType().name();
                                     String[] columnAliases = nlpColumn.getSynonyms();
