@@ -124,8 +124,8 @@ public class MetaDataInfo {
         this.showTableNameInUI = metaDataInformation.showTableNameInUI;
         this.isColumnInformationAvailable = metaDataInformation.isColumnInformationAvailable;
         // The match index is reset to -1. columnDataUsed, query, matchSpan, uniqueID and
-        // instanceID are not carried over. columnDataUsed stays null here, so a copy made only
-        // with this constructor must get setColumnDataUsed before addColumnDataUsed is called.
+        // instanceID are not carried over; columnDataUsed starts empty.
+        this.columnDataUsed = new LinkedHashSet();
         this.index = -1;
         
         NLPRanker ranker = NLPUtil.getNLPRankerImpl();
