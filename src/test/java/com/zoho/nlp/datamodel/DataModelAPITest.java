@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.zoho.nlp.MetaDataInfo;
+import com.zoho.nlp.analytics.permission.PermissionsDefaultImpl;
 import com.zoho.nlp.cache.NLPCache;
 import com.zoho.nlp.cache.NLPDMLRUCacheHandler;
 import com.zoho.nlp.dataholder.Pair;
@@ -13,6 +14,7 @@ import com.zoho.nlp.datamodel.meta.DatabaseInterface;
 import com.zoho.nlp.datamodel.meta.NLPDataBase;
 import com.zoho.nlp.datamodel.meta.NLPTable;
 import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.DataModelRequestImpl;
 import com.zoho.nlp.raz.RAZResource;
@@ -25,6 +27,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -57,6 +60,20 @@ public class DataModelAPITest {
         public Boolean dropCachedInfo(Object dbId, String key) {
             VALUES.keySet().removeIf(stored -> stored.startsWith(key + "|"));
             return Boolean.TRUE;
+        }
+    }
+
+    /** A user who may not see the Customers table (cluster 1, table 2). */
+    public static class NoCustomersPermission extends PermissionsDefaultImpl {
+        @Override
+        public IDHolder[] getAllowedTables(Object dbId, Long clusterId) {
+            List<IDHolder> allowed = new ArrayList<>();
+            for (IDHolder table : super.getAllowedTables(dbId, clusterId)) {
+                if (!Long.valueOf(2L).equals(table.getTableID())) {
+                    allowed.add(table);
+                }
+            }
+            return allowed.toArray(new IDHolder[allowed.size()]);
         }
     }
 
@@ -102,6 +119,37 @@ public class DataModelAPITest {
             assertEquals(new HashSet<>(Arrays.asList("Sales", "Customers")), olderTables);
         } finally {
             RAZResource.useDefaultImplementations = useDefaults;
+        }
+    }
+
+    @Test
+    public void columnListsFollowTheAskedClustersAndTheUsersTables() throws Exception {
+        RAZConstants.demo_DM_XML_PATH = "home/demo/datamodel.xml";
+        DBDetails<Long> dbDetails = new DBDetails<Long>(DataModelConstants.DEFAULT_DB_ID);
+        NLPThreadLocal.init();
+        try {
+            // Candidates by type in one request: the second call asks for another cluster.
+            ColumnType regionType = DataModelHandler.getNLPDatabase(dbDetails).getAllClusters().get(1L).getTable(1L)
+                    .getAllColumnDetails().get(101L).getColumnType();
+            Set<ColumnType> types = Collections.singleton(regionType);
+            assertTrue(DataModelAPI.getMetaCandidatesByType(types, dbDetails, 1L).length > 0);
+            assertEquals(0, DataModelAPI.getMetaCandidatesByType(types, dbDetails, 99L).length);
+        } finally {
+            NLPThreadLocal.close();
+        }
+
+        NLPResource resource = NLPResourceManager.getNLPResource();
+        Map<String, String> dynamicProps = resource.getDynamicPropValueMap();
+        HashMap<String, String> props = new HashMap<>(dynamicProps == null ? new HashMap<>() : dynamicProps);
+        props.put("NLP_PERMISSION_CLASS", NoCustomersPermission.class.getName());
+        resource.updateDynamicProp(props);
+        NLPThreadLocal.init();
+        try {
+            // The primary column of a table the user may not see leaves no empty entry.
+            assertEquals(0, DataModelAPI.getPrimaryColumns(dbDetails, 1L, 2L).length);
+        } finally {
+            NLPThreadLocal.close();
+            resource.updateDynamicProp(new HashMap<>(dynamicProps == null ? new HashMap<>() : dynamicProps));
         }
     }
 
