@@ -35,5 +35,7 @@ public class NERDictMatcherTest {
     public void constantWordsOfAQuestionAreSpansOfTheirType() {
         assertEquals("[0-1 function]", spans("total sales by region").toString());
         assertEquals("[1-2 sort, 4-5 negation]", spans("sales sorted by region except east").toString());
+        // A leading dash that preprocessing removes stays outside the span of the next word.
+        assertEquals("[1-2 function]", spans("- total sales by region").toString());
     }
 }
