@@ -188,9 +188,12 @@ public class CriteriaForecastIF extends DescriptiveIF {
 					} 
 					else {
 						// With no target index, the first non-seasonal date dimension is used. If
-						// there is none, the array access throws, which also surfaces as
-						// INSIGHT_FAILED.
-						dateCol = InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateCols).getSecond()[0];
+						// there is none, the measure is skipped.
+						InsightDimension[] nonSeasonalDateCols = InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateCols).getSecond();
+						if(nonSeasonalDateCols.length == 0) {
+							continue;
+						}
+						dateCol = nonSeasonalDateCols[0];
 					}
 					if(targetNonDateColIndex != null) {
 						nonDateCol = dimensionCols[targetNonDateColIndex];
