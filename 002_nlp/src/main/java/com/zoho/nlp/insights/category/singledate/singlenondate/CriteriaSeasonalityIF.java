@@ -172,9 +172,12 @@ public class CriteriaSeasonalityIF  extends DescriptiveIF{
 			                }
 			                else {
 			                    // Without a target, the first non-seasonal date dimension is used.
-			                    // If there is none, the index throws and the catch below reports
-			                    // INSIGHT_FAILED.
-			                    dateCol = ((InsightDimension[]) InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateCols).getSecond())[0];
+			                    // If there is none, the measure is skipped.
+			                    InsightDimension[] nonSeasonalDateCols = InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateCols).getSecond();
+			                    if (nonSeasonalDateCols.length == 0) {
+			                        continue;
+			                    }
+			                    dateCol = nonSeasonalDateCols[0];
 			                }
 			                
 			                if (targetNonDateColIndex != null) {
