@@ -183,9 +183,13 @@ public class CriteriaTrendIF extends DescriptiveIF
 							dateCol = dimensionCols[targetDateColIndex];
 						}
 						else {
-							// This needs at least one non-seasonal date dimension. Otherwise [0]
-							// throws, and the catch below reports INSIGHT_FAILED.
-							dateCol = InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateCols).getSecond()[0];
+							// This needs at least one non-seasonal date dimension. Otherwise the
+							// measure is skipped.
+							InsightDimension[] nonSeasonalDateCols = InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateCols).getSecond();
+							if(nonSeasonalDateCols.length == 0) {
+								continue;
+							}
+							dateCol = nonSeasonalDateCols[0];
 						}
 						
 						if(targetNonDateColIndex != null) {
