@@ -143,13 +143,16 @@ public class MeasureCategoryValCorrelationIF extends DescriptiveIF {
 
 					InsightDimension dateColumn = null;
 					// Without a target index, the first non-seasonal date dimension is used. If
-					// every date dimension is seasonal, indexing the empty list fails and surfaces
-					// as INSIGHT_FAILED.
+					// every date dimension is seasonal, nothing is added.
 					if (dateColIndex != null) {
 						dateColumn = dimensionCols[dateColIndex];
 					} else {
 						// ignoring seasonal date dims.
-						dateColumn = InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateCols).getSecond()[0];
+						InsightDimension[] nonSeasonalDateCols = InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateCols).getSecond();
+						if (nonSeasonalDateCols.length == 0) {
+							return;
+						}
+						dateColumn = nonSeasonalDateCols[0];
 					}
 
 					InsightDimension nonDateColumn = null;
