@@ -160,9 +160,12 @@ public class CriteriaMinMaxIF extends DescriptiveIF {
 					DescriptiveIOConf insightsOverallConfiguration = (DescriptiveIOConf) dbProp.getInsightConfiguration();
 					
 					// The first non-seasonal date dimension is always used here, with no
-					// configured override. If there is none, the access throws and is reported as
-					// an insight failure.
-					InsightDimension dateColumn = InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateCols).getSecond()[0];
+					// configured override. If there is none, the measure is skipped.
+					InsightDimension[] nonSeasonalDateCols = InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateCols).getSecond();
+					if(nonSeasonalDateCols.length == 0) {
+						continue;
+					}
+					InsightDimension dateColumn = nonSeasonalDateCols[0];
 					// The category dimension and its sorted values always come from the overall
 					// configuration.
 					InsightDimension nonDateColumn = insightsOverallConfiguration.getCategoryDimension();
