@@ -144,9 +144,13 @@ public class SingleDateNonDateAggIF extends DescriptiveIF {
 					InsightDimension[] nonDateCols = dimIndeces.getSecond();
 
 					InsightSQLiteUtilAPI insightSQLiteUtilAPI = new InsightSQLiteUtilAPI();
-					// This takes the first non-seasonal date dimension. An empty non-seasonal list
-					// makes the index fail, which becomes INSIGHT_FAILED below.
-					InsightDimension dateColumn = InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateCols).getSecond()[0];
+					// This takes the first non-seasonal date dimension. With an empty non-seasonal
+					// list the measure is skipped.
+					InsightDimension[] nonSeasonalDateCols = InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateCols).getSecond();
+					if (nonSeasonalDateCols.length == 0) {
+						continue;
+					}
+					InsightDimension dateColumn = nonSeasonalDateCols[0];
 					InsightDimension nonDateColumn = (InsightDimension) InsightColumnUtil.getBestColumn(nonDateCols, dbProp.getdBDetails());
 
 					Function refinedDateFun = insightSQLiteUtilAPI.getBestGrpByDateFun(dateColumn, dbProp, insightMeta);
