@@ -270,9 +270,12 @@ public class ThresholdForMultiDimTwoEnum extends InsightFinder {
 					ArrayList<QueryColumn> selectQueryColumns = new ArrayList<>();
 					ArrayList<QueryColumn> groupByQueryColumns = new ArrayList<>();
 
-					// Here the measure is always aggregated with SUM, whatever its own function
-					// is, and the HAVING filter below uses SUM as well.
-					QueryColumn measureQueryColumn = new QueryColumn(insightMeasure, QueryFunction.SUM);
+					// The rows hold values already aggregated per dimension values: an average
+					// measure is averaged, every other one (counts too) summed. The HAVING filter
+					// below uses the same aggregate.
+					QueryFunction measureFun = InsightFinderUtil.getAggMeasureFunction(insightMeasure,
+							InsightFinderUtil.getSQLFunction(insightMeasure.getFunction()) == QueryFunction.AVG ? QueryFunction.AVG : QueryFunction.SUM);
+					QueryColumn measureQueryColumn = new QueryColumn(insightMeasure, measureFun);
 					selectQueryColumns.add(measureQueryColumn);
 					if (!enumValues.isEmpty()) {
 						for (String enumValue : enumValues) {
@@ -291,7 +294,7 @@ public class ThresholdForMultiDimTwoEnum extends InsightFinder {
 							}
 							// The WHERE clause restricts rows to one X-axis value. Rows are
 							// grouped by the color column, and the HAVING clause keeps only groups
-							// whose summed measure is at least the threshold. Each insight
+							// whose aggregated measure is at least the threshold. Each insight
 							// therefore lists the color categories that reach the threshold within
 							// a single X-axis value.
 							FilterColumn filterColumn = new FilterColumn(xaxisColumn, FilterType.EQUAL,
@@ -299,7 +302,7 @@ public class ThresholdForMultiDimTwoEnum extends InsightFinder {
 							filterColumn.addFilterData(enumValue);
 							FilterColumn[] whereQueryColumns = { filterColumn };
 							FilterColumn<Double> thresholdFilter = new FilterColumn<Double>(insightMeasure,
-									FilterType.GREATER_THAN_OR_EQUAL, QueryFunction.SUM);
+									FilterType.GREATER_THAN_OR_EQUAL, measureFun);
 							thresholdFilter.addFilterData(thresholdValue);
 							FilterColumn[] havingQueryColumns = { thresholdFilter };
 							QueryData queryData = insightDBAPIImpl.getQueryData(
