@@ -404,7 +404,7 @@ public class DiagnosticInsightsTest {
 		addCustomers();
 		DiagnosticInsights insights = diagnose(2, 1, new DiagnosticIC[] { new MeasureGrowthAnomalyInsightConfig() });
 
-		// East's growth of February (500 to 510, 2.00%) is above the third quartile (1.89%) of
+		// East's growth of February (500 to 510, 2.00%) is above the third quartile (1.90%) of
 		// its months' growths; January, the first month, has none.
 		StringBuilder anomalies = new StringBuilder();
 		for (DiagnosticID insight : (DiagnosticID[]) insights.getInsightData()) {
@@ -415,6 +415,38 @@ public class DiagnosticInsightsTest {
 		assertTrue(anomalies.toString(), anomalies.toString().contains("East;"));
 		// Its why: East's other growths average -0.86% (the drop of December, -25%, among them).
 		assertTrue(whys(insights), whys(insights).contains("Among Regions, total Sales for East rose from 500.00 to 510.00 in February 2023 (2.00%), an unusual change against its average growth of -0.86% in the other months.\n"));
+	}
+
+	@Test
+	public void aGrowthAtTheThirdQuartileIsNotUnusual() throws Exception {
+		InsightSQLiteEngineTest.loadSales();
+		addCustomers();
+		// South, sold from June 2023 on: its growths of July to December are 10.00%, 4.55%,
+		// 13.04%, 1.54%, 6.06% and 7.14%; of the six, the third quartile is 10.00% (July).
+		double[] south = { 100, 110, 115, 130, 132, 140, 150 };
+		try (Connection connection = DriverManager.getConnection("jdbc:sqlite:0");
+				PreparedStatement insert = connection.prepareStatement("insert into \"Sales\" values (?, 'South', 'Laptop', ?, 1, 1)")) {
+			for (int month = 0; month < south.length; month++) {
+				insert.setLong(1, Long.parseLong(month(6 + month)[0]));
+				insert.setDouble(2, south[month]);
+				insert.addBatch();
+			}
+			insert.executeBatch();
+		}
+		// July's growth is the third quartile, not above it; September's is above it.
+		String[] anomalies = new String[2];
+		int[] targets = { 7, 9 };
+		for (int i = 0; i < targets.length; i++) {
+			StringBuilder values = new StringBuilder();
+			for (DiagnosticID insight : (DiagnosticID[]) diagnose(targets[i], targets[i] - 1, new DiagnosticIC[] { new MeasureGrowthAnomalyInsightConfig() }).getInsightData()) {
+				if (insight instanceof MeasureGrowthAnomalyInsight) {
+					values.append(((MeasureGrowthAnomalyInsight) insight).getKeyInfValue()).append(';');
+				}
+			}
+			anomalies[i] = values.toString();
+		}
+		assertFalse(anomalies[0], anomalies[0].contains("South;"));
+		assertTrue(anomalies[1], anomalies[1].contains("South;"));
 	}
 
 	/**
