@@ -1,5 +1,6 @@
 package com.zoho.nlp.insights.category;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.InsightService;
 import com.zoho.nlp.insights.category.aggregate.MinMaxIF;
 import com.zoho.nlp.insights.category.singledate.singlenondate.CategoryLastDateTrendIF;
+import com.zoho.nlp.insights.category.singledate.singlenondate.SteadyShareIF;
 import com.zoho.nlp.insights.category.singledatecolumn.PercentChangeRecentPeriodIF;
 import com.zoho.nlp.insights.category.singlenondatecolumn.DimMInMaxIF;
 import com.zoho.nlp.insights.category.singlenondatecolumn.ParetoAnalysisIF;
@@ -34,7 +36,9 @@ import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 import org.junit.BeforeClass;
@@ -157,5 +161,16 @@ public class DescriptiveFindersTest {
 		InsightMeta sales = meta("sales", Function.SUM);
 		sales.setDimensions(new InsightDimension[] { sales.getDimensions()[0] });
 		assertEquals(1, new PercentChangeRecentPeriodIF(sales, dbProp()).getInsightData().length);
+	}
+
+	@Test
+	public void aVariationAtTheThresholdIsNotSteady() {
+		// A coefficient of variation of 15% is not below the threshold of 15%.
+		Map<String, Double> cvs = new LinkedHashMap<>();
+		cvs.put("East", 15d);
+		cvs.put("West", 20d);
+		assertEquals(0, SteadyShareIF.getMostSteadyValues(cvs).getSecond().length);
+		cvs.put("North", 10d);
+		assertArrayEquals(new String[] { "North" }, SteadyShareIF.getMostSteadyValues(cvs).getSecond());
 	}
 }
