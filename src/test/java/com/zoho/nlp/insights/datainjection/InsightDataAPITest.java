@@ -106,4 +106,28 @@ public class InsightDataAPITest {
         assertTrue(insightDataAPI.insertData(meta, dbDetails, configuration, null));
         assertTrue(meta.isMetaBlackListed());
     }
+
+    @Test
+    public void aSingleRowByDateWithoutCriteriaIsInserted() throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + report.getPath());
+                Statement statement = connection.createStatement()) {
+            statement.executeUpdate("drop table \"Sales\"");
+            statement.executeUpdate("create table \"Sales\" (\"Order Date\" integer, \"Region\" text, \"Sales\" real)");
+            statement.executeUpdate("insert into \"Sales\" values (1672531200000, 'East', 10), (1672617600000, 'East', 5)");
+        }
+        InsightDimension orderDate = new InsightDimension(1L, 1L, 103L, "Sales", "Order Date", ColumnType.DATE, Function.YEAR);
+        meta.setDimensions(new InsightDimension[] {orderDate});
+        InsightDataAPI insightDataAPI = new InsightDataAPI(dbProp);
+
+        assertTrue(insightDataAPI.createTable(meta));
+        // One row (the year 2023) and no criteria: there is no finer date level to fetch.
+        assertTrue(insightDataAPI.insertData(meta, dbDetails, configuration, null));
+        assertFalse(meta.isMetaBlackListed());
+        try (Statement statement = dbProp.getConnection().createStatement();
+                ResultSet rs = statement.executeQuery("select " + sales.getDBColumnName() + " from " + meta.getTableName())) {
+            assertTrue(rs.next());
+            assertEquals(15d, rs.getDouble(1), 1e-9);
+            assertFalse(rs.next());
+        }
+    }
 }
