@@ -33,9 +33,11 @@ import com.zoho.nlp.translation.datastructure.string.StringIndvCriteria;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Test;
 
@@ -154,6 +156,21 @@ public class ExplainDataInsightsTest {
 		} catch (NLPException e) {
 			assertSame(InsightExceptions.INSIGHT_ZERO_OUTPUT_EXCEPTION, e.getErrorCode());
 		}
+	}
+
+	/**
+	 * Configurations read from JSON: an element that is not an object is left out, and the valid
+	 * one beside it still runs alone on the focused measure.
+	 */
+	@Test
+	public void aJSONConfigurationThatIsNotAnObjectLeavesTheOthers() throws Exception {
+		InsightSQLiteEngineTest.loadSales();
+		InsightSQLiteEngine engine = new InsightSQLiteEngine(new DBDetails<Long>(0L), conf(), new HashMap<String, Object>());
+		engine.setUserProp("ZIA_INSIGHTS_CONFIG_ENABLE", true);
+		JSONArray configurations = new JSONArray().put("SumInsightConfig").put(new JSONObject().put("insightConfig", "SumInsightConfig"));
+		DescriptiveInsights insights = engine.getInsights(new InsightDimension[] { DATE, REGION }, new InsightMeasure[] { SALES }, new InsightCriteria[0],
+				SALES, new InsightCriteria[0], configurations, true);
+		assertEquals("Total Sales from January 2023 to December 2023 is 13730.00.\n", narrations(insights));
 	}
 
 	/** The group names and ranks, from the forms the finders (DBProp) and the insight data classes use. */
