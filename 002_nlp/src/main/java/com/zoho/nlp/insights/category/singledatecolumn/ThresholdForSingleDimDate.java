@@ -193,15 +193,16 @@ public class ThresholdForSingleDimDate extends InsightFinder {
 							continue;
 						}
 
-						// The measure is always summed here, whatever its own function is, so the
-						// selected value matches the SUM used in the HAVING filter.
-						QueryColumn measureQueryColumn = new QueryColumn( insightMeasure, QueryFunction.SUM);
+						// An average measure is averaged here, every other one summed, and the
+						// HAVING filter uses the same aggregate as the selected value.
+						QueryFunction grpMeaFun = InsightFinderUtil.getSQLFunction(insightMeasure.getFunction()) == QueryFunction.AVG ? QueryFunction.AVG : QueryFunction.SUM;
+						QueryColumn measureQueryColumn = new QueryColumn( insightMeasure, grpMeaFun);
 						QueryFunction[] dateFuns = InsightFinderUtil.getDateGrpFunctions( xAxisDimension, null, this.dbProp, insightMeta );
 						QueryColumn dateQueryColumn = new QueryColumn(xAxisDimension, dateFuns);
 
 						// The filter is greater-or-equal so that dates landing exactly on the
 						// threshold come back and can fill equalValues.
-						FilterColumn<Double> thresholdFilter = new FilterColumn<Double>(insightMeasure, FilterType.GREATER_THAN_OR_EQUAL, QueryFunction.SUM);
+						FilterColumn<Double> thresholdFilter = new FilterColumn<Double>(insightMeasure, FilterType.GREATER_THAN_OR_EQUAL, grpMeaFun);
 						thresholdFilter.addFilterData(thresholdValue);
 						// Rows whose grouped date is null are dropped before grouping, so every
 						// returned row has a date label.
@@ -223,7 +224,7 @@ public class ThresholdForSingleDimDate extends InsightFinder {
 							String dateString = queryRowData.getData(dateQueryColumn.getDBAliasColName()).getValue();
 							String actualValue = queryRowData.getData(measureQueryColumn.getDBAliasColName()).getValue();
 							Numeric actualValueNumeric = InsightSQLiteUtil.getNumericVal(measureQueryColumn, actualValue);
-							// The change is measured from the threshold to the date's sum. A
+							// The change is measured from the threshold to the date's aggregate. A
 							// positive value means the date exceeds the threshold.
 							Double chgPct = GenericArithmeticUtil.changeInPercent(InsightSQLiteUtil.getNumericVal(measureQueryColumn, String.valueOf(thresholdValue)), actualValueNumeric);
 
@@ -232,7 +233,7 @@ public class ThresholdForSingleDimDate extends InsightFinder {
 							thresholdResult.setActualValue(actualValueNumeric);
 							thresholdResult.setPctIncrease(InsightSQLiteUtil.getNumericVal(measureQueryColumn, String.valueOf(chgPct)));
 
-							// The HAVING filter only returns sums at or above the threshold, so a
+							// The HAVING filter only returns aggregates at or above the threshold, so a
 							// negative change means the query result disagrees with the filter and
 							// is reported as an engine error.
 							if (chgPct > 0)
