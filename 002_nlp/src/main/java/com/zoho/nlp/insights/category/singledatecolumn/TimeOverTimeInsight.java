@@ -235,9 +235,9 @@ public class TimeOverTimeInsight extends InsightFinder
 							{
 								return;
 							}
-							// The measure is aggregated through getAggMeasureFunction, with SUM as
-							// the fallback.
-							QueryColumn measQryCol = new QueryColumn(measure,InsightFinderUtil.getAggMeasureFunction(measure, QueryFunction.SUM));
+							// The measure is aggregated through getAggMeasureFunction: an average
+							// measure is averaged, every other one summed.
+							QueryColumn measQryCol = new QueryColumn(measure,InsightFinderUtil.getAggMeasureFunction(measure, InsightFinderUtil.getSQLFunction(measure.getFunction()) == QueryFunction.AVG ? QueryFunction.AVG : QueryFunction.SUM));
 							QueryColumn dateQryCol = new QueryColumn(dateCol,dateFuns);
 						
 						
