@@ -145,10 +145,10 @@ public class TimeSeriesInsight extends InsightFinder {
                             dateCol=dimensionCols[targetDateColIndex];
                         }
 
-                        // SUM is passed as the fallback aggregate for the measure column. validate
-                        // has already limited the aggregate to SUM, COUNT, DISTINCT_COUNT, FORMULA
-                        // or AVG.
-                        QueryColumn measQueryColumn = new QueryColumn(measure, InsightFinderUtil.getAggMeasureFunction(measure, QueryFunction.SUM));
+                        // An average measure is averaged, every other one summed. validate has
+                        // already limited the aggregate to SUM, COUNT, DISTINCT_COUNT, FORMULA or
+                        // AVG.
+                        QueryColumn measQueryColumn = new QueryColumn(measure, InsightFinderUtil.getAggMeasureFunction(measure, InsightFinderUtil.getSQLFunction(measure.getFunction()) == QueryFunction.AVG ? QueryFunction.AVG : QueryFunction.SUM));
                         QueryFunction[] dateFuns = InsightFinderUtil.getDateGrpFunctions(dateCol, null, dbProp, insightMeta);
                         boolean useDefaultAPI = useDefaultAPI();
                         InsightsOverallConfiguration insightOverallConfiguration=dbProp.getInsightConfiguration();
