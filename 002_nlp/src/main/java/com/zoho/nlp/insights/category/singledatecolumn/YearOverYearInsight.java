@@ -240,7 +240,7 @@ public class YearOverYearInsight extends InsightFinder
                                 return;
                             }
 
-                            QueryColumn measQryCol = new QueryColumn(measure, InsightFinderUtil.getAggMeasureFunction(measure, QueryFunction.SUM));
+                            QueryColumn measQryCol = new QueryColumn(measure, InsightFinderUtil.getAggMeasureFunction(measure, InsightFinderUtil.getSQLFunction(measure.getFunction()) == QueryFunction.AVG ? QueryFunction.AVG : QueryFunction.SUM));
                             QueryColumn dateQryCol = new QueryColumn(dateCol, dateFuns);
 
                             Object[] minValues = null;
