@@ -99,6 +99,28 @@ public class InsightDataAPITest {
     }
 
     @Test
+    public void cellsAreStoredAsTheyCameWithAMissingValueAsNull() throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + report.getPath());
+                Statement statement = connection.createStatement()) {
+            statement.executeUpdate("insert into \"Sales\" values ('East', 10), ('O''Neil', null)");
+        }
+        InsightDataAPI insightDataAPI = new InsightDataAPI(dbProp);
+
+        assertTrue(insightDataAPI.createTable(meta));
+        assertTrue(insightDataAPI.insertData(meta, dbDetails, configuration, null));
+
+        Map<String, String> salesByRegion = new TreeMap<>();
+        String query = "select " + region.getDBColumnName() + ", " + sales.getDBColumnName() + " from " + meta.getTableName();
+        try (Statement statement = dbProp.getConnection().createStatement(); ResultSet rs = statement.executeQuery(query)) {
+            while (rs.next()) {
+                salesByRegion.put(rs.getString(1), rs.getString(2));
+            }
+        }
+        // A quote is kept as it is, and the missing sales stay missing rather than repeating East's.
+        assertEquals("{East=10.0, O'Neil=null}", salesByRegion.toString());
+    }
+
+    @Test
     public void aReportWithoutRowsBlacklistsTheMeta() throws Exception {
         InsightDataAPI insightDataAPI = new InsightDataAPI(dbProp);
 
