@@ -14,7 +14,6 @@ import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.InsightConstants;
 import com.zoho.nlp.insights.InsightStatsUtil;
-import com.zoho.nlp.insights.category.singlenondatecolumn.ParetoAnalysisIF;
 import com.zoho.nlp.insights.db.DBProp;
 import com.zoho.nlp.insights.diagnostic.ComputationEngineConversion;
 import com.zoho.nlp.insights.diagnostic.configuration.DiagnosticOverallConfiguration;
@@ -40,7 +39,7 @@ import java.util.logging.Logger;
  * mean of the other values' averages.
  */
 public class DiagnosticAverageIF extends DiagnosticInsightFinder {
-	private static final Logger LOGGER = Logger.getLogger(ParetoAnalysisIF.class.getName());
+	private static final Logger LOGGER = Logger.getLogger(DiagnosticAverageIF.class.getName());
 
 	public DiagnosticAverageIF(DiagnosticInsightMeta diagnosticInsightMeta,DBProp dbProp) {
 		super(diagnosticInsightMeta,dbProp);
