@@ -15,7 +15,6 @@ import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.ComputationEngineConversion;
 import com.zoho.nlp.insights.InsightConstants;
 import com.zoho.nlp.insights.InsightStatsUtil;
-import com.zoho.nlp.insights.category.singlenondatecolumn.ParetoAnalysisIF;
 import com.zoho.nlp.insights.dataholder.InsightColumn;
 import com.zoho.nlp.insights.dataholder.InsightColumnUtil;
 import com.zoho.nlp.insights.dataholder.InsightCriteria;
@@ -47,7 +46,7 @@ import java.util.logging.Logger;
  * influencer's value sits from the average attributed to the other groups of that dimension.
  */
 public class AverageChangeOfKeyInfluencerIF extends DiagnosticIF {
-	private static final Logger LOGGER = Logger.getLogger(ParetoAnalysisIF.class.getName());
+	private static final Logger LOGGER = Logger.getLogger(AverageChangeOfKeyInfluencerIF.class.getName());
 
 	public AverageChangeOfKeyInfluencerIF(
 			ReportEntities reportEntities, KeyInfluencer keyInfluencers, 
