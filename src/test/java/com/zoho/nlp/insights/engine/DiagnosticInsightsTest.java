@@ -278,6 +278,29 @@ public class DiagnosticInsightsTest {
 		assertTrue(customers.toString(), customers.toString().contains("Globex 50.00;"));
 	}
 
+	@Test
+	public void aReportOfARegionAndAQuantityStillGetsFiveExplainByColumns() throws Exception {
+		InsightSQLiteEngineTest.loadSales();
+		addCustomers();
+		RAZResource.useDefaultImplementations = Boolean.TRUE;
+		InsightDimension[] dimensions = { new InsightDimension(1L, 1L, 103L, "Sales", "Order Date", ColumnType.DATE, Function.ABS_MONTH),
+				new InsightDimension(1L, 1L, 101L, "Sales", "Region", ColumnType.PLAIN, Function.ACTUAL) };
+		InsightMeasure[] measures = { new InsightMeasure(1L, 1L, 104L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.SUM),
+				new InsightMeasure(1L, 1L, 105L, "Sales", "Quantity", ColumnType.NUMBER, Function.SUM) };
+		DiagnosticEntities entities = new DiagnosticEntities(new AnalyzeColumn(1L, 1L, 104L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.SUM), null,
+				new DiagnosticCriteria[] { period(12), period(11) }, DiagnosticEntities.Change.DECREASE);
+		new InsightSQLiteEngine(new DBDetails<Long>(0L), new DescriptiveIOConf(InsightService.DEFAULT, "en", "US", TimeZone.getTimeZone("UTC")))
+				.getDiagnosticInsights(new ReportEntities(measures, dimensions, new InsightCriteria[0]), entities,
+						new DiagnosticIC[] { new KeyIFChangeOverPreviousYearInsightConfig() }, new DiagnosticIOConf(InsightService.DEFAULT, "en", "US", TimeZone.getTimeZone("UTC")));
+		// Region and Quantity from the report, then the best columns of the data model fill the
+		// slots left: Product, City and Customer Name.
+		StringBuilder explainBy = new StringBuilder();
+		for (ExplainBy column : entities.getExplainByColumns()) {
+			explainBy.append(column.getExplainByColumn().getColumnName()).append(';');
+		}
+		assertEquals("Region;Quantity;Product;City;Customer Name;", explainBy.toString());
+	}
+
 	/**
 	 * The sales table with customers, plus a product sold only in December 2023: Monitor, 300 in
 	 * North (December 1470 in all, November 1300).
