@@ -2920,8 +2920,8 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 
 						insNRNums.add(insNRNum2);
 
-						if (changePct <= 300) {
-							// Change Percent < 0 && Finite && Change Percent <= 300
+						if (changePct >= -300) {
+							// Change Percent < 0 && Finite && Change Percent >= -300
 
 							GenericDouble chgPCTDbl = new GenericDouble(changePct);
 							PercentFormat pc = new PercentFormat();
@@ -2933,7 +2933,7 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 
 							insightSubCategory = "INSIGHT_START_END_COMP_CASE4_SC";
 						} else {
-							// Change Percent < 0 && Finite && Change Percent > 300
+							// Change Percent < 0 && Finite && Change Percent < -300
 
 							GenericDouble chgPCTDbl = new GenericDouble(changePct / 100);
 
