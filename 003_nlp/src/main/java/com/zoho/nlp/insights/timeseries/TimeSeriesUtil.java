@@ -78,15 +78,13 @@ public class TimeSeriesUtil
     }
     
      /**
-      * Sorts ascending by significance. The difference is multiplied by 1000 and truncated, so
-      * values closer than 0.001 compare as equal. A null significance throws NullPointerException.
+      * Sorts ascending by significance. A null significance throws NullPointerException.
       */
      public static Comparator<Outlier> getContextualSignificanceComparator(){
             Comparator<Outlier> csComparator = new Comparator<Outlier>() {
                                                     @Override
                                                     public int compare( Outlier o1, Outlier o2) {
-                                                        Double diff = (o1.getContextualSignificance()-o2.getContextualSignificance())*1000;
-                                                        return diff.intValue();
+                                                        return Double.compare(o1.getContextualSignificance(), o2.getContextualSignificance());
                                                     }
                                                  };
             return csComparator;
