@@ -342,7 +342,7 @@ public class InterpretationEngine {
 					// Equal when every start/end pair of the second array is also in the first.
 					// Span types are not compared.
 					Boolean twoSpansAreSameIgnoringType = twoSpansAreSameIgnoringType(
-							refinedNERSpans, refinedNERSpans);
+							queryDetails.getNERTags(), refinedNERSpans);
 
 					if (!twoSpansAreSameIgnoringType) {
 						Span[] refinedChunkerSpans = nlpCoreEngine
