@@ -14,6 +14,7 @@ import com.zoho.nlp.insights.InsightService;
 import com.zoho.nlp.insights.category.aggregate.MinMaxIF;
 import com.zoho.nlp.insights.category.singledate.singlenondate.CategoryLastDateTrendIF;
 import com.zoho.nlp.insights.category.singledate.singlenondate.SteadyShareIF;
+import com.zoho.nlp.insights.category.singledatecolumn.PercentChangeOverTimeIF;
 import com.zoho.nlp.insights.category.singledatecolumn.PercentChangeRecentPeriodIF;
 import com.zoho.nlp.insights.category.singlenondatecolumn.DimMInMaxIF;
 import com.zoho.nlp.insights.category.singlenondatecolumn.ParetoAnalysisIF;
@@ -28,7 +29,11 @@ import com.zoho.nlp.insights.insightdata.CategoryLastDateTrendInsight;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.insightdata.MinMaxInsight;
 import com.zoho.nlp.insights.insightdata.ParetoAnalysisInsight;
+import com.zoho.nlp.insights.insightdata.PercentChangeOverTimeInsight;
+import com.zoho.nlp.insights.narration.xml.InsightNarrationTemplatesHandlerTest;
+import com.zoho.nlp.insights.trace.InsightsTracer;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.visualization.narration.NarrationVisualizationFactory;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -172,5 +177,24 @@ public class DescriptiveFindersTest {
 		assertEquals(0, SteadyShareIF.getMostSteadyValues(cvs).getSecond().length);
 		cvs.put("North", 10d);
 		assertArrayEquals(new String[] { "North" }, SteadyShareIF.getMostSteadyValues(cvs).getSecond());
+	}
+
+	@Test
+	public void fallOfMoreThanThreeHundredPercentIsToldInTimes() throws Exception {
+		try (Statement statement = connection.createStatement()) {
+			statement.execute("create table swing (month integer, region text, amount real)");
+			statement.execute("insert into swing values (" + monthStart(0) + ", 'East', 100), (" + monthStart(1) + ", 'East', -400)");
+		}
+		InsightMeta swing = meta("swing", Function.SUM);
+		swing.setDimensions(new InsightDimension[] { swing.getDimensions()[0] });
+		PercentChangeOverTimeIF finder = new PercentChangeOverTimeIF(swing, dbProp());
+		finder.setInsightsTracer(new InsightsTracer());
+		DescriptiveID[] insights = finder.getInsightData();
+		assertEquals(1, insights.length);
+		PercentChangeOverTimeInsight change = (PercentChangeOverTimeInsight) insights[0];
+		assertEquals("INSIGHT_START_END_COMP_CASE5_SC", change.getStartEndSubCategory());
+		InsightNarrationTemplatesHandlerTest.pointAtTheShippedTemplates();
+		String narration = NarrationVisualizationFactory.getInstance(change).getNarrationInsightData(change).getInsightInStr();
+		assertTrue(narration, narration.contains("times") && !narration.contains("%"));
 	}
 }
