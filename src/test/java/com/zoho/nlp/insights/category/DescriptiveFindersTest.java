@@ -25,6 +25,8 @@ import com.zoho.nlp.insights.db.DBProp;
 import com.zoho.nlp.insights.db.inmemory.sqlite.SQLiteDBProp;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
 import com.zoho.nlp.insights.finder.CategoryLastDateTrendInsightConfig;
+import com.zoho.nlp.insights.finder.DescriptiveIF;
+import com.zoho.nlp.insights.finder.InsightExecutor;
 import com.zoho.nlp.insights.insightdata.CategoryLastDateTrendInsight;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.insightdata.MinMaxInsight;
@@ -196,5 +198,20 @@ public class DescriptiveFindersTest {
 		InsightNarrationTemplatesHandlerTest.pointAtTheShippedTemplates();
 		String narration = NarrationVisualizationFactory.getInstance(change).getNarrationInsightData(change).getInsightInStr();
 		assertTrue(narration, narration.contains("times") && !narration.contains("%"));
+	}
+
+	@Test
+	public void aFailingFinderLeavesTheOthersInTheMultiThreadedRun() throws Exception {
+		ParetoAnalysisIF failing = new ParetoAnalysisIF(meta("sales", Function.SUM), dbProp()) {
+			@Override
+			public DescriptiveID[] getInsightData() {
+				throw new IllegalStateException("finder failed");
+			}
+		};
+		InsightExecutor executor = new InsightExecutor(true);
+		executor.addInsightFinders(new DescriptiveIF[] { failing, new ParetoAnalysisIF(meta("sales", Function.SUM), dbProp()) });
+		DescriptiveID[] insights = executor.generate();
+		assertEquals(1, insights.length);
+		assertTrue(insights[0] instanceof ParetoAnalysisInsight);
 	}
 }
