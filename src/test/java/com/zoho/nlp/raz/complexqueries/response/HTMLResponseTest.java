@@ -21,8 +21,8 @@ public class HTMLResponseTest {
         lines.put(2, line2);
 
         String block = "<div class=\"za-complex-simp-res\" style=\"margin-bottom: 10px;\"><div class=\"za-complex-simp-res-val zaFont14\">";
-        assertEquals(block + "<span>Sales &lt;East&gt; &amp; </span><span>West</span></div></div>"
-                + block + "<span>2024</span></div></div>", HTMLResponse.generateHTMLResponse(lines, false));
+        assertEquals(block + "<span style=\"color: black;font-weight: bold;\">Sales &lt;East&gt; &amp; </span><span style=\"color: red;\">West</span></div></div>"
+                + block + "<span style=\"color: black;\">2024</span></div></div>", HTMLResponse.generateHTMLResponse(lines, false));
     }
 
     @Test
@@ -34,7 +34,7 @@ public class HTMLResponseTest {
         lines.put(1, line);
 
         assertEquals("<div class=\"za-complex-simp-res\" style=\"margin-bottom: 10px;\"><div class=\"za-complex-simp-res-val zaFont16\">"
-                + "<span>up</span><span>up</span></div></div>", HTMLResponse.generateHTMLResponseNew(lines, true));
+                + "<span style=\"color: black;font-weight: bold;\">up</span><span style=\"color: black;font-weight: bold;\">up</span></div></div>", HTMLResponse.generateHTMLResponseNew(lines, true));
         assertEquals("", HTMLResponse.generateHTMLResponseNew(new LinkedHashMap<>(), true));
     }
 }

@@ -447,7 +447,7 @@ public class ComplexQueryEngineTest {
 		// The diagnosis: March against February 2025, Technology (a Product) drove the drop.
 		JSONArray responses = result.getResponses();
 		assertTrue(responses.getJSONObject(0).getString("value"), responses.getJSONObject(0).getString("value").contains("Reasons for the Decrease in Sales (from February 2025 to March 2025)"));
-		assertTrue(responses.getJSONObject(1).getString("value"), responses.getJSONObject(1).getString("value").contains("<span>Technology</span><span> from </span><span>Product</span>"));
+		assertTrue(responses.getJSONObject(1).getString("value"), responses.getJSONObject(1).getString("value").contains("<span style=\"color: black;font-weight: bold;\">Technology</span><span style=\"color: black;\"> from </span><span style=\"color: black;\">Product</span>"));
 		JSONArray drivers = responses.getJSONObject(2).getJSONObject("value").getJSONArray("refreshRows");
 		assertEquals(1, drivers.length());
 		assertEquals("[\"Technology from Product\",\"1.75K\",\"102.04 %\"]", drivers.getJSONArray(0).toString());
