@@ -66,20 +66,23 @@ public class ComplexQueryOpenAIExtractor extends ComplexQueryLLMExtractor {
             dataModel = "DataModel = " + dataModel;
             String prompt = NLPUtil.getModelPrompt("complex_query_extraction");
 
-            // This inner action times the model call alone. If the call throws, only the outer
-            // action is ended.
+            // This inner action times the model call alone. It is ended even if the call throws.
             NLPTracer.startMethodAction("Complex Query LLM Extraction Call", new StringTrace(""), Boolean.TRUE);
             Long extractionStartTime = System.currentTimeMillis();
+            String extarctedString;
+            try {
             // Get the LLM service handler instance
             LLMServiceHandler llmServiceHandler = LLMServiceHandlerFactory.getLLMServiceHandler(ExtractorImplementation.LLM_OPENAI);
 
             ModelDetails modelDetails = NLPUtil.getSubSkillModelDetails(skillConfigurations, "ZIA", "COMPLEX_QUERY_EXTRACTION");
             // Extract query details using the LLM service handler
-            String extarctedString = llmServiceHandler.extractQueryDetails(query, dataModel, prompt, (Long) dbDetails.getDbId(), serviceContext, modelDetails);
+            extarctedString = llmServiceHandler.extractQueryDetails(query, dataModel, prompt, (Long) dbDetails.getDbId(), serviceContext, modelDetails);
             // The raw reply is traced before parsing, so a malformed reply can still be inspected.
             NLPTracer.addMessageAction("Complex Query LLM Extraction Call", new StringTrace("LLM Extracted Details: "  + extarctedString));
+            } finally {
             Long extractionEndTime = System.currentTimeMillis();
             NLPTracer.endMethodAction("Complex Query LLM Extraction Call", new StringTrace(""), extractionStartTime, extractionEndTime, TimeNotation.MILLI_SECOND, Boolean.TRUE);
+            }
             // Process the extracted string if it is not null
             if (extarctedString != null) {
 
