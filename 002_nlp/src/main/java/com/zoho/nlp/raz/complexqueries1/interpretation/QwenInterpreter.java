@@ -411,7 +411,7 @@ public class QwenInterpreter implements ComplexQueryInterpreter {
                     tokens.put(new WordToken(word), new TokenProperty(isHighlight, "black"));
                 }
                 responseTokens.putAll(tokens);
-                return Boolean.TRUE;
+                return !tokens.isEmpty();
             }
         } catch(Exception e) {
             LOGGER.log(Level.SEVERE, "Exception occurred while adding tokenized narrations", e);
