@@ -61,4 +61,14 @@ public class ComplexQueryUtilTest {
 		assertEquals("insight", why.getJSONObject(1).getString("type"));
 		assertTrue(why.getJSONObject(0).getString("value"), why.getJSONObject(0).getString("value").contains("1. "));
 	}
+
+	@Test
+	public void aKeyDriverWithoutItsImpactKeepsItsShareUnderItsOwnHeader() {
+		// Three headers; the second driver has no absolute impact (cell "2").
+		JSONObject drivers = new JSONObject("{diagnostic:{drivers:{columnDetails:{1:{val:[{token:'Potential Drivers'}]}, 2:{val:[{token:'Impact'}]}, 3:{val:[{token:'Share'}]}},"
+				+ " rowDetails:{1:{1:{categoryName:'Technology', columnName:'Product'}, 2:{absoluteVal:{value:'720.00'}}, 3:{percentVal:{value:'80.0'}}},"
+				+ " 2:{1:{categoryName:'Furniture', columnName:'Product'}, 3:{percentVal:{value:'20.0'}}}}}}}");
+		assertEquals("[[\"Technology from Product\",\"720.00\",\"80.0 %\"],[\"Furniture from Product\",\"\",\"20.0 %\"]]",
+				ComplexQueryUtil.getDiagnosticWhatTableResponse(drivers).getJSONArray("refreshRows").toString());
+	}
 }
