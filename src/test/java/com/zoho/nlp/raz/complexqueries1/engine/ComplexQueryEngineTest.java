@@ -240,6 +240,19 @@ public class ComplexQueryEngineTest {
 	}
 
 	/**
+	 * The LLM above, whose interpretations also carry an empty list of narration tokens.
+	 */
+	public static class EmptyTokensLLM extends PromptReadingLLM {
+
+		@Override
+		public String interpretQuery(String conversation, String data, String prompt, Long orgID, Object userDetails, ModelDetails modelDetails) {
+			JSONObject interpreted = new JSONObject(super.interpretQuery(conversation, data, prompt, orgID, userDetails, modelDetails));
+			interpreted.getJSONObject("insight").put("narration_tokens", new JSONArray());
+			return interpreted.toString();
+		}
+	}
+
+	/**
 	 * An LLM that reads every question as the outliers of Sales over a date range from November
 	 * 2024 to February 2025 (a range criterion, no date dimension), and narrates the date
 	 * dimension and the outliers of the data it is sent.
@@ -460,6 +473,14 @@ public class ComplexQueryEngineTest {
 		ComplexQueryResult result = ask(DatedForecastLLM.class, "what will sales be next quarter");
 
 		// The same forecast as without the criterion: the months up to March, not March alone.
+		assertNotNull(result);
+		assertTrue(result.getStringResponse(), result.getStringResponse().contains("Forecast of Sales: April 2025 5157.46, May 2025 5291.39, June 2025 5425.32."));
+	}
+
+	@Test
+	public void anEmptyTokenListLeavesThePlainNarration() throws Exception {
+		ComplexQueryResult result = ask(EmptyTokensLLM.class, "what will sales be next quarter");
+
 		assertNotNull(result);
 		assertTrue(result.getStringResponse(), result.getStringResponse().contains("Forecast of Sales: April 2025 5157.46, May 2025 5291.39, June 2025 5425.32."));
 	}
