@@ -88,9 +88,10 @@ public class SpacyDependencyParser {
 			int status = 0;
 
 			String resp = "";
+			HttpURLConnection response = null;
 			try {
 
-				HttpURLConnection response = PythonUtil.getResponse(requestURL, serverTimeOut);
+				response = PythonUtil.getResponse(requestURL, serverTimeOut);
 				status = response.getResponseCode();
 				
 				if (status != 400) {
@@ -148,6 +149,10 @@ public class SpacyDependencyParser {
 				// This holds the parsed output if the failure came after it was read, and is null
 				// otherwise.
 				return dependencyParserOutput;
+			} finally {
+				if (response != null) {
+					response.disconnect();
+				}
 			}
 		} catch(Exception e) {
 			LOGGER.log(Level.SEVERE,"Unexpected exception occurred in fetching spaCy dependency parser output", e);
