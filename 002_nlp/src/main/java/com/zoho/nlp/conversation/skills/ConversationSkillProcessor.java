@@ -172,6 +172,7 @@ public abstract class ConversationSkillProcessor {
                 if (currentConvResp.has("skillType")) {
                     String currentConvTypeStr = currentConvResp.getString("skillType");
                     if (currentConvTypeStr != null && currentConvTypeStr.equals("ZIA")) {
+                        NLPTracer.endMethodAction("ConversationSkillProcessor.getOutputResponse", new StringTrace("Process ended"), startTime, System.currentTimeMillis(), TimeNotation.MILLI_SECOND, Boolean.TRUE);
                         return convRes;
                     }
                 }
