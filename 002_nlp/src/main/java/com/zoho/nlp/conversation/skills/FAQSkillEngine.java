@@ -101,7 +101,7 @@ public class FAQSkillEngine extends ConversationSkillProcessor
         catch (Exception e)
         {
             LOGGER.log(Level.SEVERE, "Exception occurred in getting FAQ conversation response", e);
-            return new JSONObject();
+            throw new IllegalStateException("Exception occurred in getting FAQ conversation response", e);
         }
     }
 
