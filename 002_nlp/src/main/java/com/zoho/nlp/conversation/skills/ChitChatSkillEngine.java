@@ -57,8 +57,8 @@ public class ChitChatSkillEngine extends ConversationSkillProcessor {
     /**
      * The order of checks matters. An initial-conversation marker wins first, then any pending NLP
      * exception, then classification. The ALL_REMOVED override comes last and applies only on the
-     * classification path. Any exception, including a null chat from ChitChatAPI, is logged and
-     * turns into a null return.
+     * classification path. A language with no FAQ chat leaves the chat null, still open to the
+     * ALL_REMOVED override. Any exception is logged and turns into a null return.
      */
     public OngoingChat loadOngoingChat(String sentence, Language language) {
         NLPTracer.startMethodAction("loadOngoingChat", new StringTrace("Input Sentence : " + sentence), Boolean.TRUE);
@@ -96,7 +96,9 @@ public class ChitChatSkillEngine extends ConversationSkillProcessor {
                     chat = new OngoingChat(tokens, null, "CHIT_CHAT", new String[]{skillInfoHolder.getDefaultResponse()}, false, null, false);
                 } else {
                     chat = ChitChatAPI.getChat("FAQ", language);
-                    chat.setChatTokens(tokens);
+                    if (chat != null) {
+                        chat.setChatTokens(tokens);
+                    }
                 }
             } else {
                 // A detected chit-chat with fewer than 5 canned responses, for example 3, is
