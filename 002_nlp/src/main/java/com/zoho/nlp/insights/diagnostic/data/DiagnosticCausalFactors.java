@@ -68,8 +68,9 @@ public class DiagnosticCausalFactors {
 			// below then logs 0.
 			int status = 0;
 			int serverTimeOut = NLPUtil.getDiagnosticServerRequestTimeOutLimit();
+			HttpURLConnection response = null;
 			try {
-				HttpURLConnection response = PythonUtil.getResponse(requestURL, serverTimeOut, data);
+				response = PythonUtil.getResponse(requestURL, serverTimeOut, data);
 				status = response.getResponseCode();
 				diagnosticInsightsTracer.addMessageAction("Finding Key Influencers for the Data (Python)",new StringTrace(String.format("Python server status : %s",status)));
 				// Only 400 and 500 end early; any other code falls through and its body is parsed
@@ -157,6 +158,10 @@ public class DiagnosticCausalFactors {
 
 				}
 				LOGGER.log(Level.SEVERE, "Some Exception occured in the Diagnostic Server", ex);
+			} finally {
+				if (response != null) {
+					response.disconnect();
+				}
 			}
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Some error occured while processing Diagnostic request", e);
