@@ -13,7 +13,6 @@ import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.function.WindowFunction;
 import com.zoho.nlp.insights.ComputationEngineConversion;
-import com.zoho.nlp.insights.category.singledatecolumn.TimeOverTimeIF;
 import com.zoho.nlp.insights.dataholder.InsightColumnUtil;
 import com.zoho.nlp.insights.dataholder.InsightCriteria;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
@@ -52,10 +51,7 @@ public class GrowthAnomalyIF extends DiagnosticIF{
 		super(reportEntities, keyInfluencers, diagnosticEntities, dbProp);
 
 	}
-	/**
-	 * Log records go under the TimeOverTimeIF logger name, not this class's.
-	 */
-	private static final Logger LOGGER = Logger.getLogger(TimeOverTimeIF.class.getName());
+	private static final Logger LOGGER = Logger.getLogger(GrowthAnomalyIF.class.getName());
 
 
 	/**
