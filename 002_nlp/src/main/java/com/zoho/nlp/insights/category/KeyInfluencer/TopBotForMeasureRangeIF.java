@@ -52,7 +52,7 @@ public class TopBotForMeasureRangeIF extends DiagnosticIF {
         super(reportEntities, keyInfluencers, diagnosticEntities, dbProp);
     }
 
-    private static final Logger LOGGER = Logger.getLogger(KeyIFChangeOverPreviousDateIF.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(TopBotForMeasureRangeIF.class.getName());
 
     /**
      * Same checks as the outlier finder, except the key influencer function must be ACTUAL or
