@@ -52,7 +52,7 @@ public class KeyIFDevOverAverageIF extends DiagnosticIF {
     /**
      * Records from this class are logged under the KeyIFChangeOverPreviousDateIF logger name.
      */
-    private static final Logger LOGGER = Logger.getLogger(KeyIFChangeOverPreviousDateIF.class.getName());
+    private static final Logger LOGGER = Logger.getLogger(KeyIFDevOverAverageIF.class.getName());
 
     public boolean validate(InsightDimension[] reportDimensions, AnalyzeColumn analyzeColumn, KeyInfluencer keyInfluencer, DiagnosticEntities diagnosticEntities) {
 
