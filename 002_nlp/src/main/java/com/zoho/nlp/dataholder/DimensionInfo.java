@@ -64,7 +64,7 @@ public class DimensionInfo extends EntityInfo {
      */
     @Override
     public boolean equals(Object o) {
-        if (o instanceof EntityInfo) {
+        if (o instanceof DimensionInfo) {
             DimensionInfo dimInfo = (DimensionInfo) o;
             String oTableName = dimInfo.getTableName();
             String oColumnName = dimInfo.getColumnName();
@@ -98,8 +98,8 @@ public class DimensionInfo extends EntityInfo {
     }
 
     /**
-     * Uses the EntityInfo hash, which mixes table, column, function, formula flag and axis
-     * position.
+     * Uses the EntityInfo hash, which mixes table, column and function ignoring case, and the
+     * formula flag.
      */
     @Override
     public int hashCode() {

@@ -1,5 +1,6 @@
 package com.zoho.nlp.insights.category;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,8 @@ import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.InsightService;
 import com.zoho.nlp.insights.category.aggregate.MinMaxIF;
 import com.zoho.nlp.insights.category.singledate.singlenondate.CategoryLastDateTrendIF;
+import com.zoho.nlp.insights.category.singledate.singlenondate.SteadyShareIF;
+import com.zoho.nlp.insights.category.singledatecolumn.PercentChangeOverTimeIF;
 import com.zoho.nlp.insights.category.singledatecolumn.PercentChangeRecentPeriodIF;
 import com.zoho.nlp.insights.category.singlenondatecolumn.DimMInMaxIF;
 import com.zoho.nlp.insights.category.singlenondatecolumn.ParetoAnalysisIF;
@@ -22,11 +25,17 @@ import com.zoho.nlp.insights.db.DBProp;
 import com.zoho.nlp.insights.db.inmemory.sqlite.SQLiteDBProp;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
 import com.zoho.nlp.insights.finder.CategoryLastDateTrendInsightConfig;
+import com.zoho.nlp.insights.finder.DescriptiveIF;
+import com.zoho.nlp.insights.finder.InsightExecutor;
 import com.zoho.nlp.insights.insightdata.CategoryLastDateTrendInsight;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.insightdata.MinMaxInsight;
 import com.zoho.nlp.insights.insightdata.ParetoAnalysisInsight;
+import com.zoho.nlp.insights.insightdata.PercentChangeOverTimeInsight;
+import com.zoho.nlp.insights.narration.xml.InsightNarrationTemplatesHandlerTest;
+import com.zoho.nlp.insights.trace.InsightsTracer;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.visualization.narration.NarrationVisualizationFactory;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -34,7 +43,9 @@ import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 import org.junit.BeforeClass;
@@ -157,5 +168,50 @@ public class DescriptiveFindersTest {
 		InsightMeta sales = meta("sales", Function.SUM);
 		sales.setDimensions(new InsightDimension[] { sales.getDimensions()[0] });
 		assertEquals(1, new PercentChangeRecentPeriodIF(sales, dbProp()).getInsightData().length);
+	}
+
+	@Test
+	public void aVariationAtTheThresholdIsNotSteady() {
+		// A coefficient of variation of 15% is not below the threshold of 15%.
+		Map<String, Double> cvs = new LinkedHashMap<>();
+		cvs.put("East", 15d);
+		cvs.put("West", 20d);
+		assertEquals(0, SteadyShareIF.getMostSteadyValues(cvs).getSecond().length);
+		cvs.put("North", 10d);
+		assertArrayEquals(new String[] { "North" }, SteadyShareIF.getMostSteadyValues(cvs).getSecond());
+	}
+
+	@Test
+	public void fallOfMoreThanThreeHundredPercentIsToldInTimes() throws Exception {
+		try (Statement statement = connection.createStatement()) {
+			statement.execute("create table swing (month integer, region text, amount real)");
+			statement.execute("insert into swing values (" + monthStart(0) + ", 'East', 100), (" + monthStart(1) + ", 'East', -400)");
+		}
+		InsightMeta swing = meta("swing", Function.SUM);
+		swing.setDimensions(new InsightDimension[] { swing.getDimensions()[0] });
+		PercentChangeOverTimeIF finder = new PercentChangeOverTimeIF(swing, dbProp());
+		finder.setInsightsTracer(new InsightsTracer());
+		DescriptiveID[] insights = finder.getInsightData();
+		assertEquals(1, insights.length);
+		PercentChangeOverTimeInsight change = (PercentChangeOverTimeInsight) insights[0];
+		assertEquals("INSIGHT_START_END_COMP_CASE5_SC", change.getStartEndSubCategory());
+		InsightNarrationTemplatesHandlerTest.pointAtTheShippedTemplates();
+		String narration = NarrationVisualizationFactory.getInstance(change).getNarrationInsightData(change).getInsightInStr();
+		assertTrue(narration, narration.contains("times") && !narration.contains("%"));
+	}
+
+	@Test
+	public void aFailingFinderLeavesTheOthersInTheMultiThreadedRun() throws Exception {
+		ParetoAnalysisIF failing = new ParetoAnalysisIF(meta("sales", Function.SUM), dbProp()) {
+			@Override
+			public DescriptiveID[] getInsightData() {
+				throw new IllegalStateException("finder failed");
+			}
+		};
+		InsightExecutor executor = new InsightExecutor(true);
+		executor.addInsightFinders(new DescriptiveIF[] { failing, new ParetoAnalysisIF(meta("sales", Function.SUM), dbProp()) });
+		DescriptiveID[] insights = executor.generate();
+		assertEquals(1, insights.length);
+		assertTrue(insights[0] instanceof ParetoAnalysisInsight);
 	}
 }

@@ -99,11 +99,57 @@ public class InsightDataAPITest {
     }
 
     @Test
+    public void cellsAreStoredAsTheyCameWithAMissingValueAsNull() throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + report.getPath());
+                Statement statement = connection.createStatement()) {
+            statement.executeUpdate("insert into \"Sales\" values ('East', 10), ('O''Neil', null)");
+        }
+        InsightDataAPI insightDataAPI = new InsightDataAPI(dbProp);
+
+        assertTrue(insightDataAPI.createTable(meta));
+        assertTrue(insightDataAPI.insertData(meta, dbDetails, configuration, null));
+
+        Map<String, String> salesByRegion = new TreeMap<>();
+        String query = "select " + region.getDBColumnName() + ", " + sales.getDBColumnName() + " from " + meta.getTableName();
+        try (Statement statement = dbProp.getConnection().createStatement(); ResultSet rs = statement.executeQuery(query)) {
+            while (rs.next()) {
+                salesByRegion.put(rs.getString(1), rs.getString(2));
+            }
+        }
+        // A quote is kept as it is, and the missing sales stay missing rather than repeating East's.
+        assertEquals("{East=10.0, O'Neil=null}", salesByRegion.toString());
+    }
+
+    @Test
     public void aReportWithoutRowsBlacklistsTheMeta() throws Exception {
         InsightDataAPI insightDataAPI = new InsightDataAPI(dbProp);
 
         assertTrue(insightDataAPI.createTable(meta));
         assertTrue(insightDataAPI.insertData(meta, dbDetails, configuration, null));
         assertTrue(meta.isMetaBlackListed());
+    }
+
+    @Test
+    public void aSingleRowByDateWithoutCriteriaIsInserted() throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + report.getPath());
+                Statement statement = connection.createStatement()) {
+            statement.executeUpdate("drop table \"Sales\"");
+            statement.executeUpdate("create table \"Sales\" (\"Order Date\" integer, \"Region\" text, \"Sales\" real)");
+            statement.executeUpdate("insert into \"Sales\" values (1672531200000, 'East', 10), (1672617600000, 'East', 5)");
+        }
+        InsightDimension orderDate = new InsightDimension(1L, 1L, 103L, "Sales", "Order Date", ColumnType.DATE, Function.YEAR);
+        meta.setDimensions(new InsightDimension[] {orderDate});
+        InsightDataAPI insightDataAPI = new InsightDataAPI(dbProp);
+
+        assertTrue(insightDataAPI.createTable(meta));
+        // One row (the year 2023) and no criteria: there is no finer date level to fetch.
+        assertTrue(insightDataAPI.insertData(meta, dbDetails, configuration, null));
+        assertFalse(meta.isMetaBlackListed());
+        try (Statement statement = dbProp.getConnection().createStatement();
+                ResultSet rs = statement.executeQuery("select " + sales.getDBColumnName() + " from " + meta.getTableName())) {
+            assertTrue(rs.next());
+            assertEquals(15d, rs.getDouble(1), 1e-9);
+            assertFalse(rs.next());
+        }
     }
 }

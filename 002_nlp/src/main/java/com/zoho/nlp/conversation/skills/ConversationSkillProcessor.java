@@ -172,6 +172,7 @@ public abstract class ConversationSkillProcessor {
                 if (currentConvResp.has("skillType")) {
                     String currentConvTypeStr = currentConvResp.getString("skillType");
                     if (currentConvTypeStr != null && currentConvTypeStr.equals("ZIA")) {
+                        NLPTracer.endMethodAction("ConversationSkillProcessor.getOutputResponse", new StringTrace("Process ended"), startTime, System.currentTimeMillis(), TimeNotation.MILLI_SECOND, Boolean.TRUE);
                         return convRes;
                     }
                 }
@@ -1008,13 +1009,16 @@ public abstract class ConversationSkillProcessor {
         	}
         }
         // Reached when the array came from the thread-local or no previous query supplied one. The
-        // current query's entry is appended to the history of the first element.
+        // current query's entry is appended to the history of the first element, or starts the
+        // array when there is none.
         if (queryDetails.getFunctionCall() == null && queryDetails.getSentence().getStandardizedQuery() != null) {
             isAskZiaQueryAddedInFunctionCall = queryDetails.getSkillType() != null
                     && queryDetails.getSkillType().equals("ZIA");
             JSONArray currentQueryDetailsInfo = getCurrentQueryDetails(queryDetails,
                     isAskZiaQueryAddedInFunctionCall);
-            if (currentQueryDetailsInfo != null && currentQueryDetailsInfo.length() > 0) {
+            if (functionCallInfo == null) {
+                functionCallInfo = currentQueryDetailsInfo;
+            } else if (currentQueryDetailsInfo != null && currentQueryDetailsInfo.length() > 0) {
                 JSONObject currentQueryDetails = currentQueryDetailsInfo.getJSONObject(0);
                 if (currentQueryDetails.has("previousQueryDetails")) {
                     JSONArray previousQueryDetailsArr = currentQueryDetails.getJSONArray("previousQueryDetails");

@@ -240,6 +240,19 @@ public class ComplexQueryEngineTest {
 	}
 
 	/**
+	 * The LLM above, whose interpretations also carry an empty list of narration tokens.
+	 */
+	public static class EmptyTokensLLM extends PromptReadingLLM {
+
+		@Override
+		public String interpretQuery(String conversation, String data, String prompt, Long orgID, Object userDetails, ModelDetails modelDetails) {
+			JSONObject interpreted = new JSONObject(super.interpretQuery(conversation, data, prompt, orgID, userDetails, modelDetails));
+			interpreted.getJSONObject("insight").put("narration_tokens", new JSONArray());
+			return interpreted.toString();
+		}
+	}
+
+	/**
 	 * An LLM that reads every question as the outliers of Sales over a date range from November
 	 * 2024 to February 2025 (a range criterion, no date dimension), and narrates the date
 	 * dimension and the outliers of the data it is sent.
@@ -447,7 +460,7 @@ public class ComplexQueryEngineTest {
 		// The diagnosis: March against February 2025, Technology (a Product) drove the drop.
 		JSONArray responses = result.getResponses();
 		assertTrue(responses.getJSONObject(0).getString("value"), responses.getJSONObject(0).getString("value").contains("Reasons for the Decrease in Sales (from February 2025 to March 2025)"));
-		assertTrue(responses.getJSONObject(1).getString("value"), responses.getJSONObject(1).getString("value").contains("<span>Technology</span><span> from </span><span>Product</span>"));
+		assertTrue(responses.getJSONObject(1).getString("value"), responses.getJSONObject(1).getString("value").contains("<span style=\"color: black;font-weight: bold;\">Technology</span><span style=\"color: black;\"> from </span><span style=\"color: black;\">Product</span>"));
 		JSONArray drivers = responses.getJSONObject(2).getJSONObject("value").getJSONArray("refreshRows");
 		assertEquals(1, drivers.length());
 		assertEquals("[\"Technology from Product\",\"1.75K\",\"102.04 %\"]", drivers.getJSONArray(0).toString());
@@ -460,6 +473,14 @@ public class ComplexQueryEngineTest {
 		ComplexQueryResult result = ask(DatedForecastLLM.class, "what will sales be next quarter");
 
 		// The same forecast as without the criterion: the months up to March, not March alone.
+		assertNotNull(result);
+		assertTrue(result.getStringResponse(), result.getStringResponse().contains("Forecast of Sales: April 2025 5157.46, May 2025 5291.39, June 2025 5425.32."));
+	}
+
+	@Test
+	public void anEmptyTokenListLeavesThePlainNarration() throws Exception {
+		ComplexQueryResult result = ask(EmptyTokensLLM.class, "what will sales be next quarter");
+
 		assertNotNull(result);
 		assertTrue(result.getStringResponse(), result.getStringResponse().contains("Forecast of Sales: April 2025 5157.46, May 2025 5291.39, June 2025 5425.32."));
 	}

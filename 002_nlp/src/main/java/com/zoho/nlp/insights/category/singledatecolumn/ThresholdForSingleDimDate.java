@@ -78,8 +78,11 @@ public class ThresholdForSingleDimDate extends InsightFinder {
 		boolean notPercent = insightMeasure.getScalarDatatype() != Datatype.PERCENT;
 
 		boolean thresholdDateAllowed = ( datecols.length == 1 && datecols[0].getChartAxis() == ChartAxis.X_AXIS );
-		// Only the first non-date column's axis is checked. Having no non-date columns passes.
-		boolean textColCheck = ( nonDateCols.length == 0 ? true : nonDateCols[0].getChartAxis() == ChartAxis.UNSET );
+		// Every non-date column's axis is checked. Having no non-date columns passes.
+		boolean textColCheck = true;
+		for (InsightDimension nonDateCol : nonDateCols) {
+			textColCheck = textColCheck && nonDateCol.getChartAxis() == ChartAxis.UNSET;
+		}
 
 		return (
 			thresholdDateAllowed && textColCheck && notPercent && noWindow && grpMeaFun != null &&
@@ -185,20 +188,21 @@ public class ThresholdForSingleDimDate extends InsightFinder {
 						} else if (isDynamicThreshold) {
 							thresholdValue = this.getThresholdValueForFunction(thresholdFunction, insightMeasure, xAxisDimension, insightMeta);
 						} else {
-							// This leaves the whole threshold loop, so any later thresholds of
-							// this measure are not evaluated either.
-							break;
+							// This skips only this threshold, so later thresholds of this
+							// measure are still evaluated.
+							continue;
 						}
 
-						// The measure is always summed here, whatever its own function is, so the
-						// selected value matches the SUM used in the HAVING filter.
-						QueryColumn measureQueryColumn = new QueryColumn( insightMeasure, QueryFunction.SUM);
+						// An average measure is averaged here, every other one summed, and the
+						// HAVING filter uses the same aggregate as the selected value.
+						QueryFunction grpMeaFun = InsightFinderUtil.getSQLFunction(insightMeasure.getFunction()) == QueryFunction.AVG ? QueryFunction.AVG : QueryFunction.SUM;
+						QueryColumn measureQueryColumn = new QueryColumn( insightMeasure, grpMeaFun);
 						QueryFunction[] dateFuns = InsightFinderUtil.getDateGrpFunctions( xAxisDimension, null, this.dbProp, insightMeta );
 						QueryColumn dateQueryColumn = new QueryColumn(xAxisDimension, dateFuns);
 
 						// The filter is greater-or-equal so that dates landing exactly on the
 						// threshold come back and can fill equalValues.
-						FilterColumn<Double> thresholdFilter = new FilterColumn<Double>(insightMeasure, FilterType.GREATER_THAN_OR_EQUAL, QueryFunction.SUM);
+						FilterColumn<Double> thresholdFilter = new FilterColumn<Double>(insightMeasure, FilterType.GREATER_THAN_OR_EQUAL, grpMeaFun);
 						thresholdFilter.addFilterData(thresholdValue);
 						// Rows whose grouped date is null are dropped before grouping, so every
 						// returned row has a date label.
@@ -220,7 +224,7 @@ public class ThresholdForSingleDimDate extends InsightFinder {
 							String dateString = queryRowData.getData(dateQueryColumn.getDBAliasColName()).getValue();
 							String actualValue = queryRowData.getData(measureQueryColumn.getDBAliasColName()).getValue();
 							Numeric actualValueNumeric = InsightSQLiteUtil.getNumericVal(measureQueryColumn, actualValue);
-							// The change is measured from the threshold to the date's sum. A
+							// The change is measured from the threshold to the date's aggregate. A
 							// positive value means the date exceeds the threshold.
 							Double chgPct = GenericArithmeticUtil.changeInPercent(InsightSQLiteUtil.getNumericVal(measureQueryColumn, String.valueOf(thresholdValue)), actualValueNumeric);
 
@@ -229,7 +233,7 @@ public class ThresholdForSingleDimDate extends InsightFinder {
 							thresholdResult.setActualValue(actualValueNumeric);
 							thresholdResult.setPctIncrease(InsightSQLiteUtil.getNumericVal(measureQueryColumn, String.valueOf(chgPct)));
 
-							// The HAVING filter only returns sums at or above the threshold, so a
+							// The HAVING filter only returns aggregates at or above the threshold, so a
 							// negative change means the query result disagrees with the filter and
 							// is reported as an engine error.
 							if (chgPct > 0)
