@@ -150,7 +150,7 @@ public class Dimension extends Column implements IDimension, ISortable {
         return hash;
     }
 
-    static int caseInsensitiveHash(String value) {
+    public static int caseInsensitiveHash(String value) {
         if (value == null) {
             return 0;
         }

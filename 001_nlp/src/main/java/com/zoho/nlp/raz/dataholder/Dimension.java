@@ -138,21 +138,10 @@ public class Dimension extends Column {
     public int hashCode() {
         // Built from the same three fields that equals compares. A null field contributes 0.
         int hash = 7;
-        hash = 37 * hash + caseInsensitiveHash(this.columnName);
+        hash = 37 * hash + com.zoho.nlp.dataholder.Dimension.caseInsensitiveHash(this.columnName);
         hash = 37 * hash + Objects.hashCode(this.function);
-        hash = 37 * hash + caseInsensitiveHash(this.tableName);
+        hash = 37 * hash + com.zoho.nlp.dataholder.Dimension.caseInsensitiveHash(this.tableName);
         return hash;
-    }
-
-    static int caseInsensitiveHash(String value) {
-        if (value == null) {
-            return 0;
-        }
-        int h = 0;
-        for (int i = 0; i < value.length(); i++) {
-            h = 31 * h + Character.toLowerCase(Character.toUpperCase(value.charAt(i)));
-        }
-        return h;
     }
 
     @Override

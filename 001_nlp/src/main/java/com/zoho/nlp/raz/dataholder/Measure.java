@@ -179,9 +179,9 @@ public class Measure extends Column {
         // The window function is left out, so measures that differ only in it share a hash code
         // but are not equal.
         int hash = 7;
-        hash = 97 * hash + Dimension.caseInsensitiveHash(this.columnName);
+        hash = 97 * hash + com.zoho.nlp.dataholder.Dimension.caseInsensitiveHash(this.columnName);
         hash = 97 * hash + Objects.hashCode(this.function);
-        hash = 97 * hash + Dimension.caseInsensitiveHash(this.tableName);
+        hash = 97 * hash + com.zoho.nlp.dataholder.Dimension.caseInsensitiveHash(this.tableName);
         return hash;
     }
 

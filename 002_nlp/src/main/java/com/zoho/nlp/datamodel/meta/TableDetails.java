@@ -1,5 +1,6 @@
 package com.zoho.nlp.datamodel.meta;
 
+import com.zoho.nlp.dataholder.Dimension;
 import java.util.Objects;
 
 /**
@@ -85,20 +86,9 @@ public class TableDetails {
         int hash = 7;
         hash = 97 * hash + Objects.hashCode(this.tableID);
         hash = 97 * hash + Objects.hashCode(this.tableObjID);
-        hash = 97 * hash + caseInsensitiveHash(this.tableName);
-        hash = 97 * hash + caseInsensitiveHash(this.dbTableName);
+        hash = 97 * hash + Dimension.caseInsensitiveHash(this.tableName);
+        hash = 97 * hash + Dimension.caseInsensitiveHash(this.dbTableName);
         return hash;
-    }
-
-    private static int caseInsensitiveHash(String s) {
-        if (s == null) {
-            return 0;
-        }
-        int h = 0;
-        for (int i = 0; i < s.length(); i++) {
-            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
-        }
-        return h;
     }
 
     public int getUsageCount() {
