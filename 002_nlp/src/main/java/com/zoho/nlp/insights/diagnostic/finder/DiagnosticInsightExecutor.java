@@ -106,7 +106,7 @@ public class DiagnosticInsightExecutor extends AbstractInsightExectuor{
                                     insightList.addAll(Arrays.asList(insights));
                                 }
                             } catch (ExecutionException e) {
-                                LOGGER.log(Level.SEVERE, "Exception occured while finding geo matches", e);
+                                LOGGER.log(Level.SEVERE, "Exception for threadSafe Insights", e);
                             }
                         }
                     }
