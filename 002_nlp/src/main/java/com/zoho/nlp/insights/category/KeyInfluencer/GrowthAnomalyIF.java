@@ -240,7 +240,6 @@ public class GrowthAnomalyIF extends DiagnosticIF{
 		int targetIndex = keysList.indexOf(targetKey);
 
 		List<Map.Entry<String, Pair<String, String>>> focusedValueList = new ArrayList<>(focusedValueMap.entrySet());
-		List<Map.Entry<String, Pair<String, String>>> overallValueList = new ArrayList<>(overallValueMap.entrySet());
 
 		// The second field of each pair holds the growth that gets parsed, and the first holds the
 		// measure value passed on as text.

@@ -185,7 +185,6 @@ public class KeyIFChangeOverPreviousDateIF extends DiagnosticIF {
 		List<Map.Entry<String,Pair<String, String>>> focusedValueList = new ArrayList<Map.Entry<String,Pair<String, String>>>(focusedValueMap.entrySet());
 		// The overall previous value is looked up by the focused map's previous date, so the
 		// overall map is expected to contain every date of the focused map.
-		List<Map.Entry<String,Pair<String, String>>> overallValueList = new ArrayList<Map.Entry<String,Pair<String, String>>>(overallValueMap.entrySet());
 
 		// The entry just before the target date is the previous period
 		String prevDateInMs = focusedValueList.get(targetIndex-1).getKey();
