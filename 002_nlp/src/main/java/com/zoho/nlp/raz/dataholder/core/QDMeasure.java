@@ -317,6 +317,10 @@ public class QDMeasure extends QDEntityInfo
 		
 		setFunctionSpans(fSpans);
 		setWindowFunctionSpans(wSpans);
+		Span cSpan = getConceptSpan();
+		if(cSpan !=null){
+			setConceptSpan(function.apply(cSpan));
+		}
 	}
 
     /**
