@@ -191,10 +191,11 @@ public abstract class RAZCoreOpenAIImpl extends RAZCoreImpl {
             // Set even when the model call failed, so callers always get the tokenized sentence.
             queryDetails.setSentence(sentenceObj);
             queryDetails.setQdEntityInfoList(entityInfoList);
-            Long endTime = System.currentTimeMillis();
-            NLPTracer.endMethodAction("OpenAIQDExtraction.getNLPQueryDetails", new StringTrace(""), startTime, endTime, TimeNotation.MILLI_SECOND, Boolean.TRUE);
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception occurred while extracting query details using OpenAI", e);
+        } finally {
+            Long endTime = System.currentTimeMillis();
+            NLPTracer.endMethodAction("OpenAIQDExtraction.getNLPQueryDetails", new StringTrace(""), startTime, endTime, TimeNotation.MILLI_SECOND, Boolean.TRUE);
         }
         return queryDetails;
     }
@@ -294,12 +295,12 @@ public abstract class RAZCoreOpenAIImpl extends RAZCoreImpl {
             // the prompt that is built from llmResponse. Because the keys are gone afterwards, a
             // second call with the same response object fails at get and returns null.
             llmResponse.remove("serviceContext");
-            SkillConfiguration skillConfiguration = (SkillConfiguration) llmResponse.get("skillConfigurations");
+            SkillConfiguration skillConfiguration = (SkillConfiguration) llmResponse.opt("skillConfigurations");
             llmResponse.remove("skillConfigurations");
 
             String rawCriteria = "The criteria replacement we are looking for is:  " + value + "\n";
             JSONArray inputJSONArr = getOpenAIInputArr(rawCriteria);
-            ModelDetails modelDetails = NLPUtil.getSubSkillModelDetails(skillConfiguration, "ZIA", "QDEXTRACTOR");
+            ModelDetails modelDetails = skillConfiguration != null ? NLPUtil.getSubSkillModelDetails(skillConfiguration, "ZIA", "QDEXTRACTOR") : new ModelDetails();
 
             NLPTracer.addMessageAction("recallForCriteriaMetaData", new StringTrace("criteria data prompt we send  " + llmResponse + dataModel + modelPrompt));
             // Here the data model argument is built from the direct-match tables, while the prompt
