@@ -79,7 +79,7 @@ public class AbstractExplicitEntitiesHanlder {
 			function = AnalyticsInterpretationUtil.getFunctionTypeInString(RAZFunctionFinderUtil.getRefinedFunctionForPrimaryColumnForRawTotalFunction(targetMetaDataInfo));
 		}else if(bestNameColumns.length > 0) {
 			targetMetaDataInfo = bestNameColumns[0].clone();
-			function = AnalyticsInterpretationUtil.getFunctionTypeInString(RAZFunctionFinderUtil.getRefinedFunctionForPrimaryColumnForRawTotalFunction(metaDataInformation));
+			function = AnalyticsInterpretationUtil.getFunctionTypeInString(RAZFunctionFinderUtil.getRefinedFunctionForPrimaryColumnForRawTotalFunction(targetMetaDataInfo));
 		}else if(bestTextColumns.length > 0) {
 			targetMetaDataInfo = bestTextColumns[0].clone();
 			function = AnalyticsInterpretationUtil.getFunctionTypeInString(RAZFunctionFinderUtil.getRefinedFunctionForPrimaryColumnForRawTotalFunction(targetMetaDataInfo));
