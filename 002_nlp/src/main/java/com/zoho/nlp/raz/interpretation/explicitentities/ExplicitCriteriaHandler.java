@@ -158,6 +158,9 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
         // the match.
         if(columnDetails.getColumnID() == null) {
             columnDetails = getBestTableColumn(columnDetails, dBDetails);
+            if(columnDetails == null) {
+                return;
+            }
             rankedFunctions = getTableFunctions(columnDetails, rankedFunctions);
             columnDetails.setUniqueID(criteriaID);
             columnDetails.setMatchSpan(matchSpan);
@@ -524,7 +527,9 @@ public class ExplicitCriteriaHandler extends AbstractExplicitEntitiesHanlder {
                     if(rawCriteriaVsTranslatedCriteria.containsKey(criteriaContent)) {
                         transCriteria = rawCriteriaVsTranslatedCriteria.get(criteriaContent).getTransCriteria();
                     }
-                    updateStringCriteriaValues(columnDetails, function, criteriaType, transCriteria, criteriaIncluded, formulaColumn, columnType, isCriteriaKey, functionRank, qdCriteriaType, criterionSet, transCriteria, colSpan, functionSpan, criteriaValSpan, negationSpan, dBDetails);
+                    if(transCriteria != null) {
+                        updateStringCriteriaValues(columnDetails, function, criteriaType, transCriteria, criteriaIncluded, formulaColumn, columnType, isCriteriaKey, functionRank, qdCriteriaType, criterionSet, transCriteria, colSpan, functionSpan, criteriaValSpan, negationSpan, dBDetails);
+                    }
                 }
             }
         }
