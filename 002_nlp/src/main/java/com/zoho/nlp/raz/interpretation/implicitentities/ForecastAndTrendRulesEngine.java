@@ -305,7 +305,7 @@ public class ForecastAndTrendRulesEngine extends AbstractRulesEngine {
 
                     // This runs only when the valid measure list is empty.
                     if (!trendApplied) {
-                        for (MeasureInfo eachMeasureInfo : validMeasureInfoSet) {
+                        for (MeasureInfo eachMeasureInfo : measureInfoSet) {
 
                             RAZTrend razTrend = new RAZTrend(RAZForecastUtil.DEFAULT_CONFIDENCE_PERCENTAGE, trendFilter);
                             eachMeasureInfo.setTrend(razTrend);
