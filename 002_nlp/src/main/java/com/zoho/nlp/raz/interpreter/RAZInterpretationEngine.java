@@ -157,13 +157,14 @@ public class RAZInterpretationEngine {
 				Set<CriteriaInfo> criteriaInfoSet=sortedQueryInfo.getCriteriaInfoSet();
 				Boolean hasDistributionConcept=hasConcept(measureInfoSet,RAZConceptType.DISTRIBUTION);
 				
-				// This reassigns the parameter itself. Once one query switches it to PIE, every
-				// later query in this loop also starts from PIE.
-				if(visualizationType.equals(VisualizationType.UNKNOWN)&&hasDistributionConcept){	
-					visualizationType=VisualizationType.CHART__PIE;
+				// Each query starts from the given type. Switching to PIE here affects only this
+				// query.
+				VisualizationType queryVisualizationType=visualizationType;
+				if(queryVisualizationType.equals(VisualizationType.UNKNOWN)&&hasDistributionConcept){	
+					queryVisualizationType=VisualizationType.CHART__PIE;
 				}
 
-				VisualizationTypeInfo visualizationTypeInfo=new VisualizationTypeInfo(visualizationType);
+				VisualizationTypeInfo visualizationTypeInfo=new VisualizationTypeInfo(queryVisualizationType);
 				NLPDetails razDetails=sortedQueryInfo.getRAZDetails();
 				RulesEngine implicitEntitiesHandler=new RulesEngine();
 				// Rules may add implicit measures, dimensions and criteria to these sets before
@@ -178,9 +179,9 @@ public class RAZInterpretationEngine {
 				// update visualization type
 				query.setVisualizationType(RAZGraphEngine.getVisualizationType(query.getDimensions(), query.getMeasures(), query.getCriteria(), detectVisualization,visualizationTypeInfo.getVisualizationType()));
 				query.setDBID((Long) dBDetails.getDbId());
-				// Narration gets the loop's visualizationType, not the one just chosen by
+				// Narration gets this query's starting type, not the one just chosen by
 				// RAZGraphEngine for this query.
-				query.setNarratedQuery(new NarratedQueryHolder(query.getDimensions(),query.getMeasures(),query.getCriteria(),query.getThrashedEntityDetails(),visualizationType,Boolean.TRUE,Boolean.TRUE,"ASK_ZIA", dBDetails, NLPUtil.getServiceName(), NLPUtil.getQueryLanguage()));
+				query.setNarratedQuery(new NarratedQueryHolder(query.getDimensions(),query.getMeasures(),query.getCriteria(),query.getThrashedEntityDetails(),queryVisualizationType,Boolean.TRUE,Boolean.TRUE,"ASK_ZIA", dBDetails, NLPUtil.getServiceName(), NLPUtil.getQueryLanguage()));
 				
 				// pick a date function matching the column's date format for pivot views
                 updateDateFunctionForPivotViews(query);
