@@ -37,12 +37,14 @@ public class RAZMachineTranslationEngine implements MachineTranslationInterface 
     @Override
     public SentenceDetailsHolder translateSentenceDetails(
             Sentence sentence, Span[] nerSpans, Span[] chunkSpans, Language language) {
+        String userQuery = sentence.getUserQuery();
         SentenceDetailsHolder holder = new SentenceDetailsHolder(sentence, nerSpans, chunkSpans);
         try {
             return getTranslatedSentenceDetailsHolder(holder, language);
         } catch (NLPException ex) {
             LOGGER.log(Level.SEVERE, MachineTranslationException.CORE_TRANSLATION.getLogMessage(), ex);
-            return holder;
+            sentence.setUserQuery(userQuery);
+            return new SentenceDetailsHolder(sentence, nerSpans, chunkSpans);
         }
     }
 
