@@ -28,6 +28,8 @@ public class RAZMachineTranslationUtil
             Span ner[] = {span};
             String[] tokens = {token};
             DirectTranslator tr = TranslatorFactory.getInstanceForDirectTranslator(ner,tokens,language);
+            if(tr == null)
+                return token;
             return tr.translate(token, span);
         }
         catch(NLPException ex)
