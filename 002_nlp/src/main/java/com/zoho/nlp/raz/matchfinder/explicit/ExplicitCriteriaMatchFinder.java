@@ -378,6 +378,7 @@ public class ExplicitCriteriaMatchFinder extends AbstractEntityMatchFinder {
         if(qdCriteriaSubHolders!=null) {
             for (QDCriteriaSubHolder qdCriteriaSubHolder : qdCriteriaSubHolders) {
                 if (qdCriteriaSubHolder != null) {
+                    dataMatches = new DBDataMatch[0];
                     if (qdCriteriaSubHolder.getTransCriteria() != null) {
 
                         StringCriteria stringCriteria = (StringCriteria) qdCriteriaSubHolder.getTransCriteria();
@@ -454,7 +455,7 @@ public class ExplicitCriteriaMatchFinder extends AbstractEntityMatchFinder {
                                                     for (DBDataMatch match : dataMatches) {
                                                          dataMatchesLog.append(match.getOrgData()).append(", ");
                                                     }
-                                                    if(dataMatchesLog.length()>2){
+                                                    if(dataMatches.length>0){
                                                         dataMatchesLog.setLength(dataMatchesLog.length()-2);
                                                     }
                                                 }
@@ -484,16 +485,16 @@ public class ExplicitCriteriaMatchFinder extends AbstractEntityMatchFinder {
                                                         for (DBDataMatch match : dataMatches) {
                                                             afterDataMatchesLog.append(match.getOrgData()).append(", ");
                                                         }
-                                                        if(dataMatchesLog.length()>2){
+                                                        if(dataMatches.length>0){
                                                             afterDataMatchesLog.setLength(afterDataMatchesLog.length()-2);
 
                                                         }
                                                     }
                                                     NLPTracer.addMessageAction("ExplicitCriteriaMatchFinder.updateMetaDataInformationUsingDistinctDataForEachCriteria", new StringTrace(afterDataMatchesLog.toString()));
-                                                    Long endTime = System.currentTimeMillis();
-                                                    NLPTracer.endMethodAction("ExplicitCriteriaMatchFinder.updateMetaDataInformationUsingDistinctDataForEachCriteria", new StringTrace(""), startTime, endTime, TimeNotation.MILLI_SECOND, Boolean.TRUE);
 
                                                 }
+                                                Long endTime = System.currentTimeMillis();
+                                                NLPTracer.endMethodAction("ExplicitCriteriaMatchFinder.updateMetaDataInformationUsingDistinctDataForEachCriteria", new StringTrace(""), startTime, endTime, TimeNotation.MILLI_SECOND, Boolean.TRUE);
 
 
 
@@ -1209,7 +1210,7 @@ public class ExplicitCriteriaMatchFinder extends AbstractEntityMatchFinder {
             // only when no parent column matched.
             if(matchIDHolderWithParent.size()>0){
                 for(IDHolder idHolder : matchIDHolderWithParent){
-                    MetaDataInfo metaDataInfo = idHolderVsMetaDataInfoMap.get(idHolder);
+                    MetaDataInfo metaDataInfo = idHolderVsMetaDataInfoMap.containsKey(idHolder) ? idHolderVsMetaDataInfoMap.get(idHolder) : DataModelAPI.getMetaDataInfo(dBDetails, idHolder.getClusterID(), idHolder.getTableID(), idHolder.getColumnID());
                     if (metaDataInfo != null) {
                         columnIDWiseRefinedMetaDataInformation.put(idHolder, metaDataInfo);
                     }
