@@ -50,7 +50,8 @@ public class CategoryFinderUtil {
 		if (measures != null && measures.length > 0) {
 			parts.add(RAZNarrationCategory.MEASURE.toString());
 		}
-		if ((dimensions != null && dimensions.length > 0) || isOnlyDateDimensionPresent) {
+		if ((dimensions != null && dimensions.length > 0)
+				|| (isOnlyDateDimensionPresent && (measures == null || measures.length == 0))) {
 			parts.add(RAZNarrationCategory.DIMENSION.toString());
 		}
 		if (criteria != null && RAZNarrationTemplatesHandler.removeTopBottomCriteria(criteria).length > 0) {
