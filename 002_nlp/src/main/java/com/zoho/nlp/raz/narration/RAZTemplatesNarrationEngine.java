@@ -483,14 +483,16 @@ public class RAZTemplatesNarrationEngine extends RAZNarrationEngine {
 			forecastedDateNarrationList.add(forecastedDateNarration);
 		}
 		NarratorTokenProperty prop = new NarratorTokenProperty();
-		String altToken = forecastDate.getTableName()+"."+forecastDate.getColumnName();
+		String altToken = forecastDate != null ? forecastDate.getTableName()+"."+forecastDate.getColumnName() : null;
 		prop.setColor(QueryInterpreterUtil.getColorType("datecriteria"));
-		prop.setAltToken(new AltToken(AltToken.Style.TEXT, altToken));
+		if (altToken != null) {
+			prop.setAltToken(new AltToken(AltToken.Style.TEXT, altToken));
+		}
 		// Only the first forecast measure's relative date is used.
 		String forecastedDate = forecastedDateNarrationList.size() > 0 ? forecastedDateNarrationList.get(0) : null;
 		TokenWithProp tokWithProp = new TokenWithProp(forecastedDate, prop);
 		tokWithProp.setTokenInHTML(forecastedDate);
-		String historyDate = DateNarrationUtil.getRelativeDateValue(forecastDate,language);
+		String historyDate = forecastDate != null ? DateNarrationUtil.getRelativeDateValue(forecastDate,language) : "";
 		// The forecasted date and the history date share the same property object.
 		TokenWithProp historyDateTokWithProp = new TokenWithProp(historyDate, prop);
 		historyDateTokWithProp.setTokenInHTML(historyDate);
