@@ -24,7 +24,7 @@ public class TopBottomNarrationUtil {
 						TopBottomType.TOP:
 						TopBottomType.BOTTOM;
 		
-        final Integer numericValue = stdCriteria.getValue();
+        final Integer numericValue = stdCriteria != null ? stdCriteria.getValue() : null;
         return TopBottomNarrationUtil.getNarration(type,numericValue,language);
 		
 	}
