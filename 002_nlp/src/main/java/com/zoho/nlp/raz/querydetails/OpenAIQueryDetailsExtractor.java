@@ -365,7 +365,7 @@ public class OpenAIQueryDetailsExtractor
         List<QDFilter> qdFilters = new ArrayList<QDFilter>();
         ModuleDetails moduleDetails = skillObjectHolder.getActionDetails(action.toLowerCase()).getModuleDetails(module.toLowerCase());
         if(!action.equals("Null") && !module.equals("Null") && (sdpOutput.has("arguments"))) {
-            JSONObject arguments = sdpOutput.getJSONObject("arguments");
+            JSONObject arguments = new JSONObject(sdpOutput.getString("arguments"));
             if (arguments.has("module")) {
                 arguments.remove("module");
             }
