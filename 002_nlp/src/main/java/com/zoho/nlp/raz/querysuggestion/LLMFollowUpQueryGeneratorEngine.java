@@ -64,11 +64,12 @@ public class LLMFollowUpQueryGeneratorEngine {
 				result = getFollowUpDiagnosticQueries(conversationContext, insightMeta, insightData, ziaLanguage, serviceContext, dBDetails);
 				break;
 			case INSIGHT_QUERIES:
-				// Without insights no LLM call is made, and result stays the empty object created
-				// above.
+				// Without insights no LLM call is made, and an empty suggestion list is returned.
 				if (insightData != null && insightData.length > 0){
 					result = getFollowUpInsightQueries(conversationContext, insightData, insightMeta, ziaLanguage, serviceContext, dBDetails);
-				} 
+				} else {
+					return new JSONObject().put("querysuggestion", new JSONArray()).toString();
+				}
 				break;
 			case ALL:
 				result = getFollowUpQueries(conversationContext, insightMeta, insightData, ziaLanguage, serviceContext, dBDetails);
