@@ -113,13 +113,13 @@ public abstract class LLMQueryGeneratorEngine {
 
     private String getLLMUserQuery(boolean isSimpleResponse, String razQueryString, String narationString, String userQuery) {
         if (isSimpleResponse) {
-            return "Query interpretation: \"" + razQueryString
+            return "Query interpretation: \"" + razQueryString + "\""
             + "Query Initial narration: \"" + narationString + "\""
             + "User Original Query: \"" + userQuery + "\""
             + "Create a simple narration using the Query Initial narration, query interpretation and user query, covering all columns. Never miss or change any data values found in Query Initial narration. The output must not be a closely similar version of the initial narration.";
         }
 
-        return "Query interpretation: \"" + razQueryString
+        return "Query interpretation: \"" + razQueryString + "\""
             + "Query Initial narration: \"" + narationString + "\""
             + "Create a narration using the query interpretation and initial narration and user query, covering all columns. Use column synonyms when they offer clearer or more meaningful context for the chart results. The output must not be a closely similar version of the initial narration.";
     }
