@@ -137,9 +137,9 @@ public class ChitchatTrainingDataXMLParser
         	else {
         		sb.append("    <chat resetHistory=\"").append(chat.getResetHistory()).append("\">\n");
         	}
-            sb.append("        <chatType>").append(chat.getChatType()).append("</chatType>\n");
+            sb.append("        <chatType>").append(escapeXml(chat.getChatType())).append("</chatType>\n");
             if(chat.getResponseBuilder() != null) {
-            	sb.append("        <responseBuilder>").append(chat.getResponseBuilder()).append("</responseBuilder>\n");
+            	sb.append("        <responseBuilder>").append(escapeXml(chat.getResponseBuilder())).append("</responseBuilder>\n");
             }
             if(chat.getErrorType()) {
             	sb.append("        <responses errorResponse=\"true\">\n");
@@ -148,13 +148,20 @@ public class ChitchatTrainingDataXMLParser
             	sb.append("        <responses>\n");
             }
             for (String response : chat.getResponses()) {
-                sb.append("            <response>").append(response).append("</response>\n");
+                sb.append("            <response>").append(escapeXml(response)).append("</response>\n");
             }
             sb.append("        </responses>\n");
             sb.append("    </chat>\n");
         }
         sb.append("</chats>\n");
         return sb.toString();
+    }
+
+    private static String escapeXml(String s) {
+        if(s == null) {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
