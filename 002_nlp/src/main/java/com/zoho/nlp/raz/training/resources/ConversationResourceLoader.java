@@ -36,9 +36,9 @@ public class ConversationResourceLoader extends TrainingResourceLoader
         if(obj != null)
         {
         	Chats chats = (Chats)obj;
-            writeToTaskNERTrainFile(chats.getChats(), tasksNERTrainFile);
-        	writeToTrainFile(chats.getChats(), trainFile);
-        	ChatWithSentences[] orgChats = chats.getChats();
+        	ChatWithSentences[] orgChats = chats.getChats() != null ? chats.getChats() : new ChatWithSentences[0];
+            writeToTaskNERTrainFile(orgChats, tasksNERTrainFile);
+        	writeToTrainFile(orgChats, trainFile);
         	int tot = orgChats != null ? orgChats.length : 0;
         	com.zoho.nlp.conversation.chitchat.Chats chatsCopy = new com.zoho.nlp.conversation.chitchat.Chats();
         	Chat[] chatArrCopy = new Chat[tot];
