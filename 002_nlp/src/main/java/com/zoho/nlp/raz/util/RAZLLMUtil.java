@@ -408,7 +408,7 @@ public class RAZLLMUtil
 	    sb.append("[");
 
 	    for (int i = 0; i < list.size(); i++) {
-	        sb.append("\"").append(list.get(i)).append("\"");  // Wrap each value in quotes
+	        sb.append(JSONObject.quote(String.valueOf(list.get(i))));  // Wrap each value in quotes
 	        if (i < list.size() - 1) {  // Add a comma except after the last item
 	            sb.append(",");
 	        }
