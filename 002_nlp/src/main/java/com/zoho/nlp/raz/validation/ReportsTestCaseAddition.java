@@ -111,15 +111,15 @@ public class ReportsTestCaseAddition extends TestCaseAddition{
 		else {
 			inStream = connection.getErrorStream();
 		}
+		if (inStream == null) {
+			return response.toString();
+		}
 		InputStreamReader reader = new InputStreamReader(inStream, "UTF-8");
 		BufferedReader buffReader = new BufferedReader(reader);
-		// When the reader is not ready at this point, nothing is read and an empty string is
-		// returned.
-		if (buffReader.ready()) {
-			String line = "";
-			while ((line = buffReader.readLine()) != null) {
-				response.append(line).append("\n");
-			}
+		// The body is read until the end of the stream, waiting for data that has not yet arrived.
+		String line = "";
+		while ((line = buffReader.readLine()) != null) {
+			response.append(line).append("\n");
 		}
 		inStream.close();
 		return response.toString();
