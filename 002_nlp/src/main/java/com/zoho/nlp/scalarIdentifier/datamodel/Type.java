@@ -31,6 +31,7 @@ public class Type implements Serializable {
             subType = new Type(type.subType);
         }
         category = type.category;
+        format = type.format;
     }
 
     public  String getTypeName() {
@@ -115,7 +116,7 @@ public class Type implements Serializable {
             final Type temp = (Type) type;
             // Recurses through the whole subType chain, so two types are equal only if every level
             // matches.
-            if (typeName.equals(temp.typeName) && (category != null && category.equals(temp.category))
+            if (typeName.equals(temp.typeName) && Objects.equals(category, temp.category)
                     && (((subType == null && temp.subType == null) || (subType != null && subType.equals(temp.subType)))
                     && ((format == null && temp.format == null) || (format != null && format.equals(temp.format))))) {
                 return Boolean.TRUE;
