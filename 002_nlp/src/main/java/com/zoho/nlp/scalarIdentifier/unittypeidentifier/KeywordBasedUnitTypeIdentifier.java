@@ -111,11 +111,13 @@ public class KeywordBasedUnitTypeIdentifier {
             long key;
             Pair<Type, Stack<String>> pair = new Pair<Type, Stack<String>>(value.getKey(), value.getValue().getFirst());
             // Reuse the existing id for an identical pair so the trie and predictedValueKey stay
-            // in agreement. Otherwise take the next counter value, starting at 1.
+            // in agreement. Otherwise take the next counter value not already in use.
             if (predictedValueKey.containsValue(pair)) { 
                 key = predictedValueKey.getKey(pair);
             } else {
-                key = ++i;
+                do {
+                    key = ++i;
+                } while (predictedValueKey.containsKey(key));
             }
             predictedValueKey.put(key, new Pair<Type, Stack<String>>(value.getKey(), value.getValue().getFirst()));
             // loadDataHolder removes the first keyword from this list, so the keywords map is
@@ -207,7 +209,7 @@ public class KeywordBasedUnitTypeIdentifier {
     public static List<Type> removeInvalidMatches(List<Long> matches, Datatype datatype, Datatype columnBaseType) {
         // Keyed by the position from getValidTypePosition, so types come out lowest position
         // first. A later type with the same position replaces the earlier one. Types whose
-        // datatypes don't fit are stored under -1.
+        // datatypes don't fit are left out.
         Map<Integer, Type> sortedTypes = new TreeMap<>();
         List<Type> finalMatches = new ArrayList<Type>(0);
         for (Long match : matches) {
@@ -215,10 +217,12 @@ public class KeywordBasedUnitTypeIdentifier {
             // Ids with no stored pair are skipped after logging.
             if (predictedScalarInfo != null) {
                 int matchedPosition = getValidTypePosition(predictedScalarInfo.getSecond(), datatype, columnBaseType);
-                sortedTypes.put(matchedPosition, predictedScalarInfo.getFirst());
+                if (matchedPosition >= 0) {
+                    sortedTypes.put(matchedPosition, predictedScalarInfo.getFirst());
+                }
             }
-            finalMatches.addAll(sortedTypes.values());
         }
+        finalMatches.addAll(sortedTypes.values());
         return finalMatches;
     }
 
