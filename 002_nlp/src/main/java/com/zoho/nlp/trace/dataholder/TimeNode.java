@@ -94,15 +94,15 @@ public class TimeNode extends AbstractTraceNode {
         }
 
         StringBuilder builder = new StringBuilder();
-        // A null message prints as "null". The elapsed value uses integer division by 1,000,000,
-        // so a difference of 2,500,000 prints as 2.
+        // A null message prints as "null". The elapsed value is converted to milliseconds using
+        // the node's own time notation.
         builder
                 .append(indent)
                 .append(message)
                 .append("\t")
                 .append(methodID)
                 .append(" ")
-                .append(String.valueOf((endTime - startTime) / 1000000));
+                .append(String.valueOf(NLPTracerUtil.getTimeInMilliseconds(timeNotation, startTime, endTime)));
         return builder.toString();
     }
 
