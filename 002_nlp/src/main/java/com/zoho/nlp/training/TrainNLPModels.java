@@ -77,7 +77,7 @@ public class TrainNLPModels {
 	}
 
 	private static void runTraining(String[] args) throws Exception {
-		if (args.length == 0) {
+		if (args.length < 4) {
 			throw new Exception("No Arguments passed for Training");
 		}
 
@@ -138,7 +138,7 @@ public class TrainNLPModels {
 			while ((line = fileReader.readLine()) != null) {
 				// Every line must contain "=". Keys and values are trimmed, and a repeated key
 				// keeps its last value.
-				String[] paramsPair = line.trim().split("=");
+				String[] paramsPair = line.trim().split("=", 2);
 				trainingParams.put(paramsPair[0].trim(), paramsPair[1].trim());
 			}
 
