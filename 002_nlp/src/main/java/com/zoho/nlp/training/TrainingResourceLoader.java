@@ -115,7 +115,7 @@ public class TrainingResourceLoader {
         String serviceName = null;
         if (trainingParams.containsKey("serviceName")) {
             // Trimmed and upper-cased, so " raz " becomes "RAZ".
-            serviceName = trainingParams.get("serviceName").trim().toUpperCase();
+            serviceName = getTrainingParam("serviceName").trim().toUpperCase();
         }
 
         if (serviceName == null) {
