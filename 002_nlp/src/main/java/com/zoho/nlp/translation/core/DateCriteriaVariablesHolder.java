@@ -670,7 +670,7 @@ public class DateCriteriaVariablesHolder {
                 xmlFile = getLanguageSpecificXMLFile(serviceName, language);
                 return loadVariablesFromXMLFile(xmlFile);
             } catch (Exception ex) {
-                LOGGER.log(Level.WARNING, "Exception while loading XML File", xmlFile);
+                LOGGER.log(Level.WARNING, "Exception while loading XML File " + xmlFile, ex);
             }
             // Reached only after a failure; variablesHolder is never assigned, so this returns
             // null.
