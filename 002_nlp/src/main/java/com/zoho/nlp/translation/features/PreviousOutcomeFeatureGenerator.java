@@ -14,7 +14,7 @@ public class PreviousOutcomeFeatureGenerator implements AdaptiveFeatureGenerator
         // use most recent to least recent outcomes
         for (int i = previousOutcomes.length - 1; i >= 0 && poCounter < 2; i--, poCounter++) {
             prevOutcomeBuilder.append(previousOutcomes[i]);
-            features.add("po" + (i + 1) + "=" + prevOutcomeBuilder.toString());
+            features.add("po" + poCounter + "=" + prevOutcomeBuilder.toString());
         }
     }
 
