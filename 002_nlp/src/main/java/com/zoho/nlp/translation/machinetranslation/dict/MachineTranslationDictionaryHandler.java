@@ -12,6 +12,7 @@ import com.zoho.nlp.translation.model.TranslationModelUtil;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
@@ -35,7 +36,7 @@ public class MachineTranslationDictionaryHandler {
      * Written only inside the synchronized load method; a reload for the same key replaces the
      * held value.
      */
-    private static Map<String, TranslationDictionaryHolder> serviceLanguageVsPhraseSynDictHolder = new HashMap();
+    private static Map<String, TranslationDictionaryHolder> serviceLanguageVsPhraseSynDictHolder = new ConcurrentHashMap<String, TranslationDictionaryHolder>();
 
     /**
      * Loads the Dictionary for the given language, if loading is enabled; also
@@ -112,6 +113,9 @@ public class MachineTranslationDictionaryHandler {
      */
     public static Map<DictionaryNameFinder, Double> getCriteriaDictionary(String serviceName, Language language) throws NLPException {
         TranslationDictionaryHolder dictionaryHolder = getDictionaryHolder(serviceName, language);
+        if (dictionaryHolder == null) {
+            return new HashMap<DictionaryNameFinder, Double>();
+        }
         return dictionaryHolder.getCriteriaDictionary();
     }
 
@@ -125,6 +129,9 @@ public class MachineTranslationDictionaryHandler {
      */
     public static HashMap<String, Pattern[]> getPatternMap(String serviceName, Language language) throws NLPException {
         TranslationDictionaryHolder dictionaryHolder = getDictionaryHolder(serviceName, language);
+        if (dictionaryHolder == null) {
+            return new HashMap<String, Pattern[]>();
+        }
         return dictionaryHolder.getCriteriaPatternMap();
     }
 
