@@ -55,10 +55,10 @@ public abstract class CustomDictionaryFeature implements AdaptiveFeatureGenerato
         // sentences differing only in case reuse the cached features. The first call always
         // recomputes, since equalsIgnoreCase(null) is false.
         String currentSentence = array2String(tokens);
-        // Dictionary features are recomputed only when the sentence changes
-        if(currentSentence.equalsIgnoreCase(memory) == Boolean.FALSE) {
+        // Dictionary features are recomputed only when the sentence or its token count changes
+        if(currentSentence.equalsIgnoreCase(memory) == Boolean.FALSE || dictFeaturesArr.size() != tokens.length) {
                 inititalizeDictionaryFeaturesArr(tokens.length);
-            MergeSpansInterface mergeSpansImpl = new TranslationNERMergeSpansImpl();
+            MergeSpansInterface mergeSpansImpl = translationMergeSpanImpl;
             // Empty default, so a failed dictionary lookup leaves every token with no dictionary
             // features.
             Span[] dictCombinedSpanArr = new Span[0];
