@@ -74,7 +74,7 @@ public abstract class CustomDictionaryFeature implements AdaptiveFeatureGenerato
         if (currentSentence.equalsIgnoreCase(memory) == Boolean.FALSE) {
             inititalizeDictionaryFeaturesArr(tokens.length);
 
-            MergeSpansInterface mergeSpansImpl = new TranslationNERMergeSpansImpl();
+            MergeSpansInterface mergeSpansImpl = translationMergeSpanImpl;
             Span[] dictCombinedSpanArr = new Span[0];
 
             // A matching failure leaves every token of this sentence without dictionary features,
