@@ -333,6 +333,7 @@ private void updateForecastDateTypeAndDuration(){
             if(val != null && val != -1){
               return s;
             }
+            continue;
           }
           ArrayList<Integer> vals = (ArrayList<Integer>) pluginFormat.get(t);
           if(vals != null && vals.get(0) != -1){
