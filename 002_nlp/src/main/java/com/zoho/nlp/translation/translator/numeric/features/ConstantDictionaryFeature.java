@@ -66,12 +66,17 @@ public class ConstantDictionaryFeature implements AdaptiveFeatureGenerator {
 		// A span that starts before the previous kept span ends removes that span and is not kept
 		// itself. The next span is then checked against this span's end.
 		Integer prevEnd=0;
+		boolean prevKept=false;
 		for(Span span : partialRawSpanList) {
 			Integer start= span.getStart();
 			if(start >= prevEnd) {
 				finalSpanList.add(span);
+				prevKept=true;
 			}else {
-				finalSpanList.remove(finalSpanList.size()-1);
+				if(prevKept) {
+					finalSpanList.remove(finalSpanList.size()-1);
+				}
+				prevKept=false;
 			}
 			prevEnd = span.getEnd();
 		}
