@@ -672,15 +672,21 @@ public class NLPUtil
         File outputSingleDatePattern = new File(file);
         BufferedReader br = new BufferedReader(new FileReader(outputSingleDatePattern));
         StringBuilder contentBuilder = new StringBuilder("");
-        String line;
-        while ((line = br.readLine()) != null)
+        try
         {
-            if(!line.isEmpty())
+            String line;
+            while ((line = br.readLine()) != null)
             {
-                contentBuilder.append(line);
+                if(!line.isEmpty())
+                {
+                    contentBuilder.append(line);
+                }
             }
         }
-        br.close();
+        finally
+        {
+            br.close();
+        }
         return contentBuilder.toString();
     }
 
@@ -2325,7 +2331,7 @@ public class NLPUtil
     }
 
     public static boolean removeTopBottomForTop0() {
-        Boolean removeTopBottom = Boolean.FALSE;
+        Boolean removeTopBottom = Boolean.TRUE;
         try {
             String propValue = NLPUtil.getPropertyValue("REMOVE_TOP_BOTTOM_FOR_TOP0");
             if (propValue != null && propValue.trim().equals("false")) {
@@ -3731,14 +3737,21 @@ public class NLPUtil
 	 * call opens the file, writes one line ending in "\n" and closes it again.
 	 */
 	public static void writeToFile(String line, String file, Boolean append) {
+		BufferedWriter br = null;
 		try {
 			File outputSingleDatePattern = new File(file);
-			BufferedWriter br = new BufferedWriter(new FileWriter(outputSingleDatePattern, append));
+			br = new BufferedWriter(new FileWriter(outputSingleDatePattern, append));
 
 			br.write(line);
 			br.write("\n");
-			br.close();
 		} catch (Exception e) {
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
