@@ -227,6 +227,10 @@ public class PythonUtil {
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception occurred while generating ISC Signature", e);
             return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
     }
@@ -272,7 +276,7 @@ public class PythonUtil {
         ByteArrayOutputStream result = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int length;
-            while ((length = inputStream.read(buffer)) != -1) {
+            while (inputStream != null && (length = inputStream.read(buffer)) != -1) {
                 result.write(buffer, 0, length);
                 }
         // The connection is disconnected after one read and cannot be read again.
