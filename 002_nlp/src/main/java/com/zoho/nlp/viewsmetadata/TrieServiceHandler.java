@@ -74,6 +74,7 @@ public class TrieServiceHandler implements ViewsMetaDataProcessor {
 
             // View types not handled below fall to default and are ignored.
             for (Object viewDataInfo : viewsDataInformation) {
+                try {
                 JSONObject viewData = (JSONObject) viewDataInfo;
 
                 String viewType = viewData.getString("viewType");
@@ -110,6 +111,10 @@ public class TrieServiceHandler implements ViewsMetaDataProcessor {
                         break;
                     default:
                         break;
+                }
+                }
+                catch (Exception ex) {
+                    LOGGER.log(Level.SEVERE, "An error occurred while loading a view's data in Trie", ex);
                 }
             }
         }
@@ -149,7 +154,7 @@ public class TrieServiceHandler implements ViewsMetaDataProcessor {
 
                 Long moduleId = ActionSkillModuleHandler.moduleVsId.get(viewData.getString("viewType"));
                 // moduleWiseKeyVsId must hold an entry for this module. Otherwise the exception
-                // reaches loadViewsMetaDataInTrie's catch and no later view is loaded.
+                // reaches loadViewsMetaDataInTrie's per-view catch and this view is skipped.
                 Long uniqueKey = ActionSkillModuleHandler.moduleWiseKeyVsId.get(moduleId).getKey(viewName);
 
                 ViewDataIDHolder viewDataIDHolder = new ViewDataIDHolder(moduleId, uniqueKey);
