@@ -65,7 +65,8 @@ public class ZASearchAPIServiceHandler implements ViewsMetaDataProcessor {
                 }
             }
         } catch (Exception ex) {
-            LOGGER.log(Level.SEVERE, "Exception while finding matches from hitting Analytics Search API");
+            LOGGER.log(Level.SEVERE, "Exception while finding matches from hitting Analytics Search API", ex);
+            viewIdVsTitle = new HashMap<>();
         }
         // Orders titles by ascending length into a LinkedHashMap, so the first key is the shortest
         // title.
