@@ -198,17 +198,17 @@ public class CategoryWiseInclineDeclineInfo implements DiagnosticInfo {
 		String date = null;
 		
 
-		// Each sign needs both its percentage and value date arrays. The date comes from the
-		// percentage dates.
-		if(largestPositiveValChgDates != null && largetPositivePctChgDates != null) {
-			date = largetPositivePctChgDates[0];
+		// Each sign needs its percentage or value date array. The date comes from the
+		// percentage dates when present, otherwise from the value dates.
+		if(largestPositiveValChgDates != null || largetPositivePctChgDates != null) {
+			date = largetPositivePctChgDates != null ? largetPositivePctChgDates[0] : largestPositiveValChgDates[0];
 			lastDateChangePct = categoryWiseInclineDeclineInsight.getLargestPositivePctChg();
 		}
 		
-		// This runs after the positive check, so when both signs qualify the negative change and
-		// its date win.
-		if(largestNegativeValChgDates != null && largetNegativePctChgDates != null) {
-			date = largetNegativePctChgDates[0];
+		// This is tried only after the positive check, matching the order used for the
+		// diagnostic body.
+		else if(largestNegativeValChgDates != null || largetNegativePctChgDates != null) {
+			date = largetNegativePctChgDates != null ? largetNegativePctChgDates[0] : largestNegativeValChgDates[0];
 			lastDateChangePct = categoryWiseInclineDeclineInsight.getLargestNegativePctChg();
 		}
 		String insightCategory = "INSIGHT_DATE_GROWTH_CAT";
@@ -225,7 +225,7 @@ public class CategoryWiseInclineDeclineInfo implements DiagnosticInfo {
 		InsNRCol insNRCol1= new InsNRCol(insightMeasure);
 		insNRCols.add(insNRCol1);
 		
-		// Unboxing here throws NullPointerException when neither complete pair of date arrays is
+		// Unboxing here throws NullPointerException when no date array is
 		// set. getDiagnosticInfoJSON calls this method for its title, so it carries the same
 		// precondition.
 		if(lastDateChangePct<0) {
