@@ -77,8 +77,8 @@ public class PercentChangeOverTimeInfo implements DiagnosticInfo {
 
 		// first date that has a value is the start of the comparison
 		String lastBeforeDate = null;
-		// The start and end both depend on the map's iteration order; a null key or a null first
-		// value is skipped only when looking for the start.
+		// The start and end both depend on the map's iteration order; a null first value is
+		// skipped for both, and a null key only when looking for the start.
 		for (String key : categoryGrowthMap.keySet()) {
 			if (key != null && categoryGrowthMap.get(key).getFirst() != null) {
 				lastBeforeDate = key;
@@ -86,8 +86,9 @@ public class PercentChangeOverTimeInfo implements DiagnosticInfo {
 			}
 		}
 
-		// last entry of the map is the end of the comparison
-		String lastDate = categoryGrowthMap.entrySet().stream().reduce((one, two) -> two).get().getKey();
+		// last entry of the map that has a value is the end of the comparison
+		String lastDate = categoryGrowthMap.entrySet().stream().filter(e -> e.getValue().getFirst() != null)
+				.reduce((one, two) -> two).get().getKey();
 
 		// Raw keys are converted first and then narrated with medium week and short month forms,
 		// so the JSON carries compact, display-ready labels.
@@ -204,8 +205,9 @@ public class PercentChangeOverTimeInfo implements DiagnosticInfo {
 			}
 		}
 
-		// last entry of the map is the end of the comparison
-		String lastDate = categoryGrowthMap.entrySet().stream().reduce((one, two) -> two).get().getKey();
+		// last entry of the map that has a value is the end of the comparison
+		String lastDate = categoryGrowthMap.entrySet().stream().filter(e -> e.getValue().getFirst() != null)
+				.reduce((one, two) -> two).get().getKey();
 
 		String prev = InsightDateUtil.MSDateConversion((DescriptiveIOConf) insightData.getInsightsOverallConfiguration(),
 				lastBeforeDate, percentChangeOverTimeInsight.getDateDimension().getFunction());
