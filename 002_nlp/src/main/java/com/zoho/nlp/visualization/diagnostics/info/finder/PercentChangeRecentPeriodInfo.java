@@ -100,9 +100,9 @@ public class PercentChangeRecentPeriodInfo implements DiagnosticInfo {
 		Double lastDateChangePct = GenericArithmeticUtil.changeInPercent(startValue, endValue);
 
 		String change = null;
-		// A change of exactly zero is labelled "decrease" here, while the title treats zero as the
-		// non-negative case.
-		if(lastDateChangePct > 0)
+		// A change of exactly zero is labelled "increase" here, matching the title, which treats
+		// zero as the non-negative case.
+		if(lastDateChangePct >= 0)
 			change = "increase";
 		else
 			change = "decrease";
