@@ -168,7 +168,7 @@ public class YearOverYearInfo implements DiagnosticInfo{
 					if(lowGrowthValue1<0) {
 						change = "decrease";
 						JSONObject absLowValueFrom = new AbsoluteValue(prevlowDate,String.valueOf(prevLowDateValue)).toJSON();
-						JSONObject absLowValueTo = new AbsoluteValue(lowDate,String.valueOf(highDateMeaValue)).toJSON();
+						JSONObject absLowValueTo = new AbsoluteValue(lowDate,String.valueOf(lastDateBeforeMeaValue)).toJSON();
 
 						JSONArray absLowJSONArray = new JSONArray();
 						absLowJSONArray.put(absLowValueFrom);
@@ -193,7 +193,7 @@ public class YearOverYearInfo implements DiagnosticInfo{
 					{
 						change = "increase";
 						JSONObject absValueIncFrom = new AbsoluteValue(prevlowDate,String.valueOf(prevLowDateValue)).toJSON();
-						JSONObject absValueIncTo = new AbsoluteValue(lowDate,String.valueOf(highDateMeaValue)).toJSON();
+						JSONObject absValueIncTo = new AbsoluteValue(lowDate,String.valueOf(lastDateBeforeMeaValue)).toJSON();
 
 						absJSONIncArray.put(absValueIncFrom);
 						absJSONIncArray.put(absValueIncTo);
@@ -219,7 +219,7 @@ public class YearOverYearInfo implements DiagnosticInfo{
 				// period did not grow. Only the lowest-growth entry is emitted.
 				change = "decrease";
 				JSONObject absValueFrom = new AbsoluteValue(prevlowDate,String.valueOf(prevLowDateValue)).toJSON();
-				JSONObject absValueTo = new AbsoluteValue(lowDate,String.valueOf(highDateMeaValue)).toJSON();
+				JSONObject absValueTo = new AbsoluteValue(lowDate,String.valueOf(lastDateBeforeMeaValue)).toJSON();
 
 				absJSONArray.put(absValueFrom);
 				absJSONArray.put(absValueTo);
