@@ -288,6 +288,7 @@ public class ExtremeValuesResponse extends DiagnosticResponse {
 		
 		insNRCols.add(insNRCol3);
         InsightNarrationHolder insightNarrationHolder= new InsightNarrationHolder(insightCategory, insightSubCategory);
+        insightNarrationHolder.setInsightCols(insNRCols.toArray(new InsNRCol[]{}));
 		JSONArray insight=NarrationVizUtil.getInsight(new InsightNarratorBuilder(insightNarrationHolder),new InsightGroup("",InsightRootType.INSIGHT_COMMON_GROUP, InsightType.Parent,Language.ENGLISH),new DescriptiveIOConf(InsightService.DEFAULT,"en","IN",TimeZone.getDefault())).getInsight().getJSONArray("insightval");
 		return new Column(insight);
 	}
@@ -303,6 +304,7 @@ public class ExtremeValuesResponse extends DiagnosticResponse {
 		insNRCols.add(insNRCol3);
 
         InsightNarrationHolder insightNarrationHolder= new InsightNarrationHolder(insightCategory, insightSubCategory);
+        insightNarrationHolder.setInsightCols(insNRCols.toArray(new InsNRCol[]{}));
 		JSONArray insight=NarrationVizUtil.getInsight(new InsightNarratorBuilder(insightNarrationHolder),new InsightGroup("",InsightRootType.INSIGHT_COMMON_GROUP, InsightType.Parent,Language.ENGLISH),new DescriptiveIOConf(InsightService.DEFAULT,"en","IN",TimeZone.getDefault())).getInsight().getJSONArray("insightval");
 		return new Column(insight);
 	}
