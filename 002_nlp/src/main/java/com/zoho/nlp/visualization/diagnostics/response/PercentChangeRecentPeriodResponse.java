@@ -472,7 +472,7 @@ public class PercentChangeRecentPeriodResponse {
         public int compare(DiagnosticID diagnosticID1, DiagnosticID diagnosticID2) {
 
             // Impact percentages are compared only when both are change-over-previous-date
-            // insights. Every other pair returns 1, whatever the argument order.
+            // insights. Those insights sort before all others, and other pairs compare as equal.
             if (diagnosticID1 instanceof KeyIFChangeOverPreviousDateInsight && diagnosticID2 instanceof KeyIFChangeOverPreviousDateInsight){
                 KeyIFChangeOverPreviousDateInsight keyIFChangeOverPreviousDateInsight1 = (KeyIFChangeOverPreviousDateInsight) diagnosticID1;
                 KeyIFChangeOverPreviousDateInsight keyIFChangeOverPreviousDateInsight2 = (KeyIFChangeOverPreviousDateInsight) diagnosticID2;
@@ -485,7 +485,13 @@ public class PercentChangeRecentPeriodResponse {
                 return Double.compare(imppct2, imppct1);
             }
 
-            return 1;
+            if (diagnosticID1 instanceof KeyIFChangeOverPreviousDateInsight) {
+                return -1;
+            }
+            if (diagnosticID2 instanceof KeyIFChangeOverPreviousDateInsight) {
+                return 1;
+            }
+            return 0;
 
         }
 
