@@ -78,8 +78,8 @@ public class CategoryTimeSeriesTrendNarration implements NarrationVisualization 
 					insNRNums.add(getPercent(worstCatPct));
 					insNRTxts.add(getValues(trendInsight.getWorstCat(), category));
 					insightSubCategory = "INSIGHT_DATE_GRP_CASE4_SC";
-					// Only a few flat values are named.
-					if (!noChangeTrendList.isEmpty() && noChangeTrendList.size() <= 3) {
+					// Flat values are named apart from the falling ones.
+					if (!noChangeTrendList.isEmpty()) {
 						insNRTxts.add(getValues(noChangeTrendList, category));
 						insightSubCategory = "INSIGHT_DATE_GRP_CASE5_SC";
 					}
