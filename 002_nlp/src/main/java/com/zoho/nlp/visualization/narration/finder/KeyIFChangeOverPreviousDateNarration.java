@@ -203,7 +203,7 @@ public class KeyIFChangeOverPreviousDateNarration implements DiagnosticNarration
 		insightNarrationHolder.setInsightDates(insNRDates.toArray(new InsNRDate[insNRDates.size()]));
 		InsightNarratorBuilder insightNarratorBuilder=	new InsightNarratorBuilder(insightNarrationHolder);
 		insightNarratorBuilder.addAllInfoHolders(infoHolders);
-		return NarrationVizUtil.getInsight(new InsightNarratorBuilder(insightNarrationHolder), insightGroup,insightsOverallConfiguration);
+		return NarrationVizUtil.getInsight(insightNarratorBuilder, insightGroup,insightsOverallConfiguration);
 	}
 
 
