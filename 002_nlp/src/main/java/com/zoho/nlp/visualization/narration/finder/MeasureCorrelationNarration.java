@@ -26,19 +26,19 @@ public class MeasureCorrelationNarration implements NarrationVisualization {
 		double correlationVal = correlationInsight.getCorrelation().getCorrelationValue();
 		String insightSubCategory = null;
 		InsightNarrationType insightNarrationType = InsightNarrationType.NUMBER;
-		if (correlationVal >= 0.40 && correlationVal <= 0.59) {
+		if (correlationVal >= 0.40 && correlationVal < 0.60) {
 			insightSubCategory = "INSIGHT_CORRELATION_INSIGHT_CASE1_SC";
 			insightNarrationType = InsightNarrationType.POSITIVE_NUMBER;
-		} else if (correlationVal >= 0.60 && correlationVal <= 0.79) {
+		} else if (correlationVal >= 0.60 && correlationVal < 0.80) {
 			insightSubCategory = "INSIGHT_CORRELATION_INSIGHT_CASE2_SC";
 			insightNarrationType = InsightNarrationType.POSITIVE_NUMBER;
 		} else if (correlationVal >= 0.80) {
 			insightSubCategory = "INSIGHT_CORRELATION_INSIGHT_CASE3_SC";
 			insightNarrationType = InsightNarrationType.POSITIVE_NUMBER;
-		} else if (correlationVal <= -0.40 && correlationVal >= -0.59) {
+		} else if (correlationVal <= -0.40 && correlationVal > -0.60) {
 			insightSubCategory = "INSIGHT_CORRELATION_INSIGHT_CASE4_SC";
 			insightNarrationType = InsightNarrationType.NEGATIVE_NUMBER;
-		} else if (correlationVal <= -0.60 && correlationVal >= -0.79) {
+		} else if (correlationVal <= -0.60 && correlationVal > -0.80) {
 			insightSubCategory = "INSIGHT_CORRELATION_INSIGHT_CASE5_SC";
 			insightNarrationType = InsightNarrationType.NEGATIVE_NUMBER;
 		} else if (correlationVal <= -0.80) {
