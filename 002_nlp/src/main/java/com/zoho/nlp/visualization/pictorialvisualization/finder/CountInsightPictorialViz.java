@@ -51,7 +51,7 @@ public class CountInsightPictorialViz {
 		// The third argument is TRUE only for a count above 1, so counts of 0 and 1 both pass
 		// FALSE.
 		InsNRCol insNRCol = new InsNRCol(insightDimension, Boolean.TRUE,
-				count.getValue().longValue() > 1 ? Boolean.TRUE : Boolean.FALSE);
+				count.getValue() != null && count.getValue().longValue() > 1 ? Boolean.TRUE : Boolean.FALSE);
 
 		Language language = dimCountInsight.getInsightsOverallConfiguration().getLanguage();
 
@@ -107,7 +107,7 @@ public class CountInsightPictorialViz {
 		InsightMeasure insightMeasure = meaCount.getMeasure();
 
 		InsNRCol insNRCol = new InsNRCol(insightMeasure, Boolean.TRUE,
-				count.getValue().longValue() > 1 ? Boolean.TRUE : Boolean.FALSE);
+				count.getValue() != null && count.getValue().longValue() > 1 ? Boolean.TRUE : Boolean.FALSE);
 
 		Language language = meaCount.getInsightsOverallConfiguration().getLanguage();
 
