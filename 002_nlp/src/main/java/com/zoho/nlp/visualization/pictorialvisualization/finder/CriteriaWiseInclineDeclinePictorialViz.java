@@ -102,22 +102,29 @@ public class CriteriaWiseInclineDeclinePictorialViz {
 			minDate = largetstNegativeChangePctCatMap.get(inSight.getCriteriaValue()).getSecond();
 		}
 
-		// Unboxing to int throws NullPointerException when a date has no entry, so the criteria
-		// value needs an entry in both change maps.
-		int minValIndex = indexValueMap.get(minDate);
-		int maxValIndex = indexValueMap.get(maxDate);
+		// A date with no entry in its change map is left out of the ticks and trends below.
+		Integer minValIndex = minDate != null ? indexValueMap.get(minDate) : null;
+		Integer maxValIndex = maxDate != null ? indexValueMap.get(maxDate) : null;
 		
 		// Ticks are added fall first, then rise.
 		List<Integer> tickLabels = new ArrayList<>();
-		tickLabels.add(minValIndex);
-		tickLabels.add(maxValIndex);
+		if (minValIndex != null) {
+			tickLabels.add(minValIndex);
+		}
+		if (maxValIndex != null) {
+			tickLabels.add(maxValIndex);
+		}
 		
 		XAxis xAxis = new XAxis(tickLabels);
 		
 		List<Integer[]> downTrendList = new ArrayList<>();
-		downTrendList.add(PictorialVizUtil.getPreviousPoint(minValIndex));
+		if (minValIndex != null) {
+			downTrendList.add(PictorialVizUtil.getPreviousPoint(minValIndex));
+		}
 		List<Integer[]> upTrendList = new ArrayList<>();
-		upTrendList.add(PictorialVizUtil.getPreviousPoint(maxValIndex));
+		if (maxValIndex != null) {
+			upTrendList.add(PictorialVizUtil.getPreviousPoint(maxValIndex));
+		}
 		// The second argument takes the down-trend segments and the third the up-trend ones: the
 		// fall date feeds the down trend and the rise date the up trend.
 		YAxis yAxis = new YAxis(0, downTrendList, upTrendList, null, null);
