@@ -79,7 +79,7 @@ public class Chat {
         boolean result = false;
         if (obj instanceof Chat) {
             Chat chat = (Chat) obj;
-            result = chat.getChatType() != null && chat.getChatType().toLowerCase().equals(getChatType().toLowerCase());
+            result = getChatType() != null && chat.getChatType() != null && chat.getChatType().toLowerCase().equals(getChatType().toLowerCase());
         }
         return result;
     }
@@ -87,7 +87,7 @@ public class Chat {
     @Override
     public int hashCode() {
         int hash = 7;
-        hash = 17 * hash + (this.getChatType() != null ? this.getChatType().hashCode() : 0);
+        hash = 17 * hash + (this.getChatType() != null ? this.getChatType().toLowerCase().hashCode() : 0);
         return hash;
     }
 
