@@ -9,6 +9,7 @@ import com.zoho.nlp.util.XMLUtil;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +26,7 @@ import org.xml.sax.SAXException;
  */
 public class ChitChatAPI {
 
-    private static Map<Language, List<Chat>> languageVsChats = new HashMap<>();
+    private static Map<Language, List<Chat>> languageVsChats = Collections.synchronizedMap(new HashMap<>());
 
     public static OngoingChat getChat(String chatType, Language language) {
         // With no probability given, the chat is reported with probability 1.
@@ -35,13 +36,13 @@ public class ChitChatAPI {
     public static OngoingChat getChat(String chatType, Double probability, Language language) {
         OngoingChat result = null;
         try {
-            // Loads chats for the current service and query language from NLPUtil, not for the
-            // language argument. A load failure is only logged and the lookup still runs.
-            loadChitChats(NLPUtil.getServiceName(), NLPUtil.getQueryLanguage());
+            // Loads chats for the current service from NLPUtil and for the language argument.
+            // A load failure is only logged and the lookup still runs.
+            loadChitChats(NLPUtil.getServiceName(), language);
         } catch (Exception e) {
             Logger.getLogger(ChitChatAPI.class.getName()).log(Level.SEVERE, "", e);
         }
-        if (Objects.nonNull(languageVsChats)) {
+        if (Objects.nonNull(languageVsChats.get(language))) {
             // A probe carrying only the type is enough, since equals compares chat types only.
             Chat aChat = new Chat(chatType, null, null, false);
             int index = languageVsChats.get(language).indexOf(aChat);
