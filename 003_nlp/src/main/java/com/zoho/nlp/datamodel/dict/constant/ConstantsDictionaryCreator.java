@@ -54,7 +54,7 @@ public class ConstantsDictionaryCreator {
      */
     private static HashMap<String, Set<String>> languageVsStopWords = new HashMap();
 
-    public static void loadConstantDictionaries(String serviceName, Language language) throws NLPException {
+    public static synchronized void loadConstantDictionaries(String serviceName, Language language) throws NLPException {
         FileLoaderProperties constantDictProperties = getDictionaryFileLoaderProperties(serviceName, language);
         String dictKey = NLPUtil.getModelKey(serviceName, language);
         // The dictionary must be stored before the polarity step, because that step adds polarity
@@ -87,7 +87,7 @@ public class ConstantsDictionaryCreator {
      * Loads lazily when no model is stored. A null stream makes the loader open the configured
      * file.
      */
-    public static DataMatchFinderModel getReportsConstantDictionary(String serviceName, Language language) throws IOException, NLPException {
+    public static synchronized DataMatchFinderModel getReportsConstantDictionary(String serviceName, Language language) throws IOException, NLPException {
         NLPConstantsDictionaryDataHolder dataHolder = null;
         DataMatchFinderModel constantDataMatchFinderModel = null;
         String dictKey = NLPUtil.getModelKey(serviceName, language);
@@ -109,9 +109,11 @@ public class ConstantsDictionaryCreator {
         // Every model built here shares this key, whatever the service or language.
         DataMatchFinderModel constantDataMatchFinderModel = new DataMatchFinderModel(CONSTANT_DICT_MODEL_KEY);
         Map<Long, String> idVSConstantData = new HashMap();
+        InputStream openedStream = null;
         if (inputStream == null) {
             FileLoaderProperties constantsDictFile = getDictionaryFileLoaderProperties(serviceName, language);
             inputStream = new FileInputStream(new File(constantsDictFile.getFilePath()));
+            openedStream = inputStream;
         }
         // A read or parse failure is logged, and a holder is still returned with whatever was
         // added before the failure, possibly nothing.
@@ -121,6 +123,10 @@ public class ConstantsDictionaryCreator {
             LOGGER.log(Level.WARNING, "Failed to load the path for function dictionary");
         } catch (ParserConfigurationException | SAXException ex) {
             LOGGER.log(Level.WARNING, "Failed to parse the dictionary file for function");
+        } finally {
+            if (openedStream != null) {
+                openedStream.close();
+            }
         }
         dataHolder.setDataMatchFinderModel(constantDataMatchFinderModel);
         dataHolder.setIdVSConstantData(idVSConstantData);
@@ -133,8 +139,8 @@ public class ConstantsDictionaryCreator {
      */
     public static synchronized NLPConstantsDictionaryDataHolder loadReportsConstantDictionary(String file, String serviceName, Language language) throws FileNotFoundException, NLPException {
         InputStream inputStream = new FileInputStream(new File(file));
-        try {
-            return loadReportsConstantDictionary(inputStream, serviceName, language);
+        try (InputStream stream = inputStream) {
+            return loadReportsConstantDictionary(stream, serviceName, language);
         } catch (IOException ex) {
             LOGGER.log(Level.WARNING, "Failed to load the path for function dictionary", ex);
         }
@@ -145,7 +151,7 @@ public class ConstantsDictionaryCreator {
      * Falls back to loading from the configured path. A configuration failure is logged and null
      * is returned.
      */
-    public static HashMap<String, Integer> getPolarityMap(String serviceName, Language language) {
+    public static synchronized HashMap<String, Integer> getPolarityMap(String serviceName, Language language) {
         NLPConstantsDictionaryDataHolder dataHolder = null;
         HashMap<String, Integer> polarityMap = null;
         String dictKey = NLPUtil.getModelKey(serviceName, language);
@@ -164,7 +170,7 @@ public class ConstantsDictionaryCreator {
         return polarityMap;
     }
 
-    public static HashMap<String, Integer> getPolarityMap(String pathToPolarityData, String serviceName, Language language) throws NLPException {
+    public static synchronized HashMap<String, Integer> getPolarityMap(String pathToPolarityData, String serviceName, Language language) throws NLPException {
         NLPConstantsDictionaryDataHolder dataHolder = null;
         HashMap<String, Integer> polarityMap = null;
         String dictKey = NLPUtil.getModelKey(serviceName, language);
@@ -215,7 +221,7 @@ public class ConstantsDictionaryCreator {
      * Never returns null. When nothing is stored it returns a new empty map and does not trigger
      * loading.
      */
-    public static Map<Long, String> getIDVsOrgConstantData(String serviceName, Language language) {
+    public static synchronized Map<Long, String> getIDVsOrgConstantData(String serviceName, Language language) {
         NLPConstantsDictionaryDataHolder dataHolder = null;
         Map<Long, String> idVsConstantsDataMap = null;
         String dictKey = NLPUtil.getModelKey(serviceName, language);
