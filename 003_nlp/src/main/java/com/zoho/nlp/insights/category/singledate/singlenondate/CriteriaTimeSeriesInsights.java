@@ -53,8 +53,8 @@ public class CriteriaTimeSeriesInsights extends InsightFinder {
 	private static final Integer DATE_POINT_LIMIT = 1000;
 
 	/**
-	 * These lists and percentages are instance fields, not locals, so every measure and meta
-	 * handled by one instance adds to the same best, worst and trend results that are narrated.
+	 * These lists and percentages are instance fields, reset for each measure before its best,
+	 * worst and trend results are gathered and narrated.
 	 */
 	private List<String> bestCat, worstCat, upTrendList = new ArrayList<>(), downTrendList = new ArrayList<String>();
 	private List<String> noChangeTrendList = new ArrayList<>();
@@ -194,6 +194,13 @@ public class CriteriaTimeSeriesInsights extends InsightFinder {
 	}
 	
 	private void handleCriteriaTimeSeriesInsightsMultiThread(InsightMeasure measureCol, InsightDimension dateCol, InsightDimension nonDateCol, String[] nonDateValues, List<Insight> insights, DBProp dbProp, InsightMeta insightMeta) throws NLPException {
+		bestCat = new ArrayList<String>();
+		worstCat = new ArrayList<String>();
+		upTrendList = new ArrayList<>();
+		downTrendList = new ArrayList<String>();
+		noChangeTrendList = new ArrayList<>();
+		bestCatPct = null;
+		worstCatPct = null;
         		try {
         			QueryColumn measureQueryColumn = new QueryColumn(measureCol, InsightFinderUtil.getAggMeasureFunction(measureCol, QueryFunction.SUM));
 	        		QueryFunction[] dateFuns = InsightFinderUtil.getDateGrpFunctions(dateCol, null, dbProp, insightMeta);
