@@ -148,9 +148,9 @@ public class ThresholdForSingleDimDate extends InsightFinder {
           thresholdValue = getThresholdValueForFunction(thresholdFunction, insightMeasure, xAxisDimension, insightMeta);
         }
         else {
-          // This returns rather than continues. A threshold that is neither static nor dynamic
-          // ends processing of every later threshold on this measure.
-          return;
+          // A threshold that is neither static nor dynamic is skipped; later thresholds on this
+          // measure are still processed.
+          continue;
         }
 
         // A null threshold value produces no insight for that threshold.
