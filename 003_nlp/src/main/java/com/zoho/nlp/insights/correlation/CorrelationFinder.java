@@ -384,11 +384,9 @@ public class CorrelationFinder {
 
 				Double c1 = Math.abs( o1.getCorrelation() );
 				Double c2 = Math.abs( o2.getCorrelation() );
-				// Any difference below 0.001 truncates to 0 and counts as a tie. For example,
-				// 0.8005 against 0.8 gives 0.5, which becomes 0.
-				Double diff = ( c2 - c1 ) * 1000; // scaled so small differences survive the int conversion
-
-				return diff.intValue();
+				// Descending order of absolute correlation, compared exactly so the ordering stays
+				// transitive.
+				return Double.compare( c2, c1 );
 
 			}
 		};
@@ -411,11 +409,8 @@ public class CorrelationFinder {
 					return 0;
 				}
 
-				// Ascending order, so the smallest p-value ranks first. As above, gaps under 0.001
-				// count as ties.
-				Double diff = ( c1 - c2 ) * 1000; // scaled so small differences survive the int conversion
-
-				return diff.intValue();
+				// Ascending order, so the smallest p-value ranks first.
+				return Double.compare( c1, c2 );
 
 			}
 		};
