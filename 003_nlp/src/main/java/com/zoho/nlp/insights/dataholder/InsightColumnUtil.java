@@ -378,6 +378,9 @@ public class InsightColumnUtil {
                                         stdDateVals);
 
         CriteriaInReportsFormat criteriaInReportsFormat = getCriteriaInReportsFormat(dateCriteriaString, TranslationEngine.TranslationType.DATE_CRITERIA, language);
+        if (criteriaInReportsFormat == null || criteriaInReportsFormat.getReportsCriteriaValue() == null) {
+            return new Criteria[0];
+        }
         ReportsFilter[] reportsFilters = criteriaInReportsFormat.getReportsCriteriaValue();
         StandardCriteria transCriteria = criteriaInReportsFormat.getTransCriteria();
 
