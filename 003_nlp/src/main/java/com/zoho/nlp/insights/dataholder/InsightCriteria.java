@@ -121,6 +121,9 @@ public class InsightCriteria extends InsightColumn implements ICriteria {
 
             clonedInsightCriteria.setFormat(getFormat());
             clonedInsightCriteria.setCriteriaValues(getCriteriaValues());
+            clonedInsightCriteria.setDateCriteriaValues(getDateCriteriaValues());
+            clonedInsightCriteria.setZiaCriteria(isZiaCriteria());
+            clonedInsightCriteria.setDisplayCriteria(getDisplayCriteria());
             return clonedInsightCriteria;
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception occured while cloning InsightCriteria so returning" +
