@@ -142,10 +142,9 @@ public class InsightSQLiteEngine extends InsightAbstractEngine{
                         LOGGER.log(Level.SEVERE,null,ex);
                     }
                 }
-            // Inside finally, a result with zero insights becomes an exception even on a normal
-            // return, and an exception thrown here replaces one already thrown in the try.
-            checkAndThrowException(queryInsights);
             }
+            // After finally, a result with zero insights becomes an exception on a normal return.
+            checkAndThrowException(queryInsights);
             return queryInsights;
         }
         throw new NLPException(InsightExceptions.INSIGHTS_SQLITECONNECTION_EXCEPTION);
@@ -167,6 +166,13 @@ public class InsightSQLiteEngine extends InsightAbstractEngine{
             // connection exception.
             InsightSQLiteUtil.addUserDefinedFunctions(c);
         } catch (Exception e) {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (SQLException ex) {
+                    LOGGER.log(Level.SEVERE,null,ex);
+                }
+            }
             throw new NLPException(InsightExceptions.INSIGHTS_SQLITECONNECTION_EXCEPTION, e);
         } 
         return c;
