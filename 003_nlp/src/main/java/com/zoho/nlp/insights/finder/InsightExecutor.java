@@ -80,6 +80,9 @@ public class InsightExecutor {
                     taskResults = EXECUTOR.invokeAll(taskList);
                 }
                 catch (Exception e) {
+                    if (e instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                    }
                     LOGGER.log(Level.SEVERE, "Exception occured while running executor for finding geo matches", e);
                 }
 
@@ -87,12 +90,16 @@ public class InsightExecutor {
                     for (Object testResultObj : taskResults) {
                         if (testResultObj != null) {
                             Future future = (Future) testResultObj;
-                            // get() throws ExecutionException if the finder failed. That jumps to
-                            // the outer catch, which skips the remaining futures and every
-                            // non-thread-safe finder, and returns only what was collected so far.
-                            Insight[] insights = (Insight[]) (Insight[]) future.get();
-                            if (insights != null) {
-                                insightList.addAll(Arrays.asList(insights));
+                            // get() throws ExecutionException if the finder failed. That finder is
+                            // logged and skipped; the remaining futures and every non-thread-safe
+                            // finder still run.
+                            try {
+                                Insight[] insights = (Insight[]) (Insight[]) future.get();
+                                if (insights != null) {
+                                    insightList.addAll(Arrays.asList(insights));
+                                }
+                            } catch (ExecutionException ex) {
+                                LOGGER.log(Level.SEVERE, "Exception for threadSafe Insights", ex);
                             }
                         }
                     }
@@ -111,7 +118,7 @@ public class InsightExecutor {
                         LOGGER.log(Level.SEVERE, "Exception for nonThreadSafe Insights", ex);
                     }
                 }
-            } catch (InterruptedException | ExecutionException e) {
+            } catch (InterruptedException e) {
                 LOGGER.log(Level.SEVERE, "Exception occured while finding geo matches", e);
             }
         }
