@@ -47,7 +47,7 @@ public class InsightNarratorTest {
 	@Test
 	public void aNarrationWithoutTemplateIsAnError() {
 		try {
-			InsightNarrator.getTrendInsight(sales, null, group, configuration);
+			InsightNarrator.getTrendInsight(sales, TrendType.UNKNOWN, group, configuration);
 			fail("narrated without a template");
 		} catch (NLPException e) {
 			assertEquals(InsightExceptions.INSIGHT_TEMPLATE_NOT_FOUND_EXCEPTION.getErrorNumCode(), e.getErrorNumCode());

@@ -415,7 +415,7 @@ public class InsightNarrator {
                             String val = insNRSingleText.getVal();
                            // Values that are already entirely upper case are not title-cased, so
                            // they keep their case.
-                           boolean isValUpperCase=val.equals(val.toUpperCase());
+                           boolean isValUpperCase=val != null && val.equals(val.toUpperCase());
                             if(captializeFirstLetterVal != null && captializeFirstLetterVal && val != null && !isValUpperCase) {
                                 LinguisticAPI linguisticAPI = LinguisticAPIFactory.getInstance(lang);
                                 val = linguisticAPI.toTitleCase(val);
@@ -756,6 +756,9 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
             InsNRCol insNRCol2 = new InsNRCol(meaCol);
             InsNRCol[] insightCols = { insNRCol1, insNRCol2 };
             InsNRTopBot[] insNRTopBots = { insNRTopBot1 };
+            Double variation = GenericArithmeticUtil.changeInPercent(new GenericDouble(50.00), num1);
+            insghtNarrationSubCategory = variation > allowedVariation
+                    ? "INSIGHT_SUB_CATEGORY_DEFAULT" : "INSIGHT_BEST_BUCKET_CONC_50_SC";
             InsNRNum[] insightPctVals = { insightPct1 };
             if (insightNarrationCategory != null && insghtNarrationSubCategory != null) {
                 InsightNarrationHolder insightNarrationHolder = new InsightNarrationHolder(
@@ -1748,6 +1751,8 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 			// percentage one below takes it from the first percent-change date, since the two
 			// periods differ in this branch.
 			Map<String, Pair<Numeric,Double>> catVSGrowth = growthByCatDate.get(largestValChgDates[0]);
+			if(catVSGrowth!=null)
+			{
 			Pair<String, Numeric> bestOrWorstCatByVal = isPositive?getBestCatBasedOnVal(catVSGrowth):getWorstCatBasedOnVal(catVSGrowth) ;
 			InsNRNum absCatContribution = new InsNRNum(meaCol.getFormat(),bestOrWorstCatByVal.getSecond(),insightNarrationType);
 			absNums.add(absCatContribution);
@@ -1768,6 +1773,7 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 			{
 				insights.add(absInsight);
 			}
+			}
 			
 			ArrayList<InsNRDate> pctDates = new ArrayList<>();
 			InsNRDate pctDate = new InsNRDate(sqlFun1,largetPctChgDates);
@@ -1778,6 +1784,8 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 			pctNums.add(pctChange);
 			
 			Map<String, Pair<Numeric,Double>> catVSGrowthPct = growthByCatDate.get(largetPctChgDates[0]);
+			if(catVSGrowthPct!=null)
+			{
 			Pair<String, Double> bestOrWorstCatByPct = isPositive?getBestCatBasedOnPct(catVSGrowthPct):getWorstCatBasedOnPct(catVSGrowthPct);
 			InsNRNum pctCatContribution = new InsNRNum(pf,new GenericDouble(bestOrWorstCatByPct.getSecond()),insightNarrationType);
 			pctNums.add(pctCatContribution);
@@ -1797,6 +1805,7 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 			if(pctInsight!=null)
 			{
 				insights.add(pctInsight);
+			}
 			}
 		}
 		return insights;
@@ -2300,11 +2309,11 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 			// Bands follow the absolute strength of the correlation. For example, 0.5 gives case
 			// 1, 0.7 gives case 2, and 0.85 gives case 3. The negative cases mirror these, so -0.7
 			// gives case 5.
-			if(correlationVal >= 0.40 && correlationVal <= 0.59){
+			if(correlationVal >= 0.40 && correlationVal < 0.60){
 				insightSubCategory = "INSIGHT_CORRELATION_INSIGHT_CASE1_SC";
 				insightNarrationType = InsightNarrationType.POSITIVE_NUMBER;
 			}
-			else if(correlationVal >= 0.60 && correlationVal <= 0.79){
+			else if(correlationVal >= 0.60 && correlationVal < 0.80){
 				insightSubCategory = "INSIGHT_CORRELATION_INSIGHT_CASE2_SC";
 				insightNarrationType = InsightNarrationType.POSITIVE_NUMBER;
 
@@ -2316,12 +2325,12 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 				insightNarrationType = InsightNarrationType.POSITIVE_NUMBER;
 
 			}
-			else if(correlationVal <= -0.40 && correlationVal >= -0.59){
+			else if(correlationVal <= -0.40 && correlationVal > -0.60){
 				insightSubCategory = "INSIGHT_CORRELATION_INSIGHT_CASE4_SC";
 				insightNarrationType = InsightNarrationType.NEGATIVE_NUMBER;
 
 			}
-			else if(correlationVal <= -0.60 && correlationVal >= -0.79){
+			else if(correlationVal <= -0.60 && correlationVal > -0.80){
 				insightSubCategory = "INSIGHT_CORRELATION_INSIGHT_CASE5_SC";
 				insightNarrationType = InsightNarrationType.NEGATIVE_NUMBER;
 
@@ -2734,10 +2743,10 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 			List<InsNRNum> insNRNums = new ArrayList<>();
 			List<InsNRDate> insNRDates = new ArrayList<>();
 
-			// The sign test is on toLong(), so a value of 0 is narrated as NEGATIVE_NUMBER. It
+			// The sign test is on toDouble(), so a value of 0 is narrated as NEGATIVE_NUMBER. It
 			// cannot reach here under DIFFERENCE or DIFFERENCE_PERCENTAGE, because the sub
 			// category would be null.
-			InsightNarrationType narrationTypeMax = (maxAvgVal.toLong() > 0) ? InsightNarrationType.POSITIVE_NUMBER : InsightNarrationType.NEGATIVE_NUMBER;
+			InsightNarrationType narrationTypeMax = (maxAvgVal.toDouble() > 0) ? InsightNarrationType.POSITIVE_NUMBER : InsightNarrationType.NEGATIVE_NUMBER;
 
 			InsNRNum maxNRNum = new InsNRNum(insFormat, maxAvgVal, narrationTypeMax);
 
@@ -2747,7 +2756,7 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 
 			insNRDates.add(maxNRDate);
 
-			InsightNarrationType narrationTypeMin = (minAvgVal.toLong() > 0) ? InsightNarrationType.POSITIVE_NUMBER : InsightNarrationType.NEGATIVE_NUMBER;
+			InsightNarrationType narrationTypeMin = (minAvgVal.toDouble() > 0) ? InsightNarrationType.POSITIVE_NUMBER : InsightNarrationType.NEGATIVE_NUMBER;
 
 			InsNRNum minNRNum = new InsNRNum(insFormat, minAvgVal, narrationTypeMin);
 
@@ -2773,29 +2782,29 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 
 	/**
 	 * Picks the sub category from the window function and the signs of both values. For DIFFERENCE
-	 * and DIFFERENCE_PERCENTAGE, a max or min whose toLong() is exactly 0 matches no case and
+	 * and DIFFERENCE_PERCENTAGE, a max or min whose value is exactly 0 matches no case and
 	 * yields null. TOTAL_PERCENTAGE and GROUP_100_PERCENTAGE ignore the signs. Any other window
 	 * function yields null, and the caller then returns null.
 	 */
 	private static String getTemplateSubCategoryForMinMaxWF(WindowFunction winF, Numeric minAvgVal, Numeric maxAvgVal) {
 		if (winF.equals(WindowFunction.DIFFERENCE)) {
-			if (maxAvgVal.toLong() > 0 && minAvgVal.toLong() > 0) {
+			if (maxAvgVal.toDouble() > 0 && minAvgVal.toDouble() > 0) {
 				return "INSIGHT_MINMAX_WINDOWFUNCTION_CASE1_SC";
-			} else if (maxAvgVal.toLong() > 0 && minAvgVal.toLong() < 0) {
+			} else if (maxAvgVal.toDouble() > 0 && minAvgVal.toDouble() < 0) {
 				return "INSIGHT_MINMAX_WINDOWFUNCTION_CASE2_SC";
-			} else if (maxAvgVal.toLong() < 0 && minAvgVal.toLong() > 0) {
+			} else if (maxAvgVal.toDouble() < 0 && minAvgVal.toDouble() > 0) {
 				return "INSIGHT_MINMAX_WINDOWFUNCTION_CASE3_SC";
-			} else if (maxAvgVal.toLong() < 0 && minAvgVal.toLong() < 0) {
+			} else if (maxAvgVal.toDouble() < 0 && minAvgVal.toDouble() < 0) {
 				return "INSIGHT_MINMAX_WINDOWFUNCTION_CASE4_SC";
 			}
 		} else if (winF.equals(WindowFunction.DIFFERENCE_PERCENTAGE)) {
-			if (maxAvgVal.toLong() > 0 && minAvgVal.toLong() > 0) {
+			if (maxAvgVal.toDouble() > 0 && minAvgVal.toDouble() > 0) {
 				return "INSIGHT_MINMAX_WINDOWFUNCTION_CASE5_SC";
-			} else if (maxAvgVal.toLong() > 0 && minAvgVal.toLong() < 0) {
+			} else if (maxAvgVal.toDouble() > 0 && minAvgVal.toDouble() < 0) {
 				return "INSIGHT_MINMAX_WINDOWFUNCTION_CASE6_SC";
-			} else if (maxAvgVal.toLong() < 0 && minAvgVal.toLong() > 0) {
+			} else if (maxAvgVal.toDouble() < 0 && minAvgVal.toDouble() > 0) {
 				return "INSIGHT_MINMAX_WINDOWFUNCTION_CASE7_SC";
-			} else if (maxAvgVal.toLong() < 0 && minAvgVal.toLong() < 0) {
+			} else if (maxAvgVal.toDouble() < 0 && minAvgVal.toDouble() < 0) {
 				return "INSIGHT_MINMAX_WINDOWFUNCTION_CASE8_SC";
 			}
 		} else if (winF.equals(WindowFunction.TOTAL_PERCENTAGE) || winF.equals(WindowFunction.GROUP_100_PERCENTAGE)) {
@@ -3035,7 +3044,7 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 				break;
 			}
 		} else {
-			insightSubCat = "$col1$ shows a decreasing trend";
+			insightSubCat = "INSIGHT_TIMESERIES_TREND_CASE3_SC";
 		}
 
 		InsightNarrationHolder infoHolder = new InsightNarrationHolder(insightCat,insightSubCat);
@@ -3843,6 +3852,9 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
     insightNarrationHolder.setInsightDates(insNRDates.toArray(new InsNRDate[insNRDates.size()]));
 
     InsightNarratorBuilder insightNarratorBuilder = new InsightNarratorBuilder(insightNarrationHolder);
+    if (infoHolders != null) {
+      insightNarratorBuilder.addAllInfoHolders(infoHolders);
+    }
     return getInsight(insightNarratorBuilder, insightGroup, insightConfiguration);
   }
 
