@@ -373,8 +373,8 @@ public class InsightNarratorConstants {
     public static final String INSIGHT_DATE_GRP_CASE1_TEMPLATE = "All the $col1$ moved in the upward direction from $date1$ to $date2$, with $text1$ rising the most ($num1$)";
     public static final String INSIGHT_DATE_GRP_CASE2_TEMPLATE = "All the $col1$ moved in the upward direction except $text2$ which were unchanged from $date1$ to $date2$, with $text1$ rising the most ($num1$)%";
     public static final String INSIGHT_DATE_GRP_CASE3_TEMPLATE = "$text1$ is the only one value present in $col1$ which moved in the upward direction of $num1$% from $date1$ to $date2$ ";
-    public static final String INSIGHT_DATE_GRP_CASE4_TEMPLATE = "All the $num1$ $col1$ moved in the downward direction from $date1$ to $date2$, with $text1$ falling the most ($num1$)%";
-    public static final String INSIGHT_DATE_GRP_CASE5_TEMPLATE = "All the $num1$ $col1$ moved in the downward direction except $text2$ which were unchanged from $date1$ to $date2$, with $text1$ falling the most ($num1$)%";
+    public static final String INSIGHT_DATE_GRP_CASE4_TEMPLATE = "All the $num1$ $col1$ moved in the downward direction from $date1$ to $date2$, with $text1$ falling the most ($num2$)%";
+    public static final String INSIGHT_DATE_GRP_CASE5_TEMPLATE = "All the $num1$ $col1$ moved in the downward direction except $text2$ which were unchanged from $date1$ to $date2$, with $text1$ falling the most ($num2$)%";
     public static final String INSIGHT_DATE_GRP_CASE6_TEMPLATE = "$text1$ is the only one value present in $col1$ which moved in the downward direction of $num1$ from $date1$ to $date2$";
     public static final String INSIGHT_DATE_GRP_CASE7_TEMPLATE = "$num1$ $col1$ trended upward and $num2$ $col1$ trended downward from $date1$ to $date2$, with $text1$ rising the most ($num3$%) $text2$ failing the most ($num4$%)";
     public static final String INSIGHT_DATE_GRP_CASE8_TEMPLATE = "All the $num1$ $col1$ were unchanged from $date1$ to $date2$";
