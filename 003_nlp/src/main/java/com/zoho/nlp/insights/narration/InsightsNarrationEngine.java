@@ -212,8 +212,8 @@ public class InsightsNarrationEngine extends NarrationEngine1 {
 		StringBuilder groupName = new StringBuilder();
 		Language language = dbProp.getInsightConfiguration().getLanguage();
 		
-		// This flag stays FALSE on the instance after any group name is built. Later narrations
-		// from the same engine then report showMeasureFunction() as false.
+		// This flag is FALSE only while the group name is built, and is set back to TRUE once the
+		// group name text has been produced.
 		showMeasureFunction = Boolean.FALSE;
 		List<InsightCriteria> refinedCriteria = new ArrayList<InsightCriteria>();
 		for(InsightCriteria insightCriteria : insightCriterias) {
@@ -236,6 +236,7 @@ public class InsightsNarrationEngine extends NarrationEngine1 {
 		// The whole narrated string is lowercased before its first letter is capitalized, so any
 		// casing in column names is lost.
 		String formattedGroupName = linguisticAPI.capitalizeFirstLetter(interpretedQuery.getNarratedQueryString().toLowerCase());
+		showMeasureFunction = Boolean.TRUE;
 		
 		String insightsFor = InsightNarrationTemplatesHandler.getDefaultInsightTemplate(language, "INSIGHT_TITLE", "INSIGHT_TITLE_SUB_CATEGORY_DEFAULT").getTemplate();
 		groupName.append(insightsFor.trim()).append(" ").append(formattedGroupName);
