@@ -31,13 +31,14 @@ public class OnlyOneNonDateColByDateAggInsight
 	private QueryColumn nonDateColumn;
 	
 	/**
-	 * Slot positions in each category's Object[4]. The min and max slots hold {Numeric, Long date}
-	 * pairs; the sum and agg slots hold Numeric.
+	 * Slot positions in each category's Object[5]. The min and max slots hold {Numeric, Long date}
+	 * pairs; the sum and agg slots hold Numeric; the count slot holds the Integer row count.
 	 */
 	private int minValIndex = 0;
 	private int maxValIndex = 1;
 	private int sumValIndex = 2;
 	private int aggValIndex = 3;
+	private int countValIndex = 4;
 	
 	private static final Logger LOGGER = Logger.getLogger(OnlyOneNonDateColByDateAggInsight.class.getName());
 	
@@ -155,7 +156,9 @@ public class OnlyOneNonDateColByDateAggInsight
 				}
 				
 				aggValues[this.sumValIndex] = GenericArithmeticUtil.add((Numeric) aggValues[this.sumValIndex], tempVal);
-				aggValues[this.aggValIndex] = GenericArithmeticUtil.divide((Numeric) aggValues[this.sumValIndex], aggValues.length);
+				int count = (Integer) aggValues[this.countValIndex] + 1;
+				aggValues[this.countValIndex] = count;
+				aggValues[this.aggValIndex] = GenericArithmeticUtil.divide((Numeric) aggValues[this.sumValIndex], count);
 				
 				meaAggInsights.put(catValue, aggValues);
 			}
@@ -163,7 +166,7 @@ public class OnlyOneNonDateColByDateAggInsight
 			{
 				Object[] minValPair = new Object[]{InsightSQLiteUtil.getNumericVal(meaQueryCol, meaVal), dateVal};
 				Object[] maxValPair = new Object[]{InsightSQLiteUtil.getNumericVal(meaQueryCol, meaVal), dateVal};
-				Object[] aggValues = new Object[]{minValPair, maxValPair, InsightSQLiteUtil.getNumericVal(meaQueryCol, meaVal), InsightSQLiteUtil.getNumericVal(meaQueryCol, meaVal)};// min, max, sum, agg
+				Object[] aggValues = new Object[]{minValPair, maxValPair, InsightSQLiteUtil.getNumericVal(meaQueryCol, meaVal), InsightSQLiteUtil.getNumericVal(meaQueryCol, meaVal), Integer.valueOf(1)};// min, max, sum, agg, count
 				
 				meaAggInsights.put(catValue, aggValues);
 			}
