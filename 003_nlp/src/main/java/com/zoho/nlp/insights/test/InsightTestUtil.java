@@ -197,6 +197,7 @@ public class InsightTestUtil
 				case "datefun":
 				{
 					InsNRDateFun insNRDateFun = insightDateFuns[placeHolderIndex];
+					test = insNRDateFun != null;
 					if(insNRDateFun != null)
 					{
 						if(insNRDateFun.getFunction() != null)
