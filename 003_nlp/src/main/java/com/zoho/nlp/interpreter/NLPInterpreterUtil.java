@@ -139,7 +139,7 @@ public class NLPInterpreterUtil {
 									preProcessedInfo, queryDetails.getSentence().getStemmedTokens(),
 							autoSuggestSpansAfterPreProcessing, Boolean.TRUE, dbDetails);
 
-					Boolean twoSpansAreSameIgnoringType = twoSpansAreSameIgnoringType(refinedNERSpans, refinedNERSpans);
+					Boolean twoSpansAreSameIgnoringType = twoSpansAreSameIgnoringType(queryDetails.getNERTags(), refinedNERSpans);
 
 					if (!twoSpansAreSameIgnoringType) {
 						Span[] refinedChunkerSpans = nlpCoreEngine.getChunkSpans(null, refinedNERSpans, queryDetails.getSentence().getStandardizedTokens(),
