@@ -193,6 +193,11 @@ public class SpacyNER
 	        	LOGGER.log(Level.SEVERE, "Some Error Occured in Spacy, Sentence Info : Sentence: {0} , Dictionary: {1} , status code : {2}", new Object[]{inputSentence, dictionaryStr, status});
 	            LOGGER.log(Level.SEVERE, "Some Exception occured in the Spacy Server", ex);
 	        }
+	        finally
+	        {
+	        	post.releaseConnection();
+	        	client.getHttpConnectionManager().closeIdleConnections(0);
+	        }
 			
 		}
 		catch(Exception e)
@@ -251,7 +256,11 @@ public class SpacyNER
 		NLPTracer.endMethodAction("Spacy Prediction" , new StringTrace("Output : " + nerOutput + " and time taken : " + timeTaken + " ms"));
 		    
 		Date date = new Date();
-		String currTime = format.format(date);
+		String currTime;
+		synchronized (format)
+		{
+			currTime = format.format(date);
+		}
 		
 		JSONObject jsonObj = new JSONObject();
 		jsonObj.put(SpacyConstants.LOGGER_LOG_TIME, currTime);
