@@ -380,12 +380,16 @@ public class RAZResolveConfusionsImpl extends ResolveConfusionHelper
 						else
 						{
 							// Falls back to an NER span with identical boundaries. If there is
-							// none, the group adds no slot, and its tokens are missing from the
-							// pattern.
+							// none, the group's first span is kept as it is.
 							if(nerSpan != null)
 							{
 								hasResolvableConfusingColumns = Boolean.TRUE;
 								ConfusionPatternHolder confusionHolder = new ConfusionPatternHolder(nerSpan, null);
+								confusionSpanHolderArr.add(confusionHolder);
+							}
+							else
+							{
+								ConfusionPatternHolder confusionHolder = new ConfusionPatternHolder(span, null);
 								confusionSpanHolderArr.add(confusionHolder);
 							}
 						}
