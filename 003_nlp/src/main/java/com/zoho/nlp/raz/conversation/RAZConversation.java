@@ -151,10 +151,10 @@ public class RAZConversation extends NLPConversation{
 		Boolean isConvHistoryEmpty = isConvHistoryEmpty();
 		Boolean isResultQueryEmpty = queries == null || queries.length == 0;
 		isChitChat = isChitChat(language);
-		Boolean isDirectMatchPresent = isDirectMatchPresent(queries);
+		Boolean isDirectMatchPresent = queries != null && isDirectMatchPresent(queries);
 		Double chatProb = chat != null ? chat.getProbability().doubleValue() : 0.0;
 		List<ConvInterpretation> interpretations = isChitChat == true ? getInterpretedQuery() : new ArrayList<>();
-		Boolean isFaq = chat.getChatType().equals("FAQ");
+		Boolean isFaq = chat != null && chat.getChatType().equals("FAQ");
 		RAZQuery razq = !isResultQueryEmpty ? (RAZQuery) queries[0] : null;
 		String userInput = NLPUtil.getUserQuery(nlpStr);
 		String defaultNarration = razq != null && razq.getNarratedQuery() != null ? razq.getNarratedQuery().getNarratedQueryString() : userInput;
@@ -200,7 +200,7 @@ public class RAZConversation extends NLPConversation{
 		}
 		
 		response.setConvInterpretations(interpretations);
-		response.setQueryDetails(prevConvDetails.toMap());
+		response.setQueryDetails((prevConvDetails != null ? prevConvDetails : new JSONObject()).toMap());
 		JSONObject convResponse = (JSONObject)SerializationUtils.toJSON(response, ConvSerializer.getMapper());
 		if(this.conversation != null) {
 			// When history exists, the returned nlpStr is the history's query JSON with the
@@ -503,7 +503,10 @@ public class RAZConversation extends NLPConversation{
 					if (interpretations != null && interpretations.size() > 0) {
 						return interpretations;
 					} else {
-						// An empty result retries with the FAQ chat, carrying over the tokens.
+						if ("FAQ".equals(chat.getChatType())) {
+							return new ArrayList<>();
+						}
+						// An empty result from a non-FAQ chat retries with the FAQ chat, carrying over the tokens.
 						OngoingChat temp = chat;
 						chat = ChitChatAPI.getChat("FAQ", language);
 						chat.setChatTokens(temp.getChatTokens());
@@ -638,7 +641,7 @@ public class RAZConversation extends NLPConversation{
 							// carries no function.
 							adder.addSpan(new Span(0,1,"function"),dateFunction,dimension::setFunctionSpan);
 							dimension.setFunctionTokens(dateFunction, "datefunction", dimension.getFunctionSpan());
-							updateRazQuerySpans(q, dimEnd);
+							updateRazQuerySpans(q, dimEnd - 1);
 						}
 					}
 				}
