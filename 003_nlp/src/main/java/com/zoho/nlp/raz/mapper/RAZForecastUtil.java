@@ -212,9 +212,9 @@ public class RAZForecastUtil {
 
 					currentMonth = currentMonth - 1;
 
-					if(currentMonth == 0) {
+					if(currentMonth < 0) {
 
-						currentMonth = 1;
+						currentMonth = 0;
 					}
 				}
 				
@@ -247,7 +247,7 @@ public class RAZForecastUtil {
 
 			case DAY : 
 
-				columnDateEndCalendar.set(Calendar.HOUR, 0);
+				columnDateEndCalendar.set(Calendar.HOUR_OF_DAY, 0);
 				columnDateEndCalendar.set(Calendar.MINUTE, 0);
 				columnDateEndCalendar.set(Calendar.SECOND, 0);
 
