@@ -367,9 +367,11 @@ public class RAZTemplatesNarrationEngine extends RAZNarrationEngine {
 		}
 		
 		NarratorTokenProperty prop = new NarratorTokenProperty();
-		String altToken = forecastDate.getTableName() + "." + forecastDate.getColumnName();
+		String altToken = forecastDate != null ? forecastDate.getTableName() + "." + forecastDate.getColumnName() : null;
 		prop.setColor(QueryInterpreterUtil.getColorType("datecriteria"));
-		prop.setAltToken(new AltToken(AltToken.Style.TEXT,altToken));
+		if (altToken != null) {
+			prop.setAltToken(new AltToken(AltToken.Style.TEXT,altToken));
+		}
 		
 		// Only the first forecasted measure's period is shown.
 		String forecastedDate = forecastedDateNarrationList.size() > 0 ? forecastedDateNarrationList.get(0) : null;
@@ -377,7 +379,7 @@ public class RAZTemplatesNarrationEngine extends RAZNarrationEngine {
 		tokWithProp.setTokenInHTML(forecastedDate);
 		
 		// The history period comes from the date criterion taken for the forecast.
-		String historyDate = DateNarrationUtil.getRelativeDateValue(forecastDate, language);
+		String historyDate = forecastDate != null ? DateNarrationUtil.getRelativeDateValue(forecastDate, language) : "";
 		TokenWithProp historyDateTokWithProp = new TokenWithProp(historyDate, prop);
 		historyDateTokWithProp.setTokenInHTML(historyDate);
 		
