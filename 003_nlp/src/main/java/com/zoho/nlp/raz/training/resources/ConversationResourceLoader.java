@@ -36,10 +36,10 @@ public class ConversationResourceLoader extends TrainingResourceLoader {
         Object obj = XMLUtil.parseXMLToObject(convRespWithSentXMLFile, Chats.class);
         if(obj != null){
             Chats chats = (Chats) obj;
-            writeToTaskNERTrainFile(chats.getChats(), tasksNERTrainFile);
-            writeToTrainFile(chats.getChats(), trainFile);
+            ChatWithSentences orgChats[] = chats.getChats() != null ? chats.getChats() : new ChatWithSentences[0];
+            writeToTaskNERTrainFile(orgChats, tasksNERTrainFile);
+            writeToTrainFile(orgChats, trainFile);
             
-            ChatWithSentences orgChats[] = chats.getChats();
             int tot = 0;
             if (orgChats != null) {
                tot = orgChats.length;
