@@ -796,7 +796,7 @@ public static DateCriteriaVariablesHolder getInstance(String serviceName, Langua
 	} catch (Exception ex) {
 		// xmlFile is still null here if the path lookup itself threw. The message then shows null
 		// rather than a file name.
-		LOGGER.log(Level.WARNING, "Exception while loading XML File {0}", xmlFile);
+		LOGGER.log(Level.WARNING, "Exception while loading XML File " + xmlFile, ex);
 	}
 	
 	// Reached only after a failure and always null. Callers must handle a null holder.
@@ -827,11 +827,11 @@ private String[] getArrayValuesFromString(String[] tensNames, boolean addComma) 
 			// values. Lower-casing, trimming and normalizing again leaves them as they are.
 			tensNames[i] = tensNames[i].toLowerCase().trim();
 			tensNames[i] = getNormalizedString(tensNames[i]);
-			// Trimming applies only to the whole entry, not to each piece. For example, " Jan, Feb
-			// " becomes "jan, feb" and splits into "jan" and " feb", keeping the leading space.
+			// Whitespace around each comma is dropped when splitting. For example, " Jan, Feb
+			// " becomes "jan, feb" and splits into "jan" and "feb".
 			// Empty middle pieces remain: "a,,b" gives "a", "", "b". Trailing empty pieces are
 			// dropped by split: "a," gives "a". An empty entry gives one empty string.
-			String[] splittedValues = tensNames[i].split(",");
+			String[] splittedValues = tensNames[i].split("\\s*,\\s*");
 			valuesList.addAll(Arrays.asList(splittedValues));
 		}
 		// Duplicates are kept in order. The same value in two entries appears twice in the result.
