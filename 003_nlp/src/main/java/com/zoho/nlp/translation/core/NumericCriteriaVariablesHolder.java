@@ -300,7 +300,7 @@ public class NumericCriteriaVariablesHolder {
 			xmlFile = getLanguageSpecificXMLFile(serviceName, language);
 			return loadVariablesFromXMLFile(xmlFile);
 		} catch (Exception ex) {
-			LOGGER.log(Level.WARNING, "Exception while loading XML File", xmlFile);
+			LOGGER.log(Level.WARNING, "Exception while loading XML File " + xmlFile, ex);
 		}
 		return numericCriteriaVariablesHolder;
 
@@ -315,7 +315,7 @@ public class NumericCriteriaVariablesHolder {
 				xmlFile = getLanguageSpecificXMLFile(serviceName, language);
 				return loadVariablesFromXMLFile(xmlFile);
 			} catch (Exception ex) {
-				LOGGER.log(Level.WARNING, "Exception while loading XML File", xmlFile);
+				LOGGER.log(Level.WARNING, "Exception while loading XML File " + xmlFile, ex);
 			}
 		}
 		return numericCriteriaVariablesHolder;
