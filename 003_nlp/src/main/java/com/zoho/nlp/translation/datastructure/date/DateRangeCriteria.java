@@ -68,11 +68,11 @@ public class DateRangeCriteria extends RangeCriteria {
 		
 		try
 		{
-			// A null argument, a non-DateRangeCriteria argument, or a null start or end date on
-			// the argument throws here. Such cases are logged and end in false.
+			// A null argument or a non-DateRangeCriteria argument throws here. Such cases are
+			// logged and end in false.
 			DateRangeCriteria testDateRangeCriteria = (DateRangeCriteria) testDateRangeObject;
 
-			if(testDateRangeCriteria.getStartDate().equals(this.startDate) && testDateRangeCriteria.getEndDate().equals(this.endDate) && testDateRangeCriteria.getRangeType() == this.rangeType)
+			if(Objects.equals(testDateRangeCriteria.getStartDate(), this.startDate) && Objects.equals(testDateRangeCriteria.getEndDate(), this.endDate) && testDateRangeCriteria.getRangeType() == this.rangeType)
 			{
 				return Boolean.TRUE;
 			}
