@@ -3,6 +3,7 @@ package com.zoho.nlp.translation.datastructure.topbot;
 import com.zoho.nlp.translation.datastructure.StandardCriteria;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -199,7 +200,7 @@ public class TopBottomCriteria extends StandardCriteria {
 				return Boolean.FALSE;
 			}
 
-			// Each per-item criterion of this object must be found, by equals, somewhere in the
+			// Each per-item criterion of either object must be found, by equals, somewhere in the
 			// other array; order does not matter.
 			if(topBottomIndvCriterias!=null)
 			{
@@ -208,6 +209,13 @@ public class TopBottomCriteria extends StandardCriteria {
 					for(TopBottomIndvCriteria dateIndvCriteria : topBottomIndvCriterias)
 					{
 						if(!(Arrays.asList(topBottomCriteria.topBottomIndvCriterias).contains(dateIndvCriteria)))
+						{
+							return Boolean.FALSE;
+						}
+					}
+					for(TopBottomIndvCriteria otherIndvCriteria : topBottomCriteria.topBottomIndvCriterias)
+					{
+						if(!(Arrays.asList(topBottomIndvCriterias).contains(otherIndvCriteria)))
 						{
 							return Boolean.FALSE;
 						}
@@ -234,8 +242,8 @@ public class TopBottomCriteria extends StandardCriteria {
 	}
 	
 	/**
-	 * Hashes the same four fields that equals compares, using deepHashCode over the per-item
-	 * array.
+	 * Hashes the same four fields that equals compares, using an order-independent set hash over
+	 * the per-item array.
 	 */
 	@Override
 	public int hashCode()
@@ -244,7 +252,7 @@ public class TopBottomCriteria extends StandardCriteria {
 		hash = 53 * hash + Objects.hashCode(this.topBottomType);
 		hash = 53 * hash + Objects.hashCode(this.numericValue);
 		hash = 53 * hash + Objects.hashCode(this.topBottomValueType);
-		hash = 53 * hash + Arrays.deepHashCode(this.topBottomIndvCriterias);
+		hash = 53 * hash + (this.topBottomIndvCriterias == null ? 0 : new HashSet<TopBottomIndvCriteria>(Arrays.asList(this.topBottomIndvCriterias)).hashCode());
 		return hash;
 	}
 
