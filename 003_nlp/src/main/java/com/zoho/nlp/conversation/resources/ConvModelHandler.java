@@ -14,6 +14,7 @@ import com.zoho.nlp.util.NLPUtil;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -34,14 +35,14 @@ public class ConvModelHandler {
 
     private static final Logger LOGGER = Logger.getLogger(ConvModelHandler.class.getName());
 
-    private static Map<String, NLPConversationModelsHolder> languageVsConversationModelsHolder = new HashMap<>();
+    private static volatile Map<String, NLPConversationModelsHolder> languageVsConversationModelsHolder = new ConcurrentHashMap<>();
 
     /**
      * Swaps in an empty map instead of reloading. Every holder is dropped, and each getter reloads
      * its models on its next miss. Always returns true.
      */
     public static  Boolean reloadModels() {
-        languageVsConversationModelsHolder = new HashMap<>();
+        languageVsConversationModelsHolder = new ConcurrentHashMap<>();
         LOGGER.log(Level.WARNING, "ConvModelHandler. All Conversation models have been set to null. They will be loaded " + "on demand");
         return true;
     }
@@ -146,7 +147,7 @@ public class ConvModelHandler {
             loadConvNERModel(serviceName, language);
             modelHolder = languageVsConversationModelsHolder.get(modelKey);
         }
-        return modelHolder.getConvNERModels();
+        return modelHolder == null ? null : modelHolder.getConvNERModels();
     }
 
     /**
@@ -179,6 +180,6 @@ public class ConvModelHandler {
             loadConvDoccatModel(serviceName, language);
             modelHolder = languageVsConversationModelsHolder.get(modelKey);
         }
-        return modelHolder.getDocCatModel();
+        return modelHolder == null ? null : modelHolder.getDocCatModel();
     }
 }
