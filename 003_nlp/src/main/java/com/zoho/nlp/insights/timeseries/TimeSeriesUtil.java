@@ -91,15 +91,14 @@ public class TimeSeriesUtil
         }
      
      /**
-      * Sorts descending by deviation. The difference is multiplied by 100 and truncated, so
-      * deviations closer than 0.01 compare as equal. A null deviation throws NullPointerException.
+      * Sorts descending by deviation. Deviations are compared exactly with Double.compare.
+      * A null deviation throws NullPointerException.
       */
      public static Comparator<Outlier> getDeviationComparator(){
             Comparator<Outlier> deviationComparator = new Comparator<Outlier>() {
                                                     @Override
                                                     public int compare( Outlier o1, Outlier o2) {
-                                                        Double diff = (o2.getDeviationPercentage()-o1.getDeviationPercentage())*100;
-                                                        return diff.intValue();
+                                                        return Double.compare(o2.getDeviationPercentage(), o1.getDeviationPercentage());
                                                     }
                                                  };
             return deviationComparator;
