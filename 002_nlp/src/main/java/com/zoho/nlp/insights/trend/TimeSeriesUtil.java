@@ -104,16 +104,14 @@ public class TimeSeriesUtil {
 	}
 	
 	/**
-	 * Sorts in descending order. Differences below 0.01 count as equal, and both values must be
-	 * non-null.
+	 * Sorts in descending order, comparing exactly. Both values must be non-null.
 	 */
 	public static Comparator<Outlier> getDeviationComparator()
 	{
 		Comparator<Outlier> deviationComparator = new Comparator<Outlier>() {
 			@Override
 			public int compare(Outlier o1, Outlier o2) {
-				Double diff = ((o2.getDeviationPercentage() - o1.getDeviationPercentage()) * 100);
-				return diff.intValue();
+				return Double.compare(o2.getDeviationPercentage(), o1.getDeviationPercentage());
 			}
 		};
 		return deviationComparator;
