@@ -163,6 +163,16 @@ public class QDCriteria extends QDFilter {
         return spans;
     }
 
+    @Override
+    public void setSpans(java.util.function.Function<Span, Span> spanMapperFn) {
+        super.setSpans(spanMapperFn);
+        if (qdCriteriaSubHolderList != null) {
+            for (QDCriteriaSubHolder qdCriteriaSubHolder : qdCriteriaSubHolderList) {
+                qdCriteriaSubHolder.setSpans(spanMapperFn);
+            }
+        }
+    }
+
     /**
      * The value holders; null when there is no list.
      */
