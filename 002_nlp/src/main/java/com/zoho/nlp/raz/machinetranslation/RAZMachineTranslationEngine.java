@@ -57,6 +57,9 @@ public class RAZMachineTranslationEngine implements MachineTranslationInterface 
         
         String[] tokens = MachineTranslationUtil.splitByWhiteSpace(holder.getSentence().getQueryFromStandardizedTokens());
         DirectTranslator tr = TranslatorFactory.getInstanceForDirectTranslator(holder.getNerSpanArr(), tokens, language);
+        if(tr == null) {
+            return holder;
+        }
         NLPTracer.startMethodAction(methodID, new StringTrace("Input tokens: " + Arrays.toString(tokens)));
         if(tr.isTranslationPossible()){
             // The spans index the tokens, where a symbol glued to a word ("vendas>20") is a token
