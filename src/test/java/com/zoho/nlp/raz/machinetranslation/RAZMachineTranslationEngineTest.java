@@ -17,7 +17,12 @@ import com.zoho.nlp.raz.dataholder.RAZQuery;
 import com.zoho.nlp.raz.engine.RAZEngine;
 import com.zoho.nlp.raz.engine.RAZEngineTest;
 import com.zoho.nlp.raz.util.RAZConstants;
+import com.zoho.nlp.resource.NLPResource;
+import com.zoho.nlp.resource.NLPResourceManager;
 import com.zoho.nlp.threadlocal.NLPThreadLocal;
+
+import java.util.HashMap;
+import java.util.Map;
 
 
 import opennlp.tools.util.Span;
@@ -294,6 +299,24 @@ public class RAZMachineTranslationEngineTest {
 				new Span[]{new Span(0, 2, "function"), new Span(3, 4, "measure"), new Span(4, 5, "criteria")}, Language.FRENCH).getSentence().getUserQuery());
 		assertEquals("sales où quantity below 10", translate("ventes où quantités inférieures à 10",
 				new Span[]{new Span(2, 3, "measure"), new Span(4, 5, "criteria")}, Language.FRENCH).getSentence().getUserQuery());
+	}
+
+	/**
+	 * A translator class that does not load leaves the sentence and the entity as they were.
+	 */
+	@Test
+	public void aTranslatorThatDoesNotLoadLeavesTheWords() {
+		NLPResource resource = NLPResourceManager.getNLPResource();
+		Map<String, String> dynamicProps = resource.getDynamicPropValueMap();
+		HashMap<String, String> props = new HashMap<>(dynamicProps == null ? new HashMap<>() : dynamicProps);
+		props.put("TRANSLATOR_IMPL_CLASS", "com.zoho.nlp.raz.machinetranslation.NoTranslator");
+		resource.updateDynamicProp(props);
+		try {
+			assertEquals("ventes par région", translate("ventes par région", new Span[0], Language.FRENCH).getSentence().getUserQuery());
+			assertEquals("ventes", RAZMachineTranslationUtil.getTranslatedEntity("Ventes", new Span(0, 1, "measure"), Language.FRENCH));
+		} finally {
+			resource.updateDynamicProp(new HashMap<>(dynamicProps == null ? new HashMap<>() : dynamicProps));
+		}
 	}
 
 	/**
