@@ -12,6 +12,10 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import com.zoho.nlp.conversation.chitchat.Chat;
+import com.zoho.nlp.conversation.chitchat.Chats;
+import com.zoho.nlp.raz.training.resources.ChitchatTrainingDataXMLParser;
+
 import opennlp.tools.chunker.ChunkSampleStream;
 
 import opennlp.tools.namefind.NameFinderME;
@@ -65,5 +69,16 @@ public class TrainNLPModelsTest {
             }
             assertEquals(file.toString(), blocks, read);
         }
+    }
+
+    @Test
+    public void chitChatResponsesWithAnAmpersandAreWrittenAsXMLThatReadsBack() throws Exception {
+        File xml = File.createTempFile("chitchat_responses", ".xml");
+        xml.deleteOnExit();
+        Chats chats = new Chats();
+        chats.setChats(new Chat[]{new Chat("THANKS", new String[]{"Glad to help with sales & profit <3"}, null, null)});
+        ChitchatTrainingDataXMLParser.objectToXML(chats, xml.getPath());
+        assertEquals("Glad to help with sales & profit <3",
+            ChitchatTrainingDataXMLParser.parseConversationResourceXML(xml.getPath()).getChats()[0].getResponses()[0]);
     }
 }
