@@ -86,15 +86,20 @@ public class ConstantDictionaryFeature implements AdaptiveFeatureGenerator {
             // A span overlapping the previous one drops the previous span
             
             Integer prevEnd = 0;
+            boolean prevKept = false;
             // Example: [0,2) followed by [1,3) keeps neither span, because the second removes the
             // first and is not added itself. A later [3,4) is kept.
             for(Span span: partialRawSpanList) {
                 Integer start = span.getStart();
                 if(start >= prevEnd) {
                     finalSpanList.add(span);
+                    prevKept = true;
                 }
                 else {
-                    finalSpanList.remove(finalSpanList.size() - 1);
+                    if(prevKept) {
+                        finalSpanList.remove(finalSpanList.size() - 1);
+                    }
+                    prevKept = false;
                 }
                 prevEnd = span.getEnd();
             }
