@@ -71,7 +71,7 @@ public abstract class CustomDictionaryFeature implements AdaptiveFeatureGenerato
 
         // equalsIgnoreCase(null) is false, so the first sentence always computes. Sentences
         // differing only in case reuse cached features.
-        if (currentSentence.equalsIgnoreCase(memory) == Boolean.FALSE) {
+        if (currentSentence.equalsIgnoreCase(memory) == Boolean.FALSE || dictFeaturesArr.size() != tokens.length) {
             inititalizeDictionaryFeaturesArr(tokens.length);
 
             MergeSpansInterface mergeSpansImpl = translationMergeSpanImpl;
