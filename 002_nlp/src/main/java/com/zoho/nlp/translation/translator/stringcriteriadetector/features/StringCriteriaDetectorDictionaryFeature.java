@@ -90,12 +90,12 @@ public class StringCriteriaDetectorDictionaryFeature implements AdaptiveFeatureG
 
 		NLPCoreAPI nlpCoreAPI = NLPCoreFactory.getNLPCoreImpl();
 		// The tokens are joined by spaces into a cache key and compared without regard to case. A
-		// sentence that differs only in case, or in how spaces split its tokens, reuses the
-		// previous per-token features.
+		// sentence that differs only in case, with the same token count, reuses the previous
+		// per-token features.
 		String currentSentence = array2String(tokens);
 
 		// Initializing feature array for the given sentence
-		if (currentSentence.equalsIgnoreCase(this.memory) == Boolean.FALSE) {
+		if (currentSentence.equalsIgnoreCase(this.memory) == Boolean.FALSE || dictFeaturesArr.size() != tokens.length) {
 
 			// Initialize an empty arraylist for all tokens
 			inititalizeDictionaryFeaturesArr(tokens.length);
