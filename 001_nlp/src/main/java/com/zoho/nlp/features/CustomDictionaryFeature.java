@@ -113,7 +113,7 @@ public class CustomDictionaryFeature implements AdaptiveFeatureGenerator {
         // Tokens joined by single spaces and trimmed, e.g. ["top","5"] -> "top 5". This is the
         // cache key for memory.
         String currentSentence = array2String(tokens);
-        if (currentSentence.equalsIgnoreCase(memory) == Boolean.FALSE) {
+        if (currentSentence.equalsIgnoreCase(memory) == Boolean.FALSE || dictFeaturesArr.size() != tokens.length) {
 
         	// A fresh empty feature list per token, sized to this sentence.
         	inititalizeDictionaryFeaturesArr(tokens.length);
