@@ -9,6 +9,7 @@ import com.zoho.nlp.scalarIdentifier.data.geo.GeoColumnFinderUtil;
 import com.zoho.nlp.scalarIdentifier.datamodel.ColumnBaseType;
 import com.zoho.nlp.scalarIdentifier.datamodel.Datatype;
 import com.zoho.nlp.scalarIdentifier.datamodel.PredictedScalarInfo;
+import com.zoho.nlp.scalarIdentifier.datamodel.Type;
 import com.zoho.nlp.scalarIdentifier.geo.advDataStructure.AdvDataStructureGeoColumnFinder;
 import com.zoho.nlp.scalarIdentifier.geo.advDataStructure.model.GeoDataModelCreator;
 import com.zoho.nlp.scalarIdentifier.geo.advDataStructure.model.GeoDataModelUtil;
@@ -180,5 +181,12 @@ public class ScalarIdentifierEngineTest {
             ScalarIdentifierEngine.scalarIdentifierPropertiesMap.put(ScalarIdentifierEngineConstants.SCALAR_IDENTIFIER_GEO_MODEL_TYPE_KEY, "0");
             GeoColumnFinderUtil.loadGeoModel();
         }
+    }
+
+    @Test
+    public void aCopiedTypeWithAFormatAndNoCategoryEqualsItsSource() {
+        Type date = new Type("Date");
+        date.SetFormat("dd/MM/yyyy");
+        assertEquals(date, date.clone());
     }
 }
