@@ -1461,14 +1461,20 @@ public class RAZUtil {
         String line;
         // Non-empty lines are joined with no separator, so a file with lines "ab", "" and "cd"
         // gives "abcd".
-        while ((line = br.readLine()) != null)
+        try
         {
-            if (!line.isEmpty())
+            while ((line = br.readLine()) != null)
             {
-                contentBuilder.append(line);
+                if (!line.isEmpty())
+                {
+                    contentBuilder.append(line);
+                }
             }
         }
-        br.close();
+        finally
+        {
+            br.close();
+        }
         return contentBuilder.toString();
     }
 
@@ -3778,13 +3784,20 @@ public class RAZUtil {
      * through the two-argument overload. Any failure is caught and the method returns normally.
      */
     public static void writeToFile(String line, String file, Boolean append) {
+        BufferedWriter br = null;
         try {
             File outputSingleDatePattern = new File(file);
-            BufferedWriter br = new BufferedWriter(new FileWriter(outputSingleDatePattern, append));
+            br = new BufferedWriter(new FileWriter(outputSingleDatePattern, append));
             br.write(line);
             br.write("\n");
-            br.close();
         } catch (Exception e) {
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
