@@ -98,9 +98,9 @@ public class Chat {
         boolean result = false;
         if ( obj instanceof Chat ) {
             Chat chat = ( Chat ) obj;
-            // Chat types are compared ignoring case. This object's chat type must be non-null or
-            // this line throws, and a null chat type on the other object is never equal.
-            result = ( chat.getChatType() != null && chat.getChatType().toLowerCase().equals( this.getChatType().toLowerCase() ) );
+            // Chat types are compared ignoring case. A null chat type on either object is never
+            // equal.
+            result = ( this.getChatType() != null && chat.getChatType() != null && chat.getChatType().toLowerCase().equals( this.getChatType().toLowerCase() ) );
         }
         return result;
     }
