@@ -36,4 +36,9 @@ public class ChitChatAPITest {
 		assertEquals(Double.valueOf(1d), ChitChatAPI.getChat("THANKS", Language.ENGLISH).getProbability());
 		assertNull(ChitChatAPI.getChat("WEATHER", Language.ENGLISH));
 	}
+
+	@Test
+	public void chatsOfALanguageOtherThanTheQueryLanguageAreLoadedForIt() {
+		assertEquals("THANKS", ChitChatAPI.getChat("THANKS", Language.FRENCH).getChatType());
+	}
 }
