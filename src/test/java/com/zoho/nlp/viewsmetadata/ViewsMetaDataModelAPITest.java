@@ -43,6 +43,17 @@ public class ViewsMetaDataModelAPITest {
         }
     }
 
+    /** A dashboard sent without its report type comes before the chart. */
+    public static class DashboardWithoutTypeFirst extends OneChartReportsInfo {
+        @Override
+        public JSONObject getReportsInformation(Object serviceContext, Long workspaceId) {
+            JSONObject dashboard = new JSONObject().put("viewType", "dashboard").put("dashboardId", "12")
+                    .put("dashboardname", "Overview");
+            JSONArray views = super.getReportsInformation(serviceContext, workspaceId).getJSONArray("viewsDataInfo");
+            return new JSONObject().put("viewsDataInfo", new JSONArray().put(dashboard).put(views.get(0)));
+        }
+    }
+
     private static ViewsMetaDataHolder fetch(DBDetails<Long> dbDetails) {
         NLPThreadLocal.init();
         try {
@@ -100,5 +111,14 @@ public class ViewsMetaDataModelAPITest {
 
         ViewsMetaDataModelAPI.dropViewsMetaAndRefresh(dbDetails);
         assertNotSame(reloaded, fetch(dbDetails));
+    }
+
+    @Test
+    public void aViewThatCannotBeLoadedDoesNotStopTheViewsAfterIt() {
+        NLPResource resource = NLPResourceManager.getNLPResource();
+        HashMap<String, String> props = new HashMap<>(resource.getDynamicPropValueMap());
+        props.put("NLP_EXTRACT_REPORTS_INFORMATION_WRAPPER_CLASS", DashboardWithoutTypeFirst.class.getName());
+        resource.updateDynamicProp(props);
+        assertEquals("Sales by Region", fetch(dbDetails).getViewTitleForId(11L));
     }
 }
