@@ -139,7 +139,7 @@ public class KeyIFDeviationOverAverageNarration implements DiagnosticNarrationVi
 		insightNarrationHolder.setInsightDates(insNRDates.toArray(new InsNRDate[insNRDates.size()]));
 		InsightNarratorBuilder insightNarratorBuilder=	new InsightNarratorBuilder(insightNarrationHolder);
 		insightNarratorBuilder.addAllInfoHolders(infoHolders);
-		return NarrationVizUtil.getInsight(new InsightNarratorBuilder(insightNarrationHolder), insightGroup,insightsOverallConfiguration);
+		return NarrationVizUtil.getInsight(insightNarratorBuilder, insightGroup,insightsOverallConfiguration);
 	}
 
 	/**
