@@ -85,14 +85,15 @@ public class CategoryWiseInclineDeclinePictorialViz {
 
 		String value = null;
 		boolean isUptrend = false;
-		// Negative change wins: when both negative arrays are set, the positive ones are ignored
-		// and the highlight is a downtrend. Only the first date in the array is used.
+		// Negative change wins: when a negative array is set, the positive ones are ignored
+		// and the highlight is a downtrend. Only the first date in the array is used, from the
+		// value dates when present, otherwise from the percentage dates.
 		if (categoryWiseInclineDeclineInsight.getLargestNegativeValChgDates() != null
-				&& categoryWiseInclineDeclineInsight.getLargetNegativePctChgDates() != null) {
-			value = categoryWiseInclineDeclineInsight.getLargestNegativeValChgDates()[0];
+				|| categoryWiseInclineDeclineInsight.getLargetNegativePctChgDates() != null) {
+			value = categoryWiseInclineDeclineInsight.getLargestNegativeValChgDates() != null ? categoryWiseInclineDeclineInsight.getLargestNegativeValChgDates()[0] : categoryWiseInclineDeclineInsight.getLargetNegativePctChgDates()[0];
 		} else if (categoryWiseInclineDeclineInsight.getLargetPositivePctChgDates() != null
-				&& categoryWiseInclineDeclineInsight.getLargestPositiveValChgDates() != null) {
-			value = categoryWiseInclineDeclineInsight.getLargestPositiveValChgDates()[0];
+				|| categoryWiseInclineDeclineInsight.getLargestPositiveValChgDates() != null) {
+			value = categoryWiseInclineDeclineInsight.getLargestPositiveValChgDates() != null ? categoryWiseInclineDeclineInsight.getLargestPositiveValChgDates()[0] : categoryWiseInclineDeclineInsight.getLargetPositivePctChgDates()[0];
 			isUptrend = true;
 		}
 		
