@@ -202,9 +202,9 @@ public class PercentChangePictorialViz {
                     break;
                 }
             }
-            // Reducing to the second element keeps the final entry in iteration order. get()
-            // throws on an empty map.
-            String lastDate = categoryGrowthMap.entrySet().stream().reduce((one, two) -> two).get().getKey();
+            // Reducing to the second element keeps the final entry with a measure value, in
+            // iteration order. get() throws on an empty map.
+            String lastDate = categoryGrowthMap.entrySet().stream().filter(e -> e.getValue().getFirst() != null).reduce((one, two) -> two).get().getKey();
             
             String firstDateMeaValue = categoryGrowthMap.get(firstDate).getFirst();
             String lastDateMeaValue = categoryGrowthMap.get(lastDate).getFirst();
