@@ -91,8 +91,8 @@ public class PercentChangeBulletPictorialViz extends BulletPictorialViz {
 		} else if (insightData instanceof PercentChangeOverTimeInsight percentChangeOverTimeInsight) {
 			categoryGrowthMap = percentChangeOverTimeInsight.getTimeOverTimeGrowth().getCategoryGrowthMap();
 			measure = percentChangeOverTimeInsight.getMeasure();
-			// The start is the first entry with a non-null key and value. The end is always the
-			// final entry, whatever its value.
+			// The start is the first entry with a non-null key and value. The end is the final
+			// entry that has a value.
 			for (String key : categoryGrowthMap.keySet()) {
 				if(key != null && categoryGrowthMap.get(key).getFirst() != null) {
 					date = key;
@@ -100,7 +100,7 @@ public class PercentChangeBulletPictorialViz extends BulletPictorialViz {
 				}
 			}
 			// reduce keeps the last element. get() throws NoSuchElementException on an empty map.
-			String lastDate  = categoryGrowthMap.entrySet().stream().reduce((one,two) -> two).get().getKey();
+			String lastDate  = categoryGrowthMap.entrySet().stream().filter(e -> e.getValue().getFirst() != null).reduce((one,two) -> two).get().getKey();
 			String firstDateMeaValue =  categoryGrowthMap.get(date).getFirst();
 			String lastDateMeaValue = categoryGrowthMap.get(lastDate).getFirst();
 			startValue = InsightSQLiteUtil.getNumericVal(measure.getColumnType(),String.valueOf(firstDateMeaValue));
@@ -166,7 +166,7 @@ public class PercentChangeBulletPictorialViz extends BulletPictorialViz {
 			}
 		}
 		// Throws NoSuchElementException on an empty map.
-		String lastDate  = categoryGrowthMap.entrySet().stream().reduce((one,two) -> two).get().getKey();
+		String lastDate  = categoryGrowthMap.entrySet().stream().filter(e -> e.getValue().getFirst() != null).reduce((one,two) -> two).get().getKey();
 		String firstDateMeaValue =  categoryGrowthMap.get(firstDate).getFirst();
 		String lastDateMeaValue = categoryGrowthMap.get(lastDate).getFirst();
 		/* 1st position - key
