@@ -15,6 +15,7 @@ import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
 import com.zoho.nlp.insights.db.DBProp;
+import com.zoho.nlp.insights.insightdata.CategoryTimeSeriesTrendInsight;
 import com.zoho.nlp.insights.insightdata.CriteriaMinMaxInsight;
 import com.zoho.nlp.insights.insightdata.CriteriaSumInsight;
 import com.zoho.nlp.insights.insightdata.CriteriaTimeSeriesTrendInsight;
@@ -100,6 +101,15 @@ public class CriteriaNarrationTest {
 		String narration = new CriteriaSumNarration().getNarrationInsightData(insight).getInsightInStr();
 		assertTrue(narration, narration.contains("East"));
 		assertTrue(narration, narration.contains("3,600") || narration.contains("3600") || narration.contains("3.6"));
+	}
+
+	@Test
+	public void flatRegionsAreNotToldAsFalling() throws Exception {
+		List<String> flat = Arrays.asList("North", "South", "Central", "Mid");
+		CategoryTimeSeriesTrendInsight insight = new CategoryTimeSeriesTrendInsight(conf, null, sales, region, orderDate, null, -30.0, new ArrayList<>(),
+				Arrays.asList("West"), flat, null, Arrays.asList("West"), "202401", "202412", false);
+		String narration = new CategoryTimeSeriesTrendNarration().getNarrationInsightData(insight).getInsightInStr();
+		assertTrue(narration, narration.contains("stayed flat"));
 	}
 
 	@Test
