@@ -1,14 +1,17 @@
 package com.zoho.nlp.visualization.narration.finder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zoho.nlp.computationengine.Aggregate;
 import com.zoho.nlp.computationengine.CategoryAggregate;
 import com.zoho.nlp.computationengine.CategoryPeakValley;
+import com.zoho.nlp.computationengine.Correlation;
 import com.zoho.nlp.computationengine.PeakValley;
 import com.zoho.nlp.computationengine.Trend;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.InsightService;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
@@ -20,6 +23,7 @@ import com.zoho.nlp.insights.insightdata.CriteriaMinMaxInsight;
 import com.zoho.nlp.insights.insightdata.CriteriaSumInsight;
 import com.zoho.nlp.insights.insightdata.CriteriaTimeSeriesTrendInsight;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
+import com.zoho.nlp.insights.insightdata.MeasureCorrelationInsight;
 import com.zoho.nlp.insights.narration.InsightNarrator;
 import com.zoho.nlp.insights.narration.xml.InsightNarrationTemplatesHandlerTest;
 import com.zoho.nlp.insights.trend.TrendType;
@@ -110,6 +114,13 @@ public class CriteriaNarrationTest {
 				Arrays.asList("West"), flat, null, Arrays.asList("West"), "202401", "202412", false);
 		String narration = new CategoryTimeSeriesTrendNarration().getNarrationInsightData(insight).getInsightInStr();
 		assertTrue(narration, narration.contains("stayed flat"));
+	}
+
+	@Test
+	public void aCorrelationJustUnderABandIsTold() throws Exception {
+		InsightMeasure profit = new InsightMeasure(1L, 1L, 5L, "sales", "Profit", ColumnType.NUMBER, Function.SUM);
+		MeasureCorrelationInsight insight = new MeasureCorrelationInsight(new Correlation(null, null, null, 0.595), new Pair<>(sales, profit), conf);
+		assertNotNull(new MeasureCorrelationNarration().getNarrationInsightData(insight));
 	}
 
 	@Test
