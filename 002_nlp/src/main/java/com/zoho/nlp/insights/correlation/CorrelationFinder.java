@@ -108,8 +108,7 @@ public class CorrelationFinder {
         }
         // The algorithm from the constructor picks the ordering, not the correlationAlg argument;
         // the no-arg constructor leaves it null, which takes the second branch. PEARSONS ranks by
-        // p-value alone. Otherwise entries rank by absolute correlation, and p-value breaks ties
-        // within 0.001.
+        // p-value alone. Otherwise entries rank by absolute correlation, and p-value breaks ties.
         Comparator<CorrelatedEntity> comparator=correlationAlgorithm== CorrelationAlgorithm.PEARSONS?getPValueComparator():getCorrelationComparator().thenComparing(getPValueComparator());
 
         for(Map.Entry<InsightMeasure, List<CorrelatedEntity>> entry:strongPositiveCorrelatedVals.entrySet()){
@@ -250,8 +249,7 @@ public class CorrelationFinder {
             public int compare(CorrelatedEntity o1, CorrelatedEntity o2) {
                 Double c1 = Math.abs(o1.getCorrelation());
                 Double c2 = Math.abs(o2.getCorrelation());
-                Double diff = (c2 - c1) * 1000;
-                return  diff.intValue();
+                return  Double.compare(c2, c1);
             }
         };
         return comparator;
