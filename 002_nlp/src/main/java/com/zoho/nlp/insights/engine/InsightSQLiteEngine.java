@@ -300,10 +300,10 @@ public class InsightSQLiteEngine extends InsightAbstractEngine{
     /**
      * Main descriptive flow. It builds the refined meta, attaches a computation engine and its
      * configuration, preloads data, ranks category values, runs the generator and finally strips
-     * focused dimensions from the returned meta. In finally, closeInsights runs before
-     * checkAndThrowException because the zero-result check reads the error log that closeInsights
-     * attaches. insights stays null until generation returns, so failures before that point
-     * propagate unchanged.
+     * focused dimensions from the returned meta. closeInsights runs in finally, and
+     * checkAndThrowException after it, because the zero-result check reads the error log that
+     * closeInsights attaches. insights stays null until generation returns, so failures before
+     * that point propagate unchanged.
      */
     @Override
     public DescriptiveInsights getInsights(InsightDimension[] insightDimensions, InsightMeasure[] insightMeasures, InsightCriteria[] insightCriteria, InsightMeasure focusedMeasure, InsightCriteria[] focusedCriteria, DescriptiveIC[] insightConfigurations) throws NLPException {
@@ -435,10 +435,10 @@ public class InsightSQLiteEngine extends InsightAbstractEngine{
             throw new NLPException(InsightExceptions.INSIGHT_ENGINE_EXCEPTION, ex); 
         } finally {
             closeInsights(insights);
-            // Turns a non-null result with zero insight data into an exception, even though
-            // generation itself succeeded.
-            checkAndThrowException(insights);
         }
+        // Turns a non-null result with zero insight data into an exception, even though
+        // generation itself succeeded; an exception already thrown above is not replaced.
+        checkAndThrowException(insights);
         insightsTracer.endMethodAction("Get InsightData", new StringTrace(""));
         return insights;
     }
