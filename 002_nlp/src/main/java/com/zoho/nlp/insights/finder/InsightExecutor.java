@@ -88,6 +88,9 @@ public class InsightExecutor extends AbstractInsightExectuor {
                     taskResults = EXECUTOR.invokeAll(taskList);
                 }
                 catch (Exception e) {
+                    if (e instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                    }
                     LOGGER.log(Level.SEVERE, "Exception occured while running executor for finding geo matches", e);
                 }
 
@@ -202,6 +205,9 @@ public class InsightExecutor extends AbstractInsightExectuor {
                     // null and only the non-thread-safe finders contribute.
                     taskResults = EXECUTOR.invokeAll(taskList);
                 } catch (Exception e) {
+                    if (e instanceof InterruptedException) {
+                        Thread.currentThread().interrupt();
+                    }
                     LOGGER.log(Level.SEVERE, "Exception occured while running executor for finding geo matches", e);
                 }
 
