@@ -41,11 +41,19 @@ public class InmemoryDataHandler {
      * A new in-memory database with the engine's SQL functions registered.
      */
     public Connection createConnection() throws NLPException {
+        Connection connection = null;
         try {
-            Connection connection = DriverManager.getConnection(INMEMORY_CONN_URL);
+            connection = DriverManager.getConnection(INMEMORY_CONN_URL);
             SQLiteUtil.addUserDefinedFunctions(connection);
             return connection;
         } catch (SQLException e) {
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (SQLException ex) {
+                    e.addSuppressed(ex);
+                }
+            }
             throw new NLPException(ComputationEngineExceptions.SQLITE_DATA_PROCESSING_EXCEPTION, e);
         }
     }
