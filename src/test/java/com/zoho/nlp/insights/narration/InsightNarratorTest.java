@@ -2,10 +2,12 @@ package com.zoho.nlp.insights.narration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
+import com.zoho.nlp.genericnumber.GenericDouble;
 import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.configuration.InsightConfiguration;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
@@ -18,6 +20,8 @@ import com.zoho.nlp.insights.trend.TrendType;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.BeforeClass;
@@ -52,6 +56,22 @@ public class InsightNarratorTest {
 		} catch (NLPException e) {
 			assertEquals(InsightExceptions.INSIGHT_TEMPLATE_NOT_FOUND_EXCEPTION.getErrorNumCode(), e.getErrorNumCode());
 		}
+	}
+
+	@Test
+	public void aCorrelationBetweenTwoBandsIsNarrated() throws NLPException {
+		assertEquals("Sales and Profit move together moderately (correlation 0.595).", InsightNarrator.getCorrelationInsightNarration("Sales", "Profit", 0.595, group, configuration).getInsightInStr());
+	}
+
+	@Test
+	public void theTimeOverTimeInsightCarriesItsNotes() throws NLPException {
+		InsightDimension orderDate = new InsightDimension(1L, 1L, 2L, "Orders", "Order Date", ColumnType.DATE, Function.ABS_MONTH);
+		GenericDouble high = new GenericDouble(12.5);
+		GenericDouble low = new GenericDouble(-3.0);
+		String growth = "The highest month-over-month growth of Sales was +12.50% in October 2024 and the lowest -3.00% in November 2024.";
+		assertEquals(growth, InsightNarrator.getTimeOverTimeInsight(sales, orderDate, high, low, "202410", "202411", Function.SUM, Function.ABS_MONTH, group, null, configuration).getInsightInStr());
+		List<InsightNarrationHolder> notes = Collections.singletonList(InsightNarrator.addInfoForExclOngDate(true, true, orderDate, "202412"));
+		assertTrue(InsightNarrator.getTimeOverTimeInsight(sales, orderDate, high, low, "202410", "202411", Function.SUM, Function.ABS_MONTH, group, notes, configuration).getInsight().has("insightinfo"));
 	}
 
 	@Test
