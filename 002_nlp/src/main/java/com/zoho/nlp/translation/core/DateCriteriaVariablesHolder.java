@@ -702,11 +702,11 @@ public class DateCriteriaVariablesHolder {
                     values[i] = values[i].toLowerCase().trim();
                     values[i] = getNormalizedString(values[i]);
                     // Splitting on commas lets one configured entry carry several variants, and
-                    // the pieces are not trimmed again. For example, {" To,Till "} becomes
-                    // "to,till" and then {"to", "till"}, while "to, till" keeps the leading space
-                    // in " till". String.split drops trailing empty pieces, so "to," yields only
-                    // "to", but "to,,till" keeps an empty string in the middle.
-                    String[] splittedValues = values[i].split(",");
+                    // whitespace around each comma is dropped. For example, {" To,Till "} becomes
+                    // "to,till" and then {"to", "till"}, and "to, till" gives the same. String.split
+                    // drops trailing empty pieces, so "to," yields only "to", but "to,,till" keeps
+                    // an empty string in the middle.
+                    String[] splittedValues = values[i].split("\\s*,\\s*");
                     valuesList.addAll(Arrays.asList(splittedValues));
                 }
                 return valuesList.toArray(new String[valuesList.size()]);
