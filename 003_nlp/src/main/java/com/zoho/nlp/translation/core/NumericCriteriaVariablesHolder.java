@@ -340,9 +340,9 @@ public class NumericCriteriaVariablesHolder {
 			}
 
 			for (int i = 0; i < str.length; i++) {
-				// trim applies to the whole entry, not to each part, so "A, B" yields "a" and "
-				// b". String.split also drops trailing empty parts, so "a,," yields only "a".
-				String[] temp = str[i].toLowerCase().trim().split(",");
+				// Whitespace around each comma is dropped, so "A, B" yields "a" and "b".
+				// String.split also drops trailing empty parts, so "a,," yields only "a".
+				String[] temp = str[i].toLowerCase().trim().split("\\s*,\\s*");
 				list.addAll(Arrays.asList(temp));
 			}
 
