@@ -37,4 +37,16 @@ public class RAZResolveConfusionsImplTest
 		assertEquals("criteria", resolved[1].getType());
 		assertEquals(2, resolved[1].getStart());
 	}
+
+	// "month" tagged both function and datefunction matches no rule and no NER span: it stays.
+	@Test
+	public void unresolvedGroupKeepsItsSpan()
+	{
+		String[] tokens = {"sales", "by", "month"};
+		Span[] spans = {new Span(0, 1, "measure"), new Span(2, 3, "function"), new Span(2, 3, "datefunction")};
+
+		Span[] resolved = new RAZResolveConfusionsImpl().resolveNERConfusions(tokens, spans, new Span[0]);
+
+		assertArrayEquals(new Span[]{new Span(0, 1, "measure"), new Span(2, 3, "datefunction")}, resolved);
+	}
 }
