@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zoho.nlp.analytics.interpretation.VisualizationType;
+import com.zoho.nlp.analytics.narration.dataHolder.NarratedQueryHolder;
 import com.zoho.nlp.datamodel.DataModelHandler;
 import com.zoho.nlp.datamodel.data.ColumnDataAPIHandler;
 import com.zoho.nlp.dataholder.Dimension;
 import com.zoho.nlp.dataholder.Measure;
+import com.zoho.nlp.dataholder.NLPForecast;
 import com.zoho.nlp.dataholder.SortType;
 import com.zoho.nlp.dbdetails.ClusterDetails;
 import com.zoho.nlp.dbdetails.DBDetails;
@@ -21,6 +23,7 @@ import com.zoho.nlp.raz.util.RAZConstants;
 import com.zoho.nlp.resource.NLPResourceManager;
 import com.zoho.nlp.scalarIdentifier.ScalarIdentifierResources;
 import com.zoho.nlp.translation.TranslationEngine;
+import com.zoho.nlp.translation.datastructure.date.DateIndvCriteria;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -640,5 +643,20 @@ public class RAZEngineTest {
 		assertTrue(printed, printed.contains("Standard Criteria Values: 2024-01-01 00:00:00 to 2024-12-31 23:59:59"));
 		assertTrue(printed, printed.contains("Criteria Values: [East]"));
 		assertTrue(printed, printed.contains("Criteria Values: [TOP 5]"));
+	}
+
+	/**
+	 * A forecast measure of a question without a date criterion is narrated with its forecast.
+	 */
+	@Test
+	public void aForecastWithoutADateCriterionIsNarrated() throws Exception {
+		RAZQuery query = interpret("total sales by order date");
+		NLPForecast forecast = new NLPForecast(3, 0, 95);
+		forecast.setActualRange(3);
+		forecast.setDateType(DateIndvCriteria.DateType.MONTH);
+		query.getMeasures()[0].setForecast(forecast);
+		String narration = new NarratedQueryHolder(query.getDimensions(), query.getMeasures(), query.getCriteria(), null, query.getVisualizationType(),
+				true, true, "ASK_ZIA", new DBDetails<>(RAZConstants.DEFAULT_DB_ID), "RAZ", Language.ENGLISH).getNarratedQueryString();
+		assertTrue(narration, narration.contains("with forecast of Total Sales for next 3 months"));
 	}
 }
