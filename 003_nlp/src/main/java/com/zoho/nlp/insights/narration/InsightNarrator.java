@@ -2206,9 +2206,8 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 						insNRTxt2.setAltToken(catDBCol.getMetaAsAltToken());
 						insNRTxts.add(insNRTxt2);
 						insightSubCategory = "INSIGHT_DATE_GRP_CASE4_SC";
-						// Only 1 to 3 no-change categories switch to case 5; with 4 or more the
-						// narration stays case 4 and omits them.
-						if(noChangeTrendList.size() > 0 && noChangeTrendList.size() <= 3){
+						// No-change categories switch to case 5, which names them apart.
+						if(noChangeTrendList.size() > 0){
 							InsNRMultiTxt insNRTxt3 = new InsNRMultiTxt(noChangeTrendList.toArray(new String[noChangeTrendList.size()]), catDBCol.getDisplayColumnName(), InsightNarrationType.KEY_TEXT_VALUE, Boolean.FALSE, Boolean.TRUE);
 							insNRTxt3.setAltToken(catDBCol.getMetaAsAltToken());
 							insNRTxts.add(insNRTxt3);insightSubCategory = "INSIGHT_DATE_GRP_CASE5_SC";
