@@ -426,11 +426,10 @@ public class SpacyNER
 	   		String filePath = NLPUtil.getPathToSpacyLogSentencesFile();
 	   		File outputSingleDatePattern = new File(filePath);
 		    
-	   		BufferedWriter bw = new BufferedWriter(new FileWriter(outputSingleDatePattern, true));
-	   		bw.write(line);
-	        bw.newLine();
-	        bw.flush();
-	        bw.close();
+	   		try (BufferedWriter bw = new BufferedWriter(new FileWriter(outputSingleDatePattern, true))) {
+	   			bw.write(line);
+	   			bw.newLine();
+	   		}
 	   	}
 	   	catch(Exception e)
 	   	{
