@@ -37,12 +37,14 @@ public class RAZMachineTranslationEngine implements MachineTranslationInterface 
     @Override
     public SentenceDetailsHolder translateSentenceDetails(
             Sentence sentence, Span[] nerSpans, Span[] chunkSpans, Language language) {
+        String userQuery = sentence.getUserQuery();
         SentenceDetailsHolder holder = new SentenceDetailsHolder(sentence, nerSpans, chunkSpans);
         try {
             return getTranslatedSentenceDetailsHolder(holder, language);
         } catch (NLPException ex) {
             LOGGER.log(Level.SEVERE, MachineTranslationException.CORE_TRANSLATION.getLogMessage(), ex);
-            return holder;
+            sentence.setUserQuery(userQuery);
+            return new SentenceDetailsHolder(sentence, nerSpans, chunkSpans);
         }
     }
 
@@ -55,6 +57,9 @@ public class RAZMachineTranslationEngine implements MachineTranslationInterface 
         
         String[] tokens = MachineTranslationUtil.splitByWhiteSpace(holder.getSentence().getQueryFromStandardizedTokens());
         DirectTranslator tr = TranslatorFactory.getInstanceForDirectTranslator(holder.getNerSpanArr(), tokens, language);
+        if(tr == null) {
+            return holder;
+        }
         NLPTracer.startMethodAction(methodID, new StringTrace("Input tokens: " + Arrays.toString(tokens)));
         if(tr.isTranslationPossible()){
             // The spans index the tokens, where a symbol glued to a word ("vendas>20") is a token

@@ -300,7 +300,7 @@ public class NumericCriteriaVariablesHolder {
 			xmlFile = getLanguageSpecificXMLFile(serviceName, language);
 			return loadVariablesFromXMLFile(xmlFile);
 		} catch (Exception ex) {
-			LOGGER.log(Level.WARNING, "Exception while loading XML File", xmlFile);
+			LOGGER.log(Level.WARNING, "Exception while loading XML File " + xmlFile, ex);
 		}
 		return numericCriteriaVariablesHolder;
 
@@ -315,7 +315,7 @@ public class NumericCriteriaVariablesHolder {
 				xmlFile = getLanguageSpecificXMLFile(serviceName, language);
 				return loadVariablesFromXMLFile(xmlFile);
 			} catch (Exception ex) {
-				LOGGER.log(Level.WARNING, "Exception while loading XML File", xmlFile);
+				LOGGER.log(Level.WARNING, "Exception while loading XML File " + xmlFile, ex);
 			}
 		}
 		return numericCriteriaVariablesHolder;
@@ -340,9 +340,9 @@ public class NumericCriteriaVariablesHolder {
 			}
 
 			for (int i = 0; i < str.length; i++) {
-				// trim applies to the whole entry, not to each part, so "A, B" yields "a" and "
-				// b". String.split also drops trailing empty parts, so "a,," yields only "a".
-				String[] temp = str[i].toLowerCase().trim().split(",");
+				// Whitespace around each comma is dropped, so "A, B" yields "a" and "b".
+				// String.split also drops trailing empty parts, so "a,," yields only "a".
+				String[] temp = str[i].toLowerCase().trim().split("\\s*,\\s*");
 				list.addAll(Arrays.asList(temp));
 			}
 

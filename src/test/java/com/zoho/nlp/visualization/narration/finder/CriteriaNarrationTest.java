@@ -1,24 +1,29 @@
 package com.zoho.nlp.visualization.narration.finder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zoho.nlp.computationengine.Aggregate;
 import com.zoho.nlp.computationengine.CategoryAggregate;
 import com.zoho.nlp.computationengine.CategoryPeakValley;
+import com.zoho.nlp.computationengine.Correlation;
 import com.zoho.nlp.computationengine.PeakValley;
 import com.zoho.nlp.computationengine.Trend;
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.InsightService;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
 import com.zoho.nlp.insights.db.DBProp;
+import com.zoho.nlp.insights.insightdata.CategoryTimeSeriesTrendInsight;
 import com.zoho.nlp.insights.insightdata.CriteriaMinMaxInsight;
 import com.zoho.nlp.insights.insightdata.CriteriaSumInsight;
 import com.zoho.nlp.insights.insightdata.CriteriaTimeSeriesTrendInsight;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
+import com.zoho.nlp.insights.insightdata.MeasureCorrelationInsight;
 import com.zoho.nlp.insights.narration.InsightNarrator;
 import com.zoho.nlp.insights.narration.xml.InsightNarrationTemplatesHandlerTest;
 import com.zoho.nlp.insights.trend.TrendType;
@@ -100,6 +105,22 @@ public class CriteriaNarrationTest {
 		String narration = new CriteriaSumNarration().getNarrationInsightData(insight).getInsightInStr();
 		assertTrue(narration, narration.contains("East"));
 		assertTrue(narration, narration.contains("3,600") || narration.contains("3600") || narration.contains("3.6"));
+	}
+
+	@Test
+	public void flatRegionsAreNotToldAsFalling() throws Exception {
+		List<String> flat = Arrays.asList("North", "South", "Central", "Mid");
+		CategoryTimeSeriesTrendInsight insight = new CategoryTimeSeriesTrendInsight(conf, null, sales, region, orderDate, null, -30.0, new ArrayList<>(),
+				Arrays.asList("West"), flat, null, Arrays.asList("West"), "202401", "202412", false);
+		String narration = new CategoryTimeSeriesTrendNarration().getNarrationInsightData(insight).getInsightInStr();
+		assertTrue(narration, narration.contains("stayed flat"));
+	}
+
+	@Test
+	public void aCorrelationJustUnderABandIsTold() throws Exception {
+		InsightMeasure profit = new InsightMeasure(1L, 1L, 5L, "sales", "Profit", ColumnType.NUMBER, Function.SUM);
+		MeasureCorrelationInsight insight = new MeasureCorrelationInsight(new Correlation(null, null, null, 0.595), new Pair<>(sales, profit), conf);
+		assertNotNull(new MeasureCorrelationNarration().getNarrationInsightData(insight));
 	}
 
 	@Test

@@ -71,10 +71,10 @@ public abstract class CustomDictionaryFeature implements AdaptiveFeatureGenerato
 
         // equalsIgnoreCase(null) is false, so the first sentence always computes. Sentences
         // differing only in case reuse cached features.
-        if (currentSentence.equalsIgnoreCase(memory) == Boolean.FALSE) {
+        if (currentSentence.equalsIgnoreCase(memory) == Boolean.FALSE || dictFeaturesArr.size() != tokens.length) {
             inititalizeDictionaryFeaturesArr(tokens.length);
 
-            MergeSpansInterface mergeSpansImpl = new TranslationNERMergeSpansImpl();
+            MergeSpansInterface mergeSpansImpl = translationMergeSpanImpl;
             Span[] dictCombinedSpanArr = new Span[0];
 
             // A matching failure leaves every token of this sentence without dictionary features,
