@@ -91,7 +91,7 @@ public class ConvActionFinder {
 	}
 
 	private static Span[] getNERSpansWithActions(String[] tokens) throws IOException, NLPException {
-		NLPNERModel nerModel = (NLPNERModel) ConvModelHandler.getConversationNERModel()
+		NLPNERModel nerModel = ConvModelHandler.getConversationNERModel()
 				.get(ConvModelType.ACTIONFINDERNER.getConvModelType());
 		return nerModel.getNERSpans(tokens);
 	}

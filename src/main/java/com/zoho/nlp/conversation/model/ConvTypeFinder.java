@@ -117,7 +117,7 @@ public class ConvTypeFinder {
 		InputType type = null;
 		try {
 			docWords = ConvActionFinder.getStandardizedTokens(docWords, ConversationDictionary.CONVERSATION_SYNONYM,language);
-			String bestCategory = getBestCategory(docWords, (DoccatModel) ConvModelHandler.getConvDoccatModels().get(0),
+			String bestCategory = getBestCategory(docWords, ConvModelHandler.getConvDoccatModels().get(0),
 					0.3);
 			type = bestCategory != null ? InputType.valueOf(bestCategory) : type;
 
@@ -153,7 +153,7 @@ public class ConvTypeFinder {
 			refinedDocWords = NLPUtil.stemTokens(FeatureGeneratorUtil.updateGerund(refinedDocWords), false);
 			refinedDocWords = Arrays.stream(refinedDocWords).map(s -> s.trim()).toArray(String[]::new);
 			String bestCategory = getBestCategory(refinedDocWords,
-					(DoccatModel) ConvModelHandler.getConvDoccatModels(language).get(1), 0.3);
+					ConvModelHandler.getConvDoccatModels(language).get(1), 0.3);
 			type = bestCategory != null ? ChitChatAPI.getChat(bestCategory, probability, language) : type;
 			if (type != null) {
 				// The chat keeps the standardized tokens, not the stemmed ones.

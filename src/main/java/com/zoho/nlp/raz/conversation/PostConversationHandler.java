@@ -119,7 +119,7 @@ public class PostConversationHandler {
     private static void removeTrashedEntities(ThrashedEntityDetails[] trashedEntities, RAZQueryDetails qd) {
         if (trashedEntities != null && qd != null) {
             for (ThrashedEntityDetails entity : trashedEntities) {
-                removeTrashedEntity(qd, entity.getEntity(), (RAZEntityType) entity.getEntityType());
+                removeTrashedEntity(qd, entity.getEntity(), entity.getEntityType());
             }
         }
     }

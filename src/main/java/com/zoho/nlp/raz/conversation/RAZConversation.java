@@ -478,7 +478,7 @@ public class RAZConversation extends NLPConversation{
 		boolean isNewQuery = chat != null && chat.getResetHistory() != null ? chat.getResetHistory() : false;
 		if (isNewQuery == false && RAZEngine.isJSONObject(nlpStr)) {
 			JSONObject obj = new JSONObject(nlpStr);
-			prevConvDetails = (JSONObject) obj.getJSONObject("qd");
+			prevConvDetails = obj.getJSONObject("qd");
 		} else if(this.conversation != null) {
 			conversation.setIsConvHistoryCleared(Boolean.TRUE); 
 		}
@@ -760,7 +760,7 @@ public class RAZConversation extends NLPConversation{
 			}
 
 			SuggestionToJSON suggestionsToJson = new SuggestionToJSON();
-			eqts = (JSONArray) suggestionsToJson.
+			eqts = suggestionsToJson.
 					getCurrentQueryJSON(aSSpans, existingSpanWiseColDetails, tableVSColumns,dbDetails);
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE,"Exception occured while getting entered query tokens",e);
@@ -815,7 +815,7 @@ public class RAZConversation extends NLPConversation{
 				criteria.getQDCriteriaSubHolderList().removeAll(qdcshs);
 				criteria.setConvAction(Action.REPLACE_TO);
 				try {
-					QDCriteria clonedCriteria = (QDCriteria) criteria.clone();
+					QDCriteria clonedCriteria = criteria.clone();
 					clonedCriteria.setQDCriteriaSubHolderList(qdcshs);
 					clonedCriteria.setConvAction(Action.REPLACE_FROM);
 					qd.addCriteria(clonedCriteria);
@@ -834,7 +834,7 @@ public class RAZConversation extends NLPConversation{
 				criteria.getQDCriteriaSubHolderList().removeAll(qdcshs);
 				criteria.setConvAction(Action.REPLACE_TO);
 				try {
-					QDCriteria clonedCriteria = (QDCriteria) criteria.clone();
+					QDCriteria clonedCriteria = criteria.clone();
 					clonedCriteria.setQDCriteriaSubHolderList(qdcshs);
 					clonedCriteria.setConvAction(Action.REPLACE_FROM);
 					qd.addCriteria(clonedCriteria);
@@ -934,7 +934,7 @@ public class RAZConversation extends NLPConversation{
 			((RAZConversationHistory)ConversationThreadLocal.getUserConversation()).clearPrevResultMetaMap();
 			// Needs a RAZConversationHistory in ConversationThreadLocal. Previous result metadata
 			// is cleared before and refilled after the rebuild.
-			JSONObject qdJSON = ((JSONObject) obj.getJSONObject("qd"));
+			JSONObject qdJSON = obj.getJSONObject("qd");
 			RAZQueryDetails prevQD = toQueryDetails(qdJSON.toString());
 			updateNERSpans(prevQD);
 			updateIDs(prevQD);

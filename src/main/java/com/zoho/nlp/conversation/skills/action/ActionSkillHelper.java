@@ -707,9 +707,9 @@ public abstract class ActionSkillHelper {
 	 * Every value under "extractedParams" must be a JSON array; empty arrays are skipped.
 	 */
 	public static void updatePayloadExtractedParamsIntoQueryDetails(QueryDetails previousQueryDetails, ActionSkillMatchesHandler actionSkillMatchesHandler, JSONObject outputObj, DBDetails dbDetails) {
-		JSONObject extractedParamsObj = (JSONObject) outputObj.getJSONObject("extractedParams");
+		JSONObject extractedParamsObj = outputObj.getJSONObject("extractedParams");
 		for(String extractedParam : extractedParamsObj.keySet()) {
-			JSONArray extractedParamValues = (JSONArray) extractedParamsObj.getJSONArray(extractedParam);
+			JSONArray extractedParamValues = extractedParamsObj.getJSONArray(extractedParam);
 			if(extractedParamValues != null && extractedParamValues.length() > 0) {
 				actionSkillMatchesHandler.getCriteriaWithKey(previousQueryDetails, extractedParam, extractedParamValues);
 			}
@@ -742,7 +742,7 @@ public abstract class ActionSkillHelper {
 	 * view types from it. After that, stored client input is set first and context last.
 	 */
 	public static void updatePayloadClientInputIntoQueryDetails(SkillObjectHolder skillObjectHolder, QueryDetails previousQueryDetails, ActionSkillMatchesHandler actionSkillMatchesHandler, JSONObject outputObj, DBDetails dbDetails) {
-		JSONObject mainClientInputObj = (JSONObject) outputObj.getJSONObject("clientInput");
+		JSONObject mainClientInputObj = outputObj.getJSONObject("clientInput");
 		if(mainClientInputObj.length() > 0) {
 			ViewsMetaDataModelAPI.dropViewsMetaAndRefresh(dbDetails);
 		}
@@ -806,7 +806,7 @@ public abstract class ActionSkillHelper {
 					for(String jsonKey : qdClientJson.keySet()) {
 						JSONArray qdClientInfoArr = qdClientJson.getJSONArray(jsonKey);
 						if(clientInputObj.has(jsonKey)) {
-							JSONArray clientInputInfoArr = (JSONArray) clientInputObj.getJSONArray(jsonKey);
+							JSONArray clientInputInfoArr = clientInputObj.getJSONArray(jsonKey);
 							for(int j = 0; j <clientInputInfoArr.length(); j++ ) {
 								JSONObject clientInputParamObj = clientInputInfoArr.getJSONObject(j);
 								if(clientInputParamObj.has("type")) {

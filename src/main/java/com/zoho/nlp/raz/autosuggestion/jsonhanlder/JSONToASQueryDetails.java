@@ -499,7 +499,7 @@ public class JSONToASQueryDetails {
 		}
 		
 		for (ASSpan asSpan : asSpans){
-			String asSpanValue = (String) asSpan.getSpanValue();
+			String asSpanValue = asSpan.getSpanValue();
 			String trimmedASSpanValue= asSpanValue.trim();
 			String lowerCasedStdValue = DataModelProcessorUtil.getLowerCasedValue(asSpanValue);
 			String stdValue = nlpCoreEngine.standardizeQuery(asSpanValue);

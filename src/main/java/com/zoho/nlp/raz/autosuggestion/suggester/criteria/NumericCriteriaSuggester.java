@@ -67,8 +67,8 @@ public class NumericCriteriaSuggester extends CriteriaSuggester
 			if(columnData != null && columnData instanceof NumericColumnData)
 			{
 				NumericColumnData numericColumnValues = (NumericColumnData) columnData;
-				Object minValue = (Object) numericColumnValues.getMinValue();
-				Object maxValue = (Object) numericColumnValues.getMaxValue();
+				Object minValue = numericColumnValues.getMinValue();
+				Object maxValue = numericColumnValues.getMaxValue();
 				if (minValue != null && maxValue != null)
 				{
 					String roundedValue = getRoundedMidValue(minValue, maxValue);
