@@ -5,6 +5,7 @@ import com.zoho.nlp.conversation.chitchat.OngoingChat;
 import com.zoho.nlp.conversation.resources.ConvModelHandler;
 import com.zoho.nlp.raz.conversation.features.FeatureGeneratorUtil;
 import com.zoho.nlp.raz.conversation.tasks.ConvTaskEntitiesExtractor;
+import com.zoho.nlp.raz.conversation.model.ConvModelType;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.util.NLPUtil;
@@ -117,7 +118,7 @@ public class ConvTypeFinder {
 		InputType type = null;
 		try {
 			docWords = ConvActionFinder.getStandardizedTokens(docWords, ConversationDictionary.CONVERSATION_SYNONYM,language);
-			String bestCategory = getBestCategory(docWords, ConvModelHandler.getConvDoccatModels().get(0),
+			String bestCategory = getBestCategory(docWords, ConvModelHandler.getConvDoccatModels().get(ConvModelType.ACTIONFINDERNER.getConvModelType()),
 					0.3);
 			type = bestCategory != null ? InputType.valueOf(bestCategory) : type;
 
@@ -153,7 +154,7 @@ public class ConvTypeFinder {
 			refinedDocWords = NLPUtil.stemTokens(FeatureGeneratorUtil.updateGerund(refinedDocWords), false);
 			refinedDocWords = Arrays.stream(refinedDocWords).map(s -> s.trim()).toArray(String[]::new);
 			String bestCategory = getBestCategory(refinedDocWords,
-					ConvModelHandler.getConvDoccatModels(language).get(1), 0.3);
+					ConvModelHandler.getConvDoccatModels(language).get(ConvModelType.TASKENTITIESEXTRACTION.getConvModelType()), 0.3);
 			type = bestCategory != null ? ChitChatAPI.getChat(bestCategory, probability, language) : type;
 			if (type != null) {
 				// The chat keeps the standardized tokens, not the stemmed ones.

@@ -14,6 +14,7 @@ import com.zoho.nlp.raz.conversation.data.ConversationThreadLocal;
 import com.zoho.nlp.conversation.modules.ConversationSkillXMLLoader;
 import com.zoho.nlp.conversation.resources.ConvUtil;
 import com.zoho.nlp.conversation.serializer.ConvSerializer;
+import com.zoho.nlp.conversation.skills.action.ActionSkillConstants;
 import com.zoho.nlp.conversation.skills.action.ActionSkillMatchesHandler;
 import com.zoho.nlp.conversation.skills.action.EntityResolvedInformation;
 import com.zoho.nlp.conversation.skills.configurations.SkillConfiguration;
@@ -530,7 +531,7 @@ public abstract class ConversationSkillProcessor {
     					// filter.
     					if(NLPUtil.getBooleanPropertyValue( Boolean.FALSE, "za.zia.action.skill.resolved.information.limit.enable"))
     					{	
-    						if(i == 20)
+    						if(i == ActionSkillConstants.ACTION_SKILL_RESOLVED_INFORMATION_LIMIT)
     						{
     							break;
     						}
@@ -1217,7 +1218,7 @@ public abstract class ConversationSkillProcessor {
                     EntityResolvedInformation[] entityResolvedInformation = qdFilter.getResolveInformation();
                     ArrayList<EntityResolvedInformation> resolvedInfoList = new ArrayList<EntityResolvedInformation>();
                     if (entityResolvedInformation != null && entityResolvedInformation.length > 0) {
-                        for (int i = 0; i < entityResolvedInformation.length && i != 20; i++) {
+                        for (int i = 0; i < entityResolvedInformation.length && i != ActionSkillConstants.ACTION_SKILL_RESOLVED_INFORMATION_LIMIT; i++) {
                             EntityResolvedInformation entityResolvedInfo = entityResolvedInformation[i];
                             resolvedInfoList.add(entityResolvedInfo);
                         }

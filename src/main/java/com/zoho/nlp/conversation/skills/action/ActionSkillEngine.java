@@ -825,7 +825,7 @@ public class ActionSkillEngine extends ConversationSkillProcessor {
         if (queryDetails != null && queryDetails.getActionType() != null && queryDetails.getActionType().equals("MODIFY") && queryDetails.getActionModule() != null && queryDetails.getActionModule().equals("SLIDESHOW")) {
             return 1;
         }
-        return 50;
+        return ActionSkillConstants.ACTION_SKILL_FINAL_RESOLVED_INFORMATION_LIMIT;
     }
 
     /**
