@@ -141,11 +141,11 @@ public class ASInterpreter
 		RAZDetails[] razDetailsArr = new RAZDetails[0];
 		if(partialEnteredQuery == null)
 		{
-			razDetailsArr = asInterpreter.getRefinedRAZDetails(nlpQueryDetails, emptyMetaDataInformationSpans, 2, zdbid, clusterID, tableID, request);
+			razDetailsArr = asInterpreter.getRefinedRAZDetails(nlpQueryDetails, emptyMetaDataInformationSpans, ASEngineConstants.MAX_COMBINATIONS_FOR_AUTOSUGGEST, zdbid, clusterID, tableID, request);
 		}
 		else
 		{
-			razDetailsArr = asInterpreter.getRefinedRAZDetails(nlpQueryDetails, emptyMetaDataInformationSpans, 5, zdbid, clusterID, tableID, request);
+			razDetailsArr = asInterpreter.getRefinedRAZDetails(nlpQueryDetails, emptyMetaDataInformationSpans, ASEngineConstants.MAX_COMB_FOR_ASG_USING_PARTIALDATA, zdbid, clusterID, tableID, request);
 		}
 		
 		Long endTime = System.currentTimeMillis();

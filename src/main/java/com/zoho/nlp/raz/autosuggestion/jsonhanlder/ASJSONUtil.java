@@ -32,7 +32,7 @@ public class ASJSONUtil {
 
 	public static JSONObject getJSONForSpace() throws JSONException{
 		JSONObject jsonObject = new JSONObject();
-		jsonObject.put("tt", 17);
+		jsonObject.put("tt", ASJSONConstants.TYPE_OTHER_CODE);
 		jsonObject.put("tv", " ");
 		// A space token passes no type, so it never offers alternates.
 		jsonObject.put("asp", areAlternateSuggestionsPossible(null));

@@ -55,6 +55,7 @@ import com.zoho.nlp.insights.dataholder.keyinfluencer.KeyInfluencer;
 import com.zoho.nlp.insights.datamodelapi.InsightsDataModelAPIFactory;
 import com.zoho.nlp.insights.db.InsightDateUtil;
 import com.zoho.nlp.insights.db.meta.InsightMeta;
+import com.zoho.nlp.insights.diagnostic.DiagnosticConstants;
 import com.zoho.nlp.insights.diagnostic.configuration.DiagnosticIOConf;
 import com.zoho.nlp.insights.diagnostic.dataholder.AnalyzeColumn;
 import com.zoho.nlp.insights.diagnostic.dataholder.DiagnosticCriteria;
@@ -1802,7 +1803,7 @@ public class ComplexQueryUtil {
                 }
             }
         } else {
-            diagnosticIOConf.setMaxKeyInf(5);
+            diagnosticIOConf.setMaxKeyInf(DiagnosticConstants.KEYINFLUENCERSMAXLIMIT);
         }
         // Explain-by columns come first from the request. Without them, the backend table is
         // tried, and only if it sets none are they searched for with ExplainByFinder.

@@ -11,6 +11,7 @@ import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.ranking.raz.RankingEngineInterface;
 import com.zoho.nlp.raz.CombinationValidatorInterface;
 import com.zoho.nlp.raz.autosuggestion.ASUtil;
+import com.zoho.nlp.raz.autosuggestion.ASEngineConstants;
 import com.zoho.nlp.autosuggestion.datastructure.ASSpan;
 import com.zoho.nlp.autosuggestion.datastructure.Suggestion;
 import com.zoho.nlp.autosuggestion.datastructure.SuggestionFragment;
@@ -77,7 +78,7 @@ public class OtherPossibleValuesSuggester {
 			int startIndex = 0;
 			// Only the last six spans are tried as start positions. With fewer than six spans, the
 			// search starts at 0.
-			int tempStartIndex = refinedASSpans.length - 6;
+			int tempStartIndex = refinedASSpans.length - ASEngineConstants.MAX_ITERTATIONS_FOR_OTHER_POSSIBLE_COLUMNS_SUGGESTION;
 			if(tempStartIndex >= 0) {
 				startIndex = tempStartIndex;
 			}
