@@ -11,6 +11,7 @@ import com.zoho.nlp.conversation.modules.ConversationSkillXMLLoader;
 import com.zoho.nlp.conversation.skills.ExtractReportsInfoAPIInterface;
 import com.zoho.nlp.conversation.skills.SkillAPI;
 import com.zoho.nlp.conversation.skills.SkillObjectHolder;
+import com.zoho.nlp.conversation.skills.action.ActionSkillConstants;
 import com.zoho.nlp.conversation.skills.action.ActionSkillHelper;
 import com.zoho.nlp.conversation.skills.action.ActionSkillMatchesHandler;
 import com.zoho.nlp.conversation.skills.action.ActionSkillResponseState;
@@ -282,7 +283,7 @@ public class RAZActionSkillMatchesHandler extends ActionSkillMatchesHandler {
 					// matches. The actual-name and synonym lists of the chosen stage are merged
 					// into one set.
 					switch (matchType) {
-					case 1:
+					case ActionSkillConstants.ACTION_SKILL_CRITERIA_KEY_DIRECT_MATCH_TYPE:
 						if (stageWiseMatches.containsKey(DBMetaMatchSubStage.COLUMN_ACTUAL_DIRECT) || stageWiseMatches.containsKey(DBMetaMatchSubStage.COLUMN_SYNONYM_DIRECT)) {
 							List<MetaDataInfo> stageMetaDataInfoList = stageWiseMatches.get(DBMetaMatchSubStage.COLUMN_ACTUAL_DIRECT);
 							ActionSkillHelper.populateDbColNameVsIdHolderMap(stageMetaDataInfoList, matchedDbColNameVsIdHodler);
@@ -290,7 +291,7 @@ public class RAZActionSkillMatchesHandler extends ActionSkillMatchesHandler {
 							ActionSkillHelper.populateDbColNameVsIdHolderMap(stageMetaDataInfoList, matchedDbColNameVsIdHodler);
 						}
 						break;
-					case 2:
+					case ActionSkillConstants.ACTION_SKILL_CRITERIA_KEY_STEMMED_MATCH_TYPE:
 						if (stageWiseMatches.containsKey(DBMetaMatchSubStage.COLUMN_ACTUAL_STEMMED) || stageWiseMatches.containsKey(DBMetaMatchSubStage.COLUMN_SYNONYM_STEMMED)) {
 							List<MetaDataInfo> stageMetaDataInfoList = stageWiseMatches.get(DBMetaMatchSubStage.COLUMN_ACTUAL_STEMMED);
 							ActionSkillHelper.populateDbColNameVsIdHolderMap(stageMetaDataInfoList, matchedDbColNameVsIdHodler);
@@ -338,7 +339,7 @@ public class RAZActionSkillMatchesHandler extends ActionSkillMatchesHandler {
 	
 	@Override
 	public String getMatchedToken(String token, DBDetails chartDBDetails ) {
-		List<Set<Pair>> directkeyMatches = getMatchedIdHoldersForColumnName(token, new int[]{1}, chartDBDetails);
+		List<Set<Pair>> directkeyMatches = getMatchedIdHoldersForColumnName(token, new int[]{ActionSkillConstants.ACTION_SKILL_CRITERIA_KEY_DIRECT_MATCH_TYPE}, chartDBDetails);
 		Set<Pair> keyMatches = directkeyMatches.get(0);
 		StringBuilder matchedToken = new StringBuilder();
 		// keyMatches is a HashSet, so which match comes first is not defined. Returns "" when
