@@ -367,16 +367,16 @@ public abstract class ActionSkillHelper {
 	public static LinkedHashMap<String, String> filterTopMatches(Map<String, String> finalMatches) {
 		// Keeps the first 20 entries in the given map's iteration order, so the result is ranked
 		// only if finalMatches already is. Smaller maps are copied whole.
-		LinkedHashMap<String, String> topFiveMatches = new LinkedHashMap<>();
+		LinkedHashMap<String, String> topMatches = new LinkedHashMap<>();
 		int count = 0;
 		for (Map.Entry<String, String> entry : finalMatches.entrySet()) {
-			topFiveMatches.put(entry.getKey(), entry.getValue());
+			topMatches.put(entry.getKey(), entry.getValue());
 			count++;
 			if (count == 20) { 
 				break;
 			} 
 		}
-		return topFiveMatches;
+		return topMatches;
 	}
 	public static void setInfoToQueryDetails(QueryDetails currentQueryDetails, QueryDetails previousQueryDetails) {
 		currentQueryDetails.setContextType(previousQueryDetails.getContextType());
