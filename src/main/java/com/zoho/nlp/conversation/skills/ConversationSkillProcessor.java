@@ -357,8 +357,7 @@ public abstract class ConversationSkillProcessor {
     	
     	// Only the first entry is prompted, so the array must not be empty. The skill object
     	// holder comes from ConversationSkillXMLLoader, not from the field.
-    	String output = SkillAPI.getFormBotTextMessage(ConversationSkillXMLLoader.getSkillObjectHolder(), actionSkillMatchesHandler, queryDetails, missingEntitiesArr[0]);    	
-        return output;
+    	return SkillAPI.getFormBotTextMessage(ConversationSkillXMLLoader.getSkillObjectHolder(), actionSkillMatchesHandler, queryDetails, missingEntitiesArr[0]);    	
     }
     
     

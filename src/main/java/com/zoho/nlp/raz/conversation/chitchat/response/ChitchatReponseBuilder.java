@@ -53,9 +53,7 @@ public class ChitchatReponseBuilder {
     }
 
     public String getUpdatedResponse() {
-        String response = "";
-        response = updateAllDynamicValues(ongoingChat);
-        return response;
+        return updateAllDynamicValues(ongoingChat);
     }
 
     public ConversationHistory getConversationHistory() {
@@ -96,14 +94,13 @@ public class ChitchatReponseBuilder {
         // e.g. the ongoing chat response may be "Hi ${USER_FIRSTNAME}, welcome to Zoho Analytics."
         Pattern p = Pattern.compile("\\$\\{(\\w|_)*\\}");
         Matcher m = p.matcher(defResponse);
-        String res = defResponse;
         List<Span> keySpans = new ArrayList();
         while (m.find()) {
             int start = m.start();
             int end = m.end();
             // Strips the leading "${" and trailing "}". For "Hi ${USER_FIRSTNAME}", start is 3,
             // end is 20 and the key is "USER_FIRSTNAME".
-            String s = res.substring(start + 2, end - 1);
+            String s = defResponse.substring(start + 2, end - 1);
             keySpans.add(new Span(start, end, s));
         }
         String[] updatedValues = getValueForKeys(keySpans.toArray(new Span[keySpans.size()]));
@@ -137,7 +134,6 @@ public class ChitchatReponseBuilder {
      * return one value per span, in span order.
      */
     protected String[] getValueForKeys(Span[] properties) {
-        String[] updatedValues = new String[0];
-        return updatedValues;
+        return new String[0];
     }
 }

@@ -111,8 +111,7 @@ public class WidgetResponseRule implements ConvSimpleResponseRule
         formatter.setNegativePrefix("-" + symbol);
         formatter.setNegativeSuffix("");
         formatter.setMaximumFractionDigits(0);
-        String s = formatter.format(l);
-        return s;
+        return formatter.format(l);
     }
     
     private static boolean distinctCountCheck(IMeasure[] msrs, IDimension[] dims) 
