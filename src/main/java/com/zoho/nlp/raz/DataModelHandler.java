@@ -179,7 +179,7 @@ public class DataModelHandler {
 			// the LRU. That database's createdTime is not checked here.
 			if (isDefaultLRUEnabled && defaultLRUStorage.containsNLPDataBase(dbID, request)) {
 				NLPDataBase nlpDataBase = defaultLRUStorage.getNLPDataBase(dbID, request);
-				nlpCluster = ((NLPDataBase) nlpDataBase).getCluster(clusterID);
+				nlpCluster = nlpDataBase.getCluster(clusterID);
 			}
 
 			if (nlpCluster == null) {
@@ -244,7 +244,7 @@ public class DataModelHandler {
 			}
 
 			messageBuilder.append("Total Mem=")
-					.append(RAZUtil.getMemInString(((NLPCluster) nlpCluster).getApproxMem())).append(" ");
+					.append(RAZUtil.getMemInString(nlpCluster.getApproxMem())).append(" ");
 
 			NLPTracer.timeMethodAction("DataModelHander.getNLPCluster", new StringTrace(messageBuilder.toString()), startTime, endtime,
 					TimeNotation.MICRO_SECOND);
@@ -415,7 +415,7 @@ public class DataModelHandler {
 			}
 
 			messageBuilder.append("Total Mem=")
-					.append(RAZUtil.getMemInString(((NLPDataBase) nlpDataBase).getApproxMem()))
+					.append(RAZUtil.getMemInString(nlpDataBase.getApproxMem()))
 					.append(" ");
 
 			NLPTracer.timeMethodAction("DataModelHander.getNLPDataBase", new StringTrace(messageBuilder.toString()),
@@ -722,7 +722,7 @@ public class DataModelHandler {
 		while (iterator.hasNext()) {
 			Map.Entry<Long, NLPCluster> entry = (Map.Entry<Long, NLPCluster>) iterator.next();
 
-			NLPCluster nlpCluster = (NLPCluster) entry.getValue();
+			NLPCluster nlpCluster = entry.getValue();
 			totalTablesCount += nlpCluster.getAllTables().size();
 		}
 		return totalTablesCount;

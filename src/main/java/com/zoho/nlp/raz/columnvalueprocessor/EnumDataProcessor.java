@@ -76,7 +76,7 @@ public class EnumDataProcessor {
 
                 while (iterator.hasNext()) {
                     Map.Entry<DMColumn, StringColumnData> entry = (Map.Entry) iterator.next();
-                    DMColumn dmColumn = (DMColumn) entry.getKey();
+                    DMColumn dmColumn = entry.getKey();
                     Long columnID = dmColumn.getColumnID();
                     ColumnType columnType = dmColumn.getColumnType();
                     StringColumnData stringColumnData = entry.getValue();
@@ -88,7 +88,7 @@ public class EnumDataProcessor {
 
                     LinkedHashSet<Long> colIDS;
                     if (colTypeVSDistinctDataMap.containsKey(columnType)) {
-                        colIDS = (LinkedHashSet<Long>) colTypeVSDistinctDataMap.get(columnType);
+                        colIDS = colTypeVSDistinctDataMap.get(columnType);
                         colIDS.add(columnID);
                     } else {
                         colIDS = new LinkedHashSet<>();

@@ -269,7 +269,7 @@ public class NLPConsumableDataGeneratorAlternate {
                 ArrayList<String> alist = new ArrayList<>(Arrays.asList(input));
                 alist.remove(i);
                 String[] arr = new String[alist.size()];
-                arr = (String[]) alist.toArray(arr);
+                arr = alist.toArray(arr);
 
                 ArrayList<String> preList = new ArrayList<>(Arrays.asList(prefix));
                 preList.add(input[i]);

@@ -488,7 +488,7 @@ public class NLPDataModelUtil {
 				ArrayList<String> alist = new ArrayList<String>(Arrays.asList(input));
 				alist.remove(i);
 				String[] arr = new String[alist.size()];
-				arr = (String[]) (String[]) alist.toArray(arr);
+				arr = alist.toArray(arr);
 				// Add my pick to the prefix array
 				ArrayList<String> preList = new ArrayList<String>(Arrays.asList(prefix));
 				preList.add(input[i]);

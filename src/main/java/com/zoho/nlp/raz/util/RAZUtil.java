@@ -5225,7 +5225,7 @@ public class RAZUtil {
 				if(dictSpanObj != null && dictSpanObj instanceof Span[]){
 					// A hit returns the very array stored earlier in this request. Every caller
 					// with the same tokens, ids and flag shares one array object.
-					return (Span[])(Span[])dictSpanObj;
+					return (Span[])dictSpanObj;
 				}
 			}
 			Long startDictTime = System.nanoTime();
@@ -5263,7 +5263,7 @@ public class RAZUtil {
 		if(dateSpanKey != null && request != null){
 			Object dateSpanObj = request.getAttribute(dateSpanKey);
 			if(dateSpanObj != null && dateSpanObj instanceof Span[]){
-				return (Span[])(Span[])dateSpanObj;
+				return (Span[])dateSpanObj;
 			}
 		}
 		if(RAZUtil.useDateDetectorNER()){
