@@ -43,8 +43,8 @@ public class ChunkerExplicitImpl implements Chunker {
 					refinedTokenList.add(tempTokens[0]);
 					refinedPosList.add(tempTokens[1]);		
 				}
-				String posTags[] = (String[]) refinedPosList.toArray(new String[refinedTokenList.size()]);
-				tokens = (String[]) refinedTokenList.toArray(new String[refinedTokenList.size()]);			          
+				String posTags[] = refinedPosList.toArray(new String[refinedTokenList.size()]);
+				tokens = refinedTokenList.toArray(new String[refinedTokenList.size()]);			          
 				ChunkerME explicitChunker = new ChunkerME(chunkerModel);
 				Span[] explicitChunkSpans = explicitChunker.chunkAsSpans(tokens, posTags);
 				// Spans must be mapped back to original indices before grouping, because nerTags
@@ -166,7 +166,7 @@ public class ChunkerExplicitImpl implements Chunker {
 			refinedTokenIndexVsOrgTokenIndex.put(tokensCount, tempList);
 			tokensCount++;
 		}
-		return (String[]) tokenWithTypeList.toArray(new String[tokenWithTypeList.size()]);
+		return tokenWithTypeList.toArray(new String[tokenWithTypeList.size()]);
 	}	
 
 	/**

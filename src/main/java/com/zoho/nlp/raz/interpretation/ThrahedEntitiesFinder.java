@@ -185,8 +185,8 @@ public class ThrahedEntitiesFinder
                             for (Iterator<Map.Entry<String, Set<String>>> iterator = criteriaTypeVSCriteriaValues.entrySet().iterator(); iterator.hasNext();)
                             {
                                 Map.Entry<String, Set<String>> entry = iterator.next();
-                                String criteriaType = (String) entry.getKey();
-                                Set<String> criteriaValues = (Set<String>) entry.getValue();
+                                String criteriaType = entry.getKey();
+                                Set<String> criteriaValues = entry.getValue();
                             
                                 com.zoho.nlp.dataholder.CriteriaInfo criteriaInfo = new com.zoho.nlp.dataholder.CriteriaInfo(bestMeasureColumn, rankedFunction.getFunction(), criteriaValues, criteriaType, 
                                                                                     isCriteriaIncluded, isFormulaColumn, Boolean.TRUE,stdCriteria,null,null,null,null,Boolean.TRUE);

@@ -148,7 +148,7 @@ public class PlaceHolderUtil {
 			case "datecriteria":
 				if(column instanceof ICriteria) {
 					ICriteria criteria = (ICriteria) column;
-					content = DateNarrationUtil.getDateCriteriaValues((ICriteria)criteria,
+					content = DateNarrationUtil.getDateCriteriaValues(criteria,
 							language);
 				}
 				

@@ -1324,7 +1324,7 @@ public class AbstractExplicitEntitiesHanlder {
 				metaDataInfos.addAll(Arrays.asList(columnTypeVsMetaDataInfos.get(columnType)));
 			}
 		}
-		return (MetaDataInfo []) metaDataInfos.toArray(new MetaDataInfo[metaDataInfos.size()]);
+		return metaDataInfos.toArray(new MetaDataInfo[metaDataInfos.size()]);
 	}
 	
 	/**
@@ -1338,7 +1338,7 @@ public class AbstractExplicitEntitiesHanlder {
 				metaDataInfos.addAll(Arrays.asList(columnTypeVsMetaDataInfos.get(columnType)));
 			}
 		}
-		return (MetaDataInfo []) metaDataInfos.toArray(new MetaDataInfo[metaDataInfos.size()]);
+		return metaDataInfos.toArray(new MetaDataInfo[metaDataInfos.size()]);
 	}
 	
 	protected void addCriteriaInfoForFrequent(MetaDataInfo metaDataInformation , Set<CriteriaInfo> criterionInfoSet) {

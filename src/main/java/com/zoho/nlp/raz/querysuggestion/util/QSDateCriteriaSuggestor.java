@@ -31,22 +31,22 @@ public class QSDateCriteriaSuggestor {
         // "relativedate", which gets "for".
         switch (function) {
             case "datetime":
-                criteriaType = (String) QueryGeneratorUtils.returnBestFromArray(QSConstants.QSTEMPLATE_DATE_DAY);
+                criteriaType = QueryGeneratorUtils.returnBestFromArray(QSConstants.QSTEMPLATE_DATE_DAY);
                 break;
             case "fulldate":
-                criteriaType = (String) QueryGeneratorUtils.returnBestFromArray(QSConstants.QSTEMPLATE_DATE_DAY);
+                criteriaType = QueryGeneratorUtils.returnBestFromArray(QSConstants.QSTEMPLATE_DATE_DAY);
                 break;
             case "absweek":
-                criteriaType = (String) QueryGeneratorUtils.returnBestFromArray(QSConstants.QSTEMPLATE_DATE_WEEK);
+                criteriaType = QueryGeneratorUtils.returnBestFromArray(QSConstants.QSTEMPLATE_DATE_WEEK);
                 break;
             case "absmonth":
-                criteriaType = (String) QueryGeneratorUtils.returnBestFromArray(QSConstants.QSTEMPLATE_DATE_MONTH);
+                criteriaType = QueryGeneratorUtils.returnBestFromArray(QSConstants.QSTEMPLATE_DATE_MONTH);
                 break;
             case "absquarter":
-                criteriaType = (String) QueryGeneratorUtils.returnBestFromArray(QSConstants.QSTEMPLATE_DATE_QUARTER);
+                criteriaType = QueryGeneratorUtils.returnBestFromArray(QSConstants.QSTEMPLATE_DATE_QUARTER);
                 break;
             case "year":
-                criteriaType = (String) QueryGeneratorUtils.returnBestFromArray(QSConstants.QSTEMPLATE_DATE_YEAR);
+                criteriaType = QueryGeneratorUtils.returnBestFromArray(QSConstants.QSTEMPLATE_DATE_YEAR);
                 break;
             default:
                 criteriaType = "relativedate";
