@@ -10,6 +10,7 @@ import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
 import com.zoho.nlp.raz.dataholder.mapper.MapperCombinationMatchStage;
 import com.zoho.nlp.raz.dataholder.ranking.FunctionRank;
+import com.zoho.nlp.ranking.raz.util.RankingEngineConstants;
 import com.zoho.nlp.datamodel.meta.ColumnPriority;
 import com.zoho.nlp.datamodel.meta.ColumnProperty;
 import com.zoho.nlp.datamodel.meta.DefaultType;
@@ -121,7 +122,7 @@ public class RankingEngineCallable implements Callable{
     private double getRelationalDistanceScore(double relationalDistance) {
         double relationalDistScore = 0.0;
         relationalDistScore = 1 / (relationalDistance+1);
-        relationalDistScore *= 0.3;
+        relationalDistScore *= RankingEngineConstants.RELATIONAL_DISTANCE_RANKING_PROBABILITY;
         return relationalDistScore;
     }
 

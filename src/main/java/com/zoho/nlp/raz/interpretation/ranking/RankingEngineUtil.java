@@ -5,6 +5,7 @@ import com.zoho.nlp.function.RankedFunction;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
 import com.zoho.nlp.raz.dataholder.ranking.DataMatchRank;
 import com.zoho.nlp.raz.dataholder.ranking.FunctionRank;
+import com.zoho.nlp.ranking.raz.util.RankingEngineConstants;
 import com.zoho.nlp.datamodel.meta.ColumnPriority;
 import com.zoho.nlp.datamodel.meta.DefaultType;
 import com.zoho.nlp.datamodel.meta.TablePriority;
@@ -106,13 +107,13 @@ public class RankingEngineUtil {
             }
         }
         functionScore = functionScore/functionSize;
-        functionScore *=0.1;
+        functionScore *=RankingEngineConstants.COLUMNDETAILS_FUNCTION_RANKING_PROBABILITY;
         return functionScore;
     }
 
     public static double getMetaDataInformationScore(double locProb) {
         // Column-match probability is weighted by 0.2.
-        double columnDetailsScore = locProb * 0.2;
+        double columnDetailsScore = locProb * RankingEngineConstants.COLUMNDETAILS_ENTITY_RANKING_PROBABILITY;
         return columnDetailsScore;
     }
 
@@ -123,7 +124,7 @@ public class RankingEngineUtil {
         if(dataMatchRankHolder == null) {
             return 0.0;
         }
-        dataMatchScore = (dataMatchRankHolder.getRank()) * 0.2;
+        dataMatchScore = (dataMatchRankHolder.getRank()) * RankingEngineConstants.COLUMNDETAILS_DATAMATCH_RANKING_PROBABILITY;
         return dataMatchScore;
     }
     
