@@ -964,21 +964,21 @@ public class ExtractQueryDetailsForReports {
 
     private double getMinProbForTag(String tag) {
         // Types not listed here use 0.5.
-        double minTagProb = 0.5;
+        double minTagProb = RAZConstants.MINIMUM_SPAN_PROBABILITY_NER_DEFAULT;
         if (tag.equalsIgnoreCase("dimension")) {
-            minTagProb = 0.5;
+            minTagProb = RAZConstants.MINIMUM_SPAN_PROBABILITY_NER_DIMENSION_MEASURE;
         } else if (tag.equalsIgnoreCase("measure")) {
-            minTagProb = 0.5;
+            minTagProb = RAZConstants.MINIMUM_SPAN_PROBABILITY_NER_DIMENSION_MEASURE;
         } else if (tag.equalsIgnoreCase("datefunction")) {
-            minTagProb = 0.35;
+            minTagProb = RAZConstants.MINIMUM_SPAN_PROBABILITY_NER_DATEFUNCTION;
         } else if (tag.equalsIgnoreCase("criteria")) {
-            minTagProb = 0.42;
+            minTagProb = RAZConstants.MINIMUM_SPAN_PROBABILITY_NER_CRITERIA;
         } else if (tag.equalsIgnoreCase("datecriteria")) {
-            minTagProb = 0.45;
+            minTagProb = RAZConstants.MINIMUM_SPAN_PROBABILITY_NER_DATECRITERIA;
         } else if (tag.equalsIgnoreCase("group")) {
-            minTagProb = 0.65;
+            minTagProb = RAZConstants.MINIMUM_SPAN_PROBABILITY_NER_GROUP;
         } else if (tag.equalsIgnoreCase("function")) {
-            minTagProb = 0.5;
+            minTagProb = RAZConstants.MINIMUM_SPAN_PROBABILITY_NER_FUNCTION;
         }
         return minTagProb;
     }

@@ -21,6 +21,7 @@ import javax.servlet.http.HttpServletRequest;
 import opennlp.tools.util.Span;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.datamodel.data.ColumnData;
+import com.zoho.nlp.datamodel.DataModelConstants;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataUtil;
 import com.zoho.nlp.datamodel.data.StringColumnData;
@@ -2733,12 +2734,12 @@ public class RAZUtil {
             // A missing or unparsable value gives the default 50000000. Negative values are
             // returned as parsed.
             if(maxMemForLRUMeta == null) {
-                return 50000000L;
+                return DataModelConstants.DEFAULT_MEM_ALLOCATED_FOR_META;
             }
             return Long.parseLong(maxMemForLRUMeta);
         } catch (Exception e) {
             RAZUtil.LOGGER.log(Level.SEVERE, "Exception occured while getting the APPPROPERTY_MAX_MEM_FOR_META. So, using the default value");
-            return 50000000L;
+            return DataModelConstants.DEFAULT_MEM_ALLOCATED_FOR_META;
         }
     }
     
@@ -2747,12 +2748,12 @@ public class RAZUtil {
             String thresholdMetaLRUMem = RAZUtil.getPropertyValue("THRESHOLD_MEM_FOR_LRU_META");
             // A missing or unparsable value gives the default 10000000.
             if(thresholdMetaLRUMem == null) {
-                return 10000000L;
+                return DataModelConstants.DEFAULT_THRESHOLD_MEM_FOR_META;
             }
             return Long.parseLong(thresholdMetaLRUMem);
         } catch (Exception e) {
             RAZUtil.LOGGER.log(Level.SEVERE, "Exception occured while getting the THRESHOLD_MEM_FOR_LRU_META. So, using the default value");
-            return 10000000L;
+            return DataModelConstants.DEFAULT_THRESHOLD_MEM_FOR_META;
         }
     }
     
@@ -2761,12 +2762,12 @@ public class RAZUtil {
             String maxMemForLRUSRLData = RAZUtil.getPropertyValue("MAX_MEM_FOR_LRU_SRL_DATA");
             // A missing or unparsable value gives the default 50000000.
             if(maxMemForLRUSRLData == null) {
-                return 50000000L;
+                return DataModelConstants.DEFAULT_MEM_ALLOCATED_FOR_SRL_DATA;
             }
             return Long.parseLong(maxMemForLRUSRLData);
         } catch (Exception e) {
             RAZUtil.LOGGER.log(Level.SEVERE, "Exception occured while getting the MAX_MEM_FOR_LRU_SRL_DATA. So, using the default value");
-            return 50000000L;
+            return DataModelConstants.DEFAULT_MEM_ALLOCATED_FOR_SRL_DATA;
         }
     }
     
@@ -2775,12 +2776,12 @@ public class RAZUtil {
             String thresholdMemForData = RAZUtil.getPropertyValue("THRESHOLD_MEM_FOR_LRU_SRL_DATA");
             // A missing or unparsable value gives the default 10000000.
             if(thresholdMemForData == null) {
-                return 10000000L;
+                return DataModelConstants.DEFAULT_THRESHOLD_MEM_FOR_DATA;
             }
             return Long.parseLong(thresholdMemForData);
         } catch (Exception e) {
             RAZUtil.LOGGER.log(Level.SEVERE, "Exception occured while getting the THRESHOLD_MEM_FOR_LRU_SRL_DATA. So, using the default value");
-            return 10000000L;
+            return DataModelConstants.DEFAULT_THRESHOLD_MEM_FOR_DATA;
         }
     }
 

@@ -2,6 +2,7 @@ package com.zoho.nlp.raz.datamodel.data;
 
 import com.zoho.nlp.datamodel.data.ColumnData;
 import com.zoho.nlp.datamodel.data.ColumnDataHolder;
+import com.zoho.nlp.datamodel.DataModelConstants;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.matchfinder.dbdata.DBDataDictSpan;
 import com.zoho.nlp.matchfinder.dbdata.DBDataDictionary;
@@ -83,7 +84,7 @@ public class ColumnDataAPI {
 				if(idHolderVSColumnData.containsKey(columnID)) {
 					columnData = idHolderVSColumnData.get(columnID);
 				}
-				else if(Objects.equals(srlDataAlone, Boolean.FALSE) && columnDataAPISQLCount < 3) {
+				else if(Objects.equals(srlDataAlone, Boolean.FALSE) && columnDataAPISQLCount < DataModelConstants.MAX_SQLREQUEST_COUNT) {
 					NLPTracer.startMethodAction("ColumnDataAPI.getColumnData", new StringTrace(""), Boolean.TRUE);
 					NLPColumnDataAPIInterface requester = RAZUtil.getNLPColumnEnumDataRequester();
 					columnData = requester.getColumnData(columnID, srlDataChecked, dbid, request);
