@@ -382,8 +382,7 @@ public class RAZConversationCoreImpl extends RAZCoreImpl implements Conversation
 	@Override
 	public ASEngine getASEngineImpl(DBDetails dbDetails)
 	{
-		RAZASEngine nps = new RAZASEngine(dbDetails);
-		return nps;
+		return new RAZASEngine(dbDetails);
 	}
 	
 	/**

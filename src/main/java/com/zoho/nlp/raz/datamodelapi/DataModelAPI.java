@@ -902,10 +902,9 @@ public class DataModelAPI {
                 }
             }
             if(restrictBlackListedTables != null && restrictBlackListedTables && blackListedTableIDS != null) {
-                IDHolder tempIDHolder = targetIDHolder;
                 // The target holder itself is looked up in the blacklist set; no table-only holder
                 // is built from it first.
-                if(tempIDHolder != null && blackListedTableIDS.contains(tempIDHolder)) {
+                if(targetIDHolder != null && blackListedTableIDS.contains(targetIDHolder)) {
                     isTableAccessible = Boolean.FALSE;
                 }
             }
