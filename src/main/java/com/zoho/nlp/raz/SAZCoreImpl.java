@@ -82,13 +82,13 @@ public class SAZCoreImpl implements NLPCoreAPI {
 
 	@Override
 	public String stem(String query) {
-		String illuminateQuery = query;
+		String stemmedQuery = query;
 		// A new stemmer is built on every call. The language comes from
 		// NLPUtil.getQueryLanguage(), not from the arguments.
 		Stemmer stemmer = new SnowballStemmer(NLPUtil.getQueryLanguage());
-		illuminateQuery = stemmer.stem(query);
+		stemmedQuery = stemmer.stem(query);
 		
-		return illuminateQuery;
+		return stemmedQuery;
 	}
 
 	@Override

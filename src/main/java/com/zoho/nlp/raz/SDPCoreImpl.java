@@ -82,13 +82,13 @@ public class SDPCoreImpl implements NLPCoreAPI {
 
 	@Override
 	public String stem(String query) {
-		String illuminateQuery = query;
+		String stemmedQuery = query;
 		// The stemmer is created per call, with its language taken from NLPUtil.getQueryLanguage()
 		// instead of from the query.
 		Stemmer stemmer = new SnowballStemmer(NLPUtil.getQueryLanguage());
-		illuminateQuery = stemmer.stem(query);
+		stemmedQuery = stemmer.stem(query);
 		
-		return illuminateQuery;
+		return stemmedQuery;
 	}
 
 	@Override

@@ -2834,8 +2834,8 @@ public class RAZUtil {
         // Any value other than "true" (ignoring case) disables this. An absent value also disables
         // it, unlike the LRU flag.
         if(redisMetaStorage != null) {
-            Boolean isDefaultLRUStorageEnabled = redisMetaStorage.equalsIgnoreCase("true");
-            return isDefaultLRUStorageEnabled;        }
+            Boolean isSecondaryStorageEnabled = redisMetaStorage.equalsIgnoreCase("true");
+            return isSecondaryStorageEnabled;        }
         return Boolean.FALSE;
     }
     

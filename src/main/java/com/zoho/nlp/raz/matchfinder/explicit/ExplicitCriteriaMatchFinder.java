@@ -237,12 +237,12 @@ public class ExplicitCriteriaMatchFinder extends AbstractEntityMatchFinder {
                 // failed. The search by category is tried first, and it falls back to the plain
                 // numeric types only when it finds no column.
                 CriteriaValueUpdater criteriaValueUpdater = CriteriaValueUpdater.getInstance(transCriteria);
-                Type[] criteriaCategoryString = null;
+                Type[] criteriaCategoryTypes = null;
                 if (criteriaValueUpdater != null) {
-                    criteriaCategoryString = criteriaValueUpdater.getCategory(transCriteria);
+                    criteriaCategoryTypes = criteriaValueUpdater.getCategory(transCriteria);
                 }
-                if (criteriaCategoryString != null && criteriaCategoryString.length > 0) {
-                    criteriaMetaDataInfos = Matcher.getColumnDetailsForEntity(qdCriteria, criteriaCategoryString, dBDetails);
+                if (criteriaCategoryTypes != null && criteriaCategoryTypes.length > 0) {
+                    criteriaMetaDataInfos = Matcher.getColumnDetailsForEntity(qdCriteria, criteriaCategoryTypes, dBDetails);
                 }
                 if (criteriaMetaDataInfos.length < 1) {
                     criteriaMetaDataInfos = Matcher.getColumnsDetailsForEntity(qdCriteria, limitNoOfEntities, numericColumns, dBDetails);//updating criteriaMetadata
