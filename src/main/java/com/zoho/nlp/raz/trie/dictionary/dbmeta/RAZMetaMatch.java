@@ -12,11 +12,11 @@ import java.util.Map;
  * array are stored by reference, not copied.
  */
 public class RAZMetaMatch {
-	private Map<DBMetaMatchSubStage, List<MetaDataInfo>> metaMatchStageVSColumnWrapperList;
+	private Map<DBMetaMatchSubStage, List<MetaDataInfo>> metaMatchStageVSMetaDataInformationList;
 	private MetaDataInfo[] metaDataInformation;
 
 	public RAZMetaMatch() {
-		metaMatchStageVSColumnWrapperList = new HashMap<>();
+		metaMatchStageVSMetaDataInformationList = new HashMap<>();
 		// Starts with an empty map and empty array rather than null, so callers can iterate
 		// without checks.
 		metaDataInformation = new MetaDataInfo[0];
@@ -24,13 +24,13 @@ public class RAZMetaMatch {
 
 	public RAZMetaMatch(MetaDataInfo[] metaDataInformation) {
 		// Only the ranked array is supplied; the stage map starts empty.
-		metaMatchStageVSColumnWrapperList = new HashMap<>();
+		metaMatchStageVSMetaDataInformationList = new HashMap<>();
 		this.metaDataInformation = metaDataInformation;
 	}
 
 	public RAZMetaMatch(Map<DBMetaMatchSubStage, List<MetaDataInfo>> metaMatchStageVSMetaDataInformationList,
 			MetaDataInfo[] metaDataInformation) {
-		this.metaMatchStageVSColumnWrapperList = metaMatchStageVSMetaDataInformationList;
+		this.metaMatchStageVSMetaDataInformationList = metaMatchStageVSMetaDataInformationList;
 		this.metaDataInformation = metaDataInformation;
 	}
 
@@ -40,7 +40,7 @@ public class RAZMetaMatch {
 
 	public void setMetaStageVSMetaDataInformationList(
 			Map<DBMetaMatchSubStage, List<MetaDataInfo>> metaMatchStageVSMetaDataInformationList) {
-		this.metaMatchStageVSColumnWrapperList = metaMatchStageVSMetaDataInformationList;
+		this.metaMatchStageVSMetaDataInformationList = metaMatchStageVSMetaDataInformationList;
 	}
 
 	public MetaDataInfo[] getRankedMatches() {
@@ -48,6 +48,6 @@ public class RAZMetaMatch {
 	}
 
 	public Map<DBMetaMatchSubStage, List<MetaDataInfo>> getStageWiseMatches() {
-		return metaMatchStageVSColumnWrapperList;
+		return metaMatchStageVSMetaDataInformationList;
 	}
 }
