@@ -351,7 +351,7 @@ public class DataModelAPI {
                         if(iDHolder instanceof DBMetaIDHolder) {
                             DBMetaIDHolder metaIdHolder = (DBMetaIDHolder) iDHolder;
                             if(DataModelHandler.isPermitted(metaIdHolder.getIDHolder(), dBDetails)){
-                                permittedIdHolderSet.add((AbstractIDHolder) iDHolder);
+                                permittedIdHolderSet.add(iDHolder);
                             }
                         }
                         else {
@@ -499,10 +499,10 @@ public class DataModelAPI {
                 NLPDataBase nlpDatabase = (NLPDataBase) nlpDataModel;
                 // The column ID is replaced with null before the lookup, so a column-level holder
                 // such as (1, 2, 3) resolves through the table key (1, 2, null).
-                return (String) nlpDatabase.getTblDBNameVSTblID().getKey(new IDHolder(tblID.getClusterID(), tblID.getTableID(), null));
+                return nlpDatabase.getTblDBNameVSTblID().getKey(new IDHolder(tblID.getClusterID(), tblID.getTableID(), null));
             } else if (nlpDataModel instanceof NLPCluster) {
                 NLPCluster nlpCluster = (NLPCluster) nlpDataModel;
-                return (String) nlpCluster.getTblDBNameVSTblID().getKey(new IDHolder(tblID.getClusterID(), tblID.getTableID(), null));
+                return nlpCluster.getTblDBNameVSTblID().getKey(new IDHolder(tblID.getClusterID(), tblID.getTableID(), null));
             }
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE, "Exception occured", e);

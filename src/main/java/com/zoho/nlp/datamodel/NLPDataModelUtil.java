@@ -938,7 +938,7 @@ public class NLPDataModelUtil {
 				// cluster-specific tables
 				Set<Long> finalTableIds = new HashSet<>();
 
-				NLPCluster nlpCluster = (NLPCluster) nlpDataModel.getAllClusters().get(clusterId);
+				NLPCluster nlpCluster = nlpDataModel.getAllClusters().get(clusterId);
 				Set<Long> clusterTableIds = nlpCluster.getAllTables(Boolean.TRUE).keySet();
 
 				if (filteredTableIds == null) {
@@ -961,7 +961,7 @@ public class NLPDataModelUtil {
 						boolean hasTablePermission = nlpDBPermission.isTablePermittedWithAllOperations(dbDetails.getDbId(), new IDHolder(clusterId, tableId, null));
 
 						if (hasTablePermission) {
-							NLPTable nlpTable = ((NLPCluster) nlpDataModel.getAllClusters().get(clusterId)).getTable(tableId);
+							NLPTable nlpTable = nlpDataModel.getAllClusters().get(clusterId).getTable(tableId);
 							JSONObject tableJson = new JSONObject();
 							tableJson.put("tn", nlpTable.getTableName());
 							Set<String> parentTables = DataModelAPI.getAllowedParentTables(clusterId, nlpTable, dbDetails);

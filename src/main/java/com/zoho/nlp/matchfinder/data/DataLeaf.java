@@ -26,7 +26,7 @@ public class DataLeaf extends Leaf implements Serializable {
     @Override
     public Object clone() throws CloneNotSupportedException {
         AbstractIDHolder clonedAbstractIDHolder = (AbstractIDHolder) idHolder.clone();
-        byte[] clonedDictTypes = (byte[]) dictTypes.clone();
+        byte[] clonedDictTypes = dictTypes.clone();
         
         return new DataLeaf(clonedAbstractIDHolder, actualTokensCount, targetTokenPos, matchCategory, clonedDictTypes);
     }

@@ -23,7 +23,7 @@ public class DBDataLeaf extends Leaf implements Serializable, Cloneable {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		AbstractIDHolder clonedAbstractIDHolder = (AbstractIDHolder) idHolder.clone();
-		byte[] clonedDictTypes = (byte[]) dictTypes.clone();
+		byte[] clonedDictTypes = dictTypes.clone();
 		return new DBDataLeaf(clonedAbstractIDHolder, actualTokensCount, targetTokenPos, matchCategory, clonedDictTypes);
 	}
 }

@@ -152,7 +152,7 @@ public class DBMetaDictionary extends AbstractTreeDictionary{
                 // 1-token column matched once, the left-out span holds the other token. If a table
                 // fully matches there once, the combined count is 1 + 1 = 2.
                 if(phraseTokensCount!=metaTokensCount){
-                    Set<Span> leftOutSpanSet = TreeUtil.getLeftOutTokensSpan(span, phraseTokensCount, phraseStartIndex, columnDictInfo.getMatchDetails().getDictTypes(), (DictInterface)trieDBMetaImpl);
+                    Set<Span> leftOutSpanSet = TreeUtil.getLeftOutTokensSpan(span, phraseTokensCount, phraseStartIndex, columnDictInfo.getMatchDetails().getDictTypes(), trieDBMetaImpl);
                     // Set only when some table+column combination was actually recorded. It gates
                     // the partial-table fallback below.
                     Boolean fullMatchTableFullColumnMatchFound = Boolean.FALSE;
@@ -232,7 +232,7 @@ public class DBMetaDictionary extends AbstractTreeDictionary{
                     updateExactMetaMatches(colDictInfo, enteredTokensMatchCount, span);
                 }
                 else{
-                    Set<Span> leftOutSpanSet = TreeUtil.getLeftOutTokensSpan(span, phraseTokensCount, phraseStartIndex, colDictInfo.getMatchDetails().getDictTypes(), (DictInterface)trieDBMetaImpl);
+                    Set<Span> leftOutSpanSet = TreeUtil.getLeftOutTokensSpan(span, phraseTokensCount, phraseStartIndex, colDictInfo.getMatchDetails().getDictTypes(), trieDBMetaImpl);
                     for(Span leftOutSpan : leftOutSpanSet){
                         int tempTotalTokensUsed = DBMetaUtil.getTotalTokensUsed(span, leftOutSpan);
                         // The column is joined with a table only if the column span and left-out

@@ -26,7 +26,7 @@ public class DBMetaLeaf extends Leaf implements Serializable{
 		// The ID holder and dictTypes are cloned rather than shared, so the copy's dictTypes array
 		// can change without touching this leaf's.
 		AbstractIDHolder clonedAbstractIDHolder = (AbstractIDHolder) idHolder.clone();
-		byte[] clonedDictTypes = (byte[]) dictTypes.clone();
+		byte[] clonedDictTypes = dictTypes.clone();
 		return new DBMetaLeaf(clonedAbstractIDHolder,actualTokensCount, targetTokenPos, matchCategory, clonedDictTypes);
 	}
 	

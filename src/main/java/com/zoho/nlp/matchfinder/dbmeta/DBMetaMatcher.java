@@ -470,7 +470,7 @@ public class DBMetaMatcher extends TreeMatcher {
 		Map<MatchCategory, Set<Pair<Boolean, DBMetaIDHolder>>> metaTypeVSIDHolderList = new HashMap<>();
 		if (metaInfoSet != null) {
 			for (Leaf metaInfo : metaInfoSet) {
-				Integer tableORColumnPosition = (int) metaInfo.getTargetTokenPos();
+				Integer tableORColumnPosition = metaInfo.getTargetTokenPos();
 				Integer tableAndColumnPosition = getTableAndColumnPosition(metaInfo,dbMetaImpl,dbID,request);
 				Boolean userTypedJustColumnName = null;
 				if (tableORColumnPosition.equals(targetIndex)) {

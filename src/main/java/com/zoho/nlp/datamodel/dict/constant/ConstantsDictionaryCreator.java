@@ -190,7 +190,7 @@ public class ConstantsDictionaryCreator {
                 pathToPolarityData = getPolarityFileLoaderProperties(serviceName, language).getFilePath();
             }
             polarityMap = (HashMap<String, Integer>) loadPolarityMap(pathToPolarityData);
-            dataHolder.setPolarityMap((HashMap<String, Integer>) polarityMap);
+            dataHolder.setPolarityMap(polarityMap);
             languageVsConstantsDictionaryDataHolder.put(dictKey, dataHolder);
         }
         return polarityMap;

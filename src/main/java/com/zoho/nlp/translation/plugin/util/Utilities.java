@@ -70,7 +70,7 @@ public class Utilities
    */
   public static String getTwoDigitIntegerStringFormat(Integer no)
    {
-       Float decider = ((Integer)no).floatValue()/10;
+       Float decider = no.floatValue()/10;
 
        if(decider >= 1)
        {

@@ -71,7 +71,7 @@ public class ForeCastDateCriteria {
     relativeConstants.setDefaultRelativeType(RelativeType.NEXT);
     dateProperty.setRelativeConstants(relativeConstants);
     TranslationEngine translationEngine = new TranslationEngine(TranslationPlugin.ZohoPlugin.ZOHO_REPORTS, dateProperty);
-    TranslationQueryDetails tqd = (TranslationQueryDetails) translationEngine.translate(input, TranslationEngine.TranslationType.DATE_CRITERIA, NLPUtil.getServiceName(), NLPUtil.getQueryLanguage());
+    TranslationQueryDetails tqd = translationEngine.translate(input, TranslationEngine.TranslationType.DATE_CRITERIA, NLPUtil.getServiceName(), NLPUtil.getQueryLanguage());
     DateCriteria dc = (DateCriteria) tqd.getCriteria();
     try{
       TranslationThreadLocal.init(dateProperty);

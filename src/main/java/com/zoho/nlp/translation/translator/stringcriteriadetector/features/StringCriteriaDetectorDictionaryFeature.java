@@ -234,7 +234,7 @@ public class StringCriteriaDetectorDictionaryFeature implements AdaptiveFeatureG
         		}
         	}
         }
-		return (Span[]) nerSpanList.toArray(new Span[nerSpanList.size()]);
+		return nerSpanList.toArray(new Span[nerSpanList.size()]);
 	}
 
 
