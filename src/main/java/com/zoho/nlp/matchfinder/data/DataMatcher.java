@@ -163,7 +163,7 @@ public class DataMatcher implements Serializable {
     double misstedOutEntitiesCount = entitiesCount - colOccurencesCount;
     double parentEntitiesCount = colTokensCount + misstedOutEntitiesCount;
     if (colOccurencesCount == parentEntitiesCount) {
-      tempScore = 0.6d;
+      tempScore = DataMatcherFinderConstants.DATA_PROBABILITY_PARTIAL_MATCH;
     } else if (colOccurencesCount < parentEntitiesCount) {
       tempScore = colOccurencesCount / parentEntitiesCount;
     } else if (colOccurencesCount > parentEntitiesCount) {
