@@ -176,7 +176,6 @@ public class ColumnDetails {
 		Integer stage = dmRank.getMetaMatchStage().ordinal();
 		// Each stage step costs 0.1 and a probability in 0 to 1 shifts by at most 0.1; stage 1
 		// with probability 0.8 gives 1.0 - 0.1 - 0.02 = 0.88.
-		Double value = 1.0-(0.1*stage)-((1.0-dmRank.getProbability())*0.1);
-		return value;
+		return 1.0-(0.1*stage)-((1.0-dmRank.getProbability())*0.1);
 	}
 }

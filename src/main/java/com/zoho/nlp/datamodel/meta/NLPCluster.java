@@ -129,8 +129,7 @@ public class NLPCluster extends AbstractDatabase implements Serializable {
         // true.
         tables.put(parentTableID, parentTable);
         parentTable.sealTable();
-        Boolean result = addRelationShip(parentTableID, childTableID);
-        return result;
+        return addRelationShip(parentTableID, childTableID);
     }
 
     /**
@@ -160,8 +159,7 @@ public class NLPCluster extends AbstractDatabase implements Serializable {
         // both IDs in the map.
         tables.put(childTableID, childTable);
         childTable.sealTable();
-        Boolean result = addRelationShip(parentTableID, childTableID);
-        return result;
+        return addRelationShip(parentTableID, childTableID);
     }
 
 	/**

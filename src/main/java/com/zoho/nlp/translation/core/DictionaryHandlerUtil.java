@@ -150,9 +150,8 @@ public class DictionaryHandlerUtil {
 		// equality, so the same text compiled twice is kept twice.
 		if (criteriaPatternMap.containsKey(defaultValue)) {
 			Pattern[] parentPatterns = criteriaPatternMap.get(defaultValue);
-			LinkedHashSet<Pattern> refinedPatternList = patternSet;
-			refinedPatternList.addAll(Arrays.asList(parentPatterns));
-			criteriaPatternMap.put(defaultValue, refinedPatternList.toArray(new Pattern[refinedPatternList.size()]));
+			patternSet.addAll(Arrays.asList(parentPatterns));
+			criteriaPatternMap.put(defaultValue, patternSet.toArray(new Pattern[patternSet.size()]));
 		} else {
 			criteriaPatternMap.put(defaultValue, patternSet.toArray(new Pattern[patternSet.size()]));
 		}

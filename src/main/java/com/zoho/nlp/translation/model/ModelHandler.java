@@ -46,33 +46,32 @@ public class ModelHandler {
         for (TranslationType translationType : translationTypes) {
             String modelPath;
             String modelKey;
-            Map<String, String> props = translationPropertiesMap;
 
             // The property value is a path resolved against basePath, while the cache key is
             // derived from the property key rather than from the path.
             modelKey = TranslationModelUtil.getValue(translationType, TRANSLATION_NER);
-            if (props.containsKey(modelKey)) {
-                modelPath = TranslationModelUtil.getFullPath(props.get(modelKey), basePath);
+            if (translationPropertiesMap.containsKey(modelKey)) {
+                modelPath = TranslationModelUtil.getFullPath(translationPropertiesMap.get(modelKey), basePath);
                 modelKey = TranslationModelUtil.getNERModelKey(modelKey);
                 ModelHandler.loadNERModel(modelKey, modelPath);
             }
 
             modelKey = TranslationModelUtil.getValue(translationType, TRANSLATION_CHUNKER);
-            if (props.containsKey(modelKey)) {
-                modelPath = TranslationModelUtil.getFullPath(props.get(modelKey), basePath);
+            if (translationPropertiesMap.containsKey(modelKey)) {
+                modelPath = TranslationModelUtil.getFullPath(translationPropertiesMap.get(modelKey), basePath);
                 modelKey = TranslationModelUtil.getChunkerModelKey(modelKey);
                 ModelHandler.loadChunkerModel(modelKey, modelPath);
             }
 
             modelKey = TranslationModelUtil.getValue(translationType, TRANSLATION_DICTIONARY);
-            if (props.containsKey(modelKey)) {
+            if (translationPropertiesMap.containsKey(modelKey)) {
                 // For STRING_CRITERIA the dictionary key only turns on pattern loading, and its
                 // value is not read here.
                 if (translationType == TranslationType.STRING_CRITERIA) {
                     StringCriteriaPatternHandler.loadStringCriteriaPatterns();
                 } else {
                     // The path is resolved from the property key itself, not from
-                    // props.get(modelKey).
+                    // translationPropertiesMap.get(modelKey).
                     String dictFile = TranslationModelUtil.getPathForProperty(modelKey);
                     DictionaryHandler.loadTranslationDictionary(dictFile, translationType);
                 }
@@ -81,8 +80,8 @@ public class ModelHandler {
             // Detector models share nerModelMap with the criteria NER models. Their derived keys
             // must differ, or one would be skipped as already loaded.
             modelKey = TranslationModelUtil.getValue(translationType, DETECTOR_NER);
-            if (props.containsKey(modelKey)) {
-                modelPath = TranslationModelUtil.getFullPath(props.get(modelKey), basePath);
+            if (translationPropertiesMap.containsKey(modelKey)) {
+                modelPath = TranslationModelUtil.getFullPath(translationPropertiesMap.get(modelKey), basePath);
                 modelKey = TranslationModelUtil.getNERModelKey(modelKey);
                 ModelHandler.loadNERModel(modelKey, modelPath);
             }

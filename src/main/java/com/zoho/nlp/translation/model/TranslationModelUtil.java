@@ -39,8 +39,7 @@ public class TranslationModelUtil {
      */
     public static String getProperty(String key) {
         try {
-            String value = AppResources.getProperty(key);
-            return value;
+            return AppResources.getProperty(key);
         } catch (Exception e) {
             return null;
         }

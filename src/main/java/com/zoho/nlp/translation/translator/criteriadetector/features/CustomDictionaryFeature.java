@@ -58,13 +58,12 @@ public abstract class CustomDictionaryFeature implements AdaptiveFeatureGenerato
         // Dictionary features are recomputed only when the sentence or its token count changes
         if(currentSentence.equalsIgnoreCase(memory) == Boolean.FALSE || dictFeaturesArr.size() != tokens.length) {
                 inititalizeDictionaryFeaturesArr(tokens.length);
-            MergeSpansInterface mergeSpansImpl = translationMergeSpanImpl;
             // Empty default, so a failed dictionary lookup leaves every token with no dictionary
             // features.
             Span[] dictCombinedSpanArr = new Span[0];
             try {
                 dictCombinedSpanArr = NERTrainingDictionaryMatcher.getDictionaryMatches(
-                        trainingDictionaryMap, tokens, mergeSpansImpl);
+                        trainingDictionaryMap, tokens, translationMergeSpanImpl);
             } catch (Exception ex) {
                 LOGGER.log(Level.SEVERE, "Exception occured while creating dictionary features for dimension", ex);
             }

@@ -74,13 +74,12 @@ public abstract class CustomDictionaryFeature implements AdaptiveFeatureGenerato
         if (currentSentence.equalsIgnoreCase(memory) == Boolean.FALSE || dictFeaturesArr.size() != tokens.length) {
             inititalizeDictionaryFeaturesArr(tokens.length);
 
-            MergeSpansInterface mergeSpansImpl = translationMergeSpanImpl;
             Span[] dictCombinedSpanArr = new Span[0];
 
             // A matching failure leaves every token of this sentence without dictionary features,
             // and that result is cached.
             try {
-                dictCombinedSpanArr = NERTrainingDictionaryMatcher.getDictionaryMatches(trainingDictionaryMap, tokens, mergeSpansImpl);
+                dictCombinedSpanArr = NERTrainingDictionaryMatcher.getDictionaryMatches(trainingDictionaryMap, tokens, translationMergeSpanImpl);
             } catch (Exception ex) {
                 LOGGER.log(Level.SEVERE, "Exception occured while creating dictionary features for dimension", ex);
             }
