@@ -206,9 +206,9 @@ public class TopBottomCriteria extends StandardCriteria {
 			{
 				if(topBottomCriteria.topBottomIndvCriterias!=null)
 				{
-					for(TopBottomIndvCriteria dateIndvCriteria : topBottomIndvCriterias)
+					for(TopBottomIndvCriteria indvCriteria : topBottomIndvCriterias)
 					{
-						if(!(Arrays.asList(topBottomCriteria.topBottomIndvCriterias).contains(dateIndvCriteria)))
+						if(!(Arrays.asList(topBottomCriteria.topBottomIndvCriterias).contains(indvCriteria)))
 						{
 							return Boolean.FALSE;
 						}
