@@ -151,28 +151,28 @@ public abstract class AbstractDatabase implements DatabaseInterface,Serializable
 	public IDHolder getIDHolderForIntegrationColumn(String integrationColumnName, String integrationModuleName, String integrationType) {
 		// addIntegrationInfo must run first, since the map stays null until then.
 		if(integrationConnectorInfoMap.containsKey(integrationType)) {
-			HashMap<String,HashMap<String,IDHolder>> temp = integrationConnectorInfoMap.get(integrationType);
+			HashMap<String,HashMap<String,IDHolder>> moduleVsColumnVsIDHolder = integrationConnectorInfoMap.get(integrationType);
 			// Narrow the search to the given module, or to a module named like the column
 			if(!integrationModuleName.isEmpty()) {
-				if(temp.containsKey(integrationModuleName)) {
-					HashMap<String,HashMap<String,IDHolder>> temp1 = new HashMap<String,HashMap<String,IDHolder>>();
-					temp1.put(integrationModuleName, temp.get(integrationModuleName));
-					temp = temp1;
+				if(moduleVsColumnVsIDHolder.containsKey(integrationModuleName)) {
+					HashMap<String,HashMap<String,IDHolder>> narrowed = new HashMap<String,HashMap<String,IDHolder>>();
+					narrowed.put(integrationModuleName, moduleVsColumnVsIDHolder.get(integrationModuleName));
+					moduleVsColumnVsIDHolder = narrowed;
 				}
 			}
-			else if(temp.containsKey(integrationColumnName)) {
-				HashMap<String,HashMap<String,IDHolder>> temp1 = new HashMap<String,HashMap<String,IDHolder>>();
-				temp1.put(integrationColumnName, temp.get(integrationColumnName));
-				temp = temp1;
+			else if(moduleVsColumnVsIDHolder.containsKey(integrationColumnName)) {
+				HashMap<String,HashMap<String,IDHolder>> narrowed = new HashMap<String,HashMap<String,IDHolder>>();
+				narrowed.put(integrationColumnName, moduleVsColumnVsIDHolder.get(integrationColumnName));
+				moduleVsColumnVsIDHolder = narrowed;
 			}
 			// HashMap order is unspecified, so when several modules hold the column, which one
 			// wins is not fixed.
-			for(Map.Entry<String,HashMap<String,IDHolder>> temp1 : temp.entrySet()) {
-				if(temp1.getValue().containsKey(integrationColumnName))
-					return temp1.getValue().get(integrationColumnName);
+			for(Map.Entry<String,HashMap<String,IDHolder>> moduleWithColumnVsIDHolder : moduleVsColumnVsIDHolder.entrySet()) {
+				if(moduleWithColumnVsIDHolder.getValue().containsKey(integrationColumnName))
+					return moduleWithColumnVsIDHolder.getValue().get(integrationColumnName);
 				// A module named like the column yields its entry keyed by a single space.
-				if(temp1.getKey().equals(integrationColumnName))
-					return temp1.getValue().get(" ");
+				if(moduleWithColumnVsIDHolder.getKey().equals(integrationColumnName))
+					return moduleWithColumnVsIDHolder.getValue().get(" ");
 			}
 		}
 		return null;
@@ -216,10 +216,10 @@ public abstract class AbstractDatabase implements DatabaseInterface,Serializable
 	public void addIntegrationInfo(HashMap<String,HashMap<String,HashMap<String,IDHolder>>> integrationConnectorInfoMap) {
 		if(integrationConnectorInfoMap != null) {
 			this.integrationConnectorInfoMap = integrationConnectorInfoMap;
-			Set<String> temp = integrationConnectorInfoMap.keySet();
+			Set<String> connectorNames = integrationConnectorInfoMap.keySet();
 			// The list is a copy of the keys at this call and does not follow later changes to the
 			// map.
-			integrationList = temp.toArray(new String[temp.size()]);
+			integrationList = connectorNames.toArray(new String[connectorNames.size()]);
 		}
 		else {
 			this.integrationConnectorInfoMap = new HashMap<String,HashMap<String,HashMap<String,IDHolder>>>();
