@@ -194,13 +194,13 @@ public class KeywordBasedUnitTypeIdentifier {
     public static List<Long> getDataIDwithHighProbability(Map<Long, Double> idvsprob) {
         List<Long> dataIDs = new ArrayList<>();
         double highestProb = 0;
-        for (Map.Entry<Long, Double> iterator : idvsprob.entrySet()) {
-            if (iterator.getValue().compareTo(highestProb) > 0) {
-                highestProb = iterator.getValue();
+        for (Map.Entry<Long, Double> entry : idvsprob.entrySet()) {
+            if (entry.getValue().compareTo(highestProb) > 0) {
+                highestProb = entry.getValue();
                 dataIDs.clear();
-                dataIDs.add(iterator.getKey());
-            } else if (iterator.getValue().compareTo(highestProb) == 0) {
-                dataIDs.add(iterator.getKey());
+                dataIDs.add(entry.getKey());
+            } else if (entry.getValue().compareTo(highestProb) == 0) {
+                dataIDs.add(entry.getKey());
             }
         }
         return dataIDs;
