@@ -13,12 +13,12 @@ public class GenericArithmeticUtil {
 
     public static Numeric add(Numeric first, Numeric second) {
         Numeric[] values = toCommonType(first, second);
-        return (Numeric) values[0].plus(values[1]);
+        return values[0].plus(values[1]);
     }
 
     public static Numeric subtract(Numeric first, Numeric second) {
         Numeric[] values = toCommonType(first, second);
-        return (Numeric) values[0].minus(values[1]);
+        return values[0].minus(values[1]);
     }
 
     /**

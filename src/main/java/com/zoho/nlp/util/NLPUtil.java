@@ -2763,7 +2763,7 @@ public class NLPUtil
 
     public static Language[] getSupportedLanguages(String serviceName) {
         NLPResource nlpResource = NLPResourceManager.getNLPResource();
-        return (Language[]) nlpResource.getServiceVsSupportedLanguagesMap().get(serviceName);
+        return nlpResource.getServiceVsSupportedLanguagesMap().get(serviceName);
     }
 
 
@@ -2796,7 +2796,7 @@ public class NLPUtil
 			// The inner try makes a malformed workspace list fall back to the global property
 			// instead of ending the lookup.
 			try {
-				String workspacePropertyVal = (String) getPropertyValue("NLP_MAPPER_COMBINATION_THRESHOLD_FOR_WORKSPACE");
+				String workspacePropertyVal = getPropertyValue("NLP_MAPPER_COMBINATION_THRESHOLD_FOR_WORKSPACE");
 				if (workspacePropertyVal != null) {
 					Long dbId = (Long)dbDetails.getDbId();
 					HashMap<Long, Integer> workspaceIdWiseCountMap = getWorkspaceIdWiseCountMap(workspacePropertyVal);
@@ -2810,7 +2810,7 @@ public class NLPUtil
 			} catch (Exception e) {
 				LOGGER.log(Level.SEVERE, "Exception occurred while finding the NLP mapper combination limit for a workspace",e);
 			}
-			String propertyVal = (String) getPropertyValue("NLP_MAPPER_COMBINATION_THRESHOLD");
+			String propertyVal = getPropertyValue("NLP_MAPPER_COMBINATION_THRESHOLD");
 			if (propertyVal != null) {
 				nlpMapperCombinationLimit = Integer.parseInt(propertyVal);
 			}
@@ -2829,7 +2829,7 @@ public class NLPUtil
 		Integer clusterMapperCombinationLimit = NLPConstants.DEFAULT_MAPPER_CLUSTER_COMBINATION_LIMIT;
 		try {
 			try {
-				String workspacePropertyVal = (String) getPropertyValue("MAPPER_CLUSTER_COMBINATION_LIMIT_FOR_WORKSPACE");
+				String workspacePropertyVal = getPropertyValue("MAPPER_CLUSTER_COMBINATION_LIMIT_FOR_WORKSPACE");
 				if (workspacePropertyVal != null) {
 					Long dbId = (Long)dbDetails.getDbId();
 					HashMap<Long, Integer> workspaceIdWiseCountMap = getWorkspaceIdWiseCountMap(workspacePropertyVal);
@@ -2843,7 +2843,7 @@ public class NLPUtil
 			} catch (Exception e) {
 				LOGGER.log(Level.SEVERE, "Exception occurred while finding the cluster mapper combination limit for a workspace",e);
 			}
-			String propertyVal = (String) getPropertyValue("MAPPER_CLUSTER_COMBINATION_LIMIT");
+			String propertyVal = getPropertyValue("MAPPER_CLUSTER_COMBINATION_LIMIT");
 			if (propertyVal != null) {
 				clusterMapperCombinationLimit = Integer.parseInt(propertyVal);
 			}
@@ -2857,7 +2857,7 @@ public class NLPUtil
 	public static Integer getOverallMapperCombinationMaxLimit() {
 		Integer mapperCombinationOverallMaxLimit = NLPConstants.DEFAULT_NLP_MAPPER_COMBINATION_MAX_THRESHOLD;
 		try {
-			String propertyVal = (String) getPropertyValue("NLP_MAPPER_COMBINATION_MAX_THRESHOLD");
+			String propertyVal = getPropertyValue("NLP_MAPPER_COMBINATION_MAX_THRESHOLD");
 			if (propertyVal != null) {
 				mapperCombinationOverallMaxLimit = Integer.parseInt(propertyVal);
 			}
@@ -2895,7 +2895,7 @@ public class NLPUtil
 	 * enables it.
 	 */
 	public static Boolean isYOYInsightEnabled() {
-		String propertyVal = (String) getPropertyValue("ZIA_INSIGHT_YOY_ENABLED");
+		String propertyVal = getPropertyValue("ZIA_INSIGHT_YOY_ENABLED");
 		if(propertyVal != null) {
 			if(propertyVal.equals("false")) {
 				return Boolean.FALSE;
@@ -2912,7 +2912,7 @@ public class NLPUtil
 	 * isYOYInsightEnabled.
 	 */
 	public static Boolean isZiaInsightsConfigEnabled() {
-		String propertyVal = (String) getPropertyValue("ZIA_INSIGHTS_CONFIG_ENABLE");
+		String propertyVal = getPropertyValue("ZIA_INSIGHTS_CONFIG_ENABLE");
 		if(propertyVal != null) {
 			if(propertyVal.equals("true")) {
 				return Boolean.TRUE;
@@ -2937,7 +2937,7 @@ public class NLPUtil
 	 */
 	public static Integer getCriteriaMatchesLimit(DBDetails dbDetails) {
 		try {
-			String propertyVal = (String) getPropertyValue("ZIA_STRING_CRITERIA_IMPLICIT_MATCHES_LIMIT");
+			String propertyVal = getPropertyValue("ZIA_STRING_CRITERIA_IMPLICIT_MATCHES_LIMIT");
 			if (propertyVal != null) {
 				int limit = Integer.parseInt(propertyVal);
 				return limit;
@@ -3064,7 +3064,7 @@ public class NLPUtil
 	 */
 	public static ColumnDataAPIInterface getDataMatchFinderImpl() {
 		try {
-			String propertyVal = (String)getPropertyValue("NLP_DM_DATA_MATCHFINDER_CLASS");
+			String propertyVal = getPropertyValue("NLP_DM_DATA_MATCHFINDER_CLASS");
 			if (propertyVal == null) {
 				return null;
 			}
@@ -3077,7 +3077,7 @@ public class NLPUtil
 
 	public static ColumnDataAPIInterface getDataMatchFinderWrapperImpl() {
 		try {
-			String propertyVal = (String)getPropertyValue("NLP_DM_DATA_MATCHFINDER_WRAPPER_CLASS");
+			String propertyVal = getPropertyValue("NLP_DM_DATA_MATCHFINDER_WRAPPER_CLASS");
 			if (propertyVal == null) {
 				return null;
 			}
@@ -3121,7 +3121,7 @@ public class NLPUtil
 	public static boolean isChartNarrationEnabledForAllUsers() {
 		try {
 			
-			String propertyVal = (String) getPropertyValue("za.enable.chartNarration.askZia.all");
+			String propertyVal = getPropertyValue("za.enable.chartNarration.askZia.all");
 			if (propertyVal != null) {
 				if (propertyVal.equals("false")) {
 					return false;
@@ -3253,7 +3253,7 @@ public class NLPUtil
 	 */
 	public static Boolean isSecondaryMatchFinderImplEnabledForZohoCorpUsers() {
 		try {
-			String propertyVal = (String) getPropertyValue("za.enable.secondaryDataMatchFinderImpl.askZia.zohocorp");
+			String propertyVal = getPropertyValue("za.enable.secondaryDataMatchFinderImpl.askZia.zohocorp");
 			if (propertyVal != null) {
 				if (propertyVal.equals("true")) {
 					return Boolean.TRUE;
@@ -3269,7 +3269,7 @@ public class NLPUtil
 
 	public static Boolean isSecondaryMatchFinderImplEnabledForAllUsers() {
 		try {
-			String propertyVal = (String) getPropertyValue("za.enable.secondaryDataMatchFinderImpl.askZia.all");
+			String propertyVal = getPropertyValue("za.enable.secondaryDataMatchFinderImpl.askZia.all");
 			if (propertyVal != null) {
 				if (propertyVal.equals("true")) {
 					return Boolean.TRUE;
@@ -3292,7 +3292,7 @@ public class NLPUtil
 	public static Boolean hasMinimumCharactersForStartsWith(Integer numberOfCharacters) {
 		Integer startsWithCharactersLimit = NLPConstants.DEFAULT_CHARACTERS_FOR_STARTS_WITH_MATCHES_LIMIT;
 		try {
-			String propertyVal = (String)getPropertyValue("STARTS_WITH_CHARACTERS_LIMIT");
+			String propertyVal = getPropertyValue("STARTS_WITH_CHARACTERS_LIMIT");
 			if (propertyVal != null) {
 				startsWithCharactersLimit = Integer.parseInt(propertyVal);
 			}
@@ -4724,7 +4724,7 @@ public class NLPUtil
      */
     public static String getCurrentSentence(){
         if(NLPThreadLocal.hasAttribute("NLP_THREADLOCAL_CURRENT_SENTENCE")) {
-            Object currentSentence = (Object) NLPThreadLocal.getAttribute("NLP_THREADLOCAL_CURRENT_SENTENCE");
+            Object currentSentence = NLPThreadLocal.getAttribute("NLP_THREADLOCAL_CURRENT_SENTENCE");
             if( currentSentence != null && currentSentence instanceof String){
                 return (String) currentSentence;
             }

@@ -64,7 +64,7 @@ public class XMLUtil implements Serializable {
             LOGGER.log(Level.WARNING, "Failed To get XML node using Xpath Expression: {0}", xpathExpression);
         }
         // Deep copy with no parent, so callers can change it without touching the parsed tree.
-        return root!=null ? (Node) root.cloneNode(true):root;
+        return root!=null ? root.cloneNode(true):root;
     }
 
     /**

@@ -138,7 +138,7 @@ public class ViewsMetaDataDictionary extends AbstractTreeDictionary {
 				// An exact entry is kept only when the occurrence count equals the number of
 				// matched positions. For example, 2 occurrences with 3 positions drops the entry.
 				if (enteredTokensMatchCount == subPhraseTokensCount) {
-					updateAllTokensMatchedDictSpans(dictMeta, span, (AbstractIDHolder) dictMeta.getIDHolder());
+					updateAllTokensMatchedDictSpans(dictMeta, span, dictMeta.getIDHolder());
 					
 				}
 				
@@ -220,7 +220,7 @@ public class ViewsMetaDataDictionary extends AbstractTreeDictionary {
 		if(allTokensPresentAdjacentToEach(userTokenPostList)) {
 			
 			MatchDetails matchInfo = dictInfo.getMatchDetails();
-			AbstractIDHolder dataIDHolder = (AbstractIDHolder) dictInfo.getIDHolder();
+			AbstractIDHolder dataIDHolder = dictInfo.getIDHolder();
 			
 			int userTokensLength = matchInfo.getUserTokenPosList().size();
 			int metaTokensLength = matchInfo.getActualTokensCount();

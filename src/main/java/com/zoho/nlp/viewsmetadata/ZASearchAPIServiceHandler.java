@@ -71,7 +71,7 @@ public class ZASearchAPIServiceHandler implements ViewsMetaDataProcessor {
         // Orders titles by ascending length into a LinkedHashMap, so the first key is the shortest
         // title.
         viewIdVsTitle = viewIdVsTitle.entrySet().stream()
-                .sorted(Comparator.comparing(entry -> ((String) entry.getValue()).length()))
+                .sorted(Comparator.comparing(entry -> entry.getValue().length()))
                 .collect(LinkedHashMap::new,
                         (map, entry) -> map.put(entry.getKey(), entry.getValue()),
                         Map::putAll);

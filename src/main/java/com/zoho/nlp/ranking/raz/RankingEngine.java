@@ -660,7 +660,7 @@ public class RankingEngine implements RankingEngineInterface
                 }
              }
         }
-        return (MetaDataInfo[]) finalList.toArray(new MetaDataInfo[finalList.size()]);
+        return finalList.toArray(new MetaDataInfo[finalList.size()]);
     }
     
     public MetaDataInfo[] getRankedSuggestions(MetaDataInfo[] columnDetails,String nerType,Integer maxColumns,Long dbID, Long clusterId,HttpServletRequest request)
