@@ -53,7 +53,7 @@ public class TranslationEngineTest {
         TopBottomCriteria topBottom = (TopBottomCriteria) engine.translate("top 5 products", TranslationEngine.TranslationType.TOP_BOTTOM_CRITERIA).getCriteria();
         assertEquals(TopBottomCriteria.TopBottomType.TOP, topBottom.getTypeTopBottom());
         assertEquals(Integer.valueOf(5), topBottom.getValue());
-        // "<top word> <column> by <measure> [in <year>]" ranks the one first or last (issue 109).
+        // "<top word> <column> by <measure> [in <year>]" ranks the one first or last.
         TopBottomCriteria topRegion = (TopBottomCriteria) engine.translate("highest region by turnover in 2025", TranslationEngine.TranslationType.TOP_BOTTOM_CRITERIA).getCriteria();
         assertEquals(TopBottomCriteria.TopBottomType.TOP, topRegion.getTypeTopBottom());
         assertEquals(Integer.valueOf(1), topRegion.getValue());
