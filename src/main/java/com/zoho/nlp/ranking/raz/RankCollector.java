@@ -5,6 +5,7 @@ import com.zoho.nlp.ranking.datamodel.AbstractRankCollector;
 import com.zoho.nlp.ranking.datamodel.RankHolderInterface;
 import com.zoho.nlp.ranking.raz.history.UserHistoryBasedRankCollector;
 import com.zoho.nlp.ranking.raz.property.PropertyBasedRankCollector;
+import com.zoho.nlp.ranking.raz.util.RankingEngineConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -130,7 +131,7 @@ public class RankCollector extends AbstractRankCollector<RankHolderInterface, Ra
 
         // The weights sum to 1.0. For example, combined finder 0.7, function 0, history 0.5,
         // property 0.4 and relational 0.6 give 0.21 + 0.05 + 0.08 + 0.18 = 0.52.
-        double rank = 0.3 *combinedFinderRank + 0.1 * functionRank + 0.1 * historyRank + 0.2 * propertyRank + 0.3 * relationalRank;
+        double rank = RankingEngineConstants.FINDER_RANK_CONTRIBUTION *combinedFinderRank + RankingEngineConstants.FUNCTION_RANK_CONTRIBUTION * functionRank + RankingEngineConstants.HISTORY_RANK_CONTRIBUTION * historyRank + RankingEngineConstants.PROPERTY_RANK_CONTRIBUTION * propertyRank + RankingEngineConstants.RELATIONAL_DISTANCE_RANK_CONTRIBUTION * relationalRank;
         return rank;
     }
 }

@@ -7,6 +7,7 @@ import com.zoho.nlp.matchfinder.ranking.FinderRankCollector;
 import com.zoho.nlp.matchfinder.ranking.FinderRankStage;
 import com.zoho.nlp.matchfinder.ranking.dbmeta.DBMetaMatchRankHolder;
 import com.zoho.nlp.ranking.raz.datamodel.ModuleScoreHolder;
+import com.zoho.nlp.ranking.raz.util.RankingEngineConstants;
 import com.zoho.nlp.ranking.raz.util.RankingEngineUtil;
 import com.zoho.nlp.function.RankedFunction;
 import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
@@ -75,7 +76,7 @@ public class RankingEngineCallable implements Callable {
             int illegalEntitiesCount = getIllegalEntitesCount(dimensionEntityInformationArr, measureEntityInformationArr, criteriaEntityInformationArr);//illegal entities count
             // For example, an aggregate of 1.5 with three entities and one illegal entity gives
             // 1.5 + 6 - 0.2 = 7.3.
-            double totalScore = aggEntitiesScore + noOfEntitiesScore + (-0.2 * illegalEntitiesCount);
+            double totalScore = aggEntitiesScore + noOfEntitiesScore + (RankingEngineConstants.ILLEGAL_ENTITIES_PENALTY * illegalEntitiesCount);
 
             moduleScoreHolder.setTotalScore(totalScore);
             // The three parts are appended without separators between them.
