@@ -2439,7 +2439,7 @@ public class NLPUtil
     }
 
     public static int getDiagnosticServerRequestTimeOutLimit() {
-        Integer serverRequestTimeOut = 10000;
+        Integer serverRequestTimeOut = NLPConstants.DIAGNOSTIC_ANALYSIS_SERVER_TIME_OUT_LIMIT;
         try {
             String propertyVal = NLPUtil.getPropertyValue("za.enable.python.askZia.request.timeout");
             if (propertyVal != null) {
@@ -2561,7 +2561,7 @@ public class NLPUtil
     }
 
     public static int getPythonServerRequestTimeOutLimit() {
-        Integer serverRequestTimeOut = 2000;
+        Integer serverRequestTimeOut = NLPConstants.DEFAULT_PYTHON_SERVER_TIME_OUT_LIMIT;
         try {
             // This reads the same key as getDiagnosticServerRequestTimeOutLimit, so one setting
             // drives both timeouts. Only the defaults differ, 2000 here against 10000 there. A
@@ -4497,7 +4497,7 @@ public class NLPUtil
     public static Integer getOpenAIConversationLimit()
     {
         // When the property is unset or not an integer, 10 is used.
-        return NLPUtil.getIntegerPropertyValue("ZA_ZIA_OPENAI_CONVERSATION_LIMIT", 10);
+        return NLPUtil.getIntegerPropertyValue("ZA_ZIA_OPENAI_CONVERSATION_LIMIT", NLPConstants.OPENAI_CONVERSATION_LIMIT_DEFAULT_VALUE);
     }
 
     private static Integer getIntegerPropertyValue(String propertyKey, Integer defaultValue)
