@@ -5,6 +5,7 @@ import com.zoho.nlp.matchfinder.DataMatch;
 import com.zoho.nlp.matchfinder.DictInfo;
 import com.zoho.nlp.matchfinder.MatchCategory;
 import com.zoho.nlp.matchfinder.MatchDetails;
+import com.zoho.nlp.matchfinder.data.DataMatcherFinderConstants;
 import com.zoho.nlp.matchfinder.data.DataMiscImpl;
 import com.zoho.nlp.matchfinder.data.TreeDataInterface;
 import com.zoho.nlp.matchfinder.data.TreeDataUtil;
@@ -214,7 +215,7 @@ public class ViewsMetaDataMatcher implements Serializable {
 		double misstedOutEntitiesCount = entitiesCount - colOccurencesCount;
 		double parentEntitiesCount = colTokensCount + misstedOutEntitiesCount;
 		if (colOccurencesCount == parentEntitiesCount) {
-			tempScore = 0.6;
+			tempScore = DataMatcherFinderConstants.DATA_PROBABILITY_PARTIAL_MATCH;
 
 		} else if (colOccurencesCount < parentEntitiesCount) {
 			tempScore = colOccurencesCount / parentEntitiesCount;
