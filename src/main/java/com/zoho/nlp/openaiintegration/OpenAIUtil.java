@@ -424,12 +424,12 @@ public class OpenAIUtil {
            Language language = NLPUtil.getQueryLanguage();
            String value = NLPUtil.getPropertyValue("RAZ_PROPERTY_OPENAI_SYNONYMS_FEATURE_ID","RAZ",language);
            if(value==null){
-             return 4;
+             return OpenAIConstants.OPENAI_SYNONYMS_FEATURE_ID;
            }
            return Integer.parseInt(value);
         } catch (Exception e) {
             LOGGER.log(Level.SEVERE,"Exception occurred while fetching OpenAI featureId for synonyms",e);
         }
-        return 4;
+        return OpenAIConstants.OPENAI_SYNONYMS_FEATURE_ID;
     }
 }
