@@ -75,7 +75,7 @@ public class CustomDictionaryFeature extends CustomFeatureGenerator
             {
                 int start = span.getStart();
                 int end = span.getEnd();
-                String nerType = (String) span.getType();
+                String nerType = span.getType();
                 for (int i = start; i < end; i++)
                 {
                     // A set merges overlapping spans of the same type without duplicate features.
