@@ -86,8 +86,8 @@ public class CorrelationFinder {
                 for(Correlation corr:correlationList){
                     // Both pair values must be Strings; any other type throws ClassCastException
                     // and aborts the whole call.
-                    String firstVal = (String) corr.getMeasurePair().getFirst();
-                    String secondVal = (String) corr.getMeasurePair().getSecond();
+                    String firstVal = corr.getMeasurePair().getFirst();
+                    String secondVal = corr.getMeasurePair().getSecond();
                     double currCorrelationVal = corr.getCorrelationValue();
                     CorrelatedEntity ce = new CorrelatedEntity(currCorrelationVal, new Pair<>(firstVal, secondVal), insightMeasure);
                     ce.setpValue(corr.getpValue());
@@ -174,8 +174,8 @@ public class CorrelationFinder {
             if (correlation != null) {
                 List<Correlation> correlationList = correlation.getCorrelationList(measure);
                 for (Correlation corr : correlationList) {
-                    String firstVal = (String) corr.getMeasurePair().getFirst();
-                    String secondVal = (String) corr.getMeasurePair().getSecond();
+                    String firstVal = corr.getMeasurePair().getFirst();
+                    String secondVal = corr.getMeasurePair().getSecond();
                     double currCorrelationVal = corr.getCorrelationValue();
                     CorrelatedEntity ce = new CorrelatedEntity(currCorrelationVal, new Pair<>(firstVal, secondVal), insightMeasure);
                     ce.setpValue(corr.getpValue());

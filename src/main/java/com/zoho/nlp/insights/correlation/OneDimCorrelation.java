@@ -92,7 +92,7 @@ public class OneDimCorrelation {
       for (Iterator<Entry<String, String>> meaValIterator = meaVSVal.entrySet().iterator(); meaValIterator
           .hasNext();) {
 
-        Entry<String, String> entry = (Entry<String, String>) meaValIterator.next();
+        Entry<String, String> entry = meaValIterator.next();
         String mea = entry.getKey();
         String meaVal = entry.getValue();
 
@@ -128,7 +128,7 @@ public class OneDimCorrelation {
 
     while (meaCatValIteartor.hasNext()) {
 
-      Entry<String, Map<String, List<Double>>> meaCatValEntry = (Entry<String, Map<String, List<Double>>>) meaCatValIteartor
+      Entry<String, Map<String, List<Double>>> meaCatValEntry = meaCatValIteartor
           .next();
 
       String meaDispVal = meaCatValEntry.getKey();
@@ -142,7 +142,7 @@ public class OneDimCorrelation {
       double[][] meaValArr = new double[totalValues][catVSData.size()];
 
       while (iterator.hasNext()) {
-        Entry<String, List<Double>> entry = (Entry<String, List<Double>>) iterator.next();
+        Entry<String, List<Double>> entry = iterator.next();
 
         String catVal = entry.getKey();
         List<Double> meaVals = entry.getValue();
@@ -239,7 +239,7 @@ public class OneDimCorrelation {
 
     for (Iterator<Entry<String, Pair<String[], Double>>> iterator = dispColVSCorrVals.entrySet()
         .iterator(); iterator.hasNext();) {
-      Entry<String, Pair<String[], Double>> entry = (Entry<String, Pair<String[], Double>>) iterator
+      Entry<String, Pair<String[], Double>> entry = iterator
           .next();
       String dispCol = entry.getKey();
       Pair<String[], Double> corrVals = entry.getValue();

@@ -333,7 +333,7 @@ public class InsightSQLiteEngine extends InsightAbstractEngine{
             // engine and CE configuration set on it below are what preLoadMeta and closeInsights
             // later read through the field.
             if(this.insightsOverallConfiguration instanceof DescriptiveIOConf){
-                descriptiveIOConf = (DescriptiveIOConf)this.insightsOverallConfiguration;
+                descriptiveIOConf = this.insightsOverallConfiguration;
             }
             
             long metaPreprocessStart = System.currentTimeMillis();
@@ -707,7 +707,7 @@ public class InsightSQLiteEngine extends InsightAbstractEngine{
                 preLoadMetaForNonLinearFunctions(insightParentMeta);
             } else {
                 insightsTracer.startMethodAction("Preload Data", new StringTrace(""));
-                ComputationEngine computationEngine = (ComputationEngine) this.insightsOverallConfiguration.getComputationEngine();
+                ComputationEngine computationEngine = this.insightsOverallConfiguration.getComputationEngine();
                 PreLoadDataStatus preLoadDataStatus;
                 ComputationMeasure[] computationMeasureArray = ComputationEngineConversion.convertInsightMeasureToComputatoinMeasure(insightParentMeta.getMeasures());
                 ComputationDimension[] computationDimensionArray = ComputationEngineConversion.convertInsightDimToComputationDim(insightParentMeta.getDimensions());
@@ -775,7 +775,7 @@ public class InsightSQLiteEngine extends InsightAbstractEngine{
      */
     private void preLoadMetaForNonLinearFunctions(InsightMeta insightMeta) throws NLPException {
         insightsTracer.startMethodAction("Check & Preload Data - Non Linear Functions", new StringTrace(""));
-        ComputationEngine computationEngine = (ComputationEngine) this.insightsOverallConfiguration.getComputationEngine();
+        ComputationEngine computationEngine = this.insightsOverallConfiguration.getComputationEngine();
         ComputationMeasure[] computationMeasures = ComputationEngineConversion.convertInsightMeasureToComputatoinMeasure(insightMeta.getMeasures());
         ComputationCriteria[] computationCriteria = ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(insightMeta.getCriteria());
         InsightDimension[] insightDimensions = insightMeta.getDimensions();
@@ -818,7 +818,7 @@ public class InsightSQLiteEngine extends InsightAbstractEngine{
      */
     private void preLoadMeta(InsightMeta[] insightMeta) throws NLPException {
         if (insightMeta != null && insightMeta.length > 0) {
-            ComputationEngine computationEngine = (ComputationEngine) this.insightsOverallConfiguration.getComputationEngine();
+            ComputationEngine computationEngine = this.insightsOverallConfiguration.getComputationEngine();
             for(InsightMeta meta:insightMeta) {
                 ComputationMeasure[] computationMeasureArray = ComputationEngineConversion.convertInsightMeasureToComputatoinMeasure(meta.getMeasures());
                 ComputationDimension[] computationDimensionArray = ComputationEngineConversion.convertInsightDimToComputationDim(meta.getDimensions());

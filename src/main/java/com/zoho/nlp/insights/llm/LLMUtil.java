@@ -168,7 +168,7 @@ public class LLMUtil {
                 }
                 
                 // Retrieve the NLPTable and its description
-                NLPTable nlpTable = ((NLPCluster) DataModelHandler.getNLPDatabase(dbDetails).getAllClusters().get(clusterId)).getTable(tableId);
+                NLPTable nlpTable = DataModelHandler.getNLPDatabase(dbDetails).getAllClusters().get(clusterId).getTable(tableId);
                 // The description is recorded even when none of the table's columns passed the
                 // filter. The description sections can therefore name tables that DataModel does
                 // not list.
@@ -197,7 +197,7 @@ public class LLMUtil {
     private static Long findClusterIdForTable(DBDetails dbDetails, Long[] clusterIds, Long tableId, Long fallback) {
         for (Long cid : clusterIds) {
             try {
-                NLPCluster cluster = (NLPCluster) DataModelHandler.getNLPDatabase(dbDetails).getAllClusters().get(cid);
+                NLPCluster cluster = DataModelHandler.getNLPDatabase(dbDetails).getAllClusters().get(cid);
                 if (cluster != null && cluster.getTable(tableId) != null) {
                     return cid;
                 }

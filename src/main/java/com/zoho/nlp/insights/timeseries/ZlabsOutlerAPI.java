@@ -49,7 +49,7 @@ public class ZlabsOutlerAPI extends InsightOutlierAPI{
         TimeSeriesData tsData = new TimeSeriesData(timeSeriesVals);
         // Anomalies whose deviation is below deviationPercentage are filtered out.
         rpcaParameters.setFilterAnomaliesBelow(deviationPercentage);
-        queryResult =  (QueryResult) od.detectOutlier(tsData, rpcaParameters);
+        queryResult =  od.detectOutlier(tsData, rpcaParameters);
     }
 
 }
