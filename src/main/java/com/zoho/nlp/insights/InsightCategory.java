@@ -33,7 +33,6 @@ public abstract class InsightCategory {
     }
 
     public InsightPriority getInsightPriority() {
-        InsightPriority insightPriority = dbProp.getInsightConfiguration().getInsightPriority();
-        return insightPriority;
+        return dbProp.getInsightConfiguration().getInsightPriority();
     }
 }

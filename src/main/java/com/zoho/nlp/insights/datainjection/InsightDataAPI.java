@@ -65,13 +65,12 @@ public class InsightDataAPI {
 
 	/**
 	 * Parent table will be created
-	 * @param insightPCMeta
+	 * @param insightParentMeta
 	 * @throws NLPException 
 	 */
-	public Boolean createTable(InsightMeta insightPCMeta) throws NLPException {
+	public Boolean createTable(InsightMeta insightParentMeta) throws NLPException {
 		
 		try {
-			InsightMeta insightParentMeta = insightPCMeta;
 			
 			// Creates the table under the fixed name INSIGHTS_SQLITE_TABLE_NAME, with TRUE marking
 			// it as the parent table. Any failure is rethrown wrapped as a create-table
@@ -97,13 +96,13 @@ public class InsightDataAPI {
 
 	/**
 	 * Parent table will be populated
-	 * @param insightPCMeta
+	 * @param insightParentMeta
 	 * @param dbDetails
 	 * @param insightConfiguration
 	 * @param nlpServiceContext 
 	 * @throws NLPException
 	 */
-	public Boolean insertData(InsightMeta insightPCMeta, DBDetails dbDetails, InsightsOverallConfiguration insightConfiguration, Object nlpServiceContext) throws NLPException{
+	public Boolean insertData(InsightMeta insightParentMeta, DBDetails dbDetails, InsightsOverallConfiguration insightConfiguration, Object nlpServiceContext) throws NLPException{
 		// Fetches rows for the meta's dimensions, measures and criteria, then inserts them into
 		// the fixed table. Missing data or an NLPException during preprocessing or insert
 		// blacklists the meta, and the method still returns TRUE.
@@ -117,7 +116,6 @@ public class InsightDataAPI {
 			
 			// The configured time zone goes to the DML helper, which uses it when inserting.
 			InsightSQLiteDML insightSQLiteDQL = new InsightSQLiteDML(sqLiteDBProp, timeZone);
-			InsightMeta insightParentMeta = insightPCMeta;
 			
 			//Get data and insert in parent table
 			InsightDimension[] parentDimensions = insightParentMeta.getDimensions();

@@ -1486,8 +1486,7 @@ public class InsightSQLiteEngine extends InsightAbstractEngine{
             Language language = insightOverallConfiguration.getLanguage();
             InsightsLLMEngine engine = new InsightsLLMEngine(this.dbDetails,insightsTracer);
 
-            JSONObject output = engine.getInsightSummaries(descriptiveInsights,insightMeasure,insightDimension,insightCriteria,language,this.serviceContext,this.dbDetails, needTabularOutput);
-            return output;
+            return engine.getInsightSummaries(descriptiveInsights,insightMeasure,insightDimension,insightCriteria,language,this.serviceContext,this.dbDetails, needTabularOutput);
         }catch(Exception e){
             LOGGER.log(Level.WARNING, "Exception occurred while generating Insight Summary");
             return null;
@@ -1507,9 +1506,8 @@ public class InsightSQLiteEngine extends InsightAbstractEngine{
             Language language = insightOverallConfiguration.getLanguage();
             InsightsLLMEngine engine = new InsightsLLMEngine(this.dbDetails,insightsTracer);
 
-            JSONObject output = engine.getTopInsights(insightData, insightMeasure, insightDimension, insightCriteria, language, serviceContext, dbDetails);
+            return engine.getTopInsights(insightData, insightMeasure, insightDimension, insightCriteria, language, serviceContext, dbDetails);
 
-            return output;
         }catch(Exception e){
             LOGGER.log(Level.WARNING, "Exception occurred while generating Top Insights");
             return null;

@@ -6,7 +6,6 @@ public class InsightForecastAPIFactory {
 	 * Each call builds a new ZLabsForecastAPI, so its cached fit stays per instance.
 	 */
 	public static InsightForecastAPI getInsightForecastAPI() {
-		InsightForecastAPI forecastHandler = new ZLabsForecastAPI();
-		return forecastHandler;
+		return new ZLabsForecastAPI();
 	}
 }

@@ -27,8 +27,7 @@ public class ZLabsForecastAPI implements InsightForecastAPI {
 		STLForecastFitDetails sTLForecastFitDetails = forecast.getSTLForecastFitDetails();
 		// Null when the fit has no STL details or no trend.
 		if (sTLForecastFitDetails != null && sTLForecastFitDetails.getTrend() != null) {
-			double[] trend = sTLForecastFitDetails.getTrend();
-			return trend;
+			return sTLForecastFitDetails.getTrend();
 		}
 		return null;
 	}
@@ -45,8 +44,7 @@ public class ZLabsForecastAPI implements InsightForecastAPI {
 		STLForecastFitDetails sTLForecastFitDetails = forecast.getSTLForecastFitDetails();
 		// Null unless the series was judged seasonal and a season array exists.
 		if (forecast.isSeasonal() && sTLForecastFitDetails != null && sTLForecastFitDetails.getSeason() != null) {
-			double[] season = sTLForecastFitDetails.getSeason();
-			return season;
+			return sTLForecastFitDetails.getSeason();
 		}
 		return null;
 	}

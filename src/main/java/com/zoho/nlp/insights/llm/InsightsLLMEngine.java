@@ -118,8 +118,7 @@ public class InsightsLLMEngine {
         String query = String.valueOf(promptBuilder);
         // The data model is empty and the object id is null, so the prompt carries all the input.
         // The (Long) cast selects the object-id overload of process.
-        JSONObject output = featureProcessor.process(query,"", (Long)null, language, serviceContext, dbDetails, false ,insightTracer);
-        return output;
+        return featureProcessor.process(query,"", (Long)null, language, serviceContext, dbDetails, false ,insightTracer);
     }
     
     /**
@@ -141,9 +140,8 @@ public class InsightsLLMEngine {
 
             // The cast on null selects the object-id overload. The data model is null here, not an
             // empty string.
-            JSONObject output = featureProcessor.process(userPrompt,null, (Long)null, language, serviceContext, dbDetails, needTabularOutput ,insightTracer);
+            return featureProcessor.process(userPrompt,null, (Long)null, language, serviceContext, dbDetails, needTabularOutput ,insightTracer);
 
-            return output;
         } catch (NLPException e) {
             throw new RuntimeException(e);
         }
@@ -165,9 +163,8 @@ public class InsightsLLMEngine {
             // Constructing the user query using a StringBuilder
             String userPrompt = "Using the dataset with meta columns: " + String.join(", ", metaUsedForInsightGeneration) + "\n\n"
                     + constructUserPromptForTopInsights(generatedInsights);
-            JSONObject output = featureProcessor.process(userPrompt,null, (Long)null, language, serviceContext, dbDetails , false ,insightTracer);
+            return featureProcessor.process(userPrompt,null, (Long)null, language, serviceContext, dbDetails , false ,insightTracer);
 
-            return output;
         } catch (NLPException e) {
             throw new RuntimeException(e);
         }

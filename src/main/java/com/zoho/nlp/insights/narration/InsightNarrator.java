@@ -1735,7 +1735,6 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 			else {
 				insightSubCategoryAbsoulute = "INSIGHT_DATE_GROWTH_CASE6_1_SC";
 				insightSubCategoryPercentage = "INSIGHT_DATE_GROWTH_CASE6_2_SC";
-				InsightNarrationType type=insightNarrationType;
 				insightNarrationType = InsightNarrationType.NEGATIVE_NUMBER;
 			}
 			
@@ -3653,8 +3652,7 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
       // This only tests that every element of the second array is in the first, ignoring order and
       // duplicates. {"a","b"} against {"a"} gives true, and {"a"} against {"a","b"} gives false.
       // Either array null gives false.
-      Boolean equal = firstStr.containsAll(secondStr);
-      return equal;
+      return firstStr.containsAll(secondStr);
     } else
       return false;
   }

@@ -136,8 +136,7 @@ public class InsightsNarrationEngine extends NarrationEngine1
 	public String getAnonymizedNarration(IDimension[] dimensions, IMeasure[] measures, ICriteria[] criterias, DBProp dbProp)
 	{
 		InterpretedQuery interpretedQuery = super.getInterpretedQuery(measures, dimensions, criterias, VisualizationType.SUMMARY, Boolean.FALSE, dbProp.getdBDetails(), "RAZ");
-		String interpretedString = interpretedQuery.getNarrationQueryTemplateString();
-		return interpretedString;
+		return interpretedQuery.getNarrationQueryTemplateString();
 	}
 
 	public InsightGroup getMeasureInsightGroup(InsightMeasure measure, InsightCriteria[] criterias, InsightMeta insightMeta, String categoryLabel, String subCategoryLabel, DBProp dbProp)

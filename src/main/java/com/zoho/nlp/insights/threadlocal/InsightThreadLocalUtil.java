@@ -187,8 +187,7 @@ public class InsightThreadLocalUtil {
        Object anonymizedObj = InsightThreadLocal.getAttribute(INSIGHT_LOGS_KEY);
        if(anonymizedObj != null)
        {
-           InsightStats insightLogs = (InsightStats) anonymizedObj;
-           return insightLogs;
+           return (InsightStats) anonymizedObj;
        }
        return null;
    }
@@ -200,8 +199,7 @@ public class InsightThreadLocalUtil {
        Object anonymizedObj = InsightThreadLocal.getAttribute(INSIGHT_ERROR_LOG_KEY);
        if(anonymizedObj != null)
        {
-           ErrorLog errorLog = (ErrorLog) anonymizedObj;
-           return errorLog;
+           return (ErrorLog) anonymizedObj;
        }
        return null;
    }

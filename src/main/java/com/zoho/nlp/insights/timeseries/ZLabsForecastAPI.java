@@ -36,8 +36,7 @@ public class ZLabsForecastAPI extends InsightForecastAPI {
 
         STLForecastFitDetails sTLForecastFitDetails = forecast.getSTLForecastFitDetails();
         if (sTLForecastFitDetails != null && sTLForecastFitDetails.getTrend() != null) {
-            double[] trend = sTLForecastFitDetails.getTrend();
-            return trend;
+            return sTLForecastFitDetails.getTrend();
         }
 
         return null;
@@ -54,8 +53,7 @@ public class ZLabsForecastAPI extends InsightForecastAPI {
         STLForecastFitDetails sTLForecastFitDetails = forecast.getSTLForecastFitDetails();
         // A non-seasonal fit yields null even when a season array is present.
         if (forecast.isSeasonal() && sTLForecastFitDetails != null && sTLForecastFitDetails.getSeason() != null) {
-            double[] season = sTLForecastFitDetails.getSeason();
-            return season;
+            return sTLForecastFitDetails.getSeason();
         }
 
         return null;

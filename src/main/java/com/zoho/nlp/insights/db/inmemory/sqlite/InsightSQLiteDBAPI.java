@@ -559,8 +559,7 @@ public class InsightSQLiteDBAPI implements InsightDBAPIInterface {
         subQueryBuilder.append(" ").append(SQLiteUtil.getSortClause(innerSort));
         subQueryBuilder.append(" ").append(SQLiteUtil.getLimitClause(nThPlace));
         subQueryBuilder.append(")");
-        String subQuery = subQueryBuilder.toString();
-        return subQuery;
+        return subQueryBuilder.toString();
     }
 
     /**
@@ -1441,8 +1440,7 @@ public class InsightSQLiteDBAPI implements InsightDBAPIInterface {
         subQueryBuilder.append(SQLiteUtil.getOrderByClause(orderColumn.getDBAliasColName()));
         subQueryBuilder.append(" ").append(SQLiteUtil.getSortClause(innerSort));
         subQueryBuilder.append(")");
-        String subQuery = subQueryBuilder.toString();
-        return subQuery;
+        return subQueryBuilder.toString();
     }
 
     /**
@@ -1579,8 +1577,7 @@ public class InsightSQLiteDBAPI implements InsightDBAPIInterface {
             this.sqliteQuery=sqliteQuery;
         }
         public String getSanitizedQuery(){
-            String sanitizedQuery = new String(sqliteQuery);
-            return sanitizedQuery;
+            return new String(sqliteQuery);
         }
     }
 }

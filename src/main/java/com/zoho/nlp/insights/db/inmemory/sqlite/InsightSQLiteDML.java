@@ -109,12 +109,11 @@ public class InsightSQLiteDML extends InsightDML {
                                 }
                                 else if (dbDataType == SQLiteDataType.DATETIME) {
                                     if(cellValue != null && !cellValue.equalsIgnoreCase("unknown")) {
-                                        String dateTime = cellValue;
-                                        String modifiedDateTime = dateTime;
+                                        String modifiedDateTime = cellValue;
                                         // Seasonal date functions keep the raw value; other
                                         // datetimes are epoch millis shifted by the zone offset.
                                         if(!InsightFinderUtil.isSeasonalDateFunction(dbCol.getFunction())){
-                                            modifiedDateTime = getModifiedDateTime(dateTime, timeZone);
+                                            modifiedDateTime = getModifiedDateTime(cellValue, timeZone);
                                         }
                                         preparedStatement.setString(j + 1, modifiedDateTime);
                                     }
@@ -227,10 +226,9 @@ public class InsightSQLiteDML extends InsightDML {
                                 }
                                 else if(dbDataType == SQLiteDataType.DATETIME) {
                                     if(cellValue != null && !cellValue.equalsIgnoreCase("unknown")) {
-                                        String dateTime = cellValue;
-                                        String modifiedDateTime = dateTime;
+                                        String modifiedDateTime = cellValue;
                                         if(!InsightFinderUtil.isSeasonalDateFunction(dbCol.getFunction())){
-                                            modifiedDateTime = getModifiedDateTime(dateTime, timeZone);
+                                            modifiedDateTime = getModifiedDateTime(cellValue, timeZone);
                                         }
                                         preparedStatement.setString(j + 1, modifiedDateTime);
                                     }
