@@ -235,13 +235,13 @@ public class InsightColumnUtil {
 	 * Dimension,Measure to InsightDimension,Measure
 	 */
 	
-	public static  InsightDimension[] getInsightDimensions(Dimension[] test,
+	public static  InsightDimension[] getInsightDimensions(Dimension[] razDimensions,
 			DBDetails dBDetails) {
 
-		if (test != null) {
-			InsightDimension[] insightDimensions = new InsightDimension[test.length];
-			for (int i = 0; i < test.length; i++) {
-				insightDimensions[i] = getInsightDimension(test[i], dBDetails);
+		if (razDimensions != null) {
+			InsightDimension[] insightDimensions = new InsightDimension[razDimensions.length];
+			for (int i = 0; i < razDimensions.length; i++) {
+				insightDimensions[i] = getInsightDimension(razDimensions[i], dBDetails);
 			}
 			return insightDimensions;
 		}
@@ -252,17 +252,17 @@ public class InsightColumnUtil {
 	 * Requires getMetaDataInformation() to be non-null. Otherwise the call fails, the failure is
 	 * logged, and null is returned.
 	 */
-	public static InsightDimension getInsightDimension(Dimension test, DBDetails dBDetails) {
+	public static InsightDimension getInsightDimension(Dimension dimension, DBDetails dBDetails) {
 		
 		try{
-			MetaDataInfo metaDataInfo = test.getMetaDataInformation();
+			MetaDataInfo metaDataInfo = dimension.getMetaDataInformation();
 			Long clusterID = metaDataInfo.getClusterID();
 			Long tableID = metaDataInfo.getTableID();
 			Long columnID = metaDataInfo.getColumnID();
-			String tableName = test.getTableName();
-			String columnName = test.getColumnName();
-			ColumnType columnType = test.getColumnType();
-			Function function = test.getFunction();
+			String tableName = dimension.getTableName();
+			String columnName = dimension.getColumnName();
+			ColumnType columnType = dimension.getColumnType();
+			Function function = dimension.getFunction();
 			
 			InsightDimension insightDimension = new InsightDimension(clusterID, tableID, columnID,
 					tableName, columnName, columnType, function);
@@ -276,29 +276,29 @@ public class InsightColumnUtil {
 		return null;
 	}
 	
-	public static  InsightDimension[] getInsightDimensions(Dimension[] test) {
+	public static  InsightDimension[] getInsightDimensions(Dimension[] razDimensions) {
 
-		if (test != null) {
-			InsightDimension[] insightDimensions = new InsightDimension[test.length];
-			for (int i = 0; i < test.length; i++) {
-				insightDimensions[i] = getInsightDimension(test[i]);
+		if (razDimensions != null) {
+			InsightDimension[] insightDimensions = new InsightDimension[razDimensions.length];
+			for (int i = 0; i < razDimensions.length; i++) {
+				insightDimensions[i] = getInsightDimension(razDimensions[i]);
 			}
 			return insightDimensions;
 		}
 		return new InsightDimension[0];
 	}
 	
-	public static InsightDimension getInsightDimension(Dimension test) {
+	public static InsightDimension getInsightDimension(Dimension dimension) {
 		
 		try{
-			MetaDataInfo metaDataInfo = test.getMetaDataInformation();
+			MetaDataInfo metaDataInfo = dimension.getMetaDataInformation();
 			Long clusterID = metaDataInfo.getClusterID();
 			Long tableID = metaDataInfo.getTableID();
 			Long columnID = metaDataInfo.getColumnID();
-			String tableName = test.getTableName();
-			String columnName = test.getColumnName();
-			ColumnType columnType = test.getColumnType();
-			Function function = test.getFunction();
+			String tableName = dimension.getTableName();
+			String columnName = dimension.getColumnName();
+			ColumnType columnType = dimension.getColumnType();
+			Function function = dimension.getFunction();
 			
 			InsightDimension insightDimension = new InsightDimension(clusterID, tableID, columnID,
 					tableName, columnName, columnType, function);

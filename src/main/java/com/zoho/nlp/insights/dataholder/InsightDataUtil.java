@@ -22,10 +22,10 @@ public class InsightDataUtil {
      */
     public static boolean isFullDataAvailableForPeriod(String time, InsightDimension periodicDim,
             InsightMeta insightMeta, DBProp dbPropObj) throws NLPException {
-        ColumnType popularityColumnType = periodicDim.getColumnType();
+        ColumnType periodColumnType = periodicDim.getColumnType();
         Function periodFunction = periodicDim.getFunction();
         Language language = dbPropObj.getInsightConfiguration().getLanguage();
-        if (popularityColumnType == ColumnType.DATE) {
+        if (periodColumnType == ColumnType.DATE) {
             try {
                 Measure[] measures = InsightColumnUtil.getRAZMeasures(insightMeta.getMeasures(),
                         dbPropObj.getdBDetails());

@@ -115,7 +115,7 @@ public class InsightDataAPI {
 			TimeZone timeZone = insightConfiguration.getTimeZone();
 			
 			// The configured time zone goes to the DML helper, which uses it when inserting.
-			InsightSQLiteDML insightSQLiteDQL = new InsightSQLiteDML(sqLiteDBProp, timeZone);
+			InsightSQLiteDML insightSQLiteDML = new InsightSQLiteDML(sqLiteDBProp, timeZone);
 			
 			//Get data and insert in parent table
 			InsightDimension[] parentDimensions = insightParentMeta.getDimensions();
@@ -194,7 +194,7 @@ public class InsightDataAPI {
 					}
 					// Insert time is kept apart from fetch time and reported under INSERT_TABLE.
 					start = System.currentTimeMillis();
-					insightSQLiteDQL.insertData(parentTableName, parentColumns, insightParentData);
+					insightSQLiteDML.insertData(parentTableName, parentColumns, insightParentData);
 					end = System.currentTimeMillis();
 					parentQueryInsertTime = end - start;
 				} catch (NLPException dataPreprocessException) {

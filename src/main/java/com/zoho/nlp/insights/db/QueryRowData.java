@@ -25,9 +25,9 @@ public class QueryRowData {
 		cellDataMap.put(cellData.getQueryColumn().getDBAliasColName(), cellData);
 	}
 
-	public CellInfo getData(String dispColName) {
-		// Lookup is by DB alias, whatever the parameter name says.
-		return cellDataMap.get(dispColName);
+	public CellInfo getData(String aliasColName) {
+		// Lookup is by DB alias.
+		return cellDataMap.get(aliasColName);
 	}
 
 	public Map<String, CellInfo> getCellInfoMap() {

@@ -72,7 +72,7 @@ public class DateNarrationUtil {
 
   private static String getDateNarration(String datePhrase, Function dateFunction, Language langugage,
       FiscalYear fiscalYear, WeekConfiguration weekConfiguration, MonthConfiguration monthConfiguration,
-      boolean halfYear) {
+      boolean shortYear) {
     // Any exception is logged and turned into a null return, so callers must handle null. This
     // includes a fragment missing from the map, which fails when unboxed to int.
     try {
@@ -81,7 +81,7 @@ public class DateNarrationUtil {
           .getNarrationTemplatesHolder(langugage);
       switch (dateFunction) {
         case YEAR:
-          return formatFYear(dbDateTypeVSVal.get(DBDateType.YEAR), fiscalYear, halfYear);
+          return formatFYear(dbDateTypeVSVal.get(DBDateType.YEAR), fiscalYear, shortYear);
         case QUARTER: {
           int seasonalQuarterNo = dbDateTypeVSVal.get(DBDateType.QUARTER);
           return DateNarrationHandler.getSeasonalQuarterNarration(seasonalQuarterNo, langugage,
@@ -115,7 +115,7 @@ public class DateNarrationUtil {
         case ABS_QUARTER: {
           int quarterNo = dbDateTypeVSVal.get(DBDateType.QUARTER);
           int year = dbDateTypeVSVal.get(DBDateType.YEAR);
-          String formattedYear = formatFYear(year, fiscalYear, halfYear);
+          String formattedYear = formatFYear(year, fiscalYear, shortYear);
           return  DateNarrationHandler
                   .getABSQuarterNarration(formattedYear, quarterNo, langugage, holder);
         }
@@ -189,10 +189,10 @@ public class DateNarrationUtil {
    *
    * @param yearVal
    * @param fYear
-   * @param halfYear
+   * @param shortYear
    * @return
    */
-  static String formatFYear(Integer yearVal, FiscalYear fYear, boolean halfYear) {
+  static String formatFYear(Integer yearVal, FiscalYear fYear, boolean shortYear) {
     // A fiscal year starting in month 1 is the calendar year, so 2023 stays "2023".
     if (fYear == null || fYear.getFiscalMonth() == 1) {
       return yearVal.toString();
@@ -201,9 +201,9 @@ public class DateNarrationUtil {
         case DISPLAY_START_YEAR:
         case DISPLAY_END_YEAR:
           // Start-year and end-year display both print the year as given, for example "FY 2023".
-          // With halfYear set, 2023 becomes "FY 23", but a year ending in 00 keeps all four digits
+          // With shortYear set, 2023 becomes "FY 23", but a year ending in 00 keeps all four digits
           // ("FY 2000") instead of printing "00".
-          return halfYear ? "FY " + ((yearVal) % 100 == 0 ? yearVal
+          return shortYear ? "FY " + ((yearVal) % 100 == 0 ? yearVal
                   : String.format("%02d", ((yearVal) % 100))) : "FY " + yearVal;
         case DISPLAY_YEAR_RANGE:
           Integer startYear = yearVal;

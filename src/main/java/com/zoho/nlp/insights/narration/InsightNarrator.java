@@ -1841,21 +1841,21 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 	 */
 	private static Pair<String,Numeric> getWorstCatBasedOnVal(Map<String, Pair<Numeric,Double>> catVSGrowth)
 	{
-		String bestCategory = null;
-		Numeric bestVal = null;
+		String worstCategory = null;
+		Numeric worstVal = null;
 		Iterator iterator = catVSGrowth.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Map.Entry<String, Pair<Numeric,Double>> entry = (Map.Entry<String, Pair<Numeric,Double>>) iterator.next();
 	        String category=entry.getKey();
 	        Pair<Numeric,Double> growthVal=entry.getValue();
 	        Numeric val = growthVal.getFirst();
-	        if(bestCategory==null || GenericArithmeticUtil.compareTo(val, bestVal)<0)
+	        if(worstCategory==null || GenericArithmeticUtil.compareTo(val, worstVal)<0)
 	        {
-	        	bestCategory=category;
-	        	bestVal=val;
+	        	worstCategory=category;
+	        	worstVal=val;
 	        }
 		}
-		return new Pair<String,Numeric>(bestCategory, bestVal);
+		return new Pair<String,Numeric>(worstCategory, worstVal);
 	}
 	
 	/**
@@ -1920,7 +1920,7 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 	
 	
 	public static Insight getLastTwoDatesGrpCategoryInsightsNarration(InsightColumn catDBCol, InsightMeasure measureCol,Map<String, String[]> catVSAnalysisData,
-			List<String> bestCat,Double bestCatPct, List<String> worstCat, Double worstCatPct, List<String> upTrendList, List<String> downTrendList, List<String> noChangeTrendList, QueryFunction sqlDateFun,String startDateTimeStamp, String endDateTimeStamp, InsightGroup insightGrpName, InsightConfiguration insightConfiguration) throws NLPException {
+			List<String> bestCat,Double bestCatPct, List<String> worstCat, Double worstCatPct, List<String> upTrendList, List<String> downTrendList, List<String> noChangeTrendList, QueryFunction sqlDateFun,String startDateTimeStamp, String endDateTimeStamp, InsightGroup insightGroup, InsightConfiguration insightConfiguration) throws NLPException {
 		String insightCategory = "INSIGHT_LAST_TWO_DATES_CAT";
 		String insightSubCategory = null;
 		
@@ -2092,7 +2092,7 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 		insightNarrationHolder.setInsightTextVals(insNRTxts.toArray(new InsNRTxt[insNRTxts.size()]));
 
 		//Integration with NLG
-		return getInsight(new InsightNarratorBuilder(insightNarrationHolder), insightGrpName, insightConfiguration);
+		return getInsight(new InsightNarratorBuilder(insightNarrationHolder), insightGroup, insightConfiguration);
 		
 	}
 
@@ -2102,7 +2102,7 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 	 * returns null when all three lists are empty, or when the percentage the chosen branch needs
 	 * is null.
 	 */
-	public static Insight getDateGrpCategoryInsightsNarration(InsightColumn catDBCol, InsightMeasure measurecol, Map<String,String[]> catVSAnalysisData,List<String> bestCat,Double bestCatPct,List<String> worstCat,Double worstCatPct,List<String> upTrendList,List<String> downTrendList,List<String> noChangeTrendList, InsightColumn insightDateCol, String startDateVal,String endDateVal ,QueryFunction dateFun,InsightGroup insightGrpName,InsightConfiguration insightConfiguration) throws NLPException{
+	public static Insight getDateGrpCategoryInsightsNarration(InsightColumn catDBCol, InsightMeasure measurecol, Map<String,String[]> catVSAnalysisData,List<String> bestCat,Double bestCatPct,List<String> worstCat,Double worstCatPct,List<String> upTrendList,List<String> downTrendList,List<String> noChangeTrendList, InsightColumn insightDateCol, String startDateVal,String endDateVal ,QueryFunction dateFun,InsightGroup insightGroup,InsightConfiguration insightConfiguration) throws NLPException{
 		
 		
 		// Only the three trend lists are counted; bestCat and worstCat are extra detail and do not
@@ -2288,7 +2288,7 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
 				insightNarrationHolder.setInsightNumVals(insNRNums.toArray(new InsNRNum[insNRNums.size()]));
 				insightNarrationHolder.setInsightTextVals(insNRTxts.toArray(new InsNRTxt[insNRTxts.size()]));
 				insightNarrationHolder.setInsightDates(insNRDates.toArray(new InsNRDate[insNRDates.size()]));
-				return getInsight(new InsightNarratorBuilder(insightNarrationHolder),insightGrpName,insightConfiguration);
+				return getInsight(new InsightNarratorBuilder(insightNarrationHolder),insightGroup,insightConfiguration);
 			}
 		}
 		return null;
@@ -3658,7 +3658,7 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
   }
 
   public static Insight getLowVarianceInsight(InsightMeasure measureCol, InsightDimension dimensionCol,
-                                              Numeric coefficeintOfVariation, InsightGroup insightGroupName, InsightConfiguration insightConfiguration)
+                                              Numeric coefficeintOfVariation, InsightGroup insightGroup, InsightConfiguration insightConfiguration)
       throws NLPException {
 
     final String insightCat = "INSIGHT_LOW_VARIANCE_CAT";
@@ -3685,7 +3685,7 @@ public static Insight getStdDevInsightNarration(InsightColumn firstMeaCol, Doubl
     insightNarrationHolder.setInsightCols(insNRCols.toArray(new InsNRCol[insNRCols.size()]));
     insightNarrationHolder.setInsightFuns(insNRFuns.toArray(new InsNRFun[insNRFuns.size()]));
     insightNarrationHolder.setInsightNumVals(insNRNums.toArray(new InsNRNum[insNRNums.size()]));
-    return getInsight(new InsightNarratorBuilder(insightNarrationHolder), insightGroupName, insightConfiguration);
+    return getInsight(new InsightNarratorBuilder(insightNarrationHolder), insightGroup, insightConfiguration);
 
   }
 

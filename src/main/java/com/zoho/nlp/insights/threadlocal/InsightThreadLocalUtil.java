@@ -76,8 +76,8 @@ public class InsightThreadLocalUtil {
     * every timing in call order.
     */
    public static void setAnonymizedQuery(String query,Long time){
-       Object anonymizedObj = InsightThreadLocal.getAttribute(INSIGHT_LOGS_KEY);
-        if(anonymizedObj == null)
+       Object insightLogsObj = InsightThreadLocal.getAttribute(INSIGHT_LOGS_KEY);
+        if(insightLogsObj == null)
         {
             InsightStats anonymizedQryTime = new InsightStats();
             List<Long> timeList = new ArrayList<Long>();
@@ -87,7 +87,7 @@ public class InsightThreadLocalUtil {
         }
         else
         {
-            InsightStats insightLogs = (InsightStats) anonymizedObj;
+            InsightStats insightLogs = (InsightStats) insightLogsObj;
             Map<String, List<Long>> anonymizedQryTime = insightLogs.getAnonymizedQueryTime();
             if(anonymizedQryTime.containsKey(query))
             {
@@ -110,8 +110,8 @@ public class InsightThreadLocalUtil {
     */
    public static void addModuleWiseTimeLog(String moduleName, Long time)
    {
-        Object anonymizedObj = InsightThreadLocal.getAttribute(INSIGHT_LOGS_KEY);
-        if(anonymizedObj == null)
+        Object insightLogsObj = InsightThreadLocal.getAttribute(INSIGHT_LOGS_KEY);
+        if(insightLogsObj == null)
         {
             InsightStats  stats = new InsightStats();
             stats.addModuleTimeLog(moduleName, time);
@@ -119,7 +119,7 @@ public class InsightThreadLocalUtil {
         }
         else
         {
-            InsightStats insightLogs = (InsightStats) anonymizedObj;
+            InsightStats insightLogs = (InsightStats) insightLogsObj;
             insightLogs.addModuleTimeLog(moduleName, time);
             InsightThreadLocal.setAttribute(INSIGHT_LOGS_KEY, insightLogs);
         }
@@ -130,8 +130,8 @@ public class InsightThreadLocalUtil {
     */
    public static void addInsightCategoryVsFinderCount(String category, int finders)
    {
-        Object anonymizedObj = InsightThreadLocal.getAttribute(INSIGHT_ERROR_LOG_KEY);
-        if(anonymizedObj == null)
+        Object errorLogObj = InsightThreadLocal.getAttribute(INSIGHT_ERROR_LOG_KEY);
+        if(errorLogObj == null)
         {
             ErrorLog errorLog  = new ErrorLog();
             errorLog.addCategory(category, finders);
@@ -139,7 +139,7 @@ public class InsightThreadLocalUtil {
         }
         else
         {
-            ErrorLog errorLog = (ErrorLog) anonymizedObj;
+            ErrorLog errorLog = (ErrorLog) errorLogObj;
             errorLog.addCategory(category, finders);
             InsightThreadLocal.setAttribute(INSIGHT_ERROR_LOG_KEY, errorLog);
         }
@@ -147,8 +147,8 @@ public class InsightThreadLocalUtil {
    
    public static void logError(String insightName, String exception)
    {
-        Object anonymizedObj = InsightThreadLocal.getAttribute(INSIGHT_ERROR_LOG_KEY);
-        if(anonymizedObj == null)
+        Object errorLogObj = InsightThreadLocal.getAttribute(INSIGHT_ERROR_LOG_KEY);
+        if(errorLogObj == null)
         {
             ErrorLog errorLog  = new ErrorLog();
             errorLog.addError(insightName, exception);
@@ -156,7 +156,7 @@ public class InsightThreadLocalUtil {
         }
         else
         {
-            ErrorLog errorLog = (ErrorLog) anonymizedObj;
+            ErrorLog errorLog = (ErrorLog) errorLogObj;
             errorLog.addError(insightName, exception);
             InsightThreadLocal.setAttribute(INSIGHT_ERROR_LOG_KEY, errorLog);
         }
@@ -164,8 +164,8 @@ public class InsightThreadLocalUtil {
    
    public static void logDataStats(String anonymizedQuery, int rows, int columns, Long time)
    {
-        Object anonymizedObj = InsightThreadLocal.getAttribute(INSIGHT_LOGS_KEY);
-        if(anonymizedObj == null)
+        Object insightLogsObj = InsightThreadLocal.getAttribute(INSIGHT_LOGS_KEY);
+        if(insightLogsObj == null)
         {
             InsightStats  stats = new InsightStats();
             stats.addDataStat(anonymizedQuery, rows, columns, time);
@@ -173,7 +173,7 @@ public class InsightThreadLocalUtil {
         }
         else
         {
-            InsightStats insightLogs = (InsightStats) anonymizedObj;
+            InsightStats insightLogs = (InsightStats) insightLogsObj;
             insightLogs.addDataStat(anonymizedQuery, rows, columns, time);
             InsightThreadLocal.setAttribute(INSIGHT_LOGS_KEY, insightLogs);
         }
@@ -184,10 +184,10 @@ public class InsightThreadLocalUtil {
     * Returns null until something has been logged on this thread.
     */
    public static InsightStats getInsightStats(){
-       Object anonymizedObj = InsightThreadLocal.getAttribute(INSIGHT_LOGS_KEY);
-       if(anonymizedObj != null)
+       Object insightLogsObj = InsightThreadLocal.getAttribute(INSIGHT_LOGS_KEY);
+       if(insightLogsObj != null)
        {
-           return (InsightStats) anonymizedObj;
+           return (InsightStats) insightLogsObj;
        }
        return null;
    }
@@ -196,10 +196,10 @@ public class InsightThreadLocalUtil {
     * Returns null until an error or category count has been recorded on this thread.
     */
    public static ErrorLog getInsightsErrorLog(){
-       Object anonymizedObj = InsightThreadLocal.getAttribute(INSIGHT_ERROR_LOG_KEY);
-       if(anonymizedObj != null)
+       Object errorLogObj = InsightThreadLocal.getAttribute(INSIGHT_ERROR_LOG_KEY);
+       if(errorLogObj != null)
        {
-           return (ErrorLog) anonymizedObj;
+           return (ErrorLog) errorLogObj;
        }
        return null;
    }
@@ -208,8 +208,8 @@ public class InsightThreadLocalUtil {
    
    public static void addFinderTimeLog( String finderName, Long time)
    {
-        Object anonymizedObj = InsightThreadLocal.getAttribute(INSIGHT_LOGS_KEY);
-        if(anonymizedObj == null)
+        Object insightLogsObj = InsightThreadLocal.getAttribute(INSIGHT_LOGS_KEY);
+        if(insightLogsObj == null)
         {
             InsightStats  stats = new InsightStats();
             stats.addFinderStat(finderName, time);
@@ -217,7 +217,7 @@ public class InsightThreadLocalUtil {
         }
         else
         {
-            InsightStats insightLogs = (InsightStats) anonymizedObj;
+            InsightStats insightLogs = (InsightStats) insightLogsObj;
             insightLogs.addFinderStat(finderName, time);
             InsightThreadLocal.setAttribute(INSIGHT_LOGS_KEY, insightLogs);
         }

@@ -1184,9 +1184,9 @@ public class InsightSQLiteDBAPI implements InsightDBAPIInterface {
                     + varLabel + " from " + tableName + ", (select avg(" + meaColName + ") as a from " + tableName
                     + ") as sub";
 
-            Object cachedStdDev = InsightThreadLocalUtil.getCachedDataSet(query);
-            if (cachedStdDev != null) {
-                return (Double) cachedStdDev;
+            Object cachedVariance = InsightThreadLocalUtil.getCachedDataSet(query);
+            if (cachedVariance != null) {
+                return (Double) cachedVariance;
             }
 
             st = sqliteDBProp.getConnection().createStatement();

@@ -36,10 +36,10 @@ public class InsightSQLiteDDL extends InsightDDL {
         Statement stmt = null;
         try {
             SQLiteDBProp sQLiteDBProp = (SQLiteDBProp) getDBProp();
-            String insertValueClause = getCreateClause(tableName, dimensions, measures, dontCreateIfExists);
-            if (insertValueClause != null){
+            String createClause = getCreateClause(tableName, dimensions, measures, dontCreateIfExists);
+            if (createClause != null){
                 stmt = sQLiteDBProp.getConnection().createStatement();
-                stmt.executeUpdate(insertValueClause);
+                stmt.executeUpdate(createClause);
                 return true;
             }
         } catch (Exception e) {

@@ -191,7 +191,7 @@ public class InsightSQLiteDemo {
 
 		String contents[] = NLPUtil.readFileContents(fileName);
 
-		InsightSQLiteDML insightSQLiteDQL = new InsightSQLiteDML(sQLiteDBProp, timeZone);
+		InsightSQLiteDML insightSQLiteDML = new InsightSQLiteDML(sQLiteDBProp, timeZone);
 		DataRowWise dbRowData = new DataRowWise();
 
 		for (int i = 0; i < contents.length; i++) {
@@ -242,7 +242,7 @@ public class InsightSQLiteDemo {
 
 		// All rows are buffered in memory and inserted with one call, and the column list given
 		// here fixes the order in which each row's values are read.
-		insightSQLiteDQL.insertData(tableName, Arrays.asList(insightMetaArr), dbRowData);
+		insightSQLiteDML.insertData(tableName, Arrays.asList(insightMetaArr), dbRowData);
 
 		contents = null;
 	}
@@ -535,13 +535,13 @@ public class InsightSQLiteDemo {
 		// The generator uses dBProp's connection, which main keeps open until ranking has
 		// finished. rankInsights works on what generateInsights produced, so the two calls must
 		// stay in this order.
-		InsightExecutor insightFinder = new InsightExecutor(Boolean.FALSE);
+		InsightExecutor insightExecutor = new InsightExecutor(Boolean.FALSE);
 		// Generate Insights
 		for (InsightCategory category : InsightCategoryGeneratorFactory.getInsightCategoryGenerator(insightPCMeta, dBProp).generateInsightCategories()) {
-			insightFinder.addInsightFinders(Arrays.stream(category.getInsightFinders()).filter(DescriptiveIF.class::isInstance).toArray(DescriptiveIF[]::new));
+			insightExecutor.addInsightFinders(Arrays.stream(category.getInsightFinders()).filter(DescriptiveIF.class::isInstance).toArray(DescriptiveIF[]::new));
 		}
 		// Sort and Rank the Insight generated
-		for (DescriptiveID insight : insightFinder.generate()) {
+		for (DescriptiveID insight : insightExecutor.generate()) {
 			System.out.println(NarrationVisualizationFactory.getInstance(insight).getNarrationInsightData(insight).getInsightInStr());
 		}
 
