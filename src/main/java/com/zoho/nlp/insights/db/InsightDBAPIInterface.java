@@ -21,36 +21,33 @@ import java.util.Set;
 public interface InsightDBAPIInterface {
 	
 	/**
-	 * Dimension and measure filters are passed as separate arrays.
+	 * Where and having filters are passed as separate arrays.
 	 */
-	public QueryData getQueryData(QueryColumn[] dimColumns, QueryColumn[] measColumns, Integer sortLimit, Sort sort, FilterColumn[] colFilter,FilterColumn[] measFilter, Integer offset, DBProp dbProp, InsightMeta insightMeta, Boolean expandedScope) throws Exception;
+	public QueryData getQueryData(QueryColumn[] selectColumns, QueryColumn[] groupByColumns, Integer sortColIndex, Sort sort, FilterColumn[] whereFilters,FilterColumn[] havingFilters, Integer limit, DBProp dbProp, InsightMeta insightMeta, Boolean useForecastedData) throws Exception;
 
-	public Map<Integer, Set<String>> getMostCommonValue(InsightColumn colInfoStat, DBProp dbProp, InsightMeta insightMeta, Boolean expandedScope) throws Exception;
+	public Map<Integer, Set<String>> getMostCommonValue(InsightColumn column, DBProp dbProp, InsightMeta insightMeta, Boolean useForecastedData) throws Exception;
 
-	/**
-	 * Here the sort is an int, unlike the Sort enum that getQueryData takes.
-	 */
-	public QueryData getMinValueNth(QueryColumn measCol, QueryColumn dimensionColumn, boolean isEmptyDimensionAllowed, int sort, DBProp dbProp, InsightMeta insightMeta, Boolean expandedScope) throws Exception;
+	public QueryData getMinValueNth(QueryColumn measCol, QueryColumn dimensionColumn, boolean orderByMeasure, int nThPlace, DBProp dbProp, InsightMeta insightMeta, Boolean useForecastedData) throws Exception;
 
-	public QueryData getMaxValueNth(QueryColumn measCol, QueryColumn dimensionColumn ,boolean isEmptyDimensionAllowed, int sort, DBProp dbProp, InsightMeta insightMeta, Boolean expandedScope)  throws Exception;
+	public QueryData getMaxValueNth(QueryColumn measCol, QueryColumn dimensionColumn ,boolean orderByMeasure, int nThPlace, DBProp dbProp, InsightMeta insightMeta, Boolean useForecastedData)  throws Exception;
 
-	public Growth getLargestChange(QueryColumn measCol, QueryColumn dimensionColumn, QueryColumn dateColumn, DBProp dbProp, InsightMeta insightMeta, Boolean expandedScope) throws Exception;
+	public Growth getLargestChange(QueryColumn measCol, QueryColumn dateColumn, QueryColumn nonDateColumn, DBProp dbProp, InsightMeta insightMeta, Boolean useForecastedData) throws Exception;
 	
-	public Pair<String, Long> getMode(QueryColumn dimColumn, DBProp dbProp, InsightMeta insightMeta, Boolean expandedScope) throws Exception;
+	public Pair<String, Long> getMode(QueryColumn measCol, DBProp dbProp, InsightMeta insightMeta, Boolean useForecastedData) throws Exception;
 	
-	public Concentration getTotalMeasureConcentration(QueryColumn measCol, QueryColumn dimensionColumn, DBProp dbProp, InsightMeta insightMeta, Boolean expandedScope) throws  Exception;
+	public Concentration getTotalMeasureConcentration(QueryColumn measCol, QueryColumn dimensionColumn, DBProp dbProp, InsightMeta insightMeta, Boolean useForecastedData) throws  Exception;
 	
-	public Double getStdDev(QueryColumn measCol, DBProp dbProp, InsightMeta insightMeta, Boolean expandedScope) throws Exception;
+	public Double getStdDev(QueryColumn measCol, DBProp dbProp, InsightMeta insightMeta, Boolean useForecastedData) throws Exception;
 	
-	public Double getVariance(QueryColumn measCol, DBProp dbProp, InsightMeta insightMeta, Boolean expandedScope) throws Exception;
+	public Double getVariance(QueryColumn measCol, DBProp dbProp, InsightMeta insightMeta, Boolean useForecastedData) throws Exception;
 	
 	/**
 	 * kpiFunctions is varargs, and the results are keyed by KPIFunction.
 	 */
-	public Map<KPIFunction, Numeric> getKPI(QueryColumn measCol, QueryColumn dateColumn, FilterColumn[] pastPeriodFilterColumn, DBProp dbProp, InsightMeta insightMeta, Boolean expandedScope, KPIFunction... kpiFunctions) throws Exception;
+	public Map<KPIFunction, Numeric> getKPI(QueryColumn measCol, QueryColumn groupByCol, FilterColumn[] whereFilters, DBProp dbProp, InsightMeta insightMeta, Boolean useForecastedData, KPIFunction... kpiFunctions) throws Exception;
 
 	/**
-	 * The only method without an expandedScope argument.
+	 * The only method without a useForecastedData argument.
 	 */
-	public Object[] getTimeOverTimeGrowth(QueryColumn measCol, QueryColumn dateColumn, int trendGranularity, Sort sort, int sortLimit, DBProp dbProp, InsightMeta insightMeta) throws Exception;
+	public Object[] getTimeOverTimeGrowth(QueryColumn measCol, QueryColumn dateColumn, int lagValue, Sort sort, int limit, DBProp dbProp, InsightMeta insightMeta) throws Exception;
 }
