@@ -32,28 +32,28 @@ public abstract class OpenAiEngine implements LLMEngine {
 
     public abstract InsightsOpenAiConfig getLLMConfig(int i, Object serviceContext, Long dbId);
 
-    public abstract JSONObject getLLMResponse(String query, String modelPrompt, Long objId, String userQueries,
-                                              Object serviceContext, DBDetails dbDetails, Boolean isAggregate);
+    public abstract JSONObject getLLMResponse(String query, String dataModel, Long objId, String userQueries,
+                                              Object serviceContext, DBDetails dbDetails, Boolean needTabularOutput);
 
 
-    public JSONObject process(String query, String modelPrompt, Long objId, Language detectedLanguage,
-                              Object serviceContext, DBDetails dbDetails, Boolean isAggregate,
+    public JSONObject process(String query, String dataModel, Long objId, Language detectedLanguage,
+                              Object serviceContext, DBDetails dbDetails, Boolean needTabularOutput,
                               InsightsTracer insightTracer) throws ClassNotFoundException, InstantiationException,
             IllegalAccessException {
-        return process(query, modelPrompt, objId, null, detectedLanguage, serviceContext,
-                dbDetails, isAggregate, insightTracer);
+        return process(query, dataModel, objId, null, detectedLanguage, serviceContext,
+                dbDetails, needTabularOutput, insightTracer);
     }
 
-    public JSONObject process(String query, String modelPrompt, String userQueries, Language detectedLanguage,
-                              Object serviceContext, DBDetails dbDetails, Boolean isAggregate,
+    public JSONObject process(String query, String dataModel, String userQueries, Language detectedLanguage,
+                              Object serviceContext, DBDetails dbDetails, Boolean needTabularOutput,
                               InsightsTracer insightTracer)
             throws ClassNotFoundException, InstantiationException, IllegalAccessException {
-        return process(query, modelPrompt, null, userQueries, detectedLanguage, serviceContext,
-                dbDetails, isAggregate, insightTracer);
+        return process(query, dataModel, null, userQueries, detectedLanguage, serviceContext,
+                dbDetails, needTabularOutput, insightTracer);
     }
 
-    private JSONObject process(String query, String modelPrompt, Long objId, String userQueries, Language detectedLanguage,
-                              Object serviceContext, DBDetails dbDetails, Boolean isAggregate,
+    private JSONObject process(String query, String dataModel, Long objId, String userQueries, Language detectedLanguage,
+                              Object serviceContext, DBDetails dbDetails, Boolean needTabularOutput,
                               InsightsTracer insightTracer)
             throws ClassNotFoundException, InstantiationException, IllegalAccessException {
         String methodName = "Get LLM Output";
@@ -70,7 +70,7 @@ public abstract class OpenAiEngine implements LLMEngine {
         if (isOpenAIEnabled) {
             insightTracer.addMessageAction(methodName, new StringTrace("Proceeding with OpenAI"));
             try {
-                JSONObject llmOutput = getLLMResponse(query, modelPrompt, objId, userQueries, serviceContext, dbDetails, isAggregate);
+                JSONObject llmOutput = getLLMResponse(query, dataModel, objId, userQueries, serviceContext, dbDetails, needTabularOutput);
                 if (llmOutput != null) {
                     insightTracer.addMessageAction(methodName,
                             new StringTrace(String.format("OpenAI output : %s", llmOutput)));

@@ -21,8 +21,8 @@ public abstract class PrescriptiveInsights extends OpenAiEngine {
     }
 
     @Override
-    public JSONObject getLLMResponse(String query, String modelPrompt, Long objId, String userQueries, Object serviceContext,
-                                     DBDetails dbDetails, Boolean isAggregate) {
+    public JSONObject getLLMResponse(String query, String dataModel, Long objId, String userQueries, Object serviceContext,
+                                     DBDetails dbDetails, Boolean needTabularOutput) {
         JSONObject gptOutput = new JSONObject();
         String errorMessage = null;
         InsightsOpenAiConfig insightsOpenAiConfig = getLLMConfig(serviceContext, (Long) dbDetails.getDbId());
@@ -30,10 +30,10 @@ public abstract class PrescriptiveInsights extends OpenAiEngine {
         Boolean insightOpenAIEnabled = insightsOpenAiConfig.getIsOpenAIEnabled();
         JSONArray chatGPTInput = getSystemVsUserChat(query);
         if (insightOpenAIEnabled) {
-            String modelPrompts = NLPUtil.getModelPrompt("prescriptive_insights");
+            String modelPrompt = NLPUtil.getModelPrompt("prescriptive_insights");
             // The loaded prescriptive_insights prompt goes in as modelPrompt, and the caller's
-            // modelPrompt goes in as dataModel.
-            gptOutput = processAnalyticsSide(chatGPTInput.toString(), modelPrompts, modelPrompt, objId,
+            // data model goes in as dataModel.
+            gptOutput = processAnalyticsSide(chatGPTInput.toString(), modelPrompt, dataModel, objId,
                     userQueries, (Long) dbDetails.getDbId(), serviceContext);
         } else {
             errorMessage = insightsOpenAiConfig.getErrorMessage();

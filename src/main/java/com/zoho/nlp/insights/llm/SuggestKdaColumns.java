@@ -25,8 +25,8 @@ public abstract class SuggestKdaColumns extends OpenAiEngine {
     }
 
     @Override
-    public JSONObject getLLMResponse(String query, String modelName, Long objId, String userQueries,
-                                     Object serviceContext, DBDetails dbDetails, Boolean isAggregate) {
+    public JSONObject getLLMResponse(String query, String dataModel, Long objId, String userQueries,
+                                     Object serviceContext, DBDetails dbDetails, Boolean needTabularOutput) {
         JSONObject gptOutput = new JSONObject();
         String errorMessage = null;
         InsightsOpenAiConfig insightsOpenAiConfig = getLLMConfig(serviceContext, (Long) dbDetails.getDbId());
@@ -35,11 +35,11 @@ public abstract class SuggestKdaColumns extends OpenAiEngine {
         JSONArray chatGPTInput = getSystemVsUserChat(query);
         if (kdaLLMEnabled) {
             LOGGER.log(Level.SEVERE, "LLM Enabled for KDA Column Suggestion");
-            // The config's model name selects the kda_column prompt. The caller's modelName
-            // parameter is passed on as dataModel.
-            String modelPrompt = insightsOpenAiConfig.getModelName();
-            String modelPrompts = NLPUtil.getModelPrompt("kda_column", modelPrompt, dbDetails);
-            gptOutput = processAnalyticsSide(chatGPTInput.toString(), modelPrompts, modelName, objId,
+            // The config's model name selects the kda_column prompt. The caller's data model
+            // is passed on as dataModel.
+            String modelName = insightsOpenAiConfig.getModelName();
+            String modelPrompt = NLPUtil.getModelPrompt("kda_column", modelName, dbDetails);
+            gptOutput = processAnalyticsSide(chatGPTInput.toString(), modelPrompt, dataModel, objId,
                     userQueries, (Long) dbDetails.getDbId(), serviceContext);
             // A null result is only logged and returned. process then returns null.
             if (gptOutput == null) {
