@@ -277,7 +277,7 @@ public class InsightMetaPreprocessor {
 		        // dimensions exist. A non-date dimension is added below only for HIGH priority
 		        // when no non-date dimension exists.
 		        if((insightPriority == InsightPriority.MEDIUM || insightPriority == InsightPriority.HIGH) && 
-		                dateDimensionsLength < 1 && dateDimensionsLength + nonDateDimensionsLength < 3)
+		                dateDimensionsLength < 1 && dateDimensionsLength + nonDateDimensionsLength < MAX_DIMENSION_COUNT)
 		        {
 		            InsightDimension dateDimension = (InsightDimension)getBestRelatedColumn(RAZDefaultType.DATE, this.dbDetails, clusterID, measureCols, dimensionCols, criterias);
 		            if(dateDimension != null)
@@ -289,7 +289,7 @@ public class InsightMetaPreprocessor {
 		        }
 		        if(insightPriority == InsightPriority.HIGH && 
 		                nonDateDimensionsLength == 0 && 
-		                dateDimensionsLength + nonDateDimensionsLength < 3)
+		                dateDimensionsLength + nonDateDimensionsLength < MAX_DIMENSION_COUNT)
 		        {
 		            InsightDimension dimension = (InsightDimension)getBestRelatedColumn(RAZDefaultType.DIMENSION, this.dbDetails, clusterID, measureCols, dimensionCols, criterias);
 		            if(dimension != null)

@@ -32,7 +32,7 @@ public class OnlyOneNonDateColByDateAggInsight
   private QueryColumn dateColumn;
   private QueryColumn nonDateColumn;
   /**
-   * These indices must match the literal positions used when the array is built and read in
+   * These indices must match the literal positions used when the array is built in
    * updateAggInsights.
    */
   private int minValIndex = 0;
@@ -152,10 +152,10 @@ public class OnlyOneNonDateColByDateAggInsight
       {
         Object[] aggValues = meaAggInsights.get(catValue);
 
-        Object[] tempMinValPair = (Object[])aggValues[0];
+        Object[] tempMinValPair = (Object[])aggValues[minValIndex];
         Numeric tempMinVal = (Numeric)tempMinValPair[0];
 
-        Object[] tempMaxValPair = (Object[])aggValues[1];
+        Object[] tempMaxValPair = (Object[])aggValues[maxValIndex];
         Numeric tempMaxVal = (Numeric)tempMaxValPair[0];
 
         Numeric tempVal = InsightSQLiteUtil.getNumericVal(meaQueryCol, meaVal);
