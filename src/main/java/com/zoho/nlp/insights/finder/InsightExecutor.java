@@ -102,7 +102,7 @@ public class InsightExecutor extends AbstractInsightExectuor {
                             // logged, and the remaining futures and the non-thread-safe finders
                             // still run.
                             try {
-                                Insight[] insights = (Insight[]) (Insight[]) future.get();
+                                Insight[] insights = (Insight[]) future.get();
                                 if (insights != null) {
                                     insightList.addAll(Arrays.asList(insights));
                                 }

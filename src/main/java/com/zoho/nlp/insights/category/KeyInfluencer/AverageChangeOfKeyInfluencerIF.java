@@ -103,7 +103,7 @@ public class AverageChangeOfKeyInfluencerIF extends DiagnosticIF {
 			// Only the first converted criteria is used; an empty result throws an index error,
 			// which the catch below wraps as INSIGHT_FAILED.
 			InsightCriteria targetCriteria = DiagnosticUtil.convertDiagnostiCriteriaToInsightCriteria(diagnosticCriteria)[0];
-			InsightDimension dateDimensions[] = (InsightDimension[])InsightFinderUtil.getDateAndNonDateDimIndeces(reportDimensions).getFirst();
+			InsightDimension dateDimensions[] = InsightFinderUtil.getDateAndNonDateDimIndeces(reportDimensions).getFirst();
 			InsightDimension targetKeyInfDim = InsightColumnUtil.getInsightDimension(keyInfluencer.getKeyInfluencerColumn());
 			InsightCriteria targetKeyInfCriteria = InsightColumnUtil.getInsightCriteria(keyInfluencer.getKeyInfluencerColumn(), keyInfluencer.getKeyInfluencerData().getKeyInfluencerDataString());
 			LOGGER.log(Level.INFO, "validating...");
@@ -181,7 +181,7 @@ public class AverageChangeOfKeyInfluencerIF extends DiagnosticIF {
 			double overallAverageAggregate = categoryAggregate.getOverallAverage();
 			// If the map has no entry for the value, getAverage throws NullPointerException, which
 			// is wrapped as INSIGHT_FAILED when reached through getInsightData.
-			double averageOfKeyInf = ((Average) categoryAggregate.getDiagnosticAggregateMap().get(keyInfCategory[0])).getAverage();
+			double averageOfKeyInf = categoryAggregate.getDiagnosticAggregateMap().get(keyInfCategory[0]).getAverage();
 			// average over the remaining peers, i.e. all groups except the key influencer value
 			double averageExclKeyInf = (overallAverageAggregate - averageOfKeyInf) / (totalPeers-1);
 			// Positive when the key influencer's group is above the rest, e.g. 12 against 9 gives

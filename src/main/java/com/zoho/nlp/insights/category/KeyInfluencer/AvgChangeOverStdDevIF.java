@@ -121,7 +121,7 @@ public class AvgChangeOverStdDevIF extends DiagnosticIF {
                     .convertInsightMeasureToComputatoinMeasure(targetMeasure);
             InsightCriteria targetCriteria = DiagnosticUtil
                     .convertDiagnostiCriteriaToInsightCriteria(diagnosticCriteria)[0];
-            InsightDimension[] dateDimensions = (InsightDimension[]) InsightFinderUtil.getDateAndNonDateDimIndeces(reportDimensions).getFirst();
+            InsightDimension[] dateDimensions = InsightFinderUtil.getDateAndNonDateDimIndeces(reportDimensions).getFirst();
             // At least one date dimension is required; otherwise the index error is wrapped as
             // INSIGHT_FAILED.
             InsightDimension targetDateDimension = dateDimensions[0];

@@ -64,8 +64,8 @@ public class ChangeInCountOverPreviousDateIF extends DiagnosticIF {
     if (keyInfluencer == null || !isDateColPresent || diagnosticCriteria == null || diagnosticCriteria.length < 2) {
       return false;
     }
-    InsightDimension[] dateCols = (InsightDimension[]) InsightFinderUtil.getDateAndNonDateDimIndeces(reportDimensions).getFirst();
-    InsightDimension[] nonSeasonalDates = (InsightDimension[]) InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateCols).getSecond();
+    InsightDimension[] dateCols = InsightFinderUtil.getDateAndNonDateDimIndeces(reportDimensions).getFirst();
+    InsightDimension[] nonSeasonalDates = InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateCols).getSecond();
     if (nonSeasonalDates.length == 0) {
       return false;
     }
@@ -124,8 +124,8 @@ public class ChangeInCountOverPreviousDateIF extends DiagnosticIF {
       LOGGER.log(Level.INFO, "validated");
       insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace("Validated"));
 
-      InsightDimension[] dateDimensions = (InsightDimension[]) InsightFinderUtil.getDateAndNonDateDimIndeces(reportDimensions).getFirst();
-      InsightDimension dateCol = ((InsightDimension[]) InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateDimensions).getSecond())[0];
+      InsightDimension[] dateDimensions = InsightFinderUtil.getDateAndNonDateDimIndeces(reportDimensions).getFirst();
+      InsightDimension dateCol = InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateDimensions).getSecond()[0];
       InsightCriteria[] targetCriteria = DiagnosticUtil.convertDiagnostiCriteriaToInsightCriteria(diagnosticEntities.getDiagnosticCriteria());
       addInsights(analyzeColumn, diagnosticEntities, reportCriteria, keyInfluencer, dateCol, targetCriteria, insightData);
     } catch (NLPException ne) {

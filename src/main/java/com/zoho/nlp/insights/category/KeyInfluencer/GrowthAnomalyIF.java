@@ -61,7 +61,7 @@ public class GrowthAnomalyIF extends DiagnosticIF{
 	 * DATE_TIME.
 	 */
 	public boolean validate(InsightMeasure[] measureCols,InsightDimension[] dimensionCols,InsightCriteria targetCriteria){
-		InsightDimension[] dateCols = (InsightDimension[]) InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols).getFirst();
+		InsightDimension[] dateCols = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols).getFirst();
 		if(dateCols.length>=1 && targetCriteria !=null){
 			InsightMeasure measureCol = measureCols[0];
 			QueryFunction meaFun = InsightFinderUtil.getSQLFunction(measureCol.getFunction());
@@ -117,7 +117,7 @@ public class GrowthAnomalyIF extends DiagnosticIF{
 	 */
 	private void getInsightData(AnalyzeColumn analyzeColumn, InsightDimension[] reportDimensions,DiagnosticCriteria[] diagnosticCriteria,InsightCriteria[] reportCriteria,KeyInfluencer keyInfluencer, List<DiagnosticID> insightData) throws NLPException  {
 		try {
-			InsightDimension[] dateDimensions = (InsightDimension[]) InsightFinderUtil.getDateAndNonDateDimIndeces(reportDimensions).getFirst();
+			InsightDimension[] dateDimensions = InsightFinderUtil.getDateAndNonDateDimIndeces(reportDimensions).getFirst();
 			// Only the first diagnostic criterion is used; its date value selects the target
 			// period.
 			InsightCriteria targetCriteria= DiagnosticUtil.convertDiagnostiCriteriaToInsightCriteria(diagnosticCriteria)[0];

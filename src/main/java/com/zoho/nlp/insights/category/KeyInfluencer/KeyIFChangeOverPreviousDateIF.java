@@ -67,8 +67,8 @@ public class KeyIFChangeOverPreviousDateIF extends DiagnosticIF {
     
     if(isDateColPresent && reportDimensions.length >= 1 && diagnosticCriteria.length >= 2){
       
-      InsightDimension[] dateCols = (InsightDimension[]) (InsightFinderUtil.getDateAndNonDateDimIndeces(reportDimensions)).getFirst();
-      InsightDimension nonSeasonalDate = ((InsightDimension[])  (InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateCols)).getSecond())[0];
+      InsightDimension[] dateCols = (InsightFinderUtil.getDateAndNonDateDimIndeces(reportDimensions)).getFirst();
+      InsightDimension nonSeasonalDate = (InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateCols)).getSecond()[0];
       
       QueryFunction meaFun = InsightFinderUtil.getSQLFunction(analyzeColumn.getFunction());
       QueryFunction grpMeaFun = InsightFinderUtil.getAggMeasureFunction(analyzeColumn, meaFun);
@@ -132,7 +132,7 @@ public class KeyIFChangeOverPreviousDateIF extends DiagnosticIF {
   private void getInsightData(AnalyzeColumn analyzeColumn, InsightDimension[] reportDimensions, DiagnosticEntities diagnosticEntities, InsightCriteria[] reportCriteria, KeyInfluencer keyInfluencer, List<DiagnosticID> insightData) throws NLPException{
     try{
       
-      InsightDimension[] dateDimensions = (InsightDimension[]) InsightFinderUtil.getDateAndNonDateDimIndeces(reportDimensions).getFirst();
+      InsightDimension[] dateDimensions = InsightFinderUtil.getDateAndNonDateDimIndeces(reportDimensions).getFirst();
       insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace(String.format("Validating")));
       
       LOGGER.log(Level.INFO, "validating...");
@@ -141,7 +141,7 @@ public class KeyIFChangeOverPreviousDateIF extends DiagnosticIF {
         insightsTracer.addMessageAction(InsightStatsUtil.getDisplayStatsConstants(getTimeStatsKey()), new StringTrace(String.format("Validated")));
         // Same selection as in validate, so this is the first non-seasonal date dimension that
         // validate already checked.
-        InsightDimension dateCol = ((InsightDimension[]) InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateDimensions).getSecond())[0];
+        InsightDimension dateCol = InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateDimensions).getSecond()[0];
         InsightCriteria[] targetCriteria = DiagnosticUtil.convertDiagnostiCriteriaToInsightCriteria(diagnosticEntities.getDiagnosticCriteria());
         InsightMeasure targetMeasure = DiagnosticUtil.convertToInsightMeasures(analyzeColumn);
         

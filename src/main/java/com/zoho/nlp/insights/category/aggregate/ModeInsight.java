@@ -124,7 +124,7 @@ public class ModeInsight extends InsightFinder {
 							// The count comes back as a string. A non-numeric count, or an empty
 							// mode map making get() above fail, ends in the catch below as
 							// INSIGHT_FAILED.
-							Long occurences = Long.parseLong((String) mode.getModeMap().get(targetVal));
+							Long occurences = Long.parseLong(mode.getModeMap().get(targetVal));
 							// The count must be strictly greater than MODE_MIN_THRESHOLD; a count
 							// equal to it gives no insight.
 							if (targetVal !=null && occurences != null

@@ -122,7 +122,7 @@ public class SumInsight extends InsightFinder {
                             Pair<InsightDimension[], InsightDimension[]> dateAndNonDateDimensions = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensions);
                             InsightDimension[] dateDimensions = dateAndNonDateDimensions.getFirst();
                             InsightDimension[] nonDateDimensions = dateAndNonDateDimensions.getSecond();
-                            ComputationEngine computationEngine = ( ( InsightsOverallConfiguration ) insightIOverallConfiguration ).getComputationEngine();
+                            ComputationEngine computationEngine = insightIOverallConfiguration.getComputationEngine();
                             ComputationMeasure computationMeasure = ComputationEngineConversion.convertInsightMeasureToComputatoinMeasure( measureCol );
                             ComputationCriteria[] computationCriterias = null;
                             // Criteria are converted only when present; otherwise null is handed

@@ -48,7 +48,7 @@ public class ExplainDataTimeOverTimeIF extends DescriptiveIF {
     }
 
     public boolean validate (InsightMeasure[] measureCols, InsightDimension[] dimensionCols) {
-        InsightDimension[] dateCols = (InsightDimension[]) InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols).getFirst();
+        InsightDimension[] dateCols = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols).getFirst();
         // The focused criteria checked here belong to insightPCMeta, not to any meta substituted
         // from a TimeOverTimeInsightConfig.
         if (this.insightPCMeta.getFocusedCriteria() == null || dateCols.length < 1) {
@@ -136,7 +136,7 @@ public class ExplainDataTimeOverTimeIF extends DescriptiveIF {
                             // the date-only subset.
                             dateDim = dimensionCols[preferredDateColIndex.intValue()];
                         } else {
-                            InsightDimension[] dateCols = (InsightDimension[]) InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols).getFirst();
+                            InsightDimension[] dateCols = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols).getFirst();
                             dateDim = dateCols[0];
                         }
                         // The clone keeps the function change below from altering the dimension

@@ -61,7 +61,7 @@ public class KeyIFChangeOverPreviousDateIF extends DiagnosticIF {
 	 */
 	public boolean validate(InsightMeasure[] measureCols, InsightDimension[] dimensionCols,
 			InsightCriteria targetCriteria, String[] drivingColumnValue) {
-		InsightDimension[] dateCols = (InsightDimension[]) InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols).getFirst( );
+		InsightDimension[] dateCols = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols).getFirst( );
 		if (!(dateCols.length >= 1 && targetCriteria != null)) {
 			return false;
 		}
@@ -116,7 +116,7 @@ public class KeyIFChangeOverPreviousDateIF extends DiagnosticIF {
 			DiagnosticCriteria[] diagnosticCriteria, InsightCriteria[] reportCriteria, KeyInfluencer keyInfluencer,
 			List<DiagnosticID> insightData) throws NLPException {
 		try {
-			InsightDimension[] dateDimensions =  (InsightDimension[]) InsightFinderUtil.getDateAndNonDateDimIndeces(reportDimensions).getFirst();
+			InsightDimension[] dateDimensions =  InsightFinderUtil.getDateAndNonDateDimIndeces(reportDimensions).getFirst();
 			// Only the first diagnostic criterion is used, and its first date value later becomes
 			// the target key.
 			InsightCriteria targetCriteria = DiagnosticUtil.convertDiagnostiCriteriaToInsightCriteria(diagnosticCriteria)[0];

@@ -95,7 +95,7 @@ public class ForecastIF extends DescriptiveIF
 	 */
 	public boolean validate(InsightMeasure[] measureCols, InsightDimension[] dimensionCols)
 	{
-		InsightDimension[] dateColIndeces = (InsightDimension[]) InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols).getFirst();
+		InsightDimension[] dateColIndeces = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols).getFirst();
 		
 		if(dateColIndeces.length > 0)
 		{
@@ -108,7 +108,7 @@ public class ForecastIF extends DescriptiveIF
 			boolean noWindow = (( wf==null) || wf.equals(WindowFunction.NORMAL));
 			// True when at least one non-seasonal date dimension exists. getInsightData relies on
 			// this to take element 0 of that list without a length check.
-			boolean notSeasonal = ((InsightDimension[]) InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateColIndeces).getSecond()).length > 0;
+			boolean notSeasonal = InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateColIndeces).getSecond().length > 0;
 			// Percentage measures are excluded here but accepted by the peak-and-valley finder.
 			boolean notPercent= (measureCol.getColumnType()!=ColumnType.PERCENT);
 			
@@ -173,8 +173,8 @@ public class ForecastIF extends DescriptiveIF
 								new StringTrace("Validated"));
 						LOGGER.log(Level.INFO, "validated");
 
-						InsightDimension[] dateCols = (InsightDimension[]) InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols).getFirst();
-						InsightDimension dateCol = ((InsightDimension[]) InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateCols).getSecond())[0];
+						InsightDimension[] dateCols = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols).getFirst();
+						InsightDimension dateCol = InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateCols).getSecond()[0];
 						if(targetDateColIndex!=null){
 							// The index points into the full dimension array, not the date subset,
 							// and overrides the non-seasonal default. An out-of-range index ends

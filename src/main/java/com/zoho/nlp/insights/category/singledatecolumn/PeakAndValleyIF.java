@@ -67,7 +67,7 @@ public class PeakAndValleyIF extends DescriptiveIF
 	 */
 	public boolean validate(InsightMeasure[] measures, InsightDimension[] dimensions)
 	{
-		InsightDimension[] dateCols = (InsightDimension[]) InsightFinderUtil.getDateAndNonDateDimIndeces(dimensions).getFirst();
+		InsightDimension[] dateCols = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensions).getFirst();
 		if(dateCols.length > 0)
 		{
 			InsightMeasure measureCol = measures[0];
@@ -194,7 +194,7 @@ public class PeakAndValleyIF extends DescriptiveIF
 						
 						LOGGER.log(Level.INFO, "validated");
 						
-						InsightDimension[] dateCols = (InsightDimension[]) InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols).getFirst();
+						InsightDimension[] dateCols = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols).getFirst();
 						// Cannot fail on the index because validate has just confirmed at least
 						// one date dimension.
 						InsightDimension dateCol = dateCols[0];
@@ -207,7 +207,7 @@ public class PeakAndValleyIF extends DescriptiveIF
 						
 						// Group functions are looked up against the possibly replaced meta; only
 						// the first one is used below.
-						QueryFunction[] dateFuns =(QueryFunction[]) InsightFinderUtil.getDateGrpFunctions(dateCol, null,this.dbProp , insightMeta);
+						QueryFunction[] dateFuns =InsightFinderUtil.getDateGrpFunctions(dateCol, null,this.dbProp , insightMeta);
 
 						DescriptiveIOConf insightOverallConfiguration = (DescriptiveIOConf) this.dbProp.getInsightConfiguration();
 						

@@ -92,7 +92,7 @@ public class PeakAndValleyInsight extends InsightFinder {
                 for (int i = 0; i < measureCols.length; i++) {
                     InsightMeasure measure = measureCols[i];
                     if (validate(InsightFinderUtil.getInsightMetaArr(measure), dimensionCols)) {
-                        InsightDimension[] dateCols = (InsightDimension[]) InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols).getFirst();
+                        InsightDimension[] dateCols = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols).getFirst();
                         // validate only passes with exactly one date dimension, so index 0 always
                         // exists here.
                         InsightDimension dateCol = dateCols[0];
@@ -272,7 +272,7 @@ public class PeakAndValleyInsight extends InsightFinder {
      * SUM, COUNT, DISTINCT_COUNT, FORMULA or AVG. Only measures[0] is examined.
      */
     public boolean validate(InsightMeasure[] measures, InsightDimension[] dimensions) {
-        InsightDimension[] dateCols = (InsightDimension[]) InsightFinderUtil.getDateAndNonDateDimIndeces(dimensions).getFirst();
+        InsightDimension[] dateCols = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensions).getFirst();
         if (dateCols.length == 1) {
             InsightMeasure measureCol = measures[0];
             QueryFunction meaFun = InsightFinderUtil.getSQLFunction(measureCol.getFunction());

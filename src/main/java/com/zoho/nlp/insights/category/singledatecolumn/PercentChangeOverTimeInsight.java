@@ -101,7 +101,7 @@ public class PercentChangeOverTimeInsight extends InsightFinder {
 
                     // validate has already required exactly one date dimension, so dateCols[0] is
                     // that one.
-                    InsightDimension[] dateCols = (InsightDimension[]) InsightFinderUtil.getDateAndNonDateDimIndeces(dimensions).getFirst();
+                    InsightDimension[] dateCols = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensions).getFirst();
 
                     InsightDimension dateCol = dateCols[0];
                     // targetDateColIndex indexes the full dimensions array, not the date-only
@@ -300,7 +300,7 @@ public class PercentChangeOverTimeInsight extends InsightFinder {
      * window function or NORMAL, a non-seasonal date function, and a datatype other than PERCENT.
      */
     public boolean validate(InsightMeasure[] measureCols, InsightDimension[] dimensionCols) {
-        InsightDimension[] dateCols = (InsightDimension[]) InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols).getFirst();
+        InsightDimension[] dateCols = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols).getFirst();
         if (dateCols.length == 1) { 
             InsightMeasure measure = measureCols[0];
             Function measureFunction = measure.getFunction();

@@ -57,7 +57,7 @@ public class TimeOverTimeIF extends DescriptiveIF {
 	 */
 	public boolean validate(InsightMeasure[] measureCols, InsightDimension[] dimensionCols) {
 		var time = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols);
-		InsightDimension[] dateCols = (InsightDimension[]) time.getFirst();
+		InsightDimension[] dateCols = time.getFirst();
 		if (dateCols.length > 0) {
 			// Only the first measure is checked, so measureCols must not be empty.
 			InsightMeasure measureCol = measureCols[0];
@@ -68,7 +68,7 @@ public class TimeOverTimeIF extends DescriptiveIF {
 			var seasonalAndNonSeasonalDateDims = InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateCols);
 			// The date column is later taken from this non-seasonal group, so at least one must
 			// exist here.
-			boolean notSeasonal = ((InsightDimension[]) seasonalAndNonSeasonalDateDims.getSecond()).length>0;
+			boolean notSeasonal = seasonalAndNonSeasonalDateDims.getSecond().length>0;
 			boolean notDateTime = !(dateCols[0].getFunction().equals(Function.DATE_TIME));
 			boolean noWindow = wf == null || wf.equals(WindowFunction.NORMAL);
 			return noWindow && notSeasonal && notDateTime && grpMeaFun!=null && (grpMeaFun == QueryFunction.SUM || grpMeaFun == QueryFunction.COUNT
@@ -152,11 +152,11 @@ public class TimeOverTimeIF extends DescriptiveIF {
 						}
 						else {
 							var time = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols);
-							InsightDimension[] dateCols = (InsightDimension[]) time.getFirst();
+							InsightDimension[] dateCols = time.getFirst();
 							var seasonalAndNonSeasonalDateDims = InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateCols);
 							// Validation already ensured this non-seasonal array is non-empty, so
 							// index 0 exists.
-							dateCol = ((InsightDimension[]) seasonalAndNonSeasonalDateDims.getSecond())[0];
+							dateCol = seasonalAndNonSeasonalDateDims.getSecond()[0];
 						}
 
 						DescriptiveIOConf insightOverallConfiguration = (DescriptiveIOConf) dbProp.getInsightConfiguration();

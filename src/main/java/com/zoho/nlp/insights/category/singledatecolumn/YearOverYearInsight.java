@@ -129,13 +129,13 @@ public class YearOverYearInsight extends InsightFinder
                     if (validate(InsightFinderUtil.getInsightMetaArr(measure), dimensionCols))
                     {
                         List<InsightNarrationHolder> insightInfos  = new ArrayList<>();
-                        InsightDimension[] dateCols = (InsightDimension[])InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols).getFirst();
+                        InsightDimension[] dateCols = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols).getFirst();
                         InsightDimension dateCol    = dateCols[0];
                         // The target index points into the full dimensionCols array, not into
                         // dateCols. So it must select a date dimension for the date functions
                         // below to make sense.
                         if(targetDateColIndex != null) {
-                            dateCol = (InsightDimension) dimensionCols[targetDateColIndex];
+                            dateCol = dimensionCols[targetDateColIndex];
                         }
                         QueryFunction[] dateFuns    = InsightFinderUtil.getDateGrpFunctions(dateCol, null, dbProp, insightMeta);
 
@@ -161,7 +161,7 @@ public class YearOverYearInsight extends InsightFinder
                                 {
                                     criteriaList.add(ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(criteria));
                                 }
-                                computationCriterias  = (ComputationCriteria[]) (criteriaList.toArray(new ComputationCriteria[criteriaList.size()]));
+                                computationCriterias  = criteriaList.toArray(new ComputationCriteria[criteriaList.size()]);
                             }
 
                             // Only quarter, month, week and full-date groupings produce an insight

@@ -99,7 +99,7 @@ public class HIghestLowestWFInsight extends InsightFinder {
           InsightMeasure measure = measures[0];
           // Only the date dimensions are used here. With none, or more than one, getInsights
           // returns an empty array.
-          InsightDimension[] dateCols = (InsightDimension[]) InsightFinderUtil.getDateAndNonDateDimIndeces(dimensions)
+          InsightDimension[] dateCols = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensions)
               .getFirst();
           if (dateCols.length == 1) {
             InsightDimension dateCol = dateCols[0];
@@ -116,7 +116,7 @@ public class HIghestLowestWFInsight extends InsightFinder {
       throw new NLPException(InsightExceptions.INSIGHT_FAILED, e);
     }
 
-    return (Insight[]) insights.toArray(new Insight[insights.size()]);
+    return insights.toArray(new Insight[insights.size()]);
   }
 
   @Override
@@ -169,8 +169,8 @@ public class HIghestLowestWFInsight extends InsightFinder {
         Insight insight = InsightNarrator.getMinMaxValWithDateWF(measureCol, dateCol,
             InsightSQLiteUtil.getNumericVal(measureCol.getColumnType(), minValue),
             InsightSQLiteUtil.getNumericVal(measureCol.getColumnType(), maxValue),
-            (String[]) minCategoryList.toArray(new String[minCategoryList.size()]),
-            (String[]) maxCategoryList.toArray(new String[maxCategoryList.size()]),
+            minCategoryList.toArray(new String[minCategoryList.size()]),
+            maxCategoryList.toArray(new String[maxCategoryList.size()]),
             measureCol.getWindowFunction().getWindowFunctionType(), InsightFinderUtil.getFunction(dateFuns[0]),
             insightGroup, this.dbProp.getInsightConfiguration());
         insights.add(insight);
@@ -223,8 +223,8 @@ public class HIghestLowestWFInsight extends InsightFinder {
       // minValue or maxValue is still null here when its query returned no data.
       Insight insight = InsightNarrator.getMinMaxValWithDateWF(measureCol, dateCol,
           InsightSQLiteUtil.getNumericVal(minMeaCol, minValue), InsightSQLiteUtil.getNumericVal(maxMeaCol, maxValue),
-          (String[]) minValTime.toArray(new String[minValTime.size()]),
-          (String[]) maxValTime.toArray(new String[maxValTime.size()]),
+          minValTime.toArray(new String[minValTime.size()]),
+          maxValTime.toArray(new String[maxValTime.size()]),
           measureCol.getWindowFunction().getWindowFunctionType(), InsightFinderUtil.getFunction(dateFuns[0]),
           insightGroup, this.dbProp.getInsightConfiguration());
       insights.add(insight);

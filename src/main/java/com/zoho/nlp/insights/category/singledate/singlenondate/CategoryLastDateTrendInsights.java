@@ -68,7 +68,7 @@ public class CategoryLastDateTrendInsights extends InsightFinder
 		InsightMeta insightMeta = insightPCMeta;
 		getInsights(insightMeta, insightConfiguration, insights);
 		// Returns an empty array when the meta is blacklisted or no measure yields an insight.
-		return (Insight[]) insights.toArray(new Insight[insights.size()]);
+		return insights.toArray(new Insight[insights.size()]);
 	}
 
 	private void getInsights(InsightMeta insightMeta, InsightConfiguration insightConfiguration, List<Insight> insights) throws NLPException
@@ -115,7 +115,7 @@ public class CategoryLastDateTrendInsights extends InsightFinder
 					}
 					if (targetNonDateColIndex != null)
 					{
-						nonDateCol = (InsightDimension) dimensionCols[targetNonDateColIndex];
+						nonDateCol = dimensionCols[targetNonDateColIndex];
 					}
 					else
 					{
@@ -189,7 +189,7 @@ public class CategoryLastDateTrendInsights extends InsightFinder
 						// The engine path has no per-category analysis data or start date. It
 						// passes nulls and takes the end date from the second element of the date
 						// range.
-						Insight insight = InsightNarrator.getLastTwoDatesGrpCategoryInsightsNarration(nonDateColumn, measureCol, null, twoDatesTrend.getBestCat(), twoDatesTrend.getBestCatPct(), twoDatesTrend.getWorstCat(), twoDatesTrend.getWorstCatPct(), twoDatesTrend.getUpTrendList(), twoDatesTrend.getDownTrendList(), twoDatesTrend.getNoChangeTrendList(), refinedDateSQLFun, null, (String) twoDatesTrend.getDateRange().getSecond(), insightGroup, dbProp.getInsightConfiguration());
+						Insight insight = InsightNarrator.getLastTwoDatesGrpCategoryInsightsNarration(nonDateColumn, measureCol, null, twoDatesTrend.getBestCat(), twoDatesTrend.getBestCatPct(), twoDatesTrend.getWorstCat(), twoDatesTrend.getWorstCatPct(), twoDatesTrend.getUpTrendList(), twoDatesTrend.getDownTrendList(), twoDatesTrend.getNoChangeTrendList(), refinedDateSQLFun, null, twoDatesTrend.getDateRange().getSecond(), insightGroup, dbProp.getInsightConfiguration());
 						insights.add(insight);
 						return;
 					}
@@ -208,7 +208,7 @@ public class CategoryLastDateTrendInsights extends InsightFinder
 					InsightDBAPIInterface insightDBAPIImpl = InsightDBAPIFactory.getInsightDBAPIInterface(measureCol.isFormulaColumn());
 					// Rows are sorted ascending by raw date, so the last two rows are the two most
 					// recent dates.
-					QueryData distinctDates = insightDBAPIImpl.getQueryData((QueryColumn[]) distinctDateQueryCols.toArray(new QueryColumn[distinctDateQueryCols.size()]), new QueryColumn[] { distinctDateQueryCol }, 1, Sort.ASCENDING, null, null, null, dbProp, insightMeta, Boolean.FALSE);
+					QueryData distinctDates = insightDBAPIImpl.getQueryData(distinctDateQueryCols.toArray(new QueryColumn[distinctDateQueryCols.size()]), new QueryColumn[] { distinctDateQueryCol }, 1, Sort.ASCENDING, null, null, null, dbProp, insightMeta, Boolean.FALSE);
 					QueryRowData[] distintDatesArr = distinctDates.getSQLRowData();
 					int distintDatesCount = distintDatesArr.length;
 					// At least four distinct dates are required, even though only the last two are

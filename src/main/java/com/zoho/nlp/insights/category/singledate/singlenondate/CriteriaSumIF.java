@@ -144,7 +144,7 @@ public class CriteriaSumIF extends DescriptiveIF{
 					// then passed on to the conversion and the narrator as null.
 					InsightDimension dateColumn = null;
 					if (dateCols.length > 0) {
-						InsightDimension[] nonSeasonalDates = (InsightDimension[]) InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateCols)
+						InsightDimension[] nonSeasonalDates = InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateCols)
 								.getSecond();
 						if (nonSeasonalDates.length > 0) {
 							dateColumn = nonSeasonalDates[0];

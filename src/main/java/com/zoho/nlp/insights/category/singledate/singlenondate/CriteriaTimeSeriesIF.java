@@ -224,7 +224,7 @@ public class CriteriaTimeSeriesIF extends DescriptiveIF {
 					if (targetDateColIndex != null) {
 						dateCol = dimensionCols[targetDateColIndex];
 					} else {
-						InsightDimension[] nonSeasonalDateCols = (InsightDimension[]) InsightFinderUtil
+						InsightDimension[] nonSeasonalDateCols = InsightFinderUtil
 								.getSeasonalAndNonSeasonalDateDims(dateCols)
 								.getSecond();
 						if (nonSeasonalDateCols.length == 0) {
@@ -410,8 +410,8 @@ public class CriteriaTimeSeriesIF extends DescriptiveIF {
 			// The summary insight is added only when the engine returns both a start and an end
 			// date.
 			if (categoryTrend.getDateRange() != null) {
-				String startDate = (String) categoryTrend.getDateRange().getFirst();
-				String endDate = (String) categoryTrend.getDateRange().getSecond();
+				String startDate = categoryTrend.getDateRange().getFirst();
+				String endDate = categoryTrend.getDateRange().getSecond();
 				if (startDate != null && endDate != null) {
 					CategoryTimeSeriesTrendInsight categoryTimeSeriesTrendInsight = new CategoryTimeSeriesTrendInsight(
 							insightConfiguration, categoryTrend, measureCol,
@@ -484,8 +484,8 @@ public class CriteriaTimeSeriesIF extends DescriptiveIF {
 				List<String> worstCat = categoryDateTrend.getWorstCat();
 				Double bestCatPct = categoryDateTrend.getBestCatPct();
 				Double worstCatPct = categoryDateTrend.getWorstCatPct();
-				String startDate = (String) categoryDateTrend.getDateRange().getFirst();
-				String endDate = (String) categoryDateTrend.getDateRange().getSecond();
+				String startDate = categoryDateTrend.getDateRange().getFirst();
+				String endDate = categoryDateTrend.getDateRange().getSecond();
 				if (startDate != null && endDate != null) {
 					new InsightSQLiteUtilAPI()
 							.getBestGrpByDateFun(dateCol, dbProp, insightMeta);

@@ -195,7 +195,7 @@ public class CriteriaWiseInclineDecline extends InsightFinder {
 							// Distinct Count Checking
 							if(nonDateQryDCRowDataArr != null && nonDateQryDCRowDataArr.length == 1)
 							{
-								CellInfo nonDateQryCellInfo = (CellInfo)nonDateQryDCRowDataArr[0].getCellInfoMap().get(nonDateQryDCCol.getDBAliasColName());
+								CellInfo nonDateQryCellInfo = nonDateQryDCRowDataArr[0].getCellInfoMap().get(nonDateQryDCCol.getDBAliasColName());
 								if(nonDateQryCellInfo != null && nonDateQryCellInfo.getValue() != null)
 								{
 									// Non-integer text throws NumberFormatException, which the

@@ -194,7 +194,7 @@ public class LargestSingleInclineDeclineInsight extends InsightFinder {
                     // Only a single-row result is read. Any other shape leaves the category growth
                     // null, so no insights are added.
                     if(nonDateQryDCRowDataArr != null && nonDateQryDCRowDataArr.length == 1){
-                        CellInfo nonDateQryCellInfo = (CellInfo) nonDateQryDCRowDataArr[0].getCellInfoMap().get(nonDateQryDCCol.getDBAliasColName());
+                        CellInfo nonDateQryCellInfo = nonDateQryDCRowDataArr[0].getCellInfoMap().get(nonDateQryDCCol.getDBAliasColName());
                         if(nonDateQryCellInfo != null && nonDateQryCellInfo.getValue() != null){
                             // A value that is not an integer makes parseInt throw
                             // NumberFormatException. The catch below wraps it as INSIGHT_FAILED.

@@ -249,7 +249,7 @@ public class SteadyShareInsight extends InsightFinder {
         QueryRowData[] queryRowData = queryData.getSQLRowData();
         for (QueryRowData row : queryRowData) {
             String key;
-            key = ((String) row.getData(nonDateCol.getDBAliasColName()).getValue());
+            key = row.getData(nonDateCol.getDBAliasColName()).getValue();
             Double value;
             value = Double.parseDouble(row.getData(measureCol.getDBAliasColName()).getValue());
             dataMap.put(key, value);
