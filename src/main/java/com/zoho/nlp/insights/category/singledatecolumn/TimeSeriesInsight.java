@@ -219,7 +219,7 @@ public class TimeSeriesInsight extends InsightFinder {
                                 // The forecast meta carries an empty criteria array; the rows it
                                 // receives were already filtered by insightMeta in the query.
                                 InsightForecastMeta insightForecastMeta = getInsightForecastMeta(measure, dateCol);
-                                InsightForecastAPI insightForecastAPI = InsightTimeSeriesAPIFactory.getInsightForecastAPI(3, this.dbProp.getServiceContext());
+                                InsightForecastAPI insightForecastAPI = InsightTimeSeriesAPIFactory.getInsightForecastAPI(FORECAST_POINTS, this.dbProp.getServiceContext());
                                 // only proceed when there are more dates than the API's minimum input
                                 if (dateVals.size() > insightForecastAPI.getMinInputDates()) {
                                     double[] trend = insightForecastAPI.getTrendComponent(dateVals, values, insightForecastMeta);
@@ -267,7 +267,7 @@ public class TimeSeriesInsight extends InsightFinder {
                                     }
                                 }
                                 InsightForecastMeta insightForecastMeta = getInsightForecastMeta(measure, dateCol);
-                                InsightForecastAPI insightForecastAPI = InsightTimeSeriesAPIFactory.getInsightForecastAPI(3, this.dbProp.getServiceContext());
+                                InsightForecastAPI insightForecastAPI = InsightTimeSeriesAPIFactory.getInsightForecastAPI(FORECAST_POINTS, this.dbProp.getServiceContext());
                                 // This branch has no minimum-date check before asking for
                                 // seasonality.
                                 double[] season = insightForecastAPI.getSeasonalityComponent(dateVals, values, insightForecastMeta);
@@ -331,7 +331,7 @@ public class TimeSeriesInsight extends InsightFinder {
                                     }
                                 }
                                 InsightForecastMeta insightForecastMeta = getInsightForecastMeta(measure, dateCol);
-                                InsightForecastAPI insightForecastAPI = InsightTimeSeriesAPIFactory.getInsightForecastAPI(3, this.dbProp.getServiceContext());
+                                InsightForecastAPI insightForecastAPI = InsightTimeSeriesAPIFactory.getInsightForecastAPI(FORECAST_POINTS, this.dbProp.getServiceContext());
                                 ForecastResult forecastResult = insightForecastAPI.getForecastComponent(dateVals, values, insightForecastMeta);
                                 // A forecast is narrated only when the result is non-null and
                                 // hasResult reports data.
@@ -381,7 +381,7 @@ public class TimeSeriesInsight extends InsightFinder {
                                 }
                             }
                             InsightForecastMeta insightForecastMeta = getInsightForecastMeta(measure, dateCol);
-                            InsightForecastAPI insightForecastAPI = InsightTimeSeriesAPIFactory.getInsightForecastAPI(3, this.dbProp.getServiceContext());
+                            InsightForecastAPI insightForecastAPI = InsightTimeSeriesAPIFactory.getInsightForecastAPI(FORECAST_POINTS, this.dbProp.getServiceContext());
                             // only proceed when there are more dates than the API's minimum input
                             if (dateVals.size() > insightForecastAPI.getMinInputDates()) {
                                 double[] trend = insightForecastAPI.getTrendComponent(dateVals, values, insightForecastMeta);

@@ -25,6 +25,7 @@ import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
 import com.zoho.nlp.insights.dataholder.ReportEntities;
 import com.zoho.nlp.insights.datamodelapi.InsightsDataModelAPIFactory;
+import com.zoho.nlp.insights.diagnostic.DiagnosticConstants;
 import com.zoho.nlp.insights.diagnostic.DiagnosticDefaultRangeNumericalFactor;
 import com.zoho.nlp.insights.diagnostic.DiagnosticFactorTopBot;
 import com.zoho.nlp.insights.diagnostic.DiagnosticIndvCategoricalFactor;
@@ -271,8 +272,8 @@ public class ExplainByFinder {
 			List<MetaDataInfo> bestDimensions = analyticsDataModel.getBestAssociatedColumns(mapperCombination, AnalyticsUtil.getDimensionColumnTypes(), RAZEntityType.DIMENSION, true, dbDetails);
 			List<MetaDataInfo> bestMeasures = analyticsDataModel.getBestAssociatedColumns(mapperCombination, AnalyticsUtil.getMeasureColumnTypes(), RAZEntityType.MEASURE, true, dbDetails);
 
-			addColumnsToSet(bestDimensions, columns, analyzeColumn, 3);
-			addColumnsToSet(bestMeasures, columns, analyzeColumn, 5 - columns.size());
+			addColumnsToSet(bestDimensions, columns, analyzeColumn, DiagnosticConstants.EXPLAINBY_DIM_MAX_LIMIT);
+			addColumnsToSet(bestMeasures, columns, analyzeColumn, DiagnosticConstants.EXPLAINBY_MAX_LIMIT - columns.size());
 		} catch (Exception e) {
 			Logger.getLogger(ExplainByFinder.class.getName()).log(Level.WARNING, "Error while adding bestExplainBy Columns: ", e);
 		}
@@ -284,7 +285,7 @@ public class ExplainByFinder {
 	 */
 	private void addColumnsToSet(List<MetaDataInfo> metaDataList, Set<ExplainBy> columns, AnalyzeColumn analyzeColumn, int limit) {
 		int counter = 0;
-		for (int i = 0; i < metaDataList.size() && columns.size() < 5 && columns.size() != 5 && counter < limit; i++) {
+		for (int i = 0; i < metaDataList.size() && columns.size() < DiagnosticConstants.EXPLAINBY_MAX_LIMIT && columns.size() != DiagnosticConstants.EXPLAINBY_MAX_LIMIT && counter < limit; i++) {
 			ExplainByColumn explainByColumn = createExplainByColumn(metaDataList.get(i), null);
 			if (isValidExplainByColumn(explainByColumn, analyzeColumn, columns) && isValidColumn(metaDataList.get(i), analyzeColumn)) {
 				columns.add(new ExplainBy(explainByColumn));
@@ -491,19 +492,19 @@ public class ExplainByFinder {
 				insightsTracer.addMessageAction("Get Best Default ExplainBy Columns", new StringTrace("Picking best defaults in the Case 3 (Best measures and dimensions, both are more than 1) flow"));
 
 				// Adding dimensions first.
-				addBestColumns(bestDimensionCol, columns, alternateColumns, explainByDimensionColumnCount, analyzeColumn, dbDetails, diagnosticEntities, 3);
+				addBestColumns(bestDimensionCol, columns, alternateColumns, explainByDimensionColumnCount, analyzeColumn, dbDetails, diagnosticEntities, DiagnosticConstants.EXPLAINBY_DIM_MAX_LIMIT);
 				// Measures may take the slots dimensions left free. Example: 3 columns after the
 				// dimension pass leaves a limit of 2.
 				int columnsAdded = columns.size();
 
 				// Adding measures.
-				addBestColumns(bestMeasureCol, columns, alternateColumns, 0, analyzeColumn, dbDetails, diagnosticEntities, 5-columnsAdded);
+				addBestColumns(bestMeasureCol, columns, alternateColumns, 0, analyzeColumn, dbDetails, diagnosticEntities, DiagnosticConstants.EXPLAINBY_MAX_LIMIT-columnsAdded);
 
 				// If columns size is less than 5 after adding best dimensions and measures, adding remaining best dimensions.
-				if (columns.size() < 5) {
+				if (columns.size() < DiagnosticConstants.EXPLAINBY_MAX_LIMIT) {
 					insightsTracer.addMessageAction("Get Best Default ExplainBy Columns", new StringTrace(String.format("The picked best dimensions and measures combination(%s) is less than the required limit. So filling the remaining spots with dimensions.", columns.size())));
 					// The counter restarts from zero, and the cap is the number of free slots left.
-					addBestColumns(bestDimensionCol, columns, alternateColumns, 0, analyzeColumn, dbDetails, diagnosticEntities, 5-columns.size());
+					addBestColumns(bestDimensionCol, columns, alternateColumns, 0, analyzeColumn, dbDetails, diagnosticEntities, DiagnosticConstants.EXPLAINBY_MAX_LIMIT-columns.size());
 				}
 			}
 		} catch (Exception e) {
@@ -519,7 +520,7 @@ public class ExplainByFinder {
 
 	// Method to add columns to the 'columns' set
 	private void addBestColumns(List<MetaDataInfo> metaDataInfoList, Set<ExplainBy> columns, Set<ExplainByColumn> alternateColumns, int explainByColumnCount, AnalyzeColumn analyzeColumn, DBDetails dbDetails, DiagnosticEntities diagnosticEntities) throws NLPException {
-		addBestColumns(metaDataInfoList, columns, alternateColumns, explainByColumnCount, analyzeColumn, dbDetails, diagnosticEntities, 5);
+		addBestColumns(metaDataInfoList, columns, alternateColumns, explainByColumnCount, analyzeColumn, dbDetails, diagnosticEntities, DiagnosticConstants.EXPLAINBY_MAX_LIMIT);
 	}
 
 	/**
@@ -532,7 +533,7 @@ public class ExplainByFinder {
 	private void addBestColumns(List<MetaDataInfo> metaDataInfoList, Set<ExplainBy> columns, Set<ExplainByColumn> alternateColumns, int explainByColumnCount, AnalyzeColumn analyzeColumn, DBDetails dbDetails, DiagnosticEntities diagnosticEntities, int maxColumnsToAdd) throws NLPException {
 		for (MetaDataInfo mdf : metaDataInfoList) {
 			// checking if explain by column size is 5, as our maximum limit is 5 columns.
-			if (columns.size() >= 5 || explainByColumnCount >= maxColumnsToAdd) {
+			if (columns.size() >= DiagnosticConstants.EXPLAINBY_MAX_LIMIT || explainByColumnCount >= maxColumnsToAdd) {
 				break;
 			}
 
