@@ -95,7 +95,7 @@ public class CausalValueOfKeyInfluencerIF extends DiagnosticIF {
 		return insightData.toArray(new DiagnosticID[insightData.size()]);
 	}
 
-	private void getInsightData(AnalyzeColumn meaColDataList, InsightDimension[] reportDimensions,
+	private void getInsightData(AnalyzeColumn analyzeColumn, InsightDimension[] reportDimensions,
 			DiagnosticCriteria[] analyzeCriteria, InsightCriteria[] reportCriteria, KeyInfluencer keyInfluencer,
 			List<DiagnosticID> insightData) throws NLPException {
 		// A null key influencer adds nothing, so the caller gets an empty array. Otherwise exactly
@@ -120,7 +120,7 @@ public class CausalValueOfKeyInfluencerIF extends DiagnosticIF {
 				}
 			}
 
-			KeyInfCausalValueInsight keyInfCausalValInsight = getKeyInfCausalValueInsight(meaColDataList, keyInfluencer,
+			KeyInfCausalValueInsight keyInfCausalValInsight = getKeyInfCausalValueInsight(analyzeColumn, keyInfluencer,
 					keyInfVal, dbProp);
 			insightData.add(keyInfCausalValInsight);
 		}

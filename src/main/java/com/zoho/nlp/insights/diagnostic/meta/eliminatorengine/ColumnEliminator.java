@@ -24,11 +24,11 @@ public class ColumnEliminator {
     public void distinctCountEliminator(Integer maxUniqueValues) {
         float maxDistinctCount = maxUniqueValues != null ? maxUniqueValues : 0;
         // The distinct-count limit is not applied; every column is kept.
-        List<ExplainByColumn> elis = new ArrayList<>();
+        List<ExplainByColumn> keptColumns = new ArrayList<>();
         for (ExplainByColumn ebc : explainByColumnsList) {
-            elis.add(ebc);
+            keptColumns.add(ebc);
         }
-        explainByColumnsList = elis;
+        explainByColumnsList = keptColumns;
         LOGGER.log(Level.INFO, "Columns eliminated based on distinct data count.");
     }
 
@@ -40,16 +40,16 @@ public class ColumnEliminator {
         // would throw ConcurrentModificationException.
         List<ExplainByColumn> removeList = new ArrayList<>();
         for (ExplainByColumn ebc : explainByColumnsList) {
-            boolean elis = false;
-            for (ColumnType elit : invalidScalarDatatype) {
+            boolean invalid = false;
+            for (ColumnType invalidType : invalidScalarDatatype) {
                 // Types are compared by their string names, so a scalar datatype counts as
                 // excluded whenever its name matches one of these.
-                if (ebc.getScalarDatatype().toString().equals(elit.toString())) {
-                    elis = true;
+                if (ebc.getScalarDatatype().toString().equals(invalidType.toString())) {
+                    invalid = true;
                     break;
                 }
             }
-            if (elis) {
+            if (invalid) {
                 removeList.add(ebc);
             }
         }
