@@ -24,7 +24,7 @@ public class PercentChangeCriteria extends DiagnosticFocussedInsightCriteria {
     @Override
     public InsightCriteria getDiagnosticFocussedCriteria(DescriptiveID di) {
         PercentChangeRecentPeriodInsight percentChangeRC = (PercentChangeRecentPeriodInsight) di;
-        InsightMeasure meaMin = percentChangeRC.getMeasure();
+        InsightMeasure measure = percentChangeRC.getMeasure();
         Map<String, Pair<String, String>> ccmap = percentChangeRC.getTimeOverTimeGrowth().getCategoryGrowthMap();
         // Keys are read in the map's iteration order, and the last two are treated as the latest
         // and previous period. Fewer than two entries throws ArrayIndexOutOfBoundsException.
@@ -33,8 +33,8 @@ public class PercentChangeCriteria extends DiagnosticFocussedInsightCriteria {
         String lastBeforeDate = ccKeys[ccmap.size() - 2];
         Double lastDateMeaValue = Double.parseDouble(ccmap.get(lastDate).getFirst());
         Double lastBeforeDateMeaValue = Double.parseDouble(ccmap.get(lastBeforeDate).getFirst());
-        Numeric start = InsightSQLiteUtil.getNumericVal(meaMin.getColumnType(), String.valueOf(lastBeforeDateMeaValue));
-        Numeric end = InsightSQLiteUtil.getNumericVal(meaMin.getColumnType(), String.valueOf(lastDateMeaValue));
+        Numeric start = InsightSQLiteUtil.getNumericVal(measure.getColumnType(), String.valueOf(lastBeforeDateMeaValue));
+        Numeric end = InsightSQLiteUtil.getNumericVal(measure.getColumnType(), String.valueOf(lastDateMeaValue));
         Double lastDateChangePct = GenericArithmeticUtil.changeInPercent(start, end);
         KPI kpi = null;
         String pct = null;

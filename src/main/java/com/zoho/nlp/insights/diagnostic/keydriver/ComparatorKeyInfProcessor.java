@@ -78,7 +78,7 @@ public class ComparatorKeyInfProcessor implements KeyInfluencersProcessor {
         DiagnosticCriteria comparatorCriteria = diagnosticEntities.getDiagnosticCriteria()[1];
         String[] targetYear = targetCriteria.getCriteriaValues();
         String[] comparatorYear = comparatorCriteria.getCriteriaValues();
-        Map<String, KeyInfluencer[]> evaluationMetrics = new HashMap<>();
+        Map<String, KeyInfluencer[]> keyInfluencersByPeriod = new HashMap<>();
         AnalyzeColumn analyzeColumn = diagnosticEntities.getAnalyzeColumn();
         ExplainBy[] explainBy = diagnosticEntities.getExplainByColumns();
         boolean isParallelProcessingEnabled = NLPUtil.getUserPropertyBooleanValue("USER_PROPERTY_IS_DIAGNOSTIC_PYTHON_PARALLEL_PROCESSING_ENABLED",false);
@@ -128,7 +128,7 @@ public class ComparatorKeyInfProcessor implements KeyInfluencersProcessor {
                 }
             }
             this.insightsTracer.addMessageAction("Key Influencers Generation for TargetCriteria",new StringTrace(String.format("TargetCriteria Key Influencers: %s", Arrays.toString(targetCriteriakeyInfluencers))));
-            evaluationMetrics.put(targetYear[0], targetCriteriakeyInfluencers);
+            keyInfluencersByPeriod.put(targetYear[0], targetCriteriakeyInfluencers);
         }
         this.insightsTracer.endMethodAction("Key Influencers Generation for TargetCriteria", new StringTrace(""));
         // Insufficient data is raised only when both periods yield no influencers, both have fewer
