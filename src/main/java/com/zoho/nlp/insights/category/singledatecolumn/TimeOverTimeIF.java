@@ -56,8 +56,8 @@ public class TimeOverTimeIF extends DescriptiveIF {
 	 * functions.
 	 */
 	public boolean validate(InsightMeasure[] measureCols, InsightDimension[] dimensionCols) {
-		var time = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols);
-		InsightDimension[] dateCols = time.getFirst();
+		var dateAndNonDateDims = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols);
+		InsightDimension[] dateCols = dateAndNonDateDims.getFirst();
 		if (dateCols.length > 0) {
 			// Only the first measure is checked, so measureCols must not be empty.
 			InsightMeasure measureCol = measureCols[0];
@@ -151,8 +151,8 @@ public class TimeOverTimeIF extends DescriptiveIF {
 							dateCol = dimensionCols[preferredDateColIndex];	
 						}
 						else {
-							var time = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols);
-							InsightDimension[] dateCols = time.getFirst();
+							var dateAndNonDateDims = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols);
+							InsightDimension[] dateCols = dateAndNonDateDims.getFirst();
 							var seasonalAndNonSeasonalDateDims = InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateCols);
 							// Validation already ensured this non-seasonal array is non-empty, so
 							// index 0 exists.
