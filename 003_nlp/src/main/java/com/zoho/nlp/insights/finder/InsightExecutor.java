@@ -94,7 +94,7 @@ public class InsightExecutor {
                             // logged and skipped; the remaining futures and every non-thread-safe
                             // finder still run.
                             try {
-                                Insight[] insights = (Insight[]) (Insight[]) future.get();
+                                Insight[] insights = (Insight[]) future.get();
                                 if (insights != null) {
                                     insightList.addAll(Arrays.asList(insights));
                                 }

@@ -50,7 +50,7 @@ public class TimeOverTimeInsight extends InsightFinder {
 	 * for any meta, and the axis is not checked.
 	 */
 	public boolean validate(InsightMeasure[] measureCols, InsightDimension[] dimensionCols) {
-		InsightDimension[] dateCols = (InsightDimension[]) InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols)
+		InsightDimension[] dateCols = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols)
 				.getFirst();
 		if (dateCols.length != 1) {
 			return false;
@@ -109,7 +109,7 @@ public class TimeOverTimeInsight extends InsightFinder {
 
 				InsightDBAPIFactory.getInsightDBAPIInterface(measure.isFormulaColumn());
 
-				InsightDimension[] dateCols = (InsightDimension[]) InsightFinderUtil
+				InsightDimension[] dateCols = InsightFinderUtil
 						.getDateAndNonDateDimIndeces(dimensionCols).getFirst();
 				Object[] maxValues = null;
 				Object[] minValues = null;

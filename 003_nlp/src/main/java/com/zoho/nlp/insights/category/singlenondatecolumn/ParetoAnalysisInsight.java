@@ -103,7 +103,7 @@ public class ParetoAnalysisInsight extends InsightFinder {
 	 * array is checked.
 	 */
 	public boolean validate(InsightMeasure[] measureCols, InsightDimension[] dimensionCols) {
-		InsightMeasure measureCol = (InsightMeasure) measureCols[0];
+		InsightMeasure measureCol = measureCols[0];
 		Pair<InsightDimension[], InsightDimension[]>dimIndeces = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols);
 		InsightDimension[] nonDateColIndeces = dimIndeces.getSecond();
 		if(nonDateColIndeces.length > 0) {

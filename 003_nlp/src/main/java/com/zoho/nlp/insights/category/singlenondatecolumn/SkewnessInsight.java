@@ -102,7 +102,7 @@ public class SkewnessInsight extends InsightFinder {
 	 * and no window function or a NORMAL one. Only the first measure in the array is checked.
 	 */
 	public boolean validate(InsightMeasure measureCols[], InsightDimension[] dimensionCols) {
-		InsightMeasure measureCol = (InsightMeasure) measureCols[0];
+		InsightMeasure measureCol = measureCols[0];
 		Pair<InsightDimension[], InsightDimension[]>dimIndeces = InsightFinderUtil.getDateAndNonDateDimIndeces(dimensionCols);
 		InsightDimension[] nonDateColIndeces = dimIndeces.getSecond();
 		if(nonDateColIndeces.length == 1) {

@@ -127,7 +127,7 @@ public class CriteriaWiseInclineDecline extends InsightFinder
 						// passed to the narrator.
 						if(nonDateQryDCRowDataArr != null && nonDateQryDCRowDataArr.length==1)
 						{
-							CellInfo nonDateQryCellInfo = (CellInfo) nonDateQryDCRowDataArr[0].getCellInfoMap().get(nonDateQryDCCol.getDBAliasColName());
+							CellInfo nonDateQryCellInfo = nonDateQryDCRowDataArr[0].getCellInfoMap().get(nonDateQryDCCol.getDBAliasColName());
 							if(nonDateQryCellInfo!=null && nonDateQryCellInfo.getValue()!=null)
 							{
 								// A non-integer value such as "12.0" makes parseInt throw, which

@@ -156,7 +156,7 @@ public class LargestSingleInclineDeclineInsight extends InsightFinder
 				QueryRowData[] nonDateQryDCRowDataArr = nonDateQryDCData.getSQLRowData();
 				if(nonDateQryDCRowDataArr != null && nonDateQryDCRowDataArr.length==1)
 				{
-					CellInfo nonDateQryCellInfo = (CellInfo) nonDateQryDCRowDataArr[0].getCellInfoMap().get(nonDateQryDCCol.getDBAliasColName());
+					CellInfo nonDateQryCellInfo = nonDateQryDCRowDataArr[0].getCellInfoMap().get(nonDateQryDCCol.getDBAliasColName());
 					if(nonDateQryCellInfo!=null && nonDateQryCellInfo.getValue()!=null)
 					{
 						Integer dc = Integer.parseInt(nonDateQryCellInfo.getValue());
