@@ -14,6 +14,7 @@ import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.function.WindowFunction;
 import com.zoho.nlp.insights.ComputationEngineConversion;
+import com.zoho.nlp.insights.InsightConstants;
 import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.QueryColumn;
 import com.zoho.nlp.insights.configuration.InsightsOverallConfiguration;
@@ -234,7 +235,7 @@ public class TimeSeriesInsight extends InsightFinder {
                             if(NLPUtil.getUserPropertyBooleanValue("ZIA_INSIGHTS_CE_ENGINE_ENABLE", false))
                             {
                                 //seasonality category
-                                CategoryConfiguration categoryConfiguration= new CategoryConfiguration(5, false);
+                                CategoryConfiguration categoryConfiguration= new CategoryConfiguration(InsightConstants.MAX_CATEGORY_INSIGHTS, false);
                                 SeasonalityParams seasonalityParams= new SeasonalityParams(computationMeasure,computationDimension,computationCriterias,
                                         insightOverallConfiguration.getcNEngineConfiguration());
                                 Seasonality seasonality= computationEngine.getSeasonality(seasonalityParams);

@@ -22,6 +22,7 @@ import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.ComputationEngineConversion;
+import com.zoho.nlp.insights.InsightConstants;
 import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.QueryColumn;
 import com.zoho.nlp.insights.configuration.InsightsOverallConfiguration;
@@ -300,7 +301,7 @@ public class CriteriaTimeSeriesInsights extends InsightFinder {
 				if(NLPUtil.getUserPropertyBooleanValue("ZIA_INSIGHTS_CE_ENGINE_ENABLE", false)) {
 
 					TrendConfiguration trendConfiguration = new TrendConfiguration(TrendConfiguration.TrendScope.ZLABS_INSIGHTS);
-					CategoryConfiguration categoryConfiguration = new CategoryConfiguration(5, false);
+					CategoryConfiguration categoryConfiguration = new CategoryConfiguration(InsightConstants.MAX_CATEGORY_INSIGHTS, false);
 
 					CategoryTrendParams categoryTrendParams = new CategoryTrendParams(computationMeasure, dateDim, nonDateDim, computationCriterias, insightConfiguration.getcNEngineConfiguration(), trendConfiguration, categoryConfiguration);
 					CategoryTrend categoryTrend = computationEngine.getTrend(categoryTrendParams);
@@ -440,7 +441,7 @@ public class CriteriaTimeSeriesInsights extends InsightFinder {
 					}
 				}
 				//handling seasonality insight
-				CategoryConfiguration categoryConfiguration    = new CategoryConfiguration(5, false);
+				CategoryConfiguration categoryConfiguration    = new CategoryConfiguration(InsightConstants.MAX_CATEGORY_INSIGHTS, false);
 				CategorySeasonalityParams categorySeasonalityParams = new CategorySeasonalityParams(computationMeasure, dateDim, nonDateDim, computationCriterias,  insightConfiguration.getcNEngineConfiguration(), categoryConfiguration);
 				CategorySeasonality categorySeasonality = computationEngine.getSeasonality(categorySeasonalityParams);
 				if(categorySeasonality !=null) {		

@@ -163,7 +163,7 @@ public class CriteriaWiseInclineDecline extends InsightFinder {
 								computationCriterias = criteriaList.toArray(new ComputationCriteria[criteriaList.size()]);
 							}
 							
-							CategoryConfiguration categoryConfiguration = new CategoryConfiguration(5, true);
+							CategoryConfiguration categoryConfiguration = new CategoryConfiguration(InsightConstants.MAX_CATEGORY_INSIGHTS, true);
 							CategoryGrowthParams categoryGrowthParams = new CategoryGrowthParams(computationMeasure, computationDimension, computationDimension2, computationCriterias, insightOverallConfiguration.getcNEngineConfiguration(), categoryConfiguration);
 							
 							CategoryGrowth growthByCategoryDate = computationEngine.getGrowth(categoryGrowthParams);

@@ -13,6 +13,7 @@ import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.ComputationEngineConversion;
+import com.zoho.nlp.insights.InsightConstants;
 import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.QueryColumn;
 import com.zoho.nlp.insights.configuration.InsightsOverallConfiguration;
@@ -142,7 +143,7 @@ public class SingleDateNonDateAggInsight extends InsightFinder {
 						ComputationDimension dateDimension = ComputationEngineConversion.convertInsightDimToComputationDim(dateColumn);
 						ComputationDimension nonDateDimension = ComputationEngineConversion.convertInsightDimToComputationDim(nonDateColumn);
 						ComputationCriteria[] computationCriterias = ComputationEngineConversion.convertInsightCriteriaToComputationCriteria(insightMeta.getCriteria());
-						CategoryConfiguration categoryConfiguration = new CategoryConfiguration(5, false);
+						CategoryConfiguration categoryConfiguration = new CategoryConfiguration(InsightConstants.MAX_CATEGORY_INSIGHTS, false);
 						CategoryAggregateParams categoryAggregateParams = new CategoryAggregateParams(computationMeasure, dateDimension, nonDateDimension, computationCriterias, insightConfiguration.getcNEngineConfiguration(), categoryConfiguration);
 						CategoryAggregate categoryAggregate = computationEngine.getSum(categoryAggregateParams);
 						CategoryPeakValleyParams categoryPeakValleyParams = new CategoryPeakValleyParams(computationMeasure, dateDimension, nonDateDimension, computationCriterias, insightConfiguration.getcNEngineConfiguration());
