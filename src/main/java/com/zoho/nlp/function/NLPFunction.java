@@ -1,8 +1,8 @@
 package com.zoho.nlp.function;
 
 /**
- * The host's function plug-in, named by the property NLP_FUNCTION_CLASS. The first commit calls
- * no member of it; NLPUtil.getNLPFunctionImpl only builds the configured class.
+ * The host's function plug-in, named by the property NLP_FUNCTION_CLASS. Nothing here calls a
+ * member of it; NLPUtil.getNLPFunctionImpl only builds the configured class.
  */
 public interface NLPFunction {
 }

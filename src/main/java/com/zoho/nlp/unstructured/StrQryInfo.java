@@ -2,7 +2,7 @@ package com.zoho.nlp.unstructured;
 
 /**
  * What an NLPInterpreter makes of a free-text question for the unstructured flow
- * (NLPInterpreter.getStrQryInfo). The first commit reads no member of it.
+ * (NLPInterpreter.getStrQryInfo). Nothing here reads a member of it.
  */
 public class StrQryInfo {
 }
