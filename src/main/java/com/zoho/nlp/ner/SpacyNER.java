@@ -424,9 +424,9 @@ public class SpacyNER
 		try
 	   	{
 	   		String filePath = NLPUtil.getPathToSpacyLogSentencesFile();
-	   		File outputSingleDatePattern = new File(filePath);
+	   		File dataFile = new File(filePath);
 		    
-	   		try (BufferedWriter bw = new BufferedWriter(new FileWriter(outputSingleDatePattern, true))) {
+	   		try (BufferedWriter bw = new BufferedWriter(new FileWriter(dataFile, true))) {
 	   			bw.write(line);
 	   			bw.newLine();
 	   		}

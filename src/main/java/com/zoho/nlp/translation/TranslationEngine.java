@@ -599,8 +599,8 @@ public class TranslationEngine {
      */
     private static String[] readFileContents(String file) throws FileNotFoundException, IOException {
         List<String> fileContents = new ArrayList<>();
-        File outputSingleDatePattern = new File(file);
-        BufferedReader br = new BufferedReader(new FileReader(outputSingleDatePattern));
+        File dataFile = new File(file);
+        BufferedReader br = new BufferedReader(new FileReader(dataFile));
         String line;
         while ((line = br.readLine()) != null) {
             if (!line.isEmpty()) {

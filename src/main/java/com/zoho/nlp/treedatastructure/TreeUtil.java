@@ -2181,9 +2181,9 @@ public class TreeUtil {
 
 		try {
 
-			File outputSingleDatePattern = new File(file);
+			File dataFile = new File(file);
 
-			try (BufferedReader br = new BufferedReader(new FileReader(outputSingleDatePattern))) {
+			try (BufferedReader br = new BufferedReader(new FileReader(dataFile))) {
 
 			String line;
 

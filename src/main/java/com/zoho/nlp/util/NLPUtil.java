@@ -669,8 +669,8 @@ public class NLPUtil
      */
     public static String readFile(String file) throws FileNotFoundException, IOException
     {
-        File outputSingleDatePattern = new File(file);
-        BufferedReader br = new BufferedReader(new FileReader(outputSingleDatePattern));
+        File dataFile = new File(file);
+        BufferedReader br = new BufferedReader(new FileReader(dataFile));
         StringBuilder contentBuilder = new StringBuilder("");
         try
         {
@@ -716,11 +716,11 @@ public class NLPUtil
     public static String[] readFileContents(String file) throws NLPException
     {
         List<String> fileContents = new ArrayList();
-        File outputSingleDatePattern = new File(file);
+        File dataFile = new File(file);
         BufferedReader br = null;
         try
         {
-            br = new BufferedReader(new FileReader(outputSingleDatePattern));
+            br = new BufferedReader(new FileReader(dataFile));
             String line;
             while ((line = br.readLine()) != null)
             {
@@ -3739,8 +3739,8 @@ public class NLPUtil
 	public static void writeToFile(String line, String file, Boolean append) {
 		BufferedWriter br = null;
 		try {
-			File outputSingleDatePattern = new File(file);
-			br = new BufferedWriter(new FileWriter(outputSingleDatePattern, append));
+			File dataFile = new File(file);
+			br = new BufferedWriter(new FileWriter(dataFile, append));
 
 			br.write(line);
 			br.write("\n");

@@ -30,13 +30,13 @@ public class TestCaseAddition {
 	 * nothing.
 	 */
 	public static synchronized void writeTestCase(String testCaseJSON, String filePath) throws IOException, JSONException{
-	        File outputSingleDatePattern = null;
+	        File dataFile = null;
 	        String outputSingleFilePath = filePath;
 	        if(outputSingleFilePath != null) {
-	            outputSingleDatePattern = new File(outputSingleFilePath);	      
+	            dataFile = new File(outputSingleFilePath);	      
 	            // Append mode keeps earlier cases, one JSON per line. Write failures are logged,
 	            // not thrown.
-	            try(BufferedWriter br = new BufferedWriter(new FileWriter(outputSingleDatePattern,true))) {
+	            try(BufferedWriter br = new BufferedWriter(new FileWriter(dataFile,true))) {
 	                br.write(testCaseJSON);
 	                br.newLine();
 	            }catch(IOException e) {

@@ -1455,9 +1455,9 @@ public class RAZUtil {
 
     public static String readFile(String file) throws FileNotFoundException, IOException
     {
-        File outputSingleDatePattern = new File(file);
+        File dataFile = new File(file);
         // FileReader uses the platform default charset.
-        BufferedReader br = new BufferedReader(new FileReader(outputSingleDatePattern));
+        BufferedReader br = new BufferedReader(new FileReader(dataFile));
         StringBuilder contentBuilder = new StringBuilder("");
         String line;
         // Non-empty lines are joined with no separator, so a file with lines "ab", "" and "cd"
@@ -1482,8 +1482,8 @@ public class RAZUtil {
     public static String[] readFileContents(String file) throws FileNotFoundException, IOException
     {
         List<String> fileContents = new ArrayList<>();
-        File outputSingleDatePattern = new File(file);
-        BufferedReader br = new BufferedReader(new FileReader(outputSingleDatePattern));
+        File dataFile = new File(file);
+        BufferedReader br = new BufferedReader(new FileReader(dataFile));
         String line;
         while ((line = br.readLine()) != null)
         {
@@ -3787,8 +3787,8 @@ public class RAZUtil {
     public static void writeToFile(String line, String file, Boolean append) {
         BufferedWriter br = null;
         try {
-            File outputSingleDatePattern = new File(file);
-            br = new BufferedWriter(new FileWriter(outputSingleDatePattern, append));
+            File dataFile = new File(file);
+            br = new BufferedWriter(new FileWriter(dataFile, append));
             br.write(line);
             br.write("\n");
         } catch (Exception e) {

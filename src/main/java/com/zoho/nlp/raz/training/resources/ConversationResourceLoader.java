@@ -52,8 +52,8 @@ public class ConversationResourceLoader extends TrainingResourceLoader
 
     private void writeToTaskNERTrainFile(ChatWithSentences[] chats, String trainFile) throws IOException
     {
-    	File outputSingleDatePattern = new File(trainFile);
-    	try(BufferedWriter br = new BufferedWriter(new FileWriter(outputSingleDatePattern, false))) {
+    	File dataFile = new File(trainFile);
+    	try(BufferedWriter br = new BufferedWriter(new FileWriter(dataFile, false))) {
     		for(ChatWithSentences chat : chats)
     		{
     			for(ChatSentence chatSentence : chat.getSentences())
@@ -75,8 +75,8 @@ public class ConversationResourceLoader extends TrainingResourceLoader
     }
     private void writeToTrainFile(ChatWithSentences[] chats, String trainFile) throws IOException
     {
-        File outputSingleDatePattern = new File(trainFile);
-        try (BufferedWriter br = new BufferedWriter(new FileWriter(outputSingleDatePattern, false)))
+        File dataFile = new File(trainFile);
+        try (BufferedWriter br = new BufferedWriter(new FileWriter(dataFile, false)))
         {
             for (ChatWithSentences chat : chats)
             {

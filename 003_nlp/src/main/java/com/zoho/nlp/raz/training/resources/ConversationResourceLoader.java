@@ -55,9 +55,9 @@ public class ConversationResourceLoader extends TrainingResourceLoader {
     }
     
     private void writeToTaskNERTrainFile(ChatWithSentences[] chats, String trainFile) throws IOException {
-        File outputSingleDatePattern = new File(trainFile);
+        File dataFile = new File(trainFile);
         // Opened with append false, so each run overwrites the file.
-        try (BufferedWriter br = new BufferedWriter(new FileWriter(outputSingleDatePattern, false))) {
+        try (BufferedWriter br = new BufferedWriter(new FileWriter(dataFile, false))) {
             for (ChatWithSentences chat : chats) {
                 for (ChatWithSentences.ChatSentence chatSentence : chat.getSentences()){
                     // Only sentences that isSentenceAllowed rejects, or that are marked
@@ -75,8 +75,8 @@ public class ConversationResourceLoader extends TrainingResourceLoader {
     }
     
     private void writeToTrainFile(ChatWithSentences[] chats, String trainFile) throws IOException {
-        File outputSingleDatePattern = new File(trainFile);
-        try (BufferedWriter br = new BufferedWriter(new FileWriter(outputSingleDatePattern, false))) {
+        File dataFile = new File(trainFile);
+        try (BufferedWriter br = new BufferedWriter(new FileWriter(dataFile, false))) {
             for (ChatWithSentences chat : chats) {
                 for (ChatWithSentences.ChatSentence chatSentence : chat.getSentences()){
                     String sentence = chatSentence.getSentence().trim();
