@@ -8,7 +8,6 @@ import com.zoho.nlp.translation.translator.string.StringCriteriaPatternHandler;
 
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 

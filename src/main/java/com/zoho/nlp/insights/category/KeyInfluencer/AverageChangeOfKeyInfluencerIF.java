@@ -1,6 +1,5 @@
 package com.zoho.nlp.insights.category.KeyInfluencer;
 
-import com.zoho.nlp.computationengine.Average;
 import com.zoho.nlp.computationengine.AverageCategoryAggregate;
 import com.zoho.nlp.computationengine.ComputationEngine;
 import com.zoho.nlp.computationengine.configuration.CategoryConfiguration;
