@@ -151,10 +151,10 @@ public class AnalyticsColumnDataUtil {
                     if (DIRECT_MATCH_CATEGORIES.contains(dbDataMatchCategory) || STEMMED_MATCH_CATEGORIES.contains(dbDataMatchCategory)) {
                         // The leaf's target token position is one less than the one held in
                         // MatchInfo.
-                        dataLeaf = (DBDataLeaf) new DBDataLeaf(new AnalyticsDBDataIDHolder(matchInfo.getIDHolder(), 0, matchInfo.getOrgData()), matchInfo.getTokensCount(), matchInfo.getTargetTokenPos() - 1, DBDataMatchUtil.getDBDataMatchCategory(dbDataMatchCategory), getDataDictTypes(dictTypes));
+                        dataLeaf = new DBDataLeaf(new AnalyticsDBDataIDHolder(matchInfo.getIDHolder(), 0, matchInfo.getOrgData()), matchInfo.getTokensCount(), matchInfo.getTargetTokenPos() - 1, DBDataMatchUtil.getDBDataMatchCategory(dbDataMatchCategory), getDataDictTypes(dictTypes));
                         exactMatches.add(dataLeaf);
                     } else {
-                        dataLeaf = (DBDataLeaf) new DBDataLeaf(new AnalyticsDBDataIDHolder(matchInfo.getIDHolder(), 0, matchInfo.getOrgData()), matchInfo.getOrgDataTokensCount(), matchInfo.getTargetTokenPos() - 1, DBDataMatchUtil.getDBDataMatchCategory(dbDataMatchCategory), getDataDictTypes(dictTypes));
+                        dataLeaf = new DBDataLeaf(new AnalyticsDBDataIDHolder(matchInfo.getIDHolder(), 0, matchInfo.getOrgData()), matchInfo.getOrgDataTokensCount(), matchInfo.getTargetTokenPos() - 1, DBDataMatchUtil.getDBDataMatchCategory(dbDataMatchCategory), getDataDictTypes(dictTypes));
                         partialMatchesSet.add(dataLeaf);
                     }
 

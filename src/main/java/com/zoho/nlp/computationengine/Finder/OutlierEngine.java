@@ -756,7 +756,7 @@ public class OutlierEngine {
 			}
 			// Built even when no category has an entry. Its ongoing-date details are always false
 			// with no value, whatever each category recorded.
-			categoryOutliers = new CategoryOutliers(meta, new OngoingDateDetails(false, cNEngineConfiguration.isOngDateExcluded(), null), (Map<String, Outliers>) categoryOutlierMap);
+			categoryOutliers = new CategoryOutliers(meta, new OngoingDateDetails(false, cNEngineConfiguration.isOngDateExcluded(), null), categoryOutlierMap);
 			return categoryOutliers;
 		} catch (NLPException ne) {
 			throw ne;

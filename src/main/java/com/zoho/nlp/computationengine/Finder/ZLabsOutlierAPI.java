@@ -64,7 +64,7 @@ public class ZLabsOutlierAPI extends InsightOutlierAPI {
         TimeSeriesData tsData = new TimeSeriesData(timeSeriesVals);
         // The threshold must be set before detectOutlier runs for it to apply.
         rpcaParameters.setFilterAnomaliesBelow(this.deviationPercentage);
-        queryResult = (QueryResult) od.detectOutlier(tsData, rpcaParameters);
+        queryResult = od.detectOutlier(tsData, rpcaParameters);
     }
 
     private void detectOutliers(ArrayList<String> timeSeriesVals) throws Exception
@@ -77,7 +77,7 @@ public class ZLabsOutlierAPI extends InsightOutlierAPI {
         }
         AnomalyDetectionParameters anomalyDetectionParameters =  new AnomalyDetectionParameters();
         anomalyDetectionParameters.setDoADFT(false);
-        ensembleQueryResult = (com.zlabs.ml.algo.anomalydetection.ensemble.QueryResult) (Object) new AnomalyDetectionExecutor().executeAlgorithm(array, anomalyDetectionParameters);
+        ensembleQueryResult = (com.zlabs.ml.algo.anomalydetection.ensemble.QueryResult) new AnomalyDetectionExecutor().executeAlgorithm(array, anomalyDetectionParameters);
         detectedTimeSeriesVals = timeSeriesVals;
     }
 

@@ -38,7 +38,7 @@ public class ModeNarration implements NarrationVisualization {
 		String targetVal = (String) ((Map.Entry) mode.getModeMap().entrySet().stream().reduce((one, two) -> two).get()).getKey();
 		// Counts are held as strings. A non-numeric count, or a missing one, throws
 		// NumberFormatException from Long.parseLong.
-		Long occurences = Long.parseLong((String) mode.getModeMap().get(targetVal));
+		Long occurences = Long.parseLong(mode.getModeMap().get(targetVal));
 		// Only a count strictly above MODE_MIN_THRESHOLD is narrated; a count equal to the
 		// threshold yields null and no narration.
 		if (targetVal != null && occurences != null && occurences > InsightConstants.MODE_MIN_THRESHOLD.intValue()) {

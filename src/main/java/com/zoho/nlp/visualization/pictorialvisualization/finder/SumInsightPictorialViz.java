@@ -91,13 +91,12 @@ public class SumInsightPictorialViz {
 		String measureWidgetLabel = getMeasureWidgetLabel(measure, language);
 		String date1Narration = null;
 		String date2Narration = null;
-		// The range bounds are cast to String, so a non-null range must hold strings. Both ends
-		// are narrated with the dimension's date function.
+		// Both ends are narrated with the dimension's date function.
 		Aggregate aggregate = sumInsight.getAggregate();
 		if (aggregate.getRange() != null && aggregate.getRange().getFirst() != null
 				&& aggregate.getRange().getSecond() != null) {
-			String date1 = (String) aggregate.getRange().getFirst();
-			String date2 = (String) aggregate.getRange().getSecond();
+			String date1 = aggregate.getRange().getFirst();
+			String date2 = aggregate.getRange().getSecond();
 			date1Narration = DateNarrationUtil.getDateNarration(date1, sumInsight.getDimension().getFunction(),
 					language, sumInsight.getInsightsOverallConfiguration().getFiscalYear(),
 					sumInsight.getInsightsOverallConfiguration().getWeekConfiguration());
