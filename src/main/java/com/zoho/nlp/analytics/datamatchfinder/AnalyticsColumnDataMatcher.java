@@ -554,10 +554,8 @@ public class AnalyticsColumnDataMatcher {
 
 		DBDataRank dbDataRank = new DBDataRank(dataMatchRank.getDBDataMatchStage(), dataMatchRank.getRank());
 
-		DBDataMatchDetails metaMatchDetails = new DBDataMatchDetails(dataMatchStageDateModelRankPair.getFirst(),
+		return new DBDataMatchDetails(dataMatchStageDateModelRankPair.getFirst(),
 				dbDataMatch, dbDataRank, span, query);
-
-		return metaMatchDetails;
 	}
 
 	/**
@@ -607,9 +605,8 @@ public class AnalyticsColumnDataMatcher {
 		} catch (Exception e) {
 			LOGGER.log(Level.SEVERE, "Exception occurred while getting the data matches", e);
 		}
-		DBDataMatchHolder dbDataMatchHolder = new DBDataMatchHolder(dbDataMatchSubStageVSDBMatchList,
+		return new DBDataMatchHolder(dbDataMatchSubStageVSDBMatchList,
 				dbDataMatchList.toArray(new DBDataMatch[dbDataMatchList.size()]));
-		return dbDataMatchHolder;
 	}
 
 	// ----------------startswith-matches---------------

@@ -286,7 +286,6 @@ public class AverageEngine
 		{
 			return null;
 		}
-        AverageCategoryAggregate    averageCategoryAggregate	= new AverageCategoryAggregate(meta, categoryAggregateMap, Double.parseDouble(otherAverageAggregate));
-		return averageCategoryAggregate;
+        return new AverageCategoryAggregate(meta, categoryAggregateMap, Double.parseDouble(otherAverageAggregate));
 	}
 }

@@ -383,9 +383,8 @@ public class ComputationUtil {
 	
 	public static String getDateNarrationForCategoryCorrelation(QueryRowData queryRowData, com.zoho.nlp.function.Function dateFunction,
 			Function computationDateFunction) throws NLPException {
-		String enumValue = DateNarrationUtil.getDateNarration(InsightDateUtil.MSDateConversion(null,
+		return DateNarrationUtil.getDateNarration(InsightDateUtil.MSDateConversion(null,
 				queryRowData.getData(computationDateFunction.name()).getValue(), dateFunction), dateFunction, Language.ENGLISH, null, null, null);
-		return enumValue;
 	}
 	
 	public static String getFormattedDateFromMillisecond (String timeInMs, Function dateFunction) {
@@ -400,10 +399,8 @@ public class ComputationUtil {
 			Object firstDayOfWeek = NLPThreadLocal.getAttribute("THREADLOCAL_KEY_FIRST_DAY_OF_WEEK");
 			WeekConfiguration weekConfiguration = new WeekConfiguration(WeekConfiguration.WeekMode.ISO_8601, WeekConfiguration.FirstDayOfWeek.of((firstDayOfWeek instanceof com.zoho.nlp.computationengine.configuration.WeekConfiguration.FirstDayOfWeek
 					? (com.zoho.nlp.computationengine.configuration.WeekConfiguration.FirstDayOfWeek) firstDayOfWeek : CEConfiguration.getFirstDayOfWeek()).getWeekday()));
-			String enumValue =
-					DateNarrationUtil.getDateNarration(InsightDateUtil.MillisecondDateConversion(null, weekConfiguration, timeInMs, dateFunction),
+			return DateNarrationUtil.getDateNarration(InsightDateUtil.MillisecondDateConversion(null, weekConfiguration, timeInMs, dateFunction),
 							dateFunction, Language.ENGLISH, null, weekConfiguration, null);
-			return enumValue;
 		}
 		catch (Exception e)
 		{

@@ -93,8 +93,7 @@ public class ConcentrationEngine {
         // category too.
         whereFilters.add(catFilter);
 
-        QueryData actualData = dataProcessor.getQueryData(selectColsOvr.toArray(new QueryColumn[selectColsOvr.size()]), groupByCols.toArray(new QueryColumn[groupByCols.size()]), 2, Sort.DESCENDING, whereFilters.toArray(new FilterColumn[] {}), null, null, ComputationUtil.getDataProcessorConfig(meta, cNEngineConfiguration , cEDataOperator, cEDataCache));
-        queryData = actualData;
+        queryData = dataProcessor.getQueryData(selectColsOvr.toArray(new QueryColumn[selectColsOvr.size()]), groupByCols.toArray(new QueryColumn[groupByCols.size()]), 2, Sort.DESCENDING, whereFilters.toArray(new FilterColumn[] {}), null, null, ComputationUtil.getDataProcessorConfig(meta, cNEngineConfiguration , cEDataOperator, cEDataCache));
 
         QueryRowData[] ovrQr=overallData.getSQLRowData();
         QueryRowData[] qr=queryData.getSQLRowData();
@@ -274,8 +273,7 @@ public class ConcentrationEngine {
             whereFilters.add(catNotNull);
             Sort sortType=order == CategoryWiseTargetDateGrowthConfiguration.ORDER.TOP?Sort.DESCENDING:Sort.ASCENDING;
             if(totalCatVals != null) {
-                QueryData actualData = dataProcessor.getQueryData(selectCols.toArray(new QueryColumn[selectCols.size()]), null, 2, sortType, whereFilters.toArray(new FilterColumn[]{}), null, limit, ComputationUtil.getDataProcessorConfig(meta, cNEngineConfiguration, cEDataOperator, cEDataCache));
-                queryData = actualData;
+                queryData = dataProcessor.getQueryData(selectCols.toArray(new QueryColumn[selectCols.size()]), null, 2, sortType, whereFilters.toArray(new FilterColumn[]{}), null, limit, ComputationUtil.getDataProcessorConfig(meta, cNEngineConfiguration, cEDataOperator, cEDataCache));
             }
             QueryRowData[] qr=queryData.getSQLRowData();
             String categoryVal = null;
@@ -337,8 +335,7 @@ public class ConcentrationEngine {
             selectCols.add(keyInfMeas);
             selectCols.add(dateDim);
 
-            QueryData actualData = dataProcessor.getQueryData(selectCols.toArray(new QueryColumn[selectCols.size()]), groupByCols.toArray(new QueryColumn[groupByCols.size()]), 2, Sort.DESCENDING, whereFilters.toArray(new FilterColumn[]{}), null, null, ComputationUtil.getDataProcessorConfig(meta, cNEngineConfiguration, cEDataOperator, cEDataCache));
-            queryData = actualData;
+            queryData = dataProcessor.getQueryData(selectCols.toArray(new QueryColumn[selectCols.size()]), groupByCols.toArray(new QueryColumn[groupByCols.size()]), 2, Sort.DESCENDING, whereFilters.toArray(new FilterColumn[]{}), null, null, ComputationUtil.getDataProcessorConfig(meta, cNEngineConfiguration, cEDataOperator, cEDataCache));
             QueryRowData[] ovrQr = overallData.getSQLRowData();
             QueryRowData[] qr = queryData.getSQLRowData();
             ImpactPctComponents changeFromPrevDate = null;
@@ -391,8 +388,7 @@ public class ConcentrationEngine {
             catFilter.addFilterData(filterData);
             whereFilters.add(catFilter);
 
-            QueryData actualData = dataProcessor.getQueryData(selectColsOvr.toArray(new QueryColumn[selectColsOvr.size()]), groupByCols.toArray(new QueryColumn[groupByCols.size()]), 2, Sort.DESCENDING, whereFilters.toArray(new FilterColumn[]{}), null, null, ComputationUtil.getDataProcessorConfig(meta, cNEngineConfiguration, cEDataOperator, cEDataCache));
-            queryData = actualData;
+            queryData = dataProcessor.getQueryData(selectColsOvr.toArray(new QueryColumn[selectColsOvr.size()]), groupByCols.toArray(new QueryColumn[groupByCols.size()]), 2, Sort.DESCENDING, whereFilters.toArray(new FilterColumn[]{}), null, null, ComputationUtil.getDataProcessorConfig(meta, cNEngineConfiguration, cEDataOperator, cEDataCache));
 
             QueryRowData[] ovrQr = overallData.getSQLRowData();
             QueryRowData[] qr = queryData.getSQLRowData();
@@ -458,8 +454,7 @@ public class ConcentrationEngine {
             catFilter.addFilterData(focussedCategory);
             whereFilters.add(catFilter);
 
-            QueryData actualData = dataProcessor.getQueryData(selectColsOvr.toArray(new QueryColumn[selectColsOvr.size()]), groupByCols.toArray(new QueryColumn[groupByCols.size()]), 2, Sort.DESCENDING, whereFilters.toArray(new FilterColumn[]{}), null, null, ComputationUtil.getDataProcessorConfig(meta, cNEngineConfiguration, cEDataOperator, cEDataCache));
-            queryData = actualData;
+            queryData = dataProcessor.getQueryData(selectColsOvr.toArray(new QueryColumn[selectColsOvr.size()]), groupByCols.toArray(new QueryColumn[groupByCols.size()]), 2, Sort.DESCENDING, whereFilters.toArray(new FilterColumn[]{}), null, null, ComputationUtil.getDataProcessorConfig(meta, cNEngineConfiguration, cEDataOperator, cEDataCache));
 
             QueryRowData[] ovrQr = overallData.getSQLRowData();
             QueryRowData[] qr = queryData.getSQLRowData();

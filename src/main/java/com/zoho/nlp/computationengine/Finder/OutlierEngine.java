@@ -268,8 +268,7 @@ public class OutlierEngine {
 		// Returns null when no category produced an entry, e.g. for an empty categoryValues array.
 		if(categoryOutlierMap.size()>0){
 			OngoingDateDetails ongoingDateDetails = new OngoingDateDetails(ongDateEqualsLatestDT, cNEngineConfiguration.isOngDateExcluded(), ongoingDateValue);
-			CategoryOutliers categoryOutliers = new CategoryOutliers(meta, ongoingDateDetails, categoryOutlierMap);
-			return categoryOutliers;
+			return new CategoryOutliers(meta, ongoingDateDetails, categoryOutlierMap);
 		}
 		return null;
 	}

@@ -451,8 +451,7 @@ public class CESQLiteDataProcessorImpl extends CESQLiteDataProcessor
 			subQueryBuilder.append(SQLiteUtil.getLimitClause(nThPlace));	
 		}
 		subQueryBuilder.append(")");
-		String subQuery = subQueryBuilder.toString();
-		return subQuery;
+		return subQueryBuilder.toString();
 	}
 	/**
 	 * Returns each group's summed measure and its percentage of the overall total, ordered by that
@@ -1291,8 +1290,7 @@ public class CESQLiteDataProcessorImpl extends CESQLiteDataProcessor
 		subQueryBuilder.append(" ");
 		subQueryBuilder.append(SQLiteUtil.getSortClause(innerSort));
 		subQueryBuilder.append(")");
-		String subQuery = subQueryBuilder.toString();
-		return subQuery;
+		return subQueryBuilder.toString();
 	}
 	/**
 	 * Same as getsubQueryForTimeOverTime, plus the category column and a mandatory "category = ?"
@@ -1361,8 +1359,7 @@ public class CESQLiteDataProcessorImpl extends CESQLiteDataProcessor
 		subQueryBuilder.append(" ");
 		subQueryBuilder.append(SQLiteUtil.getSortClause(innerSort));
 		subQueryBuilder.append(")");
-		String subQuery = subQueryBuilder.toString();
-		return subQuery;
+		return subQueryBuilder.toString();
 	}
 	/**
 	 * Builds the "with lagged_data as (...)" prefix. Each period's summed measure sits beside the
@@ -1836,8 +1833,7 @@ public class CESQLiteDataProcessorImpl extends CESQLiteDataProcessor
 		}
 		public String getSanitizedQuery()
 		{	
-			String sanitizedQuery = new String(this.sqliteQuery);
-			return sanitizedQuery;
+			return new String(this.sqliteQuery);
 		}
 	}
 	/**

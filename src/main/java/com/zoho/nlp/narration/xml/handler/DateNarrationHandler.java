@@ -177,8 +177,7 @@ public class DateNarrationHandler
 	public static String getSeasonalWeekDayNarration(String weekday, Language language, NarrationTemplatesHolder holder)
 	{
 		WeekDays wd = getWeekDay(weekday);
-		String template = NarrationTemplatesHandler.getSeasonalWeekDayTemplates(wd, language, holder);
-		return template;
+		return NarrationTemplatesHandler.getSeasonalWeekDayTemplates(wd, language, holder);
 	}
 	
 	/**

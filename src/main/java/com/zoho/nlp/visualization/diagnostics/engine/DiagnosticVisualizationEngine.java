@@ -477,8 +477,7 @@ public class DiagnosticVisualizationEngine {
         LinkedHashSet dimensionSet = new LinkedHashSet<>();
         dimensionSet.add(dimension);
         dimensionSet.add(ComputationEngineConversion.convertInsightMeasureToComputatoinMeasure(measure));
-        MetaData metaData = PictorialVizUtil.getDefaultMetaData(measure, dimensionSet);
-        return metaData;
+        return PictorialVizUtil.getDefaultMetaData(measure, dimensionSet);
     }
 
     /**

@@ -147,9 +147,7 @@ public class ExtremeValuesResponse extends DiagnosticResponse {
 	 */
 	public TableVisualization getTable(ExtremeValuesInsight extremeValuesInsight) throws NLPException {
 		
-		TableVisualization tableVisualization = new TableVisualization(getRowDetails(extremeValuesInsight), getColumnDetails(extremeValuesInsight));
-
-		return tableVisualization;
+		return new TableVisualization(getRowDetails(extremeValuesInsight), getColumnDetails(extremeValuesInsight));
 	}
 
 	public ColumnDetails getColumnDetails(ExtremeValuesInsight extremeValuesInsight) throws NLPException {
@@ -171,9 +169,7 @@ public class ExtremeValuesResponse extends DiagnosticResponse {
 		columnList.add(column3);
 		columnList.add(column4);
 		
-		ColumnDetails columnDetails=new ColumnDetails(columnList);
-		
-		return columnDetails;
+		return new ColumnDetails(columnList);
 	}
 	
 	public  RowDetails getRowDetails(ExtremeValuesInsight extremeValuesInsight) throws NLPException {
@@ -244,8 +240,7 @@ public class ExtremeValuesResponse extends DiagnosticResponse {
         	}
         }
 
-		RowDetails rowDetails=new RowDetails(rowList);
-		return rowDetails;
+		return new RowDetails(rowList);
 	}
 	
 	public Column getCOl1(ExtremeValuesInsight extremeValuesInsight) throws NLPException {
@@ -455,9 +450,7 @@ public class ExtremeValuesResponse extends DiagnosticResponse {
 		widgetVisualizationList.add(primaryWidgetVisualization3);
 		widgetVisualizationList.add(primaryWidgetVisualization4);
 
-		RowAsWidget rowAsWidget=new RowAsWidget(widgetVisualizationList);
-		
-		return rowAsWidget;
+		return new RowAsWidget(widgetVisualizationList);
 	}
 	
 	/**

@@ -35,11 +35,9 @@ public class CriteriaCorrelationNarration implements NarrationVisualization {
 
 		CorrelatedEntity correlatedEntity = criteriaCorrelationInsight.getCorrelatedEntity();
 
-		NarrationInsightData correlationInsight = getCriteriaCorrelationInsight(correlatedEntity,
+		return getCriteriaCorrelationInsight(correlatedEntity,
 				criteriaCorrelationInsight.getInsightDimension(), criteriaCorrelationInsight.getInsightGroup(),
 				criteriaCorrelationInsight.getInsightsOverallConfiguration());
-
-		return correlationInsight;
 	}
 
 	/**

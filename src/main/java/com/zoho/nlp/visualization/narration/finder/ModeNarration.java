@@ -45,8 +45,7 @@ public class ModeNarration implements NarrationVisualization {
 			// The raw string is turned into a number typed by the measure's column, so it can be
 			// shown in the measure's own format.
 			Numeric targetValue = InsightSQLiteUtil.getNumericVal(measureCol.getColumnType(), targetVal);
-			NarrationInsightData insight = getModeInsightNarration(targetValue, occurences, measureCol, modeInsight.getInsightGroup(),(DescriptiveIOConf)modeInsight.getInsightsOverallConfiguration());
-			return insight;
+			return getModeInsightNarration(targetValue, occurences, measureCol, modeInsight.getInsightGroup(),(DescriptiveIOConf)modeInsight.getInsightsOverallConfiguration());
 		}
 		return null;
 	}

@@ -63,12 +63,10 @@ public class PeakAndValleyNarration implements NarrationVisualization {
 		}
 		// Min and max arrive as strings and are converted using the measure's column type. The
 		// category lists become the date labels at which each extreme occurs.
-		NarrationInsightData insight = getMinMaxValWithDate(peakAndValleyInsight.getMeasure(),peakAndValleyInsight.getDateDimension(),
+		return getMinMaxValWithDate(peakAndValleyInsight.getMeasure(),peakAndValleyInsight.getDateDimension(),
 				InsightSQLiteUtil.getNumericVal(peakAndValleyInsight.getMeasure().getColumnType(),minValue),InsightSQLiteUtil.getNumericVal(peakAndValleyInsight.getMeasure().getColumnType(),maxValue), 
 				minCategoryList.toArray(new String[minCategoryList.size()]),maxCategoryList.toArray(new String[maxCategoryList.size()]),
 				peakAndValleyInsight.getMeasure().getFunction(), peakAndValleyInsight.getDateFunction(),peakAndValleyInsight.getInsightGroup(),infoHolders,(DescriptiveIOConf)peakAndValleyInsight.getInsightsOverallConfiguration());
-
-		return insight;
 	}
 
 	@Override

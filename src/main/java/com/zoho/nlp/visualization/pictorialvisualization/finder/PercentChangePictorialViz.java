@@ -182,8 +182,7 @@ public class PercentChangePictorialViz {
                 yAxis = new YAxis(0, trendList, null, null, null);
             }
             Axes axes = new Axes(xAxis, yAxis);
-            Highlighters highlighters = new Highlighters(axes);
-            return highlighters;
+            return new Highlighters(axes);
         } else if (insightData instanceof PercentChangeOverTimeInsight) {
             PercentChangeOverTimeInsight percentChangeOverTimeInsight = (PercentChangeOverTimeInsight) insightData;
             Pair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = percentChangeOverTimeInsight.getTimeOverTimeGrowth().getDataPoints();
@@ -235,8 +234,7 @@ public class PercentChangePictorialViz {
     			yAxis = new YAxis(0, trendList, null, null, null);
     		}
     		Axes axes = new Axes(xAxis, yAxis);
-    		Highlighters highlighters = new Highlighters(axes);
-    		return highlighters;
+    		return new Highlighters(axes);
         }
         // Neither percent-change type matched.
         return null;

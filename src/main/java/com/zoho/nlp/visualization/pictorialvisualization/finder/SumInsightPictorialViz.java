@@ -55,8 +55,7 @@ public class SumInsightPictorialViz {
 		if (widgetLabel == null || widgetLabel.isEmpty()) {
 			return null;
 		} else {
-			WidgetLabel insightWidgetLabel = new WidgetLabel(widgetLabel);
-			return insightWidgetLabel;
+			return new WidgetLabel(widgetLabel);
 		}
 	}
 
@@ -79,8 +78,7 @@ public class SumInsightPictorialViz {
 		if (widgetLabel == null || widgetLabel.isEmpty()) {
 			return null;
 		} else {
-			WidgetLabel insightWidgetLabel = new WidgetLabel(widgetLabel);
-			return insightWidgetLabel;
+			return new WidgetLabel(widgetLabel);
 		}
 	}
 
@@ -117,8 +115,7 @@ public class SumInsightPictorialViz {
 		if (widgetLabel == null || widgetLabel.isEmpty()) {
 			return null;
 		} else {
-			WidgetLabel insightWidgetLabel = new WidgetLabel(widgetLabel);
-			return insightWidgetLabel;
+			return new WidgetLabel(widgetLabel);
 		}
 	}
 
@@ -154,8 +151,7 @@ public class SumInsightPictorialViz {
 			// Percent formats set only the value; currencyRep and unit stay "NONE".
 			value = ValueFormatUtil.getFormattedPercentVal(sum, format, language, countryCode);
 		}
-		WidgetData insightWidgetData = new WidgetData(currencyRep, value, unit);
-		return insightWidgetData;
+		return new WidgetData(currencyRep, value, unit);
 	}
 
 	/**
