@@ -75,7 +75,7 @@ public class CriteriaWiseInclineDeclinePictorialViz {
 		CategoryGrowth categoryGrowth = inSight.getGrowthByCategoryDate();
 		Pair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = categoryGrowth.getCategoryDataPoints().get(inSight.getCriteriaValue());
 
-		return PictorialVizUtil.getDefaultMetaData(inSight.getMeasure(), dataPointsPair, ((CriteriaWiseInclineDeclineInsight) inSight).getInsightsOverallConfiguration().getLanguage(), ((CriteriaWiseInclineDeclineInsight) inSight).getInsightsOverallConfiguration().getCountryCode());
+		return PictorialVizUtil.getDefaultMetaData(inSight.getMeasure(), dataPointsPair, inSight.getInsightsOverallConfiguration().getLanguage(), inSight.getInsightsOverallConfiguration().getCountryCode());
 	}
 	
 	private static Highlighters getHighlightersDefault(InsightData insight) {

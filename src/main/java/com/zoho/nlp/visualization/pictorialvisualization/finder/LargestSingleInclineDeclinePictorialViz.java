@@ -59,7 +59,7 @@ public class LargestSingleInclineDeclinePictorialViz {
 		LargestSingleInclineDeclineInsight inSight = (LargestSingleInclineDeclineInsight)insight;
 		Pair<ComputationColumn[], List<List<Object[]>>> dataPointsPair = inSight.getDataPoints();
 
-		return PictorialVizUtil.getDefaultMetaData(inSight.getInsightMeasure(), dataPointsPair, ((LargestSingleInclineDeclineInsight) inSight).getInsightsOverallConfiguration().getLanguage(), ((LargestSingleInclineDeclineInsight) inSight).getInsightsOverallConfiguration().getCountryCode());
+		return PictorialVizUtil.getDefaultMetaData(inSight.getInsightMeasure(), dataPointsPair, inSight.getInsightsOverallConfiguration().getLanguage(), inSight.getInsightsOverallConfiguration().getCountryCode());
 	}
 	
 	private static Highlighters getHighlightersDefault(InsightData insight) {
