@@ -201,18 +201,15 @@ public class ExtremeValuesResponse extends DiagnosticResponse {
         
         		date=DateNarrationUtil.getDateNarration(date, extremeValuesInsight.getDecendentDataCol().getFunction(), extremeValuesInsight.getInsightsOverallConfiguration().getLanguage(), extremeValuesInsight.getInsightsOverallConfiguration().getFiscalYear(), extremeValuesInsight.getInsightsOverallConfiguration().getWeekConfiguration(), new MonthConfiguration(MonthConfiguration.MonthRepresentation.SHORT));
         		
-        		// Here `actual` holds the expected value and `expected` holds the actual value.
-        		// getRow1 declares expected before actual, so passing them positionally lands each
-        		// value in its matching parameter.
-        		String actual= String.valueOf(ValueFormatUtil.formatToPrecision(extremeValue.getExpectedValue().doubleValue(),2));
+        		String expected= String.valueOf(ValueFormatUtil.formatToPrecision(extremeValue.getExpectedValue().doubleValue(),2));
         		
-        		String expected=String.valueOf(ValueFormatUtil.formatToPrecision(extremeValue.getActualValue().doubleValue(),2));
+        		String actual=String.valueOf(ValueFormatUtil.formatToPrecision(extremeValue.getActualValue().doubleValue(),2));
         		
         		// getRow1 parses these strings back with Double.parseDouble. They must stay plain
         		// numeric text, or a NumberFormatException is thrown.
         		String deviationPercentage=String.valueOf(ValueFormatUtil.formatToPrecision(extremeValue.getDeviationPercentage().doubleValue(),2));
         		
-        		RowAsWidget rowAsWidget=getRow1(date, actual, expected, deviationPercentage, extremeValuesInsight);
+        		RowAsWidget rowAsWidget=getRow1(date, expected, actual, deviationPercentage, extremeValuesInsight);
     	
         		 
         		rowList.add(rowAsWidget);
@@ -227,13 +224,13 @@ public class ExtremeValuesResponse extends DiagnosticResponse {
 
         		date=DateNarrationUtil.getDateNarration(date, extremeValuesInsight.getDecendentDataCol().getFunction(), extremeValuesInsight.getInsightsOverallConfiguration().getLanguage(), extremeValuesInsight.getInsightsOverallConfiguration().getFiscalYear(), extremeValuesInsight.getInsightsOverallConfiguration().getWeekConfiguration(), new MonthConfiguration(MonthConfiguration.MonthRepresentation.SHORT));
         		
-        		String actual= String.valueOf(ValueFormatUtil.formatToPrecision(extremeValue.getExpectedValue().doubleValue(),2));
+        		String expected= String.valueOf(ValueFormatUtil.formatToPrecision(extremeValue.getExpectedValue().doubleValue(),2));
         		
-        		String expected=String.valueOf(ValueFormatUtil.formatToPrecision(extremeValue.getActualValue().doubleValue(),2));
+        		String actual=String.valueOf(ValueFormatUtil.formatToPrecision(extremeValue.getActualValue().doubleValue(),2));
         		
         		String deviationPercentage=String.valueOf(ValueFormatUtil.formatToPrecision(extremeValue.getDeviationPercentage().doubleValue(),2));
         		
-        		RowAsWidget rowAsWidget=getRow1(date, actual, expected, deviationPercentage, extremeValuesInsight);
+        		RowAsWidget rowAsWidget=getRow1(date, expected, actual, deviationPercentage, extremeValuesInsight);
     	
         		 
         		rowList.add(rowAsWidget);
