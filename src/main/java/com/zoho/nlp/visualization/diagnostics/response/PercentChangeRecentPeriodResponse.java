@@ -260,19 +260,19 @@ public class PercentChangeRecentPeriodResponse {
 
             }
             if (diagnosticIDObj instanceof KeyInfDevOverAverageInsight) {
-                KeyInfDevOverAverageInsight KeyIFChangeOverPreviousDateInsightObj = (KeyInfDevOverAverageInsight) diagnosticIDObj;
-                Double diff = Double.parseDouble(KeyIFChangeOverPreviousDateInsightObj.getDiffVal());
+                KeyInfDevOverAverageInsight KeyInfDevOverAverageInsightObj = (KeyInfDevOverAverageInsight) diagnosticIDObj;
+                Double diff = Double.parseDouble(KeyInfDevOverAverageInsightObj.getDiffVal());
                 PotentialDrivers potentialDriver = null;
-                if (KeyIFChangeOverPreviousDateInsightObj.getKeyInfDimension() == null) {
-                     potentialDriver = new PotentialDrivers(KeyIFChangeOverPreviousDateInsightObj.getMeasure()
-                            .getFunction() + "(" + KeyIFChangeOverPreviousDateInsightObj.getMeasure().getDisplayColumnName() + ")",
-                             KeyIFChangeOverPreviousDateInsightObj.getMeasure().getTableName(),KeyIFChangeOverPreviousDateInsightObj.getMeasure().getTableName(),
-                             String.valueOf(KeyIFChangeOverPreviousDateInsightObj.getMeasure().getTableID()), KeyIFChangeOverPreviousDateInsightObj.getCausalEffectValue(),
-                             String.valueOf(KeyIFChangeOverPreviousDateInsightObj.getMeasure().getColumnID()),KeyIFChangeOverPreviousDateInsightObj.getMeasure().getFunction());
+                if (KeyInfDevOverAverageInsightObj.getKeyInfDimension() == null) {
+                     potentialDriver = new PotentialDrivers(KeyInfDevOverAverageInsightObj.getMeasure()
+                            .getFunction() + "(" + KeyInfDevOverAverageInsightObj.getMeasure().getDisplayColumnName() + ")",
+                             KeyInfDevOverAverageInsightObj.getMeasure().getTableName(),KeyInfDevOverAverageInsightObj.getMeasure().getTableName(),
+                             String.valueOf(KeyInfDevOverAverageInsightObj.getMeasure().getTableID()), KeyInfDevOverAverageInsightObj.getCausalEffectValue(),
+                             String.valueOf(KeyInfDevOverAverageInsightObj.getMeasure().getColumnID()),KeyInfDevOverAverageInsightObj.getMeasure().getFunction());
                 }else {
-                    potentialDriver = new PotentialDrivers(KeyIFChangeOverPreviousDateInsightObj.getKeyInfValue(), KeyIFChangeOverPreviousDateInsightObj.getKeyInfDimension().getDisplayColumnName(),KeyIFChangeOverPreviousDateInsightObj.getKeyInfDimension().getTableName(),
-                            String.valueOf(KeyIFChangeOverPreviousDateInsightObj.getKeyInfDimension().getTableID()), KeyIFChangeOverPreviousDateInsightObj.getCausalEffectValue(),
-                            String.valueOf(KeyIFChangeOverPreviousDateInsightObj.getKeyInfDimension().getColumnID()),KeyIFChangeOverPreviousDateInsightObj.getKeyInfDimension().getFunction());
+                    potentialDriver = new PotentialDrivers(KeyInfDevOverAverageInsightObj.getKeyInfValue(), KeyInfDevOverAverageInsightObj.getKeyInfDimension().getDisplayColumnName(),KeyInfDevOverAverageInsightObj.getKeyInfDimension().getTableName(),
+                            String.valueOf(KeyInfDevOverAverageInsightObj.getKeyInfDimension().getTableID()), KeyInfDevOverAverageInsightObj.getCausalEffectValue(),
+                            String.valueOf(KeyInfDevOverAverageInsightObj.getKeyInfDimension().getColumnID()),KeyInfDevOverAverageInsightObj.getKeyInfDimension().getFunction());
                 }
                 potentialDriverList.add(potentialDriver);
 
@@ -280,10 +280,10 @@ public class PercentChangeRecentPeriodResponse {
 
                 // Direction here comes from the causal effect value, while the deviation fills the
                 // percentage.
-                isPositive = (KeyIFChangeOverPreviousDateInsightObj.getCausalEffectValue()) > 0;
-                insightColumn = KeyIFChangeOverPreviousDateInsightObj.getMeasure();
+                isPositive = (KeyInfDevOverAverageInsightObj.getCausalEffectValue()) > 0;
+                insightColumn = KeyInfDevOverAverageInsightObj.getMeasure();
                 if (overall.isEmpty()) {
-                    overall = getFormattedVal((InsightMeasure) insightColumn, Math.abs(Double.parseDouble(KeyIFChangeOverPreviousDateInsightObj.getOverallDeviation())), diagnosticIDObj
+                    overall = getFormattedVal((InsightMeasure) insightColumn, Math.abs(Double.parseDouble(KeyInfDevOverAverageInsightObj.getOverallDeviation())), diagnosticIDObj
                             .getInsightsOverallConfiguration().getLanguage(), diagnosticIDObj.getInsightsOverallConfiguration().getCountryCode());
                 }
                 AverageIncDec AvgIncdec = new AverageIncDec( null,getFormattedVal((InsightMeasure) insightColumn, diff, diagnosticIDObj
@@ -291,7 +291,7 @@ public class PercentChangeRecentPeriodResponse {
                 AvgIncdecList.add(AvgIncdec);
 
                 ImpactPercentage ImpactPercentages = new ImpactPercentage(String.valueOf(ValueFormatUtil.formatToPrecision(Double.parseDouble(
-                        KeyIFChangeOverPreviousDateInsightObj.getImpactPercentage()),2)));
+                        KeyInfDevOverAverageInsightObj.getImpactPercentage()),2)));
 
                 ImpactPercentageList.add(ImpactPercentages);
 
@@ -303,25 +303,25 @@ public class PercentChangeRecentPeriodResponse {
             }
 
         }
-        ArrayList<Column> column_ame_list = new ArrayList<Column>();
+        ArrayList<Column> columnList = new ArrayList<Column>();
 
         // The anomaly-style column texts are chosen only from the type of the first element,
         // whatever the others are. An empty array throws ArrayIndexOutOfBoundsException here,
         // after the loop has added nothing.
         boolean isanamolyInsight = diagnosticID[0] instanceof KeyInfDevOverAverageInsight;
 
-        WhatRowDetails au = new WhatRowDetails(potentialDriverList, AvgIncdecList, ImpactPercentageList);
+        WhatRowDetails whatRowDetails = new WhatRowDetails(potentialDriverList, AvgIncdecList, ImpactPercentageList);
         Column column1 = new Column("Potential Drivers", null, getCOl1().getJSONArray("insightval"));
         // getCOl2 and the title both dereference insightColumn. If no element set it, they throw
         // NullPointerException.
         Column column2 = new Column("Avg Inc Dec", null, getCOl2(insightColumn, isPositive,isanamolyInsight).getJSONArray("insightval"));
         Column column3 = new Column("Impact percentage", null, getCOl3(overall, isPositive,isanamolyInsight).getJSONArray("insightval"));
-        column_ame_list.add(column1);
-        column_ame_list.add(column2);
-        column_ame_list.add(column3);
-        ColumnDetails columnDetails = new ColumnDetails(column_ame_list);
+        columnList.add(column1);
+        columnList.add(column2);
+        columnList.add(column3);
+        ColumnDetails columnDetails = new ColumnDetails(columnList);
         finaljson.put("columnDetails", columnDetails.toJSON());
-        finaljson.put("rowDetails", au.toJSON());
+        finaljson.put("rowDetails", whatRowDetails.toJSON());
         // More than one driver row selects the plural title, which also narrates the count.
         finaljson.put("title", getTitleForTable(potentialDriverList.size(), insightColumn));
 

@@ -37,20 +37,20 @@ public class KeyIFDeviationOverAverageNarration implements DiagnosticNarrationVi
 	@Override
 	public NarrationInsightData getDiagnosticNarrationInsightData(DiagnosticID diagnosticInsightData) throws NLPException {
 		// The cast throws ClassCastException if any other DiagnosticID subtype is passed in.
-		KeyInfDevOverAverageInsight keyIFChangeOverPreviousDateInsight	=	(KeyInfDevOverAverageInsight)diagnosticInsightData;
+		KeyInfDevOverAverageInsight keyInfDevOverAverageInsight	=	(KeyInfDevOverAverageInsight)diagnosticInsightData;
 		
-		InsightMeasure measure																		=	keyIFChangeOverPreviousDateInsight.getMeasure();
-		InsightDimension targetDateDimension 														= 	keyIFChangeOverPreviousDateInsight.getTargetDateDimension();
-		InsightDimension keyInfDimension 															= 	keyIFChangeOverPreviousDateInsight.getKeyInfDimension();
-		String keyInfDeviation																		=	keyIFChangeOverPreviousDateInsight.getKeyInfDeviation();
-		String overallDeviation																		=	keyIFChangeOverPreviousDateInsight.getOverallDeviation();
-		String impactPercentage																		=	keyIFChangeOverPreviousDateInsight.getImpactPercentage();
-		String targetDate																			=	keyIFChangeOverPreviousDateInsight.getTargetDate();
-		String keyInfValue																			=	keyIFChangeOverPreviousDateInsight.getKeyInfValue();
+		InsightMeasure measure																		=	keyInfDevOverAverageInsight.getMeasure();
+		InsightDimension targetDateDimension 														= 	keyInfDevOverAverageInsight.getTargetDateDimension();
+		InsightDimension keyInfDimension 															= 	keyInfDevOverAverageInsight.getKeyInfDimension();
+		String keyInfDeviation																		=	keyInfDevOverAverageInsight.getKeyInfDeviation();
+		String overallDeviation																		=	keyInfDevOverAverageInsight.getOverallDeviation();
+		String impactPercentage																		=	keyInfDevOverAverageInsight.getImpactPercentage();
+		String targetDate																			=	keyInfDevOverAverageInsight.getTargetDate();
+		String keyInfValue																			=	keyInfDevOverAverageInsight.getKeyInfValue();
 
-		DiagnosticIOConf	insightsOverallConfiguration											=	(DiagnosticIOConf)keyIFChangeOverPreviousDateInsight.getInsightsOverallConfiguration();
+		DiagnosticIOConf	insightsOverallConfiguration											=	(DiagnosticIOConf)keyInfDevOverAverageInsight.getInsightsOverallConfiguration();
 		List<InsightNarrationHolder> infoHolder															=	new ArrayList<>();
-		return getKeyIFChangeOverPreviousDateNarration(measure, targetDateDimension, keyInfDimension, keyInfDeviation, overallDeviation, impactPercentage, targetDate,keyInfValue,insightsOverallConfiguration, keyIFChangeOverPreviousDateInsight.getInsightGroup(),infoHolder);
+		return getKeyIFDeviationOverAverageNarration(measure, targetDateDimension, keyInfDimension, keyInfDeviation, overallDeviation, impactPercentage, targetDate,keyInfValue,insightsOverallConfiguration, keyInfDevOverAverageInsight.getInsightGroup(),infoHolder);
 	}
 
 	
@@ -70,7 +70,7 @@ public class KeyIFDeviationOverAverageNarration implements DiagnosticNarrationVi
 		return "CHANGE_OVER_PREVIOUS_DATE_KEY_INF_INSIGHT_NR";
 	}
 
-	private static NarrationInsightData getKeyIFChangeOverPreviousDateNarration(InsightMeasure measure, InsightDimension targetDateDimension, InsightDimension keyInfDimension, String keyInfDeviation, String overallDeviation, String impactPercentage, String targetDate, String keyInfValue, DiagnosticIOConf insightsOverallConfiguration, InsightGroup insightGroup,List<InsightNarrationHolder> infoHolders ) throws NLPException {
+	private static NarrationInsightData getKeyIFDeviationOverAverageNarration(InsightMeasure measure, InsightDimension targetDateDimension, InsightDimension keyInfDimension, String keyInfDeviation, String overallDeviation, String impactPercentage, String targetDate, String keyInfValue, DiagnosticIOConf insightsOverallConfiguration, InsightGroup insightGroup,List<InsightNarrationHolder> infoHolders ) throws NLPException {
 		// The category is fixed. Unlike the change narration, no count variant exists here.
 		String insightCat	=	"INSIGHT_KEYIF_DEVIATION";
 		List<InsNRCol> insNRCols	=	new ArrayList<>();

@@ -88,11 +88,11 @@ public class TimeOverTimeInfo implements DiagnosticInfo{
 			
 			Double highDateMeaValue=Double.parseDouble(categoryGrowthMap.get(highDate).getFirst());
 			
-			// Despite its name, this holds the measure value of the lowest-growth period itself.
+			// This holds the measure value of the lowest-growth period itself.
 			// It is reported as the "to" value of every low entry.
-			Double lastDateBeforeMeaValue=Double.parseDouble(categoryGrowthMap.get(lowDate).getFirst());
+			Double lowDateMeaValue=Double.parseDouble(categoryGrowthMap.get(lowDate).getFirst());
 			
-			Numeric startValue = InsightSQLiteUtil.getNumericVal(insightMeasure.getColumnType(),String.valueOf(lastDateBeforeMeaValue));
+			Numeric startValue = InsightSQLiteUtil.getNumericVal(insightMeasure.getColumnType(),String.valueOf(lowDateMeaValue));
 			
             Numeric endValue = InsightSQLiteUtil.getNumericVal(insightMeasure.getColumnType(),String.valueOf(highDateMeaValue));
             
@@ -198,7 +198,7 @@ public class TimeOverTimeInfo implements DiagnosticInfo{
 					
 					JSONObject absLowValueFrom=(new AbsoluteValue(prevlowDate, String.valueOf(prevLowDateValue))).toJSON();
 					
-					JSONObject absLowValueTo=(new AbsoluteValue(lowDate, String.valueOf(lastDateBeforeMeaValue))).toJSON();
+					JSONObject absLowValueTo=(new AbsoluteValue(lowDate, String.valueOf(lowDateMeaValue))).toJSON();
 					
 					absLowJSONArray.put(absLowValueFrom);
 					
@@ -232,7 +232,7 @@ public class TimeOverTimeInfo implements DiagnosticInfo{
 					
 					JSONObject absValueIncFrom=(new AbsoluteValue(prevlowDate, String.valueOf(prevLowDateValue))).toJSON();
 					
-					JSONObject absValueIncTo=(new AbsoluteValue(lowDate, String.valueOf(lastDateBeforeMeaValue))).toJSON();
+					JSONObject absValueIncTo=(new AbsoluteValue(lowDate, String.valueOf(lowDateMeaValue))).toJSON();
 					
 					absLowHighJSONArray.put(absValueIncFrom);
 					
@@ -268,7 +268,7 @@ public class TimeOverTimeInfo implements DiagnosticInfo{
 			
 			JSONObject absValueFrom=(new AbsoluteValue(prevlowDate, String.valueOf(prevLowDateValue))).toJSON();
 			
-			JSONObject absValueTo=(new AbsoluteValue(lowDate, String.valueOf(lastDateBeforeMeaValue))).toJSON();
+			JSONObject absValueTo=(new AbsoluteValue(lowDate, String.valueOf(lowDateMeaValue))).toJSON();
 			
 			absLowJSONArray.put(absValueFrom);
 			

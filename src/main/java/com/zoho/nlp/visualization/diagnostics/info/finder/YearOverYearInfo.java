@@ -78,9 +78,9 @@ public class YearOverYearInfo implements DiagnosticInfo{
 			Double prevLowDateValue = Double.parseDouble(categoryGrowthMap.get(prevlowDate).getFirst());
 			Double prevHighDateValue = Double.parseDouble(categoryGrowthMap.get(prevHighDate).getFirst());
 			Double highDateMeaValue = Double.parseDouble(categoryGrowthMap.get(highDate).getFirst());
-			Double lastDateBeforeMeaValue = Double.parseDouble(categoryGrowthMap.get(lowDate).getFirst());
+			Double lowDateMeaValue = Double.parseDouble(categoryGrowthMap.get(lowDate).getFirst());
 
-			Numeric numeric = InsightSQLiteUtil.getNumericVal(insightMeasure.getColumnType(),String.valueOf(lastDateBeforeMeaValue));
+			Numeric numeric = InsightSQLiteUtil.getNumericVal(insightMeasure.getColumnType(),String.valueOf(lowDateMeaValue));
 			Numeric yearOverYearNumeric = InsightSQLiteUtil.getNumericVal(insightMeasure.getColumnType(),String.valueOf(highDateMeaValue));
 
 			GenericArithmeticUtil.changeInPercent(numeric,yearOverYearNumeric);
@@ -168,7 +168,7 @@ public class YearOverYearInfo implements DiagnosticInfo{
 					if(lowGrowthValue1<0) {
 						change = "decrease";
 						JSONObject absLowValueFrom = new AbsoluteValue(prevlowDate,String.valueOf(prevLowDateValue)).toJSON();
-						JSONObject absLowValueTo = new AbsoluteValue(lowDate,String.valueOf(lastDateBeforeMeaValue)).toJSON();
+						JSONObject absLowValueTo = new AbsoluteValue(lowDate,String.valueOf(lowDateMeaValue)).toJSON();
 
 						JSONArray absLowJSONArray = new JSONArray();
 						absLowJSONArray.put(absLowValueFrom);
@@ -193,7 +193,7 @@ public class YearOverYearInfo implements DiagnosticInfo{
 					{
 						change = "increase";
 						JSONObject absValueIncFrom = new AbsoluteValue(prevlowDate,String.valueOf(prevLowDateValue)).toJSON();
-						JSONObject absValueIncTo = new AbsoluteValue(lowDate,String.valueOf(lastDateBeforeMeaValue)).toJSON();
+						JSONObject absValueIncTo = new AbsoluteValue(lowDate,String.valueOf(lowDateMeaValue)).toJSON();
 
 						absJSONIncArray.put(absValueIncFrom);
 						absJSONIncArray.put(absValueIncTo);
@@ -219,7 +219,7 @@ public class YearOverYearInfo implements DiagnosticInfo{
 				// period did not grow. Only the lowest-growth entry is emitted.
 				change = "decrease";
 				JSONObject absValueFrom = new AbsoluteValue(prevlowDate,String.valueOf(prevLowDateValue)).toJSON();
-				JSONObject absValueTo = new AbsoluteValue(lowDate,String.valueOf(lastDateBeforeMeaValue)).toJSON();
+				JSONObject absValueTo = new AbsoluteValue(lowDate,String.valueOf(lowDateMeaValue)).toJSON();
 
 				absJSONArray.put(absValueFrom);
 				absJSONArray.put(absValueTo);

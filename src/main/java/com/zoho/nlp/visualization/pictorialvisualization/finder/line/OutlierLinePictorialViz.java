@@ -258,8 +258,8 @@ public class OutlierLinePictorialViz extends LinePictorialViz
 	 * both give "Days". Any other constant gives null, and a null argument makes the switch throw
 	 * NullPointerException.
 	 */
-	private String getFunctionName(com.zoho.nlp.function.Function monthFunction) {
-		switch(monthFunction) {
+	private String getFunctionName(com.zoho.nlp.function.Function dateFunction) {
+		switch(dateFunction) {
 			case YEAR:
 				return "Years";
 			case QUARTER:
