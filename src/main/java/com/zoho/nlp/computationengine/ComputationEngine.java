@@ -623,11 +623,11 @@ public class ComputationEngine {
 
     /**
      * Get impact factor for every category of a target measure and an absolute and percentage value changes
-     * @param categoryConcentrationParams CategoryWiseGrowthForTargetDateParams
+     * @param categoryWiseGrowthParams CategoryWiseGrowthForTargetDateParams
      * @return CategoryChangeFromPrevDate
      * @throws NLPException 
      */
-    public CategoryChangeFromPrevDate getCatWiseGrowthFromPrevYear(CategoryWiseGrowthForTargetDateParams categoryConcentrationParams) throws NLPException {
+    public CategoryChangeFromPrevDate getCatWiseGrowthFromPrevYear(CategoryWiseGrowthForTargetDateParams categoryWiseGrowthParams) throws NLPException {
         // Records under GROWTH API, shared with the other growth and impact methods.
         insightsTracer.updateStats("CE_CALLS", new IntegerStats(1, false, Operation.UPDATE));
         insightsTracer.startMethodAction("GROWTH API", new StringTrace(""));
@@ -635,16 +635,16 @@ public class ComputationEngine {
         try {
             // All three measures and both dimensions go into one Meta, so a single populateData
             // call loads them together.
-            Meta meta = MetaPreProcessor.getMeta(new ComputationMeasure[]{categoryConcentrationParams.getTargetMeasure(), categoryConcentrationParams.getPctChangeApplMeasure(), categoryConcentrationParams.getAbsChangeApplMeasure()}, new ComputationDimension[]{categoryConcentrationParams.getDateDimension(), categoryConcentrationParams.getCategoryDimension()}, categoryConcentrationParams.getFilterDateCriteria(), categoryConcentrationParams.getcNEngineConfiguration());
+            Meta meta = MetaPreProcessor.getMeta(new ComputationMeasure[]{categoryWiseGrowthParams.getTargetMeasure(), categoryWiseGrowthParams.getPctChangeApplMeasure(), categoryWiseGrowthParams.getAbsChangeApplMeasure()}, new ComputationDimension[]{categoryWiseGrowthParams.getDateDimension(), categoryWiseGrowthParams.getCategoryDimension()}, categoryWiseGrowthParams.getFilterDateCriteria(), categoryWiseGrowthParams.getcNEngineConfiguration());
             cEDataOperator.populateData(meta, dBDetails, serviceContext, dataProcessor, cEDataCache, null);
             start = System.currentTimeMillis();
-            ConcentrationEngine concentrationEngine = new ConcentrationEngine(meta, dataProcessor, categoryConcentrationParams.getcNEngineConfiguration(), cEDataOperator, cEDataCache);
+            ConcentrationEngine concentrationEngine = new ConcentrationEngine(meta, dataProcessor, categoryWiseGrowthParams.getcNEngineConfiguration(), cEDataOperator, cEDataCache);
             // The engine takes the absolute-change measure before the percentage-change measure,
             // which is the reverse of their order in the Meta array. Keep argument order aligned
             // with the engine's signature, not with the array. The growth configuration is
             // dereferenced for limit and order, so it must be non-null; a null ends as
             // COMPUTATION_EXCEPTION through the Exception catch.
-            return concentrationEngine.getTargetYearChange(categoryConcentrationParams.getTargetMeasure(), categoryConcentrationParams.getAbsChangeApplMeasure(), categoryConcentrationParams.getPctChangeApplMeasure(), categoryConcentrationParams.getDateDimension(), categoryConcentrationParams.getCategoryDimension(), categoryConcentrationParams.getCategoryWiseTargetDateGrowthConfiguration().getLimit(), categoryConcentrationParams.getCategoryWiseTargetDateGrowthConfiguration().getOrder());
+            return concentrationEngine.getTargetYearChange(categoryWiseGrowthParams.getTargetMeasure(), categoryWiseGrowthParams.getAbsChangeApplMeasure(), categoryWiseGrowthParams.getPctChangeApplMeasure(), categoryWiseGrowthParams.getDateDimension(), categoryWiseGrowthParams.getCategoryDimension(), categoryWiseGrowthParams.getCategoryWiseTargetDateGrowthConfiguration().getLimit(), categoryWiseGrowthParams.getCategoryWiseTargetDateGrowthConfiguration().getOrder());
         } catch (NLPException ne) {
             insightsTracer.exceptionEndMethodAction("GROWTH API", new StringTrace(ne.getErrorMessage()));
             throw ne;
@@ -660,11 +660,11 @@ public class ComputationEngine {
 
     /**
      * Get impact factors of change between two dates for various categories
-     * @param categoryConcentrationParams CategoryWiseGrowthForTargetDateParams
+     * @param categoryWiseGrowthParams CategoryWiseGrowthForTargetDateParams
      * @return ImpactPctComponents
      * @throws NLPException 
      */
-    public ImpactPctComponents getChangeFromPrevDATE(CategoryWiseGrowthForTargetDateParams categoryConcentrationParams) throws NLPException {
+    public ImpactPctComponents getChangeFromPrevDATE(CategoryWiseGrowthForTargetDateParams categoryWiseGrowthParams) throws NLPException {
         insightsTracer.updateStats("CE_CALLS", new IntegerStats(1, false, Operation.UPDATE));
         insightsTracer.startMethodAction("GROWTH API", new StringTrace(""));
         long start = System.currentTimeMillis();
@@ -674,19 +674,19 @@ public class ComputationEngine {
             // With a category dimension, Meta covers only the target measure over the date and
             // category dimensions. Without one, Meta covers the target measure and
             // getTargetKeyInfMeasure over the date dimension alone.
-            if(categoryConcentrationParams.getCategoryDimension() != null) {
-                meta = MetaPreProcessor.getMeta(new ComputationMeasure[]{categoryConcentrationParams.getTargetMeasure()}, new ComputationDimension[]{categoryConcentrationParams.getDateDimension(),categoryConcentrationParams.getCategoryDimension()}, categoryConcentrationParams.getFilterDateCriteria(), categoryConcentrationParams.getcNEngineConfiguration());
+            if(categoryWiseGrowthParams.getCategoryDimension() != null) {
+                meta = MetaPreProcessor.getMeta(new ComputationMeasure[]{categoryWiseGrowthParams.getTargetMeasure()}, new ComputationDimension[]{categoryWiseGrowthParams.getDateDimension(),categoryWiseGrowthParams.getCategoryDimension()}, categoryWiseGrowthParams.getFilterDateCriteria(), categoryWiseGrowthParams.getcNEngineConfiguration());
             } else {
-                meta = MetaPreProcessor.getMeta(new ComputationMeasure[]{categoryConcentrationParams.getTargetMeasure(),categoryConcentrationParams.getTargetKeyInfMeasure()}, new ComputationDimension[]{categoryConcentrationParams.getDateDimension()}, categoryConcentrationParams.getFilterDateCriteria(), categoryConcentrationParams.getcNEngineConfiguration());
+                meta = MetaPreProcessor.getMeta(new ComputationMeasure[]{categoryWiseGrowthParams.getTargetMeasure(),categoryWiseGrowthParams.getTargetKeyInfMeasure()}, new ComputationDimension[]{categoryWiseGrowthParams.getDateDimension()}, categoryWiseGrowthParams.getFilterDateCriteria(), categoryWiseGrowthParams.getcNEngineConfiguration());
             }
             cEDataOperator.populateData(meta, dBDetails, serviceContext, dataProcessor, cEDataCache, null);
             start = System.currentTimeMillis();
-            ConcentrationEngine concentrationEngine = new ConcentrationEngine(meta, dataProcessor, categoryConcentrationParams.getcNEngineConfiguration(), cEDataOperator, cEDataCache);
+            ConcentrationEngine concentrationEngine = new ConcentrationEngine(meta, dataProcessor, categoryWiseGrowthParams.getcNEngineConfiguration(), cEDataOperator, cEDataCache);
             // Both the getTargetKeyInfMeasure measure and the category dimension are passed
             // whichever branch built Meta. In the category branch the former is not part of Meta;
             // in the other branch the latter is null. The growth configuration must be non-null
             // because its order is read here.
-            return concentrationEngine.getChangeFromPrevDate(categoryConcentrationParams.getTargetMeasure(), categoryConcentrationParams.getTargetKeyInfMeasure(), categoryConcentrationParams.getDateDimension(), categoryConcentrationParams.getCategoryDimension(), categoryConcentrationParams.getTargetDate(), categoryConcentrationParams.getPrevDate(), categoryConcentrationParams.getFilterCatVal(), categoryConcentrationParams.getCategoryWiseTargetDateGrowthConfiguration().getOrder());
+            return concentrationEngine.getChangeFromPrevDate(categoryWiseGrowthParams.getTargetMeasure(), categoryWiseGrowthParams.getTargetKeyInfMeasure(), categoryWiseGrowthParams.getDateDimension(), categoryWiseGrowthParams.getCategoryDimension(), categoryWiseGrowthParams.getTargetDate(), categoryWiseGrowthParams.getPrevDate(), categoryWiseGrowthParams.getFilterCatVal(), categoryWiseGrowthParams.getCategoryWiseTargetDateGrowthConfiguration().getOrder());
         } catch (NLPException ne) {
             insightsTracer.exceptionEndMethodAction("GROWTH API", new StringTrace(ne.getErrorMessage()));
             throw ne;
@@ -704,11 +704,11 @@ public class ComputationEngine {
 
     /**
      * Get impact factors of change between two dates for various categories
-     * @param categoryConcentrationParams CategoryWiseGrowthForTargetDateParams
+     * @param categoryWiseGrowthParams CategoryWiseGrowthForTargetDateParams
      * @return CategoryImpactPctComponents
      * @throws NLPException 
      */
-    public CategoryImpactPctComponents getCategoryImpactComponents(CategoryWiseGrowthForTargetDateParams categoryConcentrationParams) throws NLPException {
+    public CategoryImpactPctComponents getCategoryImpactComponents(CategoryWiseGrowthForTargetDateParams categoryWiseGrowthParams) throws NLPException {
         insightsTracer.updateStats("CE_CALLS", new IntegerStats(1, false, Operation.UPDATE));
         insightsTracer.startMethodAction("GROWTH API", new StringTrace(""));
         long start = System.currentTimeMillis();
@@ -716,17 +716,17 @@ public class ComputationEngine {
             Meta meta = null;
             // Same two-way Meta choice as getChangeFromPrevDATE. Keep both methods in step when
             // changing which measures or dimensions are loaded.
-            if(categoryConcentrationParams.getCategoryDimension() != null) {
-                meta = MetaPreProcessor.getMeta(new ComputationMeasure[]{categoryConcentrationParams.getTargetMeasure()}, new ComputationDimension[]{categoryConcentrationParams.getDateDimension(),categoryConcentrationParams.getCategoryDimension()}, categoryConcentrationParams.getFilterDateCriteria(), categoryConcentrationParams.getcNEngineConfiguration());
+            if(categoryWiseGrowthParams.getCategoryDimension() != null) {
+                meta = MetaPreProcessor.getMeta(new ComputationMeasure[]{categoryWiseGrowthParams.getTargetMeasure()}, new ComputationDimension[]{categoryWiseGrowthParams.getDateDimension(),categoryWiseGrowthParams.getCategoryDimension()}, categoryWiseGrowthParams.getFilterDateCriteria(), categoryWiseGrowthParams.getcNEngineConfiguration());
             } else {
-                meta = MetaPreProcessor.getMeta(new ComputationMeasure[]{categoryConcentrationParams.getTargetMeasure(),categoryConcentrationParams.getTargetKeyInfMeasure()}, new ComputationDimension[]{categoryConcentrationParams.getDateDimension()}, categoryConcentrationParams.getFilterDateCriteria(), categoryConcentrationParams.getcNEngineConfiguration());
+                meta = MetaPreProcessor.getMeta(new ComputationMeasure[]{categoryWiseGrowthParams.getTargetMeasure(),categoryWiseGrowthParams.getTargetKeyInfMeasure()}, new ComputationDimension[]{categoryWiseGrowthParams.getDateDimension()}, categoryWiseGrowthParams.getFilterDateCriteria(), categoryWiseGrowthParams.getcNEngineConfiguration());
             }
             cEDataOperator.populateData(meta, dBDetails, serviceContext, dataProcessor, cEDataCache, null);
             start = System.currentTimeMillis();
-            ConcentrationEngine concentrationEngine = new ConcentrationEngine(meta, dataProcessor, categoryConcentrationParams.getcNEngineConfiguration(), cEDataOperator, cEDataCache);
+            ConcentrationEngine concentrationEngine = new ConcentrationEngine(meta, dataProcessor, categoryWiseGrowthParams.getcNEngineConfiguration(), cEDataOperator, cEDataCache);
             // Passes the filter category value and the target date, but not the previous date or
             // the configured order, unlike getChangeFromPrevDATE.
-            return concentrationEngine.getCategoryImpactComponents(categoryConcentrationParams.getTargetMeasure(), categoryConcentrationParams.getDateDimension(), categoryConcentrationParams.getCategoryDimension(), categoryConcentrationParams.getFilterCatVal(), categoryConcentrationParams.getTargetDate());
+            return concentrationEngine.getCategoryImpactComponents(categoryWiseGrowthParams.getTargetMeasure(), categoryWiseGrowthParams.getDateDimension(), categoryWiseGrowthParams.getCategoryDimension(), categoryWiseGrowthParams.getFilterCatVal(), categoryWiseGrowthParams.getTargetDate());
         } catch (NLPException ne) {
             insightsTracer.exceptionEndMethodAction("GROWTH API", new StringTrace(ne.getErrorMessage()));
             throw ne;
@@ -942,22 +942,22 @@ public class ComputationEngine {
 
     /**
      * Get areas if the measure is above the threshold values grouped by a computation dimension and a category dimension
-     * @param categoryThresholdLine CategoryThresholdParams
+     * @param categoryThresholdParams CategoryThresholdParams
      * @return CategoryThresholdLine
      * @throws NLPException 
      */
-    public CategoryThresholdLine getThreshold(CategoryThresholdParams categoryThresholdLine) throws NLPException {
+    public CategoryThresholdLine getThreshold(CategoryThresholdParams categoryThresholdParams) throws NLPException {
         // The category configuration goes to the ThresholdEngine constructor, not to the compute
         // call.
         insightsTracer.updateStats("CE_CALLS", new IntegerStats(1, false, Operation.UPDATE));
         insightsTracer.startMethodAction("THRESHOLD API", new StringTrace(""));
         long start = System.currentTimeMillis();
         try {
-            Meta meta = MetaPreProcessor.getMeta(categoryThresholdLine.getMeasure(), categoryThresholdLine.getDimension(), categoryThresholdLine.getCategoryDimension(), categoryThresholdLine.getFilterCriteria(), categoryThresholdLine.getcNEngineConfiguration());
+            Meta meta = MetaPreProcessor.getMeta(categoryThresholdParams.getMeasure(), categoryThresholdParams.getDimension(), categoryThresholdParams.getCategoryDimension(), categoryThresholdParams.getFilterCriteria(), categoryThresholdParams.getcNEngineConfiguration());
             cEDataOperator.populateData(meta, dBDetails, serviceContext, dataProcessor, cEDataCache, null);
             start = System.currentTimeMillis();
-            ThresholdEngine thresholdEngine = new ThresholdEngine(meta, dataProcessor, categoryThresholdLine.getThresholdConfiguration(), categoryThresholdLine.getCategoryConfiguration(), categoryThresholdLine.getcNEngineConfiguration(), cEDataOperator, cEDataCache);
-            return thresholdEngine.getCategoryThreshold(categoryThresholdLine.getMeasure(), categoryThresholdLine.getDimension(), categoryThresholdLine.getCategoryDimension());
+            ThresholdEngine thresholdEngine = new ThresholdEngine(meta, dataProcessor, categoryThresholdParams.getThresholdConfiguration(), categoryThresholdParams.getCategoryConfiguration(), categoryThresholdParams.getcNEngineConfiguration(), cEDataOperator, cEDataCache);
+            return thresholdEngine.getCategoryThreshold(categoryThresholdParams.getMeasure(), categoryThresholdParams.getDimension(), categoryThresholdParams.getCategoryDimension());
         } catch (NLPException ne) {
             insightsTracer.exceptionEndMethodAction("THRESHOLD API", new StringTrace(ne.getErrorMessage()));
             throw ne;

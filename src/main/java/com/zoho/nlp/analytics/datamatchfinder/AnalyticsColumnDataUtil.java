@@ -435,11 +435,11 @@ public class AnalyticsColumnDataUtil {
 	 * and no candidates are produced.
 	 */
 	private static HashSet<Integer> getIndecesSet(int maxCount ) {
-		HashSet<Integer> indecesCount = new HashSet<>();
+		HashSet<Integer> indeces = new HashSet<>();
 		for (int i = 0; i < maxCount; i++) {
-			indecesCount.add(i);
+			indeces.add(i);
 		}
-		return indecesCount;
+		return indeces;
 	}
 
 	private static void addSpans(Span[] spans, DictInfo dictMeta, Map<Span, Set<DictInfo>> spanVSExactDictMetaMap, Map<Span, Set<DictInfo>> spanVSPartialDictMetaMap, int occurencesCount, int metaTokensCount ) {

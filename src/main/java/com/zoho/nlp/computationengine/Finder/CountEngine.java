@@ -199,8 +199,8 @@ public class CountEngine {
         if (function != null) {
             List<QueryColumn> queryColList = new ArrayList<>();
             QueryFunction sqlMeaAggFun = SQLiteUtil.getAggMeasureFunction(col, SQLiteUtil.getSQLFunction(function));
-            QueryColumn queryColAvg = new QueryColumn(col, sqlMeaAggFun);
-            queryColList.add(queryColAvg);
+            QueryColumn queryColCount = new QueryColumn(col, sqlMeaAggFun);
+            queryColList.add(queryColCount);
 
             QueryColumn[] selectColumns = queryColList.toArray(new QueryColumn[queryColList.size()]);
             Map<String, QueryColumn> dispColVSQueryColumn = SQLiteUtil.getDispColVSQueryCol(selectColumns);

@@ -76,8 +76,8 @@ public class SumEngine {
 		
 		List<QueryColumn> queryColList = new ArrayList<>();
 		QueryFunction sqlMeaAggFun = SQLiteUtil.getAggMeasureFunction(measureCol, QueryFunction.SUM);
-		QueryColumn queryColAvg = new QueryColumn(measureCol, sqlMeaAggFun);
-		queryColList.add(queryColAvg);
+		QueryColumn queryColSum = new QueryColumn(measureCol, sqlMeaAggFun);
+		queryColList.add(queryColSum);
 		
 		QueryColumn[] selectColumns = queryColList.toArray(new QueryColumn[queryColList.size()]);
 		Map<String, QueryColumn> dispColVSQueryColumn = SQLiteUtil.getDispColVSQueryCol(selectColumns);
@@ -121,7 +121,7 @@ public class SumEngine {
 				String aggValStr = cellInfo.getValue();
 				// aggVal only decides whether the cell holds a usable number. The value returned
 				// is parsed from the raw string.
-				Numeric aggVal = SQLiteUtil.getNumericVal(queryColAvg, aggValStr);
+				Numeric aggVal = SQLiteUtil.getNumericVal(queryColSum, aggValStr);
 
 				if (aggVal != null) {
 					return Double.parseDouble(aggValStr);
@@ -203,8 +203,8 @@ public class SumEngine {
 
 			List<QueryColumn> queryColList = new ArrayList<>();
 			QueryFunction sqlMeaAggFun = SQLiteUtil.getAggMeasureFunction(measureCol, QueryFunction.SUM);
-			QueryColumn queryColAvg = new QueryColumn(measureCol, sqlMeaAggFun);
-			queryColList.add(queryColAvg);
+			QueryColumn queryColSum = new QueryColumn(measureCol, sqlMeaAggFun);
+			queryColList.add(queryColSum);
 
 			QueryColumn[] selectColumns = queryColList.toArray(new QueryColumn[queryColList.size()]);
 			Map<String, QueryColumn> dispColVSQueryColumn = SQLiteUtil.getDispColVSQueryCol(selectColumns);
@@ -234,7 +234,7 @@ public class SumEngine {
 
 					CellInfo cellInfo = rowData.getData(dispCol);
 					String aggValStr = cellInfo.getValue();
-					Numeric aggVal = SQLiteUtil.getNumericVal(queryColAvg, aggValStr);
+					Numeric aggVal = SQLiteUtil.getNumericVal(queryColSum, aggValStr);
 
 					if (aggVal != null) {
 						Pair<String, String> range = null;
