@@ -6,10 +6,6 @@ package com.zoho.utils;
 
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the host library's rewrite rule: a regular expression and the replacement a
- * matching word is rewritten with ($1 for its first group).
- */
 public class Rule {
 
 	private final Pattern pattern;
