@@ -6,10 +6,11 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * All members are static. Each String set from a literal and each int (209, 213, 555) is a
- * compile-time constant, which javac copies into every class that reads it, so a changed value
- * reaches only classes compiled again. The Integer, Boolean, Set and array fields are read at run
- * time instead.
+ * All members are static. Each String set from a literal and each int
+ * (DEFAULT_PYTHON_SERVER_TIME_OUT_LIMIT, DIAGNOSTIC_ANALYSIS_SERVER_TIME_OUT_LIMIT,
+ * OPENAI_CONVERSATION_LIMIT_DEFAULT_VALUE) is a compile-time constant, which javac copies into
+ * every class that reads it, so a changed value reaches only classes compiled again. The Integer,
+ * Boolean, Set and array fields are read at run time instead.
  */
 public class NLPConstants
 {
@@ -58,8 +59,9 @@ public class NLPConstants
 	public static final String APPROPERTY_NLP_GEODATA_API_CLASS = "GEODATA_API_CLASS" ;
 	public static final String APPROPERTY_NLP_SUGGESTED_SYNONYMS_API_CLASS = "SUGGESTED_SYNONYMS_API_CLASS";
 	/**
-	 * From here to 57 the field names start with NLPPROPERTY_ or RAZ_, but every value begins with
-	 * "RAZ_". Text elsewhere must carry the RAZ_ form.
+	 * From here to RAZ_INSIGHTS_SERVICE_CONFIGURATION_PROVIDER_CLASS the field names start with
+	 * NLPPROPERTY_ or RAZ_, but every value begins with "RAZ_". Text elsewhere must carry the RAZ_
+	 * form.
 	 */
 	public static final String NLPPROPERTY_OPENAI_QD_EXTRACTOR_CLASS = "RAZ_OPENAI_QD_EXTRACTOR_CLASS";
 	public static final String NLPPROPERTY_RECENT_STORAGE_CLASS = "RAZ_RECENT_STORAGE_CLASS";
@@ -80,8 +82,10 @@ public class NLPConstants
 	
 	/**
 	 * Boxed Integer. == between two Integer objects compares references and only works reliably
-	 * from -128 to 127, the range Integer.valueOf caches. 5 lies inside that range, but 2000 (69),
-	 * 1000 (276) and 10000 (281) do not, so compare these with equals or after unboxing.
+	 * from -128 to 127, the range Integer.valueOf caches. 5 lies inside that range, but 2000
+	 * (MAX_CHARACTERS_ALLOWED_IN_QUERY), 1000 (DEFAULT_NLP_MAPPER_COMBINATION_THRESHOLD) and 10000
+	 * (DEFAULT_NLP_MAPPER_COMBINATION_MAX_THRESHOLD) do not, so compare these with equals or after
+	 * unboxing.
 	 */
 	public static final Integer OUTPUT_LIMIT = 5;
 	// Tracing
@@ -109,7 +113,7 @@ public class NLPConstants
 	public static final String APPPROPERTY_DEFAULT_DB_ID = "DEFAULT_DB_ID"; 
 	
 	/**
-	 * Same value as RAZPROPERTY_USE_CONNECTOR_SYNONYMS at 92. Both constants address one key, and
+	 * Same value as RAZPROPERTY_USE_CONNECTOR_SYNONYMS. Both constants address one key, and
 	 * a new value on either splits them.
 	 */
 	public static final String NLPPROPERTY_USE_CONNECTOR_SYNONYMS = "USE_CONNECTOR_SYNONYMS"; 
@@ -126,8 +130,10 @@ public class NLPConstants
 	public static final String NLPTRACER_ACCESS_USERS = "NLPTRACER_ACCESS_USERS";
 
 	/**
-	 * Starts with a slash, as do 152 and 153, unlike the names at 95-96, which rely on the
-	 * folder's trailing slash. Joining one of these to a base ending in "/" yields a double slash.
+	 * Starts with a slash, as do TRAINING_DICTIONARY_FILE and TRAINING_CONFLICTING_TAGS_FILE,
+	 * unlike the names NLP_SERVICE_PROPERTIES_FILE_NAME and NLP_PROPERTIES_FILE_NAME, which rely on
+	 * the folder's trailing slash. Joining one of these to a base ending in "/" yields a double
+	 * slash.
 	 */
 	public static final String NER_TOKEN_CLASS_FEATURE_TRAIN_FILE = "/training_tokenclass_dictionary.txt";
 	public static final String NLPPROPERTY_USE_DATE_DETECTOR_NER = "USE_DATE_DETECTOR_NER";
@@ -151,7 +157,8 @@ public class NLPConstants
 
 	/**
 	 * A relative path, so java.io resolves it against the JVM working directory (user.dir), not
-	 * the classpath. The trailing slash lets 95 and 96 be appended directly:
+	 * the classpath. The trailing slash lets NLP_SERVICE_PROPERTIES_FILE_NAME and
+	 * NLP_PROPERTIES_FILE_NAME be appended directly:
 	 * "./conf/nlp_properties/" + "nlp_properties.txt".
 	 */
 	public static final String NLPPROPERTY_PARENT_FOLDER = "./conf/nlp_properties/";
@@ -177,8 +184,8 @@ public class NLPConstants
 	public static final String NLPPROPERTY_NER_DICTIONARY_PROB_CONSTANTENTITIES = "NER_DICTIONARY_CONSTANTENTITIES_PROB";
 	public static final String NLPPROPERTY_NER_DICTIONARY_PROB_GEOENTITIES = "NER_DICTIONARY_GEOENTITIES_PROB";
 	/**
-	 * This default and the one at 116 are both 1, and each pairs by name with the key on the line
-	 * below it.
+	 * This default and DEFAULT_MAX_INPUT_FOR_NEXT_PASS are both 1, and each pairs by name with the
+	 * key on the line below it.
 	 */
 	public static final Integer DEFAULT_RAZ_ENTITIES_PROCESSING_ITERATIONS_COUNT = 1;
 	public static final String APP_PROPERTY_RAZ_ENTITIES_PROCESSING_ITERATIONS_COUNT = "RAZ_ENTITIES_PROCESSING_ITERATIONS_COUNT";
@@ -200,7 +207,7 @@ public class NLPConstants
 	public static final String NLPPROPERTY_GRAPHMODEL_CLASS = "NLP_GRAPHMODEL_CLASS";
 	public static final String NLPPROPERTY_TRASHHANDLER_CLASS = "NLP_TRASH_HANDLER";
 	/**
-	 * Each long name pairs by field name with the short code at 134-137: ENGLISH with "en",
+	 * Each long name pairs by field name with the LANGUAGE_*_SHORT code: ENGLISH with "en",
 	 * SPANISH with "es", FRENCH with "fr" and PORTUGUESE with "pt_BR".
 	 */
 	public static final String LANGUAGE_ENGLISH = "ENGLISH";
@@ -277,7 +284,7 @@ public class NLPConstants
 	
 	public static final String APP_PROPERTY_PYTHON_SERVER_URL = "askzia.reports.internal.domain";
 	/**
-	 * The value is the prompt key for the "criteriameta" module (PROMPT_CRITERIA_METAMATCHES, 592)
+	 * The value is the prompt key for the "criteriameta" module (PROMPT_CRITERIA_METAMATCHES)
 	 * in the za.askzia pattern. The same string also appears in PROPERTIES_TO_BE_NEWLINE.
 	 */
 	public static final String APP_PROPERTY_CRITERIA_SECOND_PASS = "za.askzia.criteriameta.prompt.for.zia.turbo";
@@ -302,7 +309,7 @@ public class NLPConstants
 	
 	/**
 	 * A primitive int, so unlike the Integer limits it is inlined into callers at compile time.
-	 * DIAGNOSTIC_ANALYSIS_SERVER_TIME_OUT_LIMIT at 213 is five times this value, 10000 against
+	 * DIAGNOSTIC_ANALYSIS_SERVER_TIME_OUT_LIMIT is five times this value, 10000 against
 	 * 2000, and no unit is fixed here.
 	 */
 	public static final int DEFAULT_PYTHON_SERVER_TIME_OUT_LIMIT = 2000;
@@ -383,7 +390,7 @@ public class NLPConstants
 
 	public static final String NLP_MAPPER_COMBINATION_MAX_THRESHOLD = "NLP_MAPPER_COMBINATION_MAX_THRESHOLD";
 	/**
-	 * Ten times the default at 276: 10000 against 1000.
+	 * Ten times DEFAULT_NLP_MAPPER_COMBINATION_THRESHOLD: 10000 against 1000.
 	 */
 	public static final Integer DEFAULT_NLP_MAPPER_COMBINATION_MAX_THRESHOLD = 10000;
 
@@ -444,8 +451,12 @@ public class NLPConstants
 	public static final String NLPPROPERTY_DISABLE_PRIMARY_IMPL_FOR_DATA_MATCHES = "DISABLE_PRIMARY_IMPL_FOR_DATA_MATCHES";
 	public static final String NLPPROPERTY_DISABLE_SECONDARY_IMPL_FOR_DATA_MATCHES = "DISABLE_SECONDARY_IMPL_FOR_DATA_MATCHES";
 	/**
-	 * Shares its value with 384 and 388, and 336 likewise shares with 385 and 389. The same key
-	 * string is used under three names, and a new value on any one ends that match.
+	 * Shares its value with DB_PROPERTY_IS_SECONDARY_DATA_SOURCE_ENABLED_AUTOSUGGEST and
+	 * ORG_PROPERTY_IS_SECONDARY_DATA_SOURCE_ENABLED_AUTOSUGGEST, and
+	 * NLPPROPERTY_USE_SECONDARY_MATCHFINDER_IMPL_FOR_QUERY_SUGGESTIONS likewise shares with
+	 * DB_PROPERTY_IS_SECONDARY_DATA_SOURCE_ENABLED_FOR_QUERY_SUGGESTIONS and
+	 * ORG_PROPERTY_IS_SECONDARY_DATA_SOURCE_ENABLED_FOR_QUERY_SUGGESTIONS. The same key string is
+	 * used under three names, and a new value on any one ends that match.
 	 */
 	public static final String NLPPROPERTY_USE_SECONDARY_MATCHFINDER_IMPL_FOR_AUTOSUGGEST = "IS_SECONDARY_IMPL_ENABLED_FOR_AUTOSUGGEST";
 	public static final String NLPPROPERTY_USE_SECONDARY_MATCHFINDER_IMPL_FOR_QUERY_SUGGESTIONS = "IS_SECONDARY_IMPL_ENABLED_FOR_QUERY_SUGGESTIONS";
@@ -468,8 +479,9 @@ public class NLPConstants
 	public static final String NLPPROPERTY_FILTER_DICT_MATCHES_USING_POS_TAGS = "FILTER_DICT_MATCHES_USING_POS_TAGS";
 	public static final String NLPPROPERTY_VALIDATE_USER_TOKENS_WITH_PARTIAL_MATCHES_ORG_DATA = "VALIDATE_USER_TOKENS_WITH_PARTIAL_MATCHES_ORG_DATA";
 	/**
-	 * The three match-count defaults are each 20, and the three character-count defaults at
-	 * 358-360 are each 3. Each pairs by name with the key constants at 361-366.
+	 * The three match-count defaults are each 20, and the three character-count defaults
+	 * DEFAULT_CHARACTERS_FOR_* are each 3. Each pairs by name with the key constants
+	 * NLPPROPERTY_DATAMATCHES_FOR_* and NLPPROPERTY_CHARACTERS_FOR_*.
 	 */
 	public static final Integer DEFAULT_DATAMATCHES_FOR_STARTS_WITH_MATCHES_LIMIT = 20;                                                                                                                                                      
 	public static final Integer DEFAULT_DATAMATCHES_FOR_ENDS_WITH_MATCHES_LIMIT = 20;
@@ -498,8 +510,10 @@ public class NLPConstants
 	public static final String DB_PROPERTY_IS_CONFIGURATIONS_ENABLED_FOR_WORKSPACE = "IS_NLP_CONFIGURATIONS_ENABLED";
 	public static final String DB_PROPERTY_IS_PRIMARY_DATA_SOURCE_DISABLED_FOR_WORKSPACE = "IS_PRIMARY_DATA_SOURCE_DISABLED";
 	/**
-	 * Differs from ORG_PROPERTY_IS_SECONDARY_DATA_SOURCE_ENABLED_FOR_WORKSPACE at 387, whose value
-	 * carries a "ZIA_" prefix. The two are separate keys even though 383 and 386 share one value.
+	 * Differs from ORG_PROPERTY_IS_SECONDARY_DATA_SOURCE_ENABLED_FOR_WORKSPACE, whose value
+	 * carries a "ZIA_" prefix. The two are separate keys even though
+	 * DB_PROPERTY_IS_SECONDARY_DATA_SOURCE_ENABLED_FOR_DICTIONARY_MATCHES and
+	 * ORG_PROPERTY_IS_SECONDARY_DATA_SOURCE_ENABLED_FOR_DICTIONARY_MATCHES share one value.
 	 */
 	public static final String DB_PROPERTY_IS_SECONDARY_DATA_SOURCE_ENABLED_FOR_WORKSPACE = "IS_SECONDARY_DATA_SOURCE_ENABLED";
 	public static final String DB_PROPERTY_IS_SECONDARY_DATA_SOURCE_DISABLED_FOR_WORKSPACE = "IS_SECONDARY_DATA_SOURCE_DISABLED";
@@ -585,7 +599,7 @@ public class NLPConstants
 	public static final String ZA_ZIA_COPILOT_ENABLE_INFO = "ZA_ZIA_COPILOT_ENABLE_INFO";
 	public static final String  DIAGNOSTIC_EXTRACTION_FROM_CONFIG_ENABLE = "DIAGNOSTIC_EXTRACTION_FROM_CONFIG_ENABLE";
 	/**
-	 * Upper-case "OPENAI", while NLP_AI_VENDOR_OPENAI at 627 is lower-case "openai", so an equals
+	 * Upper-case "OPENAI", while NLP_AI_VENDOR_OPENAI is lower-case "openai", so an equals
 	 * test tells them apart.
 	 */
 	public static final String  EXTRACTION_ENGINE_DEFAULT_IMPL_TYPE = "OPENAI";
@@ -597,7 +611,7 @@ public class NLPConstants
 	public static final String NLPPROPERTY_EXTRACT_REPORTS_INFORMATION_WRAPPER_CLASS = "NLP_EXTRACT_REPORTS_INFORMATION_WRAPPER_CLASS";
 	
 	/**
-	 * Same value "generic_classifier" as PROMPT_COMMON_CLASSIFIER_MODULE at 588. The two constants
+	 * Same value "generic_classifier" as PROMPT_COMMON_CLASSIFIER_MODULE. The two constants
 	 * are interchangeable only while their values stay equal.
 	 */
 	public static final String MODULE_CLASSIFIER = "generic_classifier";
@@ -669,7 +683,7 @@ public class NLPConstants
 	/**
 	 * Double-brace initialisation builds an anonymous HashSet subclass in a static context, so the
 	 * set holds no outer instance. Final fixes only the reference, and the set stays open to add
-	 * and remove. Its elements repeat the CHART_TYPE_* values at 429-433 as literals, so the two
+	 * and remove. Its elements repeat the CHART_TYPE_* values as literals, so the two
 	 * lists must be kept in step by hand. Lookups are case-sensitive, so "Bar" is not found.
 	 */
 	public static final Set<String> CHART_TYPES = new HashSet<String>()
@@ -708,7 +722,7 @@ public class NLPConstants
 	 */
 	public static final int OPENAI_CONVERSATION_LIMIT_DEFAULT_VALUE = 10;
 	/**
-	 * Same value "action" as PROMPT_ACTION_MODULE at 590.
+	 * Same value "action" as PROMPT_ACTION_MODULE.
 	 */
 	public static final String ACTION = "action";
 	public static final String MODULE = "module";
@@ -728,7 +742,8 @@ public class NLPConstants
 	/**
 	 * Most prompt keys in this block follow "za.askzia.<module>[.qwen].prompt.for.zia.turbo",
 	 * where <module> equals a PROMPT_* value below. For example, PROMPT_QDEXTRACTOR_MODULE
-	 * "qdextractor" gives 568 and, with ".qwen", 571.
+	 * "qdextractor" gives APP_PROPERTY_ASKZIA_QD_EXTRACTION_PROMPT and, with ".qwen",
+	 * APP_PROPERTY_ASKZIA_QWEN_QD_EXTRACTION_PROMPT.
 	 */
 	public static final String APP_PROPERTY_CLASSIFIER_ASKZIA_PROMPT = "za.askzia.classifier.prompt.for.zia.turbo";
 	public static final String APP_PROPERTY_ASKZIA_QD_EXTRACTION_PROMPT = "za.askzia.qdextractor.prompt.for.zia.turbo";
@@ -779,7 +794,7 @@ public class NLPConstants
 	public static final String INITIAL_SUGGESTED_QUERIES_XML_FILE = "INITIAL_SUGGESTED_QUERIES_XML_FILE";
 	public static final String FOLLOWUP_QUERIES_XML_FILE = "FOLLOWUP_QUERIES_XML_FILE";
 	/**
-	 * Upper-case "DASHBOARD", while ACTION_SKILL_DASHBOARD at 508 is lower-case "dashboard". The
+	 * Upper-case "DASHBOARD", while ACTION_SKILL_DASHBOARD is lower-case "dashboard". The
 	 * two never compare equal with equals.
 	 */
 	public static final String TEMPLATE_SUB_CATEGORY_DASHBOARD = "DASHBOARD";
@@ -787,7 +802,7 @@ public class NLPConstants
 
    	public static final String APP_PROPERTY_ACTIONS_PREVIOUS_QUERIES_STORAGE_LIMIT = "za.zia.actions.previous.queries.storage.limit";
 	/**
-	 * Same number, 5, as ACTION_SKILL_DATA_DB_LIMIT_COUNT at 237 and OUTPUT_LIMIT at 59, but the
+	 * Same number, 5, as ACTION_SKILL_DATA_DB_LIMIT_COUNT and OUTPUT_LIMIT, but the
 	 * constants are separate, so changing one leaves the others at 5.
 	 */
 	public static final Integer ACTION_SKILL_PREVIOUS_QUERIES_STORAGE_LIMIT = 5 ;
@@ -838,8 +853,8 @@ public class NLPConstants
 	public static final String PROPERTY_IS_LLM_NARRATION_ENABLED = "ask.zia.LLM.narration.enabled";
 	public static final String PROPERTY_IS_LLM_NARRATION_ENABLED_FOR_SIMPLE_RESPONSE = "ask.zia.LLM.narration.simpleresponse.enabled";
 	/**
-	 * Follows the same prompt key pattern, using PROMPT_CHART_NARRATION (594) and
-	 * PROMPT_CHART_NARRATION_SIMPLE_RESPONSE (595) in their .qwen form.
+	 * Follows the same prompt key pattern, using PROMPT_CHART_NARRATION and
+	 * PROMPT_CHART_NARRATION_SIMPLE_RESPONSE in their .qwen form.
 	 */
 	public static final String SYS_NARRATION_PROMPT = "za.askzia.chart_narration.qwen.prompt.for.zia.turbo";
 	public static final String SYS_NARRATION_SIMPLE_PROMPT = "za.askzia.chart_narration_simple.qwen.prompt.for.zia.turbo";
