@@ -367,9 +367,9 @@ public class RAZEngine extends NLPEngine {
 							// both conditions should yield true for the complex query flow to continue
 							if (complexQueryServiceToolKit != null && model != null) {
 								LOGGER.log(Level.INFO, "Complex Query Processing Started");
-								// This is paired with the revert at 386. The fiscal year, week and
-								// time zone lookups run while the service context config is
-								// applied.
+								// This is paired with the revertComplexQueryServiceContextConfig
+								// call below. The fiscal year, week and time zone lookups run while
+								// the service context config is applied.
 								complexQueryServiceToolKit.applyComplexQueryServiceContextConfig(serviceContext);
 								// Get fiscal year, week configuration, and time zone using service toolkit
 								FiscalYear fiscalYear = complexQueryServiceToolKit
@@ -407,8 +407,9 @@ public class RAZEngine extends NLPEngine {
 								ConversationContext conversationContext = null;
 								FollowUpType followUpType;
 								// This call can overwrite this.nlpQueries through
-								// populatePreviousMeta. The field is only replaced again at 419
-								// when a result comes back, or at 452 on fallback.
+								// populatePreviousMeta. The field is only replaced again by the
+								// interpret call on the result's details when a result comes back,
+								// or by the regular interpret call below on fallback.
 								SkillQueryResponse[] skillQueryResponses = getAllPreviousQueryResponses(prevQueryDetails, serviceContext);
 								if(skillQueryResponses != null && skillQueryResponses.length > 0) {
 									followUpType = FollowUpType.QUERY;
@@ -490,7 +491,7 @@ public class RAZEngine extends NLPEngine {
 									NLPTracer.addMessageAction("RAZEngine.interpret", new StringTrace(
 											"Unable to find complex query result for this query, so falling back to ask zia query interpretation"));
 									// Clearing the flag is what makes the regular interpretation
-									// at 452 run for this query.
+									// under !queryDetails.isComplexQuery() below run for this query.
 									queryDetails.setComplexQuery(false);
 								}
 							} else {
@@ -1075,8 +1076,8 @@ public class RAZEngine extends NLPEngine {
 	}
 	 
 	/**
-	 * The map is handed to the thread local by reference at 215, so properties added here reach
-	 * the next interpretation.
+	 * The map is handed to the thread local (NLP_THREADLOCAL_USER_PROPERTY_MAP) by reference in
+	 * interpret, so properties added here reach the next interpretation.
 	 */
 	public void setUserProperty(String key, Object value) {
 		 userPropertiesMap.put(key, value);

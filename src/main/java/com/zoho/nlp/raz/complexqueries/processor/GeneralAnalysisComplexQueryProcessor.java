@@ -773,8 +773,9 @@ public class GeneralAnalysisComplexQueryProcessor extends ComplexQueryProcessor 
                     }
                 }
                 if (outlierConceptDetails.getComplexQueryConceptCondition().getPeriodicity() != null) {
-                    // On a drill-down the function chosen from the date criterion at line 646 is
-                    // kept. Otherwise the periodicity sets it, for example YEARLY gives ABS_MONTH.
+                    // On a drill-down the function chosen from the date criterion by
+                    // getBestComputationFunctionForCriteriaType above is kept. Otherwise the
+                    // periodicity sets it, for example YEARLY gives ABS_MONTH.
                     if (!outlierConceptDetails.getComplexQueryConceptCondition().isDrilledDown()) {
                         dateDim.setFunction(getBestComputationFunctionForPeriodicity(outlierConceptDetails.getComplexQueryConceptCondition().getPeriodicity()));
                     }
