@@ -67,11 +67,11 @@ public class PercentChangeOverTimeIF extends DescriptiveIF {
             Function measureFunction = measure.getFunction();
             WindowFunction wf  = (measure.getWindowFunction() != null ? measure.getWindowFunction().getWindowFunctionType() : null);
             boolean noWindow = wf == null || wf.equals(WindowFunction.NORMAL);
-            // True when at least one date dimension is non-seasonal, which line 141 needs before
-            // it reads element [0].
+            // True when at least one date dimension is non-seasonal, which the dateCol choice in
+            // getInsightData needs before it reads element [0].
             boolean notSeasonal = InsightFinderUtil.getSeasonalAndNonSeasonalDateDims(dateCols).getSecond().length > 0;
-            // Only the first date dimension is checked here, while line 141 may pick a different
-            // one.
+            // Only the first date dimension is checked here, while the dateCol choice in
+            // getInsightData may pick a different one.
             boolean notDateTime = !dateCols[0].getFunction().equals(Function.DATE_TIME); // DateTime function not handled yet
             boolean notPercent = measure.getColumnType() != ColumnType.PERCENT;
             // No function gives true. A measure with a window function other than NORMAL, or of

@@ -168,7 +168,8 @@ public class PercentChangeOverTimeInsight extends InsightFinder {
                             }
                         }
                         // Reducing with (one, two) -> two keeps the last entry in iteration order.
-                        // Its value may be null, in which case line 157 skips the measure.
+                        // Its value may be null, in which case the null check on
+                        // lastDateMeaValue below skips the measure.
                         String lastDate = categoryGrowthMap.entrySet().stream().reduce((one, two) -> two).map(Map.Entry::getKey).orElse(null);
                         
                         String firstDateMeaValue = firstDate != null ? categoryGrowthMap.get(firstDate).getFirst() : null;
@@ -177,7 +178,8 @@ public class PercentChangeOverTimeInsight extends InsightFinder {
                         if (firstDate != null && lastDate != null && firstDateMeaValue != null && lastDateMeaValue != null) {
                             // When start and end are the same period there is nothing to compare,
                             // so the measure is skipped. Dates must parse as longs; a
-                            // NumberFormatException is wrapped at line 254.
+                            // NumberFormatException is wrapped by the catch (Exception e) at the
+                            // end of the method.
                             if (Long.valueOf(firstDate).equals(Long.valueOf(lastDate))) {
                                 continue;
                             }
@@ -265,7 +267,8 @@ public class PercentChangeOverTimeInsight extends InsightFinder {
                         }
 
                         if (startDate != null && endDate != null && startValueStr != null && endValueStr != null) {
-                            // Same rule as line 158: one period only means no comparison.
+                            // Same rule as the firstDate/lastDate check above: one period only
+                            // means no comparison.
                             if (Long.valueOf(startDate).equals(Long.valueOf(endDate))) {
                                 continue;
                             }
