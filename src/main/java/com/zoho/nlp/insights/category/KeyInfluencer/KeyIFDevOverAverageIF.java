@@ -226,13 +226,13 @@ public class KeyIFDevOverAverageIF extends DiagnosticIF {
                 Map<String, Pair<String, String>> overallValueMap = timeOverTimeGrowthFromPrevDateForOverall.getCategoryGrowthMap();
                 List<String> overallValueKeyList = new ArrayList<>(overallValueMap.keySet());
                 Pair<String, String> startEndDates = timeOverTimeGrowthFromPrevDateForFocusedValue.getStartEndDates();
-                // Both this list and the entry list at 207 come from the same map, so the index
-                // found in the keys is valid for the entries. The overall map gets its own index
-                // at 206 because its positions can differ.
+                // Both this list and the entry list focusedValueList come from the same map, so
+                // the index found in the keys is valid for the entries. The overall map gets its
+                // own index, targetIndexOvr, because its positions can differ.
                 List<String> keysList = new ArrayList<>(focusedValueMap.keySet());
                 // The target date is the first date value of the first target criterion. It must
-                // match a growth map key exactly, or indexOf returns -1 at 211 and nothing is
-                // produced.
+                // match a growth map key exactly, or indexOf returns -1, the targetIndex != -1
+                // check fails and nothing is produced.
                 String targetKey = targetCriteria[0].getDateCriteriaValues()[0];
                 int targetIndex = keysList.indexOf(targetKey);
                 int targetIndexOvr = overallValueKeyList.indexOf(targetKey);
@@ -251,9 +251,9 @@ public class KeyIFDevOverAverageIF extends DiagnosticIF {
                     else {
                         targetDateKeyInfVal = Double.parseDouble(focusedValueList.get(targetIndex).getValue().getFirst());
                         targetDateOverall = Double.parseDouble(overallValueList.get(targetIndexOvr).getValue().getFirst());
-                        // Every date is summed, the target included, so that 224 can subtract the
-                        // target back out. A null value on any date makes parseDouble throw, and
-                        // no insight is produced.
+                        // Every date is summed, the target included, so that avgKeyInf and
+                        // avgOverall can subtract the target back out. A null value on any date
+                        // makes parseDouble throw, and no insight is produced.
                         for (Map.Entry<String, Pair<String, String>> entry : focusedValueList) {
                             totalSumKeyInf += Double.parseDouble(entry.getValue().getFirst());
                         }
@@ -323,8 +323,8 @@ public class KeyIFDevOverAverageIF extends DiagnosticIF {
 
     TimeOverTimeGrowth getTimeOverTimePctGrowth(ComputationMeasure computationMeasure, ComputationDimension computationDimension, ComputationCriteria[] computationCriterias, DiagnosticIOConf insightOverallConfiguration, GrowthConfiguration config, Function measFunction) throws Exception {
         // The growth period comes from the date dimension's function when no configuration is
-        // passed. Any other function leaves config null. The method then returns null, and 194
-        // skips the insight.
+        // passed. Any other function leaves config null. The method then returns null, and the
+        // null check at the start of getKeyIFContributionChangeData skips the insight.
         if (config == null && computationDimension.getFunction() != null) {
             switch (computationDimension.getFunction()) {
                 case YEAR:
