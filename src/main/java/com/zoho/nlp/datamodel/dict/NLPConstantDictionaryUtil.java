@@ -165,8 +165,8 @@ public class NLPConstantDictionaryUtil {
 			LOGGER.log(Level.SEVERE, "Exception occured while getting constant dict spans", e);
 		}
 		
-		// This also stores null after an exception. Line 137 treats a stored null as a miss, so
-		// the next call with the same key searches again.
+		// This also stores null after an exception. The cachedMetaDict check above treats a
+		// stored null as a miss, so the next call with the same key searches again.
 		NLPThreadLocal.setAttribute(constantDictKey, dataDictSpan);
 		
 		return dataDictSpan;

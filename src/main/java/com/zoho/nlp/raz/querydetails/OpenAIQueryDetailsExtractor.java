@@ -55,8 +55,8 @@ public class OpenAIQueryDetailsExtractor
         NLPTracer.startMethodAction( "OpenAIQueryDetailsExtractor.extract", new StringTrace( "" ), Boolean.TRUE );
         Long startTime = System.nanoTime();
         // The tokens are saved because the accumulation step may replace them with a single JSON
-        // message string for the model call. Line 61 puts them back so that later stages see the
-        // user's own tokens again.
+        // message string for the model call. The setTokensAfterTokenization(tokens) call after
+        // getEntityInfoList puts them back so that later stages see the user's own tokens again.
         String[] tokens = queryDetails.getSentence().getTokensAfterTokenization();
         checkAndAccumulatePreviousQueryDetails(queryDetails, previousQueryDetails, isDashBoardAskZiaQuery(serviceContext));
         ModelDetails modelDetails=ConvUtil.getActionModelDetails(skillConfigurations, queryDetails, previousQueryDetails);

@@ -239,10 +239,11 @@ public class ForecastAndTrendRulesEngine extends AbstractRulesEngine {
                             }
                         }
 
-                        // The gap check uses a strict less-than here but less-than-or-equal at
-                        // 193. So a gap exactly equal to the limit still adds the date filter but
-                        // attaches no forecast. When there is not exactly one date dimension, the
-                        // gap is 0 and the limit is Long.MAX_VALUE, so this branch always runs.
+                        // The gap check uses a strict less-than here but less-than-or-equal in the
+                        // date filter check above. So a gap exactly equal to the limit still adds
+                        // the date filter but attaches no forecast. When there is not exactly one
+                        // date dimension, the gap is 0 and the limit is Long.MAX_VALUE, so this
+                        // branch always runs.
                         if (variableForecastRange < variableForecastRangeLimit) {
                             // The total forecast length also covers the trailing periods that are
                             // ignored. For example, a requested range of 6 with an ignore count of
