@@ -151,10 +151,10 @@ public class AnalyticsColumnDataUtil {
                     if (DIRECT_MATCH_CATEGORIES.contains(dbDataMatchCategory) || STEMMED_MATCH_CATEGORIES.contains(dbDataMatchCategory)) {
                         // The leaf's target token position is one less than the one held in
                         // MatchInfo.
-                        dataLeaf = (DBDataLeaf) new DBDataLeaf(new AnalyticsDBDataIDHolder(matchInfo.getIDHolder(), 0, matchInfo.getOrgData()), matchInfo.getTokensCount(), matchInfo.getTargetTokenPos() - 1, DBDataMatchUtil.getDBDataMatchCategory(dbDataMatchCategory), getDataDictTypes(dictTypes));
+                        dataLeaf = new DBDataLeaf(new AnalyticsDBDataIDHolder(matchInfo.getIDHolder(), 0, matchInfo.getOrgData()), matchInfo.getTokensCount(), matchInfo.getTargetTokenPos() - 1, DBDataMatchUtil.getDBDataMatchCategory(dbDataMatchCategory), getDataDictTypes(dictTypes));
                         exactMatches.add(dataLeaf);
                     } else {
-                        dataLeaf = (DBDataLeaf) new DBDataLeaf(new AnalyticsDBDataIDHolder(matchInfo.getIDHolder(), 0, matchInfo.getOrgData()), matchInfo.getOrgDataTokensCount(), matchInfo.getTargetTokenPos() - 1, DBDataMatchUtil.getDBDataMatchCategory(dbDataMatchCategory), getDataDictTypes(dictTypes));
+                        dataLeaf = new DBDataLeaf(new AnalyticsDBDataIDHolder(matchInfo.getIDHolder(), 0, matchInfo.getOrgData()), matchInfo.getOrgDataTokensCount(), matchInfo.getTargetTokenPos() - 1, DBDataMatchUtil.getDBDataMatchCategory(dbDataMatchCategory), getDataDictTypes(dictTypes));
                         partialMatchesSet.add(dataLeaf);
                     }
 
@@ -435,11 +435,11 @@ public class AnalyticsColumnDataUtil {
 	 * and no candidates are produced.
 	 */
 	private static HashSet<Integer> getIndecesSet(int maxCount ) {
-		HashSet<Integer> indecesCount = new HashSet<>();
+		HashSet<Integer> indeces = new HashSet<>();
 		for (int i = 0; i < maxCount; i++) {
-			indecesCount.add(i);
+			indeces.add(i);
 		}
-		return indecesCount;
+		return indeces;
 	}
 
 	private static void addSpans(Span[] spans, DictInfo dictMeta, Map<Span, Set<DictInfo>> spanVSExactDictMetaMap, Map<Span, Set<DictInfo>> spanVSPartialDictMetaMap, int occurencesCount, int metaTokensCount ) {

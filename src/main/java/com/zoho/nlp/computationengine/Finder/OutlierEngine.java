@@ -268,8 +268,7 @@ public class OutlierEngine {
 		// Returns null when no category produced an entry, e.g. for an empty categoryValues array.
 		if(categoryOutlierMap.size()>0){
 			OngoingDateDetails ongoingDateDetails = new OngoingDateDetails(ongDateEqualsLatestDT, cNEngineConfiguration.isOngDateExcluded(), ongoingDateValue);
-			CategoryOutliers categoryOutliers = new CategoryOutliers(meta, ongoingDateDetails, categoryOutlierMap);
-			return categoryOutliers;
+			return new CategoryOutliers(meta, ongoingDateDetails, categoryOutlierMap);
 		}
 		return null;
 	}
@@ -756,7 +755,7 @@ public class OutlierEngine {
 			}
 			// Built even when no category has an entry. Its ongoing-date details are always false
 			// with no value, whatever each category recorded.
-			categoryOutliers = new CategoryOutliers(meta, new OngoingDateDetails(false, cNEngineConfiguration.isOngDateExcluded(), null), (Map<String, Outliers>) categoryOutlierMap);
+			categoryOutliers = new CategoryOutliers(meta, new OngoingDateDetails(false, cNEngineConfiguration.isOngDateExcluded(), null), categoryOutlierMap);
 			return categoryOutliers;
 		} catch (NLPException ne) {
 			throw ne;

@@ -21,6 +21,7 @@ import javax.servlet.http.HttpServletRequest;
 import opennlp.tools.util.Span;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.datamodel.data.ColumnData;
+import com.zoho.nlp.datamodel.DataModelConstants;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataAPI;
 import com.zoho.nlp.raz.datamodel.data.ColumnDataUtil;
 import com.zoho.nlp.datamodel.data.StringColumnData;
@@ -1454,9 +1455,9 @@ public class RAZUtil {
 
     public static String readFile(String file) throws FileNotFoundException, IOException
     {
-        File outputSingleDatePattern = new File(file);
+        File dataFile = new File(file);
         // FileReader uses the platform default charset.
-        BufferedReader br = new BufferedReader(new FileReader(outputSingleDatePattern));
+        BufferedReader br = new BufferedReader(new FileReader(dataFile));
         StringBuilder contentBuilder = new StringBuilder("");
         String line;
         // Non-empty lines are joined with no separator, so a file with lines "ab", "" and "cd"
@@ -1481,8 +1482,8 @@ public class RAZUtil {
     public static String[] readFileContents(String file) throws FileNotFoundException, IOException
     {
         List<String> fileContents = new ArrayList<>();
-        File outputSingleDatePattern = new File(file);
-        BufferedReader br = new BufferedReader(new FileReader(outputSingleDatePattern));
+        File dataFile = new File(file);
+        BufferedReader br = new BufferedReader(new FileReader(dataFile));
         String line;
         while ((line = br.readLine()) != null)
         {
@@ -2733,12 +2734,12 @@ public class RAZUtil {
             // A missing or unparsable value gives the default 50000000. Negative values are
             // returned as parsed.
             if(maxMemForLRUMeta == null) {
-                return 50000000L;
+                return DataModelConstants.DEFAULT_MEM_ALLOCATED_FOR_META;
             }
             return Long.parseLong(maxMemForLRUMeta);
         } catch (Exception e) {
             RAZUtil.LOGGER.log(Level.SEVERE, "Exception occured while getting the APPPROPERTY_MAX_MEM_FOR_META. So, using the default value");
-            return 50000000L;
+            return DataModelConstants.DEFAULT_MEM_ALLOCATED_FOR_META;
         }
     }
     
@@ -2747,12 +2748,12 @@ public class RAZUtil {
             String thresholdMetaLRUMem = RAZUtil.getPropertyValue("THRESHOLD_MEM_FOR_LRU_META");
             // A missing or unparsable value gives the default 10000000.
             if(thresholdMetaLRUMem == null) {
-                return 10000000L;
+                return DataModelConstants.DEFAULT_THRESHOLD_MEM_FOR_META;
             }
             return Long.parseLong(thresholdMetaLRUMem);
         } catch (Exception e) {
             RAZUtil.LOGGER.log(Level.SEVERE, "Exception occured while getting the THRESHOLD_MEM_FOR_LRU_META. So, using the default value");
-            return 10000000L;
+            return DataModelConstants.DEFAULT_THRESHOLD_MEM_FOR_META;
         }
     }
     
@@ -2761,12 +2762,12 @@ public class RAZUtil {
             String maxMemForLRUSRLData = RAZUtil.getPropertyValue("MAX_MEM_FOR_LRU_SRL_DATA");
             // A missing or unparsable value gives the default 50000000.
             if(maxMemForLRUSRLData == null) {
-                return 50000000L;
+                return DataModelConstants.DEFAULT_MEM_ALLOCATED_FOR_SRL_DATA;
             }
             return Long.parseLong(maxMemForLRUSRLData);
         } catch (Exception e) {
             RAZUtil.LOGGER.log(Level.SEVERE, "Exception occured while getting the MAX_MEM_FOR_LRU_SRL_DATA. So, using the default value");
-            return 50000000L;
+            return DataModelConstants.DEFAULT_MEM_ALLOCATED_FOR_SRL_DATA;
         }
     }
     
@@ -2775,12 +2776,12 @@ public class RAZUtil {
             String thresholdMemForData = RAZUtil.getPropertyValue("THRESHOLD_MEM_FOR_LRU_SRL_DATA");
             // A missing or unparsable value gives the default 10000000.
             if(thresholdMemForData == null) {
-                return 10000000L;
+                return DataModelConstants.DEFAULT_THRESHOLD_MEM_FOR_DATA;
             }
             return Long.parseLong(thresholdMemForData);
         } catch (Exception e) {
             RAZUtil.LOGGER.log(Level.SEVERE, "Exception occured while getting the THRESHOLD_MEM_FOR_LRU_SRL_DATA. So, using the default value");
-            return 10000000L;
+            return DataModelConstants.DEFAULT_THRESHOLD_MEM_FOR_DATA;
         }
     }
 
@@ -2833,8 +2834,8 @@ public class RAZUtil {
         // Any value other than "true" (ignoring case) disables this. An absent value also disables
         // it, unlike the LRU flag.
         if(redisMetaStorage != null) {
-            Boolean isDefaultLRUStorageEnabled = redisMetaStorage.equalsIgnoreCase("true");
-            return isDefaultLRUStorageEnabled;        }
+            Boolean isSecondaryStorageEnabled = redisMetaStorage.equalsIgnoreCase("true");
+            return isSecondaryStorageEnabled;        }
         return Boolean.FALSE;
     }
     
@@ -3786,8 +3787,8 @@ public class RAZUtil {
     public static void writeToFile(String line, String file, Boolean append) {
         BufferedWriter br = null;
         try {
-            File outputSingleDatePattern = new File(file);
-            br = new BufferedWriter(new FileWriter(outputSingleDatePattern, append));
+            File dataFile = new File(file);
+            br = new BufferedWriter(new FileWriter(dataFile, append));
             br.write(line);
             br.write("\n");
         } catch (Exception e) {
@@ -5225,7 +5226,7 @@ public class RAZUtil {
 				if(dictSpanObj != null && dictSpanObj instanceof Span[]){
 					// A hit returns the very array stored earlier in this request. Every caller
 					// with the same tokens, ids and flag shares one array object.
-					return (Span[])(Span[])dictSpanObj;
+					return (Span[])dictSpanObj;
 				}
 			}
 			Long startDictTime = System.nanoTime();
@@ -5263,7 +5264,7 @@ public class RAZUtil {
 		if(dateSpanKey != null && request != null){
 			Object dateSpanObj = request.getAttribute(dateSpanKey);
 			if(dateSpanObj != null && dateSpanObj instanceof Span[]){
-				return (Span[])(Span[])dateSpanObj;
+				return (Span[])dateSpanObj;
 			}
 		}
 		if(RAZUtil.useDateDetectorNER()){

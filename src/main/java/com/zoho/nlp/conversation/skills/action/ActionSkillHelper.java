@@ -283,12 +283,11 @@ public abstract class ActionSkillHelper {
 	public static String getUpdatedFormBotResponse(String formBotResponse, String[] values) {
 		Pattern pattern = Pattern.compile("\\$\\{(\\w|_)*\\}");
 		Matcher m = pattern.matcher(formBotResponse);
-		String res = formBotResponse;
 		List<Span> keySpans = new ArrayList<>();
 		while (m.find()) {
 			int start = m.start();
 			int end = m.end();
-			String s = res.substring(start + 2, end - 1);
+			String s = formBotResponse.substring(start + 2, end - 1);
 			keySpans.add(new Span(start, end, s));
 		}
 		StringBuilder response = new StringBuilder();
@@ -367,16 +366,16 @@ public abstract class ActionSkillHelper {
 	public static LinkedHashMap<String, String> filterTopMatches(Map<String, String> finalMatches) {
 		// Keeps the first 20 entries in the given map's iteration order, so the result is ranked
 		// only if finalMatches already is. Smaller maps are copied whole.
-		LinkedHashMap<String, String> topFiveMatches = new LinkedHashMap<>();
+		LinkedHashMap<String, String> topMatches = new LinkedHashMap<>();
 		int count = 0;
 		for (Map.Entry<String, String> entry : finalMatches.entrySet()) {
-			topFiveMatches.put(entry.getKey(), entry.getValue());
+			topMatches.put(entry.getKey(), entry.getValue());
 			count++;
 			if (count == 20) { 
 				break;
 			} 
 		}
-		return topFiveMatches;
+		return topMatches;
 	}
 	public static void setInfoToQueryDetails(QueryDetails currentQueryDetails, QueryDetails previousQueryDetails) {
 		currentQueryDetails.setContextType(previousQueryDetails.getContextType());
@@ -707,9 +706,9 @@ public abstract class ActionSkillHelper {
 	 * Every value under "extractedParams" must be a JSON array; empty arrays are skipped.
 	 */
 	public static void updatePayloadExtractedParamsIntoQueryDetails(QueryDetails previousQueryDetails, ActionSkillMatchesHandler actionSkillMatchesHandler, JSONObject outputObj, DBDetails dbDetails) {
-		JSONObject extractedParamsObj = (JSONObject) outputObj.getJSONObject("extractedParams");
+		JSONObject extractedParamsObj = outputObj.getJSONObject("extractedParams");
 		for(String extractedParam : extractedParamsObj.keySet()) {
-			JSONArray extractedParamValues = (JSONArray) extractedParamsObj.getJSONArray(extractedParam);
+			JSONArray extractedParamValues = extractedParamsObj.getJSONArray(extractedParam);
 			if(extractedParamValues != null && extractedParamValues.length() > 0) {
 				actionSkillMatchesHandler.getCriteriaWithKey(previousQueryDetails, extractedParam, extractedParamValues);
 			}
@@ -742,7 +741,7 @@ public abstract class ActionSkillHelper {
 	 * view types from it. After that, stored client input is set first and context last.
 	 */
 	public static void updatePayloadClientInputIntoQueryDetails(SkillObjectHolder skillObjectHolder, QueryDetails previousQueryDetails, ActionSkillMatchesHandler actionSkillMatchesHandler, JSONObject outputObj, DBDetails dbDetails) {
-		JSONObject mainClientInputObj = (JSONObject) outputObj.getJSONObject("clientInput");
+		JSONObject mainClientInputObj = outputObj.getJSONObject("clientInput");
 		if(mainClientInputObj.length() > 0) {
 			ViewsMetaDataModelAPI.dropViewsMetaAndRefresh(dbDetails);
 		}
@@ -806,7 +805,7 @@ public abstract class ActionSkillHelper {
 					for(String jsonKey : qdClientJson.keySet()) {
 						JSONArray qdClientInfoArr = qdClientJson.getJSONArray(jsonKey);
 						if(clientInputObj.has(jsonKey)) {
-							JSONArray clientInputInfoArr = (JSONArray) clientInputObj.getJSONArray(jsonKey);
+							JSONArray clientInputInfoArr = clientInputObj.getJSONArray(jsonKey);
 							for(int j = 0; j <clientInputInfoArr.length(); j++ ) {
 								JSONObject clientInputParamObj = clientInputInfoArr.getJSONObject(j);
 								if(clientInputParamObj.has("type")) {

@@ -14,6 +14,7 @@ import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.function.WindowFunction;
 import com.zoho.nlp.insights.ComputationEngineConversion;
+import com.zoho.nlp.insights.InsightConstants;
 import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.QueryColumn;
 import com.zoho.nlp.insights.configuration.InsightsOverallConfiguration;
@@ -219,7 +220,7 @@ public class TimeSeriesInsight extends InsightFinder {
                                 // The forecast meta carries an empty criteria array; the rows it
                                 // receives were already filtered by insightMeta in the query.
                                 InsightForecastMeta insightForecastMeta = getInsightForecastMeta(measure, dateCol);
-                                InsightForecastAPI insightForecastAPI = InsightTimeSeriesAPIFactory.getInsightForecastAPI(3, this.dbProp.getServiceContext());
+                                InsightForecastAPI insightForecastAPI = InsightTimeSeriesAPIFactory.getInsightForecastAPI(FORECAST_POINTS, this.dbProp.getServiceContext());
                                 // only proceed when there are more dates than the API's minimum input
                                 if (dateVals.size() > insightForecastAPI.getMinInputDates()) {
                                     double[] trend = insightForecastAPI.getTrendComponent(dateVals, values, insightForecastMeta);
@@ -234,7 +235,7 @@ public class TimeSeriesInsight extends InsightFinder {
                             if(NLPUtil.getUserPropertyBooleanValue("ZIA_INSIGHTS_CE_ENGINE_ENABLE", false))
                             {
                                 //seasonality category
-                                CategoryConfiguration categoryConfiguration= new CategoryConfiguration(5, false);
+                                CategoryConfiguration categoryConfiguration= new CategoryConfiguration(InsightConstants.MAX_CATEGORY_INSIGHTS, false);
                                 SeasonalityParams seasonalityParams= new SeasonalityParams(computationMeasure,computationDimension,computationCriterias,
                                         insightOverallConfiguration.getcNEngineConfiguration());
                                 Seasonality seasonality= computationEngine.getSeasonality(seasonalityParams);
@@ -267,7 +268,7 @@ public class TimeSeriesInsight extends InsightFinder {
                                     }
                                 }
                                 InsightForecastMeta insightForecastMeta = getInsightForecastMeta(measure, dateCol);
-                                InsightForecastAPI insightForecastAPI = InsightTimeSeriesAPIFactory.getInsightForecastAPI(3, this.dbProp.getServiceContext());
+                                InsightForecastAPI insightForecastAPI = InsightTimeSeriesAPIFactory.getInsightForecastAPI(FORECAST_POINTS, this.dbProp.getServiceContext());
                                 // This branch has no minimum-date check before asking for
                                 // seasonality.
                                 double[] season = insightForecastAPI.getSeasonalityComponent(dateVals, values, insightForecastMeta);
@@ -331,7 +332,7 @@ public class TimeSeriesInsight extends InsightFinder {
                                     }
                                 }
                                 InsightForecastMeta insightForecastMeta = getInsightForecastMeta(measure, dateCol);
-                                InsightForecastAPI insightForecastAPI = InsightTimeSeriesAPIFactory.getInsightForecastAPI(3, this.dbProp.getServiceContext());
+                                InsightForecastAPI insightForecastAPI = InsightTimeSeriesAPIFactory.getInsightForecastAPI(FORECAST_POINTS, this.dbProp.getServiceContext());
                                 ForecastResult forecastResult = insightForecastAPI.getForecastComponent(dateVals, values, insightForecastMeta);
                                 // A forecast is narrated only when the result is non-null and
                                 // hasResult reports data.
@@ -381,7 +382,7 @@ public class TimeSeriesInsight extends InsightFinder {
                                 }
                             }
                             InsightForecastMeta insightForecastMeta = getInsightForecastMeta(measure, dateCol);
-                            InsightForecastAPI insightForecastAPI = InsightTimeSeriesAPIFactory.getInsightForecastAPI(3, this.dbProp.getServiceContext());
+                            InsightForecastAPI insightForecastAPI = InsightTimeSeriesAPIFactory.getInsightForecastAPI(FORECAST_POINTS, this.dbProp.getServiceContext());
                             // only proceed when there are more dates than the API's minimum input
                             if (dateVals.size() > insightForecastAPI.getMinInputDates()) {
                                 double[] trend = insightForecastAPI.getTrendComponent(dateVals, values, insightForecastMeta);

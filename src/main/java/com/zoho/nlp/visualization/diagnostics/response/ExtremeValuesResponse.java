@@ -147,9 +147,7 @@ public class ExtremeValuesResponse extends DiagnosticResponse {
 	 */
 	public TableVisualization getTable(ExtremeValuesInsight extremeValuesInsight) throws NLPException {
 		
-		TableVisualization tableVisualization = new TableVisualization(getRowDetails(extremeValuesInsight), getColumnDetails(extremeValuesInsight));
-
-		return tableVisualization;
+		return new TableVisualization(getRowDetails(extremeValuesInsight), getColumnDetails(extremeValuesInsight));
 	}
 
 	public ColumnDetails getColumnDetails(ExtremeValuesInsight extremeValuesInsight) throws NLPException {
@@ -171,9 +169,7 @@ public class ExtremeValuesResponse extends DiagnosticResponse {
 		columnList.add(column3);
 		columnList.add(column4);
 		
-		ColumnDetails columnDetails=new ColumnDetails(columnList);
-		
-		return columnDetails;
+		return new ColumnDetails(columnList);
 	}
 	
 	public  RowDetails getRowDetails(ExtremeValuesInsight extremeValuesInsight) throws NLPException {
@@ -205,18 +201,15 @@ public class ExtremeValuesResponse extends DiagnosticResponse {
         
         		date=DateNarrationUtil.getDateNarration(date, extremeValuesInsight.getDecendentDataCol().getFunction(), extremeValuesInsight.getInsightsOverallConfiguration().getLanguage(), extremeValuesInsight.getInsightsOverallConfiguration().getFiscalYear(), extremeValuesInsight.getInsightsOverallConfiguration().getWeekConfiguration(), new MonthConfiguration(MonthConfiguration.MonthRepresentation.SHORT));
         		
-        		// Here `actual` holds the expected value and `expected` holds the actual value.
-        		// getRow1 declares expected before actual, so passing them positionally lands each
-        		// value in its matching parameter.
-        		String actual= String.valueOf(ValueFormatUtil.formatToPrecision(extremeValue.getExpectedValue().doubleValue(),2));
+        		String expected= String.valueOf(ValueFormatUtil.formatToPrecision(extremeValue.getExpectedValue().doubleValue(),2));
         		
-        		String expected=String.valueOf(ValueFormatUtil.formatToPrecision(extremeValue.getActualValue().doubleValue(),2));
+        		String actual=String.valueOf(ValueFormatUtil.formatToPrecision(extremeValue.getActualValue().doubleValue(),2));
         		
         		// getRow1 parses these strings back with Double.parseDouble. They must stay plain
         		// numeric text, or a NumberFormatException is thrown.
         		String deviationPercentage=String.valueOf(ValueFormatUtil.formatToPrecision(extremeValue.getDeviationPercentage().doubleValue(),2));
         		
-        		RowAsWidget rowAsWidget=getRow1(date, actual, expected, deviationPercentage, extremeValuesInsight);
+        		RowAsWidget rowAsWidget=getRow1(date, expected, actual, deviationPercentage, extremeValuesInsight);
     	
         		 
         		rowList.add(rowAsWidget);
@@ -231,21 +224,20 @@ public class ExtremeValuesResponse extends DiagnosticResponse {
 
         		date=DateNarrationUtil.getDateNarration(date, extremeValuesInsight.getDecendentDataCol().getFunction(), extremeValuesInsight.getInsightsOverallConfiguration().getLanguage(), extremeValuesInsight.getInsightsOverallConfiguration().getFiscalYear(), extremeValuesInsight.getInsightsOverallConfiguration().getWeekConfiguration(), new MonthConfiguration(MonthConfiguration.MonthRepresentation.SHORT));
         		
-        		String actual= String.valueOf(ValueFormatUtil.formatToPrecision(extremeValue.getExpectedValue().doubleValue(),2));
+        		String expected= String.valueOf(ValueFormatUtil.formatToPrecision(extremeValue.getExpectedValue().doubleValue(),2));
         		
-        		String expected=String.valueOf(ValueFormatUtil.formatToPrecision(extremeValue.getActualValue().doubleValue(),2));
+        		String actual=String.valueOf(ValueFormatUtil.formatToPrecision(extremeValue.getActualValue().doubleValue(),2));
         		
         		String deviationPercentage=String.valueOf(ValueFormatUtil.formatToPrecision(extremeValue.getDeviationPercentage().doubleValue(),2));
         		
-        		RowAsWidget rowAsWidget=getRow1(date, actual, expected, deviationPercentage, extremeValuesInsight);
+        		RowAsWidget rowAsWidget=getRow1(date, expected, actual, deviationPercentage, extremeValuesInsight);
     	
         		 
         		rowList.add(rowAsWidget);
         	}
         }
 
-		RowDetails rowDetails=new RowDetails(rowList);
-		return rowDetails;
+		return new RowDetails(rowList);
 	}
 	
 	public Column getCOl1(ExtremeValuesInsight extremeValuesInsight) throws NLPException {
@@ -455,9 +447,7 @@ public class ExtremeValuesResponse extends DiagnosticResponse {
 		widgetVisualizationList.add(primaryWidgetVisualization3);
 		widgetVisualizationList.add(primaryWidgetVisualization4);
 
-		RowAsWidget rowAsWidget=new RowAsWidget(widgetVisualizationList);
-		
-		return rowAsWidget;
+		return new RowAsWidget(widgetVisualizationList);
 	}
 	
 	/**

@@ -38,15 +38,14 @@ public class ModeNarration implements NarrationVisualization {
 		String targetVal = (String) ((Map.Entry) mode.getModeMap().entrySet().stream().reduce((one, two) -> two).get()).getKey();
 		// Counts are held as strings. A non-numeric count, or a missing one, throws
 		// NumberFormatException from Long.parseLong.
-		Long occurences = Long.parseLong((String) mode.getModeMap().get(targetVal));
+		Long occurences = Long.parseLong(mode.getModeMap().get(targetVal));
 		// Only a count strictly above MODE_MIN_THRESHOLD is narrated; a count equal to the
 		// threshold yields null and no narration.
 		if (targetVal != null && occurences != null && occurences > InsightConstants.MODE_MIN_THRESHOLD.intValue()) {
 			// The raw string is turned into a number typed by the measure's column, so it can be
 			// shown in the measure's own format.
 			Numeric targetValue = InsightSQLiteUtil.getNumericVal(measureCol.getColumnType(), targetVal);
-			NarrationInsightData insight = getModeInsightNarration(targetValue, occurences, measureCol, modeInsight.getInsightGroup(),(DescriptiveIOConf)modeInsight.getInsightsOverallConfiguration());
-			return insight;
+			return getModeInsightNarration(targetValue, occurences, measureCol, modeInsight.getInsightGroup(),(DescriptiveIOConf)modeInsight.getInsightsOverallConfiguration());
 		}
 		return null;
 	}

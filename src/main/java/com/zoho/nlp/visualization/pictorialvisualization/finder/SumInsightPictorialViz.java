@@ -55,8 +55,7 @@ public class SumInsightPictorialViz {
 		if (widgetLabel == null || widgetLabel.isEmpty()) {
 			return null;
 		} else {
-			WidgetLabel insightWidgetLabel = new WidgetLabel(widgetLabel);
-			return insightWidgetLabel;
+			return new WidgetLabel(widgetLabel);
 		}
 	}
 
@@ -79,8 +78,7 @@ public class SumInsightPictorialViz {
 		if (widgetLabel == null || widgetLabel.isEmpty()) {
 			return null;
 		} else {
-			WidgetLabel insightWidgetLabel = new WidgetLabel(widgetLabel);
-			return insightWidgetLabel;
+			return new WidgetLabel(widgetLabel);
 		}
 	}
 
@@ -91,13 +89,12 @@ public class SumInsightPictorialViz {
 		String measureWidgetLabel = getMeasureWidgetLabel(measure, language);
 		String date1Narration = null;
 		String date2Narration = null;
-		// The range bounds are cast to String, so a non-null range must hold strings. Both ends
-		// are narrated with the dimension's date function.
+		// Both ends are narrated with the dimension's date function.
 		Aggregate aggregate = sumInsight.getAggregate();
 		if (aggregate.getRange() != null && aggregate.getRange().getFirst() != null
 				&& aggregate.getRange().getSecond() != null) {
-			String date1 = (String) aggregate.getRange().getFirst();
-			String date2 = (String) aggregate.getRange().getSecond();
+			String date1 = aggregate.getRange().getFirst();
+			String date2 = aggregate.getRange().getSecond();
 			date1Narration = DateNarrationUtil.getDateNarration(date1, sumInsight.getDimension().getFunction(),
 					language, sumInsight.getInsightsOverallConfiguration().getFiscalYear(),
 					sumInsight.getInsightsOverallConfiguration().getWeekConfiguration());
@@ -118,8 +115,7 @@ public class SumInsightPictorialViz {
 		if (widgetLabel == null || widgetLabel.isEmpty()) {
 			return null;
 		} else {
-			WidgetLabel insightWidgetLabel = new WidgetLabel(widgetLabel);
-			return insightWidgetLabel;
+			return new WidgetLabel(widgetLabel);
 		}
 	}
 
@@ -155,8 +151,7 @@ public class SumInsightPictorialViz {
 			// Percent formats set only the value; currencyRep and unit stay "NONE".
 			value = ValueFormatUtil.getFormattedPercentVal(sum, format, language, countryCode);
 		}
-		WidgetData insightWidgetData = new WidgetData(currencyRep, value, unit);
-		return insightWidgetData;
+		return new WidgetData(currencyRep, value, unit);
 	}
 
 	/**

@@ -163,7 +163,7 @@ public class CriteriaWiseInclineDecline extends InsightFinder {
 								computationCriterias = criteriaList.toArray(new ComputationCriteria[criteriaList.size()]);
 							}
 							
-							CategoryConfiguration categoryConfiguration = new CategoryConfiguration(5, true);
+							CategoryConfiguration categoryConfiguration = new CategoryConfiguration(InsightConstants.MAX_CATEGORY_INSIGHTS, true);
 							CategoryGrowthParams categoryGrowthParams = new CategoryGrowthParams(computationMeasure, computationDimension, computationDimension2, computationCriterias, insightOverallConfiguration.getcNEngineConfiguration(), categoryConfiguration);
 							
 							CategoryGrowth growthByCategoryDate = computationEngine.getGrowth(categoryGrowthParams);
@@ -195,7 +195,7 @@ public class CriteriaWiseInclineDecline extends InsightFinder {
 							// Distinct Count Checking
 							if(nonDateQryDCRowDataArr != null && nonDateQryDCRowDataArr.length == 1)
 							{
-								CellInfo nonDateQryCellInfo = (CellInfo)nonDateQryDCRowDataArr[0].getCellInfoMap().get(nonDateQryDCCol.getDBAliasColName());
+								CellInfo nonDateQryCellInfo = nonDateQryDCRowDataArr[0].getCellInfoMap().get(nonDateQryDCCol.getDBAliasColName());
 								if(nonDateQryCellInfo != null && nonDateQryCellInfo.getValue() != null)
 								{
 									// Non-integer text throws NumberFormatException, which the
