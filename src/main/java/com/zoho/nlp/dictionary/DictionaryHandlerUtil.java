@@ -130,10 +130,8 @@ public class DictionaryHandlerUtil {
 		// Pattern has identity equality, so the same text compiled twice is kept twice.
 		if (criteriaPatternMap.containsKey(defaultValue)) {
 			Pattern[] parentPatterns = criteriaPatternMap.get(defaultValue);
-			// This is the same set as patternSet, not a copy.
-			LinkedHashSet<Pattern> refinedPatternList = patternSet;
-			refinedPatternList.addAll(Arrays.asList(parentPatterns));
-			criteriaPatternMap.put(defaultValue, refinedPatternList.toArray(new Pattern[refinedPatternList.size()]));
+			patternSet.addAll(Arrays.asList(parentPatterns));
+			criteriaPatternMap.put(defaultValue, patternSet.toArray(new Pattern[patternSet.size()]));
 		} else {
 			criteriaPatternMap.put(defaultValue, patternSet.toArray(new Pattern[patternSet.size()]));
 		}

@@ -136,11 +136,10 @@ public class MachineTranslationDictionaryLoader {
 		// Merge with patterns already registered for the same default value
 		if (criteriaPatternMap.containsKey(defaultValue)) {
 			Pattern[] parentPatterns = criteriaPatternMap.get(defaultValue);
-			// This aliases patternSet. The new group's patterns come first, followed by the
-			// earlier ones stored under the same default value.
-			LinkedHashSet<Pattern> refinedPatternList = patternSet;
-			refinedPatternList.addAll(Arrays.asList(parentPatterns));
-			criteriaPatternMap.put(defaultValue, refinedPatternList.toArray(new Pattern[refinedPatternList.size()]));
+			// The new group's patterns come first, followed by the earlier ones stored under the
+			// same default value.
+			patternSet.addAll(Arrays.asList(parentPatterns));
+			criteriaPatternMap.put(defaultValue, patternSet.toArray(new Pattern[patternSet.size()]));
 		} else {
 			criteriaPatternMap.put(defaultValue, patternSet.toArray(new Pattern[patternSet.size()]));
 		}
