@@ -58,14 +58,14 @@ public class DictionaryHandler {
 	}
 	
 	/**
-	 * Always re-reads the file, even if the key is already loaded. It then replaces the whole
-	 * inner map for this type with one holding only this key. On a parse failure the exception
-	 * propagates and the stored maps stay unchanged, because parsing happens before any put.
+	 * Always re-reads the file, even if the key is already loaded. It then replaces this key's
+	 * dictionary in the inner map for this type, keeping the other keys. On a parse failure the
+	 * exception propagates and the stored maps stay unchanged, because parsing happens before any put.
 	 */
 	public static synchronized SynonymDictionary loadDictionary(DictionaryType dictionaryType, String serviceName, Language language, String filePath) throws ParserConfigurationException, SAXException, IOException {
 		SynonymDictionary dictHolder = new SynonymDictionary();
 		DictionaryHandlerUtil.extractAndAddSynonymsToDict(filePath, dictHolder, serviceName);
-		Map<String, SynonymDictionary> languageVsSynDict = new ConcurrentHashMap<>();
+		Map<String, SynonymDictionary> languageVsSynDict = synonymDictionaries.getOrDefault(dictionaryType, new ConcurrentHashMap<>());
 		String dictionaryKey = NLPUtil.getModelKey(serviceName, language);
 		languageVsSynDict.put(dictionaryKey, dictHolder);
 		synonymDictionaries.put(dictionaryType, languageVsSynDict);
