@@ -182,6 +182,7 @@ public class GeoDataModelUtil {
 
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "Error while creating trie for geo data " + line + ex.getMessage());
+            throw new IllegalStateException("Error while creating trie for geo data", ex);
         }
         LOGGER.log(Level.WARNING, "count of english words :" + count);
         return geoDataMap;

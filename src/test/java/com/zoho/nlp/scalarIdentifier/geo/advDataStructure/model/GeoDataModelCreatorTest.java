@@ -1,5 +1,6 @@
 package com.zoho.nlp.scalarIdentifier.geo.advDataStructure.model;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,5 +58,17 @@ public class GeoDataModelCreatorTest {
         run("2\ntest\n");
         assertNotNull(GeoMatcher.getGeoModel());
         assertTrue(GeoMatcher.getGeoModel().search("chennai").containsKey(MatchType.EXACT));
+    }
+
+    /**
+     * Without the dump, choice 1 saves no model.
+     */
+    @Test
+    public void createWithoutTheDumpWritesNoModel() {
+        File geoFolder = new File(home.getRoot(), GEO_FOLDER);
+        geoFolder.mkdirs();
+
+        run("1\ntest\n");
+        assertFalse(new File(geoFolder, "en-scalar-GeoData-modeltest.bin").exists());
     }
 }
