@@ -65,7 +65,7 @@ public class ExplicitDimensionsHandler extends AbstractExplicitEntitiesHanlder {
 			Set<MeasureInfo> measureInfoSet, Set<CriteriaInfo> criterionInfoSet,Long dbID, HttpServletRequest request) throws IOException, Exception {
 		EntityInformation[] dimensionEntityInformationArr = mapperCombination.getDimensionEntityInformation();
 		EntityInformation[] measureEntityInformationArr = mapperCombination.getMeasureEntityInformation();
-		EntityInformation[] criteriaEntityInformationArr = mapperCombination.getMeasureEntityInformation();
+		EntityInformation[] criteriaEntityInformationArr = mapperCombination.getCriteriaEntityInformation();
 		Boolean areEmptyMeasures = Boolean.FALSE;
 		// Whether top/bottom criteria are present decides below if a dimension with no measures
 		// adds every ranked function directly.
