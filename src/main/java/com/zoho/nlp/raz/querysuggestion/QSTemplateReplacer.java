@@ -45,18 +45,18 @@ public class QSTemplateReplacer {
     private static final Logger LOGGER = Logger.getLogger(QSTemplateReplacer.class.getName());
 
     /**
-     * These lists are static, so every caller in the JVM shares them. They collect the columns
-     * picked for the template being converted. The empty check on all three decides whether later
-     * picks use data-model defaults or columns associated with earlier picks.
+     * These lists are held per thread, so concurrent requests do not share them. They collect the
+     * columns picked for the template being converted. The empty check on all three decides whether
+     * later picks use data-model defaults or columns associated with earlier picks.
      */
-    private static List<MetaDataInfo> measureColumnsSelected = new ArrayList<>();
-    private static List<MetaDataInfo> dimensionColumnsSelected = new ArrayList<>();
-    private static List<MetaDataInfo> criteriaColumnsSelected = new ArrayList<>();
+    private static final ThreadLocal<List<MetaDataInfo>> measureColumnsSelected = ThreadLocal.withInitial(ArrayList::new);
+    private static final ThreadLocal<List<MetaDataInfo>> dimensionColumnsSelected = ThreadLocal.withInitial(ArrayList::new);
+    private static final ThreadLocal<List<MetaDataInfo>> criteriaColumnsSelected = ThreadLocal.withInitial(ArrayList::new);
     /**
      * Unlike the three lists above, convertTemplateToTokenHolders does not clear this one. Only
      * updateSelectedColumnTypes empties it, so it keeps growing until that method is called.
      */
-    private static List<ColumnType> columnTypeSelectedInTemplate = new ArrayList<>();
+    private static final ThreadLocal<List<ColumnType>> columnTypeSelectedInTemplate = ThreadLocal.withInitial(ArrayList::new);
 
     /**
      * Returns null when meta is null or when the lookup throws. Returns an empty array when the
@@ -193,12 +193,12 @@ public class QSTemplateReplacer {
                     // Only when nothing has been picked yet for this template are the data-model
                     // defaults used. After that, candidates are ranked by association with the
                     // columns already picked.
-                    if(measureColumnsSelected.isEmpty() && dimensionColumnsSelected.isEmpty() && criteriaColumnsSelected.isEmpty()) {
+                    if(measureColumnsSelected.get().isEmpty() && dimensionColumnsSelected.get().isEmpty() && criteriaColumnsSelected.get().isEmpty()) {
                         //Only for the first time when measures,dimensions,criterias are empty,
                         //best measures will be suggested
                         columns = getBestMeasures(dbID, clusterID, request);
                     } else {
-                        MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected, dimensionColumnsSelected, criteriaColumnsSelected);
+                        MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected.get(), dimensionColumnsSelected.get(), criteriaColumnsSelected.get());
                         long startTempTime = System.nanoTime();
                         columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.BEST_MEASURE_TYPE_SET, RAZEntityType.MEASURE, dbID, clusterID, request);
                         long endTempTime = System.nanoTime();
@@ -207,10 +207,10 @@ public class QSTemplateReplacer {
                     defaultColumnType = DefaultColumnType.MEASURE;
                     break;
                 case "dimension":
-                    if(measureColumnsSelected.isEmpty() && dimensionColumnsSelected.isEmpty() && criteriaColumnsSelected.isEmpty()) {
+                    if(measureColumnsSelected.get().isEmpty() && dimensionColumnsSelected.get().isEmpty() && criteriaColumnsSelected.get().isEmpty()) {
                         columns = getBestDimensions(dbID, clusterID, request);
                     } else {
-                        MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected, dimensionColumnsSelected, criteriaColumnsSelected);
+                        MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected.get(), dimensionColumnsSelected.get(), criteriaColumnsSelected.get());
                         long startTempTime = System.nanoTime();
                         columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.BEST_DIMENSION_TYPE_SET_WITHOUT_DATE, RAZEntityType.DIMENSION, dbID, clusterID, request);
                         long endTempTime = System.nanoTime();
@@ -219,10 +219,10 @@ public class QSTemplateReplacer {
                     defaultColumnType = DefaultColumnType.DIMENSION;
                     break;
                 case "stringcriteriakey":
-                    if(measureColumnsSelected.isEmpty() && dimensionColumnsSelected.isEmpty() && criteriaColumnsSelected.isEmpty()) {
+                    if(measureColumnsSelected.get().isEmpty() && dimensionColumnsSelected.get().isEmpty() && criteriaColumnsSelected.get().isEmpty()) {
                         columns = getBestDimensions(dbID, clusterID, request);
                     } else {
-                        MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected, dimensionColumnsSelected, criteriaColumnsSelected);
+                        MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected.get(), dimensionColumnsSelected.get(), criteriaColumnsSelected.get());
                         long startTempTime = System.nanoTime();
                         columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.STRING_TYPE_SET, RAZEntityType.STRING_CRITERIA, dbID, clusterID, request);
                         long endTempTime = System.nanoTime();
@@ -231,10 +231,10 @@ public class QSTemplateReplacer {
                     defaultColumnType = DefaultColumnType.CRITERIA;
                     break;
                 case "numericcriteriakey":
-                    if(measureColumnsSelected.isEmpty() && dimensionColumnsSelected.isEmpty() && criteriaColumnsSelected.isEmpty()) {
+                    if(measureColumnsSelected.get().isEmpty() && dimensionColumnsSelected.get().isEmpty() && criteriaColumnsSelected.get().isEmpty()) {
                         columns = getBestMeasures(dbID, clusterID, request);
                     } else {
-                        MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected, dimensionColumnsSelected, criteriaColumnsSelected);
+                        MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected.get(), dimensionColumnsSelected.get(), criteriaColumnsSelected.get());
                         long startTempTime = System.nanoTime();
                         columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.NUMERIC_TYPE_SET, RAZEntityType.NUMERIC_CRITERIA, dbID, clusterID, request);
                         long endTempTime = System.nanoTime();
@@ -243,10 +243,10 @@ public class QSTemplateReplacer {
                     defaultColumnType = DefaultColumnType.CRITERIA;
                     break;
                 case "datecriteriakey":
-                    if(measureColumnsSelected.isEmpty() && dimensionColumnsSelected.isEmpty() && criteriaColumnsSelected.isEmpty()) {
+                    if(measureColumnsSelected.get().isEmpty() && dimensionColumnsSelected.get().isEmpty() && criteriaColumnsSelected.get().isEmpty()) {
                         columns = getBestDateColumns(dbID, clusterID, request);
                     } else {
-                        MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected, dimensionColumnsSelected, criteriaColumnsSelected);
+                        MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected.get(), dimensionColumnsSelected.get(), criteriaColumnsSelected.get());
                         long startTempTime = System.nanoTime();
                         columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.DATE_TYPE_SET, RAZEntityType.DATE_CRITERIA, dbID, clusterID, request);
                         long endTempTime = System.nanoTime();
@@ -260,10 +260,10 @@ public class QSTemplateReplacer {
 
             // When no measure column is found, fall back to a dimension column
             if (metaDataInformation == null && defaultColumnType.equals(DefaultColumnType.MEASURE)) {
-                if(measureColumnsSelected.isEmpty() && dimensionColumnsSelected.isEmpty() && criteriaColumnsSelected.isEmpty()) {
+                if(measureColumnsSelected.get().isEmpty() && dimensionColumnsSelected.get().isEmpty() && criteriaColumnsSelected.get().isEmpty()) {
                     columns = getBestDimensions(dbID, clusterID, request);
                 } else {
-                    MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected, dimensionColumnsSelected, criteriaColumnsSelected);
+                    MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected.get(), dimensionColumnsSelected.get(), criteriaColumnsSelected.get());
                     long startTempTime = System.nanoTime();
                     columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.BEST_DIMENSION_TYPE_SET_WITHOUT_DATE, RAZEntityType.DIMENSION, dbID, clusterID, request);
                     long endTempTime = System.nanoTime();
@@ -286,13 +286,13 @@ public class QSTemplateReplacer {
             // wrong bucket changes how later tokens are ranked.
             switch (defaultColumnType){
                 case DIMENSION:
-                    dimensionColumnsSelected.add(metaDataInformation);
+                    dimensionColumnsSelected.get().add(metaDataInformation);
                     break;
                 case MEASURE:
-                    measureColumnsSelected.add(metaDataInformation);
+                    measureColumnsSelected.get().add(metaDataInformation);
                     break;
                 case CRITERIA:
-                    criteriaColumnsSelected.add(metaDataInformation);
+                    criteriaColumnsSelected.get().add(metaDataInformation);
                     break;
             }
             Long endTime = System.nanoTime();
@@ -324,17 +324,17 @@ public class QSTemplateReplacer {
                         holder.setMetaDataInformation(metaDataInformation);
                     } else {
                         List<MetaDataInfo> columns;
-                        if (measureColumnsSelected.isEmpty() && dimensionColumnsSelected.isEmpty() && criteriaColumnsSelected.isEmpty()) {
+                        if (measureColumnsSelected.get().isEmpty() && dimensionColumnsSelected.get().isEmpty() && criteriaColumnsSelected.get().isEmpty()) {
                             columns = getBestDateColumns(dbID, clusterID, request);
                         } else {
-                            MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected, dimensionColumnsSelected, criteriaColumnsSelected);
+                            MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected.get(), dimensionColumnsSelected.get(), criteriaColumnsSelected.get());
                             long startTempTime = System.nanoTime();
                             columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.DATE_TYPE_SET, RAZEntityType.DATE_CRITERIA, dbID, clusterID, request);
                             long endTempTime = System.nanoTime();
                             NLPTracer.updatedModuleTimeLog("QSTemplateReplacer.getBestAssociatedColumns", (endTempTime - startTempTime));
                         }
                         metaDataInformation = QueryGeneratorUtils.returnBestFromArray(columnsSelected, columnTypeSelected, columns);
-                        criteriaColumnsSelected.add(metaDataInformation);
+                        criteriaColumnsSelected.get().add(metaDataInformation);
                         metaDataInformation.markColumnAsSelectedByUser(true);
                         holder.setMetaDataInformation(metaDataInformation);
                     }
@@ -364,17 +364,17 @@ public class QSTemplateReplacer {
                     MetaDataInfo metaDataInformation1 = null;
                     if(groupColumnHolder == null) {
                         List<MetaDataInfo> columns;
-                        if (measureColumnsSelected.isEmpty() && dimensionColumnsSelected.isEmpty() && criteriaColumnsSelected.isEmpty()) {
+                        if (measureColumnsSelected.get().isEmpty() && dimensionColumnsSelected.get().isEmpty() && criteriaColumnsSelected.get().isEmpty()) {
                             columns = getBestDateColumns(dbID, clusterID, request);
                         } else {
-                            MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected, dimensionColumnsSelected, criteriaColumnsSelected);
+                            MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected.get(), dimensionColumnsSelected.get(), criteriaColumnsSelected.get());
                             long startTempTime = System.nanoTime();
                             columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.DATE_TYPE_SET, RAZEntityType.DATE_CRITERIA, dbID, clusterID, request);
                             long endTempTime = System.nanoTime();
                             NLPTracer.updatedModuleTimeLog("QSTemplateReplacer.getBestAssociatedColumns", (endTempTime - startTempTime));
                         }
                         metaDataInformation1 = QueryGeneratorUtils.returnBestFromArray(columnsSelected, columnTypeSelected, columns);
-                        criteriaColumnsSelected.add(metaDataInformation1);
+                        criteriaColumnsSelected.get().add(metaDataInformation1);
                         metaDataInformation1.markColumnAsSelectedByUser(true);
                         holder.setMetaDataInformation(metaDataInformation1);
                     }
@@ -406,17 +406,17 @@ public class QSTemplateReplacer {
                     if(groupColumnHolder == null) {
 
                         List<MetaDataInfo> columns;
-                        if (measureColumnsSelected.isEmpty() && dimensionColumnsSelected.isEmpty() && criteriaColumnsSelected.isEmpty()) {
+                        if (measureColumnsSelected.get().isEmpty() && dimensionColumnsSelected.get().isEmpty() && criteriaColumnsSelected.get().isEmpty()) {
                             columns = getBestDateColumns(dbID, clusterID, request);
                         } else {
-                            MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected, dimensionColumnsSelected, criteriaColumnsSelected);
+                            MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected.get(), dimensionColumnsSelected.get(), criteriaColumnsSelected.get());
                             long startTempTime = System.nanoTime();
                             columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.DATE_TYPE_SET, RAZEntityType.DATE_CRITERIA, dbID, clusterID, request);
                             long endTempTime = System.nanoTime();
                             NLPTracer.updatedModuleTimeLog("QSTemplateReplacer.getBestAssociatedColumns", (endTempTime - startTempTime));
                         }
                         metaDataInformation11 = QueryGeneratorUtils.returnBestFromArray(columnsSelected, columnTypeSelected, columns);
-                        criteriaColumnsSelected.add(metaDataInformation11);
+                        criteriaColumnsSelected.get().add(metaDataInformation11);
                         metaDataInformation11.markColumnAsSelectedByUser(true);
                         holder.setMetaDataInformation(metaDataInformation11);
                     }
@@ -516,10 +516,10 @@ public class QSTemplateReplacer {
                         holder.setMetaDataInformation(metaDataInformation);
                     } else {
                         List<MetaDataInfo> columns;
-                        if (measureColumnsSelected.isEmpty() && dimensionColumnsSelected.isEmpty() && criteriaColumnsSelected.isEmpty()) {
+                        if (measureColumnsSelected.get().isEmpty() && dimensionColumnsSelected.get().isEmpty() && criteriaColumnsSelected.get().isEmpty()) {
                             columns = getBestDimensions(dbID, clusterID, request);
                         } else {
-                            MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected, dimensionColumnsSelected, criteriaColumnsSelected);
+                            MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected.get(), dimensionColumnsSelected.get(), criteriaColumnsSelected.get());
                             long startTempTime = System.nanoTime();
                             columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.STRING_TYPE_SET, RAZEntityType.STRING_CRITERIA, dbID, clusterID, request);
                             long endTempTime = System.nanoTime();
@@ -527,8 +527,8 @@ public class QSTemplateReplacer {
                         }
                         metaDataInformation = QueryGeneratorUtils.returnBestFromArray(columnsSelected, columnTypeSelected, columns);
                         metaDataInformation.markColumnAsSelectedByUser(true);
-                        criteriaColumnsSelected.add(metaDataInformation);
-                        columnTypeSelectedInTemplate.add(metaDataInformation.getColumnType());
+                        criteriaColumnsSelected.get().add(metaDataInformation);
+                        columnTypeSelectedInTemplate.get().add(metaDataInformation.getColumnType());
                         holder.setMetaDataInformation(metaDataInformation);
                     }
                     // getStringCriteriaData returns null when the column is null or the lookup
@@ -543,18 +543,18 @@ public class QSTemplateReplacer {
                         holder.setMetaDataInformation(groupColumnHolder.getMetaDataInformation());
                     } else {
                         List<MetaDataInfo> columns;
-                        if (measureColumnsSelected.isEmpty() && dimensionColumnsSelected.isEmpty() && criteriaColumnsSelected.isEmpty()) {
+                        if (measureColumnsSelected.get().isEmpty() && dimensionColumnsSelected.get().isEmpty() && criteriaColumnsSelected.get().isEmpty()) {
                             columns = getBestMeasures(dbID, clusterID, request);
                         } else {
-                            MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected, dimensionColumnsSelected, criteriaColumnsSelected);
+                            MapperCombination mapperCombination = getMapperCombination(measureColumnsSelected.get(), dimensionColumnsSelected.get(), criteriaColumnsSelected.get());
                             long startTempTime = System.nanoTime();
                             columns = DataModelAPI.getBestAssociatedColumns(mapperCombination, RAZConstants.NUMERIC_TYPE_SET, RAZEntityType.NUMERIC_CRITERIA, dbID, clusterID, request);
                             long endTempTime = System.nanoTime();
                             NLPTracer.updatedModuleTimeLog("QSTemplateReplacer.getBestAssociatedColumns", (endTempTime - startTempTime));
                         }
                         MetaDataInfo metaDataInformation1 = QueryGeneratorUtils.returnBestFromArray(columnsSelected, columnTypeSelected, columns);
-                        criteriaColumnsSelected.add(metaDataInformation1);
-                        columnTypeSelectedInTemplate.add(metaDataInformation1.getColumnType());
+                        criteriaColumnsSelected.get().add(metaDataInformation1);
+                        columnTypeSelectedInTemplate.get().add(metaDataInformation1.getColumnType());
                         metaDataInformation1.markColumnAsSelectedByUser(true);
                         holder.setMetaDataInformation(metaDataInformation1);
                     }
@@ -821,7 +821,7 @@ public class QSTemplateReplacer {
 
             // getBestColumns already added this type to columnTypeSelected. This line records it a
             // second time, in the template-level list.
-            columnTypeSelectedInTemplate.add(meta.getColumnType());
+            columnTypeSelectedInTemplate.get().add(meta.getColumnType());
             token.setMetaDataInformation(meta);
             token.setQueryToken(meta.getColumnNameUsedInQuery());
             token.setReplaced(true);
@@ -832,17 +832,17 @@ public class QSTemplateReplacer {
 
     /**
      * This moves the columns picked for the template into the caller's set and then clears the
-     * static lists. It must run after all tokens are replaced.
+     * thread's lists. It must run after all tokens are replaced.
      */
     public static void updateSelectedColumns(Set<IDHolder> selectedColumns) {
 
-        selectedColumns.addAll(QueryGeneratorUtils.returnIDHolderList(measureColumnsSelected));
-        selectedColumns.addAll(QueryGeneratorUtils.returnIDHolderList(dimensionColumnsSelected));
-        selectedColumns.addAll(QueryGeneratorUtils.returnIDHolderList(criteriaColumnsSelected));
+        selectedColumns.addAll(QueryGeneratorUtils.returnIDHolderList(measureColumnsSelected.get()));
+        selectedColumns.addAll(QueryGeneratorUtils.returnIDHolderList(dimensionColumnsSelected.get()));
+        selectedColumns.addAll(QueryGeneratorUtils.returnIDHolderList(criteriaColumnsSelected.get()));
 
-        measureColumnsSelected.clear();
-        dimensionColumnsSelected.clear();
-        criteriaColumnsSelected.clear();
+        measureColumnsSelected.get().clear();
+        dimensionColumnsSelected.get().clear();
+        criteriaColumnsSelected.get().clear();
     }
 
 
@@ -852,17 +852,17 @@ public class QSTemplateReplacer {
      * list is cleared.
      */
     public static void updateSelectedColumnTypes(List<ColumnType> selectedColumnTypes){
-        selectedColumnTypes.addAll(columnTypeSelectedInTemplate);
-        columnTypeSelectedInTemplate.clear();
+        selectedColumnTypes.addAll(columnTypeSelectedInTemplate.get());
+        columnTypeSelectedInTemplate.get().clear();
     }
 
     public static Map<Integer, TokenMetaHolder> convertTemplateToTokenHolders(Template template, Long dbID, Long clusterID, HttpServletRequest request, String integrationType) throws Exception{
 
         // The three column lists are reset per template. columnTypeSelectedInTemplate is not reset
         // here.
-        measureColumnsSelected.clear();
-        dimensionColumnsSelected.clear();
-        criteriaColumnsSelected.clear();
+        measureColumnsSelected.get().clear();
+        dimensionColumnsSelected.get().clear();
+        criteriaColumnsSelected.get().clear();
 
         IntegrationDBTemplate integrationTemplate = null;
         List<Integer> columnSpans = new ArrayList<Integer>();
@@ -904,8 +904,8 @@ public class QSTemplateReplacer {
                 meta.markColumnAsSelectedByUser(true);
                 // Integration columns are always recorded as measures, whatever their type. This
                 // makes later picks use associated-column ranking.
-                measureColumnsSelected.add(meta);
-                columnTypeSelectedInTemplate.add(meta.getColumnType());
+                measureColumnsSelected.get().add(meta);
+                columnTypeSelectedInTemplate.get().add(meta.getColumnType());
                 // Built with the flag set to true, so this holder already counts as replaced and
                 // can serve as the group column for related function and criteria tokens.
                 tokenHolder = new TokenMetaHolder(tok, meta, TokenType.REPLACEWITHCOLUMN, queryToken, nerToken[i], true, template.getRulesMap(i));

@@ -3,11 +3,15 @@ package com.zoho.nlp.raz.querysuggestion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
 import com.zoho.nlp.raz.querysuggestion.datamodel.IntegrationDBTemplate;
 import com.zoho.nlp.raz.querysuggestion.datamodel.Template;
 import com.zoho.nlp.raz.querysuggestion.datamodel.TokenMetaHolder;
 import com.zoho.nlp.raz.querysuggestion.datamodel.TokenType;
+import com.zoho.nlp.raz.util.RAZConstants;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -67,5 +71,20 @@ public class QSTemplateReplacerTest {
 
         assertTrue(holder.isReplaced());
         assertTrue(Arrays.asList(QSConstants.BEST_TOPBOTTOM_CRITERIA).contains(holder.getQueryToken()));
+    }
+
+    @Test
+    public void aColumnPickedInAnotherThreadIsNotAmongThisThreadsPicks() throws Exception {
+        QueryGeneratorEngineTest.loadModels();
+        QSTemplateReplacer.updateSelectedColumns(new HashSet<IDHolder>());
+        Thread other = new Thread(() -> QSTemplateReplacer.getBestColumns("measure", RAZConstants.DEFAULT_DB_ID, null, new HashSet<String>(),
+                new ArrayList<ColumnType>(), new HashSet<IDHolder>(), null));
+        other.start();
+        other.join();
+
+        Set<IDHolder> picked = new HashSet<>();
+        QSTemplateReplacer.updateSelectedColumns(picked);
+
+        assertTrue(picked.isEmpty());
     }
 }
