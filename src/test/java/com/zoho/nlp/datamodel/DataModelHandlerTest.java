@@ -82,4 +82,15 @@ public class DataModelHandlerTest {
         assertEquals(1, cluster.getAllTables().size());
         assertEquals(7, cluster.getTable(1L).getAllColumnDetails().get(101L).getUsageCount());
     }
+
+    @Test
+    public void aTableKeepsTheFavouriteFlagAndUsageCountOfItsXml() throws Exception {
+        String xml = "<datamodel><cluster CLUSTER_ID=\"1\">"
+                + "<table TABLE_NAME=\"Sales\" TABLE_TYPE=\"TABLE\" TABLE_ID=\"1\" IS_FAVOURITE=\"true\" USAGE_COUNT=\"5\">"
+                + "<column COLUMN_NAME=\"Region\" COLUMN_ID=\"101\" TYPE_NAME=\"Plain Text\"/></table>"
+                + "</cluster></datamodel>";
+        NLPTable sales = DataModelLoaderUtil.getNLPDatabaseFromXML(1L, new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getAllClusters().get(1L).getTable(1L);
+        assertTrue(sales.isFavorite());
+        assertEquals(5, sales.getUsageCount());
+    }
 }

@@ -205,6 +205,8 @@ public class DataModelLoaderUtil{
 								if(tableElement.hasAttribute(USAGE_COUNT)) {
 									tableUsageCount = Integer.parseInt(tableElement.getAttribute(USAGE_COUNT));
 								}
+								nlpTable.updateColumnFavouriteStatus(isFavourite);
+								nlpTable.updateUsageCount(tableUsageCount);
 								// Only reached for "TABLE" elements, so skipped elements leave the
 								// counter unchanged.
 								defaultID++;
