@@ -2089,10 +2089,9 @@ public class RAZUtil {
 	}
 
 	public static Double getCriteriaProb() {
-		// Reads the same key as getMeasureDictProb, so both follow one setting. Only the fallback
-		// for a missing key differs here, and an unparsable value throws NumberFormatException
-		// instead of falling back.
-		String nerMeasureDictProbKey = getPropertyValue("NER_DICTIONARY_MEASURE_PROB");
+		// Unlike getMeasureDictProb, an unparsable value throws NumberFormatException instead of
+		// falling back.
+		String nerMeasureDictProbKey = getPropertyValue("NER_DICTIONARY_CRITERIA_PROB");
 		if (nerMeasureDictProbKey != null) {
 			return Double.valueOf(nerMeasureDictProbKey);
 		}

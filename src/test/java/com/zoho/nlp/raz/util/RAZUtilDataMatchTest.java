@@ -6,6 +6,7 @@ import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.datamodel.meta.NLPTable;
 import com.zoho.nlp.datamodel.meta.TablePriority;
 import com.zoho.nlp.matchfinder.dbdata.DBDataMatchStage;
+import com.zoho.nlp.raz.RAZResource;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -45,5 +46,18 @@ public class RAZUtilDataMatchTest {
 		MetaDataInfo region = regionColumn();
 		RAZUtil.setDataInMetaDataInfo(region, eastMatches(), null, Boolean.FALSE);
 		assertEquals(Arrays.asList("east", "eastern"), Arrays.asList(region.getColumnDataUsed()));
+	}
+
+	@Test
+	public void criteriaAndMeasureDictionaryProbabilitiesAreSetSeparately() {
+		RAZResource.dynamicPropValueMap.put(RAZConstants.RAZPROPERTY_NER_DICTIONARY_PROB_MEASURE, "0.9");
+		RAZResource.dynamicPropValueMap.put(RAZConstants.RAZPROPERTY_NER_DICTIONARY_PROB_CRITERIA, "0.5");
+		try {
+			assertEquals(0.9, RAZUtil.getMeasureDictProb(), 0.0);
+			assertEquals(0.5, RAZUtil.getCriteriaProb(), 0.0);
+		} finally {
+			RAZResource.dynamicPropValueMap.remove(RAZConstants.RAZPROPERTY_NER_DICTIONARY_PROB_MEASURE);
+			RAZResource.dynamicPropValueMap.remove(RAZConstants.RAZPROPERTY_NER_DICTIONARY_PROB_CRITERIA);
+		}
 	}
 }
