@@ -638,9 +638,9 @@ public class DataModelHandler {
 			throws Exception {
 		PermissionsInterface permissionsInterface = null;
 		if (request != null) {
-			// The cached permission details are not keyed by dbID. Every later call in this
-			// request reuses the first database's details, whatever dbID it passes.
-			Object permissionInterfaceObj = request.getAttribute("NLP_Permission_Details");
+			// The permission details are cached in the request per dbID, so a later call for the
+			// same database reuses them.
+			Object permissionInterfaceObj = request.getAttribute("NLP_Permission_Details" + dbID);
 			if (permissionInterfaceObj != null && permissionInterfaceObj instanceof PermissionsInterface) {
 				permissionsInterface = (PermissionsInterface) permissionInterfaceObj;
 			}
@@ -650,7 +650,7 @@ public class DataModelHandler {
 			NLPDataModelRequester nlpDataModelRequester = RAZUtil.getNLPDataModelRequester();
 			permissionsInterface = nlpDataModelRequester.getPermissionDetails(dbID, request);
 			if (request != null) {
-				request.setAttribute("NLP_Permission_Details", permissionsInterface);
+				request.setAttribute("NLP_Permission_Details" + dbID, permissionsInterface);
 			}
 		}
 		// Returns whatever the permissions give, null included. Unlike the Set overload, null is
@@ -664,7 +664,7 @@ public class DataModelHandler {
 	public static Boolean isPermitted(Set<IDHolder> idhs, Long dbID, HttpServletRequest request) throws Exception {
 		PermissionsInterface permissionsInterface = null;
 		if (request != null) {
-			Object permissionInterfaceObj = request.getAttribute("NLP_Permission_Details");
+			Object permissionInterfaceObj = request.getAttribute("NLP_Permission_Details" + dbID);
 			if (permissionInterfaceObj != null && permissionInterfaceObj instanceof PermissionsInterface) {
 				permissionsInterface = (PermissionsInterface) permissionInterfaceObj;
 			}
@@ -674,7 +674,7 @@ public class DataModelHandler {
 			NLPDataModelRequester nlpDataModelRequester = RAZUtil.getNLPDataModelRequester();
 			permissionsInterface = nlpDataModelRequester.getPermissionDetails(dbID, request);
 			if (request != null) {
-				request.setAttribute("NLP_Permission_Details", permissionsInterface);
+				request.setAttribute("NLP_Permission_Details" + dbID, permissionsInterface);
 			}
 		}
 		for (IDHolder idh : idhs) {
@@ -689,13 +689,13 @@ public class DataModelHandler {
 	}
 
 	/**
-	 * Shares the per-request permission cache with isPermitted, so only the first call in a
-	 * request fetches details.
+	 * Shares the per-request permission cache with isPermitted, so only the first call for a
+	 * database in a request fetches details.
 	 */
 	private static Boolean isAllViewAccessible(Long dbID, HttpServletRequest request) throws Exception {
 		PermissionsInterface permissionsInterface = null;
 		if (request != null) {
-			Object permissionInterfaceObj = request.getAttribute("NLP_Permission_Details");
+			Object permissionInterfaceObj = request.getAttribute("NLP_Permission_Details" + dbID);
 			if (permissionInterfaceObj != null && permissionInterfaceObj instanceof PermissionsInterface) {
 				permissionsInterface = (PermissionsInterface) permissionInterfaceObj;
 			}
@@ -705,7 +705,7 @@ public class DataModelHandler {
 			NLPDataModelRequester nlpDataModelRequester = RAZUtil.getNLPDataModelRequester();
 			permissionsInterface = nlpDataModelRequester.getPermissionDetails(dbID, request);
 			if (request != null) {
-				request.setAttribute("NLP_Permission_Details", permissionsInterface);
+				request.setAttribute("NLP_Permission_Details" + dbID, permissionsInterface);
 			}
 		}
 		return permissionsInterface.isAllViewAccessible();

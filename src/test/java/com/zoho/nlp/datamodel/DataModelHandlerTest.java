@@ -1,6 +1,7 @@
 package com.zoho.nlp.datamodel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,17 +10,27 @@ import com.zoho.nlp.datamodel.meta.DatabaseInterface;
 import com.zoho.nlp.datamodel.meta.DefaultType;
 import com.zoho.nlp.datamodel.meta.NLPCluster;
 import com.zoho.nlp.datamodel.meta.NLPColumn;
+import com.zoho.nlp.datamodel.meta.NLPDataBase;
 import com.zoho.nlp.datamodel.meta.NLPTable;
 import com.zoho.nlp.dbdetails.DBDetails;
+import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.raz.NLPDataModelRequester;
+import com.zoho.nlp.raz.RAZResource;
+import com.zoho.nlp.raz.permissions.PermissionsInterface;
 import com.zoho.nlp.raz.util.DataModelLoaderUtil;
 import com.zoho.nlp.raz.util.RAZConstants;
 import com.zoho.nlp.threadlocal.NLPThreadLocal;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.junit.Test;
 
@@ -92,5 +103,51 @@ public class DataModelHandlerTest {
         NLPTable sales = DataModelLoaderUtil.getNLPDatabaseFromXML(1L, new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getAllClusters().get(1L).getTable(1L);
         assertTrue(sales.isFavorite());
         assertEquals(5, sales.getUsageCount());
+    }
+
+    /** Permits everything in database 1 and nothing elsewhere. */
+    public static class DatabaseOneRequester implements NLPDataModelRequester {
+        public NLPDataBase getNLPDataModel(Long dbID, HttpServletRequest request) {
+            return null;
+        }
+
+        public Boolean isDBModified(Long dbID, Long lastModifiedTime, HttpServletRequest request) {
+            return Boolean.FALSE;
+        }
+
+        public NLPCluster getCluster(Long dbID, Long clusterID, HttpServletRequest request) {
+            return null;
+        }
+
+        public PermissionsInterface getPermissionDetails(Long dbID, HttpServletRequest request) {
+            return new PermissionsInterface() {
+                public Boolean isPermitted(IDHolder idHolder) {
+                    return dbID == 1L;
+                }
+
+                public Boolean isAllViewAccessible() {
+                    return dbID == 1L;
+                }
+            };
+        }
+    }
+
+    @Test
+    public void permissionsOfOneDatabaseDoNotDecideAnotherInTheSameRequest() throws Exception {
+        Map<String, Object> attributes = new HashMap<String, Object>();
+        HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {HttpServletRequest.class}, (proxy, method, args) -> method.getName().equals("setAttribute")
+                        ? attributes.put((String) args[0], args[1]) : attributes.get((String) args[0]));
+        Boolean useDefaults = RAZResource.useDefaultImplementations;
+        RAZResource.useDefaultImplementations = Boolean.FALSE;
+        RAZResource.dynamicPropValueMap.put("DATAMODEL_CREATOR_IMPL", DatabaseOneRequester.class.getName());
+        try {
+            IDHolder sales = new IDHolder(1L, 1L, null);
+            assertTrue(com.zoho.nlp.raz.DataModelHandler.isPermitted(sales, 1L, 1L, request));
+            assertFalse(com.zoho.nlp.raz.DataModelHandler.isPermitted(sales, 2L, 1L, request));
+        } finally {
+            RAZResource.dynamicPropValueMap.remove("DATAMODEL_CREATOR_IMPL");
+            RAZResource.useDefaultImplementations = useDefaults;
+        }
     }
 }
