@@ -5,6 +5,7 @@ import com.zoho.nlp.querydetails.QDEntityInfo;
 import com.zoho.nlp.querydetails.QueryDetails;
 import com.zoho.nlp.querydetails.Sentence;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BiConsumer;
@@ -240,13 +241,12 @@ public class QDEntityRemover {
     // Both sides are standardized before comparing, so a match is on standardized tokens.
     Set<String> tokens = standardizerFn.apply(tokensGetter.apply(currEntity));
     String[][] tkns = tokensGetter.apply(prev);
-    Set<String> prevTokens = standardizerFn.apply(tkns);
     Span[] prevSpans = spansGetter.apply(prev);
     int i = 0, removed = 0;
-    // The position of a token in the iteration order of prevTokens is used as the index into the
-    // token rows and spans of prev.
-    for (String tkn : prevTokens) {
-      if (tokens.contains(tkn)) {
+    // Each token row of prev is standardized on its own, so its position indexes the rows and
+    // spans of prev.
+    for (String[] row : tkns) {
+      if (!Collections.disjoint(tokens, standardizerFn.apply(new String[][] { row }))) {
         // The entity's own tokens and spans are replaced first. Then the matched span's tokens are
         // removed from the sentence.
         // The local rows and spans then drop that entry, and later spans are shifted to match the

@@ -14,6 +14,8 @@ import com.zoho.nlp.raz.dataholder.core.QDMeasure;
 import com.zoho.nlp.raz.querydetails.RAZQueryDetails;
 
 import java.util.Arrays;
+import java.util.TreeSet;
+import java.util.stream.Collectors;
 
 import opennlp.tools.util.Span;
 
@@ -129,5 +131,23 @@ public class QDEntityHandlerTest {
         assertEquals(Integer.valueOf(2), Integer.valueOf(year.getId()));
         assertArrayEquals(new String[] {"sales", "by", "region", "year"}, qd.getSentence().getTokensAfterTokenization());
         assertEquals(new Span(3, 4, "dimension"), year.getSpan());
+    }
+
+    @Test
+    public void removingAMatchedFunctionTakesOutThatRowEvenWhenTheStandardizedSetIsOrderedOtherwise() {
+        String[] tokens = {"total", "average", "sales"};
+        Sentence sentence = new Sentence("total average sales", "total average sales", "total average sales", "total average sales",
+                tokens, tokens, tokens);
+        RAZQueryDetails qd = new RAZQueryDetails(sentence, new Span[0], new Span[0], new Span[0], null, new Span[0]);
+        QDMeasure prev = new QDMeasure(0);
+        prev.setFunctionTokens(new String[][] {{"total"}, {"average"}}, new Span[] {new Span(0, 1), new Span(1, 2)});
+        QDMeasure curr = new QDMeasure(1);
+        curr.setFunctionTokens(new String[][] {{"average"}}, new Span[] {new Span(0, 1)});
+
+        new QDEntityRemover(qd).removeSpansAndTokens(prev, curr, QDMeasure::getFunctionTokens, QDMeasure::getFunctionSpans,
+                m -> m::setFunctionTokens, rows -> Arrays.stream(rows).flatMap(Arrays::stream).collect(Collectors.toCollection(TreeSet::new)));
+
+        assertArrayEquals(new String[][] {{"total"}}, prev.getFunctionTokens());
+        assertArrayEquals(new String[] {"total", "sales"}, qd.getSentence().getTokensAfterTokenization());
     }
 }
