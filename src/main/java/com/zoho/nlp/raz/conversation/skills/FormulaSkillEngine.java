@@ -168,12 +168,12 @@ public abstract class FormulaSkillEngine extends ChatGPTSkillEngine {
             QDCommonEntity iterationEntityInfo = null;
             // The counted value decides below whether a model error is shown or the user is asked
             // for tables. A first turn starts at 1, and later turns add 1.
-            if (ConvUtil.getCommonEntityByType(queryDetails, AskZiaOpenAIConstants.FORM_INPUT) == null) {
+            if (ConvUtil.getCommonEntityByType(queryDetails, AskZiaOpenAIConstants.GPT_ITERATION_COUNT) == null) {
                 iterationEntityInfo = ConvUtil.createAndGetQDCommonEntity(queryDetails, AskZiaOpenAIConstants.GPT_ITERATION_COUNT, null);
                 iterationEntityInfo.setValue(1);
                 queryDetails.addEntityInfo(iterationEntityInfo);
             }else {
-                iterationEntityInfo = ConvUtil.getCommonEntityByType(queryDetails, AskZiaOpenAIConstants.FORM_INPUT);
+                iterationEntityInfo = ConvUtil.getCommonEntityByType(queryDetails, AskZiaOpenAIConstants.GPT_ITERATION_COUNT);
                 iterationEntityInfo.setValue(iterationEntityInfo.getValue()+1);
             }
             Long[] tableIdsArr = this.getFormulaSkillTableIds();
@@ -294,12 +294,12 @@ public abstract class FormulaSkillEngine extends ChatGPTSkillEngine {
                 return outputJsonArr;
             }else {
                 QDCommonEntity iterationEntityInfo = null;
-                if (ConvUtil.getCommonEntityByType(queryDetails, AskZiaOpenAIConstants.FORM_INPUT) == null) {
+                if (ConvUtil.getCommonEntityByType(queryDetails, AskZiaOpenAIConstants.GPT_ITERATION_COUNT) == null) {
                     iterationEntityInfo = ConvUtil.createAndGetQDCommonEntity(queryDetails, AskZiaOpenAIConstants.GPT_ITERATION_COUNT, null);
                     iterationEntityInfo.setValue(1);
                     queryDetails.addEntityInfo(iterationEntityInfo);
                 }else {
-                    iterationEntityInfo = ConvUtil.getCommonEntityByType(queryDetails, AskZiaOpenAIConstants.FORM_INPUT);
+                    iterationEntityInfo = ConvUtil.getCommonEntityByType(queryDetails, AskZiaOpenAIConstants.GPT_ITERATION_COUNT);
                     iterationEntityInfo.setValue(iterationEntityInfo.getValue()+1);
                 }
                 Long[] tableIdsArr = this.getFormulaSkillTableIds();

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.zoho.nlp.NLPExceptions;
+import com.zoho.nlp.conversation.skills.configurations.ModelDetails;
+import com.zoho.nlp.conversation.skills.configurations.SkillConfiguration;
+import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.raz.conversation.RAZConversation;
@@ -13,6 +16,7 @@ import com.zoho.nlp.raz.querydetails.RAZQueryDetails;
 import com.zoho.nlp.resource.NLPResourceManager;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -63,5 +67,21 @@ public class ConversationSkillHandlerTest {
 		} catch (NLPException ex) {
 			assertEquals(new NLPException(NLPExceptions.UNDEFINED_CONV_SKILL_TYPE_FOUND).getErrorNumCode(), ex.getErrorNumCode());
 		}
+	}
+
+	@Test
+	public void theFormulaSkillAsksForTablesOnlyOnTheFirstTurn() throws Exception {
+		FormulaSkillEngine engine = new FormulaSkillEngine() {
+			public String processAnalyticsSide(String chatGPTInput, Boolean isFollowup, Long[] tableIdsArr, Long dbId, Object serviceContext, String modelPrompt, ModelDetails modelDetails) { return null; }
+			public Long getTableObjId(Long dbId, Long[] tableIdsArr, Object serviceContext) { return null; }
+			public String[] getMissingEntities() { return new String[0]; }
+			public Boolean validateandProcessAdditionalData(String sentence, String missingEntity, Language lang, Object serviceContext, DBDetails dbDetails, Map<String, Object> userPropertiesMap, SkillConfiguration skillConfigurations, Object response) { return Boolean.TRUE; }
+		};
+		engine.setParams(new RAZConversation("profit ratio", Language.ENGLISH), new RAZQueryDetails(), null, null, null, "GPTFORMULA", null, null, null, null, null, null);
+		engine.chatGPTJson = new JSONObject().put("errorType", "INVALID_RESPONSE_FOR_THE_PROMPT");
+		DBDetails<Long> db = new DBDetails<>(0L);
+
+		assertEquals(AskZiaOpenAIConstants.OPENAI_TABLE_INPUT_RESPONSE, engine.getOutputComponentJson(new String[0], null, db).getJSONObject(0).getString("text"));
+		assertEquals("HTMLContent", engine.getOutputComponentJson(new String[0], null, db).getJSONObject(0).getString("componentType"));
 	}
 }
