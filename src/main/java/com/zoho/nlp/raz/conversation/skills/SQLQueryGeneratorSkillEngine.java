@@ -122,15 +122,15 @@ public abstract class SQLQueryGeneratorSkillEngine extends ChatGPTSkillEngine {
 
 		try {
 			QDCommonEntity iterationEntityInfo = null;
-			// With no INPUT entity, a new counter entity starts at 1; otherwise the INPUT entity's
-			// value is incremented. The "<= 1" check below uses this to spot the first pass.
-			if (ConvUtil.getCommonEntityByType(queryDetails, "INPUT") == null) {
+			// With no counter entity, a new one starts at 1; otherwise its value is incremented.
+			// The "<= 1" check below uses this to spot the first pass.
+			if (ConvUtil.getCommonEntityByType(queryDetails, "GPT_ITERATION_COUNT") == null) {
 				iterationEntityInfo = ConvUtil.createAndGetQDCommonEntity(queryDetails,
 				        "GPT_ITERATION_COUNT", null);
 				iterationEntityInfo.setValue(1);
 				queryDetails.addEntityInfo(iterationEntityInfo);
 			} else {
-				iterationEntityInfo = ConvUtil.getCommonEntityByType(queryDetails, "INPUT");
+				iterationEntityInfo = ConvUtil.getCommonEntityByType(queryDetails, "GPT_ITERATION_COUNT");
 				iterationEntityInfo.setValue(iterationEntityInfo.getValue() + 1);
 			}
 
@@ -233,13 +233,13 @@ public abstract class SQLQueryGeneratorSkillEngine extends ChatGPTSkillEngine {
 			}
 
 			QDCommonEntity iterationEntityInfo = null;
-			if (ConvUtil.getCommonEntityByType(queryDetails, "INPUT") == null) {
+			if (ConvUtil.getCommonEntityByType(queryDetails, "GPT_ITERATION_COUNT") == null) {
 				iterationEntityInfo = ConvUtil.createAndGetQDCommonEntity(queryDetails,
 				        "GPT_ITERATION_COUNT", null);
 				iterationEntityInfo.setValue(1);
 				queryDetails.addEntityInfo(iterationEntityInfo);
 			} else {
-				iterationEntityInfo = ConvUtil.getCommonEntityByType(queryDetails, "INPUT");
+				iterationEntityInfo = ConvUtil.getCommonEntityByType(queryDetails, "GPT_ITERATION_COUNT");
 				iterationEntityInfo.setValue(iterationEntityInfo.getValue() + 1);
 			}
 

@@ -84,4 +84,18 @@ public class ConversationSkillHandlerTest {
 		assertEquals(AskZiaOpenAIConstants.OPENAI_TABLE_INPUT_RESPONSE, engine.getOutputComponentJson(new String[0], null, db).getJSONObject(0).getString("text"));
 		assertEquals("HTMLContent", engine.getOutputComponentJson(new String[0], null, db).getJSONObject(0).getString("componentType"));
 	}
+
+	@Test
+	public void theSQLSkillAsksForTablesOnlyOnTheFirstTurn() throws Exception {
+		SQLQueryGeneratorSkillEngine engine = new SQLQueryGeneratorSkillEngine() {
+			public String processAnalyticsSide(String chatGPTInput, Long[] tableIds, Long dbId, Object serviceContext, String modelPrompt, ModelDetails modelDetails) { return null; }
+			public String[] getMissingEntities() { return new String[0]; }
+			public Boolean validateandProcessAdditionalData(String sentence, String missingEntity, Language lang, Object serviceContext, DBDetails dbDetails, Map<String, Object> userPropertiesMap, SkillConfiguration skillConfigurations, Object response) { return Boolean.TRUE; }
+		};
+		engine.setParams(new RAZConversation("top customers", Language.ENGLISH), new RAZQueryDetails(), null, null, null, "GPTSQL", null, null, null, null, null, null);
+		engine.chatGPTJson = new JSONObject().put("errorType", "INVALID_RESPONSE_FOR_THE_PROMPT");
+
+		assertEquals("Please provide table information to get better results", engine.getOutputComponentJson(new String[0], null, null).getJSONObject(0).getString("text"));
+		assertEquals("HTMLContent", engine.getOutputComponentJson(new String[0], null, null).getJSONObject(0).getString("componentType"));
+	}
 }
