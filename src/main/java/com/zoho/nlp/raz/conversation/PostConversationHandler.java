@@ -365,6 +365,6 @@ public class PostConversationHandler {
 
     private static void removeDuplicateEntities(RAZQueryDetails queryDetails) {
         queryDetails.removeEntityInfo(Integer.valueOf(32));
-        queryDetails.stream().distinct().collect(Collectors.toList());
+        queryDetails.setQdEntityInfoList(queryDetails.stream().distinct().collect(Collectors.toList()));
     }
 }

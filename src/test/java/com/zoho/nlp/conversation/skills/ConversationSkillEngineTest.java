@@ -14,10 +14,14 @@ import com.zoho.nlp.dataholder.core.QDFilter;
 import com.zoho.nlp.datamodel.DataModelUtil;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
+import com.zoho.nlp.querydetails.QueryDetails;
 import com.zoho.nlp.querydetails.Sentence;
 import com.zoho.nlp.raz.ZLabsAgentEngineTest;
+import com.zoho.nlp.raz.conversation.PostConversationHandler;
 import com.zoho.nlp.raz.conversation.skills.ZiaSkillEngine;
+import com.zoho.nlp.raz.dataholder.RAZQuery;
 import com.zoho.nlp.raz.dataholder.core.QDCriteriaSubHolder;
+import com.zoho.nlp.raz.engine.RAZEngine;
 import com.zoho.nlp.raz.querydetails.RAZQueryDetails;
 import com.zoho.nlp.raz.util.RAZConstants;
 import com.zoho.nlp.resource.NLPResourceManager;
@@ -393,5 +397,19 @@ public class ConversationSkillEngineTest {
 		nameFilter.setTokens(new String[] { "name" });
 		nameFilter.addSubCriteria(typeFilter);
 		return nameFilter;
+	}
+
+	@Test
+	public void theConversationDetailsKeepAnEntityListedTwiceOnce() throws Exception {
+		RAZEngine razEngine = new RAZEngine(DB);
+		razEngine.interpret("total sales by region", null);
+		RAZQuery query = razEngine.getQueries()[0];
+		QueryDetails queryDetails = query.getNLPDetails().getQueryDetails();
+		int entities = queryDetails.getQdEntityInfoList().size();
+		queryDetails.addEntityInfo(queryDetails.getQdEntityInfoList().get(0));
+
+		JSONObject conversation = PostConversationHandler.getCurrentConversationDetails(new RAZQuery[] {query});
+
+		assertEquals(entities, conversation.getJSONArray("el").length());
 	}
 }
