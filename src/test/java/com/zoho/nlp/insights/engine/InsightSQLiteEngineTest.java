@@ -6,21 +6,30 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.zoho.nlp.computationengine.ComputationEngine;
+import com.zoho.nlp.computationengine.configuration.CEConfiguration;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.exception.NLPException;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.DescriptiveInsights;
 import com.zoho.nlp.insights.InsightExceptions;
 import com.zoho.nlp.insights.InsightService;
+import com.zoho.nlp.insights.category.singledate.singlenondate.CriteriaMinMaxIF;
+import com.zoho.nlp.insights.category.singledate.singlenondate.CriteriaTimeSeriesIF;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
 import com.zoho.nlp.insights.dataholder.InsightCriteria;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
+import com.zoho.nlp.insights.db.inmemory.sqlite.SQLiteDBProp;
+import com.zoho.nlp.insights.db.meta.InsightMeta;
+import com.zoho.nlp.insights.finder.DescriptiveIF;
+import com.zoho.nlp.insights.insightdata.CriteriaMinMaxInsight;
 import com.zoho.nlp.insights.insightdata.CriteriaTSOutlierInsight;
 import com.zoho.nlp.insights.insightdata.DescriptiveID;
 import com.zoho.nlp.insights.insightdata.DimMinMaxInsight;
 import com.zoho.nlp.insights.insightdata.ParetoAnalysisInsight;
 import com.zoho.nlp.insights.insightdata.PeakAndValleyInsight;
+import com.zoho.nlp.insights.trace.InsightsTracer;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.raz.RAZResource;
 import com.zoho.nlp.raz.util.RAZConstants;
@@ -156,6 +165,44 @@ public class InsightSQLiteEngineTest {
 			}
 			assertTrue(peaks.toString(), peaks.toString().contains(seasonal[1]));
 		}
+	}
+
+	/**
+	 * A date taken as it is is grouped by the day, so the lowest and highest sales of each region
+	 * are told with their day, by the engine's per-region aggregates and by the peak finder alike,
+	 * and so are the start and end of the per-region trends.
+	 */
+	@Test
+	public void regionPeaksOverARawDateNameTheirDay() throws Exception {
+		loadSales();
+		DescriptiveIOConf conf = new DescriptiveIOConf(InsightService.DEFAULT, "en", "US", TimeZone.getTimeZone("UTC"));
+		InsightMeta meta = new InsightMeta();
+		meta.setDimensions(new InsightDimension[] { new InsightDimension(1L, 1L, 103L, "Sales", "Order Date", ColumnType.DATE, Function.ACTUAL),
+				new InsightDimension(1L, 1L, 101L, "Sales", "Region", ColumnType.PLAIN, Function.ACTUAL) });
+		meta.setMeasures(new InsightMeasure[] { new InsightMeasure(1L, 1L, 104L, "Sales", "Sales", ColumnType.DECIMAL_NUMBER, Function.SUM) });
+		String west = "Sales for West was lowest at 60.00 on December 1, 2023 and highest at 300.00 on November 1, 2023";
+		StringBuilder engine = new StringBuilder();
+		for (Object insight : new InsightSQLiteEngine(new DBDetails<Long>(0L), conf).getInsights(meta.getDimensions(), meta.getMeasures(), new InsightCriteria[0]).getInsightData()) {
+			if (insight instanceof CriteriaMinMaxInsight) {
+				engine.append(narrate((DescriptiveID) insight));
+			}
+		}
+		assertTrue(engine.toString(), engine.toString().contains(west));
+
+		conf.setComputationEngine(new ComputationEngine(new DBDetails<Long>(0L), null));
+		conf.setcNEngineConfiguration(new CEConfiguration(null, TimeZone.getTimeZone("UTC")));
+		conf.setCategoryDimension(meta.getDimensions()[1]);
+		conf.setSortedCategoryValues(new String[] { "East", "North", "West" });
+		StringBuilder finders = new StringBuilder();
+		for (DescriptiveIF finder : new DescriptiveIF[] { new CriteriaMinMaxIF(meta, new SQLiteDBProp(new DBDetails<Long>(0L), conf, null)),
+				new CriteriaTimeSeriesIF(meta, new SQLiteDBProp(new DBDetails<Long>(0L), conf, null)) }) {
+			finder.setInsightsTracer(new InsightsTracer());
+			for (Object insight : finder.getInsightData()) {
+				finders.append(narrate((DescriptiveID) insight));
+			}
+		}
+		assertTrue(finders.toString(), finders.toString().contains(west));
+		assertTrue(finders.toString(), finders.toString().contains("Sales rose for East, North and West from January 1, 2023 to December 1, 2023"));
 	}
 
 	/**

@@ -186,7 +186,7 @@ public class CriteriaMinMaxIF extends DescriptiveIF {
 						LOGGER.log(Level.INFO, "Computation Output is not null");
 						// The narrator appends any resulting insights to insightData itself. A
 						// null peak/valley result adds nothing.
-						InsightNarrator.getCriteriaMinMaxInsightNarration(measureCol, nonDateColumn, dateColumn, dateColumn.getFunction(),
+						InsightNarrator.getCriteriaMinMaxInsightNarration(measureCol, nonDateColumn, dateColumn, refinedDateFun,
 								categoryPeakValley, dbProp, insightMeta, insightData);
 					}
 				}

@@ -418,11 +418,10 @@ public class CriteriaTimeSeriesIF extends DescriptiveIF {
 							nonDateCol, dateCol, bestCatPct, worstCatPct,
 							upTrendList, downTrendList, noChangeTrendList,
 							bestCat, worstCat, startDate, endDate, categoryTrend.isDateInMs());
-					// Runs before dateCol.getFunction() is read for the summary's date function.
-					new InsightSQLiteUtilAPI()
+					// The summary's dates are told by the date function the values are grouped by.
+					Function refinedDateFun = new InsightSQLiteUtilAPI()
 							.getBestGrpByDateFun(dateCol, dbProp, insightMeta);
-					categoryTimeSeriesTrendInsight.setDateFunction(dateCol
-							.getFunction());
+					categoryTimeSeriesTrendInsight.setDateFunction(refinedDateFun);
 					insights.add(categoryTimeSeriesTrendInsight);
 				}
 			}
@@ -487,7 +486,7 @@ public class CriteriaTimeSeriesIF extends DescriptiveIF {
 				String startDate = categoryDateTrend.getDateRange().getFirst();
 				String endDate = categoryDateTrend.getDateRange().getSecond();
 				if (startDate != null && endDate != null) {
-					new InsightSQLiteUtilAPI()
+					Function refinedDateFun = new InsightSQLiteUtilAPI()
 							.getBestGrpByDateFun(dateCol, dbProp, insightMeta);
 
 					// categoryTrend is null on this path, so the summary's data reaches the
@@ -498,8 +497,7 @@ public class CriteriaTimeSeriesIF extends DescriptiveIF {
 							nonDateCol, dateCol, bestCatPct, worstCatPct,
 							upTrendList, downTrendList, noChangeTrendList,
 							bestCat, worstCat, startDate, endDate, true);
-					categoryTimeSeriesTrendInsight.setDateFunction(dateCol
-							.getFunction());
+					categoryTimeSeriesTrendInsight.setDateFunction(refinedDateFun);
 					insights.add(categoryTimeSeriesTrendInsight);
 				}
 			}

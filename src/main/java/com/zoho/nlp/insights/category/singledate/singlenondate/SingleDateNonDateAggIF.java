@@ -190,7 +190,7 @@ public class SingleDateNonDateAggIF extends DescriptiveIF {
 					// If either engine call returns null, this measure is skipped without error
 					// and the loop continues.
 					if (categoryAggregate != null && categoryPeakValley != null) {
-						InsightNarrator.getOnlyOneNonDateColAggInsightNarration2(measureCol, nonDateColumn, dateColumn, dateColumn.getFunction(),
+						InsightNarrator.getOnlyOneNonDateColAggInsightNarration2(measureCol, nonDateColumn, dateColumn, refinedDateFun,
 								categoryAggregate, categoryPeakValley, dbProp, insightMeta, insightData);
 					}
 
