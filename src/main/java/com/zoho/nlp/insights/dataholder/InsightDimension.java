@@ -46,7 +46,7 @@ public class InsightDimension extends InsightColumn implements IDimension{
             // Copies through the constructor, then carries over format and synonym flag. Any
             // failure is logged and null is returned instead of an exception, so callers must
             // check for null.
-            InsightDimension clonedInsightDimension = new InsightDimension(clusterID, tableID, columnID, tableName, columnName, columnType,function, isFormulaColumn);
+            InsightDimension clonedInsightDimension = new InsightDimension(clusterID, tableID, columnID, tableName, columnName, columnType,function, isFormulaColumn, colPriority, isPIIColumn);
             clonedInsightDimension.setFormat(this.getFormat());
             clonedInsightDimension.setSynonymUsed(this.synonymUsed);
             return clonedInsightDimension;
