@@ -90,7 +90,7 @@ public class InsightMeasure extends InsightColumn implements IMeasure{
             // thresholds.
             InsightMeasure clonedInsightMeasure = new InsightMeasure(clusterID,
                     tableID, columnID, tableName, columnName, columnType,
-                    function, isFormulaColumn);
+                    function, isFormulaColumn, colPriority, isPIIColumn);
             
             // The clone shares this holder instance rather than a copy.
             clonedInsightMeasure.setWindowFunction(this.windowFunctionHolder);

@@ -3,6 +3,7 @@ package com.zoho.nlp.insights.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zoho.nlp.dataholder.Pair;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.function.Function;
 import com.zoho.nlp.insights.DescriptiveInsights;
@@ -10,11 +11,13 @@ import com.zoho.nlp.insights.InsightService;
 import com.zoho.nlp.insights.PrescriptiveInsights;
 import com.zoho.nlp.insights.PrescriptiveOpenAiInsight;
 import com.zoho.nlp.insights.configuration.DescriptiveIOConf;
+import com.zoho.nlp.insights.dataholder.InsightColumnPriority;
 import com.zoho.nlp.insights.dataholder.InsightCriteria;
 import com.zoho.nlp.insights.dataholder.InsightDimension;
 import com.zoho.nlp.insights.dataholder.InsightMeasure;
 import com.zoho.nlp.insights.llm.InsightSummaries;
 import com.zoho.nlp.insights.llm.InsightsOpenAiConfig;
+import com.zoho.nlp.insights.prescriptive.PrescriptiveUtil;
 import com.zoho.nlp.matchfinder.dbmeta.ColumnType;
 import com.zoho.nlp.resource.NLPResourceManager;
 
@@ -107,5 +110,22 @@ public class InsightSQLiteEnginePrescriptiveTest {
 		JSONObject top = engine.getTopInsights(insights.getInsightData(), 2, dimensions, measures, new InsightCriteria[0], null);
 		System.out.println("top: " + top);
 		assertTrue(String.valueOf(top), top.getString("prompt").contains("top two insights"));
+	}
+
+	/**
+	 * A copy of a personal-data column is still left out of the prescriptive data, and keeps its
+	 * priority.
+	 */
+	@Test
+	public void aCopiedPersonalColumnStaysOutOfThePrescriptiveData() throws Exception {
+		InsightDimension customer = new InsightDimension(1L, 1L, 105L, "Sales", "Customer", ColumnType.PLAIN, Function.ACTUAL, false, InsightColumnPriority.HIGH, true);
+		InsightMeasure salary = new InsightMeasure(1L, 1L, 106L, "Sales", "Salary", ColumnType.DECIMAL_NUMBER, Function.SUM, false, InsightColumnPriority.HIGH, true);
+		InsightDimension customerCopy = (InsightDimension) customer.clone();
+		InsightMeasure salaryCopy = (InsightMeasure) salary.clone();
+		Pair<InsightMeasure[], InsightDimension[]> left = PrescriptiveUtil.pIIColumnRemoval(new InsightMeasure[] { salaryCopy }, new InsightDimension[] { customerCopy });
+		assertEquals(0, left.getFirst().length);
+		assertEquals(0, left.getSecond().length);
+		assertEquals(InsightColumnPriority.HIGH, customerCopy.getColPriority());
+		assertEquals(InsightColumnPriority.HIGH, salaryCopy.getColPriority());
 	}
 }
