@@ -9,6 +9,7 @@ import com.zoho.nlp.insights.db.InsightUtil;
 import com.zoho.nlp.insights.db.QueryRowData;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -137,9 +138,13 @@ public class OneDimCorrelation {
       Iterator<Entry<String, List<Double>>> iterator = catVSData.entrySet().iterator();
       int index = 0;
 
-      // Rows are totalValues and columns are categories. Cells left unfilled stay 0.0. No category
-      // list is longer than totalValues.
+      // Rows are totalValues and columns are categories. Cells left unfilled are NaN, not data, so
+      // a pair of categories with unequal row counts correlates to NaN and is never kept. No
+      // category list is longer than totalValues.
       double[][] meaValArr = new double[totalValues][catVSData.size()];
+      for (double[] row : meaValArr) {
+        Arrays.fill(row, Double.NaN);
+      }
 
       while (iterator.hasNext()) {
         Entry<String, List<Double>> entry = iterator.next();
