@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * For each threshold set on a measure, lists the date groups whose summed measure reaches the
+ * For each threshold set on a measure, lists the date groups whose aggregated measure reaches the
  * threshold, and builds one narrated insight per threshold.
  */
 public class ThresholdForSingleDimDate extends InsightFinder {
@@ -156,15 +156,16 @@ public class ThresholdForSingleDimDate extends InsightFinder {
         // A null threshold value produces no insight for that threshold.
         if(thresholdValue != null) {
           
-          // The measure is summed per date group whatever its own function is, and the HAVING
-          // filter below uses the same SUM.
-          QueryColumn measureQueryColumn = new QueryColumn(insightMeasure, QueryFunction.SUM);
+          // An average measure is averaged per date group, every other one summed, and the HAVING
+          // filter below uses the same aggregate.
+          QueryFunction grpMeaFun = InsightFinderUtil.getSQLFunction(insightMeasure.getFunction()) == QueryFunction.AVG ? QueryFunction.AVG : QueryFunction.SUM;
+          QueryColumn measureQueryColumn = new QueryColumn(insightMeasure, grpMeaFun);
           QueryFunction[] dateFuns = InsightFinderUtil.getDateGrpFunctions(xAxisDimension, null, dbProp, insightMeta);
           QueryColumn dateQueryColumn = new QueryColumn(xAxisDimension, dateFuns); 
           
-          // The HAVING filter keeps only groups whose sum is greater than or equal to the
+          // The HAVING filter keeps only groups whose aggregate is greater than or equal to the
           // threshold, so a result at or above it is expected for every row.
-          FilterColumn<Double> thresholdFilter = new FilterColumn<>(insightMeasure, FilterType.GREATER_THAN_OR_EQUAL, QueryFunction.SUM);
+          FilterColumn<Double> thresholdFilter = new FilterColumn<>(insightMeasure, FilterType.GREATER_THAN_OR_EQUAL, grpMeaFun);
           thresholdFilter.addFilterData(thresholdValue);
 
           // Rows whose grouped date is null are dropped before grouping.
