@@ -39,14 +39,14 @@ public class AnalyzeColumn extends DiagnosticColumn {
 	}
 
 	/**
-	 * The copy is built from IDs, names, type and function only. A failure during construction
+	 * The copy is built from IDs, names, type, function and the formula and PII flags only. A failure during construction
 	 * returns null instead of throwing, so callers must check the result.
 	 */
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		try {
 			AnalyzeColumn clonedAnalyzeColumn = new AnalyzeColumn(this.clusterID, this.tableID, this.columnID, this.tableName,
-					this.columnName, this.columnType, this.function);
+					this.columnName, this.columnType, this.function, this.isFormulaColumn, this.isPIIColumn);
 			return clonedAnalyzeColumn;
 		} catch (Exception e) {
 			LOGGER.log(Level.INFO, "Error while cloning AnalyzeColumn: {0}",e.getMessage());

@@ -28,14 +28,14 @@ public class CausalColumns extends DiagnosticColumn {
 	}
 
 	/**
-	 * The copy is built from IDs, names, type, function and key influencer data only. A failure during construction
+	 * The copy is built from IDs, names, type, function, the formula and PII flags and key influencer data only. A failure during construction
 	 * returns null instead of throwing, so callers must null-check the result before use.
 	 */
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		try {
 			CausalColumns clonedCausalColumn = new CausalColumns(this.clusterID, this.tableID, this.columnID, this.tableName,
-					this.columnName, this.columnType, this.function);
+					this.columnName, this.columnType, this.function, this.isFormulaColumn, this.isPIIColumn);
 			clonedCausalColumn.keyInfluencerData = this.keyInfluencerData;
 			return clonedCausalColumn;
 		} catch (Exception e) {
