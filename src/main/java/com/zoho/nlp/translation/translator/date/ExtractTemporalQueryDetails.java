@@ -82,9 +82,8 @@ public class ExtractTemporalQueryDetails extends AbstractDateTimeTranslator {
 				if (areRangeSpanspPresent(nerSpanForGroup)) {
 					HashMap<String, ArrayList<Span>> rangeTypeWiseSpans = TranslatorsUtil.getRangeSpans(nerSpanForGroup);
 
-					// The range handler is not given the criteria built so far, so its result
-					// replaces them. The individual handler receives and returns the same
-					// accumulated object.
+					// Both handlers receive the criteria built so far and return them with this
+					// group's dates added.
 					dateCriteria = extractRangeDateCriteria(rangeTypeWiseSpans.get("start"), rangeTypeWiseSpans.get("end"), tokens,
 							dateNamedEntitiesMap, rangeTypeWiseSpans.get("commongroup"), dateCriteria);
 
@@ -288,7 +287,7 @@ public class ExtractTemporalQueryDetails extends AbstractDateTimeTranslator {
 		GroupRangeHandler rangeDateHandler = new GroupRangeHandler();
 		Span[] startSpans = new Span[0];
 		// Missing start, end or common lists become empty arrays, so the handler never sees null.
-		// dateCriteria is not passed on.
+		// The handler's range is added to dateCriteria.
 		if (startIndvGroupSpanContents != null) {
 			startSpans = startIndvGroupSpanContents.toArray(new Span[startIndvGroupSpanContents.size()]);
 		}
@@ -300,7 +299,13 @@ public class ExtractTemporalQueryDetails extends AbstractDateTimeTranslator {
 		if (commonGroup != null) {
 			commonSpans = commonGroup.toArray(new Span[commonGroup.size()]);
 		}
-		return rangeDateHandler.extractRangeDate(startSpans, endSpans,tokens, commonSpans, namedEntitiesMap );
+		DateCriteria rangeCriteria = rangeDateHandler.extractRangeDate(startSpans, endSpans,tokens, commonSpans, namedEntitiesMap );
+		dateCriteria.addDateRangeCriteria(rangeCriteria.getDateRangeCriteria());
+		dateCriteria.addPluginFormat(rangeCriteria.getPluginFormat());
+		for (String key : rangeCriteria.getStdDateCriteria().keySet()) {
+			dateCriteria.getStdDateCriteria().put(key, rangeCriteria.getStdDateCriteria().get(key));
+		}
+		return dateCriteria;
 	}
 
 	private DateCriteria extractIndvDateCriteria(Span[] indvGroupSpans, String[] tokens, TreeMap namedEntitiesMap, Span[] commonGroup, DateCriteria dateCriteria) {

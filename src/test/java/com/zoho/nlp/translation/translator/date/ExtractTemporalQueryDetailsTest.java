@@ -112,6 +112,23 @@ public class ExtractTemporalQueryDetailsTest {
 	}
 
 	@Test
+	public void aRangeGroupAfterADateGroupKeepsTheDate() {
+		String[] tokens = {"january", "2024", "and", "from", "march", "to", "may", "2024"};
+		DateCriteria criteria = new ExtractTemporalQueryDetails().extractDateCriteria(new Span[]{new Span(0, 1, "month"), new Span(1, 2, "year"),
+				new Span(3, 4, "startinclude"), new Span(4, 5, "month"), new Span(5, 6, "endinclude"), new Span(6, 7, "month"), new Span(7, 8, "year")},
+				new Span[]{new Span(0, 2, "group1"), new Span(3, 8, "group2")}, tokens);
+
+		DateIndvCriteria[] dates = criteria.getIndvDateCriteria();
+		assertEquals(1, dates.length);
+		assertEquals(Integer.valueOf(1), dates[0].getMonth());
+		DateRangeCriteria[] ranges = criteria.getDateRangeCriteria();
+		assertEquals(1, ranges.length);
+		Calendar now = DatePropertyAPI.getCalendar();
+		assertEquals("2024-03-01", DAY.format(CalendarUtil.getStartCalendar(ranges[0].getStartDate(), now).getTime()));
+		assertEquals("2024-05-31", DAY.format(CalendarUtil.getEndCalendar(ranges[0].getEndDate(), now).getTime()));
+	}
+
+	@Test
 	public void dozenMultipliesTheCountBeforeIt() {
 		DateCriteria criteria = extract(new String[]{"last", "two", "dozen", "months"}, new Span(0, 1, "relative"), new Span(1, 3, "number"),
 				new Span(3, 4, "format"));
