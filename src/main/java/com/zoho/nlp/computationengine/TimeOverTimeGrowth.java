@@ -229,7 +229,8 @@ public class TimeOverTimeGrowth extends ComputationResult {
                         return growthRate1.compareTo(growthRate2);
                     }
 
-                    return -1;
+                    // A null growth, as the first period's, sorts last.
+                    return Boolean.compare(growthEntry1.getValue().getSecond() == null, growthEntry2.getValue().getSecond() == null);
                 }
             };
 
@@ -263,7 +264,8 @@ public class TimeOverTimeGrowth extends ComputationResult {
                         return growthRate2.compareTo(growthRate1);
                     }
 
-                    return 1;
+                    // A null growth, as the first period's, sorts last.
+                    return Boolean.compare(growthEntry1.getValue().getSecond() == null, growthEntry2.getValue().getSecond() == null);
                 }
             };
 

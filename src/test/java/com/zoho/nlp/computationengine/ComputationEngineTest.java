@@ -273,6 +273,29 @@ public class ComputationEngineTest {
     }
 
     /**
+     * Growth sorted by its rate, over 40 months: the first month, which has no growth, comes last
+     * in both orders.
+     */
+    @Test
+    public void growthSortedByRateEndsWithTheMonthWithoutGrowth() throws Exception {
+        java.util.Random noise = new java.util.Random(5);
+        allRegionTable("monthly_visits", 40, month -> monthStart(month), month -> 1000 + 200 * noise.nextDouble());
+        TimeOverTimeGrowth growth = engine().getTimeOverTimeGrowth(new TimeOverTimeGrowthParams(measure("monthly_visits", "amount"), month("monthly_visits"), null, CONF,
+                new GrowthConfiguration(GrowthConfiguration.Period.MONTH)));
+        for (com.zoho.nlp.computationengine.dataprocessor.util.Sort sort : new com.zoho.nlp.computationengine.dataprocessor.util.Sort[]{
+                com.zoho.nlp.computationengine.dataprocessor.util.Sort.ASCENDING, com.zoho.nlp.computationengine.dataprocessor.util.Sort.DESCENDING}) {
+            org.json.JSONArray periods = growth.toJSON(null, sort).getJSONArray("time_over_time_growth");
+            assertEquals(40, periods.length());
+            assertEquals(sort.toString(), "-", String.valueOf(periods.getJSONObject(39).get("growth_percentage")));
+            for (int i = 1; i < 39; i++) {
+                double previous = periods.getJSONObject(i - 1).getDouble("growth_percentage");
+                double current = periods.getJSONObject(i).getDouble("growth_percentage");
+                assertTrue(sort + " " + periods, sort == com.zoho.nlp.computationengine.dataprocessor.util.Sort.ASCENDING ? previous <= current : previous >= current);
+            }
+        }
+    }
+
+    /**
      * Orders of two channels, monthly from February 2023 to July 2025 (month m from 0: online
      * 100 + 10m, store 60 + 5m), grouped by year and by quarter: the totals are the months' ones.
      */
