@@ -109,8 +109,7 @@ public class RankedFunction {
 
   @Override
   public RankedFunction clone() {
-    // Copies through the four-argument constructor, so the copy has no window function or window
-    // span.
-    return new RankedFunction(function, functionSpan, functionRank, defaultFunction);
+    // The copy keeps the window function and its span.
+    return new RankedFunction(function, functionSpan, windowFunction, windowFunctionSpan, functionRank, defaultFunction);
   }
 }

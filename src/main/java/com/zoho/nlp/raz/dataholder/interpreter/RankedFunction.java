@@ -113,8 +113,7 @@ public class RankedFunction
     @Override
     public RankedFunction clone()
     {
-        // The copy shares the same Span objects. It is built with the four-argument constructor,
-        // so its window function and window span are null.
-        return new RankedFunction(this.function, this.functionSpan, this.functionRank, this.defaultFunction);
+        // The copy shares the same Span objects, the window function's too.
+        return new RankedFunction(this.function, this.functionSpan, this.windowFunction, this.windowFunctionSpan, this.functionRank, this.defaultFunction);
     }
 }
