@@ -31,7 +31,7 @@ public class DateNarrationHandler
 	
 	public static String getSeasonalSecondNarration(int secondNo, Language language, NarrationTemplatesHolder holder)
 	{
-		String seasonalSecondTemplate =  NarrationTemplatesHandler.getSeasonalMinuteTemplate(language, holder);
+		String seasonalSecondTemplate =  NarrationTemplatesHandler.getSeasonalSecondTemplate(language, holder);
 		seasonalSecondTemplate = seasonalSecondTemplate.replace("$secondno$", secondNo+"");
 		
 		return seasonalSecondTemplate;

@@ -86,6 +86,10 @@ public class NarrationTemplatesHandler {
 		return get(holder.getSeasonalMinuteTemplates(), language);
 	}
 
+	public static String getSeasonalSecondTemplate(Language language, NarrationTemplatesHolder holder) {
+		return get(holder.getSeasonalSecondTemplates(), language);
+	}
+
 	public static String getAbsoulteQuarterTemplate(Language language, NarrationTemplatesHolder holder) {
 		return get(holder.getAbsoluteQuarterTemplates(), language);
 	}

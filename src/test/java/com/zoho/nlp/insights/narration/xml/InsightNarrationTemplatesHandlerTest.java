@@ -10,6 +10,7 @@ import com.zoho.nlp.function.Function;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.narration.xml.SeparatorType;
 import com.zoho.nlp.narration.xml.handler.DateNarrationHandler;
+import com.zoho.nlp.narration.xml.handler.NarrationTemplatesHolder;
 import com.zoho.nlp.resource.NLPResource;
 import com.zoho.nlp.resource.NLPResourceManager;
 
@@ -59,6 +60,14 @@ public class InsightNarrationTemplatesHandlerTest {
 		assertEquals("Jan", InsightNarrationTemplatesHandler.getShortHandMonth("January", Language.ENGLISH));
 		assertEquals("Q5", InsightNarrationTemplatesHandler.getShortHandMonth("Q5", Language.ENGLISH));
 		assertEquals("Q3 2023", DateNarrationHandler.getABSQuarterNarration("2023", 3, Language.ENGLISH, InsightNarrationTemplatesHandler.getNarrationTemplatesHolder(Language.ENGLISH)));
+	}
+
+	@Test
+	public void aSecondIsNarratedWithTheSecondTemplate() {
+		NarrationTemplatesHolder holder = new NarrationTemplatesHolder();
+		holder.getSeasonalMinuteTemplates().put(Language.ENGLISH, "minute $minuteno$");
+		holder.getSeasonalSecondTemplates().put(Language.ENGLISH, "second $secondno$");
+		assertEquals("second 5", DateNarrationHandler.getSeasonalSecondNarration(5, Language.ENGLISH, holder));
 	}
 
 	@Test
