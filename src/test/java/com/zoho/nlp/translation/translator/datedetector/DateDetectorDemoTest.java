@@ -156,4 +156,11 @@ public class DateDetectorDemoTest {
 		assertTrue(output, output.contains("2022-07-01 00:00:00 to 2022-09-30 23:59:59") && output.contains("2017-01-01 00:00:00 to 2020-12-31 23:59:59"));
 		assertTrue(output, output.contains("2022-06-01 00:00:00 to 2022-08-31 23:59:59") && output.contains("2023-06-01 00:00:00 to 2023-08-31 23:59:59"));
 	}
+
+	/** A range from a month to a quarter runs from the month's start to the quarter's end. */
+	@Test
+	public void rangeFromAMonthToAQuarter() throws Exception {
+		String output = demo("sales from march 2024 to q2 2025\nexit\n");
+		assertTrue(output, output.contains("2024-03-01 00:00:00 to 2025-06-30 23:59:59") && !output.contains("2024-04-01 00:00:00"));
+	}
 }

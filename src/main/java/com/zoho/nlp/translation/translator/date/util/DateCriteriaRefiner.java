@@ -138,6 +138,11 @@ public class DateCriteriaRefiner {
             sum = sum | week;
         }
         
+        // A month fixes its quarter: "from march 2024 to q2 2025" gives march no quarter.
+        if(type.equals("month")){
+            sum = sum | quarter;
+        }
+        
         if(type.equals("week")){
             sum = sum | quarter;
         }
