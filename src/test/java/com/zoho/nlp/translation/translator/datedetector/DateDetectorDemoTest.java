@@ -157,10 +157,11 @@ public class DateDetectorDemoTest {
 		assertTrue(output, output.contains("2022-06-01 00:00:00 to 2022-08-31 23:59:59") && output.contains("2023-06-01 00:00:00 to 2023-08-31 23:59:59"));
 	}
 
-	/** A range from a month to a quarter runs from the month's start to the quarter's end. */
+	/** A range between a month and a quarter runs from the first's start to the last's end. */
 	@Test
 	public void rangeFromAMonthToAQuarter() throws Exception {
-		String output = demo("sales from march 2024 to q2 2025\nexit\n");
+		String output = demo("sales from march 2024 to q2 2025\nsales from december 2023 to q1\nexit\n");
 		assertTrue(output, output.contains("2024-03-01 00:00:00 to 2025-06-30 23:59:59") && !output.contains("2024-04-01 00:00:00"));
+		assertTrue(output, output.contains("2023-12-01 00:00:00 to 2024-03-31 23:59:59"));
 	}
 }

@@ -135,10 +135,11 @@ public class DateCriteriaRefiner {
         }
         
         if(type.equals("quarter")){
-            sum = sum | week;
+            sum = sum | week | month;
         }
         
-        // A month fixes its quarter: "from march 2024 to q2 2025" gives march no quarter.
+        // A month fixes its quarter: "from march 2024 to q2 2025" gives march no quarter, and a
+        // quarter takes no month: "from december 2023 to q1" ends with q1.
         if(type.equals("month")){
             sum = sum | quarter;
         }
