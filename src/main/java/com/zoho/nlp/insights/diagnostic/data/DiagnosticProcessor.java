@@ -38,10 +38,11 @@ public class DiagnosticProcessor implements DiagnosticProcessorInterface {
 	
 	private static final Logger LOGGER = Logger.getLogger(DiagnosticProcessor.class.getName());
 	/**
-	 * Static, so every instance shares it. Each run overwrites it, and it stays null until the
-	 * first run gets past diagnosticOutput.
+	 * Kept per thread, so runs on other threads do not overwrite it. Each run on a thread overwrites
+	 * that thread's value, and it stays null until the thread's first run gets past
+	 * diagnosticOutput.
 	 */
-	private static Map<String, Object> diagnosticInfo;
+	private static final ThreadLocal<Map<String, Object>> diagnosticInfo = new ThreadLocal<>();
 
 	@Override
 	public IDHolder[] getCausalColumns(JSONObject sampledData, DBDetails dbDetails, Object serviceContext) {
@@ -49,13 +50,13 @@ public class DiagnosticProcessor implements DiagnosticProcessorInterface {
 		LOGGER.log(Level.INFO, "Starting diagnostic process to get causal columns info.");
 
 		// Any exception, including a missing JSON key, is logged and becomes a null return, so
-		// callers must check for null. The static map is assigned before the ID lookup, so it can
+		// callers must check for null. This thread's map is assigned before the ID lookup, so it can
 		// hold this run's output even when the return is null.
 		try {
 			JSONObject jsonOutput = DiagnosticCausalFactors.getCausalOutput(sampledData.toString(),
 					dbDetails);
-			diagnosticInfo = diagnosticOutput(jsonOutput);
-			IDHolder[] causalFactorsIdHolder = DiagnosticCausalFactors.getCausalColumnsIDHolders(diagnosticInfo,
+			diagnosticInfo.set(diagnosticOutput(jsonOutput));
+			IDHolder[] causalFactorsIdHolder = DiagnosticCausalFactors.getCausalColumnsIDHolders(diagnosticInfo.get(),
 					dbDetails);
 
 			LOGGER.log(Level.INFO, "Diagnostic process completed. Retrieved causal columns info.");
@@ -110,7 +111,7 @@ public class DiagnosticProcessor implements DiagnosticProcessorInterface {
     }
 	
     public static Map<String, Object> getDiagnosticInfo() {
-		return diagnosticInfo;
+		return diagnosticInfo.get();
     }
 
 }
