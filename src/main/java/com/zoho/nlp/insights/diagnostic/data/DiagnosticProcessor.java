@@ -4,7 +4,9 @@ import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.insights.diagnostic.dataholder.AnalyzeColumn;
 import com.zoho.nlp.insights.diagnostic.dataholder.DiagnosticCriteria;
 import com.zoho.nlp.insights.diagnostic.dataholder.ExplainByColumn;
+import com.zoho.nlp.insights.trace.InsightsTracer;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.stats.MapStats;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +56,7 @@ public class DiagnosticProcessor implements DiagnosticProcessorInterface {
 		// hold this run's output even when the return is null.
 		try {
 			JSONObject jsonOutput = DiagnosticCausalFactors.getCausalOutput(sampledData.toString(),
-					dbDetails);
+					new MapStats(), new InsightsTracer());
 			diagnosticInfo.set(diagnosticOutput(jsonOutput));
 			IDHolder[] causalFactorsIdHolder = DiagnosticCausalFactors.getCausalColumnsIDHolders(diagnosticInfo.get(),
 					dbDetails);
