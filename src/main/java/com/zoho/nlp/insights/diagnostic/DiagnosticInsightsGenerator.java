@@ -8,7 +8,7 @@ import com.zoho.nlp.insights.diagnostic.causalengine.DiagnosticQueryInsights;
 import com.zoho.nlp.insights.diagnostic.configuration.DiagnosticOverallConfiguration;
 import com.zoho.nlp.insights.diagnostic.finder.DiagnosticInsightExecutor;
 import com.zoho.nlp.insights.diagnostic.finder.DiagnosticInsightFinder;
-import com.zoho.nlp.insights.diagnostic.insightdata.DiagnosticInsightData;
+import com.zoho.nlp.insights.diagnostic.insightdata.DiagnosticID;
 import com.zoho.nlp.insights.diagnostic.meta.DiagnosticInsightMeta;
 import com.zoho.nlp.insights.threadlocal.InsightThreadLocalUtil;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
@@ -84,8 +84,8 @@ public class DiagnosticInsightsGenerator {
 
 		// Finders from every category run together in a single call, only after all categories
 		// have been queued.
-		DiagnosticInsightData[] diagnosticInsightData			= diagnosticInsightExecutor.generate();
-		DiagnosticInsights                  insights                       = new DiagnosticInsights(diagnosticInsightData);
+		DiagnosticID[] diagnosticInsightData			= diagnosticInsightExecutor.generate();
+		DiagnosticInsights                  insights                       = new DiagnosticInsights(diagnosticInsightData, null);
 
 		return insights;
 	}
