@@ -1,8 +1,13 @@
 package com.zoho.nlp.insights.diagnostic.category;
 
+import com.zoho.nlp.insights.db.DBProp;
+import com.zoho.nlp.insights.diagnostic.meta.DiagnosticInsightMeta;
+
 /**
- * Empty base type with no members, so subclasses inherit neither state nor behaviour from it.
+ * Holds the meta and DB properties of one diagnostic request for its subclasses.
  */
 public abstract class  AbstractDiagnosticInsightCategoryGenerator {
+	protected DiagnosticInsightMeta diagnosticInsightMeta;
+	protected DBProp dbProp;
 	
 }
