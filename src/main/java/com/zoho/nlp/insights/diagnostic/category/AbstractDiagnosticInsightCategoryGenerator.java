@@ -9,5 +9,10 @@ import com.zoho.nlp.insights.diagnostic.meta.DiagnosticInsightMeta;
 public abstract class  AbstractDiagnosticInsightCategoryGenerator {
 	protected DiagnosticInsightMeta diagnosticInsightMeta;
 	protected DBProp dbProp;
+
+	public AbstractDiagnosticInsightCategoryGenerator(DiagnosticInsightMeta diagnosticInsightMeta, DBProp dbProp) {
+		this.diagnosticInsightMeta = diagnosticInsightMeta;
+		this.dbProp = dbProp;
+	}
 	
 }
