@@ -31,6 +31,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.time.DayOfWeek;
+import java.time.temporal.WeekFields;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -145,6 +147,7 @@ public class TranslationEngine {
         clonedCalendar.setFirstDayOfWeek(weekStartDay);
         clonedCalendar.setMinimalDaysInFirstWeek(minimumDaysInFirstWeek);
         this.zohoPlugin = null;
+        this.userDateProperty = new DateProperty(clonedCalendar.getTimeZone(), locale, WeekFields.of(DayOfWeek.SUNDAY.plus(clonedCalendar.getFirstDayOfWeek() - 1), clonedCalendar.getMinimalDaysInFirstWeek()));
     }
 
     /**
@@ -156,6 +159,7 @@ public class TranslationEngine {
         clonedCalendar.setFirstDayOfWeek(weekStartDay);
         clonedCalendar.setMinimalDaysInFirstWeek(minimumDaysInFirstWeek);
         this.zohoPlugin = null;
+        this.userDateProperty = new DateProperty(clonedCalendar.getTimeZone(), locale, WeekFields.of(DayOfWeek.SUNDAY.plus(clonedCalendar.getFirstDayOfWeek() - 1), clonedCalendar.getMinimalDaysInFirstWeek()));
         this.dateDictFile = dateDictionaryFile;
         this.numericDictFile = numericDictionaryFile;
         this.topBottomDictFile = topBottomDictFile;
@@ -163,12 +167,12 @@ public class TranslationEngine {
 
     /**
      * useDefaults is unboxed, so it must not be null. The date defaults are applied with the
-     * calendar from DatePropertyAPI.
+     * calendar DatePropertyAPI gives for this engine's date property.
      */
     public TranslationQueryDetails translate(String rawCriteria, TranslationType translationType, Boolean useDefaults) throws IOException, Exception {
         TranslationQueryDetails transaltionQueryDetails = this.translate(rawCriteria, translationType, null, null, null, null);
         if (useDefaults && transaltionQueryDetails != null) {
-            StandardCriteria modifiedCriteriaUsingDefaults = TranslatorsUtil.translateDateCriteriaUsingDefaults(transaltionQueryDetails.getCriteria(), DatePropertyAPI.getCalendar());
+            StandardCriteria modifiedCriteriaUsingDefaults = TranslatorsUtil.translateDateCriteriaUsingDefaults(transaltionQueryDetails.getCriteria(), DatePropertyAPI.getCalendar(userDateProperty));
             transaltionQueryDetails.setCriteria(modifiedCriteriaUsingDefaults);
         }
         return transaltionQueryDetails;
@@ -193,7 +197,7 @@ public class TranslationEngine {
     public TranslationQueryDetails translate(String rawCriteria, TranslationType translationType, TokenNameFinderModel tokenNameFinder, ChunkerModel chunkerModel, Boolean useDefaults) throws IOException, Exception {
         TranslationQueryDetails transaltionQueryDetails = this.translate(rawCriteria, translationType, null, null, tokenNameFinder, chunkerModel);
         if (useDefaults) {
-            StandardCriteria modifiedCriteriaUsingDefaults = TranslatorsUtil.translateDateCriteriaUsingDefaults(transaltionQueryDetails.getCriteria(), DatePropertyAPI.getCalendar());
+            StandardCriteria modifiedCriteriaUsingDefaults = TranslatorsUtil.translateDateCriteriaUsingDefaults(transaltionQueryDetails.getCriteria(), DatePropertyAPI.getCalendar(userDateProperty));
             transaltionQueryDetails.setCriteria(modifiedCriteriaUsingDefaults);
         }
         return transaltionQueryDetails;
@@ -202,7 +206,7 @@ public class TranslationEngine {
     public TranslationQueryDetails translate(String rawCriteria, TranslationType translationType, Span[] namedEntitySpans, Span[] groupEntitySpans, Boolean useDefaults) throws IOException, Exception {
         TranslationQueryDetails transaltionQueryDetails = this.translate(rawCriteria, translationType, namedEntitySpans, groupEntitySpans, null, null);
         if (useDefaults) {
-            StandardCriteria modifiedCriteriaUsingDefaults = TranslatorsUtil.translateDateCriteriaUsingDefaults(transaltionQueryDetails.getCriteria(), DatePropertyAPI.getCalendar());
+            StandardCriteria modifiedCriteriaUsingDefaults = TranslatorsUtil.translateDateCriteriaUsingDefaults(transaltionQueryDetails.getCriteria(), DatePropertyAPI.getCalendar(userDateProperty));
             transaltionQueryDetails.setCriteria(modifiedCriteriaUsingDefaults);
         }
         return transaltionQueryDetails;
@@ -211,7 +215,7 @@ public class TranslationEngine {
     public TranslationQueryDetails translate(String[] rawCriteriaTokens, TranslationType translationType, Span[] namedEntitySpans, Span[] groupEntitySpans, Boolean useDefaults) throws IOException, Exception {
         TranslationQueryDetails transaltionQueryDetails = this.translate(rawCriteriaTokens, translationType, namedEntitySpans, groupEntitySpans, null, null, null);
         if (useDefaults) {
-            StandardCriteria modifiedCriteriaUsingDefaults = TranslatorsUtil.translateDateCriteriaUsingDefaults(transaltionQueryDetails.getCriteria(), DatePropertyAPI.getCalendar());
+            StandardCriteria modifiedCriteriaUsingDefaults = TranslatorsUtil.translateDateCriteriaUsingDefaults(transaltionQueryDetails.getCriteria(), DatePropertyAPI.getCalendar(userDateProperty));
             transaltionQueryDetails.setCriteria(modifiedCriteriaUsingDefaults);
         }
         return transaltionQueryDetails;

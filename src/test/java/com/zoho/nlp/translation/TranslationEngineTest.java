@@ -22,8 +22,11 @@ import com.zoho.nlp.translation.querydetails.TranslationQueryDetails;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.util.Calendar;
+import java.util.Locale;
 
 import opennlp.tools.util.Span;
 
@@ -396,6 +399,17 @@ public class TranslationEngineTest {
         // A range of quarters across two years is one range.
         assertEquals("2024-07-01 00:00:00 to 2025-06-30 23:59:59", engine.translate("from q3 2024 to q2 2025", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim());
         assertEquals("2022-10-01 00:00:00 to 2023-06-30 23:59:59", engine.translate("from quarter 4 2022 to quarter 2 2023", TranslationEngine.TranslationType.MULTI_DATE_CRITERIA).getCriteria().toString());
+    }
+
+    /**
+     * An engine built with a calendar and a week start keeps them: its "this week" starts on that
+     * day.
+     */
+    @Test
+    public void anEngineBuiltWithACalendarKeepsItsWeekStart() {
+        TranslationEngine engine = new TranslationEngine(Calendar.getInstance(), Locale.US, Calendar.MONDAY, 4);
+        String week = engine.translate("this week", TranslationEngine.TranslationType.DATE_CRITERIA).getCriteria().toString().trim();
+        assertEquals(week, DayOfWeek.MONDAY, LocalDate.parse(week.substring(0, 10)).getDayOfWeek());
     }
 
     /**
