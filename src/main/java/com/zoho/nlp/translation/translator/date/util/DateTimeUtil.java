@@ -81,8 +81,9 @@ public class DateTimeUtil {
 				// Calendar months start at 0, so a parsed "03" becomes 2 (MARCH).
 				if(month >= 0)
 					cal.set(Calendar.MONTH, month - 1);
+				// A two-digit year is read in the century YearUtil picks, so "25" is 2025.
 				if(year >= 0)
-					cal.set(Calendar.YEAR, year);
+					cal.set(Calendar.YEAR, year < 100 ? Integer.parseInt(YearUtil.getYear(String.valueOf(year))) : year);
 			}
 		}
 		return cal;
