@@ -15,6 +15,7 @@ import com.zoho.nlp.computationengine.configuration.ForecastConfiguration;
 import com.zoho.nlp.computationengine.configuration.GrowthConfiguration;
 import com.zoho.nlp.computationengine.configuration.OutlierConfiguration;
 import com.zoho.nlp.computationengine.configuration.TimeSeriesAPIImplementation;
+import com.zoho.nlp.computationengine.configuration.TimeSeriesConfiguration;
 import com.zoho.nlp.computationengine.configuration.TrendConfiguration;
 import com.zoho.nlp.computationengine.configuration.WeekConfiguration;
 import com.zoho.nlp.computationengine.data.ColumnType;
@@ -28,6 +29,7 @@ import com.zoho.nlp.computationengine.params.ForecastParams;
 import com.zoho.nlp.computationengine.params.OutlierParams;
 import com.zoho.nlp.computationengine.params.SeasonalityParams;
 import com.zoho.nlp.computationengine.params.TimeOverTimeGrowthParams;
+import com.zoho.nlp.computationengine.params.TimeSeriesParams;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.insights.timeseries.ForecastData;
 import com.zoho.nlp.insights.timeseries.ForecastResult;
@@ -38,6 +40,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.util.Map;
 import java.util.TimeZone;
@@ -257,6 +260,20 @@ public class ComputationEngineTest {
         assertEquals(String.valueOf(monthStart(12)), seasonality.getSeasonalLows()[0]);
         Trend trend = engine().getTrend(revenue, quarter, null, new TrendConfiguration(TrendConfiguration.TrendScope.ZLABS_INSIGHTS), CONF);
         assertEquals(TrendType.UPTREND, trend.getTrendType());
+    }
+
+    /**
+     * A monthly time series asked in a time zone other than the machine's: the forecast months
+     * start at midnight of that zone, as the months of the data do.
+     */
+    @Test
+    public void forecastMonthsStartInTheRequestsTimeZone() throws Exception {
+        ZoneId kolkata = ZoneId.of("Asia/Kolkata");
+        TimeSeries series = engine().getTimeSeries(new TimeSeriesParams(measure("sales", "amount"), month("sales"), new TimeSeriesConfiguration(
+                new TrendConfiguration(TrendConfiguration.TrendScope.ZLABS_INSIGHTS), new ForecastConfiguration(3, TimeSeriesAPIImplementation.DEFAULT)),
+                null, new CEConfiguration(null, TimeZone.getTimeZone(kolkata))));
+        Object[] firstForecast = series.getForecastResult().getDataPoints().get(0).getSecond().get(0).get(24);
+        assertEquals(String.valueOf(LocalDate.of(2024, 1, 1).atStartOfDay(kolkata).toInstant().toEpochMilli()), String.valueOf(firstForecast[0]));
     }
 
     @Test

@@ -211,7 +211,7 @@ public class ForeCastEngine
 				return absQuarterOperation.convertAbsQuarterToMS(date, cNEngineConfiguration);
 			case ABS_MONTH:
 				AbsMonthOperation absMonthOperation = new AbsMonthOperation();
-				return absMonthOperation.convertToMS(date);
+				return absMonthOperation.convertToMS(date, cNEngineConfiguration);
 			case ABS_WEEK:
 				AbsWeekOperation absWeekOperation = new AbsWeekOperation();
 				return absWeekOperation.convertAbsWeekToMS(date, cNEngineConfiguration);

@@ -610,7 +610,7 @@ public class TimeSeriesEngine {
                 return absQuarterOperation.convertAbsQuarterToMS(date, cNEngineConfiguration);
             case ABS_MONTH:
                 AbsMonthOperation absMonthOperation = new AbsMonthOperation();
-                return absMonthOperation.convertToMS(date);
+                return absMonthOperation.convertToMS(date, cNEngineConfiguration);
             case ABS_WEEK:
                 AbsWeekOperation absWeekOperation = new AbsWeekOperation();
                 return absWeekOperation.convertAbsWeekToMS(date, cNEngineConfiguration);

@@ -12,13 +12,13 @@ import java.util.GregorianCalendar;
 public class AbsMonthOperation {
 
     /**
-     * The first millisecond of the month key in the default time zone, e.g. "202403" gives 1 March
-     * 2024 00:00.
+     * The first millisecond of the month key in the request's time zone, e.g. "202403" gives 1
+     * March 2024 00:00.
      */
-    public String convertToMS(String monthKey) throws NLPException {
+    public String convertToMS(String monthKey, CEConfiguration cEConfiguration) throws NLPException {
         try {
             String key = monthKey.trim();
-            Calendar cal = new GregorianCalendar();
+            Calendar cal = new GregorianCalendar(DateOperation.getTimeZone(cEConfiguration));
             cal.clear();
             cal.set(Integer.parseInt(key.substring(0, 4)), Integer.parseInt(key.substring(4)) - 1, 1);
             return String.valueOf(cal.getTimeInMillis());
