@@ -1,5 +1,6 @@
 package com.zoho.nlp.querydetails;
 
+import com.zoho.nlp.NLPCoreEngine;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.standardizer.NLPStandardizer;
 import com.zoho.nlp.stemmer.SnowballStemmer;
@@ -38,6 +39,6 @@ public class SentenceBuilder {
             stemmedTokens[i] = stemmer.stem(standardizedTokens[i]);
         }
         return new Sentence(userQuery, standardizedQuery, String.join(" ", standardizedTokens), String.join(" ", stemmedTokens),
-                standardizedTokens, standardizedTokens, stemmedTokens);
+                standardizedTokens, new NLPCoreEngine().tokenizeOrgSentence(userQuery.trim(), standardizedTokens), stemmedTokens);
     }
 }

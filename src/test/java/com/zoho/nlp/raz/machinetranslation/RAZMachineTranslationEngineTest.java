@@ -302,8 +302,17 @@ public class RAZMachineTranslationEngineTest {
 	}
 
 	/**
-	 * A translator class that does not load leaves the sentence and the entity as they were.
+	 * The translated sentence keeps the user's words in the case they were typed: a value that
+	 * stays ("West") is not lowercased.
 	 */
+	@Test
+	public void theTranslatedSentenceKeepsTheCaseOfTheWords() {
+		Sentence sentence = translate("ventes par région sauf West", new Span[]{new Span(4, 5, "criteria")}, Language.FRENCH).getSentence();
+		assertEquals("sales by region except West", String.join(" ", sentence.getUserTokens()));
+	}
+
+	/**
+	 * A translator class that does not load leaves the sentence and the entity as they were.
 	@Test
 	public void aTranslatorThatDoesNotLoadLeavesTheWords() {
 		NLPResource resource = NLPResourceManager.getNLPResource();
