@@ -82,13 +82,15 @@ public class NLPDMLRUCache implements NLPDMCache {
 	}
 
 	private void storeMeta(String key, Object metaObj, long approxMem) {
-		// An object at or above the threshold is never cached.
-		if (approxMem >= getLongProperty(DataModelConstants.APPPROPERTY_THRESHOLD_MEM_FOR_LRU_META, DataModelConstants.DEFAULT_THRESHOLD_MEM_FOR_META)) {
-			LOGGER.log(Level.INFO, "Data model {0} is too big for the LRU cache", key);
-			return;
-		}
 		Object oldObj = metaMap.remove(key);
 		approxMemConsumedByMeta -= getApproxMem(oldObj);
+		// An object at or above the threshold is never cached; the entry it replaces leaves with
+		// its queries.
+		if (approxMem >= getLongProperty(DataModelConstants.APPPROPERTY_THRESHOLD_MEM_FOR_LRU_META, DataModelConstants.DEFAULT_THRESHOLD_MEM_FOR_META)) {
+			LOGGER.log(Level.INFO, "Data model {0} is too big for the LRU cache", key);
+			removeGeneratedQueries(key);
+			return;
+		}
 		int limit = getIntProperty(DataModelConstants.APPPROPERTY_METADATA_LRU_LIMIT, DataModelConstants.LRU_LIMIT);
 		long maxMem = getLongProperty(DataModelConstants.APPPROPERTY_MAX_MEM_FOR_META, DataModelConstants.DEFAULT_MEM_ALLOCATED_FOR_META);
 		Boolean byMemory = DataModelConstants.LRU_MECHANISM_MEMORY.equalsIgnoreCase(getProperty(DataModelConstants.APPPROPERTY_LRU_MECHANISM_FOR_META));

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import com.zoho.nlp.datamodel.DataModelConstants;
 import com.zoho.nlp.datamodel.meta.NLPCluster;
+import com.zoho.nlp.datamodel.meta.NLPDataBase;
 
 import org.junit.Test;
 
@@ -22,5 +24,20 @@ public class NLPDMLRUCacheTest {
 
         assertNull(cache.getNLPCluster(12L, 4L));
         assertNotNull(cache.getNLPCluster(123L, 4L));
+    }
+
+    @Test
+    public void aDatabaseStoredAgainPastTheThresholdDropsTheOldOne() {
+        NLPDMLRUCache cache = new NLPDMLRUCache();
+        cache.storeNLPDataBase(new NLPDataBase(7L), 7L);
+
+        cache.storeNLPDataBase(new NLPDataBase(7L) {
+            @Override
+            public long getApproxMem() {
+                return DataModelConstants.DEFAULT_THRESHOLD_MEM_FOR_META;
+            }
+        }, 7L);
+
+        assertNull(cache.getNLPDataBase(7L));
     }
 }
