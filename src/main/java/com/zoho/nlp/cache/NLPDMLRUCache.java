@@ -210,11 +210,11 @@ public class NLPDMLRUCache implements NLPDMCache {
 		}
 		String key = dbID.toString();
 		long approxMem = columnDataHolder.getApproxMem();
+		dropData(dbID);
 		if (approxMem >= getLongProperty(DataModelConstants.APPPROPERTY_THRESHOLD_MEM_FOR_LRU_DATA, DataModelConstants.DEFAULT_THRESHOLD_MEM_FOR_DATA)) {
 			LOGGER.log(Level.INFO, "Column data of {0} is too big for the LRU cache", key);
 			return;
 		}
-		dropData(dbID);
 		int limit = getIntProperty(DataModelConstants.APPPROPERTY_ENUMDATA_LRU_LIMIT, DataModelConstants.DEFAULT_ENUMDATAMAP_SIZE_LIMIT);
 		long maxMem = getLongProperty(DataModelConstants.APPPROPERTY_MAX_MEM_FOR_LRU_DATA, DataModelConstants.DEFAULT_MEM_ALLOCATED_FOR_SRL_DATA);
 		Boolean byMemory = DataModelConstants.LRU_MECHANISM_MEMORY.equalsIgnoreCase(getProperty(DataModelConstants.APPPROPERTY_LRU_MECHANISM_FOR_SRL_DATA));

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.zoho.nlp.datamodel.DataModelConstants;
+import com.zoho.nlp.datamodel.data.ColumnDataHolder;
 import com.zoho.nlp.datamodel.meta.NLPCluster;
 import com.zoho.nlp.datamodel.meta.NLPDataBase;
+
+import java.util.HashMap;
 
 import org.junit.Test;
 
@@ -39,5 +42,16 @@ public class NLPDMLRUCacheTest {
         }, 7L);
 
         assertNull(cache.getNLPDataBase(7L));
+    }
+
+    @Test
+    public void columnDataStoredAgainPastTheThresholdDropsTheOldHolder() {
+        NLPDMLRUCache cache = new NLPDMLRUCache();
+        cache.setColumnDataHolder(new ColumnDataHolder(new HashMap<>(), null, 0L, true, 0, 0, (short) 0, (short) 0, (short) 0, 0, 0), 7L);
+
+        cache.setColumnDataHolder(new ColumnDataHolder(new HashMap<>(), null, 0L, true,
+                DataModelConstants.DEFAULT_THRESHOLD_MEM_FOR_DATA, 0, (short) 0, (short) 0, (short) 0, 0, 0), 7L);
+
+        assertNull(cache.getColumnDataHolder(7L));
     }
 }
