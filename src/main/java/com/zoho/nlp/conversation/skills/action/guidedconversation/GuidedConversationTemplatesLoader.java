@@ -10,6 +10,7 @@ import com.zoho.nlp.util.NLPUtil;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -40,7 +41,7 @@ public class GuidedConversationTemplatesLoader {
 	 * Model key of the service and language to the templates by id; read by the populator of this
 	 * package.
 	 */
-	static final Map<String, Map<String, GuidedConversation>> MODELKEY_VS_TEMPLATES = new HashMap<>();
+	static final Map<String, Map<String, GuidedConversation>> MODELKEY_VS_TEMPLATES = new ConcurrentHashMap<>();
 
 	/**
 	 * Replaces the templates of the service and language. Nothing is loaded when the property is
