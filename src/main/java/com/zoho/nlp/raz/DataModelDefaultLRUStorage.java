@@ -48,6 +48,7 @@ public class DataModelDefaultLRUStorage implements DataModelStorageInterface{
 	private static long approxMemConsumedByMeta = 0;
 	@Override
 	public NLPDataBase getNLPDataBase(Long dbID,HttpServletRequest request) {
+		synchronized (DataModelDefaultLRUStorage.class) {
 		String key = dbID.toString();
 		if (dbIDNLPMetaDataMap.containsKey(key)) {
 			NLPDataBase nlpDataBase = (NLPDataBase)dbIDNLPMetaDataMap.get(key);
@@ -59,10 +60,12 @@ public class DataModelDefaultLRUStorage implements DataModelStorageInterface{
 		}
 		LOGGER.log(Level.WARNING, "Requested data model is not available in LRUCache");
 		return null;
+		}
 	}
 
 	@Override
 	public NLPCluster getNLPCluster(Long dbID,Long clusterID,HttpServletRequest request) {
+		synchronized (DataModelDefaultLRUStorage.class) {
 		// A cluster hit does not refresh its access time, so its eviction order stays as of when
 		// it was stored.
 		String key = dbID+"_"+clusterID;
@@ -72,11 +75,13 @@ public class DataModelDefaultLRUStorage implements DataModelStorageInterface{
 		}
 		LOGGER.log(Level.WARNING, "Requested cluster/data model is not available in LRUCache");
 		return null;
+		}
 	}
 	
 	
 	@Override
 	public void drop(Long dbID,HttpServletRequest request) {
+		synchronized (DataModelDefaultLRUStorage.class) {
 		String dbIDStr = dbID.toString();
 		// Keys are collected first because removing from the map while iterating its key set would
 		// throw ConcurrentModificationException.
@@ -99,13 +104,16 @@ public class DataModelDefaultLRUStorage implements DataModelStorageInterface{
 				dbIDGeneratedQueryMap.remove(key);
 			}
 		}
+		}
 	}
 	
 	@Override
 	public void dropAll() {
+		synchronized (DataModelDefaultLRUStorage.class) {
 		empty();
 		// The meta, access and generated-query maps are replaced and the memory counter zeroed here.
 		approxMemConsumedByMeta = 0;
+		}
 	}
 
 	private static synchronized void empty() {
@@ -116,6 +124,7 @@ public class DataModelDefaultLRUStorage implements DataModelStorageInterface{
 
 	@Override
 	public void storeNLPDataBase(Long dbID,HttpServletRequest request, NLPDataBase nlpDataBase) {
+		synchronized (DataModelDefaultLRUStorage.class) {
 		String key = dbID.toString();
 		long approxMemOfNLPDatabase = nlpDataBase.getApproxMem();
 		// Objects at or above the threshold are never cached, and the call returns without
@@ -135,10 +144,12 @@ public class DataModelDefaultLRUStorage implements DataModelStorageInterface{
 			addLRUConsumedMem(approxMemOfNLPDatabase);
 			updateDBIDLastAccessMap(key,System.currentTimeMillis());
 		}
+		}
 	}
 
 	@Override
 	public void storeNLPCluster(Long dbID, HttpServletRequest request, NLPCluster nlpCluster) {
+		synchronized (DataModelDefaultLRUStorage.class) {
 		long approxMemOfNLPCluster = nlpCluster.getApproxMem();
 		if(approxMemOfNLPCluster<RAZUtil.getThresholdMemForMetaLRUCache()) {
 			//Else case we dont cache the NLPCluster
@@ -153,6 +164,7 @@ public class DataModelDefaultLRUStorage implements DataModelStorageInterface{
 			updateDBIDNLPMetaClusterMap(key, nlpCluster);
 			addLRUConsumedMem(approxMemOfNLPCluster);
 			updateDBIDLastAccessMap(key,System.currentTimeMillis());
+		}
 		}
 	}
 	
@@ -170,8 +182,10 @@ public class DataModelDefaultLRUStorage implements DataModelStorageInterface{
 
 	@Override
 	public Boolean containsNLPDataBase(Long dbID,HttpServletRequest request) {
+		synchronized (DataModelDefaultLRUStorage.class) {
 		String key = dbID.toString();
 		return dbIDNLPMetaDataMap.containsKey(key);
+		}
 	}
 	
 	/**
@@ -185,6 +199,7 @@ public class DataModelDefaultLRUStorage implements DataModelStorageInterface{
 	
 	@Override
 	public SuggestedQueryWrapper getGeneratedQueries(Long dbID,HttpServletRequest request,Boolean isAllViewAccessible) {
+		synchronized (DataModelDefaultLRUStorage.class) {
 		String key = dbID.toString();
 		if(dbIDGeneratedQueryMap.containsKey(key)){
 			String newKey;
@@ -203,10 +218,12 @@ public class DataModelDefaultLRUStorage implements DataModelStorageInterface{
 		}
 		LOGGER.log(Level.WARNING, "Requested DB does not have the generated query in LRU!!!");
 		return null;
+		}
 	}
 	
 	@Override
 	public SuggestedQueryWrapper getGeneratedQueries(Long dbID,Long clusterID, HttpServletRequest request,Boolean isAllViewAccessible) {
+		synchronized (DataModelDefaultLRUStorage.class) {
 		String key = dbID + "_"+ clusterID;
 		if(dbIDGeneratedQueryMap.containsKey(key)){
 			String newKey;
@@ -223,10 +240,12 @@ public class DataModelDefaultLRUStorage implements DataModelStorageInterface{
 		}
 		LOGGER.log(Level.WARNING, "Requested DB_Cluster does not have the generated query in LRU!!!");
 		return null;
+		}
 	}
 	
 	@Override
 	public Boolean storeGeneratedQueries(Long dbID,HttpServletRequest request,SuggestedQueryWrapper generatedQueries,Boolean isAllViewAccessible) {
+		synchronized (DataModelDefaultLRUStorage.class) {
 		String key = dbID.toString();
 		// Queries are stored only while the matching meta entry is cached, so eviction and drop
 		// remove them together.
@@ -250,10 +269,12 @@ public class DataModelDefaultLRUStorage implements DataModelStorageInterface{
 		}
 		LOGGER.log(Level.WARNING, "Sorry, queries not stored as the respective mera information is not available in LRU cache");
 		return false;
+		}
 	}
 	
 	@Override
 	public Boolean storeGeneratedQueries(Long dbID,Long clusterID, HttpServletRequest request,SuggestedQueryWrapper generatedQueries,Boolean isAllViewAccessible) {
+		synchronized (DataModelDefaultLRUStorage.class) {
 		String key = dbID+"_"+clusterID;
 		if(dbIDNLPMetaDataMap.containsKey(key)) {
 			String newKey;
@@ -273,6 +294,7 @@ public class DataModelDefaultLRUStorage implements DataModelStorageInterface{
 		}
 		LOGGER.log(Level.WARNING, "Sorry, queries not stored as the respective mera information is not available in LRU cache");
 		return false;
+		}
 	}
 	
 	/**
