@@ -2,7 +2,9 @@ package com.zoho.nlp.raz.matchfinder;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.dataholder.QDCriteriaType;
 import com.zoho.nlp.mapper.EntityInfo;
 import com.zoho.nlp.mapper.MapperCombination;
@@ -14,6 +16,7 @@ import com.zoho.nlp.raz.util.RAZConstants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import opennlp.tools.util.Span;
@@ -59,5 +62,15 @@ public class RAZEntityMatchPopulatorTest {
 		MapperCombination combination = new MapperCombination(new EntityInfo[0], 0.0, 1);
 		assertEquals(1, populator.getNumberofImplicitColumns(new MapperCombination[] { combination, combination }));
 		assertEquals(RAZConstants.IMPLICIT_COLUMNS_COUNT.intValue(), populator.getNumberofImplicitColumns(new MapperCombination[] { combination }));
+	}
+
+	@Test
+	public void aMeasureWithoutTokensKeepsTheColumnsItCarries() {
+		MetaDataInfo sales = new MetaDataInfo(null, 104L, 1L);
+		QDMeasure measure = new QDMeasure(new Span(0, 1, "measure"), 1);
+		measure.setMetaDataInformation(new MetaDataInfo[] { sales });
+		MetaDataInfo[] matches = populator.getEntityMatches(measure, Boolean.FALSE, new HashMap<>(), null, null, null);
+		assertEquals(1, matches.length);
+		assertSame(sales, matches[0]);
 	}
 }

@@ -19,12 +19,12 @@ public class ExplicitMeasureMatchFinder extends AbstractEntityMatchFinder {
 	 * every column its tokens name. A measure without tokens gets no columns.
 	 */
 	public MetaDataInfo[] getMetaDataMatchesForMeasure(QDMeasure qdMeasure, Boolean limitNoOfEntities, DBDetails dBDetails) {
-		if (qdMeasure.getTokens() == null) {
-			return new MetaDataInfo[0];
-		}
 		if (qdMeasure.getMetaDataInformation() != null && qdMeasure.getMetaDataInformation().length > 0) {
 			setSelectedColumnsStatusForMetaDataInformation(qdMeasure.getMetaDataInformation());
 			return qdMeasure.getMetaDataInformation();
+		}
+		if (qdMeasure.getTokens() == null) {
+			return new MetaDataInfo[0];
 		}
 		Long startTime = System.currentTimeMillis();
 		MetaDataInfo[] measureMetaDataInfos = Matcher.getColumnsDetailsForEntity(qdMeasure, limitNoOfEntities, dBDetails);
