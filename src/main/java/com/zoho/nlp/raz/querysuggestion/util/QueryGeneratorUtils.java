@@ -293,6 +293,7 @@ public class QueryGeneratorUtils {
                         if (colsDetail.length > 0) {
                             JSONArray colJSONArray = new JSONArray();
                             suggestionToJSON.updateColsIDJSON(zdbid, colsDetail, colJSONArray);
+                            jsonObject.put("cid", colJSONArray);
                         }
                     }
                     jsonObject.put("tt", ASUtil.getTemplateCode(nerToken));
@@ -335,6 +336,7 @@ public class QueryGeneratorUtils {
                 if (metaDataInformation != null) {
                     JSONArray colJSONArray = new JSONArray();
                     suggestionToJSON.updateColsIDJSON(zdbid, new MetaDataInfo[]{metaDataInformation}, colJSONArray);
+                    jsonObject.put("cid", colJSONArray);
                     if (metaDataInformation.isColumnSelectedByUser()) {
                         jsonObject.put("ts", ASJSONConstants.TS_TRUE);
                     }
