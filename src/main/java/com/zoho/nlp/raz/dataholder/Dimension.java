@@ -33,11 +33,14 @@ public class Dimension extends Column {
     }
 
     /**
-     * The copy points at the same MetaDataInformation instance as the source, so changes to that
-     * object show in both.
+     * The copy points at the same MetaDataInformation, span and extra property instances as the
+     * source, so changes to those objects show in both.
      */
     public Dimension(Dimension otherObj) {
         this.columnDetails = otherObj.columnDetails;
+        this.columnSpan = otherObj.columnSpan;
+        this.columnFunctionSpan = otherObj.columnFunctionSpan;
+        this.nlpColumnMiscProp = otherObj.nlpColumnMiscProp;
         this.columnName = otherObj.columnName;
         this.function = otherObj.function;
         this.tableName = otherObj.tableName;
