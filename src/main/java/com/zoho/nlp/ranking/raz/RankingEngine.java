@@ -297,8 +297,8 @@ public class RankingEngine implements RankingEngineInterface
                         LOGGER.log(Level.SEVERE,"Possibility of error in ranking engine. Combination with lesser thrashed entities are available, which failed to make it to the top");
                     }
                 }
-                // This counts stage groups taken from scores below the top one, so the
-                // auto-suggest cut below applies only to the first such group.
+                // This counts stage groups taken from scores below the top one. In the
+                // auto-suggest flow the first such group is the last one taken.
                 noOfIterations++;
                 if (mapperMatchStage.equals(MapperCombinationMatchStage.DIRECT) || mapperMatchStage.equals(MapperCombinationMatchStage.STEMMED)) 
                 {
@@ -318,7 +318,7 @@ public class RankingEngine implements RankingEngineInterface
                         // maxNofCombinations.
                         sortedMapperCombinations = new ArrayList<>(sortedMapperCombinations.subList(0,maxNofCombinations));
                     }
-                    break;
+                    break rankLoop;
                 }
                 else if(maxNofCombinations != null)
                 {

@@ -3,14 +3,28 @@ package com.zoho.nlp.raz.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zoho.nlp.MetaDataInfo;
 import com.zoho.nlp.autosuggestion.ASJSONConstants;
 import com.zoho.nlp.data.bind.serialization.SerializationUtils;
+import com.zoho.nlp.datamodel.meta.NLPTable;
+import com.zoho.nlp.datamodel.meta.TablePriority;
 import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaMatchStage;
+import com.zoho.nlp.matchfinder.dbmeta.DBMetaRank;
+import com.zoho.nlp.matchfinder.dbmeta.RankStage;
+import com.zoho.nlp.matchfinder.idholder.RankHolder;
+import com.zoho.nlp.ranking.raz.RankingEngineInterface;
 import com.zoho.nlp.raz.conversation.serializer.ConvSerializer;
+import com.zoho.nlp.raz.dataholder.mapper.EntityInformation;
+import com.zoho.nlp.raz.dataholder.mapper.MapperCombination;
+import com.zoho.nlp.raz.dataholder.ranking.FunctionRank;
+import com.zoho.nlp.raz.interpretation.ranking.RankingEngine;
 import com.zoho.nlp.raz.util.RAZConstants;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -119,5 +133,26 @@ public class ASEngineTest {
 				.put("servinfo", new JSONObject().put("qd", new JSONObject(previousQueryDetails)).toString());
 		return new JSONObject(new RAZASEngine(new DBDetails<>(RAZConstants.DEFAULT_DB_ID))
 				.getSuggestions(request.toString(), null, Boolean.FALSE, Language.ENGLISH, null));
+	}
+
+	/**
+	 * While typing, the ranking keeps the combinations of the top score and of the first group
+	 * below it: four measures matched partly, each a join further away, leave two.
+	 */
+	@Test
+	public void rankingWhileTypingStopsAfterTheFirstGroupBelowTheTop() throws Exception {
+		NLPTable sales = new NLPTable(1L, "Sales", Collections.<String>emptySet(), TablePriority.DEFAULT, Boolean.TRUE, null, null);
+		MapperCombination[] combinations = new MapperCombination[4];
+		for (int i = 0; i < combinations.length; i++) {
+			MetaDataInfo column = new MetaDataInfo(sales, null, 1L);
+			HashMap<RankStage, RankHolder> ranks = new HashMap<>();
+			ranks.put(RankStage.DataModel, new DBMetaRank(DBMetaMatchStage.PARTIAL, 0.5));
+			ranks.put(RankStage.Function, new FunctionRank(new ArrayList<>()));
+			column.setRank(ranks);
+			combinations[i] = new MapperCombination(new EntityInformation[0], new EntityInformation[] { new EntityInformation(column) }, new EntityInformation[0], (double) i, 1);
+		}
+		for (RankingEngineInterface rankingEngine : new RankingEngineInterface[] { new RankingEngine(), new com.zoho.nlp.ranking.raz.RankingEngine(RAZConstants.DEFAULT_DB_ID, null, null) }) {
+			assertEquals(2, rankingEngine.getSortedMapperCombinations(combinations, 5, 1, Boolean.FALSE, Boolean.TRUE).length);
+		}
 	}
 }

@@ -316,9 +316,8 @@ public class RankingEngine implements RankingEngineInterface {
 				}
 
 				Integer sortedMapperComboSize = sortedMapperCombinations.size();
-				// In the autosuggest flow, the first group that passes the entity check ends this
-				// score's stage loop. noOfIterations is never reset, so later scores go through
-				// the general branch below.
+				// In the autosuggest flow, the first group that passes the entity check ends the
+				// ranking: no later group or score is added.
 				if(noOfIterations == 1 && autoSuggestFlow)
 				{
 					//needed check to handle last score having more equal combinations
@@ -330,7 +329,7 @@ public class RankingEngine implements RankingEngineInterface {
 						// group is returned whole.
 						sortedMapperCombinations = new ArrayList<MapperCombination>(sortedMapperCombinations.subList(0, maxNofCombinations));
 					}
-					break;
+					break rankLoop;
 				}
 				else
 				{
