@@ -70,10 +70,11 @@ public class DataModelRequestImpl implements NLPDataModelRequester{
         synchronized (nlpDatabasesMap) {
             if(!nlpDatabasesMap.containsKey(dbID)){
                 String url = RAZUtil.getDataModelURL();
-                // A failed fetch still returns an empty NLPDataBase, and that is cached too, so later
-                // calls for this ID do not retry.
+                // A failed fetch returns null, which is not cached, so a later call fetches again.
                 NLPDataBase nlpDatabase = getNLPDataModel(dbID,url);
-                nlpDatabasesMap.put(dbID,nlpDatabase);
+                if(nlpDatabase != null){
+                    nlpDatabasesMap.put(dbID,nlpDatabase);
+                }
             }
             return nlpDatabasesMap.get(dbID);
         }
@@ -91,7 +92,8 @@ public class DataModelRequestImpl implements NLPDataModelRequester{
         try {
             synchronized (nlpDatabasesMap) {
                 if (nlpDatabasesMap.containsKey(dbID) == false) {
-                    // Loads and caches the model so the lookup below finds the key.
+                    // Loads and caches the model so the lookup below finds the key. A failed load
+                    // caches nothing, and the catch below gives the empty cluster.
                     getNLPDataModel(dbID, request);
                 }
                 return nlpDatabasesMap.get(dbID).getCluster(clusterID);
@@ -115,9 +117,8 @@ public class DataModelRequestImpl implements NLPDataModelRequester{
             nlpDatabase = getCustomDataModel(dbID, url);
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE,"unable to fetch datamodel from RestAPI");
-            // Any failure, whether the fetch or the JSON structure, degrades to an empty database
-            // carrying only the ID.
-            nlpDatabase = new NLPDataBase(dbID);
+            // Any failure, whether the fetch or the JSON structure, gives null: no database.
+            nlpDatabase = null;
         }
         return nlpDatabase;
     }

@@ -13,7 +13,9 @@ import com.zoho.nlp.datamodel.meta.NLPColumn;
 import com.zoho.nlp.datamodel.meta.NLPDataBase;
 import com.zoho.nlp.datamodel.meta.NLPTable;
 import com.zoho.nlp.dbdetails.DBDetails;
+import com.sun.net.httpserver.HttpServer;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.raz.DataModelRequestImpl;
 import com.zoho.nlp.raz.NLPDataModelRequester;
 import com.zoho.nlp.raz.RAZResource;
 import com.zoho.nlp.raz.permissions.PermissionsInterface;
@@ -23,12 +25,14 @@ import com.zoho.nlp.threadlocal.NLPThreadLocal;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -148,6 +152,37 @@ public class DataModelHandlerTest {
         } finally {
             RAZResource.dynamicPropValueMap.remove("DATAMODEL_CREATOR_IMPL");
             RAZResource.useDefaultImplementations = useDefaults;
+        }
+    }
+
+    /**
+     * The catalog service fails while a database's model is first fetched: the next request
+     * fetches it again and gets its table, not an empty model kept from the failure.
+     */
+    @Test
+    public void aFailedCatalogFetchIsNotKeptAsAnEmptyModel() throws Exception {
+        byte[] catalog = ("{\"response\":{\"result\":{\"views\":[{\"tableType\":\"TABLE\",\"tableName\":\"Sales\","
+                + "\"columns\":[{\"columnName\":\"Region\",\"typeName\":\"Plain Text\"}]}]}}}").getBytes(StandardCharsets.UTF_8);
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer service = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        service.createContext("/catalog", exchange -> {
+            if (requests.getAndIncrement() == 0) {
+                exchange.sendResponseHeaders(503, -1);
+            } else {
+                exchange.sendResponseHeaders(200, catalog.length);
+                exchange.getResponseBody().write(catalog);
+            }
+            exchange.close();
+        });
+        service.start();
+        RAZResource.dynamicPropValueMap.put("DATAMODEL_URL", "http://localhost:" + service.getAddress().getPort() + "/catalog");
+        try {
+            DataModelRequestImpl requester = new DataModelRequestImpl();
+            requester.getNLPDataModel(122L, (HttpServletRequest) null);
+            assertEquals(1, requester.getNLPDataModel(122L, (HttpServletRequest) null).getAllClusters().size());
+        } finally {
+            RAZResource.dynamicPropValueMap.remove("DATAMODEL_URL");
+            service.stop(0);
         }
     }
 }
