@@ -143,9 +143,9 @@ public class RAZConversationCoreImpl extends RAZCoreImpl implements Conversation
 			nlpConversation = NLPUtil.getNLPConvImpl(nlpEngine, query, serviceContext, NLPUtil.getQueryLanguage(), skillConfigurations, Boolean.TRUE);
 			NLPUtil.updateNLPStatsProperties();
 			
-			// Only JSON-object queries are processed. For anything else, and after any exception
-			// caught below, the method returns skillInfoHolder as an earlier call left it, or null
-			// on a fresh instance.
+			// Only JSON-object queries are processed. For anything else the method returns
+			// skillInfoHolder as an earlier call left it, or null on a fresh instance. After any
+			// exception caught below it returns null.
 			if(RAZEngine.isJSONObject(query))
 			{
 				query = AccentNormalizerUtil.normalizeAccents(query);
@@ -169,7 +169,7 @@ public class RAZConversationCoreImpl extends RAZCoreImpl implements Conversation
 					previousQueryDetails = RAZConversation.getPrevQueryDetails(query,dbDetails);
 					
 					// A null from getPrevQueryDetails fails here and lands in the catch block,
-					// leaving the skill details unchanged.
+					// which leaves the skill details null.
 					NLPThreadLocal.setAttribute("THREADLOCAL_KEY_CONVERSATION_CONTEXT_KEY", previousQueryDetails.getContextKey());
 					NLPCoreAPI nLPCoreAPI = new RAZCoreImpl(new ConvNERInterpreter(previousQueryDetails));
 					AggregateNamedEntityRecognizer aggregateNER = new AggregateNamedEntityRecognizer(nLPCoreAPI);
@@ -196,8 +196,8 @@ public class RAZConversationCoreImpl extends RAZCoreImpl implements Conversation
 				int maxCharectersAllowedInQuery = coreConfigurations.getMaxCharectersAllowedInQuery();
 					
 				// The check uses >=, so a query exactly at the limit is rejected: with a limit of
-				// 500, at most 499 characters pass. The exception is caught and logged below
-				// instead of reaching the caller.
+				// 500, at most 499 characters pass. The exception is caught and logged below, and
+				// the caller gets null.
 				if(userQuery != null && userQuery.length() >= maxCharectersAllowedInQuery)
 				{
 					throw new NLPException(NLPExceptions.CHARACTER_COUNT_EXCEEDED, null, "Character Count in query exceeds limit of "+maxCharectersAllowedInQuery+".");
@@ -275,6 +275,7 @@ public class RAZConversationCoreImpl extends RAZCoreImpl implements Conversation
 		}
 		catch (Exception e) {
 			LOGGER.log(Level.SEVERE,"Some Exception occured in RAZ ", e);
+			skillInfoHolder = null;
 		}
 		return skillInfoHolder;
 	}

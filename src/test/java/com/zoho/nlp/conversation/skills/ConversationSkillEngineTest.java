@@ -1,6 +1,8 @@
 package com.zoho.nlp.conversation.skills;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -16,6 +18,7 @@ import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.machinetranslation.langdetect.Language;
 import com.zoho.nlp.querydetails.QueryDetails;
 import com.zoho.nlp.querydetails.Sentence;
+import com.zoho.nlp.raz.RAZConversationCoreImpl;
 import com.zoho.nlp.raz.ZLabsAgentEngineTest;
 import com.zoho.nlp.raz.conversation.PostConversationHandler;
 import com.zoho.nlp.raz.conversation.skills.ZiaSkillEngine;
@@ -411,5 +414,22 @@ public class ConversationSkillEngineTest {
 		JSONObject conversation = PostConversationHandler.getCurrentConversationDetails(new RAZQuery[] {query});
 
 		assertEquals(entities, conversation.getJSONArray("el").length());
+	}
+
+	/**
+	 * A question over the character limit gets no skill details, not those the same core found
+	 * for the question before it.
+	 */
+	@Test
+	public void aQuestionOverTheLimitGetsNoSkillDetailsOfTheOneBefore() throws Exception {
+		RAZConversationCoreImpl core = new RAZConversationCoreImpl();
+		String tooLong = String.join(" ", Collections.nCopies(500, "sales"));
+		NLPThreadLocal.init();
+		try {
+			assertNotNull(core.getSkillDetails(request("total sales by region", new JSONObject()), null, null, Language.ENGLISH, DB, null, null));
+			assertNull(core.getSkillDetails(request(tooLong, new JSONObject()), null, null, Language.ENGLISH, DB, null, null));
+		} finally {
+			NLPThreadLocal.close();
+		}
 	}
 }
