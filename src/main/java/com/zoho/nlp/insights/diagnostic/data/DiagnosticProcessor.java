@@ -4,7 +4,9 @@ import com.zoho.nlp.dbdetails.DBDetails;
 import com.zoho.nlp.insights.diagnostic.dataholder.AnalyzeColumn;
 import com.zoho.nlp.insights.diagnostic.dataholder.DiagnosticCriteria;
 import com.zoho.nlp.insights.diagnostic.dataholder.ExplainByColumn;
+import com.zoho.nlp.insights.trace.InsightsTracer;
 import com.zoho.nlp.matchfinder.idholder.dbmeta.IDHolder;
+import com.zoho.nlp.stats.MapStats;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,10 +40,11 @@ public class DiagnosticProcessor implements DiagnosticProcessorInterface {
 	
 	private static final Logger LOGGER = Logger.getLogger(DiagnosticProcessor.class.getName());
 	/**
-	 * Static, so every instance shares it. Each run overwrites it, and it stays null until the
-	 * first run gets past diagnosticOutput.
+	 * Kept per thread, so runs on other threads do not overwrite it. Each run on a thread overwrites
+	 * that thread's value, and it stays null until the thread's first run gets past
+	 * diagnosticOutput.
 	 */
-	private static Map<String, Object> diagnosticInfo;
+	private static final ThreadLocal<Map<String, Object>> diagnosticInfo = new ThreadLocal<>();
 
 	@Override
 	public IDHolder[] getCausalColumns(JSONObject sampledData, DBDetails dbDetails, Object serviceContext) {
@@ -49,13 +52,13 @@ public class DiagnosticProcessor implements DiagnosticProcessorInterface {
 		LOGGER.log(Level.INFO, "Starting diagnostic process to get causal columns info.");
 
 		// Any exception, including a missing JSON key, is logged and becomes a null return, so
-		// callers must check for null. The static map is assigned before the ID lookup, so it can
+		// callers must check for null. This thread's map is assigned before the ID lookup, so it can
 		// hold this run's output even when the return is null.
 		try {
 			JSONObject jsonOutput = DiagnosticCausalFactors.getCausalOutput(sampledData.toString(),
-					dbDetails);
-			diagnosticInfo = diagnosticOutput(jsonOutput);
-			IDHolder[] causalFactorsIdHolder = DiagnosticCausalFactors.getCausalColumnsIDHolders(diagnosticInfo,
+					new MapStats(), new InsightsTracer());
+			diagnosticInfo.set(diagnosticOutput(jsonOutput));
+			IDHolder[] causalFactorsIdHolder = DiagnosticCausalFactors.getCausalColumnsIDHolders(diagnosticInfo.get(),
 					dbDetails);
 
 			LOGGER.log(Level.INFO, "Diagnostic process completed. Retrieved causal columns info.");
@@ -110,7 +113,7 @@ public class DiagnosticProcessor implements DiagnosticProcessorInterface {
     }
 	
     public static Map<String, Object> getDiagnosticInfo() {
-		return diagnosticInfo;
+		return diagnosticInfo.get();
     }
 
 }
