@@ -61,7 +61,7 @@ public class DataMatchFinderModel extends MatchFinderModel implements Serializab
 			while(k<tokenCount)
 			{
 				//Trie meta leaf
-				byte matchCategory = DataMatchUtil.getDBMetaMatchCategory(DataMatchCategory.DATA);
+				byte matchCategory = DataMatchUtil.getDataMatchCategory(DataMatchCategory.DATA);
 				// The token count and position are stored as bytes in the leaf.
 				Leaf trieLeaf = new DataLeaf(idHolder, (byte)tokenCount, k, matchCategory, types);
 				
@@ -70,7 +70,7 @@ public class DataMatchFinderModel extends MatchFinderModel implements Serializab
 				//Trie meta stemmed leaf
 				if(doStemming)
 				{
-					byte tempMatchCategory = DataMatchUtil.getDBMetaMatchCategory(DataMatchCategory.DATA_STEMMED);
+					byte tempMatchCategory = DataMatchUtil.getDataMatchCategory(DataMatchCategory.DATA_STEMMED);
 					Leaf trieStemmedLeaf = new DataLeaf(idHolder, (byte)Math.min(stemmedStdDataTokens.length, Byte.MAX_VALUE), k, tempMatchCategory, types);
 					
 					tree.insert(stemmedStdDataTokens[k],trieStemmedLeaf);
@@ -103,7 +103,7 @@ public class DataMatchFinderModel extends MatchFinderModel implements Serializab
 				while(k<tokenCount)
 				{
 					//Trie Data Synonyms meta leaf
-					byte matchCategory = DataMatchUtil.getDBMetaMatchCategory(DataMatchCategory.DATA_SYNONYM);
+					byte matchCategory = DataMatchUtil.getDataMatchCategory(DataMatchCategory.DATA_SYNONYM);
 					Leaf trieLeaf = new DataLeaf(idHolder, (byte)tokenCount, k, matchCategory, getPrimitiveByteArr(types));
 					
 					tree.insert(stdDataTokens[k],trieLeaf);
@@ -111,7 +111,7 @@ public class DataMatchFinderModel extends MatchFinderModel implements Serializab
 					//Trie Data Synonyms stemmed meta leaf
 					if(doStemming)
 					{
-						byte tempMatchCategory = DataMatchUtil.getDBMetaMatchCategory(DataMatchCategory.DATA_SYNONYM_STEMMED);
+						byte tempMatchCategory = DataMatchUtil.getDataMatchCategory(DataMatchCategory.DATA_SYNONYM_STEMMED);
 						Leaf trieStemmedLeaf = new DataLeaf(idHolder, (byte)Math.min(stemmedStdDataTokens.length, Byte.MAX_VALUE), k, tempMatchCategory, getPrimitiveByteArr(types));
 						
 						tree.insert(stemmedStdDataTokens[k],trieStemmedLeaf);

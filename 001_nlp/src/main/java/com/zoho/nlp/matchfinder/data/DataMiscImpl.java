@@ -23,7 +23,7 @@ public class DataMiscImpl extends AbstractMisc
 	{
 		try
 		{
-			DataMatchCategory dbMetaMatchCategory = DataMatchUtil.getDBMetaMatchCategory(matchCategory);
+			DataMatchCategory dbMetaMatchCategory = DataMatchUtil.getDataMatchCategory(matchCategory);
 			// If the byte has no category and the lookup yields null, switching on it throws, and
 			// the catch returns the list unchanged.
 			switch(dbMetaMatchCategory)
